@@ -1,0 +1,290 @@
+package account;
+
+import android.content.Context;
+
+import app.errors.ErrorCodeException;
+import app.event.CallModeEvent;
+import app.event.DefaultStateMessage;
+import app.system.MtcDelegate;
+
+import com.zenrimex.cyvabex.http.ApiClientHelper;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
+import com.cyvabex.cloud.lemon.MtcProf;
+import com.cyvabex.cloud.lemon.MtcUeDb;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import qk.l;
+import qk.o_2;
+import qk.p;
+
+import vk.b_2;
+
+/**
+ * Login and account flows built from static helpers. Many helpers only pick one of two values or
+ * map to TRUE, so a chain ends in a Boolean.
+ */
+public abstract class AccountLoginFlows {
+
+    public static l bindAmazonUserId(String amazonUserId) {
+        // Unlike familyId and uuid, the Amazon id is not saved to the profile.
+        return UeRequests.bindRelationship("amazonUserId", amazonUserId)
+                .G1(l.v0(amazonUserId), (bound, value) -> selectAmazonUserId((Boolean) bound, (String) value))
+                .y0(value -> onAmazonUserIdBound((String) value));
+    }
+
+    /**
+     * Drops the bind result and passes the original id on.
+     */
+    public static String selectAmazonUserId(Boolean bound, String amazonUserId) {
+        return amazonUserId;
+    }
+
+    public static Boolean onAmazonUserIdBound(String amazonUserId) {
+        return Boolean.TRUE;
+    }
+
+    /**
+     * Each family id returned by getFamilyId is passed to bindFamilyId.
+     */
+    public static l syncFamilyId() {
+        return ApiClientHelper.Companion.getApi()
+                .getFamilyId()
+                .s(NetworkTransformers.ioToMainTransformer())
+                .g0(familyId -> bindFamilyId((String) familyId));
+    }
+
+    public static o_2 bindFamilyId(String familyId) {
+        // saveFamilyId receives the value chosen by selectFamilyId, which needs the bind result
+        // first.
+        return UeRequests.bindRelationship("familyId", familyId)
+                .G1(l.v0(familyId), (bound, value) -> selectFamilyId((Boolean) bound, (String) value))
+                .T(value -> saveFamilyId((String) value))
+                .y0(value -> onFamilyIdBound((String) value));
+    }
+
+    public static String selectFamilyId(Boolean bound, String familyId) {
+        return familyId;
+    }
+
+    public static void saveFamilyId(String familyId) {
+        JTProfileManager.getInstance().setFamilyId(familyId);
+    }
+
+    public static Boolean onFamilyIdBound(String familyId) {
+        return Boolean.TRUE;
+    }
+
+    public static l bindUuid(String uuid) {
+        // As with familyId, the uuid is saved only from the value combined with the bind result.
+        return UeRequests.bindRelationship("uuid", uuid)
+                .G1(l.v0(uuid), (bound, value) -> selectUuid((Boolean) bound, (String) value))
+                .T(value -> saveUuid((String) value))
+                .y0(value -> onUuidBound((String) value));
+    }
+
+    public static String selectUuid(Boolean bound, String uuid) {
+        return uuid;
+    }
+
+    public static void saveUuid(String uuid) {
+        JTProfileManager.getInstance().setUuid(uuid);
+    }
+
+    public static Boolean onUuidBound(String uuid) {
+        return Boolean.TRUE;
+    }
+
+    public static void prepareLogin(TripleHolder holder) {
+        // holder is (context, loginName, loginKey), as built in fetchPasswordAndLogin.
+        MtcDelegate.openWithUser((Context) holder.getFirst(), (String) holder.getSecond(), (String) holder.getThird());
+        MtcDelegate.setupDeviceInfo((Context) holder.getFirst());
+    }
+
+    public static o_2 requestPassword(TripleHolder holder) {
+        return UeRequests.fetchPassword((String) holder.getSecond(), (String) holder.getThird());
+    }
+
+    public static Context selectLoginContext(Boolean done, Context context) {
+        return context;
+    }
+
+    public static void startPasswordLogin(Context context) {
+        // Every login start in this class passes the same value, 1.
+        MtcDelegate.cliLogin2(context, 1);
+    }
+
+    public static Boolean onPasswordLoginDone(Boolean done, Context context) {
+        return Boolean.TRUE;
+    }
+
+    public static Boolean onProvisionedLoginSucceeded(DefaultStateMessage message) {
+        return Boolean.TRUE;
+    }
+
+    /**
+     * Always throws, with the event's mode as the error code; the other failure handlers do the
+     * same.
+     */
+    public static Boolean onProvisionedLoginFailed(CallModeEvent event) {
+        throw b_2.a(new ErrorCodeException(event.getMode()));
+    }
+
+    public static void openUser(TripleHolder holder) {
+        MtcDelegate.openWithUser((Context) holder.getFirst(), (String) holder.getSecond(), (String) holder.getThird());
+    }
+
+    /**
+     * Keeps the (userName, password) holder and drops the login holder.
+     */
+    public static TripleHolder selectCredentials(TripleHolder login, TripleHolder credentials) {
+        return credentials;
+    }
+
+    public static TripleHolder attachContext(TripleHolder credentials, Context context) {
+        // The result is (context, userName, password), and savePassword reads the password from
+        // second.
+        return new TripleHolder(context, (String) credentials.getFirst(), (String) credentials.getSecond());
+    }
+
+    public static void savePassword(TripleHolder holder) {
+        // The password is stored before the provision is saved. In loginWithPassword, both happen
+        // before startProvisionedLogin.
+        MtcUeDb.Mtc_UeDbSetPassword((String) holder.getSecond());
+        MtcProf.Mtc_ProfSaveProvision();
+    }
+
+    public static void startProvisionedLogin(TripleHolder holder) {
+        MtcDelegate.cliLogin2((Context) holder.getFirst(), 1);
+    }
+
+    public static Boolean onProvisionedLoginDone(Boolean done, TripleHolder holder) {
+        return Boolean.TRUE;
+    }
+
+    public static Boolean onLoginSucceeded(DefaultStateMessage message) {
+        return Boolean.TRUE;
+    }
+
+    public static Boolean onLoginFailed(CallModeEvent event) {
+        throw b_2.a(new ErrorCodeException(event.getMode()));
+    }
+
+    public static void startLogin(Context context) {
+        MtcDelegate.cliLogin2(context, 1);
+    }
+
+    public static Boolean onLoginDone(Boolean done, Context context) {
+        return Boolean.TRUE;
+    }
+
+    public static Boolean onPasswordLoginSucceeded(DefaultStateMessage message) {
+        return Boolean.TRUE;
+    }
+
+    public static Boolean onPasswordLoginFailed(CallModeEvent event) {
+        throw b_2.a(new ErrorCodeException(event.getMode()));
+    }
+
+    /**
+     * Drops the timer tick and keeps the item.
+     */
+    public static Object selectDelayed(Long tick, Object item) {
+        return item;
+    }
+
+    // Emits the item again once 500 ms have passed.
+    public static o_2 delayItem(Object item) {
+        return l.v1(500L, TimeUnit.MILLISECONDS).G0(AppSchedulers.factory.scheduler())
+                .G1(l.v0(item), (tick, value) -> selectDelayed((Long) tick, value));
+    }
+
+    public static o_2 delayEach(l upstream) {
+        return upstream.g0(item -> delayItem(item));
+    }
+
+    public static void prepareAccount(TripleHolder holder) {
+        MtcDelegate.openWithUser((Context) holder.getFirst(), (String) holder.getSecond(), (String) holder.getThird());
+        MtcDelegate.setupDeviceInfo((Context) holder.getFirst());
+    }
+
+    public static String selectAccountValue(TripleHolder holder, String accountValue) {
+        return accountValue;
+    }
+
+    public static TripleHolder buildAccountRequest(String accountValue, TripleHolder holder) {
+        // Builds (loginName, (loginKey, accountValue), params); requestAccount unpacks exactly
+        // this shape.
+        return new TripleHolder((String) holder.getFirst(), new TripleHolder((String) holder.getSecond(), accountValue), (Map) holder.getThird());
+    }
+
+    public static o_2 requestAccount(TripleHolder holder) {
+        return UeRequests.createAccount((String) holder.getFirst(), (String) ((TripleHolder) holder.getSecond()).getFirst(),
+                (String) ((TripleHolder) holder.getSecond()).getSecond(), (Map) holder.getThird());
+    }
+
+    // Completes with the first login event; a failure event is turned into an error.
+    public static l waitForLogin(Context context) {
+        // Success or failure arrives as an EventBus event, not as a return value from cliLogin2.
+        EventBus bus = EventBus.instance;
+        return l.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onLoginSucceeded((DefaultStateMessage) message)),
+                bus.toObservable(CallModeEvent.class).y0(event -> onLoginFailed((CallModeEvent) event))).e0().f()
+                .G1(l.v0(context).T(value -> startLogin((Context) value)),
+                        (done, value) -> onLoginDone((Boolean) done, (Context) value));
+    }
+
+    /**
+     * Steps run in this order: a 500 ms delay, then opening the user and setting up device info,
+     * then fetching the password, then starting the login.
+     */
+    public static l fetchPasswordAndLogin(Context context, String loginName, String loginKey) {
+        EventBus bus = EventBus.instance;
+        // The events are handled as in waitForLogin.
+        return l.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onPasswordLoginSucceeded((DefaultStateMessage) message)),
+                bus.toObservable(CallModeEvent.class).y0(event -> onPasswordLoginFailed((CallModeEvent) event))).e0().f()
+                .G1(l.v0(new TripleHolder(context, loginName, loginKey)).s(delayTransformer())
+                        .T(holder -> prepareLogin((TripleHolder) holder)).s(NetworkTransformers.requestTransformer())
+                        .g0(holder -> requestPassword((TripleHolder) holder))
+                        .G1(l.v0(context), (done, value) -> selectLoginContext((Boolean) done, (Context) value))
+                        .T(value -> startPasswordLogin((Context) value)),
+                        (done, value) -> onPasswordLoginDone((Boolean) done, (Context) value));
+    }
+
+    /**
+     * Unlike fetchPasswordAndLogin, this saves the given password locally instead of fetching one,
+     * and does not set up device info.
+     */
+    public static l loginWithPassword(Context context, String loginName, String loginKey, String userName, String password) {
+        EventBus bus = EventBus.instance;
+        return l.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onProvisionedLoginSucceeded((DefaultStateMessage) message)),
+                bus.toObservable(CallModeEvent.class).y0(event -> onProvisionedLoginFailed((CallModeEvent) event))).e0().f()
+                .G1(l.v0(new TripleHolder(context, loginName, loginKey)).s(delayTransformer())
+                        .T(holder -> openUser((TripleHolder) holder))
+                        .G1(l.v0(new TripleHolder(userName, password)),
+                                (login, credentials) -> selectCredentials((TripleHolder) login, (TripleHolder) credentials))
+                        .G1(l.v0(context), (credentials, value) -> attachContext((TripleHolder) credentials, (Context) value))
+                        .T(holder -> savePassword((TripleHolder) holder))
+                        .T(holder -> startProvisionedLogin((TripleHolder) holder)),
+                        (done, holder) -> onProvisionedLoginDone((Boolean) done, (TripleHolder) holder));
+    }
+
+    public static p delayTransformer() {
+        // Each item passes through delayItem, so it arrives 500 ms late.
+        return upstream -> delayEach(upstream);
+    }
+
+    /**
+     * Same delay and user setup as fetchPasswordAndLogin, followed by the account request. No
+     * login is started here.
+     */
+    public static l createAccount(Context context, String loginName, String loginKey, String accountValue, Map params) {
+        return l.v0(new TripleHolder(context, loginName, loginKey)).s(delayTransformer())
+                .T(holder -> prepareAccount((TripleHolder) holder))
+                .G1(l.v0(accountValue), (holder, value) -> selectAccountValue((TripleHolder) holder, (String) value))
+                .G1(l.v0(new TripleHolder(loginName, loginKey, params)),
+                        (value, holder) -> buildAccountRequest((String) value, (TripleHolder) holder))
+                .s(NetworkTransformers.requestTransformer())
+                .g0(holder -> requestAccount((TripleHolder) holder));
+    }
+}

@@ -1,0 +1,114 @@
+package account;
+
+import com.zenrimex.cyvabex.calllog.CallLog;
+
+import app.message.RealmHelper;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import qk.Observable;
+import qk.ObservableSource;
+
+import app.util2.LogUtil;
+
+/**
+ * 更新通话记录的 readState
+ */
+
+public abstract class CallLogMarker {
+
+    /**
+     * Only logs whose type is one of these are updated by either method below.
+     */
+    public static final String[] CALL_TYPES = new String[]{"AudioCall", "VideoCall", "MinCall"};
+
+    public static Observable<Integer> rxMarkCallsRead(String uid) {
+        return Observable.v0(uid).g0((uidValue) -> markCallsRead((String) uidValue));
+    }
+
+    /**
+     * Sets readState to 2 on the uid's call logs matched by the query and returns the match count.
+     * With no matches, no transaction is opened. A failed write is logged and swallowed, so the
+     * returned count is the match count even then.
+     */
+    public static ObservableSource markCallsRead(String uid) {
+        int read = 0;
+        final String TAG = "RxCallLog";
+        try (Realm realm = RealmHelper.getRealm()) {
+            RealmResults<CallLog> callLogs = realm.w0(CallLog.class)
+                    .r("uid", uid)
+                    .M("readState", 2)
+                    .in("type", CALL_TYPES)
+                    .t();
+            // The count is taken while the realm is still open; the try block closes it before the
+            // return.
+            read = callLogs.size();
+            if (read > 0) {
+                realm.beginTransaction();
+                try {
+                    for (CallLog callLog : callLogs) {
+                        callLog.setReadState(2);
+                    }
+                    realm.p();
+                } catch (Throwable t) {
+                    LogUtil.errorWithThrowable(TAG, "mark call as read fail", t);
+                    if (realm.K()) {
+                        realm.a();
+                    }
+                }
+            }
+        }
+        return Observable.v0(read);
+    }
+
+    public static Observable<Integer> rxMarkImInvisible(String uid, int msgId) {
+        return Observable.v0(new TripleHolder<>(uid, msgId)).g0((uidValue) -> markImsNotificationInvisible((TripleHolder) uidValue));
+    }
+
+    /**
+     * values holds uid first and an int msgId second. A negative msgId drops the msgId condition,
+     * so every matched log of uid is updated.
+     */
+    public static ObservableSource markImsNotificationInvisible(TripleHolder values) {
+        final String TAG = "RxCallLog";
+        int read = 0;
+        try (Realm realm = RealmHelper.getRealm()) {
+            String uid = (String) values.getFirst();
+            int msgId = (int) values.getSecond();
+            RealmQuery<CallLog> query = realm.w0(CallLog.class)
+                    .r("uid", uid)
+                    .M("readState", 1)
+                    .c()
+                    .W()
+                    .in("type", CALL_TYPES)
+                    .m();
+            if (msgId >= 0) {
+                query = query.O("msgId", msgId);
+            }
+            // The msgId order only affects iteration; every matched log gets the same readState.
+            RealmResults<CallLog> callLogs = query.sort("msgId", Sort.ASCENDING).t();
+            read = callLogs.size();
+            if (read > 0) {
+                realm.beginTransaction();
+                try {
+                    for (CallLog callLog : callLogs) {
+                        callLog.setReadState(1);
+                    }
+                    realm.p();
+                } catch (Throwable t) {
+                    // As in markCallsRead, the error is not rethrown, and the count still reports
+                    // the matched logs.
+                    LogUtil.errorWithThrowable(TAG, "mark im as notification invisible fail", t);
+                    if (realm.K()) {
+                        realm.a();
+                    }
+                }
+            }
+        }
+        return Observable.v0(read);
+    }
+
+}

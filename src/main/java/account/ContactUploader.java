@@ -1,0 +1,142 @@
+package account;
+
+import com.zenrimex.cyvabex.contact.Contact;
+import com.zenrimex.cyvabex.http.ApiClientHelper;
+import com.zenrimex.cyvabex.http.model.UploadContactBody;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
+
+import app.message.RealmHelper;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import qk.l;
+import qk.o_2;
+
+public abstract class ContactUploader {
+    private static final int UPLOAD_CHUNK_SIZE = 100;
+
+    /**
+     * Marks the contacts as uploaded, then always yields true.
+     */
+    public static o_2<Boolean> uploadContacts(List<Contact> contacts) {
+        return l.v0(contacts)
+                .T(v -> markUploaded(v))
+                .s(NetworkTransformers.backgroundToMainTransformer())
+                .y0(v -> alwaysTrue(v));
+    }
+
+    /**
+     * lastList keeps only the list from l.v0(upload) and drops the version from
+     * syncProfileAndUpload.
+     */
+    public static o_2<Boolean> syncContacts(List<Contact> upload) {
+        return syncProfileAndUpload(upload)
+                .G1(l.v0(upload),
+                        (version, uploaded) -> lastList(version, uploaded))
+                .g0(v -> uploadContacts(v));
+    }
+
+    // Processes the contacts in chunks of UPLOAD_CHUNK_SIZE, one chunk after another.
+    public static o_2<Boolean> splitAndUpload(List<Contact> upload) {
+        List<List<Contact>> segments = new ArrayList<>();
+        // Example: 250 contacts give ranges 0-100, 100-200 and 200-250. An empty list gives no
+        // segments.
+        for (int i = 0; i < upload.size(); i += UPLOAD_CHUNK_SIZE) {
+            // subList returns views backed by upload, so upload must not change size while the
+            // segments are in use.
+            segments.add(upload.subList(i, Math.min(i + UPLOAD_CHUNK_SIZE, upload.size())));
+        }
+        return l.p0(segments)
+                .g0(v -> syncContacts(v))
+                .o1(1)
+                .M0(false);
+    }
+
+    public static l<List<Contact>> syncProfileAndUpload(List<Contact> upload) {
+        return l.v0(upload)
+                .s(NetworkTransformers.defaultTimeoutTransformer())
+                .g0(v -> prepareUpload(v))
+                .T(v -> updateProfileIdIfChanged(v))
+                .y0(v -> v.getSecond());
+    }
+
+    private static Boolean alwaysTrue(List<Contact> v) {
+        return true;
+    }
+
+    private static o_2<UploadContactBody> postUploadBody(UploadContactBody body) {
+        return ApiClientHelper.Companion.getApi().uploadContact(body);
+    }
+
+    private static UploadContactBody toUploadBody(List<Contact> contacts) {
+        List<UploadContactBody.ContactListBean> list = new ArrayList<>();
+        for (Contact contact : contacts) {
+            UploadContactBody.ContactListBean bean = new UploadContactBody.ContactListBean();
+            bean.setName(contact.getName());
+            bean.setPhone(contact.getValue());
+            list.add(bean);
+        }
+        UploadContactBody body = new UploadContactBody();
+        body.setContactList(list);
+        return body;
+    }
+
+    private static o_2<TripleHolder<Integer, List<Contact>, List<Contact>>> prepareUpload(List<Contact> v) {
+        return l.v0(v)
+                .y0(v1 -> toUploadBody(v1))
+                .g0(v1 -> postUploadBody(v1))
+                .s(NetworkTransformers.ioToMainTransformer());
+    }
+
+    /**
+     * The stored upload-contact version is written only when the returned one differs.
+     */
+    private static void updateProfileIdIfChanged(TripleHolder<Integer, List<Contact>, List<Contact>> v) {
+        if (v.getFirst() != JTProfileManager.getInstance().getUploadContactVersion()) {
+            JTProfileManager.getInstance().setUploadContactVersion(v.getFirst());
+        }
+    }
+
+    public static l<Boolean> splitBatches(List<Contact> contacts) {
+        return l.v0(contacts).g0(v -> splitAndUpload(v));
+    }
+
+    private static List<Contact> lastList(List<Contact> v, List<Contact> upload) {
+        return upload;
+    }
+
+    private static void markUploaded(List<Contact> contacts) {
+        // An empty list returns without opening a Realm.
+        if (contacts.size() > 0) {
+            try (Realm realm = RealmHelper.getRealm()) {
+                String[] values = new String[contacts.size()];
+                for (int i = 0; i < values.length; i++) {
+                    // This flags the passed objects in memory. The query below flags the stored
+                    // rows.
+                    contacts.get(i).setUploaded(true);
+                    values[i] = contacts.get(i).getValue();
+                }
+                // Only stored contacts whose value matches and whose isUploaded is still false are
+                // changed.
+                RealmResults<Contact> uploaded = realm.w0(Contact.class).D(
+                        "value", values).o("isUploaded", false).t();
+                realm.beginTransaction();
+                try {
+                    for (Contact contact : uploaded) {
+                        contact.setUploaded(true);
+                    }
+                    realm.p();
+                } catch (Throwable e) {
+                    if (realm.K()) {
+                        realm.a();
+                    }
+                }
+            }
+        }
+    }
+
+}

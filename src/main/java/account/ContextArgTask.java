@@ -1,0 +1,45 @@
+package account;
+
+import android.content.Context;
+
+import com.zenrimex.cyvabex.JTApp;
+
+import qk.n_2;
+
+/**
+ * The fields are public and not final, so callers can replace them after construction.
+ */
+public abstract class ContextArgTask implements n_2 {
+    public Context context;
+    public Object first;
+    public Object second;
+
+    /**
+     * The shorter constructors take the context from JTApp.context when they run.
+     */
+    public ContextArgTask(Object first) {
+        this(JTApp.context, first, null);
+    }
+
+    public ContextArgTask(Object first, Object second) {
+        this(JTApp.context, first, second);
+    }
+
+    public ContextArgTask(Context context, Object first, Object second) {
+        this.context = context;
+        this.first = first;
+        this.second = second;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Object getFirst() {
+        return first;
+    }
+
+    public Object getSecond() {
+        return second;
+    }
+}

@@ -1,0 +1,20 @@
+package account
+
+import androidx.annotation.CheckResult
+import androidx.preference.Preference
+import qk.Observable
+import app.predicate.b_2
+
+/**
+ * Static factory methods for creating preference observables
+ */
+abstract class PreferenceObservables {
+    companion object {
+        /**
+         * No click listener is registered until the returned observable is subscribed.
+         */
+        @CheckResult
+        fun clickObservable(preference: Preference): Observable<b_2> =
+            PreferenceClickObservable(preference)
+    }
+}

@@ -1,0 +1,26 @@
+package account;
+
+import wk.a_2;
+
+/**
+ * Holds one or two values; the single-argument constructor leaves second null.
+ */
+public abstract class TwoValueHolder implements a_2 {
+
+    public final Object first;
+    public final Object second;
+
+    public TwoValueHolder(Object first) {
+        this(first, null);
+    }
+
+    public TwoValueHolder(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public Object getFirst() {
+        return first;
+    }
+
+}

@@ -1,0 +1,361 @@
+package account;
+
+import app.errors.ErrorCodeException;
+
+import com.cyvabex.cloud.lemon.MtcConstants;
+import com.cyvabex.cloud.lemon.MtcProf;
+import com.cyvabex.cloud.lemon.MtcUe;
+import com.cyvabex.cloud.lemon.MtcUeDb;
+import com.cyvabex.ui.MtcNotify;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import qk.l;
+import qk.m_2;
+
+/**
+ * Every request here follows one pattern. It registers an MtcNotify callback, passes that
+ * callback's id to the matching MtcUe call, and maps the notification to a result. Any event other
+ * than the expected OK name counts as a failure.
+ */
+public abstract class UeRequests {
+
+    public static l<Boolean> bindRelationship(String targetUserId, String targetEmail) {
+        return l.A(new ApiRequest<String, String>(targetUserId, targetEmail) {
+            @Override
+            public void a(m_2 emitter) {
+                // The callback has to be registered before the MtcUe call because that call takes
+                // its id as the first argument.
+                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
+                    // The handler unregisters by the id the notification carries, before it looks
+                    // at the event, so failure events also remove the registration.
+                    MtcNotify.removeCallback(windowId);
+                    if ("MtcUeBindRelationshipOkNotification".equals(event)) {
+                        // The provisioning profile is saved only on the OK event, and before the
+                        // result is passed on.
+                        MtcProf.Mtc_ProfSaveProvision();
+                        emitter.b(true);
+                        emitter.onComplete();
+                    } else if (!emitter.c()) {
+                        emitter.onError(toError(tagData));
+                    }
+                });
+                // On a non-ZOK return the registration is dropped here, because otherwise only the
+                // handler above removes it. The request then fails with -102.
+                if (MtcUe.Mtc_UeBindRelationship2(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
+                    MtcNotify.removeCallback(callback);
+                    if (!emitter.c()) {
+                        emitter.onError(new ErrorCodeException(-102));
+                    }
+                }
+            }
+        });
+    }
+
+    public static l<Boolean> changePassword(String uid, String newPassword) {
+        return l.A(new ApiRequest<String, String>(uid, newPassword) {
+            @Override
+            public void a(m_2 emitter) {
+                // The registration, cleanup and -102 rules are the same as in bindRelationship.
+                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
+                    MtcNotify.removeCallback(windowId);
+                    if ("MtcUeChangePasswordOkNotification".equals(event)) {
+                        MtcProf.Mtc_ProfSaveProvision();
+                        emitter.b(true);
+                        emitter.onComplete();
+                    } else if (!emitter.c()) {
+                        emitter.onError(toError(tagData));
+                    }
+                });
+                if (MtcUe.Mtc_UeChangePassword(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
+                    MtcNotify.removeCallback(callback);
+                    if (!emitter.c()) {
+                        emitter.onError(new ErrorCodeException(-102));
+                    }
+                }
+            }
+        });
+    }
+
+    // Creates the account with the given relation plus a random uuid relation.
+    public static l<Boolean> createAccount(String relationType, String relationId, String password,
+                                           Map<String, String> props) {
+        return l.A(new ApiRequest<TripleHolder<String, String, String>, Map<String, String>>(
+                new TripleHolder<>(relationType, relationId, password), props) {
+            @Override
+            public void a(m_2 emitter) throws JSONException {
+                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
+                    MtcNotify.removeCallback(windowId);
+                    if ("MtcUeCreateOkNotification".equals(event)) {
+                        emitter.b(true);
+                        emitter.onComplete();
+                    } else if (!emitter.c()) {
+                        emitter.onError(toError(tagData));
+                    }
+                });
+                final JSONArray idList = new JSONArray();
+                final JSONObject relation = new JSONObject();
+                relation.put("MtcUeRelationTypeKey", getFirst().getFirst());
+                relation.put("MtcUeRelationIdKey", getFirst().getSecond());
+                idList.put(relation);
+
+                final JSONObject uuid = new JSONObject();
+                uuid.put("MtcUeRelationTypeKey", "uuid");
+                uuid.put("MtcUeRelationIdKey", UUID.randomUUID().toString());
+                idList.put(uuid);
+                // Both a null and an empty props map send null rather than an empty array.
+                // Otherwise each map entry becomes one name/value object.
+                String initialProperties = null;
+                if (getSecond() != null && !getSecond().isEmpty()) {
+                    final JSONArray properties = new JSONArray();
+                    for (String key : getSecond().keySet()) {
+                        final String value = getSecond().get(key);
+                        final JSONObject propsItem = new JSONObject();
+                        propsItem.put("MtcUeInitialPropertyNameKey", key);
+                        propsItem.put("MtcUeInitialPropertyValueKey", value);
+                        properties.put(propsItem);
+                    }
+                    initialProperties = properties.toString();
+                }
+                // The third element of the first holder is the password.
+                if (MtcUe.Mtc_UeCreate2(callback, idList.toString(), getFirst().getThird(), true,
+                        initialProperties) != MtcConstants.ZOK) {
+                    MtcNotify.removeCallback(callback);
+                    if (!emitter.c()) {
+                        emitter.onError(new ErrorCodeException(-102));
+                    }
+                }
+            }
+        });
+    }
+
+    public static l<Boolean> fetchPassword(String userid, String email) {
+        return l.A(new ApiRequest<String, String>(userid, email) {
+            @Override
+            public void a(m_2 emitter) {
+                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
+                    MtcNotify.removeCallback(windowId);
+                    if ("MtcUeFetchPasswordOkNotification".equals(event)) {
+                        emitter.b(true);
+                        emitter.onComplete();
+                    } else if (!emitter.c()) {
+                        emitter.onError(toError(tagData));
+                    }
+                });
+                if (MtcUe.Mtc_UeFetchPassword2(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
+                    MtcNotify.removeCallback(callback);
+                    if (!emitter.c()) {
+                        emitter.onError(new ErrorCodeException(-102));
+                    }
+                }
+            }
+        });
+    }
+
+    public static l<String> getAllRelations() {
+        return l.A(UeRequests::requestAllRelations);
+    }
+
+    public static l<String> getProperties(String userID) {
+        return l.A(new ApiRequest<String, String>(userID) {
+            @Override
+            public void a(m_2 emitter) {
+                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
+                    MtcNotify.removeCallback(windowId);
+                    if ("MtcUeGetPropertiesOkNotification".equals(event)) {
+                        // The raw notification payload is passed on as the result string,
+                        // unparsed.
+                        emitter.b(tagData);
+                        emitter.onComplete();
+                    } else if (!emitter.c()) {
+                        emitter.onError(toError(tagData));
+                    }
+                });
+
+                if (MtcUe.Mtc_UeGetProperties(callback, getFirst()) != MtcConstants.ZOK) {
+                    MtcNotify.removeCallback(callback);
+                    if (!emitter.c()) {
+                        emitter.onError(new ErrorCodeException(-102));
+                    }
+                }
+            }
+        });
+    }
+
+    public static l<Integer> queryAccount(String userid, String avc) {
+        return l.A(new ApiRequest<String, String>(userid, avc) {
+
+            @Override
+            public void a(m_2 emitter) {
+                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
+                    MtcNotify.removeCallback(windowId);
+                    if ("MtcUeQueryAccountOkNotification".equals(event)) {
+                        final JSONObject tagDataJson;
+                        try {
+                            tagDataJson = new JSONObject(tagData);
+                        } catch (Throwable e) {
+                            if (!emitter.c()) {
+                                emitter.onError(new ErrorCodeException(-108));
+                            }
+                            return;
+                        }
+                        // On success the reason key is the result; optInt yields 0 when the key is
+                        // absent.
+                        emitter.b(tagDataJson.optInt("MtcUeReasonKey"));
+                        emitter.onComplete();
+                    } else {
+                        // Failure codes are chosen in this order: MtcUeReasonKey, then
+                        // MtcCliStatusCodeKey, else -103. The payload also falls back to -103 when
+                        // it does not parse.
+                        int reason = -103;
+                        try {
+                            final JSONObject tagDataJson = new JSONObject(tagData);
+                            if (tagDataJson.has("MtcUeReasonKey")) {
+                                reason = tagDataJson.optInt("MtcUeReasonKey");
+                            } else if (tagDataJson.has("MtcCliStatusCodeKey")) {
+                                reason = tagDataJson.optInt("MtcCliStatusCodeKey");
+                            }
+                        } catch (Throwable e) {
+                            // ignored
+                        }
+                        if (!emitter.c()) {
+                            emitter.onError(new ErrorCodeException(reason));
+                        }
+                    }
+                });
+                if (MtcUe.Mtc_UeQueryAccountX(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
+                    MtcNotify.removeCallback(callback);
+                    if (!emitter.c()) {
+                        emitter.onError(new ErrorCodeException(-102));
+                    }
+                }
+            }
+        });
+    }
+
+    public static l<Boolean> resetUsername(String value) {
+        return l.A(new ApiRequest<String, String>(value) {
+            @Override
+            public void a(m_2 emitter) {
+                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> onCallback(emitter, event, windowId, tagData));
+                if (MtcUe.Mtc_UeResetUserName(callback, getFirst()) != MtcConstants.ZOK) {
+                    MtcNotify.removeCallback(callback);
+                    if (!emitter.c()) {
+                        emitter.onError(new ErrorCodeException(-102));
+                    }
+                }
+            }
+
+            private void onCallback(m_2<Boolean> emitter, String event, int windowId, String tagData) {
+                MtcNotify.removeCallback(windowId);
+                if ("MtcUeResetUsernameOkNotification".equals(event)) {
+                    // The new user name is stored locally only after the OK event, before the
+                    // profile is saved.
+                    MtcUeDb.Mtc_UeDbSetUserName(getFirst());
+                    MtcProf.Mtc_ProfSaveProvision();
+
+                    emitter.b(true);
+                    emitter.onComplete();
+                } else if (!emitter.c()) {
+                    emitter.onError(toError(tagData));
+                }
+            }
+        });
+    }
+
+    public static l<Boolean> setProperties(String properties) {
+        return l.A(new ApiRequest<String, Object>(properties) {
+            @Override
+            public void a(m_2 emitter) {
+                final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
+                        onCallback(emitter, event, windowId, tagData));
+                // This request never signals an error. A non-ZOK return and any non-OK event both
+                // complete with false.
+                if (MtcUe.Mtc_UeSetProperties(callback, getFirst()) != MtcConstants.ZOK) {
+                    MtcNotify.removeCallback(callback);
+                    emitter.b(false);
+                    emitter.onComplete();
+                }
+            }
+
+            private void onCallback(m_2<Boolean> emitter, String event, int windowId, String tagData) {
+                MtcNotify.removeCallback(windowId);
+                // Only the exact OK event name yields true.
+                emitter.b("MtcUeSetPropertiesOkNotification".equals(event));
+                emitter.onComplete();
+            }
+        });
+    }
+
+    public static l<Boolean> unbindRelationship(String targetId, String email) {
+        return l.A(new ApiRequest<String, String>(targetId, email) {
+            @Override
+            public void a(m_2 emitter) {
+                final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
+                        onCallback(emitter, event, windowId, tagData));
+                if (MtcUe.Mtc_UeUnbindRelationshipX(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
+                    MtcNotify.removeCallback(callback);
+                    if (!emitter.c()) {
+                        emitter.onError(new ErrorCodeException(-102));
+                    }
+                }
+            }
+
+            private void onCallback(m_2<Boolean> emitter, String event, int windowId, String tagData) {
+                MtcNotify.removeCallback(windowId);
+                if ("MtcUeUnbindRelationshipOkNotification".equals(event)) {
+                    MtcProf.Mtc_ProfSaveProvision();
+
+                    emitter.b(true);
+                    emitter.onComplete();
+                } else if (!emitter.c()) {
+                    // Every failure event maps to -103 here; the payload is not read.
+                    emitter.onError(new ErrorCodeException(-103));
+                }
+            }
+        });
+    }
+
+    /**
+     * This maps a failure payload to an error code. It uses MtcUeReasonKey when present, else
+     * -103, and also returns -103 when tagData is not a JSON object.
+     */
+    public static ErrorCodeException toError(String tagData) {
+        int reason = -103;
+        try {
+            final JSONObject tagDataJson = new JSONObject(tagData);
+            reason = tagDataJson.optInt("MtcUeReasonKey", -103);
+        } catch (Throwable e) {
+            // ignored
+        }
+        return new ErrorCodeException(reason);
+    }
+
+    public static void onAllRelationsResult(m_2<String> emitter, String event, int windowId, String tagData) {
+        MtcNotify.removeCallback(windowId);
+        // The event name has to match this string exactly, or the request fails through toError.
+        if ("MtcUeGetAllRelationsOkNotifcation".equals(event)) {
+            emitter.b(tagData);
+            emitter.onComplete();
+        } else if (!emitter.c()) {
+            emitter.onError(toError(tagData));
+        }
+    }
+
+    public static void requestAllRelations(m_2<String> emitter) {
+        final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
+                onAllRelationsResult(emitter, event, windowId, tagData));
+        // On a non-ZOK return the registration is removed here and the request fails with -102.
+        if (MtcUe.Mtc_UeGetAllRelations(callback) != MtcConstants.ZOK) {
+            MtcNotify.removeCallback(callback);
+            if (!emitter.c()) {
+                emitter.onError(new ErrorCodeException(-102));
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package account
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import androidx.annotation.CheckResult
+import qk.Observable
+import app.rxbinding.c_2
+import java.util.concurrent.TimeUnit
+
+/**
+ * Static factory methods for creating [View] click observables.
+ */
+abstract class ViewClickObservables {
+    companion object {
+
+        /**
+         * Emits the view once it has been touched [count] times, each touch
+         * following the previous one within the double-tap timeout.
+         */
+        @CheckResult
+        fun multiTapClicks(
+            view: View,
+            count: Int
+        ): Observable<View> {
+            // These counters belong to one multiTapClicks call and are shared by every
+            // subscription to the returned observable.
+            var clicks: Int = 0
+            var lastClick: Long = 0
+
+            // Only ACTION_DOWN is counted, so each press counts once.
+            return c_2.b(view) { it.action == MotionEvent.ACTION_DOWN }
+                .doOnNext {
+                    val timeInMillis = SystemClock.elapsedRealtime()
+                    val timeDiff = timeInMillis - lastClick
+                    // A gap longer than the timeout restarts the count, and this touch becomes the
+                    // first. With count 3 and a 300 ms timeout, taps at 0, 200 and 700 ms leave
+                    // the count at 1. The first touch always resets, because lastClick starts at
+                    // 0.
+                    if (timeDiff > ViewConfiguration.getDoubleTapTimeout()) {
+                        clicks = 0
+                        lastClick = 0
+                    }
+                    ++clicks
+                    lastClick = timeInMillis
+                }
+                .filter { clicks >= count }
+                .doOnNext { clicks = 0; lastClick = 0 }
+                .map { view }
+        }
+
+        /**
+         * Returns an [Observable] of the clicked [View] that emits at most once
+         * every 500 milliseconds. The first click is emitted immediately.
+         *
+         * @param view The view to set the listener on immediately.
+         * @return An observable of click events
+         */
+        @CheckResult
+        fun throttledClicks(
+            view: View
+        ): Observable<View> {
+            // Clicks within 500 ms of the last emitted one are dropped.
+            return c_2.a(view)
+                .map { view }
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+        }
+
+    }
+
+}

@@ -1,0 +1,41 @@
+package ads
+
+import android.os.SystemClock
+import com.google.android.gms.ads.MobileAds
+import com.zenrimex.cyvabex.JTApp
+import qk.l
+import qk.m_2
+
+abstract class AdLoader2 {
+
+    companion object {
+        /**
+         * Set nowhere in this file, so every call takes the else branch and queues a new emitter.
+         */
+        private var initialized = false
+        private val sPendingRequests = arrayListOf<m_2<Boolean>>()
+
+        @JvmStatic
+        fun requireGoogleId(adType: String, googleId: String): String {
+            googleId.length
+            return googleId
+        }
+
+        fun createInitObservable(): l<Boolean> {
+            return when {
+                initialized -> l.v0(true)
+                else -> l.A { e ->
+                    sPendingRequests.add(e)
+                    // 只有第一个请求触发初始化
+                    if (sPendingRequests.size > 1) {
+                        return@A
+                    }
+                    // Elapsed time is measured on the monotonic clock, so wall-clock changes
+                    // cannot skew what InitTimeListener receives.
+                    val startTime = SystemClock.elapsedRealtime()
+                    MobileAds.initialize(JTApp.appContext, InitTimeListener(startTime))
+                }
+            }
+        }
+    }
+}

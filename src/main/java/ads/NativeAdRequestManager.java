@@ -1,0 +1,179 @@
+package ads;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import account.GroupTriple;
+import account.KeyValuePair;
+import account.Pair;
+import app.errors.ErrorCodeException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import qk.l;
+import qk.m_2;
+import qk.o_2;
+
+/**
+ * Same flow as NativeAdManager, but with its own static cache and waiting list, and bids go
+ * through NativeAdRequestBidder.
+ */
+public abstract class NativeAdRequestManager extends AdLoader2 {
+    /**
+     * NativeAdRequestBidder adds loaded ads here. removeCachedAd drops one once releaseIfReady
+     * reports true.
+     */
+    public static final List<AdmobNativeAd> cachedAds = new ArrayList<>();
+
+    /**
+     * Subscribers waiting on this class's single bidder load. The first entry triggers it.
+     */
+    public static final List<m_2> waitingCallbacks = new ArrayList<>();
+
+    /**
+     * The lookup track is always empty here. The triple is (context, null, placement), and
+     * attachRequest must set the ad into the null slot before queryAdFromServer reads it.
+     */
+    public static l fetchAdForPlacement(Context activity, String placementId) {
+        return getNativeAd("").G1(l.v0(new GroupTriple(activity, null, placementId)),
+            (ad, destTrack) -> attachRequest((AdmobNativeAd) ad, (GroupTriple) destTrack))
+            .g0(tracking -> queryAdFromServer((GroupTriple) tracking));
+    }
+
+    /**
+     * When learnFrom is false the lookup uses an empty track instead of placementId. The view is
+     * loaded through loadVideoView.
+     */
+    public static l fetchAdWithTrack(Context activity, String placementId, boolean learnFrom) {
+        return getNativeAd(learnFrom ? placementId : "").G1(l.v0(new GroupTriple(activity, null, placementId)),
+            (ad, destTrack) -> attachBidder((AdmobNativeAd) ad, (GroupTriple) destTrack))
+            .g0(tracking -> requestNativeAd((GroupTriple) tracking));
+    }
+
+    public static l checkNativeAd(String placementId) {
+        return getNativeAd(placementId).y0(ad -> alwaysTrue((AdmobNativeAd) ad)).M0(Boolean.FALSE);
+    }
+
+    /**
+     * Cached ads are paired with placementId as (ad, id). On failure the handler's stored
+     * placementId names the track in the ErrorCodeException.
+     */
+    public static l getNativeAd(String placementId) {
+        final List<AdmobNativeAd> ads = cachedAds;
+        return l.p0(ads).G1(l.v0(placementId).P0(ads.size()),
+            (ad, id) -> new GroupTriple(ad, id))
+            .g0(adDesc -> checkAndFetch((GroupTriple) adDesc))
+            .f0().H().K0(new KeyValuePair(placementId) {
+                @Override
+                public Object apply(Object throwable) {
+                    return l.a0(new ErrorCodeException("can't get native ad with this track(" + getFirst() + ")"));
+                }
+            });
+    }
+
+    public static l loadTrackedAd(String track) {
+        return getNativeAd(track).G1(l.v0(track),
+            (ad, placement) -> new GroupTriple(ad, placement))
+            .g0(session -> loadCachedAd((GroupTriple) session))
+            .M0(Boolean.FALSE);
+    }
+
+    /**
+     * The application context is kept so the queued bidder does not retain an Activity.
+     * pairWithFlag reshapes the value into ((appContext, found), (placement, trackId)).
+     */
+    public static l loadAd(Context context, String placement, String trackId) {
+        return l.v0(new Pair(context.getApplicationContext(), new Pair(placement, trackId)))
+            .G1(checkNativeAd(""),
+                (bid, check) -> pairWithFlag((Pair) bid, (Boolean) check))
+            .g0(bid -> validatePlacement((Pair) bid));
+    }
+
+    /**
+     * Unboxing in isTrue throws on a null availability flag. selectRequest ignores the flag and
+     * returns the ad.
+     */
+    public static o_2 checkAndFetch(GroupTriple adDesc) {
+        return ((AdmobNativeAd) adDesc.getFirst()).checkAvailable((String) adDesc.getSecond())
+            .c0(flag -> isTrue((Boolean) flag))
+            .G1(l.v0((AdmobNativeAd) adDesc.getFirst()),
+                (check, first) -> selectRequest((Boolean) check, (AdmobNativeAd) first));
+    }
+
+    public static AdmobNativeAd selectRequest(Boolean check, AdmobNativeAd first) {
+        return first;
+    }
+
+    /**
+     * The flag must stay in the second slot, where removeCachedAd and loadCachedAd read it.
+     */
+    public static GroupTriple pairRequest(Boolean flag, AdmobNativeAd ad) {
+        return new GroupTriple(ad, flag);
+    }
+
+    public static boolean isTrue(Boolean flag) {
+        return flag;
+    }
+
+    public static Boolean alwaysTrue(AdmobNativeAd admobNativeAd) {
+        return Boolean.TRUE;
+    }
+
+    public static GroupTriple attachRequest(AdmobNativeAd ad, GroupTriple destTrack) {
+        return destTrack.setSecond(ad);
+    }
+
+    public static o_2 queryAdFromServer(GroupTriple tracking) {
+        return ((AdmobNativeAd) tracking.getSecond()).loadNativeView((Context) tracking.getFirst(), (String) tracking.getThird());
+    }
+
+    public static GroupTriple attachBidder(AdmobNativeAd adNativeAd, GroupTriple destTrack) {
+        return destTrack.setSecond(adNativeAd);
+    }
+
+    public static o_2 requestNativeAd(GroupTriple tracking) {
+        return ((AdmobNativeAd) tracking.getSecond()).loadVideoView((Context) tracking.getFirst(), (String) tracking.getThird());
+    }
+
+    public static o_2 validatePlacement(Pair bid) {
+        // A cached ad is already available, nothing to load.
+        if ((Boolean) ((Pair) bid.getFirst()).getSecond()) return l.v0(Boolean.TRUE);
+        // A null placement counts as empty too, so the error comes before any bidder exists.
+        if (TextUtils.isEmpty((CharSequence) ((Pair) bid.getSecond()).getFirst()))
+            return l.a0(new ErrorCodeException("empty placement id"));
+        return l.v0(bid).g0(given -> createBiddingSource((Pair) given));
+    }
+
+    public static o_2 createBiddingSource(Pair bid) {
+        return l.A(new NativeAdRequestBidder((Context) ((Pair) bid.getFirst()).getFirst(), (String) ((Pair) bid.getSecond()).getFirst(),
+            (String) ((Pair) bid.getSecond()).getSecond()));
+    }
+
+    public static Pair pairWithFlag(Pair bid, Boolean check) {
+        return new Pair(new Pair(bid.getFirst(), check), bid.getSecond());
+    }
+
+    /**
+     * The cache loses the ad only when releaseIfReady gives true, and that flag is what the caller
+     * receives.
+     */
+    public static o_2 loadCachedAd(GroupTriple session) {
+        return ((AdmobNativeAd) session.getFirst()).releaseIfReady((String) session.getSecond()).G1(l.v0((AdmobNativeAd) session.getFirst()),
+            (released, ad) -> pairRequest((Boolean) released, (AdmobNativeAd) ad)).T(result -> removeCachedAd((GroupTriple) result))
+            .y0(result -> ((GroupTriple) result).getSecond());
+    }
+
+    public static void removeCachedAd(GroupTriple session) {
+        // Only the first equal entry is removed. A null flag throws when unboxed.
+        if ((Boolean) session.getSecond()) cachedAds.remove(session.getFirst());
+    }
+
+    public static List<m_2> getWaitingCallbacks() {
+        return waitingCallbacks;
+    }
+
+    public static List<AdmobNativeAd> getCachedAds() {
+        return cachedAds;
+    }
+}

@@ -1,0 +1,67 @@
+package ads;
+
+import android.content.Context;
+
+import account.BoundFunction;
+import account.ContextArgTask;
+import account.TripleHolder;
+
+import java.util.List;
+
+import qk.f_2;
+import qk.l;
+import qk.m_2;
+import qk.o_2;
+
+/**
+ * All subscribers that arrive while a load is running share that one load through
+ * NativeBiddingLoader's lists.
+ */
+public class NativeBiddingTask extends ContextArgTask {
+
+    public NativeBiddingTask(Context ctx, String googleId, String placement) {
+        super(ctx, googleId, placement);
+    }
+
+    @Override
+    public void a(m_2 emitter) {
+        // The emitter is added before the size check, so a size of one means this caller is the
+        // first and no load is running.
+        NativeBiddingLoader.getPendingCallbacks().add(emitter);
+        // Only the first waiting subscriber starts a load; the others are served by its result.
+        if (NativeBiddingLoader.getPendingCallbacks().size() > 1) {
+            return;
+        }
+        AdmobNativeAd nativeAd = new AdmobNativeAd(AdLoader2.requireGoogleId("nativeBidding", (String) getFirst()), (String) getSecond(), 1);
+        // The ad joins loadedAds before the waiting emitters get true and completion, so cache
+        // lookups they make then can find it. The pending list is cleared in the last step.
+        nativeAd.loadAdmobAd(getContext())
+                .G1(l.v0(nativeAd),
+                        (success, ad) -> ad)
+                .T(ad -> NativeBiddingLoader.getLoadedAds().add(ad))
+                .G1(l.v0(NativeBiddingLoader.getPendingCallbacks()),
+                        (ad, callbacks) -> callbacks)
+                .g0(list -> l.p0((Iterable) list))
+                .T(callback -> ((m_2) callback).b(true))
+                .T(callback -> ((f_2) callback).onComplete())
+                .y0(callback -> true)
+                .K0(new BoundFunction(NativeBiddingLoader.getPendingCallbacks()) {
+                    @Override
+                    public o_2 apply(Object o) {
+                        // On error the error is paired with every waiting emitter. Those for which
+                        // c() returns true are skipped.
+                        return l.v0(o)
+                                .P0(((List) getValue()).size())
+                                .G1(l.p0((Iterable) getValue()),
+                                        (error, callback) -> new TripleHolder(callback, error))
+                                .c0(triple -> !((m_2) ((TripleHolder) triple).getFirst()).c())
+                                .T(triple ->
+                                        ((m_2) ((TripleHolder) triple).getFirst()).onError((Throwable) ((TripleHolder) triple).getSecond()))
+                                .y0(triple -> true);
+                    }
+                })
+                .N(() -> NativeBiddingLoader.getPendingCallbacks().clear())
+                .f1();
+    }
+
+}

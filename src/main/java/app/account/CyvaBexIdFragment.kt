@@ -1,0 +1,40 @@
+package app.account
+
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+
+import com.zenrimex.cyvabex.base.BaseNavFragment
+
+import app.util2.KeyboardUtil
+
+abstract class CyvaBexIdFragment(layoutResId: Int) : BaseNavFragment(layoutResId) {
+
+    /**
+     * Scoped to the activity, so sibling signup fragments share one SignupViewModel.
+     */
+    val viewModel by lazy { createViewModel() }
+
+    private fun createViewModel() = ViewModelProvider(requireActivity()).get(SignupViewModel::class.java)
+
+    fun lookupCyvaBexId(cyvaBexId: String) {
+        qk.l.v0(cyvaBexId)
+        .T { navigateToSignUp(cyvaBexId, it) }
+        .U { KeyboardUtil.hideKeyboard(requireContext()) }
+        .s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1()
+    }
+
+    private fun navigateToSignUp(cyvaBexId: String, lookupResult: String) {
+        with(viewModel) {
+            setCyvaBexId(cyvaBexId)
+            // The account id is the CyvaBex id itself, typed as "username".
+            setAccountType("username")
+            setAccountId(cyvaBexId)
+            setRandomCyvaBexId(isNewUser())
+        }
+        navigate(getNextDestinationId(), bundleOf("arg_from" to "signup"))
+    }
+
+    abstract fun isNewUser(): Boolean
+
+    abstract fun getNextDestinationId(): Int
+}

@@ -1,0 +1,67 @@
+package app.account
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+
+/**
+ * Every field is kept in SavedStateHandle, so values survive process recreation. Each LiveData
+ * reads null until its setter runs.
+ */
+class SignupViewModel(private val state: SavedStateHandle) : ViewModel() {
+    val nickNameLiveData: MutableLiveData<String> = state.getLiveData(KEY_NICK_NAME)
+    val birthdayLiveData: MutableLiveData<Long> = state.getLiveData(KEY_BIRTHDAY)
+    val cyvaBexIdLiveData: MutableLiveData<String> = state.getLiveData(KEY_CYVABEX_ID)
+    val accountTypeLiveData: MutableLiveData<String> = state.getLiveData(KEY_ACCOUNT_TYPE)
+    val accountIdLiveData: MutableLiveData<String> = state.getLiveData(KEY_ACCOUNT_ID)
+
+    val randomCyvaBexIdLiveData: MutableLiveData<Boolean> =
+        state.getLiveData<Boolean>(IS_RANDOM_JUS_TALK_ID)
+    val signupFailReasonLiveData: MutableLiveData<Int> =
+        state.getLiveData<Int>(SIGNUP_FAIL_REASON)
+
+    /**
+     * Writing through state also updates the matching LiveData.
+     */
+    fun setAccountId(accountId: String) {
+        state[KEY_ACCOUNT_ID] = accountId
+    }
+
+    fun setAccountType(accountType: String) {
+        state[KEY_ACCOUNT_TYPE] = accountType
+    }
+
+    fun setBirthday(birthday: Long) {
+        state[KEY_BIRTHDAY] = birthday
+    }
+
+    fun setCyvaBexId(cyvaBexId: String) {
+        state[KEY_CYVABEX_ID] = cyvaBexId
+    }
+
+    fun setNickName(nickName: String) {
+        state[KEY_NICK_NAME] = nickName
+    }
+
+    fun setRandomCyvaBexId(isRandomCyvaBexId: Boolean) {
+        state[IS_RANDOM_JUS_TALK_ID] = isRandomCyvaBexId
+    }
+
+    fun setSignupFailReason(reason: Int) {
+        state[SIGNUP_FAIL_REASON] = reason
+    }
+
+    /**
+     * These keys name the saved entries. Renaming one loses the value restored under the old name.
+     */
+    companion object {
+        private const val KEY_NICK_NAME = "nickName"
+        private const val KEY_BIRTHDAY = "birthday"
+        private const val KEY_CYVABEX_ID = "cyvaBexId"
+        private const val KEY_ACCOUNT_TYPE = "accountType"
+        private const val KEY_ACCOUNT_ID = "accountId"
+        private const val IS_RANDOM_JUS_TALK_ID = "isRandomCyvaBexId"
+
+        private const val SIGNUP_FAIL_REASON = "signupFailReason"
+    }
+}

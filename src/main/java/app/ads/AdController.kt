@@ -1,0 +1,64 @@
+package app.ads
+
+import android.app.Activity
+import android.content.Context
+import android.os.SystemClock
+import app.analytics.events.ConsentEvents
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
+import kotlin.jvm.internal.Ref
+import qk.l
+import qk.m_2
+
+class AdController private constructor(context: Context) {
+    private val consentInformation = UserMessagingPlatform.getConsentInformation(context)
+    interface Listener {
+    }
+    /**
+     * Each call records its own start time, so elapsed time is measured per consent request.
+     */
+    fun gatherConsent(activity: Activity, onConsentGatheringCompleteListener: Listener) {
+        val params = ConsentRequestParameters.Builder()
+            .setConsentDebugSettings(null)
+            .build()
+        // Logged before the update is requested, so this event always comes before either
+        // callback.
+        ConsentEvents.onRequestConsentInfoUpdate()
+        // A shared mutable cell lets both callbacks read the same start time.
+        val startTime = Ref.LongRef()
+        // elapsedRealtime keeps counting through deep sleep and ignores wall-clock changes.
+        startTime.element = SystemClock.elapsedRealtime()
+        consentInformation.requestConsentInfoUpdate(
+            activity,
+            params,
+            ConsentSuccessListener(this, startTime, onConsentGatheringCompleteListener, activity),
+            ConsentFailureListener(this, startTime, onConsentGatheringCompleteListener)
+        )
+    }
+    companion object {
+        /**
+         * Only ever set to true in this class; nothing resets it.
+         */
+        private var gatheringRequested = false
+        
+        fun isGatheringRequested(): Boolean {
+            return gatheringRequested
+        }
+        
+        fun emitConsentResult(activity: Activity, emitter: m_2) {
+            val context = activity.applicationContext
+            // A new controller per emission, handed to OwnedEmitter along with the emitter.
+            val manager = AdController(context)
+            manager.gatherConsent(activity, OwnedEmitter(emitter, manager))
+        }
+        
+        fun createConsentObservable(activity: Activity): l {
+            // Set when the observable is built, before any subscription, so this reads true before
+            // any consent request runs.
+            gatheringRequested = true
+            return l.A { emitter ->
+                emitConsentResult(activity, emitter)
+            }
+        }
+    }
+}

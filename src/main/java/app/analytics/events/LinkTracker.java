@@ -1,0 +1,37 @@
+package app.analytics.events;
+
+import app.util2.StoreChannel;
+
+/**
+ * Single shared instance. Each event is sent only when kids mode is on at call time, and is
+ * silently dropped otherwise.
+ */
+public final class LinkTracker {
+
+    public static final LinkTracker instance = new LinkTracker();
+
+    public final void linkSwitch() {
+        if (StoreChannel.isKidsMode()) {
+            EventTracker.trackWithPairs("linkSwitch");
+        }
+    }
+
+    public final void linkClick() {
+        if (StoreChannel.isKidsMode()) {
+            EventTracker.trackWithPairs("linkClick");
+        }
+    }
+
+    public final void linkClickFail() {
+        if (StoreChannel.isKidsMode()) {
+            EventTracker.trackWithPairs("linkClick_Result", "result", "fail");
+        }
+    }
+
+    public final void linkClickOk() {
+        if (StoreChannel.isKidsMode()) {
+            EventTracker.trackWithPairs("linkClick_Result", "result", "ok");
+        }
+    }
+
+}

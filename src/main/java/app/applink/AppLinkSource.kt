@@ -1,0 +1,63 @@
+package app.applink
+
+import app.errors.ErrorCodeException
+import android.net.Uri
+import c7.Application2
+import com.zenrimex.cyvabex.common.BaseActionBarActivity
+import app.ads.consent.AdsConsent
+import j6.LinkData
+import app.config2.getInstance
+import qk.l
+import qk.m_2
+import app.util2.LogUtil
+
+/**
+ * Turns the launching activity's intent into a one-shot Uri stream of the resolved link.
+ */
+abstract class AppLinkSource {
+    companion object {
+        @JvmStatic
+        fun observeAppLink(activity: BaseActionBarActivity): l<Uri> {
+            // Each subscription runs its own resolution against the activity's current intent.
+            return l.A { emitter ->
+                subscribe(activity, emitter)
+            }
+        }
+
+        fun subscribe(activity: BaseActionBarActivity, emitter: m_2<Uri>) {
+            // Without personalized-ads consent the link is never resolved, and the stream ends
+            // with an error.
+            if (!AdsConsent.isPersonalizedAds()) {
+                if (!emitter.c()) emitter.onError(ErrorCodeException("Not enabled"))
+                return
+            }
+
+            // Both listeners are registered with the activity, which scopes their callbacks to it.
+            getInstance(Application2).resolveLink(activity.intent)
+                .addOnSuccessListener(activity) { data ->
+                    emitLink(emitter, data)
+                }.addOnFailureListener(activity) { exception ->
+                    emitFailure(emitter, exception)
+                }
+        }
+
+        private fun emitLink(emitter: m_2<Uri>, data: LinkData?) {
+            val url = data?.link
+            // A null result and a result without a link end in the same error, and nothing is
+            // emitted.
+            if (url == null) {
+                if (!emitter.c()) emitter.onError(ErrorCodeException("No valid link"))
+            } else {
+                // At most one link is emitted, and the stream completes straight after it.
+                emitter.b(url)
+                emitter.onComplete()
+            }
+        }
+
+        private fun emitFailure(emitter: m_2<Uri>, exception: Exception) {
+            // The message may be null, and then the error text reads "On failure:null".
+            LogUtil.error("JTAppLink", exception.message)
+            if (!emitter.c()) emitter.onError(ErrorCodeException("On failure:${exception.message}"))
+        }
+    }
+}

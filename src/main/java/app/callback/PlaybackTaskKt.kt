@@ -1,0 +1,7 @@
+package app.callback
+
+/**
+ * This matches the null-or-empty check enqueueCallLog uses to decide whether to start a download.
+ */
+val PlayTask.hasLocalUri: Boolean
+    get() = !uri.isNullOrEmpty()

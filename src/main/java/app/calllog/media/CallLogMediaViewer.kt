@@ -1,0 +1,882 @@
+package app.calllog.media
+
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.R
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
+import com.github.chrisbanes.photoview.PhotoView
+import com.zenrimex.cyvabex.calllog.CallLog
+import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment
+import com.zenrimex.cyvabex.im.ImMediaFiles
+import com.zenrimex.cyvabex.im.MediaShare
+import com.zenrimex.cyvabex.imageviewer.chat.JTChatOverlayView
+import com.zenrimex.cyvabex.profile.JTProfileManager
+import com.zenrimex.cyvabex.profile.isDisplayInfoChanged
+import com.zenrimex.cyvabex.video.JTGSYVideoView
+import com.zenrimex.cyvabex.video.JTProxyCacheManager
+import com.pnikosis.materialishprogress.ProgressWheel
+import dialog.ChoiceSheet
+import forward.Forwarder
+import app.lifecycle.b_2
+import app.lifecycle.q_2
+import app.image.ImageLoadListener
+import image.ImageRequests
+import image.LargeImageListener
+import image.MediaImageLoader
+import image.MediaSize
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+import loading.LoadingDialog
+import org.greenrobot.eventbus.ThreadMode
+import player.PlayUrl
+import player.VideoStateCallback
+import premium.PremiumGuide
+import q1.k_2
+import screen.ScreenUtils
+import share.SharePicker
+import share.ShareResult
+import status.TimeoutStatusChangedEvent
+import status.UserStatus
+import track.PremiumState
+import track.Sources
+import util.Permissions
+import util.ServerTime
+import util.Snackbars
+import util.Toasts
+import videoplayer.VideoManager
+import viewer.ImageViewer
+import viewercallback.OnPageChangedListener
+import viewercallback.OnViewerDismissListener
+import viewercallback.ViewerStateListener
+
+class CallLogMediaViewer(
+    private val fragment: q_2,
+    private val callLogList: List<CallLog>,
+    private val transitionView: View,
+    private val index: Int = 0,
+    private var videoSelected: Boolean = false,
+    private val overlayView: JTChatOverlayView,
+    private var longPressEnabled: Boolean = true,
+    var onPageListener: OnPageChangedListener? = null,
+    var onViewTappedListener: ((View) -> Unit)? = null,
+    var onDismissListener: OnViewerDismissListener? = null,
+    var onRemoteImageLoadedListener: ((CallLog) -> Unit)? = null
+): FragmentManager.FragmentLifecycleCallbacks() {
+
+    /**
+     * This overload always enables long press.
+     */
+    constructor(
+        fragment: q_2,
+        callLogList: List<CallLog>,
+        transitionView: View,
+        index: Int,
+        videoSelected: Boolean,
+        overlayView: JTChatOverlayView
+    ) : this(
+        fragment, callLogList, transitionView, index, videoSelected, overlayView, longPressEnabled = true
+    )
+
+    companion object {
+        // message "what" used to hide the overlay after a delay
+        private const val WHAT_OVERLAY_HIDE = -101
+
+        // arg1 marking a delayed "show progress wheel" message; "what" is the page position
+        private const val WHAT_WHEEL_SHOW = -100
+
+        // The id must match the pager in the viewer's layout.
+        private fun findViewPager(view: View): ViewPager2 {
+            return view.findViewById(R.id.view_pager)
+        }
+    }
+
+    private lateinit var imageViewer: ImageViewer
+    private var playingVideoRef: WeakReference<JTGSYVideoView>? = null
+    private var pendingFirstPlay = true
+
+    private var pagerContainer: View? = null
+
+    private val blockedIds = arrayListOf<Int>()
+    private val infoCache = mutableMapOf<String, CallLogMedia>()
+
+    private val photoLoaders = arrayListOf<k_2>()
+    private val videoLoaders = arrayListOf<k_2>()
+
+    /**
+     * Starting playback hides the overlay, and completion shows it again with no timer.
+     */
+    private val mediaCallback = object : VideoStateCallback {
+        override fun onStarted(url: String, vararg objects: Any?) {
+            setOverlayVisible()
+        }
+
+        override fun onCompleted(url: String, vararg objects: Any?) {
+            showOverlay()
+        }
+
+        // This assumes the second callback argument is the video view. An expireTime of 0 means
+        // the media never expires. Otherwise it expires once the server-adjusted clock has passed
+        // expireTime.
+        override fun onError(url: String?, vararg objects: Any?) {
+            val info = getMediaInfo()
+            val msg = if (info.expireTime > 0L && info.expireTime < ServerTime.fromLocal(
+                    System.currentTimeMillis()
+                )
+            ) R.string.media_expired else R.string.load_failed
+            ((objects[1] as JTGSYVideoView).errorView as TextView).setText(msg)
+        }
+    }
+
+    /**
+     * Overlay-hide messages use what = WHAT_OVERLAY_HIDE, while wheel messages use the page
+     * position as what and WHAT_WHEEL_SHOW as arg1. Positions are never negative, so the two kinds
+     * cannot collide on what.
+     */
+    private val uiHandler = Handler(Looper.getMainLooper()) { msg ->
+        if (msg.what == WHAT_OVERLAY_HIDE) {
+            (msg.obj as View).visibility = View.GONE
+        } else if (msg.arg1 == WHAT_WHEEL_SHOW) {
+            (msg.obj as View).visibility = View.VISIBLE
+        }
+        true
+    }
+
+    fun hideProgressWheel(position: Int, wheel: View) {
+        // This cancels the delayed show queued by showProgressWheelDelayed for this page. A load
+        // that finishes within 1.5 s therefore never shows the wheel.
+        uiHandler.removeMessages(position)
+        wheel.visibility = View.GONE
+    }
+
+    fun getMediaTypeAt(position: Int): Int {
+        return getMediaInfo(callLogList[position]).type
+    }
+
+    fun bindMediaView(itemView: View, callLog: CallLog) {
+        val info = getMediaInfo(callLog)
+        when (info.type) {
+            1 -> {
+                val photoView: PhotoView = itemView.findViewById(R.id.photo_view)
+                val wheel: ProgressWheel = itemView.findViewById(R.id.progress_wheel)
+                val text: TextView = itemView.findViewById(R.id.tv_error)
+                text.visibility = View.GONE
+                // indexOf returns the first equal entry, and that position keys the wheel messages
+                // for this page.
+                val position = callLogList.indexOf(callLog)
+                showProgressWheelDelayed(position, wheel)
+                val size = MediaSize.fit(itemView.context, info.width, info.height)
+                // The request is kept so onDismissed can cancel it.
+                photoLoaders.add(
+                    MediaImageLoader.load(
+                        info.thumbUri,
+                        info.localUri,
+                        info.remoteUrl,
+                        info.fileToken,
+                        size[0],
+                        size[1],
+                        photoView,
+                        MediaLoadListener(
+                            text, this, position, wheel, photoView, size, callLog
+                        )
+                    )
+                )
+                // The scale is applied now and again in onReady, once the image has loaded.
+                adjustPhotoScale(photoView, size[0], size[1])
+            }
+
+            2 -> {
+                val mediaImageView: SubsamplingScaleImageView = itemView.findViewById(R.id.large_image_view)
+                val wheel: ProgressWheel = itemView.findViewById(R.id.progress_wheel)
+                val text: TextView = itemView.findViewById(R.id.tv_error)
+                text.visibility = View.GONE
+                val position = callLogList.indexOf(callLog)
+                showProgressWheelDelayed(position, wheel)
+                videoLoaders.add(
+                    MediaImageLoader.loadLarge(
+                        info.localUri,
+                        info.remoteUrl,
+                        info.fileToken,
+                        mediaImageView,
+                        object : LargeImageListener() {
+                            override fun onImageLoadError(e: Exception?) {
+                                hideProgressWheel(position, wheel)
+                                text.visibility = View.VISIBLE
+                                var error = R.string.load_failed
+                                // An HTTP 410 cause is shown as "file expired". Every other
+                                // failure is shown as "load failed".
+                                if (e is z0.q_2) {
+                                    val t = e.f().firstOrNull()
+                                    if (t is x0.e_2 && t.a() == 410) {
+                                        error = R.string.file_expired
+                                    }
+                                }
+                                text.setText(error)
+                            }
+
+                            override fun onRemoteLoaded() {
+                                onRemoteImageLoadedListener?.invoke(callLog)
+                            }
+
+                            override fun onImageLoaded() {
+                                hideProgressWheel(position, wheel)
+                                text.visibility = View.GONE
+                            }
+                        })
+                )
+            }
+
+            3 -> {
+                // With no local URI, a finished proxy-cache file for the remote URL is used
+                // instead. The change is written into the cached CallLogMedia, so later menu, save
+                // and share calls see it too.
+                if (TextUtils.isEmpty(info.localUri)) {
+                    val cacheFile = JTProxyCacheManager.getCacheFile(info.remoteUrl)
+                    if (cacheFile.exists()) {
+                        info.localUri = Uri.fromFile(cacheFile).toString()
+                    }
+                }
+                val videoView = itemView as JTGSYVideoView
+                val size = MediaSize.fit(videoView.context, info.width, info.height)
+                // Only the thumbnail and local sources are given here, so the thumbnail is never
+                // fetched remotely. This request is not stored in photoLoaders or videoLoaders.
+                MediaImageLoader.load(
+                    info.thumbUri,
+                    info.localUri,
+                    "",
+                    "",
+                    size[0],
+                    size[1],
+                    videoView.ivThumb!!,
+                    null
+                )
+                videoView.setUpVideo(
+                    PlayUrl.build(info.videoUrl, info.fileToken), info.videoTitle
+                )
+            }
+        }
+    }
+
+    /**
+     * With the default false, the overlay hides at once. With true, it does not show the overlay;
+     * it only schedules a hide after 3000 ms, so callers call showOverlay first.
+     */
+    fun setOverlayVisible(isVisible: Boolean = false) {
+        uiHandler.removeMessages(WHAT_OVERLAY_HIDE)
+        if (isVisible) {
+            uiHandler.sendMessageDelayed(
+                uiHandler.obtainMessage(WHAT_OVERLAY_HIDE, overlayView), 3000L
+            )
+        } else {
+            overlayView.visibility = View.GONE
+        }
+    }
+
+    fun findVideoViewAt(
+        pagerContainer: View,
+        position: Int = imageViewer.currentPosition()
+    ): JTGSYVideoView? {
+        // A ViewPager2 holds its pages in an internal RecyclerView, which is its first child. The
+        // result is null while the page is not laid out.
+        val rv = findViewPager(pagerContainer).getChildAt(0) as RecyclerView
+        val childAt = rv.layoutManager!!.findViewByPosition(position)
+        return childAt?.findViewById(R.id.video_view)
+    }
+
+    /**
+     * The second argument is the media type from getMediaTypeAt, not a page index. 2 gives a large
+     * image, 3 gives a video, and any other value gives a photo page.
+     */
+    fun createPageView(container: Context, position: Int): View {
+        val itemView: View
+        if (position == 2) {
+            itemView = LayoutInflater.from(container).inflate(R.layout.item_media_large_image, null)
+            val mediaImageView = itemView.findViewById<SubsamplingScaleImageView>(R.id.large_image_view)
+            // Large images can zoom up to 8x.
+            mediaImageView.setMinimumScaleType(4)
+            mediaImageView.setMaxScale(8f)
+            mediaImageView.setOnClickListener {
+                onImageClicked()
+            }
+            if (longPressEnabled) {
+                mediaImageView.setOnLongClickListener {
+                    onImageLongClicked()
+                }
+            }
+        } else if (position == 3) {
+            itemView = LayoutInflater.from(container).inflate(R.layout.item_media_video, null)
+            val videoView = itemView as JTGSYVideoView
+            videoView.addVideoCallBack(mediaCallback)
+            if (longPressEnabled) {
+                videoView.setOnLongClickListener {
+                    onVideoLongClicked()
+                }
+            }
+            videoView.startButton.setOnClickListener {
+                clickStartButton(videoView)
+            }
+            videoView.centerPlayBtn!!.setOnClickListener {
+                clickStartButton(videoView)
+            }
+        } else {
+            itemView = LayoutInflater.from(container).inflate(R.layout.item_media_photo, null)
+            val photoView = itemView.findViewById<PhotoView>(R.id.photo_view)
+            photoView.setOnClickListener {
+                onImageClicked()
+            }
+            if (longPressEnabled) {
+                photoView.setOnLongClickListener {
+                    onImageLongClicked()
+                }
+            }
+        }
+        // The view is inflated with no parent, so it gets no layout params from XML. ViewPager2
+        // requires every page to match its parent in both directions.
+        itemView.layoutParams = ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        return itemView
+    }
+
+    fun onImageClicked() {
+        imageViewer.close()
+    }
+
+    fun onImageLongClicked(): Boolean {
+        onMediaLongClicked()
+        return false
+    }
+
+    fun onVideoLongClicked(): Boolean {
+        onMediaLongClicked()
+        return false
+    }
+
+    fun forward(callLog: CallLog) {
+        SharePicker.Builder(fragment.childFragmentManager, "type_share_forward")
+            .multiSelect()
+            .show()
+            .T {
+                onForwardResult(callLog, it)
+            }.f1()
+    }
+
+    private fun onForwardResult(callLog: CallLog, result: ShareResult) {
+        // The block list is checked when the picker returns, so a block made while the picker was
+        // open still applies.
+        if (blockedIds.contains(callLog.messageId)) {
+            Snackbars.show(pagerContainer!!, R.string.forward_not_allowed)
+        } else {
+            Forwarder.forward(result.targets, callLog)
+            Snackbars.show(pagerContainer!!, R.string.forward_success)
+        }
+    }
+
+    fun delete(callLog: CallLog) {
+        val info = getMediaInfo(callLog)
+        ChoiceSheet.show(
+            fragment,
+            this.buildMenuItems(callLog, info, false)
+        ).T {
+            onMenuChoice(callLog, info, it)
+        }.f1()
+    }
+
+    private fun onMenuChoice(callLog: CallLog, info: CallLogMedia, type: Int?) {
+        // Menu ids are 1 for forward, 2 for save and 3 for share. Any other value, including null,
+        // goes to export.
+        if (type == 1) {
+            forward(callLog)
+        } else if (type == 2) {
+            checkPermissionAndSave(info, callLog, true)
+        } else {
+            checkAndExport(info, callLog, true)
+        }
+    }
+
+    /**
+     * Outgoing media uses delete, which builds the full menu and passes toast = true. Incoming
+     * media uses showMenu, which may hide save and share and passes toast = false.
+     */
+    fun onMediaLongClicked() {
+        val callLog = currentCallLog()
+        if (callLog.isOutgoing) {
+            delete(callLog)
+        } else {
+            showMenu(callLog)
+        }
+    }
+
+    fun clickStartButton(videoView: JTGSYVideoView) {
+        videoView.clickStartIcon()
+    }
+
+    fun checkPermissionAndSave(info: CallLogMedia, callLog: CallLog, toast: Boolean) {
+        Permissions
+            .requestStorage(fragment)
+            .c0 { it.granted }
+            .T {
+                onPermissionResult(info, callLog, toast, it)
+            }.f1()
+    }
+
+    private fun onPermissionResult(
+        info: CallLogMedia,
+        callLog: CallLog,
+        toast: Boolean,
+        result: Permissions.Result
+    ) {
+        if (blockedIds.contains(callLog.messageId)) {
+            Toasts.show(R.string.save_failed)
+        } else {
+            saveMedia(info, toast)
+        }
+    }
+
+    /**
+     * Blocked ids make forward, save and share refuse that message. If the current page holds it,
+     * its video is detached. The shared player is paused only when this view is its active
+     * listener, so a player owned by another view is left alone.
+     */
+    fun blockMessage(messageId: Int) {
+        blockedIds.add(messageId)
+        val position = imageViewer.currentPosition()
+        // Only the page being shown is checked. A blocked video on another page keeps its callback
+        // until that page is selected.
+        if (callLogList[position].messageId == messageId) {
+            playingVideoRef?.get()?.apply {
+                playingVideoRef = null
+                removeVideoCallBack(mediaCallback)
+                if (gsyVideoManager.listener() == this) {
+                    onVideoPause()
+                }
+            }
+        }
+    }
+
+    fun saveMedia(info: CallLogMedia, toast: Boolean) {
+        var path: String? = null
+        if (info.localUri.isNotEmpty()) {
+            path = Uri.parse(info.localUri).path
+        }
+        val saveObservable = ImMediaFiles.saveToAlbum(
+            fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
+        )
+        // the loading dialog only appears if the work takes longer than 1.5 s
+        val loadingObservable = qk.l.v0(true)
+            .E(1500L, TimeUnit.MILLISECONDS)
+            .T {
+                LoadingDialog.show(fragment, "", true)
+            }
+            .g0 { qk.l.Z<Boolean>() }
+        qk.l.z0(saveObservable, loadingObservable)
+            .e0()
+            .f()
+            .T {
+                onCopyResult(it)
+            }
+            .s(fragment.bindUntilEvent(b_2.DESTROY_VIEW))
+            .N {
+                // This dismisses any dialog the delayed branch may have shown, whether or not the
+                // 1.5 s threshold was reached.
+                clearSendState()
+            }.f1()
+    }
+
+    private fun onCopyResult(result: Boolean) {
+        if (result) {
+            Toasts.showWithIcon(R.string.saved_to_album, R.drawable.ic_toast_success)
+        } else {
+            Toasts.show(R.string.save_failed)
+        }
+    }
+
+    private fun clearSendState() {
+        LoadingDialog.dismiss(fragment)
+    }
+
+    fun checkAndExport(info: CallLogMedia, callLog: CallLog, toast: Boolean) {
+        if (blockedIds.contains(callLog.messageId)) {
+            Toasts.show(R.string.share_failed)
+        } else {
+            exportMedia(info, toast)
+        }
+    }
+
+    fun showMenu(callLog: CallLog) {
+        val info = getMediaInfo(callLog)
+        val list = buildMenuItems(callLog, info, true)
+        ChoiceSheet.show(
+            fragment,
+            list
+        ).T {
+            onSingleMenuChoice(callLog, info, it)
+        }.f1()
+    }
+
+    private fun onSingleMenuChoice(callLog: CallLog, info: CallLogMedia, type: Int?) {
+        if (type == 1) {
+            forward(callLog)
+        } else if (type == 2) {
+            checkPermissionAndSave(info, callLog, false)
+        } else {
+            checkAndExport(info, callLog, false)
+        }
+    }
+
+    fun exportMedia(info: CallLogMedia, toast: Boolean) {
+        var path: String? = null
+        if (info.localUri.isNotEmpty()) {
+            path = Uri.parse(info.localUri).path
+        }
+        val exportObservable = ImMediaFiles.exportFile(
+            fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
+        )
+        // the loading dialog only appears if the work takes longer than 1.5 s
+        val loadingObservable = qk.l.v0(true)
+            .E(1500L, TimeUnit.MILLISECONDS)
+            .T {
+                LoadingDialog.show(fragment, "", true)
+            }
+            .g0 { qk.l.Z<String>() }
+        qk.l.z0(exportObservable, loadingObservable)
+            .e0()
+            .f()
+            .T {
+                onSaveResult(toast, it)
+            }.R {
+                onSaveError(it)
+            }
+            .J0(qk.l.Z())
+            .s(fragment.bindUntilEvent(b_2.DESTROY_VIEW))
+            .N {
+                clearSendState()
+            }.f1()
+    }
+
+    /**
+     * The toast flag also picks the share direction: true shares as outgoing, false as incoming.
+     */
+    private fun onSaveResult(toast: Boolean, filePath: String) {
+        if (toast) {
+            MediaShare.shareOutgoing(fragment.activity, filePath)
+        } else {
+            MediaShare.shareIncoming(fragment.activity, filePath)
+        }
+    }
+
+    private fun onSaveError(e: Throwable) {
+        Toasts.show(R.string.share_failed)
+    }
+
+    fun show(): ImageViewer {
+        imageViewer = ImageViewer.Builder(
+            transitionView.context,
+            callLogList,
+            { view, callLog -> bindMediaView(view, callLog) },
+            { position -> getMediaTypeAt(position) },
+            { position -> getItemLocation(position) },
+            { context, type -> createPageView(context, type) }
+        ).startPosition(index)
+            .transitionView(transitionView)
+            .fullScreen(true)
+            .pageListener { position -> onPageSelected(position) }
+            .overlayView(overlayView)
+            .showIndicator(false)
+            .stateListener(object : ViewerStateListener {
+                // Only the first container reported is kept. findVideoViewAt and the snackbars
+                // rely on it.
+                override fun onEnterStart(view: View, keepHidden: Boolean) {
+                    if (pagerContainer == null) {
+                        pagerContainer = view
+                    }
+                    overlayView.setInfoVisible(false)
+                    if (!videoSelected) {
+                        return
+                    }
+                    findVideoViewAt(view)?.setControlUiVisible(false)
+                }
+
+                override fun onExitStart(view: View) {
+                    overlayView.setInfoVisible(false)
+                    if (!videoSelected) {
+                        setOverlayVisible()
+                        return
+                    }
+                    findVideoViewAt(view)?.setControlUiVisible(false)
+                }
+
+                override fun onEnterEnd(view: View, keepHidden: Boolean) {
+                    // This block runs once, on the first entry. It unpauses the shared video
+                    // manager and auto-starts the video when the opening item is a video.
+                    if (pendingFirstPlay) {
+                        pendingFirstPlay = false
+                        VideoManager.instance().setPaused(false)
+                        onViewTappedListener?.invoke(view)
+                        if (videoSelected) {
+                            findVideoViewAt(view)?.let {
+                                // The weak reference lets a recycled page view be collected
+                                // without this class holding onto it.
+                                playingVideoRef = WeakReference(it)
+                                clickStartButton(it)
+                            }
+                        }
+                        updateOverlayInfo()
+                    }
+                    // With keepHidden set, neither the overlay info nor the video controls are
+                    // shown.
+                    if (keepHidden) {
+                        return
+                    }
+                    overlayView.setInfoVisible(true)
+                    if (!videoSelected) {
+                        showOverlay()
+                        setOverlayVisible(true)
+                        return
+                    }
+                    findVideoViewAt(view)?.setControlUiVisible(true)
+                }
+
+                override fun onExitEnd(view: View) {
+                }
+            })
+            .dismissListener { onDismissed() }
+            .show(fragment.childFragmentManager)
+        // With false, only fragments attached directly to the parent manager are reported. Any
+        // such attach dismisses the viewer through onFragmentAttached.
+        fragment.parentFragmentManager.registerFragmentLifecycleCallbacks(this, false)
+        overlayView.setOnSpeedUpClickListener { onSpeedUpClicked() }
+        // This is paired with the call in onDismissed. The subscriber methods below run on the
+        // main thread.
+        ao.c_2.c().m(this)
+        return imageViewer
+    }
+
+    private fun onPageSelected(position: Int) {
+        val callLog = callLogList[position]
+        videoSelected = callLog.isVideo
+        onPageListener?.onPageChanged(position)
+        // The previous page's video stops receiving callbacks. It is completed only if it still
+        // owns the shared player.
+        playingVideoRef?.get()?.let { videoView ->
+            playingVideoRef = null
+            videoView.removeVideoCallBack(mediaCallback)
+            if (videoView.gsyVideoManager.listener() == videoView) {
+                videoView.onCompletion()
+            }
+        }
+        if (videoSelected) {
+            pagerContainer?.let { container ->
+                findVideoViewAt(container, position)?.let { videoView ->
+                    playingVideoRef = WeakReference(videoView)
+                    videoView.addVideoCallBack(mediaCallback)
+                    // A currentState of -1 has no UI to restore.
+                    if (videoView.currentState != -1) {
+                        videoView.restoreStateUi(videoView.currentState)
+                    }
+                }
+            }
+        } else {
+            showOverlay()
+            setOverlayVisible(true)
+        }
+        updateOverlayInfo(getMediaInfo(callLog).uid)
+    }
+
+    private fun onSpeedUpClicked() {
+        val from = Sources.formatFrom("speedUp", "im")
+        PremiumGuide(fragment)
+            .show(from)
+            .U {
+                PremiumState.refresh()
+            }.f1()
+    }
+
+    override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+        super.onFragmentAttached(fm, f, context)
+        imageViewer.dismiss()
+    }
+
+    @ao.j_2(threadMode = ThreadMode.MAIN)
+    fun onProfileChangedEvent(event: JTProfileManager.LocalChangeEvent) {
+        if (isDisplayInfoChanged(event)) {
+            updateOverlayInfo()
+        }
+    }
+
+    @ao.j_2(threadMode = ThreadMode.MAIN)
+    fun onTimeoutStatusChangedEvent(event: TimeoutStatusChangedEvent) {
+        // Only a status change for the user on the current page refreshes the overlay.
+        val key = getMediaInfo().uid
+        if (key == event.uid) {
+            updateOverlayInfo(key)
+        }
+    }
+
+    fun showOverlay() {
+        uiHandler.removeMessages(WHAT_OVERLAY_HIDE)
+        overlayView.visibility = View.VISIBLE
+    }
+
+    /**
+     * The page position is the message what, so hideProgressWheel can cancel this message by
+     * position alone.
+     */
+    fun showProgressWheelDelayed(index: Int, wheel: View) {
+        uiHandler.sendMessageDelayed(
+            uiHandler.obtainMessage(index, WHAT_WHEEL_SHOW, 0, wheel), 1500
+        )
+    }
+
+    // zooms images narrower than the screen's aspect ratio so that they fill the width
+    fun adjustPhotoScale(photoView: PhotoView, width: Int, height: Int) {
+        // Aspect ratios are compared by cross-multiplying. For a 1080x2340 screen and a 1000x4000
+        // image, w = 1000*2340 = 2,340,000 and h = 4000*1080 = 4,320,000. The ratio is about 1.85,
+        // which is the zoom at which the image width fills the screen.
+        val sw = ScreenUtils.getScreenWidth(transitionView.context)// screen width
+        val sh = ScreenUtils.getScreenHeight(transitionView.context)// screen height
+        val w = width * sh
+        val h = height * sw
+        if (w < h) {
+            val ratio = h.toFloat() / w
+            if (ratio > photoView.maximumScale) {// 缩放系数过大时，重置为最大
+                // The zoom is anchored at the horizontal centre and the top edge, so a tall image
+                // starts from its top.
+                photoView.b(
+                    photoView.maximumScale, (photoView.right.toFloat()) / 2, 0f, true
+                )
+            } else {
+                photoView.b(
+                    ratio, (photoView.right.toFloat()) / 2, 0f, true
+                )
+            }
+        }
+    }
+
+    /**
+     * Entries are cached by mediaKey and built once, so mutations persist across pages. The
+     * default argument needs show() to have run, because it reads imageViewer.
+     */
+    fun getMediaInfo(callLog: CallLog = currentCallLog()): CallLogMedia {
+        var info = infoCache[callLog.mediaKey]
+        if (info == null) {
+            info = CallLogMedia(callLog, transitionView.context)
+            infoCache[callLog.mediaKey] = info
+        }
+        return info
+    }
+
+    fun updateOverlayInfo(uid: String = getMediaInfo().uid) {
+        overlayView.setInfo(UserStatus.of(uid))
+    }
+
+    fun buildMenuItems(
+        callLog: CallLog,
+        info: CallLogMedia,
+        single: Boolean
+    ): ArrayList<SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData> {
+        val context = fragment.requireContext()
+        val result = arrayListOf<SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData>()
+        // A messageId of 0 gets no forward entry.
+        if (callLog.messageId != 0) {
+            result.add(
+                SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(
+                    1, context.getString(R.string.forward)
+                )
+            )
+        }
+        // The full menu always offers save and share. The single menu offers them only when a
+        // local file or a cached proxy file exists.
+        if (!single || info.localUri.isNotEmpty() || JTProxyCacheManager.getCacheFile(info.remoteUrl).exists()) {
+            result.add(
+                SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(
+                    2, context.getString(R.string.save)
+                )
+            )
+            result.add(
+                SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(
+                    3, context.getString(R.string.share)
+                )
+            )
+        }
+        return result
+    }
+
+    fun currentCallLog(): CallLog {
+        return callLogList[imageViewer.currentPosition()]
+    }
+
+    fun getItemLocation(position: Int): IntArray? {
+        return null
+    }
+
+    fun onDismissed() {
+        // All pending handler messages are cleared, so no wheel show or overlay hide fires after
+        // dismissal.
+        ao.c_2.c().o(this)
+        VideoManager.instance().setPaused(true)
+        VideoManager.releaseAll()
+        uiHandler.removeCallbacksAndMessages(null)
+        fragment.parentFragmentManager.unregisterFragmentLifecycleCallbacks(this)
+
+        // The tracked image requests are cancelled. Any failure here, including a pagerContainer
+        // that is still null, is ignored so the dismiss listener still runs.
+        try {
+            photoLoaders.forEach {
+                // The same container-scoped request manager cancels both lists.
+                ImageRequests.with(pagerContainer!!)
+                    .p(it)
+            }
+            videoLoaders.forEach {
+                ImageRequests.with(pagerContainer!!)
+                    .p(it)
+            }
+        } catch (t: Throwable) {
+
+        }
+        onDismissListener?.onDismiss()
+
+    }
+
+    class MediaLoadListener(
+        private val textView: TextView,
+        private val viewer: CallLogMediaViewer,
+        private val index: Int,
+        private val wheel: ProgressWheel,
+        private val photo: PhotoView,
+        private val size: IntArray,
+        private val log: CallLog
+    ) : ImageLoadListener {
+        override fun onReady(dataSource: x0.a_2) {
+            textView.visibility = View.GONE
+            viewer.hideProgressWheel(index, wheel)
+            // The scale is applied again once the image is ready, using the same fitted size.
+            viewer.adjustPhotoScale(photo, size[0], size[1])
+            // Only images that came from the network trigger the remote-loaded callback.
+            if (dataSource == x0.a_2.REMOTE) {
+                viewer.onRemoteImageLoadedListener?.invoke(log)
+            }
+        }
+
+        override fun onFailed(q: z0.q_2?) {
+            textView.visibility = View.VISIBLE
+            val e = q?.f()?.firstOrNull()
+            // A 410 cause gives "file expired", matching the large-image path.
+            val msg = if (e is x0.e_2 && e.a() == 410) R.string.file_expired else R.string.load_failed
+            textView.setText(msg)
+            viewer.hideProgressWheel(index, wheel)
+        }
+    }
+
+}

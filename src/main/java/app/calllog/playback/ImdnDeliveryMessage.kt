@@ -1,0 +1,30 @@
+package app.calllog.playback
+
+import account.ImdnEventCache
+
+class ImdnDeliveryMessage(imdnId: String, val delivered: Boolean, incoming: Boolean = false)
+    : ImMessageBase(imdnId, incoming) {
+    companion object {
+        fun sendDelivered(imdnId: String) {
+            ImdnEventCache.cacheEvent(imdnId, ImdnDeliveryMessage(imdnId, true))
+        }
+
+        fun sendUndelivered(imdnId: String) {
+            ImdnEventCache.cacheEvent(imdnId, ImdnDeliveryMessage(imdnId, false))
+        }
+    }
+
+    /**
+     * Events from sendUndelivered report themselves invalid.
+     */
+    override fun isValid(): Boolean {
+        return delivered
+    }
+
+    /**
+     * The delivered flag carries over, but the copy is always flagged incoming.
+     */
+    override fun duplicate(): ImdnDeliveryMessage {
+        return ImdnDeliveryMessage(imdnId, delivered, true)
+    }
+}

@@ -1,0 +1,34 @@
+package app.calllog.playback
+
+import account.ImdnEventCache
+
+/**
+ * Receipts are cached per imdnId through ImdnEventCache instead of being delivered here.
+ */
+class ImdnReceiptMessage(imdnId: String, val read: Boolean, val displayed: Boolean,
+                          val silent: Boolean = false, incoming: Boolean = false)
+    : ImMessageBase(imdnId, incoming) {
+    companion object {
+        fun sendRead(imdnId: String, displayed: Boolean) {
+            ImdnEventCache.cacheEvent(imdnId, ImdnReceiptMessage(imdnId, true, displayed))
+        }
+
+        fun sendDisplayed(imdnId: String, displayed: Boolean, silent: Boolean) {
+            ImdnEventCache.cacheEvent(imdnId, ImdnReceiptMessage(imdnId, false, displayed, silent))
+        }
+    }
+
+    /**
+     * Only read receipts count as valid; one built by sendDisplayed is not.
+     */
+    override fun isValid(): Boolean {
+        return read
+    }
+
+    /**
+     * The copy is always flagged incoming, whatever this instance's flag.
+     */
+    override fun duplicate(): ImMessageBase {
+        return ImdnReceiptMessage(imdnId, read, displayed, silent, true)
+    }
+}

@@ -1,0 +1,90 @@
+package app.conference2;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Abstract engine. getInstance always builds the ConferenceImpl variant.
+ */
+public abstract class ConfEngine {
+    public static final String TAG = "a";
+
+    /**
+     * This field is public and mutable. Setting it to null makes the next getInstance build a
+     * fresh implementation with that call's listener.
+     */
+    public static ConfEngine instance;
+
+    // 单例，首次调用时创建实现类
+    public static ConfEngine getInstance(ConfListener confListener) {
+        // Only the first call's listener reaches the implementation. Later calls return the
+        // existing instance and ignore their argument.
+        if (instance != null) {
+            return instance;
+        }
+        instance = new ConferenceImpl(confListener);
+        return instance;
+    }
+
+    public abstract boolean hasItems(List list);
+
+    public abstract boolean applyOption(boolean isRole, String uri);
+
+    public abstract int getErrorCode(String result);
+
+    public abstract void setEnabled(boolean enabled);
+
+    public abstract boolean shouldRetry(boolean isRole);
+
+    public abstract int sendCommand(ConferenceSummary record);
+
+    public abstract int setOption(String command, ConferenceSummary.MemberEntry detail);
+
+    public abstract int countItems(List list);
+
+    public abstract boolean verifyFlag(boolean isRole);
+
+    public abstract int findIndex(List list, String uri);
+
+    public abstract boolean resolveFlag(boolean isRole);
+
+    public abstract boolean isConnected();
+
+    public abstract int parseResult(String result);
+
+    public abstract boolean setFlagFor(String key, int flag);
+
+    public abstract int getNumber(String key);
+
+    public abstract int getCount(String key);
+
+    public abstract int handleCode(int code);
+
+    public abstract int getCode(String tag);
+
+    public abstract boolean applyFlag(boolean isRole);
+
+    public abstract boolean setIntValue(String key, int value);
+
+    public abstract boolean isRegistered(String tag);
+
+    public abstract String getName();
+
+    public abstract void notifyEvent(String eventType, int resultCode, String jsonParam);
+
+    public abstract boolean isRunning();
+
+    public abstract int submitRequest(ConferenceSummary record);
+
+    public abstract boolean mergeFlag(boolean isRole);
+
+    public abstract boolean putValue(String key, boolean one, Map port);
+
+    public abstract ConferenceInfo getSession();
+
+    public abstract boolean isReady();
+
+    public abstract boolean updateMap(String key, boolean one, Map port);
+
+    public abstract int getStatus(String tag);
+}

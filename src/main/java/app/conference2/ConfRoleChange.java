@@ -1,0 +1,102 @@
+package app.conference2;
+
+import android.text.TextUtils;
+
+import com.cyvabex.cloud.lemon.MtcConf2Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConfRoleChange implements MtcConf2Constants {
+
+    public String uri;
+    public List members;// MemberInfo
+    public ConferenceInfo user;
+    public MemberRoleData roleChange;
+
+    /**
+     * This constructor never produces codes 5 to 8, 15 or 16.
+     */
+    public int type;//类型：0:未知，1:锁, 2:单个静音，3:全体静音, 4:主持人，9:提醒延时会议, 10:会议延时, 11:焦点，12:举手，13:角色变更，14:成员名字变更，17:聊天权限，18:允许自我解除静音，19:静音加入，20:允许参会者自行打开视频，21:加入会议关闭视频 ,22:单个用户的视频，23:全体视频, 24:会议标题
+
+    public ConfRoleChange() {
+    }
+
+    public static ConfRoleChange create(MtcNotification.ConferenceNotification.UnknownConfEvent ntfConf2UnknownEvent) {
+        ConfRoleChange change = new ConfRoleChange(ntfConf2UnknownEvent);
+        return change;
+    }
+
+    /**
+     * c must be non-null because equals is called on it. Matching is exact and case-sensitive, and
+     * unmatched names keep type 0.
+     */
+    public ConfRoleChange(MtcNotification.ConferenceNotification.UnknownConfEvent ntfConf2UnknownEvent) {
+        type = 0;
+        uri = ntfConf2UnknownEvent.d;
+        // user and members stay null when their source strings are empty.
+        if (!TextUtils.isEmpty(ntfConf2UnknownEvent.e)) {
+            user = ConferenceInfo.parse(ntfConf2UnknownEvent.e);
+        }
+        if (!TextUtils.isEmpty(ntfConf2UnknownEvent.f)) {
+            members = MemberInfo.parseList(ntfConf2UnknownEvent.f);
+        }
+        if (ntfConf2UnknownEvent.c.equals("lock")) {//设置访问锁
+            type = 1;
+        } else if (ntfConf2UnknownEvent.c.equals("mute")) {//禁音状态
+            type = 2;
+        } else if (ntfConf2UnknownEvent.c.equals("allMute")) {//全体禁音状态
+            type = 3;
+        } else if (ntfConf2UnknownEvent.c.equals("video")) {
+            type = 22;
+        } else if (ntfConf2UnknownEvent.c.equals("allVideo")) {
+            type = 23;
+        } else if (ntfConf2UnknownEvent.c.equals("changeChairman")) {//主持人授权
+            type = 4;
+        } else if (ntfConf2UnknownEvent.c.equals("delayRemind")) {//提醒延时会议
+            type = 9;
+        } else if (ntfConf2UnknownEvent.c.equals("delay")) {//会议延时
+            type = 10;
+        } else if (ntfConf2UnknownEvent.c.equals("focus")) {
+            type = 11;
+        } else if (ntfConf2UnknownEvent.c.equals("handsUp")) {
+            type = 12;
+        } else if (ntfConf2UnknownEvent.c.equals("memberRoleChange")) {//角色变更
+            type = 13;
+            roleChange = new MemberRoleData();
+            roleChange.enabled = true;
+            roleChange.memberList = new ArrayList();
+            // members must be non-null here, so f has to be non-empty for a role change. role is
+            // overwritten on each pass: with two members of roles 1 and 2, role ends as 2 while
+            // memberList holds both identities.
+            for (MemberInfo member: (List<MemberInfo>)members) {
+                roleChange.role = member.getMemberRole();
+                roleChange.memberList.add(member.getUserIdentity());
+            }
+        } else if (ntfConf2UnknownEvent.c.equals("memberName")) {//名字变更
+            type = 14;
+        } else if (ntfConf2UnknownEvent.c.equals("chatPermissionType")) {//聊天权限
+            type = 17;
+        } else if (ntfConf2UnknownEvent.c.equals("allowMemberUnMute")) {//允许自我解除静音
+            type = 18;
+        } else if (ntfConf2UnknownEvent.c.equals("muteJoin")) {//静音加入
+            type = 19;
+        }  else if (ntfConf2UnknownEvent.c.equals("isAllowMemberOpenVideo")) {//允许参会者自行打开视频
+            type = 20;
+        }  else if (ntfConf2UnknownEvent.c.equals("isJoinCloseVideo")) {//加入会议关闭视频
+            type = 21;
+        }  else if (ntfConf2UnknownEvent.c.equals("title")) {
+            type = 24;
+        }
+    }
+
+    /**
+     * This constructor always sets enabled to true and never sets mode, so mode stays 0.
+     */
+    public static class MemberRoleData {
+        public boolean enabled;
+        public List memberList;
+        public int role;
+        public int mode;
+    }
+}

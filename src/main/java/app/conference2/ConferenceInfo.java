@@ -1,0 +1,413 @@
+package app.conference2;
+
+import android.text.TextUtils;
+
+import com.cyvabex.cloud.lemon.MtcConf2Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Conference state read by parseJson and then patched by applyChange; members hold MemberInfo
+ * entries matched by their uri.
+ */
+public class ConferenceInfo implements MtcConf2Constants {
+  public String uuid;
+  public String confId;
+  public String password;
+  public String title;
+  public String confExpand;
+  public String createUserIdentity;
+  public String creatorName;
+
+  public boolean openVideo;
+  public boolean locked;
+  public boolean allMute;
+  /**
+   * allVideo, allowMemberOpenVideo and joinBeforeChairman start true, and parseJson overwrites
+   * them only when their key is present, so a missing key keeps true.
+   */
+  public boolean allVideo = true;
+  public boolean allowMemberUnmute;
+  public boolean allowMemberOpenVideo = true;
+  public boolean muteOnJoin;
+  public boolean joinCloseVideo;
+  public boolean joinBeforeChairman = true;
+  public boolean chairmanVideoOpened;
+  public int type;
+  public MemberInfo chairman;
+
+  public long startTime;
+  public long createTime;
+  public long endTime;
+  public int keepDuration;
+  public int maxSender;
+
+  public int priority;
+  public int retryCount = 0;
+  public boolean autoMute = true;
+  public boolean autoStart;
+
+  public boolean recording;
+  public List members = new ArrayList();
+  public String extraA = "";
+  public String extraB = "";
+  public boolean dirty = false;
+  public int sortOrder = 0;
+  public int mediaState = 0;
+
+  public int chatPermissionType = 0;
+
+	public String nickname;
+	public String location;
+  public String pin;
+
+	public boolean allowScreenShare;
+	public boolean allowRecord;
+	public boolean allowChat;
+	public boolean allowHandsUp;
+
+  public String lastError = "";
+  public List events = new ArrayList();
+
+  public ConferenceInfo() {
+  }
+
+  public ConferenceInfo(int type) {
+    this.type = type;
+  }
+
+  /**
+   * Null or blank text gives null; any other text gives an object, even when it is not valid JSON,
+   * because parseJson swallows the parse error.
+   */
+  public static ConferenceInfo parse(String infoJson) {
+    if (infoJson == null || infoJson.trim().isEmpty()) {
+      return null;
+    }
+    ConferenceInfo info = new ConferenceInfo();
+    info.parseJson(infoJson);
+    return info;
+  }
+
+  public void addEvent(ConfNotice event) {
+    if (event == null) {
+      return;
+    }
+    events.add(event);
+  }
+
+  /**
+   * Keeps one entry per uri: a member already present is updated in place through copyFrom (which
+   * leaves its uri alone) rather than added twice. Null is ignored.
+   */
+  public void addMember(MemberInfo member) {
+    if (member == null) {
+      return;
+    }
+    MemberInfo existing = findMember(member.uri);
+    if (existing != null) {
+      existing.copyFrom(member);
+    } else {
+      members.add(member);
+    }
+  }
+
+  public boolean isAllMute() {
+    return allMute;
+  }
+
+  public boolean isJoinBeforeChairman() {
+    return joinBeforeChairman;
+  }
+
+  public int getType() {
+    return type;
+  }
+
+  public String getConfId() {
+    return confId;
+  }
+
+  /**
+   * Returns the first event with that code; addEvent does not reject duplicates, so later matches
+   * are never returned.
+   */
+  public ConfNotice findEvent(int type) {
+    for (int i = 0; i < events.size(); i ++) {
+      if (((ConfNotice) events.get(i)).getCode() == type) {
+        return (ConfNotice) events.get(i);
+      }
+    }
+    return null;
+  }
+
+  public long getCreateTime() {
+    return this.createTime;
+  }
+
+  public String getCreateUserIdentity() {
+    return this.createUserIdentity;
+  }
+
+  public String getCreatorName() {
+    return this.creatorName;
+  }
+
+  public String getConfExpand() {
+    return confExpand;
+  }
+
+  public boolean isLocked() {
+    return locked;
+  }
+
+  /**
+   * Matches on uri, since getUserIdentity returns uri. An empty or null uri never matches.
+   */
+  public MemberInfo findMember(String uri) {
+    if (TextUtils.isEmpty(uri)) {
+      return null;
+    }
+    for (MemberInfo member : (List<MemberInfo>) members) {
+      if (TextUtils.equals(member.getUserIdentity(), uri)) {
+        return member;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Matches on the userIdentity field instead of uri, and a null argument matches a member whose
+   * userIdentity is null.
+   */
+  public MemberInfo findMemberByUri(String uri) {
+    for (MemberInfo member : (List<MemberInfo>) members) {
+      if (TextUtils.equals(member.userIdentity, uri)) {
+        return member;
+      }
+    }
+    return null;
+  }
+
+  public List getMembers() {
+    return members;
+  }
+
+  public String getExtraA() {
+    return extraA;
+  }
+
+  public String getExtraB() {
+    return extraB;
+  }
+
+  public MemberInfo getChairman() {
+    return chairman;
+  }
+
+  public long getStartTime() {
+    return startTime;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public String getUuid() {
+    return uuid;
+  }
+
+  public boolean isOpenVideo() {
+    return openVideo;
+  }
+
+  /**
+   * Only the first equal occurrence is removed.
+   */
+  public void removeEvent(ConfNotice event) {
+    if (event == null) {
+      return;
+    }
+    if (events.contains(event)) {
+      events.remove(event);
+    }
+  }
+
+  /**
+   * Flags arrive as integers and only 1 means true. Keys read without a has() check are reset to
+   * "" or 0 when missing. Keys read after has() keep their current value when absent.
+   */
+  public void parseJson(String infoJson) {
+    try {
+      JSONObject json = new JSONObject(infoJson);
+      uuid = json.optString("confUuid");
+      confId = json.optString("confId");
+      password = json.optString("password");
+      title = json.optString("title");
+      confExpand = json.optString("confExpand");
+      createUserIdentity = json.optString("createUserIdentity");
+      creatorName = json.optString("creatorName","");
+      openVideo = json.optInt("isConfOpenVideo") == 1;
+      locked = json.optInt("isConfLock") == 1;
+      allMute = json.optInt("isAllMute") == 1;
+      createTime = json.optLong("createTime");
+      startTime = json.optLong("startTime");
+      endTime = json.optLong("endTime");
+      keepDuration = json.optInt("keepDuration");
+
+      // getString returns a number as its text, so both 8 and "8" parse. Text that is not an
+      // integer throws NumberFormatException, which the catch below does not handle.
+      if (json.has("maxsender")) {
+        maxSender = Integer.parseInt(json.getString("maxsender"));
+      }
+      if (json.has("isJoinConferenceBeforeChairman")) {
+        joinBeforeChairman = json.optInt("isJoinConferenceBeforeChairman") == 1;
+      }
+      if (json.has("isOpenedChairmanVideo")) {
+        chairmanVideoOpened = json.optInt("isOpenedChairmanVideo") == 1;
+      }
+      if (json.has("isAllVideo")) {
+        allVideo = json.optInt("isAllVideo") == 1;
+      }
+      if (json.has("isJoinCloseVideo")) {
+        joinCloseVideo = json.optInt("isJoinCloseVideo") == 1;
+      }
+      if (json.has("isAllowMemberOpenVideo")) {
+        allowMemberOpenVideo = json.optInt("isAllowMemberOpenVideo") == 1;
+      }
+
+
+      chatPermissionType = json.optInt("chatPermissionType");
+
+      allowMemberUnmute = json.optInt("isAllowMemberUnMute") == 1;
+      muteOnJoin = json.optInt("isMuteJoin") == 1;
+
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * The code selects one field to update. Conference-wide codes copy a value from roleChange.user.
+   * Per-member codes copy one field from each entry in roleChange.members onto the local member
+   * with the same uri. Unknown uris are skipped and not added, a null members list changes
+   * nothing, and unknown codes are ignored.
+   */
+  public void applyChange(ConfRoleChange roleChange) {
+    switch (roleChange.type) {
+      case 1:
+        locked = roleChange.user.locked;
+        break;
+      case 2:
+        if (roleChange.members == null) {
+          return;
+        }
+        for (MemberInfo member : (List<MemberInfo>) roleChange.members) {
+          MemberInfo existing = findMember(member.uri);
+          if (existing != null) {
+            existing.isMuted = member.isMuted;
+          }
+        }
+        break;
+      case 3:
+        // All-mute applies to every non-chairman member; the chairman's own mute state is left as
+        // it was.
+        allMute = roleChange.user.allMute;
+        for (MemberInfo member : (List<MemberInfo>) members) {
+          if (!member.isChairman) {
+            member.isMuted = roleChange.user.allMute;
+          }
+        }
+        break;
+      case 4:
+        if (roleChange.members == null) {
+          return;
+        }
+        for (MemberInfo member : (List<MemberInfo>) roleChange.members) {
+          MemberInfo existing = findMember(member.uri);
+          if (existing != null) {
+            existing.isChairman = member.isChairman;
+          }
+        }
+        break;
+      case 14:
+        if (roleChange.members == null) {
+          return;
+        }
+        for (MemberInfo member : (List<MemberInfo>) roleChange.members) {
+          MemberInfo existing = findMember(member.uri);
+          if (existing != null) {
+            existing.memberName = member.memberName;
+          }
+        }
+        break;
+      case 12:
+        if (roleChange.members == null) {
+          return;
+        }
+        for (MemberInfo member : (List<MemberInfo>) roleChange.members) {
+          MemberInfo existing = findMember(member.uri);
+          if (existing != null) {
+            existing.handsUp = member.handsUp;
+          }
+        }
+        break;
+      case 24:
+        title = roleChange.user.title;
+        break;
+      case 22:
+        if (roleChange.members == null) {
+          return;
+        }
+        for (MemberInfo member : (List<MemberInfo>) roleChange.members) {
+          MemberInfo existing = findMember(member.uri);
+          if (existing != null) {
+            existing.memberVideo = member.memberVideo;
+          }
+        }
+        break;
+      case 10:
+        keepDuration = roleChange.user.keepDuration;
+        break;
+      case 11:
+        if (roleChange.members == null) {
+          return;
+        }
+        for (MemberInfo member : (List<MemberInfo>) roleChange.members) {
+          MemberInfo existing = findMember(member.uri);
+          if (existing != null) {
+            existing.focus = member.focus;
+          }
+        }
+        break;
+      case 23:
+        // Same rule as all-mute: the chairman's video flag is not touched.
+        allVideo = roleChange.user.allVideo;
+        for (MemberInfo member : (List<MemberInfo>) members) {
+          if (!member.isChairman) {
+            member.memberVideo = roleChange.user.allVideo;
+          }
+        }
+        break;
+      case 18:
+        allowMemberUnmute = roleChange.user.allowMemberUnmute;
+        break;
+      case 19:
+        muteOnJoin = roleChange.user.muteOnJoin;
+        break;
+      case 20:
+        allowMemberOpenVideo = roleChange.user.allowMemberOpenVideo;
+        break;
+      case 21:
+        joinCloseVideo = roleChange.user.joinCloseVideo;
+        break;
+      case 17:
+        chatPermissionType = roleChange.user.chatPermissionType;
+        break;
+    }
+  }
+}

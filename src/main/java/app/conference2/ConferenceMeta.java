@@ -1,0 +1,9 @@
+package app.conference2;
+
+/**
+ * Pairs a text conference id with a time value; no logic.
+ */
+public class ConferenceMeta {
+    public String confId;
+    public long updateTime;
+}

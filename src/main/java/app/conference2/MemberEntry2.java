@@ -1,0 +1,10 @@
+package app.conference2;
+
+/**
+ * Same fields as MemberRecord; the two types are separate.
+ */
+public class MemberEntry2 {
+    public String uid;
+    public String name;
+    public int state;
+}

@@ -1,0 +1,8 @@
+package app.conference2;
+
+/**
+ * Holds a single token string; null until assigned.
+ */
+public class TokenHolder {
+    public String token;
+}

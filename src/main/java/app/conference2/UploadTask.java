@@ -1,0 +1,11 @@
+package app.conference2;
+
+/**
+ * Plain data holder; progress and state have no range checks.
+ */
+public class UploadTask {
+    public String filePath;
+    public int progress;
+    public long taskId;
+    public int state;
+}

@@ -1,0 +1,80 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * 视频播放器的绑定数据
+ * 用于绑定JTGSYVideoView视图组件
+ */
+public class VideoViewBinding extends VideoPlayerBinding3  {
+    @Nullable
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    /**
+     * There are no id-only views; the layout is just the root video view.
+     */
+    @Nullable
+    public static final SparseIntArray sViewsWithIds = null;
+
+    /**
+     * All bits start set; the constructor's invalidateAll narrows this to 0x1.
+     */
+    public long mDirtyFlags = -1L;
+
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // Setting the flag only marks the binding pending until the next pass.
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // No variables are declared, so every id is accepted and ignored.
+        boolean variableSet = true;
+            return variableSet;
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public void executeBindings() {
+        // There are no expressions, so a pass only clears the flag.
+        synchronized (this) {
+            mDirtyFlags = 0;
+        }
+    }
+
+public VideoViewBinding(DataBindingComponent bindingComponent, View root) {
+            // mapBindings fills one slot, the root video view, which goes to the superclass.
+            this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));}
+    public VideoViewBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (com.zenrimex.cyvabex.video.JTGSYVideoView) bindings[0]
+            );
+        // Clears the layout tag on the root once it has been found.
+        this.videoView.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+}

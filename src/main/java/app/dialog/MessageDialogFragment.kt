@@ -1,0 +1,111 @@
+package app.dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import app.dialog3.FragmentDialogs
+import app.res.R
+
+/**
+ * Confirmation dialog that shows an optional message. showDialog writes the "arg_message" and
+ * "arg_cancelable" keys and onViewCreated reads them back, so both places must use the same keys.
+ */
+class MessageDialogFragment : BaseConfirmDialogFragment() {
+    companion object {
+        fun showInFragment(fragment: Fragment) {
+            showInFragmentWithMessage(fragment, "")
+        }
+
+        fun showInFragmentWithMessage(fragment: Fragment, message: String) {
+            showInFragmentCancelable(fragment, message, false)
+        }
+
+        fun showInFragmentCancelable(fragment: Fragment, message: String, cancelable: Boolean) {
+            val context = fragment.requireContext()
+            // The child fragment manager ties the dialog to this fragment. It must be found and
+            // dismissed through the same fragment, not through the activity.
+            val fragmentManager = fragment.childFragmentManager
+            showDialog(context, fragmentManager, message, cancelable)
+        }
+
+        fun showInActivity(activity: FragmentActivity) {
+            showInActivityWithMessage(activity, "")
+        }
+
+        fun showInActivityWithMessage(activity: FragmentActivity, message: String) {
+            showInActivityCancelable(activity, message, false)
+        }
+
+        fun showInActivityCancelable(activity: FragmentActivity, message: String, cancelable: Boolean) {
+            val fragmentManager = activity.supportFragmentManager
+            showDialog(activity, fragmentManager, message, cancelable)
+        }
+
+        private fun showDialog(context: Context, fragmentManager: FragmentManager, message: String?, cancelable: Boolean) {
+            val args = bundleOf(
+                "arg_message" to message,
+                "arg_cancelable" to cancelable
+            )
+            FragmentDialogs.showDialog(context, MessageDialogFragment::class.java, fragmentManager, args)
+        }
+
+        /**
+         * Checks only the fragment's child manager, so a dialog shown through showInActivity is
+         * not seen here.
+         */
+        fun isShowingInFragment(fragment: Fragment): Boolean {
+            val fragmentManager = fragment.childFragmentManager
+            return fragmentManager.findFragmentByTag(MessageDialogFragment::class.java.name) != null
+        }
+
+        fun dismissFromFragment(fragment: Fragment) {
+            val fragmentManager = fragment.childFragmentManager
+            dismissByManager(fragmentManager)
+        }
+
+        fun dismissFromActivity(activity: FragmentActivity) {
+            val fragmentManager = activity.supportFragmentManager
+            MessageDialogFragment.dismissByManager(fragmentManager)
+        }
+
+        private fun dismissByManager(fragmentManager: FragmentManager) {
+            // The lookup uses the class name as its tag, so it finds the dialog only if it was
+            // added under that tag.
+            val fragment = fragmentManager.findFragmentByTag(MessageDialogFragment::class.java.name)
+            if (fragment != null) {
+                // Allowing state loss lets dismissal run after the host has saved its state
+                // instead of throwing. The removal may then be undone when that state is restored.
+                fragmentManager.beginTransaction()
+                    .remove(fragment)
+                    .commitAllowingStateLoss()
+            }
+        }
+    }
+
+    override val trackFrom: String
+        get() = ""
+
+    override val layoutId: Int
+        get() = R.layout.dialog_message
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val message = requireArguments().getString("arg_message")
+        // A null or blank message leaves tv_message as the layout declares it.
+        if (message != null && !message.isBlank()) {
+            with(view.findViewById<TextView>(R.id.tv_message)) {
+                text = message
+                isVisible = true
+            }
+        }
+        // A missing key reads as false, which leaves the dialog non-cancelable.
+        val cancelable = requireArguments().getBoolean("arg_cancelable")
+        isCancelable = cancelable
+    }
+}

@@ -1,0 +1,87 @@
+package app.dialog2
+
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.zenrimex.cyvabex.dialog.BasicSingleSelectDialogFragment
+import qk.l
+import qk.q_2
+import rk.a_2
+
+abstract class BasicSingleSelectDialogs {
+    companion object Factory {
+
+        fun createForFragment(
+            fragment: Fragment, data: List<String>
+        ): l<Int> {
+            return createForFragmentWithOptions(fragment, data)
+        }
+
+        fun createForFragmentWithOptions(
+            fragment: Fragment,
+            data: List<String>,
+            title: String? = null,
+            hasCancelButton: Boolean = true
+        ): l<Int> {
+            // hasCancelButton defaults to true and reaches the dialog as "extra_has_show_cancel".
+            return BasicSingleSelectObservable(fragment.childFragmentManager, data, title, hasCancelButton)
+        }
+
+        fun createForActivityWithOptions(
+            activity: FragmentActivity,
+            data: List<String>,
+            title: String? = null,
+            hasCancelButton: Boolean = true
+        ): l<Int> {
+            return BasicSingleSelectObservable(activity.supportFragmentManager, data, title, hasCancelButton)
+        }
+    }
+
+    class BasicSingleSelectObservable(
+        private val manager: FragmentManager,
+        private val data: List<String>,
+        private val title: String?,
+        private val hasShowCancel: Boolean
+    ) : l<Int>() {
+        /**
+         * Each subscription shows its own dialog; the listener is set only after onSubscribe.
+         */
+        override fun i1(observer: q_2<in Int>) {
+            val fragment = BasicSingleSelectDialogFragment()
+            fragment.arguments = bundleOf(
+                "extra_data" to data,
+                "extra_title" to title,
+                "extra_has_show_cancel" to hasShowCancel
+            )
+            fragment.show(manager, "SingleSelectDialog")
+            val listener = BasicSingleSelectListener(fragment, observer)
+            observer.onSubscribe(listener)
+            fragment.setSelectListener(listener)
+        }
+    }
+
+    class BasicSingleSelectListener(
+        private val fragment: BasicSingleSelectDialogFragment,
+        private val observer: q_2<in Int>
+    ) : a_2(), BasicSingleSelectDialogFragment.SelectListener {
+        /**
+         * At most one index is delivered, then the stream completes, and nothing is forwarded once
+         * c() is true.
+         */
+        override fun onSelected(index: Int) {
+            if (!c()) {
+                // An index of -1 completes without a value, so callers see an empty result rather
+                // than an index.
+                if (index != -1) {
+                    observer.b(index)
+                }
+                observer.onComplete()
+            }
+        }
+
+        override fun j() {
+            fragment.setSelectListener(null)
+        }
+    }
+}

@@ -1,0 +1,253 @@
+package app.dialog2;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.Gravity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction;
+import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogCustomPanelFunction;
+
+import app.dialog.ConfirmDialogFragment;
+
+import qk.Observable;
+import qk.ObservableSource;
+
+/**
+ * Immutable snapshot of Builder options. observe() shows one ConfirmDialogFragment per tag and
+ * relays its listener's emissions.
+ */
+public class ConfirmDialog {
+
+    /**
+     * Single placeholder item that starts the observe() chain; its value is never read.
+     */
+    public static final Object TRIGGER = new Object();
+
+    public final FragmentManager fragmentManager;
+    public final FragmentProvider fragmentProvider;
+
+    public final String tag;
+    public final String title;
+    public final float titleTextSize;
+    public final CharSequence message;
+    public final int gravity;
+    public final String confirmText;
+    public final boolean cancelable;
+    public final String cancelText;
+    public final int buttonColor;
+    public final int topIconRes;
+    public final ConfirmDialogButtonClickFunction buttonClickFunction;
+    public final ConfirmDialogCustomPanelFunction customPanelFunction;
+
+    public interface FragmentProvider {
+        Object get();
+    }
+
+    public static class Builder {
+        public final FragmentManager fragmentManager;
+        public String tag;
+        public String title;
+        public float titleTextSize = -1;
+        public CharSequence message;
+        public int gravity = Gravity.CENTER;
+        public String confirmText;
+        public boolean cancelable = true;
+        public String cancelText;
+        public ConfirmDialogButtonClickFunction buttonClickFunction;
+        public ConfirmDialogCustomPanelFunction customPanelFunction;
+        /**
+         * -1 and 0 mean "unset"; createFragment() leaves those keys out of the arguments.
+         */
+        public int buttonColor = -1;
+        public int topIconRes = 0;
+
+        public Builder(FragmentActivity activity) {
+            this.fragmentManager = activity.getSupportFragmentManager();
+            // The default tag is the elapsed-time millisecond. Two builders made in the same
+            // millisecond share a tag, and the second dialog is then never shown.
+            this.tag = String.valueOf(SystemClock.elapsedRealtime());
+        }
+
+        public Builder(Fragment fragment) {
+            this.fragmentManager = fragment.getChildFragmentManager();
+            this.tag = String.valueOf(SystemClock.elapsedRealtime());
+        }
+
+        public Builder(FragmentManager fragmentManager) {
+            this.fragmentManager = fragmentManager;
+            this.tag = String.valueOf(SystemClock.elapsedRealtime());
+        }
+
+        public ConfirmDialog build() {
+            return new ConfirmDialog(this);
+        }
+
+        public Builder setButtonColor(int buttonColor) {
+            this.buttonColor = buttonColor;
+            return this;
+        }
+
+        public Builder setButtonClickFunction(ConfirmDialogButtonClickFunction buttonClickFunction) {
+            this.buttonClickFunction = buttonClickFunction;
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setCustomPanelFunction(ConfirmDialogCustomPanelFunction customPanelFunction) {
+            this.customPanelFunction = customPanelFunction;
+            return this;
+        }
+
+        public Builder setTopIconRes(int topIconRes) {
+            this.topIconRes = topIconRes;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Builder setGravity(int gravity) {
+            this.gravity = gravity;
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder setCancelText(String cancelText) {
+            this.cancelText = cancelText;
+            return this;
+        }
+
+        public Builder setConfirmText(String confirmText) {
+            this.confirmText = confirmText;
+            return this;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+    }
+
+    public ConfirmDialog(Builder builder) {
+        this.fragmentManager = builder.fragmentManager;
+        // The fragment is not built here but on the first get() call.
+        this.fragmentProvider = lazyFragment();
+
+        this.tag = builder.tag;
+        this.title = builder.title;
+        this.titleTextSize = builder.titleTextSize;
+        this.message = builder.message;
+        this.gravity = builder.gravity;
+        this.confirmText = builder.confirmText;
+        this.cancelable = builder.cancelable;
+        this.cancelText = builder.cancelText;
+        this.buttonColor = builder.buttonColor;
+        this.topIconRes = builder.topIconRes;
+        this.buttonClickFunction = builder.buttonClickFunction;
+        this.customPanelFunction = builder.customPanelFunction;
+    }
+
+    public final FragmentProvider lazyFragment() {
+        return new FragmentProvider() {
+
+            public ConfirmDialogFragment fragment;
+
+            @Override
+            public synchronized ConfirmDialogFragment get() {
+                if (fragment == null) {
+                    fragment = resolveFragment(ConfirmDialog.this);
+                }
+                return fragment;
+            }
+        };
+    }
+
+    // Shows the dialog unless one with the same tag is already present, then emits its results.
+    public Observable<Object> observe() {
+        return Observable.just(TRIGGER).flatMap(this::showDialog);
+    }
+
+    private ObservableSource<?> showDialog(Object trigger) {
+        // Order matters: the listener is replaced before show(), so the fragment has it as soon as
+        // it is added. getListener() is read only after both steps.
+        return Observable.just(true)
+                .flatMap(this::showIfAbsent)
+                .doOnNext(ConfirmDialog::sendDefaultResult)
+                .doOnNext(this::showFragment)
+                .flatMap(ConfirmDialogFragment::getListener);
+    }
+
+    private ObservableSource<ConfirmDialogFragment> showIfAbsent(Boolean aBoolean) {
+        // If the manager already holds a fragment with this tag, nothing is emitted and observe()
+        // completes without showing anything.
+        if (findFragment() != null) {
+            return Observable.empty();
+        }
+        return Observable.just((ConfirmDialogFragment) fragmentProvider.get());
+    }
+
+    public static void sendDefaultResult(ConfirmDialogFragment dialogFragment) {
+        dialogFragment.setListener(ql.b_2.J1());
+    }
+
+    private void showFragment(ConfirmDialogFragment fragment) {
+        fragment.show(fragmentManager, tag);
+    }
+
+    public final ConfirmDialogFragment findFragment() {
+        return (ConfirmDialogFragment) fragmentManager.findFragmentByTag(tag);
+    }
+
+    /**
+     * An existing fragment with this tag is returned as-is. Its arguments are not rebuilt from
+     * this instance's options.
+     */
+    public final ConfirmDialogFragment createFragment() {
+        ConfirmDialogFragment fragment = findFragment();
+        if (fragment == null) {
+            Bundle bundle = new Bundle();
+
+            bundle.putString("extra_title", title);
+            bundle.putFloat("extra_title_text_size", titleTextSize);
+            bundle.putCharSequence("extra_message", message);
+            bundle.putInt("extra_gravity", gravity);
+            bundle.putBoolean("extra_cancelable", cancelable);
+            bundle.putString("extra_confirm", confirmText);
+            bundle.putString("extra_cancel", cancelText);
+            bundle.putParcelable("button_click_function", buttonClickFunction);
+            bundle.putParcelable("custom_panel_function", customPanelFunction);
+            // Sentinel values are skipped so the keys stay absent rather than carrying -1 or 0.
+            if (buttonColor!=-1){
+                bundle.putInt("arg_btn_color", buttonColor);
+            }
+            if (topIconRes!=0) {
+                bundle.putInt("extra_cute_top_icon", topIconRes);
+            }
+
+            fragment = new ConfirmDialogFragment();
+            fragment.setArguments(bundle);
+        }
+        return fragment;
+    }
+
+    /**
+     * Static bridge used by the lazy provider to call createFragment().
+     */
+    public static ConfirmDialogFragment resolveFragment(ConfirmDialog self) {
+        return self.createFragment();
+    }
+}

@@ -1,0 +1,211 @@
+package app.dialog2
+
+import android.os.SystemClock
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import app.config3.KeyedConfig
+import app.config3.Notice
+import app.dialog.SnsShareDialog
+import qk.l
+import qk.o_2
+import qk.p
+import ql.b_2
+import share.ShareUtils
+
+/**
+ * 分享弹窗展示辅助类。
+ *
+ * 使用方法：
+ *
+ * ```
+ * DialogLauncher.Builder(activity, title, config)
+ * .build()
+ * .observeResult()
+ * .subscribe()
+ * ```
+ */
+class DialogLauncher(builder: Builder) {
+
+    private val fragmentManager: FragmentManager
+    private val fragmentProvider: FragmentProvider<SnsShareDialog>
+    private val title: String
+    private val tag: String
+    /**
+     * Only passed into the stream in observeResult; nothing synchronizes on it.
+     */
+    private val lock = Any()
+    /**
+     * 展示弹窗并返回其结果流，流结束时清空 [sharedConfig]。
+     */
+    fun observeResult(): l<Any> {
+        return l.v0<Any>(lock)
+            .g0<Any> { dataSignal ->
+                runDialogFlow(dataSignal)
+            }
+            .N {
+                // sharedConfig lives in the companion, so this clears the config set by any
+                // Builder, including one built after this launcher.
+                sharedConfig = null
+            }
+    }
+
+    /**
+     * 展示整体流程
+     * 1. 获取弹窗，并和 [FragmentProvider] 缓存关联
+     * 2. 为获取到的实例绑定结果流
+     * 3. 展示弹窗
+     * 4. 返回弹窗的结果流
+     */
+    private fun runDialogFlow(dataSignal: Any): o_2<Any> {
+        val createSubject: (SnsShareDialog) -> Unit = ::createResultSubject
+        val show: (SnsShareDialog) -> Unit = ::showFragment
+        val getStream: (SnsShareDialog) -> o_2<Any> = ::getDismissStream
+
+        // The provider caches its first dialog, so repeated observeResult calls on one launcher
+        // reuse the same instance.
+        return l.v0(fragmentProvider.get())
+            // 绑定结果流，
+            .T { snsShareDialog ->
+                createSubject(snsShareDialog)
+            }
+            .T { shareDialog ->
+                show(shareDialog)
+            }
+            .g0 { shareDialog: SnsShareDialog ->
+                return@g0 getStream(shareDialog)
+            }
+    }
+
+    private fun createResultSubject(snsShareDialog: SnsShareDialog) {
+        val resultSubject = b_2.J1<Any>()
+        snsShareDialog.listener = resultSubject
+    }
+
+    /**
+     * 展示弹窗「SnsShareDialog」
+     */
+    private fun showFragment(shareDialog: SnsShareDialog) {
+        // The tag is this launcher's elapsedRealtime millisecond value, so the lookup in
+        // findOrCreateFragment only matches a dialog added under that same value.
+        shareDialog.show(this.fragmentManager, this.tag)
+    }
+
+    /**
+     * Returns whatever createResultSubject stored on the dialog.
+     */
+    private fun getDismissStream(obj: SnsShareDialog): o_2<Any> = obj.listener
+
+    private fun createFragmentProvider(): FragmentProvider<SnsShareDialog> {
+        return object : FragmentProvider<SnsShareDialog> {
+            var fragment: SnsShareDialog? = null
+            /**
+             * Locks the provider object, so concurrent first calls create at most one dialog per
+             * launcher.
+             */
+            @Synchronized
+            override fun get(): SnsShareDialog {
+                if (fragment == null) {
+                    fragment = findOrCreateFragment()
+                }
+                return fragment!!
+            }
+        }
+    }
+
+    private fun findOrCreateFragment(): SnsShareDialog {
+        // A dialog found under this tag is reused as is; only a newly created one gets the title
+        // argument.
+        var fragment: SnsShareDialog? = this.fragmentManager.findFragmentByTag(this.tag) as SnsShareDialog?
+        if (fragment == null) {
+            fragment = SnsShareDialog()
+            fragment.arguments = bundleOf(
+                "arg_title" to title
+            )
+        }
+
+        return fragment
+    }
+
+    class Builder {
+        /**
+         * This constructor leaves title unset; assign it before build(), because init reads the
+         * lateinit title.
+         */
+        constructor(fragmentManager: FragmentManager) {
+            this.fragmentManager = fragmentManager
+        }
+
+        constructor(fragmentActivity: FragmentActivity, title: String, config: Notice) : this(fragmentActivity.supportFragmentManager) {
+            this.title = title
+            // Writes the shared companion slot, so the most recently constructed Builder wins.
+            sharedConfig = config
+        }
+
+        constructor(fragment: Fragment, title: String, config: Notice) : this(fragment.childFragmentManager) {
+            this.title = title
+            sharedConfig = config
+        }
+
+        // 弹窗标题
+        internal lateinit var title: String
+        internal val fragmentManager: FragmentManager
+
+        fun build(): DialogLauncher {
+            return DialogLauncher(this)
+        }
+    }
+
+    init {// 初始化
+        this.fragmentManager = builder.fragmentManager
+        this.tag = SystemClock.elapsedRealtime().toString()
+        // The provider creates nothing until get(), so title, assigned on the next line, is
+        // already set by then.
+        this.fragmentProvider = createFragmentProvider()
+        this.title = builder.title
+    }
+
+    /**
+     * 弹窗实例提供者，首次获取时查找或创建弹窗并缓存。
+     */
+    interface FragmentProvider<T> {
+        fun get(): T
+    }
+
+    companion object {
+        /**
+         * 构造 Builder 时传入的分享配置，结果流结束时清空。
+         */
+        var sharedConfig: Notice? = null
+
+        fun createTransformer(fragmentActivity: FragmentActivity): p<KeyedConfig, Any> {
+            return p { upstream: l<KeyedConfig> ->
+                transformWithActivity(fragmentActivity, upstream)
+            }
+        }
+
+        private fun transformWithActivity(fragmentActivity: FragmentActivity, upstream: l<KeyedConfig>): o_2<Any> {
+            return upstream.g0 {
+                return@g0 createForType(fragmentActivity, it)
+            }
+        }
+
+        private fun createForType(fragmentActivity: FragmentActivity, info: KeyedConfig): o_2<Any> {
+            val article: Notice = info.config
+            // Only keys 1 and 2 start a share; every other key takes the fallback branch.
+            return when (info.key) {
+                1 -> {
+                    ShareUtils.prepareShareIntent(fragmentActivity, article)
+                }
+                2 -> {
+                    ShareUtils.shareWithPermission(fragmentActivity, article)
+                }
+                else -> {
+                    l.v0<Any>(false)
+                }
+            }
+        }
+    }
+
+}

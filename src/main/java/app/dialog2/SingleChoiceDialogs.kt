@@ -1,0 +1,112 @@
+package app.dialog2
+
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment
+import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment.SingleChoiceAdapterFunction
+import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment.SingleChoiceHeaderFunction
+import qk.l
+import qk.q_2
+import rk.a_2
+
+abstract class SingleChoiceDialogs {
+    companion object Factory {
+        fun createForFragment(
+            fragment: Fragment, dataList: ArrayList<*>
+        ): l<Int> {
+            return createForFragmentWithHeader(fragment, dataList)
+        }
+
+        /**
+         * Return single data
+         */
+        fun createForFragmentWithHeader(
+            fragment: Fragment,
+            dataList: ArrayList<*>,
+            headerFunction: SingleChoiceHeaderFunction? = null
+        ): l<Int> {
+            // No adapter function is passed; only the header function is forwarded to the dialog.
+            return SingleChoiceObservable(fragment.childFragmentManager, dataList, null, headerFunction)
+        }
+
+        fun createForActivity(
+            activity: FragmentActivity, dataList: ArrayList<*>
+        ): l<Int> {
+            return createForActivityWithHeader(activity, dataList)
+        }
+
+        /**
+         * Return single data
+         */
+        fun createForActivityWithHeader(
+            activity: FragmentActivity,
+            dataList: ArrayList<*>,
+            headerFunction: SingleChoiceHeaderFunction? = null
+        ): l<Int> {
+            return SingleChoiceObservable(activity.supportFragmentManager, dataList, null, headerFunction)
+        }
+    }
+
+    class SingleChoiceObservable(
+        private val manager: FragmentManager,
+        private val dataList: List<*>?,
+        private val adapterFunction: SingleChoiceAdapterFunction? = null,
+        private val headerFunction: SingleChoiceHeaderFunction? = null
+    ) : l<Int>() {
+        /**
+         * Every subscription shows a fresh dialog; the listener is attached after onSubscribe, so
+         * events reach the observer only once it holds the listener.
+         */
+        override fun i1(observer: q_2<in Int>) {
+            val fragment = SingleChoiceBottomSheetDialogFragment()
+            // bundleOf throws for values it cannot store, so the function types must be storable
+            // in a Bundle.
+            fragment.arguments = bundleOf(
+                "extra_data_list" to dataList,
+                "extra_get_adapter_function" to adapterFunction,
+                "extra_get_header_view_function" to headerFunction
+            )
+            fragment.show(manager, "SingleChoiceBottomSheetDialog")
+            val listener = SingleChoiceListener(fragment, observer)
+            observer.onSubscribe(listener)
+            fragment.setListener(listener)
+        }
+    }
+
+    class SingleChoiceListener(
+        private val fragment: SingleChoiceBottomSheetDialogFragment,
+        private val observer: q_2<in Int>
+    ) : a_2(), SingleChoiceBottomSheetDialogFragment.SingleChoiceListener {
+        override fun onItemSelected(index: Int) {
+            // Events are forwarded only while c() is false; a selection delivers the index and
+            // then completes.
+            if (!c()) {
+                observer.b(index)
+                observer.onComplete()
+            }
+        }
+
+        /**
+         * Unlike onItemSelected, this does not complete, so several indices can arrive from one
+         * dialog.
+         */
+        override fun onChildClicked(index: Int) {
+            if (!c()) {
+                observer.b(index)
+            }
+        }
+
+        override fun j() {
+            fragment.setListener(null)
+        }
+
+        override fun onCancel() {
+            // Cancelling completes without any index.
+            if (!c()) {
+                observer.onComplete()
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.event;
+
+/**
+ * Immutable event carrying one mode value.
+ */
+public final class CallModeEvent {
+
+    public final int mode;
+
+    public CallModeEvent(int mode) {
+        this.mode = mode;
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+}

@@ -1,0 +1,110 @@
+package app.friend2;
+
+import com.zenrimex.cyvabex.friend.ServerFriend;
+
+import app.message.MainRealmHolder;
+
+import account.BuddyRelationRx;
+import account.ContextArgTask;
+import account.GroupTriple;
+
+import io.realm.Realm;
+
+import java.lang.ref.WeakReference;
+
+import qk.l;
+import qk.m_2;
+
+import uk.c_2;
+
+import app.util2.LogUtil;
+
+/**
+ * Blocks a friend on the server, then saves the type change locally. It reports true, or false on
+ * failure.
+ */
+public class AddBlockTask extends ContextArgTask {
+    private final int previousType;
+
+    public AddBlockTask(ServerFriend friend, int previousType) {
+        super(friend);
+        this.previousType = previousType;
+    }
+
+    @Override
+    public void a(m_2 emitter) {
+        ServerFriend friend = (ServerFriend) getFirst();
+
+        // An add that fails with 2008 is retried as an update. The emitter is reached through a
+        // WeakReference, so an emitter that has been collected gets neither a result nor
+        // completion.
+        BuddyRelationRx.addBuddyRelation(friend)
+            .K0(new AddBlockRetry(this, friend))
+            .T(ServerFriend::handleRelationOk)
+            .G1(l.v0(friend), AddBlockTask::passThrough)
+            .T((f) -> f.syncFromRelation())
+            .T((f) -> updateTypeAsync(previousType, f))
+            .y0(AddBlockTask::alwaysTrue)
+            .M0(false)
+            .T(this::logResult)
+            .G1(l.v0(new WeakReference<>(emitter)), AddBlockTask::pairWithEmitter)
+            .T(AddBlockTask::emitResult)
+            .T(AddBlockTask::emitComplete)
+            .U(this::logError)
+            .f1();
+    }
+
+    public static ServerFriend passThrough(String userId, ServerFriend friend) {
+        return friend;
+    }
+
+    /**
+     * Only the save is queued. Unlike AddContactTask, no notice is sent after the write.
+     */
+    public static void updateTypeAsync(int oldType, ServerFriend friend) {
+        MainRealmHolder.obtainMainRealm()
+            .i0((Realm realm)
+                -> saveAndUpdateType(friend, oldType, realm));
+    }
+
+    public static void saveAndUpdateType(ServerFriend friend, int oldType, Realm realm) {
+        realm.Y(friend);
+        FriendOps.onRelationTypeChanged(realm, friend.getUid(), friend.getRelationType(), oldType);
+    }
+
+    public static Boolean alwaysTrue(ServerFriend f) {
+        return true;
+    }
+
+    private void logResult(Boolean b) {
+        LogUtil.debug("ServerFriendManager", "addAsBlock result:" + ((ServerFriend) getFirst()).getUid() + ", " + b);
+    }
+
+    private void logError(c_2 d) {
+        LogUtil.debug("ServerFriendManager", "addAsBlock:" + ((ServerFriend) getFirst()).getUid());
+    }
+
+    /**
+     * Pairs the result with the weak emitter reference. emitResult and emitComplete each check it
+     * separately.
+     */
+    public static GroupTriple pairWithEmitter(Boolean b, WeakReference r) {
+        return new GroupTriple(r, b);
+    }
+
+    /**
+     * The result is dropped when the emitter is gone. emitComplete applies the same check
+     * afterwards.
+     */
+    public static void emitResult(GroupTriple pair) {
+        if (((WeakReference) pair.getFirst()).get() != null) {
+            ((m_2) ((WeakReference) pair.getFirst()).get()).b((Boolean) pair.getSecond());
+        }
+    }
+
+    public static void emitComplete(GroupTriple pair) {
+        if (((WeakReference) pair.getFirst()).get() != null) {
+            ((m_2) ((WeakReference) pair.getFirst()).get()).onComplete();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.group;
+
+/**
+ * Declares no members, so a subclass inherits nothing from it.
+ */
+public abstract class PlaceholderBase {
+}

@@ -1,0 +1,33 @@
+package app.image;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Each method casts the manager Glide returns; the cast throws ClassCastException unless that
+ * manager is an ImageRequestManager.
+ */
+public abstract class GlideHelper {
+
+    public static ImageRequestManager withContext(Context context) {
+        return (ImageRequestManager) Glide.t(context);
+    }
+
+    public static ImageRequestManager withView(View view) {
+        return (ImageRequestManager) Glide.with(view);
+    }
+
+    public static ImageRequestManager withFragment(Fragment fragment) {
+        return (ImageRequestManager) Glide.with(fragment);
+    }
+
+    public static ImageRequestManager withActivity(FragmentActivity activity) {
+        return (ImageRequestManager) Glide.with(activity);
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.imageloader;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+/**
+ * Every callback does nothing, so subclasses override only the ones they need.
+ */
+public class SimpleImageLoadListener implements ImageLoadListener {
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, di.b_2 failReason) {
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+    }
+
+}

@@ -1,0 +1,62 @@
+package app.livelocation
+
+import a5.b_2
+import a5.c_2
+import android.view.View
+import com.google.android.gms.maps.model.CameraPosition
+
+class CompassButtonController(
+    private val view: View,
+    private val map: c_2
+) {
+
+
+    init {
+        view.setOnClickListener { resetBearing() }
+    }
+
+    private fun resetBearing() {
+        if (map.c().d != 0f) {
+            map.b(
+                b_2.a(
+                    CameraPosition.Builder(map.c()).a(0f).build()
+                )
+            )
+        }
+    }
+
+    fun fadeOut() {
+        // Fades only when activated, meaning the bearing was zero at the last update.
+        if (view.visibility == View.VISIBLE && view.isActivated) {
+            // Starting just below 1 lets updateRotation spot a running fade through alpha != 1 and
+            // cancel it.
+            view.alpha = 0.99f
+            view.animate()
+                .alpha(0f)
+                .setStartDelay(1000)
+                .setDuration(1500)
+                .withEndAction { hideView() }
+        }
+    }
+
+    fun updateRotation() {
+        val bearing = map.c().d
+        // A zero bearing never shows a hidden button.
+        if (bearing > 0 && view.visibility != View.VISIBLE) {
+            view.visibility = View.VISIBLE
+        }
+        if (view.visibility == View.VISIBLE) {
+            // Turns against the bearing; bearing 90 gives rotation 270.
+            view.rotation = 360f - bearing
+            view.isActivated = bearing == 0f
+            if (view.alpha != 1f) {
+                view.animate().cancel()
+                view.alpha = 1f
+            }
+        }
+    }
+
+    private fun hideView() {
+        view.visibility = View.GONE
+    }
+}

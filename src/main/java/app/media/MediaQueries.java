@@ -1,0 +1,264 @@
+package app.media;
+
+import app.errors.ErrorCodeException;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.zenrimex.cyvabex.realm.media.MediaFile;
+
+import app.message.RealmHelper;
+
+import account.ContextArgTask;
+import account.NetworkTransformers;
+
+import app.media2.MediaFiles;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import qk.l;
+import qk.m_2;
+
+public abstract class MediaQueries {
+    public static void clearEditUrisInTransaction(Realm realm) {
+        realm.i0(MediaQueries::clearEditUris);
+    }
+
+    public static l createResetSelectedIndexesTask() {
+        return l.v0(Boolean.TRUE)
+                .T(MediaQueries::resetSelectedIndexes)
+                .y0(MediaQueries::mapToTrue)
+                .s(NetworkTransformers.backgroundToMainTransformer());
+    }
+
+    public static RealmResults<MediaFile> queryMediaFiles(Realm realm, int maskMedia, boolean queryGifsOnly, int bucketId, boolean async) {
+        // mask bit 1 selects media type 1, mask bit 2 selects media type 3
+        Integer[] mediaTypes;
+        // With bit 2 clear, every mask, 0 included, selects type 1 alone; bits above 2 are
+        // ignored.
+        if ((maskMedia & 1) == 1 && (maskMedia & 2) == 2) {
+            mediaTypes = new Integer[]{1, 3};
+        } else if ((maskMedia & 2) == 2) {
+            mediaTypes = new Integer[]{3};
+        } else {
+            mediaTypes = new Integer[]{1};
+        }
+        RealmQuery<MediaFile> rq = realm.w0(MediaFile.class).Z("orientation", -1)
+                .B("mediaType", mediaTypes)
+                .f0("dateAdded", Sort.DESCENDING);
+        // Bucket ids -1 and -2 both skip the bucket filter; any other id limits results to that
+        // bucket.
+        if (bucketId != -1 && bucketId != -2) {
+            rq = rq.p("bucketId", bucketId);
+        }
+        if (queryGifsOnly) {
+            rq = rq.d0().p("mediaType", -1);
+        }
+        if (async) {
+            return rq.u();
+        }
+        return rq.t();
+    }
+
+    /**
+     * Same mask rule as queryMediaFiles, but never filtered by bucket; sorted by bucket ascending,
+     * newest first within a bucket.
+     */
+    public static RealmResults<MediaFile> queryMediaSortedByBucket(Realm realm, int maskMedia) {
+        Integer[] mediaTypes;
+        if ((maskMedia & 1) == 1 && (maskMedia & 2) == 2) {
+            mediaTypes = new Integer[]{1, 3};
+        } else if ((maskMedia & 2) == 2) {
+            mediaTypes = new Integer[]{3};
+        } else {
+            mediaTypes = new Integer[]{1};
+        }
+        return realm.w0(MediaFile.class).Z("orientation", -1)
+                .B("mediaType", mediaTypes)
+                .g0(new String[]{"bucketId", "dateAdded"},
+                        new Sort[]{Sort.ASCENDING, Sort.DESCENDING})
+                .t();
+    }
+
+    public static RealmResults<MediaFile> queryPreviewSelection(Realm realm) {
+        return realm.w0(MediaFile.class)
+                .x("selectedIndexForPreview", 0)
+                .e0("selectedIndexForPreview")
+                .u();
+    }
+
+    public static RealmResults<MediaFile> querySelectedMedia(Realm realm) {
+        return realm.w0(MediaFile.class)
+                .x("selectedIndex", 0)
+                .e0("selectedIndex")
+                .t();
+    }
+
+    public static RealmResults<MediaFile> queryPreviewSelectedMedia(Realm realm) {
+        return realm.w0(MediaFile.class)
+                .x("selectedIndex", 0)
+                .e0("selectedIndex")
+                .u();
+    }
+
+    /**
+     * Clears selection, preview index and edit URI on the matched files; unlike updateEditUri, no
+     * deleteMedia call is made for the old edit URI.
+     */
+    public static void clearEditUris(Realm realm) {
+        RealmResults<MediaFile> results = realm.w0(MediaFile.class)
+                .x("selectedIndex", 0)
+                .d0()
+                .c()
+                .I("editUri")
+                .J("editUri")
+                .m()
+                .t();
+        if (results.isEmpty()) {
+            return;
+        }
+        for (MediaFile mediaFile : results) {
+            mediaFile.setSelectedIndex(0);
+            mediaFile.setSelectedIndexForPreview(0);
+            mediaFile.setEditUri(null);
+        }
+    }
+
+    /**
+     * The argument is ignored; it lets this run as a step in createResetSelectedIndexesTask.
+     * Copies each matched file's selectedIndex into selectedIndexForPreview.
+     */
+    public static void resetSelectedIndexes(Boolean trigger) {
+        try (Realm realm = RealmHelper.getRealm()) {
+            RealmResults<MediaFile> results = realm.w0(MediaFile.class)
+                    .x("selectedIndex", 0)
+                    .d0()
+                    .x("selectedIndexForPreview", 0)
+                    .t();
+            realm.beginTransaction();
+            try {
+                for (MediaFile mediaFile : results) {
+                    mediaFile.setSelectedIndexForPreview(mediaFile.getSelectedIndex());
+                }
+                realm.p();
+            } catch (Throwable t) {
+                if (realm.K()) {
+                    realm.a();
+                }
+            }
+        }
+    }
+
+    public static Boolean mapToTrue(Boolean trigger) {
+        return Boolean.TRUE;
+    }
+
+    /**
+     * Only the id and the new URI are captured; the file is looked up again in a Realm opened
+     * inside the task.
+     */
+    public static l updateEditUri(final MediaFile mediaFile, String editUri) {
+        return l.A(new ContextArgTask(mediaFile.getId(), editUri) {
+            @Override
+            public void a(m_2 emitter) {
+                try (Realm realm = RealmHelper.getRealm()) {
+                    MediaFile managedFile = realm.w0(MediaFile.class)
+                            .q("id", (Long) getFirst())
+                            .v();
+                    // If no file has that id any more, the stream gets a plain ErrorCodeException
+                    // and no transaction is started.
+                    if (managedFile == null) {
+                        if (!emitter.c()) {
+                            emitter.onError(new ErrorCodeException());
+                        }
+                        return;
+                    }
+                    realm.beginTransaction();
+                    try {
+                        // The old edit file is deleted before the new URI is stored, so if
+                        // deletion throws, the new URI is not set and the error path runs. Null
+                        // and empty old URIs skip deletion.
+                        if (!TextUtils.isEmpty(managedFile.getEditUri())) {
+                            MediaFiles.deleteMedia(Uri.parse(managedFile.getEditUri()));
+                        }
+                        managedFile.setEditUri((String) getSecond());
+                        MediaFile managedCopy = realm.S(managedFile);
+                        realm.p();
+                        emitter.b(managedCopy);
+                    } catch (Throwable t) {
+                        if (realm.K()) {
+                            realm.a();
+                        }
+                        if (!emitter.c()) {
+                            emitter.onError(new ErrorCodeException(t));
+                        }
+                    } finally {
+                        emitter.onComplete();
+                    }
+                }
+            }
+        }).s(NetworkTransformers.backgroundToMainTransformer());
+    }
+
+    /**
+     * Toggles the file's place in the selection. Selection indexes are 1-based positions, and 0
+     * means unselected.
+     */
+    public static l moveToFront(final MediaFile mediaFile) {
+        return l.A(new ContextArgTask(mediaFile.getId()) {
+            @Override
+            public void a(m_2 emitter) {
+                try (Realm realm = RealmHelper.getRealm()) {
+                    MediaFile managedFile = realm.w0(MediaFile.class)
+                            .q("id", (Long) getFirst())
+                            .v();
+                    if (managedFile == null) {
+                        if (!emitter.c()) {
+                            emitter.onError(new ErrorCodeException());
+                        }
+                        return;
+                    }
+                    realm.beginTransaction();
+                    try {
+                        RealmResults<MediaFile> orderedMedia = querySelectedMedia(realm);
+                        // Selecting with 3 items already chosen gives index 4; this assumes
+                        // existing indexes run 1..n without gaps.
+                        if (managedFile.getSelectedIndex() == 0) {
+                            // not selected yet: append to the end of the selection
+                            managedFile.setSelectedIndex((orderedMedia.size() + 1));
+                        } else {
+                            // deselect: shift the indexes of the following items down by one
+                            if (managedFile.getSelectedIndex() < orderedMedia.size()) {
+                                // With A, B and C at 1, 2 and 3 in list order, deselecting B
+                                // visits list position 2 only and sets C to 2. Deselecting the
+                                // last item skips the loop, since its index equals the list size.
+                                for (int i = managedFile.getSelectedIndex(); i < orderedMedia.size(); i++) {
+                                    MediaFile item = orderedMedia.get(i);
+                                    if (item != null) {
+                                        item.setSelectedIndex(i);
+                                    }
+                                }
+                            }
+                            managedFile.setSelectedIndex(0);
+                        }
+                        MediaFile managedCopy = realm.S(managedFile);
+                        realm.p();
+                        emitter.b(managedCopy);
+                    } catch (Throwable t) {
+                        if (realm.K()) {
+                            realm.a();
+                        }
+                        if (!emitter.c()) {
+                            emitter.onError(new ErrorCodeException(t));
+                        }
+                    } finally {
+                        emitter.onComplete();
+                    }
+                }
+            }
+        }).s(NetworkTransformers.backgroundToMainTransformer());
+    }
+}

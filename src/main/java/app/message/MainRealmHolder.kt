@@ -1,0 +1,38 @@
+package app.message
+
+import app.thread.ThreadChecker
+import app.util2.LogUtil
+import com.zenrimex.cyvabex.profile.JTProfileManager
+import io.realm.Realm
+
+internal object MainRealmHolder {
+
+    private const val TAG = "RealmHelper"
+
+    var realm: Realm? = null
+
+    fun obtainMainRealm(): Realm {
+        var mRealm = realm
+        if (mRealm == null) {
+            // Checked only on first creation; once cached, any thread gets the same instance back.
+            if (!ThreadChecker.isMainThread()) throw RuntimeException("mRealm must be called in main thread!")
+
+            // Used only for the log line.
+            val mUid = JTProfileManager.getInstance().userId
+
+            mRealm = RealmHelper.getRealm()
+            realm = mRealm
+
+            LogUtil.debug(TAG, "initialize main realm instance - $mUid")
+        }
+        return mRealm
+    }
+
+    fun newThreadRealm(): Realm {
+        // Background threads get a separate instance, never the cached main one.
+        if (ThreadChecker.isMainThread()) {
+            throw RuntimeException("newTRealm must be called in thread!")
+        }
+        return RealmHelper.getRealm()
+    }
+}

@@ -1,0 +1,16 @@
+package app.secondphone
+
+import com.zenrimex.cyvabex.http.model.OutCallBean
+import com.zenrimex.cyvabex.http.model.SecondPhoneBean
+import jd.TimestampSync
+
+/**
+ * Active needs VIP and an expiry strictly after synced server time, so equal times count as
+ * expired.
+ */
+val OutCallBean.isActive: Boolean
+    get() = isVip && expireTime > TimestampSync.instance.serverTime2
+
+
+val SecondPhoneBean.isActive: Boolean
+    get() = isVip && expireTime > TimestampSync.instance.serverTime2

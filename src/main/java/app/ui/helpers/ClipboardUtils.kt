@@ -1,0 +1,15 @@
+package app.ui.helpers
+
+import android.content.ClipData
+import android.content.Context
+import app.util2.SystemServices
+
+fun String.digitsOnly(): String {
+    // Removes every non-ASCII-digit, e.g. "+1 (555) 01" becomes "155501".
+    return Regex("[^0-9]").replace(this, "")
+}
+
+fun String.copyToClipboard(context: Context) {
+    // Nothing is copied when no clipboard manager is returned.
+    SystemServices.getClipboardManager(context)?.setPrimaryClip(ClipData.newPlainText("text", this))
+}

@@ -1,0 +1,50 @@
+package app.util2
+
+import android.app.Activity
+import com.zenrimex.cyvabex.JTApp
+import d4.e_2
+
+abstract class LiveLocationConfig {
+
+    companion object {
+
+        /**
+         * isDefaultConfig compares the cached value against this.
+         */
+        private const val DEFAULT = 0
+
+        /**
+         * Lazily computed config value, cached after the first access.
+         * Uses LazyThreadSafetyMode.SYNCHRONIZED to ensure thread safety during initialization.
+         */
+        private val cachedConfig = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+            // This runs at most once per process. Later calls return the first result even if the
+            // underlying value changes.
+            e_2.m().g(JTApp.appContext)
+        }
+
+        /**
+         * Gets the cached config value.
+         */
+        fun getConfig(): Int = cachedConfig.value
+
+        /**
+         * Checks if the current config is the default value.
+         */
+        fun isDefaultConfig(): Boolean = getConfig() == DEFAULT
+
+        /**
+         * Shows the dialog for the cached config if the config allows it.
+         *
+         * @param activity The activity context
+         * @param requestCode The request code for dialog result handling
+         * @return true if the config passes the check and the dialog call succeeds, false otherwise
+         */
+        fun showIfAllowed(activity: Activity, requestCode: Int): Boolean {
+            val config = cachedConfig.value
+            // The && short-circuits, so n is never called when j returns false.
+            return e_2.m().j(config) &&
+                    e_2.m().n(activity, config, requestCode)
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.util2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.ColorInt;
+
+import com.zenrimex.cyvabex.JTApp;
+import com.zenrimex.cyvabex.common.BaseActionBarActivity;
+
+import app.res.ResourceIdsPrimary;
+
+import toast.ToastManager;
+
+import ui.toast.CardToastView;
+import ui.toast.CenterToastView;
+
+/**
+ * Every method here shows text only while the current activity is a BaseActionBarActivity.
+ * Otherwise the message is silently dropped.
+ */
+public abstract class MessageUtils {
+
+    public static void init(Application app) {
+        ToastManager.init(app);
+    }
+
+    public static void showErrorMessage(int messageResId) {
+        Activity activity = JTApp.getCurrentActivity();
+        if (activity instanceof BaseActionBarActivity) {
+            showMessage(messageResId, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastErrorColor));
+        }
+    }
+
+    public static void showErrorMessage(String message) {
+        Activity activity = JTApp.getCurrentActivity();
+        if (activity instanceof BaseActionBarActivity) {
+            showMessage(message, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastErrorColor));
+        }
+    }
+
+    public static void showInfoMessage(int messageResId) {
+        Activity activity = JTApp.getCurrentActivity();
+        if (activity instanceof BaseActionBarActivity) {
+            showMessage(messageResId, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastInfoColor));
+        }
+    }
+
+    public static void showInfoMessage(String message) {
+        Activity activity = JTApp.getCurrentActivity();
+        if (activity instanceof BaseActionBarActivity) {
+            showMessage(message, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastInfoColor));
+        }
+    }
+
+    public static void showMessage(int messageResId, @ColorInt int cardColor) {
+        // The current activity is looked up again on each call, so a changed activity is handled
+        // by the delegate call.
+        Context context = JTApp.getCurrentActivity();
+        if (context instanceof BaseActionBarActivity) {
+            showMessage(context.getString(messageResId), cardColor);
+        }
+    }
+
+    public static void showMessage(String message, @ColorInt int cardColor) {
+        Activity activity = JTApp.getCurrentActivity();
+        if (activity instanceof BaseActionBarActivity) {
+            // The toast view is replaced on every call, so the latest call's style applies.
+            // ToastManager.init must have run first.
+            ToastManager.setToastView(new CardToastView(activity, cardColor));
+            ToastManager.showText(message);
+        }
+    }
+
+    public static void showMessage(String message) {
+        Activity activity = JTApp.getCurrentActivity();
+        if (activity instanceof BaseActionBarActivity) {
+            ToastManager.setToastView(new CenterToastView(activity));
+            ToastManager.showText(message);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.util2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zenrimex.cyvabex.DeviceInfoKt;
+
+import app.system.AppUtils;
+
+public abstract class StoreChannel {
+    public static String channel;
+    public static boolean kidsMode;
+    public static boolean familyMode;
+
+    public static String getChannel() {
+        return channel;
+    }
+
+    /**
+     * Must run before the channel and mode checks. Until then channel is null and every store
+     * check returns false.
+     */
+    public static void initChannel(Context context) {
+        channel = AppUtils.getMetaDataString(context, "STORE_CHANNEL");
+        String packageName = DeviceInfoKt.getPackageName(context);
+        // "kids" is tested first, so a name containing both sets only kidsMode. The flags are
+        // never reset to false.
+        if (packageName.contains("kids")) kidsMode = true;
+        else if (packageName.contains("family")) familyMode = true;
+    }
+
+    public static boolean isAmazon() {
+        // The store checks are case-sensitive prefix matches: "googleplay_beta" counts as Google
+        // Play.
+        return !TextUtils.isEmpty(channel) && channel.startsWith("amazon");
+    }
+
+    public static boolean isCustomChannel() {
+        return false;
+    }
+
+    public static boolean isFamilyMode() {
+        return familyMode;
+    }
+
+    public static boolean isGooglePlay() {
+        return !TextUtils.isEmpty(channel) && channel.startsWith("googleplay");
+    }
+
+    public static boolean isNormalMode() {
+        return !kidsMode && !familyMode;
+    }
+
+    public static boolean isKidsMode() {
+        return kidsMode;
+    }
+
+    public static boolean isSamsungStore() {
+        return !TextUtils.isEmpty(channel) && channel.startsWith("samsung");
+    }
+}

@@ -1,0 +1,12 @@
+package app.version;
+
+public abstract class LibraryVersion {
+    public static String getVersion() {
+        // Returns null instead of failing when dm.e_2 is absent at runtime.
+        try {
+            return dm.e_2.f.toString();
+        } catch (NoClassDefFoundError e) {
+            return null;
+        }
+    }
+}

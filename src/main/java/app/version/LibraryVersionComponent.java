@@ -1,0 +1,70 @@
+package app.version;
+
+import g6.c_2;
+import g6.e_2;
+import g6.r_2;
+
+import java.util.Iterator;
+import java.util.Set;
+
+import app.version.d_2;
+import app.version.f_2;
+import app.version.i_2;
+
+/** Joins the name and version of each registered library into one string. */
+public class LibraryVersionComponent implements i_2 {
+    public final String libraryInfo;
+    public final d_2 provider;
+
+    /**
+     * The set is joined once here, so later changes to it never reach libraryInfo.
+     */
+    public LibraryVersionComponent(Set infos, d_2 provider) {
+        this.libraryInfo = joinInfo(infos);
+        this.provider = provider;
+    }
+
+    /** Returns the component that provides the joined library info. */
+    public static c_2 component() {
+        // Registers this as the i_2 component. create reads every registered f_2 as a set.
+        return c_2.e(i_2.class)
+                .b(r_2.n(f_2.class))
+                .f(LibraryVersionComponent::create)
+                .d();
+    }
+
+    public static i_2 create(e_2 container) {
+        return new LibraryVersionComponent(
+                container.d(f_2.class), d_2.a());
+    }
+
+    /**
+     * Joins b()/c() of each entry with single spaces and no trailing space, in set iteration
+     * order. For example, entries ("x","1") and ("y","2") give "x/1 y/2", and an empty set gives
+     * "".
+     */
+    public static String joinInfo(Set libraryInfoSet) {
+        StringBuilder stringBuilder = new StringBuilder();
+
+        for (Iterator iterator = libraryInfoSet.iterator(); iterator.hasNext(); ) {
+            f_2 libraryInfo = (f_2) iterator.next();
+            stringBuilder.append(libraryInfo.b()).append('/').append(libraryInfo.c());
+            if (iterator.hasNext()) {
+                stringBuilder.append(' ');
+            }
+        }
+
+        return stringBuilder.toString();
+    }
+
+    @Override
+    public String a() {
+        // Returning early keeps an empty provider set from adding a trailing space.
+        if (provider.b().isEmpty()) {
+            return this.libraryInfo;
+        }
+
+        // We need to append ' ' separator
+        return this.libraryInfo + ' ' + joinInfo(provider.b());
+    }
+}

@@ -1,0 +1,188 @@
+package app.vip
+
+import android.os.SystemClock
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import qk.l
+import ql.b_2
+
+class BenefitGuideLauncher {
+
+    private val fragmentProvider: Provider
+
+    /**
+     * Computed once per launcher on first use, so every lookup by this launcher uses the same tag.
+     * A second launcher gets a different tag and will not find this fragment, unless both tags are
+     * first read in the same millisecond.
+     */
+    private val fragmentTag by lazy { createTag() }
+
+    interface Provider {
+        fun get(): Any?
+    }
+
+    constructor(activity: FragmentActivity) :
+            this(activity.supportFragmentManager)
+    /**
+     * Uses the child manager, so the guide fragment belongs to this fragment rather than to its
+     * activity.
+     */
+    constructor(fragment: Fragment) :
+            this(fragment.childFragmentManager)
+
+    constructor(fragmentManager: FragmentManager) {
+        fragmentProvider = createProvider(fragmentManager)
+    }
+
+    /**
+     * Provide a identifier for fragment
+     */
+    private fun createTag() = SystemClock.elapsedRealtime().toString()
+
+    /**
+     * Create a lazy fragment provider of [fragmentManager]
+     */
+    private fun createProvider(fragmentManager: FragmentManager) = object : Provider {
+        private var fragment: JTVipBenefitGuideFragment? = null
+
+        // Synchronized so concurrent callers share one fragment instead of each adding its own.
+        // After the first call, the cached instance is returned without another tag lookup.
+        @Synchronized
+        override fun get(): JTVipBenefitGuideFragment = fragment ?: findOrCreateFragment(fragmentManager).also { fragment = it }
+    }
+
+    /**
+     * Find existing fragment in [fragmentManager]
+     * @return null if not found
+     */
+    private fun findFragment(fragmentManager: FragmentManager): JTVipBenefitGuideFragment? {
+        return fragmentManager.findFragmentByTag(fragmentTag) as JTVipBenefitGuideFragment?
+    }
+
+    /**
+     * Create a fragment if not found
+     * @see findFragment
+     */
+    private fun findOrCreateFragment(fragmentManager: FragmentManager): JTVipBenefitGuideFragment {
+        var fragment = findFragment(fragmentManager)
+        if (fragment == null) {
+            fragment = JTVipBenefitGuideFragment()
+            // The fragment has no container. It is committed now so a later findFragmentByTag sees
+            // it at once, and state loss is allowed so the commit does not throw after the host
+            // has saved its state.
+            fragmentManager
+                .beginTransaction()
+                .add(fragment, fragmentTag)
+                .commitNowAllowingStateLoss()
+        }
+        return fragment
+    }
+
+    /**
+     * Create member benefit guide fragment
+     */
+    fun createFlow(
+        from: String,
+        skipBenefitGuide: Boolean,
+        type: String?,
+        enableCancel: Boolean,
+        showSkip: Boolean,
+        showCurrentMemberTypeOnly: Boolean,
+        autoExitAfterPurchased: Boolean,
+        autoExitAfterGetMemberShip: Boolean,
+        createFamilyAfterPurchasedFamily: Boolean,
+    ): l<*> =
+        createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, autoExitAfterPurchased, autoExitAfterGetMemberShip, createFamilyAfterPurchasedFamily, false)
+
+    /**
+     * Create member benefit guide fragment
+     */
+    fun createFlow(
+        from: String,
+        skipBenefitGuide: Boolean,
+        type: String?,
+        enableCancel: Boolean,
+        showSkip: Boolean,
+        showCurrentMemberTypeOnly: Boolean,
+    ): l<*> =
+        createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, true, false, true, false)
+
+    fun createFlow(
+        from: String,
+        skipBenefitGuide: Boolean,
+        type: String?,
+        enableCancel: Boolean,
+        showSkip: Boolean,
+        showCurrentMemberTypeOnly: Boolean,
+        autoExitAfterPurchased: Boolean,
+    ): l<*> =
+        createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, autoExitAfterPurchased, false, true, false)
+
+    fun createFlow(
+        from: String,
+        skipBenefitGuide: Boolean,
+        type: String?,
+    ): l<*> =
+        createFlow(from, skipBenefitGuide, type, true, false, false, true, false, true, false)
+
+    /**
+     * Defaults are cancelable, no skip button, all member types, auto exit after purchase, and
+     * creating a family after a family purchase.
+     */
+    fun createFlow(
+        from: String
+    ): l<*> =
+        createFlow(from, false, null, true, false, false, true, false, true, false)
+
+    fun createFlow(
+        from: String,
+        skipBenefitGuide: Boolean,
+    ): l<*> =
+        createFlow(from, skipBenefitGuide, null, true, false, false, true, false, true, false)
+
+    /**
+     * Every other overload ends here with fixed values, and only this one lets horizontalAnimation
+     * be true. The steps are chained so the callback is assigned before launchBenefitGuide and
+     * read back afterwards.
+     */
+    fun createFlow(
+        from: String,
+        skipBenefitGuide: Boolean,
+        type: String?,
+        enableCancel: Boolean,
+        showSkip: Boolean,
+        showCurrentMemberTypeOnly: Boolean,
+        autoExitAfterPurchased: Boolean,
+        autoExitAfterGetMemberShip: Boolean,
+        createFamilyAfterPurchasedFamily: Boolean,
+        horizontalAnimation: Boolean,
+    ) = l
+        .v0(bundleOf(
+            "arg_from" to from,
+            "arg_type" to type,
+            "arg_cancelable" to enableCancel,
+            "arg_skip_benefit_guide" to skipBenefitGuide,
+            "arg_show_skip" to showSkip,
+            "arg_show_selected_type_only" to showCurrentMemberTypeOnly,
+            "arg_auto_exit_after_purchased" to autoExitAfterPurchased,
+            "arg_auto_exit_after_get_member_ship" to autoExitAfterGetMemberShip,
+            "arg_create_family_after_purchased_family" to createFamilyAfterPurchasedFamily,
+            "arg_horizontal_animation" to horizontalAnimation,
+        ))
+        .T {
+            val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
+            fragment.callback = b_2.J1()
+        }
+        .T {
+            val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
+            fragment.launchBenefitGuide(it)
+        }
+        .g0 {
+            val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
+            fragment.callback
+        }
+
+    companion object
+}

@@ -1,0 +1,14 @@
+package app.vip
+
+import com.zenrimex.cyvabex.vip.JTVipBenefitDetailDialogInfo
+
+/**
+ * 会员权益的详细信息
+ *
+ */
+data class JTVipBenefitDetailInfo(
+    val iconResId: Int,
+    val nameResId: Int,
+    val descResId: Int = -1,
+    val dialogInfo: JTVipBenefitDetailDialogInfo,
+)

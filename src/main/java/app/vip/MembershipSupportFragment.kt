@@ -1,0 +1,170 @@
+package app.vip
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.CheckResult
+import androidx.appcompat.widget.Toolbar
+import account.ViewClickObservables
+import ao.c_2
+import ao.j_2
+import app.binding2.ViewBindingDelegate
+import app.databinding.FragmentSupportMembershipBinding
+import app.res.ResourceIds2
+import app.res.StringIds
+import app.util2.LogUtil
+import com.zenrimex.cyvabex.base.BaseLayoutFragment2
+import com.zenrimex.cyvabex.profile.JTProfileManager
+import com.zenrimex.cyvabex.purchase.VipType
+import com.zenrimex.cyvabex.webview.BaseWebViewActivity
+import com.zenrimex.cyvabex.webview.BridgeWebViewActivity
+import app.lifecycle.b_2
+import jd.TimestampSync
+import qk.o_2
+import org.greenrobot.eventbus.ThreadMode
+import java.text.DateFormat
+import java.util.Date
+
+/**
+ * Wallet page with one row per membership: Premium, Family and Education. Each row shows the
+ * expiry date while it lies ahead of server time, else its plain summary string.
+ */
+class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSupportMembership) {
+    val binding: FragmentSupportMembershipBinding by ViewBindingDelegate()
+
+    override val className: String = "MembershipSupportFragment"
+
+    override val supportToolbar: Toolbar
+        get() = binding.toolbar
+
+    override val supportHideSoftInput: Boolean = false
+
+    override val trackFrom: String = "wallet"
+
+    override fun onDestroyView() {
+        // Pairs with the call at the start of onViewCreatedSupport, so both follow the view's
+        // lifetime rather than the fragment's.
+        c_2.c().o(this)
+        super.onDestroyView()
+    }
+
+    @j_2(threadMode = ThreadMode.MAIN)
+    fun onProfileChangedEvent(event: JTProfileManager.LocalChangeEvent) {
+        val json = event.changes
+        // Only the first matching key is handled: a change carrying both myFamilyDue and
+        // premiumDue refreshes just the family row.
+        if (json.has("myFamilyDue")) {
+            updateFamilySummary()
+        } else if (json.has("premiumDue")) {
+            updatePremiumSummary()
+        } else if (json.has("educationDue")) {
+            updateEducationSummary()
+        }
+    }
+
+    override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreatedSupport(view, savedInstanceState)
+        c_2.c().m(this)
+        // Fills all three rows once; later changes refresh single rows through
+        // onProfileChangedEvent.
+        updateSummaries()
+
+        // Premium
+        ViewClickObservables
+            .clicks(binding.vPremium)
+            .g0 { openPremiumPage(it) }
+            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .f1()
+
+        // 家庭会员
+        ViewClickObservables
+            .clicks(binding.vPremiumFamily)
+            .g0 { openFamilyPage(it) }
+            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .f1()
+
+        // Education
+        ViewClickObservables
+            .clicks(binding.vPremiumEducation)
+            .T { openEducationPage(it) }
+            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .f1()
+    }
+
+    /**
+     * The result is returned into the click chain and must not be dropped.
+     */
+    @CheckResult
+    private fun openPremiumPage(v: View): o_2<*> {
+        return BenefitGuideLauncher(this)
+            .launch("wallet")
+    }
+
+    @CheckResult
+    private fun openFamilyPage(v: View): o_2<*> {
+        return BenefitGuideLauncher(this)
+            .launch("wallet", false, VipType.Family.value)
+    }
+
+    private fun openEducationPage(view: View) {
+        LogUtil.debug("JTVip.Education", "show")
+        BridgeWebViewActivity.startWithFrom(
+            requireContext(),
+            BaseWebViewActivity.educationUrl(),
+            null,
+            trackFrom
+        )
+    }
+
+    fun updateSummaries() {
+        updateFamilySummary()
+        updatePremiumSummary()
+        updateEducationSummary()
+    }
+
+    fun updateFamilySummary() {
+        setSummaryText(
+            requireContext(),
+            binding.tvSummaryFamily,
+            JTProfileManager.getInstance().myFamilyDue,
+            StringIds.familySummary
+        )
+    }
+
+    fun updatePremiumSummary() {
+        setSummaryText(
+            requireContext(),
+            binding.tvSummaryPremium,
+            JTProfileManager.getInstance().premiumDue,
+            StringIds.premiumSummary
+        )
+    }
+
+    fun updateEducationSummary() {
+        setSummaryText(
+            requireContext(),
+            binding.tvSummaryEducation,
+            JTProfileManager.getInstance().educationDue,
+            StringIds.educationSummary
+        )
+    }
+
+    /**
+     * due is an expiry in epoch milliseconds. The test is strict: a due equal to server time, zero
+     * or negative falls back to normalStringId. A future due is shown through dueDate in the
+     * default locale's date style.
+     */
+    fun setSummaryText(context: Context, target: TextView, due: Long, normalStringId: Int) {
+        val dueText = if (due > TimestampSync.serverTime2()) {
+            context.getString(
+                StringIds.dueDate,
+                DateFormat.getDateInstance().format(Date(due))
+            )
+        } else {
+            context.getString(normalStringId)
+        }
+        target.text = dueText
+    }
+
+}

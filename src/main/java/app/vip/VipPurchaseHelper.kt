@@ -1,0 +1,313 @@
+package app.vip
+
+import app.analytics.events.PayTracker
+import app.analytics.events.PurchaseTracker
+import app.errors.ErrorCodeException
+import app.profile.ProfileHelper
+import app.message.IncomingMessageHandler
+import app.message.RealmHelper
+import account.NetworkTransformers
+import app.secondphone.SecondPhoneVipUtils
+import app.util2.LogUtil
+import app.util2.StoreChannel
+import billing.BillingService
+import billing.ProductType
+import billing.PurchaseInfo
+import com.zenrimex.cyvabex.JTApp
+import com.zenrimex.cyvabex.R
+import com.zenrimex.cyvabex.bean.ImSystemInfo
+import com.zenrimex.cyvabex.http.ApiClientHelper
+import com.zenrimex.cyvabex.http.model.OutCallBean
+import com.zenrimex.cyvabex.http.model.PurchaseBody
+import com.zenrimex.cyvabex.http.model.PurchaseResponse
+import com.zenrimex.cyvabex.http.model.SecondPhoneBean
+import com.zenrimex.cyvabex.profile.JTProfileManager
+import com.zenrimex.cyvabex.purchase.PurchaseEvent
+import com.zenrimex.cyvabex.purchase.VipType
+import jd.TimestampSync
+import app.json.JsonParser
+import app.kids.UserTypeUtils
+import org.json.JSONObject
+import shopping.ShoppingInfoCache
+
+/**
+ * Sends a store purchase to the server, updates the local VIP state for the returned VIP type, and
+ * then finalises the purchase with the store; the tracker records start, success or failure.
+ */
+fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<PurchaseResponse> {
+  val purchaseBody = PurchaseBody(
+    httpPurchaseBody.getPurchaseInfo().getProductId(),
+    httpPurchaseBody.getPurchaseInfo().getPurchaseToken(),
+    httpPurchaseBody.getPurchaseInfo().getOrderId(),
+    httpPurchaseBody.getEventExtra(),
+    httpPurchaseBody.getEventFrom()
+  )
+  if (httpPurchaseBody.getAmountMicros() > 0) {
+    // Micros become major units, so 4_990_000 micros is a revenue of 4.99; a zero or negative
+    // amount leaves revenue and currency unset.
+    purchaseBody.setRevenue(httpPurchaseBody.getAmountMicros() / 1_000_000.0)
+    purchaseBody.setCurrency(httpPurchaseBody.getCurrencyCode())
+  }
+  return qk.l.v0(purchaseBody)
+    .T({ body ->
+      PurchaseTracker.start(
+        httpPurchaseBody.getEventType(),
+        httpPurchaseBody.getEventAction(),
+        httpPurchaseBody.getEventFrom(),
+        httpPurchaseBody.getPurchaseInfo().getProductId()
+      )
+      body
+    })
+    .g0({ b: PurchaseBody ->
+      ApiClientHelper.getApi().purchase(b).s(NetworkTransformers.ioToMainTransformer())
+    })
+    .T({ response: PurchaseResponse ->
+      if (response.getResult() != 1) {
+        // Any result other than 1 is a server rejection and carries the server's reason code.
+        throw vk.b_2.a(ErrorCodeException(response.getResult(), response.getReason()))
+      }
+      response
+    })
+    .T({ response: PurchaseResponse ->
+      PurchaseTracker.success(
+        httpPurchaseBody.getEventType(),
+        httpPurchaseBody.getEventAction(),
+        httpPurchaseBody.getEventFrom(),
+        httpPurchaseBody.getPurchaseInfo().getProductId()
+      )
+      response
+    })
+    .R({ throwable: Throwable ->
+      PurchaseTracker.failure(
+        httpPurchaseBody.getEventType(),
+        httpPurchaseBody.getEventAction(),
+        httpPurchaseBody.getEventFrom(),
+        httpPurchaseBody.getPurchaseInfo().getProductId(),
+        throwable.message
+      )
+    })
+    .g0({ p: PurchaseResponse ->
+      if (VipType.Plus.getValue() == p.getData().getVipType()) {
+        qk.l.v0(p).T({ response: PurchaseResponse ->
+          PlusVipState.updateState(response.getData().getExpireTime(), response.getData().isVip())
+          response
+        })
+      } else if (VipType.Premium.getValue() == p.getData().getVipType()) {
+        qk.l.v0(p).T({ response: PurchaseResponse ->
+          PremiumVipState.updateState(
+            response.getData().getExpireTime(),
+            response.getData().isVip()
+          )
+          response
+        })
+      } else if (VipType.Family.getValue() == p.getData().getVipType()) {
+        qk.l.v0(p).T({ response: PurchaseResponse ->
+          val isBindOther = JTProfileManager.getInstance().getMyFamilyDue() > 0
+          ProfileHelper
+            .setVip(
+              response.getData().getExpireTime(),
+              response.getData().isVip()
+            )
+
+          // The gift is sent only in family mode, when not bound to another family, and when VIP
+          // is active after the update above.
+          if (StoreChannel.isFamilyMode() && !isBindOther && ProfileHelper.isVipActive()) {
+            // send gift
+            val shoppingInfo = ShoppingInfoCache.getInfo()
+            // The product id is matched case-sensitively on "year" or "annually"; other plans get
+            // no gift message.
+            if (shoppingInfo != null && shoppingInfo.giftInfo.giftForYearlyVip && (
+                httpPurchaseBody.getPurchaseInfo().getProductId().contains("year") ||
+                httpPurchaseBody.getPurchaseInfo().getProductId().contains("annually"))
+            ) {
+              RealmHelper.getRealm().use { realm ->
+                realm.i0({ realm ->
+                  val mtcImParametersKeyBean: ImSystemInfo.MtcImParametersKeyBean = ImSystemInfo.MtcImParametersKeyBean()
+                  mtcImParametersKeyBean.setLink(shoppingInfo.imInfo.linkUrl)
+                  mtcImParametersKeyBean.setCover(shoppingInfo.imInfo.imgUrl)
+                  mtcImParametersKeyBean.setTitle(shoppingInfo.imInfo.title)
+                  mtcImParametersKeyBean.setButton(shoppingInfo.imInfo.buttonText)
+                  mtcImParametersKeyBean.setMtcImImdnIdKey(shoppingInfo.imInfo.imdnId)
+                  val params: String = JsonParser.toJson(mtcImParametersKeyBean)
+
+                  val content: String = JTApp.instance.getString(R.string.vip_gift_message)
+                  IncomingMessageHandler.saveMediaLog(
+                    realm,
+                    "9999~1000",
+                    null,
+                    content,
+                    "9999~1000",
+                    content,
+                    params,
+                    TimestampSync.getServerTime2(),
+                    -1,
+                    shoppingInfo.imInfo.imdnId,
+                    false,
+                    "Link",
+                    null
+                  )
+                })
+              }
+            }
+          }
+
+          response
+        })
+      } else if (VipType.KidsPremium.getValue() == p.getData().getVipType()) {
+        qk.l.v0(p).T({ response: PurchaseResponse ->
+          UserTypeUtils.updateKidsPremium(response.getData().getExpireTime(), response.getData().isVip())
+          response
+        })
+      } else if (VipType.ParentOutCall.getValue() == p.getData().getVipType()) {
+        qk.l.v0(p).T({ response: PurchaseResponse ->
+          saveVipState(response.getData().getExpireTime(), response.getData().isVip())
+          response
+        })
+      } else if (p.getData().getVipType().startsWith("cyvabexNumber_")) {
+        qk.l.v0(p).T({ response: PurchaseResponse ->
+          val jtProfileManager: JTProfileManager = JTProfileManager.getInstance()
+          val country: String =
+            JSONObject(httpPurchaseBody.getEventExtra()!!).optString("country")
+          val vipDue: Long = response.getData().getExpireTime()
+          val vip: Boolean = response.getData().isVip()
+          val vipType: String = response.getData().getVipType()
+          jtProfileManager.addSecondPhone(
+            SecondPhoneBean(
+              null,
+              country,
+              vipDue,
+              vip,
+              vipType
+            )
+          )
+          response
+        })
+      } else if (p.getData().getVipType().startsWith("outCall")) {
+        // The second phone list is refreshed before the out-call entry is added; a false refresh
+        // result is turned into an ErrorCodeException.
+        VipSyncTasks.fetchSecondPhone().s(NetworkTransformers.ioToMainTransformer()).y0({ isRefreshOk ->
+          if (!isRefreshOk) throw vk.b_2.a(ErrorCodeException())
+          else true
+        })
+          .y0({ p })
+          .K0({
+            qk.l.v0(p).T({ response: PurchaseResponse ->
+              val jtProfileManager: JTProfileManager = JTProfileManager.getInstance()
+              val vipDue: Long = response.getData().getExpireTime()
+              val vip: Boolean = response.getData().isVip()
+              val vipType: String = response.getData().getVipType()
+              jtProfileManager.addOutCall(OutCallBean(vip, vipDue, vipType))
+              response
+            })
+          })
+      } else {
+        // Unrecognised VIP types pass through with no local state change.
+        qk.l.v0(p)
+      }
+    })
+    .T({ response:  PurchaseResponse ->
+      if (d != null) {
+        // A "product" purchase is consumed and every other purchase type is acknowledged; this
+        // runs only after the server accepts the purchase, and is skipped when no BillingService
+        // is given.
+        if (response.getData().getPurchaseType() == "product") {
+          d.consumePurchase(httpPurchaseBody.getPurchaseInfo()) { b -> }
+        } else {
+          d.acknowledgePurchase(httpPurchaseBody.getPurchaseInfo()) { b -> }
+        }
+      }
+      response
+    })
+}
+
+/**
+ * Writes only when the due time or the active flag differs from what is stored.
+ */
+fun saveVipState(expireTime: Long, isVip: Boolean) {
+  val pm: JTProfileManager = JTProfileManager.getInstance()
+  if (pm.getParentOutCallDue() == expireTime && pm.isParentOutCallActive() == isVip) {
+    return
+  }
+  pm.setParentOutCallDue(expireTime)
+  pm.setParentOutCallActive(isVip)
+}
+
+/**
+ * Acknowledged subscriptions need nothing, acknowledged one-time products are consumed, and
+ * unacknowledged purchases are resubmitted to the server as restores.
+ */
+fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): qk.o_2<*> {
+  return if (purchaseInfo.isAcknowledged()) {
+    if (purchaseInfo.getProductType() === ProductType.Subs) {
+      qk.l.Z<Boolean>()
+    } else {
+      // Acknowledged one-time products are consumed
+      qk.l.A<Boolean>({ m ->
+        d!!.consumePurchase(purchaseInfo) { b ->
+          m.b(b)
+          m.onComplete()
+        }
+      })
+    }
+  } else {
+    purchaseVip(
+      PurchaseEvent(
+        purchaseInfo,
+        "others",
+        "restore",
+        PayTracker.formatFrom("restore", "launch")
+      ), d
+    )
+      .T({ response: PurchaseResponse? ->
+        VipGate.clearMatching(purchaseInfo)
+      })
+      .y0({ true })
+      .R({ e: Throwable ->
+        LogUtil.error("JTVip", "restore fail:$e")
+      }).M0(false).U({ disposable ->
+        LogUtil.debug("JTVip", "restore:" + purchaseInfo.getProductId())
+      })
+  }
+}
+
+fun observeIapPurchase(iapManager: BillingService): qk.l<Boolean> {
+  // Submits every purchase the store still reports
+  return qk.l.A<PurchaseInfo>({ m ->
+    iapManager.queryPurchases { purchaseMap ->
+      if (purchaseMap == null) {
+        if (!m.c()) {
+          // A null map is reported as "purchase not found"; an empty map completes with no
+          // purchases.
+          m.onError(ErrorCodeException("purchase not found"))
+        }
+      } else {
+        for (entry in purchaseMap.entries) {
+          m.b(entry.value)
+        }
+        m.onComplete()
+      }
+    }
+  }).g0 { o -> restorePurchase(iapManager, o) }
+    .x0()
+    .H()
+    .M0(false)
+}
+
+val isVipValid: Boolean
+  get() {
+    val pm: JTProfileManager = JTProfileManager.getInstance()
+    // Active only while the due time is strictly later than server time; an equal time counts as
+    // expired.
+    return pm.isParentOutCallActive() && pm.getParentOutCallDue() > TimestampSync
+      .getServerTime2()
+  }
+
+fun hasActiveSecondPhone(): Boolean {
+  return JTProfileManager.getInstance().getSecondPhoneList()
+    .any { s -> SecondPhoneVipUtils.isActiveSecondPhone(s) }
+}
+
+fun hasActiveOutCall(): Boolean {
+  return JTProfileManager.getInstance().getOutCallList()
+    .any { c -> SecondPhoneVipUtils.isActiveOutCall(c) }
+}

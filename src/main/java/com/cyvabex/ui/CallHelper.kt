@@ -1,0 +1,170 @@
+package com.cyvabex.ui
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.Fragment
+import app.group.CallController
+import app.group.ConfManager
+import app.calllog2.CallLogManager
+import com.zenrimex.cyvabex.OutCallActivity
+import com.zenrimex.cyvabex.helpers.ProHelper
+import com.zenrimex.cyvabex.model.Person
+import com.zenrimex.cyvabex.session.SessionActivity
+import com.zenrimex.cyvabex.talkie.TalkieHelper
+import com.cyvabex.cloud.lemon.MtcCallExt
+import com.cyvabex.cloud.lemon.MtcConstants
+import io.reactivex.Observable
+import app.res.StringIds
+import app.util2.IntentUtils2
+import app.util2.LogUtil
+import app.util2.MessageUtils
+import util.PermissionHelper
+
+abstract class CallHelper {
+
+    companion object {
+
+        /**
+         * 拨打电话
+         */
+        fun dialPhone(context: Context, phone: String): Boolean {
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${phone}"))
+            return IntentUtils2.startActivitySafely(context, intent)
+        }
+
+        /**
+         * 呼叫
+         */
+        fun startVoiceCall(context: Context, person: Person, isVideo: Boolean, scenario: String): Boolean {
+            if (checkCallBusy(context, person.uid)) {
+                return false
+            }
+
+            TalkieHelper.stopTalkie()
+            CallController.getInstance().startCall(context, person, isVideo, scenario)
+            return true
+        }
+
+        /**
+         * 群呼
+         */
+        fun startCallWithList(context: Context, conversation: Person?, withVideo: Boolean, persons: MutableList<Person>?): Boolean {
+            return startConferenceCall(context, conversation, withVideo, persons)
+        }
+
+        fun startConferenceCall(context: Context, conversation: Person?, withVideo: Boolean, persons: MutableList<Person>?, groupCall: Boolean = if (persons == null) false else persons!!.size > 16,
+                                shareLink: String? = null, shareLinkPerson: Person? = null): Boolean {
+            if (checkCallBusy(context, conversation?.uid)) {
+                return false
+            }
+
+            TalkieHelper.stopTalkie()
+            ConfManager.getInstance().createConf(withVideo, conversation?.uid, conversation?.displayName, persons, groupCall, shareLink, shareLinkPerson)
+            return true
+        }
+
+        fun startCallFrom(context: Context, person: Person, from: String) {
+            startOutCall(context, person, from)
+        }
+
+        fun startCallFromPage(context: Context, person: Person, from: String, fromPage: String, suffix: String?) {
+            startOutCall(context, person, from, fromPage, suffix)
+        }
+
+        fun startOutCall(context: Context, person: Person, from: String, fromPage: String = "others", suffix: String? = null, fromPhone: String = "") {
+            if (checkCallBusy(context)) {
+                return
+            }
+
+            TalkieHelper.stopTalkie()
+            OutCallActivity.start(context, person, from, fromPage, suffix ?: ProHelper.getInstance().getFromPhoneType(), fromPhone)
+        }
+
+        fun requestPermissionThenCall(fragment: Fragment, person: Person, isVideoCall: Boolean, scenario: String) {
+            Observable.just(isVideoCall)
+                    .flatMap { if (it) PermissionHelper.requestVideoCallPermission(fragment) else PermissionHelper.requestAudioCallPermission(fragment) }
+                    .filter { it.granted }
+                    .doOnNext {
+                        val context = fragment.requireContext()
+                        startVoiceCall(context, person, isVideoCall, scenario)
+                    }
+                    .subscribe()
+        }
+
+        /**
+         * 通话中判断是否可以发起呼叫
+         *
+         * @return 返回true，不能呼叫
+         */
+        fun checkCallBusy(context: Context, uid: String? = null): Boolean {
+            if (CallController.getInstance().isInCall(true)) {
+                if (uid != null) {
+                    val call = CallController.getInstance().getCurrentCall()
+                    if (uid == call.friend.uid) {
+                        // 继续通话
+                        SessionActivity.start(context, call)
+                        return true
+                    }
+                }
+                MessageUtils.showErrorMessage(StringIds.call_busy_in_call)
+                return true
+            }
+
+            if (ConfManager.getInstance().hasOtherConf(true)) {
+                val conf = ConfManager.getInstance().getCurrentConf()
+                if (uid != null && uid == conf.uid) {
+                    // 继续通话
+                    SessionActivity.start(context, conf)
+                    return true
+                }
+
+                MessageUtils.showErrorMessage(if (!conf.isSpecialUid) StringIds.call_busy_in_group_call else if (conf.isVideo) StringIds.call_busy_in_video_call else StringIds.call_busy_in_voice_call)
+                return true
+            }
+
+            // 没有正在通话 但有OutCallActivity
+            if (OutCallActivity.isActive()) {
+                MessageUtils.showErrorMessage(StringIds.call_busy_in_call)
+                return true
+            }
+
+            return false
+        }
+
+        fun fetchMissedCalls() {
+            if (MtcCallExt.Mtc_CallQueryMissed() == MtcConstants.ZOK) {
+                LogUtil.debug("Mtc_CallQueryMissed", "FetchMissedCall invoke ok")
+            } else {
+                LogUtil.error("Mtc_CallQueryMissed", "FetchMissedCall invoke fail")
+            }
+        }
+
+        fun getCallStatusText(context: Context, state: Int, incoming: Boolean, hasReason: Boolean): String {
+            return when (state) {
+                0, 11, 12 -> context.getString(StringIds.call_status_idle)
+
+                1 -> if (hasReason) context.getString(StringIds.call_status_dialing_reason)
+                else if (incoming) context.getString(StringIds.call_status_incoming) else context.getString(StringIds.call_status_outgoing)
+
+                2 -> context.getString(StringIds.call_status_in_progress)
+
+                3, 4 -> context.getString(StringIds.call_status_ringing)
+
+                5 -> context.getString(StringIds.call_status_terminated)
+
+                6 -> context.getString(StringIds.call_status_on_hold)
+
+                7 -> context.getString(StringIds.call_status_quality_issue)
+
+                9 -> context.getString(StringIds.call_status_offline)
+
+                else -> ""
+            }
+        }
+
+        fun copyText(info: String) {
+            CallLogManager.handleMissedCall(info)
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.zenrimex.cyvabex.base
+
+import android.os.Bundle
+import android.view.MotionEvent
+import androidx.databinding.ViewDataBinding
+import me.yokeyword.fragmentation.anim.FragmentAnimator
+import support.KeyboardHelper
+import support.SupportActivity
+import support.SupportDelegate
+import support.SupportFragment
+
+/**
+ * 用于基于 Fragmentation 进行 Fragment 管理的 Activity
+ */
+abstract class BaseSupportActivity<T : ViewDataBinding> : BaseActivityKt<T>(), SupportActivity {
+
+    /* **********************************************************************************************
+     * Fields: Fragmentation
+     * ********************************************************************************************* */
+
+    @JvmField
+    val supportDelegate = SupportDelegate(this)
+
+    /**
+     * The same delegate instance is returned every time, so all Fragmentation calls share one
+     * state.
+     */
+    override fun getSupportDelegate(): SupportDelegate {
+        return supportDelegate
+    }
+
+    /* **********************************************************************************************
+     * Fragmentation: Delegate
+     * ********************************************************************************************* */
+
+    open fun loadRootFragment(containerId: Int, toFragment: SupportFragment) {
+        supportDelegate.loadRootFragment(containerId, toFragment)
+    }
+
+    open fun popToFragment(targetFragmentClass: Class<*>, includeSelf: Boolean) {
+        supportDelegate.popTo(targetFragmentClass, includeSelf)
+    }
+
+    open fun popToAndStartFragment(
+        targetFragmentClass: Class<*>,
+        includeSelf: Boolean,
+        afterPopTransaction: Runnable?,
+        flags: Int
+    ) {
+        supportDelegate.popToAndStart(targetFragmentClass, includeSelf, afterPopTransaction, flags)
+    }
+
+    /* **********************************************************************************************
+     * Fragmentation: Fragment Animator
+     * ********************************************************************************************* */
+
+    open fun setFragmentAnimator(fragmentAnimator: FragmentAnimator) {
+        supportDelegate.setFragmentAnimator(fragmentAnimator)
+    }
+
+    /**
+     * The animator is owned by the delegate. setFragmentAnimator and this getter read and write
+     * the same value.
+     */
+    override fun getFragmentAnimator(): FragmentAnimator = supportDelegate.getFragmentAnimator()
+
+    override fun onCreateFragmentAnimator(): FragmentAnimator =
+        supportDelegate.onCreateFragmentAnimator()
+
+    /* **********************************************************************************************
+     * Fragmentation: Event Dispatch
+     * ********************************************************************************************* */
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        // When the delegate consumes the touch, normal view dispatch does not run at all.
+        if (supportDelegate.dispatchTouch(ev)) {
+            return true
+        }
+        var result = false
+        try {
+            // Only IllegalArgumentException is absorbed, and the event is reported as not
+            // consumed. Any other exception still propagates.
+            result = super.dispatchTouchEvent(ev)
+        } catch (ignore: IllegalArgumentException) {
+            // 分发过程中抛出的 IllegalArgumentException 视为未消费
+        }
+        return result
+    }
+
+    /* **********************************************************************************************
+     * Fragmentation: Activity Lifecycle
+     * ********************************************************************************************* */
+
+    override fun onCreateSupport(savedInstanceState: Bundle?): Boolean {
+        // The delegate is initialised before super, so it is ready for whatever
+        // super.onCreateSupport triggers.
+        supportDelegate.onCreateSupport(savedInstanceState)
+        return super.onCreateSupport(savedInstanceState)
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        // super runs first, then the delegate. This is the reverse of the order used in onDestroy.
+        super.onPostCreate(savedInstanceState)
+        supportDelegate.onPostCreateSupport(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        // The delegate is torn down before super.onDestroy, while the Activity is still intact.
+        supportDelegate.onDestroySupport()
+        super.onDestroy()
+    }
+
+    /* **********************************************************************************************
+     * Fragmentation: Back Press
+     * ********************************************************************************************* */
+
+    override fun onBackPressed() {
+        // super.onBackPressed is never called here, so back behaviour depends entirely on the
+        // delegate.
+        supportDelegate.onBackPressed()
+    }
+
+    override fun onBackPressedSupport() {
+        supportDelegate.onBackPressedSupport()
+    }
+
+    /* **********************************************************************************************
+     * Fragmentation: Utils
+     * ********************************************************************************************* */
+
+    open fun findFragment(fragmentClass: Class<*>): SupportFragment? =
+        KeyboardHelper.findFragment(supportFragmentManager, fragmentClass)
+
+    /**
+     * The result is null when the fragment manager holds no SupportFragment.
+     */
+    open fun getTopFragment(): SupportFragment? = KeyboardHelper.getTopFragment(supportFragmentManager)
+}

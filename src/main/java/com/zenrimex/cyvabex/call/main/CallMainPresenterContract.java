@@ -1,0 +1,60 @@
+package com.zenrimex.cyvabex.call.main;
+
+import com.zenrimex.cyvabex.call.bean.JTCall;
+import com.zenrimex.cyvabex.friend.ServerFriend;
+
+/**
+ * Operations the call screen uses to drive its presenter. attachView must come before the others,
+ * and detachView undoes its registrations.
+ */
+public interface CallMainPresenterContract {
+    boolean isAttached();
+
+    boolean isSpeakerOn();
+
+    boolean isVideoEnabled();
+
+    boolean isScreenSharing();
+
+    boolean isRecordingActive();
+
+    JTCall getCall();
+
+    void setVideoEnabled(boolean enabled);
+
+    void setMuted(boolean muted);
+
+    void setLoudspeaker(boolean enabled);
+
+    void setNightVision(boolean enabled);
+
+    void setCallRecording(boolean isChecked);
+
+    void toggleRecording(boolean isVideo);
+
+    void promptVoiceRecord(boolean askPermi);
+
+    void requestRecordPermission(String string);
+
+    void markRecordDialogShown(boolean isChecked);
+
+    void promptVideoRecord(boolean askPermi);
+
+    void resetRecording();
+
+    void finishCall();
+
+    ServerFriend getServerFriend();
+
+    void updateCall(final JTCall call);
+
+    void refreshTitle();
+
+    void onInviteClick();
+
+    void scheduleRetry();
+
+    void attachView(CallMainView callMainView);
+
+    void detachView();
+}

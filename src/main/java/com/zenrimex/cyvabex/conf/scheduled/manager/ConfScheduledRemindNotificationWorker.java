@@ -1,0 +1,172 @@
+package com.zenrimex.cyvabex.conf.scheduled.manager;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.work.RxWorker;
+import androidx.work.WorkerParameters;
+
+import account.NetworkTransformers;
+import account.Pair;
+import account.TripleHolder;
+import account.store.AppSettings;
+
+import app.errors.ErrorCodeException;
+import app.group.ConfManager;
+import app.res.StringRes;
+import app.util2.LogUtil;
+import app.util2.PendingIntentFlags;
+import app.util2.SystemServices;
+
+import com.zenrimex.cyvabex.bean.ImConfScheduleInfo;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleUtils;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
+
+import dc.ScheduledConfTasks;
+
+import java.util.Objects;
+
+import json.JsonParser;
+
+import notification.NotificationHelper;
+
+import qk.l;
+import qk.o_2;
+import qk.s_2;
+
+import vk.b_2;
+
+/**
+ * Posts the reminder notification 15 minutes before a scheduled conference starts. Each step
+ * either passes the log on or throws, and the order matters: ownership is checked before parsing,
+ * and the state is rechecked after the wait.
+ */
+public class ConfScheduledRemindNotificationWorker extends RxWorker {
+
+    public ConfScheduledRemindNotificationWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public s_2<Result> createWork() {
+        // A missing "key_user_data" throws right here, while the work is being built, before any
+        // step or handleError runs.
+        return l.v0(Objects.requireNonNull(getInputData().getString("key_user_data")))
+                .y0(this::verifyOwner)
+                .y0(ConfScheduledRemindNotificationWorker::parseRemindInfo)
+                .y0(ConfScheduledRemindNotificationWorker::checkRemindable)
+                .g0(ConfScheduledRemindNotificationWorker::scheduleDelay)
+                .g0(ConfScheduledRemindNotificationWorker::checkOngoingConf)
+                .y0(this::showNotification)
+                .L0(ConfScheduledRemindNotificationWorker::handleError)
+                .c1();
+    }
+
+    /**
+     * The work was enqueued for one account. It is rejected when nobody is auto-logged in or the
+     * current user id differs from "key_owner_uid".
+     */
+    private String verifyOwner(String userData) {
+        if (AppSettings.getAutoLogin().isEmpty() || !
+                TextUtils.equals(getInputData().getString("key_owner_uid"), JTProfileManager.getInstance().getUserId())) {
+            throw b_2.a(new ErrorCodeException(userData));
+        } else {
+            return userData;
+        }
+    }
+
+    private static Pair<ImConfScheduleInfo, ConfScheduledLog> parseRemindInfo(String jsonString) {
+        LogUtil.debug("ConfScheduled", "Remind.doWork success:" + jsonString);
+        ImConfScheduleInfo imConfScheduleInfo = JsonParser.fromJson(jsonString, ImConfScheduleInfo.class);
+        Objects.requireNonNull(imConfScheduleInfo);
+        ConfScheduledLog scheduledLog = ConfScheduleUtils.toScheduledLog(imConfScheduleInfo);
+        return new Pair<>(imConfScheduleInfo, scheduledLog);
+    }
+
+    /**
+     * -125 marks an expected skip, which handleError turns into success. This happens when the log
+     * is finished or its start time has already been reached.
+     */
+    private static Pair<ImConfScheduleInfo, ConfScheduledLog> checkRemindable(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
+        long now = System.currentTimeMillis();
+        if (pair.b().isFinishedState()) {
+            throw b_2.a(new ErrorCodeException(-125));
+        }
+        // Compares against the start itself, not start minus 15 minutes. A conference starting in
+        // 10 minutes still gets a reminder, just with no wait.
+        if (now >= pair.b().getStartTimeValue()) {
+            throw b_2.a(new ErrorCodeException(-125));
+        }
+        return pair;
+    }
+
+    private static o_2<Pair<ImConfScheduleInfo, ConfScheduledLog>>
+    scheduleDelay(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
+        // The wait is start minus 15 minutes minus now, at least 1 ms. For a start 1 hour away,
+        // the wait is 45 minutes. For a start 10 minutes away, start minus 15 minutes minus now is
+        // -5 minutes, so the wait is 1 ms.
+        long delay = Math.max(pair.b().getStartTimeValue() - ConfScheduleUtils.FIFTEEN_MINUTES_MILLIS - System.currentTimeMillis(), 1);
+        return l.E1(l.v0(pair),
+                NetworkTransformers.countdown(delay, delay).d1(1L),
+                (p, t) -> p);
+    }
+
+    private static o_2<Pair<ImConfScheduleInfo, ConfScheduledLog>>
+    checkOngoingConf(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
+        // The current conference is only read when hasOtherConf(true) reports one.
+        boolean hasOtherConf = ConfManager.getInstance().hasOtherConf(true);
+        boolean isInThisConf = false;
+        if (hasOtherConf) {
+            ConfInfo currentConf = ConfManager.getInstance().getCurrentConf();
+            isInThisConf = TextUtils.equals(pair.b().getConfNumberValue(), currentConf.getConfNumber());
+        }
+        // The state (1) is written for this log whether or not a notification follows. If the user
+        // is already in this conference, -125 then skips the notification.
+        return ScheduledConfTasks.updateLogState(pair.b().getUuidValue(), 1, isInThisConf)
+                .G1(l.v0(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
+                .s(NetworkTransformers.backgroundToMainTransformer())
+                .y0((ironhide) -> {
+                    if (ironhide.getFirst()) {
+                        throw b_2.a(new ErrorCodeException(-125));
+                    }
+                    return ironhide.getSecond();
+                });
+    }
+
+    private Result showNotification(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
+        LogUtil.debug("ConfScheduled", "Remind.doWork success create notification");
+        // The uuid tag and the fixed id 190741 are shared with the start worker. The start
+        // notification for the same conference therefore replaces this reminder.
+        SystemServices.getNotificationManager(getApplicationContext()).notify(pair.b().getUuidValue(), 190741,
+                NotificationHelper.baseBuilder(getApplicationContext(),
+                                0,
+                                getApplicationContext().getString(StringRes.confRemindNotification),
+                                ConfScheduleUtils.buildTimeRangeText(pair.a()),
+                                pair.b().getStartTimeValue() - ConfScheduleUtils.FIFTEEN_MINUTES_MILLIS)
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(),
+                                NotificationHelper.nextRequestCode(),
+                                ConfScheduleUtils.buildShowIntent(getApplicationContext(), pair.b()),
+                                PendingIntentFlags.defaultFlags()))
+                        .setAutoCancel(true)
+                        .setCategory(Notification.CATEGORY_ALARM)
+                        .build());
+        return Result.success();
+    }
+
+    /**
+     * Only -125 counts as a deliberate skip. Every other error is logged and fails the work.
+     */
+    private static Result handleError(Throwable throwable) {
+        if (throwable instanceof ErrorCodeException && ((ErrorCodeException) throwable).getReason() == -125) {
+            return Result.success();
+        }
+        LogUtil.error("ConfScheduled", "Remind.doWork failure:" + throwable.getMessage());
+        return Result.failure();
+    }
+}

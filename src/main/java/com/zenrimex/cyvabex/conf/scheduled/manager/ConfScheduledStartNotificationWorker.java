@@ -1,0 +1,167 @@
+package com.zenrimex.cyvabex.conf.scheduled.manager;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.work.RxWorker;
+import androidx.work.WorkerParameters;
+
+import account.NetworkTransformers;
+import account.Pair;
+import account.TripleHolder;
+import account.store.AppSettings;
+
+import app.errors.ErrorCodeException;
+import app.group.ConfManager;
+import app.res.StringRes;
+import app.util2.LogUtil;
+import app.util2.PendingIntentFlags;
+import app.util2.SystemServices;
+
+import com.zenrimex.cyvabex.bean.ImConfScheduleInfo;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleUtils;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
+
+import dc.ScheduledConfTasks;
+
+import java.util.Objects;
+
+import json.JsonParser;
+
+import notification.NotificationHelper;
+
+import qk.l;
+import qk.o_2;
+import qk.s_2;
+
+import vk.b_2;
+
+/**
+ * Posts the notification at a scheduled conference's start time. The steps mirror the reminder
+ * worker, but the wait runs to the start itself.
+ */
+public class ConfScheduledStartNotificationWorker extends RxWorker {
+
+    public ConfScheduledStartNotificationWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public s_2<Result> createWork() {
+        // A missing "key_user_data" throws right here, while the work is being built, before any
+        // step or handleError runs.
+        return l.v0(Objects.requireNonNull(getInputData().getString("key_user_data")))
+                .y0(this::verifyOwner)
+                .y0(ConfScheduledStartNotificationWorker::parseStartInfo)
+                .y0(ConfScheduledStartNotificationWorker::checkStartable)
+                .g0(ConfScheduledStartNotificationWorker::scheduleDelay)
+                .g0(ConfScheduledStartNotificationWorker::checkOngoingConf)
+                .y0(this::showNotification)
+                .L0(ConfScheduledStartNotificationWorker::handleError)
+                .c1();
+    }
+
+    private static Pair<ImConfScheduleInfo, ConfScheduledLog> parseStartInfo(String jsonString) {
+        LogUtil.debug("ConfScheduled", "Start.doWork success:" + jsonString);
+        ImConfScheduleInfo imConfScheduleInfo = JsonParser.fromJson(jsonString, ImConfScheduleInfo.class);
+        Objects.requireNonNull(imConfScheduleInfo);
+        ConfScheduledLog scheduledLog = ConfScheduleUtils.toScheduledLog(imConfScheduleInfo);
+        return new Pair<>(imConfScheduleInfo, scheduledLog);
+    }
+
+    /**
+     * The current conference is only read when hasOtherConf(true) reports one. The state (2) is
+     * always written; if the user is already in this conference, -125 skips the notification.
+     */
+    private static o_2<Pair<ImConfScheduleInfo, ConfScheduledLog>>
+    checkOngoingConf(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
+        boolean hasOtherConf = ConfManager.getInstance().hasOtherConf(true);
+        boolean isInThisConf = false;
+        if (hasOtherConf) {
+            ConfInfo currentConf = ConfManager.getInstance().getCurrentConf();
+            isInThisConf = TextUtils.equals(pair.b().getConfNumberValue(), currentConf.getConfNumber());
+        }
+        return ScheduledConfTasks.updateLogState(pair.b().getUuidValue(), 2, isInThisConf)
+                .G1(l.v0(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
+                .s(NetworkTransformers.backgroundToMainTransformer())
+                .y0((ironhide) -> {
+                    if (ironhide.getFirst()) {
+                        throw b_2.a(new ErrorCodeException(-125));
+                    }
+                    return ironhide.getSecond();
+                });
+    }
+
+    private static o_2<Pair<ImConfScheduleInfo, ConfScheduledLog>>
+    scheduleDelay(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
+        // The wait is start minus now, at least 1 ms. For a start 2 minutes ago, the wait is 1 ms,
+        // so a late run still notifies.
+        long delay = Math.max(pair.b().getStartTimeValue() - System.currentTimeMillis(), 1);
+        return l.E1(
+                l.v0(pair),
+                NetworkTransformers.countdown(delay, delay).d1(1L),
+                (p, t) -> p
+        );
+    }
+
+    /**
+     * Unlike the reminder, this does not reject a start time in the past. Only a finished log is
+     * skipped.
+     */
+    private static Pair<ImConfScheduleInfo, ConfScheduledLog> checkStartable(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
+        if (pair.b().isFinishedState()) {
+            throw b_2.a(new ErrorCodeException(-125));
+        }
+        return pair;
+    }
+
+    /**
+     * The work was enqueued for one account. It is rejected when nobody is auto-logged in or the
+     * current user id differs from "key_owner_uid".
+     */
+    private String verifyOwner(String userData) {
+        if (AppSettings.getAutoLogin().isEmpty() || !
+                TextUtils.equals(getInputData().getString("key_owner_uid"), JTProfileManager.getInstance().getUserId())) {
+            throw b_2.a(new ErrorCodeException(userData));
+        } else {
+            return userData;
+        }
+    }
+
+    /**
+     * Only -125 counts as a deliberate skip. Every other error is logged and fails the work.
+     */
+    private static Result handleError(Throwable throwable) {
+        if (throwable instanceof ErrorCodeException && ((ErrorCodeException) throwable).getReason() == -125) {
+            return Result.success();
+        }
+        LogUtil.error("ConfScheduled", "Start.doWork failure:" + throwable.getMessage());
+        return Result.failure();
+    }
+
+    private Result showNotification(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
+        LogUtil.debug("ConfScheduled", "Start.doWork success create notification");
+        // The uuid tag plus id 190741 match the reminder's, so this notification replaces the
+        // reminder for the same conference. The shown time is the start time.
+        SystemServices.getNotificationManager(getApplicationContext()).notify(pair.b().getUuidValue(), 190741,
+                NotificationHelper.baseBuilder(getApplicationContext(),
+                                0,
+                                getApplicationContext().getString(StringRes.confStartNotification),
+                                ConfScheduleUtils.buildTimeRangeText(pair.a()),
+                                pair.b().getStartTimeValue())
+                        .setContentIntent(PendingIntent.getActivity(getApplicationContext(),
+                                NotificationHelper.nextRequestCode(),
+                                ConfScheduleUtils.buildShowIntent(getApplicationContext(), pair.b()),
+                                PendingIntentFlags.defaultFlags()))
+                        .setAutoCancel(true)
+                        .setCategory(Notification.CATEGORY_ALARM)
+                        .build());
+        return Result.success();
+    }
+}

@@ -1,0 +1,118 @@
+package com.zenrimex.cyvabex.doodle;
+
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+
+import app.vip.BenefitGuideLauncher;
+import app.vip.VipGate;
+
+import app.group2.RecentDoodleStore;
+
+import app.dialog2.ConfirmDialog;
+
+import app.res.StringIds;
+
+import qk.l;
+import qk.o_2;
+
+import doodle.DoodleItem;
+import doodle.DoodleHolder;
+import doodle.EmojiDoodle;
+import doodle.ImageDoodle;
+
+import sticker.StickerItem;
+import sticker.StickerPagerAdapter;
+
+import app.analytics.events.PayTracker;
+
+import app.util2.MessageUtils;
+import app.util2.ClickThrottle;
+
+import lifecycle.LifecycleEvent;
+
+import event.AppEventBus;
+
+import account.store.AppSettings;
+
+/**
+ * Handles a tap on a sticker or emoji. Locked items open an upgrade prompt. Others are recorded as
+ * recent, then added centred on the doodle canvas.
+ */
+public class StickerClickListener implements StickerPagerAdapter.OnStickerSelectedListener {
+
+    public final DoodleLayout doodleLayout;
+
+    public StickerClickListener(DoodleLayout doodleLayout) {
+        this.doodleLayout = doodleLayout;
+    }
+
+    @Override
+    public void onStickerSelected(StickerItem item) {
+        // Drops repeated taps that arrive too quickly.
+        if (ClickThrottle.isRapidClick()) return;
+
+        if (!VipGate.canUseSticker(item)) {
+            String from = PayTracker.joinParts("stickers", "call");
+            // The context must be both a FragmentActivity and an RxAppCompatActivity. The
+            // subscription ends when that activity is destroyed.
+            new ConfirmDialog.Builder((FragmentActivity) doodleLayout.getContext()).setTitle(doodleLayout.getContext().getString(StringIds.stickerVipTitle)).setMessage(doodleLayout.getContext().getString(StringIds.stickerVipMessage, doodleLayout.getContext().getString(StringIds.stickerVipMessageArg))).setConfirmText(doodleLayout.getContext().getString(StringIds.stickerVipConfirm)).setCancelText(doodleLayout.getContext().getString(StringIds.stickerVipCancel)).build().observe().g0(aBoolean -> confirmStickerDownload(from, (Boolean) aBoolean)).V(() -> {
+                hideStickerPanel();
+            }).s(((RxAppCompatActivity) doodleLayout.getContext()).bindUntilEvent(LifecycleEvent.DESTROY)).f1();
+            // A locked item is never added to the canvas.
+            return;
+        }
+
+        if (DoodleLayout.getStickerSheetBehavior(doodleLayout) != null) {
+            DoodleLayout.getStickerSheetBehavior(doodleLayout).v();
+        }
+        // An item with a non-empty label is treated as an emoji. Otherwise it is an image found by
+        // its content.
+        boolean isEmoji = !TextUtils.isEmpty(item.getLabel());
+        if (isEmoji) {
+            RecentDoodleStore.saveEmojiUsage(item.getId(), item.getLabel());
+        } else {
+            RecentDoodleStore.saveStickerUsage(item.getId(), item.getContent());
+        }
+        DoodleItem doodleItem;
+        if (isEmoji) {
+            doodleItem = EmojiDoodle.factory.create(item.getLabel(), DoodleLayout.getDoodleIdCounter().incrementAndGet(), EmojiDoodle.factory.loadEmojiBitmap(doodleLayout.getContext(), item.getLabel()), DoodleLayout.getCanvasSize(doodleLayout));
+        } else {
+            doodleItem = ImageDoodle.factory.create(item.getContent(), DoodleLayout.getDoodleIdCounter().incrementAndGet(), ImageDoodle.factory.loadImageBitmap(doodleLayout.getContext(), item.getPosition()), DoodleLayout.getCanvasSize(doodleLayout));
+        }
+
+        // Place the new doodle in the middle of the canvas
+        doodleItem.translateMatrix(DoodleLayout.getCanvasSize(doodleLayout) / 2f - doodleItem.getBitmap().getWidth() / 2f, DoodleLayout.getCanvasSize(doodleLayout) / 2f - doodleItem.getBitmap().getHeight() / 2f);
+        // Centring example: on a 1000 px canvas, a 200x100 bitmap is translated by (400, 450). The
+        // sticker scale is applied after that.
+        doodleItem.scaleMatrix(DoodleLayout.getStickerScale(doodleLayout));
+        DoodleLayout.getObjectView(doodleLayout).addObject(doodleItem);
+        AppEventBus.instance.post(new DoodleHolder(doodleItem));
+
+        // The exclusive-stickers hint appears only for selected items, and only once, guarded by a
+        // stored flag.
+        if (!item.isSelected()) return;
+        if (!AppSettings.isExclusiveStickersShown()) {
+            AppSettings.markExclusiveStickersShown();
+            MessageUtils.showMessage(doodleLayout.getContext().getString(StringIds.exclusiveStickersHint));
+        }
+    }
+
+    private o_2 confirmStickerDownload(String from, Boolean aBoolean) {
+        // A null answer would throw on unboxing. Declining yields FALSE without starting the
+        // upgrade flow.
+        if (aBoolean) {
+            return new BenefitGuideLauncher((FragmentActivity) doodleLayout.getContext()).createFlow(from);
+        }
+        return l.v0(Boolean.FALSE);
+    }
+
+    private void hideStickerPanel() {
+        // The doodle listener is optional, so the panel is hidden only when one is set.
+        if (DoodleLayout.getDoodleListener(doodleLayout) != null) {
+            DoodleLayout.getDoodleListener(doodleLayout).hideStickerPanel();
+        }
+    }
+}

@@ -1,0 +1,617 @@
+package com.zenrimex.cyvabex.http
+
+import androidx.annotation.Keep
+import com.zenrimex.cyvabex.AppInfoUtils
+import com.zenrimex.cyvabex.http.model.AuthCodeTypeBody
+import com.zenrimex.cyvabex.http.model.AuthCodeTypeResponse
+import com.zenrimex.cyvabex.http.model.BaseResponse
+import com.zenrimex.cyvabex.http.model.FetchLoginTokenBody
+import com.zenrimex.cyvabex.http.model.FetchLoginTokenResponse
+import com.zenrimex.cyvabex.http.model.GetAvailableCyvaBexIdsBody
+import com.zenrimex.cyvabex.http.model.GetAvailableCyvaBexIdsResponse
+import com.zenrimex.cyvabex.http.model.GetFromPhoneBody
+import com.zenrimex.cyvabex.http.model.GetFromPhoneResponse
+import com.zenrimex.cyvabex.http.model.GetQRCodeBody
+import com.zenrimex.cyvabex.http.model.GetQRCodeResponse
+import com.zenrimex.cyvabex.http.model.GetVipInfosBody
+import com.zenrimex.cyvabex.http.model.GetVipInfosResponse
+import com.zenrimex.cyvabex.http.model.JTFamilyIdResponse
+import com.zenrimex.cyvabex.http.model.JTScanResultResponse
+import com.zenrimex.cyvabex.http.model.MembershipBody
+import com.zenrimex.cyvabex.http.model.MembershipResponse
+import com.zenrimex.cyvabex.http.model.ModifyQRCodeBody
+import com.zenrimex.cyvabex.http.model.PurchaseBody
+import com.zenrimex.cyvabex.http.model.PurchaseResponse
+import com.zenrimex.cyvabex.http.model.SecondPhoneAvailablePhoneBody
+import com.zenrimex.cyvabex.http.model.SecondPhoneAvailablePhoneResponse
+import com.zenrimex.cyvabex.http.model.SecondPhoneBean
+import com.zenrimex.cyvabex.http.model.SecondPhoneCyvaBexNumberBody
+import com.zenrimex.cyvabex.http.model.SecondPhoneCyvaBexNumberResponse
+import com.zenrimex.cyvabex.http.model.SecondPhoneResponse
+import com.zenrimex.cyvabex.http.model.SendSMSCodeBody
+import com.zenrimex.cyvabex.http.model.UploadContactBody
+import com.zenrimex.cyvabex.http.model.UploadContactResponse
+import com.zenrimex.cyvabex.http.model.VerifyQRCodeBody
+import com.zenrimex.cyvabex.http.model.VerifyQRCodeResponse
+import com.zenrimex.cyvabex.http.model.VerifySMSCodeBody
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationQueryResponse
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationShareResponse
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationShareResponseData
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationSharing
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationStatusBody
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationUpdateBody
+import com.zenrimex.cyvabex.http.model.moment.CommentBean
+import com.zenrimex.cyvabex.http.model.moment.MomentBean
+import com.zenrimex.cyvabex.http.model.moment.MomentDeleteBody
+import com.zenrimex.cyvabex.http.model.moment.MomentDeleteCommentBody
+import com.zenrimex.cyvabex.http.model.moment.MomentDetailBody
+import com.zenrimex.cyvabex.http.model.moment.MomentDetailResponse
+import com.zenrimex.cyvabex.http.model.moment.MomentFileBean
+import com.zenrimex.cyvabex.http.model.moment.MomentGetCommentBody
+import com.zenrimex.cyvabex.http.model.moment.MomentGetCommentData
+import com.zenrimex.cyvabex.http.model.moment.MomentGetCommentResponse
+import com.zenrimex.cyvabex.http.model.moment.MomentLikeBody
+import com.zenrimex.cyvabex.http.model.moment.MomentLinkBean
+import com.zenrimex.cyvabex.http.model.moment.MomentPostCommentBody
+import com.zenrimex.cyvabex.http.model.moment.MomentPostCommentResponse
+import com.zenrimex.cyvabex.http.model.moment.MomentPublishBody
+import com.zenrimex.cyvabex.http.model.moment.MomentPublishResponse
+import com.zenrimex.cyvabex.http.model.moment.MomentTimelineBody
+import com.zenrimex.cyvabex.http.model.moment.MomentTimelineResponse
+import com.zenrimex.cyvabex.http.model.oss.EncryptOSSBody
+import com.zenrimex.cyvabex.http.model.oss.EncryptOSSListBody
+import com.zenrimex.cyvabex.http.model.oss.EncryptOSSListResponse
+import com.zenrimex.cyvabex.http.model.oss.EncryptOSSResponse
+import com.zenrimex.cyvabex.http.model.oss.OSSBody
+import com.zenrimex.cyvabex.http.model.oss.OSSListBody
+import com.zenrimex.cyvabex.http.model.oss.OSSListResponse
+import com.zenrimex.cyvabex.http.model.oss.OSSResponse
+import com.zenrimex.cyvabex.moment.db.MomentLink
+import com.zenrimex.cyvabex.profile.JTProfileManager
+import com.zenrimex.cyvabex.purchase.PurchaseFlow
+import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity
+import ee.OssFileTypes
+import ej.j_2
+import java.io.IOException
+import org.json.JSONObject
+import tc.RequestTransformers
+import tc.ServerConfig
+import te.ContactUploadResult
+import te.RxUtils
+import y9.JsonUtils
+import yd.MediaFile
+import yd.MomentPost
+
+/**
+ * Subclasses supply the transport through requestImpl and a label for traces through rpcTypeName.
+ * Every public call goes through request, which handles tracing and JSON parsing.
+ */
+@Keep
+abstract class ApiClientHelper {
+
+    companion object {
+        /**
+         * A single AwsApiClientHelper is created when the companion object is first used, and
+         * getInstance always returns that same instance.
+         */
+        private val instance = AwsApiClientHelper()
+
+        fun getInstance(): AwsApiClientHelper {
+            return instance
+        }
+
+        private const val HEADER_JT_AUTHORIZATION = "Jt-Authorization"
+        private const val HEADER_JT_DEVICE_ID = "Jt-Device-Id"
+        private const val HEADER_JT_APP_VERSION = "Jt-App-Version"
+        private const val HEADER_JT_PACKAGE_NAME = "Jt-Package-Name"
+
+        /**
+         * Returns four name/value pairs in one flat array of eight strings, with each name
+         * directly before its value. This order must hold because callers spread the array into
+         * the vararg pairs. The version header reads "android." followed by the app version. The
+         * values are read on each call, so the current authorization is always the one used.
+         */
+        fun buildHeaders(): Array<String> {
+            return arrayOf(
+                HEADER_JT_AUTHORIZATION, JTProfileManager.getInstance().getAuthorization(),
+                HEADER_JT_DEVICE_ID, AppInfoUtils.deviceId(),
+                HEADER_JT_APP_VERSION, "android" + '.' + AppInfoUtils.appVersion(),
+                HEADER_JT_PACKAGE_NAME, AppInfoUtils.packageName()
+            )
+        }
+    }
+
+    fun fetchLoginToken(relationId: String, relationType: String, password: String, autoLogin: Boolean): j_2<FetchLoginTokenResponse> {
+        // No token exists yet at this point, so only the device id and app version pairs are sent.
+        // There is no Jt-Authorization or Jt-Package-Name header. The body is built when this
+        // method is called, but the header values are read when the lambda runs.
+        return j_2.l0(FetchLoginTokenBody(relationId, relationType, password, autoLogin)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(FetchLoginTokenResponse::class.java, "fetchLoginToken", "/account/token", JsonUtils.toJson(body), HEADER_JT_DEVICE_ID, AppInfoUtils.deviceId(), HEADER_JT_APP_VERSION, "android" + '.' + AppInfoUtils.appVersion())
+            }.o0(LoginTokenResponseCheck::checkLoginToken)
+            .r(RxUtils.afterResponse())
+    }
+
+    fun refreshToken(): j_2<FetchLoginTokenResponse> {
+        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+            .Z {
+                // Uses the same path as fetchLoginToken but with PATCH, an empty JSON object as
+                // the body, and the full header set, which includes the current authorization. The
+                // value true given to l0 is never read.
+                request(FetchLoginTokenResponse::class.java, "refreshToken", "/account/token", "{}", *buildHeaders(), method = HttpMethod.PATCH)
+            }.o0(FetchLoginTokenCheck::checkLoginTokenAlt)
+            .r(RxUtils.afterResponse())
+    }
+
+    /**
+     * Calls made without buildHeaders send no Jt-* headers at all, which includes no
+     * authorization.
+     */
+    fun sendSMSCode(phone: String, type: String): j_2<Boolean> {
+        return j_2.l0(SendSMSCodeBody(phone, type)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(
+                    BaseResponse::class.java, "sendCode", "/phoneValidator/sendCode", JsonUtils.toJson(body)
+                )
+            }.o0(RateLimitedResultChecker::checkRateLimitedResult)
+            .r(RxUtils.afterResponse())
+    }
+
+    fun verifySMSCode(phone: String, type: String, code: String): j_2<Boolean> {
+        return j_2.l0(VerifySMSCodeBody(phone, type, code)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(
+                    BaseResponse::class.java, "verifyCode", "/phoneValidator/verifyCode", JsonUtils.toJson(body)
+                )
+            }.o0(SmsCodeResultChecker::checkSmsCodeResult)
+            .r(RxUtils.afterResponse())
+    }
+
+    /**
+     * cyvabexId is optional and is passed through setCyvabexId even when it is null.
+     */
+    fun checkMembership(usage: String, phone: String, cyvabexId: String? = null): j_2<Boolean> {
+        return j_2.l0(MembershipBody(phone, usage).setCyvabexId(cyvabexId)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(MembershipResponse::class.java, "checkMembership", "/phoneverify/checkMembership", JsonUtils.toJson(body))
+            }.o0(MembershipCheck::checkMembership)
+            .r(RxUtils.afterResponse())
+    }
+
+    fun getAuthCodeType(phone: String, phoneType: Int, usage: String): j_2<String> {
+        return j_2.l0(AuthCodeTypeBody(phone, phoneType, usage)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(AuthCodeTypeResponse::class.java, "authCodeProvider", "/phoneverify/getProvider", JsonUtils.toJson(body))
+            }.o0(AuthCodeProvider::extractProvider)
+            .r(RxUtils.afterResponse())
+    }
+
+    fun getSecondPhone(): j_2<SecondPhoneResponse.DataBean> {
+        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+            .Z {
+                // This GET sends a null body. The value true given to l0 is never read.
+                request(SecondPhoneResponse::class.java, "secondPhone", "/v2/secondPhone", null, *buildHeaders(), method = HttpMethod.GET)
+            }.o0(SecondPhoneData::extractData)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun getSecondPhoneAvailablePhone(country: String, quantity: Int = 10): j_2<List<String>> {
+        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+            .Z {
+                // This body is built inside the lambda, so the second phone setting is read each
+                // time the lambda runs. The country becomes a path segment. quantity defaults to
+                // 10.
+                request(SecondPhoneAvailablePhoneResponse::class.java, "availablePhone", "/v2/secondPhone/availablePhone/$country", JsonUtils.toJson(SecondPhoneAvailablePhoneBody(quantity, AdvancedSettingsActivity.secondPhoneSetting())), *buildHeaders(), method = HttpMethod.GET)
+            }.o0(AvailablePhoneNumbers::extractPhoneNumbers)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun getSecondPhoneCyvaBexNumber(vipType: String, outPhone: String): j_2<SecondPhoneBean> {
+        // The second phone setting is read once, when this method is called, because the body is
+        // built outside the lambda.
+        return j_2.l0(SecondPhoneCyvaBexNumberBody(vipType, outPhone, AdvancedSettingsActivity.secondPhoneSetting())).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(SecondPhoneCyvaBexNumberResponse::class.java, "cyvabexNumber", "/v2/secondPhone/justalkNumber", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(CyvaBexNumberSecondPhone::extractSecondPhone)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun getFromPhone(toPhone: String, type: String, sociallyUserId: String?): j_2<String> {
+        return j_2.l0(GetFromPhoneBody(toPhone, type, sociallyUserId)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(GetFromPhoneResponse::class.java, "getFromPhone", "/v2/outCall/getFromPhone", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(FromPhoneExtractor::extractFromPhone)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun verifyQRCodeLink(body: VerifyQRCodeBody): j_2<VerifyQRCodeResponse> {
+        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+            .Z { body1 ->
+                request(VerifyQRCodeResponse::class.java, "verifyQRCode", "/qrcode/verifyQrcode", JsonUtils.toJson(body1))
+            }.o0(QRCodeVerifyChecker::checkQRCodeNotUsed)
+            .r(RxUtils.afterResponse())
+    }
+
+    fun modifyQRCodeLink(body: ModifyQRCodeBody): j_2<VerifyQRCodeResponse> {
+        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+            .Z { body1 ->
+                request(VerifyQRCodeResponse::class.java, "modifyQRCode", "/qrcode/modifyQrcode", JsonUtils.toJson(body1))
+            }.o0(QRCodeVerifyResultChecker::checkQRCodeStatus)
+            .r(RxUtils.afterResponse())
+    }
+
+    fun getQRCodeLink(body: GetQRCodeBody): j_2<String> {
+        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+            .Z { body1 ->
+                request(GetQRCodeResponse::class.java, "getQRCode", "/qrcode/getQrcode", JsonUtils.toJson(body1))
+            }.o0(GetQrCodeUrl::extractUrl)
+            .r(RxUtils.afterResponse())
+    }
+
+    fun uploadContact(body: UploadContactBody): j_2<ContactUploadResult> {
+        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+            .Z { body1 ->
+                request(UploadContactResponse::class.java, "uploadContact", "/contact/v2/uploadContact", JsonUtils.toJson(body1), *buildHeaders())
+            }.o0(UploadContactMapper::mapUploadContact)
+            .r(RxUtils.afterResponse())
+    }
+
+    /**
+     * The raw PurchaseResponse is returned without a result check, and no RequestSchedulers
+     * transformer is applied.
+     */
+    fun purchase(body: PurchaseBody): j_2<PurchaseResponse> {
+        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+            .Z { body1 ->
+                request(PurchaseResponse::class.java, "purchase", "/purchase", JsonUtils.toJson(body1))
+            }.r(RxUtils.afterResponse())
+    }
+
+    fun getVipInfos(source: PurchaseFlow.Source?): j_2<List<GetVipInfosResponse.VipInfoBean>> {
+        return j_2.l0(GetVipInfosBody(source)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(GetVipInfosResponse::class.java, "getVipInfos", "/membership/getVipInfos", JsonUtils.toJson(body))
+            }.o0(VipInfoList::extractVipInfos)
+            .r(RxUtils.afterResponse())
+    }
+
+    /**
+     * 实时位置共享 - 更新位置
+     */
+    fun liveLocationUpdate(longitude: Double, latitude: Double): j_2<Boolean> {
+        // POST is the default, so naming it here does not change the request.
+        return j_2.l0(JTLiveLocationUpdateBody(longitude, latitude)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(BaseResponse::class.java, "liveLocationUpdate", "/location", JsonUtils.toJson(body), *buildHeaders(), method = HttpMethod.POST)
+            }.o0(ResultSuccessPredicate::isResultSuccess)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 实时位置共享 - 开始共享
+     */
+    fun liveLocationShare(vararg uids: String): j_2<JTLiveLocationShareResponseData> {
+        // Joins the ids with commas and no trailing separator, so "a", "b", "c" become "a,b,c" and
+        // a single id stays as it is. With no ids the string is empty and the path ends in
+        // "/locationSharing/".
+        val builder = StringBuilder()
+        for (i in uids.indices) {
+            builder.append(uids[i])
+            if (i < uids.size - 1) {
+                builder.append(",")
+            }
+        }
+        // The joined id list becomes the last path segment. This POST sends no body.
+        return j_2.l0(builder.toString()).r(RequestTransformers.beforeRequest())
+            .Z { toUidListStr ->
+                request(JTLiveLocationShareResponse::class.java, "liveLocationShare", "/locationSharing/$toUidListStr", null, *buildHeaders(), method = HttpMethod.POST)
+            }.o0(LiveLocationShareData::extractData)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 实时位置共享 - 修改共享状态
+     */
+    fun liveLocationStatus(toUid: String, status: String): j_2<Boolean> {
+        return j_2.l0(JTLiveLocationStatusBody(status)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(BaseResponse::class.java, "liveLocationStatus", "/locationSharing/$toUid", JsonUtils.toJson(body), *buildHeaders(), method = HttpMethod.PATCH)
+            }.o0(ResultOkOrPendingChecker::isResultOkOrPending)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 实时位置共享 - 停止共享
+     */
+    fun liveLocationDelete(toUid: String): j_2<Boolean> {
+        // The value given to l0 is unused, because the path uses the captured toUid.
+        return j_2.l0(toUid).r(RequestTransformers.beforeRequest())
+            .Z {
+                request(BaseResponse::class.java, "liveLocationDelete", "/locationSharing/$toUid", null, *buildHeaders(), method = HttpMethod.DELETE)
+            }.o0(IsSuccessfulResult::isSuccessful)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 实时位置共享 - 查询当前共享中列表
+     */
+    fun liveLocationQuery(): j_2<List<JTLiveLocationSharing>> {
+        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+            .Z {
+                // Listing uses the base path with GET and no body.
+                request(JTLiveLocationQueryResponse::class.java, "liveLocationQuery", "/locationSharing", null, *buildHeaders(), method = HttpMethod.GET)
+            }.o0(LiveLocationSharingList::extractSharingList)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun getAvailableCyvaBexIds(birthday: String, fullName: String): j_2<List<String>> {
+        return j_2.l0(GetAvailableCyvaBexIdsBody(birthday, fullName)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(GetAvailableCyvaBexIdsResponse::class.java, "getAvailableCyvaBexIds", "/account/getAvailableCyvaBexIds", JsonUtils.toJson(body))
+            }.o0(AvailableCyvaBexIdsExtractor::extractCyvabexIds)
+            .r(RxUtils.afterResponse())
+    }
+
+    fun getOSS(usage: String, fileType: String, md5: String, fileLength: String, pixelWidth: Long): j_2<List<OSSResponse.GetOSSDataBean>> {
+        // OssFileTypes.types is sent as it is, together with the single file's details.
+        return j_2.l0(OSSBody(usage, OssFileTypes.types, fileType, md5, fileLength, pixelWidth)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(OSSResponse::class.java, "getOSS", "/file/v3/getOSS", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(OssListExtractor::extractOssList)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun getOSSList(usage: String, fileList: List<MediaFile>): j_2<OSSListResponse> {
+        val fileInfo = ArrayList<OSSListBody.OSSFile>()
+        fileList.forEach {
+            // Converts milliseconds to seconds. If durationMs is an integer type this truncates,
+            // so 2500 becomes 2 and 999 becomes 0.
+            fileInfo.add(OSSListBody.OSSFile(it.md5, it.fileType, it.fileKey, (it.durationMs / 1000), it.width, it.height))
+        }
+        val types = ArrayList<OSSListBody.OSSType>()
+        // Every known file type is sent in OssFileTypes.types order, each wrapped as an OSSType.
+        OssFileTypes.types.forEach {
+            types.add(OSSListBody.OSSType(it))
+        }
+        // The validation step keeps the full OSSListResponse as the result rather than pulling a
+        // field out of it. This call shares the trace name "getOSS" with getOSS, so the two only
+        // differ by path in the logs.
+        return j_2.l0(OSSListBody(usage, types, fileInfo)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(OSSListResponse::class.java, "getOSS", "/file/v3/batch/getOSS", JsonUtils.toJson(body), *buildHeaders())
+            }.M(OssListValidator::validateOssListResponse)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * Only builds a URL and makes no request. ossUrl is appended to the path as it is.
+     */
+    fun getOSSFileUrl(ossUrl: String): String {
+        return ServerConfig.BASE_URL + "/file/v3/getFile/$ossUrl"
+    }
+
+    /**
+     * Same as getOSSFileUrl but for the video cover endpoint. No request is made.
+     */
+    fun getOSSVideoCoverUrl(ossUrl: String): String {
+        return ServerConfig.BASE_URL + "/file/v3/getVideoCover/$ossUrl"
+    }
+
+    fun encryptOSS(ossType: String, url: String, md5: String): j_2<String> {
+        return j_2.l0(EncryptOSSBody(ossType, url, md5)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(EncryptOSSResponse::class.java, "getEncryptOSS", "/file/v3/encryptOSS", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(EncryptedOssUrl::extractUrl)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun encryptOSSList(ossType: String, fileList: List<MediaFile>): j_2<List<String>> {
+        val ossFileList = ArrayList<EncryptOSSListBody.OSSFile>()
+        // Only each file's md5 and url are sent for encryption.
+        fileList.forEach {
+            ossFileList.add(EncryptOSSListBody.OSSFile(it.md5, it.url))
+        }
+        return j_2.l0(EncryptOSSListBody(ossType, ossFileList)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(EncryptOSSListResponse::class.java, "getEncryptOSS", "/file/v3/batch/encryptOSS", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(OssFileUrls::extractFileUrls)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun getFamilyId(): j_2<String> {
+        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+            .Z {
+                request(JTFamilyIdResponse::class.java, "familyId", "/familyId", null, *buildHeaders(), method = HttpMethod.GET)
+            }.o0(FamilyIdExtractor::extractFamilyId)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun momentPublish(moment: MomentPost): j_2<MomentBean> {
+        // Only each file's url is published.
+        val fileList = ArrayList<MomentFileBean>()
+        moment.fileList.forEach {
+            fileList.add(MomentFileBean(it.url))
+        }
+        var element = moment.type
+        var text = moment.text
+        val momentLink: MomentLink? = moment.link
+        val linkBean: MomentLinkBean?
+        if (momentLink != null) {
+            // A shared link is published as a text moment with the link appended to the text
+            text = "$text\n${momentLink.url}"
+            // The link's url and title go into linkBean, and its third field is always null.
+            linkBean = MomentLinkBean(momentLink.url, momentLink.title, null)
+            // Any link overrides moment.type. For text "hi" and link url U, the server receives
+            // element "Moment.Text" with text "hi\n" + U.
+            element = "Moment.Text"
+        } else {
+            // Without a link, the moment's own type and text are sent unchanged and linkBean is
+            // null.
+            linkBean = null
+        }
+        return j_2.l0(MomentPublishBody(moment.momentUuid, element, fileList, linkBean, text)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(MomentPublishResponse::class.java, "momentPublish", "/moments/v3/publish", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(PublishedMoment::extractMoment)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun momentDelete(momentId: String): j_2<Boolean> {
+        return j_2.l0(MomentDeleteBody(momentId)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(BaseResponse::class.java, "momentDelete", "/moments/v3/delete", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(BaseResultCheckAlt::checkResultAlt)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun momentDetailList(momentIdList: List<String>): j_2<List<MomentBean>> {
+        return j_2.l0(MomentDetailBody(momentIdList)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(MomentDetailResponse::class.java, "momentDetail", "/moments/v3/detail", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(MomentDetailList::extractMomentList)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun momentTimeline(minSeq: String?, toUid: String?, time: Long): j_2<List<MomentBean>> {
+        // Every timeline request sends MomentPost.TYPE_LIST. minSeq and toUid may be null.
+        return j_2.l0(MomentTimelineBody(minSeq, toUid, time, MomentPost.TYPE_LIST)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(MomentTimelineResponse::class.java, "momentTimeline", "/moments/v3/timeline", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(MomentTimelineList::extractMomentList)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun momentLike(momentId: String, like: Boolean, emoji: String): j_2<Boolean> {
+        return j_2.l0(MomentLikeBody(momentId, like, emoji)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(BaseResponse::class.java, "momentLike", "/moments/v3/like", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(SimpleResultCheck::checkSimpleResult)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun momentCommentDelete(momentId: String, commentUuid: String): j_2<Boolean> {
+        return j_2.l0(MomentDeleteCommentBody(momentId, commentUuid)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(BaseResponse::class.java, "momentCommentDelete", "/moments/v3/deleteComment", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(ResultCheckerVoid::checkResultOnly)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * lastCommentUuid and limit default to null, so a call without them asks for comments with no
+     * cursor or limit set.
+     */
+    fun momentCommentList(momentId: String, lastCommentUuid: String? = null, limit: Int? = null): j_2<MomentGetCommentData> {
+        return j_2.l0(MomentGetCommentBody(momentId, lastCommentUuid, limit)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(MomentGetCommentResponse::class.java, "momentCommentGet", "/moments/v3/getComment", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(MomentCommentDataExtractor::extractCommentData)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun momentCommentPost(momentId: String, commentUuid: String, commentInfo: String, referenceCommentId: String? = null): j_2<CommentBean> {
+        return j_2.l0(MomentPostCommentBody(momentId, commentUuid, commentInfo, referenceCommentId)).r(RequestTransformers.beforeRequest())
+            .Z { body ->
+                request(MomentPostCommentResponse::class.java, "momentCommentPost", "/moments/v3/postComment", JsonUtils.toJson(body), *buildHeaders())
+            }.o0(PostCommentData::extractComment)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun adAttribution(name: String, map: Map<String, Any>): j_2<Boolean> {
+        val params = JSONObject()
+        map.forEach {
+            params.put(it.key, it.value)
+        }
+        // Nests the map under a single key. For name "n" and map {"a": 1, "b": "x"} the body is
+        // {"n":{"a":1,"b":"x"}}. If a value is a NaN or infinite Double, JSONObject.put throws
+        // JSONException here, before any request is built.
+        val content = JSONObject().put(name, params)
+        return j_2.l0(content).r(RequestTransformers.beforeRequest())
+            .Z { json1 ->
+                request(BaseResponse::class.java, "adAttribution", "/adAttribution", json1.toString(), *buildHeaders())
+            }.o0(BaseResultCheck::checkResult)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    fun fetchScanResult(fileKey: String): j_2<Boolean> {
+        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+            .Z {
+                // fileKey is put directly into the path, and the GET sends no body.
+                request(JTScanResultResponse::class.java, "scanResult", "/file/scanResult/$fileKey", null, *buildHeaders(), method = HttpMethod.GET)
+            }.o0(ScanSensitiveCheck::checkSensitive)
+            .r(RxUtils.afterResponse())
+            .r(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * These are the only methods request can use.
+     */
+    enum class HttpMethod {
+        GET, POST, PATCH, DELETE
+    }
+
+    /**
+     * Headers are a flat list of alternating names and values, passed unchanged to the tracer and
+     * to requestImpl. Method defaults to POST, so only GET, PATCH and DELETE calls have to name
+     * it.
+     */
+    private fun <T> request(classOfResponse: Class<T>, trackName: String, path: String, body: String?, vararg headersAndValues: String, method: HttpMethod = HttpMethod.POST): j_2<T> {
+        return j_2.y { emitter ->
+            val tracer = RequestTracer.instance
+            // One id per call links the request, response and error trace entries for that call.
+            val id = tracer.newId()
+            tracer.logRequest(id, trackName, rpcTypeName(), path, body, *headersAndValues)
+            try {
+                val str = requestImpl(method, path, body, *headersAndValues)
+                tracer.logResponse(id, trackName, rpcTypeName(), path, str)
+                // A null result from fromJson fails the !! check. That NullPointerException is
+                // caught below and reported the same way as a transport or parse failure.
+                val res = JsonUtils.fromJson(str, classOfResponse)!!
+                emitter.j(res)
+                emitter.onComplete()
+            } catch (throwable: Throwable) {
+                tracer.logError(id, trackName, rpcTypeName(), path, throwable)
+                // The failure is always logged first. The error is only delivered while the
+                // emitter is still live, and after disposal it is dropped.
+                if (!emitter.isDisposed) {
+                    emitter.onError(throwable)
+                }
+            }
+        }
+    }
+
+    /**
+     * This label is attached to every request, response and error trace entry.
+     */
+    abstract fun rpcTypeName(): String
+
+    /**
+     * Gets header names and values as flat alternating pairs and returns the raw response body,
+     * which request then parses. An IOException thrown here becomes the call's error.
+     */
+    @Throws(IOException::class)
+    abstract fun requestImpl(method: HttpMethod, path: String, body: String?, vararg headers: String): String
+}

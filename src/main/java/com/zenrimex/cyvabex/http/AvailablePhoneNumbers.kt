@@ -1,0 +1,19 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.SecondPhoneAvailablePhoneResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+/**
+ * Element type is unchecked as List<*>, so callers must cast items; non-1 results throw
+ * ApiException.
+ */
+object AvailablePhoneNumbers : (SecondPhoneAvailablePhoneResponse) -> List<*> {
+    override fun invoke(response: SecondPhoneAvailablePhoneResponse): List<*> {
+        if (response.result == 1) {
+            return response.data.phoneNumberList
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

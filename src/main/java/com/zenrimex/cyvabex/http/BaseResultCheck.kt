@@ -1,0 +1,17 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.BaseResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+// 基础结果校验：result != 1 抛异常，否则返回 true
+object BaseResultCheck : (BaseResponse) -> Boolean {
+    override fun invoke(response: BaseResponse): Boolean {
+        if (response.result == 1) {
+            return true
+        } else {
+            // The caller never sees false; failure reaches it only as the thrown ApiException.
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

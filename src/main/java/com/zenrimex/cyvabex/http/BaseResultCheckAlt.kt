@@ -1,0 +1,18 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.BaseResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+/**
+ * Returns true for result 1 and throws otherwise, so false is never returned.
+ */
+object BaseResultCheckAlt : (BaseResponse) -> Boolean {
+    override fun invoke(response: BaseResponse): Boolean {
+        if (response.result == 1) {
+            return true
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.SecondPhoneBean
+import com.zenrimex.cyvabex.http.model.SecondPhoneCyvaBexNumberResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+object CyvaBexNumberSecondPhone : (SecondPhoneCyvaBexNumberResponse) -> SecondPhoneBean {
+    override fun invoke(response: SecondPhoneCyvaBexNumberResponse): SecondPhoneBean {
+        if (response.result == 1) {
+            // Success returns only data.secondPhone; any result other than 1 throws with code and
+            // reason.
+            return response.data.secondPhone
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

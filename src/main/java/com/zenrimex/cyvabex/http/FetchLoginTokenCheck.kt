@@ -1,0 +1,17 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.FetchLoginTokenResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+object FetchLoginTokenCheck : (FetchLoginTokenResponse) -> FetchLoginTokenResponse {
+    override fun invoke(response: FetchLoginTokenResponse): FetchLoginTokenResponse {
+        if (response.result == 1) {
+            // Passes the response through unchanged when result is 1; otherwise throws with its
+            // result and reason.
+            return response
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationShareResponse
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationShareResponseData
+import error.ApiException
+import errors.ErrorPropagator
+
+object LiveLocationShareData : (JTLiveLocationShareResponse) -> JTLiveLocationShareResponseData {
+    override fun invoke(response: JTLiveLocationShareResponse): JTLiveLocationShareResponseData {
+        if (response.result == 1) {
+            // Returns the whole data object on result 1; any other code throws ApiException
+            // carrying result and reason.
+            return response.data
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationQueryResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+object LiveLocationSharingList : (JTLiveLocationQueryResponse) -> List<*> {
+    override fun invoke(response: JTLiveLocationQueryResponse): List<*> {
+        if (response.result == 1) {
+            // An empty sharingList is still success; only a result other than 1 raises
+            // ApiException.
+            return response.data.sharingList
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

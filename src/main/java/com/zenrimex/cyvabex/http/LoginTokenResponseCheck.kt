@@ -1,0 +1,17 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.FetchLoginTokenResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+object LoginTokenResponseCheck : (FetchLoginTokenResponse) -> FetchLoginTokenResponse {
+    override fun invoke(response: FetchLoginTokenResponse): FetchLoginTokenResponse {
+        if (response.result == 1) {
+            // Returns the same response object on success, so callers read its fields after this
+            // check.
+            return response
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

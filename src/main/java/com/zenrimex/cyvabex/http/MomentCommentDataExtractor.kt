@@ -1,0 +1,20 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.moment.MomentGetCommentData
+import com.zenrimex.cyvabex.http.model.moment.MomentGetCommentResponse
+import error.ApiException
+import exceptions.ExceptionPropagator
+
+object MomentCommentDataExtractor {
+    fun extractCommentData(
+        response: MomentGetCommentResponse
+    ): MomentGetCommentData {
+        // Result 1 returns data directly; any other result throws with the server result and
+        // reason.
+        return if (response.result == 1) {
+            response.data
+        } else {
+            throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.moment.MomentTimelineResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+object MomentTimelineList : (MomentTimelineResponse) -> List<*> {
+    override fun invoke(response: MomentTimelineResponse): List<*> {
+        if (response.result == 1) {
+            // An empty momentList still counts as success; items are untyped, so callers cast
+            // them.
+            return response.data.momentList
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.moment.CommentBean
+import com.zenrimex.cyvabex.http.model.moment.MomentPostCommentResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+object PostCommentData : (MomentPostCommentResponse) -> CommentBean {
+    override fun invoke(response: MomentPostCommentResponse): CommentBean {
+        // Only result 1 counts as success; any other code throws ApiException carrying the
+        // server's result and reason.
+        if (response.result == 1) {
+            return response.data
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.BaseResponse
+import error.ApiException
+import exceptions.ExceptionPropagator
+
+object ResultOkOrPendingChecker {
+    fun isResultOkOrPending(response: BaseResponse): Boolean {
+        return when (response.result) {
+            // 4100 is accepted but reported as false
+            1, 4100 -> {
+                response.result == 1
+            }
+            else -> {
+                // Every result except 1 and 4100 throws, carrying the server's result code and
+                // reason.
+                throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))
+            }
+        }
+    }
+}

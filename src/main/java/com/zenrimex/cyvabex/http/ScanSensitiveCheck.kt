@@ -1,0 +1,17 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.JTScanResultResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+object ScanSensitiveCheck : (JTScanResultResponse) -> Boolean {
+    override fun invoke(response: JTScanResultResponse): Boolean {
+        if (response.result == 1) {
+            // False means a successful scan with sensitive set to false; failed requests throw
+            // instead.
+            return response.data.scanResult.sensitive
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

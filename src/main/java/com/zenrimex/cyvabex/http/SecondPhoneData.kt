@@ -1,0 +1,16 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.SecondPhoneResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+object SecondPhoneData : (SecondPhoneResponse) -> SecondPhoneResponse.DataBean {
+    override fun invoke(response: SecondPhoneResponse): SecondPhoneResponse.DataBean {
+        if (response.result == 1) {
+            // The cast throws if data is null or another type, even when result is 1.
+            return response.data as SecondPhoneResponse.DataBean
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

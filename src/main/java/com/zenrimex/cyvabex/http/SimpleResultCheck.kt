@@ -1,0 +1,16 @@
+package com.zenrimex.cyvabex.http
+
+import com.zenrimex.cyvabex.http.model.BaseResponse
+import error.ApiException
+import errors.ErrorPropagator
+
+object SimpleResultCheck : (BaseResponse) -> Boolean {
+    override fun invoke(response: BaseResponse): Boolean {
+        // True on result 1; any other code throws, so no false value reaches the caller.
+        if (response.result == 1) {
+            return true
+        } else {
+            throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
+        }
+    }
+}

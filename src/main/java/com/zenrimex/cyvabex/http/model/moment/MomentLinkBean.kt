@@ -1,0 +1,15 @@
+package com.zenrimex.cyvabex.http.model.moment
+
+import androidx.annotation.Keep
+import json.JsonName
+
+/**
+ * The annotation sits on the backing field, so iconUrl maps to the JSON name "preview".
+ */
+@Keep
+data class MomentLinkBean(
+    val url: String,
+    val title: String?,
+    @field:JsonName("preview")
+    val iconUrl: String?
+)

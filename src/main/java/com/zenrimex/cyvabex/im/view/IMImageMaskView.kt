@@ -1,0 +1,39 @@
+package com.zenrimex.cyvabex.im.view
+
+import android.content.Context
+import android.util.AttributeSet
+import app.calllog.playback.ImStatusMessage
+import app.lifecycle.AutoDisposeHelper
+import account.ImdnEventCache
+import account.AppSchedulers
+
+class IMImageMaskView(context: Context, attrs: AttributeSet) : IMMaskView(context, attrs) {
+
+    private var imdnId = ""
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The id is read here at attach time, so bindImdnId has to run before the view is
+        // attached.
+        ImdnEventCache.observeEvent(imdnId)
+                .c0 { imdnId == it.imdnId }
+                .c0 { it is ImStatusMessage }
+                .y0 { it as ImStatusMessage }
+                .G0(AppSchedulers.mainThread())
+                .T {
+                    applyMask(it as ImStatusMessage)
+                }
+                .s(AutoDisposeHelper.bindToView(this))
+                .f1()
+    }
+
+    fun bindImdnId(imdnId: String) {
+        this.imdnId = imdnId
+    }
+
+    private fun applyMask(status: ImStatusMessage) {
+        // The mask is on exactly while the status reports isValid.
+        setMask(status.isValid)
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.zenrimex.cyvabex.initializer
+
+import android.app.Application
+import android.content.Context
+
+import androidx.startup.Initializer
+
+import api.ApiException
+
+import chat.ChatSetup
+
+import config.ConfigSetup
+
+import com.zenrimex.cyvabex.emoji.EmojiSetup
+
+import lifecycle.AppLifecycle
+
+import services.CrashReporter
+import services.MapSetup
+import services.PushSetup
+
+import io.realm.n0_2
+
+import network.NetworkSetup
+
+import theme.ThemeSetup
+
+import storage.DataSetup
+
+import account.AccountSetup
+
+import logging.ErrorLogger
+
+class AppInitializer : Initializer<Unit> {
+    override fun create(context: Context) {
+        initializeApp(context)
+    }
+
+    override fun dependencies(): List<Class<out Initializer<*>>> {
+        return emptyList()
+    }
+
+    /**
+     * Steps run in this fixed order. If AccountSetup or n0_2.m0 throws the caught exception, the
+     * error is logged and every later step is skipped.
+     */
+    private fun initializeApp(context: Context) {
+        CrashReporter.initialize(context)
+        try {
+            AccountSetup.initialize(context)
+        } catch (e: ApiException) {
+            ErrorLogger.log(-2, 0)
+            return
+        }
+        PushSetup.initialize(context)
+        // Initialize realm with error handling
+        try {
+            n0_2.m0(context)
+        } catch (e: IllegalStateException) {
+            ErrorLogger.log(-3, 0)
+            return
+        }
+        ConfigSetup.initialize()
+        NetworkSetup.initialize(context)
+        DataSetup.initialize(context)
+        ChatSetup.initialize(context)
+        EmojiSetup.initialize(context)
+        // Throws ClassCastException unless context is the Application itself.
+        MapSetup.initialize(context as Application)
+        AppLifecycle.prepare(context)
+        ThemeSetup.initialize()
+        AppLifecycle.start(context)
+    }
+}

@@ -1,0 +1,791 @@
+package com.zenrimex.cyvabex.livelocation
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.view.doOnLayout
+import androidx.core.view.doOnNextLayout
+import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.location.LocationSettingsStatusCodes
+import com.google.android.material.appbar.MaterialToolbar
+import com.zenrimex.cyvabex.MainSupportActivity
+import com.zenrimex.cyvabex.base.BaseSupportFragment
+import com.zenrimex.cyvabex.conf.view.SheetBehavior
+import com.zenrimex.cyvabex.friend.ServerFriend
+import com.zenrimex.cyvabex.helpers.ProHelper
+import com.zenrimex.cyvabex.http.ApiClientHelper
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationSharing
+import com.zenrimex.cyvabex.model.Person
+import com.zenrimex.cyvabex.profile.JTProfileManager
+import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment
+import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction
+import com.cyvabex.R
+import com.cyvabex.databinding.LiveLocationSupportFragmentBinding
+import db.RealmManager
+import dialog.AlertDialogFragment
+import ej.j_2
+import events.AccountReadyEvent
+import family.FamilyPolicy
+import friends.FriendDbHelper
+import friends.getDisplayName
+import insets.applyInsetsPadding
+import insets.doOnApplyInsets
+import io.realm.RealmResults
+import kotlinx.coroutines.launch
+import location.LocationSettingsChecker
+import map.EmptyLiveLocationMap
+import map.LiveLocationMap
+import map.MySharingChangedEvent
+import pick.PickUserFragment
+import pick.PickUserHelper
+import pick.PickUserResult
+import rxbus.AppSchedulers
+import rxbus.RxBus
+import rxbus.RxTransformers
+import rxbus.RxViews
+import utils.AppVariant
+import utils.GooglePlayServices
+import utils.JTLogger
+import utils.LocationPermissionHelper
+import utils.ThemeUtils
+import viewbinding.FragmentViewBindingDelegate
+
+class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location_support_fragment),
+    BaseQuickAdapter.OnItemClickListener,
+    BaseQuickAdapter.OnItemChildClickListener {
+    private val binding: LiveLocationSupportFragmentBinding by FragmentViewBindingDelegate()
+    private var friends: RealmResults<ServerFriend>? = null
+    private val sheetBehavior by lazy { SheetBehavior.from(binding.sheetLayout) }
+    private var adapter: JTLiveLocationAdapter? = null
+    private val profileManager = JTProfileManager.getInstance()
+    private val sharingPresenter: LiveLocationMap by lazy {
+        // The Google map is used only outside kids and when Play services are available. Otherwise
+        // an empty presenter takes its place.
+        if (!AppVariant.isKids() && GooglePlayServices.isAvailable()) {
+            GoogleLiveLocationMap(requireContext()) { sharing: JTLiveLocationSharing -> applySharingUpdate(sharing) }
+        } else {
+            EmptyLiveLocationMap()
+        }
+    }
+
+    private var requesting = false
+    private var resultCallback: ((ActivityResult) -> Unit)? = null
+    private var sharingLauncher: ActivityResultLauncher<*>? = null
+    private var activityLauncher: ActivityResultLauncher<*>? = null
+    private val lifecycleHolder = LifecycleHolder()
+    private var focusHelper: JTLiveLocationFocusHelper? = null
+
+    companion object {
+        fun checkShareLocationAllowed(context: Context): j_2<Boolean> =
+            if (LiveLocationHelper.canShareLocation(context) && FamilyPolicy.isLocationSharingAllowed()) {
+                // first(null) gives null when the user has no parent friend, and the result is
+                // then false. copyFromRealm detaches the parent before its uid is read.
+                val friend = FriendDbHelper.getParent(RealmManager.getRealm(), false).first(null)
+                if (friend != null) {
+                    val familyMember = RealmManager.getRealm().copyFromRealm(friend)
+                    if (familyMember != null) {
+                        val message = context.getString(
+                            R.string.live_location_auto_share_notice,
+                            context.getString(R.string.live_location_auto_share_target)
+                        )
+                        // This shares with the first parent only, and shows the toast once the
+                        // request completes.
+                        ApiClientHelper.getInstance().liveLocationShare(
+                            familyMember.uid
+                        ).o0 { true }.r(RxTransformers.ioToMain())
+                            .M { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
+                    } else {
+                        j_2.l0(false)
+                    }
+                } else {
+                    j_2.l0(false)
+                }
+            } else {
+                j_2.l0(false)
+            }
+
+        fun buildShareLocationRequest(
+            fragment: Fragment,
+            person: Person? = null,
+            requestShare: Boolean = true
+        ): j_2<Boolean> {
+            // Outside kids, sharing is always allowed. In kids, the result is requestShare passed
+            // through the two helpers below, which emit their input unchanged.
+            if (!AppVariant.isKids()) return j_2.l0(true)
+            return j_2.l0(requestShare).Z {
+                hasRequestOrNull(
+                    fragment,
+                    it
+                )
+            }
+                .Z { friendCheck(person, fragment, it) }
+                .V { it }
+        }
+
+        private fun hasRequestOrNull(fragment: Fragment, it: Boolean): j_2<Boolean> {
+            return j_2.l0(it)
+        }
+
+        private fun friendCheck(person: Person?,
+            fragment: Fragment,
+            it: Boolean
+        ): j_2<Boolean> {
+            return j_2.l0(it)
+        }
+    }
+
+    override fun onBackPressedSupport(): Boolean {
+        // On a pad layout without the wide home, this returns false so back is handled by the
+        // caller.
+        if (AppVariant.isPadLayoutSupported() && !ProHelper.getInstance().isHomeLayoutW600dp(requireContext())) return false
+        // The focus helper gets back first. Only when it does not consume it is the page popped.
+        if (focusHelper?.handleBackPressed() != true) pop()
+        return true
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        if (AppVariant.isKids()) {
+            // In kids, the peek height is reset to the re-laid-out container height after a
+            // configuration change.
+            binding.sheetContainer.doOnNextLayout {
+                sheetBehavior.peekHeight = it.height
+            }
+        }
+        focusHelper?.onConfigurationChanged()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Launchers are registered during creation because registerForActivityResult throws once
+        // the fragment is started.
+        sharingLauncher = registerForActivityResult(
+            ActivityResultContracts.StartIntentSenderForResult()
+        ) {
+            // Both launchers share one callback slot. It is invoked once and cleared, so a later
+            // result cannot run a stale callback.
+            resultCallback?.invoke(it)
+            resultCallback = null
+        }
+        activityLauncher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult()
+        ) {
+            resultCallback?.invoke(it)
+            resultCallback = null
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        friends?.removeAllChangeListeners()
+        binding.recyclerView.adapter = null
+        val serviceManager = LiveLocationServiceManager
+        serviceManager.release()
+        // The service is stopped only when no sharing remains. Otherwise it keeps running after
+        // the view is gone.
+        if (profileManager.getLiveLocationSharingCount() == 0) serviceManager.stop()
+    }
+
+    override fun onHomeUpPressedSupport() {
+        if (AppVariant.isKids()) onBackPressedSupport() else pop()
+    }
+
+    override fun onItemChildClick(
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
+        position: Int
+    ) {
+        with(adapter as JTLiveLocationAdapter) {
+            if (isGridMode()) {
+                onItemClick(adapter, view, position)
+                return
+            }
+            val sharing = getItem(position) as JTLiveLocationSharing
+            val person =
+                Person.create(sharing.toUser.serverFriend).setTrackFrom(trackFrom).setTrackSource(trackFrom)
+            if (AppVariant.isPadLayoutSupported() && !ProHelper.getInstance()
+                    .isHomeLayoutW600dp(requireContext())
+            ) {
+                (getHostActivity() as MainSupportActivity).getHomeFragment()
+                    .startFragment(JTRelationDetailsSupportFragment.newInstance(person))
+            } else {
+                JTRelationDetailsSupportFragment.start(this@JTLiveLocationSupportFragment, person)
+            }
+        }
+    }
+
+    override fun onItemClick(
+        adapter: BaseQuickAdapter<*, *>,
+        view: View,
+        position: Int
+    ) {
+        val item = adapter.getItem(position) as JTLiveLocationSharing
+        applySharingUpdate(item)
+        // Position 0 is the user's own sharing. Tapping it asks for permission when missing,
+        // otherwise it checks the location settings.
+        if (position == 0) {
+            if (!LiveLocationHelper.hasLocationPermission(requireContext())) {
+                requestShareLocation().r(bindUntilEvent(ue.b_2.DESTROY_VIEW)).P0()
+            } else {
+                lifecycleScope.launch {
+                    try {
+                        LocationSettingsChecker.check(
+                            requireContext(),
+                            LiveLocationHelper.createLocationRequest(),
+                            true
+                        )
+                    } catch (e: ApiException) {
+                        // SETTINGS_CHANGE_UNAVAILABLE means the settings cannot be fixed from a
+                        // dialog, so it is only logged. Any other failure goes through the
+                        // permission and settings request.
+                        if (e.statusCode != LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
+                            requestShareLocation().r(bindUntilEvent(ue.b_2.DESTROY_VIEW)).P0()
+                        } else {
+                            JTLogger.w(className, "onItemClick SETTINGS_CHANGE_UNAVAILABLE:$e")
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private fun onClearSharings() {
+        adapter?.apply {
+            reset()
+            focusHelper?.updateSharings(data)
+        }
+    }
+
+    // asks whether to share back with friends who share with us but are not shared with yet
+    private fun applyLoadedSharings(sharings: List<JTLiveLocationSharing>) {
+        j_2.e0(*sharings.toTypedArray())
+            .V {
+                // The user's own uid is excluded so they are never asked to share with themselves.
+                it.fromUser.shareStatus != "start"
+                    && !it.fromUser.ack
+                    && it.toUser.shareStatus == "start"
+                    && it.toUser.uid != profileManager.uid
+            }
+            .w { sharing ->
+                val name = sharing.toUser.serverFriend.getDisplayName()
+                AlertDialogFragment.Builder(this)
+                    .setIcon(ThemeUtils.getAttrDrawable(this, R.attr.liveLocationDialogIcon))
+                    .setTitle(getString(R.string.share_live_location))
+                    .setMessage(getString(R.string.live_location_share_back_message, name, name))
+                    .setPositiveButton(getString(R.string.live_location_share_back))
+                    .setNegativeButton(getString(R.string.cancel))
+                    .setListener { }
+                    .build()
+                    .show()
+                    .V { it }
+                    .Z { ApiClientHelper.getInstance().liveLocationShare(sharing.toUser.uid) }
+            }
+            .N { requesting = true }
+            .G { requesting = false }
+            .P0()
+    }
+
+    private fun applySharingUpdate(sharing: JTLiveLocationSharing) {
+        // Only one focus helper exists at a time. Taps that arrive while a sharing is focused are
+        // ignored until the dismiss callback clears it.
+        if (focusHelper != null) return
+        // The first callback swaps an updated sharing into the old one's position. The second
+        // removes a sharing and re-sends the shortened list to the presenter. Both do nothing when
+        // the item is not in the list.
+        focusHelper = JTLiveLocationFocusHelper(this, sharing, { old, new ->
+            adapter?.data?.apply {
+                val i = indexOf(old)
+                if (i != -1) {
+                    remove(old)
+                    add(i, new)
+                }
+            }
+        }) {
+            adapter?.data?.apply {
+                val i = indexOf(it)
+                if (i != -1) {
+                    adapter?.notifyItemRemoved(i)
+                    removeAt(i)
+                    sharingPresenter.setSharings(this, false)
+                }
+            }
+        }
+
+        if (!AppVariant.isKids()) sheetBehavior.collapse()
+        // On dismiss, the list is shown again and map focus is cleared. In kids, the share menu
+        // item (id 2) removed below is re-added and the list background is restored.
+        focusHelper?.show(binding.toolbar.id) {
+            focusHelper = null
+            binding.sheetContainer.visibility = View.VISIBLE
+            getSharingPresenter().focus(null)
+            if (AppVariant.isKids()) {
+                binding.toolbar.setTitle(R.string.live_location)
+                binding.toolbar.menu.run {
+                    add(0, 2, 0, R.string.live_location_share)
+                        .setIcon(ThemeUtils.getAttrDrawable(this@JTLiveLocationSupportFragment, R.attr.liveLocationShareIcon))
+                        .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+                }
+                if (!ThemeUtils.isNightMode(this)) requireView().setBackgroundColor(
+                    ThemeUtils.getAttrColor(
+                        this,
+                        R.attr.liveLocationPageBackground
+                    )
+                )
+            }
+        }
+        // The list stays hidden for as long as a single sharing is focused.
+        binding.sheetContainer.visibility = View.GONE
+        getSharingPresenter().focus(sharing)
+        if (AppVariant.isKids()) {
+            binding.toolbar.setTitle(R.string.location)
+            binding.toolbar.menu.removeItem(2)
+            if (!ThemeUtils.isNightMode(this)) requireView().setBackgroundColor(
+                ThemeUtils.getAttrColor(
+                    this,
+                    R.attr.liveLocationFocusBackground
+                )
+            )
+        }
+    }
+
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
+        RxBus.post(SupportInvisibleEvent())
+        // The sticky visible event is removed so that a later subscriber to the sticky stream does
+        // not see a stale visible state.
+        RxBus.removeStickyEvent(SupportVisibleEvent::class.java)
+        lifecycleHolder.stopLifecycle()
+    }
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        RxBus.postSticky(SupportVisibleEvent())
+        lifecycleHolder.startLifecycle()
+    }
+
+    override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreatedSupport(view, savedInstanceState)
+        view.applyInsetsPadding(
+            top = false,
+            bottom = !AppVariant.isPadLayoutSupported() || ProHelper.getInstance()
+                .isHomeLayoutW600dp(requireContext())
+        )
+        binding.toolbar.applyInsetsPadding(false, true, false, false)
+        sheetBehavior.apply {
+            isHideable = false
+            peekHeight = resources.getDimensionPixelSize(R.dimen.live_location_sheet_peek_height)
+        }
+        with(binding.ivAddFriends) {
+            if (!ThemeUtils.isNightMode(this@JTLiveLocationSupportFragment)) imageTintList = ColorStateList.valueOf(
+                ThemeUtils.getAttrColor(this@JTLiveLocationSupportFragment,
+                    R.attr.liveLocationAddFriendsTint
+                )
+            )
+        }
+        if (AppVariant.isKids()) {
+            sheetBehavior.expand()
+            binding.sheetContainer.updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin = 0 }
+            // In kids, the peek height equals the container height, so collapsing still leaves the
+            // whole list visible.
+            binding.sheetContainer.doOnLayout {
+                sheetBehavior.peekHeight = it.height
+            }
+            binding.recyclerView.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                topMargin = ThemeUtils.dp2px(this@JTLiveLocationSupportFragment, 12F)
+            }
+            binding.toolbar.setTitle(R.string.live_location)
+            binding.toolbar.menu.run {
+                add(0, 2, 0, R.string.live_location_share)
+                    .setIcon(ThemeUtils.getAttrDrawable(this@JTLiveLocationSupportFragment, R.attr.liveLocationShareIcon))
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            }
+            binding.toolbar.setOnMenuItemClickListener { item -> onToolbarMenuClick(item) }
+        } else if (AppVariant.isPadLayoutSupported()) {
+            if (ProHelper.getInstance().isHomeLayoutW600dp(requireContext())) {
+                binding.toolbar.navigationIcon = ThemeUtils.getAttrDrawable(this, R.attr.liveLocationNavigationIcon)
+                binding.sheetContainer.run {
+                    val layout = parent as ConstraintLayout
+                    val constraintSet = ConstraintSet()
+                    constraintSet.clone(layout)
+                    constraintSet.clear(id)
+                    constraintSet.connect(id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+                    constraintSet.connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    constraintSet.connect(id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
+                    constraintSet.connect(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                    // The wide layout pins the sheet to the bottom start corner (horizontal bias
+                    // 0, vertical bias 1). The sheet is 82.5% of the parent height, so a 1000 px
+                    // parent gives 825 px, and it is 360 dp wide with a 32 dp start margin.
+                    constraintSet.constrainPercentHeight(id, 0.825F)
+                    constraintSet.setHorizontalBias(id, 0F)
+                    constraintSet.setVerticalBias(id, 1F)
+                    constraintSet.constrainWidth(id, ThemeUtils.dp2px(this@JTLiveLocationSupportFragment, 360F))
+                    constraintSet.applyTo(layout)
+                    updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                        marginStart = ThemeUtils.dp2px(this@JTLiveLocationSupportFragment, 32F)
+                        topMargin = 0
+                    }
+                }
+                sheetBehavior.peekHeight = ThemeUtils.dp2px(this, 135F)
+                sheetBehavior.expand()
+                sheetBehavior.addSheetCallback(object : SheetBehavior.SheetCallback {
+                    override fun onStateChanged(sheet: View, newState: Int) {
+                        // grid layout while the sheet is collapsed (state 4)
+                        setGridColumns(newState == 4)
+                    }
+
+                    override fun onSlide(bottomSheet: View, slideOffset: Float, offset: Float) {
+                    }
+
+                })
+            } else {
+                binding.toolbar.navigationIcon = null
+                // The peek height is recomputed each time insets arrive: the dimension + 56 dp +
+                // the bottom inset. For example, a 48 px inset adds 48 px on top of the other two.
+                binding.sheetContainer.doOnApplyInsets { _, insets ->
+                    sheetBehavior.peekHeight = resources.getDimensionPixelSize(R.dimen.live_location_sheet_peek_height) +
+                        ThemeUtils.dp2px(this, 56F) + insets.bottom
+                }
+            }
+        }
+        getSharingPresenter().init(this, R.id.live_location_map_container) {
+            onInitialize()
+            ProHelper.getInstance().showLiveLocationGuide(this)
+                .Z { requestShareLocation() }
+                .M { if (it.granted) onMySharingChanged() }
+                .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+                .P0()
+        }
+        val sharingPresenter = getSharingPresenter()
+        sharingPresenter.bindLocationButton(binding.fabLocation)
+    }
+
+    private fun getRxShareLocation(): j_2<*> {
+        if (AppVariant.isKids()) {
+            return FriendDbHelper
+                .getParent(RealmManager.getRealm(), false)
+                .firstOrNull()
+                ?.let {
+                    (adapter?.data?.firstOrNull { sharing -> sharing.toUser.uid == it.uid }).run {
+                        // In kids, sharing targets the first parent only. When already sharing
+                        // with them, a notice is shown instead of the prompt. With no parent, the
+                        // result is false.
+                        if (this?.fromUser?.shareStatus == "start") {
+                            AlertDialogFragment.Builder(this@JTLiveLocationSupportFragment)
+                                .setIcon(ThemeUtils.getAttrDrawable(this@JTLiveLocationSupportFragment, R.attr.liveLocationDialogIcon))
+                                .setMessage(getString(R.string.live_location_sharing_already))
+                                .setPositiveButton(getString(R.string.ok))
+                                .build()
+                                .show()
+                        } else {
+                            AlertDialogFragment.Builder(this@JTLiveLocationSupportFragment)
+                                .setIcon(ThemeUtils.getAttrDrawable(this@JTLiveLocationSupportFragment, R.attr.liveLocationDialogIcon))
+                                .setMessage(getString(R.string.live_location_share_with_message, it.getDisplayName()))
+                                .setPositiveButton(getString(R.string.live_location_start_sharing))
+                                .setNegativeButton(getString(R.string.cancel))
+                                .setListener { }
+                                .build()
+                                .show()
+                        }
+                    }
+                }
+                ?: j_2.l0(false)
+        } else {
+            // Outside kids, friends pick the targets. Friends already shared with (fromUser status
+            // "start") are preselected.
+            return PickUserHelper.Builder(childFragmentManager, "type_friends")
+                .setTitle(getString(R.string.share_live_location))
+                .setButtonClickFunction(object : PickUserButtonClickFunction() {
+                    override fun apply(result: PickUserResult, fragment: PickUserFragment): j_2<Boolean> {
+                        return ApiClientHelper.getInstance()
+                            .liveLocationShare(*result.persons.map { it.uid }.toTypedArray())
+                            .r(RxTransformers.ioToMain())
+                            .Z { j_2.l0(true) }
+                            .K { }
+                            .A0(true)
+                            .N { }
+                    }
+                }).setSelectedUids(adapter?.data
+                    ?.filter { it.fromUser.shareStatus == "start" }
+                    ?.map { it.toUser.uid }
+                    ?.let { ArrayList(it) }
+                ).build()
+                .request()
+        }
+    }
+
+    private fun loadSharings(
+        friends: List<JTLiveLocationSharing>,
+        exclude: Boolean = false
+    ): List<JTLiveLocationSharing> {
+        if (this.friends == null) {
+            this.friends = FriendDbHelper.getFriends(RealmManager.getRealm())
+            this.friends?.addChangeListener { _, changeSet ->
+                if (changeSet.deletionRanges.isNotEmpty()) {
+                    adapter?.let { adapter ->
+                        val size = adapter.data.size
+                        // The loop walks from the last index down to 1 so that each removeAt only
+                        // shifts rows already visited. With a single row (the user's own sharing)
+                        // the range size-1 downTo 1 is 0 downTo 1, which is empty.
+                        if (size > 0) {
+                            // index 0 is the user's own sharing
+                            for (i in size - 1 downTo 1) {
+                                val sharing = adapter.getItem(i)!!
+                                // A deleted Realm object reports isValid as false. Such a row
+                                // points at a friend removed from the database, so the sharing is
+                                // dropped from the list and a delete is sent to the server for
+                                // that uid.
+                                if (!sharing.toUser.serverFriend.isValid) {
+                                    // The same index is used to notify and then to remove, so both
+                                    // calls must stay in this order with no other change to the
+                                    // list in between.
+                                    adapter.notifyItemRemoved(i)
+                                    adapter.data.removeAt(i)
+                                    ApiClientHelper.getInstance().liveLocationDelete(sharing.toUser.uid)
+                                        .T0(AppSchedulers.io())
+                                        .x0(j_2.S())
+                                        .P0()
+                                }
+                            }
+                            sharingPresenter.setSharings(adapter.data, false)
+                            focusHelper?.updateSharings(adapter.data)
+                        }
+                    }
+                }
+            }
+        }
+        // The list always starts with the user's own sharing at index 0. onItemClick (position 0),
+        // onMySharingChanged (removeAt(0)) and the deletion loop (down to 1) all depend on this.
+        var newData = arrayListOf(JTLiveLocationSharing.createMySharing())
+        friends.forEach {
+            // In the kids variant, a friend matches only when the relation is "parent" and the
+            // family policy allows sharing. && binds tighter than ||, so outside kids the uid
+            // alone decides.
+            val serverFriend = this.friends?.firstOrNull { friend ->
+                friend.uid == it.toUser.uid
+                    && (!AppVariant.isKids() || friend.relation == "parent" && FamilyPolicy.isLocationSharingAllowed())
+            }
+            if (serverFriend != null) {
+                it.toUser.serverFriend = serverFriend
+                newData.add(it)
+            } else {
+              // A sharing whose target is not a matching friend is left out of the list, and a
+              // server delete is issued for it. The result of that delete does not change newData.
+              ApiClientHelper.getInstance().liveLocationDelete(it.toUser.uid)
+                  .T0(AppSchedulers.io())
+                  .x0(j_2.S())
+                  .P0()
+            }
+        }
+        adapter?.setSharings(newData)
+            ?:run {
+                adapter = JTLiveLocationAdapter(newData).apply {
+                    onItemClickListener = this@JTLiveLocationSupportFragment
+                    onItemChildClickListener = this@JTLiveLocationSupportFragment
+                    bindToRecyclerView(binding.recyclerView)
+                }
+                // state 4: sheet collapsed
+                if (AppVariant.isPadLayoutSupported() && ProHelper.getInstance().isHomeLayoutW600dp(requireContext()) && sheetBehavior.state == 4) setGridColumns(true)
+            }
+        getSharingPresenter().setSharings(newData, exclude)
+        focusHelper?.updateSharings(newData)
+        return newData
+    }
+
+    private fun getSharingPresenter() = sharingPresenter
+
+    private fun setGridColumns(gridMode: Boolean) {
+        adapter?.apply {
+            // This return is inside an inline apply, so it leaves setGridColumns. An unchanged
+            // mode keeps the current layout manager.
+            if (isGridMode() == gridMode) return
+            if (gridMode) {
+                // The grid shows five columns while collapsed. The linear list is used otherwise.
+                binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), 5)
+            } else {
+                binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
+            }
+            setGridMode(gridMode)
+        }
+    }
+
+    private fun onToolbarMenuClick(item: MenuItem): Boolean {
+        // Only menu item id 2 is handled. The return value tells the toolbar whether the click was
+        // consumed.
+        val single = item.itemId == 2
+        if (single) {
+            buildShareLocationRequest(this, null, false)
+                .Z { requestShareLocation() }
+                .V { it.granted }
+                .Z {
+                    getRxShareLocation()
+                }
+                .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+                .P0()
+        }
+        return single
+    }
+
+    private fun requestShareLocation(forPhone: Boolean = false): j_2<LocationPermissionHelper.Result> {
+        return j_2.l0(true)
+            .Z { LocationPermissionHelper.request(this, forPhone) }
+            .Z { permission ->
+                j_2.y<LocationPermissionHelper.Result> { emitter ->
+                    if (!permission.granted) {
+                        emitter.j(permission)
+                        emitter.onComplete()
+                    } else viewLifecycleOwner.lifecycleScope.launch {
+                        try {
+                            LocationSettingsChecker.check(
+                                requireContext(),
+                                LiveLocationHelper.createLocationRequest(),
+                                true
+                            )
+                        } catch (e: ApiException) {
+                            JTLogger.w(className, "requestShareLocation:$e")
+                        }
+                        emitter.j(permission)
+                        emitter.onComplete()
+                    }
+                }
+            }
+            .M {
+                // With forPhone the own-sharing row is not refreshed.
+                if (it.granted && !forPhone) onMySharingChanged()
+            }
+    }
+
+    override fun getTrackFrom(): String? {
+        return "liveLocation"
+    }
+
+    class SupportVisibleEvent
+
+    class SupportInvisibleEvent
+
+    private fun onInitialize() {
+        val bus = RxBus
+        j_2.l0(profileManager.getLiveLocationSharings())
+            .o0 { ArrayList(it) }
+            .M {
+                // Cached sharings are shown first with exclude set to true, before the server
+                // query returns.
+                loadSharings(it, true)
+            }
+            .Z {
+                // Auto-share runs only when the argument is set. The argument is removed
+                // afterwards so it does not run again.
+                if (arguments?.getBoolean("arg_kids_auto_share") != true) {
+                    j_2.l0(false)
+                } else {
+                    checkShareLocationAllowed(requireContext())
+                        .M { if (it) onMySharingChanged() }
+                        .K { JTLogger.w(className, "auto share failed:$it") }
+                        .y0 {
+                            AlertDialogFragment.Builder(this)
+                                .setIcon(ThemeUtils.getAttrDrawable(this, R.attr.liveLocationDialogIcon))
+                                .setMessage(getString(R.string.live_location_auto_share_failed))
+                                .setPositiveButton(getString(R.string.ok))
+                                .build()
+                                .show()
+                                .o0 { false }
+                        }
+                        .N { arguments?.remove("arg_kids_auto_share") }
+                }
+            }
+            .t0(
+                bus.toObservableSticky(AccountReadyEvent::class.java)
+                    .W0(1L)
+                    .Z { bus.toObservableSticky(SupportVisibleEvent::class.java) }
+                    .Z {
+                        ApiClientHelper.getInstance().liveLocationQuery()
+                            .M { profileManager.setLiveLocationSharings(it) }
+                            .r(RxTransformers.ioToMain())
+                            .N { }
+                            .K { onClearSharings() }
+                            .x0(j_2.S())
+                            .M {
+                                val sharings = loadSharings(it)
+                                if (!requesting) applyLoadedSharings(sharings)
+                            }
+                            .o0 { true }
+                            .D0 { j_2.S<Any>() }
+                            .Y0(bus.toObservable(SupportInvisibleEvent::class.java))
+                    }
+            )
+            .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+            .P0()
+        bus.toObservable(MySharingChangedEvent::class.java)
+            .u0(AppSchedulers.main())
+            .M { onMySharingChanged() }
+            .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+            .P0()
+        RxViews.clicks(binding.ivAddFriends)
+            .Z { requestShareLocation() }
+            .V { it.granted }
+            .Z { getRxShareLocation() }
+            .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+            .P0()
+    }
+
+    private fun onMySharingChanged() {
+        adapter?.apply {
+            // Index 0 is always the own sharing, so it is replaced with a fresh one in place.
+            data.removeAt(0)
+            data.add(0, JTLiveLocationSharing.createMySharing())
+            refreshMySharing(true)
+            sharingPresenter.updateMySharing(data)
+            focusHelper?.updateMySharing(data)
+        }
+    }
+
+    override fun getSupportToolbar(): MaterialToolbar {
+        return binding.toolbar
+    }
+
+    override fun getClassName(): String {
+        return "JTLiveLocationSupportFragment"
+    }
+
+    override fun getSupportHideSoftInput(): Boolean {
+        return false
+    }
+
+    /**
+     * The lifecycle follows support visibility, not the fragment: ON_START when the fragment
+     * becomes visible and ON_STOP when it becomes invisible.
+     */
+    class LifecycleHolder: LifecycleOwner {
+        private val lifecycleRegistry: LifecycleRegistry by lazy { LifecycleRegistry(this) }
+
+        override fun getLifecycle(): Lifecycle {
+            return lifecycleRegistry
+        }
+
+        fun startLifecycle() {
+            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        }
+
+        fun stopLifecycle() {
+            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.zenrimex.cyvabex.moment.ui
+
+import an.q_2
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.widget.Toolbar
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.zenrimex.cyvabex.base.BaseLayoutFragment2
+import com.zenrimex.cyvabex.moment.db.MomentLog
+import com.zenrimex.cyvabex.view.AvatarView
+import com.zenrimex.cyvabex.view.JTNameTextView
+import com.cyvabex.R
+import com.cyvabex.databinding.MomentLogSupportFragmentBinding
+import app.util2.DensityUtils
+import app.message.MainRealmHolder
+import app.image.GlideHelper
+import io.realm.g1_2
+import app.moment.MomentManager
+import moments.bindCommentText
+import moments.emojiOrHeart
+import moments.firstItemText
+import moments.momentLogUserName
+import app.calllog2.SystemMessageSpans
+import track.momentsTrackNotificationsAction
+import track.momentsTrackNotificationsPage
+import app.binding2.ViewBindingDelegate
+
+class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support_fragment), BaseQuickAdapter.OnItemClickListener {
+
+    private val binding: MomentLogSupportFragmentBinding by ViewBindingDelegate()
+    lateinit var momentLogList: g1_2<MomentLog>
+    lateinit var adapter: MomentLogAdapter
+
+    override val supportToolbar: Toolbar
+        get() = binding.toolbar
+    override val trackFrom: String
+        get() = "momentLog"
+    override val className: String
+        get() = "MomentLogSupportFragment"
+    override val supportHideSoftInput: Boolean
+        get() = false
+
+    /**
+     * Logs are read from the main Realm before the adapter is created, and the adapter is built on
+     * that same list.
+     */
+    override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreatedSupport(view, savedInstanceState)
+        momentsTrackNotificationsPage()
+        val realm = MainRealmHolder.obtainMainRealm()
+        momentLogList = MomentManager.queryLogs(realm).v()
+        val log = momentLogList.c(null)
+        // A refresh starts only when a log is returned, using that log's updateTime.
+        if (log != null) {
+            MomentManager.refreshInteractMoments(log.updateTime).f1()
+        }
+        adapter = MomentLogAdapter(requireContext(), momentLogList)
+        adapter.onItemClickListener = this
+        adapter.bindToRecyclerView(binding.recyclerView)
+    }
+
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        momentsTrackNotificationsAction()
+        val log = adapter.getItem(position) as MomentLog
+        val fragment = MomentPickerFragment().apply {
+            // commentId is null for logs that carry no comment, such as likes.
+            arguments = MomentPickerFragment.buildArguments(momentId = log.momentId, commentId = log.comment?.commentUuid)
+        }
+        this.start(fragment)
+    }
+
+    class MomentLogAdapter(context: Context, data: List<MomentLog>) : BaseMultiItemQuickAdapter<MomentLog, BaseViewHolder>(data) {
+
+        /**
+         * Pixel size is computed once per adapter and reused for every thumbnail load.
+         */
+        private val avatarSize = DensityUtils.dpToPx(context, 40f)
+
+        init {
+            addItemType(1, R.layout.item_moment_log1)
+            addItemType(2, R.layout.item_moment_log2)
+            addItemType(3, R.layout.item_moment_log3)
+        }
+
+        /**
+         * Types 1 and 2 show a thumbnail and type 3 a title. All types share the author, content
+         * and time row.
+         */
+        override fun convert(helper: BaseViewHolder, item: MomentLog) {
+            when (helper.itemViewType) {
+                1, 2 -> {
+                    bindAvatar(helper, item)
+                }
+                3 -> {
+                    bindTitle(helper, item)
+                }
+            }
+            bindContent(helper, item)
+        }
+
+        private fun bindContent(helper: BaseViewHolder, item: MomentLog) {
+            helper.getView<AvatarView>(R.id.avatar).setMomentLog(item)
+            val nickName: JTNameTextView = helper.getView(R.id.name)
+            nickName.text = item.momentLogUserName()
+            nickName.setStatusObject(item)
+            // Logs of type "Moment.Comment" must have a comment, since its fields are read without
+            // a null check.
+            if (q_2.I(item.type, "Moment.Comment", false)) {
+                bindCommentText(item.comment, helper.getView(R.id.logContentTextView))
+                // A background is cleared or set on every bind, because holders are recycled
+                // between comment and like logs.
+                if (item.comment.status == 0) {
+                    helper.getView<View>(R.id.logContentTextView).background = null
+                } else {
+                    helper.setBackgroundRes(R.id.logContentTextView, R.drawable.bg_moment_comment_content)
+                }
+                // Comment logs use the comment's createTime. Other logs use the log's updateTime.
+                helper.setText(R.id.timeTextView, SystemMessageSpans.formatRelativeTime(helper.itemView.context, item.comment.createTime, false))
+            } else {
+                // The background is cleared and the color forced to black, so state left by a
+                // comment binding does not carry over.
+                helper.getView<View>(R.id.logContentTextView).background = null
+                helper.setText(R.id.logContentTextView, item.emojiOrHeart())
+                        .setTextColor(R.id.logContentTextView, Color.BLACK)
+                        .setText(R.id.timeTextView, SystemMessageSpans.formatRelativeTime(helper.itemView.context, item.updateTime, false))
+            }
+        }
+
+        private fun bindAvatar(helper: BaseViewHolder, item: MomentLog) {
+            val thumbnail: ImageView = helper.getView(R.id.thumbnail)
+            GlideHelper.withView(thumbnail)
+                    .P(item.firstItemText())
+                    .x1(avatarSize)
+                    .b1()
+                    .J0(thumbnail)
+        }
+
+        private fun bindTitle(helper: BaseViewHolder, item: MomentLog) {
+            helper.setText(R.id.titleTextView, item.description)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenrimex.cyvabex.purchase
+
+import billing.PurchaseInfo
+
+class PurchaseEvent(
+    val purchaseInfo: PurchaseInfo,
+    val eventType: String,
+    val eventAction: String,
+    val eventFrom: String,
+    val eventExtra: String? = null,
+) {
+    /**
+     * These are set after construction; 0 and null mean not filled in.
+     */
+    var amountMicros: Long = 0
+    var currencyCode: String? = null
+}

@@ -1,0 +1,323 @@
+package com.zenrimex.cyvabex.purchase
+
+import account.store.AppSettings
+import app.analytics.events.PayTracker
+import app.util2.LogUtil
+import app.vip.H5PurchaseHelper
+import billing.BillingService
+import billing.BillingStatus
+import billing.ProductInfo
+import billing.ProductType
+import billing.PurchaseInfo
+import com.zenrimex.cyvabex.exception.JTException
+import com.zenrimex.cyvabex.profile.JTProfileManager
+import qk.l
+import qk.m_2
+import jd.TimestampSync
+
+private fun l<PurchaseInfo>.reportPurchaseResult(
+    eventType: String,
+    from: String,
+    productInfo: JTIAPProductInfo,
+    billingService: BillingService?,
+): l<PurchaseInfo> {
+    return T {
+        PayTracker.payOk(
+            eventType,
+            "purchase",
+            from,
+            productInfo.productId,
+            productInfo.currencyCode,
+            productInfo.amountMicros,
+            billingService?.options?.storeName,
+        )
+    }.R {
+        // Failures reaching this handler must be JTException; the cast throws for any other
+        // Throwable.
+        val err = it as JTException
+        // -157 is the reason toException gives UserCanceled, so cancels are tracked apart from
+        // failures.
+        when (err.reason) {
+            // -157: user canceled
+            -157 ->
+                PayTracker.payCancel(eventType, "purchase", from, productInfo.productId)
+
+            else ->
+                PayTracker.payFail(
+                    eventType,
+                    "purchase",
+                    from,
+                    productInfo.productId,
+                    JTException.describe(err.reason, err.message),
+                )
+        }
+    }.U {
+        PayTracker.payClick(eventType, "purchase", from, productInfo.productId)
+    }
+}
+
+private fun PurchaseView.queryBillingPurchase(
+    service: BillingService,
+    productInfo: JTIAPProductInfo,
+): l<PurchaseInfo> {
+    return l.A<PurchaseInfo> { emitter ->
+        val accountId = if (AppSettings.getLoggedUser().isNotEmpty()) {
+            mapOf("accountId" to JTProfileManager.getInstance().uuid)
+        } else {
+            null
+        }
+
+        service.launchBillingFlow2(
+            activity,
+            productInfo.productId,
+            accountId,
+            loginCountry,
+        ) { code: BillingStatus, purchaseInfo: PurchaseInfo? ->
+            when (code) {
+                BillingStatus.Ok -> {
+                    // Ok must carry a non-null purchaseInfo; the !! throws otherwise.
+                    emitter.b(purchaseInfo!!)
+                    emitter.onComplete()
+                }
+
+                // An owned item is not treated as a failure yet; an unacknowledged earlier
+                // purchase of it can still complete this flow.
+                BillingStatus.ItemAlreadyOwned -> {
+                    clearPendingState()
+                    service.queryPurchase(productInfo.toProductType(), loginCountry) {
+                        emitExistingPurchase(emitter, code, productInfo, it)
+                    }
+                }
+
+                // Product details are refreshed and the flow is retried once with the same
+                // accountId. The retry goes through emitPurchaseResult, which has no recovery
+                // branches, so a second failure is final.
+                BillingStatus.NoValidProductDetail -> {
+                    clearPendingState()
+                    service.queryProductDetails(
+                        productInfo.toProductType(),
+                        listOf(productInfo.productId),
+                        loginCountry,
+                    ) { queryPurchases ->
+                        resetPurchaseState()
+
+                        // Null details mean the refresh failed; the original code (-160) is
+                        // reported.
+                        if (queryPurchases == null) {
+                            if (!emitter.c()) {
+                                emitter.onError(code.toException())
+                            }
+                            return@queryProductDetails
+                        }
+
+                        saveRestoredPurchases(queryPurchases)
+                        service.launchBillingFlow2(
+                            activity,
+                            productInfo.productId,
+                            accountId,
+                            loginCountry,
+                        ) { retryCode, retryPurchaseInfo ->
+                            emitPurchaseResult(emitter, retryCode, retryPurchaseInfo)
+                        }
+                    }
+                }
+
+                else -> {
+                    if (!emitter.c()) {
+                        emitter.onError(code.toException())
+                    }
+                }
+            }
+        }
+    }.R {
+        (it as Throwable).reportPurchaseFailure()
+    }
+}
+
+private fun Throwable.reportPurchaseFailure() {
+    val err = this as JTException
+    // -157: user canceled
+    if (err.reason != -157) {
+        LogUtil.error("purchase_fail:${err.message}", "purchase_fail")
+    }
+}
+
+fun H5PayInfo.toSubscriptionType(): ProductType {
+    // Only the exact string "true" means subscription; anything else, including null, gives Inapp.
+    return if ("true" == product.isSubscription) {
+        ProductType.Subs
+    } else {
+        ProductType.Inapp
+    }
+}
+
+private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): l<PurchaseInfo> {
+    val helper = fragment?.let { H5PurchaseHelper(it) }
+        ?: H5PurchaseHelper(activity)
+
+    // The pay result must have productId, orderId and token, or the !! throws. purchaseTime comes
+    // from the synced server time.
+    return helper.pay(payInfo)
+        .y0 { result ->
+            PurchaseInfo(
+                productType = payInfo.toSubscriptionType(),
+                productId = result.productId!!,
+                orderId = result.orderId!!,
+                purchaseToken = result.token!!,
+                purchaseTime = TimestampSync.serverTime2,
+                hasTrial = false,
+                isTest2Designate = false,
+                accountId = JTProfileManager.getInstance().uuid,
+            )
+        }
+        .R {
+            (it as Throwable).reportPurchaseFailure()
+        }
+}
+
+fun startPurchase(
+    billingService: BillingService?,
+    uiObject: PurchaseView,
+    productInfo: JTIAPProductInfo,
+    from: String,
+): l<PurchaseInfo> {
+    val eventType = DisplayHelper.productTypeName(productInfo.type)
+    // The billing service takes priority, and H5 pay info is only looked up when it is null. With
+    // neither, the result is an error with reason -116. Every path then passes through
+    // reportPurchaseResult, so each outcome is tracked.
+    return (billingService?.let { service ->
+        uiObject.queryBillingPurchase(service, productInfo)
+    } ?: CaptureListener.getInstance().h5PayInfo(productInfo)?.let { h5PayInfo ->
+        uiObject.queryH5Purchase(h5PayInfo)
+    } ?: l.a0(JTException(-116, "purchase not support")))
+        .reportPurchaseResult(eventType, from, productInfo, billingService)
+}
+
+val JTIAPProductInfo.effectiveAmountMicros: Long
+    get() {
+        // A positive offer amount wins. For example, offer 0 and amount 4_990_000 gives 4_990_000.
+        return if (offerAmountMicros > 0) {
+            offerAmountMicros
+        } else {
+            amountMicros
+        }
+    }
+
+fun JTIAPProductInfo.toProductType(): ProductType {
+    return if (isSubscription) {
+        ProductType.Subs
+    } else {
+        ProductType.Inapp
+    }
+}
+
+val JTIAPProductInfo.effectiveCurrencyCode: String
+    get() {
+        val offerCurrencyCode = offerCurrencyCode
+        if (offerCurrencyCode.isEmpty()) {
+            return currencyCode
+        }
+        return offerCurrencyCode
+    }
+
+val JTIAPProductInfo.effectivePrice: String
+    get() {
+        val offerPrice = offerPrice
+        if (offerPrice.isEmpty()) {
+            return price
+        }
+        return offerPrice
+    }
+
+fun JTIAPProductInfo.applyProductUpdate(info: ProductInfo) {
+    // A non-positive amount means the store gave none, so the previous amount and currency are
+    // kept and flagged as not synced.
+    if (info.amountMicros > 0) {
+        this.amountMicrosNotSynced = false
+        this.amountMicros = info.amountMicros
+        this.currencyCode = info.currencyCode
+
+    } else {
+        this.amountMicrosNotSynced = true
+    }
+
+    // Price text and offer fields are overwritten on every update, even when the amount is not
+    // synced.
+    this.price = info.formattedPrice
+    this.hasTrial = info.isFreeTrial
+    this.offerPrice = info.offerFormattedPrice
+    this.offerAmountMicros = info.offerAmountMicros
+    this.offerCurrencyCode = info.offerCurrencyCode
+}
+
+val BillingService.Options.storeName: String
+    get() {
+        return when (this) {
+            // Every option other than Amazon reports as Google Play.
+            BillingService.Options.Amazon -> StoreChannel.Amazon.channelName
+            else -> StoreChannel.GooglePlay.channelName
+        }
+    }
+
+/**
+ * reportPurchaseFailure and reportPurchaseResult compare against -157, so the codes here must stay
+ * in step with them.
+ */
+fun BillingStatus.toException(): JTException {
+    return when (this) {
+        BillingStatus.Ok -> JTException(0)
+        BillingStatus.NotConnected -> JTException(-156, "not connected")
+        BillingStatus.UserCanceled -> JTException(-157, "user canceled")
+        BillingStatus.ItemAlreadyOwned -> JTException(
+            -158,
+            "item already owned",
+        )
+
+        BillingStatus.ItemNotOwned -> JTException(-159, "item not owned")
+        BillingStatus.NoValidProductDetail ->
+            JTException(-160, "no product detail")
+
+        else -> JTException(-161, "unavailable")
+    }
+}
+
+private fun emitPurchaseResult(
+    emitter: m_2<PurchaseInfo>,
+    code: BillingStatus,
+    purchaseInfo: PurchaseInfo?,
+) {
+    if (code == BillingStatus.Ok) {
+        emitter.b(purchaseInfo!!)
+        emitter.onComplete()
+        return
+    }
+    if (!emitter.c()) {
+        emitter.onError(code.toException())
+    }
+}
+
+private fun PurchaseView.emitExistingPurchase(
+    emitter: m_2<PurchaseInfo>,
+    code: BillingStatus,
+    productInfo: JTIAPProductInfo,
+    queryPurchases: Map<String, PurchaseInfo>?,
+) {
+    resetPurchaseState()
+
+    // This matches with contains rather than equality, so any productId containing the requested
+    // id qualifies. The first match in map order wins.
+    val restoredPurchase = queryPurchases?.values?.firstOrNull { purchase ->
+        purchase.productId.contains(productInfo.productId)
+    }
+    // An already acknowledged purchase is not re-emitted; it falls through to the original error
+    // (-158).
+    if (restoredPurchase != null && !restoredPurchase.isAcknowledged) {
+        emitter.b(restoredPurchase)
+        emitter.onComplete()
+        return
+    }
+
+    if (!emitter.c()) {
+        emitter.onError(code.toException())
+    }
+}

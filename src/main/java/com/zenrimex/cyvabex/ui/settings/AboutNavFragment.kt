@@ -1,0 +1,67 @@
+package com.zenrimex.cyvabex.ui.settings
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import account.ViewClickObservables
+import com.zenrimex.cyvabex.base.BaseActivity
+import com.zenrimex.cyvabex.base.BaseNavFragment
+import com.zenrimex.cyvabex.settings.VersionActivity
+import com.zenrimex.cyvabex.webview.WebViewActivity
+import com.cyvabex.databinding.FragmentNavAboutBinding
+import app.consent.PrivacyDialogHelper
+import app.binding2.ViewBindingDelegate
+import app.lifecycle.LifecycleEvent
+import res.R
+
+class AboutNavFragment : BaseNavFragment(R.layout.fragment_nav_about) {
+
+    private val binding: FragmentNavAboutBinding by ViewBindingDelegate()
+
+    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+        super.onViewReady(view, savedInstanceState)
+
+        // Every click stream is bound to DESTROY_VIEW, so none outlives the view whose binding it
+        // reads. A tap anywhere on the root pops this screen.
+        ViewClickObservables.throttledClicks(binding.clRoot).T { onFeedbackClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        // The version screen needs three taps, and only opens once the privacy agreement has been
+        // accepted.
+        ViewClickObservables.multiTapClicks(binding.tvAboutVersion, 3).c0 { isVersionLongClickEnabled(it) }.T { onVersionClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        ViewClickObservables.throttledClicks(binding.tvTerms).T { onTermsClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        ViewClickObservables.throttledClicks(binding.tvLegal).T { onLegalClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        ViewClickObservables.throttledClicks(binding.tvPrivacy).T { onPrivacyClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+    }
+
+    private fun onFeedbackClick(view: View?) {
+        popCurrentBackStack()
+    }
+
+    private fun onTermsClick(view: View?) {
+        WebViewActivity.launch(context, getString(R.string.terms_title), getString(R.string.terms_url))
+    }
+
+    private fun onLegalClick(view: View?) {
+        WebViewActivity.launch(context, getString(R.string.legal_title), getString(R.string.legal_url))
+    }
+
+    private fun onPrivacyClick(view: View?) {
+        WebViewActivity.launch(context, getString(R.string.privacy_title), getString(R.string.privacy_url))
+    }
+
+    /**
+     * The view argument is unused; only privacy consent decides.
+     */
+    private fun isVersionLongClickEnabled(view: View): Boolean {
+        return PrivacyDialogHelper.isPrivacyAgreed()
+    }
+
+    private fun onVersionClick(view: View?) {
+        BaseActivity.launchActivity(context, VersionActivity::class.java)
+    }
+
+    override fun getToolbar(): Toolbar? = null
+
+    override fun getClassName() = "AboutNavFragment"
+
+    override fun getTrackFrom() = "about"
+}

@@ -1,0 +1,239 @@
+package com.zenrimex.cyvabex.ui.signup
+
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
+import app.account.PhoneNumberFragment
+import app.account.SignupViewModel
+import analytics.DownloadTaskHelper
+import app.dialog2.ConfirmDialog
+import app.errors.ErrorCodeException
+import app.lifecycle.b_2
+import app.res.StringIds
+import app.res.ViewIds
+import app.sms.SmsVerifier
+import app.system.MtcDelegate
+import account.NetworkTransformers
+import account.UeRequests
+import com.zenrimex.cyvabex.sms.VerifySmsCodeNavFragment
+import qk.l
+import qk.o_2
+import wk.g_2
+
+class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
+
+    /**
+     * Scoped to the activity, so every signup screen in that activity shares this view model, and
+     * its values outlive this fragment.
+     */
+    private val viewModel by lazy { ViewModelProvider(requireActivity()).get(SignupViewModel::class.java) }
+
+    private var lastPhone = ""
+
+    override fun getClassName(): String {
+        return "SignUpSetPhoneNavFragment"
+    }
+
+    override fun getTrackFrom(): String {
+        return "signUpSetPhone"
+    }
+
+    override fun getTitleText(): String {
+        return getString(StringIds.signUpPhoneTitle)
+    }
+
+    override fun getButtonText(): String {
+        return getString(StringIds.signUpPhoneButton)
+    }
+
+    override fun submitPhoneNumber() {
+        DownloadTaskHelper.trackSubmit("phone")
+        super.submitPhoneNumber()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        DownloadTaskHelper.trackEnter("phone")
+        viewModel.signupFailReasonLiveData.observe(this) {
+            // Reason 1 is reset to 0 after the dialog shows. LiveData gives its current value
+            // again to a new observer, so without the reset the dialog would come back.
+            if (it == 1) {
+                showConfirmDialog()
+                viewModel.setSignupFailReason(0)
+            }
+        }
+    }
+
+    override fun onPhoneNumberReady() {
+        // Session setup runs only when the formatted number has changed since the last submit.
+        // Resubmitting the same number skips straight to the query.
+        if (lastPhone != formattedPhoneNumber) {
+            MtcDelegate.openWithUser(context, "phone", formattedPhoneNumber)
+            MtcDelegate.setupDeviceInfo(context)
+            lastPhone = formattedPhoneNumber
+        }
+        UeRequests.queryAccount("phone", formattedPhoneNumber)
+            .X0(PhoneRetryFunc())
+            .T { resultCode ->
+                onPhoneCheckResult(resultCode)
+            }.R {
+                onPhoneRequestError(it)
+            }.J0(l.Z())
+            .U {
+                showLoading()
+            }.N {
+                hideLoading()
+            }.s(bindUntilEvent(b_2.DESTROY_VIEW)).f1()
+    }
+
+    private fun onPhoneCheckResult(resultCode: Int?) {
+        // A null result or any non-zero code leads to SMS confirmation. Only 0 shows the confirm
+        // dialog.
+        if (resultCode != 0) {
+            DownloadTaskHelper.trackSmsConfirmShown("phone")
+            showSmsConfirm(
+                displayPhone,
+                onConfirm = { startSmsVerify() },
+                onCancel = { DownloadTaskHelper.trackSmsConfirmResult(false, "phone") }
+            ).f1()
+        } else {
+            showConfirmDialog()
+        }
+    }
+
+    private fun startSmsVerify() {
+        DownloadTaskHelper.trackSmsConfirmResult(true, "phone")
+        // Set before navigating so the verify screen calls back into this fragment. The listener
+        // keeps a reference to this fragment.
+        VerifySmsCodeNavFragment.handler = SmsVerifyListener(this)
+        navigate(
+            ViewIds.verifySmsCodeDestination, bundleOf(
+                "arg_phone_number" to formattedPhoneNumber,
+                "arg_display_phone" to displayPhone,
+                "arg_usage" to SmsVerifier.signupScene,
+                "arg_type" to "phone",
+                "arg_from" to "signup"
+            )
+        )
+    }
+
+    private fun verifyPhoneCode(
+        verifyFragment: VerifySmsCodeNavFragment,
+        smsCode: String,
+        smsCodeTypeList: List<String>,
+        onVerifyStart: () -> Unit,
+        onVerifySuccess: () -> Unit,
+        onVerifyFail: (Throwable) -> Unit
+    ) {
+        // Uses the verify screen's activity, and the request is bound to that screen's view
+        // lifecycle, not this fragment's.
+        SmsVerifier.sendWithChannelList(
+            verifyFragment.activity,
+            formattedPhoneNumber,
+            smsCode,
+            smsCodeTypeList
+        ).T {
+            onVerifySuccess()
+        }.R {
+            onVerifyFail.invoke(it)
+        }.R {
+            onVerifyError(verifyFragment, it)
+        }.s(NetworkTransformers.connectionTransformer())
+            .T { _ ->
+                viewModel.setAccountType("phone")
+                viewModel.setAccountId(formattedPhoneNumber)
+                verifyFragment.navigate(
+                    ViewIds.signUpVerifiedDestination,
+                    bundleOf(
+                        "arg_from" to "signup",
+                        "arg_back_destination_id" to ViewIds.signUpBackDestination
+                    )
+                )
+            }.J0(l.Z())
+            .U {
+                onVerifyStart()
+            }.s(verifyFragment.bindUntilEvent(b_2.DESTROY_VIEW)).f1()
+    }
+
+    private fun onVerifyError(verifyFragment: VerifySmsCodeNavFragment, it: Throwable) {
+        // Connectivity is checked first, so an offline failure reports that regardless of the
+        // reason code.
+        if (!MtcDelegate.isNetAvailable()) {
+            showError(getString(StringIds.networkUnavailable), verifyFragment)
+            return
+        }
+        if ((it as ErrorCodeException).reason == 3) {
+            showError(getString(StringIds.verifyCodeRejected), verifyFragment)
+        } else {
+            showError(getString(StringIds.verifyFailed), verifyFragment)
+        }
+    }
+
+    /**
+     * Retries the account query up to five times for error codes 6 and 57611 while the network is available.
+     */
+    class PhoneRetryFunc : g_2<l<Throwable>, o_2<*>> {
+
+        /**
+         * A new instance is made for each query, so every submit gets its own five retries.
+         */
+        private var retryCount = 0
+
+        override fun apply(throwableObservable: l<Throwable>): o_2<*> {
+            return throwableObservable.g0 { throwable ->
+                val code = (throwable as ErrorCodeException).reason
+                // The post-increment lets counts 0 to 4 pass, giving five retries. The sixth
+                // failure is passed on. The count also grows on errors that are not retried.
+                if (retryCount++ < 5 && (code == 6 || code == 57611) && MtcDelegate.isNetAvailable()) {
+                    l.v0(true)
+                } else {
+                    l.a0<Boolean>(throwable)
+                }
+            }
+        }
+    }
+
+    private fun onPhoneRequestError(it: Throwable) {
+        if (MtcDelegate.isNetAvailable()) {
+            // The reason code is appended, for example "(code:57611)".
+            showError(getString(StringIds.requestFailed) + " (code:${(it as ErrorCodeException).reason})")
+        } else {
+            showError(getString(StringIds.networkUnavailable))
+        }
+    }
+
+    private fun showConfirmDialog() {
+        ConfirmDialog.Builder(this@SignUpSetPhoneNavFragment)
+            .title(getString(StringIds.phoneDialogTitle)).message("$displayPhone ${getString(StringIds.phoneDialogMessage)}")
+            .positiveButton(getString(StringIds.phoneDialogButton))
+            .build().show().f1()
+    }
+
+    class SmsVerifyListener(private val signUpFragment: SignUpSetPhoneNavFragment) :
+        VerifySmsCodeNavFragment.Companion.Handler2() {
+
+        override fun interceptBack(fragment: VerifySmsCodeNavFragment): Boolean {
+            // Back is always consumed on the verify screen and shows its confirm dialog.
+            fragment.buildConfirmDialog().f1()
+            return true
+        }
+
+        override fun verify(
+            fragment: VerifySmsCodeNavFragment,
+            smsCode: String,
+            smsCodeTypeList: List<String>,
+            onVerifyStart: () -> Unit,
+            onVerifySuccess: () -> Unit,
+            onVerifyFail: (Throwable) -> Unit
+        ) {
+            signUpFragment.verifyPhoneCode(
+                fragment,
+                smsCode,
+                smsCodeTypeList,
+                onVerifyStart,
+                onVerifySuccess,
+                onVerifyFail
+            )
+        }
+    }
+}

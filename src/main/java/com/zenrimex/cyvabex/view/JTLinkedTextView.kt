@@ -1,0 +1,121 @@
+package com.zenrimex.cyvabex.view
+
+import android.content.Context
+import android.text.util.Linkify
+import android.util.AttributeSet
+import androidx.fragment.app.FragmentActivity
+import app.analytics.events.LinkTracker
+import app.context.findActivity
+import app.dialog2.BasicSingleSelectDialogs
+import app.res.StringIds
+import app.ui.helpers.ClipboardUtils
+import app.util2.AppLinkHandler
+import app.util2.IntentUtils2
+import com.cyvabex.ui.CallHelper
+import com.zenrimex.cyvabex.calllog.JTKidsParentControlManager
+import com.zenrimex.cyvabex.dialog.BasicSingleSelectDialogFragment
+import com.zenrimex.cyvabex.helpers.ProHelper
+import com.zenrimex.cyvabex.webview.BaseWebViewActivity
+import com.zenrimex.cyvabex.webview.WebViewActivity
+import org.cyvabex.kotlin.stdlib.widget.qmui.QMUILinkTextView
+
+/**
+ * Auto-links URLs and phone numbers and handles the clicks itself, so every click passes the
+ * interceptor check and the parental-control request first.
+ */
+class JTLinkedTextView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : QMUILinkTextView(context, attrs), QMUILinkTextView.b_2 {
+
+    init {
+        // Only web URLs and phone numbers are detected; email addresses are never turned into
+        // links by this mask.
+        setAutoLinkMaskCompat(Linkify.WEB_URLS or Linkify.PHONE_NUMBERS)
+        setOnLinkClickListener(this)
+    }
+
+    /**
+     * The cast fails unless the view's context resolves to a FragmentActivity.
+     */
+    private val activity: FragmentActivity
+        get() = context.findActivity() as FragmentActivity
+
+    /**
+     * When set and returning true, a link or phone click is dropped before any tracking, request
+     * or dialog.
+     */
+    var onLinkInterceptor: LinkInterceptor? = null
+
+    interface LinkInterceptor {
+        fun isIntercepted(): Boolean
+    }
+
+    override fun a(url: String) {
+        if (onLinkInterceptor?.isIntercepted() == true) {
+            return
+        }
+
+        LinkTracker.linkClick()
+        // Resolved once so every step of the chain below uses the same activity.
+        val activity = activity
+
+        ProHelper.getInstance()
+            .requestParentalControl(activity, JTKidsParentControlManager.JTKidsParentControlFrom.ClickLink)
+            .T { LinkTracker.linkClickOk() }
+            .f0()
+            .H()
+            .R { LinkTracker.linkClickFail() }
+            .J0(qk.l.Z())
+            .g0 { AppLinkHandler.handleWebLink(activity, url).M0(false) }
+            // Only open the web view when no in-app link handled the URL
+            .c0 { appLinkHandled -> !appLinkHandled }
+            .T { WebViewActivity.start(activity, BaseWebViewActivity.fromUrl(url)) }
+            .f1()
+    }
+
+    override fun c(mailAddress: String) {
+
+    }
+
+    override fun d(phoneNumber: String) {
+        if (onLinkInterceptor?.isIntercepted() == true) {
+            return
+        }
+
+        val activity = activity
+
+        ProHelper.getInstance()
+            .requestParentalControl(
+                activity,
+                JTKidsParentControlManager.JTKidsParentControlFrom.ClickPhone
+            )
+            .g0 {
+                // Ids 1, 2 and 3 are the values the selection handler switches on; keep both in
+                // step.
+                val items = arrayListOf(
+                    BasicSingleSelectDialogFragment.ItemData(1, activity.getString(StringIds.callPhoneOption)),
+                    BasicSingleSelectDialogFragment.ItemData(2, activity.getString(StringIds.smsOption)),
+                    BasicSingleSelectDialogFragment.ItemData(3, activity.getString(StringIds.copyOption))
+                )
+
+                BasicSingleSelectDialogs.createForActivity(activity, items, phoneNumber)
+                    .T {
+                        when (it) {
+                            1 -> {
+                                CallHelper.callPhoneNumber(activity, phoneNumber)
+                            }
+                            2 -> {
+                                IntentUtils2.sendSms(activity, phoneNumber)
+                            }
+                            else -> {
+                                ClipboardUtils.copyToClipboard(phoneNumber, activity)
+                            }
+                        }
+                    }
+            }
+            .f1()
+    }
+
+    companion object
+}

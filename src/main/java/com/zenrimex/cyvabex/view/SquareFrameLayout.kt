@@ -1,0 +1,18 @@
+package com.zenrimex.cyvabex.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+class SquareFrameLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Measuring with the width spec in both directions makes the height follow the width
+        // constraint.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec)
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenrimex.cyvabex.webview;
+
+/**
+ * Empty abstract base with no members; subclasses inherit nothing from it.
+ */
+public abstract class AbstractWebViewComponent {}

@@ -1,0 +1,6 @@
+package doodle
+
+/**
+ * Holds one doodle item; the reference cannot be reassigned after construction.
+ */
+class DoodleHolder(val doodleObject: DoodleItem)

@@ -1,0 +1,260 @@
+package doodle.glide;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zenrimex.cyvabex.doodle.DoodleLayout;
+import com.zenrimex.cyvabex.doodle.DoodleLoader;
+
+import app.image.ImageLoader2;
+
+import account.KeyValuePair;
+import account.NetworkTransformers;
+import account.TripleHolder;
+
+import java.io.File;
+
+import rx.Observable;
+import rx.ObservableSource;
+
+import disposables.Disposable;
+
+import exceptions.ErrorUtils;
+
+import app.errors.ErrorCodeException;
+import app.util2.LogUtil;
+
+/**
+ * Turns a request into a pipeline. It uses cached JSON when present, otherwise reads the local
+ * files, or downloads first when a file is empty. Then it caches the JSON and plays it if its key
+ * is the pending one.
+ */
+@SuppressWarnings("ALL")
+public class DoodleLoadTask extends KeyValuePair {
+
+    private static final String TAG = "JTDoodleGlide";
+
+    final DoodleGlide glide;
+
+    public DoodleLoadTask(DoodleGlide glide, Context context) {
+        super(context);
+        this.glide = glide;
+    }
+
+    @Override
+    public Object apply(Object o) {
+        return loadDoodleTask((DoodleRequest) o);
+    }
+
+    /**
+     * ErrorHandler passes failures to the request's callback, and RemoveFromMapAction drops the
+     * layout's entry from the request map.
+     */
+    public ObservableSource loadDoodleTask(DoodleRequest request) {
+        return Observable.v0(request)
+                .g0(r -> loadOrGenerate((DoodleRequest) r))
+                .T(r -> refreshIfCurrent((DoodleRequest) r))
+                .T(r -> reportUsage((DoodleRequest) r))
+                .R(new ErrorHandler(this, request))
+                .J0(Observable.Z())
+                .N(new RemoveFromMapAction(this, request));
+    }
+
+    private void refreshIfCurrent(DoodleRequest r) {
+        // Only the key that play marked as pending is played. Other loads just fill the cache.
+        String curKey = DoodleGlide.getPendingKey(glide);
+        if (r.getKey().equals(curKey)) {
+            glide.play(r, false);
+        }
+    }
+
+    private ObservableSource loadOrGenerate(DoodleRequest r) {
+        // An empty key fails with error -105, and the image view is cleared.
+        if (TextUtils.isEmpty(r.getKey())) {
+            return Observable.v0(r)
+                    .g0(request -> emptyDataError((DoodleRequest) request))
+                    .R(e -> logLoadFailure((Throwable) e))
+                    .U(new ClearImageOnStart(this, (Context) getFirst(), r))
+                    ;
+        }
+        // Cached JSON needs no file access.
+        if (DoodleGlide.getJsonCache(glide).get(r.getKey()) != null) {
+            return Observable.v0(r);
+        }
+        File jsonFile = new File(r.getJsonPath());
+        File thumbnailFile = new File(r.getThumbnailPath());
+        // length() is 0 for a missing file, so if either file is absent the request goes through
+        // download and thumbnail generation.
+        if (jsonFile.length() <= 0 || thumbnailFile.length() <= 0) {
+            return Observable.v0(r)
+                    .g0(new DownloadJsonTask(this, (Context) getFirst()))
+                    .g0(request -> loadThenPlay((DoodleRequest) request))
+                    .c0(request -> ((DoodleRequest) request).isValid())
+                    .T(request -> notifyDone((DoodleRequest) request))
+                    .T(request -> playNow((DoodleRequest) request))
+                    .T(request -> reportUsageAfterLoad((DoodleRequest) request))
+                    .g0(request -> emptyCompletable((DoodleRequest) request))
+                    .U(new ClearImageOnComplete(this, (Context) getFirst(), r));
+        }
+        // Both files are present: read the JSON, reject empty text, cache it under the key and
+        // emit the request.
+        return Observable.v0(new TripleHolder((Context) getFirst(), r))
+                .y0(holder -> renderJson((TripleHolder) holder))
+                .y0(json -> requireNonEmpty((String) json))
+                .G1(Observable.v0(r), (json, request) -> pairKey((String) json, (DoodleRequest) request))
+                .s(NetworkTransformers.ioToMainTransformer())
+                .T(holder -> cacheLoaded((TripleHolder) holder))
+                .y0(holder -> ((TripleHolder) holder).getFirst())
+                .R(e -> logLoadFailure((Throwable) e))
+                .U(new ClearImageOnLoad(this, (Context) getFirst(), r))
+                ;
+    }
+
+    private void playNow(DoodleRequest r) {
+        glide.play(r, false);
+    }
+
+    /**
+     * Reads the JSON from jsonPath as set by the download step, generates a thumbnail if none
+     * exists, then caches the JSON.
+     */
+    private ObservableSource loadThenPlay(DoodleRequest r) {
+        return Observable.v0(r)
+                .y0(request -> renderJsonOf((DoodleRequest) request))
+                .y0(json -> requireNonEmpty2((String) json))
+                .R(e -> logLoadError((Throwable) e))
+                .s(NetworkTransformers.ioToMainTransformer())
+                .G1(Observable.v0(r), (json, request) -> wrapWithKey((String) json, (DoodleRequest) request))
+                .g0(holder -> generateThumbnail((TripleHolder) holder))
+                .T(holder -> cacheThumbnail((TripleHolder) holder))
+                .y0(holder -> ((TripleHolder) holder).getFirst())
+                ;
+    }
+
+    private void cacheThumbnail(TripleHolder h) {
+        // This stores the JSON, not the thumbnail. Slot one is the request, slot two the JSON.
+        DoodleGlide.getJsonCache(glide).put(((DoodleRequest) h.getFirst()).getKey(), (String) h.getSecond());
+    }
+
+    private ObservableSource generateThumbnail(TripleHolder h) {
+        File thumbnailFile = new File(((DoodleRequest) h.getFirst()).getThumbnailPath());
+        // A thumbnail already on disk skips generation.
+        if (thumbnailFile.length() != 0) {
+            return Observable.v0(h);
+        }
+        // After generation, thumbnailPath is reset to the name derived from the URL.
+        return DoodleLoader.loadDoodle((Context) getFirst(),
+                ((DoodleRequest) h.getFirst()).getUrl(),
+                (String) h.getSecond(),
+                ((DoodleRequest) h.getFirst()).getScale())
+                .G1(Observable.v0(h), (o, v) -> keepIfLoaded((Boolean) o, (TripleHolder) v))
+                .T(holder -> fillThumbnailPath((TripleHolder) holder))
+                .T(holder -> logThumbnailOk((TripleHolder) holder))
+                .R(e -> logThumbnailFailure((Throwable) e))
+                .U(d -> logThumbnailStart((Disposable) d))
+                ;
+    }
+
+    private void cacheLoaded(TripleHolder tripleHolder) {
+        JsonCache jsonCache = DoodleGlide.getJsonCache(glide);
+        jsonCache.put(((DoodleRequest) tripleHolder.getFirst()).getKey(),
+                (String) tripleHolder.getSecond());
+    }
+
+    static String renderJsonOf(DoodleRequest d) {
+        return DoodleLayout.readFileText(d.getJsonPath());
+    }
+
+    static void notifyDone(DoodleRequest r) {
+        if (r.getCallback() != null) {
+            r.getCallback().onLoaded();
+        }
+    }
+
+    static void reportUsage(DoodleRequest r) {
+        // width and height stay 0 unless setSize was called.
+        ImageLoader2.Companion.report("", r.getThumbnailPath(), "",
+                r.getWidth(), r.getHeight(), r.getImageView(), true);
+    }
+
+    /**
+     * Empty text becomes an error instead of a cached value, so an empty file never counts as a
+     * cache hit.
+     */
+    static String requireNonEmpty(String string) {
+        if (TextUtils.isEmpty(string)) {
+            throw ErrorUtils.wrap(new ErrorCodeException("can not load local json file"));
+        }
+        return string;
+    }
+
+    static ObservableSource emptyCompletable(DoodleRequest r) {
+        return Observable.Z();
+    }
+
+    static void reportUsageAfterLoad(DoodleRequest r) {
+        ImageLoader2.Companion.report("", r.getThumbnailPath(), "",
+                r.getWidth(), r.getHeight(), r.getImageView(), true);
+    }
+
+    static void logLoadFailure(Throwable e) {
+        LogUtil.errorWithThrowable(TAG, "load doodle data fail", e);
+    }
+
+    static ObservableSource emptyDataError(DoodleRequest r) {
+        return Observable.a0(new ErrorCodeException(-105, "invalid doodle data"));
+    }
+
+    static TripleHolder wrapWithKey(String json, DoodleRequest r) {
+        return new TripleHolder(r, json);
+    }
+
+    static void logThumbnailFailure(Throwable e) {
+        LogUtil.errorWithThrowable(TAG, "generate doodle thumbnail fail", e);
+    }
+
+    /**
+     * The Boolean result is ignored; the holder passes through unchanged.
+     */
+    static TripleHolder keepIfLoaded(Boolean cached, TripleHolder keyJson) {
+        return  keyJson;
+    }
+
+    static void logThumbnailOk(TripleHolder h) {
+        LogUtil.debug(TAG, "generate doodle thumbnail ok");
+    }
+
+    static void fillThumbnailPath(TripleHolder h) {
+        ((DoodleRequest) h.getFirst())
+                .setThumbnailPath(DoodleLoader.cacheFileName(((DoodleRequest) h.getFirst()).getUrl()));
+    }
+
+    static String renderJson(TripleHolder c) {
+        // Reads slot two of a (context, request) holder, unlike the (request, JSON) holders built
+        // by pairKey and wrapWithKey.
+        return DoodleLayout.readFileText(((DoodleRequest) c.getSecond()).getJsonPath());
+    }
+
+    static void logThumbnailStart(Disposable d) {
+        LogUtil.debug(TAG, "generate doodle thumbnail start");
+    }
+
+    /**
+     * The slot order (request, JSON) is what cacheLoaded and the getFirst mapping expect.
+     */
+    static TripleHolder pairKey(String json, DoodleRequest r) {
+        return new TripleHolder(r, json);
+    }
+
+    static void logLoadError(Throwable e) {
+        LogUtil.errorWithThrowable(TAG, "load doodle data fail", e);
+    }
+
+    static String requireNonEmpty2(String json) {
+        if (TextUtils.isEmpty(json)) {
+            throw ErrorUtils.wrap(new ErrorCodeException("can not load local json file"));
+        }
+        return json;
+    }
+
+}

@@ -1,0 +1,168 @@
+package ixvavik
+
+import android.os.Bundle
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
+import androidx.databinding.DataBindingUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.appbar.MaterialToolbar
+import com.zenrimex.cyvabex.base.BaseLayoutFragment2
+import com.zenrimex.cyvabex.calllog.CallLog
+import com.zenrimex.cyvabex.calllog.JTKidsParentControlManager
+import com.zenrimex.cyvabex.db.ServerMember
+import com.zenrimex.cyvabex.im.JTChatsListAdapter
+import com.zenrimex.cyvabex.view.VectorCompatTextView
+import app.message.MainRealmHolder
+import app.message.RealmAdapterListener
+import app.databinding.BaseTextViewBinding
+import databinding.FragmentSupportChatPublicAccountBinding
+import group.getMemberDisplayName
+import ids.IconRes
+import ids.LayoutIds
+import ids.StringIdConstants
+import insets.applyVerticalTranslation
+import io.realm.g0_2
+import io.realm.g1_2
+import app.binding2.ViewBindingDelegate
+
+class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSupportChatPublicAccount) {
+
+    private val bindingDelegate = ViewBindingDelegate()
+    private val binding: FragmentSupportChatPublicAccountBinding by bindingDelegate
+    private lateinit var callLogs: g1_2<CallLog>
+
+    /**
+     * The adapter is read from the RecyclerView on first use, so this must not be touched before
+     * the adapter is bound.
+     */
+    private val callLogListener: CallLogChangeListener by lazy {
+        val adapter = binding.recyclerView.adapter as JTChatsListAdapter
+        return@lazy CallLogChangeListener(adapter)
+    }
+
+    private lateinit var uid: String
+
+    override fun getClassName(): String = "JTFamilyKidsParentControlSupportFragment"
+
+    override fun onNewBundle(args: Bundle?) {
+        super.onNewBundle(args)
+
+        val newArgs = args ?: return
+        val newUid = newArgs.getString("key_uid") ?: return
+
+        // A repeated bundle for the same child keeps the current query, adapter data and listener.
+        if (newUid == this.uid) return
+        this.uid = newUid
+
+        binding.toolbar.title = newArgs.getString("key_displayName")
+        callLogs.z()
+
+        callLogs = JTKidsParentControlManager.queryKidsParentControlLogs(MainRealmHolder.obtainMainRealm(), uid)
+        val adapter = binding.recyclerView.adapter as JTChatsListAdapter
+        adapter.setNewData(callLogs)
+        callLogs.o(callLogListener)
+        // As on becoming visible, mark this child as current and clear its unread count.
+        JTKidsParentControlManager.setCurrentUid(uid)
+        JTKidsParentControlManager.clearUnreadCount(uid)
+    }
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        // Repeated on every return to view, so logs that arrived while hidden are not left counted
+        // as unread.
+        JTKidsParentControlManager.setCurrentUid(uid)
+        JTKidsParentControlManager.clearUnreadCount(uid)
+    }
+
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
+        JTKidsParentControlManager.setCurrentUid(null)
+    }
+
+    override fun onDestroyView() {
+        callLogs.z()
+        binding.recyclerView.adapter = null
+
+        super.onDestroyView()
+    }
+
+    override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreatedSupport(view, savedInstanceState)
+
+        // Throws if created without "key_uid"; newInstance always sets it.
+        uid = requireArguments().getString("key_uid")!!
+        binding.toolbar.title = requireArguments().getString("key_displayName")
+        val recycleyView  = binding.recyclerView
+        recycleyView.applyVerticalTranslation()
+
+
+        callLogs = JTKidsParentControlManager.queryKidsParentControlLogs(MainRealmHolder.obtainMainRealm(), uid)
+        val adapter = JTChatsListAdapter(callLogs, false, true)
+        adapter.attachListener(this)
+        // The adapter must be bound before the listener is attached, because the lazy listener
+        // reads it from the RecyclerView.
+        adapter.bindToRecyclerView(binding.recyclerView)
+        callLogs.o(callLogListener)
+    }
+
+    override fun getSupportToolbar(): MaterialToolbar? = binding.toolbar
+
+    override fun getSupportHideSoftInput(): Boolean = false
+
+    private fun createEmptyView(): View {
+        val emptyView = DataBindingUtil.inflate<BaseTextViewBinding>(layoutInflater, LayoutIds.baseTextView, null, false).root as VectorCompatTextView
+        emptyView.setText(StringIdConstants.emptyText)
+        emptyView.setDrawableTop(ContextCompat.getDrawable(this.requireContext(), IconRes.emptyIcon))
+        return emptyView
+    }
+
+    override fun getTrackFrom(): String = ""
+
+    private inner class CallLogChangeListener(
+
+            private val listAdapter: JTChatsListAdapter
+    ) : RealmAdapterListener(listAdapter) {
+
+        override fun applyChangeSet(list: g1_2<CallLog>, changeSet: g0_2) {
+            super.applyChangeSet(list, changeSet)
+
+            // The initial change set gets only the base handling. Row refreshes and scrolling
+            // apply to later changes.
+            if (changeSet.state != g0_2.b_2.INITIAL) {
+
+                // update
+                for (change in changeSet.d().reversed()) {
+                    // Changed positions the adapter returns no item for are skipped.
+                    if (listAdapter.getItem(change.a) != null) {
+                        listAdapter.notifyItemChanged(change.a)
+                    }
+                }
+
+                // insert
+                if (changeSet.a().isNotEmpty()) {
+                    // Jump to new top rows only if the list is already at the top, so a scrolled
+                    // reader keeps their place.
+                    if ((binding.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
+                        binding.recyclerView.scrollToPosition(0)
+                    }
+                }
+            }
+        }
+
+        override fun onItemCountChanged(itemCount: Int, isEmpty: Boolean) {
+            // The empty view is built once; later drops to zero reuse it.
+            if (itemCount == 0 && listAdapter.emptyViewCount == 0) {
+                listAdapter.emptyView = createEmptyView()
+            }
+        }
+    }
+
+    companion object {
+
+        fun newInstance(serverMember: ServerMember) = FamilyKidsParentControlFragment().apply {
+
+            arguments = bundleOf("key_uid" to serverMember.uid, "key_displayName" to getMemberDisplayName(serverMember))
+        }
+    }
+}

@@ -1,0 +1,194 @@
+package jd
+
+import com.zenrimex.cyvabex.CredentialHolder
+import com.zenrimex.cyvabex.JTApp
+import com.zenrimex.cyvabex.http.AwsApiClient
+import com.zenrimex.cyvabex.settings.EnvironmentActivity
+import app.config.ConfigManager
+import app.errors.ErrorCodeException
+import h0.e_2
+import i0.c_2
+import i0.f_2
+import java.io.IOException
+import n0.b_2
+import n0.d_2
+import org.json.JSONObject
+import q0.g_2
+import q0.h
+import app.system.MtcDelegate
+import app.util2.LogUtil
+
+object AwsApiManager {
+
+    private val defaultUrl = CredentialHolder.getCredential().optString("default_url")
+
+    private val defaultFallbackUrl = CredentialHolder.getCredential().optString("fallback_url")
+
+    private val testUrl = CredentialHolder.getCredential().optString("test_url")
+
+    val COMMON_URL = CredentialHolder.getCredential().optString("common_url")
+
+    private val fallbackCommonUrl = CredentialHolder.getCredential().optString("fallback_common_url")
+
+    /**
+     * In debug mode remote config is ignored and only the credential defaults are used.
+     */
+    private val httpHost = if (!CredentialHolder.getCredential().optBoolean("key_debug_mode", false)) ConfigManager.getStringOrDefault("httpHost", defaultUrl) else defaultUrl
+
+    private val fallbackUrl = if (!CredentialHolder.getCredential().optBoolean("key_debug_mode", false)) ConfigManager.getStringOrDefault("fallbackHttpHost", defaultFallbackUrl) else defaultFallbackUrl
+
+    private var selectedUrl: String
+    private var apiClient: AwsApiClient
+
+    init {
+        // Environment index 3 selects the test URL here and the test API key in createClient.
+        selectedUrl = if (EnvironmentActivity.getEnvironmentIndex(JTApp.context) == 3) testUrl else httpHost
+        apiClient = createClient()
+    }
+
+    private val lock = Any()
+
+    @Throws(IOException::class)
+    fun execute(
+        method: j0.c_2 = j0.c_2.POST,
+        path: String,
+        body: String? = null,
+        disableFallback: Boolean = false,
+        vararg headersAndValues: String
+    ): String = selectedUrl.let { url ->
+        apiClient
+            .execute(buildRequest(method, path, body, *headersAndValues)).run {
+                // Non-2xx responses never reach the `!!`; a 2xx response with no body throws
+                // there.
+                val responseText = a()?.let { g_2.b(it) }
+                LogUtil.debug("AwsApiManager", formatResponse(this, responseText))
+                if (this.d() in 200..299) {
+                    responseText!!
+                } else if (this.d() == 401) {
+                    throw ErrorCodeException(-144)
+                } else if (this.d() == 403) {
+                    throw ErrorCodeException(-145)
+                } else if (disableFallback || !isFallbackNeeded(this.d(), url)) {
+                    throw ErrorCodeException(-130, "errorCode=${this.d()}")
+                } else {
+                    switchToFallback(url)
+                    execute(method, path, body, true, *headersAndValues)
+                }
+            }
+    }
+
+    /**
+     * An empty fallbackUrl disables switching entirely.
+     */
+    fun isFallbackNeeded(code: Int, url: String): Boolean =
+        code >= 400 && MtcDelegate.isNetAvailable() && url == selectedUrl && fallbackUrl.isNotEmpty()
+
+
+    private fun buildRequest(method: j0.c_2, path: String, body: String?, vararg params: String) =
+        d_2(AwsApiClient::class.java.simpleName).also { request ->
+            request.d(method)
+            request.f(path)
+            request.a("Content-Type", "application/json")
+            request.a("Accept", "application/json")
+            // params alternate between header name and header value
+            for (i in params.indices step 2) {
+                // Headers come in name and value pairs; an odd count throws on the last name.
+                request.a(params[i], params[i + 1])
+            }
+            if (!body.isNullOrBlank()) {
+                if (method == j0.c_2.GET) {
+                    // a GET request sends the JSON fields as query parameters
+                    try {
+                        // A body that is not a JSON object is skipped silently, and any fields
+                        // already added stay on the request.
+                        val json = JSONObject(body)
+                        json.keys().forEach {
+                            request.e(it, json.getString(it))
+                        }
+                    } catch (e: Throwable) {
+                    }
+                } else {
+                    val bytes = body.toByteArray(h.a)
+                    request.c(bytes)
+                    // This is the byte count of the encoded body, which can exceed body.length for
+                    // non-ASCII text.
+                    request.a("Content-Length", bytes.size.toString())
+                }
+            }
+        }
+
+    private fun createClient() =
+        b_2().apply {
+            d(StaticCredentials(CredentialHolder.getCredential().optString("aws_access_key"), CredentialHolder.getCredential().optString("aws_secret_key")))
+            k(CredentialHolder.getCredential().optString("aws_region"))
+            a(if (EnvironmentActivity.getEnvironmentIndex(JTApp.context) != 3) CredentialHolder.getCredential().optString("aws_api_key") else CredentialHolder.getCredential().optString("aws_test_api_key"))
+            e(selectedUrl)
+            c(e_2().j(60000).l(60000).k(3))
+        }.b(AwsApiClient::class.java)
+
+    fun switchToFallback(url: String) {
+        synchronized(lock) {
+            // Switches only if still on the URL the failed call used, so concurrent failures
+            // switch once.
+            if (selectedUrl == url) {
+                // From the fallback this returns to httpHost, even if the test URL was selected at
+                // start.
+                selectedUrl = if (url != fallbackUrl) {
+                    fallbackUrl
+                } else {
+                    httpHost
+                }
+                // The endpoint is fixed when the client is built, so a new instance is needed.
+                apiClient = createClient()
+                LogUtil.debug("AwsApiManager", "fallback to url $selectedUrl")
+            }
+        }
+    }
+
+    fun getSelectedUrl(): String = this.selectedUrl
+
+    fun getFallbackCommonUrl() = fallbackCommonUrl
+
+    class StaticCredentials(accessKey: String, secretKey: String) : c_2 {
+        private val credentials: f_2 = f_2(accessKey, secretKey)
+        override fun a(): f_2 = credentials
+    }
+
+    @Throws(IOException::class)
+    private fun formatResponse(response: n0.e_2, responseText: String?) =
+        StringBuilder().apply {
+            append("【Response】")
+            append("\n")
+            append("\n")
+            append("code:")
+            append("\n")
+            append(response.d())
+            append("\n")
+            append("\n")
+            // Gateway request IDs are logged only for non-200 responses.
+            if (response.d() != 200) {
+                append("requestId:")
+                append(response.b()["x-amzn-RequestId"])
+                append("apigwId:")
+                append(response.b()["x-amz-apigw-id"])
+                append("\n")
+                append("\n")
+            }
+            when {
+                responseText != null -> {
+                    append("body:")
+                    append("\n")
+                    append(responseText)
+                }
+                response.c() != null -> {
+                    append("rawBody:")
+                    append("\n")
+                    append(g_2.b(response.c()))
+                }
+                else -> {
+                    append("noBody")
+                }
+            }
+        }.toString()
+
+}

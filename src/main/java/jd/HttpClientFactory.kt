@@ -1,0 +1,17 @@
+package jd
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+
+/**
+ * The three timeouts are each 60,000 ms, that is 60 seconds.
+ */
+fun createClientBuilder(): OkHttpClient.Builder = OkHttpClient.Builder()
+    .e(60000L, TimeUnit.MILLISECONDS)
+    .P(60000L, TimeUnit.MILLISECONDS)
+    .h0(60000L, TimeUnit.MILLISECONDS)
+    .dispatcher(Dispatcher().apply {
+        m(5)
+    })

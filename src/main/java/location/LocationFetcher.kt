@@ -1,0 +1,20 @@
+package location
+
+import android.content.Context
+import android.location.Location
+import app.task.await
+import com.google.android.gms.tasks.CancellationTokenSource
+import z4.l
+
+abstract class LocationFetcher {
+  companion object {
+    // A priority of 100 asks for the highest-accuracy fix.
+    suspend fun Context.awaitCurrentLocation(priority: Int = 100): Location? {
+      val cancellationTokenSource = CancellationTokenSource()
+      // The result may be null when no fix could be obtained, so callers must handle null.
+      return l.a(this)
+        .getCurrentLocation(priority, cancellationTokenSource.token)
+        .await()
+    }
+  }
+}

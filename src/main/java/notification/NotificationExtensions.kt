@@ -1,0 +1,16 @@
+package notification
+
+import android.app.Notification
+import androidx.core.app.NotificationManagerCompat
+import app.util2.LogUtil
+
+/**
+ * Logs and swallows any Throwable from notify, so callers never see a failure.
+ */
+inline fun NotificationManagerCompat.safeNotify(tag: String,id: Int,notification: Notification) {
+    try {
+        notify(tag,id,notification)
+    } catch (t: Throwable) {
+        LogUtil.errorWithThrowable("JTNotification","notify fail",t)
+    }
+}

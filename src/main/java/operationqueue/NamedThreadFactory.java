@@ -1,0 +1,29 @@
+package operationqueue;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicLong;
+
+import il.ThreadMarker;
+
+/**
+ * The inherited AtomicLong is the thread counter. Names run RxBleThread-1, RxBleThread-2, and so
+ * on.
+ */
+public class NamedThreadFactory extends AtomicLong implements ThreadFactory {
+
+    public static final class NamedThread extends Thread implements ThreadMarker {
+        public NamedThread(Runnable runnable, String name) {
+            super(runnable, name);
+        }
+    }
+
+    @Override
+    public Thread newThread(Runnable runnable) {
+        String str = "RxBleThread-" + incrementAndGet();
+        Thread namedThread = new NamedThread(runnable, str);
+        namedThread.setPriority(5);
+        // Daemon threads do not keep the process alive.
+        namedThread.setDaemon(true);
+        return namedThread;
+    }
+}

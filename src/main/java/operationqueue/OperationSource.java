@@ -1,0 +1,12 @@
+package operationqueue;
+
+import qk.Observable;
+
+import si.Operation;
+
+/**
+ * Wraps an operation in an Observable. The implementation decides when it actually runs.
+ */
+public interface OperationSource {
+    Observable createOperation(Operation operation);
+}

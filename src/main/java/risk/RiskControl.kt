@@ -1,0 +1,250 @@
+package risk
+
+import account.NetworkTransformers
+import app.config.ConfigManager
+import app.errors.ErrorCodeException
+import app.friend2.FriendOps
+import app.group2.ServerGroupQueries
+import app.message.RealmHelper
+import app.util2.LogUtil
+import app.util2.MtcUserUtils
+import app.util2.StoreChannel
+import com.zenrimex.cyvabex.call.bean.JTCall
+import com.zenrimex.cyvabex.calllog.CallLog
+import com.zenrimex.cyvabex.conf.bean.ConfInfo
+import com.zenrimex.cyvabex.conf.bean.ConfParticipant
+import com.zenrimex.cyvabex.db.ServerGroup
+import com.zenrimex.cyvabex.db.ServerMember
+import com.zenrimex.cyvabex.friend.ServerFriend
+import com.zenrimex.cyvabex.model.Person
+import com.zenrimex.cyvabex.profile.JTProfileManager
+import qk.l
+import qk.o_2
+import qk.p
+import vk.b_2
+
+private const val TAG = "JTRiskControl"
+
+/**
+ * Friend, participant and call-log checks treat everything as safe while this returns true.
+ */
+internal fun isRiskControlDisabled(): Boolean {
+    return !ConfigManager.isRiskControlEnabled
+}
+
+private fun isCountryCodeAllowed(): Boolean {
+    val cc = JTProfileManager.getInstance().loginCountry
+    if (cc.isEmpty()) {
+        return false
+    }
+    val allowCCs = ConfigManager.getAllowCCs()
+    if (allowCCs.isEmpty()) {
+        return false
+    }
+    // Config lists are ';'-separated and must match the login country exactly, e.g. "CN;US" allows
+    // "US" but not "U".
+    val allowed = allowCCs.split(";").contains(cc)
+    if (allowed) {
+        LogUtil.d(TAG, "cc($cc) is allowed")
+    }
+    return allowed
+}
+
+private fun isCountryCodeBlocked(): Boolean {
+    val cc = JTProfileManager.getInstance().loginCountry
+    if (cc.isEmpty()) {
+        return false
+    }
+    val blockCCs = ConfigManager.getBlockCCs()
+    if (blockCCs.isEmpty()) {
+        return false
+    }
+    val blocked = blockCCs.split(";").contains(cc)
+    if (blocked) {
+        LogUtil.e(TAG, "cc($cc) is blocked")
+    }
+    return blocked
+}
+
+internal fun isNumberAllowed(): Boolean {
+    // With a blocked prefix the result is true unless the country is allow-listed; without one it
+    // is true only for a block-listed country.
+    return if (isPhonePrefixBlocked()) {
+        !isCountryCodeAllowed()
+    } else {
+        isCountryCodeBlocked()
+    }
+}
+
+private fun isPhonePrefixBlocked(): Boolean {
+    val phonePrefix = ConfigManager.getBlockPhonePrefixes()
+    if (phonePrefix.isEmpty()) {
+        return false
+    }
+    val phone = JTProfileManager.getInstance().phone
+    if (!phone.isNullOrEmpty()) {
+        // The leading '+' is stripped so prefixes match digits, e.g. "+4412" matches prefix "44".
+        val number = if (phone.startsWith("+")) phone.substring(1) else phone
+        val blocked = phonePrefix.split(";").any { number.startsWith(it) }
+        if (blocked) {
+            LogUtil.e(TAG, "phone($phone) prefix is blocked")
+            return true
+        }
+    }
+    // The parent's phone is checked only in kids mode.
+    if (StoreChannel.isKidsMode) {
+        val parentPhone = JTProfileManager.getInstance().parentPhone
+        if (!parentPhone.isNullOrEmpty()) {
+            val number = if (parentPhone.startsWith("+")) parentPhone.substring(1) else parentPhone
+            val blocked = phonePrefix.split(";").any { number.startsWith(it) }
+            if (blocked) {
+                LogUtil.e(TAG, "parentPhone($parentPhone) prefix is blocked")
+                return true
+            }
+        }
+    }
+    return false
+}
+
+private fun String?.isChinaNumber(): Boolean = this?.startsWith("+86") == true
+
+/**
+ * A null friend, or one without any +86 number, counts as risky while risk control is enabled.
+ */
+internal fun ServerFriend?.isRiskFriend(): Boolean {
+    if (isRiskControlDisabled()) {
+        return false
+    }
+    // 安全
+    if (this?.outPhone.isChinaNumber()) {
+        return false
+    }
+    // 安全
+    if (this?.parentPhone.isChinaNumber()) {
+        return false
+    }
+    // 安全
+    if (this?.phone.isChinaNumber()) {
+        return false
+    }
+    // 其他情况都不安全
+    LogUtil.e(TAG, this?.toString())
+    return true
+}
+
+internal fun ServerGroup?.isRiskGroup(): Boolean {
+    val owner = this?.owner
+    if (owner.isNullOrEmpty()) {
+        return false
+    }
+    // A single risky member, other than the current user, marks the whole group as risky.
+    for (member in owner) {
+        if (member.isRiskMember()) {
+            return true
+        }
+    }
+    return false
+}
+
+private fun ServerMember.isRiskMember(): Boolean {
+    if (this.uid == JTProfileManager.getInstance().userId) {
+        return false
+    }
+    return friend.isRiskFriend()
+}
+
+internal fun isRiskParticipant(confParticipant: ConfParticipant): Boolean {
+    if (isRiskControlDisabled()) {
+        return false
+    }
+    // Camera participants are exempt before any phone check.
+    if (confParticipant.isCamera) {
+        return false
+    }
+    // 安全
+    if (confParticipant.person.outPhone.isChinaNumber()) {
+        return false
+    }
+    // 安全
+    if (confParticipant.person.parentPhone.isChinaNumber()) {
+        return false
+    }
+    // 安全
+    if (confParticipant.person.phone.isChinaNumber()) {
+        return false
+    }
+    // 其他情况都不安全
+    LogUtil.e(TAG, confParticipant.toString())
+    return true
+}
+
+fun checkJtCallRisk(jtCall: JTCall): o_2<JTCall> {
+    return if (isRiskControlDisabled()) {
+        l.v0(jtCall)
+    } else {
+        l.v0(jtCall).T {
+            // use closes the realm even when the risk error is thrown.
+            RealmHelper.getRealm().use { realm ->
+                val friend = FriendOps.findOrCreateFriend(realm, Person.fromServerFriend(it.friend))
+                if (friend.isRiskFriend()) {
+                    // All risk rejections share code -140; only the message tells which check
+                    // failed.
+                    throw b_2.a(ErrorCodeException(-140, "risk call"))
+                }
+            }
+        }.s(NetworkTransformers.backgroundToMainTransformer())
+    }
+}
+
+fun checkCallLogRisk(callLog: CallLog): o_2<CallLog> {
+    if (isRiskControlDisabled()) {
+        return l.v0(callLog)
+    }
+    // Underscore ids are checked as a friend, dash ids as a group; any other uid passes unchecked.
+    return if (MtcUserUtils.isReservedUnderscoreId(callLog.uid)) {
+        l.v0(callLog).T {
+            RealmHelper.getRealm().use { realm ->
+                val friend = FriendOps.findOrCreateFriend(realm, Person.fromCallLog(it))
+                if (friend.isRiskFriend()) {
+                    throw b_2.a(ErrorCodeException(-140, "risk friend chat"))
+                }
+            }
+        }.s(NetworkTransformers.backgroundToMainTransformer())
+    } else if (MtcUserUtils.isReservedDashId(callLog.uid)) {
+        l.v0(callLog).T {
+            RealmHelper.getRealm().use { realm ->
+                if (ServerGroupQueries.findServerGroup(realm!!, it.uid).isRiskGroup()) {
+                    throw b_2.a(ErrorCodeException(-140, "risk group chat"))
+                }
+            }
+        }.s(NetworkTransformers.backgroundToMainTransformer())
+    } else {
+        l.v0(callLog)
+    }
+}
+
+fun checkConfInfoRisk(confInfo: ConfInfo): o_2<ConfInfo> {
+    if (isRiskControlDisabled()) {
+        return l.v0(confInfo)
+    }
+    // This check runs on the caller's scheduler, with no background-to-main switch.
+    return l.v0(confInfo).T {
+        it.participants.forEach { p ->
+            if (isRiskParticipant(p)) {
+                throw b_2.a(ErrorCodeException(-140, "risk conf"))
+            }
+        }
+    }
+}
+
+fun callLogTransformer(): p<CallLog, CallLog> {
+    return p { upstream -> upstream.g0(::checkCallLogRisk) }
+}
+
+fun jtCallTransformer(): p<JTCall, JTCall> {
+    return p { upstream -> upstream.g0(::checkJtCallRisk) }
+}
+
+fun confInfoTransformer(): p<ConfInfo, ConfInfo> {
+    return p { upstream -> upstream.g0(::checkConfInfoRisk) }
+}

@@ -1,0 +1,29 @@
+package tooltip;
+
+import android.view.Gravity;
+
+/**
+ * Fallback placement that ignores its Tip argument: centered, with zero margins and offsets.
+ */
+public abstract class TipDefaults {
+
+    public static int getDefaultGravity(Tip tip) {
+        return Gravity.CENTER;
+    }
+
+    public static float getDefaultHorizontalMargin(Tip tip) {
+        return 0f;
+    }
+
+    public static float getDefaultVerticalMargin(Tip tip) {
+        return 0f;
+    }
+
+    public static int getDefaultXOffset(Tip tip) {
+        return 0;
+    }
+
+    public static int getDefaultYOffset(Tip tip) {
+        return 0;
+    }
+}

@@ -1,0 +1,91 @@
+package upload
+
+import android.net.Uri
+import app.oss.OssAdException
+import app.oss.OssResponse
+import app.oss.UploadChannels
+import auth.GoogleAuth
+import com.google.firebase.storage.g_2
+import com.google.firebase.storage.h
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withContext
+import qk.l
+import app.config4.c_2
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+class CloudUploader : UploadChannels() {
+        fun createUploadObservable(
+            filePath: String,
+            metadata: String?,
+            bucketName: String,
+            absolutePath: String
+        ): l<OssResponse> {
+            // Each subscription runs sign-in and upload in its own coroutine on the IO dispatcher.
+            return l.A { emitter ->
+                val scope = CoroutineScope(Dispatchers.IO)
+                scope.launch {
+                    try {
+                        withContext(Dispatchers.Main) {
+                            // Sign-in must finish before storage is touched; if it throws, the
+                            // observable errors and no upload starts.
+                            GoogleAuth.instance.signInAnonymously2()
+                        }
+                    } catch (t: Throwable) {
+                        if (!emitter.c()) {
+                            emitter.onError(OssAdException("signInAnonymously failure ${t.message}"))
+                        }
+                        return@launch
+                    }
+                    // Storage is bound to the given bucket, and one minute in milliseconds (60000)
+                    // is passed to it.
+                    val store = h.a(c_2.a, "gs://$bucketName").apply {
+                        n(TimeUnit.MINUTES.toMillis(1))
+                    }
+                    val ref = store.reference.child(absolutePath)
+                    // Metadata is only attached when a non-empty value is given
+                    val sm = h.b { metadataBuilder ->
+                        metadata?.let { if (it.isNotEmpty()) metadataBuilder.h(it) }
+                    }
+
+                    val uploadTask = ref.putFile(Uri.fromFile(File(filePath)), sm).apply {
+                        r {
+                            // Percent is 100 * c() / d() with integer division, e.g. 250 of 1000
+                            // gives 25; a zero value emits nothing.
+                            if (it.c() > 0) {
+                                emitter.b(OssResponse(((100 * it.c()) / it.d()).toInt()))
+                            }
+                        }
+                    }
+
+                    // Assigned inside the Main block; it is reached only after both the upload and
+                    // the URL lookup succeed.
+                    var successUrl: String? = null
+                    try {
+                        withContext(Dispatchers.Main) {
+                            val taskResult = uploadTask.await()
+                            val urlTask = taskResult.a().downloadUrl
+                            successUrl = urlTask.await().toString()
+                        }
+                    } catch (e: g_2) {
+                        if (!emitter.c()) {
+                            emitter.onError(
+                                OssAdException(
+                                    e.e(),
+                                    "httpResultCode=${e.g()}, message=${e.message}"
+                                )
+                            )
+                        }
+                        return@launch
+                    }
+                    // The last item carries the download URL, after any progress items, then the
+                    // stream completes.
+                    emitter.b(OssResponse(successUrl))
+                    emitter.onComplete()
+                }
+            }
+        }
+    }
