@@ -15,11 +15,11 @@ import com.cyvabex.cloud.lemon.MtcUeDb;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import qk.l;
-import qk.o_2;
-import qk.p;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 /**
  * Login and account flows built from static helpers. Many helpers only pick one of two values or
@@ -27,11 +27,11 @@ import vk.b_2;
  */
 public abstract class AccountLoginFlows {
 
-    public static l bindAmazonUserId(String amazonUserId) {
+    public static Observable bindAmazonUserId(String amazonUserId) {
         // Unlike familyId and uuid, the Amazon id is not saved to the profile.
         return UeRequests.bindRelationship("amazonUserId", amazonUserId)
-                .G1(l.v0(amazonUserId), (bound, value) -> selectAmazonUserId((Boolean) bound, (String) value))
-                .y0(value -> onAmazonUserIdBound((String) value));
+                .zipWith(Observable.just(amazonUserId), (bound, value) -> selectAmazonUserId((Boolean) bound, (String) value))
+                .map(value -> onAmazonUserIdBound((String) value));
     }
 
     /**
@@ -48,20 +48,20 @@ public abstract class AccountLoginFlows {
     /**
      * Each family id returned by getFamilyId is passed to bindFamilyId.
      */
-    public static l syncFamilyId() {
+    public static Observable syncFamilyId() {
         return ApiClientHelper.Companion.getApi()
                 .getFamilyId()
                 .s(NetworkTransformers.ioToMainTransformer())
                 .g0(familyId -> bindFamilyId((String) familyId));
     }
 
-    public static o_2 bindFamilyId(String familyId) {
+    public static ObservableSource bindFamilyId(String familyId) {
         // saveFamilyId receives the value chosen by selectFamilyId, which needs the bind result
         // first.
         return UeRequests.bindRelationship("familyId", familyId)
-                .G1(l.v0(familyId), (bound, value) -> selectFamilyId((Boolean) bound, (String) value))
-                .T(value -> saveFamilyId((String) value))
-                .y0(value -> onFamilyIdBound((String) value));
+                .zipWith(Observable.just(familyId), (bound, value) -> selectFamilyId((Boolean) bound, (String) value))
+                .doOnNext(value -> saveFamilyId((String) value))
+                .map(value -> onFamilyIdBound((String) value));
     }
 
     public static String selectFamilyId(Boolean bound, String familyId) {
@@ -76,12 +76,12 @@ public abstract class AccountLoginFlows {
         return Boolean.TRUE;
     }
 
-    public static l bindUuid(String uuid) {
+    public static Observable bindUuid(String uuid) {
         // As with familyId, the uuid is saved only from the value combined with the bind result.
         return UeRequests.bindRelationship("uuid", uuid)
-                .G1(l.v0(uuid), (bound, value) -> selectUuid((Boolean) bound, (String) value))
-                .T(value -> saveUuid((String) value))
-                .y0(value -> onUuidBound((String) value));
+                .zipWith(Observable.just(uuid), (bound, value) -> selectUuid((Boolean) bound, (String) value))
+                .doOnNext(value -> saveUuid((String) value))
+                .map(value -> onUuidBound((String) value));
     }
 
     public static String selectUuid(Boolean bound, String uuid) {
@@ -102,7 +102,7 @@ public abstract class AccountLoginFlows {
         MtcDelegate.setupDeviceInfo((Context) holder.getFirst());
     }
 
-    public static o_2 requestPassword(TripleHolder holder) {
+    public static ObservableSource requestPassword(TripleHolder holder) {
         return UeRequests.fetchPassword((String) holder.getSecond(), (String) holder.getThird());
     }
 
@@ -128,7 +128,7 @@ public abstract class AccountLoginFlows {
      * same.
      */
     public static Boolean onProvisionedLoginFailed(CallModeEvent event) {
-        throw b_2.a(new ErrorCodeException(event.getMode()));
+        throw Exceptions.propagate(new ErrorCodeException(event.getMode()));
     }
 
     public static void openUser(TripleHolder holder) {
@@ -168,7 +168,7 @@ public abstract class AccountLoginFlows {
     }
 
     public static Boolean onLoginFailed(CallModeEvent event) {
-        throw b_2.a(new ErrorCodeException(event.getMode()));
+        throw Exceptions.propagate(new ErrorCodeException(event.getMode()));
     }
 
     public static void startLogin(Context context) {
@@ -184,7 +184,7 @@ public abstract class AccountLoginFlows {
     }
 
     public static Boolean onPasswordLoginFailed(CallModeEvent event) {
-        throw b_2.a(new ErrorCodeException(event.getMode()));
+        throw Exceptions.propagate(new ErrorCodeException(event.getMode()));
     }
 
     /**
@@ -195,13 +195,13 @@ public abstract class AccountLoginFlows {
     }
 
     // Emits the item again once 500 ms have passed.
-    public static o_2 delayItem(Object item) {
-        return l.v1(500L, TimeUnit.MILLISECONDS).G0(AppSchedulers.factory.scheduler())
-                .G1(l.v0(item), (tick, value) -> selectDelayed((Long) tick, value));
+    public static ObservableSource delayItem(Object item) {
+        return Observable.timer(500L, TimeUnit.MILLISECONDS).G0(AppSchedulers.factory.scheduler())
+                .G1(Observable.just(item), (tick, value) -> selectDelayed((Long) tick, value));
     }
 
-    public static o_2 delayEach(l upstream) {
-        return upstream.g0(item -> delayItem(item));
+    public static ObservableSource delayEach(Observable upstream) {
+        return upstream.flatMap(item -> delayItem(item));
     }
 
     public static void prepareAccount(TripleHolder holder) {
@@ -219,18 +219,18 @@ public abstract class AccountLoginFlows {
         return new TripleHolder((String) holder.getFirst(), new TripleHolder((String) holder.getSecond(), accountValue), (Map) holder.getThird());
     }
 
-    public static o_2 requestAccount(TripleHolder holder) {
+    public static ObservableSource requestAccount(TripleHolder holder) {
         return UeRequests.createAccount((String) holder.getFirst(), (String) ((TripleHolder) holder.getSecond()).getFirst(),
                 (String) ((TripleHolder) holder.getSecond()).getSecond(), (Map) holder.getThird());
     }
 
     // Completes with the first login event; a failure event is turned into an error.
-    public static l waitForLogin(Context context) {
+    public static Observable waitForLogin(Context context) {
         // Success or failure arrives as an EventBus event, not as a return value from cliLogin2.
         EventBus bus = EventBus.instance;
-        return l.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onLoginSucceeded((DefaultStateMessage) message)),
+        return Observable.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onLoginSucceeded((DefaultStateMessage) message)),
                 bus.toObservable(CallModeEvent.class).y0(event -> onLoginFailed((CallModeEvent) event))).e0().f()
-                .G1(l.v0(context).T(value -> startLogin((Context) value)),
+                .G1(Observable.just(context).doOnNext(value -> startLogin((Context) value)),
                         (done, value) -> onLoginDone((Boolean) done, (Context) value));
     }
 
@@ -238,15 +238,15 @@ public abstract class AccountLoginFlows {
      * Steps run in this order: a 500 ms delay, then opening the user and setting up device info,
      * then fetching the password, then starting the login.
      */
-    public static l fetchPasswordAndLogin(Context context, String loginName, String loginKey) {
+    public static Observable fetchPasswordAndLogin(Context context, String loginName, String loginKey) {
         EventBus bus = EventBus.instance;
         // The events are handled as in waitForLogin.
-        return l.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onPasswordLoginSucceeded((DefaultStateMessage) message)),
+        return Observable.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onPasswordLoginSucceeded((DefaultStateMessage) message)),
                 bus.toObservable(CallModeEvent.class).y0(event -> onPasswordLoginFailed((CallModeEvent) event))).e0().f()
-                .G1(l.v0(new TripleHolder(context, loginName, loginKey)).s(delayTransformer())
-                        .T(holder -> prepareLogin((TripleHolder) holder)).s(NetworkTransformers.requestTransformer())
+                .G1(Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
+                        .doOnNext(holder -> prepareLogin((TripleHolder) holder)).s(NetworkTransformers.requestTransformer())
                         .g0(holder -> requestPassword((TripleHolder) holder))
-                        .G1(l.v0(context), (done, value) -> selectLoginContext((Boolean) done, (Context) value))
+                        .G1(Observable.just(context), (done, value) -> selectLoginContext((Boolean) done, (Context) value))
                         .T(value -> startPasswordLogin((Context) value)),
                         (done, value) -> onPasswordLoginDone((Boolean) done, (Context) value));
     }
@@ -255,21 +255,21 @@ public abstract class AccountLoginFlows {
      * Unlike fetchPasswordAndLogin, this saves the given password locally instead of fetching one,
      * and does not set up device info.
      */
-    public static l loginWithPassword(Context context, String loginName, String loginKey, String userName, String password) {
+    public static Observable loginWithPassword(Context context, String loginName, String loginKey, String userName, String password) {
         EventBus bus = EventBus.instance;
-        return l.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onProvisionedLoginSucceeded((DefaultStateMessage) message)),
+        return Observable.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onProvisionedLoginSucceeded((DefaultStateMessage) message)),
                 bus.toObservable(CallModeEvent.class).y0(event -> onProvisionedLoginFailed((CallModeEvent) event))).e0().f()
-                .G1(l.v0(new TripleHolder(context, loginName, loginKey)).s(delayTransformer())
-                        .T(holder -> openUser((TripleHolder) holder))
-                        .G1(l.v0(new TripleHolder(userName, password)),
+                .G1(Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
+                        .doOnNext(holder -> openUser((TripleHolder) holder))
+                        .zipWith(Observable.just(new TripleHolder(userName, password)),
                                 (login, credentials) -> selectCredentials((TripleHolder) login, (TripleHolder) credentials))
-                        .G1(l.v0(context), (credentials, value) -> attachContext((TripleHolder) credentials, (Context) value))
-                        .T(holder -> savePassword((TripleHolder) holder))
-                        .T(holder -> startProvisionedLogin((TripleHolder) holder)),
+                        .zipWith(Observable.just(context), (credentials, value) -> attachContext((TripleHolder) credentials, (Context) value))
+                        .doOnNext(holder -> savePassword((TripleHolder) holder))
+                        .doOnNext(holder -> startProvisionedLogin((TripleHolder) holder)),
                         (done, holder) -> onProvisionedLoginDone((Boolean) done, (TripleHolder) holder));
     }
 
-    public static p delayTransformer() {
+    public static ObservableTransformer delayTransformer() {
         // Each item passes through delayItem, so it arrives 500 ms late.
         return upstream -> delayEach(upstream);
     }
@@ -278,11 +278,11 @@ public abstract class AccountLoginFlows {
      * Same delay and user setup as fetchPasswordAndLogin, followed by the account request. No
      * login is started here.
      */
-    public static l createAccount(Context context, String loginName, String loginKey, String accountValue, Map params) {
-        return l.v0(new TripleHolder(context, loginName, loginKey)).s(delayTransformer())
-                .T(holder -> prepareAccount((TripleHolder) holder))
-                .G1(l.v0(accountValue), (holder, value) -> selectAccountValue((TripleHolder) holder, (String) value))
-                .G1(l.v0(new TripleHolder(loginName, loginKey, params)),
+    public static Observable createAccount(Context context, String loginName, String loginKey, String accountValue, Map params) {
+        return Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
+                .doOnNext(holder -> prepareAccount((TripleHolder) holder))
+                .zipWith(Observable.just(accountValue), (holder, value) -> selectAccountValue((TripleHolder) holder, (String) value))
+                .zipWith(Observable.just(new TripleHolder(loginName, loginKey, params)),
                         (value, holder) -> buildAccountRequest((String) value, (TripleHolder) holder))
                 .s(NetworkTransformers.requestTransformer())
                 .g0(holder -> requestAccount((TripleHolder) holder));

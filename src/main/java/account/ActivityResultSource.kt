@@ -6,9 +6,9 @@ import android.os.Bundle
 import androidx.annotation.CheckResult
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import qk.Observable
-import qk.Observer
-import rk.MainThreadDisposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.android.MainThreadDisposable
 
 /**
  * Provides the ability to wait for a result to come back from an activity.

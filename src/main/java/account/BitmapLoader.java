@@ -8,14 +8,14 @@ import app.errors.ErrorCodeException;
 import app.image.GlideHelper;
 import app.image.ImageLoader;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public abstract class BitmapLoader {
-    public static l loadBitmap(Context context, Uri uri, int width, int height) {
-        return l.A(new ContextArgTask(context, uri) {
+    public static Observable loadBitmap(Context context, Uri uri, int width, int height) {
+        return Observable.create(new ContextArgTask(context, uri) {
             @Override
-            public void a(m_2 e) {
+            public void a(ObservableEmitter e) {
                 Bitmap bitmap;
                 try {
                     // Blocks until ImageLoader returns the bitmap; width and height are passed
@@ -25,13 +25,13 @@ public abstract class BitmapLoader {
                             .d0(width, height)
                             .M0((Uri) getSecond()));
                 } catch (Throwable error) {
-                    if (!e.c()) {
+                    if (!e.isDisposed()) {
                         e.onError(new ErrorCodeException(error));
                     }
                     // Returning here keeps a failed load from also emitting a value or completing.
                     return;
                 }
-                e.b(bitmap);
+                e.onNext(bitmap);
                 e.onComplete();
             }
         });

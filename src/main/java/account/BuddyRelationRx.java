@@ -16,8 +16,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.ObservableEmitter;
-import qk.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.util2.LogUtil;
 import app.util2.MtcUserUtils;
@@ -32,7 +32,7 @@ public abstract class BuddyRelationRx {
      * error. The friend's uid passes through toPhoneIdIfMatched before it is sent.
      */
     public static Observable<String> addBuddyRelation(final ServerFriend friend) {
-        return Observable.A(new ContextArgTask(friend) {
+        return Observable.create(new ContextArgTask(friend) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyAddRelationOkNotification";
@@ -78,7 +78,7 @@ public abstract class BuddyRelationRx {
      * name.
      */
     public static Observable<String> updateBuddyRelation(final ServerFriend friend) {
-        return Observable.A(new ContextArgTask(friend) {
+        return Observable.create(new ContextArgTask(friend) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyUpdateRelationOkNotification";
@@ -115,7 +115,7 @@ public abstract class BuddyRelationRx {
      * the same order.
      */
     public static Observable<String> buddyAcceptRelation(long relationId, String chatId, String json) {
-        return Observable.A(new ContextArgTask(relationId, new Pair<>(chatId, json)) {
+        return Observable.create(new ContextArgTask(relationId, new Pair<>(chatId, json)) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyAcceptRelationOkNotification";
@@ -153,7 +153,7 @@ public abstract class BuddyRelationRx {
      * application)). The unpacking below must mirror that nesting exactly.
      */
     public static Observable<String> applyBuddyRelation(String chatId, int relationCode, String label, String spec, String application) {
-        return Observable.A(new ContextArgTask(new Pair<>(chatId, relationCode), new Pair<>(label, new Pair<>(spec, application))) {
+        return Observable.create(new ContextArgTask(new Pair<>(chatId, relationCode), new Pair<>(label, new Pair<>(spec, application))) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyApplyRelationOkNotification";
@@ -191,7 +191,7 @@ public abstract class BuddyRelationRx {
      * instead of errors.
      */
     public static Observable<Integer> checkBuddyRelation(String chatId) {
-        return Observable.A(new ContextArgTask(chatId) {
+        return Observable.create(new ContextArgTask(chatId) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyCheckRelationOkNotification";
@@ -255,7 +255,7 @@ public abstract class BuddyRelationRx {
      * Emits the raw info of the query reply; phone is passed as given.
      */
     public static Observable<String> buddyQueryUserId(String phone) {
-        return Observable.A(new ContextArgTask(phone) {
+        return Observable.create(new ContextArgTask(phone) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyQueryUserIdOkNotification";
@@ -286,7 +286,7 @@ public abstract class BuddyRelationRx {
      * Emits the raw property reply for chatId. Errors are also passed to reportExceedLimit.
      */
     public static Observable<String> buddyQueryProperty(final String chatId, final String property) {
-        return Observable.A(new ContextArgTask(chatId, property) {
+        return Observable.create(new ContextArgTask(chatId, property) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyQueryPropertyOkNotification";
@@ -311,7 +311,7 @@ public abstract class BuddyRelationRx {
                     }
                 }
             }
-        }).R(throwable -> {
+        }).doOnError(throwable -> {
             // Only errors whose message contains "exceed-limit" produce a log line.
             reportExceedLimit((Throwable) throwable);
         });
@@ -321,7 +321,7 @@ public abstract class BuddyRelationRx {
      * json is forwarded unchanged, and the reply info is emitted as is.
      */
     public static Observable<String> setBuddyRelations(final String json) {
-        return Observable.A(new ContextArgTask(json) {
+        return Observable.create(new ContextArgTask(json) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddySetRelationsOkNotification";
@@ -353,7 +353,7 @@ public abstract class BuddyRelationRx {
      * notification or a non-ZOK return.
      */
     public static Observable<Boolean> setBuddyTransientStatus(String chatId, String status, String statusDesc) {
-        return Observable.A(new ContextArgTask(chatId, new Pair<>(status, statusDesc)) {
+        return Observable.create(new ContextArgTask(chatId, new Pair<>(status, statusDesc)) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddySetMyStatusOkNotification";
@@ -385,7 +385,7 @@ public abstract class BuddyRelationRx {
      * Same request and notification pattern, keyed by relationId.
      */
     public static Observable<String> refreshBuddy(long relationId) {
-        return Observable.A(new ContextArgTask(relationId) {
+        return Observable.create(new ContextArgTask(relationId) {
             @Override
             public void a(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyRefreshOkNotification";

@@ -9,8 +9,8 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.util2.LogUtil;
 
@@ -26,7 +26,7 @@ public abstract class CallLogMarker {
     public static final String[] CALL_TYPES = new String[]{"AudioCall", "VideoCall", "MinCall"};
 
     public static Observable<Integer> rxMarkCallsRead(String uid) {
-        return Observable.v0(uid).g0((uidValue) -> markCallsRead((String) uidValue));
+        return Observable.just(uid).flatMap((uidValue) -> markCallsRead((String) uidValue));
     }
 
     /**
@@ -61,11 +61,11 @@ public abstract class CallLogMarker {
                 }
             }
         }
-        return Observable.v0(read);
+        return Observable.just(read);
     }
 
     public static Observable<Integer> rxMarkImInvisible(String uid, int msgId) {
-        return Observable.v0(new TripleHolder<>(uid, msgId)).g0((uidValue) -> markImsNotificationInvisible((TripleHolder) uidValue));
+        return Observable.just(new TripleHolder<>(uid, msgId)).flatMap((uidValue) -> markImsNotificationInvisible((TripleHolder) uidValue));
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class CallLogMarker {
                 }
             }
         }
-        return Observable.v0(read);
+        return Observable.just(read);
     }
 
 }

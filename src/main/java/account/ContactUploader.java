@@ -13,8 +13,8 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.List;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 public abstract class ContactUploader {
     private static final int UPLOAD_CHUNK_SIZE = 100;
@@ -22,8 +22,8 @@ public abstract class ContactUploader {
     /**
      * Marks the contacts as uploaded, then always yields true.
      */
-    public static o_2<Boolean> uploadContacts(List<Contact> contacts) {
-        return l.v0(contacts)
+    public static ObservableSource<Boolean> uploadContacts(List<Contact> contacts) {
+        return Observable.v0(contacts)
                 .T(v -> markUploaded(v))
                 .s(NetworkTransformers.backgroundToMainTransformer())
                 .y0(v -> alwaysTrue(v));
@@ -33,15 +33,15 @@ public abstract class ContactUploader {
      * lastList keeps only the list from l.v0(upload) and drops the version from
      * syncProfileAndUpload.
      */
-    public static o_2<Boolean> syncContacts(List<Contact> upload) {
+    public static ObservableSource<Boolean> syncContacts(List<Contact> upload) {
         return syncProfileAndUpload(upload)
-                .G1(l.v0(upload),
+                .G1(Observable.v0(upload),
                         (version, uploaded) -> lastList(version, uploaded))
                 .g0(v -> uploadContacts(v));
     }
 
     // Processes the contacts in chunks of UPLOAD_CHUNK_SIZE, one chunk after another.
-    public static o_2<Boolean> splitAndUpload(List<Contact> upload) {
+    public static ObservableSource<Boolean> splitAndUpload(List<Contact> upload) {
         List<List<Contact>> segments = new ArrayList<>();
         // Example: 250 contacts give ranges 0-100, 100-200 and 200-250. An empty list gives no
         // segments.
@@ -50,14 +50,14 @@ public abstract class ContactUploader {
             // segments are in use.
             segments.add(upload.subList(i, Math.min(i + UPLOAD_CHUNK_SIZE, upload.size())));
         }
-        return l.p0(segments)
+        return Observable.p0(segments)
                 .g0(v -> syncContacts(v))
                 .o1(1)
                 .M0(false);
     }
 
-    public static l<List<Contact>> syncProfileAndUpload(List<Contact> upload) {
-        return l.v0(upload)
+    public static Observable<List<Contact>> syncProfileAndUpload(List<Contact> upload) {
+        return Observable.v0(upload)
                 .s(NetworkTransformers.defaultTimeoutTransformer())
                 .g0(v -> prepareUpload(v))
                 .T(v -> updateProfileIdIfChanged(v))
@@ -68,7 +68,7 @@ public abstract class ContactUploader {
         return true;
     }
 
-    private static o_2<UploadContactBody> postUploadBody(UploadContactBody body) {
+    private static ObservableSource<UploadContactBody> postUploadBody(UploadContactBody body) {
         return ApiClientHelper.Companion.getApi().uploadContact(body);
     }
 
@@ -85,8 +85,8 @@ public abstract class ContactUploader {
         return body;
     }
 
-    private static o_2<TripleHolder<Integer, List<Contact>, List<Contact>>> prepareUpload(List<Contact> v) {
-        return l.v0(v)
+    private static ObservableSource<TripleHolder<Integer, List<Contact>, List<Contact>>> prepareUpload(List<Contact> v) {
+        return Observable.v0(v)
                 .y0(v1 -> toUploadBody(v1))
                 .g0(v1 -> postUploadBody(v1))
                 .s(NetworkTransformers.ioToMainTransformer());
@@ -101,8 +101,8 @@ public abstract class ContactUploader {
         }
     }
 
-    public static l<Boolean> splitBatches(List<Contact> contacts) {
-        return l.v0(contacts).g0(v -> splitAndUpload(v));
+    public static Observable<Boolean> splitBatches(List<Contact> contacts) {
+        return Observable.v0(contacts).g0(v -> splitAndUpload(v));
     }
 
     private static List<Contact> lastList(List<Contact> v, List<Contact> upload) {

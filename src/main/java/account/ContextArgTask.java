@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.JTApp;
 
-import qk.n_2;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 /**
  * The fields are public and not final, so callers can replace them after construction.
  */
-public abstract class ContextArgTask implements n_2 {
+public abstract class ContextArgTask implements ObservableOnSubscribe {
     public Context context;
     public Object first;
     public Object second;

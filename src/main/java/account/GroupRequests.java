@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import records.ValueObject;
 
@@ -40,10 +40,10 @@ public abstract class GroupRequests {
     private static final Queue<PendingRequest> pendingQueue = new LinkedList<>();
     private static final AtomicBoolean busy = new AtomicBoolean(false);
 
-    public static l<Boolean> acceptRelation(long cookie, String groupId, String uidFrom, String groupName) {
-        return l.A(new ContextArgTask<Long, TripleHolder<String, String, String>, Boolean>(cookie, new TripleHolder<>(groupId, uidFrom, groupName)) {
+    public static Observable<Boolean> acceptRelation(long cookie, String groupId, String uidFrom, String groupName) {
+        return Observable.A(new ContextArgTask<Long, TripleHolder<String, String, String>, Boolean>(cookie, new TripleHolder<>(groupId, uidFrom, groupName)) {
             @Override
-            public void execute(final m_2<Boolean> emitter) {
+            public void execute(final ObservableEmitter<Boolean> emitter) {
                 // The callback is registered before the Mtc call so the result already has a
                 // handler. This local cookie shadows the cookie parameter.
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
@@ -53,59 +53,59 @@ public abstract class GroupRequests {
                 if (MtcGroup.Mtc_GroupAcceptRelation(cookie, getFirst(), getSecond().getFirst(),
                         getSecond().getSecond(), getSecond().getThird()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private static void handleResult(m_2<Boolean> emitter, String id2, int cookie2, String deadline2) {
+            private static void handleResult(ObservableEmitter<Boolean> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 // Each cookie serves one result, so the callback is removed before anything else.
                 // Every id other than the Ok one becomes an error parsed from the detail string.
                 if ("MtcGroupAcceptRelationOkNotification".equals(id2)) {
-                    emitter.b(true);
+                    emitter.onNext(true);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));
                 }
             }
         });
     }
 
-    public static l<String> createGroup(String groupName, String propType, String relation) {
-        return l.A(new ContextArgTask<TripleHolder<String, String, String>, Void, String>(new TripleHolder<>(groupName, propType, relation)) {
+    public static Observable<String> createGroup(String groupName, String propType, String relation) {
+        return Observable.A(new ContextArgTask<TripleHolder<String, String, String>, Void, String>(new TripleHolder<>(groupName, propType, relation)) {
             @Override
-            public void execute(final m_2<String> emitter) throws JSONException {
+            public void execute(final ObservableEmitter<String> emitter) throws JSONException {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 // The second argument is always 1. The properties text comes from buildProperties,
                 // keyed on the propType argument.
                 if (MtcGroup.Mtc_GroupCreate(cookie, 1, getFirst().getFirst(), buildProperties(getFirst().getSecond()), getFirst().getThird()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private static void handleResult(m_2<String> emitter, String id2, int cookie2, String deadline2) {
+            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 if ("MtcGroupCreateOkNotification".equals(id2)) {
                     // On success the notification detail string is emitted unchanged.
-                    emitter.b(deadline2);
+                    emitter.onNext(deadline2);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));
                 }
             }
         });
     }
 
-    public static l<String> getProperties(String groupId) {
-        return l.A(new ContextArgTask<String, Void, String>(groupId) {
+    public static Observable<String> getProperties(String groupId) {
+        return Observable.A(new ContextArgTask<String, Void, String>(groupId) {
             @Override
-            public void execute(final m_2<String> emitter) {
+            public void execute(final ObservableEmitter<String> emitter) {
                 // Unlike the other operations, get-properties goes through pendingQueue, so these
                 // requests run one after another.
                 enqueue(new PendingRequest(emitter, getFirst()));
@@ -113,53 +113,53 @@ public abstract class GroupRequests {
         });
     }
 
-    public static l<String> imPush(String groupId, boolean open) {
-        return l.A(new ContextArgTask<String, Boolean, String>(groupId, open) {
+    public static Observable<String> imPush(String groupId, boolean open) {
+        return Observable.A(new ContextArgTask<String, Boolean, String>(groupId, open) {
             @Override
-            public void execute(final m_2<String> emitter) {
+            public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 if (MtcGroup.Mtc_GroupImPush(cookie, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private static void handleResult(m_2<String> emitter, String id2, int cookie2, String deadline2) {
+            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 if ("MtcGroupImPushOkNotification".equals(id2)) {
-                    emitter.b(deadline2);
+                    emitter.onNext(deadline2);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));
                 }
             }
         });
     }
 
-    public static l<Boolean> inviteRelation(String groupId, String uidFrom, int size, String groupName) {
-        return l.A(new ContextArgTask<Pair<String, String>, Pair<Integer, String>, Boolean>(new Pair<>(groupId, uidFrom), new Pair<>(size, groupName)) {
+    public static Observable<Boolean> inviteRelation(String groupId, String uidFrom, int size, String groupName) {
+        return Observable.A(new ContextArgTask<Pair<String, String>, Pair<Integer, String>, Boolean>(new Pair<>(groupId, uidFrom), new Pair<>(size, groupName)) {
             @Override
-            public void execute(final m_2<Boolean> emitter) {
+            public void execute(final ObservableEmitter<Boolean> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 if (MtcGroup.Mtc_GroupInviteRelation(cookie, getFirst().getFirst(), getFirst().getSecond(),
                         getSecond().getFirst(), getSecond().getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private static void handleResult(m_2<Boolean> emitter, String id2, int cookie2, String deadline2) {
+            private static void handleResult(ObservableEmitter<Boolean> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 if ("MtcGroupInviteRelationOkNotification".equals(id2)) {
-                    emitter.b(true);
+                    emitter.onNext(true);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     // This failure keeps code -103 and uses the raw detail as the message. It is
                     // not parsed as JSON like the other operations.
                     emitter.onError(new ErrorCodeException(-103, deadline2));
@@ -168,10 +168,10 @@ public abstract class GroupRequests {
         });
     }
 
-    public static l<String> refreshGroup(String groupId, long timestamp) {
-        return l.A(new ContextArgTask<String, Long, String>(groupId, timestamp) {
+    public static Observable<String> refreshGroup(String groupId, long timestamp) {
+        return Observable.A(new ContextArgTask<String, Long, String>(groupId, timestamp) {
             @Override
-            public void execute(final m_2<String> emitter) {
+            public void execute(final ObservableEmitter<String> emitter) {
                 int cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 // Logs the cookie and both arguments before sending, so a later notification can
@@ -180,153 +180,153 @@ public abstract class GroupRequests {
                 if (MtcGroup.Mtc_GroupRefresh(cookie, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     long apiCookie = cookie;
                     MtcNotify.removeCallback(apiCookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private static void handleResult(m_2<String> emitter, String id2, int cookie2, String deadline2) {
+            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 if ("MtcGroupRefreshOkNotification".equals(id2)) {
-                    emitter.b(deadline2);
+                    emitter.onNext(deadline2);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));
                 }
             }
         }).R(throwable -> logLimitExceeded(throwable));
     }
 
-    public static l<String> removeGroup(String groupId) {
-        return l.A(new ContextArgTask<String, Void, String>(groupId) {
+    public static Observable<String> removeGroup(String groupId) {
+        return Observable.A(new ContextArgTask<String, Void, String>(groupId) {
             @Override
-            public void execute(final m_2<String> emitter) {
+            public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 if (MtcGroup.Mtc_GroupRemove(cookie, getFirst()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private static void handleResult(m_2<String> emitter, String id2, int cookie2, String deadline2) {
+            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 if ("MtcGroupRemoveOkNotification".equals(id2)) {
-                    emitter.b(deadline2);
+                    emitter.onNext(deadline2);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));
                 }
             }
         });
     }
 
-    public static l<String> setProperties(String groupId, String options) {
-        return l.A(new ContextArgTask<String, String, String>(groupId, options) {
+    public static Observable<String> setProperties(String groupId, String options) {
+        return Observable.A(new ContextArgTask<String, String, String>(groupId, options) {
             @Override
-            public void execute(final m_2<String> emitter) {
+            public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 if (MtcGroup.Mtc_GroupSetProperties(cookie, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private void handleResult(m_2<String> emitter, String id2, int cookie2, String deadline2) {
+            private void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 if ("MtcGroupSetPropertiesOkNotification".equals(id2)) {
                     // On success this emits the group id that was passed in, not the notification
                     // detail.
                     emitter.b(getFirst());
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));
                 }
             }
         });
     }
 
-    public static l<String> setRelations(String groupId, String relationUri) {
-        return l.A(new ContextArgTask<String, String, String>(groupId, relationUri) {
+    public static Observable<String> setRelations(String groupId, String relationUri) {
+        return Observable.A(new ContextArgTask<String, String, String>(groupId, relationUri) {
             @Override
-            public void execute(final m_2<String> emitter) {
+            public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 if (MtcGroup.Mtc_GroupSetRelations(cookie, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private static void handleResult(m_2<String> emitter, String id2, int cookie2, String deadline2) {
+            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 if ("MtcGroupSetRelationsOkNotification".equals(id2)) {
-                    emitter.b(deadline2);
+                    emitter.onNext(deadline2);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));
                 }
             }
         });
     }
 
-    public static l<String> updateIndividualRelation(String groupId, String userId, String field, String newValue) {
+    public static Observable<String> updateIndividualRelation(String groupId, String userId, String field, String newValue) {
         // Both holders use the two-argument constructor, so their third slots stay null.
-        return l.A(new ContextArgTask<TripleHolder<String, String, Object>, TripleHolder<String, String, Object>, String>(new TripleHolder<>(groupId, userId), new TripleHolder<>(field, newValue)) {
+        return Observable.A(new ContextArgTask<TripleHolder<String, String, Object>, TripleHolder<String, String, Object>, String>(new TripleHolder<>(groupId, userId), new TripleHolder<>(field, newValue)) {
             @Override
-            public void execute(final m_2<String> emitter) {
+            public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 if (MtcGroup.Mtc_GroupUpdateIndividualRelation(cookie, getFirst().getFirst(), getFirst().getSecond(),
                         getSecond().getFirst(), getSecond().getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private static void handleResult(m_2<String> emitter, String id2, int cookie2, String deadline2) {
+            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 if ("MtcGroupUpdateIndividualRelationOkNotification".equals(id2)) {
-                    emitter.b(deadline2);
+                    emitter.onNext(deadline2);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));
                 }
             }
         });
     }
 
-    public static l<String> updateRelation(String groupId, int relationType, String field, String newValue) {
-        return l.A(new ContextArgTask<Pair<String, Integer>, Pair<String, String>, String>(new Pair<>(groupId, relationType), new Pair<>(field, newValue)) {
+    public static Observable<String> updateRelation(String groupId, int relationType, String field, String newValue) {
+        return Observable.A(new ContextArgTask<Pair<String, Integer>, Pair<String, String>, String>(new Pair<>(groupId, relationType), new Pair<>(field, newValue)) {
             @Override
-            public void execute(final m_2<String> emitter) {
+            public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 if (MtcGroup.Mtc_GroupUpdateRelation(cookie, getFirst().getFirst(),
                         getFirst().getSecond(), getSecond().getFirst(), getSecond().getSecond(), "", "") != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private static void handleResult(m_2<String> emitter, String id2, int cookie2, String deadline2) {
+            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
                 MtcNotify.removeCallback(cookie2);
                 if ("MtcGroupUpdateRelationOkNotification".equals(id2)) {
-                    emitter.b(deadline2);
+                    emitter.onNext(deadline2);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));
                 }
             }
@@ -355,13 +355,13 @@ public abstract class GroupRequests {
         }
         // This is set before sending, so a nested enqueue during the call only queues.
         busy.set(true);
-        m_2<String> emitter = next.emitter;
+        ObservableEmitter<String> emitter = next.emitter;
         String groupId = next.groupId;
         long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                 onGetPropertiesResult(emitter, id, cookie1, deadline1));
         if (MtcGroup.Mtc_GroupGetProperties(cookie, groupId) != MtcConstants.ZOK) {
             MtcNotify.removeCallback(cookie);
-            if (!emitter.c()) {
+            if (!emitter.isDisposed()) {
                 emitter.onError(new ErrorCodeException(-102));
             }
             // The callback was removed, so nothing else will clear busy. It is cleared here and
@@ -371,12 +371,12 @@ public abstract class GroupRequests {
         }
     }
 
-    private static void onGetPropertiesResult(m_2<String> emitter, String id2, int cookie2, String deadline2) {
+    private static void onGetPropertiesResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
         MtcNotify.removeCallback(cookie2);
         if ("MtcGroupGetPropertiesOkNotification".equals(id2)) {
-            emitter.b(deadline2);
+            emitter.onNext(deadline2);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(parseError(deadline2));
         }
         // busy is cleared only after the emitter has its result. Then the next queued request is
@@ -446,10 +446,10 @@ public abstract class GroupRequests {
      * with different emitters are not equal.
      */
     private static final class PendingRequest extends ValueObject {
-        private final m_2<String> emitter;
+        private final ObservableEmitter<String> emitter;
         private final String groupId;
 
-        private PendingRequest(m_2<String> emitter, String groupId) {
+        private PendingRequest(ObservableEmitter<String> emitter, String groupId) {
             this.emitter = emitter;
             this.groupId = groupId;
         }

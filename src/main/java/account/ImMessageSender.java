@@ -42,9 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.Observable;
-import qk.ObservableEmitter;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import value.ValueObject;
 
@@ -86,11 +86,11 @@ public abstract class ImMessageSender {
     public static Observable sendAndReport(CallLog log) {
         // Unlike sendAndReportTo, passThroughLog drops the server message id, and the log state is
         // left unchanged on failure. Only tracking happens here, under the "im" label.
-        return Observable.v0(log)
-                .T(callLog -> reportImFailure((CallLog) callLog))
+        return Observable.just(log)
+                .doOnNext(callLog -> reportImFailure((CallLog) callLog))
                 .s(NetworkTransformers.timeoutTransformer(300000L))
                 .g0(callLog -> sendInfoObservable((CallLog) callLog))
-                .G1(Observable.v0(log), (id, callLog) -> passThroughLog((Integer) id, (CallLog) callLog))
+                .G1(Observable.just(log), (id, callLog) -> passThroughLog((Integer) id, (CallLog) callLog))
                 .T(callLog -> reportImSuccess((CallLog) callLog))
                 .R(new ValuePair(log) {
                     @Override
@@ -112,11 +112,11 @@ public abstract class ImMessageSender {
     public static Observable sendAndReportTo(CallLog log, String to) {
         // On success the log takes the server message id and state 104. On any error it gets state
         // 109 and a failure event tagged with to.
-        return Observable.v0(log)
-                .T(callLog -> reportImErrorTo(to, (CallLog) callLog))
+        return Observable.just(log)
+                .doOnNext(callLog -> reportImErrorTo(to, (CallLog) callLog))
                 .s(NetworkTransformers.timeoutTransformer(300000L))
                 .g0(callLog -> sendInfoWithAtObservable((CallLog) callLog))
-                .G1(Observable.v0(log), (id, callLog) -> setStatusOnRetry((Integer) id, (CallLog) callLog))
+                .G1(Observable.just(log), (id, callLog) -> setStatusOnRetry((Integer) id, (CallLog) callLog))
                 .T(callLog -> reportImSentTo(to, (CallLog) callLog))
                 .R(new ValuePair(log) {
                     @Override
@@ -143,12 +143,12 @@ public abstract class ImMessageSender {
     public static Observable sendInfoAndReport(CallLog log) {
         // Sends through Mtc_ImSendText rather than Mtc_ImSendInfo. States are set as in
         // sendAndReportTo: 104 on success, 109 on error.
-        return Observable.v0(log)
-                .T(callLog -> ImTracker.sendImDefault((CallLog) callLog))
-                .g0(callLog -> sendTextObservable((CallLog) callLog))
-                .G1(Observable.v0(log), (id, callLog) -> setStatusOnResend((Integer) id, (CallLog) callLog))
-                .T(callLog -> ImTracker.sendImOkDefault((CallLog) callLog))
-                .R(new ValuePair(log) {
+        return Observable.just(log)
+                .doOnNext(callLog -> ImTracker.sendImDefault((CallLog) callLog))
+                .flatMap(callLog -> sendTextObservable((CallLog) callLog))
+                .zipWith(Observable.just(log), (id, callLog) -> setStatusOnResend((Integer) id, (CallLog) callLog))
+                .doOnNext(callLog -> ImTracker.sendImOkDefault((CallLog) callLog))
+                .doOnError(new ValuePair(log) {
                     @Override
                     public void accept(Object o) {
                         handleError((Throwable) o);
@@ -158,7 +158,7 @@ public abstract class ImMessageSender {
                         ((CallLog) getFirst()).setState(109);
                     }
                 })
-                .R(new ValuePair(log) {
+                .doOnError(new ValuePair(log) {
                     @Override
                     public void accept(Object o) {
                         handleError((Throwable) o);
@@ -227,15 +227,15 @@ public abstract class ImMessageSender {
     public static ObservableSource sendTextObservable(CallLog log) {
         // Each subscription queues one PendingSend, and its result is delivered from the MtcNotify
         // callback.
-        return Observable.A(new SendTextTask(log));
+        return Observable.create(new SendTextTask(log));
     }
 
     public static ObservableSource sendInfoObservable(CallLog log) {
-        return Observable.A(new SendInfoAckTask(log));
+        return Observable.create(new SendInfoAckTask(log));
     }
 
     public static ObservableSource sendInfoWithAtObservable(CallLog log) {
-        return Observable.A(new SendInfoTask(log));
+        return Observable.create(new SendInfoTask(log));
     }
 
     /**
@@ -311,7 +311,7 @@ public abstract class ImMessageSender {
             // started here, or the queue would stall. Consecutive refusals recurse once per item.
             if (rv != MtcConstants.ZOK) {
                 MtcNotify.removeCallback(notifyIdHolder[0]);
-                if (!callback.c()) {
+                if (!callback.isDisposed()) {
                     callback.onError(new ErrorCodeException(-102));
                 }
                 sendingFlag.set(false);
@@ -328,7 +328,7 @@ public abstract class ImMessageSender {
 
             if (rv != MtcConstants.ZOK) {
                 MtcNotify.removeCallback(notifyIdHolder[0]);
-                if (!callback.c()) {
+                if (!callback.isDisposed()) {
                     callback.onError(new ErrorCodeException(-102));
                 }
                 sendingFlag.set(false);
@@ -344,11 +344,11 @@ public abstract class ImMessageSender {
 
         if ("MtcImSendInfoOkNotification".equals(name)) {
             // userData without a readable MtcImMsgIdKey yields -1 as the id.
-            callback.b(parseMsgId(userData));
+            callback.onNext(parseMsgId(userData));
             callback.onComplete();
         } else {
             ErrorCodeException error = parseSendFailure(userData);
-            if (!callback.c()) {
+            if (!callback.isDisposed()) {
                 callback.onError(error);
             }
             // Fail every queued message for the same chat
@@ -360,7 +360,7 @@ public abstract class ImMessageSender {
                     // queue.
                     if (PendingSend.getLog(p).getUid().equals(log.getUid())) {
                         it.remove();
-                        if (!PendingSend.getCallback(p).c()) {
+                        if (!PendingSend.getCallback(p).isDisposed()) {
                             PendingSend.getCallback(p).onError(error);
                         }
                     }
@@ -385,11 +385,11 @@ public abstract class ImMessageSender {
         MtcNotify.removeCallback(notifyId);
 
         if ("MtcImSendTextOkNotification".equals(name)) {
-            callback.b(parseMsgId(userData));
+            callback.onNext(parseMsgId(userData));
             callback.onComplete();
         } else {
             ErrorCodeException error = parseSendFailure(userData);
-            if (!callback.c()) {
+            if (!callback.isDisposed()) {
                 callback.onError(error);
             }
             // Fail every queued message for the same chat
@@ -399,7 +399,7 @@ public abstract class ImMessageSender {
                     PendingSend p = it.next();
                     if (PendingSend.getLog(p).getUid().equals(log.getUid())) {
                         it.remove();
-                        if (!PendingSend.getCallback(p).c()) {
+                        if (!PendingSend.getCallback(p).isDisposed()) {
                             PendingSend.getCallback(p).onError(error);
                         }
                     }

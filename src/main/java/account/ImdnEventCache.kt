@@ -1,7 +1,7 @@
 package account
 
 import app.calllog.playback.ImMessageBase
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Holds the latest event per IMDN id so a later subscriber can still receive an event posted

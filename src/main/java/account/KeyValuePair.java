@@ -1,11 +1,11 @@
 package account;
 
-import wk.g_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Same shape as ValuePair: both fields are final, and second may be null.
  */
-public abstract class KeyValuePair implements g_2 {
+public abstract class KeyValuePair implements Function {
     public final Object first;
     public final Object second;
 

@@ -9,10 +9,10 @@ import app.group.KeepWakeUpManager
 import app.system.DisplayHelper
 import app.system.MtcDelegate
 import com.cyvabex.cloud.lemon.MtcCli
-import qk.Observable
-import qk.ObservableTransformer
-import uk.Disposable
-import vk.Exceptions
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.exceptions.Exceptions
 import java.util.concurrent.TimeUnit
 
 /**

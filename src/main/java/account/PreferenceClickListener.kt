@@ -1,8 +1,8 @@
 package account
 
 import androidx.preference.Preference
-import qk.Observer
-import rk.MainThreadDisposable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.android.MainThreadDisposable
 import app.predicate.b_2
 
 /**

@@ -3,8 +3,8 @@ package account
 import android.os.Looper
 import androidx.annotation.MainThread
 import androidx.preference.Preference
-import qk.Observable
-import qk.Observer
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
 import app.predicate.b_2
 
 /**

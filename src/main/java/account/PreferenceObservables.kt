@@ -2,7 +2,7 @@ package account
 
 import androidx.annotation.CheckResult
 import androidx.preference.Preference
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.predicate.b_2
 
 /**

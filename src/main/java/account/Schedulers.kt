@@ -1,8 +1,8 @@
 package account
 
 import app.message.WorkerExecutors
-import qk.Scheduler
-import tk.AndroidSchedulers
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.Executors
 import account.Schedulers as RxSchedulers
 

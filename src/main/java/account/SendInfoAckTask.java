@@ -4,7 +4,7 @@ import com.zenrimex.cyvabex.calllog.CallLog;
 
 import org.json.JSONException;
 
-import qk.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public class SendInfoAckTask extends ContextArgTask {
     public SendInfoAckTask(CallLog log) {

@@ -1,11 +1,11 @@
 package account;
 
-import wk.a_2;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Holds one or two values; the single-argument constructor leaves second null.
  */
-public abstract class TwoValueHolder implements a_2 {
+public abstract class TwoValueHolder implements Action {
 
     public final Object first;
     public final Object second;

@@ -8,7 +8,7 @@ import app.util2.MtcUserUtils;
 
 import collections.ArrayUtils;
 
-import pl.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,11 +18,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import qk.l;
-import qk.m_2;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 public abstract class UeListUtils {
 
@@ -50,21 +50,21 @@ public abstract class UeListUtils {
         return result;
     }
 
-    public static o_2<Map<String, String>> parseMapArray(JSONArray jsonArray) {
+    public static ObservableSource<Map<String, String>> parseMapArray(JSONArray jsonArray) {
         // An empty id array fails with -106 before any query is made.
         if (jsonArray.length() == 0) {
-            throw b_2.a(new ErrorCodeException(-106));
+            throw Exceptions.propagate(new ErrorCodeException(-106));
         }
-        return l.v0(jsonArray.toString())
+        return Observable.just(jsonArray.toString())
                 .s(NetworkTransformers.defaultTimeoutTransformer())
                 .g0(BuddyRelationRx::queryBuddyUserId)
-                .G0(a_2.c())
+                .G0(Schedulers.io())
                 .y0(UeListUtils::parseStringMap);
     }
 
     public static List<String> requireNonEmptyList(List<String> value) {
         if (value.isEmpty()) {
-            throw b_2.a(new ErrorCodeException(-106));
+            throw Exceptions.propagate(new ErrorCodeException(-106));
         }
         return value;
     }
@@ -77,7 +77,7 @@ public abstract class UeListUtils {
         }
 
         @Override
-        public void a(m_2 emitter) {
+        public void a(ObservableEmitter emitter) {
             // With 450 ids the chunks are [0,200), [200,400) and [400,450). The chunks are subList
             // views, so the list must not change while they are in use.
             int startIndex = 0;
@@ -99,22 +99,22 @@ public abstract class UeListUtils {
         return result;
     }
 
-    public static o_2<List<String>> batchEmitter(List<String> value) {
-        return l.A(new BatchEmitter(value));
+    public static ObservableSource<List<String>> batchEmitter(List<String> value) {
+        return Observable.create(new BatchEmitter(value));
     }
 
-    public static l<Map<String, String>> toJsonArrayFlow(List<String> value) {
+    public static Observable<Map<String, String>> toJsonArrayFlow(List<String> value) {
         final JSONArray jsonArray = new JSONArray();
         for (String item : value) {
             jsonArray.put(item);
         }
-        return l.v0(jsonArray)
-                .g0(UeListUtils::parseMapArray)
+        return Observable.just(jsonArray)
+                .flatMap(UeListUtils::parseMapArray)
                 .G0(AppSchedulers.Companion.queryScheduler());
     }
 
     // Larger lists are queried in chunks and the results merged into one map.
-    public static l<Map<String, String>> filterAndChunk(List<String> userIdList) {
+    public static Observable<Map<String, String>> filterAndChunk(List<String> userIdList) {
         // Ids failing MtcUserUtils.isValidUserId are dropped silently. If none remain, the query
         // fails with -106.
         final List<String> filteredUserList = new ArrayList<>();
@@ -127,22 +127,22 @@ public abstract class UeListUtils {
         // Up to 200 valid ids go out as one query. Larger lists are chunked, and the per-chunk
         // maps are merged.
         if (filteredUserList.size() <= MAX_USER_LIST_ITEM_COUNT) {
-            return l.v0(filteredUserList)
-                    .y0(UeListUtils::requireNonEmptyList)
-                    .g0(UeListUtils::toJsonArrayFlow);
+            return Observable.just(filteredUserList)
+                    .map(UeListUtils::requireNonEmptyList)
+                    .flatMap(UeListUtils::toJsonArrayFlow);
         } else {
-            return l.v0(filteredUserList)
-                    .g0(UeListUtils::batchEmitter)
-                    .g0(UeListUtils::toJsonArrayFlow)
-                    .y1()
-                    .u(UeListUtils::mergeMaps)
-                    .H();
+            return Observable.just(filteredUserList)
+                    .flatMap(UeListUtils::batchEmitter)
+                    .flatMap(UeListUtils::toJsonArrayFlow)
+                    .toList()
+                    .map(UeListUtils::mergeMaps)
+                    .toObservable();
         }
     }
 
     public static String requireNonEmptyString(String value) {
         if (TextUtils.isEmpty(value)) {
-            throw b_2.a(new ErrorCodeException(-106));
+            throw Exceptions.propagate(new ErrorCodeException(-106));
         }
         return value;
     }
@@ -152,12 +152,12 @@ public abstract class UeListUtils {
         // fails with -109.
         final String userId = value.getFirst().get(value.getSecond());
         if (TextUtils.isEmpty(userId)) {
-            throw b_2.a(new ErrorCodeException(-109));
+            throw Exceptions.propagate(new ErrorCodeException(-109));
         }
         return userId;
     }
 
-    public static o_2<Map<String, String>> singleStringFlow(String userId) {
+    public static ObservableSource<Map<String, String>> singleStringFlow(String userId) {
         return filterAndChunk(ArrayUtils.asList(new String[]{userId}));
     }
 
@@ -165,11 +165,11 @@ public abstract class UeListUtils {
      * This resolves one id and returns its own entry. An empty or invalid id fails with -106, and
      * an id absent from the result fails with -109.
      */
-    public static l<String> mapPairFlow(String userList) {
-        return l.v0(userList)
-                .y0(UeListUtils::requireNonEmptyString)
-                .g0(UeListUtils::singleStringFlow)
-                .G1(l.v0(userList), TripleHolder::new)
-                .y0(UeListUtils::lookupValue);
+    public static Observable<String> mapPairFlow(String userList) {
+        return Observable.just(userList)
+                .map(UeListUtils::requireNonEmptyString)
+                .flatMap(UeListUtils::singleStringFlow)
+                .zipWith(Observable.just(userList), TripleHolder::new)
+                .map(UeListUtils::lookupValue);
     }
 }

@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Every request here follows one pattern. It registers an MtcNotify callback, passes that
@@ -25,10 +25,10 @@ import qk.m_2;
  */
 public abstract class UeRequests {
 
-    public static l<Boolean> bindRelationship(String targetUserId, String targetEmail) {
-        return l.A(new ApiRequest<String, String>(targetUserId, targetEmail) {
+    public static Observable<Boolean> bindRelationship(String targetUserId, String targetEmail) {
+        return Observable.A(new ApiRequest<String, String>(targetUserId, targetEmail) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 // The callback has to be registered before the MtcUe call because that call takes
                 // its id as the first argument.
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
@@ -39,9 +39,9 @@ public abstract class UeRequests {
                         // The provisioning profile is saved only on the OK event, and before the
                         // result is passed on.
                         MtcProf.Mtc_ProfSaveProvision();
-                        emitter.b(true);
+                        emitter.onNext(true);
                         emitter.onComplete();
-                    } else if (!emitter.c()) {
+                    } else if (!emitter.isDisposed()) {
                         emitter.onError(toError(tagData));
                     }
                 });
@@ -49,7 +49,7 @@ public abstract class UeRequests {
                 // handler above removes it. The request then fails with -102.
                 if (MtcUe.Mtc_UeBindRelationship2(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
@@ -57,24 +57,24 @@ public abstract class UeRequests {
         });
     }
 
-    public static l<Boolean> changePassword(String uid, String newPassword) {
-        return l.A(new ApiRequest<String, String>(uid, newPassword) {
+    public static Observable<Boolean> changePassword(String uid, String newPassword) {
+        return Observable.A(new ApiRequest<String, String>(uid, newPassword) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 // The registration, cleanup and -102 rules are the same as in bindRelationship.
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
                     if ("MtcUeChangePasswordOkNotification".equals(event)) {
                         MtcProf.Mtc_ProfSaveProvision();
-                        emitter.b(true);
+                        emitter.onNext(true);
                         emitter.onComplete();
-                    } else if (!emitter.c()) {
+                    } else if (!emitter.isDisposed()) {
                         emitter.onError(toError(tagData));
                     }
                 });
                 if (MtcUe.Mtc_UeChangePassword(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
@@ -83,18 +83,18 @@ public abstract class UeRequests {
     }
 
     // Creates the account with the given relation plus a random uuid relation.
-    public static l<Boolean> createAccount(String relationType, String relationId, String password,
+    public static Observable<Boolean> createAccount(String relationType, String relationId, String password,
                                            Map<String, String> props) {
-        return l.A(new ApiRequest<TripleHolder<String, String, String>, Map<String, String>>(
+        return Observable.A(new ApiRequest<TripleHolder<String, String, String>, Map<String, String>>(
                 new TripleHolder<>(relationType, relationId, password), props) {
             @Override
-            public void a(m_2 emitter) throws JSONException {
+            public void a(ObservableEmitter emitter) throws JSONException {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
                     if ("MtcUeCreateOkNotification".equals(event)) {
-                        emitter.b(true);
+                        emitter.onNext(true);
                         emitter.onComplete();
-                    } else if (!emitter.c()) {
+                    } else if (!emitter.isDisposed()) {
                         emitter.onError(toError(tagData));
                     }
                 });
@@ -126,7 +126,7 @@ public abstract class UeRequests {
                 if (MtcUe.Mtc_UeCreate2(callback, idList.toString(), getFirst().getThird(), true,
                         initialProperties) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
@@ -134,22 +134,22 @@ public abstract class UeRequests {
         });
     }
 
-    public static l<Boolean> fetchPassword(String userid, String email) {
-        return l.A(new ApiRequest<String, String>(userid, email) {
+    public static Observable<Boolean> fetchPassword(String userid, String email) {
+        return Observable.A(new ApiRequest<String, String>(userid, email) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
                     if ("MtcUeFetchPasswordOkNotification".equals(event)) {
-                        emitter.b(true);
+                        emitter.onNext(true);
                         emitter.onComplete();
-                    } else if (!emitter.c()) {
+                    } else if (!emitter.isDisposed()) {
                         emitter.onError(toError(tagData));
                     }
                 });
                 if (MtcUe.Mtc_UeFetchPassword2(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
@@ -157,29 +157,29 @@ public abstract class UeRequests {
         });
     }
 
-    public static l<String> getAllRelations() {
-        return l.A(UeRequests::requestAllRelations);
+    public static Observable<String> getAllRelations() {
+        return Observable.create(UeRequests::requestAllRelations);
     }
 
-    public static l<String> getProperties(String userID) {
-        return l.A(new ApiRequest<String, String>(userID) {
+    public static Observable<String> getProperties(String userID) {
+        return Observable.A(new ApiRequest<String, String>(userID) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
                     if ("MtcUeGetPropertiesOkNotification".equals(event)) {
                         // The raw notification payload is passed on as the result string,
                         // unparsed.
-                        emitter.b(tagData);
+                        emitter.onNext(tagData);
                         emitter.onComplete();
-                    } else if (!emitter.c()) {
+                    } else if (!emitter.isDisposed()) {
                         emitter.onError(toError(tagData));
                     }
                 });
 
                 if (MtcUe.Mtc_UeGetProperties(callback, getFirst()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
@@ -187,11 +187,11 @@ public abstract class UeRequests {
         });
     }
 
-    public static l<Integer> queryAccount(String userid, String avc) {
-        return l.A(new ApiRequest<String, String>(userid, avc) {
+    public static Observable<Integer> queryAccount(String userid, String avc) {
+        return Observable.A(new ApiRequest<String, String>(userid, avc) {
 
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
                     if ("MtcUeQueryAccountOkNotification".equals(event)) {
@@ -199,14 +199,14 @@ public abstract class UeRequests {
                         try {
                             tagDataJson = new JSONObject(tagData);
                         } catch (Throwable e) {
-                            if (!emitter.c()) {
+                            if (!emitter.isDisposed()) {
                                 emitter.onError(new ErrorCodeException(-108));
                             }
                             return;
                         }
                         // On success the reason key is the result; optInt yields 0 when the key is
                         // absent.
-                        emitter.b(tagDataJson.optInt("MtcUeReasonKey"));
+                        emitter.onNext(tagDataJson.optInt("MtcUeReasonKey"));
                         emitter.onComplete();
                     } else {
                         // Failure codes are chosen in this order: MtcUeReasonKey, then
@@ -223,14 +223,14 @@ public abstract class UeRequests {
                         } catch (Throwable e) {
                             // ignored
                         }
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException(reason));
                         }
                     }
                 });
                 if (MtcUe.Mtc_UeQueryAccountX(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
@@ -238,20 +238,20 @@ public abstract class UeRequests {
         });
     }
 
-    public static l<Boolean> resetUsername(String value) {
-        return l.A(new ApiRequest<String, String>(value) {
+    public static Observable<Boolean> resetUsername(String value) {
+        return Observable.A(new ApiRequest<String, String>(value) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> onCallback(emitter, event, windowId, tagData));
                 if (MtcUe.Mtc_UeResetUserName(callback, getFirst()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private void onCallback(m_2<Boolean> emitter, String event, int windowId, String tagData) {
+            private void onCallback(ObservableEmitter<Boolean> emitter, String event, int windowId, String tagData) {
                 MtcNotify.removeCallback(windowId);
                 if ("MtcUeResetUsernameOkNotification".equals(event)) {
                     // The new user name is stored locally only after the OK event, before the
@@ -259,61 +259,61 @@ public abstract class UeRequests {
                     MtcUeDb.Mtc_UeDbSetUserName(getFirst());
                     MtcProf.Mtc_ProfSaveProvision();
 
-                    emitter.b(true);
+                    emitter.onNext(true);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(tagData));
                 }
             }
         });
     }
 
-    public static l<Boolean> setProperties(String properties) {
-        return l.A(new ApiRequest<String, Object>(properties) {
+    public static Observable<Boolean> setProperties(String properties) {
+        return Observable.A(new ApiRequest<String, Object>(properties) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
                         onCallback(emitter, event, windowId, tagData));
                 // This request never signals an error. A non-ZOK return and any non-OK event both
                 // complete with false.
                 if (MtcUe.Mtc_UeSetProperties(callback, getFirst()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
-                    emitter.b(false);
+                    emitter.onNext(false);
                     emitter.onComplete();
                 }
             }
 
-            private void onCallback(m_2<Boolean> emitter, String event, int windowId, String tagData) {
+            private void onCallback(ObservableEmitter<Boolean> emitter, String event, int windowId, String tagData) {
                 MtcNotify.removeCallback(windowId);
                 // Only the exact OK event name yields true.
-                emitter.b("MtcUeSetPropertiesOkNotification".equals(event));
+                emitter.onNext("MtcUeSetPropertiesOkNotification".equals(event));
                 emitter.onComplete();
             }
         });
     }
 
-    public static l<Boolean> unbindRelationship(String targetId, String email) {
-        return l.A(new ApiRequest<String, String>(targetId, email) {
+    public static Observable<Boolean> unbindRelationship(String targetId, String email) {
+        return Observable.A(new ApiRequest<String, String>(targetId, email) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
                         onCallback(emitter, event, windowId, tagData));
                 if (MtcUe.Mtc_UeUnbindRelationshipX(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }
                 }
             }
 
-            private void onCallback(m_2<Boolean> emitter, String event, int windowId, String tagData) {
+            private void onCallback(ObservableEmitter<Boolean> emitter, String event, int windowId, String tagData) {
                 MtcNotify.removeCallback(windowId);
                 if ("MtcUeUnbindRelationshipOkNotification".equals(event)) {
                     MtcProf.Mtc_ProfSaveProvision();
 
-                    emitter.b(true);
+                    emitter.onNext(true);
                     emitter.onComplete();
-                } else if (!emitter.c()) {
+                } else if (!emitter.isDisposed()) {
                     // Every failure event maps to -103 here; the payload is not read.
                     emitter.onError(new ErrorCodeException(-103));
                 }
@@ -336,24 +336,24 @@ public abstract class UeRequests {
         return new ErrorCodeException(reason);
     }
 
-    public static void onAllRelationsResult(m_2<String> emitter, String event, int windowId, String tagData) {
+    public static void onAllRelationsResult(ObservableEmitter<String> emitter, String event, int windowId, String tagData) {
         MtcNotify.removeCallback(windowId);
         // The event name has to match this string exactly, or the request fails through toError.
         if ("MtcUeGetAllRelationsOkNotifcation".equals(event)) {
-            emitter.b(tagData);
+            emitter.onNext(tagData);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(toError(tagData));
         }
     }
 
-    public static void requestAllRelations(m_2<String> emitter) {
+    public static void requestAllRelations(ObservableEmitter<String> emitter) {
         final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
                 onAllRelationsResult(emitter, event, windowId, tagData));
         // On a non-ZOK return the registration is removed here and the request fails with -102.
         if (MtcUe.Mtc_UeGetAllRelations(callback) != MtcConstants.ZOK) {
             MtcNotify.removeCallback(callback);
-            if (!emitter.c()) {
+            if (!emitter.isDisposed()) {
                 emitter.onError(new ErrorCodeException(-102));
             }
         }

@@ -14,14 +14,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public abstract class UriFileCopy {
-    public static l copyUriToFile(Uri uri, File file) {
-        return l.A(new ContextArgTask(uri, file) {
+    public static Observable copyUriToFile(Uri uri, File file) {
+        return Observable.create(new ContextArgTask(uri, file) {
             @Override
-            public void a(m_2 e) {
+            public void a(ObservableEmitter e) {
                 Throwable error = null;
                 // Opened read-only. try-with-resources closes the descriptor even when the copy
                 // fails.
@@ -44,10 +44,10 @@ public abstract class UriFileCopy {
                 }
                 if (error == null) {
                     // The destination file is emitted only after every stream has been closed.
-                    e.b((File) getSecond());
+                    e.onNext((File) getSecond());
                     e.onComplete();
                 } else {
-                    if (!e.c()) {
+                    if (!e.isDisposed()) {
                         e.onError(new ErrorCodeException(error));
                     }
                 }
@@ -55,10 +55,10 @@ public abstract class UriFileCopy {
         });
     }
 
-    public static l copyFileToUri(File file, Uri uri) {
-        return l.A(new ContextArgTask(file, uri) {
+    public static Observable copyFileToUri(File file, Uri uri) {
+        return Observable.create(new ContextArgTask(file, uri) {
             @Override
-            public void a(m_2 e) {
+            public void a(ObservableEmitter e) {
                 Exception error = null;
                 // The source is opened first, so a missing file fails before the target Uri is
                 // opened.
@@ -78,10 +78,10 @@ public abstract class UriFileCopy {
                 }
                 if (error == null) {
                     // The target Uri is emitted only after the output stream has been closed.
-                    e.b((Uri) getSecond());
+                    e.onNext((Uri) getSecond());
                     e.onComplete();
                 } else {
-                    if (!e.c()) {
+                    if (!e.isDisposed()) {
                         e.onError(new ErrorCodeException(error));
                     }
                 }

@@ -1,11 +1,11 @@
 package account;
 
-import wk.i_2;
+import io.reactivex.rxjava3.functions.Predicate;
 
 /**
  * Holds one value in a public mutable field; getValue returns it as it stands.
  */
-public abstract class ValueHolder<T> implements i_2 {
+public abstract class ValueHolder<T> implements Predicate {
     public T value;
 
     public ValueHolder(T value) {

@@ -1,11 +1,11 @@
 package account;
 
-import wk.f_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Holds two final values; the one-argument form leaves second null.
  */
-public abstract class ValuePair implements f_2 {
+public abstract class ValuePair implements Consumer {
     public final Object first;
     public final Object second;
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.annotation.CheckResult
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.rxbinding.c_2
 import java.util.concurrent.TimeUnit
 

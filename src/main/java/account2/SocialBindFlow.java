@@ -11,10 +11,10 @@ import app.errors.ErrorCodeException;
 
 import app.util2.AccountNameValidator;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 /**
  * The static steps used by bindSocialUser. Types other than "huawei" and "facebook" read and write
@@ -27,7 +27,7 @@ public abstract class SocialBindFlow {
      */
     public static void checkStatusCode(Integer status) {
         if (status.intValue() != 1) {
-            throw b_2.a(new ErrorCodeException(status.intValue()));
+            throw Exceptions.propagate(new ErrorCodeException(status.intValue()));
         }
     }
 
@@ -49,15 +49,15 @@ public abstract class SocialBindFlow {
     /**
      * When second() is true, the account status request is skipped and checkStatusCode never runs.
      */
-    public static o_2 bindOrSkip(Pair<SocialUserInfo, Boolean> socialUserInfoIsBindPair) {
+    public static ObservableSource bindOrSkip(Pair<SocialUserInfo, Boolean> socialUserInfoIsBindPair) {
         if (socialUserInfoIsBindPair.second()) {
-            return l.v0(socialUserInfoIsBindPair.first());
+            return Observable.v0(socialUserInfoIsBindPair.first());
         }
 
         return UeRequests.checkAccountStatus(socialUserInfoIsBindPair.first().getMtcUserType(),
                 socialUserInfoIsBindPair.first().getId())
                 .T(status -> checkStatusCode((Integer) status))
-                .G1(l.v0(socialUserInfoIsBindPair.first()),
+                .G1(Observable.v0(socialUserInfoIsBindPair.first()),
                         (status, info) -> keepUserInfo((Integer) status, (SocialUserInfo) info));
     }
 
@@ -80,7 +80,7 @@ public abstract class SocialBindFlow {
         if (bound) {
             // This ErrorCodeException carries no status code, unlike the one thrown by
             // checkStatusCode.
-            throw b_2.a(new ErrorCodeException());
+            throw Exceptions.propagate(new ErrorCodeException());
         }
     }
 
@@ -92,9 +92,9 @@ public abstract class SocialBindFlow {
         return socialUserInfo;
     }
 
-    public static o_2 verifyAccount(SocialUserInfo socialUserInfo) {
+    public static ObservableSource verifyAccount(SocialUserInfo socialUserInfo) {
         return UeRequests.verifyAccount(socialUserInfo.getMtcUserType(), socialUserInfo.getId())
-                .G1(l.v0(socialUserInfo),
+                .G1(Observable.just(socialUserInfo),
                         (result, info) -> keepUserInfoFlag((Boolean) result, (SocialUserInfo) info));
     }
 
@@ -117,19 +117,19 @@ public abstract class SocialBindFlow {
      * Runs only for non-email types that have an email and no stored email. TextUtils.isEmpty
      * counts null as empty. Otherwise the info passes through unchanged.
      */
-    public static o_2 verifyEmailIfNeeded(SocialUserInfo socialUserInfo) {
+    public static ObservableSource verifyEmailIfNeeded(SocialUserInfo socialUserInfo) {
         if (!"email".equals(socialUserInfo.getMtcUserType())
                 && !TextUtils.isEmpty(socialUserInfo.getEmail())
                 && TextUtils.isEmpty(JTProfileManager.getInstance().getUeEmail())) {
             // A failed email verification does not stop the flow
             return UeRequests.verifyAccount("email", socialUserInfo.getEmail())
-                    .G1(l.v0(socialUserInfo),
+                    .G1(Observable.just(socialUserInfo),
                             (result, info) -> keepUserInfoOther((Boolean) result, (SocialUserInfo) info))
                     .T(info -> saveEmail((SocialUserInfo) info))
                     .M0(socialUserInfo);
         }
 
-        return l.v0(socialUserInfo);
+        return Observable.just(socialUserInfo);
     }
 
     /**
@@ -149,8 +149,8 @@ public abstract class SocialBindFlow {
      * checkNotBound must come before saveAccountId. If the id were stored first, checkNotBound
      * would find it equal to the stored value and throw.
      */
-    public static l bindSocialUser(SocialUserInfo socialUserInfo, boolean merge) {
-        return l.v0(new Pair<>(socialUserInfo, merge))
+    public static Observable bindSocialUser(SocialUserInfo socialUserInfo, boolean merge) {
+        return Observable.v0(new Pair<>(socialUserInfo, merge))
                 .g0(pair -> bindOrSkip((Pair<SocialUserInfo, Boolean>) pair))
                 .T(info -> checkNotBound((SocialUserInfo) info))
                 .g0(info -> verifyAccount((SocialUserInfo) info))

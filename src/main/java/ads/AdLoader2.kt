@@ -3,8 +3,8 @@ package ads
 import android.os.SystemClock
 import com.google.android.gms.ads.MobileAds
 import com.zenrimex.cyvabex.JTApp
-import qk.l
-import qk.m_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 abstract class AdLoader2 {
 
@@ -13,7 +13,7 @@ abstract class AdLoader2 {
          * Set nowhere in this file, so every call takes the else branch and queues a new emitter.
          */
         private var initialized = false
-        private val sPendingRequests = arrayListOf<m_2<Boolean>>()
+        private val sPendingRequests = arrayListOf<ObservableEmitter<Boolean>>()
 
         @JvmStatic
         fun requireGoogleId(adType: String, googleId: String): String {
@@ -21,10 +21,10 @@ abstract class AdLoader2 {
             return googleId
         }
 
-        fun createInitObservable(): l<Boolean> {
+        fun createInitObservable(): Observable<Boolean> {
             return when {
-                initialized -> l.v0(true)
-                else -> l.A { e ->
+                initialized -> Observable.v0(true)
+                else -> Observable.A { e ->
                     sPendingRequests.add(e)
                     // 只有第一个请求触发初始化
                     if (sPendingRequests.size > 1) {

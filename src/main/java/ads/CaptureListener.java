@@ -32,11 +32,11 @@ import app.util2.IntentUtils;
 import app.util2.LogUtil;
 import app.util2.ViewExtKt;
 
-import qk.l;
-import qk.m_2;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import uk.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Wraps one NativeAd plus the AdRecord state. A null nativeAd means nothing is loaded or the ad
@@ -56,12 +56,12 @@ public class CaptureListener extends AdRecord {
         this.mediationFlag = mediationFlag;
     }
 
-    public l loadAdmobAd(Context context) {
+    public Observable loadAdmobAd(Context context) {
         // adUnit goes to AdLoader.Builder as the ad unit id, and adSource only rides along for
         // tracking.
-        return l.A(new ApiRequest(context, adUnit, adSource) {
+        return Observable.A(new ApiRequest(context, adUnit, adSource) {
                     @Override
-                    public void a(m_2 emitter) {
+                    public void a(ObservableEmitter emitter) {
                         AdLoader.Builder builder = new AdLoader.Builder(getContext(), (String) getFirst());
                         // The AdChoices corner flips with layout direction.
                         AdLoader adLoader = builder.forNativeAd(new NativeAdLoadedCallback(this, emitter))
@@ -81,11 +81,11 @@ public class CaptureListener extends AdRecord {
                         AdTracker.logAdLoad("native", getNetworkName(false), (String) getFirst(), (String) getSecond());
                     }
                 })
-                .U(disposable -> recordLoadTime((c_2) disposable));
+                .U(disposable -> recordLoadTime((Disposable) disposable));
 
     }
 
-    private void recordLoadTime(c_2 disposable) {
+    private void recordLoadTime(Disposable disposable) {
         // elapsedRealtime keeps counting through deep sleep and ignores wall-clock changes.
         loadTime = SystemClock.elapsedRealtime();
     }
@@ -93,11 +93,11 @@ public class CaptureListener extends AdRecord {
     /**
      * releaseAd destroys using adSource. The placement argument is only compared against it.
      */
-    public l releaseIfReady(String placement) {
-        return l.v0(placement)
-                .c0(this::isClicked)
-                .c0(this::matchesPlacement)
-                .g0(this::releaseAd);
+    public Observable releaseIfReady(String placement) {
+        return Observable.just(placement)
+                .filter(this::isClicked)
+                .filter(this::matchesPlacement)
+                .flatMap(this::releaseAd);
     }
 
     private boolean isClicked(String placement) {
@@ -110,7 +110,7 @@ public class CaptureListener extends AdRecord {
         return placement.equals(adSource);
     }
 
-    private o_2 releaseAd(String placement) {
+    private ObservableSource releaseAd(String placement) {
         return destroyNativeAd(adSource);
     }
 
@@ -120,13 +120,13 @@ public class CaptureListener extends AdRecord {
      * checkAvailable and releaseIfReady match on it. Unlike loadVideoView, the impression is
      * logged on every call.
      */
-    public l loadNativeView(Context context, String placement) {
-        return l.v0(placement)
-                .T(this::setPlacement)
-                .G1(l.v0(context), this::createNativeAdView)
-                .y0(CaptureListener::toView)
-                .T(this::reportImpression)
-                .T(this::markClicked);
+    public Observable loadNativeView(Context context, String placement) {
+        return Observable.just(placement)
+                .doOnNext(this::setPlacement)
+                .zipWith(Observable.just(context), this::createNativeAdView)
+                .map(CaptureListener::toView)
+                .doOnNext(this::reportImpression)
+                .doOnNext(this::markClicked);
     }
 
     private void setPlacement(String placement) {
@@ -238,12 +238,12 @@ public class CaptureListener extends AdRecord {
      * Full-size variant. The view is tagged "VIDEO" when the media has video, and the impression
      * is logged only on the first build.
      */
-    public l loadVideoView(Context context, String placement) {
-        return l.v0(placement)
-                .T(this::setPlacementId)
-                .G1(l.v0(context), this::createCompactAdView)
-                .y0(CaptureListener::asView)
-                .T(new wk.f_2<View>() {
+    public Observable loadVideoView(Context context, String placement) {
+        return Observable.just(placement)
+                .doOnNext(this::setPlacementId)
+                .zipWith(Observable.just(context), this::createCompactAdView)
+                .map(CaptureListener::asView)
+                .doOnNext(new io.reactivex.rxjava3.functions.Consumer<View>() {
                     @Override
                     public void accept(View view) {
                         MediaContent mediaContent = nativeAd.getMediaContent();
@@ -257,8 +257,8 @@ public class CaptureListener extends AdRecord {
                         }
                     }
                 })
-                .T(this::reportIfUnclicked)
-                .T(this::markImpressed);
+                .doOnNext(this::reportIfUnclicked)
+                .doOnNext(this::markImpressed);
     }
 
     public static View asView(NativeAdView adView) {
@@ -370,23 +370,23 @@ public class CaptureListener extends AdRecord {
      * result is true exactly when adSource equals placement, shown or not. For example, with
      * adSource "home", "home" gives true even after a show.
      */
-    public l checkAvailable(String placement) {
+    public Observable checkAvailable(String placement) {
         if (nativeAd == null) {
-            return l.v0(false);
+            return Observable.just(false);
         }
         if (TextUtils.isEmpty(placement)) {
-            return l.v0(!shown);
+            return Observable.just(!shown);
         }
-        return l.v0(placement.equals(adSource));
+        return Observable.just(placement.equals(adSource));
     }
 
     /**
      * Returns false when nothing is loaded, which keeps the cache entry. On success, shown is
      * reset with the ad. placement only affects the log line.
      */
-    public l destroyNativeAd(String placement) {
+    public Observable destroyNativeAd(String placement) {
         if (nativeAd == null) {
-            return l.v0(false);
+            return Observable.just(false);
         }
         if (TextUtils.isEmpty(placement)) {
             LogUtil.debug("JTAdTracker", "destroy admob native ad");
@@ -396,7 +396,7 @@ public class CaptureListener extends AdRecord {
         nativeAd.destroy();
         nativeAd = null;
         shown = false;
-        return l.v0(true);
+        return Observable.just(true);
     }
 
     public final boolean isFacebookMediation() {

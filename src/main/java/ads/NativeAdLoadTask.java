@@ -8,10 +8,10 @@ import account.TripleHolder;
 
 import java.util.List;
 
-import qk.f_2;
-import qk.l;
-import qk.m_2;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Concurrent subscribers share one load through NativeAdLoader's lists. It passes 3 where
@@ -24,7 +24,7 @@ public class NativeAdLoadTask extends ContextArgTask {
     }
 
     @Override
-    public void a(m_2 emitter) {
+    public void a(ObservableEmitter emitter) {
         // The emitter is added before the size check, so a size of one means this caller is first
         // and must start the load.
         NativeAdLoader.getPendingCallbacks().add(emitter);
@@ -36,28 +36,28 @@ public class NativeAdLoadTask extends ContextArgTask {
         // The ad is cached before waiting emitters get true and completion, so their lookups can
         // find it. The pending list is cleared in the last step.
         nativeAd.loadAdmobAd(getContext())
-                .G1(l.v0(nativeAd),
+                .G1(Observable.v0(nativeAd),
                         (success, ad) -> ad)
                 .T(ad -> NativeAdLoader.getLoadedAds().add(ad))
-                .G1(l.v0(NativeAdLoader.getPendingCallbacks()),
+                .G1(Observable.just(NativeAdLoader.getPendingCallbacks()),
                         (ad, callbacks) -> callbacks)
-                .g0(list -> l.p0((Iterable) list))
-                .T(callback -> ((m_2) callback).b(true))
-                .T(callback -> ((f_2) callback).onComplete())
+                .g0(list -> Observable.fromIterable((Iterable) list))
+                .T(callback -> ((ObservableEmitter) callback).onNext(true))
+                .T(callback -> ((Emitter) callback).onComplete())
                 .y0(callback -> true)
                 .K0(new BoundFunction(NativeAdLoader.getPendingCallbacks()) {
                     @Override
-                    public o_2 apply(Object o) {
+                    public ObservableSource apply(Object o) {
                         // The error is paired with each waiting emitter. Those for which c()
                         // returns true are skipped.
-                        return l.v0(o)
-                                .P0(((List) getValue()).size())
-                                .G1(l.p0((Iterable) getValue()),
+                        return Observable.just(o)
+                                .repeat(((List) getValue()).size())
+                                .zipWith(Observable.fromIterable((Iterable) getValue()),
                                         (error, callback) -> new TripleHolder(callback, error))
-                                .c0(triple -> !((m_2) ((TripleHolder) triple).getFirst()).c())
-                                .T(triple ->
-                                        ((m_2) ((TripleHolder) triple).getFirst()).onError((Throwable) ((TripleHolder) triple).getSecond()))
-                                .y0(triple -> true);
+                                .filter(triple -> !((ObservableEmitter) ((TripleHolder) triple).getFirst()).isDisposed())
+                                .doOnNext(triple ->
+                                        ((ObservableEmitter) ((TripleHolder) triple).getFirst()).onError((Throwable) ((TripleHolder) triple).getSecond()))
+                                .map(triple -> true);
                     }
                 })
                 .N(() -> NativeAdLoader.getPendingCallbacks().clear())

@@ -2,16 +2,16 @@ package ads;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import qk.m_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Passes the observer along with each loaded ad, so the listener knows which subscriber to notify.
  */
 public final class NativeAdLoadedCallback implements NativeAd.OnNativeAdLoadedListener{
     public final NativeAdListener2 listener;
-    public final m_2 observer;
+    public final ObservableEmitter observer;
 
-    public NativeAdLoadedCallback(NativeAdListener2 nativeListener, m_2 observer){
+    public NativeAdLoadedCallback(NativeAdListener2 nativeListener, ObservableEmitter observer){
         this.listener = nativeListener;
         this.observer = observer;
     }

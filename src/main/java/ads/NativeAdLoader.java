@@ -12,8 +12,8 @@ import app.errors.ErrorCodeException;
 import java.util.ArrayList;
 import java.util.List;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * All state is static and shared by every caller. These lists are separate from
@@ -32,11 +32,11 @@ public abstract class NativeAdLoader extends AdLoader2 {
      * The lookup uses an empty id. placementId only reaches loadNativeView, through slot three of
      * the TripleHolder.
      */
-    public static l loadNativeAd(Context context, String placementId) {
+    public static Observable loadNativeAd(Context context, String placementId) {
         return loadFromCache("")
-                .G1(l.v0(new TripleHolder(context, null, placementId)),
+                .zipWith(Observable.just(new TripleHolder(context, null, placementId)),
                         (ad, triple) -> ((TripleHolder) triple).setSecond((AdmobNativeAd) ad))
-                .g0(triple -> ((AdmobNativeAd) ((TripleHolder) triple).getSecond()).loadNativeView(
+                .flatMap(triple -> ((AdmobNativeAd) ((TripleHolder) triple).getSecond()).loadNativeView(
                         (Context) ((TripleHolder) triple).getFirst(), (String) ((TripleHolder) triple).getThird()));
     }
 
@@ -44,37 +44,37 @@ public abstract class NativeAdLoader extends AdLoader2 {
      * Only with autoPlay true does placementId choose the cached ad. Otherwise the lookup uses an
      * empty id.
      */
-    public static l loadTrackedAd(Context context, String placementId, boolean autoPlay) {
+    public static Observable loadTrackedAd(Context context, String placementId, boolean autoPlay) {
         return loadFromCache(autoPlay ? placementId : "")
-                .G1(l.v0(new TripleHolder(context, null, placementId)),
+                .zipWith(Observable.just(new TripleHolder(context, null, placementId)),
                         (ad, triple) -> ((TripleHolder) triple).setSecond((AdmobNativeAd) ad))
-                .g0(triple -> ((AdmobNativeAd) ((TripleHolder) triple).getSecond()).loadVideoView(
+                .flatMap(triple -> ((AdmobNativeAd) ((TripleHolder) triple).getSecond()).loadVideoView(
                         (Context) ((TripleHolder) triple).getFirst(), (String) ((TripleHolder) triple).getThird()));
     }
 
     /**
      * Any match becomes true. False replaces the lookup error.
      */
-    public static l hasCachedAd(String track) {
+    public static Observable hasCachedAd(String track) {
         return loadFromCache(track)
-                .y0(it -> true)
-                .M0(false);
+                .map(it -> true)
+                .onErrorReturnItem(false);
     }
 
-    public static l loadNativeAdForTrack(String trackId) {
+    public static Observable loadNativeAdForTrack(String trackId) {
         return loadFromCache(trackId)
-                .G1(l.v0(trackId),
+                .zipWith(Observable.just(trackId),
                         (ad, placement) -> new TripleHolder(ad, placement))
-                .g0(triple -> fetchCachedAd((TripleHolder) triple))
-                .M0(false);
+                .flatMap(triple -> fetchCachedAd((TripleHolder) triple))
+                .onErrorReturnItem(false);
     }
 
     /**
      * The application context avoids keeping an Activity alive. A cached ad found under the empty
      * id skips the request.
      */
-    public static l loadBidding(Context overallCtx, String googleId, String placement) {
-        return l.v0(new Pair(overallCtx.getApplicationContext(), new Pair(googleId, placement)))
+    public static Observable loadBidding(Context overallCtx, String googleId, String placement) {
+        return Observable.v0(new Pair(overallCtx.getApplicationContext(), new Pair(googleId, placement)))
                 .G1(hasCachedAd(""),
                         (input, cached) -> pairWithFlag((Pair) input, (Boolean) cached))
                 .g0(pair -> requestIfNotCached((Pair) pair));
@@ -84,9 +84,9 @@ public abstract class NativeAdLoader extends AdLoader2 {
      * The ad is removed from loadedAds only when releaseIfReady reports true. That flag is
      * emitted.
      */
-    public static o_2 fetchCachedAd(TripleHolder triple) {
+    public static ObservableSource fetchCachedAd(TripleHolder triple) {
         return ((AdmobNativeAd) triple.getFirst()).releaseIfReady((String) triple.getSecond())
-                .G1(l.v0((AdmobNativeAd) triple.getFirst()),
+                .G1(Observable.v0((AdmobNativeAd) triple.getFirst()),
                         (ready, ad) -> wrapWithFlag((Boolean) ready, (AdmobNativeAd) ad))
                 .T(holder -> removeFromCache((TripleHolder) holder))
                 .y0(it -> ((TripleHolder) it).getSecond());
@@ -96,31 +96,31 @@ public abstract class NativeAdLoader extends AdLoader2 {
      * An ad is kept only if checkAvailable accepts placementId. With none it fails, e.g. "y" gives
      * "can't get native ad with this track(y)".
      */
-    public static l loadFromCache(String placementId) {
-        return l.p0(loadedAds)
-                .G1(l.v0(placementId)
-                                .P0(loadedAds.size()),
+    public static Observable loadFromCache(String placementId) {
+        return Observable.fromIterable(loadedAds)
+                .zipWith(Observable.just(placementId)
+                                .repeat(loadedAds.size()),
                         (ad, placement) -> new TripleHolder(ad, placement))
-                .g0(triple -> loadIfPlacementAllowed((TripleHolder) triple))
-                .f0()
-                .H()
+                .flatMap(triple -> loadIfPlacementAllowed((TripleHolder) triple))
+                .firstOrError()
+                .toObservable()
                 .K0(new BoundFunction(placementId) {
                     @Override
-                    public o_2 apply(Object o) {
-                        return l.a0(new ErrorCodeException(String.format("can't get native ad with this track(%s)", getValue())));
+                    public ObservableSource apply(Object o) {
+                        return Observable.error(new ErrorCodeException(String.format("can't get native ad with this track(%s)", getValue())));
                     }
                 });
     }
 
-    public static o_2 loadIfPlacementAllowed(TripleHolder triple) {
+    public static ObservableSource loadIfPlacementAllowed(TripleHolder triple) {
         return ((AdmobNativeAd) triple.getFirst()).checkAvailable((String) triple.getSecond())
                 .c0(it -> (Boolean) it)
-                .G1(l.v0((AdmobNativeAd) triple.getFirst()),
+                .G1(Observable.v0((AdmobNativeAd) triple.getFirst()),
                         (available, ad) -> ad);
     }
 
-    public static o_2 requestBid(Pair pair) {
-        return l.A(new NativeAdLoadTask((Context) ((Pair) pair.getFirst()).getFirst(),
+    public static ObservableSource requestBid(Pair pair) {
+        return Observable.create(new NativeAdLoadTask((Context) ((Pair) pair.getFirst()).getFirst(),
                 (String) ((Pair) pair.getSecond()).getFirst(), (String) ((Pair) pair.getSecond()).getSecond()));
     }
 
@@ -128,10 +128,10 @@ public abstract class NativeAdLoader extends AdLoader2 {
      * The expected layout is ((context, cached), (googleId, placement)). A cached ad yields true
      * without a request. An empty googleId fails before a task is created.
      */
-    public static o_2 requestIfNotCached(Pair pair) {
+    public static ObservableSource requestIfNotCached(Pair pair) {
         return (Boolean) ((Pair) pair.getFirst()).getSecond() ?
-                l.v0(true) : (TextUtils.isEmpty((CharSequence) ((Pair) pair.getSecond()).getFirst()) ?
-                l.a0(new ErrorCodeException("empty placement id")) : l.v0(pair).g0(it -> requestBid((Pair) it)));
+                Observable.just(true) : (TextUtils.isEmpty((CharSequence) ((Pair) pair.getSecond()).getFirst()) ?
+                Observable.error(new ErrorCodeException("empty placement id")) : Observable.v0(pair).g0(it -> requestBid((Pair) it)));
     }
 
     /**

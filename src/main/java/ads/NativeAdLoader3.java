@@ -10,8 +10,8 @@ import app.errors.ErrorCodeException;
 import java.util.ArrayList;
 import java.util.List;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Shared static state for native ads: cache holds loaded CaptureListener ads and pending holds the
@@ -33,73 +33,73 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      * Any ad that takeFromCache yields maps to true. The flag reaches checkAvailable, so an empty
      * flag only counts an ad that has not been shown yet.
      */
-    public static l isCached(String mediaFlag) {
+    public static Observable isCached(String mediaFlag) {
         return takeFromCache(mediaFlag)
-                .y0(capture -> alwaysTrue((CaptureListener) capture))
-                .M0(false);
+                .map(capture -> alwaysTrue((CaptureListener) capture))
+                .onErrorReturnItem(false);
     }
 
     /**
      * The empty flag takes any unshown cached ad whatever its placement. loadNativeView then
      * stamps placementId onto that ad.
      */
-    public static l loadNative(Context context, String placementId) {
+    public static Observable loadNative(Context context, String placementId) {
         // 直接获取缓存
         return NativeAdLoader3.takeFromCache("")
-                .G1(l.v0(new TripleHolder(context, null, placementId)), (capture, triple) -> attachCaptureA((CaptureListener) capture, (TripleHolder) triple))
-                .g0(triple -> loadNativeViewTask((TripleHolder) triple));
+                .zipWith(Observable.just(new TripleHolder(context, null, placementId)), (capture, triple) -> attachCaptureA((CaptureListener) capture, (TripleHolder) triple))
+                .flatMap(triple -> loadNativeViewTask((TripleHolder) triple));
 
     }
 
-    public static l loadBidding(Context context, String placementId, boolean shouldMatchPlacement) {
+    public static Observable loadBidding(Context context, String placementId, boolean shouldMatchPlacement) {
         // With matching on, only an ad whose adSource equals placementId is reused, even one
         // already shown. With it off, any unshown ad is used.
         String matchFlag = shouldMatchPlacement ? placementId : "";
         return takeFromCache(matchFlag)
-                .G1(l.v0(new TripleHolder(context, null, placementId)), (capture, triple) -> attachCaptureB((CaptureListener) capture, (TripleHolder) triple))
-                .g0(triple -> fetchAdmobAd((TripleHolder) triple));
+                .zipWith(Observable.just(new TripleHolder(context, null, placementId)), (capture, triple) -> attachCaptureB((CaptureListener) capture, (TripleHolder) triple))
+                .flatMap(triple -> fetchAdmobAd((TripleHolder) triple));
     }
 
     /**
      * Each cached ad is paired with the same flag and tested by checkAvailable. The error text
      * carries the flag so a miss can be traced to its track.
      */
-    public static l takeFromCache(String mediaFlag) {
+    public static Observable takeFromCache(String mediaFlag) {
         List items = cache;
-        return l.p0(items)
-                .G1(l.v0(mediaFlag).P0(items.size()), (ad, mediaFlag1) -> new TripleHolder(ad, mediaFlag1))
-                .g0(triple -> fetchCachedAd((TripleHolder) triple))
+        return Observable.fromIterable(items)
+                .zipWith(Observable.just(mediaFlag).repeat(items.size()), (ad, mediaFlag1) -> new TripleHolder(ad, mediaFlag1))
+                .flatMap(triple -> fetchCachedAd((TripleHolder) triple))
                 // first emitted value is the first available ad
-                .f0()
-                .H()
-                .K0(err -> l.a0(new ErrorCodeException("can't get native ad with this track(" + mediaFlag + ")")));
+                .firstOrError()
+                .toObservable()
+                .onErrorResumeNext(err -> Observable.error(new ErrorCodeException("can't get native ad with this track(" + mediaFlag + ")")));
     }
 
     /**
      * The first slot holds the cached ad and the second holds the flag. Whether the ad is usable
      * is decided only by checkAvailable.
      */
-    private static o_2 fetchCachedAd(TripleHolder triple) {
+    private static ObservableSource fetchCachedAd(TripleHolder triple) {
         return ((CaptureListener) triple.getFirst()).checkAvailable((String) triple.getSecond())
-                .c0(matchPlacement -> unboxBoolean((Boolean) matchPlacement))
-                .G1(l.v0((CaptureListener) triple.getFirst()), (matchPlacement, capture) -> selectCapture((Boolean) matchPlacement, (CaptureListener) capture));
+                .filter(matchPlacement -> unboxBoolean((Boolean) matchPlacement))
+                .zipWith(Observable.just((CaptureListener) triple.getFirst()), (matchPlacement, capture) -> selectCapture((Boolean) matchPlacement, (CaptureListener) capture));
     }
 
     /**
      * Only the application context is stored, so the load never keeps the caller's context. The
      * cache test uses the empty flag, so any unshown ad counts as cached.
      */
-    public static l loadAdWithTrack(Context context, String placementId, String mediaFlag) {
-        return l.v0(new Pair(context.getApplicationContext(), new Pair(placementId, mediaFlag)))
+    public static Observable loadAdWithTrack(Context context, String placementId, String mediaFlag) {
+        return Observable.v0(new Pair(context.getApplicationContext(), new Pair(placementId, mediaFlag)))
                 .G1(isCached(""), (contextMedia, cached) -> nestPair((Pair) contextMedia, (Boolean) cached))
                 .g0(contextAndPlacement -> checkPlacementAndLoad((Pair) contextAndPlacement));
     }
 
-    public static l takeCachedAd(String mediaFlag) {
+    public static Observable takeCachedAd(String mediaFlag) {
         return takeFromCache(mediaFlag)
-                .G1(l.v0(mediaFlag), (capture, flag) -> new TripleHolder(capture, flag))
-                .g0(triple -> discardCached((TripleHolder) triple))
-                .M0(false);
+                .zipWith(Observable.just(mediaFlag), (capture, flag) -> new TripleHolder(capture, flag))
+                .flatMap(triple -> discardCached((TripleHolder) triple))
+                .onErrorReturnItem(false);
     }
 
     /**
@@ -110,28 +110,28 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
         return new Pair(new Pair(contextMedia.getFirst(), cached), contextMedia.getSecond());
     }
 
-    private static o_2 checkPlacementAndLoad(Pair contextAndPlacement) {
+    private static ObservableSource checkPlacementAndLoad(Pair contextAndPlacement) {
         // A cached ad short-circuits to true without a new load.
         if ((Boolean) ((Pair) contextAndPlacement.getFirst()).getSecond()) {
-            return l.v0(true);
+            return Observable.just(true);
         }
         // This runs after the cache test, so an empty placement id still succeeds when an ad is
         // already cached.
         if (TextUtils.isEmpty((CharSequence) ((Pair) contextAndPlacement.getSecond()).getFirst())) {
-            return l.a0(new ErrorCodeException("empty placement id"));
+            return Observable.error(new ErrorCodeException("empty placement id"));
         }
-        return l.v0(contextAndPlacement)
+        return Observable.v0(contextAndPlacement)
                 .g0(NativeAdLoader3::createAdTask);
     }
 
     /**
      * The release result travels with its ad so removeFromCache can tell whether to drop it.
      */
-    private static o_2 discardCached(TripleHolder triple) {
+    private static ObservableSource discardCached(TripleHolder triple) {
         return ((CaptureListener) triple.getFirst()).releaseIfReady((String) triple.getSecond())
-                .G1(l.v0((CaptureListener) triple.getFirst()), (released, capture) -> new TripleHolder(capture, released))
-                .T(result -> removeFromCache((TripleHolder) result))
-                .y0(result -> ((TripleHolder) result).getSecond());
+                .zipWith(Observable.just((CaptureListener) triple.getFirst()), (released, capture) -> new TripleHolder(capture, released))
+                .doOnNext(result -> removeFromCache((TripleHolder) result))
+                .map(result -> ((TripleHolder) result).getSecond());
     }
 
     private static void removeFromCache(TripleHolder triple) {
@@ -141,9 +141,9 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
         }
     }
 
-    private static o_2 createAdTask(Pair contextAndPlacement) {
+    private static ObservableSource createAdTask(Pair contextAndPlacement) {
         // The argument order matches NativeBiddingTask(context, facilityId, from).
-        return l.A(
+        return Observable.create(
                 new NativeBiddingTask(
                         (Context) ((Pair) contextAndPlacement.getFirst()).getFirst(), // context
                         (String) ((Pair) contextAndPlacement.getSecond()).getFirst(), // placement id
@@ -170,7 +170,7 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      * Slots: first is the context, second is the ad set by attachCaptureA, third is the placement
      * id.
      */
-    private static o_2 loadNativeViewTask(TripleHolder triple) {
+    private static ObservableSource loadNativeViewTask(TripleHolder triple) {
         return ((CaptureListener) triple
                 .getSecond())
                 .loadNativeView((Context) triple.getFirst(), (String) triple.getThird());
@@ -183,13 +183,13 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
     /**
      * Builds the full-size layout through loadVideoView, not the inline loadNativeView.
      */
-    private static o_2 fetchAdmobAd(TripleHolder triple) {
+    private static ObservableSource fetchAdmobAd(TripleHolder triple) {
         return ((CaptureListener) triple
                 .getSecond())
                 .loadVideoView((Context) triple.getFirst(), (String) triple.getThird());
     }
 
-    private static boolean alwaysTrue(CaptureListener l) {
+    private static boolean alwaysTrue(CaptureListener Observable) {
         return true;
     }
 

@@ -8,9 +8,9 @@ import account.KeyValuePair;
 
 import java.util.List;
 
-import qk.f_2;
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public class NativeAdRequestBidder extends ContextArgTask {
     public NativeAdRequestBidder(Context context, String placement, String trackId) {
@@ -21,7 +21,7 @@ public class NativeAdRequestBidder extends ContextArgTask {
      * The waiting list is cleared at the end, so the next subscriber added begins a new load.
      */
     @Override
-    public void a(m_2 e) {
+    public void a(ObservableEmitter e) {
         // Only the first waiting subscriber starts a load; the others get its result.
         NativeAdRequestManager.getWaitingCallbacks().add(e);
         // A load started by an earlier subscriber is still running, so this subscriber just waits.
@@ -32,21 +32,21 @@ public class NativeAdRequestBidder extends ContextArgTask {
         AdmobNativeAd request = new AdmobNativeAd(AdLoader2.requireGoogleId("nativeBidding", (String) getFirst()), (String) getSecond(), 1);
         // The ad is cached before waiting subscribers hear TRUE, so a NativeAdRequestManager
         // lookup right after can find it. Each subscriber gets b(TRUE), then onComplete.
-        request.loadAdmobAd(getContext()).G1(l.v0(request),
+        request.loadAdmobAd(getContext()).G1(Observable.v0(request),
                 (loaded, adNativeAd) -> selectSource((Boolean) loaded, (AdmobNativeAd) adNativeAd))
                 .T(ad -> NativeAdRequestManager.getCachedAds().add((AdmobNativeAd) ad))
-                .G1(l.v0(NativeAdRequestManager.getWaitingCallbacks()), (ad, emitters) -> keepList((AdmobNativeAd) ad, (List) emitters))
-                .g0(emitters -> l.p0((Iterable) emitters)).T(x -> ((m_2) x).b(Boolean.TRUE)).T(x -> ((f_2) x).onComplete())
-                .y0(value -> isActive((m_2) value))
+                .G1(Observable.just(NativeAdRequestManager.getWaitingCallbacks()), (ad, emitters) -> keepList((AdmobNativeAd) ad, (List) emitters))
+                .g0(emitters -> Observable.fromIterable((Iterable) emitters)).T(x -> ((ObservableEmitter) x).onNext(Boolean.TRUE)).T(x -> ((Emitter) x).onComplete())
+                .y0(value -> isActive((ObservableEmitter) value))
                 .K0(new KeyValuePair(NativeAdRequestManager.getWaitingCallbacks()) {
                     @Override
                     public Object apply(Object t) {
                         // Every waiting subscriber is paired with the error. Only those whose c()
                         // returns false get onError.
-                        return l.v0(t).P0(((List) getFirst()).size())
-                                .G1(l.p0((Iterable) getFirst()), (error, emitter) -> pairEmitterError((Throwable) error, (m_2) emitter))
-                                .c0(pair -> isOpen((GroupTriple) pair)).T(pair -> emitError((GroupTriple) pair))
-                                .y0(pair -> returnTrue((GroupTriple) pair));
+                        return Observable.just(t).repeat(((List) getFirst()).size())
+                                .zipWith(Observable.fromIterable((Iterable) getFirst()), (error, emitter) -> pairEmitterError((Throwable) error, (ObservableEmitter) emitter))
+                                .filter(pair -> isOpen((GroupTriple) pair)).doOnNext(pair -> emitError((GroupTriple) pair))
+                                .map(pair -> returnTrue((GroupTriple) pair));
                     }
                 }).N(NativeAdRequestManager.getWaitingCallbacks()::clear).f1();
     }
@@ -56,18 +56,18 @@ public class NativeAdRequestBidder extends ContextArgTask {
     }
 
     public static void emitError(GroupTriple errorHandler) {
-        ((m_2) errorHandler.getFirst()).onError((Throwable) errorHandler.getSecond());
+        ((ObservableEmitter) errorHandler.getFirst()).onError((Throwable) errorHandler.getSecond());
     }
 
-    public static Boolean isActive(m_2 value) {
+    public static Boolean isActive(ObservableEmitter value) {
         return Boolean.TRUE;
     }
 
     public static boolean isOpen(GroupTriple emitter) {
-        return !((m_2) emitter.getFirst()).c();
+        return !((ObservableEmitter) emitter.getFirst()).isDisposed();
     }
 
-    public static GroupTriple pairEmitterError(Throwable t, m_2 e) {
+    public static GroupTriple pairEmitterError(Throwable t, ObservableEmitter e) {
         return new GroupTriple(e, t);
     }
 

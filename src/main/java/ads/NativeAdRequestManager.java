@@ -11,9 +11,9 @@ import app.errors.ErrorCodeException;
 import java.util.ArrayList;
 import java.util.List;
 
-import qk.l;
-import qk.m_2;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Same flow as NativeAdManager, but with its own static cache and waiting list, and bids go
@@ -29,14 +29,14 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
     /**
      * Subscribers waiting on this class's single bidder load. The first entry triggers it.
      */
-    public static final List<m_2> waitingCallbacks = new ArrayList<>();
+    public static final List<ObservableEmitter> waitingCallbacks = new ArrayList<>();
 
     /**
      * The lookup track is always empty here. The triple is (context, null, placement), and
      * attachRequest must set the ad into the null slot before queryAdFromServer reads it.
      */
-    public static l fetchAdForPlacement(Context activity, String placementId) {
-        return getNativeAd("").G1(l.v0(new GroupTriple(activity, null, placementId)),
+    public static Observable fetchAdForPlacement(Context activity, String placementId) {
+        return getNativeAd("").G1(Observable.v0(new GroupTriple(activity, null, placementId)),
             (ad, destTrack) -> attachRequest((AdmobNativeAd) ad, (GroupTriple) destTrack))
             .g0(tracking -> queryAdFromServer((GroupTriple) tracking));
     }
@@ -45,46 +45,46 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * When learnFrom is false the lookup uses an empty track instead of placementId. The view is
      * loaded through loadVideoView.
      */
-    public static l fetchAdWithTrack(Context activity, String placementId, boolean learnFrom) {
-        return getNativeAd(learnFrom ? placementId : "").G1(l.v0(new GroupTriple(activity, null, placementId)),
+    public static Observable fetchAdWithTrack(Context activity, String placementId, boolean learnFrom) {
+        return getNativeAd(learnFrom ? placementId : "").G1(Observable.v0(new GroupTriple(activity, null, placementId)),
             (ad, destTrack) -> attachBidder((AdmobNativeAd) ad, (GroupTriple) destTrack))
             .g0(tracking -> requestNativeAd((GroupTriple) tracking));
     }
 
-    public static l checkNativeAd(String placementId) {
-        return getNativeAd(placementId).y0(ad -> alwaysTrue((AdmobNativeAd) ad)).M0(Boolean.FALSE);
+    public static Observable checkNativeAd(String placementId) {
+        return getNativeAd(placementId).map(ad -> alwaysTrue((AdmobNativeAd) ad)).onErrorReturnItem(Boolean.FALSE);
     }
 
     /**
      * Cached ads are paired with placementId as (ad, id). On failure the handler's stored
      * placementId names the track in the ErrorCodeException.
      */
-    public static l getNativeAd(String placementId) {
+    public static Observable getNativeAd(String placementId) {
         final List<AdmobNativeAd> ads = cachedAds;
-        return l.p0(ads).G1(l.v0(placementId).P0(ads.size()),
+        return Observable.p0(ads).G1(Observable.just(placementId).repeat(ads.size()),
             (ad, id) -> new GroupTriple(ad, id))
             .g0(adDesc -> checkAndFetch((GroupTriple) adDesc))
             .f0().H().K0(new KeyValuePair(placementId) {
                 @Override
                 public Object apply(Object throwable) {
-                    return l.a0(new ErrorCodeException("can't get native ad with this track(" + getFirst() + ")"));
+                    return Observable.error(new ErrorCodeException("can't get native ad with this track(" + getFirst() + ")"));
                 }
             });
     }
 
-    public static l loadTrackedAd(String track) {
-        return getNativeAd(track).G1(l.v0(track),
+    public static Observable loadTrackedAd(String track) {
+        return getNativeAd(track).zipWith(Observable.just(track),
             (ad, placement) -> new GroupTriple(ad, placement))
-            .g0(session -> loadCachedAd((GroupTriple) session))
-            .M0(Boolean.FALSE);
+            .flatMap(session -> loadCachedAd((GroupTriple) session))
+            .onErrorReturnItem(Boolean.FALSE);
     }
 
     /**
      * The application context is kept so the queued bidder does not retain an Activity.
      * pairWithFlag reshapes the value into ((appContext, found), (placement, trackId)).
      */
-    public static l loadAd(Context context, String placement, String trackId) {
-        return l.v0(new Pair(context.getApplicationContext(), new Pair(placement, trackId)))
+    public static Observable loadAd(Context context, String placement, String trackId) {
+        return Observable.v0(new Pair(context.getApplicationContext(), new Pair(placement, trackId)))
             .G1(checkNativeAd(""),
                 (bid, check) -> pairWithFlag((Pair) bid, (Boolean) check))
             .g0(bid -> validatePlacement((Pair) bid));
@@ -94,10 +94,10 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * Unboxing in isTrue throws on a null availability flag. selectRequest ignores the flag and
      * returns the ad.
      */
-    public static o_2 checkAndFetch(GroupTriple adDesc) {
+    public static ObservableSource checkAndFetch(GroupTriple adDesc) {
         return ((AdmobNativeAd) adDesc.getFirst()).checkAvailable((String) adDesc.getSecond())
             .c0(flag -> isTrue((Boolean) flag))
-            .G1(l.v0((AdmobNativeAd) adDesc.getFirst()),
+            .G1(Observable.v0((AdmobNativeAd) adDesc.getFirst()),
                 (check, first) -> selectRequest((Boolean) check, (AdmobNativeAd) first));
     }
 
@@ -124,7 +124,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
         return destTrack.setSecond(ad);
     }
 
-    public static o_2 queryAdFromServer(GroupTriple tracking) {
+    public static ObservableSource queryAdFromServer(GroupTriple tracking) {
         return ((AdmobNativeAd) tracking.getSecond()).loadNativeView((Context) tracking.getFirst(), (String) tracking.getThird());
     }
 
@@ -132,21 +132,21 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
         return destTrack.setSecond(adNativeAd);
     }
 
-    public static o_2 requestNativeAd(GroupTriple tracking) {
+    public static ObservableSource requestNativeAd(GroupTriple tracking) {
         return ((AdmobNativeAd) tracking.getSecond()).loadVideoView((Context) tracking.getFirst(), (String) tracking.getThird());
     }
 
-    public static o_2 validatePlacement(Pair bid) {
+    public static ObservableSource validatePlacement(Pair bid) {
         // A cached ad is already available, nothing to load.
-        if ((Boolean) ((Pair) bid.getFirst()).getSecond()) return l.v0(Boolean.TRUE);
+        if ((Boolean) ((Pair) bid.getFirst()).getSecond()) return Observable.just(Boolean.TRUE);
         // A null placement counts as empty too, so the error comes before any bidder exists.
         if (TextUtils.isEmpty((CharSequence) ((Pair) bid.getSecond()).getFirst()))
-            return l.a0(new ErrorCodeException("empty placement id"));
-        return l.v0(bid).g0(given -> createBiddingSource((Pair) given));
+            return Observable.error(new ErrorCodeException("empty placement id"));
+        return Observable.v0(bid).g0(given -> createBiddingSource((Pair) given));
     }
 
-    public static o_2 createBiddingSource(Pair bid) {
-        return l.A(new NativeAdRequestBidder((Context) ((Pair) bid.getFirst()).getFirst(), (String) ((Pair) bid.getSecond()).getFirst(),
+    public static ObservableSource createBiddingSource(Pair bid) {
+        return Observable.create(new NativeAdRequestBidder((Context) ((Pair) bid.getFirst()).getFirst(), (String) ((Pair) bid.getSecond()).getFirst(),
             (String) ((Pair) bid.getSecond()).getSecond()));
     }
 
@@ -158,8 +158,8 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * The cache loses the ad only when releaseIfReady gives true, and that flag is what the caller
      * receives.
      */
-    public static o_2 loadCachedAd(GroupTriple session) {
-        return ((AdmobNativeAd) session.getFirst()).releaseIfReady((String) session.getSecond()).G1(l.v0((AdmobNativeAd) session.getFirst()),
+    public static ObservableSource loadCachedAd(GroupTriple session) {
+        return ((AdmobNativeAd) session.getFirst()).releaseIfReady((String) session.getSecond()).G1(Observable.v0((AdmobNativeAd) session.getFirst()),
             (released, ad) -> pairRequest((Boolean) released, (AdmobNativeAd) ad)).T(result -> removeCachedAd((GroupTriple) result))
             .y0(result -> ((GroupTriple) result).getSecond());
     }
@@ -169,7 +169,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
         if ((Boolean) session.getSecond()) cachedAds.remove(session.getFirst());
     }
 
-    public static List<m_2> getWaitingCallbacks() {
+    public static List<ObservableEmitter> getWaitingCallbacks() {
         return waitingCallbacks;
     }
 

@@ -8,10 +8,10 @@ import account.TripleHolder;
 
 import java.util.List;
 
-import qk.f_2;
-import qk.l;
-import qk.m_2;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Loads one ad for every caller waiting at the same time, using NativeAdLoader2's shared ads and
@@ -24,7 +24,7 @@ public class NativeBidder extends ContextArgTask {
     }
 
     @Override
-    public void a(m_2 emitter){
+    public void a(ObservableEmitter emitter){
         // Every emitter is queued first, so a caller arriving during a load is still served when
         // that load ends.
         NativeAdLoader2.getWaiters().add(emitter);
@@ -36,36 +36,36 @@ public class NativeBidder extends ContextArgTask {
         // new bidding started
         AdmobNativeAd ad = new AdmobNativeAd(AdLoader2.buildTrack("nativeBidding", (String) getFirst()), (String) getSecond(), 1);
         ad.loadAdmobAd(getContext())
-                .G1(l.v0(ad), (loaded, request) -> returnRequest((Boolean) loaded, (AdmobNativeAd) request))
+                .G1(Observable.v0(ad), (loaded, request) -> returnRequest((Boolean) loaded, (AdmobNativeAd) request))
                 .T(request -> NativeAdLoader2.getAds().add((AdmobNativeAd) request))
-                .G1(l.v0(NativeAdLoader2.getWaiters()), (request, list) -> returnList((AdmobNativeAd) request, (List) list))
-                .g0(list -> l.p0((Iterable) list))
-                .T(waiter -> completeWith((m_2) waiter))
-                .T(waiter -> ((f_2) waiter).onComplete())
-                .y0(waiter -> alwaysTrueFor((m_2) waiter))
+                .G1(Observable.just(NativeAdLoader2.getWaiters()), (request, list) -> returnList((AdmobNativeAd) request, (List) list))
+                .g0(list -> Observable.fromIterable((Iterable) list))
+                .T(waiter -> completeWith((ObservableEmitter) waiter))
+                .T(waiter -> ((Emitter) waiter).onComplete())
+                .y0(waiter -> alwaysTrueFor((ObservableEmitter) waiter))
                 .K0(new KeyValuePair(NativeAdLoader2.getWaiters()) {
                     @Override
                     public Object apply(Object o) {
                         return failWaiters((Throwable) o);
                     }
 
-                    public o_2 failWaiters(Throwable error) {
-                        return l.v0(error)
-                                .P0(((List) getFirst()).size())
-                                .G1(l.p0((Iterable) getFirst()),
-                                        (thrown, waiter) -> pairWaiterWithError((Throwable) thrown, (m_2) waiter))
-                                .c0(holder -> isActive((TripleHolder) holder))
-                                .T(holder -> notifyError((TripleHolder) holder))
-                                .y0(holder -> alwaysTrueForError((TripleHolder) holder));
+                    public ObservableSource failWaiters(Throwable error) {
+                        return Observable.just(error)
+                                .repeat(((List) getFirst()).size())
+                                .zipWith(Observable.fromIterable((Iterable) getFirst()),
+                                        (thrown, waiter) -> pairWaiterWithError((Throwable) thrown, (ObservableEmitter) waiter))
+                                .filter(holder -> isActive((TripleHolder) holder))
+                                .doOnNext(holder -> notifyError((TripleHolder) holder))
+                                .map(holder -> alwaysTrueForError((TripleHolder) holder));
                     }
-                    public static TripleHolder pairWaiterWithError(Throwable error, m_2 waiter) {
+                    public static TripleHolder pairWaiterWithError(Throwable error, ObservableEmitter waiter) {
                         return new TripleHolder(waiter, error);
                     }
                     public static boolean isActive(TripleHolder holder) {
-                        return !((m_2) holder.getFirst()).c();
+                        return !((ObservableEmitter) holder.getFirst()).isDisposed();
                     }
                     public static void notifyError(TripleHolder holder) {
-                        ((m_2) holder.getFirst()).onError((Throwable) holder.getSecond());
+                        ((ObservableEmitter) holder.getFirst()).onError((Throwable) holder.getSecond());
                     }
                     public static Boolean alwaysTrueForError(TripleHolder holder) {
                         return true;
@@ -75,12 +75,12 @@ public class NativeBidder extends ContextArgTask {
                 .f1();
     }
 
-    public static Boolean alwaysTrueFor(m_2 o) {
+    public static Boolean alwaysTrueFor(ObservableEmitter o) {
         return true;
     }
 
-    public static void completeWith(m_2 emitter) {
-        emitter.b(true);
+    public static void completeWith(ObservableEmitter emitter) {
+        emitter.onNext(true);
     }
 
     public static AdmobNativeAd returnRequest(Boolean ignore, AdmobNativeAd request){

@@ -8,9 +8,9 @@ import account.TripleHolder;
 
 import java.util.List;
 
-import qk.l;
-import qk.m_2;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * One bidding request. Every emitter is registered in the shared listener list, so all callers
@@ -23,7 +23,7 @@ public class NativeBiddingLoader extends ContextArgTask<Boolean> {
     }
 
     @Override
-    public void a(m_2<Boolean> emitter) {
+    public void a(ObservableEmitter<Boolean> emitter) {
         NativeAdLoader4.getListeners().add(emitter);
 
         // A size above one means an earlier caller already started the load. This emitter only
@@ -32,22 +32,22 @@ public class NativeBiddingLoader extends ContextArgTask<Boolean> {
             CaptureListener listener = new CaptureListener(AdLoader2.requireGoogleId("nativeBidding", getFirst()), getSecond(), 1);
 
             listener.loadAdmobAd(getContext())
-                    .G1(l.v0(listener), (flag, capturedListener) -> capturedListener)
+                    .G1(Observable.v0(listener), (flag, capturedListener) -> capturedListener)
                     .T(NativeAdLoader4.getCachedAds()::add)
-                    .G1(l.v0(NativeAdLoader4.getListeners()), (capturedListener, registeredListeners) -> registeredListeners)
-                    .g0(l::p0)
+                    .G1(Observable.v0(NativeAdLoader4.getListeners()), (capturedListener, registeredListeners) -> registeredListeners)
+                    .g0(Observable::p0)
                     .T(item -> {
                         item.b(true);
                     })
-                    .T(m_2::onComplete)
+                    .T(ObservableEmitter::onComplete)
                     .y0(item -> true)
-                    .K0(new KeyValuePair<List<m_2<Boolean>>>(NativeAdLoader4.getListeners()) {
+                    .K0(new KeyValuePair<List<ObservableEmitter<Boolean>>>(NativeAdLoader4.getListeners()) {
                         @Override
-                        public o_2 apply(Throwable throwable) {
+                        public ObservableSource apply(Throwable throwable) {
                             // The one error is paired with each registered emitter, so that every
                             // waiting caller can receive onError.
-                            return l.v0(throwable).P0(getFirst().size())
-                                    .G1(l.p0(getFirst()), (left, item) -> {
+                            return Observable.v0(throwable).P0(getFirst().size())
+                                    .G1(Observable.p0(getFirst()), (left, item) -> {
                                         return new TripleHolder<>(item, left);
                                     })
                                     .c0(item -> !item.getFirst().c())

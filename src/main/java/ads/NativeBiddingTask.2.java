@@ -7,9 +7,9 @@ import account.TripleHolder;
 
 import java.util.List;
 
-import qk.f_2;
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * One ad load serves every request that arrives while it runs. Waiting emitters queue in
@@ -22,7 +22,7 @@ public class NativeBiddingTask extends ApiRequest {
     }
 
     @Override
-    public void a(m_2 emitter) {
+    public void a(ObservableEmitter emitter) {
         List pending = NativeAdLoader3.getPending();
         pending.add(emitter);
         // Only the first emitter starts a load. For example, three requests during one load leave
@@ -42,14 +42,14 @@ public class NativeBiddingTask extends ApiRequest {
         // size above 1 and never starts a load.
         capture
                 .loadAdmobAd(getContext())
-                .G1(l.v0(capture), (loaded, ad) -> passCapture((Boolean) loaded, (CaptureListener) ad))
+                .G1(Observable.just(capture), (loaded, ad) -> passCapture((Boolean) loaded, (CaptureListener) ad))
                 .T(x -> NativeAdLoader3.getCache().add(x))
-                .G1(l.v0(NativeAdLoader3.getPending()), (ad, list) -> passList((CaptureListener) ad, (List) list))
-                .g0(list -> l.p0((Iterable) list))
-                .T(emitter1 -> ((m_2) emitter1).b(true))
-                .T(emitter1 -> ((f_2) emitter1).onComplete())
-                .y0(emitter1 -> alwaysTrueEmitter((m_2) emitter1))
-                .K0(t -> l.v0(t).P0(pending.size()).G1(l.p0(pending), (throwable, waiting) -> errorEmitterPair((Throwable) throwable, (m_2) waiting)).c0(g -> !((m_2) ((TripleHolder) g).getFirst()).c()).T(g -> ((m_2) ((TripleHolder) g).getFirst()).onError((Throwable) ((TripleHolder) g).getSecond())).y0(g -> true))
+                .G1(Observable.just(NativeAdLoader3.getPending()), (ad, list) -> passList((CaptureListener) ad, (List) list))
+                .g0(list -> Observable.fromIterable((Iterable) list))
+                .T(emitter1 -> ((ObservableEmitter) emitter1).onNext(true))
+                .T(emitter1 -> ((Emitter) emitter1).onComplete())
+                .y0(emitter1 -> alwaysTrueEmitter((ObservableEmitter) emitter1))
+                .K0(t -> Observable.v0(t).P0(pending.size()).G1(Observable.fromIterable(pending), (throwable, waiting) -> errorEmitterPair((Throwable) throwable, (ObservableEmitter) waiting)).c0(g -> !((ObservableEmitter) ((TripleHolder) g).getFirst()).isDisposed()).T(g -> ((ObservableEmitter) ((TripleHolder) g).getFirst()).onError((Throwable) ((TripleHolder) g).getSecond())).y0(g -> true))
                 .N(pending::clear)
                 .f1();
     }
@@ -62,11 +62,11 @@ public class NativeBiddingTask extends ApiRequest {
         return list;
     }
 
-    private static TripleHolder errorEmitterPair(Throwable throwable, m_2 emitter) {
+    private static TripleHolder errorEmitterPair(Throwable throwable, ObservableEmitter emitter) {
         return new TripleHolder(emitter, throwable);
     }
 
-    private static Boolean alwaysTrueEmitter(m_2 emitter) {
+    private static Boolean alwaysTrueEmitter(ObservableEmitter emitter) {
         return true;
     }
 }

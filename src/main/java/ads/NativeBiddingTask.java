@@ -8,10 +8,10 @@ import account.TripleHolder;
 
 import java.util.List;
 
-import qk.f_2;
-import qk.l;
-import qk.m_2;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * All subscribers that arrive while a load is running share that one load through
@@ -24,7 +24,7 @@ public class NativeBiddingTask extends ContextArgTask {
     }
 
     @Override
-    public void a(m_2 emitter) {
+    public void a(ObservableEmitter emitter) {
         // The emitter is added before the size check, so a size of one means this caller is the
         // first and no load is running.
         NativeBiddingLoader.getPendingCallbacks().add(emitter);
@@ -36,27 +36,27 @@ public class NativeBiddingTask extends ContextArgTask {
         // The ad joins loadedAds before the waiting emitters get true and completion, so cache
         // lookups they make then can find it. The pending list is cleared in the last step.
         nativeAd.loadAdmobAd(getContext())
-                .G1(l.v0(nativeAd),
+                .G1(Observable.v0(nativeAd),
                         (success, ad) -> ad)
                 .T(ad -> NativeBiddingLoader.getLoadedAds().add(ad))
-                .G1(l.v0(NativeBiddingLoader.getPendingCallbacks()),
+                .G1(Observable.v0(NativeBiddingLoader.getPendingCallbacks()),
                         (ad, callbacks) -> callbacks)
-                .g0(list -> l.p0((Iterable) list))
-                .T(callback -> ((m_2) callback).b(true))
-                .T(callback -> ((f_2) callback).onComplete())
+                .g0(list -> Observable.p0((Iterable) list))
+                .T(callback -> ((ObservableEmitter) callback).b(true))
+                .T(callback -> ((Emitter) callback).onComplete())
                 .y0(callback -> true)
                 .K0(new BoundFunction(NativeBiddingLoader.getPendingCallbacks()) {
                     @Override
-                    public o_2 apply(Object o) {
+                    public ObservableSource apply(Object o) {
                         // On error the error is paired with every waiting emitter. Those for which
                         // c() returns true are skipped.
-                        return l.v0(o)
+                        return Observable.v0(o)
                                 .P0(((List) getValue()).size())
-                                .G1(l.p0((Iterable) getValue()),
+                                .G1(Observable.p0((Iterable) getValue()),
                                         (error, callback) -> new TripleHolder(callback, error))
-                                .c0(triple -> !((m_2) ((TripleHolder) triple).getFirst()).c())
+                                .c0(triple -> !((ObservableEmitter) ((TripleHolder) triple).getFirst()).c())
                                 .T(triple ->
-                                        ((m_2) ((TripleHolder) triple).getFirst()).onError((Throwable) ((TripleHolder) triple).getSecond()))
+                                        ((ObservableEmitter) ((TripleHolder) triple).getFirst()).onError((Throwable) ((TripleHolder) triple).getSecond()))
                                 .y0(triple -> true);
                     }
                 })

@@ -11,9 +11,9 @@ import app.errors.ErrorCodeException;
 import java.util.ArrayList;
 import java.util.List;
 
-import qk.l;
-import qk.m_2;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * admob native ad loader
@@ -28,13 +28,13 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
      * Emitters waiting on this loader's bidding load. Only the first emitter added starts a load,
      * and SecondaryNativeBidder clears the list afterwards.
      */
-    public static final List<m_2> waiters = new ArrayList<>();
+    public static final List<ObservableEmitter> waiters = new ArrayList<>();
 
-    public static l bidAd(Context context, String feature, String adUnitId) {
+    public static Observable bidAd(Context context, String feature, String adUnitId) {
         // The application context is kept rather than the caller's, so no Activity is held by the
         // chain. The cache is probed with an empty id, and pairWithFlag regroups the result as
         // ((context, available), (feature, adUnitId)).
-        return l.v0(new Pair(context.getApplicationContext(), new Pair(feature, adUnitId)))
+        return Observable.v0(new Pair(context.getApplicationContext(), new Pair(feature, adUnitId)))
                 .G1(fetchFirstAd(""),
                         (pair, available) -> pairWithFlag((Pair) pair, (Boolean) available))
                 .g0(pair -> checkPlacement((Pair) pair));
@@ -44,8 +44,8 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
         return new Pair(new Pair((Context) pair.getFirst(), available), (Pair) pair.getSecond());
     }
 
-    public static o_2 createBidder(Pair pair) {
-        return l.A(new SecondaryNativeBidder((Context) ((Pair) pair.getFirst()).getFirst(),
+    public static ObservableSource createBidder(Pair pair) {
+        return Observable.create(new SecondaryNativeBidder((Context) ((Pair) pair.getFirst()).getFirst(),
                 (String) ((Pair) pair.getSecond()).getFirst(),
                 (String) ((Pair) pair.getSecond()).getSecond()));
     }
@@ -59,14 +59,14 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
      * feature string (first of the inner pair) must be non-empty before a SecondaryNativeBidder is
      * created.
      */
-    public static o_2 checkPlacement(Pair pair) {
+    public static ObservableSource checkPlacement(Pair pair) {
         if ((Boolean) ((Pair) pair.getFirst()).getSecond()) {
-            return l.v0(true);
+            return Observable.just(true);
         }
         if (TextUtils.isEmpty((CharSequence) ((Pair) pair.getSecond()).getFirst())) {
-            return l.a0(new ErrorCodeException("empty placement id"));
+            return Observable.error(new ErrorCodeException("empty placement id"));
         }
-        return l.v0(pair).g0(given -> createBidder((Pair) given));
+        return Observable.v0(pair).g0(given -> createBidder((Pair) given));
     }
 
     public static boolean isEnabled(Boolean enabled) {
@@ -77,11 +77,11 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
      * Pairs the ad found for placementId with that same id, so loadAd releases it under the id it
      * was checked against.
      */
-    public static l fetchAdOrNull(String placementId){
+    public static Observable fetchAdOrNull(String placementId){
         return fetchFromCache(placementId)
-                .G1(l.v0(placementId), (ad, id)->new TripleHolder(ad, id))
-                .g0(data -> loadAd((TripleHolder) data))
-                .M0(false);
+                .zipWith(Observable.just(placementId), (ad, id)->new TripleHolder(ad, id))
+                .flatMap(data -> loadAd((TripleHolder) data))
+                .onErrorReturnItem(false);
     }
 
     public static AdmobNativeAd selectRequest(Boolean ignore, AdmobNativeAd request) {
@@ -100,9 +100,9 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
     /**
      * The value passed on is the released flag, not the ad.
      */
-    public static o_2 loadAd(TripleHolder data) {
+    public static ObservableSource loadAd(TripleHolder data) {
         return ((AdmobNativeAd) data.getFirst()).releaseIfReady((String) data.getSecond())
-                .G1(l.v0((AdmobNativeAd) data.getFirst()),
+                .G1(Observable.v0((AdmobNativeAd) data.getFirst()),
                         (released, request) -> pairRequestWithFlag((Boolean) released, (AdmobNativeAd) request))
                 .T(holder -> removeAd((TripleHolder) holder))
                 .y0(holder -> ((TripleHolder) holder).getSecond());
@@ -116,19 +116,19 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
     /**
      * Any cached ad that passes refreshAd maps to true. bidAd calls this with an empty id.
      */
-    public static l fetchFirstAd(String id) {
+    public static Observable fetchFirstAd(String id) {
         return fetchFromCache(id)
-                .y0(ad -> alwaysTrue((AdmobNativeAd) ad))
-                .M0(false);
+                .map(ad -> alwaysTrue((AdmobNativeAd) ad))
+                .onErrorReturnItem(false);
     }
 
-    public static l fetchAdForContext(Context context, String feature) {
+    public static Observable fetchAdForContext(Context context, String feature) {
         // The null middle slot is filled with the cached ad by attachRequest before requestNative
         // reads it.
         return fetchFromCache("")
-                .G1(l.v0(new TripleHolder(context, null, feature)),
+                .zipWith(Observable.just(new TripleHolder(context, null, feature)),
                         (ad, holder) -> attachRequest((AdmobNativeAd) ad, (TripleHolder) holder))
-                .g0(holder -> requestNative((TripleHolder) holder));
+                .flatMap(holder -> requestNative((TripleHolder) holder));
     }
 
     /**
@@ -136,10 +136,10 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
      * become an ErrorCodeException naming the id; for id "home" the message is "can't get native
      * ad with this track(home)".
      */
-    public static l fetchFromCache(String id) {
+    public static Observable fetchFromCache(String id) {
         final List<AdmobNativeAd> allAds = ads;
-        return l.p0(allAds)
-                .G1(l.v0(id).P0(allAds.size()),
+        return Observable.p0(allAds)
+                .G1(Observable.just(id).repeat(allAds.size()),
                         (ad, track) -> new TripleHolder(ad, track))
                 .g0(holder -> refreshAd((TripleHolder) holder))
                 .f0()
@@ -150,20 +150,20 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
                         return toTrackError((Throwable) o);
                     }
 
-                    public o_2 toTrackError(Throwable error) {
-                        return l.a0(new ErrorCodeException("can't get native ad with this track(" + getFirst() + ")"));
+                    public ObservableSource toTrackError(Throwable error) {
+                        return Observable.error(new ErrorCodeException("can't get native ad with this track(" + getFirst() + ")"));
                     }
                 });
     }
 
-    public static o_2 refreshAd(TripleHolder holder) {
+    public static ObservableSource refreshAd(TripleHolder holder) {
         return ((AdmobNativeAd) holder.getFirst()).checkAvailable((String) holder.getSecond())
                 .c0(available -> isEnabled((Boolean) available))
-                .G1(l.v0((AdmobNativeAd) holder.getFirst()),
+                .G1(Observable.v0((AdmobNativeAd) holder.getFirst()),
                         (available, request) -> selectRequest((Boolean) available, (AdmobNativeAd) request));
     }
 
-    public static o_2 requestNative(TripleHolder holder) {
+    public static ObservableSource requestNative(TripleHolder holder) {
         return ((AdmobNativeAd) holder.getSecond()).loadNativeView((Context) holder.getFirst(), (String) holder.getThird());
     }
 
@@ -179,14 +179,14 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
      * With cache true the lookup uses feature as the id. Otherwise it uses the empty id, as
      * fetchAdForContext does. The ad found then loads a video view.
      */
-    public static l fetchAdIf(Context context, final String feature, boolean cache){
+    public static Observable fetchAdIf(Context context, final String feature, boolean cache){
         return fetchFromCache(cache ? feature : "")
-                .G1(l.v0(new TripleHolder(context, null, feature)),
+                .zipWith(Observable.just(new TripleHolder(context, null, feature)),
                         (ad, holder) -> attachVideoRequest((AdmobNativeAd) ad, (TripleHolder) holder))
-                .g0(holder -> fetchNativeAd((TripleHolder) holder));
+                .flatMap(holder -> fetchNativeAd((TripleHolder) holder));
     }
 
-    public static List<m_2> getWaiters(){
+    public static List<ObservableEmitter> getWaiters(){
         return waiters;
     }
 
@@ -194,7 +194,7 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
         return ads;
     }
 
-    public static o_2 fetchNativeAd(TripleHolder holder) {
+    public static ObservableSource fetchNativeAd(TripleHolder holder) {
         return ((AdmobNativeAd) holder.getSecond()).loadVideoView((Context) holder.getFirst(), (String) holder.getThird());
     }
 }

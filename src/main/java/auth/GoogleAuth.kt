@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import app.errors.ErrorCodeException
 import app.res.StringIds
 import app.util2.LogUtil
-import cn.a1_2
+import kotlinx.coroutines.Dispatchers
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.firebase.auth.FirebaseAuth
@@ -26,8 +26,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import qk.l
-import qk.m_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 object GoogleAuth {
 
@@ -71,17 +71,17 @@ object GoogleAuth {
         LogUtil.debug(tag, "signInAnonymously success")
     }
 
-    fun createSignInFlow(fragment: Fragment): l<SocialUserInfo> {
-        return l.A { emitter -> observeSignIn(fragment, emitter) }
+    fun createSignInFlow(fragment: Fragment): Observable<SocialUserInfo> {
+        return Observable.A { emitter -> observeSignIn(fragment, emitter) }
     }
 
-    fun observeSignIn(fragment: Fragment, emitter: m_2<SocialUserInfo>) {
+    fun observeSignIn(fragment: Fragment, emitter: ObservableEmitter<SocialUserInfo>) {
         val tag = "JTGoogleAuth"
         fragment.lifecycleScope.launch {
             LogUtil.debug(tag, "signInObservable")
             var user: SocialUserInfo?
             try {
-                user = withContext(a1_2.b()) { signIn(fragment.requireActivity()) }
+                user = withContext(Dispatchers.b()) { signIn(fragment.requireActivity()) }
                     ?: throw RuntimeException("signInWithCredential failure")
             } catch (e: Throwable) {
                 LogUtil.errorWithThrowable(tag, "signInObservable fail", e)

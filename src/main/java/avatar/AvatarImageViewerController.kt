@@ -21,11 +21,11 @@ import app.viewer.ViewerStateCallback
 import com.github.chrisbanes.photoview.PhotoView
 import com.zenrimex.cyvabex.imageviewer.avatar.JTAvatarOverlayView
 import com.pnikosis.materialishprogress.ProgressWheel
-import p1.g_2
-import q1.e_2
-import q1.k_2
-import x0.a_2
-import z0.q_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 
 /**
  * 查看图片
@@ -58,14 +58,14 @@ class AvatarImageViewerController(
         // The spinner appears only if loading takes over 1500 ms; either load callback cancels
         // that pending show.
         showProgressAfterDelay(indeterminateProgressView!!)
-        val requestListener = object : g_2<Drawable> {
-            override fun h(resource: Drawable, model: Any, photoTarget: k_2<Drawable>?, dataSource: a_2, isFirstResource: Boolean): Boolean {
+        val requestListener = object : RequestListener<Drawable> {
+            override fun h(resource: Drawable, model: Any, photoTarget: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 hideViewAndCancel(indeterminateProgressView!!)
                 iv!!.visibility = View.GONE
                 return false
             }
 
-            override fun c(e: q_2?, model: Any?, target: k_2<Drawable>, isFirstResource: Boolean): Boolean {
+            override fun c(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 LogUtil.errorWithThrowable("JTAvatarImageViewer", "onLoadFailed", e)
                 hideViewAndCancel(indeterminateProgressView!!)
                 iv!!.visibility = View.VISIBLE
@@ -77,7 +77,7 @@ class AvatarImageViewerController(
                         .P(avatarFile.avatarLarge.normalizeUrl())
                         .w0(requestListener),
                 cropCircle = true,
-                target = e_2(photoView)
+                target = DrawableImageViewTarget(photoView)
         )
     }
 

@@ -1,7 +1,7 @@
 package coroutine
 
 import debug.CoroutineDebugProbes
-import hn.l0_2
+import kotlinx.coroutines.internal.ThreadContextKt
 import job.DownloadStatus
 import job.JobStates
 import job.ScopeException
@@ -70,13 +70,13 @@ object CoroutineRunners {
         val probeCompletion: Continuation<Any?> = CoroutineDebugProbes.probeCreated(completion)
         val result: Any? = try {
             val context = completion.context
-            val oldValue = l0_2.c(context, null)
+            val oldValue = ThreadContextKt.c(context, null)
             // The finally runs whether the block returns, suspends or throws, so l0_2.a always
             // follows l0_2.c.
             try {
                 (block as Function2<Any?, Continuation<Any?>, Any?>).invoke(receiver, probeCompletion)
             } finally {
-                l0_2.a(context, oldValue)
+                ThreadContextKt.a(context, oldValue)
             }
         } catch (t: Throwable) {
             probeCompletion.resumeWith(Result.failure(t))

@@ -36,9 +36,9 @@ import ma.JsonParser;
 
 import app.res.StringRes;
 
-import qk.Observable;
-import qk.ObservableEmitter;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.conf2.DiscoverConfLog;
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import ao.j_2
+import org.greenrobot.eventbus.Subscribe
 import app.dialog2.SingleChoiceDialogs
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
@@ -46,17 +46,17 @@ import app.group.UrlKeyEvent
 import app.media3.MomentMedia
 import moment.toROFileUrl
 import org.greenrobot.eventbus.ThreadMode
-import p1.g_2
+import com.bumptech.glide.request.RequestListener
 import app.group3.PeopleGroup
 import app.group3.PickUserDialogLauncher
 import app.params.ParamMapReader
 import app.params.VideoCallBack
 import app.params.VideoPlayerHolder
-import q1.c_2
-import q1.e_2
-import q1.k_2
-import qk.l
-import r1.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.bumptech.glide.request.target.Target
+import io.reactivex.rxjava3.core.Observable
+import com.bumptech.glide.request.transition.Transition
 import app.res.ResourceIds
 import app.res.ResourceIds2
 import app.res.StringIds
@@ -68,8 +68,8 @@ import util.PermissionHelper
 import app.util2.SnackbarHolder
 import app.ui.ImageEditor
 import app.vip.BenefitGuideLauncher
-import x0.a_2
-import z0.q_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 
 class MomentMediaViewer(
     private val fragment: LifecycleFragment,
@@ -189,7 +189,7 @@ class MomentMediaViewer(
                 fragment.parentFragmentManager.registerFragmentLifecycleCallbacks(this, false)
                 overlayView.setupActions(autoHideVideoControls, ::onSpeedUpClick)
                 overlayView.setMoreClickListener { showActionMenu() }
-                ao.c_2.c().m(this)
+                org.greenrobot.eventbus.EventBus.c().m(this)
             }
     }
 
@@ -381,15 +381,15 @@ class MomentMediaViewer(
                 file.resolveLocalPath(),
                 file.isImageItem()
             )
-        l.z0(
+        Observable.z0(
             fromFile,
-            l.v0(true)
+            Observable.v0(true)
                 .E(1500L, TimeUnit.MILLISECONDS)
                 .T {
                     MessageDialogFragment.showProgress(fragment, "", true)
                 }
                 .g0 {
-                    l.Z<String>()
+                    Observable.Z<String>()
                 }
         )
             .e0()
@@ -400,7 +400,7 @@ class MomentMediaViewer(
             .R {
                 MessageUtils.showErrorMessage(StringIds.Fc)
             }
-            .J0(l.Z<String>())
+            .J0(Observable.Z<String>())
             .s(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .N {
                 MessageDialogFragment.dismissProgress(fragment)
@@ -409,20 +409,20 @@ class MomentMediaViewer(
     }
 
     private fun sendMedia(file: MomentMedia) {
-        l.z0(
+        Observable.z0(
             IMUtils.saveToGallery(
                 fragment.requireContext(),
                 if (file.fileUri.isNullOrEmpty()) null else Uri.parse(file.fileUri).path,
                 file.resolveLocalPath(),
                 file.isImageItem()
             ),
-            l.v0(true)
+            Observable.v0(true)
                 .E(1500L, TimeUnit.MILLISECONDS)
                 .T {
                     MessageDialogFragment.showProgress(fragment, "", true)
                 }
                 .g0 {
-                    l.Z<Boolean>()
+                    Observable.Z<Boolean>()
                 }
         )
             .e0()
@@ -577,7 +577,7 @@ class MomentMediaViewer(
      * hide or wheel fires after dismissal.
      */
     private fun onViewerDismissed() {
-        ao.c_2.c().o(this)
+        org.greenrobot.eventbus.EventBus.c().o(this)
         FloatingWindowManager.getInstance().setEnabled(true)
         handler.removeCallbacksAndMessages(null)
         fragment.parentFragmentManager.unregisterFragmentLifecycleCallbacks(this)
@@ -593,7 +593,7 @@ class MomentMediaViewer(
         imageViewer.resetToolbar()
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileChangedEvent(event: JTProfileManager.LocalChangeEvent) {
         if (ProfileEventUtils.isInfoChanged(event)) {
             updateTitle()
@@ -603,7 +603,7 @@ class MomentMediaViewer(
     /**
      * Events for other keys are ignored; only the item on screen is refreshed.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTimeoutStatusChangedEvent(event: UrlKeyEvent) {
         val key = currentItem().getKey()
         if (key == event.key) {
@@ -624,12 +624,12 @@ class MomentMediaViewer(
                 GlideHelper.withView(photoView)
                     .P(it.itemUri())
                     .c1()
-                    .L0(object : g_2<Drawable> {
+                    .L0(object : RequestListener<Drawable> {
                         override fun h(
                             resource: Drawable,
                             model: Any,
-                            target: k_2<Drawable>?,
-                            dataSource: a_2,
+                            target: Target<Drawable>?,
+                            dataSource: DataSource,
                             isFirstResource: Boolean
                         ): Boolean {
                             // The item is recorded under its itemUri, the same key that isReady
@@ -642,9 +642,9 @@ class MomentMediaViewer(
                         }
 
                         override fun c(
-                            e: q_2?,
+                            e: GlideException?,
                             model: Any?,
-                            target: k_2<Drawable>,
+                            target: Target<Drawable>,
                             isFirstResource: Boolean
                         ): Boolean {
                             hideWheel(items.indexOf(it), wheel)
@@ -652,7 +652,7 @@ class MomentMediaViewer(
                             return false
                         }
                     })
-                    .G0(e_2(photoView))
+                    .G0(DrawableImageViewTarget(photoView))
             }
             2 -> {
                 val url = it.itemUri()
@@ -669,10 +669,10 @@ class MomentMediaViewer(
                     GlideHelper.withView(photoView)
                         .K()
                         .Q0(url)
-                        .G0(object : c_2<File>() {
+                        .G0(object : CustomTarget<File>() {
                             override fun e(
                                 resource: File,
-                                transition: b_2<in File>?
+                                transition: Transition<in File>?
                             ) {
                                 loadedItems.add(url)
                                 overlayView.setMoreVisible(true)
@@ -700,7 +700,7 @@ class MomentMediaViewer(
                 GlideHelper.withView(poster)
                     .P(it.itemUri())
                     .c1()
-                    .G0(e_2(poster))
+                    .G0(DrawableImageViewTarget(poster))
                 // When a player is already active, this view takes over its playback instead of
                 // setting up and starting a new one.
                 if (VideoPlayerHolder.isActive()) {

@@ -1,8 +1,8 @@
 package interop;
 
-import bn.a_2;
-import dm.v_2;
-import hm.e_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 public interface Config {
 
@@ -10,16 +10,16 @@ public interface Config {
         /**
          * The default load does nothing and returns v_2.a straight away.
          */
-        public static Object load(Config config, e_2 continuation) {
-            return v_2.a;
+        public static Object load(Config config, Continuation continuation) {
+            return Unit.INSTANCE;
         }
     }
 
-    a_2 getFlow();
+    Flow getFlow();
 
     Double getTimeout();
 
     Boolean isEnabled();
 
-    Object load(e_2 continuation);
+    Object load(Continuation continuation);
 }

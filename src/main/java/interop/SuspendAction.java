@@ -2,12 +2,12 @@ package interop;
 
 import java.util.Map;
 
-import hm.e_2;
-import rm.p;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 public interface SuspendAction {
     /**
      * The result comes back as a plain Object, which callers cast.
      */
-    Object invoke(Map map, p first, p second, e_2 continuation);
+    Object invoke(Map map, Function2 first, Function2 second, Continuation continuation);
 }

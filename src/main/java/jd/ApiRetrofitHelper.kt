@@ -1,10 +1,10 @@
 package jd
 
-import bp.g0_2
+import retrofit2.Retrofit
 import com.zenrimex.cyvabex.http.ApiRetrofit
-import cp.h
-import dp.a_2
-import h8.f_2
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import com.google.gson.GsonBuilder
 import app.system.MtcDelegate
 import app.util2.LogUtil
 
@@ -12,12 +12,12 @@ object ApiRetrofitHelper {
     private var baseUrl: String = AwsApiManager.COMMON_URL
     private var retrofit = createRetrofit()
 
-    private fun createRetrofit(): ApiRetrofit = g0_2.b_2()
+    private fun createRetrofit(): ApiRetrofit = Retrofit.b_2()
         .g(createClientBuilder().c())
         .b(
-            a_2.f(f_2().e("yyyy-MM-dd'T'HH:mm:ssZ").d().b())
+            GsonConverterFactory.f(GsonBuilder().e("yyyy-MM-dd'T'HH:mm:ssZ").d().b())
         )
-        .a(h.d())
+        .a(RxJava3CallAdapterFactory.d())
         .c(baseUrl)
         .e()
         .b(ApiRetrofit::class.java)

@@ -6,15 +6,15 @@ import com.zenrimex.cyvabex.http.AwsApiClient
 import com.zenrimex.cyvabex.settings.EnvironmentActivity
 import app.config.ConfigManager
 import app.errors.ErrorCodeException
-import h0.e_2
-import i0.c_2
-import i0.f_2
+import com.amazonaws.ClientConfiguration
+import com.amazonaws.auth.AWSCredentialsProvider
+import com.amazonaws.auth.BasicAWSCredentials
 import java.io.IOException
-import n0.b_2
-import n0.d_2
+import com.amazonaws.mobileconnectors.apigateway.ApiClientFactory
+import com.amazonaws.mobileconnectors.apigateway.ApiRequest
 import org.json.JSONObject
-import q0.g_2
-import q0.h
+import com.amazonaws.util.IOUtils
+import com.amazonaws.util.StringUtils
 import app.system.MtcDelegate
 import app.util2.LogUtil
 
@@ -50,7 +50,7 @@ object AwsApiManager {
 
     @Throws(IOException::class)
     fun execute(
-        method: j0.c_2 = j0.c_2.POST,
+        method: com.amazonaws.http.HttpMethodName = com.amazonaws.http.HttpMethodName.POST,
         path: String,
         body: String? = null,
         disableFallback: Boolean = false,
@@ -60,7 +60,7 @@ object AwsApiManager {
             .execute(buildRequest(method, path, body, *headersAndValues)).run {
                 // Non-2xx responses never reach the `!!`; a 2xx response with no body throws
                 // there.
-                val responseText = a()?.let { g_2.b(it) }
+                val responseText = a()?.let { IOUtils.b(it) }
                 LogUtil.debug("AwsApiManager", formatResponse(this, responseText))
                 if (this.d() in 200..299) {
                     responseText!!
@@ -84,8 +84,8 @@ object AwsApiManager {
         code >= 400 && MtcDelegate.isNetAvailable() && url == selectedUrl && fallbackUrl.isNotEmpty()
 
 
-    private fun buildRequest(method: j0.c_2, path: String, body: String?, vararg params: String) =
-        d_2(AwsApiClient::class.java.simpleName).also { request ->
+    private fun buildRequest(method: com.amazonaws.http.HttpMethodName, path: String, body: String?, vararg params: String) =
+        ApiRequest(AwsApiClient::class.java.simpleName).also { request ->
             request.d(method)
             request.f(path)
             request.a("Content-Type", "application/json")
@@ -96,7 +96,7 @@ object AwsApiManager {
                 request.a(params[i], params[i + 1])
             }
             if (!body.isNullOrBlank()) {
-                if (method == j0.c_2.GET) {
+                if (method == com.amazonaws.http.HttpMethodName.GET) {
                     // a GET request sends the JSON fields as query parameters
                     try {
                         // A body that is not a JSON object is skipped silently, and any fields
@@ -108,7 +108,7 @@ object AwsApiManager {
                     } catch (e: Throwable) {
                     }
                 } else {
-                    val bytes = body.toByteArray(h.a)
+                    val bytes = body.toByteArray(StringUtils.a)
                     request.c(bytes)
                     // This is the byte count of the encoded body, which can exceed body.length for
                     // non-ASCII text.
@@ -118,12 +118,12 @@ object AwsApiManager {
         }
 
     private fun createClient() =
-        b_2().apply {
+        ApiClientFactory().apply {
             d(StaticCredentials(CredentialHolder.getCredential().optString("aws_access_key"), CredentialHolder.getCredential().optString("aws_secret_key")))
             k(CredentialHolder.getCredential().optString("aws_region"))
             a(if (EnvironmentActivity.getEnvironmentIndex(JTApp.context) != 3) CredentialHolder.getCredential().optString("aws_api_key") else CredentialHolder.getCredential().optString("aws_test_api_key"))
             e(selectedUrl)
-            c(e_2().j(60000).l(60000).k(3))
+            c(ClientConfiguration().j(60000).l(60000).k(3))
         }.b(AwsApiClient::class.java)
 
     fun switchToFallback(url: String) {
@@ -149,13 +149,13 @@ object AwsApiManager {
 
     fun getFallbackCommonUrl() = fallbackCommonUrl
 
-    class StaticCredentials(accessKey: String, secretKey: String) : c_2 {
-        private val credentials: f_2 = f_2(accessKey, secretKey)
-        override fun a(): f_2 = credentials
+    class StaticCredentials(accessKey: String, secretKey: String) : AWSCredentialsProvider {
+        private val credentials: BasicAWSCredentials = BasicAWSCredentials(accessKey, secretKey)
+        override fun a(): BasicAWSCredentials = credentials
     }
 
     @Throws(IOException::class)
-    private fun formatResponse(response: n0.e_2, responseText: String?) =
+    private fun formatResponse(response: com.amazonaws.mobileconnectors.apigateway.ApiResponse, responseText: String?) =
         StringBuilder().apply {
             append("【Response】")
             append("\n")
@@ -183,7 +183,7 @@ object AwsApiManager {
                 response.c() != null -> {
                     append("rawBody:")
                     append("\n")
-                    append(g_2.b(response.c()))
+                    append(IOUtils.b(response.c()))
                 }
                 else -> {
                     append("noBody")

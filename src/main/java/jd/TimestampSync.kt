@@ -3,10 +3,10 @@ package jd
 import android.os.SystemClock
 import com.zenrimex.cyvabex.http.model.BaseResponse
 import app.errors.ErrorCodeException
-import h0.i_2
+import com.amazonaws.SDKGlobalConfiguration
 import java.io.IOException
 import kotlin.math.abs
-import qk.p
+import io.reactivex.rxjava3.core.ObservableTransformer
 import app.util2.LogUtil
 
 object TimestampSync {
@@ -20,8 +20,8 @@ object TimestampSync {
     private var elapsedRealtime: Long = -1
 
     // 确保获取到时间戳
-    fun <T> ensureTimestamp(): p<T, T> {
-        return p {
+    fun <T> ensureTimestamp(): ObservableTransformer<T, T> {
+        return ObservableTransformer {
             it.T {
                 // The outer check skips locking once synced; the inner re-check stops threads that
                 // waited on the lock from fetching again.
@@ -83,7 +83,7 @@ object TimestampSync {
                     diff = 0
                 }
                 // Integer division truncates toward zero: 7,300 passes 7 and -7,300 passes -7.
-                i_2.b((diff / 1000).toInt())
+                SDKGlobalConfiguration.b((diff / 1000).toInt())
                 elapsedRealtime = SystemClock.elapsedRealtime()
                 serverTime2 = System.currentTimeMillis() - diff
                 return serverTime2 to body

@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import app.task.await
 import com.google.android.gms.tasks.CancellationTokenSource
-import z4.l
+import com.google.android.gms.location.LocationServices
 
 abstract class LocationFetcher {
   companion object {
@@ -12,7 +12,7 @@ abstract class LocationFetcher {
     suspend fun Context.awaitCurrentLocation(priority: Int = 100): Location? {
       val cancellationTokenSource = CancellationTokenSource()
       // The result may be null when no fix could be obtained, so callers must handle null.
-      return l.a(this)
+      return LocationServices.a(this)
         .getCurrentLocation(priority, cancellationTokenSource.token)
         .await()
     }

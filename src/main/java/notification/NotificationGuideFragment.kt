@@ -104,7 +104,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
         }
         ViewClickHelper.clicks(binding.tvContinue)
                 .T { onContinueClicked() }
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
     }
 
@@ -178,12 +178,12 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
             val shouldShowRequestPermissionRationale = PermissionHelper.shouldShowRationale(
                     requireActivity(), Manifest.permission.POST_NOTIFICATIONS
             )
-            wj.b_2(this@NotificationGuideFragment)
+            com.tbruyelle.rxpermissions3.RxPermissions(this@NotificationGuideFragment)
                     .o(Manifest.permission.POST_NOTIFICATIONS)
                     .T {
                         result -> handlePermissionResult(first, shouldShowRequestPermissionRationale, result)
                     }
-                    .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                     .f1()
         } else {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the first
@@ -203,12 +203,12 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
     @SuppressLint("CheckResult")
     private fun requestNotificationPermission() {
         val result = EventBus.instance.toObservable(ConnectivityEvent::class.java).e0().f()
-        val init = qk.l.v0(ContextRx.startNotificationSettings(requireContext()))
+        val init = io.reactivex.rxjava3.core.Observable.v0(ContextRx.startNotificationSettings(requireContext()))
                 .y0 { startResultOk: Boolean ->
                     if (!startResultOk) {
                         // A false start result is raised as an error instead of being passed on as
                         // a value.
-                        throw vk.b_2.a(ErrorCodeException("can't start settings"))
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException("can't start settings"))
                     }
                     true
                 }
@@ -226,11 +226,11 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
                         refreshUi()
                     }
                 }
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
     }
 
-    private fun handlePermissionResult(first: Boolean, shouldShowRequestPermissionRationale: Boolean, result: wj.a_2) {
+    private fun handlePermissionResult(first: Boolean, shouldShowRequestPermissionRationale: Boolean, result: com.tbruyelle.rxpermissions3.Permission) {
         if (result.b) {
             goNext()
             return

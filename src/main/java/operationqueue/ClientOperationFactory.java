@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 
 import qi.ClientConfig;
 
-import qk.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import r.Factory;
 

@@ -3,7 +3,7 @@ package operationqueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicLong;
 
-import il.ThreadMarker;
+import io.reactivex.rxjava3.internal.schedulers.NonBlockingThread;
 
 /**
  * The inherited AtomicLong is the thread counter. Names run RxBleThread-1, RxBleThread-2, and so
@@ -11,7 +11,7 @@ import il.ThreadMarker;
  */
 public class NamedThreadFactory extends AtomicLong implements ThreadFactory {
 
-    public static final class NamedThread extends Thread implements ThreadMarker {
+    public static final class NamedThread extends Thread implements NonBlockingThread {
         public NamedThread(Runnable runnable, String name) {
             super(runnable, name);
         }

@@ -1,9 +1,9 @@
 package operationqueue;
 
-import qk.Emitter;
-import qk.Observable;
-import qk.OnSubscribe;
-import qk.Scheduler;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import si.Operation;
 
@@ -11,9 +11,9 @@ import ri.OperationTrace;
 
 import oi.Logger;
 
-import uk.Disposables;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import wk.ValueHolder;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Runs operations strictly one at a time, in priority order, on a single worker thread.
@@ -49,13 +49,13 @@ public class OperationScheduler implements OperationSource {
     @Override
     public Observable createOperation(final Operation operation) {
         // Nothing is queued until subscription. Each subscription queues its own QueuedOperation.
-        return Observable.create(new OnSubscribe() {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(final Emitter subscriber) {
+            public void subscribe(final ObservableEmitter subscriber) {
                 final QueuedOperation queued = new QueuedOperation(operation, subscriber);
                 // The disposable is set before enqueueing, so disposing at any point removes the
                 // operation if it has not yet been taken.
-                subscriber.setDisposable(Disposables.fromAction(new ValueHolder() {
+                subscriber.setDisposable(Disposable.fromAction(new Action() {
                     @Override
                     public void run() {
                         if (OperationScheduler.this.operationQueue.remove(queued)) {

@@ -1,6 +1,6 @@
 package operationqueue;
 
-import qk.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import r.Factory;
 

@@ -1,6 +1,6 @@
 package operationqueue;
 
-import qk.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import si.Operation;
 

@@ -2,15 +2,15 @@ package operationqueue;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import qk.DialogObserver;
-import qk.Emitter;
-import qk.Scheduler;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import ri.OperationTrace;
 
 import si.Operation;
 
-import uk.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Ordered by operation priority, then by creation sequence.
@@ -18,13 +18,13 @@ import uk.Disposable;
 public class QueuedOperation implements Comparable<QueuedOperation> {
     public static final AtomicLong SEQUENCE = new AtomicLong(0);
     public final Operation operation;
-    public final Emitter subscriber;
+    public final ObservableEmitter subscriber;
     /**
      * Taken from a process-wide counter at construction, starting at 0.
      */
     public final long sequenceNumber = SEQUENCE.getAndIncrement();
 
-    public QueuedOperation(Operation operation, Emitter subscriber) {
+    public QueuedOperation(Operation operation, ObservableEmitter subscriber) {
         this.operation = operation;
         this.subscriber = subscriber;
     }
@@ -51,7 +51,7 @@ public class QueuedOperation implements Comparable<QueuedOperation> {
         scheduler.scheduleDirect(new Runnable() {
             @Override
             public void run() {
-                operation.run(releaseWaiter).unsubscribeOn(scheduler).subscribe(new DialogObserver() {
+                operation.run(releaseWaiter).unsubscribeOn(scheduler).subscribe(new Observer() {
                     @Override
                     public void onNext(Object obj) {
                         subscriber.onNext(obj);

@@ -11,10 +11,10 @@ import app.databinding.WrapListBinding
 
 import app.res.ResourceIds2
 
-import qk.DialogObserver
-import qk.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.core.Observable
 
-import rk.DisposableObserver
+import io.reactivex.rxjava3.android.MainThreadDisposable
 
 class DropdownPopupObservable(private val anchorView: View, private val offsetX: Float, private val offsetY: Float, private val gapX: Float, private val gapY: Float,
                               private val itemList: List<String>, private val gravity: Int = 0) : Observable() {
@@ -24,7 +24,7 @@ class DropdownPopupObservable(private val anchorView: View, private val offsetX:
     private var height: Int = 0
     private var maxHeight: Int = 0
 
-    override fun subscribeActual(observer: DialogObserver) {
+    override fun subscribeActual(observer: Observer) {
         val context = anchorView.context
         val stringArray = itemList.toTypedArray()
         val dropdownPopup = DropdownPopup.create(context).setMaxHeight(maxHeight)
@@ -50,7 +50,7 @@ class DropdownPopupObservable(private val anchorView: View, private val offsetX:
         }
     }
 
-    private class ItemClickDisposable(private val popup: DropdownPopup, private val listView: ListView, private val observer: DialogObserver) : DisposableObserver(), AdapterView.OnItemClickListener {
+    private class ItemClickDisposable(private val popup: DropdownPopup, private val listView: ListView, private val observer: Observer) : MainThreadDisposable(), AdapterView.OnItemClickListener {
         override fun onDispose() {
             listView.onItemClickListener = null
         }

@@ -1,6 +1,6 @@
 package reminder;
 
-import em.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ public abstract class ReminderActions {
     /**
      * Fixed registry; getByName relies on it holding at least one entry.
      */
-    public static final List<ReminderAction> reminders = ArrayUtils.listOf(new ReminderAction[]{new StrangerReminderAction()});
+    public static final List<ReminderAction> reminders = CollectionsKt.listOf(new ReminderAction[]{new StrangerReminderAction()});
 
     // Only one reminder exists, so the name is not looked at.
     public static ReminderAction getByName(String name) {

@@ -18,10 +18,10 @@ import com.zenrimex.cyvabex.db.ServerMember
 import com.zenrimex.cyvabex.friend.ServerFriend
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.profile.JTProfileManager
-import qk.l
-import qk.o_2
-import qk.p
-import vk.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 private const val TAG = "JTRiskControl"
 
@@ -178,73 +178,73 @@ internal fun isRiskParticipant(confParticipant: ConfParticipant): Boolean {
     return true
 }
 
-fun checkJtCallRisk(jtCall: JTCall): o_2<JTCall> {
+fun checkJtCallRisk(jtCall: JTCall): ObservableSource<JTCall> {
     return if (isRiskControlDisabled()) {
-        l.v0(jtCall)
+        Observable.v0(jtCall)
     } else {
-        l.v0(jtCall).T {
+        Observable.v0(jtCall).T {
             // use closes the realm even when the risk error is thrown.
             RealmHelper.getRealm().use { realm ->
                 val friend = FriendOps.findOrCreateFriend(realm, Person.fromServerFriend(it.friend))
                 if (friend.isRiskFriend()) {
                     // All risk rejections share code -140; only the message tells which check
                     // failed.
-                    throw b_2.a(ErrorCodeException(-140, "risk call"))
+                    throw Exceptions.a(ErrorCodeException(-140, "risk call"))
                 }
             }
         }.s(NetworkTransformers.backgroundToMainTransformer())
     }
 }
 
-fun checkCallLogRisk(callLog: CallLog): o_2<CallLog> {
+fun checkCallLogRisk(callLog: CallLog): ObservableSource<CallLog> {
     if (isRiskControlDisabled()) {
-        return l.v0(callLog)
+        return Observable.v0(callLog)
     }
     // Underscore ids are checked as a friend, dash ids as a group; any other uid passes unchecked.
     return if (MtcUserUtils.isReservedUnderscoreId(callLog.uid)) {
-        l.v0(callLog).T {
+        Observable.v0(callLog).T {
             RealmHelper.getRealm().use { realm ->
                 val friend = FriendOps.findOrCreateFriend(realm, Person.fromCallLog(it))
                 if (friend.isRiskFriend()) {
-                    throw b_2.a(ErrorCodeException(-140, "risk friend chat"))
+                    throw Exceptions.a(ErrorCodeException(-140, "risk friend chat"))
                 }
             }
         }.s(NetworkTransformers.backgroundToMainTransformer())
     } else if (MtcUserUtils.isReservedDashId(callLog.uid)) {
-        l.v0(callLog).T {
+        Observable.v0(callLog).T {
             RealmHelper.getRealm().use { realm ->
                 if (ServerGroupQueries.findServerGroup(realm!!, it.uid).isRiskGroup()) {
-                    throw b_2.a(ErrorCodeException(-140, "risk group chat"))
+                    throw Exceptions.a(ErrorCodeException(-140, "risk group chat"))
                 }
             }
         }.s(NetworkTransformers.backgroundToMainTransformer())
     } else {
-        l.v0(callLog)
+        Observable.v0(callLog)
     }
 }
 
-fun checkConfInfoRisk(confInfo: ConfInfo): o_2<ConfInfo> {
+fun checkConfInfoRisk(confInfo: ConfInfo): ObservableSource<ConfInfo> {
     if (isRiskControlDisabled()) {
-        return l.v0(confInfo)
+        return Observable.v0(confInfo)
     }
     // This check runs on the caller's scheduler, with no background-to-main switch.
-    return l.v0(confInfo).T {
-        it.participants.forEach { p ->
-            if (isRiskParticipant(p)) {
-                throw b_2.a(ErrorCodeException(-140, "risk conf"))
+    return Observable.v0(confInfo).T {
+        it.participants.forEach { ObservableTransformer ->
+            if (isRiskParticipant(ObservableTransformer)) {
+                throw Exceptions.a(ErrorCodeException(-140, "risk conf"))
             }
         }
     }
 }
 
-fun callLogTransformer(): p<CallLog, CallLog> {
-    return p { upstream -> upstream.g0(::checkCallLogRisk) }
+fun callLogTransformer(): ObservableTransformer<CallLog, CallLog> {
+    return ObservableTransformer { upstream -> upstream.g0(::checkCallLogRisk) }
 }
 
-fun jtCallTransformer(): p<JTCall, JTCall> {
-    return p { upstream -> upstream.g0(::checkJtCallRisk) }
+fun jtCallTransformer(): ObservableTransformer<JTCall, JTCall> {
+    return ObservableTransformer { upstream -> upstream.g0(::checkJtCallRisk) }
 }
 
-fun confInfoTransformer(): p<ConfInfo, ConfInfo> {
-    return p { upstream -> upstream.g0(::checkConfInfoRisk) }
+fun confInfoTransformer(): ObservableTransformer<ConfInfo, ConfInfo> {
+    return ObservableTransformer { upstream -> upstream.g0(::checkConfInfoRisk) }
 }

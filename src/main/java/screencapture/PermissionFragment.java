@@ -17,10 +17,10 @@ import app.util2.SystemServices;
 
 import account.EventBus;
 
-import ql.b_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 public class PermissionFragment extends LifecycleFragment {
-    public b_2 callback;
+    public PublishSubject callback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,11 +36,11 @@ public class PermissionFragment extends LifecycleFragment {
             .f1();
     }
 
-    public b_2 getCallback() {
+    public PublishSubject getCallback() {
         return callback;
     }
 
-    public void setCallback(b_2 callback) {
+    public void setCallback(PublishSubject callback) {
         this.callback = callback;
     }
 
@@ -49,7 +49,7 @@ public class PermissionFragment extends LifecycleFragment {
      */
     public final void notifyResult(boolean result) {
         if (callback != null) {
-            callback.b(result);
+            callback.onNext(result);
             callback.onComplete();
         }
     }

@@ -3,9 +3,9 @@ package screencapture;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
-import ql.b_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 public class PermissionRequester {
     public Provider<PermissionFragment> provider;
@@ -47,10 +47,10 @@ public class PermissionRequester {
         return permissionFragment;
     }
 
-    public l request() {
+    public Observable request() {
         // Each request installs a fresh callback, replacing any earlier one, and returns that same
         // callback.
-        provider.get().setCallback(b_2.J1());
+        provider.get().setCallback(PublishSubject.create());
         provider.get().requestPermission();
         return provider.get().getCallback();
     }

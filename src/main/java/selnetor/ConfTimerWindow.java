@@ -12,12 +12,12 @@ import androidx.core.content.ContextCompat;
 import com.zenrimex.cyvabex.common.view.JTFloatWindow;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 
-import app.lifecycle.g_2;
-import app.lifecycle.t_2;
+import com.trello.rxlifecycle4.LifecycleTransformer;
+import com.trello.rxlifecycle4.RxLifecycle;
 
 import app.lifecycle2.LifecycleEvent;
 
-import ql.a_2;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 import res.Colors;
 import res.Drawables;
@@ -34,7 +34,7 @@ public class ConfTimerWindow extends JTFloatWindow implements SelneTorHost {
     public Chronometer timer;
     public final SelneTorPresenter presenter;
     public final boolean outgoing;
-    public final a_2 lifecycle = a_2.J1();
+    public final BehaviorSubject lifecycle = BehaviorSubject.create();
 
 
     /**
@@ -65,7 +65,7 @@ public class ConfTimerWindow extends JTFloatWindow implements SelneTorHost {
         presenter.attach(this);
         presenter.registerListener();
 
-        lifecycle.b(LifecycleEvent.CREATE);
+        lifecycle.onNext(LifecycleEvent.CREATE);
         return view;
     }
 
@@ -76,7 +76,7 @@ public class ConfTimerWindow extends JTFloatWindow implements SelneTorHost {
         timer.stop();
         presenter.unregisterListener();
         presenter.detach();
-        lifecycle.b(LifecycleEvent.DESTROY);
+        lifecycle.onNext(LifecycleEvent.DESTROY);
     }
 
     @Override
@@ -88,8 +88,8 @@ public class ConfTimerWindow extends JTFloatWindow implements SelneTorHost {
      * The presenter's finished-state chain is bound through this. It is keyed on the DESTROY event
      * emitted in onWindowDestroy.
      */
-    public g_2 bindUntilDestroy() {
-        return t_2.e(lifecycle, LifecycleEvent.DESTROY);
+    public LifecycleTransformer bindUntilDestroy() {
+        return RxLifecycle.e(lifecycle, LifecycleEvent.DESTROY);
     }
 
     public boolean isSameConf(ConfInfo confInfo) {

@@ -6,8 +6,8 @@ import account.EventBus;
 
 import app.lifecycle2.ConfEvent;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Maps conference state changes onto the window host. It also serves as the state listener
@@ -32,23 +32,23 @@ public class SelneTorPresenter extends ConfInfo.ConfStateListener {
             // Confirmation is needed only when the user has neither joined nor hosts the
             // conference.
             boolean needConfirm = !(helper.isActive() || helper.isSelfHost());
-            l.v0(needConfirm)
-                    .g0(this::confirmAndLeave)
-                    .T(this::updateTimer)
-                    .s(host.getWindow().bindUntilDestroy())
-                    .f1();
+            Observable.just(needConfirm)
+                    .flatMap(this::confirmAndLeave)
+                    .doOnNext(this::updateTimer)
+                    .compose(host.getWindow().bindUntilDestroy())
+                    .subscribe();
         } else {
             helper.joinConf();
         }
     }
 
-    private o_2 confirmAndLeave(Boolean needConfirm) {
+    private ObservableSource confirmAndLeave(Boolean needConfirm) {
         if (needConfirm) {
             host.showWaiting();
             // Shows the waiting text first, then builds on the ConfEvent stream from the EventBus.
             return EventBus.INSTANCE.toObservable(ConfEvent.class).f0().H();
         } else {
-            return l.v0(false);
+            return Observable.just(false);
         }
     }
 

@@ -51,10 +51,10 @@ public abstract class ShareUtils {
      * Only isPermissionGranted reads the permission state; keepSource drops it and passes the
      * Notice on unchanged.
      */
-    public static qk.l shareWithPermission(final FragmentActivity activity, final Notice source) {
+    public static io.reactivex.rxjava3.core.Observable shareWithPermission(final FragmentActivity activity, final Notice source) {
         return PermissionHelper.PermissionChecker.request(activity)
                 .c0(state -> isPermissionGranted((PermissionHelper.PermissionState) state))
-                .G1(qk.l.v0(source), (state, item) -> keepSource((PermissionHelper.PermissionState) state, (Notice) item))
+                .G1(io.reactivex.rxjava3.core.Observable.just(source), (state, item) -> keepSource((PermissionHelper.PermissionState) state, (Notice) item))
                 .g0(item -> buildShareChain((Notice) item));
     }
 
@@ -62,16 +62,16 @@ public abstract class ShareUtils {
      * Decoding and file writing in prepareMediaIntent run before the switch to the main thread,
      * where the chooser is started.
      */
-    public static qk.l prepareShareIntent(Context c, Notice source) {
-        return qk.l.v0(new Pair(c, source))
-                .G0(pl.a_2.c())
+    public static io.reactivex.rxjava3.core.Observable prepareShareIntent(Context c, Notice source) {
+        return io.reactivex.rxjava3.core.Observable.v0(new Pair(c, source))
+                .G0(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .y0(pair -> prepareMediaIntent((Pair) pair))
                 .G0(Schedulers.factory.mainThread())
                 .y0(pair -> launchChooser((Pair) pair));
     }
 
-    public static qk.l prepareShareAction(Context c, Notice source) {
-        return qk.l.v0(new Pair(c, source)).y0(pair -> shareAudio((Pair) pair));
+    public static io.reactivex.rxjava3.core.Observable prepareShareAction(Context c, Notice source) {
+        return io.reactivex.rxjava3.core.Observable.v0(new Pair(c, source)).y0(pair -> shareAudio((Pair) pair));
     }
 
 
@@ -112,11 +112,11 @@ public abstract class ShareUtils {
      * The icon label is used as a file path and copied to a unique path. The toast uses the
      * download success or failure string.
      */
-    public static qk.o_2 buildShareChain(Notice shareSource) {
-        return qk.l.v0(shareSource)
-                .y0(o -> getShareText((Notice) o))
-                .T(o -> moveToCache((String) o))
-                .y0(o -> alwaysTrue((String) o))
+    public static io.reactivex.rxjava3.core.ObservableSource buildShareChain(Notice shareSource) {
+        return io.reactivex.rxjava3.core.Observable.just(shareSource)
+                .map(o -> getShareText((Notice) o))
+                .doOnNext(o -> moveToCache((String) o))
+                .map(o -> alwaysTrue((String) o))
                 .s(NetworkTransformers.ioToMainTransformer())
                 .T(o -> showSuccessToast((Boolean) o))
                 .R(o -> showError((Throwable) o))
@@ -141,7 +141,7 @@ public abstract class ShareUtils {
         }
 
         if (text == null) {
-            throw vk.b_2.a(new ErrorCodeException());
+            throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException());
         }
         return text;
     }

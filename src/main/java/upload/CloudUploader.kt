@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import app.config4.c_2
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -23,9 +23,9 @@ class CloudUploader : UploadChannels() {
             metadata: String?,
             bucketName: String,
             absolutePath: String
-        ): l<OssResponse> {
+        ): Observable<OssResponse> {
             // Each subscription runs sign-in and upload in its own coroutine on the IO dispatcher.
-            return l.A { emitter ->
+            return Observable.A { emitter ->
                 val scope = CoroutineScope(Dispatchers.IO)
                 scope.launch {
                     try {

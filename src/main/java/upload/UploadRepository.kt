@@ -3,7 +3,7 @@ package upload
 import android.os.SystemClock
 import app.oss.OssResponse
 import app.oss.OssTracker
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 
 abstract class UploadRepository {
 
@@ -13,13 +13,13 @@ abstract class UploadRepository {
             metadata: String?,
             bucketName: String,
             absolutePath: String
-        ): l<OssResponse> {
+        ): Observable<OssResponse> {
             // Taken when upload() is called, not on subscription, so tracked durations include any
             // wait before subscribing.
             val start = SystemClock.elapsedRealtime()
             // A new CloudUploader is created for every call, and each tracking event is tagged
             // "google".
-            return l.v0(CloudUploader())
+            return Observable.v0(CloudUploader())
                 .g0 { helper ->
                     helper.createUploadObservable(filePath, metadata, bucketName, absolutePath)
                 }

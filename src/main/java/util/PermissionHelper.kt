@@ -16,11 +16,11 @@ import app.dialog2.ConfirmDialog
 import app.errors.ErrorCodeException
 import app.event.ConnectivityEvent
 import app.ringtone.ContextRx
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import res.R
-import vk.Exceptions
-import wj.Permission
-import wj.RxPermissions
+import io.reactivex.rxjava3.exceptions.Exceptions
+import com.tbruyelle.rxpermissions3.Permission
+import com.tbruyelle.rxpermissions3.RxPermissions
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicInteger
 

@@ -24,9 +24,9 @@ import app.system.AppUtils;
 
 import app.consent.PrivacyDialogHelper;
 
-import xj.a_2;
-import xj.b_2;
-import xj.c_2;
+import com.tencent.mmkv.MMKVHandler;
+import com.tencent.mmkv.MMKVLogLevel;
+import com.tencent.mmkv.MMKVRecoverStrategic;
 
 import app.util2.MediaUtils;
 import util.PermissionHelper;
@@ -41,14 +41,14 @@ public abstract class AppSettings {
 
     public static void init(Context context) {
         MMKV.u(context, new AppSettings.MmkvLibraryLoader(context));
-        MMKV.A(new a_2() {
+        MMKV.A(new MMKVHandler() {
             @Override
-            public c_2 a(String id) {
-                return c_2.OnErrorRecover;
+            public MMKVRecoverStrategic a(String id) {
+                return MMKVRecoverStrategic.OnErrorRecover;
             }
 
             @Override
-            public void b(b_2 errorInfo, String file, int line, String function, String message) {
+            public void b(MMKVLogLevel errorInfo, String file, int line, String function, String message) {
 
             }
 
@@ -58,8 +58,8 @@ public abstract class AppSettings {
             }
 
             @Override
-            public c_2 d(String id) {
-                return c_2.OnErrorRecover;
+            public MMKVRecoverStrategic d(String id) {
+                return MMKVRecoverStrategic.OnErrorRecover;
             }
         });
         // Set last so no accessor reaches MMKV before both calls above have run.

@@ -17,10 +17,10 @@ abstract class CyvaBexIdFragment(layoutResId: Int) : BaseNavFragment(layoutResId
     private fun createViewModel() = ViewModelProvider(requireActivity()).get(SignupViewModel::class.java)
 
     fun lookupCyvaBexId(cyvaBexId: String) {
-        qk.l.v0(cyvaBexId)
+        io.reactivex.rxjava3.core.Observable.v0(cyvaBexId)
         .T { navigateToSignUp(cyvaBexId, it) }
         .U { KeyboardUtil.hideKeyboard(requireContext()) }
-        .s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1()
+        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
     }
 
     private fun navigateToSignUp(cyvaBexId: String, lookupResult: String) {

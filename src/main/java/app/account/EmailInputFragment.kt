@@ -27,9 +27,9 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import qk.l
-import qk.o_2
-import vk.ErrorUtils
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 /**
  * Collects an email address, sends a verification mail to it, then opens
@@ -134,7 +134,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
     }
 
     private fun checkEmailAvailability(email: String) {
-        l.v0(email)
+        Observable.v0(email)
             .T {
                 saveEmail(email)
             }
@@ -147,7 +147,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
             .R {
                 handleCheckError(it)
             }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .T {
                 navigateToNext(email)
             }
@@ -177,14 +177,14 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
         }
     }
 
-    private fun createEmailCheckRequest(email: String): o_2<Int> {
+    private fun createEmailCheckRequest(email: String): ObservableSource<Int> {
         return UeRequests.queryAccount("email", email)
     }
 
     private fun verifyAccountNotExist(result: Int?) {
         // Any result other than 0, including null, is treated as the address being taken.
         if (result != 0) {
-            throw ErrorUtils.wrap(JTException(57604, "account not exist"))
+            throw Exceptions.wrap(JTException(57604, "account not exist"))
         }
     }
 

@@ -67,7 +67,7 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
             // On custom channels the region is fixed, so the country picker is never wired up.
             if (!shouldUseDefaultCountry()) {
                 ViewClickObservables.throttledClicks(tvCountryCode).T { openCountryList() }
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
             }
             phoneNumberInput.let {
@@ -81,7 +81,7 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
                 KeyboardUtil.hideKeyboard(context)
                 submitPhoneNumber()
             }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         }
     }

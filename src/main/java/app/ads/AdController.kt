@@ -7,8 +7,8 @@ import app.analytics.events.ConsentEvents
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import kotlin.jvm.internal.Ref
-import qk.l
-import qk.m_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 class AdController private constructor(context: Context) {
     private val consentInformation = UserMessagingPlatform.getConsentInformation(context)
@@ -45,18 +45,18 @@ class AdController private constructor(context: Context) {
             return gatheringRequested
         }
         
-        fun emitConsentResult(activity: Activity, emitter: m_2) {
+        fun emitConsentResult(activity: Activity, emitter: ObservableEmitter) {
             val context = activity.applicationContext
             // A new controller per emission, handed to OwnedEmitter along with the emitter.
             val manager = AdController(context)
             manager.gatherConsent(activity, OwnedEmitter(emitter, manager))
         }
         
-        fun createConsentObservable(activity: Activity): l {
+        fun createConsentObservable(activity: Activity): Observable {
             // Set when the observable is built, before any subscription, so this reads true before
             // any consent request runs.
             gatheringRequested = true
-            return l.A { emitter ->
+            return Observable.A { emitter ->
                 emitConsentResult(activity, emitter)
             }
         }

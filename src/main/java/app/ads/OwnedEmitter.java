@@ -1,15 +1,15 @@
 package app.ads;
 
-import qk.m_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Holds an emitter together with its controller; neither can change after construction.
  */
 public final class OwnedEmitter implements AdController.Listener {
-    public final m_2 emitter;
+    public final ObservableEmitter emitter;
     public final AdController owner;
 
-    public OwnedEmitter(m_2 emitter, AdController controller) {
+    public OwnedEmitter(ObservableEmitter emitter, AdController controller) {
         this.emitter = emitter;
         this.owner = controller;
     }

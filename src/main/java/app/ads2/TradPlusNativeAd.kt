@@ -24,8 +24,8 @@ import com.tradplus.ads.mgr.nativead.TPCustomNativeAd
 import com.tradplus.ads.open.nativead.NativeAdListener
 import com.tradplus.ads.open.nativead.TPNative
 import com.tradplus.ads.open.nativead.TPNativeAdRender
-import qk.Observable
-import qk.ObservableEmitter
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 /**
  * Wraps one native ad. shown and adSource record whether it was rendered and for which trackFrom.

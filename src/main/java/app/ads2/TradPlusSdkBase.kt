@@ -5,8 +5,8 @@ import app.util2.LogUtil
 import com.zenrimex.cyvabex.CredentialHolder
 import com.zenrimex.cyvabex.JTApp
 import com.tradplus.ads.open.TradPlusSdk
-import qk.Observable
-import qk.ObservableEmitter
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 abstract class TradPlusSdkBase {
 

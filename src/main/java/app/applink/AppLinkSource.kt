@@ -5,10 +5,10 @@ import android.net.Uri
 import c7.Application2
 import com.zenrimex.cyvabex.common.BaseActionBarActivity
 import app.ads.consent.AdsConsent
-import j6.LinkData
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import app.config2.getInstance
-import qk.l
-import qk.m_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 import app.util2.LogUtil
 
 /**
@@ -17,14 +17,14 @@ import app.util2.LogUtil
 abstract class AppLinkSource {
     companion object {
         @JvmStatic
-        fun observeAppLink(activity: BaseActionBarActivity): l<Uri> {
+        fun observeAppLink(activity: BaseActionBarActivity): Observable<Uri> {
             // Each subscription runs its own resolution against the activity's current intent.
-            return l.A { emitter ->
+            return Observable.A { emitter ->
                 subscribe(activity, emitter)
             }
         }
 
-        fun subscribe(activity: BaseActionBarActivity, emitter: m_2<Uri>) {
+        fun subscribe(activity: BaseActionBarActivity, emitter: ObservableEmitter<Uri>) {
             // Without personalized-ads consent the link is never resolved, and the stream ends
             // with an error.
             if (!AdsConsent.isPersonalizedAds()) {
@@ -41,7 +41,7 @@ abstract class AppLinkSource {
                 }
         }
 
-        private fun emitLink(emitter: m_2<Uri>, data: LinkData?) {
+        private fun emitLink(emitter: ObservableEmitter<Uri>, data: PendingDynamicLinkData?) {
             val url = data?.link
             // A null result and a result without a link end in the same error, and nothing is
             // emitted.
@@ -54,7 +54,7 @@ abstract class AppLinkSource {
             }
         }
 
-        private fun emitFailure(emitter: m_2<Uri>, exception: Exception) {
+        private fun emitFailure(emitter: ObservableEmitter<Uri>, exception: Exception) {
             // The message may be null, and then the error text reads "On failure:null".
             LogUtil.error("JTAppLink", exception.message)
             if (!emitter.c()) emitter.onError(ErrorCodeException("On failure:${exception.message}"))

@@ -8,9 +8,9 @@ import mi.h0_2
 import mi.k0_2
 import mi.l0_2
 import mi.o0_2
-import qk.l
-import qk.o_2
-import uk.c_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -25,16 +25,16 @@ object BleManager {
     private val client: h0_2 by lazy { createClient() }
     private var device: l0_2? = null
     private var rxBleConnection: k0_2? = null
-    private var connection: c_2? = null
+    private var connection: Disposable? = null
 
     private fun createClient(): h0_2 = h0_2.a(JTApp.context)
 
-    fun observeConnectionState(): l<Boolean> {
+    fun observeConnectionState(): Observable<Boolean> {
         return EventBus.toObservable(ConnectionState::class.java)
             .y0 { it.connected }
     }
 
-    fun observeNotifications(): l<ByteArray> =
+    fun observeNotifications(): Observable<ByteArray> =
         EventBus.toObservable(NotificationData::class.java).y0 { it.data }
 
     private fun onReceive(data: ByteArray) {
@@ -61,13 +61,13 @@ object BleManager {
     /**
      * write() depends on rxBleConnection, so writes before this point throw on the !!.
      */
-    private fun setupNotifications(connection: k0_2): o_2<l<ByteArray>> {
+    private fun setupNotifications(connection: k0_2): ObservableSource<Observable<ByteArray>> {
         rxBleConnection = connection
         // notification characteristic
         return connection.a(UUID.fromString("0000ff31-0000-1000-8000-00805f9b34fb"))
     }
 
-    private fun onNotificationReady(notification: l<ByteArray>) {
+    private fun onNotificationReady(notification: Observable<ByteArray>) {
         LogUtil.debug(TAG, "notification setup ok")
         EventBus.post(ConnectionState(true))
     }
@@ -98,7 +98,7 @@ object BleManager {
             .H()
             .T { onWriteSuccess(data, it) }
             .R { onWriteError(data, it) }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .f1()
     }
 
@@ -144,7 +144,7 @@ object BleManager {
             .g0(this::setupNotifications)
             .T(this::onNotificationReady)
             .R(this::onConnectionError)
-            .J0(l.Z())
+            .J0(Observable.Z())
             .g0 { it }
             .T(this::onReceive)
             .N { this.reset() }

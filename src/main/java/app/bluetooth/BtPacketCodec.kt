@@ -1,6 +1,6 @@
 package app.bluetooth
 
-import em.m_2
+import kotlin.collections.ArraysKt
 
 object BtPacketCodec {
 
@@ -28,7 +28,7 @@ object BtPacketCodec {
     }
 
     fun readFlag(data: ByteArray): Byte {
-        return m_2.B(data)
+        return ArraysKt.B(data)
     }
 
     // Bytes 3 to 8 hold the device's MAC address

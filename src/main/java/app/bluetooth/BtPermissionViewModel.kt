@@ -40,16 +40,16 @@ class BtPermissionViewModel : ViewModel() {
         if (BluetoothUtils.instance.hasBluetoothConnectPermission(context)) {
             updateState()
         } else {
-            wj.b_2(fragment)
+            com.tbruyelle.rxpermissions3.RxPermissions(fragment)
                 .o(Manifest.permission.BLUETOOTH_CONNECT)
-                .T { permissionResult: wj.a_2 ->
+                .T { permissionResult: com.tbruyelle.rxpermissions3.Permission ->
                     handlePermissionResult(permissionResult)
                 }
                 .f1()
         }
     }
 
-    private fun handlePermissionResult(result: wj.a_2) {
+    private fun handlePermissionResult(result: com.tbruyelle.rxpermissions3.Permission) {
         if (result.b) {
             updateState()
         } else {

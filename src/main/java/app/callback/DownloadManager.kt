@@ -6,8 +6,8 @@ import app.calllog.playback.ImdnDeliveryMessage
 import app.callback.DownloadResult
 import app.oss.OssUploader
 import app.util2.LogUtil
-import qk.o_2
-import uk.c_2
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Queues talkie downloads and runs at most [maxConcurrent] of them at a time.
@@ -28,7 +28,7 @@ object DownloadManager {
      */
     private var currentIndex: Int = -1
 
-    private val jobs = linkedMapOf<String, c_2>()
+    private val jobs = linkedMapOf<String, Disposable>()
 
     private val listeners = mutableListOf<TalkieListener>()
 
@@ -160,12 +160,12 @@ object DownloadManager {
             currentIndex++
             LogUtil.debug("JTTalkieDownloadManager", "download start:($currentIndex/${tasks.size - 1}), downloadKey:$downloadKey, task:$task")
             notifyUpdated(task)
-            jobs[downloadKey] = qk.l.v0(false)
+            jobs[downloadKey] = io.reactivex.rxjava3.core.Observable.v0(false)
                 .g0 { createDownloadObservable(task, it) }
                 .G0(Schedulers.factory.getDefaultScheduler())
                 .T { onDownloadSuccess(task, it) }
                 .R { onDownloadFailed(task, it) }
-                .J0(qk.l.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.Z())
                 .N { removeJob(downloadKey) }
                 .f1()
             // This stops once the free slots are used up. Example: with maxConcurrent 2 and one
@@ -177,7 +177,7 @@ object DownloadManager {
         }
     }
 
-    private fun createDownloadObservable(task: JTTalkieDownloadTask, it: Boolean): qk.l<Any> {
+    private fun createDownloadObservable(task: JTTalkieDownloadTask, it: Boolean): io.reactivex.rxjava3.core.Observable<Any> {
         return OssUploader.download(task.url, task.uid)
             .T { onDownloadProgress(task, it) }
             .o1(1)
@@ -195,11 +195,11 @@ object DownloadManager {
         notifyAdded(task)
     }
 
-    private fun processResponse(task: JTTalkieDownloadTask, it: DownloadResult): o_2<Any> {
+    private fun processResponse(task: JTTalkieDownloadTask, it: DownloadResult): ObservableSource<Any> {
         return ImChatManager.observeAttach(task.imdnId, it)
     }
 
-    private fun onDownloadStopped(task: JTTalkieDownloadTask, it: c_2) {
+    private fun onDownloadStopped(task: JTTalkieDownloadTask, it: Disposable) {
         ImdnDeliveryMessage.factory.sendDelivered(task.imdnId)
     }
 

@@ -29,7 +29,7 @@ import app.message.WorkerExecutors;
 
 import app.errors.ErrorCodeException;
 
-import exceptions.ErrorUtils;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import app.friend2.FriendNames;
 import app.friend2.FriendOps;
@@ -55,9 +55,9 @@ import org.json.JSONObject;
 
 import risk.RiskControl;
 
-import rxjava.Observable;
-import rxjava.ObservableEmitter;
-import rxjava.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import account.store.AppSettings;
 
@@ -511,14 +511,14 @@ public abstract class CallLogManager {
         try {
             json = new JSONObject(jCallLogInfo);
         } catch (Exception e) {
-            throw ErrorUtils.wrap(new ErrorCodeException("onCallMissed fail:" + e.getMessage()));
+            throw Exceptions.propagate(new ErrorCodeException("onCallMissed fail:" + e.getMessage()));
         }
 
         String reason = json.optString("MtcCallTermReasonKey");
 
         // 跳过用户主动终止
         if ("User Terminate:1109".equals(reason)) {
-            throw ErrorUtils.wrap(new ErrorCodeException("onCallMissed fail:reason not match - " + reason));
+            throw Exceptions.propagate(new ErrorCodeException("onCallMissed fail:reason not match - " + reason));
         }
 
         // 从未接来电上报 push error
@@ -550,9 +550,9 @@ public abstract class CallLogManager {
             CallLog existing = CallLogQueries.findCallLogByServerId(realm, serverId);
             if (existing != null) {
                 if (existing.getState() == 0) {
-                    throw ErrorUtils.wrap(new ErrorCodeException(-138, serverId));
+                    throw Exceptions.propagate(new ErrorCodeException(-138, serverId));
                 }
-                throw ErrorUtils.wrap(new ErrorCodeException("onCallMissed fail:call exist, and state is " + existing.getState()));
+                throw Exceptions.propagate(new ErrorCodeException("onCallMissed fail:call exist, and state is " + existing.getState()));
             }
 
             int callType;
@@ -576,7 +576,7 @@ public abstract class CallLogManager {
             ServerFriend friend = FriendOps.findOrCreateFriend(realm, Person.create(sipUri, uid, name));
             if (friend != null) {
                 if (RiskControl.isBlockedFriend(friend)) {
-                    throw ErrorUtils.wrap(new ErrorCodeException("onCallMissed fail:user is blocked"));
+                    throw Exceptions.propagate(new ErrorCodeException("onCallMissed fail:user is blocked"));
                 }
 
                 String friendName = FriendNames.getDisplayName(friend);

@@ -23,7 +23,7 @@ import io.realm.exceptions.RealmPrimaryKeyConstraintException;
 
 import jd.TimestampSync;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import notification.NotificationHelper3;
 
@@ -191,7 +191,7 @@ public abstract class CallLogManager2 {
                 }
                 Throwable throwable = new ErrorCodeException(
                         "realm transaction fail:" + t.getMessage());
-                throw vk.b_2.a(throwable);
+                throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(throwable);
             }
         }
         return true;
@@ -202,13 +202,13 @@ public abstract class CallLogManager2 {
         if (conversation == null || conversation.getUnreadCount() == 0) {
             return;
         }
-        l.v0(uid)
-                .y0(CallLogManager2::markSmsConversationRead)
+        Observable.just(uid)
+                .map(CallLogManager2::markSmsConversationRead)
                 .s(NetworkTransformers.backgroundToMainTransformer())
                 .c0(CallLogManager2::passThroughBoolean)
-                .G1(l.v0(uid), CallLogManager2::passThroughString)
+                .G1(Observable.just(uid), CallLogManager2::passThroughString)
                 .T(CallLogManager2::notifyMessage)
-                .J0(l.Z())
+                .J0(Observable.empty())
                 .f1();
     }
 
@@ -225,7 +225,7 @@ public abstract class CallLogManager2 {
     }
 
     public static void saveOutgoingCallLogAsync(OutCallInfo info) {
-        l.v0(info)
+        Observable.v0(info)
                 .T(CallLogManager2::saveOutgoingCallLogInRealm)
                 .j1(Schedulers.factory.background())
                 .f1();
@@ -238,7 +238,7 @@ public abstract class CallLogManager2 {
     }
 
     public static void markCallLogMissedAsync(OutCallInfo info) {
-        l.v0(info)
+        Observable.v0(info)
                 .T(CallLogManager2::markCallLogMissedInRealm)
                 .j1(Schedulers.factory.background())
                 .f1();
@@ -277,8 +277,8 @@ public abstract class CallLogManager2 {
                 state = 0;
                 break;
         }
-        l.v0(new TripleHolder(info, Integer.valueOf(state)))
-                .T(CallLogManager2::updateCallLogOnEndInRealm)
+        Observable.just(new TripleHolder(info, Integer.valueOf(state)))
+                .doOnNext(CallLogManager2::updateCallLogOnEndInRealm)
                 .j1(Schedulers.factory.background())
                 .f1();
     }

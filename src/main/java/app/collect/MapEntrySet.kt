@@ -1,8 +1,8 @@
 package app.collect
 
-import em.g_2
+import kotlin.collections.AbstractMutableSet
 
-abstract class MapEntrySet : g_2() {
+abstract class MapEntrySet : AbstractMutableSet() {
     abstract fun containsEntry(element: Map.Entry<*,*>): Boolean
     fun hasEntry(
         element: Map.Entry<*, *>

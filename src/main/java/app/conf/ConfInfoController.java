@@ -12,8 +12,8 @@ import app.group2.ServerGroupQueries;
 
 import io.realm.Realm;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 public class ConfInfoController {
     public ConfInfo confInfo;
@@ -35,7 +35,7 @@ public class ConfInfoController {
         return new TripleHolder(group, limit);
     }
 
-    public static o_2 toGroupObservable(TripleHolder triple) {
+    public static ObservableSource toGroupObservable(TripleHolder triple) {
         // -1 must match the sentinel from pairWithGroupId; it selects refreshGroupVip instead of
         // updateGroupAfterAction.
         if (((Long) triple.getSecond()).longValue() == -1L) return GroupTasks.refreshGroupVip(-1L);
@@ -47,7 +47,7 @@ public class ConfInfoController {
     }
 
     public void loadGroupInfo() {
-        l.v0(confInfo)
+        Observable.just(confInfo)
                 .c0(ConfInfo::isSpecialUid)
                 .y0(ConfInfo::getUid)
                 .y0(groupId -> pairWithGroupId(groupId))

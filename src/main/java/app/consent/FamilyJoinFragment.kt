@@ -40,11 +40,11 @@ import com.cyvabex.jusfamily.R
 import com.cyvabex.jusfamily.databinding.FragmentSupportFamilyJoinFamilyBinding
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
-import qk.Observable
-import uk.Disposable
-import vk.Exceptions
-import x9.RxTextView
-import x9.TextViewTextChangeEvent
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.exceptions.Exceptions
+import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.TextViewTextChangeEvent
 
 class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_join_family) {
 

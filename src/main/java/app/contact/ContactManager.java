@@ -13,8 +13,8 @@ import com.zenrimex.cyvabex.contact.ContactInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import o8.e_2;
-import o8.f_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import phone.PhoneUtils;
 import app.util2.LogUtil;
@@ -37,10 +37,10 @@ public abstract class ContactManager {
      */
     public static String formatNumber(String num) {
         num = PhoneNumbers.normalizeDialable(num);
-        f_2 phoneUtil = f_2.p();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.p();
         try {
             return phoneUtil.x(phoneUtil.S(num, null));
-        } catch (e_2 e) {
+        } catch (NumberParseException e) {
             return "";
         }
     }

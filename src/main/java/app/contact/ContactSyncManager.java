@@ -3,7 +3,7 @@ package app.contact;
 import android.content.Context;
 import android.text.TextUtils;
 
-import ao.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.calllog.CallLog;
@@ -44,10 +44,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import uk.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 // 同步通讯录数据及事件分发。
 public abstract class ContactSyncManager {
@@ -63,16 +63,16 @@ public abstract class ContactSyncManager {
      */
     public static void startSync(Context appContext) {
         if (!started) {
-            Observable.v0(appContext.getApplicationContext())
-                    .y0(ContactSyncManager::checkReadContactsPermission)
-                    .T(ContactSyncManager::registerContactObserver)
-                    .g0(ContactSyncManager::loadContactDiff)
-                    .g0(ContactSyncManager::applyContactFilter)
+            Observable.just(appContext.getApplicationContext())
+                    .map(ContactSyncManager::checkReadContactsPermission)
+                    .doOnNext(ContactSyncManager::registerContactObserver)
+                    .flatMap(ContactSyncManager::loadContactDiff)
+                    .flatMap(ContactSyncManager::applyContactFilter)
                     .g0(ContactSyncManager::resolveServerFriends)
                     .g0(ContactSyncManager::saveContactsRx)
                     .T(ContactSyncManager::logStartOk)
                     .R(ContactSyncManager::logStartFail)
-                    .J0(Observable.Z())
+                    .J0(Observable.empty())
                     .U(ContactSyncManager::setStarted)
                     .U(ContactSyncManager::logStart)
                     .N(ContactSyncManager::clearStarted)
@@ -122,7 +122,7 @@ public abstract class ContactSyncManager {
         // bit to decide whether to upload.
         if (!PermissionHelper.INSTANCE.hasPermission(appContext, "android.permission.READ_CONTACTS")) {
             JTProfileManager.getInstance().removePermissionFlag(1);
-            throw vk.b_2.a(new ErrorCodeException("no read contacts permission"));
+            throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("no read contacts permission"));
         }
         JTProfileManager.getInstance().addPermissionFlag(1);
         return appContext;
@@ -138,8 +138,8 @@ public abstract class ContactSyncManager {
 
     // 2.1 加载设备联系人，对比本地，同步增量。
     public static ObservableSource loadContactDiff(Context appContext) {
-        return Observable.v0(appContext)
-                .y0(ContactSyncManager::buildContactDiff)
+        return Observable.just(appContext)
+                .map(ContactSyncManager::buildContactDiff)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
@@ -161,16 +161,16 @@ public abstract class ContactSyncManager {
     public static ObservableSource applyContactFilter(TripleHolder diffHolder) {
         // 权限标记位 1 置位时才上传。
         if ((JTProfileManager.getInstance().getPermissionFlags() & 1) == 1) {
-            return Observable.v0(diffHolder)
-                    .y0(ContactSyncManager::collectPendingContacts)
-                    .g0(ContactUploader::splitBatches)
-                    .G1(Observable.v0(diffHolder),
+            return Observable.just(diffHolder)
+                    .map(ContactSyncManager::collectPendingContacts)
+                    .flatMap(ContactUploader::splitBatches)
+                    .zipWith(Observable.just(diffHolder),
                             (phones, diff) -> new TripleHolder(phones, diff));
         } else {
             // Both branches put the diff holder second, which is where resolveServerFriends reads
             // it.
-            return Observable.v0(true)
-                    .G1(Observable.v0(diffHolder),
+            return Observable.just(true)
+                    .zipWith(Observable.just(diffHolder),
                             (ps, diff) -> new TripleHolder(ps, diff));
         }
     }
@@ -180,16 +180,16 @@ public abstract class ContactSyncManager {
         // The inner holder is (phones, added, updated). Its phone list feeds filterAndChunk, and
         // withPhoneMap replaces that list with the resulting map.
         final TripleHolder diff = (TripleHolder) diffHolder.getSecond();
-        return Observable.E1(
+        return Observable.zip(
                 UeListUtils.filterAndChunk((List) diff.getFirst()),
-                Observable.v0(diffHolder),
+                Observable.just(diffHolder),
                 (p, d) -> ContactSyncManager.withPhoneMap((Map) p, (TripleHolder) d));
     }
 
     public static ObservableSource saveContactsRx(TripleHolder diffHolder) {
-        return Observable.v0(diffHolder)
-                .T(ContactSyncManager::persistContactDiff)
-                .y0(ContactSyncManager::isReady)
+        return Observable.just(diffHolder)
+                .doOnNext(ContactSyncManager::persistContactDiff)
+                .map(ContactSyncManager::isReady)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
@@ -366,7 +366,7 @@ public abstract class ContactSyncManager {
             // 获取已经存在的通讯录关系列表。
             final RealmResults<Contact> souContacts = realm.w0(Contact.class).t();
             if (sysContacts.size() == 0 && souContacts.size() == 0) {
-                throw vk.b_2.a(new ErrorCodeException(-105, "empty contact relative list"));
+                throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException(-105, "empty contact relative list"));
             }
 
             // 设备联系人
@@ -459,7 +459,7 @@ public abstract class ContactSyncManager {
             if (added.size() == 0 &&
                     removed.size() == 0 &&
                     updated.size() == 0) {
-                throw vk.b_2.a(new ErrorCodeException(-105, "all list size is 0"));
+                throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException(-105, "all list size is 0"));
             }
 
             // 删除已不存在的联系人。
@@ -474,13 +474,13 @@ public abstract class ContactSyncManager {
                 // phones holds the URIs of added contacts plus the stored contacts that were kept.
                 return new TripleHolder(phones, added, updated);
             } else {
-                throw vk.b_2.a(new ErrorCodeException(-105, "added list and update list size is 0"));
+                throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException(-105, "added list and update list size is 0"));
             }
         }
     }
 
     public static void postSyncEvent() {
-        EventBus.c().i(new DisplayHelper());
+        EventBus.getDefault().i(new DisplayHelper());
     }
 
 }

@@ -10,10 +10,10 @@ import app.system.LocaleUtils;
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 
-import o8.AsYouTypeFormatter;
-import o8.NumberParseException;
-import o8.PhoneNumber;
-import o8.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 /**
  * 电话号码相关操作静态工具

@@ -25,14 +25,14 @@ import app.dialog2.ConfirmDialog
 import app.dialog2.DialogLauncher
 import app.friend2.FriendOps
 import app.group2.ServerGroupQueries
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import io.realm.Case
 import io.realm.RealmResults
 import java.util.concurrent.TimeUnit
 import app.webview.SoftKeyboardObserver
 import app.config3.Description
 import app.config3.Notice
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import rx.AppSchedulers
 import rx.RxBus
 import app.util2.MtcUserUtils
@@ -102,7 +102,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
             .y0 { ContactSearchResult(it) }
             .G0(AppSchedulers.mainThread())
             .T { showResults(it) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
 
         // Any change to the friend list re-posts the current keyword, so visible results refresh
@@ -228,7 +228,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         val realm = MainRealmHolder.get()
         val serverGroup = ServerGroupQueries.findByUid(realm, person.uid)
         UiGroupHelper.startGroupChat(this, serverGroup, 6)
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -236,10 +236,10 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         CallHelper.call(this, jusFriend, true, trackFrom)
     }
 
-    private fun searchContacts(keyword: String): l<ContactSearchBuilder> {
+    private fun searchContacts(keyword: String): Observable<ContactSearchBuilder> {
         // An empty keyword gives an empty result without opening Realm.
         return if (TextUtils.isEmpty(keyword)) {
-            l.v0(ContactSearchBuilder.empty())
+            Observable.v0(ContactSearchBuilder.empty())
         } else {
             // Each search opens its own Realm instance, and use closes it when the block ends.
             RealmHelper.open().use { realm ->
@@ -253,7 +253,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
                     ContactQueries.searchStrangers(realm, key, Case.INSENSITIVE)
                 )
 
-                l.v0(sc)
+                Observable.v0(sc)
             }
         }
     }
@@ -262,7 +262,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         person: Person,
         f: TabSearchFragment,
         it: Boolean
-    ): l<*> {
+    ): Observable<*> {
         // A blank phone falls back to the number parsed from the uri. A null phone, or a null
         // parsed number, gives an empty address.
         val address = person.phone?.let {

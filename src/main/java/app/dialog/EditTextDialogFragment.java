@@ -20,14 +20,14 @@ import java.util.Objects;
 
 import app.res.ViewIds;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import ql.DialogResultCallback;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import app.system.EditTextUtils;
 
-import app.lifecycle.b_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import app.util2.ViewExtKt;
 
@@ -68,7 +68,7 @@ public class EditTextDialogFragment extends BaseConfirmDialogFragment implements
 
     public TextView cancelButton;
 
-    public DialogResultCallback listener;
+    public PublishSubject listener;
 
     public EditTextDialogConfirmClickFunction confirmFunction;
 
@@ -187,16 +187,16 @@ public class EditTextDialogFragment extends BaseConfirmDialogFragment implements
         }
 
         //noinspection Convert2MethodRef
-        l.v0(EditTextUtils.getTrimmedText(inputField.getText()))
+        Observable.v0(EditTextUtils.getTrimmedText(inputField.getText()))
                 .g0(s -> runConfirmFunction((String) s))
                 .c0(b -> (Boolean) b)
                 .T(b -> sendInputResult((Boolean) b))
                 .T(b -> closeAfterConfirm((Boolean) b))
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1();
     }
 
-    private o_2 runConfirmFunction(String inputText) {
+    private ObservableSource runConfirmFunction(String inputText) {
         return confirmFunction.onConfirm(inputText, this);
     }
 
@@ -230,10 +230,10 @@ public class EditTextDialogFragment extends BaseConfirmDialogFragment implements
 
         //noinspection Convert2MethodRef
         cancelFunction.onConfirm("", this)
-                .c0(b -> (Boolean) b)
-                .T(b -> sendEmptyResult((Boolean) b))
-                .T(b -> closeAfterCancel((Boolean) b))
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                .filter(b -> (Boolean) b)
+                .doOnNext(b -> sendEmptyResult((Boolean) b))
+                .doOnNext(b -> closeAfterCancel((Boolean) b))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1();
     }
 
@@ -251,15 +251,15 @@ public class EditTextDialogFragment extends BaseConfirmDialogFragment implements
      */
     public final void sendResult(String result) {
         if (listener != null) {
-            listener.onResult(result);
+            listener.onNext(result);
         }
     }
 
-    public void setListener(DialogResultCallback listener) {
+    public void setListener(PublishSubject listener) {
         this.listener = listener;
     }
 
-    public DialogResultCallback getListener() {
+    public PublishSubject getListener() {
         return listener;
     }
 

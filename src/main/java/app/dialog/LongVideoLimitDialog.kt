@@ -15,9 +15,9 @@ import com.zenrimex.cyvabex.realm.media.MediaFile
 import com.zenrimex.cyvabex.view.VipBadgeSpan
 import com.cyvabex.R
 import com.cyvabex.databinding.DialogFragmentLongVideoLimitBinding
-import qk.l
-import qk.q_2
-import rk.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.android.MainThreadDisposable
 import app.util2.ActivityUtil
 import app.util2.MessageUtils
 import app.binding2.ViewBindingDelegate
@@ -105,8 +105,8 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
 
     private class LimitObserver(
         private val fragment: LongVideoLimitDialog,
-        private val observer: q_2<in Boolean>
-    ) : a_2(), LimitListener {
+        private val observer: Observer<in Boolean>
+    ) : MainThreadDisposable(), LimitListener {
 
         override fun onResult(limitReached: Boolean) {
             if (!c()) {
@@ -125,8 +125,8 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
         private val fm: FragmentManager,
         private val freeMinutes: Int = DEFAULT_MAX_FREE_MINUTES,
         private val premiumMinutes: Int = -1
-    ) : l<Boolean>() {
-        override fun i1(observer: q_2<in Boolean>) {
+    ) : Observable<Boolean>() {
+        override fun i1(observer: Observer<in Boolean>) {
             val fragment = LongVideoLimitDialog().apply {
                 arguments = bundleOf(
                     EXTRA_MAX_FREE_DURATION to freeMinutes,

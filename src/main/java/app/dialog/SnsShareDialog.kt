@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.config3.KeyedConfig
 import com.zenrimex.cyvabex.snsshare.SnsShareUtils
 import com.cyvabex.R
-import ql.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 import app.dialog2.DialogLauncher
 
 class SnsShareDialog : BaseConfirmDialogFragment() {
 
-    private var listener: b_2<KeyedConfig>? = null
+    private var listener: PublishSubject<KeyedConfig>? = null
     override fun getLayoutId(): Int = R.layout.sns_share_dialog
 
     override fun getTrackFrom(): String {
@@ -28,7 +28,7 @@ class SnsShareDialog : BaseConfirmDialogFragment() {
     private lateinit var tvTitle: TextView
     private lateinit var recyclerView: RecyclerView
 
-    fun getListener(): b_2<KeyedConfig>? = listener
+    fun getListener(): PublishSubject<KeyedConfig>? = listener
 
     fun notifyComplete() {
         listener?.onComplete()
@@ -38,7 +38,7 @@ class SnsShareDialog : BaseConfirmDialogFragment() {
         listener?.b(result)
     }
 
-    fun setListener(subject: b_2<KeyedConfig>) {
+    fun setListener(subject: PublishSubject<KeyedConfig>) {
         listener = subject
     }
 

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zenrimex.cyvabex.dialog.SocialBottomSheetDialogAdapter
 import com.zenrimex.cyvabex.helpers.HuaweiLoginHelper
 import com.cyvabex.R
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Positions are fixed: 0 Facebook, 1 Instagram, and 2 Huawei only when supported. createSheet
@@ -33,10 +33,10 @@ fun buildAdapter(context: Context): SocialBottomSheetDialogAdapter {
         })
 }
 
-fun createSheet(fragment: Fragment, titleRes: Int, adapter: BaseQuickAdapter<*, *>): l<Int> {
+fun createSheet(fragment: Fragment, titleRes: Int, adapter: BaseQuickAdapter<*, *>): Observable<Int> {
     // Emits exactly one value and then completes: the clicked position, or -1 when the sheet is
     // closed manually.
-    return l.A<Int> { emitter ->
+    return Observable.A<Int> { emitter ->
         val shareDialog = CustomBottomSheetDialogFragment()
         // Set on every build of the sheet, replacing any earlier click listener on the same
         // adapter.

@@ -5,16 +5,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.zenrimex.cyvabex.dialog.BasicSingleSelectDialogFragment
-import qk.l
-import qk.q_2
-import rk.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.android.MainThreadDisposable
 
 abstract class BasicSingleSelectDialogs {
     companion object Factory {
 
         fun createForFragment(
             fragment: Fragment, data: List<String>
-        ): l<Int> {
+        ): Observable<Int> {
             return createForFragmentWithOptions(fragment, data)
         }
 
@@ -23,7 +23,7 @@ abstract class BasicSingleSelectDialogs {
             data: List<String>,
             title: String? = null,
             hasCancelButton: Boolean = true
-        ): l<Int> {
+        ): Observable<Int> {
             // hasCancelButton defaults to true and reaches the dialog as "extra_has_show_cancel".
             return BasicSingleSelectObservable(fragment.childFragmentManager, data, title, hasCancelButton)
         }
@@ -33,7 +33,7 @@ abstract class BasicSingleSelectDialogs {
             data: List<String>,
             title: String? = null,
             hasCancelButton: Boolean = true
-        ): l<Int> {
+        ): Observable<Int> {
             return BasicSingleSelectObservable(activity.supportFragmentManager, data, title, hasCancelButton)
         }
     }
@@ -43,11 +43,11 @@ abstract class BasicSingleSelectDialogs {
         private val data: List<String>,
         private val title: String?,
         private val hasShowCancel: Boolean
-    ) : l<Int>() {
+    ) : Observable<Int>() {
         /**
          * Each subscription shows its own dialog; the listener is set only after onSubscribe.
          */
-        override fun i1(observer: q_2<in Int>) {
+        override fun i1(observer: Observer<in Int>) {
             val fragment = BasicSingleSelectDialogFragment()
             fragment.arguments = bundleOf(
                 "extra_data" to data,
@@ -63,8 +63,8 @@ abstract class BasicSingleSelectDialogs {
 
     class BasicSingleSelectListener(
         private val fragment: BasicSingleSelectDialogFragment,
-        private val observer: q_2<in Int>
-    ) : a_2(), BasicSingleSelectDialogFragment.SelectListener {
+        private val observer: Observer<in Int>
+    ) : MainThreadDisposable(), BasicSingleSelectDialogFragment.SelectListener {
         /**
          * At most one index is delivered, then the stream completes, and nothing is forwarded once
          * c() is true.

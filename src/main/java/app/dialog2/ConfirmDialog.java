@@ -13,8 +13,8 @@ import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogCustomPanelFunction;
 
 import app.dialog.ConfirmDialogFragment;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Immutable snapshot of Builder options. observe() shows one ConfirmDialogFragment per tag and
@@ -201,7 +201,7 @@ public class ConfirmDialog {
     }
 
     public static void sendDefaultResult(ConfirmDialogFragment dialogFragment) {
-        dialogFragment.setListener(ql.b_2.J1());
+        dialogFragment.setListener(io.reactivex.rxjava3.subjects.PublishSubject.create());
     }
 
     private void showFragment(ConfirmDialogFragment fragment) {

@@ -8,10 +8,10 @@ import androidx.fragment.app.FragmentManager
 import app.config3.KeyedConfig
 import app.config3.Notice
 import app.dialog.SnsShareDialog
-import qk.l
-import qk.o_2
-import qk.p
-import ql.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.subjects.PublishSubject
 import share.ShareUtils
 
 /**
@@ -39,8 +39,8 @@ class DialogLauncher(builder: Builder) {
     /**
      * 展示弹窗并返回其结果流，流结束时清空 [sharedConfig]。
      */
-    fun observeResult(): l<Any> {
-        return l.v0<Any>(lock)
+    fun observeResult(): Observable<Any> {
+        return Observable.v0<Any>(lock)
             .g0<Any> { dataSignal ->
                 runDialogFlow(dataSignal)
             }
@@ -58,14 +58,14 @@ class DialogLauncher(builder: Builder) {
      * 3. 展示弹窗
      * 4. 返回弹窗的结果流
      */
-    private fun runDialogFlow(dataSignal: Any): o_2<Any> {
+    private fun runDialogFlow(dataSignal: Any): ObservableSource<Any> {
         val createSubject: (SnsShareDialog) -> Unit = ::createResultSubject
         val show: (SnsShareDialog) -> Unit = ::showFragment
-        val getStream: (SnsShareDialog) -> o_2<Any> = ::getDismissStream
+        val getStream: (SnsShareDialog) -> ObservableSource<Any> = ::getDismissStream
 
         // The provider caches its first dialog, so repeated observeResult calls on one launcher
         // reuse the same instance.
-        return l.v0(fragmentProvider.get())
+        return Observable.v0(fragmentProvider.get())
             // 绑定结果流，
             .T { snsShareDialog ->
                 createSubject(snsShareDialog)
@@ -79,7 +79,7 @@ class DialogLauncher(builder: Builder) {
     }
 
     private fun createResultSubject(snsShareDialog: SnsShareDialog) {
-        val resultSubject = b_2.J1<Any>()
+        val resultSubject = PublishSubject.J1<Any>()
         snsShareDialog.listener = resultSubject
     }
 
@@ -95,7 +95,7 @@ class DialogLauncher(builder: Builder) {
     /**
      * Returns whatever createResultSubject stored on the dialog.
      */
-    private fun getDismissStream(obj: SnsShareDialog): o_2<Any> = obj.listener
+    private fun getDismissStream(obj: SnsShareDialog): ObservableSource<Any> = obj.listener
 
     private fun createFragmentProvider(): FragmentProvider<SnsShareDialog> {
         return object : FragmentProvider<SnsShareDialog> {
@@ -179,19 +179,19 @@ class DialogLauncher(builder: Builder) {
          */
         var sharedConfig: Notice? = null
 
-        fun createTransformer(fragmentActivity: FragmentActivity): p<KeyedConfig, Any> {
-            return p { upstream: l<KeyedConfig> ->
+        fun createTransformer(fragmentActivity: FragmentActivity): ObservableTransformer<KeyedConfig, Any> {
+            return ObservableTransformer { upstream: Observable<KeyedConfig> ->
                 transformWithActivity(fragmentActivity, upstream)
             }
         }
 
-        private fun transformWithActivity(fragmentActivity: FragmentActivity, upstream: l<KeyedConfig>): o_2<Any> {
+        private fun transformWithActivity(fragmentActivity: FragmentActivity, upstream: Observable<KeyedConfig>): ObservableSource<Any> {
             return upstream.g0 {
                 return@g0 createForType(fragmentActivity, it)
             }
         }
 
-        private fun createForType(fragmentActivity: FragmentActivity, info: KeyedConfig): o_2<Any> {
+        private fun createForType(fragmentActivity: FragmentActivity, info: KeyedConfig): ObservableSource<Any> {
             val article: Notice = info.config
             // Only keys 1 and 2 start a share; every other key takes the fallback branch.
             return when (info.key) {
@@ -202,7 +202,7 @@ class DialogLauncher(builder: Builder) {
                     ShareUtils.shareWithPermission(fragmentActivity, article)
                 }
                 else -> {
-                    l.v0<Any>(false)
+                    Observable.v0<Any>(false)
                 }
             }
         }

@@ -12,7 +12,7 @@ import app.dialog.EditTextDialogFragment;
 
 import app.dialog3.FragmentDialogs;
 
-import qk.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Immutable snapshot of Builder options. show() creates the EditTextDialogFragment through
@@ -138,7 +138,7 @@ public class EditTextDialog {
     }
 
     public Observable<String> show() {
-        ((EditTextDialogFragment) dialogProvider.get()).setListener(ql.b_2.J1());
+        ((EditTextDialogFragment) dialogProvider.get()).setListener(io.reactivex.rxjava3.subjects.PublishSubject.create());
         // Both get() calls return the same cached fragment, so the listener that was just set is
         // the one returned.
         return ((EditTextDialogFragment) dialogProvider.get()).getListener();

@@ -7,15 +7,15 @@ import androidx.fragment.app.FragmentManager
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment.SingleChoiceAdapterFunction
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment.SingleChoiceHeaderFunction
-import qk.l
-import qk.q_2
-import rk.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.android.MainThreadDisposable
 
 abstract class SingleChoiceDialogs {
     companion object Factory {
         fun createForFragment(
             fragment: Fragment, dataList: ArrayList<*>
-        ): l<Int> {
+        ): Observable<Int> {
             return createForFragmentWithHeader(fragment, dataList)
         }
 
@@ -26,14 +26,14 @@ abstract class SingleChoiceDialogs {
             fragment: Fragment,
             dataList: ArrayList<*>,
             headerFunction: SingleChoiceHeaderFunction? = null
-        ): l<Int> {
+        ): Observable<Int> {
             // No adapter function is passed; only the header function is forwarded to the dialog.
             return SingleChoiceObservable(fragment.childFragmentManager, dataList, null, headerFunction)
         }
 
         fun createForActivity(
             activity: FragmentActivity, dataList: ArrayList<*>
-        ): l<Int> {
+        ): Observable<Int> {
             return createForActivityWithHeader(activity, dataList)
         }
 
@@ -44,7 +44,7 @@ abstract class SingleChoiceDialogs {
             activity: FragmentActivity,
             dataList: ArrayList<*>,
             headerFunction: SingleChoiceHeaderFunction? = null
-        ): l<Int> {
+        ): Observable<Int> {
             return SingleChoiceObservable(activity.supportFragmentManager, dataList, null, headerFunction)
         }
     }
@@ -54,12 +54,12 @@ abstract class SingleChoiceDialogs {
         private val dataList: List<*>?,
         private val adapterFunction: SingleChoiceAdapterFunction? = null,
         private val headerFunction: SingleChoiceHeaderFunction? = null
-    ) : l<Int>() {
+    ) : Observable<Int>() {
         /**
          * Every subscription shows a fresh dialog; the listener is attached after onSubscribe, so
          * events reach the observer only once it holds the listener.
          */
-        override fun i1(observer: q_2<in Int>) {
+        override fun i1(observer: Observer<in Int>) {
             val fragment = SingleChoiceBottomSheetDialogFragment()
             // bundleOf throws for values it cannot store, so the function types must be storable
             // in a Bundle.
@@ -77,8 +77,8 @@ abstract class SingleChoiceDialogs {
 
     class SingleChoiceListener(
         private val fragment: SingleChoiceBottomSheetDialogFragment,
-        private val observer: q_2<in Int>
-    ) : a_2(), SingleChoiceBottomSheetDialogFragment.SingleChoiceListener {
+        private val observer: Observer<in Int>
+    ) : MainThreadDisposable(), SingleChoiceBottomSheetDialogFragment.SingleChoiceListener {
         override fun onItemSelected(index: Int) {
             // Events are forwarded only while c() is false; a selection delivers the index and
             // then completes.

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.dialog3.FragmentDialogs;
 import com.zenrimex.cyvabex.conf.dialog.CameraPreviewDialog;
 
-import qk.l;
-import ql.b_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * Opens a CameraPreviewDialog anchored to iconView. The dialog is built on first use and then
@@ -65,8 +65,8 @@ public class IconDialogLauncher {
      * Both calls reach the same cached dialog. Each show replaces the callback with a fresh one
      * from b_2.J1().
      */
-    public l show() {
-        ((CameraPreviewDialog) dialogProvider.get()).setCallback(b_2.J1());
+    public Observable show() {
+        ((CameraPreviewDialog) dialogProvider.get()).setCallback(PublishSubject.create());
         return ((CameraPreviewDialog) dialogProvider.get()).getCallback();
     }
 

@@ -37,12 +37,12 @@ import com.zenrimex.cyvabex.webview.WebViewActivity
 import app.databinding.FlipCounterBinding
 import app.dialog2.ConfirmDialog
 import graphics.ColorHelper
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import insets.doOnApplyWindowInsets
 import insets.setupWithWindowInsets
 import progress.LoadingDialogFragment
-import qk.l
-import qk.o_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import res.R
 import app.res.StringIds
 import rx.AppSchedulers
@@ -234,7 +234,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
 
         ViewClickObservables.clicks(binding.tvSubscribe)
             .T { onSubscribeClick(it) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -334,7 +334,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
             val time = (remainTime / 1000) * 1000
             RxTimer.countdown(1000, time).d1(1L).G0(AppSchedulers.mainThread())
                 .T { showCountdown(it) }
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1()
         }
     }
@@ -399,15 +399,15 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
             .y0 { true }
             .T { logPurchaseSuccess(it, product) }
             .R { logPurchaseFailure(product, it) }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .U { ActivityUtil.lock(requireActivity()) }
             .N { ActivityUtil.unlock(requireActivity()) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
     // 统一处理错误
-    private fun handlePurchaseErrors(throwableObservable: l<Throwable>) =
+    private fun handlePurchaseErrors(throwableObservable: Observable<Throwable>) =
         throwableObservable.g0 { buildErrorDialog(it) }
 
     // 统一日志处理
@@ -424,12 +424,12 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         billingService: BillingService,
         purchaseInfo: PurchaseInfo,
         product: JTIAPProductInfo
-    ): l<PurchaseInfo> {
+    ): Observable<PurchaseInfo> {
         // Ends by closing the screen once the purchase and its error handling finish.
-        return l.v0(true)
+        return Observable.v0(true)
             .g0 { purchaseFlow(billingService, purchaseInfo, product) }
             .X0 { handlePurchaseErrors(it) }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .N { finishScreen() }
     }
 
@@ -437,7 +437,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         billingService: BillingService,
         purchaseInfo: PurchaseInfo,
         product: JTIAPProductInfo
-    ): l<PurchaseInfo> {
+    ): Observable<PurchaseInfo> {
         return purchaseObservable(billingService, purchaseInfo, product)
             .U { onPurchaseStart() }
             .N { onPurchaseEnd() }
@@ -459,8 +459,8 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         billingService: BillingService,
         purchaseInfo: PurchaseInfo,
         product: JTIAPProductInfo
-    ): l<PurchaseInfo> {
-        return l.v0(purchaseInfo)
+    ): Observable<PurchaseInfo> {
+        return Observable.v0(purchaseInfo)
             .E(1, TimeUnit.SECONDS)
             .G0(AppSchedulers.mainThread())
             .g0 { buildPurchaseRequest(billingService, product, it) }
@@ -473,7 +473,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         billingService: BillingService,
         product: JTIAPProductInfo,
         it: PurchaseInfo
-    ): o_2<PurchaseResponse> {
+    ): ObservableSource<PurchaseResponse> {
         val s = PurchaseEvent(it, "premium", "purchase", "discount").apply {
             setPlanGroup(PurchaseFlow.planGroupOf(product))
             setPlan(PurchaseFlow.planOf(product))
@@ -485,7 +485,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         DiscountTracker.onPurchased(JTProfileManager.getInstance().getVipLevel())
     }
 
-    private fun buildSuccessDialog(it: PurchaseResponse): o_2<Boolean> {
+    private fun buildSuccessDialog(it: PurchaseResponse): ObservableSource<Boolean> {
         return ConfirmDialog.Builder(this)
             .setMessage(
                 getString(

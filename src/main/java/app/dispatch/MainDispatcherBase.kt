@@ -1,11 +1,11 @@
 package app.dispatch
 
-import cn.i2_2
-import cn.u0_2
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.Delay
 
 /**
  * MainDispatcherLoader.mainDispatcher has this type, or is null.
  */
 internal abstract class MainDispatcherBase :
-    i2_2(),
-    u0_2
+    MainCoroutineDispatcher(),
+    Delay

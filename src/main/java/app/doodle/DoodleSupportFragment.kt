@@ -32,7 +32,7 @@ import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportChatDoodleBinding
 import java.io.File
 import java.util.Random
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Doodle editor screen. Done exports a JPEG thumbnail and returns its path, the JSON path and the
@@ -53,16 +53,16 @@ class DoodleSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat
         // Created once up front, so the path given to doodleHelper and the one put in the result
         // are the same.
         val jsonPath = MediaUtils.createJsonFilePath()
-        l.v0(binding.doodleLayout)
+        Observable.v0(binding.doodleLayout)
             .T { binding.doodleLayout.commitSticker() }
             .g0 { doodleLayout ->
                 // Save the thumbnail and the doodle data off the main thread
-                l.v0(doodleLayout)
+                Observable.v0(doodleLayout)
                     .y0 {
                         // With no cached bitmap this step throws rather than saving an empty
                         // image.
                         it.doodleCachedBitmap
-                            ?: throw vk.b_2.a(ErrorCodeException("get doodle bitmap failed"))
+                            ?: throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException("get doodle bitmap failed"))
                     }
                     .y0 { bitmap ->
                         val jpgFilePath = MediaUtils.getImCachePathWithPrefix("", "${System.currentTimeMillis()}.jpg")
@@ -82,8 +82,8 @@ class DoodleSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat
             }
             .R { MessageUtils.showErrorMessage(R.string.error_general) }
             // The error has been shown, so the stream just completes
-            .J0(l.Z())
-            .s(bindUntilEvent(`if`.b_2.DESTROY_VIEW))
+            .J0(Observable.Z())
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 

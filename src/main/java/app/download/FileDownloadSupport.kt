@@ -2,7 +2,7 @@ package app.download
 
 import android.os.SystemClock
 import app.oss.OssTracker
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 
 abstract class FileDownloadSupport {
 

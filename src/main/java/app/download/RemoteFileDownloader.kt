@@ -13,8 +13,8 @@ import org.json.JSONObject
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import qk.Observable
-import qk.ObservableEmitter
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 class RemoteFileDownloader : UploadChannels() {
 

@@ -6,9 +6,9 @@ import android.os.SystemClock;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import qk.l;
-import qk.o_2;
-import ql.b_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * Shows one dialog fragment in the parent's child fragment manager and reuses it while it is still
@@ -52,15 +52,15 @@ public class FragmentHolder {
         };
     }
 
-    public l observeFragment() {
-        return l.v0(LOCK).g0(o -> requestFragment(o));
+    public Observable observeFragment() {
+        return Observable.just(LOCK).flatMap(o -> requestFragment(o));
     }
 
     /**
      * The default subject is set before show, so the dialog has one by the time it is displayed.
      */
-    private o_2 requestFragment(Object o) {
-        return l.v0((TextDetailDialogFragment) fragmentSupplier.get())
+    private ObservableSource requestFragment(Object o) {
+        return Observable.v0((TextDetailDialogFragment) fragmentSupplier.get())
                 .T(given0 -> attachDefault((TextDetailDialogFragment) given0))
                 .T(given0 -> showFragment((TextDetailDialogFragment) given0))
                 .g0(given0 -> ((TextDetailDialogFragment) given0).getSubject());
@@ -75,7 +75,7 @@ public class FragmentHolder {
     }
 
     public static void attachDefault(TextDetailDialogFragment fragment) {
-        fragment.setSubject(b_2.J1());
+        fragment.setSubject(PublishSubject.create());
     }
 
     private void showFragment(TextDetailDialogFragment fragment) {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import app.analytics.events.TrackSource
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.ui.friends.AddFriendFragment
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 
 class AddFriendLauncher {
     
@@ -33,7 +33,7 @@ class AddFriendLauncher {
     /**
      * The default start and end callbacks do nothing.
      */
-    fun addFriend(person: Person, pathTracker: TrackSource): l {
+    fun addFriend(person: Person, pathTracker: TrackSource): Observable {
         return addFriendWithCallbacks(
             person,
             pathTracker,
@@ -47,7 +47,7 @@ class AddFriendLauncher {
         pathTracker: TrackSource,
         asyncStart: () -> Unit,
         asyncEnd: () -> Unit
-    ): l {
+    ): Observable {
         // The cast always holds, because the provider only returns AddFriendFragment.
         val fragment = fragmentProvider.get() as AddFriendFragment
         // Path information is attached before the person is handed to the fragment.

@@ -12,10 +12,10 @@ import io.realm.Realm;
 
 import java.lang.ref.WeakReference;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import uk.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.util2.LogUtil;
 
@@ -32,22 +32,22 @@ public class AddBlockTask extends ContextArgTask {
     }
 
     @Override
-    public void a(m_2 emitter) {
+    public void a(ObservableEmitter emitter) {
         ServerFriend friend = (ServerFriend) getFirst();
 
         // An add that fails with 2008 is retried as an update. The emitter is reached through a
         // WeakReference, so an emitter that has been collected gets neither a result nor
         // completion.
         BuddyRelationRx.addBuddyRelation(friend)
-            .K0(new AddBlockRetry(this, friend))
-            .T(ServerFriend::handleRelationOk)
-            .G1(l.v0(friend), AddBlockTask::passThrough)
+            .onErrorResumeNext(new AddBlockRetry(this, friend))
+            .doOnNext(ServerFriend::handleRelationOk)
+            .G1(Observable.just(friend), AddBlockTask::passThrough)
             .T((f) -> f.syncFromRelation())
             .T((f) -> updateTypeAsync(previousType, f))
             .y0(AddBlockTask::alwaysTrue)
             .M0(false)
             .T(this::logResult)
-            .G1(l.v0(new WeakReference<>(emitter)), AddBlockTask::pairWithEmitter)
+            .G1(Observable.just(new WeakReference<>(emitter)), AddBlockTask::pairWithEmitter)
             .T(AddBlockTask::emitResult)
             .T(AddBlockTask::emitComplete)
             .U(this::logError)
@@ -80,7 +80,7 @@ public class AddBlockTask extends ContextArgTask {
         LogUtil.debug("ServerFriendManager", "addAsBlock result:" + ((ServerFriend) getFirst()).getUid() + ", " + b);
     }
 
-    private void logError(c_2 d) {
+    private void logError(Disposable d) {
         LogUtil.debug("ServerFriendManager", "addAsBlock:" + ((ServerFriend) getFirst()).getUid());
     }
 
@@ -98,13 +98,13 @@ public class AddBlockTask extends ContextArgTask {
      */
     public static void emitResult(GroupTriple pair) {
         if (((WeakReference) pair.getFirst()).get() != null) {
-            ((m_2) ((WeakReference) pair.getFirst()).get()).b((Boolean) pair.getSecond());
+            ((ObservableEmitter) ((WeakReference) pair.getFirst()).get()).onNext((Boolean) pair.getSecond());
         }
     }
 
     public static void emitComplete(GroupTriple pair) {
         if (((WeakReference) pair.getFirst()).get() != null) {
-            ((m_2) ((WeakReference) pair.getFirst()).get()).onComplete();
+            ((ObservableEmitter) ((WeakReference) pair.getFirst()).get()).onComplete();
         }
     }
 }

@@ -15,10 +15,10 @@ import account.GroupTriple;
 
 import io.realm.Realm;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import uk.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.util2.LogUtil;
 
@@ -35,21 +35,21 @@ public class AddContactTask extends ContextArgTask {
     }
 
     @Override
-    public void a(m_2 emitter) {
+    public void a(ObservableEmitter emitter) {
         ServerFriend friend = (ServerFriend) getFirst();
 
         // An add that fails with 2008 is retried as an update. The local save and notices run only
         // after the server accepted the request.
         BuddyRelationRx.addBuddyRelation(friend)
-            .K0(new AddContactRetry(this, friend))
-            .T(ServerFriend::handleRelationOk)
-            .G1(l.v0(friend), AddContactTask::passThrough)
+            .onErrorResumeNext(new AddContactRetry(this, friend))
+            .doOnNext(ServerFriend::handleRelationOk)
+            .G1(Observable.just(friend), AddContactTask::passThrough)
             .T((f) -> f.syncFromRelation())
             .T((f) -> updateTypeAsync(previousType, f))
             .y0(AddContactTask::alwaysTrue)
             .M0(false)
             .T(this::logResult)
-            .G1(l.v0(emitter), AddContactTask::pairWithEmitter)
+            .G1(Observable.just(emitter), AddContactTask::pairWithEmitter)
             .T(AddContactTask::completeEmitter)
             .U(this::logError)
             .f1();
@@ -93,11 +93,11 @@ public class AddContactTask extends ContextArgTask {
         LogUtil.debug("ServerFriendManager", "addAsContact result:" + ((ServerFriend) getFirst()).getUid() + ", " + b);
     }
 
-    private void logError(c_2 d) {
+    private void logError(Disposable d) {
         LogUtil.debug("ServerFriendManager", "addAsContact:" + ((ServerFriend) getFirst()).getUid());
     }
 
-    public static GroupTriple pairWithEmitter(Boolean b, m_2 emitter) {
+    public static GroupTriple pairWithEmitter(Boolean b, ObservableEmitter emitter) {
         return new GroupTriple(emitter, b);
     }
 
@@ -106,7 +106,7 @@ public class AddContactTask extends ContextArgTask {
      * delivered.
      */
     public static void completeEmitter(GroupTriple pair) {
-        ((m_2) pair.getFirst()).b((Boolean) pair.getSecond());
-        ((m_2) pair.getFirst()).onComplete();
+        ((ObservableEmitter) pair.getFirst()).onNext((Boolean) pair.getSecond());
+        ((ObservableEmitter) pair.getFirst()).onComplete();
     }
 }

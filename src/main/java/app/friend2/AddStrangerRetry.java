@@ -7,8 +7,8 @@ import com.zenrimex.cyvabex.friend.ServerFriend;
 import account.BuddyRelationRx;
 import account.KeyValuePair;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Error handler for AddStrangerTask's update call. It holds the friend as its first item.
@@ -27,14 +27,14 @@ public class AddStrangerRetry extends KeyValuePair {
         return recoverFromError((Throwable) o);
     }
 
-    public o_2 recoverFromError(Throwable t) {
+    public ObservableSource recoverFromError(Throwable t) {
         int reason = ((ErrorCodeException) t).getReason();
         // Code 2007 on update retries as an add of the same friend. Every other error, cast to
         // ErrorCodeException, is re-emitted.
         if (reason == 2007) {
             return BuddyRelationRx.addBuddyRelation((ServerFriend) getFirst());
         }
-        return l.a0(t);
+        return Observable.error(t);
     }
 
 }

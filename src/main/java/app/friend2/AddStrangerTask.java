@@ -12,10 +12,10 @@ import io.realm.Realm;
 
 import java.lang.ref.WeakReference;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import uk.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.util2.LogUtil;
 
@@ -32,21 +32,21 @@ public class AddStrangerTask extends ContextArgTask {
     }
 
     @Override
-    public void a(m_2 emitter) {
+    public void a(ObservableEmitter emitter) {
         ServerFriend friend = (ServerFriend) getFirst();
 
         // This starts with an update instead of an add. AddStrangerRetry falls back to an add on
         // error 2007.
         BuddyRelationRx.updateBuddyRelation(friend)
-            .K0(new AddStrangerRetry(this, friend))
-            .T(ServerFriend::handleRelationOk)
-            .G1(l.v0(friend), AddStrangerTask::passThrough)
+            .onErrorResumeNext(new AddStrangerRetry(this, friend))
+            .doOnNext(ServerFriend::handleRelationOk)
+            .G1(Observable.just(friend), AddStrangerTask::passThrough)
             .T((f) -> f.syncFromRelation())
             .T((f) -> updateTypeAsync(previousType, f))
             .y0(AddStrangerTask::alwaysTrue)
             .M0(false)
             .T(this::logResult)
-            .G1(l.v0(new WeakReference<>(emitter)), AddStrangerTask::pairWithEmitter)
+            .G1(Observable.just(new WeakReference<>(emitter)), AddStrangerTask::pairWithEmitter)
             .T(AddStrangerTask::emitResult)
             .T(AddStrangerTask::emitComplete)
             .U(this::logError)
@@ -79,7 +79,7 @@ public class AddStrangerTask extends ContextArgTask {
         LogUtil.debug("ServerFriendManager", "addAsStranger result:" + ((ServerFriend) getFirst()).getUid() + ", " + b);
     }
 
-    private void logError(c_2 c) {
+    private void logError(Disposable c) {
         LogUtil.debug("ServerFriendManager", "addAsStranger:" + ((ServerFriend) getFirst()).getUid());
     }
 
@@ -96,13 +96,13 @@ public class AddStrangerTask extends ContextArgTask {
      */
     public static void emitResult(GroupTriple pair) {
         if (((WeakReference) pair.getFirst()).get() != null) {
-            ((m_2) ((WeakReference) pair.getFirst()).get()).b((Boolean) pair.getSecond());
+            ((ObservableEmitter) ((WeakReference) pair.getFirst()).get()).onNext((Boolean) pair.getSecond());
         }
     }
 
     public static void emitComplete(GroupTriple pair) {
         if (((WeakReference) pair.getFirst()).get() != null) {
-            ((m_2) ((WeakReference) pair.getFirst()).get()).onComplete();
+            ((ObservableEmitter) ((WeakReference) pair.getFirst()).get()).onComplete();
         }
     }
 }

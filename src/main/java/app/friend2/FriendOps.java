@@ -42,12 +42,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import notification.NotificationHelper3;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import app.event.PlaceholderEvent;
 
@@ -145,10 +145,10 @@ public abstract class FriendOps {
     /**
      * Saves the server friends held in the triple into Realm, composed with the background-to-main transformer.
      */
-    public static o_2 saveFriendsAsync(GroupTriple triple) {
+    public static ObservableSource saveFriendsAsync(GroupTriple triple) {
         // Wraps saveFriends so the Realm write runs under the background-to-main transformer
         // instead of on the caller's thread.
-        return l.v0(triple)
+        return Observable.v0(triple)
             .T(FriendOps::saveFriends)
             .s(NetworkTransformers.backgroundToMainTransformer());
     }
@@ -219,7 +219,7 @@ public abstract class FriendOps {
         // Only the first item is checked. A non-empty JSON string passes even if the list is
         // empty.
         if (TextUtils.isEmpty((CharSequence) pendingData.getFirst())) {
-            throw b_2.a(new ErrorCodeException("No pending data"));
+            throw Exceptions.propagate(new ErrorCodeException("No pending data"));
         }
         return pendingData;
     }
@@ -236,17 +236,17 @@ public abstract class FriendOps {
     /**
      * Pushes the pending relations to the server and pairs the response with the triple.
      */
-    public static o_2 pushPendingData(GroupTriple pendingData) {
+    public static ObservableSource pushPendingData(GroupTriple pendingData) {
         // The triple's first item is the relation JSON sent to the server. The response is then
         // merged into the triple by withValue.
         return BuddyRelationRx.setBuddyRelations((String) pendingData.getFirst())
-            .G1(l.v0(pendingData), FriendOps::withValue);
+            .G1(Observable.v0(pendingData), FriendOps::withValue);
     }
 
     /**
      * Falls back to a full refresh for error 2003, otherwise passes the error on.
      */
-    public static o_2 handleError(Throwable t) {
+    public static ObservableSource handleError(Throwable t) {
         // Errors reaching here are cast to ErrorCodeException. Code 2003 restarts the refresh from
         // time 0, which is a full fetch instead of a delta. Every other code is re-emitted
         // unchanged.
@@ -254,7 +254,7 @@ public abstract class FriendOps {
         if (reason == 2003) {
             return BuddyRelationRx.refreshBuddy(0L);
         }
-        return l.a0(t);
+        return Observable.error(t);
     }
 
     /**
@@ -272,16 +272,16 @@ public abstract class FriendOps {
     /**
      * Applies the server relation payload, composed with the background-to-main transformer.
      */
-    public static o_2 applySyncAsync(String payload) {
-        return l.v0(payload)
-            .T(FriendOps::applyRelationUpdate)
+    public static ObservableSource applySyncAsync(String payload) {
+        return Observable.just(payload)
+            .doOnNext(FriendOps::applyRelationUpdate)
             .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
     /**
      * Pushes local pending relations after the server data has been applied.
      */
-    public static o_2 startSync(String payloadResult) {
+    public static ObservableSource startSync(String payloadResult) {
         // The refresh result is ignored. This step only orders the push after the server data has
         // been applied.
         return buildSyncChain();
@@ -358,7 +358,7 @@ public abstract class FriendOps {
     /**
      * Begins sync process from the last local saved server refresh time in profile preferences.
      */
-    public static l syncFriends() {
+    public static Observable syncFriends() {
         // Starts from the refresh time stored in the profile. Whether that time moves forward
         // depends on ServerFriendSync.
         return syncFriendsSince(JTProfileManager.getInstance().getServerFriendRefreshTime());
@@ -368,14 +368,14 @@ public abstract class FriendOps {
      * Fetches server updates since the given timestamp, applies them, then pushes local
      * pending relations; emits false on failure.
      */
-    public static l syncFriendsSince(long lastUpdateTime) {
+    public static Observable syncFriendsSince(long lastUpdateTime) {
         // Order: fetch the server delta, fall back to a full fetch on 2003, apply it, push local
         // pending relations, post the event, then map to true. The pending push must follow the
         // apply step so that it works from the updated local rows.
-        return l.v0(lastUpdateTime)
-            .g0(BuddyRelationRx::refreshBuddy)
-            .K0(FriendOps::handleError)
-            .g0(FriendOps::applySyncAsync)
+        return Observable.just(lastUpdateTime)
+            .flatMap(BuddyRelationRx::refreshBuddy)
+            .onErrorResumeNext(FriendOps::handleError)
+            .flatMap(FriendOps::applySyncAsync)
             .g0(FriendOps::startSync)
             .T(FriendOps::postSyncEvent)
             .y0(FriendOps::alwaysTrueFlag)
@@ -529,7 +529,7 @@ public abstract class FriendOps {
     /**
      * Marks the person as blocked and syncs the relation with the server.
      */
-    public static l addAsBlock(Person person) {
+    public static Observable addAsBlock(Person person) {
         // Must run on the main thread because it uses the main Realm instance. It throws
         // otherwise.
         if (!CallLogInitializer.INSTANCE.isMainThread()) {
@@ -546,13 +546,13 @@ public abstract class FriendOps {
         sf.refreshLastSeen();
         // The server call and the local save happen only when the returned l is subscribed. The
         // fields set above are not yet written to Realm.
-        return l.A(new AddBlockTask(sf, previousRelationType));
+        return Observable.create(new AddBlockTask(sf, previousRelationType));
     }
 
     /**
      * Registers the relation type as CONTACT and syncs with server.
      */
-    public static l addAsContact(Person person, boolean follow, String greeting) {
+    public static Observable addAsContact(Person person, boolean follow, String greeting) {
         if (!CallLogInitializer.INSTANCE.isMainThread()) {
             throw new RuntimeException("addAsContact must be called in main thread");
         }
@@ -566,14 +566,14 @@ public abstract class FriendOps {
         sf.refreshLastSeen();
         // The triple carries follow first and greeting second. AddContactTask.notifyContactAdded
         // reads them back in that order.
-        return l.A(new AddContactTask(
+        return Observable.create(new AddContactTask(
             sf, new GroupTriple(follow, greeting), previousRelationType));
     }
 
     /**
      * Registers the relation type as STRANGER and syncs with server.
      */
-    public static l addAsStranger(Person person) {
+    public static Observable addAsStranger(Person person) {
         if (!CallLogInitializer.INSTANCE.isMainThread()) {
             throw new RuntimeException("addAsStranger must be called in main thread");
         }
@@ -584,7 +584,7 @@ public abstract class FriendOps {
         sf.setRelationship(person.getAlias());
         sf.withVisibility(0);
         sf.refreshLastSeen();
-        return l.A(new AddStrangerTask(sf, previousRelationType));
+        return Observable.create(new AddStrangerTask(sf, previousRelationType));
     }
 
     /**
@@ -731,7 +731,7 @@ public abstract class FriendOps {
             }
             // This is requested even when creation failed, so the return value can be null here.
             MessageSender.getFriendAsync(uid)
-                .J0(l.Z())
+                .J0(Observable.empty())
                 .f1();
             return serverFriend;
         }
@@ -846,11 +846,11 @@ public abstract class FriendOps {
     /**
      * Pushes pending local relations to the server and stores the result; emits false on failure.
      */
-    public static l buildSyncChain() {
+    public static Observable buildSyncChain() {
         // Builds the payload, checks it, pushes it with a timeout, saves the returned friends and
         // handles the response. Any failure, including "No pending data", ends in false.
-        return l.v0(false)
-            .y0(FriendOps::buildSyncPayload)
+        return Observable.just(false)
+            .map(FriendOps::buildSyncPayload)
             .s(NetworkTransformers.backgroundToMainTransformer())
             .y0(FriendOps::checkPendingData)
             .s(NetworkTransformers.defaultTimeoutTransformer())

@@ -67,9 +67,9 @@ import app.friends2.AddFriendsSupportFragment;
 import app.event.IntPair;
 import app.analytics.events.EventTracker;
 import app.analytics.events.PayTracker;
-import qk.l;
-import qk.o_2;
-import uk.c_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -293,7 +293,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         // to.
         account.ViewClickObservables.INSTANCE.clicks(findContactsView)
                 .T(this::onFindContactsClick)
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1();
 
         final TabLayout groupsView = headerView.findViewById(ViewIds.tab_groups);
@@ -418,11 +418,11 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
     public void onRefresh() {
         // The chain is bound to DESTROY_VIEW so it does not call stopRefreshing on a view that is
         // gone.
-        final l observable = l.v0(0L).s(account.NetworkTransformers.defaultTimeoutTransformer());
-        observable.g0(given -> FriendOps.refreshFriends((Long) given))
-                .J0(l.Z())
-                .N(this::stopRefreshing)
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+        final Observable observable = Observable.just(0L).s(account.NetworkTransformers.defaultTimeoutTransformer());
+        observable.flatMap(given -> FriendOps.refreshFriends((Long) given))
+                .onErrorResumeWith(Observable.empty())
+                .doOnComplete(this::stopRefreshing)
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1();
     }
 
@@ -500,21 +500,21 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
      * family group, shows a toast and opens the new group.
      */
     public final void showGroupOptions() {
-        l.v0(ProfileHelper.INSTANCE.isVipActive())
-                .g0(this::buildFriendsFlow)
-                .c0(TabFriendsSupportFragment::isTrue2)
-                .g0(this::buildGroupFlow)
-                .T(TabFriendsSupportFragment::showGroupToast)
-                .T(this::openGroupDetail)
-                .y0(TabFriendsSupportFragment::allowGroup)
-                .J0(l.Z())
-                .f1();
+        Observable.just(ProfileHelper.INSTANCE.isVipActive())
+                .flatMap(this::buildFriendsFlow)
+                .filter(TabFriendsSupportFragment::isTrue2)
+                .flatMap(this::buildGroupFlow)
+                .doOnNext(TabFriendsSupportFragment::showGroupToast)
+                .doOnNext(this::openGroupDetail)
+                .map(TabFriendsSupportFragment::allowGroup)
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
-    private o_2<Boolean> buildFriendsFlow(Boolean vipActive) {
+    private ObservableSource<Boolean> buildFriendsFlow(Boolean vipActive) {
         // An active VIP goes straight to group creation without a dialog.
         if (vipActive) {
-            return l.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
         // In kids mode the dialog offers no upgrade. Its result is always mapped to false, so the
         // chain stops.
@@ -540,7 +540,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         return granted.booleanValue();
     }
 
-    private o_2<Boolean> buildFamilyFlow(final Boolean confirmed) {
+    private ObservableSource<Boolean> buildFamilyFlow(final Boolean confirmed) {
         // Only a confirmed dialog starts the purchase flow. A cancel yields false.
         if (confirmed) {
             final BenefitGuideLauncher purchaseGuideLauncher = new BenefitGuideLauncher(this);
@@ -549,7 +549,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
                             true, false, true, true, false, false)
                     .y0(TabFriendsSupportFragment::isUnset);
         }
-        return l.v0(Boolean.FALSE);
+        return Observable.just(Boolean.FALSE);
     }
 
     public static Boolean isUnset(final ResultCode resultCode) {
@@ -581,13 +581,13 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
      * MessageDialogFragment is shown by onGroupEvent and dismissed by onGroupsChanged around
      * family group creation.
      */
-    private o_2<ServerGroup> buildGroupFlow(final Boolean isOwner) {
+    private ObservableSource<ServerGroup> buildGroupFlow(final Boolean isOwner) {
         return GroupMemberOps.createFamilyGroup(requireContext())
                 .U(this::onGroupEvent)
                 .N(this::onGroupsChanged);
     }
 
-    private void onGroupEvent(final c_2 d) {
+    private void onGroupEvent(final Disposable d) {
         MessageDialogFragment.Companion.show(this);
     }
 

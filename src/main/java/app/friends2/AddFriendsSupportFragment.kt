@@ -65,27 +65,27 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
         // without stacking handlers on the old one.
         ViewClickObservables.throttledClicks(binding.vtvSearch)
             .T { onSearchClicked(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewClickObservables.throttledClicks(binding.ivQRCode)
             .T { onMyQrClicked(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewClickObservables.throttledClicks(binding.cvScanQRCode)
             .T { onScanClicked(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewClickObservables.throttledClicks(binding.cvAddFromContact)
             .T { onContactsClicked(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewClickObservables.throttledClicks(binding.cvInvite)
             .T { onInviteClicked(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewClickObservables.throttledClicks(binding.tvAddFriend)
             .T { onInviteHelpClicked(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -93,21 +93,21 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
         val emittable = Description.selfSubtitle()
         // This load is bound to DESTROY, not DESTROY_VIEW like the click streams, so it can
         // outlive the view it writes to.
-        qk.l.v0(emittable)
+        io.reactivex.rxjava3.core.Observable.v0(emittable)
             .g0 { content -> createQrObservable(content) }
             .s(NetworkTransformers.ioToMainTransformer())
             .T { bitmap -> showQrBitmap(bitmap) }
-            .s(bindUntilEvent(if_.b_2.DESTROY))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY))
             .f1()
     }
 
-    private fun createQrObservable(content: String): qk.l<Bitmap> {
-        return qk.l.A<Int> { emitter -> awaitLayoutThenEmit(emitter) }
+    private fun createQrObservable(content: String): io.reactivex.rxjava3.core.Observable<Bitmap> {
+        return io.reactivex.rxjava3.core.Observable.A<Int> { emitter -> awaitLayoutThenEmit(emitter) }
             .y0 { viewSize -> renderQrBitmap(content, viewSize) }
     }
 
     // Emits the usable size of the QR view once it has been laid out.
-    private fun awaitLayoutThenEmit(emitter: qk.m_2<Int>) {
+    private fun awaitLayoutThenEmit(emitter: io.reactivex.rxjava3.core.ObservableEmitter<Int>) {
         val view = binding.ivQRCode
         // The current width is only used when layout is finished and no new pass is pending.
         // Otherwise the size is read after the next layout.

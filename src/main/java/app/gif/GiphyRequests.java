@@ -9,8 +9,8 @@ import giphy.GiphyClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 @SuppressWarnings("SpellCheckingInspection")
 public abstract class GiphyRequests {
@@ -19,25 +19,25 @@ public abstract class GiphyRequests {
      * pageNum is zero-based with 20 results per page, so the offset is pageNum * 20: page 2 starts
      * at result 40.
      */
-    public static l getTrendingGifs(int pageNum) {
+    public static Observable getTrendingGifs(int pageNum) {
         int pageSize = 20;
         return GiphyClient.getInstance().getApi().getTrendingGifObserver(pageSize, pageNum * pageSize)
                 .g0(s -> trendingToGifs((GiphyBean) s)).s(NetworkTransformers.ioToMainTransformer());
     }
 
-    public static o_2 trendingToGifs(GiphyBean s) {
-        return l.v0(parseGifs(s));
+    public static ObservableSource trendingToGifs(GiphyBean s) {
+        return Observable.v0(parseGifs(s));
     }
 
-    public static l searchGifs(String text, int pageNum) {
+    public static Observable searchGifs(String text, int pageNum) {
         int pageSize = 20;
         return GiphyClient.getInstance().getApi().getSearchGifObserver(text, pageSize, pageNum * pageSize)
                 .g0(s -> searchToGifs((GiphyBean) s))
                 .s(NetworkTransformers.ioToMainTransformer());
     }
 
-    public static o_2 searchToGifs(GiphyBean s) {
-        return l.v0(parseGifs(s));
+    public static ObservableSource searchToGifs(GiphyBean s) {
+        return Observable.v0(parseGifs(s));
     }
 
     /**

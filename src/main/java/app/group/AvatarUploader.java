@@ -14,7 +14,7 @@ import account.NetworkTransformers;
 
 import java.io.File;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.oss.OssUploader;
 import app.oss.OssResponse;
@@ -30,7 +30,7 @@ public abstract class AvatarUploader {
      * Uploads the file. It then records the local path under the new encrypted uri and stores that
      * uri as the HD avatar.
      */
-    public static l uploadAvatar(final String avatarPath) {
+    public static Observable uploadAvatar(final String avatarPath) {
         ROFileUrl fileUrl = new ROFileUrl();
         fileUrl.setLocalUriString(Uri.fromFile(new File(avatarPath)).toString());
 

@@ -2,7 +2,7 @@ package app.group;
 
 import account.ContextArgTask;
 
-import qk.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Each subscription queues a lookup of its own for the uid.

@@ -26,9 +26,9 @@ import io.realm.Realm
 import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
-import qk.l
-import qk.o_2
-import vk.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 /**
  * Handles clicks on call logs that carry a parentalControl status and sends logs to the first
@@ -211,11 +211,11 @@ object CallLogParentalControl {
     private fun requestChatParentalControl(
         fragment: BaseTrackFragment,
         checked: Boolean,
-    ): o_2<Boolean> {
+    ): ObservableSource<Boolean> {
         return ProHelper.getInstance().requestParentalControl(fragment, JTKidsParentControlManager.JTKidsParentControlFrom.Unknown)
     }
 
-    private fun buildConfirmDialog(fragment: BaseTrackFragment, messageRes: Int): l<Boolean> {
+    private fun buildConfirmDialog(fragment: BaseTrackFragment, messageRes: Int): Observable<Boolean> {
         return ConfirmDialog.Builder(fragment)
             .setMessage(fragment.getString(messageRes))
             .setConfirmText(fragment.getString(StringIds.t3))
@@ -410,7 +410,7 @@ object CallLogParentalControl {
                 if (!success) {
                     // A false result is turned into an error so the status update below is skipped
                     // and the failure is logged.
-                    throw b_2.a(ErrorCodeException("send message fail"))
+                    throw Exceptions.a(ErrorCodeException("send message fail"))
                 }
             }
             .G0(Schedulers.backgroundThread())
@@ -427,7 +427,7 @@ object CallLogParentalControl {
                     throwable,
                 )
             }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .N {
                 // Releases the key taken above so the log can be sent again later.
                 ChatHistorySync.urlKeys.remove(urlKey)
@@ -494,7 +494,7 @@ object CallLogParentalControl {
         MessageSender.sendParentalControl(parent, receiverUserData)
             .T { success ->
                 if (!success) {
-                    throw b_2.a(ErrorCodeException("send message fail"))
+                    throw Exceptions.a(ErrorCodeException("send message fail"))
                 }
             }
             .G0(Schedulers.backgroundThread())
@@ -509,7 +509,7 @@ object CallLogParentalControl {
                     throwable,
                 )
             }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .N {
                 ChatHistorySync.urlKeys.remove(urlKey)
             }.f1()

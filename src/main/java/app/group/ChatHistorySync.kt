@@ -5,7 +5,7 @@ import app.errors.ErrorCodeException
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.http.ApiClientHelper
 import org.json.JSONObject
-import vk.b_2
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 /**
  * pendingLogIds holds log ids and url keys whose scans are in flight. setInFlight reads it.
@@ -22,16 +22,16 @@ object ChatHistorySync {
     fun processCallLog(callLog: CallLog, chatHistoryLogImdnId: String) {
         // This path adds the log's media url key to pendingLogIds, and processUrlKey removes that
         // key.
-        qk.l.v0(callLog)
+        io.reactivex.rxjava3.core.Observable.v0(callLog)
             .G0(Schedulers.io())
             .y0 { getEncryptedMediaUrl(callLog.content, callLog.type) }
             .c0 { pendingLogIds.add(it) }
             .g0 { processUrlKey(it, chatHistoryLogImdnId) }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .f1()
     }
 
-    fun syncCallLog(callLog: CallLog): qk.l<Boolean> {
+    fun syncCallLog(callLog: CallLog): io.reactivex.rxjava3.core.Observable<Boolean> {
         val logId = callLog.logId
         val imdnId = callLog.imdnId
         val content = callLog.content
@@ -39,7 +39,7 @@ object ChatHistorySync {
         // Marked before scanning starts so setInFlight is true while it runs. It is removed again
         // in the final step.
         pendingLogIds.add(logId.toString())
-        return qk.l.v0(true)
+        return io.reactivex.rxjava3.core.Observable.v0(true)
             .G0(Schedulers.io())
             .y0 {
                 if (type == "ChatHistory") {
@@ -51,23 +51,23 @@ object ChatHistorySync {
             .g0 { urlKeySet ->
                 if (urlKeySet.isEmpty()) {
                     // An empty key set is treated as not sensitive, which gives status 2.
-                    qk.l.v0(false)
+                    io.reactivex.rxjava3.core.Observable.v0(false)
                 } else {
                     // A sensitive result raises error -153 so the scan stops at the first hit.
-                    qk.l.p0(urlKeySet)
+                    io.reactivex.rxjava3.core.Observable.p0(urlKeySet)
                         .g0 { urlKey -> ApiClientHelper.getInstance().fetchScanResult(urlKey) }
                         .T { isSensitive ->
                             if (isSensitive) {
-                                throw b_2.a(ErrorCodeException(-153, "sensitive chat history call log"))
+                                throw Exceptions.a(ErrorCodeException(-153, "sensitive chat history call log"))
                             }
                         }
                         .y0 { false }
                         .o1(1)
                         .K0 { error ->
                             if (error is ErrorCodeException && error.reason == -153) {
-                                qk.l.v0(true)
+                                io.reactivex.rxjava3.core.Observable.v0(true)
                             } else {
-                                qk.l.a0(error)
+                                io.reactivex.rxjava3.core.Observable.a0(error)
                             }
                         }
                 }
@@ -80,7 +80,7 @@ object ChatHistorySync {
 
     private fun processUrlKey(
         urlKey: String, imdnId: String
-    ): qk.l<Boolean> = qk.l.v0(urlKey)
+    ): io.reactivex.rxjava3.core.Observable<Boolean> = io.reactivex.rxjava3.core.Observable.v0(urlKey)
         .g0 { ApiClientHelper.getInstance().fetchScanResult(urlKey) }
         .G0(Schedulers.background())
         .T { isSensitive -> updateCallLogStatus(imdnId, if (isSensitive) 3 else 2, urlKey) }

@@ -103,9 +103,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.Observable;
-import qk.ObservableEmitter;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 public class ConfManager implements ConfListener {
     /**
@@ -176,7 +176,7 @@ public class ConfManager implements ConfListener {
                     boolean updateScheduledLog = scheduledLog != null && !scheduledLog.isFinished();
                     boolean updateRecord = record != null && record.getStatus() != 10;
                     if (!updateScheduledLog && !updateRecord) {
-                        emitter.b(Boolean.FALSE);
+                        emitter.onNext(Boolean.FALSE);
                         emitter.onComplete();
                         return;
                     }
@@ -196,7 +196,7 @@ public class ConfManager implements ConfListener {
                             realm.a();
                         }
                     } finally {
-                        emitter.b(Boolean.TRUE);
+                        emitter.onNext(Boolean.TRUE);
                         emitter.onComplete();
                     }
                 }
@@ -413,12 +413,12 @@ public class ConfManager implements ConfListener {
         // -1 as the operation id is turned into ErrorCodeException -102, which ends up in the
         // caller's error handler.
         if (operationId.intValue() == -1) {
-            throw vk.b_2.a(new ErrorCodeException(-102));
+            throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException(-102));
         }
         // With nobody to share with, a single TRUE is emitted straight away instead of waiting for
         // a media event.
         if (person == null) {
-            return Observable.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
         // Waits for the ConfMediaEvent whose session id equals the operation id returned by
         // create.
@@ -437,7 +437,7 @@ public class ConfManager implements ConfListener {
         return ConfScheduleApi.queryGoingConf(confInfo.getUid())
                 .c0(new ConfNumberFilter(this, confInfo))
                 .G1(
-                        Observable.v0(confInfo),
+                        Observable.just(confInfo),
                         (query, info) -> info.withConference(query.getConference()).withMembers(query.getMembers())
                 );
     }
@@ -542,18 +542,18 @@ public class ConfManager implements ConfListener {
                 participants.add(map);
             }
         }
-        Observable.v0(confInfo)
-                .T(ctx -> ConfTracker.trackCreate(ctx))
-                .T(ctx -> confQueue.offer(ctx))
-                .T(ctx -> SessionActivity.start(JTApp.context, ctx))
-                .T(ctx -> prepareSession(ctx))
+        Observable.just(confInfo)
+                .doOnNext(ctx -> ConfTracker.trackCreate(ctx))
+                .doOnNext(ctx -> confQueue.offer(ctx))
+                .doOnNext(ctx -> SessionActivity.start(JTApp.context, ctx))
+                .doOnNext(ctx -> prepareSession(ctx))
                 .s(RiskControl.checkTransformer())
                 .s(NetworkTransformers.requireNetwork())
                 .y0(ctx -> {
                     // Re-checked after the risk and network steps, so a conf that left the active
                     // states meanwhile never sends the create request.
                     if (!ConfInfo.isActiveState(ctx.getState())) {
-                        throw vk.b_2.a(new ErrorCodeException("Conf is not active"));
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
@@ -593,7 +593,7 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .f1();
     }
 
@@ -932,7 +932,7 @@ public class ConfManager implements ConfListener {
         // An invite that includes this user becomes an incoming conf only after the ongoing conf
         // is found and self is among its participants.
         if (confContentInfo.includeMyself()) {
-            Observable.v0(true)
+            Observable.just(true)
                     .s(NetworkTransformers.requireNetwork())
                     .G1(
                             Observable.v0(
@@ -959,7 +959,7 @@ public class ConfManager implements ConfListener {
                     .T(ctx -> saveConfStartLog(ctx))
                     .U(ctx -> ConfTracker.trackInviteStart())
                     .R(ctx -> ConfTracker.trackInviteError())
-                    .J0(Observable.Z())
+                    .J0(Observable.empty())
                     .f1();
         }
     }
@@ -1100,15 +1100,15 @@ public class ConfManager implements ConfListener {
                 participants.add(map);
             }
         }
-        Observable.v0(confInfo)
-                .T(ctx -> ConfTracker.trackRecreate(ctx))
-                .T(ctx -> confQueue.offer(ctx))
-                .T(ctx -> prepareSession(ctx))
+        Observable.just(confInfo)
+                .doOnNext(ctx -> ConfTracker.trackRecreate(ctx))
+                .doOnNext(ctx -> confQueue.offer(ctx))
+                .doOnNext(ctx -> prepareSession(ctx))
                 .s(RiskControl.checkTransformer())
                 .s(NetworkTransformers.requireNetwork())
                 .y0(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
-                        throw vk.b_2.a(new ErrorCodeException("Conf is not active"));
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
@@ -1145,7 +1145,7 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .f1();
     }
 
@@ -1173,15 +1173,15 @@ public class ConfManager implements ConfListener {
         // The foreground service starts before any network check, so it runs even when the join
         // later fails.
         JTConfForegroundService.start(JTApp.context, confInfo);
-        Observable.v0(confInfo)
-                .T(ctx -> ConfTracker.trackJoin(ctx.isGroupConf()))
-                .T(ctx -> SessionActivity.start(JTApp.context, ctx))
-                .T(ctx -> prepareSession(ctx))
+        Observable.just(confInfo)
+                .doOnNext(ctx -> ConfTracker.trackJoin(ctx.isGroupConf()))
+                .doOnNext(ctx -> SessionActivity.start(JTApp.context, ctx))
+                .doOnNext(ctx -> prepareSession(ctx))
                 .s(NetworkTransformers.requireNetwork())
                 .s(RiskControl.checkTransformer())
                 .y0(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
-                        throw vk.b_2.a(new ErrorCodeException("Conf is not active"));
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
@@ -1210,7 +1210,7 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .f1();
     }
 
@@ -1233,15 +1233,15 @@ public class ConfManager implements ConfListener {
 
     public void rejoin(ConfInfo confInfo) {
         logConf("rejoin, uid=" + confInfo.getUid() + ", number=" + confInfo.getNumber());
-        Observable.v0(confInfo)
-                .y0(ctx -> addToQueue(ctx))
-                .T(ctx -> ConfTracker.trackRejoin(ctx.isGroupConf()))
-                .T(ctx -> prepareSession(ctx))
+        Observable.just(confInfo)
+                .map(ctx -> addToQueue(ctx))
+                .doOnNext(ctx -> ConfTracker.trackRejoin(ctx.isGroupConf()))
+                .doOnNext(ctx -> prepareSession(ctx))
                 .s(RiskControl.checkTransformer())
                 .s(NetworkTransformers.requireNetwork())
                 .y0(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
-                        throw vk.b_2.a(new ErrorCodeException("Conf is not active"));
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
@@ -1270,7 +1270,7 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .f1();
     }
 
@@ -1357,15 +1357,15 @@ public class ConfManager implements ConfListener {
         if (TextUtils.isEmpty(info.getUid())) {
             return;
         }
-        Observable.v0(info)
-                .T(ctx -> writeConfEndLog(ctx))
+        Observable.just(info)
+                .doOnNext(ctx -> writeConfEndLog(ctx))
                 .j1(Schedulers.factory.background())
                 .f1();
     }
 
     public final void saveConfStartLog(ConfInfo info) {
-        Observable.v0(info)
-                .T(ctx -> writeConfStartLog(ctx))
+        Observable.just(info)
+                .doOnNext(ctx -> writeConfStartLog(ctx))
                 .j1(Schedulers.factory.background())
                 .f1();
     }
@@ -1545,15 +1545,15 @@ public class ConfManager implements ConfListener {
         logConf("answer, uid=" + confInfo.getUid()
                 + ", name=" + confInfo.getName()
                 + ", number=" + confInfo.getNumber());
-        Observable.v0(confInfo)
-                .T(ctx -> ctx.setState(4))
-                .T(ctx -> ConfTracker.trackAnswer())
-                .T(ctx -> prepareSession(ctx))
+        Observable.just(confInfo)
+                .doOnNext(ctx -> ctx.setState(4))
+                .doOnNext(ctx -> ConfTracker.trackAnswer())
+                .doOnNext(ctx -> prepareSession(ctx))
                 .s(RiskControl.checkTransformer())
                 .s(NetworkTransformers.requireNetwork())
                 .y0(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
-                        throw vk.b_2.a(new ErrorCodeException("Conf is not active"));
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
@@ -1582,7 +1582,7 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .f1();
     }
 
@@ -1659,9 +1659,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (isComplete) {
-            emitter.b(conferenceSummary);
+            emitter.onNext(conferenceSummary);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(scActivationDelay));
         }
     }
@@ -1733,10 +1733,10 @@ public class ConfManager implements ConfListener {
                     conferenceInfo,
                     memberList
             );
-            emitter.b(query);
+            emitter.onNext(query);
             emitter.onComplete();
         } else {
-            emitter.a(new ErrorCodeException(scic));
+            emitter.onError(new ErrorCodeException(scic));
         }
     }
 
@@ -1750,9 +1750,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (b) {
-            emitter.b(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(scic));
         }
     }
@@ -1772,9 +1772,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (result) {
-            emitter.b(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(scic));
         }
     }
@@ -1867,9 +1867,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (result) {
-            emitter.b(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(scic));
         }
     }
@@ -1884,9 +1884,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (result) {
-            emitter.b(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(scic));
         }
     }
@@ -1924,9 +1924,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (result) {
-            emitter.b(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(scic));
         }
     }
@@ -1941,9 +1941,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (isLeftConf) {
-            emitter.b(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(confId));
         }
     }
@@ -2019,9 +2019,9 @@ public class ConfManager implements ConfListener {
             hashMap.put("update", modifiedList);
             hashMap.put("remove", removeList);
             hashMap.put("lastUpdateTime", modifiedTime);
-            emitter.b(hashMap);
+            emitter.onNext(hashMap);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(scic));
         }
     }
@@ -2041,9 +2041,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (added) {
-            emitter.b(conferenceSummary);
+            emitter.onNext(conferenceSummary);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(modifiedTime));
         }
     }
@@ -2063,9 +2063,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (remindChanged) {
-            emitter.b(confGroup);
+            emitter.onNext(confGroup);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(attachId));
         }
     }
@@ -2080,9 +2080,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (changeResult) {
-            emitter.b(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(s));
         }
     }
@@ -2102,9 +2102,9 @@ public class ConfManager implements ConfListener {
             return;
         }
         if (result) {
-            emitter.b(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
             emitter.onComplete();
-        } else if (!emitter.c()) {
+        } else if (!emitter.isDisposed()) {
             emitter.onError(new ErrorCodeException(scic));
         }
     }
@@ -2144,7 +2144,7 @@ public class ConfManager implements ConfListener {
             if (shouldEnd) {
                 return endScheduledConfLogs(info.getNumber());
             } else {
-                return Observable.v0(Boolean.FALSE);
+                return Observable.just(Boolean.FALSE);
             }
         }
 
@@ -2174,9 +2174,9 @@ public class ConfManager implements ConfListener {
 
         @Override
         public void run() {
-            Observable.v0(action == 8)
-                    .g0(variable -> markEnded(variable))
-                    .g0(variable -> disableReminder(variable))
+            Observable.just(action == 8)
+                    .flatMap(variable -> markEnded(variable))
+                    .flatMap(variable -> disableReminder(variable))
                     .s(NetworkTransformers.handleError())
                     .T(variable -> applyLeave(variable))
                     .T(variable -> stopService(variable))

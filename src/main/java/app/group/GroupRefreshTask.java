@@ -13,7 +13,7 @@ import java.util.Objects;
 
 import ma.JsonParser;
 
-import qk.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Parses a GroupRefreshInfo from the JSON argument and saves it into Realm.
@@ -31,7 +31,7 @@ public class GroupRefreshTask extends ContextArgTask {
     }
 
     public static void notifySuccess(ObservableEmitter emitter) {
-        emitter.b(true);
+        emitter.onNext(true);
         emitter.onComplete();
     }
 
@@ -40,7 +40,7 @@ public class GroupRefreshTask extends ContextArgTask {
      * never see an error.
      */
     public static void notifyError(ObservableEmitter emitter, Throwable e) {
-        emitter.b(false);
+        emitter.onNext(false);
         emitter.onComplete();
     }
 

@@ -39,7 +39,7 @@ import app.util2.MtcUserUtils;
 import app.util2.StoreChannel;
 import app.util2.StringUtil;
 
-import em.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 
 import io.realm.Realm;
 
@@ -55,14 +55,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.Observable;
-import qk.ObservableEmitter;
-import qk.ObservableSource;
-import qk.ObservableTransformer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
 
-import vk.Exceptions;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
-import wk.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Static helpers that turn group actions into server requests and keep local Realm copies in step.
@@ -82,12 +82,12 @@ public abstract class GroupTasks {
         // resend an acceptance log. The chain emits the invite info taken from the holder's third
         // slot.
         return Observable
-                .v0(invite)
+                .just(invite)
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(info -> buildInviteCategoryRequest((ServerGroupInviteInfo) info))
-                .G1(Observable.v0(invite), (ok, info) -> newGroupFromInvite((Boolean) ok, (ServerGroupInviteInfo) info))
+                .G1(Observable.just(invite), (ok, info) -> newGroupFromInvite((Boolean) ok, (ServerGroupInviteInfo) info))
                 .g0(group -> GroupSync.saveGroupAsync((ServerGroup) group))
-                .G1(Observable.v0(new TripleHolder(context, log, invite)), (ok, tuple) -> tuple)
+                .G1(Observable.just(new TripleHolder(context, log, invite)), (ok, tuple) -> tuple)
                 .E(1L, TimeUnit.SECONDS)
                 .G0(Schedulers.Companion.mainThread())
                 .T(tuple -> showGroupCreated((TripleHolder) tuple))
@@ -120,16 +120,16 @@ public abstract class GroupTasks {
         // The chain emits the invite after the relation request succeeds and the joined log has
         // been resent.
         return Observable
-                .v0(members)
-                .y0(value -> buildAddMembersJson((List) value))
-                .G1(Observable.v0(invite.getGroupId()), (json, groupId) -> new TripleHolder(groupId, json))
+                .just(members)
+                .map(value -> buildAddMembersJson((List) value))
+                .zipWith(Observable.just(invite.getGroupId()), (json, groupId) -> new TripleHolder(groupId, json))
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(value -> requestSetRelations((TripleHolder) value))
-                .G1(Observable.v0(new TripleHolder(context, invite)), (result, tuple) -> tuple)
+                .G1(Observable.just(new TripleHolder(context, invite)), (result, tuple) -> tuple)
                 .E(1L, TimeUnit.SECONDS)
                 .G0(Schedulers.Companion.mainThread())
                 .T(tuple -> showGroupJoined((TripleHolder) tuple))
-                .G1(Observable.v0(invite), (tuple, info) -> info);
+                .G1(Observable.just(invite), (tuple, info) -> info);
     }
 
     public static void refreshGroupAsync(String groupId) {
@@ -142,13 +142,13 @@ public abstract class GroupTasks {
      */
     public static Observable addMembersToGroup(Context context, String groupId, List members) {
         return Observable
-                .v0(members)
-                .y0(value -> buildAddMembersPayload((List) value))
-                .G1(Observable.v0(groupId), (json, id) -> new TripleHolder(id, json))
+                .just(members)
+                .map(value -> buildAddMembersPayload((List) value))
+                .zipWith(Observable.just(groupId), (json, id) -> new TripleHolder(id, json))
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(value -> requestAddRelations((TripleHolder) value))
                 .s(wrapGroupRequest(groupId, result -> syncAddedMembers(context, groupId, members, (String) result)))
-                .G1(Observable.v0(groupId), (result, id) -> id);
+                .G1(Observable.just(groupId), (result, id) -> id);
     }
 
     /**
@@ -171,7 +171,7 @@ public abstract class GroupTasks {
             newAdmin.setUid(next.getUid());
             newAdmin.setName(next.getName());
             newAdmin.setRelationType(257);
-            updateList = buildMembersJson(ArrayUtils.mutableListOf(new ServerMember[]{newAdmin}));
+            updateList = buildMembersJson(CollectionsKt.mutableListOf(new ServerMember[]{newAdmin}));
         } else {
             updateList = null;
         }
@@ -232,10 +232,10 @@ public abstract class GroupTasks {
         if ("family".equals(type)) {
             // The FALSE seed is ignored. The steps make sure a family id exists, refresh the group
             // list from the stored update time, and fail when that refresh reports false.
-            Observable observable = Observable.v0(Boolean.FALSE)
-                    .g0(value -> checkFamilyPrerequisites((Boolean) value))
-                    .g0(value -> fetchFamilyProfile((Boolean) value))
-                    .T(value -> requireCreateSuccess((Boolean) value));
+            Observable observable = Observable.just(Boolean.FALSE)
+                    .flatMap(value -> checkFamilyPrerequisites((Boolean) value))
+                    .flatMap(value -> fetchFamilyProfile((Boolean) value))
+                    .doOnNext(value -> requireCreateSuccess((Boolean) value));
             Schedulers.Companion schedulers = Schedulers.Companion;
             // After the refresh, the family groups are read back and the first is refreshed. If
             // the user already has a self group it is returned, otherwise a new group is created.
@@ -261,10 +261,10 @@ public abstract class GroupTasks {
      */
     public static Observable createGroupRequest(Context context, String name, String type, List contacts) {
         return Observable
-                .v0(new TripleHolder(name, type, contacts))
-                .g0(value -> buildGroupMembersPayload((TripleHolder) value))
-                .G1(Observable.v0(context), (first, second) -> new TripleHolder(first, second))
-                .g0(value -> updateGroupAndNotify((TripleHolder) value));
+                .just(new TripleHolder(name, type, contacts))
+                .flatMap(value -> buildGroupMembersPayload((TripleHolder) value))
+                .zipWith(Observable.just(context), (first, second) -> new TripleHolder(first, second))
+                .flatMap(value -> updateGroupAndNotify((TripleHolder) value));
     }
 
     /**
@@ -273,8 +273,8 @@ public abstract class GroupTasks {
      */
     public static Observable removeMembersFromGroup(Context context, ServerGroup group, List uids) {
         return Observable
-                .v0(new TripleHolder(group, uids))
-                .y0(value -> buildRemoveMembersPayload((TripleHolder) value))
+                .just(new TripleHolder(group, uids))
+                .map(value -> buildRemoveMembersPayload((TripleHolder) value))
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(value -> requestRemoveMembers(group, uids, context, (TripleHolder) value))
                 .G1(Observable.v0(group.getGroupId()), (result, groupId) -> groupId);
@@ -317,7 +317,7 @@ public abstract class GroupTasks {
                 emitter.onComplete();
                 return;
             }
-            if (!emitter.c()) {
+            if (!emitter.isDisposed()) {
                 emitter.onError(new ErrorCodeException("no family group need refresh properties"));
             }
         }
@@ -354,7 +354,7 @@ public abstract class GroupTasks {
     }
 
     public static ObservableSource refreshGroupWithName(String json) {
-        return Observable.A(new GroupRefreshTask(json));
+        return Observable.create(new GroupRefreshTask(json));
     }
 
     public static void showGroupCreated(TripleHolder tuple) {
@@ -479,7 +479,7 @@ public abstract class GroupTasks {
         if ((Boolean) tuple.getFirst()) {
             return refreshGroupRecord((ServerGroup) tuple.getSecond());
         }
-        return Observable.v0(Boolean.FALSE);
+        return Observable.just(Boolean.FALSE);
     }
 
     public static ObservableSource requestSetRelations(TripleHolder tuple) {
@@ -492,8 +492,8 @@ public abstract class GroupTasks {
      */
     public static ObservableSource refreshGroupChain(TripleHolder idProperties) {
         return Observable
-                .v0(idProperties)
-                .y0(value -> updateGroupFromProperties((TripleHolder) value))
+                .just(idProperties)
+                .map(value -> updateGroupFromProperties((TripleHolder) value))
                 .s(NetworkTransformers.ensureLoggedIn())
                 .g0(value -> refreshIfExists((TripleHolder) value));
     }
@@ -530,7 +530,7 @@ public abstract class GroupTasks {
 
     public static ObservableSource checkGroupAndRefresh(TripleHolder tuple) {
         return refreshGroupRecord((ServerGroup) tuple.getSecond())
-                .G1(Observable.v0(tuple), (ok, value) -> value);
+                .G1(Observable.just(tuple), (ok, value) -> value);
     }
 
     /**
@@ -549,7 +549,7 @@ public abstract class GroupTasks {
 
     public static ObservableSource addMembersLocally(TripleHolder tuple) {
         return GroupSync.addMembersAsync((String) tuple.getSecond(), (List) tuple.getThird())
-                .G1(Observable.v0(tuple), (result, value) -> value);
+                .zipWith(Observable.just(tuple), (result, value) -> value);
     }
 
     public static void showMembersAdded(TripleHolder tuple) {
@@ -580,10 +580,10 @@ public abstract class GroupTasks {
 
     public static ObservableSource syncAddedMembers(Context context, String groupId, List members, String result) {
         return Observable
-                .v0(new TripleHolder(context, groupId, members))
-                .g0(value -> addMembersLocally((TripleHolder) value))
-                .T(value -> showMembersAdded((TripleHolder) value))
-                .y0(value -> Boolean.TRUE);
+                .just(new TripleHolder(context, groupId, members))
+                .flatMap(value -> addMembersLocally((TripleHolder) value))
+                .doOnNext(value -> showMembersAdded((TripleHolder) value))
+                .map(value -> Boolean.TRUE);
     }
 
     public static ObservableSource updateMemberRelation(TripleHolder tuple) {
@@ -592,7 +592,7 @@ public abstract class GroupTasks {
     }
 
     public static ObservableSource updateMemberNameLocally(TripleHolder tuple, String result) {
-        return Observable.v0(tuple).g0(value -> updateMemberRelation((TripleHolder) value));
+        return Observable.just(tuple).flatMap(value -> updateMemberRelation((TripleHolder) value));
     }
 
     /**
@@ -601,10 +601,10 @@ public abstract class GroupTasks {
      */
     public static ObservableSource checkFamilyPrerequisites(Boolean ignore) {
         if (!StoreChannel.isFamilyMode()) {
-            return Observable.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
         if (!TextUtils.isEmpty(JTProfileManager.getInstance().getFamilyId())) {
-            return Observable.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
         return AccountLoginFlows.fetchFamilyId();
     }
@@ -619,7 +619,7 @@ public abstract class GroupTasks {
      */
     public static ObservableSource updateGroupMember(TripleHolder triples) {
         if (triples.getSecond() == null) {
-            throw Exceptions.a(new ErrorCodeException(-113));
+            throw Exceptions.propagate(new ErrorCodeException(-113));
         }
         return GroupRequests
                 .updateRelation(
@@ -628,14 +628,14 @@ public abstract class GroupTasks {
                         ((ServerMember) triples.getSecond()).getUid(),
                         (String) triples.getThird()
                 )
-                .s(wrapGroupRequest((String) triples.getFirst(),
+                .compose(wrapGroupRequest((String) triples.getFirst(),
                         result -> updateMemberNameLocally(triples, (String) result)))
-                .y0(result -> Boolean.TRUE);
+                .map(result -> Boolean.TRUE);
     }
 
     public static void requireCreateSuccess(Boolean created) {
         if (!created) {
-            throw Exceptions.a(new ErrorCodeException("create family fail by refresh group list fail"));
+            throw Exceptions.propagate(new ErrorCodeException("create family fail by refresh group list fail"));
         }
     }
 
@@ -649,7 +649,7 @@ public abstract class GroupTasks {
     public static List collectGroups(Boolean ignore) {
         List retList;
         try (Realm realm = MainRealmHolder.obtainMainRealm()) {
-            retList = ArrayUtils.mutableListOf(new ServerGroup[0]);
+            retList = CollectionsKt.mutableListOf(new ServerGroup[0]);
             for (ServerGroup group : (Iterable<ServerGroup>) GroupSync.findFamilyGroups(realm)) {
                 retList.add(realm.S(group));
             }
@@ -672,7 +672,7 @@ public abstract class GroupTasks {
                 return new TripleHolder(group.getGroupId(), vipDue);
             }
         }
-        throw Exceptions.a(new ErrorCodeException());
+        throw Exceptions.propagate(new ErrorCodeException());
     }
 
     /**
@@ -680,9 +680,9 @@ public abstract class GroupTasks {
      */
     public static ObservableSource refreshFirstGroup(List groups) {
         if (groups.isEmpty()) {
-            return Observable.v0(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
-        return Observable.p0(groups).g0(group -> refreshGroupSync((ServerGroup) group)).o1(1);
+        return Observable.fromIterable(groups).flatMap(group -> refreshGroupSync((ServerGroup) group)).take(1);
     }
 
     /**
@@ -787,7 +787,7 @@ public abstract class GroupTasks {
                 .g0(value -> requestQuitGroup((ServerGroup) value))
                 .G1(Observable.v0(group.getGroupId()), (result, groupId) -> groupId)
                 .T(groupId -> refreshGroupInfo((String) groupId))
-                .G1(Observable.v0(new TripleHolder(group.getGroupId(),
+                .G1(Observable.just(new TripleHolder(group.getGroupId(),
                                 Boolean.valueOf(ServerGroupUtilsKt.isFamily(group)),
                                 Long.valueOf(group.getLastMessageTime()))),
                         (groupId, tuple) -> tuple)
@@ -822,27 +822,27 @@ public abstract class GroupTasks {
     }
 
     public static Observable refreshAllFamilyGroups() {
-        return Observable.A(GroupTasks::fetchGroupsNeedingRefresh)
-                .g0(groupId -> refreshGroupNameChain((String) groupId))
-                .y1()
-                .H()
-                .y0(list -> Boolean.TRUE)
-                .M0(Boolean.FALSE);
+        return Observable.create(GroupTasks::fetchGroupsNeedingRefresh)
+                .flatMap(groupId -> refreshGroupNameChain((String) groupId))
+                .toList()
+                .toObservable()
+                .map(list -> Boolean.TRUE)
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     public static ObservableSource updateGroupAndNotify(TripleHolder tuple) {
         return Observable
-                .v0(tuple)
-                .y0(value -> parseGroupProperties((TripleHolder) value))
-                .g0(group -> saveGroup((ServerGroup) group))
-                .G1(Observable.v0((Context) tuple.getSecond()), (first, second) -> new TripleHolder(first, second))
-                .T(value -> notifyGroupSaved((TripleHolder) value))
-                .y0(value -> ((TripleHolder) value).getFirst());
+                .just(tuple)
+                .map(value -> parseGroupProperties((TripleHolder) value))
+                .flatMap(group -> saveGroup((ServerGroup) group))
+                .zipWith(Observable.just((Context) tuple.getSecond()), (first, second) -> new TripleHolder(first, second))
+                .doOnNext(value -> notifyGroupSaved((TripleHolder) value))
+                .map(value -> ((TripleHolder) value).getFirst());
     }
 
     public static Observable refreshGroupVip(long vip) {
         return Observable
-                .v0(vip)
+                .just(vip)
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(value -> fetchGroupByVip((Long) value))
                 .g0(value -> refreshGroupWithName((String) value))
@@ -856,10 +856,10 @@ public abstract class GroupTasks {
 
     public static Observable refreshGroupNameChain(String groupId) {
         return Observable
-                .v0(groupId)
+                .just(groupId)
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(value -> GroupRequests.getProperties((String) value))
-                .G1(Observable.v0(groupId), (properties, id) -> pairNameId((String) properties, (String) id))
+                .G1(Observable.just(groupId), (properties, id) -> pairNameId((String) properties, (String) id))
                 .g0(tuple -> refreshGroupChain((TripleHolder) tuple))
                 .M0(Boolean.FALSE);
     }
@@ -918,10 +918,10 @@ public abstract class GroupTasks {
         // Emits the creation result paired with the member list, which parseGroupProperties
         // expects.
         return Observable
-                .v0(new TripleHolder(name, (String) tuple.getSecond(), relations))
+                .just(new TripleHolder(name, (String) tuple.getSecond(), relations))
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(value -> requestCreateGroup((TripleHolder) value))
-                .G1(Observable.v0(members), (first, second) -> new TripleHolder(first, second));
+                .G1(Observable.just(members), (first, second) -> new TripleHolder(first, second));
     }
 
     /**
@@ -930,11 +930,11 @@ public abstract class GroupTasks {
      */
     public static Observable refreshGroupName(String groupId, long updateTime) {
         return Observable
-                .v0(new TripleHolder(groupId, Long.valueOf(updateTime)))
+                .just(new TripleHolder(groupId, Long.valueOf(updateTime)))
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(value -> fetchGroupProperties((TripleHolder) value))
                 .g0(value -> refreshGroupFromJson((String) value))
-                .G1(Observable.v0(groupId), (result, id) -> id)
+                .G1(Observable.just(groupId), (result, id) -> id)
                 .y0(id -> Boolean.TRUE)
                 .R(new ValuePair(groupId) {
                     private void deleteLocalGroup(Realm realm) {
@@ -999,7 +999,7 @@ public abstract class GroupTasks {
                 .v0(new Pair(group, newName))
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(value -> renameGroup((Pair) value))
-                .G1(Observable.v0(new TripleHolder(group, originRename, newName)), (result, tuple) -> tuple)
+                .G1(Observable.just(new TripleHolder(group, originRename, newName)), (result, tuple) -> tuple)
                 .T(tuple -> sendGroupNameChanged((TripleHolder) tuple))
                 .y0(tuple -> Boolean.TRUE)
                 .M0(Boolean.FALSE);
@@ -1011,7 +1011,7 @@ public abstract class GroupTasks {
 
     public static Observable updateMemberRelationSync(String groupId, ServerMember member, String name) {
         return Observable
-                .v0(new TripleHolder(groupId, member, name))
+                .just(new TripleHolder(groupId, member, name))
                 .s(NetworkTransformers.ensureNetwork())
                 .g0(value -> updateGroupMember((TripleHolder) value))
                 .M0(Boolean.FALSE);
@@ -1041,7 +1041,7 @@ public abstract class GroupTasks {
      */
     public static ObservableSource notifyMembersRemoved(ServerGroup group, List uids, Context context, List members) {
         return GroupSync.removeMembersAsync(group.getGroupId(), uids)
-                .G1(Observable.v0(members), (result, value) -> value)
+                .G1(Observable.just(members), (result, value) -> value)
                 .y0(value -> createRemoveLog(context, group, (List) value))
                 .T(log -> MessageSender.sendAndForget((CallLog) log))
                 .y0(log -> Boolean.TRUE);
@@ -1077,12 +1077,12 @@ public abstract class GroupTasks {
                         try {
                             object = new JSONObject(result);
                         } catch (Throwable e) {
-                            return Observable.v0(result);
+                            return Observable.just(result);
                         }
-                        return Observable.v0(object.put("RidType", 0))
-                                .G1(Observable.v0(rid), (json, id) -> addRidIfMissing((JSONObject) json, (String) id))
-                                .T(json -> postGroupEvent((JSONObject) json))
-                                .G1(Observable.v0(result), (json, value) -> value);
+                        return Observable.just(object.put("RidType", 0))
+                                .zipWith(Observable.just(rid), (json, id) -> addRidIfMissing((JSONObject) json, (String) id))
+                                .doOnNext(json -> postGroupEvent((JSONObject) json))
+                                .zipWith(Observable.just(result), (json, value) -> value);
                     }
 
                     @Override
@@ -1093,10 +1093,10 @@ public abstract class GroupTasks {
                     public ObservableSource mapResult(String result) {
                         // The caller's function runs first. The event is posted after it emits,
                         // and the original server result is what flows on.
-                        return Observable.v0(result).g0((Function) getFirst())
-                                .G1(Observable.v0(new TripleHolder(result, (String) getSecond())),
+                        return Observable.just(result).flatMap((Function) getFirst())
+                                .zipWith(Observable.just(new TripleHolder(result, (String) getSecond())),
                                         (mapped, tuple) -> tuple)
-                                .g0(tuple -> notifyGroupEvent((TripleHolder) tuple));
+                                .flatMap(tuple -> notifyGroupEvent((TripleHolder) tuple));
                     }
                 });
             }
@@ -1104,8 +1104,8 @@ public abstract class GroupTasks {
     }
 
     public static ObservableSource syncRemovedMembers(TripleHolder tuple, ServerGroup group, List uids, Context context, String result) {
-        return Observable.v0((List) tuple.getThird())
-                .g0(members -> notifyMembersRemoved(group, uids, context, (List) members));
+        return Observable.just((List) tuple.getThird())
+                .flatMap(members -> notifyMembersRemoved(group, uids, context, (List) members));
     }
 
     public static Observable refreshGroupRecord(ServerGroup group) {
@@ -1129,13 +1129,13 @@ public abstract class GroupTasks {
      */
     public static Observable refreshGroupAndSyncVip(long vip) {
         return Observable
-                .v0(vip)
-                .y0(value -> findSelfGroupWithVip((Long) value))
-                .y0(value -> buildVipSyncTag((TripleHolder) value))
-                .g0(value -> updateGroupName((TripleHolder) value))
-                .G1(Observable.v0(vip), (first, second) -> new TripleHolder(first, second))
-                .T(value -> updateVipDue((TripleHolder) value))
-                .y0(value -> Boolean.TRUE)
-                .M0(Boolean.FALSE);
+                .just(vip)
+                .map(value -> findSelfGroupWithVip((Long) value))
+                .map(value -> buildVipSyncTag((TripleHolder) value))
+                .flatMap(value -> updateGroupName((TripleHolder) value))
+                .zipWith(Observable.just(vip), (first, second) -> new TripleHolder(first, second))
+                .doOnNext(value -> updateVipDue((TripleHolder) value))
+                .map(value -> Boolean.TRUE)
+                .onErrorReturnItem(Boolean.FALSE);
     }
 }

@@ -72,9 +72,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.Observable;
-import qk.ObservableEmitter;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.notice.SendFailureNotifier;
 
@@ -109,9 +109,9 @@ import risk.RiskControl;
 
 import app.json.JsonParser;
 
-import uk.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import vk.Exceptions;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 /**
  * Sends IM call logs through a pipeline chosen by type, records send failures on the stored log,
@@ -311,8 +311,8 @@ public abstract class MessageSender {
     }
 
     public static Observable getUserInfo(String uid) {
-        return Observable.just(uid).T(item -> checkFriendAllowed((String) item))
-                .g0(item -> queryUserInfo((String) item));
+        return Observable.just(uid).doOnNext(item -> checkFriendAllowed((String) item))
+                .flatMap(item -> queryUserInfo((String) item));
     }
 
     public static void postRequest(PendingRequest request) {
@@ -404,7 +404,7 @@ public abstract class MessageSender {
                 return Observable.just(log);
             }
         }
-        return Observable.Z();
+        return Observable.empty();
     }
 
     /**
@@ -423,12 +423,12 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateVideoLogOnMain(CallLog log) {
-        return Observable.just(log).g0(item -> updateIfExists((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateIfExists((CallLog) item)).s(NetworkTransformers.observeOnMain());
     }
 
     public static void sendFriendRequest(String uid) {
         ImMessageSender.sendAndReportDefault(CallLog.create(Person.create(null, uid, null), "FriendRequest", ""))
-                .J0(Observable.Z()).f1();
+                .J0(Observable.empty()).f1();
     }
 
     /**
@@ -436,8 +436,8 @@ public abstract class MessageSender {
      * result passes through refreshFriendAfterAdd and onServerResult and always maps to TRUE.
      */
     public static Observable addFriend(ServerFriend friend) {
-        return Observable.just(friend).T(item -> ((ServerFriend) item).prepareSync())
-                .g0(item -> ServerFriend.checkAddable((ServerFriend) item)).s(NetworkTransformers.requireNetwork())
+        return Observable.just(friend).doOnNext(item -> ((ServerFriend) item).prepareSync())
+                .flatMap(item -> ServerFriend.checkAddable((ServerFriend) item)).s(NetworkTransformers.requireNetwork())
                 .g0(item -> BuddyRelationRx.addFriend((ServerFriend) item))
                 .G1(Observable.just(friend), (result, saved) -> refreshFriendAfterAdd((String) result, (ServerFriend) saved))
                 .T(item -> ServerFriend.onServerResult((String) item)).y0(item -> addSucceeded((String) item));
@@ -476,7 +476,7 @@ public abstract class MessageSender {
         // The local copy runs only while there is no playable URL and no recorded size. A log with
         // either is passed on unchanged.
         if (TextUtils.isEmpty(ROFileUrlUtilsKt.pickPlayableUrl(log.getFileUrl())) && log.getFileUrl().getSize() <= 0L) {
-            return Observable.just(log).y0(item -> copyVideoToUploadFile((CallLog) item))
+            return Observable.just(log).map(item -> copyVideoToUploadFile((CallLog) item))
                     .s(NetworkTransformers.onComputation())
                     .g0(item -> updateVideoLogOnMain((CallLog) item)).T(item -> resetVideoProgress((CallLog) item));
         }
@@ -484,7 +484,7 @@ public abstract class MessageSender {
     }
 
     public static void sendUpdate(CallLog log) {
-        subscribeSend(log, Observable.just(log).g0(item -> ImMessageSender.sendAndReportUpdate((CallLog) item)));
+        subscribeSend(log, Observable.just(log).flatMap(item -> ImMessageSender.sendAndReportUpdate((CallLog) item)));
     }
 
     // Fits the long side into 160px unless the short side would drop below 72px.
@@ -573,9 +573,9 @@ public abstract class MessageSender {
                 && log.getDirection() != 2 && log.getDirection() != 5) {
             // The sync result is paired with the original log, the layout handleHistorySync reads:
             // first the result, second the log.
-            return Observable.just(log).g0(item -> ChatHistorySync.INSTANCE.syncCallLog((CallLog) item))
-                    .G1(Observable.just(log), (synced, original) -> new TripleHolder(synced, original))
-                    .g0(item -> handleHistorySync(log, (TripleHolder) item));
+            return Observable.just(log).flatMap(item -> ChatHistorySync.INSTANCE.syncCallLog((CallLog) item))
+                    .zipWith(Observable.just(log), (synced, original) -> new TripleHolder(synced, original))
+                    .flatMap(item -> handleHistorySync(log, (TripleHolder) item));
         }
         return Observable.just(log);
     }
@@ -586,7 +586,7 @@ public abstract class MessageSender {
                 return Observable.just(log);
             }
         }
-        return Observable.Z();
+        return Observable.empty();
     }
 
     public static void saveOnly(CallLog log) {
@@ -597,12 +597,12 @@ public abstract class MessageSender {
      * Each participant except self gets a ConfInvite log of its own, sent one after another.
      */
     public static void sendConfInvites(ConfInfo confInfo) {
-        Observable.just(confInfo).y0(item -> buildConfInviteLogs((ConfInfo) item))
-                .g0(item -> Observable.fromArray((Object[]) item)).g0(item -> sendInviteLog((CallLog) item)).f1();
+        Observable.just(confInfo).map(item -> buildConfInviteLogs((ConfInfo) item))
+                .flatMap(item -> Observable.fromArray((Object[]) item)).flatMap(item -> sendInviteLog((CallLog) item)).subscribe();
     }
 
     public static ObservableSource updateStoredLogOnMain(CallLog log) {
-        return Observable.just(log).g0(item -> updateIfStored((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateIfStored((CallLog) item)).s(NetworkTransformers.observeOnMain());
     }
 
     /**
@@ -617,8 +617,8 @@ public abstract class MessageSender {
      * participants.
      */
     public static void sendConfInvitesTo(ConfInfo confInfo, List participants) {
-        Observable.just(new TripleHolder(confInfo, participants)).y0(item -> buildConfInviteLogsFor((TripleHolder) item))
-                .g0(item -> Observable.fromArray((Object[]) item)).g0(item -> sendExtraInviteLog((CallLog) item)).f1();
+        Observable.just(new TripleHolder(confInfo, participants)).map(item -> buildConfInviteLogsFor((TripleHolder) item))
+                .flatMap(item -> Observable.fromArray((Object[]) item)).flatMap(item -> sendExtraInviteLog((CallLog) item)).subscribe();
     }
 
     public static void finishVideoProgress(CallLog log) {
@@ -707,8 +707,8 @@ public abstract class MessageSender {
      * Boolean.FALSE is given as the fallback.
      */
     public static Observable sendParentalNotice(String action, Person person, String payload) {
-        return Observable.just(new TripleHolder(person, action, payload)).y0(item -> markIgnore((TripleHolder) item))
-                .y0(item -> buildParentalLog((TripleHolder) item)).s(NetworkTransformers.timeout(300000L))
+        return Observable.just(new TripleHolder(person, action, payload)).map(item -> markIgnore((TripleHolder) item))
+                .map(item -> buildParentalLog((TripleHolder) item)).s(NetworkTransformers.timeout(300000L))
                 .g0(item -> ImMessageSender.sendAndReportDefault((CallLog) item))
                 .y0(item -> parentalSent((CallLog) item)).M0(Boolean.FALSE);
     }
@@ -791,7 +791,7 @@ public abstract class MessageSender {
             LogUtil.reportIssue(String.format(Locale.US, "FileNotFoundException:imSend %s", log.getType()),
                     "FileNotFoundException");
         }
-        Observable failed = Observable.just(log).T(new ValuePair(error) {
+        Observable failed = Observable.just(log).doOnNext(new ValuePair(error) {
             @Override
             public void accept(Object o) {
                 handle((CallLog) o);
@@ -829,9 +829,9 @@ public abstract class MessageSender {
                     ImCallLogDbUtils.markFailed(realm, item);
                 }
             }
-        }).c0(item -> shouldNotifyFailure((CallLog) item)).j1(AppSchedulers.INSTANCE.getDatabase());
+        }).filter(item -> shouldNotifyFailure((CallLog) item)).j1(AppSchedulers.INSTANCE.getDatabase());
         // A failure notice is raised only for logs that pass shouldNotifyFailure.
-        failed.T(item -> SendFailureNotifier.INSTANCE.onSendFailed((CallLog) item)).f1();
+        failed.doOnNext(item -> SendFailureNotifier.INSTANCE.onSendFailed((CallLog) item)).subscribe();
     }
 
     public static void resetPhotoProgress(CallLog log) {
@@ -855,7 +855,7 @@ public abstract class MessageSender {
     public static Observable completeSend(CallLog log) {
         LogUtil.debug("MtcUserManager",
                 "sendImplOk:" + log.getPeerUid() + ", " + log.getImdnId() + ", " + log.getMessageIndex());
-        return Observable.just(log).T(item -> markSent((CallLog) item)).T(item -> notifyProfileTip((CallLog) item));
+        return Observable.just(log).doOnNext(item -> markSent((CallLog) item)).doOnNext(item -> notifyProfileTip((CallLog) item));
     }
 
     public static void generatePreview(CallLog log) throws IOException, InterruptedException, ExecutionException {
@@ -929,8 +929,8 @@ public abstract class MessageSender {
      */
     public static Observable prepareRecall(CallLog log) {
         LogUtil.debug("MtcUserManager", "recall:" + log.getPeerUid() + ", " + log.getImdnId());
-        return Observable.just(log).T(item -> markRecall((CallLog) item)).T(item -> recallInDb((CallLog) item))
-                .R(new ValuePair(log) {
+        return Observable.just(log).doOnNext(item -> markRecall((CallLog) item)).doOnNext(item -> recallInDb((CallLog) item))
+                .doOnError(new ValuePair(log) {
             @Override
             public void accept(Object o) {
                 handle((Throwable) o);
@@ -940,7 +940,7 @@ public abstract class MessageSender {
                 LogUtil.error("MtcUserManager",
                         "recall cancelled:" + ((CallLog) getFirst()).getPeerUid() + ", " + ((CallLog) getFirst()).getImdnId());
             }
-        }).J0(Observable.Z());
+        }).onErrorResumeWith(Observable.empty());
     }
 
     public static ObservableSource ensurePreview(CallLog log) {
@@ -953,7 +953,7 @@ public abstract class MessageSender {
         if (!TextUtils.isEmpty(log.getFileUrl().getPreviewFilePath())) {
             return Observable.just(log);
         }
-        return Observable.just(log).T(item -> generatePreview((CallLog) item)).s(NetworkTransformers.onIo());
+        return Observable.just(log).doOnNext(item -> generatePreview((CallLog) item)).s(NetworkTransformers.onIo());
     }
 
     public static void sendText(CallLog log) {
@@ -970,7 +970,7 @@ public abstract class MessageSender {
      */
     public static Observable prepareResend(CallLog log) {
         LogUtil.debug("MtcUserManager", "resend:" + log.getPeerUid() + ", " + log.getImdnId());
-        return Observable.just(log).T(item -> prepareResendInDb((CallLog) item)).R(new ValuePair(log) {
+        return Observable.just(log).doOnNext(item -> prepareResendInDb((CallLog) item)).doOnError(new ValuePair(log) {
             @Override
             public void accept(Object o) {
                 handle((Throwable) o);
@@ -980,7 +980,7 @@ public abstract class MessageSender {
                 LogUtil.error("MtcUserManager",
                         "resend cancelled:" + ((CallLog) getFirst()).getPeerUid() + ", " + ((CallLog) getFirst()).getImdnId());
             }
-        }).J0(Observable.Z());
+        }).onErrorResumeWith(Observable.empty());
     }
 
     /**
@@ -1012,7 +1012,7 @@ public abstract class MessageSender {
      * Each send entry point stores the log through syncLogWithDb before its send pipeline.
      */
     public static Observable saveLog(CallLog log) {
-        return Observable.just(log).T(item -> syncLogWithDb((CallLog) item));
+        return Observable.just(log).doOnNext(item -> syncLogWithDb((CallLog) item));
     }
 
     /**
@@ -1053,7 +1053,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource loadCachedImagePath(CallLog log) {
-        return Observable.just(log).y0(item -> getCachedImagePath((CallLog) item)).s(NetworkTransformers.onNewThread());
+        return Observable.just(log).map(item -> getCachedImagePath((CallLog) item)).s(NetworkTransformers.onNewThread());
     }
 
     /**
@@ -1075,15 +1075,15 @@ public abstract class MessageSender {
      * uploadPhoto expects.
      */
     public static ObservableSource pairWithCachedPath(CallLog log) {
-        return Observable.just(log).g0(item -> loadCachedImagePath((CallLog) item))
-                .G1(Observable.just(log), (path, item) -> new TripleHolder(path, item));
+        return Observable.just(log).flatMap(item -> loadCachedImagePath((CallLog) item))
+                .zipWith(Observable.just(log), (path, item) -> new TripleHolder(path, item));
     }
 
     // Finishes a send; known server rejections are turned into local notices instead of errors.
     public static void subscribeSend(CallLog log, Observable source) {
         // Every pipeline error is first passed to onSendFailed, so the stored log is marked failed
         // even when a notice is raised below.
-        source.g0(item -> completeSendOnMain((CallLog) item)).R(new ValuePair(log) {
+        source.flatMap(item -> completeSendOnMain((CallLog) item)).doOnError(new ValuePair(log) {
             @Override
             public void accept(Object o) {
                 handle((Throwable) o);
@@ -1148,7 +1148,7 @@ public abstract class MessageSender {
                         // the same final step.
                         return Observable.just(Boolean.FALSE);
                     }
-                }).g0(handled -> Observable.Z());
+                }).g0(handled -> Observable.empty());
             }
         }).s(NetworkTransformers.logErrors("subscribeIM")).f1();
     }
@@ -1217,7 +1217,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource dropLog(CallLog log) {
-        return Observable.Z();
+        return Observable.empty();
     }
 
     /**
@@ -1284,13 +1284,13 @@ public abstract class MessageSender {
                 return Observable.just(log);
             }
         }
-        return Observable.Z();
+        return Observable.empty();
     }
 
     public static Observable updateFriend(ServerFriend friend) {
         // The local save comes before the network requirement and the server update.
-        return Observable.just(friend).T(item -> ((ServerFriend) item).prepareSync())
-                .y0(item -> saveFriendLocally((ServerFriend) item)).s(NetworkTransformers.observeOnMain())
+        return Observable.just(friend).doOnNext(item -> ((ServerFriend) item).prepareSync())
+                .map(item -> saveFriendLocally((ServerFriend) item)).s(NetworkTransformers.observeOnMain())
                 .s(NetworkTransformers.requireNetwork())
                 .g0(item -> BuddyRelationRx.updateFriend((ServerFriend) item))
                 .G1(Observable.just(friend), (result, saved) -> refreshFriendAfterUpdate((String) result, (ServerFriend) saved))
@@ -1305,18 +1305,18 @@ public abstract class MessageSender {
         if (!(Boolean) holder.getFirst()) {
             return Observable.just(original);
         }
-        return Observable.just(original).T(item -> postSensitiveEvent((CallLog) item))
-                .T(item -> SensitiveLogHandler.handle((CallLog) item))
-                .g0(item -> dropLog((CallLog) item)).U(disposable -> logSendWait(log, (Disposable) disposable));
+        return Observable.just(original).doOnNext(item -> postSensitiveEvent((CallLog) item))
+                .doOnNext(item -> SensitiveLogHandler.handle((CallLog) item))
+                .flatMap(item -> dropLog((CallLog) item)).doOnSubscribe(disposable -> logSendWait(log, (Disposable) disposable));
     }
 
     public static ObservableSource updatePhotoLogOnMain(CallLog log) {
-        return Observable.just(log).g0(item -> updatePhotoLog((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updatePhotoLog((CallLog) item)).s(NetworkTransformers.observeOnMain());
     }
 
     public static Observable syncFriend(ServerFriend friend) {
         // An update rejected with reason 2007 turns into an add, and FALSE is the fallback.
-        return updateFriend(friend).K0(error -> addFriendIfMissing(friend, (Throwable) error)).M0(Boolean.FALSE);
+        return updateFriend(friend).onErrorResumeNext(error -> addFriendIfMissing(friend, (Throwable) error)).onErrorReturnItem(Boolean.FALSE);
     }
 
     /**
@@ -1361,7 +1361,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource sendInviteLog(CallLog log) {
-        return ImMessageSender.sendAndReportDefault(log).J0(Observable.Z());
+        return ImMessageSender.sendAndReportDefault(log).onErrorResumeWith(Observable.empty());
     }
 
     public static void finishPhotoProgress(CallLog log) {
@@ -1416,7 +1416,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource sendExtraInviteLog(CallLog log) {
-        return ImMessageSender.sendAndReportDefault(log).J0(Observable.Z());
+        return ImMessageSender.sendAndReportDefault(log).onErrorResumeWith(Observable.empty());
     }
 
     /**
@@ -1455,7 +1455,7 @@ public abstract class MessageSender {
                 return Observable.just(log);
             }
         }
-        return Observable.Z();
+        return Observable.empty();
     }
 
     public static void markSent(CallLog log) {
@@ -1465,7 +1465,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateDoodleLogOnMain(CallLog log) {
-        return Observable.just(log).g0(item -> updateDoodleLog((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateDoodleLog((CallLog) item)).s(NetworkTransformers.observeOnMain());
     }
 
     public static void showStateTip(CallLog log) {
@@ -1552,7 +1552,7 @@ public abstract class MessageSender {
                 return Observable.just(log);
             }
         }
-        return Observable.Z();
+        return Observable.empty();
     }
 
     // Group logs are stored with refreshed display names; the in-memory log keeps its original texts.
@@ -1593,7 +1593,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateVoiceLogOnMain(CallLog log) {
-        return Observable.just(log).g0(item -> updateVoiceLog((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateVoiceLog((CallLog) item)).s(NetworkTransformers.observeOnMain());
     }
 
     public static void checkFriendAllowed(String uid) {
@@ -1798,8 +1798,8 @@ public abstract class MessageSender {
         public static ObservableSource syncChangedFriend(Pair pair) {
             // Syncs only when saveUserInfo returned a friend; the UserInfo is emitted either way.
             if (pair.getSecond() != null) {
-                return Observable.E1(Observable.just((UserInfo) pair.getFirst()),
-                        Observable.just((ServerFriend) pair.getSecond()).g0(item -> syncIfFriend((ServerFriend) item)),
+                return Observable.zip(Observable.just((UserInfo) pair.getFirst()),
+                        Observable.just((ServerFriend) pair.getSecond()).flatMap(item -> syncIfFriend((ServerFriend) item)),
                         (userInfo, synced) -> keepUserInfo((UserInfo) userInfo, (Boolean) synced));
             }
             return Observable.just((UserInfo) pair.getFirst());
@@ -1824,12 +1824,12 @@ public abstract class MessageSender {
             if (!withinInterval) {
                 throw Exceptions.propagate(new ErrorCodeException());
             }
-            return Observable.just(PendingRequest.getKey(request)).y0(item -> readCachedUserInfo((String) item))
+            return Observable.just(PendingRequest.getKey(request)).map(item -> readCachedUserInfo((String) item))
                     .s(NetworkTransformers.observeOnMain());
         }
 
         public static ObservableSource saveAndSync(UserInfo userInfo) {
-            return Observable.just(userInfo).g0(item -> saveUserInfo((UserInfo) item)).s(NetworkTransformers.observeOnMain())
+            return Observable.just(userInfo).flatMap(item -> saveUserInfo((UserInfo) item)).s(NetworkTransformers.observeOnMain())
                     .g0(item -> syncChangedFriend((Pair) item));
         }
 
@@ -1913,10 +1913,10 @@ public abstract class MessageSender {
         public void run() {
             // finish is chained last to hand off to the next queued request.
             Observable.just(ActionThrottle.isWithinInterval(PendingRequest.getKey(request)))
-                    .g0(item -> loadFromCache((Boolean) item))
-                    .K0(error -> fetchFromServer((Throwable) error))
-                    .T(item -> emitResult((UserInfo) item))
-                    .R(error -> emitError((Throwable) error)).J0(Observable.Z()).N(() -> finish()).f1();
+                    .flatMap(item -> loadFromCache((Boolean) item))
+                    .onErrorResumeNext(error -> fetchFromServer((Throwable) error))
+                    .doOnNext(item -> emitResult((UserInfo) item))
+                    .doOnError(error -> emitError((Throwable) error)).onErrorResumeWith(Observable.empty()).doOnComplete(() -> finish()).subscribe();
         }
     }
 

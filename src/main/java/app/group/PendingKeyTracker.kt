@@ -3,7 +3,7 @@ package app.group
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import ao.c_2
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -39,9 +39,9 @@ object PendingKeyTracker {
         // last reported key clears.
         if (!reportedKeys.containsKey(key)) return
         reportedKeys.remove(key)
-        c_2.c().i(UrlKeyEvent(key))
+        EventBus.c().i(UrlKeyEvent(key))
         if (reportedKeys.isEmpty()) {
-            c_2.c().i(EmptyHolder())
+            EventBus.c().i(EmptyHolder())
         }
     }
 
@@ -58,10 +58,10 @@ object PendingKeyTracker {
             for ((key, time) in pendingKeys) {
                 if (now - time >= 8_000L && !reportedKeys.containsKey(key)) {
                     reportedKeys[key] = time
-                    c_2.c().i(UrlKeyEvent(key))
+                    EventBus.c().i(UrlKeyEvent(key))
                     // EmptyHolder is posted when the reported set goes from empty to one entry.
                     if (reportedKeys.size == 1) {
-                        c_2.c().i(EmptyHolder())
+                        EventBus.c().i(EmptyHolder())
                     }
                 }
             }

@@ -1,12 +1,12 @@
 package app.group;
 
-import app.lifecycle.g_2;
-import app.lifecycle.t_2;
+import com.trello.rxlifecycle4.LifecycleTransformer;
+import com.trello.rxlifecycle4.RxLifecycle;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import ql.a_2;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
 
 // Reference-counted owner management shared across global managers such as
 // orientation, proximity, and media-store synchronization.
@@ -16,10 +16,10 @@ public abstract class RefCountedManager {
      * Each source id appears at most once, because acquire rejects ids already present.
      */
     public final List<Integer> owners = new CopyOnWriteArrayList<>();
-    public final a_2 eventBus = a_2.J1();
+    public final BehaviorSubject eventBus = BehaviorSubject.create();
 
-    public g_2 stopSignal() {
-        return t_2.e(eventBus, ListenerAction.STOP);
+    public LifecycleTransformer stopSignal() {
+        return RxLifecycle.e(eventBus, ListenerAction.STOP);
     }
 
     public boolean isIdle() {
@@ -33,7 +33,7 @@ public abstract class RefCountedManager {
         // True only when this add takes the list from empty to one owner.
         boolean firstOwner = this.owners.add(sourceId) && this.owners.size() == 1;
         if (firstOwner) {
-            eventBus.b(ListenerAction.START);
+            eventBus.onNext(ListenerAction.START);
         }
         return firstOwner;
     }
@@ -43,7 +43,7 @@ public abstract class RefCountedManager {
         // STOP.
         boolean lastOwner = this.owners.remove(sourceId) && this.owners.isEmpty();
         if (lastOwner) {
-            eventBus.b(ListenerAction.STOP);
+            eventBus.onNext(ListenerAction.STOP);
         }
         return lastOwner;
     }

@@ -31,10 +31,10 @@ import io.realm.Sort;
 import java.util.ArrayList;
 import java.util.List;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 /**
  * Server-group persistence helpers: queries, mutations and observable wrappers.
@@ -347,7 +347,7 @@ public abstract class GroupSync {
             ServerGroup serverGroup = ServerGroupQueries.instance.findServerGroup(realm, groupId);
             if (serverGroup == null) {
                 // A missing group fails the call with ErrorCodeException code -109.
-                throw b_2.a(new ErrorCodeException(-109));
+                throw Exceptions.propagate(new ErrorCodeException(-109));
             }
 
             // toMemberList reads the managed group, so it must run before the try block closes the
@@ -359,14 +359,14 @@ public abstract class GroupSync {
 
     // ===== Observable wrappers =====
 
-    public static l loadGroupAsync(final String groupId) {
-        return l.v0(groupId)
-                .y0(GroupSync::copyGroupById)
+    public static Observable loadGroupAsync(final String groupId) {
+        return Observable.just(groupId)
+                .map(GroupSync::copyGroupById)
                 .s(NetworkTransformers.ioToMainTransformer());
     }
 
-    public static l saveGroupAsync(final ServerGroup serverGroup) {
-        return l.v0(serverGroup)
+    public static Observable saveGroupAsync(final ServerGroup serverGroup) {
+        return Observable.v0(serverGroup)
                 .T(GroupSync::saveGroup)
                 .s(NetworkTransformers.backgroundToMainTransformer())
                 .y0(group -> isGroupSaved((ServerGroup) group));
@@ -376,43 +376,43 @@ public abstract class GroupSync {
         return true;
     }
 
-    public static l updateMemberNameAsync(String groupId, String uid, String name) {
-        return l.v0(new TripleHolder(groupId, uid, name))
-                .y0(GroupSync::updateMemberName)
+    public static Observable updateMemberNameAsync(String groupId, String uid, String name) {
+        return Observable.just(new TripleHolder(groupId, uid, name))
+                .map(GroupSync::updateMemberName)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
-    public static l addMembersAsync(String groupId, List<ServerMember> members) {
-        return l.v0(new TripleHolder(groupId, members))
-                .y0(GroupSync::addMembersToGroup)
+    public static Observable addMembersAsync(String groupId, List<ServerMember> members) {
+        return Observable.just(new TripleHolder(groupId, members))
+                .map(GroupSync::addMembersToGroup)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
-    public static l removeMembersAsync(String groupId, List<String> uids) {
-        return l.v0(new TripleHolder(groupId, uids))
-                .T(GroupSync::removeMembersFromGroup)
-                .y0(TripleHolder::getFirst)
+    public static Observable removeMembersAsync(String groupId, List<String> uids) {
+        return Observable.just(new TripleHolder(groupId, uids))
+                .doOnNext(GroupSync::removeMembersFromGroup)
+                .map(TripleHolder::getFirst)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
-    public static l refreshGroup(final GroupRefreshInfo groupRefreshInfo) {
+    public static Observable refreshGroup(final GroupRefreshInfo groupRefreshInfo) {
         // The steps run in this order: delete removed relations, build members, save them, then
         // update the group time. groupRefreshInfo is paired back in because the earlier steps
         // return other values.
-        return l.v0(groupRefreshInfo)
-                .T(GroupSync::removeRelations)
-                .y0(GroupSync::buildMembers)
-                .G1(l.v0(groupRefreshInfo), (members, info) -> new TripleHolder(members, info))
-                .g0(holder -> saveMembersAsync((TripleHolder) holder))
-                .G1(l.v0(groupRefreshInfo), (saved, info) -> passRefreshInfo((Boolean) saved, (GroupRefreshInfo) info))
-                .g0(info -> refreshUpdateTime((GroupRefreshInfo) info))
+        return Observable.just(groupRefreshInfo)
+                .doOnNext(GroupSync::removeRelations)
+                .map(GroupSync::buildMembers)
+                .zipWith(Observable.just(groupRefreshInfo), (members, info) -> new TripleHolder(members, info))
+                .flatMap(holder -> saveMembersAsync((TripleHolder) holder))
+                .zipWith(Observable.just(groupRefreshInfo), (saved, info) -> passRefreshInfo((Boolean) saved, (GroupRefreshInfo) info))
+                .flatMap(info -> refreshUpdateTime((GroupRefreshInfo) info))
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
-    public static o_2 refreshUpdateTime(final GroupRefreshInfo groupRefreshInfo) {
-        return l.v0(groupRefreshInfo)
-                .T(GroupSync::updateGroupTime)
-                .y0(GroupSync::isRefreshAllowed);
+    public static ObservableSource refreshUpdateTime(final GroupRefreshInfo groupRefreshInfo) {
+        return Observable.just(groupRefreshInfo)
+                .doOnNext(GroupSync::updateGroupTime)
+                .map(GroupSync::isRefreshAllowed);
     }
 
     public static void updateGroupTime(final GroupRefreshInfo groupRefreshInfo) {
@@ -530,14 +530,14 @@ public abstract class GroupSync {
         return serverMembers;
     }
 
-    public static o_2 saveMembersAsync(final TripleHolder tripleHolder) {
+    public static ObservableSource saveMembersAsync(final TripleHolder tripleHolder) {
         // A partial refresh with nothing added or updated skips the write. A full refresh always
         // runs, because it also removes members that are missing from the list.
         if (((GroupRefreshInfo) tripleHolder.getSecond()).isIsPartialUpdate() && ((List) tripleHolder.getFirst()).size() == 0) {
-            return l.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
 
-        return l.v0(tripleHolder).T(GroupSync::saveMembers).y0(GroupSync::isMembersSaved);
+        return Observable.just(tripleHolder).doOnNext(GroupSync::saveMembers).map(GroupSync::isMembersSaved);
     }
 
     public static Boolean isMembersSaved(TripleHolder tripleHolder) {

@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import io.realm.Realm
 import org.json.JSONException
 import org.json.JSONObject
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 
 internal object ServerGroupSyncManager {
     fun saveGroupRefresh(realm: Realm, groupRefreshInfo: GroupRefreshInfo) {

@@ -11,7 +11,7 @@ import app.util2.ViewUtils;
 
 import account.ViewClickObservables;
 
-import ql.b_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 /**
  * 用户选择对话框
@@ -21,7 +21,7 @@ public class PickUserDialogFragment extends BaseConfirmDialogFragment {
      * Set by PickUserDialogLauncher before show. While it is null, results and completion are
      * dropped.
      */
-    public b_2 callback;
+    public PublishSubject callback;
 
     @Override
     public boolean isBottomSheet() {
@@ -39,17 +39,17 @@ public class PickUserDialogFragment extends BaseConfirmDialogFragment {
     }
 
     public void notifyResult(PeopleGroup result) {
-        b_2 currentCallback = callback;
+        PublishSubject currentCallback = callback;
         if (currentCallback != null) {
             currentCallback.b(result);
         }
     }
 
-    public b_2 getCallback() {
+    public PublishSubject getCallback() {
         return callback;
     }
 
-    public void setCallback(b_2 callback) {
+    public void setCallback(PublishSubject callback) {
         this.callback = callback;
     }
 
@@ -57,7 +57,7 @@ public class PickUserDialogFragment extends BaseConfirmDialogFragment {
     public void onDestroyView() {
         // onComplete is sent whenever the view is destroyed, whether or not a result was
         // delivered.
-        b_2 currentCallback = callback;
+        PublishSubject currentCallback = callback;
         if (currentCallback != null) {
             currentCallback.onComplete();
         }

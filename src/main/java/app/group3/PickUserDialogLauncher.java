@@ -9,8 +9,8 @@ import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction;
 
 import java.util.ArrayList;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Builds a PickUserDialogFragment under one tag, shows it, and exposes the fragment's callback as
@@ -108,7 +108,7 @@ public class PickUserDialogLauncher {
      * This replaces any earlier callback, including on a reused fragment.
      */
     public static void attachDefaultCallback(PickUserDialogFragment fragment) {
-        fragment.setCallback(ql.b_2.J1());
+        fragment.setCallback(io.reactivex.rxjava3.subjects.PublishSubject.create());
     }
 
     private void showFragment(PickUserDialogFragment fragment) {
@@ -119,20 +119,20 @@ public class PickUserDialogLauncher {
      * The callback must be attached before show. notifyResult and onDestroyView do nothing while
      * the callback is null, so results and completion would otherwise be lost.
      */
-    private o_2 buildResultStream(Object lock) {
-        return l.v0((PickUserDialogFragment) fragmentProvider.get())
-                .T(fragment -> attachDefaultCallback((PickUserDialogFragment) fragment))
-                .T(dialogFragment -> showFragment((PickUserDialogFragment) dialogFragment))
-                .g0(f -> ((PickUserDialogFragment) f).getCallback());
+    private ObservableSource buildResultStream(Object lock) {
+        return Observable.just((PickUserDialogFragment) fragmentProvider.get())
+                .doOnNext(fragment -> attachDefaultCallback((PickUserDialogFragment) fragment))
+                .doOnNext(dialogFragment -> showFragment((PickUserDialogFragment) dialogFragment))
+                .flatMap(f -> ((PickUserDialogFragment) f).getCallback());
     }
 
     /**
      * Every call starts from the shared LOCK, whose value buildResultStream never reads. All calls
      * on one launcher use the same cached fragment.
      */
-    public l createResultStream() {
-        return l.v0(LOCK)
-                .g0(lock -> buildResultStream(lock));
+    public Observable createResultStream() {
+        return Observable.just(LOCK)
+                .flatMap(lock -> buildResultStream(lock));
     }
 
     /**

@@ -71,8 +71,8 @@ import app.dialog2.DialogLauncher;
 
 import app.callui.util.PhoneNumberFormat;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.util2.ActivityUtil;
 import app.util2.BackgroundUtils;
@@ -485,8 +485,8 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         if (!multipleMode) {
             submitSelection(actionType, ArrayUtils.asList(new PickUserItem[]{item}));
         } else {
-            Observable.v0(item)
-                    .T(this::toggleItem)
+            Observable.just(item)
+                    .doOnNext(this::toggleItem)
                     .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                     .f1();
         }

@@ -32,7 +32,7 @@ import com.zenrimex.cyvabex.view.VectorCompatTextView
 import com.zenrimex.cyvabex.webview.WebViewActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.DialogFragmentTalkieGuideBinding
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import kotlin.math.abs
 import account.ViewClickObservables
 
@@ -134,7 +134,7 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
                     getString(guideListItems[binding.vpGuideDetail.currentItem].guideUrlResId)
                 )
             }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
 
         ViewClickObservables.clicks(binding.tvAction)
@@ -156,7 +156,7 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
                     goToNextPage()
                 }
             }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -201,7 +201,7 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
     }
 
     // 1: record audio, 2: notifications, 3: draw over other apps
-    private fun requestPermissionForType(type: Int): qk.l<Boolean> {
+    private fun requestPermissionForType(type: Int): io.reactivex.rxjava3.core.Observable<Boolean> {
         return when (type) {
             1 -> PermissionHelper.requestAudio(this)
                 .y0 { it.granted }
@@ -210,7 +210,7 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
                 .y0 { it.granted }
 
             3 -> DialogUtils.requestDrawOverlayPermission(this)
-            else -> qk.l.v0(false)
+            else -> io.reactivex.rxjava3.core.Observable.v0(false)
         }
     }
 

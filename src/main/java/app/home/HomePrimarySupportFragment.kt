@@ -20,8 +20,8 @@ import com.zenrimex.cyvabex.moment.ui.MomentListSupportFragment
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.profile.hasAvatarUpdateOrDelete
 import com.zenrimex.cyvabex.view.AvatarView
-import ao.EventBus
-import ao.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.config.ConfigManager
 import account.RxBus
 import account.SchedulerProvider
@@ -31,11 +31,11 @@ import app.calllog2.CallLogManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lifecycle.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.res.ResourceIds2
 import app.res.ViewIds
 import org.greenrobot.eventbus.ThreadMode
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.calls.TabCallsSupportFragment
 import app.event.FlaggedInt
 import app.event.IntPair

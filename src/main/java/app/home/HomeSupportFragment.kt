@@ -160,7 +160,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
      *
      * @return 引导结果是否成功。
      */
-    fun startLaunchFlow(forProOffer: Boolean): qk.l<Boolean> {
+    fun startLaunchFlow(forProOffer: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         // Recorded so onSupportVisible can tell that this flow still has to succeed.
         launchFlow = forProOffer
         JTProfileManager.getInstance().refreshProfile()
@@ -409,10 +409,10 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 }
                 RiskControl.isEnabled() -> {
                     // VIP users skip startLaunchFlow and go straight to the guide checks below.
-                    qk.l.v0(false)
+                    io.reactivex.rxjava3.core.Observable.v0(false)
                         .g0 {
                             if (VipGate.isVip()) {
-                                qk.l.v0(true)
+                                io.reactivex.rxjava3.core.Observable.v0(true)
                             } else {
                                 startLaunchFlow(true)
                             }
@@ -512,14 +512,14 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         RxBus.toObservable(RatingEvent::class.java)
             .c0 { isSupportVisible }
             .T { AppRatingHelper.showRating(this@HomeSupportFragment, it.request) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
 
         RxBus.toObservable(TipEvent::class.java)
             .c0 { isSupportVisible }
             .G0(Schedulers.main())
             .T { MessageUtils.showToast(StringIds.tipMessage) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -613,18 +613,18 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
     }
 
     fun loadStartupData() {
-        qk.l.v0(true)
+        io.reactivex.rxjava3.core.Observable.v0(true)
             .g0 {
                 val service = PurchaseManager.currentService()
                 service?.let { s ->
                     VipPurchaseHelper.restore(s)
                         .R { e -> LogUtil.info("JTVip", "restore fail:" + e + ", platform:" + s.platform) }
                         .M0(false)
-                } ?: qk.l.v0(false)
+                } ?: io.reactivex.rxjava3.core.Observable.v0(false)
             }
             .g0 {
                 if (firstLaunch) {
-                    qk.l.v0(true)
+                    io.reactivex.rxjava3.core.Observable.v0(true)
                 } else {
                     RxBus.toObservable(LoginReadyEvent::class.java).n1(1L).y0 { true }
                 }
@@ -633,14 +633,14 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 // Group sync and offer refresh are replaced by a plain true when their gate is
                 // off. The combination therefore always has three sources; kids mode never
                 // refreshes offers.
-                qk.l.A0(
-                    if (FeatureGate.isEnabled()) GroupSync.sync() else qk.l.v0(true),
+                io.reactivex.rxjava3.core.Observable.A0(
+                    if (FeatureGate.isEnabled()) GroupSync.sync() else io.reactivex.rxjava3.core.Observable.v0(true),
                     VipBenefits.refreshStatus().j1(Schedulers.io()),
-                    if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().j1(Schedulers.io()) else qk.l.v0(true),
+                    if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().j1(Schedulers.io()) else io.reactivex.rxjava3.core.Observable.v0(true),
                 ).w0().f()
             }
-            .J0(qk.l.Z())
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
 
         // 重发未成功的消息与 reaction
@@ -670,14 +670,14 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
             (!EncryptedUriCache.contains(avatar) ||
                 !MimeTypeMap.getSingleton().hasExtension(MimeTypeMap.getFileExtensionFromUrl(avatar)))
         ) {
-            qk.l.v0(avatar)
+            io.reactivex.rxjava3.core.Observable.v0(avatar)
                 .y0 { url ->
                     GlideApp.with(requireContext()).K().Q0(EncryptedUri.from(url)).W(false).W0().get().path
                 }
                 .s(NetworkTransformers.ioMain())
                 .g0 { filePath -> AvatarUploader.upload(filePath) }
-                .J0(qk.l.Z())
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .J0(io.reactivex.rxjava3.core.Observable.Z())
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
         }
     }

@@ -1,14 +1,14 @@
 package app.image;
 
-import z0.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Load result callback: success with its data source, or the failure exception.
  */
 public interface ImageLoadListener {
 
-    void onSuccess(x0.a_2 dataSource);
+    void onSuccess(com.bumptech.glide.load.DataSource dataSource);
 
-    void onFailure(q_2 exception);
+    void onFailure(GlideException exception);
 
 }

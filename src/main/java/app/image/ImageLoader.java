@@ -8,7 +8,7 @@ import android.opengl.GLES10;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import b1.i_2;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 
 import app.webview.SafeBitmapPoolAdapter;
 import app.webview.SafeLruBitmapPool;
@@ -50,7 +50,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.internal.Util;
 
-import q1.k_2;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * 图片加载工具：Glide 请求、带鉴权的图片网络客户端以及图片显示尺寸计算
@@ -69,9 +69,9 @@ public class ImageLoader {
     public final OkHttpClient httpClient = HttpClientFactory.createClientBuilder()
             .a(ImageLoader::authInterceptor)
             .c();
-    public final a1.d_2 bitmapCache;
+    public final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapCache;
 
-    public a1.d_2 getDiskCache() {
+    public com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool getDiskCache() {
         return bitmapCache;
     }
 
@@ -80,7 +80,7 @@ public class ImageLoader {
     }
 
     public ImageLoader(Context context) {
-        int calculatedMaxSize = new i_2.a_2(context).a().b();
+        int calculatedMaxSize = new MemorySizeCalculator.a_2(context).a().b();
         // A computed size of zero or less falls back to SafeBitmapPoolAdapter instead of an LRU
         // pool.
         if (calculatedMaxSize > 0) {
@@ -116,15 +116,15 @@ public class ImageLoader {
                 .into(imageView);
     }
 
-    public static void loadWithCallback(ImageRequestBuilder builder, boolean useHwBitmap, k_2 callback) {
-        builder.t0(useHwBitmap ? new x0.g_2(new g1.m_2(), new g1.l()) : new x0.g_2(new g1.l()))
+    public static void loadWithCallback(ImageRequestBuilder builder, boolean useHwBitmap, Target callback) {
+        builder.t0(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
                 .g0(Priority.IMMEDIATE)
                 .G0(callback);
     }
 
     public static ImageRequestBuilder applyDefaultOptions(ImageRequestBuilder builder, boolean useHwBitmap) {
         return builder
-                .t0(useHwBitmap ? new x0.g_2(new g1.m_2(), new g1.l()) : new x0.g_2(new g1.l()))
+                .t0(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
                 .d0(JTApp.defaultImageSize, JTApp.defaultImageSize);
     }
 

@@ -15,9 +15,9 @@ import com.bumptech.glide.load.Transformation
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.zenrimex.cyvabex.JTApp
-import q1.e_2
-import x0.a_2
-import z0.q_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import java.io.File
 
 abstract class ImageLoader2 {
@@ -78,7 +78,7 @@ abstract class ImageLoader2 {
         fun loadImage(
             tag: String?, hdFileUri: String, url: String, fromUid: String,
             width: Int, height: Int, toView: ImageView, loadListener: ImageLoadListener?,
-        ): q1.k_2<Drawable> {
+        ): com.bumptech.glide.request.target.Target<Drawable> {
             // A non-empty hdFileUri wins. Otherwise the local photo-file request has the network
             // request chained through D0.
             val request: RequestBuilder<Drawable> = if (hdFileUri.isNotEmpty()) {
@@ -94,7 +94,7 @@ abstract class ImageLoader2 {
                 loadWithThumbnail(fileUri, toView, tag, width, height, CallbackPreviewListener(loadListener))
                     .D0(loadWithThumbnail(normalizedUrl, toView, tag, width, height, UrlPreviewLoadListener(url, loadListener, normalizedUrl, file), fromUid))
             }
-            return request.into(e_2(toView))
+            return request.into(DrawableImageViewTarget(toView))
         }
 
         // region helpers
@@ -137,7 +137,7 @@ abstract class ImageLoader2 {
          */
         fun loadHdImage(
             hdFileUri: String, url: String, fromUid: String, toView: SubsamplingScaleImageView, listener: ImageEventListener
-        ): q1.k_2<File>? {
+        ): com.bumptech.glide.request.target.Target<File>? {
             val photoFile = MediaUtils.getPhotoFile(url)
             // Either a given hdFileUri or an existing photo file counts as cached, and hdFileUri
             // is used when both exist. In that case the image is shown directly and null is
@@ -160,8 +160,8 @@ abstract class ImageLoader2 {
 
         private class SubsampledImageTarget(
             val view: SubsamplingScaleImageView, val listener: ImageEventListener,
-        ) : q1.c_2<File>() {
-            override fun e(resource: File, transition: r1.b_2<in File>?) {
+        ) : com.bumptech.glide.request.target.CustomTarget<File>() {
+            override fun e(resource: File, transition: com.bumptech.glide.request.transition.Transition<in File>?) {
                 view.setOnImageEventListener(listener)
                 view.setImage(ImageSource.uri(Uri.fromFile(resource)))
             }
@@ -174,20 +174,20 @@ abstract class ImageLoader2 {
             private val cacheUrl: String,
             private val cacheFile: File,
         ) : BaseRequestListener<File>() {
-            override fun c(e: q_2?, model: Any?, target: q1.k_2<File>, isFirstResource: Boolean): Boolean {
+            override fun c(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<File>, isFirstResource: Boolean): Boolean {
                 listener.onImageLoadError(e)
                 return false
             }
 
             override fun h(
-                resource: File, model: Any, target: q1.k_2<File>?, dataSource: a_2, isFirstResource: Boolean
+                resource: File, model: Any, target: com.bumptech.glide.request.target.Target<File>?, dataSource: DataSource, isFirstResource: Boolean
             ): Boolean {
                 // REMOTE and DATA_DISK_CACHE results are copied to cacheFile, and only REMOTE also
                 // calls onImageReady. Any other source does neither.
-                if (dataSource == a_2.REMOTE || dataSource == a_2.DATA_DISK_CACHE) {
+                if (dataSource == DataSource.REMOTE || dataSource == DataSource.DATA_DISK_CACHE) {
                     cacheToDisk(cacheUrl, cacheFile)
                 }
-                if (dataSource == a_2.REMOTE) {
+                if (dataSource == DataSource.REMOTE) {
                     listener.onImageReady()
                 }
                 return false
@@ -201,12 +201,12 @@ abstract class ImageLoader2 {
             private val hdFileUri: String,
             private val callback: ImageLoadListener?,
         ) : BaseRequestListener<Drawable>() {
-            override fun h(resource: Drawable, model: Any, target: q1.k_2<Drawable>?, dataSource: a_2, isFirstResource: Boolean): Boolean {
+            override fun h(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 callback?.onSuccess(dataSource)
                 return false
             }
 
-            override fun c(e: q_2?, model: Any?, target: q1.k_2<Drawable>, isFirstResource: Boolean): Boolean {
+            override fun c(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
                 LogUtil.error(TAG, "loadIMPreview fail, hdFileUri=$hdFileUri, e=${e?.message}")
                 callback?.onFailure(e)
                 return false
@@ -219,7 +219,7 @@ abstract class ImageLoader2 {
         private class CallbackPreviewListener(
             private val callback: ImageLoadListener?,
         ) : BaseRequestListener<Drawable>() {
-            override fun h(resource: Drawable, model: Any, target: q1.k_2<Drawable>?, dataSource: a_2, isFirstResource: Boolean): Boolean {
+            override fun h(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 callback?.onSuccess(dataSource)
                 return false
             }
@@ -234,14 +234,14 @@ abstract class ImageLoader2 {
             private val cacheKey: String,
             private val cacheFile: File,
         ) : BaseRequestListener<Drawable>() {
-            override fun h(resource: Drawable, model: Any, target: q1.k_2<Drawable>?, dataSource: a_2, isFirstResource: Boolean): Boolean {
+            override fun h(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 callback?.onSuccess(dataSource)
                 // Copies on every success whatever the data source, unlike CacheToDiskListener.
                 cacheToDisk(cacheKey, cacheFile)
                 return false
             }
 
-            override fun c(e: q_2?, model: Any?, target: q1.k_2<Drawable>, isFirstResource: Boolean): Boolean {
+            override fun c(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
                 LogUtil.error(TAG, "loadIMPreview fail, url=$url, e=${e?.message}")
                 callback?.onFailure(e)
                 return false
@@ -294,16 +294,16 @@ abstract class ImageLoader2 {
             val transforms = mutableListOf<Transformation<Bitmap?>>()
             // List order is g1.k_2() first, then blur, then corners.
             if (isBlur) {
-                transforms += bm.b_2(25, 4)
+                transforms += jp.wasabeef.glide.transformations.BlurTransformation(25, 4)
             }
             // A zero or negative radius skips the corner transform.
             if (cornerRadius > 0) {
-                transforms += bm.c_2(cornerRadius, 0)
+                transforms += jp.wasabeef.glide.transformations.RoundedCornersTransformation(cornerRadius, 0)
             }
             // With neither blur nor corners, b1() is used instead of a transform list.
             return if (transforms.isNotEmpty()) {
-                transforms.add(0, g1.k_2())
-                options.t0(x0.g_2(transforms))
+                transforms.add(0, com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                options.t0(com.bumptech.glide.load.MultiTransformation(transforms))
             } else {
                 options.b1()
             }

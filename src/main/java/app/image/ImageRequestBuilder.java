@@ -10,7 +10,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import g1.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder w0(p1.g_2 listener) {
+    public ImageRequestBuilder w0(com.bumptech.glide.request.RequestListener listener) {
         return (ImageRequestBuilder) super.w0(listener);
     }
 
@@ -102,7 +102,7 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder b(p1.a_2 o) {
+    public ImageRequestBuilder b(com.bumptech.glide.request.BaseRequestOptions o) {
         return (ImageRequestBuilder) super.b(o);
     }
 
@@ -136,12 +136,12 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder j(z0.j_2 strategy) {
+    public ImageRequestBuilder j(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return (ImageRequestBuilder) super.j(strategy);
     }
 
     @Override
-    public ImageRequestBuilder k(o_2 downsampleStrategy) {
+    public ImageRequestBuilder k(DownsampleStrategy downsampleStrategy) {
         return (ImageRequestBuilder) super.k(downsampleStrategy);
     }
 
@@ -156,12 +156,12 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder m0(x0.h option, Object value) {
+    public ImageRequestBuilder m0(com.bumptech.glide.load.Option option, Object value) {
         return (ImageRequestBuilder) super.m0(option, value);
     }
 
     @Override
-    public ImageRequestBuilder n0(x0.f_2 key) {
+    public ImageRequestBuilder n0(com.bumptech.glide.load.Key key) {
         return (ImageRequestBuilder) super.n0(key);
     }
 
@@ -181,7 +181,7 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder t0(x0.m_2 transformation) {
+    public ImageRequestBuilder t0(com.bumptech.glide.load.Transformation transformation) {
         return (ImageRequestBuilder) super.t0(transformation);
     }
 
@@ -191,7 +191,7 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder L0(p1.g_2 targetListener) {
+    public ImageRequestBuilder L0(com.bumptech.glide.request.RequestListener targetListener) {
         return (ImageRequestBuilder) super.L0(targetListener);
     }
 

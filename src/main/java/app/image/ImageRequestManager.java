@@ -8,7 +8,7 @@ import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
-import m1.p;
+import com.bumptech.glide.manager.RequestTracker;
 
 /**
  * Every builder this manager creates is an ImageRequestBuilder, and every options object it stores
@@ -16,12 +16,12 @@ import m1.p;
  */
 public class ImageRequestManager extends RequestManager {
 
-    public ImageRequestManager(Glide glide, m1.j_2 lifecycle, p requestTracker, Context context) {
+    public ImageRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestTracker requestTracker, Context context) {
         super(glide, lifecycle, requestTracker, context);
     }
 
     @Override
-    public void D(p1.h requestOptions) {
+    public void D(com.bumptech.glide.request.RequestOptions requestOptions) {
         // Options of any other class are merged into a new ImageRequestOptions via b, so the
         // stored options always have the subclass type.
         if (requestOptions instanceof ImageRequestOptions) {

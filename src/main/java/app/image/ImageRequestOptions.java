@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
 
-import g1.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
  * Every override only casts the superclass result, so chained option calls keep returning
  * ImageRequestOptions. The cast relies on the superclass returning this object or a copy of the
  * same class; anything else throws ClassCastException.
  */
-public final class ImageRequestOptions extends p1.h {
+public final class ImageRequestOptions extends com.bumptech.glide.request.RequestOptions {
 
     /**
      * The copy must keep the runtime class, or this cast fails.
@@ -48,7 +48,7 @@ public final class ImageRequestOptions extends p1.h {
     }
 
     @Override
-    public ImageRequestOptions b(p1.a_2 o) {
+    public ImageRequestOptions b(com.bumptech.glide.request.BaseRequestOptions o) {
         return (ImageRequestOptions) super.b(o);
     }
 
@@ -83,12 +83,12 @@ public final class ImageRequestOptions extends p1.h {
     }
 
     @Override
-    public ImageRequestOptions j(z0.j_2 strategy) {
+    public ImageRequestOptions j(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return (ImageRequestOptions) super.j(strategy);
     }
 
     @Override
-    public ImageRequestOptions k(o_2 downsampleStrategy) {
+    public ImageRequestOptions k(DownsampleStrategy downsampleStrategy) {
         return (ImageRequestOptions) super.k(downsampleStrategy);
     }
 
@@ -103,17 +103,17 @@ public final class ImageRequestOptions extends p1.h {
     }
 
     @Override
-    public ImageRequestOptions m0(x0.h option, Object value) {
+    public ImageRequestOptions m0(com.bumptech.glide.load.Option option, Object value) {
         return (ImageRequestOptions) super.m0(option, value);
     }
 
     @Override
-    public ImageRequestOptions n0(x0.f_2 key) {
+    public ImageRequestOptions n0(com.bumptech.glide.load.Key key) {
         return (ImageRequestOptions) super.n0(key);
     }
 
     @Override
-    public ImageRequestOptions o(x0.b_2 format) {
+    public ImageRequestOptions o(com.bumptech.glide.load.DecodeFormat format) {
         return (ImageRequestOptions) super.o(format);
     }
 
@@ -133,7 +133,7 @@ public final class ImageRequestOptions extends p1.h {
     }
 
     @Override
-    public ImageRequestOptions t0(x0.m_2 transformation) {
+    public ImageRequestOptions t0(com.bumptech.glide.load.Transformation transformation) {
         return (ImageRequestOptions) super.t0(transformation);
     }
 

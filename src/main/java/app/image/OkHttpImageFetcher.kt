@@ -12,7 +12,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody
 import okhttp3.internal.Util
 import org.json.JSONObject
-import x0.e_2
+import com.bumptech.glide.load.HttpException
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -40,8 +40,8 @@ internal class OkHttpImageFetcher(
         return InputStream::class.java
     }
 
-    override fun getDataSource(): x0.a_2 {
-        return x0.a_2.REMOTE
+    override fun getDataSource(): com.bumptech.glide.load.DataSource {
+        return com.bumptech.glide.load.DataSource.REMOTE
     }
 
     override fun cleanup() {
@@ -66,7 +66,7 @@ internal class OkHttpImageFetcher(
         if (response.n()) {
             val responseBody = this.responseBody
             val contentLength = responseBody!!.contentLength()
-            val stream = t1.c_2.d(this.responseBody!!.byteStream(), contentLength)
+            val stream = com.bumptech.glide.util.ContentLengthInputStream.d(this.responseBody!!.byteStream(), contentLength)
             inputStream = stream
             callback?.onDataReady(stream)
         } else {
@@ -87,7 +87,7 @@ internal class OkHttpImageFetcher(
             }
 
             callback?.onLoadFailed(
-                e_2(
+                HttpException(
                     errorMessage, response.g()
                 )
             )

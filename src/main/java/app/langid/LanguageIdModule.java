@@ -1,9 +1,9 @@
 package app.langid;
 
-import g6.e_2;
-import g6.h;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class LanguageIdModule implements h {
+public final class LanguageIdModule implements ComponentFactory {
 
     /**
      * Shared instance. The class keeps no state, so one instance is enough.
@@ -11,7 +11,7 @@ public final class LanguageIdModule implements h {
     public static final LanguageIdModule INSTANCE = new LanguageIdModule();
 
     @Override
-    public final Object a(e_2 container) {
+    public final Object a(ComponentContainer container) {
         return new ThickLanguageIdentifierFactory();
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.lifecycle.g_2
-import qk.l
-import qk.o_2
-import qk.p
-import ql.a_2
+import com.trello.rxlifecycle4.LifecycleTransformer
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * A simple Fragment build in lifecycle observable
@@ -19,24 +19,24 @@ open class LifecycleFragment : Fragment {
 
     constructor(contentLayoutId: Int) : super(contentLayoutId)
 
-    private val lifecycleSubject: a_2<LifecycleEvent> = a_2.J1()
+    private val lifecycleSubject: BehaviorSubject<LifecycleEvent> = BehaviorSubject.J1()
 
-    open fun <T> bindToLifecycle(): g_2<T> {
+    open fun <T> bindToLifecycle(): LifecycleTransformer<T> {
         return AutoDisposeHelper.bindFragment(lifecycleSubject)
     }
 
     fun <T> waitForLifecycle(event: LifecycleEvent) =
-        p<T, T> {
+        ObservableTransformer<T, T> {
             takeUntilEvent(
                 this, event, it
             )
         }
 
-    open fun <T> bindUntilEvent(event: LifecycleEvent): g_2<T> {
+    open fun <T> bindUntilEvent(event: LifecycleEvent): LifecycleTransformer<T> {
         return LifecycleBinder.bindUntilEvent(lifecycleSubject, event)
     }
 
-    open fun lifecycle(): l<LifecycleEvent> {
+    open fun lifecycle(): Observable<LifecycleEvent> {
         return lifecycleSubject.q0()
     }
 
@@ -100,8 +100,8 @@ open class LifecycleFragment : Fragment {
         private fun <T> takeUntilEvent(
             fragment: LifecycleFragment,
             event: LifecycleEvent,
-            upstream: l<T>
-        ): o_2<T> {
+            upstream: Observable<T>
+        ): ObservableSource<T> {
             // Only the requested event matches. Every other lifecycle event leaves the item
             // waiting.
             return upstream.g0 { t ->

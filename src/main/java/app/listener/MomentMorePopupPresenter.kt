@@ -27,10 +27,10 @@ import app.res.ResourceIdsSecondary
 import app.res.StyleIds
 import app.util2.DensityUtils
 
-import qk.l
-import qk.q_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
 
-import rk.a_2
+import io.reactivex.rxjava3.android.MainThreadDisposable
 
 /**
  * With replyTarget null, the popup acts on the moment itself. Otherwise it acts on that comment.
@@ -39,9 +39,9 @@ class MomentMorePopupPresenter(
     private val attachView: View,
     private val moment: MomentItem,
     private val replyTarget: MomentComment? = null,
-) : l() {
+) : Observable() {
 
-    override fun i1(observer: q_2) {
+    override fun i1(observer: Observer) {
         val context = this.attachView.context
         val popupWindow = d_2.V(context).F(StyleIds.momentPopupStyle)
         val subscription = MomentPopupSubscription()
@@ -182,7 +182,7 @@ class MomentMorePopupPresenter(
         return RippleDrawable(rippleDrawable, drawable, null)
     }
 
-    class MomentPopupSubscription : a_2() {
+    class MomentPopupSubscription : MainThreadDisposable() {
         override fun j() {
             // No impl
         }

@@ -1,13 +1,13 @@
 package app.livelocation
 
-import a5.b_2
-import a5.c_2
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import android.view.View
 import com.google.android.gms.maps.model.CameraPosition
 
 class CompassButtonController(
     private val view: View,
-    private val map: c_2
+    private val map: GoogleMap
 ) {
 
 
@@ -18,7 +18,7 @@ class CompassButtonController(
     private fun resetBearing() {
         if (map.c().d != 0f) {
             map.b(
-                b_2.a(
+                CameraUpdateFactory.a(
                     CameraPosition.Builder(map.c()).a(0f).build()
                 )
             )

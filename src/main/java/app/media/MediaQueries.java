@@ -19,18 +19,18 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public abstract class MediaQueries {
     public static void clearEditUrisInTransaction(Realm realm) {
         realm.i0(MediaQueries::clearEditUris);
     }
 
-    public static l createResetSelectedIndexesTask() {
-        return l.v0(Boolean.TRUE)
-                .T(MediaQueries::resetSelectedIndexes)
-                .y0(MediaQueries::mapToTrue)
+    public static Observable createResetSelectedIndexesTask() {
+        return Observable.just(Boolean.TRUE)
+                .doOnNext(MediaQueries::resetSelectedIndexes)
+                .map(MediaQueries::mapToTrue)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
@@ -160,10 +160,10 @@ public abstract class MediaQueries {
      * Only the id and the new URI are captured; the file is looked up again in a Realm opened
      * inside the task.
      */
-    public static l updateEditUri(final MediaFile mediaFile, String editUri) {
-        return l.A(new ContextArgTask(mediaFile.getId(), editUri) {
+    public static Observable updateEditUri(final MediaFile mediaFile, String editUri) {
+        return Observable.create(new ContextArgTask(mediaFile.getId(), editUri) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
                     MediaFile managedFile = realm.w0(MediaFile.class)
                             .q("id", (Long) getFirst())
@@ -171,7 +171,7 @@ public abstract class MediaQueries {
                     // If no file has that id any more, the stream gets a plain ErrorCodeException
                     // and no transaction is started.
                     if (managedFile == null) {
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException());
                         }
                         return;
@@ -192,7 +192,7 @@ public abstract class MediaQueries {
                         if (realm.K()) {
                             realm.a();
                         }
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException(t));
                         }
                     } finally {
@@ -207,16 +207,16 @@ public abstract class MediaQueries {
      * Toggles the file's place in the selection. Selection indexes are 1-based positions, and 0
      * means unselected.
      */
-    public static l moveToFront(final MediaFile mediaFile) {
-        return l.A(new ContextArgTask(mediaFile.getId()) {
+    public static Observable moveToFront(final MediaFile mediaFile) {
+        return Observable.create(new ContextArgTask(mediaFile.getId()) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
                     MediaFile managedFile = realm.w0(MediaFile.class)
                             .q("id", (Long) getFirst())
                             .v();
                     if (managedFile == null) {
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException());
                         }
                         return;
@@ -251,7 +251,7 @@ public abstract class MediaQueries {
                         if (realm.K()) {
                             realm.a();
                         }
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException(t));
                         }
                     } finally {

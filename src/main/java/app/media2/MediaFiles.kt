@@ -1,7 +1,7 @@
 package app.media2
 
 import account.UriFileCopy
-import an.t_2
+import kotlin.text.StringsKt
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.net.Uri
@@ -16,7 +16,7 @@ import app.util2.FileUtils
 import app.util2.MediaUtils
 import app.util2.SdkVersion
 import com.zenrimex.cyvabex.JTApp
-import vk.b_2
+import io.reactivex.rxjava3.exceptions.Exceptions
 import java.io.File
 
 fun createVideoFilePath(): String =
@@ -88,13 +88,13 @@ fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true):
 
         // file extension guessed by the file path
         val extension = MimeTypeMap.getFileExtensionFromUrl(srcFile.absolutePath)
-        var mimeType: String? = if (!t_2.a0(extension)) {
+        var mimeType: String? = if (!StringsKt.a0(extension)) {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         } else null
 
         // An empty or unknown extension falls back to JPEG or MP4, matching the default used in
         // createUniqueFilePath.
-        if (mimeType == null || t_2.a0(mimeType)) {
+        if (mimeType == null || StringsKt.a0(mimeType)) {
             mimeType = if (isImage) "image/jpeg" else "video/mp4"
         }
 
@@ -113,7 +113,7 @@ fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true):
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, mediaDirectory + File.separator + MtcDelegate.getAppName(JTApp.context))
 
         // A failed insert is raised as error code -105 rather than copying to no target.
-        uri = JTApp.context.contentResolver.insert(baseUri, values) ?: throw b_2.a(ErrorCodeException(-105))
+        uri = JTApp.context.contentResolver.insert(baseUri, values) ?: throw Exceptions.a(ErrorCodeException(-105))
     } else {
         // Only this branch writes to destFile. On Android 10 and later the insert returns the
         // target.

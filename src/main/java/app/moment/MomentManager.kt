@@ -29,15 +29,15 @@ import app.media3.MomentItem
 import momentdata.MomentLike
 import app.media3.MomentMedia
 import notification.NotificationHelper3
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import jd.TimestampSync
 import account.NetworkTransformers
-import uk.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 import app.media3.MomentUser
 import app.util2.DurationFormatter
 import app.util2.LinkUtil
 import app.util2.LogUtil
-import vk.b_2
+import io.reactivex.rxjava3.exceptions.Exceptions
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -47,7 +47,7 @@ object MomentManager {
 
     val drafts = mutableMapOf<String, CharSequence>()
 
-    val tasks = ConcurrentHashMap<String, c_2>()
+    val tasks = ConcurrentHashMap<String, Disposable>()
 
     fun getDraft(moment: MomentItem, comment: MomentComment?): CharSequence {
         val key = draftKey(moment.momentUuid, comment?.fromUser?.uid)
@@ -67,7 +67,7 @@ object MomentManager {
         return if (!fromUuid.isNullOrEmpty()) "$momentUuid#$fromUuid" else momentUuid
     }
 
-    fun addTask(taskUuid: String, disposable: c_2) {
+    fun addTask(taskUuid: String, disposable: Disposable) {
         tasks[taskUuid] = disposable
     }
 
@@ -161,13 +161,13 @@ object MomentManager {
     }
 
     // Stores the queued push logs, skipping the ones already saved.
-    fun saveFriendMomentLog(): l<Boolean> {
+    fun saveFriendMomentLog(): Observable<Boolean> {
         val infos = ArrayList<MomentInfoKeyInfo>()
         infos.addAll(pushInfos)
         pushInfos.clear()
-        return l.v0(infos)
+        return Observable.v0(infos)
                 .T {
-                    if (it.isEmpty()) throw b_2.a(ErrorCodeException("no moment log push data"))
+                    if (it.isEmpty()) throw Exceptions.a(ErrorCodeException("no moment log push data"))
                 }
                 .T { list ->
                     openRealm().use { realm ->
@@ -197,8 +197,8 @@ object MomentManager {
                 .map { true }
     }
 
-    fun refreshMoments(momentList: List<MomentBean>? = null, deletedIds: List<String>? = null): l<Boolean> {
-        return l.v0(true)
+    fun refreshMoments(momentList: List<MomentBean>? = null, deletedIds: List<String>? = null): Observable<Boolean> {
+        return Observable.v0(true)
                 .T {
                     openRealm().use { realm ->
                         realm.beginTransaction()
@@ -222,8 +222,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun refreshInteractMoments(updateTime: Long): l<Boolean> {
-        return l.v0(ArrayList<String>())
+    fun refreshInteractMoments(updateTime: Long): Observable<Boolean> {
+        return Observable.v0(ArrayList<String>())
                 .T { ids ->
                     openRealm().use { realm ->
                         val logs = findUnreadLikeLogs(realm).where().P("updateTime", updateTime).findAll()
@@ -249,9 +249,9 @@ object MomentManager {
                 .map { true }
     }
 
-    fun markMomentLogRead(realm: Realm, momentId: String, updateTime: Long): l<Boolean> {
+    fun markMomentLogRead(realm: Realm, momentId: String, updateTime: Long): Observable<Boolean> {
         return if (findUnreadMomentLogs(realm, momentId, updateTime).size > 0) {
-            l.v0(ArrayList<String>())
+            Observable.v0(ArrayList<String>())
                     .T { ids ->
                         openRealm().use { r ->
                             val logs = findUnreadMomentLogs(r, momentId, updateTime)
@@ -276,13 +276,13 @@ object MomentManager {
                     }
                     .map { true }
         } else {
-            l.v0(false)
+            Observable.v0(false)
         }
     }
 
-    fun markNewPostRead(realm: Realm): l<Boolean> {
+    fun markNewPostRead(realm: Realm): Observable<Boolean> {
         return if (findUnreadPostLogs(realm).size > 0) {
-            l.v0(ArrayList<String>())
+            Observable.v0(ArrayList<String>())
                     .T { ids ->
                         openRealm().use { r ->
                             val logs = findUnreadPostLogs(r)
@@ -307,12 +307,12 @@ object MomentManager {
                     }
                     .map { true }
         } else {
-            l.v0(false)
+            Observable.v0(false)
         }
     }
 
-    fun markMomentDeletedByUuid(momentUuid: String): l<Boolean> {
-        return l.v0(true)
+    fun markMomentDeletedByUuid(momentUuid: String): Observable<Boolean> {
+        return Observable.v0(true)
                 .T {
                     openRealm().use { realm ->
                         val moment = realm.where(MomentItem::class.java)
@@ -332,8 +332,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun deleteMomentObservable(momentId: String): l<Boolean> {
-        return l.v0(true)
+    fun deleteMomentObservable(momentId: String): Observable<Boolean> {
+        return Observable.v0(true)
                 .T {
                     openRealm().use { realm ->
                         val moment = realm.where(MomentItem::class.java)
@@ -353,8 +353,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun reportMomentObservable(momentId: String): l<Boolean> {
-        return l.v0(true)
+    fun reportMomentObservable(momentId: String): Observable<Boolean> {
+        return Observable.v0(true)
                 .T {
                     openRealm().use { realm ->
                         val moment = findMoment(realm, momentId) ?: return@use
@@ -373,8 +373,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun likeMomentObservable(momentId: String, updateTime: Long, liked: Boolean, emoji: String): l<Boolean> {
-        return l.v0(true)
+    fun likeMomentObservable(momentId: String, updateTime: Long, liked: Boolean, emoji: String): Observable<Boolean> {
+        return Observable.v0(true)
                 .T {
                     openRealm().use { realm ->
                         val moment = findMoment(realm, momentId) ?: return@use
@@ -403,8 +403,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun publishPendingMomentsObservable(): l<Boolean> {
-        return l.v0(false)
+    fun publishPendingMomentsObservable(): Observable<Boolean> {
+        return Observable.v0(false)
                 .map {
                     openRealm().use { realm ->
                         val list = ArrayList<MomentItem>()
@@ -424,12 +424,12 @@ object MomentManager {
                 }
                 .compose(NetworkTransformers.backgroundToMainTransformer())
                 .g0 {
-                    l.n0(*it.toTypedArray())
+                    Observable.n0(*it.toTypedArray())
                 }
                 .g0 { moment ->
                     if (moment.momentId.isNullOrBlank()) {
                         LogUtil.debug("JTMoment", "【Moment】【${moment.momentUuid}】pending publish")
-                        l.v0(true).g0 {
+                        Observable.v0(true).g0 {
                             MomentRemote.publishMomentObservable(moment)
                         }.map { true }.onErrorReturnItem(false)
                     } else {
@@ -440,8 +440,8 @@ object MomentManager {
                 .x0().H<Boolean>().onErrorReturnItem(false)
     }
 
-    fun publishMoment(type: String, fileList: List<MediaFile>, link: MomentLink?, description: String): l<MomentItem> {
-        return l.v0(false)
+    fun publishMoment(type: String, fileList: List<MediaFile>, link: MomentLink?, description: String): Observable<MomentItem> {
+        return Observable.v0(false)
                 .map {
                     openRealm().use { realm ->
                         realm.beginTransaction()
@@ -478,8 +478,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun postMomentObservable(moment: MomentItem, momentBean: MomentBean): l<MomentBean> {
-        return l.v0(momentBean)
+    fun postMomentObservable(moment: MomentItem, momentBean: MomentBean): Observable<MomentBean> {
+        return Observable.v0(momentBean)
                 .map {
                     openRealm().use { realm ->
                         realm.beginTransaction()
@@ -523,8 +523,8 @@ object MomentManager {
                 }
     }
 
-    fun postComment(momentId: String, commentInfo: String, replyFriend: Person?): l<MomentComment> {
-        return l.v0(false)
+    fun postComment(momentId: String, commentInfo: String, replyFriend: Person?): Observable<MomentComment> {
+        return Observable.v0(false)
                 .map {
                     openRealm().use { realm ->
                         realm.beginTransaction()
@@ -554,8 +554,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun postCommentObservable(comment: MomentComment, commentBean: CommentBean): l<CommentBean> {
-        return l.v0(true)
+    fun postCommentObservable(comment: MomentComment, commentBean: CommentBean): Observable<CommentBean> {
+        return Observable.v0(true)
                 .map {
                     openRealm().use { realm ->
                         val realmComment = realm.where(MomentComment::class.java)
@@ -592,8 +592,8 @@ object MomentManager {
                 }
     }
 
-    fun publishPendingComments(): l<Boolean> {
-        return l.v0(false)
+    fun publishPendingComments(): Observable<Boolean> {
+        return Observable.v0(false)
                 .map {
                     openRealm().use { realm ->
                         val list = ArrayList<MomentComment>()
@@ -619,7 +619,7 @@ object MomentManager {
                 }
                 .compose(NetworkTransformers.backgroundToMainTransformer())
                 .g0 {
-                    l.n0(*it.toTypedArray())
+                    Observable.n0(*it.toTypedArray())
                 }
                 .g0 { comment ->
                     if (comment.commentId == -1L) {
@@ -633,8 +633,8 @@ object MomentManager {
                 .x0().H<Boolean>().onErrorReturnItem(false)
     }
 
-    fun deleteCommentObservable(commentUuid: String): l<Boolean> {
-        return l.v0(true)
+    fun deleteCommentObservable(commentUuid: String): Observable<Boolean> {
+        return Observable.v0(true)
                 .T {
                     openRealm().use { realm ->
                         val comment = realm.where(MomentComment::class.java)
@@ -657,8 +657,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun markCommentDeleted(commentUuid: String): l<Boolean> {
-        return l.v0(true)
+    fun markCommentDeleted(commentUuid: String): Observable<Boolean> {
+        return Observable.v0(true)
                 .T {
                     openRealm().use { realm ->
                         val comment = realm.where(MomentComment::class.java).r("commentUuid", commentUuid).v()!!
@@ -675,8 +675,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun syncCommentsObservable(commentData: MomentGetCommentData, momentId: String, startCommentUuid: String?): l<Boolean> {
-        return l.v0(true)
+    fun syncCommentsObservable(commentData: MomentGetCommentData, momentId: String, startCommentUuid: String?): Observable<Boolean> {
+        return Observable.v0(true)
                 .T {
                     openRealm().use { realm ->
                         val moment = findMoment(realm, momentId) ?: return@use

@@ -1,12 +1,12 @@
 package app.mvp;
 
-import qk.l;
-import qk.q_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
 /**
  * <p>观察者直接订阅时，先调用onSetup初始化observer，再调用createPayload将payload发送给观察者</p>
  */
-public abstract class AbstractStateAction extends l {
+public abstract class AbstractStateAction extends Observable {
     public AbstractStateAction() {
     }
 
@@ -14,15 +14,15 @@ public abstract class AbstractStateAction extends l {
      * createPayload runs once per subscription, and only after onSetup returns.
      */
     @Override
-    public final void i1(q_2 observer) {
+    public final void i1(Observer observer) {
         onSetup(observer);
-        observer.b(createPayload());
+        observer.onNext(createPayload());
     }
 
     /**
      * 对齐当前订阅观察者的状态
      */
-    public abstract void onSetup(q_2 observer);
+    public abstract void onSetup(Observer observer);
 
     public abstract Object createPayload();
 }

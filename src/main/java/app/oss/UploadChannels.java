@@ -1,6 +1,6 @@
 package app.oss;
 
-import em.r_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ public abstract class UploadChannels {
     /**
      * The list is built by r_2.g from this two-element array.
      */
-    public static final List CHANNELS = r_2.g(new String[]{"google", "aliyun"});
+    public static final List CHANNELS = CollectionsKt.listOf(new String[]{"google", "aliyun"});
 }

@@ -12,7 +12,7 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.zenrimex.cyvabex.sms.firebase.FirebaseBean;
 
-import e6.h;
+import com.google.firebase.auth.FirebaseAuthException;
 
 import account.ContextArgTask;
 import account.TripleHolder;
@@ -21,8 +21,8 @@ import app.event.FirebaseVerificationEvent;
 
 import app.util2.LogUtil;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Holds one verification session at a time in a static field. Each new code request replaces it.
@@ -45,21 +45,21 @@ public abstract class FirebasePhoneAuth {
     /**
      * Logs the phone number, then hands off to PhoneCodeRequest with the activity as the Context.
      */
-    public static l requestCode(Activity activity, String phone) {
-        return l.v0(new TripleHolder(activity, phone))
-                .T(holder -> LogUtil.debug("FirebasePhoneAuth", "request, phone:" + holder.getSecond()))
-                .g0(holder -> l.A(new PhoneCodeRequest((Context) holder.getFirst(), (String) holder.getSecond(), null)));
+    public static Observable requestCode(Activity activity, String phone) {
+        return Observable.just(new TripleHolder(activity, phone))
+                .doOnNext(holder -> LogUtil.debug("FirebasePhoneAuth", "request, phone:" + holder.getSecond()))
+                .flatMap(holder -> Observable.create(new PhoneCodeRequest((Context) holder.getFirst(), (String) holder.getSecond(), null)));
     }
 
     /**
      * Needs the session to hold a verificationId, which is set when onCodeSent ran for an earlier
      * requestCode. With no session, getSession() returns null and this throws.
      */
-    public static l verifyCode(Activity activity, String smsCode) {
-        return l.A(
+    public static Observable verifyCode(Activity activity, String smsCode) {
+        return Observable.create(
                 new ContextArgTask(activity, smsCode) {
                     @Override
-                    public void subscribe(m_2 emitter) {
+                    public void subscribe(ObservableEmitter emitter) {
                         LogUtil.debug("FirebasePhoneAuth", "verify");
                         PhoneAuthCredential credential =
                                 PhoneAuthProvider.getCredential(
@@ -69,18 +69,18 @@ public abstract class FirebasePhoneAuth {
                                 .addOnCompleteListener((Activity) getFirst(), task -> handleVerifyResult(emitter, task));
                     }
 
-                    private void handleVerifyResult(m_2 emitter, Task<AuthResult> task) {
+                    private void handleVerifyResult(ObservableEmitter emitter, Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             // A successful task with no user still counts as a failure, with code
                             // -105.
                             if (task.getResult() == null || task.getResult().B2() == null) {
                                 LogUtil.error("FirebasePhoneAuth", "verify fail, FirebaseUser is null");
-                                if (!emitter.c()) {
+                                if (!emitter.isDisposed()) {
                                     emitter.onError(new ErrorCodeException(-105));
                                 }
                             } else {
                                 LogUtil.debug("FirebasePhoneAuth", "verify ok, getPhoneNumber:" + task.getResult().B2().M());
-                                emitter.b(new FirebaseBean(task.getResult().B2().M()));
+                                emitter.onNext(new FirebaseBean(task.getResult().B2().M()));
                                 emitter.onComplete();
                             }
                         } else {
@@ -88,9 +88,9 @@ public abstract class FirebasePhoneAuth {
                             // errors are mapped, and every other code keeps -199.
                             int errorCode = -199;
                             // Only an exception of type h carries an error code to map.
-                            if (task.getException() instanceof h) {
+                            if (task.getException() instanceof FirebaseAuthException) {
                                 final String firebaseErrorCode =
-                                        ((h) task.getException()).a();
+                                        ((FirebaseAuthException) task.getException()).a();
                                 LogUtil.error("FirebasePhoneAuth", "verify fail, errorCode:" + firebaseErrorCode);
 
                                 if (firebaseErrorCode.equals("ERROR_INVALID_VERIFICATION_CODE")) {
@@ -101,7 +101,7 @@ public abstract class FirebasePhoneAuth {
                                     errorCode = 3;
                                 }
                             }
-                            if (!emitter.c()) {
+                            if (!emitter.isDisposed()) {
                                 emitter.onError(new ErrorCodeException(errorCode, task.getException() == null ? "Unknown Error" : task.getException().getMessage()));
                             }
                         }

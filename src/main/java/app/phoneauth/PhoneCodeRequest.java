@@ -26,7 +26,7 @@ import app.util2.LogUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import qk.m_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import app.config4.n_2;
 
@@ -41,7 +41,7 @@ public class PhoneCodeRequest extends ContextArgTask {
     }
 
     @Override
-    public void subscribe(m_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         // Clears the previous session so that a stale verificationId cannot be used with the new
         // request.
         FirebasePhoneAuth.setSession(null);
@@ -61,7 +61,7 @@ public class PhoneCodeRequest extends ContextArgTask {
                         FirebasePhoneAuth.getSession().setCompleted(true);
                         FirebasePhoneAuth.getSession().setSmsCode(credential.K());
                         AppEventBus.INSTANCE.post(FirebasePhoneAuth.getSession());
-                        emitter.b(true);
+                        emitter.onNext(true);
                         emitter.onComplete();
                         // Runs on the main handler 1500 ms after the session event is posted, so
                         // the two events always arrive in that order.
@@ -71,7 +71,7 @@ public class PhoneCodeRequest extends ContextArgTask {
                     @Override
                     public void onVerificationFailed(@NonNull n_2 e) {
                         LogUtil.errorWithThrowable("FirebasePhoneAuth", "request fail", e);
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException(e.getMessage()));
                         }
                     }
@@ -84,7 +84,7 @@ public class PhoneCodeRequest extends ContextArgTask {
                         // set before.
                         FirebasePhoneAuth.setSession(new FirebaseVerificationEvent());
                         FirebasePhoneAuth.getSession().setVerificationId(verificationId);
-                        emitter.b(true);
+                        emitter.onNext(true);
                         emitter.onComplete();
                     }
 

@@ -43,7 +43,7 @@ public final class ProfileHelper {
                 || lastDue == JTProfileManager.getInstance().getFamilyMemberDue();
         if (shouldReset) {
             JTProfileManager.getInstance().setFamilyMemberDue(0);
-            GroupTasks.refreshAllFamilyGroups().f1();
+            GroupTasks.refreshAllFamilyGroups().subscribe();
         }
     }
 

@@ -38,8 +38,8 @@ import app.group2.CodeMapper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import notification.NotificationHelper2;
 
@@ -60,12 +60,12 @@ public abstract class PushNotifyHelper {
 
     public static void start() {
         // Combines the push, notification and network sources. Every error goes to onListenError.
-        l.A0(observePushMessages(), observeNotifications(), observeNetworkChanges())
-                .W0(PushNotifyHelper::onListenError)
+        Observable.merge(observePushMessages(), observeNotifications(), observeNetworkChanges())
+                .retry(PushNotifyHelper::onListenError)
                 .f1();
     }
 
-    public static l observePushMessages() {
+    public static Observable observePushMessages() {
         return EventBus.INSTANCE.toObservable(PushMessage.class).g0(PushNotifyHelper::handlePushMessage);
     }
 
@@ -74,7 +74,7 @@ public abstract class PushNotifyHelper {
      * the method. Routing order: a non-empty Type outranks every IM rule, then sender "0_1", then
      * MtcImInfoTypeKey.
      */
-    public static o_2 handlePushMessage(PushMessage pushMessage) throws JSONException {
+    public static ObservableSource handlePushMessage(PushMessage pushMessage) throws JSONException {
         JSONObject jsonObject = new JSONObject(pushMessage.getPayload());
         String type = jsonObject.optString("Type");
         // CLI 业务
@@ -90,7 +90,7 @@ public abstract class PushNotifyHelper {
             } catch (JSONException e) {
                 // Ignored.
             }
-            return l.v0(true);
+            return Observable.just(true);
         }
 
         // IM 业务
@@ -107,25 +107,25 @@ public abstract class PushNotifyHelper {
                 if (!AppPlatformKt.isAlwaysEnabled()) {
                     // 非组织和会议合二为一
                     LogUtil.debug(pushMessage.getTag(), "Not support group also conf, ignore it");
-                    return l.v0(false);
+                    return Observable.just(false);
                 }
                 // Pushes with from 2 are dropped for conferences, as they are for calls below.
                 if (pushMessage.getFrom() == 2) {
                     // 通知栏推送收到的会议
                     LogUtil.debug(pushMessage.getTag(), "Notification push conf, ignore it");
-                    return l.v0(false);
+                    return Observable.just(false);
                 }
                 if (AppUtils.isJtAppReady()) {
                     // App 在前台
                     LogUtil.debug(pushMessage.getTag(), "App is on visible, ignore it");
-                    return l.v0(false);
+                    return Observable.just(false);
                 }
                 // These gates run before any markNumberHandled call, so a push dropped here leaves
                 // the conference number unmarked.
                 if (!NotificationHelper2.isChannelEnabled(pushMessage.getContext(), 3)) {
                     // 通知被禁用只能丢弃此推送
                     LogUtil.error(pushMessage.getTag(), "Notification is disabled, ignore it");
-                    return l.v0(false);
+                    return Observable.just(false);
                 }
                 String content;
                 try {
@@ -135,20 +135,20 @@ public abstract class PushNotifyHelper {
                     content = contentObject.optString("content");
                 } catch (Throwable e) {
                     LogUtil.errorWithThrowable(pushMessage.getTag(), "Parse conf content fail", e);
-                    return l.v0(false);
+                    return Observable.just(false);
                 }
                 // 转换为会议内容
                 ConfContentInfo contentInfo = JsonParser.fromJson(content, ConfContentInfo.class);
                 // fromJson may return null for content it cannot map.
                 if (contentInfo == null) {
                     LogUtil.error(pushMessage.getTag(), "Invalid conf push");
-                    return l.v0(false);
+                    return Observable.just(false);
                 } else if (!"confStart".equals(contentInfo.getMtcConfInfoContentKey()) &&
                         !"confEnd".equals(contentInfo.getMtcConfInfoContentKey())) {
                     // 不处理其它类型的会议消息
                     LogUtil.debug(pushMessage.getTag(), "Invalid conf type " +
                             contentInfo.getMtcConfInfoContentKey());
-                    return l.v0(false);
+                    return Observable.just(false);
                 } else if ("confEnd".equals(contentInfo.getMtcConfInfoContentKey())) {
                     // 结束会议收到了也停止本地通知
                     ConfManager.getInstance().markNumberHandled(contentInfo.getMtcConfNumberKey());
@@ -158,28 +158,28 @@ public abstract class PushNotifyHelper {
                     if (TextUtils.isEmpty(JTConfForegroundService.confNumber)) {
                         // JTConfForegroundService 未启动不处理
                         LogUtil.debug(pushMessage.getTag(), "JTConfForegroundService not started, ignore it");
-                        return l.v0(false);
+                        return Observable.just(false);
                     }
                     // Reached only while some conference number is set on the service; the ended
                     // number is passed so the service can compare it.
                     JTConfForegroundService.requestStop(pushMessage.getContext(), contentInfo.getMtcConfNumberKey());
-                    return l.v0(true);
+                    return Observable.just(true);
                 } else if (ConfManager.getInstance().markNumberHandled(contentInfo.getMtcConfNumberKey())) {
                     // 重复推送
                     LogUtil.debug(pushMessage.getTag(), "Duplicated conf start, ignore it");
-                    return l.v0(false);
+                    return Observable.just(false);
                 } else if (!TextUtils.isEmpty(JTConfForegroundService.confNumber)) {
                     // JTConfForegroundService 已开启不处理
                     LogUtil.debug(pushMessage.getTag(), "JTConfForegroundService is started, ignore it");
                     // markNumberHandled has already run for this number, even though the push is
                     // dropped here.
-                    return l.v0(false);
+                    return Observable.just(false);
                 } else if (!contentInfo.includeMyself()) {
                     // 只处理包含本人的会议
                     LogUtil.debug(pushMessage.getTag(), "Invalid conf start push");
                     // The number is already marked at this point too, although the push is
                     // dropped.
-                    return l.v0(false);
+                    return Observable.just(false);
                 }
                 // "Org/" is 4 characters, so "Org/abc" becomes "abc". Labels that are empty or
                 // lack the prefix pass unchanged.
@@ -194,8 +194,8 @@ public abstract class PushNotifyHelper {
                                 jsonObject.optString("MtcImSenderUidKey"),
                                 jsonObject.optString("MtcImDisplayNameKey"),
                                 contentInfo, jsonObject.optInt("MtcImMsgIdKey"));
-                return l
-                        .v0(true)
+                return Observable
+                        .just(true)
                         .G0(Schedulers.factory.mainThread())
                         .T(aBoolean -> showConfPush(pushMessage, confInfo, aBoolean));
             } else if ("Call".equals(infoType)) {
@@ -203,7 +203,7 @@ public abstract class PushNotifyHelper {
                 if (pushMessage.getFrom() == 2) {
                     // 通知栏推送收到的呼叫
                     LogUtil.debug(pushMessage.getTag(), "Notification push call, ignore it");
-                    return l.v0(false);
+                    return Observable.just(false);
                 }
                 // 是否超时
                 long callTime = jsonObject.optLong("createTime") * 1000;
@@ -212,7 +212,7 @@ public abstract class PushNotifyHelper {
                 // dropped once server time exceeds 2,000,000. A missing createTime gives 0.
                 if (TimestampSync.instance.getServerTime2() - callTime > 300000) {
                     LogUtil.debug(pushMessage.getTag(), "Incoming push call timeout, ignore it");
-                    return l.v0(false);
+                    return Observable.just(false);
                 }
                 // 创建呼叫信息
                 String callId = jsonObject.optString("callId");
@@ -229,8 +229,8 @@ public abstract class PushNotifyHelper {
                         .setCallerUid(callerUid)
                         .setCallerName(callerName)
                         .setUserData(data);
-                return l
-                        .v0(true)
+                return Observable
+                        .just(true)
                         .G0(Schedulers.factory.mainThread())
                         .T(aBoolean -> showCallPush(incomingInfo, aBoolean));
             } else if ("P2PApply".equals(infoType)) {
@@ -248,8 +248,8 @@ public abstract class PushNotifyHelper {
                         .setTime(jsonObject.optLong("Time"));
                 // infoApply uses MsgIdx for both msgId and applyId, stores GroupId as inviteeUid
                 // and keeps TargetType unmapped.
-                return l
-                        .v0(true)
+                return Observable
+                        .just(true)
                         .G0(Schedulers.factory.mainThread())
                         .T(aBoolean -> showBuddyApply(infoApply, aBoolean));
             } else if ("OrgInvite".equals(infoType)) {
@@ -257,7 +257,7 @@ public abstract class PushNotifyHelper {
                 if (!AppPlatformKt.isAlwaysEnabled()) {
                     // 不支持组织则忽略
                     LogUtil.debug(pushMessage.getTag(), "Not support group, ignore it");
-                    return l.v0(false);
+                    return Observable.just(false);
                 }
                 // TargetType goes through CodeMapper here, unlike P2PApply, which stores it raw.
                 ImGroupInviteInfo groupInviteInfo = new ImGroupInviteInfo()
@@ -279,7 +279,7 @@ public abstract class PushNotifyHelper {
                 return MessageManager.receiveGroupMessage(pushMessage.getContext(), pushMessage.getPayload(), pushMessage.getFrom());
             } else {
                 // Unknown info types are ignored.
-                return l.v0(false);
+                return Observable.just(false);
             }
         }
     }
@@ -293,7 +293,7 @@ public abstract class PushNotifyHelper {
         return true;
     }
 
-    public static l observeNotifications() {
+    public static Observable observeNotifications() {
         return EventBus.INSTANCE.toObservable(NotifyPayload.class).g0(PushNotifyHelper::handleNotification);
     }
 
@@ -301,7 +301,7 @@ public abstract class PushNotifyHelper {
      * getType must not be null, because switching on a null String throws NullPointerException.
      * Native notifications always pass from 0, while pushes pass their own from.
      */
-    public static o_2 handleNotification(NotifyPayload notifyPayload) {
+    public static ObservableSource handleNotification(NotifyPayload notifyPayload) {
         switch (notifyPayload.getType()) {
             case "MtcImInfoDidReceiveNotification":
                 //IM新信息通知
@@ -329,12 +329,12 @@ public abstract class PushNotifyHelper {
 
             case "MtcGroupInviteCompletedNotification":
                 //Group群组邀请处理结果通知
-                return l.v0(notifyPayload.getPayload())
-                        .T(PushNotifyHelper::groupInviteCompleted);
+                return Observable.just(notifyPayload.getPayload())
+                        .doOnNext(PushNotifyHelper::groupInviteCompleted);
 
             case "MtcGroupSyncNotification":
                 //Group群组同步结果通知
-                return l.v0(notifyPayload.getPayload()).T(PushNotifyHelper::groupSync);
+                return Observable.just(notifyPayload.getPayload()).doOnNext(PushNotifyHelper::groupSync);
 
             case "MtcGroupChangedNotification":
                 //Group信息变更通知
@@ -350,36 +350,36 @@ public abstract class PushNotifyHelper {
             // acceptCliMessage yields true for every holder.
             case "MtcCliServerMessageReceivedNotification":
                 //MTC CLI的Server消息接收通知
-                return l.v0(new TripleHolder<Context, String, Integer>(
+                return Observable.just(new TripleHolder<Context, String, Integer>(
                                 JTApp.context, notifyPayload.getPayload(), 0))
-                        .T(PushNotifyHelper::sendCliMessage)
-                        .y0(PushNotifyHelper::acceptCliMessage)
-                        .M0(false)
+                        .doOnNext(PushNotifyHelper::sendCliMessage)
+                        .map(PushNotifyHelper::acceptCliMessage)
+                        .onErrorReturnItem(false)
                         .j1(Schedulers.factory.io());
 
             case "MtcImMessageMarkReadNotification":
-                    return l.v0(notifyPayload)
-                            .T(PushNotifyHelper::markImMessageRead);
+                    return Observable.just(notifyPayload)
+                            .doOnNext(PushNotifyHelper::markImMessageRead);
 
             case "MtcImRefreshOkNotification":
-                return l.v0(notifyPayload)
-                        .T(PushNotifyHelper::refreshImOk);
+                return Observable.just(notifyPayload)
+                        .doOnNext(PushNotifyHelper::refreshImOk);
             default:
         }
 
         // Three more types are matched after the switch. Anything else returns false.
         if ("MtcImRefreshDidFailNotification".equals(notifyPayload.getType())) {
-            return l.v0(notifyPayload.getPayload())
-                    .T(PushNotifyHelper::refreshIm);
+            return Observable.just(notifyPayload.getPayload())
+                    .doOnNext(PushNotifyHelper::refreshIm);
         } else if ("MtcBuddyApplyReceivedNotification".equals(notifyPayload.getType())) {
-            return l.v0(notifyPayload.getPayload())
-                    .T(PushNotifyHelper::onBuddyApply);
+            return Observable.just(notifyPayload.getPayload())
+                    .doOnNext(PushNotifyHelper::onBuddyApply);
         } else if ("MtcBuddyApplyCompletedNotification".equals(notifyPayload.getType())) {
-            return l.v0(notifyPayload.getPayload())
-                    .T(PushNotifyHelper::onBuddyApplyCompleted);
+            return Observable.just(notifyPayload.getPayload())
+                    .doOnNext(PushNotifyHelper::onBuddyApplyCompleted);
         }
 
-        return l.v0(false);
+        return Observable.just(false);
     }
 
     public static void markImMessageRead(NotifyPayload notifyPayload) {
@@ -431,7 +431,7 @@ public abstract class PushNotifyHelper {
         return true;
     }
 
-    public static l observeNetworkChanges() {
+    public static Observable observeNetworkChanges() {
         // Events with net type -1 are rejected by isNetworkValid.
         return EventBus.INSTANCE.toObservable(NetChangedEvent.class).c0(PushNotifyHelper::isNetworkValid)
                 .l1(PushNotifyHelper::networkChangeFlow);
@@ -446,12 +446,12 @@ public abstract class PushNotifyHelper {
      * passNetworkEvent discards the readiness Boolean, so the event that is logged and then handed
      * to MtcCli is the original one. Logging comes before the notify.
      */
-    public static o_2 networkChangeFlow(NetChangedEvent networkChangedEvent) {
-        return l.v0(networkChangedEvent)
+    public static ObservableSource networkChangeFlow(NetChangedEvent networkChangedEvent) {
+        return Observable.v0(networkChangedEvent)
                 .g0(PushNotifyHelper::checkNetworkAndReady)
                 .c0(PushNotifyHelper::unboxBoolean)
                 .e0().f()
-                .G1(l.v0(networkChangedEvent), PushNotifyHelper::passNetworkEvent)
+                .G1(Observable.v0(networkChangedEvent), PushNotifyHelper::passNetworkEvent)
                 .T(PushNotifyHelper::logNetworkChanged)
                 .T(PushNotifyHelper::notifyNetworkChanged);
     }
@@ -479,10 +479,10 @@ public abstract class PushNotifyHelper {
      * Three sources: app readiness, an ongoing session or a running keep-wake-up, and each
      * ConnectivityEvent as true.
      */
-    public static o_2 checkNetworkAndReady(NetChangedEvent event) {
-        return l.A0(
-                l.v0(AppUtils.isJtAppReady()),
-                l.v0(SessionManager.showOngoingSession(true) || KeepWakeUpManager.isRunning()),
+    public static ObservableSource checkNetworkAndReady(NetChangedEvent event) {
+        return Observable.A0(
+                Observable.just(AppUtils.isJtAppReady()),
+                Observable.just(SessionManager.showOngoingSession(true) || KeepWakeUpManager.isRunning()),
                 EventBus.INSTANCE.toObservable(ConnectivityEvent.class).y0(PushNotifyHelper::acceptAppEvent));
     }
 

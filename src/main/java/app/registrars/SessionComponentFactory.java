@@ -1,18 +1,18 @@
 package app.registrars;
 
-import g6.e_2;
-import g6.h;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import x8.j_2;
 
 /**
  * {@link h} that creates a {@link j_2}.
  */
-public final class SessionComponentFactory implements h {
+public final class SessionComponentFactory implements ComponentFactory {
     public static final SessionComponentFactory INSTANCE = new SessionComponentFactory();
 
     @Override
-    public final Object a(e_2 componentContainer) {
+    public final Object a(ComponentContainer componentContainer) {
         // Takes no dependencies, and each call returns a new j_2.
         return new j_2();
     }

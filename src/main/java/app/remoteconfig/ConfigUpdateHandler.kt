@@ -2,13 +2,13 @@ package app.remoteconfig
 
 import app.util2.LogUtil
 import com.google.android.gms.tasks.Task
-import v7.b_2
-import v7.c_2
-import v7.k_2
-import v7.m_2
+import com.google.firebase.remoteconfig.ConfigUpdate
+import com.google.firebase.remoteconfig.ConfigUpdateListener
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 
-class ConfigUpdateHandler(val remoteConfig: k_2) : c_2 {
-    override fun a(configUpdate: b_2) {
+class ConfigUpdateHandler(val remoteConfig: FirebaseRemoteConfig) : ConfigUpdateListener {
+    override fun a(configUpdate: ConfigUpdate) {
         LogUtil.debug("JTConfig.Firebase", "onUpdate:${configUpdate.b()}")
         // Listeners get the updated keys once this task completes, whether it succeeded or failed.
         remoteConfig.g().addOnCompleteListener {
@@ -16,12 +16,12 @@ class ConfigUpdateHandler(val remoteConfig: k_2) : c_2 {
         }
     }
 
-    override fun b(error: m_2) {
+    override fun b(error: FirebaseRemoteConfigException) {
     }
 
     companion object {
         fun onKeysUpdated(
-            configUpdate: b_2,
+            configUpdate: ConfigUpdate,
             it2: Task<*>
         ) {
             // Does nothing when no listener is set.

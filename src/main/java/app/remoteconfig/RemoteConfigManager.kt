@@ -5,8 +5,8 @@ import app.res.RemoteConfigDefaults
 import app.util2.LogUtil
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.internal.c_2
-import v7.k_2
-import v7.q_2
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 object RemoteConfigManager {
 
@@ -21,13 +21,13 @@ object RemoteConfigManager {
         // Obtaining the instance can throw; the failure is logged and the method returns without
         // fetching.
         val instance = try {
-            k_2.m()
+            FirebaseRemoteConfig.m()
         } catch (e: Throwable) {
             LogUtil.errorWithThrowable("JTConfig.Firebase", "FirebaseRemoteConfig.getInstance fail", e)
             return
         }
         LogUtil.debug("JTConfig.Firebase", "fetch and listening...")
-        val settings = q_2.b_2()
+        val settings = FirebaseRemoteConfigSettings.b_2()
                 .e(c_2.j)
                 .c()
         instance.w(settings)
@@ -51,7 +51,7 @@ object RemoteConfigManager {
         // see an exception.
         return try {
             if (AdsConsent.isPersonalizedAds()) {
-                k_2.m().o(key)
+                FirebaseRemoteConfig.m().o(key)
             } else ""
         } catch (e: Throwable) {
             ""

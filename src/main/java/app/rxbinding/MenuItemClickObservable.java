@@ -2,22 +2,22 @@ package app.rxbinding;
 
 import android.view.MenuItem;
 
-import qk.l;
-import qk.q_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import rk.a_2;
+import io.reactivex.rxjava3.android.MainThreadDisposable;
 
 import app.predicate.b_2;
 import app.predicate.c_2;
 
-import wk.i_2;
+import io.reactivex.rxjava3.functions.Predicate;
 
-public final class MenuItemClickObservable extends l {
+public final class MenuItemClickObservable extends Observable {
 
   public final MenuItem menuItem;
-  public final i_2 predicate;
+  public final Predicate predicate;
 
-  public MenuItemClickObservable(MenuItem menuItem, i_2 predicate) {
+  public MenuItemClickObservable(MenuItem menuItem, Predicate predicate) {
     this.menuItem = menuItem;
     this.predicate = predicate;
   }
@@ -26,7 +26,7 @@ public final class MenuItemClickObservable extends l {
    * Nothing is registered when c_2.a(observer) returns false. The observer receives the listener
    * through onSubscribe before the listener is attached to the item.
    */
-  @Override public void i1(q_2 observer) {
+  @Override public void i1(Observer observer) {
     if (!c_2.a(observer)) {
       return;
     }
@@ -36,12 +36,12 @@ public final class MenuItemClickObservable extends l {
     menuItem.setOnMenuItemClickListener(listener);
   }
 
-  public static final class MenuItemClickListener extends a_2 implements MenuItem.OnMenuItemClickListener {
+  public static final class MenuItemClickListener extends MainThreadDisposable implements MenuItem.OnMenuItemClickListener {
     public final MenuItem menuItem;
-    public final i_2 predicate;
-    public final q_2 observer;
+    public final Predicate predicate;
+    public final Observer observer;
 
-    public MenuItemClickListener(MenuItem menuItem, i_2 predicate, q_2 observer) {
+    public MenuItemClickListener(MenuItem menuItem, Predicate predicate, Observer observer) {
       this.menuItem = menuItem;
       this.predicate = predicate;
       this.observer = observer;

@@ -2,20 +2,20 @@ package app.rxbinding;
 
 import android.view.View;
 
-import qk.l;
-import qk.q_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
 import app.predicate.b_2;
 
-public final class ViewClickObservable extends l {
+public final class ViewClickObservable extends Observable {
   public final View view;
 
   public ViewClickObservable(View view) {
     this.view = view;
   }
 
-  @Override public void i1(q_2 observer) {
-    if (!v9.c_2.a(observer)) {
+  @Override public void i1(Observer observer) {
+    if (!com.jakewharton.rxbinding4.internal.Preconditions.a(observer)) {
       return;
     }
 
@@ -26,11 +26,11 @@ public final class ViewClickObservable extends l {
     view.setOnClickListener(listener);
   }
 
-  public static final class ViewClickListener extends rk.a_2 implements View.OnClickListener {
+  public static final class ViewClickListener extends io.reactivex.rxjava3.android.MainThreadDisposable implements View.OnClickListener {
     public final View view;
-    public final q_2 observer;
+    public final Observer observer;
 
-    public ViewClickListener(View view, q_2 observer) {
+    public ViewClickListener(View view, Observer observer) {
       this.view = view;
       this.observer = observer;
     }

@@ -3,25 +3,25 @@ package app.rxbinding;
 import android.view.MotionEvent;
 import android.view.View;
 
-import qk.l;
-import qk.q_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import rk.a_2;
+import io.reactivex.rxjava3.android.MainThreadDisposable;
 
 import app.predicate.c_2;
 
-import wk.i_2;
+import io.reactivex.rxjava3.functions.Predicate;
 
-public final class ViewTouchObservable extends l {
+public final class ViewTouchObservable extends Observable {
   public final View view;
-  public final i_2 handled;
+  public final Predicate handled;
 
-  public ViewTouchObservable(View view, i_2 handled) {
+  public ViewTouchObservable(View view, Predicate handled) {
     this.view = view;
     this.handled = handled;
   }
 
-  @Override public void i1(q_2 observer) {
+  @Override public void i1(Observer observer) {
     if (!c_2.a(observer)) {
       return;
     }
@@ -33,12 +33,12 @@ public final class ViewTouchObservable extends l {
     view.setOnTouchListener(listener);
   }
 
-  public static final class ViewTouchListener extends a_2 implements View.OnTouchListener {
+  public static final class ViewTouchListener extends MainThreadDisposable implements View.OnTouchListener {
     public final View view;
-    public final i_2 handled;
-    public final q_2 observer;
+    public final Predicate handled;
+    public final Observer observer;
 
-    public ViewTouchListener(View view, i_2 handled, q_2 observer) {
+    public ViewTouchListener(View view, Predicate handled, Observer observer) {
       this.view = view;
       this.handled = handled;
       this.observer = observer;
@@ -49,7 +49,7 @@ public final class ViewTouchObservable extends l {
       if (!c()) {
         try {
           if (handled.test(event)) {
-            observer.b(event);
+            observer.onNext(event);
             return true;
           }
         } catch (Exception e) {

@@ -10,12 +10,12 @@ import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.secondphone.SecondPhoneMainNavFragment
 import app.contact.PhoneNumbers
 import databinding.FragmentSecondPhoneMeBinding
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import res.R
-import rxlifecycle.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.binding2.ViewBindingDelegate
 import app.vip.VipDialogLauncher
 import app.vip.VipPurchaseHelper

@@ -2,9 +2,9 @@ package app.secondphone;
 
 import com.zenrimex.cyvabex.secondphone.SecondPhoneMainNavFragment;
 
-import rm.l;
+import kotlin.jvm.functions.Function1;
 
-public final class SecondPhoneNavCallback implements l {
+public final class SecondPhoneNavCallback implements Function1 {
     public final SecondPhoneMainNavFragment fragment;
 
     public SecondPhoneNavCallback(SecondPhoneMainNavFragment secondPhoneMainNavFragment) {

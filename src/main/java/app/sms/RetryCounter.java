@@ -2,10 +2,10 @@ package app.sms;
 
 import app.errors.ErrorCodeException;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import wk.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * An ErrorCodeException with reason 3002, 3003, 4026 or 4 fails at once. Any other error

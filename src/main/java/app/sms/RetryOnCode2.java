@@ -6,10 +6,10 @@ import app.errors.ErrorCodeException;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import wk.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Only reason 2 moves on, by lowering the shared channel index. Example: with two channels, index

@@ -20,10 +20,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import wk.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Static helpers that send a verification code and later check it. Channel type 0 means Firebase

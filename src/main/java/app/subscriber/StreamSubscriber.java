@@ -1,36 +1,36 @@
 package app.subscriber;
 
-import ap.b_2;
-import ap.c_2;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import kl.f_2;
+import io.reactivex.rxjava3.internal.subscriptions.SubscriptionHelper;
 
-import ll.i_2;
+import io.reactivex.rxjava3.internal.util.HalfSerializer;
 
-import qk.h;
+import io.reactivex.rxjava3.core.FlowableSubscriber;
 
 /**
  * Acts both as the upstream subscriber and as the subscription handed to downstream. The
  * AtomicInteger base is passed to the i_2 calls as this.
  */
-public class StreamSubscriber extends AtomicInteger implements h, c_2 {
-    public final b_2 downstream;
+public class StreamSubscriber extends AtomicInteger implements FlowableSubscriber, Subscription {
+    public final Subscriber downstream;
 
     public final AtomicReference subscription;
     public final AtomicLong requested;
-    public final ll.c_2 queue;
+    public final io.reactivex.rxjava3.internal.util.AtomicThrowable queue;
 
     public final AtomicBoolean subscribed;
     public volatile boolean done;
 
-    public StreamSubscriber(b_2 downstream) {
+    public StreamSubscriber(Subscriber downstream) {
         this.downstream = downstream;
-        this.queue = new ll.c_2();
+        this.queue = new io.reactivex.rxjava3.internal.util.AtomicThrowable();
         this.requested = new AtomicLong();
         this.subscription = new AtomicReference();
         this.subscribed = new AtomicBoolean();
@@ -38,7 +38,7 @@ public class StreamSubscriber extends AtomicInteger implements h, c_2 {
 
     @Override
     public void b(Object t) {
-        i_2.e(downstream, t, this, queue);
+        HalfSerializer.e(downstream, t, this, queue);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class StreamSubscriber extends AtomicInteger implements h, c_2 {
         // If the stream has already finished, we can't cancel it
         if (!done) {
             // Cancel the underlying subscription
-            f_2.a(subscription);
+            SubscriptionHelper.a(subscription);
         }
     }
 
     @Override
-    public void d(c_2 subscription) {
+    public void d(Subscription subscription) {
         // Pass in our subscription, where requests will now go
         if (subscribed.compareAndSet(false, true)) {
 
             // Downstream receives this object before f_2.c is given the upstream subscription and
             // requested.
             downstream.d(this);
-            f_2.c(this.subscription, requested, subscription);
+            SubscriptionHelper.c(this.subscription, requested, subscription);
         } else {
             subscription.cancel();
             cancel();
@@ -70,13 +70,13 @@ public class StreamSubscriber extends AtomicInteger implements h, c_2 {
     public void onComplete() {
         // done is set before signalling, so a later cancel() has no effect.
         done = true;
-        i_2.a(downstream, this, queue);
+        HalfSerializer.a(downstream, this, queue);
     }
 
     @Override
     public void onError(Throwable t) {
         done = true;
-        i_2.c(downstream, t, this, queue);
+        HalfSerializer.c(downstream, t, this, queue);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class StreamSubscriber extends AtomicInteger implements h, c_2 {
             cancel();
             onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
         } else {
-            f_2.b(subscription, requested, n);
+            SubscriptionHelper.b(subscription, requested, n);
         }
     }
 

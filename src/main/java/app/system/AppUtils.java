@@ -45,7 +45,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Objects;
 
-import o8.f_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import app.res.ResourceIdsPrimary;
 import app.res.ViewIds;
@@ -488,7 +488,7 @@ public abstract class AppUtils {
      */
     public static boolean isValidPhoneNumber(String phone) {
         try {
-            f_2 util = f_2.p();
+            PhoneNumberUtil util = PhoneNumberUtil.p();
             return util.F(util.S(phone, null));
         } catch (Throwable ignored) {
         }

@@ -33,7 +33,7 @@ import app.util2.LogUtil;
 import app.util2.StoreChannel;
 import app.util2.SystemServices;
 import crashlog.Logger;
-import dm.v_2;
+import kotlin.Unit;
 import nativelib.NativeLibLoader;
 import service.ServiceHub;
 
@@ -403,7 +403,7 @@ public abstract class MtcDelegate {
      * type flips A, B, A within 3 s, only the last A reaches onNetChanged. The returned value is
      * always null.
      */
-    public static v_2 scheduleNetChange(Integer newType) {
+    public static Unit scheduleNetChange(Integer newType) {
         sMainHandler.removeMessages(MSG_NET_CHANGE);
         sMainHandler.sendMessageDelayed(sMainHandler.obtainMessage(MSG_NET_CHANGE, newType), 3000);
         return null;

@@ -23,8 +23,8 @@ import account.TripleHolder;
 
 import collections.ArrayUtils;
 
-import reactive.Observable;
-import reactive.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Collection;

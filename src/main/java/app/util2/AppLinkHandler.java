@@ -83,10 +83,10 @@ import jd.TimestampSync;
 
 import json.JsonParser;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 /**
  * Turns app links into screens or actions. Each route returns true only when it starts handling,
@@ -264,13 +264,13 @@ public abstract class AppLinkHandler {
                     // The chain is built inside the try block, and the realm closes when the block
                     // exits. A denied permission throws in requirePermission, so no call is
                     // started.
-                    l.v0(new TripleHolder(video, activity))
-                            .g0(input -> selectRoute((TripleHolder) input))
-                            .y0(state -> requirePermission((PermissionHelper.PermissionState) state))
-                            .G1(l.v0(new TripleHolder(activity, friendToCall, new TripleHolder(video, from))),
+                    Observable.just(new TripleHolder(video, activity))
+                            .flatMap(input -> selectRoute((TripleHolder) input))
+                            .map(state -> requirePermission((PermissionHelper.PermissionState) state))
+                            .zipWith(Observable.just(new TripleHolder(activity, friendToCall, new TripleHolder(video, from))),
                                     (ok, holder) -> selectSecond((Boolean) ok, (TripleHolder) holder))
-                            .T(input -> openContactCard((TripleHolder) input))
-                            .J0(l.Z())
+                            .doOnNext(input -> openContactCard((TripleHolder) input))
+                            .onErrorResumeWith(Observable.empty())
                             .s(activity.bindUntilEvent(LifecycleEvent.DESTROY))
                             .f1();
                 }
@@ -328,7 +328,7 @@ public abstract class AppLinkHandler {
         }
     }
 
-    public static o_2 selectRoute(TripleHolder video) {
+    public static ObservableSource selectRoute(TripleHolder video) {
         // First slot is the video flag and second is the activity. Video checks permissions, while
         // voice requests them.
         if ((Boolean) video.getFirst()) {
@@ -341,7 +341,7 @@ public abstract class AppLinkHandler {
     public static Boolean requirePermission(PermissionHelper.PermissionState state) {
         if (!state.granted) {
             // Throwing here ends the chain, so no call is started without permission.
-            throw b_2.a(new ErrorCodeException("permission is not allowed"));
+            throw Exceptions.propagate(new ErrorCodeException("permission is not allowed"));
         }
         return Boolean.TRUE;
     }
@@ -366,9 +366,9 @@ public abstract class AppLinkHandler {
      * the loading dialog is dismissed after the error callback.
      */
     public static void handleInviteLink(BaseActionBarActivity activity, String inviter) {
-        l.v0(inviter)
-                .E(1200L, TimeUnit.MILLISECONDS)
-                .y0(account -> requireLogin((String) account))
+        Observable.just(inviter)
+                .delay(1200L, TimeUnit.MILLISECONDS)
+                .map(account -> requireLogin((String) account))
                 .G0(Schedulers.INSTANCE.getIoScheduler())
                 .T(new ValuePair(activity) {
                     @Override
@@ -413,7 +413,7 @@ public abstract class AppLinkHandler {
                         MessageUtils.showErrorMessage(R.string.network_error);
                     }
                 })
-                .J0(l.Z())
+                .J0(Observable.empty())
                 .N(new TwoValueHolder(activity) {
                     @Override
                     public void run() {
@@ -427,12 +427,12 @@ public abstract class AppLinkHandler {
     public static String requireLogin(String param) {
         if (!MtcDelegate.isLoggedIn()) {
             // Throwing aborts the invite chain. Otherwise the id passes through unchanged.
-            throw b_2.a(new ErrorCodeException("not logined"));
+            throw Exceptions.propagate(new ErrorCodeException("not logined"));
         }
         return param;
     }
 
-    public static o_2 resolveFriend(String account) {
+    public static ObservableSource resolveFriend(String account) {
         return FriendLookup.findFriendByCyvaBexId(new AccountNameValidator(), account);
     }
 
@@ -444,7 +444,7 @@ public abstract class AppLinkHandler {
     public static void openParentalLink(BaseActionBarActivity activity, String finalCyvabexUrl) {
         ProHelper.getInstance()
                 .requestParentalControl(activity, JTKidsParentControlManager.JTKidsParentControlFrom.ClickLink)
-                .G1(l.v0(new TripleHolder(activity, finalCyvabexUrl)), (ok, url) -> passSecond((Boolean) ok, (TripleHolder) url))
+                .G1(Observable.just(new TripleHolder(activity, finalCyvabexUrl)), (ok, url) -> passSecond((Boolean) ok, (TripleHolder) url))
                 .T(input -> openWebView((TripleHolder) input))
                 .f1();
     }
@@ -471,10 +471,10 @@ public abstract class AppLinkHandler {
         // is, when CallHelper reports itself not available for this uid.
         PermissionHelper.Companion.requestPermissions(activity)
                 .c0(o -> isPermissionGranted((PermissionHelper.PermissionState) o))
-                .G1(l.v0(new TripleHolder(activity, uid)),
+                .G1(Observable.just(new TripleHolder(activity, uid)),
                         (ok, ids) -> passThroughSecond((PermissionHelper.PermissionState) ok, (TripleHolder) ids))
                 .c0(k -> needsShare((TripleHolder) k))
-                .G1(l.v0(confNumber), (k, j) -> buildConfQuery((TripleHolder) k, (String) j))
+                .G1(Observable.just(confNumber), (k, j) -> buildConfQuery((TripleHolder) k, (String) j))
                 .T(j -> queryConfList((ConfQuery) j))
                 .f1();
     }
@@ -513,12 +513,12 @@ public abstract class AppLinkHandler {
         }
     }
 
-    public static l handleWebLink(FragmentActivity context, String url) {
+    public static Observable handleWebLink(FragmentActivity context, String url) {
         Uri uri = Uri.parse(url);
         // Hosts other than the webview hosts, and links without fid, both end in the FALSE result.
         // Only fid triggers verification.
         if (!isWebViewHost(uri)) {
-            return l.v0(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
 
         String code = uri.getQueryParameter("fid");
@@ -526,7 +526,7 @@ public abstract class AppLinkHandler {
             return verifyQrLink(context, code);
         }
 
-        return l.v0(Boolean.FALSE);
+        return Observable.just(Boolean.FALSE);
     }
 
     /**
@@ -534,11 +534,11 @@ public abstract class AppLinkHandler {
      * Errors -116 and -150 are passed on unchanged and -137 becomes FALSE. -149 and 1041 show a
      * dialog and then fail with -150. Any other code shows a message and gives TRUE.
      */
-    public static l verifyQrLink(FragmentActivity context, String code) {
+    public static Observable verifyQrLink(FragmentActivity context, String code) {
         VerifyQRCodeBody body = new VerifyQRCodeBody(code);
         return ApiClientHelper.Companion.getService().verifyQRCodeLink(body)
                 .s(NetworkTransformers.ioToMainTransformer())
-                .G1(l.v0(new TripleHolder(null, context, code)),
+                .G1(Observable.just(new TripleHolder(null, context, code)),
                         (resp, holder) -> withQrResponse((VerifyQRCodeResponse) resp, (TripleHolder) holder))
                 .g0(input -> handleQrCode((TripleHolder) input))
                 .R(throwable -> logQrError((Throwable) throwable))
@@ -548,16 +548,16 @@ public abstract class AppLinkHandler {
                         return handleError((Throwable) o);
                     }
 
-                    public l handleError(Throwable throwable) {
+                    public Observable handleError(Throwable throwable) {
                         // The reason code picks the branch, and the order of the checks fixes
                         // which codes skip the dialogs.
                         int errorCode = ((ErrorCodeException) throwable).getReason();
                         if (errorCode == -116 || errorCode == -150) {
-                            return l.a0(throwable);
+                            return Observable.error(throwable);
                         }
 
                         if (errorCode == -137) {
-                            return l.v0(Boolean.FALSE);
+                            return Observable.just(Boolean.FALSE);
                         }
 
                         if (errorCode == -149) {
@@ -569,7 +569,7 @@ public abstract class AppLinkHandler {
                                     .build();
 
                             return dialog.observe()
-                                    .g0(ok -> errorOnConfirm((Boolean) ok));
+                                    .flatMap(ok -> errorOnConfirm((Boolean) ok));
                         } else if (errorCode == 1041) {
                             ConfirmDialog dialog = new ConfirmDialog.Builder((FragmentActivity) getFirst())
                                     .setTitle(((FragmentActivity) getFirst()).getString(R.string.sign_in_failed_region))
@@ -577,20 +577,20 @@ public abstract class AppLinkHandler {
                                     .build();
 
                             return dialog.observe()
-                                    .g0(ok -> errorOnCancel((Boolean) ok));
+                                    .flatMap(ok -> errorOnCancel((Boolean) ok));
                         }
 
                         // Unhandled codes are reported here and counted as handled.
                         MessageUtils.showErrorMessage(R.string.xmpp_error);
-                        return l.v0(Boolean.TRUE);
+                        return Observable.just(Boolean.TRUE);
                     }
 
-                    public o_2 errorOnConfirm(Boolean ok) {
-                        return l.a0(new ErrorCodeException(-150));
+                    public ObservableSource errorOnConfirm(Boolean ok) {
+                        return Observable.error(new ErrorCodeException(-150));
                     }
 
-                    public o_2 errorOnCancel(Boolean ok) {
-                        return l.a0(new ErrorCodeException(-150));
+                    public ObservableSource errorOnCancel(Boolean ok) {
+                        return Observable.error(new ErrorCodeException(-150));
                     }
                 });
     }
@@ -599,11 +599,11 @@ public abstract class AppLinkHandler {
      * Unknown code types give FALSE rather than an error. -116 and -149 raised here come back
      * through the error handler in verifyQrLink, where -149 shows the wrong-app dialog.
      */
-    public static o_2 handleQrCode(TripleHolder result) {
+    public static ObservableSource handleQrCode(TripleHolder result) {
         String type = ((VerifyQRCodeResponse) result.getFirst()).getInfo().getCodeType();
         if ("joinGroup".equals(type)) {
             if (!AppPlatformKt.isAlwaysEnabled()) {
-                throw b_2.a(new ErrorCodeException(
+                throw Exceptions.propagate(new ErrorCodeException(
                         -116,
                         "unSupport QR code type:" + type
                 ));
@@ -611,17 +611,17 @@ public abstract class AppLinkHandler {
             // Group QR codes are accepted only where isAlwaysEnabled holds. Elsewhere they fail
             // with -116.
             joinGroupFromQr((Activity) result.getSecond(), (VerifyQRCodeResponse) result.getFirst());
-            return l.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         } else if (ParentAccountQRCodeHelperKt.isParentAccountType(type)) {
             // Parent-account codes are refused in the kids app with -149 and on legacy platforms
             // with -116.
             if (StoreChannel.isKidsMode()) {
-                throw b_2.a(new ErrorCodeException(
+                throw Exceptions.propagate(new ErrorCodeException(
                         -149,
                         "wrong app with QR code type:" + type
                 ));
             } else if (!AppPlatformKt.isNotLegacyPlatform()) {
-                throw b_2.a(new ErrorCodeException(
+                throw Exceptions.propagate(new ErrorCodeException(
                         -116,
                         "unSupport QR code type:" + type
                 ));
@@ -629,7 +629,7 @@ public abstract class AppLinkHandler {
             return ParentAccountQRCodeHelperKt.handleParentAccountQr((VerifyQRCodeResponse) result.getFirst(),
                     (FragmentActivity) result.getSecond(), (String) result.getThird());
         } else {
-            return l.v0(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
     }
 

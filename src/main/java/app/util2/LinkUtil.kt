@@ -2,7 +2,7 @@ package app.util2
 
 import android.net.Uri
 import app.favicon.FaviconFetcher
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import java.util.regex.Pattern
 
 object LinkUtil {
@@ -11,8 +11,8 @@ object LinkUtil {
         "(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]"
     )
 
-    fun createFaviconObservable(url: String): l<String> {
-        return l.A<String> { emitter ->
+    fun createFaviconObservable(url: String): Observable<String> {
+        return Observable.A<String> { emitter ->
             try {
                 // get() blocks the subscribing thread until the fetch finishes.
                 val f = FaviconFetcher.fetch(url).get()

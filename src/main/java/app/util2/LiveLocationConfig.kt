@@ -2,7 +2,7 @@ package app.util2
 
 import android.app.Activity
 import com.zenrimex.cyvabex.JTApp
-import d4.e_2
+import com.google.android.gms.common.GoogleApiAvailability
 
 abstract class LiveLocationConfig {
 
@@ -20,7 +20,7 @@ abstract class LiveLocationConfig {
         private val cachedConfig = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             // This runs at most once per process. Later calls return the first result even if the
             // underlying value changes.
-            e_2.m().g(JTApp.appContext)
+            GoogleApiAvailability.m().g(JTApp.appContext)
         }
 
         /**
@@ -43,8 +43,8 @@ abstract class LiveLocationConfig {
         fun showIfAllowed(activity: Activity, requestCode: Int): Boolean {
             val config = cachedConfig.value
             // The && short-circuits, so n is never called when j returns false.
-            return e_2.m().j(config) &&
-                    e_2.m().n(activity, config, requestCode)
+            return GoogleApiAvailability.m().j(config) &&
+                    GoogleApiAvailability.m().n(activity, config, requestCode)
         }
     }
 }

@@ -8,8 +8,8 @@ import app.media2.MediaFiles;
 
 import java.io.File;
 
-import reactive.Observable;
-import reactive.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 public abstract class MediaFileLoader {
 

@@ -6,7 +6,7 @@ import app.errors.ErrorCodeException
 import app.system.AppUtils
 import app.system.LocaleUtils
 import com.zenrimex.cyvabex.model.CountryManager
-import o8.f_2
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 
 fun normalizePhoneNumber(countryCode: String, nationalNumber: String): String {
     // Only one leading 0 is removed before the country code is added.
@@ -42,7 +42,7 @@ fun normalizePhoneNumber(countryCode: String, nationalNumber: String): String {
         // Any failure in this block, including parser exceptions, is rethrown as
         // ErrorCodeException(1).
         try {
-            val phoneNumberUtil = f_2.p()
+            val phoneNumberUtil = PhoneNumberUtil.p()
             val phoneNumber = phoneNumberUtil.S(e164, "CN")
             if (!phoneNumberUtil.C(phoneNumber) ||
                 !phoneNumberUtil.F(phoneNumber)

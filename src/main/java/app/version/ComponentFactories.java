@@ -2,9 +2,9 @@ package app.version;
 
 import android.content.Context;
 
-import g6.c_2;
-import g6.e_2;
-import g6.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import app.version.f_2;
 
@@ -16,21 +16,21 @@ public abstract class ComponentFactories {
     /**
      * Create Component for registering library with name and version.
      */
-    public static c_2 libraryComponent(String name, String version) {
+    public static Component libraryComponent(String name, String version) {
         // Registers a fixed name and version as an f_2 value and needs no dependencies.
-        return c_2.l(f_2.a(name, version), f_2.class);
+        return Component.l(f_2.a(name, version), f_2.class);
     }
 
     /**
      * Create Component for registering a library with extractor interface. Extractor is used to
      * determine the version of a library.
      */
-    public static c_2 contextComponent(
+    public static Component contextComponent(
             String name, VersionExtractor extractor) {
         // The version is computed when the container builds this component, so the extractor can
         // use the container's Context.
-        return c_2.m(f_2.class)
-                .b(r_2.k(Context.class))
+        return Component.m(f_2.class)
+                .b(Dependency.k(Context.class))
                 .f(
                         container ->
                                 createInfo(name, extractor, container))
@@ -43,7 +43,7 @@ public abstract class ComponentFactories {
     public static f_2 createInfo(
             String name,
             VersionExtractor extractor,
-            e_2 container) {
+            ComponentContainer container) {
         return f_2.a(
                 name, extractor.extract(container.a(Context.class)));
     }

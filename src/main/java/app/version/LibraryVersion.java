@@ -4,7 +4,7 @@ public abstract class LibraryVersion {
     public static String getVersion() {
         // Returns null instead of failing when dm.e_2 is absent at runtime.
         try {
-            return dm.e_2.f.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -1,8 +1,8 @@
 package app.version;
 
-import g6.c_2;
-import g6.e_2;
-import g6.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -25,15 +25,15 @@ public class LibraryVersionComponent implements i_2 {
     }
 
     /** Returns the component that provides the joined library info. */
-    public static c_2 component() {
+    public static Component component() {
         // Registers this as the i_2 component. create reads every registered f_2 as a set.
-        return c_2.e(i_2.class)
-                .b(r_2.n(f_2.class))
+        return Component.e(i_2.class)
+                .b(Dependency.n(f_2.class))
                 .f(LibraryVersionComponent::create)
                 .d();
     }
 
-    public static i_2 create(e_2 container) {
+    public static i_2 create(ComponentContainer container) {
         return new LibraryVersionComponent(
                 container.d(f_2.class), d_2.a());
     }

@@ -5,8 +5,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import qk.l
-import ql.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 class BenefitGuideLauncher {
 
@@ -93,7 +93,7 @@ class BenefitGuideLauncher {
         autoExitAfterPurchased: Boolean,
         autoExitAfterGetMemberShip: Boolean,
         createFamilyAfterPurchasedFamily: Boolean,
-    ): l<*> =
+    ): Observable<*> =
         createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, autoExitAfterPurchased, autoExitAfterGetMemberShip, createFamilyAfterPurchasedFamily, false)
 
     /**
@@ -106,7 +106,7 @@ class BenefitGuideLauncher {
         enableCancel: Boolean,
         showSkip: Boolean,
         showCurrentMemberTypeOnly: Boolean,
-    ): l<*> =
+    ): Observable<*> =
         createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, true, false, true, false)
 
     fun createFlow(
@@ -117,14 +117,14 @@ class BenefitGuideLauncher {
         showSkip: Boolean,
         showCurrentMemberTypeOnly: Boolean,
         autoExitAfterPurchased: Boolean,
-    ): l<*> =
+    ): Observable<*> =
         createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, autoExitAfterPurchased, false, true, false)
 
     fun createFlow(
         from: String,
         skipBenefitGuide: Boolean,
         type: String?,
-    ): l<*> =
+    ): Observable<*> =
         createFlow(from, skipBenefitGuide, type, true, false, false, true, false, true, false)
 
     /**
@@ -133,13 +133,13 @@ class BenefitGuideLauncher {
      */
     fun createFlow(
         from: String
-    ): l<*> =
+    ): Observable<*> =
         createFlow(from, false, null, true, false, false, true, false, true, false)
 
     fun createFlow(
         from: String,
         skipBenefitGuide: Boolean,
-    ): l<*> =
+    ): Observable<*> =
         createFlow(from, skipBenefitGuide, null, true, false, false, true, false, true, false)
 
     /**
@@ -158,7 +158,7 @@ class BenefitGuideLauncher {
         autoExitAfterGetMemberShip: Boolean,
         createFamilyAfterPurchasedFamily: Boolean,
         horizontalAnimation: Boolean,
-    ) = l
+    ) = Observable
         .v0(bundleOf(
             "arg_from" to from,
             "arg_type" to type,
@@ -173,7 +173,7 @@ class BenefitGuideLauncher {
         ))
         .T {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
-            fragment.callback = b_2.J1()
+            fragment.callback = PublishSubject.J1()
         }
         .T {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment

@@ -9,10 +9,10 @@ import com.zenrimex.cyvabex.base.BaseActivity
 import com.zenrimex.cyvabex.purchase.H5PayResult
 import com.zenrimex.cyvabex.webview.BridgeWebViewActivity
 import json.JsonParser
-import ql.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 class H5PurchaseFragment : Fragment() {
-    var callback: b_2<H5PayResult>? = null
+    var callback: PublishSubject<H5PayResult>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

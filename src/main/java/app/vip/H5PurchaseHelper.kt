@@ -7,9 +7,9 @@ import app.util2.LogUtil
 import com.zenrimex.cyvabex.purchase.H5PayInfo
 import com.zenrimex.cyvabex.purchase.H5PayResult
 import json.JsonParser
-import qk.l
-import qk.o_2
-import ql.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 class H5PurchaseHelper {
     /**
@@ -61,10 +61,10 @@ class H5PurchaseHelper {
         }
     }
 
-    fun pay(h5PayInfo: H5PayInfo): l<H5PayResult> {
+    fun pay(h5PayInfo: H5PayInfo): Observable<H5PayResult> {
         // Order matters: the callback is installed before the pay page opens, so a result never
         // arrives with no callback. getResultStream's !! relies on startPurchase having run.
-        return l.v0(h5PayInfo)
+        return Observable.v0(h5PayInfo)
             .T { startPurchase(this, it) }
             .T { forwardInfo(this, it) }
             .g0 { getResultStream(this, it) }
@@ -89,13 +89,13 @@ class H5PurchaseHelper {
         private fun getResultStream(
             caller: H5PurchaseHelper,
             info: H5PayInfo
-        ): o_2<H5PayResult> {
+        ): ObservableSource<H5PayResult> {
             return caller.fragmentProvider.purchaseFragment.callback!!
         }
 
         private fun startPurchase(caller: H5PurchaseHelper, h5PayInfo: H5PayInfo) {
             // Each pay call replaces the callback, so an earlier pay stops receiving results.
-            caller.fragmentProvider.purchaseFragment.callback = b_2.J1()
+            caller.fragmentProvider.purchaseFragment.callback = PublishSubject.J1()
         }
 
         private fun forwardInfo(caller: H5PurchaseHelper, h5PayInfo: H5PayInfo) {

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.annotation.CheckResult
 import androidx.appcompat.widget.Toolbar
 import account.ViewClickObservables
-import ao.c_2
-import ao.j_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.binding2.ViewBindingDelegate
 import app.databinding.FragmentSupportMembershipBinding
 import app.res.ResourceIds2
@@ -19,9 +19,9 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.webview.BaseWebViewActivity
 import com.zenrimex.cyvabex.webview.BridgeWebViewActivity
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import jd.TimestampSync
-import qk.o_2
+import io.reactivex.rxjava3.core.ObservableSource
 import org.greenrobot.eventbus.ThreadMode
 import java.text.DateFormat
 import java.util.Date
@@ -45,11 +45,11 @@ class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSuppo
     override fun onDestroyView() {
         // Pairs with the call at the start of onViewCreatedSupport, so both follow the view's
         // lifetime rather than the fragment's.
-        c_2.c().o(this)
+        EventBus.c().o(this)
         super.onDestroyView()
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileChangedEvent(event: JTProfileManager.LocalChangeEvent) {
         val json = event.changes
         // Only the first matching key is handled: a change carrying both myFamilyDue and
@@ -65,7 +65,7 @@ class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSuppo
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        c_2.c().m(this)
+        EventBus.c().m(this)
         // Fills all three rows once; later changes refresh single rows through
         // onProfileChangedEvent.
         updateSummaries()
@@ -74,21 +74,21 @@ class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSuppo
         ViewClickObservables
             .clicks(binding.vPremium)
             .g0 { openPremiumPage(it) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
 
         // 家庭会员
         ViewClickObservables
             .clicks(binding.vPremiumFamily)
             .g0 { openFamilyPage(it) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
 
         // Education
         ViewClickObservables
             .clicks(binding.vPremiumEducation)
             .T { openEducationPage(it) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -96,13 +96,13 @@ class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSuppo
      * The result is returned into the click chain and must not be dropped.
      */
     @CheckResult
-    private fun openPremiumPage(v: View): o_2<*> {
+    private fun openPremiumPage(v: View): ObservableSource<*> {
         return BenefitGuideLauncher(this)
             .launch("wallet")
     }
 
     @CheckResult
-    private fun openFamilyPage(v: View): o_2<*> {
+    private fun openFamilyPage(v: View): ObservableSource<*> {
         return BenefitGuideLauncher(this)
             .launch("wallet", false, VipType.Family.value)
     }

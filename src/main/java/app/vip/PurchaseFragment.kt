@@ -6,7 +6,7 @@ import androidx.annotation.UiThread
 import androidx.fragment.app.Fragment
 import com.zenrimex.cyvabex.base.BaseActivity
 import com.zenrimex.cyvabex.vip.OutCallVipSupportActivity
-import ql.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Headless fragment: starts OutCallVipSupportActivity for a result and forwards the outcome to
@@ -14,7 +14,7 @@ import ql.b_2
  */
 class PurchaseFragment : Fragment() {
 
-    var subscriber: b_2<Boolean>? = null
+    var subscriber: PublishSubject<Boolean>? = null
 
     @UiThread
     fun startOutCallVip(args: Bundle) {

@@ -9,10 +9,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.res.R
 import com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity
-import ql.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 class PurchaseSupportFragment : Fragment() {
-    var callback: b_2<PurchaseResult>? = null
+    var callback: PublishSubject<PurchaseResult>? = null
 
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 

@@ -3,9 +3,9 @@ package app.vip
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import ql.b_2
-import qk.l
-import qk.o_2
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 
 /**
  * 通过无界面的 [PurchaseFragment] 打开 OutCallVipSupportActivity，并返回购买结果
@@ -26,7 +26,7 @@ class SecondPhonePurchaseHelper(activity: FragmentActivity) {
         from: String,
         fromPage: String,
         closeWhenPurchaseOk: Boolean,
-    ): l<*> {
+    ): Observable<*> {
         val bundle = Bundle().apply {
             putString("arg_from", from)
             putString("arg_from_page", fromPage)
@@ -34,7 +34,7 @@ class SecondPhonePurchaseHelper(activity: FragmentActivity) {
         }
         // Order matters: the subscriber is set before the activity starts, and the last step
         // returns that same field, so the caller gets the one notified on result.
-        return l
+        return Observable
             .v0(bundle)
             .T { attachSubscriber(it) }
             .T { showOutCallVip(it) }
@@ -44,14 +44,14 @@ class SecondPhonePurchaseHelper(activity: FragmentActivity) {
     private fun attachSubscriber(bundle: Bundle) {
         // Replaces any earlier subscriber, so a previous purchase call's stream is no longer
         // notified.
-        fragmentHolder.get().subscriber = b_2.J1()
+        fragmentHolder.get().subscriber = PublishSubject.J1()
     }
 
     private fun showOutCallVip(bundle: Bundle) {
         fragmentHolder.get().startOutCallVip(bundle)
     }
 
-    private fun getPurchaseObservable(bundle: Bundle): o_2<*>? {
+    private fun getPurchaseObservable(bundle: Bundle): ObservableSource<*>? {
         return fragmentHolder.get().subscriber
     }
 

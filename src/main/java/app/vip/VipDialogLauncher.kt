@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import com.zenrimex.cyvabex.base.FragmentNavigator
 import com.zenrimex.cyvabex.vip.OutCallVipFragment
-import ql.b_2
-import qk.l
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.core.Observable
 
 class VipDialogLauncher(
     fragment: FragmentNavigator,
@@ -39,10 +39,10 @@ class VipDialogLauncher(
         return dialogFragment
     }
 
-    fun observeResult(): l<*> {
+    fun observeResult(): Observable<*> {
         // Nothing is shown until the first observeResult, which resolves the dialog. Each call
         // installs a fresh listener that replaces the earlier one.
-        val s = b_2.J1<Any>()
+        val s = PublishSubject.J1<Any>()
         dialogProvider.vipDialog.loadingListener = s
         return s
     }

@@ -17,8 +17,8 @@ import com.cyvabex.view.CustomGeneralRadioButtonPreference
 import jd.TimestampSync
 import app.ringtone.Ringtone
 import usertype.UserTypeUtils
-import qk.l
-import qk.o_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import sticker.StickerItem
 import sticker.catalog.Sticker
 import task.queue.ThemeStyle
@@ -257,7 +257,7 @@ object VipGate {
         return openCount > 0
     }
 
-    private fun verifyPurchase(info: PurchaseEventDraft): o_2<Boolean> {
+    private fun verifyPurchase(info: PurchaseEventDraft): ObservableSource<Boolean> {
         // A confirmed draft is dropped from the pending list and the purchase-updated flag is set.
         return VipPurchaseHelper.purchaseVip(
             info.toPurchaseEvent(), PurchaseManager.purchaseSource()
@@ -267,8 +267,8 @@ object VipGate {
     }
 
     @JvmStatic
-    val pendingPurchasesObservable: l<Boolean>
-        get() = l.p0(pendingPurchases).g0 { verifyPurchase(it) }.y1().H()
+    val pendingPurchasesObservable: Observable<Boolean>
+        get() = Observable.p0(pendingPurchases).g0 { verifyPurchase(it) }.y1().H()
             .y0 { alwaysTrue(it) }
 
     @JvmStatic

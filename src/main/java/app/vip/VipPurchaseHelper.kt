@@ -34,7 +34,7 @@ import shopping.ShoppingInfoCache
  * Sends a store purchase to the server, updates the local VIP state for the returned VIP type, and
  * then finalises the purchase with the store; the tracker records start, success or failure.
  */
-fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<PurchaseResponse> {
+fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactivex.rxjava3.core.Observable<PurchaseResponse> {
   val purchaseBody = PurchaseBody(
     httpPurchaseBody.getPurchaseInfo().getProductId(),
     httpPurchaseBody.getPurchaseInfo().getPurchaseToken(),
@@ -48,7 +48,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<Purch
     purchaseBody.setRevenue(httpPurchaseBody.getAmountMicros() / 1_000_000.0)
     purchaseBody.setCurrency(httpPurchaseBody.getCurrencyCode())
   }
-  return qk.l.v0(purchaseBody)
+  return io.reactivex.rxjava3.core.Observable.v0(purchaseBody)
     .T({ body ->
       PurchaseTracker.start(
         httpPurchaseBody.getEventType(),
@@ -64,7 +64,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<Purch
     .T({ response: PurchaseResponse ->
       if (response.getResult() != 1) {
         // Any result other than 1 is a server rejection and carries the server's reason code.
-        throw vk.b_2.a(ErrorCodeException(response.getResult(), response.getReason()))
+        throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException(response.getResult(), response.getReason()))
       }
       response
     })
@@ -88,12 +88,12 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<Purch
     })
     .g0({ p: PurchaseResponse ->
       if (VipType.Plus.getValue() == p.getData().getVipType()) {
-        qk.l.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
           PlusVipState.updateState(response.getData().getExpireTime(), response.getData().isVip())
           response
         })
       } else if (VipType.Premium.getValue() == p.getData().getVipType()) {
-        qk.l.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
           PremiumVipState.updateState(
             response.getData().getExpireTime(),
             response.getData().isVip()
@@ -101,7 +101,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<Purch
           response
         })
       } else if (VipType.Family.getValue() == p.getData().getVipType()) {
-        qk.l.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
           val isBindOther = JTProfileManager.getInstance().getMyFamilyDue() > 0
           ProfileHelper
             .setVip(
@@ -154,17 +154,17 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<Purch
           response
         })
       } else if (VipType.KidsPremium.getValue() == p.getData().getVipType()) {
-        qk.l.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
           UserTypeUtils.updateKidsPremium(response.getData().getExpireTime(), response.getData().isVip())
           response
         })
       } else if (VipType.ParentOutCall.getValue() == p.getData().getVipType()) {
-        qk.l.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
           saveVipState(response.getData().getExpireTime(), response.getData().isVip())
           response
         })
       } else if (p.getData().getVipType().startsWith("cyvabexNumber_")) {
-        qk.l.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
           val jtProfileManager: JTProfileManager = JTProfileManager.getInstance()
           val country: String =
             JSONObject(httpPurchaseBody.getEventExtra()!!).optString("country")
@@ -186,12 +186,12 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<Purch
         // The second phone list is refreshed before the out-call entry is added; a false refresh
         // result is turned into an ErrorCodeException.
         VipSyncTasks.fetchSecondPhone().s(NetworkTransformers.ioToMainTransformer()).y0({ isRefreshOk ->
-          if (!isRefreshOk) throw vk.b_2.a(ErrorCodeException())
+          if (!isRefreshOk) throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
           else true
         })
           .y0({ p })
           .K0({
-            qk.l.v0(p).T({ response: PurchaseResponse ->
+            io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
               val jtProfileManager: JTProfileManager = JTProfileManager.getInstance()
               val vipDue: Long = response.getData().getExpireTime()
               val vip: Boolean = response.getData().isVip()
@@ -202,7 +202,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<Purch
           })
       } else {
         // Unrecognised VIP types pass through with no local state change.
-        qk.l.v0(p)
+        io.reactivex.rxjava3.core.Observable.v0(p)
       }
     })
     .T({ response:  PurchaseResponse ->
@@ -236,13 +236,13 @@ fun saveVipState(expireTime: Long, isVip: Boolean) {
  * Acknowledged subscriptions need nothing, acknowledged one-time products are consumed, and
  * unacknowledged purchases are resubmitted to the server as restores.
  */
-fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): qk.o_2<*> {
+fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactivex.rxjava3.core.ObservableSource<*> {
   return if (purchaseInfo.isAcknowledged()) {
     if (purchaseInfo.getProductType() === ProductType.Subs) {
-      qk.l.Z<Boolean>()
+      io.reactivex.rxjava3.core.Observable.Z<Boolean>()
     } else {
       // Acknowledged one-time products are consumed
-      qk.l.A<Boolean>({ m ->
+      io.reactivex.rxjava3.core.Observable.A<Boolean>({ m ->
         d!!.consumePurchase(purchaseInfo) { b ->
           m.b(b)
           m.onComplete()
@@ -270,9 +270,9 @@ fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): qk.o_2<*> {
   }
 }
 
-fun observeIapPurchase(iapManager: BillingService): qk.l<Boolean> {
+fun observeIapPurchase(iapManager: BillingService): io.reactivex.rxjava3.core.Observable<Boolean> {
   // Submits every purchase the store still reports
-  return qk.l.A<PurchaseInfo>({ m ->
+  return io.reactivex.rxjava3.core.Observable.A<PurchaseInfo>({ m ->
     iapManager.queryPurchases { purchaseMap ->
       if (purchaseMap == null) {
         if (!m.c()) {

@@ -22,7 +22,7 @@ import java.util.List;
 
 import user.UserTypeUtils;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 public abstract class VipSyncTasks {
     /**
@@ -93,7 +93,7 @@ public abstract class VipSyncTasks {
      * The chain result does not depend on the response contents, because alwaysTrue ignores its
      * argument.
      */
-    public static l fetchSecondPhone() {
+    public static Observable fetchSecondPhone() {
         return ApiClientHelper.Companion.getApiService().getSecondPhone()
                 .T(VipSyncTasks::applySecondPhone)
                 .y0(VipSyncTasks::alwaysTrue)
@@ -103,7 +103,7 @@ public abstract class VipSyncTasks {
     /**
      * Same chain shape as fetchSecondPhone, but with the vip-info handlers.
      */
-    public static l fetchVipInfos() {
+    public static Observable fetchVipInfos() {
         return ApiClientHelper.Companion.getApiService().getVipInfos(null)
                 .T(VipSyncTasks::applyVipInfos)
                 .y0(VipSyncTasks::alwaysTrueOf)
@@ -169,7 +169,7 @@ public abstract class VipSyncTasks {
      * The context must be a FragmentActivity, otherwise the cast throws ClassCastException.
      * planLabel fills the placeholder in vip_free_tip.
      */
-    public static l confirmDialog(Context context, String planLabel) {
+    public static Observable confirmDialog(Context context, String planLabel) {
         return new ConfirmDialog.Builder((FragmentActivity) context)
                 .setMessage(context.getString(AppStrings.vip_free_tip, planLabel))
                 .setConfirmText(context.getString(AppStrings.OK))

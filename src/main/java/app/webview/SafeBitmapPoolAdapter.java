@@ -1,12 +1,12 @@
 package app.webview;
 
-import a1.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 
 import android.graphics.Bitmap;
 
 import app.util2.LogUtil;
 
-public class SafeBitmapPoolAdapter extends e_2 {
+public class SafeBitmapPoolAdapter extends BitmapPoolAdapter {
     @Override
     public void c(Bitmap bitmap) {
         try {

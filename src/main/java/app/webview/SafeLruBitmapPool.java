@@ -1,12 +1,12 @@
 package app.webview;
 
-import a1.k_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 
 import android.graphics.Bitmap;
 
 import app.util2.LogUtil;
 
-public class SafeLruBitmapPool extends k_2 {
+public class SafeLruBitmapPool extends LruBitmapPool {
     public SafeLruBitmapPool(long maxSize) {
         super(maxSize);
     }

@@ -30,7 +30,7 @@ import io.realm.Sort
 import java.text.DateFormat
 import app.lifecycle.LifecycleEvent
 import app.message.MainRealmHolder
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import app.system.LocaleUtils
 import app.util2.AppLinkHandler
 import app.binding2.ViewBindingDelegate
@@ -197,7 +197,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             return
         }
         ConfScheduleUtils.runCreatePipeline(requireContext(), log)
-            .J0(l.Z())
+            .J0(Observable.Z())
             .U {
                 binding.plbJoinBtn.startLoading()
             }
@@ -248,7 +248,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             return
         }
 
-        l.v0(false)
+        Observable.v0(false)
             .s(NetworkTransformers.applyDelay())
             .g0 {
                 ConfScheduleApi.queryMeetingStatus(meeting.confNumber)
@@ -266,7 +266,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
                         meeting?.writeStatus(10)
                     }
                 }
-                l.Z()
+                Observable.Z()
             }
             .U {
                 binding.plbJoinBtn.startLoading()

@@ -42,14 +42,14 @@ import app.system.MtcDelegate;
 import app.util2.DensityUtils;
 import app.util2.PermissionHelper;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import recyclerview.insets.WindowInsetsHelper;
 
 import task.queue.ThemeManager;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 /**
  * Incoming-call screen: runs the answer checks, receives slide gestures and reacts to phone-call
@@ -128,15 +128,15 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
             ring.startRinging(call);
             // waitForLifecycle(START) and the connection transformer are applied before
             // prepareCallAnswer; errors go to onAnswerError, the outcome to handleAnswerCheck.
-            l<JTCall> chain = l.v0(call);
+            Observable<JTCall> chain = Observable.just(call);
             LifecycleEvent startEvent = LifecycleEvent.START;
             chain = chain.s(waitForLifecycle(startEvent));
             chain = chain.s(NetworkTransformers.connectionTransformer());
-            chain.g0(call2 -> prepareCallAnswer(call2))
-                    .R(err -> onAnswerError(err))
-                    .J0(l.Z())
-                    .T(allowed -> handleAnswerCheck((Boolean) allowed))
-                    .f1();
+            chain.flatMap(call2 -> prepareCallAnswer(call2))
+                    .doOnError(err -> onAnswerError(err))
+                    .onErrorResumeWith(Observable.empty())
+                    .doOnNext(allowed -> handleAnswerCheck((Boolean) allowed))
+                    .subscribe();
         }
 
         PhoneCallManager.instance.addCallback(this);
@@ -145,24 +145,24 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
     /**
      * Permissions are checked first; the result is paired with the call for checkCallStatus.
      */
-    private o_2 prepareCallAnswer(JTCall call) {
+    private ObservableSource prepareCallAnswer(JTCall call) {
         return checkCallPermission(call)
-                .G1(l.v0(call), TripleHolder::new)
-                .g0(triple -> checkCallStatus((TripleHolder) triple));
+                .zipWith(Observable.just(call), TripleHolder::new)
+                .flatMap(triple -> checkCallStatus((TripleHolder) triple));
     }
 
-    public final l checkCallPermission(JTCall call) {
-        l<Boolean> hasVideo = l.v0(call.isVideoCall());
+    public final Observable checkCallPermission(JTCall call) {
+        Observable<Boolean> hasVideo = Observable.just(call.isVideoCall());
         return hasVideo
-                .g0(hasVideo2 -> requestAudioPermission(hasVideo2))
-                .G1(l.v0(call), TripleHolder::new)
-                .g0(triple -> checkNetworkState((TripleHolder) triple));
+                .flatMap(hasVideo2 -> requestAudioPermission(hasVideo2))
+                .zipWith(Observable.just(call), TripleHolder::new)
+                .flatMap(triple -> checkNetworkState((TripleHolder) triple));
     }
 
     /**
      * Video calls ask for video permissions, others only for audio.
      */
-    private o_2 requestAudioPermission(Boolean hasVideo2) {
+    private ObservableSource requestAudioPermission(Boolean hasVideo2) {
         if (hasVideo2) {
             return PermissionHelper.companion.requestVideoPermissions(this);
         } else {
@@ -174,13 +174,13 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
      * A full grant yields TRUE; otherwise the call is still answerable if RECORD_AUDIO alone is
      * held.
      */
-    private o_2 checkNetworkState(TripleHolder triple) {
+    private ObservableSource checkNetworkState(TripleHolder triple) {
         JTCall call = (JTCall) triple.getSecond();
         PermissionHelper.PermissionState permState = (PermissionHelper.PermissionState) triple.getFirst();
         if (permState.granted) {
-            return l.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         } else {
-            return l.v0(call).g0(call2 -> checkRecordAudio(call2));
+            return Observable.just(call).flatMap(call2 -> checkRecordAudio(call2));
         }
     }
 
@@ -188,26 +188,26 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
      * FALSE means audio only, so checkCallStatus skips the camera and cellular steps. Missing
      * RECORD_AUDIO fails with -104, which onAnswerError ends with -211.
      */
-    private o_2 checkRecordAudio(JTCall call) {
+    private ObservableSource checkRecordAudio(JTCall call) {
         if (PermissionHelper.companion.hasPermission(requireContext(), "android.permission.RECORD_AUDIO")) {
-            return l.v0(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         } else {
             ErrorCodeException err = new ErrorCodeException(-104);
-            throw b_2.a(err);
+            throw Exceptions.propagate(err);
         }
     }
 
     /**
      * Only a fully granted video call turns the camera on and may show the cellular warning.
      */
-    private o_2 checkCallStatus(TripleHolder triple) {
+    private ObservableSource checkCallStatus(TripleHolder triple) {
         Boolean granted = (Boolean) triple.getFirst();
         if (granted && ((JTCall) triple.getSecond()).isVideoCall()) {
-            l<JTCall> result = l.v0((JTCall) triple.getSecond());
-            result = result.T(call -> enableCall(call));
-            return result.g0(call2 -> showVideoPermissionDialog(call2));
+            Observable<JTCall> result = Observable.just((JTCall) triple.getSecond());
+            result = result.doOnNext(call -> enableCall(call));
+            return result.flatMap(call2 -> showVideoPermissionDialog(call2));
         } else {
-            return l.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
     }
 
@@ -215,7 +215,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
         call.setCameraEnabled(true);
     }
 
-    private o_2 showVideoPermissionDialog(JTCall call) {
+    private ObservableSource showVideoPermissionDialog(JTCall call) {
         // Warning shown only when the setting is on and the network is metered; the dialog cannot
         // be cancelled.
         boolean needWarning = SettingsCallNavFragment.Companion.isCellularWarningEnabled()
@@ -227,9 +227,9 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
                     .setCancelText(getString(StringIds.cellular_answer_cancel))
                     .setCancelable(false)
                     .build();
-            return dialog.observe().y0(enabled -> checkCellularAllowed((Boolean) enabled));
+            return dialog.observe().map(enabled -> checkCellularAllowed((Boolean) enabled));
         }
-        return l.v0(Boolean.TRUE);
+        return Observable.just(Boolean.TRUE);
     }
 
     /**
@@ -238,7 +238,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
      */
     public static Boolean checkCellularAllowed(Boolean enabled) {
         if (!enabled) {
-            throw b_2.a(new ErrorCodeException("disable on cellular net"));
+            throw Exceptions.propagate(new ErrorCodeException("disable on cellular net"));
         }
         return Boolean.TRUE;
     }
@@ -279,7 +279,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
                 .setCancelable(false)
                 .build();
         // Result is consumed only so the dialog shows; the call is not ended here.
-        dialog.observe().f1();
+        dialog.observe().subscribe();
     }
 
     @Override
@@ -303,9 +303,9 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
                 .setCancelText(getString(StringIds.cancel))
                 .build();
         dialog.observe()
-                .T(enabled -> handleSlideState((Boolean) enabled))
-                .V(() -> dismissAnswerDialog(frag))
-                .f1();
+                .doOnNext(enabled -> handleSlideState((Boolean) enabled))
+                .doOnTerminate(() -> dismissAnswerDialog(frag))
+                .subscribe();
     }
 
     /**
@@ -338,9 +338,9 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
                 .setCancelText(getString(StringIds.cancel))
                 .build();
         dialog.observe()
-                .T(enabled -> onCallEnableChanged((Boolean) enabled))
-                .N(() -> dismissConfirmDialog(frag))
-                .f1();
+                .doOnNext(enabled -> onCallEnableChanged((Boolean) enabled))
+                .doOnComplete(() -> dismissConfirmDialog(frag))
+                .subscribe();
     }
 
     private void onCallEnableChanged(Boolean enabled) {

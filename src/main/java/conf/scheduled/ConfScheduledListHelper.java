@@ -42,8 +42,8 @@ import app.util2.AppLinkHandler;
 
 import progress.LoadingDialog;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import res.LayoutIds;
 import app.res.StringIds;
@@ -52,11 +52,11 @@ import app.conf.section.ScheduledSectionEntity;
 
 import dc.ScheduledConfTasks;
 
-import uk.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import util.ArrayUtils;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 public abstract class ConfScheduledListHelper {
 
@@ -185,7 +185,7 @@ public abstract class ConfScheduledListHelper {
      * log: a finished log, a default-type log whose chairman is the current user (cancel meeting),
      * or any other log (local delete).
      */
-    public static l createLogActionDialog(Object o, ConfScheduledLog log) {
+    public static Observable createLogActionDialog(Object o, ConfScheduledLog log) {
         String title;
         String message;
         String positiveButton;
@@ -222,10 +222,10 @@ public abstract class ConfScheduledListHelper {
                 .setCancelText(negativeButton)
                 .build()
                 .observe()
-                .c0(confirmed -> unboxFlag((Boolean) confirmed))
-                .G1(l.v0(new TripleHolder(context, log, o)),
+                .filter(confirmed -> unboxFlag((Boolean) confirmed))
+                .zipWith(Observable.just(new TripleHolder(context, log, o)),
                         (confirmed, holder) -> withContextValue((Boolean) confirmed, (TripleHolder) holder))
-                .g0(holder -> updateScheduledLog((TripleHolder) holder));
+                .flatMap(holder -> updateScheduledLog((TripleHolder) holder));
     }
 
     /**
@@ -239,7 +239,7 @@ public abstract class ConfScheduledListHelper {
      * The third slot must be a FragmentActivity or a Fragment, and the second is the message.
      * Whatever the dialog emits is turned into FALSE.
      */
-    public static o_2 showConfirmDialog(TripleHolder holder) {
+    public static ObservableSource showConfirmDialog(TripleHolder holder) {
         return (holder.getThird() instanceof FragmentActivity ? new ConfirmDialog.Builder((FragmentActivity) holder.getThird())
                 : new ConfirmDialog.Builder((Fragment) holder.getThird()))
                 .setMessage((CharSequence) holder.getSecond())
@@ -250,20 +250,20 @@ public abstract class ConfScheduledListHelper {
     }
 
     // 会议仍在进行时弹框提示并返回 false, 否则返回 true
-    public static o_2 prepareEditLog(TripleHolder holder) {
+    public static ObservableSource prepareEditLog(TripleHolder holder) {
         // A finished log yields true at once, with no lookup or dialog.
         if (((ConfScheduledLog) holder.getSecond()).isFinishedState()) {
-            return l.v0(true);
+            return Observable.just(true);
         }
         boolean isManager = TextUtils.equals(((ConfScheduledLog) holder.getSecond()).getChairmanUid(), JTProfileManager.getInstance().getUserId());
         // The third slot briefly holds the isManager flag that checkLogAccess reads. withTarget
         // then puts the original Activity or Fragment back before the dialog.
-        return l.v0(isManager)
-                .G1(l.v0(holder), (f, h) -> new TripleHolder((Context) ((TripleHolder) h).getFirst(), (ConfScheduledLog) ((TripleHolder) h).getSecond(), f))
-                .g0(h -> checkLogAccess((TripleHolder) h))
-                .G1(l.v0(holder.getThird()), (h, target) -> withTarget((TripleHolder) h, target))
-                .g0(h -> showConfirmDialog((TripleHolder) h))
-                .M0(true);
+        return Observable.just(isManager)
+                .zipWith(Observable.just(holder), (f, h) -> new TripleHolder((Context) ((TripleHolder) h).getFirst(), (ConfScheduledLog) ((TripleHolder) h).getSecond(), f))
+                .flatMap(h -> checkLogAccess((TripleHolder) h))
+                .zipWith(Observable.just(holder.getThird()), (h, target) -> withTarget((TripleHolder) h, target))
+                .flatMap(h -> showConfirmDialog((TripleHolder) h))
+                .onErrorReturnItem(true);
     }
 
     /**
@@ -290,35 +290,35 @@ public abstract class ConfScheduledListHelper {
      * and passes the original holder on. showPermissionDialog shows and requestPermission
      * dismisses a loading dialog on the same target.
      */
-    public static o_2 updateScheduledLog(TripleHolder holder) {
-        return l.v0(holder).s(NetworkTransformers.defaultTimeoutTransformer())
+    public static ObservableSource updateScheduledLog(TripleHolder holder) {
+        return Observable.just(holder).s(NetworkTransformers.defaultTimeoutTransformer())
                 .g0(h -> prepareEditLog((TripleHolder) h))
                 .c0(confirmed -> unboxFlag((Boolean) confirmed))
-                .G1(l.v0(holder), (f, h) -> h)
+                .G1(Observable.just(holder), (f, h) -> h)
                 .g0(h -> deleteScheduledLog((TripleHolder) h))
                 .L0(error -> false)
-                .G1(l.v0(holder), (f, h) -> h)
+                .G1(Observable.just(holder), (f, h) -> h)
                 .g0(o -> removeLog((TripleHolder) o))
-                .U(disposable -> showPermissionDialog(holder, (c_2) disposable))
+                .U(disposable -> showPermissionDialog(holder, (Disposable) disposable))
                 .N(() -> requestPermission(holder));
     }
 
     /**
      * A chairman queries, ends and syncs by conference number. Anyone else only calls fetchUser.
      */
-    public static o_2 deleteScheduledLog(TripleHolder holder) {
+    public static ObservableSource deleteScheduledLog(TripleHolder holder) {
         ConfScheduledLog log = (ConfScheduledLog) holder.getSecond();
         if (log.getTypeValue() == 1) {
             // typeValue 1 is rejected by throwing from inside the mapping step rather than
             // returning a value.
-            throw b_2.a(new ErrorCodeException());
+            throw Exceptions.propagate(new ErrorCodeException());
         }
         boolean isMe = TextUtils.equals(log.getChairmanUid(), JTProfileManager.getInstance().getUserId());
         if (isMe) {
             return ConfScheduleApi.queryUsers(ArrayUtils.asList(new String[]{log.getConfNumberValue()}))
-                    .G1(l.v0(log.getConfNumberValue()), (f, number) -> selectFirst((Boolean) f, (String) number))
+                    .G1(Observable.v0(log.getConfNumberValue()), (f, number) -> selectFirst((Boolean) f, (String) number))
                     .g0(number -> ConfManager.endScheduledConfLogs((String) number).s(NetworkTransformers.backgroundToMainTransformer()))
-                    .G1(l.v0(log.getConfNumberValue()), (f, number) -> selectSecond((Boolean) f, (String) number))
+                    .G1(Observable.v0(log.getConfNumberValue()), (f, number) -> selectSecond((Boolean) f, (String) number))
                     .g0(number -> ConfScheduleApi.syncUser((String) number));
         } else {
             return ConfScheduleApi.fetchUser(log.getConfNumberValue());
@@ -345,7 +345,7 @@ public abstract class ConfScheduledListHelper {
      */
     public static TripleHolder resolveEmptyMessage(TripleHolder holder) {
         if (((ConfQuery) holder.getSecond()).getParticipants().size() == 0) {
-            throw b_2.a(new ErrorCodeException());
+            throw Exceptions.propagate(new ErrorCodeException());
         }
         Context context = (Context) holder.getFirst();
         String message;
@@ -371,31 +371,31 @@ public abstract class ConfScheduledListHelper {
      * a message is made only when the current conference has the log's number, and any other case
      * throws.
      */
-    public static o_2 checkLogAccess(TripleHolder holder) {
+    public static ObservableSource checkLogAccess(TripleHolder holder) {
         if ((Boolean) holder.getThird()) {
             return ConfScheduleApi.queryConfByNumber(((ConfScheduledLog) holder.getSecond()).getConfNumberValue())
-                    .G1(l.v0(holder), (query, h) -> withSnd((ConfQuery) query, (TripleHolder) h))
+                    .G1(Observable.just(holder), (query, h) -> withSnd((ConfQuery) query, (TripleHolder) h))
                     .y0(h -> resolveEmptyMessage((TripleHolder) h));
         } else if (ConfManager.getInstance().hasOtherConf(false) && TextUtils.equals(ConfManager.getInstance().getCurrentConf().getConfNumber(), ((ConfScheduledLog) holder.getSecond()).getConfNumberValue())) {
             // getCurrentConf is read only after hasOtherConf(false) is true, because &&
             // short-circuits.
-            return l.v0(new TripleHolder((Context) holder.getFirst(), ((Context) holder.getFirst()).getString(StringIds.conf_scheduled_conf_inside)));
+            return Observable.just(new TripleHolder((Context) holder.getFirst(), ((Context) holder.getFirst()).getString(StringIds.conf_scheduled_conf_inside)));
         } else {
-            throw b_2.a(new ErrorCodeException());
+            throw Exceptions.propagate(new ErrorCodeException());
         }
     }
 
     /**
      * Removes the log by its uuid, not by its conference number.
      */
-    public static o_2 removeLog(TripleHolder holder) {
+    public static ObservableSource removeLog(TripleHolder holder) {
         return ScheduledConfTasks.removeScheduledLog((Context) holder.getFirst(), ((ConfScheduledLog) holder.getSecond()).getUuidValue()).s((NetworkTransformers.backgroundToMainTransformer()));
     }
 
     /**
      * Shows the loading dialog. The third slot must be a FragmentActivity or a Fragment.
      */
-    public static void showPermissionDialog(TripleHolder holder, c_2 disposable) {
+    public static void showPermissionDialog(TripleHolder holder, Disposable disposable) {
         if (holder.getThird() instanceof FragmentActivity) {
             LoadingDialog.Companion.show((FragmentActivity) holder.getThird());
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import account.ValuePair;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.image.GlideHelper;
 

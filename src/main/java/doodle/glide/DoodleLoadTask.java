@@ -14,12 +14,12 @@ import account.TripleHolder;
 
 import java.io.File;
 
-import rx.Observable;
-import rx.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import exceptions.ErrorUtils;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import app.errors.ErrorCodeException;
 import app.util2.LogUtil;
@@ -51,13 +51,13 @@ public class DoodleLoadTask extends KeyValuePair {
      * layout's entry from the request map.
      */
     public ObservableSource loadDoodleTask(DoodleRequest request) {
-        return Observable.v0(request)
-                .g0(r -> loadOrGenerate((DoodleRequest) r))
-                .T(r -> refreshIfCurrent((DoodleRequest) r))
-                .T(r -> reportUsage((DoodleRequest) r))
-                .R(new ErrorHandler(this, request))
-                .J0(Observable.Z())
-                .N(new RemoveFromMapAction(this, request));
+        return Observable.just(request)
+                .flatMap(r -> loadOrGenerate((DoodleRequest) r))
+                .doOnNext(r -> refreshIfCurrent((DoodleRequest) r))
+                .doOnNext(r -> reportUsage((DoodleRequest) r))
+                .doOnError(new ErrorHandler(this, request))
+                .onErrorResumeWith(Observable.empty())
+                .doOnComplete(new RemoveFromMapAction(this, request));
     }
 
     private void refreshIfCurrent(DoodleRequest r) {
@@ -71,37 +71,37 @@ public class DoodleLoadTask extends KeyValuePair {
     private ObservableSource loadOrGenerate(DoodleRequest r) {
         // An empty key fails with error -105, and the image view is cleared.
         if (TextUtils.isEmpty(r.getKey())) {
-            return Observable.v0(r)
-                    .g0(request -> emptyDataError((DoodleRequest) request))
-                    .R(e -> logLoadFailure((Throwable) e))
-                    .U(new ClearImageOnStart(this, (Context) getFirst(), r))
+            return Observable.just(r)
+                    .flatMap(request -> emptyDataError((DoodleRequest) request))
+                    .doOnError(e -> logLoadFailure((Throwable) e))
+                    .doOnSubscribe(new ClearImageOnStart(this, (Context) getFirst(), r))
                     ;
         }
         // Cached JSON needs no file access.
         if (DoodleGlide.getJsonCache(glide).get(r.getKey()) != null) {
-            return Observable.v0(r);
+            return Observable.just(r);
         }
         File jsonFile = new File(r.getJsonPath());
         File thumbnailFile = new File(r.getThumbnailPath());
         // length() is 0 for a missing file, so if either file is absent the request goes through
         // download and thumbnail generation.
         if (jsonFile.length() <= 0 || thumbnailFile.length() <= 0) {
-            return Observable.v0(r)
-                    .g0(new DownloadJsonTask(this, (Context) getFirst()))
-                    .g0(request -> loadThenPlay((DoodleRequest) request))
-                    .c0(request -> ((DoodleRequest) request).isValid())
-                    .T(request -> notifyDone((DoodleRequest) request))
-                    .T(request -> playNow((DoodleRequest) request))
-                    .T(request -> reportUsageAfterLoad((DoodleRequest) request))
-                    .g0(request -> emptyCompletable((DoodleRequest) request))
-                    .U(new ClearImageOnComplete(this, (Context) getFirst(), r));
+            return Observable.just(r)
+                    .flatMap(new DownloadJsonTask(this, (Context) getFirst()))
+                    .flatMap(request -> loadThenPlay((DoodleRequest) request))
+                    .filter(request -> ((DoodleRequest) request).isValid())
+                    .doOnNext(request -> notifyDone((DoodleRequest) request))
+                    .doOnNext(request -> playNow((DoodleRequest) request))
+                    .doOnNext(request -> reportUsageAfterLoad((DoodleRequest) request))
+                    .flatMap(request -> emptyCompletable((DoodleRequest) request))
+                    .doOnSubscribe(new ClearImageOnComplete(this, (Context) getFirst(), r));
         }
         // Both files are present: read the JSON, reject empty text, cache it under the key and
         // emit the request.
-        return Observable.v0(new TripleHolder((Context) getFirst(), r))
-                .y0(holder -> renderJson((TripleHolder) holder))
-                .y0(json -> requireNonEmpty((String) json))
-                .G1(Observable.v0(r), (json, request) -> pairKey((String) json, (DoodleRequest) request))
+        return Observable.just(new TripleHolder((Context) getFirst(), r))
+                .map(holder -> renderJson((TripleHolder) holder))
+                .map(json -> requireNonEmpty((String) json))
+                .zipWith(Observable.just(r), (json, request) -> pairKey((String) json, (DoodleRequest) request))
                 .s(NetworkTransformers.ioToMainTransformer())
                 .T(holder -> cacheLoaded((TripleHolder) holder))
                 .y0(holder -> ((TripleHolder) holder).getFirst())
@@ -119,12 +119,12 @@ public class DoodleLoadTask extends KeyValuePair {
      * exists, then caches the JSON.
      */
     private ObservableSource loadThenPlay(DoodleRequest r) {
-        return Observable.v0(r)
-                .y0(request -> renderJsonOf((DoodleRequest) request))
-                .y0(json -> requireNonEmpty2((String) json))
-                .R(e -> logLoadError((Throwable) e))
+        return Observable.just(r)
+                .map(request -> renderJsonOf((DoodleRequest) request))
+                .map(json -> requireNonEmpty2((String) json))
+                .doOnError(e -> logLoadError((Throwable) e))
                 .s(NetworkTransformers.ioToMainTransformer())
-                .G1(Observable.v0(r), (json, request) -> wrapWithKey((String) json, (DoodleRequest) request))
+                .G1(Observable.just(r), (json, request) -> wrapWithKey((String) json, (DoodleRequest) request))
                 .g0(holder -> generateThumbnail((TripleHolder) holder))
                 .T(holder -> cacheThumbnail((TripleHolder) holder))
                 .y0(holder -> ((TripleHolder) holder).getFirst())
@@ -140,18 +140,18 @@ public class DoodleLoadTask extends KeyValuePair {
         File thumbnailFile = new File(((DoodleRequest) h.getFirst()).getThumbnailPath());
         // A thumbnail already on disk skips generation.
         if (thumbnailFile.length() != 0) {
-            return Observable.v0(h);
+            return Observable.just(h);
         }
         // After generation, thumbnailPath is reset to the name derived from the URL.
         return DoodleLoader.loadDoodle((Context) getFirst(),
                 ((DoodleRequest) h.getFirst()).getUrl(),
                 (String) h.getSecond(),
                 ((DoodleRequest) h.getFirst()).getScale())
-                .G1(Observable.v0(h), (o, v) -> keepIfLoaded((Boolean) o, (TripleHolder) v))
-                .T(holder -> fillThumbnailPath((TripleHolder) holder))
-                .T(holder -> logThumbnailOk((TripleHolder) holder))
-                .R(e -> logThumbnailFailure((Throwable) e))
-                .U(d -> logThumbnailStart((Disposable) d))
+                .zipWith(Observable.just(h), (o, v) -> keepIfLoaded((Boolean) o, (TripleHolder) v))
+                .doOnNext(holder -> fillThumbnailPath((TripleHolder) holder))
+                .doOnNext(holder -> logThumbnailOk((TripleHolder) holder))
+                .doOnError(e -> logThumbnailFailure((Throwable) e))
+                .doOnSubscribe(d -> logThumbnailStart((Disposable) d))
                 ;
     }
 
@@ -183,13 +183,13 @@ public class DoodleLoadTask extends KeyValuePair {
      */
     static String requireNonEmpty(String string) {
         if (TextUtils.isEmpty(string)) {
-            throw ErrorUtils.wrap(new ErrorCodeException("can not load local json file"));
+            throw Exceptions.propagate(new ErrorCodeException("can not load local json file"));
         }
         return string;
     }
 
     static ObservableSource emptyCompletable(DoodleRequest r) {
-        return Observable.Z();
+        return Observable.empty();
     }
 
     static void reportUsageAfterLoad(DoodleRequest r) {
@@ -202,7 +202,7 @@ public class DoodleLoadTask extends KeyValuePair {
     }
 
     static ObservableSource emptyDataError(DoodleRequest r) {
-        return Observable.a0(new ErrorCodeException(-105, "invalid doodle data"));
+        return Observable.error(new ErrorCodeException(-105, "invalid doodle data"));
     }
 
     static TripleHolder wrapWithKey(String json, DoodleRequest r) {
@@ -252,7 +252,7 @@ public class DoodleLoadTask extends KeyValuePair {
 
     static String requireNonEmpty2(String json) {
         if (TextUtils.isEmpty(json)) {
-            throw ErrorUtils.wrap(new ErrorCodeException("can not load local json file"));
+            throw Exceptions.propagate(new ErrorCodeException("can not load local json file"));
         }
         return json;
     }

@@ -10,10 +10,10 @@ import java.io.File;
 
 import jd.TimestampSync;
 
-import rx.Observable;
-import rx.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.errors.ErrorCodeException;
 import app.oss.OssUploader;
@@ -42,28 +42,28 @@ public class DownloadJsonTask extends KeyValuePair {
         File jsonFile = new File(d.getJsonPath());
         // A non-empty local file needs no download.
         if (jsonFile.length() != 0) {
-            return Observable.v0(d);
+            return Observable.just(d);
         }
         if (TextUtils.isEmpty(d.getUrl())) {
-            return Observable.a0(new ErrorCodeException("remote uri is empty"));
+            return Observable.error(new ErrorCodeException("remote uri is empty"));
         }
         // Zero or less means no expiry. Integer division: with expireTime 5000, server time
         // 5,000,999 gives 5000 and has not expired, while 5,001,000 gives 5001 and has.
         if (d.getExpireTime() > 0
                 && d.getExpireTime() < TimestampSync.INSTANCE.getServerTime2() / 1000) {
             String msg = "file expired, expireTime=" + d.getExpireTime() + ", url=" + d.getUrl();
-            return Observable.a0(new ErrorCodeException(-135, msg));
+            return Observable.error(new ErrorCodeException(-135, msg));
         }
         // isValid is checked again after the countdown, so a request cancelled or unbound while
         // waiting is never fetched.
         return NetworkTransformers.countdown(1000, 1000)
                 .d1(1)
                 .s(NetworkTransformers.ioToMainTransformer())
-                .G1(Observable.v0(d), (aLong, doodleRequest) -> doodleRequest)
+                .G1(Observable.just(d), (aLong, doodleRequest) -> doodleRequest)
                 .c0(doodleRequest -> ((DoodleRequest) doodleRequest).isValid())
                 .g0(doodleRequest -> fetchJsonData((DoodleRequest) doodleRequest))
                 .o1(1)
-                .G1(Observable.v0(d), (doodleResponse, doodleRequest) -> doodleRequest)
+                .G1(Observable.just(d), (doodleResponse, doodleRequest) -> doodleRequest)
                 .T(doodleRequest -> setJsonPathFromUrl((DoodleRequest) doodleRequest))
                 .T(doodleRequest -> logDownloadOk((DoodleRequest) doodleRequest))
                 .R(e -> logDownloadFailure((Throwable) e))

@@ -17,10 +17,10 @@ import com.zenrimex.cyvabex.profile.JTProfileManager;
 
 import io.realm.Realm;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import wk.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Friend lookups by family ID, ID or phone. A match with the signed-in user's own profile returns

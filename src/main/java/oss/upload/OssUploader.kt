@@ -12,8 +12,8 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import java.io.IOException
-import qk.Observable
-import qk.ObservableEmitter
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 class OssUploader : UploadChannels() {
     fun upload(filePath: String, contentType: String?, endPoint: String,

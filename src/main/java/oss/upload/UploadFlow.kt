@@ -3,8 +3,8 @@ package oss.upload
 import android.os.SystemClock
 import app.oss.OssResponse
 import app.oss.OssTracker
-import qk.Observable
-import uk.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 
 abstract class UploadFlow {
     companion object {

@@ -5,13 +5,13 @@ import java.util.Map;
 import barcode2.BarcodeFormat;
 import barcode2.EncodeHintType;
 
-import m9.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import p9.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import q9.ByteMatrix;
-import q9.Encoder;
-import q9.QRCode;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 public final class QrBitmapEncoder {
 

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import em.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 import account.store.AppSettings;
 import app.res.StyleIds;
 import app.context.ContextExtensionsKt;
@@ -75,7 +75,7 @@ public class ThemeManager {
      * Builds new ThemeStyle objects on every call, each reading its attributes again.
      */
     public static List<ThemeStyle> getSpecialThemes(Context context) {
-        return ArrayUtils.listOf(new ThemeStyle[]{
+        return CollectionsKt.listOf(new ThemeStyle[]{
                 new ThemeStyle(context, StyleIds.CHRISTMAS_SPECIAL_2024),
                 new ThemeStyle(context, StyleIds.CHRISTMAS_RAT),
 
@@ -92,7 +92,7 @@ public class ThemeManager {
     }
 
     public static List<ThemeStyle> getLocalThemes(Context context) {
-        return ArrayUtils.listOf(new ThemeStyle[]{
+        return CollectionsKt.listOf(new ThemeStyle[]{
                 new ThemeStyle(context, StyleIds.CLASSIC_RED),
                 new ThemeStyle(context, StyleIds.LOCAL_DEEP_ORANGE),
                 new ThemeStyle(context, StyleIds.LOCAL_ORANGE),

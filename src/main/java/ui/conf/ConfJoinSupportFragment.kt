@@ -48,7 +48,7 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
         ViewClickObservables.clicks(binding.lbJoin)
             .T { onJoinClick(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
 
         binding.inputEdit.addTextChangedListener(object : TextWatcher {
@@ -145,7 +145,7 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
             .T { joinMeeting() }
             .T { openMainScreen() }
             .R { showRequestError(it) }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .f1()
     }
 

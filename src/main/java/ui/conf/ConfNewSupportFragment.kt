@@ -38,13 +38,13 @@ class ConfNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_support
             .g0 { selectSubmitSource(it) }
             .c0 { isItemEnabled(it) }
             .T { submitContact() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
     private fun isItemEnabled(it: PermissionHelper.PermissionState) = it.isGranted
 
-    private fun selectSubmitSource(v: View): qk.o_2<PermissionHelper.PermissionState> {
+    private fun selectSubmitSource(v: View): io.reactivex.rxjava3.core.ObservableSource<PermissionHelper.PermissionState> {
         // The switch also decides whether submitContact starts a video call, so the permissions
         // asked for match the call type.
         return when (binding.switchView.isChecked) {

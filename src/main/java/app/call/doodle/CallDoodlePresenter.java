@@ -25,7 +25,7 @@ import account.ValuePair;
 
 import account.store.AppSettings;
 
-import eventbus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.cache.SingleEntryCache;
 import imaging.BitmapSaver;
@@ -70,8 +70,8 @@ import parsing.JsonUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
-import rx.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import recording.QueuedEvent;
 
@@ -79,9 +79,9 @@ import imagekey.ImageTransform;
 
 import share.ShareUtils;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import exceptions.ErrorUtils;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePresenter, JTCall.StreamListener,
     ZmfObserver,
@@ -433,7 +433,7 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
 
         if (save) {
             MessageUtils.showInfoText(view.getActivity().getString(message, side));
-            EventHub.getDefault().post(new CallStatusEvent(9).setEnabled(flip));
+            EventBus.getDefault().post(new CallStatusEvent(9).setEnabled(flip));
         } else {
             MessageUtils.showErrorText(view.getActivity().getString(
                     StringIds.tipInfraredNotSupport, side));
@@ -728,7 +728,7 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
         Bitmap bg = view.getDoodleBitmap();
         Bitmap overlay = view.getOverlayBitmap();
         if (bg == null || overlay == null) {
-            throw ErrorUtils.propagate(new ErrorCodeException("empty doodle bitmap"));
+            throw Exceptions.propagate(new ErrorCodeException("empty doodle bitmap"));
         }
 
         if (source == 1) {
@@ -850,13 +850,13 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
         final Bitmap background = (Bitmap) data.getSecond();
         final File original = new File(MediaFiles.newDoodlePath(activity));
         if (!BitmapSaver.save(background, MediaFiles.toBaseFile(original))) {
-            throw ErrorUtils.propagate(new ErrorCodeException("save doodle bg fail"));
+            throw Exceptions.propagate(new ErrorCodeException("save doodle bg fail"));
         }
 
         drawOverlayOnBitmap(activity, background, (Bitmap) data.getThird());
 
         if (!BitmapSaver.save(background, original)) {
-            throw ErrorUtils.propagate(new ErrorCodeException("save doodle image fail"));
+            throw Exceptions.propagate(new ErrorCodeException("save doodle image fail"));
         }
 
         File thumbnail = new File(FileUtils.derivePath(original.getAbsolutePath(), true));

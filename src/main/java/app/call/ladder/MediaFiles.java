@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Static helpers only. Each new media path goes under the memories dir and is named by
@@ -178,8 +178,8 @@ public abstract class MediaFiles {
             item.setFilePathSelf(filePathSelf);
         }
 
-        l.v0(new TripleHolder(item, name))
-                .T(holder -> saveFavorite(holder))
+        Observable.just(new TripleHolder(item, name))
+                .doOnNext(holder -> saveFavorite(holder))
                 .j1(AppSchedulers.INSTANCE.background())
                 .f1();
     }

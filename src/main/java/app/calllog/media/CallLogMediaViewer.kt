@@ -28,8 +28,8 @@ import com.zenrimex.cyvabex.video.JTProxyCacheManager
 import com.pnikosis.materialishprogress.ProgressWheel
 import dialog.ChoiceSheet
 import forward.Forwarder
-import app.lifecycle.b_2
-import app.lifecycle.q_2
+import com.trello.rxlifecycle4.android.FragmentEvent
+import com.trello.rxlifecycle4.components.support.RxFragment
 import app.image.ImageLoadListener
 import image.ImageRequests
 import image.LargeImageListener
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode
 import player.PlayUrl
 import player.VideoStateCallback
 import premium.PremiumGuide
-import q1.k_2
+import com.bumptech.glide.request.target.Target
 import screen.ScreenUtils
 import share.SharePicker
 import share.ShareResult
@@ -61,7 +61,7 @@ import viewercallback.OnViewerDismissListener
 import viewercallback.ViewerStateListener
 
 class CallLogMediaViewer(
-    private val fragment: q_2,
+    private val fragment: RxFragment,
     private val callLogList: List<CallLog>,
     private val transitionView: View,
     private val index: Int = 0,
@@ -78,7 +78,7 @@ class CallLogMediaViewer(
      * This overload always enables long press.
      */
     constructor(
-        fragment: q_2,
+        fragment: RxFragment,
         callLogList: List<CallLog>,
         transitionView: View,
         index: Int,
@@ -110,8 +110,8 @@ class CallLogMediaViewer(
     private val blockedIds = arrayListOf<Int>()
     private val infoCache = mutableMapOf<String, CallLogMedia>()
 
-    private val photoLoaders = arrayListOf<k_2>()
-    private val videoLoaders = arrayListOf<k_2>()
+    private val photoLoaders = arrayListOf<Target>()
+    private val videoLoaders = arrayListOf<Target>()
 
     /**
      * Starting playback hides the overlay, and completion shows it again with no timer.
@@ -215,9 +215,9 @@ class CallLogMediaViewer(
                                 var error = R.string.load_failed
                                 // An HTTP 410 cause is shown as "file expired". Every other
                                 // failure is shown as "load failed".
-                                if (e is z0.q_2) {
+                                if (e is com.bumptech.glide.load.engine.GlideException) {
                                     val t = e.f().firstOrNull()
-                                    if (t is x0.e_2 && t.a() == 410) {
+                                    if (t is com.bumptech.glide.load.HttpException && t.a() == 410) {
                                         error = R.string.file_expired
                                     }
                                 }
@@ -474,19 +474,19 @@ class CallLogMediaViewer(
             fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
         )
         // the loading dialog only appears if the work takes longer than 1.5 s
-        val loadingObservable = qk.l.v0(true)
+        val loadingObservable = io.reactivex.rxjava3.core.Observable.v0(true)
             .E(1500L, TimeUnit.MILLISECONDS)
             .T {
                 LoadingDialog.show(fragment, "", true)
             }
-            .g0 { qk.l.Z<Boolean>() }
-        qk.l.z0(saveObservable, loadingObservable)
+            .g0 { io.reactivex.rxjava3.core.Observable.Z<Boolean>() }
+        io.reactivex.rxjava3.core.Observable.z0(saveObservable, loadingObservable)
             .e0()
             .f()
             .T {
                 onCopyResult(it)
             }
-            .s(fragment.bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .N {
                 // This dismisses any dialog the delayed branch may have shown, whether or not the
                 // 1.5 s threshold was reached.
@@ -544,13 +544,13 @@ class CallLogMediaViewer(
             fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
         )
         // the loading dialog only appears if the work takes longer than 1.5 s
-        val loadingObservable = qk.l.v0(true)
+        val loadingObservable = io.reactivex.rxjava3.core.Observable.v0(true)
             .E(1500L, TimeUnit.MILLISECONDS)
             .T {
                 LoadingDialog.show(fragment, "", true)
             }
-            .g0 { qk.l.Z<String>() }
-        qk.l.z0(exportObservable, loadingObservable)
+            .g0 { io.reactivex.rxjava3.core.Observable.Z<String>() }
+        io.reactivex.rxjava3.core.Observable.z0(exportObservable, loadingObservable)
             .e0()
             .f()
             .T {
@@ -558,8 +558,8 @@ class CallLogMediaViewer(
             }.R {
                 onSaveError(it)
             }
-            .J0(qk.l.Z())
-            .s(fragment.bindUntilEvent(b_2.DESTROY_VIEW))
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
+            .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .N {
                 clearSendState()
             }.f1()
@@ -659,7 +659,7 @@ class CallLogMediaViewer(
         overlayView.setOnSpeedUpClickListener { onSpeedUpClicked() }
         // This is paired with the call in onDismissed. The subscriber methods below run on the
         // main thread.
-        ao.c_2.c().m(this)
+        org.greenrobot.eventbus.EventBus.c().m(this)
         return imageViewer
     }
 
@@ -708,14 +708,14 @@ class CallLogMediaViewer(
         imageViewer.dismiss()
     }
 
-    @ao.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileChangedEvent(event: JTProfileManager.LocalChangeEvent) {
         if (isDisplayInfoChanged(event)) {
             updateOverlayInfo()
         }
     }
 
-    @ao.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onTimeoutStatusChangedEvent(event: TimeoutStatusChangedEvent) {
         // Only a status change for the user on the current page refreshes the overlay.
         val key = getMediaInfo().uid
@@ -824,7 +824,7 @@ class CallLogMediaViewer(
     fun onDismissed() {
         // All pending handler messages are cleared, so no wheel show or overlay hide fires after
         // dismissal.
-        ao.c_2.c().o(this)
+        org.greenrobot.eventbus.EventBus.c().o(this)
         VideoManager.instance().setPaused(true)
         VideoManager.releaseAll()
         uiHandler.removeCallbacksAndMessages(null)
@@ -858,22 +858,22 @@ class CallLogMediaViewer(
         private val size: IntArray,
         private val log: CallLog
     ) : ImageLoadListener {
-        override fun onReady(dataSource: x0.a_2) {
+        override fun onReady(dataSource: com.bumptech.glide.load.DataSource) {
             textView.visibility = View.GONE
             viewer.hideProgressWheel(index, wheel)
             // The scale is applied again once the image is ready, using the same fitted size.
             viewer.adjustPhotoScale(photo, size[0], size[1])
             // Only images that came from the network trigger the remote-loaded callback.
-            if (dataSource == x0.a_2.REMOTE) {
+            if (dataSource == com.bumptech.glide.load.DataSource.REMOTE) {
                 viewer.onRemoteImageLoadedListener?.invoke(log)
             }
         }
 
-        override fun onFailed(q: z0.q_2?) {
+        override fun onFailed(q: com.bumptech.glide.load.engine.GlideException?) {
             textView.visibility = View.VISIBLE
             val e = q?.f()?.firstOrNull()
             // A 410 cause gives "file expired", matching the large-image path.
-            val msg = if (e is x0.e_2 && e.a() == 410) R.string.file_expired else R.string.load_failed
+            val msg = if (e is com.bumptech.glide.load.HttpException && e.a() == 410) R.string.file_expired else R.string.load_failed
             textView.setText(msg)
             viewer.hideProgressWheel(index, wheel)
         }

@@ -17,7 +17,7 @@ import app.res.StringIds;
 import app.util2.LogUtil;
 import app.util2.MtcUserUtils;
 
-import em.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -176,7 +176,7 @@ public abstract class CallLogForwarder {
     public static void forwardChatLogs(List<Person> persons, CallLog... logs) {
         try {
             JSONArray jsonarray = new JSONArray();
-            for (CallLog log : CollectionUtils2.sortedBy(Arrays.asList(logs), CallLog::getTimestamp)) {
+            for (CallLog log : CollectionsKt.sortedBy(Arrays.asList(logs), CallLog::getTimestamp)) {
                 JSONObject jsonobject = new JSONObject()
                         .put("MtcImSenderUidKey", log.getSenderUid())
                         .put("MtcImDisplayNameKey", log.getSenderName())

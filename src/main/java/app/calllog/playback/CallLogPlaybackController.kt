@@ -12,8 +12,8 @@ import app.oss.OssUploader
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.db.ROFileUrl
 import json.JsonParser
-import qk.l
-import uk.c_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.io.File
 
 /**
@@ -23,8 +23,8 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
 
     private val player = AudioPlayer(resumeOnFocusGain = false, releaseOnFocusLoss = true)
     private var currentImdnId = ""
-    private var pendingSend: c_2? = null
-    private var pendingLoad: c_2? = null
+    private var pendingSend: Disposable? = null
+    private var pendingLoad: Disposable? = null
     private var playMode = 3
     private val listenerId = SessionManager.generateId()
 
@@ -131,7 +131,7 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
             }
             .f1()
 
-        pendingLoad = l.v0(true)
+        pendingLoad = Observable.v0(true)
             .g0 {
                 OssUploader.upload(url, userId)
                     .o1(1)
@@ -141,7 +141,7 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
                     .R {
                         ImChatManager.updateDownloadState(imdnId, 117)
                     }
-                    .J0(l.Z())
+                    .J0(Observable.Z())
                     .U {
                         ImdnDeliveryMessage.factory.deliver(imdnId)
                         ImChatManager.updateDownloadState(imdnId, 115)

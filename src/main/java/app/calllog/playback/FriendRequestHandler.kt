@@ -37,8 +37,8 @@ import com.cyvabex.cloud.lemon.MtcConstants
 import io.realm.Realm
 import notification.NotificationHelper3
 import org.json.JSONException
-import qk.l
-import qk.o_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 
 /**
  * This object handles incoming buddy-apply and apply-completed messages, accepting friend
@@ -142,7 +142,7 @@ object FriendRequestHandler {
         }
     }
 
-    fun acceptFriendRequest(fragment: Fragment, friendRequest: ROFriendRequest, trackFrom: String): l<Boolean> {
+    fun acceptFriendRequest(fragment: Fragment, friendRequest: ROFriendRequest, trackFrom: String): Observable<Boolean> {
         CallLogInitializer.ensureInitialized()
         val msgIdx = friendRequest.requestInfo.msgIdx
         return BuddyRelationRx.buddyAcceptRelation(msgIdx, FriendNames.resolveDisplayName(friendRequest.serverFriend), FriendOps.buildExtraJson(friendRequest.serverFriend))
@@ -151,10 +151,10 @@ object FriendRequestHandler {
             .g0 { resultCode -> checkAcceptResult(fragment, friendRequest, resultCode) }
     }
 
-    private fun onAcceptError(friendRequest: ROFriendRequest, throwable: Throwable): l<Int> {
+    private fun onAcceptError(friendRequest: ROFriendRequest, throwable: Throwable): Observable<Int> {
         // The reason code of the error becomes the result, after the request has been marked.
         val code = (throwable as ErrorCodeException).getReason()
-        return l.v0(code)
+        return Observable.v0(code)
             .T { markAccepted(friendRequest, it) }
     }
 
@@ -172,11 +172,11 @@ object FriendRequestHandler {
         )
     }
 
-    private fun checkAcceptResult(fragment: Fragment, friendRequest: ROFriendRequest, resultCode: Int): o_2<Boolean> {
+    private fun checkAcceptResult(fragment: Fragment, friendRequest: ROFriendRequest, resultCode: Int): ObservableSource<Boolean> {
         // Both ZOK and 2025 count as success. Any other code records a failed accept, shows an
         // error dialog and yields false.
         return if (resultCode != MtcConstants.ZOK && resultCode != 2025) {
-            l.v0(false)
+            Observable.v0(false)
                 .U {
                     FriendEvents.trackFriendRequestResult("newFriends", "accept", "fail")
                     DialogUtils.showErrorDialog(
@@ -187,7 +187,7 @@ object FriendRequestHandler {
                     )
                 }
         } else {
-            l.v0(true)
+            Observable.v0(true)
         }
     }
 

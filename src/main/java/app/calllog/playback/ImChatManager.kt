@@ -48,7 +48,7 @@ import com.cyvabex.cloud.lemon.MtcIm
 import io.realm.Realm
 import io.realm.Sort
 import notification.NotificationHelper3
-import vk.b_2
+import io.reactivex.rxjava3.exceptions.Exceptions
 import java.io.File
 import java.util.ArrayList
 import java.util.Locale
@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import kotlin.math.pow
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 
 object ImChatManager {
     /**
@@ -74,7 +74,7 @@ object ImChatManager {
                 .B("state", arrayOf(110, 111, 112, 113, 114))
                 .v() as CallLog?
             if (callLog == null) {
-                throw b_2.a(ErrorCodeException("call log not found:" + imdnId))
+                throw Exceptions.a(ErrorCodeException("call log not found:" + imdnId))
             }
             r.beginTransaction()
             try {
@@ -93,7 +93,7 @@ object ImChatManager {
                 if (r.K()) {
                     r.a()
                 }
-                throw b_2.a(ErrorCodeException("commit call log fail"))
+                throw Exceptions.a(ErrorCodeException("commit call log fail"))
             }
         }
     }
@@ -121,8 +121,8 @@ object ImChatManager {
      * Both steps below need passThrough: it makes the stream emit the download response, not the
      * seed boolean, once the local file is attached on the IO scheduler.
      */
-    fun onVoiceDownloaded(imdnId: String, response: OssResponse): l<OssResponse> {
-        return l.v0(false)
+    fun onVoiceDownloaded(imdnId: String, response: OssResponse): Observable<OssResponse> {
+        return Observable.v0(false)
             .T { attachLocalFile(imdnId, response, it) }
             .s(NetworkTransformers.applyIoSchedulers())
             .y0 { passThrough(response, it) }
@@ -475,7 +475,7 @@ object ImChatManager {
     fun checkReadReceiptsEnabled(num: Int?): Int? {
         // Throwing ends the stream, so no receipt is saved when read receipts are off.
         if (!JTProfileManager.getInstance().isReadReceipts()) {
-            throw b_2.a(ErrorCodeException("Read receipts is disabled"))
+            throw Exceptions.a(ErrorCodeException("Read receipts is disabled"))
         }
         return num
     }
@@ -539,7 +539,7 @@ object ImChatManager {
             val delaySeconds = 2.0.pow(seconds.toDouble()).toLong()
             // The retry checks isRefreshAllowed again when the timer fires, because login state
             // may have changed during the wait.
-            l.v1(delaySeconds, TimeUnit.SECONDS)
+            Observable.v1(delaySeconds, TimeUnit.SECONDS)
                 .G0(AppSchedulers.defaultScheduler())
                 .c0 { tick: Long? -> isRefreshAllowed(tick) }
                 .T { tick: Long? -> retryRefresh(tick) }
@@ -574,7 +574,7 @@ object ImChatManager {
                 if (realm.K()) {
                     realm.a()
                 }
-                throw b_2.a(th)
+                throw Exceptions.a(th)
             }
         }
     }
@@ -711,14 +711,14 @@ object ImChatManager {
         }
         // The notice is posted before the read reset, which runs later on the IO scheduler.
         NotificationHelper3.postGroupNotice(uid)
-        l.v0(intValue)
+        Observable.v0(intValue)
             .T { resetReadState(uid, ss, it) }
             .s(NetworkTransformers.applyIoSchedulers())
             .c0 { isValidMsgId(uid, it) }
             .s(NetworkTransformers.withDelay())
             .y0 { checkReadReceiptsEnabled(it) }
             .T { saveReadReceipt(uid, it) }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .f1()
     }
 

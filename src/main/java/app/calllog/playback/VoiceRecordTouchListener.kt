@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import app.lifecycle.AutoDisposeHelper
 import app.media2.AudioRecorder
 import com.zenrimex.cyvabex.im.IMRecordVoiceView
-import qk.l
-import uk.c_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -21,7 +21,7 @@ class VoiceRecordTouchListener(
 ) : View.OnTouchListener {
     private var recordView: IMRecordVoiceView? = null
     private var lastTouchY = 0f
-    private var levelTimer: c_2? = null
+    private var levelTimer: Disposable? = null
 
     private val callback = object : ActionListener {
         override fun onStart() {
@@ -58,7 +58,7 @@ class VoiceRecordTouchListener(
 
     private fun startLevelUpdates() {
         // 每40毫秒刷新一次音量和时长
-        levelTimer = l.s0(0L, 40L, TimeUnit.MILLISECONDS)
+        levelTimer = Observable.s0(0L, 40L, TimeUnit.MILLISECONDS)
             .G0(AppSchedulers.mainThread())
             .T { tick -> updateLevel(tick) }
             .s(AutoDisposeHelper.autoDispose(recordView!!))

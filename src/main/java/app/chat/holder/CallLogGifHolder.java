@@ -29,13 +29,13 @@ import app.util2.DensityUtils;
 
 import org.json.JSONException;
 
-import p1.g_2;
+import com.bumptech.glide.request.RequestListener;
 
-import q1.k_2;
+import com.bumptech.glide.request.target.Target;
 
-import x0.a_2;
+import com.bumptech.glide.load.DataSource;
 
-import z0.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 public class CallLogGifHolder extends ChatMessageViewHolder {
 
@@ -107,13 +107,13 @@ public class CallLogGifHolder extends ChatMessageViewHolder {
                 .d0(w, h)
                 .b1()
                 .l(ResourceIds.gifLoadFailed)
-                .L0(new g_2<Drawable>() {
+                .L0(new RequestListener<Drawable>() {
                             @Override
                             public boolean h(
                                     Drawable drawable,
                                     Object o,
-                                    k_2<Drawable> target,
-                                    a_2 dataSource,
+                                    Target<Drawable> target,
+                                    DataSource dataSource,
                                     boolean b
                             ) {
                                 // Callback that receives the loaded drawable: it only hides the
@@ -124,9 +124,9 @@ public class CallLogGifHolder extends ChatMessageViewHolder {
 
                             @Override
                             public boolean c(
-                                    q_2 e,
+                                    GlideException e,
                                     Object o,
-                                    k_2<Drawable> target,
+                                    Target<Drawable> target,
                                     boolean b
                             ) {
                                 // Error callback: the spinner is hidden and the tag marks the load

@@ -40,7 +40,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import com.cyvabex.ui.CallHelper;
 
-import dm.v_2;
+import kotlin.Unit;
 
 import app.image.ImageLoader2;
 import app.message.MainRealmHolder;
@@ -85,7 +85,7 @@ import java.util.Objects;
 
 import jd.TimestampSync;
 
-import qk.o_2;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import json.JsonParser;
 
@@ -480,7 +480,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                             .g0(b -> openParentalLink(sysmsgLink, b))
                             .c0(ChatMessageViewHolder::negate)
                             .T(b -> openSysmsgLink(sysmsgLink, b))
-                            .s(fragment.bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                            .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                             .f1();
                 }
 
@@ -663,7 +663,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
     /**
      * This only turns controls on and never hides them. It returns null as the callback result.
      */
-    public static v_2 showOverlayImage(CallLog editLog, JTChatOverlayView overlayView, View viewId) {
+    public static Unit showOverlayImage(CallLog editLog, JTChatOverlayView overlayView, View viewId) {
         if (editLog.isOutgoing()) {
             overlayView.setCloseVisible(true);
         } else {
@@ -673,7 +673,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         return null;
     }
 
-    private v_2 notifyLogChanged(CallLog callLog) {
+    private Unit notifyLogChanged(CallLog callLog) {
         ChatHistoryAdapter adapter = (ChatHistoryAdapter) recyclerView.getAdapter();
         Objects.requireNonNull(adapter);
         // indexOf yields -1 when the log is absent from the adapter data.
@@ -726,7 +726,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         return !checked;
     }
 
-    private o_2 openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
+    private ObservableSource openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
         return AppLinkHandler.handleWebLink(fragment.requireActivity(), bean.getLink())
                 .M0(false);
     }

@@ -7,20 +7,20 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import bm.c_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.zenrimex.cyvabex.bean.ImSystemInfo
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.im.ChatSupportFragment
 import app.image.EncryptedUriCache
 import app.image.GlideHelper
-import g1.k_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import ma.JsonParser
 import app.res.ResourceIdsSecondary
 import app.res.ViewIds
 import org.json.JSONException
-import q1.e_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import app.oss.normalizeUrl
-import x0.g_2
+import com.bumptech.glide.load.MultiTransformation
 import app.util2.applyStyle
 import app.util2.dpToPx
 
@@ -63,8 +63,8 @@ class SystemInfoViewHolder(
         GlideHelper.with(context)
             .load(EncryptedUriCache.create(systemInfo.cover.normalizeUrl(), data.uid))
             .placeholder(backgroundDrawable)
-            .transform(g_2(k_2(), c_2(context.dpToPx(8f), 0)))
-            .G0(e_2(iconView))
+            .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(context.dpToPx(8f), 0)))
+            .G0(DrawableImageViewTarget(iconView))
         titleView.text = systemInfo.title
         summaryView.text = systemInfo.summary
         // Summary and button are set on every bind and hidden when null, empty or whitespace-only,

@@ -1,11 +1,11 @@
 package app.net.request
 
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 
 abstract class UrlRequests {
 
     companion object {
-        fun removeByUrl(url: String): l<*> {
+        fun removeByUrl(url: String): Observable<*> {
             // Builds a new RemoveObjectRequest on every call, so nothing is shared between calls.
             return RemoveObjectRequest().removeObject(url)
         }

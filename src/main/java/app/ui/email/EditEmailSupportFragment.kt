@@ -10,7 +10,7 @@ import com.cyvabex.databinding.FragmentSupportEditEmailBinding
 import account.ViewClickObservables
 import app.binding2.ViewBindingDelegate
 import app.util2.setTextViewStyle
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 
 /**
  * 编辑邮箱
@@ -50,7 +50,7 @@ class EditEmailSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_e
                     arguments = bundleOf("arg_type" to 1)
                 })
             }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
 
     }

@@ -10,7 +10,7 @@ import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcProfDb;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 
-import dm.v_2;
+import kotlin.Unit;
 
 import account.AccountLoginFlows;
 import account.UeRequests;
@@ -30,11 +30,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.l;
-import qk.m_2;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import com.zenrimex.cyvabex.purchase.PurchaseManager;
 
@@ -45,13 +45,13 @@ public abstract class AccountBinder {
      * channel it binds a new store user id first. If the profile still has no uuid, it logs one in
      * last.
      */
-    public static l loadBindings() {
+    public static Observable loadBindings() {
         return UeRequests.getAllRelations()
-                .y0(result -> parseJsonArray((String) result))
-                .y0(relationArray -> applyUserIds((JSONArray) relationArray))
-                .g0(amazonIds -> bindIfSubscribed((List) amazonIds))
-                .g0(bound -> bindRandomUuid((Boolean) bound))
-                .M0(false);
+                .map(result -> parseJsonArray((String) result))
+                .map(relationArray -> applyUserIds((JSONArray) relationArray))
+                .flatMap(amazonIds -> bindIfSubscribed((List) amazonIds))
+                .flatMap(bound -> bindRandomUuid((Boolean) bound))
+                .onErrorReturnItem(false);
     }
 
     public static JSONArray parseJsonArray(String result) throws JSONException {
@@ -59,7 +59,7 @@ public abstract class AccountBinder {
         // An empty relation list counts as a failure, so an empty array never reaches
         // applyUserIds.
         if (relationArray.length() <= 0) {
-            throw b_2.a(new ErrorCodeException("notify error"));
+            throw Exceptions.propagate(new ErrorCodeException("notify error"));
         }
         return relationArray;
     }
@@ -192,17 +192,17 @@ public abstract class AccountBinder {
      * Outside the Amazon channel, or without a billing service, this step succeeds without binding
      * anything. Otherwise the store user id is logged in as an Amazon user.
      */
-    public static o_2 bindIfSubscribed(List amazonIds) {
+    public static ObservableSource bindIfSubscribed(List amazonIds) {
         if (!StoreChannel.isAmazon()) {
-            return l.v0(true);
+            return Observable.just(true);
         }
         BillingService billingService = PurchaseManager.Companion.getBillingService();
         if (StoreChannel.isAmazon() && billingService != null) {
-            return l.A(e -> observeBind(billingService, amazonIds, e))
-                    .g0(userId -> AccountLoginFlows.loginAmazonUser((String) userId))
-                    .M0(false);
+            return Observable.create(e -> observeBind(billingService, amazonIds, e))
+                    .flatMap(userId -> AccountLoginFlows.loginAmazonUser((String) userId))
+                    .onErrorReturnItem(false);
         } else {
-            return l.v0(true);
+            return Observable.just(true);
         }
     }
 
@@ -210,12 +210,12 @@ public abstract class AccountBinder {
      * The incoming flag is ignored. A fresh random UUID is generated only while the profile has no
      * uuid, so repeated loads don't keep replacing it.
      */
-    public static o_2 bindRandomUuid(Boolean __) {
+    public static ObservableSource bindRandomUuid(Boolean __) {
         String uuid = JTProfileManager.getInstance().getUuid();
         if (TextUtils.isEmpty(uuid)) {
             return AccountLoginFlows.loginUuid(UUID.randomUUID().toString()).M0(false);
         } else {
-            return l.v0(true);
+            return Observable.just(true);
         }
     }
 
@@ -223,7 +223,7 @@ public abstract class AccountBinder {
      * Connects against the process lifecycle rather than a screen. Each user id the store reports
      * is passed to onBillingUserId.
      */
-    public static void observeBind(final BillingService billingService, List amazonIds, m_2 e) {
+    public static void observeBind(final BillingService billingService, List amazonIds, ObservableEmitter e) {
         billingService.connect(
                 ProcessLifecycleOwner.get(),
                 userId -> onBillingUserId(e, amazonIds, (String) userId)
@@ -231,19 +231,19 @@ public abstract class AccountBinder {
     }
 
     // Emits the store's user id unless it is empty or already bound
-    public static v_2 onBillingUserId(m_2 e, List amazonIds, String userId) {
+    public static Unit onBillingUserId(ObservableEmitter e, List amazonIds, String userId) {
         if (TextUtils.isEmpty(userId)) {
-            if (!e.c()) {
+            if (!e.isDisposed()) {
                 e.onError(new ErrorCodeException("userId is empty"));
             }
         } else if (amazonIds.contains(userId)) {
-            if (!e.c()) {
+            if (!e.isDisposed()) {
                 e.onError(new ErrorCodeException("duplicate bind userId"));
             }
         } else {
             // The id is emitted exactly once and the stream then completes, so loginAmazonUser
             // runs once per new id.
-            e.b(userId);
+            e.onNext(userId);
             e.onComplete();
         }
         return null;

@@ -44,9 +44,9 @@ import app.notify.NotifyPayloadBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.l;
-import qk.o_2;
-import qk.p;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
 
 import app.res.GraphRes;
 import app.res.ViewIds;
@@ -318,8 +318,8 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
     }
 
     // Logs errors to the splash fallback, completes empty and stops on destroy
-    private o_2 applyErrorHandling(l upstream) {
-        return upstream.R(error -> handleError((Throwable) error)).J0(l.Z()).s(X0(if_.a_2.DESTROY));
+    private ObservableSource applyErrorHandling(Observable upstream) {
+        return upstream.doOnError(error -> handleError((Throwable) error)).onErrorResumeWith(Observable.empty()).s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY));
     }
 
     private void handleError(Throwable t) {
@@ -330,7 +330,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
         SplashActivity.startMainDefault(this, "others");
     }
 
-    public final p handleErrors() {
+    public final ObservableTransformer handleErrors() {
         return upstream -> applyErrorHandling(upstream);
     }
 
@@ -403,7 +403,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
             if (videoUri != null) {
                 MediaFileLoader.loadFile(videoUri)
                     .s(NetworkTransformers.ioToMainTransformer())
-                    .G1(l.v0(person), (file, target) -> new ValuePair(file, target))
+                    .G1(Observable.just(person), (file, target) -> new ValuePair(file, target))
                     .T(pair -> sendVideo((ValuePair) pair))
                     .T(pair -> openChat((ValuePair) pair))
                     .s(handleErrors())

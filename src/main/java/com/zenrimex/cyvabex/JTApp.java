@@ -117,12 +117,12 @@ import app.params.ParamMapReader;
 
 import app.contact.ContactObserverManager;
 
-import ol.a_2;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import uk.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class JTApp extends Application implements MtcDelegate.StateListener, Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
@@ -227,7 +227,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         }
         if (clearWebCache) {
             // 渠道变化时清理 WebView 的 GPU 缓存
-            om.l.e(new File(getFilesDir().getParent() + "/app_webview/GPUCache"));
+            kotlin.io.FilesKt.e(new File(getFilesDir().getParent() + "/app_webview/GPUCache"));
         }
         // Process-wide ON_START and ON_STOP drive onAppForeground and onAppStopped. ON_STOP is
         // dispatched only after the last activity stops, with a short delay, so rotation does not
@@ -264,10 +264,10 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                     loginId = auto;
                 }
                 MtcDelegate.setupDeviceInfo(this);
-                l.v0(Boolean.TRUE)
+                Observable.just(Boolean.TRUE)
                         .s(NetworkTransformers.cliReadyTransformer())
                         .g0(b -> UeRequests.fetchPassword(loginType, loginId))
-                        .J0(l.Z())
+                        .J0(Observable.empty())
                         .T(b -> onPasswordFetched((Boolean) b))
                         .f1();
             }
@@ -275,7 +275,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
         if (!AdvancedSettingsActivity.isTestMode()) {
             // In test mode, reportRxError is not registered.
-            a_2.C(t -> reportRxError((Throwable) t));
+            RxJavaPlugins.setErrorHandler(t -> reportRxError((Throwable) t));
         }
         ConfigManager.addListener(needUpdate -> onConfigUpdated(needUpdate));
     }
@@ -358,7 +358,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     }
 
     public final void publishPendingMoments() {
-        l.z0(MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+        Observable.z0(MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
                 .s(NetworkTransformers.takeUntilEventTransformer())
                 .f1();
     }
@@ -415,19 +415,19 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         scheduleBackgroundTimeout(true);
 
         // 登录后刷新账号相关数据
-        l.v0(JTProfileManager.getInstance().getLastSyncTime())
+        Observable.v0(JTProfileManager.getInstance().getLastSyncTime())
                 .g0(lastSyncTime -> buildRefreshChain((Long) lastSyncTime))
                 .w0()
                 .f()
-                .J0(l.Z())
-                .U(d -> onRefreshStart((c_2) d))
+                .J0(Observable.empty())
+                .U(d -> onRefreshStart((Disposable) d))
                 .N(() -> onRefreshDone())
                 .N(() -> subscribeBackHandler())
                 .s(NetworkTransformers.takeUntilEventTransformer())
                 .f1();
 
         // 发布未发送的动态
-        l.v0(Boolean.TRUE)
+        Observable.just(Boolean.TRUE)
                 .s(NetworkTransformers.backgroundTransformer())
                 .T(b -> publishPendingOnReady((Boolean) b))
                 .s(NetworkTransformers.takeUntilEventTransformer())
@@ -511,12 +511,12 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         HomeSupportFragment.Companion.setDataLoaded(true);
     }
 
-    public static void onRefreshStart(c_2 d) {
+    public static void onRefreshStart(Disposable d) {
         // 刷新ui
         HomeSupportFragment.Companion.setDataLoaded(false);
     }
 
-    public static void refreshOnSubscribe(c_2 d) {
+    public static void refreshOnSubscribe(Disposable d) {
         refreshCallAndIm();
     }
 
@@ -529,23 +529,23 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
      * refreshOnNext to each Boolean result instead. Either way, calls and IM are refreshed by this
      * chain.
      */
-    private o_2 buildRefreshChain(Long lastSyncTime) {
-        return lastSyncTime > 0L ? loadLoginChainStart().U(d -> refreshOnSubscribe((c_2) d)) : loadLoginChainStart().T(b -> refreshOnNext((Boolean) b));
+    private ObservableSource buildRefreshChain(Long lastSyncTime) {
+        return lastSyncTime > 0L ? loadLoginChainStart().doOnSubscribe(d -> refreshOnSubscribe((Disposable) d)) : loadLoginChainStart().doOnNext(b -> refreshOnNext((Boolean) b));
     }
 
-    public final l loadLoginChainStart() {
+    public final Observable loadLoginChainStart() {
         // Steps are listed in this order: bindings, login token, profile sync, user session,
         // friends, stats, group VIP. Each step receives the previous step's Boolean.
         return AccountBinder.loadBindings()
-                .g0(b -> fetchLoginTokenIfNeeded((Boolean) b))
-                .g0(b -> syncProfileToServer((Boolean) b))
-                .g0(b -> refreshUserSession((Boolean) b))
-                .g0(b -> syncFriendsOnStart((Boolean) b))
-                .T(b -> onStatsTrigger((Boolean) b))
-                .g0(b -> refreshGroupVipIfEnabled((Boolean) b));
+                .flatMap(b -> fetchLoginTokenIfNeeded((Boolean) b))
+                .flatMap(b -> syncProfileToServer((Boolean) b))
+                .flatMap(b -> refreshUserSession((Boolean) b))
+                .flatMap(b -> syncFriendsOnStart((Boolean) b))
+                .doOnNext(b -> onStatsTrigger((Boolean) b))
+                .flatMap(b -> refreshGroupVipIfEnabled((Boolean) b));
     }
 
-    public static o_2 syncFriendsOnStart(Boolean b) {
+    public static ObservableSource syncFriendsOnStart(Boolean b) {
         return FriendOps.syncFriends();
     }
 
@@ -553,7 +553,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         reportUserStats();
     }
 
-    public static o_2 fetchLoginTokenIfNeeded(Boolean b) {
+    public static ObservableSource fetchLoginTokenIfNeeded(Boolean b) {
         // A token is fetched only when none is stored. The fetched token is saved, and any
         // response maps to TRUE.
         if (TextUtils.isEmpty(JTProfileManager.getInstance().getLoginToken())) {
@@ -567,7 +567,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                     .y0(r -> alwaysTrueOnLogin((FetchLoginTokenResponse) r))
                     .M0(Boolean.FALSE);
         }else{
-            return l.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
     }
 
@@ -579,21 +579,21 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         JTProfileManager.getInstance().setLoginToken(response.getData().getToken());
     }
 
-    public static o_2 refreshUserSession(Boolean b) {
+    public static ObservableSource refreshUserSession(Boolean b) {
         // The session request runs on the factory's single-thread scheduler.
-        return ApiClientHelper.Companion.getApi().setUserSession().j1(Schedulers.factory.getSingleThreadScheduler()).J0(l.Z());
+        return ApiClientHelper.Companion.getApi().setUserSession().j1(Schedulers.factory.getSingleThreadScheduler()).J0(Observable.empty());
     }
 
-    public static o_2 syncProfileToServer(Boolean b) {
+    public static ObservableSource syncProfileToServer(Boolean b) {
         return JTProfileManager.getInstance().syncToServer();
     }
 
-    public static o_2 refreshGroupVipIfEnabled(Boolean b) {
+    public static ObservableSource refreshGroupVipIfEnabled(Boolean b) {
         if (FeatureSwitch.isGroupVipEnabled()) {
             return GroupTasks.refreshGroupVip(JTProfileManager.getInstance().getUserId());
         }else{
             // With group VIP off, the chain continues with FALSE instead of making a request.
-            return l.v0(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
     }
 
@@ -784,7 +784,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         sessionReady = MtcUserUtils.isAwake() && MtcDelegate.isLoggedIn();
         if (sessionReady) {
             refreshCallAndIm();
-            l.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+            Observable.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
                 .s(NetworkTransformers.takeUntilEventTransformer())
                 .f1();
         }
@@ -799,7 +799,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 // refreshSessionState clears it.
                 if (!sessionReady) {
                     sessionReady = true;
-                    l.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+                    Observable.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
                         .s(NetworkTransformers.takeUntilEventTransformer())
                             .f1();
                 }

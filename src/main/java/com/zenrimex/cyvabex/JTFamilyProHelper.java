@@ -26,7 +26,7 @@ import ids.StringIdConstants;
 import ixvavik.FamilyKidsParentControlFragment;
 import app.ui.item.TitledOption;
 import notification.NotificationKind;
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 import account.store.AppSettings;
 import app.system.LocaleUtils;
 import app.util2.NavigationUtils;
@@ -93,7 +93,7 @@ public class JTFamilyProHelper extends ProHelper {
         }
 
         // Each title stays paired with the animation of the same number.
-        return em.r_2.g(new TitledOption[]{
+        return kotlin.collections.CollectionsKt.listOf(new TitledOption[]{
                 new TitledOption(AnimationIds.launch1, stringBuilder1),
                 new TitledOption(AnimationIds.launch2, stringBuilder2),
                 new TitledOption(AnimationIds.launch3, stringBuilder3)
@@ -160,10 +160,10 @@ public class JTFamilyProHelper extends ProHelper {
     }
 
     @Override
-    public l<Boolean> showLiveLocationGuide(Fragment host) {
+    public Observable<Boolean> showLiveLocationGuide(Fragment host) {
         // The guide is shown only once
         if (AppSettings.containsKey("live_location_guide_showed")) {
-            return l.v0(false);
+            return Observable.just(false);
         }
         // The flag is written before the dialog is built, so the guide counts as shown even if it
         // is dismissed or never appears. containsKey means any stored value, even false,

@@ -44,8 +44,8 @@ import java.util.concurrent.TimeUnit;
 
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding> {
 
@@ -100,7 +100,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         EventBus.INSTANCE.observe(CallQualityEvent.class)
                 .g0(MainSupportActivity.this::showErrorDialog)
                 .T(MainSupportActivity.this::onLaunchResult)
-                .s(X0(if_.a_2.DESTROY))
+                .s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .f1();
     }
 
@@ -209,22 +209,22 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
      * This runs after the one-second timer. A URI still pending means no arriving link has
      * consumed it, so it is handled under the "main" track.
      */
-    private o_2 delayedDynamicLinkCheck(Long ignored) {
+    private ObservableSource delayedDynamicLinkCheck(Long ignored) {
         if (pendingUri != null) {
-            return l.v0(true)
-                    .T(MainSupportActivity.this::openFromTrack);
+            return Observable.just(true)
+                    .doOnNext(MainSupportActivity.this::openFromTrack);
         }
-        return l.v0(false);
+        return Observable.just(false);
     }
 
-    private o_2 observeDeepLinkAndShow(Boolean ignored) {
+    private ObservableSource observeDeepLinkAndShow(Boolean ignored) {
         // Either a dynamic link arrives, or a pending URI is handled after one second
-        return l.z0(
+        return Observable.z0(
                 AppLinkSource.observeAppLink(this)
                         .T(MainSupportActivity.this::handleDynamicLink)
                         .y0(MainSupportActivity::isDynamicLinkValid)
                         .M0(false),
-                l.v1(1L, TimeUnit.SECONDS)
+                Observable.timer(1L, TimeUnit.SECONDS)
                         .G0(Schedulers.INSTANCE.main())
                         .g0(MainSupportActivity.this::delayedDynamicLinkCheck)
         );
@@ -232,12 +232,12 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
 
     public final void observeShareRequests() {
         shareRequestObservable()
-                .g0(MainSupportActivity.this::observeDeepLinkAndShow)
+                .flatMap(MainSupportActivity.this::observeDeepLinkAndShow)
                 .c0(MainSupportActivity::identityPredicate)
                 .e0()
                 .f()
-                .J0(l.Z())
-                .s(X0(if_.a_2.DESTROY))
+                .J0(Observable.empty())
+                .s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .f1();
     }
 
@@ -245,12 +245,12 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         return given;
     }
 
-    public final l shareRequestObservable() {
-        return l.v0(getIntent().getIntExtra("extra_share_type", -1))
+    public final Observable shareRequestObservable() {
+        return Observable.v0(getIntent().getIntExtra("extra_share_type", -1))
                 .g0(MainSupportActivity.this::handleShareIntent);
     }
 
-    private o_2 handleShareIntent(Integer shareType) {
+    private ObservableSource handleShareIntent(Integer shareType) {
         if (shareType != -1) {
             String content = getIntent().getStringExtra("extra_share_content");
             // Extras are removed before the picker opens. A later observeShareRequests call, from
@@ -260,11 +260,11 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
             return new PickUserDialogLauncher.Builder(getSupportFragmentManager(), "type_share")
                     .build()
                     .observe()
-                    .G1(l.v0(new TripleHolder(content, shareType)), MainSupportActivity::mergeShareData)
+                    .G1(Observable.just(new TripleHolder(content, shareType)), MainSupportActivity::mergeShareData)
                     .T(MainSupportActivity::sendShareToContacts)
                     .y0(MainSupportActivity::mapToTrue);
         } else {
-            return l.v0(false);
+            return Observable.just(false);
         }
     }
 
@@ -297,10 +297,10 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         return true;
     }
 
-    private o_2 showErrorDialog(CallQualityEvent event) {
+    private ObservableSource showErrorDialog(CallQualityEvent event) {
         // Only level 57612 shows the dialog. It cannot be cancelled, so the user must confirm it.
         if (event.getLevel() != 57612) {
-            return l.v0(true);
+            return Observable.just(true);
         }
         return new ConfirmDialog.Builder(this)
                 .setTitle(getString(StringIds.errorDialogTitle))

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrimex.cyvabex.base.BaseTrackFragment;
 import com.cyvabex.view.CircleButton;
 
-import bm.c_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import app.image.ImageLoader;
 
@@ -39,11 +39,11 @@ import app.contact.ContactManager;
 
 import app.res.R;
 
-import p1.h;
+import com.bumptech.glide.request.RequestOptions;
 
-import q1.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import r1.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.system.AppUtils;
 import app.system.LocaleUtils;
@@ -177,11 +177,11 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
                         .M(file)
                         .d0(previewSize, previewSize)
                         .b1()
-                        .b(h.w0(new c_2(getResources().getDimensionPixelOffset(R.dimen.round_radius), 0)))
-                        .G0(new i_2<Drawable>() {
+                        .b(RequestOptions.w0(new RoundedCornersTransformation(getResources().getDimensionPixelOffset(R.dimen.round_radius), 0)))
+                        .G0(new SimpleTarget<Drawable>() {
 
                             @Override
-                            public void e(@NonNull Drawable resource, @Nullable b_2<? super Drawable> transition) {
+                            public void e(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 if (vh.imageView != null) {
                                     vh.imageView.setImageDrawable(resource);
                                 }

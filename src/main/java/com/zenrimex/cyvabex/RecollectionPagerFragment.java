@@ -32,7 +32,7 @@ import com.cyvabex.view.CircleButton;
 import app.dialog2.ConfirmDialog;
 import app.dialog2.DialogLauncher;
 
-import dm.v_2;
+import kotlin.Unit;
 
 import app.image.GlideHelper;
 
@@ -51,7 +51,7 @@ import app.message.MainRealmHolder;
 import app.message.RecollectionGroup;
 import app.message.RecollectionItem;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import share.ShareContent;
 import share.ShareImage;
@@ -163,7 +163,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
      * Runs after the first layout, when the current page has been instantiated and tagged, and
      * auto-starts the opening item. It returns null only to satisfy the callback's return type.
      */
-    private v_2 playCurrentIfShown(View v) {
+    private Unit playCurrentIfShown(View v) {
         if (!items.isEmpty()) clickCurrentButton();
         return null;
     }
@@ -325,8 +325,8 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         // The confirmation flag is passed through as the condition, so only a confirmed dialog
         // reaches deleteItem.
         dialog.observe()
-                .c0(confirmed -> confirmed)
-                .G1(l.v0(item), (confirmed, o) -> (RecollectionItem) o)
+                .filter(confirmed -> confirmed)
+                .G1(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
                 .T(recollectionItem -> {
                     deleteItem(recollectionItem);
                 }).f1();
@@ -341,8 +341,8 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
 
         // Doodles are deleted together with their moves and base files.
         dialog.observe()
-                .c0(confirmed -> confirmed)
-                .G1(l.v0(item), (confirmed, o) -> (RecollectionItem) o)
+                .filter(confirmed -> confirmed)
+                .G1(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
                 .T(recollectionItem -> {
                     deleteItemWithFiles(recollectionItem);
                 }).f1();

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex;
 import android.content.Context;
 import android.text.TextUtils;
 
-import ao.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 
@@ -85,13 +85,13 @@ public abstract class SettingsUtil {
     public static void resetAppIcon(Context context) {
         AppSettings.putInt("settings_app_icon", getAppIconTarget(context));
         SettingsEvent parameter = new SettingsEvent(SettingsEvent.TYPE_APP_ICON);
-        c_2.c().i(parameter);
+        EventBus.getDefault().i(parameter);
     }
 
     public static void resetTheme(Context context) {
         AppSettings.putInt("settings_theme", context.getResources().getInteger(R.integer.expect_theme_style));
         SettingsEvent parameter = new SettingsEvent(SettingsEvent.TYPE_THEME);
-        c_2.c().i(parameter);
+        EventBus.getDefault().i(parameter);
     }
 
     /**
@@ -103,7 +103,7 @@ public abstract class SettingsUtil {
         if (notificationEnabled != isNotificationEnabled()) {
             AppSettings.putBoolean("settings_notification", notificationEnabled);
             SettingsEvent parameter = new SettingsEvent(SettingsEvent.TYPE_NOTIFICATION);
-            c_2.c().i(parameter);
+            EventBus.getDefault().i(parameter);
         }
         return notificationEnabled;
     }

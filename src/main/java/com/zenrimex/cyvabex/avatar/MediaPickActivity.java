@@ -55,8 +55,8 @@ import app.res.ResourceIds2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.system.MtcDelegate;
 
@@ -419,9 +419,9 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         // 1, and in mode 3 it is limited to images (types 1).
         if (lastSelected) {
             MediaQueries.createResetSelectedIndexesTask()
-                    .G1(l.v0(new TripleHolder(itemViews, correctUri, media.getId())), (b, result) -> result)
-                    .G1(l.v0(mode), (tripleHolder, integer) -> new TripleHolder(tripleHolder, integer))
-                    .T(holder -> openPreview((TripleHolder) holder))
+                    .zipWith(Observable.just(new TripleHolder(itemViews, correctUri, media.getId())), (b, result) -> result)
+                    .zipWith(Observable.just(mode), (tripleHolder, integer) -> new TripleHolder(tripleHolder, integer))
+                    .doOnNext(holder -> openPreview((TripleHolder) holder))
                     .s(X0(LifecycleEvent.DESTROY))
                     .f1();
         } else {
@@ -533,7 +533,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         if (!LongVideoLimitDialog.Companion.checkCanSelect(media, getSupportFragmentManager())) {
             return;
         }
-        l.v0(media)
+        Observable.v0(media)
                 .y0(mediaFile -> checkLimit((MediaFile) mediaFile))
                 .g0(mediaFile -> MediaQueries.moveToFront((MediaFile) mediaFile))
                 .K0(throwable -> buildLimitDialog((Throwable) throwable))
@@ -545,19 +545,19 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         // Blocks only items whose selected index is 0. With maxPickNum 9 and 9 selected, a tenth
         // item raises error -128 and the limit dialog, while already selected items still pass.
         if (selectedCount >= maxPickNum && media.getSelectedIndex() == 0) {
-            throw vk.b_2.a(new ErrorCodeException(-128));
+            throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException(-128));
         }
         return media;
     }
 
-    private o_2 buildLimitDialog(Throwable throwable) {
+    private ObservableSource buildLimitDialog(Throwable throwable) {
         return new ConfirmDialog.Builder(this)
                 .setMessage(getString(StringIds.error_beyond_limit_max_select_image, maxPickNum))
                 .setConfirmText(getString(StringIds.got_it))
                 .build()
                 .observe()
                 .U(__ -> PhotoPickerTracker.trackPhotoPickerWarningPage("limit9"))
-                .g0((confirm) -> l.Z());
+                .g0((confirm) -> Observable.empty());
     }
 
     @Override
@@ -616,8 +616,8 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         // example mode 3, mediaTypes 3, nothing selected gives type 3; any other case gives type
         // 1, which is photo only.
         final int itemType = mode == 3 && (mediaTypes & 2) == 2 && selectedMedia.size() == 0 ? 3 : 1;
-        l.v0(itemType)
-                .g0(
+        Observable.just(itemType)
+                .flatMap(
                         (type) -> {
                             // Bit 2 of the type means video, which also needs the audio
                             // permission. Type 1 asks for the camera permission only.
@@ -626,10 +626,10 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                             }
                             return PermissionHelper.Companion.requestCameraPermission(this);
                         })
-                .c0((state) -> ((PermissionHelper.PermissionState) state).granted)
-                .G1(l.v0(itemType), (__, integer) -> integer)
-                .T((type) -> openCamera((Integer) type))
-                .f1();
+                .filter((state) -> ((PermissionHelper.PermissionState) state).granted)
+                .zipWith(Observable.just(itemType), (__, integer) -> integer)
+                .doOnNext((type) -> openCamera((Integer) type))
+                .subscribe();
     }
 
     private void openCamera(int itemType) {

@@ -77,15 +77,15 @@ import app.config.ConfigManager;
 import contacts.TabContactsSupportFragment;
 import app.calllog2.Conversation;
 import errors.CancelException;
-import eventbus.EventCenter;
-import eventbus.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.ConnectFailedEvent;
 import events.ConnectedEvent;
 import events.ConnectingEvent;
 import events.DotChangedEvent;
 import events.MessageRefreshedEvent;
 import events.MessageRefreshingEvent;
-import exceptions.ErrorPropagation;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import app.friend2.FriendNames;
 import app.group2.ServerGroupUtilsKt;
 import app.lifecycle.LifecycleEvent;
@@ -111,8 +111,8 @@ import app.res.ResourceIds2;
 import app.res.ResourceIdsPrimary;
 import app.res.StringIds;
 import app.res.ViewIds;
-import rx.ObservableStream;
-import rx.StreamSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 import app.contact2.TabSearchFragment;
 import app.util2.ActivityUtil;
 import app.util2.DensityUtils;
@@ -298,12 +298,12 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         // The clicked ad view is expanded by its tag, wrapped full screen and shown with a close
         // button. Close and errors both post the back event, and errors are then swallowed so
         // nothing escapes.
-        ObservableStream.just(view).flatMap(adView -> loadAdForTag((View) adView))
+        Observable.just(view).flatMap(adView -> loadAdForTag((View) adView))
                 .map(adView -> wrapAdInFrame((View) adView))
-                .zipWith(ObservableStream.just(OverlayUtils.createCloseButton(requireContext(), this::postAdBackEvent)), Pair::new)
+                .zipWith(Observable.just(OverlayUtils.createCloseButton(requireContext(), this::postAdBackEvent)), Pair::new)
                 .doOnNext(pair -> showAdTransition((Pair) pair))
                 .doOnError(throwable -> postAdBackOnError((Throwable) throwable))
-                .onErrorResumeWith(ObservableStream.empty())
+                .onErrorResumeWith(Observable.empty())
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                 .subscribe();
     }
@@ -311,7 +311,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     /**
      * Any tag not listed falls through to tab tier 4.
      */
-    private StreamSource loadAdForTag(View view) {
+    private ObservableSource loadAdForTag(View view) {
         if (AD_TAG_LAUNCH_TIER1.equals(view.getTag())) {
             return LaunchTier1Ad.loadExpandedAd(requireContext(), getTrackFrom(), true);
         }
@@ -398,7 +398,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     public void onViewCreatedSupport(View view, Bundle savedInstanceState) {
         super.onViewCreatedSupport(view, savedInstanceState);
 
-        EventCenter.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         refreshAvatar();
         updateBadge();
@@ -447,8 +447,8 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * The cache checks run one after another. take(1) stops at the first tier that reports a
      * cached ad, and defaultIfEmpty turns "none cached" into FALSE.
      */
-    private StreamSource buildRefreshStream(Boolean visible) {
-        return ObservableStream.concatArray(LaunchTier1Ad.hasCachedAd(""), NativeAdLoader3.hasCachedAd(""),
+    private ObservableSource buildRefreshStream(Boolean visible) {
+        return Observable.concatArray(LaunchTier1Ad.hasCachedAd(""), NativeAdLoader3.hasCachedAd(""),
                         SecondaryNativeAdLoader.hasCachedAd(""), LaunchTier4Ad.hasCachedAd(""), LaunchTier5Ad.hasCachedAd(""),
                         NativeAds.hasCachedAd(""), TabTier1Ad.hasCachedAd(""), TabTier2Ad.hasCachedAd(""),
                         TabTier3Ad.hasCachedAd(""), TabTier4Ad.hasCachedAd(""))
@@ -466,14 +466,14 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * is abandoned when this tab posts TabSelectedEvent, which onSupportInvisible does when the
      * tab is hidden.
      */
-    private StreamSource waitForAd(Boolean available) {
+    private ObservableSource waitForAd(Boolean available) {
         if (available) {
-            return ObservableStream.just(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
         if (!showTabNativeAd) {
-            return ObservableStream.empty();
+            return Observable.empty();
         }
-        return NativeAdPool.INSTANCE.preload(getTrackFrom(), 5000L).onErrorResumeWith(ObservableStream.empty())
+        return NativeAdPool.INSTANCE.preload(getTrackFrom(), 5000L).onErrorResumeWith(Observable.empty())
                 .takeUntil(RxBus.INSTANCE.observe(TabSelectedEvent.class).filter(event -> isSameTab((TabSelectedEvent) event)));
     }
 
@@ -485,13 +485,13 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * The current item is read before the adapter is cleared, then released. Swapping the first
      * two steps would lose the view before it can be recycled.
      */
-    private StreamSource loadAdSequence(Boolean show) {
-        return ObservableStream.just(Boolean.TRUE).map(flag -> findAdViewOrNull((Boolean) flag))
+    private ObservableSource loadAdSequence(Boolean show) {
+        return Observable.just(Boolean.TRUE).map(flag -> findAdViewOrNull((Boolean) flag))
                 .doOnNext(weakRef -> clearAdAdapter((WeakReference) weakRef))
                 .flatMap(weakRef -> checkAdVisible((WeakReference) weakRef));
     }
 
-    private StreamSource checkAdVisible(WeakReference weakReference) {
+    private ObservableSource checkAdVisible(WeakReference weakReference) {
         return releaseAdView((View) weakReference.get());
     }
 
@@ -514,7 +514,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * final onErrorResumeWith turns "every tier failed" into an empty result, so the outer
      * ResultCode subscription is not terminated by an error.
      */
-    private StreamSource loadNativeAd(Boolean show) {
+    private ObservableSource loadNativeAd(Boolean show) {
         return LaunchTier1Ad.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagLaunchTier1((View) adView))
                 .onErrorResumeNext(throwable -> fallbackLaunchTier2((Throwable) throwable))
                 .onErrorResumeNext(throwable -> fallbackLaunchTier3((Throwable) throwable))
@@ -525,7 +525,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
                 .onErrorResumeNext(throwable -> fallbackTabTier2((Throwable) throwable))
                 .onErrorResumeNext(throwable -> fallbackTabTier3((Throwable) throwable))
                 .onErrorResumeNext(throwable -> fallbackTabTier4((Throwable) throwable))
-                .onErrorResumeWith(ObservableStream.empty());
+                .onErrorResumeWith(Observable.empty());
     }
 
     private void listenAdClick(View view) {
@@ -555,14 +555,14 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * CancelException that is swallowed here, so the old ad is not cleared a second time.
      * loadAdSequence has already released it.
      */
-    private StreamSource observeAdEvents(View view) {
+    private ObservableSource observeAdEvents(View view) {
         return RxBus.INSTANCE.observe(ResultCode.class)
                 .filter(resultCode -> isAdFinishEvent((ResultCode) resultCode))
                 .firstElement()
                 .toObservable()
                 .map(resultCode -> cancelIfReplaced((ResultCode) resultCode))
                 .flatMap(resultCode -> onAdFinished((ResultCode) resultCode))
-                .onErrorResumeWith(ObservableStream.empty());
+                .onErrorResumeWith(Observable.empty());
     }
 
     /**
@@ -578,7 +578,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
 
     private ResultCode cancelIfReplaced(ResultCode resultCode) {
         if (resultCode.getCode() == getAdReplacedEventType()) {
-            throw ErrorPropagation.rethrow(new CancelException("ad replaced, so cancel it"));
+            throw Exceptions.rethrow(new CancelException("ad replaced, so cancel it"));
         }
         return resultCode;
     }
@@ -589,13 +589,13 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * close from back. If the release stream emits nothing, the zip emits nothing and no new show
      * event is posted.
      */
-    private StreamSource onAdFinished(ResultCode resultCode) {
-        return ObservableStream.just(resultCode).map(event -> currentAdReference((ResultCode) event))
+    private ObservableSource onAdFinished(ResultCode resultCode) {
+        return Observable.just(resultCode).map(event -> currentAdReference((ResultCode) event))
                 .doOnNext(weakRef -> clearClosedAd((WeakReference) weakRef))
                 .doOnNext(weakRef -> dismissAdOverlay((WeakReference) weakRef))
                 .doOnNext(weakRef -> trackAdSkipped((WeakReference) weakRef))
                 .flatMap(weakRef -> releaseClosedAd((WeakReference) weakRef))
-                .zipWith(ObservableStream.just(resultCode), (released, event) -> keepEvent((Boolean) released, (ResultCode) event))
+                .zipWith(Observable.just(resultCode), (released, event) -> keepEvent((Boolean) released, (ResultCode) event))
                 .doOnNext(event -> postShowEventUnlessClosed((ResultCode) event));
     }
 
@@ -616,7 +616,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         AdTracker.trackEvent("skip", "calls");
     }
 
-    private StreamSource releaseClosedAd(WeakReference ref) {
+    private ObservableSource releaseClosedAd(WeakReference ref) {
         return releaseAdView((View) ref.get());
     }
 
@@ -642,7 +642,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * no known tag goes to tab tier 4. Any other view gets FALSE, so the zip in onAdFinished still
      * fires.
      */
-    public final ObservableStream releaseAdView(View view) {
+    public final Observable releaseAdView(View view) {
         if (NativeAdViewChecker.isNativeAdView(view)) {
             if (AD_TAG_LAUNCH_TIER1.equals(view.getTag())) {
                 return LaunchTier1Ad.recycle(getTrackFrom());
@@ -673,7 +673,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
             }
             return TabTier4Ad.recycle(getTrackFrom());
         }
-        return ObservableStream.just(Boolean.FALSE);
+        return Observable.just(Boolean.FALSE);
     }
 
     public void locateUnReadPosition() {
@@ -689,9 +689,9 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     @Override
     public void onStart() {
         super.onStart();
-        ObservableStream.merge(ObservableStream.just(needShowConnectText()).filter(show -> isTrue((Boolean) show))
+        Observable.merge(Observable.just(needShowConnectText()).filter(show -> isTrue((Boolean) show))
                                 .flatMap(show -> buildTierAdStream((Boolean) show)),
-                        ObservableStream.just(needShowMessageRefreshText()).filter(show -> isTrueFlag((Boolean) show))
+                        Observable.just(needShowMessageRefreshText()).filter(show -> isTrueFlag((Boolean) show))
                                 .flatMap(show -> buildGiftBoxStream((Boolean) show)))
                 .filter(state -> isConnectStateChanged((Integer) state))
                 .map(state -> adjustMessageState((Integer) state))
@@ -703,20 +703,20 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     // Connection state: 1 connecting, 2 connect failed, 3 connected
-    public static StreamSource buildTierAdStream(Boolean connectText) {
-        ObservableStream initialState = ObservableStream.just(MtcStatus.getConnectState());
+    public static ObservableSource buildTierAdStream(Boolean connectText) {
+        Observable initialState = Observable.just(MtcStatus.getConnectState());
         RxBus bus = RxBus.INSTANCE;
-        return ObservableStream.merge(initialState,
+        return Observable.merge(initialState,
                 bus.observe(ConnectingEvent.class).flatMap(event -> connectingStateAfterDelay((ConnectingEvent) event)),
                 bus.observe(ConnectFailedEvent.class).flatMap(event -> connectFailedStateAfterDelay((ConnectFailedEvent) event)),
                 bus.observe(ConnectedEvent.class).map(event -> connectedState((ConnectedEvent) event)));
     }
 
     // Message refresh state: 4 refreshing, 5 refreshed
-    public static StreamSource buildGiftBoxStream(Boolean messageRefresh) {
-        ObservableStream initialState = ObservableStream.just(MtcStatus.getMessageSyncState());
+    public static ObservableSource buildGiftBoxStream(Boolean messageRefresh) {
+        Observable initialState = Observable.just(MtcStatus.getMessageSyncState());
         RxBus bus = RxBus.INSTANCE;
-        return ObservableStream.merge(initialState,
+        return Observable.merge(initialState,
                 bus.observe(MessageRefreshingEvent.class).flatMap(event -> refreshingStateAfterDelay((MessageRefreshingEvent) event)),
                 bus.observe(MessageRefreshedEvent.class).map(event -> refreshedState((MessageRefreshedEvent) event)));
     }
@@ -726,26 +726,26 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * With ticks 1000 apart starting at 1000, state 1 comes at 2000. If failed or connected
      * arrives first, nothing is emitted, so brief connecting blips never reach the title.
      */
-    public static StreamSource connectingStateAfterDelay(ConnectingEvent event) {
-        ObservableStream timer = RxHelper.interval(1000L, 1000L).skip(1L).compose(RxHelper.applySchedulers());
+    public static ObservableSource connectingStateAfterDelay(ConnectingEvent event) {
+        Observable timer = RxHelper.interval(1000L, 1000L).skip(1L).compose(RxHelper.applySchedulers());
         RxBus bus = RxBus.INSTANCE;
-        return timer.takeUntil(ObservableStream.merge(bus.observe(ConnectFailedEvent.class), bus.observe(ConnectedEvent.class))
+        return timer.takeUntil(Observable.merge(bus.observe(ConnectFailedEvent.class), bus.observe(ConnectedEvent.class))
                         .firstElement().toObservable())
-                .zipWith(ObservableStream.just(event), (tick, connecting) -> toConnectingState((Long) tick, (ConnectingEvent) connecting));
+                .zipWith(Observable.just(event), (tick, connecting) -> toConnectingState((Long) tick, (ConnectingEvent) connecting));
     }
 
-    public static StreamSource connectFailedStateAfterDelay(ConnectFailedEvent event) {
-        ObservableStream timer = RxHelper.interval(1000L, 1000L).skip(1L).compose(RxHelper.applySchedulers());
+    public static ObservableSource connectFailedStateAfterDelay(ConnectFailedEvent event) {
+        Observable timer = RxHelper.interval(1000L, 1000L).skip(1L).compose(RxHelper.applySchedulers());
         RxBus bus = RxBus.INSTANCE;
-        return timer.takeUntil(ObservableStream.merge(bus.observe(ConnectingEvent.class), bus.observe(ConnectedEvent.class))
+        return timer.takeUntil(Observable.merge(bus.observe(ConnectingEvent.class), bus.observe(ConnectedEvent.class))
                         .firstElement().toObservable())
-                .zipWith(ObservableStream.just(event), (tick, failed) -> toConnectFailedState((Long) tick, (ConnectFailedEvent) failed));
+                .zipWith(Observable.just(event), (tick, failed) -> toConnectFailedState((Long) tick, (ConnectFailedEvent) failed));
     }
 
-    public static StreamSource refreshingStateAfterDelay(MessageRefreshingEvent event) {
+    public static ObservableSource refreshingStateAfterDelay(MessageRefreshingEvent event) {
         return RxHelper.interval(1000L, 1000L).skip(1L).compose(RxHelper.applySchedulers())
                 .takeUntil(RxBus.INSTANCE.observe(MessageRefreshedEvent.class).firstElement().toObservable())
-                .zipWith(ObservableStream.just(event), (tick, refreshing) -> toRefreshingState((Long) tick, (MessageRefreshingEvent) refreshing));
+                .zipWith(Observable.just(event), (tick, refreshing) -> toRefreshingState((Long) tick, (MessageRefreshingEvent) refreshing));
     }
 
     /**
@@ -792,20 +792,20 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * emission. States 1 and 4 return endless 500 ms tickers. Every other state is an empty stream
      * whose doFinally sets a fixed title: the failure text for 2, the tab title otherwise.
      */
-    private StreamSource updateConnectState(Integer connectState) {
+    private ObservableSource updateConnectState(Integer connectState) {
         mtcConnectState = connectState;
         if (connectState == 1) {
             String connectingText = getString(StringIds.connecting);
-            return ObservableStream.interval(500L, TimeUnit.MILLISECONDS).observeOn(AppSchedulers.INSTANCE.main())
+            return Observable.interval(500L, TimeUnit.MILLISECONDS).observeOn(AppSchedulers.INSTANCE.main())
                     .doOnNext(tick -> showConnectingTitle(connectingText, (Long) tick));
         }
         if (connectState == 4) {
             String refreshingText = getString(StringIds.refreshing_messages);
-            return ObservableStream.interval(500L, TimeUnit.MILLISECONDS).observeOn(AppSchedulers.INSTANCE.main())
+            return Observable.interval(500L, TimeUnit.MILLISECONDS).observeOn(AppSchedulers.INSTANCE.main())
                     .doOnNext(tick -> showRefreshingTitle(refreshingText, (Long) tick));
         }
         String titleText = connectState == 2 ? getString(StringIds.connection_failed) : getTitleText();
-        return ObservableStream.empty().doFinally(() -> showTitle(titleText));
+        return Observable.empty().doFinally(() -> showTitle(titleText));
     }
 
     /**
@@ -864,39 +864,39 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         invalidateOptionsMenuSupport();
     }
 
-    private StreamSource fallbackLaunchTier2(Throwable throwable) {
+    private ObservableSource fallbackLaunchTier2(Throwable throwable) {
         return NativeAdLoader3.loadNative(requireContext(), getTrackFrom()).doOnNext(adView -> tagLaunchTier2((View) adView));
     }
 
-    private StreamSource fallbackLaunchTier3(Throwable throwable) {
+    private ObservableSource fallbackLaunchTier3(Throwable throwable) {
         return SecondaryNativeAdLoader.fetchAdForContext(requireContext(), getTrackFrom()).doOnNext(adView -> tagLaunchTier3((View) adView));
     }
 
-    private StreamSource fallbackLaunchTier4(Throwable throwable) {
+    private ObservableSource fallbackLaunchTier4(Throwable throwable) {
         return LaunchTier4Ad.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagLaunchTier4((View) adView));
     }
 
-    private StreamSource fallbackLaunchTier5(Throwable throwable) {
+    private ObservableSource fallbackLaunchTier5(Throwable throwable) {
         return LaunchTier5Ad.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagLaunchTier5((View) adView));
     }
 
-    private StreamSource fallbackLaunchTier6(Throwable throwable) {
+    private ObservableSource fallbackLaunchTier6(Throwable throwable) {
         return NativeAds.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagLaunchTier6((View) adView));
     }
 
-    private StreamSource fallbackTabTier1(Throwable throwable) {
+    private ObservableSource fallbackTabTier1(Throwable throwable) {
         return TabTier1Ad.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagTabTier1((View) adView));
     }
 
-    private StreamSource fallbackTabTier2(Throwable throwable) {
+    private ObservableSource fallbackTabTier2(Throwable throwable) {
         return TabTier2Ad.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagTabTier2((View) adView));
     }
 
-    private StreamSource fallbackTabTier3(Throwable throwable) {
+    private ObservableSource fallbackTabTier3(Throwable throwable) {
         return TabTier3Ad.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagTabTier3((View) adView));
     }
 
-    private StreamSource fallbackTabTier4(Throwable throwable) {
+    private ObservableSource fallbackTabTier4(Throwable throwable) {
         return TabTier4Ad.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagTabTier4((View) adView));
     }
 
@@ -1469,17 +1469,17 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     @Override
     public void onDestroyView() {
         // Pairs with the register call in onViewCreatedSupport.
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroyView();
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDotChanged(DotChangedEvent event) {
         updateBadge();
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileChangedEvent(JTProfileManager.LocalChangeEvent event) {
         if (event.payload.has("Basic.NickName")
                 || event.payload.has("hdAvatarUrl")
@@ -1500,7 +1500,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileRefreshedEvent(JTProfileManager.ServerRefreshEvent event) {
         if (event.payload.has("Basic.NickName")
                 || event.payload.has("hdAvatarUrl")) {

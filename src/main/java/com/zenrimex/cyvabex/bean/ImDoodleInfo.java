@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.bean;
 
 import androidx.annotation.Keep;
 
-import y7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ImDoodleInfo {
@@ -14,7 +14,7 @@ public class ImDoodleInfo {
     private String localPath;
     private String url;
     private long fileExpiryDate;
-    @c_2("encryptedUrl")
+    @SerializedName("encryptedUrl")
     private String encryptedUrl;
 
     private String imagePath;

@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import ao.c_2
-import ao.j_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.http.ApiClientHelper
 import com.zenrimex.cyvabex.profile.JTProfileManager
@@ -15,7 +15,7 @@ import app.bluetooth.BluetoothUtils
 import app.bluetooth.BtRequestFragment
 import app.bluetooth.PermissionSupportFragment
 import org.greenrobot.eventbus.ThreadMode
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 
 class BtDeviceListViewModel : ViewModel() {
     lateinit var activityModel: JTBTViewModel
@@ -38,7 +38,7 @@ class BtDeviceListViewModel : ViewModel() {
         ApiClientHelper.getApiService().refreshBTDevices()
             .s<List<JTBleDevice>>(NetworkTransformers.ioToMainTransformer())
             .T(saveBtDevices)
-            .J0(l.Z())
+            .J0(Observable.Z())
             .f1()
     }
 
@@ -48,7 +48,7 @@ class BtDeviceListViewModel : ViewModel() {
         JTProfileManager.getInstance().setBleDevices(deviceList)
     }
 
-    fun deleteDevice(bleDevice: JTBleDevice): l<Boolean> {
+    fun deleteDevice(bleDevice: JTBleDevice): Observable<Boolean> {
         return ApiClientHelper.getApiService().deleteBTDevice(bleDevice)
             .s<Boolean>(NetworkTransformers.ioToMainTransformer())
             .T({ deleteDeviceFromLocal(bleDevice, it) })
@@ -56,7 +56,7 @@ class BtDeviceListViewModel : ViewModel() {
     }
 
     fun unregisterEvents() {
-        c_2.c().o(this)
+        EventBus.c().o(this)
     }
 
     /**
@@ -64,7 +64,7 @@ class BtDeviceListViewModel : ViewModel() {
      * connectDevice, which reads the lateinit activityModel.
      */
     fun bindActivity(fragment: Fragment) {
-        c_2.c().m(this)
+        EventBus.c().m(this)
         val activity = fragment.requireActivity()
         activityModel = ViewModelProvider(activity).get(JTBTViewModel::class.java)
     }
@@ -95,7 +95,7 @@ class BtDeviceListViewModel : ViewModel() {
         stateLiveData.value = BtConnectState.ShowFragment(BluetoothDeviceFragment())
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileChangedEvent(event: JTProfileManager.LocalChangeEvent) {
         // Only payloads that touch bleDevices reload the list.
         if (event.payload.has("bleDevices")) {
@@ -103,7 +103,7 @@ class BtDeviceListViewModel : ViewModel() {
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileRefreshedEvent(event: JTProfileManager.ServerRefreshEvent) {
         if (event.payload.has("bleDevices")) {
             deviceListLiveData.value = JTProfileManager.getInstance().getBleDevices()

@@ -7,12 +7,12 @@ public enum JTBleModel {
     A2,
     ;
 
-    public static km.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return ENTRIES;
     }
 
     /**
      * Built once from values(), so every caller shares one entry list.
      */
-    private static final km.a_2 ENTRIES = km.b_2.a(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.a(values());
 }

@@ -12,7 +12,7 @@ import io.realm.Sort
 import lo.CallLogInitializer
 import app.group2.RoKidsParentControl
 import org.json.JSONObject
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import notification.NotificationHelper3
 import app.util2.LogUtil
 
@@ -53,7 +53,7 @@ object JTKidsParentControlManager {
         }
     }
 
-    fun approveCallLog(callLog: CallLog, allowed: Boolean): l<Boolean> {
+    fun approveCallLog(callLog: CallLog, allowed: Boolean): Observable<Boolean> {
         CallLogInitializer.checkAccountThread()
         // The JSON is rebuilt from the stored string, so adding "allowed" as "true" or "false"
         // leaves callLog unchanged.

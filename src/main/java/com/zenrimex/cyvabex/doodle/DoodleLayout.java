@@ -78,7 +78,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import lifecycle.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 import app.lifecycle.AutoDisposeHelper;
 
 import org.json.JSONArray;
@@ -87,7 +87,7 @@ import org.json.JSONObject;
 
 import account.store.AppSettings;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.res.DimenRes;
 import app.res.IntegerIds;
@@ -1518,7 +1518,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
      * readFile runs inside the stream, and its result goes to restoreMoves with the same flag.
      */
     public void loadDoodleFile(String filepath, boolean outgoing) {
-        l.v0(new Pair(filepath, outgoing))
+        Observable.v0(new Pair(filepath, outgoing))
             .y0(pair -> new Pair(readFile((String) ((Pair) pair).getFirst()), (Boolean) ((Pair) pair).getSecond()))
             .s(RxSchedulers.ioToMain())
             .T(pair -> restoreMoves((String) ((Pair) pair).getFirst(), (Boolean) ((Pair) pair).getSecond()))
@@ -2467,7 +2467,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // animation, and record a step when a listener is set. Deletions remove the object and
         // record a step. State 0 stops the sticker animation and closes the shape menu, and only
         // state 1 shows the menu bar.
-        l.A0(bus.toObservable(ObjectAddedEvent.class)
+        Observable.A0(bus.toObservable(ObjectAddedEvent.class)
                 .T(event -> {
                     // Adding any object enables undo and disables redo, even when no listener
                     // records it.
@@ -2482,14 +2482,14 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                     // Delete events for ids no longer present are dropped.
                     DoodleObject object = objectView.findObjectById(((ObjectDeleteEvent) event).getObjectId());
                     if (object == null) {
-                        return l.Z();
+                        return Observable.empty();
                     }
-                    return l.v0(object);
+                    return Observable.v0(object);
                 })
                 .T(object -> objectView.deleteObject((DoodleObject) object))
                 .T(object -> doodleListener.addStep(SequenceStep.createDeleteStep(JTProfileManager.getInstance().getUid(),
                     DoodleSequence.next(), ((DoodleObject) object).getId())))
-                .J0(l.Z()),
+                .J0(Observable.empty()),
             bus.toObservable(ObjectStateEvent.class)
                 .T(event -> onObjectStateChanged((ObjectStateEvent) event))
                 .T(event -> animateMenuVisibility(((ObjectStateEvent) event).getState() == 1)))

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qk.f_2;
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Renders saved doodle moves offscreen and caches the result as a JPEG file.
@@ -41,18 +41,18 @@ public abstract class DoodleLoader {
         return cache;
     }
 
-    public static l load(Context context, final String key, int size) {
+    public static Observable load(Context context, final String key, int size) {
         return loadBitmap(context, key, size);
     }
 
     /**
      * Despite the parameter name, key holds the moves string that is replayed.
      */
-    public static l loadBitmap(Context context, String key, int size) {
-        return l.A(new ContextArgTask(context, key, Integer.valueOf(size)) {
+    public static Observable loadBitmap(Context context, String key, int size) {
+        return Observable.create(new ContextArgTask(context, key, Integer.valueOf(size)) {
 
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 final DoodleLayout layout;
                 int pixelSize = this.getContext().getResources().getDimensionPixelSize(DimenRes.doodle_size);
                 layout = new DoodleLayout(this.getContext(), pixelSize, 5, -1);
@@ -159,22 +159,22 @@ public abstract class DoodleLoader {
                 Bitmap bitmap = layout.getDoodleCachedBitmap();
                 layout.resetEditState();
                 layout.stopHandlers();
-                emitter.b(bitmap);
+                emitter.onNext(bitmap);
                 emitter.onComplete();
             }
         });
     }
 
-    public static l loadDoodle(Context context, final String key, final String moves, final int size) {
-        return l.A(new ContextArgTask(context, key, new TripleHolder(moves, Integer.valueOf(size))) {
+    public static Observable loadDoodle(Context context, final String key, final String moves, final int size) {
+        return Observable.create(new ContextArgTask(context, key, new TripleHolder(moves, Integer.valueOf(size))) {
 
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 // A non-empty file counts as already rendered. A missing file has length 0 and is
                 // rendered.
                 File file = new File(DoodleLoader.cacheFileName((String) this.getFirst()));
                 if (file.length() > 0L) {
-                    emitter.b(Boolean.TRUE);
+                    emitter.onNext(Boolean.TRUE);
                     emitter.onComplete();
                     return;
                 }
@@ -194,25 +194,25 @@ public abstract class DoodleLoader {
                 // Rendering uses the moves and size, not the cache key. The bitmap is written as
                 // JPEG at quality 100 and then recycled.
                 DoodleLoader.load(this.getContext(), (String) ((TripleHolder) this.getSecond()).getFirst(), ((Integer) ((TripleHolder) this.getSecond()).getSecond()).intValue())
-                        .G1(l.v0(file.getAbsolutePath()), (bitmap, fullPath) -> new TripleHolder(bitmap, fullPath))
-                        .g0(task -> l.v0(task)
-                                .T(item -> BitmapUtils.saveBitmapAsJpeg((Bitmap) ((TripleHolder) item).getFirst(), (String) ((TripleHolder) item).getSecond(), 100))
-                                .T(item -> ((Bitmap) ((TripleHolder) item).getFirst()).recycle())
-                                .y0(item -> Boolean.TRUE)
+                        .zipWith(Observable.just(file.getAbsolutePath()), (bitmap, fullPath) -> new TripleHolder(bitmap, fullPath))
+                        .flatMap(task -> Observable.just(task)
+                                .doOnNext(item -> BitmapUtils.saveBitmapAsJpeg((Bitmap) ((TripleHolder) item).getFirst(), (String) ((TripleHolder) item).getSecond(), 100))
+                                .doOnNext(item -> ((Bitmap) ((TripleHolder) item).getFirst()).recycle())
+                                .map(item -> Boolean.TRUE)
                                 .s(NetworkTransformers.ioToMainTransformer()))
-                        .G1(l.v0((String) this.getFirst()), (saved, cacheKey) -> (String) cacheKey)
-                        .g0(cacheKey -> {
+                        .zipWith(Observable.just((String) this.getFirst()), (saved, cacheKey) -> (String) cacheKey)
+                        .flatMap(cacheKey -> {
                             // Removing the entry releases every waiter, including the first, and
                             // lets the next request check the file again.
                             List queue = (List) DoodleLoader.getCache().remove(cacheKey);
                             if (queue != null && queue.size() != 0) {
-                                return l.p0(queue);
+                                return Observable.fromIterable(queue);
                             }
-                            return l.Z();
+                            return Observable.empty();
                         })
-                        .T(waiter -> ((m_2) waiter).b(Boolean.TRUE))
-                        .T(waiter -> ((f_2) waiter).onComplete())
-                        .f1();
+                        .doOnNext(waiter -> ((ObservableEmitter) waiter).onNext(Boolean.TRUE))
+                        .doOnNext(waiter -> ((Emitter) waiter).onComplete())
+                        .subscribe();
             }
         });
     }

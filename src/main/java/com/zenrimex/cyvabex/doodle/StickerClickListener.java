@@ -15,8 +15,8 @@ import app.dialog2.ConfirmDialog;
 
 import app.res.StringIds;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import doodle.DoodleItem;
 import doodle.DoodleHolder;
@@ -100,13 +100,13 @@ public class StickerClickListener implements StickerPagerAdapter.OnStickerSelect
         }
     }
 
-    private o_2 confirmStickerDownload(String from, Boolean aBoolean) {
+    private ObservableSource confirmStickerDownload(String from, Boolean aBoolean) {
         // A null answer would throw on unboxing. Declining yields FALSE without starting the
         // upgrade flow.
         if (aBoolean) {
             return new BenefitGuideLauncher((FragmentActivity) doodleLayout.getContext()).createFlow(from);
         }
-        return l.v0(Boolean.FALSE);
+        return Observable.just(Boolean.FALSE);
     }
 
     private void hideStickerPanel() {

@@ -20,7 +20,7 @@ import com.cyvabex.R
 import com.cyvabex.databinding.DialogFragmentEmojiPickerBinding
 import app.message.MainRealmHolder
 import app.dialog.BaseConfirmDialogFragment
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.system.MtcDelegate
 import app.group2.RecentEmojiHelper
 import account.ViewClickObservables
@@ -92,7 +92,7 @@ class EmojiPickerDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapter.
         // Tapping the dialog's root view closes it.
         ViewClickObservables.clicks(view)
                 .T { dismissDelayed() }
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1()
     }
 
@@ -143,8 +143,8 @@ class EmojiPickerDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapter.
         }, 150)
     }
 
-    private class EmojiObservable(val fm: FragmentManager, val type: String) : qk.l<CharSequence>() {
-        override fun i1(observer: qk.q_2<in CharSequence>) {
+    private class EmojiObservable(val fm: FragmentManager, val type: String) : io.reactivex.rxjava3.core.Observable<CharSequence>() {
+        override fun i1(observer: io.reactivex.rxjava3.core.Observer<in CharSequence>) {
             val fragment = EmojiPickerDialogFragment()
             fragment.arguments = bundleOf(ARG_TYPE to type)
             // show commits asynchronously, so callback below is set before the view can be
@@ -156,8 +156,8 @@ class EmojiPickerDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapter.
         }
     }
 
-    private class EmojiObserver(val fragment: EmojiPickerDialogFragment, observer: qk.q_2<in CharSequence>) : rk.a_2(), EmojiCallback {
-        val observer: qk.q_2<in CharSequence>
+    private class EmojiObserver(val fragment: EmojiPickerDialogFragment, observer: io.reactivex.rxjava3.core.Observer<in CharSequence>) : io.reactivex.rxjava3.android.MainThreadDisposable(), EmojiCallback {
+        val observer: io.reactivex.rxjava3.core.Observer<in CharSequence>
 
         init {
             this.observer = observer
@@ -221,7 +221,7 @@ class EmojiPickerDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapter.
         /**
          * Each subscription shows a new dialog and yields at most one emoji, then completes.
          */
-        fun create(fragment: Fragment, type: String): qk.l<CharSequence> {
+        fun create(fragment: Fragment, type: String): io.reactivex.rxjava3.core.Observable<CharSequence> {
             return EmojiObservable(fragment.childFragmentManager, type)
         }
     }

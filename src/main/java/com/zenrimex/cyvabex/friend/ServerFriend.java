@@ -30,7 +30,7 @@ import app.calllog2.Conversation;
 
 import json.JsonParser;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.util2.MtcUserUtils;
 
@@ -326,9 +326,9 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         return serverFriend;
     }
 
-    public static l<ServerFriend> saveAsync(ServerFriend serverFriend) {
-        return l.v0(serverFriend)
-                .y0(ServerFriend::saveAndUpdate)
+    public static Observable<ServerFriend> saveAsync(ServerFriend serverFriend) {
+        return Observable.just(serverFriend)
+                .map(ServerFriend::saveAndUpdate)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
@@ -344,10 +344,10 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         // differs from it. A stored time of 0 always takes the else branch and just records the
         // new update time. In the resync branch the stored time is not changed here.
         if (serverFriendRefreshTime > 0 && info.getBaseTime() != serverFriendRefreshTime) {
-            l.v0(serverFriendRefreshTime)
+            Observable.just(serverFriendRefreshTime)
                     .s(NetworkTransformers.<Long>defaultTimeoutTransformer())
                     .g0(FriendOps::syncByTime)
-                    .J0(l.Z())
+                    .J0(Observable.empty())
                     .f1();
         } else {
             // 不需要resync，直接更新时间
@@ -390,9 +390,9 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         return realmObj;
     }
 
-    public static l<ServerFriend> saveLinkedAsync(ServerFriend serverFriend) {
-        return l.v0(serverFriend)
-                .y0(ServerFriend::saveAndLink)
+    public static Observable<ServerFriend> saveLinkedAsync(ServerFriend serverFriend) {
+        return Observable.just(serverFriend)
+                .map(ServerFriend::saveAndLink)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 

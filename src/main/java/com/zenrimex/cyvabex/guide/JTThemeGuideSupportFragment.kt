@@ -31,7 +31,7 @@ import com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity
 
 import databinding.FragmentSupportThemeGuideBinding
 
-import ej.j_2
+import io.reactivex.Observable
 
 import track.ThemeGuideTracker
 import track.TrackFromUtils
@@ -166,7 +166,7 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
                             }
                     }
 
-                    else -> j_2.l0(true).N {
+                    else -> Observable.l0(true).N {
                         ThemeGuideTracker.trackSelectResult(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from), "ok")
                     }
                 }
@@ -176,7 +176,7 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
                 // 点击继续
                 commitTheme()
             }
-            .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+            .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
             .P0()
     }
 

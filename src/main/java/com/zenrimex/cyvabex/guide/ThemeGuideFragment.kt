@@ -27,7 +27,7 @@ import com.cyvabex.databinding.LayoutThemeGuideContentBinding
 import app.lifecycle.AutoDisposeHelper
 import notification.NotificationGuideFragment
 import account.store.AppSettings
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import account.ViewClickObservables
 import task.queue.ThemeManager
 import task.queue.ThemeStyle
@@ -153,7 +153,7 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
                             }
                         }
                 } else {
-                    l.v0(true)
+                    Observable.v0(true)
                         .U {
                             val themeKey = selectedTheme.themeKey
                             val formattedFrom = FromFormatter.formatFrom("theme", from)

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.errors.ErrorCodeException;
 
-import rx.Stream;
+import io.reactivex.rxjava3.core.Observable;
 
 import account2.SocialUserInfo;
 
@@ -23,12 +23,12 @@ public class HuaweiLoginHelper {
         return InstanceHolder.get();
     }
 
-    public Stream<SocialUserInfo> login(FragmentActivity activity) {
-        return Stream.error(new ErrorCodeException("Not implement"));
+    public Observable<SocialUserInfo> login(FragmentActivity activity) {
+        return Observable.error(new ErrorCodeException("Not implement"));
     }
 
-    public Stream<SocialUserInfo> login(Fragment fragment) {
-        return Stream.error(new ErrorCodeException("Not implement"));
+    public Observable<SocialUserInfo> login(Fragment fragment) {
+        return Observable.error(new ErrorCodeException("Not implement"));
     }
 
     public boolean isSupport(Context context) {

@@ -517,8 +517,8 @@ public class ProHelper {
         return true;
     }
 
-    public qk.l<Boolean> showLiveLocationGuide(Fragment fragment) {
-        return qk.l.v0(false);
+    public io.reactivex.rxjava3.core.Observable<Boolean> showLiveLocationGuide(Fragment fragment) {
+        return io.reactivex.rxjava3.core.Observable.just(false);
     }
 
     public OutCallPanel getOutCallOperationLayer(Context context, OutCallInfo outCallInfo) {
@@ -861,29 +861,29 @@ public class ProHelper {
         backgroundImageView.setImageDrawable(DrawableFactory.getOutCallBackground(activity));
     }
 
-    public qk.l<Integer> showVerifyBottomSheetDialog(Context context, FragmentManager fragmentManager, String parentalControlEmail, List<DialogUtils.ParentRole> parentRoleList) {
-        return qk.l.v0(-1);
+    public io.reactivex.rxjava3.core.Observable<Integer> showVerifyBottomSheetDialog(Context context, FragmentManager fragmentManager, String parentalControlEmail, List<DialogUtils.ParentRole> parentRoleList) {
+        return io.reactivex.rxjava3.core.Observable.just(-1);
     }
 
-    public qk.l<Boolean> requestParentAccount(FragmentManager fragmentManager, String token) {
+    public io.reactivex.rxjava3.core.Observable<Boolean> requestParentAccount(FragmentManager fragmentManager, String token) {
         // Passes null for the choice flag and -1 for both string resources.
         return requestParentAccount(fragmentManager, token, null, -1, -1);
     }
 
-    public qk.l<Boolean> requestParentAccount(FragmentManager fragmentManager, String token, Boolean showParentControlOrThis, int celebrateTextResId, int familyPremiumStringRes) {
-        return qk.l.v0(false);
+    public io.reactivex.rxjava3.core.Observable<Boolean> requestParentAccount(FragmentManager fragmentManager, String token, Boolean showParentControlOrThis, int celebrateTextResId, int familyPremiumStringRes) {
+        return io.reactivex.rxjava3.core.Observable.just(false);
     }
 
-    public qk.l<Boolean> setNewParentalControl(@NonNull Fragment fragment) {
-        return qk.l.v0(true);
+    public io.reactivex.rxjava3.core.Observable<Boolean> setNewParentalControl(@NonNull Fragment fragment) {
+        return io.reactivex.rxjava3.core.Observable.just(true);
     }
 
-    public qk.l<Boolean> requestParentalControl(@NonNull Fragment fragment, JTKidsParentControlManager.JTKidsParentControlFrom from) {
-        return qk.l.v0(true);
+    public io.reactivex.rxjava3.core.Observable<Boolean> requestParentalControl(@NonNull Fragment fragment, JTKidsParentControlManager.JTKidsParentControlFrom from) {
+        return io.reactivex.rxjava3.core.Observable.just(true);
     }
 
-    public qk.l<Boolean> requestParentalControl(@NonNull FragmentActivity activity, JTKidsParentControlManager.JTKidsParentControlFrom from) {
-        return qk.l.v0(true);
+    public io.reactivex.rxjava3.core.Observable<Boolean> requestParentalControl(@NonNull FragmentActivity activity, JTKidsParentControlManager.JTKidsParentControlFrom from) {
+        return io.reactivex.rxjava3.core.Observable.just(true);
     }
 
     /**
@@ -897,13 +897,13 @@ public class ProHelper {
         throw new RuntimeException("Only Kids project can invoke it");
     }
 
-    public qk.l<Boolean> navToMomentPublish(FragmentActivity activity, @Nullable String topicId, @Nullable List<MediaFile> list, @Nullable MomentLink momentLink, boolean groupMode, String circleId) {
+    public io.reactivex.rxjava3.core.Observable<Boolean> navToMomentPublish(FragmentActivity activity, @Nullable String topicId, @Nullable List<MediaFile> list, @Nullable MomentLink momentLink, boolean groupMode, String circleId) {
         // publishMoment unpacks this value by position and casts each slot. Keep the nesting as
         // (activity, (topicId, list, momentLink), (groupMode, circleId)), or the casts there fail
         // at run time. groupMode is boxed to Boolean to fit the holder.
-        return qk.l.v0(new TripleHolder(activity, new TripleHolder(topicId, list, momentLink), new TripleHolder(groupMode, circleId)))
-                .T(p -> publishMoment((TripleHolder) p))
-                .y0(p -> publishMomentResult((TripleHolder) p));
+        return io.reactivex.rxjava3.core.Observable.just(new TripleHolder(activity, new TripleHolder(topicId, list, momentLink), new TripleHolder(groupMode, circleId)))
+                .doOnNext(p -> publishMoment((TripleHolder) p))
+                .map(p -> publishMomentResult((TripleHolder) p));
     }
 
     public int getCallActivityLayoutId(Context context) {

@@ -71,7 +71,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.purchase.PurchaseFlow
 import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity
 import ee.OssFileTypes
-import ej.j_2
+import io.reactivex.Observable
 import java.io.IOException
 import org.json.JSONObject
 import tc.RequestTransformers
@@ -121,19 +121,19 @@ abstract class ApiClientHelper {
         }
     }
 
-    fun fetchLoginToken(relationId: String, relationType: String, password: String, autoLogin: Boolean): j_2<FetchLoginTokenResponse> {
+    fun fetchLoginToken(relationId: String, relationType: String, password: String, autoLogin: Boolean): Observable<FetchLoginTokenResponse> {
         // No token exists yet at this point, so only the device id and app version pairs are sent.
         // There is no Jt-Authorization or Jt-Package-Name header. The body is built when this
         // method is called, but the header values are read when the lambda runs.
-        return j_2.l0(FetchLoginTokenBody(relationId, relationType, password, autoLogin)).r(RequestTransformers.beforeRequest())
+        return Observable.l0(FetchLoginTokenBody(relationId, relationType, password, autoLogin)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(FetchLoginTokenResponse::class.java, "fetchLoginToken", "/account/token", JsonUtils.toJson(body), HEADER_JT_DEVICE_ID, AppInfoUtils.deviceId(), HEADER_JT_APP_VERSION, "android" + '.' + AppInfoUtils.appVersion())
             }.o0(LoginTokenResponseCheck::checkLoginToken)
             .r(RxUtils.afterResponse())
     }
 
-    fun refreshToken(): j_2<FetchLoginTokenResponse> {
-        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+    fun refreshToken(): Observable<FetchLoginTokenResponse> {
+        return Observable.l0(true).r(RequestTransformers.beforeRequest())
             .Z {
                 // Uses the same path as fetchLoginToken but with PATCH, an empty JSON object as
                 // the body, and the full header set, which includes the current authorization. The
@@ -147,8 +147,8 @@ abstract class ApiClientHelper {
      * Calls made without buildHeaders send no Jt-* headers at all, which includes no
      * authorization.
      */
-    fun sendSMSCode(phone: String, type: String): j_2<Boolean> {
-        return j_2.l0(SendSMSCodeBody(phone, type)).r(RequestTransformers.beforeRequest())
+    fun sendSMSCode(phone: String, type: String): Observable<Boolean> {
+        return Observable.l0(SendSMSCodeBody(phone, type)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(
                     BaseResponse::class.java, "sendCode", "/phoneValidator/sendCode", JsonUtils.toJson(body)
@@ -157,8 +157,8 @@ abstract class ApiClientHelper {
             .r(RxUtils.afterResponse())
     }
 
-    fun verifySMSCode(phone: String, type: String, code: String): j_2<Boolean> {
-        return j_2.l0(VerifySMSCodeBody(phone, type, code)).r(RequestTransformers.beforeRequest())
+    fun verifySMSCode(phone: String, type: String, code: String): Observable<Boolean> {
+        return Observable.l0(VerifySMSCodeBody(phone, type, code)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(
                     BaseResponse::class.java, "verifyCode", "/phoneValidator/verifyCode", JsonUtils.toJson(body)
@@ -170,24 +170,24 @@ abstract class ApiClientHelper {
     /**
      * cyvabexId is optional and is passed through setCyvabexId even when it is null.
      */
-    fun checkMembership(usage: String, phone: String, cyvabexId: String? = null): j_2<Boolean> {
-        return j_2.l0(MembershipBody(phone, usage).setCyvabexId(cyvabexId)).r(RequestTransformers.beforeRequest())
+    fun checkMembership(usage: String, phone: String, cyvabexId: String? = null): Observable<Boolean> {
+        return Observable.l0(MembershipBody(phone, usage).setCyvabexId(cyvabexId)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(MembershipResponse::class.java, "checkMembership", "/phoneverify/checkMembership", JsonUtils.toJson(body))
             }.o0(MembershipCheck::checkMembership)
             .r(RxUtils.afterResponse())
     }
 
-    fun getAuthCodeType(phone: String, phoneType: Int, usage: String): j_2<String> {
-        return j_2.l0(AuthCodeTypeBody(phone, phoneType, usage)).r(RequestTransformers.beforeRequest())
+    fun getAuthCodeType(phone: String, phoneType: Int, usage: String): Observable<String> {
+        return Observable.l0(AuthCodeTypeBody(phone, phoneType, usage)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(AuthCodeTypeResponse::class.java, "authCodeProvider", "/phoneverify/getProvider", JsonUtils.toJson(body))
             }.o0(AuthCodeProvider::extractProvider)
             .r(RxUtils.afterResponse())
     }
 
-    fun getSecondPhone(): j_2<SecondPhoneResponse.DataBean> {
-        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+    fun getSecondPhone(): Observable<SecondPhoneResponse.DataBean> {
+        return Observable.l0(true).r(RequestTransformers.beforeRequest())
             .Z {
                 // This GET sends a null body. The value true given to l0 is never read.
                 request(SecondPhoneResponse::class.java, "secondPhone", "/v2/secondPhone", null, *buildHeaders(), method = HttpMethod.GET)
@@ -196,8 +196,8 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun getSecondPhoneAvailablePhone(country: String, quantity: Int = 10): j_2<List<String>> {
-        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+    fun getSecondPhoneAvailablePhone(country: String, quantity: Int = 10): Observable<List<String>> {
+        return Observable.l0(true).r(RequestTransformers.beforeRequest())
             .Z {
                 // This body is built inside the lambda, so the second phone setting is read each
                 // time the lambda runs. The country becomes a path segment. quantity defaults to
@@ -208,10 +208,10 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun getSecondPhoneCyvaBexNumber(vipType: String, outPhone: String): j_2<SecondPhoneBean> {
+    fun getSecondPhoneCyvaBexNumber(vipType: String, outPhone: String): Observable<SecondPhoneBean> {
         // The second phone setting is read once, when this method is called, because the body is
         // built outside the lambda.
-        return j_2.l0(SecondPhoneCyvaBexNumberBody(vipType, outPhone, AdvancedSettingsActivity.secondPhoneSetting())).r(RequestTransformers.beforeRequest())
+        return Observable.l0(SecondPhoneCyvaBexNumberBody(vipType, outPhone, AdvancedSettingsActivity.secondPhoneSetting())).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(SecondPhoneCyvaBexNumberResponse::class.java, "cyvabexNumber", "/v2/secondPhone/justalkNumber", JsonUtils.toJson(body), *buildHeaders())
             }.o0(CyvaBexNumberSecondPhone::extractSecondPhone)
@@ -219,8 +219,8 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun getFromPhone(toPhone: String, type: String, sociallyUserId: String?): j_2<String> {
-        return j_2.l0(GetFromPhoneBody(toPhone, type, sociallyUserId)).r(RequestTransformers.beforeRequest())
+    fun getFromPhone(toPhone: String, type: String, sociallyUserId: String?): Observable<String> {
+        return Observable.l0(GetFromPhoneBody(toPhone, type, sociallyUserId)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(GetFromPhoneResponse::class.java, "getFromPhone", "/v2/outCall/getFromPhone", JsonUtils.toJson(body), *buildHeaders())
             }.o0(FromPhoneExtractor::extractFromPhone)
@@ -228,32 +228,32 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun verifyQRCodeLink(body: VerifyQRCodeBody): j_2<VerifyQRCodeResponse> {
-        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+    fun verifyQRCodeLink(body: VerifyQRCodeBody): Observable<VerifyQRCodeResponse> {
+        return Observable.l0(body).r(RequestTransformers.beforeRequest())
             .Z { body1 ->
                 request(VerifyQRCodeResponse::class.java, "verifyQRCode", "/qrcode/verifyQrcode", JsonUtils.toJson(body1))
             }.o0(QRCodeVerifyChecker::checkQRCodeNotUsed)
             .r(RxUtils.afterResponse())
     }
 
-    fun modifyQRCodeLink(body: ModifyQRCodeBody): j_2<VerifyQRCodeResponse> {
-        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+    fun modifyQRCodeLink(body: ModifyQRCodeBody): Observable<VerifyQRCodeResponse> {
+        return Observable.l0(body).r(RequestTransformers.beforeRequest())
             .Z { body1 ->
                 request(VerifyQRCodeResponse::class.java, "modifyQRCode", "/qrcode/modifyQrcode", JsonUtils.toJson(body1))
             }.o0(QRCodeVerifyResultChecker::checkQRCodeStatus)
             .r(RxUtils.afterResponse())
     }
 
-    fun getQRCodeLink(body: GetQRCodeBody): j_2<String> {
-        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+    fun getQRCodeLink(body: GetQRCodeBody): Observable<String> {
+        return Observable.l0(body).r(RequestTransformers.beforeRequest())
             .Z { body1 ->
                 request(GetQRCodeResponse::class.java, "getQRCode", "/qrcode/getQrcode", JsonUtils.toJson(body1))
             }.o0(GetQrCodeUrl::extractUrl)
             .r(RxUtils.afterResponse())
     }
 
-    fun uploadContact(body: UploadContactBody): j_2<ContactUploadResult> {
-        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+    fun uploadContact(body: UploadContactBody): Observable<ContactUploadResult> {
+        return Observable.l0(body).r(RequestTransformers.beforeRequest())
             .Z { body1 ->
                 request(UploadContactResponse::class.java, "uploadContact", "/contact/v2/uploadContact", JsonUtils.toJson(body1), *buildHeaders())
             }.o0(UploadContactMapper::mapUploadContact)
@@ -264,15 +264,15 @@ abstract class ApiClientHelper {
      * The raw PurchaseResponse is returned without a result check, and no RequestSchedulers
      * transformer is applied.
      */
-    fun purchase(body: PurchaseBody): j_2<PurchaseResponse> {
-        return j_2.l0(body).r(RequestTransformers.beforeRequest())
+    fun purchase(body: PurchaseBody): Observable<PurchaseResponse> {
+        return Observable.l0(body).r(RequestTransformers.beforeRequest())
             .Z { body1 ->
                 request(PurchaseResponse::class.java, "purchase", "/purchase", JsonUtils.toJson(body1))
             }.r(RxUtils.afterResponse())
     }
 
-    fun getVipInfos(source: PurchaseFlow.Source?): j_2<List<GetVipInfosResponse.VipInfoBean>> {
-        return j_2.l0(GetVipInfosBody(source)).r(RequestTransformers.beforeRequest())
+    fun getVipInfos(source: PurchaseFlow.Source?): Observable<List<GetVipInfosResponse.VipInfoBean>> {
+        return Observable.l0(GetVipInfosBody(source)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(GetVipInfosResponse::class.java, "getVipInfos", "/membership/getVipInfos", JsonUtils.toJson(body))
             }.o0(VipInfoList::extractVipInfos)
@@ -282,9 +282,9 @@ abstract class ApiClientHelper {
     /**
      * 实时位置共享 - 更新位置
      */
-    fun liveLocationUpdate(longitude: Double, latitude: Double): j_2<Boolean> {
+    fun liveLocationUpdate(longitude: Double, latitude: Double): Observable<Boolean> {
         // POST is the default, so naming it here does not change the request.
-        return j_2.l0(JTLiveLocationUpdateBody(longitude, latitude)).r(RequestTransformers.beforeRequest())
+        return Observable.l0(JTLiveLocationUpdateBody(longitude, latitude)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(BaseResponse::class.java, "liveLocationUpdate", "/location", JsonUtils.toJson(body), *buildHeaders(), method = HttpMethod.POST)
             }.o0(ResultSuccessPredicate::isResultSuccess)
@@ -295,7 +295,7 @@ abstract class ApiClientHelper {
     /**
      * 实时位置共享 - 开始共享
      */
-    fun liveLocationShare(vararg uids: String): j_2<JTLiveLocationShareResponseData> {
+    fun liveLocationShare(vararg uids: String): Observable<JTLiveLocationShareResponseData> {
         // Joins the ids with commas and no trailing separator, so "a", "b", "c" become "a,b,c" and
         // a single id stays as it is. With no ids the string is empty and the path ends in
         // "/locationSharing/".
@@ -307,7 +307,7 @@ abstract class ApiClientHelper {
             }
         }
         // The joined id list becomes the last path segment. This POST sends no body.
-        return j_2.l0(builder.toString()).r(RequestTransformers.beforeRequest())
+        return Observable.l0(builder.toString()).r(RequestTransformers.beforeRequest())
             .Z { toUidListStr ->
                 request(JTLiveLocationShareResponse::class.java, "liveLocationShare", "/locationSharing/$toUidListStr", null, *buildHeaders(), method = HttpMethod.POST)
             }.o0(LiveLocationShareData::extractData)
@@ -318,8 +318,8 @@ abstract class ApiClientHelper {
     /**
      * 实时位置共享 - 修改共享状态
      */
-    fun liveLocationStatus(toUid: String, status: String): j_2<Boolean> {
-        return j_2.l0(JTLiveLocationStatusBody(status)).r(RequestTransformers.beforeRequest())
+    fun liveLocationStatus(toUid: String, status: String): Observable<Boolean> {
+        return Observable.l0(JTLiveLocationStatusBody(status)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(BaseResponse::class.java, "liveLocationStatus", "/locationSharing/$toUid", JsonUtils.toJson(body), *buildHeaders(), method = HttpMethod.PATCH)
             }.o0(ResultOkOrPendingChecker::isResultOkOrPending)
@@ -330,9 +330,9 @@ abstract class ApiClientHelper {
     /**
      * 实时位置共享 - 停止共享
      */
-    fun liveLocationDelete(toUid: String): j_2<Boolean> {
+    fun liveLocationDelete(toUid: String): Observable<Boolean> {
         // The value given to l0 is unused, because the path uses the captured toUid.
-        return j_2.l0(toUid).r(RequestTransformers.beforeRequest())
+        return Observable.l0(toUid).r(RequestTransformers.beforeRequest())
             .Z {
                 request(BaseResponse::class.java, "liveLocationDelete", "/locationSharing/$toUid", null, *buildHeaders(), method = HttpMethod.DELETE)
             }.o0(IsSuccessfulResult::isSuccessful)
@@ -343,8 +343,8 @@ abstract class ApiClientHelper {
     /**
      * 实时位置共享 - 查询当前共享中列表
      */
-    fun liveLocationQuery(): j_2<List<JTLiveLocationSharing>> {
-        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+    fun liveLocationQuery(): Observable<List<JTLiveLocationSharing>> {
+        return Observable.l0(true).r(RequestTransformers.beforeRequest())
             .Z {
                 // Listing uses the base path with GET and no body.
                 request(JTLiveLocationQueryResponse::class.java, "liveLocationQuery", "/locationSharing", null, *buildHeaders(), method = HttpMethod.GET)
@@ -353,17 +353,17 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun getAvailableCyvaBexIds(birthday: String, fullName: String): j_2<List<String>> {
-        return j_2.l0(GetAvailableCyvaBexIdsBody(birthday, fullName)).r(RequestTransformers.beforeRequest())
+    fun getAvailableCyvaBexIds(birthday: String, fullName: String): Observable<List<String>> {
+        return Observable.l0(GetAvailableCyvaBexIdsBody(birthday, fullName)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(GetAvailableCyvaBexIdsResponse::class.java, "getAvailableCyvaBexIds", "/account/getAvailableCyvaBexIds", JsonUtils.toJson(body))
             }.o0(AvailableCyvaBexIdsExtractor::extractCyvabexIds)
             .r(RxUtils.afterResponse())
     }
 
-    fun getOSS(usage: String, fileType: String, md5: String, fileLength: String, pixelWidth: Long): j_2<List<OSSResponse.GetOSSDataBean>> {
+    fun getOSS(usage: String, fileType: String, md5: String, fileLength: String, pixelWidth: Long): Observable<List<OSSResponse.GetOSSDataBean>> {
         // OssFileTypes.types is sent as it is, together with the single file's details.
-        return j_2.l0(OSSBody(usage, OssFileTypes.types, fileType, md5, fileLength, pixelWidth)).r(RequestTransformers.beforeRequest())
+        return Observable.l0(OSSBody(usage, OssFileTypes.types, fileType, md5, fileLength, pixelWidth)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(OSSResponse::class.java, "getOSS", "/file/v3/getOSS", JsonUtils.toJson(body), *buildHeaders())
             }.o0(OssListExtractor::extractOssList)
@@ -371,7 +371,7 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun getOSSList(usage: String, fileList: List<MediaFile>): j_2<OSSListResponse> {
+    fun getOSSList(usage: String, fileList: List<MediaFile>): Observable<OSSListResponse> {
         val fileInfo = ArrayList<OSSListBody.OSSFile>()
         fileList.forEach {
             // Converts milliseconds to seconds. If durationMs is an integer type this truncates,
@@ -386,7 +386,7 @@ abstract class ApiClientHelper {
         // The validation step keeps the full OSSListResponse as the result rather than pulling a
         // field out of it. This call shares the trace name "getOSS" with getOSS, so the two only
         // differ by path in the logs.
-        return j_2.l0(OSSListBody(usage, types, fileInfo)).r(RequestTransformers.beforeRequest())
+        return Observable.l0(OSSListBody(usage, types, fileInfo)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(OSSListResponse::class.java, "getOSS", "/file/v3/batch/getOSS", JsonUtils.toJson(body), *buildHeaders())
             }.M(OssListValidator::validateOssListResponse)
@@ -408,8 +408,8 @@ abstract class ApiClientHelper {
         return ServerConfig.BASE_URL + "/file/v3/getVideoCover/$ossUrl"
     }
 
-    fun encryptOSS(ossType: String, url: String, md5: String): j_2<String> {
-        return j_2.l0(EncryptOSSBody(ossType, url, md5)).r(RequestTransformers.beforeRequest())
+    fun encryptOSS(ossType: String, url: String, md5: String): Observable<String> {
+        return Observable.l0(EncryptOSSBody(ossType, url, md5)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(EncryptOSSResponse::class.java, "getEncryptOSS", "/file/v3/encryptOSS", JsonUtils.toJson(body), *buildHeaders())
             }.o0(EncryptedOssUrl::extractUrl)
@@ -417,13 +417,13 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun encryptOSSList(ossType: String, fileList: List<MediaFile>): j_2<List<String>> {
+    fun encryptOSSList(ossType: String, fileList: List<MediaFile>): Observable<List<String>> {
         val ossFileList = ArrayList<EncryptOSSListBody.OSSFile>()
         // Only each file's md5 and url are sent for encryption.
         fileList.forEach {
             ossFileList.add(EncryptOSSListBody.OSSFile(it.md5, it.url))
         }
-        return j_2.l0(EncryptOSSListBody(ossType, ossFileList)).r(RequestTransformers.beforeRequest())
+        return Observable.l0(EncryptOSSListBody(ossType, ossFileList)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(EncryptOSSListResponse::class.java, "getEncryptOSS", "/file/v3/batch/encryptOSS", JsonUtils.toJson(body), *buildHeaders())
             }.o0(OssFileUrls::extractFileUrls)
@@ -431,8 +431,8 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun getFamilyId(): j_2<String> {
-        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+    fun getFamilyId(): Observable<String> {
+        return Observable.l0(true).r(RequestTransformers.beforeRequest())
             .Z {
                 request(JTFamilyIdResponse::class.java, "familyId", "/familyId", null, *buildHeaders(), method = HttpMethod.GET)
             }.o0(FamilyIdExtractor::extractFamilyId)
@@ -440,7 +440,7 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun momentPublish(moment: MomentPost): j_2<MomentBean> {
+    fun momentPublish(moment: MomentPost): Observable<MomentBean> {
         // Only each file's url is published.
         val fileList = ArrayList<MomentFileBean>()
         moment.fileList.forEach {
@@ -463,7 +463,7 @@ abstract class ApiClientHelper {
             // null.
             linkBean = null
         }
-        return j_2.l0(MomentPublishBody(moment.momentUuid, element, fileList, linkBean, text)).r(RequestTransformers.beforeRequest())
+        return Observable.l0(MomentPublishBody(moment.momentUuid, element, fileList, linkBean, text)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(MomentPublishResponse::class.java, "momentPublish", "/moments/v3/publish", JsonUtils.toJson(body), *buildHeaders())
             }.o0(PublishedMoment::extractMoment)
@@ -471,8 +471,8 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun momentDelete(momentId: String): j_2<Boolean> {
-        return j_2.l0(MomentDeleteBody(momentId)).r(RequestTransformers.beforeRequest())
+    fun momentDelete(momentId: String): Observable<Boolean> {
+        return Observable.l0(MomentDeleteBody(momentId)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(BaseResponse::class.java, "momentDelete", "/moments/v3/delete", JsonUtils.toJson(body), *buildHeaders())
             }.o0(BaseResultCheckAlt::checkResultAlt)
@@ -480,8 +480,8 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun momentDetailList(momentIdList: List<String>): j_2<List<MomentBean>> {
-        return j_2.l0(MomentDetailBody(momentIdList)).r(RequestTransformers.beforeRequest())
+    fun momentDetailList(momentIdList: List<String>): Observable<List<MomentBean>> {
+        return Observable.l0(MomentDetailBody(momentIdList)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(MomentDetailResponse::class.java, "momentDetail", "/moments/v3/detail", JsonUtils.toJson(body), *buildHeaders())
             }.o0(MomentDetailList::extractMomentList)
@@ -489,9 +489,9 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun momentTimeline(minSeq: String?, toUid: String?, time: Long): j_2<List<MomentBean>> {
+    fun momentTimeline(minSeq: String?, toUid: String?, time: Long): Observable<List<MomentBean>> {
         // Every timeline request sends MomentPost.TYPE_LIST. minSeq and toUid may be null.
-        return j_2.l0(MomentTimelineBody(minSeq, toUid, time, MomentPost.TYPE_LIST)).r(RequestTransformers.beforeRequest())
+        return Observable.l0(MomentTimelineBody(minSeq, toUid, time, MomentPost.TYPE_LIST)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(MomentTimelineResponse::class.java, "momentTimeline", "/moments/v3/timeline", JsonUtils.toJson(body), *buildHeaders())
             }.o0(MomentTimelineList::extractMomentList)
@@ -499,8 +499,8 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun momentLike(momentId: String, like: Boolean, emoji: String): j_2<Boolean> {
-        return j_2.l0(MomentLikeBody(momentId, like, emoji)).r(RequestTransformers.beforeRequest())
+    fun momentLike(momentId: String, like: Boolean, emoji: String): Observable<Boolean> {
+        return Observable.l0(MomentLikeBody(momentId, like, emoji)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(BaseResponse::class.java, "momentLike", "/moments/v3/like", JsonUtils.toJson(body), *buildHeaders())
             }.o0(SimpleResultCheck::checkSimpleResult)
@@ -508,8 +508,8 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun momentCommentDelete(momentId: String, commentUuid: String): j_2<Boolean> {
-        return j_2.l0(MomentDeleteCommentBody(momentId, commentUuid)).r(RequestTransformers.beforeRequest())
+    fun momentCommentDelete(momentId: String, commentUuid: String): Observable<Boolean> {
+        return Observable.l0(MomentDeleteCommentBody(momentId, commentUuid)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(BaseResponse::class.java, "momentCommentDelete", "/moments/v3/deleteComment", JsonUtils.toJson(body), *buildHeaders())
             }.o0(ResultCheckerVoid::checkResultOnly)
@@ -521,8 +521,8 @@ abstract class ApiClientHelper {
      * lastCommentUuid and limit default to null, so a call without them asks for comments with no
      * cursor or limit set.
      */
-    fun momentCommentList(momentId: String, lastCommentUuid: String? = null, limit: Int? = null): j_2<MomentGetCommentData> {
-        return j_2.l0(MomentGetCommentBody(momentId, lastCommentUuid, limit)).r(RequestTransformers.beforeRequest())
+    fun momentCommentList(momentId: String, lastCommentUuid: String? = null, limit: Int? = null): Observable<MomentGetCommentData> {
+        return Observable.l0(MomentGetCommentBody(momentId, lastCommentUuid, limit)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(MomentGetCommentResponse::class.java, "momentCommentGet", "/moments/v3/getComment", JsonUtils.toJson(body), *buildHeaders())
             }.o0(MomentCommentDataExtractor::extractCommentData)
@@ -530,8 +530,8 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun momentCommentPost(momentId: String, commentUuid: String, commentInfo: String, referenceCommentId: String? = null): j_2<CommentBean> {
-        return j_2.l0(MomentPostCommentBody(momentId, commentUuid, commentInfo, referenceCommentId)).r(RequestTransformers.beforeRequest())
+    fun momentCommentPost(momentId: String, commentUuid: String, commentInfo: String, referenceCommentId: String? = null): Observable<CommentBean> {
+        return Observable.l0(MomentPostCommentBody(momentId, commentUuid, commentInfo, referenceCommentId)).r(RequestTransformers.beforeRequest())
             .Z { body ->
                 request(MomentPostCommentResponse::class.java, "momentCommentPost", "/moments/v3/postComment", JsonUtils.toJson(body), *buildHeaders())
             }.o0(PostCommentData::extractComment)
@@ -539,7 +539,7 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun adAttribution(name: String, map: Map<String, Any>): j_2<Boolean> {
+    fun adAttribution(name: String, map: Map<String, Any>): Observable<Boolean> {
         val params = JSONObject()
         map.forEach {
             params.put(it.key, it.value)
@@ -548,7 +548,7 @@ abstract class ApiClientHelper {
         // {"n":{"a":1,"b":"x"}}. If a value is a NaN or infinite Double, JSONObject.put throws
         // JSONException here, before any request is built.
         val content = JSONObject().put(name, params)
-        return j_2.l0(content).r(RequestTransformers.beforeRequest())
+        return Observable.l0(content).r(RequestTransformers.beforeRequest())
             .Z { json1 ->
                 request(BaseResponse::class.java, "adAttribution", "/adAttribution", json1.toString(), *buildHeaders())
             }.o0(BaseResultCheck::checkResult)
@@ -556,8 +556,8 @@ abstract class ApiClientHelper {
             .r(RequestSchedulers.instance.schedulers())
     }
 
-    fun fetchScanResult(fileKey: String): j_2<Boolean> {
-        return j_2.l0(true).r(RequestTransformers.beforeRequest())
+    fun fetchScanResult(fileKey: String): Observable<Boolean> {
+        return Observable.l0(true).r(RequestTransformers.beforeRequest())
             .Z {
                 // fileKey is put directly into the path, and the GET sends no body.
                 request(JTScanResultResponse::class.java, "scanResult", "/file/scanResult/$fileKey", null, *buildHeaders(), method = HttpMethod.GET)
@@ -578,8 +578,8 @@ abstract class ApiClientHelper {
      * to requestImpl. Method defaults to POST, so only GET, PATCH and DELETE calls have to name
      * it.
      */
-    private fun <T> request(classOfResponse: Class<T>, trackName: String, path: String, body: String?, vararg headersAndValues: String, method: HttpMethod = HttpMethod.POST): j_2<T> {
-        return j_2.y { emitter ->
+    private fun <T> request(classOfResponse: Class<T>, trackName: String, path: String, body: String?, vararg headersAndValues: String, method: HttpMethod = HttpMethod.POST): Observable<T> {
+        return Observable.y { emitter ->
             val tracer = RequestTracer.instance
             // One id per call links the request, response and error trace entries for that call.
             val id = tracer.newId()

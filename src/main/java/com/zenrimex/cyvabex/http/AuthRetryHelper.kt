@@ -5,9 +5,9 @@ import com.zenrimex.cyvabex.http.model.FetchLoginTokenResponse
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.cyvabex.cloud.lemon.MtcUeDb
 import app.errors.ErrorCodeException
-import qk.l
-import qk.o
-import qk.p
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
 
 /**
  * Refreshes the login token and retries a request once when it fails with
@@ -18,12 +18,12 @@ internal object AuthRetryHelper {
     private val lock = Any()
     private var refreshing = false
 
-    fun <T : Any> createRetryTransformer(errorCode: Int): p<T, T> {
-        return p { upstream -> refreshOnError(errorCode, upstream) }
+    fun <T : Any> createRetryTransformer(errorCode: Int): ObservableTransformer<T, T> {
+        return ObservableTransformer { upstream -> refreshOnError(errorCode, upstream) }
     }
 
-    fun <T : Any> createRecoverTransformer(): p<T, T> {
-        return p { upstream -> upstream.X0 { errors -> retryOnTokenError(errors) } }
+    fun <T : Any> createRecoverTransformer(): ObservableTransformer<T, T> {
+        return ObservableTransformer { upstream -> upstream.X0 { errors -> retryOnTokenError(errors) } }
     }
 
     /**
@@ -31,8 +31,8 @@ internal object AuthRetryHelper {
      */
     private fun <T : Any> refreshOnError(
         errorCode: Int,
-        upstream: l<T>
-    ): o<T> {
+        upstream: Observable<T>
+    ): ObservableSource<T> {
         return upstream.T { refreshLoginToken(errorCode) }
     }
 
@@ -40,7 +40,7 @@ internal object AuthRetryHelper {
      * Retry handler: the first error with code -144 or -145 refreshes the token
      * and triggers one resubscription; any other error, or a later one, is passed on.
      */
-    private fun retryOnTokenError(errors: l<Throwable>): o<Throwable> {
+    private fun retryOnTokenError(errors: Observable<Throwable>): ObservableSource<Throwable> {
         // Shared by every error of one subscription and cleared by the refresh chain below, so
         // only the first token error leads to a retry.
         var retry = true
@@ -50,12 +50,12 @@ internal object AuthRetryHelper {
                 // throws.
                 val error = throwable as ErrorCodeException
                 if (error.reason == -144 || error.reason == -145) {
-                    return@g0 l.v0(throwable)
+                    return@g0 Observable.v0(throwable)
                         .s(createRetryTransformer<Throwable>(error.reason))
                         .U { retry = false }
                 }
             }
-            l.a0<Throwable>(throwable)
+            Observable.a0<Throwable>(throwable)
         }
     }
 
@@ -93,7 +93,7 @@ internal object AuthRetryHelper {
      * Logs in again with stored credentials when refreshing the token fails
      * with an invalid token or invalid device error and a user is logged in.
      */
-    private fun reloginOnInvalidToken(tr: Throwable): l<FetchLoginTokenResponse> {
+    private fun reloginOnInvalidToken(tr: Throwable): Observable<FetchLoginTokenResponse> {
         val error = tr as ErrorCodeException
         if (error.reason == FetchLoginTokenResponse.RESULT_INVALID_TOKEN
             || error.reason == FetchLoginTokenResponse.RESULT_INVALID_DEVICE
@@ -108,6 +108,6 @@ internal object AuthRetryHelper {
                 )
             }
         }
-        return l.a0(tr)
+        return Observable.a0(tr)
     }
 }

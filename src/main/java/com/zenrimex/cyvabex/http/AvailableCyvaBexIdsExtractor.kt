@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.GetAvailableCyvaBexIdsResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 object AvailableCyvaBexIdsExtractor {
     fun extractCyvabexIds(
@@ -10,7 +10,7 @@ object AvailableCyvaBexIdsExtractor {
     ): List<String> {
         // Any result other than 1 throws with the server's own result and reason.
         if (response.result != 1) {
-            throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))
+            throw Exceptions.propagate(ApiException(response.result, response.reason))
         }
         return response.data.cyvabexIds
     }

@@ -2,13 +2,13 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.JTFamilyIdResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 object FamilyIdExtractor {
     fun extractFamilyId(response: JTFamilyIdResponse): String {
         // A non-1 result throws with the server result and reason before data is read.
         if (response.result != 1) {
-            throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))
+            throw Exceptions.propagate(ApiException(response.result, response.reason))
         }
         return response.data.familyId
     }

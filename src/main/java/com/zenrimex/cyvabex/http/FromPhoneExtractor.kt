@@ -2,13 +2,13 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.GetFromPhoneResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 object FromPhoneExtractor {
     fun extractFromPhone(response: GetFromPhoneResponse): String {
         // A non-1 result throws before data is read, passing the server result and reason.
         if (response.result != 1) {
-            throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))
+            throw Exceptions.propagate(ApiException(response.result, response.reason))
         }
         return response.data.fromPhone
     }

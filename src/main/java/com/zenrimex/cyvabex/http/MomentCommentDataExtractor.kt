@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.http
 import com.zenrimex.cyvabex.http.model.moment.MomentGetCommentData
 import com.zenrimex.cyvabex.http.model.moment.MomentGetCommentResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 object MomentCommentDataExtractor {
     fun extractCommentData(
@@ -14,7 +14,7 @@ object MomentCommentDataExtractor {
         return if (response.result == 1) {
             response.data
         } else {
-            throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))
+            throw Exceptions.propagate(ApiException(response.result, response.reason))
         }
     }
 }

@@ -2,17 +2,17 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.oss.OSSResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 object OssListExtractor {
     fun extractOssList(response: OSSResponse): List<String> {
         if (response.result != 1) {
-            throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))
+            throw Exceptions.propagate(ApiException(response.result, response.reason))
         }
 
         // A success result with an empty list still throws, so the returned list is never empty.
         if (response.data.ossList.isEmpty()) {
-            throw ExceptionPropagator.propagate(ApiException("No OSS list"))
+            throw Exceptions.propagate(ApiException("No OSS list"))
         }
 
         return response.data.ossList

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.VerifyQRCodeResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 object QRCodeVerifyChecker {
     fun checkQRCodeNotUsed(
@@ -10,7 +10,7 @@ object QRCodeVerifyChecker {
     ): VerifyQRCodeResponse {
         // Reads code, not result; only 1041 throws, every other response passes through unchanged.
         return if (response.code == 1041) {
-            throw ExceptionPropagator.propagate(ApiException(response.code))
+            throw Exceptions.propagate(ApiException(response.code))
         } else {
             response
         }

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.VerifyQRCodeResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 object QRCodeVerifyResultChecker {
     fun checkQRCodeStatus(
@@ -10,7 +10,7 @@ object QRCodeVerifyResultChecker {
     ): VerifyQRCodeResponse {
         // Code 1041 throws with no reason text; any other code returns the response as is.
         if (response.code == 1041) {
-            throw ExceptionPropagator.propagate(ApiException(response.code))
+            throw Exceptions.propagate(ApiException(response.code))
         }
         return response
     }

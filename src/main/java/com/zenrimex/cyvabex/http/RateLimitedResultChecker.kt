@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.BaseResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 object RateLimitedResultChecker {
     fun checkRateLimitedResult(
@@ -13,10 +13,10 @@ object RateLimitedResultChecker {
             1 -> true
             // Server-side rate limit
             42900 -> {
-                throw ExceptionPropagator.propagate(ApiException(4, "request too many times"))
+                throw Exceptions.propagate(ApiException(4, "request too many times"))
             }
             else -> {
-                throw ExceptionPropagator.propagate(ApiException(-141, response.reason))
+                throw Exceptions.propagate(ApiException(-141, response.reason))
             }
         }
     }

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.BaseResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 object ResultOkOrPendingChecker {
     fun isResultOkOrPending(response: BaseResponse): Boolean {
@@ -14,7 +14,7 @@ object ResultOkOrPendingChecker {
             else -> {
                 // Every result except 1 and 4100 throws, carrying the server's result code and
                 // reason.
-                throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))
+                throw Exceptions.propagate(ApiException(response.result, response.reason))
             }
         }
     }

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.UploadContactResponse
 import error.ApiException
-import exceptions.ExceptionPropagator
+import io.reactivex.rxjava3.exceptions.Exceptions
 import tuples.ValuePair
 
 object UploadContactMapper {
@@ -14,7 +14,7 @@ object UploadContactMapper {
         return if (response.result == 1) {
             ValuePair(response.data.version, response.data.phoneToUid)
         } else {
-            throw ExceptionPropagator.propagate(ApiException(-102, response.reason))
+            throw Exceptions.propagate(ApiException(-102, response.reason))
         }
     }
 }

@@ -18,7 +18,7 @@ import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportChatHistoryBinding
 import app.group.CallLogParentalControl
 import recyclerview.insets.OverscrollTranslation
-import lifecycle.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import org.json.JSONArray
 import app.system.MtcDelegate
 import util.getThemedColor

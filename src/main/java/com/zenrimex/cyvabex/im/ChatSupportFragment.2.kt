@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.ui.camera.JTCameraActivity
 import com.zenrimex.cyvabex.view.JTConstraintLayout
 import databinding.FragmentChatSupportBinding
 import app.binding2.ViewBindingDelegate
-import disposable.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import helper.MessageHelper
 import io.realm.g1_2
 import java.io.File
@@ -28,8 +28,8 @@ import app.mention.MentionWatcher
 import names.friendDisplayName
 import picker.PickResult
 import popup.ChatPopup
-import reactive.Observable
-import reactive.ObservableSource
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import rxutil.ConfRequests
 import rxutil.RxSchedulers
 import rxutil.RxTransformers

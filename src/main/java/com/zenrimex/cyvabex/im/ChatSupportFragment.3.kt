@@ -61,7 +61,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
     private var isFirstLoad = false
     private var chatMenu: ChatMenu? = null
     private var touchPoint: PointF? = null
-    private var disposable: uk.c_2? = null
+    private var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
     private var isKeyboardShown = false
     private val binding: FragmentChatSupportBinding by FragmentBindingDelegate()
     private val adapter by lazy {
@@ -158,7 +158,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         }
 
         @JvmStatic
-        fun resetTypingIfCleared(fragment: ChatSupportFragment, event: InputTextChangedEvent): qk.o_2<InputTextChangedEvent> {
+        fun resetTypingIfCleared(fragment: ChatSupportFragment, event: InputTextChangedEvent): io.reactivex.rxjava3.core.ObservableSource<InputTextChangedEvent> {
             // A reset is sent only if something was already counted and the text is now null or
             // empty. The counter goes back to 0 and the status "0" is sent. The same event is then
             // passed on once the send completes; in every other case it passes through unchanged.
@@ -166,7 +166,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                 fragment.typingCount.set(0)
                 StatusSender.send(fragment.person.uid, "typing", "0").y0 { _: Boolean -> event }
             } else {
-                qk.l.v0(event)
+                io.reactivex.rxjava3.core.Observable.v0(event)
             }
         }
 
@@ -176,7 +176,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         }
 
         @JvmStatic
-        fun saveFile(fragment: ChatSupportFragment, log: CallLog, fileUrl: ROFileUrl): qk.o_2<Boolean> {
+        fun saveFile(fragment: ChatSupportFragment, log: CallLog, fileUrl: ROFileUrl): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
             val context = fragment.requireContext()
             val save = ImFileSaver.saveToLocal(
                 context,
@@ -186,9 +186,9 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                 log.uid
             )
             // Shows the loading dialog only when saving takes longer than 1.5 s
-            val showLoading = qk.l.v0(true).E(1500L, TimeUnit.MILLISECONDS)
+            val showLoading = io.reactivex.rxjava3.core.Observable.v0(true).E(1500L, TimeUnit.MILLISECONDS)
                 .T { LoadingDialog.show(fragment, cancelable = true) }
-            return qk.l.z0(save, showLoading.g0 { qk.l.Z<Boolean>() }).e0().f()
+            return io.reactivex.rxjava3.core.Observable.z0(save, showLoading.g0 { io.reactivex.rxjava3.core.Observable.Z<Boolean>() }).e0().f()
                 .T { success ->
                     if (success) {
                         ToastHelper.showSuccess(R.string.save_success, R.drawable.ic_toast_success)
@@ -196,7 +196,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                         ToastHelper.showError(R.string.save_failed)
                     }
                 }
-                .s(fragment.bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .N { LoadingDialog.dismiss(fragment) }
         }
 
@@ -275,7 +275,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         }
 
         @JvmStatic
-        fun <T> untilClosed(upstream: qk.l<T>): qk.o_2<T> {
+        fun <T> untilClosed(upstream: io.reactivex.rxjava3.core.Observable<T>): io.reactivex.rxjava3.core.ObservableSource<T> {
             return upstream.p1(RxBus.toObservable(CloseEvent::class.java))
         }
 
@@ -339,7 +339,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         }
 
         @JvmStatic
-        fun sendTyping(fragment: ChatSupportFragment, it: InputTextChangedEvent): qk.o_2<Boolean> {
+        fun sendTyping(fragment: ChatSupportFragment, it: InputTextChangedEvent): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
             // The counter is incremented before sending, so a counter at 0 sends "1". Each send
             // carries a higher value until a reset.
             return StatusSender.send(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())

@@ -76,7 +76,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         var currentCount: Int = 0
     }
 
-    val bindingDelegate: um.c_2<ChatSupportFragment, ConversationBindingBase> = no.b_2()
+    val bindingDelegate: kotlin.properties.ReadOnlyProperty<ChatSupportFragment, ConversationBindingBase> = no.b_2()
 
     lateinit var person: Person
 
@@ -92,7 +92,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
     var atTextWatcher: MentionWatcher? = null
     var actionPanel: ActionPanel? = null
     var lastTouchPoint: PointF? = null
-    var disposable: uk.c_2? = null
+    var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
     var isEditing: Boolean = false
     var currentPosition: Int = 0
     /**
@@ -170,7 +170,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         }
     }
 
-    fun onCallLogEvent(fragment: ChatSupportFragment, event: MessageText): qk.o_2<*> {
+    fun onCallLogEvent(fragment: ChatSupportFragment, event: MessageText): io.reactivex.rxjava3.core.ObservableSource<*> {
         return sendTypingIndicator(fragment, event)
     }
 
@@ -258,8 +258,8 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         return l.invoke(arg) as Boolean
     }
 
-    fun mapWith(l: (Any?) -> Any?, arg: Any?): qk.o_2<*> {
-        return l.invoke(arg) as qk.o_2<*>
+    fun mapWith(l: (Any?) -> Any?, arg: Any?): io.reactivex.rxjava3.core.ObservableSource<*> {
+        return l.invoke(arg) as io.reactivex.rxjava3.core.ObservableSource<*>
     }
 
     fun releaseMentionHelper() {
@@ -320,7 +320,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .T { t -> forwardToTargets(singleChoice, messages, this, t) }
             .T { t -> onForwardTargetPicked(callback, t) }
             .s(destroyTransformer())
-            .s(bindUntilEvent(`if`.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 

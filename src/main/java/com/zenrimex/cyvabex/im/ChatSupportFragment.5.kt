@@ -116,7 +116,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .O { onAtPickerClosed() }
             .U { onAtPickerSubscribed(it) }
             .s(destroyTransformer())
-            .s(bindUntilEvent(`if`.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -290,7 +290,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             val friends = RealmProvider.get().where(ServerFriend::class.java).r("uid", person.uid).t()
             friends.addChangeListener(RealmChangeListener<RealmResults<ServerFriend>> { onFriendResultsChanged(it) })
             friendResults = friends
-            MessageSender.syncFriend(person.uid).J0(qk.l.Z()).f1()
+            MessageSender.syncFriend(person.uid).J0(io.reactivex.rxjava3.core.Observable.Z()).f1()
         } else {
             updateHeader(false, person)
         }
@@ -389,7 +389,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         // Same precondition: the group results must be loaded and hold at least one group.
         UiGroupHelper.startGroupCall(this, groupResults!!.first()!!, type)
             .s(destroyTransformer())
-            .s(bindUntilEvent(`if`.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 

@@ -79,7 +79,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
     var isHistoryEnd = false
     var atTextWatcher: MentionWatcher? = null
     var popupView: RxPopupFlexView? = null
-    var disposable: uk.c_2? = null
+    var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
     var isSelectionMode = false
     val selectedCallLogs = ArrayList<CallLog>()
     var startTime = 0L
@@ -213,7 +213,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
      */
     fun observeEvents() {
         val eventBus = EventBus
-        val untilDestroyView = if_.b_2.DESTROY_VIEW
+        val untilDestroyView = com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW
         eventBus.observe(PersonUpdateEvent::class.java)
             .T { onPersonUpdate(it) }
             .s(bindUntilEvent(untilDestroyView)).f1()

@@ -108,7 +108,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
     private var atTextWatcher: MentionWatcher? = null
     private var actionPanel: SelectableTextHelper? = null
     private var lastTouchPoint: PointF? = null
-    private var disposable: uk.c_2? = null
+    private var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
     private var isEditing = false
     private var popupFactory: PopupFactory? = null
 
@@ -183,7 +183,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
         disposable = flexView
             .T { onPopupItemClick(callLog, it) }
             .s(lifecycleTransformer())
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .U { onPopupSubscribe(it) }
             .N { onPopupFinish() }
             .f1()
@@ -216,8 +216,8 @@ class ChatSupportFragment : BaseLayoutFragment2(),
         }
     }
 
-    fun lifecycleTransformer(): qk.p<Any, Any> {
-        return qk.p { applyLifecycleTransformer(it) }
+    fun lifecycleTransformer(): io.reactivex.rxjava3.core.ObservableTransformer<Any, Any> {
+        return io.reactivex.rxjava3.core.ObservableTransformer { applyLifecycleTransformer(it) }
     }
 
     fun onItemClick(view: View, position: Int) {
@@ -280,7 +280,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                 .setNegativeButton(getString(StringRes.cancel))
                 .setPositiveButtonColor(ActivityUtil.getAttrResId(this, AttrRes.chatDialogPositiveColor))
                 .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
-                    override fun a(fragment: BaseDialogFragment): qk.l<Boolean> {
+                    override fun a(fragment: BaseDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
                         // While the friend request runs, the dialog shows progress and cannot be
                         // dismissed.
                         fragment.showProgress()
@@ -313,7 +313,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
         }
     }
 
-    @ao.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun reEditText(event: ReEditTextEvent) {
         if (MtcUserUtils.isOfficialAccount(person.uid) && !person.isFriend) return
         val panel = binding.bottomActionPanel
@@ -361,7 +361,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                     .setTitle(getString(StringRes.send_name_card))
                     .setMultiSelect(false)
                     .setButtonClickFunction(object : PickUserButtonClickFunction() {
-                        override fun a(result: PickUserResult, fragment: PickUserDialogFragment): qk.l<Boolean> {
+                        override fun a(result: PickUserResult, fragment: PickUserDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
                             val activity = requireActivity()
                             // Multi-select is off, so the first selected person is the only one.
                             val intent = NameCardPreviewActivity.getLaunchIntent(requireContext(), result.selectedPersons[0], person)
@@ -370,7 +370,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                                 .T { onNameCardPicked(it.data!!) }
                                 .y0 { true }
                         }
-                    }).build().show().s(lifecycleTransformer()).s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1()
+                    }).build().show().s(lifecycleTransformer()).s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
             }
             "location" -> {
                 ImEvents.trackClick(trackFromPath, person, "location")

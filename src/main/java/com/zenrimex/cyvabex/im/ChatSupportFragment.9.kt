@@ -206,7 +206,7 @@ class ChatSupportFragment :
     private var isEditing: Boolean = false
     private var isLoadingMore: Boolean = false
     private var touchPoint: PointF? = null
-    private var disposable: uk.c_2? = null
+    private var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
     private var isPopupShown: Boolean = false
 
     private val binding: FragmentSupportChatBinding by ViewBindingDelegate()
@@ -384,7 +384,7 @@ class ChatSupportFragment :
         // view.
         disposable = popupView.T { onMenuItemClick(callLog, it) }
             .compose(destroyTransformer())
-            .compose(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { onPopupSubscribe(it) }
             .N { onPopupFinish() }
             .subscribe()

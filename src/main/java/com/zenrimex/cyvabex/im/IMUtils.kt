@@ -13,7 +13,7 @@ import app.image.EncryptedUriCache
 import app.image.GlideHelper
 import app.media2.MediaFiles
 import oss.normalizeUrl
-import rx.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.util2.LogUtil
 import app.util2.MediaUtils
 import util.resolveResId

@@ -32,8 +32,8 @@ import java.io.File;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Sends text, photo and movie messages to a Person, and shows share dialogs for received CallLogs
@@ -114,16 +114,16 @@ public abstract class ImShareMessageSender {
         ROFileUrl urlEntity = (ROFileUrl) JsonUtils.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
-        l.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
+        Observable.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), false, log.getUid()),
-                        l.v0(Boolean.TRUE).E(1500L, TimeUnit.MILLISECONDS)
-                                .T(o -> showVideoUploadProgress(activity, (Boolean) o))
-                                .g0(o -> emptyVideoObservable((Boolean) o)))
+                        Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
+                                .doOnNext(o -> showVideoUploadProgress(activity, (Boolean) o))
+                                .flatMap(o -> emptyVideoObservable((Boolean) o)))
                 .e0()
                 .f()
                 .T(path -> showImageShareDialog(activity, (String) path))
                 .s(activity.bindToLifecycle())
-                .J0(l.Z())
+                .J0(Observable.empty())
                 .N(() -> hideVideoUploadProgress(activity))
                 .f1();
     }
@@ -132,16 +132,16 @@ public abstract class ImShareMessageSender {
         ROFileUrl urlEntity = (ROFileUrl) JsonUtils.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
-        l.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
+        Observable.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), true, log.getUid()),
-                        l.v0(Boolean.TRUE).E(1500L, TimeUnit.MILLISECONDS)
-                                .T(o -> showUploadProgress(activity, (Boolean) o))
-                                .g0(o -> emptyObservable((Boolean) o)))
+                        Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
+                                .doOnNext(o -> showUploadProgress(activity, (Boolean) o))
+                                .flatMap(o -> emptyObservable((Boolean) o)))
                 .e0()
                 .f()
                 .T(path -> showPhotoShareDialog(activity, (String) path))
                 .s(activity.bindToLifecycle())
-                .J0(l.Z())
+                .J0(Observable.empty())
                 .N(() -> hideUploadProgress(activity))
                 .f1();
     }
@@ -149,8 +149,8 @@ public abstract class ImShareMessageSender {
     /**
      * The argument is ignored; this always returns l.Z().
      */
-    public static o_2 emptyObservable(Boolean o) {
-        return l.Z();
+    public static ObservableSource emptyObservable(Boolean o) {
+        return Observable.empty();
     }
 
     public static void showPhotoShareDialog(RxAppCompatActivity activity, String path) {
@@ -175,8 +175,8 @@ public abstract class ImShareMessageSender {
     /**
      * Same body as emptyObservable.
      */
-    public static o_2 emptyVideoObservable(Boolean o) {
-        return l.Z();
+    public static ObservableSource emptyVideoObservable(Boolean o) {
+        return Observable.empty();
     }
 
     /**

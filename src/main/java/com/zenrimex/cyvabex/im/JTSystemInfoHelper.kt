@@ -18,9 +18,9 @@ import app.util2.LogUtil
 import app.util2.MessageUtils
 import app.vip.PremiumVipState
 import app.vip.VipGate
-import cn.CoroutineScope
-import cn.Dispatchers
-import cn.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.google.gson.reflect.TypeToken
 import com.zenrimex.cyvabex.JTApp
 import com.zenrimex.cyvabex.bean.ImSystemInfo

@@ -14,9 +14,9 @@ import app.util2.LogUtil
 import com.zenrimex.cyvabex.bean.ImSystemInfo
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import io.realm.Realm
-import qk.Observable
-import qk.Single
-import vk.Exceptions
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 /**
  * Delivers one scheduled system-info message by storing it as an incoming IM message.

@@ -31,7 +31,7 @@ import com.zenrimex.cyvabex.moment.bean.MomentInfoKeyInfo;
 import com.zenrimex.cyvabex.moment.db.MomentLog;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 
-import ao.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import block.BlockHelper;
 
@@ -61,7 +61,7 @@ import app.message.RealmRunnable;
 import app.message.StrangerChecks;
 import app.message.WorkerExecutors;
 
-import em.r_2;
+import kotlin.collections.CollectionsKt;
 
 import app.errors.ErrorCodeException;
 
@@ -94,8 +94,8 @@ import app.moment.MomentUtilsKt;
 import notification.NotificationHelper2;
 import notification.NotificationHelper3;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.res.StringIds;
 
@@ -106,7 +106,7 @@ import jd.TimestampSync;
 import app.analytics.events.FamilyTracker;
 import app.analytics.events.ImTracker;
 
-import uk.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.util2.AppPlatformKt;
 import app.util2.FriendActionKt;
@@ -115,7 +115,7 @@ import app.util2.LogUtil;
 import app.util2.MtcUserUtils;
 import app.util2.StoreChannel;
 
-import vk.Exceptions;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public abstract class MessageManager {
      * Text types exempt from the ignore flag in userData. Any other type whose userData says
      * ignore=true is rejected.
      */
-    public static final List textMessageTypes = r_2.g(new String[]{
+    public static final List textMessageTypes = CollectionsKt.listOf(new String[]{
             "Text", "Gif", "Sticker", "Doodle", "ConfSchedule", "GroupShare", "At"
     });
 
@@ -146,25 +146,25 @@ public abstract class MessageManager {
      * Info and group-info types are exempt from the ignore flag, and group-info types also skip
      * the block check and never notify.
      */
-    public static final List infoMessageTypes = r_2.g(new String[]{
+    public static final List infoMessageTypes = CollectionsKt.listOf(new String[]{
             "FriendRequest", "NameCard", "Photo", "Movie", "Voice", "Conf", "Link", "Link.Photo", "Location", "LiveLocation", "Recall", "React", "ChatHistory", "ParentAccountAdded", "ParentalControl", "ParentalControlKids", "FamilyApply"
     });
 
-    public static final List groupInfoMessageTypes = r_2.g(new String[]{
+    public static final List groupInfoMessageTypes = CollectionsKt.listOf(new String[]{
             "GroupNew", "GroupAdd", "GroupRemove", "GroupDismiss", "GroupNameChanged", "GroupAddRefusedStranger", "GroupAddRefusedBlock", "GroupInvitationApproval", "GroupTransferOwnership", "GroupApply", "GroupInvitationAccept", "GroupInvitationSent"
     });
 
     /**
      * Dropped outside the Kids channel.
      */
-    public static final List kidsOnlyMessageTypes = r_2.g(new String[]{
+    public static final List kidsOnlyMessageTypes = CollectionsKt.listOf(new String[]{
             "ParentalControlKids"
     });
 
     /**
      * Dropped in the Kids channel.
      */
-    public static final List kidsUnsupportedMessageTypes = r_2.g(new String[]{
+    public static final List kidsUnsupportedMessageTypes = CollectionsKt.listOf(new String[]{
             "ParentalControl", "FamilyApply"
     });
 
@@ -172,9 +172,9 @@ public abstract class MessageManager {
      * System messages of these types are saved through saveSystemInfo. Any other system type must
      * be a moment type.
      */
-    public static final List systemInfoMessageTypes = r_2.g(new String[]{"Text", "Link", "Link.Photo", "Photo"});
+    public static final List systemInfoMessageTypes = CollectionsKt.listOf(new String[]{"Text", "Link", "Link.Photo", "Photo"});
 
-    public static final List momentMessageTypes = r_2.g(new String[]{"Moment", "Moment.Text", "Moment.Like"});
+    public static final List momentMessageTypes = CollectionsKt.listOf(new String[]{"Moment", "Moment.Text", "Moment.Like"});
 
     /**
      * Holds imdnIds of family invites that are being auto-accepted. Entries are added in
@@ -195,7 +195,7 @@ public abstract class MessageManager {
     }
 
     public static ObservableSource finishFamilyInvite(CallLog log) {
-        return Observable.Z();
+        return Observable.empty();
     }
 
     public static ObservableSource createGroupInviteLog(TripleHolder data) {
@@ -231,17 +231,17 @@ public abstract class MessageManager {
                 if (friend != null && TextUtils.equals(friend.getRelationType(), "parent")) {
                     // 家长邀请加入家庭群，自动接受
                     pendingInviteImdnIds.add(info.getMtcImImdnIdKey());
-                    return Observable.v0(new TripleHolder((Context) data.getFirst(), log)).s(NetworkTransformers.ioScheduler())
+                    return Observable.just(new TripleHolder((Context) data.getFirst(), log)).s(NetworkTransformers.ioScheduler())
                             .g0(triple -> acceptFamilyInvite((TripleHolder) triple))
                             .g0(inviteInfo -> syncInvitedGroup((ServerGroupInviteInfo) inviteInfo))
-                            .G1(Observable.v0(log),
+                            .G1(Observable.just(log),
                                     (accepted, callLog) -> pickInviteCallLog((Boolean) accepted, (CallLog) callLog))
                             .T(callLog -> removePendingInvite((CallLog) callLog))
                             .T(callLog -> logFamilyInviteAccepted((CallLog) callLog))
                             .g0(callLog -> finishFamilyInvite((CallLog) callLog)).M0(log);
                 }
             }
-            return Observable.v0(log);
+            return Observable.just(log);
         }
     }
 
@@ -494,7 +494,7 @@ public abstract class MessageManager {
 
             if (!isGroup && notify) {
                 if (StrangerChecks.isStrangerByUri(realm, senderUid, uri, displayGroupName)) {
-                    EventBus.c().i(new StrangerAddedEvent());
+                    EventBus.getDefault().i(new StrangerAddedEvent());
                 }
             }
 
@@ -539,12 +539,12 @@ public abstract class MessageManager {
     public static ObservableSource processImInfo(TripleHolder data) {
         // The paired flag is whether from equals 2. markInfoRead reads label and msgId from the
         // first element of that pair.
-        return Observable.v0(data).y0(triple -> handleImInfoMessage((TripleHolder) triple))
-                .G1(Observable.v0(((ImInfoReceiveInfo) data.getSecond()).getFrom() == 2),
+        return Observable.just(data).map(triple -> handleImInfoMessage((TripleHolder) triple))
+                .zipWith(Observable.just(((ImInfoReceiveInfo) data.getSecond()).getFrom() == 2),
                         (result, fromServer) -> new TripleHolder(result, fromServer))
-                .c0(triple -> (Boolean) ((TripleHolder) triple).getSecond())
-                .g0(triple -> markInfoRead((TripleHolder) triple))
-                .y0(result -> isInfoHandled((Integer) result));
+                .filter(triple -> (Boolean) ((TripleHolder) triple).getSecond())
+                .flatMap(triple -> markInfoRead((TripleHolder) triple))
+                .map(result -> isInfoHandled((Integer) result));
     }
 
     public static void logInfoError(Throwable e) {
@@ -599,12 +599,12 @@ public abstract class MessageManager {
     }
 
     public static ObservableSource processTextMessage(TripleHolder data) {
-        return Observable.v0(data).y0(triple -> parseTextMessage((TripleHolder) triple))
-                .G1(Observable.v0(((ImTextReceiveInfo) data.getSecond()).getFrom() == 2),
+        return Observable.just(data).map(triple -> parseTextMessage((TripleHolder) triple))
+                .zipWith(Observable.just(((ImTextReceiveInfo) data.getSecond()).getFrom() == 2),
                         (result, fromServer) -> new TripleHolder(result, fromServer))
-                .g0(triple -> markTextReadIfNeeded((TripleHolder) triple))
-                .g0(pair -> checkConfScheduleSync((Pair) pair))
-                .R(e -> logTextError((Throwable) e));
+                .flatMap(triple -> markTextReadIfNeeded((TripleHolder) triple))
+                .flatMap(pair -> checkConfScheduleSync((Pair) pair))
+                .doOnError(e -> logTextError((Throwable) e));
     }
 
     public static Pair parseTextMessage(TripleHolder data) throws JSONException {
@@ -790,7 +790,7 @@ public abstract class MessageManager {
                 NotificationHelper3.INSTANCE.postCallLog(callLog);
             }
             if (!isGroup && StrangerChecks.isStrangerByUri(realm, senderUid, userUri, name)) {
-                EventBus.c().i(new StrangerAddedEvent());
+                EventBus.getDefault().i(new StrangerAddedEvent());
             }
             return new Pair((Context) data.getFirst(), callLog);
         }
@@ -991,16 +991,16 @@ public abstract class MessageManager {
             if (realm != null) realm.close();
         }
         return ScheduledConfTasks.saveScheduledLog((Context) data.getFirst(), scheduledLog)
-                .G1(Observable.v0((ConferenceSummary) data.getSecond()),
+                .zipWith(Observable.just((ConferenceSummary) data.getSecond()),
                         (saved, summary) -> keepConferenceSummary((Boolean) saved, (ConferenceSummary) summary));
     }
 
     public static Observable handleMomentMessage(JSONObject parameters) {
-        return Observable.v0(parameters)
-                .y0(json -> parseMomentInfo((JSONObject) json))
-                .g0(info -> handleMomentInfo((MomentInfoKeyInfo) info))
-                .T(log -> notifyMomentLog((MomentLog) log))
-                .y0(log -> isMomentAccepted((MomentLog) log));
+        return Observable.just(parameters)
+                .map(json -> parseMomentInfo((JSONObject) json))
+                .flatMap(info -> handleMomentInfo((MomentInfoKeyInfo) info))
+                .doOnNext(log -> notifyMomentLog((MomentLog) log))
+                .map(log -> isMomentAccepted((MomentLog) log));
     }
 
     public static ObservableSource fetchConfSchedule(ConferenceSummary scheduledConf) {
@@ -1008,9 +1008,9 @@ public abstract class MessageManager {
     }
 
     public static Observable handleSystemMessageSync(TripleHolder data) {
-        return Observable.v0(data)
-                .T(triple -> saveSystemInfo((TripleHolder) triple))
-                .y0(triple -> isSystemAccepted((TripleHolder) triple));
+        return Observable.just(data)
+                .doOnNext(triple -> saveSystemInfo((TripleHolder) triple))
+                .map(triple -> isSystemAccepted((TripleHolder) triple));
     }
 
     public static ObservableSource checkConfScheduleSync(Pair event) {
@@ -1018,7 +1018,7 @@ public abstract class MessageManager {
         // skips the fetch.
         if (!"ConfSchedule".equals(((CallLog) event.getSecond()).getType()) && !"ConfSchedule".equals(((CallLog) event.getSecond()).getOriginalType())
                 || !AppPlatformKt.isFullVersion()) {
-            return Observable.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
         ImConfScheduleInfo info = (ImConfScheduleInfo) JsonParser.fromJson(((CallLog) event.getSecond()).getUserData(), ImConfScheduleInfo.class);
         Objects.requireNonNull(info);
@@ -1111,7 +1111,7 @@ public abstract class MessageManager {
     }
 
     public static Observable handleBuddyRelationOk(Context context, String json) {
-        return Observable.v0(new TripleHolder(context, json)).g0(triple -> processBuddyRelation((TripleHolder) triple));
+        return Observable.just(new TripleHolder(context, json)).flatMap(triple -> processBuddyRelation((TripleHolder) triple));
     }
 
     public static Boolean isMomentAccepted(MomentLog log) {
@@ -1160,7 +1160,7 @@ public abstract class MessageManager {
                 }
                 // from 2 marks the whole conversation with msgId -1.
                 if (from == 2) {
-                    CallLogMarker.rxMarkImInvisible(friend.getUid(), -1).f1();
+                    CallLogMarker.rxMarkImInvisible(friend.getUid(), -1).subscribe();
                 }
             }
             return;
@@ -1264,8 +1264,8 @@ public abstract class MessageManager {
     }
 
     public static Observable handleGroupChanged(Context context, String infoJson, boolean manual) {
-        return Observable.v0(infoJson).y0(json -> parseGroupRefreshInfo((String) json)).s(NetworkTransformers.groupScheduler())
-                .G1(Observable.v0(context), (info, ctx) -> pairGroupRefreshWithContext((GroupRefreshInfo) info, (Context) ctx))
+        return Observable.just(infoJson).map(json -> parseGroupRefreshInfo((String) json)).s(NetworkTransformers.groupScheduler())
+                .G1(Observable.just(context), (info, ctx) -> pairGroupRefreshWithContext((GroupRefreshInfo) info, (Context) ctx))
                 .g0(triple -> refreshChangedGroup((TripleHolder) triple)).U(new ValuePair(Boolean.valueOf(manual), infoJson) {
                     @Override
                     public void accept(Object o) {
@@ -1296,7 +1296,7 @@ public abstract class MessageManager {
         }
         object.put("RidType", 0);
         object.put("Rid", info.getRid());
-        handleGroupChanged(context, object.toString(), true).f1();
+        handleGroupChanged(context, object.toString(), true).subscribe();
     }
 
     public static void markConfCallRead(String label, Realm realm) {
@@ -1404,14 +1404,14 @@ public abstract class MessageManager {
                 return FriendOps.syncBuddyRelation(updateTime);
             }
         }
-        return Observable.v0(data).T(triple -> saveBuddyRelation((TripleHolder) triple))
-                .y0(triple -> isBuddyRelationSaved((TripleHolder) triple));
+        return Observable.just(data).doOnNext(triple -> saveBuddyRelation((TripleHolder) triple))
+                .map(triple -> isBuddyRelationSaved((TripleHolder) triple));
     }
 
     public static Observable handleInfoMessage(Context context, String json, int from) {
-        return Observable.v0(new TripleHolder(context, json, Integer.valueOf(from))).y0(triple -> parseImInfo((TripleHolder) triple))
-                .T(triple -> logInfoReceived((TripleHolder) triple)).g0(triple -> processImInfo((TripleHolder) triple))
-                .R(e -> logInfoError((Throwable) e)).M0(Boolean.FALSE);
+        return Observable.just(new TripleHolder(context, json, Integer.valueOf(from))).map(triple -> parseImInfo((TripleHolder) triple))
+                .doOnNext(triple -> logInfoReceived((TripleHolder) triple)).flatMap(triple -> processImInfo((TripleHolder) triple))
+                .doOnError(e -> logInfoError((Throwable) e)).onErrorReturnItem(Boolean.FALSE);
     }
 
     public static GroupRefreshInfo parseGroupRefreshInfo(String json) {
@@ -1421,11 +1421,11 @@ public abstract class MessageManager {
     }
 
     public static Observable handleSystemMessage(String message, int from) {
-        return Observable.v0(message).T(json -> logSystemReceived((String) json)).y0(json -> new JSONObject((String) json))
-                .G1(Observable.v0(new TripleHolder(message, Integer.valueOf(from))),
+        return Observable.just(message).doOnNext(json -> logSystemReceived((String) json)).map(json -> new JSONObject((String) json))
+                .zipWith(Observable.just(new TripleHolder(message, Integer.valueOf(from))),
                         (json, triple) -> buildSystemTriple((JSONObject) json, (TripleHolder) triple))
-                .g0(triple -> dispatchSystemMessage((TripleHolder) triple)).R(e -> logSystemError((Throwable) e))
-                .M0(Boolean.FALSE);
+                .flatMap(triple -> dispatchSystemMessage((TripleHolder) triple)).doOnError(e -> logSystemError((Throwable) e))
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     public static TripleHolder pairGroupRefreshWithContext(GroupRefreshInfo info, Context context) {
@@ -1436,15 +1436,15 @@ public abstract class MessageManager {
      * 处理文本im消息
      */
     public static Observable handleTextMessage(Context context, String json, int from) {
-        return Observable.v0(new TripleHolder(context, json, Integer.valueOf(from))).y0(triple -> parseTextInfo((TripleHolder) triple))
-                .T(triple -> logTextReceived((TripleHolder) triple)).g0(triple -> processTextMessage((TripleHolder) triple))
-                .M0(Boolean.FALSE);
+        return Observable.just(new TripleHolder(context, json, Integer.valueOf(from))).map(triple -> parseTextInfo((TripleHolder) triple))
+                .doOnNext(triple -> logTextReceived((TripleHolder) triple)).flatMap(triple -> processTextMessage((TripleHolder) triple))
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     public static ObservableSource refreshChangedGroup(TripleHolder data) {
         // Only RidType 0 refreshes a group, and an unknown group yields nothing.
         if (((GroupRefreshInfo) data.getSecond()).getRidType() != 0) {
-            return Observable.Z();
+            return Observable.empty();
         }
         try (Realm realm = RealmHelper.getRealm()) {
             ServerGroup group = ServerGroupQueries.INSTANCE.findServerGroup(realm, ((GroupRefreshInfo) data.getSecond()).getRid());
@@ -1458,7 +1458,7 @@ public abstract class MessageManager {
                 return GroupSync.refreshGroup((GroupRefreshInfo) data.getSecond());
             }
         }
-        return Observable.Z();
+        return Observable.empty();
     }
 
     public static void addRegisteredMessage(Realm realm, ServerFriend friend) {

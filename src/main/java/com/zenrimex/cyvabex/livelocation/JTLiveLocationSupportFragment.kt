@@ -42,7 +42,7 @@ import com.cyvabex.R
 import com.cyvabex.databinding.LiveLocationSupportFragmentBinding
 import db.RealmManager
 import dialog.AlertDialogFragment
-import ej.j_2
+import io.reactivex.Observable
 import events.AccountReadyEvent
 import family.FamilyPolicy
 import friends.FriendDbHelper
@@ -95,7 +95,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
     private var focusHelper: JTLiveLocationFocusHelper? = null
 
     companion object {
-        fun checkShareLocationAllowed(context: Context): j_2<Boolean> =
+        fun checkShareLocationAllowed(context: Context): Observable<Boolean> =
             if (LiveLocationHelper.canShareLocation(context) && FamilyPolicy.isLocationSharingAllowed()) {
                 // first(null) gives null when the user has no parent friend, and the result is
                 // then false. copyFromRealm detaches the parent before its uid is read.
@@ -114,24 +114,24 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                         ).o0 { true }.r(RxTransformers.ioToMain())
                             .M { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
                     } else {
-                        j_2.l0(false)
+                        Observable.l0(false)
                     }
                 } else {
-                    j_2.l0(false)
+                    Observable.l0(false)
                 }
             } else {
-                j_2.l0(false)
+                Observable.l0(false)
             }
 
         fun buildShareLocationRequest(
             fragment: Fragment,
             person: Person? = null,
             requestShare: Boolean = true
-        ): j_2<Boolean> {
+        ): Observable<Boolean> {
             // Outside kids, sharing is always allowed. In kids, the result is requestShare passed
             // through the two helpers below, which emit their input unchanged.
-            if (!AppVariant.isKids()) return j_2.l0(true)
-            return j_2.l0(requestShare).Z {
+            if (!AppVariant.isKids()) return Observable.l0(true)
+            return Observable.l0(requestShare).Z {
                 hasRequestOrNull(
                     fragment,
                     it
@@ -141,15 +141,15 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                 .V { it }
         }
 
-        private fun hasRequestOrNull(fragment: Fragment, it: Boolean): j_2<Boolean> {
-            return j_2.l0(it)
+        private fun hasRequestOrNull(fragment: Fragment, it: Boolean): Observable<Boolean> {
+            return Observable.l0(it)
         }
 
         private fun friendCheck(person: Person?,
             fragment: Fragment,
             it: Boolean
-        ): j_2<Boolean> {
-            return j_2.l0(it)
+        ): Observable<Boolean> {
+            return Observable.l0(it)
         }
     }
 
@@ -244,7 +244,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
         // otherwise it checks the location settings.
         if (position == 0) {
             if (!LiveLocationHelper.hasLocationPermission(requireContext())) {
-                requestShareLocation().r(bindUntilEvent(ue.b_2.DESTROY_VIEW)).P0()
+                requestShareLocation().r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW)).P0()
             } else {
                 lifecycleScope.launch {
                     try {
@@ -258,7 +258,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                         // dialog, so it is only logged. Any other failure goes through the
                         // permission and settings request.
                         if (e.statusCode != LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
-                            requestShareLocation().r(bindUntilEvent(ue.b_2.DESTROY_VIEW)).P0()
+                            requestShareLocation().r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW)).P0()
                         } else {
                             JTLogger.w(className, "onItemClick SETTINGS_CHANGE_UNAVAILABLE:$e")
                         }
@@ -277,7 +277,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
 
     // asks whether to share back with friends who share with us but are not shared with yet
     private fun applyLoadedSharings(sharings: List<JTLiveLocationSharing>) {
-        j_2.e0(*sharings.toTypedArray())
+        Observable.e0(*sharings.toTypedArray())
             .V {
                 // The user's own uid is excluded so they are never asked to share with themselves.
                 it.fromUser.shareStatus != "start"
@@ -471,14 +471,14 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
             ProHelper.getInstance().showLiveLocationGuide(this)
                 .Z { requestShareLocation() }
                 .M { if (it.granted) onMySharingChanged() }
-                .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+                .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
                 .P0()
         }
         val sharingPresenter = getSharingPresenter()
         sharingPresenter.bindLocationButton(binding.fabLocation)
     }
 
-    private fun getRxShareLocation(): j_2<*> {
+    private fun getRxShareLocation(): Observable<*> {
         if (AppVariant.isKids()) {
             return FriendDbHelper
                 .getParent(RealmManager.getRealm(), false)
@@ -507,18 +507,18 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                         }
                     }
                 }
-                ?: j_2.l0(false)
+                ?: Observable.l0(false)
         } else {
             // Outside kids, friends pick the targets. Friends already shared with (fromUser status
             // "start") are preselected.
             return PickUserHelper.Builder(childFragmentManager, "type_friends")
                 .setTitle(getString(R.string.share_live_location))
                 .setButtonClickFunction(object : PickUserButtonClickFunction() {
-                    override fun apply(result: PickUserResult, fragment: PickUserFragment): j_2<Boolean> {
+                    override fun apply(result: PickUserResult, fragment: PickUserFragment): Observable<Boolean> {
                         return ApiClientHelper.getInstance()
                             .liveLocationShare(*result.persons.map { it.uid }.toTypedArray())
                             .r(RxTransformers.ioToMain())
-                            .Z { j_2.l0(true) }
+                            .Z { Observable.l0(true) }
                             .K { }
                             .A0(true)
                             .N { }
@@ -561,7 +561,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                                     adapter.data.removeAt(i)
                                     ApiClientHelper.getInstance().liveLocationDelete(sharing.toUser.uid)
                                         .T0(AppSchedulers.io())
-                                        .x0(j_2.S())
+                                        .x0(Observable.S())
                                         .P0()
                                 }
                             }
@@ -591,7 +591,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
               // server delete is issued for it. The result of that delete does not change newData.
               ApiClientHelper.getInstance().liveLocationDelete(it.toUser.uid)
                   .T0(AppSchedulers.io())
-                  .x0(j_2.S())
+                  .x0(Observable.S())
                   .P0()
             }
         }
@@ -638,17 +638,17 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                 .Z {
                     getRxShareLocation()
                 }
-                .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+                .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
                 .P0()
         }
         return single
     }
 
-    private fun requestShareLocation(forPhone: Boolean = false): j_2<LocationPermissionHelper.Result> {
-        return j_2.l0(true)
+    private fun requestShareLocation(forPhone: Boolean = false): Observable<LocationPermissionHelper.Result> {
+        return Observable.l0(true)
             .Z { LocationPermissionHelper.request(this, forPhone) }
             .Z { permission ->
-                j_2.y<LocationPermissionHelper.Result> { emitter ->
+                Observable.y<LocationPermissionHelper.Result> { emitter ->
                     if (!permission.granted) {
                         emitter.j(permission)
                         emitter.onComplete()
@@ -683,7 +683,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
 
     private fun onInitialize() {
         val bus = RxBus
-        j_2.l0(profileManager.getLiveLocationSharings())
+        Observable.l0(profileManager.getLiveLocationSharings())
             .o0 { ArrayList(it) }
             .M {
                 // Cached sharings are shown first with exclude set to true, before the server
@@ -694,7 +694,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                 // Auto-share runs only when the argument is set. The argument is removed
                 // afterwards so it does not run again.
                 if (arguments?.getBoolean("arg_kids_auto_share") != true) {
-                    j_2.l0(false)
+                    Observable.l0(false)
                 } else {
                     checkShareLocationAllowed(requireContext())
                         .M { if (it) onMySharingChanged() }
@@ -721,28 +721,28 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                             .r(RxTransformers.ioToMain())
                             .N { }
                             .K { onClearSharings() }
-                            .x0(j_2.S())
+                            .x0(Observable.S())
                             .M {
                                 val sharings = loadSharings(it)
                                 if (!requesting) applyLoadedSharings(sharings)
                             }
                             .o0 { true }
-                            .D0 { j_2.S<Any>() }
+                            .D0 { Observable.S<Any>() }
                             .Y0(bus.toObservable(SupportInvisibleEvent::class.java))
                     }
             )
-            .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+            .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
             .P0()
         bus.toObservable(MySharingChangedEvent::class.java)
             .u0(AppSchedulers.main())
             .M { onMySharingChanged() }
-            .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+            .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
             .P0()
         RxViews.clicks(binding.ivAddFriends)
             .Z { requestShareLocation() }
             .V { it.granted }
             .Z { getRxShareLocation() }
-            .r(bindUntilEvent(ue.b_2.DESTROY_VIEW))
+            .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
             .P0()
     }
 

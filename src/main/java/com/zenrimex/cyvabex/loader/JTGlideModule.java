@@ -12,9 +12,9 @@ import app.image.ImageLoader;
 
 import java.io.InputStream;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import load.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 
 public class JTGlideModule extends modules.AppGlideModule {
     @Override

@@ -41,9 +41,9 @@ import app.binding2.ViewBindingDelegate
 import colors.addAlpha
 import app.livelocation.CompassButtonController
 import dialog.PinDragDialog
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import location.LocationFetcher
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import account.ViewClickObservables
 import app.location.LocationSettings
 import app.util2.LogUtil
@@ -123,7 +123,7 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
 
         ViewClickObservables.clicks(binding.frameLayout).doOnNext {
             openMapNavigation(requireContext(), locationData.latitude, locationData.longitude)
-        }.compose(bindUntilEvent(b_2.DESTROY_VIEW)).subscribe()
+        }.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
 
         binding.frameLayout.disable()
 
@@ -138,7 +138,7 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
                 moveCamera(LatLng(locationData.latitude, locationData.longitude))
                 fabLocation.isActivated = true
             }
-        }.compose(bindUntilEvent(b_2.DESTROY_VIEW)).subscribe()
+        }.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
 
         binding.sheetView.doOnLayout {
             sheetBehavior.isDraggable = true
@@ -392,7 +392,7 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
         }.filter {
             it
         }.flatMap {
-            l.create<Boolean> { emitter ->
+            Observable.create<Boolean> { emitter ->
                 lifecycleScope.launch {
                     try {
                         LocationSettings.checkLocationSettings2(requireContext(), LocationUtils.createLocationRequest(), true)

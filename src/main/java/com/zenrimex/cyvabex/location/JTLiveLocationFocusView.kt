@@ -17,7 +17,7 @@ import app.dialog.MessageDialogFragment
 import app.dialog2.ConfirmDialog
 import friend2.resolveDisplayName
 import java.util.Locale
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import res.LayoutIds
 import app.res.ResourceIds
 import app.res.ResourceIdsPrimary
@@ -89,14 +89,14 @@ class JTLiveLocationFocusView(
                 .setConfirmText(fragment.getString(StringRes.live_location_start_sharing_confirm))
                 .setCancelText(fragment.getString(StringRes.cancel))
                 .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
-                    override fun onButtonClick(dialogFragment: ConfirmDialogFragment): l<Boolean> {
+                    override fun onButtonClick(dialogFragment: ConfirmDialogFragment): Observable<Boolean> {
                         // 开始共享，先处理 Permission，再发起 Observable
                         return fragment.requestLocationPermission()
                             .g0 { permission ->
                                 if (!permission.granted) {
                                     // A denied permission skips the status request, and no error
                                     // message is shown.
-                                    l.v0(true)
+                                    Observable.v0(true)
                                 } else {
                                     startSharingObservable()
                                         .R { MessageUtils.showMessage(StringRes.request_failed) }
@@ -121,7 +121,7 @@ class JTLiveLocationFocusView(
         }
     }
 
-    private fun startSharingObservable(): l<Boolean> {
+    private fun startSharingObservable(): Observable<Boolean> {
         // A false result means the sharing no longer exists on the server, so it is removed and
         // the view closes.
         return ApiClientHelper.getApiService().liveLocationStatus(focusSharing.toUser.uid, "start")
@@ -148,7 +148,7 @@ class JTLiveLocationFocusView(
             .setConfirmText(fragment.getString(StringRes.live_location_stop_sharing_confirm))
             .setCancelText(fragment.getString(StringRes.cancel))
             .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
-                override fun onButtonClick(dialogFragment: ConfirmDialogFragment): l<Boolean> {
+                override fun onButtonClick(dialogFragment: ConfirmDialogFragment): Observable<Boolean> {
                     return stopSharingObservable()
                         .R { MessageUtils.showMessage(StringRes.request_failed) }
                         .M0(true)
@@ -159,7 +159,7 @@ class JTLiveLocationFocusView(
             .build().observe().f1()
     }
 
-    private fun stopSharingObservable(): l<Boolean> {
+    private fun stopSharingObservable(): Observable<Boolean> {
         return ApiClientHelper.getApiService().liveLocationStatus(focusSharing.toUser.uid, "stop")
             .s(NetworkTransformers.ioToMainTransformer())
             .T { isSuccess ->

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.location
 import account.AppEventBus
 import account.AppSchedulers
 import account.store.AppSettings
-import an.q_2
+import kotlin.text.StringsKt
 import android.location.Location
 import android.os.SystemClock
 import androidx.lifecycle.LifecycleOwner
@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import org.cyvabex.kotlin.stdlib.location.useractivityrecog.UserActivityRecognizer
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import jd.TimestampSync
 import kotlin.coroutines.CoroutineContext
 
@@ -54,11 +54,11 @@ object LiveLocationMonitor : CoroutineScope {
         // An empty activity string changes nothing.
         if (userActivity.isNotEmpty()) {
             // While driving, the service tracks location and the monitor's own updates pause.
-            if (q_2.v(userActivity, "STARTED", false, 2, null)) {
+            if (StringsKt.v(userActivity, "STARTED", false, 2, null)) {
                 driving = true
                 pauseLocationUpdates()
-                val drivingActivated = q_2.I(userActivity, "IN_VEHICLE", false, 2, null) ||
-                    q_2.I(userActivity, "ON_BICYCLE", false, 2, null)
+                val drivingActivated = StringsKt.I(userActivity, "IN_VEHICLE", false, 2, null) ||
+                    StringsKt.I(userActivity, "ON_BICYCLE", false, 2, null)
                 JTLiveLocationService.postStartLocationService(drivingActivated = drivingActivated)
             } else {
                 // Any other activity ends driving; monitor updates resume only if scope is still
@@ -184,7 +184,7 @@ object LiveLocationMonitor : CoroutineScope {
         uploading = true
         LiveLocationEvents.logUpdate()
         ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.latitude, jtLiveLocation.longitude)
-            .J0(l.Z())
+            .J0(Observable.Z())
             .j1(AppSchedulers.factory.singleThreadScheduler)
             .N {
                 onUploadFinished(elapsedTime)

@@ -67,10 +67,10 @@ import util.PermissionHelper
  * setFragmentResult when the share button is pressed.
  */
 class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_support_fragment),
-    a5.e_2,
-    a5.c_2.d_2,
-    a5.c_2.c_3,
-    a5.c_2.a_2 {
+    com.google.android.gms.maps.OnMapReadyCallback,
+    com.google.android.gms.maps.GoogleMap.d_2,
+    com.google.android.gms.maps.GoogleMap.c_3,
+    com.google.android.gms.maps.GoogleMap.a_2 {
 
     class LocationEvent(val location: Location)
 
@@ -89,9 +89,9 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         pin.layoutParams = lp
         pin
     }
-    private lateinit var googleMap: a5.c_2
-    private var pinMarker: c5.d_2? = null
-    private var locationMarker: c5.d_2? = null
+    private lateinit var googleMap: com.google.android.gms.maps.GoogleMap
+    private var pinMarker: com.google.android.gms.maps.model.Marker? = null
+    private var locationMarker: com.google.android.gms.maps.model.Marker? = null
     private val sheetBehavior by lazy { SheetBehavior.from(binding.jtimLayoutBottomSheet) }
     private lateinit var compassHelper: CompassButtonController
     private lateinit var activityResultLauncher: ActivityResultLauncher<IntentSenderRequest>
@@ -123,7 +123,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
     }
 
     private fun moveCamera(loc: LatLng, animate: Boolean) {
-        val update = a5.b_2.d(loc, 16f)
+        val update = com.google.android.gms.maps.CameraUpdateFactory.d(loc, 16f)
         if (animate) googleMap.b(update)
         else googleMap.f(update)
     }
@@ -172,7 +172,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             )
         }
         canvas.drawPath(path, paint)
-        options.R(c5.c_2.a(bitmap))
+        options.R(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(bitmap))
         options.position(loc)
         options.W(rotation)
         options.X(1f)
@@ -198,7 +198,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint)
             paint.color = ActivityUtil.attrColor(this@LocationPickerFragment, R.attr.locationMarkerColor)
             canvas.drawCircle(size / 2f, size / 2f, ActivityUtil.dp(this@LocationPickerFragment, 7f).toFloat(), paint)
-            options.R(c5.c_2.a(bitmap))
+            options.R(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(bitmap))
             options.position(loc)
             options.X(2f)
             locationMarker = a(options)
@@ -391,7 +391,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         fragment.h1(this)
     }
 
-    override fun p(map: a5.c_2) {
+    override fun p(map: com.google.android.gms.maps.GoogleMap) {
         map.h(false)
         map.l(this)
         map.k(this)
@@ -426,7 +426,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
 
         // Both subscriptions are disposed at DESTROY_VIEW, so views from a destroyed layout get no
         // more clicks or address events.
-        val destroyView = if_.b_2.DESTROY_VIEW
+        val destroyView = com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW
         ViewClickObservables.clicks(binding.fabLocation)
             .T { requestPermissionAndLocate() }
             .s(bindUntilEvent(destroyView))
@@ -448,23 +448,23 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
     private fun requestPermissionAndLocate(moveCamera: Boolean = true) {
         PermissionHelper.requestPermissions(this)
             .c0 { permission -> permission.granted }
-            .g0 { qk.l.A<Boolean> { emitter -> ensureGpsEnabled(emitter) } }
+            .g0 { io.reactivex.rxjava3.core.Observable.A<Boolean> { emitter -> ensureGpsEnabled(emitter) } }
             .c0 { isGpsOpened -> isGpsOpened }
             .T { onLocationReady(moveCamera) }
             .f1()
     }
 
-    private fun onLocationRequested(event: LocationEvent): qk.l<Array<String?>> {
+    private fun onLocationRequested(event: LocationEvent): io.reactivex.rxjava3.core.Observable<Array<String?>> {
         // The loading panel only appears when the address takes longer than a second
-        val delayedLoading = qk.l.v1(1L, TimeUnit.SECONDS)
+        val delayedLoading = io.reactivex.rxjava3.core.Observable.v1(1L, TimeUnit.SECONDS)
             .G0(Schedulers.mainThread())
             .T { showLoading() }
-            .g0 { qk.l.Z<Array<String?>>() }
-        val address = qk.l.v0(event.location)
+            .g0 { io.reactivex.rxjava3.core.Observable.Z<Array<String?>>() }
+        val address = io.reactivex.rxjava3.core.Observable.v0(event.location)
             .y0 { location ->
                 LocationUtils.getAddressLines(location) ?: run {
                     if (!MtcDelegate.isNetAvailable()) {
-                        throw vk.b_2.a(AddressException("getAddress return null"))
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.a(AddressException("getAddress return null"))
                     }
                     arrayOfNulls<String>(2)
                 }
@@ -482,7 +482,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
                     .f1()
             }
             .M0(arrayOfNulls<String>(2))
-        return qk.l.z0(delayedLoading, address)
+        return io.reactivex.rxjava3.core.Observable.z0(delayedLoading, address)
             .n1(1L)
             .T { addressLines -> showAddressPanel(addressLines) }
     }
@@ -492,7 +492,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
      * requestPermissionAndLocate continues only on true. SETTINGS_CHANGE_UNAVAILABLE gives false
      * at once without showing any UI.
      */
-    private fun ensureGpsEnabled(emitter: qk.m_2<Boolean>) {
+    private fun ensureGpsEnabled(emitter: io.reactivex.rxjava3.core.ObservableEmitter<Boolean>) {
         lifecycleScope.launch {
             try {
                 LocationSettings.checkLocationSettings2(requireContext(), LocationUtils.createLocationRequest(), true)

@@ -47,12 +47,12 @@ import res.AnimIds;
 import app.res.ViewIds;
 import app.res.StringIds;
 
-import reactive.Observable;
-import reactive.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.system.MtcDelegate;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import analytics.LoginAnalytics;
 import app.analytics.events.PayTracker;
@@ -250,12 +250,12 @@ public class LaunchActivity
         ViewClickObservables.factory.throttledClicks(loginButton)
                 .T(view -> trackTermsClick(view))
                 .T(view -> onFamilySignUpClicked(view))
-                .J0(Observable.Z()).s(bindUntilEvent(LifecycleEvent.DESTROY)).f1();
+                .J0(Observable.empty()).s(bindUntilEvent(LifecycleEvent.DESTROY)).f1();
 
         ViewClickObservables.factory.throttledClicks(signUpButton)
                 .T(view -> trackSignUpClick(view))
                 .T(view -> onLoginClicked(view))
-                .J0(Observable.Z()).s(bindUntilEvent(LifecycleEvent.DESTROY)).f1();
+                .J0(Observable.empty()).s(bindUntilEvent(LifecycleEvent.DESTROY)).f1();
 
         // The terms and version views exist only in some launch layouts, which ProHelper picks.
         if (termsTextView != null) {
@@ -263,7 +263,7 @@ public class LaunchActivity
             ViewClickObservables.factory.throttledClicks(termsTextView)
                     .T(view -> trackLoginClick(view))
                     .T(view -> onSignUpWithAccountClicked(view))
-                    .J0(Observable.Z())
+                    .J0(Observable.empty())
                     .s(bindUntilEvent(LifecycleEvent.DESTROY)).f1();
         }
 
@@ -423,24 +423,24 @@ public class LaunchActivity
     public final void performLoginFlow() {
         // checkAgreementBeforeAction runs immediately while the chain is built, so its dialog can
         // appear before subscription.
-        Observable.v0(checkAgreementBeforeAction())
-                .T(agreed -> reportFailure(agreed))
-                .c0(accepted -> accepted)
-                .g0(checked -> checkMembershipStatus(checked))
-                .T(hasPending -> reportResult(hasPending))
-                .c0(passed -> passed)
-                .T(start -> launchSignUpPage(start))
-                .U(ignore -> resetSession(ignore)).f1();
+        Observable.just(checkAgreementBeforeAction())
+                .doOnNext(agreed -> reportFailure(agreed))
+                .filter(accepted -> accepted)
+                .flatMap(checked -> checkMembershipStatus(checked))
+                .doOnNext(hasPending -> reportResult(hasPending))
+                .filter(passed -> passed)
+                .doOnNext(start -> launchSignUpPage(start))
+                .doOnSubscribe(ignore -> resetSession(ignore)).subscribe();
     }
 
     private ObservableSource<Boolean> checkMembershipStatus(Boolean checked) {
         // With something pending the chain continues with true; otherwise family sign-up opens
         // from the subscription hook and launchSignUpPage is not reached.
         if (VipGate.hasPending()) {
-            return Observable.v0(true);
+            return Observable.just(true);
         }
-        return Observable.<Boolean>Z()
-                .U(disposable -> onFamilySignUpStarted(disposable));
+        return Observable.<Boolean>empty()
+                .doOnSubscribe(disposable -> onFamilySignUpStarted(disposable));
     }
 
     public final void openLoginFlow() {
@@ -481,7 +481,7 @@ public class LaunchActivity
         }
         if (StoreChannel.isKidsMode()) {
             LoginAnalytics.trackResultCode(new ResultCode(result.getResultCode()).describe());
-            JTLiveLocationSupportFragment.Companion.requestLocation(this).J0(Observable.Z()).f1();
+            JTLiveLocationSupportFragment.Companion.requestLocation(this).J0(Observable.empty()).f1();
         }
         goToMainPage(true);
     }

@@ -17,7 +17,7 @@ import res.DrawableIds;
 import res.LayoutIds;
 import app.res.ViewIds;
 
-import z0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class MediaFolderAdapter extends BaseQuickAdapter<MediaFolder, BaseViewHolder> {
 
@@ -38,7 +38,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<MediaFolder, BaseViewHo
                 .b1()
                 .e0(DrawableIds.defaultCover)
                 .l(DrawableIds.defaultCover)
-                .j(j_2.b)
+                .j(DiskCacheStrategy.b)
                 .J0(ivCover);
         helper.setText(ViewIds.folderName, item.getName())
                 .setText(ViewIds.folderCount, String.valueOf(item.getCount()));

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import o8.f_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import res.ArrayIds;
 
@@ -332,7 +332,7 @@ public abstract class CountryManager {
     public static String getCountryCodeOfNumber(String e164) {
         String countryCode = "";
         try {
-            f_2 util = f_2.p();
+            PhoneNumberUtil util = PhoneNumberUtil.p();
             countryCode = String.valueOf(util.S(e164, null).c());
         } catch (Throwable t) {
             // number could not be parsed

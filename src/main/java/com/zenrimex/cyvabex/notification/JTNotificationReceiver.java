@@ -31,7 +31,7 @@ import app.calllog2.CallLogManager2;
 
 import app.calllog.playback.ImChatManager;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import notification.NotificationHelper3;
 
@@ -79,12 +79,12 @@ public class JTNotificationReceiver extends BroadcastReceiver {
             }
             CharSequence result = remoteInput.getCharSequence("key_reply_result");
             // Send the reply, then mark it as read in the app and in storage, each after a short delay
-            l.E1(l.v0(callLog), l.v0(result.toString()), JTNotificationReceiver::applyReply)
-                    .E(500L, TimeUnit.MILLISECONDS)
-                    .T(JTNotificationReceiver::markAsReadInApp)
-                    .E(500, TimeUnit.MILLISECONDS)
-                    .T(JTNotificationReceiver::markAsRead)
-                    .f1();
+            Observable.zip(Observable.just(callLog), Observable.just(result.toString()), JTNotificationReceiver::applyReply)
+                    .delay(500L, TimeUnit.MILLISECONDS)
+                    .doOnNext(JTNotificationReceiver::markAsReadInApp)
+                    .delay(500, TimeUnit.MILLISECONDS)
+                    .doOnNext(JTNotificationReceiver::markAsRead)
+                    .subscribe();
         } else if ("com.example.app.ACTION_MARK_AS_READ".equals(action)) {
             markAsRead(callLog);
         } else if ("com.example.app.ACTION_DELETE_NOTIFICATION".equals(action)) {

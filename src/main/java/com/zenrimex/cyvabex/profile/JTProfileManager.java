@@ -24,7 +24,7 @@ import app.image.EncryptedUriCache;
 import app.message.MainRealmHolder;
 import app.message.RealmHelper;
 
-import em.r_2;
+import kotlin.collections.CollectionsKt;
 
 import app.friend2.FriendNames;
 import app.friend2.FriendOps;
@@ -67,8 +67,8 @@ import app.group2.ServerGroupUtilsKt;
 
 import app.res.StringIds;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.system.LocaleUtils;
 import app.system.MtcDelegate;
@@ -84,9 +84,9 @@ import app.util2.StringUtil;
 
 import app.errors.ErrorCodeException;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
-import ao.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +110,7 @@ public class JTProfileManager {
      * an upload only for these. PropTimestamp is in the list but is never merged; it is
      * regenerated on upload.
      */
-    public static final List SERVER_PROPERTY_KEYS = r_2.g(new String[]{
+    public static final List SERVER_PROPERTY_KEYS = CollectionsKt.listOf(new String[]{
             "Basic.NickName",
             "Basic.Birthday",
             "Basic.Gender",
@@ -817,7 +817,7 @@ public class JTProfileManager {
                                     ServerFriend serverFriend = serverFriends.get(i);
                                     sf[i] = r.S(Objects.requireNonNull(serverFriend));
                                 }
-                                l.v0(sf)
+                                Observable.just(sf)
                                         .s(NetworkTransformers.defaultTimeoutTransformer())
                                         .g0(JTProfileManager::syncFriends)
                                         .f1();
@@ -958,7 +958,7 @@ public class JTProfileManager {
     }
 
     private void flush(){
-        uploadProperties().f1();
+        uploadProperties().subscribe();
     }
 
     public final void postLocalChange(JSONObject changes){
@@ -967,7 +967,7 @@ public class JTProfileManager {
             return;
         }
         LocalChangeEvent event = new LocalChangeEvent(changes);
-        c_2.c().i(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void postServerRefresh(JSONObject refreshes){
@@ -975,7 +975,7 @@ public class JTProfileManager {
             return;
         }
         ServerRefreshEvent event = new ServerRefreshEvent(refreshes);
-        c_2.c().i(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void saveLocal(){
@@ -989,20 +989,20 @@ public class JTProfileManager {
         mStore.r(NAME, mProfile.toString());
     }
 
-    public l syncToServer(){
+    public Observable syncToServer(){
         // Without a user there is nothing to sync, and the result is false.
         if(TextUtils.isEmpty(userId)){
-            return l.v0(false);
+            return Observable.just(false);
         }
         JSONArray propertyNames = new JSONArray();
         for (String key: (List<String>) SERVER_PROPERTY_KEYS) {
             propertyNames.put(key);
         }
-        return l.v0(propertyNames.toString())
-                .G1(l.v0(userId), this::verifyUser)
-                .g0(UeRequests::getProperties)
-                .g0(this::applyServerProperties)
-                .y0(JTProfileManager::passThrough)
+        return Observable.just(propertyNames.toString())
+                .zipWith(Observable.just(userId), this::verifyUser)
+                .flatMap(UeRequests::getProperties)
+                .flatMap(this::applyServerProperties)
+                .map(JTProfileManager::passThrough)
                 .L0(JTProfileManager::returnFalse);
     }
 
@@ -1016,14 +1016,14 @@ public class JTProfileManager {
 
     private String verifyUser(String s, String userId) {
         if (!TextUtils.equals(userId, this.userId)) {
-            throw b_2.a(new ErrorCodeException("user changed"));
+            throw Exceptions.propagate(new ErrorCodeException("user changed"));
         }
         return s;
     }
 
     // Merges the server properties with the local profile: the newer side wins,
     // device-derived values are refreshed, and changed values are uploaded.
-    private o_2 applyServerProperties(String result) {
+    private ObservableSource applyServerProperties(String result) {
         try {
             // Rebuilt on every call. Its keys are also exactly what uploadProperties sends later.
             serverProperties = new JSONObject();
@@ -1032,7 +1032,7 @@ public class JTProfileManager {
             // An empty server list resolves false without changing the local profile, and leaves
             // serverProperties empty.
             if (array.length() == 0) {
-                return l.v0(false);
+                return Observable.just(false);
             }
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject object = array.getJSONObject(i);
@@ -1190,26 +1190,26 @@ public class JTProfileManager {
             if (modified) {
                 return uploadProperties();
             } else {
-                return l.v0(true);
+                return Observable.just(true);
             }
         } catch (Exception e) {
             LogUtil.errorWithThrowable("JTProfileManager", "refresh server fail", e);
         }
-        return l.v0(false);
+        return Observable.just(false);
     }
 
     /**
      * Sends the whole serverProperties map, so applyServerProperties must have run first;
      * serverProperties is null before that.
      */
-    public final l uploadProperties() {
-        return l.v0(new JSONArray())
-                .y0(this::appendPropertyEntries)
-                .y0(JSONArray::toString)
+    public final Observable uploadProperties() {
+        return Observable.just(new JSONArray())
+                .map(this::appendPropertyEntries)
+                .map(JSONArray::toString)
                 .s(NetworkTransformers.defaultTimeoutTransformer())
-                .G1(l.v0(userId), this::verifyUserId)
+                .G1(Observable.just(userId), this::verifyUserId)
                 .g0(UeRequests::setProperties)
-                .J0(l.Z());
+                .J0(Observable.empty());
     }
 
     private JSONArray appendPropertyEntries(JSONArray array) throws JSONException {
@@ -1237,7 +1237,7 @@ public class JTProfileManager {
 
     private String verifyUserId(String s, String userId) {
         if (!TextUtils.equals(userId, this.userId)) {
-            throw b_2.a(new ErrorCodeException("user changed"));
+            throw Exceptions.propagate(new ErrorCodeException("user changed"));
         }
         return s;
     }
@@ -2098,13 +2098,13 @@ public class JTProfileManager {
         putValue("rewards", rewards);
     }
 
-    public static o_2 syncFriends(final ServerFriend[] serverFriends) {
+    public static ObservableSource syncFriends(final ServerFriend[] serverFriends) {
         return
-                l.n0(serverFriends)
-                        .g0(serverFriend -> BuddyRelationRx.updateBuddyRelation(serverFriend))
-                        .T(ServerFriend::handleRelationOk)
-                        .y0(JTProfileManager::alwaysTrue)
-                        .M0(false);
+                Observable.fromArray(serverFriends)
+                        .flatMap(serverFriend -> BuddyRelationRx.updateBuddyRelation(serverFriend))
+                        .doOnNext(ServerFriend::handleRelationOk)
+                        .map(JTProfileManager::alwaysTrue)
+                        .onErrorReturnItem(false);
     }
 
     public static Boolean alwaysTrue(String uid) {

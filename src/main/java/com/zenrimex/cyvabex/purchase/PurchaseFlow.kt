@@ -11,16 +11,16 @@ import billing.ProductType
 import billing.PurchaseInfo
 import com.zenrimex.cyvabex.exception.JTException
 import com.zenrimex.cyvabex.profile.JTProfileManager
-import qk.l
-import qk.m_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 import jd.TimestampSync
 
-private fun l<PurchaseInfo>.reportPurchaseResult(
+private fun Observable<PurchaseInfo>.reportPurchaseResult(
     eventType: String,
     from: String,
     productInfo: JTIAPProductInfo,
     billingService: BillingService?,
-): l<PurchaseInfo> {
+): Observable<PurchaseInfo> {
     return T {
         PayTracker.payOk(
             eventType,
@@ -59,8 +59,8 @@ private fun l<PurchaseInfo>.reportPurchaseResult(
 private fun PurchaseView.queryBillingPurchase(
     service: BillingService,
     productInfo: JTIAPProductInfo,
-): l<PurchaseInfo> {
-    return l.A<PurchaseInfo> { emitter ->
+): Observable<PurchaseInfo> {
+    return Observable.A<PurchaseInfo> { emitter ->
         val accountId = if (AppSettings.getLoggedUser().isNotEmpty()) {
             mapOf("accountId" to JTProfileManager.getInstance().uuid)
         } else {
@@ -151,7 +151,7 @@ fun H5PayInfo.toSubscriptionType(): ProductType {
     }
 }
 
-private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): l<PurchaseInfo> {
+private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): Observable<PurchaseInfo> {
     val helper = fragment?.let { H5PurchaseHelper(it) }
         ?: H5PurchaseHelper(activity)
 
@@ -180,7 +180,7 @@ fun startPurchase(
     uiObject: PurchaseView,
     productInfo: JTIAPProductInfo,
     from: String,
-): l<PurchaseInfo> {
+): Observable<PurchaseInfo> {
     val eventType = DisplayHelper.productTypeName(productInfo.type)
     // The billing service takes priority, and H5 pay info is only looked up when it is null. With
     // neither, the result is an error with reason -116. Every path then passes through
@@ -189,7 +189,7 @@ fun startPurchase(
         uiObject.queryBillingPurchase(service, productInfo)
     } ?: CaptureListener.getInstance().h5PayInfo(productInfo)?.let { h5PayInfo ->
         uiObject.queryH5Purchase(h5PayInfo)
-    } ?: l.a0(JTException(-116, "purchase not support")))
+    } ?: Observable.a0(JTException(-116, "purchase not support")))
         .reportPurchaseResult(eventType, from, productInfo, billingService)
 }
 
@@ -282,7 +282,7 @@ fun BillingStatus.toException(): JTException {
 }
 
 private fun emitPurchaseResult(
-    emitter: m_2<PurchaseInfo>,
+    emitter: ObservableEmitter<PurchaseInfo>,
     code: BillingStatus,
     purchaseInfo: PurchaseInfo?,
 ) {
@@ -297,7 +297,7 @@ private fun emitPurchaseResult(
 }
 
 private fun PurchaseView.emitExistingPurchase(
-    emitter: m_2<PurchaseInfo>,
+    emitter: ObservableEmitter<PurchaseInfo>,
     code: BillingStatus,
     productInfo: JTIAPProductInfo,
     queryPurchases: Map<String, PurchaseInfo>?,

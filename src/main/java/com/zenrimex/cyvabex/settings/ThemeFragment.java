@@ -73,7 +73,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
 
         // The last section holds two preview items. They are in neither list, so their taps go to
         // section 1.
-        sections.add(qk.r_2.e(new ThemeItem[]{
+        sections.add(kotlin.collections.CollectionsKt.e(new ThemeItem[]{
                 new ThemeItem(requireContext(), DrawableIds.theme_preview1),
                 new ThemeItem(requireContext(), DrawableIds.theme_preview2)
         }));

@@ -26,8 +26,8 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.helpers.ProHelper;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
 
-import ej.j_2;
-import ej.m_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import analytics.Analytics;
 import analytics.Params;
@@ -50,7 +50,7 @@ import resources.LayoutIds;
 import resources.MenuIds;
 import resources.ViewIds;
 
-import qk.r_2;
+import kotlin.collections.CollectionsKt;
 
 import theme.Theme;
 import theme.ThemeManager;
@@ -148,11 +148,11 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         List<Theme> list;
         // 2 selects the extra themes, 3 the cute themes, and any other value the standard list.
         if (type == 2) {
-            list = r_2.e(ThemeManager.getExtraThemes(this).toArray(new Theme[0]));
+            list = CollectionsKt.e(ThemeManager.getExtraThemes(this).toArray(new Theme[0]));
         } else if (type == 3) {
-            list = r_2.e(ProHelper.getInstance().getCuteThemeResBeans(this).toArray(new Theme[0]));
+            list = CollectionsKt.e(ProHelper.getInstance().getCuteThemeResBeans(this).toArray(new Theme[0]));
         } else {
-            list = r_2.e(ThemeManager.getThemes(this).toArray(new Theme[0]));
+            list = CollectionsKt.e(ThemeManager.getThemes(this).toArray(new Theme[0]));
         }
 
         ThemeListAdapter adapter = new ThemeListAdapter(list);
@@ -312,11 +312,11 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         // The page count follows the same rule as the fixed views: one icon page, or a multi page
         // and a fill page.
         if (theme.hasCutePreview()) {
-            return r_2.e(
+            return CollectionsKt.listOf(
                 new PreviewItem[]{new PreviewItem(PreviewItem.ITEM_TYPE_ICON_PREVIEW, theme)}
             );
         }
-        return r_2.e(
+        return CollectionsKt.listOf(
             new PreviewItem[]{new PreviewItem(PreviewItem.ITEM_TYPE_MULTI, theme),
             new PreviewItem(PreviewItem.ITEM_TYPE_FILL, theme)}
         );
@@ -359,7 +359,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
 
         // The theme is applied only from onPurchaseComplete, after the owned check, the optional
         // purchase and isTrue.
-        j_2.l0(ThemeApi.isOwned(currentTheme))
+        Observable.l0(ThemeApi.isOwned(currentTheme))
             .Z(this::createPurchaseObservable)
             .V(ThemePreviewActivity::isTrue)
             .M(this::onPurchaseComplete)
@@ -367,11 +367,11 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     // Owned themes apply directly; others go through the purchase flow first.
-    private m_2 createPurchaseObservable(Boolean owned) {
+    private ObservableSource createPurchaseObservable(Boolean owned) {
         // Owned themes yield true at once and are logged as "ok". Otherwise the purchase request's
         // result code decides the value, which is logged as "purchase" or "cancel".
         if (owned) {
-            return j_2.l0(true)
+            return Observable.l0(true)
                 .N(this::trackPurchaseOk);
         }
         return new RequestBuilder(this)

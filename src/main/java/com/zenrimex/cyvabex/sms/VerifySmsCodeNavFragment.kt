@@ -22,9 +22,9 @@ import com.cyvabex.R
 import com.cyvabex.databinding.FragmentNavVerifySmsCodeBinding
 import app.contact.PhoneNumbers
 import app.dialog2.ConfirmDialog
-import app.lifecycle.b_2
-import qk.l
-import qk.o_2
+import com.trello.rxlifecycle4.android.FragmentEvent
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import app.sms.AutoSmsCodeVerifiedEvent
 import app.sms.SmsVerifier
 import app.util2.ActivityUtil
@@ -88,16 +88,16 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
         binding.hintText.text = displayPhone
         ViewClickObservables.factory.throttledClicks(binding.tvResend)
             .T { onNotReceivedClick() }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewClickObservables.factory.throttledClicks(binding.tvVerify)
             .T { onHelpClick() }
             .T { onVerifyClick() }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewClickObservables.factory.throttledClicks(binding.tvNotReceive)
             .T { onResendClick() }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
         // An auto-filled code is ignored while a verification is loading or when it belongs to
         // another number. Otherwise the code is typed in and submitted through the same click as a
@@ -109,7 +109,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
             .T { showCodeText(it) }
             .T { moveCursorToEnd() }
             .T { clickVerify() }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
         KeyboardUtil.hideEditTextKeyboard(binding.inputField)
     }
@@ -137,7 +137,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
     }
 
     private fun startCountdown() {
-        l.v0(countdown)
+        Observable.v0(countdown)
             .g0(::createTimerObservable)
             .y0(::toSeconds)
             .T(::updateCountdown)
@@ -145,7 +145,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
             .G0(Schedulers.factory.sequential())
             .T(::showResendCountdown)
             .O(::resetResendButton)
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -153,10 +153,10 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
         SmsVerifier.sendVerificationCode(requireActivity(), phoneNumber, usage)
             .T(::moveToRecentInteger)
             .R(::handleSendFailure)
-            .J0(l.Z())
+            .J0(Observable.Z())
             .U { markCodeSent() }
             .N { onSendFinished() }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -164,10 +164,10 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
         SmsVerifier.sendVerificationCode(requireActivity(), phoneNumber, usage)
             .T(::moveToRecentValue)
             .R(::handleVoiceSendFailure)
-            .J0(l.Z())
+            .J0(Observable.Z())
             .U { restartCountdown() }
             .N { restartAfterVoice() }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -182,7 +182,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
         )
     }
 
-    private fun buildConfirmDialog(): l<Boolean> = ConfirmDialog.Builder(this)
+    private fun buildConfirmDialog(): Observable<Boolean> = ConfirmDialog.Builder(this)
         .setMessage(getString(R.string.v_confirm_change_phone_msg))
         .setConfirmText(getString(R.string.v_confirm_change))
         .setCancelText(getString(R.string.kenanhaizaikandikan))
@@ -397,9 +397,9 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
      * Zero seconds never builds a timer. The multiplication is done in Long, so 60 becomes 60000
      * ms in 1000 ms steps.
      */
-    private fun createTimerObservable(seconds: Int): o_2<Long> {
+    private fun createTimerObservable(seconds: Int): ObservableSource<Long> {
         if (seconds == 0) {
-            return l.Z()
+            return Observable.Z()
         }
         return NetworkTransformers.countdown(1000, seconds * 1000L)
     }

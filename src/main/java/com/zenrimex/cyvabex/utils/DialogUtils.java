@@ -38,8 +38,8 @@ import app.res.ViewIds;
 
 import app.sheet.CustomBottomSheetDialogFragment;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.system.MtcDelegate;
 
@@ -47,7 +47,7 @@ import app.event.ConnectivityEvent;
 
 import app.errors.ErrorCodeException;
 
-import app.lifecycle.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import app.util2.BackgroundUtils;
 import app.util2.DensityUtils;
@@ -91,7 +91,7 @@ public abstract class DialogUtils {
      * ignored.
      */
     public static void ensureSettingsAvailable(Context context) {
-        if (!SettingsUtils.openSettings(context)) throw vk.b_2.a(new ErrorCodeException("can't start settings"));
+        if (!SettingsUtils.openSettings(context)) throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("can't start settings"));
     }
 
     /**
@@ -112,9 +112,9 @@ public abstract class DialogUtils {
      * first holds the dialog result and second holds the Context, as built in
      * showPermissionDialog. A declined dialog yields false without touching settings.
      */
-    public static o_2 requestPermission(TripleHolder pair) {
-        if (!(Boolean) pair.getFirst()) return l.v0(false);
-        return EventBus.instance.toObservable(ConnectivityEvent.class).e0().f().G1(l.v0((Context) pair.getSecond()).T(context -> ensureSettingsAvailable((Context) context)), (event, context) -> checkSettingsAvailable((ConnectivityEvent) event, (Context) context)).M0(false);
+    public static ObservableSource requestPermission(TripleHolder pair) {
+        if (!(Boolean) pair.getFirst()) return Observable.just(false);
+        return EventBus.instance.toObservable(ConnectivityEvent.class).e0().f().G1(Observable.just((Context) pair.getSecond()).doOnNext(context -> ensureSettingsAvailable((Context) context)), (event, context) -> checkSettingsAvailable((ConnectivityEvent) event, (Context) context)).M0(false);
     }
 
     public static RxAppCompatActivity passActivity(Boolean result, RxAppCompatActivity activity) {
@@ -129,10 +129,10 @@ public abstract class DialogUtils {
         }
     }
 
-    public static l showPermissionDialog(Fragment fragment) {
+    public static Observable showPermissionDialog(Fragment fragment) {
         // The confirm result is paired with the fragment's context so requestPermission can open
         // settings from it.
-        return new ConfirmDialog.Builder(fragment).setTitle(fragment.getString(StringIds.settings_permission_title)).setMessage(fragment.getString(StringIds.settings_permission_message, MtcDelegate.getAppName(fragment.requireContext()))).setPositiveText(fragment.getString(StringIds.go_to_settings)).build().showForResult().G1(l.v0(fragment.requireContext()), (confirmed, context) -> new TripleHolder(confirmed, context)).g0(pair -> requestPermission((TripleHolder) pair));
+        return new ConfirmDialog.Builder(fragment).setTitle(fragment.getString(StringIds.settings_permission_title)).setMessage(fragment.getString(StringIds.settings_permission_message, MtcDelegate.getAppName(fragment.requireContext()))).setPositiveText(fragment.getString(StringIds.go_to_settings)).build().showForResult().G1(Observable.just(fragment.requireContext()), (confirmed, context) -> new TripleHolder(confirmed, context)).g0(pair -> requestPermission((TripleHolder) pair));
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class DialogUtils {
                 .build()
                 .showForResult()
                 .c0(result -> isTrue((Boolean) result))
-                .G1(l.v0(activity), (result, target) -> passActivity((Boolean) result, (RxAppCompatActivity) target))
+                .G1(Observable.v0(activity), (result, target) -> passActivity((Boolean) result, (RxAppCompatActivity) target))
                 .T(context -> tryOpenSettings((RxAppCompatActivity) context))
                 .s(activity.bindUntilEvent(ActivityEvent.DESTROY))
                 .f1();

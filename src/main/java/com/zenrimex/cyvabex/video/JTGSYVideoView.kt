@@ -98,7 +98,7 @@ class JTGSYVideoView(
     private var pauseIconRes: Int = 0
 
     private var startButtonMarginBottom: Int = 0
-    private var coverDisposable: uk.c? = null
+    private var coverDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
     // endregion
 
     // region LayoutId override
@@ -1057,7 +1057,7 @@ class JTGSYVideoView(
             if (prevBitmap != null && !prevBitmap.isRecycled) {
                 return
             }
-            coverDisposable = qk.l.v0(true)
+            coverDisposable = io.reactivex.rxjava3.core.Observable.v0(true)
                 .G0(Schedulers.io())
                 .T {
                     initCover()
@@ -1073,7 +1073,7 @@ class JTGSYVideoView(
                     ivCover!!.setImageBitmap(mFullPauseBitmap)
                     ivCover!!.visibility = View.VISIBLE
                 }
-                .J0(qk.l.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.Z())
                 .f1()
         }
     }

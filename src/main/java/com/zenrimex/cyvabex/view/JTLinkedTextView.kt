@@ -66,7 +66,7 @@ class JTLinkedTextView @JvmOverloads constructor(
             .f0()
             .H()
             .R { LinkTracker.linkClickFail() }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .g0 { AppLinkHandler.handleWebLink(activity, url).M0(false) }
             // Only open the web view when no in-app link handled the URL
             .c0 { appLinkHandled -> !appLinkHandled }

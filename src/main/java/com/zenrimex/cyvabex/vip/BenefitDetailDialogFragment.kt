@@ -31,10 +31,10 @@ import com.zenrimex.cyvabex.webview.WebViewActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.DialogFragmentBenefitDetailBinding
 import app.dialog.BaseConfirmDialogFragment
-import app.lifecycle.b_2
-import qk.l
-import qk.q_2
-import rk.a_2
+import com.trello.rxlifecycle4.android.FragmentEvent
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.android.MainThreadDisposable
 import app.system.DrawableFactory
 import app.system.MtcDelegate
 import app.util2.ActivityUtil
@@ -204,8 +204,8 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
                     }
                 })
         }
-        ViewClickObservables.clicks(view).T { onCloseClick(it) }.s(bindUntilEvent(b_2.DESTROY_VIEW)).f1()
-        ViewClickObservables.clicks(binding.plbAction).T { onActionClick(it) }.s(bindUntilEvent(b_2.DESTROY_VIEW))
+        ViewClickObservables.clicks(view).T { onCloseClick(it) }.s(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1()
+        ViewClickObservables.clicks(binding.plbAction).T { onActionClick(it) }.s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -339,7 +339,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
             fragment: Fragment,
             dialogInfo: JTBenefitDialogFragmentInfo,
             forceHideBtn: Boolean
-        ): l<BenefitDetailDialogFragment> {
+        ): Observable<BenefitDetailDialogFragment> {
             return ShowDialogObservable(fragment.childFragmentManager, dialogInfo, forceHideBtn)
         }
     }
@@ -348,9 +348,9 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
         private val fragmentManager: FragmentManager,
         private val dialogInfo: JTBenefitDialogFragmentInfo,
         private val forceHideBtn: Boolean
-    ) : l<BenefitDetailDialogFragment>() {
+    ) : Observable<BenefitDetailDialogFragment>() {
 
-        override fun i1(observer: q_2<in BenefitDetailDialogFragment>) {
+        override fun i1(observer: Observer<in BenefitDetailDialogFragment>) {
             val fragment = BenefitDetailDialogFragment().apply {
                 arguments =
                     bundleOf(ARG_BENEFIT_DIALOG_INFO to dialogInfo, ARG_FORCE_HIDE_BTN to forceHideBtn)
@@ -370,8 +370,8 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
 
     private class ListenerDisposable(
         private val fragment: BenefitDetailDialogFragment,
-        private val observer: q_2<in BenefitDetailDialogFragment>
-    ) : a_2(), OnActionListener {
+        private val observer: Observer<in BenefitDetailDialogFragment>
+    ) : MainThreadDisposable(), OnActionListener {
 
         override fun onResult(fragment: BenefitDetailDialogFragment) {
             // The fragment is emitted and completed only while c() is false.

@@ -13,8 +13,8 @@ import androidx.core.os.bundleOf
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import ao.c_2
-import ao.j_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import billing.BillingService
 import billing.ProductInfo
 import billing.ProductType
@@ -46,7 +46,7 @@ import helper.RetryDialog
 import app.lifecycle.LifecycleEvent
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import scheduler.SchedulerProvider
 import app.secondphone.SecondPhoneVipUtils
 import app.analytics.events.PayTracker
@@ -187,7 +187,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
         super.onViewCreatedSupport(view, savedInstanceState)
 
         updateHeaderView()
-        c_2.c().m(this)
+        EventBus.c().m(this)
         fetchProducts()
     }
 
@@ -201,7 +201,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
         purchaseListener?.onFinished(purchased)
         // Paired with the c_2.c().m(this) call in onViewCreatedSupport, so each view lifetime does
         // one m and one o.
-        c_2.c().o(this)
+        EventBus.c().o(this)
         super.onDestroyView()
     }
 
@@ -213,7 +213,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
         startPurchase(purchaseService, phoneItem)
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserProfileChangedEvent(event: JTProfileManager.LocalChangeEvent) {
         // The header is rebuilt only when the changed profile JSON contains outCallList. Other
         // profile changes leave it as it is.
@@ -222,7 +222,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUserProfileRefreshedEvent(event: JTProfileManager.ServerRefreshEvent) {
         if (event.mRefreshedProperties.hasOutCallList()) {
             updateHeaderView()
@@ -517,7 +517,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
     }
 
     private fun startPurchase(purchaseService: BillingService?, item: PhoneItem) {
-        l.v0(true)
+        Observable.v0(true)
             .g0 { PurchaseFlow.launchPurchase(purchaseService, this, item.productInfo, from) }
             .g0 {
                 purchaseWithRetry(
@@ -553,7 +553,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
                 // onDestroyView report false.
                 purchased = false
             }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .U { PayTracker.trackPurchaseClick(from, fromPage, item.getProductKey()) }
             .U { OrientationUtils.lockOrientation(requireActivity()) }
             .N { OrientationUtils.unlockOrientation(requireActivity()) }
@@ -561,8 +561,8 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
             .f1()
     }
 
-    private fun verifyPurchase(purchaseService: BillingService?, purchaseInfo: PurchaseInfo, priceMicros: Long, currencyCode: String): l<PurchaseInfo> {
-        return l.v0(purchaseInfo)
+    private fun verifyPurchase(purchaseService: BillingService?, purchaseInfo: PurchaseInfo, priceMicros: Long, currencyCode: String): Observable<PurchaseInfo> {
+        return Observable.v0(purchaseInfo)
             .E(1L, TimeUnit.SECONDS)
             .G0(SchedulerProvider.io())
             .g0 {
@@ -576,8 +576,8 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
             .y0 { purchaseInfo }
     }
 
-    private fun purchaseWithRetry(purchaseService: BillingService?, purchaseInfo: PurchaseInfo, item: PhoneItem, priceMicros: Long, currencyCode: String): l<PurchaseInfo> {
-        return l.v0(true)
+    private fun purchaseWithRetry(purchaseService: BillingService?, purchaseInfo: PurchaseInfo, item: PhoneItem, priceMicros: Long, currencyCode: String): Observable<PurchaseInfo> {
+        return Observable.v0(true)
             .g0 {
                 // The loading dialog is tied to the report step, not to the store purchase step.
                 verifyPurchase(purchaseService, purchaseInfo, priceMicros, currencyCode)

@@ -118,7 +118,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
     private val mLogin by lazy { requireArguments().getBoolean("arg_login") }
     private val mShowSkip by lazy { requireArguments().getBoolean("arg_show_skip", false) }
 
-    private var mAutoAdvanceDisposable: uk.c_2? = null
+    private var mAutoAdvanceDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private val binding: FragmentVipBenefitsBinding by FragmentViewBindingDelegate()
 
@@ -255,15 +255,15 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
 
         refreshToolbarTitle()
         refreshDetailList()
-        ao.c_2.c().m(this)
+        org.greenrobot.eventbus.EventBus.c().m(this)
 
         ViewClickObservables.clicks(binding.cvNext)
             .T { handlePurchaseClick() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
-    @ao.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileChangedEvent(change: JTProfileManager.LocalChangeEvent) {
         // Only the due field relevant to the current type triggers a title refresh. Family watches
         // two fields; any type other than Family or KidsPremium watches "premiumDue".
@@ -282,7 +282,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         super.onDestroyView()
         // Undoes the registration made at the end of onViewCreatedSupport. The banner callback and
         // timer are also dropped, so nothing outlives the view.
-        ao.c_2.c().o(this)
+        org.greenrobot.eventbus.EventBus.c().o(this)
         binding.tlMultiVip.removeOnTabSelectedListener(tabSelectedListener)
         binding.vpBenefitsBanner.unregisterOnPageChangeCallback(pageChangeListener)
         disposeAutoAdvance()
@@ -341,7 +341,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
     private fun startAutoAdvance() {
         // Any earlier timer is disposed first, so at most one runs.
         disposeAutoAdvance()
-        mAutoAdvanceDisposable = qk.l.u0(3L, TimeUnit.SECONDS)
+        mAutoAdvanceDisposable = io.reactivex.rxjava3.core.Observable.u0(3L, TimeUnit.SECONDS)
             .G0(AppSchedulers.mainThread())
             .T { advancePage() }
             .f1()
@@ -517,7 +517,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
             PurchaseTracker.trackSignUpVip(mFrom, true)
             start(
                 Class.forName("com.zenrimex.cyvabex.guide.JTKidsSignUpParentAccountGuideSupportFragment")
-                    .newInstance() as qn.d_2
+                    .newInstance() as me.yokeyword.fragmentation.ISupportFragment
             )
         } else if (mParentPhoneSignup) {
             ConfirmDialog.Builder(this)
@@ -583,7 +583,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                         PurchaseTracker.trackAction("purchase")
                     }
                 }
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
             return
         }
@@ -706,14 +706,14 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                     // With no family group yet, one is created while the dialog shows progress,
                     // and the dialog is dismissed only after the group's person is ready.
                     if (group == null) {
-                        qk.l.v0(true)
+                        io.reactivex.rxjava3.core.Observable.v0(true)
                             .T { dialog.showProgress() }
                             .g0 { FamilyGroupHelper.createFamilyGroup(requireContext()) }
                             .y0 { Person.create(it) }
                             .T { person -> dialog.dismissThen { JTRelationDetailsSupportFragment.start(this, person) } }
                             .y0 { true }
-                            .J0(qk.l.Z())
-                            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                            .J0(io.reactivex.rxjava3.core.Observable.Z())
+                            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                             .f1()
                     } else {
                         dialog.dismissThen {
@@ -775,7 +775,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
             ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.ParentAccount)
                 .g0 { ProHelper.getInstance().requestParentAccount(childFragmentManager, "parentAccountAdd") }
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
         } else {
             ScanQrGuideDialog.show(this)

@@ -65,7 +65,7 @@ import app.vip.VipPurchaseHelper
 import app.vip.VipSyncTasks
 import notification.NotificationGuideFragment
 import app.profile.ProfileHelper
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import schedulers.AppSchedulers
 import app.ui.helpers.OrientationUtils
 import shopping.ShoppingInfoCache
@@ -258,7 +258,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 .P(giftInfo.leftImgUrl)
                 .x1(ResourceUtils.dpToPx(this, 22f))
                 .b1()
-                .G0(q1.e_2(binding.ivYearlyGiftImageStart))
+                .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageStart))
         }
         if (giftInfo.rightImgUrl.isNullOrEmpty()) {
             binding.ivYearlyGiftImageEnd.isGone = true
@@ -268,7 +268,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 .P(giftInfo.rightImgUrl)
                 .x1(ResourceUtils.dpToPx(this, 16f))
                 .b1()
-                .G0(q1.e_2(binding.ivYearlyGiftImageEnd))
+                .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageEnd))
         }
     }
 
@@ -491,7 +491,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
     }
 
     fun purchaseProductFlow(billing: BillingService?, product: JTIAPProductInfo) {
-        l.v0(product)
+        Observable.v0(product)
             .T { PurchaseTracker.trackPurchaseClick(from, signUp) }
             .g0 { PurchaseFlow.purchase(billing, this, product, from) }
             .g0 { purchase: PurchaseInfo ->
@@ -524,17 +524,17 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 PurchaseTracker.trackPurchaseResult(from, signUp, "ok")
             }
             .R { LogUtil.error("JTVipPurchaseSupportFragment", "purchase fail:" + product.productId + ", error:" + it) }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .U { OrientationUtils.lock(requireActivity()) }
             .N { OrientationUtils.unlock(requireActivity()) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
-    fun confirmPurchase(billing: BillingService?, purchase: PurchaseInfo, product: JTIAPProductInfo): l<PurchaseInfo> {
+    fun confirmPurchase(billing: BillingService?, purchase: PurchaseInfo, product: JTIAPProductInfo): Observable<PurchaseInfo> {
         if (LoginManager.getLoggedUser().isEmpty()) {
             // Not logged in: report the purchase locally without server verification
-            return l.v0(purchase).U {
+            return Observable.v0(purchase).U {
                 setResultCode(Activity.RESULT_OK)
                 VipGate.post(
                     PurchaseSuccessEvent(
@@ -551,7 +551,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 }
             }
         }
-        return l.v0(true)
+        return Observable.v0(true)
             .g0 {
                 verifyPurchase(billing, purchase, product)
                     .U { setLoading(true) }
@@ -562,12 +562,12 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                     VipSyncTasks.showRetryDialog(requireContext(), getString(plan.nameRes)).f0().H()
                 }
             }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .N { navigateAfterPurchase() }
     }
 
-    fun verifyPurchase(billing: BillingService?, purchase: PurchaseInfo, product: JTIAPProductInfo): l<PurchaseInfo> {
-        return l.v0(purchase)
+    fun verifyPurchase(billing: BillingService?, purchase: PurchaseInfo, product: JTIAPProductInfo): Observable<PurchaseInfo> {
+        return Observable.v0(purchase)
             .E(1L, TimeUnit.SECONDS)
             .G0(AppSchedulers.io())
             .g0 {
@@ -595,20 +595,20 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
             .y0 { purchase }
     }
 
-    fun createFamilyIfNeeded(): l<Boolean> {
+    fun createFamilyIfNeeded(): Observable<Boolean> {
         if (requireArguments().getBoolean("arg_create_family_after_purchased_family") &&
             requireArguments().getString("arg_type", ProHelper.getInstance().defVipType) == VipType.Family.value
         ) {
             RealmHelper.getRealm().use { realm ->
                 if (FamilyGroupQuery.findFamilyGroup(realm) != null) {
-                    return l.v0(false)
+                    return Observable.v0(false)
                 }
             }
             return GroupTasks.createGroup(requireContext(), getString(R.string.family_group_name), "family", null)
                 .y0 { true }
                 .M0(false)
         }
-        return l.v0(false)
+        return Observable.v0(false)
     }
 
     fun onYearlySelectedClicked(v: View) {
@@ -628,9 +628,9 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
         val autoRenew = binding.switchAutoRenew.isChecked
         val products = if (autoRenew) subsProducts else inappProducts!!
         val product = products[if (monthly) 1 else 0]
-        l.v0(true)
+        Observable.v0(true)
             .T { purchaseProduct(product) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 

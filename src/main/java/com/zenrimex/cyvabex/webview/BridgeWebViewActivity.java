@@ -15,7 +15,7 @@ import android.webkit.WebChromeClient;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import ao.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction;
 import com.zenrimex.cyvabex.model.Person;
@@ -56,15 +56,15 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import jsbridge.JsCallback;
 
 import recyclerview.insets.SystemBarsController;
 import recyclerview.insets.WindowInsetsHelper;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJsWebView.JsToAppInfoCallback {
     public SuperJsWebView webView;
@@ -265,7 +265,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         this.webView.setOnJsToAppInfoCallback(this);
         this.webView.load(url, cdnUrl);
         // This is paired with the matching call in onDestroy.
-        ao.c_2.c().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     public static void launch(Context context, String url, String cdnUrl, String from, int barState, String jsonData) {
@@ -292,20 +292,20 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             H5Tracker.loadClose(this.webView.getUrl(), this.computeElapsedSeconds(), this.from);
         }
 
-        ao.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
-        l.v0(VipGate.needsBindPhone())
+        Observable.v0(VipGate.needsBindPhone())
             .c0(v -> (Boolean) v)
             .g0(v -> this.loadFriendInfo((Boolean) v))
-            .U(v -> this.clearJsCallback((uk.c_2) v))
+            .U(v -> this.clearJsCallback((io.reactivex.rxjava3.disposables.Disposable) v))
             .f1();
 
         super.onDestroy();
     }
 
-    private o_2 loadFriendInfo(Boolean needBindPhone) {
+    private ObservableSource loadFriendInfo(Boolean needBindPhone) {
         String from = this.from;
-        return l.C0(
+        return Observable.C0(
             NativeAdLoader2.fetchAdOrNull(from),
             NativeAdLoader4.fetchNativeAd(from),
             SecondaryNativeAdLoader.fetchAdOrNull(from),
@@ -315,11 +315,11 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         );
     }
 
-    private void clearJsCallback(uk.c_2 d) {
+    private void clearJsCallback(io.reactivex.rxjava3.disposables.Disposable d) {
         this.webView.setOnJsToAppInfoCallback(null);
     }
 
-    @j_2(
+    @Subscribe(
             threadMode = ThreadMode.MAIN
     )
     public void onProfileChangedEvent(JTProfileManager.LocalChangeEvent event) {
@@ -508,7 +508,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
 
     }
 
-    private o_2 buildAddFriend(Person person) {
+    private ObservableSource buildAddFriend(Person person) {
         return (new AddFriendLauncher(this)).addFriend(person, this);
     }
 
@@ -516,18 +516,18 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         // Each dialog gets a fresh id. It is returned in the button-click reply so that later
         // close or loading requests can target this dialog and no other.
         final String confirmId = UUID.randomUUID().toString();
-        l observable = (new ConfirmDialog.Builder(this)).setTitle(title).setMessage(summary).setConfirmText(confirmText).setCancelText(cancelText).setCancelable(cancelable).setButtonClickFunction(new ConfirmDialogButtonClickFunction() {
+        Observable observable = (new ConfirmDialog.Builder(this)).setTitle(title).setMessage(summary).setConfirmText(confirmText).setCancelText(cancelText).setCancelable(cancelable).setButtonClickFunction(new ConfirmDialogButtonClickFunction() {
             @Override
-            public l onButtonClick(final ConfirmDialogFragment fragment) {
-                return l.v0(confirmId)
-                        .T(v -> {
+            public Observable onButtonClick(final ConfirmDialogFragment fragment) {
+                return Observable.just(confirmId)
+                        .doOnNext(v -> {
                             JSONObject result = new JSONObject();
                             result.put("result", "ok");
                             result.put("confirmId", confirmId);
                             callback.onCallback(result.toString());
                         })
                         // 关键步骤 这里通过订阅事件来决定dialog是关闭还是loading
-                        .g0(v -> l.z0(
+                        .flatMap(v -> Observable.z0(
                                 EventBus.instance.toObservable(BridgeWebViewActivity.ConfirmCloseAction.class)
                                         .c0(v2 -> TextUtils.equals(((BridgeWebViewActivity.ConfirmCloseAction)v2).getConfirmId(), confirmId))
                                         .e0()
@@ -544,7 +544,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                         })
                                         .y0(v1 -> Boolean.TRUE)
                                         .T(v1 -> {
-                                            throw b_2.a(new ErrorCodeException());
+                                            throw Exceptions.propagate(new ErrorCodeException());
                                         }),
                                 EventBus.instance.toObservable(BridgeWebViewActivity.ConfirmLoadingAction.class)
                                         .c0(action -> TextUtils.equals(((BridgeWebViewActivity.ConfirmLoadingAction) action).getConfirmId(), confirmId))
@@ -559,16 +559,16 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                             result.put("confirmId", loadingAction.getConfirmId());
                                             loadingAction.getCallback().onCallback(result.toString());
                                         })
-                                        .g0(action -> l.Z())
+                                        .g0(action -> Observable.empty())
                         ));
             }
         }).build().show().y0(rst -> toOkResult((Boolean)rst)).K0(throwable -> mapError((Throwable)throwable));
         Objects.requireNonNull(callback);
         // The final result, such as {"result":"cancel"} when dismissed, goes to the callback that
         // opened the dialog.
-        observable.T(result -> {
+        observable.doOnNext(result -> {
             callback.onCallback((String) result);
-        }).f1();
+        }).subscribe();
     }
 
     public final void handleCallToPhone(JsCallback callback, final String type, final String uid, final String name, final String phone) {
@@ -601,12 +601,12 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             callback.onCallback(result.toString());
         } else {
             Person person = Person.create(null, uid, name).setPhone(phone).withFrom(addFrom).withFromPage(fromPage).withPreviousPage(previousPage);
-            l observable = l.v0(person).g0(v -> this.buildAddFriend((Person) v));
+            Observable observable = Observable.just(person).flatMap(v -> this.buildAddFriend((Person) v));
             AddFriendFragment.FriendAddTracker tracker = AddFriendFragment.tracker;
             Objects.requireNonNull(tracker);
             // The tracker's label for the add result is wrapped as {"result": label} and sent to
             // the same callback. The chain is bound until the destroy event.
-            observable.y0(v -> tracker.resultLabel((Integer) v)).y0(rst -> toResultJson((String)rst)).G1(l.v0(callback), (result, cb) -> new GroupTriple(result, cb)).T(data -> replyWithResult((GroupTriple)data)).s(this.bindUntilEvent(if_.a_2.DESTROY)).f1();
+            observable.map(v -> tracker.resultLabel((Integer) v)).map(rst -> toResultJson((String)rst)).G1(Observable.v0(callback), (result, cb) -> new GroupTriple(result, cb)).T(data -> replyWithResult((GroupTriple)data)).s(this.bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY)).f1();
         }
 
     }
@@ -635,11 +635,11 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
      * An ErrorCodeException, which a close request raises on purpose, is kept apart from every
      * other error. Any other error maps to an empty-string result.
      */
-    private static o_2 mapError(Throwable throwable) {
+    private static ObservableSource mapError(Throwable throwable) {
         if (throwable instanceof ErrorCodeException) {
-            return l.Z();
+            return Observable.empty();
         }
 
-        return l.v0("");
+        return Observable.just("");
     }
 }

@@ -337,9 +337,9 @@ public class WebViewActivity extends BaseWebViewActivity {
             Description d = new Description.DescriptionBuilder(title, getCurrentUrl()).build();
             // The picked group is paired with the built share text and passed to shareToContacts.
             new PickUserDialogLauncher.Builder(getSupportFragmentManager(), "type_share")
-                    .build().createResultStream().G1(qk.l.v0(d.buildText(description)), (people, text) ->
-                            new TripleHolder(people, text)).T(o -> shareToContacts((TripleHolder) o))
-                    .J0(qk.l.Z()).f1();
+                    .build().createResultStream().zipWith(io.reactivex.rxjava3.core.Observable.just(d.buildText(description)), (people, text) ->
+                            new TripleHolder(people, text)).doOnNext(o -> shareToContacts((TripleHolder) o))
+                    .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()).subscribe();
             return true;
         } else if (menuItemId == ViewIds.menu_share_to_moment) {
             String url = getCurrentUrl();

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import ao.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.audio2.AudioInputManager;
 import app.audio2.AudioSystem;
@@ -61,9 +61,9 @@ import audio.AudioDevice;
 
 import app.dialog2.ConfirmDialog;
 
-import dm.v_2;
+import kotlin.Unit;
 
-import em.r_2;
+import kotlin.collections.CollectionsKt;
 
 import app.errors.ErrorCodeException;
 
@@ -91,8 +91,8 @@ import app.group3.PickUserFragment;
 
 import account.store.AppSettings;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.res.BoolRes;
 import app.res.DimenRes;
@@ -117,7 +117,7 @@ import app.callui.util.CircleButtonStyles;
 import app.analytics.events.PayTracker;
 import app.analytics.events.VideoLayoutTracker;
 
-import uk.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import util.CallFeatures;
 import app.util2.DensityUtils;
@@ -135,7 +135,7 @@ import app.vip.BenefitGuideLauncher;
 import app.vip.ResultCode;
 import app.vip.VipGate;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 public class CallMainFragment extends BaseCallFragment implements CallMainView, DiscreteScrollView.a_2,
         BaseQuickAdapter.OnItemClickListener, AudioSystem.AudioSystemListener {
@@ -295,7 +295,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         // Attached here and detached in onDestroyView, after the animators are cancelled.
         callManager.attachView(this);
         // Undone in onDestroyView. onCallEvent only receives events while this registration holds.
-        ao.c_2.c().m(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         JTCall jtCall = callManager.getCall();
         // A call still in state 0 or 6 ends at once with reason -210 when a cellular call is
         // off-hook or another app holds the audio input. On that path neither the start chain nor
@@ -314,12 +314,12 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 // in place of the permission state, enable the camera for video calls, confirm
                 // video on a metered network, then activate the audio session. A failure at any
                 // step ends the call with the exception's reason.
-                l.v0(jtCall)
-                        .s(waitForLifecycle(if_.b_2.START))
+                Observable.just(jtCall)
+                        .s(waitForLifecycle(com.trello.rxlifecycle4.android.FragmentEvent.START))
                         .s(NetworkTransformers.connectionTransformer())
                         .g0(item -> createCallDialog((JTCall) item))
                         .T(state -> checkPermissionGranted((PermissionHelper.PermissionState) state))
-                        .G1(l.v0(jtCall), (state, item) -> returnCall((PermissionHelper.PermissionState) state, (JTCall) item))
+                        .G1(Observable.just(jtCall), (state, item) -> returnCall((PermissionHelper.PermissionState) state, (JTCall) item))
                         .T(item -> answerCallIfNeeded((JTCall) item))
                         .g0(item -> confirmCellularCall((JTCall) item))
                         .R(new ValuePair(jtCall) {
@@ -337,7 +337,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                                 CallController.getInstance().terminateCall((JTCall) getFirst(), reason, "self");
                             }
                         })
-                        .J0(l.Z())
+                        .J0(Observable.empty())
                         .T(item -> checkCallPermission((JTCall) item))
                         .f1();
             }
@@ -399,7 +399,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 phoneStateGuideImage = phoneStateGuideView.findViewById(ViewIds.guide_close);
                 ViewExtKt.setDefaultTouchArea(phoneStateGuideImage);
                 ViewClickObservables.INSTANCE.clicks(phoneStateGuideImage).T(clicked -> onCallDismissed((View) clicked))
-                        .s(this.bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                        .s(this.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                         .f1();
                 rootGroup.addView(phoneStateGuideView);
                 // Starts hidden at alpha 0 when the call view isn't in front, the speaker is on or
@@ -457,7 +457,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     public static void checkPermissionGranted(PermissionHelper.PermissionState state) {
         if (!state.granted) {
             ErrorCodeException errorCodeException = new ErrorCodeException(-211, "permission not granted");
-            throw b_2.a(errorCodeException);
+            throw Exceptions.propagate(errorCodeException);
         }
     }
 
@@ -477,7 +477,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         }
     }
 
-    private o_2 createCallDialog(JTCall call) {
+    private ObservableSource createCallDialog(JTCall call) {
         return call.isVideoCall() ? PermissionHelper.companion.requestVideoCallPermissions(this)
                 : PermissionHelper.companion.requestVoiceCallPermissions(this);
     }
@@ -487,7 +487,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * network is metered; otherwise the call passes straight through. The dialog can't be
      * dismissed without a choice.
      */
-    private o_2 confirmCellularCall(JTCall call) {
+    private ObservableSource confirmCellularCall(JTCall call) {
         if (call.isVideoCall() && SettingsCallNavFragment.Companion.shouldConfirmCellularVideo() && MtcDelegate.isNetworkMetered()) {
             return new ConfirmDialog.Builder(this)
                     .setMessage(getString(StringIds.cellular_video_call_message))
@@ -495,23 +495,23 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                     .setCancelText(getString(StringIds.cancel))
                     .setCancelable(false)
                     .build().observe()
-                    .G1(l.v0(call), (allow, item) -> new TripleHolder(allow, item))
+                    .G1(Observable.just(call), (allow, item) -> new TripleHolder(allow, item))
                     .g0(pair -> checkCellularAndAnswer((TripleHolder) pair));
         } else {
-            return l.v0(call);
+            return Observable.just(call);
         }
     }
 
     /**
      * A refusal throws -10 "disable cellular net", so the call ends with that reason.
      */
-    public static o_2 checkCellularAndAnswer(TripleHolder result) {
+    public static ObservableSource checkCellularAndAnswer(TripleHolder result) {
         boolean allow = (Boolean) result.getFirst();
         JTCall call = (JTCall) result.getSecond();
         if (allow) {
-            return l.v0(call);
+            return Observable.just(call);
         }
-        throw b_2.a(new ErrorCodeException(-10, "disable cellular net"));
+        throw Exceptions.propagate(new ErrorCodeException(-10, "disable cellular net"));
     }
 
     /**
@@ -526,7 +526,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * A denied session ends the call with origin "auto": -210 when a cellular call is off-hook or
      * another app holds the audio input, -209 otherwise.
      */
-    public static v_2 hangupOrReject(JTCall call, Boolean granted) {
+    public static Unit hangupOrReject(JTCall call, Boolean granted) {
         if (granted) {
             CallController.getInstance().startCall(call);
         } else {
@@ -685,7 +685,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         // Raise-hand clicks go through an observable bound until DESTROY_VIEW; the other buttons
         // use plain listeners.
         ViewClickObservables.INSTANCE.clicks(raiseHandButton).T(view -> onRaiseHandClicked((View) view))
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1();
 
         moreView = View.inflate(context, LayoutIds.call_operation_item, null);
@@ -781,7 +781,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         layoutSelector.j(this);
         layoutSelector.setItemAnimator(null);
         layoutSelector.setItemTransitionTimeMillis(100);
-        layoutSelector.setItemTransformer(new hh.k_2.a_2().b(0.89F).a());
+        layoutSelector.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.a_2().b(0.89F).a());
         layoutSelectorIcon.setColorFilter(DensityUtils.getAttrColor(requireContext(), ResourceIdsPrimary.layoutSelectorTint));
     }
 
@@ -839,7 +839,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     public void flipCamera() {
-        ao.c_2.c().i(new CallStatusEvent(1));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CallStatusEvent(1));
     }
 
     private void onSpeakerClicked(View view) {
@@ -904,12 +904,12 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     public void postAudioEvent() {
-        ao.c_2.c().i(new CallStatusEvent(3));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CallStatusEvent(3));
     }
 
     @Override
     public void postExtraOperation() {
-        ao.c_2.c().i(new CallStatusEvent(17));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CallStatusEvent(17));
     }
 
     /**
@@ -977,7 +977,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * chosen state is applied from the dialog result.
      */
     public final void showNightVisionDialog(boolean active) {
-        l dialogResult = new ConfirmDialog.Builder(this)
+        Observable dialogResult = new ConfirmDialog.Builder(this)
                 .setTag("DialogFragmentNightVision")
                 .setTitle(getString(StringIds.night_vision))
                 .setMessage(getString(StringIds.night_vision_message))
@@ -986,14 +986,14 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 .build()
                 .observe()
                 .c0(agreed -> (Boolean) agreed)
-                .G1(l.v0(active), (ignored, state) -> state);
-        dialogResult.T(state -> callManager.setNightVision((Boolean) state))
-                .U(disposable -> onCallEnded((c_2) disposable))
-                .V(this::minimizeCallActivity)
-                .f1();
+                .G1(Observable.just(active), (ignored, state) -> state);
+        dialogResult.doOnNext(state -> callManager.setNightVision((Boolean) state))
+                .doOnSubscribe(disposable -> onCallEnded((Disposable) disposable))
+                .doOnTerminate(this::minimizeCallActivity)
+                .subscribe();
     }
 
-    public static void onCallEnded(c_2 ignored) {
+    public static void onCallEnded(Disposable ignored) {
         AppSettings.markNightVisionDialogShown();
     }
 
@@ -1019,7 +1019,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 .setCancelText(getString(StringIds.later))
                 .setTopIconRes(DensityUtils.getAttrResId(requireContext(), videoRecord ? ResourceIdsPrimary.recordVideoIcon : ResourceIdsPrimary.recordVoiceIcon))
                 .build().observe()
-                .G1(l.v0(videoRecord), (agreed, video) -> new TripleHolder(agreed, video))
+                .G1(Observable.just(videoRecord), (agreed, video) -> new TripleHolder(agreed, video))
                 .T(result -> handleRecordResult((TripleHolder) result))
                 .V(this::minimizeCallActivity)
                 .f1();
@@ -1066,7 +1066,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                     .setCancelable(false)
                     .build().observe()
                     .c0(confirmed -> (Boolean) confirmed)
-                    .G1(l.v0(videoRecord), (confirmed, video) -> selectSecondValue((Boolean) confirmed, (Boolean) video))
+                    .G1(Observable.just(videoRecord), (confirmed, video) -> selectSecondValue((Boolean) confirmed, (Boolean) video))
                     .g0(video -> buildRecordDialog((Boolean) video))
                     .V(this::minimizeCallActivity)
                     .f1();
@@ -1083,7 +1083,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     /**
      * The tracking origin joins the record type with "call", e.g. "videoRecord" and "call".
      */
-    private o_2 buildRecordDialog(Boolean videoRecord) {
+    private ObservableSource buildRecordDialog(Boolean videoRecord) {
         String originFrom = PayTracker.joinParts(videoRecord.booleanValue() ? "videoRecord" : "voiceRecord", "call");
         return new BenefitGuideLauncher(requireActivity())
                 .createFlow(originFrom);
@@ -1239,7 +1239,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         int columns = isCompactLayout ? 3 : 4;
         // The wide layout shows the voice controls as an extra first page
         if (!isCompactLayout) {
-            pages.add(new OperationPage(3, r_2.g(new View[]{voiceMuteView, voiceSpeakerView, audioRouteView})));
+            pages.add(new OperationPage(3, CollectionsKt.listOf(new View[]{voiceMuteView, voiceSpeakerView, audioRouteView})));
         }
         List<View> pageViews = null;
         for (int index = 0; index < buttonViews.size(); index++) {
@@ -1537,7 +1537,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         confirmLayoutButton.setImageDrawable(backgroundDrawable);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallEvent(NetworkStateEvent event) {
         // Null events are ignored.
         if (event == null) {
@@ -1553,7 +1553,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         // views. Then the guide is removed, since it lives in the activity's root. The presenter
         // is detached last.
         AudioSystem.INSTANCE.removeListener(this);
-        ao.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         cancelLayoutAnimation();
         cancelToolbarAnimation();
         cancelOperationAnimation();
@@ -1924,13 +1924,13 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     public final void showFriendPicker() {
         new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_friends", 2)
                 .setTitleText(getString(StringIds.add_member))
-                .setDisabledUids(r_2.g(new String[]{callManager.getServerFriend().getUid()}))
+                .setDisabledUids(CollectionsKt.listOf(new String[]{callManager.getServerFriend().getUid()}))
                 .setButtonClickFunction(new PickUserForAllButtonClickFunction())
                 .build()
                 .createResultStream()
                 .y0(group -> addSelfToPickedUsers((PeopleGroup) group))
                 .g0(people -> createGroupCall((List) people))
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1();
     }
 
@@ -1942,13 +1942,13 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         return group.getPeople();
     }
 
-    private o_2 createGroupCall(List people) {
+    private ObservableSource createGroupCall(List people) {
         return GroupMemberOps.createGroupCall(requireContext(), "", people, true)
                 .T(group -> hangUpCall((ServerGroup) group))
                 .T(group -> showPersonDialog((ServerGroup) group))
                 .T(group -> finishFromGroup((ServerGroup) group))
-                .J0(l.Z())
-                .U(d -> openContactPicker((c_2) d))
+                .J0(Observable.empty())
+                .U(d -> openContactPicker((Disposable) d))
                 .N(this::showCallOptions);
     }
 
@@ -1964,7 +1964,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         finish();
     }
 
-    private void openContactPicker(c_2 d) {
+    private void openContactPicker(Disposable d) {
         MessageDialogFragment.INSTANCE.show(this);
     }
 
@@ -1987,7 +1987,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         return value;
     }
 
-    private o_2 createLargeMeetingFlow(Boolean confirmed) {
+    private ObservableSource createLargeMeetingFlow(Boolean confirmed) {
         String originFrom = PayTracker.joinParts("largeMeeting", "group");
         return new BenefitGuideLauncher(requireActivity())
                 .createFlow(originFrom);
@@ -1997,7 +1997,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * Without the large-meeting condition the pick is accepted straight away; otherwise an upgrade
      * dialog decides.
      */
-    private o_2 confirmLargeMeeting(PickUserFragment pickUserFragment, Boolean largeMeeting) {
+    private ObservableSource confirmLargeMeeting(PickUserFragment pickUserFragment, Boolean largeMeeting) {
         if (largeMeeting) {
             return new ConfirmDialog.Builder(pickUserFragment)
                     .setMessage(getString(StringIds.large_meeting_message))
@@ -2009,21 +2009,21 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                     .y0(result -> isUnknownResult((ResultCode) result))
                     .c0(value -> toBooleanValue((Boolean) value));
         } else {
-            return l.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
     }
 
     public class PickUserForAllButtonClickFunction extends PickUserButtonClickFunction {
 
         @Override
-        public l onButtonClick(PeopleGroup peopleGroup, PickUserFragment pickUserFragment) {
+        public Observable onButtonClick(PeopleGroup peopleGroup, PickUserFragment pickUserFragment) {
             // The +1 counts the peer, who is excluded from the picker and added afterwards.
             // Example: 16 picked makes 17, which needs the large-meeting privilege; 15 picked
             // makes 16, which doesn't.
             boolean largeMeeting = peopleGroup.getPeople().size() + 1 > 16
                     && !VipGate.canUseLargeMeeting();
-            return l.v0(largeMeeting)
-                    .g0(result -> confirmLargeMeeting(pickUserFragment, (Boolean) result));
+            return Observable.just(largeMeeting)
+                    .flatMap(result -> confirmLargeMeeting(pickUserFragment, (Boolean) result));
         }
     }
 

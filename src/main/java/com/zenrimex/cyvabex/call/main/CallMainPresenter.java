@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex.call.main;
 import android.hardware.Camera.CameraInfo;
 import android.text.TextUtils;
 
-import ao.c_2;
-import ao.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.zenrimex.cyvabex.call.CallActivity;
 import com.zenrimex.cyvabex.call.bean.JTCall;
@@ -190,7 +190,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
         boolean isRecrodingStarted = callModel.getCallInfo() == CallRecordingState.CallRecordingStateRequesting || callModel.getCallInfo() == CallRecordingState.CallRecordingStateRecording;
         this.view.setRecordingState(callModel.isEstablished(), isRecrodingStarted);
         callModel.addListener(this);
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -199,7 +199,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
      */
     @Override
     public void detachView() {
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         callModel.removeListener(this);
     }
 
@@ -234,7 +234,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
     public void setMuted(boolean enabled) {
         // Muting is not applied to callModel here. It is posted as a CallStatusEvent with status
         // 7.
-        c_2.c().i(new CallStatusEvent(7).setEnabled(enabled));
+        EventBus.getDefault().post(new CallStatusEvent(7).setEnabled(enabled));
     }
 
     @Override
@@ -395,7 +395,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
         CallController.getInstance().hangUp(callModel.getCall(), 1000, "self");
     }
 
-    @j_2
+    @Subscribe
     public void onCallEvent(final CallStatusEvent event) {
         // Only statuses 9 and 14 are handled; all others are ignored.
         switch (event.getStatus()) {
@@ -444,7 +444,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
             MtcDelegate.mainHandler.postDelayed(resetTask, 500L);
         } else {
             retryCount = 0;
-            c_2.c().i(new CallResultEvent(callModel.getCallId(), callModel.isRecording()));
+            EventBus.getDefault().post(new CallResultEvent(callModel.getCallId(), callModel.isRecording()));
         }
     }
 
@@ -474,7 +474,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
         view.updateControls(false, callModel.isOnHold(), callModel.isOnHold() && hasRecordFeature, callModel.isVideoMuted(), callModel.isSpeakerOn(), callModel.isFrontCamera(), !TextUtils.isEmpty(FriendNames.getRemarkOrName(getServerFriend())));
         onCallStateChanged(callModel.getCallStatus(), callModel.getCallStatus());
         view.resetView();
-        c_2.c().i(new CallStatusEvent(10));
-        c_2.c().i(new CallStatusEvent(13).setEnabled(false));
+        EventBus.getDefault().post(new CallStatusEvent(10));
+        EventBus.getDefault().post(new CallStatusEvent(13).setEnabled(false));
     }
 }

@@ -15,8 +15,8 @@ import app.group.PhoneCallManager;
 
 import app.util2.DensityUtils;
 
-import wj.a_2;
-import wj.b_2;
+import com.tbruyelle.rxpermissions3.Permission;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 /**
  * Link in the phone-state guide text. In settings mode it opens app settings; otherwise it asks
@@ -38,13 +38,13 @@ public class PhoneStateGuideSpan extends ClickableSpan {
         } else {
             // Recorded before asking, so a later false rationale is read as a permanent denial.
             AppSettings.markPhoneStatePermissionRequested();
-            new b_2(fragment).o(Manifest.permission.READ_PHONE_STATE)
-                    .T(result -> handlePermissionResult((a_2) result))
+            new RxPermissions(fragment).o(Manifest.permission.READ_PHONE_STATE)
+                    .T(result -> handlePermissionResult((Permission) result))
                     .f1();
         }
     }
 
-    private void handlePermissionResult(a_2 result) {
+    private void handlePermissionResult(Permission result) {
         // On grant the guide goes away and PhoneCallManager is initialised for the call. Otherwise
         // the link may switch to settings mode, but only while the guide still exists.
         if (result.b) {

@@ -85,8 +85,8 @@ import app.lifecycle.LifecycleEvent;
 import app.group3.PeopleGroup;
 import app.group3.PickUserDialogLauncher;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.res.BoolRes;
 import res.DrawableIds;
@@ -303,10 +303,10 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
 
     @Override
     public void onRecordingStateChanged(boolean recording) {
-        l.v0(recording).g0(v3 -> showRecordingDialog((Boolean) v3)).f1();
+        Observable.just(recording).flatMap(v3 -> showRecordingDialog((Boolean) v3)).subscribe();
     }
 
-    private o_2 showRecordingDialog(Boolean enable) {
+    private ObservableSource showRecordingDialog(Boolean enable) {
         if (enable) {
             // Text ids follow the same three-way rule throughout: the plain string unless
             // isSpecialUid, then a video or voice variant chosen by isVideo.
@@ -469,7 +469,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setMessage(fragment.getString(StringIds.conf_unmute_request_message))
                 .setConfirmText(fragment.getString(StringIds.conf_unmute_request_confirm))
                 .setCancelText(fragment.getString(StringIds.cancel)).build().observe()
-                .G1(l.v0(participant), (v2, v3) -> new TripleHolder(v2, v3))
+                .G1(Observable.just(participant), (v2, v3) -> new TripleHolder(v2, v3))
                 .T(v2 -> applyParticipantMute((TripleHolder) v2)).f1();
     }
 
@@ -678,26 +678,26 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final void requestSharePermission(View shareView, boolean isCamera) {
-        l.v0(new Pair(shareView, isCamera)).g0(v -> onScreenShareToggled((Pair) v))
+        Observable.v0(new Pair(shareView, isCamera)).g0(v -> onScreenShareToggled((Pair) v))
                 .T(v -> setSpeakerMode((Boolean) v)).s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1();
     }
 
-    private o_2 onScreenShareToggled(Pair pair) {
+    private ObservableSource onScreenShareToggled(Pair pair) {
         View shareView = (View) pair.getFirst();
         // An unselected button starts the camera under a new session id and then opens the quality
         // popup. A selected one stops the camera for this conference and yields Boolean.FALSE.
         if (!shareView.isSelected()) {
-            l ob = l.v0(pair);
-            return ob.y0(v -> prepareAudioState((Pair) v))
-                    .g0(v -> showSharePopup((Pair) v));
+            Observable ob = Observable.v0(pair);
+            return ob.map(v -> prepareAudioState((Pair) v))
+                    .flatMap(v -> showSharePopup((Pair) v));
         } else {
             CameraManager.INSTANCE.stop(confInfo.getConfId());
-            return l.v0(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
     }
 
     // pair holds the (view, opened from hand button) pair and the generated camera id
-    private o_2 showSharePopup(Pair pair) {
+    private ObservableSource showSharePopup(Pair pair) {
         Pair sharePair = (Pair) pair.getFirst();
         boolean clickCamera = (Boolean) sharePair.getSecond();
         int yOffset = 0;
@@ -711,7 +711,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         } else {
             anchorView = null;
         }
-        return new IconDialogLauncher(requireActivity(), anchorView, (Integer) pair.getSecond(), isFullScreen, viewMode, yOffset).show().T(v -> setVideoQuality((Integer) v)).y0(v -> alwaysTrue((Integer) v));
+        return new IconDialogLauncher(requireActivity(), anchorView, (Integer) pair.getSecond(), isFullScreen, viewMode, yOffset).show().doOnNext(v -> setVideoQuality((Integer) v)).map(v -> alwaysTrue((Integer) v));
     }
 
     /**
@@ -1216,7 +1216,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                     .setMessage(getString(titleId))
                     .setConfirmText(getString(chairman ? !confInfo.isSpecialUid() ? StringIds.conf_end_call_confirm : confInfo.isVideo() ? StringIds.conf_end_call_confirm_video : StringIds.conf_end_call_confirm_voice : StringIds.ok))
                     .setCancelText(chairman ? getString(StringIds.cancel) : "").build().observe()
-                    .G1(l.v0(chairman), (v2, v3) -> logicalAnd((Boolean) v2, (Boolean) v3))
+                    .G1(Observable.just(chairman), (v2, v3) -> logicalAnd((Boolean) v2, (Boolean) v3))
                     .c0(v2 -> unboxBoolean((boolean) v2))
                     .T(v2 -> releaseMediaSession((Boolean) v2)).f1();
         } else {
@@ -1235,8 +1235,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_share_conf")
                         .setConfNumber(confInfo.getConfNumber())
                         .setDisabledUids(confInfo.getParticipantUids()).build().createResultStream()
-                        .T(v -> sendConfInvitation((PeopleGroup) v))
-                        .T(v -> showSentNotice((PeopleGroup) v))
+                        .doOnNext(v -> sendConfInvitation((PeopleGroup) v))
+                        .doOnNext(v -> showSentNotice((PeopleGroup) v))
                         .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1();
             }
         }
@@ -1250,7 +1250,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         return a;
     }
 
-    private o_2 buildMemberObservable(PeopleGroup v) {
+    private ObservableSource buildMemberObservable(PeopleGroup v) {
         return ConfScheduleApi.inviteMembers(confInfo, v.getPeople());
     }
 

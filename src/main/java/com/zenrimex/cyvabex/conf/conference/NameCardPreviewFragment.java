@@ -15,7 +15,7 @@ import app.lifecycle2.ConfEvent;
 
 import app.group.ConfManager;
 
-import app.lifecycle.b_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import app.res.ResourceIds;
 import app.res.StringIds;
@@ -27,8 +27,8 @@ import window.AcWindow;
 
 import java.lang.ref.WeakReference;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Presenter that drives a TaskState view from ConfInfo state callbacks. setControls must run
@@ -159,19 +159,19 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
 
         factory.throttledClicks(controls.getVideoButton())
                 .T(v -> onVideoButtonClicked(v))
-                .s(fragment.bindUntilEvent(b_2.DESTROY_VIEW)).f1();
+                .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
 
         factory.throttledClicks(controls.getMicButton())
                 .T(v -> onMicButtonClicked(v))
-                .s(fragment.bindUntilEvent(b_2.DESTROY_VIEW)).f1();
+                .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
 
         factory.throttledClicks(controls.getAudioRouteButton())
                 .T(v -> handleAudioRouteClick(v))
-                .s(fragment.bindUntilEvent(b_2.DESTROY_VIEW)).f1();
+                .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
 
         factory.throttledClicks(controls.getHandButton())
                 .T(v -> onHandButtonClicked(v))
-                .s(fragment.bindUntilEvent(b_2.DESTROY_VIEW)).f1();
+                .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
     }
 
     private void handleAudioRouteClick(View v) {
@@ -243,7 +243,7 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
     /**
      * The argument is ignored; it lets this method serve as the flatMap step of the chain below.
      */
-    public static o_2 observeConfEvents(Boolean v) {
+    public static ObservableSource observeConfEvents(Boolean v) {
         return EventBus.instance.toObservable(ConfEvent.class).f0().H();
     }
 
@@ -292,12 +292,12 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
             // overlay is cleared and the usual refresh runs only when a ConfEvent arrives, and the
             // chain is disposed at DESTROY_VIEW.
             if (!confInfo.isSelfJoined() && !infoWrapper.isChairman()) {
-                l.v0(Boolean.TRUE)
-                        .T(v -> showOverlayPanelFromSession(v))
-                        .g0(v -> observeConfEvents(v))
-                        .T(v -> onConfEventClearOverlay(v))
-                        .T(v -> onConfEventRefresh(v))
-                        .s(controls.getConfFragment().bindUntilEvent(b_2.DESTROY_VIEW)).f1();
+                Observable.just(Boolean.TRUE)
+                        .doOnNext(v -> showOverlayPanelFromSession(v))
+                        .flatMap(v -> observeConfEvents(v))
+                        .doOnNext(v -> onConfEventClearOverlay(v))
+                        .doOnNext(v -> onConfEventRefresh(v))
+                        .s(controls.getConfFragment().bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
             } else {
                 refreshSharingState();
                 controls.startTimer();

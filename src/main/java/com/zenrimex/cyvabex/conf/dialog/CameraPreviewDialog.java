@@ -40,13 +40,13 @@ import app.util2.NotchUtils;
 import app.util2.RotationUtils;
 import app.util2.ViewExtKt;
 
-import dm.EmptyResult;
+import kotlin.Unit;
 
-import ql.DialogResultCallback;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import recyclerview.insets.WindowInsetsHelper;
 
-import uk.CancelHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 import java.util.Objects;
@@ -59,7 +59,7 @@ import java.util.concurrent.Executor;
  */
 public class CameraPreviewDialog extends BaseConfirmDialogFragment implements Consumer<WindowLayoutInfo> {
 
-    public DialogResultCallback callback;
+    public PublishSubject callback;
 
     public TextView titleView;
     public TextView subtitleView;
@@ -200,7 +200,7 @@ public class CameraPreviewDialog extends BaseConfirmDialogFragment implements Co
     }
 
     // Moves the arrow so that it points at the center of the icon the dialog was opened from.
-    private EmptyResult alignArrowToIcon(View view) {
+    private Unit alignArrowToIcon(View view) {
         int[] arrowLoc = new int[]{0, 0};
         view.getLocationOnScreen(arrowLoc);
         // Example: icon at x=500 with width 100, arrow at x=40 with width 24, gives 500-40+50-12 =
@@ -217,7 +217,7 @@ public class CameraPreviewDialog extends BaseConfirmDialogFragment implements Co
     }
 
     // Only shown when both cameras are available.
-    private void updateHintVisibility(CancelHandle handle) {
+    private void updateHintVisibility(Disposable handle) {
         hintIcon.setVisibility(
                 !CameraAvailability.isFacingAvailable(0) || !CameraAvailability.isFacingAvailable(1) ? View.GONE : View.VISIBLE);
     }
@@ -239,7 +239,7 @@ public class CameraPreviewDialog extends BaseConfirmDialogFragment implements Co
 
     public final void completeWith(Integer result) {
         if (callback != null) {
-            callback.onResult(result);
+            callback.onNext(result);
             callback.onComplete();
         }
     }
@@ -266,11 +266,11 @@ public class CameraPreviewDialog extends BaseConfirmDialogFragment implements Co
         return "cameraPreview";
     }
 
-    public void setCallback(DialogResultCallback callback) {
+    public void setCallback(PublishSubject callback) {
         this.callback = callback;
     }
 
-    public DialogResultCallback getCallback() {
+    public PublishSubject getCallback() {
         return callback;
     }
 

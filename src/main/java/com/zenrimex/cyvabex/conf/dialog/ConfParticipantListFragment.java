@@ -54,8 +54,8 @@ import account.TripleHolder;
 import account.ViewClickObservables;
 import app.group3.PeopleGroup;
 import app.group3.PickUserDialogLauncher;
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 import app.message.MainRealmHolder;
 import app.res.ResourceIds;
 import app.res.ResourceIds2;
@@ -158,7 +158,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         bindData();
         // Any click that reaches the root view closes the sheet. The subscription ends when the
         // view is destroyed.
-        ViewClickObservables.INSTANCE.clicks(view).T(this::onCloseClick).s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1();
+        ViewClickObservables.INSTANCE.clicks(view).T(this::onCloseClick).s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1();
     }
 
     private void bindData() {
@@ -420,9 +420,9 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                 binding.nameView.setStatusObject(participant);
                 return binding.getRoot();
             }
-        }).G1(l.v0(participant), (i, p) -> new TripleHolder<>(i, p))
+        }).G1(Observable.just(participant), (i, p) -> new TripleHolder<>(i, p))
                 .T(menuPair -> onParticipantMenuSelected(participant, menuPair))
-                .s(bindUntilEvent(if_.b_2.DESTROY))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY))
                 .f1();
     }
 
@@ -461,43 +461,43 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                 .build()
                 .observe()
                 .c0(confirmed -> confirmed)
-                .G1(l.v0(userId), (confirmed, id) -> id)
+                .G1(Observable.just(userId), (confirmed, id) -> id)
                 .T(id -> ConfManager.getInstance().setUserName(id))
                 .f1();
     }
 
     public final void setAllMuted(boolean muted) {
-        l.v0(muted)
-                .g0(this::buildConfirmObservable)
-                .g0(this::buildKickObservable)
+        Observable.just(muted)
+                .flatMap(this::buildConfirmObservable)
+                .flatMap(this::buildKickObservable)
                 .T(enabled -> ConfManager.getInstance().setHandsFree(enabled))
                 .f1();
     }
 
-    private o_2 buildConfirmObservable(Boolean force) {
+    private ObservableSource buildConfirmObservable(Boolean force) {
         // Only the force path asks for permissions. The other path yields FALSE with no prompt.
         if (force) {
             return PermissionHelper.Companion.request(this)
                     .c0(state -> state.isJoined)
                     .T(this::updateForegroundNotification).y0(state -> Boolean.TRUE);
         }
-        return l.v0(Boolean.FALSE);
+        return Observable.just(Boolean.FALSE);
     }
 
-    private o_2 buildKickObservable(Boolean force) {
+    private ObservableSource buildKickObservable(Boolean force) {
         // A fresh session id is stored on CameraManager before the launcher opens, and the
         // launcher receives that same id.
         if (force) {
-            return l.v0(Boolean.TRUE).y0(ignored -> {
+            return Observable.just(Boolean.TRUE).map(ignored -> {
                 int sessionId = SessionIdGenerator.next();
                 CameraManager.INSTANCE.setSessionId(sessionId);
                 return sessionId;
-            }).g0(this::startParticipantSelection);
+            }).flatMap(this::startParticipantSelection);
         } else {
             // The non-force path stops the camera for this conference id immediately, while the
             // chain is being built.
             CameraManager.INSTANCE.stop(confInfo.getId());
-            return l.v0(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
     }
 
@@ -509,7 +509,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         }
     }
 
-    private o_2 startParticipantSelection(Integer sessionId) {
+    private ObservableSource startParticipantSelection(Integer sessionId) {
         // This path requires hosting in ConfActivity. In any other activity the cast throws
         // ClassCastException.
         BaseActivity activity = (ConfActivity) requireActivity();
@@ -522,7 +522,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         CameraManager.INSTANCE.startCamera(confInfo.getId(), maxParticipant);
     }
 
-    private o_2 buildParticipantObservable(PeopleGroup group) {
+    private ObservableSource buildParticipantObservable(PeopleGroup group) {
         return ConfScheduleApi.invite(confInfo, group.getPeople());
     }
 
@@ -581,7 +581,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                     .setCancelText(shareOperateTitleResId ? getString(StringIds.cancel) : "")
                     .build()
                     .observe()
-                    .G1(l.v0(shareOperateTitleResId), (confirmed, chairman) -> confirmed && chairman)
+                    .G1(Observable.just(shareOperateTitleResId), (confirmed, chairman) -> confirmed && chairman)
                     .c0(confirmed -> confirmed)
                     .T(confirmed -> ConfManager.getInstance().notifyConfRefresh())
                     .f1();
@@ -598,7 +598,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                     .build()
                     .createResultStream()
                     .g0(this::buildParticipantObservable)
-                    .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                     .f1();
         } else {
             // Other conferences share the number by IM instead. The toast fires after the messages
@@ -608,9 +608,9 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                     .setDisabledUids(confInfo.getParticipantUids())
                     .build()
                     .createResultStream()
-                    .T(group -> shareConfInvite(group))
-                    .T(group -> ToastUtil.show(StringIds.invite_sent))
-                    .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                    .doOnNext(group -> shareConfInvite(group))
+                    .doOnNext(group -> ToastUtil.show(StringIds.invite_sent))
+                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                     .f1();
         }
     }

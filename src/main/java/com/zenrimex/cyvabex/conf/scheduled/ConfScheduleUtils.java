@@ -19,7 +19,7 @@ import account.TripleHolder;
 
 import app.conference2.ConferenceSummary;
 import app.dialog2.ConfirmDialog;
-import app.lifecycle.a_2;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 import message.MessageSender;
 import app.callui.util.PhoneNumberFormat;
 import app.res.StringIds;
@@ -38,8 +38,8 @@ import java.util.concurrent.TimeUnit;
 
 import json.JsonParser;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Static helpers for scheduled conferences: time rounding and formatting, invite text, conversion
@@ -307,16 +307,16 @@ public abstract class ConfScheduleUtils {
      * context, and the update. The pair keeps the server log first and the local log second, and
      * isPairLogChanged and updateLogOnServer depend on that order.
      */
-    public static l runCreatePipeline(Context context, ConfScheduledLog scheduledLog) {
-        return l.v0(scheduledLog)
-                .c0(log -> hasServerId((ConfScheduledLog) log))
-                .g0(log -> deleteOnServer((ConfScheduledLog) log))
-                .y0(summary -> fromUserSchedule((ConferenceSummary) summary))
-                .G1(l.v0(scheduledLog),
+    public static Observable runCreatePipeline(Context context, ConfScheduledLog scheduledLog) {
+        return Observable.just(scheduledLog)
+                .filter(log -> hasServerId((ConfScheduledLog) log))
+                .flatMap(log -> deleteOnServer((ConfScheduledLog) log))
+                .map(summary -> fromUserSchedule((ConferenceSummary) summary))
+                .zipWith(Observable.just(scheduledLog),
                         (serverLog, localLog) -> pairLogs((ConfScheduledLog) serverLog, (ConfScheduledLog) localLog))
-                .c0(holder -> isPairLogChanged((TripleHolder) holder))
-                .G1(l.v0(context), (holder, ctx) -> ((TripleHolder) holder).setThird(ctx))
-                .g0(holder -> updateLogOnServer((TripleHolder) holder));
+                .filter(holder -> isPairLogChanged((TripleHolder) holder))
+                .zipWith(Observable.just(context), (holder, ctx) -> ((TripleHolder) holder).setThird(ctx))
+                .flatMap(holder -> updateLogOnServer((TripleHolder) holder));
     }
 
     /**
@@ -325,16 +325,16 @@ public abstract class ConfScheduleUtils {
      * isNewLog are true.
      */
     public static void loadAndSchedule(BaseActionBarActivity activity, String confNumber, boolean password) {
-        l.E1(l.v0(new TripleHolder(activity, Boolean.valueOf(password))),
+        Observable.E1(Observable.just(new TripleHolder(activity, Boolean.valueOf(password))),
                         ConfScheduleApi.loadConferenceSummary(confNumber),
                         (holder, summary) -> withSessionInfo((TripleHolder) holder, (ConferenceSummary) summary))
                 .g0(holder -> startSaveFlow((TripleHolder) holder))
                 .g0(holder -> verifyConfNumber((TripleHolder) holder))
-                .G1(l.v0(new TripleHolder(activity, Boolean.valueOf(password))),
+                .G1(Observable.just(new TripleHolder(activity, Boolean.valueOf(password))),
                         (first, second) -> combineActivityAndFlag((TripleHolder) first, (TripleHolder) second))
                 .g0(holder -> confirmAndContinue((TripleHolder) holder))
-                .J0(l.Z())
-                .s(activity.X0(a_2.DESTROY))
+                .J0(Observable.empty())
+                .s(activity.X0(ActivityEvent.DESTROY))
                 .f1();
     }
 
@@ -345,7 +345,7 @@ public abstract class ConfScheduleUtils {
     /**
      * Loads the conference summary by the log's uuid. It makes no delete call.
      */
-    public static o_2 deleteOnServer(ConfScheduledLog log) {
+    public static ObservableSource deleteOnServer(ConfScheduledLog log) {
         return ConfScheduleApi.loadConferenceSummary(log.getUuidValue());
     }
 
@@ -371,7 +371,7 @@ public abstract class ConfScheduleUtils {
      * Saves the server copy, but keeps the local in-conference and read flags so that a refresh
      * does not reset them.
      */
-    public static o_2 updateLogOnServer(TripleHolder holder) {
+    public static ObservableSource updateLogOnServer(TripleHolder holder) {
         ConfScheduledLog localLog = (ConfScheduledLog) holder.getSecond();
         return ScheduledConfTasks.updateAndReschedule((Context) holder.getThird(),
                         ((ConfScheduledLog) holder.getFirst())
@@ -380,15 +380,15 @@ public abstract class ConfScheduleUtils {
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
-    public static o_2 startSaveFlow(TripleHolder holder) {
-        return l.v0(holder)
-                .g0(triple -> saveScheduledLog((TripleHolder) triple));
+    public static ObservableSource startSaveFlow(TripleHolder holder) {
+        return Observable.just(holder)
+                .flatMap(triple -> saveScheduledLog((TripleHolder) triple));
     }
 
     /**
      * Reads the summary from the holder's third slot and the context from its first.
      */
-    public static o_2 saveScheduledLog(TripleHolder tripleHolder) {
+    public static ObservableSource saveScheduledLog(TripleHolder tripleHolder) {
         ConfScheduledLog log = ConfScheduledLog.create((ConferenceSummary) tripleHolder.getThird());
         ScheduledConfTasks.applyStatus(log, (ConferenceSummary) tripleHolder.getThird());
         boolean isNewLog = true;
@@ -407,7 +407,7 @@ public abstract class ConfScheduleUtils {
         // Emits (isNewLog, conference number) in place of the save result. verifyConfNumber reads
         // the number from the second slot.
         return ScheduledConfTasks.saveScheduledLog((Context) tripleHolder.getFirst(), log)
-                .G1(l.v0(new TripleHolder(Boolean.valueOf(isNewLog), log.getConfNumberValue())),
+                .zipWith(Observable.just(new TripleHolder(Boolean.valueOf(isNewLog), log.getConfNumberValue())),
                         (result, holder) -> unwrapPairValue((Boolean) result, (TripleHolder) holder))
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
@@ -430,7 +430,7 @@ public abstract class ConfScheduleUtils {
      * A true flag shows the confirm dialog and continues with its result. A false flag emits false
      * at once.
      */
-    public static o_2 confirmAndContinue(TripleHolder scheduledInfo) {
+    public static ObservableSource confirmAndContinue(TripleHolder scheduledInfo) {
         if ((Boolean) scheduledInfo.getSecond()) {
             return new ConfirmDialog.Builder((FragmentActivity) scheduledInfo.getFirst())
                     .setMessage(((BaseActionBarActivity) scheduledInfo.getFirst())
@@ -440,13 +440,13 @@ public abstract class ConfScheduleUtils {
                     .build()
                     .observe();
         }
-        return l.v0((Boolean) scheduledInfo.getSecond());
+        return Observable.just((Boolean) scheduledInfo.getSecond());
     }
 
-    public static o_2 verifyConfNumber(TripleHolder inputHolder) {
+    public static ObservableSource verifyConfNumber(TripleHolder inputHolder) {
         return ConfScheduleApi.checkConfNumber((String) inputHolder.getSecond())
                 .M0(Boolean.FALSE)
-                .G1(l.v0(inputHolder), (result, holder) -> keepPairSecond((Boolean) result, (TripleHolder) holder));
+                .G1(Observable.just(inputHolder), (result, holder) -> keepPairSecond((Boolean) result, (TripleHolder) holder));
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import app.fragment.FragmentHolder;
 
-import app.lifecycle.b_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import app.message.MainRealmHolder;
 
@@ -45,12 +45,12 @@ import dc.ScheduledConfTasks;
 import io.realm.ObjectChangeSet;
 import io.realm.RealmObjectChangeListener;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import qn.d_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
-import uk.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.base.BaseFragment;
@@ -95,8 +95,8 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
     public ConfScheduledLog scheduledLog;
     public boolean expired;
-    public c_2 reminderSubscription;
-    public c_2 startSubscription;
+    public Disposable reminderSubscription;
+    public Disposable startSubscription;
 
     /**
      * A change set that is null always triggers a redraw; see onLogChanged.
@@ -173,7 +173,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         // Returns true so the back press is always consumed. With no previous fragment, or when
         // opened from the new-chat friends screen, it returns to the main contacts tab instead of
         // popping.
-        d_2 preFragment = getPreFragment();
+        ISupportFragment preFragment = getPreFragment();
 
         if (preFragment != null && !(preFragment instanceof JTNewChatFriendsSupportFragment)) {
             pop();
@@ -237,8 +237,8 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
         // This pipeline is tied to DESTROY_VIEW, so it stops when the view goes away.
         ConfScheduleUtils.runCreatePipeline(requireContext(), scheduledLog)
-                .s(this.bindUntilEvent(b_2.DESTROY_VIEW))
-                .J0(l.Z())
+                .s(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .J0(Observable.empty())
                 .f1();
     }
 
@@ -275,17 +275,17 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
         SingleChoiceDialogs.INSTANCE.show(this, data)
                 .g0(dialogId -> handleMenuAction((Integer) dialogId))
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1();
 
         return true;
     }
 
-    private o_2 handleMenuAction(Integer dialogId) {
+    private ObservableSource handleMenuAction(Integer dialogId) {
         // Edit re-reads the log on the main thread before opening the editor. Cancel and delete
         // both go through ConfScheduledListHelper.delete, after which this screen closes.
         if (dialogId == StringIds.edit) {
-            return l.v0(dialogId)
+            return Observable.just(dialogId)
                     .G0(ImSchedulers.INSTANCE.mainThread())
                     .y0(id -> queryLog((Integer) id))
                     .T(log -> openEditor((ConfScheduledLog) log));
@@ -390,7 +390,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
             if (reminderMillis > 0) {
                 // Every change notification runs through here, so a timer that is still held is
                 // disposed before a new one replaces it. This keeps timers from stacking.
-                if (reminderSubscription != null && !reminderSubscription.c()) {
+                if (reminderSubscription != null && !reminderSubscription.isDisposed()) {
                     reminderSubscription.dispose();
                     reminderSubscription = null;
                 }
@@ -399,7 +399,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                         .d1(1L)
                         .G0(ImSchedulers.INSTANCE.mainThread())
                         .g0(count -> refreshOnTick((Long) count))
-                        .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                        .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                         .f1();
             }
 
@@ -407,7 +407,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
             // One-shot timer that rebuilds the log stream at the start time.
             if (startDelta > 0) {
-                if (startSubscription != null && !startSubscription.c()) {
+                if (startSubscription != null && !startSubscription.isDisposed()) {
                     startSubscription.dispose();
                     startSubscription = null;
                 }
@@ -416,26 +416,26 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                         .d1(1L)
                         .G0(ImSchedulers.INSTANCE.mainThread())
                         .g0(count -> refreshOnStart((Long) count))
-                        .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                        .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                         .f1();
             }
         }
     }
 
     @SuppressWarnings("unused")
-    private o_2 refreshOnTick(Long tick) {
+    private ObservableSource refreshOnTick(Long tick) {
         return buildLogStream();
     }
 
     @SuppressWarnings("unused")
-    private o_2 refreshOnStart(Long tick) {
+    private ObservableSource refreshOnStart(Long tick) {
         return buildLogStream();
     }
 
     /**
      * Both timers hand back this stream, so the log update runs from their callbacks.
      */
-    public final l buildLogStream() {
+    public final Observable buildLogStream() {
         return ScheduledConfTasks.updateLog(scheduledLog)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
@@ -454,7 +454,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
             // goes back to the main contacts tab; otherwise it pops.
             AppLinkHandler.joinConf((RxAppCompatActivity) requireActivity(), scheduledLog.getConfNumberValue());
 
-            d_2 preFragment = getPreFragment();
+            ISupportFragment preFragment = getPreFragment();
             boolean createConf = preFragment instanceof JTNewChatFriendsSupportFragment;
 
             if (createConf) {
@@ -468,7 +468,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                     .build().show()
                     .T(group -> shareToPersons((PeopleGroup) group))
                     .T(group -> showShareSuccess((PeopleGroup) group))
-                    .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                    .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .f1();
         }
     }

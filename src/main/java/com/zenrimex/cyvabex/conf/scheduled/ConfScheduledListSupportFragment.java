@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.lifecycle.b_2;
+import com.trello.rxlifecycle4.android.FragmentEvent;
 
 import app.message.MainRealmHolder;
 
@@ -38,8 +38,8 @@ import io.realm.Case;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.conf.scheduled.adapter.ConfScheduledListAdapter;
@@ -113,13 +113,13 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
                 .t();
     }
 
-    public static o_2 searchObservable(String text) {
+    public static ObservableSource searchObservable(String text) {
         // Null or empty text takes the unfiltered query, so a null never reaches queryBySearch,
         // which calls replaceAll on it.
         if (TextUtils.isEmpty(text)) {
-            return l.v0(text).y0(t -> queryAll((String) t));
+            return Observable.just(text).map(t -> queryAll((String) t));
         } else {
-            return l.v0(text).y0(t -> queryBySearch((String) t));
+            return Observable.just(text).map(t -> queryBySearch((String) t));
         }
     }
 
@@ -225,11 +225,11 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
     public boolean onQueryTextChange(String newText) {
         // The empty view is chosen before the new results are applied, so an empty result shows
         // the view that fits the current text.
-        l.v0(newText)
-                .T(text -> updateEmptyView((String) text))
-                .g0(text -> searchObservable((String) text))
-                .T(result -> applyResults((RealmResults) result))
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+        Observable.just(newText)
+                .doOnNext(text -> updateEmptyView((String) text))
+                .flatMap(text -> searchObservable((String) text))
+                .doOnNext(result -> applyResults((RealmResults) result))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1();
         return false;
     }

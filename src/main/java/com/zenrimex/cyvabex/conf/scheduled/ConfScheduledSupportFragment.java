@@ -55,14 +55,14 @@ import com.zenrimex.cyvabex.view.VectorCompatTextView;
 
 import dc.ScheduledConfTasks;
 
-import dm.Unit;
+import kotlin.Unit;
 
-import qk.Observable;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import uk.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import vk.Exceptions;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -426,18 +426,18 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
     }
 
     public final void onPasswordClick(View v) {
-        Observable.v0(v)
-                .g0(passView -> showPasswordDialog(passView))
-                .T(passView -> togglePasswordCheck(passView))
+        Observable.just(v)
+                .flatMap(passView -> showPasswordDialog(passView))
+                .doOnNext(passView -> togglePasswordCheck(passView))
                 .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .f1();
     }
 
     // Asks for a password unless the password row is toggled while a password is already set
     private ObservableSource<View> showPasswordDialog(View v) {
         if (v.getId() != R.id.password_detail_container && !TextUtils.isEmpty(password)) {
-            return Observable.v0(v);
+            return Observable.just(v);
         }
         return new EditTextDialog.Builder(requireActivity())
                 .setTitle(getString(R.string.meeting_password))
@@ -452,7 +452,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
                 .show()
                 .c0(text -> isPasswordNotEmpty(text))
                 .T(resultView -> updatePassword(resultView))
-                .G1(Observable.v0(v), (text, passView) -> passThroughView(text, passView));
+                .G1(Observable.just(v), (text, passView) -> passThroughView(text, passView));
     }
 
     /**
@@ -518,7 +518,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
                 .c0(text -> isTextNotEmpty(text))
                 .T(text -> setSubjectText(text))
                 .T(text -> onSubjectChanged(text))
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .f1();
     }
 
@@ -543,14 +543,14 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
     public final void submitSchedule() {
         // The start must be strictly after now at submit time. A time the pickers accepted as
         // equal to now, or that has passed since picking, fails here with ERROR_START_TIME_PASSED.
-        Observable.v0(scheduledCalendar.getTimeInMillis() > System.currentTimeMillis())
-                .y0(isTimeValid -> requireTrue(isTimeValid))
+        Observable.just(scheduledCalendar.getTimeInMillis() > System.currentTimeMillis())
+                .map(isTimeValid -> requireTrue(isTimeValid))
                 .s(NetworkTransformers.defaultTimeoutTransformer())
                 .y0(valid -> buildRequest(valid))
                 .g0(ke -> buildSaveFlow(ke))
                 .R(t -> showSaveError(t))
                 .R(t -> hideLoadingOnError(t))
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .U(d -> showLoadingMessage(d))
                 .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                 .f1();
@@ -572,26 +572,26 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
         // and its status applied, then the log is persisted through updateScheduledLog. The screen
         // pops after that.
         if (scheduledLog != null) {
-            return Observable.v0(ce)
-                    .g0(k -> zipWithRequest(k))
-                    .T(k_e -> updateLog(k_e))
-                    .T(k_l_e -> saveLog(k_l_e))
-                    .g0(k_l_s_b -> deleteLog(k_l_s_b))
-                    .T(k_l_b -> popOnSuccess(k_l_b));
+            return Observable.just(ce)
+                    .flatMap(k -> zipWithRequest(k))
+                    .doOnNext(k_e -> updateLog(k_e))
+                    .doOnNext(k_l_e -> saveLog(k_l_e))
+                    .flatMap(k_l_s_b -> deleteLog(k_l_s_b))
+                    .doOnNext(k_l_b -> popOnSuccess(k_l_b));
         }
         // Create path: createConference is called and the server ids are merged into the summary.
         // A new log is then built, saved locally and handed to finishWithLog.
-        return Observable.v0(ce)
-                .g0(ke -> zipWithProfileRequest(ke))
-                .y0(k_p -> mergeProfileInfo(k_p))
-                .y0(ke -> createScheduledLog(ke))
-                .g0(l -> prepareLogSave(l))
-                .T(l_p -> finishWithLog(l_p));
+        return Observable.just(ce)
+                .flatMap(ke -> zipWithProfileRequest(ke))
+                .map(k_p -> mergeProfileInfo(k_p))
+                .map(ke -> createScheduledLog(ke))
+                .flatMap(l -> prepareLogSave(l))
+                .doOnNext(l_p -> finishWithLog(l_p));
     }
 
     private ObservableSource<ConfScheduledLog> prepareLogSave(ConfScheduledLog log) {
         return ScheduledConfTasks.saveScheduledLog(requireContext(), log)
-                .G1(Observable.v0(log), (b, l) -> l)
+                .G1(Observable.just(log), (b, l) -> l)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
@@ -625,12 +625,12 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
     }
 
     public static ObservableSource<TripleHolder> zipWithRequest(ConferenceSummary ce) {
-        return Observable.E1(Observable.v0(ce), ConfScheduleApi.updateConference(ce),
+        return Observable.E1(Observable.just(ce), ConfScheduleApi.updateConference(ce),
                 TripleHolder::new);
     }
 
     public static ObservableSource<TripleHolder> zipWithProfileRequest(ConferenceSummary ce) {
-        return Observable.E1(Observable.v0(ce), ConfScheduleApi.createConference(ce),
+        return Observable.E1(Observable.just(ce), ConfScheduleApi.createConference(ce),
                 TripleHolder::new);
     }
 
@@ -660,8 +660,8 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
 
         @Override
         public Observable onConfirm(String originalText, EditTextDialogFragment dialog) {
-            return Observable.v0(new TripleHolder(originalText, dialog))
-                    .y0(p -> validatePassword(p));
+            return Observable.just(new TripleHolder(originalText, dialog))
+                    .map(p -> validatePassword(p));
         }
 
         /**

@@ -7,7 +7,7 @@ import app.dialog.ConfirmDialogFragment;
 
 import org.json.JSONException;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * The default confirm action, which always answers TRUE. It holds no state: nothing is written to
@@ -16,10 +16,10 @@ import qk.l;
 public class ConfirmDialogButtonClickFunction implements Parcelable {
 
     public
-    l onButtonClick(final ConfirmDialogFragment dialog) throws JSONException {
+    Observable onButtonClick(final ConfirmDialogFragment dialog) throws JSONException {
         // Override to run work or veto the confirm. The dialog is passed in so an override can act
         // on it.
-        return l.v0(Boolean.TRUE);
+        return Observable.just(Boolean.TRUE);
     }
 
     @Override

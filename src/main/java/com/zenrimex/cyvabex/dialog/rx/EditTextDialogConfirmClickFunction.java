@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import app.dialog.EditTextDialogFragment;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
-import wk.c_2;
+import io.reactivex.rxjava3.functions.BiFunction;
 
 /**
  * The default text-dialog confirm action. It holds no state, so the Parcel methods write and read
  * nothing.
  */
-public class EditTextDialogConfirmClickFunction implements c_2, Parcelable {
+public class EditTextDialogConfirmClickFunction implements BiFunction, Parcelable {
 
     @Override
     public
@@ -24,9 +24,9 @@ public class EditTextDialogConfirmClickFunction implements c_2, Parcelable {
     }
 
     public
-    l onConfirm(String text, final EditTextDialogFragment dialog) {
+    Observable onConfirm(String text, final EditTextDialogFragment dialog) {
         // The base version ignores the entered text and always answers TRUE.
-        return l.v0(Boolean.TRUE);
+        return Observable.just(Boolean.TRUE);
     }
 
     @Override

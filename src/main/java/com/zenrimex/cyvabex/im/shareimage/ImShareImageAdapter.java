@@ -61,8 +61,8 @@ public class ImShareImageAdapter extends BaseQuickAdapter<MediaFile, BaseViewHol
                 .load(o.getThumbnailSource())
                 .override(desiredWidth, imageSize)
                 .t0(new MultiTransformation<>(
-                        new g1.k_2(),
-                        new bm.c_2(cornerRadius, 0)))
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new jp.wasabeef.glide.transformations.RoundedCornersTransformation(cornerRadius, 0)))
                 .f0(placeholder)
                 .into(ivImage);
         TextView tvIndex = helper.getView(ViewIds.tv_index);

@@ -8,12 +8,12 @@ import app.lifecycle.AutoDisposeHelper
 import account.ImdnEventCache
 import account.AppSchedulers
 import com.pnikosis.materialishprogress.ProgressWheel
-import uk.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 class IMPercentView(context: Context, attrs: AttributeSet) : ProgressWheel(context, attrs) {
 
     private var imdnId = ""
-    private var subscription: c_2? = null
+    private var subscription: Disposable? = null
 
     // Hidden for a negative state code or at 100
     private fun updateProgress(status: ImStatusMessage) {

@@ -36,7 +36,7 @@ class IMVoiceView(
     private lateinit var chatPlayer: CallLogCallbacks
 
     private var alternateDrawable: Boolean
-    private var subscription: uk.c_2? = null
+    private var subscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private var imdnId = ""
     private var playing = false
@@ -162,10 +162,10 @@ class IMVoiceView(
         if (play) {
             // The start position is read once, then progress is polled on a timer until this
             // subscription is disposed.
-            subscription = qk.l.v0(true)
+            subscription = io.reactivex.rxjava3.core.Observable.v0(true)
                 .y0(::queryPlayStatus)
                 .g0 { duration -> createProgressStream(sync, duration) }
-                .J0(qk.l.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.Z())
                 .U { showPlayIcon() }
                 .N { resetPlayIcon() }
                 .f1()
@@ -193,12 +193,12 @@ class IMVoiceView(
     }
 
     // 每 50ms 轮询一次播放进度并更新进度条
-    private fun createProgressStream(sync: Boolean, duration: Int): qk.l<Int> {
+    private fun createProgressStream(sync: Boolean, duration: Int): io.reactivex.rxjava3.core.Observable<Int> {
         // sync 时立即开始，否则延迟 50ms
         val timerInitialDelay = if (sync) 0L else 50L
         // With sync, the first tick fires at once so the bar jumps to the current position without
         // waiting 50ms.
-        val timerProgressStream = qk.l.s0(timerInitialDelay, 50, TimeUnit.MILLISECONDS)
+        val timerProgressStream = io.reactivex.rxjava3.core.Observable.s0(timerInitialDelay, 50, TimeUnit.MILLISECONDS)
         return timerProgressStream
             .y0(::queryPlayProgress)
             .G0(AppSchedulers.factory.mainThread())

@@ -26,8 +26,8 @@ import app.res.ResourceIdsSecondary;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.system.BitmapUtil;
 import system.TouchFeedback;
@@ -92,9 +92,9 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
         return new TripleHolder(fullSizeFile, thumbnailFile);
     }
 
-    public static o_2 compressBitmapAsync(final Bitmap bitmap) {
-        return l.v0(bitmap)
-                .y0(file -> {
+    public static ObservableSource compressBitmapAsync(final Bitmap bitmap) {
+        return Observable.just(bitmap)
+                .map(file -> {
                     return saveBitmapToFiles(bitmap);
                 })
                 .s(NetworkTransformers.ioToMainTransformer());
@@ -130,7 +130,7 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
         return new TripleHolder(item.getUri(), computed[0], computed[1]);
     }
 
-    private o_2 loadSizedImage(TripleHolder sized) {
+    private ObservableSource loadSizedImage(TripleHolder sized) {
         return BitmapLoader.loadBitmap(getContext(), (Uri) sized.getFirst(), (Integer) sized.getSecond(), (Integer) sized.getThird());
     }
 
@@ -275,12 +275,12 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
     public void loadMedia(MediaFile file) {
         // The loaded bitmap goes to setImageBitmap before it is compressed. notifyFiles then
         // receives the pair from saveBitmapToFiles.
-        l.v0(file)
+        Observable.v0(file)
                 .c0(this::hasShareListener)
                 .y0(this::prepareSizedItem)
                 .g0(this::loadSizedImage)
                 .s(NetworkTransformers.ioToMainTransformer())
-                .J0(l.Z())
+                .J0(Observable.empty())
                 .T(bm -> setImageBitmap((Bitmap) bm))
                 .g0(bm -> compressBitmapAsync((Bitmap) bm))
                 .T(files -> notifyFiles((TripleHolder) files))

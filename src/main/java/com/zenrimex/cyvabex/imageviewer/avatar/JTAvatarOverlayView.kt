@@ -27,7 +27,7 @@ import com.zenrimex.cyvabex.avatar.ImageCropActivity
 import com.zenrimex.cyvabex.avatar.MediaPickActivity
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData
 import com.zenrimex.cyvabex.realm.media.MediaFile
-import reactive.Observable
+import io.reactivex.rxjava3.core.Observable
 import recyclerview.insets.applyPaddingDefaults
 import java.io.File
 

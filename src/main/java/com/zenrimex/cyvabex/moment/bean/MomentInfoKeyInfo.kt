@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.zenrimex.cyvabex.http.model.moment.MomentBean
 import com.zenrimex.cyvabex.http.model.moment.MomentPersonBean
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class MomentInfoKeyInfo(

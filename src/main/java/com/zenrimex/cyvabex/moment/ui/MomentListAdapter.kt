@@ -29,7 +29,7 @@ import app.media3.MomentItem
 import app.moment.MomentManager
 import moments.isSelfLike
 import moments.momentUserName
-import q1.e_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import app.system.AppUtils
 import app.calllog2.SystemMessageSpans
 
@@ -293,7 +293,7 @@ open class MomentListAdapter(
                 .b1()
                 .f0(placeholder)
                 .m(placeholder)
-                .G0(e_2(imageView))
+                .G0(DrawableImageViewTarget(imageView))
 
         // The domain is shown when the link has no title.
         helper.setText(R.id.linkTitle, item.link.title ?: item.link.domain)

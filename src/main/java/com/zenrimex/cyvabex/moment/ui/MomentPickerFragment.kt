@@ -87,7 +87,7 @@ import io.realm.e1_2
 import io.realm.g1_2
 import java.lang.ref.WeakReference
 import ralsarix.RalsaRix
-import uk.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment),
     BaseQuickAdapter.OnItemClickListener,
@@ -138,11 +138,11 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     private var moment: MomentItem? = null
     internal var commentList: g1_2<MomentComment>? = null
     internal lateinit var adapter: MomentPickerAdapter
-    private lateinit var refreshDisposable: c_2
+    private lateinit var refreshDisposable: Disposable
     private var replyTo: MomentComment? = null
     // 评论加载数量
     private var loadedCount = 0
-    private var loadDisposable: c_2? = null
+    private var loadDisposable: Disposable? = null
     internal var headerView: View? = null
     private var loadMoreView: CustomLoadMoreView? = null
     // 第一条评论 UUID
@@ -273,13 +273,13 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         action: PopupMenuItem,
         moment: MomentItem,
         comment: MomentComment
-    ): qk.l<*> {
+    ): io.reactivex.rxjava3.core.Observable<*> {
         action.popupWindow.dismiss()
         // Action 4 replies, 6 deletes after confirmation with the local row removed before the
         // remote delete, and any other action copies the text.
         return when (action.action) {
             4 -> {
-                qk.l.v0(true)
+                io.reactivex.rxjava3.core.Observable.v0(true)
                     .U { openCommentInput(moment, comment) }
             }
 
@@ -298,7 +298,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             }
 
             else -> {
-                qk.l.v0(true)
+                io.reactivex.rxjava3.core.Observable.v0(true)
                     .T { ClipboardUtils.copy(comment.commentInfo, requireContext()) }
                     .T { showInfoMessage(StringIds.copied) }
             }
@@ -385,7 +385,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     .b1()
                     .f0(linkDrawable)
                     .m(linkDrawable)
-                    .G0(q1.e_2(linkImage))
+                    .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(linkImage))
                 // The link URL is shown when the link has no title.
                 headerView.findViewById<TextView>(ViewIds.tvLinkTitle).text = moment.link.title ?: moment.link.url
                 headerView.findViewById<View>(ViewIds.linkLayout).setOnClickListener {
@@ -521,7 +521,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                         .y0 { detail }
                         .U { lastServerUpdateTime = detail.updateTime }
                 } else {
-                    qk.l.v0(detail)
+                    io.reactivex.rxjava3.core.Observable.v0(detail)
                 }
             }
             .T {
@@ -652,12 +652,12 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         // cursor is null. A moment must be loaded, because commentList is dereferenced with !!.
         val lastIndex = loadedCount.coerceAtMost(comments!!.size) - 1
         val lastUuid = if (lastIndex >= 0) comments[lastIndex]?.commentUuid else null
-        loadDisposable = qk.l.v0(true)
+        loadDisposable = io.reactivex.rxjava3.core.Observable.v0(true)
             .g0 { MomentRemote.getComments(momentId, lastUuid, 100) }
             .U0(2L)
             .T { onCommentsLoaded(it) }
             .R { onCommentsError(it) }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .f1()
     }
 
@@ -813,7 +813,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             .f1()
     }
 
-    private fun onMoreItemSelected(moment: MomentItem, action: PopupMenuItem): qk.l<*> {
+    private fun onMoreItemSelected(moment: MomentItem, action: PopupMenuItem): io.reactivex.rxjava3.core.Observable<*> {
         return when (action.action) {
             // Action 1 likes with the menu label's emoji, 3 opens a comment, 6 deletes after
             // confirmation, and any other action opens the emoji picker.
@@ -825,7 +825,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
 
             3 -> {
                 action.popupWindow.dismiss()
-                qk.l.v0(true)
+                io.reactivex.rxjava3.core.Observable.v0(true)
                     .U { openCommentInput(moment) }
             }
 
@@ -859,11 +859,11 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         }
     }
 
-    private fun showMomentLink(moment: MomentItem, emoji: String): qk.l<*> {
+    private fun showMomentLink(moment: MomentItem, emoji: String): io.reactivex.rxjava3.core.Observable<*> {
         RalsaRix.trackClick(trackFromPath, getTrackFrom(), "like")
         // A moment without a server id cannot be liked yet, so nothing is sent.
         if (moment.momentId.isNullOrEmpty()) {
-            return qk.l.Z<Any>()
+            return io.reactivex.rxjava3.core.Observable.Z<Any>()
         }
         // Tapping the emoji already chosen removes the like and sends an empty emoji. A different
         // emoji, or no like yet, sends a like with the new emoji and records it as recent.
@@ -876,7 +876,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             ""
         }
         return MomentRemote.likeMoment(moment, like, likeEmoji)
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
     }
 
     private fun sendComment(commentInfo: String) {
@@ -887,7 +887,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 .T { binding.keyboard.postDelayed(scrollToBottomRunnable, 50) }
                 .g0 { MomentRemote.uploadComment(it) }
                 .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .J0(qk.l.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.Z())
                 .U {
                     // After sending, a reply target is cleared and the hint returns to the
                     // default.

@@ -12,7 +12,7 @@ import model.getPlayableUrl
 import app.moment.MomentManager
 import ninegrid.NineGridAdapter
 import app.res.ResourceIdsPrimary
-import target.ImageTarget
+import com.bumptech.glide.request.target.ImageViewTarget
 import app.util2.DensityUtils
 
 /**
@@ -73,7 +73,7 @@ class MomentPhotosView(context: Context, attrs: AttributeSet) : NineGridView(con
                 .c1()
                 .f0(placeholder)
                 .m(placeholder)
-                .G0(ImageTarget(imageView))
+                .G0(ImageViewTarget(imageView))
         }
 
         /**

@@ -19,8 +19,8 @@ import com.zenrimex.cyvabex.guide.SpacingItemDecoration
 import com.zenrimex.cyvabex.helpers.ProHelper
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportThemePreviewBinding
-import app.lifecycle.b_2
-import qk.l
+import com.trello.rxlifecycle4.android.FragmentEvent
+import io.reactivex.rxjava3.core.Observable
 import task.queue.ThemeManager
 import task.queue.ThemeStyle
 import app.util2.ActivityUtil
@@ -138,11 +138,11 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         updateDayNightButtons()
         ViewClickObservables.clicks(binding.lightButton)
                 .T { setDayNightMode(1) }
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1()
         ViewClickObservables.clicks(binding.darkButton)
                 .T { setDayNightMode(2) }
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1()
     }
 
@@ -151,7 +151,7 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         NewThemeTracker.trackApplyClick(checkedTheme.themeKey, PayTracker.formatFrom("theme", "me"))
         // Proceeds to onThemeConfirmed with the access check from VipGate.canUseTheme, routed
         // through handleStoragePermission.
-        l.v0(VipGate.canUseTheme(checkedTheme))
+        Observable.v0(VipGate.canUseTheme(checkedTheme))
                 .g0 { isGranted -> handleStoragePermission(isGranted) }
                 .c0 { isGranted -> isGranted }
                 .T { onThemeConfirmed() }
@@ -254,10 +254,10 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         }
     }
 
-    private fun handleStoragePermission(isGranted: Boolean): l<Boolean> {
+    private fun handleStoragePermission(isGranted: Boolean): Observable<Boolean> {
         // Already allowed: emits true at once and records an "ok" result.
         return if (isGranted) {
-            l.v0(true)
+            Observable.v0(true)
                     .U {
                         NewThemeTracker.trackApplyResult(checkedTheme.themeKey, PayTracker.formatFrom("theme", "me"), "ok")
                     }

@@ -172,11 +172,11 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
         // touch a stale binding.
         ViewClickObservables.clicks(binding.tvContinue)
             .T { onContinueClicked(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewClickObservables.clicks(binding.plbForgotPassword)
             .T { onForgotClicked(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -186,7 +186,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
      * the login error text, and every other failure, including non-JTException ones, gets the
      * generic verify-failed text.
      */
-    private inner class ErrorHandler(private val channel: String) : wk.f_2<Throwable> {
+    private inner class ErrorHandler(private val channel: String) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
         override fun accept(t: Throwable) {
             val channelName = if ("huawei" == channel) {
                 getString(StringIds.huawei)
@@ -383,19 +383,19 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
     }
 
     private fun verifyWithChannel(channel: String) {
-        qk.l.v0(channel)
+        io.reactivex.rxjava3.core.Observable.v0(channel)
             .g0 { buildLoginObservable(channel, it) }
             .y0 { verifyUserInfo(it) }
             .T { navigateToNextStep(it) }
             .R(ErrorHandler(channel))
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .U { onSubmitStarted(it) }
             .N { onRequestFinished() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
-    private fun buildLoginObservable(channel: String, @Suppress("UNUSED_PARAMETER") token: String): qk.o_2<SocialUserInfo> {
+    private fun buildLoginObservable(channel: String, @Suppress("UNUSED_PARAMETER") token: String): io.reactivex.rxjava3.core.ObservableSource<SocialUserInfo> {
         return if ("huawei" == channel) {
             HuaweiLoginHelper.getInstance().login(this)
         } else {
@@ -416,7 +416,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
             profileManager.ueGoogle
         }
         if (storedId != result.id) {
-            throw vk.b_2.a(JTException(1))
+            throw io.reactivex.rxjava3.exceptions.Exceptions.a(JTException(1))
         }
         return true
     }
@@ -426,7 +426,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
     }
 
     private fun startVerifyAccount() {
-        qk.l.v0(false)
+        io.reactivex.rxjava3.core.Observable.v0(false)
             .g0 { buildParentAccountObservable(it) }
             .c0 { isPasswordVerified(it) }
             .T { navigateAfterVerifyAlt(it) }
@@ -439,7 +439,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
 
     private fun isPasswordVerified(isVerifyOk: Boolean): Boolean = isVerifyOk
 
-    private fun buildParentAccountObservable(@Suppress("UNUSED_PARAMETER") it: Boolean): qk.o_2<Boolean> {
+    private fun buildParentAccountObservable(@Suppress("UNUSED_PARAMETER") it: Boolean): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
         val phone = JTProfileManager.getInstance().phone
         // The request type depends only on whether the profile has a phone: null or empty gives 1,
         // otherwise 5.
@@ -448,11 +448,11 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
     }
 
     private fun startPasswordVerification() {
-        qk.l.v0(false).g0 { buildVerifyObservable(it) }.c0 { isVerifyPassed(it) }
+        io.reactivex.rxjava3.core.Observable.v0(false).g0 { buildVerifyObservable(it) }.c0 { isVerifyPassed(it) }
             .T { navigateAfterVerifyAlt(it) }.f1()
     }
 
-    private fun buildVerifyObservable(@Suppress("UNUSED_PARAMETER") it: Boolean): qk.o_2<Boolean> {
+    private fun buildVerifyObservable(@Suppress("UNUSED_PARAMETER") it: Boolean): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
         val parentRoles = DialogUtils.getParentTypes()
         // With more than one parent role the user picks one from a sheet; otherwise the single
         // role decides directly. parentRoles must hold at least one entry, or parentRoles[0]
@@ -481,7 +481,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
         }
     }
 
-    private fun buildVerifyTypeObservable(type: Int): qk.o_2<Boolean> {
+    private fun buildVerifyTypeObservable(type: Int): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
         val phone = JTProfileManager.getInstance().parentPhone
         val phoneEmpty = phone.isNullOrEmpty()
         // The chosen value is compared with the enum ordinal, so reordering ParentRole changes the
@@ -500,7 +500,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
 
     private fun isVerifyPassed(isVerifyOk: Boolean): Boolean = isVerifyOk
 
-    private fun onSubmitStarted(@Suppress("UNUSED_PARAMETER") disposable: uk.c_2) {
+    private fun onSubmitStarted(@Suppress("UNUSED_PARAMETER") disposable: io.reactivex.rxjava3.disposables.Disposable) {
         startLoading()
     }
 
@@ -577,12 +577,12 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
             .R { onChangeFailed(it) }
             .T { onChangeSuccess(it) }
             .U { onChangeStarted(it) }
-            .J0(qk.l.Z())
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
-    private fun onChangeStarted(@Suppress("UNUSED_PARAMETER") it: uk.c_2) {
+    private fun onChangeStarted(@Suppress("UNUSED_PARAMETER") it: io.reactivex.rxjava3.disposables.Disposable) {
         startContinueLoading()
     }
 

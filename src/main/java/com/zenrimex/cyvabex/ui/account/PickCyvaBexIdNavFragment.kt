@@ -49,21 +49,21 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
 
         ViewClickObservables.factory.throttledClicks(binding.tvContinue)
             .T { onSubmitClicked(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1()
-        x9.b_2.b(binding.etCyvaBexId)
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
+        com.jakewharton.rxbinding4.widget.RxTextView.b(binding.etCyvaBexId)
             .B(300L, TimeUnit.MILLISECONDS) // Wait until the user pauses typing.
             .G0(AppSchedulers.mainThread())
             .l1 { buildInputPipeline(it) }
-            .J0(qk.l.Z()) // End quietly instead of failing on error.
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1()
+            .J0(io.reactivex.rxjava3.core.Observable.Z()) // End quietly instead of failing on error.
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
     }
 
     /** Builds the per-keystroke validation chain. The chain emits `false` on any failure
      *  (with an error message shown via [showErrorText]) or `true` on success. */
-    private fun buildInputPipeline(@Suppress("UNUSED_PARAMETER") it: CharSequence): qk.o_2<Boolean> {
+    private fun buildInputPipeline(@Suppress("UNUSED_PARAMETER") it: CharSequence): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
         // Validates the current trimmed field text rather than the emitted value, so leading and
         // trailing spaces never reach the validator or the server.
-        return qk.l.v0(getInputText())
+        return io.reactivex.rxjava3.core.Observable.v0(getInputText())
             // 1. Clear last hint immediately.
             .T { clearInput(it) }
             // 2. Local length/character validation.
@@ -116,7 +116,7 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         hideLoading(available)
     }
 
-    private fun onCheckStarted(@Suppress("UNUSED_PARAMETER") v: uk.c_2?) {
+    private fun onCheckStarted(@Suppress("UNUSED_PARAMETER") v: io.reactivex.rxjava3.disposables.Disposable?) {
         showLoading()
     }
 
@@ -132,12 +132,12 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
             val errorMessage = getValidator().getErrorMessage(requireContext(), errorCode, inputId)
             // Code -119 marks a local validation failure; throwing here skips the server query
             // entirely.
-            throw vk.b_2.a(ErrorCodeException(-119, errorMessage))
+            throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException(-119, errorMessage))
         }
         return inputId
     }
 
-    private fun buildUsernameRequest(inputId: String): qk.o_2<Int> {
+    private fun buildUsernameRequest(inputId: String): io.reactivex.rxjava3.core.ObservableSource<Int> {
         return UeRequests.queryAccount("username", inputId)
     }
 
@@ -150,7 +150,7 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         // this makes the chain emit false and keeps the continue button disabled.
         if (result == 0) {
             val errorMessage = getValidator().getErrorMessage(requireContext(), 1, getInputText())
-            throw vk.b_2.a(ErrorCodeException(-120, errorMessage))
+            throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException(-120, errorMessage))
         }
         return true
     }
@@ -191,7 +191,7 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         // Captured once so the saved ID is exactly the one sent, whatever the field holds when the
         // response arrives.
         val inputId = getInputText()
-        qk.l.v0(inputId)
+        io.reactivex.rxjava3.core.Observable.v0(inputId)
             .s(NetworkTransformers.checkNetwork())
             .g0 { buildIdRequest(it) }
             .T { onIdRequestSuccess(inputId, it) }
@@ -201,7 +201,7 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
             .K0 { resolveErrorResult(it) }
             .U { hideKeyboard(it) }
             .U { onRequestStarted(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1()
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
     }
 
     private fun onIdRequestSuccess(inputId: String, @Suppress("UNUSED_PARAMETER") a: Boolean?) {
@@ -218,18 +218,18 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         navigateBack()
     }
 
-    private fun hideKeyboard(@Suppress("UNUSED_PARAMETER") v: uk.c_2?) {
+    private fun hideKeyboard(@Suppress("UNUSED_PARAMETER") v: io.reactivex.rxjava3.disposables.Disposable?) {
         KeyboardUtil.hideKeyboard(context)
     }
 
-    private fun onRequestStarted(@Suppress("UNUSED_PARAMETER") v: uk.c_2?) {
+    private fun onRequestStarted(@Suppress("UNUSED_PARAMETER") v: io.reactivex.rxjava3.disposables.Disposable?) {
         // The field stays disabled for the whole request; only the error path re-enables it,
         // because success navigates away.
         binding.etCyvaBexId.isEnabled = false
         binding.tvContinue.startLoading()
     }
 
-    private fun buildIdRequest(inputId: String): qk.o_2<Boolean> {
+    private fun buildIdRequest(inputId: String): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
         return UeRequests.resetUsername(inputId)
     }
 
@@ -239,7 +239,7 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         binding.tvContinue.stopLoading()
     }
 
-    private fun resolveErrorResult(throwable: Throwable): qk.o_2<Boolean> {
+    private fun resolveErrorResult(throwable: Throwable): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
         val errorCode = (throwable as ErrorCodeException).reason
         // Network state is read when the error arrives: offline shows only the no-network text,
         // otherwise the failure text plus the reason, e.g. reason 5 gives "... (code:5)".

@@ -5,8 +5,8 @@ import account.unbindRelationship
 import androidx.databinding.DataBindingUtil
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
-import ao.c_2
-import ao.j_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -21,7 +21,7 @@ import app.dialog.MessageDialogFragment
 import app.errors.ErrorCodeException
 import org.greenrobot.eventbus.ThreadMode
 import prefs.removePreferenceByKey
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import res.AttrIds
 import res.LayoutIds
 import app.res.RemoteConfigDefaults
@@ -70,11 +70,11 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
         // them earlier would find no Google row.
         refreshSummaries()
         // Paired with the matching call in onDestroy.
-        c_2.c().m(this)
+        EventBus.c().m(this)
     }
 
     override fun onDestroy() {
-        c_2.c().o(this)
+        EventBus.c().o(this)
         super.onDestroy()
     }
 
@@ -106,8 +106,8 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                             // Clears the local Google id after the unbind call.
                             JTProfileManager.getInstance().ueGoogle = ""
                         }.R { showErrorMessage(StringIds.unbindFailed) }.U { MessageDialogFragment.show(this) }.N { MessageDialogFragment.dismiss(this) } }
-                        .J0(l.Z())
-                        .s(bindUntilEvent(`if`.b_2.DESTROY_VIEW))
+                        .J0(Observable.Z())
+                        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                         .f1()
                 }
             }
@@ -138,8 +138,8 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                         }.T {
                             HuaweiLoginHelper.getInstance().logout()
                         }.R { showErrorMessage(StringIds.unbindFailed) }.U { MessageDialogFragment.show(this) }.N { MessageDialogFragment.dismiss(this) } }
-                        .J0(l.Z())
-                        .s(bindUntilEvent(`if`.b_2.DESTROY_VIEW))
+                        .J0(Observable.Z())
+                        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                         .f1()
                 }
             }
@@ -153,7 +153,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
         // Any key other than "huawei" is treated as Google.
         val providerName = if (ue == "huawei") getString(StringIds.huawei) else getString(StringIds.google)
 
-        l.v0(ue)
+        Observable.v0(ue)
             .g0 { mtcUserType1 ->
                 if (mtcUserType1 == "huawei") HuaweiLoginHelper.getInstance().login(this) else GoogleAuth.createSignInFlow(this)
             }
@@ -178,7 +178,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                         .observe()
                         .y0 { byContinue ->
                             if (!byContinue || accountInfo == null) {
-                                throw vk.b_2.a(ErrorCodeException())
+                                throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
                             }
                             true
                         }
@@ -190,9 +190,9 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                                 .U { MessageDialogFragment.show(this, getString(StringIds.bindingProgress)) }
                                 .N { MessageDialogFragment.dismiss(this) }
                         }
-                        .J0(l.Z())
+                        .J0(Observable.Z())
                 } else {
-                    l.Z<Nothing>().N {
+                    Observable.Z<Nothing>().N {
                         // Reason -122 shows no message. Every other failure shows the generic bind
                         // error.
                         if (!(tr is ErrorCodeException && tr.reason == -122)) {
@@ -204,7 +204,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
             .N {
                 MessageDialogFragment.dismiss(this)
             }
-            .s(bindUntilEvent(`if`.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -228,13 +228,13 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
         )
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileChangedEvent(e: JTProfileManager.LocalChangeEvent) {
         // Only changes touching the Google or Huawei keys redraw the summaries.
         if (e.payload.has("Ue.Google") || e.payload.has("Ue.Huawei")) refreshSummaries()
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileRefreshedEvent(e: JTProfileManager.ServerRefreshEvent) {
         // Same filter as local changes, applied to server refreshes.
         if (e.payload.has("Ue.Google") || e.payload.has("Ue.Huawei")) refreshSummaries()

@@ -7,22 +7,22 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.lifecycle.q_2
-import qk.l
+import com.trello.rxlifecycle4.components.support.RxFragment
+import io.reactivex.rxjava3.core.Observable
 
 abstract class VerifyPhoneHelper {
 
     companion object {
 
-        fun createForFragment(fragment: Fragment, requestType: Int): l<Any> {
+        fun createForFragment(fragment: Fragment, requestType: Int): Observable<Any> {
             return createForManager(fragment.childFragmentManager, requestType)
         }
 
-        fun createForActivity(activity: FragmentActivity, requestType: Int): l<Any> {
+        fun createForActivity(activity: FragmentActivity, requestType: Int): Observable<Any> {
             return createForManager(activity.supportFragmentManager, requestType)
         }
 
-        fun createForManager(fragmentManager: FragmentManager, requestType: Int): l<Any> {
+        fun createForManager(fragmentManager: FragmentManager, requestType: Int): Observable<Any> {
             return VerifyPhoneObservable(fragmentManager, requestType)
         }
 
@@ -34,7 +34,7 @@ abstract class VerifyPhoneHelper {
 
     }
 
-    class VerifyPhoneFragment : q_2() {
+    class VerifyPhoneFragment : RxFragment() {
 
         companion object {}
 
@@ -73,8 +73,8 @@ abstract class VerifyPhoneHelper {
 
     class VerifyPhoneDisposable(
         val fragment: VerifyPhoneFragment,
-        val observer: qk.q_2<Any>,
-    ) : rk.a_2(), ResultListener {
+        val observer: io.reactivex.rxjava3.core.Observer<Any>,
+    ) : io.reactivex.rxjava3.android.MainThreadDisposable(), ResultListener {
 
         override fun j() {
             fragment.setListener(null)
@@ -90,9 +90,9 @@ abstract class VerifyPhoneHelper {
     class VerifyPhoneObservable(
         val fragmentManager: FragmentManager,
         val requestType: Int,
-    ) : l<Any>() {
+    ) : Observable<Any>() {
 
-        override fun i1(observer: qk.q_2<Any>) {
+        override fun i1(observer: io.reactivex.rxjava3.core.Observer<Any>) {
             // Reuses the tagged fragment, so only one is added; a new subscription replaces the
             // previous listener.
             var fragment = fragmentManager.findFragmentByTag("VerifyPhoneFragment") as VerifyPhoneFragment?

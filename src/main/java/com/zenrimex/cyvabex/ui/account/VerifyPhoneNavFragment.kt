@@ -157,7 +157,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
             // kids mode), so the country and number fields are filled here rather than typed in.
             // The ISO code and country name are looked up from the "+"-prefixed code, so they
             // always follow the stored number.
-            val phoneNumber = o8.f_2.p().S(if (StoreChannel.isKidsMode()) JTProfileManager.getInstance().parentPhone else JTProfileManager.getInstance().phone, null)
+            val phoneNumber = com.google.i18n.phonenumbers.PhoneNumberUtil.p().S(if (StoreChannel.isKidsMode()) JTProfileManager.getInstance().parentPhone else JTProfileManager.getInstance().phone, null)
             countryCode = "+" + phoneNumber.c()
             countryIso = CountryManager.getCountryCodeByDialCode(context, countryCode)
             country = CountryManager.getCountryName(countryIso)
@@ -173,7 +173,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      */
     override fun onPhoneNumberReady() {
         if (fragmentType == TYPE_PASSWORD_TRADE_PHONE || fragmentType == TYPE_PASSWORD_TRADE_PHONE_NO_PASSWORD || fragmentType == TYPE_PARENT_SECURITY) {
-            qk.l.v0(VipGate.canBindPhone())
+            io.reactivex.rxjava3.core.Observable.v0(VipGate.canBindPhone())
                     .g0 { checkParentPhoneGranted(it) }
                     .c0 { it }
                     .T {
@@ -181,7 +181,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                     }
                     .f1()
         } else {
-            qk.l.v0(if (fragmentType == TYPE_PHONE) VipGate.canBindPhone() else VipGate.canChangeBindPhone())
+            io.reactivex.rxjava3.core.Observable.v0(if (fragmentType == TYPE_PHONE) VipGate.canBindPhone() else VipGate.canChangeBindPhone())
                     .g0 {
                         performSessionStep(it)
                     }
@@ -213,9 +213,9 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      * Without the benefit, the guide flow runs, and only a RESULT_OK from it lets the bind
      * continue.
      */
-    private fun performSessionStep(canBind: Boolean): qk.l<Boolean> {
+    private fun performSessionStep(canBind: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         return if (canBind) {
-            qk.l.v0(true)
+            io.reactivex.rxjava3.core.Observable.v0(true)
         } else {
             BenefitGuideLauncher(this).createFlow(PayTracker.formatFrom("phone", "settings"))
                     .y0 { it.code == Activity.RESULT_OK }
@@ -225,14 +225,14 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
     /**
      * When the user declines, nothing is bound and this screen navigates up.
      */
-    private fun chooseContinueStep(continueBind: Boolean): qk.l<Boolean> {
+    private fun chooseContinueStep(continueBind: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         return if (continueBind) {
             UeRequests.bindRelationship("phone", formattedPhoneNumber)
                     .T {
                         saveBoundPhone()
                     }
         } else {
-            qk.l.Z<Boolean>()
+            io.reactivex.rxjava3.core.Observable.Z<Boolean>()
                     .U {
                         navigateUp()
                     }
@@ -256,7 +256,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      * one, then the confirmation dialog that opens SMS verification. The comparison is against the
      * formatted number, so both must use the same format.
      */
-    private fun queryStepProbe(isPhoneValid: Boolean): qk.o_2<*> {
+    private fun queryStepProbe(isPhoneValid: Boolean): io.reactivex.rxjava3.core.ObservableSource<*> {
         return if (!isPhoneValid) {
             ConfirmDialog.Builder(this).setMessage(getString(StringIds.phoneNumberInvalid))
                     .setConfirmText(getString(StringIds.ok))
@@ -275,9 +275,9 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      * In kids mode the guide is tracked as coming from "parentPhone". The current granting state
      * is passed along.
      */
-    private fun checkParentPhoneGranted(isGranted: Boolean): qk.l<Boolean> {
+    private fun checkParentPhoneGranted(isGranted: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         return if (isGranted) {
-            qk.l.v0(true)
+            io.reactivex.rxjava3.core.Observable.v0(true)
         } else {
             val s = if (StoreChannel.isKidsMode()) {
                 PayTracker.formatFrom("parentPhone", "settings")
@@ -353,9 +353,9 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .T {
                     handleVerifyResult(fragment, it)
                 }
-                .J0(qk.l.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.Z())
                 .U { onStart() }
-                .s(fragment.bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
     }
 
@@ -363,7 +363,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      * Runs after the SMS code is accepted. A query result of 0 asks the user to confirm before
      * binding, and any other result binds straight away.
      */
-    private fun checkPhoneBound(fragment: VerifySmsCodeNavFragment): qk.l<Boolean> {
+    private fun checkPhoneBound(fragment: VerifySmsCodeNavFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
         return UeRequests.queryRelationship("phone", formattedPhoneNumber)
                 .g0 { decideBindPath(fragment, it) }
                 .g0 { chooseContinueStep(it) }
@@ -386,9 +386,9 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .T {
                     handleVerifyCompleted(fragment, it)
                 }
-                .J0(qk.l.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.Z())
                 .U { onStart() }
-                .s(fragment.bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
     }
 
@@ -423,9 +423,9 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .T {
                     handleVerifyFinished(fragment, it)
                 }
-                .J0(qk.l.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.Z())
                 .U { onStart() }
-                .s(fragment.bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
     }
 
@@ -470,7 +470,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         showErrorText(fragment, e)
     }
 
-    private fun decideBindPath(fragment: VerifySmsCodeNavFragment, queryResult: Int): qk.l<Boolean> {
+    private fun decideBindPath(fragment: VerifySmsCodeNavFragment, queryResult: Int): io.reactivex.rxjava3.core.Observable<Boolean> {
         val step = if (queryResult == 0) {
             buildBindDialog(fragment)
         } else {
@@ -479,11 +479,11 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         return step
     }
 
-    private fun performQueryWrapper(): qk.l<Boolean> {
-        return qk.l.v0(true)
+    private fun performQueryWrapper(): io.reactivex.rxjava3.core.Observable<Boolean> {
+        return io.reactivex.rxjava3.core.Observable.v0(true)
     }
 
-    private fun buildBindDialog(fragment: VerifySmsCodeNavFragment): qk.l<Boolean> {
+    private fun buildBindDialog(fragment: VerifySmsCodeNavFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
         // The product name fills all three format arguments of the message.
         return ConfirmDialog.Builder(fragment).setMessage(getString(StringIds.bindParentPhoneConfirm, getString(StringIds.productName), getString(StringIds.productName), getString(StringIds.productName)))
                 .setConfirmText(getString(StringIds.continueBind))
@@ -491,7 +491,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .build().observe()
     }
 
-    private fun bindParentPhone(formattedPhoneNumber: String, bindCount: Boolean): qk.l<Boolean> {
+    private fun bindParentPhone(formattedPhoneNumber: String, bindCount: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         return UeRequests.bindRelationship("parentPhone", formattedPhoneNumber)
     }
 

@@ -22,8 +22,8 @@ import com.cyvabex.R
 import com.cyvabex.databinding.FragmentNavBindSocialAccountBinding
 import app.dialog2.ConfirmDialog
 import app.lifecycle.LifecycleEvent
-import qk.l
-import qk.o_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import app.account.EmailInputFragment
 import account2.SocialBindFlow
 import account2.SocialUserInfo
@@ -120,7 +120,7 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
     fun startPhoneSignUp() {
         // The gate is read when the chain is built. A change later in the flow is not seen.
         val canBindPhone = VipGate.canBindPhone()
-        l.v0(canBindPhone).g0 {
+        Observable.v0(canBindPhone).g0 {
             checkPhoneSignUp(it)
         }.c0 {
             it
@@ -130,7 +130,7 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
     }
 
     fun bindSocialAccount(socialAccount: String) {
-        l.v0(socialAccount).g0 {
+        Observable.v0(socialAccount).g0 {
             startSocialLogin(it)
         }.s(NetworkTransformers.networkTransformer()).g0 {
             bindWithUserInfo(socialAccount, it)
@@ -141,12 +141,12 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
             if ((it as JTException).reason != -122) {
                 MessageUtils.showErrorMessage(R.string.bind_failed)
             }
-        }.J0(l.Z()).U {
+        }.J0(Observable.Z()).U {
             showLoading(socialAccount)
         }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
     }
 
-    private fun startSocialLogin(socialAccount: String): o_2<SocialUserInfo> {
+    private fun startSocialLogin(socialAccount: String): ObservableSource<SocialUserInfo> {
         // Every value other than "huawei" falls through to Google sign-in.
         return if (socialAccount == "huawei") {
             HuaweiLoginHelper.getInstance().login(this)
@@ -155,7 +155,7 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
         }
     }
 
-    private fun bindWithUserInfo(socialAccount: String, userInfo: SocialUserInfo): l<Boolean> {
+    private fun bindWithUserInfo(socialAccount: String, userInfo: SocialUserInfo): Observable<Boolean> {
         // The first attempt passes false as the force flag. Only handleBindError binds again, with
         // true, after the user confirms.
         return SocialBindFlow.bindSocialUser(userInfo, false).K0 {
@@ -165,7 +165,7 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
         }
     }
 
-    private fun handleBindError(socialAccount: String, userInfo: SocialUserInfo, error: Throwable): l<Boolean> {
+    private fun handleBindError(socialAccount: String, userInfo: SocialUserInfo, error: Throwable): Observable<Boolean> {
         val e = error as JTException
         // Only reason 0 leads to the rebind confirmation. Any other error keeps the original
         // Throwable.
@@ -192,7 +192,7 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
                     hideLoading(socialAccount)
                 }
         } else {
-            l.a0(error)
+            Observable.a0(error)
         }
     }
 
@@ -227,9 +227,9 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
         }
     }
 
-    private fun checkPhoneSignUp(canBindPhone: Boolean): l<Boolean> {
+    private fun checkPhoneSignUp(canBindPhone: Boolean): Observable<Boolean> {
         return if (canBindPhone) {
-            l.v0(true)
+            Observable.v0(true)
         } else {
             BenefitGuideLauncher(this).createFlowWithPurchaseOptions(
                 TrackFromHelper.formatFrom("phone", "signup")

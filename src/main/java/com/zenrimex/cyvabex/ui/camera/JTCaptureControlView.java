@@ -14,7 +14,7 @@ import app.camera.OrientationListener;
 import app.res.ResourceIds2;
 import app.res.ViewIds;
 
-import em.r_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class JTCaptureControlView extends FrameLayout {
     public final void animateRotation(int startDegrees, int endDegrees) {
         // Flash, flip and capture button rotate together over 500 ms. The prompt and added views
         // do not rotate.
-        List<View> targets = r_2.g(new View[]{flashView, flipView, captureButton});
+        List<View> targets = CollectionsKt.listOf(new View[]{flashView, flipView, captureButton});
         ObjectAnimator[] objectAnimators = new ObjectAnimator[targets.size()];
         for (int i = 0; i < targets.size(); i++) {
             objectAnimators[i] = ObjectAnimator.ofFloat(targets.get(i), "rotation", startDegrees, endDegrees);

@@ -47,7 +47,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
-import lifecycle.ActivityEvent
+import com.trello.rxlifecycle4.android.ActivityEvent
 import friend.lookup.FriendLookup
 import okhttp3.internal.closeQuietly
 import res.R

@@ -22,7 +22,7 @@ import app.group.GroupTasks
 import insets.applyDefaultPadding
 import json.JsonUtils
 import lifecycle.LifecycleEvent
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import app.message.MainRealmHolder
 import res.ResourceIds
 import app.res.StringIds
@@ -114,9 +114,9 @@ class FamilyJoinPreviewActivity : BaseActivityKt<GroupInfoBinding>(), BaseQuickA
     }
 
     fun joinGroup() {
-        l.v0(callLog)
+        Observable.v0(callLog)
             .g0 { GroupTasks.createGroupFromInvite(this@FamilyJoinPreviewActivity, it) }
-            .g0 { invite -> l.z0(GroupTasks.refreshGroupNameChain(invite.groupId), GroupTasks.updateGroupAfterAction(invite.groupId, -1L)).w0().f().M0(false) }
+            .g0 { invite -> Observable.z0(GroupTasks.refreshGroupNameChain(invite.groupId), GroupTasks.updateGroupAfterAction(invite.groupId, -1L)).w0().f().M0(false) }
             .T {
                 binding.plbJoin.apply {
                     stopLoading()
@@ -141,7 +141,7 @@ class FamilyJoinPreviewActivity : BaseActivityKt<GroupInfoBinding>(), BaseQuickA
                     .setConfirmText(getString(StringIds.dialog_got_it))
                     .build()
                     .observe()
-                    .g0 { l.Z<Boolean>() }
+                    .g0 { Observable.Z<Boolean>() }
             }
             .U { binding.plbJoin.startLoading() }
             .s(bindUntilEvent(LifecycleEvent.DESTROY))

@@ -27,15 +27,15 @@ import json.JsonParser
 import app.lifecycle.LifecycleFragment
 import app.message.MainRealmHolder
 import org.json.JSONArray
-import qk.Observable
-import qk.ObservableSource
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import res.R
 import app.util2.ActivityUtil
 import app.util2.MessageUtils
 import util.ServerConstants
 import app.util2.StoreChannel
 import app.vip.VipGate
-import vk.Exceptions
+import io.reactivex.rxjava3.exceptions.Exceptions
 
 class AddFriendFragment : LifecycleFragment() {
 

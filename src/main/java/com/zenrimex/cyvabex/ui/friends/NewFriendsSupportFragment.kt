@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import `if`.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.friends2.AddFriendsSupportFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -31,7 +31,7 @@ import io.realm.g1_2
 import names.displayName
 import account.NetworkTransformers
 import popup.DropdownPopupObservable
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import app.analytics.events.FriendEvents

@@ -81,7 +81,7 @@ class SendFriendRequestActivity : BaseActivityKt<FormBinding>() {
             .doOnNext {
                 sendFriendRequest()
             }
-            .compose(bindUntilEvent(if_.a_2.DESTROY))
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
             .subscribe()
     }
 
@@ -111,7 +111,7 @@ class SendFriendRequestActivity : BaseActivityKt<FormBinding>() {
             .onErrorReturnItem(false)
             .doOnSubscribe { binding.pbSend.startLoading() }
             .doFinally { binding.pbSend.stopLoading() }
-            .compose(bindUntilEvent(if_.a_2.DESTROY))
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
             .subscribe()
     }
 

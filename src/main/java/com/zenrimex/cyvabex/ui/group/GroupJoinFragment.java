@@ -37,10 +37,10 @@ import app.res.StringIds;
 import app.res.ResourceIds2;
 import app.res.PluralIds;
 
-import rx.Observable;
-import rx.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.system.MtcDelegate;
 
@@ -153,7 +153,7 @@ public class GroupJoinFragment extends BaseTrackFragment {
         // failure, the button is re-enabled and an error dialog shows; its result maps to an empty
         // stream. Either way completion finishes the activity. The chain is dropped when the view
         // is destroyed.
-        Observable.fromType(callLog.getType())
+        Observable.just(callLog.getType())
             .flatMap(this::createInviteRequest)
             .map(this::toPerson)
             .doOnNext(this::openPersonChat)

@@ -10,10 +10,10 @@ import com.zenrimex.cyvabex.db.ServerGroup
 import com.zenrimex.cyvabex.im.ChatSupportFragment
 import com.zenrimex.cyvabex.model.Person
 import databinding.FragmentSupportGroupNewBinding
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import account.ViewClickObservables
 import app.res.ResourceIds2
-import uk.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 import app.util2.BackgroundUtils
 import app.util2.GroupMemberOps
 import util.setupView
@@ -48,15 +48,15 @@ class GroupNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
   private fun createGroup() {
     GroupMemberOps.createGroup(requireContext(), binding.input.text.toString(), members, false)
-        .J0(l.Z())
+        .J0(Observable.Z())
         .T { startChat(it) }
         .U { onRequestStarted(it) }
         .N { onRequestFinished() }
-        .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
         .f1()
   }
 
-  private fun onRequestStarted(d: c_2) {
+  private fun onRequestStarted(d: Disposable) {
     showLoading()
   }
 
@@ -105,7 +105,7 @@ class GroupNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
     // Throttled so a quick double tap does not create two groups.
     ViewClickObservables.throttledClicks(binding.btnNext)
         .T { onCreateClicked(it) }
-        .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
         .f1()
   }
 

@@ -257,7 +257,7 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
     override fun onRefresh() {
         // The spinner is cleared through N. The subscription is dropped when the view is
         // destroyed.
-        qk.l.z0(GroupTasks.refreshGroupNameChain(group.groupId), GroupTasks.updateGroupAfterAction(group.groupId, -1L))
+        io.reactivex.rxjava3.core.Observable.z0(GroupTasks.refreshGroupNameChain(group.groupId), GroupTasks.updateGroupAfterAction(group.groupId, -1L))
                 .N {
                     binding.refreshLayout.isRefreshing = false
                 }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()

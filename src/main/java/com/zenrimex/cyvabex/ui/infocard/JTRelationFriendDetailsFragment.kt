@@ -128,7 +128,7 @@ class JTRelationFriendDetailsFragment :
         if (MtcUserUtils.isReservedUnderscoreId(person.uid)) {
             myFriend = FriendOps.findOrCreateFriend(MainRealmHolder.getRealm(), person)?.also { f ->
                 f.addChangeListener(this)
-                MessageSender.getFriendAsync(f.uid).J0(qk.l.Z()).f1()
+                MessageSender.getFriendAsync(f.uid).J0(io.reactivex.rxjava3.core.Observable.Z()).f1()
             }
         }
         return myFriend
@@ -155,17 +155,17 @@ class JTRelationFriendDetailsFragment :
             .T {
                 AvatarImageViewerController(this, AvatarImage(friend!!.avatarUrl), binding.avatarView).show()
             }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
 
         RxViews.clicks(binding.tvDisplayName)
             .T { openProfileDialog() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
 
         RxViews.clicks(binding.ivArrow)
             .T { openProfileDialog() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
 
         RxViews.clicks(binding.tvVoiceCall)
@@ -178,7 +178,7 @@ class JTRelationFriendDetailsFragment :
                         CallHelper.startCall(requireContext(), friend?.let { Person.create(it) } ?: person, false, "info_button")
                     }
             }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         binding.tvVoiceCall.setActionTouchEffect()
 
@@ -190,19 +190,19 @@ class JTRelationFriendDetailsFragment :
                         CallHelper.startCall(requireContext(), friend?.let { Person.create(it) } ?: person, true, "info_button")
                     }
             }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         binding.tvVideoCall.setActionTouchEffect()
 
         RxViews.clicks(binding.tvChat)
             .T { openChatSupport() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         binding.tvChat.setActionTouchEffect()
 
         RxViews.clicks(binding.clTalkie)
             .T { TalkieHelper.startTalkie(getSupportFragment(), person) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         binding.clTalkie.setActionTouchEffect()
 
@@ -217,33 +217,33 @@ class JTRelationFriendDetailsFragment :
 
         RxViews.clicks(binding.tvPhone)
             .g0 {
-                qk.l.v0(true).T { showOverflowMenu() }
+                io.reactivex.rxjava3.core.Observable.v0(true).T { showOverflowMenu() }
             }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         binding.tvPhone.setItemTouchEffect()
 
         RxViews.clicks(binding.tvWallpaper)
             .T { openPersonFragment() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         binding.tvWallpaper.setItemTouchEffect()
 
         RxViews.clicks(binding.tvCreateGroup)
             .g0 { UiGroupHelper.createGroup(getSupportFragment(), Person.create(friend)) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         binding.tvCreateGroup.setSelectableBackground()
 
         RxViews.clicks(binding.tvShare)
             .g0 { shareFriendsFlow() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
         binding.tvShare.setBorderlessBackground()
 
         RxViews.clicks(binding.tvRelationship)
             .T { onRelationClick() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -348,7 +348,7 @@ class JTRelationFriendDetailsFragment :
 
     // Picks persons and sends each of them a name card message.
     private fun shareFriendsFlow() = AddFriendLauncher.Builder(childFragmentManager, "type_share").build().show()
-        .g0 { result -> qk.l.n0(*result.data.toTypedArray()) }
+        .g0 { result -> io.reactivex.rxjava3.core.Observable.n0(*result.data.toTypedArray()) }
         .T { picked -> addToCallLog(picked!!) }
 
     private fun addToCallLog(picked: Person) {
@@ -388,7 +388,7 @@ class JTRelationFriendDetailsFragment :
     private fun requestParentalRemove(isKidsFriend: Boolean) = if (isKidsFriend) {
         ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.RemoveParent)
     } else {
-        qk.l.v0(true)
+        io.reactivex.rxjava3.core.Observable.v0(true)
     }
 
     private fun showRemoveConfirm(isKidsFriend: Boolean) = ConfirmDialog.Builder(this)
@@ -397,11 +397,11 @@ class JTRelationFriendDetailsFragment :
         .setConfirmText(getString(R.string.remove))
         .setCancelText(getString(R.string.cancel))
         .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
-            override fun onButtonClick(confirmDialogFragment: ConfirmDialogFragment): qk.l<Boolean> {
+            override fun onButtonClick(confirmDialogFragment: ConfirmDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
                 // Same order as the block flow: lock the dialog, unbind the parent account for
                 // kids friends, then remove the relation. A false result is turned into an
                 // ErrorCodeException.
-                return qk.l.v0(true)
+                return io.reactivex.rxjava3.core.Observable.v0(true)
                     .s(RxTransformers.timeout())
                     .T { confirmDialogFragment.isCancelable = false }
                     .g0 {
@@ -411,13 +411,13 @@ class JTRelationFriendDetailsFragment :
                                 unbindParentAccount(JTProfileManager.getInstance().getCyvaBexId(), person.uid)
                             )
                         } else {
-                            qk.l.v0(true)
+                            io.reactivex.rxjava3.core.Observable.v0(true)
                         }
                     }
                     .g0 { FriendOps.removeRelation(Person.create(friend).withExtra(null)) }
                     .y0 { isRemoveOk ->
                         if (!isRemoveOk) {
-                            throw vk.b_2.a(ErrorCodeException())
+                            throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
                         }
                         true
                     }
@@ -441,7 +441,7 @@ class JTRelationFriendDetailsFragment :
      */
     private fun ensureRetried(isRetry: Boolean): Boolean {
         if (!isRetry) {
-            throw vk.b_2.a(ErrorCodeException())
+            throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
         }
         return true
     }
@@ -536,19 +536,19 @@ class JTRelationFriendDetailsFragment :
         // approval before the block dialog and unbinds the parent account when confirmed.
         val isKidsFriend = friend!!.relationship == "parent"
 
-        qk.l.v0(false)
+        io.reactivex.rxjava3.core.Observable.v0(false)
             .g0 { requestParentalBlock(isKidsFriend) }
             .g0 { handleParentToggle(isKidsFriend) }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .f1()
     }
 
     private fun removeFriend() {
         val isKidsFriend = friend!!.relationship == "parent"
-        qk.l.v0(false)
+        io.reactivex.rxjava3.core.Observable.v0(false)
             .g0 { requestParentalRemove(isKidsFriend) }
             .g0 { showRemoveConfirm(isKidsFriend) }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .f1()
     }
 
@@ -559,18 +559,18 @@ class JTRelationFriendDetailsFragment :
     private fun requestParentalBlock(isKidsFriend: Boolean) = if (isKidsFriend) {
         ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.BlockParent)
     } else {
-        qk.l.v0(true)
+        io.reactivex.rxjava3.core.Observable.v0(true)
     }
 
-    private fun handleParentToggle(isKidsFriend: Boolean): qk.l<Boolean> {
+    private fun handleParentToggle(isKidsFriend: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         // Relation type 16 is passed on as isBlocked. That picks the unblock dialog instead of the
         // block dialog.
-        return qk.l.v0(friend!!.relationType == 16)
+        return io.reactivex.rxjava3.core.Observable.v0(friend!!.relationType == 16)
             .g0 { isBlocked -> confirmBlockToggle(isKidsFriend, isBlocked) }
             .X0 { errors -> errors.g0 { showRetryDialog() } }
     }
 
-    private fun confirmBlockToggle(isKidsFriend: Boolean, isBlocked: Boolean): qk.l<Boolean> {
+    private fun confirmBlockToggle(isKidsFriend: Boolean, isBlocked: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         // For relation type 13 the message has three lines: block_friend_desc, block_desc,
         // remove_friend_desc. For any other type it is block_desc alone.
         return if (!isBlocked) {
@@ -591,11 +591,11 @@ class JTRelationFriendDetailsFragment :
                 .setConfirmText(getString(R.string.block))
                 .setCancelText(getString(R.string.cancel))
                 .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
-                    override fun onButtonClick(confirmDialogFragment: ConfirmDialogFragment): qk.l<Boolean> {
+                    override fun onButtonClick(confirmDialogFragment: ConfirmDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
                         // The dialog is made non-cancelable before any request starts. For a kids
                         // friend, the parent account is unbound before the block is sent. A false
                         // result from FriendOps.block becomes an ErrorCodeException.
-                        return qk.l.v0(true)
+                        return io.reactivex.rxjava3.core.Observable.v0(true)
                             .s(RxTransformers.timeout())
                             .T { confirmDialogFragment.isCancelable = false }
                             .g0 {
@@ -605,13 +605,13 @@ class JTRelationFriendDetailsFragment :
                                         unbindParentAccount(JTProfileManager.getInstance().getCyvaBexId(), person.uid)
                                     )
                                 } else {
-                                    qk.l.v0(true)
+                                    io.reactivex.rxjava3.core.Observable.v0(true)
                                 }
                             }
                             .g0 { FriendOps.block(Person.create(friend).withExtra(null)) }
                             .y0 { isBlockOk ->
                                 if (!isBlockOk) {
-                                    throw vk.b_2.a(ErrorCodeException())
+                                    throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
                                 }
                                 true
                             }
@@ -626,14 +626,14 @@ class JTRelationFriendDetailsFragment :
                 .setConfirmText(getString(R.string.unblock))
                 .setCancelText(getString(R.string.cancel))
                 .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
-                    override fun onButtonClick(confirmDialogFragment: ConfirmDialogFragment): qk.l<Boolean> {
-                        return qk.l.v0(true)
+                    override fun onButtonClick(confirmDialogFragment: ConfirmDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
+                        return io.reactivex.rxjava3.core.Observable.v0(true)
                             .s(RxTransformers.timeout())
                             .T { confirmDialogFragment.isCancelable = false }
                             .g0 { FriendOps.removeRelation(Person.create(friend)) }
                             .y0 { isUnblockOk ->
                                 if (!isUnblockOk) {
-                                    throw vk.b_2.a(ErrorCodeException())
+                                    throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
                                 }
                                 true
                             }
@@ -953,7 +953,7 @@ class JTRelationFriendDetailsFragment :
             RxViews.clicks(binding.avatarView)
                 .c0 { friend?.avatarUrl.isNullOrEmpty().not() }
                 .T { openAvatarView() }
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
         }
 

@@ -31,8 +31,8 @@ import app.dialog.MessageDialogFragment
 import app.group3.PeopleGroup
 import io.realm.Realm
 import org.json.JSONObject
-import qk.l
-import qk.o_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 
 class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_support_group_manager) {
     private val binding: FragmentSupportGroupManagerBinding by ViewBindingDelegate()
@@ -84,7 +84,7 @@ class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         UiGroupHelper.selectMember(this, group)
             .g0 { selected -> performOwnershipTransfer(group, this, selected) }
             .R { showError(it) }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .N { hideProgress(this) }
             .f1()
     }
@@ -96,10 +96,10 @@ class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         // target status.
         val targetStatus = if (isChecked) 0 else 2
         if (targetStatus == group.status) return
-        l.v0(targetStatus)
+        Observable.v0(targetStatus)
             .s(NetworkTransformers.checkNetwork())
             .g0 { status -> updatePermission(group, targetStatus, status) }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .T { updateGroupPermission(group, targetStatus, it) }
             .f1()
     }
@@ -122,8 +122,8 @@ private fun SupportGroupManagerFragment.confirmTransfer(
     newOwner: ServerMember,
     from: SupportGroupManagerFragment,
     status: String
-): o_2<*> {
-    return l.v0(true)
+): ObservableSource<*> {
+    return Observable.v0(true)
         .T { confirmRemoveMember(group, newOwner, from, it) }
 }
 
@@ -133,7 +133,7 @@ private fun SupportGroupManagerFragment.confirmTransferStep(
     newOwner: ServerMember,
     from: SupportGroupManagerFragment,
     status: String
-): o_2<*> {
+): ObservableSource<*> {
     return GroupRequests.setRelations(group.id, roleJson)
         .s(GroupTasks.wrapGroupRequest(group.id) { result ->
             confirmTransfer(group, newOwner, from, result)
@@ -190,7 +190,7 @@ private fun SupportGroupManagerFragment.performOwnershipTransfer(
     group: ServerGroup,
     from: SupportGroupManagerFragment,
     list: PeopleGroup
-): o_2<*> {
+): ObservableSource<*> {
     // Swap relation types between the current user and the selected member
     val userId = JTProfileManager.getInstance().ueUid
     // Both members come from the detached copy, so these writes stay local until the transaction
@@ -208,7 +208,7 @@ private fun SupportGroupManagerFragment.performOwnershipTransfer(
         )
         .toString()
 
-    val result = l.v0(roleJson)
+    val result = Observable.v0(roleJson)
         .T { showMessageDialog(from, it) }
 
     return result
@@ -231,7 +231,7 @@ private fun SupportGroupManagerFragment.updatePermission(
     group: ServerGroup,
     targetStatus: Int,
     status: Int?
-): o_2<String> {
+): ObservableSource<String> {
     // targetStatus 2 gives the string {"Permission":2}.
     val properties = JSONObject()
         .put("Permission", targetStatus)

@@ -64,7 +64,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     KeyboardUtil.hideKeyboard(context)
                     onLoginClick()
                 }
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
 
             ViewClickObservables.clicks(plbForgotPassword)
@@ -72,7 +72,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     KeyboardUtil.hideKeyboard(context)
                     onForgotPasswordClick()
                 }
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
 
             ViewClickObservables.clicks(tvToPhoneLogin)
@@ -80,7 +80,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     KeyboardUtil.hideKeyboard(context)
                     navigate(ResourceIdsPrimary.phone_login_fragment)
                 }
-                .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
         }
     }
@@ -98,7 +98,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             val email = data.getString("arg_email")
             if (email != null) {
-                qk.l.v0(true)
+                io.reactivex.rxjava3.core.Observable.v0(true)
                     .g0 {
                         AccountLoginFlows.loginWithCredentials(requireContext(), "email", email)
                             .T { ThemeManager.getInstance().reset() }
@@ -106,10 +106,10 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     .s(NetworkTransformers.observeOnMainThread())
                     .T { navigateFromLogin() }
                     .R { throwable -> handleLoginError((throwable as JTException).code) }
-                    .J0(qk.l.Z())
+                    .J0(io.reactivex.rxjava3.core.Observable.Z())
                     .U { showForgotPasswordLoading() }
                     .N { resetForgotPasswordState() }
-                    .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                     .f1()
             }
         }
@@ -162,7 +162,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             return
         }
 
-        qk.l.v0(true)
+        io.reactivex.rxjava3.core.Observable.v0(true)
             .g0 {
                 AccountLoginFlows.loginWithPassword(requireContext(), "username", id, pwd, null)
                     .T { TrackSource.trackLoginSucceeded() }
@@ -183,20 +183,20 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     handleLoginError(code)
                 }
             }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .U { showLoginLoading() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
     open fun onForgotPasswordClick() {
         // Kids Pro builds get the parent verification path instead of the email and social reset
         // choices.
-        qk.l.v0(StoreChannel.isKidsPro())
+        io.reactivex.rxjava3.core.Observable.v0(StoreChannel.isKidsPro())
             .g0 { isKidsPro ->
                 if (isKidsPro) {
                     TrackSource.trackKidsProForgotPassword()
-                    qk.l.v0(binding.etId.text.toString())
+                    io.reactivex.rxjava3.core.Observable.v0(binding.etId.text.toString())
                         .g0 { cyvaBexId ->
                             if (cyvaBexId.isEmpty()) {
                                 ConfirmDialog.Builder(this)
@@ -205,9 +205,9 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                                     .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
                                     .build()
                                     .show()
-                                    .g0 { qk.l.Z<String>() }
+                                    .g0 { io.reactivex.rxjava3.core.Observable.Z<String>() }
                             } else {
-                                qk.l.v0(cyvaBexId)
+                                io.reactivex.rxjava3.core.Observable.v0(cyvaBexId)
                             }
                         }
                         .g0 { cyvaBexId ->
@@ -216,7 +216,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                                     context, childFragmentManager,
                                     getString(StringIds.parent_verify_title), DialogUtils.getParentVerifyOptions()
                                 )
-                                .f0().H().J0(qk.l.Z())
+                                .f0().H().J0(io.reactivex.rxjava3.core.Observable.Z())
                                 .T { option ->
                                     if (option == DialogUtils.VerifyOption.ParentAccount.ordinal) {
                                         navigateWithArgs(
@@ -348,7 +348,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
         } else {
             getString(StringIds.google)
         }
-        qk.l.v0(platform)
+        io.reactivex.rxjava3.core.Observable.v0(platform)
             .g0 {
                 when (it) {
                     "huawei" -> HuaweiLoginHelper.getInstance().login(this)
@@ -368,10 +368,10 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     else -> handleLoginError(code)
                 }
             }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .U { showForgotPasswordLoading() }
             .N { resetForgotPasswordState() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 

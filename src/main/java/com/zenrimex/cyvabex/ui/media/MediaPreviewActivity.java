@@ -59,10 +59,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import exceptions.ErrorUtils;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import app.util2.DrawableUtils;
 import app.util2.DensityUtils;
@@ -434,13 +434,13 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
      * highlight its thumbnail.
      */
     public final void saveEditedImage(MediaFile mediaFile, String editUri) {
-        l.v0(new Pair(mediaFile, editUri))
+        Observable.v0(new Pair(mediaFile, editUri))
                 .y0(pair -> checkMediaExists((Pair) pair))
                 .g0(pair -> saveEditedMedia((Pair) pair))
                 .g0(mediaFile1 -> checkSelectable((MediaFile) mediaFile1))
                 .T(mediaFile1 -> deselectMedia((MediaFile) mediaFile1))
-                .J0(l.Z())
-                .s(X0(if_.a_2.DESTROY))
+                .J0(Observable.empty())
+                .s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .f1();
     }
 
@@ -458,12 +458,12 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
             }
         }
         if (!found) {
-            throw ErrorUtils.wrap(new ErrorCodeException());
+            throw Exceptions.propagate(new ErrorCodeException());
         }
         return arg;
     }
 
-    public static o_2 saveEditedMedia(Pair arg) {
+    public static ObservableSource saveEditedMedia(Pair arg) {
         return MediaQueries.updateEditUri((MediaFile) arg.first(), (String) arg.second());
     }
 
@@ -471,9 +471,9 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
      * An already selected file (selectIndex above 0) or a full selection of 9 raises an error
      * instead of changing the selection.
      */
-    private o_2 checkSelectable(MediaFile file) {
+    private ObservableSource checkSelectable(MediaFile file) {
         if (file.getSelectIndex() > 0 || selectedMediaList.size() >= MAX_SELECTED) {
-            throw ErrorUtils.wrap(new ErrorCodeException());
+            throw Exceptions.propagate(new ErrorCodeException());
         }
         return MediaQueries.moveToFront(file);
     }
@@ -911,14 +911,14 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         if (!LongVideoLimitDialog.Companion.checkAndShow(file, getSupportFragmentManager())) {
             return;
         }
-        l.v0(file)
+        Observable.v0(file)
                 .y0(mediaFile -> checkSelectLimit((MediaFile) mediaFile))
                 .g0(mediaFile -> MediaQueries.moveToFront((MediaFile) mediaFile))
                 .T(mediaFile -> removeSelectedMedia((MediaFile) mediaFile))
                 .T(mediaFile -> updateBottomBar((MediaFile) mediaFile))
                 .T(mediaFile -> scrollIfSingle((MediaFile) mediaFile))
                 .K0(throwable -> handleLimitError((Throwable) throwable))
-                .s(X0(if_.a_2.DESTROY))
+                .s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .f1();
     }
 
@@ -929,10 +929,10 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
             return file;
         }
         // -128 marks the selection limit being reached
-        throw ErrorUtils.wrap(new ErrorCodeException(-128));
+        throw Exceptions.propagate(new ErrorCodeException(-128));
     }
 
-    private o_2 handleLimitError(Throwable throwable) {
+    private ObservableSource handleLimitError(Throwable throwable) {
         // Only reason -128 opens the limit dialog; other errors show nothing.
         if (throwable instanceof ErrorCodeException && ((ErrorCodeException) throwable).getReason() == -128) {
             return new ConfirmDialog.Builder(this)
@@ -941,11 +941,11 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                     .build()
                     .observe().g0(o -> completeEmpty((Boolean) o));
         }
-        return l.Z();
+        return Observable.empty();
     }
 
-    public static o_2 completeEmpty(Boolean result) {
-        return l.Z();
+    public static ObservableSource completeEmpty(Boolean result) {
+        return Observable.empty();
     }
 
     private void removeSelectedMedia(MediaFile file) {

@@ -50,7 +50,7 @@ import app.lifecycle.LifecycleEvent
 import app.dialog.MessageDialogFragment
 import app.analytics.events.PayTracker
 import app.newchat.NewChatPublicAccountsFragment
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import res.R
@@ -372,7 +372,7 @@ class JTNewChatFriendsSupportFragment :
         } else {
             GroupMemberOps.createGroup(requireContext(), "",
                 friends.map { Person.create(it) }, false)
-                .J0(l.Z())
+                .J0(Observable.Z())
                 .T {
                     openChatOrTalkie(talkie, Person.create(it))
                 }
@@ -391,7 +391,7 @@ class JTNewChatFriendsSupportFragment :
         val friends = (binding.recyclerView.adapter as FriendsAdapter).selectedFriends
         if (friends.size == 1) {
             // A single friend needs only the call permission; no group is created.
-            l.v0(isVideoCall)
+            Observable.v0(isVideoCall)
                 .g0 {
                     requestCallPermission(it)
                 }
@@ -448,7 +448,7 @@ class JTNewChatFriendsSupportFragment :
         // The order matters: permission is requested first, the group is created only if it is
         // granted, and the call starts only with the created group. The loading dialog covers the
         // whole chain.
-        l.v0(isVideoCall)
+        Observable.v0(isVideoCall)
             .g0 {
                 requestCallPermission(it)
             }
@@ -478,7 +478,7 @@ class JTNewChatFriendsSupportFragment :
         friends: List<ServerFriend>
     ) = GroupMemberOps.createGroup(requireContext(), "",
         friends.map { Person.create(it) }, true)
-        .J0(l.Z())
+        .J0(Observable.Z())
 
     private fun openGroupChat(isVideoCall: Boolean, group: ServerGroup) {
         // The group members are passed as the call list. The pop afterwards removes this picker

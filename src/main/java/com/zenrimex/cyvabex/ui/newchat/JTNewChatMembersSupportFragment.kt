@@ -29,11 +29,11 @@ import app.util2.ActivityUtil
 import app.util2.GroupMemberOps
 import helper.PermissionHelper
 import helper.ViewUtils
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmResults
 import progress.ProgressDialogFragment
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import app.group2.GroupSync
 import app.group2.ServerGroupQueries
 import query.ServerMemberNames
@@ -93,7 +93,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 // Every change to the group row refreshes its name chain and post-action state.
                 val serverGroup = serverGroups.firstOrNull()
                 if (serverGroup != null) {
-                    l.z0(
+                    Observable.z0(
                         GroupTasks.refreshGroupNameChain(serverGroup.groupId),
                         GroupTasks.updateGroupAfterAction(serverGroup.groupId, serverGroup.createTime)
                     ).f1()
@@ -104,12 +104,12 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
         ViewUtils.setTint(binding.bottomBar.imageVoiceCall, ActivityUtil.getColor(this, R.color.new_chat_call_tint))
         ViewClickObservables.clicks(binding.bottomBar.imageVoiceCall)
             .T { onViewClick(it) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewUtils.setTint(binding.bottomBar.imageVideoCall, ActivityUtil.getColor(this, R.color.new_chat_call_tint))
         ViewClickObservables.clicks(binding.bottomBar.imageVideoCall)
             .T { onViewClick(it) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
 
         initCallButtons()
@@ -173,7 +173,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
     }
 
     private fun startCallFlow(isVideoCall: Boolean, members: List<ServerMember>) {
-        l.v0(isVideoCall)
+        Observable.v0(isVideoCall)
             .g0 {
                 // Video calls need the video permission set and voice calls only the audio set;
                 // the flow stops unless the request is confirmed.
@@ -201,7 +201,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 ProgressDialogFragment.showInFragment(this)
             }
             .N { ProgressDialogFragment.dismissFromFragment(this) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -252,7 +252,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 members.map { Person.create(it) },
                 false
             )
-                .J0(l.Z())
+                .J0(Observable.Z())
                 .T {
                     openGroupChat(it)
                 }
@@ -260,7 +260,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                     ProgressDialogFragment.showInFragment(this)
                 }
                 .N { ProgressDialogFragment.dismissFromFragment(this) }
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1()
         }
     }

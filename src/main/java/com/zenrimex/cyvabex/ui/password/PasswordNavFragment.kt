@@ -39,7 +39,7 @@ import account.ViewClickObservables
 
 import app.system.MtcDelegate
 
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 
 import res.R
 
@@ -125,7 +125,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         binding.tilConfirmPassword.setEndIconVisible(binding.etConfirmPassword.hasFocus())
         ViewClickObservables.clicks(binding.tvContinue)
             .T { o: Any -> onSubmitClick(o) }
-            .s(bindUntilEvent<Any>(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -169,18 +169,18 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         }
         // The current password stored in MtcUeDb is sent together with the new one. Input stays
         // locked from lockInput until unlockInput runs on failure.
-        l.v0(password)
+        Observable.v0(password)
                 .s(NetworkTransformers.ioTransformer())
                 .g0 { password1: String -> UeRequests.setPassword(MtcUeDb.Mtc_UeDbGetPassword(), password1) }
                 .R { e: Throwable -> unlockInput() }
                 .R { e: Throwable -> reportSetPasswordFail(e) }
                 .R { e: Throwable -> showSetPasswordError(e) }
-                .J0(l.Z())
+                .J0(Observable.Z())
                 .T { saved: Boolean -> DownloadTaskHelper.onSuccess(from) }
                 .s(NetworkTransformers.mainTransformer())
                 .T { aBoolean: Boolean -> startNextStep() }
                 .U { disposable -> lockInput() }
-                .s(bindUntilEvent<Any>(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
     }
 
@@ -268,15 +268,15 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         // Only the "username" account type goes through AccountLoginFlows.signUpWithUsername.
         // Every other type calls UeRequests.signUp on the network transformer.
         val isUsername = accountType == "username"
-        l.v0(true)
+        Observable.v0(true)
                 .g0 { ignore: Boolean ->
                     if (isUsername) {
-                        l.v0(true).g0 { ignore1: Boolean ->
+                        Observable.v0(true).g0 { ignore1: Boolean ->
                             AccountLoginFlows.signUpWithUsername(requireContext(), accountType, account, password, profileMap)
                                     .R { e: Throwable -> DownloadTaskHelper.onUsernameSignUpFail(agreeAdPush) }
                         }
                     } else {
-                        l.v0(true).s(NetworkTransformers.networkTransformer()).g0 { ignore1: Boolean ->
+                        Observable.v0(true).s(NetworkTransformers.networkTransformer()).g0 { ignore1: Boolean ->
                             UeRequests.signUp(accountType, account, password, profileMap)
                         }
                     }
@@ -298,9 +298,9 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                 }
                 .g0 { loggedIn: Boolean ->
                     if (!VipGate.isEnabled()) {
-                        l.v0(loggedIn)
+                        Observable.v0(loggedIn)
                     } else {
-                        l.v0(true).s(NetworkTransformers.ioTransformer()).g0 { ignore: Boolean -> VipGate.refresh() }
+                        Observable.v0(true).s(NetworkTransformers.ioTransformer()).g0 { ignore: Boolean -> VipGate.refresh() }
                     }
                 }
                 .s(NetworkTransformers.mainTransformer())
@@ -313,11 +313,11 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                         DownloadTaskHelper.onUsernameSignUpStart(agreeAdPush)
                     }
                 }
-                .s(bindUntilEvent<Any>(if_.b_2.DESTROY_VIEW))
+                .s(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
     }
 
-    private fun handleSignUpError(throwable: Throwable): l<Boolean> {
+    private fun handleSignUpError(throwable: Throwable): Observable<Boolean> {
         // Any failure that isn't a JTException throws a ClassCastException here, and the same cast
         // appears in logSignUpFailure.
         val code = (throwable as JTException).code
@@ -333,7 +333,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
             } else {
                 popCurrentBackStack()
             }
-            return l.v0(false)
+            return Observable.v0(false)
         }
         val message = if (!MtcDelegate.isNetworkAvailable()) {
             getString(R.string.network_unavailable)
@@ -344,7 +344,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         return showErrorDialog(message)
     }
 
-    private fun showErrorDialog(errorFlag: String): l<Boolean> {
+    private fun showErrorDialog(errorFlag: String): Observable<Boolean> {
         return ConfirmDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_error_title))
                 .setMessage(errorFlag)

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import app.group3.PeopleGroup;
 import app.group3.PickUserFragment;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Holds no state, so writeToParcel writes nothing and the Parcel constructor reads nothing. Any
@@ -20,8 +20,8 @@ public class PickUserButtonClickFunction implements Parcelable {
     /**
      * The default ignores peopleGroup and fragment.
      */
-    public l onButtonClick(PeopleGroup peopleGroup, PickUserFragment fragment) {
-        return l.v0(Boolean.TRUE);
+    public Observable onButtonClick(PeopleGroup peopleGroup, PickUserFragment fragment) {
+        return Observable.just(Boolean.TRUE);
     }
 
     public PickUserButtonClickFunction(Parcel in) {

@@ -29,13 +29,13 @@ import app.databinding.LinearTextBinding
 import app.databinding.SearchBinding
 import app.dialog.MessageDialogFragment
 import app.friend.AddFriendLauncher
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.config3.Description
 import app.config3.Notice
 import io.realm.g1_2
 import app.dialog2.DialogLauncher
 import friend.lookup.FriendLookup
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import app.res.ResourceIds2
@@ -71,17 +71,17 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
     private var countryCode: String? = null
     private var searchResults: g1_2<ServerFriend>? = null
 
-    private fun keywordSearch(): l<ServerFriend> {
+    private fun keywordSearch(): Observable<ServerFriend> {
         if (searchKey.isBlank()) {
-            return l.Z()
+            return Observable.Z()
         }
         return FriendLookup.findFriendByCyvaBexId(searchSubject, searchKey)
-            .J0(l.Z())
+            .J0(Observable.Z())
     }
 
-    private fun phoneSearch(): l<ServerFriend> {
+    private fun phoneSearch(): Observable<ServerFriend> {
         if (phoneKey.isBlank()) {
-            return l.Z()
+            return Observable.Z()
         }
         return FriendLookup.findFriendByPhone(phoneKey)
             .R {
@@ -91,12 +91,12 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                     phoneKey = ""
                 }
             }
-            .J0(l.Z())
+            .J0(Observable.Z())
     }
 
-    private fun fullPhoneSearch(): l<ServerFriend> {
+    private fun fullPhoneSearch(): Observable<ServerFriend> {
         if (fullPhoneKey.isBlank()) {
-            return l.Z()
+            return Observable.Z()
         }
         return FriendLookup.findFriendByPhone(fullPhoneKey)
             .R {
@@ -105,7 +105,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                     fullPhoneKey = ""
                 }
             }
-            .J0(l.Z())
+            .J0(Observable.Z())
     }
 
     private fun storeSearchResults(searchUid: String) {
@@ -116,7 +116,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
     fun bindSearchEvents() {
         EventBus.toObservable(SearchEvent::class.java)
             .l1 { searchEvent ->
-                l.v0(searchEvent.keyword)
+                Observable.v0(searchEvent.keyword)
                     .T { LogUtil.d("SearchFriendsSupportFragment", "searchKeyword=$it") }
                     .T { closeRealm() }
                     .T {
@@ -131,7 +131,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                     .g0 {
                         // All three lookups are built for every search. A blank key makes its
                         // lookup return before calling FriendLookup.
-                        l.A0(
+                        Observable.A0(
                             keywordSearch(),
                             phoneSearch(),
                             fullPhoneSearch()
@@ -157,7 +157,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                         setLoadingState(3)
                     }
             }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -300,7 +300,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
         recyclerView.setAdapter(adapter)
         ViewClickObservables.throttledClicks(binding.ivCleanInput)
             .T { binding.editText.text.clear() }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
         ViewClickObservables.throttledClicks(binding.llSearchAction)
             .T {
@@ -308,7 +308,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                 setLoadingState(2)
                 EventBus.post(SearchEvent(binding.editText.text.toString()))
             }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 

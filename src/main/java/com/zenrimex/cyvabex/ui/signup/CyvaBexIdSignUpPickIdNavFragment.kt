@@ -9,9 +9,9 @@ import androidx.core.view.isVisible
 import com.zenrimex.cyvabex.exception.JTException
 import com.cyvabex.databinding.FragmentNavCyvabexIdSignUpPickIdBinding
 import app.dialog2.ConfirmDialog
-import `if`.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.account.CyvaBexIdFragment
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.res.ResourceIds2
 import app.res.ResourceIdsPrimary
 import app.res.StringIds
@@ -24,8 +24,8 @@ import util.know
 import util.resolveAttrResource
 import util.setAppendBrands
 import app.binding2.ViewBindingDelegate
-import vk.Exceptions
-import x9.RxTextView
+import io.reactivex.rxjava3.exceptions.Exceptions
+import com.jakewharton.rxbinding4.widget.RxTextView
 
 class CyvaBexIdSignUpPickIdNavFragment : CyvaBexIdFragment(ResourceIds2.pickIdFragmentLayout) {
     override fun getTrackFrom(): String = "signUpPickId"

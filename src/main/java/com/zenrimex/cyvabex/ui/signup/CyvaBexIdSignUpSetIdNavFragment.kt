@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.http.ApiClientHelper
 import app.config.ConfigManager
 import account.NetworkTransformers
 import account.ViewClickObservables
-import app.lifecycle.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import java.util.concurrent.TimeUnit
 import jd.TimestampSync
 import app.dialog.ConfirmDialogFragment
@@ -17,7 +17,7 @@ import app.dialog2.ConfirmDialog
 import app.res.R
 import app.account.CyvaBexIdFragment
 import app.databinding.FragmentNavCyvabexIdSignUpSetIdBinding
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.analytics.events.EventTracker
 import app.util2.ActivityUtil
 

@@ -11,14 +11,14 @@ import com.zenrimex.cyvabex.ui.account.VerifyPhoneNavFragment
 import com.cyvabex.cloud.lemon.MtcProfDb
 import com.cyvabex.cloud.lemon.MtcUeDb
 import account.UeRequests
-import app.lifecycle.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.dialog2.ConfirmDialog
 import app.sms.SmsVerifier
 import app.res.R
 import app.account.PhoneNumberFragment
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.system.MtcDelegate
-import uk.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.analytics.events.EventTracker
 
 class SignUpBindPhoneNavFragment : PhoneNumberFragment() {

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.ui.signup
 
-import `if`.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
@@ -18,7 +18,7 @@ import app.dialog2.ConfirmDialog
 import app.res.R
 import app.account.SignupViewModel
 import app.databinding.FragmentNavSignUpSetBirthdayBinding
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.system.LocaleUtils
 import app.system.MtcDelegate
 import app.analytics.events.DownloadTaskHelper

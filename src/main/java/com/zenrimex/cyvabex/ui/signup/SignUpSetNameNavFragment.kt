@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.ui.signup
 
-import `if`.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
@@ -16,7 +16,7 @@ import app.binding2.ViewBindingDelegate
 import app.res.R
 import app.account.SignupViewModel
 import app.databinding.FragmentNavSignUpSetNameBinding
-import x9.textChanges
+import com.jakewharton.rxbinding4.widget.textChanges
 import app.analytics.events.DownloadTaskHelper
 import app.util2.AccountNameValidator
 import app.util2.KeyboardUtil

@@ -8,7 +8,7 @@ import app.account.SignupViewModel
 import analytics.DownloadTaskHelper
 import app.dialog2.ConfirmDialog
 import app.errors.ErrorCodeException
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.res.StringIds
 import app.res.ViewIds
 import app.sms.SmsVerifier
@@ -16,9 +16,9 @@ import app.system.MtcDelegate
 import account.NetworkTransformers
 import account.UeRequests
 import com.zenrimex.cyvabex.sms.VerifySmsCodeNavFragment
-import qk.l
-import qk.o_2
-import wk.g_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Function
 
 class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
 
@@ -78,12 +78,12 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
                 onPhoneCheckResult(resultCode)
             }.R {
                 onPhoneRequestError(it)
-            }.J0(l.Z())
+            }.J0(Observable.Z())
             .U {
                 showLoading()
             }.N {
                 hideLoading()
-            }.s(bindUntilEvent(b_2.DESTROY_VIEW)).f1()
+            }.s(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1()
     }
 
     private fun onPhoneCheckResult(resultCode: Int?) {
@@ -149,10 +149,10 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
                         "arg_back_destination_id" to ViewIds.signUpBackDestination
                     )
                 )
-            }.J0(l.Z())
+            }.J0(Observable.Z())
             .U {
                 onVerifyStart()
-            }.s(verifyFragment.bindUntilEvent(b_2.DESTROY_VIEW)).f1()
+            }.s(verifyFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1()
     }
 
     private fun onVerifyError(verifyFragment: VerifySmsCodeNavFragment, it: Throwable) {
@@ -172,22 +172,22 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
     /**
      * Retries the account query up to five times for error codes 6 and 57611 while the network is available.
      */
-    class PhoneRetryFunc : g_2<l<Throwable>, o_2<*>> {
+    class PhoneRetryFunc : Function<Observable<Throwable>, ObservableSource<*>> {
 
         /**
          * A new instance is made for each query, so every submit gets its own five retries.
          */
         private var retryCount = 0
 
-        override fun apply(throwableObservable: l<Throwable>): o_2<*> {
+        override fun apply(throwableObservable: Observable<Throwable>): ObservableSource<*> {
             return throwableObservable.g0 { throwable ->
                 val code = (throwable as ErrorCodeException).reason
                 // The post-increment lets counts 0 to 4 pass, giving five retries. The sixth
                 // failure is passed on. The count also grows on errors that are not retried.
                 if (retryCount++ < 5 && (code == 6 || code == 57611) && MtcDelegate.isNetAvailable()) {
-                    l.v0(true)
+                    Observable.v0(true)
                 } else {
-                    l.a0<Boolean>(throwable)
+                    Observable.a0<Boolean>(throwable)
                 }
             }
         }

@@ -2,8 +2,8 @@ package com.zenrimex.cyvabex.ui.splash;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rxjava.Observable;
-import rxjava.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 import rxutil.ArgFunction;
 import account.EventBus;
 

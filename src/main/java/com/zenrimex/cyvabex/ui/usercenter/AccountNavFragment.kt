@@ -44,7 +44,7 @@ import app.dialog.MessageDialogFragment
 import app.ui.email.EditEmailSupportFragment
 import app.event.CallQualityEvent
 import org.greenrobot.eventbus.ThreadMode
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import app.res.RemoteConfigDefaults
 import app.res.ResourceIdsPrimary
 import app.res.ResourceIdsSecondary
@@ -131,7 +131,7 @@ class AccountNavFragment :
                 )!!
                 val filePath = mediaFile.file.path
                 uploadAvatar(this, filePath)
-                    .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                     .f1()
             }
         }
@@ -201,7 +201,7 @@ class AccountNavFragment :
         // Runs after all rows are looked up and listeners attached, because it writes to every
         // lateinit field.
         refreshPreferences()
-        ao.c_2.c().m(this)
+        org.greenrobot.eventbus.EventBus.c().m(this)
     }
 
     /**
@@ -361,7 +361,7 @@ class AccountNavFragment :
     }
 
     override fun onDestroy() {
-        ao.c_2.c().o(this)
+        org.greenrobot.eventbus.EventBus.c().o(this)
         super.onDestroy()
     }
 
@@ -494,12 +494,12 @@ class AccountNavFragment :
         return true
     }
 
-    @ao.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileChangedEvent(event: JTProfileManager.LocalChangeEvent) {
         refreshPreferences()
     }
 
-    @ao.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileRefreshedEvent(event: JTProfileManager.ServerRefreshEvent) {
         refreshPreferences()
     }
@@ -524,7 +524,7 @@ class AccountNavFragment :
         JTProfileManager.getInstance().setBirthday(date.time)
     }
 
-    private fun buildLogoutDialog(isParentalControlPassed: Boolean): l<Boolean> {
+    private fun buildLogoutDialog(isParentalControlPassed: Boolean): Observable<Boolean> {
         return ConfirmDialog.Builder(this)
             .setMessage(getString(StringIds.logoutMessage))
             .setConfirmText(getString(StringIds.logoutConfirm))
@@ -532,10 +532,10 @@ class AccountNavFragment :
             .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
                 // The dialog is made non-cancelable and shows loading before LoginUtils.logout
                 // runs, so it cannot be dismissed mid-logout.
-                override fun onButtonClick(fragment: ConfirmDialogFragment): l<Boolean> {
+                override fun onButtonClick(fragment: ConfirmDialogFragment): Observable<Boolean> {
                     return RxBus.toObservable(CallQualityEvent::class.java)
                         .G1(
-                            l.v0(fragment)
+                            Observable.v0(fragment)
                                 .T { it.setCancelable(false) }
                                 .T { it.showLoading() }
                                 .T { LoginUtils.logout() },
@@ -544,7 +544,7 @@ class AccountNavFragment :
             })
             .build()
             .observe()
-            .J0(l.Z())
+            .J0(Observable.Z())
     }
 
     fun confirmLogout() {
@@ -552,7 +552,7 @@ class AccountNavFragment :
             .g0 { isParentalControlPassed: Boolean -> buildLogoutDialog(isParentalControlPassed) }.f1()
     }
 
-    private fun buildNicknameDialog(isParentalControlPassed: Boolean): l<String> {
+    private fun buildNicknameDialog(isParentalControlPassed: Boolean): Observable<String> {
         return EditTextDialog.Builder(requireActivity())
             .setTitle(getString(StringIds.nicknameDialogTitle))
             .setHint(getString(StringIds.nicknameHint))
@@ -637,7 +637,7 @@ class AccountNavFragment :
          */
         fun uploadAvatar(fragment: Fragment, filePath: String) = AvatarUploader.uploadAvatar(filePath)
             .R { showUploadError(it) }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .U { showUploadLoading(fragment) }
             .N { dismissUploadLoading(fragment) }
 

@@ -200,7 +200,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
                     .d1(1L)
                     .G0(Schedulers.mainScheduler)
                     .T { updateCountdownText(it) }
-                    .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                     .f1()
             }
         } else {
@@ -317,7 +317,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             .P(viewModel.imageUrl.normalizeUrl())
             .x1(AppUtils.getPrimarySize(view.context))
             .b1()
-            .G0(q1.e_2(binding.ivTopImage))
+            .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivTopImage))
         // Except on tablets in portrait, the product list is pulled up over the lower half of the top image.
         if (!ActivityUtil.isTablet(this) || !ActivityUtil.isPortrait(this)) {
             // If the top image already has a valid size, adjust now. Otherwise wait for its first
@@ -440,11 +440,11 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         tvTerms.highlightColor = Color.TRANSPARENT
         tvTerms.movementMethod = ClickDebounceLinkMovement.getInstance()
         ViewClickObservables.throttledClicks(binding.clYearlyContainer).T { onYearlyClick(it) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1()
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
         ViewClickObservables.throttledClicks(binding.clMonthlyContainer).T { onMonthlyClicked() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1()
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
         ViewClickObservables.throttledClicks(binding.tvSubscribe).T { onSubscribeClick() }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW)).f1()
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
         // Yearly is the default when it exists, otherwise monthly. With neither, no container is
         // selected and the subscribe click does nothing.
         if (viewModel.getYearlyProduct() != null) {
@@ -501,10 +501,10 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             .y0 { true }
             .T { logPurchaseSuccess(productInfo) }
             .R { logPurchaseFail(productInfo, it) }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .U { OrientationUtils.lockOrientationIfUnspecified(requireActivity()) }
             .N { OrientationUtils.restoreOrientation(requireActivity()) }
-            .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -512,15 +512,15 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         billingService: BillingService,
         purchaseInfo: PurchaseInfo,
         productInfo: JTIAPProductInfo
-    ): qk.l<*> {
-        return qk.l.v0(true)
+    ): io.reactivex.rxjava3.core.Observable<*> {
+        return io.reactivex.rxjava3.core.Observable.v0(true)
             .g0 {
                 buildPurchaseChain(billingService, purchaseInfo, productInfo)
                     .U { setLoadingVisible(true) }
                     .N { setLoadingVisible(false) }
             }
             .X0 { it.g0 { showErrorDialog() } }
-            .J0(qk.l.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.Z())
             .N { activity?.onBackPressed() }
     }
 
@@ -528,8 +528,8 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         billingService: BillingService,
         purchaseInfo: PurchaseInfo,
         productInfo: JTIAPProductInfo
-    ): qk.l<*> {
-        return qk.l.v0(purchaseInfo)
+    ): io.reactivex.rxjava3.core.Observable<*> {
+        return io.reactivex.rxjava3.core.Observable.v0(purchaseInfo)
             .E(1L, TimeUnit.SECONDS)
             .G0(Schedulers.mainScheduler)
             .g0 { createPurchaseObservable(productInfo, billingService, it) }
@@ -541,7 +541,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         productInfo: JTIAPProductInfo,
         billingService: BillingService,
         purchaseInfo: PurchaseInfo
-    ): qk.o_2<PurchaseResponse> {
+    ): io.reactivex.rxjava3.core.ObservableSource<PurchaseResponse> {
         val purchaseEvent = PurchaseEvent(
             purchaseInfo, VipType.fromType(productInfo.type),
             "purchase", "discount"
@@ -555,7 +555,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
 
     private fun showSubscribeDialog(
         purchaseResponse: PurchaseResponse
-    ): qk.o_2<*> {
+    ): io.reactivex.rxjava3.core.ObservableSource<*> {
         // premiumDue is read when the dialog is built, after the purchase response, and formatted
         // in the device locale's default date style.
         val date = DateFormat.getDateInstance().format(
@@ -574,7 +574,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             .observe()
     }
 
-    private fun showErrorDialog(): qk.o_2<*> {
+    private fun showErrorDialog(): io.reactivex.rxjava3.core.ObservableSource<*> {
         return VipSyncTasks.confirmDialog(requireContext(), getString(StringIds.purchase_verify_failed))
             .f0()
             .H()

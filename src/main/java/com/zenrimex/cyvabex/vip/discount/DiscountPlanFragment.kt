@@ -46,7 +46,7 @@ import dialog.LoadingDialogFragment
 import app.discount.DiscountPlanProduct
 import app.discount.DiscountViewModel
 import app.discount.DiscountViewModelFactory
-import app.lifecycle.b_2
+import com.trello.rxlifecycle4.android.FragmentEvent
 import recyclerview.insets.WindowInsetsHelper
 import java.text.DateFormat
 import java.text.DecimalFormat
@@ -58,8 +58,8 @@ import app.webview.ClickDebounceLinkMovement
 import app.ui.helpers.OrientationUtils
 import purchasing.ErrorDialogs
 import app.vip.VipPurchaseHelper
-import q1.e_2
-import qk.l
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import io.reactivex.rxjava3.core.Observable
 import rx.RxSchedulers
 import rx.RxTimers
 import account.ViewClickObservables
@@ -117,11 +117,11 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             binding.ivBgImage.isVisible = true
             // The background and title images are shown only when a non-empty URL is configured.
             // Otherwise they keep their layout visibility.
-            a_2.a(context).P(url.normalizeUrl()).b1().G0(e_2(binding.ivBgImage))
+            a_2.a(context).P(url.normalizeUrl()).b1().G0(DrawableImageViewTarget(binding.ivBgImage))
         }
         viewModel.titleImageUrl?.takeIf { it.isNotEmpty() }?.let { url ->
             binding.ivTitle.isVisible = true
-            a_2.a(context).P(url.normalizeUrl()).k1().G0(e_2(binding.ivTitle))
+            a_2.a(context).P(url.normalizeUrl()).k1().G0(DrawableImageViewTarget(binding.ivTitle))
         }
     }
 
@@ -194,7 +194,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
     private fun setupClickListeners() {
         ViewClickObservables.clicks(binding.tvSubscribe)
             .T { onSubscribeClick(it) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -276,7 +276,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
                 .d1(1L)
                 .G0(RxSchedulers.main())
                 .T { updateCountdown(it) }
-                .s(bindUntilEvent(b_2.DESTROY_VIEW))
+                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .f1()
             return
         }
@@ -367,10 +367,10 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             .y0 { true }
             .T { LogUtil.i(getClassName(), "purchase success:${productInfo.productId}") }
             .R { LogUtil.e(getClassName(), "purchase fail:${productInfo.productId}, error:$it") }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .U { OrientationUtils.lock(requireActivity()) }
             .N { OrientationUtils.unlock(requireActivity()) }
-            .s(bindUntilEvent(b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -378,8 +378,8 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
         billingService: BillingService,
         purchase: PurchaseInfo,
         productInfo: JTIAPProductInfo
-    ): l<PurchaseInfo> {
-        return l.v0(true)
+    ): Observable<PurchaseInfo> {
+        return Observable.v0(true)
             .g0 {
                 // The loading dialog is shown and hidden around server verification only.
                 verifyPurchase(billingService, purchase, productInfo)
@@ -393,7 +393,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
                     ErrorDialogs.show(requireContext(), getString(R.string.purchase_verify_failed)).f0().H()
                 }
             }
-            .J0(l.Z())
+            .J0(Observable.Z())
             .N { exitPage() }
     }
 
@@ -401,8 +401,8 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
         billingService: BillingService,
         purchase: PurchaseInfo,
         productInfo: JTIAPProductInfo
-    ): l<PurchaseInfo> {
-        return l.v0(purchase)
+    ): Observable<PurchaseInfo> {
+        return Observable.v0(purchase)
             .E(1L, TimeUnit.SECONDS)
             .G0(RxSchedulers.main())
             .g0 {

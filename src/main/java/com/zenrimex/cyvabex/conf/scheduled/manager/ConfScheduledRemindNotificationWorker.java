@@ -35,11 +35,11 @@ import json.JsonParser;
 
 import notification.NotificationHelper;
 
-import qk.l;
-import qk.o_2;
-import qk.s_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Single;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 /**
  * Posts the reminder notification 15 minutes before a scheduled conference starts. Each step
@@ -54,10 +54,10 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
 
     @NonNull
     @Override
-    public s_2<Result> createWork() {
+    public Single<Result> createWork() {
         // A missing "key_user_data" throws right here, while the work is being built, before any
         // step or handleError runs.
-        return l.v0(Objects.requireNonNull(getInputData().getString("key_user_data")))
+        return Observable.v0(Objects.requireNonNull(getInputData().getString("key_user_data")))
                 .y0(this::verifyOwner)
                 .y0(ConfScheduledRemindNotificationWorker::parseRemindInfo)
                 .y0(ConfScheduledRemindNotificationWorker::checkRemindable)
@@ -75,7 +75,7 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
     private String verifyOwner(String userData) {
         if (AppSettings.getAutoLogin().isEmpty() || !
                 TextUtils.equals(getInputData().getString("key_owner_uid"), JTProfileManager.getInstance().getUserId())) {
-            throw b_2.a(new ErrorCodeException(userData));
+            throw Exceptions.propagate(new ErrorCodeException(userData));
         } else {
             return userData;
         }
@@ -96,28 +96,28 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
     private static Pair<ImConfScheduleInfo, ConfScheduledLog> checkRemindable(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
         long now = System.currentTimeMillis();
         if (pair.b().isFinishedState()) {
-            throw b_2.a(new ErrorCodeException(-125));
+            throw Exceptions.propagate(new ErrorCodeException(-125));
         }
         // Compares against the start itself, not start minus 15 minutes. A conference starting in
         // 10 minutes still gets a reminder, just with no wait.
         if (now >= pair.b().getStartTimeValue()) {
-            throw b_2.a(new ErrorCodeException(-125));
+            throw Exceptions.propagate(new ErrorCodeException(-125));
         }
         return pair;
     }
 
-    private static o_2<Pair<ImConfScheduleInfo, ConfScheduledLog>>
+    private static ObservableSource<Pair<ImConfScheduleInfo, ConfScheduledLog>>
     scheduleDelay(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
         // The wait is start minus 15 minutes minus now, at least 1 ms. For a start 1 hour away,
         // the wait is 45 minutes. For a start 10 minutes away, start minus 15 minutes minus now is
         // -5 minutes, so the wait is 1 ms.
         long delay = Math.max(pair.b().getStartTimeValue() - ConfScheduleUtils.FIFTEEN_MINUTES_MILLIS - System.currentTimeMillis(), 1);
-        return l.E1(l.v0(pair),
+        return Observable.E1(Observable.v0(pair),
                 NetworkTransformers.countdown(delay, delay).d1(1L),
                 (p, t) -> p);
     }
 
-    private static o_2<Pair<ImConfScheduleInfo, ConfScheduledLog>>
+    private static ObservableSource<Pair<ImConfScheduleInfo, ConfScheduledLog>>
     checkOngoingConf(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
         // The current conference is only read when hasOtherConf(true) reports one.
         boolean hasOtherConf = ConfManager.getInstance().hasOtherConf(true);
@@ -129,11 +129,11 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
         // The state (1) is written for this log whether or not a notification follows. If the user
         // is already in this conference, -125 then skips the notification.
         return ScheduledConfTasks.updateLogState(pair.b().getUuidValue(), 1, isInThisConf)
-                .G1(l.v0(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
+                .G1(Observable.v0(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
                 .s(NetworkTransformers.backgroundToMainTransformer())
                 .y0((ironhide) -> {
                     if (ironhide.getFirst()) {
-                        throw b_2.a(new ErrorCodeException(-125));
+                        throw Exceptions.propagate(new ErrorCodeException(-125));
                     }
                     return ironhide.getSecond();
                 });

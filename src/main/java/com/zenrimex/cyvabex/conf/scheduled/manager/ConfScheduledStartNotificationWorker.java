@@ -35,11 +35,11 @@ import json.JsonParser;
 
 import notification.NotificationHelper;
 
-import qk.l;
-import qk.o_2;
-import qk.s_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Single;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 /**
  * Posts the notification at a scheduled conference's start time. The steps mirror the reminder
@@ -53,10 +53,10 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
 
     @NonNull
     @Override
-    public s_2<Result> createWork() {
+    public Single<Result> createWork() {
         // A missing "key_user_data" throws right here, while the work is being built, before any
         // step or handleError runs.
-        return l.v0(Objects.requireNonNull(getInputData().getString("key_user_data")))
+        return Observable.v0(Objects.requireNonNull(getInputData().getString("key_user_data")))
                 .y0(this::verifyOwner)
                 .y0(ConfScheduledStartNotificationWorker::parseStartInfo)
                 .y0(ConfScheduledStartNotificationWorker::checkStartable)
@@ -79,7 +79,7 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
      * The current conference is only read when hasOtherConf(true) reports one. The state (2) is
      * always written; if the user is already in this conference, -125 skips the notification.
      */
-    private static o_2<Pair<ImConfScheduleInfo, ConfScheduledLog>>
+    private static ObservableSource<Pair<ImConfScheduleInfo, ConfScheduledLog>>
     checkOngoingConf(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
         boolean hasOtherConf = ConfManager.getInstance().hasOtherConf(true);
         boolean isInThisConf = false;
@@ -88,23 +88,23 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
             isInThisConf = TextUtils.equals(pair.b().getConfNumberValue(), currentConf.getConfNumber());
         }
         return ScheduledConfTasks.updateLogState(pair.b().getUuidValue(), 2, isInThisConf)
-                .G1(l.v0(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
+                .G1(Observable.v0(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
                 .s(NetworkTransformers.backgroundToMainTransformer())
                 .y0((ironhide) -> {
                     if (ironhide.getFirst()) {
-                        throw b_2.a(new ErrorCodeException(-125));
+                        throw Exceptions.propagate(new ErrorCodeException(-125));
                     }
                     return ironhide.getSecond();
                 });
     }
 
-    private static o_2<Pair<ImConfScheduleInfo, ConfScheduledLog>>
+    private static ObservableSource<Pair<ImConfScheduleInfo, ConfScheduledLog>>
     scheduleDelay(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
         // The wait is start minus now, at least 1 ms. For a start 2 minutes ago, the wait is 1 ms,
         // so a late run still notifies.
         long delay = Math.max(pair.b().getStartTimeValue() - System.currentTimeMillis(), 1);
-        return l.E1(
-                l.v0(pair),
+        return Observable.E1(
+                Observable.v0(pair),
                 NetworkTransformers.countdown(delay, delay).d1(1L),
                 (p, t) -> p
         );
@@ -116,7 +116,7 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
      */
     private static Pair<ImConfScheduleInfo, ConfScheduledLog> checkStartable(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
         if (pair.b().isFinishedState()) {
-            throw b_2.a(new ErrorCodeException(-125));
+            throw Exceptions.propagate(new ErrorCodeException(-125));
         }
         return pair;
     }
@@ -128,7 +128,7 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
     private String verifyOwner(String userData) {
         if (AppSettings.getAutoLogin().isEmpty() || !
                 TextUtils.equals(getInputData().getString("key_owner_uid"), JTProfileManager.getInstance().getUserId())) {
-            throw b_2.a(new ErrorCodeException(userData));
+            throw Exceptions.propagate(new ErrorCodeException(userData));
         } else {
             return userData;
         }

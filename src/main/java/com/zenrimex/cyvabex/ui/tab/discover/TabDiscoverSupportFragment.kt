@@ -51,8 +51,8 @@ import app.util2.StoreChannel
 import app.util2.setBadgeText
 import org.json.JSONArray
 import org.json.JSONObject
-import q1.e_2
-import qk.l
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import io.reactivex.rxjava3.core.Observable
 
 class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
     private var interactCount: Int = 0
@@ -163,7 +163,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                     ProHelper.getInstance()
                         .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.ParentAccount)
                         .g0 { requestParentAccount() }
-                        .s(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                         .f1()
                 }
             }
@@ -186,7 +186,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
 
     // Emits true when kids tube may be opened, showing the benefit guide if needed
     private fun requestKidsTube() = if (VipGate.hasKidsTubeAccess()) {
-        l.v0(true)
+        Observable.v0(true)
     } else {
         BenefitGuideLauncher(this)
             .launch(TrackUtils.formatFrom("kidsTube", "discover"))
@@ -281,9 +281,9 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                 .optionalCenterCrop()
                 .listener(object : BaseRequestListener() {
                     override fun onLoadFailed(
-                        e: z0.q_2?,
+                        e: com.bumptech.glide.load.engine.GlideException?,
                         model: Any?,
-                        target: q1.k_2<Drawable>,
+                        target: com.bumptech.glide.request.target.Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         adapter.removeFooterView(headBinding.root)
@@ -293,8 +293,8 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                     override fun onResourceReady(
                         resource: Drawable,
                         model: Any,
-                        target: q1.k_2<Drawable>?,
-                        dataSource: x0.a_2,
+                        target: com.bumptech.glide.request.target.Target<Drawable>?,
+                        dataSource: com.bumptech.glide.load.DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         ivBase.setOnClickListener {
@@ -310,7 +310,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                         return false
                     }
                 })
-                .into(e_2(ivBase))
+                .into(DrawableImageViewTarget(ivBase))
         }
     }
 
