@@ -1,5 +1,7 @@
 package ids;
 
+import com.zenrimex.cyvabex.R;
+
 /**
  * Table of static final ints grouped by letter, with four or five names per letter. Each letter
  * has a plain name, a Lower name, a Lower0 name and a 0-suffixed name. A Lower1 name exists only
@@ -124,4 +126,92 @@ public abstract class StringIdConstants {
     public static final int stringIdLowerZ = 2132017538;
     public static final int stringIdLowerZ0 = 2132018791;
     public static final int stringIdZ0 = 2132018842;
+
+    // Symbolic names that the code reads, each an alias of its R entry.
+    public static final int actionTextFormat = R.string.actionTextFormat;
+    public static final int appName = R.string.app_name;
+    public static final int bannerFiveSubtitle = R.string.bannerFiveSubtitle;
+    public static final int bannerFiveTitle = R.string.bannerFiveTitle;
+    public static final int bannerFourSubtitle = R.string.bannerFourSubtitle;
+    public static final int bannerFourTitle = R.string.bannerFourTitle;
+    public static final int bannerOneSubtitle = R.string.bannerOneSubtitle;
+    public static final int bannerOneTitle = R.string.bannerOneTitle;
+    public static final int bannerThreeSubtitle = R.string.bannerThreeSubtitle;
+    public static final int bannerThreeTitle = R.string.bannerThreeTitle;
+    public static final int bannerTwoSubtitle = R.string.bannerTwoSubtitle;
+    public static final int bannerTwoTitle = R.string.bannerTwoTitle;
+    public static final int callBenefitsTitle = R.string.callBenefitsTitle;
+    public static final int callGames = R.string.callGames;
+    public static final int callGamesContent = R.string.callGamesContent;
+    public static final int callGamesTag = R.string.callGamesTag;
+    public static final int callRecordings = R.string.callRecordings;
+    public static final int callRecordingsContent = R.string.callRecordingsContent;
+    public static final int callRecordingsTag = R.string.callRecordingsTag;
+    public static final int connectToPhone = R.string.connectToPhone;
+    public static final int connectToPhoneContent = R.string.connectToPhoneContent;
+    public static final int customIcons = R.string.customIcons;
+    public static final int customIconsButton = R.string.customIconsButton;
+    public static final int customIconsContent = R.string.customIconsContent;
+    public static final int customIconsTitle = R.string.customIconsTitle;
+    public static final int defaultFamilyName = R.string.defaultFamilyName;
+    public static final int emptyText = R.string.emptyText;
+    public static final int exclusiveRingtones = R.string.exclusiveRingtones;
+    public static final int exclusiveRingtonesButton = R.string.exclusiveRingtonesButton;
+    public static final int exclusiveRingtonesContent = R.string.exclusiveRingtonesContent;
+    public static final int exclusiveRingtonesTitle = R.string.exclusiveRingtonesTitle;
+    public static final int exclusiveStickers = R.string.exclusiveStickers;
+    public static final int exclusiveStickersButton = R.string.exclusiveStickersButton;
+    public static final int exclusiveStickersContent = R.string.exclusiveStickersContent;
+    public static final int exclusiveStickersTag = R.string.exclusiveStickersTag;
+    public static final int exclusiveStickersTitle = R.string.exclusiveStickersTitle;
+    public static final int exclusiveThemes = R.string.exclusiveThemes;
+    public static final int exclusiveThemesButton = R.string.exclusiveThemesButton;
+    public static final int exclusiveThemesContent = R.string.exclusiveThemesContent;
+    public static final int exclusiveThemesTitle = R.string.exclusiveThemesTitle;
+    public static final int familyErrorConfirm = R.string.familyErrorConfirm;
+    public static final int familyErrorMessage = R.string.familyErrorMessage;
+    public static final int familyErrorTitle = R.string.familyErrorTitle;
+    public static final int familyExpiry = R.string.familyExpiry;
+    public static final int familyPlanName = R.string.familyPlanName;
+    public static final int fasterLoading = R.string.fasterLoading;
+    public static final int fasterLoadingContent = R.string.fasterLoadingContent;
+    public static final int formSubtitleFormat = R.string.formSubtitleFormat;
+    public static final int formSummaryFormat = R.string.formSummaryFormat;
+    public static final int hdCalls = R.string.hdCalls;
+    public static final int hdCallsButton = R.string.hdCallsButton;
+    public static final int hdCallsContent = R.string.hdCallsContent;
+    public static final int helperTextFormat = R.string.helperTextFormat;
+    public static final int largeMeetings = R.string.largeMeetings;
+    public static final int largeMeetingsContent = R.string.largeMeetingsContent;
+    public static final int largeMeetingsTitle = R.string.largeMeetingsTitle;
+    public static final int launchTitle1 = R.string.launchTitle1;
+    public static final int launchTitle2 = R.string.launchTitle2;
+    public static final int launchTitle3 = R.string.launchTitle3;
+    public static final int liveLocationBannerSubtitle = R.string.liveLocationBannerSubtitle;
+    public static final int liveLocationBannerTitle = R.string.liveLocationBannerTitle;
+    public static final int liveLocationGuideConfirm = R.string.liveLocationGuideConfirm;
+    public static final int liveLocationGuideMessage = R.string.liveLocationGuideMessage;
+    public static final int liveLocationGuideTitle = R.string.liveLocationGuideTitle;
+    public static final int memoryBenefitsTitle = R.string.memoryBenefitsTitle;
+    public static final int noCallLogs = R.string.noCallLogs;
+    public static final int personalizeBenefitsTitle = R.string.personalizeBenefitsTitle;
+    public static final int premiumBadge = R.string.premiumBadge;
+    public static final int premiumBadgeContent = R.string.premiumBadgeContent;
+    public static final int saveMemories = R.string.saveMemories;
+    public static final int saveMemoriesButton = R.string.saveMemoriesButton;
+    public static final int saveMemoriesContent = R.string.saveMemoriesContent;
+    public static final int shareDescriptionAppName = R.string.shareDescriptionAppName;
+    public static final int shareDescriptionFirst = R.string.shareDescriptionFirst;
+    public static final int shareDescriptionSecond = R.string.shareDescriptionSecond;
+    public static final int shareDescriptionThird = R.string.shareDescriptionThird;
+    public static final int shareLongVideos = R.string.shareLongVideos;
+    public static final int shareLongVideosContent = R.string.shareLongVideosContent;
+    public static final int shareLongVideosTitle = R.string.shareLongVideosTitle;
+    public static final int shareTitle = R.string.share_title;
+    public static final int skip = R.string.skip;
+    public static final int summaryFirstArg = R.string.summaryFirstArg;
+    public static final int summarySecondArg = R.string.summarySecondArg;
+    public static final int titleFormat = R.string.titleFormat;
+    public static final int turnOffAds = R.string.turnOffAds;
+    public static final int turnOffAdsContent = R.string.turnOffAdsContent;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.zenrimex.cyvabex.R;
+
 /**
  * This class uses the same naming rule as the primary ids, with the top half 0x7F06 instead of
  * 0x7F04. The base is 0x7F060000 = 2130706432 + 393216 = 2131099648, which lies 131072 (0x020000)
@@ -168,4 +170,118 @@ public abstract class ResourceIdsSecondary
 	 * 2131100876, well inside the 16-bit low half.
 	 */
 	public static final int ID_7F0604CC = 2131100876;
+
+    // Symbolic names that the code reads, each an alias of its R entry.
+    public static final int accent_button_disabled = R.color.accent_button_disabled;
+    public static final int accent_button_normal = R.color.accent_button_normal;
+    public static final int accent_button_pressed = R.color.accent_button_pressed;
+    public static final int avatarColor1 = R.color.avatarColor1;
+    public static final int avatarColor10 = R.color.avatarColor10;
+    public static final int avatarColor11 = R.color.avatarColor11;
+    public static final int avatarColor12 = R.color.avatarColor12;
+    public static final int avatarColor13 = R.color.avatarColor13;
+    public static final int avatarColor2 = R.color.avatarColor2;
+    public static final int avatarColor3 = R.color.avatarColor3;
+    public static final int avatarColor4 = R.color.avatarColor4;
+    public static final int avatarColor5 = R.color.avatarColor5;
+    public static final int avatarColor6 = R.color.avatarColor6;
+    public static final int avatarColor7 = R.color.avatarColor7;
+    public static final int avatarColor8 = R.color.avatarColor8;
+    public static final int avatarColor9 = R.color.avatarColor9;
+    public static final int background_primary = R.color.background_primary;
+    public static final int brand_button_normal = R.color.brand_button_normal;
+    public static final int buttonFill = R.color.buttonFill;
+    public static final int buttonRipple = R.color.buttonRipple;
+    public static final int callIconDisabled = R.color.callIconDisabled;
+    public static final int circle_button_alt_normal = R.color.circle_button_alt_normal;
+    public static final int circle_button_disabled = R.color.circle_button_disabled;
+    public static final int circle_button_normal = R.color.circle_button_normal;
+    public static final int circle_button_pressed = R.color.circle_button_pressed;
+    public static final int color_danger = R.color.color_danger;
+    public static final int colorDoodle1 = R.color.colorDoodle1;
+    public static final int colorDoodle10 = R.color.colorDoodle10;
+    public static final int colorDoodle11 = R.color.colorDoodle11;
+    public static final int colorDoodle12 = R.color.colorDoodle12;
+    public static final int colorDoodle13 = R.color.colorDoodle13;
+    public static final int colorDoodle14 = R.color.colorDoodle14;
+    public static final int colorDoodle15 = R.color.colorDoodle15;
+    public static final int colorDoodle16 = R.color.colorDoodle16;
+    public static final int colorDoodle17 = R.color.colorDoodle17;
+    public static final int colorDoodle18 = R.color.colorDoodle18;
+    public static final int colorDoodle19 = R.color.colorDoodle19;
+    public static final int colorDoodle2 = R.color.colorDoodle2;
+    public static final int colorDoodle20 = R.color.colorDoodle20;
+    public static final int colorDoodle21 = R.color.colorDoodle21;
+    public static final int colorDoodle22 = R.color.colorDoodle22;
+    public static final int colorDoodle24 = R.color.colorDoodle24;
+    public static final int colorDoodle25 = R.color.colorDoodle25;
+    public static final int colorDoodle26 = R.color.colorDoodle26;
+    public static final int colorDoodle27 = R.color.colorDoodle27;
+    public static final int colorDoodle3 = R.color.colorDoodle3;
+    public static final int colorDoodle4 = R.color.colorDoodle4;
+    public static final int colorDoodle5 = R.color.colorDoodle5;
+    public static final int colorDoodle6 = R.color.colorDoodle6;
+    public static final int colorDoodle7 = R.color.colorDoodle7;
+    public static final int colorDoodle8 = R.color.colorDoodle8;
+    public static final int colorDoodle9 = R.color.colorDoodle9;
+    public static final int default_avatar_color = R.color.default_avatar_color;
+    public static final int DEFAULT_BACKGROUND_COLOR = R.color.DEFAULT_BACKGROUND_COLOR;
+    public static final int defaultCircleFillColor = R.color.defaultCircleFillColor;
+    public static final int defaultCirclePageColor = R.color.defaultCirclePageColor;
+    public static final int defaultCircleStrokeColor = R.color.defaultCircleStrokeColor;
+    public static final int disabledBackgroundColor = R.color.disabledBackgroundColor;
+    public static final int disabledFill = R.color.disabledFill;
+    public static final int doodle_icon_dark = R.color.doodle_icon_dark;
+    public static final int doodle_page_dark = R.color.doodle_page_dark;
+    public static final int doodle_text_dark = R.color.doodle_text_dark;
+    public static final int email_color = R.color.email_color;
+    public static final int emptyNameColor = R.color.emptyNameColor;
+    public static final int expired_button_background = R.color.expired_button_background;
+    public static final int expired_button_text = R.color.expired_button_text;
+    public static final int floatIconTint = R.color.floatIconTint;
+    public static final int google_color = R.color.google_color;
+    public static final int greenSea1 = R.color.greenSea1;
+    public static final int highlight_button_disabled = R.color.highlight_button_disabled;
+    public static final int huawei_color = R.color.huawei_color;
+    public static final int large_button_disabled = R.color.large_button_disabled;
+    public static final int large_button_normal = R.color.large_button_normal;
+    public static final int large_button_pressed = R.color.large_button_pressed;
+    public static final int large_button_selected = R.color.large_button_selected;
+    public static final int menu_icon_tint = R.color.menu_icon_tint;
+    public static final int menuText = R.color.menuText;
+    public static final int moreCommentsHighlight = R.color.moreCommentsHighlight;
+    public static final int mute_tint = R.color.mute_tint;
+    public static final int normalBackgroundColor = R.color.normalBackgroundColor;
+    public static final int overlay_background = R.color.overlay_background;
+    public static final int p = R.color.p;
+    public static final int panelFill = R.color.panelFill;
+    public static final int phone_color = R.color.phone_color;
+    public static final int placeholderBackground = R.color.placeholderBackground;
+    public static final int primary_button_normal = R.color.primary_button_normal;
+    public static final int primary_button_pressed = R.color.primary_button_pressed;
+    public static final int primary_button_selected = R.color.primary_button_selected;
+    public static final int primaryTextColor = R.color.primaryTextColor;
+    public static final int progressColor = R.color.progressColor;
+    public static final int recordVoiceCancelColor = R.color.recordVoiceCancelColor;
+    public static final int ripple_close_button = R.color.ripple_close_button;
+    public static final int ripple_default = R.color.ripple_default;
+    public static final int ripple_primary = R.color.ripple_primary;
+    public static final int rippleColor = R.color.rippleColor;
+    public static final int searchHintColor = R.color.search_hint_color;
+    public static final int searchTextColor = R.color.search_text_color;
+    public static final int selectableRipple = R.color.selectableRipple;
+    public static final int selectedBackgroundColor = R.color.selectedBackgroundColor;
+    public static final int stroke_end_color = R.color.stroke_end_color;
+    public static final int stroke_start_color = R.color.stroke_start_color;
+    public static final int t = R.color.t;
+    public static final int textSecondary = R.color.textSecondary;
+    public static final int toggle_button_active = R.color.toggle_button_active;
+    public static final int unselectedFill = R.color.unselectedFill;
+    public static final int verify_phone_tip_color = R.color.verify_phone_tip_color;
+    public static final int videoPauseMaskColor = R.color.videoPauseMaskColor;
+    public static final int warning_button_disabled = R.color.warning_button_disabled;
+    public static final int warning_button_normal = R.color.warning_button_normal;
+    public static final int warning_button_pressed = R.color.warning_button_pressed;
+    public static final int webBackgroundDark = R.color.webBackgroundDark;
+    public static final int webBackgroundLight = R.color.webBackgroundLight;
 }
