@@ -1,75 +1,33 @@
 package app.databinding;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingComponent;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenrimex.cyvabex.view.VectorCompatTextView;
+
 /**
- * Binding whose layout is a single text view in slot 0. It has no variables and no bound
- * expressions.
+ * Base binding holding a vector-capable primary text view and a secondary text view. A concrete
+ * subclass supplies both from its layout.
  */
-public class VectorTextBinding extends TextBindingBase  {
+public abstract class VectorTextBinding extends ViewDataBinding {
 
-    @Nullable
-    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    @Nullable
-    public static final SparseIntArray sViewsWithIds = null;
-    /**
-     * All bits are set until the constructor's invalidateAll sets 0x1.
-     */
-    public long mDirtyFlags = -1L;
+  @NonNull
+  public final VectorCompatTextView primaryText;
 
-    public VectorTextBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
-    }
-    public VectorTextBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0
-            , (com.zenrimex.cyvabex.view.VectorCompatTextView) bindings[0]
-            );
-        this.textView.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
+  @NonNull
+  public final AppCompatTextView secondaryText;
 
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-                mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
+  /**
+   * _localFieldCount tells ViewDataBinding how many observable fields subclasses register.
+   */
+  public VectorTextBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      VectorCompatTextView primaryText, AppCompatTextView secondaryText) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.primaryText = primaryText;
+    this.secondaryText = secondaryText;
+  }
 
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-        return variableSet;
-    }
-
-    @Override
-    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public void executeBindings() {
-        // There is nothing to apply. Clearing the flags only makes hasPendingBindings return false
-        // after a pass.
-        synchronized(this) {
-            mDirtyFlags = 0;
-        }
-    }
 }
