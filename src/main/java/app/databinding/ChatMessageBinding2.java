@@ -16,7 +16,7 @@ import app.res.ViewIds;
  * Chat message binding with one included layout in slot 6 and five optional child views bound
  * through their own bind() methods.
  */
-public class ChatMessageBinding2 extends BaseBinding2 {
+public class ChatMessageBinding2 extends ImageRowBinding {
 
     public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray sViewsWithIds;

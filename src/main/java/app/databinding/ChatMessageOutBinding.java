@@ -15,7 +15,7 @@ import app.res.ViewIds;
  * Binds the outgoing chat message layout. It embeds a reply section through an include, and that
  * nested binding is invalidated, checked and executed together with this one.
  */
-public class ChatMessageOutBinding extends ItemChatMessageOutBinding {
+public class ChatMessageOutBinding extends CardProfileBinding2 {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingComponent;
 
 import app.res.ViewIds;
 
-public class LinearTextItemBinding extends BaseLinearTextBinding {
+public class LinearTextItemBinding extends SingleTextBinding {
 
     @Nullable
     public static final IncludedLayouts sIncludes = null;

@@ -16,7 +16,7 @@ import app.res.ViewIds;
  * Binds a root LinearLayout holding a RecyclerView and a Toolbar. There are no variables, so the
  * only dirty bit is 0x1, set by invalidateAll.
  */
-public class ListToolbarBinding4 extends ListToolbarBinding3 {
+public class ListToolbarBinding4 extends RecyclerToolbarBinding10 {
   public static final ViewDataBinding.IncludedLayouts includes = null;
 
   public static final SparseIntArray viewIdMap = new SparseIntArray();

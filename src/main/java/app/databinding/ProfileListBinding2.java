@@ -15,7 +15,7 @@ import app.res.ViewIds;
  * Binding without variables that only applies disableItemAnimator to the list. The root layout is
  * kept by the base as contentLayout, so no separate root field exists here.
  */
-public class ProfileListBinding2 extends BaseBinding5 {
+public class ProfileListBinding2 extends ProfileListBinding {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts includes = null;

@@ -11,7 +11,7 @@ import app.res.ViewIds;
 /**
  * Fixed layout with no variables; bit 0x1 from invalidateAll is the only pending state.
  */
-public class RecyclerToolbarBinding12 extends RecyclerToolbarBindingBase {
+public class RecyclerToolbarBinding12 extends RecyclerToolbarBinding10 {
 
     public static final IncludedLayouts includedLayouts;
     public static final SparseIntArray viewsWithIds;

@@ -16,7 +16,7 @@ import app.res.ViewIds;
  * Binding without variables whose only work is calling fadeInView on the icon. Each
  * invalidateAll() runs that call again.
  */
-public class RipplePulseBinding extends BaseBinding3 {
+public class RipplePulseBinding extends CallAvatarBinding {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts includes = null;

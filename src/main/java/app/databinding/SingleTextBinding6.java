@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
  * 文本的绑定数据
  * 根视图就是一个文本
  */
-public class SingleTextBinding6 extends SingleTextBindingBase  {
+public class SingleTextBinding6 extends EmptyBinding  {
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**

@@ -15,7 +15,7 @@ import app.res.ViewIds;
 /**
  * Binding without variables whose only work is applying disableItemAnimator to the list.
  */
-public class ToolbarRecyclerBinding2 extends BaseBinding4 {
+public class ToolbarRecyclerBinding2 extends ToolbarListBinding {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts includes = null;

@@ -31,7 +31,7 @@ import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavFragment;
  * newVersionShown, loggedIn, level). 0x20 is a full refresh and the only trigger for the name,
  * account id, version text and the StoreChannel card and tab switches.
  */
-public class UserCenterNavBinding2 extends BaseBinding6 {
+public class UserCenterNavBinding2 extends UserCenterNavBinding {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts includes = null;
