@@ -402,6 +402,33 @@ public final class MtcCloud {
         return MtcConstants.ZOK;
     }
 
+    /** The uid of the account of (idType, id) when the password (or an issued token) is its; else null. */
+    public synchronized String checkPassword(String idType, String id, String password) {
+        Account account = find(idType, id);
+        boolean ok = account != null && password != null && !password.isEmpty()
+                && (password.equals(account.password) || account.tokens.contains(password));
+        return ok ? account.uid : null;
+    }
+
+    /** The uid of the account that holds (idType, id), or null. */
+    public synchronized String uidOf(String idType, String id) {
+        Account account = find(idType, id);
+        return account == null ? null : account.uid;
+    }
+
+    public synchronized String nameOf(String uid) {
+        Account account = accounts.get(uid);
+        return account == null ? "" : account.displayName();
+    }
+
+    /** Whether the owner keeps the other account as a buddy (a relation that is not stranger, none or removed). */
+    public synchronized boolean isBuddy(String ownerUid, String uid) {
+        Account owner = accounts.get(ownerUid);
+        JSONObject relation = owner == null ? null : owner.relations.get(uid);
+        int type = relation == null ? -1 : relation.optInt("RelationType", -1);
+        return type >= 0 && type != 13 && type != 15 && type != 16;
+    }
+
     // ------------------------------------------------------------------ buddies
 
     synchronized JSONObject setRelation(Account owner, int type, String rid, String name, String tag, String cfgs) {

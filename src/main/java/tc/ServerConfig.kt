@@ -1,0 +1,13 @@
+package tc
+
+/**
+ * Where the app's HTTP back end is: the cyvabex.server setting, a system property or else the
+ * CYVABEX_SERVER environment variable, e.g. http://127.0.0.1:40123 for the back-end stand-in
+ * (standin.backend.BackendServer). It is read on each use; unset, the app has no back end.
+ */
+object ServerConfig {
+    const val SETTING = "cyvabex.server"
+
+    val BASE_URL: String
+        get() = System.getProperty(SETTING) ?: System.getenv("CYVABEX_SERVER") ?: ""
+}
