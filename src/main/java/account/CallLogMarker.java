@@ -38,11 +38,11 @@ public abstract class CallLogMarker {
         int read = 0;
         final String TAG = "RxCallLog";
         try (Realm realm = RealmHelper.getRealm()) {
-            RealmResults<CallLog> callLogs = realm.w0(CallLog.class)
-                    .r("uid", uid)
-                    .M("readState", 2)
+            RealmResults<CallLog> callLogs = realm.where(CallLog.class)
+                    .equalTo("uid", uid)
+                    .lessThan("readState", 2)
                     .in("type", CALL_TYPES)
-                    .t();
+                    .findAll();
             // The count is taken while the realm is still open; the try block closes it before the
             // return.
             read = callLogs.size();
@@ -52,11 +52,11 @@ public abstract class CallLogMarker {
                     for (CallLog callLog : callLogs) {
                         callLog.setReadState(2);
                     }
-                    realm.p();
+                    realm.commitTransaction();
                 } catch (Throwable t) {
                     LogUtil.errorWithThrowable(TAG, "mark call as read fail", t);
-                    if (realm.K()) {
-                        realm.a();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -78,18 +78,18 @@ public abstract class CallLogMarker {
         try (Realm realm = RealmHelper.getRealm()) {
             String uid = (String) values.getFirst();
             int msgId = (int) values.getSecond();
-            RealmQuery<CallLog> query = realm.w0(CallLog.class)
-                    .r("uid", uid)
-                    .M("readState", 1)
-                    .c()
-                    .W()
+            RealmQuery<CallLog> query = realm.where(CallLog.class)
+                    .equalTo("uid", uid)
+                    .lessThan("readState", 1)
+                    .beginGroup()
+                    .not()
                     .in("type", CALL_TYPES)
-                    .m();
+                    .endGroup();
             if (msgId >= 0) {
-                query = query.O("msgId", msgId);
+                query = query.lessThanOrEqualTo("msgId", msgId);
             }
             // The msgId order only affects iteration; every matched log gets the same readState.
-            RealmResults<CallLog> callLogs = query.sort("msgId", Sort.ASCENDING).t();
+            RealmResults<CallLog> callLogs = query.sort("msgId", Sort.ASCENDING).findAll();
             read = callLogs.size();
             if (read > 0) {
                 realm.beginTransaction();
@@ -97,13 +97,13 @@ public abstract class CallLogMarker {
                     for (CallLog callLog : callLogs) {
                         callLog.setReadState(1);
                     }
-                    realm.p();
+                    realm.commitTransaction();
                 } catch (Throwable t) {
                     // As in markCallsRead, the error is not rethrown, and the count still reports
                     // the matched logs.
                     LogUtil.errorWithThrowable(TAG, "mark im as notification invisible fail", t);
-                    if (realm.K()) {
-                        realm.a();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }

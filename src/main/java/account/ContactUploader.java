@@ -129,10 +129,10 @@ public abstract class ContactUploader {
                     for (Contact contact : uploaded) {
                         contact.setUploaded(true);
                     }
-                    realm.p();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.K()) {
-                        realm.a();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }

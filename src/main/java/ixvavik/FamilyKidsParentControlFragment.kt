@@ -22,15 +22,15 @@ import ids.IconRes
 import ids.LayoutIds
 import ids.StringIdConstants
 import insets.applyVerticalTranslation
-import io.realm.g0_2
-import io.realm.g1_2
+import io.realm.OrderedCollectionChangeSet
+import io.realm.RealmResults
 import app.binding2.ViewBindingDelegate
 
 class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSupportChatPublicAccount) {
 
     private val bindingDelegate = ViewBindingDelegate()
     private val binding: FragmentSupportChatPublicAccountBinding by bindingDelegate
-    private lateinit var callLogs: g1_2<CallLog>
+    private lateinit var callLogs: RealmResults<CallLog>
 
     /**
      * The adapter is read from the RecyclerView on first use, so this must not be touched before
@@ -124,12 +124,12 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
             private val listAdapter: JTChatsListAdapter
     ) : RealmAdapterListener(listAdapter) {
 
-        override fun applyChangeSet(list: g1_2<CallLog>, changeSet: g0_2) {
+        override fun applyChangeSet(list: RealmResults<CallLog>, changeSet: OrderedCollectionChangeSet) {
             super.applyChangeSet(list, changeSet)
 
             // The initial change set gets only the base handling. Row refreshes and scrolling
             // apply to later changes.
-            if (changeSet.state != g0_2.b_2.INITIAL) {
+            if (changeSet.state != OrderedCollectionChangeSet.State.INITIAL) {
 
                 // update
                 for (change in changeSet.d().reversed()) {

@@ -47,7 +47,7 @@ public abstract class CallNotifier extends NotificationHelper {
         final IconCompat avatarIcon = avatarIcon(context, sender);
         final androidx.core.app.Person messagingSender = buildSender(context, sender, avatarIcon);
         try (Realm realm = RealmHelper.getRealm()) {
-            realm.L();
+            realm.refresh();
             final CallConversation callConversation = CallConversationDao.findByLog(realm, callLog);
             // If no conversation exists for this log, nothing is posted.
             if (callConversation == null) {

@@ -35,7 +35,7 @@ public abstract class FailedNotifier extends NotificationHelper {
         final IconCompat avatarIcon = avatarIcon(context, sender);
         final androidx.core.app.Person messagingSender = buildSender(context, sender, avatarIcon);
         try (Realm realm = RealmHelper.getRealm()) {
-            realm.L();
+            realm.refresh();
             // Content title
             final String contentTitle = ConversationManager.INSTANCE.getDisplayName(realm, callLog);
 

@@ -62,7 +62,7 @@ public abstract class FriendRequestNotifier extends NotificationHelper {
         final IconCompat avatarIcon = avatarIcon(context, sender);
         final androidx.core.app.Person messagingSender = buildSender(context, sender, avatarIcon);
         try (Realm realm = RealmHelper.getRealm()) {
-            realm.L();
+            realm.refresh();
             // An empty result means nothing is posted, and any existing notification is left
             // alone.
             final RealmResults<ROFriendRequestInfo> unReadMessages = FriendRequestManager.queryRequestInfos(realm, sender.getUid(), true);

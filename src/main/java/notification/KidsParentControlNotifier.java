@@ -33,13 +33,13 @@ public abstract class KidsParentControlNotifier extends NotificationHelper {
 
         RealmResults<CallLog> callLogs;
         try (Realm realm = RealmHelper.getRealm()) {
-            realm.L();
-            callLogs = realm.w0(CallLog.class)
-                    .r("uid", cl.getUid())
-                    .p("readState", 0)
-                    .r("type", "kidsParentControl")
-                    .f0("timestamp", Sort.ASCENDING)
-                    .t();
+            realm.refresh();
+            callLogs = realm.where(CallLog.class)
+                    .equalTo("uid", cl.getUid())
+                    .equalTo("readState", 0)
+                    .equalTo("type", "kidsParentControl")
+                    .sort("timestamp", Sort.ASCENDING)
+                    .findAll();
             // With no unread logs, nothing is posted, and a notification already on screen is left
             // as it is.
             if (callLogs.isEmpty()) return;

@@ -41,7 +41,7 @@ public abstract class MessageNotifier extends NotificationHelper {
 
         RealmResults<CallLog> callLogs;
         try (Realm realm = RealmHelper.getRealm()) {
-            realm.L();
+            realm.refresh();
             final Conversation conversation = ConversationManager.INSTANCE.findConversation(realm, cl);
             if (conversation == null) return;
             // A conversation already marked read alerts only when forced, or when this log is an
@@ -54,22 +54,22 @@ public abstract class MessageNotifier extends NotificationHelper {
             // A read conversation gets here only for forced or mention alerts, so its type filter
             // uses the two mention types. An unread one filters on the call types and JtSms.
             if (conversation.isRead()) {
-                callLogs = realm.w0(CallLog.class)
-                        .r("uid", cl.getUid())
-                        .p("readState", 0)
-                        .B("state", new Integer[]{101, 112})
-                        .D("type", new String[]{"AtSelf", "AtAll"})
-                        .f0("timestamp", Sort.ASCENDING)
-                        .t();
+                callLogs = realm.where(CallLog.class)
+                        .equalTo("uid", cl.getUid())
+                        .equalTo("readState", 0)
+                        .in("state", new Integer[]{101, 112})
+                        .in("type", new String[]{"AtSelf", "AtAll"})
+                        .sort("timestamp", Sort.ASCENDING)
+                        .findAll();
             } else {
-                callLogs = realm.w0(CallLog.class)
-                        .r("uid", cl.getUid())
-                        .p("readState", 0)
-                        .B("state", new Integer[]{101, 112})
-                        .W()
-                        .D("type", new String[]{"VideoCall", "AudioCall", "MinCall", "JtSms"})
-                        .f0("timestamp", Sort.ASCENDING)
-                        .t();
+                callLogs = realm.where(CallLog.class)
+                        .equalTo("uid", cl.getUid())
+                        .equalTo("readState", 0)
+                        .in("state", new Integer[]{101, 112})
+                        .not()
+                        .in("type", new String[]{"VideoCall", "AudioCall", "MinCall", "JtSms"})
+                        .sort("timestamp", Sort.ASCENDING)
+                        .findAll();
             }
             if (callLogs.isEmpty()) return;
 

@@ -29,7 +29,7 @@ public abstract class MomentNotifier extends NotificationHelper {
         androidx.core.app.Person senderPerson = buildSender(ctx, sender, senderIcon);
 
         try (Realm realm = RealmHelper.getRealm()) {
-            realm.L();
+            realm.refresh();
             // Reads the log again by id, so a log that was deleted or read in the meantime posts
             // nothing.
             MomentLog log = MomentManager.findMomentLog(realm, cl.getId());

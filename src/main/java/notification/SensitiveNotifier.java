@@ -45,15 +45,15 @@ public abstract class SensitiveNotifier extends NotificationHelper {
         final IconCompat avatarIcon = avatarIcon(context, sender);
         final androidx.core.app.Person messagingSender = buildSender(context, sender, avatarIcon);
         try (Realm realm = RealmHelper.getRealm()) {
-            realm.L();
+            realm.refresh();
             // Oldest first, so text ends as the newest message and is used as the collapsed
             // content text.
             final RealmResults<CallLog> unReadMessages = realm.where(CallLog.class)
-                    .r("uid", callLog.getUid())
-                    .p("readState", 0)
-                    .r("type", "SensitivityControl")
+                    .equalTo("uid", callLog.getUid())
+                    .equalTo("readState", 0)
+                    .equalTo("type", "SensitivityControl")
                     .sort("timestamp", Sort.ASCENDING)
-                    .t();
+                    .findAll();
             // With no unread entries, nothing is posted and any existing notification is left in
             // place.
             if (unReadMessages.isEmpty()) {

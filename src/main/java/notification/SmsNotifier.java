@@ -46,15 +46,15 @@ public abstract class SmsNotifier extends NotificationHelper {
         final IconCompat avatarIcon = avatarIcon(context, sender);
         final androidx.core.app.Person messagingSender = buildSender(context, sender, avatarIcon);
         try (Realm realm = RealmHelper.getRealm()) {
-            realm.L();
+            realm.refresh();
             // Sorted ascending by timestamp, so after the loop text holds the newest message,
             // which becomes the collapsed content text.
             final RealmResults<CallLog> unReadMessages = realm.where(CallLog.class)
-                    .r("uid", callLog.getUid())
-                    .p("readState", 0)
-                    .r("type", "JtSms")
+                    .equalTo("uid", callLog.getUid())
+                    .equalTo("readState", 0)
+                    .equalTo("type", "JtSms")
                     .sort("timestamp", Sort.ASCENDING)
-                    .t();
+                    .findAll();
             // With nothing unread, this returns without posting, and any notification already
             // shown stays as it is.
             if (unReadMessages.size() == 0) {

@@ -169,7 +169,7 @@ public abstract class CallLogManager2 {
     public static long countUnreadSmsLogs(Realm realm) {
         return realm.where(CallLog.class)
                 .equalTo("type", "JtSms")
-                .M("readState", 2)
+                .lessThan("readState", 2)
                 .count();
     }
 
@@ -179,7 +179,7 @@ public abstract class CallLogManager2 {
             try {
                 realm.where(CallLog.class)
                         .equalTo("uid", uid)
-                        .M("readState", 2)
+                        .lessThan("readState", 2)
                         .equalTo("type", "JtSms")
                         .findAll()
                         .setInt("readState", 2);

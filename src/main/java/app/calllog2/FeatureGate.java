@@ -20,8 +20,8 @@ public abstract class FeatureGate {
 
     public static int countPlaceholderCalls(Realm realm) {
         RealmResults<CallLog> results = realm.where(CallLog.class)
-                .R("uid", "9999-*")
-                .o("incoming", Boolean.FALSE)
+                .like("uid", "9999-*")
+                .equalTo("incoming", Boolean.FALSE)
                 .findAll();
         return results.size();
     }

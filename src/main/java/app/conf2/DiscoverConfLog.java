@@ -3,14 +3,14 @@ package app.conf2;
 import android.text.TextUtils;
 
 import io.realm.a2_2;
-import io.realm.d1_2;
-import io.realm.internal.p;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Each field has a short-named override plus readX/writeX wrappers. The wrappers and toString go
  * through the overrides, never the fields directly.
  */
-public class DiscoverConfLog extends d1_2 implements
+public class DiscoverConfLog extends RealmObject implements
         a2_2 {
 
     public String logId;
@@ -23,8 +23,8 @@ public class DiscoverConfLog extends d1_2 implements
     public int status;
 
     public DiscoverConfLog() {
-        if (this instanceof p) {
-            ((p) this).F4();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -49,10 +49,10 @@ public abstract class ContactSaver {
         try {
             realm.w0(Contact.class).D("value",
                     contacts.toArray(new String[0])).t().a();
-            realm.p();
+            realm.commitTransaction();
         } catch (Throwable e) {
-            if (realm.K()) {
-                realm.a();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }

@@ -35,7 +35,7 @@ import app.util2.StringUtil;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
-import io.realm.d1_2;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -276,7 +276,7 @@ public abstract class ContactSyncManager {
                             continue;
                         }
                         final String uid = phoneMap.get(updateContact.getPhoneUri());
-                        d1_2 updated_ = FriendOps.findOrUpdateFriend(realm,
+                        RealmObject updated_ = FriendOps.findOrUpdateFriend(realm,
                                 Person.fromContact(updateContact), false
                         );
                         final ServerFriend serverFriend;
@@ -296,11 +296,11 @@ public abstract class ContactSyncManager {
                     // Call logs and conversations keyed by the friend's phone are re-keyed to its
                     // uid, so history follows the account.
                     for (ServerFriend friend : needUpdateFriends) {
-                        final ServerFriend f = (ServerFriend) realm.S(friend);
-                        for (CallLog log : realm.w0(CallLog.class).r("uid", f.getPhone()).t()) {
+                        final ServerFriend f = (ServerFriend) realm.copyFromRealm(friend);
+                        for (CallLog log : realm.where(CallLog.class).equalTo("uid", f.getPhone()).findAll()) {
                             log.setUid(f.getUid());
                         }
-                        for (Conversation conversation : realm.w0(Conversation.class).r("uid", f.getPhone()).t()) {
+                        for (Conversation conversation : realm.where(Conversation.class).equalTo("uid", f.getPhone()).findAll()) {
                             conversation.setUid(f.getUid());
                         }
                         if (f.isFriend()) {
@@ -310,7 +310,7 @@ public abstract class ContactSyncManager {
                             // branch only applies from the second completed sync of an account.
                             if (!f.isBlacklist() && isContactSynced()) {
                                 FriendNames.getDisplayName(f);
-                                Contact updateContact = (Contact) friend.getContactRefValue().orElse(null);
+                                Contact updateContact = (Contact) friend.getContactRefValue().first(null);
                                 if (updateContact != null) {
                                     updateContact.getName();
                                 }
@@ -330,11 +330,11 @@ public abstract class ContactSyncManager {
                 }
                 // markContactsSynced follows this step, so an earlier failure leaves the account
                 // unmarked.
-                realm.p();
+                realm.commitTransaction();
                 markContactsSynced();
             } catch (Throwable e) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }

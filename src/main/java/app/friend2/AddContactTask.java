@@ -68,7 +68,7 @@ public class AddContactTask extends ContextArgTask {
     }
 
     public static void saveAndUpdateType(ServerFriend friend, int oldType, Realm realm) {
-        realm.Y(friend);
+        realm.copyToRealmOrUpdate(friend);
         FriendOps.onRelationTypeChanged(realm, friend.getUid(), friend.getRelationType(), oldType);
     }
 

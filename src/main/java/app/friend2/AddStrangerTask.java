@@ -67,7 +67,7 @@ public class AddStrangerTask extends ContextArgTask {
     }
 
     public static void saveAndUpdateType(ServerFriend friend, int oldType, Realm realm) {
-        realm.Y(friend);
+        realm.copyToRealmOrUpdate(friend);
         FriendOps.onRelationTypeChanged(realm, friend.getUid(), friend.getRelationType(), oldType);
     }
 

@@ -27,7 +27,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.d1_2;
+import io.realm.RealmObject;
 
 import app.calllog2.CallConversationDao;
 import app.calllog2.ConversationManager;
@@ -164,12 +164,12 @@ public abstract class FriendOps {
                 // buildSyncPayload produced.
                 for (ServerFriend friend : (List<ServerFriend>) triple.getSecond()) {
                     friend.syncFromRelation();
-                    realm.Y(friend);
+                    realm.copyToRealmOrUpdate(friend);
                 }
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -206,7 +206,7 @@ public abstract class FriendOps {
             for (ServerFriend o : friends) {
                 // Items are converted while this Realm is still open, because the
                 // try-with-resources closes it on return.
-                pendingData.add(realm.S(o));
+                pendingData.add(realm.copyFromRealm(o));
             }
             return new GroupTriple(json.toString(), pendingData);
         }
@@ -324,12 +324,12 @@ public abstract class FriendOps {
             relationType == -1) {
             // Cleanup runs when leaving 13, or on entering 16 or -1. The caller must already be in
             // a Realm write, since the results below are changed in place.
-            d1_2 friendRequest = FriendRequestManager.findFriendRequest(realm, uid);
+            RealmObject friendRequest = FriendRequestManager.findFriendRequest(realm, uid);
             RealmResults<ROFriendRequestInfo> friendRequestInfoList =
                 realm.w0(ROFriendRequestInfo.class).r("uid", uid).t();
-            d1_2 callConversation = CallConversationDao.findByUid(realm, uid);
-            d1_2 conversation = ConversationManager.INSTANCE.getConversation(realm, uid);
-            RealmResults<CallLog> callLogs = realm.w0(CallLog.class).r("uid", uid).t();
+            RealmObject callConversation = CallConversationDao.findByUid(realm, uid);
+            RealmObject conversation = ConversationManager.INSTANCE.getConversation(realm, uid);
+            RealmResults<CallLog> callLogs = realm.where(CallLog.class).equalTo("uid", uid).findAll();
             // When none of the five records exist, this returns early and cancelNotice is not
             // called either.
             if (friendRequest == null && friendRequestInfoList.isEmpty()
@@ -349,7 +349,7 @@ public abstract class FriendOps {
                 conversation.M5();
             }
             if (!callLogs.isEmpty()) {
-                callLogs.a();
+                callLogs.deleteAllFromRealm();
             }
             NotificationHelper3.INSTANCE.cancelNotice(uid);
         }
@@ -462,12 +462,12 @@ public abstract class FriendOps {
         if (stranger) {
             // Sorting by uid and then by timestamp, both descending, puts each uid's newest log
             // first. Example: A@30, A@20, B@10 can notify only for A@30 and B@10.
-            RealmResults<CallLog> realmResults = realm.w0(CallLog.class)
-                .r("senderUid", uid)
-                .r("type", "Stranger")
-                .g0(new String[]{"uid", "timestamp"},
+            RealmResults<CallLog> realmResults = realm.where(CallLog.class)
+                .equalTo("senderUid", uid)
+                .equalTo("type", "Stranger")
+                .sort(new String[]{"uid", "timestamp"},
                     new Sort[]{Sort.DESCENDING, Sort.DESCENDING})
-                .t();
+                .findAll();
             for (CallLog callLog : realmResults) {
                 callLog.setType(callLog.getSourceType());
                 // Every matching log gets its source type back, but only the newest one per uid is
@@ -475,20 +475,20 @@ public abstract class FriendOps {
                 if (last == null || !TextUtils.equals(last.getUid(), callLog.getUid())) {
                     last = callLog;
                     if (!callLog.isReadConfirmed()) {
-                        NotificationHelper3.INSTANCE.postCallLogNotice(realm.S(callLog), true);
+                        NotificationHelper3.INSTANCE.postCallLogNotice(realm.copyFromRealm(callLog), true);
                     }
                 }
             }
         } else {
             // Reverse path: logs of this sender that are not yet "Stranger" are marked "Stranger",
             // and their previous type is kept in sourceType.
-            RealmResults<CallLog> realmResults = realm.w0(CallLog.class)
-                .r("senderUid", uid)
-                .R("uid", "9999-*")
-                .b0("type", "Stranger")
-                .g0(new String[]{"uid", "timestamp"},
+            RealmResults<CallLog> realmResults = realm.where(CallLog.class)
+                .equalTo("senderUid", uid)
+                .like("uid", "9999-*")
+                .notEqualTo("type", "Stranger")
+                .sort(new String[]{"uid", "timestamp"},
                     new Sort[]{Sort.DESCENDING, Sort.DESCENDING})
-                .t();
+                .findAll();
             boolean isUpdateGroup = false;
             for (CallLog callLog : realmResults) {
                 // Hidden-type logs are skipped before the grouping check, so they never become a
@@ -520,7 +520,7 @@ public abstract class FriendOps {
                     callLog.setType("Stranger");
                 }
                 if (shouldNotify && !callLog.isReadConfirmed()) {
-                    NotificationHelper3.INSTANCE.postCallLogNotice(realm.S(callLog), true);
+                    NotificationHelper3.INSTANCE.postCallLogNotice(realm.copyFromRealm(callLog), true);
                 }
             }
         }
@@ -677,7 +677,7 @@ public abstract class FriendOps {
         // Lookup by uid comes first. The phone or username fallback is used only when that finds
         // nothing.
         if (!TextUtils.isEmpty(uid)) {
-            serverFriend = realm.w0(ServerFriend.class).r("uid", uid).v();
+            serverFriend = realm.where(ServerFriend.class).equalTo("uid", uid).findFirst();
         }
         // Underscore ids only ever match by uid. They are never merged into another row by phone
         // or username.
@@ -685,31 +685,31 @@ public abstract class FriendOps {
             !MtcUserUtils.isReservedUnderscoreId(uid) &&
             (!TextUtils.isEmpty(jtId) || !TextUtils.isEmpty(phone))) {
             // 根据手机号码
-            RealmQuery<ServerFriend> query = realm.w0(ServerFriend.class).c()
-                .J("phone")
-                .I("phone")
-                .r("phone", phone)
-                .m()
-                .d0()
-                .c()
-                .J("outPhone")
-                .I("outPhone")
-                .r("outPhone", phone)
-                .m();
+            RealmQuery<ServerFriend> query = realm.where(ServerFriend.class).beginGroup()
+                .isNotNull("phone")
+                .isNotEmpty("phone")
+                .equalTo("phone", phone)
+                .endGroup()
+                .or()
+                .beginGroup()
+                .isNotNull("outPhone")
+                .isNotEmpty("outPhone")
+                .equalTo("outPhone", phone)
+                .endGroup();
             // The username match ignores case, matching the case-insensitive comparison used for
             // updateJtId below.
             if (!TextUtils.isEmpty(jtId)) {
-                query = query.d0()
-                    .s("cyvabexId", jtId, Case.INSENSITIVE);
+                query = query.or()
+                    .equalTo("cyvabexId", jtId, Case.INSENSITIVE);
             }
-            serverFriend = query.v();
+            serverFriend = query.findFirst();
         }
 
         // Creation needs a non-empty uid. Without one, a friend that was not found stays null.
         if (serverFriend == null && create
             && !TextUtils.isEmpty(uid)) {
             // create relation
-            if (realm.K()) {
+            if (realm.isInTransaction()) {
                 // When realm.K() holds, the write joins the caller's state and does not call
                 // beginTransaction itself.
                 try {
@@ -721,10 +721,10 @@ public abstract class FriendOps {
                 try {
                     realm.beginTransaction();
                     serverFriend = ServerFriend.linkRelations(realm, person.toServerFriend());
-                    realm.p();
+                    realm.commitTransaction();
                 } catch (Throwable error) {
-                    if (realm.K()) {
-                        realm.a();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                     LogUtil.errorWithThrowable("ServerFriendManager", "ServerFriend create fail", error);
                 }
@@ -757,7 +757,7 @@ public abstract class FriendOps {
             // The Realm is only touched when at least one field needs a change.
             if (updateDisplayName || updatePhone || updateJtId
                 || updateAvatar || updateBonusTime || updateRemark) {
-                if (realm.K()) {
+                if (realm.isInTransaction()) {
                     try {
                         if (updateDisplayName) {
                             serverFriend.withNickName(person.getDisplayName());
@@ -801,10 +801,10 @@ public abstract class FriendOps {
                         if (updateRemark) {
                             serverFriend.setPinyinIndex(person.getRemark());
                         }
-                        realm.p();
+                        realm.commitTransaction();
                     } catch (Throwable ignore) {
-                        if (realm.K()) {
-                            realm.a();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -815,32 +815,32 @@ public abstract class FriendOps {
     }
 
     public static RealmResults<ServerFriend> queryFriends(Realm realm) {
-        return buildFriendQuery(realm).t();
+        return buildFriendQuery(realm).findAll();
     }
 
     public static RealmResults<ServerFriend> queryFriendsAsync(Realm realm) {
-        return buildFriendQuery(realm).u();
+        return buildFriendQuery(realm).findAllAsync();
     }
 
     /**
      * Contacts other than the current user, sorted by sort key.
      */
     public static RealmQuery<ServerFriend> buildFriendQuery(Realm realm) {
-        return realm.w0(ServerFriend.class)
-            .p("relationType", 13)
-            .b0("uid",
+        return realm.where(ServerFriend.class)
+            .equalTo("relationType", 13)
+            .notEqualTo("uid",
                 JTProfileManager.getInstance().getUserId())
-            .f0("sortKey", Sort.ASCENDING);
+            .sort("sortKey", Sort.ASCENDING);
     }
 
     public static RealmResults<ServerFriend> queryParentFriends(Realm realm, boolean async) {
-        RealmQuery<ServerFriend> query = realm.w0(ServerFriend.class)
-            .p("relationType", 13)
-            .r("relationship", "parent");
+        RealmQuery<ServerFriend> query = realm.where(ServerFriend.class)
+            .equalTo("relationType", 13)
+            .equalTo("relationship", "parent");
         if (async) {
-            return query.u();
+            return query.findAllAsync();
         }
-        return query.t();
+        return query.findAll();
     }
 
     /**

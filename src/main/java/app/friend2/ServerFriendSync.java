@@ -21,11 +21,11 @@ public abstract class ServerFriendSync {
      */
     public static List<ServerFriend> queryServerFriends(Realm realm) {
         List<ServerFriend> friends = new ArrayList<>();
-        Iterable<ServerFriend> queriedFriends = (Iterable<ServerFriend>) realm.w0(ServerFriend.class)
-                .R("uid", "9999_*")
-                .b0("uid", JTProfileManager.getInstance().getUserId())
-                .B("relationType", new Integer[]{13, 16})
-                .t();
+        Iterable<ServerFriend> queriedFriends = (Iterable<ServerFriend>) realm.where(ServerFriend.class)
+                .like("uid", "9999_*")
+                .notEqualTo("uid", JTProfileManager.getInstance().getUserId())
+                .in("relationType", new Integer[]{13, 16})
+                .findAll();
         for (ServerFriend serverFriend : queriedFriends) {
             if (serverFriend.getLastSeenTime() != serverFriend.getRating()) {
                 friends.add(serverFriend);
@@ -67,20 +67,20 @@ public abstract class ServerFriendSync {
                     FriendOps.onRelationTypeChanged(realm, serverFriend.getUid(), serverFriend.getRelationType(), -1);
                 }
             }
-            Iterable<ServerFriend> expireFriends = (Iterable<ServerFriend>) realm.w0(ServerFriend.class)
-                    .Z("serverRelationType", 15)
-                    .c()
-                    .W()
-                    .D("uid", noExpireUidList.toArray(new String[0]))
-                    .m()
-                    .t();
+            Iterable<ServerFriend> expireFriends = (Iterable<ServerFriend>) realm.where(ServerFriend.class)
+                    .notEqualTo("serverRelationType", 15)
+                    .beginGroup()
+                    .not()
+                    .in("uid", noExpireUidList.toArray(new String[0]))
+                    .endGroup()
+                    .findAll();
             for (ServerFriend serverFriend : expireFriends) {
                 serverFriend.setSortWeight(15);
             }
-            realm.p();
+            realm.commitTransaction();
             JTProfileManager.getInstance().setServerFriendRefreshTime(refreshTime);
         } catch (Throwable e) {
-            if (realm.K()) realm.a();
+            if (realm.isInTransaction()) realm.cancelTransaction();
         }
     }
 
@@ -117,19 +117,19 @@ public abstract class ServerFriendSync {
                 }
             }
             if (!deletedUids.isEmpty()) {
-                Iterable<ServerFriend> deletedFriends = (Iterable<ServerFriend>) realm.w0(ServerFriend.class)
-                        .D("uid", deletedUids.toArray(new String[0]))
-                        .t();
+                Iterable<ServerFriend> deletedFriends = (Iterable<ServerFriend>) realm.where(ServerFriend.class)
+                        .in("uid", deletedUids.toArray(new String[0]))
+                        .findAll();
                 // Deleted uids are marked with sort weight 15, not removed.
                 for (ServerFriend s : deletedFriends) {
                     s.setSortWeight(15);
                 }
             }
 
-            realm.p();
+            realm.commitTransaction();
             JTProfileManager.getInstance().setServerFriendRefreshTime(refreshTime);
         } catch (Throwable e) {
-            if (realm.K()) realm.a();
+            if (realm.isInTransaction()) realm.cancelTransaction();
         }
     }
 

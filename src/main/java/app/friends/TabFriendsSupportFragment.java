@@ -44,7 +44,7 @@ import app.message.RealmAdapterListener;
 import app.friend2.FriendOps;
 import app.friend2.FriendNames;
 import account.EventBus;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import app.vip.ResultCode;
 import app.vip.BenefitGuideLauncher;
 import app.group2.FriendRequestManager;
@@ -82,9 +82,9 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
     public SwipeRefreshLayout refreshLayout;
     public FriendAdapter friendAdapter;
     public GroupAdapter groupAdapter;
-    public g1_2 friends;
-    public g1_2 groups;
-    public g1_2 groupsRequest;
+    public RealmResults friends;
+    public RealmResults groups;
+    public RealmResults groupsRequest;
     public TextView friendsTitleView;
     public TextView familyTitleView;
     public View footerView;
@@ -215,7 +215,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
             // Each group update re-evaluates the create-family row and the section titles.
             RealmAdapterListener groupsListener = new RealmAdapterListener(groupAdapter, 1) {
                 @Override
-                public void onAfterUpdate(g1_2 group) {
+                public void onAfterUpdate(RealmResults group) {
                     refreshEmptyState();
                 }
             };
@@ -339,7 +339,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         return View.inflate(requireContext(), ResourceIds2.footer_friends_count, null);
     }
 
-    public final void updateUnreadBadge(final g1_2 requests) {
+    public final void updateUnreadBadge(final RealmResults requests) {
         // Kids mode builds no tab header, so there is nothing to badge.
         if (adAdapter.getHeaderLayoutCount() == 0) {
             return;
@@ -599,7 +599,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         // Each change to the friend request results re-runs updateUnreadBadge with the new result
         // set.
         groupsRequest = FriendRequestManager.queryFriendRequests(MainRealmHolder.obtainMainRealm(), true, true);
-        groupsRequest.p(requests -> updateUnreadBadge((g1_2) requests));
+        groupsRequest.p(requests -> updateUnreadBadge((RealmResults) requests));
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -168,7 +168,7 @@ public class ConfManager implements ConfListener {
             @Override
             public void a(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
-                    ConfScheduledLog scheduledLog = realm.w0(ConfScheduledLog.class)
+                    ConfScheduledLog scheduledLog = realm.where(ConfScheduledLog.class)
                             .r("confNumber", getValue()).v();
                     ConfRecord record = realm.w0(ConfRecord.class).r("confNumber", getValue()).v();
                     // A scheduled log already finished and a record already at status 10 need no
@@ -190,10 +190,10 @@ public class ConfManager implements ConfListener {
                         if (updateRecord) {
                             record.setStatus(10);
                         }
-                        realm.p();
+                        realm.commitTransaction();
                     } catch (Throwable throwable) {
-                        if (realm.K()) {
-                            realm.a();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     } finally {
                         emitter.b(Boolean.TRUE);
@@ -260,10 +260,10 @@ public class ConfManager implements ConfListener {
                         CallConversationDao.increaseUnread(realm, callLog);
                     }
                 }
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable throwable) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
                 LogUtil.error("ConfManager", "onConfEnd.commit fail", throwable);
             }
@@ -282,10 +282,10 @@ public class ConfManager implements ConfListener {
                 if (confInfo.isGroupConf() || ImCallLogDbUtils.insert(realm, callLog) != null) {
                     CallConversationDao.updateConversation(realm, callLog);
                 }
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable throwable) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
                 LogUtil.error("ConfManager", "onConfStart.commit fail", throwable);
             }
@@ -494,7 +494,7 @@ public class ConfManager implements ConfListener {
             record.setStatus(confInfo.getOrigin() == 8 ? 10 : 0);
             callLog.setExtra(JsonParser.toJson(record));
         } else if (realm != null) {
-            ServerMember member = realm.w0(ServerMember.class)
+            ServerMember member = realm.where(ServerMember.class)
                     .r("id", ServerMember.makeId(confInfo.getUid(), JTProfileManager.getInstance().getUid())).v();
             if (member != null) {
                 callLog.setSenderName(member.getNickname());
@@ -996,14 +996,14 @@ public class ConfManager implements ConfListener {
                 // of this uid.
                 if (ConfInfo.isMissedReason(info.getEndReason())) {
                     try (final Realm realm = RealmHelper.getRealm()) {
-                        final CallLog callLog = realm.w0(CallLog.class)
-                                .r("uid", info.getUid())
-                                .r("type", "Conf")
-                                .M("readState", 2)
-                                .f0("timestamp", Sort.DESCENDING)
-                                .v();
+                        final CallLog callLog = realm.where(CallLog.class)
+                                .equalTo("uid", info.getUid())
+                                .equalTo("type", "Conf")
+                                .lessThan("readState", 2)
+                                .sort("timestamp", Sort.DESCENDING)
+                                .findFirst();
                         if (callLog != null) {
-                            NotificationHelper3.instance.postCallLog(realm.S(callLog));
+                            NotificationHelper3.instance.postCallLog(realm.copyFromRealm(callLog));
                         }
                     }
                 }

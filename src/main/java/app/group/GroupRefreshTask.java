@@ -46,7 +46,7 @@ public class GroupRefreshTask extends ContextArgTask {
 
     @Override
     public void subscribe(ObservableEmitter emitter) {
-        RealmHelper.getRealm().l0(
+        RealmHelper.getRealm().executeTransactionAsync(
                 this::refreshGroupInRealm,
                 () -> notifySuccess(emitter),
                 e -> notifyError(emitter, e)

@@ -462,10 +462,10 @@ public abstract class GroupTasks {
                 if (realmResults.getStatus() != permission) {
                     realmResults.setStatus(permission);
                 }
-                r.p();
+                r.commitTransaction();
             } catch (Throwable t) {
-                if (r.K()) {
-                    r.a();
+                if (r.isInTransaction()) {
+                    r.cancelTransaction();
                 }
             }
             return new TripleHolder(Boolean.valueOf(modification), modification ? r.S(realmResults) : null);
@@ -738,10 +738,10 @@ public abstract class GroupTasks {
             r.beginTransaction();
             try {
                 original.setLastMessageTime((Long) tuple.getSecond());
-                r.p();
+                r.commitTransaction();
             } catch (Throwable t) {
-                if (r.K()) {
-                    r.a();
+                if (r.isInTransaction()) {
+                    r.cancelTransaction();
                 }
             }
         }

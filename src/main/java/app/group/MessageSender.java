@@ -169,11 +169,11 @@ public abstract class MessageSender {
         try (Realm realm = RealmHelper.getRealm()) {
             realm.beginTransaction();
             try {
-                CallLogManager.onFriendUpdated(realm, (ServerFriend) realm.Y(friend));
-                realm.p();
+                CallLogManager.onFriendUpdated(realm, (ServerFriend) realm.copyToRealmOrUpdate(friend));
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -1713,9 +1713,9 @@ public abstract class MessageSender {
             }
             ServerFriend serverFriend;
             try (Realm realm = RealmHelper.getRealm()) {
-                RealmQuery query = realm.where(ServerFriend.class).r("uid", uid).c().b0("avatarUrl", avatarUrl).d0()
-                        .b0("version", version).d0().b0("loginCountry", loginCountry).d0().b0("nickName", nickName).d0()
-                        .a0("birthday", birthday).d0().b0("gender", gender).d0();
+                RealmQuery query = realm.where(ServerFriend.class).equalTo("uid", uid).beginGroup().notEqualTo("avatarUrl", avatarUrl).or()
+                        .notEqualTo("version", version).or().notEqualTo("loginCountry", loginCountry).or().notEqualTo("nickName", nickName).or()
+                        .notEqualTo("birthday", birthday).or().notEqualTo("gender", gender).or();
                 String cyvabexIdValue;
                 // A null cyvabexId is compared as "", case-insensitively.
                 if (cyvabexId != null) {
@@ -1723,16 +1723,16 @@ public abstract class MessageSender {
                 } else {
                     cyvabexIdValue = "";
                 }
-                ServerFriend changedFriend = (ServerFriend) query.c0("cyvabexId", cyvabexIdValue, Case.INSENSITIVE).d0()
-                        .b0("suspect", suspect).d0().a0("banEndTime", banEndTime).d0().b0("packageName", packageName).d0()
-                        .b0("outPhone", outPhone).d0().b0("parentPhone", parentPhone).d0().a0("familyDue", familyDue)
-                        .d0().a0("premiumDue", premiumDue).d0().a0("kidsPremiumDue", kidsPremiumDue).d0()
-                        .Z("onlineState", onlineState).d0().a0("lastOnlineTime", lastOnlineTime).d0()
-                        .Z("requireOrgInvite", requireOrgInvite).d0().H("name").m().v();
+                ServerFriend changedFriend = (ServerFriend) query.notEqualTo("cyvabexId", cyvabexIdValue, Case.INSENSITIVE).or()
+                        .notEqualTo("suspect", suspect).or().notEqualTo("banEndTime", banEndTime).or().notEqualTo("packageName", packageName).or()
+                        .notEqualTo("outPhone", outPhone).or().notEqualTo("parentPhone", parentPhone).or().notEqualTo("familyDue", familyDue)
+                        .or().notEqualTo("premiumDue", premiumDue).or().notEqualTo("kidsPremiumDue", kidsPremiumDue).or()
+                        .notEqualTo("onlineState", onlineState).or().notEqualTo("lastOnlineTime", lastOnlineTime).or()
+                        .notEqualTo("requireOrgInvite", requireOrgInvite).or().isEmpty("name").endGroup().findFirst();
                 // null means no stored friend matched the query, so nothing is written and no sync
                 // follows.
                 if (changedFriend != null) {
-                    serverFriend = (ServerFriend) realm.S(changedFriend);
+                    serverFriend = (ServerFriend) realm.copyFromRealm(changedFriend);
                     // Computed before the name is filled in below.
                     boolean nameMissing = !TextUtils.isEmpty(nickName) && TextUtils.isEmpty(serverFriend.getName());
                     if (!TextUtils.isEmpty(nickName)) {
@@ -1768,11 +1768,11 @@ public abstract class MessageSender {
                     if (!nameMissing || !serverFriend.isFriend()) {
                         realm.beginTransaction();
                         try {
-                            CallLogManager.onFriendUpdated(realm, (ServerFriend) realm.Y(serverFriend));
-                            realm.p();
+                            CallLogManager.onFriendUpdated(realm, (ServerFriend) realm.copyToRealmOrUpdate(serverFriend));
+                            realm.commitTransaction();
                         } catch (Throwable e) {
-                            if (realm.K()) {
-                                realm.a();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         }
                         serverFriend = null;

@@ -104,7 +104,7 @@ public abstract class MessageChatUtil {
                     if (TextUtils.isEmpty(messageChat.getBackground())) {
                         existingMessageChat.deleteFromRealm();
                     } else {
-                        realm.Y(messageChat);
+                        realm.copyToRealmOrUpdate(messageChat);
                     }
                     realm.commitTransaction();
                 } catch (Throwable t) {

@@ -26,7 +26,7 @@ public class RecentDoodleSticker extends RealmObject implements MultiItemEntity,
         // Only proxy instances make this call. A plain new instance, like the ones
         // RecentDoodleStore builds before inserting, skips it.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).F4();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

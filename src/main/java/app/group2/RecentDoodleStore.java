@@ -22,29 +22,29 @@ public abstract class RecentDoodleStore {
         WorkerExecutors.execute(new RealmRunnable<EmojiRecord>(new EmojiRecord(category, emoji)) {
             @Override
             public void execute(Realm realm, EmojiRecord record) {
-                RecentDoodleSticker sticker = realm.w0(RecentDoodleSticker.class)
-                        .r("emoji", record.emoji)
-                        .v();
+                RecentDoodleSticker sticker = realm.where(RecentDoodleSticker.class)
+                        .equalTo("emoji", record.emoji)
+                        .findFirst();
                 realm.beginTransaction();
                 try {
                     if (sticker != null) {
                         sticker.setTimestamp(System.currentTimeMillis());
                     } else {
-                        realm.t0(new RecentDoodleSticker()
+                        realm.insert(new RecentDoodleSticker()
                                 .setCategory(record.category)
                                 .setEmoji(record.emoji)
                                 .setTimestamp(System.currentTimeMillis())
                         );
                     }
-                    realm.p();
+                    realm.commitTransaction();
                 } catch (Throwable throwable) {
-                    if (realm.K()) {
-                        realm.a();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
                 // This check comes after the transaction block has ended because removeOldEntries
                 // opens its own transaction.
-                if (realm.w0(RecentDoodleSticker.class).g() > 200) {
+                if (realm.where(RecentDoodleSticker.class).count() > 200) {
                     trimEntries(realm);
                 }
             }
@@ -58,27 +58,27 @@ public abstract class RecentDoodleStore {
         WorkerExecutors.execute(new RealmRunnable<StickerNameRecord>(new StickerNameRecord(category, stickerName)) {
             @Override
             public void execute(Realm realm, StickerNameRecord record) {
-                RecentDoodleSticker sticker = realm.w0(RecentDoodleSticker.class)
-                        .r("stickerName", record.stickerName)
-                        .v();
+                RecentDoodleSticker sticker = realm.where(RecentDoodleSticker.class)
+                        .equalTo("stickerName", record.stickerName)
+                        .findFirst();
                 realm.beginTransaction();
                 try {
                     if (sticker != null) {
                         sticker.setTimestamp(System.currentTimeMillis());
                     } else {
-                        realm.t0(new RecentDoodleSticker()
+                        realm.insert(new RecentDoodleSticker()
                                 .setCategory(record.category)
                                 .setStickerName(record.stickerName)
                                 .setTimestamp(System.currentTimeMillis())
                         );
                     }
-                    realm.p();
+                    realm.commitTransaction();
                 } catch (Throwable throwable) {
-                    if (realm.K()) {
-                        realm.a();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
-                if (realm.w0(RecentDoodleSticker.class).g() > 200) {
+                if (realm.where(RecentDoodleSticker.class).count() > 200) {
                     trimEntries(realm);
                 }
             }
@@ -96,16 +96,16 @@ public abstract class RecentDoodleStore {
         realm.beginTransaction();
         try {
             // Deletes 51 entries from the results sorted newest first
-            RealmResults<RecentDoodleSticker> stickers = realm.w0(RecentDoodleSticker.class)
-                    .f0("timestamp", Sort.DESCENDING)
-                    .t();
+            RealmResults<RecentDoodleSticker> stickers = realm.where(RecentDoodleSticker.class)
+                    .sort("timestamp", Sort.DESCENDING)
+                    .findAll();
             for (int i = 0; i <= 50; i++) {
-                stickers.b();
+                stickers.deleteLastFromRealm();
             }
-            realm.p();
+            realm.commitTransaction();
         } catch (Throwable throwable) {
-            if (realm.K()) {
-                realm.a();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -116,10 +116,10 @@ public abstract class RecentDoodleStore {
      */
     public static RealmResults<RecentDoodleSticker> queryRecentStickers() {
         Realm realm = MainRealmHolder.obtainMainRealm();
-        return realm.w0(RecentDoodleSticker.class)
-                .f0("timestamp", Sort.DESCENDING)
-                .T(100L)
-                .t();
+        return realm.where(RecentDoodleSticker.class)
+                .sort("timestamp", Sort.DESCENDING)
+                .limit(100L)
+                .findAll();
     }
 
     /**

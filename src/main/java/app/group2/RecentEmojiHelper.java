@@ -44,7 +44,7 @@ public abstract class RecentEmojiHelper {
                             .setTimestamp(System.currentTimeMillis());
                     realm.beginTransaction();
                     try {
-                        realm.t0(recentEmoji);
+                        realm.insert(recentEmoji);
                         realm.commitTransaction();
                     } catch (Throwable t) {
                         if (realm.isInTransaction()) {
@@ -67,7 +67,7 @@ public abstract class RecentEmojiHelper {
             RealmResults<RecentEmoji> emojis = queryRecentEmojis(realm, type);
             // Runs 31 times, i from 0 through 30 inclusive, over rows sorted newest first.
             for (int i = 0; i <= 30; i++) {
-                emojis.b();
+                emojis.deleteLastFromRealm();
             }
             realm.commitTransaction();
         } catch (Throwable t) {

@@ -157,13 +157,13 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
     @Override
     public void onDestroyView() {
         if (shareResults != null) {
-            shareResults.z();
+            shareResults.removeAllChangeListeners();
         }
         if (friendResults != null) {
-            friendResults.z();
+            friendResults.removeAllChangeListeners();
         }
         if (memberResults != null) {
-            memberResults.z();
+            memberResults.removeAllChangeListeners();
         }
         super.onDestroyView();
     }
@@ -252,13 +252,13 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         // Conversations are queried with true only for share types.
         if (pickType.startsWith("type_friends") || pickType.startsWith("type_share")) {
             shareResults = ConversationManager.INSTANCE.queryConversations(MainRealmHolder.obtainMainRealm(), pickType.startsWith("type_share"));
-            shareResults.p(this::refreshShareList);
+            shareResults.addChangeListener(this::refreshShareList);
 
             friendResults = FriendOps.queryFriendExcludeUnofficial(MainRealmHolder.obtainMainRealm())
                     .y()
                     .R("uid", "9999_*")
                     .t();
-            friendResults.p(this::refreshShareFriends);
+            friendResults.addChangeListener(this::refreshShareFriends);
 
             adapter = new PickUserAdapter(new PickUserItems(shareResults, friendResults).getItems(), disabledUids, multipleMode, true, this);
         } else if (pickType.startsWith("type_members")) {
@@ -271,7 +271,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
             if (pickType.startsWith("type_members_at") && isGroupOwner) {
                 group = ServerGroupQueries.instance.findServerGroup(MainRealmHolder.obtainMainRealm(), groupId);
             }
-            memberResults.p(this::refreshMemberList);
+            memberResults.addChangeListener(this::refreshMemberList);
 
             adapter = new PickUserAdapter(new PickUserItems(requireContext(), group, memberResults).getItems(), disabledUids, multipleMode, pickType.startsWith("type_members_at"), this);
         }

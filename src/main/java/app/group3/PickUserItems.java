@@ -27,11 +27,11 @@ public class PickUserItems {
     public PickUserItems(RealmResults shareResults, RealmResults friendResults) {
         if (!shareResults.isEmpty()) {
             items.add(new PickUserItem(1, StringIds.recent_chat));
-            Realm realm = shareResults.j();
+            Realm realm = shareResults.getRealm();
             for (Conversation c : (Iterable<Conversation>) shareResults) {
                 // Members are attached to the value returned by S, never to the result row itself,
                 // and only when the group has an owner.
-                Conversation copy = (Conversation) realm.S(c);
+                Conversation copy = (Conversation) realm.copyFromRealm(c);
                 if (c.getGroup() != null && c.getGroup().getOwner() != null) {
                     copy.getGroup().withMembers(ServerGroupUtilsKt.toMemberList(c.getGroup()));
                 }
@@ -41,9 +41,9 @@ public class PickUserItems {
 
         if (!friendResults.isEmpty()) {
             items.add(new PickUserItem(1, StringIds.myContactList));
-            Realm realm = friendResults.j();
+            Realm realm = friendResults.getRealm();
             for (ServerFriend f : (Iterable<ServerFriend>) friendResults) {
-                f = (ServerFriend) realm.S(f);
+                f = (ServerFriend) realm.copyFromRealm(f);
                 items.add(new PickUserItem(3, f));
             }
         }
@@ -60,9 +60,9 @@ public class PickUserItems {
         }
 
         if (!memberResults.isEmpty()) {
-            Realm realm = memberResults.j();
+            Realm realm = memberResults.getRealm();
             for (ServerMember m : (Iterable<ServerMember>) memberResults) {
-                m = (ServerMember) realm.S(m);
+                m = (ServerMember) realm.copyFromRealm(m);
                 items.add(new PickUserItem(4, m));
             }
         }

@@ -24,7 +24,7 @@ import qk.m_2;
 
 public abstract class MediaQueries {
     public static void clearEditUrisInTransaction(Realm realm) {
-        realm.i0(MediaQueries::clearEditUris);
+        realm.executeTransaction(MediaQueries::clearEditUris);
     }
 
     public static l createResetSelectedIndexesTask() {
@@ -143,10 +143,10 @@ public abstract class MediaQueries {
                 for (MediaFile mediaFile : results) {
                     mediaFile.setSelectedIndexForPreview(mediaFile.getSelectedIndex());
                 }
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable t) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -186,11 +186,11 @@ public abstract class MediaQueries {
                         }
                         managedFile.setEditUri((String) getSecond());
                         MediaFile managedCopy = realm.S(managedFile);
-                        realm.p();
+                        realm.commitTransaction();
                         emitter.b(managedCopy);
                     } catch (Throwable t) {
-                        if (realm.K()) {
-                            realm.a();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                         if (!emitter.c()) {
                             emitter.onError(new ErrorCodeException(t));
@@ -248,8 +248,8 @@ public abstract class MediaQueries {
                         realm.p();
                         emitter.b(managedCopy);
                     } catch (Throwable t) {
-                        if (realm.K()) {
-                            realm.a();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                         if (!emitter.c()) {
                             emitter.onError(new ErrorCodeException(t));

@@ -272,23 +272,23 @@ public abstract class IncomingMessageHandler {
         // related serves as the template for the lookup below. When nothing matches, it is stored
         // itself as a Recall log.
         CallLog related = CallLog.create(realm, msgId, peerUri, null, peerUid, "Recall", "", userData, time, from, fromUid, msgIdKey, isIncomingMessage);
-        CallLog callLog = realm.w0(CallLog.class)
-                .r("uid", related.getUid())
-                .c()
-                .c()
+        CallLog callLog = realm.where(CallLog.class)
+                .equalTo("uid", related.getUid())
+                .beginGroup()
+                .beginGroup()
                 // 按 msgId 匹配
-                .p("msgId", related.getMsgId())
-                .x("msgId", -1)
-                .m()
-                .d0()
+                .equalTo("msgId", related.getMsgId())
+                .greaterThan("msgId", -1)
+                .endGroup()
+                .or()
                 // 或按 imdnId 匹配
-                .c()
-                .J("imdnId")
-                .I("imdnId")
-                .r("imdnId", related.getImdnId())
-                .m()
-                .m()
-                .v();
+                .beginGroup()
+                .isNotNull("imdnId")
+                .isNotEmpty("imdnId")
+                .equalTo("imdnId", related.getImdnId())
+                .endGroup()
+                .endGroup()
+                .findFirst();
         // States 112 and 113 end the method. This method itself writes 112, so a repeated recall
         // of the same log neither writes nor notifies again.
         if (callLog != null &&
@@ -306,10 +306,10 @@ public abstract class IncomingMessageHandler {
                 if ("React".equals(callLog.getType())) {
                     callLog.setReadState(2);
                 }
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable t) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
 
@@ -346,7 +346,7 @@ public abstract class IncomingMessageHandler {
         if (TextUtils.isEmpty(dstImdnId)) {
             return;
         }
-        CallLog dst = realm.w0(CallLog.class).r("imdnId", dstImdnId).v();
+        CallLog dst = realm.where(CallLog.class).equalTo("imdnId", dstImdnId).findFirst();
         // A reaction stays unread only when its target exists and was sent by the current user.
         // Every other reaction gets read state 2.
         if (dst == null || !dst.getSenderUid().equals(JTProfileManager.getInstance().getUserId())) {

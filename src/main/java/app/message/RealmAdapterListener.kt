@@ -3,7 +3,7 @@ package app.message
 import androidx.recyclerview.widget.RecyclerView
 import io.realm.OrderedCollectionChangeSet
 import io.realm.OrderedRealmCollectionChangeListener
-import io.realm.g1_2
+import io.realm.RealmResults
 
 /**
  * 监听 Realm 集合上数据的变化，变化时更新[RecyclerView.Adapter]上的数据。
@@ -14,11 +14,11 @@ internal open class RealmAdapterListener @JvmOverloads constructor(
     private val adapter: RecyclerView.Adapter<*>? = null,
     protected val headerCount: Int = 0,
     private val payload: Any? = null
-) : OrderedRealmCollectionChangeListener<g1_2<*>> {
+) : OrderedRealmCollectionChangeListener<RealmResults<*>> {
 
-    override fun onChange(list: g1_2<*>, changeSet: OrderedCollectionChangeSet) = changeSet.apply(list)
+    override fun onChange(list: RealmResults<*>, changeSet: OrderedCollectionChangeSet) = changeSet.apply(list)
 
-    private fun OrderedCollectionChangeSet.apply(list: g1_2<*>) {
+    private fun OrderedCollectionChangeSet.apply(list: RealmResults<*>) {
         // The initial delivery has no ranges, so the whole adapter is refreshed.
         if (state == OrderedCollectionChangeSet.State.INITIAL) {
             adapter?.notifyDataSetChanged()

@@ -108,9 +108,9 @@ public abstract class RealmHelper {
                             .name(realmFileName)
                             .schemaVersion(240L)
                             .migration(new Migration())
-                            .c()
+                            .compactOnLaunch()
                             .initialData(RealmHelper::resetMediaFile)
-                            .a(true)
+                            .allowWritesOnUiThread(true)
                             .build();
                     instances.put(realmFileName, realmConfiguration);
                 }

@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.ui.newchat.JTNewChatFriendsSupportFragment
 import com.zenrimex.cyvabex.view.AvatarView
 import com.cyvabex.databinding.FragmentSupportNewChatPublicAccountsBinding
-import io.realm.g1_2
+import io.realm.RealmResults
 
 class NewChatPublicAccountsFragment : BaseLayoutFragment2(ResourceIds2.fragmentSupportNewChatPublicAccounts),
     BaseQuickAdapter.OnItemClickListener {
@@ -29,7 +29,7 @@ class NewChatPublicAccountsFragment : BaseLayoutFragment2(ResourceIds2.fragmentS
      * Built lazily, so the query first runs when the view is set up; the same result then serves
      * every later access from this fragment instance.
      */
-    val realm: g1_2<Conversation> by lazy { createRealm() }
+    val realm: RealmResults<Conversation> by lazy { createRealm() }
 
     override fun getClassName(): String = "JTNewChatPublicAccountsSupportFragment"
 
@@ -68,7 +68,7 @@ class NewChatPublicAccountsFragment : BaseLayoutFragment2(ResourceIds2.fragmentS
     }
 
     companion object {
-        fun createRealm(): g1_2<Conversation> {
+        fun createRealm(): RealmResults<Conversation> {
             return ConversationManager.queryGroupConversations(MainRealmHolder.obtainMainRealm(), true)
         }
     }

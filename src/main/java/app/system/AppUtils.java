@@ -34,7 +34,7 @@ import com.zenrimex.cyvabex.model.Person;
 import app.friend2.FriendNames;
 import app.friend2.FriendOps;
 
-import io.realm.n0_2;
+import io.realm.Realm;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -285,7 +285,7 @@ public abstract class AppUtils {
      * fallbackName. An empty result also falls back. The URI stays null unless both idType and
      * idValue are present.
      */
-    public static String resolveDisplayName(n0_2 realm, String accountId, String idType, String idValue, ContactInfo contactInfo, String fallbackName) {
+    public static String resolveDisplayName(Realm realm, String accountId, String idType, String idValue, ContactInfo contactInfo, String fallbackName) {
         String displayName = fallbackName;
         if ("phone".equals(idType) && contactInfo != null) {
             displayName = contactInfo.getName();

@@ -30,8 +30,8 @@ import app.errors.ErrorCodeException;
 
 import app.group.ConfManager;
 
-import io.realm.g0_2;
-import io.realm.g1_2;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,7 +123,7 @@ public abstract class ConfScheduledListHelper {
      * position in the listeners indexes adapter data, which includes the headers. Header rows and
      * rows without a log are ignored.
      */
-    public static ConfScheduledListAdapter setupScheduledList(BaseFragment fragment, RecyclerView rv, g1_2 logs) {
+    public static ConfScheduledListAdapter setupScheduledList(BaseFragment fragment, RecyclerView rv, RealmResults logs) {
         rv.setLayoutManager(new JTLinearLayoutManager(fragment.requireContext()));
         ConfScheduledListAdapter adapter = new ConfScheduledListAdapter();
         adapter.bindToRecyclerView(rv);
@@ -156,11 +156,11 @@ public abstract class ConfScheduledListHelper {
         // Any non-empty change range rebuilds the whole sectioned list, so every item type stays
         // consistent with its neighbours.
         logs.o((list, changeSet) -> {
-            g0_2.a_2[] firstRanges = changeSet.a();
-            g0_2.a_2[] secondRanges = changeSet.c();
-            g0_2.a_2[] thirdRanges = changeSet.d();
+            OrderedCollectionChangeSet.Range[] firstRanges = changeSet.a();
+            OrderedCollectionChangeSet.Range[] secondRanges = changeSet.c();
+            OrderedCollectionChangeSet.Range[] thirdRanges = changeSet.d();
             if (firstRanges.length > 0 || secondRanges.length > 0 || thirdRanges.length > 0) {
-                adapter.setNewData(buildSectionedList(fragment.getContext(), (g1_2) list));
+                adapter.setNewData(buildSectionedList(fragment.getContext(), (RealmResults) list));
             }
         });
         adapter.setNewData(buildSectionedList(fragment.getContext(), logs));

@@ -19,7 +19,7 @@ import app.system.MtcDelegate;
 import app.util2.MediaUtils;
 
 import io.realm.Realm;
-import io.realm.x0_2;
+import io.realm.RealmList;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -193,17 +193,17 @@ public abstract class MediaFiles {
             realm.beginTransaction();
             try {
                 RecollectionItem item = (RecollectionItem) holder.getFirst();
-                item = realm.X(item);
+                item = realm.copyToRealm(item);
 
                 // Add to group
                 String uri = item.getUri();
-                RecollectionGroup group = realm.w0(RecollectionGroup.class).r("uri", uri).v();
+                RecollectionGroup group = realm.where(RecollectionGroup.class).equalTo("uri", uri).findFirst();
                 if (group == null) {
-                    group = realm.f0(RecollectionGroup.class, item.getUri());
+                    group = realm.createObject(RecollectionGroup.class, item.getUri());
                 }
                 // Every save overwrites the group name with the name passed in this time.
                 group.setName((String) holder.getSecond());
-                x0_2<RecollectionItem> items = group.getItems();
+                RealmList<RecollectionItem> items = group.getItems();
                 // Index 0 means the item is the newest in the group, including when the group is
                 // empty. Only then are the latest date and latest item moved to it.
                 int index = findInsertIndex(items, item);
@@ -212,18 +212,18 @@ public abstract class MediaFiles {
                     group.setLatestItem(item);
                 }
                 items.add(index, item);
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable e) {
                 // Roll back on failure; the error is not rethrown
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
     }
 
     // Items are kept newest first
-    public static int findInsertIndex(x0_2<RecollectionItem> items, RecollectionItem item) {
+    public static int findInsertIndex(RealmList<RecollectionItem> items, RecollectionItem item) {
         for (int i = 0; i < items.size(); i++) {
             RecollectionItem i1 = items.get(i);
             long d = item.getDate() - i1.getDate();
@@ -239,7 +239,7 @@ public abstract class MediaFiles {
         final String uri = entry.getUri();
         final String filePath = item.getFilePath();
         try (Realm realm = RealmHelper.getRealm()) {
-            realm.i0(realm1 -> {
+            realm.executeTransaction(realm1 -> {
                 unlinkFile(uri, filePath, realm1);
             });
         }
@@ -250,12 +250,12 @@ public abstract class MediaFiles {
      * looked up by filePath alone.
      */
     public static void unlinkFile(String uri, String filePath, Realm realm1) {
-        RecollectionGroup group = realm1.w0(RecollectionGroup.class).r("uri", uri).v();
+        RecollectionGroup group = realm1.where(RecollectionGroup.class).equalTo("uri", uri).findFirst();
         if (group == null) {
             return;
         }
 
-        RecollectionItem item =  realm1.w0(RecollectionItem.class).r("filePath", filePath).v();
+        RecollectionItem item =  realm1.where(RecollectionItem.class).equalTo("filePath", filePath).findFirst();
         if (item == null) {
             return;
         }

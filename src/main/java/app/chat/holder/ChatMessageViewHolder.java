@@ -76,9 +76,9 @@ import app.util2.StoreChannel;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Sort;
-import io.realm.g0_2;
-import io.realm.g1_2;
-import io.realm.x0_2;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.RealmResults;
+import io.realm.RealmList;
 
 import java.util.List;
 import java.util.Objects;
@@ -399,7 +399,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             }
         }
         if (reactLayout != null) {
-            x0_2 logs = log.getReactions();
+            RealmList logs = log.getReactions();
             reactLayout.setCallLogs(logs);
             // getReactions must not return null. An empty result hides the reaction row.
             reactLayout.setVisibility(logs.isEmpty() ? View.GONE : View.VISIBLE);
@@ -500,7 +500,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 // The gallery pages through every photo and movie of this conversation, ordered by
                 // timestamp with logId breaking ties. The starting page is the position of the
                 // clicked log within these results.
-                final g1_2 logs = MainRealmHolder.obtainMainRealm().w0(CallLog.class)
+                final RealmResults logs = MainRealmHolder.obtainMainRealm().w0(CallLog.class)
                         .r("uid", log.getUid())
                         .D("type", new String[]{"Photo", "Movie"})
                         .B("parentalControl", new Integer[]{0, 2, 5})
@@ -511,7 +511,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                         .v();
                 // This watches the same conversation's photos and movies in state 112. Its changes
                 // drive showDeleteConfirm while the viewer is open.
-                final g1_2 pendingLogs = MainRealmHolder.obtainMainRealm().w0(CallLog.class)
+                final RealmResults pendingLogs = MainRealmHolder.obtainMainRealm().w0(CallLog.class)
                         .r("uid", log.getUid())
                         .D("type", new String[]{"Photo", "Movie"})
                         .B("state", new Integer[]{112})
@@ -529,7 +529,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 // The flag is reset before the pending-log listener is registered, so a flag left
                 // over from a previous viewer cannot suppress this one's dialog.
                 deleteDialogShown = false;
-                pendingLogs.o((logRealmResults, changeSet) -> showDeleteConfirm(galleryLogViewer, logs, editor, (g1_2) logRealmResults, changeSet));
+                pendingLogs.o((logRealmResults, changeSet) -> showDeleteConfirm(galleryLogViewer, logs, editor, (RealmResults) logRealmResults, changeSet));
                 galleryLogViewer.setOnDismissListener(() -> pendingLogs.z());
             } else if ("OrgInvite".equals(log.getType())) {
                 // OrgInvite, ConfSchedule and GroupShare do nothing unless this platform check
@@ -629,7 +629,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
      * The close control shows for outgoing logs and the bottom bar for incoming ones. The editor
      * is re-attached only when the log is in the adapter data and its row is laid out.
      */
-    private void updateOverlayPosition(g1_2 logs, JTChatOverlayView overlayView, ImageEditor editor, int editIndex) {
+    private void updateOverlayPosition(RealmResults logs, JTChatOverlayView overlayView, ImageEditor editor, int editIndex) {
         CallLog editLog = (CallLog) logs.get(editIndex);
         Objects.requireNonNull(editLog);
         overlayView.setCloseVisible(editLog.isOutgoing());
@@ -684,16 +684,16 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         return null;
     }
 
-    private void showDeleteConfirm(CallLogMediaViewer galleryLogViewer, g1_2 logs,
-                                   ImageEditor editor, g1_2 logRealmResults, g0_2 changeSet) {
+    private void showDeleteConfirm(CallLogMediaViewer galleryLogViewer, RealmResults logs,
+                                   ImageEditor editor, RealmResults logRealmResults, OrderedCollectionChangeSet changeSet) {
         // Each entry of the change set is a start index and a length into logRealmResults. For
         // example, a range starting at 3 with length 2 covers entries 3 and 4. Every covered log
         // gets onVideoFinished so its playback stops. The confirmation shows only when one of them
         // equals the log currently selected in the editor.
-        g0_2.a_2[] deletionRanges = changeSet.a();
+        OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.a();
         // ranges are walked from the last to the first
         for (int r = deletionRanges.length - 1; r >= 0; r--) {
-            g0_2.a_2 deletionRange = deletionRanges[r];
+            OrderedCollectionChangeSet.Range deletionRange = deletionRanges[r];
             for (int i = deletionRange.a; i < deletionRange.a + deletionRange.b; i++) {
                 CallLog deleteLog = (CallLog) logRealmResults.get(i);
                 Objects.requireNonNull(deleteLog);

@@ -59,7 +59,7 @@ import account.NetworkTransformers;
 import account.Schedulers;
 import account.UeRequests;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -600,7 +600,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     public static void reportUserStats() {
         // The stats report the total friend count and a count filtered on packageName against
         // "kids". The filter differs in kids mode.
-        g1_2 src = FriendOps.queryFriends(MainRealmHolder.obtainMainRealm());
+        RealmResults src = FriendOps.queryFriends(MainRealmHolder.obtainMainRealm());
         int callLog;
         if (StoreChannel.isKidsMode()) {
             callLog = (int) src.y()

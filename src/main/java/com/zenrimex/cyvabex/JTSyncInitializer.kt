@@ -15,7 +15,7 @@ import app.util2.LogUtil
 import app.util2.MessageUtils
 import app.util2.StoreChannel
 import com.zenrimex.cyvabex.emoji.EmojiData
-import io.realm.n0_2
+import io.realm.Realm
 
 class JTSyncInitializer : Initializer<Unit> {
     override fun create(context: Context) {
@@ -34,7 +34,7 @@ class JTSyncInitializer : Initializer<Unit> {
         // lateinit property earlier throws UninitializedPropertyAccessException.
         initCredential(context)
         AppSettings.init(context)
-        n0_2.r0(context)
+        Realm.r0(context)
         MtcDelegate.initLogging((context))
         StoreChannel.initChannel(context)
         LogUtil.initLogger(context)

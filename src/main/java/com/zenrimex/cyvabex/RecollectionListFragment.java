@@ -131,7 +131,7 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
                 return mRecollections.size();
             } else {
                 // A null mPageList, meaning no group matched the uri, counts as zero rows.
-                return mPageList != null && mPageList.d() ? mPageList.size() : 0;
+                return mPageList != null && mPageList.isValid() ? mPageList.size() : 0;
             }
         }
 
@@ -262,7 +262,7 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
     @Override
     public void onDestroyView() {
         // Relies on onViewCreated having assigned mRecollections.
-        mRecollections.z();
+        mRecollections.removeAllChangeListeners();
         super.onDestroyView();
     }
 
@@ -293,7 +293,7 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
             String label = formatLabel(MainRealmHolder.obtainMainRealm(), mRecollectionUri, mDefaultName);
             showTitle(label);
         }
-        mRecollections.p(this::onDataChanged);
+        mRecollections.addChangeListener(this::onDataChanged);
         mDateFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, LocaleUtils.getAppLocale());
         updateEmptyView();
     }

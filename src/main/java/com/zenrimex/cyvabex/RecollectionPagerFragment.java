@@ -200,7 +200,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         recollections = MainRealmHolder.obtainMainRealm().w0(RecollectionGroup.class)
                 .r("uri", uri)
                 .t();
-        recollections.p(this::onRecollectionsChanged);
+        recollections.addChangeListener(this::onRecollectionsChanged);
 
         // When nothing matches, items stays null, and getCount reports 0 for that case.
         if (recollections.size() > 0) {
@@ -233,11 +233,11 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
 
     @Override
     public void onDestroyView() {
-        recollections.z();
+        recollections.removeAllChangeListeners();
 
         // A doodle still replaying on the current page is stopped and its edit state is reset
         // before the view goes. This uses pager.getCurrentItem() rather than currentIndex.
-        if (items.d()) {
+        if (items.isValid()) {
             RecollectionItem item = items.get(pager.getCurrentItem());
             if ("doodle".equals(item.getType())) {
                 DoodleLayout doodle = findDoodleLayout(item.getFilePath());
@@ -262,7 +262,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
     public void onPrepareOptionsMenu(Menu menu) {
         // The stop item is visible only while the current page's doodle reports isRecording().
         MenuItem item = menu.findItem(R.id.stop);
-        if (item != null && items.d()) {
+        if (item != null && items.isValid()) {
             RecollectionItem currentItem = items.get(currentIndex);
             if ("doodle".equals(currentItem.getType())) {
                 DoodleLayout doodle = findDoodleLayout(currentItem.getFilePath());
@@ -635,7 +635,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
 
         @Override
         public int getCount() {
-            return items != null && items.d() ? items.size(): 0;
+            return items != null && items.isValid() ? items.size(): 0;
         }
 
         @Override

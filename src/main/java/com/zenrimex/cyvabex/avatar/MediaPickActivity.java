@@ -34,8 +34,8 @@ import app.group.SessionManager;
 
 import account.TripleHolder;
 
-import io.realm.g0_2;
-import io.realm.g1_2;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     public MediaFolder currentFolder;
     public MediaFolderPopup folderPopup;
 
-    public g1_2 selectedMedia;
+    public RealmResults selectedMedia;
     public int selectedCount;
 
     public String cameraDirPath;
@@ -150,7 +150,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
      */
     public String actionSource = SOURCE_SELECT_PHOTO;
 
-    public g1_2 folderResults;
+    public RealmResults folderResults;
 
     public static void startPickActivityForResult(Activity activity, int requestCode, int types, boolean showCamera, boolean frontCamera,
                                                   boolean preview, boolean crop, ImageCropActivity.CropParams cropParams, int mode,
@@ -331,11 +331,11 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
     public final void loadSelectedMedia() {
         selectedMedia = MediaQueries.queryPreviewSelectedMedia(MainRealmHolder.obtainMainRealm());
-        selectedMedia.p((results) -> onMediaChanged((g1_2) results));
+        selectedMedia.p((results) -> onMediaChanged((RealmResults) results));
         loadMediaGrid(currentFolder);
     }
 
-    private void onMediaChanged(g1_2 media) {
+    private void onMediaChanged(RealmResults media) {
         updateSelectionUi();
     }
 
@@ -366,7 +366,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         folderAdapter.setNewData(buildFolderList());
 
         folderResults = MediaQueries.queryMediaFiles(MainRealmHolder.obtainMainRealm(), mediaTypes, false, -1, true);
-        folderResults.o((results, changeSet) -> onFolderResultChanged((g1_2) results, changeSet));
+        folderResults.o((results, changeSet) -> onFolderResultChanged((RealmResults) results, changeSet));
     }
 
     private void openSettings(View view) {
@@ -469,8 +469,8 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         if (selectedMedia != null) {
             selectedMedia.z();
         }
-        if (mediaAdapter != null && mediaAdapter.getData() instanceof g1_2) {
-            ((g1_2) mediaAdapter.getData()).z();
+        if (mediaAdapter != null && mediaAdapter.getData() instanceof RealmResults) {
+            ((RealmResults) mediaAdapter.getData()).z();
         }
         if (folderResults != null) {
             folderResults.z();
@@ -680,11 +680,11 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     public final void loadMediaGrid(MediaFolder folder) {
         // the recently used folder (bucket -2) always queries type 2
         int types = folder.getBucketId() == -2 ? 2 : mediaTypes;
-        g1_2 media = MediaQueries.queryMediaFiles(MainRealmHolder.obtainMainRealm(), types, folder.isSelected(), folder.getBucketId(), false);
+        RealmResults media = MediaQueries.queryMediaFiles(MainRealmHolder.obtainMainRealm(), types, folder.isSelected(), folder.getBucketId(), false);
         // The previous result set is released the same way onDestroy releases it before the
         // adapter takes the new one.
         if (mediaAdapter != null) {
-            ((g1_2) mediaAdapter.getData()).z();
+            ((RealmResults) mediaAdapter.getData()).z();
             mediaAdapter.setNewData(media);
         } else {
             mediaAdapter = new MediaAdapter(this, media, mode, maxDuration);
@@ -811,10 +811,10 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         }
     }
 
-    private void onFolderResultChanged(g1_2 results, g0_2 changeSet) {
+    private void onFolderResultChanged(RealmResults results, OrderedCollectionChangeSet changeSet) {
         // The first notification is skipped because setupFolderList has already filled the
         // adapter.
-        if (changeSet.getState() != g0_2.b_2.INITIAL && changeSet.b().length != changeSet.d().length) {
+        if (changeSet.getState() != OrderedCollectionChangeSet.State.INITIAL && changeSet.b().length != changeSet.d().length) {
             RecyclerView.Adapter adapter = folderRecyclerView.getAdapter();
             Objects.requireNonNull(adapter);
             ((MediaFolderAdapter) adapter).setNewDiffData(new MediaFolderAdapter.MediaFolderDiffCallback(buildFolderList()));
@@ -833,7 +833,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
     public final List<MediaFolder> buildFolderList() {
         List<MediaFolder> folders = new ArrayList<>();
-        g1_2 all = MediaQueries.queryMediaSortedByBucket(MainRealmHolder.obtainMainRealm(), mediaTypes);
+        RealmResults all = MediaQueries.queryMediaSortedByBucket(MainRealmHolder.obtainMainRealm(), mediaTypes);
         MediaFolder current = null;
         // Relies on the query being sorted by bucket: a new folder starts whenever the bucket id
         // changes. For files in buckets A, A, B this gives A with count 2 and B with count 1. Each
@@ -874,7 +874,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         // only if it holds anything.
         if ((mediaTypes & 1) == 1
                 && (mediaTypes & 2) == 2) {
-            g1_2 recent = MediaQueries.queryMediaFiles(MainRealmHolder.obtainMainRealm(), 2, false,
+            RealmResults recent = MediaQueries.queryMediaFiles(MainRealmHolder.obtainMainRealm(), 2, false,
                     -2, false);
             if (!recent.isEmpty()) {
                 MediaFolder recentFolder = new MediaFolder()

@@ -15,11 +15,11 @@ import app.calllog.playback.ReadState;
 import app.calllog.playback.SelectedCallLog;
 
 import io.realm.OrderedRealmCollection;
-import io.realm.a1_2;
-import io.realm.g0_2;
-import io.realm.g1_2;
-import io.realm.h0_2;
-import io.realm.x0_2;
+import io.realm.RealmModel;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.RealmResults;
+import io.realm.OrderedRealmCollectionChangeListener;
+import io.realm.RealmList;
 
 /**
  * Adapter over an OrderedRealmCollection of CallLog rows. With automaticUpdate it listens to the
@@ -28,7 +28,7 @@ import io.realm.x0_2;
  */
 public abstract class BaseRealmRecyclerAdapter
         extends RecyclerView.Adapter {
-    public final h0_2 realmListener;
+    public final OrderedRealmCollectionChangeListener realmListener;
     @SuppressWarnings("TypeMayBeWeakened")
     @Nullable
     public OrderedRealmCollection data;
@@ -58,15 +58,15 @@ public abstract class BaseRealmRecyclerAdapter
     }
 
     // This method is only called when automaticUpdate is set to true
-    private void onChange(@NonNull Object collection, g0_2 changeSet) {
+    private void onChange(@NonNull Object collection, OrderedCollectionChangeSet changeSet) {
 
         // 从后往前处理删除区间
-        g0_2.a_2[] deletionRanges = changeSet.d();
+        OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.d();
         // Going from the last range backwards keeps the start index of each earlier range valid.
         // Example: ranges (2,1) and (5,2) are applied as 5 first, then 2, so row 2 has not moved
         // yet.
         for (int i = deletionRanges.length - 1; i >= 0; i--) {
-            g0_2.a_2 range = deletionRanges[i];
+            OrderedCollectionChangeSet.Range range = deletionRanges[i];
             notifyItemRangeRemoved(range.a, range.b);
             if (recyclerView != null) {
                 // After a removal, the rows at range.a - 1 and range.a have become neighbours, so
@@ -86,7 +86,7 @@ public abstract class BaseRealmRecyclerAdapter
 
         // Insertions are handled after all removals, and each range's a and b are passed as start
         // and count.
-        for (g0_2.a_2 range : changeSet.a()) {
+        for (OrderedCollectionChangeSet.Range range : changeSet.a()) {
             notifyItemRangeInserted(range.a, range.b);
             if (recyclerView != null) {
                 CallLog curLog = (CallLog) getItem(range.a);
@@ -120,7 +120,7 @@ public abstract class BaseRealmRecyclerAdapter
 
         // Only changed rows that are reaction-status logs post SelectedCallLog(false, log) and
         // redraw their neighbours.
-        for (g0_2.a_2 range : changeSet.c()) {
+        for (OrderedCollectionChangeSet.Range range : changeSet.c()) {
             notifyItemRangeChanged(range.a, range.b);
             if (recyclerView != null) {
                 CallLog aLog = (CallLog) getItem(range.a);
@@ -152,7 +152,7 @@ public abstract class BaseRealmRecyclerAdapter
      * Each call builds a new method reference. Removal has to pass the same instance that was
      * added, which is why the constructor builds it once and stores it in realmListener.
      */
-    public final h0_2 createListener() {
+    public final OrderedRealmCollectionChangeListener createListener() {
         return this::onChange;
     }
 
@@ -162,11 +162,11 @@ public abstract class BaseRealmRecyclerAdapter
     }
 
     @Nullable
-    public a1_2 getItem(int index) {
+    public RealmModel getItem(int index) {
         // Out-of-range indices and invalid data yield null instead of throwing. The neighbour
         // lookups in onChange rely on this for index -1 and size.
         if (isDataValid() && index >= 0 && index < data.size()) {
-            return (a1_2) data.get(index);
+            return (RealmModel) data.get(index);
         } else {
             return null;
         }
@@ -183,7 +183,7 @@ public abstract class BaseRealmRecyclerAdapter
     }
 
     public final boolean isDataValid() {
-        return data != null && data.d();
+        return data != null && data.isValid();
     }
 
     /**
@@ -191,20 +191,20 @@ public abstract class BaseRealmRecyclerAdapter
      * IllegalArgumentException.
      */
     public final void addListener(@NonNull OrderedRealmCollection data) {
-        if (data instanceof g1_2) {
-            ((g1_2) data).o(realmListener);
-        } else if (data instanceof x0_2) {
-            ((x0_2) data).i(realmListener);
+        if (data instanceof RealmResults) {
+            ((RealmResults) data).o(realmListener);
+        } else if (data instanceof RealmList) {
+            ((RealmList) data).i(realmListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
         }
     }
 
     public final void removeListener(OrderedRealmCollection data) {
-        if (data instanceof g1_2) {
-            ((g1_2) data).A(realmListener);
-        } else if (data instanceof x0_2) {
-            ((x0_2) data).s(realmListener);
+        if (data instanceof RealmResults) {
+            ((RealmResults) data).A(realmListener);
+        } else if (data instanceof RealmList) {
+            ((RealmList) data).s(realmListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
         }

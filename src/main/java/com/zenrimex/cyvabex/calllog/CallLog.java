@@ -17,9 +17,9 @@ import app.message.RealmHelper;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import io.realm.q1_2;
-import io.realm.x0_2;
+import io.realm.RealmList;
 
 import java.util.UUID;
 
@@ -66,8 +66,8 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     public String mediaDetail;
     public long lastUpdate;
     public String avatarUrl;
-    public g1_2 detail;
-    public x0_2 detailObject;
+    public RealmResults detail;
+    public RealmList detailObject;
     public RoKidsFriendControl extraInfo;
     public ROFileUrl fileUrl;
     public CallLogHolder sessionInfo;
@@ -182,8 +182,8 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         if (MtcUserUtils.isReservedDashId(person.getUid())) {
             try (Realm realm = RealmHelper.getRealm()) {
                 ServerMember member = realm.where(ServerMember.class)
-                        .r("id", ServerMember.joinKey(person.getUid(), JTProfileManager.getInstance().getUserId()))
-                        .v();
+                        .equalTo("id", ServerMember.joinKey(person.getUid(), JTProfileManager.getInstance().getUserId()))
+                        .findFirst();
                 if (member != null) {
                     // The name is read inside the try, while the Realm is still open. Realm
                     // objects cannot be read after their Realm is closed.
@@ -264,10 +264,10 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         // Any CallLog this query returns for the same uid with readState 1, matched on msgId,
         // makes the new message count as read (1).
         CallLog lastReadLog = databaseRealm.where(CallLog.class)
-                .r("uid", uid)
-                .p("readState", 1)
-                .x("msgId", messageId)
-                .v();
+                .equalTo("uid", uid)
+                .equalTo("readState", 1)
+                .greaterThan("msgId", messageId)
+                .findFirst();
         if (lastReadLog != null) {
             return 1;
         }
@@ -408,11 +408,11 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         this.sequence = sequence;
     }
 
-    public g1_2 getDetail() {
+    public RealmResults getDetail() {
         return detail;
     }
 
-    public void setDetail(g1_2 detail) {
+    public void setDetail(RealmResults detail) {
         this.detail = detail;
     }
 
@@ -440,7 +440,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     @Override
-    public x0_2 S1() {
+    public RealmList S1() {
         return detailObject;
     }
 
@@ -740,7 +740,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return incoming;
     }
 
-    public x0_2 getDetailObject() {
+    public RealmList getDetailObject() {
         return S1();
     }
 
@@ -907,7 +907,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     @Override
-    public void z4(x0_2 detail) {
+    public void z4(RealmList detail) {
         this.detailObject = detail;
     }
 

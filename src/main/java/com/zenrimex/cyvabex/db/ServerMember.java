@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.u2_2;
 
@@ -27,7 +27,7 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     public String sortKey;
     public int relationType;
     public String note;
-    public g1_2 groups;
+    public RealmResults groups;
     public ServerGroup group;
     public ServerFriend serverFriend;
 
@@ -65,11 +65,11 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         return (ServerGroup) getGroups().c(null);
     }
 
-    public g1_2 getGroups() {
+    public RealmResults getGroups() {
         return groups;
     }
 
-    public void setGroups(g1_2 groups) {
+    public void setGroups(RealmResults groups) {
         this.groups = groups;
     }
 
@@ -131,7 +131,7 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     public ServerMember() {
         // Lets a Realm proxy set up its object context
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).F4();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setGroups(null);
     }
@@ -231,7 +231,7 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
      */
     public ServerMember(Parcel in) {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).F4();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setGroups(null);
         z(in.readString());

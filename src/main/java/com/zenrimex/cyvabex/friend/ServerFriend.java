@@ -100,7 +100,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
      */
     public ServerFriend() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).F4();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         J(15);
         D5(15);
@@ -187,7 +187,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
      */
     public ServerFriend(Parcel source) {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).F4();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         J(15);
         D5(15);
@@ -299,10 +299,10 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
             realm.beginTransaction();
             try {
                 linkRelations(realm, serverFriend);
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -315,11 +315,11 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
             realm.beginTransaction();
             try {
                 serverFriend.syncFromRelation();
-                realm.Y(serverFriend);
-                realm.p();
+                realm.copyToRealmOrUpdate(serverFriend);
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -359,9 +359,9 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
     public static ServerFriend linkRelations(Realm realm, ServerFriend serverFriend) {
         // The links below must point at the copy held by the Realm, not at the caller's instance.
         // That is why realmObj is used for every setter.
-        ServerFriend realmObj = (ServerFriend) realm.Y(serverFriend);
+        ServerFriend realmObj = (ServerFriend) realm.copyToRealmOrUpdate(serverFriend);
         // Every member with the same uid is relinked, not only the first one.
-        RealmResults<ServerMember> members = realm.w0(ServerMember.class).r("uid", realmObj.getUid()).t();
+        RealmResults<ServerMember> members = realm.where(ServerMember.class).equalTo("uid", realmObj.getUid()).findAll();
         for (ServerMember serverMember : members) {
             serverMember.setServerFriend(realmObj);
         }
@@ -650,7 +650,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         if (!T5()) {
             return false;
         }
-        Contact contact = (Contact) getContactRefValue().c(null);
+        Contact contact = (Contact) getContactRefValue().first(null);
         return contact != null && !TextUtils.isEmpty(contact.getValue());
     }
 

@@ -20,7 +20,7 @@ import databinding.FragmentChatSupportBinding
 import app.binding2.ViewBindingDelegate
 import disposable.Disposable
 import helper.MessageHelper
-import io.realm.g1_2
+import io.realm.RealmResults
 import java.io.File
 import media.MediaSendListener
 import app.mention.AtTriggerListener
@@ -51,8 +51,8 @@ class ChatSupportFragment : BaseTrackFragment(), BottomActionPanel.PanelListener
     lateinit var takeCameraLauncher: ActivityResultLauncher<Intent>
     var popup: ChatPopup? = null
     lateinit var person: Person
-    var friendResults: g1_2<*>? = null
-    var callLogResults: g1_2<*>? = null
+    var friendResults: RealmResults<*>? = null
+    var callLogResults: RealmResults<*>? = null
     var confQuery: ConfQuery? = null
     var isLoading = false
     var atTextWatcher: MentionWatcher? = null
@@ -209,7 +209,7 @@ class ChatSupportFragment : BaseTrackFragment(), BottomActionPanel.PanelListener
 
         // Copies the changed friend fields into the chat person and refreshes the affected views.
         @JvmStatic
-        fun syncFriend(fragment: ChatSupportFragment, results: g1_2<*>) {
+        fun syncFriend(fragment: ChatSupportFragment, results: RealmResults<*>) {
             // A null friend leaves the person and all views untouched.
             val friend = results.c(null) as ServerFriend?
             if (friend != null) {

@@ -36,7 +36,7 @@ import app.dialog2.ConfirmDialog
 import app.ui.ImageEditor
 import app.event.SensitiveCallLogEvent
 import app.friend2.FriendOps
-import io.realm.g1_2
+import io.realm.RealmResults
 import json.JsonParser
 import media.MediaPreviewListener
 import app.mention.AtTriggerListener
@@ -80,9 +80,9 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
 
     lateinit var person: Person
 
-    var callLogResults: g1_2<*>? = null
-    var groupResults: g1_2<*>? = null
-    var callLogQuery: g1_2<*>? = null
+    var callLogResults: RealmResults<*>? = null
+    var groupResults: RealmResults<*>? = null
+    var callLogQuery: RealmResults<*>? = null
 
     val messageList: MutableList<SensitiveCallLogEvent>
 

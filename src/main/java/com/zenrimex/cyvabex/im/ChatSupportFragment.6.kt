@@ -70,9 +70,9 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
     var hasScrolled = false
     var strangerTipView: View? = null
     lateinit var person: Person
-    var callLogResults: io.realm.g1_2<*>? = null
-    var groupResults: io.realm.g1_2<ServerGroup>? = null
-    var friendResults: io.realm.g1_2<*>? = null
+    var callLogResults: io.realm.RealmResults<*>? = null
+    var groupResults: io.realm.RealmResults<ServerGroup>? = null
+    var friendResults: io.realm.RealmResults<*>? = null
     var loadedCount = 0
     var confQuery: ConfQuery? = null
     var isLoadingHistory = false

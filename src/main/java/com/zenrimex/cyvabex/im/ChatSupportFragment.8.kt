@@ -98,9 +98,9 @@ class ChatSupportFragment : BaseLayoutFragment2(),
      */
     private var chatType: Int by Delegates.notNull()
     private lateinit var person: Person
-    private var callLogResults: io.realm.g1_2<*>? = null
-    private var groupResults: io.realm.g1_2<*>? = null
-    private var callLogQuery: io.realm.g1_2<*>? = null
+    private var callLogResults: io.realm.RealmResults<*>? = null
+    private var groupResults: io.realm.RealmResults<*>? = null
+    private var callLogQuery: io.realm.RealmResults<*>? = null
     private var currentPosition = 0
     private var confQuery: ConfQuery? = null
     private var isLoading = false

@@ -30,7 +30,7 @@ import com.cyvabex.databinding.FragmentSupportChatBinding
 import app.dialog2.ConfirmDialog
 import app.dialog2.DialogLauncher
 import account.EventBus
-import io.realm.g1_2
+import io.realm.RealmResults
 import java.util.concurrent.atomic.AtomicInteger
 import media.MediaPickListener
 import app.mention.AtTriggerListener
@@ -198,9 +198,9 @@ class ChatSupportFragment :
     }
 
     private lateinit var person: Person
-    private var firstQuery: g1_2<*>? = null
-    private var secondQuery: g1_2<*>? = null
-    private var backgroundQuery: g1_2<ChatBackground>? = null
+    private var firstQuery: RealmResults<*>? = null
+    private var secondQuery: RealmResults<*>? = null
+    private var backgroundQuery: RealmResults<ChatBackground>? = null
     private var selectedPosition: Int = 0
     private var confQuery: ConfQuery? = null
     private var isEditing: Boolean = false

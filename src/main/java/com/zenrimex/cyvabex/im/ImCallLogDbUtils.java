@@ -53,26 +53,26 @@ public abstract class ImCallLogDbUtils {
      */
     public static CallLog addMessage(Realm localRealm, final CallLog logCopy) {
         // Skip messages already stored under the same msgId, imdnId or serverCallId
-        CallLog existLog = localRealm.w0(CallLog.class).r("uid", logCopy.getUid())
-                .c()
-                .c()
-                .x("msgId", -1)
-                .p("msgId", logCopy.getMsgId())
-                .m()
-                .d0()
-                .c()
-                .J("imdnId")
-                .I("imdnId")
-                .r("imdnId", logCopy.getImdnId())
-                .m()
-                .d0()
-                .c()
-                .J("serverCallId")
-                .I("serverCallId")
-                .r("serverCallId", logCopy.getServerCallId())
-                .m()
-                .m()
-                .v();
+        CallLog existLog = localRealm.where(CallLog.class).equalTo("uid", logCopy.getUid())
+                .beginGroup()
+                .beginGroup()
+                .greaterThan("msgId", -1)
+                .equalTo("msgId", logCopy.getMsgId())
+                .endGroup()
+                .or()
+                .beginGroup()
+                .isNotNull("imdnId")
+                .isNotEmpty("imdnId")
+                .equalTo("imdnId", logCopy.getImdnId())
+                .endGroup()
+                .or()
+                .beginGroup()
+                .isNotNull("serverCallId")
+                .isNotEmpty("serverCallId")
+                .equalTo("serverCallId", logCopy.getServerCallId())
+                .endGroup()
+                .endGroup()
+                .findFirst();
 
         // A duplicate returns before a logId is assigned.
         if (existLog != null) return null;
@@ -80,14 +80,14 @@ public abstract class ImCallLogDbUtils {
         // If the id from nextLogId is already taken, the key clash handlers retry once with
         // nextLogIdFallback.
         logCopy.setLogId(CallLogQueries.nextLogId(localRealm));
-        if (localRealm.K()) {
+        if (localRealm.isInTransaction()) {
             CallLog managedCopy;
             try {
-                managedCopy = localRealm.X(logCopy);
+                managedCopy = localRealm.copyToRealm(logCopy);
                 CallLogKt.updateLogWithRealm(managedCopy, localRealm);
             } catch (RealmPrimaryKeyConstraintException e) {
                 logCopy.setLogId(CallLogQueries.nextLogIdFallback(localRealm));
-                managedCopy = localRealm.X(logCopy);
+                managedCopy = localRealm.copyToRealm(logCopy);
                 CallLogKt.updateLogWithRealm(managedCopy, localRealm);
             }
             return managedCopy;
@@ -97,32 +97,32 @@ public abstract class ImCallLogDbUtils {
             localRealm.beginTransaction();
 
             try {
-                managedCopy = localRealm.X(logCopy);
+                managedCopy = localRealm.copyToRealm(logCopy);
 
                 CallLogKt.updateLogWithRealm(managedCopy, localRealm);
-                localRealm.p();
+                localRealm.commitTransaction();
 
                 return managedCopy;
             } catch (RealmPrimaryKeyConstraintException e) {
                 logCopy.setLogId(CallLogQueries.nextLogIdFallback(localRealm));
 
                 try {
-                    managedCopy = localRealm.X(logCopy);
+                    managedCopy = localRealm.copyToRealm(logCopy);
 
                     CallLogKt.updateLogWithRealm(managedCopy, localRealm);
-                    localRealm.p();
+                    localRealm.commitTransaction();
 
                     return managedCopy;
                 } catch (Throwable e2) {
                     LogUtil.errorWithThrowable("JTError", "addMessage deep copy to realm fail", e2);
-                    if (localRealm.K()) {
-                        localRealm.a();
+                    if (localRealm.isInTransaction()) {
+                        localRealm.cancelTransaction();
                     }
                 }
             } catch (Throwable e) {
                 LogUtil.errorWithThrowable("JTError", "addMessage " + logCopy, e);
-                if (localRealm.K()) {
-                    localRealm.a();
+                if (localRealm.isInTransaction()) {
+                    localRealm.cancelTransaction();
                 }
             }
         }
@@ -159,7 +159,7 @@ public abstract class ImCallLogDbUtils {
             }
 
             public void markReadLog(Realm real, CallLog log) {
-                CallLog logInDb = real.w0(CallLog.class).M("readState", 2).r("uid", log.getUid()).p("msgId", log.getMsgId()).v();
+                CallLog logInDb = real.where(CallLog.class).lessThan("readState", 2).equalTo("uid", log.getUid()).equalTo("msgId", log.getMsgId()).findFirst();
                 if (logInDb == null) return;
 
                 real.beginTransaction();
@@ -170,10 +170,10 @@ public abstract class ImCallLogDbUtils {
                     // not changed and real.p() is not reached.
                     Objects.requireNonNull(conversation);
                     conversation.setUnreadCount(Math.max(0, conversation.getUnreadCount() - 1));
-                    real.p();
+                    real.commitTransaction();
                 } catch (Throwable e) {
-                    if (real.K()) {
-                        real.a();
+                    if (real.isInTransaction()) {
+                        real.cancelTransaction();
                     }
                 }
             }
@@ -200,22 +200,22 @@ public abstract class ImCallLogDbUtils {
      * target is 106 with read receipts on and 107 with them off.
      */
     public static void updateOutgoingState(Realm localRealm, String uid, int msgId) {
-        RealmResults<CallLog> existSending = localRealm.w0(CallLog.class)
-                .r("uid", uid)
-                .x("msgId", -1)
-                .M("msgId", msgId)
-                .z("state", 104)
-                .M("state", 106)
-                .t();
-        CallLog existSent = localRealm.w0(CallLog.class)
-                .r("uid", uid)
-                .p("msgId", msgId)
-                .c()
-                .M("state", 106)
-                .d0()
-                .p("state", 109)
-                .m()
-                .v();
+        RealmResults<CallLog> existSending = localRealm.where(CallLog.class)
+                .equalTo("uid", uid)
+                .greaterThan("msgId", -1)
+                .lessThan("msgId", msgId)
+                .greaterThanOrEqualTo("state", 104)
+                .lessThan("state", 106)
+                .findAll();
+        CallLog existSent = localRealm.where(CallLog.class)
+                .equalTo("uid", uid)
+                .equalTo("msgId", msgId)
+                .beginGroup()
+                .lessThan("state", 106)
+                .or()
+                .equalTo("state", 109)
+                .endGroup()
+                .findFirst();
 
         // With no sent row, the pair is remembered for updateSendResult. If there are also no
         // sending rows, nothing else is written.
@@ -227,7 +227,7 @@ public abstract class ImCallLogDbUtils {
         }
 
         final int toState = JTProfileManager.getInstance().isReadReceipts() ? 106 : 107;
-        existSending.C("state", toState);
+        existSending.setInt("state", toState);
         if (existSent != null) {
             existSent.setState(toState);
         }
@@ -238,9 +238,9 @@ public abstract class ImCallLogDbUtils {
      * finds no row. A failed write is swallowed and the row is still returned.
      */
     public static CallLog updateDeliveredState(Realm localRealm, CallLog log) {
-        CallLog existDelivered = localRealm.w0(CallLog.class).p("logId", log.getLogId())
-                .M("state", 112)
-                .v();
+        CallLog existDelivered = localRealm.where(CallLog.class).equalTo("logId", log.getLogId())
+                .lessThan("state", 112)
+                .findFirst();
         if (existDelivered == null) return null;
 
         // The passed log also ends up at 110, whether or not the write succeeds.
@@ -248,10 +248,10 @@ public abstract class ImCallLogDbUtils {
         localRealm.beginTransaction();
         try {
             existDelivered.setState(log.getState());
-            localRealm.p();
+            localRealm.commitTransaction();
         } catch (Throwable e) {
-            if (localRealm.K()) {
-                localRealm.a();
+            if (localRealm.isInTransaction()) {
+                localRealm.cancelTransaction();
             }
         }
 
@@ -259,13 +259,13 @@ public abstract class ImCallLogDbUtils {
     }
 
     public static CallLog updateReactedState(Realm localRealm, CallLog log) {
-        CallLog messageLog = localRealm.w0(CallLog.class).p("logId", log.getLogId())
-                .c()
-                .p("state", 109)
-                .d0()
-                .p("state", 100)
-                .p("parentalControl", 5).m()
-                .v();
+        CallLog messageLog = localRealm.where(CallLog.class).equalTo("logId", log.getLogId())
+                .beginGroup()
+                .equalTo("state", 109)
+                .or()
+                .equalTo("state", 100)
+                .equalTo("parentalControl", 5).endGroup()
+                .findFirst();
         if (messageLog == null) return null;
 
         // React entries keep the timestamp they came with; every other type is stamped with server
@@ -279,10 +279,10 @@ public abstract class ImCallLogDbUtils {
         try {
             messageLog.setTimestamp(log.getTimestamp());
             messageLog.setState(log.getState());
-            localRealm.p();
+            localRealm.commitTransaction();
         } catch (Throwable e) {
-            if (localRealm.K()) {
-                localRealm.a();
+            if (localRealm.isInTransaction()) {
+                localRealm.cancelTransaction();
             }
         }
 
@@ -295,7 +295,7 @@ public abstract class ImCallLogDbUtils {
      */
     public static void updateRecallState(Realm localRealm, CallLog log) {
         boolean updateState = false;
-        CallLog messageLog = localRealm.w0(CallLog.class).p("logId", log.getLogId()).v();
+        CallLog messageLog = localRealm.where(CallLog.class).equalTo("logId", log.getLogId()).findFirst();
         if (messageLog == null) return;
 
         int toState;
@@ -323,10 +323,10 @@ public abstract class ImCallLogDbUtils {
             messageLog.setState(log.getState());
             // The sequence is copied only together with the state.
             messageLog.setSequence(log.getSequence());
-            localRealm.p();
+            localRealm.commitTransaction();
         } catch (Throwable e) {
-            if (localRealm.K()) {
-                localRealm.a();
+            if (localRealm.isInTransaction()) {
+                localRealm.cancelTransaction();
             }
         }
     }
@@ -340,7 +340,7 @@ public abstract class ImCallLogDbUtils {
         boolean updateUid = false;
         boolean updateState = false;
 
-        CallLog messageLog = localRealm.w0(CallLog.class).p("logId", log.getLogId()).v();
+        CallLog messageLog = localRealm.where(CallLog.class).equalTo("logId", log.getLogId()).findFirst();
         if (messageLog == null) return;
 
         int toState;
@@ -385,10 +385,10 @@ public abstract class ImCallLogDbUtils {
             if (updateState) {
                 messageLog.setState(log.getState());
             }
-            localRealm.p();
+            localRealm.commitTransaction();
         } catch (Throwable e) {
-            if (localRealm.K()) {
-                localRealm.a();
+            if (localRealm.isInTransaction()) {
+                localRealm.cancelTransaction();
             }
         }
     }
@@ -398,21 +398,21 @@ public abstract class ImCallLogDbUtils {
      * if none matches. A failed write is logged and the row is still returned.
      */
     public static CallLog updateMessage(Realm localRealm, CallLog log) {
-        CallLog messageLog = localRealm.w0(CallLog.class).p("logId", log.getLogId())
-                .W()
-                .B("state", new Integer[]{110, 111, 112, 113, 114})
-                .v();
+        CallLog messageLog = localRealm.where(CallLog.class).equalTo("logId", log.getLogId())
+                .not()
+                .in("state", new Integer[]{110, 111, 112, 113, 114})
+                .findFirst();
         if (messageLog == null) return null;
 
         localRealm.beginTransaction();
         try {
             messageLog.setContent(log.getContent());
             messageLog.setUserData(log.getUserData());
-            localRealm.p();
+            localRealm.commitTransaction();
         } catch (Throwable e) {
             LogUtil.errorWithThrowable("JTError", "updateMessage " + log, e);
-            if (localRealm.K()) {
-                localRealm.a();
+            if (localRealm.isInTransaction()) {
+                localRealm.cancelTransaction();
             }
         }
 

@@ -84,7 +84,7 @@ import guide.GuideMessage;
 
 import io.realm.Realm;
 import io.realm.Sort;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import json.JsonParser;
 
@@ -209,7 +209,7 @@ public abstract class MessageManager {
         try (Realm realm = RealmHelper.getRealm()) {
             // An invite already stored for this inviter with the same imdnId is rejected before
             // anything is written.
-            if ((CallLog) realm.w0(CallLog.class).r("uid", invite.getInviterId()).c().J("imdnId")
+            if ((CallLog) realm.where(CallLog.class).r("uid", invite.getInviterId()).c().J("imdnId")
                     .I("imdnId").r("imdnId", info.getMtcImImdnIdKey()).m().v() != null) {
                 throw Exceptions.propagate(new ErrorCodeException("callLog already exist"));
             }
@@ -289,7 +289,7 @@ public abstract class MessageManager {
     }
 
     public static void checkGroupJoined(String groupId) {
-        g1_2 groups = GroupSync.queryFamilyGroups(MainRealmHolder.obtainMainRealm());
+        RealmResults groups = GroupSync.queryFamilyGroups(MainRealmHolder.obtainMainRealm());
         for (ServerGroup group : (Iterable<ServerGroup>) groups) {
             if (TextUtils.equals(groupId, group.getUid())) {
                 EventPoster.INSTANCE.post(new FamilyGroupChangedEvent());
@@ -806,12 +806,12 @@ public abstract class MessageManager {
      * inserts a row; it only patches the one it found.
      */
     public static boolean updateDuplicateLog(Realm realm, String label, int msgId, String imdnId, String infoType, String infoContent, long messageTime, int from) {
-        CallLog existLog = (CallLog) realm.w0(CallLog.class).r("uid", label).c().c()
-                .x("msgId", -1)
-                .p("msgId", msgId).m().d0()
-                .c()
-                .J("imdnId").I("imdnId").r("imdnId", imdnId).m()
-                .m().v();
+        CallLog existLog = (CallLog) realm.where(CallLog.class).equalTo("uid", label).beginGroup().beginGroup()
+                .greaterThan("msgId", -1)
+                .equalTo("msgId", msgId).endGroup().or()
+                .beginGroup()
+                .isNotNull("imdnId").isNotEmpty("imdnId").equalTo("imdnId", imdnId).endGroup()
+                .endGroup().findFirst();
         if (existLog != null) {
             // imdnId 字段不为空，才以该字段为准
             boolean imdnIdChanged = TextUtils.isEmpty(existLog.getImdnId()) && !TextUtils.isEmpty(imdnId);
@@ -858,10 +858,10 @@ public abstract class MessageManager {
                             }
                         }
                     }
-                    realm.p();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.K()) {
-                        realm.a();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -981,7 +981,7 @@ public abstract class MessageManager {
         ScheduledConfTasks.applyStatus(scheduledLog, (ConferenceSummary) data.getSecond());
         Realm realm = RealmHelper.getRealm();
         try {
-            ConfScheduledLog oldLog = (ConfScheduledLog) realm.w0(ConfScheduledLog.class).r("confNumber", scheduledLog.getConfNumber()).v();
+            ConfScheduledLog oldLog = (ConfScheduledLog) realm.where(ConfScheduledLog.class).equalTo("confNumber", scheduledLog.getConfNumber()).findFirst();
             // The password and conf key from the old entry with the same confNumber survive only
             // when its secrecy is 0.
             if (oldLog != null && oldLog.getSecrecy() == 0) {
@@ -1070,14 +1070,14 @@ public abstract class MessageManager {
             realm.beginTransaction();
             try {
                 log = MomentManager.createMomentLog(realm, info, false);
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
                 throw Exceptions.propagate(new ErrorCodeException("addMomentLog fail:" + info.getImdnId()));
             }
-            return (MomentLog) realm.S(log);
+            return (MomentLog) realm.copyFromRealm(log);
         } finally {
             if (realm != null) realm.close();
         }
@@ -1148,10 +1148,10 @@ public abstract class MessageManager {
                         return;
                     }
                     CallLogManager2.saveSmsCallLog(realm, managedCallLog);
-                    realm.p();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (realm.K()) {
-                        realm.a();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                     return;
                 }
@@ -1300,12 +1300,12 @@ public abstract class MessageManager {
     }
 
     public static void markConfCallRead(String label, Realm realm) {
-        CallLog callLog = (CallLog) realm.w0(CallLog.class)
-                .r("uid", label)
-                .r("type", "Conf")
-                .M("readState", 2)
-                .f0("timestamp", Sort.DESCENDING)
-                .v();
+        CallLog callLog = (CallLog) realm.where(CallLog.class)
+                .equalTo("uid", label)
+                .equalTo("type", "Conf")
+                .lessThan("readState", 2)
+                .sort("timestamp", Sort.DESCENDING)
+                .findFirst();
         // When a matching Conf log exists, its readState is set to 2 and the unread count drops by
         // one, never below 0: 1 goes to 0 and 0 stays 0.
         if (callLog != null) {

@@ -19,7 +19,7 @@ import services.CrashReporter
 import services.MapSetup
 import services.PushSetup
 
-import io.realm.n0_2
+import io.realm.Realm
 
 import network.NetworkSetup
 
@@ -41,7 +41,7 @@ class AppInitializer : Initializer<Unit> {
     }
 
     /**
-     * Steps run in this fixed order. If AccountSetup or n0_2.m0 throws the caught exception, the
+     * Steps run in this fixed order. If AccountSetup or Realm.m0 throws the caught exception, the
      * error is logged and every later step is skipped.
      */
     private fun initializeApp(context: Context) {
@@ -55,7 +55,7 @@ class AppInitializer : Initializer<Unit> {
         PushSetup.initialize(context)
         // Initialize realm with error handling
         try {
-            n0_2.m0(context)
+            Realm.m0(context)
         } catch (e: IllegalStateException) {
             ErrorLogger.log(-3, 0)
             return

@@ -381,14 +381,14 @@ public class JTProfileManager {
                                                 serverFriend.setSortKey(pinyin);
                                             }
                                         }
-                                        mainRealm.p();
+                                        mainRealm.commitTransaction();
                                     } catch (Throwable e) {
                                         // A throw inside the transaction is caught here rather
                                         // than by the outer catch, so the step does not set
                                         // failure and the upgrade continues. The later Realm steps
                                         // follow the same pattern.
-                                        if (mainRealm.K()) {
-                                            mainRealm.a();
+                                        if (mainRealm.isInTransaction()) {
+                                            mainRealm.cancelTransaction();
                                         }
                                     }
                                 } finally {
@@ -415,7 +415,7 @@ public class JTProfileManager {
                             try {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
-                                    RealmResults<Conversation> allConversations = realm.w0(Conversation.class).t();
+                                    RealmResults<Conversation> allConversations = realm.where(Conversation.class).findAll();
                                     // Uids of all existing conversations are collected before the
                                     // transaction for the invitation query. Invitation
                                     // conversations are also built before it starts.
@@ -425,12 +425,12 @@ public class JTProfileManager {
                                         latestFriendUids[i] = conversation.getUid();
                                     }
                                     List<Conversation> invitationConversations = new ArrayList<>();
-                                    RealmResults<ServerFriend> invitations = realm.w0(ServerFriend.class)
-                                            .p("relationType", 13)
-                                            .b0("uid", this.userId)
-                                            .W()
-                                            .D("uid", latestFriendUids)
-                                            .t();
+                                    RealmResults<ServerFriend> invitations = realm.where(ServerFriend.class)
+                                            .equalTo("relationType", 13)
+                                            .notEqualTo("uid", this.userId)
+                                            .not()
+                                            .in("uid", latestFriendUids)
+                                            .findAll();
                                     if (!invitations.isEmpty()) {
                                         for (ServerFriend invitation : invitations) {
                                             Conversation conversation = new Conversation();
@@ -453,8 +453,8 @@ public class JTProfileManager {
                                             if ("Text".equals(conversation.getType()) && TextUtils.isEmpty(conversation.getContent())) {
                                                 ConversationUtils.resetConversation(conversation, true);
                                             } else {
-                                                CallLog record = realm.w0(CallLog.class).r("uid", conversation.getUid())
-                                                        .v();
+                                                CallLog record = realm.where(CallLog.class).equalTo("uid", conversation.getUid())
+                                                        .findFirst();
                                                 if (record == null) {
                                                     ConversationUtils.resetConversation(conversation, true);
                                                 }
@@ -464,7 +464,7 @@ public class JTProfileManager {
                                             }
                                         }
                                         if (!invitationConversations.isEmpty()) {
-                                            realm.Z(invitationConversations, new ImportFlag[0]);
+                                            realm.copyToRealmOrUpdate(invitationConversations, new ImportFlag[0]);
                                         }
                                         if (StoreChannel.isKidsMode()) {
                                             RealmResults<CallConversation> unreadCallConversations = realm
@@ -477,24 +477,24 @@ public class JTProfileManager {
                                                     // are skipped. For the rest, the unread count is
                                                     // recounted from CallLog rows and the call
                                                     // conversation is linked.
-                                                    Conversation imConversation = realm.w0(Conversation.class)
+                                                    Conversation imConversation = realm.where(Conversation.class)
                                                             .r("uid", callConversation.getUid())
                                                             .v();
                                                     if (imConversation == null) {
                                                         continue;
                                                     }
-                                                    int newCount = (int) realm.w0(CallLog.class).r("uid", imConversation.getUid())
-                                                            .M("readState", 2)
-                                                            .W().D("type", CallLogMarker.CALL_TYPES).g();
+                                                    int newCount = (int) realm.where(CallLog.class).equalTo("uid", imConversation.getUid())
+                                                            .lessThan("readState", 2)
+                                                            .not().in("type", CallLogMarker.CALL_TYPES).count();
                                                     imConversation.setUnreadCount(newCount);
                                                     imConversation.setCallConversation(callConversation);
                                                 }
                                             }
                                         }
-                                        realm.p();
+                                        realm.commitTransaction();
                                     } catch (Throwable e) {
-                                        if (realm.K()) {
-                                            realm.a();
+                                        if (realm.isInTransaction()) {
+                                            realm.cancelTransaction();
                                         }
                                     }
                                 } finally {
@@ -509,8 +509,8 @@ public class JTProfileManager {
                                 if (StoreChannel.isKidsMode()) {
                                     Realm realm = RealmHelper.getRealm();
                                     try {
-                                        RealmResults<Conversation> conversations = realm.w0(Conversation.class)
-                                                .g0(
+                                        RealmResults<Conversation> conversations = realm.where(Conversation.class)
+                                                .sort(
                                                         new String[]{
                                                                 "sticky",
                                                                 "timestamp",
@@ -522,7 +522,7 @@ public class JTProfileManager {
                                                                 Sort.ASCENDING,
                                                         }
                                                 )
-                                                .t();
+                                                .findAll();
                                         if (!conversations.isEmpty()) {
                                             realm.beginTransaction();
                                             try {
@@ -533,10 +533,10 @@ public class JTProfileManager {
                                                     Conversation conversation = conversations.get(i);
                                                     conversation.setSortIndex(i);
                                                 }
-                                                realm.p();
+                                                realm.commitTransaction();
                                             } catch (Throwable e) {
-                                                if (realm.K()) {
-                                                    realm.a();
+                                                if (realm.isInTransaction()) {
+                                                    realm.cancelTransaction();
                                                 }
                                             }
                                         }
@@ -554,9 +554,9 @@ public class JTProfileManager {
                                 try {
                                     RealmResults<CallConversation> callResults = realm.w0(CallConversation.class).W().R("uid", "9999_*").t();
 
-                                    RealmResults<Conversation> chatResults = realm.w0(Conversation.class).K("uid").d0().H("uid").t();
+                                    RealmResults<Conversation> chatResults = realm.where(Conversation.class).isNull("uid").or().isEmpty("uid").findAll();
 
-                                    RealmResults<ServerFriend> serverFriendResults = realm.w0(ServerFriend.class).K("uid").d0().H("uid").t();
+                                    RealmResults<ServerFriend> serverFriendResults = realm.where(ServerFriend.class).isNull("uid").or().isEmpty("uid").findAll();
 
                                     // The transaction is opened only when one of the three queries
                                     // has rows.
@@ -564,12 +564,12 @@ public class JTProfileManager {
                                         realm.beginTransaction();
                                         try {
                                             callResults.a();
-                                            chatResults.a();
-                                            serverFriendResults.a();
-                                            realm.p();
+                                            chatResults.deleteAllFromRealm();
+                                            serverFriendResults.deleteAllFromRealm();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -584,12 +584,12 @@ public class JTProfileManager {
                             try {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
-                                    RealmResults<Conversation> conversationResults = realm.w0(Conversation.class)
-                                            .b0("uid", "0_1")
-                                            .c()
-                                            .W()
-                                            .R("uid", "9999-*")
-                                            .m().K("serverFriend").t();
+                                    RealmResults<Conversation> conversationResults = realm.where(Conversation.class)
+                                            .notEqualTo("uid", "0_1")
+                                            .beginGroup()
+                                            .not()
+                                            .like("uid", "9999-*")
+                                            .endGroup().isNull("serverFriend").findAll();
                                     if (conversationResults.size() > 0) {
                                         realm.beginTransaction();
                                         try {
@@ -603,10 +603,10 @@ public class JTProfileManager {
                                                 }
                                                 conversation.setServerFriend(serverFriend);
                                             }
-                                            realm.p();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -648,7 +648,7 @@ public class JTProfileManager {
                             try {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
-                                    RealmResults<CallLog> results = realm.w0(CallLog.class).r("type", "Info").t();
+                                    RealmResults<CallLog> results = realm.where(CallLog.class).equalTo("type", "Info").findAll();
                                     if (results.size() > 0) {
                                         CallLog first = results.first();
                                         // Only the first Info row's friend uid and invitation id
@@ -658,17 +658,17 @@ public class JTProfileManager {
                                         final String invitationId = first.getInvitationId();
                                         realm.beginTransaction();
                                         try {
-                                            results.a();
+                                            results.deleteAllFromRealm();
 
                                             Conversation conversation = ConversationManager.INSTANCE.findConversation(realm, friendUid, invitationId);
                                             if (conversation != null) {
                                                 ConversationManager.INSTANCE.refreshConversation(realm, conversation);
                                             }
 
-                                            realm.p();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -696,10 +696,10 @@ public class JTProfileManager {
                                                     serverGroup.setUpdateTime(-1L);
                                                 }
                                             }
-                                            r.p();
+                                            r.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (r.K()) {
-                                                r.a();
+                                            if (r.isInTransaction()) {
+                                                r.cancelTransaction();
                                             }
                                         }
                                     }
@@ -713,11 +713,11 @@ public class JTProfileManager {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
                                     RealmResults<CallLog> results = realm
-                                            .w0(CallLog.class)
-                                            .r("type", "GuideFixed")
-                                            .b0("content", "StrangerReminder")
-                                            .f0("timestamp", Sort.DESCENDING)
-                                            .t();
+                                            .where(CallLog.class)
+                                            .equalTo("type", "GuideFixed")
+                                            .notEqualTo("content", "StrangerReminder")
+                                            .sort("timestamp", Sort.DESCENDING)
+                                            .findAll();
                                     if (!results.isEmpty()) {
                                         realm.beginTransaction();
                                         try {
@@ -728,7 +728,7 @@ public class JTProfileManager {
                                             final String friendUid = first.getFriendUid();
                                             final String invitationId = first.getInvitationId();
 
-                                            results.a();
+                                            results.deleteAllFromRealm();
 
                                             Conversation conversation = ConversationManager.INSTANCE.findConversation(realm, friendUid, invitationId);
                                             if (conversation != null &&
@@ -737,10 +737,10 @@ public class JTProfileManager {
                                                 ConversationManager.INSTANCE.refreshConversation(realm, conversation);
                                             }
 
-                                            realm.p();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -756,13 +756,13 @@ public class JTProfileManager {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
                                     RealmResults<CallLog> callLogList = realm
-                                            .w0(CallLog.class)
-                                            .D("type", new String[]{"FriendRequestAccepted", "FriendRequestV2Accepted"})
-                                            .t();
+                                            .where(CallLog.class)
+                                            .in("type", new String[]{"FriendRequestAccepted", "FriendRequestV2Accepted"})
+                                            .findAll();
                                     RealmResults<Conversation> conversationList = realm
-                                            .w0(Conversation.class)
-                                            .D("type", new String[]{"FriendRequestAccepted", "FriendRequestV2Accepted"})
-                                            .t();
+                                            .where(Conversation.class)
+                                            .in("type", new String[]{"FriendRequestAccepted", "FriendRequestV2Accepted"})
+                                            .findAll();
                                     if (!callLogList.isEmpty() || !conversationList.isEmpty()) {
                                         realm.beginTransaction();
                                         try {
@@ -785,10 +785,10 @@ public class JTProfileManager {
                                                 }
                                                 conversation.setType("Text");
                                             }
-                                            realm.p();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -815,7 +815,7 @@ public class JTProfileManager {
                                 for (int i = 0; i < serverFriends.size(); i++) {
                                     Realm r = MainRealmHolder.obtainMainRealm();
                                     ServerFriend serverFriend = serverFriends.get(i);
-                                    sf[i] = r.S(Objects.requireNonNull(serverFriend));
+                                    sf[i] = r.copyFromRealm(Objects.requireNonNull(serverFriend));
                                 }
                                 l.v0(sf)
                                         .s(NetworkTransformers.defaultTimeoutTransformer())

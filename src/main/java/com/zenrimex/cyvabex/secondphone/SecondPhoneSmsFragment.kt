@@ -25,7 +25,7 @@ import app.secondphone.ServerFriendNames
 import app.system.DrawableFactory
 import ext.dpToPx
 import ext.setBadgeCount
-import io.realm.g1_2
+import io.realm.RealmResults
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -37,7 +37,7 @@ import viewbinding.FragmentBindingDelegate
 
 class SecondPhoneSmsFragment : BaseLayoutFragment(R.layout.fragment_second_phone_sms),
     BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {
-    private lateinit var conversations: g1_2<OutSMSConversation>
+    private lateinit var conversations: RealmResults<OutSMSConversation>
     private lateinit var adapter: SmsConversationAdapter
 
     private val binding: FragmentSecondPhoneSmsBinding by FragmentBindingDelegate()
@@ -66,7 +66,7 @@ class SecondPhoneSmsFragment : BaseLayoutFragment(R.layout.fragment_second_phone
 
     }
 
-    class SmsConversationAdapter(data: g1_2<OutSMSConversation>) :
+    class SmsConversationAdapter(data: RealmResults<OutSMSConversation>) :
         BaseQuickAdapter<OutSMSConversation, BaseViewHolder>(R.layout.item_second_phone_sms, data) {
         override fun convert(helper: BaseViewHolder, item: OutSMSConversation) {
             helper.getView<AvatarView>(R.id.avatar).setNotice(item)

@@ -17,7 +17,7 @@ import app.image.ImageLoader;
 
 import app.message.RealmHelper;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import io.realm.Realm;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ShareChooserTargetService extends ChooserTargetService {
         // The Realm is closed when the block ends. Any failure is swallowed, so the chooser gets
         // the targets built so far, or none.
         try (Realm realm = RealmHelper.getRealm()) {
-            g1_2 list = ConversationManager.INSTANCE.queryFriendConversations(realm);
+            RealmResults list = ConversationManager.INSTANCE.queryFriendConversations(realm);
             // At most 8 direct share targets
             for (int i = 0; i < list.size(); i++) {
                 if (i >= 8) {

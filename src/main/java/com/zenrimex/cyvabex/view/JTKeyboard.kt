@@ -26,7 +26,7 @@ import com.zenrimex.cyvabex.helpers.ProHelper
 import app.message.MainRealmHolder
 import app.group2.RecentEmojiHelper
 import io.realm.OrderedCollectionChangeSet
-import io.realm.g1_2
+import io.realm.RealmResults
 import java.util.ArrayList
 import app.lifecycle.AutoDisposeHelper
 import account.ViewClickObservables
@@ -88,7 +88,7 @@ class JTKeyboard @JvmOverloads constructor(
     private var showCallback: (() -> Unit)? = null
     private var dismissCallback: ((text: String) -> Unit)? = null
 
-    private var emojiRealm: g1_2<*>? = null
+    private var emojiRealm: RealmResults<*>? = null
     private var emojiDataChanged: Boolean = false
 
     var text: CharSequence
@@ -314,7 +314,7 @@ class JTKeyboard @JvmOverloads constructor(
         }
     }
 
-    private fun onEmojiRealmChanged(emojiRealm: g1_2<*>, changeSet: OrderedCollectionChangeSet) {
+    private fun onEmojiRealmChanged(emojiRealm: RealmResults<*>, changeSet: OrderedCollectionChangeSet) {
         if (changeSet.insertionRanges.isNotEmpty() || changeSet.deletionRanges.isNotEmpty()) {
             // Changes are only flagged here. The recent row is rebuilt the next time the panel is
             // shown. Changes to existing rows alone do not set the flag.

@@ -395,8 +395,8 @@ public abstract class ConfScheduleUtils {
         // The existing log's flags are copied into the new log before try-with-resources closes
         // the Realm, because Realm objects cannot be read after their Realm is closed.
         try (Realm realm = RealmHelper.getRealm()) {
-            ConfScheduledLog existLog = realm.w0(ConfScheduledLog.class)
-                    .r("uuid", ((ConferenceSummary) tripleHolder.getThird()).confUuid).v();
+            ConfScheduledLog existLog = realm.where(ConfScheduledLog.class)
+                    .equalTo("uuid", ((ConferenceSummary) tripleHolder.getThird()).confUuid).findFirst();
             // An existing log with status 0 keeps its local read and in-conference state
             if (existLog != null && existLog.getStatusCode() == 0) {
                 isNewLog = false;

@@ -206,7 +206,7 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
 
     @Override
     public void onDestroyView() {
-        results.z();
+        results.removeAllChangeListeners();
 
         // Leaving the list marks every log as read.
         ScheduledConfTasks.markAllLogsReadAsync();

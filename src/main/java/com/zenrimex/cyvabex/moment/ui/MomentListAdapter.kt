@@ -23,7 +23,7 @@ import com.cyvabex.R
 import app.util2.DensityUtils
 import app.util2.StoreChannel
 import app.image.GlideHelper
-import io.realm.g1_2
+import io.realm.RealmResults
 import app.media3.MomentComment
 import app.media3.MomentItem
 import app.moment.MomentManager
@@ -349,7 +349,7 @@ open class MomentListAdapter(
         viewAttachedToWindow(holder)
     }
 
-    class DiffCallback(newMomentList: g1_2<MomentItem>) : BaseQuickDiffCallback<MomentItem>(newMomentList) {
+    class DiffCallback(newMomentList: RealmResults<MomentItem>) : BaseQuickDiffCallback<MomentItem>(newMomentList) {
         override fun areItemsTheSame(oldItem: MomentItem, newItem: MomentItem): Boolean {
             return oldItem.momentId == newItem.momentId
         }

@@ -19,7 +19,7 @@ import com.cyvabex.databinding.MomentLogSupportFragmentBinding
 import app.util2.DensityUtils
 import app.message.MainRealmHolder
 import app.image.GlideHelper
-import io.realm.g1_2
+import io.realm.RealmResults
 import app.moment.MomentManager
 import moments.bindCommentText
 import moments.emojiOrHeart
@@ -33,7 +33,7 @@ import app.binding2.ViewBindingDelegate
 class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support_fragment), BaseQuickAdapter.OnItemClickListener {
 
     private val binding: MomentLogSupportFragmentBinding by ViewBindingDelegate()
-    lateinit var momentLogList: g1_2<MomentLog>
+    lateinit var momentLogList: RealmResults<MomentLog>
     lateinit var adapter: MomentLogAdapter
 
     override val supportToolbar: Toolbar

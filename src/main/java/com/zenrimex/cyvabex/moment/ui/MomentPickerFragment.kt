@@ -82,9 +82,9 @@ import com.zenrimex.cyvabex.webview.BaseWebViewActivity
 import com.zenrimex.cyvabex.webview.WebViewActivity
 import com.cyvabex.cloud.lemon.MtcCli
 import imageviewer.MomentMediaViewer
-import io.realm.d0_2
-import io.realm.e1_2
-import io.realm.g1_2
+import io.realm.ObjectChangeSet
+import io.realm.RealmObjectChangeListener
+import io.realm.RealmResults
 import java.lang.ref.WeakReference
 import ralsarix.RalsaRix
 import uk.c_2
@@ -99,7 +99,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     override fun getSupportToolbar(): MaterialToolbar = binding.toolbar
 
     private val realmChangeListener by lazy {
-        e1_2<MomentItem> { momentItem, changeSet ->
+        RealmObjectChangeListener<MomentItem> { momentItem, changeSet ->
             onMomentChanged(momentItem, changeSet)
         }
     }
@@ -136,7 +136,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     private val binding by ViewBindingDelegate<MomentDetailBinding>()
     private var momentId = ""
     private var moment: MomentItem? = null
-    internal var commentList: g1_2<MomentComment>? = null
+    internal var commentList: RealmResults<MomentComment>? = null
     internal lateinit var adapter: MomentPickerAdapter
     private lateinit var refreshDisposable: c_2
     private var replyTo: MomentComment? = null
@@ -765,7 +765,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         }
     }
 
-    private fun onMomentChanged(momentItem: MomentItem?, changeSet: d0_2?) {
+    private fun onMomentChanged(momentItem: MomentItem?, changeSet: ObjectChangeSet?) {
         val changeSet = changeSet ?: return
         val fields = changeSet.c() ?: return
         for (field in fields) {

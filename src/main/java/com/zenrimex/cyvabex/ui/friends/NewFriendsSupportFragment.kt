@@ -27,7 +27,7 @@ import app.dialog.MessageDialogFragment
 import app.calllog.playback.FriendRequestHandler
 import app.group2.FriendRequestManager
 import friendrequest.getDisplayMessage
-import io.realm.g1_2
+import io.realm.RealmResults
 import names.displayName
 import account.NetworkTransformers
 import popup.DropdownPopupObservable
@@ -172,7 +172,7 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
         return b.root
     }
 
-    inner class FriendRequestAdapter(data: g1_2<ROFriendRequest>)
+    inner class FriendRequestAdapter(data: RealmResults<ROFriendRequest>)
         : BaseQuickAdapter<ROFriendRequest, BaseViewHolder>(R.layout.item_friend_request, data) {
 
         override fun convert(helper: BaseViewHolder, friendRequest: ROFriendRequest) {

@@ -45,7 +45,7 @@ import databinding.FragmentSupportNewChatFriendsBinding
 import app.dialog2.ConfirmDialog
 import friendname.resolveDisplayName
 import app.calllog.playback.ImChatManager
-import io.realm.j1_2
+import io.realm.Sort
 import app.lifecycle.LifecycleEvent
 import app.dialog.MessageDialogFragment
 import app.analytics.events.PayTracker
@@ -73,7 +73,7 @@ class JTNewChatFriendsSupportFragment :
             .p("relationType", 13)
             .b0("uid", JTProfileManager.getInstance().userId)
             .R("uid", "9999_*")
-            .f0("sortKey", j1_2.ASCENDING)
+            .f0("sortKey", Sort.ASCENDING)
             .u()
     }
     override val className: String get() = "JTNewChatFriendsSupportFragment"

@@ -32,7 +32,7 @@ import app.friend.AddFriendLauncher
 import app.lifecycle.b_2
 import app.config3.Description
 import app.config3.Notice
-import io.realm.g1_2
+import io.realm.RealmResults
 import app.dialog2.DialogLauncher
 import friend.lookup.FriendLookup
 import qk.l
@@ -69,7 +69,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
     private var phoneKey = ""
     private var fullPhoneKey = ""
     private var countryCode: String? = null
-    private var searchResults: g1_2<ServerFriend>? = null
+    private var searchResults: RealmResults<ServerFriend>? = null
 
     private fun keywordSearch(): l<ServerFriend> {
         if (searchKey.isBlank()) {

@@ -226,7 +226,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                 EventBus.post(FlaggedInt(1, (itemCount > 0)))
             }
 
-            override fun onAfterUpdate(t: io.realm.g1_2<MomentLog>) {
+            override fun onAfterUpdate(t: io.realm.RealmResults<MomentLog>) {
                 val position = adapter.findPosition(1)
                 val item = adapter.getItem(position)!!
                 val log = t.c(null)

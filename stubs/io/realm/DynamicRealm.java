@@ -1,0 +1,6 @@
+package io.realm;
+
+public class DynamicRealm {
+    DynamicRealm(Realm realm) {
+    }
+}

@@ -1,0 +1,12 @@
+package io.realm;
+
+/**
+ * Stand-in for the Realm Java runtime (io.realm), whose real library needs Android native code and a
+ * Gradle bytecode transform that do not run here. Written from this app's calls only.
+ * Attributes of a field added to a schema in a migration.
+ */
+public enum FieldAttribute {
+    INDEXED,
+    PRIMARY_KEY,
+    REQUIRED
+}
