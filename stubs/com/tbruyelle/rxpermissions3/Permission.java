@@ -1,0 +1,27 @@
+/*
+ * Stand-in for RxPermissions (com.tbruyelle.rxpermissions3), which the registry doesn't serve.
+ * The answer for one permission (or, from requestEachCombined, for several joined).
+ */
+package com.tbruyelle.rxpermissions3;
+
+public class Permission {
+    public final String name;
+    public final boolean granted;
+    public final boolean shouldShowRequestPermissionRationale;
+
+    public Permission(String name, boolean granted) {
+        this(name, granted, false);
+    }
+
+    public Permission(String name, boolean granted, boolean shouldShowRequestPermissionRationale) {
+        this.name = name;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
+    }
+
+    @Override
+    public String toString() {
+        return "Permission{name='" + name + "', granted=" + granted
+                + ", shouldShowRequestPermissionRationale=" + shouldShowRequestPermissionRationale + '}';
+    }
+}
