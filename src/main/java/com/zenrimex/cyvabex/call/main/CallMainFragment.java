@@ -50,7 +50,7 @@ import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction;
 import com.zenrimex.cyvabex.ui.settings.SettingsCallNavFragment;
 import com.zenrimex.cyvabex.view.NoScrollViewPager;
-import com.zenrimex.cyvabex.view.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.cyvabex.ui.CallHelper;
 import com.cyvabex.view.CircleButton;
 
