@@ -33,7 +33,7 @@ abstract class AdLoader2 {
                     // Elapsed time is measured on the monotonic clock, so wall-clock changes
                     // cannot skew what InitTimeListener receives.
                     val startTime = SystemClock.elapsedRealtime()
-                    MobileAds.initialize(JTApp.appContext, InitTimeListener(startTime))
+                    MobileAds.initialize(JTApp.context, InitTimeListener(startTime))
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.zenrimex.cyvabex.moment.db.MomentLog
 import com.zenrimex.cyvabex.talkie.TalkieHelper
 
 /**
- * Public methods read JTApp.app on the caller's thread and queue the work on
+ * Public methods read JTApp.context on the caller's thread and queue the work on
  * NotificationThread.handler, so tasks run in posting order.
  */
 object NotificationHelper3 {
@@ -37,22 +37,22 @@ object NotificationHelper3 {
     }
 
     fun postGroupNotice(uid: String) {
-        val context = JTApp.app
+        val context = JTApp.context
         NotificationThread.handler.post { showGroupNotice(context, uid) }
     }
 
     fun postMomentNotice(momentLogId: String) {
-        val context = JTApp.app
+        val context = JTApp.context
         NotificationThread.handler.post { showMomentNotice(context, momentLogId) }
     }
 
     fun postFriendNotice(uid: String) {
-        val context = JTApp.app
+        val context = JTApp.context
         NotificationThread.handler.post { showFriendNotice(context, uid) }
     }
 
     fun postFeedNotice(uid: String) {
-        val context = JTApp.app
+        val context = JTApp.context
         NotificationThread.handler.post { showFeedNotice(context, uid) }
     }
 
@@ -65,7 +65,7 @@ object NotificationHelper3 {
      * queues nothing.
      */
     fun postCallLogNotice(callLog: CallLog, ncpNoSent: Boolean = false) {
-        val app = JTApp.app
+        val app = JTApp.context
         if (!NotificationHelper2.isChannelEnabled(app, 0)) {
             LogUtil.error("JTNotificationManager", "notify fail, notification is disabled")
             return
@@ -77,7 +77,7 @@ object NotificationHelper3 {
     }
 
     fun postFriendRequest(friendRequest: ROFriendRequest) {
-        val context = JTApp.app
+        val context = JTApp.context
         if (!NotificationHelper2.isChannelEnabled(context, 0)) {
             LogUtil.error("JTNotificationManager", "notify fail, notification is disabled")
             return
@@ -86,7 +86,7 @@ object NotificationHelper3 {
     }
 
     fun postMomentLog(momentLog: MomentLog) {
-        val context = JTApp.app
+        val context = JTApp.context
         if (!NotificationHelper2.isChannelEnabled(context, 0)) {
             LogUtil.error("JTNotificationManager", "notify fail, notification is disabled")
             return
@@ -141,7 +141,7 @@ object NotificationHelper3 {
     }
 
     fun cancelNotice(uid: String? = null) {
-        val context = JTApp.app
+        val context = JTApp.context
         // A null or empty uid clears every queued task on the handler first. That includes pending
         // shows, so nothing queued earlier can post after the cancel-all.
         if (uid != null && !uid.isEmpty()) {
@@ -177,7 +177,7 @@ object NotificationHelper3 {
      * notifier.
      */
     fun postJoinNotice(uid: String) {
-        val context = JTApp.app
+        val context = JTApp.context
         NotificationThread.handler.post { showJoinNotice(context, uid) }
     }
 
@@ -186,7 +186,7 @@ object NotificationHelper3 {
     }
 
     fun postInviteNotice(uid: String) {
-        val context = JTApp.app
+        val context = JTApp.context
         NotificationThread.handler.post { showInviteNotice(context, uid) }
     }
 
@@ -195,7 +195,7 @@ object NotificationHelper3 {
     }
 
     fun postMissedNotice(uid: String) {
-        val context = JTApp.app
+        val context = JTApp.context
         NotificationThread.handler.post { showMissedNotice(context, uid) }
     }
 
@@ -204,7 +204,7 @@ object NotificationHelper3 {
     }
 
     fun postSmsNotice(uid: String) {
-        val context = JTApp.app
+        val context = JTApp.context
         NotificationThread.handler.post { showSmsNotice(context, uid) }
     }
 

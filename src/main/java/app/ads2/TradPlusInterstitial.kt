@@ -43,7 +43,7 @@ object TradPlusInterstitial : TradPlusSdkBase() {
         // with their arguments ignored.
         this.placementId = placementId
         this.trackFrom = trackFrom
-        val wrapper = TPInterstitial(JTApp.c, placementId)
+        val wrapper = TPInterstitial(JTApp.context, placementId)
         wrapper.setAdListener(object : InterstitialAdListener {
             override fun onAdLoaded(tpAdInfo: TPAdInfo?) {
                 // The wrapper is kept only after it loads, so isReady() stays false while loading.

@@ -59,7 +59,7 @@ abstract class TradPlusSdkBase {
                     }
                 }
             })
-            TradPlusSdk.initSdk(JTApp.c, CredentialHolder.getAdConfig().optString("tp_app_id"))
+            TradPlusSdk.initSdk(JTApp.context, CredentialHolder.getAdConfig().optString("tp_app_id"))
         }
     }
 }

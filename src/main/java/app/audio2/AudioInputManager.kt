@@ -71,7 +71,7 @@ object AudioInputManager : RefCountedManager() {
 
         // isClientSilenced, used here and in the listener, requires Android 10.
         if (SdkVersion.isAtLeastAndroid10()) {
-            audioManager = SystemServices.getAudioManager(JTApp.sContext)
+            audioManager = SystemServices.getAudioManager(JTApp.context)
             val configurations = audioManager!!.activeRecordingConfigurations
             LogUtil.debug(TAG, "activeRecordingConfigurations, size=" + configurations.size)
             for (c in configurations) {
@@ -110,7 +110,7 @@ object AudioInputManager : RefCountedManager() {
         if (audioInput != null) return audioInput!!.pendingError != null && occupied
         if (SdkVersion.isAtLeastAndroid10()) {
             val configurationList =
-                (audioManager ?: SystemServices.getAudioManager(JTApp.sContext)).activeRecordingConfigurations
+                (audioManager ?: SystemServices.getAudioManager(JTApp.context)).activeRecordingConfigurations
             for (c in configurationList) {
                 // Source 7 is VOICE_COMMUNICATION. With no input of ours, an unsilenced one means
                 // the mic is taken.

@@ -32,7 +32,7 @@ object AudioSystem : RefCountedManager(), AudioRouter.AudioDeviceListener, Audio
     private val listeners = mutableSetOf<AudioSystemListener>()
 
     init {
-        AudioRouter.init(JTApp.c)
+        AudioRouter.init(JTApp.context)
         AudioRouter.register(this)
     }
 
@@ -129,7 +129,7 @@ object AudioSystem : RefCountedManager(), AudioRouter.AudioDeviceListener, Audio
         // false and the existing router is left alone.
         if (super.acquire(id)) {
             LogUtil.debug("JTAudio.System", "initialize")
-            deviceManager = AudioRouter(JTApp.c, this, AudioThreadHolder.handler)
+            deviceManager = AudioRouter(JTApp.context, this, AudioThreadHolder.handler)
             deviceManager!!.start(preferSpeaker)
             return true
         }

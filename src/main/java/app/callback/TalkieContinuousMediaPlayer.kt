@@ -104,7 +104,7 @@ internal class TalkieContinuousMediaPlayer : AvatarListener, PlayerListener,
             }
             LogUtil.debug("JTTalkieContinuousMediaPlayer", "play tts task, playTasks:(${describeTasks(playTasks)}), pauseTasks:(${describeTasks(pauseTasks)}), task:$task")
             updateTaskState(task, PlaybackState.PLAYING)
-            TtsManager.speak(JTApp.sContext, task.text!!, task.imdnId, 3)
+            TtsManager.speak(JTApp.context, task.text!!, task.imdnId, 3)
             return task
         }
         if (isDownloadFailed(task)) {

@@ -16,15 +16,15 @@ fun Conversation.getDisplayName() : String {
         MtcUserUtils.isReservedDashId(uid) -> serverGroup?.name
 
         "0_1" == uid -> {
-            JTApp.c.getString(StringIds.systemConversationName)
+            JTApp.context.getString(StringIds.systemConversationName)
         }
 
         "9999~1000" == uid -> {
-            JTApp.c.getString(StringIds.account1000Name)
+            JTApp.context.getString(StringIds.account1000Name)
         }
 
         "9999~1001" == uid -> {
-            JTApp.c.getString(StringIds.account1001Name)
+            JTApp.context.getString(StringIds.account1001Name)
         }
 
         else -> {

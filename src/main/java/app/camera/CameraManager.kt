@@ -132,7 +132,7 @@ object CameraManager : RefCountedManager(), CameraController.CameraListener {
             LogUtil.debug(TAG, "start")
             // forceCloseMode is false only for the brand "motorola".
             val forceCloseMode = RomDetector.getBrand() != "motorola"
-            camera = CameraController(JTApp.sContext, forceCloseMode)
+            camera = CameraController(JTApp.context, forceCloseMode)
             camera?.setListener(this)
             // Applied before start() so the first frames already use the current orientation.
             camera?.setDisplayRotation(OrientationManager.getInstance().orientation)

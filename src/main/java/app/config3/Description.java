@@ -57,14 +57,14 @@ public class Description {
      * result follows the current locale and profile.
      */
     public static String selfTitle() {
-        return JTApp.appContext.getString(StringIds.selfTitleFormat, JTProfileManager.getInstance().getCyvabexId());
+        return JTApp.context.getString(StringIds.selfTitleFormat, JTProfileManager.getInstance().getCyvabexId());
     }
 
     /**
      * Fills the title format with another string resource rather than with a caller value.
      */
     public static String defaultTitle() {
-        Context appContext = JTApp.appContext;
+        Context appContext = JTApp.context;
         return appContext.getString(StringIds.defaultTitleFormat, appContext.getString(StringIds.defaultTitleName));
     }
 
@@ -72,19 +72,19 @@ public class Description {
      * Same lookup as selfTitle, but uses the subtitle format.
      */
     public static String selfSubtitle() {
-        return JTApp.appContext.getString(StringIds.selfSubtitleFormat, JTProfileManager.getInstance().getCyvabexId());
+        return JTApp.context.getString(StringIds.selfSubtitleFormat, JTProfileManager.getInstance().getCyvabexId());
     }
 
     public static String emptyText() {
-        return JTApp.appContext.getString(StringIds.emptyText);
+        return JTApp.context.getString(StringIds.emptyText);
     }
 
     public static String unknownText() {
-        return JTApp.appContext.getString(StringIds.unknownText);
+        return JTApp.context.getString(StringIds.unknownText);
     }
 
     public static String formatTitle(String v) {
-        return JTApp.appContext.getString(StringIds.titleFormat, v);
+        return JTApp.context.getString(StringIds.titleFormat, v);
     }
 
     public String getSubtitle() {

@@ -125,10 +125,10 @@ public class MediaStoreObserverManager extends RefCountedManager {
     }
 
     /**
-     * The event argument is ignored; every delivered event starts the same service with JTApp.c.
+     * The event argument is ignored; every delivered event starts the same service with JTApp.context.
      */
     public static void startMediaService(MediaStoreChangedEvent event) {
-        DisplayHelper.startServiceByClass(JTApp.c, MediaIntentService.class);
+        DisplayHelper.startServiceByClass(JTApp.context, MediaIntentService.class);
     }
 
     static final String TAG = "JTMediaStore";

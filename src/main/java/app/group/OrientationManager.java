@@ -32,7 +32,7 @@ public class OrientationManager extends RefCountedManager {
     public boolean acquire(Integer sourceId) {
         // A new tracker is created for each first owner and discarded on the last release.
         if (super.acquire(sourceId)) {
-            orientationListener = new OrientationTracker(JTApp.c);
+            orientationListener = new OrientationTracker(JTApp.context);
             orientationListener.enable();
             LogUtil.d(TAG, "start");
         }

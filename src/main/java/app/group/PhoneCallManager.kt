@@ -72,10 +72,10 @@ object PhoneCallManager : RefCountedManager() {
         if (telephonyManager != null) return lastCallState
 
         return if (!SdkVersion.isAtLeastAndroid12()) {
-            SystemServices.telephonyManager(JTApp.sContext).callState
+            SystemServices.telephonyManager(JTApp.context).callState
         } else {
             val hasPermission = PermissionHelper.hasAllPermissions(
-                JTApp.sContext, Manifest.permission.READ_PHONE_STATE
+                JTApp.context, Manifest.permission.READ_PHONE_STATE
             )
             // Without READ_PHONE_STATE on Android 12+, idle is returned and the system is not
             // queried. A thrown query also falls back to idle.
@@ -83,7 +83,7 @@ object PhoneCallManager : RefCountedManager() {
                 return TelephonyManager.CALL_STATE_IDLE
             }
             try {
-                SystemServices.telephonyManager(JTApp.sContext).callStateForSubscription
+                SystemServices.telephonyManager(JTApp.context).callStateForSubscription
             } catch (_: Throwable) {
                 TelephonyManager.CALL_STATE_IDLE
             }
@@ -95,7 +95,7 @@ object PhoneCallManager : RefCountedManager() {
             // Repeat acquisitions reuse the listener that is already registered.
             telephonyManager != null -> true
             !SdkVersion.isAtLeastAndroid12() -> {
-                telephonyManager = SystemServices.telephonyManager(JTApp.sContext)
+                telephonyManager = SystemServices.telephonyManager(JTApp.context)
                 phoneStateListener = PhoneStateCallbackListener()
                 telephonyManager?.listen(
                     phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE
@@ -104,12 +104,12 @@ object PhoneCallManager : RefCountedManager() {
             }
             else -> {
                 val hasPermission = PermissionHelper.hasAllPermissions(
-                    JTApp.sContext, Manifest.permission.READ_PHONE_STATE
+                    JTApp.context, Manifest.permission.READ_PHONE_STATE
                 )
                 if (!hasPermission) {
                     return false
                 }
-                telephonyManager = SystemServices.telephonyManager(JTApp.sContext)
+                telephonyManager = SystemServices.telephonyManager(JTApp.context)
                 telephonyCallback = TelephonyCallStateListener()
                 telephonyManager?.registerTelephonyCallback(
                     Executors.newSingleThreadExecutor(),

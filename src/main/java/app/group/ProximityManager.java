@@ -40,7 +40,7 @@ public class ProximityManager extends RefCountedManager implements SensorEventLi
 
     public ProximityManager() {
         this.sensorManager =
-                SystemServices.getSensorManager(JTApp.c);
+                SystemServices.getSensorManager(JTApp.context);
         this.proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
     }
 

@@ -94,10 +94,10 @@ public abstract class SessionManager {
             } else {
                 // When the app is not ready and channel 2 is enabled, a refresh is scheduled
                 // instead of opening the screen.
-                if (!DisplayHelper.isJtAppReady() && NotificationHelper2.isChannelEnabled(JTApp.c, 2)) {
+                if (!DisplayHelper.isJtAppReady() && NotificationHelper2.isChannelEnabled(JTApp.context, 2)) {
                     conf.scheduleRefresh();
                 } else {
-                    SessionActivity.start(JTApp.c, conf);
+                    SessionActivity.start(JTApp.context, conf);
                 }
                 LogUtil.d(TAG, "handle incoming conf session, launch view:" + session);
             }
@@ -108,10 +108,10 @@ public abstract class SessionManager {
                 LogUtil.d(TAG, "handle incoming call session, but the call is ended:" + session);
                 removeIncomingSession(session);
             } else {
-                if (!DisplayHelper.isJtAppReady() && NotificationHelper2.isChannelEnabled(JTApp.c, 2)) {
+                if (!DisplayHelper.isJtAppReady() && NotificationHelper2.isChannelEnabled(JTApp.context, 2)) {
                     jtCall.postNotification();
                 } else {
-                    SessionActivity.start(JTApp.c, jtCall);
+                    SessionActivity.start(JTApp.context, jtCall);
                 }
                 LogUtil.d(TAG, "handle incoming call session, launch view:" + session);
                 // Runs after either branch, whether a notification was posted or the screen

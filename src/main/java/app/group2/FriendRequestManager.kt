@@ -140,7 +140,7 @@ public object FriendRequestManager {
                     null,
                     FriendNames.resolveDisplayName(friendRequest.serverFriend!!),
                     "Text",
-                    info.getDisplayMessage(JTApp.sContext),
+                    info.getDisplayMessage(JTApp.context),
                     null,
                     info.timestamp,
                     info.uid,

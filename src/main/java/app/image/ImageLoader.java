@@ -154,7 +154,7 @@ public class ImageLoader {
             public String downloadFile(String... urls) {
                 File saveFile = MediaUtils.createTempImageFile();
                 try {
-                    Bitmap bitmap = getBitmapBlocking(GlideHelper.withContext(JTApp.appContext)
+                    Bitmap bitmap = getBitmapBlocking(GlideHelper.withContext(JTApp.context)
                             .h()
                             .load(urls[0]));
                     // The temp file already exists before the load starts; JPEG quality is 100.

@@ -256,7 +256,7 @@ abstract class ImageLoader2 {
          */
         private fun downloadToFile(url: String, cacheFile: File) {
             try {
-                val glide = GlideHelper.withContext(JTApp.appContext)
+                val glide = GlideHelper.withContext(JTApp.context)
                 // get() blocks until Glide finishes, which is why cacheToDisk runs this on its own
                 // thread. A failure is only logged and leaves cacheFile as it was.
                 val srcFile = glide.K().Q0(url).W(true).W0().get()

@@ -194,7 +194,7 @@ class AudioPlayer(
   private fun preparePlayer(fileUri: Uri, progress: Int, start: Boolean): Boolean {
     requestFocus()
     // check stream status
-    val audio = JTApp.sContext.getAudioManager()
+    val audio = JTApp.context.getAudioManager()
     val volume = audio.getStreamVolume(streamType)
     val maxVolume = audio.getStreamMaxVolume(streamType)
     if (SdkVersion.isAtLeastPie()) {
@@ -207,7 +207,7 @@ class AudioPlayer(
     var result = true
     try {
       val player = MediaPlayer()
-      player.setDataSource(JTApp.sContext, fileUri)
+      player.setDataSource(JTApp.context, fileUri)
       player.setAudioStreamType(streamType)
       player.setOnPreparedListener(this)
       player.setOnCompletionListener(this)
@@ -264,7 +264,7 @@ class AudioPlayer(
         .setWillPauseWhenDucked(true)
         .setOnAudioFocusChangeListener(this)
         .build()
-    val audioManager = JTApp.sContext.getAudioManager()
+    val audioManager = JTApp.context.getAudioManager()
     AudioManagerCompat.requestAudioFocus(audioManager, focusRequest!!)
   }
 
@@ -273,7 +273,7 @@ class AudioPlayer(
     if (!force && keepFocusWhenPaused) return
     focusRequested = true
     if (focusRequest != null) {
-      val audioManager = JTApp.sContext.getAudioManager()
+      val audioManager = JTApp.context.getAudioManager()
       AudioManagerCompat.abandonAudioFocusRequest(audioManager, focusRequest!!)
       focusRequest = null
     }

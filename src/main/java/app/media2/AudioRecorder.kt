@@ -118,7 +118,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
         )
         .setOnAudioFocusChangeListener { focusChange -> onFocusChanged(focusChange) }
         .build()
-    val audioManager = JTApp.sContext.getAudioManager()
+    val audioManager = JTApp.context.getAudioManager()
     AudioManagerCompat.requestAudioFocus(audioManager, focusRequest!!)
 
     if (fromTalkie) {
@@ -137,7 +137,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
     if (!prepareRecorder()) {
       TalkieHelper.getCallLogManager().isUpdatesEnabled = true
       try {
-        AudioManagerCompat.abandonAudioFocusRequest(JTApp.sContext.getAudioManager(), focusRequest!!)
+        AudioManagerCompat.abandonAudioFocusRequest(JTApp.context.getAudioManager(), focusRequest!!)
       } catch (t: Exception) {
         LogUtil.errorWithThrowable("JTMediaRecorder", "abandonAudioFocusRequest error", t)
       }
@@ -211,7 +211,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
       clearRecordingState()
     }
     TalkieHelper.getCallLogManager().isUpdatesEnabled = true
-    AudioManagerCompat.abandonAudioFocusRequest(JTApp.sContext.getAudioManager(), focusRequest!!)
+    AudioManagerCompat.abandonAudioFocusRequest(JTApp.context.getAudioManager(), focusRequest!!)
     focusRequest = null
     if (fromTalkie) {
       SoundEffects.play(4)

@@ -100,7 +100,7 @@ class NetworkMonitor private constructor() {
     }
 
     private val connectivityManager: ConnectivityManager by lazy {
-        SystemServices.connectivityManager(JTApp.sContext)
+        SystemServices.connectivityManager(JTApp.context)
     }
 
     /**
@@ -229,7 +229,7 @@ class NetworkMonitor private constructor() {
             // Before Oreo the connectivity broadcast is used, and this path returns without
             // calling check().
             if (!SdkVersion.isAtLeastOreo()) {
-                JTApp.sContext.registerReceiver(
+                JTApp.context.registerReceiver(
                     receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),null, handler
                 )
                 return

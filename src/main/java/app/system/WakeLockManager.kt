@@ -36,7 +36,7 @@ object WakeLockManager {
             try {
                 // Acquired with no timeout, so it stays held until releaseLock with the same
                 // stayOn.
-                val lock = SystemServices.powerManager(JTApp.sContext).newWakeLock(type, "JTWakeLock#$type")
+                val lock = SystemServices.powerManager(JTApp.context).newWakeLock(type, "JTWakeLock#$type")
                 lock.acquire()
                 wakeLocks.put(type, lock)
                 LogUtil.debug(TAG, "acquire#$type")

@@ -24,9 +24,9 @@ object DynamicShortcuts {
     @WorkerThread
     private fun pushPersonShortcut(person: Person) {
         val shortcutId = shortcutId(person.uid)
-        val icon = NotificationHelper.avatarIcon(JTApp.sContext, person)
-        val sender = NotificationHelper.buildSender(JTApp.sContext, person, icon)
-        val intent = Intent(JTApp.sContext, IntermediateJumpEmptyActivity::class.java)
+        val icon = NotificationHelper.avatarIcon(JTApp.context, person)
+        val sender = NotificationHelper.buildSender(JTApp.context, person, icon)
+        val intent = Intent(JTApp.context, IntermediateJumpEmptyActivity::class.java)
         intent.putExtra("extra_uid", person.uid)
         intent.putExtra("extra_uri", person.uri)
         intent.putExtra("extra_display_name", person.displayName)
@@ -37,14 +37,14 @@ object DynamicShortcuts {
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION
         )
         intent.putExtra("com.android.launcher.intent.extra.shortcut.INGORE_LAUNCH_ANIMATION", false)
-        val shortcut = ShortcutInfoCompat.Builder(JTApp.sContext, shortcutId)
+        val shortcut = ShortcutInfoCompat.Builder(JTApp.context, shortcutId)
             .setLocusId(LocusIdCompat(shortcutId))
             .setLongLived(true)
             .setShortLabel(person.displayName.ifEmpty { " " })
             .setIcon(sender.icon)
             .setPerson(sender)
             .setIntent(intent).build()
-        ShortcutManagerCompat.pushDynamicShortcut(JTApp.sContext, shortcut)
+        ShortcutManagerCompat.pushDynamicShortcut(JTApp.context, shortcut)
     }
 
     fun removeAllShortcuts() {
@@ -61,12 +61,12 @@ object DynamicShortcuts {
     private fun removeShortcutsNow(uids: List<String>?) {
         // A null or empty list removes every dynamic shortcut, not none.
         if (uids.isNullOrEmpty()) {
-            ShortcutManagerCompat.removeAllDynamicShortcuts(JTApp.sContext)
+            ShortcutManagerCompat.removeAllDynamicShortcuts(JTApp.context)
         } else {
             val shortcutIds = uids.map {
                 shortcutId(it)
             }
-            ShortcutManagerCompat.removeDynamicShortcuts(JTApp.sContext, shortcutIds)
+            ShortcutManagerCompat.removeDynamicShortcuts(JTApp.context, shortcutIds)
         }
     }
 

@@ -56,7 +56,7 @@ public abstract class FileUtils {
     public static File copyUriToFile(Uri uri, File target) throws IOException {
         // If the resolver returns no descriptor, nothing is written, yet target is still returned.
         // An existing target is overwritten.
-        ContentResolver resolver = JTApp.appContext.getContentResolver();
+        ContentResolver resolver = JTApp.context.getContentResolver();
         try (AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(uri, "r")) {
             if (descriptor != null) {
                 try (
@@ -253,7 +253,7 @@ public abstract class FileUtils {
             filePath = uri.getPath();
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 是Uri, 转换为路径
-            try (Cursor cursor = JTApp.appContext.getContentResolver().query(Uri.parse(filePath), new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+            try (Cursor cursor = JTApp.context.getContentResolver().query(Uri.parse(filePath), new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
                 if (cursor.moveToFirst()) {
                     filePath = cursor.getString(0);
                 } else {

@@ -20,7 +20,7 @@ abstract class LiveLocationConfig {
         private val cachedConfig = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             // This runs at most once per process. Later calls return the first result even if the
             // underlying value changes.
-            e_2.m().g(JTApp.appContext)
+            e_2.m().g(JTApp.context)
         }
 
         /**

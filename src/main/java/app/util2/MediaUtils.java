@@ -103,7 +103,7 @@ public abstract class MediaUtils {
     @WorkerThread
     @NonNull
     public static File getTempCacheDir() {
-        File dir = new File(JTApp.appContext.getCacheDir(), "tempcache");
+        File dir = new File(JTApp.context.getCacheDir(), "tempcache");
         ensureMediaDir(dir);
         return dir;
     }
@@ -206,7 +206,7 @@ public abstract class MediaUtils {
      */
     @NonNull
     public static String getImFileCacheDir() {
-        File dir = getFilesSubDir(JTApp.appContext, "imfilecache");
+        File dir = getFilesSubDir(JTApp.context, "imfilecache");
         ensureMediaDir(dir);
         return dir.getAbsolutePath();
     }
@@ -219,7 +219,7 @@ public abstract class MediaUtils {
         // check independent of the device locale.
         ThreadChecker.assertWorkerThread("get im image thumbnail file path must be in thread");
         String name;
-        try (ParcelFileDescriptor fd = JTApp.appContext.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r")) {
+        try (ParcelFileDescriptor fd = JTApp.context.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r")) {
             Objects.requireNonNull(fd);
             name = BinaryUtil.calculateMd5Str(fd.getFileDescriptor());
         }
@@ -234,7 +234,7 @@ public abstract class MediaUtils {
         // of the path string is used instead.
         ThreadChecker.assertWorkerThread("get im video thumbnail file path must be in thread");
         String name = "";
-        try (ParcelFileDescriptor fd = JTApp.appContext.getContentResolver().openFileDescriptor(Uri.parse(filePath), "r")) {
+        try (ParcelFileDescriptor fd = JTApp.context.getContentResolver().openFileDescriptor(Uri.parse(filePath), "r")) {
             if (fd != null) {
                 name = BinaryUtil.calculateMd5Str(fd.getFileDescriptor());
             }
@@ -259,7 +259,7 @@ public abstract class MediaUtils {
         // Same content-MD5 naming as the image thumbnail, with an "IMG-COMPRESSED-" prefix.
         ThreadChecker.assertWorkerThread("get photo compressed file path must be in thread");
         String name;
-        try (ParcelFileDescriptor fd = JTApp.appContext.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r")) {
+        try (ParcelFileDescriptor fd = JTApp.context.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r")) {
             Objects.requireNonNull(fd);
             name = BinaryUtil.calculateMd5Str(fd.getFileDescriptor());
         }
@@ -305,7 +305,7 @@ public abstract class MediaUtils {
     @CheckResult
     public static Bitmap loadThumbnailBitmap(Uri photoUri, int width, int height) {
         try {
-            return (Bitmap) GlideHelper.withContext(JTApp.appContext)
+            return (Bitmap) GlideHelper.withContext(JTApp.context)
                     .asBitmap()
                     .load(photoUri)
                     .frame(0L)
@@ -324,7 +324,7 @@ public abstract class MediaUtils {
         // the path.
         ThreadChecker.assertWorkerThread("get video compressed file path must be in thread");
         String name = "";
-        try (ParcelFileDescriptor fd = JTApp.appContext.getContentResolver().openFileDescriptor(Uri.parse(filePath), "r")) {
+        try (ParcelFileDescriptor fd = JTApp.context.getContentResolver().openFileDescriptor(Uri.parse(filePath), "r")) {
             if (fd != null) {
                 name = BinaryUtil.calculateMd5Str(fd.getFileDescriptor());
             }

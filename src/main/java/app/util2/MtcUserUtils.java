@@ -99,7 +99,7 @@ public abstract class MtcUserUtils {
             return senderName;
         }
         String senderId = senderName;
-        String phone = PhoneNumbers.formatForDefaultCountry(JTApp.appContext, senderName);
+        String phone = PhoneNumbers.formatForDefaultCountry(JTApp.context, senderName);
         if (!TextUtils.isEmpty(phone) && AppUtils.isValidPhoneNumber(phone)) {
             senderId = "phone:" + phone;
         }

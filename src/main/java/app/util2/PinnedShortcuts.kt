@@ -147,12 +147,12 @@ object PinnedShortcuts {
 
     fun isPinShortcutSupported(): Boolean {
         if (SdkVersion.isAtLeastOreo()) {
-            return JTApp.sContext.getSystemService<ShortcutManager>()!!.isRequestPinShortcutSupported
+            return JTApp.context.getSystemService<ShortcutManager>()!!.isRequestPinShortcutSupported
         } else {
             // Before Oreo, support means at least one receiver handles the INSTALL_SHORTCUT
             // broadcast.
             val shortcut = Intent().setAction("com.android.launcher.action.INSTALL_SHORTCUT")
-            return JTApp.sContext.packageManager.queryBroadcastReceivers(shortcut, 0).isNotEmpty()
+            return JTApp.context.packageManager.queryBroadcastReceivers(shortcut, 0).isNotEmpty()
         }
     }
 }

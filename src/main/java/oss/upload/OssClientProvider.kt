@@ -74,7 +74,7 @@ object OssClientProvider {
     fun getClient(endPoint: String, accessKeyId: String, secretKeyId: String, securityToken: String): OSSClient {
         val key = computeClientKey(endPoint, accessKeyId, secretKeyId, securityToken)
         return clientCache.get(key) ?: OSSClient(
-            JTApp.c,
+            JTApp.context,
             endPoint,
             OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, securityToken),
             clientConfiguration

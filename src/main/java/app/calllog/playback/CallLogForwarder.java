@@ -122,7 +122,7 @@ public abstract class CallLogForwarder {
                 // A "Text." subtype keeps its content; any other unknown type is replaced by its
                 // plain-text rendering.
                 if (!log.getType().startsWith("Text.")) {
-                    msgContent = SystemMessageSpans.getCallLogPlainText(JTApp.sApp, log);
+                    msgContent = SystemMessageSpans.getCallLogPlainText(JTApp.context, log);
                 }
                 type = "Text";
                 uid = null;
@@ -148,17 +148,17 @@ public abstract class CallLogForwarder {
             case "VideoCall":
                 String callName;
                 if ("MinCall".equals(log.getType())) {
-                    callName = JTApp.sApp.getString(StringIds.call_type_min);
+                    callName = JTApp.context.getString(StringIds.call_type_min);
                 } else if ("VideoCall".equals(log.getType())) {
-                    callName = JTApp.sApp.getString(StringIds.call_type_video);
+                    callName = JTApp.context.getString(StringIds.call_type_video);
                 } else {
-                    callName = JTApp.sApp.getString(StringIds.call_type_audio);
+                    callName = JTApp.context.getString(StringIds.call_type_audio);
                 }
                 // A call becomes "<call label> <preview>", where the label comes from
                 // message_label_format.
-                msgContent = new StringBuilder(JTApp.sApp.getString(StringIds.message_label_format, callName))
+                msgContent = new StringBuilder(JTApp.context.getString(StringIds.message_label_format, callName))
                         .append(" ")
-                        .append(SystemMessageSpans.getPreviewText(JTApp.sApp, log)).toString();
+                        .append(SystemMessageSpans.getPreviewText(JTApp.context, log)).toString();
                 type = "Text";
                 uid = null;
                 break;
@@ -188,15 +188,15 @@ public abstract class CallLogForwarder {
                     StringBuilder sb = new StringBuilder();
                     String callName;
                     if ("MinCall".equals(log.getType())) {
-                        callName = JTApp.sApp.getString(StringIds.call_type_min);
+                        callName = JTApp.context.getString(StringIds.call_type_min);
                     } else if ("VideoCall".equals(log.getType())) {
-                        callName = JTApp.sApp.getString(StringIds.call_type_video);
+                        callName = JTApp.context.getString(StringIds.call_type_video);
                     } else {
-                        callName = JTApp.sApp.getString(StringIds.call_type_audio);
+                        callName = JTApp.context.getString(StringIds.call_type_audio);
                     }
-                    String msgContent = sb.append(JTApp.sApp.getString(StringIds.message_label_format, callName))
+                    String msgContent = sb.append(JTApp.context.getString(StringIds.message_label_format, callName))
                             .append(" ")
-                            .append(SystemMessageSpans.getPreviewText(JTApp.sApp, log)).toString();
+                            .append(SystemMessageSpans.getPreviewText(JTApp.context, log)).toString();
                     jsonobject.put("MtcImMsgTypeKey", "IM_MSG_TEXT")
                             .put("MtcImTextKey", msgContent);
                 } else if ("Doodle".equals(log.getType())) {
@@ -230,12 +230,12 @@ public abstract class CallLogForwarder {
                                 .put("MtcImInfoContentKey", ImMessageSender.buildPayload(log));
                     } else {
                         jsonobject.put("MtcImMsgTypeKey", "IM_MSG_TEXT")
-                                .put("MtcImTextKey", JTApp.sApp.getString(StringIds.message_label_format, JTApp.sApp.getString(StringIds.chat_history)));
+                                .put("MtcImTextKey", JTApp.context.getString(StringIds.message_label_format, JTApp.context.getString(StringIds.chat_history)));
                     }
                 } else {
                     // Any remaining type is sent as its plain-text rendering.
                     jsonobject.put("MtcImMsgTypeKey", "IM_MSG_TEXT")
-                            .put("MtcImTextKey", SystemMessageSpans.getCallLogPlainText(JTApp.sApp, log));
+                            .put("MtcImTextKey", SystemMessageSpans.getCallLogPlainText(JTApp.context, log));
                 }
                 // Strips "reply" from the user data JSON; user data that is not JSON is kept
                 // unchanged.

@@ -136,6 +136,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
      */
     public static boolean sessionReady = true;
     public static JTApp instance; // application instance
+    public static Context context; // the application context, read under this one name
     public static WeakReference<Activity> currentActivity;
     /**
      * Shared by the whole class. Several paths clear every message on it, so work posted here may
@@ -165,7 +166,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         // set here rather than in onCreate so it already exists when content providers start,
         // which happens before Application.onCreate.
         MultiDex.install(this);
-        instance = this;
+        context = instance = this;
     }
 
     @Override

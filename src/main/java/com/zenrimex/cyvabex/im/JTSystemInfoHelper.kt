@@ -315,7 +315,7 @@ object JTSystemInfoHelper {
             // imInfo.
             setEndTimeInLinkInfo(imInfo, currentTime, team + delayTimeUpdateAll)
 
-            val context = JTApp.sContext
+            val context = JTApp.context
             enqueueSystemInfoMessage(
                 context,
                 imInfo,

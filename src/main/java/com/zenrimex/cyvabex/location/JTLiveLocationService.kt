@@ -44,16 +44,16 @@ class JTLiveLocationService : JTBaseForegroundService(), LifecycleOwner {
          * driving settings apply.
          */
         private fun startLocationService(locationUpdates: Boolean, drivingActivated: Boolean) {
-            val serviceTitle = JTApp.c.getString(StringIds.liveLocationTitle)
-            val serviceContent = JTApp.c.getString(StringIds.liveLocationContent)
+            val serviceTitle = JTApp.context.getString(StringIds.liveLocationTitle)
+            val serviceContent = JTApp.context.getString(StringIds.liveLocationContent)
             startInForeground(
-                JTApp.c,
+                JTApp.context,
                 JTLiveLocationService::class.java,
                 Intent()
                     .putExtra("location_updates", locationUpdates)
                     .putExtra("driving_activated", drivingActivated),
                 NotificationHelper.baseBuilder(
-                    JTApp.c,
+                    JTApp.context,
                     1,
                     serviceTitle,
                     serviceContent,
@@ -68,7 +68,7 @@ class JTLiveLocationService : JTBaseForegroundService(), LifecycleOwner {
         }
 
         private fun stopLocationService() {
-            stopInForeground(JTApp.c, JTLiveLocationService::class.java)
+            stopInForeground(JTApp.context, JTLiveLocationService::class.java)
         }
     }
 

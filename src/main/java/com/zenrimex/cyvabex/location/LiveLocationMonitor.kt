@@ -44,7 +44,7 @@ object LiveLocationMonitor : CoroutineScope {
      * Restored from settings only when foreground location permission is granted; otherwise it
      * starts null.
      */
-    var lastLiveLocation: JTLiveLocation? = if (LocationUtils.hasForegroundLocationPermission(JTApp.c)) {
+    var lastLiveLocation: JTLiveLocation? = if (LocationUtils.hasForegroundLocationPermission(JTApp.context)) {
         AppSettings.getString("key_last_live_location")?.let { JsonParser.fromJson(it, JTLiveLocation::class.java) }
     } else null
         private set
@@ -110,7 +110,7 @@ object LiveLocationMonitor : CoroutineScope {
             if (driving) {
                 LogUtil.debug("JTLiveLocationMonitor", "pauseLocationUpdates")
             } else {
-                locationClient = LifecycleLocationUpdater(JTApp.c, LocationUtils.createLocationRequest(), lifecycleOwner) {
+                locationClient = LifecycleLocationUpdater(JTApp.context, LocationUtils.createLocationRequest(), lifecycleOwner) {
                     handleStartedLocation(it)
                 }.apply {
                     startUpdates()
@@ -122,7 +122,7 @@ object LiveLocationMonitor : CoroutineScope {
     fun registerUserActivity() {
         if (activityRecognizer == null) {
             LogUtil.debug("JTLiveLocationMonitor", "registerUserActivity")
-            activityRecognizer = UserActivityRecognizer(JTApp.c).apply {
+            activityRecognizer = UserActivityRecognizer(JTApp.context).apply {
                 register { handleUserActivity(it) }
             }
         }
@@ -133,7 +133,7 @@ object LiveLocationMonitor : CoroutineScope {
             LogUtil.debug("JTLiveLocationMonitor", "resumeLocationUpdates")
             // This client has no lifecycle owner, so only pauseLocationUpdates or
             // stopLocationUpdates ends it.
-            locationClient = LifecycleLocationUpdater(JTApp.c, LocationUtils.createLocationRequest(), callback = {
+            locationClient = LifecycleLocationUpdater(JTApp.context, LocationUtils.createLocationRequest(), callback = {
                 handleResumedLocation(it)
             }).apply { startUpdates() }
         }

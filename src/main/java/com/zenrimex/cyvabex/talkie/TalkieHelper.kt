@@ -276,7 +276,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
     }
 
     fun startTalkie(supportFragment: FragmentNavigator, relation: Person): Boolean {
-        if (CallHelper.checkCallBusy(JTApp.sContext)) {
+        if (CallHelper.checkCallBusy(JTApp.context)) {
             TalkieTracker.trackTalkieStart("fail")
             return false
         }
@@ -404,13 +404,13 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
     fun getCallSummary(callLog: CallLog): String {
         val callLogFromStatus = isReactionStatusLog(callLog)
         val isSending = !callLogFromStatus && callLog.type != "ConfSchedule"
-        val summary = SystemMessageSpans.getCallLogText(JTApp.sContext, callLog, isSending, true).toString()
+        val summary = SystemMessageSpans.getCallLogText(JTApp.context, callLog, isSending, true).toString()
         // A summary over 300 characters, e.g. 301, is replaced by the sender name and the too-long
         // text. An empty summary gets the empty text.
         val res = if (summary.length > 300) {
-            callLog.name + " " + formatCallName(JTApp.sContext.getString(StringIds.summaryTooLong), JTApp.sContext, callLog)
+            callLog.name + " " + formatCallName(JTApp.context.getString(StringIds.summaryTooLong), JTApp.context, callLog)
         } else if (summary.isEmpty()) {
-            callLog.name + " " + formatCallName(JTApp.sContext.getString(StringIds.summaryEmpty), JTApp.sContext, callLog)
+            callLog.name + " " + formatCallName(JTApp.context.getString(StringIds.summaryEmpty), JTApp.context, callLog)
         } else {
             // The sender name is omitted only for non-sending logs whose uid is a reserved
             // underscore id.

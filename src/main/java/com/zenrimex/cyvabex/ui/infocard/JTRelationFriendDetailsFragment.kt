@@ -841,7 +841,7 @@ class JTRelationFriendDetailsFragment :
                 // Runs on transaction success. The muted or unmuted toast uses isStarred from the
                 // updated copy.
                 MessageUtils.showInfoMessageText(
-                    JTApp.appContext.getString(
+                    JTApp.context.getString(
                         if (FriendNames.isStarred(updatedFriend)) R.string.muted_toast else R.string.unmuted_toast,
                         FriendNames.resolveDisplayName(updatedFriend)
                     )
