@@ -227,7 +227,7 @@ public abstract class AccountLoginFlows {
     // Completes with the first login event; a failure event is turned into an error.
     public static l waitForLogin(Context context) {
         // Success or failure arrives as an EventBus event, not as a return value from cliLogin2.
-        EventBus bus = EventBus.instance;
+        EventBus bus = EventBus.INSTANCE;
         return l.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onLoginSucceeded((DefaultStateMessage) message)),
                 bus.toObservable(CallModeEvent.class).y0(event -> onLoginFailed((CallModeEvent) event))).e0().f()
                 .G1(l.v0(context).T(value -> startLogin((Context) value)),
@@ -239,7 +239,7 @@ public abstract class AccountLoginFlows {
      * then fetching the password, then starting the login.
      */
     public static l fetchPasswordAndLogin(Context context, String loginName, String loginKey) {
-        EventBus bus = EventBus.instance;
+        EventBus bus = EventBus.INSTANCE;
         // The events are handled as in waitForLogin.
         return l.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onPasswordLoginSucceeded((DefaultStateMessage) message)),
                 bus.toObservable(CallModeEvent.class).y0(event -> onPasswordLoginFailed((CallModeEvent) event))).e0().f()
@@ -256,7 +256,7 @@ public abstract class AccountLoginFlows {
      * and does not set up device info.
      */
     public static l loginWithPassword(Context context, String loginName, String loginKey, String userName, String password) {
-        EventBus bus = EventBus.instance;
+        EventBus bus = EventBus.INSTANCE;
         return l.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onProvisionedLoginSucceeded((DefaultStateMessage) message)),
                 bus.toObservable(CallModeEvent.class).y0(event -> onProvisionedLoginFailed((CallModeEvent) event))).e0().f()
                 .G1(l.v0(new TripleHolder(context, loginName, loginKey)).s(delayTransformer())

@@ -32,7 +32,7 @@ import io.realm.RealmResults;
 
 import app.calllog2.CallConversation;
 
-import ma.JsonParser;
+import json.JsonParser;
 
 import app.res.StringRes;
 

@@ -202,7 +202,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
     // Opens the system settings and re-checks the notification state once the user returns
     @SuppressLint("CheckResult")
     private fun requestNotificationPermission() {
-        val result = EventBus.instance.toObservable(ConnectivityEvent::class.java).e0().f()
+        val result = EventBus.INSTANCE.toObservable(ConnectivityEvent::class.java).e0().f()
         val init = qk.l.v0(ContextRx.startNotificationSettings(requireContext()))
                 .y0 { startResultOk: Boolean ->
                     if (!startResultOk) {

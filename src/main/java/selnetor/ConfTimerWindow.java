@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import app.lifecycle.g_2;
 import app.lifecycle.t_2;
 
-import app.lifecycle2.LifecycleEvent;
+import app.lifecycle.LifecycleEvent;
 
 import ql.a_2;
 

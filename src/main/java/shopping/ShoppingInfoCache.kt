@@ -4,7 +4,7 @@ import com.zenrimex.cyvabex.jushopping.JTJushoppingInfo
 
 import app.config.ConfigManager
 
-import ma.JsonParser
+import json.JsonParser
 
 object ShoppingInfoCache {
     /**

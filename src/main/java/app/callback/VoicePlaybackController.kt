@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.calllog.isReactionStatusLog
 import com.zenrimex.cyvabex.db.ROFileUrl
 import com.zenrimex.cyvabex.talkie.TalkieHelper
-import ma.JsonParser
+import json.JsonParser
 
 class VoicePlaybackController : CallLogCallbacks {
 

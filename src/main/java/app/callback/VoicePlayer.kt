@@ -6,7 +6,7 @@ import app.calllog.playback.ImChatManager
 import app.calllog.playback.ImdnDeliveryMessage
 import app.calllog.playback.ImdnReceiptMessage
 import app.group2.pickPlayableUrl
-import app.json.JsonHelper
+import json.JsonParser as JsonHelper
 import app.media2.AudioPlayer
 import app.media2.PlayerListener
 import app.media2.PlayerState

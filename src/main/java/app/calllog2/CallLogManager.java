@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import json.JsonUtils;
+import json.JsonParser;
 
 import app.group2.MemberExtensionsKt;
 
@@ -253,11 +253,11 @@ public abstract class CallLogManager {
                         }
                         return;
                     }
-                    ServerGroupInviteInfo info = JsonUtils.fromJson(log.getContent(), ServerGroupInviteInfo.class);
+                    ServerGroupInviteInfo info = JsonParser.fromJson(log.getContent(), ServerGroupInviteInfo.class);
                     Objects.requireNonNull(info).setInvitationAccept(true);
                     realm.beginTransaction();
                     try {
-                        log.setContent(JsonUtils.toJson(info));
+                        log.setContent(JsonParser.toJson(info));
                         realm.commitTransaction();
                     } catch (Throwable e) {
                         if (realm.isInTransaction()) {

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import app.callui.util.CallLogText;
 import app.collection.CollectionUtils2;
 import app.conf2.DiscoverConfLog;
-import app.json.JsonParser;
+import json.JsonParser;
 import app.mention.AtRange;
 import parentalcontrol.ParentalControlUserDataKt;
 import reminder.ReminderAction;

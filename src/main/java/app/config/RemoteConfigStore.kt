@@ -15,7 +15,7 @@ class RemoteConfigStore : OnlineConfig {
 
     override fun fetchConfig() {
         // The listener is registered before fetching so it is in place when keys update.
-        RemoteConfigManager.setUpdateListener(ConfigKeysListener())
+        RemoteConfigManager.updateListener = ConfigKeysListener()
         RemoteConfigManager.fetchAndListen()
     }
 
@@ -24,7 +24,7 @@ class RemoteConfigStore : OnlineConfig {
     }
 
     private class ConfigKeysListener : RemoteConfigManager.KeysUpdateListener {
-        override fun onKeysUpdated(updatedKeys: MutableSet<String>) {
+        override fun onKeysUpdated(updatedKeys: Set<String>) {
             ConfigManager.notifyListeners(updatedKeys)
         }
     }

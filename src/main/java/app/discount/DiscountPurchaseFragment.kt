@@ -49,7 +49,7 @@ import rx.AppSchedulers
 import rx.RxTimer
 import account.ViewClickObservables
 import text.LinkTouchMovementMethod
-import time.AppClock
+import time.ServerTime as AppClock
 import app.util2.ActivityUtil
 import app.util2.LogUtil
 import app.util2.StoreChannel

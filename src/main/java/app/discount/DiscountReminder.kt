@@ -5,7 +5,7 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import app.config.ConfigManager
-import app.json.JsonParser
+import json.JsonParser
 import app.system.LocaleUtils
 import jd.TimestampSync
 import app.util2.StoreChannel

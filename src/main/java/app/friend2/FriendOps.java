@@ -291,7 +291,7 @@ public abstract class FriendOps {
      * Emits a sync complete event on the global event bus.
      */
     public static void postSyncEvent(Boolean allSent) {
-        EventBus.instance.b(new PlaceholderEvent());
+        EventBus.INSTANCE.b(new PlaceholderEvent());
     }
 
     /**

@@ -6,7 +6,7 @@ import android.util.Base64
 import app.dialog2.ConfirmDialog
 import app.errors.ErrorCodeException
 import app.friend2.FriendOps
-import app.json.JsonParser
+import json.JsonParser
 import app.message.MainRealmHolder
 import app.message.RealmHelper
 import app.res.ResourceIdsPrimary

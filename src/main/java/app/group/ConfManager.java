@@ -422,7 +422,7 @@ public class ConfManager implements ConfListener {
         }
         // Waits for the ConfMediaEvent whose session id equals the operation id returned by
         // create.
-        return EventBus.instance.toObservable(ConfMediaEvent.class)
+        return EventBus.INSTANCE.toObservable(ConfMediaEvent.class)
                 .c0(event -> event.getSessionId() == operationId.intValue())
                 .e0()
                 .f()
@@ -1379,9 +1379,9 @@ public class ConfManager implements ConfListener {
         // The media event is posted before any state check, so shareAfterJoin waiters get it even
         // when no conf is queued.
         if (isSuccess) {
-            EventBus.instance.post(new ConfMediaEvent(confSessionId, 1));
+            EventBus.INSTANCE.post(new ConfMediaEvent(confSessionId, 1));
         } else {
-            EventBus.instance.post(new ConfMediaEvent(confSessionId, 2));
+            EventBus.INSTANCE.post(new ConfMediaEvent(confSessionId, 2));
         }
         ConfInfo confInfo = confQueue.peek();
         if (confInfo == null || !ConfInfo.isActiveState(confInfo.getState())) {
@@ -1955,7 +1955,7 @@ public class ConfManager implements ConfListener {
     @Override
     public void onConferenceLeave(int scic, int conferenceId) {
         logConf("onConferenceLeave: reason=" + scic);
-        EventBus.instance.post(new ConfMediaEvent(conferenceId, 3));
+        EventBus.INSTANCE.post(new ConfMediaEvent(conferenceId, 3));
         ConfInfo confInfo = confQueue.poll();
         if (confInfo == null) {
             return;

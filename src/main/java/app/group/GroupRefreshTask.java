@@ -11,7 +11,7 @@ import io.realm.Realm;
 
 import java.util.Objects;
 
-import ma.JsonParser;
+import json.JsonParser;
 
 import qk.ObservableEmitter;
 

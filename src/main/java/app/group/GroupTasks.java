@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import ma.JsonParser;
+import json.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -107,7 +107,7 @@ import app.errors.ErrorCodeException;
 
 import risk.RiskControl;
 
-import app.json.JsonParser;
+import json.JsonParser;
 
 import uk.Disposable;
 

@@ -1,7 +1,7 @@
 package app.group2
 
 import app.image.EncryptedUriCache
-import app.json.JsonParser
+import json.JsonParser
 import com.zenrimex.cyvabex.db.ROFileUrl
 import org.json.JSONObject
 

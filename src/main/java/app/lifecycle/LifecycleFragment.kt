@@ -4,110 +4,110 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.lifecycle.g_2
-import qk.l
-import qk.o_2
-import qk.p
-import ql.a_2
+import com.trello.rxlifecycle4.LifecycleTransformer
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * A simple Fragment build in lifecycle observable
  */
-open class LifecycleFragment : Fragment {
+open class LifecycleFragment : Fragment, LifecycleProvider {
 
     constructor() : super()
 
     constructor(contentLayoutId: Int) : super(contentLayoutId)
 
-    private val lifecycleSubject: a_2<LifecycleEvent> = a_2.J1()
+    private val lifecycleSubject: BehaviorSubject<LifecycleEvent> = BehaviorSubject.create()
 
-    open fun <T> bindToLifecycle(): g_2<T> {
+    open fun <T> bindToLifecycle(): LifecycleTransformer<T> {
         return AutoDisposeHelper.bindFragment(lifecycleSubject)
     }
 
-    fun <T> waitForLifecycle(event: LifecycleEvent) =
-        p<T, T> {
+    fun <T : Any> waitForLifecycle(event: LifecycleEvent) =
+        ObservableTransformer<T, T> {
             takeUntilEvent(
                 this, event, it
             )
         }
 
-    open fun <T> bindUntilEvent(event: LifecycleEvent): g_2<T> {
+    override fun <T> bindUntilEvent(event: LifecycleEvent): LifecycleTransformer<T> {
         return LifecycleBinder.bindUntilEvent(lifecycleSubject, event)
     }
 
-    open fun lifecycle(): l<LifecycleEvent> {
-        return lifecycleSubject.q0()
+    open fun lifecycle(): Observable<LifecycleEvent> {
+        return lifecycleSubject.hide()
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Setup events are sent after super returns, so observers see the fragment already in that
         // state.
-        lifecycleSubject.b(LifecycleEvent.ATTACH)
+        lifecycleSubject.onNext(LifecycleEvent.ATTACH)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        lifecycleSubject.b(LifecycleEvent.CREATE)
+        lifecycleSubject.onNext(LifecycleEvent.CREATE)
     }
 
     override fun onStart() {
         super.onStart()
-        lifecycleSubject.b(LifecycleEvent.START)
+        lifecycleSubject.onNext(LifecycleEvent.START)
     }
 
     override fun onResume() {
         super.onResume()
-        lifecycleSubject.b(LifecycleEvent.RESUME)
+        lifecycleSubject.onNext(LifecycleEvent.RESUME)
     }
 
     override fun onPause() {
         // Teardown events are sent before super, so streams bound to them end while the fragment
         // is still intact.
-        lifecycleSubject.b(LifecycleEvent.PAUSE)
+        lifecycleSubject.onNext(LifecycleEvent.PAUSE)
         super.onPause()
     }
 
     override fun onStop() {
-        lifecycleSubject.b(LifecycleEvent.STOP)
+        lifecycleSubject.onNext(LifecycleEvent.STOP)
         super.onStop()
     }
 
     override fun onDestroyView() {
-        lifecycleSubject.b(LifecycleEvent.DESTROY_VIEW)
+        lifecycleSubject.onNext(LifecycleEvent.DESTROY_VIEW)
         super.onDestroyView()
     }
 
     override fun onDestroy() {
-        lifecycleSubject.b(LifecycleEvent.DESTROY)
+        lifecycleSubject.onNext(LifecycleEvent.DESTROY)
         super.onDestroy()
     }
 
     override fun onDetach() {
-        lifecycleSubject.b(LifecycleEvent.DETACH)
+        lifecycleSubject.onNext(LifecycleEvent.DETACH)
         super.onDetach()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // CREATE_VIEW is sent here, after the view exists, rather than from onCreateView.
-        lifecycleSubject.b(LifecycleEvent.CREATE_VIEW)
+        lifecycleSubject.onNext(LifecycleEvent.CREATE_VIEW)
     }
 
     companion object {
         // Re-emits each upstream item once the fragment reaches the given lifecycle event
-        private fun <T> takeUntilEvent(
+        private fun <T : Any> takeUntilEvent(
             fragment: LifecycleFragment,
             event: LifecycleEvent,
-            upstream: l<T>
-        ): o_2<T> {
+            upstream: Observable<T>
+        ): ObservableSource<T> {
             // Only the requested event matches. Every other lifecycle event leaves the item
             // waiting.
-            return upstream.g0 { t ->
-                fragment.lifecycleSubject.c0 { lifecycleEvent ->
+            return upstream.flatMap { t ->
+                fragment.lifecycleSubject.filter { lifecycleEvent ->
                     lifecycleEvent == event
-                }.e0().f<Any>().y0 { t }
+                }.take(1).map { t }
             }
         }
     }

@@ -34,7 +34,7 @@ import app.group2.RoKidsParentControl;
 import app.group2.RoKidsSetting;
 import app.group2.ServerGroupQueries;
 import app.group2.ServerGroupUtilsKt;
-import app.json.JsonParser;
+import json.JsonParser;
 import app.system.MtcDelegate;
 import app.util2.MtcUserUtils;
 import app.util2.StoreChannel;

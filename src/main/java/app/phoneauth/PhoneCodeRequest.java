@@ -10,7 +10,7 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
 
-import account.AppEventBus;
+import account.EventBus;
 import account.ContextArgTask;
 
 import app.errors.ErrorCodeException;
@@ -60,7 +60,7 @@ public class PhoneCodeRequest extends ContextArgTask {
                         }
                         FirebasePhoneAuth.getSession().setCompleted(true);
                         FirebasePhoneAuth.getSession().setSmsCode(credential.K());
-                        AppEventBus.INSTANCE.post(FirebasePhoneAuth.getSession());
+                        EventBus.INSTANCE.post(FirebasePhoneAuth.getSession());
                         emitter.b(true);
                         emitter.onComplete();
                         // Runs on the main handler 1500 ms after the session event is posted, so
@@ -89,7 +89,7 @@ public class PhoneCodeRequest extends ContextArgTask {
                     }
 
                     private void autoVerify(PhoneAuthCredential credential) {
-                        AppEventBus.INSTANCE.post(
+                        EventBus.INSTANCE.post(
                                 new AutoSmsCodeVerifiedEvent(
                                         (String) getFirst(), 0, credential.K()));
                     }

@@ -31,7 +31,7 @@ import jd.TimestampSync;
 import app.calllog.playback.FriendRequestHandler;
 import app.calllog.playback.ImChatManager;
 
-import ma.JsonParser;
+import json.JsonParser;
 
 import app.group2.CodeMapper;
 

@@ -16,7 +16,7 @@ import android.util.Base64;
 import androidx.core.net.ConnectivityManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import account.AppEventBus;
+import account.EventBus;
 import account.store.AppSettings;
 import app.analytics.events.EventTracker;
 import app.config.ConfigManager;
@@ -169,7 +169,7 @@ public abstract class MtcDelegate {
         }
         setLoginedUser(null, null);
         setState(18, statCode);
-        AppEventBus.INSTANCE.post(new CallQualityEvent(statCode));
+        EventBus.INSTANCE.post(new CallQualityEvent(statCode));
     }
 
     public static int getState() {
@@ -243,7 +243,7 @@ public abstract class MtcDelegate {
             default:
                 event = new ReadyStateMessage();
         }
-        AppEventBus.INSTANCE.post(event);
+        EventBus.INSTANCE.post(event);
     }
 
     public static void setMode(int mode) {
@@ -256,7 +256,7 @@ public abstract class MtcDelegate {
         } else {
             event = new NoopEvent();
         }
-        AppEventBus.INSTANCE.post(event);
+        EventBus.INSTANCE.post(event);
     }
 
     public static void setLoginedUser(String user, String uid) {
@@ -415,7 +415,7 @@ public abstract class MtcDelegate {
      */
     private static void onNetChanged(int newType) {
         if (netType != newType) {
-            AppEventBus.INSTANCE.post(new NetChangedEvent(newType, netType));
+            EventBus.INSTANCE.post(new NetChangedEvent(newType, netType));
         }
         int oldType = netType;
         // The first real value after -1 (unknown) is only recorded. Listeners are not notified and

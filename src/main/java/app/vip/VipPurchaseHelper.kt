@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.purchase.PurchaseEvent
 import com.zenrimex.cyvabex.purchase.VipType
 import jd.TimestampSync
-import app.json.JsonParser
+import json.JsonParser
 import app.kids.UserTypeUtils
 import org.json.JSONObject
 import shopping.ShoppingInfoCache

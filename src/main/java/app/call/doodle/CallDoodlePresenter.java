@@ -43,7 +43,7 @@ import app.group.CallController;
 import group.MessageSender;
 import app.image.GlideHelper;
 import app.image.ImageLoader;
-import lifecycle.LifecycleEvent;
+import app.lifecycle.LifecycleEvent;
 import app.res.DimenRes;
 import app.res.PluralIds;
 import app.res.ResourceIds;
@@ -65,7 +65,7 @@ import json.JsonSerializer;
 
 import java.io.File;
 
-import parsing.JsonUtils;
+import json.JsonParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -939,7 +939,7 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
 
     @Override
     public void showWebGame(String data) {
-        GameBean game = JsonUtils.fromJson(data, GameBean.class);
+        GameBean game = JsonParser.fromJson(data, GameBean.class);
         if (game != null) {
             pauseView();
             setProgressVisible(true);

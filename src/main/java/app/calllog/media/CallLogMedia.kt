@@ -2,7 +2,7 @@ package app.calllog.media
 
 import android.content.Context
 import app.group2.pickPlayableUrl
-import app.json.JsonParser
+import json.JsonParser
 import app.params.ParamMapReader
 import app.system.AppUtils
 import com.zenrimex.cyvabex.calllog.CallLog

@@ -51,7 +51,7 @@ import status.UserStatus
 import track.PremiumState
 import track.Sources
 import util.Permissions
-import util.ServerTime
+import time.ServerTime
 import util.Snackbars
 import util.Toasts
 import videoplayer.VideoManager

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import ma.JsonParser;
+import json.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;

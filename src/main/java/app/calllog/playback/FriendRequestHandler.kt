@@ -14,7 +14,7 @@ import app.group.GroupTasks
 import app.group.MessageSender
 import app.group2.FriendRequestManager
 import app.group2.ServerGroupQueries
-import app.json.JsonParser
+import json.JsonParser
 import app.message.IncomingMessageHandler
 import app.message.MainRealmHolder
 import app.res.StringIds

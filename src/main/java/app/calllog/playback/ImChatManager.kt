@@ -14,7 +14,7 @@ import app.group.GroupTasks
 import app.group2.ServerGroupQueries
 import app.group2.toJsonFiltered
 import app.init.CallLogInitializer
-import app.json.JsonParser
+import json.JsonParser
 import app.message.MainRealmHolder
 import app.message.RealmHelper
 import app.oss.OssResponse

@@ -7,7 +7,7 @@ import com.zenrimex.cyvabex.bean.ConfContentInfo;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 
-import app.json.JsonParser;
+import json.JsonParser;
 import app.res.StringIds;
 
 public abstract class CallLogText {

@@ -17,7 +17,7 @@ import app.image.EncryptedUriCache;
 import app.image.GlideHelper;
 import app.image.ImageLoader;
 
-import app.lifecycle.JsonParser;
+import json.JsonParser;
 
 import app.oss.UrlNormalizeKt;
 

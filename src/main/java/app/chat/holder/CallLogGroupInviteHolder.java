@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.im.ChatSupportFragment;
 import com.zenrimex.cyvabex.view.AvatarView;
 
-import app.lifecycle.JsonParser;
+import json.JsonParser;
 
 import app.res.PluralIds;
 import app.res.StringIds;

@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleUtils;
 import com.zenrimex.cyvabex.im.ChatSupportFragment;
 
-import app.lifecycle.JsonParser;
+import json.JsonParser;
 
 import app.res.StringIds;
 

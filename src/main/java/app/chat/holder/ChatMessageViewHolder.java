@@ -422,7 +422,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
 
     public final void onCheckChanged(View view) {
         // The checked state is read after the toggle, so the event carries the new value.
-        EventBus.bus.post(new SelectedCallLog(((CheckBox) view).isChecked(), (CallLog) itemView.getTag()));
+        EventBus.INSTANCE.post(new SelectedCallLog(((CheckBox) view).isChecked(), (CallLog) itemView.getTag()));
     }
 
     /**
@@ -449,7 +449,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         } else {
             // getAdapterPosition can be RecyclerView.NO_POSITION, which is -1, while the adapter
             // is being updated.
-            EventBus.bus.post(new ChatSupportFragment.ViewPosition(view, getAdapterPosition()));
+            EventBus.INSTANCE.post(new ChatSupportFragment.ViewPosition(view, getAdapterPosition()));
         }
     }
 
@@ -578,7 +578,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                         && ((Integer) view.getTag()).intValue() == 1
                         && ("Gif".equals(log.getType()) || "Sticker".equals(log.getType()))) {
                     // inline gif or sticker
-                    EventBus.bus.post(new CallLogHolder(log));
+                    EventBus.INSTANCE.post(new CallLogHolder(log));
                 } else if ("ConfSchedule".equals(log.getType())) {
                     // 跳转会议安排页面
                     if (!AppPlatformKt.isAlwaysEnabled()) {
@@ -614,7 +614,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                         GroupJoinPreviewActivity.start(getContext(), log);
                     }
                 } else {
-                    EventBus.bus.post(new ChatSupportFragment.ViewOffset(view, getAdapterPosition()));
+                    EventBus.INSTANCE.post(new ChatSupportFragment.ViewOffset(view, getAdapterPosition()));
                 }
             }
         } else {
@@ -760,7 +760,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             return false;
         }
 
-        EventBus.bus.post(new CallLogViewPair(log, contentView));
+        EventBus.INSTANCE.post(new CallLogViewPair(log, contentView));
 
         return true;
     }
@@ -777,7 +777,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             return;
         }
 
-        EventBus.bus.post(new CallLogItem(log, this, true));
+        EventBus.INSTANCE.post(new CallLogItem(log, this, true));
     }
 
     @Override
@@ -786,7 +786,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         if (selectionMode) {
             return;
         }
-        EventBus.bus.post(new ChatSupportFragment.ViewCallLog(view, log));
+        EventBus.INSTANCE.post(new ChatSupportFragment.ViewCallLog(view, log));
     }
 
     public void openStrangerProfile(Person person) {

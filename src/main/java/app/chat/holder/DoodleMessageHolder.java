@@ -32,7 +32,7 @@ import doodle.glide.DoodleCallback;
 import doodle.glide.DoodleGlide;
 import doodle.glide.DoodleRequest;
 
-import app.json.JsonParser;
+import json.JsonParser;
 
 import org.json.JSONException;
 

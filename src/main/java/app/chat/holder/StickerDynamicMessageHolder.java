@@ -17,7 +17,7 @@ import app.system.DrawableFactory;
 import app.util2.LogUtil;
 import app.image.GlideHelper;
 
-import app.json.JsonParser;
+import json.JsonParser;
 
 import sticker.catalog.StickerLoader;
 

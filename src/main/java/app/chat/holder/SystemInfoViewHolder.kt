@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.im.ChatSupportFragment
 import app.image.EncryptedUriCache
 import app.image.GlideHelper
 import g1.k_2
-import ma.JsonParser
+import json.JsonParser
 import app.res.ResourceIdsSecondary
 import app.res.ViewIds
 import org.json.JSONException

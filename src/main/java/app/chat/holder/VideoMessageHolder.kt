@@ -13,7 +13,7 @@ import app.group.ChatHistorySync
 import app.image.ImageLoader
 import app.image.ImageLoader2
 import app.format.FileSizes
-import app.json.JsonParser
+import json.JsonParser
 import app.res.ResourceIdsPrimary
 import app.res.ViewIds
 import app.util2.DensityUtils

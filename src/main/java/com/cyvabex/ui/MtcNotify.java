@@ -19,7 +19,7 @@ import account.EventBus;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.json.JsonParser;
+import json.JsonParser;
 
 import app.push2.NotifyPayload;
 

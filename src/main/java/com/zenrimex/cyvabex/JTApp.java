@@ -238,6 +238,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         DayNightUtils.applyDayNightMode();
 
         reportIpv6AndInstaller();
+        ConfigManager.setSource(JusHelper.getInstance().getConfigOnline());
         ConfigManager.reloadConfig();
         AppInitializer.init(this);
 
@@ -326,7 +327,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 VersionChecker.startCheck(this);
             }
         }
-        EventBus.instance.post(new ConnectivityEvent());
+        EventBus.INSTANCE.post(new ConnectivityEvent());
         if (AppSettings.getAutoLogin().isEmpty()) {
             return;
         }
@@ -476,7 +477,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
         // 清除消息队列
         mainHandler.removeCallbacksAndMessages(null);
-        EventBus.instance.clearSticky(PlaceholderEvent.class);
+        EventBus.INSTANCE.clearSticky(PlaceholderEvent.class);
 
         // 清除BADGE
         AppBadgeHelper.updateBadge(this, 0);
@@ -504,7 +505,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     }
 
     public static void subscribeBackHandler() {
-        EventBus.instance.post(new BackHandlerEvent());
+        EventBus.INSTANCE.post(new BackHandlerEvent());
     }
 
     public static void onRefreshDone() {

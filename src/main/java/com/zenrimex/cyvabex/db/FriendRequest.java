@@ -14,7 +14,7 @@ import io.realm.internal.RealmObjectProxy;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import json.JsonUtils;
+import json.JsonParser;
 
 import time.ServerTime;
 
@@ -115,7 +115,7 @@ public class FriendRequest extends RealmObject implements Parcelable, com_zenrim
     }
 
     public void populateFromCallLog(CallLog callLog) {
-        ServerBuddyInviteInfo buddyInviteInfo = (ServerBuddyInviteInfo) JsonUtils.fromJson(
+        ServerBuddyInviteInfo buddyInviteInfo = (ServerBuddyInviteInfo) JsonParser.fromJson(
                 callLog.getExtraJson(), ServerBuddyInviteInfo.class);
         // Throws NullPointerException when the extra JSON yields no invite info. In that case none
         // of the fields below get set.

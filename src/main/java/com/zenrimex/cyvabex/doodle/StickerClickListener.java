@@ -31,9 +31,9 @@ import app.analytics.events.PayTracker;
 import app.util2.MessageUtils;
 import app.util2.ClickThrottle;
 
-import lifecycle.LifecycleEvent;
+import app.lifecycle.LifecycleEvent;
 
-import event.AppEventBus;
+import account.EventBus;
 
 import account.store.AppSettings;
 
@@ -89,7 +89,7 @@ public class StickerClickListener implements StickerPagerAdapter.OnStickerSelect
         // sticker scale is applied after that.
         doodleItem.scaleMatrix(DoodleLayout.getStickerScale(doodleLayout));
         DoodleLayout.getObjectView(doodleLayout).addObject(doodleItem);
-        AppEventBus.instance.post(new DoodleHolder(doodleItem));
+        EventBus.INSTANCE.post(new DoodleHolder(doodleItem));
 
         // The exclusive-stickers hint appears only for selected items, and only once, guarded by a
         // stored flag.

@@ -78,7 +78,7 @@ import tc.RequestTransformers
 import tc.ServerConfig
 import te.ContactUploadResult
 import te.RxUtils
-import y9.JsonUtils
+import json.JsonParser as JsonUtils
 import yd.MediaFile
 import yd.MomentPost
 

@@ -23,7 +23,7 @@ import helpers.RxBus
 import helpers.StatusSender
 import io.realm.RealmCollection
 import io.realm.RealmResults
-import json.JsonUtils
+import json.JsonParser as JsonUtils
 import menu.ChatMenu
 import message.AvatarClickEvent
 import message.ChatAdapter
@@ -33,7 +33,7 @@ import org.json.JSONObject
 import panel.InputCallback
 import picker.FilePickListener
 import res.R
-import time.ServerClock
+import time.ServerTime as ServerClock
 import track.ChatTracker
 import util.DeviceInfo
 import util.FileDownloader

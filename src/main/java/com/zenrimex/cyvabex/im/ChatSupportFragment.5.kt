@@ -41,7 +41,7 @@ import io.realm.OrderedRealmCollectionChangeListener
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
 import java.util.concurrent.atomic.AtomicInteger
-import json.JsonHelper
+import json.JsonParser as JsonHelper
 import media.MediaItemClickListener
 import member.MemberPickerFragment
 import messaging.MessageSender

@@ -43,7 +43,7 @@ import app.calllog.playback.MessageState
 import app.calllog.playback.MessageUpdatedEvent
 import app.calllog.playback.PersonUpdateEvent
 import app.calllog.playback.UnreadCountEvent
-import ma.JsonHelper
+import json.JsonParser as JsonHelper
 import app.doodle.DoodleSupportFragment
 import od.RxPopupFlexView
 import app.res.q_2

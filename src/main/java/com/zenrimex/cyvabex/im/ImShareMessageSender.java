@@ -26,7 +26,7 @@ import app.res.StringIds;
 import app.util2.FileUtils;
 import app.util2.MtcUserUtils;
 
-import json.JsonUtils;
+import json.JsonParser;
 
 import java.io.File;
 import java.util.Objects;
@@ -111,7 +111,7 @@ public abstract class ImShareMessageSender {
      * showImageShareDialog.
      */
     public static void showMovieMessage(final RxAppCompatActivity activity, CallLog log) {
-        ROFileUrl urlEntity = (ROFileUrl) JsonUtils.fromJson(log.getContent(), ROFileUrl.class);
+        ROFileUrl urlEntity = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
         l.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
@@ -129,7 +129,7 @@ public abstract class ImShareMessageSender {
     }
 
     public static void showPhotoMessage(final RxAppCompatActivity activity, CallLog log) {
-        ROFileUrl urlEntity = (ROFileUrl) JsonUtils.fromJson(log.getContent(), ROFileUrl.class);
+        ROFileUrl urlEntity = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
         l.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
@@ -195,7 +195,7 @@ public abstract class ImShareMessageSender {
      * downloaded first and shown as the icon of notice type 3.
      */
     public static void showLinkMessage(final FragmentActivity activity, CallLog log) {
-        final ImSystemInfo.MtcImParametersKeyBean parametersKeyBean = (ImSystemInfo.MtcImParametersKeyBean) JsonUtils.fromJson(log.getContent(), ImSystemInfo.MtcImParametersKeyBean.class);
+        final ImSystemInfo.MtcImParametersKeyBean parametersKeyBean = (ImSystemInfo.MtcImParametersKeyBean) JsonParser.fromJson(log.getContent(), ImSystemInfo.MtcImParametersKeyBean.class);
         Objects.requireNonNull(parametersKeyBean);
         if (!TextUtils.isEmpty(parametersKeyBean.getLink())) {
             DialogLauncher launcher = new DialogLauncher.Builder(activity, activity.getString(StringIds.share_title),

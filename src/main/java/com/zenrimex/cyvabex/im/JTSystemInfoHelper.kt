@@ -8,7 +8,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.config.ConfigManager
 import app.group2.RoKidsSetting
-import app.json.JsonParser
+import json.JsonParser
 import app.kids.UserTypeUtils
 import app.profile.ProfileHelper
 import app.res.StringIds

@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import account.store.AppSettings
 import app.analytics.events.DiscountTracker
 import app.errors.ErrorCodeException
-import app.json.JsonParser
+import json.JsonParser
 import app.message.IncomingMessageHandler
 import app.message.MainRealmHolder
 import jd.TimestampSync

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.location
 
-import account.AppEventBus
+import account.EventBus as AppEventBus
 import account.AppSchedulers
 import account.store.AppSettings
 import an.q_2

@@ -39,7 +39,7 @@ import app.VersionChecker;
 
 import app.discount.DiscountReminder;
 
-import lifecycle.LifecycleEvent;
+import app.lifecycle.LifecycleEvent;
 
 import app.dialog2.ConfirmDialog;
 

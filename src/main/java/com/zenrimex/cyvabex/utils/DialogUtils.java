@@ -114,7 +114,7 @@ public abstract class DialogUtils {
      */
     public static o_2 requestPermission(TripleHolder pair) {
         if (!(Boolean) pair.getFirst()) return l.v0(false);
-        return EventBus.instance.toObservable(ConnectivityEvent.class).e0().f().G1(l.v0((Context) pair.getSecond()).T(context -> ensureSettingsAvailable((Context) context)), (event, context) -> checkSettingsAvailable((ConnectivityEvent) event, (Context) context)).M0(false);
+        return EventBus.INSTANCE.toObservable(ConnectivityEvent.class).e0().f().G1(l.v0((Context) pair.getSecond()).T(context -> ensureSettingsAvailable((Context) context)), (event, context) -> checkSettingsAvailable((ConnectivityEvent) event, (Context) context)).M0(false);
     }
 
     public static RxAppCompatActivity passActivity(Boolean result, RxAppCompatActivity activity) {

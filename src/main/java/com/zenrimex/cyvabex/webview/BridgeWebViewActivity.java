@@ -465,9 +465,9 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                     if ("close".equals(actionType)) {
                         // The open dialog with the matching confirmId picks up this event and
                         // answers the carried callback. Nothing replies here.
-                        EventBus.instance.post(new BridgeWebViewActivity.ConfirmCloseAction(confirmId, callback));
+                        EventBus.INSTANCE.post(new BridgeWebViewActivity.ConfirmCloseAction(confirmId, callback));
                     } else if ("loading".equals(actionType)) {
-                        EventBus.instance.post(new BridgeWebViewActivity.ConfirmLoadingAction(confirmId, callback));
+                        EventBus.INSTANCE.post(new BridgeWebViewActivity.ConfirmLoadingAction(confirmId, callback));
                     } else {
                         try {
                             JSONObject result = new JSONObject();
@@ -528,7 +528,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                         })
                         // 关键步骤 这里通过订阅事件来决定dialog是关闭还是loading
                         .g0(v -> l.z0(
-                                EventBus.instance.toObservable(BridgeWebViewActivity.ConfirmCloseAction.class)
+                                EventBus.INSTANCE.toObservable(BridgeWebViewActivity.ConfirmCloseAction.class)
                                         .c0(v2 -> TextUtils.equals(((BridgeWebViewActivity.ConfirmCloseAction)v2).getConfirmId(), confirmId))
                                         .e0()
                                         .f()
@@ -546,7 +546,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                         .T(v1 -> {
                                             throw b_2.a(new ErrorCodeException());
                                         }),
-                                EventBus.instance.toObservable(BridgeWebViewActivity.ConfirmLoadingAction.class)
+                                EventBus.INSTANCE.toObservable(BridgeWebViewActivity.ConfirmLoadingAction.class)
                                         .c0(action -> TextUtils.equals(((BridgeWebViewActivity.ConfirmLoadingAction) action).getConfirmId(), confirmId))
                                         .T(action -> {
                                             BridgeWebViewActivity.ConfirmLoadingAction loadingAction = (BridgeWebViewActivity.ConfirmLoadingAction) action;

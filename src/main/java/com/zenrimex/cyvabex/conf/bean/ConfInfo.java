@@ -52,7 +52,7 @@ import notification.NotificationThread;
 
 import app.res.StringIds;
 
-import rx.AppEventBus;
+import account.EventBus;
 import rx.AppSchedulers;
 
 import dc.ScheduledConfTasks;
@@ -1399,7 +1399,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
             ConfManager.getInstance().applyVideoState(this, tempHidden);
             setStartTime(SystemClock.elapsedRealtime());
             setSelfJoined(true);
-            AppEventBus.INSTANCE.post(new ConfEvent());
+            EventBus.INSTANCE.post(new ConfEvent());
         }
         return newItem;
     }

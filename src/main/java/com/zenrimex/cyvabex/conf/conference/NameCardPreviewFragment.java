@@ -244,7 +244,7 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
      * The argument is ignored; it lets this method serve as the flatMap step of the chain below.
      */
     public static o_2 observeConfEvents(Boolean v) {
-        return EventBus.instance.toObservable(ConfEvent.class).f0().H();
+        return EventBus.INSTANCE.toObservable(ConfEvent.class).f0().H();
     }
 
     private void showOverlayPanelFromSession(Boolean v) {

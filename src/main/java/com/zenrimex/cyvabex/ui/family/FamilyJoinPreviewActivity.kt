@@ -20,8 +20,8 @@ import app.friend2.FriendNames
 import app.friend2.FriendOps
 import app.group.GroupTasks
 import insets.applyDefaultPadding
-import json.JsonUtils
-import lifecycle.LifecycleEvent
+import json.JsonParser as JsonUtils
+import app.lifecycle.LifecycleEvent
 import qk.l
 import app.message.MainRealmHolder
 import res.ResourceIds
