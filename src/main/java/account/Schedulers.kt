@@ -1,10 +1,10 @@
 package account
 
 import app.message.WorkerExecutors
-import qk.Scheduler
-import tk.AndroidSchedulers
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.Executors
-import account.Schedulers as RxSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as RxSchedulers
 
 abstract class Schedulers {
     companion object {

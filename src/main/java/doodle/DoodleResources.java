@@ -18,7 +18,7 @@ import app.res.DimenRes;
 import app.res.ResourceIds;
 import app.system.BitmapDecoder;
 import app.system.BitmapUtil;
-import system.DisplayHelper;
+import app.system.AppUtils;
 import app.util2.DensityUtils;
 import app.util2.SystemServices;
 
@@ -151,7 +151,7 @@ public class DoodleResources {
      * @return an array of [left, top, right, bottom] for the removal area
      */
     public float[] computeLayout(Context context, int bitmapSize) {
-        DisplayMetrics metrics = DisplayHelper.getDisplayMetrics(context);
+        DisplayMetrics metrics = AppUtils.getDisplayMetrics(context);
         // This is the shorter screen side, whatever the orientation.
         int screenHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
         float extraTop = 0;

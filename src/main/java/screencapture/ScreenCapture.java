@@ -22,7 +22,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import app.system.DisplayHelper;
+import app.system.AppUtils;
 import app.system.MtcDelegate;
 
 import app.util2.LogUtil;
@@ -76,7 +76,7 @@ public class ScreenCapture implements ImageReader.OnImageAvailableListener {
     public ScreenCapture(Context context) {
         this.context = context.getApplicationContext();
         this.display = SystemServices.getWindowManager(this.context).getDefaultDisplay();
-        DisplayMetrics dm = DisplayHelper.getRealDisplayMetrics(this.context);
+        DisplayMetrics dm = AppUtils.getRealDisplayMetrics(this.context);
         densityDpi = dm.densityDpi;
         width = dm.widthPixels;
         height = dm.heightPixels;

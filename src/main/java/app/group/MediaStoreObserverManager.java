@@ -14,7 +14,7 @@ import account.EventBus;
 import account.Schedulers;
 
 import app.event.MediaStoreChangedEvent;
-import app.system.DisplayHelper;
+import app.system.AppUtils;
 import app.util2.LogUtil;
 import app.util2.PermissionHelper;
 import app.util2.SdkVersion;
@@ -96,7 +96,7 @@ public class MediaStoreObserverManager extends RefCountedManager {
         context.getApplicationContext().getContentResolver().unregisterContentObserver(videoObserver);
         videoObserver = null;
         // The service is stopped only after both observers are unregistered.
-        DisplayHelper.stopServiceSafely(context, new Intent(context, MediaIntentService.class));
+        AppUtils.stopServiceSafely(context, new Intent(context, MediaIntentService.class));
     }
 
     public static class ImageObserver extends ContentObserver {
@@ -128,7 +128,7 @@ public class MediaStoreObserverManager extends RefCountedManager {
      * The event argument is ignored; every delivered event starts the same service with JTApp.context.
      */
     public static void startMediaService(MediaStoreChangedEvent event) {
-        DisplayHelper.startServiceByClass(JTApp.context, MediaIntentService.class);
+        AppUtils.startServiceByClass(JTApp.context, MediaIntentService.class);
     }
 
     static final String TAG = "JTMediaStore";

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import notification.NotificationHelper2;
 
-import app.system.DisplayHelper;
+import app.system.AppUtils;
 import app.system.MtcDelegate;
 
 import app.util2.LogUtil;
@@ -94,7 +94,7 @@ public abstract class SessionManager {
             } else {
                 // When the app is not ready and channel 2 is enabled, a refresh is scheduled
                 // instead of opening the screen.
-                if (!DisplayHelper.isJtAppReady() && NotificationHelper2.isChannelEnabled(JTApp.context, 2)) {
+                if (!AppUtils.isJtAppReady() && NotificationHelper2.isChannelEnabled(JTApp.context, 2)) {
                     conf.scheduleRefresh();
                 } else {
                     SessionActivity.start(JTApp.context, conf);
@@ -108,7 +108,7 @@ public abstract class SessionManager {
                 LogUtil.d(TAG, "handle incoming call session, but the call is ended:" + session);
                 removeIncomingSession(session);
             } else {
-                if (!DisplayHelper.isJtAppReady() && NotificationHelper2.isChannelEnabled(JTApp.context, 2)) {
+                if (!AppUtils.isJtAppReady() && NotificationHelper2.isChannelEnabled(JTApp.context, 2)) {
                     jtCall.postNotification();
                 } else {
                     SessionActivity.start(JTApp.context, jtCall);

@@ -16,7 +16,7 @@ import app.webview.SafeLruBitmapPool;
 import app.res.DimenRes;
 
 import app.system.BitmapUtil;
-import app.system.DisplayHelper;
+import app.system.AppUtils;
 
 import app.util2.DensityUtils;
 import app.util2.LogUtil;
@@ -111,8 +111,8 @@ public class ImageLoader {
                         .d0(contentWidth, contentHeight)
                         .withoutTransition()
                         .W(true))
-                .d0(DisplayHelper.getPrimarySize(imageView.getContext()),
-                        DisplayHelper.getSecondarySize(imageView.getContext()))
+                .d0(AppUtils.getPrimarySize(imageView.getContext()),
+                        AppUtils.getSecondarySize(imageView.getContext()))
                 .into(imageView);
     }
 
@@ -319,8 +319,8 @@ public class ImageLoader {
         }
 
         int maxSide = context.getResources().getDimensionPixelSize(DimenRes.thumbnail_max_size);
-        int secondarySize = DisplayHelper.getSecondarySize(context);
-        int primarySize = DisplayHelper.getPrimarySize(context);
+        int secondarySize = AppUtils.getSecondarySize(context);
+        int primarySize = AppUtils.getPrimarySize(context);
 
         int targetWidth = outWidth;
         int targetHeight = outHeight;

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when the client has logged in (again), so that requests waiting for the login go on.
+ */
+public class DefaultStateMessage {
+}
