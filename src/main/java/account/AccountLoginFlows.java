@@ -196,7 +196,7 @@ public abstract class AccountLoginFlows {
 
     // Emits the item again once 500 ms have passed.
     public static o_2 delayItem(Object item) {
-        return l.v1(500L, TimeUnit.MILLISECONDS).G0(AppSchedulers.factory.scheduler())
+        return l.v1(500L, TimeUnit.MILLISECONDS).G0(account.Schedulers.scheduler())
                 .G1(l.v0(item), (tick, value) -> selectDelayed((Long) tick, value));
     }
 

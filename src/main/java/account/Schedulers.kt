@@ -19,17 +19,38 @@ abstract class Schedulers {
         private val parallelScheduler: Scheduler = RxSchedulers.from(Executors.newFixedThreadPool(2))
         private val sequentialScheduler: Scheduler = RxSchedulers.from(Executors.newSingleThreadExecutor())
 
+        @JvmStatic
         fun sequential(): Scheduler = sequentialScheduler
+        @JvmStatic
         fun parallel(): Scheduler = parallelScheduler
 
+        @JvmStatic
         fun io(): Scheduler = RxSchedulers.io()
+        @JvmStatic
         fun mainThread(): Scheduler = AndroidSchedulers.mainThread()
 
         /**
          * Wraps the shared background executor in a new scheduler on each call.
          */
+        @JvmStatic
         fun backgroundThread(): Scheduler = RxSchedulers.from(WorkerExecutors.backgroundExecutor())
 
+        @JvmStatic
         fun singleThread(): Scheduler = singleThreadScheduler
+
+        // The same schedulers under the names that the screens use for them.
+        @JvmStatic fun main(): Scheduler = mainThread()
+        @JvmStatic fun getMainScheduler(): Scheduler = mainThread()
+        @JvmStatic fun resultScheduler(): Scheduler = mainThread()
+        @JvmStatic fun progressScheduler(): Scheduler = mainThread()
+        @JvmStatic fun getIoScheduler(): Scheduler = io()
+        @JvmStatic fun scheduler(): Scheduler = io()
+        @JvmStatic fun defaultScheduler(): Scheduler = io()
+        @JvmStatic fun queryScheduler(): Scheduler = io()
+        @JvmStatic fun delayScheduler(): Scheduler = io()
+        @JvmStatic fun background(): Scheduler = backgroundThread()
+        @JvmStatic fun backgroundScheduler(): Scheduler = backgroundThread()
+        /** Database work runs one task at a time. */
+        @JvmStatic fun getDatabase(): Scheduler = singleThread()
     }
 }

@@ -110,7 +110,7 @@ public abstract class UeListUtils {
         }
         return l.v0(jsonArray)
                 .g0(UeListUtils::parseMapArray)
-                .G0(AppSchedulers.Companion.queryScheduler());
+                .G0(account.Schedulers.queryScheduler());
     }
 
     // Larger lists are queried in chunks and the results merged into one map.

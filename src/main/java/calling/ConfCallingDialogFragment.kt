@@ -16,7 +16,7 @@ import app.group2.findMemberByUid
 import app.lifecycle.LifecycleEvent
 import app.message.MainRealmHolder
 import app.util2.ActivityUtil
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.ViewUtils
 import account.ViewClickObservables
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -26,7 +26,7 @@ import app.lifecycle.LifecycleEvent
 import app.message.MainRealmHolder
 import app.res.ResourceIds2
 import app.ui.wallpaper.ChooseWallpaperSupportFragment
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.setListItemBottomBackground
 import app.util2.setListItemSingleBackground
 import app.util2.setListItemTopBackground

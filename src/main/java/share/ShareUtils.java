@@ -34,7 +34,7 @@ import app.system.AppUtils;
 
 import app.util2.MessageUtils;
 import app.util2.SdkVersion;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 import app.util2.MediaUtils;
 import app.util2.IntentUtils2;
 

@@ -718,6 +718,22 @@ abstract class PermissionHelper {
             return permissions.firstOrNull { activity.shouldShowRequestPermissionRationale(it) } != null
         }
 
+        // The requests and checks above under the names that the screens use for them.
+        @JvmStatic fun hasPermission(context: Context, permission: String): Boolean = hasPermissions(context, permission)
+        @JvmStatic fun isPermissionGranted(context: Context, permission: String): Boolean = hasPermissions(context, permission)
+        @JvmStatic fun hasReadMediaPermission(context: Context): Boolean = hasMediaPermissions(context)
+        @JvmStatic fun requestCamera(fragment: Fragment): Observable<PermissionState> = requestCameraFragment(fragment)
+        @JvmStatic fun requestAudio(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestAudioPermissions(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestVideoPermissions(fragment: Fragment): Observable<PermissionState> = requestCameraAndAudioFragment(fragment)
+        @JvmStatic fun requestPhotos(fragment: Fragment): Observable<PermissionState> = requestStorage(fragment)
+        @JvmStatic fun requestStoragePermission(activity: FragmentActivity): Observable<PermissionState> = requestStorageActivity(activity)
+        @JvmStatic fun requestCameraAndAudioPermission(activity: FragmentActivity): Observable<PermissionState> = requestCameraAndAudioActivity(activity)
+        /** A voice call needs the microphone. */
+        @JvmStatic fun requestPermissions(activity: FragmentActivity): Observable<PermissionState> = requestRecordAudioActivity(activity)
+        /** A video call needs the camera and the microphone. */
+        @JvmStatic fun checkPermissions(activity: FragmentActivity): Observable<PermissionState> = requestCameraAndAudioActivity(activity)
+
         fun hasPermissions(context: Context, vararg permissions: String): Boolean {
             // An empty list is rejected, so every caller must pass at least one permission.
             // Otherwise, every listed permission must be granted.

@@ -21,4 +21,20 @@ class EventBusTest {
         assertEquals(1, bases.values().size)
         strings.assertValues("a")
     }
+
+    class State(val on: Boolean)
+
+    @Test
+    fun aStickyEventReachesLaterStickySubscribersUntilRemoved() {
+        EventBus.postSticky(State(true))
+        EventBus.toObservableSticky(State::class.java).test().assertValueCount(1)
+        EventBus.toObservable(State::class.java).test().assertNoValues()
+
+        EventBus.postSticky(State(false))
+        val latest = EventBus.observeEvents(State::class.java).test()
+        assertEquals(false, latest.values().single().on)
+
+        EventBus.removeSticky(State::class.java)
+        EventBus.toObservableSticky(State::class.java).test().assertNoValues()
+    }
 }

@@ -17,7 +17,7 @@ import android.app.Activity
 import com.zenrimex.cyvabex.JTApp
 import app.config.ConfigManager
 import qk.Observable
-import threading.AppSchedulers
+import account.Schedulers as AppSchedulers
 import app.ads2.NativeAds
 import app.ads2.TradPlusInterstitial
 import tradplus.TradPlusNativeAds

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import app.util2.LogUtil
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.SdkVersion
 
 class BluetoothUtils private constructor() {

@@ -21,7 +21,6 @@ import com.zenrimex.cyvabex.profile.JTProfileManager;
 import account.CallLogMarker;
 import account.ContextArgTask;
 import account.NetworkTransformers;
-import common.SchedulerProvider;
 import account.TripleHolder;
 
 import app.message.RealmHelper;
@@ -276,7 +275,7 @@ public abstract class CallLogManager {
 
             }
         })
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .onErrorResumeNext(Observable.empty())
                 .subscribe();
     }
@@ -299,7 +298,7 @@ public abstract class CallLogManager {
     public static void insertCallLog(JTCall call) {
         Observable.just(createCallLog(call))
                 .doOnNext(CallLogManager::onCallInit)
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .zipWith(Observable.just(call), CallLogManager::bindCallLogToCall)
                 .subscribe();
     }
@@ -313,7 +312,7 @@ public abstract class CallLogManager {
                 .onErrorResumeNext(CallLogManager::recoverFromError)
                 .doOnNext(CallLogManager::onCallInitWithSync)
                 .flatMap(CallLogManager::emitIfActive)
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .doOnNext(NotificationHelper3.INSTANCE::postCallLog)
                 .subscribe();
     }
@@ -321,7 +320,7 @@ public abstract class CallLogManager {
     public static void onCallTalkingAsync(final JTCall call) {
         Observable.just(call)
                 .doOnNext(CallLogManager::onCallTalking)
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .subscribe();
     }
 
@@ -334,7 +333,7 @@ public abstract class CallLogManager {
         }
         Observable.just(new TripleHolder(call, callState))
                 .flatMap(CallLogManager::onCallTermed)
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .doOnNext(NotificationHelper3.INSTANCE::postCallLog)
                 .subscribe();
     }
@@ -474,7 +473,7 @@ public abstract class CallLogManager {
             ErrorCodeException error = (ErrorCodeException) throwable;
             if (error.getReason() == -138) {
                 return Observable.just(error.getMessage())
-                        .subscribeOn(SchedulerProvider.factory.getIoScheduler())
+                        .subscribeOn(account.Schedulers.getIoScheduler())
                         .doOnNext(serverId -> autoHangUpCall(serverId))
                         .flatMap(serverId -> emptyResult(serverId));
             }

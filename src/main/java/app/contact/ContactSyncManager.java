@@ -29,7 +29,7 @@ import app.friend2.FriendOps;
 import app.message.RealmHelper;
 import app.util2.LogUtil;
 import app.util2.MtcUserUtils;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 import app.util2.StoreChannel;
 import app.util2.StringUtil;
 
@@ -120,7 +120,7 @@ public abstract class ContactSyncManager {
     public static Context checkReadContactsPermission(Context appContext) {
         // Permission bit 1 is cleared on failure and set on success. applyContactFilter reads this
         // bit to decide whether to upload.
-        if (!PermissionHelper.INSTANCE.hasPermission(appContext, "android.permission.READ_CONTACTS")) {
+        if (!PermissionHelper.Companion.hasPermission(appContext, "android.permission.READ_CONTACTS")) {
             JTProfileManager.getInstance().removePermissionFlag(1);
             throw vk.b_2.a(new ErrorCodeException("no read contacts permission"));
         }

@@ -33,8 +33,8 @@ import app.webview.SoftKeyboardObserver
 import app.config3.Description
 import app.config3.Notice
 import qk.l
-import rx.AppSchedulers
-import rx.RxBus
+import account.Schedulers as AppSchedulers
+import account.EventBus as RxBus
 import app.util2.MtcUserUtils
 import util.setupBackHook
 import app.binding2.ViewBindingDelegate

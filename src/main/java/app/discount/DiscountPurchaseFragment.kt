@@ -45,7 +45,7 @@ import qk.l
 import qk.o_2
 import res.R
 import app.res.StringIds
-import rx.AppSchedulers
+import account.Schedulers as AppSchedulers
 import rx.RxTimer
 import account.ViewClickObservables
 import text.LinkTouchMovementMethod

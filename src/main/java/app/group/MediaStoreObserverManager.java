@@ -16,7 +16,7 @@ import account.Schedulers;
 import app.event.MediaStoreChangedEvent;
 import app.system.AppUtils;
 import app.util2.LogUtil;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 import app.util2.SdkVersion;
 
 import java.util.concurrent.TimeUnit;
@@ -51,7 +51,7 @@ public class MediaStoreObserverManager extends RefCountedManager {
     public void registerObserver(Context context, Integer sourceId) {
         // Without read-media permission no owner is recorded, so a later unregister for this id
         // returns early.
-        if (!PermissionHelper.INSTANCE.hasReadMediaPermission(context)) {
+        if (!PermissionHelper.Companion.hasReadMediaPermission(context)) {
             return;
         }
         // A repeated id, or any id after the first, registers nothing. On Android 14 and later a

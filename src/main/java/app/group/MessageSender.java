@@ -32,7 +32,6 @@ import app.message.MainRealmHolder;
 
 import app.friend2.FriendOps;
 
-import account.AppSchedulers;
 import account.BuddyRelationRx;
 import account.EventBus;
 import account.ImMessageSender;
@@ -829,7 +828,7 @@ public abstract class MessageSender {
                     ImCallLogDbUtils.markFailed(realm, item);
                 }
             }
-        }).c0(item -> shouldNotifyFailure((CallLog) item)).j1(AppSchedulers.INSTANCE.getDatabase());
+        }).c0(item -> shouldNotifyFailure((CallLog) item)).j1(account.Schedulers.getDatabase());
         // A failure notice is raised only for logs that pass shouldNotifyFailure.
         failed.T(item -> SendFailureNotifier.INSTANCE.onSendFailed((CallLog) item)).f1();
     }

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import app.util2.LogUtil
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.SdkVersion
 import app.util2.SystemServices
 import com.zenrimex.cyvabex.JTApp

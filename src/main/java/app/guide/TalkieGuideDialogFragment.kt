@@ -22,7 +22,7 @@ import app.binding2.ViewBindingDelegate
 import app.dialog.BaseConfirmDialogFragment
 import app.util2.DensityUtils
 import app.util2.OverlayPermissionUtils
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.applyTouchFeedback
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder

@@ -23,8 +23,8 @@ import com.zenrimex.cyvabex.view.AvatarView
 import ao.EventBus
 import ao.Subscribe
 import app.config.ConfigManager
-import account.RxBus
-import account.SchedulerProvider
+import account.EventBus as RxBus
+import account.Schedulers as SchedulerProvider
 import account.ViewClickObservables
 import j3.AdvertisingIdHelper
 import app.calllog2.CallLogManager

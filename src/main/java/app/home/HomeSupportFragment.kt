@@ -1,7 +1,7 @@
 package app.home
 
 import account.NetworkTransformers
-import account.RxBus
+import account.EventBus as RxBus
 import account.Schedulers
 import android.app.Activity
 import android.content.res.Configuration

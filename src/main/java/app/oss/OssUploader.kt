@@ -1,6 +1,6 @@
 package app.oss
 
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 import account.NetworkTransformers
 import android.webkit.MimeTypeMap
 import app.download.FileDownloadSupport

@@ -40,7 +40,7 @@ import app.res.ViewIds;
 import app.system.MtcDelegate;
 
 import app.util2.DensityUtils;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 
 import qk.l;
 import qk.o_2;
@@ -164,9 +164,9 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
      */
     private o_2 requestAudioPermission(Boolean hasVideo2) {
         if (hasVideo2) {
-            return PermissionHelper.companion.requestVideoPermissions(this);
+            return PermissionHelper.Companion.requestVideoPermissions(this);
         } else {
-            return PermissionHelper.companion.requestAudioPermissions(this);
+            return PermissionHelper.Companion.requestAudioPermissions(this);
         }
     }
 
@@ -189,7 +189,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
      * RECORD_AUDIO fails with -104, which onAnswerError ends with -211.
      */
     private o_2 checkRecordAudio(JTCall call) {
-        if (PermissionHelper.companion.hasPermission(requireContext(), "android.permission.RECORD_AUDIO")) {
+        if (PermissionHelper.Companion.hasPermission(requireContext(), "android.permission.RECORD_AUDIO")) {
             return l.v0(Boolean.FALSE);
         } else {
             ErrorCodeException err = new ErrorCodeException(-104);

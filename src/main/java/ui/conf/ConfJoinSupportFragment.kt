@@ -15,7 +15,7 @@ import app.util2.AppLinkHandler
 import app.util2.BackgroundUtils
 import app.util2.KeyboardUtil
 import app.util2.NavigationUtils
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import account.ViewClickObservables
 import com.zenrimex.cyvabex.MainSupportActivity
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2

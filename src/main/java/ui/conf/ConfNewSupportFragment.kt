@@ -9,7 +9,7 @@ import app.binding2.ViewBindingDelegate
 import app.databinding.FragmentSupportConfNewBinding
 import app.res.ResourceIds2
 import app.util2.NavigationUtils
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import account.ViewClickObservables
 import com.zenrimex.cyvabex.MainSupportActivity
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2

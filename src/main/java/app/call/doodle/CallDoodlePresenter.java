@@ -18,7 +18,6 @@ import com.zenrimex.cyvabex.utils.DialogUtils;
 import com.cyvabex.cloud.zmf.Zmf;
 import com.cyvabex.cloud.zmf.ZmfObserver;
 
-import account.AppSchedulers;
 import account.NetworkTransformers;
 import account.TripleHolder;
 import account.ValuePair;
@@ -789,7 +788,7 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
                                                 Bitmap overlay,
                                                 String scene) {
         return Observable.just(new TripleHolder(context, background, overlay))
-                .observeOn(AppSchedulers.factory.io())
+                .observeOn(account.Schedulers.io())
                 .doOnNext(CallDoodlePresenter::drawOverlayTriple)
                 .flatMap(triple -> buildNoticeShare(scene, triple));
     }
@@ -810,9 +809,9 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
                                             Bitmap background,
                                             Bitmap overlay) {
         return Observable.just(new TripleHolder(view, background, overlay))
-                .observeOn(AppSchedulers.factory.io())
+                .observeOn(account.Schedulers.io())
                 .map(CallDoodlePresenter::saveDoodleImage)
-                .observeOn(AppSchedulers.factory.mainThread())
+                .observeOn(account.Schedulers.mainThread())
                 .zipWith(Observable.just(new TripleHolder(view, model)),
                         (imageFile, holder) -> new TripleHolder(imageFile, holder))
                 .doOnNext(CallDoodlePresenter::saveDoodleFile)

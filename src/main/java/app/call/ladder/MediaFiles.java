@@ -10,7 +10,6 @@ import app.message.RealmHelper;
 import app.message.RecollectionGroup;
 import app.message.RecollectionItem;
 
-import account.AppSchedulers;
 import account.TripleHolder;
 
 import app.system.FileUtils;
@@ -180,7 +179,7 @@ public abstract class MediaFiles {
 
         l.v0(new TripleHolder(item, name))
                 .T(holder -> saveFavorite(holder))
-                .j1(AppSchedulers.INSTANCE.background())
+                .j1(account.Schedulers.background())
                 .f1();
     }
 

@@ -25,7 +25,7 @@ import jd.TimestampSync
 import app.util2.LogUtil
 import app.util2.MtcUserUtils
 import app.util2.StoreChannel
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 import account.CallLogMarker
 import account.ImMessageSender
 import account.NetworkTransformers

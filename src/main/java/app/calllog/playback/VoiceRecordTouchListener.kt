@@ -1,6 +1,6 @@
 package app.calllog.playback
 
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 import android.app.Activity
 import android.view.MotionEvent
 import android.view.View

@@ -61,7 +61,7 @@ import qk.o_2;
 import app.system.MtcDelegate;
 
 import app.util2.MessageUtils;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 import app.util2.ViewExtKt;
 
 import app.media.MediaQueries;

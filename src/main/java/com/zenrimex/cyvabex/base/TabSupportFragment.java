@@ -68,9 +68,8 @@ import app.ads.ResultCode;
 import app.analytics.events.TalkieTracker;
 import app.calls.TabCallsSupportFragment;
 import collections.CollectionUtils;
-import common.AppSchedulers;
 import account.Pair;
-import common.RxBus;
+import account.EventBus;
 import common.RxHelper;
 import account.ViewClickObservables;
 import app.config.ConfigManager;
@@ -279,7 +278,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         // While an ad overlay is up, back is consumed and becomes the ad back event, which ends
         // the shown ad.
         if (OverlayUtils.hasOverlay(requireActivity())) {
-            RxBus.INSTANCE.post(new ResultCode(getAdBackEventType()));
+            EventBus.INSTANCE.post(new ResultCode(getAdBackEventType()));
             return true;
         } else {
             return false;
@@ -357,7 +356,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     private void postAdBackEvent(View view) {
-        RxBus.INSTANCE.post(new ResultCode(getAdBackEventType()));
+        EventBus.INSTANCE.post(new ResultCode(getAdBackEventType()));
     }
 
     private void showAdTransition(Pair pair) {
@@ -365,7 +364,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     private void postAdBackOnError(Throwable throwable) {
-        RxBus.INSTANCE.post(new ResultCode(getAdBackEventType()));
+        EventBus.INSTANCE.post(new ResultCode(getAdBackEventType()));
     }
 
     @Override
@@ -418,7 +417,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
                 || getTab() == MainSupportActivity.tabContacts
                 || getTab() == MainSupportActivity.defaultTab)) {
             // Each ad show event: clear the old ad, then load a native ad through the tier fallbacks and show it
-            RxBus.INSTANCE.observe(ResultCode.class)
+            EventBus.INSTANCE.observe(ResultCode.class)
                     .filter(resultCode -> isAdShowEvent((ResultCode) resultCode))
                     .map(resultCode -> alwaysTrue((ResultCode) resultCode))
                     .filter(visible -> isNotLocked((Boolean) visible))
@@ -436,7 +435,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         }
 
         if (!StoreChannel.isKidsMode()) {
-            RxBus.INSTANCE.observeEvents(GiftBoxUrlEvent.class)
+            EventBus.INSTANCE.observeEvents(GiftBoxUrlEvent.class)
                     .doOnNext(event -> updateGiftBoxUrl((GiftBoxUrlEvent) event))
                     .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                     .subscribe();
@@ -474,7 +473,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
             return ObservableStream.empty();
         }
         return NativeAdPool.INSTANCE.preload(getTrackFrom(), 5000L).onErrorResumeWith(ObservableStream.empty())
-                .takeUntil(RxBus.INSTANCE.observe(TabSelectedEvent.class).filter(event -> isSameTab((TabSelectedEvent) event)));
+                .takeUntil(EventBus.INSTANCE.observe(TabSelectedEvent.class).filter(event -> isSameTab((TabSelectedEvent) event)));
     }
 
     private boolean isSameTab(TabSelectedEvent event) {
@@ -547,7 +546,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * observeAdEvents would let the new ad's waiter cancel itself.
      */
     private void postAdReplacedEvent(View view) {
-        RxBus.INSTANCE.post(new ResultCode(getAdReplacedEventType()));
+        EventBus.INSTANCE.post(new ResultCode(getAdReplacedEventType()));
     }
 
     /**
@@ -556,7 +555,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * loadAdSequence has already released it.
      */
     private StreamSource observeAdEvents(View view) {
-        return RxBus.INSTANCE.observe(ResultCode.class)
+        return EventBus.INSTANCE.observe(ResultCode.class)
                 .filter(resultCode -> isAdFinishEvent((ResultCode) resultCode))
                 .firstElement()
                 .toObservable()
@@ -633,7 +632,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      */
     private void postShowEventUnlessClosed(ResultCode resultCode) {
         if (resultCode.getCode() != getAdCloseEventType()) {
-            RxBus.INSTANCE.post(new ResultCode(getAdShowEventType()));
+            EventBus.INSTANCE.post(new ResultCode(getAdShowEventType()));
         }
     }
 
@@ -705,7 +704,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     // Connection state: 1 connecting, 2 connect failed, 3 connected
     public static StreamSource buildTierAdStream(Boolean connectText) {
         ObservableStream initialState = ObservableStream.just(MtcStatus.getConnectState());
-        RxBus bus = RxBus.INSTANCE;
+        EventBus bus = EventBus.INSTANCE;
         return ObservableStream.merge(initialState,
                 bus.observe(ConnectingEvent.class).flatMap(event -> connectingStateAfterDelay((ConnectingEvent) event)),
                 bus.observe(ConnectFailedEvent.class).flatMap(event -> connectFailedStateAfterDelay((ConnectFailedEvent) event)),
@@ -715,7 +714,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     // Message refresh state: 4 refreshing, 5 refreshed
     public static StreamSource buildGiftBoxStream(Boolean messageRefresh) {
         ObservableStream initialState = ObservableStream.just(MtcStatus.getMessageSyncState());
-        RxBus bus = RxBus.INSTANCE;
+        EventBus bus = EventBus.INSTANCE;
         return ObservableStream.merge(initialState,
                 bus.observe(MessageRefreshingEvent.class).flatMap(event -> refreshingStateAfterDelay((MessageRefreshingEvent) event)),
                 bus.observe(MessageRefreshedEvent.class).map(event -> refreshedState((MessageRefreshedEvent) event)));
@@ -728,7 +727,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      */
     public static StreamSource connectingStateAfterDelay(ConnectingEvent event) {
         ObservableStream timer = RxHelper.interval(1000L, 1000L).skip(1L).compose(RxHelper.applySchedulers());
-        RxBus bus = RxBus.INSTANCE;
+        EventBus bus = EventBus.INSTANCE;
         return timer.takeUntil(ObservableStream.merge(bus.observe(ConnectFailedEvent.class), bus.observe(ConnectedEvent.class))
                         .firstElement().toObservable())
                 .zipWith(ObservableStream.just(event), (tick, connecting) -> toConnectingState((Long) tick, (ConnectingEvent) connecting));
@@ -736,7 +735,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
 
     public static StreamSource connectFailedStateAfterDelay(ConnectFailedEvent event) {
         ObservableStream timer = RxHelper.interval(1000L, 1000L).skip(1L).compose(RxHelper.applySchedulers());
-        RxBus bus = RxBus.INSTANCE;
+        EventBus bus = EventBus.INSTANCE;
         return timer.takeUntil(ObservableStream.merge(bus.observe(ConnectingEvent.class), bus.observe(ConnectedEvent.class))
                         .firstElement().toObservable())
                 .zipWith(ObservableStream.just(event), (tick, failed) -> toConnectFailedState((Long) tick, (ConnectFailedEvent) failed));
@@ -744,7 +743,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
 
     public static StreamSource refreshingStateAfterDelay(MessageRefreshingEvent event) {
         return RxHelper.interval(1000L, 1000L).skip(1L).compose(RxHelper.applySchedulers())
-                .takeUntil(RxBus.INSTANCE.observe(MessageRefreshedEvent.class).firstElement().toObservable())
+                .takeUntil(EventBus.INSTANCE.observe(MessageRefreshedEvent.class).firstElement().toObservable())
                 .zipWith(ObservableStream.just(event), (tick, refreshing) -> toRefreshingState((Long) tick, (MessageRefreshingEvent) refreshing));
     }
 
@@ -796,12 +795,12 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         mtcConnectState = connectState;
         if (connectState == 1) {
             String connectingText = getString(StringIds.connecting);
-            return ObservableStream.interval(500L, TimeUnit.MILLISECONDS).observeOn(AppSchedulers.INSTANCE.main())
+            return ObservableStream.interval(500L, TimeUnit.MILLISECONDS).observeOn(account.Schedulers.main())
                     .doOnNext(tick -> showConnectingTitle(connectingText, (Long) tick));
         }
         if (connectState == 4) {
             String refreshingText = getString(StringIds.refreshing_messages);
-            return ObservableStream.interval(500L, TimeUnit.MILLISECONDS).observeOn(AppSchedulers.INSTANCE.main())
+            return ObservableStream.interval(500L, TimeUnit.MILLISECONDS).observeOn(account.Schedulers.main())
                     .doOnNext(tick -> showRefreshingTitle(refreshingText, (Long) tick));
         }
         String titleText = connectState == 2 ? getString(StringIds.connection_failed) : getTitleText();
@@ -1438,7 +1437,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         super.onSupportInvisible();
         // TabSelectedEvent is posted when this tab becomes hidden. It ends any ad preload waiting
         // in waitForAd for this tab.
-        RxBus.INSTANCE.post(new TabSelectedEvent(getTab()));
+        EventBus.INSTANCE.post(new TabSelectedEvent(getTab()));
 
         if (giftBoxAnimator != null) {
             stopGiftBoxAnimation();
@@ -1454,7 +1453,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         super.onSupportVisible();
         // Requests an ad every time the tab is shown. The throttle in the ad pipeline drops
         // repeats within 1 second.
-        RxBus.INSTANCE.post(new ResultCode(getAdShowEventType()));
+        EventBus.INSTANCE.post(new ResultCode(getAdShowEventType()));
 
         if (giftBoxView != null) {
             // An already clicked URL releases the view instead of animating it.

@@ -42,7 +42,7 @@ import app.call.ui.CallIncomingFragment;
 import app.util2.LogUtil;
 import app.util2.MessageUtils;
 import app.util2.DensityUtils;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 
 /**
  * Conference screen. It needs a ConfInfo found by session id or restored from saved state, and

@@ -54,7 +54,7 @@ import com.cyvabex.view.SquareImageView;
 
 import account.EventBus;
 import account.Pair;
-import common.RxSchedulers;
+import account.NetworkTransformers;
 
 import app.dialog2.ConfirmDialog;
 
@@ -1520,7 +1520,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     public void loadDoodleFile(String filepath, boolean outgoing) {
         l.v0(new Pair(filepath, outgoing))
             .y0(pair -> new Pair(readFile((String) ((Pair) pair).getFirst()), (Boolean) ((Pair) pair).getSecond()))
-            .s(RxSchedulers.ioToMain())
+            .s(NetworkTransformers.ioToMain())
             .T(pair -> restoreMoves((String) ((Pair) pair).getFirst(), (Boolean) ((Pair) pair).getSecond()))
             .s(AutoDisposeHelper.bindToView(this))
             .f1();

@@ -31,7 +31,7 @@ import popup.ChatPopup
 import reactive.Observable
 import reactive.ObservableSource
 import rxutil.ConfRequests
-import rxutil.RxSchedulers
+import account.Schedulers as RxSchedulers
 import rxutil.RxTransformers
 import support.SelectionEvent
 import support.SupportMenuHelper

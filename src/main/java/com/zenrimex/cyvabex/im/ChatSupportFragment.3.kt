@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.view.JTConstraintLayout
 import databinding.FragmentChatSupportBinding
 import dialog.LoadingDialog
 import file.FileUrlHelper
-import helpers.RxBus
+import account.EventBus as RxBus
 import helpers.StatusSender
 import io.realm.RealmCollection
 import io.realm.RealmResults

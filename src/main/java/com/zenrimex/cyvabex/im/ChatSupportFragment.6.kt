@@ -51,7 +51,7 @@ import app.event.FeatureEvent
 import app.analytics.events.ImEvents
 import app.analytics.events.ImTracker
 import app.util2.AppConfig
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.ResourceUtils
 import app.util2.UidUtils
 import app.util2.ViewUtils

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import api.GroupApi
 import binding.FragmentBindingProperty
-import bus.RxBus
+import account.EventBus as RxBus
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.bean.MtcBuddyStatusInfo
 import com.zenrimex.cyvabex.calllog.CallLog

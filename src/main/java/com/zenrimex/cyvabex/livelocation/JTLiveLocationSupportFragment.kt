@@ -58,8 +58,8 @@ import map.MySharingChangedEvent
 import pick.PickUserFragment
 import pick.PickUserHelper
 import pick.PickUserResult
-import rxbus.AppSchedulers
-import rxbus.RxBus
+import account.Schedulers as AppSchedulers
+import account.EventBus as RxBus
 import rxbus.RxTransformers
 import rxbus.RxViews
 import utils.AppVariant

@@ -51,7 +51,7 @@ import app.system.BitmapDecoder
 import app.oss.normalizeUrl
 import uo.UpdateFocusDirectionWatcher
 import app.util2.DensityUtils
-import app.util2.PermissionHelper
+import util.PermissionHelper
 
 /**
  * Draws live location sharings on a Google map and keeps the camera, the markers and the

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.location
 
 import account.EventBus as AppEventBus
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 import account.store.AppSettings
 import an.q_2
 import android.location.Location
@@ -185,7 +185,7 @@ object LiveLocationMonitor : CoroutineScope {
         LiveLocationEvents.logUpdate()
         ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.latitude, jtLiveLocation.longitude)
             .J0(l.Z())
-            .j1(AppSchedulers.factory.singleThreadScheduler)
+            .j1(AppSchedulers.singleThreadScheduler)
             .N {
                 onUploadFinished(elapsedTime)
             }

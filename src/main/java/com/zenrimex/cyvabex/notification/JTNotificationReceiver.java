@@ -19,7 +19,6 @@ import app.message.RealmHelper;
 import manager.MessageSender;
 import app.group.CallController;
 
-import account.SchedulerProvider;
 import account.CallLogMarker;
 
 import io.realm.Realm;
@@ -156,7 +155,7 @@ public class JTNotificationReceiver extends BroadcastReceiver {
     public static void deleteNotification(CallLog callLog) {
         LogUtil.debug("JTNotificationReceiver", "deleteNotification:" + callLog.toString());
         CallLogMarker.rxMarkImInvisible(callLog.getUid(), -1)
-                .j1(SchedulerProvider.INSTANCE.backgroundScheduler())
+                .j1(account.Schedulers.backgroundScheduler())
                 .f1();
     }
 

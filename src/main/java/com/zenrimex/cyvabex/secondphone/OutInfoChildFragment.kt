@@ -15,7 +15,7 @@ import app.group.MessageSender
 import app.lifecycle.LifecycleEvent
 import app.message.MainRealmHolder
 import app.util2.LogUtil
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.StringUtil
 import com.zenrimex.cyvabex.base.BaseLayoutFragment
 import com.zenrimex.cyvabex.base.JTSupportFragment

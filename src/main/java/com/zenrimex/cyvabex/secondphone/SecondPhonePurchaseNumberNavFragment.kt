@@ -47,7 +47,7 @@ import app.webview.ClickDebounceLinkMovement
 import org.json.JSONObject
 import phone.PhoneNumberFormatter
 import res.R
-import rx.AppSchedulers
+import account.Schedulers as AppSchedulers
 import rx.RxTransformers
 import account.ViewClickObservables
 import app.util2.LogUtil

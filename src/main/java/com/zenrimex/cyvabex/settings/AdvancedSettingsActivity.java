@@ -29,7 +29,7 @@ import app.system.AppUtils;
 import app.system.MtcDelegate;
 import app.util2.FileUtils;
 import app.util2.MessageUtils;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 import app.util2.SdkVersion;
 
 import java.io.File;

@@ -47,7 +47,7 @@ import app.lifecycle.LifecycleEvent
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import qk.l
-import scheduler.SchedulerProvider
+import account.Schedulers as SchedulerProvider
 import app.secondphone.SecondPhoneVipUtils
 import app.analytics.events.PayTracker
 import app.ui.helpers.OrientationUtils

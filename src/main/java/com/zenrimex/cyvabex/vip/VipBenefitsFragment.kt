@@ -64,7 +64,7 @@ import notification.NotificationGuideFragment
 import org.greenrobot.eventbus.ThreadMode
 import app.message.MainRealmHolder
 import res.R
-import rx.AppSchedulers
+import account.Schedulers as AppSchedulers
 import account.ViewClickObservables
 import tracker.PurchaseTracker
 import tracker.TrackFrom

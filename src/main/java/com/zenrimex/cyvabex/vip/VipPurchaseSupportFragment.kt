@@ -66,7 +66,7 @@ import app.vip.VipSyncTasks
 import notification.NotificationGuideFragment
 import app.profile.ProfileHelper
 import qk.l
-import schedulers.AppSchedulers
+import account.Schedulers as AppSchedulers
 import app.ui.helpers.OrientationUtils
 import shopping.ShoppingInfoCache
 import app.webview.ClickDebounceLinkMovement

@@ -41,7 +41,7 @@ import app.dialog.ConfirmDialogFragment;
 import app.errors.ErrorCodeException;
 import app.friend.AddFriendLauncher;
 import app.moment.MomentManager;
-import permission.PermissionHelper;
+import util.PermissionHelper;
 import app.res.BoolRes;
 import app.res.ResourceIds2;
 import app.res.ResourceIdsSecondary;
@@ -575,7 +575,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         // The JS side is answered at once with null, before permission is asked. If permission is
         // denied, no call is made and nothing more is sent.
         callback.onCallback(null);
-        PermissionHelper.companion.request(this)
+        PermissionHelper.Companion.request(this)
             .c0(state -> ((PermissionHelper.PermissionState)state).granted)
             .T(state -> this.callPerson(uid, phone, name, type, (PermissionHelper.PermissionState) state))
             .f1();

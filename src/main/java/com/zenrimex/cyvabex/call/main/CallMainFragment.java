@@ -104,7 +104,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 
 import account.NetworkTransformers;
-import rx.RxBus;
+import account.EventBus;
 import account.TripleHolder;
 import account.ValuePair;
 import account.ViewClickObservables;
@@ -1115,7 +1115,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      */
     public final void dismissLayoutPicker() {
         applyVideoSwitch(false);
-        RxBus.INSTANCE.post(new UnreadCountEvent(currentLayoutIndex));
+        EventBus.INSTANCE.post(new UnreadCountEvent(currentLayoutIndex));
     }
 
     /**
@@ -1505,7 +1505,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         }
         updateLayoutButton(adapterPosition != currentLayoutIndex);
         videoLayoutAdapter.setSelectedPosition(adapterPosition);
-        RxBus.INSTANCE.post(new UnreadCountEvent(adapterPosition));
+        EventBus.INSTANCE.post(new UnreadCountEvent(adapterPosition));
     }
 
     /**

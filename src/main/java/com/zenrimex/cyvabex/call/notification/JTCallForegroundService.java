@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat;
 import app.NotificationInfo;
 import app.res.StringIds;
 import app.util2.LogUtil;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 
 import com.zenrimex.cyvabex.base.JTBaseForegroundService;
 import com.zenrimex.cyvabex.call.bean.JTCall;

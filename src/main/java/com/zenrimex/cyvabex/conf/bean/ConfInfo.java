@@ -53,7 +53,6 @@ import notification.NotificationThread;
 import app.res.StringIds;
 
 import account.EventBus;
-import rx.AppSchedulers;
 
 import dc.ScheduledConfTasks;
 
@@ -449,7 +448,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         // read here and must already be set.
         if (isSuspendedState(infoState) && oldInfoState != 0) {
             ScheduledConfTasks.syncState(this, 0L, false, false)
-                    .subscribeOn(AppSchedulers.INSTANCE.background()).subscribe();
+                    .subscribeOn(account.Schedulers.background()).subscribe();
             // When self is neither joined nor chairman, local media and audio are turned off while
             // suspended.
             if (!selfJoined && !selfParticipant.isChairman()) {
@@ -1258,7 +1257,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
         // Runs in the background and its result is not observed.
         ScheduledConfTasks.updateChairman(confNumber, ConfInfo.this.chairmanUid, ConfInfo.this.chairmanName)
-                .subscribeOn(AppSchedulers.INSTANCE.background()).subscribe();
+                .subscribeOn(account.Schedulers.background()).subscribe();
     }
 
     /**

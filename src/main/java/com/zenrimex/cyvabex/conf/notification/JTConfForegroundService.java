@@ -20,7 +20,7 @@ import notification.NotificationHelper;
 import notification.NotificationHelper2;
 import notification.NotificationThread;
 
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 import app.util2.LogUtil;
 
 /**

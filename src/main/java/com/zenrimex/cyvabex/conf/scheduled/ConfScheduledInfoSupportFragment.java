@@ -35,7 +35,6 @@ import res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import rx.ImSchedulers;
 import account.NetworkTransformers;
 
 import conf.scheduled.ConfScheduledListHelper;
@@ -286,7 +285,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         // both go through ConfScheduledListHelper.delete, after which this screen closes.
         if (dialogId == StringIds.edit) {
             return l.v0(dialogId)
-                    .G0(ImSchedulers.INSTANCE.mainThread())
+                    .G0(account.Schedulers.mainThread())
                     .y0(id -> queryLog((Integer) id))
                     .T(log -> openEditor((ConfScheduledLog) log));
         }
@@ -397,7 +396,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
                 reminderSubscription = NetworkTransformers.countdown(reminderMillis, reminderMillis)
                         .d1(1L)
-                        .G0(ImSchedulers.INSTANCE.mainThread())
+                        .G0(account.Schedulers.mainThread())
                         .g0(count -> refreshOnTick((Long) count))
                         .s(bindUntilEvent(b_2.DESTROY_VIEW))
                         .f1();
@@ -414,7 +413,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
                 startSubscription = NetworkTransformers.countdown(startDelta, startDelta)
                         .d1(1L)
-                        .G0(ImSchedulers.INSTANCE.mainThread())
+                        .G0(account.Schedulers.mainThread())
                         .g0(count -> refreshOnStart((Long) count))
                         .s(bindUntilEvent(b_2.DESTROY_VIEW))
                         .f1();

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.calllog.playback.ImStatusMessage
 import app.lifecycle.AutoDisposeHelper
 import account.ImdnEventCache
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 
 class IMImageMaskView(context: Context, attrs: AttributeSet) : IMMaskView(context, attrs) {
 

@@ -6,7 +6,7 @@ import android.view.View
 import app.calllog.playback.ImStatusMessage
 import app.lifecycle.AutoDisposeHelper
 import account.ImdnEventCache
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 import com.pnikosis.materialishprogress.ProgressWheel
 import uk.c_2
 

@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import app.calllog.playback.ImdnDeliveryMessage
 import app.lifecycle.AutoDisposeHelper
 import account.ImdnEventCache
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 
 class IMProgressView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

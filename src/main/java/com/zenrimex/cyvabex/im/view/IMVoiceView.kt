@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.im.view
 
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 import account.ImdnEventCache
 import android.annotation.SuppressLint
 import android.content.Context
@@ -201,7 +201,7 @@ class IMVoiceView(
         val timerProgressStream = qk.l.s0(timerInitialDelay, 50, TimeUnit.MILLISECONDS)
         return timerProgressStream
             .y0(::queryPlayProgress)
-            .G0(AppSchedulers.factory.mainThread())
+            .G0(AppSchedulers.mainThread())
             .T { playedBytes -> updateProgress(duration, playedBytes) }
     }
 
@@ -220,7 +220,7 @@ class IMVoiceView(
             .c0 { it is ImdnReceiptMessage }
             .y0 { it as ImdnReceiptMessage }
             .c0 { it.displayed == playing && it.imdnId == imdnId }
-            .G0(AppSchedulers.factory.mainThread())
+            .G0(AppSchedulers.mainThread())
             .T(::handlePlayerState)
             .s(AutoDisposeHelper.autoDispose(this))
             .f1()

@@ -21,7 +21,7 @@ import app.oss.normalizeUrl
 import app.res.R
 import app.util2.AvatarCropSize
 import app.util2.MessageUtils
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import avatar.AvatarImage
 import com.zenrimex.cyvabex.avatar.ImageCropActivity
 import com.zenrimex.cyvabex.avatar.MediaPickActivity

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.ui.account
 
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 import account.NetworkTransformers
 import account.UeRequests
 import account.ViewClickObservables

@@ -47,7 +47,7 @@ import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import account.store.AppSettings
 import app.util2.DensityUtils
-import utils.PermissionHelper
+import util.PermissionHelper
 import utils.applyRoundBorder
 import app.binding2.ViewBindingDelegate
 

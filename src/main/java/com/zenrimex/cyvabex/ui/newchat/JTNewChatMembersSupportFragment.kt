@@ -27,7 +27,7 @@ import app.dialog.MessageDialogFragment
 import app.group.GroupTasks
 import app.util2.ActivityUtil
 import app.util2.GroupMemberOps
-import helper.PermissionHelper
+import util.PermissionHelper
 import helper.ViewUtils
 import app.lifecycle.b_2
 import io.realm.OrderedCollectionChangeSet

@@ -22,7 +22,7 @@ import app.system.AppUtils
 import app.util2.ActivityUtil
 import app.util2.DeviceChecker
 import app.util2.LogUtil
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.SdkVersion
 import notification.NotificationHelper2
 

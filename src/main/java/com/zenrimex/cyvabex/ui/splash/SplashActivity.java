@@ -50,7 +50,6 @@ import app.res.StyleIds;
 import rxjava.Observable;
 import rxjava.ObservableEmitter;
 import rxjava.ObservableSource;
-import rxutil.AppSchedulers;
 import account.ContextArgTask;
 import account.EventBus;
 import account.NetworkTransformers;
@@ -342,7 +341,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
             return NetworkTransformers.countdown(800L, 800L)
                     .skip(1L)
                     .map(time -> true)
-                    .observeOn(AppSchedulers.INSTANCE.mainThread());
+                    .observeOn(account.Schedulers.mainThread());
         }
         return Observable.just(AdUnitStore.getUnits().isEmpty())
                 .flatMap(this::showStartupDialog)
@@ -368,7 +367,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
         if (!SdkVersion.hasSplashTheme()) {
             return Observable.just(true);
         }
-        return Observable.timer(500L, TimeUnit.MILLISECONDS, AppSchedulers.INSTANCE.mainThread())
+        return Observable.timer(500L, TimeUnit.MILLISECONDS, account.Schedulers.mainThread())
                 .map(time -> true);
     }
 
@@ -389,7 +388,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
     private static Observable<Boolean> delayAfterLayout(Boolean ignored) {
         return NetworkTransformers.countdown(500L, 500L)
                 .skip(1L)
-                .observeOn(AppSchedulers.INSTANCE.mainThread())
+                .observeOn(account.Schedulers.mainThread())
                 .map(time -> true);
     }
 
@@ -445,7 +444,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
                 .map(AtomicInteger::get)
                 .flatMap(SplashActivity::countdownDelay)
                 .map(this::checkActive)
-                .observeOn(AppSchedulers.INSTANCE.mainThread())
+                .observeOn(account.Schedulers.mainThread())
                 .doOnNext(this::updateCountdownText)
                 .skip(1L)
                 .doOnNext(new CountdownConsumer(this, counter))

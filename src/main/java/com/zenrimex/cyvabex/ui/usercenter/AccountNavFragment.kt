@@ -15,7 +15,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import bus.RxBus
+import account.EventBus as RxBus
 import com.zenrimex.cyvabex.SettingsUtil
 import com.zenrimex.cyvabex.avatar.ImageCropActivity
 import com.zenrimex.cyvabex.avatar.MediaPickActivity

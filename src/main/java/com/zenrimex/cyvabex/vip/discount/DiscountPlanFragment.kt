@@ -60,7 +60,7 @@ import purchasing.ErrorDialogs
 import app.vip.VipPurchaseHelper
 import q1.e_2
 import qk.l
-import rx.RxSchedulers
+import account.Schedulers as RxSchedulers
 import rx.RxTimers
 import account.ViewClickObservables
 import jd.TimestampSync

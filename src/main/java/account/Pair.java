@@ -1,0 +1,26 @@
+package account;
+
+/**
+ * Two values carried together down a stream; the one-argument form leaves second null.
+ */
+public class Pair<F, S> {
+    public final F first;
+    public final S second;
+
+    public Pair(F first) {
+        this(first, null);
+    }
+
+    public Pair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public F getFirst() {
+        return first;
+    }
+
+    public S getSecond() {
+        return second;
+    }
+}
