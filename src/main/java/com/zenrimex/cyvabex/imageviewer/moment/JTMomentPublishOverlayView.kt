@@ -11,7 +11,7 @@ import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.view.JTWindowInsetsConstraintLayout
 import com.zenrimex.cyvabex.view.loopviewpager2.CircleLoopViewPage2Indicator
 import imageviewer.MomentPublishListener
-import insets.applyPaddingDefaults
+import recyclerview.insets.applyPaddingDefaults
 import res.R
 import operationqueue.MenuUtils
 import app.util2.DensityUtils
