@@ -1,3 +1,5 @@
+@file:JvmName("AppPlatformKt")
+
 package app.util2
 
 import android.os.Build
@@ -49,3 +51,10 @@ val String?.isAndroidVersionSupported: Boolean
         }
         return false
     }
+
+/** Group chats and conferences are left out in kids mode. */
+val isFullVersion: Boolean get() = isUnrestricted
+
+val isGroupSupported: Boolean get() = isUnrestricted
+
+val isSupported: Boolean get() = isNotRestricted

@@ -45,3 +45,20 @@ private fun TrackFrom.splitPathNodes(): List<PrePageKey> =
             add(PrePageKey(index, name))
         }
     }
+
+/**
+ * The functions above as static calls, with the names that the trackers use for them.
+ */
+object CountryCodes {
+    /** A missing value is reported as "none". */
+    @JvmStatic fun normalize(value: String?): String = nullToNone(value)
+    @JvmStatic fun asNonNull(value: Any?): String = nullToNone(value as String?)
+
+    /** The value of the first entry whose path nodes all stand in [path]. */
+    @JvmStatic fun matchPath(path: String, entries: List<PathNodeResult>): Any? = findMatchingValue(path, entries)
+    @JvmStatic fun findPathOwner(path: String, entries: List<PathNodeResult>): Any? = findMatchingValue(path, entries)
+
+    @JvmStatic fun buildTrackFrom(intent: Intent, source: TrackSource): String = intent.buildTrackFrom(source)
+    @JvmStatic fun readTrackFromPath(arguments: Bundle?, source: TrackSource): String = arguments.buildTrackFromBundle(source)
+    @JvmStatic fun resolveTrackFromPath(arguments: Bundle?, source: TrackSource): String = arguments.buildTrackFromBundle(source)
+}

@@ -171,3 +171,44 @@ fun FragmentNavigator.popFragmentWithResult(result: Int) {
         pop()
     }
 }
+
+/**
+ * The functions above as static calls, with the names that the screens use for them.
+ */
+object NavigationUtils {
+    @JvmStatic fun openChat(context: Context, relation: Person) = context.openChat(relation)
+    @JvmStatic fun startChat(context: Context, relation: Person) = context.openChat(relation)
+
+    @JvmStatic
+    @JvmOverloads
+    fun openChatScreen(context: Context, relation: Person, useSplash: Boolean = false, trackPath: String? = null) =
+        context.openChatScreen(relation, useSplash, trackPath)
+
+    @JvmStatic
+    fun openMomentScreen(context: Context, momentId: String, useSplash: Boolean, trackPath: String?) =
+        context.openMomentScreen(momentId, useSplash, trackPath)
+
+    @JvmStatic
+    fun openMomentLinkScreen(
+        context: Context, momentType: String?, commentTypeUids: List<String>?, link: MomentLink?,
+        useSplash: Boolean, trackPath: String?
+    ) = context.openMomentLinkScreen(momentType, commentTypeUids, link, useSplash, trackPath)
+
+    @JvmStatic
+    fun openNewFriendsScreen(context: Context, useSplash: Boolean, trackPath: String?) =
+        context.openNewFriendsScreen(useSplash, trackPath)
+
+    @JvmStatic
+    @JvmOverloads
+    fun launchMainFragment(context: Context, toFragmentClass: Class<*>, args: Bundle? = null) =
+        app.util2.launchMainFragment(context, toFragmentClass, args)
+
+    @JvmStatic
+    fun navigate(context: Context, toFragmentClass: Class<*>, args: Bundle?) =
+        app.util2.launchMainFragment(context, toFragmentClass, args)
+
+    /** Back to the home screen on the given tab. */
+    @JvmStatic fun popFragmentWithResult(navigator: FragmentNavigator, tab: Int) = navigator.popFragmentWithResult(tab)
+    @JvmStatic fun backToMain(navigator: FragmentNavigator, tab: Int) = navigator.popFragmentWithResult(tab)
+    @JvmStatic fun switchToMainTab(navigator: FragmentNavigator, tab: Int) = navigator.popFragmentWithResult(tab)
+}

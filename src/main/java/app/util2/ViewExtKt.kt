@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtKt")
+
 package app.util2
 
 import android.content.res.ColorStateList

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.newchat
 
+import app.util2.isEnabledUnrestricted
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
@@ -56,7 +57,6 @@ import app.message.RealmAdapterListener
 import res.R
 import account.ViewClickObservables
 import app.util2.ActivityUtil
-import app.util2.AppPlatformKt
 import app.util2.GroupMemberOps
 import util.PermissionHelper
 import app.util2.StoreChannel
@@ -194,7 +194,7 @@ class JTNewChatFriendsSupportFragment :
         super.onViewCreatedSupport(view, savedInstanceState)
         val header = View.inflate(requireContext(), R.layout.header_new_chat_friends, null)
         // Conference entries need both the CONF bit and an unrestricted platform.
-        val isEnableConf = (typeMasks and FLAG_TYPE_CONF) != 0 && AppPlatformKt.isEnabledUnrestricted()
+        val isEnableConf = (typeMasks and FLAG_TYPE_CONF) != 0 && isEnabledUnrestricted
         header.findViewById<View>(R.id.new_conference).apply {
             isVisible = isEnableConf
             setOnClickListener { openNewConf(it) }
@@ -570,7 +570,7 @@ class JTNewChatFriendsSupportFragment :
      */
     private fun updateHeaderVisibility() {
         val header = (binding.recyclerView.adapter as FriendsAdapter).headerLayout
-        val isEnableConf = (typeMasks and FLAG_TYPE_CONF) != 0 && AppPlatformKt.isEnabledUnrestricted()
+        val isEnableConf = (typeMasks and FLAG_TYPE_CONF) != 0 && isEnabledUnrestricted
         header.findViewById<View>(R.id.new_conference).isVisible = isEnableConf
         header.findViewById<View>(R.id.join_conference).isVisible = isEnableConf
         header.findViewById<View>(R.id.scheduled_conference).isVisible = isEnableConf
