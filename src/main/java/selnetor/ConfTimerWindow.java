@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.trello.rxlifecycle4.LifecycleTransformer;
 import com.trello.rxlifecycle4.RxLifecycle;
 
-import app.lifecycle2.LifecycleEvent;
+import app.lifecycle.LifecycleEvent;
 
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 

@@ -45,11 +45,11 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import res.R
 import app.res.StringIds
-import rx.AppSchedulers
+import account.Schedulers as AppSchedulers
 import rx.RxTimer
 import account.ViewClickObservables
 import text.LinkTouchMovementMethod
-import time.AppClock
+import time.ServerTime as AppClock
 import app.util2.ActivityUtil
 import app.util2.LogUtil
 import app.util2.StoreChannel

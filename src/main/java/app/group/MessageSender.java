@@ -32,7 +32,6 @@ import app.message.MainRealmHolder;
 
 import app.friend2.FriendOps;
 
-import account.AppSchedulers;
 import account.BuddyRelationRx;
 import account.EventBus;
 import account.ImMessageSender;
@@ -107,7 +106,7 @@ import app.errors.ErrorCodeException;
 
 import risk.RiskControl;
 
-import app.json.JsonParser;
+import json.JsonParser;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -829,7 +828,7 @@ public abstract class MessageSender {
                     ImCallLogDbUtils.markFailed(realm, item);
                 }
             }
-        }).filter(item -> shouldNotifyFailure((CallLog) item)).j1(AppSchedulers.INSTANCE.getDatabase());
+        }).filter(item -> shouldNotifyFailure((CallLog) item)).j1(account.Schedulers.getDatabase());
         // A failure notice is raised only for logs that pass shouldNotifyFailure.
         failed.doOnNext(item -> SendFailureNotifier.INSTANCE.onSendFailed((CallLog) item)).subscribe();
     }

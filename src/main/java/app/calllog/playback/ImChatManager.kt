@@ -14,7 +14,7 @@ import app.group.GroupTasks
 import app.group2.ServerGroupQueries
 import app.group2.toJsonFiltered
 import app.init.CallLogInitializer
-import app.json.JsonParser
+import json.JsonParser
 import app.message.MainRealmHolder
 import app.message.RealmHelper
 import app.oss.OssResponse
@@ -25,7 +25,7 @@ import jd.TimestampSync
 import app.util2.LogUtil
 import app.util2.MtcUserUtils
 import app.util2.StoreChannel
-import account.AppSchedulers
+import account.Schedulers as AppSchedulers
 import account.CallLogMarker
 import account.ImMessageSender
 import account.NetworkTransformers

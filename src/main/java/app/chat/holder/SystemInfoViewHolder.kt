@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.im.ChatSupportFragment
 import app.image.EncryptedUriCache
 import app.image.GlideHelper
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import ma.JsonParser
+import json.JsonParser
 import app.res.ResourceIdsSecondary
 import app.res.ViewIds
 import org.json.JSONException

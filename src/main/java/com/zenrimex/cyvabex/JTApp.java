@@ -136,6 +136,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
      */
     public static boolean sessionReady = true;
     public static JTApp instance; // application instance
+    public static Context context; // the application context, read under this one name
     public static WeakReference<Activity> currentActivity;
     /**
      * Shared by the whole class. Several paths clear every message on it, so work posted here may
@@ -165,7 +166,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         // set here rather than in onCreate so it already exists when content providers start,
         // which happens before Application.onCreate.
         MultiDex.install(this);
-        instance = this;
+        context = instance = this;
     }
 
     @Override
@@ -237,6 +238,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         DayNightUtils.applyDayNightMode();
 
         reportIpv6AndInstaller();
+        ConfigManager.setSource(JusHelper.getInstance().getConfigOnline());
         ConfigManager.reloadConfig();
         AppInitializer.init(this);
 
@@ -325,7 +327,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 VersionChecker.startCheck(this);
             }
         }
-        EventBus.instance.post(new ConnectivityEvent());
+        EventBus.INSTANCE.post(new ConnectivityEvent());
         if (AppSettings.getAutoLogin().isEmpty()) {
             return;
         }
@@ -475,7 +477,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
         // 清除消息队列
         mainHandler.removeCallbacksAndMessages(null);
-        EventBus.instance.clearSticky(PlaceholderEvent.class);
+        EventBus.INSTANCE.clearSticky(PlaceholderEvent.class);
 
         // 清除BADGE
         AppBadgeHelper.updateBadge(this, 0);
@@ -503,7 +505,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     }
 
     public static void subscribeBackHandler() {
-        EventBus.instance.post(new BackHandlerEvent());
+        EventBus.INSTANCE.post(new BackHandlerEvent());
     }
 
     public static void onRefreshDone() {

@@ -61,7 +61,7 @@ import io.reactivex.rxjava3.core.ObservableSource;
 import app.system.MtcDelegate;
 
 import app.util2.MessageUtils;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 import app.util2.ViewExtKt;
 
 import app.media.MediaQueries;

@@ -43,7 +43,7 @@ import app.calllog.playback.MessageState
 import app.calllog.playback.MessageUpdatedEvent
 import app.calllog.playback.PersonUpdateEvent
 import app.calllog.playback.UnreadCountEvent
-import ma.JsonHelper
+import json.JsonParser as JsonHelper
 import app.doodle.DoodleSupportFragment
 import od.RxPopupFlexView
 import app.res.q_2
@@ -51,7 +51,7 @@ import app.event.FeatureEvent
 import app.analytics.events.ImEvents
 import app.analytics.events.ImTracker
 import app.util2.AppConfig
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.ResourceUtils
 import app.util2.UidUtils
 import app.util2.ViewUtils

@@ -114,7 +114,7 @@ public abstract class DialogUtils {
      */
     public static ObservableSource requestPermission(TripleHolder pair) {
         if (!(Boolean) pair.getFirst()) return Observable.just(false);
-        return EventBus.instance.toObservable(ConnectivityEvent.class).e0().f().G1(Observable.just((Context) pair.getSecond()).doOnNext(context -> ensureSettingsAvailable((Context) context)), (event, context) -> checkSettingsAvailable((ConnectivityEvent) event, (Context) context)).M0(false);
+        return EventBus.INSTANCE.toObservable(ConnectivityEvent.class).e0().f().G1(Observable.just((Context) pair.getSecond()).doOnNext(context -> ensureSettingsAvailable((Context) context)), (event, context) -> checkSettingsAvailable((ConnectivityEvent) event, (Context) context)).M0(false);
     }
 
     public static RxAppCompatActivity passActivity(Boolean result, RxAppCompatActivity activity) {

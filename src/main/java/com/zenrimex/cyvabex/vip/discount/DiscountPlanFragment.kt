@@ -60,7 +60,7 @@ import purchasing.ErrorDialogs
 import app.vip.VipPurchaseHelper
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import io.reactivex.rxjava3.core.Observable
-import rx.RxSchedulers
+import account.Schedulers as RxSchedulers
 import rx.RxTimers
 import account.ViewClickObservables
 import jd.TimestampSync
