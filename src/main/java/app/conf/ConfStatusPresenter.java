@@ -1,7 +1,7 @@
 package app.conf;
 
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 import com.zenrimex.cyvabex.utils.DialogUtils;
 
 import java.util.concurrent.TimeUnit;

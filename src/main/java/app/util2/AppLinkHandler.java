@@ -28,7 +28,7 @@ import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.purchase.VipType;
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 import com.zenrimex.cyvabex.settings.RingtonesActivity;
 import com.zenrimex.cyvabex.settings.theme.ThemeListFragment;
 import com.zenrimex.cyvabex.talkie.TalkieHelper;

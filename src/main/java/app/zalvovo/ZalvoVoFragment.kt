@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleUtils
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportZalvoVoBinding
 import com.cyvabex.databinding.SingleTextBinding

@@ -22,7 +22,7 @@ import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 import com.zenrimex.cyvabex.conf.scheduled.adapter.ConfScheduledListAdapter;
 import com.zenrimex.cyvabex.fix.JTLinearLayoutManager;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 
 import app.dialog2.ConfirmDialog;
 

@@ -30,12 +30,12 @@ abstract class BaseNavHostFragment : BaseLayoutFragment2(R.layout.base_nav_host)
      * Inflate
      * ********************************************************************************************* */
 
-    final override val supportToolbar: Toolbar? get() = null
+    final override fun getSupportToolbar(): Toolbar? = null
 
     /**
      * This is final and false, so the soft keyboard is not hidden for this host.
      */
-    final override val supportHideSoftInput: Boolean get() = false
+    final override fun getSupportHideSoftInput(): Boolean = false
 
     /* **********************************************************************************************
      * Nav

@@ -3,29 +3,29 @@ package com.zenrimex.cyvabex.base
 import android.os.Bundle
 import android.view.MotionEvent
 import androidx.databinding.ViewDataBinding
+import me.yokeyword.fragmentation.ISupportActivity
+import me.yokeyword.fragmentation.ISupportFragment
+import me.yokeyword.fragmentation.SupportActivityDelegate
+import me.yokeyword.fragmentation.SupportHelper
 import me.yokeyword.fragmentation.anim.FragmentAnimator
-import support.KeyboardHelper
-import support.SupportActivity
-import support.SupportDelegate
-import support.SupportFragment
 
 /**
  * 用于基于 Fragmentation 进行 Fragment 管理的 Activity
  */
-abstract class BaseSupportActivity<T : ViewDataBinding> : BaseActivityKt<T>(), SupportActivity {
+abstract class BaseSupportActivity<T : ViewDataBinding> : BaseActivityKt<T>(), ISupportActivity {
 
     /* **********************************************************************************************
      * Fields: Fragmentation
      * ********************************************************************************************* */
 
     @JvmField
-    val supportDelegate = SupportDelegate(this)
+    val supportDelegate = SupportActivityDelegate(this)
 
     /**
      * The same delegate instance is returned every time, so all Fragmentation calls share one
      * state.
      */
-    override fun getSupportDelegate(): SupportDelegate {
+    override fun getSupportDelegate(): SupportActivityDelegate {
         return supportDelegate
     }
 
@@ -33,7 +33,7 @@ abstract class BaseSupportActivity<T : ViewDataBinding> : BaseActivityKt<T>(), S
      * Fragmentation: Delegate
      * ********************************************************************************************* */
 
-    open fun loadRootFragment(containerId: Int, toFragment: SupportFragment) {
+    open fun loadRootFragment(containerId: Int, toFragment: ISupportFragment) {
         supportDelegate.loadRootFragment(containerId, toFragment)
     }
 
@@ -91,11 +91,11 @@ abstract class BaseSupportActivity<T : ViewDataBinding> : BaseActivityKt<T>(), S
      * Fragmentation: Activity Lifecycle
      * ********************************************************************************************* */
 
-    override fun onCreateSupport(savedInstanceState: Bundle?): Boolean {
+    override fun onCreateSupport(savedInstanceState: Bundle?) {
         // The delegate is initialised before super, so it is ready for whatever
         // super.onCreateSupport triggers.
         supportDelegate.onCreateSupport(savedInstanceState)
-        return super.onCreateSupport(savedInstanceState)
+        super.onCreateSupport(savedInstanceState)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -128,11 +128,11 @@ abstract class BaseSupportActivity<T : ViewDataBinding> : BaseActivityKt<T>(), S
      * Fragmentation: Utils
      * ********************************************************************************************* */
 
-    open fun findFragment(fragmentClass: Class<*>): SupportFragment? =
-        KeyboardHelper.findFragment(supportFragmentManager, fragmentClass)
+    open fun <F : ISupportFragment> findFragment(fragmentClass: Class<F>): F? =
+        SupportHelper.findFragment(supportFragmentManager, fragmentClass)
 
     /**
      * The result is null when the fragment manager holds no SupportFragment.
      */
-    open fun getTopFragment(): SupportFragment? = KeyboardHelper.getTopFragment(supportFragmentManager)
+    open fun getTopFragment(): ISupportFragment? = SupportHelper.getTopFragment(supportFragmentManager)
 }

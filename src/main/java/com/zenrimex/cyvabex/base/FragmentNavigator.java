@@ -1,19 +1,19 @@
 package com.zenrimex.cyvabex.base;
 
-import qn.d_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
- * Because it extends d_2 itself, a navigator can be passed anywhere a d_2 target is expected.
+ * Because it extends ISupportFragment itself, a navigator can be passed anywhere an ISupportFragment target is expected.
  */
-public interface FragmentNavigator extends d_2 {
+public interface FragmentNavigator extends ISupportFragment {
 
-    void start(d_2 targetFragment);
-    void start(d_2 toFragment, int launchMode);
-    void startWithPopTo(d_2 toFragment, Class<?> targetFragmentClass, boolean includeTargetFragment);
+    void start(ISupportFragment targetFragment);
+    void start(ISupportFragment toFragment, int launchMode);
+    void startWithPopTo(ISupportFragment toFragment, Class<?> targetFragmentClass, boolean includeTargetFragment);
     void pop();
     void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment);
     void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment, Runnable afterPopTransactionRunnable, int popAnim);
-    d_2 findFragment(Class<?> targetFragmentClass);
+    <T extends ISupportFragment> T findFragment(Class<T> targetFragmentClass);
 
-    d_2 getPreFragment();
+    ISupportFragment getPreFragment();
 }

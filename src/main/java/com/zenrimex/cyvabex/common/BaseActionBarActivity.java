@@ -8,7 +8,7 @@ import android.view.Menu;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.zenrimex.cyvabex.JTApp;
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 
 import app.window.ActivityWindowKt;
 

@@ -44,7 +44,7 @@ import com.zenrimex.cyvabex.doodle.stickerlist.DoodleEmojiIndicatorEntity;
 import com.zenrimex.cyvabex.doodle.stickerlist.DoodleIndicatorAdapter;
 import com.zenrimex.cyvabex.doodle.stickerlist.StickerUtils;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 import com.zenrimex.cyvabex.view.doodle.ColorSelectCustomLayout;
 import com.zenrimex.cyvabex.view.doodle.ColorSelectRelativeLayout;
 import com.zenrimex.cyvabex.view.doodle.ColorSelectViewPagerLayout;

@@ -27,7 +27,7 @@ import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.popup.RxPopupFlexView
 import com.zenrimex.cyvabex.profile.JTProfileManager
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import com.zenrimex.cyvabex.video.JTProxyCacheManager
 import com.zenrimex.cyvabex.view.JTConstraintLayout
 import app.databinding.ConversationBindingBase

@@ -9,7 +9,7 @@ import com.zenrimex.cyvabex.bean.ImSystemInfo;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.db.ROFileUrl;
 import com.zenrimex.cyvabex.model.Person;
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 
 import app.analytics.events.ImTracker;
 import app.config3.Action;

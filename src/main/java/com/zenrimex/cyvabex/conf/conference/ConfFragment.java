@@ -52,7 +52,7 @@ import com.zenrimex.cyvabex.dialog.BasicSingleSelectDialogFragment;
 import com.zenrimex.cyvabex.im.ImShareMessageSender;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 import com.zenrimex.cyvabex.utils.DialogUtils;
 import com.zenrimex.cyvabex.view.FixedCirclePageIndicator;
 import com.zenrimex.cyvabex.view.NoScrollViewPager;

@@ -59,7 +59,7 @@ import com.zenrimex.cyvabex.bean.ImConfScheduleInfo;
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 import com.zenrimex.cyvabex.ui.newchat.JTNewChatFriendsSupportFragment;
 
 import java.util.ArrayList;
