@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.base;
 import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
- * Because it extends d_2 itself, a navigator can be passed anywhere a d_2 target is expected.
+ * Because it extends ISupportFragment itself, a navigator can be passed anywhere an ISupportFragment target is expected.
  */
 public interface FragmentNavigator extends ISupportFragment {
 
@@ -13,7 +13,7 @@ public interface FragmentNavigator extends ISupportFragment {
     void pop();
     void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment);
     void popTo(Class<?> targetFragmentClass, boolean includeTargetFragment, Runnable afterPopTransactionRunnable, int popAnim);
-    ISupportFragment findFragment(Class<?> targetFragmentClass);
+    <T extends ISupportFragment> T findFragment(Class<T> targetFragmentClass);
 
     ISupportFragment getPreFragment();
 }
