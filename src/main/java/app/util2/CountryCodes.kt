@@ -24,7 +24,7 @@ fun findMatchingValue(path: String, pathNodeInfoList: List<PathNodeResult>): Any
     for (pathNodeInfo in pathNodeInfoList) {
         // The list is scanned in order and the first entry whose nodes all match wins, so more
         // specific entries must come first.
-        if (collectionMatchCondition(path, pathNodeInfo.expectPathNodeList)) return pathNodeInfo.value
+        if (collectionMatchCondition(path, pathNodeInfo.pathNodeList.filterIsInstance<PrePageKey>())) return pathNodeInfo.pathOwner
     }
     return null
 }

@@ -24,6 +24,9 @@ import task.queue.ThemeStyle
  */
 fun Context.dpToPx(dp: Float) = (dp * this.resources.displayMetrics.density + 0.5f).toInt()
 
+/** [dpToPx] as a plain call. */
+fun dp(context: Context, dp: Float): Int = context.dpToPx(dp)
+
 fun Context.resolveAttrValue(attrRes: Int): Int {
     val typedValue = TypedValue()
     // The boolean result is ignored, so a missing attribute cannot be told apart from a resolved

@@ -21,36 +21,46 @@ import androidx.core.content.getSystemService
  */
 object SystemServices {
 
+    @JvmStatic
     fun getActivityManager(context: Context): ActivityManager =
         context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
+    @JvmStatic
     fun getAudioManager(context: Context): AudioManager =
         context.getSystemService<AudioManager>()!!
 
     /**
      * This is the only getter that returns null instead of throwing.
      */
+    @JvmStatic
     fun getClipboardManager(context: Context): ClipboardManager? =
         context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
 
+    @JvmStatic
     fun getConnectivityManager(context: Context): ConnectivityManager =
         context.getSystemService<ConnectivityManager>()!!
 
+    @JvmStatic
     fun getLayoutInflater(context: Context): LayoutInflater =
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
+    @JvmStatic
     fun getMediaProjectionManager(context: Context): MediaProjectionManager =
         context.getSystemService<MediaProjectionManager>()!!
 
+    @JvmStatic
     fun getNotificationManager(context: Context): NotificationManager =
         context.getSystemService<NotificationManager>() ?: throw IllegalStateException()
 
+    @JvmStatic
     fun getPowerManager(context: Context): PowerManager =
         context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
+    @JvmStatic
     fun getSensorManager(context: Context): SensorManager =
         context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 
+    @JvmStatic
     fun getTelephonyManager(context: Context): TelephonyManager =
         context.getSystemService<TelephonyManager>()!!
 
@@ -58,10 +68,22 @@ object SystemServices {
      * The suppression covers the deprecated Vibrator service lookup.
      */
     @Suppress("DEPRECATION")
+    @JvmStatic
     fun getVibrator(context: Context): Vibrator =
         context.getSystemService<Vibrator>()!!
 
+    @JvmStatic
     fun getWindowManager(context: Context): WindowManager =
         context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
+
+    // The same getters under the names that some callers use.
+    @JvmStatic fun connectivityManager(context: Context): ConnectivityManager = getConnectivityManager(context)
+    @JvmStatic fun powerManager(context: Context): PowerManager = getPowerManager(context)
+    @JvmStatic fun telephonyManager(context: Context): TelephonyManager = getTelephonyManager(context)
+    @JvmStatic fun layoutInflater(context: Context): LayoutInflater = getLayoutInflater(context)
 }
+
+fun Context.getAudioManager(): AudioManager = SystemServices.getAudioManager(this)
+
+fun Context.audioManager(): AudioManager = SystemServices.getAudioManager(this)

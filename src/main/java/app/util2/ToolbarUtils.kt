@@ -1,5 +1,7 @@
 package app.util2
 
+import app.util2.DrawableUtils.tintDrawable
+import app.util2.KeyboardUtil.hideEditTextKeyboard
 import android.graphics.Color
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity

@@ -138,7 +138,7 @@ fun View.expandTouchArea(horizontalPaddingDp: Int = 0, verticalPaddingDp: Int = 
     val delegate = parentView.touchDelegate as MultiTouchDelegate
     // If the view is already registered, a later call keeps the first bounds and ignores any new
     // padding.
-    if (delegate.viewBounds.containsKey(this)) {
+    if (delegate.viewRects.containsKey(this)) {
         return
     }
     // Rect.inset shrinks the rect for positive values and grows it for negative ones. Each side
@@ -171,14 +171,14 @@ fun View.expandTouchArea(horizontalPaddingDp: Int = 0, verticalPaddingDp: Int = 
                 val rect = Rect()
                 getHitRect(rect)
                 inset(rect)
-                (parentView.touchDelegate as MultiTouchDelegate).viewBounds[this@expandTouchArea] = rect
+                (parentView.touchDelegate as MultiTouchDelegate).viewRects[this@expandTouchArea] = rect
             }
         })
     } else {
         val rect = Rect()
         getHitRect(rect)
         inset(rect)
-        (parentView.touchDelegate as MultiTouchDelegate).viewBounds[this] = rect
+        (parentView.touchDelegate as MultiTouchDelegate).viewRects[this] = rect
     }
 }
 
