@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.AuthCodeTypeResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object AuthCodeProvider : (AuthCodeTypeResponse) -> String {
-    override fun invoke(response: AuthCodeTypeResponse): String {
+object AuthCodeProvider {
+    fun extractProvider(response: AuthCodeTypeResponse): String {
         if (response.result == 1) {
             // Returns just the provider string from data; any non-1 result throws ApiException.
             return response.data.provider

@@ -8,8 +8,8 @@ import errors.ErrorPropagator
  * Element type is unchecked as List<*>, so callers must cast items; non-1 results throw
  * ApiException.
  */
-object AvailablePhoneNumbers : (SecondPhoneAvailablePhoneResponse) -> List<*> {
-    override fun invoke(response: SecondPhoneAvailablePhoneResponse): List<*> {
+object AvailablePhoneNumbers {
+    fun extractPhoneNumbers(response: SecondPhoneAvailablePhoneResponse): List<String> {
         if (response.result == 1) {
             return response.data.phoneNumberList
         } else {

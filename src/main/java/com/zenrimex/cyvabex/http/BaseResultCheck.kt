@@ -5,8 +5,8 @@ import error.ApiException
 import errors.ErrorPropagator
 
 // 基础结果校验：result != 1 抛异常，否则返回 true
-object BaseResultCheck : (BaseResponse) -> Boolean {
-    override fun invoke(response: BaseResponse): Boolean {
+object BaseResultCheck {
+    fun checkResult(response: BaseResponse<*>): Boolean {
         if (response.result == 1) {
             return true
         } else {

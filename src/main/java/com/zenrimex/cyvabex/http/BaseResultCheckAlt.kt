@@ -7,8 +7,8 @@ import errors.ErrorPropagator
 /**
  * Returns true for result 1 and throws otherwise, so false is never returned.
  */
-object BaseResultCheckAlt : (BaseResponse) -> Boolean {
-    override fun invoke(response: BaseResponse): Boolean {
+object BaseResultCheckAlt {
+    fun checkResultAlt(response: BaseResponse<*>): Boolean {
         if (response.result == 1) {
             return true
         } else {

@@ -5,8 +5,8 @@ import com.zenrimex.cyvabex.http.model.SecondPhoneCyvaBexNumberResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object CyvaBexNumberSecondPhone : (SecondPhoneCyvaBexNumberResponse) -> SecondPhoneBean {
-    override fun invoke(response: SecondPhoneCyvaBexNumberResponse): SecondPhoneBean {
+object CyvaBexNumberSecondPhone {
+    fun extractSecondPhone(response: SecondPhoneCyvaBexNumberResponse): SecondPhoneBean {
         if (response.result == 1) {
             // Success returns only data.secondPhone; any result other than 1 throws with code and
             // reason.

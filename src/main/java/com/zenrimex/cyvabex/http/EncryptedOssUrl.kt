@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.oss.EncryptOSSResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object EncryptedOssUrl : (EncryptOSSResponse) -> String {
-    override fun invoke(response: EncryptOSSResponse): String {
+object EncryptedOssUrl {
+    fun extractUrl(response: EncryptOSSResponse): String {
         if (response.result == 1) {
             // Reads url from data only after result 1 is confirmed; other codes throw
             // ApiException.

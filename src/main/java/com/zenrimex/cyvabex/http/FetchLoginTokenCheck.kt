@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.FetchLoginTokenResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object FetchLoginTokenCheck : (FetchLoginTokenResponse) -> FetchLoginTokenResponse {
-    override fun invoke(response: FetchLoginTokenResponse): FetchLoginTokenResponse {
+object FetchLoginTokenCheck {
+    fun checkLoginTokenAlt(response: FetchLoginTokenResponse): FetchLoginTokenResponse {
         if (response.result == 1) {
             // Passes the response through unchanged when result is 1; otherwise throws with its
             // result and reason.

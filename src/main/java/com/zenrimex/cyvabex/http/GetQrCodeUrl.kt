@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.GetQRCodeResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object GetQrCodeUrl : (GetQRCodeResponse) -> String {
-    override fun invoke(response: GetQRCodeResponse): String {
+object GetQrCodeUrl {
+    fun extractUrl(response: GetQRCodeResponse): String {
         // Success uses isSuccess, not result == 1; failure throws ApiException with no code or
         // reason.
         return if (response.isSuccess) {

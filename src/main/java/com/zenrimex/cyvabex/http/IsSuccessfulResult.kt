@@ -2,8 +2,8 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.http.model.BaseResponse
 
-object IsSuccessfulResult : (BaseResponse) -> Boolean {
-    override fun invoke(response: BaseResponse): Boolean {
+object IsSuccessfulResult {
+    fun isSuccessful(response: BaseResponse<*>): Boolean {
         // Never throws: any code other than 1 simply yields false.
         return response.result == 1
     }

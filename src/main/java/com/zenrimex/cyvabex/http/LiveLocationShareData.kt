@@ -5,8 +5,8 @@ import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationShareResponseD
 import error.ApiException
 import errors.ErrorPropagator
 
-object LiveLocationShareData : (JTLiveLocationShareResponse) -> JTLiveLocationShareResponseData {
-    override fun invoke(response: JTLiveLocationShareResponse): JTLiveLocationShareResponseData {
+object LiveLocationShareData {
+    fun extractData(response: JTLiveLocationShareResponse): JTLiveLocationShareResponseData {
         if (response.result == 1) {
             // Returns the whole data object on result 1; any other code throws ApiException
             // carrying result and reason.

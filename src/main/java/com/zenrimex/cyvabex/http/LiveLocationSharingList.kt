@@ -1,11 +1,12 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationSharing
 import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationQueryResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object LiveLocationSharingList : (JTLiveLocationQueryResponse) -> List<*> {
-    override fun invoke(response: JTLiveLocationQueryResponse): List<*> {
+object LiveLocationSharingList {
+    fun extractSharingList(response: JTLiveLocationQueryResponse): List<JTLiveLocationSharing> {
         if (response.result == 1) {
             // An empty sharingList is still success; only a result other than 1 raises
             // ApiException.

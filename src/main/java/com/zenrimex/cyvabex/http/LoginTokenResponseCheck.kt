@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.FetchLoginTokenResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object LoginTokenResponseCheck : (FetchLoginTokenResponse) -> FetchLoginTokenResponse {
-    override fun invoke(response: FetchLoginTokenResponse): FetchLoginTokenResponse {
+object LoginTokenResponseCheck {
+    fun checkLoginToken(response: FetchLoginTokenResponse): FetchLoginTokenResponse {
         if (response.result == 1) {
             // Returns the same response object on success, so callers read its fields after this
             // check.

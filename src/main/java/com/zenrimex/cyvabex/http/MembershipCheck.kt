@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.MembershipResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object MembershipCheck : (MembershipResponse) -> Boolean {
-    override fun invoke(response: MembershipResponse): Boolean {
+object MembershipCheck {
+    fun checkMembership(response: MembershipResponse): Boolean {
         // Only result 1 passes; every other code, including 0, throws with result and reason.
         if (response.result == 1) {
             return true

@@ -1,11 +1,12 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.moment.MomentBean
 import com.zenrimex.cyvabex.http.model.moment.MomentDetailResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object MomentDetailList : (MomentDetailResponse) -> List<*> {
-    override fun invoke(response: MomentDetailResponse): List<*> {
+object MomentDetailList {
+    fun extractMomentList(response: MomentDetailResponse): List<MomentBean> {
         if (response.result == 1) {
             // An empty momentList is still a success; only a non-1 result throws.
             return response.data.momentList

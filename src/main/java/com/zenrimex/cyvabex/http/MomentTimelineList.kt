@@ -1,11 +1,12 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.moment.MomentBean
 import com.zenrimex.cyvabex.http.model.moment.MomentTimelineResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object MomentTimelineList : (MomentTimelineResponse) -> List<*> {
-    override fun invoke(response: MomentTimelineResponse): List<*> {
+object MomentTimelineList {
+    fun extractMomentList(response: MomentTimelineResponse): List<MomentBean> {
         if (response.result == 1) {
             // An empty momentList still counts as success; items are untyped, so callers cast
             // them.

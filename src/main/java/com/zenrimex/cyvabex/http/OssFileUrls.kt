@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.oss.EncryptOSSListResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object OssFileUrls : (EncryptOSSListResponse) -> ArrayList<String> {
-    override fun invoke(response: EncryptOSSListResponse): ArrayList<String> {
+object OssFileUrls {
+    fun extractFileUrls(response: EncryptOSSListResponse): ArrayList<String> {
         if (response.result == 1) {
             // New list of each fileUrl in fileList order: two files give two URLs; none gives an
             // empty list.

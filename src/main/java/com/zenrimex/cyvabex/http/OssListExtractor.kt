@@ -5,7 +5,7 @@ import error.ApiException
 import exceptions.ExceptionPropagator
 
 object OssListExtractor {
-    fun extractOssList(response: OSSResponse): List<String> {
+    fun extractOssList(response: OSSResponse): List<OSSResponse.GetOSSDataBean> {
         if (response.result != 1) {
             throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))
         }

@@ -5,8 +5,8 @@ import com.zenrimex.cyvabex.http.model.moment.MomentPostCommentResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object PostCommentData : (MomentPostCommentResponse) -> CommentBean {
-    override fun invoke(response: MomentPostCommentResponse): CommentBean {
+object PostCommentData {
+    fun extractComment(response: MomentPostCommentResponse): CommentBean {
         // Only result 1 counts as success; any other code throws ApiException carrying the
         // server's result and reason.
         if (response.result == 1) {

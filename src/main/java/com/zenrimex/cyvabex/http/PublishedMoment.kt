@@ -5,8 +5,8 @@ import com.zenrimex.cyvabex.http.model.moment.MomentPublishResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object PublishedMoment : (MomentPublishResponse) -> MomentBean {
-    override fun invoke(response: MomentPublishResponse): MomentBean {
+object PublishedMoment {
+    fun extractMoment(response: MomentPublishResponse): MomentBean {
         if (response.result == 1) {
             // Unwraps the published moment from data; a non-1 result throws ApiException with the
             // server's code and reason.

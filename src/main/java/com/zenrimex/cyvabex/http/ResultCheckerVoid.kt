@@ -5,7 +5,7 @@ import error.ApiException
 import exceptions.ExceptionPropagator
 
 object ResultCheckerVoid {
-    fun checkResultOnly(response: BaseResponse): Boolean {
+    fun checkResultOnly(response: BaseResponse<*>): Boolean {
         // Despite the Boolean return, only true is ever returned; failures throw instead.
         return if (response.result != 1) {
             throw ExceptionPropagator.propagate(ApiException(response.result, response.reason))

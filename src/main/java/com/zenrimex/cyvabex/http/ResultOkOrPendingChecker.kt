@@ -5,7 +5,7 @@ import error.ApiException
 import exceptions.ExceptionPropagator
 
 object ResultOkOrPendingChecker {
-    fun isResultOkOrPending(response: BaseResponse): Boolean {
+    fun isResultOkOrPending(response: BaseResponse<*>): Boolean {
         return when (response.result) {
             // 4100 is accepted but reported as false
             1, 4100 -> {

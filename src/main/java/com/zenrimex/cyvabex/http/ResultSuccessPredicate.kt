@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.http
 import com.zenrimex.cyvabex.http.model.BaseResponse
 
 object ResultSuccessPredicate {
-    fun isResultSuccess(response: BaseResponse): Boolean {
+    fun isResultSuccess(response: BaseResponse<*>): Boolean {
         // Unlike the checkers, this never throws; any non-1 result simply gives false.
         return response.result == 1
     }

@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.JTScanResultResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object ScanSensitiveCheck : (JTScanResultResponse) -> Boolean {
-    override fun invoke(response: JTScanResultResponse): Boolean {
+object ScanSensitiveCheck {
+    fun checkSensitive(response: JTScanResultResponse): Boolean {
         if (response.result == 1) {
             // False means a successful scan with sensitive set to false; failed requests throw
             // instead.

@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.SecondPhoneResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object SecondPhoneData : (SecondPhoneResponse) -> SecondPhoneResponse.DataBean {
-    override fun invoke(response: SecondPhoneResponse): SecondPhoneResponse.DataBean {
+object SecondPhoneData {
+    fun extractData(response: SecondPhoneResponse): SecondPhoneResponse.DataBean {
         if (response.result == 1) {
             // The cast throws if data is null or another type, even when result is 1.
             return response.data as SecondPhoneResponse.DataBean

@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.BaseResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object SimpleResultCheck : (BaseResponse) -> Boolean {
-    override fun invoke(response: BaseResponse): Boolean {
+object SimpleResultCheck {
+    fun checkSimpleResult(response: BaseResponse<*>): Boolean {
         // True on result 1; any other code throws, so no false value reaches the caller.
         if (response.result == 1) {
             return true

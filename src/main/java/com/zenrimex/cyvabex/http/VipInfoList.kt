@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.http.model.GetVipInfosResponse
 import error.ApiException
 import errors.ErrorPropagator
 
-object VipInfoList : (GetVipInfosResponse) -> List<*> {
-    override fun invoke(response: GetVipInfosResponse): List<*> {
+object VipInfoList {
+    fun extractVipInfos(response: GetVipInfosResponse): List<GetVipInfosResponse.VipInfoBean> {
         if (response.result == 1) {
             // An empty vipInfos is still success; only a result other than 1 throws.
             return response.data.vipInfos

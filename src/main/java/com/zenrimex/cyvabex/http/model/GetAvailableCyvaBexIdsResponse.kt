@@ -1,0 +1,5 @@
+package com.zenrimex.cyvabex.http.model
+
+class GetAvailableCyvaBexIdsResponse : BaseResponse<GetAvailableCyvaBexIdsResponse.DataBean>() {
+    data class DataBean(val cyvabexIds: List<String> = ArrayList())
+}

@@ -1,0 +1,3 @@
+package com.zenrimex.cyvabex.http.model
+
+class MembershipResponse : BaseResponse<Any?>()

@@ -1,0 +1,5 @@
+package com.zenrimex.cyvabex.http.model.moment
+
+import com.zenrimex.cyvabex.http.model.BaseResponse
+
+class MomentPostCommentResponse : BaseResponse<CommentBean>()
