@@ -282,7 +282,7 @@ public class ScreenCapture implements ImageReader.OnImageAvailableListener {
             if (!(display.getRotation() == rotation && this.width == width && this.height == height)) {
                 if (display.getRotation() != rotation) {
                     // 方向已变化，异步更新捕获尺寸
-                    MtcDelegate.handler.post(this::updateOrientation);
+                    MtcDelegate.mainHandler.post(this::updateOrientation);
                 }
             } else {
                 // Rotation 0 to 3 becomes 0, 90, 180 or 270 degrees.

@@ -88,11 +88,11 @@ public abstract class MtcDelegate {
     /**
      * The worker thread starts when the class loads and is never quit.
      */
-    public static Handler sWorkHandler = createWorkHandler();
+    public static Handler workHandler = createWorkHandler();
     /**
      * Relogin and network change messages are handled on the main thread.
      */
-    public static Handler sMainHandler = new MessageHandler();
+    public static Handler mainHandler = new MessageHandler();
     // -1: unknown, -2: unavailable
     public static int netType = -1;
     public static BroadcastReceiver loginOkReceiver;
@@ -155,7 +155,7 @@ public abstract class MtcDelegate {
         // When the logout call is not accepted, the app state is moved to logged out locally on
         // the main thread instead of waiting for a server notification.
         if (MtcCli.Mtc_CliLogout() != MtcConstants.ZOK) {
-            sMainHandler.post(MtcDelegate::forceLogout);
+            mainHandler.post(MtcDelegate::forceLogout);
         }
     }
 
@@ -287,7 +287,7 @@ public abstract class MtcDelegate {
     }
 
 
-    public static void openCli(Context ctx) {
+    public static void cliOpen(Context ctx) {
         String name = AppSettings.getAutoLogin();
         Logger.setUserId(name);
         LogUtil.debug("MtcDelegate", "cliOpen(" + name + "):" + MtcCli.Mtc_CliOpen(name));
@@ -377,7 +377,7 @@ public abstract class MtcDelegate {
             reloginTimeoutMs *= 2;
         }
         LogUtil.debug("MtcDelegate", "sReloginTimeoutMilliseconds:" + reloginTimeoutMs);
-        sMainHandler.sendMessageDelayed(sMainHandler.obtainMessage(MSG_RELOGIN, context), reloginTimeoutMs);
+        mainHandler.sendMessageDelayed(mainHandler.obtainMessage(MSG_RELOGIN, context), reloginTimeoutMs);
     }
 
     /**
@@ -385,15 +385,15 @@ public abstract class MtcDelegate {
      * already fired, the next scheduleRelogin keeps doubling from the last value.
      */
     public static void cancelRelogin() {
-        if (sMainHandler.hasMessages(MSG_RELOGIN)) {
+        if (mainHandler.hasMessages(MSG_RELOGIN)) {
             LogUtil.debug("MtcDelegate", "cancelRelogin:" + reloginTimeoutMs);
-            sMainHandler.removeMessages(MSG_RELOGIN);
+            mainHandler.removeMessages(MSG_RELOGIN);
             reloginTimeoutMs = 0;
         }
     }
 
     public static boolean hasPendingNetChange() {
-        return sMainHandler.hasMessages(MSG_NET_CHANGE);
+        return mainHandler.hasMessages(MSG_NET_CHANGE);
     }
 
     private static final int MSG_NET_CHANGE = 8;
@@ -404,8 +404,8 @@ public abstract class MtcDelegate {
      * always null.
      */
     public static v_2 scheduleNetChange(Integer newType) {
-        sMainHandler.removeMessages(MSG_NET_CHANGE);
-        sMainHandler.sendMessageDelayed(sMainHandler.obtainMessage(MSG_NET_CHANGE, newType), 3000);
+        mainHandler.removeMessages(MSG_NET_CHANGE);
+        mainHandler.sendMessageDelayed(mainHandler.obtainMessage(MSG_NET_CHANGE, newType), 3000);
         return null;
     }
 

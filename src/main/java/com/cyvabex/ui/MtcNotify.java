@@ -118,7 +118,7 @@ public class MtcNotify {
                 CallController.getInstance().onCallTermed(info);
                 return 0;
             case "MtcUeRelationshipReleasedNotification":
-                MtcDelegate.clearUserId(info);
+                MtcDelegate.clearUserIds(info);
                 return 0;
             case "MtcCliServerLogoutedNotification":
             case "MtcCliServerDidLogoutNotification":
@@ -177,10 +177,10 @@ public class MtcNotify {
                 EventBus.INSTANCE.post(new ProvisionFailedEvent());
                 return 0;
             case "MtcCliReconnectingNotification":
-                MtcDelegate.checkServer(1, 0);
+                MtcDelegate.setStateType(1, 0);
                 return 0;
             case "MtcCliReconnectOkNotification":
-                MtcDelegate.checkServer(3, 0);
+                MtcDelegate.setStateType(3, 0);
                 JTApp.onReconnected();
                 return 0;
             case "MtcCallIncomingNotification":
