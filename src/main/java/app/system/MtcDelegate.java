@@ -231,17 +231,18 @@ public abstract class MtcDelegate {
     public static void setStateType(int type, int statCode) {
         stateType = type;
         Object event;
-        // 1 posts the default message, 2 posts the call mode event carrying statCode, and any
-        // other value posts the ready message.
+        // 1 (not connected) posts the ready message, 2 posts the call mode event carrying
+        // statCode, and any other value (3: logged in) posts the default message, which the login
+        // flows and the request transformers wait for.
         switch (stateType) {
             case 1:
-                event = new DefaultStateMessage();
+                event = new ReadyStateMessage();
                 break;
             case 2:
                 event = new CallModeEvent(statCode);
                 break;
             default:
-                event = new ReadyStateMessage();
+                event = new DefaultStateMessage();
         }
         AppEventBus.INSTANCE.post(event);
     }
