@@ -402,12 +402,16 @@ public final class MtcCloud {
         return MtcConstants.ZOK;
     }
 
-    /** The uid of the account of (idType, id) when the password (or an issued token) is its; else null. */
-    public synchronized String checkPassword(String idType, String id, String password) {
+    /** The uid of the account of (idType, id) when a client with that device id is signed in as it; else null. */
+    public synchronized String signedInUid(String idType, String id, String deviceId) {
         Account account = find(idType, id);
-        boolean ok = account != null && password != null && !password.isEmpty()
-                && (password.equals(account.password) || account.tokens.contains(password));
-        return ok ? account.uid : null;
+        for (Client client : clients) {
+            if (account != null && client.account == account
+                    && deviceId.equals(String.valueOf(client.cfg.get("MtcCli.DeviceId")))) {
+                return account.uid;
+            }
+        }
+        return null;
     }
 
     /** The uid of the account that holds (idType, id), or null. */
