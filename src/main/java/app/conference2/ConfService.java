@@ -159,7 +159,7 @@ public class ConfService implements MtcConstants,
     public CallResult changeChairman(ConferenceMeta record) {
         // nextSeq runs as an argument before the native call returns. requestSeq therefore already
         // holds this request's id when the CallResult is built.
-        int ret = Mtc_Conf2ChangeChairman(nextSeq(),(int)record.a, record.b);
+        int ret = Mtc_Conf2ChangeChairman(nextSeq(),(int)record.confId, record.uri);
         return new CallResult(ret == ZOK, requestSeq, 0);
     }
 
@@ -174,12 +174,12 @@ public class ConfService implements MtcConstants,
 
         // For any other value no call is made and requestSeq is not advanced. The result then has
         // success false and carries the previous request's id.
-        switch (record.a) {
+        switch (record.op) {
             case 0:
-                ret = Mtc_Conf2InviteX(nextSeq(),(int)record.b, record.c);
+                ret = Mtc_Conf2InviteX(nextSeq(),(int)record.confId, record.json);
                 break;
             case 1:
-                ret = Mtc_ConfDeclineInviteX(nextSeq(), record.d);
+                ret = Mtc_ConfDeclineInviteX(nextSeq(), record.code);
                 break;
         }
         return new CallResult(ret == ZOK, requestSeq, 0);
@@ -192,7 +192,7 @@ public class ConfService implements MtcConstants,
      * @return CallResult 调用结果
      */
     public CallResult delay(ConferenceStamp stamp) {
-        int ret = Mtc_Conf2Delay(nextSeq(), (int)stamp.a, stamp.b);
+        int ret = Mtc_Conf2Delay(nextSeq(), (int)stamp.confId, stamp.minutes);
         return new CallResult(ret == ZOK, requestSeq, 0);
     }
 
@@ -204,81 +204,81 @@ public class ConfService implements MtcConstants,
      */
     public CallResult startOrJoin(ConfSettings settings) {
         long ret = 0;
-        // The state starts at 3, becomes 11 when i is set, and gains 4 when j is set. The possible
+        // The state starts at 3, becomes 11 when partUploadAudio is set, and gains 4 when partUploadVideo is set. The possible
         // values are 3, 7, 11 and 15.
         int state = 3;
-        if (settings.i) {
+        if (settings.partUploadAudio) {
             state = 11;
         }
-        if (settings.j) {
+        if (settings.partUploadVideo) {
             state += 4;
         }
 
         try {
             JSONObject json = new JSONObject();
             json.put("MtcConfStateKey", state);
-            json.put("MtcConfPasswordKey", settings.p);
+            json.put("MtcConfPasswordKey", settings.password);
             // Only roles 0 to 2 are sent. Any other value, for example -1, leaves the key out.
-            if (settings.k >= 0 && settings.k <= 2) {
-                json.put("defaultMemberRole", settings.k);
+            if (settings.defaultMemberRole >= 0 && settings.defaultMemberRole <= 2) {
+                json.put("defaultMemberRole", settings.defaultMemberRole);
             }
-            if (!TextUtils.isEmpty(settings.c)) {
-                json.put("confUuid", settings.c);
-            }
-
-            if (!TextUtils.isEmpty(settings.d)) {
-                json.put("memberExpand", settings.d);
-            }
-            if (!TextUtils.isEmpty(settings.e)) {
-                json.put("confExpand", settings.e);
+            if (!TextUtils.isEmpty(settings.label)) {
+                json.put("confUuid", settings.label);
             }
 
-            if (settings.s >0) {
-                json.put("MtcConfMaxSenderKey", settings.s);
+            if (!TextUtils.isEmpty(settings.partExpand)) {
+                json.put("memberExpand", settings.partExpand);
             }
-            json.put("MtcConfCanJoinTerminatedKey",settings.B);
-            // These flags go out as 1 or 0, while B and v are put as JSON booleans. y maps to 2 or
-            // 0.
-            json.put("isJoinConferenceBeforeChairman",settings.C?1:0);
-            json.put("isAllMute",settings.z?1:0);
-            json.put("isAllVideo",settings.A?1:0);
-            json.put("MtcConfVideoSquareKey",settings.w);
-            json.put("MtcConfSmoothModeKey",settings.x);
-            json.put("MtcConfMediaEncodeTypeKey",settings.y?2:0);
-            json.put("MtcConfQualityGradeKey",settings.q);
-            json.put("MtcConfCapacityKey",settings.o);
-            if (!TextUtils.isEmpty(settings.n)) {
-                json.put("MtcConfWebCastingUriKey",settings.n);
+            if (!TextUtils.isEmpty(settings.confExpand)) {
+                json.put("confExpand", settings.confExpand);
+            }
+
+            if (settings.maxSender >0) {
+                json.put("MtcConfMaxSenderKey", settings.maxSender);
+            }
+            json.put("MtcConfCanJoinTerminatedKey",settings.canJoinTerminatedConf);
+            // These flags go out as 1 or 0, while canJoinTerminatedConf and confCloseWhenAlone are
+            // put as JSON booleans. av1Encode maps to 2 or 0.
+            json.put("isJoinConferenceBeforeChairman",settings.canJoinConfBeforeChairman?1:0);
+            json.put("isAllMute",settings.allMute?1:0);
+            json.put("isAllVideo",settings.allVideo?1:0);
+            json.put("MtcConfVideoSquareKey",settings.videoSquare);
+            json.put("MtcConfSmoothModeKey",settings.smoothMode);
+            json.put("MtcConfMediaEncodeTypeKey",settings.av1Encode?2:0);
+            json.put("MtcConfQualityGradeKey",settings.maxResolution);
+            json.put("MtcConfCapacityKey",settings.capacity);
+            if (!TextUtils.isEmpty(settings.webCastingUri)) {
+                json.put("MtcConfWebCastingUriKey",settings.webCastingUri);
             }
             JSONObject moreInfo = null;
-            // u must be JSON object text. If it is malformed, JSONException is thrown and caught
+            // confMoreInfo must be JSON object text. If it is malformed, JSONException is thrown and caught
             // below, and the method returns failure before any native call and without advancing
             // requestSeq.
-            if (!TextUtils.isEmpty(settings.u)) {
-                moreInfo = new JSONObject(settings.u);
+            if (!TextUtils.isEmpty(settings.confMoreInfo)) {
+                moreInfo = new JSONObject(settings.confMoreInfo);
             }else{
                 moreInfo = new JSONObject();
             }
-            if (!TextUtils.isEmpty(settings.t)) {
-                moreInfo.put("title", settings.t);
+            if (!TextUtils.isEmpty(settings.title)) {
+                moreInfo.put("title", settings.title);
             }
-            // confMoreInfo is sent as a string, and only when it is non-empty. With u and t both
-            // empty the key is omitted.
+            // confMoreInfo is sent as a string, and only when it is non-empty. With confMoreInfo and
+            // title both empty the key is omitted.
             if (moreInfo.length() > 0) {
                 json.put("confMoreInfo", moreInfo.toString());
             }
             // The close-when-alone key is added only when it is true. false is never sent.
-            if (settings.v) {
-                json.put("MtcConfCloseWhenAloneKey",settings.v);
+            if (settings.confCloseWhenAlone) {
+                json.put("MtcConfCloseWhenAloneKey",settings.confCloseWhenAlone);
             }
-            // a == 0 starts a conference and any other value joins. A join always passes true
-            // where a start passes settings.g.
-            if (settings.a == 0) {
-                ret = Mtc_Conf2Start(settings.f, settings.b,
-                        ++requestSeq, settings.h, settings.g, json.toString());
+            // mode 0 starts a conference and any other value joins. A join always passes true
+            // where a start passes settings.requestVideo.
+            if (settings.mode == 0) {
+                ret = Mtc_Conf2Start(settings.confNumber, settings.partDisplayName,
+                        ++requestSeq, settings.name, settings.requestVideo, json.toString());
             } else {
-                ret = Mtc_Conf2Join(settings.f, settings.b, ++requestSeq,
-                        settings.h, true, json.toString());
+                ret = Mtc_Conf2Join(settings.confNumber, settings.partDisplayName, ++requestSeq,
+                        settings.name, true, json.toString());
             }
             // ZMAXUINT and 1000 count as failure, and any other value is kept as the conference
             // id. The request id consumed above is not placed in the result.
@@ -303,21 +303,21 @@ public class ConfService implements MtcConstants,
     public CallResult leave(LogEntry record) {
         int ret = ZFAILED;
 
-        // Cases 0 to 2 return only success. Only case 3 uses a sequence number and record.c, and
+        // Cases 0 to 2 return only success. Only case 3 uses a sequence number and record.message, and
         // returns its id.
-        switch (record.a) {
+        switch (record.type) {
             case 0:
-                ret = Mtc_Conf2Leave((int)record.b);
+                ret = Mtc_Conf2Leave((int)record.timestamp);
                 break;
             case 1:
-                ret = Mtc_Conf2Terminate((int)record.b, null);
+                ret = Mtc_Conf2Terminate((int)record.timestamp, null);
                 break;
             case 2:
-                ret = Mtc_Conf2Leave2((int)record.b);
+                ret = Mtc_Conf2Leave2((int)record.timestamp);
                 break;
             case 3:
                 int requestId = nextSeq();
-                ret = Mtc_Conf2Term(requestId,record.c);
+                ret = Mtc_Conf2Term(requestId,record.message);
                 return new CallResult(ret == ZOK, requestId, 0);
         }
         return new CallResult(ret == ZOK);
@@ -330,7 +330,7 @@ public class ConfService implements MtcConstants,
      * @return CallResult 调用结果
      */
     public CallResult lock(SessionState2 state) {
-        int ret = Mtc_Conf2Lock(nextSeq(),(int)state.a, state.b);
+        int ret = Mtc_Conf2Lock(nextSeq(),(int)state.confId, state.lock);
         return new CallResult(ret == ZOK, requestSeq, 0);
     }
 
@@ -348,83 +348,83 @@ public class ConfService implements MtcConstants,
         // Action 8, and any action above 11, makes no call and leaves ret at ZFALSE.
         int ret = ZFALSE;
 
-        switch (detail.a) {
+        switch (detail.op) {
             case 0:
-                if (detail.c) {
-                    ret = Mtc_Conf2StartSend(detail.b, 1L);
+                if (detail.enable) {
+                    ret = Mtc_Conf2StartSend(detail.confId, 1L);
                 } else {
-                    ret = Mtc_Conf2StopSend(detail.b, 1L);
+                    ret = Mtc_Conf2StopSend(detail.confId, 1L);
                 }
                 break;
             case 1:
-                if (detail.c) {
-                    ret = Mtc_Conf2StartSend(detail.b, 2L);
+                if (detail.enable) {
+                    ret = Mtc_Conf2StartSend(detail.confId, 2L);
                 } else {
-                    ret = Mtc_Conf2StopSend(detail.b, 2L);
+                    ret = Mtc_Conf2StopSend(detail.confId, 2L);
                 }
                 break;
             case 2:
-                if (detail.c) {
-                    ret = Mtc_Conf2StartSend(detail.b, 3L);
+                if (detail.enable) {
+                    ret = Mtc_Conf2StartSend(detail.confId, 3L);
                 } else {
-                    ret = Mtc_Conf2StopSend(detail.b, 3L);
+                    ret = Mtc_Conf2StopSend(detail.confId, 3L);
                 }
                 break;
             case 3:
                 try {
                     JSONObject json = new JSONObject();
-                    json.put("MtcConfUserUriKey", detail.d);
-                    json.put("MtcConfPictureSizeKey", detail.e);
-                    json.put("MtcConfFrameRateKey", detail.f);
-                    ret = Mtc_Conf2Command(detail.b, "MtcConfCmdRequestVideo", json.toString());
+                    json.put("MtcConfUserUriKey", detail.uri);
+                    json.put("MtcConfPictureSizeKey", detail.pictureSize);
+                    json.put("MtcConfFrameRateKey", detail.fps);
+                    ret = Mtc_Conf2Command(detail.confId, "MtcConfCmdRequestVideo", json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case 4:
-                ret = Mtc_Conf2SetVideoCapture(detail.b, detail.g);
+                ret = Mtc_Conf2SetVideoCapture(detail.confId, detail.streamUri);
                 break;
             case 5:
-                // Speaker mute is the inverse of c: c true unmutes.
-                ret = Mtc_Conf2SetSpkMute(detail.b, !detail.c);
+                // Speaker mute is the inverse of enable: enable true unmutes.
+                ret = Mtc_Conf2SetSpkMute(detail.confId, !detail.enable);
                 break;
             case 6:
-                if (detail.c) {
-                    ret = Mtc_Conf2StartCdn(detail.b);
+                if (detail.enable) {
+                    ret = Mtc_Conf2StartCdn(detail.confId);
                 } else {
-                    ret = Mtc_Conf2StopCdn(detail.b);
+                    ret = Mtc_Conf2StopCdn(detail.confId);
                 }
                 break;
             case 7:
-                if (detail.c) {
-                    ret = Mtc_Conf2Command(detail.b, "MtcConfCmdReplayStartRecord", detail.h);
+                if (detail.enable) {
+                    ret = Mtc_Conf2Command(detail.confId, "MtcConfCmdReplayStartRecord", detail.json);
                 } else {
-                    ret = Mtc_Conf2Command(detail.b, "MtcConfCmdReplayStopRecord", detail.h);
+                    ret = Mtc_Conf2Command(detail.confId, "MtcConfCmdReplayStopRecord", detail.json);
                 }
                 break;
             case 9:
-                if (detail.c) {
-                    ret = Mtc_Conf2Command(detail.b, "Mtc_ConfStartMediaRecord", detail.h);
+                if (detail.enable) {
+                    ret = Mtc_Conf2Command(detail.confId, "Mtc_ConfStartMediaRecord", detail.json);
                 } else {
                     // Stopping the media record passes null parameters, whereas stopping the
-                    // replay record passes h.
-                    ret = Mtc_Conf2Command(detail.b, "Mtc_ConfStopMediaRecord", null);
+                    // replay record passes json.
+                    ret = Mtc_Conf2Command(detail.confId, "Mtc_ConfStopMediaRecord", null);
                 }
                 break;
             case 10:
-                ret = Mtc_Conf2SubscribeUserAudio(detail.b, detail.d, detail.c);
+                ret = Mtc_Conf2SubscribeUserAudio(detail.confId, detail.uri, detail.enable);
                 break;
             case 11:
-                if (detail.c) {
-                    ret = Mtc_Conf2SetScreenCapture(detail.b, detail.g);
+                if (detail.enable) {
+                    ret = Mtc_Conf2SetScreenCapture(detail.confId, detail.streamUri);
                     // The screen user is set only after screen capture succeeds, so a failed
                     // capture skips it and reports false. Stopping clears the user with null and
                     // "" and leaves capture untouched.
                     if (ret == ZOK) {
-                        ret = Mtc_Conf2SetScreenUser(detail.b, detail.d, detail.i);
+                        ret = Mtc_Conf2SetScreenUser(detail.confId, detail.uri, detail.streamUri);
                     }
                 } else {
-                    ret = Mtc_Conf2SetScreenUser(detail.b, null, "");
+                    ret = Mtc_Conf2SetScreenUser(detail.confId, null, "");
                 }
                 break;
         }
@@ -445,12 +445,12 @@ public class ConfService implements MtcConstants,
     public CallResult query(MemberRecord record) {
         int ret = ZFAILED;
 
-        switch (record.a) {
+        switch (record.type) {
             case 0:
-                ret = Mtc_Conf2QueryGoing(nextSeq(), record.b);
+                ret = Mtc_Conf2QueryGoing(nextSeq(), record.groupId);
                 break;
             case 1:
-                ret = Mtc_ConfQueryById(nextSeq(),0, record.c);
+                ret = Mtc_ConfQueryById(nextSeq(),0, record.uri);
                 break;
         }
         return new CallResult(ret == ZOK, requestSeq, 0);
@@ -469,26 +469,26 @@ public class ConfService implements MtcConstants,
     public CallResult reserve(MemberEntry2 entry) {
         int ret = ZFAILED;
 
-        // Cancel and remove-self use b, reserve and delete use c, and edit and add-member use
-        // both. Unknown actions make no call and do not advance requestSeq.
-        switch (entry.a) {
+        // Cancel and remove-self use uuid, reserve and delete use json, and edit and add-member
+        // use both. Unknown actions make no call and do not advance requestSeq.
+        switch (entry.action) {
             case 0:
-                ret = Mtc_Conf2Reserve(nextSeq(), entry.c);
+                ret = Mtc_Conf2Reserve(nextSeq(), entry.json);
                 break;
             case 1:
-                ret = Mtc_Conf2CancelReserve(nextSeq(), entry.b);
+                ret = Mtc_Conf2CancelReserve(nextSeq(), entry.uuid);
                 break;
             case 2:
-                ret = Mtc_Conf2EditReserve(nextSeq(), entry.b, entry.c);
+                ret = Mtc_Conf2EditReserve(nextSeq(), entry.uuid, entry.json);
                 break;
             case 3:
-                ret = Mtc_Conf2DeleteReserve(nextSeq(), entry.c);
+                ret = Mtc_Conf2DeleteReserve(nextSeq(), entry.json);
                 break;
             case 4:
-                ret = Mtc_Conf2ReserveAddMember(nextSeq(), entry.b, entry.c);
+                ret = Mtc_Conf2ReserveAddMember(nextSeq(), entry.uuid, entry.json);
                 break;
             case 5:
-                ret = Mtc_Conf2ReserveRemoveSelf(nextSeq(), entry.b);
+                ret = Mtc_Conf2ReserveRemoveSelf(nextSeq(), entry.uuid);
                 break;
         }
         return new CallResult(ret == ZOK, requestSeq, 0);
@@ -501,7 +501,7 @@ public class ConfService implements MtcConstants,
      * @return CallResult 调用结果
      */
     public CallResult queryReserve(TokenHolder holder) {
-        int ret = Mtc_Conf2QueryReserve(nextSeq(),holder.a);
+        int ret = Mtc_Conf2QueryReserve(nextSeq(),holder.token);
         return new CallResult(ret == ZOK, requestSeq, 0);
     }
 
@@ -518,22 +518,22 @@ public class ConfService implements MtcConstants,
     public CallResult sendMessage(ParticipantInfo info) {
         int ret = ZFAILED;
 
-        // Without a target c, a payload longer than 4096 chars goes through the bypass call
-        // whatever its type. With a target, no size check applies. d, and b on the paths that read
-        // it, must be non-null.
-        if (TextUtils.isEmpty(info.c)) {
-            if (info.d.length() > 4096) {
-                ret = Mtc_Conf2SendBypassData(info.a, info.b, info.d);
-            } else if (info.b.contains("\"text\"")) {
-                ret = Mtc_Conf2SendText(info.a, null, info.d);
+        // Without a target toUri, a payload longer than 4096 chars goes through the bypass call
+        // whatever its type. With a target, no size check applies. content, and json on the paths
+        // that read it, must be non-null.
+        if (TextUtils.isEmpty(info.toUri)) {
+            if (info.content.length() > 4096) {
+                ret = Mtc_Conf2SendBypassData(info.confId, info.json, info.content);
+            } else if (info.json.contains("\"text\"")) {
+                ret = Mtc_Conf2SendText(info.confId, null, info.content);
             } else {
-                ret = Mtc_Conf2SendData(info.a, null, info.b, info.d);
+                ret = Mtc_Conf2SendData(info.confId, null, info.json, info.content);
             }
         } else {
-            if (info.b.contains("\"text\"")) {
-                ret = Mtc_Conf2SendText(info.a, info.c, info.d);
+            if (info.json.contains("\"text\"")) {
+                ret = Mtc_Conf2SendText(info.confId, info.toUri, info.content);
             } else {
-                ret = Mtc_Conf2SendData(info.a, info.c, info.b, info.d);
+                ret = Mtc_Conf2SendData(info.confId, info.toUri, info.json, info.content);
             }
         }
         return new CallResult(ret == ZOK);
@@ -550,7 +550,7 @@ public class ConfService implements MtcConstants,
      * @return CallResult 调用结果
      */
     public CallResult setRole(UploadTask task) {
-        int ret = Mtc_Conf2SetRoleX((int)task.a, task.b, task.c, task.d);
+        int ret = Mtc_Conf2SetRoleX((int)task.confId, task.uri, task.role, task.enable);
         return new CallResult(ret == ZOK);
     }
 
@@ -569,19 +569,19 @@ public class ConfService implements MtcConstants,
         // as the whole result.
         try {
             JSONObject json = new JSONObject();
-            String ret = Mtc_Conf2GetStatistics(roster.a, "MtcConfStsConfig", null);
+            String ret = Mtc_Conf2GetStatistics(roster.confId, "MtcConfStsConfig", null);
             json.put("Config", TextUtils.isEmpty(ret) ? "" : ret);
-            ret = Mtc_Conf2GetStatistics(roster.a, "MtcConfStsNetwork", null);
+            ret = Mtc_Conf2GetStatistics(roster.confId, "MtcConfStsNetwork", null);
             json.put("Network", TextUtils.isEmpty(ret) ? "" : ret);
-            ret = Mtc_Conf2GetStatistics(roster.a, "MtcConfStsTransport", null);
+            ret = Mtc_Conf2GetStatistics(roster.confId, "MtcConfStsTransport", null);
             json.put("Transport", TextUtils.isEmpty(ret) ? "" : ret);
 
             JSONArray array = new JSONArray();
-            for (String id : (List<String>) roster.b) {
-                ret = Mtc_Conf2GetStatistics(roster.a, "MtcConfStsParticipant", id);
+            for (String id : (List<String>) roster.members) {
+                ret = Mtc_Conf2GetStatistics(roster.confId, "MtcConfStsParticipant", id);
 
                 // Participants without statistics are skipped, so the array can be shorter than
-                // roster.b. Each entry is a one-key object of the form {id: stats}.
+                // roster.members. Each entry is a one-key object of the form {id: stats}.
                 if (TextUtils.isEmpty(ret)) {
                     continue;
                 }

@@ -9,6 +9,8 @@ import java.util.Map;
  * field unchanged.
  */
 public class ConfSettings {
+    public String confNumber;
+    public boolean requestVideo;
     public int mode;
     public String name;
     public String label;

@@ -4,6 +4,7 @@ package app.conference2;
  * Pairs a text conference id with a time value; no logic.
  */
 public class ConferenceMeta {
-    public String confId;
+    public String uri;
+    public int confId;
     public long updateTime;
 }

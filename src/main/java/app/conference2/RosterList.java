@@ -7,6 +7,7 @@ import java.util.List;
  * Raw list; count is a separate field and is never derived from members.
  */
 public class RosterList {
+    public int confId;
     public int count;
     public List members;
 
