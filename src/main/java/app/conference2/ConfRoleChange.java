@@ -28,40 +28,40 @@ public class ConfRoleChange implements MtcConf2Constants {
     }
 
     /**
-     * c must be non-null because equals is called on it. Matching is exact and case-sensitive, and
+     * messageType must be non-null because equals is called on it. Matching is exact and case-sensitive, and
      * unmatched names keep type 0.
      */
     public ConfRoleChange(MtcNotification.ConferenceNotification.UnknownConfEvent ntfConf2UnknownEvent) {
         type = 0;
-        uri = ntfConf2UnknownEvent.d;
+        uri = ntfConf2UnknownEvent.changeUser;
         // user and members stay null when their source strings are empty.
-        if (!TextUtils.isEmpty(ntfConf2UnknownEvent.e)) {
-            user = ConferenceInfo.parse(ntfConf2UnknownEvent.e);
+        if (!TextUtils.isEmpty(ntfConf2UnknownEvent.conference)) {
+            user = ConferenceInfo.parse(ntfConf2UnknownEvent.conference);
         }
-        if (!TextUtils.isEmpty(ntfConf2UnknownEvent.f)) {
-            members = MemberInfo.parseList(ntfConf2UnknownEvent.f);
+        if (!TextUtils.isEmpty(ntfConf2UnknownEvent.memberList)) {
+            members = MemberInfo.parseList(ntfConf2UnknownEvent.memberList);
         }
-        if (ntfConf2UnknownEvent.c.equals("lock")) {//设置访问锁
+        if (ntfConf2UnknownEvent.messageType.equals("lock")) {//设置访问锁
             type = 1;
-        } else if (ntfConf2UnknownEvent.c.equals("mute")) {//禁音状态
+        } else if (ntfConf2UnknownEvent.messageType.equals("mute")) {//禁音状态
             type = 2;
-        } else if (ntfConf2UnknownEvent.c.equals("allMute")) {//全体禁音状态
+        } else if (ntfConf2UnknownEvent.messageType.equals("allMute")) {//全体禁音状态
             type = 3;
-        } else if (ntfConf2UnknownEvent.c.equals("video")) {
+        } else if (ntfConf2UnknownEvent.messageType.equals("video")) {
             type = 22;
-        } else if (ntfConf2UnknownEvent.c.equals("allVideo")) {
+        } else if (ntfConf2UnknownEvent.messageType.equals("allVideo")) {
             type = 23;
-        } else if (ntfConf2UnknownEvent.c.equals("changeChairman")) {//主持人授权
+        } else if (ntfConf2UnknownEvent.messageType.equals("changeChairman")) {//主持人授权
             type = 4;
-        } else if (ntfConf2UnknownEvent.c.equals("delayRemind")) {//提醒延时会议
+        } else if (ntfConf2UnknownEvent.messageType.equals("delayRemind")) {//提醒延时会议
             type = 9;
-        } else if (ntfConf2UnknownEvent.c.equals("delay")) {//会议延时
+        } else if (ntfConf2UnknownEvent.messageType.equals("delay")) {//会议延时
             type = 10;
-        } else if (ntfConf2UnknownEvent.c.equals("focus")) {
+        } else if (ntfConf2UnknownEvent.messageType.equals("focus")) {
             type = 11;
-        } else if (ntfConf2UnknownEvent.c.equals("handsUp")) {
+        } else if (ntfConf2UnknownEvent.messageType.equals("handsUp")) {
             type = 12;
-        } else if (ntfConf2UnknownEvent.c.equals("memberRoleChange")) {//角色变更
+        } else if (ntfConf2UnknownEvent.messageType.equals("memberRoleChange")) {//角色变更
             type = 13;
             roleChange = new MemberRoleData();
             roleChange.enabled = true;
@@ -73,19 +73,19 @@ public class ConfRoleChange implements MtcConf2Constants {
                 roleChange.role = member.getMemberRole();
                 roleChange.memberList.add(member.getUserIdentity());
             }
-        } else if (ntfConf2UnknownEvent.c.equals("memberName")) {//名字变更
+        } else if (ntfConf2UnknownEvent.messageType.equals("memberName")) {//名字变更
             type = 14;
-        } else if (ntfConf2UnknownEvent.c.equals("chatPermissionType")) {//聊天权限
+        } else if (ntfConf2UnknownEvent.messageType.equals("chatPermissionType")) {//聊天权限
             type = 17;
-        } else if (ntfConf2UnknownEvent.c.equals("allowMemberUnMute")) {//允许自我解除静音
+        } else if (ntfConf2UnknownEvent.messageType.equals("allowMemberUnMute")) {//允许自我解除静音
             type = 18;
-        } else if (ntfConf2UnknownEvent.c.equals("muteJoin")) {//静音加入
+        } else if (ntfConf2UnknownEvent.messageType.equals("muteJoin")) {//静音加入
             type = 19;
-        }  else if (ntfConf2UnknownEvent.c.equals("isAllowMemberOpenVideo")) {//允许参会者自行打开视频
+        }  else if (ntfConf2UnknownEvent.messageType.equals("isAllowMemberOpenVideo")) {//允许参会者自行打开视频
             type = 20;
-        }  else if (ntfConf2UnknownEvent.c.equals("isJoinCloseVideo")) {//加入会议关闭视频
+        }  else if (ntfConf2UnknownEvent.messageType.equals("isJoinCloseVideo")) {//加入会议关闭视频
             type = 21;
-        }  else if (ntfConf2UnknownEvent.c.equals("title")) {
+        }  else if (ntfConf2UnknownEvent.messageType.equals("title")) {
             type = 24;
         }
     }
