@@ -21,7 +21,6 @@ import com.zenrimex.cyvabex.profile.JTProfileManager;
 import account.CallLogMarker;
 import account.ContextArgTask;
 import account.NetworkTransformers;
-import common.SchedulerProvider;
 import account.TripleHolder;
 
 import app.message.RealmHelper;
@@ -29,7 +28,7 @@ import app.message.WorkerExecutors;
 
 import app.errors.ErrorCodeException;
 
-import exceptions.ErrorUtils;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import app.friend2.FriendNames;
 import app.friend2.FriendOps;
@@ -42,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import json.JsonUtils;
+import json.JsonParser;
 
 import app.group2.MemberExtensionsKt;
 
@@ -55,9 +54,9 @@ import org.json.JSONObject;
 
 import risk.RiskControl;
 
-import rxjava.Observable;
-import rxjava.ObservableEmitter;
-import rxjava.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import account.store.AppSettings;
 
@@ -253,11 +252,11 @@ public abstract class CallLogManager {
                         }
                         return;
                     }
-                    ServerGroupInviteInfo info = JsonUtils.fromJson(log.getContent(), ServerGroupInviteInfo.class);
+                    ServerGroupInviteInfo info = JsonParser.fromJson(log.getContent(), ServerGroupInviteInfo.class);
                     Objects.requireNonNull(info).setInvitationAccept(true);
                     realm.beginTransaction();
                     try {
-                        log.setContent(JsonUtils.toJson(info));
+                        log.setContent(JsonParser.toJson(info));
                         realm.commitTransaction();
                     } catch (Throwable e) {
                         if (realm.isInTransaction()) {
@@ -276,7 +275,7 @@ public abstract class CallLogManager {
 
             }
         })
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .onErrorResumeNext(Observable.empty())
                 .subscribe();
     }
@@ -299,7 +298,7 @@ public abstract class CallLogManager {
     public static void insertCallLog(JTCall call) {
         Observable.just(createCallLog(call))
                 .doOnNext(CallLogManager::onCallInit)
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .zipWith(Observable.just(call), CallLogManager::bindCallLogToCall)
                 .subscribe();
     }
@@ -313,7 +312,7 @@ public abstract class CallLogManager {
                 .onErrorResumeNext(CallLogManager::recoverFromError)
                 .doOnNext(CallLogManager::onCallInitWithSync)
                 .flatMap(CallLogManager::emitIfActive)
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .doOnNext(NotificationHelper3.INSTANCE::postCallLog)
                 .subscribe();
     }
@@ -321,7 +320,7 @@ public abstract class CallLogManager {
     public static void onCallTalkingAsync(final JTCall call) {
         Observable.just(call)
                 .doOnNext(CallLogManager::onCallTalking)
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .subscribe();
     }
 
@@ -334,7 +333,7 @@ public abstract class CallLogManager {
         }
         Observable.just(new TripleHolder(call, callState))
                 .flatMap(CallLogManager::onCallTermed)
-                .observeOn(SchedulerProvider.factory.getMainScheduler())
+                .observeOn(account.Schedulers.getMainScheduler())
                 .doOnNext(NotificationHelper3.INSTANCE::postCallLog)
                 .subscribe();
     }
@@ -474,7 +473,7 @@ public abstract class CallLogManager {
             ErrorCodeException error = (ErrorCodeException) throwable;
             if (error.getReason() == -138) {
                 return Observable.just(error.getMessage())
-                        .subscribeOn(SchedulerProvider.factory.getIoScheduler())
+                        .subscribeOn(account.Schedulers.getIoScheduler())
                         .doOnNext(serverId -> autoHangUpCall(serverId))
                         .flatMap(serverId -> emptyResult(serverId));
             }
@@ -511,14 +510,14 @@ public abstract class CallLogManager {
         try {
             json = new JSONObject(jCallLogInfo);
         } catch (Exception e) {
-            throw ErrorUtils.wrap(new ErrorCodeException("onCallMissed fail:" + e.getMessage()));
+            throw Exceptions.propagate(new ErrorCodeException("onCallMissed fail:" + e.getMessage()));
         }
 
         String reason = json.optString("MtcCallTermReasonKey");
 
         // 跳过用户主动终止
         if ("User Terminate:1109".equals(reason)) {
-            throw ErrorUtils.wrap(new ErrorCodeException("onCallMissed fail:reason not match - " + reason));
+            throw Exceptions.propagate(new ErrorCodeException("onCallMissed fail:reason not match - " + reason));
         }
 
         // 从未接来电上报 push error
@@ -550,9 +549,9 @@ public abstract class CallLogManager {
             CallLog existing = CallLogQueries.findCallLogByServerId(realm, serverId);
             if (existing != null) {
                 if (existing.getState() == 0) {
-                    throw ErrorUtils.wrap(new ErrorCodeException(-138, serverId));
+                    throw Exceptions.propagate(new ErrorCodeException(-138, serverId));
                 }
-                throw ErrorUtils.wrap(new ErrorCodeException("onCallMissed fail:call exist, and state is " + existing.getState()));
+                throw Exceptions.propagate(new ErrorCodeException("onCallMissed fail:call exist, and state is " + existing.getState()));
             }
 
             int callType;
@@ -576,7 +575,7 @@ public abstract class CallLogManager {
             ServerFriend friend = FriendOps.findOrCreateFriend(realm, Person.create(sipUri, uid, name));
             if (friend != null) {
                 if (RiskControl.isBlockedFriend(friend)) {
-                    throw ErrorUtils.wrap(new ErrorCodeException("onCallMissed fail:user is blocked"));
+                    throw Exceptions.propagate(new ErrorCodeException("onCallMissed fail:user is blocked"));
                 }
 
                 String friendName = FriendNames.getDisplayName(friend);

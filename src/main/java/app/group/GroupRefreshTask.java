@@ -11,9 +11,9 @@ import io.realm.Realm;
 
 import java.util.Objects;
 
-import ma.JsonParser;
+import json.JsonParser;
 
-import qk.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Parses a GroupRefreshInfo from the JSON argument and saves it into Realm.
@@ -31,7 +31,7 @@ public class GroupRefreshTask extends ContextArgTask {
     }
 
     public static void notifySuccess(ObservableEmitter emitter) {
-        emitter.b(true);
+        emitter.onNext(true);
         emitter.onComplete();
     }
 
@@ -40,13 +40,13 @@ public class GroupRefreshTask extends ContextArgTask {
      * never see an error.
      */
     public static void notifyError(ObservableEmitter emitter, Throwable e) {
-        emitter.b(false);
+        emitter.onNext(false);
         emitter.onComplete();
     }
 
     @Override
     public void subscribe(ObservableEmitter emitter) {
-        RealmHelper.getRealm().l0(
+        RealmHelper.getRealm().executeTransactionAsync(
                 this::refreshGroupInRealm,
                 () -> notifySuccess(emitter),
                 e -> notifyError(emitter, e)

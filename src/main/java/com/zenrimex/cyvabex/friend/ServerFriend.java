@@ -30,7 +30,7 @@ import app.calllog2.Conversation;
 
 import json.JsonParser;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.util2.MtcUserUtils;
 
@@ -100,7 +100,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
      */
     public ServerFriend() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).F4();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         J(15);
         D5(15);
@@ -187,7 +187,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
      */
     public ServerFriend(Parcel source) {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).F4();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         J(15);
         D5(15);
@@ -299,10 +299,10 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
             realm.beginTransaction();
             try {
                 linkRelations(realm, serverFriend);
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -315,20 +315,20 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
             realm.beginTransaction();
             try {
                 serverFriend.syncFromRelation();
-                realm.Y(serverFriend);
-                realm.p();
+                realm.copyToRealmOrUpdate(serverFriend);
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
         return serverFriend;
     }
 
-    public static l<ServerFriend> saveAsync(ServerFriend serverFriend) {
-        return l.v0(serverFriend)
-                .y0(ServerFriend::saveAndUpdate)
+    public static Observable<ServerFriend> saveAsync(ServerFriend serverFriend) {
+        return Observable.just(serverFriend)
+                .map(ServerFriend::saveAndUpdate)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
@@ -344,10 +344,10 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         // differs from it. A stored time of 0 always takes the else branch and just records the
         // new update time. In the resync branch the stored time is not changed here.
         if (serverFriendRefreshTime > 0 && info.getBaseTime() != serverFriendRefreshTime) {
-            l.v0(serverFriendRefreshTime)
+            Observable.just(serverFriendRefreshTime)
                     .s(NetworkTransformers.<Long>defaultTimeoutTransformer())
                     .g0(FriendOps::syncByTime)
-                    .J0(l.Z())
+                    .J0(Observable.empty())
                     .f1();
         } else {
             // 不需要resync，直接更新时间
@@ -359,9 +359,9 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
     public static ServerFriend linkRelations(Realm realm, ServerFriend serverFriend) {
         // The links below must point at the copy held by the Realm, not at the caller's instance.
         // That is why realmObj is used for every setter.
-        ServerFriend realmObj = (ServerFriend) realm.Y(serverFriend);
+        ServerFriend realmObj = (ServerFriend) realm.copyToRealmOrUpdate(serverFriend);
         // Every member with the same uid is relinked, not only the first one.
-        RealmResults<ServerMember> members = realm.w0(ServerMember.class).r("uid", realmObj.getUid()).t();
+        RealmResults<ServerMember> members = realm.where(ServerMember.class).equalTo("uid", realmObj.getUid()).findAll();
         for (ServerMember serverMember : members) {
             serverMember.setServerFriend(realmObj);
         }
@@ -390,9 +390,9 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         return realmObj;
     }
 
-    public static l<ServerFriend> saveLinkedAsync(ServerFriend serverFriend) {
-        return l.v0(serverFriend)
-                .y0(ServerFriend::saveAndLink)
+    public static Observable<ServerFriend> saveLinkedAsync(ServerFriend serverFriend) {
+        return Observable.just(serverFriend)
+                .map(ServerFriend::saveAndLink)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
@@ -650,7 +650,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         if (!T5()) {
             return false;
         }
-        Contact contact = (Contact) getContactRefValue().c(null);
+        Contact contact = (Contact) getContactRefValue().first(null);
         return contact != null && !TextUtils.isEmpty(contact.getValue());
     }
 

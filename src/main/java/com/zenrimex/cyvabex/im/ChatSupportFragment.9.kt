@@ -30,7 +30,7 @@ import com.cyvabex.databinding.FragmentSupportChatBinding
 import app.dialog2.ConfirmDialog
 import app.dialog2.DialogLauncher
 import account.EventBus
-import io.realm.g1_2
+import io.realm.RealmResults
 import java.util.concurrent.atomic.AtomicInteger
 import media.MediaPickListener
 import app.mention.AtTriggerListener
@@ -198,15 +198,15 @@ class ChatSupportFragment :
     }
 
     private lateinit var person: Person
-    private var firstQuery: g1_2<*>? = null
-    private var secondQuery: g1_2<*>? = null
-    private var backgroundQuery: g1_2<ChatBackground>? = null
+    private var firstQuery: RealmResults<*>? = null
+    private var secondQuery: RealmResults<*>? = null
+    private var backgroundQuery: RealmResults<ChatBackground>? = null
     private var selectedPosition: Int = 0
     private var confQuery: ConfQuery? = null
     private var isEditing: Boolean = false
     private var isLoadingMore: Boolean = false
     private var touchPoint: PointF? = null
-    private var disposable: uk.c_2? = null
+    private var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
     private var isPopupShown: Boolean = false
 
     private val binding: FragmentSupportChatBinding by ViewBindingDelegate()
@@ -384,7 +384,7 @@ class ChatSupportFragment :
         // view.
         disposable = popupView.T { onMenuItemClick(callLog, it) }
             .compose(destroyTransformer())
-            .compose(bindUntilEvent(if_.b_2.DESTROY_VIEW))
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { onPopupSubscribe(it) }
             .N { onPopupFinish() }
             .subscribe()

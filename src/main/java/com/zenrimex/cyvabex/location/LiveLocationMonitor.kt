@@ -1,9 +1,9 @@
 package com.zenrimex.cyvabex.location
 
-import account.AppEventBus
-import account.AppSchedulers
+import account.EventBus as AppEventBus
+import account.Schedulers as AppSchedulers
 import account.store.AppSettings
-import an.q_2
+import kotlin.text.StringsKt
 import android.location.Location
 import android.os.SystemClock
 import androidx.lifecycle.LifecycleOwner
@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import org.cyvabex.kotlin.stdlib.location.useractivityrecog.UserActivityRecognizer
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import jd.TimestampSync
 import kotlin.coroutines.CoroutineContext
 
@@ -44,7 +44,7 @@ object LiveLocationMonitor : CoroutineScope {
      * Restored from settings only when foreground location permission is granted; otherwise it
      * starts null.
      */
-    var lastLiveLocation: JTLiveLocation? = if (LocationUtils.hasForegroundLocationPermission(JTApp.c)) {
+    var lastLiveLocation: JTLiveLocation? = if (LocationUtils.hasForegroundLocationPermission(JTApp.context)) {
         AppSettings.getString("key_last_live_location")?.let { JsonParser.fromJson(it, JTLiveLocation::class.java) }
     } else null
         private set
@@ -54,11 +54,11 @@ object LiveLocationMonitor : CoroutineScope {
         // An empty activity string changes nothing.
         if (userActivity.isNotEmpty()) {
             // While driving, the service tracks location and the monitor's own updates pause.
-            if (q_2.v(userActivity, "STARTED", false, 2, null)) {
+            if (StringsKt.v(userActivity, "STARTED", false, 2, null)) {
                 driving = true
                 pauseLocationUpdates()
-                val drivingActivated = q_2.I(userActivity, "IN_VEHICLE", false, 2, null) ||
-                    q_2.I(userActivity, "ON_BICYCLE", false, 2, null)
+                val drivingActivated = StringsKt.I(userActivity, "IN_VEHICLE", false, 2, null) ||
+                    StringsKt.I(userActivity, "ON_BICYCLE", false, 2, null)
                 JTLiveLocationService.postStartLocationService(drivingActivated = drivingActivated)
             } else {
                 // Any other activity ends driving; monitor updates resume only if scope is still
@@ -110,7 +110,7 @@ object LiveLocationMonitor : CoroutineScope {
             if (driving) {
                 LogUtil.debug("JTLiveLocationMonitor", "pauseLocationUpdates")
             } else {
-                locationClient = LifecycleLocationUpdater(JTApp.c, LocationUtils.createLocationRequest(), lifecycleOwner) {
+                locationClient = LifecycleLocationUpdater(JTApp.context, LocationUtils.createLocationRequest(), lifecycleOwner) {
                     handleStartedLocation(it)
                 }.apply {
                     startUpdates()
@@ -122,7 +122,7 @@ object LiveLocationMonitor : CoroutineScope {
     fun registerUserActivity() {
         if (activityRecognizer == null) {
             LogUtil.debug("JTLiveLocationMonitor", "registerUserActivity")
-            activityRecognizer = UserActivityRecognizer(JTApp.c).apply {
+            activityRecognizer = UserActivityRecognizer(JTApp.context).apply {
                 register { handleUserActivity(it) }
             }
         }
@@ -133,7 +133,7 @@ object LiveLocationMonitor : CoroutineScope {
             LogUtil.debug("JTLiveLocationMonitor", "resumeLocationUpdates")
             // This client has no lifecycle owner, so only pauseLocationUpdates or
             // stopLocationUpdates ends it.
-            locationClient = LifecycleLocationUpdater(JTApp.c, LocationUtils.createLocationRequest(), callback = {
+            locationClient = LifecycleLocationUpdater(JTApp.context, LocationUtils.createLocationRequest(), callback = {
                 handleResumedLocation(it)
             }).apply { startUpdates() }
         }
@@ -184,8 +184,8 @@ object LiveLocationMonitor : CoroutineScope {
         uploading = true
         LiveLocationEvents.logUpdate()
         ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.latitude, jtLiveLocation.longitude)
-            .J0(l.Z())
-            .j1(AppSchedulers.factory.singleThreadScheduler)
+            .J0(Observable.Z())
+            .j1(AppSchedulers.singleThreadScheduler)
             .N {
                 onUploadFinished(elapsedTime)
             }

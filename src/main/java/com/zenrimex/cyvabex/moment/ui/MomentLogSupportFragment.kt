@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.moment.ui
 
-import an.q_2
+import kotlin.text.StringsKt
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -19,7 +19,7 @@ import com.cyvabex.databinding.MomentLogSupportFragmentBinding
 import app.util2.DensityUtils
 import app.message.MainRealmHolder
 import app.image.GlideHelper
-import io.realm.g1_2
+import io.realm.RealmResults
 import app.moment.MomentManager
 import moments.bindCommentText
 import moments.emojiOrHeart
@@ -33,7 +33,7 @@ import app.binding2.ViewBindingDelegate
 class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support_fragment), BaseQuickAdapter.OnItemClickListener {
 
     private val binding: MomentLogSupportFragmentBinding by ViewBindingDelegate()
-    lateinit var momentLogList: g1_2<MomentLog>
+    lateinit var momentLogList: RealmResults<MomentLog>
     lateinit var adapter: MomentLogAdapter
 
     override val supportToolbar: Toolbar
@@ -110,7 +110,7 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
             nickName.setStatusObject(item)
             // Logs of type "Moment.Comment" must have a comment, since its fields are read without
             // a null check.
-            if (q_2.I(item.type, "Moment.Comment", false)) {
+            if (StringsKt.I(item.type, "Moment.Comment", false)) {
                 bindCommentText(item.comment, helper.getView(R.id.logContentTextView))
                 // A background is cleared or set on every bind, because holders are recycled
                 // between comment and like logs.

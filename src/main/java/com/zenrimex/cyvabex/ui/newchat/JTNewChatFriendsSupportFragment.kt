@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.ui.newchat
 
+import app.util2.isEnabledUnrestricted
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
@@ -45,18 +46,17 @@ import databinding.FragmentSupportNewChatFriendsBinding
 import app.dialog2.ConfirmDialog
 import friendname.resolveDisplayName
 import app.calllog.playback.ImChatManager
-import io.realm.j1_2
+import io.realm.Sort
 import app.lifecycle.LifecycleEvent
 import app.dialog.MessageDialogFragment
 import app.analytics.events.PayTracker
 import app.newchat.NewChatPublicAccountsFragment
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import res.R
 import account.ViewClickObservables
 import app.util2.ActivityUtil
-import app.util2.AppPlatformKt
 import app.util2.GroupMemberOps
 import util.PermissionHelper
 import app.util2.StoreChannel
@@ -73,7 +73,7 @@ class JTNewChatFriendsSupportFragment :
             .p("relationType", 13)
             .b0("uid", JTProfileManager.getInstance().userId)
             .R("uid", "9999_*")
-            .f0("sortKey", j1_2.ASCENDING)
+            .f0("sortKey", Sort.ASCENDING)
             .u()
     }
     override val className: String get() = "JTNewChatFriendsSupportFragment"
@@ -194,7 +194,7 @@ class JTNewChatFriendsSupportFragment :
         super.onViewCreatedSupport(view, savedInstanceState)
         val header = View.inflate(requireContext(), R.layout.header_new_chat_friends, null)
         // Conference entries need both the CONF bit and an unrestricted platform.
-        val isEnableConf = (typeMasks and FLAG_TYPE_CONF) != 0 && AppPlatformKt.isEnabledUnrestricted()
+        val isEnableConf = (typeMasks and FLAG_TYPE_CONF) != 0 && isEnabledUnrestricted
         header.findViewById<View>(R.id.new_conference).apply {
             isVisible = isEnableConf
             setOnClickListener { openNewConf(it) }
@@ -372,7 +372,7 @@ class JTNewChatFriendsSupportFragment :
         } else {
             GroupMemberOps.createGroup(requireContext(), "",
                 friends.map { Person.create(it) }, false)
-                .J0(l.Z())
+                .J0(Observable.Z())
                 .T {
                     openChatOrTalkie(talkie, Person.create(it))
                 }
@@ -391,7 +391,7 @@ class JTNewChatFriendsSupportFragment :
         val friends = (binding.recyclerView.adapter as FriendsAdapter).selectedFriends
         if (friends.size == 1) {
             // A single friend needs only the call permission; no group is created.
-            l.v0(isVideoCall)
+            Observable.v0(isVideoCall)
                 .g0 {
                     requestCallPermission(it)
                 }
@@ -448,7 +448,7 @@ class JTNewChatFriendsSupportFragment :
         // The order matters: permission is requested first, the group is created only if it is
         // granted, and the call starts only with the created group. The loading dialog covers the
         // whole chain.
-        l.v0(isVideoCall)
+        Observable.v0(isVideoCall)
             .g0 {
                 requestCallPermission(it)
             }
@@ -478,7 +478,7 @@ class JTNewChatFriendsSupportFragment :
         friends: List<ServerFriend>
     ) = GroupMemberOps.createGroup(requireContext(), "",
         friends.map { Person.create(it) }, true)
-        .J0(l.Z())
+        .J0(Observable.Z())
 
     private fun openGroupChat(isVideoCall: Boolean, group: ServerGroup) {
         // The group members are passed as the call list. The pop afterwards removes this picker
@@ -570,7 +570,7 @@ class JTNewChatFriendsSupportFragment :
      */
     private fun updateHeaderVisibility() {
         val header = (binding.recyclerView.adapter as FriendsAdapter).headerLayout
-        val isEnableConf = (typeMasks and FLAG_TYPE_CONF) != 0 && AppPlatformKt.isEnabledUnrestricted()
+        val isEnableConf = (typeMasks and FLAG_TYPE_CONF) != 0 && isEnabledUnrestricted
         header.findViewById<View>(R.id.new_conference).isVisible = isEnableConf
         header.findViewById<View>(R.id.join_conference).isVisible = isEnableConf
         header.findViewById<View>(R.id.scheduled_conference).isVisible = isEnableConf
