@@ -88,11 +88,11 @@ public abstract class MtcDelegate {
     /**
      * The worker thread starts when the class loads and is never quit.
      */
-    public static Handler sWorkHandler = createWorkHandler();
+    public static Handler workHandler = createWorkHandler();
     /**
      * Relogin and network change messages are handled on the main thread.
      */
-    public static Handler sMainHandler = new MessageHandler();
+    public static Handler mainHandler = new MessageHandler();
     // -1: unknown, -2: unavailable
     public static int netType = -1;
     public static BroadcastReceiver loginOkReceiver;
@@ -155,7 +155,7 @@ public abstract class MtcDelegate {
         // When the logout call is not accepted, the app state is moved to logged out locally on
         // the main thread instead of waiting for a server notification.
         if (MtcCli.Mtc_CliLogout() != MtcConstants.ZOK) {
-            sMainHandler.post(MtcDelegate::forceLogout);
+            mainHandler.post(MtcDelegate::forceLogout);
         }
     }
 
@@ -231,17 +231,18 @@ public abstract class MtcDelegate {
     public static void setStateType(int type, int statCode) {
         stateType = type;
         Object event;
-        // 1 posts the default message, 2 posts the call mode event carrying statCode, and any
-        // other value posts the ready message.
+        // 1 (not connected) posts the ready message, 2 posts the call mode event carrying
+        // statCode, and any other value (3: logged in) posts the default message, which the login
+        // flows and the request transformers wait for.
         switch (stateType) {
             case 1:
-                event = new DefaultStateMessage();
+                event = new ReadyStateMessage();
                 break;
             case 2:
                 event = new CallModeEvent(statCode);
                 break;
             default:
-                event = new ReadyStateMessage();
+                event = new DefaultStateMessage();
         }
         EventBus.INSTANCE.post(event);
     }
@@ -287,7 +288,7 @@ public abstract class MtcDelegate {
     }
 
 
-    public static void openCli(Context ctx) {
+    public static void cliOpen(Context ctx) {
         String name = AppSettings.getAutoLogin();
         Logger.setUserId(name);
         LogUtil.debug("MtcDelegate", "cliOpen(" + name + "):" + MtcCli.Mtc_CliOpen(name));
@@ -377,7 +378,7 @@ public abstract class MtcDelegate {
             reloginTimeoutMs *= 2;
         }
         LogUtil.debug("MtcDelegate", "sReloginTimeoutMilliseconds:" + reloginTimeoutMs);
-        sMainHandler.sendMessageDelayed(sMainHandler.obtainMessage(MSG_RELOGIN, context), reloginTimeoutMs);
+        mainHandler.sendMessageDelayed(mainHandler.obtainMessage(MSG_RELOGIN, context), reloginTimeoutMs);
     }
 
     /**
@@ -385,15 +386,15 @@ public abstract class MtcDelegate {
      * already fired, the next scheduleRelogin keeps doubling from the last value.
      */
     public static void cancelRelogin() {
-        if (sMainHandler.hasMessages(MSG_RELOGIN)) {
+        if (mainHandler.hasMessages(MSG_RELOGIN)) {
             LogUtil.debug("MtcDelegate", "cancelRelogin:" + reloginTimeoutMs);
-            sMainHandler.removeMessages(MSG_RELOGIN);
+            mainHandler.removeMessages(MSG_RELOGIN);
             reloginTimeoutMs = 0;
         }
     }
 
     public static boolean hasPendingNetChange() {
-        return sMainHandler.hasMessages(MSG_NET_CHANGE);
+        return mainHandler.hasMessages(MSG_NET_CHANGE);
     }
 
     private static final int MSG_NET_CHANGE = 8;
@@ -404,8 +405,8 @@ public abstract class MtcDelegate {
      * always null.
      */
     public static Unit scheduleNetChange(Integer newType) {
-        sMainHandler.removeMessages(MSG_NET_CHANGE);
-        sMainHandler.sendMessageDelayed(sMainHandler.obtainMessage(MSG_NET_CHANGE, newType), 3000);
+        mainHandler.removeMessages(MSG_NET_CHANGE);
+        mainHandler.sendMessageDelayed(mainHandler.obtainMessage(MSG_NET_CHANGE, newType), 3000);
         return null;
     }
 

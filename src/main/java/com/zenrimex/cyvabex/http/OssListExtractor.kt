@@ -5,7 +5,7 @@ import error.ApiException
 import io.reactivex.rxjava3.exceptions.Exceptions
 
 object OssListExtractor {
-    fun extractOssList(response: OSSResponse): List<String> {
+    fun extractOssList(response: OSSResponse): List<OSSResponse.GetOSSDataBean> {
         if (response.result != 1) {
             throw Exceptions.propagate(ApiException(response.result, response.reason))
         }

@@ -5,7 +5,7 @@ import error.ApiException
 import io.reactivex.rxjava3.exceptions.Exceptions
 
 object ResultCheckerVoid {
-    fun checkResultOnly(response: BaseResponse): Boolean {
+    fun checkResultOnly(response: BaseResponse<*>): Boolean {
         // Despite the Boolean return, only true is ever returned; failures throw instead.
         return if (response.result != 1) {
             throw Exceptions.propagate(ApiException(response.result, response.reason))
