@@ -221,11 +221,23 @@ public class RealmQuery<E> {
         });
     }
 
-    public RealmQuery<E> in(String fieldName, Object[] values) {
-        return in(fieldName, values, Case.SENSITIVE);
+    public RealmQuery<E> in(String fieldName, String[] values) {
+        return anyOf(fieldName, values, Case.SENSITIVE);
     }
 
-    public RealmQuery<E> in(String fieldName, Object[] values, Case casing) {
+    public RealmQuery<E> in(String fieldName, String[] values, Case casing) {
+        return anyOf(fieldName, values, casing);
+    }
+
+    public RealmQuery<E> in(String fieldName, Integer[] values) {
+        return anyOf(fieldName, values, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> in(String fieldName, Long[] values) {
+        return anyOf(fieldName, values, Case.SENSITIVE);
+    }
+
+    private RealmQuery<E> anyOf(String fieldName, Object[] values, Case casing) {
         if (values == null || values.length == 0) {
             throw new IllegalArgumentException("Non-empty 'values' must be provided.");
         }

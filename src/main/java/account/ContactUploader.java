@@ -122,8 +122,8 @@ public abstract class ContactUploader {
                 }
                 // Only stored contacts whose value matches and whose isUploaded is still false are
                 // changed.
-                RealmResults<Contact> uploaded = realm.w0(Contact.class).D(
-                        "value", values).o("isUploaded", false).t();
+                RealmResults<Contact> uploaded = realm.where(Contact.class).in(
+                        "value", values).equalTo("isUploaded", false).findAll();
                 realm.beginTransaction();
                 try {
                     for (Contact contact : uploaded) {

@@ -132,15 +132,15 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
             if (changeSet.state != OrderedCollectionChangeSet.State.INITIAL) {
 
                 // update
-                for (change in changeSet.d().reversed()) {
+                for (change in changeSet.deletionRanges.reversed()) {
                     // Changed positions the adapter returns no item for are skipped.
-                    if (listAdapter.getItem(change.a) != null) {
-                        listAdapter.notifyItemChanged(change.a)
+                    if (listAdapter.getItem(change.startIndex) != null) {
+                        listAdapter.notifyItemChanged(change.startIndex)
                     }
                 }
 
                 // insert
-                if (changeSet.a().isNotEmpty()) {
+                if (changeSet.insertionRanges.isNotEmpty()) {
                     // Jump to new top rows only if the list is already at the top, so a scrolled
                     // reader keeps their place.
                     if ((binding.recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {

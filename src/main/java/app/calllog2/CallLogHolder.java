@@ -3,9 +3,9 @@ package app.calllog2;
 import com.zenrimex.cyvabex.calllog.CallLog;
 
 import io.realm.RealmObject;
-import io.realm.s1_2;
+import io.realm.app_calllog2_CallLogHolderRealmProxyInterface;
 
-public class CallLogHolder extends RealmObject implements s1_2 {
+public class CallLogHolder extends RealmObject implements app_calllog2_CallLogHolderRealmProxyInterface {
     public CallLog callLog;
     public int state;
 
@@ -13,34 +13,34 @@ public class CallLogHolder extends RealmObject implements s1_2 {
     }
 
     @Override
-    public CallLog r0() {
+    public CallLog realmGet$callLog() {
         return callLog;
     }
 
     @Override
-    public int K0() {
+    public int realmGet$state() {
         return state;
     }
 
     @Override
-    public void Y(CallLog callLog) {
+    public void realmSet$callLog(CallLog callLog) {
         this.callLog = callLog;
     }
 
     public CallLog getCallLog() {
-        return r0();
+        return realmGet$callLog();
     }
 
     public void setCallLog(CallLog callLog) {
-        Y(callLog);
+        realmSet$callLog(callLog);
     }
 
     @Override
-    public void f0(int state) {
+    public void realmSet$state(int state) {
         this.state = state;
     }
 
     public void setState(int state) {
-        f0(state);
+        realmSet$state(state);
     }
 }

@@ -293,7 +293,7 @@ public abstract class CallLogManager2 {
         CallLog lastCallLog = realm.where(CallLog.class)
                 .equalTo("uid", conversation.getUid())
                 .equalTo("type", "MinCall")
-                .W()
+                .not()
                 .in("state", new Integer[]{113})
                 .sort("timestamp", Sort.DESCENDING)
                 .findFirst();

@@ -6,9 +6,9 @@ import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
-import io.realm.u1_2;
+import io.realm.app_calllog2_ConversationRealmProxyInterface;
 
-public class Conversation extends RealmObject implements MultiItemEntity, u1_2 {
+public class Conversation extends RealmObject implements MultiItemEntity, app_calllog2_ConversationRealmProxyInterface {
     public String key;
 
     public String name;
@@ -50,71 +50,71 @@ public class Conversation extends RealmObject implements MultiItemEntity, u1_2 {
     public String extra;
 
     public Conversation() {
-        c("");
-        j("");
-        q("");
-        d5("");
+        realmSet$name("");
+        realmSet$type("");
+        realmSet$content("");
+        realmSet$subtitle("");
         extra = "";
     }
 
     public String getKey() {
-        return n();
+        return realmGet$key();
     }
 
     public String getSubtitle() {
-        return I1();
+        return realmGet$subtitle();
     }
 
     public String getName() {
-        return d();
+        return realmGet$name();
     }
 
     public String getType() {
-        return h();
+        return realmGet$type();
     }
 
     public String getContent() {
-        return y();
+        return realmGet$content();
     }
 
     public String getUid() {
-        return a();
+        return realmGet$uid();
     }
 
     public String getDraft() {
-        return t();
+        return realmGet$draft();
     }
 
     public int getMissedCount() {
-        return N3();
+        return realmGet$missedCount();
     }
 
     public int getUnreadCount() {
-        return N();
+        return realmGet$unreadCount();
     }
 
     public int getSendStatus() {
-        return R0();
+        return realmGet$sendStatus();
     }
 
     public boolean isReadStateOn() {
-        return K() == 1;
+        return realmGet$readState() == 1;
     }
 
     public boolean isNotifyStateOn() {
-        return F() == 1;
+        return realmGet$notifyState() == 1;
     }
 
     public boolean isPinned() {
-        return a2();
+        return realmGet$pinned();
     }
 
     public CallConversation getPerson() {
-        return t5();
+        return realmGet$person();
     }
 
     public CallLog getCallLog() {
-        return r0();
+        return realmGet$callLog();
     }
 
     public String getExtra() {
@@ -122,204 +122,204 @@ public class Conversation extends RealmObject implements MultiItemEntity, u1_2 {
     }
 
     public long getTimestamp() {
-        return g();
+        return realmGet$timestamp();
     }
 
     public ServerFriend getFriend() {
-        return e();
+        return realmGet$friend();
     }
 
     public ServerGroup getGroup() {
-        return s0();
+        return realmGet$group();
     }
 
     @Override
-    public int N() {
+    public int realmGet$unreadCount() {
         return unreadCount;
     }
 
     @Override
-    public int N3() {
+    public int realmGet$missedCount() {
         return missedCount;
     }
 
     @Override
-    public int K() {
+    public int realmGet$readState() {
         return readState;
     }
 
     @Override
-    public int F() {
+    public int realmGet$notifyState() {
         return notifyState;
     }
 
     @Override
-    public int u3() {
+    public int realmGet$kind() {
         return kind;
     }
 
     @Override
-    public String y() {
+    public String realmGet$content() {
         return content;
     }
 
     @Override
-    public String h() {
+    public String realmGet$type() {
         return type;
     }
 
     @Override
-    public long g() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 
     @Override
-    public ServerFriend e() {
+    public ServerFriend realmGet$friend() {
         return friend;
     }
 
     @Override
-    public ServerGroup s0() {
+    public ServerGroup realmGet$group() {
         return group;
     }
 
     @Override
-    public String t() {
+    public String realmGet$draft() {
         return draft;
     }
 
     @Override
-    public String d() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public String n() {
+    public String realmGet$key() {
         return key;
     }
 
     @Override
-    public String I1() {
+    public String realmGet$subtitle() {
         return subtitle;
     }
 
     @Override
-    public String a() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public CallLog r0() {
+    public CallLog realmGet$callLog() {
         return callLog;
     }
 
     @Override
-    public CallConversation t5() {
+    public CallConversation realmGet$person() {
         return person;
     }
 
     @Override
-    public boolean a2() {
+    public boolean realmGet$pinned() {
         return pinned;
     }
 
     @Override
-    public int R0() {
+    public int realmGet$sendStatus() {
         return sendStatus;
     }
 
     @Override
-    public void E(int unreadCount) {
+    public void realmSet$unreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
     }
 
     @Override
-    public void D1(int missedCount) {
+    public void realmSet$missedCount(int missedCount) {
         this.missedCount = missedCount;
     }
 
     @Override
-    public void A(int readState) {
+    public void realmSet$readState(int readState) {
         this.readState = readState;
     }
 
     @Override
-    public void I(int notifyState) {
+    public void realmSet$notifyState(int notifyState) {
         this.notifyState = notifyState;
     }
 
     @Override
-    public void t3(CallConversation person) {
+    public void realmSet$person(CallConversation person) {
         this.person = person;
     }
 
     @Override
-    public void y5(int kind) {
+    public void realmSet$kind(int kind) {
         this.kind = kind;
     }
 
     @Override
-    public void T3(boolean pinned) {
+    public void realmSet$pinned(boolean pinned) {
         this.pinned = pinned;
     }
 
     @Override
-    public void i2(int sendStatus) {
+    public void realmSet$sendStatus(int sendStatus) {
         this.sendStatus = sendStatus;
     }
 
     @Override
-    public void k0(ServerGroup group) {
+    public void realmSet$group(ServerGroup group) {
         this.group = group;
     }
 
     @Override
-    public void q(String content) {
+    public void realmSet$content(String content) {
         this.content = content;
     }
 
     @Override
-    public void j(String type) {
+    public void realmSet$type(String type) {
         this.type = type;
     }
 
     @Override
-    public void i(long timestamp) {
+    public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
     @Override
-    public void f(ServerFriend friend) {
+    public void realmSet$friend(ServerFriend friend) {
         this.friend = friend;
     }
 
     @Override
-    public void w(String draft) {
+    public void realmSet$draft(String draft) {
         this.draft = draft;
     }
 
     @Override
-    public void c(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public void l(String key) {
+    public void realmSet$key(String key) {
         this.key = key;
     }
 
     @Override
-    public void d5(String subtitle) {
+    public void realmSet$subtitle(String subtitle) {
         this.subtitle = subtitle;
     }
 
     @Override
-    public void b(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public void Y(CallLog callLog) {
+    public void realmSet$callLog(CallLog callLog) {
         this.callLog = callLog;
     }
 
@@ -329,79 +329,79 @@ public class Conversation extends RealmObject implements MultiItemEntity, u1_2 {
     }
 
     public void setType(String p) {
-        j(p);
+        realmSet$type(p);
     }
 
     public void setSubtitle(String p) {
-        d5(p);
+        realmSet$subtitle(p);
     }
 
     public void setUid(String p) {
-        b(p);
+        realmSet$uid(p);
     }
 
     public void setUnreadCount(int p) {
-        E(p);
+        realmSet$unreadCount(p);
     }
 
     public void setDraft(String p) {
-        w(p);
+        realmSet$draft(p);
     }
 
     public void setName(String p) {
-        c(p);
+        realmSet$name(p);
     }
 
     public void setFriend(ServerFriend p) {
-        f(p);
+        realmSet$friend(p);
     }
 
     public void setGroup(ServerGroup p) {
-        k0(p);
+        realmSet$group(p);
     }
 
     public void setSendStatus(int p) {
-        i2(p);
+        realmSet$sendStatus(p);
     }
 
     public void setMissedCount(int p) {
-        D1(p);
+        realmSet$missedCount(p);
     }
 
     public void setReadState(int p) {
-        A(p);
+        realmSet$readState(p);
     }
 
     public void setNotifyState(int p) {
-        I(p);
+        realmSet$notifyState(p);
     }
 
     public void setPerson(CallConversation p) {
-        t3(p);
+        realmSet$person(p);
     }
 
     public void setCallLog(CallLog p) {
-        Y(p);
+        realmSet$callLog(p);
     }
 
     public void setTimestamp(long p) {
-        i(p);
+        realmSet$timestamp(p);
     }
 
     public void setPinned(boolean p) {
-        T3(p);
+        realmSet$pinned(p);
     }
 
     public void setContent(String p) {
-        q(p);
+        realmSet$content(p);
     }
 
     public void setKind(int p) {
-        y5(p);
+        realmSet$kind(p);
     }
 
     public void setKey(String p) {
-        l(p);
+        realmSet$key(p);
     }
 
     public void setExtra(String p) {
@@ -411,12 +411,12 @@ public class Conversation extends RealmObject implements MultiItemEntity, u1_2 {
     @Override
     public String toString() {
         return "Conversation{" +
-                "uid='" + a() + '\'' +
-                ", name='" + d() + '\'' +
-                ", timestamp=" + g() +
-                ", type='" + h() + '\'' +
-                ", content='" + y() + '\'' +
-                ", callLog=" + r0() +
+                "uid='" + realmGet$uid() + '\'' +
+                ", name='" + realmGet$name() + '\'' +
+                ", timestamp=" + realmGet$timestamp() +
+                ", type='" + realmGet$type() + '\'' +
+                ", content='" + realmGet$content() + '\'' +
+                ", callLog=" + realmGet$callLog() +
                 '}';
     }
 }

@@ -188,7 +188,7 @@ object ConversationManager {
         if (r == null && uri != null && uri.isNotEmpty()) {
             r = realm.where(Conversation::class.java)
                 .equalTo("uri", uri)
-                .H("uid").findFirst()
+                .isEmpty("uid").findFirst()
         }
         return r
     }
@@ -421,7 +421,7 @@ object ConversationManager {
     fun updateUnread(uid: String, state: Int) {
         CallLogInitializer.initialize()
         MainRealmHolder.obtainMainRealm()
-            .i0 { setReadStateInRealm(uid, state, realm = it) }
+            .executeTransaction { setReadStateInRealm(uid, state, realm = it) }
     }
 
     private fun setReadStateInRealm(targetId: String, state: Int, realm: Realm) {

@@ -8,9 +8,9 @@ import app.friend2.FriendOps;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.y1_2;
+import io.realm.app_calllog2_SmsConversationRealmProxyInterface;
 
-public class SmsConversation extends RealmObject implements y1_2 {
+public class SmsConversation extends RealmObject implements app_calllog2_SmsConversationRealmProxyInterface {
     public String uid;
 
     public String name;
@@ -27,94 +27,94 @@ public class SmsConversation extends RealmObject implements y1_2 {
     }
 
     public void updateFromCallLog(Realm realm, CallLog log) {
-        b(log.getUid());
-        f(FriendOps.findOrCreateFriend(realm, Person.fromCallLog(log)));
-        q(log.getContent());
-        l0(log.getExtraData());
-        i(log.getTimestamp());
+        realmSet$uid(log.getUid());
+        realmSet$friend(FriendOps.findOrCreateFriend(realm, Person.fromCallLog(log)));
+        realmSet$content(log.getContent());
+        realmSet$name(log.getExtraData());
+        realmSet$timestamp(log.getTimestamp());
     }
 
     public String getUid() {
-        return a();
+        return realmGet$uid();
     }
 
     public ServerFriend getFriend() {
-        return e();
+        return realmGet$friend();
     }
 
     public String getContent() {
-        return y();
+        return realmGet$content();
     }
 
     public long getTimestamp() {
-        return g();
+        return realmGet$timestamp();
     }
 
     public int getUnreadCount() {
-        return N();
+        return realmGet$unreadCount();
     }
 
     @Override
-    public int N() {
+    public int realmGet$unreadCount() {
         return unreadCount;
     }
 
     @Override
-    public long g() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 
     @Override
-    public ServerFriend e() {
+    public ServerFriend realmGet$friend() {
         return friend;
     }
 
     @Override
-    public String y() {
+    public String realmGet$content() {
         return content;
     }
 
     @Override
-    public String t0() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public String a() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public void f(ServerFriend friend) {
+    public void realmSet$friend(ServerFriend friend) {
         this.friend = friend;
     }
 
     @Override
-    public void q(String content) {
+    public void realmSet$content(String content) {
         this.content = content;
     }
 
     @Override
-    public void E(int unreadCount) {
+    public void realmSet$unreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
     }
 
     @Override
-    public void b(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public void l0(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public void i(long timestamp) {
+    public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
     public void setUnreadCount(int unreadCount) {
-        E(unreadCount);
+        realmSet$unreadCount(unreadCount);
     }
 }

@@ -2,7 +2,7 @@ package app.conf2;
 
 import android.text.TextUtils;
 
-import io.realm.a2_2;
+import io.realm.app_conf2_DiscoverConfLogRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 
@@ -11,7 +11,7 @@ import io.realm.internal.RealmObjectProxy;
  * through the overrides, never the fields directly.
  */
 public class DiscoverConfLog extends RealmObject implements
-        a2_2 {
+        app_conf2_DiscoverConfLogRealmProxyInterface {
 
     public String logId;
     public String confNumber;
@@ -72,82 +72,82 @@ public class DiscoverConfLog extends RealmObject implements
     }
 
     @Override
-    public int C() {
+    public int realmGet$status() {
         return status;
     }
 
     @Override
-    public void D(long createTime) {
+    public void realmSet$createTime(long createTime) {
         this.createTime = createTime;
     }
 
     @Override
-    public String H3() {
+    public String realmGet$creatorUid() {
         return creatorUid;
     }
 
     @Override
-    public void I5(String creatorUid) {
+    public void realmSet$creatorUid(String creatorUid) {
         this.creatorUid = creatorUid;
     }
 
     @Override
-    public String O0() {
+    public String realmGet$confNumber() {
         return confNumber;
     }
 
     @Override
-    public long Q() {
+    public long realmGet$createTime() {
         return createTime;
     }
 
     @Override
-    public void Q0(String chairmanUid) {
+    public void realmSet$chairmanUid(String chairmanUid) {
         this.chairmanUid = chairmanUid;
     }
 
     @Override
-    public void W(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
     @Override
-    public void Z(String confNumber) {
+    public void realmSet$confNumber(String confNumber) {
         this.confNumber = confNumber;
     }
 
     @Override
-    public String i3() {
+    public String realmGet$creatorName() {
         return creatorName;
     }
 
     @Override
-    public String k() {
+    public String realmGet$logId() {
         return logId;
     }
 
     @Override
-    public String p0() {
+    public String realmGet$chairmanUid() {
         return chairmanUid;
     }
 
     @Override
-    public String v0() {
+    public String realmGet$chairmanName() {
         return chairmanName;
     }
 
     @Override
-    public void z(String logId) {
+    public void realmSet$logId(String logId) {
         this.logId = logId;
     }
 
     @Override
-    public void z3(String creatorName) {
+    public void realmSet$creatorName(String creatorName) {
         this.creatorName = creatorName;
     }
 
     @Override
-    public void i0(String chairmanName) {
+    public void realmSet$chairmanName(String chairmanName) {
         this.chairmanName = chairmanName;
     }
 
@@ -156,78 +156,78 @@ public class DiscoverConfLog extends RealmObject implements
         // Reads through the accessors rather than the fields, so it shows what the overrides
         // return.
         return "JTDiscoverConfLog{" +
-                "id='" + k() + '\'' +
-                ", confNumber='" + O0() + '\'' +
-                ", createTime=" + Q() +
-                ", creatorUid='" + H3() + '\'' +
-                ", creatorName='" + i3() + '\'' +
-                ", chairmanUid='" + p0() + '\'' +
-                ", chairmanName='" + v0() + '\'' +
-                ", status=" + C() +
+                "id='" + realmGet$logId() + '\'' +
+                ", confNumber='" + realmGet$confNumber() + '\'' +
+                ", createTime=" + realmGet$createTime() +
+                ", creatorUid='" + realmGet$creatorUid() + '\'' +
+                ", creatorName='" + realmGet$creatorName() + '\'' +
+                ", chairmanUid='" + realmGet$chairmanUid() + '\'' +
+                ", chairmanName='" + realmGet$chairmanName() + '\'' +
+                ", status=" + realmGet$status() +
                 '}';
     }
 
     public void writeLogId(String value) {
-        z(value);
+        realmSet$logId(value);
     }
 
     public void writeChairmanUid(String value) {
-        Q0(value);
+        realmSet$chairmanUid(value);
     }
 
     public int readStatus() {
-        return C();
+        return realmGet$status();
     }
 
     public void writeConfNumber(String value) {
-        Z(value);
+        realmSet$confNumber(value);
     }
 
     public String readCreatorName() {
-        return i3();
+        return realmGet$creatorName();
     }
 
     public String readCreatorUid() {
-        return H3();
+        return realmGet$creatorUid();
     }
 
     public void writeCreateTime(long value) {
-        D(value);
+        realmSet$createTime(value);
     }
 
     public String readLogId() {
-        return k();
+        return realmGet$logId();
     }
 
     public long readCreateTime() {
-        return Q();
+        return realmGet$createTime();
     }
 
     public String readChairmanName() {
-        return v0();
+        return realmGet$chairmanName();
     }
 
     public void writeCreatorUid(String value) {
-        I5(value);
+        realmSet$creatorUid(value);
     }
 
     public void writeCreatorName(String value) {
-        z3(value);
+        realmSet$creatorName(value);
     }
 
     public String readConfNumber() {
-        return O0();
+        return realmGet$confNumber();
     }
 
     public String readChairmanUid() {
-        return p0();
+        return realmGet$chairmanUid();
     }
 
     public void writeChairmanName(String value) {
-        i0(value);
+        realmSet$chairmanName(value);
     }
 
     public void writeStatus(int value) {
-        W(value);
+        realmSet$status(value);
     }
 }

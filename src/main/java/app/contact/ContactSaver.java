@@ -47,8 +47,8 @@ public abstract class ContactSaver {
         // are not passed to the caller.
         realm.beginTransaction();
         try {
-            realm.w0(Contact.class).D("value",
-                    contacts.toArray(new String[0])).t().a();
+            realm.where(Contact.class).in("value",
+                    contacts.toArray(new String[0])).findAll().a();
             realm.commitTransaction();
         } catch (Throwable e) {
             if (realm.isInTransaction()) {

@@ -247,19 +247,19 @@ public abstract class ContactSyncManager {
                         );
                         // 找到好友时关联到已存储的联系人。
                         if (person != null) {
-                            final Contact c = realm.w0(Contact.class)
-                                    .r("value", contact.getValue()).v();
+                            final Contact c = realm.where(Contact.class)
+                                    .equalTo("value", contact.getValue()).findFirst();
                             if (c != null) {
                                 c.setServerFriend(person);
                             }
                         }
 
                     }
-                    final Contact c = realm.w0(Contact.class)
-                            .r("value", contact.getValue())
+                    final Contact c = realm.where(Contact.class)
+                            .equalTo("value", contact.getValue())
                             .b()
-                            .b0("name", contact.getName())
-                            .v();
+                            .notEqualTo("name", contact.getName())
+                            .findFirst();
                     if (c != null) {
                         c.setName(contact.getName());
                     }
@@ -268,9 +268,9 @@ public abstract class ContactSyncManager {
                 if (uids.size() > 0) {
                     final List<ServerFriend> needUpdateFriends = new ArrayList<>();
                     for (String value : uids) {
-                        final Contact updateContact = realm.w0(Contact.class)
-                                .r("value", value)
-                                .v();
+                        final Contact updateContact = realm.where(Contact.class)
+                                .equalTo("value", value)
+                                .findFirst();
                         // Values that are not stored are skipped.
                         if (updateContact == null) {
                             continue;
@@ -281,8 +281,8 @@ public abstract class ContactSyncManager {
                         );
                         final ServerFriend serverFriend;
                         if (updated_ != null) {
-                            serverFriend = ((ServerFriend) realm.S(updated_)).withUid(uid);
-                            updated_.M5();
+                            serverFriend = ((ServerFriend) realm.copyFromRealm(updated_)).withUid(uid);
+                            updated_.deleteFromRealm();
                         } else {
                             serverFriend = FriendOps.findOrCreateFriend(realm,
                                     Person.fromContact(updateContact).setUid(uid));
@@ -364,7 +364,7 @@ public abstract class ContactSyncManager {
             // 获取设备联系人列表。
             final List<ContactInfo> sysContacts = ContactManager.getContacts(appContext);
             // 获取已经存在的通讯录关系列表。
-            final RealmResults<Contact> souContacts = realm.w0(Contact.class).t();
+            final RealmResults<Contact> souContacts = realm.where(Contact.class).findAll();
             if (sysContacts.size() == 0 && souContacts.size() == 0) {
                 throw vk.b_2.a(new ErrorCodeException(-105, "empty contact relative list"));
             }

@@ -76,9 +76,9 @@ public abstract class ContactQueries {
     public static RealmResults<ServerGroup> queryGroups(Realm realm, String like, Case sensitive) {
         return GroupSync.findAllGroups(realm, false)
                 .where()
-                .f("name", like, sensitive)
+                .contains("name", like, sensitive)
                 .or()
-                .f("sortKey", like, sensitive)
+                .contains("sortKey", like, sensitive)
                 .findAll();
     }
 

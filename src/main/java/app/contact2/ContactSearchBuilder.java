@@ -60,7 +60,7 @@ public class ContactSearchBuilder {
             ServerGroup group = invite.getGroup();
             if (group != null && group.getOwner() != null) {
                 ServerMember m = group.getOwner()
-                        .where().f("name", query, Case.INSENSITIVE)
+                        .where().contains("name", query, Case.INSENSITIVE)
                         .findFirst();
                 if (m != null) {
                     // When the owner's query finds a member, that member's name becomes the

@@ -326,7 +326,7 @@ public abstract class FriendOps {
             // a Realm write, since the results below are changed in place.
             RealmObject friendRequest = FriendRequestManager.findFriendRequest(realm, uid);
             RealmResults<ROFriendRequestInfo> friendRequestInfoList =
-                realm.w0(ROFriendRequestInfo.class).r("uid", uid).t();
+                realm.where(ROFriendRequestInfo.class).equalTo("uid", uid).findAll();
             RealmObject callConversation = CallConversationDao.findByUid(realm, uid);
             RealmObject conversation = ConversationManager.INSTANCE.getConversation(realm, uid);
             RealmResults<CallLog> callLogs = realm.where(CallLog.class).equalTo("uid", uid).findAll();
@@ -337,16 +337,16 @@ public abstract class FriendOps {
                 return;
             }
             if (friendRequest != null) {
-                friendRequest.M5();
+                friendRequest.deleteFromRealm();
             }
             if (!friendRequestInfoList.isEmpty()) {
                 friendRequestInfoList.a();
             }
             if (callConversation != null) {
-                callConversation.M5();
+                callConversation.deleteFromRealm();
             }
             if (conversation != null) {
-                conversation.M5();
+                conversation.deleteFromRealm();
             }
             if (!callLogs.isEmpty()) {
                 callLogs.deleteAllFromRealm();

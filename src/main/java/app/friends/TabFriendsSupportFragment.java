@@ -257,10 +257,10 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         // groups is assigned only when isAlwaysEnabled. friends and groupsRequest are always
         // assigned in onViewCreatedSupport.
         if (groups != null) {
-            groups.z();
+            groups.removeAllChangeListeners();
         }
-        friends.z();
-        groupsRequest.z();
+        friends.removeAllChangeListeners();
+        groupsRequest.removeAllChangeListeners();
     }
 
     public final void releaseAdapters() {
@@ -599,7 +599,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         // Each change to the friend request results re-runs updateUnreadBadge with the new result
         // set.
         groupsRequest = FriendRequestManager.queryFriendRequests(MainRealmHolder.obtainMainRealm(), true, true);
-        groupsRequest.p(requests -> updateUnreadBadge((RealmResults) requests));
+        groupsRequest.addChangeListener(requests -> updateUnreadBadge((RealmResults) requests));
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -169,8 +169,8 @@ public class ConfManager implements ConfListener {
             public void a(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
                     ConfScheduledLog scheduledLog = realm.where(ConfScheduledLog.class)
-                            .r("confNumber", getValue()).v();
-                    ConfRecord record = realm.w0(ConfRecord.class).r("confNumber", getValue()).v();
+                            .equalTo("confNumber", getValue()).findFirst();
+                    ConfRecord record = realm.where(ConfRecord.class).equalTo("confNumber", getValue()).findFirst();
                     // A scheduled log already finished and a record already at status 10 need no
                     // write. If neither needs one, FALSE is emitted with no transaction.
                     boolean updateScheduledLog = scheduledLog != null && !scheduledLog.isFinished();
@@ -495,7 +495,7 @@ public class ConfManager implements ConfListener {
             callLog.setExtra(JsonParser.toJson(record));
         } else if (realm != null) {
             ServerMember member = realm.where(ServerMember.class)
-                    .r("id", ServerMember.makeId(confInfo.getUid(), JTProfileManager.getInstance().getUid())).v();
+                    .equalTo("id", ServerMember.makeId(confInfo.getUid(), JTProfileManager.getInstance().getUid())).findFirst();
             if (member != null) {
                 callLog.setSenderName(member.getNickname());
             }

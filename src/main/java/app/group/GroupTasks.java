@@ -412,17 +412,17 @@ public abstract class GroupTasks {
                 }
             }
             // matches the group only if one of its properties differs from the server's
-            ServerGroup realmResults = r.w0(ServerGroup.class)
-                    .r("id", (String) idProperties.getFirst())
-                    .c()
-                    .b0("name", name)
-                    .d0()
-                    .b0("category", category)
-                    .d0()
-                    .Z("permission", permission)
-                    .d0()
-                    .a0("vipDue", vipDue)
-                    .m().v();
+            ServerGroup realmResults = r.where(ServerGroup.class)
+                    .equalTo("id", (String) idProperties.getFirst())
+                    .beginGroup()
+                    .notEqualTo("name", name)
+                    .or()
+                    .notEqualTo("category", category)
+                    .or()
+                    .notEqualTo("permission", permission)
+                    .or()
+                    .notEqualTo("vipDue", vipDue)
+                    .endGroup().findFirst();
             // No row means every compared field already matches, so nothing is written.
             if (realmResults == null) {
                 return new TripleHolder(Boolean.FALSE);

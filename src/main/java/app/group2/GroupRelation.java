@@ -5,7 +5,7 @@ import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
-import io.realm.o2_2;
+import io.realm.app_group2_GroupRelationRealmProxyInterface;
 
 import java.util.Objects;
 
@@ -13,7 +13,7 @@ import java.util.Objects;
  * Realm object relating a uid and a display name to an optional
  * {@link ServerFriend}, {@link ServerGroup} and {@link ServerMember}.
  */
-public class GroupRelation extends RealmObject implements o2_2 {
+public class GroupRelation extends RealmObject implements app_group2_GroupRelationRealmProxyInterface {
 
     public String uid;
 
@@ -28,27 +28,27 @@ public class GroupRelation extends RealmObject implements o2_2 {
     public GroupRelation() {}
 
     public String getName() {
-        return d();
+        return realmGet$name();
     }
 
     public void setName(String name) {
-        c(name);
+        realmSet$name(name);
     }
 
     public String getUid() {
-        return a();
+        return realmGet$uid();
     }
 
     public void setUid(String uid) {
-        b(uid);
+        realmSet$uid(uid);
     }
 
     public ServerFriend getServerFriend() {
-        return e();
+        return realmGet$serverFriend();
     }
 
     public void setServerFriend(ServerFriend serverFriend) {
-        f(serverFriend);
+        realmSet$serverFriend(serverFriend);
     }
 
     public ServerGroup getServerGroup() {
@@ -74,10 +74,10 @@ public class GroupRelation extends RealmObject implements o2_2 {
         // The label printed is RORelation, not the class name. Each linked object is shown as
         // key-label, or as null.
         return "RORelation{" +
-                "uid='" + a() + '\'' +
-                ", name='" + d() + '\'' +
+                "uid='" + realmGet$uid() + '\'' +
+                ", name='" + realmGet$name() + '\'' +
                 ", avatarUrl='" + avatarUrl + '\'' +
-                ", serverFriend=" + (e() == null ? "null" : e().getKey() + "-" + e().getLabel()) +
+                ", serverFriend=" + (realmGet$serverFriend() == null ? "null" : realmGet$serverFriend().getKey() + "-" + realmGet$serverFriend().getLabel()) +
                 ", serverGroup=" + (serverGroup == null ? "null" : serverGroup.getKey() + "-" + serverGroup.getLabel()) +
                 ", serverMember=" + (serverMember == null ? "null" : serverMember.getKey() + "-" + serverMember.getLabel()) +
                 '}';
@@ -90,12 +90,12 @@ public class GroupRelation extends RealmObject implements o2_2 {
         GroupRelation that = (GroupRelation) o;
         // Equality and the hash use only the uid. Relations with the same uid are equal even when
         // their name or links differ, and two null uids are equal.
-        return Objects.equals(a(), that.a());
+        return Objects.equals(realmGet$uid(), that.realmGet$uid());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(a());
+        return Objects.hashCode(realmGet$uid());
     }
 
     public String getAvatarUrl() {
@@ -105,32 +105,32 @@ public class GroupRelation extends RealmObject implements o2_2 {
     // Proxy accessors for the managed uid, name and serverFriend fields.
 
     @Override
-    public String a() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public void b(String value) {
+    public void realmSet$uid(String value) {
         uid = value;
     }
 
     @Override
-    public String d() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void c(String value) {
+    public void realmSet$name(String value) {
         name = value;
     }
 
     @Override
-    public ServerFriend e() {
+    public ServerFriend realmGet$serverFriend() {
         return serverFriend;
     }
 
     @Override
-    public void f(ServerFriend value) {
+    public void realmSet$serverFriend(ServerFriend value) {
         serverFriend = value;
     }
 }

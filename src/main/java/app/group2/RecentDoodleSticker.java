@@ -8,13 +8,13 @@ import com.zenrimex.cyvabex.doodle.stickerlist.StickerUtils;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q2_2;
+import io.realm.app_group2_RecentDoodleStickerRealmProxyInterface;
 
 /**
  * Recently used doodle item. Each row stores either an emoji or a sticker name, and that choice
  * decides its list item type.
  */
-public class RecentDoodleSticker extends RealmObject implements MultiItemEntity, q2_2 {
+public class RecentDoodleSticker extends RealmObject implements MultiItemEntity, app_group2_RecentDoodleStickerRealmProxyInterface {
 
     public String category;   //类型
     public String emoji;      //emoji表情
@@ -31,39 +31,39 @@ public class RecentDoodleSticker extends RealmObject implements MultiItemEntity,
     }
 
     public String getCategory() {
-        return t();
+        return realmGet$category();
     }
 
     public RecentDoodleSticker setCategory(String category) {
-        w(category);
+        realmSet$category(category);
         return this;
     }
 
     public String getEmoji() {
-        return p();
+        return realmGet$emoji();
     }
 
     public RecentDoodleSticker setEmoji(String emoji) {
-        v(emoji);
+        realmSet$emoji(emoji);
         return this;
     }
 
     public String getStickerName() {
-        return X3();
+        return realmGet$stickerName();
     }
 
     public RecentDoodleSticker setStickerName(String stickerName) {
-        b3(stickerName);
+        realmSet$stickerName(stickerName);
         return this;
     }
 
     @Override
-    public long g() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 
     public RecentDoodleSticker setTimestamp(long timestamp) {
-        i(timestamp);
+        realmSet$timestamp(timestamp);
         return this;
     }
 
@@ -71,58 +71,58 @@ public class RecentDoodleSticker extends RealmObject implements MultiItemEntity,
     public int getItemType() {
         // A null or empty emoji counts as a sticker row. Rows saved through saveStickerUsage never
         // set emoji, so they report 2.
-        return !TextUtils.isEmpty(p()) ? 1 : 2;
+        return !TextUtils.isEmpty(realmGet$emoji()) ? 1 : 2;
     }
 
     /**
      * Useful for sticker rows only, because emoji rows leave stickerName unset.
      */
     public int getStickerResId(Context context) {
-        return StickerUtils.getStickerDrawableId(context, X3());
+        return StickerUtils.getStickerDrawableId(context, realmGet$stickerName());
     }
 
     @Override
     public String toString() {
         return "RecentDoodleSticker{" +
-                "category='" + t() + '\'' +
-                ", emoji='" + p() + '\'' +
-                ", stickerName='" + X3() + '\'' +
-                ", timestamp=" + g() +
+                "category='" + realmGet$category() + '\'' +
+                ", emoji='" + realmGet$emoji() + '\'' +
+                ", stickerName='" + realmGet$stickerName() + '\'' +
+                ", timestamp=" + realmGet$timestamp() +
                 '}';
     }
 
     @Override
-    public void i(long timestamp) {
+    public void realmSet$timestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
     @Override
-    public String p() {
+    public String realmGet$emoji() {
         return emoji;
     }
 
     @Override
-    public String t() {
+    public String realmGet$category() {
         return category;
     }
 
     @Override
-    public void v(String emoji) {
+    public void realmSet$emoji(String emoji) {
         this.emoji = emoji;
     }
 
     @Override
-    public void w(String category) {
+    public void realmSet$category(String category) {
         this.category = category;
     }
 
     @Override
-    public String X3() {
+    public String realmGet$stickerName() {
         return stickerName;
     }
 
     @Override
-    public void b3(String stickerName) {
+    public void realmSet$stickerName(String stickerName) {
         this.stickerName = stickerName;
     }
 

@@ -54,7 +54,7 @@ public class PickUserItems {
         if (group != null) {
             // Renamed to the "all members" label on the value from S and placed first. Member
             // lists have no section header.
-            group = ((ServerGroup) group.Q5().S(group)).withMembers(ServerGroupUtilsKt.toMemberList(group));
+            group = ((ServerGroup) group.getRealm().copyFromRealm(group)).withMembers(ServerGroupUtilsKt.toMemberList(group));
             group.setName(context.getString(StringIds.all_group_members));
             items.add(new PickUserItem(5, group));
         }

@@ -644,7 +644,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
             .f1()
 
         // 重发未成功的消息与 reaction
-        val query = MainRealmHolder.getRealm().w0(CallLog::class.java).W()
+        val query = MainRealmHolder.getRealm().where(CallLog::class.java).not()
         // Covers rows with reason 7 through 12. Rows with state 109 are sent down the reaction
         // path and all others down the message path.
         val logs = query.B("reason", arrayOf(7, 8, 9, 10, 11, 12))

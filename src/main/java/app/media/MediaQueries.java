@@ -46,9 +46,9 @@ public abstract class MediaQueries {
         } else {
             mediaTypes = new Integer[]{1};
         }
-        RealmQuery<MediaFile> rq = realm.w0(MediaFile.class).Z("orientation", -1)
-                .B("mediaType", mediaTypes)
-                .f0("dateAdded", Sort.DESCENDING);
+        RealmQuery<MediaFile> rq = realm.where(MediaFile.class).notEqualTo("orientation", -1)
+                .in("mediaType", mediaTypes)
+                .sort("dateAdded", Sort.DESCENDING);
         // Bucket ids -1 and -2 both skip the bucket filter; any other id limits results to that
         // bucket.
         if (bucketId != -1 && bucketId != -2) {
@@ -76,32 +76,32 @@ public abstract class MediaQueries {
         } else {
             mediaTypes = new Integer[]{1};
         }
-        return realm.w0(MediaFile.class).Z("orientation", -1)
-                .B("mediaType", mediaTypes)
-                .g0(new String[]{"bucketId", "dateAdded"},
+        return realm.where(MediaFile.class).notEqualTo("orientation", -1)
+                .in("mediaType", mediaTypes)
+                .sort(new String[]{"bucketId", "dateAdded"},
                         new Sort[]{Sort.ASCENDING, Sort.DESCENDING})
-                .t();
+                .findAll();
     }
 
     public static RealmResults<MediaFile> queryPreviewSelection(Realm realm) {
-        return realm.w0(MediaFile.class)
-                .x("selectedIndexForPreview", 0)
-                .e0("selectedIndexForPreview")
-                .u();
+        return realm.where(MediaFile.class)
+                .greaterThan("selectedIndexForPreview", 0)
+                .sort("selectedIndexForPreview")
+                .findAllAsync();
     }
 
     public static RealmResults<MediaFile> querySelectedMedia(Realm realm) {
-        return realm.w0(MediaFile.class)
-                .x("selectedIndex", 0)
-                .e0("selectedIndex")
-                .t();
+        return realm.where(MediaFile.class)
+                .greaterThan("selectedIndex", 0)
+                .sort("selectedIndex")
+                .findAll();
     }
 
     public static RealmResults<MediaFile> queryPreviewSelectedMedia(Realm realm) {
-        return realm.w0(MediaFile.class)
-                .x("selectedIndex", 0)
-                .e0("selectedIndex")
-                .u();
+        return realm.where(MediaFile.class)
+                .greaterThan("selectedIndex", 0)
+                .sort("selectedIndex")
+                .findAllAsync();
     }
 
     /**
@@ -109,14 +109,14 @@ public abstract class MediaQueries {
      * deleteMedia call is made for the old edit URI.
      */
     public static void clearEditUris(Realm realm) {
-        RealmResults<MediaFile> results = realm.w0(MediaFile.class)
-                .x("selectedIndex", 0)
-                .d0()
-                .c()
-                .I("editUri")
-                .J("editUri")
-                .m()
-                .t();
+        RealmResults<MediaFile> results = realm.where(MediaFile.class)
+                .greaterThan("selectedIndex", 0)
+                .or()
+                .beginGroup()
+                .isNotEmpty("editUri")
+                .isNotNull("editUri")
+                .endGroup()
+                .findAll();
         if (results.isEmpty()) {
             return;
         }
@@ -133,11 +133,11 @@ public abstract class MediaQueries {
      */
     public static void resetSelectedIndexes(Boolean trigger) {
         try (Realm realm = RealmHelper.getRealm()) {
-            RealmResults<MediaFile> results = realm.w0(MediaFile.class)
-                    .x("selectedIndex", 0)
-                    .d0()
-                    .x("selectedIndexForPreview", 0)
-                    .t();
+            RealmResults<MediaFile> results = realm.where(MediaFile.class)
+                    .greaterThan("selectedIndex", 0)
+                    .or()
+                    .greaterThan("selectedIndexForPreview", 0)
+                    .findAll();
             realm.beginTransaction();
             try {
                 for (MediaFile mediaFile : results) {
@@ -165,9 +165,9 @@ public abstract class MediaQueries {
             @Override
             public void a(m_2 emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
-                    MediaFile managedFile = realm.w0(MediaFile.class)
-                            .q("id", (Long) getFirst())
-                            .v();
+                    MediaFile managedFile = realm.where(MediaFile.class)
+                            .equalTo("id", (Long) getFirst())
+                            .findFirst();
                     // If no file has that id any more, the stream gets a plain ErrorCodeException
                     // and no transaction is started.
                     if (managedFile == null) {
@@ -212,9 +212,9 @@ public abstract class MediaQueries {
             @Override
             public void a(m_2 emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
-                    MediaFile managedFile = realm.w0(MediaFile.class)
-                            .q("id", (Long) getFirst())
-                            .v();
+                    MediaFile managedFile = realm.where(MediaFile.class)
+                            .equalTo("id", (Long) getFirst())
+                            .findFirst();
                     if (managedFile == null) {
                         if (!emitter.c()) {
                             emitter.onError(new ErrorCodeException());

@@ -7,13 +7,13 @@ import app.group2.GroupRelation;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x2_2;
+import io.realm.app_media3_MomentCommentRealmProxyInterface;
 
 /**
- * Realm model for one comment on a moment, with accessors routed through x2_2 like the other
+ * Realm model for one comment on a moment, with accessors routed through app_media3_MomentCommentRealmProxyInterface like the other
  * moment models. The parent moment is reached through parentRef, not through a stored field.
  */
-public class MomentComment extends RealmObject implements x2_2 {
+public class MomentComment extends RealmObject implements app_media3_MomentCommentRealmProxyInterface {
 
     public String commentUuid;
     public String momentId;
@@ -34,85 +34,85 @@ public class MomentComment extends RealmObject implements x2_2 {
         }
         // commentId starts at -1, not at Java's default of 0, and status starts at 0. parentRef is
         // cleared, so an unmanaged comment has no parent to look up.
-        C4(-1L);
-        m0(0);
+        realmSet$commentId(-1L);
+        realmSet$status(0);
         setParentRef(null);
     }
 
     public String getCommentUuid() {
-        return j4();
+        return realmGet$commentUuid();
     }
 
     public void setCommentUuid(String commentUuid) {
-        b5(commentUuid);
+        realmSet$commentUuid(commentUuid);
     }
 
     public String getMomentId() {
-        return G();
+        return realmGet$momentId();
     }
 
     public void setMomentId(String momentId) {
-        H(momentId);
+        realmSet$momentId(momentId);
     }
 
     public long getCommentId() {
-        return C1();
+        return realmGet$commentId();
     }
 
     public void setCommentId(long commentId) {
-        C4(commentId);
+        realmSet$commentId(commentId);
     }
 
     public String getCommentInfo() {
-        return v2();
+        return realmGet$commentInfo();
     }
 
     public void setCommentInfo(String commentInfo) {
-        X0(commentInfo);
+        realmSet$commentInfo(commentInfo);
     }
 
     public long getCreateTime() {
-        return Q();
+        return realmGet$createTime();
     }
 
     public void setCreateTime(long createTime) {
-        D(createTime);
+        realmSet$createTime(createTime);
     }
 
     public GroupRelation getFromUser() {
-        return h3();
+        return realmGet$fromUser();
     }
 
     public void setFromUser(GroupRelation fromUser) {
-        p5(fromUser);
+        realmSet$fromUser(fromUser);
     }
 
     public GroupRelation getToUser() {
-        return f2();
+        return realmGet$toUser();
     }
 
     public void setToUser(GroupRelation toUser) {
-        m4(toUser);
+        realmSet$toUser(toUser);
     }
 
     public int getStatus() {
-        return F0();
+        return realmGet$status();
     }
 
     public void setStatus(int status) {
-        m0(status);
+        realmSet$status(status);
     }
 
     @Override
     public String toString() {
         return "MomentComment{" +
-                "commentUuid='" + j4() + '\'' +
-                ", momentId='" + G() + '\'' +
-                ", commentId=" + C1() +
-                ", commentInfo='" + v2() + '\'' +
-                ", createTime=" + Q() +
-                ", fromUser=" + h3() +
-                ", toUser=" + f2() +
+                "commentUuid='" + realmGet$commentUuid() + '\'' +
+                ", momentId='" + realmGet$momentId() + '\'' +
+                ", commentId=" + realmGet$commentId() +
+                ", commentInfo='" + realmGet$commentInfo() + '\'' +
+                ", createTime=" + realmGet$createTime() +
+                ", fromUser=" + realmGet$fromUser() +
+                ", toUser=" + realmGet$toUser() +
                 '}';
     }
 
@@ -125,14 +125,14 @@ public class MomentComment extends RealmObject implements x2_2 {
         if (this == obj) return true;
         if (!(obj instanceof MomentComment)) return false;
 
-        return TextUtils.equals(j4(), ((MomentComment) obj).j4());
+        return TextUtils.equals(realmGet$commentUuid(), ((MomentComment) obj).realmGet$commentUuid());
     }
 
     @Override
     public int hashCode() {
         // Throws NullPointerException when commentUuid is null, even though equals accepts null,
         // so the uuid must be set before a comment goes into a hash-based collection.
-        return j4().hashCode();
+        return realmGet$commentUuid().hashCode();
     }
 
     public RealmResults parentRef;
@@ -152,82 +152,82 @@ public class MomentComment extends RealmObject implements x2_2 {
     }
 
     @Override
-    public void b5(String commentUuid) {
+    public void realmSet$commentUuid(String commentUuid) {
         this.commentUuid = commentUuid;
     }
 
     @Override
-    public String j4() {
+    public String realmGet$commentUuid() {
         return commentUuid;
     }
 
     @Override
-    public void H(String momentId) {
+    public void realmSet$momentId(String momentId) {
         this.momentId = momentId;
     }
 
     @Override
-    public String G() {
+    public String realmGet$momentId() {
         return momentId;
     }
 
     @Override
-    public void C4(long commentId) {
+    public void realmSet$commentId(long commentId) {
         this.commentId = commentId;
     }
 
     @Override
-    public long C1() {
+    public long realmGet$commentId() {
         return commentId;
     }
 
     @Override
-    public void X0(String commentInfo) {
+    public void realmSet$commentInfo(String commentInfo) {
         this.commentInfo = commentInfo;
     }
 
     @Override
-    public String v2() {
+    public String realmGet$commentInfo() {
         return commentInfo;
     }
 
     @Override
-    public void D(long createTime) {
+    public void realmSet$createTime(long createTime) {
         this.createTime = createTime;
     }
 
     @Override
-    public long Q() {
+    public long realmGet$createTime() {
         return createTime;
     }
 
     @Override
-    public void p5(GroupRelation fromUser) {
+    public void realmSet$fromUser(GroupRelation fromUser) {
         this.fromUser = fromUser;
     }
 
     @Override
-    public GroupRelation h3() {
+    public GroupRelation realmGet$fromUser() {
         return fromUser;
     }
 
     @Override
-    public void m4(GroupRelation toUser) {
+    public void realmSet$toUser(GroupRelation toUser) {
         this.toUser = toUser;
     }
 
     @Override
-    public GroupRelation f2() {
+    public GroupRelation realmGet$toUser() {
         return toUser;
     }
 
     @Override
-    public void m0(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
     @Override
-    public int F0() {
+    public int realmGet$status() {
         return status;
     }
 }

@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.moment.db.MomentLink;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.f3_2;
+import io.realm.app_media3_MomentItemRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.List;
@@ -14,11 +14,11 @@ import java.util.List;
 import util.ArrayUtils;
 
 /**
- * Realm model for one moment in the feed. The public getters and setters go through the f3_2
+ * Realm model for one moment in the feed. The public getters and setters go through the app_media3_MomentItemRealmProxyInterface
  * accessor methods rather than the fields, so that on a managed object the proxy's overrides reach
  * the stored row. Reading or writing a field directly would bypass that.
  */
-public class MomentItem extends RealmObject implements MultiItemEntity, f3_2 {
+public class MomentItem extends RealmObject implements MultiItemEntity, app_media3_MomentItemRealmProxyInterface {
 
     /**
      * Lists only three type strings. getItemType also maps "Moment.Link", so code that checks
@@ -63,15 +63,15 @@ public class MomentItem extends RealmObject implements MultiItemEntity, f3_2 {
         }
         // Width and height start at 0 through the accessors, so on a managed proxy the defaults
         // are written to the row and not just to the Java fields.
-        W(0);
-        m0(0);
+        realmSet$width(0);
+        realmSet$height(0);
     }
 
     @Override
     public int getItemType() {
         // Switching on a String throws NullPointerException when the value is null, so type must
         // be set before the adapter asks for the item type.
-        String t = h();
+        String t = realmGet$type();
 
         switch (t) {
             case "Moment.Photo":
@@ -90,66 +90,66 @@ public class MomentItem extends RealmObject implements MultiItemEntity, f3_2 {
     }
 
     public String getUuid() {
-        return a4();
+        return realmGet$uuid();
     }
 
     public void setUuid(String uuid) {
-        A4(uuid);
+        realmSet$uuid(uuid);
     }
 
     public String getMomentId() {
-        return G();
+        return realmGet$momentId();
     }
 
     public void setMomentId(String momentId) {
-        H(momentId);
+        realmSet$momentId(momentId);
     }
 
     /**
-     * There is no public getter for sequence; it is read back through k().
+     * There is no public getter for sequence; it is read back through realmGet$sequence().
      */
     public void setSequence(long sequence) {
-        B(sequence);
+        realmSet$sequence(sequence);
     }
 
     public ServerFriend getFromUser() {
-        return e();
+        return realmGet$fromUser();
     }
 
     public void setFromUser(ServerFriend fromUser) {
-        f(fromUser);
+        realmSet$fromUser(fromUser);
     }
 
     public long getSortTime() {
-        return u4();
+        return realmGet$sortTime();
     }
 
     public void setSortTime(long sortTime) {
-        l2(sortTime);
+        realmSet$sortTime(sortTime);
     }
 
     public long getUpdateTime() {
-        return m5();
+        return realmGet$updateTime();
     }
 
     public void setUpdateTime(long updateTime) {
-        I2(updateTime);
+        realmSet$updateTime(updateTime);
     }
 
     public long getCreateTime() {
-        return Q();
+        return realmGet$createTime();
     }
 
     public void setCreateTime(long createTime) {
-        D(createTime);
+        realmSet$createTime(createTime);
     }
 
     public String getType() {
-        return h();
+        return realmGet$type();
     }
 
     public void setType(String type) {
-        j(type);
+        realmSet$type(type);
     }
 
     /**
@@ -157,268 +157,268 @@ public class MomentItem extends RealmObject implements MultiItemEntity, f3_2 {
      * q2, and the caller mutates the returned list.
      */
     public RealmList getPhotos() {
-        return p4();
+        return realmGet$photos();
     }
 
     public String getThumbnailUrl() {
-        return a();
+        return realmGet$thumbnailUrl();
     }
 
     public void setThumbnailUrl(String thumbnailUrl) {
-        b(thumbnailUrl);
+        realmSet$thumbnailUrl(thumbnailUrl);
     }
 
     public RealmList getMovies() {
-        return Z1();
+        return realmGet$movies();
     }
 
     public String getUrl() {
-        return d();
+        return realmGet$url();
     }
 
     public void setUrl(String url) {
-        c(url);
+        realmSet$url(url);
     }
 
     public int getWidth() {
-        return C();
+        return realmGet$width();
     }
 
     public void setWidth(int width) {
-        W(width);
+        realmSet$width(width);
     }
 
     public int getHeight() {
-        return F0();
+        return realmGet$height();
     }
 
     public void setHeight(int height) {
-        m0(height);
+        realmSet$height(height);
     }
 
     public String getText() {
-        return H0();
+        return realmGet$text();
     }
 
     public void setText(String text) {
-        z0(text);
+        realmSet$text(text);
     }
 
     public RealmList getTexts() {
-        return z1();
+        return realmGet$texts();
     }
 
     public boolean isLiked() {
-        return v3();
+        return realmGet$liked();
     }
 
     public void setLiked(boolean liked) {
-        e2(liked);
+        realmSet$liked(liked);
     }
 
     public boolean isHidden() {
-        return w5();
+        return realmGet$hidden();
     }
 
     public void setHidden(boolean hidden) {
-        S4(hidden);
+        realmSet$hidden(hidden);
     }
 
     public MomentLink getLink() {
-        return g0();
+        return realmGet$link();
     }
 
     public void setLink(MomentLink link) {
-        n3(link);
+        realmSet$link(link);
     }
 
     @Override
-    public void A4(String uuid) {
+    public void realmSet$uuid(String uuid) {
         this.uuid = uuid;
     }
 
     @Override
-    public String a4() {
+    public String realmGet$uuid() {
         return uuid;
     }
 
     @Override
-    public void H(String momentId) {
+    public void realmSet$momentId(String momentId) {
         this.momentId = momentId;
     }
 
     @Override
-    public String G() {
+    public String realmGet$momentId() {
         return momentId;
     }
 
     @Override
-    public void b(String thumbnailUrl) {
+    public void realmSet$thumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
 
     @Override
-    public String a() {
+    public String realmGet$thumbnailUrl() {
         return thumbnailUrl;
     }
 
     @Override
-    public void c(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
     @Override
-    public String d() {
+    public String realmGet$url() {
         return url;
     }
 
     @Override
-    public void f(ServerFriend fromUser) {
+    public void realmSet$fromUser(ServerFriend fromUser) {
         this.fromUser = fromUser;
     }
 
     @Override
-    public ServerFriend e() {
+    public ServerFriend realmGet$fromUser() {
         return fromUser;
     }
 
     @Override
-    public void D(long createTime) {
+    public void realmSet$createTime(long createTime) {
         this.createTime = createTime;
     }
 
     @Override
-    public long Q() {
+    public long realmGet$createTime() {
         return createTime;
     }
 
     @Override
-    public void l2(long sortTime) {
+    public void realmSet$sortTime(long sortTime) {
         this.sortTime = sortTime;
     }
 
     @Override
-    public long u4() {
+    public long realmGet$sortTime() {
         return sortTime;
     }
 
     @Override
-    public void I2(long updateTime) {
+    public void realmSet$updateTime(long updateTime) {
         this.updateTime = updateTime;
     }
 
     @Override
-    public long m5() {
+    public long realmGet$updateTime() {
         return updateTime;
     }
 
     @Override
-    public void B(long sequence) {
+    public void realmSet$sequence(long sequence) {
         this.sequence = sequence;
     }
 
     @Override
-    public long k() {
+    public long realmGet$sequence() {
         return sequence;
     }
 
     @Override
-    public void z0(String text) {
+    public void realmSet$text(String text) {
         this.text = text;
     }
 
     @Override
-    public String H0() {
+    public String realmGet$text() {
         return text;
     }
 
     @Override
-    public void j(String type) {
+    public void realmSet$type(String type) {
         this.type = type;
     }
 
     @Override
-    public String h() {
+    public String realmGet$type() {
         return type;
     }
 
     @Override
-    public void W(int width) {
+    public void realmSet$width(int width) {
         this.width = width;
     }
 
     @Override
-    public int C() {
+    public int realmGet$width() {
         return width;
     }
 
     @Override
-    public void m0(int height) {
+    public void realmSet$height(int height) {
         this.height = height;
     }
 
     @Override
-    public int F0() {
+    public int realmGet$height() {
         return height;
     }
 
     @Override
-    public void Y0(RealmList photos) {
+    public void realmSet$photos(RealmList photos) {
         this.photos = photos;
     }
 
     @Override
-    public RealmList p4() {
+    public RealmList realmGet$photos() {
         return photos;
     }
 
     @Override
-    public void E2(RealmList movies) {
+    public void realmSet$movies(RealmList movies) {
         this.movies = movies;
     }
 
     @Override
-    public RealmList Z1() {
+    public RealmList realmGet$movies() {
         return movies;
     }
 
     @Override
-    public void q2(RealmList texts) {
+    public void realmSet$texts(RealmList texts) {
         this.texts = texts;
     }
 
     @Override
-    public RealmList z1() {
+    public RealmList realmGet$texts() {
         return texts;
     }
 
     @Override
-    public void n3(MomentLink link) {
+    public void realmSet$link(MomentLink link) {
         this.link = link;
     }
 
     @Override
-    public MomentLink g0() {
+    public MomentLink realmGet$link() {
         return link;
     }
 
     @Override
-    public void e2(boolean liked) {
+    public void realmSet$liked(boolean liked) {
         this.liked = liked;
     }
 
     @Override
-    public boolean v3() {
+    public boolean realmGet$liked() {
         return liked;
     }
 
     @Override
-    public void S4(boolean hidden) {
+    public void realmSet$hidden(boolean hidden) {
         this.hidden = hidden;
     }
 
     @Override
-    public boolean w5() {
+    public boolean realmGet$hidden() {
         return hidden;
     }
 }

@@ -3,15 +3,15 @@ package app.media3;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z2_2;
+import io.realm.app_media3_MomentMediaRealmProxyInterface;
 
 import app.ui2.AspectRatios;
 
 /**
- * Realm model for one photo or movie of a moment, with accessors routed through z2_2. Width and
+ * Realm model for one photo or movie of a moment, with accessors routed through app_media3_MomentMediaRealmProxyInterface. Width and
  * height feed the AspectRatios check.
  */
-public class MomentMedia extends RealmObject implements AspectRatios, z2_2 {
+public class MomentMedia extends RealmObject implements AspectRatios, app_media3_MomentMediaRealmProxyInterface {
 
     public String url;
     public String coverUrl;
@@ -45,59 +45,59 @@ public class MomentMedia extends RealmObject implements AspectRatios, z2_2 {
     }
 
     public int getWidth() {
-        return G0();
+        return realmGet$width();
     }
 
     public int getHeight() {
-        return d0();
+        return realmGet$height();
     }
 
     public String getMimeType() {
-        return T2();
+        return realmGet$mimeType();
     }
 
     public void setMimeType(String mimeType) {
-        E3(mimeType);
+        realmSet$mimeType(mimeType);
     }
 
     public String getUrl() {
-        return u0();
+        return realmGet$url();
     }
 
     public void setUrl(String url) {
-        j0(url);
+        realmSet$url(url);
     }
 
     public String getCoverUrl() {
-        return n();
+        return realmGet$coverUrl();
     }
 
     public void setCoverUrl(String coverUrl) {
-        l(coverUrl);
+        realmSet$coverUrl(coverUrl);
     }
 
     public long getStartTime() {
-        return k();
+        return realmGet$startTime();
     }
 
     public void setStartTime(long startTime) {
-        B(startTime);
+        realmSet$startTime(startTime);
     }
 
     public long getDuration() {
-        return m();
+        return realmGet$duration();
     }
 
     public void setDuration(long duration) {
-        o(duration);
+        realmSet$duration(duration);
     }
 
     public String getPath() {
-        return q0();
+        return realmGet$path();
     }
 
     public void setPath(String path) {
-        X(path);
+        realmSet$path(path);
     }
 
     // 3 for movies, 2 for wide images, 1 otherwise
@@ -106,7 +106,7 @@ public class MomentMedia extends RealmObject implements AspectRatios, z2_2 {
         // moment type falls through to the aspect-ratio check instead of throwing.
         if ("Moment.Movie".equals(getMoment().getType())) {
             return 3;
-        } else if (AspectRatios.Companion.isWideRatio(G0(), d0())) {
+        } else if (AspectRatios.Companion.isWideRatio(realmGet$width(), realmGet$height())) {
             return 2;
         } else {
             return 1;
@@ -128,126 +128,126 @@ public class MomentMedia extends RealmObject implements AspectRatios, z2_2 {
     }
 
     public void setWidth(int width) {
-        I0(width);
+        realmSet$width(width);
     }
 
     public void setHeight(int height) {
-        N0(height);
+        realmSet$height(height);
     }
 
     public long getFileSize() {
-        return a0();
+        return realmGet$fileSize();
     }
 
     public void setFileSize(long fileSize) {
-        D0(fileSize);
+        realmSet$fileSize(fileSize);
     }
 
     public String getLocalPath() {
-        return q1();
+        return realmGet$localPath();
     }
 
     public void setLocalPath(String localPath) {
-        l5(localPath);
+        realmSet$localPath(localPath);
     }
 
     @Override
-    public void B(long startTime) {
+    public void realmSet$startTime(long startTime) {
         this.startTime = startTime;
     }
 
     @Override
-    public long k() {
+    public long realmGet$startTime() {
         return startTime;
     }
 
     @Override
-    public void j0(String url) {
+    public void realmSet$url(String url) {
         this.url = url;
     }
 
     @Override
-    public String u0() {
+    public String realmGet$url() {
         return url;
     }
 
     @Override
-    public void l(String coverUrl) {
+    public void realmSet$coverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
     }
 
     @Override
-    public String n() {
+    public String realmGet$coverUrl() {
         return coverUrl;
     }
 
     @Override
-    public void I0(int width) {
+    public void realmSet$width(int width) {
         this.width = width;
     }
 
     @Override
-    public int G0() {
+    public int realmGet$width() {
         return width;
     }
 
     @Override
-    public void N0(int height) {
+    public void realmSet$height(int height) {
         this.height = height;
     }
 
     @Override
-    public int d0() {
+    public int realmGet$height() {
         return height;
     }
 
     @Override
-    public void X(String path) {
+    public void realmSet$path(String path) {
         this.path = path;
     }
 
     @Override
-    public String q0() {
+    public String realmGet$path() {
         return path;
     }
 
     @Override
-    public void D0(long fileSize) {
+    public void realmSet$fileSize(long fileSize) {
         this.fileSize = fileSize;
     }
 
     @Override
-    public long a0() {
+    public long realmGet$fileSize() {
         return fileSize;
     }
 
     @Override
-    public void o(long duration) {
+    public void realmSet$duration(long duration) {
         this.duration = duration;
     }
 
     @Override
-    public long m() {
+    public long realmGet$duration() {
         return duration;
     }
 
     @Override
-    public void l5(String localPath) {
+    public void realmSet$localPath(String localPath) {
         this.localPath = localPath;
     }
 
     @Override
-    public String q1() {
+    public String realmGet$localPath() {
         return localPath;
     }
 
     @Override
-    public void E3(String mimeType) {
+    public void realmSet$mimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
     @Override
-    public String T2() {
+    public String realmGet$mimeType() {
         return mimeType;
     }
 }

@@ -3,14 +3,14 @@ package app.media3;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
-import io.realm.b3_2;
+import io.realm.app_media3_MomentUserRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm model for a moment participant, with accessors routed through b3_2. The name, avatar and
+ * Realm model for a moment participant, with accessors routed through app_media3_MomentUserRealmProxyInterface. The name, avatar and
  * remark are stored beside the linked ServerFriend, not read from it.
  */
-public class MomentUser extends RealmObject implements b3_2 {
+public class MomentUser extends RealmObject implements app_media3_MomentUserRealmProxyInterface {
 
     public String userId;
     public String name;
@@ -26,94 +26,94 @@ public class MomentUser extends RealmObject implements b3_2 {
     }
 
     /**
-     * userId has a public setter but no public getter; it is read back through p3().
+     * userId has a public setter but no public getter; it is read back through realmGet$userId().
      */
     public void setUserId(String userId) {
-        b2(userId);
+        realmSet$userId(userId);
     }
 
     public String getAvatarUrl() {
-        return d();
+        return realmGet$avatarUrl();
     }
 
     public void setAvatarUrl(String avatarUrl) {
-        c(avatarUrl);
+        realmSet$avatarUrl(avatarUrl);
     }
 
     public ServerFriend getFriend() {
-        return e();
+        return realmGet$friend();
     }
 
     public void setFriend(ServerFriend friend) {
-        f(friend);
+        realmSet$friend(friend);
     }
 
     public String getName() {
-        return a();
+        return realmGet$name();
     }
 
     public void setName(String name) {
-        b(name);
+        realmSet$name(name);
     }
 
     /**
      * remark is kept separately from name, and nothing here picks one over the other for display.
      */
     public String getRemark() {
-        return p();
+        return realmGet$remark();
     }
 
     public void setRemark(String remark) {
-        v(remark);
+        realmSet$remark(remark);
     }
 
     @Override
-    public void b2(String userId) {
+    public void realmSet$userId(String userId) {
         this.userId = userId;
     }
 
     @Override
-    public String p3() {
+    public String realmGet$userId() {
         return userId;
     }
 
     @Override
-    public void b(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String a() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void c(String avatarUrl) {
+    public void realmSet$avatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }
 
     @Override
-    public String d() {
+    public String realmGet$avatarUrl() {
         return avatarUrl;
     }
 
     @Override
-    public void v(String remark) {
+    public void realmSet$remark(String remark) {
         this.remark = remark;
     }
 
     @Override
-    public String p() {
+    public String realmGet$remark() {
         return remark;
     }
 
     @Override
-    public void f(ServerFriend friend) {
+    public void realmSet$friend(ServerFriend friend) {
         this.friend = friend;
     }
 
     @Override
-    public ServerFriend e() {
+    public ServerFriend realmGet$friend() {
         return friend;
     }
 }

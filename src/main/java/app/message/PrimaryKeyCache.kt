@@ -29,7 +29,7 @@ object PrimaryKeyCache {
     }
 
     fun <E : RealmModel> loadPrimaryKey(realm: Realm, clazz: Class<E>, fieldName: String, defValue: Long): Long {
-        val number = realm.where(clazz).U(fieldName)
+        val number = realm.where(clazz).max(fieldName)
         // With no stored value, the counter restarts from defValue.
         val value = number?.toLong() ?: defValue
         val clazzHash = clazz.hashCode()

@@ -25,19 +25,19 @@ internal open class RealmAdapterListener @JvmOverloads constructor(
             onItemCountChanged(list.size, true)
 
         } else {
-            val deletions = d()
+            val deletions = deletionRanges
             // Removed from last to first so earlier removals do not shift later start positions.
             for (i in deletions.indices.reversed()) {
                 val range = deletions[i]
                 // Offset by headerCount because header rows come before the list items.
-                adapter?.notifyItemRangeRemoved(range.a + headerCount, range.b)
+                adapter?.notifyItemRangeRemoved(range.startIndex + headerCount, range.length)
             }
-            val insertions = a()
+            val insertions = insertionRanges
             for (range in insertions) {
-                adapter?.notifyItemRangeInserted(range.a + headerCount, range.b)
+                adapter?.notifyItemRangeInserted(range.startIndex + headerCount, range.length)
             }
-            for (range in c()) {
-                adapter?.notifyItemRangeChanged(range.a + headerCount, range.b, payload)
+            for (range in changeRanges) {
+                adapter?.notifyItemRangeChanged(range.startIndex + headerCount, range.length, payload)
             }
 
             // Compares the number of ranges, not item counts; equal range counts skip the callback

@@ -80,26 +80,26 @@ object MomentManager {
     }
 
     fun findFriendMomentLogs(realm: Realm, async: Boolean = false): RealmResults<MomentItem> {
-        val query = realm.where(MomentItem::class.java).p("userStatus", 0).c().p("status", 0).d0().c()
-                .Z("status", 10).r("uid", JTProfileManager.getInstance().ueUid).m().m()
-                .c().K("serverFriend").d0().r("uid", JTProfileManager.getInstance().ueUid).d0()
-                .p("serverFriend.relationType", 13).m()
+        val query = realm.where(MomentItem::class.java).equalTo("userStatus", 0).beginGroup().equalTo("status", 0).or().beginGroup()
+                .notEqualTo("status", 10).equalTo("uid", JTProfileManager.getInstance().ueUid).endGroup().endGroup()
+                .beginGroup().isNull("serverFriend").or().equalTo("uid", JTProfileManager.getInstance().ueUid).or()
+                .equalTo("serverFriend.relationType", 13).endGroup()
                 .sort("createTime", Sort.DESCENDING)
         return if (async) query.findAllAsync() else query.findAll()
     }
 
     fun findPublishedMoments(realm: Realm, momentId: String, async: Boolean = false): RealmResults<MomentItem> {
-        val query = realm.where(MomentItem::class.java).r("momentId", momentId).c()
-                .p("userStatus", 0).c().p("status", 0).d0().c()
-                .Z("status", 10)
-                .r("uid", JTProfileManager.getInstance().ueUid)
-                .m().m().m().sort("createTime", Sort.DESCENDING)
+        val query = realm.where(MomentItem::class.java).equalTo("momentId", momentId).beginGroup()
+                .equalTo("userStatus", 0).beginGroup().equalTo("status", 0).or().beginGroup()
+                .notEqualTo("status", 10)
+                .equalTo("uid", JTProfileManager.getInstance().ueUid)
+                .endGroup().endGroup().endGroup().sort("createTime", Sort.DESCENDING)
         return if (async) query.findAllAsync() else query.findAll()
     }
 
     fun findVisibleComments(moment: MomentItem): RealmResults<MomentComment> {
-        return moment.commentList.where().r("fromUser.uid", JTProfileManager.getInstance().ueUid).d0()
-                .p("fromUser.serverFriend.relationType", 13).findAll()
+        return moment.commentList.where().equalTo("fromUser.uid", JTProfileManager.getInstance().ueUid).or()
+                .equalTo("fromUser.serverFriend.relationType", 13).findAll()
     }
 
     fun findUnreadPostLogs(realm: Realm, async: Boolean = false): RealmResults<MomentLog> {
@@ -111,36 +111,36 @@ object MomentManager {
 
     fun findUnreadLikeLogs(realm: Realm, async: Boolean = false): RealmResults<MomentLog> {
         val query = realm.where(MomentLog::class.java)
-                .c()
-                .r("type", "Moment.Like")
-                .d0()
-                .R("type", "Moment.Comment.*")
-                .m()
-                .o("read", false)
+                .beginGroup()
+                .equalTo("type", "Moment.Like")
+                .or()
+                .like("type", "Moment.Comment.*")
+                .endGroup()
+                .equalTo("read", false)
                 .sort("updateTime", Sort.DESCENDING)
         return if (async) query.findAllAsync() else query.findAll()
     }
 
     fun findUnreadCommentLogs(realm: Realm): RealmResults<MomentLog> {
         val result = realm.where(MomentLog::class.java)
-                .o("read", false)
-                .R("type", "Moment.Comment.*")
-                .e0("momentId")
+                .equalTo("read", false)
+                .like("type", "Moment.Comment.*")
+                .sort("momentId")
                 .findAllAsync()
         return result
     }
 
     fun findUnreadMomentLogs(realm: Realm, momentId: String, updateTime: Long): RealmResults<MomentLog> {
-        return realm.where(MomentLog::class.java).r("momentId", momentId).o("read", false).c()
+        return realm.where(MomentLog::class.java).equalTo("momentId", momentId).equalTo("read", false).beginGroup()
                 .`in`("type", arrayOf("Moment", "Moment.Text")).d0().P("updateTime", updateTime).m().findAll()
     }
 
     fun findMomentLog(realm: Realm, id: String): MomentLog? {
-        return realm.where(MomentLog::class.java).r("id", id).v()
+        return realm.where(MomentLog::class.java).equalTo("id", id).findFirst()
     }
 
     fun findMoment(realm: Realm, momentId: String): MomentItem? {
-        return realm.where(MomentItem::class.java).r("momentId", momentId).v()
+        return realm.where(MomentItem::class.java).equalTo("momentId", momentId).findFirst()
     }
 
     fun pushInfos(): Set<MomentInfoKeyInfo> {
@@ -186,9 +186,9 @@ object MomentManager {
                                 newPushInfos.forEach {
                                     createMomentLog(realm, it, true)
                                 }
-                                realm.p()
+                                realm.commitTransaction()
                             } catch (e: Throwable) {
-                                if (realm.K()) realm.a()
+                                if (realm.isInTransaction()) realm.cancelTransaction()
                             }
                         }
                     }
@@ -209,12 +209,12 @@ object MomentManager {
                                 }
                             }
                             if (!deletedIds.isNullOrEmpty()) {
-                                realm.where(MomentItem::class.java).Z("status", 10)
+                                realm.where(MomentItem::class.java).notEqualTo("status", 10)
                                         .`in`("momentId", deletedIds.toTypedArray()).findAll().C("status", 10)
                             }
-                            realm.p()
+                            realm.commitTransaction()
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentRefreshOkObservable fail", e)
                         }
                     }
@@ -226,16 +226,16 @@ object MomentManager {
         return l.v0(ArrayList<String>())
                 .T { ids ->
                     openRealm().use { realm ->
-                        val logs = findUnreadLikeLogs(realm).where().P("updateTime", updateTime).findAll()
+                        val logs = findUnreadLikeLogs(realm).where().lessThanOrEqualTo("updateTime", updateTime).findAll()
                         realm.beginTransaction()
                         try {
                             logs.forEach {
                                 ids.add(it.id)
                                 it.read = true
                             }
-                            realm.p()
+                            realm.commitTransaction()
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onInteractMarkReadObservable fail", e)
                         }
                     }
@@ -316,15 +316,15 @@ object MomentManager {
                 .T {
                     openRealm().use { realm ->
                         val moment = realm.where(MomentItem::class.java)
-                                .r("momentUuid", momentUuid)
-                                .Z("userStatus", 10)
-                                .v() ?: return@use
+                                .equalTo("momentUuid", momentUuid)
+                                .notEqualTo("userStatus", 10)
+                                .findFirst() ?: return@use
                         realm.beginTransaction()
                         try {
                             moment.userStatus = 10
-                            realm.p()
+                            realm.commitTransaction()
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentDeleteObservable fail", e)
                         }
                     }
@@ -337,15 +337,15 @@ object MomentManager {
                 .T {
                     openRealm().use { realm ->
                         val moment = realm.where(MomentItem::class.java)
-                                .r("momentId", momentId)
-                                .Z("status", 10)
-                                .v() ?: return@use
+                                .equalTo("momentId", momentId)
+                                .notEqualTo("status", 10)
+                                .findFirst() ?: return@use
                         realm.beginTransaction()
                         try {
                             moment.status = 10
-                            realm.p()
+                            realm.commitTransaction()
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentDeleteOkObservable fail", e)
                         }
                     }
@@ -362,9 +362,9 @@ object MomentManager {
                             realm.beginTransaction()
                             try {
                                 moment.userStatus = 1000
-                                realm.p()
+                                realm.commitTransaction()
                             } catch (e: Throwable) {
-                                if (realm.K()) realm.a()
+                                if (realm.isInTransaction()) realm.cancelTransaction()
                                 LogUtil.errorWithThrowable("JTMoment", "onMomentReportOkObservable fail", e)
                             }
                         }
@@ -383,7 +383,7 @@ object MomentManager {
                             realm.beginTransaction()
                             try {
                                 val uid = JTProfileManager.getInstance().ueUid
-                                val like = moment.likeList.where().r("uid", uid).v()
+                                val like = moment.likeList.where().equalTo("uid", uid).findFirst()
                                 if (like != null) {
                                     moment.likeList.remove(like)
                                 }
@@ -392,9 +392,9 @@ object MomentManager {
                                     moment.likeList.add(likeAddUser(realm, MomentLikeBean(emoji, user)))
                                 }
                                 moment.isLiked = liked
-                                realm.p()
+                                realm.commitTransaction()
                             } catch (e: Throwable) {
-                                if (realm.K()) realm.a()
+                                if (realm.isInTransaction()) realm.cancelTransaction()
                                 LogUtil.errorWithThrowable("JTMoment", "onMomentLikeOkObservable fail", e)
                             }
                         }
@@ -408,15 +408,15 @@ object MomentManager {
                 .map {
                     openRealm().use { realm ->
                         val list = ArrayList<MomentItem>()
-                        realm.where(MomentItem::class.java).r("uid", JTProfileManager.getInstance().ueUid).findAll().forEach {
+                        realm.where(MomentItem::class.java).equalTo("uid", JTProfileManager.getInstance().ueUid).findAll().forEach {
                             if (it.momentId.isNullOrBlank()) {
                                 // not uploaded yet, publish it unless a task is already running
                                 if (it.userStatus == 0 && tasks[it.momentUuid] == null) {
-                                    list.add(realm.S(it))
+                                    list.add(realm.copyFromRealm(it))
                                 }
                             } else if (it.userStatus == 10 && it.status != 10) {
                                 // deleted locally but not on the server yet
-                                list.add(realm.S(it))
+                                list.add(realm.copyFromRealm(it))
                             }
                         }
                         list
@@ -458,18 +458,18 @@ object MomentManager {
                             newMoment.sortTime = time
                             newMoment.text = description
                             newMoment.type = type
-                            val realmMoment = realm.X(newMoment)
+                            val realmMoment = realm.copyToRealm(newMoment)
                             fileList.forEach {
                                 realmMoment.photos.add(toMomentFileFromMedia(realm, it))
                             }
                             link?.let {
                                 realmMoment.link = toMomentLink(realm, MomentLinkBean(it.url, it.title, it.iconUrl))
                             }
-                            val result = realm.S(realmMoment)
-                            realm.p()
+                            val result = realm.copyFromRealm(realmMoment)
+                            realm.commitTransaction()
                             result
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentPublishObservable fail", e)
                             throw ErrorCodeException("onMomentPublishObservable fail:${e.message}")
                         }
@@ -485,8 +485,8 @@ object MomentManager {
                         realm.beginTransaction()
                         try {
                             val realmMoment = realm.where(MomentItem::class.java)
-                                    .r("momentUuid", moment.momentUuid)
-                                    .v()!!
+                                    .equalTo("momentUuid", moment.momentUuid)
+                                    .findFirst()!!
                             realmMoment.apply {
                                 momentId = momentBean.momentId
                                 updateTime = momentBean.createTime
@@ -502,10 +502,10 @@ object MomentManager {
                                     }
                                 }
                             }
-                            realm.p()
-                            realm.S(realmMoment)
+                            realm.commitTransaction()
+                            realm.copyFromRealm(realmMoment)
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentPublishOkObservable fail", e)
                             throw ErrorCodeException("onMomentPublishOkObservable fail:${e.message}")
                         }
@@ -538,14 +538,14 @@ object MomentManager {
                             if (replyFriend != null) {
                                 newComment.toUser = toMomentUser(realm, replyFriend.uid, replyFriend.displayName)
                             }
-                            val realmComment = realm.X(newComment)
+                            val realmComment = realm.copyToRealm(newComment)
                             findMoment(realm, momentId)?.commentList?.let {
                                 insertCommentSorted(it, realmComment)
                             }
-                            realm.p()
-                            realm.S(realmComment)
+                            realm.commitTransaction()
+                            realm.copyFromRealm(realmComment)
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentCommentPostObservable fail", e)
                             throw ErrorCodeException("onMomentCommentPostObservable fail:${e.message}")
                         }
@@ -559,8 +559,8 @@ object MomentManager {
                 .map {
                     openRealm().use { realm ->
                         val realmComment = realm.where(MomentComment::class.java)
-                                .r("commentUuid", comment.commentUuid)
-                                .v()!!
+                                .equalTo("commentUuid", comment.commentUuid)
+                                .findFirst()!!
                         realm.beginTransaction()
                         try {
                             realmComment.apply {
@@ -571,10 +571,10 @@ object MomentManager {
                                     insertCommentSorted(it, realmComment)
                                 }
                             }
-                            realm.p()
-                            realm.S(realmComment)
+                            realm.commitTransaction()
+                            realm.copyFromRealm(realmComment)
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentCommentPostOkObservable fail", e)
                             throw ErrorCodeException("onMomentCommentPostOkObservable fail:${e.message}")
                         }
@@ -598,20 +598,20 @@ object MomentManager {
                     openRealm().use { realm ->
                         val list = ArrayList<MomentComment>()
                         realm.where(MomentComment::class.java)
-                                .p("userStatus", 1)
-                                .d0()
-                                .c()
-                                .q("commentId", -1L)
-                                .p("userStatus", 0)
-                                .m()
+                                .equalTo("userStatus", 1)
+                                .or()
+                                .beginGroup()
+                                .equalTo("commentId", -1L)
+                                .equalTo("userStatus", 0)
+                                .endGroup()
                                 .findAll()
                                 .forEach {
                                     if (it.commentId == -1L) {
                                         if (it.userStatus == 0 && tasks[it.commentUuid] == null) {
-                                            list.add(realm.S(it))
+                                            list.add(realm.copyFromRealm(it))
                                         }
                                     } else {
-                                        list.add(realm.S(it))
+                                        list.add(realm.copyFromRealm(it))
                                     }
                                 }
                         list
@@ -638,18 +638,18 @@ object MomentManager {
                 .T {
                     openRealm().use { realm ->
                         val comment = realm.where(MomentComment::class.java)
-                                .r("commentUuid", commentUuid)
-                                .p("userStatus", 0)
-                                .v() ?: return@use
+                                .equalTo("commentUuid", commentUuid)
+                                .equalTo("userStatus", 0)
+                                .findFirst() ?: return@use
                         realm.beginTransaction()
                         try {
                             comment.moment?.commentList?.remove(comment)
                             if (comment.userStatus != 1) {
                                 comment.userStatus = 1
                             }
-                            realm.p()
+                            realm.commitTransaction()
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentCommentDeleteObservable fail", e)
                         }
                     }
@@ -661,13 +661,13 @@ object MomentManager {
         return l.v0(true)
                 .T {
                     openRealm().use { realm ->
-                        val comment = realm.where(MomentComment::class.java).r("commentUuid", commentUuid).v()!!
+                        val comment = realm.where(MomentComment::class.java).equalTo("commentUuid", commentUuid).findFirst()!!
                         realm.beginTransaction()
                         try {
                             comment.userStatus = 2
-                            realm.p()
+                            realm.commitTransaction()
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentCommentDeleteOkObservable fail", e)
                         }
                     }
@@ -681,14 +681,14 @@ object MomentManager {
                     openRealm().use { realm ->
                         val moment = findMoment(realm, momentId) ?: return@use
                         val comment = if (startCommentUuid != null) {
-                            realm.where(MomentComment::class.java).r("commentUuid", startCommentUuid).v()
+                            realm.where(MomentComment::class.java).equalTo("commentUuid", startCommentUuid).findFirst()
                         } else null
                         realm.beginTransaction()
                         try {
                             syncComments(realm, moment, commentData, comment)
-                            realm.p()
+                            realm.commitTransaction()
                         } catch (e: Throwable) {
-                            if (realm.K()) realm.a()
+                            if (realm.isInTransaction()) realm.cancelTransaction()
                             LogUtil.errorWithThrowable("JTMoment", "onMomentCommentFetchOkObservable fail", e)
                         }
                     }
@@ -708,7 +708,7 @@ object MomentManager {
 
     // Inserts the comment after the ones created before it (and with a smaller id, if it has one).
     fun insertCommentSorted(comments: RealmList<MomentComment>, comment: MomentComment) {
-        var query = comments.where().P("createTime", comment.createTime)
+        var query = comments.where().lessThanOrEqualTo("createTime", comment.createTime)
         if (comment.commentId >= 0L) {
             query = query.N("commentId", comment.commentId)
         }
@@ -786,7 +786,7 @@ object MomentManager {
     }
 
     fun upsertComment(realm: Realm, comment: CommentBean, momentId: String, reset: Boolean = true): MomentComment {
-        var realmComment: MomentComment? = realm.where(MomentComment::class.java).r("commentUuid", comment.commentUuid).v()
+        var realmComment: MomentComment? = realm.where(MomentComment::class.java).equalTo("commentUuid", comment.commentUuid).findFirst()
         if (realmComment != null) {
             if (realmComment.commentId != comment.commentId) realmComment.commentId = comment.commentId
             if (realmComment.createTime != comment.createTime) realmComment.createTime = comment.createTime
@@ -802,7 +802,7 @@ object MomentManager {
             comment.toUser?.let {
                 newComment.toUser = toMomentUser(realm, it.uid, it.nickName)
             }
-            realmComment = realm.X(newComment)
+            realmComment = realm.copyToRealm(newComment)
         }
         return realmComment
     }
@@ -817,8 +817,8 @@ object MomentManager {
 
     // Updates the stored moment from the bean, or creates it when it is not stored yet.
     fun upsertMoment(realm: Realm, moment: MomentBean): MomentItem {
-        val realmMoment = realm.where(MomentItem::class.java).r("momentId", moment.momentId).d0()
-                .r("momentUuid", moment.momentUuid).v() ?:
+        val realmMoment = realm.where(MomentItem::class.java).equalTo("momentId", moment.momentId).or()
+                .equalTo("momentUuid", moment.momentUuid).findFirst() ?:
             return toMomentItem(realm, moment)
 
         if (realmMoment.sortTime == moment.updateTime && realmMoment.status == moment.showStatus) return realmMoment
@@ -843,7 +843,7 @@ object MomentManager {
                 var newHasLikedByUser = false
                 moment.likeList!!.forEach { c ->
                     newLikeIds.add(c.user.uid)
-                    val realmLike = likeList.where().r("uid", c.user.uid).v()
+                    val realmLike = likeList.where().equalTo("uid", c.user.uid).findFirst()
                     if (realmLike == null) createLikes.add(c)
                     else {
                         if (realmLike.emoji != c.likeEmoji) {
@@ -854,7 +854,7 @@ object MomentManager {
                     newHasLikedByUser = newHasLikedByUser || c.user.uid == JTProfileManager.getInstance().ueUid
                 }
                 hasLikedByUser = newHasLikedByUser
-                val removedLikes = likeList.where().W().`in`("uid", newLikeIds.toTypedArray()).findAll()
+                val removedLikes = likeList.where().not().`in`("uid", newLikeIds.toTypedArray()).findAll()
                 likeList.removeAll(removedLikes)
                 createLikes.forEach { c ->
                     likeList.add(likeAddUser(realm, c))
@@ -885,7 +885,7 @@ object MomentManager {
         newMoment.type = moment.momentType
         newMoment.status = moment.showStatus
 
-        val realmMoment = realm.X(newMoment)
+        val realmMoment = realm.copyToRealm(newMoment)
 
         moment.fileList?.forEach {
             realmMoment.photos.add(toMomentFile(realm, it))
@@ -918,7 +918,7 @@ object MomentManager {
         newMomentFile.fileMd5 = f.fileMd5
         newMomentFile.fileSuffix = f.fileSuffix
         newMomentFile.videoSec = f.videoSec
-        return realm.X(newMomentFile)
+        return realm.copyToRealm(newMomentFile)
     }
 
     fun toMomentFileFromMedia(realm: Realm, f: MediaFile): MomentMedia {
@@ -936,7 +936,7 @@ object MomentManager {
         newMomentFile.localPath = f.localPath
         newMomentFile.mimeType = f.mimeType
         newMomentFile.videoSec = DurationFormatter.toSeconds(f.duration)
-        return realm.X(newMomentFile)
+        return realm.copyToRealm(newMomentFile)
     }
 
     fun clampAspectRatio(width: Int, height: Int): Float {
@@ -951,14 +951,14 @@ object MomentManager {
     }
 
     fun toMomentLink(realm: Realm, l: MomentLinkBean): MomentLink {
-        var realmLink = realm.where(MomentLink::class.java).r("url", l.url).v()
+        var realmLink = realm.where(MomentLink::class.java).equalTo("url", l.url).findFirst()
         val iconUrl = l.iconUrl ?: LinkUtil.defaultIconUrl(l.url)
         if (realmLink == null) {
             realmLink = MomentLink()
             realmLink.url = l.url
             realmLink.title = l.title
             realmLink.iconUrl = iconUrl
-            realmLink = realm.X(realmLink)
+            realmLink = realm.copyToRealm(realmLink)
         } else {
             if (!l.title.isNullOrEmpty() && realmLink.title != l.title) realmLink.title = l.title
             if (!iconUrl.isNullOrEmpty() && realmLink.iconUrl != iconUrl) realmLink.iconUrl = iconUrl
@@ -972,8 +972,8 @@ object MomentManager {
 
     fun likeAddUser(realm: Realm, likeByUser: MomentLikeBean): MomentLike {
         val realmLikeId = likeId(likeByUser.user.uid, likeByUser.likeEmoji)
-        val realmLike = realm.where(MomentLike::class.java).r("likeId", realmLikeId).v()
-                ?: realm.X(MomentLike().apply {
+        val realmLike = realm.where(MomentLike::class.java).equalTo("likeId", realmLikeId).findFirst()
+                ?: realm.copyToRealm(MomentLike().apply {
                     this.likeId = realmLikeId
                     this.uid = likeByUser.user.uid
                     this.nickName = likeByUser.user.nickName
@@ -986,9 +986,9 @@ object MomentManager {
     }
 
     fun toMomentUser(realm: Realm, uid: String, name: String): MomentUser {
-        var realmMomentUser = realm.where(MomentUser::class.java).r("uid", uid).v()
+        var realmMomentUser = realm.where(MomentUser::class.java).equalTo("uid", uid).findFirst()
         if (realmMomentUser == null) {
-            realmMomentUser = realm.X(MomentUser().apply {
+            realmMomentUser = realm.copyToRealm(MomentUser().apply {
                 this.uid = uid
                 this.name = name
             })
@@ -1013,7 +1013,7 @@ object MomentManager {
         if (info.infoType == "Moment.Like") {
             newMomentLog.emoji = info.content!!
         }
-        val realmMomentLog = realm.X(newMomentLog)
+        val realmMomentLog = realm.copyToRealm(newMomentLog)
         realmMomentLog.serverFriend = FriendOps.toServerFriend(realm, Person.create(null, info.fromUser.uid, info.fromUser.nickName))
         val momentId = realmMomentLog.momentId
         realmMomentLog.moment = findMoment(realm, momentId)
@@ -1029,7 +1029,7 @@ object MomentManager {
         if (realmMomentLog.updateTime >= (realmMomentLog.moment?.sortTime ?: 0L)) {
             if (realmMomentLog.type == "Moment.Like") {
                 realmMomentLog.moment?.let { moment ->
-                    if (moment.likeList.where().r("uid", realmMomentLog.uid).v() == null) {
+                    if (moment.likeList.where().equalTo("uid", realmMomentLog.uid).findFirst() == null) {
                         moment.likeList.add(likeAddUser(realm, MomentLikeBean(realmMomentLog.emoji, info.fromUser)))
                     }
                 }

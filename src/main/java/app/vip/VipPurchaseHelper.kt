@@ -121,7 +121,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): qk.l<Purch
                 httpPurchaseBody.getPurchaseInfo().getProductId().contains("annually"))
             ) {
               RealmHelper.getRealm().use { realm ->
-                realm.i0({ realm ->
+                realm.executeTransaction({ realm ->
                   val mtcImParametersKeyBean: ImSystemInfo.MtcImParametersKeyBean = ImSystemInfo.MtcImParametersKeyBean()
                   mtcImParametersKeyBean.setLink(shoppingInfo.imInfo.linkUrl)
                   mtcImParametersKeyBean.setCover(shoppingInfo.imInfo.imgUrl)

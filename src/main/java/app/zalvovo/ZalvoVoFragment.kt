@@ -146,8 +146,8 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
     private fun queryScheduledLog(callback: (Boolean) -> Unit) {
         val realm = MainRealmHolder.obtainMainRealm()
         val results = realm.where(ConfScheduledLog::class.java)
-            .r("uuid", DiscoverConfLog.toUuid(confId))
-            .u()
+            .equalTo("uuid", DiscoverConfLog.toUuid(confId))
+            .findAllAsync()
         results.addChangeListener { results, changeSet ->
             if (changeSet.state != OrderedCollectionChangeSet.State.INITIAL) {
                 return@addChangeListener
@@ -214,8 +214,8 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
 
     private fun queryMeeting(callback: (Boolean) -> Unit) {
         val results = MainRealmHolder.obtainMainRealm().where(DiscoverConfLog::class.java)
-            .r("id", confId)
-            .u()
+            .equalTo("id", confId)
+            .findAllAsync()
         results.addChangeListener { t, changeSet ->
             if (changeSet.state != OrderedCollectionChangeSet.State.INITIAL) {
                 return@addChangeListener
@@ -257,10 +257,10 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
                 // Error code 15 stores status 10 for this meeting locally
                 if (e is ErrorCodeException && e.reason == 15) {
                     val id = meeting.readLogId()
-                    MainRealmHolder.obtainMainRealm().i0 {
+                    MainRealmHolder.obtainMainRealm().executeTransaction {
                         val meeting = it.where(DiscoverConfLog::class.java)
-                            .r("id", id)
-                            .v()
+                            .equalTo("id", id)
+                            .findFirst()
                         // A row deleted since the query is skipped. If this changes the status
                         // field, meetingListener disables the join button.
                         meeting?.writeStatus(10)
@@ -313,10 +313,10 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
         // Only video and audio calls for this conference id, newest first; buildRecordItems
         // depends on this order for date grouping.
         val results = realm.where(CallLog::class.java)
-            .r("uid", confId)
-            .D("type", arrayOf("VideoCall", "AudioCall"))
+            .equalTo("uid", confId)
+            .in("type", arrayOf("VideoCall", "AudioCall"))
             .sort("timestamp", Sort.DESCENDING)
-            .u()
+            .findAllAsync()
         results.addChangeListener(callLogListener)
         this.callLogResults = results
 

@@ -155,10 +155,10 @@ public abstract class ConfScheduledListHelper {
         });
         // Any non-empty change range rebuilds the whole sectioned list, so every item type stays
         // consistent with its neighbours.
-        logs.o((list, changeSet) -> {
-            OrderedCollectionChangeSet.Range[] firstRanges = changeSet.a();
-            OrderedCollectionChangeSet.Range[] secondRanges = changeSet.c();
-            OrderedCollectionChangeSet.Range[] thirdRanges = changeSet.d();
+        logs.addChangeListener((list, changeSet) -> {
+            OrderedCollectionChangeSet.Range[] firstRanges = changeSet.getInsertionRanges();
+            OrderedCollectionChangeSet.Range[] secondRanges = changeSet.getChangeRanges();
+            OrderedCollectionChangeSet.Range[] thirdRanges = changeSet.getDeletionRanges();
             if (firstRanges.length > 0 || secondRanges.length > 0 || thirdRanges.length > 0) {
                 adapter.setNewData(buildSectionedList(fragment.getContext(), (RealmResults) list));
             }

@@ -73,7 +73,7 @@ object FriendRequestHandler {
         // The first lambda sets friendRequest. A notification is posted only when
         // saveFriendRequest returned a request, which happens only for a newer apply.
         var friendRequest: ROFriendRequest? = null
-        MainRealmHolder.obtainMainRealm().l0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { saved -> friendRequest = saveFriendRequest(inviteInfo, info, saved) },
             { friendRequest?.let { NotificationHelper3.postFriendRequest(it) } },
             { }
@@ -100,7 +100,7 @@ object FriendRequestHandler {
             Person.create(null, info.rid, info.mtcBuddyUpdatedRelationKey.displayName)
         }
 
-        MainRealmHolder.obtainMainRealm().l0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { saved -> updateContactRelation(applyPerson, info, saved) },
             { showApplyCompletedGreeting(info, applyPerson) },
             { }
@@ -160,7 +160,7 @@ object FriendRequestHandler {
 
     private fun markAccepted(friendRequest: ROFriendRequest, resultCode: Int?) {
         val requestUid = friendRequest.uid
-        MainRealmHolder.obtainMainRealm().k0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { saved ->
                 if (resultCode == 2026) {
                     val latestFriendRequest = FriendRequestManager.findFriendRequest(saved, requestUid)
@@ -209,15 +209,15 @@ object FriendRequestHandler {
             // The info is already read when rid equals the current uid.
             read = FriendRequestManager.getCurrentUid() == buddyApplyMsg.rid
         }
-        val savedInfo = realm.X(requestInfo)
+        val savedInfo = realm.copyToRealm(requestInfo)
 
-        var friendRequest: ROFriendRequest? = realm.w0(ROFriendRequest::class.java).r("uid", savedInfo.uid).v()
+        var friendRequest: ROFriendRequest? = realm.where(ROFriendRequest::class.java).equalTo("uid", savedInfo.uid).findFirst()
         // There is one ROFriendRequest per uid. It and its server friend are created on the first
         // apply from that uid.
         if (friendRequest == null) {
             val newRequest = ROFriendRequest()
             newRequest.uid = savedInfo.uid
-            friendRequest = realm.X(newRequest)
+            friendRequest = realm.copyToRealm(newRequest)
             friendRequest.serverFriend = FriendOps.findOrCreateFriend(realm, Person.create(null, savedInfo.uid, buddyApplyMsg.displayName))
         }
 
@@ -227,7 +227,7 @@ object FriendRequestHandler {
         if (oldMaxTimestamp < savedInfo.timestamp) {
             friendRequest.requestInfo = savedInfo
             friendRequest.expired = false
-            return realm.S(friendRequest)
+            return realm.copyFromRealm(friendRequest)
         }
         return null
     }
@@ -246,7 +246,7 @@ object FriendRequestHandler {
         infoType: String,
         userData: String
     ) {
-        realm.h0 { transactionRealm -> saveMessageLog(infoType, uid, userData, context, senderUid, senderName, msgId, name, serverTime, imdnId, transactionRealm) }
+        realm.executeTransactionAsync { transactionRealm -> saveMessageLog(infoType, uid, userData, context, senderUid, senderName, msgId, name, serverTime, imdnId, transactionRealm) }
         // For these two types the group name chain is refreshed after the transaction.
         if ("GroupInvitationApproval" == infoType || "GroupNameChanged" == infoType) {
             GroupTasks.refreshGroupNameChain(uid).f1()

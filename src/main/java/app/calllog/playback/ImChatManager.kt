@@ -68,11 +68,11 @@ object ImChatManager {
     fun attachLocalFile(imdnId: String, str: OssResponse, b: Boolean?) {
         val realm = RealmHelper.getRealm()
         realm.use { r ->
-            val callLog = r.w0(CallLog::class.java)
-                .r("imdnId", imdnId)
-                .W()
-                .B("state", arrayOf(110, 111, 112, 113, 114))
-                .v() as CallLog?
+            val callLog = r.where(CallLog::class.java)
+                .equalTo("imdnId", imdnId)
+                .not()
+                .in("state", arrayOf(110, 111, 112, 113, 114))
+                .findFirst() as CallLog?
             if (callLog == null) {
                 throw b_2.a(ErrorCodeException("call log not found:" + imdnId))
             }
@@ -103,13 +103,13 @@ object ImChatManager {
      */
     @JvmStatic
     fun markCallLogPlayed(imdnId: String, realm: Realm) {
-        val logData = realm.w0(CallLog::class.java)
-            .r("type", "Voice")
-            .r("imdnId", imdnId)
-            .o("incoming", true)
-            .W()
-            .B("state", arrayOf(102, 112, 113))
-            .v() as CallLog?
+        val logData = realm.where(CallLog::class.java)
+            .equalTo("type", "Voice")
+            .equalTo("imdnId", imdnId)
+            .equalTo("incoming", true)
+            .not()
+            .in("state", arrayOf(102, 112, 113))
+            .findFirst() as CallLog?
         logData?.setState(102)
     }
 
@@ -130,7 +130,7 @@ object ImChatManager {
 
     fun updateDownloadState(imdnId: String, i1: Int) {
         // A failure here is only logged; the caller is not told.
-        MainRealmHolder.obtainMainRealm().j0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> applyDownloadState(imdnId, i1, realm) },
             { e: Throwable -> logDownloadFailure(e) }
         )
@@ -138,17 +138,17 @@ object ImChatManager {
 
     @JvmStatic
     fun applyDownloadState(imdnId: String, i1: Int, realm: Realm) {
-        val callLog = realm.w0(CallLog::class.java)
-            .r("imdnId", imdnId)
-            .W()
-            .B("state", arrayOf(110, 111, 112, 113, 114, i1))
-            .v() as CallLog?
+        val callLog = realm.where(CallLog::class.java)
+            .equalTo("imdnId", imdnId)
+            .not()
+            .in("state", arrayOf(110, 111, 112, 113, 114, i1))
+            .findFirst() as CallLog?
         callLog?.setState(i1)
     }
 
     fun updateUserRelation(uid: String, str: Boolean) {
         CallLogInitializer.ensureInitialized()
-        MainRealmHolder.obtainMainRealm().k0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> applyUserState(uid, str, realm) },
             { clearChatCache(uid) }
         )
@@ -156,18 +156,18 @@ object ImChatManager {
     @JvmStatic
     fun applyUserState(uid: String, str: Boolean, realm: Realm) {
         // With no conversation for the uid, nothing changes and bindCallLog is not called.
-        val conversation = realm.w0(Conversation::class.java)
-            .r("uid", uid)
-            .v() as Conversation?
+        val conversation = realm.where(Conversation::class.java)
+            .equalTo("uid", uid)
+            .findFirst() as Conversation?
 
         if (conversation != null) {
             val logs = ConversationManager.queryCallLogs(realm, Person.create(conversation), false)
             // Log contents are cleared one by one before the CallRecord step and the rebind.
             logs.forEach { callLog -> CallLogUtils.clearLogContent(callLog) }
 
-            realm.w0(CallRecord::class.java)
-                .r("uid", conversation.uid)
-                .t()
+            realm.where(CallRecord::class.java)
+                .equalTo("uid", conversation.uid)
+                .findAll()
                 .a()
 
             ConversationUtils.bindCallLog(conversation, str)
@@ -181,88 +181,88 @@ object ImChatManager {
 
     fun resetAllCallLogs() {
         CallLogInitializer.ensureInitialized()
-        MainRealmHolder.obtainMainRealm().i0 { realm: Realm -> resetCallLogStates(realm) }
+        MainRealmHolder.obtainMainRealm().executeTransaction { realm: Realm -> resetCallLogStates(realm) }
     }
 
     @JvmStatic
     fun resetCallLogStates(realm: Realm) {
         // The uid patterns name both the underscore and the dash forms of the reserved 9999
         // prefix.
-        realm.w0(CallLog::class.java)
-            .p("state", 100)
-            .W()
-            .B("parentalControl", arrayOf<Int?>(3, 4))
-            .t()
+        realm.where(CallLog::class.java)
+            .equalTo("state", 100)
+            .not()
+            .in("parentalControl", arrayOf<Int?>(3, 4))
+            .findAll()
             .C("state", 109)
 
-        realm.w0(CallLog::class.java)
-            .p("state", 110)
-            .t()
+        realm.where(CallLog::class.java)
+            .equalTo("state", 110)
+            .findAll()
             .C("state", 111)
 
-        realm.w0(CallLog::class.java)
-            .o("incoming", true)
-            .p("state", 0)
-            .c()
-            .R("uid", "9999_*")
-            .d0()
-            .R("uid", "9999-*")
-            .m()
-            .t()
+        realm.where(CallLog::class.java)
+            .equalTo("incoming", true)
+            .equalTo("state", 0)
+            .beginGroup()
+            .like("uid", "9999_*")
+            .or()
+            .like("uid", "9999-*")
+            .endGroup()
+            .findAll()
             .C("state", 3)
 
-        realm.w0(CallLog::class.java)
-            .o("incoming", false)
-            .p("state", 0)
-            .c()
-            .R("uid", "9999_*")
-            .d0()
-            .R("uid", "9999-*")
-            .m()
-            .t()
+        realm.where(CallLog::class.java)
+            .equalTo("incoming", false)
+            .equalTo("state", 0)
+            .beginGroup()
+            .like("uid", "9999_*")
+            .or()
+            .like("uid", "9999-*")
+            .endGroup()
+            .findAll()
             .C("state", 2)
 
-        realm.w0(CallLog::class.java)
-            .p("state", 4)
-            .c()
-            .R("uid", "9999_*")
-            .d0()
-            .R("uid", "9999-*")
-            .m()
-            .t()
+        realm.where(CallLog::class.java)
+            .equalTo("state", 4)
+            .beginGroup()
+            .like("uid", "9999_*")
+            .or()
+            .like("uid", "9999-*")
+            .endGroup()
+            .findAll()
             .C("state", 200)
 
-        realm.w0(CallLog::class.java)
-            .p("state", 115)
-            .t()
+        realm.where(CallLog::class.java)
+            .equalTo("state", 115)
+            .findAll()
             .C("state", 117)
 
-        realm.w0(CallConversation::class.java)
-            .o("incoming", true)
-            .p("state", 0)
-            .t()
+        realm.where(CallConversation::class.java)
+            .equalTo("incoming", true)
+            .equalTo("state", 0)
+            .findAll()
             .C("state", 3)
 
-        realm.w0(CallConversation::class.java)
-            .o("incoming", false)
-            .p("state", 0)
-            .t()
+        realm.where(CallConversation::class.java)
+            .equalTo("incoming", false)
+            .equalTo("state", 0)
+            .findAll()
             .C("state", 2)
 
-        realm.w0(CallConversation::class.java)
-            .p("state", 4)
-            .t()
+        realm.where(CallConversation::class.java)
+            .equalTo("state", 4)
+            .findAll()
             .C("state", 200)
 
-        realm.w0(ConfScheduledLog::class.java)
-            .o("inConf", true)
-            .t()
+        realm.where(ConfScheduledLog::class.java)
+            .equalTo("inConf", true)
+            .findAll()
             .B("inConf", false)
     }
 
     fun deleteMediaLogs(uid: String) {
         CallLogInitializer.ensureInitialized()
-        MainRealmHolder.obtainMainRealm().k0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> deleteMediaCallLogs(uid, realm) },
             { clearChatHistory(uid) }
         )
@@ -270,9 +270,9 @@ object ImChatManager {
 
     @JvmStatic
     fun deleteMediaCallLogs(uid: String, realm: Realm) {
-        val conversations = realm.w0(CallConversation::class.java)
-            .r("uid", uid)
-            .t()
+        val conversations = realm.where(CallConversation::class.java)
+            .equalTo("uid", uid)
+            .findAll()
 
         // The conf log is always handled, the scheduled log only when its status is not 0.
         for (conversation in conversations) {
@@ -285,10 +285,10 @@ object ImChatManager {
                 schedLog.M5()
             }
             if (DiscoverConfLog.isConfUid(uid)) {
-                realm.w0(CallLog::class.java)
-                    .r("uid", uid)
-                    .D("type", arrayOf("VideoCall", "AudioCall"))
-                    .t()
+                realm.where(CallLog::class.java)
+                    .equalTo("uid", uid)
+                    .in("type", arrayOf("VideoCall", "AudioCall"))
+                    .findAll()
                     .a()
             }
         }
@@ -307,7 +307,7 @@ object ImChatManager {
         // The flag is written inside the transaction and read in the success callback. A Ref is
         // used so both lambdas share one value.
         val z = Ref.BooleanRef()
-        MainRealmHolder.obtainMainRealm().l0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> removeChatRecords(uid, z, realm) },
             { onChatDeleted(uid, z) },
             { e: Throwable -> logDeleteFailure(uid, e) }
@@ -316,17 +316,17 @@ object ImChatManager {
 
     @JvmStatic
     fun removeChatRecords(uid: String, z: Ref.BooleanRef, realm: Realm) {
-        val conversation = realm.w0(Conversation::class.java)
-            .r("uid", uid)
-            .v() as Conversation?
+        val conversation = realm.where(Conversation::class.java)
+            .equalTo("uid", uid)
+            .findFirst() as Conversation?
 
         if (conversation != null) {
             val logs = ConversationManager.queryCallLogs(realm, Person.create(conversation), false)
             logs.forEach { callLog -> CallLogUtils.clearLogContent(callLog) }
 
-            realm.w0(CallRecord::class.java)
-                .r("uid", conversation.uid)
-                .t()
+            realm.where(CallRecord::class.java)
+                .equalTo("uid", conversation.uid)
+                .findAll()
                 .a()
 
             conversation.M5()
@@ -374,17 +374,17 @@ object ImChatManager {
             val group = ServerGroupQueries.findServerGroup(MainRealmHolder.obtainMainRealm(), uid)
             if (group != null) {
                 val obj = MainRealmHolder.obtainMainRealm()
-                    .S(group) as ServerGroup
+                    .copyFromRealm(group) as ServerGroup
                 GroupTasks.fetchGroupRecord(obj).f1()
             }
         } else if (MtcUserUtils.isReservedUnderscoreId(uid)) {
             val friend = MainRealmHolder.obtainMainRealm()
-                .w0(ServerFriend::class.java)
-                .r("uid", uid)
-                .v() as ServerFriend?
+                .where(ServerFriend::class.java)
+                .equalTo("uid", uid)
+                .findFirst() as ServerFriend?
             if (friend != null && friend.getRelationType() == 1) {
                 val friend2 = MainRealmHolder.obtainMainRealm()
-                    .S(friend) as ServerFriend
+                    .copyFromRealm(friend) as ServerFriend
                 FriendTasks.checkFriendAndFetch(friend2.withVisibility(0)).f1()
             }
         }
@@ -411,7 +411,7 @@ object ImChatManager {
 
     fun hideConversation(uid: String) {
         CallLogInitializer.ensureInitialized()
-        MainRealmHolder.obtainMainRealm().k0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> markUserHidden(uid, realm) },
             { hideUser(uid) }
         )
@@ -424,9 +424,9 @@ object ImChatManager {
 
     @JvmStatic
     fun markUserHidden(uid: String, realm: Realm) {
-        val conversation = realm.w0(Conversation::class.java)
-            .r("uid", uid)
-            .v() as Conversation?
+        val conversation = realm.where(Conversation::class.java)
+            .equalTo("uid", uid)
+            .findFirst() as Conversation?
         conversation?.setPinned(true)
     }
 
@@ -487,7 +487,7 @@ object ImChatManager {
 
     fun updatePersonState(relation: Person, callback: (() -> Unit)? = null) {
         CallLogInitializer.ensureInitialized()
-        MainRealmHolder.obtainMainRealm().l0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> updatePersonChat(relation, realm) },
             { invokeOrSkip(callback) },
             { e: Throwable -> invokeOnError(callback, e) }
@@ -496,9 +496,9 @@ object ImChatManager {
 
     @JvmStatic
     fun updatePersonChat(person: Person, realm: Realm) {
-        val conversation = realm.w0(Conversation::class.java)
-            .r("uid", person.getUid())
-            .v() as Conversation?
+        val conversation = realm.where(Conversation::class.java)
+            .equalTo("uid", person.getUid())
+            .findFirst() as Conversation?
 
         val targetConv = if (conversation != null) {
             conversation.setPinned(false)
@@ -553,12 +553,12 @@ object ImChatManager {
         RealmHelper.getRealm().use { realm ->
             realm.beginTransaction()
             try {
-                realm.w0(CallLog::class.java)
-                    .r("uid", uid)
-                    .M("readState", 2)
-                    .W()
-                    .D("type", ss)
-                    .t()
+                realm.where(CallLog::class.java)
+                    .equalTo("uid", uid)
+                    .lessThan("readState", 2)
+                    .not()
+                    .in("type", ss)
+                    .findAll()
                     .C("readState", 2)
 
                 val conversation = ConversationManager.getOrCreateConversation(realm, uid)
@@ -569,10 +569,10 @@ object ImChatManager {
                     conversation.setUnreadCount(0)
                 }
 
-                realm.p()
+                realm.commitTransaction()
             } catch (th: Throwable) {
-                if (realm.K()) {
-                    realm.a()
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction()
                 }
                 throw b_2.a(th)
             }
@@ -584,7 +584,7 @@ object ImChatManager {
 
         val info = JsonParser.fromJson(json, ImMarkDeliveredReadInfo::class.java)
 
-        MainRealmHolder.obtainMainRealm().i0 { realm: Realm -> markDeliveredRead(info, realm) }
+        MainRealmHolder.obtainMainRealm().executeTransaction { realm: Realm -> markDeliveredRead(info, realm) }
     }
 
     @JvmStatic
@@ -613,7 +613,7 @@ object ImChatManager {
         if (refreshInfo?.mtcImStatusKey.isNullOrEmpty()) {
             return
         }
-        MainRealmHolder.obtainMainRealm().i0 { realm: Realm -> applyRefreshStatus(refreshInfo, realm) }
+        MainRealmHolder.obtainMainRealm().executeTransaction { realm: Realm -> applyRefreshStatus(refreshInfo, realm) }
     }
 
     @JvmStatic
@@ -632,7 +632,7 @@ object ImChatManager {
 
     fun markCallLogsRead(vararg callLodIds: Int) {
         CallLogInitializer.ensureInitialized()
-        MainRealmHolder.obtainMainRealm().i0 { realm: Realm -> updateLatestCallLog(callLodIds, realm) }
+        MainRealmHolder.obtainMainRealm().executeTransaction { realm: Realm -> updateLatestCallLog(callLodIds, realm) }
     }
 
     @JvmStatic
@@ -642,15 +642,15 @@ object ImChatManager {
         // with the "StateTips" type.
         ids.forEach { logIds.add(it + 1) }
 
-        val callLogs = realm.w0(CallLog::class.java)
-            .B("logId", ids.toTypedArray())
-            .d0()
-            .c()
-            .B("logId", logIds.toTypedArray())
-            .r("type", "StateTips")
-            .m()
-            .f0("timestamp", Sort.DESCENDING)
-            .t()
+        val callLogs = realm.where(CallLog::class.java)
+            .in("logId", ids.toTypedArray())
+            .or()
+            .beginGroup()
+            .in("logId", logIds.toTypedArray())
+            .equalTo("type", "StateTips")
+            .endGroup()
+            .sort("timestamp", Sort.DESCENDING)
+            .findAll()
 
         if (callLogs.isEmpty()) {
             return
@@ -681,9 +681,9 @@ object ImChatManager {
         }
 
         if (timestampToMatch > 0) {
-            val record = realm.w0(CallRecord::class.java)
-                .r("uid", uid)
-                .v() as CallRecord?
+            val record = realm.where(CallRecord::class.java)
+                .equalTo("uid", uid)
+                .findFirst() as CallRecord?
 
             if (record != null && record.timestamp == timestampToMatch) {
                 CallLogManager2.refreshConversationLastCall(realm, record)
@@ -698,12 +698,12 @@ object ImChatManager {
         } else {
             CallLogMarker.unreadTypes
         }
-        val number = realm.w0(CallLog::class.java)
-            .r("uid", uid)
-            .M("readState", 2)
-            .W()
-            .D("type", ss)
-            .U("msgId")
+        val number = realm.where(CallLog::class.java)
+            .equalTo("uid", uid)
+            .lessThan("readState", 2)
+            .not()
+            .in("type", ss)
+            .max("msgId")
         // -2 stands for "no unread message found"
         val intValue = number?.toInt() ?: -2
         if (intValue == -2) {
@@ -736,6 +736,6 @@ object ImChatManager {
         this.playedVoiceIds.add(imdnId)
 
         LogUtil.info("JTMessager", "voice message played:$imdnId")
-        MainRealmHolder.obtainMainRealm().i0 { realm: Realm -> markCallLogPlayed(imdnId, realm) }
+        MainRealmHolder.obtainMainRealm().executeTransaction { realm: Realm -> markCallLogPlayed(imdnId, realm) }
     }
 }

@@ -500,22 +500,22 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 // The gallery pages through every photo and movie of this conversation, ordered by
                 // timestamp with logId breaking ties. The starting page is the position of the
                 // clicked log within these results.
-                final RealmResults logs = MainRealmHolder.obtainMainRealm().w0(CallLog.class)
-                        .r("uid", log.getUid())
-                        .D("type", new String[]{"Photo", "Movie"})
-                        .B("parentalControl", new Integer[]{0, 2, 5})
-                        .W()
-                        .B("state", new Integer[]{110, 111, 112, 113, 114})
-                        .g0(new String[]{"timestamp", "logId"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING})
-                        .t()
+                final RealmResults logs = MainRealmHolder.obtainMainRealm().where(CallLog.class)
+                        .equalTo("uid", log.getUid())
+                        .in("type", new String[]{"Photo", "Movie"})
+                        .in("parentalControl", new Integer[]{0, 2, 5})
+                        .not()
+                        .in("state", new Integer[]{110, 111, 112, 113, 114})
+                        .sort(new String[]{"timestamp", "logId"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING})
+                        .findAll()
                         .v();
                 // This watches the same conversation's photos and movies in state 112. Its changes
                 // drive showDeleteConfirm while the viewer is open.
-                final RealmResults pendingLogs = MainRealmHolder.obtainMainRealm().w0(CallLog.class)
-                        .r("uid", log.getUid())
-                        .D("type", new String[]{"Photo", "Movie"})
-                        .B("state", new Integer[]{112})
-                        .t();
+                final RealmResults pendingLogs = MainRealmHolder.obtainMainRealm().where(CallLog.class)
+                        .equalTo("uid", log.getUid())
+                        .in("type", new String[]{"Photo", "Movie"})
+                        .in("state", new Integer[]{112})
+                        .findAll();
                 JTChatOverlayView overlayView = new JTChatOverlayView(getContext());
                 CallLogMediaViewer galleryLogViewer = new CallLogMediaViewer(fragment, logs, contentView,
                         logs.indexOf(log), log.isOutgoing(), overlayView);
@@ -529,8 +529,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 // The flag is reset before the pending-log listener is registered, so a flag left
                 // over from a previous viewer cannot suppress this one's dialog.
                 deleteDialogShown = false;
-                pendingLogs.o((logRealmResults, changeSet) -> showDeleteConfirm(galleryLogViewer, logs, editor, (RealmResults) logRealmResults, changeSet));
-                galleryLogViewer.setOnDismissListener(() -> pendingLogs.z());
+                pendingLogs.addChangeListener((logRealmResults, changeSet) -> showDeleteConfirm(galleryLogViewer, logs, editor, (RealmResults) logRealmResults, changeSet));
+                galleryLogViewer.setOnDismissListener(() -> pendingLogs.removeAllChangeListeners());
             } else if ("OrgInvite".equals(log.getType())) {
                 // OrgInvite, ConfSchedule and GroupShare do nothing unless this platform check
                 // passes.
@@ -690,11 +690,11 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         // example, a range starting at 3 with length 2 covers entries 3 and 4. Every covered log
         // gets onVideoFinished so its playback stops. The confirmation shows only when one of them
         // equals the log currently selected in the editor.
-        OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.a();
+        OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.getInsertionRanges();
         // ranges are walked from the last to the first
         for (int r = deletionRanges.length - 1; r >= 0; r--) {
             OrderedCollectionChangeSet.Range deletionRange = deletionRanges[r];
-            for (int i = deletionRange.a; i < deletionRange.a + deletionRange.b; i++) {
+            for (int i = deletionRange.startIndex; i < deletionRange.startIndex + deletionRange.length; i++) {
                 CallLog deleteLog = (CallLog) logRealmResults.get(i);
                 Objects.requireNonNull(deleteLog);
                 galleryLogViewer.onVideoFinished(deleteLog.getLogId());

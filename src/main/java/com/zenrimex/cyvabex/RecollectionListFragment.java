@@ -283,10 +283,10 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
             mDefaultName = args.getString("default_name");
         }
         if (isUriEmpty()) {
-            mRecollections = MainRealmHolder.obtainMainRealm().w0(RecollectionGroup.class).f0("latestDate", Sort.DESCENDING).t();
+            mRecollections = MainRealmHolder.obtainMainRealm().where(RecollectionGroup.class).sort("latestDate", Sort.DESCENDING).findAll();
             showTitle(getString(R.string.settings_recollection));
         } else {
-            mRecollections = MainRealmHolder.obtainMainRealm().w0(RecollectionGroup.class).r("uri", mRecollectionUri).t();
+            mRecollections = MainRealmHolder.obtainMainRealm().where(RecollectionGroup.class).equalTo("uri", mRecollectionUri).findAll();
             // mPageList is taken once, from the first matching group. onDataChanged does not
             // reassign it, so it stays null if no group matched when the view was created.
             mPageList = mRecollections.size() > 0 ? mRecollections.get(0).getItems() : null;

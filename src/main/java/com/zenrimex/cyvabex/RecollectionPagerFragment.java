@@ -197,9 +197,9 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         currentIndex = arguments.getInt("index");
 
         // Several groups may share the uri; only the first one is ever used.
-        recollections = MainRealmHolder.obtainMainRealm().w0(RecollectionGroup.class)
-                .r("uri", uri)
-                .t();
+        recollections = MainRealmHolder.obtainMainRealm().where(RecollectionGroup.class)
+                .equalTo("uri", uri)
+                .findAll();
         recollections.addChangeListener(this::onRecollectionsChanged);
 
         // When nothing matches, items stays null, and getCount reports 0 for that case.

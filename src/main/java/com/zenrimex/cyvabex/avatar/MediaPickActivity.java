@@ -331,7 +331,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
     public final void loadSelectedMedia() {
         selectedMedia = MediaQueries.queryPreviewSelectedMedia(MainRealmHolder.obtainMainRealm());
-        selectedMedia.p((results) -> onMediaChanged((RealmResults) results));
+        selectedMedia.addChangeListener((results) -> onMediaChanged((RealmResults) results));
         loadMediaGrid(currentFolder);
     }
 
@@ -366,7 +366,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         folderAdapter.setNewData(buildFolderList());
 
         folderResults = MediaQueries.queryMediaFiles(MainRealmHolder.obtainMainRealm(), mediaTypes, false, -1, true);
-        folderResults.o((results, changeSet) -> onFolderResultChanged((RealmResults) results, changeSet));
+        folderResults.addChangeListener((results, changeSet) -> onFolderResultChanged((RealmResults) results, changeSet));
     }
 
     private void openSettings(View view) {
@@ -467,13 +467,13 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     @Override
     public void onDestroy() {
         if (selectedMedia != null) {
-            selectedMedia.z();
+            selectedMedia.removeAllChangeListeners();
         }
         if (mediaAdapter != null && mediaAdapter.getData() instanceof RealmResults) {
-            ((RealmResults) mediaAdapter.getData()).z();
+            ((RealmResults) mediaAdapter.getData()).removeAllChangeListeners();
         }
         if (folderResults != null) {
-            folderResults.z();
+            folderResults.removeAllChangeListeners();
         }
         // Edit URIs are cleared here only for callers that asked for it; confirmSelection clears
         // them on its own.
@@ -684,7 +684,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         // The previous result set is released the same way onDestroy releases it before the
         // adapter takes the new one.
         if (mediaAdapter != null) {
-            ((RealmResults) mediaAdapter.getData()).z();
+            ((RealmResults) mediaAdapter.getData()).removeAllChangeListeners();
             mediaAdapter.setNewData(media);
         } else {
             mediaAdapter = new MediaAdapter(this, media, mode, maxDuration);
@@ -814,7 +814,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private void onFolderResultChanged(RealmResults results, OrderedCollectionChangeSet changeSet) {
         // The first notification is skipped because setupFolderList has already filled the
         // adapter.
-        if (changeSet.getState() != OrderedCollectionChangeSet.State.INITIAL && changeSet.b().length != changeSet.d().length) {
+        if (changeSet.getState() != OrderedCollectionChangeSet.State.INITIAL && changeSet.getInsertions().length != changeSet.getDeletionRanges().length) {
             RecyclerView.Adapter adapter = folderRecyclerView.getAdapter();
             Objects.requireNonNull(adapter);
             ((MediaFolderAdapter) adapter).setNewDiffData(new MediaFolderAdapter.MediaFolderDiffCallback(buildFolderList()));

@@ -61,35 +61,35 @@ public abstract class BaseRealmRecyclerAdapter
     private void onChange(@NonNull Object collection, OrderedCollectionChangeSet changeSet) {
 
         // 从后往前处理删除区间
-        OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.d();
+        OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.getDeletionRanges();
         // Going from the last range backwards keeps the start index of each earlier range valid.
         // Example: ranges (2,1) and (5,2) are applied as 5 first, then 2, so row 2 has not moved
         // yet.
         for (int i = deletionRanges.length - 1; i >= 0; i--) {
             OrderedCollectionChangeSet.Range range = deletionRanges[i];
-            notifyItemRangeRemoved(range.a, range.b);
+            notifyItemRangeRemoved(range.startIndex, range.length);
             if (recyclerView != null) {
-                // After a removal, the rows at range.a - 1 and range.a have become neighbours, so
+                // After a removal, the rows at range.startIndex - 1 and range.startIndex have become neighbours, so
                 // both are redrawn. getItem returns null outside 0..size-1, so a range at 0 or at
                 // the tail skips that side.
-                CallLog preLog = (CallLog) getItem(range.a - 1);
+                CallLog preLog = (CallLog) getItem(range.startIndex - 1);
                 if (preLog != null) {
-                    notifyItemChanged(range.a - 1);
+                    notifyItemChanged(range.startIndex - 1);
                 }
 
-                CallLog nextLog = (CallLog) getItem(range.a);
+                CallLog nextLog = (CallLog) getItem(range.startIndex);
                 if (nextLog != null) {
-                    notifyItemChanged(range.a);
+                    notifyItemChanged(range.startIndex);
                 }
             }
         }
 
         // Insertions are handled after all removals, and each range's a and b are passed as start
         // and count.
-        for (OrderedCollectionChangeSet.Range range : changeSet.a()) {
-            notifyItemRangeInserted(range.a, range.b);
+        for (OrderedCollectionChangeSet.Range range : changeSet.getInsertionRanges()) {
+            notifyItemRangeInserted(range.startIndex, range.length);
             if (recyclerView != null) {
-                CallLog curLog = (CallLog) getItem(range.a);
+                CallLog curLog = (CallLog) getItem(range.startIndex);
                 if (curLog != null) {
                     // This casts the layout manager to LinearLayoutManager, so any other kind
                     // throws ClassCastException. The first visible position is only read for
@@ -102,11 +102,11 @@ public abstract class BaseRealmRecyclerAdapter
                         EventBus.Companion.post(new ReadState(curLog.getMsgId(), false));
                     }
                     // The following row is redrawn only when it and the new row are both incoming.
-                    CallLog nextLog = (CallLog) getItem(range.a + 1);
+                    CallLog nextLog = (CallLog) getItem(range.startIndex + 1);
                     if (nextLog != null && nextLog.isIncoming()) {
                         boolean showName = nextLog.isIncoming() == curLog.isIncoming();
                         if (showName) {
-                            notifyItemChanged(range.a + 1);
+                            notifyItemChanged(range.startIndex + 1);
                         }
                     }
                 }
@@ -114,33 +114,33 @@ public abstract class BaseRealmRecyclerAdapter
             // The listener is read once, so the null check and the call use the same reference.
             OnItemRangeInsertedListener listener = changeListener;
             if (listener != null) {
-                listener.onItemRangeInserted(range.a, range.b);
+                listener.onItemRangeInserted(range.startIndex, range.length);
             }
         }
 
         // Only changed rows that are reaction-status logs post SelectedCallLog(false, log) and
         // redraw their neighbours.
-        for (OrderedCollectionChangeSet.Range range : changeSet.c()) {
-            notifyItemRangeChanged(range.a, range.b);
+        for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
+            notifyItemRangeChanged(range.startIndex, range.length);
             if (recyclerView != null) {
-                CallLog aLog = (CallLog) getItem(range.a);
+                CallLog aLog = (CallLog) getItem(range.startIndex);
                 if (aLog != null && CallLogKt.isReactionStatusLog(aLog)) {
                     EventBus.Companion.post(new SelectedCallLog(false, aLog));
 
-                    CallLog nextLog = (CallLog) getItem(range.a + 1);
+                    CallLog nextLog = (CallLog) getItem(range.startIndex + 1);
                     // The next row is redrawn only if it is incoming, not a hidden type, and this
                     // row is also incoming.
                     if (nextLog != null && nextLog.isIncoming() && !nextLog.isHiddenType()) {
                         if (aLog.isIncoming()) {
-                            notifyItemChanged(range.a + 1);
+                            notifyItemChanged(range.startIndex + 1);
                         }
                     }
-                    CallLog preLog = (CallLog) getItem(range.a - 1);
+                    CallLog preLog = (CallLog) getItem(range.startIndex - 1);
                     if (preLog != null) {
                         // The previous row is redrawn only if it is not a hidden type and has the
                         // same direction as this row.
                         if (!preLog.isHiddenType() && preLog.isIncoming() == aLog.isIncoming()) {
-                            notifyItemChanged(range.a - 1);
+                            notifyItemChanged(range.startIndex - 1);
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public abstract class BaseRealmRecyclerAdapter
      */
     public final void addListener(@NonNull OrderedRealmCollection data) {
         if (data instanceof RealmResults) {
-            ((RealmResults) data).o(realmListener);
+            ((RealmResults) data).addChangeListener(realmListener);
         } else if (data instanceof RealmList) {
             ((RealmList) data).i(realmListener);
         } else {

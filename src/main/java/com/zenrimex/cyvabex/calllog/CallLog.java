@@ -18,7 +18,7 @@ import app.message.RealmHelper;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.q1_2;
+import io.realm.com_zenrimex_cyvabex_calllog_CallLogRealmProxyInterface;
 import io.realm.RealmList;
 
 import java.util.UUID;
@@ -37,10 +37,10 @@ import app.util2.StoreChannel;
 import app.util2.MtcUserUtils;
 
 /**
- * Realm-backed entry for one chat message or call record. Getters and setters delegate to the q1_2
+ * Realm-backed entry for one chat message or call record. Getters and setters delegate to the com_zenrimex_cyvabex_calllog_CallLogRealmProxyInterface
  * accessor methods rather than touching fields directly, so both paths must stay in step.
  */
-public class CallLog extends RealmObject implements Parcelable, MultiItemEntity, q1_2 {
+public class CallLog extends RealmObject implements Parcelable, MultiItemEntity, com_zenrimex_cyvabex_calllog_CallLogRealmProxyInterface {
 
     public int logId;
     public String serverCallId;
@@ -99,10 +99,10 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
      * a NullPointerException. msgId -1 marks "no message id" for resolveReadState.
      */
     public CallLog() {
-        j("");
-        E1("");
-        W3(-1);
-        q("");
+        realmSet$type("");
+        realmSet$sourceType("");
+        realmSet$msgId(-1);
+        realmSet$content("");
         setDetail(null);
     }
 
@@ -114,7 +114,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof CallLog)) return false;
-        return K0() == ((CallLog) o).K0();
+        return realmGet$logId() == ((CallLog) o).realmGet$logId();
     }
 
     /**
@@ -122,7 +122,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
      */
     @Override
     public int hashCode() {
-        return K0();
+        return realmGet$logId();
     }
 
     /**
@@ -275,32 +275,32 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     @Override
-    public int A0() {
+    public int realmGet$readState() {
         return readState;
     }
 
     @Override
-    public String a() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public void b(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public String b0() {
+    public String realmGet$extraData() {
         return extraData;
     }
 
     @Override
-    public RoKidsFriendControl C5() {
+    public RoKidsFriendControl realmGet$extraInfo() {
         return extraInfo;
     }
 
     @Override
-    public void D2(RoKidsFriendControl kidsFriendControl) {
+    public void realmSet$extraInfo(RoKidsFriendControl kidsFriendControl) {
         this.extraInfo = kidsFriendControl;
     }
 
@@ -308,25 +308,25 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
      * Only these three types count as calls. getItemType maps all three to 3 or 4.
      */
     public boolean isCallType() {
-        return "AudioCall".equals(h()) || "VideoCall".equals(h()) || "MinCall".equals(h());
+        return "AudioCall".equals(realmGet$type()) || "VideoCall".equals(realmGet$type()) || "MinCall".equals(realmGet$type());
     }
 
     @Override
-    public void E1(String sourceType) {
+    public void realmSet$sourceType(String sourceType) {
         this.sourceType = sourceType;
     }
 
     public boolean isIncoming() {
-        return n0();
+        return realmGet$incoming();
     }
 
     @Override
-    public void F3(String mediaDetail) {
+    public void realmSet$mediaDetail(String mediaDetail) {
         this.mediaDetail = mediaDetail;
     }
 
     @Override
-    public String F5() {
+    public String realmGet$mediaDetail() {
         return mediaDetail;
     }
 
@@ -365,12 +365,12 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     @Override
-    public void G1(RoKidsSetting mediaInfo) {
+    public void realmSet$mediaInfo(RoKidsSetting mediaInfo) {
         this.mediaInfo = mediaInfo;
     }
 
     public boolean isPhoto() {
-        return "Photo".equals(h());
+        return "Photo".equals(realmGet$type());
     }
 
     public boolean isVisible() {
@@ -381,30 +381,30 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
      * Only readState 2 or higher counts as confirmed; 1 does not.
      */
     public boolean isReadConfirmed() {
-        return A0() >= 2;
+        return realmGet$readState() >= 2;
     }
 
     @Override
-    public String J4() {
+    public String realmGet$sourceType() {
         return sourceType;
     }
 
     public boolean isMovie() {
-        return "Movie".equals(h());
+        return "Movie".equals(realmGet$type());
     }
 
     @Override
-    public int K0() {
+    public int realmGet$logId() {
         return logId;
     }
 
     @Override
-    public String K2() {
+    public String realmGet$senderUid() {
         return senderUid;
     }
 
     @Override
-    public void M(int sequence) {
+    public void realmSet$sequence(int sequence) {
         this.sequence = sequence;
     }
 
@@ -417,17 +417,17 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     public CallLog setContent(String content) {
-        q(content);
+        realmSet$content(content);
         return this;
     }
 
     @Override
-    public void P0(boolean incoming) {
+    public void realmSet$incoming(boolean incoming) {
         this.incoming = incoming;
     }
 
     public void setDuration(long duration) {
-        o(duration);
+        realmSet$duration(duration);
     }
 
     public void setFileUrl(ROFileUrl fileUrl) {
@@ -435,98 +435,98 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     public CallLog setImdnId(String imdn) {
-        x(imdn);
+        realmSet$imdnId(imdn);
         return this;
     }
 
     @Override
-    public RealmList S1() {
+    public RealmList realmGet$detailObject() {
         return detailObject;
     }
 
     @Override
-    public void S2(String senderName) {
+    public void realmSet$senderName(String senderName) {
         this.senderName = senderName;
     }
 
     public CallLog setIncoming(boolean incoming) {
-        P0(incoming);
+        realmSet$incoming(incoming);
         return this;
     }
 
     @Override
-    public int T() {
+    public int realmGet$sequence() {
         return sequence;
     }
 
     @Override
-    public RoKidsParentControl T4() {
+    public RoKidsParentControl realmGet$attachment() {
         return attachment;
     }
 
     public void setExtraInfo(RoKidsFriendControl friendControl) {
-        D2(friendControl);
+        realmSet$extraInfo(friendControl);
     }
 
     public void setAttachment(RoKidsParentControl friendControl) {
-        Y1(friendControl);
+        realmSet$attachment(friendControl);
     }
 
     @Override
-    public void V0(String userData) {
+    public void realmSet$userData(String userData) {
         this.userData = userData;
     }
 
     public void setMediaInfo(RoKidsSetting mediaInfo) {
-        G1(mediaInfo);
+        realmSet$mediaInfo(mediaInfo);
     }
 
     @Override
-    public void W3(int msgId) {
+    public void realmSet$msgId(int msgId) {
         this.msgId = msgId;
     }
 
     public void setLogId(int logId) {
-        f0(logId);
+        realmSet$logId(logId);
     }
 
     public CallLog setMsgId(int msgId) {
-        W3(msgId);
+        realmSet$msgId(msgId);
         return this;
     }
 
     @Override
-    public void Y1(RoKidsParentControl attachment) {
+    public void realmSet$attachment(RoKidsParentControl attachment) {
         this.attachment = attachment;
     }
 
     @Override
-    public int Y2() {
+    public int realmGet$msgId() {
         return msgId;
     }
 
     public void setName(String name) {
-        c(name);
+        realmSet$name(name);
     }
 
     public String getContent() {
-        return y();
+        return realmGet$content();
     }
 
     public void setExtraData(String data) {
-        h0(data);
+        realmSet$extraData(data);
     }
 
     public String getUid() {
-        return a();
+        return realmGet$uid();
     }
 
     public long getDuration() {
-        return m();
+        return realmGet$duration();
     }
 
     public void setParentalControl(int parentalControl) {
-        x5(parentalControl);
+        realmSet$parentalControl(parentalControl);
     }
 
     public ROFileUrl getFileUrl() {
@@ -538,183 +538,183 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     @Override
-    public void c(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public void c3(CallLogHolder sessionInfo) {
+    public void realmSet$sessionInfo(CallLogHolder sessionInfo) {
         this.sessionInfo = sessionInfo;
     }
 
     @Override
-    public String c5() {
+    public String realmGet$avatarUrl() {
         return avatarUrl;
     }
 
     public String getImdnId() {
-        return u();
+        return realmGet$imdnId();
     }
 
     public CallLog setReadState(int readStatus) {
-        u1(readStatus);
+        realmSet$readState(readStatus);
         return this;
     }
 
     public String getDisplayName() {
-        return n();
+        return realmGet$displayName();
     }
 
     @Override
-    public String d() {
+    public String realmGet$name() {
         return name;
     }
 
     public void setSequence(int sequence) {
-        M(sequence);
+        realmSet$sequence(sequence);
     }
 
     public String getUserData() {
-        return g3();
+        return realmGet$userData();
     }
 
     @Override
-    public void e0(String serverCallId) {
+    public void realmSet$serverCallId(String serverCallId) {
         this.serverCallId = serverCallId;
     }
 
     @Override
-    public void f0(int logId) {
+    public void realmSet$logId(int logId) {
         this.logId = logId;
     }
 
     public RoKidsFriendControl getExtraInfo() {
-        return C5();
+        return realmGet$extraInfo();
     }
 
     public void setSessionInfo(CallLogHolder sessionInfo) {
-        c3(sessionInfo);
+        realmSet$sessionInfo(sessionInfo);
     }
 
     @Override
-    public CallLogHolder f5() {
+    public CallLogHolder realmGet$sessionInfo() {
         return sessionInfo;
     }
 
     @Override
-    public long g() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 
     public RoKidsParentControl getAttachment() {
-        return T4();
+        return realmGet$attachment();
     }
 
     public void setLastUpdate(long lastUpdate) {
-        t2(lastUpdate);
+        realmSet$lastUpdate(lastUpdate);
     }
 
     @Override
-    public RoKidsSetting g0() {
+    public RoKidsSetting realmGet$mediaInfo() {
         return mediaInfo;
     }
 
     @Override
-    public int g1() {
+    public int realmGet$parentalControl() {
         return parentalControl;
     }
 
     @Override
-    public String g3() {
+    public String realmGet$userData() {
         return userData;
     }
 
     public RoKidsSetting getMediaInfo() {
-        return g0();
+        return realmGet$mediaInfo();
     }
 
     public void setMediaDetail(String mediaDetail) {
-        F3(mediaDetail);
+        realmSet$mediaDetail(mediaDetail);
     }
 
     @Override
-    public String h() {
+    public String realmGet$type() {
         return type;
     }
 
     @Override
-    public void h0(String data) {
+    public void realmSet$extraData(String data) {
         this.extraData = data;
     }
 
     @Override
-    public void h1(String senderUid) {
+    public void realmSet$senderUid(String senderUid) {
         this.senderUid = senderUid;
     }
 
     public int getLogId() {
-        return K0();
+        return realmGet$logId();
     }
 
     public void setAvatarUrl(String avatarUrl) {
-        v5(avatarUrl);
+        realmSet$avatarUrl(avatarUrl);
     }
 
     @Override
-    public void i(long time) {
+    public void realmSet$timestamp(long time) {
         timestamp = time;
     }
 
     public int getMsgId() {
-        return Y2();
+        return realmGet$msgId();
     }
 
     public void setSenderName(String senderName) {
-        S2(senderName);
+        realmSet$senderName(senderName);
     }
 
     @Override
-    public void j(String type) {
+    public void realmSet$type(String type) {
         this.type = type;
     }
 
     public String getName() {
-        return d();
+        return realmGet$name();
     }
 
     public void setSenderUid(String senderUid) {
-        h1(senderUid);
+        realmSet$senderUid(senderUid);
     }
 
     @Override
-    public String k5() {
+    public String realmGet$senderName() {
         return senderName;
     }
 
     public String getExtraData() {
-        return b0();
+        return realmGet$extraData();
     }
 
     public void setServerCallId(String serverCallId) {
-        e0(serverCallId);
+        realmSet$serverCallId(serverCallId);
     }
 
     @Override
-    public void l(String displayName) {
+    public void realmSet$displayName(String displayName) {
         this.displayName = displayName;
     }
 
     public int getParentalControl() {
-        return g1();
+        return realmGet$parentalControl();
     }
 
     public CallLog setSourceType(String type) {
-        E1(type);
+        realmSet$sourceType(type);
         return this;
     }
 
     @Override
-    public long m() {
+    public long realmGet$duration() {
         return duration;
     }
 
@@ -722,120 +722,120 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
      * Requires detail to be set first. The no-arg constructor leaves it null.
      */
     public CallLog copyDetail() {
-        return (CallLog) getDetail().c(null);
+        return (CallLog) getDetail().first(null);
     }
 
     public CallLog setState(int state) {
-        s(state);
+        realmSet$state(state);
         return this;
     }
 
     @Override
-    public String n() {
+    public String realmGet$displayName() {
         return displayName;
     }
 
     @Override
-    public boolean n0() {
+    public boolean realmGet$incoming() {
         return incoming;
     }
 
     public RealmList getDetailObject() {
-        return S1();
+        return realmGet$detailObject();
     }
 
     public void setTimestamp(long timestamp) {
-        i(timestamp);
+        realmSet$timestamp(timestamp);
     }
 
     @Override
-    public void o(long duration) {
+    public void realmSet$duration(long duration) {
         this.duration = duration;
     }
 
     public int getSequence() {
-        return T();
+        return realmGet$sequence();
     }
 
     public CallLog setType(String type) {
-        j(type);
+        realmSet$type(type);
         return this;
     }
 
     public CallLogHolder getSessionInfo() {
-        return f5();
+        return realmGet$sessionInfo();
     }
 
     public void setUid(String uid) {
-        b(uid);
+        realmSet$uid(uid);
     }
 
     public long getLastUpdate() {
-        return w2();
+        return realmGet$lastUpdate();
     }
 
     public void setDisplayName(String displayName) {
-        l(displayName);
+        realmSet$displayName(displayName);
     }
 
     public String getMediaDetail() {
-        return F5();
+        return realmGet$mediaDetail();
     }
 
     public CallLog setUserData(String data) {
-        V0(data);
+        realmSet$userData(data);
         return this;
     }
 
     public String getAvatarUrl() {
-        return c5();
+        return realmGet$avatarUrl();
     }
 
     public String getSenderName() {
-        return k5();
+        return realmGet$senderName();
     }
 
     public String getSenderUid() {
-        return K2();
+        return realmGet$senderUid();
     }
 
     public String getServerCallId() {
-        return y0();
+        return realmGet$serverCallId();
     }
 
     public String getSourceType() {
-        return J4();
+        return realmGet$sourceType();
     }
 
     public int getState() {
-        return r();
+        return realmGet$state();
     }
 
     public long getTimestamp() {
-        return g();
+        return realmGet$timestamp();
     }
 
     public String getType() {
-        return h();
+        return realmGet$type();
     }
 
     @Override
-    public void q(String content) {
+    public void realmSet$content(String content) {
         this.content = content;
     }
 
     @Override
-    public int r() {
+    public int realmGet$state() {
         return state;
     }
 
     @Override
-    public void s(int state) {
+    public void realmSet$state(int state) {
         this.state = state;
     }
 
     @Override
-    public void t2(long lastUpdate) {
+    public void realmSet$lastUpdate(long lastUpdate) {
         this.lastUpdate = lastUpdate;
     }
 
@@ -846,68 +846,68 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     @Override
     public String toString() {
         return "CallLog{"
-                + "logId=" + K0()
-                + ", serverCallId='" + y0() + '\''
-                + ", timestamp=" + g()
-                + ", incoming=" + n0()
-                + ", state=" + r()
-                + ", readState=" + A0()
-                + ", uid='" + a() + '\''
-                + ", type='" + h() + '\''
-                + ", sourceType='" + J4() + '\''
-                + ", name='" + d() + '\''
-                + ", msgId='" + Y2() + '\''
-                + ", content='" + y() + '\''
-                + ", senderUid='" + K2() + '\''
-                + ", senderName='" + k5() + '\''
-                + ", imdnId='" + u() + '\''
-                + ", userData='" + g3() + '\''
-                + ", parentalControl=" + g1()
+                + "logId=" + realmGet$logId()
+                + ", serverCallId='" + realmGet$serverCallId() + '\''
+                + ", timestamp=" + realmGet$timestamp()
+                + ", incoming=" + realmGet$incoming()
+                + ", state=" + realmGet$state()
+                + ", readState=" + realmGet$readState()
+                + ", uid='" + realmGet$uid() + '\''
+                + ", type='" + realmGet$type() + '\''
+                + ", sourceType='" + realmGet$sourceType() + '\''
+                + ", name='" + realmGet$name() + '\''
+                + ", msgId='" + realmGet$msgId() + '\''
+                + ", content='" + realmGet$content() + '\''
+                + ", senderUid='" + realmGet$senderUid() + '\''
+                + ", senderName='" + realmGet$senderName() + '\''
+                + ", imdnId='" + realmGet$imdnId() + '\''
+                + ", userData='" + realmGet$userData() + '\''
+                + ", parentalControl=" + realmGet$parentalControl()
                 + '}';
     }
 
     @Override
-    public String u() {
+    public String realmGet$imdnId() {
         return imdnId;
     }
 
     @Override
-    public void u1(int readStatus) {
+    public void realmSet$readState(int readStatus) {
         this.readState = readStatus;
     }
 
     @Override
-    public void v5(String avatar) {
+    public void realmSet$avatarUrl(String avatar) {
         this.avatarUrl = avatar;
     }
 
     @Override
-    public long w2() {
+    public long realmGet$lastUpdate() {
         return lastUpdate;
     }
 
     @Override
-    public void x(String imdn) {
+    public void realmSet$imdnId(String imdn) {
         this.imdnId = imdn;
     }
 
     @Override
-    public void x5(int parentalControl) {
+    public void realmSet$parentalControl(int parentalControl) {
         this.parentalControl = parentalControl;
     }
 
     @Override
-    public String y() {
+    public String realmGet$content() {
         return content;
     }
 
     @Override
-    public String y0() {
+    public String realmGet$serverCallId() {
         return serverCallId;
     }
 
     @Override
-    public void z4(RealmList detail) {
+    public void realmSet$detailObject(RealmList detail) {
         this.detailObject = detail;
     }
 
@@ -918,25 +918,25 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
      * defaulting to -1.
      */
     public CallLog(Parcel in) {
-        f0(in.readInt());
-        e0(in.readString());
-        i(in.readLong());
-        P0(in.readByte() != 0);
-        s(in.readInt());
-        u1(in.readInt());
-        l(in.readString());
-        b(in.readString());
-        j(in.readString());
-        E1(in.readString());
-        o(in.readLong());
-        M(in.readInt());
-        c(in.readString());
-        W3(in.readInt());
-        q(in.readString());
-        h1(in.readString());
-        S2(in.readString());
-        x(in.readString());
-        V0(in.readString());
+        realmSet$logId(in.readInt());
+        realmSet$serverCallId(in.readString());
+        realmSet$timestamp(in.readLong());
+        realmSet$incoming(in.readByte() != 0);
+        realmSet$state(in.readInt());
+        realmSet$readState(in.readInt());
+        realmSet$displayName(in.readString());
+        realmSet$uid(in.readString());
+        realmSet$type(in.readString());
+        realmSet$sourceType(in.readString());
+        realmSet$duration(in.readLong());
+        realmSet$sequence(in.readInt());
+        realmSet$name(in.readString());
+        realmSet$msgId(in.readInt());
+        realmSet$content(in.readString());
+        realmSet$senderUid(in.readString());
+        realmSet$senderName(in.readString());
+        realmSet$imdnId(in.readString());
+        realmSet$userData(in.readString());
 
     }
 
@@ -961,11 +961,11 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
 
         // Must run before the switch. Otherwise a Link from a special system id would get 13 or 14
         // instead of 38.
-        if (MtcUserUtils.isSpecialSystemId(a()) && TextUtils.equals(h(), "Link")) {
+        if (MtcUserUtils.isSpecialSystemId(realmGet$uid()) && TextUtils.equals(realmGet$type(), "Link")) {
             return 38;
         }
 
-        switch (h()) {
+        switch (realmGet$type()) {
             case "kidsParentControl":
                 return 41;
             case "kidsFriendControl":
@@ -973,46 +973,46 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
             case "SensitivityControl":
                 return 31;
             case "Voice":
-                return n0() ? 15 : 16;
+                return realmGet$incoming() ? 15 : 16;
             case "VideoCall":
             case "MinCall":
             case "AudioCall":
-                return n0() ? 3 : 4;
+                return realmGet$incoming() ? 3 : 4;
             case "Photo":
-                return n0() ? 9 : 10;
+                return realmGet$incoming() ? 9 : 10;
             case "Doodle":
-                return n0() ? 27 : 28;
+                return realmGet$incoming() ? 27 : 28;
             case "GroupShare":
             case "OrgInvite":
-                return n0() ? 23 : 24;
+                return realmGet$incoming() ? 23 : 24;
             case "Link":
-                return n0() ? 13 : 14;
+                return realmGet$incoming() ? 13 : 14;
             case "NameCard":
-                return n0() ? 7 : 8;
+                return realmGet$incoming() ? 7 : 8;
             case "Sticker":
-                return n0() ? 19 : 20;
+                return realmGet$incoming() ? 19 : 20;
             case "ChatHistory":
-                return n0() ? 29 : 30;
+                return realmGet$incoming() ? 29 : 30;
             case "GuideFixed":
                 return 1;
             case "FamilyApply":
-                return n0() ? 34 : 35;
+                return realmGet$incoming() ? 34 : 35;
             case "ConfSchedule":
-                return n0() ? 25 : 26;
+                return realmGet$incoming() ? 25 : 26;
             case "AtSelf":
             case "At":
             case "AtAll":
             case "Text":
             case "JtSms":
-                return n0() ? 5 : 6;
+                return realmGet$incoming() ? 5 : 6;
             case "Location":
-                return n0() ? 17 : 18;
+                return realmGet$incoming() ? 17 : 18;
             case "Movie":
-                return n0() ? 11 : 12;
+                return realmGet$incoming() ? 11 : 12;
             case "LiveLocation":
-                return n0() ? 32 : 33;
+                return realmGet$incoming() ? 32 : 33;
             case "Gif":
-                return n0() ? 21 : 22;
+                return realmGet$incoming() ? 21 : 22;
             case "Link.Photo":
                 return 42;
             case "Stranger":
@@ -1022,8 +1022,8 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
             // Unknown incoming types starting with "Text." render as incoming text (5); other
             // unknown incoming types give 50. Unknown outgoing types always give 6.
             default:
-                if (n0()) {
-                    if (!h().startsWith("Text.")) {
+                if (realmGet$incoming()) {
+                    if (!realmGet$type().startsWith("Text.")) {
                         return 50;
                     }
                     return 5;
@@ -1039,24 +1039,24 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(K0());
-        dest.writeString(y0());
-        dest.writeLong(g());
-        dest.writeByte((byte) (n0() ? 1 : 0));
-        dest.writeInt(r());
-        dest.writeInt(A0());
-        dest.writeString(n());
-        dest.writeString(a());
-        dest.writeString(h());
-        dest.writeString(J4());
-        dest.writeLong(m());
-        dest.writeInt(T());
-        dest.writeString(d());
-        dest.writeInt(Y2());
-        dest.writeString(y());
-        dest.writeString(K2());
-        dest.writeString(k5());
-        dest.writeString(u());
-        dest.writeString(g3());
+        dest.writeInt(realmGet$logId());
+        dest.writeString(realmGet$serverCallId());
+        dest.writeLong(realmGet$timestamp());
+        dest.writeByte((byte) (realmGet$incoming() ? 1 : 0));
+        dest.writeInt(realmGet$state());
+        dest.writeInt(realmGet$readState());
+        dest.writeString(realmGet$displayName());
+        dest.writeString(realmGet$uid());
+        dest.writeString(realmGet$type());
+        dest.writeString(realmGet$sourceType());
+        dest.writeLong(realmGet$duration());
+        dest.writeInt(realmGet$sequence());
+        dest.writeString(realmGet$name());
+        dest.writeInt(realmGet$msgId());
+        dest.writeString(realmGet$content());
+        dest.writeString(realmGet$senderUid());
+        dest.writeString(realmGet$senderName());
+        dest.writeString(realmGet$imdnId());
+        dest.writeString(realmGet$userData());
     }
 }

@@ -240,7 +240,7 @@ fun CallLog.updateLogWithRealm(realm: Realm) {
             .beginGroup()
             .beginGroup()
             .equalTo("replyImdnId", imdnId)
-            .K("replyCallLog")
+            .isNull("replyCallLog")
             .endGroup()
             .or()
             .beginGroup()

@@ -36,14 +36,14 @@ object JTKidsParentControlManager {
          * notification is cancelled.
          */
         val friend = MainRealmHolder.obtainMainRealm().where(ServerFriend::class.java)
-            .equalTo("uid", uid).x("kidsParentControlUnreadCount", 0).findFirst() ?: return
+            .equalTo("uid", uid).greaterThan("kidsParentControlUnreadCount", 0).findFirst() ?: return
         run {
             MainRealmHolder.obtainMainRealm().executeTransactionAsync(
                 {
                     // The log read state and the friend unread counter change in one async
                     // transaction. The notification is cancelled only after it commits.
                     it.where(CallLog::class.java).equalTo("uid", uid).equalTo("type", "kidsParentControl")
-                        .M("readState", 2)
+                        .lessThan("readState", 2)
                         .findAll().C("readState", 2)
                     it.where(ServerFriend::class.java).equalTo("uid", uid).findAll()
                         .C("kidsParentControlUnreadCount", 0)
@@ -79,7 +79,7 @@ object JTKidsParentControlManager {
         // empty until loading finishes.
         return realm.where(CallLog::class.java)
             .equalTo("uid", uid).equalTo("type", "kidsParentControl")
-            .W().p("state", 113)
+            .not().equalTo("state", 113)
             .sort(arrayOf("timestamp", "logId"), arrayOf(Sort.DESCENDING, Sort.DESCENDING))
             .findAllAsync()
     }
@@ -91,7 +91,7 @@ object JTKidsParentControlManager {
             var realm = MainRealmHolder.obtainMainRealm()
             realm.executeTransactionAsync({
                 it.where(RoKidsParentControl::class.java).equalTo("imdnId", imdnId)
-                    .b0("allowed", allowed.toString()).findFirst()?.allowed = allowed.toString()
+                    .notEqualTo("allowed", allowed.toString()).findFirst()?.allowed = allowed.toString()
             }, {
                 LogUtil.debug(TAG, "approve($allowed).ok:$imdnId")
             }) {

@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
-import io.realm.com_zenrimex_justalk_db_FriendRequestRealmProxyInterface;
+import io.realm.com_zenrimex_cyvabex_db_FriendRequestRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Objects;
@@ -22,7 +22,7 @@ import time.ServerTime;
  * Realm-stored friend request that can also be passed as a Parcelable. Equality and hashing use
  * serverFriend only.
  */
-public class FriendRequest extends RealmObject implements Parcelable, com_zenrimex_justalk_db_FriendRequestRealmProxyInterface {
+public class FriendRequest extends RealmObject implements Parcelable, com_zenrimex_cyvabex_db_FriendRequestRealmProxyInterface {
 
     /**
      * 7 days, that is 604,800,000 ms.

@@ -10,16 +10,16 @@ import com.zenrimex.cyvabex.friend.ServerFriend;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.u2_2;
+import io.realm.com_zenrimex_cyvabex_db_ServerMemberRealmProxyInterface;
 
 import app.util2.MtcUserUtils;
 
 /**
  * Realm-stored group member that also travels in Parcels and shows as a list row. Accessors go
- * through the u2_2 methods rather than the fields, so a RealmObjectProxy subclass that overrides
+ * through the com_zenrimex_cyvabex_db_ServerMemberRealmProxyInterface methods rather than the fields, so a RealmObjectProxy subclass that overrides
  * them sees every read and write.
  */
-public class ServerMember extends RealmObject implements Parcelable, MultiItemEntity, u2_2 {
+public class ServerMember extends RealmObject implements Parcelable, MultiItemEntity, com_zenrimex_cyvabex_db_ServerMemberRealmProxyInterface {
 
     public String memberId;
     public String uid;
@@ -50,19 +50,19 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     public String getGid() {
         // Returns the text before the first dot, or the whole id if it has no dot. Throws if the
         // id was never set.
-        return k().split("\\.")[0];
+        return realmGet$memberId().split("\\.")[0];
     }
 
     public String getId() {
-        return k();
+        return realmGet$memberId();
     }
 
     public String getName() {
-        return d();
+        return realmGet$name();
     }
 
     public ServerGroup getLinkedGroup() {
-        return (ServerGroup) getGroups().c(null);
+        return (ServerGroup) getGroups().first(null);
     }
 
     public RealmResults getGroups() {
@@ -74,15 +74,15 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     }
 
     public int getRelationType() {
-        return R();
+        return realmGet$relationType();
     }
 
     public ServerFriend getServerFriend() {
-        return e();
+        return realmGet$serverFriend();
     }
 
     public String getSortKey() {
-        return O();
+        return realmGet$sortKey();
     }
 
     public String getNote() {
@@ -90,27 +90,27 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     }
 
     public String getUid() {
-        return a();
+        return realmGet$uid();
     }
 
     public void setId(String id) {
-        z(id);
+        realmSet$memberId(id);
     }
 
     public void setName(String name) {
-        c(name);
+        realmSet$name(name);
     }
 
     public void setRelationType(int relation) {
-        J(relation);
+        realmSet$relationType(relation);
     }
 
     public void setServerFriend(ServerFriend f) {
-        f(f);
+        realmSet$serverFriend(f);
     }
 
     public void setSortKey(String sortKey) {
-        S(sortKey);
+        realmSet$sortKey(sortKey);
     }
 
     public void setNote(String note) {
@@ -118,7 +118,7 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     }
 
     public void setUid(String uid) {
-        b(uid);
+        realmSet$uid(uid);
     }
 
     public void setGroup(ServerGroup group) {
@@ -137,42 +137,42 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     }
 
     @Override
-    public void z(String id) {
+    public void realmSet$memberId(String id) {
         this.memberId = id;
     }
 
     @Override
-    public String k() {
+    public String realmGet$memberId() {
         return memberId;
     }
 
     @Override
-    public String a() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public void b(String id) {
+    public void realmSet$uid(String id) {
         this.uid = id;
     }
 
     @Override
-    public String d() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void c(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String O() {
+    public String realmGet$sortKey() {
         return sortKey;
     }
 
     @Override
-    public void S(String sortKey) {
+    public void realmSet$sortKey(String sortKey) {
         this.sortKey = sortKey;
     }
 
@@ -181,22 +181,22 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     }
 
     @Override
-    public ServerFriend e() {
+    public ServerFriend realmGet$serverFriend() {
         return serverFriend;
     }
 
     @Override
-    public void f(ServerFriend friend) {
+    public void realmSet$serverFriend(ServerFriend friend) {
         serverFriend = friend;
     }
 
     @Override
-    public int R() {
+    public int realmGet$relationType() {
         return relationType;
     }
 
     @Override
-    public void J(int relationType) {
+    public void realmSet$relationType(int relationType) {
         this.relationType = relationType;
     }
 
@@ -210,12 +210,12 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     @Override
     public String toString() {
         return "ServerMember{" +
-                "id='" + k() + '\'' +
-                ", uid='" + a() + '\'' +
-                ", name='" + d() + '\'' +
-                ", sortKey='" + O() + '\'' +
-                ", relationType=" + R() +
-                ", serverFriend=" + e() +
+                "id='" + realmGet$memberId() + '\'' +
+                ", uid='" + realmGet$uid() + '\'' +
+                ", name='" + realmGet$name() + '\'' +
+                ", sortKey='" + realmGet$sortKey() + '\'' +
+                ", relationType=" + realmGet$relationType() +
+                ", serverFriend=" + realmGet$serverFriend() +
                 '}';
     }
 
@@ -234,11 +234,11 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setGroups(null);
-        z(in.readString());
-        b(in.readString());
-        c(in.readString());
-        S(in.readString());
-        J(in.readInt());
+        realmSet$memberId(in.readString());
+        realmSet$uid(in.readString());
+        realmSet$name(in.readString());
+        realmSet$sortKey(in.readString());
+        realmSet$relationType(in.readInt());
         note = in.readString();
     }
 
@@ -246,11 +246,11 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     public void writeToParcel(Parcel dest, int flags) {
         // The write order is paired with the Parcel constructor. Changing one without the other
         // shifts every later field.
-        dest.writeString(k());
-        dest.writeString(a());
-        dest.writeString(d());
-        dest.writeString(O());
-        dest.writeInt(R());
+        dest.writeString(realmGet$memberId());
+        dest.writeString(realmGet$uid());
+        dest.writeString(realmGet$name());
+        dest.writeString(realmGet$sortKey());
+        dest.writeInt(realmGet$relationType());
         dest.writeString(note);
     }
 
@@ -266,7 +266,7 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         ServerMember that = (ServerMember) o;
         // Two members are equal only when both id and uid match. A null id matches only another
         // null id.
-        return TextUtils.equals(k(), that.k()) && TextUtils.equals(a(), that.a());
+        return TextUtils.equals(realmGet$memberId(), that.realmGet$memberId()) && TextUtils.equals(realmGet$uid(), that.realmGet$uid());
     }
 
     @Override
@@ -274,7 +274,7 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     int hashCode() {
         // Hashes the id alone, which stays consistent with equals because equal members share an
         // id. Throws when the id is null.
-        return k().hashCode();
+        return realmGet$memberId().hashCode();
     }
 
     public static final Parcelable.Creator<ServerMember> CREATOR = new Parcelable.Creator<ServerMember>() {

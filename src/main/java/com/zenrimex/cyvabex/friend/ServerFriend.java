@@ -21,7 +21,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.v2_2;
+import io.realm.com_zenrimex_cyvabex_friend_ServerFriendRealmProxyInterface;
 
 import java.util.Objects;
 
@@ -34,7 +34,7 @@ import qk.l;
 
 import app.util2.MtcUserUtils;
 
-public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
+public class ServerFriend extends RealmObject implements Parcelable, com_zenrimex_cyvabex_friend_ServerFriendRealmProxyInterface {
 
     /**
      * Rebuilds instances through the Parcel constructor, so only the fields that writeToParcel
@@ -102,34 +102,34 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        J(15);
-        D5(15);
+        realmSet$relationType(15);
+        realmSet$sortWeight(15);
         setContactRefValue(null);
     }
 
     @Override
     public String toString() {
         return "ServerFriend{" +
-                "uid='" + a() + '\'' +
-                ", name='" + d() + '\'' +
-                ", nickName='" + d2() + '\'' +
-                ", avatarUrl='" + F2() + '\'' +
-                ", phone='" + t0() + '\'' +
-                ", outPhone='" + b0() + '\'' +
-                ", parentPhone='" + k1() + '\'' +
-                ", relationType=" + R() +
-                ", relationship='" + U3() + '\'' +
-                ", cyvabexId='" + X1() + '\'' +
-                ", version='" + V1() + '\'' +
-                ", loginCountry='" + g4() + '\'' +
-                ", onlineState=" + n2() +
-                ", packageName='" + T0() + '\'' +
+                "uid='" + realmGet$uid() + '\'' +
+                ", name='" + realmGet$name() + '\'' +
+                ", nickName='" + realmGet$nickName() + '\'' +
+                ", avatarUrl='" + realmGet$avatarUrl() + '\'' +
+                ", phone='" + realmGet$phone() + '\'' +
+                ", outPhone='" + realmGet$outPhone() + '\'' +
+                ", parentPhone='" + realmGet$parentPhone() + '\'' +
+                ", relationType=" + realmGet$relationType() +
+                ", relationship='" + realmGet$relationship() + '\'' +
+                ", cyvabexId='" + realmGet$cyvabexId() + '\'' +
+                ", version='" + realmGet$version() + '\'' +
+                ", loginCountry='" + realmGet$loginCountry() + '\'' +
+                ", onlineState=" + realmGet$onlineState() +
+                ", packageName='" + realmGet$packageName() + '\'' +
 
-                ", familyDue=" + i1() +
-                ", premiumDue=" + w1() +
-                ", kidsPremiumDue=" + L4() +
+                ", familyDue=" + realmGet$familyDue() +
+                ", premiumDue=" + realmGet$premiumDue() +
+                ", kidsPremiumDue=" + realmGet$kidsPremiumDue() +
 
-                ", requireOrgInvite=" + R1() +
+                ", requireOrgInvite=" + realmGet$requireOrgInvite() +
                 '}';
     }
 
@@ -189,86 +189,86 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        J(15);
-        D5(15);
+        realmSet$relationType(15);
+        realmSet$sortWeight(15);
         setContactRefValue(null);
-        b(source.readString());
-        c(source.readString());
-        C2(source.readString());
-        J(source.readInt());
-        M3(source.readString());
-        r1(source.readString());
-        l0(source.readString());
-        h0(source.readString());
-        G5(source.readString());
-        k4(source.readLong());
-        n4(source.readLong());
-        U1(source.readLong());
-        a5(source.readInt());
+        realmSet$uid(source.readString());
+        realmSet$name(source.readString());
+        realmSet$nickName(source.readString());
+        realmSet$relationType(source.readInt());
+        realmSet$version(source.readString());
+        realmSet$loginCountry(source.readString());
+        realmSet$phone(source.readString());
+        realmSet$outPhone(source.readString());
+        realmSet$parentPhone(source.readString());
+        realmSet$familyDue(source.readLong());
+        realmSet$premiumDue(source.readLong());
+        realmSet$kidsPremiumDue(source.readLong());
+        realmSet$requireOrgInvite(source.readInt());
     }
 
     public ServerFriend withUid(String uid) {
-        b(uid);
+        realmSet$uid(uid);
         return this;
     }
 
     public ServerFriend withName(String name) {
-        c(name);
+        realmSet$name(name);
         return this;
     }
 
     public ServerFriend withNickName(String nickName) {
-        C2(nickName);
+        realmSet$nickName(nickName);
         return this;
     }
 
     public ServerFriend withVisibility(int visibility) {
-        I(visibility);
+        realmSet$visibility(visibility);
         return this;
     }
 
     public ServerFriend withAvatarUrl(String avatarUrl) {
-        Z0(avatarUrl);
+        realmSet$avatarUrl(avatarUrl);
         return this;
     }
 
     public ServerFriend withFamilyDue(long familyDue) {
-        k4(familyDue);
+        realmSet$familyDue(familyDue);
         return this;
     }
 
     public ServerFriend withCyvabexId(String cyvabexId) {
-        i5(cyvabexId);
+        realmSet$cyvabexId(cyvabexId);
         return this;
     }
 
     public ServerFriend withKidsPremiumDue(long kidsPremiumDue) {
-        U1(kidsPremiumDue);
+        realmSet$kidsPremiumDue(kidsPremiumDue);
         return this;
     }
 
     public ServerFriend withStatus(int status) {
-        A(status);
+        realmSet$status(status);
         return this;
     }
 
     public ServerFriend withPackageName(String packageName) {
-        I4(packageName);
+        realmSet$packageName(packageName);
         return this;
     }
 
     public ServerFriend withPhone(String phone) {
-        l0(phone);
+        realmSet$phone(phone);
         return this;
     }
 
     public ServerFriend withPremiumDue(long premiumDue) {
-        n4(premiumDue);
+        realmSet$premiumDue(premiumDue);
         return this;
     }
 
     public ServerFriend withRelationType(int relationType) {
-        J(relationType);
+        realmSet$relationType(relationType);
         return this;
     }
 
@@ -277,19 +277,19 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
      * current values, so the friend's identity and relation survive a profile refresh.
      */
     public ServerFriend updateFrom(UserInfo userInfo) {
-        C2(userInfo.getNickName());
-        Z0(userInfo.getAvatarUrl());
-        M3(userInfo.getVersion());
-        r1(userInfo.getLoginCountry());
-        k3(userInfo.getVerifiedCode());
-        A1(userInfo.getUpdateTime());
-        I4(userInfo.getPackageName());
-        h0(userInfo.getOutPhone());
-        G5(userInfo.getParentPhone());
-        k4(userInfo.getFamilyDue());
-        n4(userInfo.getPremiumDue());
-        U1(userInfo.getKidsPremiumDue());
-        a5(userInfo.getRequireOrgInvite());
+        realmSet$nickName(userInfo.getNickName());
+        realmSet$avatarUrl(userInfo.getAvatarUrl());
+        realmSet$version(userInfo.getVersion());
+        realmSet$loginCountry(userInfo.getLoginCountry());
+        realmSet$verifiedCode(userInfo.getVerifiedCode());
+        realmSet$updateTime(userInfo.getUpdateTime());
+        realmSet$packageName(userInfo.getPackageName());
+        realmSet$outPhone(userInfo.getOutPhone());
+        realmSet$parentPhone(userInfo.getParentPhone());
+        realmSet$familyDue(userInfo.getFamilyDue());
+        realmSet$premiumDue(userInfo.getPremiumDue());
+        realmSet$kidsPremiumDue(userInfo.getKidsPremiumDue());
+        realmSet$requireOrgInvite(userInfo.getRequireOrgInvite());
         return this;
     }
 
@@ -367,14 +367,14 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         }
 
         // backlink contact
-        RealmResults<Contact> contacts = realm.w0(Contact.class)
-                .K("serverFriend")
-                .c()
-                .r("value", realmObj.getUid())
-                .d0()
-                .r("value", realmObj.getPhone())
-                .m()
-                .t();
+        RealmResults<Contact> contacts = realm.where(Contact.class)
+                .isNull("serverFriend")
+                .beginGroup()
+                .equalTo("value", realmObj.getUid())
+                .or()
+                .equalTo("value", realmObj.getPhone())
+                .endGroup()
+                .findAll();
         // A contact can be matched through either the uid or the phone. With a null phone, only
         // the uid can match.
         for (Contact contact : contacts) {
@@ -397,7 +397,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
     }
 
     public String getUid() {
-        return a();
+        return realmGet$uid();
     }
 
     /**
@@ -405,222 +405,222 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
      * has at most one of these two states.
      */
     public boolean isBlacklist() {
-        return R() == 16;
+        return realmGet$relationType() == 16;
     }
 
     public int getRequireOrgInvite() {
-        return R1();
+        return realmGet$requireOrgInvite();
     }
 
     public void setRequireOrgInvite(int requireOrgInvite) {
-        a5(requireOrgInvite);
+        realmSet$requireOrgInvite(requireOrgInvite);
     }
 
     public String getAvatarUrl() {
-        return F2();
+        return realmGet$avatarUrl();
     }
 
     public double getLastSeenTime() {
-        return g();
+        return realmGet$lastSeenTime();
     }
 
     public void setLastSeenTime(double lastSeenTime) {
-        Y4(lastSeenTime);
+        realmSet$lastSeenTime(lastSeenTime);
     }
 
     public String getVerifiedCode() {
-        return O4();
+        return realmGet$verifiedCode();
     }
 
     public void setVerifiedCode(String verifiedCode) {
-        k3(verifiedCode);
+        realmSet$verifiedCode(verifiedCode);
     }
 
     public String getPinyinIndex() {
-        return P2();
+        return realmGet$pinyinIndex();
     }
 
     public void setPinyinIndex(String pinyinIndex) {
-        w3(pinyinIndex);
+        realmSet$pinyinIndex(pinyinIndex);
     }
 
     public double getRating() {
-        return z5();
+        return realmGet$rating();
     }
 
     public void setRating(double rating) {
-        O2(rating);
+        realmSet$rating(rating);
     }
 
     public String getDisplayName() {
-        return O();
+        return realmGet$displayName();
     }
 
     public void setDisplayName(String displayName) {
-        S(displayName);
+        realmSet$displayName(displayName);
     }
 
     /**
      * Only the exact string "1" counts. A null code or any other value means not verified.
      */
     public boolean isVerified() {
-        return "1".equals(O4());
+        return "1".equals(realmGet$verifiedCode());
     }
 
     public int getSortIndex() {
-        return e3();
+        return realmGet$sortIndex();
     }
 
     public void setSortIndex(int sortIndex) {
-        n5(sortIndex);
+        realmSet$sortIndex(sortIndex);
     }
 
     public String getVersion() {
-        return V1();
+        return realmGet$version();
     }
 
     public void setVersion(String version) {
-        M3(version);
+        realmSet$version(version);
     }
 
     public String getCyvabexId() {
-        return X1();
+        return realmGet$cyvabexId();
     }
 
     public long getBonusTime() {
-        return S3();
+        return realmGet$bonusTime();
     }
 
     public void setBonusTime(long bonusTime) {
-        M1(bonusTime);
+        realmSet$bonusTime(bonusTime);
     }
 
     public String getOutPhone() {
-        return b0();
+        return realmGet$outPhone();
     }
 
     public void setOutPhone(String outPhone) {
-        h0(outPhone);
+        realmSet$outPhone(outPhone);
     }
 
     public String getPhone() {
-        return t0();
+        return realmGet$phone();
     }
 
     public String getName() {
-        return d();
+        return realmGet$name();
     }
 
     public String getNickName() {
-        return d2();
+        return realmGet$nickName();
     }
 
     public String getRemark() {
-        return c0();
+        return realmGet$remark();
     }
 
     public void setRemark(String remark) {
-        L0(remark);
+        realmSet$remark(remark);
     }
 
     public String getRelationship() {
-        return U3();
+        return realmGet$relationship();
     }
 
     public void setRelationship(String relationship) {
-        f3(relationship);
+        realmSet$relationship(relationship);
     }
 
     public int getRelationType() {
-        return R();
+        return realmGet$relationType();
     }
 
     public int getSortWeight() {
-        return W0();
+        return realmGet$sortWeight();
     }
 
     public void setSortWeight(int sortWeight) {
-        D5(sortWeight);
+        realmSet$sortWeight(sortWeight);
     }
 
     public int getVisibility() {
-        return F();
+        return realmGet$visibility();
     }
 
     public int getStatus() {
-        return K();
+        return realmGet$status();
     }
 
     public int getQuota() {
-        return G3();
+        return realmGet$quota();
     }
 
     public void setQuota(int quota) {
-        d1(quota);
+        realmSet$quota(quota);
     }
 
     public int getAllowance() {
-        return v1();
+        return realmGet$allowance();
     }
 
     public void setAllowance(int allowance) {
-        f4(allowance);
+        realmSet$allowance(allowance);
     }
 
     public long getUpdateTime() {
-        return j2();
+        return realmGet$updateTime();
     }
 
     public void setUpdateTime(long updateTime) {
-        A1(updateTime);
+        realmSet$updateTime(updateTime);
     }
 
     public long getLastLoginTime() {
-        return R2();
+        return realmGet$lastLoginTime();
     }
 
     public void setLastLoginTime(long lastLoginTime) {
-        G4(lastLoginTime);
+        realmSet$lastLoginTime(lastLoginTime);
     }
 
     public String getLoginCountry() {
-        return g4();
+        return realmGet$loginCountry();
     }
 
     public void setLoginCountry(String loginCountry) {
-        r1(loginCountry);
+        realmSet$loginCountry(loginCountry);
     }
 
     public int getOnlineState() {
-        return n2();
+        return realmGet$onlineState();
     }
 
     public void setOnlineState(int onlineState) {
-        y3(onlineState);
+        realmSet$onlineState(onlineState);
     }
 
     public String getPackageName() {
-        return T0();
+        return realmGet$packageName();
     }
 
     public String getParentPhone() {
-        return k1();
+        return realmGet$parentPhone();
     }
 
     public void setParentPhone(String parentPhone) {
-        G5(parentPhone);
+        realmSet$parentPhone(parentPhone);
     }
 
     public long getFamilyDue() {
-        return i1();
+        return realmGet$familyDue();
     }
 
     public long getPremiumDue() {
-        return w1();
+        return realmGet$premiumDue();
     }
 
     public long getKidsPremiumDue() {
-        return L4();
+        return realmGet$kidsPremiumDue();
     }
 
     public RealmResults getContactRef() {
@@ -636,18 +636,18 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
     }
 
     public boolean isFriend() {
-        return R() == 13;
+        return realmGet$relationType() == 13;
     }
 
     public boolean isUidValid() {
-        return MtcUserUtils.isReservedUnderscoreId(a());
+        return MtcUserUtils.isReservedUnderscoreId(realmGet$uid());
     }
 
     /**
      * An attached contact with a null or empty value counts as no contact.
      */
     public boolean hasContact() {
-        if (!T5()) {
+        if (!isManaged()) {
             return false;
         }
         Contact contact = (Contact) getContactRefValue().first(null);
@@ -658,7 +658,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
      * This comparison is null-safe. A null uid matches when the current user id is also null.
      */
     public boolean isSelf() {
-        return TextUtils.equals(a(), JTProfileManager.getInstance().getUserId());
+        return TextUtils.equals(realmGet$uid(), JTProfileManager.getInstance().getUserId());
     }
 
     /**
@@ -679,13 +679,13 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
 
     // Prefers the phone number, then the CyvaBex id, then the uid
     public String getUserUri() {
-        if (!TextUtils.isEmpty(t0())) {
-            return MtcUserUtils.buildUserUri("phone", t0());
+        if (!TextUtils.isEmpty(realmGet$phone())) {
+            return MtcUserUtils.buildUserUri("phone", realmGet$phone());
         }
-        if (!TextUtils.isEmpty(X1())) {
-            return MtcUserUtils.buildUserUri("username", X1());
+        if (!TextUtils.isEmpty(realmGet$cyvabexId())) {
+            return MtcUserUtils.buildUserUri("username", realmGet$cyvabexId());
         }
-        return MtcUserUtils.buildUserUri("uid", a());
+        return MtcUserUtils.buildUserUri("uid", realmGet$uid());
     }
 
     @Override
@@ -697,343 +697,343 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         // instance, even one with the same uid.
         if (o != null && getClass() == o.getClass()) {
             ServerFriend friend = (ServerFriend) o;
-            return Objects.equals(a(), friend.a());
+            return Objects.equals(realmGet$uid(), friend.realmGet$uid());
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(a());
+        return Objects.hashCode(realmGet$uid());
     }
 
     @Override
-    public String a() {
+    public String realmGet$uid() {
         return uid;
     }
 
     @Override
-    public void b(String uid) {
+    public void realmSet$uid(String uid) {
         this.uid = uid;
     }
 
     @Override
-    public String d() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public void c(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public String d2() {
+    public String realmGet$nickName() {
         return nickName;
     }
 
     @Override
-    public void C2(String nickName) {
+    public void realmSet$nickName(String nickName) {
         this.nickName = nickName;
     }
 
     @Override
-    public String F2() {
+    public String realmGet$avatarUrl() {
         return avatarUrl;
     }
 
     @Override
-    public void Z0(String avatarUrl) {
+    public void realmSet$avatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }
 
     @Override
-    public String t0() {
+    public String realmGet$phone() {
         return phone;
     }
 
     @Override
-    public void l0(String phone) {
+    public void realmSet$phone(String phone) {
         this.phone = phone;
     }
 
     @Override
-    public String b0() {
+    public String realmGet$outPhone() {
         return outPhone;
     }
 
     @Override
-    public void h0(String outPhone) {
+    public void realmSet$outPhone(String outPhone) {
         this.outPhone = outPhone;
     }
 
     @Override
-    public String k1() {
+    public String realmGet$parentPhone() {
         return parentPhone;
     }
 
     @Override
-    public void G5(String parentPhone) {
+    public void realmSet$parentPhone(String parentPhone) {
         this.parentPhone = parentPhone;
     }
 
     @Override
-    public int R() {
+    public int realmGet$relationType() {
         return relationType;
     }
 
     @Override
-    public void J(int relationType) {
+    public void realmSet$relationType(int relationType) {
         this.relationType = relationType;
     }
 
     @Override
-    public String U3() {
+    public String realmGet$relationship() {
         return relationship;
     }
 
     @Override
-    public void f3(String relationship) {
+    public void realmSet$relationship(String relationship) {
         this.relationship = relationship;
     }
 
     @Override
-    public String X1() {
+    public String realmGet$cyvabexId() {
         return cyvabexId;
     }
 
     @Override
-    public void i5(String cyvabexId) {
+    public void realmSet$cyvabexId(String cyvabexId) {
         this.cyvabexId = cyvabexId;
     }
 
     @Override
-    public String V1() {
+    public String realmGet$version() {
         return version;
     }
 
     @Override
-    public void M3(String version) {
+    public void realmSet$version(String version) {
         this.version = version;
     }
 
     @Override
-    public String g4() {
+    public String realmGet$loginCountry() {
         return loginCountry;
     }
 
     @Override
-    public void r1(String loginCountry) {
+    public void realmSet$loginCountry(String loginCountry) {
         this.loginCountry = loginCountry;
     }
 
     @Override
-    public long R2() {
+    public long realmGet$lastLoginTime() {
         return lastLoginTime;
     }
 
     @Override
-    public void G4(long lastLoginTime) {
+    public void realmSet$lastLoginTime(long lastLoginTime) {
         this.lastLoginTime = lastLoginTime;
     }
 
     @Override
-    public int n2() {
+    public int realmGet$onlineState() {
         return onlineState;
     }
 
     @Override
-    public void y3(int onlineState) {
+    public void realmSet$onlineState(int onlineState) {
         this.onlineState = onlineState;
     }
 
     @Override
-    public String T0() {
+    public String realmGet$packageName() {
         return packageName;
     }
 
     @Override
-    public void I4(String packageName) {
+    public void realmSet$packageName(String packageName) {
         this.packageName = packageName;
     }
 
     @Override
-    public long i1() {
+    public long realmGet$familyDue() {
         return familyDue;
     }
 
     @Override
-    public void k4(long familyDue) {
+    public void realmSet$familyDue(long familyDue) {
         this.familyDue = familyDue;
     }
 
     @Override
-    public long w1() {
+    public long realmGet$premiumDue() {
         return premiumDue;
     }
 
     @Override
-    public void n4(long premiumDue) {
+    public void realmSet$premiumDue(long premiumDue) {
         this.premiumDue = premiumDue;
     }
 
     @Override
-    public long L4() {
+    public long realmGet$kidsPremiumDue() {
         return kidsPremiumDue;
     }
 
     @Override
-    public void U1(long kidsPremiumDue) {
+    public void realmSet$kidsPremiumDue(long kidsPremiumDue) {
         this.kidsPremiumDue = kidsPremiumDue;
     }
 
     @Override
-    public int R1() {
+    public int realmGet$requireOrgInvite() {
         return requireOrgInvite;
     }
 
     @Override
-    public void a5(int requireOrgInvite) {
+    public void realmSet$requireOrgInvite(int requireOrgInvite) {
         this.requireOrgInvite = requireOrgInvite;
     }
 
     @Override
-    public String O() {
+    public String realmGet$displayName() {
         return displayName;
     }
 
     @Override
-    public void S(String displayName) {
+    public void realmSet$displayName(String displayName) {
         this.displayName = displayName;
     }
 
     @Override
-    public String c0() {
+    public String realmGet$remark() {
         return remark;
     }
 
     @Override
-    public void L0(String remark) {
+    public void realmSet$remark(String remark) {
         this.remark = remark;
     }
 
     @Override
-    public long j2() {
+    public long realmGet$updateTime() {
         return updateTime;
     }
 
     @Override
-    public void A1(long updateTime) {
+    public void realmSet$updateTime(long updateTime) {
         this.updateTime = updateTime;
     }
 
     @Override
-    public int W0() {
+    public int realmGet$sortWeight() {
         return sortWeight;
     }
 
     @Override
-    public void D5(int sortWeight) {
+    public void realmSet$sortWeight(int sortWeight) {
         this.sortWeight = sortWeight;
     }
 
     @Override
-    public int F() {
+    public int realmGet$visibility() {
         return visibility;
     }
 
     @Override
-    public void I(int visibility) {
+    public void realmSet$visibility(int visibility) {
         this.visibility = visibility;
     }
 
     @Override
-    public double g() {
+    public double realmGet$lastSeenTime() {
         return lastSeenTime;
     }
 
     @Override
-    public void Y4(double lastSeenTime) {
+    public void realmSet$lastSeenTime(double lastSeenTime) {
         this.lastSeenTime = lastSeenTime;
     }
 
     @Override
-    public String O4() {
+    public String realmGet$verifiedCode() {
         return verifiedCode;
     }
 
     @Override
-    public void k3(String verifiedCode) {
+    public void realmSet$verifiedCode(String verifiedCode) {
         this.verifiedCode = verifiedCode;
     }
 
     @Override
-    public int G3() {
+    public int realmGet$quota() {
         return quota;
     }
 
     @Override
-    public void d1(int quota) {
+    public void realmSet$quota(int quota) {
         this.quota = quota;
     }
 
     @Override
-    public int v1() {
+    public int realmGet$allowance() {
         return allowance;
     }
 
     @Override
-    public void f4(int allowance) {
+    public void realmSet$allowance(int allowance) {
         this.allowance = allowance;
     }
 
     @Override
-    public long S3() {
+    public long realmGet$bonusTime() {
         return bonusTime;
     }
 
     @Override
-    public void M1(long bonusTime) {
+    public void realmSet$bonusTime(long bonusTime) {
         this.bonusTime = bonusTime;
     }
 
     @Override
-    public double z5() {
+    public double realmGet$rating() {
         return rating;
     }
 
     @Override
-    public void O2(double rating) {
+    public void realmSet$rating(double rating) {
         this.rating = rating;
     }
 
     @Override
-    public int K() {
+    public int realmGet$status() {
         return status;
     }
 
     @Override
-    public void A(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
     @Override
-    public int e3() {
+    public int realmGet$sortIndex() {
         return sortIndex;
     }
 
     @Override
-    public void n5(int sortIndex) {
+    public void realmSet$sortIndex(int sortIndex) {
         this.sortIndex = sortIndex;
     }
 
     @Override
-    public String P2() {
+    public String realmGet$pinyinIndex() {
         return pinyinIndex;
     }
 
     @Override
-    public void w3(String pinyinIndex) {
+    public void realmSet$pinyinIndex(String pinyinIndex) {
         this.pinyinIndex = pinyinIndex;
     }
 }

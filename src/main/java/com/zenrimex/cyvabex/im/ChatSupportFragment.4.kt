@@ -158,7 +158,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
     }
 
     fun runRealmWrite(msgId: String, emoji: String) {
-        MainRealmHolder.obtainMainRealm().i0 { realm ->
+        MainRealmHolder.obtainMainRealm().executeTransaction { realm ->
             writeInTransaction(msgId, emoji, realm)
         }
     }
@@ -400,7 +400,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                     && it.getSenderUid() == JTProfileManager.getInstance().getUserId()
                     && !CallLogKt.isReactionStatusLog(it)
         })
-        val selfItem: CallLog? = if (existingItem == null) null else MainRealmHolder.obtainMainRealm().S(
+        val selfItem: CallLog? = if (existingItem == null) null else MainRealmHolder.obtainMainRealm().copyFromRealm(
             existingItem
         )
         // An existing own reaction is hidden and resent rather than duplicated. Otherwise a new

@@ -287,7 +287,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             groupResults = groups
         } else if (UidUtils.isUser(person.uid)) {
             updateHeader(false, person)
-            val friends = RealmProvider.get().where(ServerFriend::class.java).r("uid", person.uid).t()
+            val friends = RealmProvider.get().where(ServerFriend::class.java).equalTo("uid", person.uid).findAll()
             friends.addChangeListener(RealmChangeListener<RealmResults<ServerFriend>> { onFriendResultsChanged(it) })
             friendResults = friends
             MessageSender.syncFriend(person.uid).J0(qk.l.Z()).f1()

@@ -409,6 +409,6 @@ class ChatSupportFragment : BaseLayoutFragment2(),
             return
         }
         ImEvents.trackInfoClick(trackFromPath, person, InfoTypeUtils.getInfoTypeValue(callLog.infoType))
-        MessageSender.resend(MainRealmHolder.getRealm().S(callLog))
+        MessageSender.resend(MainRealmHolder.getRealm().copyFromRealm(callLog))
     }
 }

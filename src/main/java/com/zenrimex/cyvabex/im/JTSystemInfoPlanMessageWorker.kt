@@ -79,7 +79,7 @@ internal class JTSystemInfoPlanMessageWorker(appContext: Context, workerParamete
         JTProfileManager.getInstance().incrementActivitySentCount(activityId)
 
         MainRealmHolder.newThreadRealm().use { realm ->
-            realm.i0 { realm1: Realm? -> saveSystemInfoMessage(imInfo, realm1) }
+            realm.executeTransaction { realm1: Realm? -> saveSystemInfoMessage(imInfo, realm1) }
         }
         LogUtil.debug("JTSystemInfoHelper", "system info message sent, imdnId:${imInfo.getMtcImParametersKey().mtcImImdnIdKey}")
     }

@@ -209,8 +209,8 @@ public abstract class MessageManager {
         try (Realm realm = RealmHelper.getRealm()) {
             // An invite already stored for this inviter with the same imdnId is rejected before
             // anything is written.
-            if ((CallLog) realm.where(CallLog.class).r("uid", invite.getInviterId()).c().J("imdnId")
-                    .I("imdnId").r("imdnId", info.getMtcImImdnIdKey()).m().v() != null) {
+            if ((CallLog) realm.where(CallLog.class).equalTo("uid", invite.getInviterId()).beginGroup().isNotNull("imdnId")
+                    .isNotEmpty("imdnId").equalTo("imdnId", info.getMtcImImdnIdKey()).endGroup().findFirst() != null) {
                 throw Exceptions.propagate(new ErrorCodeException("callLog already exist"));
             }
             // The group fields are copied into info before serialising, so the stored content

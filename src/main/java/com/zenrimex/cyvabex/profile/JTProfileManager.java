@@ -468,9 +468,9 @@ public class JTProfileManager {
                                         }
                                         if (StoreChannel.isKidsMode()) {
                                             RealmResults<CallConversation> unreadCallConversations = realm
-                                                    .w0(CallConversation.class)
-                                                    .x("unreadCount", 0)
-                                                    .t();
+                                                    .where(CallConversation.class)
+                                                    .greaterThan("unreadCount", 0)
+                                                    .findAll();
                                             if (!unreadCallConversations.isEmpty()) {
                                                 for (CallConversation callConversation : unreadCallConversations) {
                                                     // Call conversations with no matching conversation
@@ -478,8 +478,8 @@ public class JTProfileManager {
                                                     // recounted from CallLog rows and the call
                                                     // conversation is linked.
                                                     Conversation imConversation = realm.where(Conversation.class)
-                                                            .r("uid", callConversation.getUid())
-                                                            .v();
+                                                            .equalTo("uid", callConversation.getUid())
+                                                            .findFirst();
                                                     if (imConversation == null) {
                                                         continue;
                                                     }
@@ -552,7 +552,7 @@ public class JTProfileManager {
                             try {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
-                                    RealmResults<CallConversation> callResults = realm.w0(CallConversation.class).W().R("uid", "9999_*").t();
+                                    RealmResults<CallConversation> callResults = realm.where(CallConversation.class).not().like("uid", "9999_*").findAll();
 
                                     RealmResults<Conversation> chatResults = realm.where(Conversation.class).isNull("uid").or().isEmpty("uid").findAll();
 
@@ -802,10 +802,10 @@ public class JTProfileManager {
                         case 29:
                             try {
                                 RealmResults<ServerFriend> serverFriends = MainRealmHolder.obtainMainRealm()
-                                        .w0(ServerFriend.class)
-                                        .I("relationship")
-                                        .J("relationship")
-                                        .t();
+                                        .where(ServerFriend.class)
+                                        .isNotEmpty("relationship")
+                                        .isNotNull("relationship")
+                                        .findAll();
                                 if (serverFriends.isEmpty()) {
                                     // This break leaves only the switch. The loop still goes on to
                                     // the next step, so an empty result counts as a finished step.

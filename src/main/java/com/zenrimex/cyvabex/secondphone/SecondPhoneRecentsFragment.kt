@@ -283,7 +283,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
 
         private fun confirmDelete(adapter: BaseQuickAdapter<*, *>, position: Int, isDelete: Boolean) {
             val uid = (adapter.getItem(position) as OutCallConversation).uid
-            MainRealmHolder.realm.i0 { realm ->
+            MainRealmHolder.realm.executeTransaction { realm ->
                 realm.where(OutCallConversation::class.java).equalTo("uid", uid).findFirst()?.deleteFromRealm()
                 val latest = realm.where(CallLog::class.java).equalTo("uid", uid)
                     .sort("timestamp", Sort.DESCENDING).findFirst()

@@ -427,7 +427,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
     private fun openCallLog() {
         val callLog = voiceCallLog
         if (callLog != null) {
-            MessageSender.sendByType(MainRealmHolder.obtainMainRealm().S(callLog))
+            MessageSender.sendByType(MainRealmHolder.obtainMainRealm().copyFromRealm(callLog))
         }
     }
 
@@ -458,7 +458,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
         // This runs on every rebind. The old results get z() and are replaced by a query on the
         // new uid, so onCallLogUpdated follows only the current relation.
         callLogResults?.z()
-        callLogResults = MainRealmHolder.obtainMainRealm().w0(Conversation::class.java).r("uid", relation.uid).u()
+        callLogResults = MainRealmHolder.obtainMainRealm().where(Conversation::class.java).equalTo("uid", relation.uid).findAllAsync()
         callLogResults!!.o { results, _ -> onCallLogUpdated(results) }
     }
 

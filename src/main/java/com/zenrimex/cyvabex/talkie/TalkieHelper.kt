@@ -763,7 +763,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
         return MainRealmHolder.obtainMainRealm().where(Conversation::class.java)
             .Y("hidden", true)
             .beginGroup()
-            .b0("type", "None")
+            .notEqualTo("type", "None")
             .or()
             .equalTo("sticky", 1)
             .endGroup()
@@ -772,7 +772,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
             .or()
             .beginGroup()
             .like("uid", "9999-*")
-            .J("serverGroup")
+            .isNotNull("serverGroup")
             .endGroup()
             .endGroup()
             .sort(
@@ -849,7 +849,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
         return MainRealmHolder.obtainMainRealm().where(CallLog::class.java).y(
             "timestamp",
             timeToRead
-        ).W().`in`("type", arrayOf(
+        ).not().`in`("type", arrayOf(
             "JtSms",
             "React",
             "VideoCall",

@@ -218,10 +218,10 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         ConfScheduledLog argLog = args.getParcelable(ARG_INFO);
         Objects.requireNonNull(argLog);
         scheduledLog = (ConfScheduledLog) MainRealmHolder.obtainMainRealm()
-                .w0(ConfScheduledLog.class)
-                .p("status", 0)
-                .r("confNumber", argLog.getConfNumberValue())
-                .v();
+                .where(ConfScheduledLog.class)
+                .equalTo("status", 0)
+                .equalTo("confNumber", argLog.getConfNumberValue())
+                .findFirst();
         // If no match is found, the screen closes before the listener is attached or any view is
         // filled.
         if (scheduledLog == null) {

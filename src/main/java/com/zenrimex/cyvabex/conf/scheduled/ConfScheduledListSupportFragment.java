@@ -94,23 +94,23 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
 
     public static RealmResults queryAll(String text) {
         return MainRealmHolder.obtainMainRealm()
-                .w0(ConfScheduledLog.class)
-                .p("status", 0)
-                .f0("startTime", Sort.DESCENDING)
-                .t();
+                .where(ConfScheduledLog.class)
+                .equalTo("status", 0)
+                .sort("startTime", Sort.DESCENDING)
+                .findAll();
     }
 
     public static RealmResults queryBySearch(String text) {
         return MainRealmHolder.obtainMainRealm()
-                .w0(ConfScheduledLog.class)
-                .p("status", 0)
-                .c()
-                .f("chairmanName", text, Case.INSENSITIVE).d0()
-                .e("confNumber", text).d0()
-                .e("confNumber", text.replaceAll("-", "")).d0()
-                .f("title", text, Case.INSENSITIVE).m()
-                .f0("startTime", Sort.DESCENDING)
-                .t();
+                .where(ConfScheduledLog.class)
+                .equalTo("status", 0)
+                .beginGroup()
+                .contains("chairmanName", text, Case.INSENSITIVE).or()
+                .e("confNumber", text).or()
+                .e("confNumber", text.replaceAll("-", "")).or()
+                .contains("title", text, Case.INSENSITIVE).endGroup()
+                .sort("startTime", Sort.DESCENDING)
+                .findAll();
     }
 
     public static o_2 searchObservable(String text) {
@@ -159,10 +159,10 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
         toolbar = view.findViewById(ViewIds.toolbar);
 
         results = MainRealmHolder.obtainMainRealm()
-                .w0(ConfScheduledLog.class)
-                .p("status", 0)
-                .f0("startTime", Sort.DESCENDING)
-                .t();
+                .where(ConfScheduledLog.class)
+                .equalTo("status", 0)
+                .sort("startTime", Sort.DESCENDING)
+                .findAll();
 
         RecyclerView recyclerView = view.findViewById(ViewIds.recycler_view);
 

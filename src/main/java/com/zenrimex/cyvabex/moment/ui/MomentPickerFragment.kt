@@ -1004,7 +1004,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             return
         }
         val realm = MainRealmHolder.obtainMainRealm()
-        realm.L()
+        realm.refresh()
         val newMoment = MomentManager.queryMoments(realm, id).firstOrNull()
         moment?.X5()
         moment = newMoment

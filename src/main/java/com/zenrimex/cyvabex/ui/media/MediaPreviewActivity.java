@@ -296,9 +296,9 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                     mediaTypes, false, bucketId, true);
         } else if (previewMode == 3) {
             mediaList = MainRealmHolder.obtainMainRealm()
-                    .w0(MediaFile.class)
-                    .q("id", selectedId)
-                    .u();
+                    .where(MediaFile.class)
+                    .equalTo("id", selectedId)
+                    .findAllAsync();
         }
         // With change animations off, notifyItemChanged rebinds a page in place instead of
         // cross-fading it.

@@ -69,12 +69,12 @@ class JTNewChatFriendsSupportFragment :
     BaseQuickAdapter.OnItemChildClickListener {
 
     private val serverFriends by lazy {
-        MainRealmHolder.obtainMainRealm().w0(ServerFriend::class.java)
-            .p("relationType", 13)
-            .b0("uid", JTProfileManager.getInstance().userId)
-            .R("uid", "9999_*")
-            .f0("sortKey", Sort.ASCENDING)
-            .u()
+        MainRealmHolder.obtainMainRealm().where(ServerFriend::class.java)
+            .equalTo("relationType", 13)
+            .notEqualTo("uid", JTProfileManager.getInstance().userId)
+            .like("uid", "9999_*")
+            .sort("sortKey", Sort.ASCENDING)
+            .findAllAsync()
     }
     override val className: String get() = "JTNewChatFriendsSupportFragment"
     private val binding: FragmentSupportNewChatFriendsBinding by FragmentBindingDelegate()

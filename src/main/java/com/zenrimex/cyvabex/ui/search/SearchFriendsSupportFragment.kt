@@ -110,7 +110,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
 
     private fun storeSearchResults(searchUid: String) {
         val mainRealm = MainRealmHolder.obtainMainRealm()
-        searchResults = mainRealm.w0(ServerFriend::class.java).r("uid", searchUid).t()
+        searchResults = mainRealm.where(ServerFriend::class.java).equalTo("uid", searchUid).findAll()
     }
 
     fun bindSearchEvents() {

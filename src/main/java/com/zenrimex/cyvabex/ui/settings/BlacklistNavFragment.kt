@@ -34,7 +34,7 @@ class BlacklistNavFragment : BaseNavFragment(R.layout.fragment_nav_blacklist), B
         super.onViewReady(view, savedInstanceState)
 
         // Re-queried on each onViewReady, so a recreated view gets its own result set.
-        blackList = MainRealmHolder.obtainMainRealm().w0(ServerFriend::class.java).p("relationType", 16).f0("sortKey", Sort.ASCENDING).u()
+        blackList = MainRealmHolder.obtainMainRealm().where(ServerFriend::class.java).equalTo("relationType", 16).sort("sortKey", Sort.ASCENDING).findAllAsync()
 
         val adapter: BaseQuickAdapter<ServerFriend, BaseViewHolder> = BlackListAdapter(blackList)
         adapter.onItemClickListener = this
