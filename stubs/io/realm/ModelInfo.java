@@ -1,7 +1,9 @@
 package io.realm;
 
 import io.realm.annotations.Ignore;
+import io.realm.annotations.LinkingObjects;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -26,6 +28,10 @@ final class ModelInfo {
     final Class<?> type;
     final Map<String, Field> fields = new LinkedHashMap<>();
     final Field primaryKey;
+    /** @LinkingObjects fields: the objects of another class whose link field points here. */
+    final Map<Field, String> backlinks = new LinkedHashMap<>();
+    /** Field names by their @RealmField name, which queries may use too. */
+    private final Map<String, Field> aliases = new LinkedHashMap<>();
     private final Constructor<?> constructor;
 
     private ModelInfo(Class<?> type) {
@@ -39,7 +45,15 @@ final class ModelInfo {
                     continue;
                 }
                 field.setAccessible(true);
+                if (field.isAnnotationPresent(LinkingObjects.class)) {
+                    backlinks.put(field, field.getAnnotation(LinkingObjects.class).value());
+                    continue;
+                }
                 fields.put(field.getName(), field);
+                RealmField realmField = field.getAnnotation(RealmField.class);
+                if (realmField != null) {
+                    aliases.put(realmField.name().isEmpty() ? realmField.value() : realmField.name(), field);
+                }
                 if (field.isAnnotationPresent(PrimaryKey.class)) key = field;
             }
         }
@@ -66,6 +80,7 @@ final class ModelInfo {
 
     Field field(String name) {
         Field field = fields.get(name);
+        if (field == null) field = aliases.get(name);
         if (field == null) {
             throw new IllegalArgumentException("Invalid query: field '" + name + "' not found in class '"
                     + type.getSimpleName() + "'.");

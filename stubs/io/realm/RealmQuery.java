@@ -58,7 +58,9 @@ public class RealmQuery<E> {
         }
     }
 
-    final Realm realm;
+    /** Null for the backlinks of a stored object: those use the open realm of the reading thread. */
+    private final Realm realm;
+    final RealmStore store;
     final Class<E> clazz;
     private final Supplier<List<?>> source;
     private final ModelInfo info;
@@ -71,13 +73,18 @@ public class RealmQuery<E> {
     private long limit = -1;
 
     RealmQuery(Realm realm, Class<E> clazz, Supplier<List<?>> source) {
+        this(realm, realm.store, clazz, source);
+    }
+
+    RealmQuery(Realm realm, RealmStore store, Class<E> clazz, Supplier<List<?>> source) {
         this.realm = realm;
+        this.store = store;
         this.clazz = clazz;
         this.source = source;
         this.info = ModelInfo.of(clazz);
     }
 
-    private RealmQuery<E> add(Condition condition) {
+    RealmQuery<E> add(Condition condition) {
         if (negateNext) {
             final Condition inner = condition;
             condition = row -> !inner.test(row);
@@ -85,6 +92,13 @@ public class RealmQuery<E> {
         }
         current.runs.get(current.runs.size() - 1).add(condition);
         return this;
+    }
+
+    Realm realm() {
+        if (realm != null) return realm;
+        Realm open = Realm.openOnThisThread(store);
+        if (open == null) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        return open;
     }
 
     // ---- grouping ----
@@ -423,7 +437,7 @@ public class RealmQuery<E> {
 
     /** A copy whose order is replaced, for RealmResults.sort. */
     RealmQuery<E> resorted(String[] fieldNames, Sort[] orders) {
-        RealmQuery<E> copy = new RealmQuery<>(realm, clazz, source);
+        RealmQuery<E> copy = new RealmQuery<>(realm, store, clazz, source);
         copy.root.runs.get(0).add(root);
         copy.distinctFields.addAll(distinctFields);
         copy.limit = limit;
@@ -438,7 +452,7 @@ public class RealmQuery<E> {
     /** Runs the query: the matching rows, sorted, made distinct and limited. */
     @SuppressWarnings("unchecked")
     List<E> run() {
-        List<?> rows = source != null ? source.get() : realm.store.rows(clazz);
+        List<?> rows = source != null ? source.get() : store.rows(clazz);
         List<E> found = new ArrayList<>();
         for (Object row : rows) {
             if (row != null && !(row instanceof RealmObject && ((RealmObject) row).deleted) && root.test(row)) {
@@ -472,25 +486,25 @@ public class RealmQuery<E> {
     // ---- results ----
 
     public RealmResults<E> findAll() {
-        realm.checkOpen();
+        realm().checkOpen();
         return new RealmResults<>(this, true);
     }
 
     public RealmResults<E> findAllAsync() {
-        realm.checkOpen();
+        realm().checkOpen();
         RealmResults<E> results = new RealmResults<>(this, false);
-        realm.loadLater(results);
+        realm().loadLater(results);
         return results;
     }
 
     public E findFirst() {
-        realm.checkOpen();
+        realm().checkOpen();
         List<E> found = run();
         return found.isEmpty() ? null : found.get(0);
     }
 
     public long count() {
-        realm.checkOpen();
+        realm().checkOpen();
         return run().size();
     }
 

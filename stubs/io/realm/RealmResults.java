@@ -16,21 +16,23 @@ import java.util.List;
 public class RealmResults<E> extends AbstractList<E> implements OrderedRealmCollection<E> {
 
     final RealmQuery<E> query;
-    final Realm realm;
     private List<E> rows = Collections.emptyList();
     private long evaluatedVersion = -1;
     private boolean loaded;
 
     RealmResults(RealmQuery<E> query, boolean load) {
         this.query = query;
-        this.realm = query.realm;
         if (load) load();
+    }
+
+    private Realm realm() {
+        return query.realm();
     }
 
     /** The current rows, after running the query again when the realm has moved on. */
     List<E> rows() {
         if (!loaded) return Collections.emptyList();
-        long version = realm.currentVersion();
+        long version = realm().currentVersion();
         if (version != evaluatedVersion) {
             rows = query.run();
             evaluatedVersion = version;
@@ -40,31 +42,32 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public E get(int location) {
-        realm.checkOpen();
+        realm().checkOpen();
         return rows().get(location);
     }
 
     @Override
     public int size() {
-        if (realm.isClosed()) return 0;
+        if (Realm.openOnThisThread(query.store) == null) return 0;
         return rows().size();
     }
 
     @Override
     public Iterator<E> iterator() {
-        realm.checkOpen();
+        realm().checkOpen();
         return new ArrayList<>(rows()).iterator();
     }
 
     /** The realm instance that made this result. */
     public Realm getRealm() {
+        Realm realm = realm();
         realm.checkOpen();
         return realm;
     }
 
     /** Sets one field on every row, in the open transaction. */
     public void setInt(String fieldName, int value) {
-        realm.checkInTransaction();
+        realm().checkInTransaction();
         for (E row : new ArrayList<>(rows())) ModelInfo.of(row.getClass()).set(row, fieldName, value);
     }
 
@@ -84,7 +87,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public boolean isValid() {
-        return !realm.isClosed();
+        return Realm.openOnThisThread(query.store) != null;
     }
 
     @Override
@@ -94,8 +97,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public RealmQuery<E> where() {
-        realm.checkOpen();
-        return new RealmQuery<>(realm, query.clazz, this::rows);
+        realm().checkOpen();
+        return new RealmQuery<>(realm(), query.clazz, this::rows);
     }
 
     @Override
@@ -136,39 +139,39 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     @Override
     public RealmResults<E> sort(String[] fieldNames, Sort[] sortOrders) {
-        realm.checkOpen();
+        realm().checkOpen();
         return new RealmResults<>(query.resorted(fieldNames, sortOrders), true);
     }
 
     @Override
     public boolean deleteAllFromRealm() {
-        realm.checkInTransaction();
+        realm().checkInTransaction();
         List<E> current = new ArrayList<>(rows());
-        for (E row : current) realm.store.remove(row);
+        for (E row : current) realm().store.remove(row);
         return !current.isEmpty();
     }
 
     @Override
     public void deleteFromRealm(int location) {
-        realm.checkInTransaction();
-        realm.store.remove(rows().get(location));
+        realm().checkInTransaction();
+        realm().store.remove(rows().get(location));
     }
 
     @Override
     public boolean deleteFirstFromRealm() {
-        realm.checkInTransaction();
+        realm().checkInTransaction();
         List<E> current = rows();
         if (current.isEmpty()) return false;
-        realm.store.remove(current.get(0));
+        realm().store.remove(current.get(0));
         return true;
     }
 
     @Override
     public boolean deleteLastFromRealm() {
-        realm.checkInTransaction();
+        realm().checkInTransaction();
         List<E> current = rows();
         if (current.isEmpty()) return false;
-        realm.store.remove(current.get(current.size() - 1));
+        realm().store.remove(current.get(current.size() - 1));
         return true;
     }
 
@@ -178,22 +181,23 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     }
 
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        realm.addCollectionListener(this, listener);
+        realm().addCollectionListener(this, listener);
     }
 
     public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
-        realm.addCollectionListener(this, listener);
+        realm().addCollectionListener(this, listener);
     }
 
     public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        realm.removeCollectionListener(this, listener);
+        realm().removeCollectionListener(this, listener);
     }
 
     public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
-        realm.removeCollectionListener(this, listener);
+        realm().removeCollectionListener(this, listener);
     }
 
     public void removeAllChangeListeners() {
-        realm.removeCollectionListener(this, null);
+        Realm realm = Realm.openOnThisThread(query.store);
+        if (realm != null) realm.removeCollectionListener(this, null);
     }
 }

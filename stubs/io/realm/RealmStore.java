@@ -106,11 +106,34 @@ final class RealmStore {
             index.put(key, object);
         }
         tables.computeIfAbsent(type, t -> new ArrayList<>()).add(object);
+        for (Map.Entry<Field, String> backlink : info.backlinks.entrySet()) {
+            ModelInfo.write(backlink.getKey(), object, backlinks(object, backlink.getKey(), backlink.getValue()));
+        }
         if (object instanceof RealmObject) {
             ((RealmObject) object).store = this;
             ((RealmObject) object).deleted = false;
         }
         version++;
+    }
+
+    /** The live objects of the field's element class whose link (or list) field holds the owner. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private RealmResults<Object> backlinks(final Object owner, Field field, final String linkField) {
+        java.lang.reflect.Type type = field.getGenericType();
+        if (!(type instanceof java.lang.reflect.ParameterizedType)) {
+            throw new IllegalStateException("@LinkingObjects field " + field.getName() + " needs its element class");
+        }
+        Class source = (Class) ((java.lang.reflect.ParameterizedType) type).getActualTypeArguments()[0];
+        RealmQuery<Object> query = new RealmQuery<>(null, this, source, null);
+        query.add(row -> {
+            Object value = ModelInfo.of(row.getClass()).get(row, linkField);
+            if (value == owner) return true;
+            if (value instanceof RealmList) {
+                for (Object item : (RealmList<?>) value) if (item == owner) return true;
+            }
+            return false;
+        });
+        return new RealmResults<>(query, true);
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.group2;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Background is a URI string; MessageChatUtil deletes the row rather than storing an empty
@@ -8,6 +9,7 @@ import io.realm.RealmObject;
  */
 public class MessageChat extends RealmObject {
 
+    @PrimaryKey
     public String uid;
     public String background;
 

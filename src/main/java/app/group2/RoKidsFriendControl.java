@@ -3,6 +3,7 @@ package app.group2;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Every field but serverFriend is a plain string; allowed is kept as text and this class puts no
@@ -10,6 +11,7 @@ import io.realm.RealmObject;
  */
 public class RoKidsFriendControl extends RealmObject {
 
+    @PrimaryKey
     public String imdnId;
     public String from;
     public String groupName;

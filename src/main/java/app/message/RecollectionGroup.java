@@ -2,12 +2,14 @@ package app.message;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model grouping recollection items under one uri. The setters never touch items, so
  * latestItem and latestDate change only when they are set explicitly.
  */
 public class RecollectionGroup extends RealmObject {
+    @PrimaryKey
     public String uri;
     public long latestDate;
     public String name;

@@ -20,6 +20,7 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.com_zenrimex_cyvabex_calllog_CallLogRealmProxyInterface;
 import io.realm.RealmList;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.UUID;
 
@@ -42,6 +43,7 @@ import app.util2.MtcUserUtils;
  */
 public class CallLog extends RealmObject implements Parcelable, MultiItemEntity, com_zenrimex_cyvabex_calllog_CallLogRealmProxyInterface {
 
+    @PrimaryKey
     public int logId;
     public String serverCallId;
     public long timestamp;

@@ -11,6 +11,9 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.com_zenrimex_cyvabex_db_ServerMemberRealmProxyInterface;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.RealmField;
 
 import app.util2.MtcUserUtils;
 
@@ -21,13 +24,16 @@ import app.util2.MtcUserUtils;
  */
 public class ServerMember extends RealmObject implements Parcelable, MultiItemEntity, com_zenrimex_cyvabex_db_ServerMemberRealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField("id")
     public String memberId;
     public String uid;
     public String name;
     public String sortKey;
     public int relationType;
     public String note;
-    public RealmResults groups;
+    @LinkingObjects("members")
+    public RealmResults<ServerGroup> groups;
     public ServerGroup group;
     public ServerFriend serverFriend;
 

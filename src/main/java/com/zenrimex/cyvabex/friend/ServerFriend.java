@@ -22,6 +22,8 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.com_zenrimex_cyvabex_friend_ServerFriendRealmProxyInterface;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Objects;
 
@@ -52,6 +54,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
         }
     };
 
+    @PrimaryKey
     public String uid;
     public String name;
     public String nickName;
@@ -91,7 +94,8 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     public int sortIndex;
     public String pinyinIndex;
 
-    public RealmResults contactRef;
+    @LinkingObjects("serverFriend")
+    public RealmResults<Contact> contactRef;
 
     /**
      * Any instance not filled from elsewhere starts with relationType and sortWeight at 15. That

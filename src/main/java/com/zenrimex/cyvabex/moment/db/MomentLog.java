@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import app.media3.MomentItem;
 import app.media3.MomentComment;
@@ -18,6 +19,7 @@ import app.media3.MomentMedia;
 public class MomentLog
         extends RealmObject
         implements MultiItemEntity, Parcelable {
+    @PrimaryKey
     public String id;
     public String type;
     public String uid;
