@@ -1,0 +1,12 @@
+/*
+ * Stand-in for CameraX (androidx.camera), which the registry does not serve. The camera is a device
+ * that this machine does not have: ProcessCameraProvider finds no camera, so nothing binds and no
+ * frame is ever analysed.  What is known of a frame.
+ */
+package androidx.camera.core;
+
+public interface ImageInfo {
+    long getTimestamp();
+
+    int getRotationDegrees();
+}
