@@ -21,6 +21,6 @@ public class RxBleClient {
     }
 
     public synchronized RxBleDevice getBleDevice(String macAddress) {
-        return devices.computeIfAbsent(macAddress.toUpperCase(java.util.Locale.ROOT), RxBleDevice::new);
+        return devices.computeIfAbsent(macAddress, RxBleDevice::new);
     }
 }
