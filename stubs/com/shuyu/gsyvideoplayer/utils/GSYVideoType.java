@@ -1,0 +1,22 @@
+/*
+ * Stand-in for GSYVideoPlayer (com.shuyu.gsyvideoplayer), which the registry does not serve.  How the picture fills the view: fitted (DEFAULT), 16:9, 4:3, or filling it (FULL).
+ */
+package com.shuyu.gsyvideoplayer.utils;
+
+public class GSYVideoType {
+    public static final int SCREEN_TYPE_DEFAULT = 0;
+    public static final int SCREEN_TYPE_16_9 = 1;
+    public static final int SCREEN_TYPE_4_3 = 2;
+    public static final int SCREEN_TYPE_FULL = 4;
+    public static final int SCREEN_MATCH_FULL = -4;
+
+    private static int showType = SCREEN_TYPE_DEFAULT;
+
+    public static int getShowType() {
+        return showType;
+    }
+
+    public static void setShowType(int type) {
+        showType = type;
+    }
+}
