@@ -27,7 +27,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.d1_2;
+import io.realm.RealmObject;
 
 import app.calllog2.CallConversationDao;
 import app.calllog2.ConversationManager;
@@ -42,12 +42,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import notification.NotificationHelper3;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import app.event.PlaceholderEvent;
 
@@ -145,10 +145,10 @@ public abstract class FriendOps {
     /**
      * Saves the server friends held in the triple into Realm, composed with the background-to-main transformer.
      */
-    public static o_2 saveFriendsAsync(GroupTriple triple) {
+    public static ObservableSource saveFriendsAsync(GroupTriple triple) {
         // Wraps saveFriends so the Realm write runs under the background-to-main transformer
         // instead of on the caller's thread.
-        return l.v0(triple)
+        return Observable.v0(triple)
             .T(FriendOps::saveFriends)
             .s(NetworkTransformers.backgroundToMainTransformer());
     }
@@ -164,12 +164,12 @@ public abstract class FriendOps {
                 // buildSyncPayload produced.
                 for (ServerFriend friend : (List<ServerFriend>) triple.getSecond()) {
                     friend.syncFromRelation();
-                    realm.Y(friend);
+                    realm.copyToRealmOrUpdate(friend);
                 }
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable e) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -206,7 +206,7 @@ public abstract class FriendOps {
             for (ServerFriend o : friends) {
                 // Items are converted while this Realm is still open, because the
                 // try-with-resources closes it on return.
-                pendingData.add(realm.S(o));
+                pendingData.add(realm.copyFromRealm(o));
             }
             return new GroupTriple(json.toString(), pendingData);
         }
@@ -219,7 +219,7 @@ public abstract class FriendOps {
         // Only the first item is checked. A non-empty JSON string passes even if the list is
         // empty.
         if (TextUtils.isEmpty((CharSequence) pendingData.getFirst())) {
-            throw b_2.a(new ErrorCodeException("No pending data"));
+            throw Exceptions.propagate(new ErrorCodeException("No pending data"));
         }
         return pendingData;
     }
@@ -236,17 +236,17 @@ public abstract class FriendOps {
     /**
      * Pushes the pending relations to the server and pairs the response with the triple.
      */
-    public static o_2 pushPendingData(GroupTriple pendingData) {
+    public static ObservableSource pushPendingData(GroupTriple pendingData) {
         // The triple's first item is the relation JSON sent to the server. The response is then
         // merged into the triple by withValue.
         return BuddyRelationRx.setBuddyRelations((String) pendingData.getFirst())
-            .G1(l.v0(pendingData), FriendOps::withValue);
+            .G1(Observable.v0(pendingData), FriendOps::withValue);
     }
 
     /**
      * Falls back to a full refresh for error 2003, otherwise passes the error on.
      */
-    public static o_2 handleError(Throwable t) {
+    public static ObservableSource handleError(Throwable t) {
         // Errors reaching here are cast to ErrorCodeException. Code 2003 restarts the refresh from
         // time 0, which is a full fetch instead of a delta. Every other code is re-emitted
         // unchanged.
@@ -254,7 +254,7 @@ public abstract class FriendOps {
         if (reason == 2003) {
             return BuddyRelationRx.refreshBuddy(0L);
         }
-        return l.a0(t);
+        return Observable.error(t);
     }
 
     /**
@@ -272,16 +272,16 @@ public abstract class FriendOps {
     /**
      * Applies the server relation payload, composed with the background-to-main transformer.
      */
-    public static o_2 applySyncAsync(String payload) {
-        return l.v0(payload)
-            .T(FriendOps::applyRelationUpdate)
+    public static ObservableSource applySyncAsync(String payload) {
+        return Observable.just(payload)
+            .doOnNext(FriendOps::applyRelationUpdate)
             .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
     /**
      * Pushes local pending relations after the server data has been applied.
      */
-    public static o_2 startSync(String payloadResult) {
+    public static ObservableSource startSync(String payloadResult) {
         // The refresh result is ignored. This step only orders the push after the server data has
         // been applied.
         return buildSyncChain();
@@ -291,7 +291,7 @@ public abstract class FriendOps {
      * Emits a sync complete event on the global event bus.
      */
     public static void postSyncEvent(Boolean allSent) {
-        EventBus.instance.b(new PlaceholderEvent());
+        EventBus.INSTANCE.b(new PlaceholderEvent());
     }
 
     /**
@@ -324,12 +324,12 @@ public abstract class FriendOps {
             relationType == -1) {
             // Cleanup runs when leaving 13, or on entering 16 or -1. The caller must already be in
             // a Realm write, since the results below are changed in place.
-            d1_2 friendRequest = FriendRequestManager.findFriendRequest(realm, uid);
+            RealmObject friendRequest = FriendRequestManager.findFriendRequest(realm, uid);
             RealmResults<ROFriendRequestInfo> friendRequestInfoList =
                 realm.w0(ROFriendRequestInfo.class).r("uid", uid).t();
-            d1_2 callConversation = CallConversationDao.findByUid(realm, uid);
-            d1_2 conversation = ConversationManager.INSTANCE.getConversation(realm, uid);
-            RealmResults<CallLog> callLogs = realm.w0(CallLog.class).r("uid", uid).t();
+            RealmObject callConversation = CallConversationDao.findByUid(realm, uid);
+            RealmObject conversation = ConversationManager.INSTANCE.getConversation(realm, uid);
+            RealmResults<CallLog> callLogs = realm.where(CallLog.class).equalTo("uid", uid).findAll();
             // When none of the five records exist, this returns early and cancelNotice is not
             // called either.
             if (friendRequest == null && friendRequestInfoList.isEmpty()
@@ -349,7 +349,7 @@ public abstract class FriendOps {
                 conversation.M5();
             }
             if (!callLogs.isEmpty()) {
-                callLogs.a();
+                callLogs.deleteAllFromRealm();
             }
             NotificationHelper3.INSTANCE.cancelNotice(uid);
         }
@@ -358,7 +358,7 @@ public abstract class FriendOps {
     /**
      * Begins sync process from the last local saved server refresh time in profile preferences.
      */
-    public static l syncFriends() {
+    public static Observable syncFriends() {
         // Starts from the refresh time stored in the profile. Whether that time moves forward
         // depends on ServerFriendSync.
         return syncFriendsSince(JTProfileManager.getInstance().getServerFriendRefreshTime());
@@ -368,14 +368,14 @@ public abstract class FriendOps {
      * Fetches server updates since the given timestamp, applies them, then pushes local
      * pending relations; emits false on failure.
      */
-    public static l syncFriendsSince(long lastUpdateTime) {
+    public static Observable syncFriendsSince(long lastUpdateTime) {
         // Order: fetch the server delta, fall back to a full fetch on 2003, apply it, push local
         // pending relations, post the event, then map to true. The pending push must follow the
         // apply step so that it works from the updated local rows.
-        return l.v0(lastUpdateTime)
-            .g0(BuddyRelationRx::refreshBuddy)
-            .K0(FriendOps::handleError)
-            .g0(FriendOps::applySyncAsync)
+        return Observable.just(lastUpdateTime)
+            .flatMap(BuddyRelationRx::refreshBuddy)
+            .onErrorResumeNext(FriendOps::handleError)
+            .flatMap(FriendOps::applySyncAsync)
             .g0(FriendOps::startSync)
             .T(FriendOps::postSyncEvent)
             .y0(FriendOps::alwaysTrueFlag)
@@ -462,12 +462,12 @@ public abstract class FriendOps {
         if (stranger) {
             // Sorting by uid and then by timestamp, both descending, puts each uid's newest log
             // first. Example: A@30, A@20, B@10 can notify only for A@30 and B@10.
-            RealmResults<CallLog> realmResults = realm.w0(CallLog.class)
-                .r("senderUid", uid)
-                .r("type", "Stranger")
-                .g0(new String[]{"uid", "timestamp"},
+            RealmResults<CallLog> realmResults = realm.where(CallLog.class)
+                .equalTo("senderUid", uid)
+                .equalTo("type", "Stranger")
+                .sort(new String[]{"uid", "timestamp"},
                     new Sort[]{Sort.DESCENDING, Sort.DESCENDING})
-                .t();
+                .findAll();
             for (CallLog callLog : realmResults) {
                 callLog.setType(callLog.getSourceType());
                 // Every matching log gets its source type back, but only the newest one per uid is
@@ -475,20 +475,20 @@ public abstract class FriendOps {
                 if (last == null || !TextUtils.equals(last.getUid(), callLog.getUid())) {
                     last = callLog;
                     if (!callLog.isReadConfirmed()) {
-                        NotificationHelper3.INSTANCE.postCallLogNotice(realm.S(callLog), true);
+                        NotificationHelper3.INSTANCE.postCallLogNotice(realm.copyFromRealm(callLog), true);
                     }
                 }
             }
         } else {
             // Reverse path: logs of this sender that are not yet "Stranger" are marked "Stranger",
             // and their previous type is kept in sourceType.
-            RealmResults<CallLog> realmResults = realm.w0(CallLog.class)
-                .r("senderUid", uid)
-                .R("uid", "9999-*")
-                .b0("type", "Stranger")
-                .g0(new String[]{"uid", "timestamp"},
+            RealmResults<CallLog> realmResults = realm.where(CallLog.class)
+                .equalTo("senderUid", uid)
+                .like("uid", "9999-*")
+                .notEqualTo("type", "Stranger")
+                .sort(new String[]{"uid", "timestamp"},
                     new Sort[]{Sort.DESCENDING, Sort.DESCENDING})
-                .t();
+                .findAll();
             boolean isUpdateGroup = false;
             for (CallLog callLog : realmResults) {
                 // Hidden-type logs are skipped before the grouping check, so they never become a
@@ -520,7 +520,7 @@ public abstract class FriendOps {
                     callLog.setType("Stranger");
                 }
                 if (shouldNotify && !callLog.isReadConfirmed()) {
-                    NotificationHelper3.INSTANCE.postCallLogNotice(realm.S(callLog), true);
+                    NotificationHelper3.INSTANCE.postCallLogNotice(realm.copyFromRealm(callLog), true);
                 }
             }
         }
@@ -529,7 +529,7 @@ public abstract class FriendOps {
     /**
      * Marks the person as blocked and syncs the relation with the server.
      */
-    public static l addAsBlock(Person person) {
+    public static Observable addAsBlock(Person person) {
         // Must run on the main thread because it uses the main Realm instance. It throws
         // otherwise.
         if (!CallLogInitializer.INSTANCE.isMainThread()) {
@@ -546,13 +546,13 @@ public abstract class FriendOps {
         sf.refreshLastSeen();
         // The server call and the local save happen only when the returned l is subscribed. The
         // fields set above are not yet written to Realm.
-        return l.A(new AddBlockTask(sf, previousRelationType));
+        return Observable.create(new AddBlockTask(sf, previousRelationType));
     }
 
     /**
      * Registers the relation type as CONTACT and syncs with server.
      */
-    public static l addAsContact(Person person, boolean follow, String greeting) {
+    public static Observable addAsContact(Person person, boolean follow, String greeting) {
         if (!CallLogInitializer.INSTANCE.isMainThread()) {
             throw new RuntimeException("addAsContact must be called in main thread");
         }
@@ -566,14 +566,14 @@ public abstract class FriendOps {
         sf.refreshLastSeen();
         // The triple carries follow first and greeting second. AddContactTask.notifyContactAdded
         // reads them back in that order.
-        return l.A(new AddContactTask(
+        return Observable.create(new AddContactTask(
             sf, new GroupTriple(follow, greeting), previousRelationType));
     }
 
     /**
      * Registers the relation type as STRANGER and syncs with server.
      */
-    public static l addAsStranger(Person person) {
+    public static Observable addAsStranger(Person person) {
         if (!CallLogInitializer.INSTANCE.isMainThread()) {
             throw new RuntimeException("addAsStranger must be called in main thread");
         }
@@ -584,7 +584,7 @@ public abstract class FriendOps {
         sf.setRelationship(person.getAlias());
         sf.withVisibility(0);
         sf.refreshLastSeen();
-        return l.A(new AddStrangerTask(sf, previousRelationType));
+        return Observable.create(new AddStrangerTask(sf, previousRelationType));
     }
 
     /**
@@ -677,7 +677,7 @@ public abstract class FriendOps {
         // Lookup by uid comes first. The phone or username fallback is used only when that finds
         // nothing.
         if (!TextUtils.isEmpty(uid)) {
-            serverFriend = realm.w0(ServerFriend.class).r("uid", uid).v();
+            serverFriend = realm.where(ServerFriend.class).equalTo("uid", uid).findFirst();
         }
         // Underscore ids only ever match by uid. They are never merged into another row by phone
         // or username.
@@ -685,31 +685,31 @@ public abstract class FriendOps {
             !MtcUserUtils.isReservedUnderscoreId(uid) &&
             (!TextUtils.isEmpty(jtId) || !TextUtils.isEmpty(phone))) {
             // 根据手机号码
-            RealmQuery<ServerFriend> query = realm.w0(ServerFriend.class).c()
-                .J("phone")
-                .I("phone")
-                .r("phone", phone)
-                .m()
-                .d0()
-                .c()
-                .J("outPhone")
-                .I("outPhone")
-                .r("outPhone", phone)
-                .m();
+            RealmQuery<ServerFriend> query = realm.where(ServerFriend.class).beginGroup()
+                .isNotNull("phone")
+                .isNotEmpty("phone")
+                .equalTo("phone", phone)
+                .endGroup()
+                .or()
+                .beginGroup()
+                .isNotNull("outPhone")
+                .isNotEmpty("outPhone")
+                .equalTo("outPhone", phone)
+                .endGroup();
             // The username match ignores case, matching the case-insensitive comparison used for
             // updateJtId below.
             if (!TextUtils.isEmpty(jtId)) {
-                query = query.d0()
-                    .s("cyvabexId", jtId, Case.INSENSITIVE);
+                query = query.or()
+                    .equalTo("cyvabexId", jtId, Case.INSENSITIVE);
             }
-            serverFriend = query.v();
+            serverFriend = query.findFirst();
         }
 
         // Creation needs a non-empty uid. Without one, a friend that was not found stays null.
         if (serverFriend == null && create
             && !TextUtils.isEmpty(uid)) {
             // create relation
-            if (realm.K()) {
+            if (realm.isInTransaction()) {
                 // When realm.K() holds, the write joins the caller's state and does not call
                 // beginTransaction itself.
                 try {
@@ -721,17 +721,17 @@ public abstract class FriendOps {
                 try {
                     realm.beginTransaction();
                     serverFriend = ServerFriend.linkRelations(realm, person.toServerFriend());
-                    realm.p();
+                    realm.commitTransaction();
                 } catch (Throwable error) {
-                    if (realm.K()) {
-                        realm.a();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                     LogUtil.errorWithThrowable("ServerFriendManager", "ServerFriend create fail", error);
                 }
             }
             // This is requested even when creation failed, so the return value can be null here.
             MessageSender.getFriendAsync(uid)
-                .J0(l.Z())
+                .J0(Observable.empty())
                 .f1();
             return serverFriend;
         }
@@ -757,7 +757,7 @@ public abstract class FriendOps {
             // The Realm is only touched when at least one field needs a change.
             if (updateDisplayName || updatePhone || updateJtId
                 || updateAvatar || updateBonusTime || updateRemark) {
-                if (realm.K()) {
+                if (realm.isInTransaction()) {
                     try {
                         if (updateDisplayName) {
                             serverFriend.withNickName(person.getDisplayName());
@@ -801,10 +801,10 @@ public abstract class FriendOps {
                         if (updateRemark) {
                             serverFriend.setPinyinIndex(person.getRemark());
                         }
-                        realm.p();
+                        realm.commitTransaction();
                     } catch (Throwable ignore) {
-                        if (realm.K()) {
-                            realm.a();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -815,42 +815,42 @@ public abstract class FriendOps {
     }
 
     public static RealmResults<ServerFriend> queryFriends(Realm realm) {
-        return buildFriendQuery(realm).t();
+        return buildFriendQuery(realm).findAll();
     }
 
     public static RealmResults<ServerFriend> queryFriendsAsync(Realm realm) {
-        return buildFriendQuery(realm).u();
+        return buildFriendQuery(realm).findAllAsync();
     }
 
     /**
      * Contacts other than the current user, sorted by sort key.
      */
     public static RealmQuery<ServerFriend> buildFriendQuery(Realm realm) {
-        return realm.w0(ServerFriend.class)
-            .p("relationType", 13)
-            .b0("uid",
+        return realm.where(ServerFriend.class)
+            .equalTo("relationType", 13)
+            .notEqualTo("uid",
                 JTProfileManager.getInstance().getUserId())
-            .f0("sortKey", Sort.ASCENDING);
+            .sort("sortKey", Sort.ASCENDING);
     }
 
     public static RealmResults<ServerFriend> queryParentFriends(Realm realm, boolean async) {
-        RealmQuery<ServerFriend> query = realm.w0(ServerFriend.class)
-            .p("relationType", 13)
-            .r("relationship", "parent");
+        RealmQuery<ServerFriend> query = realm.where(ServerFriend.class)
+            .equalTo("relationType", 13)
+            .equalTo("relationship", "parent");
         if (async) {
-            return query.u();
+            return query.findAllAsync();
         }
-        return query.t();
+        return query.findAll();
     }
 
     /**
      * Pushes pending local relations to the server and stores the result; emits false on failure.
      */
-    public static l buildSyncChain() {
+    public static Observable buildSyncChain() {
         // Builds the payload, checks it, pushes it with a timeout, saves the returned friends and
         // handles the response. Any failure, including "No pending data", ends in false.
-        return l.v0(false)
-            .y0(FriendOps::buildSyncPayload)
+        return Observable.just(false)
+            .map(FriendOps::buildSyncPayload)
             .s(NetworkTransformers.backgroundToMainTransformer())
             .y0(FriendOps::checkPendingData)
             .s(NetworkTransformers.defaultTimeoutTransformer())

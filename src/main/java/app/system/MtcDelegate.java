@@ -16,7 +16,7 @@ import android.util.Base64;
 import androidx.core.net.ConnectivityManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import account.AppEventBus;
+import account.EventBus;
 import account.store.AppSettings;
 import app.analytics.events.EventTracker;
 import app.config.ConfigManager;
@@ -33,7 +33,7 @@ import app.util2.LogUtil;
 import app.util2.StoreChannel;
 import app.util2.SystemServices;
 import crashlog.Logger;
-import dm.v_2;
+import kotlin.Unit;
 import nativelib.NativeLibLoader;
 import service.ServiceHub;
 
@@ -169,7 +169,7 @@ public abstract class MtcDelegate {
         }
         setLoginedUser(null, null);
         setState(18, statCode);
-        AppEventBus.INSTANCE.post(new CallQualityEvent(statCode));
+        EventBus.INSTANCE.post(new CallQualityEvent(statCode));
     }
 
     public static int getState() {
@@ -243,7 +243,7 @@ public abstract class MtcDelegate {
             default:
                 event = new ReadyStateMessage();
         }
-        AppEventBus.INSTANCE.post(event);
+        EventBus.INSTANCE.post(event);
     }
 
     public static void setMode(int mode) {
@@ -256,7 +256,7 @@ public abstract class MtcDelegate {
         } else {
             event = new NoopEvent();
         }
-        AppEventBus.INSTANCE.post(event);
+        EventBus.INSTANCE.post(event);
     }
 
     public static void setLoginedUser(String user, String uid) {
@@ -403,7 +403,7 @@ public abstract class MtcDelegate {
      * type flips A, B, A within 3 s, only the last A reaches onNetChanged. The returned value is
      * always null.
      */
-    public static v_2 scheduleNetChange(Integer newType) {
+    public static Unit scheduleNetChange(Integer newType) {
         sMainHandler.removeMessages(MSG_NET_CHANGE);
         sMainHandler.sendMessageDelayed(sMainHandler.obtainMessage(MSG_NET_CHANGE, newType), 3000);
         return null;
@@ -415,7 +415,7 @@ public abstract class MtcDelegate {
      */
     private static void onNetChanged(int newType) {
         if (netType != newType) {
-            AppEventBus.INSTANCE.post(new NetChangedEvent(newType, netType));
+            EventBus.INSTANCE.post(new NetChangedEvent(newType, netType));
         }
         int oldType = netType;
         // The first real value after -1 (unknown) is only recorded. Listeners are not notified and

@@ -18,14 +18,13 @@ import com.zenrimex.cyvabex.utils.DialogUtils;
 import com.cyvabex.cloud.zmf.Zmf;
 import com.cyvabex.cloud.zmf.ZmfObserver;
 
-import account.AppSchedulers;
 import account.NetworkTransformers;
 import account.TripleHolder;
 import account.ValuePair;
 
 import account.store.AppSettings;
 
-import eventbus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.cache.SingleEntryCache;
 import imaging.BitmapSaver;
@@ -43,7 +42,7 @@ import app.group.CallController;
 import group.MessageSender;
 import app.image.GlideHelper;
 import app.image.ImageLoader;
-import lifecycle.LifecycleEvent;
+import app.lifecycle.LifecycleEvent;
 import app.res.DimenRes;
 import app.res.PluralIds;
 import app.res.ResourceIds;
@@ -65,13 +64,13 @@ import json.JsonSerializer;
 
 import java.io.File;
 
-import parsing.JsonUtils;
+import json.JsonParser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
-import rx.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import recording.QueuedEvent;
 
@@ -79,9 +78,9 @@ import imagekey.ImageTransform;
 
 import share.ShareUtils;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import exceptions.ErrorUtils;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePresenter, JTCall.StreamListener,
     ZmfObserver,
@@ -433,7 +432,7 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
 
         if (save) {
             MessageUtils.showInfoText(view.getActivity().getString(message, side));
-            EventHub.getDefault().post(new CallStatusEvent(9).setEnabled(flip));
+            EventBus.getDefault().post(new CallStatusEvent(9).setEnabled(flip));
         } else {
             MessageUtils.showErrorText(view.getActivity().getString(
                     StringIds.tipInfraredNotSupport, side));
@@ -728,7 +727,7 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
         Bitmap bg = view.getDoodleBitmap();
         Bitmap overlay = view.getOverlayBitmap();
         if (bg == null || overlay == null) {
-            throw ErrorUtils.propagate(new ErrorCodeException("empty doodle bitmap"));
+            throw Exceptions.propagate(new ErrorCodeException("empty doodle bitmap"));
         }
 
         if (source == 1) {
@@ -789,7 +788,7 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
                                                 Bitmap overlay,
                                                 String scene) {
         return Observable.just(new TripleHolder(context, background, overlay))
-                .observeOn(AppSchedulers.factory.io())
+                .observeOn(account.Schedulers.io())
                 .doOnNext(CallDoodlePresenter::drawOverlayTriple)
                 .flatMap(triple -> buildNoticeShare(scene, triple));
     }
@@ -810,9 +809,9 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
                                             Bitmap background,
                                             Bitmap overlay) {
         return Observable.just(new TripleHolder(view, background, overlay))
-                .observeOn(AppSchedulers.factory.io())
+                .observeOn(account.Schedulers.io())
                 .map(CallDoodlePresenter::saveDoodleImage)
-                .observeOn(AppSchedulers.factory.mainThread())
+                .observeOn(account.Schedulers.mainThread())
                 .zipWith(Observable.just(new TripleHolder(view, model)),
                         (imageFile, holder) -> new TripleHolder(imageFile, holder))
                 .doOnNext(CallDoodlePresenter::saveDoodleFile)
@@ -850,13 +849,13 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
         final Bitmap background = (Bitmap) data.getSecond();
         final File original = new File(MediaFiles.newDoodlePath(activity));
         if (!BitmapSaver.save(background, MediaFiles.toBaseFile(original))) {
-            throw ErrorUtils.propagate(new ErrorCodeException("save doodle bg fail"));
+            throw Exceptions.propagate(new ErrorCodeException("save doodle bg fail"));
         }
 
         drawOverlayOnBitmap(activity, background, (Bitmap) data.getThird());
 
         if (!BitmapSaver.save(background, original)) {
-            throw ErrorUtils.propagate(new ErrorCodeException("save doodle image fail"));
+            throw Exceptions.propagate(new ErrorCodeException("save doodle image fail"));
         }
 
         File thumbnail = new File(FileUtils.derivePath(original.getAbsolutePath(), true));
@@ -939,7 +938,7 @@ public class CallDoodlePresenter extends JTCall.CallListener implements DoodlePr
 
     @Override
     public void showWebGame(String data) {
-        GameBean game = JsonUtils.fromJson(data, GameBean.class);
+        GameBean game = JsonParser.fromJson(data, GameBean.class);
         if (game != null) {
             pauseView();
             setProgressVisible(true);

@@ -59,7 +59,7 @@ import account.NetworkTransformers;
 import account.Schedulers;
 import account.UeRequests;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -117,12 +117,12 @@ import app.params.ParamMapReader;
 
 import app.contact.ContactObserverManager;
 
-import ol.a_2;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
-import uk.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class JTApp extends Application implements MtcDelegate.StateListener, Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
@@ -136,6 +136,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
      */
     public static boolean sessionReady = true;
     public static JTApp instance; // application instance
+    public static Context context; // the application context, read under this one name
     public static WeakReference<Activity> currentActivity;
     /**
      * Shared by the whole class. Several paths clear every message on it, so work posted here may
@@ -165,7 +166,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         // set here rather than in onCreate so it already exists when content providers start,
         // which happens before Application.onCreate.
         MultiDex.install(this);
-        instance = this;
+        context = instance = this;
     }
 
     @Override
@@ -227,7 +228,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         }
         if (clearWebCache) {
             // 渠道变化时清理 WebView 的 GPU 缓存
-            om.l.e(new File(getFilesDir().getParent() + "/app_webview/GPUCache"));
+            kotlin.io.FilesKt.e(new File(getFilesDir().getParent() + "/app_webview/GPUCache"));
         }
         // Process-wide ON_START and ON_STOP drive onAppForeground and onAppStopped. ON_STOP is
         // dispatched only after the last activity stops, with a short delay, so rotation does not
@@ -237,6 +238,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         DayNightUtils.applyDayNightMode();
 
         reportIpv6AndInstaller();
+        ConfigManager.setSource(JusHelper.getInstance().getConfigOnline());
         ConfigManager.reloadConfig();
         AppInitializer.init(this);
 
@@ -264,10 +266,10 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                     loginId = auto;
                 }
                 MtcDelegate.setupDeviceInfo(this);
-                l.v0(Boolean.TRUE)
+                Observable.just(Boolean.TRUE)
                         .s(NetworkTransformers.cliReadyTransformer())
                         .g0(b -> UeRequests.fetchPassword(loginType, loginId))
-                        .J0(l.Z())
+                        .J0(Observable.empty())
                         .T(b -> onPasswordFetched((Boolean) b))
                         .f1();
             }
@@ -275,7 +277,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
         if (!AdvancedSettingsActivity.isTestMode()) {
             // In test mode, reportRxError is not registered.
-            a_2.C(t -> reportRxError((Throwable) t));
+            RxJavaPlugins.setErrorHandler(t -> reportRxError((Throwable) t));
         }
         ConfigManager.addListener(needUpdate -> onConfigUpdated(needUpdate));
     }
@@ -325,7 +327,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 VersionChecker.startCheck(this);
             }
         }
-        EventBus.instance.post(new ConnectivityEvent());
+        EventBus.INSTANCE.post(new ConnectivityEvent());
         if (AppSettings.getAutoLogin().isEmpty()) {
             return;
         }
@@ -358,7 +360,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     }
 
     public final void publishPendingMoments() {
-        l.z0(MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+        Observable.z0(MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
                 .s(NetworkTransformers.takeUntilEventTransformer())
                 .f1();
     }
@@ -415,19 +417,19 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         scheduleBackgroundTimeout(true);
 
         // 登录后刷新账号相关数据
-        l.v0(JTProfileManager.getInstance().getLastSyncTime())
+        Observable.v0(JTProfileManager.getInstance().getLastSyncTime())
                 .g0(lastSyncTime -> buildRefreshChain((Long) lastSyncTime))
                 .w0()
                 .f()
-                .J0(l.Z())
-                .U(d -> onRefreshStart((c_2) d))
+                .J0(Observable.empty())
+                .U(d -> onRefreshStart((Disposable) d))
                 .N(() -> onRefreshDone())
                 .N(() -> subscribeBackHandler())
                 .s(NetworkTransformers.takeUntilEventTransformer())
                 .f1();
 
         // 发布未发送的动态
-        l.v0(Boolean.TRUE)
+        Observable.just(Boolean.TRUE)
                 .s(NetworkTransformers.backgroundTransformer())
                 .T(b -> publishPendingOnReady((Boolean) b))
                 .s(NetworkTransformers.takeUntilEventTransformer())
@@ -475,7 +477,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
         // 清除消息队列
         mainHandler.removeCallbacksAndMessages(null);
-        EventBus.instance.clearSticky(PlaceholderEvent.class);
+        EventBus.INSTANCE.clearSticky(PlaceholderEvent.class);
 
         // 清除BADGE
         AppBadgeHelper.updateBadge(this, 0);
@@ -503,7 +505,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     }
 
     public static void subscribeBackHandler() {
-        EventBus.instance.post(new BackHandlerEvent());
+        EventBus.INSTANCE.post(new BackHandlerEvent());
     }
 
     public static void onRefreshDone() {
@@ -511,12 +513,12 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         HomeSupportFragment.Companion.setDataLoaded(true);
     }
 
-    public static void onRefreshStart(c_2 d) {
+    public static void onRefreshStart(Disposable d) {
         // 刷新ui
         HomeSupportFragment.Companion.setDataLoaded(false);
     }
 
-    public static void refreshOnSubscribe(c_2 d) {
+    public static void refreshOnSubscribe(Disposable d) {
         refreshCallAndIm();
     }
 
@@ -529,23 +531,23 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
      * refreshOnNext to each Boolean result instead. Either way, calls and IM are refreshed by this
      * chain.
      */
-    private o_2 buildRefreshChain(Long lastSyncTime) {
-        return lastSyncTime > 0L ? loadLoginChainStart().U(d -> refreshOnSubscribe((c_2) d)) : loadLoginChainStart().T(b -> refreshOnNext((Boolean) b));
+    private ObservableSource buildRefreshChain(Long lastSyncTime) {
+        return lastSyncTime > 0L ? loadLoginChainStart().doOnSubscribe(d -> refreshOnSubscribe((Disposable) d)) : loadLoginChainStart().doOnNext(b -> refreshOnNext((Boolean) b));
     }
 
-    public final l loadLoginChainStart() {
+    public final Observable loadLoginChainStart() {
         // Steps are listed in this order: bindings, login token, profile sync, user session,
         // friends, stats, group VIP. Each step receives the previous step's Boolean.
         return AccountBinder.loadBindings()
-                .g0(b -> fetchLoginTokenIfNeeded((Boolean) b))
-                .g0(b -> syncProfileToServer((Boolean) b))
-                .g0(b -> refreshUserSession((Boolean) b))
-                .g0(b -> syncFriendsOnStart((Boolean) b))
-                .T(b -> onStatsTrigger((Boolean) b))
-                .g0(b -> refreshGroupVipIfEnabled((Boolean) b));
+                .flatMap(b -> fetchLoginTokenIfNeeded((Boolean) b))
+                .flatMap(b -> syncProfileToServer((Boolean) b))
+                .flatMap(b -> refreshUserSession((Boolean) b))
+                .flatMap(b -> syncFriendsOnStart((Boolean) b))
+                .doOnNext(b -> onStatsTrigger((Boolean) b))
+                .flatMap(b -> refreshGroupVipIfEnabled((Boolean) b));
     }
 
-    public static o_2 syncFriendsOnStart(Boolean b) {
+    public static ObservableSource syncFriendsOnStart(Boolean b) {
         return FriendOps.syncFriends();
     }
 
@@ -553,7 +555,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         reportUserStats();
     }
 
-    public static o_2 fetchLoginTokenIfNeeded(Boolean b) {
+    public static ObservableSource fetchLoginTokenIfNeeded(Boolean b) {
         // A token is fetched only when none is stored. The fetched token is saved, and any
         // response maps to TRUE.
         if (TextUtils.isEmpty(JTProfileManager.getInstance().getLoginToken())) {
@@ -567,7 +569,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                     .y0(r -> alwaysTrueOnLogin((FetchLoginTokenResponse) r))
                     .M0(Boolean.FALSE);
         }else{
-            return l.v0(Boolean.TRUE);
+            return Observable.just(Boolean.TRUE);
         }
     }
 
@@ -579,28 +581,28 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         JTProfileManager.getInstance().setLoginToken(response.getData().getToken());
     }
 
-    public static o_2 refreshUserSession(Boolean b) {
+    public static ObservableSource refreshUserSession(Boolean b) {
         // The session request runs on the factory's single-thread scheduler.
-        return ApiClientHelper.Companion.getApi().setUserSession().j1(Schedulers.factory.getSingleThreadScheduler()).J0(l.Z());
+        return ApiClientHelper.Companion.getApi().setUserSession().j1(Schedulers.factory.getSingleThreadScheduler()).J0(Observable.empty());
     }
 
-    public static o_2 syncProfileToServer(Boolean b) {
+    public static ObservableSource syncProfileToServer(Boolean b) {
         return JTProfileManager.getInstance().syncToServer();
     }
 
-    public static o_2 refreshGroupVipIfEnabled(Boolean b) {
+    public static ObservableSource refreshGroupVipIfEnabled(Boolean b) {
         if (FeatureSwitch.isGroupVipEnabled()) {
             return GroupTasks.refreshGroupVip(JTProfileManager.getInstance().getUserId());
         }else{
             // With group VIP off, the chain continues with FALSE instead of making a request.
-            return l.v0(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
     }
 
     public static void reportUserStats() {
         // The stats report the total friend count and a count filtered on packageName against
         // "kids". The filter differs in kids mode.
-        g1_2 src = FriendOps.queryFriends(MainRealmHolder.obtainMainRealm());
+        RealmResults src = FriendOps.queryFriends(MainRealmHolder.obtainMainRealm());
         int callLog;
         if (StoreChannel.isKidsMode()) {
             callLog = (int) src.y()
@@ -784,7 +786,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         sessionReady = MtcUserUtils.isAwake() && MtcDelegate.isLoggedIn();
         if (sessionReady) {
             refreshCallAndIm();
-            l.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+            Observable.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
                 .s(NetworkTransformers.takeUntilEventTransformer())
                 .f1();
         }
@@ -799,7 +801,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 // refreshSessionState clears it.
                 if (!sessionReady) {
                     sessionReady = true;
-                    l.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+                    Observable.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
                         .s(NetworkTransformers.takeUntilEventTransformer())
                             .f1();
                 }
