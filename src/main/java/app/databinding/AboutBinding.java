@@ -52,7 +52,7 @@ public class AboutBinding extends ToolbarTextBinding3 {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         // contentText carries a binding expression, so its tag is cleared just like the root's.
-        this.contentText.setTag(null);
+        this.titleText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -98,7 +98,7 @@ public class AboutBinding extends ToolbarTextBinding3 {
         // Bit 0x1 is set only by invalidateAll or the initial -1, so the visibility adapter runs
         // only after an invalidation.
         if ((dirtyFlags & 0x1L) != 0) {
-            BindingAdapters.setViewVisible(this.contentText, getRoot().getContext());
+            BindingAdapters.setViewVisible(this.titleText, getRoot().getContext());
         }
     }
 }

@@ -48,7 +48,7 @@ public class ChatFragmentBinding extends DoodleBinding {
     /**
      * Never null. Several methods below dereference it without a check.
      */
-    public final app.databinding.IncludeItemChatReplyInBinding mboundView6;
+    public final app.databinding.BackgroundBaseBinding mboundView6;
     @Nullable
     public final app.databinding.ChatReactBinding mboundView5;
 
@@ -73,10 +73,10 @@ public class ChatFragmentBinding extends DoodleBinding {
         this.mboundView4 = bindings[4] != null ? app.databinding.NameTextItemBinding.bind((View) bindings[4]) : null;
         // The include comes from mapBindings as a binding, so it is cast rather than bound.
         // setContainedBinding links it to this binding.
-        this.mboundView6 = (app.databinding.IncludeItemChatReplyInBinding) bindings[6];
+        this.mboundView6 = (app.databinding.BackgroundBaseBinding) bindings[6];
         setContainedBinding(this.mboundView6);
         this.mboundView5 = bindings[5] != null ? app.databinding.ChatReactBinding.bind((View) bindings[5]) : null;
-        this.newBottom.setTag(null);
+        this.root.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

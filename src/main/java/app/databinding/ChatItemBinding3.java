@@ -25,7 +25,7 @@ public class ChatItemBinding3 extends CardInfoBinding {
         // slots go up to index 10.
         sIncludes = new ViewDataBinding.IncludedLayouts(11);
         // The include under the root view fills slot 6, and the constructor reads slot 6 as the
-        // ItemInclude binding.
+        // BackgroundBaseBinding binding.
         sIncludes.setIncludes(0,
             new String[]{"include_item_chat_reply_in"},
             new int[]{6},
@@ -42,7 +42,7 @@ public class ChatItemBinding3 extends CardInfoBinding {
     public final AvatarInclude contentBinding;
     public final AvatarBinding2 replyBinding;
     public final VoiceInclude nameBinding;
-    public final ItemInclude replyInclude;
+    public final BackgroundBaseBinding replyInclude;
     public final BadgeInclude timeBinding;
     /**
      * Starts with every bit set; invalidateAll in the constructor narrows it to 0x1.
@@ -73,13 +73,13 @@ public class ChatItemBinding3 extends CardInfoBinding {
         this.nameBinding = bindings[4] != null ? VoiceInclude.bind((android.view.View) bindings[4]) : null;
         // Slot 6 is cast with no null check, and later methods dereference replyInclude, so this
         // include must be in the layout.
-        this.replyInclude = (ItemInclude)bindings[6];
+        this.replyInclude = (BackgroundBaseBinding)bindings[6];
         // Registers the include as a child binding so its bindings run when this one's do.
         setContainedBinding(this.replyInclude);
         this.timeBinding = bindings[5] != null ? BadgeInclude.bind((android.view.View) bindings[5]) : null;
         // The tag only serves to find the view during mapping; it is cleared once the view is
         // held.
-        this.container.setTag(null);
+        this.rootContainer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -89,7 +89,7 @@ public class ChatReplyBinding4 extends ChatInputBinding {
         this.imageBinding = containedBinding5;
         StatusBinding containedBinding6 = bindings[7] != null ? StatusBinding.bind((View) bindings[7]) : null;
         this.fileBinding = containedBinding6;
-        this.container.setTag(null);
+        this.rootContainer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

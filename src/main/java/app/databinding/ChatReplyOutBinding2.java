@@ -24,7 +24,7 @@ public class ChatReplyOutBinding2 extends IMVideoBinding {
         // Size 10 must match the slot count given to mapBindings; slots run 0 to 9.
         sIncludes = new ViewDataBinding.IncludedLayouts(10);
         // The include under the root view fills slot 8, which the constructor reads as
-        // ReplyOutInclude.
+        // ChatReplyOutContentBinding.
         sIncludes.setIncludes(0,
             new String[]{"include_item_chat_reply_out"},
             new int[]{8},
@@ -37,7 +37,7 @@ public class ChatReplyOutBinding2 extends IMVideoBinding {
 
     public final ReplyItemBinding avatarBinding;
     public final AvatarInclude contentBinding;
-    public final ReplyOutInclude replyInclude;
+    public final ChatReplyOutContentBinding replyInclude;
     public final ViewRootBinding nameBinding;
     public final FooterItemBinding timeBinding;
     public final IconBinding statusBinding;
@@ -66,7 +66,7 @@ public class ChatReplyOutBinding2 extends IMVideoBinding {
         this.contentBinding = bindings[2] != null ? AvatarInclude.bind((android.view.View) bindings[2]) : null;
         // Slot 8 is cast without a null check; invalidateAll and hasPendingBindings dereference
         // it, so the include is required.
-        this.replyInclude = (ReplyOutInclude)bindings[8];
+        this.replyInclude = (ChatReplyOutContentBinding)bindings[8];
         // Links the include so it is executed and given a lifecycle owner along with this binding.
         setContainedBinding(this.replyInclude);
         this.nameBinding = bindings[3] != null ? ViewRootBinding.bind((android.view.View) bindings[3]) : null;
@@ -74,7 +74,7 @@ public class ChatReplyOutBinding2 extends IMVideoBinding {
         this.statusBinding = bindings[5] != null ? IconBinding.bind((android.view.View) bindings[5]) : null;
         this.imageBinding = bindings[6] != null ? BarrierBinding.bind((android.view.View) bindings[6]) : null;
         this.videoBinding = bindings[7] != null ? StatusBinding.bind((android.view.View) bindings[7]) : null;
-        this.container.setTag(null);
+        this.rootContainer.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -41,7 +41,7 @@ public class ChatTextInBinding extends ItemChatTextInBinding {
     @Nullable
     public final ChatReactBinding extraBinding;
     @Nullable
-    public final ChatReplyInContentBinding replyBinding;
+    public final BackgroundBaseBinding replyBinding;
 
     public ChatTextInBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
@@ -59,7 +59,7 @@ public class ChatTextInBinding extends ItemChatTextInBinding {
         this.statusBinding = bindings[4] != null ? NameTextItemBinding.bind((android.view.View) bindings[4]) : null;
         // Must be assigned before invalidateAll below, which calls replyBinding without a null
         // check. setContainedBinding routes the nested binding's rebind requests through this one.
-        this.replyBinding = (ChatReplyInContentBinding) bindings[6];
+        this.replyBinding = (BackgroundBaseBinding) bindings[6];
         setContainedBinding(this.replyBinding);
         this.extraBinding = bindings[5] != null ? ChatReactBinding.bind((android.view.View) bindings[5]) : null;
         this.rootLayout.setTag(null);

@@ -42,7 +42,7 @@ public class ChatVideoBinding extends VideoLayoutBinding {
 
     public final MessageExtraInclude mboundView4;
 
-    public final ItemInclude mboundView7;
+    public final BackgroundBaseBinding mboundView7;
 
     public final HeaderLayoutBinding mboundView5;
 
@@ -64,12 +64,12 @@ public class ChatVideoBinding extends VideoLayoutBinding {
         this.mboundView4 = (bindings[4] != null) ? MessageExtraInclude.bind((android.view.View) bindings[4]) : null;
         // Slot 7 already holds a binding. It is used without a null check in every method below,
         // so the layout must always contain this include.
-        this.mboundView7 = (ItemInclude) bindings[7];
+        this.mboundView7 = (BackgroundBaseBinding) bindings[7];
         // Makes this binding the container that handles the include's rebind requests.
         setContainedBinding(this.mboundView7);
         this.mboundView5 = (bindings[5] != null) ? HeaderLayoutBinding.bind((android.view.View) bindings[5]) : null;
         this.mboundView6 = (bindings[6] != null) ? ReactLayoutBinding.bind((android.view.View) bindings[6]) : null;
-        this.rootLayout.setTag(null);
+        this.left.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -42,7 +42,7 @@ public class ChatVoiceBinding2 extends VoiceViewBinding {
 
     public final ProgressWheelBinding mboundView5;
 
-    public final IncludeBinding mboundView8;
+    public final ChatReplyOutContentBinding mboundView8;
 
     public final FooterItemBinding mboundView6;
 
@@ -61,7 +61,7 @@ public class ChatVoiceBinding2 extends VoiceViewBinding {
         this.mboundView2 = (bindings[2] != null) ? StatusInclude.bind((android.view.View) bindings[2]) : null;
         // Slot 8 already holds a binding. It is used without null checks below, so the include
         // must always exist.
-        this.mboundView8 = (IncludeBinding) bindings[8];
+        this.mboundView8 = (ChatReplyOutContentBinding) bindings[8];
         // Makes this binding the container that handles the include's rebind requests.
         setContainedBinding(this.mboundView8);
         this.mboundView3 = (bindings[3] != null) ? IconBinding.bind((android.view.View) bindings[3]) : null;
@@ -69,7 +69,7 @@ public class ChatVoiceBinding2 extends VoiceViewBinding {
         this.mboundView5 = (bindings[5] != null) ? ProgressWheelBinding.bind((android.view.View) bindings[5]) : null;
         this.mboundView6 = (bindings[6] != null) ? FooterItemBinding.bind((android.view.View) bindings[6]) : null;
         this.mboundView7 = (bindings[7] != null) ? ReplyItemBinding.bind((android.view.View) bindings[7]) : null;
-        this.rootLayout.setTag(null);
+        this.left.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -84,8 +84,8 @@ public class EditFormBinding extends SearchBinding {
             , (TextView) bindings[11]
             );
         this.editText.setTag(null);
-        this.clearButton.setTag(null);
-        this.searchTextView.setTag(null);
+        this.iconCenter.setTag(null);
+        this.titleView.setTag(null);
         this.contentLayout.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
@@ -211,8 +211,8 @@ public class EditFormBinding extends SearchBinding {
             BindingAdapters.setChangeAnimationsEnabled(this.recyclerView, false);
         }
         if ((dirtyFlags & 0x6l) != 0) {
-            this.clearButton.setVisibility(clearButtonVisibility);
-            TextViewBindingAdapter.setText(this.searchTextView, searchText);
+            this.iconCenter.setVisibility(clearButtonVisibility);
+            TextViewBindingAdapter.setText(this.titleView, searchText);
         }
         if ((dirtyFlags & 0x5l) != 0) {
             this.contentLayout.setVisibility(contentLayoutVisibility);

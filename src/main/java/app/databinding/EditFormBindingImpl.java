@@ -140,7 +140,7 @@ public class EditFormBindingImpl extends EditFormBinding2  {
 
     @Override
     public void setEditable(boolean editable) {
-        this.editable = editable;
+        this.mEditable = editable;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -162,7 +162,7 @@ public class EditFormBindingImpl extends EditFormBinding2  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        final boolean editable = this.editable;
+        final boolean editable = this.mEditable;
 
         boolean firstTextNotEmpty;
         // This runs on any text change or a full pass. 0x400 records a non-empty first text, and

@@ -102,7 +102,7 @@ public class FindContactsSupportBinding extends FindContactsBinding {
     // The registration comes first, so property changes of the new presenter arrive in
     // onFieldChange with localFieldId 0.
     updateRegistration(0, Presenter);
-    this.presenter = Presenter;
+    this.mPresenter = Presenter;
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
@@ -147,7 +147,7 @@ public class FindContactsSupportBinding extends FindContactsBinding {
     }
     // The presenter field is read once, so a concurrent setPresenter cannot mix two presenters in
     // one pass.
-    FindContactsSupportFragment.EmptyState currentPresenter = presenter;
+    FindContactsSupportFragment.EmptyState currentPresenter = mPresenter;
     boolean presenterIsStateEmpty = false;
     boolean presenterIsStateHidden = false;
     boolean modelIsFriend = false;

@@ -46,7 +46,7 @@ public class HeaderToolbarBinding extends ImageToolbarTextsBinding {
             );
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.profileHeaderRight.setTag(null);
+        this.title.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -90,7 +90,7 @@ public class HeaderToolbarBinding extends ImageToolbarTextsBinding {
         if ((dirtyFlags & 0x1L) != 0) {
 
             // Reapplied on every full rebind.
-            app.binding.BindingAdapters.setViewVisible(this.profileHeaderRight, getRoot().getContext());
+            app.binding.BindingAdapters.setViewVisible(this.title, getRoot().getContext());
         }
     }
     public  long mDirtyFlags = 0xffffffffffffffffL;

@@ -75,7 +75,7 @@ public class LoadingToolbarBinding extends DetailBinding {
         this.iconEnd.setTag(null);
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.loadingButton.setTag(null);
+        this.actionButton.setTag(null);
         this.textSeven.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -132,7 +132,7 @@ public class LoadingToolbarBinding extends DetailBinding {
         if ((dirtyFlags & 0x1L) != 0) {
 
             app.binding.BindingAdapters.fadeInView(this.iconEnd, getRoot().getContext());
-            app.binding.BindingAdapters.drawRoundButton(this.loadingButton, jtableTextSecondary);
+            app.binding.BindingAdapters.drawRoundButton(this.actionButton, jtableTextSecondary);
             app.binding.BindingAdapters.drawRoundButton(this.textSeven, jtableTextSecondary);
         }
     }

@@ -92,13 +92,13 @@ public class LoginButtonBinding extends ToolbarButtonBinding  {
         boolean javalangStringUtilsIsNotEmptyTextIsNotEmpty = false;
 
         if ((dirtyFlags & 0x3L) != 0) {
-            // read !StringUtils2.isEmpty(test.getText())
-            javalangStringUtilsIsNotEmptyTextIsNotEmpty = !StringUtils2.isEmpty(test.getText());
+            // read !StringUtils2.isEmpty(titleView.getText())
+            javalangStringUtilsIsNotEmptyTextIsNotEmpty = !StringUtils2.isEmpty(titleView.getText());
         }
         if ((dirtyFlags & 0x2L) != 0) {
             // The watcher is attached only on a full invalidate, so typing does not attach it
             // again.
-            TextViewBindingAdapter.setTextWatcher(this.test, null, null, null, textWatcherListener);
+            TextViewBindingAdapter.setTextWatcher(this.titleView, null, null, null, textWatcherListener);
             BindingAdapters.setViewVisible(this.actionButton, getRoot().getContext());
             // The subtitle embeds the app name and is built only on a full invalidate.
             TextViewBindingAdapter.setText(this.subtitleView, subtitleView.getResources().getString(StringIds.subtitleFormat, this.subtitleView.getResources().getString(StringIds.appName)));

@@ -127,7 +127,7 @@ public class OutInfoChildBinding extends OutInfoBinding {
         // Observation moves to the new object before it is stored, so property changes on the
         // previous one no longer reach this binding.
         updateRegistration(0, OutInfo);
-        this.outInfo = OutInfo;
+        this.mOutInfo = OutInfo;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -143,7 +143,7 @@ public class OutInfoChildBinding extends OutInfoBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        OutInfoChildFragment.PersonObservable outInfo = this.outInfo;
+        OutInfoChildFragment.PersonObservable outInfo = this.mOutInfo;
         int iconVisibility = 0;
         Person outInfoAvatar2 = null;
         String outInfoDisplayName2 = null;

@@ -35,7 +35,7 @@ public class RelativeRootBinding extends RelativeBinding {
             , (RelativeLayout) bindings[0]
             );
         // Only the root was tagged for mapping, so only its tag is cleared.
-        this.rootLayout.setTag(null);
+        this.container.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

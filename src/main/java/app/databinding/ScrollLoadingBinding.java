@@ -78,7 +78,7 @@ public class ScrollLoadingBinding extends LoadingCardBinding  {
         }
         if ((dirtyFlags & 0x1L) != 0) {
             // The button is set up only after a full invalidation, not on every pass.
-            BindingAdapters.setupLoadingButton(this.actionButton, getRoot().getContext());
+            BindingAdapters.setupLoadingButton(this.loadingButton, getRoot().getContext());
         }
     }
 
@@ -100,7 +100,7 @@ public ScrollLoadingBinding(DataBindingComponent bindingComponent, View root) {
             , (androidx.cardview.widget.CardView) bindings[0]
             );
         // Clears the layout tags on the two views that mapBindings found by tag.
-        this.actionButton.setTag(null);
+        this.loadingButton.setTag(null);
         this.cardContainer.setTag(null);
         setRootTag(root);
         invalidateAll();

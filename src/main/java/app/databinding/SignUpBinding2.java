@@ -77,14 +77,14 @@ public class SignUpBinding2 extends PhoneInputBinding2 {
                 , (TextView) bindings[3]
                 , (TextView) bindings[2]
         );
-        this.phoneEditText.setTag(null);
+        this.phoneNumberInput.setTag(null);
         this.frameLayout = (FrameLayout) bindings[0];
         this.frameLayout.setTag(null);
-        this.toolbar.setTag(null);
+        this.inputToolbar.setTag(null);
         this.submitButton.setTag(null);
-        this.labelView.setTag(null);
-        this.titleTextView.setTag(null);
-        this.hintTextView.setTag(null);
+        this.firstLabel.setTag(null);
+        this.secondLabel.setTag(null);
+        this.thirdLabel.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -204,7 +204,7 @@ public class SignUpBinding2 extends PhoneInputBinding2 {
         int inputColorResAlt = (dirtyFlags & 0x80000L) != 0 ? ResourceIdsPrimary.inputBackgroundAlt : 0;
 
         // The phone text is read only when loadingFlag is false.
-        boolean submitEnabled = (dirtyFlags & 0x4000L) != 0 ? !StringUtils2.isEmpty(this.phoneEditText.getText()) : false;
+        boolean submitEnabled = (dirtyFlags & 0x4000L) != 0 ? !StringUtils2.isEmpty(this.phoneNumberInput.getText()) : false;
 
         int pageColorDefault = 0;
         if ((dirtyFlags & 0x100L) != 0) {
@@ -240,39 +240,39 @@ public class SignUpBinding2 extends PhoneInputBinding2 {
         }
 
         if ((dirtyFlags & 0x28L) != 0) {
-            BindingAdapters.setBackgroundRes(this.phoneEditText, inputColor);
+            BindingAdapters.setBackgroundRes(this.phoneNumberInput, inputColor);
             BindingAdapters.setBackgroundRes(this.frameLayout, pageColor);
-            BindingAdapters.setBackgroundRes(this.labelView, inputColor);
-            this.hintTextView.setVisibility(hintTextVisibility);
+            BindingAdapters.setBackgroundRes(this.firstLabel, inputColor);
+            this.thirdLabel.setVisibility(hintTextVisibility);
         }
         if ((dirtyFlags & 0x20L) != 0) {
             // 6 is EditorInfo.IME_ACTION_DONE, bound here to the submit button.
-            BindingAdapters.bindEditorAction(this.phoneEditText, 6, this.submitButton);
+            BindingAdapters.bindEditorAction(this.phoneNumberInput, 6, this.submitButton);
 
             // Only the inverse listener is set, so each edit marks bit 0x10 and rebinds the button
             // state.
-            TextViewBindingAdapter.setTextWatcher(this.phoneEditText,
+            TextViewBindingAdapter.setTextWatcher(this.phoneNumberInput,
                     (TextViewBindingAdapter.BeforeTextChanged) (null),
                     (TextViewBindingAdapter.OnTextChanged) (null),
                     (TextViewBindingAdapter.AfterTextChanged) (null),
                     (InverseBindingListener) editTextListener);
             // Navigation is hidden only in kids mode when the host is JTSignUpSupportActivity.
-            BindingAdapters.setNavigationVisible(this.toolbar, !StoreChannel.isKidsMode() || !(ContextExtensionsKt.findActivity(getRoot().getContext()) instanceof JTSignUpSupportActivity));
+            BindingAdapters.setNavigationVisible(this.inputToolbar, !StoreChannel.isKidsMode() || !(ContextExtensionsKt.findActivity(getRoot().getContext()) instanceof JTSignUpSupportActivity));
             BindingAdapters.setViewVisible(this.submitButton, getRoot().getContext());
         }
         if ((dirtyFlags & 0x29L) != 0) {
-            this.toolbar.setTitle(toolbarTitle);
+            this.inputToolbar.setTitle(toolbarTitle);
         }
 
         if ((dirtyFlags & 0x32L) != 0) {
             this.submitButton.setEnabled(submitEnabled);
         }
         if ((dirtyFlags & 0x24L) != 0) {
-            TextViewBindingAdapter.setText(this.titleTextView, titleText);
-            this.titleTextView.setVisibility(subtitleTextVisibility);
+            TextViewBindingAdapter.setText(this.secondLabel, titleText);
+            this.secondLabel.setVisibility(subtitleTextVisibility);
         }
         if ((dirtyFlags & 0x21L) != 0) {
-            TextViewBindingAdapter.setText(this.hintTextView, hintText);
+            TextViewBindingAdapter.setText(this.thirdLabel, hintText);
         }
     }
 

@@ -46,9 +46,9 @@ public class SlidingMainBinding extends SlidingPanelBinding  {
             , (androidx.appcompat.widget.AppCompatTextView) bindings[2]
             , (android.view.View) bindings[10]
             );
-        this.mIncludeAvatar.setTag(null);
-        this.mIncludeRecycler.setTag(null);
-        this.mIncludeRecyclerDivider.setTag(null);
+        this.avatar.setTag(null);
+        this.recycler.setTag(null);
+        this.divider.setTag(null);
         this.slidingPanel.setTag(null);
         this.title.setTag(null);
         setRootTag(root);
@@ -97,13 +97,13 @@ public class SlidingMainBinding extends SlidingPanelBinding  {
         if ((dirtyFlags & 0x1L) != 0) {
             // In kids mode the avatar, the divider and the title are gone. Otherwise all three are
             // visible.
-            this.mIncludeAvatar.setVisibility(app.util2.StoreChannel.isKidsMode() ? View.GONE : View.VISIBLE);
+            this.avatar.setVisibility(app.util2.StoreChannel.isKidsMode() ? View.GONE : View.VISIBLE);
             // Runs after the visibility above, so whatever it applies to the avatar is what
             // remains.
-            app.binding.BindingAdapters.hideView(this.mIncludeAvatar, this.getRoot().getContext());
+            app.binding.BindingAdapters.hideView(this.avatar, this.getRoot().getContext());
             // Passes false on every full pass, not only the first one.
-            app.binding.BindingAdapters.setChangeAnimationsEnabled(this.mIncludeRecycler, false);
-            this.mIncludeRecyclerDivider.setVisibility(app.util2.StoreChannel.isKidsMode() ? View.GONE : View.VISIBLE);
+            app.binding.BindingAdapters.setChangeAnimationsEnabled(this.recycler, false);
+            this.divider.setVisibility(app.util2.StoreChannel.isKidsMode() ? View.GONE : View.VISIBLE);
             this.title.setVisibility(!app.util2.StoreChannel.isKidsMode() ? View.VISIBLE : View.GONE);
         }
     }

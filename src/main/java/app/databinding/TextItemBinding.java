@@ -43,7 +43,7 @@ public class TextItemBinding extends TitleTextBinding4 {
         // Slot 0 is the root LinearLayout; slot 1 went to the superclass as titleText.
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.titleText.setTag(null);
+        this.titleTextView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -89,7 +89,7 @@ public class TextItemBinding extends TitleTextBinding4 {
         // Only bit 0x1 is used; it is set by the initial -1 and by invalidateAll, so the adapter
         // runs once per invalidation.
         if ((dirtyFlags & 0x1L) != 0) {
-            BindingAdapters.setTextItemSubtitleVisible(this.titleText, getRoot().getContext());
+            BindingAdapters.setTextItemSubtitleVisible(this.titleTextView, getRoot().getContext());
         }
     }
 }

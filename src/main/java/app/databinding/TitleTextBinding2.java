@@ -26,7 +26,7 @@ public class TitleTextBinding2 extends VectorTextBinding2  {
             , (com.zenrimex.cyvabex.view.VectorCompatTextView) bindings[0]
             );
         // Clears the binding tag so the view's tag is free after mapping.
-        this.textView.setTag(null);
+        this.text.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -70,7 +70,7 @@ public class TitleTextBinding2 extends VectorTextBinding2  {
         if ((dirtyFlags & 0x1L) != 0) {
             // The title is a format string filled with a second string resource, both resolved
             // through the text view's own resources. It is set only on a full invalidation.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textView, this.textView.getResources().getString(app.res.StringIds.titleFormat, this.textView.getResources().getString(app.res.StringIds.titleArgument)));
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text, this.text.getResources().getString(app.res.StringIds.titleFormat, this.text.getResources().getString(app.res.StringIds.titleArgument)));
         }
     }
     // dirty flag

@@ -96,8 +96,10 @@ public abstract class UserCenterNavBinding extends ViewDataBinding {
     }
 
     /**
-     * Implementations store the handler and schedule a rebind.
+     * The userCenter variable; the subclass's setter stores it here and schedules a rebind.
      */
-    public abstract void setNavHandler(UserCenterNavFragment.UserCenterState navHandler);
+    protected UserCenterNavFragment.UserCenterState navHandler;
+
+    public abstract void setUserCenter(UserCenterNavFragment.UserCenterState userCenter);
 
 }
