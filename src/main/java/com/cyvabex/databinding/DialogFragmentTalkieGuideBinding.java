@@ -1,0 +1,106 @@
+package com.cyvabex.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.zenrimex.cyvabex.R;
+
+/**
+ * Binding of layout dialog_fragment_talkie_guide: the views that its screen reads.
+ */
+public class DialogFragmentTalkieGuideBinding extends ViewDataBinding {
+
+    @Nullable
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
+
+    @Nullable
+    public static final SparseIntArray sViewsWithIds;
+
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.clRoot, 1);
+        sViewsWithIds.put(R.id.vpGuideDetail, 2);
+        sViewsWithIds.put(R.id.tvLearnMore, 3);
+        sViewsWithIds.put(R.id.tvAction, 4);
+    }
+
+    @NonNull
+    public final ConstraintLayout clRoot;
+
+    @NonNull
+    public final ViewPager2 vpGuideDetail;
+
+    @NonNull
+    public final AppCompatTextView tvLearnMore;
+
+    @NonNull
+    public final AppCompatTextView tvAction;
+
+    /**
+     * 0x1L asks for a full rebind.
+     */
+    public long mDirtyFlags = -1L;
+
+    public DialogFragmentTalkieGuideBinding(@Nullable DataBindingComponent bindingComponent,
+            @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+
+    public DialogFragmentTalkieGuideBinding(DataBindingComponent bindingComponent, View root,
+            Object[] bindings) {
+        super(bindingComponent, root, 0);
+        this.clRoot = (ConstraintLayout) bindings[1];
+        this.vpGuideDetail = (ViewPager2) bindings[2];
+        this.tvLearnMore = (AppCompatTextView) bindings[3];
+        this.tvAction = (AppCompatTextView) bindings[4];
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.cyvabex.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.cyvabex.BR;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.view.PhoneNumberEditText;
+import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
+
+/**
+ * Binding of layout fragment_nav_phone_number: the views that its screen reads.
+ */
+public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
+
+    @Nullable
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
+
+    @Nullable
+    public static final SparseIntArray sViewsWithIds;
+
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.tvCountryCode, 2);
+        sViewsWithIds.put(R.id.tvContinue, 4);
+    }
+
+    @NonNull
+    public final MaterialToolbar toolbar;
+
+    @NonNull
+    public final AppCompatTextView tvCountryCode;
+
+    @NonNull
+    public final PhoneNumberEditText phoneNumberInput;
+
+    @NonNull
+    public final ProgressLoadingButton tvContinue;
+
+    protected boolean mIsLoading;
+
+    /**
+     * One bit per variable, and 0x2L for a full rebind.
+     */
+    public long mDirtyFlags = -1L;
+
+    public FragmentNavPhoneNumberBinding(@Nullable DataBindingComponent bindingComponent,
+            @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+
+    public FragmentNavPhoneNumberBinding(DataBindingComponent bindingComponent, View root,
+            Object[] bindings) {
+        super(bindingComponent, root, 0);
+        this.toolbar = (MaterialToolbar) bindings[1];
+        this.tvCountryCode = (AppCompatTextView) bindings[2];
+        this.phoneNumberInput = (PhoneNumberEditText) bindings[3];
+        this.tvContinue = (ProgressLoadingButton) bindings[4];
+        ((View) bindings[0]).setTag(null);
+        this.phoneNumberInput.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        boolean variableSet = true;
+        if (BR.isLoading == variableId) {
+            setIsLoading((boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    public void setIsLoading(@Nullable boolean isLoading) {
+        this.mIsLoading = isLoading;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BR.isLoading);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        boolean isLoading = this.mIsLoading;
+        if ((dirtyFlags & 0x3L) != 0) {
+            this.phoneNumberInput.setEnabled(!isLoading);
+        }
+    }
+}

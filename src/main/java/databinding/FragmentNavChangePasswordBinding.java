@@ -1,0 +1,153 @@
+package databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.textfield.TextInputLayout;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
+
+/**
+ * Binding of layout fragment_nav_change_password: the views that its screen reads.
+ */
+public class FragmentNavChangePasswordBinding extends ViewDataBinding {
+
+    @Nullable
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
+
+    @Nullable
+    public static final SparseIntArray sViewsWithIds;
+
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.tilPassword, 2);
+        sViewsWithIds.put(R.id.etPassword, 3);
+        sViewsWithIds.put(R.id.tilNewPassword, 4);
+        sViewsWithIds.put(R.id.etNewPassword, 5);
+        sViewsWithIds.put(R.id.tilConfirmPassword, 6);
+        sViewsWithIds.put(R.id.etConfirmPassword, 7);
+        sViewsWithIds.put(R.id.tvConditionLength, 8);
+        sViewsWithIds.put(R.id.tvConditionUpperCaseLetter, 9);
+        sViewsWithIds.put(R.id.tvConditionLowerCaseLetter, 10);
+        sViewsWithIds.put(R.id.tvConditionNumber, 11);
+        sViewsWithIds.put(R.id.plbForgotPassword, 12);
+        sViewsWithIds.put(R.id.tvContinue, 13);
+    }
+
+    @NonNull
+    public final MaterialToolbar toolbar;
+
+    @NonNull
+    public final TextInputLayout tilPassword;
+
+    @NonNull
+    public final AppCompatEditText etPassword;
+
+    @NonNull
+    public final TextInputLayout tilNewPassword;
+
+    @NonNull
+    public final AppCompatEditText etNewPassword;
+
+    @NonNull
+    public final TextInputLayout tilConfirmPassword;
+
+    @NonNull
+    public final AppCompatEditText etConfirmPassword;
+
+    @NonNull
+    public final AppCompatTextView tvConditionLength;
+
+    @NonNull
+    public final AppCompatTextView tvConditionUpperCaseLetter;
+
+    @NonNull
+    public final AppCompatTextView tvConditionLowerCaseLetter;
+
+    @NonNull
+    public final AppCompatTextView tvConditionNumber;
+
+    @NonNull
+    public final ProgressLoadingButton plbForgotPassword;
+
+    @NonNull
+    public final ProgressLoadingButton tvContinue;
+
+    /**
+     * 0x1L asks for a full rebind.
+     */
+    public long mDirtyFlags = -1L;
+
+    public FragmentNavChangePasswordBinding(@Nullable DataBindingComponent bindingComponent,
+            @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+    }
+
+    public FragmentNavChangePasswordBinding(DataBindingComponent bindingComponent, View root,
+            Object[] bindings) {
+        super(bindingComponent, root, 0);
+        this.toolbar = (MaterialToolbar) bindings[1];
+        this.tilPassword = (TextInputLayout) bindings[2];
+        this.etPassword = (AppCompatEditText) bindings[3];
+        this.tilNewPassword = (TextInputLayout) bindings[4];
+        this.etNewPassword = (AppCompatEditText) bindings[5];
+        this.tilConfirmPassword = (TextInputLayout) bindings[6];
+        this.etConfirmPassword = (AppCompatEditText) bindings[7];
+        this.tvConditionLength = (AppCompatTextView) bindings[8];
+        this.tvConditionUpperCaseLetter = (AppCompatTextView) bindings[9];
+        this.tvConditionLowerCaseLetter = (AppCompatTextView) bindings[10];
+        this.tvConditionNumber = (AppCompatTextView) bindings[11];
+        this.plbForgotPassword = (ProgressLoadingButton) bindings[12];
+        this.tvContinue = (ProgressLoadingButton) bindings[13];
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+    }
+}
