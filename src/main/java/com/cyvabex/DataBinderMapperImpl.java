@@ -15,110 +15,110 @@ import java.util.List;
 import res.LayoutIds;
 
 import databinding.ActivityCameraBinding;
-import databinding.ActivityFamilyJoinPreviewBinding;
+import app.databinding.GroupInfoBindingImpl;
 import databinding.ActivityMyQrBinding;
 import app.databinding.ActivityNavBaseNoToolbarBinding;
 import databinding.ActivityOutCallBinding;
 import databinding.ActivityScanQrBinding;
 import databinding.ActivitySendFriendRequestBinding;
-import databinding.ActivitySplashBinding;
-import databinding.DialogFragmentBenefitDetailBinding;
-import databinding.DialogFragmentEmojiPickerBinding;
-import databinding.DialogFragmentFriendProfileBinding;
-import app.databinding.DialogFragmentLongVideoLimitBinding;
-import databinding.DialogFragmentTalkieGuideBinding;
+import app.databinding.InsetsLottieBinding;
+import com.cyvabex.databinding.DialogFragmentBenefitDetailBinding;
+import com.cyvabex.databinding.DialogFragmentEmojiPickerBinding;
+import com.cyvabex.databinding.DialogFragmentFriendProfileBinding;
+import com.cyvabex.databinding.DialogFragmentLongVideoLimitBinding;
+import com.cyvabex.databinding.DialogFragmentTalkieGuideBinding;
 import databinding.DialogFragmentTextDetailBinding;
 import databinding.FooterDiscoverBinding;
 import databinding.FooterFriendRequestDetailsBinding;
 import app.databinding.FooterSecondPhonePurchaseBinding;
-import databinding.FragmentBottomSheetDialogSingleChoiceBinding;
-import databinding.FragmentConfCallingDialogBinding;
+import app.databinding.RecyclerContainerBindingImpl;
+import com.cyvabex.databinding.FragmentConfCallingDialogBinding;
 import databinding.FragmentFriendRequestDetailsBinding;
-import databinding.FragmentInviteInfoBinding;
-import databinding.FragmentNavAboutBinding;
-import databinding.FragmentNavBindSocialAccountBinding;
-import databinding.FragmentNavBlacklistBinding;
+import app.databinding.PersonCardBinding;
+import com.cyvabex.databinding.FragmentNavAboutBinding;
+import com.cyvabex.databinding.FragmentNavBindSocialAccountBinding;
+import com.cyvabex.databinding.FragmentNavBlacklistBinding;
 import databinding.FragmentNavChangePasswordBinding;
-import app.databinding.FragmentNavCountryListBinding;
-import databinding.FragmentNavEditPhoneBinding;
-import databinding.FragmentNavFeedbackBinding;
+import app.databinding.ToolbarSearchBinding;
+import com.cyvabex.databinding.FragmentNavEditPhoneBinding;
+import com.cyvabex.databinding.FragmentNavFeedbackBinding;
 import databinding.FragmentNavHostSupportBaseBinding;
-import databinding.FragmentNavJustalkIdLoginBinding;
-import databinding.FragmentNavJustalkIdSignUpPickIdBinding;
-import databinding.FragmentNavJustalkIdSignUpSetIdBinding;
+import app.databinding.FragmentNavCyvabexIdLoginBinding;
+import com.cyvabex.databinding.FragmentNavCyvabexIdSignUpPickIdBinding;
+import app.databinding.FragmentNavCyvabexIdSignUpSetIdBinding;
 import databinding.FragmentNavOutChatBinding;
 import databinding.FragmentNavPasswordBinding;
 import databinding.FragmentNavPhoneLoginBinding;
-import databinding.FragmentNavPhoneNumberBinding;
+import com.cyvabex.databinding.FragmentNavPhoneNumberBinding;
 import databinding.FragmentNavSecondPhoneCallerIdBinding;
-import databinding.FragmentNavSecondPhoneJustalkNumberBinding;
+import databinding.FragmentNavSecondPhoneCyvabexNumberBinding;
 import databinding.FragmentNavSecondPhoneMainBinding;
 import databinding.FragmentNavSecondPhonePurchaseNumberBinding;
 import databinding.FragmentNavSecondPhoneSelectCountryBinding;
-import databinding.FragmentNavSignUpSetBirthdayBinding;
-import databinding.FragmentNavSignUpSetNameBinding;
+import app.databinding.FragmentNavSignUpSetBirthdayBinding;
+import app.databinding.FragmentNavSignUpSetNameBinding;
 import databinding.FragmentNavSingleFragmentBinding;
-import databinding.FragmentNavSmsNotReceivedBinding;
-import databinding.FragmentNavUserCenterBinding;
-import databinding.FragmentNavVerifySmsCodeBinding;
+import com.cyvabex.databinding.FragmentNavSmsNotReceivedBinding;
+import com.cyvabex.databinding.FragmentNavUserCenterBinding;
+import com.cyvabex.databinding.FragmentNavVerifySmsCodeBinding;
 import databinding.FragmentNewFeatureGuideBinding;
-import databinding.FragmentOutInfoChildBinding;
+import com.cyvabex.databinding.FragmentOutInfoChildBinding;
 import databinding.FragmentOutInfoSupportBinding;
 import databinding.FragmentRatingBottomSheetBinding;
-import databinding.FragmentRelationFriendDetailsBinding;
+import com.cyvabex.databinding.FragmentRelationFriendDetailsBinding;
 import databinding.FragmentRelationGroupDetailsBinding;
-import databinding.FragmentSecondPhoneCallBinding;
+import com.cyvabex.databinding.FragmentSecondPhoneCallBinding;
 import databinding.FragmentSecondPhoneMeBinding;
-import databinding.FragmentSecondPhoneSmsBinding;
-import databinding.FragmentSupportAddFriendsBinding;
+import com.cyvabex.databinding.FragmentSecondPhoneSmsBinding;
+import com.cyvabex.databinding.FragmentSupportAddFriendsBinding;
 import databinding.FragmentSupportAppIconBinding;
-import databinding.FragmentSupportAppIconGuideBinding;
-import databinding.FragmentSupportBottomDialogBinding;
+import com.cyvabex.databinding.FragmentSupportAppIconGuideBinding;
+import app.databinding.InterceptKeyBindingImpl;
 import databinding.FragmentSupportBtConnectDeviceBinding;
 import databinding.FragmentSupportBtConnectedDeviceBinding;
 import databinding.FragmentSupportBtMyDevicesBinding;
-import databinding.FragmentSupportBtPermissionBinding;
-import databinding.FragmentSupportBtRequestBinding;
+import app.databinding.FragmentSupportBtPermissionBinding;
+import com.cyvabex.databinding.FragmentSupportBtRequestBinding;
 import databinding.FragmentSupportBtScanDeviceBinding;
-import databinding.FragmentSupportBtSelectProductBinding;
-import databinding.FragmentSupportChatBinding;
-import app.databinding.FragmentSupportChatBackgroundBinding;
-import databinding.FragmentSupportChatDoodleBinding;
-import databinding.FragmentSupportChatHistoryBinding;
-import databinding.FragmentSupportChatPublicAccountBinding;
-import databinding.FragmentSupportChooseWallpaperBinding;
-import databinding.FragmentSupportConfDetailBinding;
-import databinding.FragmentSupportConfJoinBinding;
-import databinding.FragmentSupportConfNewBinding;
-import app.databinding.FragmentSupportDiscountPlanABinding;
-import databinding.FragmentSupportDiscountPlanASw600dpLandBinding;
-import databinding.FragmentSupportDiscountPlanBBinding;
+import com.cyvabex.databinding.FragmentSupportBtSelectProductBinding;
+import com.cyvabex.databinding.FragmentSupportChatBinding;
+import com.cyvabex.databinding.FragmentSupportChatBackgroundBinding;
+import com.cyvabex.databinding.FragmentSupportChatDoodleBinding;
+import com.cyvabex.databinding.FragmentSupportChatHistoryBinding;
+import com.cyvabex.databinding.FragmentSupportChatPublicAccountBinding;
+import com.cyvabex.databinding.FragmentSupportChooseWallpaperBinding;
+import com.cyvabex.databinding.FragmentSupportZalvoVoBinding;
+import app.databinding.FragmentSupportConfJoinBinding;
+import app.databinding.FragmentSupportConfNewBinding;
+import com.cyvabex.databinding.FragmentSupportDiscountPlanABinding;
+import com.cyvabex.databinding.FragmentSupportDiscountPlanASw600dpLandBinding;
+import com.cyvabex.databinding.FragmentSupportDiscountPlanBBinding;
 import databinding.FragmentSupportDiscountPurchaseBinding;
-import databinding.FragmentSupportEditEmailBinding;
-import app.databinding.FragmentSupportFindFriendsBinding;
-import databinding.FragmentSupportGroupListBinding;
-import databinding.FragmentSupportGroupManagerBinding;
+import com.cyvabex.databinding.FragmentSupportEditEmailBinding;
+import com.cyvabex.databinding.FragmentSupportFindFriendsBinding;
+import com.cyvabex.databinding.FragmentSupportGroupListBinding;
+import com.cyvabex.databinding.FragmentSupportGroupManagerBinding;
 import databinding.FragmentSupportGroupMemberListBinding;
 import databinding.FragmentSupportGroupNewBinding;
-import databinding.FragmentSupportInputEmailBinding;
-import databinding.FragmentSupportMembershipBinding;
+import app.databinding.FragmentSupportInputEmailBinding;
+import app.databinding.FragmentSupportMembershipBinding;
 import databinding.FragmentSupportNewChatFriendsBinding;
-import app.databinding.FragmentSupportNewChatGroupsBinding;
-import databinding.FragmentSupportNewChatMembersBinding;
-import databinding.FragmentSupportNewChatPublicAccountsBinding;
-import databinding.FragmentSupportNewFriendsBinding;
-import databinding.FragmentSupportNotificationGuideBinding;
-import app.databinding.FragmentSupportOutCallVipBinding;
+import com.cyvabex.databinding.FragmentSupportNewChatGroupsBinding;
+import com.cyvabex.databinding.FragmentSupportNewChatMembersBinding;
+import com.cyvabex.databinding.FragmentSupportNewChatPublicAccountsBinding;
+import com.cyvabex.databinding.FragmentSupportNewFriendsBinding;
+import app.databinding.NotificationGuideBinding;
+import com.cyvabex.databinding.FragmentSupportOutCallVipBinding;
 import databinding.FragmentSupportSearchFriendsBinding;
-import databinding.FragmentSupportTabSearchBinding;
+import com.cyvabex.databinding.FragmentSupportTabSearchBinding;
 import databinding.FragmentSupportTalkieBinding;
-import databinding.FragmentSupportThemeBinding;
-import databinding.FragmentSupportThemeGuideBinding;
-import databinding.FragmentSupportThemePreviewBinding;
-import databinding.FragmentSupportVerifyEmailBinding;
+import com.cyvabex.databinding.FragmentSupportThemeBinding;
+import com.cyvabex.databinding.FragmentSupportThemeGuideBinding;
+import com.cyvabex.databinding.FragmentSupportThemePreviewBinding;
+import app.databinding.FragmentSupportVerifyEmailBinding;
 import databinding.FragmentVipBenefitsBinding;
-import databinding.FragmentVipPurchaseBinding;
-import databinding.FragmentVipPurchaseW840dpBinding;
+import com.cyvabex.databinding.FragmentVipPurchaseBinding;
+import com.cyvabex.databinding.FragmentVipPurchaseW840dpBinding;
 import databinding.HeaderChooseCallerIdBinding;
 import databinding.HeaderConfParticipantChoiceBinding;
 import app.databinding.HeaderFriendRequestDetailsBinding;
@@ -136,15 +136,15 @@ import databinding.ImLocationPickerLoadFailViewBinding;
 import databinding.ImLocationPickerLoadOkViewBinding;
 import app.databinding.ImLocationPickerLoadingViewBinding;
 import databinding.ImLocationPickerSupportFragmentBinding;
-import databinding.ImLocationPreviewSupportFragmentBinding;
+import com.cyvabex.databinding.ImLocationPreviewSupportFragmentBinding;
 import databinding.ImageviewerMediaViewerImageBinding;
 import databinding.ImageviewerMediaViewerLongImageBinding;
 import databinding.ImageviewerMediaViewerVideoBinding;
 import databinding.ImageviewerMediaViewerVideoChatBinding;
-import databinding.IncludeItemChatReplyInBinding;
-import app.databinding.IncludeItemChatReplyOutBinding;
+import app.databinding.ChatBackgroundBinding;
+import app.databinding.ChatReplyOutContentBinding;
 import databinding.ItemBenefitDetailBinding;
-import databinding.ItemChatReactBinding;
+import app.databinding.EmojiTextBindingImpl;
 import databinding.ItemOutCallVipInfoBinding;
 import databinding.ItemOutCallVipInfoW600Binding;
 import databinding.ItemSecondPhoneNumberRadioBinding;
@@ -172,17 +172,17 @@ import app.databinding.LayoutThemeGuideViewW840dpBinding;
 import databinding.LayoutToolbarBinding;
 import databinding.LayoutVipBenefitTabItemBinding;
 import databinding.LiveLocationFocusSheetBinding;
-import databinding.LiveLocationSupportFragmentBinding;
+import com.cyvabex.databinding.LiveLocationSupportFragmentBinding;
 import databinding.MomentDetailErrorBinding;
 import databinding.MomentDetailNoPermissionBinding;
 import databinding.MomentDetailSupportFragmentBinding;
-import databinding.MomentLikedSupportFragmentBinding;
+import com.cyvabex.databinding.MomentLikedSupportFragmentBinding;
 import databinding.MomentListEmptyBinding;
 import databinding.MomentListNotificationBinding;
 import databinding.MomentListSupportFragmentBinding;
-import databinding.MomentLogSupportFragmentBinding;
+import com.cyvabex.databinding.MomentLogSupportFragmentBinding;
 import app.databinding.MomentMorePopupMenuBinding;
-import databinding.MomentPublishSupportFragmentBinding;
+import com.cyvabex.databinding.MomentPublishSupportFragmentBinding;
 import databinding.RowItemMessageCallInBinding;
 import databinding.RowItemMessageCallOutBinding;
 import databinding.RowItemMessageChatHistoryInBinding;
@@ -235,22 +235,106 @@ import app.databinding.ViewAddKidConfirmBinding;
 import databinding.ViewChatOverlayBinding;
 import databinding.ViewDoodleTextEditorBinding;
 import databinding.ViewTalkiePlayingNotificationBinding;
+import app.binding3.CardLayoutBinding;
+import app.databinding.AbstractProfileBinding;
+import app.databinding.AvatarNameBinding;
+import app.databinding.AvatarNameBinding3;
+import app.databinding.AvatarRowBinding2Impl;
+import app.databinding.BaseImageBinding;
+import app.databinding.BtScanDeviceBinding;
+import app.databinding.CameraFragmentBinding;
+import app.databinding.CardContainerBindingImpl;
+import app.databinding.CardTitleBindingImpl;
+import app.databinding.ChatBindingImpl;
+import app.databinding.ChatDetailBaseBinding;
+import app.databinding.ChatFragmentBinding;
+import app.databinding.ChatInBinding;
+import app.databinding.ChatItemBinding;
+import app.databinding.ChatItemBinding3;
+import app.databinding.ChatMessageBinding2;
+import app.databinding.ChatMessageOutBinding;
+import app.databinding.ChatOutBinding;
+import app.databinding.ChatReplyBinding;
+import app.databinding.ChatReplyBinding3;
+import app.databinding.ChatReplyBinding4;
+import app.databinding.ChatReplyInBinding;
+import app.databinding.ChatReplyInBinding2;
+import app.databinding.ChatReplyOutBinding;
+import app.databinding.ChatReplyOutBinding2;
+import app.databinding.ChatReplyOutCardBinding;
+import app.databinding.ChatReplyOutDetailBinding;
+import app.databinding.ChatReplyPanelBinding;
+import app.databinding.ChatReplyPanelCompactBinding;
+import app.databinding.ChatSelfMessageBinding;
+import app.databinding.ChatVideoBinding;
+import app.databinding.ChatVoiceBinding;
+import app.databinding.ChatVoiceBinding2;
+import app.databinding.DoodleShapeMenuBinding;
+import app.databinding.EditFormBinding;
+import app.databinding.EditNameBinding;
+import app.databinding.FindContactsSupportBinding;
+import app.databinding.FlipCounterBindingImpl;
+import app.databinding.GifItemBinding;
+import app.databinding.GifItemBinding2;
+import app.databinding.IconTextBinding2;
+import app.databinding.ImageMaskBindingImpl;
+import app.databinding.ImageMessageBinding;
+import app.databinding.IncludedTextBindingImpl;
+import app.databinding.InsetsFrameBinding;
+import app.databinding.ItemCardBinding;
+import app.databinding.ItemRowBinding;
+import app.databinding.KidsFriendBinding;
+import app.databinding.LinearBinding;
+import app.databinding.LinearBindingImpl;
+import app.databinding.LinkedTextBinding;
+import app.databinding.LottieBinding3;
+import app.databinding.LottieEmptyBindingImpl;
+import app.databinding.LottieTextBinding;
+import app.databinding.MomentDetailBindingImpl;
+import app.databinding.NavBinding;
+import app.databinding.NoScrollListBindingImpl;
+import app.databinding.PhotoViewBindingImpl;
+import app.databinding.SimpleItemBinding;
+import app.databinding.SingleTextBinding2;
+import app.databinding.SingleTextBinding6;
+import app.databinding.StatsCardBindingImpl;
+import app.databinding.TextBinding4;
+import app.databinding.TextPairBinding3;
+import app.databinding.TextPairBinding4;
+import app.databinding.TextViewBinding2;
+import app.databinding.ToolbarOnlyBinding;
+import app.databinding.TwoImageBinding2;
+import app.databinding.TwoTextBinding;
+import app.databinding.WrapListBinding;
+import com.cyvabex.databinding.JpresNavCallEmptyViewBinding;
+import com.cyvabex.databinding.LayoutThemeGuideContentBinding;
+import com.cyvabex.databinding.OutCallFooterBinding;
+import com.cyvabex.databinding.SecondPhoneSmsHeaderBinding;
+import databinding.AvatarViewBinding;
+import databinding.BaseBinding;
+import databinding.EmptyNewChatFriendsBinding;
+import databinding.FragmentChatBinding;
+import databinding.FragmentChatSupportBinding;
+import databinding.JtGroupMemberListHeaderItemBinding;
+import databinding.JtimLayoutLocationInfoWindowBinding;
+import databinding.JtimLayoutLocationLoadingPanelBinding;
+import databinding.JtimLayoutLocationRetryPanelBinding;
 
 /**
  * Maps layout resource ids and root view tags to the ViewDataBinding classes of this module. Each
  * layout passes through three tables that must agree. layoutCodes gives it a dense index from 1 to
- * 217. The bindLayouts helpers turn that index plus the root tag into a binding instance.
+ * 305. The bindLayouts helpers turn that index plus the root tag into a binding instance.
  * InnerLayoutIdLookup turns the tag back into the layout id. Adding, removing or renaming a layout
  * means changing all three in step.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
-     * Layout resource id to dense index 1..217; the capacity equals the entry count.
+     * Layout resource id to dense index 1..305; the capacity equals the entry count.
      * SparseIntArray.get returns 0 for an absent key, so 0 is reserved to mean the layout does not
      * belong here. No layout may be given 0 or a negative index.
      */
-    public static final SparseIntArray layoutCodes = new SparseIntArray(217);
+    public static final SparseIntArray layoutCodes = new SparseIntArray(305);
 
     static {
         // Indices are consecutive and follow the order of the case labels in the bindLayouts
@@ -481,6 +565,95 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutCodes.put(LayoutIds.view_chat_overlay, 215);
         layoutCodes.put(LayoutIds.view_doodle_text_editor, 216);
         layoutCodes.put(LayoutIds.view_talkie_playing_notification, 217);
+        // Layouts that the app's own callers inflate or bind, beyond the generated table.
+        layoutCodes.put(R.layout.activity_jt_scan_qr, 218);
+        layoutCodes.put(R.layout.activity_main, 219);
+        layoutCodes.put(R.layout.animation, 220);
+        layoutCodes.put(R.layout.avatar_item, 221);
+        layoutCodes.put(R.layout.avatar_name3, 222);
+        layoutCodes.put(R.layout.avatar_row2, 223);
+        layoutCodes.put(R.layout.base_content, 224);
+        layoutCodes.put(R.layout.base_image, 225);
+        layoutCodes.put(R.layout.base_text_view, 226);
+        layoutCodes.put(R.layout.bt_scan_device, 227);
+        layoutCodes.put(R.layout.card_container, 228);
+        layoutCodes.put(R.layout.card_info, 229);
+        layoutCodes.put(R.layout.card_item, 230);
+        layoutCodes.put(R.layout.card_item2, 231);
+        layoutCodes.put(R.layout.card_item3, 232);
+        layoutCodes.put(R.layout.card_layout, 233);
+        layoutCodes.put(R.layout.card_profile2, 234);
+        layoutCodes.put(R.layout.chat_base, 235);
+        layoutCodes.put(R.layout.chat_detail_base, 236);
+        layoutCodes.put(R.layout.chat_input, 237);
+        layoutCodes.put(R.layout.chat_item_base, 238);
+        layoutCodes.put(R.layout.chat_reply_panel_base, 239);
+        layoutCodes.put(R.layout.chat_reply_panel_compact_base, 240);
+        layoutCodes.put(R.layout.contact_avatar, 241);
+        layoutCodes.put(R.layout.doodle, 242);
+        layoutCodes.put(R.layout.doodle_layout, 243);
+        layoutCodes.put(R.layout.doodle_shape_menu, 244);
+        layoutCodes.put(R.layout.empty_new_chat_friends, 245);
+        layoutCodes.put(R.layout.find_contacts, 246);
+        layoutCodes.put(R.layout.flip_counter, 247);
+        layoutCodes.put(R.layout.form, 248);
+        layoutCodes.put(R.layout.fragment_chat, 249);
+        layoutCodes.put(R.layout.fragment_chat_support, 250);
+        layoutCodes.put(R.layout.fragment_relation_details, 251);
+        layoutCodes.put(R.layout.gif_item, 252);
+        layoutCodes.put(R.layout.gif_item2, 253);
+        layoutCodes.put(R.layout.im_video, 254);
+        layoutCodes.put(R.layout.im_voice_item, 255);
+        layoutCodes.put(R.layout.image_mask, 256);
+        layoutCodes.put(R.layout.image_mask2, 257);
+        layoutCodes.put(R.layout.image_row, 258);
+        layoutCodes.put(R.layout.image_text2, 259);
+        layoutCodes.put(R.layout.inset_frame, 260);
+        layoutCodes.put(R.layout.insets_frame, 261);
+        layoutCodes.put(R.layout.item2, 262);
+        layoutCodes.put(R.layout.item_card, 263);
+        layoutCodes.put(R.layout.item_info, 264);
+        layoutCodes.put(R.layout.jpres_nav_call_empty_view, 265);
+        layoutCodes.put(R.layout.jt_group_member_list_header_item, 266);
+        layoutCodes.put(R.layout.jtim_layout_location_info_window, 267);
+        layoutCodes.put(R.layout.jtim_layout_location_loading_panel, 268);
+        layoutCodes.put(R.layout.jtim_layout_location_retry_panel, 269);
+        layoutCodes.put(R.layout.kids_friend, 270);
+        layoutCodes.put(R.layout.layout_theme_guide_content, 271);
+        layoutCodes.put(R.layout.linked_text, 272);
+        layoutCodes.put(R.layout.linked_text2, 273);
+        layoutCodes.put(R.layout.lottie_binding2, 274);
+        layoutCodes.put(R.layout.lottie_empty, 275);
+        layoutCodes.put(R.layout.lottie_path, 276);
+        layoutCodes.put(R.layout.moment_detail_empty, 277);
+        layoutCodes.put(R.layout.moment_detail_fragment, 278);
+        layoutCodes.put(R.layout.moment_detail_load_failed, 279);
+        layoutCodes.put(R.layout.nav, 280);
+        layoutCodes.put(R.layout.no_scroll_list, 281);
+        layoutCodes.put(R.layout.not_found_empty_layout, 282);
+        layoutCodes.put(R.layout.offline_empty_layout, 283);
+        layoutCodes.put(R.layout.out_call_footer, 284);
+        layoutCodes.put(R.layout.participant_menu_header, 285);
+        layoutCodes.put(R.layout.photo_progress, 286);
+        layoutCodes.put(R.layout.profile, 287);
+        layoutCodes.put(R.layout.search_friends_layout, 288);
+        layoutCodes.put(R.layout.second_phone_sms_header, 289);
+        layoutCodes.put(R.layout.sign_up_activity_layout, 290);
+        layoutCodes.put(R.layout.single_text, 291);
+        layoutCodes.put(R.layout.stats_card, 292);
+        layoutCodes.put(R.layout.text_binding3, 293);
+        layoutCodes.put(R.layout.text_pair, 294);
+        layoutCodes.put(R.layout.text_pair2, 295);
+        layoutCodes.put(R.layout.text_pair4, 296);
+        layoutCodes.put(R.layout.title_content, 297);
+        layoutCodes.put(R.layout.toolbar, 298);
+        layoutCodes.put(R.layout.two_image, 299);
+        layoutCodes.put(R.layout.video_layout, 300);
+        layoutCodes.put(R.layout.view_avatar, 301);
+        layoutCodes.put(R.layout.view_live_location_focus, 302);
+        layoutCodes.put(R.layout.view_sp_empty, 303);
+        layoutCodes.put(R.layout.voice_view, 304);
+        layoutCodes.put(R.layout.wrap_list_layout, 305);
     }
 
     /**
@@ -519,8 +692,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             int block = (localizedLayoutId - 1) / 50;
             // Example: index 77 gives (77 - 1) / 50 = 1, so bindLayouts51To100. Index 50 gives 49
             // / 50 = 0 and index 51 gives 50 / 50 = 1, so the minus one keeps each multiple of 50
-            // in the lower block. Index 217 gives 4. An index of 251 or more would give block 5,
-            // match no branch and return null.
+            // in the lower block. Index 217 gives 4. Indices 218 to 305 go to their own helper
+            // before the blocks are tried.
             if (block == 0) {
                 return bindLayouts1To50(bindingComponent, view, localizedLayoutId, tag);
             }
@@ -532,6 +705,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             }
             if (block == 3) {
                 return bindLayouts151To200(bindingComponent, view, localizedLayoutId, tag);
+            }
+            if (localizedLayoutId > 217) {
+                return bindLayouts218To305(bindingComponent, view, localizedLayoutId, tag);
             }
             if (block == 4) {
                 return bindLayouts201To217(bindingComponent, view, localizedLayoutId, tag);
@@ -559,7 +735,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for activity_camera is invalid. Received: " + tag);
             case 2:
                 if ("layout/activity_family_join_preview_0".equals(tag)) {
-                    return new ActivityFamilyJoinPreviewBinding(bindingComponent, view);
+                    return new GroupInfoBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for activity_family_join_preview is invalid. Received: " + tag);
             case 3:
@@ -589,7 +765,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for activity_send_friend_request is invalid. Received: " + tag);
             case 8:
                 if ("layout/activity_splash_0".equals(tag)) {
-                    return new ActivitySplashBinding(bindingComponent, view);
+                    return new InsetsLottieBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for activity_splash is invalid. Received: " + tag);
             case 9:
@@ -639,7 +815,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for footer_second_phone_purchase is invalid. Received: " + tag);
             case 18:
                 if ("layout/fragment_bottom_sheet_dialog_single_choice_0".equals(tag)) {
-                    return new FragmentBottomSheetDialogSingleChoiceBinding(bindingComponent, view);
+                    return new RecyclerContainerBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_bottom_sheet_dialog_single_choice is invalid. Received: " + tag);
             case 19:
@@ -654,7 +830,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for fragment_friend_request_details is invalid. Received: " + tag);
             case 21:
                 if ("layout/fragment_invite_info_0".equals(tag)) {
-                    return new FragmentInviteInfoBinding(bindingComponent, view);
+                    return new PersonCardBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_invite_info is invalid. Received: " + tag);
             case 22:
@@ -679,7 +855,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for fragment_nav_change_password is invalid. Received: " + tag);
             case 26:
                 if ("layout/fragment_nav_country_list_0".equals(tag)) {
-                    return new FragmentNavCountryListBinding(bindingComponent, view);
+                    return new ToolbarSearchBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_nav_country_list is invalid. Received: " + tag);
             case 27:
@@ -699,17 +875,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for fragment_nav_host_support_base is invalid. Received: " + tag);
             case 30:
                 if ("layout/fragment_nav_cyvabex_id_login_0".equals(tag)) {
-                    return new FragmentNavJustalkIdLoginBinding(bindingComponent, view);
+                    return new FragmentNavCyvabexIdLoginBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_nav_cyvabex_id_login is invalid. Received: " + tag);
             case 31:
                 if ("layout/fragment_nav_cyvabex_id_sign_up_pick_id_0".equals(tag)) {
-                    return new FragmentNavJustalkIdSignUpPickIdBinding(bindingComponent, view);
+                    return new FragmentNavCyvabexIdSignUpPickIdBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_nav_cyvabex_id_sign_up_pick_id is invalid. Received: " + tag);
             case 32:
                 if ("layout/fragment_nav_cyvabex_id_sign_up_set_id_0".equals(tag)) {
-                    return new FragmentNavJustalkIdSignUpSetIdBinding(bindingComponent, view);
+                    return new FragmentNavCyvabexIdSignUpSetIdBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_nav_cyvabex_id_sign_up_set_id is invalid. Received: " + tag);
             case 33:
@@ -739,7 +915,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for fragment_nav_second_phone_caller_id is invalid. Received: " + tag);
             case 38:
                 if ("layout/fragment_nav_second_phone_cyvabex_number_0".equals(tag)) {
-                    return new FragmentNavSecondPhoneJustalkNumberBinding(bindingComponent, view);
+                    return new FragmentNavSecondPhoneCyvabexNumberBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_nav_second_phone_cyvabex_number is invalid. Received: " + tag);
             case 39:
@@ -861,7 +1037,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for fragment_support_app_icon_guide is invalid. Received: " + tag);
             case 60:
                 if ("layout/fragment_support_bottom_dialog_0".equals(tag)) {
-                    return new FragmentSupportBottomDialogBinding(bindingComponent, view);
+                    return new InterceptKeyBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_support_bottom_dialog is invalid. Received: " + tag);
             case 61:
@@ -931,7 +1107,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for fragment_support_choose_wallpaper is invalid. Received: " + tag);
             case 74:
                 if ("layout/fragment_support_conf_detail_0".equals(tag)) {
-                    return new FragmentSupportConfDetailBinding(bindingComponent, view);
+                    return new FragmentSupportZalvoVoBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_support_conf_detail is invalid. Received: " + tag);
             case 75:
@@ -1034,7 +1210,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for fragment_support_new_friends is invalid. Received: " + tag);
             case 93:
                 if ("layout/fragment_support_notification_guide_0".equals(tag)) {
-                    return new FragmentSupportNotificationGuideBinding(bindingComponent, view);
+                    return new NotificationGuideBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for fragment_support_notification_guide is invalid. Received: " + tag);
             case 94:
@@ -1217,13 +1393,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // getDataBinder(View[]) instead.
             case 126:
                 if ("layout/include_item_chat_reply_in_0".equals(tag)) {
-                    return new IncludeItemChatReplyInBinding(bindingComponent, new View[]{view});
+                    return new ChatBackgroundBinding(bindingComponent, new View[]{view});
                 }
                 throw new IllegalArgumentException("The tag for include_item_chat_reply_in is invalid. Received: " + tag);
             // Takes an array of roots in the same way as case 126.
             case 127:
                 if ("layout/include_item_chat_reply_out_0".equals(tag)) {
-                    return new IncludeItemChatReplyOutBinding(bindingComponent, new View[]{view});
+                    return new ChatReplyOutContentBinding(bindingComponent, new View[]{view});
                 }
                 throw new IllegalArgumentException("The tag for include_item_chat_reply_out is invalid. Received: " + tag);
             case 128:
@@ -1233,7 +1409,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 throw new IllegalArgumentException("The tag for item_benefit_detail is invalid. Received: " + tag);
             case 129:
                 if ("layout/item_chat_react_0".equals(tag)) {
-                    return new ItemChatReactBinding(bindingComponent, view);
+                    return new EmojiTextBindingImpl(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for item_chat_react is invalid. Received: " + tag);
             // Two variants, w600dp and default, each with its own binding class. Both tags map
@@ -1619,9 +1795,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
-     * Handles indices 201 to 217, the last block, which holds only 17 indices. A layout added as
-     * index 218 to 250 needs a case here. One at 251 or above also needs a new block branch in
-     * getDataBinder.
+     * Handles indices 201 to 217, which holds only 17 indices. Indices from 218 on are handled by
+     * bindLayouts218To305.
      */
     public final ViewDataBinding bindLayouts201To217(DataBindingComponent bindingComponent, View view, int localizedLayoutId, Object tag) {
         switch(localizedLayoutId) {
@@ -1718,6 +1893,457 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
+     * Handles indices 218 to 305, the layouts that the app's own callers inflate or bind. Like the
+     * other helpers, every case returns a binding or throws.
+     */
+    public final ViewDataBinding bindLayouts218To305(DataBindingComponent bindingComponent, View view, int localizedLayoutId, Object tag) {
+        switch(localizedLayoutId) {
+            case 218:
+                if ("layout/activity_jt_scan_qr_0".equals(tag)) {
+                    return new CameraFragmentBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for activity_jt_scan_qr is invalid. Received: " + tag);
+            case 219:
+                if ("layout/activity_main_0".equals(tag)) {
+                    return new InsetsFrameBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
+            case 220:
+                if ("layout/animation_0".equals(tag)) {
+                    return new ChatReplyInBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for animation is invalid. Received: " + tag);
+            case 221:
+                if ("layout/avatar_item_0".equals(tag)) {
+                    return new ChatInBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for avatar_item is invalid. Received: " + tag);
+            case 222:
+                if ("layout/avatar_name3_0".equals(tag)) {
+                    return new AvatarNameBinding3(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for avatar_name3 is invalid. Received: " + tag);
+            case 223:
+                if ("layout/avatar_row2_0".equals(tag)) {
+                    return new AvatarRowBinding2Impl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for avatar_row2 is invalid. Received: " + tag);
+            case 224:
+                if ("layout/base_content_0".equals(tag)) {
+                    return new LinearBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for base_content is invalid. Received: " + tag);
+            case 225:
+                if ("layout/base_image_0".equals(tag)) {
+                    return new BaseImageBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for base_image is invalid. Received: " + tag);
+            case 226:
+                if ("layout/base_text_view_0".equals(tag)) {
+                    return new TextViewBinding2(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for base_text_view is invalid. Received: " + tag);
+            case 227:
+                if ("layout/bt_scan_device_0".equals(tag)) {
+                    return new BtScanDeviceBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for bt_scan_device is invalid. Received: " + tag);
+            case 228:
+                if ("layout/card_container_0".equals(tag)) {
+                    return new CardContainerBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for card_container is invalid. Received: " + tag);
+            case 229:
+                if ("layout/card_info_0".equals(tag)) {
+                    return new ChatItemBinding3(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for card_info is invalid. Received: " + tag);
+            case 230:
+                if ("layout/card_item_0".equals(tag)) {
+                    return new ChatReplyInBinding2(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for card_item is invalid. Received: " + tag);
+            case 231:
+                if ("layout/card_item2_0".equals(tag)) {
+                    return new ChatOutBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for card_item2 is invalid. Received: " + tag);
+            case 232:
+                if ("layout/card_item3_0".equals(tag)) {
+                    return new ChatSelfMessageBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for card_item3 is invalid. Received: " + tag);
+            case 233:
+                if ("layout/card_layout_0".equals(tag)) {
+                    return new CardLayoutBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for card_layout is invalid. Received: " + tag);
+            case 234:
+                if ("layout/card_profile2_0".equals(tag)) {
+                    return new ChatMessageOutBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for card_profile2 is invalid. Received: " + tag);
+            case 235:
+                if ("layout/chat_base_0".equals(tag)) {
+                    return new ChatReplyBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for chat_base is invalid. Received: " + tag);
+            case 236:
+                if ("layout/chat_detail_base_0".equals(tag)) {
+                    return new ChatDetailBaseBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for chat_detail_base is invalid. Received: " + tag);
+            case 237:
+                if ("layout/chat_input_0".equals(tag)) {
+                    return new ChatReplyBinding4(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for chat_input is invalid. Received: " + tag);
+            case 238:
+                if ("layout/chat_item_base_0".equals(tag)) {
+                    return new ChatItemBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for chat_item_base is invalid. Received: " + tag);
+            case 239:
+                if ("layout/chat_reply_panel_base_0".equals(tag)) {
+                    return new ChatReplyPanelBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for chat_reply_panel_base is invalid. Received: " + tag);
+            case 240:
+                if ("layout/chat_reply_panel_compact_base_0".equals(tag)) {
+                    return new ChatReplyPanelCompactBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for chat_reply_panel_compact_base is invalid. Received: " + tag);
+            case 241:
+                if ("layout/contact_avatar_0".equals(tag)) {
+                    return new ChatBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for contact_avatar is invalid. Received: " + tag);
+            case 242:
+                if ("layout/doodle_0".equals(tag)) {
+                    return new ChatFragmentBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for doodle is invalid. Received: " + tag);
+            case 243:
+                if ("layout/doodle_layout_0".equals(tag)) {
+                    return new ChatReplyOutDetailBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for doodle_layout is invalid. Received: " + tag);
+            case 244:
+                if ("layout/doodle_shape_menu_0".equals(tag)) {
+                    return new DoodleShapeMenuBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for doodle_shape_menu is invalid. Received: " + tag);
+            case 245:
+                if ("layout/empty_new_chat_friends_0".equals(tag)) {
+                    return new EmptyNewChatFriendsBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for empty_new_chat_friends is invalid. Received: " + tag);
+            case 246:
+                if ("layout/find_contacts_0".equals(tag)) {
+                    return new FindContactsSupportBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for find_contacts is invalid. Received: " + tag);
+            case 247:
+                if ("layout/flip_counter_0".equals(tag)) {
+                    return new FlipCounterBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for flip_counter is invalid. Received: " + tag);
+            case 248:
+                if ("layout/form_0".equals(tag)) {
+                    return new EditNameBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for form is invalid. Received: " + tag);
+            case 249:
+                if ("layout/fragment_chat_0".equals(tag)) {
+                    return new FragmentChatBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for fragment_chat is invalid. Received: " + tag);
+            case 250:
+                if ("layout/fragment_chat_support_0".equals(tag)) {
+                    return new FragmentChatSupportBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for fragment_chat_support is invalid. Received: " + tag);
+            case 251:
+                if ("layout/fragment_relation_details_0".equals(tag)) {
+                    return new InsetsFrameBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for fragment_relation_details is invalid. Received: " + tag);
+            case 252:
+                if ("layout/gif_item_0".equals(tag)) {
+                    return new GifItemBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for gif_item is invalid. Received: " + tag);
+            case 253:
+                if ("layout/gif_item2_0".equals(tag)) {
+                    return new GifItemBinding2(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for gif_item2 is invalid. Received: " + tag);
+            case 254:
+                if ("layout/im_video_0".equals(tag)) {
+                    return new ChatReplyOutBinding2(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for im_video is invalid. Received: " + tag);
+            case 255:
+                if ("layout/im_voice_item_0".equals(tag)) {
+                    return new ChatVoiceBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for im_voice_item is invalid. Received: " + tag);
+            case 256:
+                if ("layout/image_mask_0".equals(tag)) {
+                    return new ImageMaskBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for image_mask is invalid. Received: " + tag);
+            case 257:
+                if ("layout/image_mask2_0".equals(tag)) {
+                    return new ImageMessageBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for image_mask2 is invalid. Received: " + tag);
+            case 258:
+                if ("layout/image_row_0".equals(tag)) {
+                    return new ChatMessageBinding2(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for image_row is invalid. Received: " + tag);
+            case 259:
+                if ("layout/image_text2_0".equals(tag)) {
+                    return new IconTextBinding2(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for image_text2 is invalid. Received: " + tag);
+            case 260:
+                if ("layout/inset_frame_0".equals(tag)) {
+                    return new InsetsFrameBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for inset_frame is invalid. Received: " + tag);
+            case 261:
+                if ("layout/insets_frame_0".equals(tag)) {
+                    return new InsetsFrameBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for insets_frame is invalid. Received: " + tag);
+            case 262:
+                if ("layout/item2_0".equals(tag)) {
+                    return new ChatReplyBinding3(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for item2 is invalid. Received: " + tag);
+            case 263:
+                if ("layout/item_card_0".equals(tag)) {
+                    return new ItemCardBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for item_card is invalid. Received: " + tag);
+            case 264:
+                if ("layout/item_info_0".equals(tag)) {
+                    return new ChatReplyOutCardBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for item_info is invalid. Received: " + tag);
+            case 265:
+                if ("layout/jpres_nav_call_empty_view_0".equals(tag)) {
+                    return new JpresNavCallEmptyViewBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for jpres_nav_call_empty_view is invalid. Received: " + tag);
+            case 266:
+                if ("layout/jt_group_member_list_header_item_0".equals(tag)) {
+                    return new JtGroupMemberListHeaderItemBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for jt_group_member_list_header_item is invalid. Received: " + tag);
+            case 267:
+                if ("layout/jtim_layout_location_info_window_0".equals(tag)) {
+                    return new JtimLayoutLocationInfoWindowBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for jtim_layout_location_info_window is invalid. Received: " + tag);
+            case 268:
+                if ("layout/jtim_layout_location_loading_panel_0".equals(tag)) {
+                    return new JtimLayoutLocationLoadingPanelBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for jtim_layout_location_loading_panel is invalid. Received: " + tag);
+            case 269:
+                if ("layout/jtim_layout_location_retry_panel_0".equals(tag)) {
+                    return new JtimLayoutLocationRetryPanelBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for jtim_layout_location_retry_panel is invalid. Received: " + tag);
+            case 270:
+                if ("layout/kids_friend_0".equals(tag)) {
+                    return new KidsFriendBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for kids_friend is invalid. Received: " + tag);
+            case 271:
+                if ("layout/layout_theme_guide_content_0".equals(tag)) {
+                    return new LayoutThemeGuideContentBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for layout_theme_guide_content is invalid. Received: " + tag);
+            case 272:
+                if ("layout/linked_text_0".equals(tag)) {
+                    return new LinkedTextBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for linked_text is invalid. Received: " + tag);
+            case 273:
+                if ("layout/linked_text2_0".equals(tag)) {
+                    return new ChatReplyOutBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for linked_text2 is invalid. Received: " + tag);
+            case 274:
+                if ("layout/lottie_binding2_0".equals(tag)) {
+                    return new LottieBinding3(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for lottie_binding2 is invalid. Received: " + tag);
+            case 275:
+                if ("layout/lottie_empty_0".equals(tag)) {
+                    return new LottieEmptyBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for lottie_empty is invalid. Received: " + tag);
+            case 276:
+                if ("layout/lottie_path_0".equals(tag)) {
+                    return new LottieTextBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for lottie_path is invalid. Received: " + tag);
+            case 277:
+                if ("layout/moment_detail_empty_0".equals(tag)) {
+                    return new SingleTextBinding6(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for moment_detail_empty is invalid. Received: " + tag);
+            case 278:
+                if ("layout/moment_detail_fragment_0".equals(tag)) {
+                    return new MomentDetailBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for moment_detail_fragment is invalid. Received: " + tag);
+            case 279:
+                if ("layout/moment_detail_load_failed_0".equals(tag)) {
+                    return new LinearBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for moment_detail_load_failed is invalid. Received: " + tag);
+            case 280:
+                if ("layout/nav_0".equals(tag)) {
+                    return new NavBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for nav is invalid. Received: " + tag);
+            case 281:
+                if ("layout/no_scroll_list_0".equals(tag)) {
+                    return new NoScrollListBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for no_scroll_list is invalid. Received: " + tag);
+            case 282:
+                if ("layout/not_found_empty_layout_0".equals(tag)) {
+                    return new CardTitleBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for not_found_empty_layout is invalid. Received: " + tag);
+            case 283:
+                if ("layout/offline_empty_layout_0".equals(tag)) {
+                    return new SimpleItemBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for offline_empty_layout is invalid. Received: " + tag);
+            case 284:
+                if ("layout/out_call_footer_0".equals(tag)) {
+                    return new OutCallFooterBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for out_call_footer is invalid. Received: " + tag);
+            case 285:
+                if ("layout/participant_menu_header_0".equals(tag)) {
+                    return new AvatarNameBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for participant_menu_header is invalid. Received: " + tag);
+            case 286:
+                if ("layout/photo_progress_0".equals(tag)) {
+                    return new PhotoViewBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for photo_progress is invalid. Received: " + tag);
+            case 287:
+                if ("layout/profile_0".equals(tag)) {
+                    return new AbstractProfileBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for profile is invalid. Received: " + tag);
+            case 288:
+                if ("layout/search_friends_layout_0".equals(tag)) {
+                    return new EditFormBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for search_friends_layout is invalid. Received: " + tag);
+            case 289:
+                if ("layout/second_phone_sms_header_0".equals(tag)) {
+                    return new SecondPhoneSmsHeaderBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for second_phone_sms_header is invalid. Received: " + tag);
+            case 290:
+                if ("layout/sign_up_activity_layout_0".equals(tag)) {
+                    return new InsetsFrameBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for sign_up_activity_layout is invalid. Received: " + tag);
+            case 291:
+                if ("layout/single_text_0".equals(tag)) {
+                    return new SingleTextBinding2(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for single_text is invalid. Received: " + tag);
+            case 292:
+                if ("layout/stats_card_0".equals(tag)) {
+                    return new StatsCardBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for stats_card is invalid. Received: " + tag);
+            case 293:
+                if ("layout/text_binding3_0".equals(tag)) {
+                    return new TextBinding4(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for text_binding3 is invalid. Received: " + tag);
+            case 294:
+                if ("layout/text_pair_0".equals(tag)) {
+                    return new TwoTextBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for text_pair is invalid. Received: " + tag);
+            case 295:
+                if ("layout/text_pair2_0".equals(tag)) {
+                    return new TextPairBinding3(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for text_pair2 is invalid. Received: " + tag);
+            case 296:
+                if ("layout/text_pair4_0".equals(tag)) {
+                    return new TextPairBinding4(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for text_pair4 is invalid. Received: " + tag);
+            case 297:
+                if ("layout/title_content_0".equals(tag)) {
+                    return new IncludedTextBindingImpl(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for title_content is invalid. Received: " + tag);
+            case 298:
+                if ("layout/toolbar_0".equals(tag)) {
+                    return new ToolbarOnlyBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for toolbar is invalid. Received: " + tag);
+            case 299:
+                if ("layout/two_image_0".equals(tag)) {
+                    return new TwoImageBinding2(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for two_image is invalid. Received: " + tag);
+            case 300:
+                if ("layout/video_layout_0".equals(tag)) {
+                    return new ChatVideoBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for video_layout is invalid. Received: " + tag);
+            case 301:
+                if ("layout/view_avatar_0".equals(tag)) {
+                    return new AvatarViewBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for view_avatar is invalid. Received: " + tag);
+            case 302:
+                if ("layout/view_live_location_focus_0".equals(tag)) {
+                    return new BaseBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for view_live_location_focus is invalid. Received: " + tag);
+            case 303:
+                if ("layout/view_sp_empty_0".equals(tag)) {
+                    return new ItemRowBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for view_sp_empty is invalid. Received: " + tag);
+            case 304:
+                if ("layout/voice_view_0".equals(tag)) {
+                    return new ChatVoiceBinding2(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for voice_view is invalid. Received: " + tag);
+            case 305:
+                if ("layout/wrap_list_layout_0".equals(tag)) {
+                    return new WrapListBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for wrap_list_layout is invalid. Received: " + tag);
+            default:
+                return null;
+        }
+    }
+
+    /**
      * Builds the binding for a layout inflated as several root views. Only indices 126, 127, 154
      * and 217 are handled. Every other registered layout, an unknown layout id, a null array or an
      * empty array yields null. Only views[0] is checked for a tag; the remaining roots are passed
@@ -1743,13 +2369,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             switch(localizedLayoutId) {
                 case 126: {
                     if ("layout/include_item_chat_reply_in_0".equals(tag)) {
-                        return new IncludeItemChatReplyInBinding(bindingComponent, views);
+                        return new ChatBackgroundBinding(bindingComponent, views);
                     }
                     throw new IllegalArgumentException("The tag for include_item_chat_reply_in is invalid. Received: " + tag);
                 }
                 case 127: {
                     if ("layout/include_item_chat_reply_out_0".equals(tag)) {
-                        return new IncludeItemChatReplyOutBinding(bindingComponent, views);
+                        return new ChatReplyOutContentBinding(bindingComponent, views);
                     }
                     throw new IllegalArgumentException("The tag for include_item_chat_reply_out is invalid. Received: " + tag);
                 }
@@ -1839,14 +2465,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
-     * Tag to layout id table used by getLayoutId. It holds 221 entries. There is one tag for each
-     * of the 217 layouts, plus one extra tag for each of the four layouts with a configuration
+     * Tag to layout id table used by getLayoutId. It holds 309 entries. There is one tag for each
+     * of the 305 layouts, plus one extra tag for each of the four layouts with a configuration
      * variant: fragment_support_discount_plan_a, fragment_vip_purchase, item_out_call_vip_info and
      * layout_theme_guide_view. Keys must match the tag literals in the bindLayouts helpers
      * character for character.
      */
     public abstract static class InnerLayoutIdLookup {
-        public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(221);
+        public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(309);
 
         static {
             sKeys.put("layout/activity_camera_0", LayoutIds.activity_camera);
@@ -2079,6 +2705,94 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/view_chat_overlay_0", LayoutIds.view_chat_overlay);
             sKeys.put("layout/view_doodle_text_editor_0", LayoutIds.view_doodle_text_editor);
             sKeys.put("layout/view_talkie_playing_notification_0", LayoutIds.view_talkie_playing_notification);
+            sKeys.put("layout/activity_jt_scan_qr_0", R.layout.activity_jt_scan_qr);
+            sKeys.put("layout/activity_main_0", R.layout.activity_main);
+            sKeys.put("layout/animation_0", R.layout.animation);
+            sKeys.put("layout/avatar_item_0", R.layout.avatar_item);
+            sKeys.put("layout/avatar_name3_0", R.layout.avatar_name3);
+            sKeys.put("layout/avatar_row2_0", R.layout.avatar_row2);
+            sKeys.put("layout/base_content_0", R.layout.base_content);
+            sKeys.put("layout/base_image_0", R.layout.base_image);
+            sKeys.put("layout/base_text_view_0", R.layout.base_text_view);
+            sKeys.put("layout/bt_scan_device_0", R.layout.bt_scan_device);
+            sKeys.put("layout/card_container_0", R.layout.card_container);
+            sKeys.put("layout/card_info_0", R.layout.card_info);
+            sKeys.put("layout/card_item_0", R.layout.card_item);
+            sKeys.put("layout/card_item2_0", R.layout.card_item2);
+            sKeys.put("layout/card_item3_0", R.layout.card_item3);
+            sKeys.put("layout/card_layout_0", R.layout.card_layout);
+            sKeys.put("layout/card_profile2_0", R.layout.card_profile2);
+            sKeys.put("layout/chat_base_0", R.layout.chat_base);
+            sKeys.put("layout/chat_detail_base_0", R.layout.chat_detail_base);
+            sKeys.put("layout/chat_input_0", R.layout.chat_input);
+            sKeys.put("layout/chat_item_base_0", R.layout.chat_item_base);
+            sKeys.put("layout/chat_reply_panel_base_0", R.layout.chat_reply_panel_base);
+            sKeys.put("layout/chat_reply_panel_compact_base_0", R.layout.chat_reply_panel_compact_base);
+            sKeys.put("layout/contact_avatar_0", R.layout.contact_avatar);
+            sKeys.put("layout/doodle_0", R.layout.doodle);
+            sKeys.put("layout/doodle_layout_0", R.layout.doodle_layout);
+            sKeys.put("layout/doodle_shape_menu_0", R.layout.doodle_shape_menu);
+            sKeys.put("layout/empty_new_chat_friends_0", R.layout.empty_new_chat_friends);
+            sKeys.put("layout/find_contacts_0", R.layout.find_contacts);
+            sKeys.put("layout/flip_counter_0", R.layout.flip_counter);
+            sKeys.put("layout/form_0", R.layout.form);
+            sKeys.put("layout/fragment_chat_0", R.layout.fragment_chat);
+            sKeys.put("layout/fragment_chat_support_0", R.layout.fragment_chat_support);
+            sKeys.put("layout/fragment_relation_details_0", R.layout.fragment_relation_details);
+            sKeys.put("layout/gif_item_0", R.layout.gif_item);
+            sKeys.put("layout/gif_item2_0", R.layout.gif_item2);
+            sKeys.put("layout/im_video_0", R.layout.im_video);
+            sKeys.put("layout/im_voice_item_0", R.layout.im_voice_item);
+            sKeys.put("layout/image_mask_0", R.layout.image_mask);
+            sKeys.put("layout/image_mask2_0", R.layout.image_mask2);
+            sKeys.put("layout/image_row_0", R.layout.image_row);
+            sKeys.put("layout/image_text2_0", R.layout.image_text2);
+            sKeys.put("layout/inset_frame_0", R.layout.inset_frame);
+            sKeys.put("layout/insets_frame_0", R.layout.insets_frame);
+            sKeys.put("layout/item2_0", R.layout.item2);
+            sKeys.put("layout/item_card_0", R.layout.item_card);
+            sKeys.put("layout/item_info_0", R.layout.item_info);
+            sKeys.put("layout/jpres_nav_call_empty_view_0", R.layout.jpres_nav_call_empty_view);
+            sKeys.put("layout/jt_group_member_list_header_item_0", R.layout.jt_group_member_list_header_item);
+            sKeys.put("layout/jtim_layout_location_info_window_0", R.layout.jtim_layout_location_info_window);
+            sKeys.put("layout/jtim_layout_location_loading_panel_0", R.layout.jtim_layout_location_loading_panel);
+            sKeys.put("layout/jtim_layout_location_retry_panel_0", R.layout.jtim_layout_location_retry_panel);
+            sKeys.put("layout/kids_friend_0", R.layout.kids_friend);
+            sKeys.put("layout/layout_theme_guide_content_0", R.layout.layout_theme_guide_content);
+            sKeys.put("layout/linked_text_0", R.layout.linked_text);
+            sKeys.put("layout/linked_text2_0", R.layout.linked_text2);
+            sKeys.put("layout/lottie_binding2_0", R.layout.lottie_binding2);
+            sKeys.put("layout/lottie_empty_0", R.layout.lottie_empty);
+            sKeys.put("layout/lottie_path_0", R.layout.lottie_path);
+            sKeys.put("layout/moment_detail_empty_0", R.layout.moment_detail_empty);
+            sKeys.put("layout/moment_detail_fragment_0", R.layout.moment_detail_fragment);
+            sKeys.put("layout/moment_detail_load_failed_0", R.layout.moment_detail_load_failed);
+            sKeys.put("layout/nav_0", R.layout.nav);
+            sKeys.put("layout/no_scroll_list_0", R.layout.no_scroll_list);
+            sKeys.put("layout/not_found_empty_layout_0", R.layout.not_found_empty_layout);
+            sKeys.put("layout/offline_empty_layout_0", R.layout.offline_empty_layout);
+            sKeys.put("layout/out_call_footer_0", R.layout.out_call_footer);
+            sKeys.put("layout/participant_menu_header_0", R.layout.participant_menu_header);
+            sKeys.put("layout/photo_progress_0", R.layout.photo_progress);
+            sKeys.put("layout/profile_0", R.layout.profile);
+            sKeys.put("layout/search_friends_layout_0", R.layout.search_friends_layout);
+            sKeys.put("layout/second_phone_sms_header_0", R.layout.second_phone_sms_header);
+            sKeys.put("layout/sign_up_activity_layout_0", R.layout.sign_up_activity_layout);
+            sKeys.put("layout/single_text_0", R.layout.single_text);
+            sKeys.put("layout/stats_card_0", R.layout.stats_card);
+            sKeys.put("layout/text_binding3_0", R.layout.text_binding3);
+            sKeys.put("layout/text_pair_0", R.layout.text_pair);
+            sKeys.put("layout/text_pair2_0", R.layout.text_pair2);
+            sKeys.put("layout/text_pair4_0", R.layout.text_pair4);
+            sKeys.put("layout/title_content_0", R.layout.title_content);
+            sKeys.put("layout/toolbar_0", R.layout.toolbar);
+            sKeys.put("layout/two_image_0", R.layout.two_image);
+            sKeys.put("layout/video_layout_0", R.layout.video_layout);
+            sKeys.put("layout/view_avatar_0", R.layout.view_avatar);
+            sKeys.put("layout/view_live_location_focus_0", R.layout.view_live_location_focus);
+            sKeys.put("layout/view_sp_empty_0", R.layout.view_sp_empty);
+            sKeys.put("layout/voice_view_0", R.layout.voice_view);
+            sKeys.put("layout/wrap_list_layout_0", R.layout.wrap_list_layout);
         }
     }
 }

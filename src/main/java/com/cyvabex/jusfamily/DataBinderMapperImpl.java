@@ -16,20 +16,20 @@ import app.binding3.AppBarAvatarBindingImpl;
 import app.binding3.AvatarGroupBindingImpl;
 import app.binding3.AvatarItemBinding;
 import app.binding3.CardLayoutBinding;
-import app.binding3.CardToolbarBindingImpl;
-import app.binding3.EditToolbarButtonBindingImpl;
+import com.cyvabex.jusfamily.databinding.FragmentSupportFamilyJushoppingGuideBinding;
+import com.cyvabex.jusfamily.databinding.FragmentSupportFamilySetFamilyNameBinding;
 import app.binding3.FragmentSupportFamilyTabListW600dpBinding;
 import app.binding3.FragmentSupportFamilyTabLivelocationBinding;
 import app.binding3.FragmentSupportFamilyTabMomentsBinding;
 import app.binding3.ListToolbarBindingImpl;
 import app.binding3.ProfileCardBinding;
-import app.binding3.ProfileHeaderBindingImpl;
-import app.binding3.ProgressFormBinding;
-import app.binding3.ProgressToolbarBinding;
+import com.cyvabex.jusfamily.databinding.FragmentSupportFamilySignupCreateOrJoinGuideBinding;
+import com.cyvabex.jusfamily.databinding.FragmentSupportFamilyJoinFamilyBinding;
+import com.cyvabex.jusfamily.databinding.FragmentSupportFamilyAddOthersBinding;
 import app.binding3.TextsImageBindingImpl;
-import app.binding3.ToolbarButtonTextsBindingImpl;
-import app.binding3.ToolbarConstraintCompactBinding;
-import app.binding3.ToolbarConstraintLayoutBinding;
+import com.cyvabex.jusfamily.databinding.FragmentSupportFamilyShowFamilyIdBinding;
+import com.cyvabex.jusfamily.databinding.FragmentSupportFamilyAddKidsGuideBinding;
+import com.cyvabex.jusfamily.databinding.FragmentSupportFamilyAddOthersGuideBinding;
 import app.binding3.VectorTextBinding;
 
 /**
@@ -188,49 +188,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // test. A tag from another layout then throws IllegalArgumentException naming the tag
           // received.
           if ("layout/fragment_support_family_add_kids_guide_0".equals(tag)) {
-            return new ToolbarConstraintCompactBinding(component, view);
+            return new FragmentSupportFamilyAddKidsGuideBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_support_family_add_kids_guide is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTSUPPORTFAMILYADDOTHERS: {
           if ("layout/fragment_support_family_add_others_0".equals(tag)) {
-            return new ProgressToolbarBinding(component, view);
+            return new FragmentSupportFamilyAddOthersBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_support_family_add_others is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTSUPPORTFAMILYADDOTHERSGUIDE: {
           if ("layout/fragment_support_family_add_others_guide_0".equals(tag)) {
-            return new ToolbarConstraintLayoutBinding(component, view);
+            return new FragmentSupportFamilyAddOthersGuideBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_support_family_add_others_guide is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTSUPPORTFAMILYJOINFAMILY: {
           if ("layout/fragment_support_family_join_family_0".equals(tag)) {
-            return new ProgressFormBinding(component, view);
+            return new FragmentSupportFamilyJoinFamilyBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_support_family_join_family is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTSUPPORTFAMILYJUSHOPPINGGUIDE: {
           if ("layout/fragment_support_family_jushopping_guide_0".equals(tag)) {
-            return new CardToolbarBindingImpl(component, view);
+            return new FragmentSupportFamilyJushoppingGuideBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_support_family_jushopping_guide is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTSUPPORTFAMILYSETFAMILYNAME: {
           if ("layout/fragment_support_family_set_family_name_0".equals(tag)) {
-            return new EditToolbarButtonBindingImpl(component, view);
+            return new FragmentSupportFamilySetFamilyNameBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_support_family_set_family_name is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTSUPPORTFAMILYSHOWFAMILYID: {
           if ("layout/fragment_support_family_show_family_id_0".equals(tag)) {
-            return new ToolbarButtonTextsBindingImpl(component, view);
+            return new FragmentSupportFamilyShowFamilyIdBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_support_family_show_family_id is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTSUPPORTFAMILYSIGNUPCREATEORJOINGUIDE: {
           if ("layout/fragment_support_family_signup_create_or_join_guide_0".equals(tag)) {
-            return new ProfileHeaderBindingImpl(component, view);
+            return new FragmentSupportFamilySignupCreateOrJoinGuideBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_support_family_signup_create_or_join_guide is invalid. Received: " + tag);
         }
