@@ -34,7 +34,7 @@ import com.zenrimex.cyvabex.model.Person;
 import app.friend2.FriendNames;
 import app.friend2.FriendOps;
 
-import io.realm.n0_2;
+import io.realm.Realm;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,7 +45,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Objects;
 
-import o8.f_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import app.res.ResourceIdsPrimary;
 import app.res.ViewIds;
@@ -285,7 +285,7 @@ public abstract class AppUtils {
      * fallbackName. An empty result also falls back. The URI stays null unless both idType and
      * idValue are present.
      */
-    public static String resolveDisplayName(n0_2 realm, String accountId, String idType, String idValue, ContactInfo contactInfo, String fallbackName) {
+    public static String resolveDisplayName(Realm realm, String accountId, String idType, String idValue, ContactInfo contactInfo, String fallbackName) {
         String displayName = fallbackName;
         if ("phone".equals(idType) && contactInfo != null) {
             displayName = contactInfo.getName();
@@ -488,7 +488,7 @@ public abstract class AppUtils {
      */
     public static boolean isValidPhoneNumber(String phone) {
         try {
-            f_2 util = f_2.p();
+            PhoneNumberUtil util = PhoneNumberUtil.p();
             return util.F(util.S(phone, null));
         } catch (Throwable ignored) {
         }

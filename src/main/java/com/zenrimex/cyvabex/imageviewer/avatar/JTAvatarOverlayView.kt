@@ -21,13 +21,13 @@ import app.oss.normalizeUrl
 import app.res.R
 import app.util2.AvatarCropSize
 import app.util2.MessageUtils
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import avatar.AvatarImage
 import com.zenrimex.cyvabex.avatar.ImageCropActivity
 import com.zenrimex.cyvabex.avatar.MediaPickActivity
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData
 import com.zenrimex.cyvabex.realm.media.MediaFile
-import reactive.Observable
+import io.reactivex.rxjava3.core.Observable
 import recyclerview.insets.applyPaddingDefaults
 import java.io.File
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import `if`.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.friends2.AddFriendsSupportFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -27,11 +27,11 @@ import app.dialog.MessageDialogFragment
 import app.calllog.playback.FriendRequestHandler
 import app.group2.FriendRequestManager
 import friendrequest.getDisplayMessage
-import io.realm.g1_2
+import io.realm.RealmResults
 import names.displayName
 import account.NetworkTransformers
 import popup.DropdownPopupObservable
-import qk.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import app.analytics.events.FriendEvents
@@ -172,7 +172,7 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
         return b.root
     }
 
-    inner class FriendRequestAdapter(data: g1_2<ROFriendRequest>)
+    inner class FriendRequestAdapter(data: RealmResults<ROFriendRequest>)
         : BaseQuickAdapter<ROFriendRequest, BaseViewHolder>(R.layout.item_friend_request, data) {
 
         override fun convert(helper: BaseViewHolder, friendRequest: ROFriendRequest) {
