@@ -7,6 +7,8 @@
 #  2. put their classes.jar (+ libs/*.jar) contents on the class path:
 #       compile/runtime AARs -> ${TARGET}/classes       (javac, kotlinc and surefire all see it)
 #       test-only AARs       -> ${TARGET}/test-classes  (surefire only)
+#     Both are made anew from ${TARGET}/aar-classes and aar-test-classes at each build (hard links), so no
+#     class of an earlier build stays behind to hide a file that no longer compiles.
 #  3. resources: link app res with every AAR's res, writing
 #       ${R_DIR}/**/R.java           app R + one R per AAR package whose R.txt is not empty
 #       ${TARGET}/resources.ap_      binary resources + manifest, for Robolectric (android_resource_apk)
@@ -47,9 +49,12 @@ explode() { # list-file dest-root classes-dir  -> prints exploded dirs, in list 
   done
 }
 
-mkdir -p "$TARGET/classes" "$TARGET/test-classes" "$R_DIR"
-explode "$TARGET/aars.txt" "$TARGET/aar" "$TARGET/classes" > "$TARGET/aar-dirs.txt"
-explode "$TARGET/test-aars.txt" "$TARGET/aar-test" "$TARGET/test-classes" > /dev/null
+mkdir -p "$TARGET/aar-classes" "$TARGET/aar-test-classes" "$R_DIR"
+explode "$TARGET/aars.txt" "$TARGET/aar" "$TARGET/aar-classes" > "$TARGET/aar-dirs.txt"
+explode "$TARGET/test-aars.txt" "$TARGET/aar-test" "$TARGET/aar-test-classes" > /dev/null
+rm -rf "$TARGET/classes" "$TARGET/test-classes"
+cp -al "$TARGET/aar-classes" "$TARGET/classes"
+cp -al "$TARGET/aar-test-classes" "$TARGET/test-classes"
 mapfile -t AARS < "$TARGET/aar-dirs.txt"
 rm -f "$TARGET/classes/META-INF/MANIFEST.MF" "$TARGET/test-classes/META-INF/MANIFEST.MF"
 
