@@ -23,8 +23,8 @@ abstract class AdLoader2 {
 
         fun createInitObservable(): Observable<Boolean> {
             return when {
-                initialized -> Observable.v0(true)
-                else -> Observable.A { e ->
+                initialized -> Observable.just(true)
+                else -> Observable.create { e ->
                     sPendingRequests.add(e)
                     // 只有第一个请求触发初始化
                     if (sPendingRequests.size > 1) {

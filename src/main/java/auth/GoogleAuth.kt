@@ -72,7 +72,7 @@ object GoogleAuth {
     }
 
     fun createSignInFlow(fragment: Fragment): Observable<SocialUserInfo> {
-        return Observable.A { emitter -> observeSignIn(fragment, emitter) }
+        return Observable.create { emitter -> observeSignIn(fragment, emitter) }
     }
 
     fun observeSignIn(fragment: Fragment, emitter: ObservableEmitter<SocialUserInfo>) {

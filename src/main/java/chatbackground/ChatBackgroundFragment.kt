@@ -110,22 +110,22 @@ class ChatBackgroundFragment: BaseLayoutFragment2(ResourceIds2.chatBackgroundLay
         super.onViewCreatedSupport(view, savedInstanceState)
         // Click subscriptions are bound to DESTROY_VIEW so they end with the view.
         ViewClickObservables.throttledClicks(binding.tvChooseWallpaper)
-            .T {
+            .doOnNext {
                 openWallpaperPicker(it)
-            }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+            }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
 
         // The wallpaper item stands alone, while the photo and camera items use top and bottom
         // backgrounds as one group.
         binding.tvChooseWallpaper.setListItemSingleBackground()
 
         ViewClickObservables.throttledClicks(binding.tvChoosePhoto)
-            .T { onChoosePhotoClicked(it) }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+            .doOnNext { onChoosePhotoClicked(it) }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
         binding.tvChoosePhoto.setListItemTopBackground()
 
         ViewClickObservables.throttledClicks(binding.tvTakePhoto)
-            .T { onTakePhotoClicked(it) }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+            .doOnNext { onTakePhotoClicked(it) }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
         binding.tvTakePhoto.setListItemBottomBackground()
     }
 

@@ -332,7 +332,7 @@ class MomentMediaViewer(
         if (!file.isReady()) return
         SingleChoiceDialogs
             .createForFragmentWithHeader(fragment, buildMenuItems())
-            .T { choice ->
+            .doOnNext { choice ->
                 when (choice) {
                     1 -> {
                         showForwardPicker(file)
@@ -345,7 +345,7 @@ class MomentMediaViewer(
                     }
                 }
             }
-            .f1()
+            .subscribe()
     }
 
     private fun showForwardPicker(file: MomentMedia) {
@@ -355,19 +355,19 @@ class MomentMediaViewer(
         )
             .build()
             .createResultStream()
-            .T { forwardToPersons(file, it) }
-            .f1()
+            .doOnNext { forwardToPersons(file, it) }
+            .subscribe()
     }
 
     private fun pickForwardTarget(file: MomentMedia) {
         PermissionHelper.requestStorage(fragment)
-            .c0 { checked ->
+            .filter { checked ->
                 checked.granted
             }
-            .T {
+            .doOnNext {
                 sendMedia(file)
             }
-            .f1()
+            .subscribe()
     }
 
     /**
@@ -381,18 +381,18 @@ class MomentMediaViewer(
                 file.resolveLocalPath(),
                 file.isImageItem()
             )
-        Observable.z0(
+        Observable.merge(
             fromFile,
-            Observable.v0(true)
-                .E(1500L, TimeUnit.MILLISECONDS)
-                .T {
+            Observable.just(true)
+                .delay(1500L, TimeUnit.MILLISECONDS)
+                .doOnNext {
                     MessageDialogFragment.showProgress(fragment, "", true)
                 }
-                .g0 {
-                    Observable.Z<String>()
+                .flatMap {
+                    Observable.empty<String>()
                 }
         )
-            .e0()
+            .firstElement()
             .f()
             .T {
                 sendToChat(file, it)
@@ -400,7 +400,7 @@ class MomentMediaViewer(
             .R {
                 MessageUtils.showErrorMessage(StringIds.Fc)
             }
-            .J0(Observable.Z<String>())
+            .J0(Observable.empty<String>())
             .s(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .N {
                 MessageDialogFragment.dismissProgress(fragment)
@@ -409,23 +409,23 @@ class MomentMediaViewer(
     }
 
     private fun sendMedia(file: MomentMedia) {
-        Observable.z0(
+        Observable.merge(
             IMUtils.saveToGallery(
                 fragment.requireContext(),
                 if (file.fileUri.isNullOrEmpty()) null else Uri.parse(file.fileUri).path,
                 file.resolveLocalPath(),
                 file.isImageItem()
             ),
-            Observable.v0(true)
-                .E(1500L, TimeUnit.MILLISECONDS)
-                .T {
+            Observable.just(true)
+                .delay(1500L, TimeUnit.MILLISECONDS)
+                .doOnNext {
                     MessageDialogFragment.showProgress(fragment, "", true)
                 }
-                .g0 {
-                    Observable.Z<Boolean>()
+                .flatMap {
+                    Observable.empty<Boolean>()
                 }
         )
-            .e0()
+            .firstElement()
             .f()
             .T { flag ->
                 if (flag) {

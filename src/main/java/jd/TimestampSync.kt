@@ -22,7 +22,7 @@ object TimestampSync {
     // 确保获取到时间戳
     fun <T> ensureTimestamp(): ObservableTransformer<T, T> {
         return ObservableTransformer {
-            it.T {
+            it.doOnNext {
                 // The outer check skips locking once synced; the inner re-check stops threads that
                 // waited on the lock from fetching again.
                 if (serverTime2 <= 0) {

@@ -203,8 +203,8 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
     @SuppressLint("CheckResult")
     private fun requestNotificationPermission() {
         val result = EventBus.instance.toObservable(ConnectivityEvent::class.java).e0().f()
-        val init = io.reactivex.rxjava3.core.Observable.v0(ContextRx.startNotificationSettings(requireContext()))
-                .y0 { startResultOk: Boolean ->
+        val init = io.reactivex.rxjava3.core.Observable.just(ContextRx.startNotificationSettings(requireContext()))
+                .map { startResultOk: Boolean ->
                     if (!startResultOk) {
                         // A false start result is raised as an error instead of being passed on as
                         // a value.

@@ -180,9 +180,9 @@ internal fun isRiskParticipant(confParticipant: ConfParticipant): Boolean {
 
 fun checkJtCallRisk(jtCall: JTCall): ObservableSource<JTCall> {
     return if (isRiskControlDisabled()) {
-        Observable.v0(jtCall)
+        Observable.just(jtCall)
     } else {
-        Observable.v0(jtCall).T {
+        Observable.just(jtCall).doOnNext {
             // use closes the realm even when the risk error is thrown.
             RealmHelper.getRealm().use { realm ->
                 val friend = FriendOps.findOrCreateFriend(realm, Person.fromServerFriend(it.friend))
@@ -192,43 +192,43 @@ fun checkJtCallRisk(jtCall: JTCall): ObservableSource<JTCall> {
                     throw Exceptions.a(ErrorCodeException(-140, "risk call"))
                 }
             }
-        }.s(NetworkTransformers.backgroundToMainTransformer())
+        }.compose(NetworkTransformers.backgroundToMainTransformer())
     }
 }
 
 fun checkCallLogRisk(callLog: CallLog): ObservableSource<CallLog> {
     if (isRiskControlDisabled()) {
-        return Observable.v0(callLog)
+        return Observable.just(callLog)
     }
     // Underscore ids are checked as a friend, dash ids as a group; any other uid passes unchecked.
     return if (MtcUserUtils.isReservedUnderscoreId(callLog.uid)) {
-        Observable.v0(callLog).T {
+        Observable.just(callLog).doOnNext {
             RealmHelper.getRealm().use { realm ->
                 val friend = FriendOps.findOrCreateFriend(realm, Person.fromCallLog(it))
                 if (friend.isRiskFriend()) {
                     throw Exceptions.a(ErrorCodeException(-140, "risk friend chat"))
                 }
             }
-        }.s(NetworkTransformers.backgroundToMainTransformer())
+        }.compose(NetworkTransformers.backgroundToMainTransformer())
     } else if (MtcUserUtils.isReservedDashId(callLog.uid)) {
-        Observable.v0(callLog).T {
+        Observable.just(callLog).doOnNext {
             RealmHelper.getRealm().use { realm ->
                 if (ServerGroupQueries.findServerGroup(realm!!, it.uid).isRiskGroup()) {
                     throw Exceptions.a(ErrorCodeException(-140, "risk group chat"))
                 }
             }
-        }.s(NetworkTransformers.backgroundToMainTransformer())
+        }.compose(NetworkTransformers.backgroundToMainTransformer())
     } else {
-        Observable.v0(callLog)
+        Observable.just(callLog)
     }
 }
 
 fun checkConfInfoRisk(confInfo: ConfInfo): ObservableSource<ConfInfo> {
     if (isRiskControlDisabled()) {
-        return Observable.v0(confInfo)
+        return Observable.just(confInfo)
     }
     // This check runs on the caller's scheduler, with no background-to-main switch.
-    return Observable.v0(confInfo).T {
+    return Observable.just(confInfo).doOnNext {
         it.participants.forEach { ObservableTransformer ->
             if (isRiskParticipant(ObservableTransformer)) {
                 throw Exceptions.a(ErrorCodeException(-140, "risk conf"))
@@ -238,13 +238,13 @@ fun checkConfInfoRisk(confInfo: ConfInfo): ObservableSource<ConfInfo> {
 }
 
 fun callLogTransformer(): ObservableTransformer<CallLog, CallLog> {
-    return ObservableTransformer { upstream -> upstream.g0(::checkCallLogRisk) }
+    return ObservableTransformer { upstream -> upstream.flatMap(::checkCallLogRisk) }
 }
 
 fun jtCallTransformer(): ObservableTransformer<JTCall, JTCall> {
-    return ObservableTransformer { upstream -> upstream.g0(::checkJtCallRisk) }
+    return ObservableTransformer { upstream -> upstream.flatMap(::checkJtCallRisk) }
 }
 
 fun confInfoTransformer(): ObservableTransformer<ConfInfo, ConfInfo> {
-    return ObservableTransformer { upstream -> upstream.g0(::checkConfInfoRisk) }
+    return ObservableTransformer { upstream -> upstream.flatMap(::checkConfInfoRisk) }
 }

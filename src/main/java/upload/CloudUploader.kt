@@ -25,7 +25,7 @@ class CloudUploader : UploadChannels() {
             absolutePath: String
         ): Observable<OssResponse> {
             // Each subscription runs sign-in and upload in its own coroutine on the IO dispatcher.
-            return Observable.A { emitter ->
+            return Observable.create { emitter ->
                 val scope = CoroutineScope(Dispatchers.IO)
                 scope.launch {
                     try {

@@ -19,11 +19,11 @@ abstract class UploadRepository {
             val start = SystemClock.elapsedRealtime()
             // A new CloudUploader is created for every call, and each tracking event is tagged
             // "google".
-            return Observable.v0(CloudUploader())
-                .g0 { helper ->
+            return Observable.just(CloudUploader())
+                .flatMap { helper ->
                     helper.createUploadObservable(filePath, metadata, bucketName, absolutePath)
                 }
-                .U {
+                .doOnSubscribe {
                     OssTracker.trackUploadStart("google", filePath)
                 }
                 .O {

@@ -470,17 +470,17 @@ abstract class PermissionHelper {
                 && permissions.contains(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
                 && hasPermissions(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
                 return Observable.just(PermissionState(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, true))
-                    .T { LogUtil.d("JTPermission", "grant for ${it.name}") }
+                    .doOnNext { LogUtil.d("JTPermission", "grant for ${it.name}") }
             }
             return if (permission.granted) {
                 Observable.just(PermissionState(permissions.contentToString(), true))
-                    .T { LogUtil.d("JTPermission", "grant for ${it.name}") }
+                    .doOnNext { LogUtil.d("JTPermission", "grant for ${it.name}") }
             } else if (permission.shouldShowRequestPermissionRationale) {
                 Observable.just(PermissionState(permissions.contentToString(), false, true))
-                    .T { LogUtil.d("JTPermission", "deny for ${it.name}") }
+                    .doOnNext { LogUtil.d("JTPermission", "deny for ${it.name}") }
             } else if (rationale) {
                 Observable.just(PermissionState(permissions.contentToString(), false, false))
-                    .T { LogUtil.d("JTPermission", "deny for ${it.name} with never ask again") }
+                    .doOnNext { LogUtil.d("JTPermission", "deny for ${it.name} with never ask again") }
             } else {
                 requestWithGoSettingDialog(activity.supportFragmentManager, activity, message)
                     .flatMap { requestWithGoSetting(activity, permissions, it) }
@@ -519,14 +519,14 @@ abstract class PermissionHelper {
             return if (goSetting) {
                 if (hasPermissions(activity, *permissions)) {
                     Observable.just(PermissionState(permissions.contentToString(), true, permanentlyDeniedDialogShowed = true, permanentlyDeniedDialogGoSettingClicked = true))
-                        .T { LogUtil.d("JTPermission", "grant after go setting for ${it.name}") }
+                        .doOnNext { LogUtil.d("JTPermission", "grant after go setting for ${it.name}") }
                 } else {
                     Observable.just(PermissionState(permissions.contentToString(), false, permanentlyDeniedDialogShowed = true, permanentlyDeniedDialogGoSettingClicked = true))
-                        .T { LogUtil.d("JTPermission", "deny after go setting for ${it.name}") }
+                        .doOnNext { LogUtil.d("JTPermission", "deny after go setting for ${it.name}") }
                 }
             } else {
                 Observable.just(PermissionState(permissions.contentToString(), false, permanentlyDeniedDialogShowed = true))
-                    .T { LogUtil.d("JTPermission", "deny after never ask for ${it.name}") }
+                    .doOnNext { LogUtil.d("JTPermission", "deny after never ask for ${it.name}") }
             }
         }
 
@@ -650,17 +650,17 @@ abstract class PermissionHelper {
                 && p.contains(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
                 && hasPermissions(fragment.requireContext(), Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
                 return Observable.just(PermissionState(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, true))
-                    .T { LogUtil.d("JTPermission", "grant for ${it.name}") }
+                    .doOnNext { LogUtil.d("JTPermission", "grant for ${it.name}") }
             }
             return if (permission.granted) {
                 Observable.just(PermissionState(p.contentToString(), true))
-                    .T { LogUtil.d("JTPermission", "grant for ${it.name}") }
+                    .doOnNext { LogUtil.d("JTPermission", "grant for ${it.name}") }
             } else if (permission.shouldShowRequestPermissionRationale) {
                 Observable.just(PermissionState(p.contentToString(), false, true))
-                    .T { LogUtil.d("JTPermission", "deny for ${it.name}") }
+                    .doOnNext { LogUtil.d("JTPermission", "deny for ${it.name}") }
             } else if (rationale && rationaleMessage) {
                 Observable.just(PermissionState(p.contentToString(), false, false))
-                    .T { LogUtil.d("JTPermission", "deny for ${it.name} with never ask again") }
+                    .doOnNext { LogUtil.d("JTPermission", "deny for ${it.name} with never ask again") }
             } else {
                 // cancelText here is the caller's rationaleInfo.
                 requestWithGoSettingDialog(fragment.childFragmentManager, fragment.requireContext(), message, cancelText)
@@ -772,14 +772,14 @@ abstract class PermissionHelper {
                 // GoSettingClicked is true only when the user confirmed.
                 if (hasPermissions(fragment.requireContext(), *permissions)) {
                     Observable.just(PermissionState(permissions.contentToString(), true, permanentlyDeniedDialogShowed = true, permanentlyDeniedDialogGoSettingClicked = true))
-                        .T { LogUtil.d("JTPermission", "grant after go setting for ${it.name}") }
+                        .doOnNext { LogUtil.d("JTPermission", "grant after go setting for ${it.name}") }
                 } else {
                     Observable.just(PermissionState(permissions.contentToString(), false, permanentlyDeniedDialogShowed = true, permanentlyDeniedDialogGoSettingClicked = true))
-                        .T { LogUtil.d("JTPermission", "deny after go setting for ${it.name}") }
+                        .doOnNext { LogUtil.d("JTPermission", "deny after go setting for ${it.name}") }
                 }
             } else {
                 Observable.just(PermissionState(permissions.contentToString(), false, permanentlyDeniedDialogShowed = true))
-                    .T { LogUtil.d("JTPermission", "deny after never ask for ${it.name}") }
+                    .doOnNext { LogUtil.d("JTPermission", "deny after never ask for ${it.name}") }
             }
         }
 

@@ -17,10 +17,10 @@ abstract class CyvaBexIdFragment(layoutResId: Int) : BaseNavFragment(layoutResId
     private fun createViewModel() = ViewModelProvider(requireActivity()).get(SignupViewModel::class.java)
 
     fun lookupCyvaBexId(cyvaBexId: String) {
-        io.reactivex.rxjava3.core.Observable.v0(cyvaBexId)
-        .T { navigateToSignUp(cyvaBexId, it) }
-        .U { KeyboardUtil.hideKeyboard(requireContext()) }
-        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
+        io.reactivex.rxjava3.core.Observable.just(cyvaBexId)
+        .doOnNext { navigateToSignUp(cyvaBexId, it) }
+        .doOnSubscribe { KeyboardUtil.hideKeyboard(requireContext()) }
+        .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
     }
 
     private fun navigateToSignUp(cyvaBexId: String, lookupResult: String) {

@@ -95,12 +95,12 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
             }
         }
         ViewClickObservables.throttledClicks(binding.tvContinue)
-            .T {
+            .doOnNext {
                 requireActivity().hideSystemBars()
                 submitEmail()
             }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun submitEmail() {
@@ -118,7 +118,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
                 .setConfirmText(getString(R.string.got_it))
                 .build()
                 .observe()
-                .f1()
+                .subscribe()
             return
         }
         // Loading and the disabled field are undone on every failure path and before navigating.
@@ -134,25 +134,25 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
     }
 
     private fun checkEmailAvailability(email: String) {
-        Observable.v0(email)
-            .T {
+        Observable.just(email)
+            .doOnNext {
                 saveEmail(email)
             }
-            .g0 {
+            .flatMap {
                 createEmailCheckRequest(email)
             }
-            .T {
+            .doOnNext {
                 verifyAccountNotExist(it)
             }
-            .R {
+            .doOnError {
                 handleCheckError(it)
             }
-            .J0(Observable.Z())
-            .T {
+            .onErrorResumeWith(Observable.empty())
+            .doOnNext {
                 navigateToNext(email)
             }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun handleCheckError(e: Throwable) {
@@ -207,7 +207,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
                     .setConfirmText(getString(R.string.got_it))
                     .build()
                     .observe()
-                    .f1()
+                    .subscribe()
                 return@launch
             }
             binding.tvContinue.stopLoading()
@@ -232,7 +232,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
             .setConfirmText(getString(R.string.got_it))
             .build()
             .observe()
-            .f1()
+            .subscribe()
     }
 
     private fun showNetworkErrorDialog() {
@@ -241,6 +241,6 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
             .setConfirmText(getString(R.string.got_it))
             .build()
             .observe()
-            .f1()
+            .subscribe()
     }
 }

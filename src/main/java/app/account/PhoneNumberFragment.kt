@@ -66,9 +66,9 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
             tvCountryCode.text = getString(R.string.country_name_and_code, country, countryCode)
             // On custom channels the region is fixed, so the country picker is never wired up.
             if (!shouldUseDefaultCountry()) {
-                ViewClickObservables.throttledClicks(tvCountryCode).T { openCountryList() }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                ViewClickObservables.throttledClicks(tvCountryCode).doOnNext { openCountryList() }
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
             }
             phoneNumberInput.let {
                 it.setCountryIso(countryIso)
@@ -77,12 +77,12 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
                 it.addTextChangedListener(this@PhoneNumberFragment)
                 it.setText(phone)
             }
-            ViewClickObservables.throttledClicks(tvContinue).T {
+            ViewClickObservables.throttledClicks(tvContinue).doOnNext {
                 KeyboardUtil.hideKeyboard(context)
                 submitPhoneNumber()
             }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         }
     }
 

@@ -56,7 +56,7 @@ class AdController private constructor(context: Context) {
             // Set when the observable is built, before any subscription, so this reads true before
             // any consent request runs.
             gatheringRequested = true
-            return Observable.A { emitter ->
+            return Observable.create { emitter ->
                 emitConsentResult(activity, emitter)
             }
         }

@@ -71,14 +71,14 @@ abstract class AdManager {
         }
 
         fun preloadAds(trackFrom: String) {
-            Observable.z0(
+            Observable.merge(
                 AdLoader2.hasAdmob().g0 { loadAdmobInterstitials(trackFrom) },
                 TradPlusSdkBase.hasTradPlus().g0 { loadTradPlusInterstitial(trackFrom) }
-            ).f1()
+            ).subscribe()
         }
 
         private fun loadAdmobInterstitials(trackFrom: String): Observable<Boolean> {
-            return Observable.A0(
+            return Observable.merge(
                 AdmobInterstitialTier1.load(interstitialTier1Id, trackFrom).M0(false),
                 AdmobInterstitialTier2.load(interstitialTier2Id, trackFrom).M0(false),
                 AdmobInterstitialTier3.load(interstitialTier3Id, trackFrom).M0(false)
@@ -159,15 +159,15 @@ abstract class AdManager {
             // load.
             val loadedWeight = AtomicInteger(0)
 
-            return Observable.z0(
-                Observable.just(hasAdmob).g0 { loadAdmobNativeLaunch(trackFrom, it) },
-                Observable.just(hasTradPlus).g0 { loadTradPlusNativeLaunch(trackFrom, it) }
+            return Observable.merge(
+                Observable.just(hasAdmob).flatMap { loadAdmobNativeLaunch(trackFrom, it) },
+                Observable.just(hasTradPlus).flatMap { loadTradPlusNativeLaunch(trackFrom, it) }
             )
-                .T { result -> countDownLoaded(remainingWeight, loadedWeight, result) }
-                .c0 { hasMoreLoaded(loadedWeight, remainingWeight) }
-                .y0 { true }
-                .f0()
-                .H()
+                .doOnNext { result -> countDownLoaded(remainingWeight, loadedWeight, result) }
+                .filter { hasMoreLoaded(loadedWeight, remainingWeight) }
+                .map { true }
+                .firstOrError()
+                .toObservable()
                 .t1(timeoutMillis, TimeUnit.MILLISECONDS)
                 .G0(AppSchedulers.resultScheduler())
                 .onErrorResumeNext { t: Throwable -> recoverNativeAd(loadedWeight, t) }
@@ -192,15 +192,15 @@ abstract class AdManager {
             remainingWeight.addAndGet(0x100)
             val loadedWeight = AtomicInteger(0)
 
-            return Observable.z0(
-                Observable.just(hasAdmob).g0 { loadAdmobNativeTab(trackFrom, it) },
-                Observable.just(hasTradPlus).g0 { loadTradPlusNativeTab(trackFrom, it) }
+            return Observable.merge(
+                Observable.just(hasAdmob).flatMap { loadAdmobNativeTab(trackFrom, it) },
+                Observable.just(hasTradPlus).flatMap { loadTradPlusNativeTab(trackFrom, it) }
             )
-                .T { result -> countDownLoaded(remainingWeight, loadedWeight, result) }
-                .c0 { hasMoreLoaded(loadedWeight, remainingWeight) }
-                .y0 { true }
-                .f0()
-                .H()
+                .doOnNext { result -> countDownLoaded(remainingWeight, loadedWeight, result) }
+                .filter { hasMoreLoaded(loadedWeight, remainingWeight) }
+                .map { true }
+                .firstOrError()
+                .toObservable()
                 .t1(timeoutMillis, TimeUnit.MILLISECONDS)
                 .G0(AppSchedulers.resultScheduler())
                 .onErrorResumeNext { t: Throwable -> recoverNativeAd(loadedWeight, t) }
@@ -218,30 +218,30 @@ abstract class AdManager {
         private fun loadAdmobNativeLaunchTiers(trackFrom: String): Observable<Int> {
             return Observable.C0<Int>(
                 Observable.just(nativeLaunchTier1Id)
-                    .y0 { requireNativeLaunchTier1Id(it) }
-                    .g0 { id -> loadNativeLaunchTier1(trackFrom, id) }
-                    .M0(false)
-                    .y0 { result -> tierWeight1048576(result) },
+                    .map { requireNativeLaunchTier1Id(it) }
+                    .flatMap { id -> loadNativeLaunchTier1(trackFrom, id) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight1048576(result) },
                 Observable.just(nativeLaunchTier2Id)
-                    .y0 { requireNativeLaunchTier2Id(it) }
-                    .g0 { id -> loadNativeLaunchTier2(trackFrom, id) }
-                    .M0(false)
-                    .y0 { result -> tierWeight65536(result) },
+                    .map { requireNativeLaunchTier2Id(it) }
+                    .flatMap { id -> loadNativeLaunchTier2(trackFrom, id) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight65536(result) },
                 Observable.just(nativeLaunchTier3Id)
-                    .y0 { requireNativeLaunchTier3Id(it) }
-                    .g0 { id -> loadLaunchTier3(trackFrom, id) }
-                    .M0(false)
-                    .y0 { result -> tierWeight4096(result) },
+                    .map { requireNativeLaunchTier3Id(it) }
+                    .flatMap { id -> loadLaunchTier3(trackFrom, id) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight4096(result) },
                 Observable.just(nativeLaunchTier4Id)
-                    .y0 { requireNativeLaunchTier4Id(it) }
-                    .g0 { id -> loadNativeLaunchTier4(trackFrom, id) }
-                    .M0(false)
-                    .y0 { result -> tierWeight256(result) },
+                    .map { requireNativeLaunchTier4Id(it) }
+                    .flatMap { id -> loadNativeLaunchTier4(trackFrom, id) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight256(result) },
                 Observable.just(nativeLaunchTier5Id)
-                    .y0 { requireNativeLaunchTier5Id(it) }
-                    .g0 { id -> loadNativeLaunchTier5(trackFrom, id) }
-                    .M0(false)
-                    .y0 { result -> tierWeight16(result) }
+                    .map { requireNativeLaunchTier5Id(it) }
+                    .flatMap { id -> loadNativeLaunchTier5(trackFrom, id) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight16(result) }
             )
         }
 
@@ -270,20 +270,20 @@ abstract class AdManager {
         private fun loadAdmobNativeTabTiers(trackFrom: String): Observable<Int> {
             return Observable.C0<Int>(
                 Observable.just(nativeTabTier1Id)
-                    .y0 { requireNativeTabTier1Id(it) }
-                    .g0 { id -> loadNativeTabTier1(trackFrom, id) }
-                    .M0(false)
-                    .y0 { result -> tierWeight1048576(result) },
+                    .map { requireNativeTabTier1Id(it) }
+                    .flatMap { id -> loadNativeTabTier1(trackFrom, id) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight1048576(result) },
                 Observable.just(nativeTabTier2Id)
-                    .y0 { requireNativeTabTier2Id(it) }
-                    .g0 { id -> loadNativeTabTier2(trackFrom, id) }
-                    .M0(false)
-                    .y0 { result -> tierWeight65536(result) },
+                    .map { requireNativeTabTier2Id(it) }
+                    .flatMap { id -> loadNativeTabTier2(trackFrom, id) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight65536(result) },
                 Observable.just(nativeTabTier3Id)
-                    .y0 { requireNativeTabTier3Id(it) }
-                    .g0 { id -> loadNativeTabTier3(trackFrom, id) }
-                    .M0(false)
-                    .y0 { result -> tierWeight4096(result) }
+                    .map { requireNativeTabTier3Id(it) }
+                    .flatMap { id -> loadNativeTabTier3(trackFrom, id) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight4096(result) }
             )
         }
 

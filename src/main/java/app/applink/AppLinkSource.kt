@@ -19,7 +19,7 @@ abstract class AppLinkSource {
         @JvmStatic
         fun observeAppLink(activity: BaseActionBarActivity): Observable<Uri> {
             // Each subscription runs its own resolution against the activity's current intent.
-            return Observable.A { emitter ->
+            return Observable.create { emitter ->
                 subscribe(activity, emitter)
             }
         }

@@ -98,7 +98,7 @@ object BleManager {
             .H()
             .T { onWriteSuccess(data, it) }
             .R { onWriteError(data, it) }
-            .J0(Observable.Z())
+            .J0(Observable.empty())
             .f1()
     }
 
@@ -144,7 +144,7 @@ object BleManager {
             .g0(this::setupNotifications)
             .T(this::onNotificationReady)
             .R(this::onConnectionError)
-            .J0(Observable.Z())
+            .J0(Observable.empty())
             .g0 { it }
             .T(this::onReceive)
             .N { this.reset() }

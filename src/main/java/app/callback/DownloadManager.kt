@@ -160,14 +160,14 @@ object DownloadManager {
             currentIndex++
             LogUtil.debug("JTTalkieDownloadManager", "download start:($currentIndex/${tasks.size - 1}), downloadKey:$downloadKey, task:$task")
             notifyUpdated(task)
-            jobs[downloadKey] = io.reactivex.rxjava3.core.Observable.v0(false)
-                .g0 { createDownloadObservable(task, it) }
-                .G0(Schedulers.factory.getDefaultScheduler())
-                .T { onDownloadSuccess(task, it) }
-                .R { onDownloadFailed(task, it) }
-                .J0(io.reactivex.rxjava3.core.Observable.Z())
-                .N { removeJob(downloadKey) }
-                .f1()
+            jobs[downloadKey] = io.reactivex.rxjava3.core.Observable.just(false)
+                .flatMap { createDownloadObservable(task, it) }
+                .observeOn(Schedulers.factory.getDefaultScheduler())
+                .doOnNext { onDownloadSuccess(task, it) }
+                .doOnError { onDownloadFailed(task, it) }
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .doOnComplete { removeJob(downloadKey) }
+                .subscribe()
             // This stops once the free slots are used up. Example: with maxConcurrent 2 and one
             // download running, available is 1, so one task starts and the loop breaks.
             if (available <= 0) {

@@ -119,9 +119,9 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         binding.etThirdNumber.setOnFocusChangeListener { v, hasFocus -> onLastFieldFocus(v, hasFocus) }
 
         ViewClickObservables.throttledClicks(binding.tvContinue)
-            .T { onSubmitClicked(it) }
-            .s(bindUntilEvent(destroyEvent))
-            .f1()
+            .doOnNext { onSubmitClicked(it) }
+            .compose(bindUntilEvent(destroyEvent))
+            .subscribe()
 
         // Every posted code runs a lookup through buildJoinFlow. The stream is bound to the view's
         // lifetime.
@@ -129,7 +129,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
             .B(300, TimeUnit.MILLISECONDS)
             .G0(Schedulers.mainThread())
             .l1 { buildJoinFlow(it) }
-            .J0(Observable.Z())
+            .J0(Observable.empty())
             .s(bindUntilEvent(destroyEvent))
             .f1()
 
@@ -323,9 +323,9 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
      */
     private fun checkFamilyIdLength(it: String): Observable<String> {
         return if (it.length == 10) {
-            Observable.v0(it)
+            Observable.just(it)
         } else {
-            Observable.Z()
+            Observable.empty()
         }
     }
 
@@ -404,10 +404,10 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
     }
 
     private fun resolveFriendUid(serverFriend: ServerFriend): Observable<Boolean> {
-        return Observable.v0(serverFriend.getUid())
-            .s(NetworkTransformers.checkNetwork())
-            .g0 { queryUidInfo(it) }
-            .g0 { checkRelationBeforeJoin(serverFriend, it) }
+        return Observable.just(serverFriend.getUid())
+            .compose(NetworkTransformers.checkNetwork())
+            .flatMap { queryUidInfo(it) }
+            .flatMap { checkRelationBeforeJoin(serverFriend, it) }
     }
 
     private fun queryUidInfo(it: String): Observable<Int> {
@@ -423,18 +423,18 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         return when (relationType) {
             13 -> {
                 if (serverFriend.isFriend()) {
-                    Observable.v0(true)
+                    Observable.just(true)
                 } else {
                     FriendOps.addAsContact(
                         Person.fromServerFriend(serverFriend),
                         false,
                         "FriendStartChatting"
-                    ).y0 { requireOk(it) }
+                    ).map { requireOk(it) }
                 }
             }
-            16 -> Observable.v0(true)
+            16 -> Observable.just(true)
             else -> MessageSender.sendBuddyInvite(serverFriend, "", "Join Family", null)
-                .y0 { checkApplyResult(it) }
+                .map { checkApplyResult(it) }
         }
     }
 
@@ -487,8 +487,8 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         .setCancelable(false)
         .build()
         .observe()
-        .T { finishOnSuccess(it) }
-        .U { markJoinConfirmed(it) }
+        .doOnNext { finishOnSuccess(it) }
+        .doOnSubscribe { markJoinConfirmed(it) }
 
     private fun finishOnSuccess(it: Boolean) {
         exitJoinFlow()
@@ -513,8 +513,8 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
             .setConfirmText(getString(R.string.ok))
             .build()
             .observe()
-            .U { refreshAfterEvent(it) }
-            .f1()
+            .doOnSubscribe { refreshAfterEvent(it) }
+            .subscribe()
     }
 
     private fun refreshAfterEvent(it: Disposable) {
@@ -553,16 +553,16 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
      */
     private fun buildJoinFlow(event: FamilyIdEvent): Observable<Boolean> {
         val familyEvent = event.familyId
-        return Observable.v0(familyEvent)
-            .T { clearFamilyId(it) }
-            .g0 { checkFamilyIdLength(it) }
-            .T { onSearchStarted(it) }
-            .g0 { searchFamily(it) }
-            .T { checkFriendApplicable(it) }
-            .y0 { true }
-            .R { showApplyError(it) }
-            .M0(false)
-            .T { applyLoadingState(it) }
+        return Observable.just(familyEvent)
+            .doOnNext { clearFamilyId(it) }
+            .flatMap { checkFamilyIdLength(it) }
+            .doOnNext { onSearchStarted(it) }
+            .flatMap { searchFamily(it) }
+            .doOnNext { checkFriendApplicable(it) }
+            .map { true }
+            .doOnError { showApplyError(it) }
+            .onErrorReturnItem(false)
+            .doOnNext { applyLoadingState(it) }
     }
 
     private fun buildJoinErrorDialog(it: Throwable): Observable<Boolean> {
@@ -614,16 +614,16 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         }
 
         // ready to join
-        Observable.v0(selectedFriend!!)
-            .g0 { resolveFriendUid(it) }
-            .T { enableInputsOnResult(it) }
-            .T { sendFamilyApplyMessage(it) }
-            .g0 { showApplyConfirm(it) }
-            .R { onSendError(it) }
-            .K0 { buildJoinErrorDialog(it) }
-            .U { lockInputsOnSubscribe(it) }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+        Observable.just(selectedFriend!!)
+            .flatMap { resolveFriendUid(it) }
+            .doOnNext { enableInputsOnResult(it) }
+            .doOnNext { sendFamilyApplyMessage(it) }
+            .flatMap { showApplyConfirm(it) }
+            .doOnError { onSendError(it) }
+            .onErrorResumeNext { buildJoinErrorDialog(it) }
+            .doOnSubscribe { lockInputsOnSubscribe(it) }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     /**

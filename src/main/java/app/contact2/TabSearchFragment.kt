@@ -239,7 +239,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
     private fun searchContacts(keyword: String): Observable<ContactSearchBuilder> {
         // An empty keyword gives an empty result without opening Realm.
         return if (TextUtils.isEmpty(keyword)) {
-            Observable.v0(ContactSearchBuilder.empty())
+            Observable.just(ContactSearchBuilder.empty())
         } else {
             // Each search opens its own Realm instance, and use closes it when the block ends.
             RealmHelper.open().use { realm ->
@@ -253,7 +253,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
                     ContactQueries.searchStrangers(realm, key, Case.INSENSITIVE)
                 )
 
-                Observable.v0(sc)
+                Observable.just(sc)
             }
         }
     }

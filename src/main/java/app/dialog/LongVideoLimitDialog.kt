@@ -170,20 +170,20 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
                 } else {
                     LongVideoTracker.trackLongVideoResult("purchase")
                     LongVideoLimitObservable(fm)
-                        .T {
+                        .doOnNext {
                             if (!it) {
                                 LongVideoTracker.trackLongVideoPayResult("cancel")
                             }
                         }
-                        .c0 { it } // 忽略取消选择的点击
-                        .g0 {
+                        .filter { it } // 忽略取消选择的点击
+                        .flatMap {
                             val dialog = BenefitGuideLauncher(fm)
                             val trackFromName = PayTracker.formatFrom("longVideo", "im")
                             dialog.buildFlow(trackFromName).T {
                                 LongVideoTracker.trackLongVideoPayResult(it.describe())
                             }
                         }
-                        .f1()
+                        .subscribe()
                     // false is returned without waiting for the choice made in the dialog.
                     return false
                 }
@@ -215,13 +215,13 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
                     // A positive premiumMinutes switches the dialog to the premium wording with
                     // the 10-minute cap.
                     LongVideoLimitObservable(fm, premiumMinutes = 10)
-                        .T {
+                        .doOnNext {
                             if (!it) {
                                 LongVideoTracker.trackLongVideoPayResult("cancel")
                             }
                         }
-                        .c0 { it } // 忽略取消选择的点击
-                        .g0 {
+                        .filter { it } // 忽略取消选择的点击
+                        .flatMap {
                             val dialog = BenefitGuideLauncher(fm)
                             // Tracked as "moments" here, while the free check uses "im".
                             val trackFromName = PayTracker.formatFrom("longVideo", "moments")
@@ -229,7 +229,7 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
                                 LongVideoTracker.trackLongVideoPayResult(it.describe())
                             }
                         }
-                        .f1()
+                        .subscribe()
                     return false
                 }
             }

@@ -36,7 +36,7 @@ fun buildAdapter(context: Context): SocialBottomSheetDialogAdapter {
 fun createSheet(fragment: Fragment, titleRes: Int, adapter: BaseQuickAdapter<*, *>): Observable<Int> {
     // Emits exactly one value and then completes: the clicked position, or -1 when the sheet is
     // closed manually.
-    return Observable.A<Int> { emitter ->
+    return Observable.create<Int> { emitter ->
         val shareDialog = CustomBottomSheetDialogFragment()
         // Set on every build of the sheet, replacing any earlier click listener on the same
         // adapter.

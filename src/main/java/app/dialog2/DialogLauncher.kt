@@ -40,11 +40,11 @@ class DialogLauncher(builder: Builder) {
      * 展示弹窗并返回其结果流，流结束时清空 [sharedConfig]。
      */
     fun observeResult(): Observable<Any> {
-        return Observable.v0<Any>(lock)
-            .g0<Any> { dataSignal ->
+        return Observable.just<Any>(lock)
+            .flatMap<Any> { dataSignal ->
                 runDialogFlow(dataSignal)
             }
-            .N {
+            .doOnComplete {
                 // sharedConfig lives in the companion, so this clears the config set by any
                 // Builder, including one built after this launcher.
                 sharedConfig = null
@@ -65,15 +65,15 @@ class DialogLauncher(builder: Builder) {
 
         // The provider caches its first dialog, so repeated observeResult calls on one launcher
         // reuse the same instance.
-        return Observable.v0(fragmentProvider.get())
+        return Observable.just(fragmentProvider.get())
             // 绑定结果流，
-            .T { snsShareDialog ->
+            .doOnNext { snsShareDialog ->
                 createSubject(snsShareDialog)
             }
-            .T { shareDialog ->
+            .doOnNext { shareDialog ->
                 show(shareDialog)
             }
-            .g0 { shareDialog: SnsShareDialog ->
+            .flatMap { shareDialog: SnsShareDialog ->
                 return@g0 getStream(shareDialog)
             }
     }
@@ -186,7 +186,7 @@ class DialogLauncher(builder: Builder) {
         }
 
         private fun transformWithActivity(fragmentActivity: FragmentActivity, upstream: Observable<KeyedConfig>): ObservableSource<Any> {
-            return upstream.g0 {
+            return upstream.flatMap {
                 return@g0 createForType(fragmentActivity, it)
             }
         }
@@ -202,7 +202,7 @@ class DialogLauncher(builder: Builder) {
                     ShareUtils.shareWithPermission(fragmentActivity, article)
                 }
                 else -> {
-                    Observable.v0<Any>(false)
+                    Observable.just<Any>(false)
                 }
             }
         }

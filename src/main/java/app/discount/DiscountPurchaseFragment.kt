@@ -399,7 +399,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
             .y0 { true }
             .T { logPurchaseSuccess(it, product) }
             .R { logPurchaseFailure(product, it) }
-            .J0(Observable.Z())
+            .J0(Observable.empty())
             .U { ActivityUtil.lock(requireActivity()) }
             .N { ActivityUtil.unlock(requireActivity()) }
             .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -408,7 +408,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
 
     // 统一处理错误
     private fun handlePurchaseErrors(throwableObservable: Observable<Throwable>) =
-        throwableObservable.g0 { buildErrorDialog(it) }
+        throwableObservable.flatMap { buildErrorDialog(it) }
 
     // 统一日志处理
     private fun logPurchaseSuccess(result: Boolean, product: JTIAPProductInfo) {
@@ -426,11 +426,11 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         product: JTIAPProductInfo
     ): Observable<PurchaseInfo> {
         // Ends by closing the screen once the purchase and its error handling finish.
-        return Observable.v0(true)
-            .g0 { purchaseFlow(billingService, purchaseInfo, product) }
-            .X0 { handlePurchaseErrors(it) }
-            .J0(Observable.Z())
-            .N { finishScreen() }
+        return Observable.just(true)
+            .flatMap { purchaseFlow(billingService, purchaseInfo, product) }
+            .retryWhen { handlePurchaseErrors(it) }
+            .onErrorResumeWith(Observable.empty())
+            .doOnComplete { finishScreen() }
     }
 
     private fun purchaseFlow(
@@ -439,8 +439,8 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         product: JTIAPProductInfo
     ): Observable<PurchaseInfo> {
         return purchaseObservable(billingService, purchaseInfo, product)
-            .U { onPurchaseStart() }
-            .N { onPurchaseEnd() }
+            .doOnSubscribe { onPurchaseStart() }
+            .doOnComplete { onPurchaseEnd() }
     }
 
     private fun onPurchaseStart() {
@@ -460,13 +460,13 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         purchaseInfo: PurchaseInfo,
         product: JTIAPProductInfo
     ): Observable<PurchaseInfo> {
-        return Observable.v0(purchaseInfo)
-            .E(1, TimeUnit.SECONDS)
-            .G0(AppSchedulers.mainThread())
-            .g0 { buildPurchaseRequest(billingService, product, it) }
-            .T { onPurchaseRefreshed(it) }
-            .g0 { buildSuccessDialog(it) }
-            .y0 { passThrough(purchaseInfo, it) }
+        return Observable.just(purchaseInfo)
+            .delay(1, TimeUnit.SECONDS)
+            .observeOn(AppSchedulers.mainThread())
+            .flatMap { buildPurchaseRequest(billingService, product, it) }
+            .doOnNext { onPurchaseRefreshed(it) }
+            .flatMap { buildSuccessDialog(it) }
+            .map { passThrough(purchaseInfo, it) }
     }
 
     private fun buildPurchaseRequest(

@@ -53,38 +53,38 @@ class DoodleSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat
         // Created once up front, so the path given to doodleHelper and the one put in the result
         // are the same.
         val jsonPath = MediaUtils.createJsonFilePath()
-        Observable.v0(binding.doodleLayout)
-            .T { binding.doodleLayout.commitSticker() }
-            .g0 { doodleLayout ->
+        Observable.just(binding.doodleLayout)
+            .doOnNext { binding.doodleLayout.commitSticker() }
+            .flatMap { doodleLayout ->
                 // Save the thumbnail and the doodle data off the main thread
-                Observable.v0(doodleLayout)
-                    .y0 {
+                Observable.just(doodleLayout)
+                    .map {
                         // With no cached bitmap this step throws rather than saving an empty
                         // image.
                         it.doodleCachedBitmap
                             ?: throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException("get doodle bitmap failed"))
                     }
-                    .y0 { bitmap ->
+                    .map { bitmap ->
                         val jpgFilePath = MediaUtils.getImCachePathWithPrefix("", "${System.currentTimeMillis()}.jpg")
                         // The bitmap is recycled right after saving, so later steps must not touch
                         // it; also keeps the save result as the value passed on.
                         FileUtils.saveBitmapAsJpeg(jpgFilePath, bitmap).also { bitmap.recycle() }
                     }
-                    .T { doodleHelper.restoreFromFile(File(jsonPath)) }
+                    .doOnNext { doodleHelper.restoreFromFile(File(jsonPath)) }
                     .j1(Schedulers.factory.getSingleThreadScheduler())
             }
-            .T { thumbnailPath ->
+            .doOnNext { thumbnailPath ->
                 setFragmentResult(Activity.RESULT_OK, bundleOf(
                     ARG_THUMBNAIL_PATH to thumbnailPath,
                     ARG_JSON_PATH to jsonPath,
                     ARG_CANVAS_LENGTH to binding.doodleLayout.canvasLength))
                 pop()
             }
-            .R { MessageUtils.showErrorMessage(R.string.error_general) }
+            .doOnError { MessageUtils.showErrorMessage(R.string.error_general) }
             // The error has been shown, so the stream just completes
-            .J0(Observable.Z())
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .onErrorResumeWith(Observable.empty())
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private val binding: FragmentSupportChatDoodleBinding by ViewBindingDelegate()

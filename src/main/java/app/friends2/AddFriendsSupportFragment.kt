@@ -64,46 +64,46 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
         // Each click stream is disposed at DESTROY_VIEW, so a recreated view subscribes afresh
         // without stacking handlers on the old one.
         ViewClickObservables.throttledClicks(binding.vtvSearch)
-            .T { onSearchClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onSearchClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewClickObservables.throttledClicks(binding.ivQRCode)
-            .T { onMyQrClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onMyQrClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewClickObservables.throttledClicks(binding.cvScanQRCode)
-            .T { onScanClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onScanClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewClickObservables.throttledClicks(binding.cvAddFromContact)
-            .T { onContactsClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onContactsClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewClickObservables.throttledClicks(binding.cvInvite)
-            .T { onInviteClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onInviteClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewClickObservables.throttledClicks(binding.tvAddFriend)
-            .T { onInviteHelpClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onInviteHelpClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun loadQrCode() {
         val emittable = Description.selfSubtitle()
         // This load is bound to DESTROY, not DESTROY_VIEW like the click streams, so it can
         // outlive the view it writes to.
-        io.reactivex.rxjava3.core.Observable.v0(emittable)
-            .g0 { content -> createQrObservable(content) }
-            .s(NetworkTransformers.ioToMainTransformer())
-            .T { bitmap -> showQrBitmap(bitmap) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY))
-            .f1()
+        io.reactivex.rxjava3.core.Observable.just(emittable)
+            .flatMap { content -> createQrObservable(content) }
+            .compose(NetworkTransformers.ioToMainTransformer())
+            .doOnNext { bitmap -> showQrBitmap(bitmap) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY))
+            .subscribe()
     }
 
     private fun createQrObservable(content: String): io.reactivex.rxjava3.core.Observable<Bitmap> {
-        return io.reactivex.rxjava3.core.Observable.A<Int> { emitter -> awaitLayoutThenEmit(emitter) }
-            .y0 { viewSize -> renderQrBitmap(content, viewSize) }
+        return io.reactivex.rxjava3.core.Observable.create<Int> { emitter -> awaitLayoutThenEmit(emitter) }
+            .map { viewSize -> renderQrBitmap(content, viewSize) }
     }
 
     // Emits the usable size of the QR view once it has been laid out.
@@ -196,8 +196,8 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
             .Builder(this, requestKey, notice)
             .build()
             .observeResult()
-            .s(DialogLauncher.createTransformer(requireActivity()))
-            .f1()
+            .compose(DialogLauncher.createTransformer(requireActivity()))
+            .subscribe()
     }
 
     private fun isChecked(grantPermissionState: PermissionHelper.PermissionState): Boolean {

@@ -170,13 +170,13 @@ object CallLogParentalControl {
     ) {
         val imdnId = callLog.imdnId
         buildConfirmDialog(fragment, app.res.StringIds.w9)
-            .c0 { checked -> checked }
-            .g0 { requestChatParentalControl(fragment, it) }
-            .G0(Schedulers.backgroundThread())
-            .T { confirmed ->
+            .filter { checked -> checked }
+            .flatMap { requestChatParentalControl(fragment, it) }
+            .observeOn(Schedulers.backgroundThread())
+            .doOnNext { confirmed ->
                 sendCallLogOnConfirm(imdnId!!, confirmed)
             }
-            .f1()
+            .subscribe()
     }
 
     private fun sendCallLogOnConfirm(imdnId: String, confirmed: Boolean) {
@@ -193,13 +193,13 @@ object CallLogParentalControl {
         fileUrlKey: String?,
     ) {
         buildConfirmDialog(fragment, app.res.StringIds.p9)
-            .c0 { checked -> checked }
-            .g0 { requestChatParentalControl(fragment, it) }
-            .G0(Schedulers.backgroundThread())
-            .T { completed ->
+            .filter { checked -> checked }
+            .flatMap { requestChatParentalControl(fragment, it) }
+            .observeOn(Schedulers.backgroundThread())
+            .doOnNext { completed ->
                 markCallLogBlocked(imdnId, fileUrlKey, completed)
             }
-            .f1()
+            .subscribe()
     }
 
     private fun markCallLogBlocked(imdnId: String, fileUrlKey: String?, completed: Boolean) {
@@ -406,32 +406,32 @@ object CallLogParentalControl {
         }
 
         MessageSender.sendParentalControl(parent, senderUserData)
-            .T { success ->
+            .doOnNext { success ->
                 if (!success) {
                     // A false result is turned into an error so the status update below is skipped
                     // and the failure is logged.
                     throw Exceptions.a(ErrorCodeException("send message fail"))
                 }
             }
-            .G0(Schedulers.backgroundThread())
-            .T {
+            .observeOn(Schedulers.backgroundThread())
+            .doOnNext {
                 // After a send the log is stored with status 4, and handleCallLogClick answers
                 // that status with a warning only, so the log is not sent again.
                 updateCallLogStatus(imdnId, 4, fileUrlKey)
             }
-            .G0(Schedulers.mainThread())
-            .R { throwable ->
+            .observeOn(Schedulers.mainThread())
+            .doOnError { throwable ->
                 LogUtil.errorWithThrowable(
                     "JTParentalControlManager",
                     "handleSensitiveCallLogClick fail",
                     throwable,
                 )
             }
-            .J0(Observable.Z())
-            .N {
+            .onErrorResumeWith(Observable.empty())
+            .doOnComplete {
                 // Releases the key taken above so the log can be sent again later.
                 ChatHistorySync.urlKeys.remove(urlKey)
-            }.f1()
+            }.subscribe()
     }
 
     fun sendCallLogToParent(callLog: CallLog) {
@@ -492,27 +492,27 @@ object CallLogParentalControl {
         }
 
         MessageSender.sendParentalControl(parent, receiverUserData)
-            .T { success ->
+            .doOnNext { success ->
                 if (!success) {
                     throw Exceptions.a(ErrorCodeException("send message fail"))
                 }
             }
-            .G0(Schedulers.backgroundThread())
-            .T {
+            .observeOn(Schedulers.backgroundThread())
+            .doOnNext {
                 updateCallLogStatus(imdnId!!, 4)
             }
-            .G0(Schedulers.mainThread())
-            .R { throwable ->
+            .observeOn(Schedulers.mainThread())
+            .doOnError { throwable ->
                 LogUtil.errorWithThrowable(
                     "JTParentalControlManager",
                     "handleSendSensitiveCallLog fail",
                     throwable,
                 )
             }
-            .J0(Observable.Z())
-            .N {
+            .onErrorResumeWith(Observable.empty())
+            .doOnComplete {
                 ChatHistorySync.urlKeys.remove(urlKey)
-            }.f1()
+            }.subscribe()
     }
 
     fun parseSensitiveItems(array: JSONArray): Set<String> {

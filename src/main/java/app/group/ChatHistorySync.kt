@@ -22,13 +22,13 @@ object ChatHistorySync {
     fun processCallLog(callLog: CallLog, chatHistoryLogImdnId: String) {
         // This path adds the log's media url key to pendingLogIds, and processUrlKey removes that
         // key.
-        io.reactivex.rxjava3.core.Observable.v0(callLog)
-            .G0(Schedulers.io())
-            .y0 { getEncryptedMediaUrl(callLog.content, callLog.type) }
-            .c0 { pendingLogIds.add(it) }
-            .g0 { processUrlKey(it, chatHistoryLogImdnId) }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .f1()
+        io.reactivex.rxjava3.core.Observable.just(callLog)
+            .observeOn(Schedulers.io())
+            .map { getEncryptedMediaUrl(callLog.content, callLog.type) }
+            .filter { pendingLogIds.add(it) }
+            .flatMap { processUrlKey(it, chatHistoryLogImdnId) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .subscribe()
     }
 
     fun syncCallLog(callLog: CallLog): io.reactivex.rxjava3.core.Observable<Boolean> {
@@ -39,51 +39,51 @@ object ChatHistorySync {
         // Marked before scanning starts so setInFlight is true while it runs. It is removed again
         // in the final step.
         pendingLogIds.add(logId.toString())
-        return io.reactivex.rxjava3.core.Observable.v0(true)
-            .G0(Schedulers.io())
-            .y0 {
+        return io.reactivex.rxjava3.core.Observable.just(true)
+            .observeOn(Schedulers.io())
+            .map {
                 if (type == "ChatHistory") {
                     parseSensitiveItems(JSONObject(content).getJSONArray("chatList"))
                 } else {
                     setOf(getEncryptedMediaUrl(content, type))
                 }
             }
-            .g0 { urlKeySet ->
+            .flatMap { urlKeySet ->
                 if (urlKeySet.isEmpty()) {
                     // An empty key set is treated as not sensitive, which gives status 2.
-                    io.reactivex.rxjava3.core.Observable.v0(false)
+                    io.reactivex.rxjava3.core.Observable.just(false)
                 } else {
                     // A sensitive result raises error -153 so the scan stops at the first hit.
-                    io.reactivex.rxjava3.core.Observable.p0(urlKeySet)
-                        .g0 { urlKey -> ApiClientHelper.getInstance().fetchScanResult(urlKey) }
-                        .T { isSensitive ->
+                    io.reactivex.rxjava3.core.Observable.fromIterable(urlKeySet)
+                        .flatMap { urlKey -> ApiClientHelper.getInstance().fetchScanResult(urlKey) }
+                        .doOnNext { isSensitive ->
                             if (isSensitive) {
                                 throw Exceptions.a(ErrorCodeException(-153, "sensitive chat history call log"))
                             }
                         }
-                        .y0 { false }
-                        .o1(1)
-                        .K0 { error ->
+                        .map { false }
+                        .take(1)
+                        .onErrorResumeNext { error ->
                             if (error is ErrorCodeException && error.reason == -153) {
-                                io.reactivex.rxjava3.core.Observable.v0(true)
+                                io.reactivex.rxjava3.core.Observable.just(true)
                             } else {
-                                io.reactivex.rxjava3.core.Observable.a0(error)
+                                io.reactivex.rxjava3.core.Observable.error(error)
                             }
                         }
                 }
             }
-            .G0(Schedulers.background())
-            .T { isSensitive -> updateCallLogStatus(imdnId, if (isSensitive) 3 else 2) }
-            .G0(Schedulers.mainThread2())
-            .N { pendingLogIds.remove(logId.toString()) }
+            .observeOn(Schedulers.background())
+            .doOnNext { isSensitive -> updateCallLogStatus(imdnId, if (isSensitive) 3 else 2) }
+            .observeOn(Schedulers.mainThread2())
+            .doOnComplete { pendingLogIds.remove(logId.toString()) }
     }
 
     private fun processUrlKey(
         urlKey: String, imdnId: String
-    ): io.reactivex.rxjava3.core.Observable<Boolean> = io.reactivex.rxjava3.core.Observable.v0(urlKey)
-        .g0 { ApiClientHelper.getInstance().fetchScanResult(urlKey) }
-        .G0(Schedulers.background())
-        .T { isSensitive -> updateCallLogStatus(imdnId, if (isSensitive) 3 else 2, urlKey) }
-        .G0(Schedulers.mainThread2())
-        .N { pendingLogIds.remove(urlKey) }
+    ): io.reactivex.rxjava3.core.Observable<Boolean> = io.reactivex.rxjava3.core.Observable.just(urlKey)
+        .flatMap { ApiClientHelper.getInstance().fetchScanResult(urlKey) }
+        .observeOn(Schedulers.background())
+        .doOnNext { isSensitive -> updateCallLogStatus(imdnId, if (isSensitive) 3 else 2, urlKey) }
+        .observeOn(Schedulers.mainThread2())
+        .doOnComplete { pendingLogIds.remove(urlKey) }
 }

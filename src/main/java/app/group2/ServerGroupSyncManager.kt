@@ -175,7 +175,7 @@ internal object ServerGroupSyncManager {
             Observable.fromArray(*members.toTypedArray())
                 .x { serverGroup ->
                     GroupTasks.refreshGroupNameChain(serverGroup.id)
-                        .g0 { success ->
+                        .flatMap { success ->
                             if (serverGroup.isFamily() && serverGroup.createTime == -1L) {
                                 GroupTasks.updateGroupAfterAction(
                                     serverGroup.id,

@@ -175,10 +175,10 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
             // (notifications), not audio.
             val permissionItems = guideListItems[binding.vpGuideDetail.currentItem].permissionItems!!
             requestPermissionForType(permissionItems[0].permissionType)
-                .T {
+                .doOnNext {
                     onPermissionChecked(it)
                 }
-                .f1()
+                .subscribe()
             return true
         }
         return false
@@ -191,10 +191,10 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
             // (draw over other apps).
             val permissionItems = guideListItems[binding.vpGuideDetail.currentItem].permissionItems!!
             requestPermissionForType(permissionItems[1].permissionType)
-                .T {
+                .doOnNext {
                     onNotificationChecked(it)
                 }
-                .f1()
+                .subscribe()
             return true
         }
         return false
@@ -210,7 +210,7 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
                 .y0 { it.granted }
 
             3 -> DialogUtils.requestDrawOverlayPermission(this)
-            else -> io.reactivex.rxjava3.core.Observable.v0(false)
+            else -> io.reactivex.rxjava3.core.Observable.just(false)
         }
     }
 

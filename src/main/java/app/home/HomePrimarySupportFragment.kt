@@ -270,7 +270,7 @@ class HomePrimarySupportFragment : BaseFragment() {
     fun bindEvents() {
         // Both bus streams stop at DESTROY_VIEW, so a recreated view binds again without duplicate
         // handlers.
-        Observable.z0(
+        Observable.merge(
             RxBus.toObservable(IntPair::class.java).T {
                 handleBadgeEvent(it)
             },
@@ -456,8 +456,8 @@ class HomePrimarySupportFragment : BaseFragment() {
         }
         // One signal waits for START, the other fires after 5000 ms on the delay scheduler.
         val bCreate = Observable.just(false).compose(waitForLifecycle(FragmentEvent.START))
-        val b5s = Observable.just(true).E(5000L, TimeUnit.MILLISECONDS).G0(SchedulerProvider.delayScheduler())
-        Observable.z0(bCreate, b5s).e0().f().c0 {
+        val b5s = Observable.just(true).delay(5000L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.delayScheduler())
+        Observable.merge(bCreate, b5s).firstElement().f().c0 {
             it
         }.T {
             showLiveTabOnDemand(it)

@@ -372,7 +372,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         // refreshPending stops a second flow from starting while one is still running.
         if (isProfileUpdated(event) && !VipGate.isVip() && !refreshPending) {
             if (RiskControl.isEnabled()) {
-                startLaunchFlow(true).f1()
+                startLaunchFlow(true).subscribe()
             }
         }
     }
@@ -409,15 +409,15 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 }
                 RiskControl.isEnabled() -> {
                     // VIP users skip startLaunchFlow and go straight to the guide checks below.
-                    io.reactivex.rxjava3.core.Observable.v0(false)
-                        .g0 {
+                    io.reactivex.rxjava3.core.Observable.just(false)
+                        .flatMap {
                             if (VipGate.isVip()) {
-                                io.reactivex.rxjava3.core.Observable.v0(true)
+                                io.reactivex.rxjava3.core.Observable.just(true)
                             } else {
                                 startLaunchFlow(true)
                             }
                         }
-                        .T {
+                        .doOnNext {
                             // At most one guide is opened, checked in the order theme, app icon,
                             // notifications.
                             when {
@@ -437,7 +437,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                                 }
                             }
                         }
-                        .f1()
+                        .subscribe()
                 }
                 // Same single-guide order. Non-VIP users with the gate available get the launch
                 // flow instead of the notification guide.
@@ -451,12 +451,12 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 }
                 VipGate.isAvailable() && !VipGate.isVip() -> {
                     startLaunchFlow(false)
-                        .T {
+                        .doOnNext {
                             if (LaunchPrompt.shouldShow()) {
                                 LaunchPrompt.show(requireContext())
                             }
                         }
-                        .f1()
+                        .subscribe()
                 }
                 else -> {
                     if (!NotificationManagerCompat.from(requireContext())
@@ -613,35 +613,35 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
     }
 
     fun loadStartupData() {
-        io.reactivex.rxjava3.core.Observable.v0(true)
-            .g0 {
+        io.reactivex.rxjava3.core.Observable.just(true)
+            .flatMap {
                 val service = PurchaseManager.currentService()
                 service?.let { s ->
                     VipPurchaseHelper.restore(s)
                         .R { e -> LogUtil.info("JTVip", "restore fail:" + e + ", platform:" + s.platform) }
                         .M0(false)
-                } ?: io.reactivex.rxjava3.core.Observable.v0(false)
+                } ?: io.reactivex.rxjava3.core.Observable.just(false)
             }
-            .g0 {
+            .flatMap {
                 if (firstLaunch) {
-                    io.reactivex.rxjava3.core.Observable.v0(true)
+                    io.reactivex.rxjava3.core.Observable.just(true)
                 } else {
                     RxBus.toObservable(LoginReadyEvent::class.java).n1(1L).y0 { true }
                 }
             }
-            .g0 {
+            .flatMap {
                 // Group sync and offer refresh are replaced by a plain true when their gate is
                 // off. The combination therefore always has three sources; kids mode never
                 // refreshes offers.
-                io.reactivex.rxjava3.core.Observable.A0(
-                    if (FeatureGate.isEnabled()) GroupSync.sync() else io.reactivex.rxjava3.core.Observable.v0(true),
+                io.reactivex.rxjava3.core.Observable.merge(
+                    if (FeatureGate.isEnabled()) GroupSync.sync() else io.reactivex.rxjava3.core.Observable.just(true),
                     VipBenefits.refreshStatus().j1(Schedulers.io()),
-                    if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().j1(Schedulers.io()) else io.reactivex.rxjava3.core.Observable.v0(true),
+                    if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().j1(Schedulers.io()) else io.reactivex.rxjava3.core.Observable.just(true),
                 ).w0().f()
             }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         // 重发未成功的消息与 reaction
         val query = MainRealmHolder.getRealm().w0(CallLog::class.java).W()
@@ -670,15 +670,15 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
             (!EncryptedUriCache.contains(avatar) ||
                 !MimeTypeMap.getSingleton().hasExtension(MimeTypeMap.getFileExtensionFromUrl(avatar)))
         ) {
-            io.reactivex.rxjava3.core.Observable.v0(avatar)
-                .y0 { url ->
+            io.reactivex.rxjava3.core.Observable.just(avatar)
+                .map { url ->
                     GlideApp.with(requireContext()).K().Q0(EncryptedUri.from(url)).W(false).W0().get().path
                 }
-                .s(NetworkTransformers.ioMain())
-                .g0 { filePath -> AvatarUploader.upload(filePath) }
-                .J0(io.reactivex.rxjava3.core.Observable.Z())
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(NetworkTransformers.ioMain())
+                .flatMap { filePath -> AvatarUploader.upload(filePath) }
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         }
     }
 }

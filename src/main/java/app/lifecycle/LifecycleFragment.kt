@@ -104,10 +104,10 @@ open class LifecycleFragment : Fragment {
         ): ObservableSource<T> {
             // Only the requested event matches. Every other lifecycle event leaves the item
             // waiting.
-            return upstream.g0 { t ->
-                fragment.lifecycleSubject.c0 { lifecycleEvent ->
+            return upstream.flatMap { t ->
+                fragment.lifecycleSubject.filter { lifecycleEvent ->
                     lifecycleEvent == event
-                }.e0().f<Any>().y0 { t }
+                }.firstElement().f<Any>().y0 { t }
             }
         }
     }

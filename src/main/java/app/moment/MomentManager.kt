@@ -165,11 +165,11 @@ object MomentManager {
         val infos = ArrayList<MomentInfoKeyInfo>()
         infos.addAll(pushInfos)
         pushInfos.clear()
-        return Observable.v0(infos)
-                .T {
+        return Observable.just(infos)
+                .doOnNext {
                     if (it.isEmpty()) throw Exceptions.a(ErrorCodeException("no moment log push data"))
                 }
-                .T { list ->
+                .doOnNext { list ->
                     openRealm().use { realm ->
                         val newPushInfos = list.filter {
                             val log = findMomentLog(realm, it.imdnId)
@@ -198,8 +198,8 @@ object MomentManager {
     }
 
     fun refreshMoments(momentList: List<MomentBean>? = null, deletedIds: List<String>? = null): Observable<Boolean> {
-        return Observable.v0(true)
-                .T {
+        return Observable.just(true)
+                .doOnNext {
                     openRealm().use { realm ->
                         realm.beginTransaction()
                         try {
@@ -223,8 +223,8 @@ object MomentManager {
     }
 
     fun refreshInteractMoments(updateTime: Long): Observable<Boolean> {
-        return Observable.v0(ArrayList<String>())
-                .T { ids ->
+        return Observable.just(ArrayList<String>())
+                .doOnNext { ids ->
                     openRealm().use { realm ->
                         val logs = findUnreadLikeLogs(realm).where().P("updateTime", updateTime).findAll()
                         realm.beginTransaction()
@@ -241,7 +241,7 @@ object MomentManager {
                     }
                 }
                 .compose(NetworkTransformers.backgroundToMainTransformer())
-                .T { list ->
+                .doOnNext { list ->
                     list.forEach { id ->
                         NotificationHelper3.cancelToInboxCache(id)
                     }
@@ -251,8 +251,8 @@ object MomentManager {
 
     fun markMomentLogRead(realm: Realm, momentId: String, updateTime: Long): Observable<Boolean> {
         return if (findUnreadMomentLogs(realm, momentId, updateTime).size > 0) {
-            Observable.v0(ArrayList<String>())
-                    .T { ids ->
+            Observable.just(ArrayList<String>())
+                    .doOnNext { ids ->
                         openRealm().use { r ->
                             val logs = findUnreadMomentLogs(r, momentId, updateTime)
                             r.beginTransaction()
@@ -269,21 +269,21 @@ object MomentManager {
                         }
                     }
                     .compose(NetworkTransformers.backgroundToMainTransformer())
-                    .T { list ->
+                    .doOnNext { list ->
                         list.forEach { id ->
                             NotificationHelper3.cancelToInboxCache(id)
                         }
                     }
                     .map { true }
         } else {
-            Observable.v0(false)
+            Observable.just(false)
         }
     }
 
     fun markNewPostRead(realm: Realm): Observable<Boolean> {
         return if (findUnreadPostLogs(realm).size > 0) {
-            Observable.v0(ArrayList<String>())
-                    .T { ids ->
+            Observable.just(ArrayList<String>())
+                    .doOnNext { ids ->
                         openRealm().use { r ->
                             val logs = findUnreadPostLogs(r)
                             r.beginTransaction()
@@ -300,20 +300,20 @@ object MomentManager {
                         }
                     }
                     .compose(NetworkTransformers.backgroundToMainTransformer())
-                    .T { list ->
+                    .doOnNext { list ->
                         list.forEach { id ->
                             NotificationHelper3.cancelToInboxCache(id)
                         }
                     }
                     .map { true }
         } else {
-            Observable.v0(false)
+            Observable.just(false)
         }
     }
 
     fun markMomentDeletedByUuid(momentUuid: String): Observable<Boolean> {
-        return Observable.v0(true)
-                .T {
+        return Observable.just(true)
+                .doOnNext {
                     openRealm().use { realm ->
                         val moment = realm.where(MomentItem::class.java)
                                 .r("momentUuid", momentUuid)
@@ -333,8 +333,8 @@ object MomentManager {
     }
 
     fun deleteMomentObservable(momentId: String): Observable<Boolean> {
-        return Observable.v0(true)
-                .T {
+        return Observable.just(true)
+                .doOnNext {
                     openRealm().use { realm ->
                         val moment = realm.where(MomentItem::class.java)
                                 .r("momentId", momentId)
@@ -354,8 +354,8 @@ object MomentManager {
     }
 
     fun reportMomentObservable(momentId: String): Observable<Boolean> {
-        return Observable.v0(true)
-                .T {
+        return Observable.just(true)
+                .doOnNext {
                     openRealm().use { realm ->
                         val moment = findMoment(realm, momentId) ?: return@use
                         if (moment.userStatus != 10 && moment.userStatus != 30 && moment.userStatus != 1000) {
@@ -374,8 +374,8 @@ object MomentManager {
     }
 
     fun likeMomentObservable(momentId: String, updateTime: Long, liked: Boolean, emoji: String): Observable<Boolean> {
-        return Observable.v0(true)
-                .T {
+        return Observable.just(true)
+                .doOnNext {
                     openRealm().use { realm ->
                         val moment = findMoment(realm, momentId) ?: return@use
                         if (moment.sortTime <= updateTime &&
@@ -404,7 +404,7 @@ object MomentManager {
     }
 
     fun publishPendingMomentsObservable(): Observable<Boolean> {
-        return Observable.v0(false)
+        return Observable.just(false)
                 .map {
                     openRealm().use { realm ->
                         val list = ArrayList<MomentItem>()
@@ -423,13 +423,13 @@ object MomentManager {
                     }
                 }
                 .compose(NetworkTransformers.backgroundToMainTransformer())
-                .g0 {
-                    Observable.n0(*it.toTypedArray())
+                .flatMap {
+                    Observable.fromArray(*it.toTypedArray())
                 }
-                .g0 { moment ->
+                .flatMap { moment ->
                     if (moment.momentId.isNullOrBlank()) {
                         LogUtil.debug("JTMoment", "【Moment】【${moment.momentUuid}】pending publish")
-                        Observable.v0(true).g0 {
+                        Observable.just(true).flatMap {
                             MomentRemote.publishMomentObservable(moment)
                         }.map { true }.onErrorReturnItem(false)
                     } else {
@@ -441,7 +441,7 @@ object MomentManager {
     }
 
     fun publishMoment(type: String, fileList: List<MediaFile>, link: MomentLink?, description: String): Observable<MomentItem> {
-        return Observable.v0(false)
+        return Observable.just(false)
                 .map {
                     openRealm().use { realm ->
                         realm.beginTransaction()
@@ -479,7 +479,7 @@ object MomentManager {
     }
 
     fun postMomentObservable(moment: MomentItem, momentBean: MomentBean): Observable<MomentBean> {
-        return Observable.v0(momentBean)
+        return Observable.just(momentBean)
                 .map {
                     openRealm().use { realm ->
                         realm.beginTransaction()
@@ -512,7 +512,7 @@ object MomentManager {
                     }
                 }
                 .compose(NetworkTransformers.backgroundToMainTransformer())
-                .T {
+                .doOnNext {
                     if (it.userStatus == 10) {
                         LogUtil.debug("JTMoment", "【Moment】【${it.momentUuid}】pending delete")
                         MomentRemote.deleteMoment(it).f1()
@@ -524,7 +524,7 @@ object MomentManager {
     }
 
     fun postComment(momentId: String, commentInfo: String, replyFriend: Person?): Observable<MomentComment> {
-        return Observable.v0(false)
+        return Observable.just(false)
                 .map {
                     openRealm().use { realm ->
                         realm.beginTransaction()
@@ -555,7 +555,7 @@ object MomentManager {
     }
 
     fun postCommentObservable(comment: MomentComment, commentBean: CommentBean): Observable<CommentBean> {
-        return Observable.v0(true)
+        return Observable.just(true)
                 .map {
                     openRealm().use { realm ->
                         val realmComment = realm.where(MomentComment::class.java)
@@ -581,7 +581,7 @@ object MomentManager {
                     }
                 }
                 .compose(NetworkTransformers.backgroundToMainTransformer())
-                .T {
+                .doOnNext {
                     if (it.userStatus == 1) {
                         LogUtil.debug("JTMoment", "【MomentComment】【${it.commentUuid}】pending delete")
                         MomentRemote.syncComment(it).f1()
@@ -593,7 +593,7 @@ object MomentManager {
     }
 
     fun publishPendingComments(): Observable<Boolean> {
-        return Observable.v0(false)
+        return Observable.just(false)
                 .map {
                     openRealm().use { realm ->
                         val list = ArrayList<MomentComment>()
@@ -618,10 +618,10 @@ object MomentManager {
                     }
                 }
                 .compose(NetworkTransformers.backgroundToMainTransformer())
-                .g0 {
-                    Observable.n0(*it.toTypedArray())
+                .flatMap {
+                    Observable.fromArray(*it.toTypedArray())
                 }
-                .g0 { comment ->
+                .flatMap { comment ->
                     if (comment.commentId == -1L) {
                         LogUtil.debug("JTMoment", "【MomentComment】【${comment.commentUuid}】pending publish")
                         MomentRemote.createCommentObservable(comment).map { true }.onErrorReturnItem(false)
@@ -634,8 +634,8 @@ object MomentManager {
     }
 
     fun deleteCommentObservable(commentUuid: String): Observable<Boolean> {
-        return Observable.v0(true)
-                .T {
+        return Observable.just(true)
+                .doOnNext {
                     openRealm().use { realm ->
                         val comment = realm.where(MomentComment::class.java)
                                 .r("commentUuid", commentUuid)
@@ -658,8 +658,8 @@ object MomentManager {
     }
 
     fun markCommentDeleted(commentUuid: String): Observable<Boolean> {
-        return Observable.v0(true)
-                .T {
+        return Observable.just(true)
+                .doOnNext {
                     openRealm().use { realm ->
                         val comment = realm.where(MomentComment::class.java).r("commentUuid", commentUuid).v()!!
                         realm.beginTransaction()
@@ -676,8 +676,8 @@ object MomentManager {
     }
 
     fun syncCommentsObservable(commentData: MomentGetCommentData, momentId: String, startCommentUuid: String?): Observable<Boolean> {
-        return Observable.v0(true)
-                .T {
+        return Observable.just(true)
+                .doOnNext {
                     openRealm().use { realm ->
                         val moment = findMoment(realm, momentId) ?: return@use
                         val comment = if (startCommentUuid != null) {

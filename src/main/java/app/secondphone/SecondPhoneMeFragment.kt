@@ -30,19 +30,19 @@ class SecondPhoneMeFragment : BaseLayoutFragment(R.layout.fragment_second_phone_
         super.onViewCreated(view, savedInstanceState)
         binding.avatar.bindProfile(JTProfileManager.getInstance())
         ViewClickObservables.throttledClicks(binding.cvHeader)
-            .T {
+            .doOnNext {
                 onCallerIdClick()
             }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
         ViewClickObservables.throttledClicks(binding.cvCyvaBexNumber)
-            .T {
+            .doOnNext {
                 onSecondPhoneClick()
             }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
         ViewClickObservables.throttledClicks(binding.cvSubscription)
-            .g0 {
+            .flatMap {
                 // This relies on the fragment sitting exactly three parents below
                 // SecondPhoneNavHostSupportFragment. Any other nesting makes the cast or
                 // requireParentFragment throw.

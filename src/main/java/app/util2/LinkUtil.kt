@@ -12,7 +12,7 @@ object LinkUtil {
     )
 
     fun createFaviconObservable(url: String): Observable<String> {
-        return Observable.A<String> { emitter ->
+        return Observable.create<String> { emitter ->
             try {
                 // get() blocks the subscribing thread until the fetch finishes.
                 val f = FaviconFetcher.fetch(url).get()

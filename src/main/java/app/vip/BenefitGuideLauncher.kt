@@ -159,7 +159,7 @@ class BenefitGuideLauncher {
         createFamilyAfterPurchasedFamily: Boolean,
         horizontalAnimation: Boolean,
     ) = Observable
-        .v0(bundleOf(
+        .just(bundleOf(
             "arg_from" to from,
             "arg_type" to type,
             "arg_cancelable" to enableCancel,
@@ -171,15 +171,15 @@ class BenefitGuideLauncher {
             "arg_create_family_after_purchased_family" to createFamilyAfterPurchasedFamily,
             "arg_horizontal_animation" to horizontalAnimation,
         ))
-        .T {
+        .doOnNext {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
             fragment.callback = PublishSubject.J1()
         }
-        .T {
+        .doOnNext {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
             fragment.launchBenefitGuide(it)
         }
-        .g0 {
+        .flatMap {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
             fragment.callback
         }

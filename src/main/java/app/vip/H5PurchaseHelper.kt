@@ -64,12 +64,12 @@ class H5PurchaseHelper {
     fun pay(h5PayInfo: H5PayInfo): Observable<H5PayResult> {
         // Order matters: the callback is installed before the pay page opens, so a result never
         // arrives with no callback. getResultStream's !! relies on startPurchase having run.
-        return Observable.v0(h5PayInfo)
-            .T { startPurchase(this, it) }
-            .T { forwardInfo(this, it) }
-            .g0 { getResultStream(this, it) }
-            .T { logSuccess(h5PayInfo, it) }
-            .R { logFailure(h5PayInfo, it) }
+        return Observable.just(h5PayInfo)
+            .doOnNext { startPurchase(this, it) }
+            .doOnNext { forwardInfo(this, it) }
+            .flatMap { getResultStream(this, it) }
+            .doOnNext { logSuccess(h5PayInfo, it) }
+            .doOnError { logFailure(h5PayInfo, it) }
     }
 
     private interface Provider {

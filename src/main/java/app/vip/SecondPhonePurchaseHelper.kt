@@ -35,10 +35,10 @@ class SecondPhonePurchaseHelper(activity: FragmentActivity) {
         // Order matters: the subscriber is set before the activity starts, and the last step
         // returns that same field, so the caller gets the one notified on result.
         return Observable
-            .v0(bundle)
-            .T { attachSubscriber(it) }
-            .T { showOutCallVip(it) }
-            .g0 { getPurchaseObservable(it) }
+            .just(bundle)
+            .doOnNext { attachSubscriber(it) }
+            .doOnNext { showOutCallVip(it) }
+            .flatMap { getPurchaseObservable(it) }
     }
 
     private fun attachSubscriber(bundle: Bundle) {

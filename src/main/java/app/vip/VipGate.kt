@@ -268,8 +268,8 @@ object VipGate {
 
     @JvmStatic
     val pendingPurchasesObservable: Observable<Boolean>
-        get() = Observable.p0(pendingPurchases).g0 { verifyPurchase(it) }.y1().H()
-            .y0 { alwaysTrue(it) }
+        get() = Observable.fromIterable(pendingPurchases).flatMap { verifyPurchase(it) }.toList().toObservable()
+            .map { alwaysTrue(it) }
 
     @JvmStatic
     fun hasPending(): Boolean = pendingPurchases.isNotEmpty()

@@ -48,8 +48,8 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
     purchaseBody.setRevenue(httpPurchaseBody.getAmountMicros() / 1_000_000.0)
     purchaseBody.setCurrency(httpPurchaseBody.getCurrencyCode())
   }
-  return io.reactivex.rxjava3.core.Observable.v0(purchaseBody)
-    .T({ body ->
+  return io.reactivex.rxjava3.core.Observable.just(purchaseBody)
+    .doOnNext({ body ->
       PurchaseTracker.start(
         httpPurchaseBody.getEventType(),
         httpPurchaseBody.getEventAction(),
@@ -58,17 +58,17 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
       )
       body
     })
-    .g0({ b: PurchaseBody ->
+    .flatMap({ b: PurchaseBody ->
       ApiClientHelper.getApi().purchase(b).s(NetworkTransformers.ioToMainTransformer())
     })
-    .T({ response: PurchaseResponse ->
+    .doOnNext({ response: PurchaseResponse ->
       if (response.getResult() != 1) {
         // Any result other than 1 is a server rejection and carries the server's reason code.
         throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException(response.getResult(), response.getReason()))
       }
       response
     })
-    .T({ response: PurchaseResponse ->
+    .doOnNext({ response: PurchaseResponse ->
       PurchaseTracker.success(
         httpPurchaseBody.getEventType(),
         httpPurchaseBody.getEventAction(),
@@ -77,7 +77,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
       )
       response
     })
-    .R({ throwable: Throwable ->
+    .doOnError({ throwable: Throwable ->
       PurchaseTracker.failure(
         httpPurchaseBody.getEventType(),
         httpPurchaseBody.getEventAction(),
@@ -86,14 +86,14 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
         throwable.message
       )
     })
-    .g0({ p: PurchaseResponse ->
+    .flatMap({ p: PurchaseResponse ->
       if (VipType.Plus.getValue() == p.getData().getVipType()) {
-        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           PlusVipState.updateState(response.getData().getExpireTime(), response.getData().isVip())
           response
         })
       } else if (VipType.Premium.getValue() == p.getData().getVipType()) {
-        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           PremiumVipState.updateState(
             response.getData().getExpireTime(),
             response.getData().isVip()
@@ -101,7 +101,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
           response
         })
       } else if (VipType.Family.getValue() == p.getData().getVipType()) {
-        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           val isBindOther = JTProfileManager.getInstance().getMyFamilyDue() > 0
           ProfileHelper
             .setVip(
@@ -154,17 +154,17 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
           response
         })
       } else if (VipType.KidsPremium.getValue() == p.getData().getVipType()) {
-        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           UserTypeUtils.updateKidsPremium(response.getData().getExpireTime(), response.getData().isVip())
           response
         })
       } else if (VipType.ParentOutCall.getValue() == p.getData().getVipType()) {
-        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           saveVipState(response.getData().getExpireTime(), response.getData().isVip())
           response
         })
       } else if (p.getData().getVipType().startsWith("cyvabexNumber_")) {
-        io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
+        io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           val jtProfileManager: JTProfileManager = JTProfileManager.getInstance()
           val country: String =
             JSONObject(httpPurchaseBody.getEventExtra()!!).optString("country")
@@ -185,13 +185,13 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
       } else if (p.getData().getVipType().startsWith("outCall")) {
         // The second phone list is refreshed before the out-call entry is added; a false refresh
         // result is turned into an ErrorCodeException.
-        VipSyncTasks.fetchSecondPhone().s(NetworkTransformers.ioToMainTransformer()).y0({ isRefreshOk ->
+        VipSyncTasks.fetchSecondPhone().compose(NetworkTransformers.ioToMainTransformer()).map({ isRefreshOk ->
           if (!isRefreshOk) throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
           else true
         })
-          .y0({ p })
-          .K0({
-            io.reactivex.rxjava3.core.Observable.v0(p).T({ response: PurchaseResponse ->
+          .map({ p })
+          .onErrorResumeNext({
+            io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
               val jtProfileManager: JTProfileManager = JTProfileManager.getInstance()
               val vipDue: Long = response.getData().getExpireTime()
               val vip: Boolean = response.getData().isVip()
@@ -202,10 +202,10 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
           })
       } else {
         // Unrecognised VIP types pass through with no local state change.
-        io.reactivex.rxjava3.core.Observable.v0(p)
+        io.reactivex.rxjava3.core.Observable.just(p)
       }
     })
-    .T({ response:  PurchaseResponse ->
+    .doOnNext({ response:  PurchaseResponse ->
       if (d != null) {
         // A "product" purchase is consumed and every other purchase type is acknowledged; this
         // runs only after the server accepts the purchase, and is skipped when no BillingService
@@ -239,10 +239,10 @@ fun saveVipState(expireTime: Long, isVip: Boolean) {
 fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactivex.rxjava3.core.ObservableSource<*> {
   return if (purchaseInfo.isAcknowledged()) {
     if (purchaseInfo.getProductType() === ProductType.Subs) {
-      io.reactivex.rxjava3.core.Observable.Z<Boolean>()
+      io.reactivex.rxjava3.core.Observable.empty<Boolean>()
     } else {
       // Acknowledged one-time products are consumed
-      io.reactivex.rxjava3.core.Observable.A<Boolean>({ m ->
+      io.reactivex.rxjava3.core.Observable.create<Boolean>({ m ->
         d!!.consumePurchase(purchaseInfo) { b ->
           m.b(b)
           m.onComplete()
@@ -258,13 +258,13 @@ fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactive
         PayTracker.formatFrom("restore", "launch")
       ), d
     )
-      .T({ response: PurchaseResponse? ->
+      .doOnNext({ response: PurchaseResponse? ->
         VipGate.clearMatching(purchaseInfo)
       })
-      .y0({ true })
-      .R({ e: Throwable ->
+      .map({ true })
+      .doOnError({ e: Throwable ->
         LogUtil.error("JTVip", "restore fail:$e")
-      }).M0(false).U({ disposable ->
+      }).onErrorReturnItem(false).doOnSubscribe({ disposable ->
         LogUtil.debug("JTVip", "restore:" + purchaseInfo.getProductId())
       })
   }
@@ -272,7 +272,7 @@ fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactive
 
 fun observeIapPurchase(iapManager: BillingService): io.reactivex.rxjava3.core.Observable<Boolean> {
   // Submits every purchase the store still reports
-  return io.reactivex.rxjava3.core.Observable.A<PurchaseInfo>({ m ->
+  return io.reactivex.rxjava3.core.Observable.create<PurchaseInfo>({ m ->
     iapManager.queryPurchases { purchaseMap ->
       if (purchaseMap == null) {
         if (!m.c()) {
@@ -287,7 +287,7 @@ fun observeIapPurchase(iapManager: BillingService): io.reactivex.rxjava3.core.Ob
         m.onComplete()
       }
     }
-  }).g0 { o -> restorePurchase(iapManager, o) }
+  }).flatMap { o -> restorePurchase(iapManager, o) }
     .x0()
     .H()
     .M0(false)

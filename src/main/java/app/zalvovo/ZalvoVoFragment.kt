@@ -197,19 +197,19 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             return
         }
         ConfScheduleUtils.runCreatePipeline(requireContext(), log)
-            .J0(Observable.Z())
-            .U {
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe {
                 binding.plbJoinBtn.startLoading()
             }
-            .N {
+            .doOnComplete {
                 // setJoinButtonState may already have stopped loading when a listener fired during
                 // the request, so loading is stopped only if still running.
                 if (binding.plbJoinBtn.isLoading) {
                     binding.plbJoinBtn.stopLoading()
                 }
             }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun queryMeeting(callback: (Boolean) -> Unit) {
@@ -248,12 +248,12 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             return
         }
 
-        Observable.v0(false)
-            .s(NetworkTransformers.applyDelay())
-            .g0 {
+        Observable.just(false)
+            .compose(NetworkTransformers.applyDelay())
+            .flatMap {
                 ConfScheduleApi.queryMeetingStatus(meeting.confNumber)
             }
-            .K0 { e ->
+            .onErrorResumeNext { e ->
                 // Error code 15 stores status 10 for this meeting locally
                 if (e is ErrorCodeException && e.reason == 15) {
                     val id = meeting.readLogId()
@@ -266,20 +266,20 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
                         meeting?.writeStatus(10)
                     }
                 }
-                Observable.Z()
+                Observable.empty()
             }
-            .U {
+            .doOnSubscribe {
                 binding.plbJoinBtn.startLoading()
             }
-            .N {
+            .doOnComplete {
                 // Same guard as in prepareScheduledLogJoin: a status change may already have
                 // stopped loading.
                 if (binding.plbJoinBtn.isLoading) {
                     binding.plbJoinBtn.stopLoading()
                 }
             }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
     
     private fun setDuration(duration: Int) {
@@ -321,7 +321,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
         this.callLogResults = results
 
         ViewClickObservables.throttledClicks(binding.plbJoinBtn)
-            .T {
+            .doOnNext {
                 // The scheduled log's number wins; if neither record is loaded, the click does
                 // nothing.
                 val number = scheduledLog?.confNumber ?: meeting?.confNumber
@@ -329,8 +329,8 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
                     AppLinkHandler.copyConfNumber(requireActivity() as RxAppCompatActivity, it)
                 }
             }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun renderRecords(callLogs: List<CallLog>) {

@@ -145,7 +145,7 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
             .T { joinMeeting() }
             .T { openMainScreen() }
             .R { showRequestError(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.empty())
             .f1()
     }
 

@@ -474,14 +474,14 @@ class CallLogMediaViewer(
             fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
         )
         // the loading dialog only appears if the work takes longer than 1.5 s
-        val loadingObservable = io.reactivex.rxjava3.core.Observable.v0(true)
-            .E(1500L, TimeUnit.MILLISECONDS)
-            .T {
+        val loadingObservable = io.reactivex.rxjava3.core.Observable.just(true)
+            .delay(1500L, TimeUnit.MILLISECONDS)
+            .doOnNext {
                 LoadingDialog.show(fragment, "", true)
             }
-            .g0 { io.reactivex.rxjava3.core.Observable.Z<Boolean>() }
-        io.reactivex.rxjava3.core.Observable.z0(saveObservable, loadingObservable)
-            .e0()
+            .flatMap { io.reactivex.rxjava3.core.Observable.empty<Boolean>() }
+        io.reactivex.rxjava3.core.Observable.merge(saveObservable, loadingObservable)
+            .firstElement()
             .f()
             .T {
                 onCopyResult(it)
@@ -544,21 +544,21 @@ class CallLogMediaViewer(
             fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
         )
         // the loading dialog only appears if the work takes longer than 1.5 s
-        val loadingObservable = io.reactivex.rxjava3.core.Observable.v0(true)
-            .E(1500L, TimeUnit.MILLISECONDS)
-            .T {
+        val loadingObservable = io.reactivex.rxjava3.core.Observable.just(true)
+            .delay(1500L, TimeUnit.MILLISECONDS)
+            .doOnNext {
                 LoadingDialog.show(fragment, "", true)
             }
-            .g0 { io.reactivex.rxjava3.core.Observable.Z<String>() }
-        io.reactivex.rxjava3.core.Observable.z0(exportObservable, loadingObservable)
-            .e0()
+            .flatMap { io.reactivex.rxjava3.core.Observable.empty<String>() }
+        io.reactivex.rxjava3.core.Observable.merge(exportObservable, loadingObservable)
+            .firstElement()
             .f()
             .T {
                 onSaveResult(toast, it)
             }.R {
                 onSaveError(it)
             }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.empty())
             .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .N {
                 clearSendState()

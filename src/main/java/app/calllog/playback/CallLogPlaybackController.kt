@@ -131,27 +131,27 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
             }
             .f1()
 
-        pendingLoad = Observable.v0(true)
-            .g0 {
+        pendingLoad = Observable.just(true)
+            .flatMap {
                 OssUploader.upload(url, userId)
-                    .o1(1)
-                    .g0 { ossResponse ->
+                    .take(1)
+                    .flatMap { ossResponse ->
                         ImChatManager.observeAttach(imdnId, ossResponse)
                     }
-                    .R {
+                    .doOnError {
                         ImChatManager.updateDownloadState(imdnId, 117)
                     }
-                    .J0(Observable.Z())
+                    .onErrorResumeWith(Observable.empty())
                     .U {
                         ImdnDeliveryMessage.factory.deliver(imdnId)
                         ImChatManager.updateDownloadState(imdnId, 115)
                     }
                     .N { ImdnDeliveryMessage.factory.cancelDelivery(imdnId) }
             }
-            .T {
+            .doOnNext {
                 EventBus.post(PlaybackRequest(imdnId, Uri.fromFile(File(it.uri)), lastIndex ?: 0))
             }
-            .f1()
+            .subscribe()
     }
 
     private fun onRequest(request: PlaybackRequest) {

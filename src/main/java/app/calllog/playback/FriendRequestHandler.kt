@@ -146,16 +146,16 @@ object FriendRequestHandler {
         CallLogInitializer.ensureInitialized()
         val msgIdx = friendRequest.requestInfo.msgIdx
         return BuddyRelationRx.buddyAcceptRelation(msgIdx, FriendNames.resolveDisplayName(friendRequest.serverFriend), FriendOps.buildExtraJson(friendRequest.serverFriend))
-            .y0(::toResultCode)
-            .K0 { onAcceptError(friendRequest, it) }
-            .g0 { resultCode -> checkAcceptResult(fragment, friendRequest, resultCode) }
+            .map(::toResultCode)
+            .onErrorResumeNext { onAcceptError(friendRequest, it) }
+            .flatMap { resultCode -> checkAcceptResult(fragment, friendRequest, resultCode) }
     }
 
     private fun onAcceptError(friendRequest: ROFriendRequest, throwable: Throwable): Observable<Int> {
         // The reason code of the error becomes the result, after the request has been marked.
         val code = (throwable as ErrorCodeException).getReason()
-        return Observable.v0(code)
-            .T { markAccepted(friendRequest, it) }
+        return Observable.just(code)
+            .doOnNext { markAccepted(friendRequest, it) }
     }
 
     private fun markAccepted(friendRequest: ROFriendRequest, resultCode: Int?) {
@@ -176,8 +176,8 @@ object FriendRequestHandler {
         // Both ZOK and 2025 count as success. Any other code records a failed accept, shows an
         // error dialog and yields false.
         return if (resultCode != MtcConstants.ZOK && resultCode != 2025) {
-            Observable.v0(false)
-                .U {
+            Observable.just(false)
+                .doOnSubscribe {
                     FriendEvents.trackFriendRequestResult("newFriends", "accept", "fail")
                     DialogUtils.showErrorDialog(
                         fragment.requireActivity(),
@@ -187,7 +187,7 @@ object FriendRequestHandler {
                     )
                 }
         } else {
-            Observable.v0(true)
+            Observable.just(true)
         }
     }
 
@@ -249,7 +249,7 @@ object FriendRequestHandler {
         realm.h0 { transactionRealm -> saveMessageLog(infoType, uid, userData, context, senderUid, senderName, msgId, name, serverTime, imdnId, transactionRealm) }
         // For these two types the group name chain is refreshed after the transaction.
         if ("GroupInvitationApproval" == infoType || "GroupNameChanged" == infoType) {
-            GroupTasks.refreshGroupNameChain(uid).f1()
+            GroupTasks.refreshGroupNameChain(uid).subscribe()
         }
     }
 

@@ -122,10 +122,10 @@ object ImChatManager {
      * seed boolean, once the local file is attached on the IO scheduler.
      */
     fun onVoiceDownloaded(imdnId: String, response: OssResponse): Observable<OssResponse> {
-        return Observable.v0(false)
-            .T { attachLocalFile(imdnId, response, it) }
-            .s(NetworkTransformers.applyIoSchedulers())
-            .y0 { passThrough(response, it) }
+        return Observable.just(false)
+            .doOnNext { attachLocalFile(imdnId, response, it) }
+            .compose(NetworkTransformers.applyIoSchedulers())
+            .map { passThrough(response, it) }
     }
 
     fun updateDownloadState(imdnId: String, i1: Int) {
@@ -539,12 +539,12 @@ object ImChatManager {
             val delaySeconds = 2.0.pow(seconds.toDouble()).toLong()
             // The retry checks isRefreshAllowed again when the timer fires, because login state
             // may have changed during the wait.
-            Observable.v1(delaySeconds, TimeUnit.SECONDS)
-                .G0(AppSchedulers.defaultScheduler())
-                .c0 { tick: Long? -> isRefreshAllowed(tick) }
-                .T { tick: Long? -> retryRefresh(tick) }
-                .s(NetworkTransformers.applyMainSchedulers())
-                .f1()
+            Observable.timer(delaySeconds, TimeUnit.SECONDS)
+                .observeOn(AppSchedulers.defaultScheduler())
+                .filter { tick: Long? -> isRefreshAllowed(tick) }
+                .doOnNext { tick: Long? -> retryRefresh(tick) }
+                .compose(NetworkTransformers.applyMainSchedulers())
+                .subscribe()
         }
     }
 
@@ -711,15 +711,15 @@ object ImChatManager {
         }
         // The notice is posted before the read reset, which runs later on the IO scheduler.
         NotificationHelper3.postGroupNotice(uid)
-        Observable.v0(intValue)
-            .T { resetReadState(uid, ss, it) }
-            .s(NetworkTransformers.applyIoSchedulers())
-            .c0 { isValidMsgId(uid, it) }
-            .s(NetworkTransformers.withDelay())
-            .y0 { checkReadReceiptsEnabled(it) }
-            .T { saveReadReceipt(uid, it) }
-            .J0(Observable.Z())
-            .f1()
+        Observable.just(intValue)
+            .doOnNext { resetReadState(uid, ss, it) }
+            .compose(NetworkTransformers.applyIoSchedulers())
+            .filter { isValidMsgId(uid, it) }
+            .compose(NetworkTransformers.withDelay())
+            .map { checkReadReceiptsEnabled(it) }
+            .doOnNext { saveReadReceipt(uid, it) }
+            .onErrorResumeWith(Observable.empty())
+            .subscribe()
     }
 
     @JvmField

@@ -74,8 +74,8 @@ class ImageMessageHolder(
                         if (!ChatHistorySync.containsLog(callLog)) {
                             ChatHistorySync
                                 .syncCallLog(callLog)
-                                .M0(false)
-                                .f1()
+                                .onErrorReturnItem(false)
+                                .subscribe()
                         }
                     } else {
                         statusView?.visibility = View.GONE

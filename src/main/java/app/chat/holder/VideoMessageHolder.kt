@@ -60,7 +60,7 @@ class VideoMessageHolder(itemView: View, chatType: Int, fragment: ChatSupportFra
                         // A sync is requested only while ChatHistorySync does not already contain
                         // this log; otherwise each rebind would request it again.
                         if (!ChatHistorySync.containsLog(callLog)) {
-                            ChatHistorySync.syncCallLog(callLog).M0(false).f1()
+                            ChatHistorySync.syncCallLog(callLog).onErrorReturnItem(false).subscribe()
                         }
                     } else {
                         statusView?.visibility = View.GONE

@@ -43,15 +43,15 @@ class EditEmailSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_e
         // The subscription is bound to DESTROY_VIEW so it does not outlive the view binding it
         // reads.
         ViewClickObservables.throttledClicks(binding.tvUpdateEmail)
-            .T {
+            .doOnNext {
                 start(EmailInputFragment().apply {
                     // EmailInputFragment gets arg_type from its arguments, and this screen always
                     // passes 1.
                     arguments = bundleOf("arg_type" to 1)
                 })
             }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
     }
 

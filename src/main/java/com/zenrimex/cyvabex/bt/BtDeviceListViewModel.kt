@@ -38,7 +38,7 @@ class BtDeviceListViewModel : ViewModel() {
         ApiClientHelper.getApiService().refreshBTDevices()
             .s<List<JTBleDevice>>(NetworkTransformers.ioToMainTransformer())
             .T(saveBtDevices)
-            .J0(Observable.Z())
+            .J0(Observable.empty())
             .f1()
     }
 

@@ -62,7 +62,7 @@ object JTKidsParentControlManager {
         val imdnId = callLog.attachment.imdnId
         LogUtil.debug(TAG, "approve($allowed):$imdnId")
         // The local record is updated only after the send reports its result.
-        return MessageSender.sendParentalControlKids(Person.fromCallLog(callLog), userData.toString()).T {
+        return MessageSender.sendParentalControlKids(Person.fromCallLog(callLog), userData.toString()).doOnNext {
             onApproveResult(allowed, imdnId, it)
         }
     }

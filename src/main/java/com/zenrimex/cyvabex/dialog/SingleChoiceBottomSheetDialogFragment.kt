@@ -112,9 +112,9 @@ class SingleChoiceBottomSheetDialogFragment : BaseConfirmDialogFragment() {
         // Throttled taps on the root view dismiss the dialog. The subscription ends at
         // DESTROY_VIEW.
         ViewClickObservables.throttledClicks(view)
-                .T { dismiss() }
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .f1()
+                .doOnNext { dismiss() }
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     fun setListener(listener: SingleChoiceListener) {

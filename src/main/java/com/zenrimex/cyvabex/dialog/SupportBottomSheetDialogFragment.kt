@@ -68,9 +68,9 @@ abstract class SupportBottomSheetDialogFragment : BaseLayoutFragment2(ResourceId
             }
         }
         ViewClickObservables.throttledClicks(binding.container)
-                .T { hideSheet() }
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .f1()
+                .doOnNext { hideSheet() }
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     open fun hideSheet() {

@@ -40,12 +40,12 @@ class JTFamilySignUpCreateOrJoinGuideSupportFragment : BaseLayoutFragment2(BrIds
         // Throttled so rapid taps don't push several fragments; the subscription is bound to
         // DESTROY_VIEW.
         ViewClickObservables.throttledClicks(binding.tvCreate)
-            .T { this.start(FamilyNameFragment()) }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+            .doOnNext { this.start(FamilyNameFragment()) }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
 
         ViewClickObservables.throttledClicks(binding.tvJoin)
-            .T { this.start(FamilyJoinFragment()) }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+            .doOnNext { this.start(FamilyJoinFragment()) }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
     }
 
     // Back is disabled on this guide; the user has to create, join or skip

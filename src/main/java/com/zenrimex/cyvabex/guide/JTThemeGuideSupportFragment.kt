@@ -144,19 +144,19 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
         }
 
         RxViews.clicks(binding.btnGo)
-            .M {
+            .doOnNext {
                 // 点击跳转
                 ThemeGuideTracker.trackGoClick(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from))
             }
-            .Z {
+            .flatMap {
                 when {
                     // A VIP theme needs a subscription before it can be committed; other themes go
                     // straight on.
                     tabAdapter.selectedItem.isVip && !SubscriptionState.isSubscribed() -> {
                         // 选中有权限限制主题 & 未订阅用户，弹订阅页
                         PurchaseLauncher(this).launch(TrackFromUtils.formatFrom("themes", from))
-                            .o0 { it.code == -1 }
-                            .M { result ->
+                            .map { it.code == -1 }
+                            .doOnNext { result ->
                                 ThemeGuideTracker.trackSelectResult(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from), if (result) "purchase" else "cancel")
                                 // If the purchase did not succeed, the tab and page go back to
                                 // selectedIndex, the theme that was current when the page opened.
@@ -166,18 +166,18 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
                             }
                     }
 
-                    else -> Observable.l0(true).N {
+                    else -> Observable.just(true).doOnSubscribe {
                         ThemeGuideTracker.trackSelectResult(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from), "ok")
                     }
                 }
             }
-            .V { it }
-            .M {
+            .filter { it }
+            .doOnNext {
                 // 点击继续
                 commitTheme()
             }
-            .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
-            .P0()
+            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun navigateNext() {

@@ -153,8 +153,8 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
                             }
                         }
                 } else {
-                    Observable.v0(true)
-                        .U {
+                    Observable.just(true)
+                        .doOnSubscribe {
                             val themeKey = selectedTheme.themeKey
                             val formattedFrom = FromFormatter.formatFrom("theme", from)
                             NewThemeTracker.trackThemeResult(themeKey, formattedFrom, "ok")

@@ -125,22 +125,22 @@ abstract class ApiClientHelper {
         // No token exists yet at this point, so only the device id and app version pairs are sent.
         // There is no Jt-Authorization or Jt-Package-Name header. The body is built when this
         // method is called, but the header values are read when the lambda runs.
-        return Observable.l0(FetchLoginTokenBody(relationId, relationType, password, autoLogin)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(FetchLoginTokenBody(relationId, relationType, password, autoLogin)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(FetchLoginTokenResponse::class.java, "fetchLoginToken", "/account/token", JsonUtils.toJson(body), HEADER_JT_DEVICE_ID, AppInfoUtils.deviceId(), HEADER_JT_APP_VERSION, "android" + '.' + AppInfoUtils.appVersion())
-            }.o0(LoginTokenResponseCheck::checkLoginToken)
-            .r(RxUtils.afterResponse())
+            }.map(LoginTokenResponseCheck::checkLoginToken)
+            .compose(RxUtils.afterResponse())
     }
 
     fun refreshToken(): Observable<FetchLoginTokenResponse> {
-        return Observable.l0(true).r(RequestTransformers.beforeRequest())
-            .Z {
+        return Observable.just(true).compose(RequestTransformers.beforeRequest())
+            .flatMap {
                 // Uses the same path as fetchLoginToken but with PATCH, an empty JSON object as
                 // the body, and the full header set, which includes the current authorization. The
                 // value true given to l0 is never read.
                 request(FetchLoginTokenResponse::class.java, "refreshToken", "/account/token", "{}", *buildHeaders(), method = HttpMethod.PATCH)
-            }.o0(FetchLoginTokenCheck::checkLoginTokenAlt)
-            .r(RxUtils.afterResponse())
+            }.map(FetchLoginTokenCheck::checkLoginTokenAlt)
+            .compose(RxUtils.afterResponse())
     }
 
     /**
@@ -148,116 +148,116 @@ abstract class ApiClientHelper {
      * authorization.
      */
     fun sendSMSCode(phone: String, type: String): Observable<Boolean> {
-        return Observable.l0(SendSMSCodeBody(phone, type)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(SendSMSCodeBody(phone, type)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(
                     BaseResponse::class.java, "sendCode", "/phoneValidator/sendCode", JsonUtils.toJson(body)
                 )
-            }.o0(RateLimitedResultChecker::checkRateLimitedResult)
-            .r(RxUtils.afterResponse())
+            }.map(RateLimitedResultChecker::checkRateLimitedResult)
+            .compose(RxUtils.afterResponse())
     }
 
     fun verifySMSCode(phone: String, type: String, code: String): Observable<Boolean> {
-        return Observable.l0(VerifySMSCodeBody(phone, type, code)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(VerifySMSCodeBody(phone, type, code)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(
                     BaseResponse::class.java, "verifyCode", "/phoneValidator/verifyCode", JsonUtils.toJson(body)
                 )
-            }.o0(SmsCodeResultChecker::checkSmsCodeResult)
-            .r(RxUtils.afterResponse())
+            }.map(SmsCodeResultChecker::checkSmsCodeResult)
+            .compose(RxUtils.afterResponse())
     }
 
     /**
      * cyvabexId is optional and is passed through setCyvabexId even when it is null.
      */
     fun checkMembership(usage: String, phone: String, cyvabexId: String? = null): Observable<Boolean> {
-        return Observable.l0(MembershipBody(phone, usage).setCyvabexId(cyvabexId)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(MembershipBody(phone, usage).setCyvabexId(cyvabexId)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(MembershipResponse::class.java, "checkMembership", "/phoneverify/checkMembership", JsonUtils.toJson(body))
-            }.o0(MembershipCheck::checkMembership)
-            .r(RxUtils.afterResponse())
+            }.map(MembershipCheck::checkMembership)
+            .compose(RxUtils.afterResponse())
     }
 
     fun getAuthCodeType(phone: String, phoneType: Int, usage: String): Observable<String> {
-        return Observable.l0(AuthCodeTypeBody(phone, phoneType, usage)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(AuthCodeTypeBody(phone, phoneType, usage)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(AuthCodeTypeResponse::class.java, "authCodeProvider", "/phoneverify/getProvider", JsonUtils.toJson(body))
-            }.o0(AuthCodeProvider::extractProvider)
-            .r(RxUtils.afterResponse())
+            }.map(AuthCodeProvider::extractProvider)
+            .compose(RxUtils.afterResponse())
     }
 
     fun getSecondPhone(): Observable<SecondPhoneResponse.DataBean> {
-        return Observable.l0(true).r(RequestTransformers.beforeRequest())
-            .Z {
+        return Observable.just(true).compose(RequestTransformers.beforeRequest())
+            .flatMap {
                 // This GET sends a null body. The value true given to l0 is never read.
                 request(SecondPhoneResponse::class.java, "secondPhone", "/v2/secondPhone", null, *buildHeaders(), method = HttpMethod.GET)
-            }.o0(SecondPhoneData::extractData)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(SecondPhoneData::extractData)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun getSecondPhoneAvailablePhone(country: String, quantity: Int = 10): Observable<List<String>> {
-        return Observable.l0(true).r(RequestTransformers.beforeRequest())
-            .Z {
+        return Observable.just(true).compose(RequestTransformers.beforeRequest())
+            .flatMap {
                 // This body is built inside the lambda, so the second phone setting is read each
                 // time the lambda runs. The country becomes a path segment. quantity defaults to
                 // 10.
                 request(SecondPhoneAvailablePhoneResponse::class.java, "availablePhone", "/v2/secondPhone/availablePhone/$country", JsonUtils.toJson(SecondPhoneAvailablePhoneBody(quantity, AdvancedSettingsActivity.secondPhoneSetting())), *buildHeaders(), method = HttpMethod.GET)
-            }.o0(AvailablePhoneNumbers::extractPhoneNumbers)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(AvailablePhoneNumbers::extractPhoneNumbers)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun getSecondPhoneCyvaBexNumber(vipType: String, outPhone: String): Observable<SecondPhoneBean> {
         // The second phone setting is read once, when this method is called, because the body is
         // built outside the lambda.
-        return Observable.l0(SecondPhoneCyvaBexNumberBody(vipType, outPhone, AdvancedSettingsActivity.secondPhoneSetting())).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(SecondPhoneCyvaBexNumberBody(vipType, outPhone, AdvancedSettingsActivity.secondPhoneSetting())).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(SecondPhoneCyvaBexNumberResponse::class.java, "cyvabexNumber", "/v2/secondPhone/justalkNumber", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(CyvaBexNumberSecondPhone::extractSecondPhone)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(CyvaBexNumberSecondPhone::extractSecondPhone)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun getFromPhone(toPhone: String, type: String, sociallyUserId: String?): Observable<String> {
-        return Observable.l0(GetFromPhoneBody(toPhone, type, sociallyUserId)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(GetFromPhoneBody(toPhone, type, sociallyUserId)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(GetFromPhoneResponse::class.java, "getFromPhone", "/v2/outCall/getFromPhone", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(FromPhoneExtractor::extractFromPhone)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(FromPhoneExtractor::extractFromPhone)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun verifyQRCodeLink(body: VerifyQRCodeBody): Observable<VerifyQRCodeResponse> {
-        return Observable.l0(body).r(RequestTransformers.beforeRequest())
-            .Z { body1 ->
+        return Observable.just(body).compose(RequestTransformers.beforeRequest())
+            .flatMap { body1 ->
                 request(VerifyQRCodeResponse::class.java, "verifyQRCode", "/qrcode/verifyQrcode", JsonUtils.toJson(body1))
-            }.o0(QRCodeVerifyChecker::checkQRCodeNotUsed)
-            .r(RxUtils.afterResponse())
+            }.map(QRCodeVerifyChecker::checkQRCodeNotUsed)
+            .compose(RxUtils.afterResponse())
     }
 
     fun modifyQRCodeLink(body: ModifyQRCodeBody): Observable<VerifyQRCodeResponse> {
-        return Observable.l0(body).r(RequestTransformers.beforeRequest())
-            .Z { body1 ->
+        return Observable.just(body).compose(RequestTransformers.beforeRequest())
+            .flatMap { body1 ->
                 request(VerifyQRCodeResponse::class.java, "modifyQRCode", "/qrcode/modifyQrcode", JsonUtils.toJson(body1))
-            }.o0(QRCodeVerifyResultChecker::checkQRCodeStatus)
-            .r(RxUtils.afterResponse())
+            }.map(QRCodeVerifyResultChecker::checkQRCodeStatus)
+            .compose(RxUtils.afterResponse())
     }
 
     fun getQRCodeLink(body: GetQRCodeBody): Observable<String> {
-        return Observable.l0(body).r(RequestTransformers.beforeRequest())
-            .Z { body1 ->
+        return Observable.just(body).compose(RequestTransformers.beforeRequest())
+            .flatMap { body1 ->
                 request(GetQRCodeResponse::class.java, "getQRCode", "/qrcode/getQrcode", JsonUtils.toJson(body1))
-            }.o0(GetQrCodeUrl::extractUrl)
-            .r(RxUtils.afterResponse())
+            }.map(GetQrCodeUrl::extractUrl)
+            .compose(RxUtils.afterResponse())
     }
 
     fun uploadContact(body: UploadContactBody): Observable<ContactUploadResult> {
-        return Observable.l0(body).r(RequestTransformers.beforeRequest())
-            .Z { body1 ->
+        return Observable.just(body).compose(RequestTransformers.beforeRequest())
+            .flatMap { body1 ->
                 request(UploadContactResponse::class.java, "uploadContact", "/contact/v2/uploadContact", JsonUtils.toJson(body1), *buildHeaders())
-            }.o0(UploadContactMapper::mapUploadContact)
-            .r(RxUtils.afterResponse())
+            }.map(UploadContactMapper::mapUploadContact)
+            .compose(RxUtils.afterResponse())
     }
 
     /**
@@ -265,18 +265,18 @@ abstract class ApiClientHelper {
      * transformer is applied.
      */
     fun purchase(body: PurchaseBody): Observable<PurchaseResponse> {
-        return Observable.l0(body).r(RequestTransformers.beforeRequest())
-            .Z { body1 ->
+        return Observable.just(body).compose(RequestTransformers.beforeRequest())
+            .flatMap { body1 ->
                 request(PurchaseResponse::class.java, "purchase", "/purchase", JsonUtils.toJson(body1))
-            }.r(RxUtils.afterResponse())
+            }.compose(RxUtils.afterResponse())
     }
 
     fun getVipInfos(source: PurchaseFlow.Source?): Observable<List<GetVipInfosResponse.VipInfoBean>> {
-        return Observable.l0(GetVipInfosBody(source)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(GetVipInfosBody(source)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(GetVipInfosResponse::class.java, "getVipInfos", "/membership/getVipInfos", JsonUtils.toJson(body))
-            }.o0(VipInfoList::extractVipInfos)
-            .r(RxUtils.afterResponse())
+            }.map(VipInfoList::extractVipInfos)
+            .compose(RxUtils.afterResponse())
     }
 
     /**
@@ -284,12 +284,12 @@ abstract class ApiClientHelper {
      */
     fun liveLocationUpdate(longitude: Double, latitude: Double): Observable<Boolean> {
         // POST is the default, so naming it here does not change the request.
-        return Observable.l0(JTLiveLocationUpdateBody(longitude, latitude)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(JTLiveLocationUpdateBody(longitude, latitude)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(BaseResponse::class.java, "liveLocationUpdate", "/location", JsonUtils.toJson(body), *buildHeaders(), method = HttpMethod.POST)
-            }.o0(ResultSuccessPredicate::isResultSuccess)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(ResultSuccessPredicate::isResultSuccess)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     /**
@@ -307,24 +307,24 @@ abstract class ApiClientHelper {
             }
         }
         // The joined id list becomes the last path segment. This POST sends no body.
-        return Observable.l0(builder.toString()).r(RequestTransformers.beforeRequest())
-            .Z { toUidListStr ->
+        return Observable.just(builder.toString()).compose(RequestTransformers.beforeRequest())
+            .flatMap { toUidListStr ->
                 request(JTLiveLocationShareResponse::class.java, "liveLocationShare", "/locationSharing/$toUidListStr", null, *buildHeaders(), method = HttpMethod.POST)
-            }.o0(LiveLocationShareData::extractData)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(LiveLocationShareData::extractData)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     /**
      * 实时位置共享 - 修改共享状态
      */
     fun liveLocationStatus(toUid: String, status: String): Observable<Boolean> {
-        return Observable.l0(JTLiveLocationStatusBody(status)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(JTLiveLocationStatusBody(status)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(BaseResponse::class.java, "liveLocationStatus", "/locationSharing/$toUid", JsonUtils.toJson(body), *buildHeaders(), method = HttpMethod.PATCH)
-            }.o0(ResultOkOrPendingChecker::isResultOkOrPending)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(ResultOkOrPendingChecker::isResultOkOrPending)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     /**
@@ -332,43 +332,43 @@ abstract class ApiClientHelper {
      */
     fun liveLocationDelete(toUid: String): Observable<Boolean> {
         // The value given to l0 is unused, because the path uses the captured toUid.
-        return Observable.l0(toUid).r(RequestTransformers.beforeRequest())
-            .Z {
+        return Observable.just(toUid).compose(RequestTransformers.beforeRequest())
+            .flatMap {
                 request(BaseResponse::class.java, "liveLocationDelete", "/locationSharing/$toUid", null, *buildHeaders(), method = HttpMethod.DELETE)
-            }.o0(IsSuccessfulResult::isSuccessful)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(IsSuccessfulResult::isSuccessful)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     /**
      * 实时位置共享 - 查询当前共享中列表
      */
     fun liveLocationQuery(): Observable<List<JTLiveLocationSharing>> {
-        return Observable.l0(true).r(RequestTransformers.beforeRequest())
-            .Z {
+        return Observable.just(true).compose(RequestTransformers.beforeRequest())
+            .flatMap {
                 // Listing uses the base path with GET and no body.
                 request(JTLiveLocationQueryResponse::class.java, "liveLocationQuery", "/locationSharing", null, *buildHeaders(), method = HttpMethod.GET)
-            }.o0(LiveLocationSharingList::extractSharingList)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(LiveLocationSharingList::extractSharingList)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun getAvailableCyvaBexIds(birthday: String, fullName: String): Observable<List<String>> {
-        return Observable.l0(GetAvailableCyvaBexIdsBody(birthday, fullName)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(GetAvailableCyvaBexIdsBody(birthday, fullName)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(GetAvailableCyvaBexIdsResponse::class.java, "getAvailableCyvaBexIds", "/account/getAvailableCyvaBexIds", JsonUtils.toJson(body))
-            }.o0(AvailableCyvaBexIdsExtractor::extractCyvabexIds)
-            .r(RxUtils.afterResponse())
+            }.map(AvailableCyvaBexIdsExtractor::extractCyvabexIds)
+            .compose(RxUtils.afterResponse())
     }
 
     fun getOSS(usage: String, fileType: String, md5: String, fileLength: String, pixelWidth: Long): Observable<List<OSSResponse.GetOSSDataBean>> {
         // OssFileTypes.types is sent as it is, together with the single file's details.
-        return Observable.l0(OSSBody(usage, OssFileTypes.types, fileType, md5, fileLength, pixelWidth)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(OSSBody(usage, OssFileTypes.types, fileType, md5, fileLength, pixelWidth)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(OSSResponse::class.java, "getOSS", "/file/v3/getOSS", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(OssListExtractor::extractOssList)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(OssListExtractor::extractOssList)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun getOSSList(usage: String, fileList: List<MediaFile>): Observable<OSSListResponse> {
@@ -386,12 +386,12 @@ abstract class ApiClientHelper {
         // The validation step keeps the full OSSListResponse as the result rather than pulling a
         // field out of it. This call shares the trace name "getOSS" with getOSS, so the two only
         // differ by path in the logs.
-        return Observable.l0(OSSListBody(usage, types, fileInfo)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(OSSListBody(usage, types, fileInfo)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(OSSListResponse::class.java, "getOSS", "/file/v3/batch/getOSS", JsonUtils.toJson(body), *buildHeaders())
             }.M(OssListValidator::validateOssListResponse)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     /**
@@ -409,12 +409,12 @@ abstract class ApiClientHelper {
     }
 
     fun encryptOSS(ossType: String, url: String, md5: String): Observable<String> {
-        return Observable.l0(EncryptOSSBody(ossType, url, md5)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(EncryptOSSBody(ossType, url, md5)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(EncryptOSSResponse::class.java, "getEncryptOSS", "/file/v3/encryptOSS", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(EncryptedOssUrl::extractUrl)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(EncryptedOssUrl::extractUrl)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun encryptOSSList(ossType: String, fileList: List<MediaFile>): Observable<List<String>> {
@@ -423,21 +423,21 @@ abstract class ApiClientHelper {
         fileList.forEach {
             ossFileList.add(EncryptOSSListBody.OSSFile(it.md5, it.url))
         }
-        return Observable.l0(EncryptOSSListBody(ossType, ossFileList)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(EncryptOSSListBody(ossType, ossFileList)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(EncryptOSSListResponse::class.java, "getEncryptOSS", "/file/v3/batch/encryptOSS", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(OssFileUrls::extractFileUrls)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(OssFileUrls::extractFileUrls)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun getFamilyId(): Observable<String> {
-        return Observable.l0(true).r(RequestTransformers.beforeRequest())
-            .Z {
+        return Observable.just(true).compose(RequestTransformers.beforeRequest())
+            .flatMap {
                 request(JTFamilyIdResponse::class.java, "familyId", "/familyId", null, *buildHeaders(), method = HttpMethod.GET)
-            }.o0(FamilyIdExtractor::extractFamilyId)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(FamilyIdExtractor::extractFamilyId)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun momentPublish(moment: MomentPost): Observable<MomentBean> {
@@ -463,58 +463,58 @@ abstract class ApiClientHelper {
             // null.
             linkBean = null
         }
-        return Observable.l0(MomentPublishBody(moment.momentUuid, element, fileList, linkBean, text)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(MomentPublishBody(moment.momentUuid, element, fileList, linkBean, text)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(MomentPublishResponse::class.java, "momentPublish", "/moments/v3/publish", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(PublishedMoment::extractMoment)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(PublishedMoment::extractMoment)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun momentDelete(momentId: String): Observable<Boolean> {
-        return Observable.l0(MomentDeleteBody(momentId)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(MomentDeleteBody(momentId)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(BaseResponse::class.java, "momentDelete", "/moments/v3/delete", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(BaseResultCheckAlt::checkResultAlt)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(BaseResultCheckAlt::checkResultAlt)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun momentDetailList(momentIdList: List<String>): Observable<List<MomentBean>> {
-        return Observable.l0(MomentDetailBody(momentIdList)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(MomentDetailBody(momentIdList)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(MomentDetailResponse::class.java, "momentDetail", "/moments/v3/detail", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(MomentDetailList::extractMomentList)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(MomentDetailList::extractMomentList)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun momentTimeline(minSeq: String?, toUid: String?, time: Long): Observable<List<MomentBean>> {
         // Every timeline request sends MomentPost.TYPE_LIST. minSeq and toUid may be null.
-        return Observable.l0(MomentTimelineBody(minSeq, toUid, time, MomentPost.TYPE_LIST)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(MomentTimelineBody(minSeq, toUid, time, MomentPost.TYPE_LIST)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(MomentTimelineResponse::class.java, "momentTimeline", "/moments/v3/timeline", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(MomentTimelineList::extractMomentList)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(MomentTimelineList::extractMomentList)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun momentLike(momentId: String, like: Boolean, emoji: String): Observable<Boolean> {
-        return Observable.l0(MomentLikeBody(momentId, like, emoji)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(MomentLikeBody(momentId, like, emoji)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(BaseResponse::class.java, "momentLike", "/moments/v3/like", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(SimpleResultCheck::checkSimpleResult)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(SimpleResultCheck::checkSimpleResult)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun momentCommentDelete(momentId: String, commentUuid: String): Observable<Boolean> {
-        return Observable.l0(MomentDeleteCommentBody(momentId, commentUuid)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(MomentDeleteCommentBody(momentId, commentUuid)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(BaseResponse::class.java, "momentCommentDelete", "/moments/v3/deleteComment", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(ResultCheckerVoid::checkResultOnly)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(ResultCheckerVoid::checkResultOnly)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     /**
@@ -522,21 +522,21 @@ abstract class ApiClientHelper {
      * cursor or limit set.
      */
     fun momentCommentList(momentId: String, lastCommentUuid: String? = null, limit: Int? = null): Observable<MomentGetCommentData> {
-        return Observable.l0(MomentGetCommentBody(momentId, lastCommentUuid, limit)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(MomentGetCommentBody(momentId, lastCommentUuid, limit)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(MomentGetCommentResponse::class.java, "momentCommentGet", "/moments/v3/getComment", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(MomentCommentDataExtractor::extractCommentData)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(MomentCommentDataExtractor::extractCommentData)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun momentCommentPost(momentId: String, commentUuid: String, commentInfo: String, referenceCommentId: String? = null): Observable<CommentBean> {
-        return Observable.l0(MomentPostCommentBody(momentId, commentUuid, commentInfo, referenceCommentId)).r(RequestTransformers.beforeRequest())
-            .Z { body ->
+        return Observable.just(MomentPostCommentBody(momentId, commentUuid, commentInfo, referenceCommentId)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
                 request(MomentPostCommentResponse::class.java, "momentCommentPost", "/moments/v3/postComment", JsonUtils.toJson(body), *buildHeaders())
-            }.o0(PostCommentData::extractComment)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(PostCommentData::extractComment)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun adAttribution(name: String, map: Map<String, Any>): Observable<Boolean> {
@@ -548,22 +548,22 @@ abstract class ApiClientHelper {
         // {"n":{"a":1,"b":"x"}}. If a value is a NaN or infinite Double, JSONObject.put throws
         // JSONException here, before any request is built.
         val content = JSONObject().put(name, params)
-        return Observable.l0(content).r(RequestTransformers.beforeRequest())
-            .Z { json1 ->
+        return Observable.just(content).compose(RequestTransformers.beforeRequest())
+            .flatMap { json1 ->
                 request(BaseResponse::class.java, "adAttribution", "/adAttribution", json1.toString(), *buildHeaders())
-            }.o0(BaseResultCheck::checkResult)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(BaseResultCheck::checkResult)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     fun fetchScanResult(fileKey: String): Observable<Boolean> {
-        return Observable.l0(true).r(RequestTransformers.beforeRequest())
-            .Z {
+        return Observable.just(true).compose(RequestTransformers.beforeRequest())
+            .flatMap {
                 // fileKey is put directly into the path, and the GET sends no body.
                 request(JTScanResultResponse::class.java, "scanResult", "/file/scanResult/$fileKey", null, *buildHeaders(), method = HttpMethod.GET)
-            }.o0(ScanSensitiveCheck::checkSensitive)
-            .r(RxUtils.afterResponse())
-            .r(RequestSchedulers.instance.schedulers())
+            }.map(ScanSensitiveCheck::checkSensitive)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
     }
 
     /**

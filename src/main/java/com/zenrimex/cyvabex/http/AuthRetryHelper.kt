@@ -23,7 +23,7 @@ internal object AuthRetryHelper {
     }
 
     fun <T : Any> createRecoverTransformer(): ObservableTransformer<T, T> {
-        return ObservableTransformer { upstream -> upstream.X0 { errors -> retryOnTokenError(errors) } }
+        return ObservableTransformer { upstream -> upstream.retryWhen { errors -> retryOnTokenError(errors) } }
     }
 
     /**
@@ -33,7 +33,7 @@ internal object AuthRetryHelper {
         errorCode: Int,
         upstream: Observable<T>
     ): ObservableSource<T> {
-        return upstream.T { refreshLoginToken(errorCode) }
+        return upstream.doOnNext { refreshLoginToken(errorCode) }
     }
 
     /**
@@ -44,18 +44,18 @@ internal object AuthRetryHelper {
         // Shared by every error of one subscription and cleared by the refresh chain below, so
         // only the first token error leads to a retry.
         var retry = true
-        return errors.g0 { throwable: Throwable ->
+        return errors.flatMap { throwable: Throwable ->
             if (retry) {
                 // Precondition: every upstream error must be an ErrorCodeException, or this cast
                 // throws.
                 val error = throwable as ErrorCodeException
                 if (error.reason == -144 || error.reason == -145) {
-                    return@g0 Observable.v0(throwable)
-                        .s(createRetryTransformer<Throwable>(error.reason))
-                        .U { retry = false }
+                    return@g0 Observable.just(throwable)
+                        .compose(createRetryTransformer<Throwable>(error.reason))
+                        .doOnSubscribe { retry = false }
                 }
             }
-            Observable.a0<Throwable>(throwable)
+            Observable.error<Throwable>(throwable)
         }
     }
 
@@ -79,7 +79,7 @@ internal object AuthRetryHelper {
                 ).h()
             } else {
                 ApiClientHelper.getInstance().refreshToken()
-                    .K0 { tr -> reloginOnInvalidToken(tr) }
+                    .onErrorResumeNext { tr -> reloginOnInvalidToken(tr) }
                     .h()
             }
             // Requires the response to carry a non-null DataBean; both casts throw otherwise.
@@ -108,6 +108,6 @@ internal object AuthRetryHelper {
                 )
             }
         }
-        return Observable.a0(tr)
+        return Observable.error(tr)
     }
 }

@@ -122,9 +122,9 @@ class ChatSupportFragment : BaseTrackFragment(), BottomActionPanel.PanelListener
             // The conference query runs only for a group uid whose person is also marked
             // group-valid. Any other chat clears confQuery.
             val isValidGroup = UidUtils.isGroup(fragment.person.uid) && fragment.person.isGroupValid
-            return Observable.v0(isValidGroup)
-                .g0 { queryGroupConference(fragment, it) }
-                .T { updateConfBanner(fragment, it) }
+            return Observable.just(isValidGroup)
+                .flatMap { queryGroupConference(fragment, it) }
+                .doOnNext { updateConfBanner(fragment, it) }
         }
 
         @JvmStatic
@@ -136,18 +136,18 @@ class ChatSupportFragment : BaseTrackFragment(), BottomActionPanel.PanelListener
         @JvmStatic
         fun queryGroupConference(fragment: ChatSupportFragment, isValidGroup: Boolean): ObservableSource<Boolean> {
             return if (!isValidGroup) {
-                Observable.v0(false).G0(RxSchedulers.background())
-                    .T { clearConfQuery(fragment, it) }
+                Observable.just(false).observeOn(RxSchedulers.background())
+                    .doOnNext { clearConfQuery(fragment, it) }
             } else {
                 // On success the query result is stored and mapped to true. On error
                 // onConfQueryError clears confQuery, so a failed query leaves no earlier result
                 // behind.
-                Observable.v0(false).s(RxTransformers.applyDelay())
-                    .g0 { requestConference(fragment, it) }
-                    .T { setConfQuery(fragment, it) }
-                    .y0 { mapConfToTrue(it) }
-                    .R { onConfQueryError(fragment, it) }
-                    .M0(false)
+                Observable.just(false).compose(RxTransformers.applyDelay())
+                    .flatMap { requestConference(fragment, it) }
+                    .doOnNext { setConfQuery(fragment, it) }
+                    .map { mapConfToTrue(it) }
+                    .doOnError { onConfQueryError(fragment, it) }
+                    .onErrorReturnItem(false)
             }
         }
 

@@ -166,7 +166,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                 fragment.typingCount.set(0)
                 StatusSender.send(fragment.person.uid, "typing", "0").y0 { _: Boolean -> event }
             } else {
-                io.reactivex.rxjava3.core.Observable.v0(event)
+                io.reactivex.rxjava3.core.Observable.just(event)
             }
         }
 
@@ -186,9 +186,9 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                 log.uid
             )
             // Shows the loading dialog only when saving takes longer than 1.5 s
-            val showLoading = io.reactivex.rxjava3.core.Observable.v0(true).E(1500L, TimeUnit.MILLISECONDS)
-                .T { LoadingDialog.show(fragment, cancelable = true) }
-            return io.reactivex.rxjava3.core.Observable.z0(save, showLoading.g0 { io.reactivex.rxjava3.core.Observable.Z<Boolean>() }).e0().f()
+            val showLoading = io.reactivex.rxjava3.core.Observable.just(true).delay(1500L, TimeUnit.MILLISECONDS)
+                .doOnNext { LoadingDialog.show(fragment, cancelable = true) }
+            return io.reactivex.rxjava3.core.Observable.merge(save, showLoading.flatMap { io.reactivex.rxjava3.core.Observable.empty<Boolean>() }).firstElement().f()
                 .T { success ->
                     if (success) {
                         ToastHelper.showSuccess(R.string.save_success, R.drawable.ic_toast_success)

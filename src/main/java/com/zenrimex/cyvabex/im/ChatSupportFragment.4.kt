@@ -317,11 +317,11 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         // The subscription ends at whichever comes first, fragment destroy or view destroy.
         PickUserDialogLauncher.Builder(childFragmentManager, "type_share_forward").build()
             .createResultStream()
-            .T { t -> forwardToTargets(singleChoice, messages, this, t) }
-            .T { t -> onForwardTargetPicked(callback, t) }
-            .s(destroyTransformer())
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { t -> forwardToTargets(singleChoice, messages, this, t) }
+            .doOnNext { t -> onForwardTargetPicked(callback, t) }
+            .compose(destroyTransformer())
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     fun showRecallConfirm(callback: () -> Unit) {
@@ -331,11 +331,11 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .setCancelText(getString(StringIds.i1))
             .build()
             .observe()
-            .c0 { confirmed -> isRecallConfirmed(confirmed) }
-            .T { event -> onRecallConfirmed(this, event) }
-            .T { event -> executeRecallCallback(callback, event) }
-            .s(destroyTransformer())
-            .f1()
+            .filter { confirmed -> isRecallConfirmed(confirmed) }
+            .doOnNext { event -> onRecallConfirmed(this, event) }
+            .doOnNext { event -> executeRecallCallback(callback, event) }
+            .compose(destroyTransformer())
+            .subscribe()
     }
 
     fun dismissDialogOnClick(editor: ImageEditor?, view: View?) {
@@ -554,8 +554,8 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
 
     fun pickEmoji(targetLog: CallLog) {
         val emojiPicker = EmojiPickerDialogFragment.create(this, "im")
-        emojiPicker.T { sequence -> onEmojiPicked(this, targetLog, sequence as CharSequence) }
-            .f1()
+        emojiPicker.doOnNext { sequence -> onEmojiPicked(this, targetLog, sequence as CharSequence) }
+            .subscribe()
     }
 
     class MessageChanges

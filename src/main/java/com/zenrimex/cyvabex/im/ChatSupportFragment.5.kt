@@ -290,7 +290,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             val friends = RealmProvider.get().where(ServerFriend::class.java).r("uid", person.uid).t()
             friends.addChangeListener(RealmChangeListener<RealmResults<ServerFriend>> { onFriendResultsChanged(it) })
             friendResults = friends
-            MessageSender.syncFriend(person.uid).J0(io.reactivex.rxjava3.core.Observable.Z()).f1()
+            MessageSender.syncFriend(person.uid).J0(io.reactivex.rxjava3.core.Observable.empty()).f1()
         } else {
             updateHeader(false, person)
         }

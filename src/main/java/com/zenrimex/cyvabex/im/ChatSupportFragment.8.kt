@@ -242,8 +242,8 @@ class ChatSupportFragment : BaseLayoutFragment2(),
             // The location opens only through the parental-control result handler, never directly.
             ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.LiveLocation)
-                .T { onLocationControlResult(callLog, it) }
-                .f1()
+                .doOnNext { onLocationControlResult(callLog, it) }
+                .subscribe()
             return
         }
         if (callLog.infoType == "LiveLocation") {
@@ -288,8 +288,8 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                         val launcher = AddFriendLauncher(this@ChatSupportFragment)
                         val callLogPerson = chatAdapter.getCallLogPerson(callLog)
                         return launcher.addFriend(callLogPerson, this@ChatSupportFragment)
-                            .y0 { resultCode -> resultCode > 0 }
-                            .f0().H().M0(false)
+                            .map { resultCode -> resultCode > 0 }
+                            .firstOrError().H().M0(false)
                             .T { success ->
                                 if (!success) {
                                     fragment.isCancelable = true

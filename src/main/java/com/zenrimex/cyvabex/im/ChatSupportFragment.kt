@@ -234,7 +234,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       return if (it) {
         ProHelper.getInstance()
           .requestParentalControl(fragment, JTKidsParentControlManager.JTKidsParentControlFrom.Unknown)
-          .f0().H().M0(false)
+          .firstOrError().toObservable().onErrorReturnItem(false)
       } else {
         Observable.just(false)
       }

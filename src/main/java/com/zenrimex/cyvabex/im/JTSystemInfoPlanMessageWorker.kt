@@ -25,11 +25,11 @@ internal class JTSystemInfoPlanMessageWorker(appContext: Context, workerParamete
     RxWorker(appContext, workerParameters) {
 
     override fun createWork(): Single<Result> {
-        return Observable.v0(false)
-            .T { sendSystemInfoMessage(this) }
-            .y0(this::toSuccessResult)
-            .R { e: Throwable -> onSendError(this, e) }
-            .M0(Result.failure())
+        return Observable.just(false)
+            .doOnNext { sendSystemInfoMessage(this) }
+            .map(this::toSuccessResult)
+            .doOnError { e: Throwable -> onSendError(this, e) }
+            .onErrorReturnItem(Result.failure())
             .c1()
     }
 

@@ -111,16 +111,16 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                         // request completes.
                         ApiClientHelper.getInstance().liveLocationShare(
                             familyMember.uid
-                        ).o0 { true }.r(RxTransformers.ioToMain())
-                            .M { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
+                        ).map { true }.compose(RxTransformers.ioToMain())
+                            .doOnNext { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
                     } else {
-                        Observable.l0(false)
+                        Observable.just(false)
                     }
                 } else {
-                    Observable.l0(false)
+                    Observable.just(false)
                 }
             } else {
-                Observable.l0(false)
+                Observable.just(false)
             }
 
         fun buildShareLocationRequest(
@@ -130,26 +130,26 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
         ): Observable<Boolean> {
             // Outside kids, sharing is always allowed. In kids, the result is requestShare passed
             // through the two helpers below, which emit their input unchanged.
-            if (!AppVariant.isKids()) return Observable.l0(true)
-            return Observable.l0(requestShare).Z {
+            if (!AppVariant.isKids()) return Observable.just(true)
+            return Observable.just(requestShare).flatMap {
                 hasRequestOrNull(
                     fragment,
                     it
                 )
             }
-                .Z { friendCheck(person, fragment, it) }
-                .V { it }
+                .flatMap { friendCheck(person, fragment, it) }
+                .filter { it }
         }
 
         private fun hasRequestOrNull(fragment: Fragment, it: Boolean): Observable<Boolean> {
-            return Observable.l0(it)
+            return Observable.just(it)
         }
 
         private fun friendCheck(person: Person?,
             fragment: Fragment,
             it: Boolean
         ): Observable<Boolean> {
-            return Observable.l0(it)
+            return Observable.just(it)
         }
     }
 
@@ -244,7 +244,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
         // otherwise it checks the location settings.
         if (position == 0) {
             if (!LiveLocationHelper.hasLocationPermission(requireContext())) {
-                requestShareLocation().r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW)).P0()
+                requestShareLocation().compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW)).subscribe()
             } else {
                 lifecycleScope.launch {
                     try {
@@ -258,7 +258,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                         // dialog, so it is only logged. Any other failure goes through the
                         // permission and settings request.
                         if (e.statusCode != LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
-                            requestShareLocation().r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW)).P0()
+                            requestShareLocation().compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW)).subscribe()
                         } else {
                             JTLogger.w(className, "onItemClick SETTINGS_CHANGE_UNAVAILABLE:$e")
                         }
@@ -277,15 +277,15 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
 
     // asks whether to share back with friends who share with us but are not shared with yet
     private fun applyLoadedSharings(sharings: List<JTLiveLocationSharing>) {
-        Observable.e0(*sharings.toTypedArray())
-            .V {
+        Observable.fromArray(*sharings.toTypedArray())
+            .filter {
                 // The user's own uid is excluded so they are never asked to share with themselves.
                 it.fromUser.shareStatus != "start"
                     && !it.fromUser.ack
                     && it.toUser.shareStatus == "start"
                     && it.toUser.uid != profileManager.uid
             }
-            .w { sharing ->
+            .concatMap { sharing ->
                 val name = sharing.toUser.serverFriend.getDisplayName()
                 AlertDialogFragment.Builder(this)
                     .setIcon(ThemeUtils.getAttrDrawable(this, R.attr.liveLocationDialogIcon))
@@ -296,12 +296,12 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                     .setListener { }
                     .build()
                     .show()
-                    .V { it }
-                    .Z { ApiClientHelper.getInstance().liveLocationShare(sharing.toUser.uid) }
+                    .filter { it }
+                    .flatMap { ApiClientHelper.getInstance().liveLocationShare(sharing.toUser.uid) }
             }
-            .N { requesting = true }
-            .G { requesting = false }
-            .P0()
+            .doOnSubscribe { requesting = true }
+            .doFinally { requesting = false }
+            .subscribe()
     }
 
     private fun applySharingUpdate(sharing: JTLiveLocationSharing) {
@@ -469,10 +469,10 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
         getSharingPresenter().init(this, R.id.live_location_map_container) {
             onInitialize()
             ProHelper.getInstance().showLiveLocationGuide(this)
-                .Z { requestShareLocation() }
-                .M { if (it.granted) onMySharingChanged() }
-                .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
-                .P0()
+                .flatMap { requestShareLocation() }
+                .doOnNext { if (it.granted) onMySharingChanged() }
+                .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         }
         val sharingPresenter = getSharingPresenter()
         sharingPresenter.bindLocationButton(binding.fabLocation)
@@ -507,7 +507,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                         }
                     }
                 }
-                ?: Observable.l0(false)
+                ?: Observable.just(false)
         } else {
             // Outside kids, friends pick the targets. Friends already shared with (fromUser status
             // "start") are preselected.
@@ -517,11 +517,11 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                     override fun apply(result: PickUserResult, fragment: PickUserFragment): Observable<Boolean> {
                         return ApiClientHelper.getInstance()
                             .liveLocationShare(*result.persons.map { it.uid }.toTypedArray())
-                            .r(RxTransformers.ioToMain())
-                            .Z { Observable.l0(true) }
-                            .K { }
-                            .A0(true)
-                            .N { }
+                            .compose(RxTransformers.ioToMain())
+                            .flatMap { Observable.just(true) }
+                            .doOnError { }
+                            .onErrorReturnItem(true)
+                            .doOnSubscribe { }
                     }
                 }).setSelectedUids(adapter?.data
                     ?.filter { it.fromUser.shareStatus == "start" }
@@ -560,9 +560,9 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                                     adapter.notifyItemRemoved(i)
                                     adapter.data.removeAt(i)
                                     ApiClientHelper.getInstance().liveLocationDelete(sharing.toUser.uid)
-                                        .T0(AppSchedulers.io())
-                                        .x0(Observable.S())
-                                        .P0()
+                                        .subscribeOn(AppSchedulers.io())
+                                        .onErrorResumeNext(Observable.empty())
+                                        .subscribe()
                                 }
                             }
                             sharingPresenter.setSharings(adapter.data, false)
@@ -590,9 +590,9 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
               // A sharing whose target is not a matching friend is left out of the list, and a
               // server delete is issued for it. The result of that delete does not change newData.
               ApiClientHelper.getInstance().liveLocationDelete(it.toUser.uid)
-                  .T0(AppSchedulers.io())
-                  .x0(Observable.S())
-                  .P0()
+                  .subscribeOn(AppSchedulers.io())
+                  .onErrorResumeNext(Observable.empty())
+                  .subscribe()
             }
         }
         adapter?.setSharings(newData)
@@ -633,24 +633,24 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
         val single = item.itemId == 2
         if (single) {
             buildShareLocationRequest(this, null, false)
-                .Z { requestShareLocation() }
-                .V { it.granted }
-                .Z {
+                .flatMap { requestShareLocation() }
+                .filter { it.granted }
+                .flatMap {
                     getRxShareLocation()
                 }
-                .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
-                .P0()
+                .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         }
         return single
     }
 
     private fun requestShareLocation(forPhone: Boolean = false): Observable<LocationPermissionHelper.Result> {
-        return Observable.l0(true)
-            .Z { LocationPermissionHelper.request(this, forPhone) }
-            .Z { permission ->
-                Observable.y<LocationPermissionHelper.Result> { emitter ->
+        return Observable.just(true)
+            .flatMap { LocationPermissionHelper.request(this, forPhone) }
+            .flatMap { permission ->
+                Observable.create<LocationPermissionHelper.Result> { emitter ->
                     if (!permission.granted) {
-                        emitter.j(permission)
+                        emitter.onNext(permission)
                         emitter.onComplete()
                     } else viewLifecycleOwner.lifecycleScope.launch {
                         try {
@@ -662,12 +662,12 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                         } catch (e: ApiException) {
                             JTLogger.w(className, "requestShareLocation:$e")
                         }
-                        emitter.j(permission)
+                        emitter.onNext(permission)
                         emitter.onComplete()
                     }
                 }
             }
-            .M {
+            .doOnNext {
                 // With forPhone the own-sharing row is not refreshed.
                 if (it.granted && !forPhone) onMySharingChanged()
             }
@@ -683,67 +683,67 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
 
     private fun onInitialize() {
         val bus = RxBus
-        Observable.l0(profileManager.getLiveLocationSharings())
-            .o0 { ArrayList(it) }
-            .M {
+        Observable.just(profileManager.getLiveLocationSharings())
+            .map { ArrayList(it) }
+            .doOnNext {
                 // Cached sharings are shown first with exclude set to true, before the server
                 // query returns.
                 loadSharings(it, true)
             }
-            .Z {
+            .flatMap {
                 // Auto-share runs only when the argument is set. The argument is removed
                 // afterwards so it does not run again.
                 if (arguments?.getBoolean("arg_kids_auto_share") != true) {
-                    Observable.l0(false)
+                    Observable.just(false)
                 } else {
                     checkShareLocationAllowed(requireContext())
-                        .M { if (it) onMySharingChanged() }
-                        .K { JTLogger.w(className, "auto share failed:$it") }
-                        .y0 {
+                        .doOnNext { if (it) onMySharingChanged() }
+                        .doOnError { JTLogger.w(className, "auto share failed:$it") }
+                        .onErrorResumeNext {
                             AlertDialogFragment.Builder(this)
                                 .setIcon(ThemeUtils.getAttrDrawable(this, R.attr.liveLocationDialogIcon))
                                 .setMessage(getString(R.string.live_location_auto_share_failed))
                                 .setPositiveButton(getString(R.string.ok))
                                 .build()
                                 .show()
-                                .o0 { false }
+                                .map { false }
                         }
-                        .N { arguments?.remove("arg_kids_auto_share") }
+                        .doOnSubscribe { arguments?.remove("arg_kids_auto_share") }
                 }
             }
-            .t0(
+            .mergeWith(
                 bus.toObservableSticky(AccountReadyEvent::class.java)
-                    .W0(1L)
-                    .Z { bus.toObservableSticky(SupportVisibleEvent::class.java) }
-                    .Z {
+                    .take(1L)
+                    .flatMap { bus.toObservableSticky(SupportVisibleEvent::class.java) }
+                    .flatMap {
                         ApiClientHelper.getInstance().liveLocationQuery()
-                            .M { profileManager.setLiveLocationSharings(it) }
-                            .r(RxTransformers.ioToMain())
-                            .N { }
-                            .K { onClearSharings() }
-                            .x0(Observable.S())
-                            .M {
+                            .doOnNext { profileManager.setLiveLocationSharings(it) }
+                            .compose(RxTransformers.ioToMain())
+                            .doOnSubscribe { }
+                            .doOnError { onClearSharings() }
+                            .onErrorResumeNext(Observable.empty())
+                            .doOnNext {
                                 val sharings = loadSharings(it)
                                 if (!requesting) applyLoadedSharings(sharings)
                             }
-                            .o0 { true }
-                            .D0 { Observable.S<Any>() }
-                            .Y0(bus.toObservable(SupportInvisibleEvent::class.java))
+                            .map { true }
+                            .D0 { Observable.empty<Any>() }
+                            .takeUntil(bus.toObservable(SupportInvisibleEvent::class.java))
                     }
             )
-            .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
-            .P0()
+            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         bus.toObservable(MySharingChangedEvent::class.java)
-            .u0(AppSchedulers.main())
-            .M { onMySharingChanged() }
-            .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
-            .P0()
+            .observeOn(AppSchedulers.main())
+            .doOnNext { onMySharingChanged() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         RxViews.clicks(binding.ivAddFriends)
-            .Z { requestShareLocation() }
-            .V { it.granted }
-            .Z { getRxShareLocation() }
-            .r(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
-            .P0()
+            .flatMap { requestShareLocation() }
+            .filter { it.granted }
+            .flatMap { getRxShareLocation() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun onMySharingChanged() {

@@ -96,11 +96,11 @@ class JTLiveLocationFocusView(
                                 if (!permission.granted) {
                                     // A denied permission skips the status request, and no error
                                     // message is shown.
-                                    Observable.v0(true)
+                                    Observable.just(true)
                                 } else {
                                     startSharingObservable()
-                                        .R { MessageUtils.showMessage(StringRes.request_failed) }
-                                        .M0(true)
+                                        .doOnError { MessageUtils.showMessage(StringRes.request_failed) }
+                                        .onErrorReturnItem(true)
                                 }
                             }
                             .U { dialogFragment.showLoading() }
@@ -112,10 +112,10 @@ class JTLiveLocationFocusView(
                 .c0 { it.granted }
                 .g0 {
                     startSharingObservable()
-                        .R { MessageUtils.showMessage(StringRes.request_failed) }
-                        .M0(true)
-                        .U { MessageDialogFragment.showInFragmentCancelable(fragment) }
-                        .N { MessageDialogFragment.dismissFromFragment(fragment) }
+                        .doOnError { MessageUtils.showMessage(StringRes.request_failed) }
+                        .onErrorReturnItem(true)
+                        .doOnSubscribe { MessageDialogFragment.showInFragmentCancelable(fragment) }
+                        .doOnComplete { MessageDialogFragment.dismissFromFragment(fragment) }
                 }
                 .f1()
         }
@@ -150,9 +150,9 @@ class JTLiveLocationFocusView(
             .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
                 override fun onButtonClick(dialogFragment: ConfirmDialogFragment): Observable<Boolean> {
                     return stopSharingObservable()
-                        .R { MessageUtils.showMessage(StringRes.request_failed) }
-                        .M0(true)
-                        .U { dialogFragment.showLoading() }
+                        .doOnError { MessageUtils.showMessage(StringRes.request_failed) }
+                        .onErrorReturnItem(true)
+                        .doOnSubscribe { dialogFragment.showLoading() }
                 }
 
             })

@@ -184,7 +184,7 @@ object LiveLocationMonitor : CoroutineScope {
         uploading = true
         LiveLocationEvents.logUpdate()
         ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.latitude, jtLiveLocation.longitude)
-            .J0(Observable.Z())
+            .J0(Observable.empty())
             .j1(AppSchedulers.factory.singleThreadScheduler)
             .N {
                 onUploadFinished(elapsedTime)

@@ -448,7 +448,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
     private fun requestPermissionAndLocate(moveCamera: Boolean = true) {
         PermissionHelper.requestPermissions(this)
             .c0 { permission -> permission.granted }
-            .g0 { io.reactivex.rxjava3.core.Observable.A<Boolean> { emitter -> ensureGpsEnabled(emitter) } }
+            .g0 { io.reactivex.rxjava3.core.Observable.create<Boolean> { emitter -> ensureGpsEnabled(emitter) } }
             .c0 { isGpsOpened -> isGpsOpened }
             .T { onLocationReady(moveCamera) }
             .f1()
@@ -456,12 +456,12 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
 
     private fun onLocationRequested(event: LocationEvent): io.reactivex.rxjava3.core.Observable<Array<String?>> {
         // The loading panel only appears when the address takes longer than a second
-        val delayedLoading = io.reactivex.rxjava3.core.Observable.v1(1L, TimeUnit.SECONDS)
-            .G0(Schedulers.mainThread())
-            .T { showLoading() }
-            .g0 { io.reactivex.rxjava3.core.Observable.Z<Array<String?>>() }
-        val address = io.reactivex.rxjava3.core.Observable.v0(event.location)
-            .y0 { location ->
+        val delayedLoading = io.reactivex.rxjava3.core.Observable.timer(1L, TimeUnit.SECONDS)
+            .observeOn(Schedulers.mainThread())
+            .doOnNext { showLoading() }
+            .flatMap { io.reactivex.rxjava3.core.Observable.empty<Array<String?>>() }
+        val address = io.reactivex.rxjava3.core.Observable.just(event.location)
+            .map { location ->
                 LocationUtils.getAddressLines(location) ?: run {
                     if (!MtcDelegate.isNetAvailable()) {
                         throw io.reactivex.rxjava3.exceptions.Exceptions.a(AddressException("getAddress return null"))
@@ -469,11 +469,11 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
                     arrayOfNulls<String>(2)
                 }
             }
-            .R { err ->
+            .doOnError { err ->
                 LogUtil.errorWithThrowable(className, "parse address fail", err)
             }
-            .s(NetworkTransformers.postAndRetry())
-            .R {
+            .compose(NetworkTransformers.postAndRetry())
+            .doOnError {
                 ConfirmDialog.Builder(this)
                     .title(getString(R.string.address_error_title))
                     .message(getString(R.string.address_error_message))
@@ -481,8 +481,8 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
                     .show()
                     .f1()
             }
-            .M0(arrayOfNulls<String>(2))
-        return io.reactivex.rxjava3.core.Observable.z0(delayedLoading, address)
+            .onErrorReturnItem(arrayOfNulls<String>(2))
+        return io.reactivex.rxjava3.core.Observable.merge(delayedLoading, address)
             .n1(1L)
             .T { addressLines -> showAddressPanel(addressLines) }
     }

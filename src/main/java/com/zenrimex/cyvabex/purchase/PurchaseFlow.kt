@@ -21,7 +21,7 @@ private fun Observable<PurchaseInfo>.reportPurchaseResult(
     productInfo: JTIAPProductInfo,
     billingService: BillingService?,
 ): Observable<PurchaseInfo> {
-    return T {
+    return doOnNext {
         PayTracker.payOk(
             eventType,
             "purchase",
@@ -31,7 +31,7 @@ private fun Observable<PurchaseInfo>.reportPurchaseResult(
             productInfo.amountMicros,
             billingService?.options?.storeName,
         )
-    }.R {
+    }.doOnError {
         // Failures reaching this handler must be JTException; the cast throws for any other
         // Throwable.
         val err = it as JTException
@@ -51,7 +51,7 @@ private fun Observable<PurchaseInfo>.reportPurchaseResult(
                     JTException.describe(err.reason, err.message),
                 )
         }
-    }.U {
+    }.doOnSubscribe {
         PayTracker.payClick(eventType, "purchase", from, productInfo.productId)
     }
 }
@@ -60,7 +60,7 @@ private fun PurchaseView.queryBillingPurchase(
     service: BillingService,
     productInfo: JTIAPProductInfo,
 ): Observable<PurchaseInfo> {
-    return Observable.A<PurchaseInfo> { emitter ->
+    return Observable.create<PurchaseInfo> { emitter ->
         val accountId = if (AppSettings.getLoggedUser().isNotEmpty()) {
             mapOf("accountId" to JTProfileManager.getInstance().uuid)
         } else {
@@ -129,7 +129,7 @@ private fun PurchaseView.queryBillingPurchase(
                 }
             }
         }
-    }.R {
+    }.doOnError {
         (it as Throwable).reportPurchaseFailure()
     }
 }
@@ -189,7 +189,7 @@ fun startPurchase(
         uiObject.queryBillingPurchase(service, productInfo)
     } ?: CaptureListener.getInstance().h5PayInfo(productInfo)?.let { h5PayInfo ->
         uiObject.queryH5Purchase(h5PayInfo)
-    } ?: Observable.a0(JTException(-116, "purchase not support")))
+    } ?: Observable.error(JTException(-116, "purchase not support")))
         .reportPurchaseResult(eventType, from, productInfo, billingService)
 }
 

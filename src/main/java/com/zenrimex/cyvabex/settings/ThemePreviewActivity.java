@@ -148,11 +148,11 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         List<Theme> list;
         // 2 selects the extra themes, 3 the cute themes, and any other value the standard list.
         if (type == 2) {
-            list = CollectionsKt.e(ThemeManager.getExtraThemes(this).toArray(new Theme[0]));
+            list = CollectionsKt.listOf(ThemeManager.getExtraThemes(this).toArray(new Theme[0]));
         } else if (type == 3) {
-            list = CollectionsKt.e(ProHelper.getInstance().getCuteThemeResBeans(this).toArray(new Theme[0]));
+            list = CollectionsKt.listOf(ProHelper.getInstance().getCuteThemeResBeans(this).toArray(new Theme[0]));
         } else {
-            list = CollectionsKt.e(ThemeManager.getThemes(this).toArray(new Theme[0]));
+            list = CollectionsKt.listOf(ThemeManager.getThemes(this).toArray(new Theme[0]));
         }
 
         ThemeListAdapter adapter = new ThemeListAdapter(list);
@@ -359,11 +359,11 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
 
         // The theme is applied only from onPurchaseComplete, after the owned check, the optional
         // purchase and isTrue.
-        Observable.l0(ThemeApi.isOwned(currentTheme))
-            .Z(this::createPurchaseObservable)
-            .V(ThemePreviewActivity::isTrue)
-            .M(this::onPurchaseComplete)
-            .P0();
+        Observable.just(ThemeApi.isOwned(currentTheme))
+            .flatMap(this::createPurchaseObservable)
+            .filter(ThemePreviewActivity::isTrue)
+            .doOnNext(this::onPurchaseComplete)
+            .subscribe();
     }
 
     // Owned themes apply directly; others go through the purchase flow first.
@@ -371,13 +371,13 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         // Owned themes yield true at once and are logged as "ok". Otherwise the purchase request's
         // result code decides the value, which is logged as "purchase" or "cancel".
         if (owned) {
-            return Observable.l0(true)
-                .N(this::trackPurchaseOk);
+            return Observable.just(true)
+                .doOnSubscribe(this::trackPurchaseOk);
         }
         return new RequestBuilder(this)
             .request(Params.of("themes", "me"), ThemeApi.getProductId())
-            .o0(ThemePreviewActivity::isResultOk)
-            .M(this::trackPurchaseResult);
+            .map(ThemePreviewActivity::isResultOk)
+            .doOnNext(this::trackPurchaseResult);
     }
 
     private void onPurchaseComplete(Boolean result) {

@@ -85,12 +85,12 @@ class SmsNotReceivedNavFragment : BaseNavFragment(ResourceIds2.fragmentNavSmsNot
 
     private fun showConfirmDialog() {
         ConfirmDialog.Builder(this).setMessage(getString(StringIds.invalidEmail)).setConfirmText(getString(StringIds.ok)).build().observe()
-            .c0 { it }
-            .T {
+            .filter { it }
+            .doOnNext {
                 // Puts focus back on the email field so the address can be corrected.
                 binding.thirdEditText.requestFocus()
             }
-            .f1()
+            .subscribe()
     }
 
     override fun getClassName(): String = "SmsNotReceivedNavFragment"

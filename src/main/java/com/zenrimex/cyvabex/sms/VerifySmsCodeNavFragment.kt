@@ -137,13 +137,13 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
     }
 
     private fun startCountdown() {
-        Observable.v0(countdown)
-            .g0(::createTimerObservable)
-            .y0(::toSeconds)
-            .T(::updateCountdown)
-            .c0(::isPositive)
-            .G0(Schedulers.factory.sequential())
-            .T(::showResendCountdown)
+        Observable.just(countdown)
+            .flatMap(::createTimerObservable)
+            .map(::toSeconds)
+            .doOnNext(::updateCountdown)
+            .filter(::isPositive)
+            .observeOn(Schedulers.factory.sequential())
+            .doOnNext(::showResendCountdown)
             .O(::resetResendButton)
             .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .f1()
@@ -151,24 +151,24 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
 
     private fun requestSmsCode() {
         SmsVerifier.sendVerificationCode(requireActivity(), phoneNumber, usage)
-            .T(::moveToRecentInteger)
-            .R(::handleSendFailure)
-            .J0(Observable.Z())
-            .U { markCodeSent() }
-            .N { onSendFinished() }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext(::moveToRecentInteger)
+            .doOnError(::handleSendFailure)
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe { markCodeSent() }
+            .doOnComplete { onSendFinished() }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun requestVoiceCode() {
         SmsVerifier.sendVerificationCode(requireActivity(), phoneNumber, usage)
-            .T(::moveToRecentValue)
-            .R(::handleVoiceSendFailure)
-            .J0(Observable.Z())
-            .U { restartCountdown() }
-            .N { restartAfterVoice() }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext(::moveToRecentValue)
+            .doOnError(::handleVoiceSendFailure)
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe { restartCountdown() }
+            .doOnComplete { restartAfterVoice() }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun verifyCode() {
@@ -188,8 +188,8 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
         .setCancelText(getString(R.string.kenanhaizaikandikan))
         .build()
         .observe()
-        .c0(::isChangePhoneNumber)
-        .T { navigateBack(it) }
+        .filter(::isChangePhoneNumber)
+        .doOnNext { navigateBack(it) }
 
     private fun showErrorDialog(title: String, message: String) {
         ConfirmDialog.Builder(this)
@@ -198,7 +198,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
             .setConfirmText(getString(R.string.zhihui))
             .build()
             .observe()
-            .f1()
+            .subscribe()
     }
 
     private fun readPhoneNumber(): String = requireArguments().getString("arg_phone_number")!!
@@ -399,7 +399,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
      */
     private fun createTimerObservable(seconds: Int): ObservableSource<Long> {
         if (seconds == 0) {
-            return Observable.Z()
+            return Observable.empty()
         }
         return NetworkTransformers.countdown(1000, seconds * 1000L)
     }

@@ -1057,24 +1057,24 @@ class JTGSYVideoView(
             if (prevBitmap != null && !prevBitmap.isRecycled) {
                 return
             }
-            coverDisposable = io.reactivex.rxjava3.core.Observable.v0(true)
-                .G0(Schedulers.io())
-                .T {
+            coverDisposable = io.reactivex.rxjava3.core.Observable.just(true)
+                .observeOn(Schedulers.io())
+                .doOnNext {
                     initCover()
                 }
-                .R {
+                .doOnError {
                     mFullPauseBitmap?.recycle()
                     mFullPauseBitmap = null
                 }
-                .G0(Schedulers.mainThread())
-                .T {
+                .observeOn(Schedulers.mainThread())
+                .doOnNext {
                     // The !! requires ivCover. Callers on this class only reach this when it
                     // exists.
                     ivCover!!.setImageBitmap(mFullPauseBitmap)
                     ivCover!!.visibility = View.VISIBLE
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.Z())
-                .f1()
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .subscribe()
         }
     }
 

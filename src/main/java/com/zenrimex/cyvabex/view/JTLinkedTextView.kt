@@ -62,16 +62,16 @@ class JTLinkedTextView @JvmOverloads constructor(
 
         ProHelper.getInstance()
             .requestParentalControl(activity, JTKidsParentControlManager.JTKidsParentControlFrom.ClickLink)
-            .T { LinkTracker.linkClickOk() }
-            .f0()
-            .H()
-            .R { LinkTracker.linkClickFail() }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .g0 { AppLinkHandler.handleWebLink(activity, url).M0(false) }
+            .doOnNext { LinkTracker.linkClickOk() }
+            .firstOrError()
+            .toObservable()
+            .doOnError { LinkTracker.linkClickFail() }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .flatMap { AppLinkHandler.handleWebLink(activity, url).onErrorReturnItem(false) }
             // Only open the web view when no in-app link handled the URL
-            .c0 { appLinkHandled -> !appLinkHandled }
-            .T { WebViewActivity.start(activity, BaseWebViewActivity.fromUrl(url)) }
-            .f1()
+            .filter { appLinkHandled -> !appLinkHandled }
+            .doOnNext { WebViewActivity.start(activity, BaseWebViewActivity.fromUrl(url)) }
+            .subscribe()
     }
 
     override fun c(mailAddress: String) {
@@ -90,7 +90,7 @@ class JTLinkedTextView @JvmOverloads constructor(
                 activity,
                 JTKidsParentControlManager.JTKidsParentControlFrom.ClickPhone
             )
-            .g0 {
+            .flatMap {
                 // Ids 1, 2 and 3 are the values the selection handler switches on; keep both in
                 // step.
                 val items = arrayListOf(
@@ -114,7 +114,7 @@ class JTLinkedTextView @JvmOverloads constructor(
                         }
                     }
             }
-            .f1()
+            .subscribe()
     }
 
     companion object

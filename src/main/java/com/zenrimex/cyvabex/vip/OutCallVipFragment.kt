@@ -517,9 +517,9 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
     }
 
     private fun startPurchase(purchaseService: BillingService?, item: PhoneItem) {
-        Observable.v0(true)
-            .g0 { PurchaseFlow.launchPurchase(purchaseService, this, item.productInfo, from) }
-            .g0 {
+        Observable.just(true)
+            .flatMap { PurchaseFlow.launchPurchase(purchaseService, this, item.productInfo, from) }
+            .flatMap {
                 purchaseWithRetry(
                     purchaseService,
                     it,
@@ -528,10 +528,10 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
                     PurchaseFlow.getCurrencyCode(item.productInfo)
                 )
             }
-            .y0 { true }
-            .T { LogUtil.info(getClassName(), "purchase success:${item.productInfo}") }
-            .R { LogUtil.error(getClassName(), "purchase fail:${item.productInfo}, error:$it") }
-            .T {
+            .map { true }
+            .doOnNext { LogUtil.info(getClassName(), "purchase success:${item.productInfo}") }
+            .doOnError { LogUtil.error(getClassName(), "purchase fail:${item.productInfo}, error:$it") }
+            .doOnNext {
                 // A success always tracks "ok" and sets purchased. The screen is popped only when
                 // the caller asked for that in newInstance.
                 PayTracker.trackPurchaseResult(from, fromPage, item.getProductKey(), "ok")
@@ -541,7 +541,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
                     pop()
                 }
             }
-            .R {
+            .doOnError {
                 // -157 is tracked as a cancelled purchase, any other code as a failure
                 if ((it as JTException).code != -157) {
                     PayTracker.trackPurchaseResult(from, fromPage, item.getProductKey(), "fail")
@@ -553,19 +553,19 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
                 // onDestroyView report false.
                 purchased = false
             }
-            .J0(Observable.Z())
-            .U { PayTracker.trackPurchaseClick(from, fromPage, item.getProductKey()) }
-            .U { OrientationUtils.lockOrientation(requireActivity()) }
-            .N { OrientationUtils.unlockOrientation(requireActivity()) }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe { PayTracker.trackPurchaseClick(from, fromPage, item.getProductKey()) }
+            .doOnSubscribe { OrientationUtils.lockOrientation(requireActivity()) }
+            .doOnComplete { OrientationUtils.unlockOrientation(requireActivity()) }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun verifyPurchase(purchaseService: BillingService?, purchaseInfo: PurchaseInfo, priceMicros: Long, currencyCode: String): Observable<PurchaseInfo> {
-        return Observable.v0(purchaseInfo)
-            .E(1L, TimeUnit.SECONDS)
-            .G0(SchedulerProvider.io())
-            .g0 {
+        return Observable.just(purchaseInfo)
+            .delay(1L, TimeUnit.SECONDS)
+            .observeOn(SchedulerProvider.io())
+            .flatMap {
                 // Price and currency are read from the product info when the purchase starts, so
                 // the report carries the same values the row showed.
                 val request = PurchaseRequest(it, "others", "purchase", from)
@@ -573,19 +573,19 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
                 request.currencyCode = currencyCode
                 PurchaseApi.reportPurchase(request, purchaseService)
             }
-            .y0 { purchaseInfo }
+            .map { purchaseInfo }
     }
 
     private fun purchaseWithRetry(purchaseService: BillingService?, purchaseInfo: PurchaseInfo, item: PhoneItem, priceMicros: Long, currencyCode: String): Observable<PurchaseInfo> {
-        return Observable.v0(true)
-            .g0 {
+        return Observable.just(true)
+            .flatMap {
                 // The loading dialog is tied to the report step, not to the store purchase step.
                 verifyPurchase(purchaseService, purchaseInfo, priceMicros, currencyCode)
-                    .U { showLoading(true) }
-                    .N { showLoading(false) }
+                    .doOnSubscribe { showLoading(true) }
+                    .doOnComplete { showLoading(false) }
             }
-            .X0 { throwableObservable ->
-                throwableObservable.g0 { RetryDialog.create(requireContext(), item.title).show().asObservable() }
+            .retryWhen { throwableObservable ->
+                throwableObservable.flatMap { RetryDialog.create(requireContext(), item.title).show().asObservable() }
             }
     }
 }

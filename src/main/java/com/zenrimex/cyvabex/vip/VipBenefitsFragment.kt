@@ -568,7 +568,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         if (AppFlavor.isKids() && selectedVipType == VipType.Family.value) {
             ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.ParentAccount)
-                .g0 {
+                .flatMap {
                     ProHelper.getInstance().requestParentAccount(
                         childFragmentManager,
                         "parentAccountAdd",
@@ -577,14 +577,14 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                         R.string.parent_account_subtitle
                     )
                 }
-                .T { onPurchaseResult(it) }
-                .U {
+                .doOnNext { onPurchaseResult(it) }
+                .doOnSubscribe {
                     if (mParentPhoneSignup) {
                         PurchaseTracker.trackAction("purchase")
                     }
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
             return
         }
         startForResult(
@@ -706,15 +706,15 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                     // With no family group yet, one is created while the dialog shows progress,
                     // and the dialog is dismissed only after the group's person is ready.
                     if (group == null) {
-                        io.reactivex.rxjava3.core.Observable.v0(true)
-                            .T { dialog.showProgress() }
-                            .g0 { FamilyGroupHelper.createFamilyGroup(requireContext()) }
-                            .y0 { Person.create(it) }
-                            .T { person -> dialog.dismissThen { JTRelationDetailsSupportFragment.start(this, person) } }
-                            .y0 { true }
-                            .J0(io.reactivex.rxjava3.core.Observable.Z())
-                            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                            .f1()
+                        io.reactivex.rxjava3.core.Observable.just(true)
+                            .doOnNext { dialog.showProgress() }
+                            .flatMap { FamilyGroupHelper.createFamilyGroup(requireContext()) }
+                            .map { Person.create(it) }
+                            .doOnNext { person -> dialog.dismissThen { JTRelationDetailsSupportFragment.start(this, person) } }
+                            .map { true }
+                            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                            .subscribe()
                     } else {
                         dialog.dismissThen {
                             JTRelationDetailsSupportFragment.start(this, Person.create(group))
@@ -774,9 +774,9 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         if (AppFlavor.isKids()) {
             ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.ParentAccount)
-                .g0 { ProHelper.getInstance().requestParentAccount(childFragmentManager, "parentAccountAdd") }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .flatMap { ProHelper.getInstance().requestParentAccount(childFragmentManager, "parentAccountAdd") }
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         } else {
             ScanQrGuideDialog.show(this)
                 .c0 { it.confirmed }

@@ -491,10 +491,10 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
     }
 
     fun purchaseProductFlow(billing: BillingService?, product: JTIAPProductInfo) {
-        Observable.v0(product)
-            .T { PurchaseTracker.trackPurchaseClick(from, signUp) }
-            .g0 { PurchaseFlow.purchase(billing, this, product, from) }
-            .g0 { purchase: PurchaseInfo ->
+        Observable.just(product)
+            .doOnNext { PurchaseTracker.trackPurchaseClick(from, signUp) }
+            .flatMap { PurchaseFlow.purchase(billing, this, product, from) }
+            .flatMap { purchase: PurchaseInfo ->
                 if (plan.typeName == VipType.Family.value) {
                     lastPurchaseParams = JTFirebasePurchaseParams(
                         purchase.orderId,
@@ -517,24 +517,24 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 }
                 confirmPurchase(billing, purchase, product)
             }
-            .y0 { true }
-            .R { handlePurchaseError(it) }
-            .T {
+            .map { true }
+            .doOnError { handlePurchaseError(it) }
+            .doOnNext {
                 LogUtil.info("JTVipPurchaseSupportFragment", "purchase success:" + product.productId)
                 PurchaseTracker.trackPurchaseResult(from, signUp, "ok")
             }
-            .R { LogUtil.error("JTVipPurchaseSupportFragment", "purchase fail:" + product.productId + ", error:" + it) }
-            .J0(Observable.Z())
-            .U { OrientationUtils.lock(requireActivity()) }
-            .N { OrientationUtils.unlock(requireActivity()) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnError { LogUtil.error("JTVipPurchaseSupportFragment", "purchase fail:" + product.productId + ", error:" + it) }
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe { OrientationUtils.lock(requireActivity()) }
+            .doOnComplete { OrientationUtils.unlock(requireActivity()) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     fun confirmPurchase(billing: BillingService?, purchase: PurchaseInfo, product: JTIAPProductInfo): Observable<PurchaseInfo> {
         if (LoginManager.getLoggedUser().isEmpty()) {
             // Not logged in: report the purchase locally without server verification
-            return Observable.v0(purchase).U {
+            return Observable.just(purchase).doOnSubscribe {
                 setResultCode(Activity.RESULT_OK)
                 VipGate.post(
                     PurchaseSuccessEvent(
@@ -551,34 +551,34 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 }
             }
         }
-        return Observable.v0(true)
-            .g0 {
+        return Observable.just(true)
+            .flatMap {
                 verifyPurchase(billing, purchase, product)
-                    .U { setLoading(true) }
-                    .N { setLoading(false) }
+                    .doOnSubscribe { setLoading(true) }
+                    .doOnComplete { setLoading(false) }
             }
-            .X0 { throwableObservable ->
-                throwableObservable.g0 {
+            .retryWhen { throwableObservable ->
+                throwableObservable.flatMap {
                     VipSyncTasks.showRetryDialog(requireContext(), getString(plan.nameRes)).f0().H()
                 }
             }
-            .J0(Observable.Z())
-            .N { navigateAfterPurchase() }
+            .onErrorResumeWith(Observable.empty())
+            .doOnComplete { navigateAfterPurchase() }
     }
 
     fun verifyPurchase(billing: BillingService?, purchase: PurchaseInfo, product: JTIAPProductInfo): Observable<PurchaseInfo> {
-        return Observable.v0(purchase)
-            .E(1L, TimeUnit.SECONDS)
-            .G0(AppSchedulers.io())
-            .g0 {
+        return Observable.just(purchase)
+            .delay(1L, TimeUnit.SECONDS)
+            .observeOn(AppSchedulers.io())
+            .flatMap {
                 val request = PurchaseVerifyRequest(it, VipType.fromValue(product.type), "purchase", from)
                 request.amountMicros = PurchaseFlow.priceAmountMicros(product)
                 request.currencyCode = PurchaseFlow.priceCurrencyCode(product)
                 VipPurchaseHelper.verifyPurchase(request, billing)
             }
-            .T { onPurchaseSucceeded(it) }
-            .g0 { createFamilyIfNeeded() }
-            .g0 {
+            .doOnNext { onPurchaseSucceeded(it) }
+            .flatMap { createFamilyIfNeeded() }
+            .flatMap {
                 AlertDialogFragment.Builder(this)
                     .setMessage(
                         getString(
@@ -592,7 +592,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                     .build()
                     .show()
             }
-            .y0 { purchase }
+            .map { purchase }
     }
 
     fun createFamilyIfNeeded(): Observable<Boolean> {
@@ -601,14 +601,14 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
         ) {
             RealmHelper.getRealm().use { realm ->
                 if (FamilyGroupQuery.findFamilyGroup(realm) != null) {
-                    return Observable.v0(false)
+                    return Observable.just(false)
                 }
             }
             return GroupTasks.createGroup(requireContext(), getString(R.string.family_group_name), "family", null)
                 .y0 { true }
                 .M0(false)
         }
-        return Observable.v0(false)
+        return Observable.just(false)
     }
 
     fun onYearlySelectedClicked(v: View) {
@@ -628,10 +628,10 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
         val autoRenew = binding.switchAutoRenew.isChecked
         val products = if (autoRenew) subsProducts else inappProducts!!
         val product = products[if (monthly) 1 else 0]
-        Observable.v0(true)
-            .T { purchaseProduct(product) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+        Observable.just(true)
+            .doOnNext { purchaseProduct(product) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     fun onAutoRenewChanged(v: CompoundButton, isChecked: Boolean) {

@@ -16,15 +16,15 @@ class IMImageMaskView(context: Context, attrs: AttributeSet) : IMMaskView(contex
         // The id is read here at attach time, so bindImdnId has to run before the view is
         // attached.
         ImdnEventCache.observeEvent(imdnId)
-                .c0 { imdnId == it.imdnId }
-                .c0 { it is ImStatusMessage }
-                .y0 { it as ImStatusMessage }
-                .G0(AppSchedulers.mainThread())
-                .T {
+                .filter { imdnId == it.imdnId }
+                .filter { it is ImStatusMessage }
+                .map { it as ImStatusMessage }
+                .observeOn(AppSchedulers.mainThread())
+                .doOnNext {
                     applyMask(it as ImStatusMessage)
                 }
-                .s(AutoDisposeHelper.bindToView(this))
-                .f1()
+                .compose(AutoDisposeHelper.bindToView(this))
+                .subscribe()
     }
 
     fun bindImdnId(imdnId: String) {

@@ -38,22 +38,22 @@ class IMPercentView(context: Context, attrs: AttributeSet) : ProgressWheel(conte
             // The old id's subscription is dropped so events from two ids never mix.
             subscription?.dispose()
             subscription = ImdnEventCache.observeEvent(imdnId)
-                .c0 { imdnId == it.imdnId }
-                .c0 { it is ImStatusMessage }
-                .y0 { it as ImStatusMessage }
-                .G0(AppSchedulers.mainThread())
-                .T {
+                .filter { imdnId == it.imdnId }
+                .filter { it is ImStatusMessage }
+                .map { it as ImStatusMessage }
+                .observeOn(AppSchedulers.mainThread())
+                .doOnNext {
                     updateProgress(it as ImStatusMessage)
                 }
-                .s(AutoDisposeHelper.bindToView(this))
-                .N {
+                .compose(AutoDisposeHelper.bindToView(this))
+                .doOnComplete {
                     // Resets state so a later observeProgress with the same id subscribes again
                     // instead of being skipped.
                     subscription = null
                     this@IMPercentView.imdnId = ""
                     visibility = View.GONE
                 }
-                .f1()
+                .subscribe()
         }
     }
 

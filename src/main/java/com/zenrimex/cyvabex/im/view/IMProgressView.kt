@@ -34,13 +34,13 @@ class IMProgressView @JvmOverloads constructor(
         // The id is read here at attach time, so bindImdnId has to run before the view is
         // attached.
         ImdnEventCache.observeEvent(imdnId)
-                .c0 { imdnId == it.imdnId }
-                .c0 { it is ImdnDeliveryMessage }
-                .y0 { it as ImdnDeliveryMessage }
-                .G0(AppSchedulers.mainThread())
-                .T { updateVisibility(it) }
-                .s(AutoDisposeHelper.bindToView(this))
-                .f1()
+                .filter { imdnId == it.imdnId }
+                .filter { it is ImdnDeliveryMessage }
+                .map { it as ImdnDeliveryMessage }
+                .observeOn(AppSchedulers.mainThread())
+                .doOnNext { updateVisibility(it) }
+                .compose(AutoDisposeHelper.bindToView(this))
+                .subscribe()
     }
 
     private fun updateVisibility(delivery: ImdnDeliveryMessage) {

@@ -162,13 +162,13 @@ class IMVoiceView(
         if (play) {
             // The start position is read once, then progress is polled on a timer until this
             // subscription is disposed.
-            subscription = io.reactivex.rxjava3.core.Observable.v0(true)
-                .y0(::queryPlayStatus)
-                .g0 { duration -> createProgressStream(sync, duration) }
-                .J0(io.reactivex.rxjava3.core.Observable.Z())
-                .U { showPlayIcon() }
-                .N { resetPlayIcon() }
-                .f1()
+            subscription = io.reactivex.rxjava3.core.Observable.just(true)
+                .map(::queryPlayStatus)
+                .flatMap { duration -> createProgressStream(sync, duration) }
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .doOnSubscribe { showPlayIcon() }
+                .doOnComplete { resetPlayIcon() }
+                .subscribe()
         } else {
             subscription?.dispose()
             subscription = null

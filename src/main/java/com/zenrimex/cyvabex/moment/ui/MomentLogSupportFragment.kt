@@ -57,7 +57,7 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
         val log = momentLogList.c(null)
         // A refresh starts only when a log is returned, using that log's updateTime.
         if (log != null) {
-            MomentManager.refreshInteractMoments(log.updateTime).f1()
+            MomentManager.refreshInteractMoments(log.updateTime).subscribe()
         }
         adapter = MomentLogAdapter(requireContext(), momentLogList)
         adapter.onItemClickListener = this

@@ -263,7 +263,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         val moment = moment ?: return false
         val comment = adapter.data[position] as MomentComment
         MomentMorePopupPresenter(view, moment, comment)
-            .g0 { action -> onCommentMenuSelected(action, moment, comment) }
+            .flatMap { action -> onCommentMenuSelected(action, moment, comment) }
             .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .f1()
         return true
@@ -279,8 +279,8 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         // remote delete, and any other action copies the text.
         return when (action.action) {
             4 -> {
-                io.reactivex.rxjava3.core.Observable.v0(true)
-                    .U { openCommentInput(moment, comment) }
+                io.reactivex.rxjava3.core.Observable.just(true)
+                    .doOnSubscribe { openCommentInput(moment, comment) }
             }
 
             6 -> {
@@ -290,17 +290,17 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     .setCancelText(getString(StringIds.cancel))
                     .build()
                     .observe()
-                    .c0 { it }
-                    .g0 {
+                    .filter { it }
+                    .flatMap {
                         MomentManager.deleteLocalComment(comment.commentUuid)
                             .g0 { MomentRemote.deleteComment(comment) }
                     }
             }
 
             else -> {
-                io.reactivex.rxjava3.core.Observable.v0(true)
-                    .T { ClipboardUtils.copy(comment.commentInfo, requireContext()) }
-                    .T { showInfoMessage(StringIds.copied) }
+                io.reactivex.rxjava3.core.Observable.just(true)
+                    .doOnNext { ClipboardUtils.copy(comment.commentInfo, requireContext()) }
+                    .doOnNext { showInfoMessage(StringIds.copied) }
             }
         }
     }
@@ -402,13 +402,13 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         // formatUrl first.
         ProHelper.getInstance()
             .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.ClickLink)
-            .T {
+            .doOnNext {
                 WebViewActivity.start(
                     view.context, BaseWebViewActivity.formatUrl(moment.link.url),
                     moment.link.title, "moments"
                 )
             }
-            .f1()
+            .subscribe()
     }
 
     private fun updateHeaderText(headerView: View, moment: MomentItem) {
@@ -521,7 +521,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                         .y0 { detail }
                         .U { lastServerUpdateTime = detail.updateTime }
                 } else {
-                    io.reactivex.rxjava3.core.Observable.v0(detail)
+                    io.reactivex.rxjava3.core.Observable.just(detail)
                 }
             }
             .T {
@@ -652,12 +652,12 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         // cursor is null. A moment must be loaded, because commentList is dereferenced with !!.
         val lastIndex = loadedCount.coerceAtMost(comments!!.size) - 1
         val lastUuid = if (lastIndex >= 0) comments[lastIndex]?.commentUuid else null
-        loadDisposable = io.reactivex.rxjava3.core.Observable.v0(true)
-            .g0 { MomentRemote.getComments(momentId, lastUuid, 100) }
+        loadDisposable = io.reactivex.rxjava3.core.Observable.just(true)
+            .flatMap { MomentRemote.getComments(momentId, lastUuid, 100) }
             .U0(2L)
             .T { onCommentsLoaded(it) }
             .R { onCommentsError(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.empty())
             .f1()
     }
 
@@ -808,7 +808,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     private fun showMoreMenu(view: View, moment: MomentItem) {
         RalsaRix.trackClick(trackFromPath, getTrackFrom(), "more")
         MomentMorePopupPresenter(view, moment)
-            .g0 { action -> onMoreItemSelected(moment, action) }
+            .flatMap { action -> onMoreItemSelected(moment, action) }
             .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .f1()
     }
@@ -825,8 +825,8 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
 
             3 -> {
                 action.popupWindow.dismiss()
-                io.reactivex.rxjava3.core.Observable.v0(true)
-                    .U { openCommentInput(moment) }
+                io.reactivex.rxjava3.core.Observable.just(true)
+                    .doOnSubscribe { openCommentInput(moment) }
             }
 
             6 -> {
@@ -838,9 +838,9 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     .setCancelText(getString(StringIds.cancel))
                     .build()
                     .observe()
-                    .T { RalsaRix.trackDeleteResult(getTrackFrom(), if (it) "delete" else "cancel") }
-                    .c0 { it }
-                    .g0 {
+                    .doOnNext { RalsaRix.trackDeleteResult(getTrackFrom(), if (it) "delete" else "cancel") }
+                    .filter { it }
+                    .flatMap {
                         // The local moment is deleted and this screen closed before the remote
                         // delete is requested.
                         MomentManager.deleteLocalMoment(moment.momentUuid)
@@ -863,7 +863,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         RalsaRix.trackClick(trackFromPath, getTrackFrom(), "like")
         // A moment without a server id cannot be liked yet, so nothing is sent.
         if (moment.momentId.isNullOrEmpty()) {
-            return io.reactivex.rxjava3.core.Observable.Z<Any>()
+            return io.reactivex.rxjava3.core.Observable.empty<Any>()
         }
         // Tapping the emoji already chosen removes the like and sends an empty emoji. A different
         // emoji, or no like yet, sends a like with the new emoji and records it as recent.
@@ -876,7 +876,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             ""
         }
         return MomentRemote.likeMoment(moment, like, likeEmoji)
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.empty())
     }
 
     private fun sendComment(commentInfo: String) {
@@ -887,7 +887,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 .T { binding.keyboard.postDelayed(scrollToBottomRunnable, 50) }
                 .g0 { MomentRemote.uploadComment(it) }
                 .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .J0(io.reactivex.rxjava3.core.Observable.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.empty())
                 .U {
                     // After sending, a reply target is cleared and the hint returns to the
                     // default.

@@ -151,11 +151,11 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         NewThemeTracker.trackApplyClick(checkedTheme.themeKey, PayTracker.formatFrom("theme", "me"))
         // Proceeds to onThemeConfirmed with the access check from VipGate.canUseTheme, routed
         // through handleStoragePermission.
-        Observable.v0(VipGate.canUseTheme(checkedTheme))
-                .g0 { isGranted -> handleStoragePermission(isGranted) }
-                .c0 { isGranted -> isGranted }
-                .T { onThemeConfirmed() }
-                .f1()
+        Observable.just(VipGate.canUseTheme(checkedTheme))
+                .flatMap { isGranted -> handleStoragePermission(isGranted) }
+                .filter { isGranted -> isGranted }
+                .doOnNext { onThemeConfirmed() }
+                .subscribe()
     }
 
     private fun setDayNightMode(mode: Int) {
@@ -257,8 +257,8 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
     private fun handleStoragePermission(isGranted: Boolean): Observable<Boolean> {
         // Already allowed: emits true at once and records an "ok" result.
         return if (isGranted) {
-            Observable.v0(true)
-                    .U {
+            Observable.just(true)
+                    .doOnSubscribe {
                         NewThemeTracker.trackApplyResult(checkedTheme.themeKey, PayTracker.formatFrom("theme", "me"), "ok")
                     }
         } else {

@@ -383,16 +383,16 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
     }
 
     private fun verifyWithChannel(channel: String) {
-        io.reactivex.rxjava3.core.Observable.v0(channel)
-            .g0 { buildLoginObservable(channel, it) }
-            .y0 { verifyUserInfo(it) }
-            .T { navigateToNextStep(it) }
-            .R(ErrorHandler(channel))
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .U { onSubmitStarted(it) }
-            .N { onRequestFinished() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+        io.reactivex.rxjava3.core.Observable.just(channel)
+            .flatMap { buildLoginObservable(channel, it) }
+            .map { verifyUserInfo(it) }
+            .doOnNext { navigateToNextStep(it) }
+            .doOnError(ErrorHandler(channel))
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .doOnSubscribe { onSubmitStarted(it) }
+            .doOnComplete { onRequestFinished() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun buildLoginObservable(channel: String, @Suppress("UNUSED_PARAMETER") token: String): io.reactivex.rxjava3.core.ObservableSource<SocialUserInfo> {
@@ -426,11 +426,11 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
     }
 
     private fun startVerifyAccount() {
-        io.reactivex.rxjava3.core.Observable.v0(false)
-            .g0 { buildParentAccountObservable(it) }
-            .c0 { isPasswordVerified(it) }
-            .T { navigateAfterVerifyAlt(it) }
-            .f1()
+        io.reactivex.rxjava3.core.Observable.just(false)
+            .flatMap { buildParentAccountObservable(it) }
+            .filter { isPasswordVerified(it) }
+            .doOnNext { navigateAfterVerifyAlt(it) }
+            .subscribe()
     }
 
     private fun navigateAfterVerifyAlt(@Suppress("UNUSED_PARAMETER") it: Boolean) {
@@ -448,8 +448,8 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
     }
 
     private fun startPasswordVerification() {
-        io.reactivex.rxjava3.core.Observable.v0(false).g0 { buildVerifyObservable(it) }.c0 { isVerifyPassed(it) }
-            .T { navigateAfterVerifyAlt(it) }.f1()
+        io.reactivex.rxjava3.core.Observable.just(false).flatMap { buildVerifyObservable(it) }.filter { isVerifyPassed(it) }
+            .doOnNext { navigateAfterVerifyAlt(it) }.subscribe()
     }
 
     private fun buildVerifyObservable(@Suppress("UNUSED_PARAMETER") it: Boolean): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
@@ -465,12 +465,12 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
                     getString(StringIds.verify_identity),
                     parentRoles
                 )
-                .f0()
-                .H()
-                .g0 {
+                .firstOrError()
+                .toObservable()
+                .flatMap {
                     buildVerifyTypeObservable(it)
                 }
-                .M0(false)
+                .onErrorReturnItem(false)
         } else if (parentRoles[0] === DialogUtils.ParentRole.ParentAccount) {
             ProHelper.getInstance().requestParentAccount(
                 childFragmentManager,
@@ -574,12 +574,12 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
         }
         // etNewPassword goes as the first argument and etPassword as the second.
         UeRequests.changePassword(newPassword, password)
-            .R { onChangeFailed(it) }
-            .T { onChangeSuccess(it) }
-            .U { onChangeStarted(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnError { onChangeFailed(it) }
+            .doOnNext { onChangeSuccess(it) }
+            .doOnSubscribe { onChangeStarted(it) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun onChangeStarted(@Suppress("UNUSED_PARAMETER") it: io.reactivex.rxjava3.disposables.Disposable) {
@@ -628,7 +628,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
             .setConfirmText(getString(StringIds.ok))
             .build()
             .observe()
-            .f1()
+            .subscribe()
     }
 
     /**

@@ -47,13 +47,13 @@ class EditPhoneNavFragment : BaseNavFragment(R.layout.fragment_nav_edit_phone) {
         // Taps are throttled. The parental-control check runs before the verify flow starts, and
         // the chain ends when the view is destroyed.
         ViewClickObservables.throttledClicks(binding.tvUpdatePhone)
-            .g0 {
+            .flatMap {
                 ProHelper.getInstance().requestParentalControl(this,
                     JTKidsParentControlManager.JTKidsParentControlFrom.ParentPhone)
             }
-            .g0 { VerifyPhoneHelper.start(this, 2) }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .flatMap { VerifyPhoneHelper.start(this, 2) }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
         binding.tvUpdatePhone.setTextButtonStyle()
         // Paired with onDestroyView, because the handler writes to binding and must not run once
         // the view is gone.

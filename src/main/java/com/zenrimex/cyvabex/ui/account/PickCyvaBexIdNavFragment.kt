@@ -54,7 +54,7 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
             .B(300L, TimeUnit.MILLISECONDS) // Wait until the user pauses typing.
             .G0(AppSchedulers.mainThread())
             .l1 { buildInputPipeline(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.Z()) // End quietly instead of failing on error.
+            .J0(io.reactivex.rxjava3.core.Observable.empty()) // End quietly instead of failing on error.
             .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
     }
 
@@ -63,27 +63,27 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
     private fun buildInputPipeline(@Suppress("UNUSED_PARAMETER") it: CharSequence): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
         // Validates the current trimmed field text rather than the emitted value, so leading and
         // trailing spaces never reach the validator or the server.
-        return io.reactivex.rxjava3.core.Observable.v0(getInputText())
+        return io.reactivex.rxjava3.core.Observable.just(getInputText())
             // 1. Clear last hint immediately.
-            .T { clearInput(it) }
+            .doOnNext { clearInput(it) }
             // 2. Local length/character validation.
-            .y0 { validateCyvaBexId(it) }
+            .map { validateCyvaBexId(it) }
             // 3. Ask the server about the username.
-            .g0 { buildUsernameRequest(it) }
+            .flatMap { buildUsernameRequest(it) }
             // 4. Check the "state" code: 0 is reported as an error, anything else passes.
-            .y0 { checkStateCode(it) }
+            .map { checkStateCode(it) }
             // 5. All good — show the prompt text.
-            .T { showEditPrompt(it) }
+            .doOnNext { showEditPrompt(it) }
             // 6. On any error (local validation OR server check): show the message.
-            .R { showErrorText(it) }
-            .M0(false)
+            .doOnError { showErrorText(it) }
+            .onErrorReturnItem(false)
             // 7. Update hint color: errors get the warning color, prompts get the
             //    secondary text color.
-            .T { updateHintColor(it) }
+            .doOnNext { updateHintColor(it) }
             // 8. Hide the progress spinner; the button is enabled only for a valid ID.
-            .T { onValidationResult(it) }
+            .doOnNext { onValidationResult(it) }
             // 9. First stage — show the spinner while the request is in flight.
-            .U { onCheckStarted(it) }
+            .doOnSubscribe { onCheckStarted(it) }
     }
 
     private fun showEditPrompt(@Suppress("UNUSED_PARAMETER") available: Boolean) {
@@ -191,17 +191,17 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         // Captured once so the saved ID is exactly the one sent, whatever the field holds when the
         // response arrives.
         val inputId = getInputText()
-        io.reactivex.rxjava3.core.Observable.v0(inputId)
-            .s(NetworkTransformers.checkNetwork())
-            .g0 { buildIdRequest(it) }
-            .T { onIdRequestSuccess(inputId, it) }
-            .T { onRequestSuccess(it) }
-            .T { onCompleteSuccess(it) }
-            .R { onCompleteError(it) }
-            .K0 { resolveErrorResult(it) }
-            .U { hideKeyboard(it) }
-            .U { onRequestStarted(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
+        io.reactivex.rxjava3.core.Observable.just(inputId)
+            .compose(NetworkTransformers.checkNetwork())
+            .flatMap { buildIdRequest(it) }
+            .doOnNext { onIdRequestSuccess(inputId, it) }
+            .doOnNext { onRequestSuccess(it) }
+            .doOnNext { onCompleteSuccess(it) }
+            .doOnError { onCompleteError(it) }
+            .onErrorResumeNext { resolveErrorResult(it) }
+            .doOnSubscribe { hideKeyboard(it) }
+            .doOnSubscribe { onRequestStarted(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
     }
 
     private fun onIdRequestSuccess(inputId: String, @Suppress("UNUSED_PARAMETER") a: Boolean?) {

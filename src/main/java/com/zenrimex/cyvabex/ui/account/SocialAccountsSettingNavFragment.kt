@@ -106,7 +106,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                             // Clears the local Google id after the unbind call.
                             JTProfileManager.getInstance().ueGoogle = ""
                         }.R { showErrorMessage(StringIds.unbindFailed) }.U { MessageDialogFragment.show(this) }.N { MessageDialogFragment.dismiss(this) } }
-                        .J0(Observable.Z())
+                        .J0(Observable.empty())
                         .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                         .f1()
                 }
@@ -138,7 +138,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                         }.T {
                             HuaweiLoginHelper.getInstance().logout()
                         }.R { showErrorMessage(StringIds.unbindFailed) }.U { MessageDialogFragment.show(this) }.N { MessageDialogFragment.dismiss(this) } }
-                        .J0(Observable.Z())
+                        .J0(Observable.empty())
                         .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                         .f1()
                 }
@@ -153,21 +153,21 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
         // Any key other than "huawei" is treated as Google.
         val providerName = if (ue == "huawei") getString(StringIds.huawei) else getString(StringIds.google)
 
-        Observable.v0(ue)
-            .g0 { mtcUserType1 ->
+        Observable.just(ue)
+            .flatMap { mtcUserType1 ->
                 if (mtcUserType1 == "huawei") HuaweiLoginHelper.getInstance().login(this) else GoogleAuth.createSignInFlow(this)
             }
-            .T {
+            .doOnNext {
                 MessageDialogFragment.show(this, getString(StringIds.bindingProgress))
             }
-            .T {
+            .doOnNext {
                 // Keeps the sign-in result so the forced bind below can reuse it.
                 accountInfo = it
             }
-            .s(applyReconnectTimeout())
-            .g0 { bindSocialUser(it, false) }
-            .R { MessageDialogFragment.dismiss(this) }
-            .K0 { tr ->
+            .compose(applyReconnectTimeout())
+            .flatMap { bindSocialUser(it, false) }
+            .doOnError { MessageDialogFragment.dismiss(this) }
+            .onErrorResumeNext { tr ->
                 // error code 0: ask the user whether to continue, then bind again with the flag set
                 if (tr is ErrorCodeException && tr.reason == 0) {
                     ConfirmDialog.Builder(this)
@@ -190,9 +190,9 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                                 .U { MessageDialogFragment.show(this, getString(StringIds.bindingProgress)) }
                                 .N { MessageDialogFragment.dismiss(this) }
                         }
-                        .J0(Observable.Z())
+                        .J0(Observable.empty())
                 } else {
-                    Observable.Z<Nothing>().N {
+                    Observable.empty<Nothing>().doOnComplete {
                         // Reason -122 shows no message. Every other failure shows the generic bind
                         // error.
                         if (!(tr is ErrorCodeException && tr.reason == -122)) {
@@ -201,11 +201,11 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                     }
                 }
             }
-            .N {
+            .doOnComplete {
                 MessageDialogFragment.dismiss(this)
             }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun refreshSummaries() {

@@ -173,26 +173,26 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      */
     override fun onPhoneNumberReady() {
         if (fragmentType == TYPE_PASSWORD_TRADE_PHONE || fragmentType == TYPE_PASSWORD_TRADE_PHONE_NO_PASSWORD || fragmentType == TYPE_PARENT_SECURITY) {
-            io.reactivex.rxjava3.core.Observable.v0(VipGate.canBindPhone())
-                    .g0 { checkParentPhoneGranted(it) }
-                    .c0 { it }
-                    .T {
+            io.reactivex.rxjava3.core.Observable.just(VipGate.canBindPhone())
+                    .flatMap { checkParentPhoneGranted(it) }
+                    .filter { it }
+                    .doOnNext {
                         openSmsVerify()
                     }
-                    .f1()
+                    .subscribe()
         } else {
-            io.reactivex.rxjava3.core.Observable.v0(if (fragmentType == TYPE_PHONE) VipGate.canBindPhone() else VipGate.canChangeBindPhone())
-                    .g0 {
+            io.reactivex.rxjava3.core.Observable.just(if (fragmentType == TYPE_PHONE) VipGate.canBindPhone() else VipGate.canChangeBindPhone())
+                    .flatMap {
                         performSessionStep(it)
                     }
-                    .c0 { it }
-                    .y0 {
+                    .filter { it }
+                    .map {
                         checkPhoneValidity()
                     }
-                    .g0 {
+                    .flatMap {
                         queryStepProbe(it)
                     }
-                    .f1()
+                    .subscribe()
         }
     }
 
@@ -215,10 +215,10 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      */
     private fun performSessionStep(canBind: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         return if (canBind) {
-            io.reactivex.rxjava3.core.Observable.v0(true)
+            io.reactivex.rxjava3.core.Observable.just(true)
         } else {
             BenefitGuideLauncher(this).createFlow(PayTracker.formatFrom("phone", "settings"))
-                    .y0 { it.code == Activity.RESULT_OK }
+                    .map { it.code == Activity.RESULT_OK }
         }
     }
 
@@ -228,12 +228,12 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
     private fun chooseContinueStep(continueBind: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         return if (continueBind) {
             UeRequests.bindRelationship("phone", formattedPhoneNumber)
-                    .T {
+                    .doOnNext {
                         saveBoundPhone()
                     }
         } else {
-            io.reactivex.rxjava3.core.Observable.Z<Boolean>()
-                    .U {
+            io.reactivex.rxjava3.core.Observable.empty<Boolean>()
+                    .doOnSubscribe {
                         navigateUp()
                     }
         }
@@ -277,7 +277,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      */
     private fun checkParentPhoneGranted(isGranted: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         return if (isGranted) {
-            io.reactivex.rxjava3.core.Observable.v0(true)
+            io.reactivex.rxjava3.core.Observable.just(true)
         } else {
             val s = if (StoreChannel.isKidsMode()) {
                 PayTracker.formatFrom("parentPhone", "settings")
@@ -285,7 +285,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 PayTracker.formatFrom("phone", "settings")
             }
             BenefitGuideLauncher(this).createFlow(s, VipGate.isGranting())
-                    .y0 { it.code == Activity.RESULT_OK }
+                    .map { it.code == Activity.RESULT_OK }
         }
     }
 
@@ -353,7 +353,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .T {
                     handleVerifyResult(fragment, it)
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.empty())
                 .U { onStart() }
                 .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
@@ -386,7 +386,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .T {
                     handleVerifyCompleted(fragment, it)
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.empty())
                 .U { onStart() }
                 .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
@@ -423,7 +423,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .T {
                     handleVerifyFinished(fragment, it)
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.Z())
+                .J0(io.reactivex.rxjava3.core.Observable.empty())
                 .U { onStart() }
                 .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .f1()
@@ -480,7 +480,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
     }
 
     private fun performQueryWrapper(): io.reactivex.rxjava3.core.Observable<Boolean> {
-        return io.reactivex.rxjava3.core.Observable.v0(true)
+        return io.reactivex.rxjava3.core.Observable.just(true)
     }
 
     private fun buildBindDialog(fragment: VerifySmsCodeNavFragment): io.reactivex.rxjava3.core.Observable<Boolean> {

@@ -120,30 +120,30 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
     fun startPhoneSignUp() {
         // The gate is read when the chain is built. A change later in the flow is not seen.
         val canBindPhone = VipGate.canBindPhone()
-        Observable.v0(canBindPhone).g0 {
+        Observable.just(canBindPhone).flatMap {
             checkPhoneSignUp(it)
-        }.c0 {
+        }.filter {
             it
-        }.T {
+        }.doOnNext {
             navigateTo(R.id.nav_phone_sign_up)
-        }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
     }
 
     fun bindSocialAccount(socialAccount: String) {
-        Observable.v0(socialAccount).g0 {
+        Observable.just(socialAccount).flatMap {
             startSocialLogin(it)
-        }.s(NetworkTransformers.networkTransformer()).g0 {
+        }.compose(NetworkTransformers.networkTransformer()).flatMap {
             bindWithUserInfo(socialAccount, it)
-        }.R {
+        }.doOnError {
             hideLoading(socialAccount)
             // The cast expects every error reaching here to be a JTException. Reason -122 skips
             // the failure message, but hideLoading runs for every error.
             if ((it as JTException).reason != -122) {
                 MessageUtils.showErrorMessage(R.string.bind_failed)
             }
-        }.J0(Observable.Z()).U {
+        }.onErrorResumeWith(Observable.empty()).doOnSubscribe {
             showLoading(socialAccount)
-        }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
     }
 
     private fun startSocialLogin(socialAccount: String): ObservableSource<SocialUserInfo> {
@@ -158,9 +158,9 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
     private fun bindWithUserInfo(socialAccount: String, userInfo: SocialUserInfo): Observable<Boolean> {
         // The first attempt passes false as the force flag. Only handleBindError binds again, with
         // true, after the user confirms.
-        return SocialBindFlow.bindSocialUser(userInfo, false).K0 {
+        return SocialBindFlow.bindSocialUser(userInfo, false).onErrorResumeNext {
             handleBindError(socialAccount, userInfo, it)
-        }.T {
+        }.doOnNext {
             exitToSignUp()
         }
     }
@@ -182,17 +182,17 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
                 .setMessage(getString(R.string.social_account_rebind_message, accountPlatformName))
                 .setConfirmText(getString(R.string.confirm))
                 .setCancelText(getString(R.string.cancel))
-                .build().observe().c0 {
+                .build().observe().filter {
                     it
-                }.T {
+                }.doOnNext {
                     showLoading(socialAccount)
-                }.g0 {
+                }.flatMap {
                     SocialBindFlow.bindSocialUser(userInfo, true)
-                }.U {
+                }.doOnSubscribe {
                     hideLoading(socialAccount)
                 }
         } else {
-            Observable.a0(error)
+            Observable.error(error)
         }
     }
 
@@ -229,7 +229,7 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
 
     private fun checkPhoneSignUp(canBindPhone: Boolean): Observable<Boolean> {
         return if (canBindPhone) {
-            Observable.v0(true)
+            Observable.just(true)
         } else {
             BenefitGuideLauncher(this).createFlowWithPurchaseOptions(
                 TrackFromHelper.formatFrom("phone", "signup")

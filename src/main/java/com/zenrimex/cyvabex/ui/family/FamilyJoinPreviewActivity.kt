@@ -114,18 +114,18 @@ class FamilyJoinPreviewActivity : BaseActivityKt<GroupInfoBinding>(), BaseQuickA
     }
 
     fun joinGroup() {
-        Observable.v0(callLog)
-            .g0 { GroupTasks.createGroupFromInvite(this@FamilyJoinPreviewActivity, it) }
-            .g0 { invite -> Observable.z0(GroupTasks.refreshGroupNameChain(invite.groupId), GroupTasks.updateGroupAfterAction(invite.groupId, -1L)).w0().f().M0(false) }
-            .T {
+        Observable.just(callLog)
+            .flatMap { GroupTasks.createGroupFromInvite(this@FamilyJoinPreviewActivity, it) }
+            .flatMap { invite -> Observable.merge(GroupTasks.refreshGroupNameChain(invite.groupId), GroupTasks.updateGroupAfterAction(invite.groupId, -1L)).w0().f().M0(false) }
+            .doOnNext {
                 binding.plbJoin.apply {
                     stopLoading()
                     text = getString(StringIds.im_friend_group_joined)
                     isEnabled = false
                 }
             }
-            .R { binding.plbJoin.stopLoading() }
-            .K0 { e ->
+            .doOnError { binding.plbJoin.stopLoading() }
+            .onErrorResumeNext { e ->
                 ConfirmDialog.Builder(this)
                     .setTitle(getString(StringIds.join_group_title_failed))
                     .setMessage(when {
@@ -141,11 +141,11 @@ class FamilyJoinPreviewActivity : BaseActivityKt<GroupInfoBinding>(), BaseQuickA
                     .setConfirmText(getString(StringIds.dialog_got_it))
                     .build()
                     .observe()
-                    .g0 { Observable.Z<Boolean>() }
+                    .g0 { Observable.empty<Boolean>() }
             }
-            .U { binding.plbJoin.startLoading() }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY))
-            .f1()
+            .doOnSubscribe { binding.plbJoin.startLoading() }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .subscribe()
     }
 
     class MemberAdapter(data: List<ServerGroupInviteInfo.ServerMemberTrim>) : BaseQuickAdapter<ServerGroupInviteInfo.ServerMemberTrim, BaseViewHolder>(ResourceIds.item_family_join_member, data) {

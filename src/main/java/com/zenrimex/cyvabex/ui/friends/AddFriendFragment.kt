@@ -442,7 +442,7 @@ class AddFriendFragment : LifecycleFragment() {
           this,
           JTKidsParentControlManager.JTKidsParentControlFrom.Unknown
       )
-          .e0()
+          .firstElement()
           .f()
           .flatMap {
             buildAddFlow(person, asyncStart, this, asyncEnd)

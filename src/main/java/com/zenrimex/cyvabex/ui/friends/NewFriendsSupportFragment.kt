@@ -59,22 +59,22 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
         get() = "newFriendsListActivity"
 
     private fun acceptFriendRequest(friendRequest: ROFriendRequest) {
-        Observable.v0(friendRequest).s(NetworkTransformers.ensureNetwork())
-                .g0 { FriendRequestHandler.acceptFriendRequest(this@NewFriendsSupportFragment, it, trackFrom) }
-                .M0(false)
-                .T { MessageDialogFragment.dismissFromFragment(this) }
-                .g0 {
+        Observable.just(friendRequest).compose(NetworkTransformers.ensureNetwork())
+                .flatMap { FriendRequestHandler.acceptFriendRequest(this@NewFriendsSupportFragment, it, trackFrom) }
+                .onErrorReturnItem(false)
+                .doOnNext { MessageDialogFragment.dismissFromFragment(this) }
+                .flatMap {
                     // The family join runs only when the acceptance result is true and the request
                     // came from "Join Family". Every other request passes on false.
                     if (it && friendRequest.requestInfo.from == "Join Family") {
                         JTFamilyUtils.acceptJoinFamily(this, Person.create(friendRequest.serverFriend))
                     } else {
-                        Observable.v0(false)
+                        Observable.just(false)
                     }
                 }
-                .J0(Observable.Z())
-                .U { MessageDialogFragment.showInFragment(this) }
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1()
+                .onErrorResumeWith(Observable.empty())
+                .doOnSubscribe { MessageDialogFragment.showInFragment(this) }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
     }
 
     override fun onCreateOptionsMenuSupport(menu: Menu) {
@@ -124,7 +124,7 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
         // is shown.
         val touchPoint = lastTouchEvent ?: return true
         val popup = DropdownPopupObservable(view, touchPoint.x, touchPoint.y, touchPoint.rawX, touchPoint.rawY, listOf(getString(R.string.delete)))
-        popup.g0 {
+        popup.flatMap {
             ConfirmDialog.Builder(this)
                 .setMessage(getString(R.string.delete))
                 .setConfirmText(getString(R.string.ok))

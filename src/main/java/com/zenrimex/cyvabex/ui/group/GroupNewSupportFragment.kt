@@ -48,7 +48,7 @@ class GroupNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
   private fun createGroup() {
     GroupMemberOps.createGroup(requireContext(), binding.input.text.toString(), members, false)
-        .J0(Observable.Z())
+        .J0(Observable.empty())
         .T { startChat(it) }
         .U { onRequestStarted(it) }
         .N { onRequestFinished() }
@@ -104,9 +104,9 @@ class GroupNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
     // Throttled so a quick double tap does not create two groups.
     ViewClickObservables.throttledClicks(binding.btnNext)
-        .T { onCreateClicked(it) }
-        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-        .f1()
+        .doOnNext { onCreateClicked(it) }
+        .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+        .subscribe()
   }
 
   override fun getTrackFrom(): String {

@@ -120,9 +120,9 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
         val adminIsMe = !group.isFamily || group.findAdmin()?.uid == JTProfileManager.getInstance().ueUid
         if (adminIsMe) {
             val headerBinding = DataBindingUtil.inflate<JtGroupMemberListHeaderItemBinding>(layoutInflater, R.layout.jt_group_member_list_header_item, null, false)
-            ViewClickObservables.throttledClicks(headerBinding.tvAddMembers).g0 {
+            ViewClickObservables.throttledClicks(headerBinding.tvAddMembers).flatMap {
                 inviteMembersFlow()
-            }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+            }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
             adapter.addHeaderView(headerBinding.root)
         }
         adapter.onItemChildClickListener = this
@@ -204,7 +204,7 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
                         MessageDialogFragment.showInFragment(this)
                     }, {
                 MessageDialogFragment.dismissFromFragment(this)
-            }).f1()
+            }).subscribe()
         }
     }
 
@@ -257,10 +257,10 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
     override fun onRefresh() {
         // The spinner is cleared through N. The subscription is dropped when the view is
         // destroyed.
-        io.reactivex.rxjava3.core.Observable.z0(GroupTasks.refreshGroupNameChain(group.groupId), GroupTasks.updateGroupAfterAction(group.groupId, -1L))
-                .N {
+        io.reactivex.rxjava3.core.Observable.merge(GroupTasks.refreshGroupNameChain(group.groupId), GroupTasks.updateGroupAfterAction(group.groupId, -1L))
+                .doOnComplete {
                     binding.refreshLayout.isRefreshing = false
-                }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+                }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
     }
 
     private fun filterMembers(text: String) {
@@ -361,7 +361,7 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
                             .setConfirmText(fragment.getString(R.string.action_ok))
                             .setCancelText(fragment.getString(R.string.action_cancel))
                             .setButtonClickFunction(UiGroupHelper.GroupDeleteConfirmFunction(fragment.requireActivity(), group, arrayListOf(serverMember.uid)))
-                            .build().observe().f1()
+                            .build().observe().subscribe()
                 }
             }
             // Every menu click counts as handled, including ids with no branch.

@@ -128,7 +128,7 @@ class JTRelationFriendDetailsFragment :
         if (MtcUserUtils.isReservedUnderscoreId(person.uid)) {
             myFriend = FriendOps.findOrCreateFriend(MainRealmHolder.getRealm(), person)?.also { f ->
                 f.addChangeListener(this)
-                MessageSender.getFriendAsync(f.uid).J0(io.reactivex.rxjava3.core.Observable.Z()).f1()
+                MessageSender.getFriendAsync(f.uid).J0(io.reactivex.rxjava3.core.Observable.empty()).f1()
             }
         }
         return myFriend
@@ -217,7 +217,7 @@ class JTRelationFriendDetailsFragment :
 
         RxViews.clicks(binding.tvPhone)
             .g0 {
-                io.reactivex.rxjava3.core.Observable.v0(true).T { showOverflowMenu() }
+                io.reactivex.rxjava3.core.Observable.just(true).doOnNext { showOverflowMenu() }
             }
             .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
@@ -348,7 +348,7 @@ class JTRelationFriendDetailsFragment :
 
     // Picks persons and sends each of them a name card message.
     private fun shareFriendsFlow() = AddFriendLauncher.Builder(childFragmentManager, "type_share").build().show()
-        .g0 { result -> io.reactivex.rxjava3.core.Observable.n0(*result.data.toTypedArray()) }
+        .g0 { result -> io.reactivex.rxjava3.core.Observable.fromArray(*result.data.toTypedArray()) }
         .T { picked -> addToCallLog(picked!!) }
 
     private fun addToCallLog(picked: Person) {
@@ -388,7 +388,7 @@ class JTRelationFriendDetailsFragment :
     private fun requestParentalRemove(isKidsFriend: Boolean) = if (isKidsFriend) {
         ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.RemoveParent)
     } else {
-        io.reactivex.rxjava3.core.Observable.v0(true)
+        io.reactivex.rxjava3.core.Observable.just(true)
     }
 
     private fun showRemoveConfirm(isKidsFriend: Boolean) = ConfirmDialog.Builder(this)
@@ -401,32 +401,32 @@ class JTRelationFriendDetailsFragment :
                 // Same order as the block flow: lock the dialog, unbind the parent account for
                 // kids friends, then remove the relation. A false result is turned into an
                 // ErrorCodeException.
-                return io.reactivex.rxjava3.core.Observable.v0(true)
-                    .s(RxTransformers.timeout())
-                    .T { confirmDialogFragment.isCancelable = false }
-                    .g0 {
+                return io.reactivex.rxjava3.core.Observable.just(true)
+                    .compose(RxTransformers.timeout())
+                    .doOnNext { confirmDialogFragment.isCancelable = false }
+                    .flatMap {
                         if (isKidsFriend) {
                             RequestTracker.track(
                                 "parentAccount",
                                 unbindParentAccount(JTProfileManager.getInstance().getCyvaBexId(), person.uid)
                             )
                         } else {
-                            io.reactivex.rxjava3.core.Observable.v0(true)
+                            io.reactivex.rxjava3.core.Observable.just(true)
                         }
                     }
-                    .g0 { FriendOps.removeRelation(Person.create(friend).withExtra(null)) }
-                    .y0 { isRemoveOk ->
+                    .flatMap { FriendOps.removeRelation(Person.create(friend).withExtra(null)) }
+                    .map { isRemoveOk ->
                         if (!isRemoveOk) {
                             throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
                         }
                         true
                     }
-                    .U { confirmDialogFragment.showProgress() }
+                    .doOnSubscribe { confirmDialogFragment.showProgress() }
             }
         })
         .build()
         .show()
-        .X0 { errors -> errors.g0 { showRetryDialog() } }
+        .X0 { errors -> errors.flatMap { showRetryDialog() } }
 
     private fun showRetryDialog() = ConfirmDialog.Builder(this)
         .setMessage(getString(R.string.operation_failed))
@@ -536,20 +536,20 @@ class JTRelationFriendDetailsFragment :
         // approval before the block dialog and unbinds the parent account when confirmed.
         val isKidsFriend = friend!!.relationship == "parent"
 
-        io.reactivex.rxjava3.core.Observable.v0(false)
-            .g0 { requestParentalBlock(isKidsFriend) }
-            .g0 { handleParentToggle(isKidsFriend) }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .f1()
+        io.reactivex.rxjava3.core.Observable.just(false)
+            .flatMap { requestParentalBlock(isKidsFriend) }
+            .flatMap { handleParentToggle(isKidsFriend) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .subscribe()
     }
 
     private fun removeFriend() {
         val isKidsFriend = friend!!.relationship == "parent"
-        io.reactivex.rxjava3.core.Observable.v0(false)
-            .g0 { requestParentalRemove(isKidsFriend) }
-            .g0 { showRemoveConfirm(isKidsFriend) }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .f1()
+        io.reactivex.rxjava3.core.Observable.just(false)
+            .flatMap { requestParentalRemove(isKidsFriend) }
+            .flatMap { showRemoveConfirm(isKidsFriend) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .subscribe()
     }
 
     private fun openMessageSettings() {
@@ -559,15 +559,15 @@ class JTRelationFriendDetailsFragment :
     private fun requestParentalBlock(isKidsFriend: Boolean) = if (isKidsFriend) {
         ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.BlockParent)
     } else {
-        io.reactivex.rxjava3.core.Observable.v0(true)
+        io.reactivex.rxjava3.core.Observable.just(true)
     }
 
     private fun handleParentToggle(isKidsFriend: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
         // Relation type 16 is passed on as isBlocked. That picks the unblock dialog instead of the
         // block dialog.
-        return io.reactivex.rxjava3.core.Observable.v0(friend!!.relationType == 16)
-            .g0 { isBlocked -> confirmBlockToggle(isKidsFriend, isBlocked) }
-            .X0 { errors -> errors.g0 { showRetryDialog() } }
+        return io.reactivex.rxjava3.core.Observable.just(friend!!.relationType == 16)
+            .flatMap { isBlocked -> confirmBlockToggle(isKidsFriend, isBlocked) }
+            .retryWhen { errors -> errors.flatMap { showRetryDialog() } }
     }
 
     private fun confirmBlockToggle(isKidsFriend: Boolean, isBlocked: Boolean): io.reactivex.rxjava3.core.Observable<Boolean> {
@@ -595,27 +595,27 @@ class JTRelationFriendDetailsFragment :
                         // The dialog is made non-cancelable before any request starts. For a kids
                         // friend, the parent account is unbound before the block is sent. A false
                         // result from FriendOps.block becomes an ErrorCodeException.
-                        return io.reactivex.rxjava3.core.Observable.v0(true)
-                            .s(RxTransformers.timeout())
-                            .T { confirmDialogFragment.isCancelable = false }
-                            .g0 {
+                        return io.reactivex.rxjava3.core.Observable.just(true)
+                            .compose(RxTransformers.timeout())
+                            .doOnNext { confirmDialogFragment.isCancelable = false }
+                            .flatMap {
                                 if (isKidsFriend) {
                                     RequestTracker.track(
                                         "parentAccount",
                                         unbindParentAccount(JTProfileManager.getInstance().getCyvaBexId(), person.uid)
                                     )
                                 } else {
-                                    io.reactivex.rxjava3.core.Observable.v0(true)
+                                    io.reactivex.rxjava3.core.Observable.just(true)
                                 }
                             }
-                            .g0 { FriendOps.block(Person.create(friend).withExtra(null)) }
-                            .y0 { isBlockOk ->
+                            .flatMap { FriendOps.block(Person.create(friend).withExtra(null)) }
+                            .map { isBlockOk ->
                                 if (!isBlockOk) {
                                     throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
                                 }
                                 true
                             }
-                            .U { confirmDialogFragment.showProgress() }
+                            .doOnSubscribe { confirmDialogFragment.showProgress() }
                     }
                 })
                 .build()
@@ -627,17 +627,17 @@ class JTRelationFriendDetailsFragment :
                 .setCancelText(getString(R.string.cancel))
                 .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
                     override fun onButtonClick(confirmDialogFragment: ConfirmDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
-                        return io.reactivex.rxjava3.core.Observable.v0(true)
-                            .s(RxTransformers.timeout())
-                            .T { confirmDialogFragment.isCancelable = false }
-                            .g0 { FriendOps.removeRelation(Person.create(friend)) }
-                            .y0 { isUnblockOk ->
+                        return io.reactivex.rxjava3.core.Observable.just(true)
+                            .compose(RxTransformers.timeout())
+                            .doOnNext { confirmDialogFragment.isCancelable = false }
+                            .flatMap { FriendOps.removeRelation(Person.create(friend)) }
+                            .map { isUnblockOk ->
                                 if (!isUnblockOk) {
                                     throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
                                 }
                                 true
                             }
-                            .U { confirmDialogFragment.showProgress() }
+                            .doOnSubscribe { confirmDialogFragment.showProgress() }
                     }
                 })
                 .build()

@@ -69,9 +69,9 @@ class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         // The click subscription is bound until the view is destroyed, so it cannot reach a dead
         // binding.
         ViewClickObservables.throttledClicks(binding.tvTransferOwnership)
-            .T { chooseTransferTarget() }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { chooseTransferTarget() }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
         binding.clInvitationApproval.setListItemBackground(false)
         binding.tvTransferOwnership.setItemBackground()
     }
@@ -84,7 +84,7 @@ class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         UiGroupHelper.selectMember(this, group)
             .g0 { selected -> performOwnershipTransfer(group, this, selected) }
             .R { showError(it) }
-            .J0(Observable.Z())
+            .J0(Observable.empty())
             .N { hideProgress(this) }
             .f1()
     }
@@ -96,12 +96,12 @@ class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         // target status.
         val targetStatus = if (isChecked) 0 else 2
         if (targetStatus == group.status) return
-        Observable.v0(targetStatus)
-            .s(NetworkTransformers.checkNetwork())
-            .g0 { status -> updatePermission(group, targetStatus, status) }
-            .J0(Observable.Z())
-            .T { updateGroupPermission(group, targetStatus, it) }
-            .f1()
+        Observable.just(targetStatus)
+            .compose(NetworkTransformers.checkNetwork())
+            .flatMap { status -> updatePermission(group, targetStatus, status) }
+            .onErrorResumeWith(Observable.empty())
+            .doOnNext { updateGroupPermission(group, targetStatus, it) }
+            .subscribe()
     }
 
     override fun getSupportToolbar(): MaterialToolbar = binding.toolbar
@@ -123,8 +123,8 @@ private fun SupportGroupManagerFragment.confirmTransfer(
     from: SupportGroupManagerFragment,
     status: String
 ): ObservableSource<*> {
-    return Observable.v0(true)
-        .T { confirmRemoveMember(group, newOwner, from, it) }
+    return Observable.just(true)
+        .doOnNext { confirmRemoveMember(group, newOwner, from, it) }
 }
 
 private fun SupportGroupManagerFragment.confirmTransferStep(
@@ -135,7 +135,7 @@ private fun SupportGroupManagerFragment.confirmTransferStep(
     status: String
 ): ObservableSource<*> {
     return GroupRequests.setRelations(group.id, roleJson)
-        .s(GroupTasks.wrapGroupRequest(group.id) { result ->
+        .compose(GroupTasks.wrapGroupRequest(group.id) { result ->
             confirmTransfer(group, newOwner, from, result)
         })
 }
@@ -208,12 +208,12 @@ private fun SupportGroupManagerFragment.performOwnershipTransfer(
         )
         .toString()
 
-    val result = Observable.v0(roleJson)
-        .T { showMessageDialog(from, it) }
+    val result = Observable.just(roleJson)
+        .doOnNext { showMessageDialog(from, it) }
 
     return result
-        .s(NetworkTransformers.checkNetwork())
-        .g0 { confirmTransferStep(group, roleJson, newOwner, from, it) }
+        .compose(NetworkTransformers.checkNetwork())
+        .flatMap { confirmTransferStep(group, roleJson, newOwner, from, it) }
 }
 
 private fun SupportGroupManagerFragment.showMessageDialog(from: SupportGroupManagerFragment, it: String) {

@@ -98,19 +98,19 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             val email = data.getString("arg_email")
             if (email != null) {
-                io.reactivex.rxjava3.core.Observable.v0(true)
-                    .g0 {
+                io.reactivex.rxjava3.core.Observable.just(true)
+                    .flatMap {
                         AccountLoginFlows.loginWithCredentials(requireContext(), "email", email)
                             .T { ThemeManager.getInstance().reset() }
                     }
-                    .s(NetworkTransformers.observeOnMainThread())
-                    .T { navigateFromLogin() }
-                    .R { throwable -> handleLoginError((throwable as JTException).code) }
-                    .J0(io.reactivex.rxjava3.core.Observable.Z())
-                    .U { showForgotPasswordLoading() }
-                    .N { resetForgotPasswordState() }
-                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                    .f1()
+                    .compose(NetworkTransformers.observeOnMainThread())
+                    .doOnNext { navigateFromLogin() }
+                    .doOnError { throwable -> handleLoginError((throwable as JTException).code) }
+                    .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                    .doOnSubscribe { showForgotPasswordLoading() }
+                    .doOnComplete { resetForgotPasswordState() }
+                    .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                    .subscribe()
             }
         }
     }
@@ -162,17 +162,17 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             return
         }
 
-        io.reactivex.rxjava3.core.Observable.v0(true)
-            .g0 {
+        io.reactivex.rxjava3.core.Observable.just(true)
+            .flatMap {
                 AccountLoginFlows.loginWithPassword(requireContext(), "username", id, pwd, null)
-                    .T { TrackSource.trackLoginSucceeded() }
-                    .T { ThemeManager.getInstance().reset() }
+                    .doOnNext { TrackSource.trackLoginSucceeded() }
+                    .doOnNext { ThemeManager.getInstance().reset() }
             }
-            .g0 { VipSyncTasks.syncAfterLogin().s(NetworkTransformers.backgroundTransformer()) }
-            .s(NetworkTransformers.observeOnMainThread())
-            .T { finishLogin() }
-            .R { setLoginedUser() }
-            .R { throwable ->
+            .flatMap { VipSyncTasks.syncAfterLogin().s(NetworkTransformers.backgroundTransformer()) }
+            .compose(NetworkTransformers.observeOnMainThread())
+            .doOnNext { finishLogin() }
+            .doOnError { setLoginedUser() }
+            .doOnError { throwable ->
                 val code = (throwable as JTException).code
                 TrackSource.trackLoginFailed(code)
                 // 57604 gets a dialog naming the entered id. Every other code goes through the
@@ -183,21 +183,21 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     handleLoginError(code)
                 }
             }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .U { showLoginLoading() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .doOnSubscribe { showLoginLoading() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     open fun onForgotPasswordClick() {
         // Kids Pro builds get the parent verification path instead of the email and social reset
         // choices.
-        io.reactivex.rxjava3.core.Observable.v0(StoreChannel.isKidsPro())
-            .g0 { isKidsPro ->
+        io.reactivex.rxjava3.core.Observable.just(StoreChannel.isKidsPro())
+            .flatMap { isKidsPro ->
                 if (isKidsPro) {
                     TrackSource.trackKidsProForgotPassword()
-                    io.reactivex.rxjava3.core.Observable.v0(binding.etId.text.toString())
-                        .g0 { cyvaBexId ->
+                    io.reactivex.rxjava3.core.Observable.just(binding.etId.text.toString())
+                        .flatMap { cyvaBexId ->
                             if (cyvaBexId.isEmpty()) {
                                 ConfirmDialog.Builder(this)
                                     .message(getString(StringIds.input_empty_format, getString(StringIds.cyvabex_id)))
@@ -205,19 +205,19 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                                     .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
                                     .build()
                                     .show()
-                                    .g0 { io.reactivex.rxjava3.core.Observable.Z<String>() }
+                                    .g0 { io.reactivex.rxjava3.core.Observable.empty<String>() }
                             } else {
-                                io.reactivex.rxjava3.core.Observable.v0(cyvaBexId)
+                                io.reactivex.rxjava3.core.Observable.just(cyvaBexId)
                             }
                         }
-                        .g0 { cyvaBexId ->
+                        .flatMap { cyvaBexId ->
                             ProHelper.getInstance()
                                 .showVerifyBottomSheetDialog(
                                     context, childFragmentManager,
                                     getString(StringIds.parent_verify_title), DialogUtils.getParentVerifyOptions()
                                 )
-                                .f0().H().J0(io.reactivex.rxjava3.core.Observable.Z())
-                                .T { option ->
+                                .firstOrError().toObservable().onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                                .doOnNext { option ->
                                     if (option == DialogUtils.VerifyOption.ParentAccount.ordinal) {
                                         navigateWithArgs(
                                             ResourceIdsPrimary.parent_account_verify_fragment,
@@ -254,7 +254,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                         }
                 }
             }
-            .f1()
+            .subscribe()
     }
 
     fun startEmailReset() {
@@ -348,31 +348,31 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
         } else {
             getString(StringIds.google)
         }
-        io.reactivex.rxjava3.core.Observable.v0(platform)
-            .g0 {
+        io.reactivex.rxjava3.core.Observable.just(platform)
+            .flatMap {
                 when (it) {
                     "huawei" -> HuaweiLoginHelper.getInstance().login(this)
                     else -> GoogleLoginHelper.login(this)
                 }
             }
-            .g0 { userInfo ->
+            .flatMap { userInfo ->
                 AccountLoginFlows.loginWithCredentials(requireContext(), userInfo.loginType, userInfo.account)
                     .T { ThemeManager.getInstance().reset() }
             }
-            .s(NetworkTransformers.observeOnMainThread())
-            .T { navigateFromLogin() }
-            .R { throwable ->
+            .compose(NetworkTransformers.observeOnMainThread())
+            .doOnNext { navigateFromLogin() }
+            .doOnError { throwable ->
                 when (val code = (throwable as JTException).code) {
                     -122 -> showError(getString(StringIds.social_login_unavailable_format, platformName))
                     1 -> showError(getString(StringIds.social_login_error_format, platformName))
                     else -> handleLoginError(code)
                 }
             }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .U { showForgotPasswordLoading() }
-            .N { resetForgotPasswordState() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .doOnSubscribe { showForgotPasswordLoading() }
+            .doOnComplete { resetForgotPasswordState() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     fun navigateFromLogin() {

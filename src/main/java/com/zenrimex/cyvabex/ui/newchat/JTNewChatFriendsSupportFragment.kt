@@ -158,14 +158,14 @@ class JTNewChatFriendsSupportFragment :
                     // The subscription is bound to DESTROY_VIEW, so it ends together with this
                     // view.
                     ViewClickObservables.throttledClicks(binding.textAddFriends)
-                        .g0 {
+                        .flatMap {
                             ProHelper.getInstance()
                                 .requestParentalControl(fragment, JTKidsParentControlManager.JTKidsParentControlFrom.AddFriends)
-                        }.T {
+                        }.doOnNext {
                             fragment.start(AddFriendsSupportFragment())
                         }
-                        .s(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                        .f1()
+                        .compose(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                        .subscribe()
                     friendsAdapter.setEmptyView(binding.root)
                 }
                 fragment.binding.recyclerView.updatePadding(bottom = 0)
@@ -232,9 +232,9 @@ class JTNewChatFriendsSupportFragment :
         fun bindActionView(actionView: View) {
             ViewStyles.applyColor(actionView, ActivityUtil.getAttrColor(this, R.attr.newChatActionColor))
             ViewClickObservables.throttledClicks(actionView)
-                .T { onActionViewClick(it) }
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .f1()
+                .doOnNext { onActionViewClick(it) }
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe()
         }
 
         bindActionView(binding.layoutActions.imageChat)
@@ -372,7 +372,7 @@ class JTNewChatFriendsSupportFragment :
         } else {
             GroupMemberOps.createGroup(requireContext(), "",
                 friends.map { Person.create(it) }, false)
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .T {
                     openChatOrTalkie(talkie, Person.create(it))
                 }
@@ -391,17 +391,17 @@ class JTNewChatFriendsSupportFragment :
         val friends = (binding.recyclerView.adapter as FriendsAdapter).selectedFriends
         if (friends.size == 1) {
             // A single friend needs only the call permission; no group is created.
-            Observable.v0(isVideoCall)
-                .g0 {
+            Observable.just(isVideoCall)
+                .flatMap {
                     requestCallPermission(it)
                 }
-                .c0 {
+                .filter {
                     isGranted(it)
                 }
-                .T {
+                .doOnNext {
                     startSingleChat(friends, isVideoCall)
                 }
-                .f1()
+                .subscribe()
         } else {
             // Up to 16 friends start the group call directly. Beyond that, the user needs
             // large-meeting access or has to pass the upgrade dialog; for example, 17 friends
@@ -420,23 +420,23 @@ class JTNewChatFriendsSupportFragment :
                     .setCancelText(getString(R.string.cancel))
                     .build()
                     .observe()
-                    .c0 {
+                    .filter {
                         it
                     }
-                    .g0 {
+                    .flatMap {
                         BenefitGuideLauncher(this).buildFlow(
                             PayTracker.formatFrom("largeMeeting", "group"),
                         )
                     }
-                    .c0 {
+                    .filter {
                         // Only a result code of -1 from the benefit flow continues to the group
                         // call; any other code ends the chain silently.
                         it.code == -1
                     }
-                    .T {
+                    .doOnNext {
                         startGroupFlow(isVideoCall, friends)
                     }
-                    .f1()
+                    .subscribe()
             }
         }
     }
@@ -448,27 +448,27 @@ class JTNewChatFriendsSupportFragment :
         // The order matters: permission is requested first, the group is created only if it is
         // granted, and the call starts only with the created group. The loading dialog covers the
         // whole chain.
-        Observable.v0(isVideoCall)
-            .g0 {
+        Observable.just(isVideoCall)
+            .flatMap {
                 requestCallPermission(it)
             }
-            .c0 {
+            .filter {
                 isGranted(it)
             }
-            .g0 {
+            .flatMap {
                 createGroupFromFriends(friends)
             }
-            .T {
+            .doOnNext {
                 openGroupChat(isVideoCall, it)
             }
-            .U {
+            .doOnSubscribe {
                 showLoadingDialog()
             }
-            .N {
+            .doOnComplete {
                 dismissLoadingDialog()
             }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     /**
@@ -478,7 +478,7 @@ class JTNewChatFriendsSupportFragment :
         friends: List<ServerFriend>
     ) = GroupMemberOps.createGroup(requireContext(), "",
         friends.map { Person.create(it) }, true)
-        .J0(Observable.Z())
+        .J0(Observable.empty())
 
     private fun openGroupChat(isVideoCall: Boolean, group: ServerGroup) {
         // The group members are passed as the call list. The pop afterwards removes this picker

@@ -93,10 +93,10 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 // Every change to the group row refreshes its name chain and post-action state.
                 val serverGroup = serverGroups.firstOrNull()
                 if (serverGroup != null) {
-                    Observable.z0(
+                    Observable.merge(
                         GroupTasks.refreshGroupNameChain(serverGroup.groupId),
                         GroupTasks.updateGroupAfterAction(serverGroup.groupId, serverGroup.createTime)
-                    ).f1()
+                    ).subscribe()
                 }
             }
         })
@@ -173,15 +173,15 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
     }
 
     private fun startCallFlow(isVideoCall: Boolean, members: List<ServerMember>) {
-        Observable.v0(isVideoCall)
-            .g0 {
+        Observable.just(isVideoCall)
+            .flatMap {
                 // Video calls need the video permission set and voice calls only the audio set;
                 // the flow stops unless the request is confirmed.
                 if (it) PermissionHelper.requestVideoPermissions(this)
                 else PermissionHelper.requestAudioPermissions(this)
             }
-            .c0 { it.isConfirmed }
-            .T {
+            .filter { it.isConfirmed }
+            .doOnNext {
                 // first() throws if the group row is absent.
                 val serverGroup = serverGroups.first()
                 val context = requireContext()
@@ -195,14 +195,14 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 // inclusive.
                 popTo(JTNewChatFriendsSupportFragment::class.java, true)
             }
-            .U {
+            .doOnSubscribe {
                 // The progress dialog covers the call setup and is dismissed however the flow
                 // ends.
                 ProgressDialogFragment.showInFragment(this)
             }
-            .N { ProgressDialogFragment.dismissFromFragment(this) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnComplete { ProgressDialogFragment.dismissFromFragment(this) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun updateTitle(selectedCount: Int) {
@@ -252,7 +252,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 members.map { Person.create(it) },
                 false
             )
-                .J0(Observable.Z())
+                .J0(Observable.empty())
                 .T {
                     openGroupChat(it)
                 }

@@ -169,19 +169,19 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         }
         // The current password stored in MtcUeDb is sent together with the new one. Input stays
         // locked from lockInput until unlockInput runs on failure.
-        Observable.v0(password)
-                .s(NetworkTransformers.ioTransformer())
-                .g0 { password1: String -> UeRequests.setPassword(MtcUeDb.Mtc_UeDbGetPassword(), password1) }
-                .R { e: Throwable -> unlockInput() }
-                .R { e: Throwable -> reportSetPasswordFail(e) }
-                .R { e: Throwable -> showSetPasswordError(e) }
-                .J0(Observable.Z())
-                .T { saved: Boolean -> DownloadTaskHelper.onSuccess(from) }
-                .s(NetworkTransformers.mainTransformer())
-                .T { aBoolean: Boolean -> startNextStep() }
-                .U { disposable -> lockInput() }
-                .s(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+        Observable.just(password)
+                .compose(NetworkTransformers.ioTransformer())
+                .flatMap { password1: String -> UeRequests.setPassword(MtcUeDb.Mtc_UeDbGetPassword(), password1) }
+                .doOnError { e: Throwable -> unlockInput() }
+                .doOnError { e: Throwable -> reportSetPasswordFail(e) }
+                .doOnError { e: Throwable -> showSetPasswordError(e) }
+                .onErrorResumeWith(Observable.empty())
+                .doOnNext { saved: Boolean -> DownloadTaskHelper.onSuccess(from) }
+                .compose(NetworkTransformers.mainTransformer())
+                .doOnNext { aBoolean: Boolean -> startNextStep() }
+                .doOnSubscribe { disposable -> lockInput() }
+                .compose(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     private val passwordWatcher: TextWatcher = object : TextWatcher {
@@ -268,53 +268,53 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         // Only the "username" account type goes through AccountLoginFlows.signUpWithUsername.
         // Every other type calls UeRequests.signUp on the network transformer.
         val isUsername = accountType == "username"
-        Observable.v0(true)
-                .g0 { ignore: Boolean ->
+        Observable.just(true)
+                .flatMap { ignore: Boolean ->
                     if (isUsername) {
-                        Observable.v0(true).g0 { ignore1: Boolean ->
+                        Observable.just(true).flatMap { ignore1: Boolean ->
                             AccountLoginFlows.signUpWithUsername(requireContext(), accountType, account, password, profileMap)
                                     .R { e: Throwable -> DownloadTaskHelper.onUsernameSignUpFail(agreeAdPush) }
                         }
                     } else {
-                        Observable.v0(true).s(NetworkTransformers.networkTransformer()).g0 { ignore1: Boolean ->
+                        Observable.just(true).compose(NetworkTransformers.networkTransformer()).flatMap { ignore1: Boolean ->
                             UeRequests.signUp(accountType, account, password, profileMap)
                         }
                     }
                 }
-                .R { e: Throwable -> DownloadTaskHelper.onFail(from, "fail") }
-                .R { e: Throwable -> logSignUpFailure(e) }
-                .T { signedUp: Boolean ->
+                .doOnError { e: Throwable -> DownloadTaskHelper.onFail(from, "fail") }
+                .doOnError { e: Throwable -> logSignUpFailure(e) }
+                .doOnNext { signedUp: Boolean ->
                     if (isUsername) {
                         DownloadTaskHelper.onUsernameSignUpSuccess(agreeAdPush)
                     }
                     DownloadTaskHelper.onSuccess(from)
                 }
-                .g0 { signedUp: Boolean -> AccountLoginFlows.loginAfterSignUp(context) }
-                .T { loggedIn: Boolean ->
+                .flatMap { signedUp: Boolean -> AccountLoginFlows.loginAfterSignUp(context) }
+                .doOnNext { loggedIn: Boolean ->
                     JTProfileManager.getInstance().setSignUpDate(profileMap["signUpDate"]!!.toLong())
                     if (StoreChannel.isKidsMode()) {
                         JTProfileManager.getInstance().setSignUpStatus(-1)
                     }
                 }
-                .g0 { loggedIn: Boolean ->
+                .flatMap { loggedIn: Boolean ->
                     if (!VipGate.isEnabled()) {
-                        Observable.v0(loggedIn)
+                        Observable.just(loggedIn)
                     } else {
-                        Observable.v0(true).s(NetworkTransformers.ioTransformer()).g0 { ignore: Boolean -> VipGate.refresh() }
+                        Observable.just(true).compose(NetworkTransformers.ioTransformer()).flatMap { ignore: Boolean -> VipGate.refresh() }
                     }
                 }
-                .s(NetworkTransformers.mainTransformer())
-                .T { done: Boolean -> startNextStep() }
-                .R { e: Throwable -> unlockInput() }
-                .K0 { t: Throwable -> handleSignUpError(t) }
-                .U { disposable ->
+                .compose(NetworkTransformers.mainTransformer())
+                .doOnNext { done: Boolean -> startNextStep() }
+                .doOnError { e: Throwable -> unlockInput() }
+                .onErrorResumeNext { t: Throwable -> handleSignUpError(t) }
+                .doOnSubscribe { disposable ->
                     lockInput()
                     if (isUsername) {
                         DownloadTaskHelper.onUsernameSignUpStart(agreeAdPush)
                     }
                 }
-                .s(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     private fun handleSignUpError(throwable: Throwable): Observable<Boolean> {
@@ -333,7 +333,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
             } else {
                 popCurrentBackStack()
             }
-            return Observable.v0(false)
+            return Observable.just(false)
         }
         val message = if (!MtcDelegate.isNetworkAvailable()) {
             getString(R.string.network_unavailable)
@@ -372,7 +372,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         } else {
             getString(R.string.operation_failed)
         }
-        showErrorDialog(message).f1()
+        showErrorDialog(message).subscribe()
     }
 
     private fun reportSetPasswordFail(throwable: Throwable) {

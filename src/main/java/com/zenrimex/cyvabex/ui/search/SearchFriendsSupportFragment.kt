@@ -73,39 +73,39 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
 
     private fun keywordSearch(): Observable<ServerFriend> {
         if (searchKey.isBlank()) {
-            return Observable.Z()
+            return Observable.empty()
         }
         return FriendLookup.findFriendByCyvaBexId(searchSubject, searchKey)
-            .J0(Observable.Z())
+            .onErrorResumeWith(Observable.empty())
     }
 
     private fun phoneSearch(): Observable<ServerFriend> {
         if (phoneKey.isBlank()) {
-            return Observable.Z()
+            return Observable.empty()
         }
         return FriendLookup.findFriendByPhone(phoneKey)
-            .R {
+            .doOnError {
                 // An invalid number clears phoneKey. The empty view, the invite text, the adapter
                 // keys and searchHintLabel then stop treating this search as a phone search.
                 if (!PhoneNumberChecker.isValid(phoneKey)) {
                     phoneKey = ""
                 }
             }
-            .J0(Observable.Z())
+            .onErrorResumeWith(Observable.empty())
     }
 
     private fun fullPhoneSearch(): Observable<ServerFriend> {
         if (fullPhoneKey.isBlank()) {
-            return Observable.Z()
+            return Observable.empty()
         }
         return FriendLookup.findFriendByPhone(fullPhoneKey)
-            .R {
+            .doOnError {
                 // Same as for phoneKey: an invalid full number is cleared so later UI ignores it.
                 if (!PhoneNumberChecker.isValid(fullPhoneKey)) {
                     fullPhoneKey = ""
                 }
             }
-            .J0(Observable.Z())
+            .onErrorResumeWith(Observable.empty())
     }
 
     private fun storeSearchResults(searchUid: String) {
@@ -116,10 +116,10 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
     fun bindSearchEvents() {
         EventBus.toObservable(SearchEvent::class.java)
             .l1 { searchEvent ->
-                Observable.v0(searchEvent.keyword)
-                    .T { LogUtil.d("SearchFriendsSupportFragment", "searchKeyword=$it") }
-                    .T { closeRealm() }
-                    .T {
+                Observable.just(searchEvent.keyword)
+                    .doOnNext { LogUtil.d("SearchFriendsSupportFragment", "searchKeyword=$it") }
+                    .doOnNext { closeRealm() }
+                    .doOnNext {
                         // Both phone keys are cleared before parsePhoneKeys because it only sets
                         // them for phone-like input. A text keyword would otherwise keep the
                         // previous search's numbers.
@@ -127,11 +127,11 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                         phoneKey = ""
                         fullPhoneKey = ""
                     }
-                    .T { parsePhoneKeys(it) }
-                    .g0 {
+                    .doOnNext { parsePhoneKeys(it) }
+                    .flatMap {
                         // All three lookups are built for every search. A blank key makes its
                         // lookup return before calling FriendLookup.
-                        Observable.A0(
+                        Observable.merge(
                             keywordSearch(),
                             phoneSearch(),
                             fullPhoneSearch()
@@ -139,21 +139,21 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                             .x0()
                             .H()
                     }
-                    .T { LogUtil.d("SearchFriendsSupportFragment", "searchResult=$it") }
-                    .T {
+                    .doOnNext { LogUtil.d("SearchFriendsSupportFragment", "searchResult=$it") }
+                    .doOnNext {
                         // The shown result is re-read from the main Realm by uid. It replaces
                         // searchResults, which closeRealm released at the start of this event.
                         storeSearchResults(it.uid)
                     }
-                    .T {
+                    .doOnNext {
                         removeRealmListener()
                     }
-                    .y0 { true }
-                    .M0(false)
-                    .T {
+                    .map { true }
+                    .onErrorReturnItem(false)
+                    .doOnNext {
                         refreshSearchResults()
                     }
-                    .T {
+                    .doOnNext {
                         setLoadingState(3)
                     }
             }
@@ -237,7 +237,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
         AddFriendLauncher(this).addFriendWithCallbacks(addFriend, this,
             { MessageDialogFragment.showInFragmentCancelable(this) },
             { MessageDialogFragment.dismissFromFragment(this) })
-            .f1()
+            .subscribe()
     }
 
     override fun onClick(v: View) {
@@ -299,17 +299,17 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
         this.adapter = adapter
         recyclerView.setAdapter(adapter)
         ViewClickObservables.throttledClicks(binding.ivCleanInput)
-            .T { binding.editText.text.clear() }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { binding.editText.text.clear() }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewClickObservables.throttledClicks(binding.llSearchAction)
-            .T {
+            .doOnNext {
                 hideSoftInput()
                 setLoadingState(2)
                 EventBus.post(SearchEvent(binding.editText.text.toString()))
             }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun highlightText(source: String, key: String): CharSequence {
@@ -357,12 +357,12 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
             .build()
         val request = DialogLauncher.Builder(this, message, notice).build()
         request.observeResult()
-            .s(
+            .compose(
                 DialogLauncher.createTransformer(
                     requireActivity()
                 )
             )
-            .f1()
+            .subscribe()
     }
 
     // Derives the phone number keys from the typed keyword; plain digits also get the user's country code

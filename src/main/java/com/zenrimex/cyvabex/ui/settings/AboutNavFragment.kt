@@ -23,13 +23,13 @@ class AboutNavFragment : BaseNavFragment(R.layout.fragment_nav_about) {
 
         // Every click stream is bound to DESTROY_VIEW, so none outlives the view whose binding it
         // reads. A tap anywhere on the root pops this screen.
-        ViewClickObservables.throttledClicks(binding.clRoot).T { onFeedbackClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        ViewClickObservables.throttledClicks(binding.clRoot).doOnNext { onFeedbackClick(it) }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
         // The version screen needs three taps, and only opens once the privacy agreement has been
         // accepted.
-        ViewClickObservables.multiTapClicks(binding.tvAboutVersion, 3).c0 { isVersionLongClickEnabled(it) }.T { onVersionClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
-        ViewClickObservables.throttledClicks(binding.tvTerms).T { onTermsClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
-        ViewClickObservables.throttledClicks(binding.tvLegal).T { onLegalClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
-        ViewClickObservables.throttledClicks(binding.tvPrivacy).T { onPrivacyClick(it) }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        ViewClickObservables.multiTapClicks(binding.tvAboutVersion, 3).filter { isVersionLongClickEnabled(it) }.doOnNext { onVersionClick(it) }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
+        ViewClickObservables.throttledClicks(binding.tvTerms).doOnNext { onTermsClick(it) }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
+        ViewClickObservables.throttledClicks(binding.tvLegal).doOnNext { onLegalClick(it) }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
+        ViewClickObservables.throttledClicks(binding.tvPrivacy).doOnNext { onPrivacyClick(it) }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
     }
 
     private fun onFeedbackClick(view: View?) {

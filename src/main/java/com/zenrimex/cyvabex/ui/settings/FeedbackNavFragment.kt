@@ -44,13 +44,13 @@ class FeedbackNavFragment : BaseNavFragment(R.layout.fragment_nav_feedback) {
         val firstText = binding.firstEdit.text
         if (firstText.isBlank()) {
             binding.firstEdit.requestFocus()
-            ConfirmDialog.Builder(this).setMessage(getString(R.string.feedback_content_empty)).setConfirmText(getString(R.string.ok)).build().observe().f1()
+            ConfirmDialog.Builder(this).setMessage(getString(R.string.feedback_content_empty)).setConfirmText(getString(R.string.ok)).build().observe().subscribe()
             return
         }
 
         if (!Patterns.EMAIL_ADDRESS.matcher(binding.secondEdit.text).find()) {
             binding.secondEdit.requestFocus()
-            ConfirmDialog.Builder(this).setMessage(getString(R.string.feedback_email_invalid)).setConfirmText(getString(R.string.ok)).build().observe().f1()
+            ConfirmDialog.Builder(this).setMessage(getString(R.string.feedback_email_invalid)).setConfirmText(getString(R.string.ok)).build().observe().subscribe()
             return
         }
 

@@ -47,7 +47,7 @@ class PrivacyNavFragment :
             // Opening the block list requires passing parental control first
             ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.Blocklist)
-                .T {
+                .doOnNext {
                     navigateTo(ViewIds.blockList)
                 }.f1()
         }

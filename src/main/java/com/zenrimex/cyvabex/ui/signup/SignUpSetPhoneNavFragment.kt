@@ -73,17 +73,17 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
             lastPhone = formattedPhoneNumber
         }
         UeRequests.queryAccount("phone", formattedPhoneNumber)
-            .X0(PhoneRetryFunc())
-            .T { resultCode ->
+            .retryWhen(PhoneRetryFunc())
+            .doOnNext { resultCode ->
                 onPhoneCheckResult(resultCode)
-            }.R {
+            }.doOnError {
                 onPhoneRequestError(it)
-            }.J0(Observable.Z())
-            .U {
+            }.onErrorResumeWith(Observable.empty())
+            .doOnSubscribe {
                 showLoading()
-            }.N {
+            }.doOnComplete {
                 hideLoading()
-            }.s(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1()
+            }.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
     }
 
     private fun onPhoneCheckResult(resultCode: Int?) {
@@ -149,7 +149,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
                         "arg_back_destination_id" to ViewIds.signUpBackDestination
                     )
                 )
-            }.J0(Observable.Z())
+            }.J0(Observable.empty())
             .U {
                 onVerifyStart()
             }.s(verifyFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1()
@@ -180,14 +180,14 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
         private var retryCount = 0
 
         override fun apply(throwableObservable: Observable<Throwable>): ObservableSource<*> {
-            return throwableObservable.g0 { throwable ->
+            return throwableObservable.flatMap { throwable ->
                 val code = (throwable as ErrorCodeException).reason
                 // The post-increment lets counts 0 to 4 pass, giving five retries. The sixth
                 // failure is passed on. The count also grows on errors that are not retried.
                 if (retryCount++ < 5 && (code == 6 || code == 57611) && MtcDelegate.isNetAvailable()) {
-                    Observable.v0(true)
+                    Observable.just(true)
                 } else {
-                    Observable.a0<Boolean>(throwable)
+                    Observable.error<Boolean>(throwable)
                 }
             }
         }
@@ -214,7 +214,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
 
         override fun interceptBack(fragment: VerifySmsCodeNavFragment): Boolean {
             // Back is always consumed on the verify screen and shows its confirm dialog.
-            fragment.buildConfirmDialog().f1()
+            fragment.buildConfirmDialog().subscribe()
             return true
         }
 

@@ -406,10 +406,10 @@ class AccountNavFragment :
                 // becomes "Ann" and is not saved when the nickname is already "Ann". Reserved and
                 // banned words are checked last, in updateNickname.
                 ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.EditName)
-                    .g0 { buildNicknameDialog(it) }
-                    .y0 { trimNickname(it) }
-                    .c0 { isValidNickname(it) }
-                    .T { updateNickname(it) }.f1()
+                    .flatMap { buildNicknameDialog(it) }
+                    .map { trimNickname(it) }
+                    .filter { isValidNickname(it) }
+                    .doOnNext { updateNickname(it) }.f1()
             }
             "justalkid" -> {
                 val cyvabexId = JTProfileManager.getInstance().cyvabexId
@@ -478,14 +478,14 @@ class AccountNavFragment :
             "birthday" -> showBirthdayPicker()
             "password" -> {
                 ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.Password)
-                    .T { openChangePassword() }.f1()
+                    .doOnNext { openChangePassword() }.f1()
             }
             "log_out" -> confirmLogout()
 
             "delete_account" -> {
                 ProHelper.getInstance()
                     .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.DeleteAccount)
-                    .T { openWebPage() }.f1()
+                    .doOnNext { openWebPage() }.f1()
             }
             "qrcode" -> MyQRActivity.start(requireContext())
             else -> {}
@@ -535,21 +535,21 @@ class AccountNavFragment :
                 override fun onButtonClick(fragment: ConfirmDialogFragment): Observable<Boolean> {
                     return RxBus.toObservable(CallQualityEvent::class.java)
                         .G1(
-                            Observable.v0(fragment)
-                                .T { it.setCancelable(false) }
-                                .T { it.showLoading() }
-                                .T { LoginUtils.logout() },
+                            Observable.just(fragment)
+                                .doOnNext { it.setCancelable(false) }
+                                .doOnNext { it.showLoading() }
+                                .doOnNext { LoginUtils.logout() },
                         ) { _, _ -> true }
                 }
             })
             .build()
             .observe()
-            .J0(Observable.Z())
+            .J0(Observable.empty())
     }
 
     fun confirmLogout() {
         ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.Logout)
-            .g0 { isParentalControlPassed: Boolean -> buildLogoutDialog(isParentalControlPassed) }.f1()
+            .flatMap { isParentalControlPassed: Boolean -> buildLogoutDialog(isParentalControlPassed) }.subscribe()
     }
 
     private fun buildNicknameDialog(isParentalControlPassed: Boolean): Observable<String> {
@@ -637,7 +637,7 @@ class AccountNavFragment :
          */
         fun uploadAvatar(fragment: Fragment, filePath: String) = AvatarUploader.uploadAvatar(filePath)
             .R { showUploadError(it) }
-            .J0(Observable.Z())
+            .J0(Observable.empty())
             .U { showUploadLoading(fragment) }
             .N { dismissUploadLoading(fragment) }
 

@@ -439,12 +439,12 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         // A transparent highlight keeps a tapped link from leaving a coloured box behind.
         tvTerms.highlightColor = Color.TRANSPARENT
         tvTerms.movementMethod = ClickDebounceLinkMovement.getInstance()
-        ViewClickObservables.throttledClicks(binding.clYearlyContainer).T { onYearlyClick(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
-        ViewClickObservables.throttledClicks(binding.clMonthlyContainer).T { onMonthlyClicked() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
-        ViewClickObservables.throttledClicks(binding.tvSubscribe).T { onSubscribeClick() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
+        ViewClickObservables.throttledClicks(binding.clYearlyContainer).doOnNext { onYearlyClick(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
+        ViewClickObservables.throttledClicks(binding.clMonthlyContainer).doOnNext { onMonthlyClicked() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
+        ViewClickObservables.throttledClicks(binding.tvSubscribe).doOnNext { onSubscribeClick() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
         // Yearly is the default when it exists, otherwise monthly. With neither, no container is
         // selected and the subscribe click does nothing.
         if (viewModel.getYearlyProduct() != null) {
@@ -501,7 +501,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             .y0 { true }
             .T { logPurchaseSuccess(productInfo) }
             .R { logPurchaseFail(productInfo, it) }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.empty())
             .U { OrientationUtils.lockOrientationIfUnspecified(requireActivity()) }
             .N { OrientationUtils.restoreOrientation(requireActivity()) }
             .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
@@ -513,15 +513,15 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         purchaseInfo: PurchaseInfo,
         productInfo: JTIAPProductInfo
     ): io.reactivex.rxjava3.core.Observable<*> {
-        return io.reactivex.rxjava3.core.Observable.v0(true)
-            .g0 {
+        return io.reactivex.rxjava3.core.Observable.just(true)
+            .flatMap {
                 buildPurchaseChain(billingService, purchaseInfo, productInfo)
-                    .U { setLoadingVisible(true) }
-                    .N { setLoadingVisible(false) }
+                    .doOnSubscribe { setLoadingVisible(true) }
+                    .doOnComplete { setLoadingVisible(false) }
             }
-            .X0 { it.g0 { showErrorDialog() } }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .N { activity?.onBackPressed() }
+            .retryWhen { it.flatMap { showErrorDialog() } }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .doOnComplete { activity?.onBackPressed() }
     }
 
     private fun buildPurchaseChain(
@@ -529,12 +529,12 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         purchaseInfo: PurchaseInfo,
         productInfo: JTIAPProductInfo
     ): io.reactivex.rxjava3.core.Observable<*> {
-        return io.reactivex.rxjava3.core.Observable.v0(purchaseInfo)
-            .E(1L, TimeUnit.SECONDS)
-            .G0(Schedulers.mainScheduler)
-            .g0 { createPurchaseObservable(productInfo, billingService, it) }
-            .g0 { showSubscribeDialog(it) }
-            .y0 { purchaseInfo }
+        return io.reactivex.rxjava3.core.Observable.just(purchaseInfo)
+            .delay(1L, TimeUnit.SECONDS)
+            .observeOn(Schedulers.mainScheduler)
+            .flatMap { createPurchaseObservable(productInfo, billingService, it) }
+            .flatMap { showSubscribeDialog(it) }
+            .map { purchaseInfo }
     }
 
     private fun createPurchaseObservable(
@@ -576,8 +576,8 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
 
     private fun showErrorDialog(): io.reactivex.rxjava3.core.ObservableSource<*> {
         return VipSyncTasks.confirmDialog(requireContext(), getString(StringIds.purchase_verify_failed))
-            .f0()
-            .H()
+            .firstOrError()
+            .toObservable()
     }
 
     private fun logPurchaseSuccess(product: JTIAPProductInfo) {

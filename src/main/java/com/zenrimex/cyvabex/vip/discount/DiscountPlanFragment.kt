@@ -367,7 +367,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             .y0 { true }
             .T { LogUtil.i(getClassName(), "purchase success:${productInfo.productId}") }
             .R { LogUtil.e(getClassName(), "purchase fail:${productInfo.productId}, error:$it") }
-            .J0(Observable.Z())
+            .J0(Observable.empty())
             .U { OrientationUtils.lock(requireActivity()) }
             .N { OrientationUtils.unlock(requireActivity()) }
             .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -379,22 +379,22 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
         purchase: PurchaseInfo,
         productInfo: JTIAPProductInfo
     ): Observable<PurchaseInfo> {
-        return Observable.v0(true)
-            .g0 {
+        return Observable.just(true)
+            .flatMap {
                 // The loading dialog is shown and hidden around server verification only.
                 verifyPurchase(billingService, purchase, productInfo)
-                    .U { setLoading(true) }
-                    .N { setLoading(false) }
+                    .doOnSubscribe { setLoading(true) }
+                    .doOnComplete { setLoading(false) }
             }
             // Verification errors are reported to the user through an error dialog.
-            .X0 { errors ->
-                errors.g0 {
+            .retryWhen { errors ->
+                errors.flatMap {
                     // The failure dialog comes from the error path of the verification chain.
                     ErrorDialogs.show(requireContext(), getString(R.string.purchase_verify_failed)).f0().H()
                 }
             }
-            .J0(Observable.Z())
-            .N { exitPage() }
+            .onErrorResumeWith(Observable.empty())
+            .doOnComplete { exitPage() }
     }
 
     private fun verifyPurchase(
@@ -402,10 +402,10 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
         purchase: PurchaseInfo,
         productInfo: JTIAPProductInfo
     ): Observable<PurchaseInfo> {
-        return Observable.v0(purchase)
-            .E(1L, TimeUnit.SECONDS)
-            .G0(RxSchedulers.main())
-            .g0 {
+        return Observable.just(purchase)
+            .delay(1L, TimeUnit.SECONDS)
+            .observeOn(RxSchedulers.main())
+            .flatMap {
                 val request = PurchaseVerifyRequest(
                     it, VipType.fromProductType(productInfo.type), "purchase", "discount"
                 )
@@ -415,7 +415,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
                 request.currency = PurchaseFlow.currencyOf(productInfo)
                 VipPurchaseHelper.verify(request, billingService)
             }
-            .g0 {
+            .flatMap {
                 // The success message reads the VIP expiry from the profile after verification and
                 // formats it in the device's default date style.
                 ConfirmDialog.Builder(this)
@@ -431,7 +431,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
                     .build()
                     .show()
             }
-            .y0 { purchase }
+            .map { purchase }
     }
 
     override fun onShowLoading() = setLoading(true)

@@ -152,19 +152,19 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                 2 -> {
                     ProHelper.getInstance()
                         .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.KidsTube)
-                        .g0 { requestKidsTube() }
-                        .c0 { isGranted -> isGranted }
-                        .T { onKidsTubeResult() }
-                        .f1()
+                        .flatMap { requestKidsTube() }
+                        .filter { isGranted -> isGranted }
+                        .doOnNext { onKidsTubeResult() }
+                        .subscribe()
                 }
 
                 // parent account
                 3 -> {
                     ProHelper.getInstance()
                         .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.ParentAccount)
-                        .g0 { requestParentAccount() }
-                        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                        .f1()
+                        .flatMap { requestParentAccount() }
+                        .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                        .subscribe()
                 }
             }
         }
@@ -186,7 +186,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
 
     // Emits true when kids tube may be opened, showing the benefit guide if needed
     private fun requestKidsTube() = if (VipGate.hasKidsTubeAccess()) {
-        Observable.v0(true)
+        Observable.just(true)
     } else {
         BenefitGuideLauncher(this)
             .launch(TrackUtils.formatFrom("kidsTube", "discover"))
