@@ -389,7 +389,7 @@ abstract class ApiClientHelper {
         return Observable.just(OSSListBody(usage, types, fileInfo)).compose(RequestTransformers.beforeRequest())
             .flatMap { body ->
                 request(OSSListResponse::class.java, "getOSS", "/file/v3/batch/getOSS", JsonUtils.toJson(body), *buildHeaders())
-            }.M(OssListValidator::validateOssListResponse)
+            }.doOnNext(OssListValidator::validateOssListResponse)
             .compose(RxUtils.afterResponse())
             .compose(RequestSchedulers.instance.schedulers())
     }
@@ -579,7 +579,7 @@ abstract class ApiClientHelper {
      * it.
      */
     private fun <T> request(classOfResponse: Class<T>, trackName: String, path: String, body: String?, vararg headersAndValues: String, method: HttpMethod = HttpMethod.POST): Observable<T> {
-        return Observable.y { emitter ->
+        return Observable.create { emitter ->
             val tracer = RequestTracer.instance
             // One id per call links the request, response and error trace entries for that call.
             val id = tracer.newId()
@@ -590,7 +590,7 @@ abstract class ApiClientHelper {
                 // A null result from fromJson fails the !! check. That NullPointerException is
                 // caught below and reported the same way as a transport or parse failure.
                 val res = JsonUtils.fromJson(str, classOfResponse)!!
-                emitter.j(res)
+                emitter.onNext(res)
                 emitter.onComplete()
             } catch (throwable: Throwable) {
                 tracer.logError(id, trackName, rpcTypeName(), path, throwable)
