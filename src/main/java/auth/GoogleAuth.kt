@@ -85,7 +85,7 @@ object GoogleAuth {
                     ?: throw RuntimeException("signInWithCredential failure")
             } catch (e: Throwable) {
                 LogUtil.errorWithThrowable(tag, "signInObservable fail", e)
-                if (!emitter.c()) {
+                if (!emitter.isDisposed()) {
                     if (e is GetCredentialCancellationException) {
                         emitter.onError(ErrorCodeException(-122))
                     } else {
@@ -95,7 +95,7 @@ object GoogleAuth {
                 return@launch
             }
             LogUtil.debug(tag, "signInObservable success:$user")
-            emitter.b(user)
+            emitter.onNext(user)
             emitter.onComplete()
         }
     }

@@ -189,7 +189,7 @@ class MomentMediaViewer(
                 fragment.parentFragmentManager.registerFragmentLifecycleCallbacks(this, false)
                 overlayView.setupActions(autoHideVideoControls, ::onSpeedUpClick)
                 overlayView.setMoreClickListener { showActionMenu() }
-                org.greenrobot.eventbus.EventBus.c().m(this)
+                org.greenrobot.eventbus.EventBus.getDefault().register(this)
             }
     }
 
@@ -393,19 +393,19 @@ class MomentMediaViewer(
                 }
         )
             .firstElement()
-            .f()
-            .T {
+            .toObservable()
+            .doOnNext {
                 sendToChat(file, it)
             }
-            .R {
+            .doOnError {
                 MessageUtils.showErrorMessage(StringIds.Fc)
             }
-            .J0(Observable.empty<String>())
-            .s(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .N {
+            .onErrorResumeWith(Observable.empty<String>())
+            .compose(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .doOnComplete {
                 MessageDialogFragment.dismissProgress(fragment)
             }
-            .f1()
+            .subscribe()
     }
 
     private fun sendMedia(file: MomentMedia) {
@@ -426,19 +426,19 @@ class MomentMediaViewer(
                 }
         )
             .firstElement()
-            .f()
-            .T { flag ->
+            .toObservable()
+            .doOnNext { flag ->
                 if (flag) {
                     MessageUtils.showMessage(StringIds.Lb, ResourceIds.a2)
                 } else {
                     MessageUtils.showErrorMessage(StringIds.Ib)
                 }
             }
-            .s(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .N {
+            .compose(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .doOnComplete {
                 MessageDialogFragment.dismissProgress(fragment)
             }
-            .f1()
+            .subscribe()
     }
 
     /**
@@ -577,7 +577,7 @@ class MomentMediaViewer(
      * hide or wheel fires after dismissal.
      */
     private fun onViewerDismissed() {
-        org.greenrobot.eventbus.EventBus.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         FloatingWindowManager.getInstance().setEnabled(true)
         handler.removeCallbacksAndMessages(null)
         fragment.parentFragmentManager.unregisterFragmentLifecycleCallbacks(this)

@@ -208,7 +208,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
                     if (!startResultOk) {
                         // A false start result is raised as an error instead of being passed on as
                         // a value.
-                        throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException("can't start settings"))
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException("can't start settings"))
                     }
                     true
                 }

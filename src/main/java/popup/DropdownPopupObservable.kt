@@ -59,7 +59,7 @@ class DropdownPopupObservable(private val anchorView: View, private val offsetX:
             // Once disposed, the observer is no longer called, but a tap still closes the popup if
             // it is showing.
             if (!isDisposed) {
-                observer.b(position)
+                observer.onNext(position)
             }
             if (popup.isShowing()) {
                 popup.dismiss()

@@ -189,7 +189,7 @@ fun checkJtCallRisk(jtCall: JTCall): ObservableSource<JTCall> {
                 if (friend.isRiskFriend()) {
                     // All risk rejections share code -140; only the message tells which check
                     // failed.
-                    throw Exceptions.a(ErrorCodeException(-140, "risk call"))
+                    throw Exceptions.propagate(ErrorCodeException(-140, "risk call"))
                 }
             }
         }.compose(NetworkTransformers.backgroundToMainTransformer())
@@ -206,7 +206,7 @@ fun checkCallLogRisk(callLog: CallLog): ObservableSource<CallLog> {
             RealmHelper.getRealm().use { realm ->
                 val friend = FriendOps.findOrCreateFriend(realm, Person.fromCallLog(it))
                 if (friend.isRiskFriend()) {
-                    throw Exceptions.a(ErrorCodeException(-140, "risk friend chat"))
+                    throw Exceptions.propagate(ErrorCodeException(-140, "risk friend chat"))
                 }
             }
         }.compose(NetworkTransformers.backgroundToMainTransformer())
@@ -214,7 +214,7 @@ fun checkCallLogRisk(callLog: CallLog): ObservableSource<CallLog> {
         Observable.just(callLog).doOnNext {
             RealmHelper.getRealm().use { realm ->
                 if (ServerGroupQueries.findServerGroup(realm!!, it.uid).isRiskGroup()) {
-                    throw Exceptions.a(ErrorCodeException(-140, "risk group chat"))
+                    throw Exceptions.propagate(ErrorCodeException(-140, "risk group chat"))
                 }
             }
         }.compose(NetworkTransformers.backgroundToMainTransformer())
@@ -231,7 +231,7 @@ fun checkConfInfoRisk(confInfo: ConfInfo): ObservableSource<ConfInfo> {
     return Observable.just(confInfo).doOnNext {
         it.participants.forEach { ObservableTransformer ->
             if (isRiskParticipant(ObservableTransformer)) {
-                throw Exceptions.a(ErrorCodeException(-140, "risk conf"))
+                throw Exceptions.propagate(ErrorCodeException(-140, "risk conf"))
             }
         }
     }

@@ -35,7 +35,7 @@ class CloudUploader : UploadChannels() {
                             GoogleAuth.instance.signInAnonymously2()
                         }
                     } catch (t: Throwable) {
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(OssAdException("signInAnonymously failure ${t.message}"))
                         }
                         return@launch
@@ -56,7 +56,7 @@ class CloudUploader : UploadChannels() {
                             // Percent is 100 * c() / d() with integer division, e.g. 250 of 1000
                             // gives 25; a zero value emits nothing.
                             if (it.c() > 0) {
-                                emitter.b(OssResponse(((100 * it.c()) / it.d()).toInt()))
+                                emitter.onNext(OssResponse(((100 * it.c()) / it.d()).toInt()))
                             }
                         }
                     }
@@ -71,7 +71,7 @@ class CloudUploader : UploadChannels() {
                             successUrl = urlTask.await().toString()
                         }
                     } catch (e: g_2) {
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(
                                 OssAdException(
                                     e.e(),
@@ -83,7 +83,7 @@ class CloudUploader : UploadChannels() {
                     }
                     // The last item carries the download URL, after any progress items, then the
                     // stream completes.
-                    emitter.b(OssResponse(successUrl))
+                    emitter.onNext(OssResponse(successUrl))
                     emitter.onComplete()
                 }
             }

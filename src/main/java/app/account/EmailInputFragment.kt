@@ -184,7 +184,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
     private fun verifyAccountNotExist(result: Int?) {
         // Any result other than 0, including null, is treated as the address being taken.
         if (result != 0) {
-            throw Exceptions.wrap(JTException(57604, "account not exist"))
+            throw Exceptions.propagate(JTException(57604, "account not exist"))
         }
     }
 

@@ -303,7 +303,7 @@ abstract class AdManager {
         private fun requireNativeLaunchTier1Id(id: String): String {
             // An empty id throws before its loader is reached, so an unset tier never calls its
             // loader.
-            if (id.isEmpty()) throw Exceptions.a(ErrorCodeException("native launch tier1 is empty"))
+            if (id.isEmpty()) throw Exceptions.propagate(ErrorCodeException("native launch tier1 is empty"))
             return id
         }
 
@@ -311,7 +311,7 @@ abstract class AdManager {
             NativeAdLoader4.load(JTApp.context, id, trackFrom)
 
         private fun requireNativeLaunchTier2Id(id: String): String {
-            if (id.isEmpty()) throw Exceptions.a(ErrorCodeException("native launch tier2 is empty"))
+            if (id.isEmpty()) throw Exceptions.propagate(ErrorCodeException("native launch tier2 is empty"))
             return id
         }
 
@@ -319,7 +319,7 @@ abstract class AdManager {
             NativeAdLoader3.load(JTApp.context, id, trackFrom)
 
         private fun requireNativeLaunchTier3Id(id: String): String {
-            if (id.isEmpty()) throw Exceptions.a(ErrorCodeException("native launch tier3 is empty"))
+            if (id.isEmpty()) throw Exceptions.propagate(ErrorCodeException("native launch tier3 is empty"))
             return id
         }
 
@@ -327,7 +327,7 @@ abstract class AdManager {
             SecondaryNativeAdLoader.load(JTApp.context, id, trackFrom)
 
         private fun requireNativeLaunchTier4Id(id: String): String {
-            if (id.isEmpty()) throw Exceptions.a(ErrorCodeException("native launch tier4 is empty"))
+            if (id.isEmpty()) throw Exceptions.propagate(ErrorCodeException("native launch tier4 is empty"))
             return id
         }
 
@@ -335,7 +335,7 @@ abstract class AdManager {
             NativeAdLoader2.load(JTApp.context, id, trackFrom)
 
         private fun requireNativeLaunchTier5Id(id: String): String {
-            if (id.isEmpty()) throw Exceptions.a(ErrorCodeException("native launch tier5 is empty"))
+            if (id.isEmpty()) throw Exceptions.propagate(ErrorCodeException("native launch tier5 is empty"))
             return id
         }
 
@@ -343,7 +343,7 @@ abstract class AdManager {
             NativeAdLoader.load(JTApp.context, id, trackFrom)
 
         private fun requireNativeTabTier1Id(id: String): String {
-            if (id.isEmpty()) throw Exceptions.a(ErrorCodeException("native tab tier1 is empty"))
+            if (id.isEmpty()) throw Exceptions.propagate(ErrorCodeException("native tab tier1 is empty"))
             return id
         }
 
@@ -351,7 +351,7 @@ abstract class AdManager {
             NativeBiddingLoader.load(JTApp.context, id, trackFrom)
 
         private fun requireNativeTabTier2Id(id: String): String {
-            if (id.isEmpty()) throw Exceptions.a(ErrorCodeException("native tab tier2 is empty"))
+            if (id.isEmpty()) throw Exceptions.propagate(ErrorCodeException("native tab tier2 is empty"))
             return id
         }
 
@@ -359,7 +359,7 @@ abstract class AdManager {
             NativeTabAdLoader.load(JTApp.context, id, trackFrom)
 
         private fun requireNativeTabTier3Id(id: String): String {
-            if (id.isEmpty()) throw Exceptions.a(ErrorCodeException("native tab tier3 is empty"))
+            if (id.isEmpty()) throw Exceptions.propagate(ErrorCodeException("native tab tier3 is empty"))
             return id
         }
 

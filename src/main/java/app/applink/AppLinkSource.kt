@@ -28,7 +28,7 @@ abstract class AppLinkSource {
             // Without personalized-ads consent the link is never resolved, and the stream ends
             // with an error.
             if (!AdsConsent.isPersonalizedAds()) {
-                if (!emitter.c()) emitter.onError(ErrorCodeException("Not enabled"))
+                if (!emitter.isDisposed()) emitter.onError(ErrorCodeException("Not enabled"))
                 return
             }
 
@@ -46,10 +46,10 @@ abstract class AppLinkSource {
             // A null result and a result without a link end in the same error, and nothing is
             // emitted.
             if (url == null) {
-                if (!emitter.c()) emitter.onError(ErrorCodeException("No valid link"))
+                if (!emitter.isDisposed()) emitter.onError(ErrorCodeException("No valid link"))
             } else {
                 // At most one link is emitted, and the stream completes straight after it.
-                emitter.b(url)
+                emitter.onNext(url)
                 emitter.onComplete()
             }
         }
@@ -57,7 +57,7 @@ abstract class AppLinkSource {
         private fun emitFailure(emitter: ObservableEmitter<Uri>, exception: Exception) {
             // The message may be null, and then the error text reads "On failure:null".
             LogUtil.error("JTAppLink", exception.message)
-            if (!emitter.c()) emitter.onError(ErrorCodeException("On failure:${exception.message}"))
+            if (!emitter.isDisposed()) emitter.onError(ErrorCodeException("On failure:${exception.message}"))
         }
     }
 }

@@ -109,8 +109,8 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
     ) : MainThreadDisposable(), LimitListener {
 
         override fun onResult(limitReached: Boolean) {
-            if (!c()) {
-                observer.b(limitReached)
+            if (!isDisposed()) {
+                observer.onNext(limitReached)
                 observer.onComplete()
             }
         }
@@ -126,7 +126,7 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
         private val freeMinutes: Int = DEFAULT_MAX_FREE_MINUTES,
         private val premiumMinutes: Int = -1
     ) : Observable<Boolean>() {
-        override fun i1(observer: Observer<in Boolean>) {
+        override fun subscribeActual(observer: Observer<in Boolean>) {
             val fragment = LongVideoLimitDialog().apply {
                 arguments = bundleOf(
                     EXTRA_MAX_FREE_DURATION to freeMinutes,

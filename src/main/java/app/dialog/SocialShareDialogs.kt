@@ -42,11 +42,11 @@ fun createSheet(fragment: Fragment, titleRes: Int, adapter: BaseQuickAdapter<*, 
         // adapter.
         adapter.setOnItemClickListener { adapter, view, position ->
             shareDialog.dismiss()
-            emitter.b(position)
+            emitter.onNext(position)
             emitter.onComplete()
         }
         shareDialog.setOnCloseListener {
-            emitter.b(-1) // 手动关闭
+            emitter.onNext(-1) // 手动关闭
             emitter.onComplete()
         }
         shareDialog.setTitle(titleRes)

@@ -47,7 +47,7 @@ abstract class BasicSingleSelectDialogs {
         /**
          * Each subscription shows its own dialog; the listener is set only after onSubscribe.
          */
-        override fun i1(observer: Observer<in Int>) {
+        override fun subscribeActual(observer: Observer<in Int>) {
             val fragment = BasicSingleSelectDialogFragment()
             fragment.arguments = bundleOf(
                 "extra_data" to data,
@@ -70,11 +70,11 @@ abstract class BasicSingleSelectDialogs {
          * c() is true.
          */
         override fun onSelected(index: Int) {
-            if (!c()) {
+            if (!isDisposed()) {
                 // An index of -1 completes without a value, so callers see an empty result rather
                 // than an index.
                 if (index != -1) {
-                    observer.b(index)
+                    observer.onNext(index)
                 }
                 observer.onComplete()
             }

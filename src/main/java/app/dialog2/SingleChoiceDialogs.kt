@@ -59,7 +59,7 @@ abstract class SingleChoiceDialogs {
          * Every subscription shows a fresh dialog; the listener is attached after onSubscribe, so
          * events reach the observer only once it holds the listener.
          */
-        override fun i1(observer: Observer<in Int>) {
+        override fun subscribeActual(observer: Observer<in Int>) {
             val fragment = SingleChoiceBottomSheetDialogFragment()
             // bundleOf throws for values it cannot store, so the function types must be storable
             // in a Bundle.
@@ -82,8 +82,8 @@ abstract class SingleChoiceDialogs {
         override fun onItemSelected(index: Int) {
             // Events are forwarded only while c() is false; a selection delivers the index and
             // then completes.
-            if (!c()) {
-                observer.b(index)
+            if (!isDisposed()) {
+                observer.onNext(index)
                 observer.onComplete()
             }
         }
@@ -93,8 +93,8 @@ abstract class SingleChoiceDialogs {
          * dialog.
          */
         override fun onChildClicked(index: Int) {
-            if (!c()) {
-                observer.b(index)
+            if (!isDisposed()) {
+                observer.onNext(index)
             }
         }
 
@@ -104,7 +104,7 @@ abstract class SingleChoiceDialogs {
 
         override fun onCancel() {
             // Cancelling completes without any index.
-            if (!c()) {
+            if (!isDisposed()) {
                 observer.onComplete()
             }
         }

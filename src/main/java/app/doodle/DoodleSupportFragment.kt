@@ -62,7 +62,7 @@ class DoodleSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat
                         // With no cached bitmap this step throws rather than saving an empty
                         // image.
                         it.doodleCachedBitmap
-                            ?: throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException("get doodle bitmap failed"))
+                            ?: throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException("get doodle bitmap failed"))
                     }
                     .map { bitmap ->
                         val jpgFilePath = MediaUtils.getImCachePathWithPrefix("", "${System.currentTimeMillis()}.jpg")

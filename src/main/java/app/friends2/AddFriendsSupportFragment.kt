@@ -114,7 +114,7 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
         if (view.isLaidOut && !view.isLayoutRequested) {
             // This is the side length given to the generator. For example, width 600 with
             // paddingTop 40 gives 560.
-            emitter.b(binding.ivQRCode.width - binding.ivQRCode.paddingTop)
+            emitter.onNext(binding.ivQRCode.width - binding.ivQRCode.paddingTop)
             emitter.onComplete()
         } else {
             view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -122,7 +122,7 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
                     // The listener is removed before emitting, so later layout passes do not emit
                     // again after completion.
                     v.removeOnLayoutChangeListener(this)
-                    emitter.b(binding.ivQRCode.width - binding.ivQRCode.paddingTop)
+                    emitter.onNext(binding.ivQRCode.width - binding.ivQRCode.paddingTop)
                     emitter.onComplete()
                 }
             })

@@ -410,7 +410,7 @@ object CallLogParentalControl {
                 if (!success) {
                     // A false result is turned into an error so the status update below is skipped
                     // and the failure is logged.
-                    throw Exceptions.a(ErrorCodeException("send message fail"))
+                    throw Exceptions.propagate(ErrorCodeException("send message fail"))
                 }
             }
             .observeOn(Schedulers.backgroundThread())
@@ -494,7 +494,7 @@ object CallLogParentalControl {
         MessageSender.sendParentalControl(parent, receiverUserData)
             .doOnNext { success ->
                 if (!success) {
-                    throw Exceptions.a(ErrorCodeException("send message fail"))
+                    throw Exceptions.propagate(ErrorCodeException("send message fail"))
                 }
             }
             .observeOn(Schedulers.backgroundThread())

@@ -58,7 +58,7 @@ object ChatHistorySync {
                         .flatMap { urlKey -> ApiClientHelper.getInstance().fetchScanResult(urlKey) }
                         .doOnNext { isSensitive ->
                             if (isSensitive) {
-                                throw Exceptions.a(ErrorCodeException(-153, "sensitive chat history call log"))
+                                throw Exceptions.propagate(ErrorCodeException(-153, "sensitive chat history call log"))
                             }
                         }
                         .map { false }

@@ -39,9 +39,9 @@ object PendingKeyTracker {
         // last reported key clears.
         if (!reportedKeys.containsKey(key)) return
         reportedKeys.remove(key)
-        EventBus.c().i(UrlKeyEvent(key))
+        EventBus.getDefault().post(UrlKeyEvent(key))
         if (reportedKeys.isEmpty()) {
-            EventBus.c().i(EmptyHolder())
+            EventBus.getDefault().post(EmptyHolder())
         }
     }
 
@@ -58,10 +58,10 @@ object PendingKeyTracker {
             for ((key, time) in pendingKeys) {
                 if (now - time >= 8_000L && !reportedKeys.containsKey(key)) {
                     reportedKeys[key] = time
-                    EventBus.c().i(UrlKeyEvent(key))
+                    EventBus.getDefault().post(UrlKeyEvent(key))
                     // EmptyHolder is posted when the reported set goes from empty to one entry.
                     if (reportedKeys.size == 1) {
-                        EventBus.c().i(EmptyHolder())
+                        EventBus.getDefault().post(EmptyHolder())
                     }
                 }
             }

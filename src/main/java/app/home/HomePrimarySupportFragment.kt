@@ -457,9 +457,9 @@ class HomePrimarySupportFragment : BaseFragment() {
         // One signal waits for START, the other fires after 5000 ms on the delay scheduler.
         val bCreate = Observable.just(false).compose(waitForLifecycle(FragmentEvent.START))
         val b5s = Observable.just(true).delay(5000L, TimeUnit.MILLISECONDS).observeOn(SchedulerProvider.delayScheduler())
-        Observable.merge(bCreate, b5s).firstElement().f().c0 {
+        Observable.merge(bCreate, b5s).firstElement().toObservable().filter {
             it
-        }.T {
+        }.doOnNext {
             showLiveTabOnDemand(it)
         }.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
     }

@@ -107,7 +107,7 @@ open class LifecycleFragment : Fragment {
             return upstream.flatMap { t ->
                 fragment.lifecycleSubject.filter { lifecycleEvent ->
                     lifecycleEvent == event
-                }.firstElement().f<Any>().y0 { t }
+                }.firstElement().toObservable<Any>().map { t }
             }
         }
     }

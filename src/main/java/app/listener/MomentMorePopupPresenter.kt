@@ -41,7 +41,7 @@ class MomentMorePopupPresenter(
     private val replyTarget: MomentComment? = null,
 ) : Observable() {
 
-    override fun i1(observer: Observer) {
+    override fun subscribeActual(observer: Observer) {
         val context = this.attachView.context
         val popupWindow = d_2.V(context).F(StyleIds.momentPopupStyle)
         val subscription = MomentPopupSubscription()
@@ -99,39 +99,39 @@ class MomentMorePopupPresenter(
                 emojiTextView.setOnClickListener {
                     // The lambda reads defaultEmojis at click time. The list is not changed after
                     // this point, so the value matches the shown text.
-                    observer.b(PopupMenuItem(popupWindow, 1, defaultEmojis[index]))
+                    observer.onNext(PopupMenuItem(popupWindow, 1, defaultEmojis[index]))
                 }
             }
 
             viewBinding.moreEmoji.background = this.createRippleBackground(context)
             viewBinding.moreEmoji.setOnClickListener {
-                observer.b(PopupMenuItem(popupWindow, 2))
+                observer.onNext(PopupMenuItem(popupWindow, 2))
             }
         }
 
         if (this.replyTarget == null && !this.moment.momentId.isNullOrEmpty()) {
             viewBinding.momentMorePopupMenuComment.visibility = View.VISIBLE
             viewBinding.momentMorePopupMenuComment.setOnClickListener {
-                observer.b(PopupMenuItem(popupWindow, 3))
+                observer.onNext(PopupMenuItem(popupWindow, 3))
             }
         }
         if (this.replyTarget != null && !isSelfContact(this.replyTarget.fromUser)) {
             viewBinding.momentMorePopupMenuReply.visibility = View.VISIBLE
             viewBinding.momentMorePopupMenuReply.setOnClickListener {
-                observer.b(PopupMenuItem(popupWindow, 4))
+                observer.onNext(PopupMenuItem(popupWindow, 4))
             }
         }
         if (this.replyTarget != null) {
             viewBinding.momentMorePopupMenuCopy.visibility = View.VISIBLE
             viewBinding.momentMorePopupMenuCopy.setOnClickListener {
-                observer.b(PopupMenuItem(popupWindow, 5))
+                observer.onNext(PopupMenuItem(popupWindow, 5))
             }
         }
         // Delete shows for your own moment, or for a comment whose fromUser is the self contact.
         if (moment.isSelfMoment() || this.replyTarget?.fromUser?.let { isSelfContact(it) } == true) {
             viewBinding.momentMorePopupMenuDelete.visibility = View.VISIBLE
             viewBinding.momentMorePopupMenuDelete.setOnClickListener {
-                observer.b(PopupMenuItem(popupWindow, 6))
+                observer.onNext(PopupMenuItem(popupWindow, 6))
             }
         }
 

@@ -113,7 +113,7 @@ fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true):
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, mediaDirectory + File.separator + MtcDelegate.getAppName(JTApp.context))
 
         // A failed insert is raised as error code -105 rather than copying to no target.
-        uri = JTApp.context.contentResolver.insert(baseUri, values) ?: throw Exceptions.a(ErrorCodeException(-105))
+        uri = JTApp.context.contentResolver.insert(baseUri, values) ?: throw Exceptions.propagate(ErrorCodeException(-105))
     } else {
         // Only this branch writes to destFile. On Android 10 and later the insert returns the
         // target.

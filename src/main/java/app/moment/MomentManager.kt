@@ -167,7 +167,7 @@ object MomentManager {
         pushInfos.clear()
         return Observable.just(infos)
                 .doOnNext {
-                    if (it.isEmpty()) throw Exceptions.a(ErrorCodeException("no moment log push data"))
+                    if (it.isEmpty()) throw Exceptions.propagate(ErrorCodeException("no moment log push data"))
                 }
                 .doOnNext { list ->
                     openRealm().use { realm ->

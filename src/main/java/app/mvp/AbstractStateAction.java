@@ -14,7 +14,7 @@ public abstract class AbstractStateAction extends Observable {
      * createPayload runs once per subscription, and only after onSetup returns.
      */
     @Override
-    public final void i1(Observer observer) {
+    public final void subscribeActual(Observer observer) {
         onSetup(observer);
         observer.onNext(createPayload());
     }

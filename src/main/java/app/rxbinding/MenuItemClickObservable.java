@@ -26,7 +26,7 @@ public final class MenuItemClickObservable extends Observable {
    * Nothing is registered when c_2.a(observer) returns false. The observer receives the listener
    * through onSubscribe before the listener is attached to the item.
    */
-  @Override public void i1(Observer observer) {
+  @Override public void subscribeActual(Observer observer) {
     if (!c_2.a(observer)) {
       return;
     }

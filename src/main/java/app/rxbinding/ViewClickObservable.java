@@ -14,7 +14,7 @@ public final class ViewClickObservable extends Observable {
     this.view = view;
   }
 
-  @Override public void i1(Observer observer) {
+  @Override public void subscribeActual(Observer observer) {
     if (!com.jakewharton.rxbinding4.internal.Preconditions.a(observer)) {
       return;
     }

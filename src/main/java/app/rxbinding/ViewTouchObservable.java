@@ -21,7 +21,7 @@ public final class ViewTouchObservable extends Observable {
     this.handled = handled;
   }
 
-  @Override public void i1(Observer observer) {
+  @Override public void subscribeActual(Observer observer) {
     if (!c_2.a(observer)) {
       return;
     }

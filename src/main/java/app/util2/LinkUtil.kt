@@ -16,10 +16,10 @@ object LinkUtil {
             try {
                 // get() blocks the subscribing thread until the fetch finishes.
                 val f = FaviconFetcher.fetch(url).get()
-                emitter.b(f.result)
+                emitter.onNext(f.result)
                 emitter.onComplete()
             } catch (e: Throwable) {
-                if (!emitter.c()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(e)
                 }
             }

@@ -45,7 +45,7 @@ class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSuppo
     override fun onDestroyView() {
         // Pairs with the call at the start of onViewCreatedSupport, so both follow the view's
         // lifetime rather than the fragment's.
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -65,7 +65,7 @@ class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSuppo
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        EventBus.c().m(this)
+        EventBus.getDefault().register(this)
         // Fills all three rows once; later changes refresh single rows through
         // onProfileChangedEvent.
         updateSummaries()

@@ -64,7 +64,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
     .doOnNext({ response: PurchaseResponse ->
       if (response.getResult() != 1) {
         // Any result other than 1 is a server rejection and carries the server's reason code.
-        throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException(response.getResult(), response.getReason()))
+        throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException(response.getResult(), response.getReason()))
       }
       response
     })
@@ -186,7 +186,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
         // The second phone list is refreshed before the out-call entry is added; a false refresh
         // result is turned into an ErrorCodeException.
         VipSyncTasks.fetchSecondPhone().compose(NetworkTransformers.ioToMainTransformer()).map({ isRefreshOk ->
-          if (!isRefreshOk) throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
+          if (!isRefreshOk) throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException())
           else true
         })
           .map({ p })

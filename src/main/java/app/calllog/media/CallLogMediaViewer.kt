@@ -482,16 +482,16 @@ class CallLogMediaViewer(
             .flatMap { io.reactivex.rxjava3.core.Observable.empty<Boolean>() }
         io.reactivex.rxjava3.core.Observable.merge(saveObservable, loadingObservable)
             .firstElement()
-            .f()
-            .T {
+            .toObservable()
+            .doOnNext {
                 onCopyResult(it)
             }
-            .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .N {
+            .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .doOnComplete {
                 // This dismisses any dialog the delayed branch may have shown, whether or not the
                 // 1.5 s threshold was reached.
                 clearSendState()
-            }.f1()
+            }.subscribe()
     }
 
     private fun onCopyResult(result: Boolean) {
@@ -552,17 +552,17 @@ class CallLogMediaViewer(
             .flatMap { io.reactivex.rxjava3.core.Observable.empty<String>() }
         io.reactivex.rxjava3.core.Observable.merge(exportObservable, loadingObservable)
             .firstElement()
-            .f()
-            .T {
+            .toObservable()
+            .doOnNext {
                 onSaveResult(toast, it)
-            }.R {
+            }.doOnError {
                 onSaveError(it)
             }
-            .J0(io.reactivex.rxjava3.core.Observable.empty())
-            .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .N {
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .doOnComplete {
                 clearSendState()
-            }.f1()
+            }.subscribe()
     }
 
     /**
@@ -659,7 +659,7 @@ class CallLogMediaViewer(
         overlayView.setOnSpeedUpClickListener { onSpeedUpClicked() }
         // This is paired with the call in onDismissed. The subscriber methods below run on the
         // main thread.
-        org.greenrobot.eventbus.EventBus.c().m(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         return imageViewer
     }
 
@@ -824,7 +824,7 @@ class CallLogMediaViewer(
     fun onDismissed() {
         // All pending handler messages are cleared, so no wheel show or overlay hide fires after
         // dismissal.
-        org.greenrobot.eventbus.EventBus.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         VideoManager.instance().setPaused(true)
         VideoManager.releaseAll()
         uiHandler.removeCallbacksAndMessages(null)

@@ -74,7 +74,7 @@ object ImChatManager {
                 .B("state", arrayOf(110, 111, 112, 113, 114))
                 .v() as CallLog?
             if (callLog == null) {
-                throw Exceptions.a(ErrorCodeException("call log not found:" + imdnId))
+                throw Exceptions.propagate(ErrorCodeException("call log not found:" + imdnId))
             }
             r.beginTransaction()
             try {
@@ -93,7 +93,7 @@ object ImChatManager {
                 if (r.K()) {
                     r.a()
                 }
-                throw Exceptions.a(ErrorCodeException("commit call log fail"))
+                throw Exceptions.propagate(ErrorCodeException("commit call log fail"))
             }
         }
     }
@@ -475,7 +475,7 @@ object ImChatManager {
     fun checkReadReceiptsEnabled(num: Int?): Int? {
         // Throwing ends the stream, so no receipt is saved when read receipts are off.
         if (!JTProfileManager.getInstance().isReadReceipts()) {
-            throw Exceptions.a(ErrorCodeException("Read receipts is disabled"))
+            throw Exceptions.propagate(ErrorCodeException("Read receipts is disabled"))
         }
         return num
     }
@@ -574,7 +574,7 @@ object ImChatManager {
                 if (realm.K()) {
                     realm.a()
                 }
-                throw Exceptions.a(th)
+                throw Exceptions.propagate(th)
             }
         }
     }

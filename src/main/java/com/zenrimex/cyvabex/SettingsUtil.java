@@ -85,13 +85,13 @@ public abstract class SettingsUtil {
     public static void resetAppIcon(Context context) {
         AppSettings.putInt("settings_app_icon", getAppIconTarget(context));
         SettingsEvent parameter = new SettingsEvent(SettingsEvent.TYPE_APP_ICON);
-        EventBus.getDefault().i(parameter);
+        EventBus.getDefault().post(parameter);
     }
 
     public static void resetTheme(Context context) {
         AppSettings.putInt("settings_theme", context.getResources().getInteger(R.integer.expect_theme_style));
         SettingsEvent parameter = new SettingsEvent(SettingsEvent.TYPE_THEME);
-        EventBus.getDefault().i(parameter);
+        EventBus.getDefault().post(parameter);
     }
 
     /**
@@ -103,7 +103,7 @@ public abstract class SettingsUtil {
         if (notificationEnabled != isNotificationEnabled()) {
             AppSettings.putBoolean("settings_notification", notificationEnabled);
             SettingsEvent parameter = new SettingsEvent(SettingsEvent.TYPE_NOTIFICATION);
-            EventBus.getDefault().i(parameter);
+            EventBus.getDefault().post(parameter);
         }
         return notificationEnabled;
     }

@@ -56,7 +56,7 @@ class BtDeviceListViewModel : ViewModel() {
     }
 
     fun unregisterEvents() {
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -64,7 +64,7 @@ class BtDeviceListViewModel : ViewModel() {
      * connectDevice, which reads the lateinit activityModel.
      */
     fun bindActivity(fragment: Fragment) {
-        EventBus.c().m(this)
+        EventBus.getDefault().register(this)
         val activity = fragment.requireActivity()
         activityModel = ViewModelProvider(activity).get(JTBTViewModel::class.java)
     }

@@ -144,7 +144,7 @@ class EmojiPickerDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapter.
     }
 
     private class EmojiObservable(val fm: FragmentManager, val type: String) : io.reactivex.rxjava3.core.Observable<CharSequence>() {
-        override fun i1(observer: io.reactivex.rxjava3.core.Observer<in CharSequence>) {
+        override fun subscribeActual(observer: io.reactivex.rxjava3.core.Observer<in CharSequence>) {
             val fragment = EmojiPickerDialogFragment()
             fragment.arguments = bundleOf(ARG_TYPE to type)
             // show commits asynchronously, so callback below is set before the view can be
@@ -172,9 +172,9 @@ class EmojiPickerDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapter.
 
         // Emits the picked emoji only when one was chosen, then always completes
         override fun accept(emoji: CharSequence?) {
-            if (!c()) {
+            if (!isDisposed()) {
                 if (!emoji.isNullOrEmpty()) {
-                    observer.b(emoji)
+                    observer.onNext(emoji)
                 }
                 observer.onComplete()
             }

@@ -188,16 +188,16 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             // Shows the loading dialog only when saving takes longer than 1.5 s
             val showLoading = io.reactivex.rxjava3.core.Observable.just(true).delay(1500L, TimeUnit.MILLISECONDS)
                 .doOnNext { LoadingDialog.show(fragment, cancelable = true) }
-            return io.reactivex.rxjava3.core.Observable.merge(save, showLoading.flatMap { io.reactivex.rxjava3.core.Observable.empty<Boolean>() }).firstElement().f()
-                .T { success ->
+            return io.reactivex.rxjava3.core.Observable.merge(save, showLoading.flatMap { io.reactivex.rxjava3.core.Observable.empty<Boolean>() }).firstElement().toObservable()
+                .doOnNext { success ->
                     if (success) {
                         ToastHelper.showSuccess(R.string.save_success, R.drawable.ic_toast_success)
                     } else {
                         ToastHelper.showError(R.string.save_failed)
                     }
                 }
-                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .N { LoadingDialog.dismiss(fragment) }
+                .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .doOnComplete { LoadingDialog.dismiss(fragment) }
         }
 
         @JvmStatic

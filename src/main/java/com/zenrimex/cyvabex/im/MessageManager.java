@@ -494,7 +494,7 @@ public abstract class MessageManager {
 
             if (!isGroup && notify) {
                 if (StrangerChecks.isStrangerByUri(realm, senderUid, uri, displayGroupName)) {
-                    EventBus.getDefault().i(new StrangerAddedEvent());
+                    EventBus.getDefault().post(new StrangerAddedEvent());
                 }
             }
 
@@ -790,7 +790,7 @@ public abstract class MessageManager {
                 NotificationHelper3.INSTANCE.postCallLog(callLog);
             }
             if (!isGroup && StrangerChecks.isStrangerByUri(realm, senderUid, userUri, name)) {
-                EventBus.getDefault().i(new StrangerAddedEvent());
+                EventBus.getDefault().post(new StrangerAddedEvent());
             }
             return new Pair((Context) data.getFirst(), callLog);
         }

@@ -464,7 +464,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             .map { location ->
                 LocationUtils.getAddressLines(location) ?: run {
                     if (!MtcDelegate.isNetAvailable()) {
-                        throw io.reactivex.rxjava3.exceptions.Exceptions.a(AddressException("getAddress return null"))
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(AddressException("getAddress return null"))
                     }
                     arrayOfNulls<String>(2)
                 }
@@ -496,19 +496,19 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         lifecycleScope.launch {
             try {
                 LocationSettings.checkLocationSettings2(requireContext(), LocationUtils.createLocationRequest(), true)
-                emitter.b(true)
+                emitter.onNext(true)
                 emitter.onComplete()
             } catch (err: com.google.android.gms.common.api.b_2) {
                 if (err.statusCode == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
                     LogUtil.error(className, "SETTINGS_CHANGE_UNAVAILABLE:$err")
-                    emitter.b(false)
+                    emitter.onNext(false)
                     emitter.onComplete()
                 } else {
                     try {
                         // Only one result callback can be pending, and both launchers share it, so
                         // a new request replaces any older one.
                         pendingResultCallback = {
-                            emitter.b(it.resultCode == Activity.RESULT_OK)
+                            emitter.onNext(it.resultCode == Activity.RESULT_OK)
                             emitter.onComplete()
                         }
                         LocationSettings.startResolution(err, activityResultLauncher)
@@ -516,7 +516,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
                         // This path opens the system location settings screen; its result code is
                         // ignored and the GPS state is read again after the user returns.
                         pendingResultCallback = {
-                            emitter.b(LocationUtils.isGpsEnabled(requireContext()))
+                            emitter.onNext(LocationUtils.isGpsEnabled(requireContext()))
                             emitter.onComplete()
                         }
                         activityResultLauncherForIntent.launch(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))

@@ -76,7 +76,7 @@ private fun PurchaseView.queryBillingPurchase(
             when (code) {
                 BillingStatus.Ok -> {
                     // Ok must carry a non-null purchaseInfo; the !! throws otherwise.
-                    emitter.b(purchaseInfo!!)
+                    emitter.onNext(purchaseInfo!!)
                     emitter.onComplete()
                 }
 
@@ -104,7 +104,7 @@ private fun PurchaseView.queryBillingPurchase(
                         // Null details mean the refresh failed; the original code (-160) is
                         // reported.
                         if (queryPurchases == null) {
-                            if (!emitter.c()) {
+                            if (!emitter.isDisposed()) {
                                 emitter.onError(code.toException())
                             }
                             return@queryProductDetails
@@ -123,7 +123,7 @@ private fun PurchaseView.queryBillingPurchase(
                 }
 
                 else -> {
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(code.toException())
                     }
                 }
@@ -287,11 +287,11 @@ private fun emitPurchaseResult(
     purchaseInfo: PurchaseInfo?,
 ) {
     if (code == BillingStatus.Ok) {
-        emitter.b(purchaseInfo!!)
+        emitter.onNext(purchaseInfo!!)
         emitter.onComplete()
         return
     }
-    if (!emitter.c()) {
+    if (!emitter.isDisposed()) {
         emitter.onError(code.toException())
     }
 }
@@ -312,12 +312,12 @@ private fun PurchaseView.emitExistingPurchase(
     // An already acknowledged purchase is not re-emitted; it falls through to the original error
     // (-158).
     if (restoredPurchase != null && !restoredPurchase.isAcknowledged) {
-        emitter.b(restoredPurchase)
+        emitter.onNext(restoredPurchase)
         emitter.onComplete()
         return
     }
 
-    if (!emitter.c()) {
+    if (!emitter.isDisposed()) {
         emitter.onError(code.toException())
     }
 }

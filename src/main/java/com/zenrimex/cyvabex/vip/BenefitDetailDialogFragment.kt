@@ -350,7 +350,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
         private val forceHideBtn: Boolean
     ) : Observable<BenefitDetailDialogFragment>() {
 
-        override fun i1(observer: Observer<in BenefitDetailDialogFragment>) {
+        override fun subscribeActual(observer: Observer<in BenefitDetailDialogFragment>) {
             val fragment = BenefitDetailDialogFragment().apply {
                 arguments =
                     bundleOf(ARG_BENEFIT_DIALOG_INFO to dialogInfo, ARG_FORCE_HIDE_BTN to forceHideBtn)
@@ -375,8 +375,8 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
 
         override fun onResult(fragment: BenefitDetailDialogFragment) {
             // The fragment is emitted and completed only while c() is false.
-            if (!c()) {
-                observer.b(fragment)
+            if (!isDisposed()) {
+                observer.onNext(fragment)
                 observer.onComplete()
             }
         }

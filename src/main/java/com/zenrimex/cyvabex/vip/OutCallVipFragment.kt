@@ -187,7 +187,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
         super.onViewCreatedSupport(view, savedInstanceState)
 
         updateHeaderView()
-        EventBus.c().m(this)
+        EventBus.getDefault().register(this)
         fetchProducts()
     }
 
@@ -196,12 +196,12 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
      * nothing was bought. This runs every time the view is destroyed, not once per fragment.
      */
     override fun onDestroyView() {
-        loadingListener?.onResult(purchased)
+        loadingListener?.onNext(purchased)
         loadingListener?.onComplete()
         purchaseListener?.onFinished(purchased)
         // Paired with the c_2.c().m(this) call in onViewCreatedSupport, so each view lifetime does
         // one m and one o.
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 

@@ -255,7 +255,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
 
         refreshToolbarTitle()
         refreshDetailList()
-        org.greenrobot.eventbus.EventBus.c().m(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
 
         ViewClickObservables.clicks(binding.cvNext)
             .T { handlePurchaseClick() }
@@ -282,7 +282,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         super.onDestroyView()
         // Undoes the registration made at the end of onViewCreatedSupport. The banner callback and
         // timer are also dropped, so nothing outlives the view.
-        org.greenrobot.eventbus.EventBus.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         binding.tlMultiVip.removeOnTabSelectedListener(tabSelectedListener)
         binding.vpBenefitsBanner.unregisterOnPageChangeCallback(pageChangeListener)
         disposeAutoAdvance()

@@ -416,7 +416,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
             profileManager.ueGoogle
         }
         if (storedId != result.id) {
-            throw io.reactivex.rxjava3.exceptions.Exceptions.a(JTException(1))
+            throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(JTException(1))
         }
         return true
     }

@@ -132,7 +132,7 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
             val errorMessage = getValidator().getErrorMessage(requireContext(), errorCode, inputId)
             // Code -119 marks a local validation failure; throwing here skips the server query
             // entirely.
-            throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException(-119, errorMessage))
+            throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException(-119, errorMessage))
         }
         return inputId
     }
@@ -150,7 +150,7 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         // this makes the chain emit false and keeps the continue button disabled.
         if (result == 0) {
             val errorMessage = getValidator().getErrorMessage(requireContext(), 1, getInputText())
-            throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException(-120, errorMessage))
+            throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException(-120, errorMessage))
         }
         return true
     }

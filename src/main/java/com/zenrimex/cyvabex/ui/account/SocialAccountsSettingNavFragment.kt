@@ -70,11 +70,11 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
         // them earlier would find no Google row.
         refreshSummaries()
         // Paired with the matching call in onDestroy.
-        EventBus.c().m(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -178,7 +178,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                         .observe()
                         .y0 { byContinue ->
                             if (!byContinue || accountInfo == null) {
-                                throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
+                                throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException())
                             }
                             true
                         }

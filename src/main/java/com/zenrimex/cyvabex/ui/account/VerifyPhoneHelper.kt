@@ -82,7 +82,7 @@ abstract class VerifyPhoneHelper {
 
         override fun onResult(success: Boolean) {
             if (c()) return
-            observer.b(success)
+            observer.onNext(success)
             observer.onComplete()
         }
     }
@@ -92,7 +92,7 @@ abstract class VerifyPhoneHelper {
         val requestType: Int,
     ) : Observable<Any>() {
 
-        override fun i1(observer: io.reactivex.rxjava3.core.Observer<Any>) {
+        override fun subscribeActual(observer: io.reactivex.rxjava3.core.Observer<Any>) {
             // Reuses the tagged fragment, so only one is added; a new subscription replaces the
             // previous listener.
             var fragment = fragmentManager.findFragmentByTag("VerifyPhoneFragment") as VerifyPhoneFragment?

@@ -443,7 +443,7 @@ class AddFriendFragment : LifecycleFragment() {
           JTKidsParentControlManager.JTKidsParentControlFrom.Unknown
       )
           .firstElement()
-          .f()
+          .toObservable()
           .flatMap {
             buildAddFlow(person, asyncStart, this, asyncEnd)
           }

@@ -417,7 +417,7 @@ class JTRelationFriendDetailsFragment :
                     .flatMap { FriendOps.removeRelation(Person.create(friend).withExtra(null)) }
                     .map { isRemoveOk ->
                         if (!isRemoveOk) {
-                            throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
+                            throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException())
                         }
                         true
                     }
@@ -441,7 +441,7 @@ class JTRelationFriendDetailsFragment :
      */
     private fun ensureRetried(isRetry: Boolean): Boolean {
         if (!isRetry) {
-            throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
+            throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException())
         }
         return true
     }
@@ -611,7 +611,7 @@ class JTRelationFriendDetailsFragment :
                             .flatMap { FriendOps.block(Person.create(friend).withExtra(null)) }
                             .map { isBlockOk ->
                                 if (!isBlockOk) {
-                                    throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
+                                    throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException())
                                 }
                                 true
                             }
@@ -633,7 +633,7 @@ class JTRelationFriendDetailsFragment :
                             .flatMap { FriendOps.removeRelation(Person.create(friend)) }
                             .map { isUnblockOk ->
                                 if (!isUnblockOk) {
-                                    throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException())
+                                    throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException())
                                 }
                                 true
                             }

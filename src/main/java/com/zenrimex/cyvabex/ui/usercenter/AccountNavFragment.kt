@@ -201,7 +201,7 @@ class AccountNavFragment :
         // Runs after all rows are looked up and listeners attached, because it writes to every
         // lateinit field.
         refreshPreferences()
-        org.greenrobot.eventbus.EventBus.c().m(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
     }
 
     /**
@@ -361,7 +361,7 @@ class AccountNavFragment :
     }
 
     override fun onDestroy() {
-        org.greenrobot.eventbus.EventBus.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
