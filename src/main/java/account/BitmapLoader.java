@@ -21,9 +21,9 @@ public abstract class BitmapLoader {
                     // Blocks until ImageLoader returns the bitmap; width and height are passed
                     // along with the Uri.
                     bitmap = ImageLoader.getBitmapBlocking(GlideHelper.withContext((Context) getFirst())
-                            .h()
-                            .d0(width, height)
-                            .M0((Uri) getSecond()));
+                            .asBitmap()
+                            .override(width, height)
+                            .load((Uri) getSecond()));
                 } catch (Throwable error) {
                     if (!e.isDisposed()) {
                         e.onError(new ErrorCodeException(error));

@@ -203,14 +203,14 @@ public abstract class NotificationHelper {
      */
     public static Bitmap avatarBitmap(@NonNull Context context, @NonNull Person sender) {
         if (TextUtils.isEmpty(sender.getUid())) {
-            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).h().O0(ResourceIds.avatar_default));
+            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().O0(ResourceIds.avatar_default));
         } else if ("0_1".equals(sender.getUid())) {
             int resId = ProHelper.getInstance().getIconCyvaBexTeamResId(context);
-            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).h().O0(resId));
+            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().load(resId));
         } else if ("9999~1000".equals(sender.getUid())) {
-            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).h().O0(ResourceIds.avatar_reserved_user_1000));
+            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().O0(ResourceIds.avatar_reserved_user_1000));
         } else if ("9999~1001".equals(sender.getUid())) {
-            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).h().O0(ResourceIds.avatar_reserved_user_1001));
+            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().O0(ResourceIds.avatar_reserved_user_1001));
         } else if (MtcUserUtils.isReservedDashId(sender.getUid())) {
             // 群
             try (Realm realm = RealmHelper.getRealm()) {
@@ -219,7 +219,7 @@ public abstract class NotificationHelper {
                 // including one that is not found, gets a text avatar built from the display name.
                 if (serverGroup != null && ServerGroupUtilsKt.isFamily(serverGroup)) {
                     return ImageLoader.getBitmapSync(GlideHelper.withContext(context)
-                            .h()
+                            .asBitmap()
                             .O0(ProHelper.getInstance().getFamilyAvatarRes(serverGroup.getGroupId())));
                 } else {
                     return AvatarView.createTextAvatar(context,
@@ -236,8 +236,8 @@ public abstract class NotificationHelper {
                 // A missing friend or an empty URL goes straight to the role bitmap.
                 String avatarUrl = serverFriend != null ? serverFriend.getAvatarUrl() : null;
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    final Bitmap bitmap = ImageLoader.getBitmapSync(GlideHelper.withContext(context).h()
-                            .W(true)
+                    final Bitmap bitmap = ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap()
+                            .onlyRetrieveFromCache(true)
                             .Q0(UrlNormalizeKt.normalizeUrl(avatarUrl)));
                     if (bitmap != null) {
                         return bitmap;
@@ -294,8 +294,8 @@ public abstract class NotificationHelper {
                 ServerFriend serverFriend = FriendOps.findOrCreateFriend(realm, sender);
                 String avatarUrl = serverFriend != null ? serverFriend.getAvatarUrl() : null;
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    final Bitmap bitmap = ImageLoader.getBitmapSync(GlideHelper.withContext(context).h()
-                            .W(true)
+                    final Bitmap bitmap = ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap()
+                            .onlyRetrieveFromCache(true)
                             .Q0(UrlNormalizeKt.normalizeUrl(avatarUrl)));
                     if (bitmap != null) {
                         return IconCompat.createWithBitmap(bitmap);

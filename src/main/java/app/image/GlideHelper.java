@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 public abstract class GlideHelper {
 
     public static ImageRequestManager withContext(Context context) {
-        return (ImageRequestManager) Glide.t(context);
+        return (ImageRequestManager) Glide.with(context);
     }
 
     public static ImageRequestManager withView(View view) {

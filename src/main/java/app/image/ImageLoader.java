@@ -107,24 +107,24 @@ public class ImageLoader {
         // transition; the outer one uses the display's primary and secondary size.
         GlideHelper.withView(imageView)
                 .loadUri(contentUri)
-                .Y0(GlideHelper.withView(imageView).loadUri(contentUri)
-                        .d0(contentWidth, contentHeight)
+                .thumbnail(GlideHelper.withView(imageView).loadUri(contentUri)
+                        .override(contentWidth, contentHeight)
                         .withoutTransition()
-                        .W(true))
+                        .onlyRetrieveFromCache(true))
                 .d0(DisplayHelper.getPrimarySize(imageView.getContext()),
                         DisplayHelper.getSecondarySize(imageView.getContext()))
                 .into(imageView);
     }
 
     public static void loadWithCallback(ImageRequestBuilder builder, boolean useHwBitmap, Target callback) {
-        builder.t0(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
-                .g0(Priority.IMMEDIATE)
-                .G0(callback);
+        builder.transform(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
+                .priority(Priority.IMMEDIATE)
+                .into(callback);
     }
 
     public static ImageRequestBuilder applyDefaultOptions(ImageRequestBuilder builder, boolean useHwBitmap) {
         return builder
-                .t0(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
+                .transform(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
                 .d0(JTApp.defaultImageSize, JTApp.defaultImageSize);
     }
 
@@ -134,7 +134,7 @@ public class ImageLoader {
      */
     public static Bitmap getBitmapSync(ImageRequestBuilder builder) {
         builder = applyDefaultOptions(builder, true);
-        Future<Bitmap> future = builder.W0();
+        Future<Bitmap> future = builder.submit();
         try {
             return future.get();
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class ImageLoader {
      * transforms apply.
      */
     public static Bitmap getBitmapBlocking(ImageRequestBuilder builder) {
-        Future<Bitmap> future = builder.W0();
+        Future<Bitmap> future = builder.submit();
         try {
             return future.get();
         } catch (Exception ignore) {
@@ -203,11 +203,11 @@ public class ImageLoader {
     }
 
     public static Response authInterceptor(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
 
         // The host match ignores case. If the selected URL has no host, getHost() is null,
         // equalsIgnoreCase(null) is false, and nothing is added.
-        boolean requestByApi = request.k().i()
+        boolean requestByApi = request.url().host()
                 .equalsIgnoreCase(Uri.parse(AwsApiManager.instance.getSelectedUrl()).getHost());
         // Only requests to the selected API host get the key, the common headers and the 401/403
         // retry, and only while an auto-login value is stored.
@@ -216,19 +216,19 @@ public class ImageLoader {
         // 1. 添加appKey 和 公共头参数
         if (awsRequest) {
             String appKey = CredentialHolder.getCredential().optString("aws_api_key");
-            Request.Builder builder = request.i()
-                    .a("x-api-key", appKey);
+            Request.Builder builder = request.newBuilder()
+                    .addHeader("x-api-key", appKey);
             String[] headers = ApiClientHelper.Companion.getCommonHeaders();
             // getCommonHeaders is a flat name, value, name, value array; an odd length throws at
             // headers[i + 1].
             for (int i = 0; i < headers.length; i += 2) {
-                builder.a(headers[i], headers[i + 1]);
+                builder.addHeader(headers[i], headers[i + 1]);
             }
-            request = builder.b();
+            request = builder.build();
         }
 
         Response response = chain.proceed(request);
-        int code = response.g();
+        int code = response.code();
         // There is at most one retry; the second response is returned as is, whatever its code.
         if (awsRequest && (code == 401 || code == 403)) {
             // 2. 鉴权失败 重新登录刷新token
@@ -243,17 +243,17 @@ public class ImageLoader {
 
             // 3. 刷新成功 重新发起请求
             if (success) {
-                Util.m(response);
-                Request.Builder builder = request.i();
+                Util.closeQuietly(response);
+                Request.Builder builder = request.newBuilder();
                 // Common headers are fetched again after the refresh, since they may differ from
                 // those sent in step 1; x-api-key carries over from the first request.
                 String[] headers = ApiClientHelper.Companion.getCommonHeaders();
                 for (int i = 0; i < headers.length; i += 2) {
-                    builder.n(headers[i]);
-                    builder.a(headers[i], headers[i + 1]);
+                    builder.removeHeader(headers[i]);
+                    builder.addHeader(headers[i], headers[i + 1]);
                 }
 
-                response = chain.proceed(builder.b());
+                response = chain.proceed(builder.build());
             }
         }
 

@@ -29,42 +29,42 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder w0(com.bumptech.glide.request.RequestListener listener) {
-        return (ImageRequestBuilder) super.w0(listener);
+    public ImageRequestBuilder addListener(com.bumptech.glide.request.RequestListener listener) {
+        return (ImageRequestBuilder) super.addListener(listener);
     }
 
     @Override
-    public ImageRequestBuilder Y0(RequestBuilder previewRequest) {
-        return (ImageRequestBuilder) super.Y0(previewRequest);
+    public ImageRequestBuilder thumbnail(RequestBuilder previewRequest) {
+        return (ImageRequestBuilder) super.thumbnail(previewRequest);
     }
 
     @Override
-    public ImageRequestBuilder D0(RequestBuilder thumbnailRequest) {
-        return (ImageRequestBuilder) super.D0(thumbnailRequest);
+    public ImageRequestBuilder error(RequestBuilder thumbnailRequest) {
+        return (ImageRequestBuilder) super.error(thumbnailRequest);
     }
 
     /**
-     * These named entry points forward to superclass p, c0, d, g and n; each returns this builder
+     * These named entry points forward to superclass frame, override, centerCrop, clone and fitCenter; each returns this builder
      * type so chains continue.
      */
     public ImageRequestBuilder withTimestamp(long timestamp) {
-        return (ImageRequestBuilder) super.p(timestamp);
+        return (ImageRequestBuilder) super.frame(timestamp);
     }
 
     public ImageRequestBuilder withPlaceholderResId(int resourceId) {
-        return (ImageRequestBuilder) super.c0(resourceId);
+        return (ImageRequestBuilder) super.override(resourceId);
     }
 
     public ImageRequestBuilder withoutTransition() {
-        return (ImageRequestBuilder) super.d();
+        return (ImageRequestBuilder) super.centerCrop();
     }
 
     public ImageRequestBuilder withoutAnimation() {
-        return (ImageRequestBuilder) super.g();
+        return (ImageRequestBuilder) super.clone();
     }
 
     public ImageRequestBuilder fromCacheOnly() {
-        return (ImageRequestBuilder) super.n();
+        return (ImageRequestBuilder) super.fitCenter();
     }
 
     /**
@@ -77,33 +77,33 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder V() {
-        return (ImageRequestBuilder) super.V();
+    public ImageRequestBuilder lock() {
+        return (ImageRequestBuilder) super.lock();
     }
 
     @Override
-    public ImageRequestBuilder W(boolean allow) {
-        return (ImageRequestBuilder) super.W(allow);
+    public ImageRequestBuilder onlyRetrieveFromCache(boolean allow) {
+        return (ImageRequestBuilder) super.onlyRetrieveFromCache(allow);
     }
 
     @Override
-    public ImageRequestBuilder X() {
-        return (ImageRequestBuilder) super.X();
+    public ImageRequestBuilder optionalCenterCrop() {
+        return (ImageRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestBuilder Y() {
-        return (ImageRequestBuilder) super.Y();
+    public ImageRequestBuilder optionalCenterInside() {
+        return (ImageRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestBuilder Z() {
-        return (ImageRequestBuilder) super.Z();
+    public ImageRequestBuilder optionalCircleCrop() {
+        return (ImageRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestBuilder b(com.bumptech.glide.request.BaseRequestOptions o) {
-        return (ImageRequestBuilder) super.b(o);
+    public ImageRequestBuilder apply(com.bumptech.glide.request.BaseRequestOptions o) {
+        return (ImageRequestBuilder) super.apply(o);
     }
 
     /**
@@ -111,88 +111,88 @@ public class ImageRequestBuilder extends RequestBuilder {
      * ImageLoader.loadThumbnail would no longer compile.
      */
     @Override
-    public ImageRequestBuilder d0(int w, int h) {
-        return (ImageRequestBuilder) super.d0(w, h);
+    public ImageRequestBuilder override(int w, int h) {
+        return (ImageRequestBuilder) super.override(w, h);
     }
 
     @Override
-    public ImageRequestBuilder e0(int priority) {
-        return (ImageRequestBuilder) super.e0(priority);
+    public ImageRequestBuilder placeholder(int priority) {
+        return (ImageRequestBuilder) super.placeholder(priority);
     }
 
     @Override
-    public ImageRequestBuilder f0(Drawable errorDrawable) {
-        return (ImageRequestBuilder) super.f0(errorDrawable);
+    public ImageRequestBuilder placeholder(Drawable errorDrawable) {
+        return (ImageRequestBuilder) super.placeholder(errorDrawable);
     }
 
     @Override
-    public ImageRequestBuilder g0(Priority priority) {
-        return (ImageRequestBuilder) super.g0(priority);
+    public ImageRequestBuilder priority(Priority priority) {
+        return (ImageRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public ImageRequestBuilder i(Class clazz) {
-        return (ImageRequestBuilder) super.i(clazz);
+    public ImageRequestBuilder decode(Class clazz) {
+        return (ImageRequestBuilder) super.decode(clazz);
     }
 
     @Override
-    public ImageRequestBuilder j(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
-        return (ImageRequestBuilder) super.j(strategy);
+    public ImageRequestBuilder diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (ImageRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public ImageRequestBuilder k(DownsampleStrategy downsampleStrategy) {
-        return (ImageRequestBuilder) super.k(downsampleStrategy);
+    public ImageRequestBuilder downsample(DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public ImageRequestBuilder l(int resId) {
-        return (ImageRequestBuilder) super.l(resId);
+    public ImageRequestBuilder error(int resId) {
+        return (ImageRequestBuilder) super.error(resId);
     }
 
     @Override
-    public ImageRequestBuilder m(Drawable errorDrawable) {
-        return (ImageRequestBuilder) super.m(errorDrawable);
+    public ImageRequestBuilder error(Drawable errorDrawable) {
+        return (ImageRequestBuilder) super.error(errorDrawable);
     }
 
     @Override
-    public ImageRequestBuilder m0(com.bumptech.glide.load.Option option, Object value) {
-        return (ImageRequestBuilder) super.m0(option, value);
+    public ImageRequestBuilder set(com.bumptech.glide.load.Option option, Object value) {
+        return (ImageRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public ImageRequestBuilder n0(com.bumptech.glide.load.Key key) {
-        return (ImageRequestBuilder) super.n0(key);
+    public ImageRequestBuilder signature(com.bumptech.glide.load.Key key) {
+        return (ImageRequestBuilder) super.signature(key);
     }
 
     @Override
-    public ImageRequestBuilder o0(float sizeMultiplier) {
-        return (ImageRequestBuilder) super.o0(sizeMultiplier);
+    public ImageRequestBuilder sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestBuilder p0(boolean skipMemoryCache) {
-        return (ImageRequestBuilder) super.p0(skipMemoryCache);
+    public ImageRequestBuilder skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestBuilder) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestBuilder q0(Resources.Theme theme) {
-        return (ImageRequestBuilder) super.q0(theme);
+    public ImageRequestBuilder theme(Resources.Theme theme) {
+        return (ImageRequestBuilder) super.theme(theme);
     }
 
     @Override
-    public ImageRequestBuilder t0(com.bumptech.glide.load.Transformation transformation) {
-        return (ImageRequestBuilder) super.t0(transformation);
+    public ImageRequestBuilder transform(com.bumptech.glide.load.Transformation transformation) {
+        return (ImageRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestBuilder v0(boolean value) {
-        return (ImageRequestBuilder) super.v0(value);
+    public ImageRequestBuilder useAnimationPool(boolean value) {
+        return (ImageRequestBuilder) super.useAnimationPool(value);
     }
 
     @Override
-    public ImageRequestBuilder L0(com.bumptech.glide.request.RequestListener targetListener) {
-        return (ImageRequestBuilder) super.L0(targetListener);
+    public ImageRequestBuilder listener(com.bumptech.glide.request.RequestListener targetListener) {
+        return (ImageRequestBuilder) super.listener(targetListener);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public ImageRequestBuilder P0(Object model) {
-        return (ImageRequestBuilder) super.P0(model);
+    public ImageRequestBuilder load(Object model) {
+        return (ImageRequestBuilder) super.load(model);
     }
 
     @Override

@@ -21,13 +21,13 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    public void D(com.bumptech.glide.request.RequestOptions requestOptions) {
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         // Options of any other class are merged into a new ImageRequestOptions via b, so the
         // stored options always have the subclass type.
         if (requestOptions instanceof ImageRequestOptions) {
-            super.D(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.D(new ImageRequestOptions().b(requestOptions));
+            super.setRequestOptions(new ImageRequestOptions().apply(requestOptions));
         }
     }
 
@@ -35,12 +35,12 @@ public class ImageRequestManager extends RequestManager {
     public ImageRequestBuilder as(Class resourceClass) {
         // The casts in h, m, asDefault and the load wrappers hold only while the superclass
         // creates its builders through this method.
-        return new ImageRequestBuilder(a, this, resourceClass, b);
+        return new ImageRequestBuilder(glide, this, resourceClass, context);
     }
 
     @Override
-    public ImageRequestBuilder h() {
-        return (ImageRequestBuilder) super.h();
+    public ImageRequestBuilder asBitmap() {
+        return (ImageRequestBuilder) super.asBitmap();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ImageRequestManager extends RequestManager {
     }
 
     public ImageRequestBuilder loadObject(Object model) {
-        return (ImageRequestBuilder) super.x(model);
+        return (ImageRequestBuilder) super.load(model);
     }
 
     public ImageRequestBuilder loadString(String string) {

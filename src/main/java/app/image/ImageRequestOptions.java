@@ -23,122 +23,122 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     @Override
-    public ImageRequestOptions V() {
-        return (ImageRequestOptions) super.V();
+    public ImageRequestOptions lock() {
+        return (ImageRequestOptions) super.lock();
     }
 
     @Override
-    public ImageRequestOptions W(boolean allow) {
-        return (ImageRequestOptions) super.W(allow);
+    public ImageRequestOptions onlyRetrieveFromCache(boolean allow) {
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(allow);
     }
 
     @Override
-    public ImageRequestOptions X() {
-        return (ImageRequestOptions) super.X();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public ImageRequestOptions Y() {
-        return (ImageRequestOptions) super.Y();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public ImageRequestOptions Z() {
-        return (ImageRequestOptions) super.Z();
+    public ImageRequestOptions optionalCircleCrop() {
+        return (ImageRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public ImageRequestOptions b(com.bumptech.glide.request.BaseRequestOptions o) {
-        return (ImageRequestOptions) super.b(o);
+    public ImageRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions o) {
+        return (ImageRequestOptions) super.apply(o);
     }
 
     @Override
-    public ImageRequestOptions c() {
-        return (ImageRequestOptions) super.c();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
     @Override
-    public ImageRequestOptions d0(int w, int h) {
-        return (ImageRequestOptions) super.d0(w, h);
+    public ImageRequestOptions override(int w, int h) {
+        return (ImageRequestOptions) super.override(w, h);
     }
 
     @Override
-    public ImageRequestOptions e0(int size) {
-        return (ImageRequestOptions) super.e0(size);
+    public ImageRequestOptions placeholder(int size) {
+        return (ImageRequestOptions) super.placeholder(size);
     }
 
     @Override
-    public ImageRequestOptions f0(Drawable drawable) {
-        return (ImageRequestOptions) super.f0(drawable);
+    public ImageRequestOptions placeholder(Drawable drawable) {
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public ImageRequestOptions g0(Priority priority) {
-        return (ImageRequestOptions) super.g0(priority);
+    public ImageRequestOptions priority(Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @Override
-    public ImageRequestOptions i(Class clazz) {
-        return (ImageRequestOptions) super.i(clazz);
+    public ImageRequestOptions decode(Class clazz) {
+        return (ImageRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public ImageRequestOptions j(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
-        return (ImageRequestOptions) super.j(strategy);
+    public ImageRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public ImageRequestOptions k(DownsampleStrategy downsampleStrategy) {
-        return (ImageRequestOptions) super.k(downsampleStrategy);
+    public ImageRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (ImageRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public ImageRequestOptions l(int resId) {
-        return (ImageRequestOptions) super.l(resId);
+    public ImageRequestOptions error(int resId) {
+        return (ImageRequestOptions) super.error(resId);
     }
 
     @Override
-    public ImageRequestOptions m(Drawable drawable) {
-        return (ImageRequestOptions) super.m(drawable);
+    public ImageRequestOptions error(Drawable drawable) {
+        return (ImageRequestOptions) super.error(drawable);
     }
 
     @Override
-    public ImageRequestOptions m0(com.bumptech.glide.load.Option option, Object value) {
-        return (ImageRequestOptions) super.m0(option, value);
+    public ImageRequestOptions set(com.bumptech.glide.load.Option option, Object value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @Override
-    public ImageRequestOptions n0(com.bumptech.glide.load.Key key) {
-        return (ImageRequestOptions) super.n0(key);
+    public ImageRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (ImageRequestOptions) super.signature(key);
     }
 
     @Override
-    public ImageRequestOptions o(com.bumptech.glide.load.DecodeFormat format) {
-        return (ImageRequestOptions) super.o(format);
+    public ImageRequestOptions format(com.bumptech.glide.load.DecodeFormat format) {
+        return (ImageRequestOptions) super.format(format);
     }
 
     @Override
-    public ImageRequestOptions o0(float sizeMultiplier) {
-        return (ImageRequestOptions) super.o0(sizeMultiplier);
+    public ImageRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public ImageRequestOptions p0(boolean skipMemoryCache) {
-        return (ImageRequestOptions) super.p0(skipMemoryCache);
+    public ImageRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (ImageRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public ImageRequestOptions q0(Resources.Theme theme) {
-        return (ImageRequestOptions) super.q0(theme);
+    public ImageRequestOptions theme(Resources.Theme theme) {
+        return (ImageRequestOptions) super.theme(theme);
     }
 
     @Override
-    public ImageRequestOptions t0(com.bumptech.glide.load.Transformation transformation) {
-        return (ImageRequestOptions) super.t0(transformation);
+    public ImageRequestOptions transform(com.bumptech.glide.load.Transformation transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public ImageRequestOptions v0(boolean value) {
-        return (ImageRequestOptions) super.v0(value);
+    public ImageRequestOptions useAnimationPool(boolean value) {
+        return (ImageRequestOptions) super.useAnimationPool(value);
     }
 }

@@ -76,7 +76,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
         // Missing or unreadable user data leaves the spinner showing.
         if (fileUrl == null) {
             loadingBar.setVisibility(View.VISIBLE);
-            GlideHelper.withContext(getContext()).o(stickerImage);
+            GlideHelper.withContext(getContext()).clear(stickerImage);
         } else {
             loadingBar.setVisibility(View.GONE);
             // Scale is the display size in dp over the file's size, e.g. 120 dp over 240 gives

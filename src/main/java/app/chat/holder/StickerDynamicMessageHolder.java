@@ -55,12 +55,12 @@ public class StickerDynamicMessageHolder extends ChatMessageViewHolder {
         contentView.setTag(0);
         ImStickerInfo stickerInfo = (ImStickerInfo) JsonParser.fromJson(callLog.getUserData(), ImStickerInfo.class);
         if (stickerInfo == null) {
-            GlideHelper.withContext(getContext()).o(stickerAnimation);
+            GlideHelper.withContext(getContext()).clear(stickerAnimation);
         } else if (StickerLoader.isDynamicSticker(stickerInfo.getFileName())) {
             // getIdentifier returns 0 when no raw resource exists, so a bundled animation wins,
             // then the URL, then text.
             int rawId = getContext().getResources().getIdentifier(StickerLoader.getResourceName(stickerInfo.getFileName()), "raw", getContext().getPackageName());
-            GlideHelper.withContext(getContext()).o(stickerAnimation);
+            GlideHelper.withContext(getContext()).clear(stickerAnimation);
             // When this returns true, the views are left as they were.
             if (!stickerAnimation.o()) {
                 if (rawId > 0) {
@@ -80,7 +80,7 @@ public class StickerDynamicMessageHolder extends ChatMessageViewHolder {
             int rawId = getContext().getResources().getIdentifier(StickerLoader.getResourceName(stickerInfo.getFileName()), "drawable", getContext().getPackageName());
             if (rawId > 0 || !TextUtils.isEmpty(StickerLoader.getUrl(stickerInfo.getFileName()))) {
                 GlideHelper.withContext(getContext())
-                        .O(rawId > 0 ? Integer.valueOf(rawId) : StickerLoader.getUrl(stickerInfo.getFileName()))
+                        .load(rawId > 0 ? Integer.valueOf(rawId) : StickerLoader.getUrl(stickerInfo.getFileName()))
                         .l(ResourceIds.stickerFallback)
                         .J0(stickerAnimation);
                 setAnimationVisible(true);

@@ -177,7 +177,7 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
                         .M(file)
                         .d0(previewSize, previewSize)
                         .b1()
-                        .b(RequestOptions.w0(new RoundedCornersTransformation(getResources().getDimensionPixelOffset(R.dimen.round_radius), 0)))
+                        .b(RequestOptions.bitmapTransform(new RoundedCornersTransformation(getResources().getDimensionPixelOffset(R.dimen.round_radius), 0)))
                         .G0(new SimpleTarget<Drawable>() {
 
                             @Override

@@ -600,8 +600,8 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                     toLoad = MediaFiles.toBaseFile(file);
                 }
                 GlideHelper.withContext(context)
-                        .M(toLoad)
-                        .J0(image);
+                        .load(toLoad)
+                        .into(image);
             }
 
             container.addView(rootView);

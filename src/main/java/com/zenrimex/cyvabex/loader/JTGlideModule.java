@@ -19,11 +19,11 @@ import com.bumptech.glide.load.DecodeFormat;
 public class JTGlideModule extends modules.AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.b(ImageLoader.getInstance(context).getDiskCache());
+        builder.setBitmapPool(ImageLoader.getInstance(context).getDiskCache());
         // Low-memory devices decode as RGB_565, two bytes per pixel instead of four for ARGB_8888.
         final DecodeFormat preferredFormat = (DeviceInfoKt.isLowMemoryDevice(context))
                 ? DecodeFormat.PREFER_RGB_565
-                : DecodeFormat.c;
+                : DecodeFormat.DEFAULT;
         builder.setDefaultRequestOptions(RequestOptions.formatOf(preferredFormat));
         // The long cast on 10 makes the whole product long: 10 * 1024^3 = 10,737,418,240 bytes,
         // which would overflow int (max 2,147,483,647).

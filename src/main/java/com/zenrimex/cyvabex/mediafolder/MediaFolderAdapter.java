@@ -38,7 +38,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<MediaFolder, BaseViewHo
                 .b1()
                 .e0(DrawableIds.defaultCover)
                 .l(DrawableIds.defaultCover)
-                .j(DiskCacheStrategy.b)
+                .j(DiskCacheStrategy.NONE)
                 .J0(ivCover);
         helper.setText(ViewIds.folderName, item.getName())
                 .setText(ViewIds.folderCount, String.valueOf(item.getCount()));
