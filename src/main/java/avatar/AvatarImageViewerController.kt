@@ -74,7 +74,7 @@ class AvatarImageViewerController(
         }
         ImageLoader.loadWithCallback(
                 GlideHelper.withView(photoView)
-                        .P(avatarFile.avatarLarge.normalizeUrl())
+                        .load(avatarFile.avatarLarge.normalizeUrl())
                         .w0(requestListener),
                 cropCircle = true,
                 target = DrawableImageViewTarget(photoView)

@@ -622,7 +622,7 @@ class MomentMediaViewer(
                 errorView.visibility = View.GONE
                 postHideControls(items.indexOf(it), wheel)
                 GlideHelper.withView(photoView)
-                    .P(it.itemUri())
+                    .load(it.itemUri())
                     .c1()
                     .L0(object : RequestListener<Drawable> {
                         override fun h(
@@ -698,7 +698,7 @@ class MomentMediaViewer(
                 val itemView = v as JTGSYVideoView
                 val poster = itemView.ivThumb!!
                 GlideHelper.withView(poster)
-                    .P(it.itemUri())
+                    .load(it.itemUri())
                     .c1()
                     .G0(DrawableImageViewTarget(poster))
                 // When a player is already active, this view takes over its playback instead of

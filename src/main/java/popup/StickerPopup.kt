@@ -37,7 +37,7 @@ class StickerPopup(context: Context): BasePopup<StickerPopup>() {
             lottieAnimationView.q()
         } else {
             val resId = contentView().context.resources.getIdentifier(StickerLoader.stripExtension(sticker.getFileName()), "drawable", contentView().context.packageName)
-            GlideHelper.withContext(contentView().context).N(resId).J0(lottieAnimationView)
+            GlideHelper.withContext(contentView().context).load(resId).into(lottieAnimationView)
         }
         return self()
     }

@@ -48,7 +48,7 @@ abstract class ImageLoader2 {
             } else if (url.isNotEmpty()) {
                 val file: File = MediaUtils.getPhotoFile(url)
                 val networkRequest = buildRequest(normalizeUrl(url), toView, sizeWidth, sizeHeight, isBlur, cornerRadius, fromUid)
-                    .W(cacheOption)
+                    .onlyRetrieveFromCache(cacheOption)
                 val fileUri: String = Uri.fromFile(file).toString()
                 networkRequest.D0(
                     loadFileThumbnail(
@@ -92,7 +92,7 @@ abstract class ImageLoader2 {
                 val normalizedUrl = normalizeUrl(url)
                 val fileUri: String = Uri.fromFile(file).toString()
                 loadWithThumbnail(fileUri, toView, tag, width, height, CallbackPreviewListener(loadListener))
-                    .D0(loadWithThumbnail(normalizedUrl, toView, tag, width, height, UrlPreviewLoadListener(url, loadListener, normalizedUrl, file), fromUid))
+                    .error(loadWithThumbnail(normalizedUrl, toView, tag, width, height, UrlPreviewLoadListener(url, loadListener, normalizedUrl, file), fromUid))
             }
             return request.into(DrawableImageViewTarget(toView))
         }
@@ -112,7 +112,7 @@ abstract class ImageLoader2 {
             return if (tag.isNullOrEmpty()) {
                 request
             } else {
-                request.D0(buildRequest(Uri.fromFile(File(tag)).toString(), iv, width, height, isBlur, cornerRadius).D0(GlideHelper.withView(iv).N(ResourceIds.GLIDE_LAB).c1()))
+                request.error(buildRequest(Uri.fromFile(File(tag)).toString(), iv, width, height, isBlur, cornerRadius).error(GlideHelper.withView(iv).load(ResourceIds.GLIDE_LAB).c1()))
             }
         }
 
@@ -120,7 +120,7 @@ abstract class ImageLoader2 {
             imageUri: String, iv: ImageView, tag: String?, width: Int, height: Int, listener: BaseRequestListener<Drawable>, fromUid: String = ""
         ): ImageRequest<Drawable> {
             var request = GlideHelper.withView(iv)
-                .P(imageUri.appendFromUid(fromUid))
+                .load(imageUri.appendFromUid(fromUid))
                 .L0(listener)
                 .c1()
             // The tag-file request is built without blur or corners, whatever the caller's
@@ -288,7 +288,7 @@ abstract class ImageLoader2 {
             fromUid: String = ""
         ): ImageRequest<Drawable> {
             val options = GlideHelper.withView(iv)
-                .P(tag.appendFromUid(fromUid))
+                .load(tag.appendFromUid(fromUid))
                 .d0(width, height)
             // transforms
             val transforms = mutableListOf<Transformation<Bitmap?>>()

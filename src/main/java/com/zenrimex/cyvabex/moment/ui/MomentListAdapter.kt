@@ -289,7 +289,7 @@ open class MomentListAdapter(
         )
         val imageView: ImageView = helper.getView(R.id.linkCover)
         GlideHelper.withView(imageView)
-                .P(item.link.link)
+                .load(item.link.link)
                 .b1()
                 .f0(placeholder)
                 .m(placeholder)

@@ -134,7 +134,7 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
         private fun bindAvatar(helper: BaseViewHolder, item: MomentLog) {
             val thumbnail: ImageView = helper.getView(R.id.thumbnail)
             GlideHelper.withView(thumbnail)
-                    .P(item.firstItemText())
+                    .load(item.firstItemText())
                     .x1(avatarSize)
                     .b1()
                     .J0(thumbnail)

@@ -314,7 +314,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             binding.toolbar.navigationIcon = null
         }
         GlideHelper.withContext(view.context)
-            .P(viewModel.imageUrl.normalizeUrl())
+            .load(viewModel.imageUrl.normalizeUrl())
             .x1(AppUtils.getPrimarySize(view.context))
             .b1()
             .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivTopImage))
