@@ -81,7 +81,7 @@ object GoogleAuth {
             LogUtil.debug(tag, "signInObservable")
             var user: SocialUserInfo?
             try {
-                user = withContext(Dispatchers.b()) { signIn(fragment.requireActivity()) }
+                user = withContext(Dispatchers.IO) { signIn(fragment.requireActivity()) }
                     ?: throw RuntimeException("signInWithCredential failure")
             } catch (e: Throwable) {
                 LogUtil.errorWithThrowable(tag, "signInObservable fail", e)

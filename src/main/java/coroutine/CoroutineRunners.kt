@@ -1,7 +1,8 @@
 package coroutine
 
 import debug.CoroutineDebugProbes
-import kotlinx.coroutines.internal.ThreadContextKt
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
 import job.DownloadStatus
 import job.JobStates
 import job.ScopeException
@@ -70,13 +71,13 @@ object CoroutineRunners {
         val probeCompletion: Continuation<Any?> = CoroutineDebugProbes.probeCreated(completion)
         val result: Any? = try {
             val context = completion.context
-            val oldValue = ThreadContextKt.c(context, null)
-            // The finally runs whether the block returns, suspends or throws, so l0_2.a always
-            // follows l0_2.c.
+            val oldValue = updateThreadContext(context, null)
+            // The finally runs whether the block returns, suspends or throws, so restoreThreadContext always
+            // follows updateThreadContext.
             try {
                 (block as Function2<Any?, Continuation<Any?>, Any?>).invoke(receiver, probeCompletion)
             } finally {
-                ThreadContextKt.a(context, oldValue)
+                restoreThreadContext(context, oldValue)
             }
         } catch (t: Throwable) {
             probeCompletion.resumeWith(Result.failure(t))

@@ -1,7 +1,6 @@
 package app.media2
 
 import account.UriFileCopy
-import kotlin.text.StringsKt
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.net.Uri
@@ -88,13 +87,13 @@ fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true):
 
         // file extension guessed by the file path
         val extension = MimeTypeMap.getFileExtensionFromUrl(srcFile.absolutePath)
-        var mimeType: String? = if (!StringsKt.a0(extension)) {
+        var mimeType: String? = if (!extension.isBlank()) {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         } else null
 
         // An empty or unknown extension falls back to JPEG or MP4, matching the default used in
         // createUniqueFilePath.
-        if (mimeType == null || StringsKt.a0(mimeType)) {
+        if (mimeType == null || mimeType.isBlank()) {
             mimeType = if (isImage) "image/jpeg" else "video/mp4"
         }
 

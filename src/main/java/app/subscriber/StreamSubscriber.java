@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.core.FlowableSubscriber;
 
 /**
  * Acts both as the upstream subscriber and as the subscription handed to downstream. The
- * AtomicInteger base is passed to the i_2 calls as this.
+ * AtomicInteger base is passed to the HalfSerializer calls as this.
  */
 public class StreamSubscriber extends AtomicInteger implements FlowableSubscriber, Subscription {
     public final Subscriber downstream;
@@ -37,8 +37,8 @@ public class StreamSubscriber extends AtomicInteger implements FlowableSubscribe
     }
 
     @Override
-    public void b(Object t) {
-        HalfSerializer.e(downstream, t, this, queue);
+    public void onNext(Object t) {
+        HalfSerializer.onNext(downstream, t, this, queue);
     }
 
     @Override
@@ -46,19 +46,19 @@ public class StreamSubscriber extends AtomicInteger implements FlowableSubscribe
         // If the stream has already finished, we can't cancel it
         if (!done) {
             // Cancel the underlying subscription
-            SubscriptionHelper.a(subscription);
+            SubscriptionHelper.cancel(subscription);
         }
     }
 
     @Override
-    public void d(Subscription subscription) {
+    public void onSubscribe(Subscription subscription) {
         // Pass in our subscription, where requests will now go
         if (subscribed.compareAndSet(false, true)) {
 
-            // Downstream receives this object before f_2.c is given the upstream subscription and
+            // Downstream receives this object before SubscriptionHelper.deferredSetOnce is given the upstream subscription and
             // requested.
-            downstream.d(this);
-            SubscriptionHelper.c(this.subscription, requested, subscription);
+            downstream.onSubscribe(this);
+            SubscriptionHelper.deferredSetOnce(this.subscription, requested, subscription);
         } else {
             subscription.cancel();
             cancel();
@@ -70,13 +70,13 @@ public class StreamSubscriber extends AtomicInteger implements FlowableSubscribe
     public void onComplete() {
         // done is set before signalling, so a later cancel() has no effect.
         done = true;
-        HalfSerializer.a(downstream, this, queue);
+        HalfSerializer.onComplete(downstream, this, queue);
     }
 
     @Override
     public void onError(Throwable t) {
         done = true;
-        HalfSerializer.c(downstream, t, this, queue);
+        HalfSerializer.onError(downstream, t, this, queue);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class StreamSubscriber extends AtomicInteger implements FlowableSubscribe
             cancel();
             onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
         } else {
-            SubscriptionHelper.b(subscription, requested, n);
+            SubscriptionHelper.deferredRequest(subscription, requested, n);
         }
     }
 

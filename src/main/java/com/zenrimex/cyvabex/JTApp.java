@@ -227,7 +227,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         }
         if (clearWebCache) {
             // 渠道变化时清理 WebView 的 GPU 缓存
-            kotlin.io.FilesKt.e(new File(getFilesDir().getParent() + "/app_webview/GPUCache"));
+            kotlin.io.FilesKt.deleteRecursively(new File(getFilesDir().getParent() + "/app_webview/GPUCache"));
         }
         // Process-wide ON_START and ON_STOP drive onAppForeground and onAppStopped. ON_STOP is
         // dispatched only after the last activity stops, with a short delay, so rotation does not

@@ -14,5 +14,5 @@ public enum JTBleModel {
     /**
      * Built once from values(), so every caller shares one entry list.
      */
-    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.a(values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -36,7 +36,7 @@ import kotlin.math.min
 object JTSystemInfoHelper {
 
     private val scope by lazy { createScope() }
-    private fun createScope(): CoroutineScope = CoroutineScope(Dispatchers.b())
+    private fun createScope(): CoroutineScope = CoroutineScope(Dispatchers.IO)
 
     private fun enqueueSystemInfoMessage(
         context: Context,

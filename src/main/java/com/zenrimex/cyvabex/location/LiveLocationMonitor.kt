@@ -3,7 +3,6 @@ package com.zenrimex.cyvabex.location
 import account.AppEventBus
 import account.AppSchedulers
 import account.store.AppSettings
-import kotlin.text.StringsKt
 import android.location.Location
 import android.os.SystemClock
 import androidx.lifecycle.LifecycleOwner
@@ -54,11 +53,11 @@ object LiveLocationMonitor : CoroutineScope {
         // An empty activity string changes nothing.
         if (userActivity.isNotEmpty()) {
             // While driving, the service tracks location and the monitor's own updates pause.
-            if (StringsKt.v(userActivity, "STARTED", false, 2, null)) {
+            if (userActivity.endsWith("STARTED")) {
                 driving = true
                 pauseLocationUpdates()
-                val drivingActivated = StringsKt.I(userActivity, "IN_VEHICLE", false, 2, null) ||
-                    StringsKt.I(userActivity, "ON_BICYCLE", false, 2, null)
+                val drivingActivated = userActivity.startsWith("IN_VEHICLE") ||
+                    userActivity.startsWith("ON_BICYCLE")
                 JTLiveLocationService.postStartLocationService(drivingActivated = drivingActivated)
             } else {
                 // Any other activity ends driving; monitor updates resume only if scope is still

@@ -1,6 +1,5 @@
 package com.zenrimex.cyvabex.moment.ui
 
-import kotlin.text.StringsKt
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -110,7 +109,7 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
             nickName.setStatusObject(item)
             // Logs of type "Moment.Comment" must have a comment, since its fields are read without
             // a null check.
-            if (StringsKt.I(item.type, "Moment.Comment", false)) {
+            if (item.type.startsWith("Moment.Comment", false)) {
                 bindCommentText(item.comment, helper.getView(R.id.logContentTextView))
                 // A background is cleared or set on every bind, because holders are recycled
                 // between comment and like logs.
