@@ -203,12 +203,12 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
     @SuppressLint("CheckResult")
     private fun requestNotificationPermission() {
         val result = EventBus.INSTANCE.toObservable(ConnectivityEvent::class.java).e0().f()
-        val init = io.reactivex.rxjava3.core.Observable.v0(ContextRx.startNotificationSettings(requireContext()))
-                .y0 { startResultOk: Boolean ->
+        val init = io.reactivex.rxjava3.core.Observable.just(ContextRx.startNotificationSettings(requireContext()))
+                .map { startResultOk: Boolean ->
                     if (!startResultOk) {
                         // A false start result is raised as an error instead of being passed on as
                         // a value.
-                        throw io.reactivex.rxjava3.exceptions.Exceptions.a(ErrorCodeException("can't start settings"))
+                        throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException("can't start settings"))
                     }
                     true
                 }

@@ -36,17 +36,17 @@ fun buildAdapter(context: Context): SocialBottomSheetDialogAdapter {
 fun createSheet(fragment: Fragment, titleRes: Int, adapter: BaseQuickAdapter<*, *>): Observable<Int> {
     // Emits exactly one value and then completes: the clicked position, or -1 when the sheet is
     // closed manually.
-    return Observable.A<Int> { emitter ->
+    return Observable.create<Int> { emitter ->
         val shareDialog = CustomBottomSheetDialogFragment()
         // Set on every build of the sheet, replacing any earlier click listener on the same
         // adapter.
         adapter.setOnItemClickListener { adapter, view, position ->
             shareDialog.dismiss()
-            emitter.b(position)
+            emitter.onNext(position)
             emitter.onComplete()
         }
         shareDialog.setOnCloseListener {
-            emitter.b(-1) // 手动关闭
+            emitter.onNext(-1) // 手动关闭
             emitter.onComplete()
         }
         shareDialog.setTitle(titleRes)

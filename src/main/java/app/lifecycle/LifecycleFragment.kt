@@ -107,7 +107,7 @@ open class LifecycleFragment : Fragment, LifecycleProvider {
             return upstream.flatMap { t ->
                 fragment.lifecycleSubject.filter { lifecycleEvent ->
                     lifecycleEvent == event
-                }.take(1).map { t }
+                }.firstElement().toObservable<Any>().map { t }
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.media2
 
 import account.UriFileCopy
-import kotlin.text.StringsKt
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.net.Uri
@@ -88,13 +87,13 @@ fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true):
 
         // file extension guessed by the file path
         val extension = MimeTypeMap.getFileExtensionFromUrl(srcFile.absolutePath)
-        var mimeType: String? = if (!StringsKt.a0(extension)) {
+        var mimeType: String? = if (!extension.isBlank()) {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         } else null
 
         // An empty or unknown extension falls back to JPEG or MP4, matching the default used in
         // createUniqueFilePath.
-        if (mimeType == null || StringsKt.a0(mimeType)) {
+        if (mimeType == null || mimeType.isBlank()) {
             mimeType = if (isImage) "image/jpeg" else "video/mp4"
         }
 
@@ -113,7 +112,7 @@ fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true):
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, mediaDirectory + File.separator + MtcDelegate.getAppName(JTApp.context))
 
         // A failed insert is raised as error code -105 rather than copying to no target.
-        uri = JTApp.context.contentResolver.insert(baseUri, values) ?: throw Exceptions.a(ErrorCodeException(-105))
+        uri = JTApp.context.contentResolver.insert(baseUri, values) ?: throw Exceptions.propagate(ErrorCodeException(-105))
     } else {
         // Only this branch writes to destFile. On Android 10 and later the insert returns the
         // target.

@@ -12,14 +12,14 @@ object LinkUtil {
     )
 
     fun createFaviconObservable(url: String): Observable<String> {
-        return Observable.A<String> { emitter ->
+        return Observable.create<String> { emitter ->
             try {
                 // get() blocks the subscribing thread until the fetch finishes.
                 val f = FaviconFetcher.fetch(url).get()
-                emitter.b(f.result)
+                emitter.onNext(f.result)
                 emitter.onComplete()
             } catch (e: Throwable) {
-                if (!emitter.c()) {
+                if (!emitter.isDisposed()) {
                     emitter.onError(e)
                 }
             }

@@ -442,8 +442,8 @@ class AddFriendFragment : LifecycleFragment() {
           this,
           JTKidsParentControlManager.JTKidsParentControlFrom.Unknown
       )
-          .e0()
-          .f()
+          .firstElement()
+          .toObservable()
           .flatMap {
             buildAddFlow(person, asyncStart, this, asyncEnd)
           }
