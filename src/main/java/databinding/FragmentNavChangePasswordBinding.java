@@ -6,13 +6,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.view.VectorCompatTextView;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
 /**
@@ -66,16 +66,16 @@ public class FragmentNavChangePasswordBinding extends ViewDataBinding {
     public final AppCompatEditText etConfirmPassword;
 
     @NonNull
-    public final AppCompatTextView tvConditionLength;
+    public final VectorCompatTextView tvConditionLength;
 
     @NonNull
-    public final AppCompatTextView tvConditionUpperCaseLetter;
+    public final VectorCompatTextView tvConditionUpperCaseLetter;
 
     @NonNull
-    public final AppCompatTextView tvConditionLowerCaseLetter;
+    public final VectorCompatTextView tvConditionLowerCaseLetter;
 
     @NonNull
-    public final AppCompatTextView tvConditionNumber;
+    public final VectorCompatTextView tvConditionNumber;
 
     @NonNull
     public final ProgressLoadingButton plbForgotPassword;
@@ -103,10 +103,10 @@ public class FragmentNavChangePasswordBinding extends ViewDataBinding {
         this.etNewPassword = (AppCompatEditText) bindings[5];
         this.tilConfirmPassword = (TextInputLayout) bindings[6];
         this.etConfirmPassword = (AppCompatEditText) bindings[7];
-        this.tvConditionLength = (AppCompatTextView) bindings[8];
-        this.tvConditionUpperCaseLetter = (AppCompatTextView) bindings[9];
-        this.tvConditionLowerCaseLetter = (AppCompatTextView) bindings[10];
-        this.tvConditionNumber = (AppCompatTextView) bindings[11];
+        this.tvConditionLength = (VectorCompatTextView) bindings[8];
+        this.tvConditionUpperCaseLetter = (VectorCompatTextView) bindings[9];
+        this.tvConditionLowerCaseLetter = (VectorCompatTextView) bindings[10];
+        this.tvConditionNumber = (VectorCompatTextView) bindings[11];
         this.plbForgotPassword = (ProgressLoadingButton) bindings[12];
         this.tvContinue = (ProgressLoadingButton) bindings[13];
         ((View) bindings[0]).setTag(null);

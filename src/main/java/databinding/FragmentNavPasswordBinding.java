@@ -6,13 +6,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.view.VectorCompatTextView;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
 /**
@@ -57,16 +57,16 @@ public class FragmentNavPasswordBinding extends ViewDataBinding {
     public final AppCompatEditText etConfirmPassword;
 
     @NonNull
-    public final AppCompatTextView tvConditionLength;
+    public final VectorCompatTextView tvConditionLength;
 
     @NonNull
-    public final AppCompatTextView tvConditionUpperCaseLetter;
+    public final VectorCompatTextView tvConditionUpperCaseLetter;
 
     @NonNull
-    public final AppCompatTextView tvConditionLowerCaseLetter;
+    public final VectorCompatTextView tvConditionLowerCaseLetter;
 
     @NonNull
-    public final AppCompatTextView tvConditionNumber;
+    public final VectorCompatTextView tvConditionNumber;
 
     @NonNull
     public final ProgressLoadingButton tvContinue;
@@ -89,10 +89,10 @@ public class FragmentNavPasswordBinding extends ViewDataBinding {
         this.etPassword = (AppCompatEditText) bindings[3];
         this.tilConfirmPassword = (TextInputLayout) bindings[4];
         this.etConfirmPassword = (AppCompatEditText) bindings[5];
-        this.tvConditionLength = (AppCompatTextView) bindings[6];
-        this.tvConditionUpperCaseLetter = (AppCompatTextView) bindings[7];
-        this.tvConditionLowerCaseLetter = (AppCompatTextView) bindings[8];
-        this.tvConditionNumber = (AppCompatTextView) bindings[9];
+        this.tvConditionLength = (VectorCompatTextView) bindings[6];
+        this.tvConditionUpperCaseLetter = (VectorCompatTextView) bindings[7];
+        this.tvConditionLowerCaseLetter = (VectorCompatTextView) bindings[8];
+        this.tvConditionNumber = (VectorCompatTextView) bindings[9];
         this.tvContinue = (ProgressLoadingButton) bindings[10];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);

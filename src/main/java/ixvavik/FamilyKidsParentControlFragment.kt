@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.view.VectorCompatTextView
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import app.databinding.BaseTextViewBinding
-import databinding.FragmentSupportChatPublicAccountBinding
+import com.cyvabex.databinding.FragmentSupportChatPublicAccountBinding
 import group.getMemberDisplayName
 import ids.IconRes
 import ids.LayoutIds

@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.db.ServerMember
 import com.zenrimex.cyvabex.im.JTChatsListAdapter
 import com.zenrimex.cyvabex.view.VectorCompatTextView
 import app.databinding.BaseTextViewBinding
-import databinding.FragmentSupportChatPublicAccountBinding
+import com.cyvabex.databinding.FragmentSupportChatPublicAccountBinding
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmResults
 import members.getMemberDisplayName
@@ -22,7 +22,7 @@ import recyclerview.insets.OverscrollTranslation
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import res.R
-import viewbinding.FragmentBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 
 class FamilySensitiveFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_public_account) {
     private val binding: FragmentSupportChatPublicAccountBinding by FragmentBindingDelegate()

@@ -84,7 +84,7 @@ public class EditFormBinding extends SearchBinding {
             , (TextView) bindings[11]
             );
         this.editText.setTag(null);
-        this.iconCenter.setTag(null);
+        this.ivCleanInput.setTag(null);
         this.titleView.setTag(null);
         this.contentLayout.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
@@ -211,7 +211,7 @@ public class EditFormBinding extends SearchBinding {
             BindingAdapters.setChangeAnimationsEnabled(this.recyclerView, false);
         }
         if ((dirtyFlags & 0x6l) != 0) {
-            this.iconCenter.setVisibility(clearButtonVisibility);
+            this.ivCleanInput.setVisibility(clearButtonVisibility);
             TextViewBindingAdapter.setText(this.titleView, searchText);
         }
         if ((dirtyFlags & 0x5l) != 0) {

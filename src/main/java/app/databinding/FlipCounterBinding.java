@@ -18,21 +18,21 @@ import com.zenrimex.cyvabex.view.JTFlipTextView;
 public abstract class FlipCounterBinding extends ViewDataBinding {
     public final View dividerView;
     public final Space space;
-    public final JTFlipTextView firstFlipText;
-    public final JTFlipTextView secondFlipText;
-    public final JTFlipTextView thirdFlipText;
+    public final JTFlipTextView tvHours;
+    public final JTFlipTextView tvMinutes;
+    public final JTFlipTextView tvSeconds;
     public final LottieAnimationView animationView;
     public final MaterialToolbar toolbar;
-    public final TextView titleText;
+    public final TextView tvSubscribe;
     public final AppCompatTextView firstCompatText;
     public final AppCompatTextView secondCompatText;
     public final AppCompatTextView thirdCompatText;
     public final AppCompatTextView fourthCompatText;
-    public final TextView firstText;
-    public final TextView secondText;
-    public final TextView thirdText;
-    public final TextView fourthText;
-    public final TextView fifthText;
+    public final TextView tvHint;
+    public final TextView tvTerms;
+    public final TextView tvPrivacyPolicy;
+    public final TextView tvDiscountPrice;
+    public final TextView tvOriginalPrice;
     public final AppCompatTextView fifthCompatText;
 
     /**
@@ -62,21 +62,21 @@ public abstract class FlipCounterBinding extends ViewDataBinding {
         super(_bindingComponent, _root, _localFieldCount);
         this.dividerView = dividerView;
         this.space = space;
-        this.firstFlipText = firstFlipText;
-        this.secondFlipText = secondFlipText;
-        this.thirdFlipText = thirdFlipText;
+        this.tvHours = firstFlipText;
+        this.tvMinutes = secondFlipText;
+        this.tvSeconds = thirdFlipText;
         this.animationView = animationView;
         this.toolbar = toolbar;
-        this.titleText = titleText;
+        this.tvSubscribe = titleText;
         this.firstCompatText = firstCompatText;
         this.secondCompatText = secondCompatText;
         this.thirdCompatText = thirdCompatText;
         this.fourthCompatText = fourthCompatText;
-        this.firstText = firstText;
-        this.secondText = secondText;
-        this.thirdText = thirdText;
-        this.fourthText = fourthText;
-        this.fifthText = fifthText;
+        this.tvHint = firstText;
+        this.tvTerms = secondText;
+        this.tvPrivacyPolicy = thirdText;
+        this.tvDiscountPrice = fourthText;
+        this.tvOriginalPrice = fifthText;
         this.fifthCompatText = fifthCompatText;
     }
 }

@@ -5,11 +5,20 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import com.cyvabex.BR;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.base.FragmentConfig;
+import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
 /**
- * Binding of layout fragment_support_input_email; its callers read only the root.
+ * Binding of layout fragment_support_input_email: the views that its screen reads.
  */
 public class FragmentSupportInputEmailBinding extends ViewDataBinding {
 
@@ -21,23 +30,59 @@ public class FragmentSupportInputEmailBinding extends ViewDataBinding {
 
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.tvSubTitle, 3);
+        sViewsWithIds.put(R.id.editField, 4);
+        sViewsWithIds.put(R.id.tvValidEmail, 5);
+        sViewsWithIds.put(R.id.tvContinue, 6);
     }
 
+    @NonNull
+    public final MaterialToolbar toolbar;
+
+    @NonNull
+    public final AppCompatTextView tvTitle;
+
+    @NonNull
+    public final AppCompatTextView tvSubTitle;
+
+    @NonNull
+    public final AppCompatEditText editField;
+
+    @NonNull
+    public final AppCompatTextView tvValidEmail;
+
+    @NonNull
+    public final ProgressLoadingButton tvContinue;
+
+    @Nullable
+    protected FragmentConfig mConfig;
+
+    @Nullable
+    protected String mTitleText;
+
     /**
-     * 0x1L asks for a full rebind.
+     * One bit per variable, and 0x4L for a full rebind.
      */
     public long mDirtyFlags = -1L;
 
     public FragmentSupportInputEmailBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
     public FragmentSupportInputEmailBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0);
+        this.toolbar = (MaterialToolbar) bindings[1];
+        this.tvTitle = (AppCompatTextView) bindings[2];
+        this.tvSubTitle = (AppCompatTextView) bindings[3];
+        this.editField = (AppCompatEditText) bindings[4];
+        this.tvValidEmail = (AppCompatTextView) bindings[5];
+        this.tvContinue = (ProgressLoadingButton) bindings[6];
         ((View) bindings[0]).setTag(null);
+        this.tvTitle.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -45,7 +90,7 @@ public class FragmentSupportInputEmailBinding extends ViewDataBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            mDirtyFlags = 0x1L;
+            mDirtyFlags = 0x4L;
         }
         requestRebind();
     }
@@ -62,7 +107,45 @@ public class FragmentSupportInputEmailBinding extends ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
+        boolean variableSet = true;
+        if (BR.config == variableId) {
+            setConfig((FragmentConfig) variable);
+        }
+        else if (BR.titleText == variableId) {
+            setTitleText((String) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    public void setConfig(@Nullable FragmentConfig config) {
+        this.mConfig = config;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BR.config);
+        super.requestRebind();
+    }
+
+    @Nullable
+    public FragmentConfig getConfig() {
+        return mConfig;
+    }
+
+    public void setTitleText(@Nullable String titleText) {
+        this.mTitleText = titleText;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(BR.titleText);
+        super.requestRebind();
+    }
+
+    @Nullable
+    public String getTitleText() {
+        return mTitleText;
     }
 
     @Override
@@ -76,6 +159,11 @@ public class FragmentSupportInputEmailBinding extends ViewDataBinding {
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
+        }
+        FragmentConfig config = this.mConfig;
+        String titleText = this.mTitleText;
+        if ((dirtyFlags & 0x6L) != 0) {
+            TextViewBindingAdapter.setText(this.tvTitle, titleText);
         }
     }
 }

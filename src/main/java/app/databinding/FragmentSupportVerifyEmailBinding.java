@@ -111,6 +111,11 @@ public class FragmentSupportVerifyEmailBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    @Nullable
+    public LoadingState getLoading() {
+        return mLoading;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

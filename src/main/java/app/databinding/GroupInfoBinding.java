@@ -26,7 +26,7 @@ public abstract class GroupInfoBinding extends ViewDataBinding {
         , android.widget.TextView memberCountText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.avatar = avatar;
-        this.joinButton = joinButton;
+        this.plbJoin = joinButton;
         this.recycler = recycler;
         this.toolbar = toolbar;
         this.titleText = titleText;
@@ -44,7 +44,7 @@ public abstract class GroupInfoBinding extends ViewDataBinding {
      * Declared after the constructor but still assigned exactly once there.
      */
     public final com.zenrimex.cyvabex.view.AvatarView avatar;
-    public final com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton joinButton;
+    public final com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton plbJoin;
     public final androidx.recyclerview.widget.RecyclerView recycler;
     public final androidx.appcompat.widget.Toolbar toolbar;
     public final android.widget.TextView titleText;

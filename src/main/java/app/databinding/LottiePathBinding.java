@@ -25,4 +25,8 @@ public abstract class LottiePathBinding extends ViewDataBinding {
     }
 
     public abstract void setPath(String path);
+
+    public String getPath() {
+        return mPath;
+    }
 }

@@ -41,4 +41,9 @@ public abstract class PersonBinding extends ViewDataBinding {
     }
 
     public abstract void setPerson(@Nullable Person person);
+
+    @Nullable
+    public Person getPerson() {
+        return mPerson;
+    }
 }

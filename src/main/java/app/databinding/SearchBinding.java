@@ -14,7 +14,7 @@ public abstract class SearchBinding extends ViewDataBinding {
     @NonNull
     public final androidx.appcompat.widget.AppCompatImageView iconLeft;
     @NonNull
-    public final androidx.appcompat.widget.AppCompatImageView iconCenter;
+    public final androidx.appcompat.widget.AppCompatImageView ivCleanInput;
     @NonNull
     public final androidx.appcompat.widget.AppCompatImageView iconRight;
     @NonNull
@@ -22,7 +22,7 @@ public abstract class SearchBinding extends ViewDataBinding {
     @NonNull
     public final androidx.constraintlayout.widget.ConstraintLayout contentLayout;
     @NonNull
-    public final android.widget.LinearLayout containerLayout;
+    public final android.widget.LinearLayout llSearchAction;
     @NonNull
     public final com.zenrimex.cyvabex.view.loadingbtn.JTProgressBar progressBar;
     @NonNull
@@ -49,11 +49,11 @@ public abstract class SearchBinding extends ViewDataBinding {
         super(_bindingComponent, _root, _localFieldCount);
         this.editText = editText;
         this.iconLeft = iconLeft;
-        this.iconCenter = iconCenter;
+        this.ivCleanInput = iconCenter;
         this.iconRight = iconRight;
         this.titleView = titleView;
         this.contentLayout = contentLayout;
-        this.containerLayout = containerLayout;
+        this.llSearchAction = containerLayout;
         this.progressBar = progressBar;
         this.recyclerView = recyclerView;
         this.toolbar = toolbar;

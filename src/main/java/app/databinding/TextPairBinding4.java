@@ -102,6 +102,11 @@ public class TextPairBinding4 extends ViewDataBinding {
         super.requestRebind();
     }
 
+    @Nullable
+    public String getTitle() {
+        return mTitle;
+    }
+
     public void setSubtitle(@Nullable String subtitle) {
         this.mSubtitle = subtitle;
         synchronized(this) {
@@ -109,6 +114,11 @@ public class TextPairBinding4 extends ViewDataBinding {
         }
         notifyPropertyChanged(BR.subtitle);
         super.requestRebind();
+    }
+
+    @Nullable
+    public String getSubtitle() {
+        return mSubtitle;
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog
 import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportZalvoVoBinding
-import com.cyvabex.databinding.SingleTextBinding
+import app.databinding.SingleTextBinding
 import app.databinding.TextPairBinding
 import app.conf2.DiscoverConfLog
 import app.errors.ErrorCodeException

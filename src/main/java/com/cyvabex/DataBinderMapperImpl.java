@@ -113,7 +113,7 @@ import databinding.FragmentSupportSearchFriendsBinding;
 import com.cyvabex.databinding.FragmentSupportTabSearchBinding;
 import databinding.FragmentSupportTalkieBinding;
 import com.cyvabex.databinding.FragmentSupportThemeBinding;
-import com.cyvabex.databinding.FragmentSupportThemeGuideBinding;
+import databinding.FragmentSupportThemeGuideBinding;
 import com.cyvabex.databinding.FragmentSupportThemePreviewBinding;
 import app.databinding.FragmentSupportVerifyEmailBinding;
 import databinding.FragmentVipBenefitsBinding;

@@ -20,7 +20,7 @@ import app.databinding.CardInfoBinding
 import app.databinding.CardItemBinding
 import app.databinding.CardItemBinding2
 import app.databinding.CardItemBinding3
-import app.databinding.CardLayoutBinding
+import app.binding3.CardLayoutBinding
 import app.databinding.CardProfileBinding2
 import app.databinding.ChatBaseBinding
 import app.databinding.ChatDetailBaseBinding

@@ -117,6 +117,11 @@ public class FragmentNavCyvabexIdSignUpPickIdBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    @Nullable
+    public Boolean getLoading() {
+        return mLoading;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

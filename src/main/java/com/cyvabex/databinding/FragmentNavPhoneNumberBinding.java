@@ -101,13 +101,17 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
         return variableSet;
     }
 
-    public void setIsLoading(@Nullable boolean isLoading) {
+    public void setIsLoading(boolean isLoading) {
         this.mIsLoading = isLoading;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.isLoading);
         super.requestRebind();
+    }
+
+    public boolean getIsLoading() {
+        return mIsLoading;
     }
 
     @Override

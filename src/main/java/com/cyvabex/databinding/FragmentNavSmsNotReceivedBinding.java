@@ -115,6 +115,11 @@ public class FragmentNavSmsNotReceivedBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    @Nullable
+    public Boolean getEditable() {
+        return mEditable;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

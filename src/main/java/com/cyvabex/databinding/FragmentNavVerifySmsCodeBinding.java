@@ -128,6 +128,11 @@ public class FragmentNavVerifySmsCodeBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    @Nullable
+    public BaseLayoutFragment getLayout() {
+        return mLayout;
+    }
+
     public void setLoading(@Nullable Integer loading) {
         this.mLoading = loading;
         synchronized(this) {
@@ -135,6 +140,11 @@ public class FragmentNavVerifySmsCodeBinding extends ViewDataBinding {
         }
         notifyPropertyChanged(BR.loading);
         super.requestRebind();
+    }
+
+    @Nullable
+    public Integer getLoading() {
+        return mLoading;
     }
 
     @Override

@@ -117,6 +117,11 @@ public class FragmentOutInfoChildBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    @Nullable
+    public PersonObservable getOutInfo() {
+        return mOutInfo;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

@@ -221,6 +221,11 @@ public class FragmentVipPurchaseBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    @Nullable
+    public VipPlan getPlan() {
+        return mPlan;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;

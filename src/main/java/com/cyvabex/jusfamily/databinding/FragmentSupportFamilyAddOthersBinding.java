@@ -123,6 +123,11 @@ public class FragmentSupportFamilyAddOthersBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
+    @Nullable
+    public String getFamilyId() {
+        return mFamilyId;
+    }
+
     public void setLoading(@Nullable Boolean loading) {
         this.mLoading = loading;
         synchronized(this) {
@@ -130,6 +135,11 @@ public class FragmentSupportFamilyAddOthersBinding extends ViewDataBinding {
         }
         notifyPropertyChanged(BR.loading);
         super.requestRebind();
+    }
+
+    @Nullable
+    public Boolean getLoading() {
+        return mLoading;
     }
 
     @Override

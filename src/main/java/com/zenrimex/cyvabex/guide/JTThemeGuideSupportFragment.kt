@@ -53,7 +53,7 @@ import theme.ThemeManager
 
 import prefs.AccountSetup
 
-import viewbinding.FragmentViewBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 
 class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_support_theme_guide) {
 

@@ -22,7 +22,7 @@ import com.zenrimex.cyvabex.ui.login.JTLoginSupportActivity
 import com.zenrimex.cyvabex.ui.signup.JTSignUpSupportActivity
 import com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity
 import com.cyvabex.R
-import app.databinding.FragmentSupportThemeGuideBinding
+import databinding.FragmentSupportThemeGuideBinding
 import com.cyvabex.databinding.LayoutThemeGuideContentBinding
 import app.lifecycle.AutoDisposeHelper
 import notification.NotificationGuideFragment

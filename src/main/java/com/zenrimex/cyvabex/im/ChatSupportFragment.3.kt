@@ -44,7 +44,7 @@ import util.PageRouter
 import util.ProfileHelper
 import util.ToastHelper
 import util.UidUtils
-import viewbinding.FragmentBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger

@@ -64,7 +64,7 @@ import util.attrColor
 import util.dp
 import util.themeColor
 import util.themeDimen
-import viewbinding.FragmentBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 
 class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListener,
     TextSelectionPopup.OnMenuClickListener, TextSelectionPopup.OnSelectionListener, InputPanelListener,

@@ -4,7 +4,7 @@ import android.graphics.PointF
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import api.GroupApi
-import binding.FragmentBindingProperty
+import app.binding2.ViewBindingDelegate as FragmentBindingProperty
 import bus.RxBus
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.bean.MtcBuddyStatusInfo

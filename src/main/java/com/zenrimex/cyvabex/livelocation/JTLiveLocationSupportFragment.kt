@@ -67,7 +67,7 @@ import utils.GooglePlayServices
 import utils.JTLogger
 import utils.LocationPermissionHelper
 import utils.ThemeUtils
-import viewbinding.FragmentViewBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 
 class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location_support_fragment),
     BaseQuickAdapter.OnItemClickListener,

@@ -48,7 +48,7 @@ import app.util2.LogUtil
 import util.PermissionHelper
 import util.TouchPoint
 import util.dp
-import viewbinding.FragmentBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import app.vip.VipDialogLauncher
 import java.util.regex.Pattern
 

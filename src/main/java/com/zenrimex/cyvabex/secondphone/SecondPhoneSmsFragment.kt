@@ -33,7 +33,7 @@ import org.json.JSONObject
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import app.vip.VipPurchaseHelper
-import viewbinding.FragmentBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 
 class SecondPhoneSmsFragment : BaseLayoutFragment(R.layout.fragment_second_phone_sms),
     BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener {

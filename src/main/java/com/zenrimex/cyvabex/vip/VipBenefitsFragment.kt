@@ -68,7 +68,7 @@ import rx.AppSchedulers
 import account.ViewClickObservables
 import tracker.PurchaseTracker
 import tracker.TrackFrom
-import viewbinding.FragmentViewBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 import app.vip.BenefitBannerInfo
 import app.vip.VipBenefitGroupInfo
 import java.util.Locale

@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.helpers.HuaweiLoginHelper
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.cyvabex.view.CustomGeneralPreference
 import app.dialog2.ConfirmDialog
-import databinding.ToolbarBinding
+import app.databinding.ToolbarBinding
 import app.dialog.MessageDialogFragment
 import app.errors.ErrorCodeException
 import org.greenrobot.eventbus.ThreadMode

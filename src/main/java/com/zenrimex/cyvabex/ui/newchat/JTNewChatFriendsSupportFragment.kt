@@ -36,7 +36,7 @@ import com.zenrimex.cyvabex.view.AvatarView
 import com.zenrimex.cyvabex.view.JTNameTextView
 import com.cyvabex.ui.CallHelper
 import app.friends2.AddFriendsSupportFragment
-import bindingdelegate.FragmentBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import ui.conf.ConfJoinSupportFragment
 import ui.conf.ConfNewSupportFragment
 import app.calllog2.ConversationManager

@@ -1,4 +1,4 @@
-package com.cyvabex.databinding;
+package databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
