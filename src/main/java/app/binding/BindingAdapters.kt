@@ -232,4 +232,91 @@ object BindingAdapters {
     fun setTabEnabled(view: TabLayout, enabled: Boolean) {
         view.setTabsEnabled(enabled)
     }
+
+    @BindingAdapter("viewVisible")
+    @JvmStatic
+    fun setViewVisible(view: View, context: Context) {
+        view.visibility = View.VISIBLE
+    }
+
+    @BindingAdapter("textItemSubtitleVisible")
+    @JvmStatic
+    fun setTextItemSubtitleVisible(view: View, context: Context) {
+        view.visibility = View.VISIBLE
+    }
+
+    @BindingAdapter("hideView")
+    @JvmStatic
+    fun hideView(view: View, context: Context) {
+        view.visibility = View.GONE
+    }
+
+    @BindingAdapter("fadeInView")
+    @JvmStatic
+    fun fadeInView(view: View, context: Context) {
+        view.fadeInAlpha()
+    }
+
+    @BindingAdapter("roundButtonColor")
+    @JvmStatic
+    fun drawRoundButton(view: View, color: Int) {
+        drawFillRoundButton(view, color)
+    }
+
+    /**
+     * The button, loading-button and list styles are all the view style of bindViewStyle.
+     */
+    @BindingAdapter("buttonStyle")
+    @JvmStatic
+    fun styleButton(view: View, context: Context) {
+        view.applyViewStyle()
+    }
+
+    @BindingAdapter("applyButtonStyle")
+    @JvmStatic
+    fun applyButtonStyle(view: View, context: Context) {
+        view.applyViewStyle()
+    }
+
+    @BindingAdapter("setupButton")
+    @JvmStatic
+    fun setupButton(view: View, context: Context) {
+        view.applyViewStyle()
+    }
+
+    @BindingAdapter("setupLoadingButton")
+    @JvmStatic
+    fun setupLoadingButton(view: View, context: Context) {
+        view.applyViewStyle()
+    }
+
+    @BindingAdapter("loadingButton")
+    @JvmStatic
+    fun bindLoadingButton(view: View, context: Context) {
+        view.applyViewStyle()
+    }
+
+    @BindingAdapter("listStyle")
+    @JvmStatic
+    fun applyListStyle(view: View, context: Context) {
+        view.applyViewStyle()
+    }
+
+    @BindingAdapter("imeAction", "imeClickView")
+    @JvmStatic
+    fun bindImeAction(view: TextView, targetAction: Int, clickView: View) {
+        bindEditorAction(view, targetAction, clickView)
+    }
+
+    @BindingAdapter("backgroundColorInt")
+    @JvmStatic
+    fun setBackgroundColor(view: View, color: Int) {
+        view.setBackgroundColor(color)
+    }
+
+    @BindingAdapter("applyColor")
+    @JvmStatic
+    fun applyColor(view: View, color: Int) {
+        view.setBackgroundColor(color)
+    }
 }
