@@ -22,7 +22,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import app.system.DisplayHelper;
+import app.system.AppUtils;
 import app.system.MtcDelegate;
 
 import app.util2.LogUtil;
@@ -76,7 +76,7 @@ public class ScreenCapture implements ImageReader.OnImageAvailableListener {
     public ScreenCapture(Context context) {
         this.context = context.getApplicationContext();
         this.display = SystemServices.getWindowManager(this.context).getDefaultDisplay();
-        DisplayMetrics dm = DisplayHelper.getRealDisplayMetrics(this.context);
+        DisplayMetrics dm = AppUtils.getRealDisplayMetrics(this.context);
         densityDpi = dm.densityDpi;
         width = dm.widthPixels;
         height = dm.heightPixels;
@@ -282,7 +282,7 @@ public class ScreenCapture implements ImageReader.OnImageAvailableListener {
             if (!(display.getRotation() == rotation && this.width == width && this.height == height)) {
                 if (display.getRotation() != rotation) {
                     // 方向已变化，异步更新捕获尺寸
-                    MtcDelegate.handler.post(this::updateOrientation);
+                    MtcDelegate.mainHandler.post(this::updateOrientation);
                 }
             } else {
                 // Rotation 0 to 3 becomes 0, 90, 180 or 270 degrees.

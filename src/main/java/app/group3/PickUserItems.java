@@ -27,11 +27,11 @@ public class PickUserItems {
     public PickUserItems(RealmResults shareResults, RealmResults friendResults) {
         if (!shareResults.isEmpty()) {
             items.add(new PickUserItem(1, StringIds.recent_chat));
-            Realm realm = shareResults.j();
+            Realm realm = shareResults.getRealm();
             for (Conversation c : (Iterable<Conversation>) shareResults) {
                 // Members are attached to the value returned by S, never to the result row itself,
                 // and only when the group has an owner.
-                Conversation copy = (Conversation) realm.S(c);
+                Conversation copy = (Conversation) realm.copyFromRealm(c);
                 if (c.getGroup() != null && c.getGroup().getOwner() != null) {
                     copy.getGroup().withMembers(ServerGroupUtilsKt.toMemberList(c.getGroup()));
                 }
@@ -41,9 +41,9 @@ public class PickUserItems {
 
         if (!friendResults.isEmpty()) {
             items.add(new PickUserItem(1, StringIds.myContactList));
-            Realm realm = friendResults.j();
+            Realm realm = friendResults.getRealm();
             for (ServerFriend f : (Iterable<ServerFriend>) friendResults) {
-                f = (ServerFriend) realm.S(f);
+                f = (ServerFriend) realm.copyFromRealm(f);
                 items.add(new PickUserItem(3, f));
             }
         }
@@ -54,15 +54,15 @@ public class PickUserItems {
         if (group != null) {
             // Renamed to the "all members" label on the value from S and placed first. Member
             // lists have no section header.
-            group = ((ServerGroup) group.Q5().S(group)).withMembers(ServerGroupUtilsKt.toMemberList(group));
+            group = ((ServerGroup) group.getRealm().copyFromRealm(group)).withMembers(ServerGroupUtilsKt.toMemberList(group));
             group.setName(context.getString(StringIds.all_group_members));
             items.add(new PickUserItem(5, group));
         }
 
         if (!memberResults.isEmpty()) {
-            Realm realm = memberResults.j();
+            Realm realm = memberResults.getRealm();
             for (ServerMember m : (Iterable<ServerMember>) memberResults) {
-                m = (ServerMember) realm.S(m);
+                m = (ServerMember) realm.copyFromRealm(m);
                 items.add(new PickUserItem(4, m));
             }
         }

@@ -19,18 +19,18 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
-import qk.l;
-import qk.m_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public abstract class MediaQueries {
     public static void clearEditUrisInTransaction(Realm realm) {
-        realm.i0(MediaQueries::clearEditUris);
+        realm.executeTransaction(MediaQueries::clearEditUris);
     }
 
-    public static l createResetSelectedIndexesTask() {
-        return l.v0(Boolean.TRUE)
-                .T(MediaQueries::resetSelectedIndexes)
-                .y0(MediaQueries::mapToTrue)
+    public static Observable createResetSelectedIndexesTask() {
+        return Observable.just(Boolean.TRUE)
+                .doOnNext(MediaQueries::resetSelectedIndexes)
+                .map(MediaQueries::mapToTrue)
                 .s(NetworkTransformers.backgroundToMainTransformer());
     }
 
@@ -46,9 +46,9 @@ public abstract class MediaQueries {
         } else {
             mediaTypes = new Integer[]{1};
         }
-        RealmQuery<MediaFile> rq = realm.w0(MediaFile.class).Z("orientation", -1)
-                .B("mediaType", mediaTypes)
-                .f0("dateAdded", Sort.DESCENDING);
+        RealmQuery<MediaFile> rq = realm.where(MediaFile.class).notEqualTo("orientation", -1)
+                .in("mediaType", mediaTypes)
+                .sort("dateAdded", Sort.DESCENDING);
         // Bucket ids -1 and -2 both skip the bucket filter; any other id limits results to that
         // bucket.
         if (bucketId != -1 && bucketId != -2) {
@@ -76,32 +76,32 @@ public abstract class MediaQueries {
         } else {
             mediaTypes = new Integer[]{1};
         }
-        return realm.w0(MediaFile.class).Z("orientation", -1)
-                .B("mediaType", mediaTypes)
-                .g0(new String[]{"bucketId", "dateAdded"},
+        return realm.where(MediaFile.class).notEqualTo("orientation", -1)
+                .in("mediaType", mediaTypes)
+                .sort(new String[]{"bucketId", "dateAdded"},
                         new Sort[]{Sort.ASCENDING, Sort.DESCENDING})
-                .t();
+                .findAll();
     }
 
     public static RealmResults<MediaFile> queryPreviewSelection(Realm realm) {
-        return realm.w0(MediaFile.class)
-                .x("selectedIndexForPreview", 0)
-                .e0("selectedIndexForPreview")
-                .u();
+        return realm.where(MediaFile.class)
+                .greaterThan("selectedIndexForPreview", 0)
+                .sort("selectedIndexForPreview")
+                .findAllAsync();
     }
 
     public static RealmResults<MediaFile> querySelectedMedia(Realm realm) {
-        return realm.w0(MediaFile.class)
-                .x("selectedIndex", 0)
-                .e0("selectedIndex")
-                .t();
+        return realm.where(MediaFile.class)
+                .greaterThan("selectedIndex", 0)
+                .sort("selectedIndex")
+                .findAll();
     }
 
     public static RealmResults<MediaFile> queryPreviewSelectedMedia(Realm realm) {
-        return realm.w0(MediaFile.class)
-                .x("selectedIndex", 0)
-                .e0("selectedIndex")
-                .u();
+        return realm.where(MediaFile.class)
+                .greaterThan("selectedIndex", 0)
+                .sort("selectedIndex")
+                .findAllAsync();
     }
 
     /**
@@ -109,14 +109,14 @@ public abstract class MediaQueries {
      * deleteMedia call is made for the old edit URI.
      */
     public static void clearEditUris(Realm realm) {
-        RealmResults<MediaFile> results = realm.w0(MediaFile.class)
-                .x("selectedIndex", 0)
-                .d0()
-                .c()
-                .I("editUri")
-                .J("editUri")
-                .m()
-                .t();
+        RealmResults<MediaFile> results = realm.where(MediaFile.class)
+                .greaterThan("selectedIndex", 0)
+                .or()
+                .beginGroup()
+                .isNotEmpty("editUri")
+                .isNotNull("editUri")
+                .endGroup()
+                .findAll();
         if (results.isEmpty()) {
             return;
         }
@@ -133,20 +133,20 @@ public abstract class MediaQueries {
      */
     public static void resetSelectedIndexes(Boolean trigger) {
         try (Realm realm = RealmHelper.getRealm()) {
-            RealmResults<MediaFile> results = realm.w0(MediaFile.class)
-                    .x("selectedIndex", 0)
-                    .d0()
-                    .x("selectedIndexForPreview", 0)
-                    .t();
+            RealmResults<MediaFile> results = realm.where(MediaFile.class)
+                    .greaterThan("selectedIndex", 0)
+                    .or()
+                    .greaterThan("selectedIndexForPreview", 0)
+                    .findAll();
             realm.beginTransaction();
             try {
                 for (MediaFile mediaFile : results) {
                     mediaFile.setSelectedIndexForPreview(mediaFile.getSelectedIndex());
                 }
-                realm.p();
+                realm.commitTransaction();
             } catch (Throwable t) {
-                if (realm.K()) {
-                    realm.a();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 }
             }
         }
@@ -160,18 +160,18 @@ public abstract class MediaQueries {
      * Only the id and the new URI are captured; the file is looked up again in a Realm opened
      * inside the task.
      */
-    public static l updateEditUri(final MediaFile mediaFile, String editUri) {
-        return l.A(new ContextArgTask(mediaFile.getId(), editUri) {
+    public static Observable updateEditUri(final MediaFile mediaFile, String editUri) {
+        return Observable.create(new ContextArgTask(mediaFile.getId(), editUri) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
-                    MediaFile managedFile = realm.w0(MediaFile.class)
-                            .q("id", (Long) getFirst())
-                            .v();
+                    MediaFile managedFile = realm.where(MediaFile.class)
+                            .equalTo("id", (Long) getFirst())
+                            .findFirst();
                     // If no file has that id any more, the stream gets a plain ErrorCodeException
                     // and no transaction is started.
                     if (managedFile == null) {
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException());
                         }
                         return;
@@ -186,13 +186,13 @@ public abstract class MediaQueries {
                         }
                         managedFile.setEditUri((String) getSecond());
                         MediaFile managedCopy = realm.S(managedFile);
-                        realm.p();
+                        realm.commitTransaction();
                         emitter.b(managedCopy);
                     } catch (Throwable t) {
-                        if (realm.K()) {
-                            realm.a();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException(t));
                         }
                     } finally {
@@ -207,16 +207,16 @@ public abstract class MediaQueries {
      * Toggles the file's place in the selection. Selection indexes are 1-based positions, and 0
      * means unselected.
      */
-    public static l moveToFront(final MediaFile mediaFile) {
-        return l.A(new ContextArgTask(mediaFile.getId()) {
+    public static Observable moveToFront(final MediaFile mediaFile) {
+        return Observable.create(new ContextArgTask(mediaFile.getId()) {
             @Override
-            public void a(m_2 emitter) {
+            public void a(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
-                    MediaFile managedFile = realm.w0(MediaFile.class)
-                            .q("id", (Long) getFirst())
-                            .v();
+                    MediaFile managedFile = realm.where(MediaFile.class)
+                            .equalTo("id", (Long) getFirst())
+                            .findFirst();
                     if (managedFile == null) {
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException());
                         }
                         return;
@@ -248,10 +248,10 @@ public abstract class MediaQueries {
                         realm.p();
                         emitter.b(managedCopy);
                     } catch (Throwable t) {
-                        if (realm.K()) {
-                            realm.a();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
-                        if (!emitter.c()) {
+                        if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException(t));
                         }
                     } finally {

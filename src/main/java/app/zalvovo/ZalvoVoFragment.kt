@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduleUtils
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportZalvoVoBinding
 import app.databinding.SingleTextBinding
@@ -30,7 +30,7 @@ import io.realm.Sort
 import java.text.DateFormat
 import app.lifecycle.LifecycleEvent
 import app.message.MainRealmHolder
-import qk.l
+import io.reactivex.rxjava3.core.Observable
 import app.system.LocaleUtils
 import app.util2.AppLinkHandler
 import app.binding2.ViewBindingDelegate
@@ -146,8 +146,8 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
     private fun queryScheduledLog(callback: (Boolean) -> Unit) {
         val realm = MainRealmHolder.obtainMainRealm()
         val results = realm.where(ConfScheduledLog::class.java)
-            .r("uuid", DiscoverConfLog.toUuid(confId))
-            .u()
+            .equalTo("uuid", DiscoverConfLog.toUuid(confId))
+            .findAllAsync()
         results.addChangeListener { results, changeSet ->
             if (changeSet.state != OrderedCollectionChangeSet.State.INITIAL) {
                 return@addChangeListener
@@ -197,7 +197,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             return
         }
         ConfScheduleUtils.runCreatePipeline(requireContext(), log)
-            .J0(l.Z())
+            .J0(Observable.Z())
             .U {
                 binding.plbJoinBtn.startLoading()
             }
@@ -214,8 +214,8 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
 
     private fun queryMeeting(callback: (Boolean) -> Unit) {
         val results = MainRealmHolder.obtainMainRealm().where(DiscoverConfLog::class.java)
-            .r("id", confId)
-            .u()
+            .equalTo("id", confId)
+            .findAllAsync()
         results.addChangeListener { t, changeSet ->
             if (changeSet.state != OrderedCollectionChangeSet.State.INITIAL) {
                 return@addChangeListener
@@ -248,7 +248,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             return
         }
 
-        l.v0(false)
+        Observable.v0(false)
             .s(NetworkTransformers.applyDelay())
             .g0 {
                 ConfScheduleApi.queryMeetingStatus(meeting.confNumber)
@@ -257,16 +257,16 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
                 // Error code 15 stores status 10 for this meeting locally
                 if (e is ErrorCodeException && e.reason == 15) {
                     val id = meeting.readLogId()
-                    MainRealmHolder.obtainMainRealm().i0 {
+                    MainRealmHolder.obtainMainRealm().executeTransaction {
                         val meeting = it.where(DiscoverConfLog::class.java)
-                            .r("id", id)
-                            .v()
+                            .equalTo("id", id)
+                            .findFirst()
                         // A row deleted since the query is skipped. If this changes the status
                         // field, meetingListener disables the join button.
                         meeting?.writeStatus(10)
                     }
                 }
-                l.Z()
+                Observable.Z()
             }
             .U {
                 binding.plbJoinBtn.startLoading()
@@ -313,10 +313,10 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
         // Only video and audio calls for this conference id, newest first; buildRecordItems
         // depends on this order for date grouping.
         val results = realm.where(CallLog::class.java)
-            .r("uid", confId)
-            .D("type", arrayOf("VideoCall", "AudioCall"))
+            .equalTo("uid", confId)
+            .in("type", arrayOf("VideoCall", "AudioCall"))
             .sort("timestamp", Sort.DESCENDING)
-            .u()
+            .findAllAsync()
         results.addChangeListener(callLogListener)
         this.callLogResults = results
 

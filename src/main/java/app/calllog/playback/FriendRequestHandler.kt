@@ -14,7 +14,7 @@ import app.group.GroupTasks
 import app.group.MessageSender
 import app.group2.FriendRequestManager
 import app.group2.ServerGroupQueries
-import app.json.JsonParser
+import json.JsonParser
 import app.message.IncomingMessageHandler
 import app.message.MainRealmHolder
 import app.res.StringIds
@@ -37,8 +37,8 @@ import com.cyvabex.cloud.lemon.MtcConstants
 import io.realm.Realm
 import notification.NotificationHelper3
 import org.json.JSONException
-import qk.l
-import qk.o_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 
 /**
  * This object handles incoming buddy-apply and apply-completed messages, accepting friend
@@ -73,7 +73,7 @@ object FriendRequestHandler {
         // The first lambda sets friendRequest. A notification is posted only when
         // saveFriendRequest returned a request, which happens only for a newer apply.
         var friendRequest: ROFriendRequest? = null
-        MainRealmHolder.obtainMainRealm().l0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { saved -> friendRequest = saveFriendRequest(inviteInfo, info, saved) },
             { friendRequest?.let { NotificationHelper3.postFriendRequest(it) } },
             { }
@@ -100,7 +100,7 @@ object FriendRequestHandler {
             Person.create(null, info.rid, info.mtcBuddyUpdatedRelationKey.displayName)
         }
 
-        MainRealmHolder.obtainMainRealm().l0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { saved -> updateContactRelation(applyPerson, info, saved) },
             { showApplyCompletedGreeting(info, applyPerson) },
             { }
@@ -142,7 +142,7 @@ object FriendRequestHandler {
         }
     }
 
-    fun acceptFriendRequest(fragment: Fragment, friendRequest: ROFriendRequest, trackFrom: String): l<Boolean> {
+    fun acceptFriendRequest(fragment: Fragment, friendRequest: ROFriendRequest, trackFrom: String): Observable<Boolean> {
         CallLogInitializer.ensureInitialized()
         val msgIdx = friendRequest.requestInfo.msgIdx
         return BuddyRelationRx.buddyAcceptRelation(msgIdx, FriendNames.resolveDisplayName(friendRequest.serverFriend), FriendOps.buildExtraJson(friendRequest.serverFriend))
@@ -151,16 +151,16 @@ object FriendRequestHandler {
             .g0 { resultCode -> checkAcceptResult(fragment, friendRequest, resultCode) }
     }
 
-    private fun onAcceptError(friendRequest: ROFriendRequest, throwable: Throwable): l<Int> {
+    private fun onAcceptError(friendRequest: ROFriendRequest, throwable: Throwable): Observable<Int> {
         // The reason code of the error becomes the result, after the request has been marked.
         val code = (throwable as ErrorCodeException).getReason()
-        return l.v0(code)
+        return Observable.v0(code)
             .T { markAccepted(friendRequest, it) }
     }
 
     private fun markAccepted(friendRequest: ROFriendRequest, resultCode: Int?) {
         val requestUid = friendRequest.uid
-        MainRealmHolder.obtainMainRealm().k0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { saved ->
                 if (resultCode == 2026) {
                     val latestFriendRequest = FriendRequestManager.findFriendRequest(saved, requestUid)
@@ -172,11 +172,11 @@ object FriendRequestHandler {
         )
     }
 
-    private fun checkAcceptResult(fragment: Fragment, friendRequest: ROFriendRequest, resultCode: Int): o_2<Boolean> {
+    private fun checkAcceptResult(fragment: Fragment, friendRequest: ROFriendRequest, resultCode: Int): ObservableSource<Boolean> {
         // Both ZOK and 2025 count as success. Any other code records a failed accept, shows an
         // error dialog and yields false.
         return if (resultCode != MtcConstants.ZOK && resultCode != 2025) {
-            l.v0(false)
+            Observable.v0(false)
                 .U {
                     FriendEvents.trackFriendRequestResult("newFriends", "accept", "fail")
                     DialogUtils.showErrorDialog(
@@ -187,7 +187,7 @@ object FriendRequestHandler {
                     )
                 }
         } else {
-            l.v0(true)
+            Observable.v0(true)
         }
     }
 
@@ -209,15 +209,15 @@ object FriendRequestHandler {
             // The info is already read when rid equals the current uid.
             read = FriendRequestManager.getCurrentUid() == buddyApplyMsg.rid
         }
-        val savedInfo = realm.X(requestInfo)
+        val savedInfo = realm.copyToRealm(requestInfo)
 
-        var friendRequest: ROFriendRequest? = realm.w0(ROFriendRequest::class.java).r("uid", savedInfo.uid).v()
+        var friendRequest: ROFriendRequest? = realm.where(ROFriendRequest::class.java).equalTo("uid", savedInfo.uid).findFirst()
         // There is one ROFriendRequest per uid. It and its server friend are created on the first
         // apply from that uid.
         if (friendRequest == null) {
             val newRequest = ROFriendRequest()
             newRequest.uid = savedInfo.uid
-            friendRequest = realm.X(newRequest)
+            friendRequest = realm.copyToRealm(newRequest)
             friendRequest.serverFriend = FriendOps.findOrCreateFriend(realm, Person.create(null, savedInfo.uid, buddyApplyMsg.displayName))
         }
 
@@ -227,7 +227,7 @@ object FriendRequestHandler {
         if (oldMaxTimestamp < savedInfo.timestamp) {
             friendRequest.requestInfo = savedInfo
             friendRequest.expired = false
-            return realm.S(friendRequest)
+            return realm.copyFromRealm(friendRequest)
         }
         return null
     }
@@ -246,7 +246,7 @@ object FriendRequestHandler {
         infoType: String,
         userData: String
     ) {
-        realm.h0 { transactionRealm -> saveMessageLog(infoType, uid, userData, context, senderUid, senderName, msgId, name, serverTime, imdnId, transactionRealm) }
+        realm.executeTransactionAsync { transactionRealm -> saveMessageLog(infoType, uid, userData, context, senderUid, senderName, msgId, name, serverTime, imdnId, transactionRealm) }
         // For these two types the group name chain is refreshed after the transaction.
         if ("GroupInvitationApproval" == infoType || "GroupNameChanged" == infoType) {
             GroupTasks.refreshGroupNameChain(uid).f1()

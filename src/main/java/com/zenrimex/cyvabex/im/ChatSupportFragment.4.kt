@@ -27,7 +27,7 @@ import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.popup.RxPopupFlexView
 import com.zenrimex.cyvabex.profile.JTProfileManager
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import com.zenrimex.cyvabex.video.JTProxyCacheManager
 import com.zenrimex.cyvabex.view.JTConstraintLayout
 import app.databinding.ConversationBindingBase
@@ -36,7 +36,7 @@ import app.dialog2.ConfirmDialog
 import app.ui.ImageEditor
 import app.event.SensitiveCallLogEvent
 import app.friend2.FriendOps
-import io.realm.g1_2
+import io.realm.RealmResults
 import json.JsonParser
 import media.MediaPreviewListener
 import app.mention.AtTriggerListener
@@ -76,13 +76,13 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         var currentCount: Int = 0
     }
 
-    val bindingDelegate: um.c_2<ChatSupportFragment, ConversationBindingBase> = no.b_2()
+    val bindingDelegate: kotlin.properties.ReadOnlyProperty<ChatSupportFragment, ConversationBindingBase> = no.b_2()
 
     lateinit var person: Person
 
-    var callLogResults: g1_2<*>? = null
-    var groupResults: g1_2<*>? = null
-    var callLogQuery: g1_2<*>? = null
+    var callLogResults: RealmResults<*>? = null
+    var groupResults: RealmResults<*>? = null
+    var callLogQuery: RealmResults<*>? = null
 
     val messageList: MutableList<SensitiveCallLogEvent>
 
@@ -92,7 +92,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
     var atTextWatcher: MentionWatcher? = null
     var actionPanel: ActionPanel? = null
     var lastTouchPoint: PointF? = null
-    var disposable: uk.c_2? = null
+    var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
     var isEditing: Boolean = false
     var currentPosition: Int = 0
     /**
@@ -158,7 +158,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
     }
 
     fun runRealmWrite(msgId: String, emoji: String) {
-        MainRealmHolder.obtainMainRealm().i0 { realm ->
+        MainRealmHolder.obtainMainRealm().executeTransaction { realm ->
             writeInTransaction(msgId, emoji, realm)
         }
     }
@@ -170,7 +170,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         }
     }
 
-    fun onCallLogEvent(fragment: ChatSupportFragment, event: MessageText): qk.o_2<*> {
+    fun onCallLogEvent(fragment: ChatSupportFragment, event: MessageText): io.reactivex.rxjava3.core.ObservableSource<*> {
         return sendTypingIndicator(fragment, event)
     }
 
@@ -258,8 +258,8 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         return l.invoke(arg) as Boolean
     }
 
-    fun mapWith(l: (Any?) -> Any?, arg: Any?): qk.o_2<*> {
-        return l.invoke(arg) as qk.o_2<*>
+    fun mapWith(l: (Any?) -> Any?, arg: Any?): io.reactivex.rxjava3.core.ObservableSource<*> {
+        return l.invoke(arg) as io.reactivex.rxjava3.core.ObservableSource<*>
     }
 
     fun releaseMentionHelper() {
@@ -320,7 +320,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .T { t -> forwardToTargets(singleChoice, messages, this, t) }
             .T { t -> onForwardTargetPicked(callback, t) }
             .s(destroyTransformer())
-            .s(bindUntilEvent(`if`.b_2.DESTROY_VIEW))
+            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .f1()
     }
 
@@ -400,7 +400,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                     && it.getSenderUid() == JTProfileManager.getInstance().getUserId()
                     && !CallLogKt.isReactionStatusLog(it)
         })
-        val selfItem: CallLog? = if (existingItem == null) null else MainRealmHolder.obtainMainRealm().S(
+        val selfItem: CallLog? = if (existingItem == null) null else MainRealmHolder.obtainMainRealm().copyFromRealm(
             existingItem
         )
         // An existing own reaction is hidden and resent rather than duplicated. Otherwise a new

@@ -9,7 +9,7 @@ import com.zenrimex.cyvabex.bean.ImSystemInfo;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.db.ROFileUrl;
 import com.zenrimex.cyvabex.model.Person;
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 
 import app.analytics.events.ImTracker;
 import app.config3.Action;
@@ -26,14 +26,14 @@ import app.res.StringIds;
 import app.util2.FileUtils;
 import app.util2.MtcUserUtils;
 
-import json.JsonUtils;
+import json.JsonParser;
 
 import java.io.File;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
  * Sends text, photo and movie messages to a Person, and shows share dialogs for received CallLogs
@@ -111,37 +111,37 @@ public abstract class ImShareMessageSender {
      * showImageShareDialog.
      */
     public static void showMovieMessage(final RxAppCompatActivity activity, CallLog log) {
-        ROFileUrl urlEntity = (ROFileUrl) JsonUtils.fromJson(log.getContent(), ROFileUrl.class);
+        ROFileUrl urlEntity = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
-        l.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
+        Observable.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), false, log.getUid()),
-                        l.v0(Boolean.TRUE).E(1500L, TimeUnit.MILLISECONDS)
-                                .T(o -> showVideoUploadProgress(activity, (Boolean) o))
-                                .g0(o -> emptyVideoObservable((Boolean) o)))
+                        Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
+                                .doOnNext(o -> showVideoUploadProgress(activity, (Boolean) o))
+                                .flatMap(o -> emptyVideoObservable((Boolean) o)))
                 .e0()
                 .f()
                 .T(path -> showImageShareDialog(activity, (String) path))
                 .s(activity.bindToLifecycle())
-                .J0(l.Z())
+                .J0(Observable.empty())
                 .N(() -> hideVideoUploadProgress(activity))
                 .f1();
     }
 
     public static void showPhotoMessage(final RxAppCompatActivity activity, CallLog log) {
-        ROFileUrl urlEntity = (ROFileUrl) JsonUtils.fromJson(log.getContent(), ROFileUrl.class);
+        ROFileUrl urlEntity = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
-        l.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
+        Observable.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), true, log.getUid()),
-                        l.v0(Boolean.TRUE).E(1500L, TimeUnit.MILLISECONDS)
-                                .T(o -> showUploadProgress(activity, (Boolean) o))
-                                .g0(o -> emptyObservable((Boolean) o)))
+                        Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
+                                .doOnNext(o -> showUploadProgress(activity, (Boolean) o))
+                                .flatMap(o -> emptyObservable((Boolean) o)))
                 .e0()
                 .f()
                 .T(path -> showPhotoShareDialog(activity, (String) path))
                 .s(activity.bindToLifecycle())
-                .J0(l.Z())
+                .J0(Observable.empty())
                 .N(() -> hideUploadProgress(activity))
                 .f1();
     }
@@ -149,8 +149,8 @@ public abstract class ImShareMessageSender {
     /**
      * The argument is ignored; this always returns l.Z().
      */
-    public static o_2 emptyObservable(Boolean o) {
-        return l.Z();
+    public static ObservableSource emptyObservable(Boolean o) {
+        return Observable.empty();
     }
 
     public static void showPhotoShareDialog(RxAppCompatActivity activity, String path) {
@@ -175,8 +175,8 @@ public abstract class ImShareMessageSender {
     /**
      * Same body as emptyObservable.
      */
-    public static o_2 emptyVideoObservable(Boolean o) {
-        return l.Z();
+    public static ObservableSource emptyVideoObservable(Boolean o) {
+        return Observable.empty();
     }
 
     /**
@@ -195,7 +195,7 @@ public abstract class ImShareMessageSender {
      * downloaded first and shown as the icon of notice type 3.
      */
     public static void showLinkMessage(final FragmentActivity activity, CallLog log) {
-        final ImSystemInfo.MtcImParametersKeyBean parametersKeyBean = (ImSystemInfo.MtcImParametersKeyBean) JsonUtils.fromJson(log.getContent(), ImSystemInfo.MtcImParametersKeyBean.class);
+        final ImSystemInfo.MtcImParametersKeyBean parametersKeyBean = (ImSystemInfo.MtcImParametersKeyBean) JsonParser.fromJson(log.getContent(), ImSystemInfo.MtcImParametersKeyBean.class);
         Objects.requireNonNull(parametersKeyBean);
         if (!TextUtils.isEmpty(parametersKeyBean.getLink())) {
             DialogLauncher launcher = new DialogLauncher.Builder(activity, activity.getString(StringIds.share_title),

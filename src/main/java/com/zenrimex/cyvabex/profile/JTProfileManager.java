@@ -24,7 +24,7 @@ import app.image.EncryptedUriCache;
 import app.message.MainRealmHolder;
 import app.message.RealmHelper;
 
-import em.r_2;
+import kotlin.collections.CollectionsKt;
 
 import app.friend2.FriendNames;
 import app.friend2.FriendOps;
@@ -67,8 +67,8 @@ import app.group2.ServerGroupUtilsKt;
 
 import app.res.StringIds;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.system.LocaleUtils;
 import app.system.MtcDelegate;
@@ -84,9 +84,9 @@ import app.util2.StringUtil;
 
 import app.errors.ErrorCodeException;
 
-import vk.b_2;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
-import ao.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +110,7 @@ public class JTProfileManager {
      * an upload only for these. PropTimestamp is in the list but is never merged; it is
      * regenerated on upload.
      */
-    public static final List SERVER_PROPERTY_KEYS = r_2.g(new String[]{
+    public static final List SERVER_PROPERTY_KEYS = CollectionsKt.listOf(new String[]{
             "Basic.NickName",
             "Basic.Birthday",
             "Basic.Gender",
@@ -381,14 +381,14 @@ public class JTProfileManager {
                                                 serverFriend.setSortKey(pinyin);
                                             }
                                         }
-                                        mainRealm.p();
+                                        mainRealm.commitTransaction();
                                     } catch (Throwable e) {
                                         // A throw inside the transaction is caught here rather
                                         // than by the outer catch, so the step does not set
                                         // failure and the upgrade continues. The later Realm steps
                                         // follow the same pattern.
-                                        if (mainRealm.K()) {
-                                            mainRealm.a();
+                                        if (mainRealm.isInTransaction()) {
+                                            mainRealm.cancelTransaction();
                                         }
                                     }
                                 } finally {
@@ -415,7 +415,7 @@ public class JTProfileManager {
                             try {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
-                                    RealmResults<Conversation> allConversations = realm.w0(Conversation.class).t();
+                                    RealmResults<Conversation> allConversations = realm.where(Conversation.class).findAll();
                                     // Uids of all existing conversations are collected before the
                                     // transaction for the invitation query. Invitation
                                     // conversations are also built before it starts.
@@ -425,12 +425,12 @@ public class JTProfileManager {
                                         latestFriendUids[i] = conversation.getUid();
                                     }
                                     List<Conversation> invitationConversations = new ArrayList<>();
-                                    RealmResults<ServerFriend> invitations = realm.w0(ServerFriend.class)
-                                            .p("relationType", 13)
-                                            .b0("uid", this.userId)
-                                            .W()
-                                            .D("uid", latestFriendUids)
-                                            .t();
+                                    RealmResults<ServerFriend> invitations = realm.where(ServerFriend.class)
+                                            .equalTo("relationType", 13)
+                                            .notEqualTo("uid", this.userId)
+                                            .not()
+                                            .in("uid", latestFriendUids)
+                                            .findAll();
                                     if (!invitations.isEmpty()) {
                                         for (ServerFriend invitation : invitations) {
                                             Conversation conversation = new Conversation();
@@ -453,8 +453,8 @@ public class JTProfileManager {
                                             if ("Text".equals(conversation.getType()) && TextUtils.isEmpty(conversation.getContent())) {
                                                 ConversationUtils.resetConversation(conversation, true);
                                             } else {
-                                                CallLog record = realm.w0(CallLog.class).r("uid", conversation.getUid())
-                                                        .v();
+                                                CallLog record = realm.where(CallLog.class).equalTo("uid", conversation.getUid())
+                                                        .findFirst();
                                                 if (record == null) {
                                                     ConversationUtils.resetConversation(conversation, true);
                                                 }
@@ -464,37 +464,37 @@ public class JTProfileManager {
                                             }
                                         }
                                         if (!invitationConversations.isEmpty()) {
-                                            realm.Z(invitationConversations, new ImportFlag[0]);
+                                            realm.copyToRealmOrUpdate(invitationConversations, new ImportFlag[0]);
                                         }
                                         if (StoreChannel.isKidsMode()) {
                                             RealmResults<CallConversation> unreadCallConversations = realm
-                                                    .w0(CallConversation.class)
-                                                    .x("unreadCount", 0)
-                                                    .t();
+                                                    .where(CallConversation.class)
+                                                    .greaterThan("unreadCount", 0)
+                                                    .findAll();
                                             if (!unreadCallConversations.isEmpty()) {
                                                 for (CallConversation callConversation : unreadCallConversations) {
                                                     // Call conversations with no matching conversation
                                                     // are skipped. For the rest, the unread count is
                                                     // recounted from CallLog rows and the call
                                                     // conversation is linked.
-                                                    Conversation imConversation = realm.w0(Conversation.class)
-                                                            .r("uid", callConversation.getUid())
-                                                            .v();
+                                                    Conversation imConversation = realm.where(Conversation.class)
+                                                            .equalTo("uid", callConversation.getUid())
+                                                            .findFirst();
                                                     if (imConversation == null) {
                                                         continue;
                                                     }
-                                                    int newCount = (int) realm.w0(CallLog.class).r("uid", imConversation.getUid())
-                                                            .M("readState", 2)
-                                                            .W().D("type", CallLogMarker.CALL_TYPES).g();
+                                                    int newCount = (int) realm.where(CallLog.class).equalTo("uid", imConversation.getUid())
+                                                            .lessThan("readState", 2)
+                                                            .not().in("type", CallLogMarker.CALL_TYPES).count();
                                                     imConversation.setUnreadCount(newCount);
                                                     imConversation.setCallConversation(callConversation);
                                                 }
                                             }
                                         }
-                                        realm.p();
+                                        realm.commitTransaction();
                                     } catch (Throwable e) {
-                                        if (realm.K()) {
-                                            realm.a();
+                                        if (realm.isInTransaction()) {
+                                            realm.cancelTransaction();
                                         }
                                     }
                                 } finally {
@@ -509,8 +509,8 @@ public class JTProfileManager {
                                 if (StoreChannel.isKidsMode()) {
                                     Realm realm = RealmHelper.getRealm();
                                     try {
-                                        RealmResults<Conversation> conversations = realm.w0(Conversation.class)
-                                                .g0(
+                                        RealmResults<Conversation> conversations = realm.where(Conversation.class)
+                                                .sort(
                                                         new String[]{
                                                                 "sticky",
                                                                 "timestamp",
@@ -522,7 +522,7 @@ public class JTProfileManager {
                                                                 Sort.ASCENDING,
                                                         }
                                                 )
-                                                .t();
+                                                .findAll();
                                         if (!conversations.isEmpty()) {
                                             realm.beginTransaction();
                                             try {
@@ -533,10 +533,10 @@ public class JTProfileManager {
                                                     Conversation conversation = conversations.get(i);
                                                     conversation.setSortIndex(i);
                                                 }
-                                                realm.p();
+                                                realm.commitTransaction();
                                             } catch (Throwable e) {
-                                                if (realm.K()) {
-                                                    realm.a();
+                                                if (realm.isInTransaction()) {
+                                                    realm.cancelTransaction();
                                                 }
                                             }
                                         }
@@ -552,11 +552,11 @@ public class JTProfileManager {
                             try {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
-                                    RealmResults<CallConversation> callResults = realm.w0(CallConversation.class).W().R("uid", "9999_*").t();
+                                    RealmResults<CallConversation> callResults = realm.where(CallConversation.class).not().like("uid", "9999_*").findAll();
 
-                                    RealmResults<Conversation> chatResults = realm.w0(Conversation.class).K("uid").d0().H("uid").t();
+                                    RealmResults<Conversation> chatResults = realm.where(Conversation.class).isNull("uid").or().isEmpty("uid").findAll();
 
-                                    RealmResults<ServerFriend> serverFriendResults = realm.w0(ServerFriend.class).K("uid").d0().H("uid").t();
+                                    RealmResults<ServerFriend> serverFriendResults = realm.where(ServerFriend.class).isNull("uid").or().isEmpty("uid").findAll();
 
                                     // The transaction is opened only when one of the three queries
                                     // has rows.
@@ -564,12 +564,12 @@ public class JTProfileManager {
                                         realm.beginTransaction();
                                         try {
                                             callResults.a();
-                                            chatResults.a();
-                                            serverFriendResults.a();
-                                            realm.p();
+                                            chatResults.deleteAllFromRealm();
+                                            serverFriendResults.deleteAllFromRealm();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -584,12 +584,12 @@ public class JTProfileManager {
                             try {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
-                                    RealmResults<Conversation> conversationResults = realm.w0(Conversation.class)
-                                            .b0("uid", "0_1")
-                                            .c()
-                                            .W()
-                                            .R("uid", "9999-*")
-                                            .m().K("serverFriend").t();
+                                    RealmResults<Conversation> conversationResults = realm.where(Conversation.class)
+                                            .notEqualTo("uid", "0_1")
+                                            .beginGroup()
+                                            .not()
+                                            .like("uid", "9999-*")
+                                            .endGroup().isNull("serverFriend").findAll();
                                     if (conversationResults.size() > 0) {
                                         realm.beginTransaction();
                                         try {
@@ -603,10 +603,10 @@ public class JTProfileManager {
                                                 }
                                                 conversation.setServerFriend(serverFriend);
                                             }
-                                            realm.p();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -648,7 +648,7 @@ public class JTProfileManager {
                             try {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
-                                    RealmResults<CallLog> results = realm.w0(CallLog.class).r("type", "Info").t();
+                                    RealmResults<CallLog> results = realm.where(CallLog.class).equalTo("type", "Info").findAll();
                                     if (results.size() > 0) {
                                         CallLog first = results.first();
                                         // Only the first Info row's friend uid and invitation id
@@ -658,17 +658,17 @@ public class JTProfileManager {
                                         final String invitationId = first.getInvitationId();
                                         realm.beginTransaction();
                                         try {
-                                            results.a();
+                                            results.deleteAllFromRealm();
 
                                             Conversation conversation = ConversationManager.INSTANCE.findConversation(realm, friendUid, invitationId);
                                             if (conversation != null) {
                                                 ConversationManager.INSTANCE.refreshConversation(realm, conversation);
                                             }
 
-                                            realm.p();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -696,10 +696,10 @@ public class JTProfileManager {
                                                     serverGroup.setUpdateTime(-1L);
                                                 }
                                             }
-                                            r.p();
+                                            r.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (r.K()) {
-                                                r.a();
+                                            if (r.isInTransaction()) {
+                                                r.cancelTransaction();
                                             }
                                         }
                                     }
@@ -713,11 +713,11 @@ public class JTProfileManager {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
                                     RealmResults<CallLog> results = realm
-                                            .w0(CallLog.class)
-                                            .r("type", "GuideFixed")
-                                            .b0("content", "StrangerReminder")
-                                            .f0("timestamp", Sort.DESCENDING)
-                                            .t();
+                                            .where(CallLog.class)
+                                            .equalTo("type", "GuideFixed")
+                                            .notEqualTo("content", "StrangerReminder")
+                                            .sort("timestamp", Sort.DESCENDING)
+                                            .findAll();
                                     if (!results.isEmpty()) {
                                         realm.beginTransaction();
                                         try {
@@ -728,7 +728,7 @@ public class JTProfileManager {
                                             final String friendUid = first.getFriendUid();
                                             final String invitationId = first.getInvitationId();
 
-                                            results.a();
+                                            results.deleteAllFromRealm();
 
                                             Conversation conversation = ConversationManager.INSTANCE.findConversation(realm, friendUid, invitationId);
                                             if (conversation != null &&
@@ -737,10 +737,10 @@ public class JTProfileManager {
                                                 ConversationManager.INSTANCE.refreshConversation(realm, conversation);
                                             }
 
-                                            realm.p();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -756,13 +756,13 @@ public class JTProfileManager {
                                 Realm realm = RealmHelper.getRealm();
                                 try {
                                     RealmResults<CallLog> callLogList = realm
-                                            .w0(CallLog.class)
-                                            .D("type", new String[]{"FriendRequestAccepted", "FriendRequestV2Accepted"})
-                                            .t();
+                                            .where(CallLog.class)
+                                            .in("type", new String[]{"FriendRequestAccepted", "FriendRequestV2Accepted"})
+                                            .findAll();
                                     RealmResults<Conversation> conversationList = realm
-                                            .w0(Conversation.class)
-                                            .D("type", new String[]{"FriendRequestAccepted", "FriendRequestV2Accepted"})
-                                            .t();
+                                            .where(Conversation.class)
+                                            .in("type", new String[]{"FriendRequestAccepted", "FriendRequestV2Accepted"})
+                                            .findAll();
                                     if (!callLogList.isEmpty() || !conversationList.isEmpty()) {
                                         realm.beginTransaction();
                                         try {
@@ -785,10 +785,10 @@ public class JTProfileManager {
                                                 }
                                                 conversation.setType("Text");
                                             }
-                                            realm.p();
+                                            realm.commitTransaction();
                                         } catch (Throwable e) {
-                                            if (realm.K()) {
-                                                realm.a();
+                                            if (realm.isInTransaction()) {
+                                                realm.cancelTransaction();
                                             }
                                         }
                                     }
@@ -802,10 +802,10 @@ public class JTProfileManager {
                         case 29:
                             try {
                                 RealmResults<ServerFriend> serverFriends = MainRealmHolder.obtainMainRealm()
-                                        .w0(ServerFriend.class)
-                                        .I("relationship")
-                                        .J("relationship")
-                                        .t();
+                                        .where(ServerFriend.class)
+                                        .isNotEmpty("relationship")
+                                        .isNotNull("relationship")
+                                        .findAll();
                                 if (serverFriends.isEmpty()) {
                                     // This break leaves only the switch. The loop still goes on to
                                     // the next step, so an empty result counts as a finished step.
@@ -815,9 +815,9 @@ public class JTProfileManager {
                                 for (int i = 0; i < serverFriends.size(); i++) {
                                     Realm r = MainRealmHolder.obtainMainRealm();
                                     ServerFriend serverFriend = serverFriends.get(i);
-                                    sf[i] = r.S(Objects.requireNonNull(serverFriend));
+                                    sf[i] = r.copyFromRealm(Objects.requireNonNull(serverFriend));
                                 }
-                                l.v0(sf)
+                                Observable.just(sf)
                                         .s(NetworkTransformers.defaultTimeoutTransformer())
                                         .g0(JTProfileManager::syncFriends)
                                         .f1();
@@ -958,7 +958,7 @@ public class JTProfileManager {
     }
 
     private void flush(){
-        uploadProperties().f1();
+        uploadProperties().subscribe();
     }
 
     public final void postLocalChange(JSONObject changes){
@@ -967,7 +967,7 @@ public class JTProfileManager {
             return;
         }
         LocalChangeEvent event = new LocalChangeEvent(changes);
-        c_2.c().i(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void postServerRefresh(JSONObject refreshes){
@@ -975,7 +975,7 @@ public class JTProfileManager {
             return;
         }
         ServerRefreshEvent event = new ServerRefreshEvent(refreshes);
-        c_2.c().i(event);
+        EventBus.getDefault().post(event);
     }
 
     public final void saveLocal(){
@@ -989,20 +989,20 @@ public class JTProfileManager {
         mStore.r(NAME, mProfile.toString());
     }
 
-    public l syncToServer(){
+    public Observable syncToServer(){
         // Without a user there is nothing to sync, and the result is false.
         if(TextUtils.isEmpty(userId)){
-            return l.v0(false);
+            return Observable.just(false);
         }
         JSONArray propertyNames = new JSONArray();
         for (String key: (List<String>) SERVER_PROPERTY_KEYS) {
             propertyNames.put(key);
         }
-        return l.v0(propertyNames.toString())
-                .G1(l.v0(userId), this::verifyUser)
-                .g0(UeRequests::getProperties)
-                .g0(this::applyServerProperties)
-                .y0(JTProfileManager::passThrough)
+        return Observable.just(propertyNames.toString())
+                .zipWith(Observable.just(userId), this::verifyUser)
+                .flatMap(UeRequests::getProperties)
+                .flatMap(this::applyServerProperties)
+                .map(JTProfileManager::passThrough)
                 .L0(JTProfileManager::returnFalse);
     }
 
@@ -1016,14 +1016,14 @@ public class JTProfileManager {
 
     private String verifyUser(String s, String userId) {
         if (!TextUtils.equals(userId, this.userId)) {
-            throw b_2.a(new ErrorCodeException("user changed"));
+            throw Exceptions.propagate(new ErrorCodeException("user changed"));
         }
         return s;
     }
 
     // Merges the server properties with the local profile: the newer side wins,
     // device-derived values are refreshed, and changed values are uploaded.
-    private o_2 applyServerProperties(String result) {
+    private ObservableSource applyServerProperties(String result) {
         try {
             // Rebuilt on every call. Its keys are also exactly what uploadProperties sends later.
             serverProperties = new JSONObject();
@@ -1032,7 +1032,7 @@ public class JTProfileManager {
             // An empty server list resolves false without changing the local profile, and leaves
             // serverProperties empty.
             if (array.length() == 0) {
-                return l.v0(false);
+                return Observable.just(false);
             }
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject object = array.getJSONObject(i);
@@ -1190,26 +1190,26 @@ public class JTProfileManager {
             if (modified) {
                 return uploadProperties();
             } else {
-                return l.v0(true);
+                return Observable.just(true);
             }
         } catch (Exception e) {
             LogUtil.errorWithThrowable("JTProfileManager", "refresh server fail", e);
         }
-        return l.v0(false);
+        return Observable.just(false);
     }
 
     /**
      * Sends the whole serverProperties map, so applyServerProperties must have run first;
      * serverProperties is null before that.
      */
-    public final l uploadProperties() {
-        return l.v0(new JSONArray())
-                .y0(this::appendPropertyEntries)
-                .y0(JSONArray::toString)
+    public final Observable uploadProperties() {
+        return Observable.just(new JSONArray())
+                .map(this::appendPropertyEntries)
+                .map(JSONArray::toString)
                 .s(NetworkTransformers.defaultTimeoutTransformer())
-                .G1(l.v0(userId), this::verifyUserId)
+                .G1(Observable.just(userId), this::verifyUserId)
                 .g0(UeRequests::setProperties)
-                .J0(l.Z());
+                .J0(Observable.empty());
     }
 
     private JSONArray appendPropertyEntries(JSONArray array) throws JSONException {
@@ -1237,7 +1237,7 @@ public class JTProfileManager {
 
     private String verifyUserId(String s, String userId) {
         if (!TextUtils.equals(userId, this.userId)) {
-            throw b_2.a(new ErrorCodeException("user changed"));
+            throw Exceptions.propagate(new ErrorCodeException("user changed"));
         }
         return s;
     }
@@ -2098,13 +2098,13 @@ public class JTProfileManager {
         putValue("rewards", rewards);
     }
 
-    public static o_2 syncFriends(final ServerFriend[] serverFriends) {
+    public static ObservableSource syncFriends(final ServerFriend[] serverFriends) {
         return
-                l.n0(serverFriends)
-                        .g0(serverFriend -> BuddyRelationRx.updateBuddyRelation(serverFriend))
-                        .T(ServerFriend::handleRelationOk)
-                        .y0(JTProfileManager::alwaysTrue)
-                        .M0(false);
+                Observable.fromArray(serverFriends)
+                        .flatMap(serverFriend -> BuddyRelationRx.updateBuddyRelation(serverFriend))
+                        .doOnNext(ServerFriend::handleRelationOk)
+                        .map(JTProfileManager::alwaysTrue)
+                        .onErrorReturnItem(false);
     }
 
     public static Boolean alwaysTrue(String uid) {
