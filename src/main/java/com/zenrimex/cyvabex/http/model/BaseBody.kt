@@ -12,6 +12,6 @@ open class BaseBody {
     val packageName: String = getPackageName()
     val deviceId: String = resolveDeviceId()
     val appVersion: Int = getVersionCode()
-    val channel: String = StoreChannel.getStoreChannel()
+    val channel: String = StoreChannel.getChannel()
     val inter: Boolean = !StoreChannel.isCustomChannel()
 }
