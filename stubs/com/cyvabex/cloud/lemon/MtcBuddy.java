@@ -18,6 +18,13 @@ public final class MtcBuddy {
     private MtcBuddy() {
     }
 
+    static void clear() {
+        synchronized (APPLIES) {
+            APPLIES.clear();
+            APPLY_USERS.clear();
+        }
+    }
+
     private static MtcCloud cloud() {
         return MtcCloud.get();
     }

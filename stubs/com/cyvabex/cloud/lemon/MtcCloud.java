@@ -57,14 +57,21 @@ public final class MtcCloud {
         return INSTANCE.local;
     }
 
-    /** Forgets every account, group, call and client: a fresh cloud and a fresh local device. */
+    /**
+     * Forgets every account, group, call, reservation and client: a fresh cloud and a fresh local
+     * device, which keeps the notify target that the app registered.
+     */
     public static synchronized void reset() {
         INSTANCE.accounts.clear();
         INSTANCE.groups.clear();
         INSTANCE.calls.clear();
         INSTANCE.confs.clear();
         INSTANCE.clients.clear();
+        MtcBuddy.clear();
+        MtcConf2.clear();
+        Sink sink = INSTANCE.local.sink;
         INSTANCE.local = new Client("local");
+        INSTANCE.local.sink = sink;
     }
 
     /** A further device, whose notifications go to the given sink. */

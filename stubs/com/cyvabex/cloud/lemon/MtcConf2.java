@@ -18,6 +18,12 @@ public final class MtcConf2 {
     private MtcConf2() {
     }
 
+    static void clear() {
+        synchronized (RESERVED) {
+            RESERVED.clear();
+        }
+    }
+
     private static MtcCloud cloud() {
         return MtcCloud.get();
     }
