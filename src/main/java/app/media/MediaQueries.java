@@ -52,15 +52,15 @@ public abstract class MediaQueries {
         // Bucket ids -1 and -2 both skip the bucket filter; any other id limits results to that
         // bucket.
         if (bucketId != -1 && bucketId != -2) {
-            rq = rq.p("bucketId", bucketId);
+            rq = rq.equalTo("bucketId", bucketId);
         }
         if (queryGifsOnly) {
-            rq = rq.d0().p("mediaType", -1);
+            rq = rq.or().equalTo("mediaType", -1);
         }
         if (async) {
-            return rq.u();
+            return rq.findAllAsync();
         }
-        return rq.t();
+        return rq.findAll();
     }
 
     /**
@@ -244,8 +244,8 @@ public abstract class MediaQueries {
                             }
                             managedFile.setSelectedIndex(0);
                         }
-                        MediaFile managedCopy = realm.S(managedFile);
-                        realm.p();
+                        MediaFile managedCopy = realm.copyFromRealm(managedFile);
+                        realm.commitTransaction();
                         emitter.b(managedCopy);
                     } catch (Throwable t) {
                         if (realm.isInTransaction()) {

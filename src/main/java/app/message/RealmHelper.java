@@ -904,7 +904,7 @@ public abstract class RealmHelper {
                     case 82: {
                         // Any call log of these conversations that is still flagged unread is
                         // marked read, so the logs agree with their already read conversation.
-                        RealmResults<DynamicRealmObject> readConversations = realm.where("Conversation").equalTo("read", Boolean.TRUE).x("unreadCount", 0).findAll();
+                        RealmResults<DynamicRealmObject> readConversations = realm.where("Conversation").equalTo("read", Boolean.TRUE).greaterThan("unreadCount", 0).findAll();
                         List<String> readConversationUids = new ArrayList<>();
                         for (DynamicRealmObject readConversation : readConversations) {
                             readConversationUids.add(readConversation.getString("uid"));
@@ -1326,7 +1326,7 @@ public abstract class RealmHelper {
                         // rooted, or the build is a debug build. The check happens once, at this
                         // version.
                         if (SdkVersion.isAtLeastOreo() && ((DeviceChecker.isTablet() || DeviceChecker.isEmulator() || DeviceChecker.isRooted()) || DeviceChecker.isDebugBuild())) {
-                            DynamicRealmObject notification = realm.where("CallLog").equalTo("uid", "0_1").equalTo("msgId", 2147483643).z("readState", 2).findFirst();
+                            DynamicRealmObject notification = realm.where("CallLog").equalTo("uid", "0_1").equalTo("msgId", 2147483643).greaterThanOrEqualTo("readState", 2).findFirst();
                             if (notification != null) {
                                 // The notification log and its conversation both move to the
                                 // current time. The conversation gains one unread and copies the
@@ -2076,7 +2076,7 @@ public abstract class RealmHelper {
                         break;
                     }
                     case 223:
-                        realm.where("MediaFile").M("id", 0).findAll().deleteAllFromRealm();
+                        realm.where("MediaFile").lessThan("id", 0).findAll().deleteAllFromRealm();
                         // Turns the int id into a long primary key. The key is dropped first and
                         // each id is copied into tempId. The int field is removed, tempId is
                         // renamed to id, and the key is added back last, once every row has its
@@ -2194,7 +2194,7 @@ public abstract class RealmHelper {
                         if (StoreChannel.isFamilyMode()) {
                             // Runs only in the family build. The unread kidsFriendControl counts
                             // are moved from the conversation onto the friend.
-                            RealmResults<DynamicRealmObject> kidsFriendControlUnreadCallLogs = realm.where("CallLog").equalTo("type", "kidsFriendControl").M("readState", 2).distinct("uid").findAll();
+                            RealmResults<DynamicRealmObject> kidsFriendControlUnreadCallLogs = realm.where("CallLog").equalTo("type", "kidsFriendControl").lessThan("readState", 2).distinct("uid").findAll();
                             if (!kidsFriendControlUnreadCallLogs.isEmpty()) {
                                 Map<String, Integer> unreadFriendsCount = new HashMap<>();
                                 for (DynamicRealmObject kidsFriendControlUnreadCallLog : kidsFriendControlUnreadCallLogs) {
@@ -2734,7 +2734,7 @@ public abstract class RealmHelper {
             if (!TextUtils.isEmpty(type) && !"None".equals(type)) {
                 DynamicRealmObject callLog = conversation.getDynamicRealm().where("CallLog")
                         .equalTo("uid", conversation.getString("uid"))
-                        .Z("state", 110)
+                        .notEqualTo("state", 110)
                         .sort("timestamp", Sort.DESCENDING)
                         .findFirst();
                 if (callLog != null) {

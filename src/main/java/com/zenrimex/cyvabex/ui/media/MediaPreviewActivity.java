@@ -507,7 +507,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     public void onDestroy() {
         super.onDestroy();
         mediaList.z();
-        selectedMediaList.z();
+        selectedMediaList.removeAllChangeListeners();
         previewList.removeOnScrollListener(scrollListener);
     }
 
