@@ -14,9 +14,9 @@ import account.EventBus;
 import account.Schedulers;
 
 import app.event.MediaStoreChangedEvent;
-import app.system.DisplayHelper;
+import app.system.AppUtils;
 import app.util2.LogUtil;
-import app.util2.PermissionHelper;
+import util.PermissionHelper;
 import app.util2.SdkVersion;
 
 import java.util.concurrent.TimeUnit;
@@ -51,7 +51,7 @@ public class MediaStoreObserverManager extends RefCountedManager {
     public void registerObserver(Context context, Integer sourceId) {
         // Without read-media permission no owner is recorded, so a later unregister for this id
         // returns early.
-        if (!PermissionHelper.INSTANCE.hasReadMediaPermission(context)) {
+        if (!PermissionHelper.Companion.hasReadMediaPermission(context)) {
             return;
         }
         // A repeated id, or any id after the first, registers nothing. On Android 14 and later a
@@ -96,7 +96,7 @@ public class MediaStoreObserverManager extends RefCountedManager {
         context.getApplicationContext().getContentResolver().unregisterContentObserver(videoObserver);
         videoObserver = null;
         // The service is stopped only after both observers are unregistered.
-        DisplayHelper.stopServiceSafely(context, new Intent(context, MediaIntentService.class));
+        AppUtils.stopServiceSafely(context, new Intent(context, MediaIntentService.class));
     }
 
     public static class ImageObserver extends ContentObserver {
@@ -125,10 +125,10 @@ public class MediaStoreObserverManager extends RefCountedManager {
     }
 
     /**
-     * The event argument is ignored; every delivered event starts the same service with JTApp.c.
+     * The event argument is ignored; every delivered event starts the same service with JTApp.context.
      */
     public static void startMediaService(MediaStoreChangedEvent event) {
-        DisplayHelper.startServiceByClass(JTApp.c, MediaIntentService.class);
+        AppUtils.startServiceByClass(JTApp.context, MediaIntentService.class);
     }
 
     static final String TAG = "JTMediaStore";

@@ -16,7 +16,7 @@ import android.util.Base64;
 import androidx.core.net.ConnectivityManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import account.AppEventBus;
+import account.EventBus;
 import account.store.AppSettings;
 import app.analytics.events.EventTracker;
 import app.config.ConfigManager;
@@ -33,7 +33,7 @@ import app.util2.LogUtil;
 import app.util2.StoreChannel;
 import app.util2.SystemServices;
 import crashlog.Logger;
-import dm.v_2;
+import kotlin.Unit;
 import nativelib.NativeLibLoader;
 import service.ServiceHub;
 
@@ -88,11 +88,11 @@ public abstract class MtcDelegate {
     /**
      * The worker thread starts when the class loads and is never quit.
      */
-    public static Handler sWorkHandler = createWorkHandler();
+    public static Handler workHandler = createWorkHandler();
     /**
      * Relogin and network change messages are handled on the main thread.
      */
-    public static Handler sMainHandler = new MessageHandler();
+    public static Handler mainHandler = new MessageHandler();
     // -1: unknown, -2: unavailable
     public static int netType = -1;
     public static BroadcastReceiver loginOkReceiver;
@@ -155,7 +155,7 @@ public abstract class MtcDelegate {
         // When the logout call is not accepted, the app state is moved to logged out locally on
         // the main thread instead of waiting for a server notification.
         if (MtcCli.Mtc_CliLogout() != MtcConstants.ZOK) {
-            sMainHandler.post(MtcDelegate::forceLogout);
+            mainHandler.post(MtcDelegate::forceLogout);
         }
     }
 
@@ -169,7 +169,7 @@ public abstract class MtcDelegate {
         }
         setLoginedUser(null, null);
         setState(18, statCode);
-        AppEventBus.INSTANCE.post(new CallQualityEvent(statCode));
+        EventBus.INSTANCE.post(new CallQualityEvent(statCode));
     }
 
     public static int getState() {
@@ -231,19 +231,20 @@ public abstract class MtcDelegate {
     public static void setStateType(int type, int statCode) {
         stateType = type;
         Object event;
-        // 1 posts the default message, 2 posts the call mode event carrying statCode, and any
-        // other value posts the ready message.
+        // 1 (not connected) posts the ready message, 2 posts the call mode event carrying
+        // statCode, and any other value (3: logged in) posts the default message, which the login
+        // flows and the request transformers wait for.
         switch (stateType) {
             case 1:
-                event = new DefaultStateMessage();
+                event = new ReadyStateMessage();
                 break;
             case 2:
                 event = new CallModeEvent(statCode);
                 break;
             default:
-                event = new ReadyStateMessage();
+                event = new DefaultStateMessage();
         }
-        AppEventBus.INSTANCE.post(event);
+        EventBus.INSTANCE.post(event);
     }
 
     public static void setMode(int mode) {
@@ -256,7 +257,7 @@ public abstract class MtcDelegate {
         } else {
             event = new NoopEvent();
         }
-        AppEventBus.INSTANCE.post(event);
+        EventBus.INSTANCE.post(event);
     }
 
     public static void setLoginedUser(String user, String uid) {
@@ -287,7 +288,7 @@ public abstract class MtcDelegate {
     }
 
 
-    public static void openCli(Context ctx) {
+    public static void cliOpen(Context ctx) {
         String name = AppSettings.getAutoLogin();
         Logger.setUserId(name);
         LogUtil.debug("MtcDelegate", "cliOpen(" + name + "):" + MtcCli.Mtc_CliOpen(name));
@@ -377,7 +378,7 @@ public abstract class MtcDelegate {
             reloginTimeoutMs *= 2;
         }
         LogUtil.debug("MtcDelegate", "sReloginTimeoutMilliseconds:" + reloginTimeoutMs);
-        sMainHandler.sendMessageDelayed(sMainHandler.obtainMessage(MSG_RELOGIN, context), reloginTimeoutMs);
+        mainHandler.sendMessageDelayed(mainHandler.obtainMessage(MSG_RELOGIN, context), reloginTimeoutMs);
     }
 
     /**
@@ -385,15 +386,15 @@ public abstract class MtcDelegate {
      * already fired, the next scheduleRelogin keeps doubling from the last value.
      */
     public static void cancelRelogin() {
-        if (sMainHandler.hasMessages(MSG_RELOGIN)) {
+        if (mainHandler.hasMessages(MSG_RELOGIN)) {
             LogUtil.debug("MtcDelegate", "cancelRelogin:" + reloginTimeoutMs);
-            sMainHandler.removeMessages(MSG_RELOGIN);
+            mainHandler.removeMessages(MSG_RELOGIN);
             reloginTimeoutMs = 0;
         }
     }
 
     public static boolean hasPendingNetChange() {
-        return sMainHandler.hasMessages(MSG_NET_CHANGE);
+        return mainHandler.hasMessages(MSG_NET_CHANGE);
     }
 
     private static final int MSG_NET_CHANGE = 8;
@@ -403,9 +404,9 @@ public abstract class MtcDelegate {
      * type flips A, B, A within 3 s, only the last A reaches onNetChanged. The returned value is
      * always null.
      */
-    public static v_2 scheduleNetChange(Integer newType) {
-        sMainHandler.removeMessages(MSG_NET_CHANGE);
-        sMainHandler.sendMessageDelayed(sMainHandler.obtainMessage(MSG_NET_CHANGE, newType), 3000);
+    public static Unit scheduleNetChange(Integer newType) {
+        mainHandler.removeMessages(MSG_NET_CHANGE);
+        mainHandler.sendMessageDelayed(mainHandler.obtainMessage(MSG_NET_CHANGE, newType), 3000);
         return null;
     }
 
@@ -415,7 +416,7 @@ public abstract class MtcDelegate {
      */
     private static void onNetChanged(int newType) {
         if (netType != newType) {
-            AppEventBus.INSTANCE.post(new NetChangedEvent(newType, netType));
+            EventBus.INSTANCE.post(new NetChangedEvent(newType, netType));
         }
         int oldType = netType;
         // The first real value after -1 (unknown) is only recorded. Listeners are not notified and

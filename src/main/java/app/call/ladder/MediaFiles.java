@@ -10,7 +10,6 @@ import app.message.RealmHelper;
 import app.message.RecollectionGroup;
 import app.message.RecollectionItem;
 
-import account.AppSchedulers;
 import account.TripleHolder;
 
 import app.system.FileUtils;
@@ -26,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Static helpers only. Each new media path goes under the memories dir and is named by
@@ -178,9 +177,9 @@ public abstract class MediaFiles {
             item.setFilePathSelf(filePathSelf);
         }
 
-        l.v0(new TripleHolder(item, name))
-                .T(holder -> saveFavorite(holder))
-                .j1(AppSchedulers.INSTANCE.background())
+        Observable.just(new TripleHolder(item, name))
+                .doOnNext(holder -> saveFavorite(holder))
+                .j1(account.Schedulers.background())
                 .f1();
     }
 

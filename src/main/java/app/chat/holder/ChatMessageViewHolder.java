@@ -40,7 +40,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import com.cyvabex.ui.CallHelper;
 
-import dm.v_2;
+import kotlin.Unit;
 
 import app.image.ImageLoader2;
 import app.message.MainRealmHolder;
@@ -85,7 +85,7 @@ import java.util.Objects;
 
 import jd.TimestampSync;
 
-import qk.o_2;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import json.JsonParser;
 
@@ -422,7 +422,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
 
     public final void onCheckChanged(View view) {
         // The checked state is read after the toggle, so the event carries the new value.
-        EventBus.bus.post(new SelectedCallLog(((CheckBox) view).isChecked(), (CallLog) itemView.getTag()));
+        EventBus.INSTANCE.post(new SelectedCallLog(((CheckBox) view).isChecked(), (CallLog) itemView.getTag()));
     }
 
     /**
@@ -449,7 +449,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         } else {
             // getAdapterPosition can be RecyclerView.NO_POSITION, which is -1, while the adapter
             // is being updated.
-            EventBus.bus.post(new ChatSupportFragment.ViewPosition(view, getAdapterPosition()));
+            EventBus.INSTANCE.post(new ChatSupportFragment.ViewPosition(view, getAdapterPosition()));
         }
     }
 
@@ -480,7 +480,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                             .g0(b -> openParentalLink(sysmsgLink, b))
                             .c0(ChatMessageViewHolder::negate)
                             .T(b -> openSysmsgLink(sysmsgLink, b))
-                            .s(fragment.bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                            .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                             .f1();
                 }
 
@@ -578,7 +578,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                         && ((Integer) view.getTag()).intValue() == 1
                         && ("Gif".equals(log.getType()) || "Sticker".equals(log.getType()))) {
                     // inline gif or sticker
-                    EventBus.bus.post(new CallLogHolder(log));
+                    EventBus.INSTANCE.post(new CallLogHolder(log));
                 } else if ("ConfSchedule".equals(log.getType())) {
                     // 跳转会议安排页面
                     if (!AppPlatformKt.isAlwaysEnabled()) {
@@ -614,7 +614,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                         GroupJoinPreviewActivity.start(getContext(), log);
                     }
                 } else {
-                    EventBus.bus.post(new ChatSupportFragment.ViewOffset(view, getAdapterPosition()));
+                    EventBus.INSTANCE.post(new ChatSupportFragment.ViewOffset(view, getAdapterPosition()));
                 }
             }
         } else {
@@ -663,7 +663,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
     /**
      * This only turns controls on and never hides them. It returns null as the callback result.
      */
-    public static v_2 showOverlayImage(CallLog editLog, JTChatOverlayView overlayView, View viewId) {
+    public static Unit showOverlayImage(CallLog editLog, JTChatOverlayView overlayView, View viewId) {
         if (editLog.isOutgoing()) {
             overlayView.setCloseVisible(true);
         } else {
@@ -673,7 +673,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         return null;
     }
 
-    private v_2 notifyLogChanged(CallLog callLog) {
+    private Unit notifyLogChanged(CallLog callLog) {
         ChatHistoryAdapter adapter = (ChatHistoryAdapter) recyclerView.getAdapter();
         Objects.requireNonNull(adapter);
         // indexOf yields -1 when the log is absent from the adapter data.
@@ -726,7 +726,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         return !checked;
     }
 
-    private o_2 openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
+    private ObservableSource openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
         return AppLinkHandler.handleWebLink(fragment.requireActivity(), bean.getLink())
                 .M0(false);
     }
@@ -760,7 +760,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             return false;
         }
 
-        EventBus.bus.post(new CallLogViewPair(log, contentView));
+        EventBus.INSTANCE.post(new CallLogViewPair(log, contentView));
 
         return true;
     }
@@ -777,7 +777,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             return;
         }
 
-        EventBus.bus.post(new CallLogItem(log, this, true));
+        EventBus.INSTANCE.post(new CallLogItem(log, this, true));
     }
 
     @Override
@@ -786,7 +786,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         if (selectionMode) {
             return;
         }
-        EventBus.bus.post(new ChatSupportFragment.ViewCallLog(view, log));
+        EventBus.INSTANCE.post(new ChatSupportFragment.ViewCallLog(view, log));
     }
 
     public void openStrangerProfile(Person person) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zenrimex.cyvabex.rx.lifecycle.RxAppCompatActivity;
+import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
 
 import app.vip.BenefitGuideLauncher;
 import app.vip.VipGate;
@@ -15,8 +15,8 @@ import app.dialog2.ConfirmDialog;
 
 import app.res.StringIds;
 
-import qk.l;
-import qk.o_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import doodle.DoodleItem;
 import doodle.DoodleHolder;
@@ -31,9 +31,9 @@ import app.analytics.events.PayTracker;
 import app.util2.MessageUtils;
 import app.util2.ClickThrottle;
 
-import lifecycle.LifecycleEvent;
+import app.lifecycle.LifecycleEvent;
 
-import event.AppEventBus;
+import account.EventBus;
 
 import account.store.AppSettings;
 
@@ -89,7 +89,7 @@ public class StickerClickListener implements StickerPagerAdapter.OnStickerSelect
         // sticker scale is applied after that.
         doodleItem.scaleMatrix(DoodleLayout.getStickerScale(doodleLayout));
         DoodleLayout.getObjectView(doodleLayout).addObject(doodleItem);
-        AppEventBus.instance.post(new DoodleHolder(doodleItem));
+        EventBus.INSTANCE.post(new DoodleHolder(doodleItem));
 
         // The exclusive-stickers hint appears only for selected items, and only once, guarded by a
         // stored flag.
@@ -100,13 +100,13 @@ public class StickerClickListener implements StickerPagerAdapter.OnStickerSelect
         }
     }
 
-    private o_2 confirmStickerDownload(String from, Boolean aBoolean) {
+    private ObservableSource confirmStickerDownload(String from, Boolean aBoolean) {
         // A null answer would throw on unboxing. Declining yields FALSE without starting the
         // upgrade flow.
         if (aBoolean) {
             return new BenefitGuideLauncher((FragmentActivity) doodleLayout.getContext()).createFlow(from);
         }
-        return l.v0(Boolean.FALSE);
+        return Observable.just(Boolean.FALSE);
     }
 
     private void hideStickerPanel() {

@@ -43,7 +43,7 @@ import app.calllog.playback.MessageState
 import app.calllog.playback.MessageUpdatedEvent
 import app.calllog.playback.PersonUpdateEvent
 import app.calllog.playback.UnreadCountEvent
-import ma.JsonHelper
+import json.JsonParser as JsonHelper
 import app.doodle.DoodleSupportFragment
 import od.RxPopupFlexView
 import app.res.q_2
@@ -51,7 +51,7 @@ import app.event.FeatureEvent
 import app.analytics.events.ImEvents
 import app.analytics.events.ImTracker
 import app.util2.AppConfig
-import app.util2.PermissionHelper
+import util.PermissionHelper
 import app.util2.ResourceUtils
 import app.util2.UidUtils
 import app.util2.ViewUtils
@@ -79,7 +79,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
     var isHistoryEnd = false
     var atTextWatcher: MentionWatcher? = null
     var popupView: RxPopupFlexView? = null
-    var disposable: uk.c_2? = null
+    var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
     var isSelectionMode = false
     val selectedCallLogs = ArrayList<CallLog>()
     var startTime = 0L
@@ -213,7 +213,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
      */
     fun observeEvents() {
         val eventBus = EventBus
-        val untilDestroyView = if_.b_2.DESTROY_VIEW
+        val untilDestroyView = com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW
         eventBus.observe(PersonUpdateEvent::class.java)
             .T { onPersonUpdate(it) }
             .s(bindUntilEvent(untilDestroyView)).f1()
