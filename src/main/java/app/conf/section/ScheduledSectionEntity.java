@@ -3,7 +3,7 @@ package app.conf.section;
 import com.chad.library.adapter.base.entity.SectionEntity;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 
-public class ScheduledSectionEntity extends SectionEntity {
+public class ScheduledSectionEntity extends SectionEntity<ConfScheduledLog> {
 
     public ScheduledSectionEntity(ConfScheduledLog log) {
         super(log);

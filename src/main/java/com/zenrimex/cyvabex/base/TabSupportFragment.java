@@ -1535,7 +1535,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     /**
      * Holds at most one ad view as item 0. bottomMargin stays 0 unless keepMargin is set.
      */
-    public static class TabAdAdapter extends JTConcatBaseQuickAdapter<View, BaseViewHolder> {
+    public static class TabAdAdapter extends JTConcatBaseQuickAdapter<View> {
         public int bottomMargin = 0;
 
         public TabAdAdapter(Context context, List<View> data, boolean keepMargin) {

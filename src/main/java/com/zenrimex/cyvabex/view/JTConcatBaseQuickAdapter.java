@@ -13,7 +13,7 @@ import java.util.List;
 import app.util2.LogUtil;
 
 /** Reaches BaseQuickAdapter's private members through reflection. */
-public abstract class JTConcatBaseQuickAdapter<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
+public abstract class JTConcatBaseQuickAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
     private static final String TAG = "JTConcatBaseQuickAdapter";
     public Class baseClass;
     public Method addAnimationMethod;
@@ -144,7 +144,7 @@ public abstract class JTConcatBaseQuickAdapter<T, K extends BaseViewHolder> exte
             default:
                 // Data index is offset by the headers, e.g. 1 header and adapter position 3 gives
                 // item 2.
-                convert((K) holder, getItem(position - getHeaderLayoutCount()));
+                convert(holder, getItem(position - getHeaderLayoutCount()));
                 break;
         }
     }
@@ -168,7 +168,7 @@ public abstract class JTConcatBaseQuickAdapter<T, K extends BaseViewHolder> exte
                     break;
                 case 0:
                 default:
-                    convertPayloads((K) holder, getItem(position - getHeaderLayoutCount()), payloads);
+                    convertPayloads(holder, getItem(position - getHeaderLayoutCount()), payloads);
                     break;
             }
 
