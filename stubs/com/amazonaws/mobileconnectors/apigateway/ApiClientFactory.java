@@ -120,7 +120,7 @@ public class ApiClientFactory {
         boolean hasBody = !method.equals("GET") && !method.equals("HEAD");
         builder.method(method, hasBody ? RequestBody.create(body, MediaType.parse(contentType)) : null);
         try (Response response = http.newCall(builder.build()).execute()) {
-            Map<String, String> responseHeaders = new LinkedHashMap<>();
+            Map<String, String> responseHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (String name : response.headers().names()) {
                 responseHeaders.put(name, response.header(name));
             }
