@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AWS Android SDK (com.amazonaws), whose API-gateway client the registry does not
- * serve.  The answer: status, headers and body.
+ * serve.  The answer: status, headers (names matched without regard to case) and body.
  */
 package com.amazonaws.mobileconnectors.apigateway;
 
