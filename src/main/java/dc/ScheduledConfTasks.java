@@ -32,13 +32,13 @@ import io.realm.RealmResults;
 
 import app.calllog2.CallConversation;
 
-import ma.JsonParser;
+import json.JsonParser;
 
 import app.res.StringRes;
 
-import qk.Observable;
-import qk.ObservableEmitter;
-import qk.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import app.conf2.DiscoverConfLog;
 

@@ -27,26 +27,26 @@ public abstract class ContactQueries {
     public static RealmResults<Conversation> queryRecentChats(Realm realm, String like, Case sensitive) {
         return realm.where(Conversation.class)
                 .beginGroup()
-                .b0("type", "None")
+                .notEqualTo("type", "None")
                 .or()
-                .p("sticky", 1)
+                .equalTo("sticky", 1)
                 .endGroup()
                 .beginGroup()
                 .beginGroup()
                 .like("uid", "9999-*")
-                .f("name", like, sensitive)
+                .contains("name", like, sensitive)
                 .or()
-                .f("serverGroup.sortKey", like, sensitive)
+                .contains("serverGroup.sortKey", like, sensitive)
                 .endGroup()
                 .or()
                 .beginGroup()
-                .p("serverFriend.relationType", 13)
+                .equalTo("serverFriend.relationType", 13)
                 .beginGroup()
-                .f("name", like, sensitive)
+                .contains("name", like, sensitive)
                 .or()
-                .f("serverFriend.nickName", like, sensitive)
+                .contains("serverFriend.nickName", like, sensitive)
                 .or()
-                .f("serverFriend.sortKey", like, sensitive)
+                .contains("serverFriend.sortKey", like, sensitive)
                 .endGroup()
                 .endGroup()
                 .endGroup()
@@ -60,13 +60,13 @@ public abstract class ContactQueries {
     public static RealmResults<ServerFriend> queryFriends(Realm realm, String like, Case sensitive) {
         return FriendOps.queryFriends(realm)
                 .where()
-                .f("name", like, sensitive)
+                .contains("name", like, sensitive)
                 .or()
-                .f("nickName", like, sensitive)
+                .contains("nickName", like, sensitive)
                 .or()
-                .f("cyvabexId", like, sensitive)
+                .contains("cyvabexId", like, sensitive)
                 .or()
-                .f("sortKey", like, sensitive)
+                .contains("sortKey", like, sensitive)
                 .findAll();
     }
 
@@ -76,9 +76,9 @@ public abstract class ContactQueries {
     public static RealmResults<ServerGroup> queryGroups(Realm realm, String like, Case sensitive) {
         return GroupSync.findAllGroups(realm, false)
                 .where()
-                .f("name", like, sensitive)
+                .contains("name", like, sensitive)
                 .or()
-                .f("sortKey", like, sensitive)
+                .contains("sortKey", like, sensitive)
                 .findAll();
     }
 
@@ -88,9 +88,9 @@ public abstract class ContactQueries {
     public static RealmResults<ServerMember> queryGroupMembers(Realm realm, String like, Case sensitive) {
         return GroupSync.findAllMembers(realm)
                 .where()
-                .f("name", like, sensitive)
+                .contains("name", like, sensitive)
                 .or()
-                .f("sortKey", like, sensitive)
+                .contains("sortKey", like, sensitive)
                 .findAll();
     }
 }

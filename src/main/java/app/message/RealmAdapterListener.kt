@@ -3,7 +3,7 @@ package app.message
 import androidx.recyclerview.widget.RecyclerView
 import io.realm.OrderedCollectionChangeSet
 import io.realm.OrderedRealmCollectionChangeListener
-import io.realm.g1_2
+import io.realm.RealmResults
 
 /**
  * 监听 Realm 集合上数据的变化，变化时更新[RecyclerView.Adapter]上的数据。
@@ -14,30 +14,30 @@ internal open class RealmAdapterListener @JvmOverloads constructor(
     private val adapter: RecyclerView.Adapter<*>? = null,
     protected val headerCount: Int = 0,
     private val payload: Any? = null
-) : OrderedRealmCollectionChangeListener<g1_2<*>> {
+) : OrderedRealmCollectionChangeListener<RealmResults<*>> {
 
-    override fun onChange(list: g1_2<*>, changeSet: OrderedCollectionChangeSet) = changeSet.apply(list)
+    override fun onChange(list: RealmResults<*>, changeSet: OrderedCollectionChangeSet) = changeSet.apply(list)
 
-    private fun OrderedCollectionChangeSet.apply(list: g1_2<*>) {
+    private fun OrderedCollectionChangeSet.apply(list: RealmResults<*>) {
         // The initial delivery has no ranges, so the whole adapter is refreshed.
         if (state == OrderedCollectionChangeSet.State.INITIAL) {
             adapter?.notifyDataSetChanged()
             onItemCountChanged(list.size, true)
 
         } else {
-            val deletions = d()
+            val deletions = deletionRanges
             // Removed from last to first so earlier removals do not shift later start positions.
             for (i in deletions.indices.reversed()) {
                 val range = deletions[i]
                 // Offset by headerCount because header rows come before the list items.
-                adapter?.notifyItemRangeRemoved(range.a + headerCount, range.b)
+                adapter?.notifyItemRangeRemoved(range.startIndex + headerCount, range.length)
             }
-            val insertions = a()
+            val insertions = insertionRanges
             for (range in insertions) {
-                adapter?.notifyItemRangeInserted(range.a + headerCount, range.b)
+                adapter?.notifyItemRangeInserted(range.startIndex + headerCount, range.length)
             }
-            for (range in c()) {
-                adapter?.notifyItemRangeChanged(range.a + headerCount, range.b, payload)
+            for (range in changeRanges) {
+                adapter?.notifyItemRangeChanged(range.startIndex + headerCount, range.length, payload)
             }
 
             // Compares the number of ranges, not item counts; equal range counts skip the callback

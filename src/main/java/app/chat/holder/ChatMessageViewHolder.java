@@ -40,7 +40,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import com.cyvabex.ui.CallHelper;
 
-import dm.v_2;
+import kotlin.Unit;
 
 import app.image.ImageLoader2;
 import app.message.MainRealmHolder;
@@ -76,16 +76,16 @@ import app.util2.StoreChannel;
 
 import io.realm.OrderedRealmCollection;
 import io.realm.Sort;
-import io.realm.g0_2;
-import io.realm.g1_2;
-import io.realm.x0_2;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.RealmResults;
+import io.realm.RealmList;
 
 import java.util.List;
 import java.util.Objects;
 
 import jd.TimestampSync;
 
-import qk.o_2;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import json.JsonParser;
 
@@ -399,7 +399,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             }
         }
         if (reactLayout != null) {
-            x0_2 logs = log.getReactions();
+            RealmList logs = log.getReactions();
             reactLayout.setCallLogs(logs);
             // getReactions must not return null. An empty result hides the reaction row.
             reactLayout.setVisibility(logs.isEmpty() ? View.GONE : View.VISIBLE);
@@ -422,7 +422,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
 
     public final void onCheckChanged(View view) {
         // The checked state is read after the toggle, so the event carries the new value.
-        EventBus.bus.post(new SelectedCallLog(((CheckBox) view).isChecked(), (CallLog) itemView.getTag()));
+        EventBus.INSTANCE.post(new SelectedCallLog(((CheckBox) view).isChecked(), (CallLog) itemView.getTag()));
     }
 
     /**
@@ -449,7 +449,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         } else {
             // getAdapterPosition can be RecyclerView.NO_POSITION, which is -1, while the adapter
             // is being updated.
-            EventBus.bus.post(new ChatSupportFragment.ViewPosition(view, getAdapterPosition()));
+            EventBus.INSTANCE.post(new ChatSupportFragment.ViewPosition(view, getAdapterPosition()));
         }
     }
 
@@ -480,7 +480,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                             .g0(b -> openParentalLink(sysmsgLink, b))
                             .c0(ChatMessageViewHolder::negate)
                             .T(b -> openSysmsgLink(sysmsgLink, b))
-                            .s(fragment.bindUntilEvent(if_.b_2.DESTROY_VIEW))
+                            .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                             .f1();
                 }
 
@@ -500,22 +500,22 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 // The gallery pages through every photo and movie of this conversation, ordered by
                 // timestamp with logId breaking ties. The starting page is the position of the
                 // clicked log within these results.
-                final g1_2 logs = MainRealmHolder.obtainMainRealm().w0(CallLog.class)
-                        .r("uid", log.getUid())
-                        .D("type", new String[]{"Photo", "Movie"})
-                        .B("parentalControl", new Integer[]{0, 2, 5})
-                        .W()
-                        .B("state", new Integer[]{110, 111, 112, 113, 114})
-                        .g0(new String[]{"timestamp", "logId"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING})
-                        .t()
+                final RealmResults logs = MainRealmHolder.obtainMainRealm().where(CallLog.class)
+                        .equalTo("uid", log.getUid())
+                        .in("type", new String[]{"Photo", "Movie"})
+                        .in("parentalControl", new Integer[]{0, 2, 5})
+                        .not()
+                        .in("state", new Integer[]{110, 111, 112, 113, 114})
+                        .sort(new String[]{"timestamp", "logId"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING})
+                        .findAll()
                         .v();
                 // This watches the same conversation's photos and movies in state 112. Its changes
                 // drive showDeleteConfirm while the viewer is open.
-                final g1_2 pendingLogs = MainRealmHolder.obtainMainRealm().w0(CallLog.class)
-                        .r("uid", log.getUid())
-                        .D("type", new String[]{"Photo", "Movie"})
-                        .B("state", new Integer[]{112})
-                        .t();
+                final RealmResults pendingLogs = MainRealmHolder.obtainMainRealm().where(CallLog.class)
+                        .equalTo("uid", log.getUid())
+                        .in("type", new String[]{"Photo", "Movie"})
+                        .in("state", new Integer[]{112})
+                        .findAll();
                 JTChatOverlayView overlayView = new JTChatOverlayView(getContext());
                 CallLogMediaViewer galleryLogViewer = new CallLogMediaViewer(fragment, logs, contentView,
                         logs.indexOf(log), log.isOutgoing(), overlayView);
@@ -529,8 +529,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 // The flag is reset before the pending-log listener is registered, so a flag left
                 // over from a previous viewer cannot suppress this one's dialog.
                 deleteDialogShown = false;
-                pendingLogs.o((logRealmResults, changeSet) -> showDeleteConfirm(galleryLogViewer, logs, editor, (g1_2) logRealmResults, changeSet));
-                galleryLogViewer.setOnDismissListener(() -> pendingLogs.z());
+                pendingLogs.addChangeListener((logRealmResults, changeSet) -> showDeleteConfirm(galleryLogViewer, logs, editor, (RealmResults) logRealmResults, changeSet));
+                galleryLogViewer.setOnDismissListener(() -> pendingLogs.removeAllChangeListeners());
             } else if ("OrgInvite".equals(log.getType())) {
                 // OrgInvite, ConfSchedule and GroupShare do nothing unless this platform check
                 // passes.
@@ -578,7 +578,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                         && ((Integer) view.getTag()).intValue() == 1
                         && ("Gif".equals(log.getType()) || "Sticker".equals(log.getType()))) {
                     // inline gif or sticker
-                    EventBus.bus.post(new CallLogHolder(log));
+                    EventBus.INSTANCE.post(new CallLogHolder(log));
                 } else if ("ConfSchedule".equals(log.getType())) {
                     // 跳转会议安排页面
                     if (!AppPlatformKt.isAlwaysEnabled()) {
@@ -614,7 +614,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                         GroupJoinPreviewActivity.start(getContext(), log);
                     }
                 } else {
-                    EventBus.bus.post(new ChatSupportFragment.ViewOffset(view, getAdapterPosition()));
+                    EventBus.INSTANCE.post(new ChatSupportFragment.ViewOffset(view, getAdapterPosition()));
                 }
             }
         } else {
@@ -629,7 +629,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
      * The close control shows for outgoing logs and the bottom bar for incoming ones. The editor
      * is re-attached only when the log is in the adapter data and its row is laid out.
      */
-    private void updateOverlayPosition(g1_2 logs, JTChatOverlayView overlayView, ImageEditor editor, int editIndex) {
+    private void updateOverlayPosition(RealmResults logs, JTChatOverlayView overlayView, ImageEditor editor, int editIndex) {
         CallLog editLog = (CallLog) logs.get(editIndex);
         Objects.requireNonNull(editLog);
         overlayView.setCloseVisible(editLog.isOutgoing());
@@ -663,7 +663,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
     /**
      * This only turns controls on and never hides them. It returns null as the callback result.
      */
-    public static v_2 showOverlayImage(CallLog editLog, JTChatOverlayView overlayView, View viewId) {
+    public static Unit showOverlayImage(CallLog editLog, JTChatOverlayView overlayView, View viewId) {
         if (editLog.isOutgoing()) {
             overlayView.setCloseVisible(true);
         } else {
@@ -673,7 +673,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         return null;
     }
 
-    private v_2 notifyLogChanged(CallLog callLog) {
+    private Unit notifyLogChanged(CallLog callLog) {
         ChatHistoryAdapter adapter = (ChatHistoryAdapter) recyclerView.getAdapter();
         Objects.requireNonNull(adapter);
         // indexOf yields -1 when the log is absent from the adapter data.
@@ -684,17 +684,17 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         return null;
     }
 
-    private void showDeleteConfirm(CallLogMediaViewer galleryLogViewer, g1_2 logs,
-                                   ImageEditor editor, g1_2 logRealmResults, g0_2 changeSet) {
+    private void showDeleteConfirm(CallLogMediaViewer galleryLogViewer, RealmResults logs,
+                                   ImageEditor editor, RealmResults logRealmResults, OrderedCollectionChangeSet changeSet) {
         // Each entry of the change set is a start index and a length into logRealmResults. For
         // example, a range starting at 3 with length 2 covers entries 3 and 4. Every covered log
         // gets onVideoFinished so its playback stops. The confirmation shows only when one of them
         // equals the log currently selected in the editor.
-        g0_2.a_2[] deletionRanges = changeSet.a();
+        OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.getInsertionRanges();
         // ranges are walked from the last to the first
         for (int r = deletionRanges.length - 1; r >= 0; r--) {
-            g0_2.a_2 deletionRange = deletionRanges[r];
-            for (int i = deletionRange.a; i < deletionRange.a + deletionRange.b; i++) {
+            OrderedCollectionChangeSet.Range deletionRange = deletionRanges[r];
+            for (int i = deletionRange.startIndex; i < deletionRange.startIndex + deletionRange.length; i++) {
                 CallLog deleteLog = (CallLog) logRealmResults.get(i);
                 Objects.requireNonNull(deleteLog);
                 galleryLogViewer.onVideoFinished(deleteLog.getLogId());
@@ -726,7 +726,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         return !checked;
     }
 
-    private o_2 openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
+    private ObservableSource openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
         return AppLinkHandler.handleWebLink(fragment.requireActivity(), bean.getLink())
                 .M0(false);
     }
@@ -760,7 +760,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             return false;
         }
 
-        EventBus.bus.post(new CallLogViewPair(log, contentView));
+        EventBus.INSTANCE.post(new CallLogViewPair(log, contentView));
 
         return true;
     }
@@ -777,7 +777,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             return;
         }
 
-        EventBus.bus.post(new CallLogItem(log, this, true));
+        EventBus.INSTANCE.post(new CallLogItem(log, this, true));
     }
 
     @Override
@@ -786,7 +786,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         if (selectionMode) {
             return;
         }
-        EventBus.bus.post(new ChatSupportFragment.ViewCallLog(view, log));
+        EventBus.INSTANCE.post(new ChatSupportFragment.ViewCallLog(view, log));
     }
 
     public void openStrangerProfile(Person person) {

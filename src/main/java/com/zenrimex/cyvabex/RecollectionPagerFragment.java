@@ -32,7 +32,7 @@ import com.cyvabex.view.CircleButton;
 import app.dialog2.ConfirmDialog;
 import app.dialog2.DialogLauncher;
 
-import dm.v_2;
+import kotlin.Unit;
 
 import app.image.GlideHelper;
 
@@ -51,7 +51,7 @@ import app.message.MainRealmHolder;
 import app.message.RecollectionGroup;
 import app.message.RecollectionItem;
 
-import qk.l;
+import io.reactivex.rxjava3.core.Observable;
 
 import share.ShareContent;
 import share.ShareImage;
@@ -163,7 +163,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
      * Runs after the first layout, when the current page has been instantiated and tagged, and
      * auto-starts the opening item. It returns null only to satisfy the callback's return type.
      */
-    private v_2 playCurrentIfShown(View v) {
+    private Unit playCurrentIfShown(View v) {
         if (!items.isEmpty()) clickCurrentButton();
         return null;
     }
@@ -197,10 +197,10 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         currentIndex = arguments.getInt("index");
 
         // Several groups may share the uri; only the first one is ever used.
-        recollections = MainRealmHolder.obtainMainRealm().w0(RecollectionGroup.class)
-                .r("uri", uri)
-                .t();
-        recollections.p(this::onRecollectionsChanged);
+        recollections = MainRealmHolder.obtainMainRealm().where(RecollectionGroup.class)
+                .equalTo("uri", uri)
+                .findAll();
+        recollections.addChangeListener(this::onRecollectionsChanged);
 
         // When nothing matches, items stays null, and getCount reports 0 for that case.
         if (recollections.size() > 0) {
@@ -233,11 +233,11 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
 
     @Override
     public void onDestroyView() {
-        recollections.z();
+        recollections.removeAllChangeListeners();
 
         // A doodle still replaying on the current page is stopped and its edit state is reset
         // before the view goes. This uses pager.getCurrentItem() rather than currentIndex.
-        if (items.d()) {
+        if (items.isValid()) {
             RecollectionItem item = items.get(pager.getCurrentItem());
             if ("doodle".equals(item.getType())) {
                 DoodleLayout doodle = findDoodleLayout(item.getFilePath());
@@ -262,7 +262,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
     public void onPrepareOptionsMenu(Menu menu) {
         // The stop item is visible only while the current page's doodle reports isRecording().
         MenuItem item = menu.findItem(R.id.stop);
-        if (item != null && items.d()) {
+        if (item != null && items.isValid()) {
             RecollectionItem currentItem = items.get(currentIndex);
             if ("doodle".equals(currentItem.getType())) {
                 DoodleLayout doodle = findDoodleLayout(currentItem.getFilePath());
@@ -325,8 +325,8 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         // The confirmation flag is passed through as the condition, so only a confirmed dialog
         // reaches deleteItem.
         dialog.observe()
-                .c0(confirmed -> confirmed)
-                .G1(l.v0(item), (confirmed, o) -> (RecollectionItem) o)
+                .filter(confirmed -> confirmed)
+                .G1(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
                 .T(recollectionItem -> {
                     deleteItem(recollectionItem);
                 }).f1();
@@ -341,8 +341,8 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
 
         // Doodles are deleted together with their moves and base files.
         dialog.observe()
-                .c0(confirmed -> confirmed)
-                .G1(l.v0(item), (confirmed, o) -> (RecollectionItem) o)
+                .filter(confirmed -> confirmed)
+                .G1(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
                 .T(recollectionItem -> {
                     deleteItemWithFiles(recollectionItem);
                 }).f1();
@@ -635,7 +635,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
 
         @Override
         public int getCount() {
-            return items != null && items.d() ? items.size(): 0;
+            return items != null && items.isValid() ? items.size(): 0;
         }
 
         @Override

@@ -8,7 +8,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.config.ConfigManager
 import app.group2.RoKidsSetting
-import app.json.JsonParser
+import json.JsonParser
 import app.kids.UserTypeUtils
 import app.profile.ProfileHelper
 import app.res.StringIds
@@ -18,9 +18,9 @@ import app.util2.LogUtil
 import app.util2.MessageUtils
 import app.vip.PremiumVipState
 import app.vip.VipGate
-import cn.CoroutineScope
-import cn.Dispatchers
-import cn.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.google.gson.reflect.TypeToken
 import com.zenrimex.cyvabex.JTApp
 import com.zenrimex.cyvabex.bean.ImSystemInfo
@@ -315,7 +315,7 @@ object JTSystemInfoHelper {
             // imInfo.
             setEndTimeInLinkInfo(imInfo, currentTime, team + delayTimeUpdateAll)
 
-            val context = JTApp.sContext
+            val context = JTApp.context
             enqueueSystemInfoMessage(
                 context,
                 imInfo,

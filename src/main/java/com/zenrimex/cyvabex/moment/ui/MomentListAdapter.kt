@@ -23,13 +23,13 @@ import com.cyvabex.R
 import app.util2.DensityUtils
 import app.util2.StoreChannel
 import app.image.GlideHelper
-import io.realm.g1_2
+import io.realm.RealmResults
 import app.media3.MomentComment
 import app.media3.MomentItem
 import app.moment.MomentManager
 import moments.isSelfLike
 import moments.momentUserName
-import q1.e_2
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import app.system.AppUtils
 import app.calllog2.SystemMessageSpans
 
@@ -293,7 +293,7 @@ open class MomentListAdapter(
                 .b1()
                 .f0(placeholder)
                 .m(placeholder)
-                .G0(e_2(imageView))
+                .G0(DrawableImageViewTarget(imageView))
 
         // The domain is shown when the link has no title.
         helper.setText(R.id.linkTitle, item.link.title ?: item.link.domain)
@@ -349,7 +349,7 @@ open class MomentListAdapter(
         viewAttachedToWindow(holder)
     }
 
-    class DiffCallback(newMomentList: g1_2<MomentItem>) : BaseQuickDiffCallback<MomentItem>(newMomentList) {
+    class DiffCallback(newMomentList: RealmResults<MomentItem>) : BaseQuickDiffCallback<MomentItem>(newMomentList) {
         override fun areItemsTheSame(oldItem: MomentItem, newItem: MomentItem): Boolean {
             return oldItem.momentId == newItem.momentId
         }

@@ -35,22 +35,21 @@ import app.config.ConfigManager;
 import data.AdUnitStore;
 import app.databinding.LottieBinding;
 import dialog.DialogFactory;
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.errors.ErrorCodeException;
-import exceptions.Exceptions;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import recyclerview.insets.WindowInsetsHelper;
 import kotlin.Unit;
-import lifecycle.ActivityEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 import app.system.MtcDelegate;
 import app.consent.PrivacyDialogHelper;
 import res.LayoutIds;
 import res.RawIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import rxjava.Observable;
-import rxjava.ObservableEmitter;
-import rxjava.ObservableSource;
-import rxutil.AppSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableSource;
 import account.ContextArgTask;
 import account.EventBus;
 import account.NetworkTransformers;
@@ -342,7 +341,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
             return NetworkTransformers.countdown(800L, 800L)
                     .skip(1L)
                     .map(time -> true)
-                    .observeOn(AppSchedulers.INSTANCE.mainThread());
+                    .observeOn(account.Schedulers.mainThread());
         }
         return Observable.just(AdUnitStore.getUnits().isEmpty())
                 .flatMap(this::showStartupDialog)
@@ -368,7 +367,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
         if (!SdkVersion.hasSplashTheme()) {
             return Observable.just(true);
         }
-        return Observable.timer(500L, TimeUnit.MILLISECONDS, AppSchedulers.INSTANCE.mainThread())
+        return Observable.timer(500L, TimeUnit.MILLISECONDS, account.Schedulers.mainThread())
                 .map(time -> true);
     }
 
@@ -389,7 +388,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
     private static Observable<Boolean> delayAfterLayout(Boolean ignored) {
         return NetworkTransformers.countdown(500L, 500L)
                 .skip(1L)
-                .observeOn(AppSchedulers.INSTANCE.mainThread())
+                .observeOn(account.Schedulers.mainThread())
                 .map(time -> true);
     }
 
@@ -445,7 +444,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
                 .map(AtomicInteger::get)
                 .flatMap(SplashActivity::countdownDelay)
                 .map(this::checkActive)
-                .observeOn(AppSchedulers.INSTANCE.mainThread())
+                .observeOn(account.Schedulers.mainThread())
                 .doOnNext(this::updateCountdownText)
                 .skip(1L)
                 .doOnNext(new CountdownConsumer(this, counter))
