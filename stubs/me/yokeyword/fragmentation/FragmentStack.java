@@ -114,7 +114,8 @@ final class FragmentStack {
                 return;
             }
         }
-        push(fm, from.getId(), from, to, requestCode, animator != null ? animator : animatorOf(to, from));
+        push(fm, from.getId(), from, to, requestCode,
+                animator != null ? animator : to.getSupportDelegate().animatorFor(from.getActivity()));
     }
 
     @SuppressWarnings("deprecation")
@@ -175,15 +176,6 @@ final class FragmentStack {
     private static void deliverNewBundle(ISupportFragment target, ISupportFragment to) {
         Bundle bundle = to.getSupportDelegate().takeNewBundle();
         target.onNewBundle(bundle != null ? bundle : ((Fragment) to).getArguments());
-    }
-
-    @Nullable
-    private static FragmentAnimator animatorOf(ISupportFragment to, Fragment from) {
-        FragmentAnimator animator = to.getFragmentAnimator();
-        if (animator == null && from instanceof ISupportFragment) {
-            animator = ((ISupportFragment) from).getFragmentAnimator();
-        }
-        return animator;
     }
 
     private static void commit(FragmentManager fm, FragmentTransaction tx) {

@@ -26,6 +26,7 @@ public class SupportFragmentDelegate {
     private final ISupportFragment supportFragment;
     private final Fragment fragment;
     private FragmentAnimator fragmentAnimator;
+    private FragmentActivity hostHint;
     private Bundle newBundle;
     private Bundle savedInstanceState;
     private boolean started;
@@ -186,20 +187,39 @@ public class SupportFragmentDelegate {
 
     /* Animations */
 
+    /**
+     * The fragment's own animator, else its activity's. It is kept once the activity is known.
+     */
     public FragmentAnimator getFragmentAnimator() {
-        if (fragmentAnimator == null) fragmentAnimator = supportFragment.onCreateFragmentAnimator();
-        return fragmentAnimator;
+        if (fragmentAnimator != null) return fragmentAnimator;
+        FragmentAnimator animator = supportFragment.onCreateFragmentAnimator();
+        if (host() != null) fragmentAnimator = animator;
+        return animator;
+    }
+
+    /** The animator of a fragment about to be started from the given activity. */
+    FragmentAnimator animatorFor(@Nullable FragmentActivity host) {
+        hostHint = host;
+        try {
+            return supportFragment.getFragmentAnimator();
+        } finally {
+            hostHint = null;
+        }
+    }
+
+    @Nullable
+    private Activity host() {
+        return fragment.getActivity() != null ? fragment.getActivity() : hostHint;
     }
 
     public void setFragmentAnimator(@Nullable FragmentAnimator fragmentAnimator) {
         this.fragmentAnimator = fragmentAnimator;
     }
 
-    /** The activity's animator; null while the fragment is not attached to a support activity. */
-    @Nullable
+    /** The support activity's animator; no animation in another activity. */
     public FragmentAnimator onCreateFragmentAnimator() {
-        Activity activity = fragment.getActivity();
-        return activity instanceof ISupportActivity ? ((ISupportActivity) activity).getFragmentAnimator() : null;
+        Activity activity = host();
+        return activity instanceof ISupportActivity ? ((ISupportActivity) activity).getFragmentAnimator() : new FragmentAnimator();
     }
 
     /* Navigation in the manager that holds this fragment */
@@ -233,7 +253,7 @@ public class SupportFragmentDelegate {
         int containerId = fragment.getId();
         fragment.getParentFragmentManager().popBackStack();
         FragmentStack.push(fragment.getParentFragmentManager(), containerId, below, toFragment, null,
-                toFragment.getFragmentAnimator());
+                toFragment.getSupportDelegate().animatorFor(fragment.getActivity()));
         onTransaction();
     }
 
@@ -245,7 +265,7 @@ public class SupportFragmentDelegate {
         int containerId = fragment.getId();
         FragmentStack.popTo(fragment.getParentFragmentManager(), targetFragmentClass, includeTargetFragment, null);
         FragmentStack.push(fragment.getParentFragmentManager(), containerId, newTop, toFragment, null,
-                toFragment.getFragmentAnimator());
+                toFragment.getSupportDelegate().animatorFor(fragment.getActivity()));
         onTransaction();
     }
 
@@ -286,7 +306,7 @@ public class SupportFragmentDelegate {
 
     public void loadRootFragment(int containerId, ISupportFragment toFragment, boolean addToBackStack, boolean allowAnimation) {
         FragmentStack.loadRoot(fragment.getChildFragmentManager(), containerId, toFragment, addToBackStack,
-                allowAnimation ? toFragment.getFragmentAnimator() : null);
+                allowAnimation ? toFragment.getSupportDelegate().animatorFor(fragment.getActivity()) : null);
         onTransaction();
     }
 
