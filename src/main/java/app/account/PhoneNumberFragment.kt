@@ -56,7 +56,7 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
 
     abstract val buttonText: String
 
-    override val toolbar: Toolbar get() = binding.toolbar
+    override fun getToolbar(): Toolbar = binding.toolbar
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
         super.onViewReady(view, savedInstanceState)

@@ -25,11 +25,9 @@ class BtRequestFragment : BaseLayoutFragment(R.layout.fragment_support_bt_reques
     private val binding: FragmentSupportBtRequestBinding by ViewBindingDelegate()
     private val viewModel by viewModels<BtRequestViewModel>()
 
-    override val className: String
-        get() = "JTBTRequestSupportFragment"
+    override fun getClassName(): String = "JTBTRequestSupportFragment"
 
-    override val supportToolbar: MaterialToolbar
-        get() = binding.toolbar
+    override fun getSupportToolbar(): MaterialToolbar = binding.toolbar
 
     override fun getSupportHideSoftInput(): Boolean = false
 

@@ -16,10 +16,10 @@ class BtScanDeviceFragment : BaseLayoutFragment2(R.layout.bt_scan_device) {
 
     private val binding: BtScanDeviceBinding by ViewBindingDelegate()
 
-    override val className: String get() = "JTBTScanDeviceSupportFragment"
-    override val trackFrom: String get() = ""
-    override val supportToolbar: MaterialToolbar get() = binding.toolbar
-    override val supportHideSoftInput: Boolean get() = false
+    override fun getClassName(): String = "JTBTScanDeviceSupportFragment"
+    override fun getTrackFrom(): String = ""
+    override fun getSupportToolbar(): MaterialToolbar = binding.toolbar
+    override fun getSupportHideSoftInput(): Boolean = false
 
 
     // region life cycle

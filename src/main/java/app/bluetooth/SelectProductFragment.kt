@@ -29,12 +29,10 @@ class SelectProductFragment : BaseLayoutFragment2(R.layout.fragment_support_bt_s
     BaseQuickAdapter.OnItemClickListener {
     private val binding: FragmentSupportBtSelectProductBinding by ViewBindingDelegate()
     private val viewModel: BtDeviceViewModel by viewModels()
-    override val className: String
-        get() = "JTBTSelectProductSupportFragment"
-    override val supportToolbar: MaterialToolbar
-        get() = binding.toolbar
-    override val supportHideSoftInput: Boolean get() = false
-    override val trackFrom: String get() = ""
+    override fun getClassName(): String = "JTBTSelectProductSupportFragment"
+    override fun getSupportToolbar(): MaterialToolbar = binding.toolbar
+    override fun getSupportHideSoftInput(): Boolean = false
+    override fun getTrackFrom(): String = ""
 
     /**
      * The list holds one fixed entry. A new adapter is built each time the view is created.

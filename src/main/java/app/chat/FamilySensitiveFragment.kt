@@ -37,7 +37,7 @@ class FamilySensitiveFragment : BaseLayoutFragment2(R.layout.fragment_support_ch
         CallLogChangeObserver(binding.recyclerView.adapter as JTChatsListAdapter, this)
     }
 
-    override val className = "JTFamilySensitiveSupportFragment"
+    override fun getClassName() = "JTFamilySensitiveSupportFragment"
 
     override fun getSupportHideSoftInput(): Boolean {
         return false

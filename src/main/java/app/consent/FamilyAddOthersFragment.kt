@@ -24,10 +24,10 @@ import ids.StringIdConstants
 
 class FamilyAddOthersFragment : BaseLayoutFragment2(BrIds.fragmentSupportFamilyAddOthers) {
 
-    override val className = "JTFamilyAddOthersSupportFragment"
-    override val supportHideSoftInput = false
-    override val trackFrom = ""
-    override val supportToolbar: MaterialToolbar? get() = binding.toolbar
+    override fun getClassName() = "JTFamilyAddOthersSupportFragment"
+    override fun getSupportHideSoftInput() = false
+    override fun getTrackFrom() = ""
+    override fun getSupportToolbar(): MaterialToolbar? = binding.toolbar
 
     val binding: FragmentSupportFamilyAddOthersBinding by ViewBindingDelegate()
     /**

@@ -20,10 +20,10 @@ import ids.StringIdConstants
 class FamilyNameFragment : BaseLayoutFragment2(BrIds.fragmentSupportFamilySetFamilyName) {
 
     val binding: FragmentSupportFamilySetFamilyNameBinding by ViewBindingDelegate()
-    override val className = "JTFamilySetFamilyNameSupportFragment"
-    override val supportHideSoftInput = true
-    override val trackFrom = ""
-    override val supportToolbar: MaterialToolbar? get() = binding.toolbar
+    override fun getClassName() = "JTFamilySetFamilyNameSupportFragment"
+    override fun getSupportHideSoftInput() = true
+    override fun getTrackFrom() = ""
+    override fun getSupportToolbar(): MaterialToolbar? = binding.toolbar
 
     /**
      * A back press is swallowed while the continue button is loading, so the screen cannot be left

@@ -88,11 +88,9 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
         }
     }
 
-    override val trackFrom: String
-        get() = ""
+    override fun getTrackFrom(): String = ""
 
-    override val layoutId: Int
-        get() = R.layout.dialog_message
+    override fun getLayoutId(): Int = R.layout.dialog_message
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -91,8 +91,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         requireArguments().getLong(ARG_START_TIME)
     }
 
-    override val className: String
-        get() = "JTDiscountPurchaseSupportFragment"
+    override fun getClassName(): String = "JTDiscountPurchaseSupportFragment"
 
     private val priceFormat: DecimalFormat by lazy {
         (NumberFormat.getNumberInstance(Locale.US) as DecimalFormat).apply {
@@ -126,14 +125,11 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
     override val self: DiscountPurchaseFragment
         get() = this
 
-    override val supportHideSoftInput: Boolean
-        get() = false
+    override fun getSupportHideSoftInput(): Boolean = false
 
-    override val supportToolbar: MaterialToolbar
-        get() = binding.toolbar
+    override fun getSupportToolbar(): MaterialToolbar = binding.toolbar
 
-    override val trackFrom: String
-        get() = ""
+    override fun getTrackFrom(): String = ""
 
     override val hostActivity: FragmentActivity
         get() = requireActivity()

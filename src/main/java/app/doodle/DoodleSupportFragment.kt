@@ -89,17 +89,13 @@ class DoodleSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat
 
     private val binding: FragmentSupportChatDoodleBinding by ViewBindingDelegate()
 
-    override val supportToolbar: Toolbar?
-        get() = binding.toolbar
+    override fun getSupportToolbar(): Toolbar? = binding.toolbar
 
-    override val trackFrom: String
-        get() = "doodlePreview"
+    override fun getTrackFrom(): String = "doodlePreview"
 
-    override val className: String
-        get() = "ChatDoodleSupportFragment"
+    override fun getClassName(): String = "ChatDoodleSupportFragment"
 
-    override val supportHideSoftInput: Boolean
-        get() = false
+    override fun getSupportHideSoftInput(): Boolean = false
 
     /**
      * Lazy because requireContext() only works once the fragment is attached.

@@ -34,14 +34,10 @@ import app.binding2.ViewBindingDelegate
 class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_add_friends) {
     private val binding: FragmentSupportAddFriendsBinding by ViewBindingDelegate()
 
-    override val trackFrom: String?
-        get() = "addFriends"
-    override val className: String?
-        get() = "AddFriendsSupportFragment"
-    override val supportToolbar: Toolbar?
-        get() = binding.toolbar
-    override val supportHideSoftInput: Boolean
-        get() = false
+    override fun getTrackFrom(): String? = "addFriends"
+    override fun getClassName(): String? = "AddFriendsSupportFragment"
+    override fun getSupportToolbar(): Toolbar? = binding.toolbar
+    override fun getSupportHideSoftInput(): Boolean = false
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)

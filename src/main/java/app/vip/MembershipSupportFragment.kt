@@ -33,14 +33,13 @@ import java.util.Date
 class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSupportMembership) {
     val binding: FragmentSupportMembershipBinding by ViewBindingDelegate()
 
-    override val className: String = "MembershipSupportFragment"
+    override fun getClassName(): String = "MembershipSupportFragment"
 
-    override val supportToolbar: Toolbar
-        get() = binding.toolbar
+    override fun getSupportToolbar(): Toolbar = binding.toolbar
 
-    override val supportHideSoftInput: Boolean = false
+    override fun getSupportHideSoftInput(): Boolean = false
 
-    override val trackFrom: String = "wallet"
+    override fun getTrackFrom(): String = "wallet"
 
     override fun onDestroyView() {
         // Pairs with the call at the start of onViewCreatedSupport, so both follow the view's

@@ -27,9 +27,9 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
     private val binding: FragmentSupportConfJoinBinding by ViewBindingDelegate()
 
-    override val supportToolbar get() = binding.toolbar
+    override fun getSupportToolbar() = binding.toolbar
 
-    override val supportHideSoftInput get() = true
+    override fun getSupportHideSoftInput() = true
 
     /**
      * Set while the watcher writes the formatted text back, so its own setText does not format
@@ -135,8 +135,8 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
         subscribeJoin()
     }
 
-    override val trackFrom: String get() = "joinMeeting"
-    override val className: String get() = "ConfJoinSupportFragment"
+    override fun getTrackFrom(): String = "joinMeeting"
+    override fun getClassName(): String = "ConfJoinSupportFragment"
 
     private fun subscribeJoin() {
         PermissionHelper.requestPermissions(this)

@@ -22,9 +22,9 @@ class ConfNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_support
 
     private val binding: FragmentSupportConfNewBinding by ViewBindingDelegate()
 
-    override val supportToolbar get() = binding.toolbar
+    override fun getSupportToolbar() = binding.toolbar
 
-    override val supportHideSoftInput get() = true
+    override fun getSupportHideSoftInput() = true
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
@@ -95,8 +95,8 @@ class ConfNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_support
      */
     private val person by lazy { loadPerson(this) }
 
-    override val trackFrom: String get() = "newMeeting"
-    override val className: String get() = "ConfNewSupportFragment"
+    override fun getTrackFrom(): String = "newMeeting"
+    override fun getClassName(): String = "ConfNewSupportFragment"
 
     private fun loadPerson(fragment: ConfNewSupportFragment): Person? =
         BundleCompat.getParcelable(fragment.requireArguments(), ARG_PERSON, Person::class.java)

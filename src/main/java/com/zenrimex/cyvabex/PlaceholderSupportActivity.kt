@@ -30,7 +30,7 @@ class PlaceholderSupportActivity :
         }
     }
 
-    override val pageName = "PlaceholderSupportActivity"
+    override fun getPageName() = "PlaceholderSupportActivity"
 
     override fun onCreateFragmentAnimator(): DefaultHorizontalAnimator {
         return DefaultHorizontalAnimator()
@@ -48,9 +48,9 @@ class PlaceholderSupportActivity :
         }
     }
 
-    override val containerId = ResourceIds2.insetsFrame
-    override val pageTitle = ""
-    override val trackFrom = ""
+    override fun getContainerId() = ResourceIds2.insetsFrame
+    override fun getPageTitle() = ""
+    override fun getTrackFrom() = ""
     override fun onBackPressed() {
         // With more than one back stack entry, the base class pops the top fragment.
         if (supportFragmentManager.backStackEntryCount > 1) {

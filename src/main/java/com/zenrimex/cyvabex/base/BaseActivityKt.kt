@@ -90,13 +90,18 @@ abstract class BaseActivityKt<T : ViewDataBinding> : BaseActionBarActivity() {
     open fun getContentLayoutId(): Int = getLayoutResId()
 
     @LayoutRes
-    open fun getLayoutResId(): Int = 0
+    open fun getLayoutResId(): Int = getContainerId()
+
+    @LayoutRes
+    open fun getContainerId(): Int = 0
 
     open fun getTitleText(): String = getToolbarTitle()
 
     open fun getToolbarTitle(): String = getActionBarTitle()
 
-    open fun getActionBarTitle(): String = ""
+    open fun getActionBarTitle(): String = getPageTitle()
+
+    open fun getPageTitle(): String = ""
 
     open fun getSubtitle(): String? = null
 

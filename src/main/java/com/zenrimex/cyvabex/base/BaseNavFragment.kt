@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
-import common.PairFactory
 import navigation.SafeNavigation
 import app.system.AppUtils
 import app.util2.ActivityUtil
@@ -44,7 +43,7 @@ abstract class BaseNavFragment(@LayoutRes layoutId: Int) : BaseLayoutFragment(la
         // The caller's bundle is changed in place. For example, {arg_def_from_path="a"} gains
         // arg_from_path="a". With null args, a new bundle is built.
         val bundle = args?.also { it.putString("arg_from_path", fromPath) }
-            ?: bundleOf(PairFactory.pairTo("arg_from_path", fromPath))
+            ?: bundleOf("arg_from_path" to fromPath)
         SafeNavigation.navigateSafely(findNavController(), resId, bundle, navOptions)
     }
 

@@ -15,7 +15,6 @@ import app.analytics.events.TrackSource
 import app.databinding.ToolbarBinding
 import app.lifecycle.BaseLifecycleFragment
 import app.res.R
-import common.PairFactory
 import navigation.SafeNavigation
 import app.system.AppUtils
 import app.util2.ActivityUtil
@@ -36,8 +35,12 @@ abstract class BaseToolbarFragment : BaseLifecycleFragment(), BackPressedHandler
     /**
      * This defaults to an empty string rather than null, and is replaced in onCreate.
      */
-    override var trackFromPath: String? = ""
-        protected set
+    private var fromPath: String? = ""
+
+    /**
+     * Read from the arguments in onCreate.
+     */
+    override fun getTrackFromPath(): String? = fromPath
 
     /* **********************************************************************************************
      * View
@@ -67,8 +70,8 @@ abstract class BaseToolbarFragment : BaseLifecycleFragment(), BackPressedHandler
     open fun navigateWithOptions(@IdRes resId: Int, args: Bundle?, navOptions: NavOptions?) {
         // Unlike BaseNavFragment, "arg_def_from_path" is ignored here. Any "arg_from_path" already
         // in args is overwritten, and the caller's bundle is changed in place.
-        val bundle = args?.also { it.putString("arg_from_path", trackFromPath) }
-            ?: bundleOf(PairFactory.pairTo("arg_from_path", trackFromPath))
+        val bundle = args?.also { it.putString("arg_from_path", fromPath) }
+            ?: bundleOf("arg_from_path" to fromPath)
         SafeNavigation.navigateSafely(findNavController(), resId, bundle, navOptions)
     }
 
@@ -111,7 +114,7 @@ abstract class BaseToolbarFragment : BaseLifecycleFragment(), BackPressedHandler
     final override fun onCreate(savedInstanceState: Bundle?) {
         // This is final, so the from-path is always read here from the arguments, once.
         super.onCreate(savedInstanceState)
-        trackFromPath = CountryCodes.readTrackFromPath(arguments, this)
+        fromPath = CountryCodes.readTrackFromPath(arguments, this)
     }
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -159,12 +162,12 @@ abstract class BaseToolbarFragment : BaseLifecycleFragment(), BackPressedHandler
 
     override fun startActivity(intent: Intent) {
         // The key is always written. A null trackFromPath still replaces any value the caller set.
-        super.startActivity(intent.putExtra("arg_from_path", trackFromPath))
+        super.startActivity(intent.putExtra("arg_from_path", fromPath))
     }
 
     override fun startActivityForResult(intent: Intent, requestCode: Int) {
         // This applies the same from-path tagging as startActivity.
-        super.startActivityForResult(intent.putExtra("arg_from_path", trackFromPath), requestCode)
+        super.startActivityForResult(intent.putExtra("arg_from_path", fromPath), requestCode)
     }
 
     /* **********************************************************************************************

@@ -22,11 +22,12 @@ abstract class BaseTrackFragment2 : SafeDialogFragment(), TrackSource {
      * Fields
      * ********************************************************************************************* */
 
-    override var trackFromPath: String? = null
-        /**
-         * Only subclasses may rewrite the path after onCreate reads it.
-         */
-        protected set
+    private var fromPath: String? = null
+
+    /**
+     * Read from the arguments in onCreate.
+     */
+    override fun getTrackFromPath(): String? = fromPath
 
     /* **********************************************************************************************
      * View
@@ -53,7 +54,7 @@ abstract class BaseTrackFragment2 : SafeDialogFragment(), TrackSource {
         setStyle(STYLE_NO_TITLE, R.style.fullScreen)
         // The path is read once from the arguments. Later changes to the arguments are not picked
         // up.
-        trackFromPath = CountryCodes.readTrackFromPath(arguments, this)
+        fromPath = CountryCodes.readTrackFromPath(arguments, this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -85,11 +86,11 @@ abstract class BaseTrackFragment2 : SafeDialogFragment(), TrackSource {
     override fun startActivity(intent: Intent) {
         // The key is always written. A null trackFromPath still replaces any "arg_from_path" the
         // caller put in the intent.
-        super.startActivity(intent.putExtra("arg_from_path", trackFromPath))
+        super.startActivity(intent.putExtra("arg_from_path", fromPath))
     }
 
     override fun startActivityForResult(intent: Intent, requestCode: Int) {
         // This applies the same from-path tagging as startActivity.
-        super.startActivityForResult(intent.putExtra("arg_from_path", trackFromPath), requestCode)
+        super.startActivityForResult(intent.putExtra("arg_from_path", fromPath), requestCode)
     }
 }

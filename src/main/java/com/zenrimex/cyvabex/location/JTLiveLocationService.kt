@@ -72,11 +72,9 @@ class JTLiveLocationService : JTBaseForegroundService(), LifecycleOwner {
         }
     }
 
-    override val notificationId: Int
-        get() = 190745
+    override fun getNotificationId(): Int = 190745
 
-    override val logTag: String
-        get() = "JTLiveLocationService"
+    override fun getLogTag(): String = "JTLiveLocationService"
 
     private val lifecycleRegistry by lazy { LifecycleRegistry(this) }
     private var locationClient: LifecycleLocationUpdater? = null

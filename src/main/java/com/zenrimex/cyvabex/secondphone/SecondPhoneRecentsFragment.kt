@@ -57,8 +57,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
 
     private val binding: FragmentSecondPhoneCallBinding by FragmentBindingDelegate()
 
-    override val trackFrom: String
-        get() = "secondPhoneRecents"
+    override fun getTrackFrom(): String = "secondPhoneRecents"
 
     private lateinit var conversations: RealmResults<OutCallConversation>
     private lateinit var adapter: RecentsAdapter

@@ -95,5 +95,5 @@ class SmsNotReceivedNavFragment : BaseNavFragment(ResourceIds2.fragmentNavSmsNot
 
     override fun getClassName(): String = "SmsNotReceivedNavFragment"
     override fun getToolbar(): Toolbar = binding.toolbar
-    override val trackFrom = "feedback"
+    override fun getTrackFrom() = "feedback"
 }

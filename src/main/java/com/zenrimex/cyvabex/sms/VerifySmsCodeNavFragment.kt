@@ -38,9 +38,9 @@ import app.binding2.ViewBindingDelegate
 class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sms_code) {
 
     private val binding: FragmentNavVerifySmsCodeBinding by ViewBindingDelegate()
-    override val toolbar: Toolbar get() = binding.toolbar
-    override val className: String get() = "VerifySmsCodeNavFragment"
-    override val trackFrom: String get() = "verifyCode"
+    override fun getToolbar(): Toolbar = binding.toolbar
+    override fun getClassName(): String = "VerifySmsCodeNavFragment"
+    override fun getTrackFrom(): String = "verifyCode"
 
     private var countdown: Int = 60
     private var codeSent: Boolean = false

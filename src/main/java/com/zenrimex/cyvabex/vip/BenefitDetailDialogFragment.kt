@@ -63,11 +63,11 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     private var dismissCallbackRef: WeakReference<() -> Unit>? = null
     private var listener: OnActionListener? = null
 
-    override val layoutId get() = R.layout.dialog_fragment_benefit_detail
+    override fun getLayoutId() = R.layout.dialog_fragment_benefit_detail
 
     override val isBottomSheet get() = true
 
-    override val trackFrom get() = ""
+    override fun getTrackFrom() = ""
 
     fun setupDialog() {
         binding.plbAction.startLoading()

@@ -122,17 +122,13 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
 
     private val binding: FragmentVipBenefitsBinding by FragmentViewBindingDelegate()
 
-    override val className: String
-        get() = "JTVipBenefitsSupportFragment"
+    override fun getClassName(): String = "JTVipBenefitsSupportFragment"
 
-    override val supportHideSoftInput: Boolean
-        get() = false
+    override fun getSupportHideSoftInput(): Boolean = false
 
-    override val supportToolbar: MaterialToolbar
-        get() = binding.toolbar
+    override fun getSupportToolbar(): MaterialToolbar = binding.toolbar
 
-    override val trackFrom: String
-        get() = "vipBenefits"
+    override fun getTrackFrom(): String = "vipBenefits"
 
     /**
      * This is registered only after all tabs are built. Selecting the initial tab during building

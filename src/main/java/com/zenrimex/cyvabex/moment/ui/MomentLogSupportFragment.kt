@@ -36,14 +36,10 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
     lateinit var momentLogList: RealmResults<MomentLog>
     lateinit var adapter: MomentLogAdapter
 
-    override val supportToolbar: Toolbar
-        get() = binding.toolbar
-    override val trackFrom: String
-        get() = "momentLog"
-    override val className: String
-        get() = "MomentLogSupportFragment"
-    override val supportHideSoftInput: Boolean
-        get() = false
+    override fun getSupportToolbar(): Toolbar = binding.toolbar
+    override fun getTrackFrom(): String = "momentLog"
+    override fun getClassName(): String = "MomentLogSupportFragment"
+    override fun getSupportHideSoftInput(): Boolean = false
 
     /**
      * Logs are read from the main Realm before the adapter is created, and the adapter is built on

@@ -9,10 +9,8 @@ import app.databinding.InsetsFrameBinding
 
 class JTThemePreviewSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
 
-    override val className: String
-        get() = "JTFamilyJoinFamilySupportActivity"
-    override val trackFrom: String
-        get() = "themePreview"
+    override fun getClassName(): String = "JTFamilyJoinFamilySupportActivity"
+    override fun getTrackFrom(): String = "themePreview"
 
     override fun onCreateSupport(savedInstanceState: Bundle?) {
         super.onCreateSupport(savedInstanceState)

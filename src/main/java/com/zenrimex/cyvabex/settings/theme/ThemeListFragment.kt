@@ -144,12 +144,12 @@ class ThemeListFragment : BaseLayoutFragment2(ResourceIds2.fragmentSupportTheme)
 
     override fun getClassName(): String = "JTThemeSupportFragment"
 
-    override val trackFrom = "themes"
+    override fun getTrackFrom() = "themes"
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = adapter.getItem(position) as ThemeBean
         JTThemePreviewSupportActivity.start(requireContext(), item.mode, item.type)
     }
 
-    override val supportHideSoftInput = false
+    override fun getSupportHideSoftInput() = false
 }

@@ -34,11 +34,9 @@ import app.vip.VipGate
 
 class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_theme_preview), BaseQuickAdapter.OnItemClickListener {
 
-    override val className: String
-        get() = "JTThemePreviewSupportFragment"
+    override fun getClassName(): String = "JTThemePreviewSupportFragment"
 
-    override val trackFrom: String
-        get() = "themePreview"
+    override fun getTrackFrom(): String = "themePreview"
 
     override fun getSupportToolbar(): Toolbar {
         return binding.toolbar

@@ -65,17 +65,13 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
 
     private val decoration by lazy { intent.getStringExtra("extra_decoration") }
 
-    override val trackFrom: String
-        get() = "QR"
+    override fun getTrackFrom(): String = "QR"
 
-    override val layoutId: Int
-        get() = R.layout.activity_jt_scan_qr
+    override fun getLayoutId(): Int = R.layout.activity_jt_scan_qr
 
-    override val titleText: String
-        get() = ""
+    override fun getTitleText(): String = ""
 
-    override val logTag: String
-        get() = "JTScanQRActivity"
+    override fun getLogTag(): String = "JTScanQRActivity"
 
     override fun onThemeReady(savedInstanceState: Bundle?) {
         super.onThemeReady(savedInstanceState)

@@ -49,14 +49,11 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
         FriendRequestManager.queryFriendRequestsDefault(MainRealmHolder.obtainMainRealm(), unreadIncluded = true)
     }
 
-    override val className: String
-        get() = "NewFriendsSupportFragment"
+    override fun getClassName(): String = "NewFriendsSupportFragment"
 
-    override val supportHideSoftInput: Boolean
-        get() = false
+    override fun getSupportHideSoftInput(): Boolean = false
 
-    override val trackFrom: String
-        get() = "newFriendsListActivity"
+    override fun getTrackFrom(): String = "newFriendsListActivity"
 
     private fun acceptFriendRequest(friendRequest: ROFriendRequest) {
         Observable.v0(friendRequest).s(NetworkTransformers.ensureNetwork())
@@ -99,8 +96,7 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
         super.onDestroyView()
     }
 
-    override val supportToolbar: Toolbar
-        get() = binding.toolbar
+    override fun getSupportToolbar(): Toolbar = binding.toolbar
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val friendRequest = adapter.getItem(position) as ROFriendRequest? ?: return

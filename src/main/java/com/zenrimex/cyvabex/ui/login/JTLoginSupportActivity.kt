@@ -14,12 +14,9 @@ import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator
 import notification.NotificationGuideFragment
 
 class JTLoginSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
-    override val layoutResId: Int
-        get() = app.R.layout.inset_frame
-    override val trackFrom: String?
-        get() = "login"
-    override val trackPath: String
-        get() = ""
+    override fun getLayoutResId(): Int = app.R.layout.inset_frame
+    override fun getTrackFrom(): String? = "login"
+    override fun getTrackFromPath(): String = ""
     override fun getPageName(): String = "JTLoginSupportActivity"
 
     override fun initView(savedInstanceState: Bundle?) {

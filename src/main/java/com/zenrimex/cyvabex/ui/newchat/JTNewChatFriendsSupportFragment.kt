@@ -76,7 +76,7 @@ class JTNewChatFriendsSupportFragment :
             .f0("sortKey", Sort.ASCENDING)
             .u()
     }
-    override val className: String get() = "JTNewChatFriendsSupportFragment"
+    override fun getClassName(): String = "JTNewChatFriendsSupportFragment"
     private val binding: FragmentSupportNewChatFriendsBinding by FragmentBindingDelegate()
     private var typeMasks = FLAG_TYPE_IM
 
@@ -293,11 +293,11 @@ class JTNewChatFriendsSupportFragment :
         JTRelationDetailsSupportFragment.start(this, personSupplied)
     }
 
-    override val supportToolbar: MaterialToolbar? get() = binding.toolbar
+    override fun getSupportToolbar(): MaterialToolbar? = binding.toolbar
 
-    override val trackFrom: String? get() = "newChat"
+    override fun getTrackFrom(): String? = "newChat"
 
-    override val supportHideSoftInput: Boolean get() = false
+    override fun getSupportHideSoftInput(): Boolean = false
 
     private fun onSelectionCountChanged(selectedCount: Int) {
         updateTitle(selectedCount)

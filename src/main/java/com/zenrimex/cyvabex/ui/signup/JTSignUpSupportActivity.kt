@@ -21,8 +21,7 @@ import app.res.ViewIds
 import app.vip.VipGate
 
 class JTSignUpSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
-    override val className: String
-        get() = "JTSignUpSupportActivity"
+    override fun getClassName(): String = "JTSignUpSupportActivity"
 
     /**
      * Defaults to true when the launching intent has no "arg_can_go_back" extra.

@@ -98,12 +98,11 @@ class AccountNavFragment :
      */
     private val nicknameChecker by lazy { createNicknameChecker() }
 
-    override val toolbarTitle: String
-        get() = getString(StringIds.toolbarTitle)
+    override fun getToolbarTitle(): String = getString(StringIds.toolbarTitle)
 
-    override val className get() = "AccountNavFragment"
+    override fun getClassName() = "AccountNavFragment"
 
-    override val trackFrom get() = "account"
+    override fun getTrackFrom() = "account"
 
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

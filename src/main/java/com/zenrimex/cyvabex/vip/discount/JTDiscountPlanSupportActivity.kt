@@ -13,15 +13,14 @@ import app.res.ViewIds
 
 class JTDiscountPlanSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
 
-    override val trackFrom = ""
-    override val toolbarTitle = ""
+    override fun getTrackFrom() = ""
+    override fun getToolbarTitle() = ""
 
     override fun onCreateFragmentAnimator(): DefaultVerticalAnimator {
         return DefaultVerticalAnimator()
     }
 
-    override val layoutId: Int
-        get() = ResourceIds2.insets_frame
+    override fun getLayoutId(): Int = ResourceIds2.insets_frame
 
     override fun getPageName(): String {
         return "JTDiscountPlanSupportActivity"
