@@ -149,7 +149,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
         TalkieHelper.removeListener(this)
     }
 
-    private fun onWindowClick() {
+    override fun onWindowClick() {
         // Releasing a drag does not count as a click.
         if (isDragging()) return
         // A collapsed window expands at once. An expanded one fades its content out first and
