@@ -5,7 +5,7 @@ import error.ApiException
 import io.reactivex.rxjava3.exceptions.Exceptions
 
 object ResultOkOrPendingChecker {
-    fun isResultOkOrPending(response: BaseResponse): Boolean {
+    fun isResultOkOrPending(response: BaseResponse<*>): Boolean {
         return when (response.result) {
             // 4100 is accepted but reported as false
             1, 4100 -> {
