@@ -38,12 +38,12 @@ explode() { # list-file dest-root classes-dir  -> prints exploded dirs, in list 
   { tr ':' '\n' < "$list"; echo; } | while read -r f; do
     [ -n "$f" ] || continue
     name=$(basename "$f" .aar); dir=$root/$name
-    if [ ! -f "$dir/.exploded" ] || [ "$f" -nt "$dir/.exploded" ]; then
+    if [ ! -f "$dir/.exploded2" ] || [ "$f" -nt "$dir/.exploded2" ]; then
       rm -rf "$dir"; extract "$f" "$dir"
       # class files go straight into the output dir that every compiler/test class path has
       [ -f "$dir/classes.jar" ] && extract "$dir/classes.jar" "$classes"
       for j in "$dir"/libs/*.jar; do [ -f "$j" ] && extract "$j" "$classes"; done
-      touch "$dir/.exploded"
+      touch "$dir/.exploded2"
     fi
     echo "$dir"
   done
