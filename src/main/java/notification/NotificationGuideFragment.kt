@@ -179,8 +179,8 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
                     requireActivity(), Manifest.permission.POST_NOTIFICATIONS
             )
             com.tbruyelle.rxpermissions3.RxPermissions(this@NotificationGuideFragment)
-                    .o(Manifest.permission.POST_NOTIFICATIONS)
-                    .T {
+                    .requestEach(Manifest.permission.POST_NOTIFICATIONS)
+                    .doOnNext {
                         result -> handlePermissionResult(first, shouldShowRequestPermissionRationale, result)
                     }
                     .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))

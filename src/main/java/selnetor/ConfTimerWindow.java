@@ -89,7 +89,7 @@ public class ConfTimerWindow extends JTFloatWindow implements SelneTorHost {
      * emitted in onWindowDestroy.
      */
     public LifecycleTransformer bindUntilDestroy() {
-        return RxLifecycle.e(lifecycle, LifecycleEvent.DESTROY);
+        return RxLifecycle.bindUntilEvent(lifecycle, LifecycleEvent.DESTROY);
     }
 
     public boolean isSameConf(ConfInfo confInfo) {

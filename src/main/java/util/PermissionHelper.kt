@@ -675,7 +675,7 @@ abstract class PermissionHelper {
         private fun requestPermissionsList(
             rxPermissions: RxPermissions,
             permissions: Array<out String>
-        ) = rxPermissions.p(*permissions)
+        ) = rxPermissions.requestEachCombined(*permissions)
 
         /**
          * This is the kids-mode variant. It is called only after background location, and it emits

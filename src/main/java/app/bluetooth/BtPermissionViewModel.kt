@@ -41,8 +41,8 @@ class BtPermissionViewModel : ViewModel() {
             updateState()
         } else {
             com.tbruyelle.rxpermissions3.RxPermissions(fragment)
-                .o(Manifest.permission.BLUETOOTH_CONNECT)
-                .T { permissionResult: com.tbruyelle.rxpermissions3.Permission ->
+                .requestEach(Manifest.permission.BLUETOOTH_CONNECT)
+                .doOnNext { permissionResult: com.tbruyelle.rxpermissions3.Permission ->
                     handlePermissionResult(permissionResult)
                 }
                 .f1()

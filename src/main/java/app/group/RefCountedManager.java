@@ -19,7 +19,7 @@ public abstract class RefCountedManager {
     public final BehaviorSubject eventBus = BehaviorSubject.create();
 
     public LifecycleTransformer stopSignal() {
-        return RxLifecycle.e(eventBus, ListenerAction.STOP);
+        return RxLifecycle.bindUntilEvent(eventBus, ListenerAction.STOP);
     }
 
     public boolean isIdle() {

@@ -319,7 +319,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
 
     // Logs errors to the splash fallback, completes empty and stops on destroy
     private ObservableSource applyErrorHandling(Observable upstream) {
-        return upstream.doOnError(error -> handleError((Throwable) error)).onErrorResumeWith(Observable.empty()).s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY));
+        return upstream.doOnError(error -> handleError((Throwable) error)).onErrorResumeWith(Observable.empty()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY));
     }
 
     private void handleError(Throwable t) {

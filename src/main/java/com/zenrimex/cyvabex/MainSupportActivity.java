@@ -100,7 +100,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         EventBus.INSTANCE.observe(CallQualityEvent.class)
                 .g0(MainSupportActivity.this::showErrorDialog)
                 .T(MainSupportActivity.this::onLaunchResult)
-                .s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .f1();
     }
 
@@ -237,7 +237,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
                 .e0()
                 .f()
                 .J0(Observable.empty())
-                .s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .f1();
     }
 

@@ -38,8 +38,8 @@ public class PhoneStateGuideSpan extends ClickableSpan {
         } else {
             // Recorded before asking, so a later false rationale is read as a permanent denial.
             AppSettings.markPhoneStatePermissionRequested();
-            new RxPermissions(fragment).o(Manifest.permission.READ_PHONE_STATE)
-                    .T(result -> handlePermissionResult((Permission) result))
+            new RxPermissions(fragment).requestEach(Manifest.permission.READ_PHONE_STATE)
+                    .doOnNext(result -> handlePermissionResult((Permission) result))
                     .f1();
         }
     }

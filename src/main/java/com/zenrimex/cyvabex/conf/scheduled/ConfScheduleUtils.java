@@ -334,7 +334,7 @@ public abstract class ConfScheduleUtils {
                         (first, second) -> combineActivityAndFlag((TripleHolder) first, (TripleHolder) second))
                 .g0(holder -> confirmAndContinue((TripleHolder) holder))
                 .J0(Observable.empty())
-                .s(activity.X0(ActivityEvent.DESTROY))
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                 .f1();
     }
 

@@ -440,7 +440,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                 .g0(mediaFile1 -> checkSelectable((MediaFile) mediaFile1))
                 .T(mediaFile1 -> deselectMedia((MediaFile) mediaFile1))
                 .J0(Observable.empty())
-                .s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .f1();
     }
 
@@ -918,7 +918,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                 .T(mediaFile -> updateBottomBar((MediaFile) mediaFile))
                 .T(mediaFile -> scrollIfSingle((MediaFile) mediaFile))
                 .K0(throwable -> handleLimitError((Throwable) throwable))
-                .s(X0(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .f1();
     }
 
