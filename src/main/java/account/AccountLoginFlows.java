@@ -51,8 +51,8 @@ public abstract class AccountLoginFlows {
     public static Observable syncFamilyId() {
         return ApiClientHelper.Companion.getApi()
                 .getFamilyId()
-                .s(NetworkTransformers.ioToMainTransformer())
-                .g0(familyId -> bindFamilyId((String) familyId));
+                .compose(NetworkTransformers.ioToMainTransformer())
+                .flatMap(familyId -> bindFamilyId((String) familyId));
     }
 
     public static ObservableSource bindFamilyId(String familyId) {
@@ -196,8 +196,8 @@ public abstract class AccountLoginFlows {
 
     // Emits the item again once 500 ms have passed.
     public static ObservableSource delayItem(Object item) {
-        return Observable.timer(500L, TimeUnit.MILLISECONDS).G0(AppSchedulers.factory.scheduler())
-                .G1(Observable.just(item), (tick, value) -> selectDelayed((Long) tick, value));
+        return Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(AppSchedulers.factory.scheduler())
+                .zipWith(Observable.just(item), (tick, value) -> selectDelayed((Long) tick, value));
     }
 
     public static ObservableSource delayEach(Observable upstream) {
@@ -228,9 +228,9 @@ public abstract class AccountLoginFlows {
     public static Observable waitForLogin(Context context) {
         // Success or failure arrives as an EventBus event, not as a return value from cliLogin2.
         EventBus bus = EventBus.instance;
-        return Observable.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onLoginSucceeded((DefaultStateMessage) message)),
-                bus.toObservable(CallModeEvent.class).y0(event -> onLoginFailed((CallModeEvent) event))).e0().f()
-                .G1(Observable.just(context).doOnNext(value -> startLogin((Context) value)),
+        return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onLoginSucceeded((DefaultStateMessage) message)),
+                bus.toObservable(CallModeEvent.class).map(event -> onLoginFailed((CallModeEvent) event))).firstElement().toObservable()
+                .zipWith(Observable.just(context).doOnNext(value -> startLogin((Context) value)),
                         (done, value) -> onLoginDone((Boolean) done, (Context) value));
     }
 
@@ -241,13 +241,13 @@ public abstract class AccountLoginFlows {
     public static Observable fetchPasswordAndLogin(Context context, String loginName, String loginKey) {
         EventBus bus = EventBus.instance;
         // The events are handled as in waitForLogin.
-        return Observable.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onPasswordLoginSucceeded((DefaultStateMessage) message)),
-                bus.toObservable(CallModeEvent.class).y0(event -> onPasswordLoginFailed((CallModeEvent) event))).e0().f()
-                .G1(Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
-                        .doOnNext(holder -> prepareLogin((TripleHolder) holder)).s(NetworkTransformers.requestTransformer())
-                        .g0(holder -> requestPassword((TripleHolder) holder))
-                        .G1(Observable.just(context), (done, value) -> selectLoginContext((Boolean) done, (Context) value))
-                        .T(value -> startPasswordLogin((Context) value)),
+        return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onPasswordLoginSucceeded((DefaultStateMessage) message)),
+                bus.toObservable(CallModeEvent.class).map(event -> onPasswordLoginFailed((CallModeEvent) event))).firstElement().toObservable()
+                .zipWith(Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
+                        .doOnNext(holder -> prepareLogin((TripleHolder) holder)).compose(NetworkTransformers.requestTransformer())
+                        .flatMap(holder -> requestPassword((TripleHolder) holder))
+                        .zipWith(Observable.just(context), (done, value) -> selectLoginContext((Boolean) done, (Context) value))
+                        .doOnNext(value -> startPasswordLogin((Context) value)),
                         (done, value) -> onPasswordLoginDone((Boolean) done, (Context) value));
     }
 
@@ -257,9 +257,9 @@ public abstract class AccountLoginFlows {
      */
     public static Observable loginWithPassword(Context context, String loginName, String loginKey, String userName, String password) {
         EventBus bus = EventBus.instance;
-        return Observable.z0(bus.toObservable(DefaultStateMessage.class).y0(message -> onProvisionedLoginSucceeded((DefaultStateMessage) message)),
-                bus.toObservable(CallModeEvent.class).y0(event -> onProvisionedLoginFailed((CallModeEvent) event))).e0().f()
-                .G1(Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
+        return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onProvisionedLoginSucceeded((DefaultStateMessage) message)),
+                bus.toObservable(CallModeEvent.class).map(event -> onProvisionedLoginFailed((CallModeEvent) event))).firstElement().toObservable()
+                .zipWith(Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
                         .doOnNext(holder -> openUser((TripleHolder) holder))
                         .zipWith(Observable.just(new TripleHolder(userName, password)),
                                 (login, credentials) -> selectCredentials((TripleHolder) login, (TripleHolder) credentials))
@@ -284,7 +284,7 @@ public abstract class AccountLoginFlows {
                 .zipWith(Observable.just(accountValue), (holder, value) -> selectAccountValue((TripleHolder) holder, (String) value))
                 .zipWith(Observable.just(new TripleHolder(loginName, loginKey, params)),
                         (value, holder) -> buildAccountRequest((String) value, (TripleHolder) holder))
-                .s(NetworkTransformers.requestTransformer())
-                .g0(holder -> requestAccount((TripleHolder) holder));
+                .compose(NetworkTransformers.requestTransformer())
+                .flatMap(holder -> requestAccount((TripleHolder) holder));
     }
 }

@@ -23,10 +23,10 @@ public abstract class ContactUploader {
      * Marks the contacts as uploaded, then always yields true.
      */
     public static ObservableSource<Boolean> uploadContacts(List<Contact> contacts) {
-        return Observable.v0(contacts)
-                .T(v -> markUploaded(v))
-                .s(NetworkTransformers.backgroundToMainTransformer())
-                .y0(v -> alwaysTrue(v));
+        return Observable.just(contacts)
+                .doOnNext(v -> markUploaded(v))
+                .compose(NetworkTransformers.backgroundToMainTransformer())
+                .map(v -> alwaysTrue(v));
     }
 
     /**
@@ -35,9 +35,9 @@ public abstract class ContactUploader {
      */
     public static ObservableSource<Boolean> syncContacts(List<Contact> upload) {
         return syncProfileAndUpload(upload)
-                .G1(Observable.v0(upload),
+                .zipWith(Observable.just(upload),
                         (version, uploaded) -> lastList(version, uploaded))
-                .g0(v -> uploadContacts(v));
+                .flatMap(v -> uploadContacts(v));
     }
 
     // Processes the contacts in chunks of UPLOAD_CHUNK_SIZE, one chunk after another.
@@ -50,18 +50,18 @@ public abstract class ContactUploader {
             // segments are in use.
             segments.add(upload.subList(i, Math.min(i + UPLOAD_CHUNK_SIZE, upload.size())));
         }
-        return Observable.p0(segments)
-                .g0(v -> syncContacts(v))
-                .o1(1)
-                .M0(false);
+        return Observable.fromIterable(segments)
+                .flatMap(v -> syncContacts(v))
+                .take(1)
+                .onErrorReturnItem(false);
     }
 
     public static Observable<List<Contact>> syncProfileAndUpload(List<Contact> upload) {
-        return Observable.v0(upload)
-                .s(NetworkTransformers.defaultTimeoutTransformer())
-                .g0(v -> prepareUpload(v))
-                .T(v -> updateProfileIdIfChanged(v))
-                .y0(v -> v.getSecond());
+        return Observable.just(upload)
+                .compose(NetworkTransformers.defaultTimeoutTransformer())
+                .flatMap(v -> prepareUpload(v))
+                .doOnNext(v -> updateProfileIdIfChanged(v))
+                .map(v -> v.getSecond());
     }
 
     private static Boolean alwaysTrue(List<Contact> v) {
@@ -86,10 +86,10 @@ public abstract class ContactUploader {
     }
 
     private static ObservableSource<TripleHolder<Integer, List<Contact>, List<Contact>>> prepareUpload(List<Contact> v) {
-        return Observable.v0(v)
-                .y0(v1 -> toUploadBody(v1))
-                .g0(v1 -> postUploadBody(v1))
-                .s(NetworkTransformers.ioToMainTransformer());
+        return Observable.just(v)
+                .map(v1 -> toUploadBody(v1))
+                .flatMap(v1 -> postUploadBody(v1))
+                .compose(NetworkTransformers.ioToMainTransformer());
     }
 
     /**
@@ -102,7 +102,7 @@ public abstract class ContactUploader {
     }
 
     public static Observable<Boolean> splitBatches(List<Contact> contacts) {
-        return Observable.v0(contacts).g0(v -> splitAndUpload(v));
+        return Observable.just(contacts).flatMap(v -> splitAndUpload(v));
     }
 
     private static List<Contact> lastList(List<Contact> v, List<Contact> upload) {

@@ -41,7 +41,7 @@ public abstract class GroupRequests {
     private static final AtomicBoolean busy = new AtomicBoolean(false);
 
     public static Observable<Boolean> acceptRelation(long cookie, String groupId, String uidFrom, String groupName) {
-        return Observable.A(new ContextArgTask<Long, TripleHolder<String, String, String>, Boolean>(cookie, new TripleHolder<>(groupId, uidFrom, groupName)) {
+        return Observable.create(new ContextArgTask<Long, TripleHolder<String, String, String>, Boolean>(cookie, new TripleHolder<>(groupId, uidFrom, groupName)) {
             @Override
             public void execute(final ObservableEmitter<Boolean> emitter) {
                 // The callback is registered before the Mtc call so the result already has a
@@ -74,7 +74,7 @@ public abstract class GroupRequests {
     }
 
     public static Observable<String> createGroup(String groupName, String propType, String relation) {
-        return Observable.A(new ContextArgTask<TripleHolder<String, String, String>, Void, String>(new TripleHolder<>(groupName, propType, relation)) {
+        return Observable.create(new ContextArgTask<TripleHolder<String, String, String>, Void, String>(new TripleHolder<>(groupName, propType, relation)) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) throws JSONException {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
@@ -103,7 +103,7 @@ public abstract class GroupRequests {
     }
 
     public static Observable<String> getProperties(String groupId) {
-        return Observable.A(new ContextArgTask<String, Void, String>(groupId) {
+        return Observable.create(new ContextArgTask<String, Void, String>(groupId) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
                 // Unlike the other operations, get-properties goes through pendingQueue, so these
@@ -114,7 +114,7 @@ public abstract class GroupRequests {
     }
 
     public static Observable<String> imPush(String groupId, boolean open) {
-        return Observable.A(new ContextArgTask<String, Boolean, String>(groupId, open) {
+        return Observable.create(new ContextArgTask<String, Boolean, String>(groupId, open) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
@@ -140,7 +140,7 @@ public abstract class GroupRequests {
     }
 
     public static Observable<Boolean> inviteRelation(String groupId, String uidFrom, int size, String groupName) {
-        return Observable.A(new ContextArgTask<Pair<String, String>, Pair<Integer, String>, Boolean>(new Pair<>(groupId, uidFrom), new Pair<>(size, groupName)) {
+        return Observable.create(new ContextArgTask<Pair<String, String>, Pair<Integer, String>, Boolean>(new Pair<>(groupId, uidFrom), new Pair<>(size, groupName)) {
             @Override
             public void execute(final ObservableEmitter<Boolean> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
@@ -169,7 +169,7 @@ public abstract class GroupRequests {
     }
 
     public static Observable<String> refreshGroup(String groupId, long timestamp) {
-        return Observable.A(new ContextArgTask<String, Long, String>(groupId, timestamp) {
+        return Observable.create(new ContextArgTask<String, Long, String>(groupId, timestamp) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
                 int cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
@@ -195,11 +195,11 @@ public abstract class GroupRequests {
                     emitter.onError(toError(deadline2));
                 }
             }
-        }).R(throwable -> logLimitExceeded(throwable));
+        }).doOnError(throwable -> logLimitExceeded(throwable));
     }
 
     public static Observable<String> removeGroup(String groupId) {
-        return Observable.A(new ContextArgTask<String, Void, String>(groupId) {
+        return Observable.create(new ContextArgTask<String, Void, String>(groupId) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
@@ -225,7 +225,7 @@ public abstract class GroupRequests {
     }
 
     public static Observable<String> setProperties(String groupId, String options) {
-        return Observable.A(new ContextArgTask<String, String, String>(groupId, options) {
+        return Observable.create(new ContextArgTask<String, String, String>(groupId, options) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
@@ -253,7 +253,7 @@ public abstract class GroupRequests {
     }
 
     public static Observable<String> setRelations(String groupId, String relationUri) {
-        return Observable.A(new ContextArgTask<String, String, String>(groupId, relationUri) {
+        return Observable.create(new ContextArgTask<String, String, String>(groupId, relationUri) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
@@ -280,7 +280,7 @@ public abstract class GroupRequests {
 
     public static Observable<String> updateIndividualRelation(String groupId, String userId, String field, String newValue) {
         // Both holders use the two-argument constructor, so their third slots stay null.
-        return Observable.A(new ContextArgTask<TripleHolder<String, String, Object>, TripleHolder<String, String, Object>, String>(new TripleHolder<>(groupId, userId), new TripleHolder<>(field, newValue)) {
+        return Observable.create(new ContextArgTask<TripleHolder<String, String, Object>, TripleHolder<String, String, Object>, String>(new TripleHolder<>(groupId, userId), new TripleHolder<>(field, newValue)) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
@@ -307,7 +307,7 @@ public abstract class GroupRequests {
     }
 
     public static Observable<String> updateRelation(String groupId, int relationType, String field, String newValue) {
-        return Observable.A(new ContextArgTask<Pair<String, Integer>, Pair<String, String>, String>(new Pair<>(groupId, relationType), new Pair<>(field, newValue)) {
+        return Observable.create(new ContextArgTask<Pair<String, Integer>, Pair<String, String>, String>(new Pair<>(groupId, relationType), new Pair<>(field, newValue)) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->

@@ -88,11 +88,11 @@ public abstract class ImMessageSender {
         // left unchanged on failure. Only tracking happens here, under the "im" label.
         return Observable.just(log)
                 .doOnNext(callLog -> reportImFailure((CallLog) callLog))
-                .s(NetworkTransformers.timeoutTransformer(300000L))
-                .g0(callLog -> sendInfoObservable((CallLog) callLog))
-                .G1(Observable.just(log), (id, callLog) -> passThroughLog((Integer) id, (CallLog) callLog))
-                .T(callLog -> reportImSuccess((CallLog) callLog))
-                .R(new ValuePair(log) {
+                .compose(NetworkTransformers.timeoutTransformer(300000L))
+                .flatMap(callLog -> sendInfoObservable((CallLog) callLog))
+                .zipWith(Observable.just(log), (id, callLog) -> passThroughLog((Integer) id, (CallLog) callLog))
+                .doOnNext(callLog -> reportImSuccess((CallLog) callLog))
+                .doOnError(new ValuePair(log) {
                     @Override
                     public void accept(Object o) {
                         handleError((Throwable) o);
@@ -114,11 +114,11 @@ public abstract class ImMessageSender {
         // 109 and a failure event tagged with to.
         return Observable.just(log)
                 .doOnNext(callLog -> reportImErrorTo(to, (CallLog) callLog))
-                .s(NetworkTransformers.timeoutTransformer(300000L))
-                .g0(callLog -> sendInfoWithAtObservable((CallLog) callLog))
-                .G1(Observable.just(log), (id, callLog) -> setStatusOnRetry((Integer) id, (CallLog) callLog))
-                .T(callLog -> reportImSentTo(to, (CallLog) callLog))
-                .R(new ValuePair(log) {
+                .compose(NetworkTransformers.timeoutTransformer(300000L))
+                .flatMap(callLog -> sendInfoWithAtObservable((CallLog) callLog))
+                .zipWith(Observable.just(log), (id, callLog) -> setStatusOnRetry((Integer) id, (CallLog) callLog))
+                .doOnNext(callLog -> reportImSentTo(to, (CallLog) callLog))
+                .doOnError(new ValuePair(log) {
                     @Override
                     public void accept(Object o) {
                         handleError((Throwable) o);
@@ -128,7 +128,7 @@ public abstract class ImMessageSender {
                         ((CallLog) getFirst()).setState(109);
                     }
                 })
-                .R(new ValuePair(log) {
+                .doOnError(new ValuePair(log) {
                     @Override
                     public void accept(Object o) {
                         handleError((Throwable) o);

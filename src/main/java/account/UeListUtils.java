@@ -56,10 +56,10 @@ public abstract class UeListUtils {
             throw Exceptions.propagate(new ErrorCodeException(-106));
         }
         return Observable.just(jsonArray.toString())
-                .s(NetworkTransformers.defaultTimeoutTransformer())
-                .g0(BuddyRelationRx::queryBuddyUserId)
-                .G0(Schedulers.io())
-                .y0(UeListUtils::parseStringMap);
+                .compose(NetworkTransformers.defaultTimeoutTransformer())
+                .flatMap(BuddyRelationRx::queryBuddyUserId)
+                .observeOn(Schedulers.io())
+                .map(UeListUtils::parseStringMap);
     }
 
     public static List<String> requireNonEmptyList(List<String> value) {
@@ -110,7 +110,7 @@ public abstract class UeListUtils {
         }
         return Observable.just(jsonArray)
                 .flatMap(UeListUtils::parseMapArray)
-                .G0(AppSchedulers.Companion.queryScheduler());
+                .observeOn(AppSchedulers.Companion.queryScheduler());
     }
 
     // Larger lists are queried in chunks and the results merged into one map.

@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 public abstract class UeRequests {
 
     public static Observable<Boolean> bindRelationship(String targetUserId, String targetEmail) {
-        return Observable.A(new ApiRequest<String, String>(targetUserId, targetEmail) {
+        return Observable.create(new ApiRequest<String, String>(targetUserId, targetEmail) {
             @Override
             public void a(ObservableEmitter emitter) {
                 // The callback has to be registered before the MtcUe call because that call takes
@@ -58,7 +58,7 @@ public abstract class UeRequests {
     }
 
     public static Observable<Boolean> changePassword(String uid, String newPassword) {
-        return Observable.A(new ApiRequest<String, String>(uid, newPassword) {
+        return Observable.create(new ApiRequest<String, String>(uid, newPassword) {
             @Override
             public void a(ObservableEmitter emitter) {
                 // The registration, cleanup and -102 rules are the same as in bindRelationship.
@@ -85,7 +85,7 @@ public abstract class UeRequests {
     // Creates the account with the given relation plus a random uuid relation.
     public static Observable<Boolean> createAccount(String relationType, String relationId, String password,
                                            Map<String, String> props) {
-        return Observable.A(new ApiRequest<TripleHolder<String, String, String>, Map<String, String>>(
+        return Observable.create(new ApiRequest<TripleHolder<String, String, String>, Map<String, String>>(
                 new TripleHolder<>(relationType, relationId, password), props) {
             @Override
             public void a(ObservableEmitter emitter) throws JSONException {
@@ -135,7 +135,7 @@ public abstract class UeRequests {
     }
 
     public static Observable<Boolean> fetchPassword(String userid, String email) {
-        return Observable.A(new ApiRequest<String, String>(userid, email) {
+        return Observable.create(new ApiRequest<String, String>(userid, email) {
             @Override
             public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
@@ -162,7 +162,7 @@ public abstract class UeRequests {
     }
 
     public static Observable<String> getProperties(String userID) {
-        return Observable.A(new ApiRequest<String, String>(userID) {
+        return Observable.create(new ApiRequest<String, String>(userID) {
             @Override
             public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
@@ -188,7 +188,7 @@ public abstract class UeRequests {
     }
 
     public static Observable<Integer> queryAccount(String userid, String avc) {
-        return Observable.A(new ApiRequest<String, String>(userid, avc) {
+        return Observable.create(new ApiRequest<String, String>(userid, avc) {
 
             @Override
             public void a(ObservableEmitter emitter) {
@@ -239,7 +239,7 @@ public abstract class UeRequests {
     }
 
     public static Observable<Boolean> resetUsername(String value) {
-        return Observable.A(new ApiRequest<String, String>(value) {
+        return Observable.create(new ApiRequest<String, String>(value) {
             @Override
             public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> onCallback(emitter, event, windowId, tagData));
@@ -269,7 +269,7 @@ public abstract class UeRequests {
     }
 
     public static Observable<Boolean> setProperties(String properties) {
-        return Observable.A(new ApiRequest<String, Object>(properties) {
+        return Observable.create(new ApiRequest<String, Object>(properties) {
             @Override
             public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
@@ -293,7 +293,7 @@ public abstract class UeRequests {
     }
 
     public static Observable<Boolean> unbindRelationship(String targetId, String email) {
-        return Observable.A(new ApiRequest<String, String>(targetId, email) {
+        return Observable.create(new ApiRequest<String, String>(targetId, email) {
             @Override
             public void a(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) ->

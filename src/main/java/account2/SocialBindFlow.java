@@ -51,13 +51,13 @@ public abstract class SocialBindFlow {
      */
     public static ObservableSource bindOrSkip(Pair<SocialUserInfo, Boolean> socialUserInfoIsBindPair) {
         if (socialUserInfoIsBindPair.second()) {
-            return Observable.v0(socialUserInfoIsBindPair.first());
+            return Observable.just(socialUserInfoIsBindPair.first());
         }
 
         return UeRequests.checkAccountStatus(socialUserInfoIsBindPair.first().getMtcUserType(),
                 socialUserInfoIsBindPair.first().getId())
                 .T(status -> checkStatusCode((Integer) status))
-                .G1(Observable.v0(socialUserInfoIsBindPair.first()),
+                .G1(Observable.just(socialUserInfoIsBindPair.first()),
                         (status, info) -> keepUserInfo((Integer) status, (SocialUserInfo) info));
     }
 
@@ -94,7 +94,7 @@ public abstract class SocialBindFlow {
 
     public static ObservableSource verifyAccount(SocialUserInfo socialUserInfo) {
         return UeRequests.verifyAccount(socialUserInfo.getMtcUserType(), socialUserInfo.getId())
-                .G1(Observable.just(socialUserInfo),
+                .zipWith(Observable.just(socialUserInfo),
                         (result, info) -> keepUserInfoFlag((Boolean) result, (SocialUserInfo) info));
     }
 
@@ -123,10 +123,10 @@ public abstract class SocialBindFlow {
                 && TextUtils.isEmpty(JTProfileManager.getInstance().getUeEmail())) {
             // A failed email verification does not stop the flow
             return UeRequests.verifyAccount("email", socialUserInfo.getEmail())
-                    .G1(Observable.just(socialUserInfo),
+                    .zipWith(Observable.just(socialUserInfo),
                             (result, info) -> keepUserInfoOther((Boolean) result, (SocialUserInfo) info))
-                    .T(info -> saveEmail((SocialUserInfo) info))
-                    .M0(socialUserInfo);
+                    .doOnNext(info -> saveEmail((SocialUserInfo) info))
+                    .onErrorReturnItem(socialUserInfo);
         }
 
         return Observable.just(socialUserInfo);
@@ -150,14 +150,14 @@ public abstract class SocialBindFlow {
      * would find it equal to the stored value and throw.
      */
     public static Observable bindSocialUser(SocialUserInfo socialUserInfo, boolean merge) {
-        return Observable.v0(new Pair<>(socialUserInfo, merge))
-                .g0(pair -> bindOrSkip((Pair<SocialUserInfo, Boolean>) pair))
-                .T(info -> checkNotBound((SocialUserInfo) info))
-                .g0(info -> verifyAccount((SocialUserInfo) info))
-                .g0(info -> verifyEmailIfNeeded((SocialUserInfo) info))
-                .T(info -> saveAccountId((SocialUserInfo) info))
-                .T(info -> saveProfileFields((SocialUserInfo) info))
-                .y0(info -> alwaysTrue((SocialUserInfo) info));
+        return Observable.just(new Pair<>(socialUserInfo, merge))
+                .flatMap(pair -> bindOrSkip((Pair<SocialUserInfo, Boolean>) pair))
+                .doOnNext(info -> checkNotBound((SocialUserInfo) info))
+                .flatMap(info -> verifyAccount((SocialUserInfo) info))
+                .flatMap(info -> verifyEmailIfNeeded((SocialUserInfo) info))
+                .doOnNext(info -> saveAccountId((SocialUserInfo) info))
+                .doOnNext(info -> saveProfileFields((SocialUserInfo) info))
+                .map(info -> alwaysTrue((SocialUserInfo) info));
     }
 
     /**

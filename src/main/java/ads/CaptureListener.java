@@ -59,7 +59,7 @@ public class CaptureListener extends AdRecord {
     public Observable loadAdmobAd(Context context) {
         // adUnit goes to AdLoader.Builder as the ad unit id, and adSource only rides along for
         // tracking.
-        return Observable.A(new ApiRequest(context, adUnit, adSource) {
+        return Observable.create(new ApiRequest(context, adUnit, adSource) {
                     @Override
                     public void a(ObservableEmitter emitter) {
                         AdLoader.Builder builder = new AdLoader.Builder(getContext(), (String) getFirst());
@@ -81,7 +81,7 @@ public class CaptureListener extends AdRecord {
                         AdTracker.logAdLoad("native", getNetworkName(false), (String) getFirst(), (String) getSecond());
                     }
                 })
-                .U(disposable -> recordLoadTime((Disposable) disposable));
+                .doOnSubscribe(disposable -> recordLoadTime((Disposable) disposable));
 
     }
 

@@ -32,13 +32,13 @@ public class NativeAdBidder extends ContextArgTask {
         AdmobNativeAd request = new AdmobNativeAd(AdLoader2.requireGoogleId("nativeBidding", (String) getFirst()), (String) getSecond(), 1);
         // The ad enters the cache before any waiting subscriber is told TRUE, so a later
         // NativeAdManager lookup can find it. Each subscriber gets b(TRUE) and then onComplete.
-        request.loadAdmobAd(getContext()).G1(Observable.v0(request),
+        request.loadAdmobAd(getContext()).zipWith(Observable.just(request),
                 (loaded, adNativeAd) -> selectSource((Boolean) loaded, (AdmobNativeAd) adNativeAd))
-                .T(ad -> NativeAdManager.getCachedAds().add((AdmobNativeAd) ad))
-                .G1(Observable.just(NativeAdManager.getWaitingCallbacks()), (ad, emitters) -> keepList((AdmobNativeAd) ad, (List) emitters))
-                .g0(emitters -> Observable.fromIterable((Iterable) emitters)).T(x -> ((ObservableEmitter) x).onNext(Boolean.TRUE)).T(x -> ((Emitter) x).onComplete())
-                .y0(value -> isActive((ObservableEmitter) value))
-                .K0(new KeyValuePair(NativeAdManager.getWaitingCallbacks()) {
+                .doOnNext(ad -> NativeAdManager.getCachedAds().add((AdmobNativeAd) ad))
+                .zipWith(Observable.just(NativeAdManager.getWaitingCallbacks()), (ad, emitters) -> keepList((AdmobNativeAd) ad, (List) emitters))
+                .flatMap(emitters -> Observable.fromIterable((Iterable) emitters)).doOnNext(x -> ((ObservableEmitter) x).onNext(Boolean.TRUE)).doOnNext(x -> ((Emitter) x).onComplete())
+                .map(value -> isActive((ObservableEmitter) value))
+                .onErrorResumeNext(new KeyValuePair(NativeAdManager.getWaitingCallbacks()) {
                     @Override
                     public Object apply(Object t) {
                         // The error is paired with every waiting subscriber. Subscribers whose c()
@@ -48,7 +48,7 @@ public class NativeAdBidder extends ContextArgTask {
                                 .filter(pair -> isOpen((GroupTriple) pair)).doOnNext(pair -> emitError((GroupTriple) pair))
                                 .map(pair -> returnTrue((GroupTriple) pair));
                     }
-                }).N(NativeAdManager.getWaitingCallbacks()::clear).f1();
+                }).doOnComplete(NativeAdManager.getWaitingCallbacks()::clear).subscribe();
     }
 
     public static Boolean returnTrue(GroupTriple value) {

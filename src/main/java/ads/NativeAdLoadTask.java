@@ -36,16 +36,16 @@ public class NativeAdLoadTask extends ContextArgTask {
         // The ad is cached before waiting emitters get true and completion, so their lookups can
         // find it. The pending list is cleared in the last step.
         nativeAd.loadAdmobAd(getContext())
-                .G1(Observable.v0(nativeAd),
+                .zipWith(Observable.just(nativeAd),
                         (success, ad) -> ad)
-                .T(ad -> NativeAdLoader.getLoadedAds().add(ad))
-                .G1(Observable.just(NativeAdLoader.getPendingCallbacks()),
+                .doOnNext(ad -> NativeAdLoader.getLoadedAds().add(ad))
+                .zipWith(Observable.just(NativeAdLoader.getPendingCallbacks()),
                         (ad, callbacks) -> callbacks)
-                .g0(list -> Observable.fromIterable((Iterable) list))
-                .T(callback -> ((ObservableEmitter) callback).onNext(true))
-                .T(callback -> ((Emitter) callback).onComplete())
-                .y0(callback -> true)
-                .K0(new BoundFunction(NativeAdLoader.getPendingCallbacks()) {
+                .flatMap(list -> Observable.fromIterable((Iterable) list))
+                .doOnNext(callback -> ((ObservableEmitter) callback).onNext(true))
+                .doOnNext(callback -> ((Emitter) callback).onComplete())
+                .map(callback -> true)
+                .onErrorResumeNext(new BoundFunction(NativeAdLoader.getPendingCallbacks()) {
                     @Override
                     public ObservableSource apply(Object o) {
                         // The error is paired with each waiting emitter. Those for which c()
@@ -60,8 +60,8 @@ public class NativeAdLoadTask extends ContextArgTask {
                                 .map(triple -> true);
                     }
                 })
-                .N(() -> NativeAdLoader.getPendingCallbacks().clear())
-                .f1();
+                .doOnComplete(() -> NativeAdLoader.getPendingCallbacks().clear())
+                .subscribe();
     }
 
 }

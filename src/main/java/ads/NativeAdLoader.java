@@ -74,10 +74,10 @@ public abstract class NativeAdLoader extends AdLoader2 {
      * id skips the request.
      */
     public static Observable loadBidding(Context overallCtx, String googleId, String placement) {
-        return Observable.v0(new Pair(overallCtx.getApplicationContext(), new Pair(googleId, placement)))
-                .G1(hasCachedAd(""),
+        return Observable.just(new Pair(overallCtx.getApplicationContext(), new Pair(googleId, placement)))
+                .zipWith(hasCachedAd(""),
                         (input, cached) -> pairWithFlag((Pair) input, (Boolean) cached))
-                .g0(pair -> requestIfNotCached((Pair) pair));
+                .flatMap(pair -> requestIfNotCached((Pair) pair));
     }
 
     /**
@@ -86,10 +86,10 @@ public abstract class NativeAdLoader extends AdLoader2 {
      */
     public static ObservableSource fetchCachedAd(TripleHolder triple) {
         return ((AdmobNativeAd) triple.getFirst()).releaseIfReady((String) triple.getSecond())
-                .G1(Observable.v0((AdmobNativeAd) triple.getFirst()),
+                .zipWith(Observable.just((AdmobNativeAd) triple.getFirst()),
                         (ready, ad) -> wrapWithFlag((Boolean) ready, (AdmobNativeAd) ad))
-                .T(holder -> removeFromCache((TripleHolder) holder))
-                .y0(it -> ((TripleHolder) it).getSecond());
+                .doOnNext(holder -> removeFromCache((TripleHolder) holder))
+                .map(it -> ((TripleHolder) it).getSecond());
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class NativeAdLoader extends AdLoader2 {
                 .flatMap(triple -> loadIfPlacementAllowed((TripleHolder) triple))
                 .firstOrError()
                 .toObservable()
-                .K0(new BoundFunction(placementId) {
+                .onErrorResumeNext(new BoundFunction(placementId) {
                     @Override
                     public ObservableSource apply(Object o) {
                         return Observable.error(new ErrorCodeException(String.format("can't get native ad with this track(%s)", getValue())));
@@ -114,8 +114,8 @@ public abstract class NativeAdLoader extends AdLoader2 {
 
     public static ObservableSource loadIfPlacementAllowed(TripleHolder triple) {
         return ((AdmobNativeAd) triple.getFirst()).checkAvailable((String) triple.getSecond())
-                .c0(it -> (Boolean) it)
-                .G1(Observable.v0((AdmobNativeAd) triple.getFirst()),
+                .filter(it -> (Boolean) it)
+                .zipWith(Observable.just((AdmobNativeAd) triple.getFirst()),
                         (available, ad) -> ad);
     }
 
@@ -131,7 +131,7 @@ public abstract class NativeAdLoader extends AdLoader2 {
     public static ObservableSource requestIfNotCached(Pair pair) {
         return (Boolean) ((Pair) pair.getFirst()).getSecond() ?
                 Observable.just(true) : (TextUtils.isEmpty((CharSequence) ((Pair) pair.getSecond()).getFirst()) ?
-                Observable.error(new ErrorCodeException("empty placement id")) : Observable.v0(pair).g0(it -> requestBid((Pair) it)));
+                Observable.error(new ErrorCodeException("empty placement id")) : Observable.just(pair).flatMap(it -> requestBid((Pair) it)));
     }
 
     /**

@@ -90,9 +90,9 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      * cache test uses the empty flag, so any unshown ad counts as cached.
      */
     public static Observable loadAdWithTrack(Context context, String placementId, String mediaFlag) {
-        return Observable.v0(new Pair(context.getApplicationContext(), new Pair(placementId, mediaFlag)))
-                .G1(isCached(""), (contextMedia, cached) -> nestPair((Pair) contextMedia, (Boolean) cached))
-                .g0(contextAndPlacement -> checkPlacementAndLoad((Pair) contextAndPlacement));
+        return Observable.just(new Pair(context.getApplicationContext(), new Pair(placementId, mediaFlag)))
+                .zipWith(isCached(""), (contextMedia, cached) -> nestPair((Pair) contextMedia, (Boolean) cached))
+                .flatMap(contextAndPlacement -> checkPlacementAndLoad((Pair) contextAndPlacement));
     }
 
     public static Observable takeCachedAd(String mediaFlag) {
@@ -120,8 +120,8 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
         if (TextUtils.isEmpty((CharSequence) ((Pair) contextAndPlacement.getSecond()).getFirst())) {
             return Observable.error(new ErrorCodeException("empty placement id"));
         }
-        return Observable.v0(contextAndPlacement)
-                .g0(NativeAdLoader3::createAdTask);
+        return Observable.just(contextAndPlacement)
+                .flatMap(NativeAdLoader3::createAdTask);
     }
 
     /**

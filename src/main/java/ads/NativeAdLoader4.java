@@ -31,7 +31,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
                 .flatMap((pair) -> checkAd(pair.getFirst(), pair.getSecond()))
                 .firstOrError()
                 .toObservable()
-                .K0(new KeyValuePair<String>(item) {
+                .onErrorResumeNext(new KeyValuePair<String>(item) {
                     @Override
                     public ObservableSource apply(Throwable throwable) {
                         // getFirst() here is the KeyValuePair's own accessor, which was given
@@ -45,7 +45,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
 
         return ad.checkAvailable(track)
                 .filter(it -> it)
-                .G1(Observable.just(ad), (left, right) -> right);
+                .zipWith(Observable.just(ad), (left, right) -> right);
     }
 
     public static List<ObservableEmitter<Boolean>> getListeners() {
@@ -106,9 +106,9 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
 
     public static Observable bidAd(Context context, String first, String second) {
         // The application context is used instead of the caller's own Context.
-        return Observable.v0(new Pair<>(context.getApplicationContext(), new Pair<>(first, second)))
-                .G1(hasAd(""), (left, right) -> new Pair<>(new Pair<>(left.getFirst(), right), left.getSecond()))
-                .g0(NativeAdLoader4::bidIfNeeded);
+        return Observable.just(new Pair<>(context.getApplicationContext(), new Pair<>(first, second)))
+                .zipWith(hasAd(""), (left, right) -> new Pair<>(new Pair<>(left.getFirst(), right), left.getSecond()))
+                .flatMap(NativeAdLoader4::bidIfNeeded);
     }
 
     private static ObservableSource bidIfNeeded(Pair<Pair<Context, Boolean>, Pair<String, String>> info) {
@@ -123,13 +123,13 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
             return Observable.error(new ErrorCodeException("empty placement id"));
         }
 
-        return Observable.v0(info)
-                .g0(NativeAdLoader4::createBiddingTask);
+        return Observable.just(info)
+                .flatMap(NativeAdLoader4::createBiddingTask);
     }
 
     private static ObservableSource createBiddingTask(Pair<Pair<Context, Boolean>, Pair<String, String>> pair) {
         // The context, the placement id and the second string are passed on in the order in which
         // bidAd received them.
-        return Observable.A(new NativeBiddingLoader(pair.getFirst().getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()));
+        return Observable.create(new NativeBiddingLoader(pair.getFirst().getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()));
     }
 }

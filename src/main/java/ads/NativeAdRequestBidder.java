@@ -32,13 +32,13 @@ public class NativeAdRequestBidder extends ContextArgTask {
         AdmobNativeAd request = new AdmobNativeAd(AdLoader2.requireGoogleId("nativeBidding", (String) getFirst()), (String) getSecond(), 1);
         // The ad is cached before waiting subscribers hear TRUE, so a NativeAdRequestManager
         // lookup right after can find it. Each subscriber gets b(TRUE), then onComplete.
-        request.loadAdmobAd(getContext()).G1(Observable.v0(request),
+        request.loadAdmobAd(getContext()).zipWith(Observable.just(request),
                 (loaded, adNativeAd) -> selectSource((Boolean) loaded, (AdmobNativeAd) adNativeAd))
-                .T(ad -> NativeAdRequestManager.getCachedAds().add((AdmobNativeAd) ad))
-                .G1(Observable.just(NativeAdRequestManager.getWaitingCallbacks()), (ad, emitters) -> keepList((AdmobNativeAd) ad, (List) emitters))
-                .g0(emitters -> Observable.fromIterable((Iterable) emitters)).T(x -> ((ObservableEmitter) x).onNext(Boolean.TRUE)).T(x -> ((Emitter) x).onComplete())
-                .y0(value -> isActive((ObservableEmitter) value))
-                .K0(new KeyValuePair(NativeAdRequestManager.getWaitingCallbacks()) {
+                .doOnNext(ad -> NativeAdRequestManager.getCachedAds().add((AdmobNativeAd) ad))
+                .zipWith(Observable.just(NativeAdRequestManager.getWaitingCallbacks()), (ad, emitters) -> keepList((AdmobNativeAd) ad, (List) emitters))
+                .flatMap(emitters -> Observable.fromIterable((Iterable) emitters)).doOnNext(x -> ((ObservableEmitter) x).onNext(Boolean.TRUE)).doOnNext(x -> ((Emitter) x).onComplete())
+                .map(value -> isActive((ObservableEmitter) value))
+                .onErrorResumeNext(new KeyValuePair(NativeAdRequestManager.getWaitingCallbacks()) {
                     @Override
                     public Object apply(Object t) {
                         // Every waiting subscriber is paired with the error. Only those whose c()
@@ -48,7 +48,7 @@ public class NativeAdRequestBidder extends ContextArgTask {
                                 .filter(pair -> isOpen((GroupTriple) pair)).doOnNext(pair -> emitError((GroupTriple) pair))
                                 .map(pair -> returnTrue((GroupTriple) pair));
                     }
-                }).N(NativeAdRequestManager.getWaitingCallbacks()::clear).f1();
+                }).doOnComplete(NativeAdRequestManager.getWaitingCallbacks()::clear).subscribe();
     }
 
     public static Boolean returnTrue(GroupTriple value) {

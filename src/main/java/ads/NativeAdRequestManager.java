@@ -36,9 +36,9 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * attachRequest must set the ad into the null slot before queryAdFromServer reads it.
      */
     public static Observable fetchAdForPlacement(Context activity, String placementId) {
-        return getNativeAd("").G1(Observable.v0(new GroupTriple(activity, null, placementId)),
+        return getNativeAd("").zipWith(Observable.just(new GroupTriple(activity, null, placementId)),
             (ad, destTrack) -> attachRequest((AdmobNativeAd) ad, (GroupTriple) destTrack))
-            .g0(tracking -> queryAdFromServer((GroupTriple) tracking));
+            .flatMap(tracking -> queryAdFromServer((GroupTriple) tracking));
     }
 
     /**
@@ -46,9 +46,9 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * loaded through loadVideoView.
      */
     public static Observable fetchAdWithTrack(Context activity, String placementId, boolean learnFrom) {
-        return getNativeAd(learnFrom ? placementId : "").G1(Observable.v0(new GroupTriple(activity, null, placementId)),
+        return getNativeAd(learnFrom ? placementId : "").zipWith(Observable.just(new GroupTriple(activity, null, placementId)),
             (ad, destTrack) -> attachBidder((AdmobNativeAd) ad, (GroupTriple) destTrack))
-            .g0(tracking -> requestNativeAd((GroupTriple) tracking));
+            .flatMap(tracking -> requestNativeAd((GroupTriple) tracking));
     }
 
     public static Observable checkNativeAd(String placementId) {
@@ -61,10 +61,10 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      */
     public static Observable getNativeAd(String placementId) {
         final List<AdmobNativeAd> ads = cachedAds;
-        return Observable.p0(ads).G1(Observable.just(placementId).repeat(ads.size()),
+        return Observable.fromIterable(ads).zipWith(Observable.just(placementId).repeat(ads.size()),
             (ad, id) -> new GroupTriple(ad, id))
-            .g0(adDesc -> checkAndFetch((GroupTriple) adDesc))
-            .f0().H().K0(new KeyValuePair(placementId) {
+            .flatMap(adDesc -> checkAndFetch((GroupTriple) adDesc))
+            .firstOrError().toObservable().onErrorResumeNext(new KeyValuePair(placementId) {
                 @Override
                 public Object apply(Object throwable) {
                     return Observable.error(new ErrorCodeException("can't get native ad with this track(" + getFirst() + ")"));
@@ -84,10 +84,10 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * pairWithFlag reshapes the value into ((appContext, found), (placement, trackId)).
      */
     public static Observable loadAd(Context context, String placement, String trackId) {
-        return Observable.v0(new Pair(context.getApplicationContext(), new Pair(placement, trackId)))
-            .G1(checkNativeAd(""),
+        return Observable.just(new Pair(context.getApplicationContext(), new Pair(placement, trackId)))
+            .zipWith(checkNativeAd(""),
                 (bid, check) -> pairWithFlag((Pair) bid, (Boolean) check))
-            .g0(bid -> validatePlacement((Pair) bid));
+            .flatMap(bid -> validatePlacement((Pair) bid));
     }
 
     /**
@@ -96,8 +96,8 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      */
     public static ObservableSource checkAndFetch(GroupTriple adDesc) {
         return ((AdmobNativeAd) adDesc.getFirst()).checkAvailable((String) adDesc.getSecond())
-            .c0(flag -> isTrue((Boolean) flag))
-            .G1(Observable.v0((AdmobNativeAd) adDesc.getFirst()),
+            .filter(flag -> isTrue((Boolean) flag))
+            .zipWith(Observable.just((AdmobNativeAd) adDesc.getFirst()),
                 (check, first) -> selectRequest((Boolean) check, (AdmobNativeAd) first));
     }
 
@@ -142,7 +142,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
         // A null placement counts as empty too, so the error comes before any bidder exists.
         if (TextUtils.isEmpty((CharSequence) ((Pair) bid.getSecond()).getFirst()))
             return Observable.error(new ErrorCodeException("empty placement id"));
-        return Observable.v0(bid).g0(given -> createBiddingSource((Pair) given));
+        return Observable.just(bid).flatMap(given -> createBiddingSource((Pair) given));
     }
 
     public static ObservableSource createBiddingSource(Pair bid) {
@@ -159,9 +159,9 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * receives.
      */
     public static ObservableSource loadCachedAd(GroupTriple session) {
-        return ((AdmobNativeAd) session.getFirst()).releaseIfReady((String) session.getSecond()).G1(Observable.v0((AdmobNativeAd) session.getFirst()),
-            (released, ad) -> pairRequest((Boolean) released, (AdmobNativeAd) ad)).T(result -> removeCachedAd((GroupTriple) result))
-            .y0(result -> ((GroupTriple) result).getSecond());
+        return ((AdmobNativeAd) session.getFirst()).releaseIfReady((String) session.getSecond()).zipWith(Observable.just((AdmobNativeAd) session.getFirst()),
+            (released, ad) -> pairRequest((Boolean) released, (AdmobNativeAd) ad)).doOnNext(result -> removeCachedAd((GroupTriple) result))
+            .map(result -> ((GroupTriple) result).getSecond());
     }
 
     public static void removeCachedAd(GroupTriple session) {

@@ -36,14 +36,14 @@ public class NativeBidder extends ContextArgTask {
         // new bidding started
         AdmobNativeAd ad = new AdmobNativeAd(AdLoader2.buildTrack("nativeBidding", (String) getFirst()), (String) getSecond(), 1);
         ad.loadAdmobAd(getContext())
-                .G1(Observable.v0(ad), (loaded, request) -> returnRequest((Boolean) loaded, (AdmobNativeAd) request))
-                .T(request -> NativeAdLoader2.getAds().add((AdmobNativeAd) request))
-                .G1(Observable.just(NativeAdLoader2.getWaiters()), (request, list) -> returnList((AdmobNativeAd) request, (List) list))
-                .g0(list -> Observable.fromIterable((Iterable) list))
-                .T(waiter -> completeWith((ObservableEmitter) waiter))
-                .T(waiter -> ((Emitter) waiter).onComplete())
-                .y0(waiter -> alwaysTrueFor((ObservableEmitter) waiter))
-                .K0(new KeyValuePair(NativeAdLoader2.getWaiters()) {
+                .zipWith(Observable.just(ad), (loaded, request) -> returnRequest((Boolean) loaded, (AdmobNativeAd) request))
+                .doOnNext(request -> NativeAdLoader2.getAds().add((AdmobNativeAd) request))
+                .zipWith(Observable.just(NativeAdLoader2.getWaiters()), (request, list) -> returnList((AdmobNativeAd) request, (List) list))
+                .flatMap(list -> Observable.fromIterable((Iterable) list))
+                .doOnNext(waiter -> completeWith((ObservableEmitter) waiter))
+                .doOnNext(waiter -> ((Emitter) waiter).onComplete())
+                .map(waiter -> alwaysTrueFor((ObservableEmitter) waiter))
+                .onErrorResumeNext(new KeyValuePair(NativeAdLoader2.getWaiters()) {
                     @Override
                     public Object apply(Object o) {
                         return failWaiters((Throwable) o);
@@ -71,8 +71,8 @@ public class NativeBidder extends ContextArgTask {
                         return true;
                     }
                 })
-                .N(NativeAdLoader2.getWaiters()::clear)
-                .f1();
+                .doOnComplete(NativeAdLoader2.getWaiters()::clear)
+                .subscribe();
     }
 
     public static Boolean alwaysTrueFor(ObservableEmitter o) {

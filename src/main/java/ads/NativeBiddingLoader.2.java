@@ -32,31 +32,31 @@ public class NativeBiddingLoader extends ContextArgTask<Boolean> {
             CaptureListener listener = new CaptureListener(AdLoader2.requireGoogleId("nativeBidding", getFirst()), getSecond(), 1);
 
             listener.loadAdmobAd(getContext())
-                    .G1(Observable.v0(listener), (flag, capturedListener) -> capturedListener)
-                    .T(NativeAdLoader4.getCachedAds()::add)
-                    .G1(Observable.v0(NativeAdLoader4.getListeners()), (capturedListener, registeredListeners) -> registeredListeners)
-                    .g0(Observable::p0)
-                    .T(item -> {
+                    .zipWith(Observable.just(listener), (flag, capturedListener) -> capturedListener)
+                    .doOnNext(NativeAdLoader4.getCachedAds()::add)
+                    .zipWith(Observable.just(NativeAdLoader4.getListeners()), (capturedListener, registeredListeners) -> registeredListeners)
+                    .flatMap(Observable::p0)
+                    .doOnNext(item -> {
                         item.b(true);
                     })
-                    .T(ObservableEmitter::onComplete)
-                    .y0(item -> true)
-                    .K0(new KeyValuePair<List<ObservableEmitter<Boolean>>>(NativeAdLoader4.getListeners()) {
+                    .doOnNext(ObservableEmitter::onComplete)
+                    .map(item -> true)
+                    .onErrorResumeNext(new KeyValuePair<List<ObservableEmitter<Boolean>>>(NativeAdLoader4.getListeners()) {
                         @Override
                         public ObservableSource apply(Throwable throwable) {
                             // The one error is paired with each registered emitter, so that every
                             // waiting caller can receive onError.
-                            return Observable.v0(throwable).P0(getFirst().size())
-                                    .G1(Observable.p0(getFirst()), (left, item) -> {
+                            return Observable.just(throwable).repeat(getFirst().size())
+                                    .zipWith(Observable.fromIterable(getFirst()), (left, item) -> {
                                         return new TripleHolder<>(item, left);
                                     })
-                                    .c0(item -> !item.getFirst().c())
-                                    .T(item -> item.getFirst().onError(item.getSecond()))
-                                    .y0(it -> true);
+                                    .filter(item -> !item.getFirst().c())
+                                    .doOnNext(item -> item.getFirst().onError(item.getSecond()))
+                                    .map(it -> true);
                         }
                     })
-                    .N(NativeAdLoader4.getListeners()::clear)
-                    .f1();
+                    .doOnComplete(NativeAdLoader4.getListeners()::clear)
+                    .subscribe();
         }
     }
 }

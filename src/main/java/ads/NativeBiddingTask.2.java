@@ -42,16 +42,16 @@ public class NativeBiddingTask extends ApiRequest {
         // size above 1 and never starts a load.
         capture
                 .loadAdmobAd(getContext())
-                .G1(Observable.just(capture), (loaded, ad) -> passCapture((Boolean) loaded, (CaptureListener) ad))
-                .T(x -> NativeAdLoader3.getCache().add(x))
-                .G1(Observable.just(NativeAdLoader3.getPending()), (ad, list) -> passList((CaptureListener) ad, (List) list))
-                .g0(list -> Observable.fromIterable((Iterable) list))
-                .T(emitter1 -> ((ObservableEmitter) emitter1).onNext(true))
-                .T(emitter1 -> ((Emitter) emitter1).onComplete())
-                .y0(emitter1 -> alwaysTrueEmitter((ObservableEmitter) emitter1))
-                .K0(t -> Observable.v0(t).P0(pending.size()).G1(Observable.fromIterable(pending), (throwable, waiting) -> errorEmitterPair((Throwable) throwable, (ObservableEmitter) waiting)).c0(g -> !((ObservableEmitter) ((TripleHolder) g).getFirst()).isDisposed()).T(g -> ((ObservableEmitter) ((TripleHolder) g).getFirst()).onError((Throwable) ((TripleHolder) g).getSecond())).y0(g -> true))
-                .N(pending::clear)
-                .f1();
+                .zipWith(Observable.just(capture), (loaded, ad) -> passCapture((Boolean) loaded, (CaptureListener) ad))
+                .doOnNext(x -> NativeAdLoader3.getCache().add(x))
+                .zipWith(Observable.just(NativeAdLoader3.getPending()), (ad, list) -> passList((CaptureListener) ad, (List) list))
+                .flatMap(list -> Observable.fromIterable((Iterable) list))
+                .doOnNext(emitter1 -> ((ObservableEmitter) emitter1).onNext(true))
+                .doOnNext(emitter1 -> ((Emitter) emitter1).onComplete())
+                .map(emitter1 -> alwaysTrueEmitter((ObservableEmitter) emitter1))
+                .onErrorResumeNext(t -> Observable.just(t).repeat(pending.size()).zipWith(Observable.fromIterable(pending), (throwable, waiting) -> errorEmitterPair((Throwable) throwable, (ObservableEmitter) waiting)).filter(g -> !((ObservableEmitter) ((TripleHolder) g).getFirst()).isDisposed()).doOnNext(g -> ((ObservableEmitter) ((TripleHolder) g).getFirst()).onError((Throwable) ((TripleHolder) g).getSecond())).map(g -> true))
+                .doOnComplete(pending::clear)
+                .subscribe();
     }
 
     private static CaptureListener passCapture(Boolean f, CaptureListener captureListener) {

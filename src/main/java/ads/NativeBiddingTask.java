@@ -36,32 +36,32 @@ public class NativeBiddingTask extends ContextArgTask {
         // The ad joins loadedAds before the waiting emitters get true and completion, so cache
         // lookups they make then can find it. The pending list is cleared in the last step.
         nativeAd.loadAdmobAd(getContext())
-                .G1(Observable.v0(nativeAd),
+                .zipWith(Observable.just(nativeAd),
                         (success, ad) -> ad)
-                .T(ad -> NativeBiddingLoader.getLoadedAds().add(ad))
-                .G1(Observable.v0(NativeBiddingLoader.getPendingCallbacks()),
+                .doOnNext(ad -> NativeBiddingLoader.getLoadedAds().add(ad))
+                .zipWith(Observable.just(NativeBiddingLoader.getPendingCallbacks()),
                         (ad, callbacks) -> callbacks)
-                .g0(list -> Observable.p0((Iterable) list))
-                .T(callback -> ((ObservableEmitter) callback).b(true))
-                .T(callback -> ((Emitter) callback).onComplete())
-                .y0(callback -> true)
-                .K0(new BoundFunction(NativeBiddingLoader.getPendingCallbacks()) {
+                .flatMap(list -> Observable.fromIterable((Iterable) list))
+                .doOnNext(callback -> ((ObservableEmitter) callback).b(true))
+                .doOnNext(callback -> ((Emitter) callback).onComplete())
+                .map(callback -> true)
+                .onErrorResumeNext(new BoundFunction(NativeBiddingLoader.getPendingCallbacks()) {
                     @Override
                     public ObservableSource apply(Object o) {
                         // On error the error is paired with every waiting emitter. Those for which
                         // c() returns true are skipped.
-                        return Observable.v0(o)
-                                .P0(((List) getValue()).size())
-                                .G1(Observable.p0((Iterable) getValue()),
+                        return Observable.just(o)
+                                .repeat(((List) getValue()).size())
+                                .zipWith(Observable.fromIterable((Iterable) getValue()),
                                         (error, callback) -> new TripleHolder(callback, error))
-                                .c0(triple -> !((ObservableEmitter) ((TripleHolder) triple).getFirst()).c())
-                                .T(triple ->
+                                .filter(triple -> !((ObservableEmitter) ((TripleHolder) triple).getFirst()).c())
+                                .doOnNext(triple ->
                                         ((ObservableEmitter) ((TripleHolder) triple).getFirst()).onError((Throwable) ((TripleHolder) triple).getSecond()))
-                                .y0(triple -> true);
+                                .map(triple -> true);
                     }
                 })
-                .N(() -> NativeBiddingLoader.getPendingCallbacks().clear())
-                .f1();
+                .doOnComplete(() -> NativeBiddingLoader.getPendingCallbacks().clear())
+                .subscribe();
     }
 
 }

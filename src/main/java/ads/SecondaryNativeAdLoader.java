@@ -34,10 +34,10 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
         // The application context is kept rather than the caller's, so no Activity is held by the
         // chain. The cache is probed with an empty id, and pairWithFlag regroups the result as
         // ((context, available), (feature, adUnitId)).
-        return Observable.v0(new Pair(context.getApplicationContext(), new Pair(feature, adUnitId)))
-                .G1(fetchFirstAd(""),
+        return Observable.just(new Pair(context.getApplicationContext(), new Pair(feature, adUnitId)))
+                .zipWith(fetchFirstAd(""),
                         (pair, available) -> pairWithFlag((Pair) pair, (Boolean) available))
-                .g0(pair -> checkPlacement((Pair) pair));
+                .flatMap(pair -> checkPlacement((Pair) pair));
     }
 
     public static Pair pairWithFlag(Pair pair, Boolean available) {
@@ -66,7 +66,7 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
         if (TextUtils.isEmpty((CharSequence) ((Pair) pair.getSecond()).getFirst())) {
             return Observable.error(new ErrorCodeException("empty placement id"));
         }
-        return Observable.v0(pair).g0(given -> createBidder((Pair) given));
+        return Observable.just(pair).flatMap(given -> createBidder((Pair) given));
     }
 
     public static boolean isEnabled(Boolean enabled) {
@@ -102,10 +102,10 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
      */
     public static ObservableSource loadAd(TripleHolder data) {
         return ((AdmobNativeAd) data.getFirst()).releaseIfReady((String) data.getSecond())
-                .G1(Observable.v0((AdmobNativeAd) data.getFirst()),
+                .zipWith(Observable.just((AdmobNativeAd) data.getFirst()),
                         (released, request) -> pairRequestWithFlag((Boolean) released, (AdmobNativeAd) request))
-                .T(holder -> removeAd((TripleHolder) holder))
-                .y0(holder -> ((TripleHolder) holder).getSecond());
+                .doOnNext(holder -> removeAd((TripleHolder) holder))
+                .map(holder -> ((TripleHolder) holder).getSecond());
     }
 
     public static TripleHolder pairRequestWithFlag(Boolean released,
@@ -138,13 +138,13 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
      */
     public static Observable fetchFromCache(String id) {
         final List<AdmobNativeAd> allAds = ads;
-        return Observable.p0(allAds)
-                .G1(Observable.just(id).repeat(allAds.size()),
+        return Observable.fromIterable(allAds)
+                .zipWith(Observable.just(id).repeat(allAds.size()),
                         (ad, track) -> new TripleHolder(ad, track))
-                .g0(holder -> refreshAd((TripleHolder) holder))
-                .f0()
-                .H()
-                .K0(new KeyValuePair(id) {
+                .flatMap(holder -> refreshAd((TripleHolder) holder))
+                .firstOrError()
+                .toObservable()
+                .onErrorResumeNext(new KeyValuePair(id) {
                     @Override
                     public Object apply(Object o) {
                         return toTrackError((Throwable) o);
@@ -158,8 +158,8 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
 
     public static ObservableSource refreshAd(TripleHolder holder) {
         return ((AdmobNativeAd) holder.getFirst()).checkAvailable((String) holder.getSecond())
-                .c0(available -> isEnabled((Boolean) available))
-                .G1(Observable.v0((AdmobNativeAd) holder.getFirst()),
+                .filter(available -> isEnabled((Boolean) available))
+                .zipWith(Observable.just((AdmobNativeAd) holder.getFirst()),
                         (available, request) -> selectRequest((Boolean) available, (AdmobNativeAd) request));
     }
 

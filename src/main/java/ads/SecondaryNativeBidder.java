@@ -36,14 +36,14 @@ public class SecondaryNativeBidder extends ContextArgTask {
         // new bidding started
         AdmobNativeAd ad = new AdmobNativeAd(AdLoader2.buildTrack("nativeBidding", (String) getFirst()), (String) getSecond(), 1);
         ad.loadAdmobAd(getContext())
-                .G1(Observable.v0(ad), (loaded, request) -> returnRequest((Boolean) loaded, (AdmobNativeAd) request))
-                .T(request -> SecondaryNativeAdLoader.getAds().add((AdmobNativeAd) request))
-                .G1(Observable.just(SecondaryNativeAdLoader.getWaiters()), (request, list) -> returnList((AdmobNativeAd) request, (List) list))
-                .g0(list -> Observable.fromIterable((Iterable) list))
-                .T(waiter -> completeWith((ObservableEmitter) waiter))
-                .T(waiter -> ((Emitter) waiter).onComplete())
-                .y0(waiter -> alwaysTrueFor((ObservableEmitter) waiter))
-                .K0(new KeyValuePair(SecondaryNativeAdLoader.getWaiters()) {
+                .zipWith(Observable.just(ad), (loaded, request) -> returnRequest((Boolean) loaded, (AdmobNativeAd) request))
+                .doOnNext(request -> SecondaryNativeAdLoader.getAds().add((AdmobNativeAd) request))
+                .zipWith(Observable.just(SecondaryNativeAdLoader.getWaiters()), (request, list) -> returnList((AdmobNativeAd) request, (List) list))
+                .flatMap(list -> Observable.fromIterable((Iterable) list))
+                .doOnNext(waiter -> completeWith((ObservableEmitter) waiter))
+                .doOnNext(waiter -> ((Emitter) waiter).onComplete())
+                .map(waiter -> alwaysTrueFor((ObservableEmitter) waiter))
+                .onErrorResumeNext(new KeyValuePair(SecondaryNativeAdLoader.getWaiters()) {
                     @Override
                     public Object apply(Object o) {
                         return failWaiters((Throwable) o);
@@ -71,8 +71,8 @@ public class SecondaryNativeBidder extends ContextArgTask {
                         return true;
                     }
                 })
-                .N(SecondaryNativeAdLoader.getWaiters()::clear)
-                .f1();
+                .doOnComplete(SecondaryNativeAdLoader.getWaiters()::clear)
+                .subscribe();
     }
 
     public static Boolean alwaysTrueFor(ObservableEmitter o) {

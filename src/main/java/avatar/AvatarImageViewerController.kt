@@ -59,13 +59,13 @@ class AvatarImageViewerController(
         // that pending show.
         showProgressAfterDelay(indeterminateProgressView!!)
         val requestListener = object : RequestListener<Drawable> {
-            override fun h(resource: Drawable, model: Any, photoTarget: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, photoTarget: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 hideViewAndCancel(indeterminateProgressView!!)
                 iv!!.visibility = View.GONE
                 return false
             }
 
-            override fun c(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 LogUtil.errorWithThrowable("JTAvatarImageViewer", "onLoadFailed", e)
                 hideViewAndCancel(indeterminateProgressView!!)
                 iv!!.visibility = View.VISIBLE

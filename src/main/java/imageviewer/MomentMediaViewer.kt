@@ -625,7 +625,7 @@ class MomentMediaViewer(
                     .load(it.itemUri())
                     .c1()
                     .L0(object : RequestListener<Drawable> {
-                        override fun h(
+                        override fun onResourceReady(
                             resource: Drawable,
                             model: Any,
                             target: Target<Drawable>?,
@@ -641,7 +641,7 @@ class MomentMediaViewer(
                             return false
                         }
 
-                        override fun c(
+                        override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
                             target: Target<Drawable>,
@@ -670,7 +670,7 @@ class MomentMediaViewer(
                         .K()
                         .Q0(url)
                         .G0(object : CustomTarget<File>() {
-                            override fun e(
+                            override fun onResourceReady(
                                 resource: File,
                                 transition: Transition<in File>?
                             ) {
@@ -681,12 +681,12 @@ class MomentMediaViewer(
                                 photoView.setOnImageEventListener(ImageLoadListener(it, errorView, wheel))
                             }
 
-                            override fun j(errorDrawable: Drawable?) {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                 hideWheel(items.indexOf(it), wheel)
                                 errorView.visibility = View.VISIBLE
                             }
 
-                            override fun g(placeholder: Drawable?) {
+                            override fun onLoadCleared(placeholder: Drawable?) {
                             }
                         })
                 } else {

@@ -103,9 +103,9 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
             requestPermissionOrNext(true)
         }
         ViewClickHelper.clicks(binding.tvContinue)
-                .T { onContinueClicked() }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .doOnNext { onContinueClicked() }
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     @Suppress("RemoveRedundantQualifierName")
@@ -183,8 +183,8 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
                     .doOnNext {
                         result -> handlePermissionResult(first, shouldShowRequestPermissionRationale, result)
                     }
-                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                    .f1()
+                    .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                    .subscribe()
         } else {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the first
             // pass goes straight to the go-to-settings layout, and later taps open the settings
@@ -202,7 +202,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
     // Opens the system settings and re-checks the notification state once the user returns
     @SuppressLint("CheckResult")
     private fun requestNotificationPermission() {
-        val result = EventBus.instance.toObservable(ConnectivityEvent::class.java).e0().f()
+        val result = EventBus.instance.toObservable(ConnectivityEvent::class.java).firstElement().toObservable()
         val init = io.reactivex.rxjava3.core.Observable.just(ContextRx.startNotificationSettings(requireContext()))
                 .map { startResultOk: Boolean ->
                     if (!startResultOk) {
@@ -216,8 +216,8 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
         // streams combine.
         result.G1(init) { _: ConnectivityEvent, _: Boolean ->
             NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
-        }.M0(false)
-                .T { enabled: Boolean ->
+        }.onErrorReturnItem(false)
+                .doOnNext { enabled: Boolean ->
                     if (enabled) {
                         goNext()
                     } else {
@@ -226,8 +226,8 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
                         refreshUi()
                     }
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     private fun handlePermissionResult(first: Boolean, shouldShowRequestPermissionRationale: Boolean, result: com.tbruyelle.rxpermissions3.Permission) {

@@ -31,9 +31,9 @@ public class PermissionFragment extends LifecycleFragment {
 
         // Results arrive as ScreenShareEvent; listening ends at DESTROY.
         EventBus.INSTANCE.toObservable(ScreenShareEvent.class)
-            .T(event -> handleResult(event))
-            .s(bindUntilEvent(LifecycleEvent.DESTROY))
-            .f1();
+            .doOnNext(event -> handleResult(event))
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .subscribe();
     }
 
     public PublishSubject getCallback() {

@@ -46,7 +46,7 @@ public class SelneTorPresenter extends ConfInfo.ConfStateListener {
         if (needConfirm) {
             host.showWaiting();
             // Shows the waiting text first, then builds on the ConfEvent stream from the EventBus.
-            return EventBus.INSTANCE.toObservable(ConfEvent.class).f0().H();
+            return EventBus.INSTANCE.toObservable(ConfEvent.class).firstOrError().toObservable();
         } else {
             return Observable.just(false);
         }

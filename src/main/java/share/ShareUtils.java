@@ -55,7 +55,7 @@ public abstract class ShareUtils {
         return PermissionHelper.PermissionChecker.request(activity)
                 .c0(state -> isPermissionGranted((PermissionHelper.PermissionState) state))
                 .G1(io.reactivex.rxjava3.core.Observable.just(source), (state, item) -> keepSource((PermissionHelper.PermissionState) state, (Notice) item))
-                .g0(item -> buildShareChain((Notice) item));
+                .flatMap(item -> buildShareChain((Notice) item));
     }
 
     /**
@@ -63,15 +63,15 @@ public abstract class ShareUtils {
      * where the chooser is started.
      */
     public static io.reactivex.rxjava3.core.Observable prepareShareIntent(Context c, Notice source) {
-        return io.reactivex.rxjava3.core.Observable.v0(new Pair(c, source))
-                .G0(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .y0(pair -> prepareMediaIntent((Pair) pair))
-                .G0(Schedulers.factory.mainThread())
-                .y0(pair -> launchChooser((Pair) pair));
+        return io.reactivex.rxjava3.core.Observable.just(new Pair(c, source))
+                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .map(pair -> prepareMediaIntent((Pair) pair))
+                .observeOn(Schedulers.factory.mainThread())
+                .map(pair -> launchChooser((Pair) pair));
     }
 
     public static io.reactivex.rxjava3.core.Observable prepareShareAction(Context c, Notice source) {
-        return io.reactivex.rxjava3.core.Observable.v0(new Pair(c, source)).y0(pair -> shareAudio((Pair) pair));
+        return io.reactivex.rxjava3.core.Observable.just(new Pair(c, source)).map(pair -> shareAudio((Pair) pair));
     }
 
 
@@ -117,10 +117,10 @@ public abstract class ShareUtils {
                 .map(o -> getShareText((Notice) o))
                 .doOnNext(o -> moveToCache((String) o))
                 .map(o -> alwaysTrue((String) o))
-                .s(NetworkTransformers.ioToMainTransformer())
-                .T(o -> showSuccessToast((Boolean) o))
-                .R(o -> showError((Throwable) o))
-                .M0(false);
+                .compose(NetworkTransformers.ioToMainTransformer())
+                .doOnNext(o -> showSuccessToast((Boolean) o))
+                .doOnError(o -> showError((Throwable) o))
+                .onErrorReturnItem(false);
     }
 
     public static boolean isPermissionGranted(PermissionHelper.PermissionState state) {

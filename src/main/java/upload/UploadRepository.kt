@@ -29,7 +29,7 @@ abstract class UploadRepository {
                 .O {
                     OssTracker.trackUploadOk("google", start, filePath)
                 }
-                .R {
+                .doOnError {
                     OssTracker.trackUploadFail("google", it.message, start, filePath)
                 }
         }

@@ -556,8 +556,8 @@ abstract class PermissionHelper {
         private fun openSettingsForNotification(fragment: Fragment, goSetting: Boolean): Observable<Boolean> {
             if (goSetting) {
                 return EventBus.toObservable(ConnectivityEvent::class.java)
-                    .e0().f()
-                    .G1(Observable.just(ContextRx.openNotificationSettings(fragment.requireContext())).map {
+                    .firstElement().toObservable()
+                    .zipWith(Observable.just(ContextRx.openNotificationSettings(fragment.requireContext())).map {
                         // The combiner ignores both inputs and reads the notification setting at
                         // the moment the event arrives.
                         checkSettingsStarted(it)
@@ -571,8 +571,8 @@ abstract class PermissionHelper {
         private fun openSettingsAndWait(context: Context, goSetting: Boolean): Observable<Boolean> {
             if (goSetting) {
                 return EventBus.toObservable(ConnectivityEvent::class.java)
-                    .e0().f()
-                    .G1(Observable.just(openAppSettings(context)).map { checkSettingsStarted(it) })
+                    .firstElement().toObservable()
+                    .zipWith(Observable.just(openAppSettings(context)).map { checkSettingsStarted(it) })
                     { _, _ -> true }
                     .onErrorReturnItem(false)
             }

@@ -169,7 +169,7 @@ abstract class AdManager {
                 .firstOrError()
                 .toObservable()
                 .t1(timeoutMillis, TimeUnit.MILLISECONDS)
-                .G0(AppSchedulers.resultScheduler())
+                .observeOn(AppSchedulers.resultScheduler())
                 .onErrorResumeNext { t: Throwable -> recoverNativeAd(loadedWeight, t) }
         }
 
@@ -202,7 +202,7 @@ abstract class AdManager {
                 .firstOrError()
                 .toObservable()
                 .t1(timeoutMillis, TimeUnit.MILLISECONDS)
-                .G0(AppSchedulers.resultScheduler())
+                .observeOn(AppSchedulers.resultScheduler())
                 .onErrorResumeNext { t: Throwable -> recoverNativeAd(loadedWeight, t) }
         }
 
@@ -249,8 +249,8 @@ abstract class AdManager {
             return if (hasTradPlus) {
                 TradPlusSdkBase.hasTradPlus()
                     .g0 { NativeAds.fetchNativeAd(JTApp.context, nativeLaunchTier6Id, trackFrom) }
-                    .M0(false)
-                    .y0 { result -> tierWeight1(result) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight1(result) }
             } else {
                 // Clears the single TradPlus launch weight (0x1) from the pending total when no
                 // TradPlus id is set.
@@ -291,8 +291,8 @@ abstract class AdManager {
             return if (hasTradPlus) {
                 TradPlusSdkBase.hasTradPlus()
                     .g0 { TradPlusNativeAds.fetchNativeAd(JTApp.context, nativeTabTier4Id, trackFrom) }
-                    .M0(false)
-                    .y0 { result -> tierWeight256(result) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight256(result) }
             } else {
                 // Clears the TradPlus tab weight (0x100); it must equal the failure value of
                 // tierWeight256.

@@ -155,7 +155,7 @@ public class BelnoZoFragment extends BaseCallFragment implements BelnoZoView {
                     this,
                     getString(StringIds.inviteTitle) + " " + FriendNames.getDisplayName(presenter.getCall().getFriend()),
                     new Notice.NoticeBuilder(2, new Description.DescriptionBuilder(Description.defaultTitle(), Description.selfSubtitle()).build()).withTitle(FriendNames.getRemarkOrName(presenter.getCall().getFriend())).build()
-            ).build().observeResult().s(DialogLauncher.Companion.bindToLifecycle(requireActivity())).f1();
+            ).build().observeResult().compose(DialogLauncher.Companion.bindToLifecycle(requireActivity())).subscribe();
         } else {
             presenter.dial();
         }

@@ -31,11 +31,11 @@ object BleManager {
 
     fun observeConnectionState(): Observable<Boolean> {
         return EventBus.toObservable(ConnectionState::class.java)
-            .y0 { it.connected }
+            .map { it.connected }
     }
 
     fun observeNotifications(): Observable<ByteArray> =
-        EventBus.toObservable(NotificationData::class.java).y0 { it.data }
+        EventBus.toObservable(NotificationData::class.java).map { it.data }
 
     private fun onReceive(data: ByteArray) {
         LogUtil.debug(TAG, "receive ${data.toHexString()}")
@@ -95,11 +95,11 @@ object BleManager {
             UUID.fromString("0000ff30-0000-1000-8000-00805f9b34fb"),
             data
         )
-            .H()
-            .T { onWriteSuccess(data, it) }
-            .R { onWriteError(data, it) }
-            .J0(Observable.empty())
-            .f1()
+            .toObservable()
+            .doOnNext { onWriteSuccess(data, it) }
+            .doOnError { onWriteError(data, it) }
+            .onErrorResumeWith(Observable.empty())
+            .subscribe()
     }
 
     /**
@@ -140,15 +140,15 @@ object BleManager {
             false,
             o0_2(30, TimeUnit.SECONDS)
         )
-            .T(this::onConnectionEstablished)
-            .g0(this::setupNotifications)
-            .T(this::onNotificationReady)
-            .R(this::onConnectionError)
-            .J0(Observable.empty())
-            .g0 { it }
-            .T(this::onReceive)
-            .N { this.reset() }
-            .f1()
+            .doOnNext(this::onConnectionEstablished)
+            .flatMap(this::setupNotifications)
+            .doOnNext(this::onNotificationReady)
+            .doOnError(this::onConnectionError)
+            .onErrorResumeWith(Observable.empty())
+            .flatMap { it }
+            .doOnNext(this::onReceive)
+            .doOnComplete { this.reset() }
+            .subscribe()
     }
 
     private const val TAG = "JTRxBleManager"

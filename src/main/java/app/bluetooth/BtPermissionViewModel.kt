@@ -45,7 +45,7 @@ class BtPermissionViewModel : ViewModel() {
                 .doOnNext { permissionResult: com.tbruyelle.rxpermissions3.Permission ->
                     handlePermissionResult(permissionResult)
                 }
-                .f1()
+                .subscribe()
         }
     }
 

@@ -179,11 +179,11 @@ object DownloadManager {
 
     private fun createDownloadObservable(task: JTTalkieDownloadTask, it: Boolean): io.reactivex.rxjava3.core.Observable<Any> {
         return OssUploader.download(task.url, task.uid)
-            .T { onDownloadProgress(task, it) }
-            .o1(1)
-            .g0 { processResponse(task, it) }
-            .U { onDownloadStopped(task, it) }
-            .N { onDownloadFinally(task) }
+            .doOnNext { onDownloadProgress(task, it) }
+            .take(1)
+            .flatMap { processResponse(task, it) }
+            .doOnSubscribe { onDownloadStopped(task, it) }
+            .doOnComplete { onDownloadFinally(task) }
     }
 
     /**

@@ -204,12 +204,12 @@ public abstract class CallLogManager2 {
         }
         Observable.just(uid)
                 .map(CallLogManager2::markSmsConversationRead)
-                .s(NetworkTransformers.backgroundToMainTransformer())
-                .c0(CallLogManager2::passThroughBoolean)
-                .G1(Observable.just(uid), CallLogManager2::passThroughString)
-                .T(CallLogManager2::notifyMessage)
-                .J0(Observable.empty())
-                .f1();
+                .compose(NetworkTransformers.backgroundToMainTransformer())
+                .filter(CallLogManager2::passThroughBoolean)
+                .zipWith(Observable.just(uid), CallLogManager2::passThroughString)
+                .doOnNext(CallLogManager2::notifyMessage)
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     public static boolean passThroughBoolean(Boolean value) {
@@ -225,10 +225,10 @@ public abstract class CallLogManager2 {
     }
 
     public static void saveOutgoingCallLogAsync(OutCallInfo info) {
-        Observable.v0(info)
-                .T(CallLogManager2::saveOutgoingCallLogInRealm)
+        Observable.just(info)
+                .doOnNext(CallLogManager2::saveOutgoingCallLogInRealm)
                 .j1(Schedulers.factory.background())
-                .f1();
+                .subscribe();
     }
 
     public static void saveOutgoingCallLogInRealm(OutCallInfo info) {
@@ -238,10 +238,10 @@ public abstract class CallLogManager2 {
     }
 
     public static void markCallLogMissedAsync(OutCallInfo info) {
-        Observable.v0(info)
-                .T(CallLogManager2::markCallLogMissedInRealm)
+        Observable.just(info)
+                .doOnNext(CallLogManager2::markCallLogMissedInRealm)
                 .j1(Schedulers.factory.background())
-                .f1();
+                .subscribe();
     }
 
     public static void markCallLogMissedInRealm(OutCallInfo info) {
@@ -280,7 +280,7 @@ public abstract class CallLogManager2 {
         Observable.just(new TripleHolder(info, Integer.valueOf(state)))
                 .doOnNext(CallLogManager2::updateCallLogOnEndInRealm)
                 .j1(Schedulers.factory.background())
-                .f1();
+                .subscribe();
     }
 
     public static void updateCallLogOnEndInRealm(TripleHolder holder) {

@@ -48,11 +48,11 @@ public class ConfInfoController {
 
     public void loadGroupInfo() {
         Observable.just(confInfo)
-                .c0(ConfInfo::isSpecialUid)
-                .y0(ConfInfo::getUid)
-                .y0(groupId -> pairWithGroupId(groupId))
-                .g0(pair -> toGroupObservable((TripleHolder) pair))
-                .f1();
+                .filter(ConfInfo::isSpecialUid)
+                .map(ConfInfo::getUid)
+                .map(groupId -> pairWithGroupId(groupId))
+                .flatMap(pair -> toGroupObservable((TripleHolder) pair))
+                .subscribe();
     }
 
     public void setStatusListener(ConfInfo.ConfStateListener listener) {

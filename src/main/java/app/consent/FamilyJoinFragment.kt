@@ -96,22 +96,22 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         RxTextView.textChangeEvents(binding.etLetter)
             .T { handleTextChange(it) }
             .s(bindUntilEvent(destroyEvent))
-            .f1()
+            .subscribe()
 
         RxTextView.textChangeEvents(binding.etFirstNumber)
             .T { onFirstFieldChanged(it) }
             .s(bindUntilEvent(destroyEvent))
-            .f1()
+            .subscribe()
 
         RxTextView.textChangeEvents(binding.etSecondNumber)
             .T { onSecondFieldChanged(it) }
             .s(bindUntilEvent(destroyEvent))
-            .f1()
+            .subscribe()
 
         RxTextView.textChangeEvents(binding.etThirdNumber)
             .T { onThirdFieldChanged(it) }
             .s(bindUntilEvent(destroyEvent))
-            .f1()
+            .subscribe()
 
         // Only the second and third fields redirect focus; the first can always take it.
         binding.etSecondNumber.setOnFocusChangeListener { v, hasFocus -> onFirstFocusChanged(v, hasFocus) }
@@ -127,11 +127,11 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         // lifetime.
         EventBus.toObservable(FamilyIdEvent::class.java)
             .B(300, TimeUnit.MILLISECONDS)
-            .G0(Schedulers.mainThread())
+            .observeOn(Schedulers.mainThread())
             .l1 { buildJoinFlow(it) }
-            .J0(Observable.empty())
-            .s(bindUntilEvent(destroyEvent))
-            .f1()
+            .onErrorResumeWith(Observable.empty())
+            .compose(bindUntilEvent(destroyEvent))
+            .subscribe()
 
         // The ID is removed from the arguments after use. The prefill then runs once, and a
         // recreated view does not overwrite what the user has typed since.

@@ -55,8 +55,8 @@ public class ContactObserverManager extends RefCountedManager {
             // ignores calls while a sync is running.
             EventBus.INSTANCE.toObservable(ActionThrottle.class)
                     .B(3000L, TimeUnit.MILLISECONDS)
-                    .G0(Schedulers.factory.scheduler())
-                    .T(new ValuePair(context.getApplicationContext()) {
+                    .observeOn(Schedulers.factory.scheduler())
+                    .doOnNext(new ValuePair(context.getApplicationContext()) {
                         @Override
                         public void accept(Object o) {
                             handleEvent((ActionThrottle) o);
@@ -67,8 +67,8 @@ public class ContactObserverManager extends RefCountedManager {
                             ContactSyncManager.startSync((Context) getFirst());
                         }
                     })
-                    .s(stopSignal())
-                    .f1();
+                    .compose(stopSignal())
+                    .subscribe();
         }
     }
 

@@ -68,16 +68,16 @@ public abstract class ContactSyncManager {
                     .doOnNext(ContactSyncManager::registerContactObserver)
                     .flatMap(ContactSyncManager::loadContactDiff)
                     .flatMap(ContactSyncManager::applyContactFilter)
-                    .g0(ContactSyncManager::resolveServerFriends)
-                    .g0(ContactSyncManager::saveContactsRx)
-                    .T(ContactSyncManager::logStartOk)
-                    .R(ContactSyncManager::logStartFail)
-                    .J0(Observable.empty())
-                    .U(ContactSyncManager::setStarted)
-                    .U(ContactSyncManager::logStart)
-                    .N(ContactSyncManager::clearStarted)
-                    .N(ContactSyncManager::postSyncEvent)
-                    .f1();
+                    .flatMap(ContactSyncManager::resolveServerFriends)
+                    .flatMap(ContactSyncManager::saveContactsRx)
+                    .doOnNext(ContactSyncManager::logStartOk)
+                    .doOnError(ContactSyncManager::logStartFail)
+                    .onErrorResumeWith(Observable.empty())
+                    .doOnSubscribe(ContactSyncManager::setStarted)
+                    .doOnSubscribe(ContactSyncManager::logStart)
+                    .doOnComplete(ContactSyncManager::clearStarted)
+                    .doOnComplete(ContactSyncManager::postSyncEvent)
+                    .subscribe();
         }
     }
 
@@ -140,7 +140,7 @@ public abstract class ContactSyncManager {
     public static ObservableSource loadContactDiff(Context appContext) {
         return Observable.just(appContext)
                 .map(ContactSyncManager::buildContactDiff)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     // 新增联系人及未隐藏的更新联系人。
@@ -190,7 +190,7 @@ public abstract class ContactSyncManager {
         return Observable.just(diffHolder)
                 .doOnNext(ContactSyncManager::persistContactDiff)
                 .map(ContactSyncManager::isReady)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     // 2.4 存储通讯录关系列表。

@@ -99,11 +99,11 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         textChanges
             .y0 { it.keyword }
             .l1 { searchContacts(it) }
-            .y0 { ContactSearchResult(it) }
-            .G0(AppSchedulers.mainThread())
-            .T { showResults(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .map { ContactSearchResult(it) }
+            .observeOn(AppSchedulers.mainThread())
+            .doOnNext { showResults(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         // Any change to the friend list re-posts the current keyword, so visible results refresh
         // without new typing.
@@ -179,9 +179,9 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
                                     .setNegativeButton(getString(R.string.cancel))
                                     .build()
                                     .show()
-                                    .c0 { it }
-                                    .g0 { startCall(person, this, it) }
-                                    .f1()
+                                    .filter { it }
+                                    .flatMap { startCall(person, this, it) }
+                                    .subscribe()
                             }
                         }
                     } else {
@@ -229,7 +229,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         val serverGroup = ServerGroupQueries.findByUid(realm, person.uid)
         UiGroupHelper.startGroupChat(this, serverGroup, 6)
             .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .subscribe()
     }
 
     private fun openPersonInfo(jusFriend: Person) {

@@ -187,13 +187,13 @@ public class EditTextDialogFragment extends BaseConfirmDialogFragment implements
         }
 
         //noinspection Convert2MethodRef
-        Observable.v0(EditTextUtils.getTrimmedText(inputField.getText()))
-                .g0(s -> runConfirmFunction((String) s))
-                .c0(b -> (Boolean) b)
-                .T(b -> sendInputResult((Boolean) b))
-                .T(b -> closeAfterConfirm((Boolean) b))
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1();
+        Observable.just(EditTextUtils.getTrimmedText(inputField.getText()))
+                .flatMap(s -> runConfirmFunction((String) s))
+                .filter(b -> (Boolean) b)
+                .doOnNext(b -> sendInputResult((Boolean) b))
+                .doOnNext(b -> closeAfterConfirm((Boolean) b))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
     }
 
     private ObservableSource runConfirmFunction(String inputText) {
@@ -233,8 +233,8 @@ public class EditTextDialogFragment extends BaseConfirmDialogFragment implements
                 .filter(b -> (Boolean) b)
                 .doOnNext(b -> sendEmptyResult((Boolean) b))
                 .doOnNext(b -> closeAfterCancel((Boolean) b))
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1();
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
     }
 
     @SuppressWarnings("unused")

@@ -233,9 +233,9 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         observeProducts()
 
         ViewClickObservables.clicks(binding.tvSubscribe)
-            .T { onSubscribeClick(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onSubscribeClick(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun findPremiumProducts() {
@@ -332,10 +332,10 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
             // Truncates to whole seconds so each tick lands on a second boundary, e.g. 5,432 ms
             // remaining counts down from 5,000.
             val time = (remainTime / 1000) * 1000
-            RxTimer.countdown(1000, time).d1(1L).G0(AppSchedulers.mainThread())
-                .T { showCountdown(it) }
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1()
+            RxTimer.countdown(1000, time).d1(1L).observeOn(AppSchedulers.mainThread())
+                .doOnNext { showCountdown(it) }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         }
     }
 
@@ -396,14 +396,14 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
     private fun purchaseWithIAP(billingService: BillingService, product: JTIAPProductInfo) {
         PurchaseFlow.launch(billingService, this, product, "discount")
             .g0 { purchaseWithRetry(billingService, it, products[0]) }
-            .y0 { true }
-            .T { logPurchaseSuccess(it, product) }
-            .R { logPurchaseFailure(product, it) }
-            .J0(Observable.empty())
-            .U { ActivityUtil.lock(requireActivity()) }
-            .N { ActivityUtil.unlock(requireActivity()) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .map { true }
+            .doOnNext { logPurchaseSuccess(it, product) }
+            .doOnError { logPurchaseFailure(product, it) }
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe { ActivityUtil.lock(requireActivity()) }
+            .doOnComplete { ActivityUtil.unlock(requireActivity()) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     // 统一处理错误

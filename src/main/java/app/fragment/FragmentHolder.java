@@ -60,10 +60,10 @@ public class FragmentHolder {
      * The default subject is set before show, so the dialog has one by the time it is displayed.
      */
     private ObservableSource requestFragment(Object o) {
-        return Observable.v0((TextDetailDialogFragment) fragmentSupplier.get())
-                .T(given0 -> attachDefault((TextDetailDialogFragment) given0))
-                .T(given0 -> showFragment((TextDetailDialogFragment) given0))
-                .g0(given0 -> ((TextDetailDialogFragment) given0).getSubject());
+        return Observable.just((TextDetailDialogFragment) fragmentSupplier.get())
+                .doOnNext(given0 -> attachDefault((TextDetailDialogFragment) given0))
+                .doOnNext(given0 -> showFragment((TextDetailDialogFragment) given0))
+                .flatMap(given0 -> ((TextDetailDialogFragment) given0).getSubject());
     }
 
     public static TextDetailDialogFragment fragmentOf(FragmentHolder holder) {

@@ -41,17 +41,17 @@ public class AddBlockTask extends ContextArgTask {
         BuddyRelationRx.addBuddyRelation(friend)
             .onErrorResumeNext(new AddBlockRetry(this, friend))
             .doOnNext(ServerFriend::handleRelationOk)
-            .G1(Observable.just(friend), AddBlockTask::passThrough)
-            .T((f) -> f.syncFromRelation())
-            .T((f) -> updateTypeAsync(previousType, f))
-            .y0(AddBlockTask::alwaysTrue)
-            .M0(false)
-            .T(this::logResult)
-            .G1(Observable.just(new WeakReference<>(emitter)), AddBlockTask::pairWithEmitter)
-            .T(AddBlockTask::emitResult)
-            .T(AddBlockTask::emitComplete)
-            .U(this::logError)
-            .f1();
+            .zipWith(Observable.just(friend), AddBlockTask::passThrough)
+            .doOnNext((f) -> f.syncFromRelation())
+            .doOnNext((f) -> updateTypeAsync(previousType, f))
+            .map(AddBlockTask::alwaysTrue)
+            .onErrorReturnItem(false)
+            .doOnNext(this::logResult)
+            .zipWith(Observable.just(new WeakReference<>(emitter)), AddBlockTask::pairWithEmitter)
+            .doOnNext(AddBlockTask::emitResult)
+            .doOnNext(AddBlockTask::emitComplete)
+            .doOnSubscribe(this::logError)
+            .subscribe();
     }
 
     public static ServerFriend passThrough(String userId, ServerFriend friend) {

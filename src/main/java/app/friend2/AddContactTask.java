@@ -43,16 +43,16 @@ public class AddContactTask extends ContextArgTask {
         BuddyRelationRx.addBuddyRelation(friend)
             .onErrorResumeNext(new AddContactRetry(this, friend))
             .doOnNext(ServerFriend::handleRelationOk)
-            .G1(Observable.just(friend), AddContactTask::passThrough)
-            .T((f) -> f.syncFromRelation())
-            .T((f) -> updateTypeAsync(previousType, f))
-            .y0(AddContactTask::alwaysTrue)
-            .M0(false)
-            .T(this::logResult)
-            .G1(Observable.just(emitter), AddContactTask::pairWithEmitter)
-            .T(AddContactTask::completeEmitter)
-            .U(this::logError)
-            .f1();
+            .zipWith(Observable.just(friend), AddContactTask::passThrough)
+            .doOnNext((f) -> f.syncFromRelation())
+            .doOnNext((f) -> updateTypeAsync(previousType, f))
+            .map(AddContactTask::alwaysTrue)
+            .onErrorReturnItem(false)
+            .doOnNext(this::logResult)
+            .zipWith(Observable.just(emitter), AddContactTask::pairWithEmitter)
+            .doOnNext(AddContactTask::completeEmitter)
+            .doOnSubscribe(this::logError)
+            .subscribe();
     }
 
     public static ServerFriend passThrough(String userId, ServerFriend friend) {

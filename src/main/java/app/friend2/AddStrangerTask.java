@@ -40,17 +40,17 @@ public class AddStrangerTask extends ContextArgTask {
         BuddyRelationRx.updateBuddyRelation(friend)
             .onErrorResumeNext(new AddStrangerRetry(this, friend))
             .doOnNext(ServerFriend::handleRelationOk)
-            .G1(Observable.just(friend), AddStrangerTask::passThrough)
-            .T((f) -> f.syncFromRelation())
-            .T((f) -> updateTypeAsync(previousType, f))
-            .y0(AddStrangerTask::alwaysTrue)
-            .M0(false)
-            .T(this::logResult)
-            .G1(Observable.just(new WeakReference<>(emitter)), AddStrangerTask::pairWithEmitter)
-            .T(AddStrangerTask::emitResult)
-            .T(AddStrangerTask::emitComplete)
-            .U(this::logError)
-            .f1();
+            .zipWith(Observable.just(friend), AddStrangerTask::passThrough)
+            .doOnNext((f) -> f.syncFromRelation())
+            .doOnNext((f) -> updateTypeAsync(previousType, f))
+            .map(AddStrangerTask::alwaysTrue)
+            .onErrorReturnItem(false)
+            .doOnNext(this::logResult)
+            .zipWith(Observable.just(new WeakReference<>(emitter)), AddStrangerTask::pairWithEmitter)
+            .doOnNext(AddStrangerTask::emitResult)
+            .doOnNext(AddStrangerTask::emitComplete)
+            .doOnSubscribe(this::logError)
+            .subscribe();
     }
 
     public static ServerFriend passThrough(String userId, ServerFriend friend) {

@@ -148,9 +148,9 @@ public abstract class FriendOps {
     public static ObservableSource saveFriendsAsync(GroupTriple triple) {
         // Wraps saveFriends so the Realm write runs under the background-to-main transformer
         // instead of on the caller's thread.
-        return Observable.v0(triple)
-            .T(FriendOps::saveFriends)
-            .s(NetworkTransformers.backgroundToMainTransformer());
+        return Observable.just(triple)
+            .doOnNext(FriendOps::saveFriends)
+            .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     /**
@@ -240,7 +240,7 @@ public abstract class FriendOps {
         // The triple's first item is the relation JSON sent to the server. The response is then
         // merged into the triple by withValue.
         return BuddyRelationRx.setBuddyRelations((String) pendingData.getFirst())
-            .G1(Observable.v0(pendingData), FriendOps::withValue);
+            .zipWith(Observable.just(pendingData), FriendOps::withValue);
     }
 
     /**
@@ -275,7 +275,7 @@ public abstract class FriendOps {
     public static ObservableSource applySyncAsync(String payload) {
         return Observable.just(payload)
             .doOnNext(FriendOps::applyRelationUpdate)
-            .s(NetworkTransformers.backgroundToMainTransformer());
+            .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     /**
@@ -376,10 +376,10 @@ public abstract class FriendOps {
             .flatMap(BuddyRelationRx::refreshBuddy)
             .onErrorResumeNext(FriendOps::handleError)
             .flatMap(FriendOps::applySyncAsync)
-            .g0(FriendOps::startSync)
-            .T(FriendOps::postSyncEvent)
-            .y0(FriendOps::alwaysTrueFlag)
-            .M0(false);
+            .flatMap(FriendOps::startSync)
+            .doOnNext(FriendOps::postSyncEvent)
+            .map(FriendOps::alwaysTrueFlag)
+            .onErrorReturnItem(false);
     }
 
     /**
@@ -732,7 +732,7 @@ public abstract class FriendOps {
             // This is requested even when creation failed, so the return value can be null here.
             MessageSender.getFriendAsync(uid)
                 .J0(Observable.empty())
-                .f1();
+                .subscribe();
             return serverFriend;
         }
 
@@ -851,14 +851,14 @@ public abstract class FriendOps {
         // handles the response. Any failure, including "No pending data", ends in false.
         return Observable.just(false)
             .map(FriendOps::buildSyncPayload)
-            .s(NetworkTransformers.backgroundToMainTransformer())
-            .y0(FriendOps::checkPendingData)
-            .s(NetworkTransformers.defaultTimeoutTransformer())
-            .g0(FriendOps::pushPendingData)
-            .g0(FriendOps::saveFriendsAsync)
-            .T(FriendOps::removeFriend)
-            .y0(FriendOps::alwaysTrue)
-            .M0(false);
+            .compose(NetworkTransformers.backgroundToMainTransformer())
+            .map(FriendOps::checkPendingData)
+            .compose(NetworkTransformers.defaultTimeoutTransformer())
+            .flatMap(FriendOps::pushPendingData)
+            .flatMap(FriendOps::saveFriendsAsync)
+            .doOnNext(FriendOps::removeFriend)
+            .map(FriendOps::alwaysTrue)
+            .onErrorReturnItem(false);
     }
 
 }

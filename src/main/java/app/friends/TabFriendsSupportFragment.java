@@ -292,9 +292,9 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         // The click stream is bound to DESTROY_VIEW, the same lifetime as the header it listens
         // to.
         account.ViewClickObservables.INSTANCE.clicks(findContactsView)
-                .T(this::onFindContactsClick)
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1();
+                .doOnNext(this::onFindContactsClick)
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe();
 
         final TabLayout groupsView = headerView.findViewById(ViewIds.tab_groups);
         // Without isAlwaysEnabled the groups tab is hidden, matching the missing group section in
@@ -418,12 +418,12 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
     public void onRefresh() {
         // The chain is bound to DESTROY_VIEW so it does not call stopRefreshing on a view that is
         // gone.
-        final Observable observable = Observable.just(0L).s(account.NetworkTransformers.defaultTimeoutTransformer());
+        final Observable observable = Observable.just(0L).compose(account.NetworkTransformers.defaultTimeoutTransformer());
         observable.flatMap(given -> FriendOps.refreshFriends((Long) given))
                 .onErrorResumeWith(Observable.empty())
                 .doOnComplete(this::stopRefreshing)
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1();
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe();
     }
 
     private void stopRefreshing() {
@@ -491,8 +491,8 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         // The add-friends screen opens only after requestParentalControl emits.
         ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.AddFriends)
-                .T(this::openFriendsTab)
-                .f1();
+                .doOnNext(this::openFriendsTab)
+                .subscribe();
     }
 
     /**
@@ -524,7 +524,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
                     .setConfirmText(getString(StringIds.dialog_ok))
                     .build()
                     .observe()
-                    .y0(TabFriendsSupportFragment::denyAll);
+                    .map(TabFriendsSupportFragment::denyAll);
         }
 
         return new app.dialog2.ConfirmDialog.Builder(this)
@@ -533,7 +533,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
                 .setCancelText(getString(StringIds.dialog_cancel))
                 .build()
                 .observe()
-                .g0(this::buildFamilyFlow);
+                .flatMap(this::buildFamilyFlow);
     }
 
     public static boolean isTrue2(final Boolean granted) {

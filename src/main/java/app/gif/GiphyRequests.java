@@ -22,22 +22,22 @@ public abstract class GiphyRequests {
     public static Observable getTrendingGifs(int pageNum) {
         int pageSize = 20;
         return GiphyClient.getInstance().getApi().getTrendingGifObserver(pageSize, pageNum * pageSize)
-                .g0(s -> trendingToGifs((GiphyBean) s)).s(NetworkTransformers.ioToMainTransformer());
+                .flatMap(s -> trendingToGifs((GiphyBean) s)).compose(NetworkTransformers.ioToMainTransformer());
     }
 
     public static ObservableSource trendingToGifs(GiphyBean s) {
-        return Observable.v0(parseGifs(s));
+        return Observable.just(parseGifs(s));
     }
 
     public static Observable searchGifs(String text, int pageNum) {
         int pageSize = 20;
         return GiphyClient.getInstance().getApi().getSearchGifObserver(text, pageSize, pageNum * pageSize)
-                .g0(s -> searchToGifs((GiphyBean) s))
-                .s(NetworkTransformers.ioToMainTransformer());
+                .flatMap(s -> searchToGifs((GiphyBean) s))
+                .compose(NetworkTransformers.ioToMainTransformer());
     }
 
     public static ObservableSource searchToGifs(GiphyBean s) {
-        return Observable.v0(parseGifs(s));
+        return Observable.just(parseGifs(s));
     }
 
     /**

@@ -35,18 +35,18 @@ public abstract class AvatarUploader {
         fileUrl.setLocalUriString(Uri.fromFile(new File(avatarPath)).toString());
 
         return OssUploader.INSTANCE.upload("avatar", fileUrl, null, "jpg")
-                .o1(1)
-                .y0(AvatarUploader::resolveAvatarPath)
-                .T(new ValuePair<String, String>(avatarPath) {
+                .take(1)
+                .map(AvatarUploader::resolveAvatarPath)
+                .doOnNext(new ValuePair<String, String>(avatarPath) {
                     @Override
                     public void accept(String s) {
                         // Maps the new encrypted uri to the local file path given to uploadAvatar.
                         EncryptedUriCache.putFilePath(s, getFirst());
                     }
                 })
-                .y0(AvatarUploader::createFriend)
-                .T(AvatarUploader::saveFriend)
-                .s(NetworkTransformers.trackCall("uploadAvatar"));
+                .map(AvatarUploader::createFriend)
+                .doOnNext(AvatarUploader::saveFriend)
+                .compose(NetworkTransformers.trackCall("uploadAvatar"));
     }
 
     public static String resolveAvatarPath(OssResponse response) {

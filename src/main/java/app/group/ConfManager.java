@@ -164,7 +164,7 @@ public class ConfManager implements ConfListener {
 
     // Marks the scheduled log and the conf record of this number as ended; emits whether anything changed.
     public static Observable endScheduledConfLogs(String number) {
-        return Observable.A(new ValueOnSubscribe<String>(number) {
+        return Observable.create(new ValueOnSubscribe<String>(number) {
             @Override
             public void a(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
@@ -423,10 +423,10 @@ public class ConfManager implements ConfListener {
         // Waits for the ConfMediaEvent whose session id equals the operation id returned by
         // create.
         return EventBus.instance.toObservable(ConfMediaEvent.class)
-                .c0(event -> event.getSessionId() == operationId.intValue())
-                .e0()
+                .filter(event -> event.getSessionId() == operationId.intValue())
+                .firstElement()
                 .f()
-                .T(event -> sendShareMessage(person, event));
+                .doOnNext(event -> sendShareMessage(person, event));
     }
 
     /**
@@ -547,9 +547,9 @@ public class ConfManager implements ConfListener {
                 .doOnNext(ctx -> confQueue.offer(ctx))
                 .doOnNext(ctx -> SessionActivity.start(JTApp.context, ctx))
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(RiskControl.checkTransformer())
-                .s(NetworkTransformers.requireNetwork())
-                .y0(ctx -> {
+                .compose(RiskControl.checkTransformer())
+                .compose(NetworkTransformers.requireNetwork())
+                .map(ctx -> {
                     // Re-checked after the risk and network steps, so a conf that left the active
                     // states meanwhile never sends the create request.
                     if (!ConfInfo.isActiveState(ctx.getState())) {
@@ -557,8 +557,8 @@ public class ConfManager implements ConfListener {
                     }
                     return ctx;
                 })
-                .G1(
-                        Observable.v0(
+                .zipWith(
+                        Observable.just(
                                 buildCreateParams(
                                         video,
                                         uid,
@@ -572,9 +572,9 @@ public class ConfManager implements ConfListener {
                         ),
                         (ctx, createParams) -> createParams
                 )
-                .g0(createParams -> ConfScheduleApi.create(createParams))
-                .g0(operationId -> shareAfterJoin(self, operationId))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(createParams -> ConfScheduleApi.create(createParams))
+                .flatMap(operationId -> shareAfterJoin(self, operationId))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -593,8 +593,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -933,9 +933,9 @@ public class ConfManager implements ConfListener {
         // is found and self is among its participants.
         if (confContentInfo.includeMyself()) {
             Observable.just(true)
-                    .s(NetworkTransformers.requireNetwork())
-                    .G1(
-                            Observable.v0(
+                    .compose(NetworkTransformers.requireNetwork())
+                    .zipWith(
+                            Observable.just(
                                     ConfInfo.forInvite(
                                             groupId,
                                             groupName,
@@ -947,20 +947,20 @@ public class ConfManager implements ConfListener {
                             ),
                             (ignored, confInfo) -> confInfo
                     )
-                    .g0(ctx -> queryActiveConf(ctx))
-                    .T(ctx -> findSelf(ctx))
-                    .c0(ctx -> ctx.getSelf() != null)
+                    .flatMap(ctx -> queryActiveConf(ctx))
+                    .doOnNext(ctx -> findSelf(ctx))
+                    .filter(ctx -> ctx.getSelf() != null)
                     .t1(5L, TimeUnit.MINUTES)
-                    .T(ctx -> ctx.setState(5))
-                    .T(ctx -> ctx.onIncoming())
-                    .T(ctx -> confQueue.offer(ctx))
-                    .T(ctx -> JTConfForegroundService.start(JTApp.context, ctx))
-                    .T(ctx -> SessionManager.addSession(ctx))
-                    .T(ctx -> saveConfStartLog(ctx))
-                    .U(ctx -> ConfTracker.trackInviteStart())
-                    .R(ctx -> ConfTracker.trackInviteError())
-                    .J0(Observable.empty())
-                    .f1();
+                    .doOnNext(ctx -> ctx.setState(5))
+                    .doOnNext(ctx -> ctx.onIncoming())
+                    .doOnNext(ctx -> confQueue.offer(ctx))
+                    .doOnNext(ctx -> JTConfForegroundService.start(JTApp.context, ctx))
+                    .doOnNext(ctx -> SessionManager.addSession(ctx))
+                    .doOnNext(ctx -> saveConfStartLog(ctx))
+                    .doOnSubscribe(ctx -> ConfTracker.trackInviteStart())
+                    .doOnError(ctx -> ConfTracker.trackInviteError())
+                    .onErrorResumeWith(Observable.empty())
+                    .subscribe();
         }
     }
 
@@ -1021,7 +1021,7 @@ public class ConfManager implements ConfListener {
                     SystemClock.elapsedRealtime() - confInfo.getStartTime(),
                     confInfo.getOrigin() == 8,
                     true
-            ).j1(Schedulers.factory.background()).f1();
+            ).j1(Schedulers.factory.background()).subscribe();
         }
         // Written last, after the sharing flag is cleared and the scheduled log task is started.
         saveConfEndLog(confInfo);
@@ -1104,16 +1104,16 @@ public class ConfManager implements ConfListener {
                 .doOnNext(ctx -> ConfTracker.trackRecreate(ctx))
                 .doOnNext(ctx -> confQueue.offer(ctx))
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(RiskControl.checkTransformer())
-                .s(NetworkTransformers.requireNetwork())
-                .y0(ctx -> {
+                .compose(RiskControl.checkTransformer())
+                .compose(NetworkTransformers.requireNetwork())
+                .map(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
                         throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
-                .G1(
-                        Observable.v0(buildCreateParams(
+                .zipWith(
+                        Observable.just(buildCreateParams(
                                 confInfo.isVideo(),
                                 confInfo.isGroupConf() ? confInfo.getUid() : null,
                                 confInfo.getName(),
@@ -1125,8 +1125,8 @@ public class ConfManager implements ConfListener {
                         )),
                         (ctx, createParams) -> createParams
                 )
-                .g0(createParams -> ConfScheduleApi.create(createParams))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(createParams -> ConfScheduleApi.create(createParams))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -1145,8 +1145,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -1177,21 +1177,21 @@ public class ConfManager implements ConfListener {
                 .doOnNext(ctx -> ConfTracker.trackJoin(ctx.isGroupConf()))
                 .doOnNext(ctx -> SessionActivity.start(JTApp.context, ctx))
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(NetworkTransformers.requireNetwork())
-                .s(RiskControl.checkTransformer())
-                .y0(ctx -> {
+                .compose(NetworkTransformers.requireNetwork())
+                .compose(RiskControl.checkTransformer())
+                .map(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
                         throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
-                .g0(ctx -> joinWithProfileName(ctx))
-                .G1(
-                        Observable.v0(confInfo.getNumber()),
+                .flatMap(ctx -> joinWithProfileName(ctx))
+                .zipWith(
+                        Observable.just(confInfo.getNumber()),
                         (joined, number) -> number
                 )
-                .g0(number -> ScheduledConfTasks.setReminderEnabled(number, true).s(NetworkTransformers.handleError()))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(number -> ScheduledConfTasks.setReminderEnabled(number, true).compose(NetworkTransformers.handleError()))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -1210,8 +1210,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -1237,21 +1237,21 @@ public class ConfManager implements ConfListener {
                 .map(ctx -> addToQueue(ctx))
                 .doOnNext(ctx -> ConfTracker.trackRejoin(ctx.isGroupConf()))
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(RiskControl.checkTransformer())
-                .s(NetworkTransformers.requireNetwork())
-                .y0(ctx -> {
+                .compose(RiskControl.checkTransformer())
+                .compose(NetworkTransformers.requireNetwork())
+                .map(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
                         throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
-                .g0(ctx -> joinWithSelfName(ctx))
-                .G1(
-                        Observable.v0(confInfo.getNumber()),
+                .flatMap(ctx -> joinWithSelfName(ctx))
+                .zipWith(
+                        Observable.just(confInfo.getNumber()),
                         (joined, confNumber) -> confNumber
                 )
-                .g0(number -> ScheduledConfTasks.setReminderEnabled(number, true).s(NetworkTransformers.handleError()))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(number -> ScheduledConfTasks.setReminderEnabled(number, true).compose(NetworkTransformers.handleError()))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -1270,8 +1270,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -1360,14 +1360,14 @@ public class ConfManager implements ConfListener {
         Observable.just(info)
                 .doOnNext(ctx -> writeConfEndLog(ctx))
                 .j1(Schedulers.factory.background())
-                .f1();
+                .subscribe();
     }
 
     public final void saveConfStartLog(ConfInfo info) {
         Observable.just(info)
                 .doOnNext(ctx -> writeConfStartLog(ctx))
                 .j1(Schedulers.factory.background())
-                .f1();
+                .subscribe();
     }
 
     @Override
@@ -1549,21 +1549,21 @@ public class ConfManager implements ConfListener {
                 .doOnNext(ctx -> ctx.setState(4))
                 .doOnNext(ctx -> ConfTracker.trackAnswer())
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(RiskControl.checkTransformer())
-                .s(NetworkTransformers.requireNetwork())
-                .y0(ctx -> {
+                .compose(RiskControl.checkTransformer())
+                .compose(NetworkTransformers.requireNetwork())
+                .map(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
                         throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
-                .g0(ctx -> joinWithGroupName(ctx))
-                .G1(
-                        Observable.v0(confInfo.getNumber()),
+                .flatMap(ctx -> joinWithGroupName(ctx))
+                .zipWith(
+                        Observable.just(confInfo.getNumber()),
                         (joined, number) -> number
                 )
-                .g0(number -> ScheduledConfTasks.setReminderEnabled(number, true).s(NetworkTransformers.handleError()))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(number -> ScheduledConfTasks.setReminderEnabled(number, true).compose(NetworkTransformers.handleError()))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -1582,8 +1582,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -2177,10 +2177,10 @@ public class ConfManager implements ConfListener {
             Observable.just(action == 8)
                     .flatMap(variable -> markEnded(variable))
                     .flatMap(variable -> disableReminder(variable))
-                    .s(NetworkTransformers.handleError())
-                    .T(variable -> applyLeave(variable))
-                    .T(variable -> stopService(variable))
-                    .f1();
+                    .compose(NetworkTransformers.handleError())
+                    .doOnNext(variable -> applyLeave(variable))
+                    .doOnNext(variable -> stopService(variable))
+                    .subscribe();
         }
 
     }

@@ -83,15 +83,15 @@ public abstract class GroupTasks {
         // slot.
         return Observable
                 .just(invite)
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(info -> buildInviteCategoryRequest((ServerGroupInviteInfo) info))
-                .G1(Observable.just(invite), (ok, info) -> newGroupFromInvite((Boolean) ok, (ServerGroupInviteInfo) info))
-                .g0(group -> GroupSync.saveGroupAsync((ServerGroup) group))
-                .G1(Observable.just(new TripleHolder(context, log, invite)), (ok, tuple) -> tuple)
-                .E(1L, TimeUnit.SECONDS)
-                .G0(Schedulers.Companion.mainThread())
-                .T(tuple -> showGroupCreated((TripleHolder) tuple))
-                .y0(tuple -> ((TripleHolder) tuple).getThird());
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(info -> buildInviteCategoryRequest((ServerGroupInviteInfo) info))
+                .zipWith(Observable.just(invite), (ok, info) -> newGroupFromInvite((Boolean) ok, (ServerGroupInviteInfo) info))
+                .flatMap(group -> GroupSync.saveGroupAsync((ServerGroup) group))
+                .zipWith(Observable.just(new TripleHolder(context, log, invite)), (ok, tuple) -> tuple)
+                .delay(1L, TimeUnit.SECONDS)
+                .observeOn(Schedulers.Companion.mainThread())
+                .doOnNext(tuple -> showGroupCreated((TripleHolder) tuple))
+                .map(tuple -> ((TripleHolder) tuple).getThird());
     }
 
     /**
@@ -123,13 +123,13 @@ public abstract class GroupTasks {
                 .just(members)
                 .map(value -> buildAddMembersJson((List) value))
                 .zipWith(Observable.just(invite.getGroupId()), (json, groupId) -> new TripleHolder(groupId, json))
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> requestSetRelations((TripleHolder) value))
-                .G1(Observable.just(new TripleHolder(context, invite)), (result, tuple) -> tuple)
-                .E(1L, TimeUnit.SECONDS)
-                .G0(Schedulers.Companion.mainThread())
-                .T(tuple -> showGroupJoined((TripleHolder) tuple))
-                .G1(Observable.just(invite), (tuple, info) -> info);
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> requestSetRelations((TripleHolder) value))
+                .zipWith(Observable.just(new TripleHolder(context, invite)), (result, tuple) -> tuple)
+                .delay(1L, TimeUnit.SECONDS)
+                .observeOn(Schedulers.Companion.mainThread())
+                .doOnNext(tuple -> showGroupJoined((TripleHolder) tuple))
+                .zipWith(Observable.just(invite), (tuple, info) -> info);
     }
 
     public static void refreshGroupAsync(String groupId) {
@@ -145,10 +145,10 @@ public abstract class GroupTasks {
                 .just(members)
                 .map(value -> buildAddMembersPayload((List) value))
                 .zipWith(Observable.just(groupId), (json, id) -> new TripleHolder(id, json))
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> requestAddRelations((TripleHolder) value))
-                .s(wrapGroupRequest(groupId, result -> syncAddedMembers(context, groupId, members, (String) result)))
-                .G1(Observable.just(groupId), (result, id) -> id);
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> requestAddRelations((TripleHolder) value))
+                .compose(wrapGroupRequest(groupId, result -> syncAddedMembers(context, groupId, members, (String) result)))
+                .zipWith(Observable.just(groupId), (result, id) -> id);
     }
 
     /**
@@ -242,12 +242,12 @@ public abstract class GroupTasks {
             return observable
                     .G0(schedulers.backgroundThread())
                     .y0(value -> collectGroups((Boolean) value))
-                    .G0(schedulers.mainThread())
-                    .g0(value -> refreshFirstGroup((List) value))
-                    .G0(schedulers.backgroundThread())
-                    .y0(value -> loadFamilyGroupInfo((Boolean) value))
-                    .G0(schedulers.mainThread())
-                    .g0(value -> createOrInvite(context, name, type, contacts, (TripleHolder) value));
+                    .observeOn(schedulers.mainThread())
+                    .flatMap(value -> refreshFirstGroup((List) value))
+                    .observeOn(schedulers.backgroundThread())
+                    .map(value -> loadFamilyGroupInfo((Boolean) value))
+                    .observeOn(schedulers.mainThread())
+                    .flatMap(value -> createOrInvite(context, name, type, contacts, (TripleHolder) value));
         }
         return createGroupRequest(context, name, type, contacts);
     }
@@ -275,9 +275,9 @@ public abstract class GroupTasks {
         return Observable
                 .just(new TripleHolder(group, uids))
                 .map(value -> buildRemoveMembersPayload((TripleHolder) value))
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> requestRemoveMembers(group, uids, context, (TripleHolder) value))
-                .G1(Observable.v0(group.getGroupId()), (result, groupId) -> groupId);
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> requestRemoveMembers(group, uids, context, (TripleHolder) value))
+                .zipWith(Observable.just(group.getGroupId()), (result, groupId) -> groupId);
     }
 
     /**
@@ -296,11 +296,11 @@ public abstract class GroupTasks {
      */
     public static Observable dismissGroup(ServerGroup group) {
         return Observable
-                .v0(group.getGroupId())
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(groupId -> GroupRequests.deleteGroup((String) groupId))
-                .G1(Observable.v0(group.getGroupId()), (result, groupId) -> groupId)
-                .T(groupId -> refreshGroupAsync((String) groupId));
+                .just(group.getGroupId())
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(groupId -> GroupRequests.deleteGroup((String) groupId))
+                .zipWith(Observable.just(group.getGroupId()), (result, groupId) -> groupId)
+                .doOnNext(groupId -> refreshGroupAsync((String) groupId));
     }
 
     /**
@@ -494,8 +494,8 @@ public abstract class GroupTasks {
         return Observable
                 .just(idProperties)
                 .map(value -> updateGroupFromProperties((TripleHolder) value))
-                .s(NetworkTransformers.ensureLoggedIn())
-                .g0(value -> refreshIfExists((TripleHolder) value));
+                .compose(NetworkTransformers.ensureLoggedIn())
+                .flatMap(value -> refreshIfExists((TripleHolder) value));
     }
 
     public static ObservableSource fetchGroupProperties(TripleHolder tuple) {
@@ -530,7 +530,7 @@ public abstract class GroupTasks {
 
     public static ObservableSource checkGroupAndRefresh(TripleHolder tuple) {
         return refreshGroupRecord((ServerGroup) tuple.getSecond())
-                .G1(Observable.just(tuple), (ok, value) -> value);
+                .zipWith(Observable.just(tuple), (ok, value) -> value);
     }
 
     /**
@@ -542,9 +542,9 @@ public abstract class GroupTasks {
         ((ServerGroup) pairIntent.getFirst()).setName((String) pairIntent.getSecond());
         ((ServerGroup) pairIntent.getFirst()).setAlias(StringUtil.toPinyinNoTone((String) pairIntent.getSecond()));
         return GroupRequests.setProperties(((ServerGroup) pairIntent.getFirst()).getGroupId(), properties.toString())
-                .G1(Observable.v0((ServerGroup) pairIntent.getFirst()), (first, second) -> new TripleHolder(first, second))
-                .g0(value -> checkGroupAndRefresh((TripleHolder) value))
-                .y0(value -> ((TripleHolder) value).getFirst());
+                .zipWith(Observable.just((ServerGroup) pairIntent.getFirst()), (first, second) -> new TripleHolder(first, second))
+                .flatMap(value -> checkGroupAndRefresh((TripleHolder) value))
+                .map(value -> ((TripleHolder) value).getFirst());
     }
 
     public static ObservableSource addMembersLocally(TripleHolder tuple) {
@@ -721,7 +721,7 @@ public abstract class GroupTasks {
      */
     public static ObservableSource createOrInvite(Context context, String name, String type, List contacts, TripleHolder tuple) {
         if ((Boolean) tuple.getFirst()) {
-            return Observable.v0((ServerGroup) tuple.getSecond());
+            return Observable.just((ServerGroup) tuple.getSecond());
         }
         return createGroupRequest(context, name, type, contacts);
     }
@@ -782,21 +782,21 @@ public abstract class GroupTasks {
      */
     public static Observable quitGroup(ServerGroup group) {
         return Observable
-                .v0(group)
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> requestQuitGroup((ServerGroup) value))
-                .G1(Observable.v0(group.getGroupId()), (result, groupId) -> groupId)
-                .T(groupId -> refreshGroupInfo((String) groupId))
-                .G1(Observable.just(new TripleHolder(group.getGroupId(),
+                .just(group)
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> requestQuitGroup((ServerGroup) value))
+                .zipWith(Observable.just(group.getGroupId()), (result, groupId) -> groupId)
+                .doOnNext(groupId -> refreshGroupInfo((String) groupId))
+                .zipWith(Observable.just(new TripleHolder(group.getGroupId(),
                                 Boolean.valueOf(ServerGroupUtilsKt.isFamily(group)),
                                 Long.valueOf(group.getLastMessageTime()))),
                         (groupId, tuple) -> tuple)
-                .y0(tuple -> handleQuitResult((TripleHolder) tuple));
+                .map(tuple -> handleQuitResult((TripleHolder) tuple));
     }
 
     public static ObservableSource saveGroup(ServerGroup group) {
         return GroupSync.saveGroupAsync(group)
-                .G1(Observable.v0(group), (ok, value) -> value);
+                .zipWith(Observable.just(group), (ok, value) -> value);
     }
 
     /**
@@ -843,10 +843,10 @@ public abstract class GroupTasks {
     public static Observable refreshGroupVip(long vip) {
         return Observable
                 .just(vip)
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> fetchGroupByVip((Long) value))
-                .g0(value -> refreshGroupWithName((String) value))
-                .M0(Boolean.FALSE);
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> fetchGroupByVip((Long) value))
+                .flatMap(value -> refreshGroupWithName((String) value))
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     public static ObservableSource requestCreateGroup(TripleHolder tuple) {
@@ -857,11 +857,11 @@ public abstract class GroupTasks {
     public static Observable refreshGroupNameChain(String groupId) {
         return Observable
                 .just(groupId)
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> GroupRequests.getProperties((String) value))
-                .G1(Observable.just(groupId), (properties, id) -> pairNameId((String) properties, (String) id))
-                .g0(tuple -> refreshGroupChain((TripleHolder) tuple))
-                .M0(Boolean.FALSE);
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> GroupRequests.getProperties((String) value))
+                .zipWith(Observable.just(groupId), (properties, id) -> pairNameId((String) properties, (String) id))
+                .flatMap(tuple -> refreshGroupChain((TripleHolder) tuple))
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     /**
@@ -919,9 +919,9 @@ public abstract class GroupTasks {
         // expects.
         return Observable
                 .just(new TripleHolder(name, (String) tuple.getSecond(), relations))
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> requestCreateGroup((TripleHolder) value))
-                .G1(Observable.just(members), (first, second) -> new TripleHolder(first, second));
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> requestCreateGroup((TripleHolder) value))
+                .zipWith(Observable.just(members), (first, second) -> new TripleHolder(first, second));
     }
 
     /**
@@ -931,12 +931,12 @@ public abstract class GroupTasks {
     public static Observable refreshGroupName(String groupId, long updateTime) {
         return Observable
                 .just(new TripleHolder(groupId, Long.valueOf(updateTime)))
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> fetchGroupProperties((TripleHolder) value))
-                .g0(value -> refreshGroupFromJson((String) value))
-                .G1(Observable.just(groupId), (result, id) -> id)
-                .y0(id -> Boolean.TRUE)
-                .R(new ValuePair(groupId) {
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> fetchGroupProperties((TripleHolder) value))
+                .flatMap(value -> refreshGroupFromJson((String) value))
+                .zipWith(Observable.just(groupId), (result, id) -> id)
+                .map(id -> Boolean.TRUE)
+                .doOnError(new ValuePair(groupId) {
                     private void deleteLocalGroup(Realm realm) {
                         ServerGroupSyncManager.INSTANCE.deleteGroups(realm, false, (String) getFirst());
                     }
@@ -959,7 +959,7 @@ public abstract class GroupTasks {
                         }
                     }
                 })
-                .M0(Boolean.FALSE);
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     /**
@@ -996,13 +996,13 @@ public abstract class GroupTasks {
     public static Observable changeGroupName(ServerGroup group, String newName) {
         String originRename = group.getName();
         return Observable
-                .v0(new Pair(group, newName))
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> renameGroup((Pair) value))
-                .G1(Observable.just(new TripleHolder(group, originRename, newName)), (result, tuple) -> tuple)
-                .T(tuple -> sendGroupNameChanged((TripleHolder) tuple))
-                .y0(tuple -> Boolean.TRUE)
-                .M0(Boolean.FALSE);
+                .just(new Pair(group, newName))
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> renameGroup((Pair) value))
+                .zipWith(Observable.just(new TripleHolder(group, originRename, newName)), (result, tuple) -> tuple)
+                .doOnNext(tuple -> sendGroupNameChanged((TripleHolder) tuple))
+                .map(tuple -> Boolean.TRUE)
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     public static CallLog createRemoveLog(Context context, ServerGroup group, List members) {
@@ -1012,9 +1012,9 @@ public abstract class GroupTasks {
     public static Observable updateMemberRelationSync(String groupId, ServerMember member, String name) {
         return Observable
                 .just(new TripleHolder(groupId, member, name))
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> updateGroupMember((TripleHolder) value))
-                .M0(Boolean.FALSE);
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> updateGroupMember((TripleHolder) value))
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     /**
@@ -1041,10 +1041,10 @@ public abstract class GroupTasks {
      */
     public static ObservableSource notifyMembersRemoved(ServerGroup group, List uids, Context context, List members) {
         return GroupSync.removeMembersAsync(group.getGroupId(), uids)
-                .G1(Observable.just(members), (result, value) -> value)
-                .y0(value -> createRemoveLog(context, group, (List) value))
-                .T(log -> MessageSender.sendAndForget((CallLog) log))
-                .y0(log -> Boolean.TRUE);
+                .zipWith(Observable.just(members), (result, value) -> value)
+                .map(value -> createRemoveLog(context, group, (List) value))
+                .doOnNext(log -> MessageSender.sendAndForget((CallLog) log))
+                .map(log -> Boolean.TRUE);
     }
 
     /**
@@ -1110,16 +1110,16 @@ public abstract class GroupTasks {
 
     public static Observable refreshGroupRecord(ServerGroup group) {
         return Observable
-                .v0(group)
-                .s(NetworkTransformers.ensureNetwork())
-                .g0(value -> updateGroupMeta((ServerGroup) value))
-                .y0(result -> Boolean.TRUE)
-                .M0(Boolean.FALSE);
+                .just(group)
+                .compose(NetworkTransformers.ensureNetwork())
+                .flatMap(value -> updateGroupMeta((ServerGroup) value))
+                .map(result -> Boolean.TRUE)
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     public static ObservableSource requestRemoveMembers(ServerGroup group, List uids, Context context, TripleHolder tuple) {
         return GroupRequests.setRelations(((ServerGroup) tuple.getSecond()).getGroupId(), (String) tuple.getFirst())
-                .s(wrapGroupRequest(((ServerGroup) tuple.getSecond()).getGroupId(),
+                .compose(wrapGroupRequest(((ServerGroup) tuple.getSecond()).getGroupId(),
                         result -> syncRemovedMembers(tuple, group, uids, context, (String) result)));
     }
 

@@ -151,7 +151,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource completeSendOnMain(CallLog log) {
-        return completeSend(log).s(NetworkTransformers.observeOnMain());
+        return completeSend(log).compose(NetworkTransformers.observeOnMain());
     }
 
     /**
@@ -268,7 +268,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource saveLocationLogOnMain(CallLog log) {
-        return saveLog(log).s(NetworkTransformers.observeOnMain());
+        return saveLog(log).compose(NetworkTransformers.observeOnMain());
     }
 
     // Server time in seconds plus 15 days.
@@ -307,7 +307,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource saveVideoLogOnMain(CallLog log) {
-        return saveLog(log).s(NetworkTransformers.observeOnMain());
+        return saveLog(log).compose(NetworkTransformers.observeOnMain());
     }
 
     public static Observable getUserInfo(String uid) {
@@ -328,7 +328,7 @@ public abstract class MessageSender {
      * the recall type.
      */
     public static void recall(CallLog log) {
-        prepareRecall(log).s(NetworkTransformers.observeOnMain()).T(item -> sendInfoImpl((CallLog) item)).f1();
+        prepareRecall(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendInfoImpl((CallLog) item)).subscribe();
     }
 
     public static void drainQueue() {
@@ -374,21 +374,21 @@ public abstract class MessageSender {
                 && !"Doodle".equals(type) && !"Gif".equals(type) && !"Sticker".equals(type)
                 && !"ConfSchedule".equals(type) && !"GroupShare".equals(type)) {
             if ("Photo".equals(type)) {
-                prepareResend(log).s(NetworkTransformers.observeOnMain()).T(item -> sendPhotoImpl((CallLog) item)).f1();
+                prepareResend(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendPhotoImpl((CallLog) item)).subscribe();
                 return;
             }
             if ("Movie".equals(type)) {
-                prepareResend(log).s(NetworkTransformers.observeOnMain()).T(item -> sendVideoImpl((CallLog) item)).f1();
+                prepareResend(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendVideoImpl((CallLog) item)).subscribe();
                 return;
             }
             if ("Voice".equals(type)) {
-                prepareResend(log).s(NetworkTransformers.observeOnMain()).T(item -> resendVoice((CallLog) item)).f1();
+                prepareResend(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> resendVoice((CallLog) item)).subscribe();
                 return;
             }
-            prepareResend(log).s(NetworkTransformers.observeOnMain()).T(item -> sendInfoImpl((CallLog) item)).f1();
+            prepareResend(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendInfoImpl((CallLog) item)).subscribe();
             return;
         }
-        prepareResend(log).s(NetworkTransformers.observeOnMain()).T(item -> sendTextImpl((CallLog) item)).f1();
+        prepareResend(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendTextImpl((CallLog) item)).subscribe();
     }
 
     public static UserInfo loadCachedUserInfo(String uid) {
@@ -415,7 +415,7 @@ public abstract class MessageSender {
         return BuddyRelationRx.sendBuddyMessage(friend.getUid(), 13,
                 JsonParser.toJson(new ServerBuddyInviteInfo(inviterName, message, source)),
                 FriendOps.getRelationType(friend), friend.getName())
-                .y0(item -> toOkCode((String) item)).K0(error -> toErrorCode((Throwable) error));
+                .y0(item -> toOkCode((String) item)).onErrorResumeNext(error -> toErrorCode((Throwable) error));
     }
 
     public static void onSendFailed(CallLog log, Throwable error) {
@@ -423,12 +423,12 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateVideoLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updateIfExists((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateIfExists((CallLog) item)).compose(NetworkTransformers.observeOnMain());
     }
 
     public static void sendFriendRequest(String uid) {
         ImMessageSender.sendAndReportDefault(CallLog.create(Person.create(null, uid, null), "FriendRequest", ""))
-                .J0(Observable.empty()).f1();
+                .onErrorResumeWith(Observable.empty()).subscribe();
     }
 
     /**
@@ -437,10 +437,10 @@ public abstract class MessageSender {
      */
     public static Observable addFriend(ServerFriend friend) {
         return Observable.just(friend).doOnNext(item -> ((ServerFriend) item).prepareSync())
-                .flatMap(item -> ServerFriend.checkAddable((ServerFriend) item)).s(NetworkTransformers.requireNetwork())
-                .g0(item -> BuddyRelationRx.addFriend((ServerFriend) item))
-                .G1(Observable.just(friend), (result, saved) -> refreshFriendAfterAdd((String) result, (ServerFriend) saved))
-                .T(item -> ServerFriend.onServerResult((String) item)).y0(item -> addSucceeded((String) item));
+                .flatMap(item -> ServerFriend.checkAddable((ServerFriend) item)).compose(NetworkTransformers.requireNetwork())
+                .flatMap(item -> BuddyRelationRx.addFriend((ServerFriend) item))
+                .zipWith(Observable.just(friend), (result, saved) -> refreshFriendAfterAdd((String) result, (ServerFriend) saved))
+                .doOnNext(item -> ServerFriend.onServerResult((String) item)).map(item -> addSucceeded((String) item));
     }
 
     public static void resetVideoProgress(CallLog log) {
@@ -451,9 +451,9 @@ public abstract class MessageSender {
      * After saving, the caller's own log object is the one sent as the update.
      */
     public static void saveAndSendUpdate(CallLog log) {
-        saveLog(log).s(NetworkTransformers.observeOnMain())
-                .G1(Observable.just(log), (first, second) -> pickSecond((CallLog) first, (CallLog) second))
-                .T(item -> sendUpdate((CallLog) item)).f1();
+        saveLog(log).compose(NetworkTransformers.observeOnMain())
+                .zipWith(Observable.just(log), (first, second) -> pickSecond((CallLog) first, (CallLog) second))
+                .doOnNext(item -> sendUpdate((CallLog) item)).subscribe();
     }
 
     /**
@@ -477,8 +477,8 @@ public abstract class MessageSender {
         // either is passed on unchanged.
         if (TextUtils.isEmpty(ROFileUrlUtilsKt.pickPlayableUrl(log.getFileUrl())) && log.getFileUrl().getSize() <= 0L) {
             return Observable.just(log).map(item -> copyVideoToUploadFile((CallLog) item))
-                    .s(NetworkTransformers.onComputation())
-                    .g0(item -> updateVideoLogOnMain((CallLog) item)).T(item -> resetVideoProgress((CallLog) item));
+                    .compose(NetworkTransformers.onComputation())
+                    .flatMap(item -> updateVideoLogOnMain((CallLog) item)).doOnNext(item -> resetVideoProgress((CallLog) item));
         }
         return Observable.just(log);
     }
@@ -517,7 +517,7 @@ public abstract class MessageSender {
     }
 
     public static void sendInfo(CallLog log) {
-        saveLog(log).s(NetworkTransformers.observeOnMain()).T(item -> sendInfoImpl((CallLog) item)).f1();
+        saveLog(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendInfoImpl((CallLog) item)).subscribe();
     }
 
     /**
@@ -548,8 +548,8 @@ public abstract class MessageSender {
             movieFilePath = null;
         }
         return OssUploader.INSTANCE.upload("im", log.getFileUrl(), movieFilePath, "mp4", log.getPeerUid())
-                .T(new UploadProgressObserver(log)).o1(1)
-                .G1(Observable.just(log), (response, item) -> applyMovieUpload((OssResponse) response, (CallLog) item));
+                .doOnNext(new UploadProgressObserver(log)).take(1)
+                .zipWith(Observable.just(log), (response, item) -> applyMovieUpload((OssResponse) response, (CallLog) item));
     }
 
     /**
@@ -558,9 +558,9 @@ public abstract class MessageSender {
      */
     public static void sendInfoImpl(CallLog log) {
         LogUtil.debug("MtcUserManager", "sendImplInfo" + log.getType() + ":" + log.getPeerUid() + ", " + log.getImdnId());
-        subscribeSend(log, Observable.just(log).s(RiskControl.callLogTransformer())
-                .g0(item -> syncChatHistoryIfNeeded((CallLog) item)).s(NetworkTransformers.timeout(300000L))
-                .g0(item -> ImMessageSender.sendAndReportDefault((CallLog) item)));
+        subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
+                .flatMap(item -> syncChatHistoryIfNeeded((CallLog) item)).compose(NetworkTransformers.timeout(300000L))
+                .flatMap(item -> ImMessageSender.sendAndReportDefault((CallLog) item)));
     }
 
     /**
@@ -590,7 +590,7 @@ public abstract class MessageSender {
     }
 
     public static void saveOnly(CallLog log) {
-        saveLog(log).s(NetworkTransformers.observeOnMain()).f1();
+        saveLog(log).compose(NetworkTransformers.observeOnMain()).subscribe();
     }
 
     /**
@@ -602,7 +602,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateStoredLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updateIfStored((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateIfStored((CallLog) item)).compose(NetworkTransformers.observeOnMain());
     }
 
     /**
@@ -629,15 +629,15 @@ public abstract class MessageSender {
      * The location JSON is built and set as content before the log is saved, and only then sent.
      */
     public static void sendLocation(CallLog log, double latitude, double longitude, String name, String address) {
-        Observable.E1(Observable.just(new Pair(latitude, longitude)), Observable.just(new Pair(name, address)),
+        Observable.zip(Observable.just(new Pair(latitude, longitude)), Observable.just(new Pair(name, address)),
                 (coordinate, place) -> locationPairsToJson((Pair) coordinate, (Pair) place))
-                .G1(Observable.just(log), (json, item) -> applyLocationContent((String) json, (CallLog) item))
-                .s(NetworkTransformers.onNewThread())
-                .g0(item -> saveLocationLogOnMain((CallLog) item)).T(item -> sendInfoImpl((CallLog) item)).f1();
+                .zipWith(Observable.just(log), (json, item) -> applyLocationContent((String) json, (CallLog) item))
+                .compose(NetworkTransformers.onNewThread())
+                .flatMap(item -> saveLocationLogOnMain((CallLog) item)).doOnNext(item -> sendInfoImpl((CallLog) item)).subscribe();
     }
 
     public static void sendVideo(CallLog log) {
-        saveLog(log).s(NetworkTransformers.observeOnMain()).T(item -> sendVideoImpl((CallLog) item)).f1();
+        saveLog(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendVideoImpl((CallLog) item)).subscribe();
     }
 
     /**
@@ -651,14 +651,14 @@ public abstract class MessageSender {
     }
 
     public static void sendVideoFile(CallLog log, ROFileUrl fileUrl) {
-        Observable.just(fileUrl).T(item -> fillMovieInfo((ROFileUrl) item))
-                .G1(Observable.just(log), (url, item) -> attachVideoUrl((ROFileUrl) url, (CallLog) item))
-                .s(NetworkTransformers.onNewThread())
-                .g0(item -> saveVideoLogOnMain((CallLog) item)).T(item -> sendVideoImpl((CallLog) item)).f1();
+        Observable.just(fileUrl).doOnNext(item -> fillMovieInfo((ROFileUrl) item))
+                .zipWith(Observable.just(log), (url, item) -> attachVideoUrl((ROFileUrl) url, (CallLog) item))
+                .compose(NetworkTransformers.onNewThread())
+                .flatMap(item -> saveVideoLogOnMain((CallLog) item)).doOnNext(item -> sendVideoImpl((CallLog) item)).subscribe();
     }
 
     public static void sendPhoto(CallLog log) {
-        saveLog(log).s(NetworkTransformers.observeOnMain()).T(item -> sendPhotoImpl((CallLog) item)).f1();
+        saveLog(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendPhotoImpl((CallLog) item)).subscribe();
     }
 
     /**
@@ -675,13 +675,13 @@ public abstract class MessageSender {
      */
     public static void sendVideoImpl(CallLog log) {
         LogUtil.debug("MtcUserManager", "sendImplVideo:" + log.getPeerUid() + ", " + log.getImdnId());
-        subscribeSend(log, Observable.just(log).s(RiskControl.callLogTransformer())
-                .T(item -> notifyUploadStart((CallLog) item))
-                .g0(item -> ensureVideoUploadFile((CallLog) item)).g0(item -> uploadMovie((CallLog) item))
-                .g0(item -> updateStoredLogOnMain((CallLog) item)).g0(item -> syncChatHistoryIfNeeded((CallLog) item))
-                .s(NetworkTransformers.timeout(300000L)).g0(item -> ImMessageSender.sendAndReportDefault((CallLog) item))
-                .T(item -> finishVideoProgress((CallLog) item))
-                .R(new ValuePair(log) {
+        subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
+                .doOnNext(item -> notifyUploadStart((CallLog) item))
+                .flatMap(item -> ensureVideoUploadFile((CallLog) item)).flatMap(item -> uploadMovie((CallLog) item))
+                .flatMap(item -> updateStoredLogOnMain((CallLog) item)).flatMap(item -> syncChatHistoryIfNeeded((CallLog) item))
+                .compose(NetworkTransformers.timeout(300000L)).flatMap(item -> ImMessageSender.sendAndReportDefault((CallLog) item))
+                .doOnNext(item -> finishVideoProgress((CallLog) item))
+                .doOnError(new ValuePair(log) {
             @Override
             public void accept(Object o) {
                 handle((Throwable) o);
@@ -695,7 +695,7 @@ public abstract class MessageSender {
     }
 
     public static void sendVoice(CallLog log) {
-        saveLog(log).s(NetworkTransformers.observeOnMain()).T(item -> sendVoiceDefault((CallLog) item)).f1();
+        saveLog(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendVoiceDefault((CallLog) item)).subscribe();
     }
 
     public static Boolean parentalSent(CallLog log) {
@@ -708,9 +708,9 @@ public abstract class MessageSender {
      */
     public static Observable sendParentalNotice(String action, Person person, String payload) {
         return Observable.just(new TripleHolder(person, action, payload)).map(item -> markIgnore((TripleHolder) item))
-                .map(item -> buildParentalLog((TripleHolder) item)).s(NetworkTransformers.timeout(300000L))
-                .g0(item -> ImMessageSender.sendAndReportDefault((CallLog) item))
-                .y0(item -> parentalSent((CallLog) item)).M0(Boolean.FALSE);
+                .map(item -> buildParentalLog((TripleHolder) item)).compose(NetworkTransformers.timeout(300000L))
+                .flatMap(item -> ImMessageSender.sendAndReportDefault((CallLog) item))
+                .map(item -> parentalSent((CallLog) item)).onErrorReturnItem(Boolean.FALSE);
     }
 
     public static File getMoviePreviewFile(String uriString) {
@@ -731,7 +731,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource savePhotoLogOnMain(CallLog log) {
-        return saveLog(log).s(NetworkTransformers.observeOnMain());
+        return saveLog(log).compose(NetworkTransformers.observeOnMain());
     }
 
     public static Observable sendParentalControlKids(Person person, String payload) {
@@ -843,10 +843,10 @@ public abstract class MessageSender {
      * compressed file.
      */
     public static void sendPhotoFile(CallLog log, ROFileUrl fileUrl) {
-        Observable.just(fileUrl).T(item -> fillImageInfo((ROFileUrl) item))
-                .G1(Observable.just(log), (url, item) -> attachPhotoUrl((ROFileUrl) url, (CallLog) item))
-                .s(NetworkTransformers.onIo())
-                .g0(item -> savePhotoLogOnMain((CallLog) item)).T(item -> sendPhotoImpl((CallLog) item)).f1();
+        Observable.just(fileUrl).doOnNext(item -> fillImageInfo((ROFileUrl) item))
+                .zipWith(Observable.just(log), (url, item) -> attachPhotoUrl((ROFileUrl) url, (CallLog) item))
+                .compose(NetworkTransformers.onIo())
+                .flatMap(item -> savePhotoLogOnMain((CallLog) item)).doOnNext(item -> sendPhotoImpl((CallLog) item)).subscribe();
     }
 
     /**
@@ -904,14 +904,14 @@ public abstract class MessageSender {
      */
     public static void sendPhotoImpl(CallLog log) {
         LogUtil.debug("MtcUserManager", "sendImplPhoto:" + log.getPeerUid() + ", " + log.getImdnId());
-        subscribeSend(log, Observable.just(log).s(RiskControl.callLogTransformer())
-                .T(item -> resetPhotoProgress((CallLog) item))
-                .g0(item -> ensurePreview((CallLog) item)).T(item -> markPreviewReady((CallLog) item))
-                .g0(item -> pairWithCachedPath((CallLog) item)).g0(item -> uploadPhoto((TripleHolder) item))
-                .g0(item -> updatePhotoLogOnMain((CallLog) item)).T(item -> markUploadAlmostDone((CallLog) item))
-                .g0(item -> syncChatHistoryIfNeeded((CallLog) item)).s(NetworkTransformers.timeout(300000L))
-                .g0(item -> ImMessageSender.sendAndReportDefault((CallLog) item))
-                .T(item -> finishPhotoProgress((CallLog) item)).R(new ValuePair(log) {
+        subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
+                .doOnNext(item -> resetPhotoProgress((CallLog) item))
+                .flatMap(item -> ensurePreview((CallLog) item)).doOnNext(item -> markPreviewReady((CallLog) item))
+                .flatMap(item -> pairWithCachedPath((CallLog) item)).flatMap(item -> uploadPhoto((TripleHolder) item))
+                .flatMap(item -> updatePhotoLogOnMain((CallLog) item)).doOnNext(item -> markUploadAlmostDone((CallLog) item))
+                .flatMap(item -> syncChatHistoryIfNeeded((CallLog) item)).compose(NetworkTransformers.timeout(300000L))
+                .flatMap(item -> ImMessageSender.sendAndReportDefault((CallLog) item))
+                .doOnNext(item -> finishPhotoProgress((CallLog) item)).doOnError(new ValuePair(log) {
             @Override
             public void accept(Object o) {
                 handle((Throwable) o);
@@ -953,11 +953,11 @@ public abstract class MessageSender {
         if (!TextUtils.isEmpty(log.getFileUrl().getPreviewFilePath())) {
             return Observable.just(log);
         }
-        return Observable.just(log).doOnNext(item -> generatePreview((CallLog) item)).s(NetworkTransformers.onIo());
+        return Observable.just(log).doOnNext(item -> generatePreview((CallLog) item)).compose(NetworkTransformers.onIo());
     }
 
     public static void sendText(CallLog log) {
-        saveLog(log).s(NetworkTransformers.observeOnMain()).T(item -> sendTextImpl((CallLog) item)).f1();
+        saveLog(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendTextImpl((CallLog) item)).subscribe();
     }
 
     public static void markPreviewReady(CallLog log) {
@@ -990,11 +990,11 @@ public abstract class MessageSender {
     public static void sendTextImpl(CallLog log) {
         LogUtil.debug("MtcUserManager", "sendImpl" + log.getType() + ":" + log.getPeerUid() + ", " + log.getImdnId()
                 + ", " + log.getContent());
-        subscribeSend(log, Observable.just(log).s(RiskControl.callLogTransformer())
-                .T(item -> resetDoodleProgress((CallLog) item))
-                .g0(item -> uploadDoodle((CallLog) item)).s(NetworkTransformers.timeout(300000L))
-                .g0(item -> ImMessageSender.sendAndReportPayload((CallLog) item))
-                .T(item -> finishDoodleProgress((CallLog) item)).R(new ValuePair(log) {
+        subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
+                .doOnNext(item -> resetDoodleProgress((CallLog) item))
+                .flatMap(item -> uploadDoodle((CallLog) item)).compose(NetworkTransformers.timeout(300000L))
+                .flatMap(item -> ImMessageSender.sendAndReportPayload((CallLog) item))
+                .doOnNext(item -> finishDoodleProgress((CallLog) item)).doOnError(new ValuePair(log) {
             @Override
             public void accept(Object o) {
                 handle((Throwable) o);
@@ -1044,7 +1044,7 @@ public abstract class MessageSender {
         fileUrl.setDuration(duration);
         log.setFileUrl(fileUrl);
         log.setContent(ROFileUrlUtilsKt.toJson(fileUrl));
-        saveLog(log).s(NetworkTransformers.observeOnMain()).T(item -> sendVoiceVia(channel, (CallLog) item)).f1();
+        saveLog(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendVoiceVia(channel, (CallLog) item)).subscribe();
     }
 
     public static String refreshFriendAfterAdd(String result, ServerFriend friend) {
@@ -1053,7 +1053,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource loadCachedImagePath(CallLog log) {
-        return Observable.just(log).map(item -> getCachedImagePath((CallLog) item)).s(NetworkTransformers.onNewThread());
+        return Observable.just(log).map(item -> getCachedImagePath((CallLog) item)).compose(NetworkTransformers.onNewThread());
     }
 
     /**
@@ -1061,9 +1061,9 @@ public abstract class MessageSender {
      */
     public static void sendVoiceImpl(CallLog log, String channel) {
         LogUtil.debug("MtcUserManager", "sendImplVoice:" + log.getPeerUid() + ", " + log.getImdnId());
-        subscribeSend(log, Observable.just(log).s(RiskControl.callLogTransformer())
-                .g0(item -> uploadVoice((CallLog) item)).s(NetworkTransformers.timeout(300000L))
-                .g0(item -> sendToChannel(channel, (CallLog) item)));
+        subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
+                .flatMap(item -> uploadVoice((CallLog) item)).compose(NetworkTransformers.timeout(300000L))
+                .flatMap(item -> sendToChannel(channel, (CallLog) item)));
     }
 
     public static Boolean addSucceeded(String result) {
@@ -1092,14 +1092,14 @@ public abstract class MessageSender {
             public void handle(Throwable error) {
                 MessageSender.onSendFailed((CallLog) getFirst(), error);
             }
-        }).K0(new ValueFunction(log) {
+        }).onErrorResumeNext(new ValueFunction(log) {
             @Override
             public Object apply(Object o) {
                 return resume((Throwable) o);
             }
 
             public ObservableSource resume(Throwable error) {
-                return Observable.just(error).g0(new ValueFunction((CallLog) getValue()) {
+                return Observable.just(error).flatMap(new ValueFunction((CallLog) getValue()) {
                     @Override
                     public Object apply(Object o) {
                         return handle((Throwable) o);
@@ -1148,9 +1148,9 @@ public abstract class MessageSender {
                         // the same final step.
                         return Observable.just(Boolean.FALSE);
                     }
-                }).g0(handled -> Observable.empty());
+                }).flatMap(handled -> Observable.empty());
             }
-        }).s(NetworkTransformers.logErrors("subscribeIM")).f1();
+        }).compose(NetworkTransformers.logErrors("subscribeIM")).subscribe();
     }
 
     public static void postSensitiveEvent(CallLog log) {
@@ -1225,8 +1225,8 @@ public abstract class MessageSender {
      * log.
      */
     public static ObservableSource uploadPhoto(TripleHolder holder) {
-        return Observable.E1(OssUploader.INSTANCE.upload("im", ((CallLog) holder.getSecond()).getFileUrl(),
-                (String) holder.getFirst(), "jpg", ((CallLog) holder.getSecond()).getPeerUid()).o1(1),
+        return Observable.zip(OssUploader.INSTANCE.upload("im", ((CallLog) holder.getSecond()).getFileUrl(),
+                (String) holder.getFirst(), "jpg", ((CallLog) holder.getSecond()).getPeerUid()).take(1),
                 Observable.just((CallLog) holder.getSecond()),
                 (response, item) -> applyPhotoUpload((OssResponse) response, (CallLog) item));
     }
@@ -1290,11 +1290,11 @@ public abstract class MessageSender {
     public static Observable updateFriend(ServerFriend friend) {
         // The local save comes before the network requirement and the server update.
         return Observable.just(friend).doOnNext(item -> ((ServerFriend) item).prepareSync())
-                .map(item -> saveFriendLocally((ServerFriend) item)).s(NetworkTransformers.observeOnMain())
-                .s(NetworkTransformers.requireNetwork())
-                .g0(item -> BuddyRelationRx.updateFriend((ServerFriend) item))
-                .G1(Observable.just(friend), (result, saved) -> refreshFriendAfterUpdate((String) result, (ServerFriend) saved))
-                .T(item -> ServerFriend.onServerResult((String) item)).y0(item -> updateSucceeded((String) item));
+                .map(item -> saveFriendLocally((ServerFriend) item)).compose(NetworkTransformers.observeOnMain())
+                .compose(NetworkTransformers.requireNetwork())
+                .flatMap(item -> BuddyRelationRx.updateFriend((ServerFriend) item))
+                .zipWith(Observable.just(friend), (result, saved) -> refreshFriendAfterUpdate((String) result, (ServerFriend) saved))
+                .doOnNext(item -> ServerFriend.onServerResult((String) item)).map(item -> updateSucceeded((String) item));
     }
 
     public static ObservableSource handleHistorySync(CallLog log, TripleHolder holder) {
@@ -1311,7 +1311,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updatePhotoLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updatePhotoLog((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updatePhotoLog((CallLog) item)).compose(NetworkTransformers.observeOnMain());
     }
 
     public static Observable syncFriend(ServerFriend friend) {
@@ -1465,7 +1465,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateDoodleLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updateDoodleLog((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateDoodleLog((CallLog) item)).compose(NetworkTransformers.observeOnMain());
     }
 
     public static void showStateTip(CallLog log) {
@@ -1483,9 +1483,9 @@ public abstract class MessageSender {
             log.setFileUrl(fileUrl);
             if (TextUtils.isEmpty(fileUrl.getUrl2())
                     && (TextUtils.isEmpty(fileUrl.getEncryptedUrl()) || !TextUtils.isEmpty(fileUrl.getMd5()))) {
-                return OssUploader.INSTANCE.upload("im", fileUrl, null, "json", log.getPeerUid()).o1(1)
-                        .G1(Observable.just(log), (response, item) -> applyDoodleUpload((OssResponse) response, (CallLog) item))
-                        .T(item -> markDoodleUploaded((CallLog) item)).g0(item -> updateDoodleLogOnMain((CallLog) item));
+                return OssUploader.INSTANCE.upload("im", fileUrl, null, "json", log.getPeerUid()).take(1)
+                        .zipWith(Observable.just(log), (response, item) -> applyDoodleUpload((OssResponse) response, (CallLog) item))
+                        .doOnNext(item -> markDoodleUploaded((CallLog) item)).flatMap(item -> updateDoodleLogOnMain((CallLog) item));
             }
         }
         return Observable.just(log);
@@ -1593,7 +1593,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateVoiceLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updateVoiceLog((CallLog) item)).s(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateVoiceLog((CallLog) item)).compose(NetworkTransformers.observeOnMain());
     }
 
     public static void checkFriendAllowed(String uid) {
@@ -1609,10 +1609,10 @@ public abstract class MessageSender {
         if (log.getFileUrl() == null) {
             log.setFileUrl((ROFileUrl) JsonParser.parse(log.getContent(), ROFileUrl.class));
         }
-        return Observable.E1(Observable.just(log),
-                OssUploader.INSTANCE.upload("im", log.getFileUrl(), null, "m4a", log.getPeerUid()).o1(1),
+        return Observable.zip(Observable.just(log),
+                OssUploader.INSTANCE.upload("im", log.getFileUrl(), null, "m4a", log.getPeerUid()).take(1),
                 (item, response) -> applyVoiceUpload((CallLog) item, (OssResponse) response))
-                .g0(item -> updateVoiceLogOnMain((CallLog) item));
+                .flatMap(item -> updateVoiceLogOnMain((CallLog) item));
     }
 
     /**
@@ -1825,12 +1825,12 @@ public abstract class MessageSender {
                 throw Exceptions.propagate(new ErrorCodeException());
             }
             return Observable.just(PendingRequest.getKey(request)).map(item -> readCachedUserInfo((String) item))
-                    .s(NetworkTransformers.observeOnMain());
+                    .compose(NetworkTransformers.observeOnMain());
         }
 
         public static ObservableSource saveAndSync(UserInfo userInfo) {
-            return Observable.just(userInfo).flatMap(item -> saveUserInfo((UserInfo) item)).s(NetworkTransformers.observeOnMain())
-                    .g0(item -> syncChangedFriend((Pair) item));
+            return Observable.just(userInfo).flatMap(item -> saveUserInfo((UserInfo) item)).compose(NetworkTransformers.observeOnMain())
+                    .flatMap(item -> syncChangedFriend((Pair) item));
         }
 
         /**
@@ -1845,12 +1845,12 @@ public abstract class MessageSender {
          * is saved.
          */
         private ObservableSource fetchFromServer(Throwable throwable) {
-            return Observable.just(Boolean.TRUE).s(NetworkTransformers.requireNetwork())
-                    .g0(item -> queryProperties((Boolean) item))
-                    .y0(item -> parseQueryInfo((String) item))
-                    .y0(item -> toUserInfo((UserPropQueryInfo) item))
-                    .K0(error -> recoverFromDeleted((Throwable) error)).g0(item -> saveAndSync((UserInfo) item))
-                    .T(item -> recordFetch((UserInfo) item));
+            return Observable.just(Boolean.TRUE).compose(NetworkTransformers.requireNetwork())
+                    .flatMap(item -> queryProperties((Boolean) item))
+                    .map(item -> parseQueryInfo((String) item))
+                    .map(item -> toUserInfo((UserPropQueryInfo) item))
+                    .onErrorResumeNext(error -> recoverFromDeleted((Throwable) error)).flatMap(item -> saveAndSync((UserInfo) item))
+                    .doOnNext(item -> recordFetch((UserInfo) item));
         }
 
         private void emitResult(UserInfo userInfo) {

@@ -362,14 +362,14 @@ public abstract class GroupSync {
     public static Observable loadGroupAsync(final String groupId) {
         return Observable.just(groupId)
                 .map(GroupSync::copyGroupById)
-                .s(NetworkTransformers.ioToMainTransformer());
+                .compose(NetworkTransformers.ioToMainTransformer());
     }
 
     public static Observable saveGroupAsync(final ServerGroup serverGroup) {
-        return Observable.v0(serverGroup)
-                .T(GroupSync::saveGroup)
-                .s(NetworkTransformers.backgroundToMainTransformer())
-                .y0(group -> isGroupSaved((ServerGroup) group));
+        return Observable.just(serverGroup)
+                .doOnNext(GroupSync::saveGroup)
+                .compose(NetworkTransformers.backgroundToMainTransformer())
+                .map(group -> isGroupSaved((ServerGroup) group));
     }
 
     public static Boolean isGroupSaved(ServerGroup serverGroup) {
@@ -379,20 +379,20 @@ public abstract class GroupSync {
     public static Observable updateMemberNameAsync(String groupId, String uid, String name) {
         return Observable.just(new TripleHolder(groupId, uid, name))
                 .map(GroupSync::updateMemberName)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public static Observable addMembersAsync(String groupId, List<ServerMember> members) {
         return Observable.just(new TripleHolder(groupId, members))
                 .map(GroupSync::addMembersToGroup)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public static Observable removeMembersAsync(String groupId, List<String> uids) {
         return Observable.just(new TripleHolder(groupId, uids))
                 .doOnNext(GroupSync::removeMembersFromGroup)
                 .map(TripleHolder::getFirst)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public static Observable refreshGroup(final GroupRefreshInfo groupRefreshInfo) {
@@ -406,7 +406,7 @@ public abstract class GroupSync {
                 .flatMap(holder -> saveMembersAsync((TripleHolder) holder))
                 .zipWith(Observable.just(groupRefreshInfo), (saved, info) -> passRefreshInfo((Boolean) saved, (GroupRefreshInfo) info))
                 .flatMap(info -> refreshUpdateTime((GroupRefreshInfo) info))
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public static ObservableSource refreshUpdateTime(final GroupRefreshInfo groupRefreshInfo) {

@@ -76,9 +76,9 @@ public class PickUserDialogFragment extends BaseConfirmDialogFragment {
         // Clicks stop being handled at DESTROY_VIEW, so the subscription does not outlive the
         // view.
         ViewClickObservables.factory.clicks(view)
-                .T(clicked -> onCancelClicked((View) clicked))
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .f1();
+                .doOnNext(clicked -> onCancelClicked((View) clicked))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe();
     }
 
     private void onCancelClicked(View v) {

@@ -225,18 +225,18 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
             leftAction.setVisibility(View.VISIBLE);
             BackgroundUtils.setRoundedBackground(leftAction, DensityUtils.resolveColor(requireContext(), ResourceIdsPrimary.primaryColor));
             ViewClickObservables.factory.clicks(leftAction)
-                    .T(this::onSendClick)
-                    .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                    .f1();
+                    .doOnNext(this::onSendClick)
+                    .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                    .subscribe();
         }
 
         if (PeopleGroup.Companion.hasFlag(actionType, 4)) {
             rightAction.setVisibility(View.VISIBLE);
             BackgroundUtils.setRoundedBackground(rightAction, DensityUtils.resolveColor(requireContext(), ResourceIdsPrimary.primaryColor));
             ViewClickObservables.factory.clicks(rightAction)
-                    .T(this::onShareClick)
-                    .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                    .f1();
+                    .doOnNext(this::onShareClick)
+                    .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                    .subscribe();
         }
 
     }
@@ -398,12 +398,12 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         }
 
         // deliver and close only when the click function emits true
-        Observable.v0(group)
-                .g0(this::onButtonClick)
-                .c0(PickUserFragment::toBoolean)
-                .G1(Observable.v0(group), PickUserFragment::keepResult)
-                .T(this::deliverResult)
-                .T(this::dismissDialog).s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1();
+        Observable.just(group)
+                .flatMap(this::onButtonClick)
+                .filter(PickUserFragment::toBoolean)
+                .zipWith(Observable.just(group), PickUserFragment::keepResult)
+                .doOnNext(this::deliverResult)
+                .doOnNext(this::dismissDialog).compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe();
     }
 
     private void deliverResult(PeopleGroup group) {
@@ -487,8 +487,8 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         } else {
             Observable.just(item)
                     .doOnNext(this::toggleItem)
-                    .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                    .f1();
+                    .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                    .subscribe();
         }
     }
 
@@ -545,7 +545,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         ).build();
         Notice.Builder builder = new Notice.Builder(5, description);
         DialogLauncher launcher = new DialogLauncher.Builder(this, getString(StringIds.invite_by_id), builder.build()).build();
-        launcher.show().s(DialogLauncher.Companion.bindToActivity(requireActivity())).f1();
+        launcher.show().compose(DialogLauncher.Companion.bindToActivity(requireActivity())).subscribe();
     }
 
     /**

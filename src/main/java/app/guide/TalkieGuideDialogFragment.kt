@@ -128,17 +128,17 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
         binding.tvAction.applyTouchFeedback()
 
         ViewClickObservables.clicks(binding.tvLearnMore)
-            .T {
+            .doOnNext {
                 WebViewActivity.start(
                     requireContext(),
                     getString(guideListItems[binding.vpGuideDetail.currentItem].guideUrlResId)
                 )
             }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         ViewClickObservables.clicks(binding.tvAction)
-            .T {
+            .doOnNext {
                 // Order matters: the first row's permission is asked first. After it answers,
                 // onPermissionChecked runs the second-row step, so both ticked boxes on one page
                 // are requested in turn before the pager moves on.
@@ -156,8 +156,8 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
                     goToNextPage()
                 }
             }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     override fun onDestroyView() {
@@ -207,7 +207,7 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
                 .y0 { it.granted }
 
             2 -> PermissionHelper.requestNotification(this)
-                .y0 { it.granted }
+                .map { it.granted }
 
             3 -> DialogUtils.requestDrawOverlayPermission(this)
             else -> io.reactivex.rxjava3.core.Observable.just(false)

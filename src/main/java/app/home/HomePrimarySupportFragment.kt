@@ -271,10 +271,10 @@ class HomePrimarySupportFragment : BaseFragment() {
         // Both bus streams stop at DESTROY_VIEW, so a recreated view binds again without duplicate
         // handlers.
         Observable.merge(
-            RxBus.toObservable(IntPair::class.java).T {
+            RxBus.toObservable(IntPair::class.java).doOnNext {
                 handleBadgeEvent(it)
             },
-            RxBus.toObservable(FlaggedInt::class.java).T {
+            RxBus.toObservable(FlaggedInt::class.java).doOnNext {
                 handleTabEvent(it)
             }
         ).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
@@ -467,7 +467,7 @@ class HomePrimarySupportFragment : BaseFragment() {
     fun bindAvatarClick() {
         avatarView?.let {
             ViewClickObservables.clicks(it)
-                .T {
+                .doOnNext {
                     openAvatarPage(it)
                 }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))

@@ -172,15 +172,15 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 showGuideEvenNotVipClick = true,
             )
             .y0 { it.resultCode == -1 }
-            .T {
+            .doOnNext {
                 // launchFlow is cleared only on a successful result. A failed or cancelled
                 // forProOffer flow is retried on the next onSupportVisible.
                 if (launchFlow && it) {
                     launchFlow = false
                 }
             }
-            .U { refreshPending = true }
-            .N { refreshPending = false }
+            .doOnSubscribe { refreshPending = true }
+            .doOnComplete { refreshPending = false }
     }
 
     companion object Factory {
@@ -510,17 +510,17 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         // Both RxBus subscriptions are bound until the view is destroyed, in line with the cleanup
         // in onDestroyView.
         RxBus.toObservable(RatingEvent::class.java)
-            .c0 { isSupportVisible }
-            .T { AppRatingHelper.showRating(this@HomeSupportFragment, it.request) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .filter { isSupportVisible }
+            .doOnNext { AppRatingHelper.showRating(this@HomeSupportFragment, it.request) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         RxBus.toObservable(TipEvent::class.java)
-            .c0 { isSupportVisible }
-            .G0(Schedulers.main())
-            .T { MessageUtils.showToast(StringIds.tipMessage) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .filter { isSupportVisible }
+            .observeOn(Schedulers.main())
+            .doOnNext { MessageUtils.showToast(StringIds.tipMessage) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     fun buildTrackArgs(): Bundle {
@@ -626,7 +626,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 if (firstLaunch) {
                     io.reactivex.rxjava3.core.Observable.just(true)
                 } else {
-                    RxBus.toObservable(LoginReadyEvent::class.java).n1(1L).y0 { true }
+                    RxBus.toObservable(LoginReadyEvent::class.java).n1(1L).map { true }
                 }
             }
             .flatMap {

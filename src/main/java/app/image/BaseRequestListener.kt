@@ -11,9 +11,9 @@ internal abstract class BaseRequestListener<R : Any> : com.bumptech.glide.reques
      * Both callbacks return false, so a subclass that overrides one keeps this result for the
      * other.
      */
-    override fun c(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<R>, isFirstResource: Boolean): Boolean = false
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<R>, isFirstResource: Boolean): Boolean = false
 
-    override fun h(
+    override fun onResourceReady(
         resource: R, model: Any, target: com.bumptech.glide.request.target.Target<R>?,
         dataSource: com.bumptech.glide.load.DataSource, isFirstResource: Boolean
     ): Boolean = false

@@ -80,7 +80,7 @@ public class ImageLoader {
     }
 
     public ImageLoader(Context context) {
-        int calculatedMaxSize = new MemorySizeCalculator.a_2(context).a().b();
+        int calculatedMaxSize = new MemorySizeCalculator.Builder(context).build().getBitmapPoolSize();
         // A computed size of zero or less falls back to SafeBitmapPoolAdapter instead of an LRU
         // pool.
         if (calculatedMaxSize > 0) {

@@ -161,12 +161,12 @@ abstract class ImageLoader2 {
         private class SubsampledImageTarget(
             val view: SubsamplingScaleImageView, val listener: ImageEventListener,
         ) : com.bumptech.glide.request.target.CustomTarget<File>() {
-            override fun e(resource: File, transition: com.bumptech.glide.request.transition.Transition<in File>?) {
+            override fun onResourceReady(resource: File, transition: com.bumptech.glide.request.transition.Transition<in File>?) {
                 view.setOnImageEventListener(listener)
                 view.setImage(ImageSource.uri(Uri.fromFile(resource)))
             }
 
-            override fun g(placeholder: Drawable?) {}
+            override fun onLoadCleared(placeholder: Drawable?) {}
         }
 
         private class CacheToDiskListener(
@@ -174,12 +174,12 @@ abstract class ImageLoader2 {
             private val cacheUrl: String,
             private val cacheFile: File,
         ) : BaseRequestListener<File>() {
-            override fun c(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<File>, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<File>, isFirstResource: Boolean): Boolean {
                 listener.onImageLoadError(e)
                 return false
             }
 
-            override fun h(
+            override fun onResourceReady(
                 resource: File, model: Any, target: com.bumptech.glide.request.target.Target<File>?, dataSource: DataSource, isFirstResource: Boolean
             ): Boolean {
                 // REMOTE and DATA_DISK_CACHE results are copied to cacheFile, and only REMOTE also
@@ -201,12 +201,12 @@ abstract class ImageLoader2 {
             private val hdFileUri: String,
             private val callback: ImageLoadListener?,
         ) : BaseRequestListener<Drawable>() {
-            override fun h(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 callback?.onSuccess(dataSource)
                 return false
             }
 
-            override fun c(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
                 LogUtil.error(TAG, "loadIMPreview fail, hdFileUri=$hdFileUri, e=${e?.message}")
                 callback?.onFailure(e)
                 return false
@@ -219,7 +219,7 @@ abstract class ImageLoader2 {
         private class CallbackPreviewListener(
             private val callback: ImageLoadListener?,
         ) : BaseRequestListener<Drawable>() {
-            override fun h(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 callback?.onSuccess(dataSource)
                 return false
             }
@@ -234,14 +234,14 @@ abstract class ImageLoader2 {
             private val cacheKey: String,
             private val cacheFile: File,
         ) : BaseRequestListener<Drawable>() {
-            override fun h(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: com.bumptech.glide.request.target.Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 callback?.onSuccess(dataSource)
                 // Copies on every success whatever the data source, unlike CacheToDiskListener.
                 cacheToDisk(cacheKey, cacheFile)
                 return false
             }
 
-            override fun c(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Drawable>, isFirstResource: Boolean): Boolean {
                 LogUtil.error(TAG, "loadIMPreview fail, url=$url, e=${e?.message}")
                 callback?.onFailure(e)
                 return false

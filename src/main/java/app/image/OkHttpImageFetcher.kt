@@ -10,7 +10,7 @@ import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import org.json.JSONObject
 import com.bumptech.glide.load.HttpException
 import java.io.File
@@ -46,9 +46,9 @@ internal class OkHttpImageFetcher(
 
     override fun cleanup() {
         inputStream
-            ?.let { stream -> Util.m(stream) }
+            ?.let { stream -> stream.closeQuietly() }
         responseBody
-            ?.let { body -> Util.m(body) }
+            ?.let { body -> body.closeQuietly() }
         callback = null
     }
 
@@ -62,16 +62,16 @@ internal class OkHttpImageFetcher(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        responseBody = response.a()
-        if (response.n()) {
+        responseBody = response.body
+        if (response.isSuccessful) {
             val responseBody = this.responseBody
             val contentLength = responseBody!!.contentLength()
-            val stream = com.bumptech.glide.util.ContentLengthInputStream.d(this.responseBody!!.byteStream(), contentLength)
+            val stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(this.responseBody!!.byteStream(), contentLength)
             inputStream = stream
             callback?.onDataReady(stream)
         } else {
             // 优先取 body 中的 Message 字段作为错误信息
-            val listEntity: String? = response.a()?.string()
+            val listEntity: String? = response.body?.string()
 
             // A body that is not JSON, or has no "Message", gives an empty string so the fallback
             // below applies.
@@ -82,13 +82,13 @@ internal class OkHttpImageFetcher(
             }
 
             if (errorMessage.isEmpty()) {
-                // Falls back to the raw body text, or to response.y() when the body is empty.
-                errorMessage = if (listEntity.isNullOrEmpty()) response.y() else listEntity
+                // Falls back to the raw body text, or to response.message when the body is empty.
+                errorMessage = if (listEntity.isNullOrEmpty()) response.message else listEntity
             }
 
             callback?.onLoadFailed(
                 HttpException(
-                    errorMessage, response.g()
+                    errorMessage, response.code
                 )
             )
         }
@@ -121,8 +121,8 @@ internal class OkHttpImageFetcher(
         }
 
         val request = Request.Builder()
-            .u(realUrl)
-            .b()
+            .url(realUrl)
+            .build()
 
         // The callback is stored before enqueue so a response arriving on OkHttp's thread can
         // reach it.

@@ -31,7 +31,7 @@ public abstract class MediaQueries {
         return Observable.just(Boolean.TRUE)
                 .doOnNext(MediaQueries::resetSelectedIndexes)
                 .map(MediaQueries::mapToTrue)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public static RealmResults<MediaFile> queryMediaFiles(Realm realm, int maskMedia, boolean queryGifsOnly, int bucketId, boolean async) {
@@ -200,7 +200,7 @@ public abstract class MediaQueries {
                     }
                 }
             }
-        }).s(NetworkTransformers.backgroundToMainTransformer());
+        }).compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     /**
@@ -259,6 +259,6 @@ public abstract class MediaQueries {
                     }
                 }
             }
-        }).s(NetworkTransformers.backgroundToMainTransformer());
+        }).compose(NetworkTransformers.backgroundToMainTransformer());
     }
 }

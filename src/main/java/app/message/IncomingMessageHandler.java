@@ -250,7 +250,7 @@ public abstract class IncomingMessageHandler {
         if (needReportSensitiveContent) {
             // The sync runs only after the log is stored and the notification is posted. It is
             // skipped when addMessage returns null.
-            ChatHistorySync.INSTANCE.syncCallLog(added).M0(false).f1();
+            ChatHistorySync.INSTANCE.syncCallLog(added).onErrorReturnItem(false).subscribe();
         }
     }
 

@@ -437,7 +437,7 @@ object MomentManager {
                         MomentRemote.deleteMoment(moment)
                     }
                 }
-                .x0().H<Boolean>().onErrorReturnItem(false)
+                .lastOrError().toObservable<Boolean>().onErrorReturnItem(false)
     }
 
     fun publishMoment(type: String, fileList: List<MediaFile>, link: MomentLink?, description: String): Observable<MomentItem> {
@@ -630,7 +630,7 @@ object MomentManager {
                         MomentRemote.syncComment(comment)
                     }
                 }
-                .x0().H<Boolean>().onErrorReturnItem(false)
+                .lastOrError().toObservable<Boolean>().onErrorReturnItem(false)
     }
 
     fun deleteCommentObservable(commentUuid: String): Observable<Boolean> {

@@ -62,11 +62,11 @@ public abstract class PushNotifyHelper {
         // Combines the push, notification and network sources. Every error goes to onListenError.
         Observable.merge(observePushMessages(), observeNotifications(), observeNetworkChanges())
                 .retry(PushNotifyHelper::onListenError)
-                .f1();
+                .subscribe();
     }
 
     public static Observable observePushMessages() {
-        return EventBus.INSTANCE.toObservable(PushMessage.class).g0(PushNotifyHelper::handlePushMessage);
+        return EventBus.INSTANCE.toObservable(PushMessage.class).flatMap(PushNotifyHelper::handlePushMessage);
     }
 
     /**
@@ -196,8 +196,8 @@ public abstract class PushNotifyHelper {
                                 contentInfo, jsonObject.optInt("MtcImMsgIdKey"));
                 return Observable
                         .just(true)
-                        .G0(Schedulers.factory.mainThread())
-                        .T(aBoolean -> showConfPush(pushMessage, confInfo, aBoolean));
+                        .observeOn(Schedulers.factory.mainThread())
+                        .doOnNext(aBoolean -> showConfPush(pushMessage, confInfo, aBoolean));
             } else if ("Call".equals(infoType)) {
                 // 呼叫推送
                 if (pushMessage.getFrom() == 2) {
@@ -231,8 +231,8 @@ public abstract class PushNotifyHelper {
                         .setUserData(data);
                 return Observable
                         .just(true)
-                        .G0(Schedulers.factory.mainThread())
-                        .T(aBoolean -> showCallPush(incomingInfo, aBoolean));
+                        .observeOn(Schedulers.factory.mainThread())
+                        .doOnNext(aBoolean -> showCallPush(incomingInfo, aBoolean));
             } else if ("P2PApply".equals(infoType)) {
                 // IM 好友请求
                 ImBuddyApplyInfo infoApply = new ImBuddyApplyInfo()
@@ -250,8 +250,8 @@ public abstract class PushNotifyHelper {
                 // and keeps TargetType unmapped.
                 return Observable
                         .just(true)
-                        .G0(Schedulers.factory.mainThread())
-                        .T(aBoolean -> showBuddyApply(infoApply, aBoolean));
+                        .observeOn(Schedulers.factory.mainThread())
+                        .doOnNext(aBoolean -> showBuddyApply(infoApply, aBoolean));
             } else if ("OrgInvite".equals(infoType)) {
                 // 组织邀请
                 if (!AppPlatformKt.isAlwaysEnabled()) {
@@ -294,7 +294,7 @@ public abstract class PushNotifyHelper {
     }
 
     public static Observable observeNotifications() {
-        return EventBus.INSTANCE.toObservable(NotifyPayload.class).g0(PushNotifyHelper::handleNotification);
+        return EventBus.INSTANCE.toObservable(NotifyPayload.class).flatMap(PushNotifyHelper::handleNotification);
     }
 
     /**
@@ -433,7 +433,7 @@ public abstract class PushNotifyHelper {
 
     public static Observable observeNetworkChanges() {
         // Events with net type -1 are rejected by isNetworkValid.
-        return EventBus.INSTANCE.toObservable(NetChangedEvent.class).c0(PushNotifyHelper::isNetworkValid)
+        return EventBus.INSTANCE.toObservable(NetChangedEvent.class).filter(PushNotifyHelper::isNetworkValid)
                 .l1(PushNotifyHelper::networkChangeFlow);
     }
 
@@ -447,13 +447,13 @@ public abstract class PushNotifyHelper {
      * to MtcCli is the original one. Logging comes before the notify.
      */
     public static ObservableSource networkChangeFlow(NetChangedEvent networkChangedEvent) {
-        return Observable.v0(networkChangedEvent)
-                .g0(PushNotifyHelper::checkNetworkAndReady)
-                .c0(PushNotifyHelper::unboxBoolean)
-                .e0().f()
-                .G1(Observable.v0(networkChangedEvent), PushNotifyHelper::passNetworkEvent)
-                .T(PushNotifyHelper::logNetworkChanged)
-                .T(PushNotifyHelper::notifyNetworkChanged);
+        return Observable.just(networkChangedEvent)
+                .flatMap(PushNotifyHelper::checkNetworkAndReady)
+                .filter(PushNotifyHelper::unboxBoolean)
+                .firstElement().toObservable()
+                .zipWith(Observable.just(networkChangedEvent), PushNotifyHelper::passNetworkEvent)
+                .doOnNext(PushNotifyHelper::logNetworkChanged)
+                .doOnNext(PushNotifyHelper::notifyNetworkChanged);
     }
 
     public static void notifyNetworkChanged(NetChangedEvent event) {
@@ -480,10 +480,10 @@ public abstract class PushNotifyHelper {
      * ConnectivityEvent as true.
      */
     public static ObservableSource checkNetworkAndReady(NetChangedEvent event) {
-        return Observable.A0(
+        return Observable.merge(
                 Observable.just(AppUtils.isJtAppReady()),
                 Observable.just(SessionManager.showOngoingSession(true) || KeepWakeUpManager.isRunning()),
-                EventBus.INSTANCE.toObservable(ConnectivityEvent.class).y0(PushNotifyHelper::acceptAppEvent));
+                EventBus.INSTANCE.toObservable(ConnectivityEvent.class).map(PushNotifyHelper::acceptAppEvent));
     }
 
     /**

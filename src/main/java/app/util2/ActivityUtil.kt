@@ -17,21 +17,21 @@ object ActivityUtil {
      * view.
      */
     fun bindMenuItemClickOnDestroyView(fragment: LifecycleFragment, menuItem: MenuItem, clickListener: () -> Unit) {
-        MenuItemClicks.clicks(menuItem).r1(1L, TimeUnit.SECONDS).T {
+        MenuItemClicks.clicks(menuItem).throttleFirst(1L, TimeUnit.SECONDS).doOnNext {
             clickListener()
-        }.s(fragment.bindUntilEvent<Any>(LifecycleEvent.DESTROY_VIEW)).f1()
+        }.compose(fragment.bindUntilEvent<Any>(LifecycleEvent.DESTROY_VIEW)).subscribe()
     }
 
     fun bindMenuItemClick(provider: LifecycleProvider, menuItem: MenuItem, clickListener: () -> Unit) {
-        MenuItemClicks.clicks(menuItem).r1(1L, TimeUnit.SECONDS).T {
+        MenuItemClicks.clicks(menuItem).throttleFirst(1L, TimeUnit.SECONDS).doOnNext {
             clickListener()
-        }.s(provider.bindUntilEvent<Any>(LifecycleEvent.DESTROY)).f1()
+        }.compose(provider.bindUntilEvent<Any>(LifecycleEvent.DESTROY)).subscribe()
     }
 
     fun bindPreferenceClick(provider: LifecycleProvider, preference: Preference, clickListener: () -> Unit) {
-        PreferenceObservables.clicks(preference).r1(1L, TimeUnit.SECONDS).T {
+        PreferenceObservables.clicks(preference).throttleFirst(1L, TimeUnit.SECONDS).doOnNext {
             clickListener()
-        }.s(provider.bindUntilEvent<Any>(LifecycleEvent.DESTROY)).f1()
+        }.compose(provider.bindUntilEvent<Any>(LifecycleEvent.DESTROY)).subscribe()
     }
 
     /**

@@ -129,8 +129,8 @@ public abstract class AppLinkHandler {
                         .setMultipleMode(false)
                         .build()
                         .createResultStream()
-                        .T(peopleGroup -> openPersonChat(activity, (PeopleGroup) peopleGroup))
-                        .f1();
+                        .doOnNext(peopleGroup -> openPersonChat(activity, (PeopleGroup) peopleGroup))
+                        .subscribe();
             }
             return true;
         } else if ("/wallet".equals(path) || "/wallet/".equals(path)) {
@@ -217,7 +217,7 @@ public abstract class AppLinkHandler {
             // fid takes priority over action. true is returned before verification finishes,
             // whatever its outcome.
             if (!TextUtils.isEmpty(type)) {
-                verifyQrLink(activity, type).M0(Boolean.FALSE).s(activity.bindUntilEvent(LifecycleEvent.DESTROY)).f1();
+                verifyQrLink(activity, type).onErrorReturnItem(Boolean.FALSE).compose(activity.bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();
                 return true;
             }
             String action = uri.getQueryParameter("action");
@@ -271,8 +271,8 @@ public abstract class AppLinkHandler {
                                     (ok, holder) -> selectSecond((Boolean) ok, (TripleHolder) holder))
                             .doOnNext(input -> openContactCard((TripleHolder) input))
                             .onErrorResumeWith(Observable.empty())
-                            .s(activity.bindUntilEvent(LifecycleEvent.DESTROY))
-                            .f1();
+                            .compose(activity.bindUntilEvent(LifecycleEvent.DESTROY))
+                            .subscribe();
                 }
                 return true;
             }
@@ -369,8 +369,8 @@ public abstract class AppLinkHandler {
         Observable.just(inviter)
                 .delay(1200L, TimeUnit.MILLISECONDS)
                 .map(account -> requireLogin((String) account))
-                .G0(Schedulers.INSTANCE.getIoScheduler())
-                .T(new ValuePair(activity) {
+                .observeOn(Schedulers.INSTANCE.getIoScheduler())
+                .doOnNext(new ValuePair(activity) {
                     @Override
                     public void accept(Object o) {
                         showLoading((String) o);
@@ -381,9 +381,9 @@ public abstract class AppLinkHandler {
                                 ((BaseActionBarActivity) getFirst()).getString(R.string.contacting));
                     }
                 })
-                .g0(account -> resolveFriend((String) account))
+                .flatMap(account -> resolveFriend((String) account))
                 .U0(2L)
-                .T(new ValuePair(activity) {
+                .doOnNext(new ValuePair(activity) {
                     @Override
                     public void accept(Object o) {
                         openPersonCard((ServerFriend) o);
@@ -403,7 +403,7 @@ public abstract class AppLinkHandler {
                         }
                     }
                 })
-                .R(new ValuePair(activity) {
+                .doOnError(new ValuePair(activity) {
                     @Override
                     public void accept(Object o) {
                         showError((Throwable) o);
@@ -413,15 +413,15 @@ public abstract class AppLinkHandler {
                         MessageUtils.showErrorMessage(R.string.network_error);
                     }
                 })
-                .J0(Observable.empty())
-                .N(new TwoValueHolder(activity) {
+                .onErrorResumeWith(Observable.empty())
+                .doOnComplete(new TwoValueHolder(activity) {
                     @Override
                     public void run() {
                         MessageDialogFragment.Companion.dismissLoading((FragmentActivity) getFirst());
                     }
                 })
-                .s(activity.bindUntilEvent(LifecycleEvent.DESTROY))
-                .f1();
+                .compose(activity.bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribe();
     }
 
     public static String requireLogin(String param) {
@@ -444,9 +444,9 @@ public abstract class AppLinkHandler {
     public static void openParentalLink(BaseActionBarActivity activity, String finalCyvabexUrl) {
         ProHelper.getInstance()
                 .requestParentalControl(activity, JTKidsParentControlManager.JTKidsParentControlFrom.ClickLink)
-                .G1(Observable.just(new TripleHolder(activity, finalCyvabexUrl)), (ok, url) -> passSecond((Boolean) ok, (TripleHolder) url))
-                .T(input -> openWebView((TripleHolder) input))
-                .f1();
+                .zipWith(Observable.just(new TripleHolder(activity, finalCyvabexUrl)), (ok, url) -> passSecond((Boolean) ok, (TripleHolder) url))
+                .doOnNext(input -> openWebView((TripleHolder) input))
+                .subscribe();
     }
 
     public static TripleHolder passSecond(Boolean o, TripleHolder t) {
@@ -473,10 +473,10 @@ public abstract class AppLinkHandler {
                 .c0(o -> isPermissionGranted((PermissionHelper.PermissionState) o))
                 .G1(Observable.just(new TripleHolder(activity, uid)),
                         (ok, ids) -> passThroughSecond((PermissionHelper.PermissionState) ok, (TripleHolder) ids))
-                .c0(k -> needsShare((TripleHolder) k))
-                .G1(Observable.just(confNumber), (k, j) -> buildConfQuery((TripleHolder) k, (String) j))
-                .T(j -> queryConfList((ConfQuery) j))
-                .f1();
+                .filter(k -> needsShare((TripleHolder) k))
+                .zipWith(Observable.just(confNumber), (k, j) -> buildConfQuery((TripleHolder) k, (String) j))
+                .doOnNext(j -> queryConfList((ConfQuery) j))
+                .subscribe();
     }
 
     public static boolean isPermissionGranted(PermissionHelper.PermissionState p) {
@@ -537,12 +537,12 @@ public abstract class AppLinkHandler {
     public static Observable verifyQrLink(FragmentActivity context, String code) {
         VerifyQRCodeBody body = new VerifyQRCodeBody(code);
         return ApiClientHelper.Companion.getService().verifyQRCodeLink(body)
-                .s(NetworkTransformers.ioToMainTransformer())
-                .G1(Observable.just(new TripleHolder(null, context, code)),
+                .compose(NetworkTransformers.ioToMainTransformer())
+                .zipWith(Observable.just(new TripleHolder(null, context, code)),
                         (resp, holder) -> withQrResponse((VerifyQRCodeResponse) resp, (TripleHolder) holder))
-                .g0(input -> handleQrCode((TripleHolder) input))
-                .R(throwable -> logQrError((Throwable) throwable))
-                .K0(new KeyValuePair(context) {
+                .flatMap(input -> handleQrCode((TripleHolder) input))
+                .doOnError(throwable -> logQrError((Throwable) throwable))
+                .onErrorResumeNext(new KeyValuePair(context) {
                     @Override
                     public Object apply(Object o) {
                         return handleError((Throwable) o);

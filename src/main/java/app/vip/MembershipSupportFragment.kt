@@ -73,23 +73,23 @@ class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSuppo
         // Premium
         ViewClickObservables
             .clicks(binding.vPremium)
-            .g0 { openPremiumPage(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .flatMap { openPremiumPage(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         // 家庭会员
         ViewClickObservables
             .clicks(binding.vPremiumFamily)
-            .g0 { openFamilyPage(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .flatMap { openFamilyPage(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         // Education
         ViewClickObservables
             .clicks(binding.vPremiumEducation)
-            .T { openEducationPage(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { openEducationPage(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     /**

@@ -262,8 +262,8 @@ object VipGate {
         return VipPurchaseHelper.purchaseVip(
             info.toPurchaseEvent(), PurchaseManager.purchaseSource()
         )
-            .T { onPurchaseConfirmed(info, it) }
-            .y0 { alwaysTrue(it) }.M0(false)
+            .doOnNext { onPurchaseConfirmed(info, it) }
+            .map { alwaysTrue(it) }.onErrorReturnItem(false)
     }
 
     @JvmStatic

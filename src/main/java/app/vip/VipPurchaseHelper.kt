@@ -59,7 +59,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
       body
     })
     .flatMap({ b: PurchaseBody ->
-      ApiClientHelper.getApi().purchase(b).s(NetworkTransformers.ioToMainTransformer())
+      ApiClientHelper.getApi().purchase(b).compose(NetworkTransformers.ioToMainTransformer())
     })
     .doOnNext({ response: PurchaseResponse ->
       if (response.getResult() != 1) {
@@ -288,9 +288,9 @@ fun observeIapPurchase(iapManager: BillingService): io.reactivex.rxjava3.core.Ob
       }
     }
   }).flatMap { o -> restorePurchase(iapManager, o) }
-    .x0()
-    .H()
-    .M0(false)
+    .lastOrError()
+    .toObservable()
+    .onErrorReturnItem(false)
 }
 
 val isVipValid: Boolean

@@ -95,9 +95,9 @@ public abstract class VipSyncTasks {
      */
     public static Observable fetchSecondPhone() {
         return ApiClientHelper.Companion.getApiService().getSecondPhone()
-                .T(VipSyncTasks::applySecondPhone)
-                .y0(VipSyncTasks::alwaysTrue)
-                .M0(false);
+                .doOnNext(VipSyncTasks::applySecondPhone)
+                .map(VipSyncTasks::alwaysTrue)
+                .onErrorReturnItem(false);
     }
 
     /**
@@ -105,9 +105,9 @@ public abstract class VipSyncTasks {
      */
     public static Observable fetchVipInfos() {
         return ApiClientHelper.Companion.getApiService().getVipInfos(null)
-                .T(VipSyncTasks::applyVipInfos)
-                .y0(VipSyncTasks::alwaysTrueOf)
-                .M0(false);
+                .doOnNext(VipSyncTasks::applyVipInfos)
+                .map(VipSyncTasks::alwaysTrueOf)
+                .onErrorReturnItem(false);
     }
 
     /**
@@ -177,6 +177,6 @@ public abstract class VipSyncTasks {
                 .setCancelable(false)
                 .build()
                 .observe()
-                .c0(Boolean::booleanValue);
+                .filter(Boolean::booleanValue);
     }
 }

@@ -8,10 +8,10 @@ import app.util2.LogUtil;
 
 public class SafeBitmapPoolAdapter extends BitmapPoolAdapter {
     @Override
-    public void c(Bitmap bitmap) {
+    public void put(Bitmap bitmap) {
         try {
             // Any Exception from super.c is logged and dropped, while Errors still propagate.
-            super.c(bitmap);
+            super.put(bitmap);
         } catch (Exception e) {
             LogUtil.d("FixBitmapPoolAdapter", "put bitmap fail", e);
         }

@@ -12,9 +12,9 @@ public class SafeLruBitmapPool extends LruBitmapPool {
     }
 
     @Override
-    public synchronized void c(Bitmap bitmap) {
+    public synchronized void put(Bitmap bitmap) {
         try {
-            super.c(bitmap);
+            super.put(bitmap);
         } catch (Exception e) {
             LogUtil.d("FixLruBitmapPool", "put bitmap fail", e);
         }

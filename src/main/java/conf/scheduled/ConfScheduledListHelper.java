@@ -142,7 +142,7 @@ public abstract class ConfScheduledListHelper {
                 return false;
             }
             ConfScheduledLog log = (ConfScheduledLog) sectionEntity.t;
-            createLogActionDialog(fragment, log).f1();
+            createLogActionDialog(fragment, log).subscribe();
             return true;
         });
         adapter.setOnItemChildClickListener((baseAdapter, v, position) -> {
@@ -246,7 +246,7 @@ public abstract class ConfScheduledListHelper {
                 .setConfirmText(((Context) holder.getFirst()).getString(StringIds.got_it))
                 .build()
                 .observe()
-                .y0(confirmed -> Boolean.FALSE);
+                .map(confirmed -> Boolean.FALSE);
     }
 
     // 会议仍在进行时弹框提示并返回 false, 否则返回 true
@@ -291,16 +291,16 @@ public abstract class ConfScheduledListHelper {
      * dismisses a loading dialog on the same target.
      */
     public static ObservableSource updateScheduledLog(TripleHolder holder) {
-        return Observable.just(holder).s(NetworkTransformers.defaultTimeoutTransformer())
-                .g0(h -> prepareEditLog((TripleHolder) h))
-                .c0(confirmed -> unboxFlag((Boolean) confirmed))
-                .G1(Observable.just(holder), (f, h) -> h)
-                .g0(h -> deleteScheduledLog((TripleHolder) h))
+        return Observable.just(holder).compose(NetworkTransformers.defaultTimeoutTransformer())
+                .flatMap(h -> prepareEditLog((TripleHolder) h))
+                .filter(confirmed -> unboxFlag((Boolean) confirmed))
+                .zipWith(Observable.just(holder), (f, h) -> h)
+                .flatMap(h -> deleteScheduledLog((TripleHolder) h))
                 .L0(error -> false)
-                .G1(Observable.just(holder), (f, h) -> h)
-                .g0(o -> removeLog((TripleHolder) o))
-                .U(disposable -> showPermissionDialog(holder, (Disposable) disposable))
-                .N(() -> requestPermission(holder));
+                .zipWith(Observable.just(holder), (f, h) -> h)
+                .flatMap(o -> removeLog((TripleHolder) o))
+                .doOnSubscribe(disposable -> showPermissionDialog(holder, (Disposable) disposable))
+                .doOnComplete(() -> requestPermission(holder));
     }
 
     /**
@@ -316,10 +316,10 @@ public abstract class ConfScheduledListHelper {
         boolean isMe = TextUtils.equals(log.getChairmanUid(), JTProfileManager.getInstance().getUserId());
         if (isMe) {
             return ConfScheduleApi.queryUsers(ArrayUtils.asList(new String[]{log.getConfNumberValue()}))
-                    .G1(Observable.v0(log.getConfNumberValue()), (f, number) -> selectFirst((Boolean) f, (String) number))
-                    .g0(number -> ConfManager.endScheduledConfLogs((String) number).s(NetworkTransformers.backgroundToMainTransformer()))
-                    .G1(Observable.v0(log.getConfNumberValue()), (f, number) -> selectSecond((Boolean) f, (String) number))
-                    .g0(number -> ConfScheduleApi.syncUser((String) number));
+                    .G1(Observable.just(log.getConfNumberValue()), (f, number) -> selectFirst((Boolean) f, (String) number))
+                    .flatMap(number -> ConfManager.endScheduledConfLogs((String) number).compose(NetworkTransformers.backgroundToMainTransformer()))
+                    .zipWith(Observable.just(log.getConfNumberValue()), (f, number) -> selectSecond((Boolean) f, (String) number))
+                    .flatMap(number -> ConfScheduleApi.syncUser((String) number));
         } else {
             return ConfScheduleApi.fetchUser(log.getConfNumberValue());
         }
@@ -375,7 +375,7 @@ public abstract class ConfScheduledListHelper {
         if ((Boolean) holder.getThird()) {
             return ConfScheduleApi.queryConfByNumber(((ConfScheduledLog) holder.getSecond()).getConfNumberValue())
                     .G1(Observable.just(holder), (query, h) -> withSnd((ConfQuery) query, (TripleHolder) h))
-                    .y0(h -> resolveEmptyMessage((TripleHolder) h));
+                    .map(h -> resolveEmptyMessage((TripleHolder) h));
         } else if (ConfManager.getInstance().hasOtherConf(false) && TextUtils.equals(ConfManager.getInstance().getCurrentConf().getConfNumber(), ((ConfScheduledLog) holder.getSecond()).getConfNumberValue())) {
             // getCurrentConf is read only after hasOtherConf(false) is true, because &&
             // short-circuits.
@@ -389,7 +389,7 @@ public abstract class ConfScheduledListHelper {
      * Removes the log by its uuid, not by its conference number.
      */
     public static ObservableSource removeLog(TripleHolder holder) {
-        return ScheduledConfTasks.removeScheduledLog((Context) holder.getFirst(), ((ConfScheduledLog) holder.getSecond()).getUuidValue()).s((NetworkTransformers.backgroundToMainTransformer()));
+        return ScheduledConfTasks.removeScheduledLog((Context) holder.getFirst(), ((ConfScheduledLog) holder.getSecond()).getUuidValue()).compose((NetworkTransformers.backgroundToMainTransformer()));
     }
 
     /**

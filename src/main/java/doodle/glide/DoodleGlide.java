@@ -177,7 +177,7 @@ public class DoodleGlide {
                 .c0(request -> ((DoodleRequest) request).isValid())
                 .g0(new DoodleLoadTask(this, context))
                 .p1(eventBus.ofType(ClearEvent.class).e0().f())
-                .f1();
+                .subscribe();
     }
 
     /**

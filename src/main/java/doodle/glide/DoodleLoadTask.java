@@ -102,11 +102,11 @@ public class DoodleLoadTask extends KeyValuePair {
                 .map(holder -> renderJson((TripleHolder) holder))
                 .map(json -> requireNonEmpty((String) json))
                 .zipWith(Observable.just(r), (json, request) -> pairKey((String) json, (DoodleRequest) request))
-                .s(NetworkTransformers.ioToMainTransformer())
-                .T(holder -> cacheLoaded((TripleHolder) holder))
-                .y0(holder -> ((TripleHolder) holder).getFirst())
-                .R(e -> logLoadFailure((Throwable) e))
-                .U(new ClearImageOnLoad(this, (Context) getFirst(), r))
+                .compose(NetworkTransformers.ioToMainTransformer())
+                .doOnNext(holder -> cacheLoaded((TripleHolder) holder))
+                .map(holder -> ((TripleHolder) holder).getFirst())
+                .doOnError(e -> logLoadFailure((Throwable) e))
+                .doOnSubscribe(new ClearImageOnLoad(this, (Context) getFirst(), r))
                 ;
     }
 
@@ -123,11 +123,11 @@ public class DoodleLoadTask extends KeyValuePair {
                 .map(request -> renderJsonOf((DoodleRequest) request))
                 .map(json -> requireNonEmpty2((String) json))
                 .doOnError(e -> logLoadError((Throwable) e))
-                .s(NetworkTransformers.ioToMainTransformer())
-                .G1(Observable.just(r), (json, request) -> wrapWithKey((String) json, (DoodleRequest) request))
-                .g0(holder -> generateThumbnail((TripleHolder) holder))
-                .T(holder -> cacheThumbnail((TripleHolder) holder))
-                .y0(holder -> ((TripleHolder) holder).getFirst())
+                .compose(NetworkTransformers.ioToMainTransformer())
+                .zipWith(Observable.just(r), (json, request) -> wrapWithKey((String) json, (DoodleRequest) request))
+                .flatMap(holder -> generateThumbnail((TripleHolder) holder))
+                .doOnNext(holder -> cacheThumbnail((TripleHolder) holder))
+                .map(holder -> ((TripleHolder) holder).getFirst())
                 ;
     }
 

@@ -58,16 +58,16 @@ public class DownloadJsonTask extends KeyValuePair {
         // waiting is never fetched.
         return NetworkTransformers.countdown(1000, 1000)
                 .d1(1)
-                .s(NetworkTransformers.ioToMainTransformer())
-                .G1(Observable.just(d), (aLong, doodleRequest) -> doodleRequest)
-                .c0(doodleRequest -> ((DoodleRequest) doodleRequest).isValid())
-                .g0(doodleRequest -> fetchJsonData((DoodleRequest) doodleRequest))
-                .o1(1)
-                .G1(Observable.just(d), (doodleResponse, doodleRequest) -> doodleRequest)
-                .T(doodleRequest -> setJsonPathFromUrl((DoodleRequest) doodleRequest))
-                .T(doodleRequest -> logDownloadOk((DoodleRequest) doodleRequest))
-                .R(e -> logDownloadFailure((Throwable) e))
-                .U(disposable -> logDownloadStart((Disposable) disposable))
+                .compose(NetworkTransformers.ioToMainTransformer())
+                .zipWith(Observable.just(d), (aLong, doodleRequest) -> doodleRequest)
+                .filter(doodleRequest -> ((DoodleRequest) doodleRequest).isValid())
+                .flatMap(doodleRequest -> fetchJsonData((DoodleRequest) doodleRequest))
+                .take(1)
+                .zipWith(Observable.just(d), (doodleResponse, doodleRequest) -> doodleRequest)
+                .doOnNext(doodleRequest -> setJsonPathFromUrl((DoodleRequest) doodleRequest))
+                .doOnNext(doodleRequest -> logDownloadOk((DoodleRequest) doodleRequest))
+                .doOnError(e -> logDownloadFailure((Throwable) e))
+                .doOnSubscribe(disposable -> logDownloadStart((Disposable) disposable))
                 ;
     }
 

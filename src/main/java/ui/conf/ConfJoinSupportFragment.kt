@@ -47,9 +47,9 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
         KeyboardUtil.hideEditTextKeyboard(binding.inputEdit)
 
         ViewClickObservables.clicks(binding.lbJoin)
-            .T { onJoinClick(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onJoinClick(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         binding.inputEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -146,7 +146,7 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
             .T { openMainScreen() }
             .R { showRequestError(it) }
             .J0(io.reactivex.rxjava3.core.Observable.empty())
-            .f1()
+            .subscribe()
     }
 
 }

@@ -35,11 +35,11 @@ class ConfNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_support
         })
 
         ViewClickObservables.clicks(binding.tvStart)
-            .g0 { selectSubmitSource(it) }
-            .c0 { isItemEnabled(it) }
-            .T { submitContact() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .flatMap { selectSubmitSource(it) }
+            .filter { isItemEnabled(it) }
+            .doOnNext { submitContact() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun isItemEnabled(it: PermissionHelper.PermissionState) = it.isGranted

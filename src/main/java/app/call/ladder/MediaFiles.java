@@ -181,7 +181,7 @@ public abstract class MediaFiles {
         Observable.just(new TripleHolder(item, name))
                 .doOnNext(holder -> saveFavorite(holder))
                 .j1(AppSchedulers.INSTANCE.background())
-                .f1();
+                .subscribe();
     }
 
     /**

@@ -367,9 +367,9 @@ class CallLogMediaViewer(
         SharePicker.Builder(fragment.childFragmentManager, "type_share_forward")
             .multiSelect()
             .show()
-            .T {
+            .doOnNext {
                 onForwardResult(callLog, it)
-            }.f1()
+            }.subscribe()
     }
 
     private fun onForwardResult(callLog: CallLog, result: ShareResult) {
@@ -388,9 +388,9 @@ class CallLogMediaViewer(
         ChoiceSheet.show(
             fragment,
             this.buildMenuItems(callLog, info, false)
-        ).T {
+        ).doOnNext {
             onMenuChoice(callLog, info, it)
-        }.f1()
+        }.subscribe()
     }
 
     private fun onMenuChoice(callLog: CallLog, info: CallLogMedia, type: Int?) {
@@ -425,10 +425,10 @@ class CallLogMediaViewer(
     fun checkPermissionAndSave(info: CallLogMedia, callLog: CallLog, toast: Boolean) {
         Permissions
             .requestStorage(fragment)
-            .c0 { it.granted }
-            .T {
+            .filter { it.granted }
+            .doOnNext {
                 onPermissionResult(info, callLog, toast, it)
-            }.f1()
+            }.subscribe()
     }
 
     private fun onPermissionResult(
@@ -520,9 +520,9 @@ class CallLogMediaViewer(
         ChoiceSheet.show(
             fragment,
             list
-        ).T {
+        ).doOnNext {
             onSingleMenuChoice(callLog, info, it)
-        }.f1()
+        }.subscribe()
     }
 
     private fun onSingleMenuChoice(callLog: CallLog, info: CallLogMedia, type: Int?) {
@@ -698,9 +698,9 @@ class CallLogMediaViewer(
         val from = Sources.formatFrom("speedUp", "im")
         PremiumGuide(fragment)
             .show(from)
-            .U {
+            .doOnSubscribe {
                 PremiumState.refresh()
-            }.f1()
+            }.subscribe()
     }
 
     override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {

@@ -126,10 +126,10 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
         // Playback of downloaded files goes through this event, posted when the download chain
         // completes.
         pendingSend = EventBus.observe(PlaybackRequest::class.java)
-            .T { request ->
+            .doOnNext { request ->
                 onRequest(request)
             }
-            .f1()
+            .subscribe()
 
         pendingLoad = Observable.just(true)
             .flatMap {
@@ -142,11 +142,11 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
                         ImChatManager.updateDownloadState(imdnId, 117)
                     }
                     .onErrorResumeWith(Observable.empty())
-                    .U {
+                    .doOnSubscribe {
                         ImdnDeliveryMessage.factory.deliver(imdnId)
                         ImChatManager.updateDownloadState(imdnId, 115)
                     }
-                    .N { ImdnDeliveryMessage.factory.cancelDelivery(imdnId) }
+                    .doOnComplete { ImdnDeliveryMessage.factory.cancelDelivery(imdnId) }
             }
             .doOnNext {
                 EventBus.post(PlaybackRequest(imdnId, Uri.fromFile(File(it.uri)), lastIndex ?: 0))

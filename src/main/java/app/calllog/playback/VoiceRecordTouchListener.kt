@@ -59,10 +59,10 @@ class VoiceRecordTouchListener(
     private fun startLevelUpdates() {
         // 每40毫秒刷新一次音量和时长
         levelTimer = Observable.s0(0L, 40L, TimeUnit.MILLISECONDS)
-            .G0(AppSchedulers.mainThread())
-            .T { tick -> updateLevel(tick) }
-            .s(AutoDisposeHelper.autoDispose(recordView!!))
-            .f1()
+            .observeOn(AppSchedulers.mainThread())
+            .doOnNext { tick -> updateLevel(tick) }
+            .compose(AutoDisposeHelper.autoDispose(recordView!!))
+            .subscribe()
     }
 
     private fun updateLevel(@Suppress("UNUSED_PARAMETER") tick: Long) {

@@ -56,7 +56,7 @@ public class CallLogChatHolder extends ChatMessageViewHolder {
         // Chat history sync
         if (StoreChannel.isKidsMode() && log.getParentalControl() == 1) {
             if (!ChatHistorySync.INSTANCE.containsLog(log)) {
-                ChatHistorySync.INSTANCE.syncCallLog(log).M0(Boolean.FALSE).f1();
+                ChatHistorySync.INSTANCE.syncCallLog(log).onErrorReturnItem(Boolean.FALSE).subscribe();
             }
         }
     }

@@ -109,7 +109,7 @@ public class CallLogGifHolder extends ChatMessageViewHolder {
                 .l(ResourceIds.gifLoadFailed)
                 .L0(new RequestListener<Drawable>() {
                             @Override
-                            public boolean h(
+                            public boolean onResourceReady(
                                     Drawable drawable,
                                     Object o,
                                     Target<Drawable> target,
@@ -123,7 +123,7 @@ public class CallLogGifHolder extends ChatMessageViewHolder {
                             }
 
                             @Override
-                            public boolean c(
+                            public boolean onLoadFailed(
                                     GlideException e,
                                     Object o,
                                     Target<Drawable> target,

@@ -477,11 +477,11 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                     ProHelper.getInstance()
                             .requestParentalControl(fragment,
                                     JTKidsParentControlManager.JTKidsParentControlFrom.ClickLink)
-                            .g0(b -> openParentalLink(sysmsgLink, b))
-                            .c0(ChatMessageViewHolder::negate)
-                            .T(b -> openSysmsgLink(sysmsgLink, b))
-                            .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                            .f1();
+                            .flatMap(b -> openParentalLink(sysmsgLink, b))
+                            .filter(ChatMessageViewHolder::negate)
+                            .doOnNext(b -> openSysmsgLink(sysmsgLink, b))
+                            .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                            .subscribe();
                 }
 
                 ImTracker.sysmsgLinkClick(log.getContent());
@@ -562,7 +562,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                                 .setConfirmText(getContext().getString(StringIds.confirm))
                                 .build()
                                 .observe()
-                                .f1();
+                                .subscribe();
                     } else {
                         if ("family".equals(info.getCategory())) {
                             FamilyJoinPreviewActivity.Companion.start(getContext(), log);
@@ -609,7 +609,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                                 .setConfirmText(getContext().getString(StringIds.confirm))
                                 .build()
                                 .observe()
-                                .f1();
+                                .subscribe();
                     } else {
                         GroupJoinPreviewActivity.start(getContext(), log);
                     }
@@ -708,8 +708,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                             .setCancelable(false)
                             .build()
                             .observe()
-                            .T(aBoolean -> editor.refreshToolbar())
-                            .f1();
+                            .doOnNext(aBoolean -> editor.refreshToolbar())
+                            .subscribe();
                     // Returning here skips the rest of this range and any earlier ranges of the
                     // same change set.
                     return;
@@ -728,7 +728,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
 
     private ObservableSource openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
         return AppLinkHandler.handleWebLink(fragment.requireActivity(), bean.getLink())
-                .M0(false);
+                .onErrorReturnItem(false);
     }
 
     private void openSysmsgLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {

@@ -64,7 +64,7 @@ class SystemInfoViewHolder(
             .load(EncryptedUriCache.create(systemInfo.cover.normalizeUrl(), data.uid))
             .placeholder(backgroundDrawable)
             .transform(MultiTransformation(CenterCrop(), RoundedCornersTransformation(context.dpToPx(8f), 0)))
-            .G0(DrawableImageViewTarget(iconView))
+            .into(DrawableImageViewTarget(iconView))
         titleView.text = systemInfo.title
         summaryView.text = systemInfo.summary
         // Summary and button are set on every bind and hidden when null, empty or whitespace-only,

@@ -358,10 +358,10 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
             Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (uri != null) {
                 MediaFileLoader.loadFile(uri)
-                    .s(NetworkTransformers.ioToMainTransformer())
-                    .T(file -> openSplashWithFile((File) file))
-                    .s(handleErrors())
-                    .f1();
+                    .compose(NetworkTransformers.ioToMainTransformer())
+                    .doOnNext(file -> openSplashWithFile((File) file))
+                    .compose(handleErrors())
+                    .subscribe();
                 return;
             }
         }
@@ -402,12 +402,12 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
             Uri videoUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
             if (videoUri != null) {
                 MediaFileLoader.loadFile(videoUri)
-                    .s(NetworkTransformers.ioToMainTransformer())
-                    .G1(Observable.just(person), (file, target) -> new ValuePair(file, target))
-                    .T(pair -> sendVideo((ValuePair) pair))
-                    .T(pair -> openChat((ValuePair) pair))
-                    .s(handleErrors())
-                    .f1();
+                    .compose(NetworkTransformers.ioToMainTransformer())
+                    .zipWith(Observable.just(person), (file, target) -> new ValuePair(file, target))
+                    .doOnNext(pair -> sendVideo((ValuePair) pair))
+                    .doOnNext(pair -> openChat((ValuePair) pair))
+                    .compose(handleErrors())
+                    .subscribe();
                 return;
             }
             openSplash();

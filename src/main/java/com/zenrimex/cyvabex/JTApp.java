@@ -265,11 +265,11 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 }
                 MtcDelegate.setupDeviceInfo(this);
                 Observable.just(Boolean.TRUE)
-                        .s(NetworkTransformers.cliReadyTransformer())
-                        .g0(b -> UeRequests.fetchPassword(loginType, loginId))
-                        .J0(Observable.empty())
-                        .T(b -> onPasswordFetched((Boolean) b))
-                        .f1();
+                        .compose(NetworkTransformers.cliReadyTransformer())
+                        .flatMap(b -> UeRequests.fetchPassword(loginType, loginId))
+                        .onErrorResumeWith(Observable.empty())
+                        .doOnNext(b -> onPasswordFetched((Boolean) b))
+                        .subscribe();
             }
         }
 
@@ -358,9 +358,9 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     }
 
     public final void publishPendingMoments() {
-        Observable.z0(MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
-                .s(NetworkTransformers.takeUntilEventTransformer())
-                .f1();
+        Observable.merge(MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+                .compose(NetworkTransformers.takeUntilEventTransformer())
+                .subscribe();
     }
 
     private void publishPendingOnReady(Boolean b) {
@@ -415,23 +415,23 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         scheduleBackgroundTimeout(true);
 
         // 登录后刷新账号相关数据
-        Observable.v0(JTProfileManager.getInstance().getLastSyncTime())
-                .g0(lastSyncTime -> buildRefreshChain((Long) lastSyncTime))
+        Observable.just(JTProfileManager.getInstance().getLastSyncTime())
+                .flatMap(lastSyncTime -> buildRefreshChain((Long) lastSyncTime))
                 .w0()
                 .f()
-                .J0(Observable.empty())
-                .U(d -> onRefreshStart((Disposable) d))
-                .N(() -> onRefreshDone())
-                .N(() -> subscribeBackHandler())
-                .s(NetworkTransformers.takeUntilEventTransformer())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .doOnSubscribe(d -> onRefreshStart((Disposable) d))
+                .doOnComplete(() -> onRefreshDone())
+                .doOnComplete(() -> subscribeBackHandler())
+                .compose(NetworkTransformers.takeUntilEventTransformer())
+                .subscribe();
 
         // 发布未发送的动态
         Observable.just(Boolean.TRUE)
-                .s(NetworkTransformers.backgroundTransformer())
-                .T(b -> publishPendingOnReady((Boolean) b))
-                .s(NetworkTransformers.takeUntilEventTransformer())
-                .f1();
+                .compose(NetworkTransformers.backgroundTransformer())
+                .doOnNext(b -> publishPendingOnReady((Boolean) b))
+                .compose(NetworkTransformers.takeUntilEventTransformer())
+                .subscribe();
 
         // Sync user locations again
         if (JTProfileManager.getInstance().getLocationShareCount() > 0 && PermissionUtils.isGranted(this, 1)) {
@@ -562,10 +562,10 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                                     MtcUeDb.Mtc_UeDbGetIdTypeX(),
                                     MtcUeDb.Mtc_UeDbGetPassword(),
                                     true)
-                            .s(NetworkTransformers.ioToMainTransformer())
-                            .T(r -> saveLoginToken((FetchLoginTokenResponse) r))
-                    .y0(r -> alwaysTrueOnLogin((FetchLoginTokenResponse) r))
-                    .M0(Boolean.FALSE);
+                            .compose(NetworkTransformers.ioToMainTransformer())
+                            .doOnNext(r -> saveLoginToken((FetchLoginTokenResponse) r))
+                    .map(r -> alwaysTrueOnLogin((FetchLoginTokenResponse) r))
+                    .onErrorReturnItem(Boolean.FALSE);
         }else{
             return Observable.just(Boolean.TRUE);
         }
@@ -784,9 +784,9 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         sessionReady = MtcUserUtils.isAwake() && MtcDelegate.isLoggedIn();
         if (sessionReady) {
             refreshCallAndIm();
-            Observable.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
-                .s(NetworkTransformers.takeUntilEventTransformer())
-                .f1();
+            Observable.merge(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+                .compose(NetworkTransformers.takeUntilEventTransformer())
+                .subscribe();
         }
     }
 
@@ -799,9 +799,9 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 // refreshSessionState clears it.
                 if (!sessionReady) {
                     sessionReady = true;
-                    Observable.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
-                        .s(NetworkTransformers.takeUntilEventTransformer())
-                            .f1();
+                    Observable.merge(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+                        .compose(NetworkTransformers.takeUntilEventTransformer())
+                            .subscribe();
                 }
             }
         }

@@ -98,10 +98,10 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         setupHomeFragment(savedInstanceState);
         observeShareRequests();
         EventBus.INSTANCE.observe(CallQualityEvent.class)
-                .g0(MainSupportActivity.this::showErrorDialog)
-                .T(MainSupportActivity.this::onLaunchResult)
+                .flatMap(MainSupportActivity.this::showErrorDialog)
+                .doOnNext(MainSupportActivity.this::onLaunchResult)
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
-                .f1();
+                .subscribe();
     }
 
     public final void setupHomeFragment(Bundle savedInstanceState) {
@@ -219,26 +219,26 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
 
     private ObservableSource observeDeepLinkAndShow(Boolean ignored) {
         // Either a dynamic link arrives, or a pending URI is handled after one second
-        return Observable.z0(
+        return Observable.merge(
                 AppLinkSource.observeAppLink(this)
-                        .T(MainSupportActivity.this::handleDynamicLink)
-                        .y0(MainSupportActivity::isDynamicLinkValid)
-                        .M0(false),
+                        .doOnNext(MainSupportActivity.this::handleDynamicLink)
+                        .map(MainSupportActivity::isDynamicLinkValid)
+                        .onErrorReturnItem(false),
                 Observable.timer(1L, TimeUnit.SECONDS)
-                        .G0(Schedulers.INSTANCE.main())
-                        .g0(MainSupportActivity.this::delayedDynamicLinkCheck)
+                        .observeOn(Schedulers.INSTANCE.main())
+                        .flatMap(MainSupportActivity.this::delayedDynamicLinkCheck)
         );
     }
 
     public final void observeShareRequests() {
         shareRequestObservable()
                 .flatMap(MainSupportActivity.this::observeDeepLinkAndShow)
-                .c0(MainSupportActivity::identityPredicate)
-                .e0()
+                .filter(MainSupportActivity::identityPredicate)
+                .firstElement()
                 .f()
-                .J0(Observable.empty())
+                .onErrorResumeWith(Observable.empty())
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
-                .f1();
+                .subscribe();
     }
 
     public static boolean identityPredicate(Boolean given) {
@@ -246,8 +246,8 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
     }
 
     public final Observable shareRequestObservable() {
-        return Observable.v0(getIntent().getIntExtra("extra_share_type", -1))
-                .g0(MainSupportActivity.this::handleShareIntent);
+        return Observable.just(getIntent().getIntExtra("extra_share_type", -1))
+                .flatMap(MainSupportActivity.this::handleShareIntent);
     }
 
     private ObservableSource handleShareIntent(Integer shareType) {
@@ -260,9 +260,9 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
             return new PickUserDialogLauncher.Builder(getSupportFragmentManager(), "type_share")
                     .build()
                     .observe()
-                    .G1(Observable.just(new TripleHolder(content, shareType)), MainSupportActivity::mergeShareData)
-                    .T(MainSupportActivity::sendShareToContacts)
-                    .y0(MainSupportActivity::mapToTrue);
+                    .zipWith(Observable.just(new TripleHolder(content, shareType)), MainSupportActivity::mergeShareData)
+                    .doOnNext(MainSupportActivity::sendShareToContacts)
+                    .map(MainSupportActivity::mapToTrue);
         } else {
             return Observable.just(false);
         }
@@ -365,7 +365,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         // Consent is requested only for a logged-in user who still needs a bound phone and has not
         // had gathering requested.
         if (isLogin && VipGate.needsBindPhone() && !ConsentManager.Companion.isGatheringRequested()) {
-            ConsentManager.Companion.createConsentObservable(this).f1();
+            ConsentManager.Companion.createConsentObservable(this).subscribe();
         }
         if (StoreChannel.isGooglePlay() && !AppSettings.isGooglePlayServiceErrorAcknowledged(this) && LiveLocationConfig.INSTANCE.check(this, 7)) {
             AppSettings.saveGooglePlayServiceErrorVersion(this);

@@ -178,10 +178,10 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
                         .d0(previewSize, previewSize)
                         .b1()
                         .b(RequestOptions.bitmapTransform(new RoundedCornersTransformation(getResources().getDimensionPixelOffset(R.dimen.round_radius), 0)))
-                        .G0(new SimpleTarget<Drawable>() {
+                        .into(new SimpleTarget<Drawable>() {
 
                             @Override
-                            public void e(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                 if (vh.imageView != null) {
                                     vh.imageView.setImageDrawable(resource);
                                 }

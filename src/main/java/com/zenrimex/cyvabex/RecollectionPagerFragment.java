@@ -326,10 +326,10 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         // reaches deleteItem.
         dialog.observe()
                 .filter(confirmed -> confirmed)
-                .G1(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
-                .T(recollectionItem -> {
+                .zipWith(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
+                .doOnNext(recollectionItem -> {
                     deleteItem(recollectionItem);
-                }).f1();
+                }).subscribe();
     }
 
     public final void showDoodleDialog(RecollectionItem item) {
@@ -342,10 +342,10 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         // Doodles are deleted together with their moves and base files.
         dialog.observe()
                 .filter(confirmed -> confirmed)
-                .G1(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
-                .T(recollectionItem -> {
+                .zipWith(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
+                .doOnNext(recollectionItem -> {
                     deleteItemWithFiles(recollectionItem);
-                }).f1();
+                }).subscribe();
     }
 
     /**
@@ -372,8 +372,8 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                         .build())
                 .build()
                 .observeResult()
-                .s(DialogLauncher.Companion.bindTo(requireActivity()))
-                .f1();
+                .compose(DialogLauncher.Companion.bindTo(requireActivity()))
+                .subscribe();
     }
 
     public final void shareVideo(RecollectionItem item) {

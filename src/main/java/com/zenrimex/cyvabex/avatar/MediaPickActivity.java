@@ -422,8 +422,8 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                     .zipWith(Observable.just(new TripleHolder(itemViews, correctUri, media.getId())), (b, result) -> result)
                     .zipWith(Observable.just(mode), (tripleHolder, integer) -> new TripleHolder(tripleHolder, integer))
                     .doOnNext(holder -> openPreview((TripleHolder) holder))
-                    .s(X0(LifecycleEvent.DESTROY))
-                    .f1();
+                    .compose(X0(LifecycleEvent.DESTROY))
+                    .subscribe();
         } else {
             MediaPreviewActivity.startPreview(
                     this, itemViews, correctUri, media.getId(),
@@ -533,12 +533,12 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         if (!LongVideoLimitDialog.Companion.checkCanSelect(media, getSupportFragmentManager())) {
             return;
         }
-        Observable.v0(media)
-                .y0(mediaFile -> checkLimit((MediaFile) mediaFile))
-                .g0(mediaFile -> MediaQueries.moveToFront((MediaFile) mediaFile))
-                .K0(throwable -> buildLimitDialog((Throwable) throwable))
-                .s(X0(LifecycleEvent.DESTROY))
-                .f1();
+        Observable.just(media)
+                .map(mediaFile -> checkLimit((MediaFile) mediaFile))
+                .flatMap(mediaFile -> MediaQueries.moveToFront((MediaFile) mediaFile))
+                .onErrorResumeNext(throwable -> buildLimitDialog((Throwable) throwable))
+                .compose(X0(LifecycleEvent.DESTROY))
+                .subscribe();
     }
 
     private MediaFile checkLimit(MediaFile media) {
@@ -556,8 +556,8 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                 .setConfirmText(getString(StringIds.got_it))
                 .build()
                 .observe()
-                .U(__ -> PhotoPickerTracker.trackPhotoPickerWarningPage("limit9"))
-                .g0((confirm) -> Observable.empty());
+                .doOnSubscribe(__ -> PhotoPickerTracker.trackPhotoPickerWarningPage("limit9"))
+                .flatMap((confirm) -> Observable.empty());
     }
 
     @Override

@@ -37,9 +37,9 @@ class BtDeviceListViewModel : ViewModel() {
         // the profile change events below, not from this result directly.
         ApiClientHelper.getApiService().refreshBTDevices()
             .s<List<JTBleDevice>>(NetworkTransformers.ioToMainTransformer())
-            .T(saveBtDevices)
-            .J0(Observable.empty())
-            .f1()
+            .doOnNext(saveBtDevices)
+            .onErrorResumeWith(Observable.empty())
+            .subscribe()
     }
 
     private fun deleteDeviceFromLocal(device: JTBleDevice, isSuccess: Boolean) {
@@ -51,8 +51,8 @@ class BtDeviceListViewModel : ViewModel() {
     fun deleteDevice(bleDevice: JTBleDevice): Observable<Boolean> {
         return ApiClientHelper.getApiService().deleteBTDevice(bleDevice)
             .s<Boolean>(NetworkTransformers.ioToMainTransformer())
-            .T({ deleteDeviceFromLocal(bleDevice, it) })
-            .M0(false)
+            .doOnNext({ deleteDeviceFromLocal(bleDevice, it) })
+            .onErrorReturnItem(false)
     }
 
     fun unregisterEvents() {

@@ -40,8 +40,8 @@ public class ConferenceEventListener extends ConfInfo.ConfStateListener {
                     .singleLine()
                     .setText("")
                     .show()
-                    .T(subject -> this.onNameEntered((String) subject))
-                    .f1();
+                    .doOnNext(subject -> this.onNameEntered((String) subject))
+                    .subscribe();
         } else if (reason == 2) {
             // The wording depends on isSpecialUid. The dialog cannot be cancelled, and confirming
             // finishes the activity.
@@ -51,8 +51,8 @@ public class ConferenceEventListener extends ConfInfo.ConfStateListener {
                     .setPositiveText(activity.getString(StringRes.confirmLabel))
                     .notCancelable()
                     .show()
-                    .N(() -> finishConference())
-                    .f1();
+                    .doOnComplete(() -> finishConference())
+                    .subscribe();
         }
     }
 

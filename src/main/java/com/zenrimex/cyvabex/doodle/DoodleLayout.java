@@ -1518,12 +1518,12 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
      * readFile runs inside the stream, and its result goes to restoreMoves with the same flag.
      */
     public void loadDoodleFile(String filepath, boolean outgoing) {
-        Observable.v0(new Pair(filepath, outgoing))
-            .y0(pair -> new Pair(readFile((String) ((Pair) pair).getFirst()), (Boolean) ((Pair) pair).getSecond()))
-            .s(RxSchedulers.ioToMain())
-            .T(pair -> restoreMoves((String) ((Pair) pair).getFirst(), (Boolean) ((Pair) pair).getSecond()))
-            .s(AutoDisposeHelper.bindToView(this))
-            .f1();
+        Observable.just(new Pair(filepath, outgoing))
+            .map(pair -> new Pair(readFile((String) ((Pair) pair).getFirst()), (Boolean) ((Pair) pair).getSecond()))
+            .compose(RxSchedulers.ioToMain())
+            .doOnNext(pair -> restoreMoves((String) ((Pair) pair).getFirst(), (Boolean) ((Pair) pair).getSecond()))
+            .compose(AutoDisposeHelper.bindToView(this))
+            .subscribe();
     }
 
     /**
@@ -2174,7 +2174,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                 markFaceDialogShown();
             })
             .s(((RxAppCompatActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-            .f1();
+            .subscribe();
     }
 
     public final void showFaceCleanDialog() {
@@ -2467,34 +2467,34 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // animation, and record a step when a listener is set. Deletions remove the object and
         // record a step. State 0 stops the sticker animation and closes the shape menu, and only
         // state 1 shows the menu bar.
-        Observable.A0(bus.toObservable(ObjectAddedEvent.class)
-                .T(event -> {
+        Observable.merge(bus.toObservable(ObjectAddedEvent.class)
+                .doOnNext(event -> {
                     // Adding any object enables undo and disables redo, even when no listener
                     // records it.
                     undoButton.setEnabled(true);
                     redoButton.setEnabled(false);
                 })
-                .T(event -> playAddedSticker((ObjectAddedEvent) event))
-                .c0(event -> doodleListener != null)
-                .T(event -> onObjectAdded((ObjectAddedEvent) event)),
+                .doOnNext(event -> playAddedSticker((ObjectAddedEvent) event))
+                .filter(event -> doodleListener != null)
+                .doOnNext(event -> onObjectAdded((ObjectAddedEvent) event)),
             bus.toObservable(ObjectDeleteEvent.class)
-                .g0(event -> {
+                .flatMap(event -> {
                     // Delete events for ids no longer present are dropped.
                     DoodleObject object = objectView.findObjectById(((ObjectDeleteEvent) event).getObjectId());
                     if (object == null) {
                         return Observable.empty();
                     }
-                    return Observable.v0(object);
+                    return Observable.just(object);
                 })
-                .T(object -> objectView.deleteObject((DoodleObject) object))
-                .T(object -> doodleListener.addStep(SequenceStep.createDeleteStep(JTProfileManager.getInstance().getUid(),
+                .doOnNext(object -> objectView.deleteObject((DoodleObject) object))
+                .doOnNext(object -> doodleListener.addStep(SequenceStep.createDeleteStep(JTProfileManager.getInstance().getUid(),
                     DoodleSequence.next(), ((DoodleObject) object).getId())))
-                .J0(Observable.empty()),
+                .onErrorResumeWith(Observable.empty()),
             bus.toObservable(ObjectStateEvent.class)
-                .T(event -> onObjectStateChanged((ObjectStateEvent) event))
-                .T(event -> animateMenuVisibility(((ObjectStateEvent) event).getState() == 1)))
-            .s(AutoDisposeHelper.bindToView(this))
-            .f1();
+                .doOnNext(event -> onObjectStateChanged((ObjectStateEvent) event))
+                .doOnNext(event -> animateMenuVisibility(((ObjectStateEvent) event).getState() == 1)))
+            .compose(AutoDisposeHelper.bindToView(this))
+            .subscribe();
     }
 
     /**

@@ -199,7 +199,7 @@ public abstract class DoodleLoader {
                                 .doOnNext(item -> BitmapUtils.saveBitmapAsJpeg((Bitmap) ((TripleHolder) item).getFirst(), (String) ((TripleHolder) item).getSecond(), 100))
                                 .doOnNext(item -> ((Bitmap) ((TripleHolder) item).getFirst()).recycle())
                                 .map(item -> Boolean.TRUE)
-                                .s(NetworkTransformers.ioToMainTransformer()))
+                                .compose(NetworkTransformers.ioToMainTransformer()))
                         .zipWith(Observable.just((String) this.getFirst()), (saved, cacheKey) -> (String) cacheKey)
                         .flatMap(cacheKey -> {
                             // Removing the entry releases every waiter, including the first, and

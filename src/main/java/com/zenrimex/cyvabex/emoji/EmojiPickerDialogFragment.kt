@@ -91,9 +91,9 @@ class EmojiPickerDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapter.
         }
         // Tapping the dialog's root view closes it.
         ViewClickObservables.clicks(view)
-                .T { dismissDelayed() }
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .doOnNext { dismissDelayed() }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     override fun onDestroyView() {

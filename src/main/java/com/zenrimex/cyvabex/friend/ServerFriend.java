@@ -329,7 +329,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
     public static Observable<ServerFriend> saveAsync(ServerFriend serverFriend) {
         return Observable.just(serverFriend)
                 .map(ServerFriend::saveAndUpdate)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     /**
@@ -345,10 +345,10 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
         // new update time. In the resync branch the stored time is not changed here.
         if (serverFriendRefreshTime > 0 && info.getBaseTime() != serverFriendRefreshTime) {
             Observable.just(serverFriendRefreshTime)
-                    .s(NetworkTransformers.<Long>defaultTimeoutTransformer())
-                    .g0(FriendOps::syncByTime)
-                    .J0(Observable.empty())
-                    .f1();
+                    .compose(NetworkTransformers.<Long>defaultTimeoutTransformer())
+                    .flatMap(FriendOps::syncByTime)
+                    .onErrorResumeWith(Observable.empty())
+                    .subscribe();
         } else {
             // 不需要resync，直接更新时间
             JTProfileManager.getInstance().setServerFriendRefreshTime(info.getUpdateTime());
@@ -393,7 +393,7 @@ public class ServerFriend extends RealmObject implements Parcelable, v2_2 {
     public static Observable<ServerFriend> saveLinkedAsync(ServerFriend serverFriend) {
         return Observable.just(serverFriend)
                 .map(ServerFriend::saveAndLink)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public String getUid() {

@@ -128,19 +128,19 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
             contentBinding.btnGo.setText(R.string.TP_Permission_AlertView_Caption_NotNow)
         }
         ViewClickObservables.clicks(contentBinding.btnGo)
-            .T {
+            .doOnNext {
                 val themeKey = selectedTheme.themeKey
                 val formattedFrom = FromFormatter.formatFrom("theme", from)
                 NewThemeTracker.trackThemeClick(themeKey, formattedFrom)
             }
-            .g0 {
+            .flatMap {
                 val theme = selectedTheme
                 // Animated themes go through the benefit flow for non-VIP users. Other themes are
                 // tracked as "ok" with no purchase step.
                 if (theme.isAnimated && !VipGate.isVip()) {
                     BenefitGuideLauncher(this).buildFlow(FromFormatter.formatFrom("themes", from))
                         .y0 { kidsPurchase -> kidsPurchase.code == -1 }
-                        .T {
+                        .doOnNext {
                             val themeKey = selectedTheme.themeKey
                             val formattedFrom = FromFormatter.formatFrom("theme", from)
                             val result = if (it) "purchase" else "cancel"
@@ -161,10 +161,10 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
                         }
                 }
             }
-            .c0 { it }
-            .T { applyTheme() }
-            .s(AutoDisposeHelper.bindAutoDispose(contentBinding.btnGo))
-            .f1()
+            .filter { it }
+            .doOnNext { applyTheme() }
+            .compose(AutoDisposeHelper.bindAutoDispose(contentBinding.btnGo))
+            .subscribe()
         // Assigned only here, after the click chain is set up; any earlier access to
         // contentViewBinding throws.
         contentViewBinding = contentBinding

@@ -201,12 +201,12 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .setConfirmTextColor(ActivityUtil.getColorCompat(this, ColorIds.y))
             .build()
             .observe()
-            .g0 { confirmed -> mapConfirmResult(this, confirmed) }
-            .T { confirmed -> onConfirmResult(this, confirmed) }
-            .c0 { confirmed -> isConfirmAccepted(confirmed) }
-            .T { confirmed -> onConfirmFinished(this, confirmed) }
-            .s(destroyTransformer())
-            .f1()
+            .flatMap { confirmed -> mapConfirmResult(this, confirmed) }
+            .doOnNext { confirmed -> onConfirmResult(this, confirmed) }
+            .filter { confirmed -> isConfirmAccepted(confirmed) }
+            .doOnNext { confirmed -> onConfirmFinished(this, confirmed) }
+            .compose(destroyTransformer())
+            .subscribe()
     }
 
     fun acceptFirst2(l: (Any?) -> Any?, arg: Any?) {

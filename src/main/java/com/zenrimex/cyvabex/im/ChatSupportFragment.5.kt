@@ -112,12 +112,12 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .setIsOwner(GroupMembers.getOwner(groupResults!!.first()!!)?.uid == JTProfileManager.getInstance().ueUid)
             .build()
             .show()
-            .T { onAtMemberPicked(it) }
+            .doOnNext { onAtMemberPicked(it) }
             .O { onAtPickerClosed() }
-            .U { onAtPickerSubscribed(it) }
-            .s(destroyTransformer())
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnSubscribe { onAtPickerSubscribed(it) }
+            .compose(destroyTransformer())
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     override fun onStickerSelected(sticker: StickerItem) {
@@ -132,9 +132,9 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                 .setNegativeText(getString(R.string.Il))
                 .build()
                 .show()
-                .c0 { it }
-                .g0 { onStickerUnlockConfirmed(from, it) }
-                .f1()
+                .filter { it }
+                .flatMap { onStickerUnlockConfirmed(from, it) }
+                .subscribe()
             return
         }
         val log = CallLog.createSend(person, "Sticker", sticker.content)
@@ -174,7 +174,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(11, getString(R.string.W3)),
             SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(12, getString(R.string.X3))
         )
-        ChoiceSheet.show(this, datas).T { onChoice(it) }.f1()
+        ChoiceSheet.show(this, datas).doOnNext { onChoice(it) }.subscribe()
     }
 
     val personResolver: CallLogPersonResolver
@@ -225,9 +225,9 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .setPositiveColor(attrColor(R.attr.y))
             .build()
             .show()
-            .N { clearItems() }
-            .s(destroyTransformer())
-            .f1()
+            .doOnComplete { clearItems() }
+            .compose(destroyTransformer())
+            .subscribe()
     }
 
     val callLogChangeListener: RealmChangeListener<RealmResults<CallLog>>
@@ -290,7 +290,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             val friends = RealmProvider.get().where(ServerFriend::class.java).r("uid", person.uid).t()
             friends.addChangeListener(RealmChangeListener<RealmResults<ServerFriend>> { onFriendResultsChanged(it) })
             friendResults = friends
-            MessageSender.syncFriend(person.uid).J0(io.reactivex.rxjava3.core.Observable.empty()).f1()
+            MessageSender.syncFriend(person.uid).onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()).subscribe()
         } else {
             updateHeader(false, person)
         }
@@ -390,7 +390,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         UiGroupHelper.startGroupCall(this, groupResults!!.first()!!, type)
             .s(destroyTransformer())
             .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .subscribe()
     }
 
     val callLogPlayback: CallLogPlayback

@@ -215,74 +215,74 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         val eventBus = EventBus
         val untilDestroyView = com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW
         eventBus.observe(PersonUpdateEvent::class.java)
-            .T { onPersonUpdate(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .doOnNext { onPersonUpdate(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         val unit = TimeUnit.MILLISECONDS
         // loadMessage runs before isDisplayableMessage and shouldNotify inspect the event.
         // markMessageRead runs only after onMessageReceived has handled it.
         eventBus.observe(MessageReceivedEvent::class.java)
-            .c0 { isMessageForChat(it) }
-            .g0 { loadMessage(it) }
-            .c0 { isDisplayableMessage(it) }
-            .c0 { shouldNotify(it) }
-            .r1(4000L, unit)
-            .T { onMessageReceived(it) }
-            .g0 { markMessageRead(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .filter { isMessageForChat(it) }
+            .flatMap { loadMessage(it) }
+            .filter { isDisplayableMessage(it) }
+            .filter { shouldNotify(it) }
+            .throttleFirst(4000L, unit)
+            .doOnNext { onMessageReceived(it) }
+            .flatMap { markMessageRead(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         // Status fields are updated for every matching event. Title and status view refresh only
         // after isStatusChanged, following the 10000 ms step.
         eventBus.observe(MtcBuddyStatusInfo::class.java)
-            .c0 { isBuddyOfChat(it) }
-            .T { updateBuddyStatus(it) }
-            .T { updateOnlineState(it) }
-            .T { updateLastSeen(it) }
-            .c0 { isStatusChanged(it) }
+            .filter { isBuddyOfChat(it) }
+            .doOnNext { updateBuddyStatus(it) }
+            .doOnNext { updateOnlineState(it) }
+            .doOnNext { updateLastSeen(it) }
+            .filter { isStatusChanged(it) }
             .B(10000L, unit)
-            .G0(Schedulers.mainThread())
-            .T { refreshTitle(it) }
-            .T { refreshStatusView(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .observeOn(Schedulers.mainThread())
+            .doOnNext { refreshTitle(it) }
+            .doOnNext { refreshStatusView(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(GroupUpdateEvent::class.java)
-            .c0 { isGroupOfChat(it) }
-            .T { onGroupUpdate(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .filter { isGroupOfChat(it) }
+            .doOnNext { onGroupUpdate(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(UnreadCountEvent::class.java)
-            .y0 { toUnreadCount(it) }
-            .T { updateUnreadCount(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .map { toUnreadCount(it) }
+            .doOnNext { updateUnreadCount(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(ConferenceDetectedEvent::class.java)
             .B(500L, unit)
             .l1 { queryConferences(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(ViewAttachedPosition::class.java)
-            .T { onViewAttachedPosition(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .doOnNext { onViewAttachedPosition(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(ViewAttachedOffset::class.java)
-            .T { onViewAttachedOffset(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .doOnNext { onViewAttachedOffset(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(ViewAttachedCallLog::class.java)
-            .r1(1L, TimeUnit.SECONDS)
-            .T { onViewAttachedCallLog(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .throttleFirst(1L, TimeUnit.SECONDS)
+            .doOnNext { onViewAttachedCallLog(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(MessageDeletedEvent::class.java)
-            .T { onMessageDeleted(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .doOnNext { onMessageDeleted(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(MessageUpdatedEvent::class.java)
-            .c0 { isMessageOfChat(it) }
-            .T { onMessageUpdated(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .filter { isMessageOfChat(it) }
+            .doOnNext { onMessageUpdated(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         ViewClickObservables.clicks(binding.layoutConfNotification.llNotificationContent)
-            .T { openConference(it) }
-            .s(bindUntilEvent(untilDestroyView)).f1()
+            .doOnNext { openConference(it) }
+            .compose(bindUntilEvent(untilDestroyView)).subscribe()
         // Checked once, when subscriptions are made. Enabling the feature later adds no
         // subscription until the next call.
         if (AppConfig.isFeatureEnabled()) {
             eventBus.observe(FeatureEvent::class.java)
-                .c0 { isFeatureEventOfChat(it) }
-                .T { onFeatureEvent(it) }
-                .c0 { isFeatureReady(it) }
-                .T { applyFeatureEvent(it) }
-                .s(bindUntilEvent(untilDestroyView)).f1()
+                .filter { isFeatureEventOfChat(it) }
+                .doOnNext { onFeatureEvent(it) }
+                .filter { isFeatureReady(it) }
+                .doOnNext { applyFeatureEvent(it) }
+                .compose(bindUntilEvent(untilDestroyView)).subscribe()
         }
     }
 
@@ -291,10 +291,10 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
      */
     fun downloadFile(log: CallLog) {
         PermissionHelper.requestStorage(this)
-            .c0 { isStorageGranted(it) }
-            .y0 { getFileUrl(log, it) }
-            .g0 { saveToAlbum(log, it) }
-            .f1()
+            .filter { isStorageGranted(it) }
+            .map { getFileUrl(log, it) }
+            .flatMap { saveToAlbum(log, it) }
+            .subscribe()
     }
 
     fun startVoiceCall() {

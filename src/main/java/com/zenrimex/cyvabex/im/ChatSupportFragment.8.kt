@@ -184,9 +184,9 @@ class ChatSupportFragment : BaseLayoutFragment2(),
             .T { onPopupItemClick(callLog, it) }
             .s(lifecycleTransformer())
             .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .U { onPopupSubscribe(it) }
-            .N { onPopupFinish() }
-            .f1()
+            .doOnSubscribe { onPopupSubscribe(it) }
+            .doOnComplete { onPopupFinish() }
+            .subscribe()
     }
 
     /**
@@ -263,7 +263,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                     ConfirmDialog.Builder(this)
                         .setMessage(getString(StringRes.family_apply_accepted))
                         .setPositiveButton(getString(StringRes.ok))
-                        .build().show().f1()
+                        .build().show().subscribe()
                 } else {
                     JTFamilyUtils.acceptApply(this, person)
                         .T { onFamilyApplyResult(callLog, it) }
@@ -289,15 +289,15 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                         val callLogPerson = chatAdapter.getCallLogPerson(callLog)
                         return launcher.addFriend(callLogPerson, this@ChatSupportFragment)
                             .map { resultCode -> resultCode > 0 }
-                            .firstOrError().H().M0(false)
-                            .T { success ->
+                            .firstOrError().toObservable().onErrorReturnItem(false)
+                            .doOnNext { success ->
                                 if (!success) {
                                     fragment.isCancelable = true
                                     fragment.hideProgress()
                                 }
                             }
                     }
-                }).build().show().f1()
+                }).build().show().subscribe()
             return
         }
         // Returns null for a position that is not laid out, in which case neither branch below
@@ -370,7 +370,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                                 .T { onNameCardPicked(it.data!!) }
                                 .y0 { true }
                         }
-                    }).build().show().s(lifecycleTransformer()).s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
+                    }).build().show().compose(lifecycleTransformer()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
             }
             "location" -> {
                 ImEvents.trackClick(trackFromPath, person, "location")

@@ -174,8 +174,8 @@ class ChatSupportFragment :
                     .cancelText(fragment.getString(R.string.cancel))
                     .build()
                     .show()
-                    .c0 { it }
-                    .T { shareContact(fragment, person) }
+                    .filter { it }
+                    .doOnNext { shareContact(fragment, person) }
                     .subscribe()
                 return true
             }
@@ -386,7 +386,7 @@ class ChatSupportFragment :
             .compose(destroyTransformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { onPopupSubscribe(it) }
-            .N { onPopupFinish() }
+            .doOnComplete { onPopupFinish() }
             .subscribe()
     }
 

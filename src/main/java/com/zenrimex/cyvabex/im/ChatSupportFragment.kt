@@ -345,7 +345,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         // A known group has its details and members refreshed, and the members request carries the
         // stored version; with no group the whole group list is requested instead.
         if (group != null) {
-          GroupApi.refreshGroup(group.groupId()).f1()
+          GroupApi.refreshGroup(group.groupId()).subscribe()
           GroupApi.refreshMembers(group.groupId(), group.version()).f1()
         } else {
           GroupApi.refreshGroups(-1L).f1()

@@ -114,36 +114,36 @@ public abstract class ImShareMessageSender {
         ROFileUrl urlEntity = (ROFileUrl) JsonUtils.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
-        Observable.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
+        Observable.merge(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), false, log.getUid()),
                         Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
                                 .doOnNext(o -> showVideoUploadProgress(activity, (Boolean) o))
                                 .flatMap(o -> emptyVideoObservable((Boolean) o)))
-                .e0()
+                .firstElement()
                 .f()
-                .T(path -> showImageShareDialog(activity, (String) path))
-                .s(activity.bindToLifecycle())
-                .J0(Observable.empty())
-                .N(() -> hideVideoUploadProgress(activity))
-                .f1();
+                .doOnNext(path -> showImageShareDialog(activity, (String) path))
+                .compose(activity.bindToLifecycle())
+                .onErrorResumeWith(Observable.empty())
+                .doOnComplete(() -> hideVideoUploadProgress(activity))
+                .subscribe();
     }
 
     public static void showPhotoMessage(final RxAppCompatActivity activity, CallLog log) {
         ROFileUrl urlEntity = (ROFileUrl) JsonUtils.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
-        Observable.z0(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
+        Observable.merge(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), true, log.getUid()),
                         Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
                                 .doOnNext(o -> showUploadProgress(activity, (Boolean) o))
                                 .flatMap(o -> emptyObservable((Boolean) o)))
-                .e0()
+                .firstElement()
                 .f()
-                .T(path -> showPhotoShareDialog(activity, (String) path))
-                .s(activity.bindToLifecycle())
-                .J0(Observable.empty())
-                .N(() -> hideUploadProgress(activity))
-                .f1();
+                .doOnNext(path -> showPhotoShareDialog(activity, (String) path))
+                .compose(activity.bindToLifecycle())
+                .onErrorResumeWith(Observable.empty())
+                .doOnComplete(() -> hideUploadProgress(activity))
+                .subscribe();
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class ImShareMessageSender {
                     (new Notice.NoticeBuilder(5,
                             (new Description.DescriptionBuilder(parametersKeyBean.getTitle(), parametersKeyBean.getLink())).build())).build())
                     .build();
-            launcher.observeResult().s(DialogLauncher.Companion.lifecycleTransformer(activity)).f1();
+            launcher.observeResult().compose(DialogLauncher.Companion.lifecycleTransformer(activity)).subscribe();
         } else {
             // An empty link leads here even if the cover is empty too.
             ImageLoader.downloadToFile(UrlNormalizeKt.normalizeUrl(parametersKeyBean.getCover()), new ImageLoader.DownloadCallback() {
@@ -227,7 +227,7 @@ public abstract class ImShareMessageSender {
                                     .build())
                             .build();
 
-                    launcher.observeResult().s(DialogLauncher.Companion.lifecycleTransformer(activity)).f1();
+                    launcher.observeResult().compose(DialogLauncher.Companion.lifecycleTransformer(activity)).subscribe();
                 }
             });
         }
@@ -238,7 +238,7 @@ public abstract class ImShareMessageSender {
                 (new Notice.NoticeBuilder(5,
                         (new Description.DescriptionBuilder(log.getContent(), Description.formatTitle("it"))).build())).build())
                 .build();
-        launcher.observeResult().s(DialogLauncher.Companion.lifecycleTransformer(activity)).f1();
+        launcher.observeResult().compose(DialogLauncher.Companion.lifecycleTransformer(activity)).subscribe();
     }
 
     /**
@@ -252,7 +252,7 @@ public abstract class ImShareMessageSender {
                         .withIcon((new Icon2.IconBuilder()).withLabel(path).build())
                         .build())
                 .build();
-        launcher.observeResult().s(DialogLauncher.Companion.lifecycleTransformer(activity)).f1();
+        launcher.observeResult().compose(DialogLauncher.Companion.lifecycleTransformer(activity)).subscribe();
     }
 
     public static void showImageDialog(final FragmentActivity activity, String path) {
@@ -263,6 +263,6 @@ public abstract class ImShareMessageSender {
                         .withAction((new Action.ActionBuilder()).withLabel(p).build())
                         .build())
                 .build();
-        launcher.observeResult().s(DialogLauncher.Companion.lifecycleTransformer(activity)).f1();
+        launcher.observeResult().compose(DialogLauncher.Companion.lifecycleTransformer(activity)).subscribe();
     }
 }

@@ -231,14 +231,14 @@ public abstract class MessageManager {
                 if (friend != null && TextUtils.equals(friend.getRelationType(), "parent")) {
                     // 家长邀请加入家庭群，自动接受
                     pendingInviteImdnIds.add(info.getMtcImImdnIdKey());
-                    return Observable.just(new TripleHolder((Context) data.getFirst(), log)).s(NetworkTransformers.ioScheduler())
-                            .g0(triple -> acceptFamilyInvite((TripleHolder) triple))
-                            .g0(inviteInfo -> syncInvitedGroup((ServerGroupInviteInfo) inviteInfo))
-                            .G1(Observable.just(log),
+                    return Observable.just(new TripleHolder((Context) data.getFirst(), log)).compose(NetworkTransformers.ioScheduler())
+                            .flatMap(triple -> acceptFamilyInvite((TripleHolder) triple))
+                            .flatMap(inviteInfo -> syncInvitedGroup((ServerGroupInviteInfo) inviteInfo))
+                            .zipWith(Observable.just(log),
                                     (accepted, callLog) -> pickInviteCallLog((Boolean) accepted, (CallLog) callLog))
-                            .T(callLog -> removePendingInvite((CallLog) callLog))
-                            .T(callLog -> logFamilyInviteAccepted((CallLog) callLog))
-                            .g0(callLog -> finishFamilyInvite((CallLog) callLog)).M0(log);
+                            .doOnNext(callLog -> removePendingInvite((CallLog) callLog))
+                            .doOnNext(callLog -> logFamilyInviteAccepted((CallLog) callLog))
+                            .flatMap(callLog -> finishFamilyInvite((CallLog) callLog)).onErrorReturnItem(log);
                 }
             }
             return Observable.just(log);
@@ -875,10 +875,10 @@ public abstract class MessageManager {
         if ((Boolean) data.getSecond()) {
             return CallLogMarker.rxMarkImInvisible(((CallLog) ((Pair) data.getFirst()).getSecond()).getUid(),
                             ((CallLog) ((Pair) data.getFirst()).getSecond()).getMsgId())
-                    .G1(Observable.v0((Pair) data.getFirst()),
+                    .zipWith(Observable.just((Pair) data.getFirst()),
                             (result, pair) -> keepTextResult((Integer) result, (Pair) pair));
         }
-        return Observable.v0((Pair) data.getFirst());
+        return Observable.just((Pair) data.getFirst());
     }
 
     public static String checkServerGroupInviteInfoJson(String json) {
@@ -1023,10 +1023,10 @@ public abstract class MessageManager {
         ImConfScheduleInfo info = (ImConfScheduleInfo) JsonParser.fromJson(((CallLog) event.getSecond()).getUserData(), ImConfScheduleInfo.class);
         Objects.requireNonNull(info);
         return ConfScheduleApi.getConferenceInfo(info.getUuid())
-                .G1(Observable.v0(event), (summary, pair) -> pairConferenceWithContext((ConferenceSummary) summary, (Pair) pair))
-                .g0(triple -> saveConfSchedule((TripleHolder) triple))
-                .g0(summary -> fetchConfSchedule((ConferenceSummary) summary))
-                .M0(Boolean.FALSE);
+                .G1(Observable.just(event), (summary, pair) -> pairConferenceWithContext((ConferenceSummary) summary, (Pair) pair))
+                .flatMap(triple -> saveConfSchedule((TripleHolder) triple))
+                .flatMap(summary -> fetchConfSchedule((ConferenceSummary) summary))
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     public static MomentInfoKeyInfo parseMomentInfo(JSONObject parameters) throws JSONException {
@@ -1095,8 +1095,8 @@ public abstract class MessageManager {
     }
 
     public static ObservableSource handleMomentInfo(MomentInfoKeyInfo info) {
-        return Observable.v0(info)
-                .y0(momentInfo -> saveMomentLog((MomentInfoKeyInfo) momentInfo));
+        return Observable.just(info)
+                .map(momentInfo -> saveMomentLog((MomentInfoKeyInfo) momentInfo));
     }
 
     public static void markConfRead(String label) {
@@ -1264,9 +1264,9 @@ public abstract class MessageManager {
     }
 
     public static Observable handleGroupChanged(Context context, String infoJson, boolean manual) {
-        return Observable.just(infoJson).map(json -> parseGroupRefreshInfo((String) json)).s(NetworkTransformers.groupScheduler())
-                .G1(Observable.just(context), (info, ctx) -> pairGroupRefreshWithContext((GroupRefreshInfo) info, (Context) ctx))
-                .g0(triple -> refreshChangedGroup((TripleHolder) triple)).U(new ValuePair(Boolean.valueOf(manual), infoJson) {
+        return Observable.just(infoJson).map(json -> parseGroupRefreshInfo((String) json)).compose(NetworkTransformers.groupScheduler())
+                .zipWith(Observable.just(context), (info, ctx) -> pairGroupRefreshWithContext((GroupRefreshInfo) info, (Context) ctx))
+                .flatMap(triple -> refreshChangedGroup((TripleHolder) triple)).doOnSubscribe(new ValuePair(Boolean.valueOf(manual), infoJson) {
                     @Override
                     public void accept(Object o) {
                         // Logs manual and the raw JSON each time the chain is subscribed.
@@ -1318,14 +1318,14 @@ public abstract class MessageManager {
     }
 
     public static Observable handleGroupInvite(Context context, ImGroupInviteInfo info) {
-        return Observable.v0(new Pair(context, info)).T(pair -> ackGroupInvite((Pair) pair))
-                .y0(pair -> checkGroupInvite((Pair) pair)).g0(triple -> createGroupInviteLog((TripleHolder) triple))
-                .y0(log -> saveGroupInviteLog((CallLog) log))
-                .G1(Observable.v0(info.getFrom() == 2), (log, fromServer) -> new TripleHolder(log, fromServer))
-                .c0(triple -> (Boolean) ((TripleHolder) triple).getSecond())
-                .g0(triple -> markInviteRead((TripleHolder) triple))
-                .y0(result -> isInviteHandled((Integer) result)).R(e -> logGroupInviteError((Throwable) e))
-                .M0(Boolean.FALSE);
+        return Observable.just(new Pair(context, info)).doOnNext(pair -> ackGroupInvite((Pair) pair))
+                .map(pair -> checkGroupInvite((Pair) pair)).flatMap(triple -> createGroupInviteLog((TripleHolder) triple))
+                .map(log -> saveGroupInviteLog((CallLog) log))
+                .zipWith(Observable.just(info.getFrom() == 2), (log, fromServer) -> new TripleHolder(log, fromServer))
+                .filter(triple -> (Boolean) ((TripleHolder) triple).getSecond())
+                .flatMap(triple -> markInviteRead((TripleHolder) triple))
+                .map(result -> isInviteHandled((Integer) result)).doOnError(e -> logGroupInviteError((Throwable) e))
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
     public static void saveBuddyRelation(TripleHolder data) {
@@ -1486,8 +1486,8 @@ public abstract class MessageManager {
     }
 
     public static void addGroupInviteMessage(ServerGroup group, ServerMember member) {
-        Observable.v0(new Pair(group, member)).y0(pair -> createGroupInviteCallLog((Pair) pair))
-                .T(log -> saveLocalCallLog((CallLog) log)).s(NetworkTransformers.databaseScheduler()).f1();
+        Observable.just(new Pair(group, member)).map(pair -> createGroupInviteCallLog((Pair) pair))
+                .doOnNext(log -> saveLocalCallLog((CallLog) log)).compose(NetworkTransformers.databaseScheduler()).subscribe();
     }
 
     public static TripleHolder checkGroupInvite(Pair data) {
@@ -1557,7 +1557,7 @@ public abstract class MessageManager {
 
     public static ObservableSource syncInvitedGroup(ServerGroupInviteInfo info) {
         // The group is fetched and also synced from base -1.
-        return Observable.z0(GroupTasks.fetchGroup(info.getGroupId()), GroupTasks.syncGroup(info.getGroupId(), -1L))
-                .w0().f().M0(Boolean.FALSE);
+        return Observable.merge(GroupTasks.fetchGroup(info.getGroupId()), GroupTasks.syncGroup(info.getGroupId(), -1L))
+                .w0().f().onErrorReturnItem(Boolean.FALSE);
     }
 }

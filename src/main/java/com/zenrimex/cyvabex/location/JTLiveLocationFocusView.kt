@@ -103,9 +103,9 @@ class JTLiveLocationFocusView(
                                         .onErrorReturnItem(true)
                                 }
                             }
-                            .U { dialogFragment.showLoading() }
+                            .doOnSubscribe { dialogFragment.showLoading() }
                     }
-                }).build().observe().f1()
+                }).build().observe().subscribe()
         } else {
             // 开始共享，先处理 Permission，再发起 Observable
             fragment.requestLocationPermission()
@@ -117,7 +117,7 @@ class JTLiveLocationFocusView(
                         .doOnSubscribe { MessageDialogFragment.showInFragmentCancelable(fragment) }
                         .doOnComplete { MessageDialogFragment.dismissFromFragment(fragment) }
                 }
-                .f1()
+                .subscribe()
         }
     }
 
@@ -125,8 +125,8 @@ class JTLiveLocationFocusView(
         // A false result means the sharing no longer exists on the server, so it is removed and
         // the view closes.
         return ApiClientHelper.getApiService().liveLocationStatus(focusSharing.toUser.uid, "start")
-            .s(NetworkTransformers.ioToMainTransformer())
-            .T { isSuccess ->
+            .compose(NetworkTransformers.ioToMainTransformer())
+            .doOnNext { isSuccess ->
                 if (isSuccess) {
                     // The local status changes only after the server accepts it.
                     updateShareStatus(fragment, "start")
@@ -134,7 +134,7 @@ class JTLiveLocationFocusView(
                     notifySharingRemoved()
                 }
             }
-            .y0 { true }
+            .map { true }
     }
 
     private fun clickSharingStop() {
@@ -156,13 +156,13 @@ class JTLiveLocationFocusView(
                 }
 
             })
-            .build().observe().f1()
+            .build().observe().subscribe()
     }
 
     private fun stopSharingObservable(): Observable<Boolean> {
         return ApiClientHelper.getApiService().liveLocationStatus(focusSharing.toUser.uid, "stop")
-            .s(NetworkTransformers.ioToMainTransformer())
-            .T { isSuccess ->
+            .compose(NetworkTransformers.ioToMainTransformer())
+            .doOnNext { isSuccess ->
                 if (isSuccess) {
                     // Once both sides are "stop", nothing is shared either way, so the entry is
                     // dropped instead of kept with a stopped status.
@@ -178,7 +178,7 @@ class JTLiveLocationFocusView(
                     notifySharingRemoved()
                 }
             }
-            .y0 { true }
+            .map { true }
     }
 
     private fun refreshViews() {

@@ -183,12 +183,12 @@ object LiveLocationMonitor : CoroutineScope {
         uploading = true
         LiveLocationEvents.logUpdate()
         ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.latitude, jtLiveLocation.longitude)
-            .J0(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
             .j1(AppSchedulers.factory.singleThreadScheduler)
-            .N {
+            .doOnComplete {
                 onUploadFinished(elapsedTime)
             }
-            .f1()
+            .subscribe()
     }
 
     private fun onUploadFinished(time: Long) {

@@ -428,13 +428,13 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         // more clicks or address events.
         val destroyView = com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW
         ViewClickObservables.clicks(binding.fabLocation)
-            .T { requestPermissionAndLocate() }
-            .s(bindUntilEvent(destroyView))
-            .f1()
+            .doOnNext { requestPermissionAndLocate() }
+            .compose(bindUntilEvent(destroyView))
+            .subscribe()
         EventBus.observe(LocationEvent::class.java)
             .l1 { onLocationRequested(it) }
-            .s(bindUntilEvent(destroyView))
-            .f1()
+            .compose(bindUntilEvent(destroyView))
+            .subscribe()
 
         // This value is passed as the animate flag, so the first automatic locate takes the
         // non-animated branch of moveCamera.
@@ -449,9 +449,9 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         PermissionHelper.requestPermissions(this)
             .c0 { permission -> permission.granted }
             .g0 { io.reactivex.rxjava3.core.Observable.create<Boolean> { emitter -> ensureGpsEnabled(emitter) } }
-            .c0 { isGpsOpened -> isGpsOpened }
-            .T { onLocationReady(moveCamera) }
-            .f1()
+            .filter { isGpsOpened -> isGpsOpened }
+            .doOnNext { onLocationReady(moveCamera) }
+            .subscribe()
     }
 
     private fun onLocationRequested(event: LocationEvent): io.reactivex.rxjava3.core.Observable<Array<String?>> {
@@ -479,12 +479,12 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
                     .message(getString(R.string.address_error_message))
                     .build()
                     .show()
-                    .f1()
+                    .subscribe()
             }
             .onErrorReturnItem(arrayOfNulls<String>(2))
         return io.reactivex.rxjava3.core.Observable.merge(delayedLoading, address)
             .n1(1L)
-            .T { addressLines -> showAddressPanel(addressLines) }
+            .doOnNext { addressLines -> showAddressPanel(addressLines) }
     }
 
     /**

@@ -248,30 +248,30 @@ public class LaunchActivity
 
         // Each click subscription ends at DESTROY through bindUntilEvent.
         ViewClickObservables.factory.throttledClicks(loginButton)
-                .T(view -> trackTermsClick(view))
-                .T(view -> onFamilySignUpClicked(view))
-                .J0(Observable.empty()).s(bindUntilEvent(LifecycleEvent.DESTROY)).f1();
+                .doOnNext(view -> trackTermsClick(view))
+                .doOnNext(view -> onFamilySignUpClicked(view))
+                .onErrorResumeWith(Observable.empty()).compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();
 
         ViewClickObservables.factory.throttledClicks(signUpButton)
-                .T(view -> trackSignUpClick(view))
-                .T(view -> onLoginClicked(view))
-                .J0(Observable.empty()).s(bindUntilEvent(LifecycleEvent.DESTROY)).f1();
+                .doOnNext(view -> trackSignUpClick(view))
+                .doOnNext(view -> onLoginClicked(view))
+                .onErrorResumeWith(Observable.empty()).compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();
 
         // The terms and version views exist only in some launch layouts, which ProHelper picks.
         if (termsTextView != null) {
             termsTextView.setText(getString(StringIds.continue_with_format, getString(StringIds.continue_with_name)));
             ViewClickObservables.factory.throttledClicks(termsTextView)
-                    .T(view -> trackLoginClick(view))
-                    .T(view -> onSignUpWithAccountClicked(view))
-                    .J0(Observable.empty())
-                    .s(bindUntilEvent(LifecycleEvent.DESTROY)).f1();
+                    .doOnNext(view -> trackLoginClick(view))
+                    .doOnNext(view -> onSignUpWithAccountClicked(view))
+                    .onErrorResumeWith(Observable.empty())
+                    .compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();
         }
 
         if (versionTextView != null) {
             versionTextView.setText(VersionActivity.VersionHelper.getVersionText(this));
             ViewClickObservables.factory.throttledClicks(versionTextView)
-                    .T(view -> openAboutPage(view))
-                    .s(bindUntilEvent(LifecycleEvent.DESTROY)).f1();
+                    .doOnNext(view -> openAboutPage(view))
+                    .compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();
         }
     }
 
@@ -308,10 +308,10 @@ public class LaunchActivity
                 .setCancelable(false)
                 .build()
                 .observe()
-                .c0(checked -> checked)
-                .T(checked -> showPrivacyPolicy(checked))
-                .N(this::finish)
-                .f1();
+                .filter(checked -> checked)
+                .doOnNext(checked -> showPrivacyPolicy(checked))
+                .doOnComplete(this::finish)
+                .subscribe();
     }
 
     private void openAboutPage(View view) {
@@ -321,20 +321,20 @@ public class LaunchActivity
     public final void checkParentalControlForSignUp() {
         ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.Unknown)
-                .y0(checked -> checkAgreementForLogin(checked))
-                .c0(confirmed -> confirmed)
-                .g0(checked -> openSplashForSignUp(checked))
-                .T(show -> startSignUpFlow(show))
-                .f1();
+                .map(checked -> checkAgreementForLogin(checked))
+                .filter(confirmed -> confirmed)
+                .flatMap(checked -> openSplashForSignUp(checked))
+                .doOnNext(show -> startSignUpFlow(show))
+                .subscribe();
     }
 
     public final void checkParentalControlForLogin() {
         ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.Unknown)
-                .y0(checked -> checkAgreementForSignUp(checked))
-                .c0(enable -> enable)
-                .T(show -> openLoginPage(show))
-                .f1();
+                .map(checked -> checkAgreementForSignUp(checked))
+                .filter(enable -> enable)
+                .doOnNext(show -> openLoginPage(show))
+                .subscribe();
     }
 
     private void showPrivacyPolicy(Boolean checked) {
@@ -481,7 +481,7 @@ public class LaunchActivity
         }
         if (StoreChannel.isKidsMode()) {
             LoginAnalytics.trackResultCode(new ResultCode(result.getResultCode()).describe());
-            JTLiveLocationSupportFragment.Companion.requestLocation(this).J0(Observable.empty()).f1();
+            JTLiveLocationSupportFragment.Companion.requestLocation(this).onErrorResumeWith(Observable.empty()).subscribe();
         }
         goToMainPage(true);
     }

@@ -157,7 +157,7 @@ public class JTNotificationReceiver extends BroadcastReceiver {
         LogUtil.debug("JTNotificationReceiver", "deleteNotification:" + callLog.toString());
         CallLogMarker.rxMarkImInvisible(callLog.getUid(), -1)
                 .j1(SchedulerProvider.INSTANCE.backgroundScheduler())
-                .f1();
+                .subscribe();
     }
 
     /**

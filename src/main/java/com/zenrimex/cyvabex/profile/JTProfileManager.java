@@ -818,9 +818,9 @@ public class JTProfileManager {
                                     sf[i] = r.S(Objects.requireNonNull(serverFriend));
                                 }
                                 Observable.just(sf)
-                                        .s(NetworkTransformers.defaultTimeoutTransformer())
-                                        .g0(JTProfileManager::syncFriends)
-                                        .f1();
+                                        .compose(NetworkTransformers.defaultTimeoutTransformer())
+                                        .flatMap(JTProfileManager::syncFriends)
+                                        .subscribe();
                             } catch (Throwable e) {
                                 failure = e;
                             }
@@ -1206,10 +1206,10 @@ public class JTProfileManager {
         return Observable.just(new JSONArray())
                 .map(this::appendPropertyEntries)
                 .map(JSONArray::toString)
-                .s(NetworkTransformers.defaultTimeoutTransformer())
-                .G1(Observable.just(userId), this::verifyUserId)
-                .g0(UeRequests::setProperties)
-                .J0(Observable.empty());
+                .compose(NetworkTransformers.defaultTimeoutTransformer())
+                .zipWith(Observable.just(userId), this::verifyUserId)
+                .flatMap(UeRequests::setProperties)
+                .onErrorResumeWith(Observable.empty());
     }
 
     private JSONArray appendPropertyEntries(JSONArray array) throws JSONException {

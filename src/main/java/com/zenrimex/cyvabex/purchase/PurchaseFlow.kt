@@ -158,7 +158,7 @@ private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): Observable<Purchas
     // The pay result must have productId, orderId and token, or the !! throws. purchaseTime comes
     // from the synced server time.
     return helper.pay(payInfo)
-        .y0 { result ->
+        .map { result ->
             PurchaseInfo(
                 productType = payInfo.toSubscriptionType(),
                 productId = result.productId!!,
@@ -170,7 +170,7 @@ private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): Observable<Purchas
                 accountId = JTProfileManager.getInstance().uuid,
             )
         }
-        .R {
+        .doOnError {
             (it as Throwable).reportPurchaseFailure()
         }
 }

@@ -42,12 +42,12 @@ class SmsNotReceivedNavFragment : BaseNavFragment(ResourceIds2.fragmentNavSmsNot
         binding.thirdEditText.setText(AppSettings.getString("feedback_email"))
         // Clicks stop when the view is destroyed. The keyboard is hidden before the screen is
         // popped.
-        ViewClickObservables.clicks(binding.tvSend).T {
+        ViewClickObservables.clicks(binding.tvSend).doOnNext {
             KeyboardUtil.hideKeyboard(context)
             sendFeedback()
-        }.s(
+        }.compose(
             bindUntilEvent(LifecycleEvent.DESTROY_VIEW)
-        ).f1()
+        ).subscribe()
     }
 
     private fun sendFeedback() {

@@ -87,30 +87,30 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
         }
         binding.hintText.text = displayPhone
         ViewClickObservables.factory.throttledClicks(binding.tvResend)
-            .T { onNotReceivedClick() }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onNotReceivedClick() }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewClickObservables.factory.throttledClicks(binding.tvVerify)
-            .T { onHelpClick() }
-            .T { onVerifyClick() }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onHelpClick() }
+            .doOnNext { onVerifyClick() }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewClickObservables.factory.throttledClicks(binding.tvNotReceive)
-            .T { onResendClick() }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onResendClick() }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         // An auto-filled code is ignored while a verification is loading or when it belongs to
         // another number. Otherwise the code is typed in and submitted through the same click as a
         // manual entry.
         EventBus.observeEvent(AutoSmsCodeVerifiedEvent::class.java)
-            .c0 { !binding.tvVerify.isLoading }
-            .c0 { matchesPhone(it) }
-            .T { moveToRecent(it) }
-            .T { showCodeText(it) }
-            .T { moveCursorToEnd() }
-            .T { clickVerify() }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .filter { !binding.tvVerify.isLoading }
+            .filter { matchesPhone(it) }
+            .doOnNext { moveToRecent(it) }
+            .doOnNext { showCodeText(it) }
+            .doOnNext { moveCursorToEnd() }
+            .doOnNext { clickVerify() }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         KeyboardUtil.hideEditTextKeyboard(binding.inputField)
     }
 
@@ -145,8 +145,8 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
             .observeOn(Schedulers.factory.sequential())
             .doOnNext(::showResendCountdown)
             .O(::resetResendButton)
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun requestSmsCode() {

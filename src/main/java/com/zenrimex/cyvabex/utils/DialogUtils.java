@@ -114,7 +114,7 @@ public abstract class DialogUtils {
      */
     public static ObservableSource requestPermission(TripleHolder pair) {
         if (!(Boolean) pair.getFirst()) return Observable.just(false);
-        return EventBus.instance.toObservable(ConnectivityEvent.class).e0().f().G1(Observable.just((Context) pair.getSecond()).doOnNext(context -> ensureSettingsAvailable((Context) context)), (event, context) -> checkSettingsAvailable((ConnectivityEvent) event, (Context) context)).M0(false);
+        return EventBus.instance.toObservable(ConnectivityEvent.class).firstElement().toObservable().zipWith(Observable.just((Context) pair.getSecond()).doOnNext(context -> ensureSettingsAvailable((Context) context)), (event, context) -> checkSettingsAvailable((ConnectivityEvent) event, (Context) context)).onErrorReturnItem(false);
     }
 
     public static RxAppCompatActivity passActivity(Boolean result, RxAppCompatActivity activity) {
@@ -132,7 +132,7 @@ public abstract class DialogUtils {
     public static Observable showPermissionDialog(Fragment fragment) {
         // The confirm result is paired with the fragment's context so requestPermission can open
         // settings from it.
-        return new ConfirmDialog.Builder(fragment).setTitle(fragment.getString(StringIds.settings_permission_title)).setMessage(fragment.getString(StringIds.settings_permission_message, MtcDelegate.getAppName(fragment.requireContext()))).setPositiveText(fragment.getString(StringIds.go_to_settings)).build().showForResult().G1(Observable.just(fragment.requireContext()), (confirmed, context) -> new TripleHolder(confirmed, context)).g0(pair -> requestPermission((TripleHolder) pair));
+        return new ConfirmDialog.Builder(fragment).setTitle(fragment.getString(StringIds.settings_permission_title)).setMessage(fragment.getString(StringIds.settings_permission_message, MtcDelegate.getAppName(fragment.requireContext()))).setPositiveText(fragment.getString(StringIds.go_to_settings)).build().showForResult().G1(Observable.just(fragment.requireContext()), (confirmed, context) -> new TripleHolder(confirmed, context)).flatMap(pair -> requestPermission((TripleHolder) pair));
     }
 
     /**
@@ -147,10 +147,10 @@ public abstract class DialogUtils {
                 .build()
                 .showForResult()
                 .c0(result -> isTrue((Boolean) result))
-                .G1(Observable.v0(activity), (result, target) -> passActivity((Boolean) result, (RxAppCompatActivity) target))
-                .T(context -> tryOpenSettings((RxAppCompatActivity) context))
-                .s(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .f1();
+                .G1(Observable.just(activity), (result, target) -> passActivity((Boolean) result, (RxAppCompatActivity) target))
+                .doOnNext(context -> tryOpenSettings((RxAppCompatActivity) context))
+                .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe();
     }
 
     public interface OnChoiceListener {

@@ -946,16 +946,16 @@ class JTGSYVideoView(
         if (ivCover != null) {
             EventBus.toObservable(FeatureFlag::class.java)
                 .B(300, TimeUnit.MILLISECONDS)
-                .G0(Schedulers.mainThread())
-                .T { data ->
+                .observeOn(Schedulers.mainThread())
+                .doOnNext { data ->
                     if (data.data) {
                         loadFullPauseCover()
                     } else {
                         releaseFullPauseCover()
                     }
                 }
-                .s(AutoDisposeHelper.autoDisposable(this))
-                .f1()
+                .compose(AutoDisposeHelper.autoDisposable(this))
+                .subscribe()
         }
         // The per-view id lets each player register and remove its own listener.
         JTAudioBecomingNoisyManager.addListener(noisyListenerId) { this.onAudioPauseAction() }

@@ -100,7 +100,7 @@ class JTLinkedTextView @JvmOverloads constructor(
                 )
 
                 BasicSingleSelectDialogs.createForActivity(activity, items, phoneNumber)
-                    .T {
+                    .doOnNext {
                         when (it) {
                             1 -> {
                                 CallHelper.callPhoneNumber(activity, phoneNumber)

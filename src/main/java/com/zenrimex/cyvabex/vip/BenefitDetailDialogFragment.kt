@@ -204,9 +204,9 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
                     }
                 })
         }
-        ViewClickObservables.clicks(view).T { onCloseClick(it) }.s(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1()
-        ViewClickObservables.clicks(binding.plbAction).T { onActionClick(it) }.s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+        ViewClickObservables.clicks(view).doOnNext { onCloseClick(it) }.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
+        ViewClickObservables.clicks(binding.plbAction).doOnNext { onActionClick(it) }.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {

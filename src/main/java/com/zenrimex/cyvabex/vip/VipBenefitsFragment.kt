@@ -258,9 +258,9 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         org.greenrobot.eventbus.EventBus.getDefault().register(this)
 
         ViewClickObservables.clicks(binding.cvNext)
-            .T { handlePurchaseClick() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { handlePurchaseClick() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -342,9 +342,9 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         // Any earlier timer is disposed first, so at most one runs.
         disposeAutoAdvance()
         mAutoAdvanceDisposable = io.reactivex.rxjava3.core.Observable.u0(3L, TimeUnit.SECONDS)
-            .G0(AppSchedulers.mainThread())
-            .T { advancePage() }
-            .f1()
+            .observeOn(AppSchedulers.mainThread())
+            .doOnNext { advancePage() }
+            .subscribe()
     }
 
     private fun disposeAutoAdvance() {
@@ -529,11 +529,11 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                 .setCancelable(false)
                 .build()
                 .show()
-                .T { PurchaseTracker.trackResult("skip", if (!it) "ok" else "cancel") }
-                .c0 { !it }
-                .T { exit() }
-                .U { PurchaseTracker.trackAction("skip") }
-                .f1()
+                .doOnNext { PurchaseTracker.trackResult("skip", if (!it) "ok" else "cancel") }
+                .filter { !it }
+                .doOnNext { exit() }
+                .doOnSubscribe { PurchaseTracker.trackAction("skip") }
+                .subscribe()
         } else {
             PurchaseTracker.trackSignUpVip(mFrom, mSignup)
             exit()
@@ -685,8 +685,8 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
             }
         }
         VipBenefitDetailDialog.show(this, dialogInfo, restricted)
-            .T { dialog -> handleBenefitAction(dialog) }
-            .f1()
+            .doOnNext { dialog -> handleBenefitAction(dialog) }
+            .subscribe()
     }
 
     private fun handleBenefitAction(dialog: VipBenefitDetailDialog) {
@@ -729,7 +729,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                     if (!account.isNullOrBlank()) {
                         PlaceholderSupportActivity.start(requireContext(), AccountInfoSupportFragment::class.java)
                     } else {
-                        AccountBindDialog.show(this, 1).f1()
+                        AccountBindDialog.show(this, 1).subscribe()
                     }
                 }
                 11 -> dialog.dismissThen {
@@ -745,21 +745,21 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                     } else if (!JTProfileManager.getInstance().getLinkedAccount().isNullOrBlank()) {
                         PlaceholderSupportActivity.start(requireContext(), AccountInfoSupportFragment::class.java)
                     } else {
-                        AccountBindDialog.show(this, 1).f1()
+                        AccountBindDialog.show(this, 1).subscribe()
                     }
                 }
                 17 -> dialog.dismissThen { start(JTAppIconSupportFragment.newInstance(this)) }
                 18 -> dialog.dismissThen { RecollectionListActivity.start(context) }
                 20 -> dialog.dismissThen {
                     JTLiveLocationSupportFragment.requestPermission(this)
-                        .T {
+                        .doOnNext {
                             // Navigates immediately only if the permission call returns true.
                             // Otherwise the push happens in onFragmentResult for request 2.
                             if (ProHelper.getInstance().requestLiveLocationPermission(this, 2)) {
                                 FragmentNavigator.of(this).push(JTLiveLocationSupportFragment())
                             }
                         }
-                        .f1()
+                        .subscribe()
                 }
                 else -> {}
             }
@@ -779,9 +779,9 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                 .subscribe()
         } else {
             ScanQrGuideDialog.show(this)
-                .c0 { it.confirmed }
-                .T { startActivity(Intent(requireContext(), JTScanQRActivity::class.java)) }
-                .f1()
+                .filter { it.confirmed }
+                .doOnNext { startActivity(Intent(requireContext(), JTScanQRActivity::class.java)) }
+                .subscribe()
         }
     }
 }

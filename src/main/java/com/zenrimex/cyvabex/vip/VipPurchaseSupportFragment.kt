@@ -605,8 +605,8 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 }
             }
             return GroupTasks.createGroup(requireContext(), getString(R.string.family_group_name), "family", null)
-                .y0 { true }
-                .M0(false)
+                .map { true }
+                .onErrorReturnItem(false)
         }
         return Observable.just(false)
     }

@@ -294,11 +294,11 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
 
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
-        Observable.v0(VipGate.needsBindPhone())
-            .c0(v -> (Boolean) v)
-            .g0(v -> this.loadFriendInfo((Boolean) v))
-            .U(v -> this.clearJsCallback((io.reactivex.rxjava3.disposables.Disposable) v))
-            .f1();
+        Observable.just(VipGate.needsBindPhone())
+            .filter(v -> (Boolean) v)
+            .flatMap(v -> this.loadFriendInfo((Boolean) v))
+            .doOnSubscribe(v -> this.clearJsCallback((io.reactivex.rxjava3.disposables.Disposable) v))
+            .subscribe();
 
         super.onDestroy();
     }
@@ -527,12 +527,12 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                             callback.onCallback(result.toString());
                         })
                         // 关键步骤 这里通过订阅事件来决定dialog是关闭还是loading
-                        .flatMap(v -> Observable.z0(
+                        .flatMap(v -> Observable.merge(
                                 EventBus.instance.toObservable(BridgeWebViewActivity.ConfirmCloseAction.class)
-                                        .c0(v2 -> TextUtils.equals(((BridgeWebViewActivity.ConfirmCloseAction)v2).getConfirmId(), confirmId))
-                                        .e0()
+                                        .filter(v2 -> TextUtils.equals(((BridgeWebViewActivity.ConfirmCloseAction)v2).getConfirmId(), confirmId))
+                                        .firstElement()
                                         .f()
-                                        .T(action -> {
+                                        .doOnNext(action -> {
                                             // The close request is answered before the
                                             // ErrorCodeException below ends the flow. mapError
                                             // treats that exception apart from every other error.
@@ -542,13 +542,13 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                             result.put("confirmId", closeAction.getConfirmId());
                                             closeAction.getCallback().onCallback(result.toString());
                                         })
-                                        .y0(v1 -> Boolean.TRUE)
-                                        .T(v1 -> {
+                                        .map(v1 -> Boolean.TRUE)
+                                        .doOnNext(v1 -> {
                                             throw Exceptions.propagate(new ErrorCodeException());
                                         }),
                                 EventBus.instance.toObservable(BridgeWebViewActivity.ConfirmLoadingAction.class)
-                                        .c0(action -> TextUtils.equals(((BridgeWebViewActivity.ConfirmLoadingAction) action).getConfirmId(), confirmId))
-                                        .T(action -> {
+                                        .filter(action -> TextUtils.equals(((BridgeWebViewActivity.ConfirmLoadingAction) action).getConfirmId(), confirmId))
+                                        .doOnNext(action -> {
                                             BridgeWebViewActivity.ConfirmLoadingAction loadingAction = (BridgeWebViewActivity.ConfirmLoadingAction) action;
                                             // While loading, the dialog can no longer be dismissed
                                             // by the user. Only a matching close request ends it.
@@ -559,10 +559,10 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                             result.put("confirmId", loadingAction.getConfirmId());
                                             loadingAction.getCallback().onCallback(result.toString());
                                         })
-                                        .g0(action -> Observable.empty())
+                                        .flatMap(action -> Observable.empty())
                         ));
             }
-        }).build().show().y0(rst -> toOkResult((Boolean)rst)).K0(throwable -> mapError((Throwable)throwable));
+        }).build().show().map(rst -> toOkResult((Boolean)rst)).onErrorResumeNext(throwable -> mapError((Throwable)throwable));
         Objects.requireNonNull(callback);
         // The final result, such as {"result":"cancel"} when dismissed, goes to the callback that
         // opened the dialog.
@@ -606,7 +606,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             Objects.requireNonNull(tracker);
             // The tracker's label for the add result is wrapped as {"result": label} and sent to
             // the same callback. The chain is bound until the destroy event.
-            observable.map(v -> tracker.resultLabel((Integer) v)).map(rst -> toResultJson((String)rst)).G1(Observable.v0(callback), (result, cb) -> new GroupTriple(result, cb)).T(data -> replyWithResult((GroupTriple)data)).s(this.bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY)).f1();
+            observable.map(v -> tracker.resultLabel((Integer) v)).map(rst -> toResultJson((String)rst)).G1(Observable.just(callback), (result, cb) -> new GroupTriple(result, cb)).doOnNext(data -> replyWithResult((GroupTriple)data)).compose(this.bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY)).subscribe();
         }
 
     }

@@ -258,7 +258,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                         .setMessage(getString(StringIds.url_forbidden))
                         .setConfirmText(getString(StringIds.url_forbidden_confirm))
                         .setTag("URL_FORBIDDEN")
-                        .build().observe().f1();
+                        .build().observe().subscribe();
             }
         });
         webView.load(webUrl, null);
@@ -350,14 +350,14 @@ public class WebViewActivity extends BaseWebViewActivity {
             momentLink.setUid(TextUtils.isEmpty(getTitle()) ? null : String.valueOf(getTitle()));
             momentLink.setName(LinkUtil.faviconUrl(url));
             ProHelper.getInstance().navToMomentPublish(this, null, null,
-                    momentLink, false, null).f1();
+                    momentLink, false, null).subscribe();
             return true;
         } else if (menuItemId == ViewIds.menu_report) {
             String title = !TextUtils.isEmpty(getTitle()) ? String.valueOf(getTitle()) : Description.defaultTitle();
             Description d = new Description.DescriptionBuilder(title, getCurrentUrl()).build();
             new DialogLauncher.Builder(this, getString(StringIds.report), new Notice.NoticeBuilder(6,
-                    d).build()).build().observeResult().s(DialogLauncher.Companion.bindToActivity(this))
-                    .f1();
+                    d).build()).build().observeResult().compose(DialogLauncher.Companion.bindToActivity(this))
+                    .subscribe();
             return true;
         } else if (menuItemId == android.R.id.home) {
             finish();

@@ -315,14 +315,14 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 // video on a metered network, then activate the audio session. A failure at any
                 // step ends the call with the exception's reason.
                 Observable.just(jtCall)
-                        .s(waitForLifecycle(com.trello.rxlifecycle4.android.FragmentEvent.START))
-                        .s(NetworkTransformers.connectionTransformer())
-                        .g0(item -> createCallDialog((JTCall) item))
-                        .T(state -> checkPermissionGranted((PermissionHelper.PermissionState) state))
-                        .G1(Observable.just(jtCall), (state, item) -> returnCall((PermissionHelper.PermissionState) state, (JTCall) item))
-                        .T(item -> answerCallIfNeeded((JTCall) item))
-                        .g0(item -> confirmCellularCall((JTCall) item))
-                        .R(new ValuePair(jtCall) {
+                        .compose(waitForLifecycle(com.trello.rxlifecycle4.android.FragmentEvent.START))
+                        .compose(NetworkTransformers.connectionTransformer())
+                        .flatMap(item -> createCallDialog((JTCall) item))
+                        .doOnNext(state -> checkPermissionGranted((PermissionHelper.PermissionState) state))
+                        .zipWith(Observable.just(jtCall), (state, item) -> returnCall((PermissionHelper.PermissionState) state, (JTCall) item))
+                        .doOnNext(item -> answerCallIfNeeded((JTCall) item))
+                        .flatMap(item -> confirmCellularCall((JTCall) item))
+                        .doOnError(new ValuePair(jtCall) {
                             @Override
                             public void accept(Object o) {
                                 onCallFailed((Throwable) o);
@@ -337,9 +337,9 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                                 CallController.getInstance().terminateCall((JTCall) getFirst(), reason, "self");
                             }
                         })
-                        .J0(Observable.empty())
-                        .T(item -> checkCallPermission((JTCall) item))
-                        .f1();
+                        .onErrorResumeWith(Observable.empty())
+                        .doOnNext(item -> checkCallPermission((JTCall) item))
+                        .subscribe();
             }
             // Removed unconditionally in onDestroyView.
             AudioSystem.INSTANCE.addListener(this);
@@ -398,9 +398,9 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 updateGuideTextMode(permissionDeniedForever);
                 phoneStateGuideImage = phoneStateGuideView.findViewById(ViewIds.guide_close);
                 ViewExtKt.setDefaultTouchArea(phoneStateGuideImage);
-                ViewClickObservables.INSTANCE.clicks(phoneStateGuideImage).T(clicked -> onCallDismissed((View) clicked))
-                        .s(this.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                        .f1();
+                ViewClickObservables.INSTANCE.clicks(phoneStateGuideImage).doOnNext(clicked -> onCallDismissed((View) clicked))
+                        .compose(this.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                        .subscribe();
                 rootGroup.addView(phoneStateGuideView);
                 // Starts hidden at alpha 0 when the call view isn't in front, the speaker is on or
                 // the screen is shared. showGuideView fades it in later.
@@ -495,8 +495,8 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                     .setCancelText(getString(StringIds.cancel))
                     .setCancelable(false)
                     .build().observe()
-                    .G1(Observable.just(call), (allow, item) -> new TripleHolder(allow, item))
-                    .g0(pair -> checkCellularAndAnswer((TripleHolder) pair));
+                    .zipWith(Observable.just(call), (allow, item) -> new TripleHolder(allow, item))
+                    .flatMap(pair -> checkCellularAndAnswer((TripleHolder) pair));
         } else {
             return Observable.just(call);
         }
@@ -684,9 +684,9 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         ProHelper.getInstance().colorNormalVideoCircleButtonNew(raiseHandButton);
         // Raise-hand clicks go through an observable bound until DESTROY_VIEW; the other buttons
         // use plain listeners.
-        ViewClickObservables.INSTANCE.clicks(raiseHandButton).T(view -> onRaiseHandClicked((View) view))
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1();
+        ViewClickObservables.INSTANCE.clicks(raiseHandButton).doOnNext(view -> onRaiseHandClicked((View) view))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe();
 
         moreView = View.inflate(context, LayoutIds.call_operation_item, null);
         TextView moreLabel = moreView.findViewById(ViewIds.item_label);
@@ -985,8 +985,8 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 .setCancelText(getString(StringIds.later))
                 .build()
                 .observe()
-                .c0(agreed -> (Boolean) agreed)
-                .G1(Observable.just(active), (ignored, state) -> state);
+                .filter(agreed -> (Boolean) agreed)
+                .zipWith(Observable.just(active), (ignored, state) -> state);
         dialogResult.doOnNext(state -> callManager.setNightVision((Boolean) state))
                 .doOnSubscribe(disposable -> onCallEnded((Disposable) disposable))
                 .doOnTerminate(this::minimizeCallActivity)
@@ -1019,10 +1019,10 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 .setCancelText(getString(StringIds.later))
                 .setTopIconRes(DensityUtils.getAttrResId(requireContext(), videoRecord ? ResourceIdsPrimary.recordVideoIcon : ResourceIdsPrimary.recordVoiceIcon))
                 .build().observe()
-                .G1(Observable.just(videoRecord), (agreed, video) -> new TripleHolder(agreed, video))
-                .T(result -> handleRecordResult((TripleHolder) result))
-                .V(this::minimizeCallActivity)
-                .f1();
+                .zipWith(Observable.just(videoRecord), (agreed, video) -> new TripleHolder(agreed, video))
+                .doOnNext(result -> handleRecordResult((TripleHolder) result))
+                .doOnTerminate(this::minimizeCallActivity)
+                .subscribe();
     }
 
     /**
@@ -1065,11 +1065,11 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                     .setTopIconRes(DensityUtils.getAttrResId(requireContext(), videoRecord ? ResourceIdsPrimary.recordVideoIcon : ResourceIdsPrimary.recordVoiceIcon))
                     .setCancelable(false)
                     .build().observe()
-                    .c0(confirmed -> (Boolean) confirmed)
-                    .G1(Observable.just(videoRecord), (confirmed, video) -> selectSecondValue((Boolean) confirmed, (Boolean) video))
-                    .g0(video -> buildRecordDialog((Boolean) video))
-                    .V(this::minimizeCallActivity)
-                    .f1();
+                    .filter(confirmed -> (Boolean) confirmed)
+                    .zipWith(Observable.just(videoRecord), (confirmed, video) -> selectSecondValue((Boolean) confirmed, (Boolean) video))
+                    .flatMap(video -> buildRecordDialog((Boolean) video))
+                    .doOnTerminate(this::minimizeCallActivity)
+                    .subscribe();
             return false;
         } else {
             return true;
@@ -1928,10 +1928,10 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 .setButtonClickFunction(new PickUserForAllButtonClickFunction())
                 .build()
                 .createResultStream()
-                .y0(group -> addSelfToPickedUsers((PeopleGroup) group))
-                .g0(people -> createGroupCall((List) people))
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1();
+                .map(group -> addSelfToPickedUsers((PeopleGroup) group))
+                .flatMap(people -> createGroupCall((List) people))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe();
     }
 
     /**
@@ -1944,12 +1944,12 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
 
     private ObservableSource createGroupCall(List people) {
         return GroupMemberOps.createGroupCall(requireContext(), "", people, true)
-                .T(group -> hangUpCall((ServerGroup) group))
-                .T(group -> showPersonDialog((ServerGroup) group))
-                .T(group -> finishFromGroup((ServerGroup) group))
-                .J0(Observable.empty())
-                .U(d -> openContactPicker((Disposable) d))
-                .N(this::showCallOptions);
+                .doOnNext(group -> hangUpCall((ServerGroup) group))
+                .doOnNext(group -> showPersonDialog((ServerGroup) group))
+                .doOnNext(group -> finishFromGroup((ServerGroup) group))
+                .onErrorResumeWith(Observable.empty())
+                .doOnSubscribe(d -> openContactPicker((Disposable) d))
+                .doOnComplete(this::showCallOptions);
     }
 
     private void hangUpCall(ServerGroup serverGroup) {
@@ -2004,10 +2004,10 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                     .setConfirmText(getString(StringIds.upgrade))
                     .setCancelText(getString(StringIds.not_now))
                     .build().observe()
-                    .c0(confirmed -> toBoolean((Boolean) confirmed))
-                    .g0(confirmed -> createLargeMeetingFlow((Boolean) confirmed))
-                    .y0(result -> isUnknownResult((ResultCode) result))
-                    .c0(value -> toBooleanValue((Boolean) value));
+                    .filter(confirmed -> toBoolean((Boolean) confirmed))
+                    .flatMap(confirmed -> createLargeMeetingFlow((Boolean) confirmed))
+                    .map(result -> isUnknownResult((ResultCode) result))
+                    .filter(value -> toBooleanValue((Boolean) value));
         } else {
             return Observable.just(Boolean.TRUE);
         }

@@ -278,9 +278,9 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
                         .setPositiveColor(DensityUtils.getAttrResourceId(view.getContext(), isVideo ? ResourceIdsPrimary.recordVideoColor : ResourceIdsPrimary.recordVoiceColor))
                         .build()
                         .show()
-                        .c0(confirmed -> isTrue((Boolean) confirmed))
-                        .T(confirmed -> onStopRecordingConfirmed((Boolean) confirmed))
-                        .f1();
+                        .filter(confirmed -> isTrue((Boolean) confirmed))
+                        .doOnNext(confirmed -> onStopRecordingConfirmed((Boolean) confirmed))
+                        .subscribe();
                 break;
             }
             case CallRecordingStateStopped:

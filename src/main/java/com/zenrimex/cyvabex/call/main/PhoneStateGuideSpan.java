@@ -40,7 +40,7 @@ public class PhoneStateGuideSpan extends ClickableSpan {
             AppSettings.markPhoneStatePermissionRequested();
             new RxPermissions(fragment).requestEach(Manifest.permission.READ_PHONE_STATE)
                     .doOnNext(result -> handlePermissionResult((Permission) result))
-                    .f1();
+                    .subscribe();
         }
     }
 

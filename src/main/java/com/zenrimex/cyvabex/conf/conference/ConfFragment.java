@@ -330,7 +330,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                     .setCancelText(getString(StringIds.cancel))
                     .build()
                     .observe()
-                    .c0(v3 -> (Boolean) v3).T(v3 -> onRecordStopped((Boolean) v3));
+                    .filter(v3 -> (Boolean) v3).doOnNext(v3 -> onRecordStopped((Boolean) v3));
         }
     }
 
@@ -352,8 +352,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setConfirmText(getString(!confInfo.isSpecialUid() ? StringIds.conf_stop
                         : confInfo.isVideo() ? StringIds.conf_stop_video : StringIds.conf_stop_voice))
                 .setCancelText(getString(StringIds.cancel)).build().observe()
-                .c0(v3 -> (Boolean) v3).T(v3 -> stopRecordingOnConfirm((Boolean) v3))
-                .f1();
+                .filter(v3 -> (Boolean) v3).doOnNext(v3 -> stopRecordingOnConfirm((Boolean) v3))
+                .subscribe();
     }
 
     private void stopRecordingOnConfirm(Boolean confirmed) {
@@ -469,8 +469,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setMessage(fragment.getString(StringIds.conf_unmute_request_message))
                 .setConfirmText(fragment.getString(StringIds.conf_unmute_request_confirm))
                 .setCancelText(fragment.getString(StringIds.cancel)).build().observe()
-                .G1(Observable.just(participant), (v2, v3) -> new TripleHolder(v2, v3))
-                .T(v2 -> applyParticipantMute((TripleHolder) v2)).f1();
+                .zipWith(Observable.just(participant), (v2, v3) -> new TripleHolder(v2, v3))
+                .doOnNext(v2 -> applyParticipantMute((TripleHolder) v2)).subscribe();
     }
 
     /**
@@ -495,9 +495,9 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setMessage(getString(StringIds.conf_leave_message))
                 .setConfirmText(getString(StringIds.conf_leave_confirm))
                 .setCancelText(getString(StringIds.cancel)).build().observe()
-                .c0(v2 -> (Boolean) v2).T(v2 -> enableMuteAll((Boolean) v2))
-                .V(() -> finishAfterDialog(this))
-                .f1();
+                .filter(v2 -> (Boolean) v2).doOnNext(v2 -> enableMuteAll((Boolean) v2))
+                .doOnTerminate(() -> finishAfterDialog(this))
+                .subscribe();
     }
 
     public static void enableMuteAll(Boolean confirmed) {
@@ -678,8 +678,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final void requestSharePermission(View shareView, boolean isCamera) {
-        Observable.v0(new Pair(shareView, isCamera)).g0(v -> onScreenShareToggled((Pair) v))
-                .T(v -> setSpeakerMode((Boolean) v)).s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1();
+        Observable.just(new Pair(shareView, isCamera)).flatMap(v -> onScreenShareToggled((Pair) v))
+                .doOnNext(v -> setSpeakerMode((Boolean) v)).compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe();
     }
 
     private ObservableSource onScreenShareToggled(Pair pair) {
@@ -687,7 +687,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // An unselected button starts the camera under a new session id and then opens the quality
         // popup. A selected one stops the camera for this conference and yields Boolean.FALSE.
         if (!shareView.isSelected()) {
-            Observable ob = Observable.v0(pair);
+            Observable ob = Observable.just(pair);
             return ob.map(v -> prepareAudioState((Pair) v))
                     .flatMap(v -> showSharePopup((Pair) v));
         } else {
@@ -894,8 +894,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         new ConfirmDialog.Builder(this)
                 .setMessage(getString(StringIds.conf_end_message))
                 .setConfirmText(getString(StringIds.conf_stop))
-                .setCancelText(getString(StringIds.cancel)).build().observe().c0(v3 -> (Boolean) v3)
-                .T(v3 -> leaveConference((Boolean) v3)).f1();
+                .setCancelText(getString(StringIds.cancel)).build().observe().filter(v3 -> (Boolean) v3)
+                .doOnNext(v3 -> leaveConference((Boolean) v3)).subscribe();
         return true;
     }
 
@@ -981,7 +981,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     private void showNameDialog(String name, View nameView) {
-        new FragmentHolder.Builder(this).setTag(name).build().observeFragment().f1();
+        new FragmentHolder.Builder(this).setTag(name).build().observeFragment().subscribe();
     }
 
     private void onAutoMuteClicked(CheckBox autoMuteChecker, View v) {
@@ -1031,7 +1031,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setConfirmText(getString(StringIds.ok))
                 .build()
                 .observe()
-                .f1();
+                .subscribe();
     }
 
     public final void checkPermissionAndOpen() {
@@ -1043,8 +1043,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         new PermissionRequester(this)
                 .request()
                 .y0(v -> handleShareStart((Boolean) v))
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .f1();
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe();
     }
 
     /**
@@ -1216,9 +1216,9 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                     .setMessage(getString(titleId))
                     .setConfirmText(getString(chairman ? !confInfo.isSpecialUid() ? StringIds.conf_end_call_confirm : confInfo.isVideo() ? StringIds.conf_end_call_confirm_video : StringIds.conf_end_call_confirm_voice : StringIds.ok))
                     .setCancelText(chairman ? getString(StringIds.cancel) : "").build().observe()
-                    .G1(Observable.just(chairman), (v2, v3) -> logicalAnd((Boolean) v2, (Boolean) v3))
-                    .c0(v2 -> unboxBoolean((boolean) v2))
-                    .T(v2 -> releaseMediaSession((Boolean) v2)).f1();
+                    .zipWith(Observable.just(chairman), (v2, v3) -> logicalAnd((Boolean) v2, (Boolean) v3))
+                    .filter(v2 -> unboxBoolean((boolean) v2))
+                    .doOnNext(v2 -> releaseMediaSession((Boolean) v2)).subscribe();
         } else {
             // Special-uid conferences invite from the group behind confInfo's uid through
             // ConfScheduleApi. Other conferences send the conference number to the picked people
@@ -1229,15 +1229,15 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                         .setDisabledUids(confInfo.getParticipantUids())
                         .setTitleText(getString(confInfo.isVideo() ? StringIds.conf_add_members_video : StringIds.conf_add_members_voice))
                         .setActionText(getString(StringIds.conf_add_members_action)).build().createResultStream()
-                        .g0(v -> buildMemberObservable((PeopleGroup) v))
-                        .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1();
+                        .flatMap(v -> buildMemberObservable((PeopleGroup) v))
+                        .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe();
             } else {
                 new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_share_conf")
                         .setConfNumber(confInfo.getConfNumber())
                         .setDisabledUids(confInfo.getParticipantUids()).build().createResultStream()
                         .doOnNext(v -> sendConfInvitation((PeopleGroup) v))
                         .doOnNext(v -> showSentNotice((PeopleGroup) v))
-                        .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1();
+                        .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe();
             }
         }
     }

@@ -158,20 +158,20 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
         ConfFragment fragment = controls.getConfFragment();
 
         factory.throttledClicks(controls.getVideoButton())
-                .T(v -> onVideoButtonClicked(v))
-                .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
+                .doOnNext(v -> onVideoButtonClicked(v))
+                .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe();
 
         factory.throttledClicks(controls.getMicButton())
-                .T(v -> onMicButtonClicked(v))
-                .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
+                .doOnNext(v -> onMicButtonClicked(v))
+                .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe();
 
         factory.throttledClicks(controls.getAudioRouteButton())
-                .T(v -> handleAudioRouteClick(v))
-                .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
+                .doOnNext(v -> handleAudioRouteClick(v))
+                .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe();
 
         factory.throttledClicks(controls.getHandButton())
-                .T(v -> onHandButtonClicked(v))
-                .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
+                .doOnNext(v -> onHandButtonClicked(v))
+                .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe();
     }
 
     private void handleAudioRouteClick(View v) {
@@ -244,7 +244,7 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
      * The argument is ignored; it lets this method serve as the flatMap step of the chain below.
      */
     public static ObservableSource observeConfEvents(Boolean v) {
-        return EventBus.instance.toObservable(ConfEvent.class).f0().H();
+        return EventBus.instance.toObservable(ConfEvent.class).firstOrError().toObservable();
     }
 
     private void showOverlayPanelFromSession(Boolean v) {
@@ -297,7 +297,7 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
                         .flatMap(v -> observeConfEvents(v))
                         .doOnNext(v -> onConfEventClearOverlay(v))
                         .doOnNext(v -> onConfEventRefresh(v))
-                        .s(controls.getConfFragment().bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1();
+                        .compose(controls.getConfFragment().bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe();
             } else {
                 refreshSharingState();
                 controls.startTimer();

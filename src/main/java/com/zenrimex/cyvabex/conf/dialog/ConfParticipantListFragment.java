@@ -158,7 +158,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         bindData();
         // Any click that reaches the root view closes the sheet. The subscription ends when the
         // view is destroyed.
-        ViewClickObservables.INSTANCE.clicks(view).T(this::onCloseClick).s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1();
+        ViewClickObservables.INSTANCE.clicks(view).doOnNext(this::onCloseClick).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe();
     }
 
     private void bindData() {
@@ -420,10 +420,10 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                 binding.nameView.setStatusObject(participant);
                 return binding.getRoot();
             }
-        }).G1(Observable.just(participant), (i, p) -> new TripleHolder<>(i, p))
-                .T(menuPair -> onParticipantMenuSelected(participant, menuPair))
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY))
-                .f1();
+        }).zipWith(Observable.just(participant), (i, p) -> new TripleHolder<>(i, p))
+                .doOnNext(menuPair -> onParticipantMenuSelected(participant, menuPair))
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY))
+                .subscribe();
     }
 
     /**
@@ -460,18 +460,18 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                 .setCancelText(getString(StringIds.cancel))
                 .build()
                 .observe()
-                .c0(confirmed -> confirmed)
-                .G1(Observable.just(userId), (confirmed, id) -> id)
-                .T(id -> ConfManager.getInstance().setUserName(id))
-                .f1();
+                .filter(confirmed -> confirmed)
+                .zipWith(Observable.just(userId), (confirmed, id) -> id)
+                .doOnNext(id -> ConfManager.getInstance().setUserName(id))
+                .subscribe();
     }
 
     public final void setAllMuted(boolean muted) {
         Observable.just(muted)
                 .flatMap(this::buildConfirmObservable)
                 .flatMap(this::buildKickObservable)
-                .T(enabled -> ConfManager.getInstance().setHandsFree(enabled))
-                .f1();
+                .doOnNext(enabled -> ConfManager.getInstance().setHandsFree(enabled))
+                .subscribe();
     }
 
     private ObservableSource buildConfirmObservable(Boolean force) {
@@ -514,7 +514,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         // ClassCastException.
         BaseActivity activity = (ConfActivity) requireActivity();
         return new IconDialogLauncher(activity, null, sessionId, activity.isHalfOpened(), activity.getFoldOffset(), 0).show()
-                .T(this::updateParticipantLimit).y0(result -> Boolean.TRUE);
+                .doOnNext(this::updateParticipantLimit).map(result -> Boolean.TRUE);
     }
 
     private void updateParticipantLimit(Integer maxParticipant) {
@@ -535,9 +535,9 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                 .setCancelText(getString(StringIds.cancel))
                 .build()
                 .observe()
-                .c0(confirmed -> confirmed)
-                .T(confirmed -> ConfManager.getInstance().setMicOn(false))
-                .f1();
+                .filter(confirmed -> confirmed)
+                .doOnNext(confirmed -> ConfManager.getInstance().setMicOn(false))
+                .subscribe();
     }
 
     public final void showEndConfDialog() {
@@ -547,9 +547,9 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                 .setCancelText(getString(StringIds.cancel))
                 .build()
                 .observe()
-                .c0(confirmed -> confirmed)
-                .T(confirmed -> ConfManager.getInstance().setMicOn(true))
-                .f1();
+                .filter(confirmed -> confirmed)
+                .doOnNext(confirmed -> ConfManager.getInstance().setMicOn(true))
+                .subscribe();
     }
 
     private void onLeaveClick(View view) {
@@ -581,10 +581,10 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                     .setCancelText(shareOperateTitleResId ? getString(StringIds.cancel) : "")
                     .build()
                     .observe()
-                    .G1(Observable.just(shareOperateTitleResId), (confirmed, chairman) -> confirmed && chairman)
-                    .c0(confirmed -> confirmed)
-                    .T(confirmed -> ConfManager.getInstance().notifyConfRefresh())
-                    .f1();
+                    .zipWith(Observable.just(shareOperateTitleResId), (confirmed, chairman) -> confirmed && chairman)
+                    .filter(confirmed -> confirmed)
+                    .doOnNext(confirmed -> ConfManager.getInstance().notifyConfRefresh())
+                    .subscribe();
             return;
         }
         if (confInfo.isSpecialUid()) {
@@ -597,9 +597,9 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                     .setActionText(getString(StringIds.invite))
                     .build()
                     .createResultStream()
-                    .g0(this::buildParticipantObservable)
-                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                    .f1();
+                    .flatMap(this::buildParticipantObservable)
+                    .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                    .subscribe();
         } else {
             // Other conferences share the number by IM instead. The toast fires after the messages
             // are handed off, not after delivery.
@@ -610,8 +610,8 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                     .createResultStream()
                     .doOnNext(group -> shareConfInvite(group))
                     .doOnNext(group -> ToastUtil.show(StringIds.invite_sent))
-                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                    .f1();
+                    .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                    .subscribe();
         }
     }
 

@@ -325,17 +325,17 @@ public abstract class ConfScheduleUtils {
      * isNewLog are true.
      */
     public static void loadAndSchedule(BaseActionBarActivity activity, String confNumber, boolean password) {
-        Observable.E1(Observable.just(new TripleHolder(activity, Boolean.valueOf(password))),
+        Observable.zip(Observable.just(new TripleHolder(activity, Boolean.valueOf(password))),
                         ConfScheduleApi.loadConferenceSummary(confNumber),
                         (holder, summary) -> withSessionInfo((TripleHolder) holder, (ConferenceSummary) summary))
-                .g0(holder -> startSaveFlow((TripleHolder) holder))
-                .g0(holder -> verifyConfNumber((TripleHolder) holder))
-                .G1(Observable.just(new TripleHolder(activity, Boolean.valueOf(password))),
+                .flatMap(holder -> startSaveFlow((TripleHolder) holder))
+                .flatMap(holder -> verifyConfNumber((TripleHolder) holder))
+                .zipWith(Observable.just(new TripleHolder(activity, Boolean.valueOf(password))),
                         (first, second) -> combineActivityAndFlag((TripleHolder) first, (TripleHolder) second))
-                .g0(holder -> confirmAndContinue((TripleHolder) holder))
-                .J0(Observable.empty())
+                .flatMap(holder -> confirmAndContinue((TripleHolder) holder))
+                .onErrorResumeWith(Observable.empty())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .f1();
+                .subscribe();
     }
 
     public static boolean hasServerId(ConfScheduledLog log) {
@@ -377,7 +377,7 @@ public abstract class ConfScheduleUtils {
                         ((ConfScheduledLog) holder.getFirst())
                                 .withInConf(localLog.isInConfValue())
                                 .withReadState(localLog.isReadStateValue()))
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public static ObservableSource startSaveFlow(TripleHolder holder) {
@@ -409,7 +409,7 @@ public abstract class ConfScheduleUtils {
         return ScheduledConfTasks.saveScheduledLog((Context) tripleHolder.getFirst(), log)
                 .zipWith(Observable.just(new TripleHolder(Boolean.valueOf(isNewLog), log.getConfNumberValue())),
                         (result, holder) -> unwrapPairValue((Boolean) result, (TripleHolder) holder))
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public static TripleHolder withSessionInfo(TripleHolder inputHolder, ConferenceSummary scheduleInfo) {

@@ -237,9 +237,9 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
         // This pipeline is tied to DESTROY_VIEW, so it stops when the view goes away.
         ConfScheduleUtils.runCreatePipeline(requireContext(), scheduledLog)
-                .s(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .J0(Observable.empty())
-                .f1();
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     @Override
@@ -274,9 +274,9 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         }
 
         SingleChoiceDialogs.INSTANCE.show(this, data)
-                .g0(dialogId -> handleMenuAction((Integer) dialogId))
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1();
+                .flatMap(dialogId -> handleMenuAction((Integer) dialogId))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
 
         return true;
     }
@@ -286,9 +286,9 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         // both go through ConfScheduledListHelper.delete, after which this screen closes.
         if (dialogId == StringIds.edit) {
             return Observable.just(dialogId)
-                    .G0(ImSchedulers.INSTANCE.mainThread())
-                    .y0(id -> queryLog((Integer) id))
-                    .T(log -> openEditor((ConfScheduledLog) log));
+                    .observeOn(ImSchedulers.INSTANCE.mainThread())
+                    .map(id -> queryLog((Integer) id))
+                    .doOnNext(log -> openEditor((ConfScheduledLog) log));
         }
 
         return ConfScheduledListHelper.delete(requireContext(), scheduledLog)
@@ -397,10 +397,10 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
                 reminderSubscription = NetworkTransformers.countdown(reminderMillis, reminderMillis)
                         .d1(1L)
-                        .G0(ImSchedulers.INSTANCE.mainThread())
-                        .g0(count -> refreshOnTick((Long) count))
-                        .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                        .f1();
+                        .observeOn(ImSchedulers.INSTANCE.mainThread())
+                        .flatMap(count -> refreshOnTick((Long) count))
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                        .subscribe();
             }
 
             long startDelta = scheduledLog.getStartTimeValue() - now;
@@ -414,10 +414,10 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
                 startSubscription = NetworkTransformers.countdown(startDelta, startDelta)
                         .d1(1L)
-                        .G0(ImSchedulers.INSTANCE.mainThread())
-                        .g0(count -> refreshOnStart((Long) count))
-                        .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                        .f1();
+                        .observeOn(ImSchedulers.INSTANCE.mainThread())
+                        .flatMap(count -> refreshOnStart((Long) count))
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                        .subscribe();
             }
         }
     }
@@ -448,7 +448,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
             new FragmentHolder.Builder(this)
                     .setTag(nameText.getText().toString())
                     .build().show()
-                    .f1();
+                    .subscribe();
         } else if (id == ViewIds.primary_button) {
             // Joining also leaves this screen. When opened from the new-chat friends screen it
             // goes back to the main contacts tab; otherwise it pops.
@@ -466,10 +466,10 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
             new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_share_conf")
                     .setConfNumber(scheduledLog.getConfNumberValue())
                     .build().show()
-                    .T(group -> shareToPersons((PeopleGroup) group))
-                    .T(group -> showShareSuccess((PeopleGroup) group))
-                    .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                    .f1();
+                    .doOnNext(group -> shareToPersons((PeopleGroup) group))
+                    .doOnNext(group -> showShareSuccess((PeopleGroup) group))
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribe();
         }
     }
 

@@ -229,8 +229,8 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
                 .doOnNext(text -> updateEmptyView((String) text))
                 .flatMap(text -> searchObservable((String) text))
                 .doOnNext(result -> applyResults((RealmResults) result))
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1();
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
         return false;
     }
 }

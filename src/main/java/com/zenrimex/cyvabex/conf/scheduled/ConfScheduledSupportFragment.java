@@ -361,12 +361,12 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
                 textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return textView;
             }
-        }).T(index -> setDurationMinutes(index))
-                .G1(Observable.v0(data), (index, d) -> showDurationLabel(index, d))
-                .T(index -> setDurationIndex(index))
-                .T(index -> onScheduleChanged(index))
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .f1();
+        }).doOnNext(index -> setDurationMinutes(index))
+                .zipWith(Observable.just(data), (index, d) -> showDurationLabel(index, d))
+                .doOnNext(index -> setDurationIndex(index))
+                .doOnNext(index -> onScheduleChanged(index))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe();
     }
 
     private void setDurationMinutes(Integer index) {
@@ -429,9 +429,9 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
         Observable.just(v)
                 .flatMap(passView -> showPasswordDialog(passView))
                 .doOnNext(passView -> togglePasswordCheck(passView))
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .J0(Observable.empty())
-                .f1();
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     // Asks for a password unless the password row is toggled while a password is already set
@@ -450,9 +450,9 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
                 .setConfirmClickFunction(new PasswordEditTextConfirmClickFunction())
                 .build()
                 .show()
-                .c0(text -> isPasswordNotEmpty(text))
-                .T(resultView -> updatePassword(resultView))
-                .G1(Observable.just(v), (text, passView) -> passThroughView(text, passView));
+                .filter(text -> isPasswordNotEmpty(text))
+                .doOnNext(resultView -> updatePassword(resultView))
+                .zipWith(Observable.just(v), (text, passView) -> passThroughView(text, passView));
     }
 
     /**
@@ -515,11 +515,11 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
                 .setDefaultText(subjectText.getText().toString())
                 .build()
                 .show()
-                .c0(text -> isTextNotEmpty(text))
-                .T(text -> setSubjectText(text))
-                .T(text -> onSubjectChanged(text))
-                .J0(Observable.empty())
-                .f1();
+                .filter(text -> isTextNotEmpty(text))
+                .doOnNext(text -> setSubjectText(text))
+                .doOnNext(text -> onSubjectChanged(text))
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     @SuppressWarnings("SameReturnValue")
@@ -545,15 +545,15 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
         // equal to now, or that has passed since picking, fails here with ERROR_START_TIME_PASSED.
         Observable.just(scheduledCalendar.getTimeInMillis() > System.currentTimeMillis())
                 .map(isTimeValid -> requireTrue(isTimeValid))
-                .s(NetworkTransformers.defaultTimeoutTransformer())
-                .y0(valid -> buildRequest(valid))
-                .g0(ke -> buildSaveFlow(ke))
-                .R(t -> showSaveError(t))
-                .R(t -> hideLoadingOnError(t))
-                .J0(Observable.empty())
-                .U(d -> showLoadingMessage(d))
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .f1();
+                .compose(NetworkTransformers.defaultTimeoutTransformer())
+                .map(valid -> buildRequest(valid))
+                .flatMap(ke -> buildSaveFlow(ke))
+                .doOnError(t -> showSaveError(t))
+                .doOnError(t -> hideLoadingOnError(t))
+                .onErrorResumeWith(Observable.empty())
+                .doOnSubscribe(d -> showLoadingMessage(d))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe();
     }
 
     /**
@@ -591,8 +591,8 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
 
     private ObservableSource<ConfScheduledLog> prepareLogSave(ConfScheduledLog log) {
         return ScheduledConfTasks.saveScheduledLog(requireContext(), log)
-                .G1(Observable.just(log), (b, l) -> l)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .zipWith(Observable.just(log), (b, l) -> l)
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     /**
@@ -625,12 +625,12 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
     }
 
     public static ObservableSource<TripleHolder> zipWithRequest(ConferenceSummary ce) {
-        return Observable.E1(Observable.just(ce), ConfScheduleApi.updateConference(ce),
+        return Observable.zip(Observable.just(ce), ConfScheduleApi.updateConference(ce),
                 TripleHolder::new);
     }
 
     public static ObservableSource<TripleHolder> zipWithProfileRequest(ConferenceSummary ce) {
-        return Observable.E1(Observable.just(ce), ConfScheduleApi.createConference(ce),
+        return Observable.zip(Observable.just(ce), ConfScheduleApi.createConference(ce),
                 TripleHolder::new);
     }
 
@@ -707,7 +707,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
 
     private ObservableSource<Boolean> deleteLog(TripleHolder pair) {
         return ScheduledConfTasks.updateScheduledLog(requireContext(), scheduledLog)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     private void popOnSuccess(Boolean b) {

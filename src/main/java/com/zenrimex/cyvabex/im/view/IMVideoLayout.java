@@ -62,11 +62,11 @@ public class IMVideoLayout extends FrameLayout {
 
         // follow only the events of the message shown in this layout
         ImdnEventCache.instance.observeEvent(messageId)
-                .c0(o -> matchesMessageId((ImMessageBase) o))
-                .G0(Schedulers.factory.mainThread())
-                .T(o -> applyState((ImMessageBase) o))
-                .s(AutoDisposeHelper.scopeOf(this))
-                .f1();
+                .filter(o -> matchesMessageId((ImMessageBase) o))
+                .observeOn(Schedulers.factory.mainThread())
+                .doOnNext(o -> applyState((ImMessageBase) o))
+                .compose(AutoDisposeHelper.scopeOf(this))
+                .subscribe();
     }
 
     public final void applyState(ImMessageBase message) {

@@ -201,8 +201,8 @@ class IMVoiceView(
         val timerProgressStream = io.reactivex.rxjava3.core.Observable.s0(timerInitialDelay, 50, TimeUnit.MILLISECONDS)
         return timerProgressStream
             .y0(::queryPlayProgress)
-            .G0(AppSchedulers.factory.mainThread())
-            .T { playedBytes -> updateProgress(duration, playedBytes) }
+            .observeOn(AppSchedulers.factory.mainThread())
+            .doOnNext { playedBytes -> updateProgress(duration, playedBytes) }
     }
 
     private fun updateProgress(duration: Int, playedBytes: Int) {
@@ -217,13 +217,13 @@ class IMVoiceView(
         // imdnId and playing are read at attach time, so bindChatPlayer must run before the view
         // is attached. The subscription is released with the view's lifecycle.
         ImdnEventCache.instance.observeEvent(imdnId)
-            .c0 { it is ImdnReceiptMessage }
-            .y0 { it as ImdnReceiptMessage }
-            .c0 { it.displayed == playing && it.imdnId == imdnId }
-            .G0(AppSchedulers.factory.mainThread())
-            .T(::handlePlayerState)
-            .s(AutoDisposeHelper.autoDispose(this))
-            .f1()
+            .filter { it is ImdnReceiptMessage }
+            .map { it as ImdnReceiptMessage }
+            .filter { it.displayed == playing && it.imdnId == imdnId }
+            .observeOn(AppSchedulers.factory.mainThread())
+            .doOnNext(::handlePlayerState)
+            .compose(AutoDisposeHelper.autoDispose(this))
+            .subscribe()
     }
 
     override fun onDetachedFromWindow() {

@@ -97,7 +97,7 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
                 .map(file -> {
                     return saveBitmapToFiles(bitmap);
                 })
-                .s(NetworkTransformers.ioToMainTransformer());
+                .compose(NetworkTransformers.ioToMainTransformer());
     }
 
     private boolean hasStoragePermissionA() {
@@ -275,16 +275,16 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
     public void loadMedia(MediaFile file) {
         // The loaded bitmap goes to setImageBitmap before it is compressed. notifyFiles then
         // receives the pair from saveBitmapToFiles.
-        Observable.v0(file)
-                .c0(this::hasShareListener)
-                .y0(this::prepareSizedItem)
-                .g0(this::loadSizedImage)
-                .s(NetworkTransformers.ioToMainTransformer())
-                .J0(Observable.empty())
-                .T(bm -> setImageBitmap((Bitmap) bm))
-                .g0(bm -> compressBitmapAsync((Bitmap) bm))
-                .T(files -> notifyFiles((TripleHolder) files))
-                .f1();
+        Observable.just(file)
+                .filter(this::hasShareListener)
+                .map(this::prepareSizedItem)
+                .flatMap(this::loadSizedImage)
+                .compose(NetworkTransformers.ioToMainTransformer())
+                .onErrorResumeWith(Observable.empty())
+                .doOnNext(bm -> setImageBitmap((Bitmap) bm))
+                .flatMap(bm -> compressBitmapAsync((Bitmap) bm))
+                .doOnNext(files -> notifyFiles((TripleHolder) files))
+                .subscribe();
     }
 
     public void restoreImage() {

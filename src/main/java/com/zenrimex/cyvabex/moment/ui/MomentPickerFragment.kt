@@ -264,8 +264,8 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         val comment = adapter.data[position] as MomentComment
         MomentMorePopupPresenter(view, moment, comment)
             .flatMap { action -> onCommentMenuSelected(action, moment, comment) }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
         return true
     }
 
@@ -515,16 +515,16 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     private fun loadMomentDetail(pullToLoadMore: Boolean = false) {
         refreshDisposable = MomentRemote.getMoments(arrayListOf(momentId))
             .y0 { it[0] }
-            .g0 { detail ->
+            .flatMap { detail ->
                 if (detail.showStatus != 0 && lastServerUpdateTime != detail.updateTime) {
                     MomentManager.markMomentLogsRead(MainRealmHolder.obtainMainRealm(), detail.momentId, detail.updateTime)
                         .y0 { detail }
-                        .U { lastServerUpdateTime = detail.updateTime }
+                        .doOnSubscribe { lastServerUpdateTime = detail.updateTime }
                 } else {
                     io.reactivex.rxjava3.core.Observable.just(detail)
                 }
             }
-            .T {
+            .doOnNext {
                 binding.swipeRefresh.isRefreshing = false
                 // requestStartTime is set in onRefreshStart. elapsedRealtime is monotonic, so the
                 // duration is not skewed by wall-clock changes.
@@ -532,9 +532,9 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 val subFrom = if (pullToLoadMore) "scroll" else null
                 RalsaRix.trackRefreshSuccess(time, 1, trackFromPath, subFrom)
             }
-            .T { bean -> handleMomentBean(bean) }
-            .y0 { true }
-            .R { t ->
+            .doOnNext { bean -> handleMomentBean(bean) }
+            .map { true }
+            .doOnError { t ->
                 binding.swipeRefresh.isRefreshing = false
                 val time = SystemClock.elapsedRealtime() - requestStartTime
                 // A failure while logged out or reconnecting is reported as "not_connected"
@@ -547,7 +547,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 val subFrom = if (pullToLoadMore) "scroll" else null
                 RalsaRix.trackRefreshFailure(time, 0, error, trackFromPath, subFrom)
             }
-            .R {
+            .doOnError {
                 // The retry title appears only when no moment is shown. The parent check keeps it
                 // from being added twice, because addView on a view that already has a parent
                 // throws IllegalStateException.
@@ -555,15 +555,15 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     addToContainer(titleView)
                 }
             }
-            .M0(false)
-            .U { onRefreshStart(pullToLoadMore) }
+            .onErrorReturnItem(false)
+            .doOnSubscribe { onRefreshStart(pullToLoadMore) }
             .P {
                 val time = SystemClock.elapsedRealtime() - requestStartTime
                 val subFrom = if (pullToLoadMore) "scroll" else null
                 RalsaRix.trackRefreshFinish(time, 1, trackFromPath, subFrom)
             }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     override fun onRefresh() {
@@ -655,10 +655,10 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         loadDisposable = io.reactivex.rxjava3.core.Observable.just(true)
             .flatMap { MomentRemote.getComments(momentId, lastUuid, 100) }
             .U0(2L)
-            .T { onCommentsLoaded(it) }
-            .R { onCommentsError(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.empty())
-            .f1()
+            .doOnNext { onCommentsLoaded(it) }
+            .doOnError { onCommentsError(it) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .subscribe()
     }
 
     private fun onCommentsLoaded(data: MomentGetCommentData) {
@@ -809,8 +809,8 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         RalsaRix.trackClick(trackFromPath, getTrackFrom(), "more")
         MomentMorePopupPresenter(view, moment)
             .flatMap { action -> onMoreItemSelected(moment, action) }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun onMoreItemSelected(moment: MomentItem, action: PopupMenuItem): io.reactivex.rxjava3.core.Observable<*> {
@@ -886,9 +886,9 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             MomentManager.createComment(moment.momentId, commentInfo, if (reply != null) Person.create(reply.fromUser) else null)
                 .T { binding.keyboard.postDelayed(scrollToBottomRunnable, 50) }
                 .g0 { MomentRemote.uploadComment(it) }
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .J0(io.reactivex.rxjava3.core.Observable.empty())
-                .U {
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .doOnSubscribe {
                     // After sending, a reply target is cleared and the hint returns to the
                     // default.
                     if (replyTo != null) {
@@ -897,7 +897,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     }
                     binding.keyboard.hideKeyboard()
                 }
-                .f1()
+                .subscribe()
         }
     }
 

@@ -137,13 +137,13 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         setupThemeList(checkedTheme, savedInstanceState)
         updateDayNightButtons()
         ViewClickObservables.clicks(binding.lightButton)
-                .T { setDayNightMode(1) }
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .doOnNext { setDayNightMode(1) }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         ViewClickObservables.clicks(binding.darkButton)
-                .T { setDayNightMode(2) }
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .doOnNext { setDayNightMode(2) }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     private fun onApplyMenuClick() {
@@ -268,7 +268,7 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
                     PayTracker.formatFrom("themes", "me"),
                     VipGate.isGranting()
             ).y0 { it.resultCode == Activity.RESULT_OK }
-                    .T { purchased ->
+                    .doOnNext { purchased ->
                         NewThemeTracker.trackApplyResult(checkedTheme.themeKey, PayTracker.formatFrom("theme", "me"), if (purchased) "purchase" else "cancel")
                     }
         }

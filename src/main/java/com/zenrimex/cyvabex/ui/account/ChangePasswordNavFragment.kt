@@ -171,13 +171,13 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
         // Both click streams are bound until DESTROY_VIEW, so they end with the view and do not
         // touch a stale binding.
         ViewClickObservables.clicks(binding.tvContinue)
-            .T { onContinueClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onContinueClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewClickObservables.clicks(binding.plbForgotPassword)
-            .T { onForgotClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onForgotClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     /**

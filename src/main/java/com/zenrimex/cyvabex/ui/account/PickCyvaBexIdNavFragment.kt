@@ -48,14 +48,14 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         ToolbarUtils.attachClearButton(binding.etCyvaBexId)
 
         ViewClickObservables.factory.throttledClicks(binding.tvContinue)
-            .T { onSubmitClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
+            .doOnNext { onSubmitClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
         com.jakewharton.rxbinding4.widget.RxTextView.b(binding.etCyvaBexId)
             .B(300L, TimeUnit.MILLISECONDS) // Wait until the user pauses typing.
-            .G0(AppSchedulers.mainThread())
+            .observeOn(AppSchedulers.mainThread())
             .l1 { buildInputPipeline(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.empty()) // End quietly instead of failing on error.
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()) // End quietly instead of failing on error.
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
     }
 
     /** Builds the per-keystroke validation chain. The chain emits `false` on any failure

@@ -91,8 +91,8 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                         .setCancelText(getString(StringIds.cancel))
                         .build()
                         .observe()
-                        .c0 { remove -> remove }
-                        .g0 {
+                        .filter { remove -> remove }
+                        .flatMap {
                             // A second, separate confirmation, shown only after the first prompt.
                             ConfirmDialog.Builder(this)
                                 .setMessage(getString(StringIds.unbindConfirmMessage, getString(StringIds.google)))
@@ -101,14 +101,14 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                                 .build()
                                 .observe()
                         }
-                        .c0 { remove -> remove }
-                        .g0 { unbindRelationship("google", JTProfileManager.getInstance().ueGoogle).T {
+                        .filter { remove -> remove }
+                        .flatMap { unbindRelationship("google", JTProfileManager.getInstance().ueGoogle).doOnNext {
                             // Clears the local Google id after the unbind call.
                             JTProfileManager.getInstance().ueGoogle = ""
-                        }.R { showErrorMessage(StringIds.unbindFailed) }.U { MessageDialogFragment.show(this) }.N { MessageDialogFragment.dismiss(this) } }
-                        .J0(Observable.empty())
-                        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                        .f1()
+                        }.doOnError { showErrorMessage(StringIds.unbindFailed) }.doOnSubscribe { MessageDialogFragment.show(this) }.doOnComplete { MessageDialogFragment.dismiss(this) } }
+                        .onErrorResumeWith(Observable.empty())
+                        .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                        .subscribe()
                 }
             }
 
@@ -122,8 +122,8 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                         .setCancelText(getString(StringIds.cancel))
                         .build()
                         .observe()
-                        .c0 { remove -> remove }
-                        .g0 {
+                        .filter { remove -> remove }
+                        .flatMap {
                             ConfirmDialog.Builder(this)
                                 .setMessage(getString(StringIds.unbindConfirmMessage, getString(StringIds.huawei)))
                                 .setConfirmText(getString(StringIds.unbindConfirm))
@@ -131,16 +131,16 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                                 .build()
                                 .observe()
                         }
-                        .c0 { remove -> remove }
-                        .g0 { unbindRelationship("huawei", JTProfileManager.getInstance().ueHuawei).T {
+                        .filter { remove -> remove }
+                        .flatMap { unbindRelationship("huawei", JTProfileManager.getInstance().ueHuawei).doOnNext {
                             // Clears the local Huawei id, then logs out through the Huawei helper.
                             JTProfileManager.getInstance().ueHuawei = ""
-                        }.T {
+                        }.doOnNext {
                             HuaweiLoginHelper.getInstance().logout()
-                        }.R { showErrorMessage(StringIds.unbindFailed) }.U { MessageDialogFragment.show(this) }.N { MessageDialogFragment.dismiss(this) } }
-                        .J0(Observable.empty())
-                        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                        .f1()
+                        }.doOnError { showErrorMessage(StringIds.unbindFailed) }.doOnSubscribe { MessageDialogFragment.show(this) }.doOnComplete { MessageDialogFragment.dismiss(this) } }
+                        .onErrorResumeWith(Observable.empty())
+                        .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                        .subscribe()
                 }
             }
         }
@@ -176,21 +176,21 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                         .setCancelText(getString(StringIds.cancel))
                         .build()
                         .observe()
-                        .y0 { byContinue ->
+                        .map { byContinue ->
                             if (!byContinue || accountInfo == null) {
                                 throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(ErrorCodeException())
                             }
                             true
                         }
-                        .g0 {
+                        .flatMap {
                             // Repeats the bind with the flag set to true; the first attempt passed
                             // false.
                             bindSocialUser(accountInfo, true)
-                                .R { showErrorMessage(StringIds.bindFailed) }
-                                .U { MessageDialogFragment.show(this, getString(StringIds.bindingProgress)) }
-                                .N { MessageDialogFragment.dismiss(this) }
+                                .doOnError { showErrorMessage(StringIds.bindFailed) }
+                                .doOnSubscribe { MessageDialogFragment.show(this, getString(StringIds.bindingProgress)) }
+                                .doOnComplete { MessageDialogFragment.dismiss(this) }
                         }
-                        .J0(Observable.empty())
+                        .onErrorResumeWith(Observable.empty())
                 } else {
                     Observable.empty<Nothing>().doOnComplete {
                         // Reason -122 shows no message. Every other failure shows the generic bind

@@ -343,20 +343,20 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .g0 {
                     checkPhoneBound(fragment)
                 }
-                .T {
+                .doOnNext {
                     onSuccess()
                 }
-                .R { onError(it) }
-                .R {
+                .doOnError { onError(it) }
+                .doOnError {
                     showBindError(fragment, it)
                 }
-                .T {
+                .doOnNext {
                     handleVerifyResult(fragment, it)
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.empty())
-                .U { onStart() }
-                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .doOnSubscribe { onStart() }
+                .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     /**
@@ -366,7 +366,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
     private fun checkPhoneBound(fragment: VerifySmsCodeNavFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
         return UeRequests.queryRelationship("phone", formattedPhoneNumber)
                 .g0 { decideBindPath(fragment, it) }
-                .g0 { chooseContinueStep(it) }
+                .flatMap { chooseContinueStep(it) }
     }
 
     private fun handleVerifyResult(fragment: VerifySmsCodeNavFragment, bindResult: Boolean) {
@@ -383,13 +383,13 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                     showVerifyError(fragment, it)
                 }
                 .s(NetworkTransformers.applyIoToMain())
-                .T {
+                .doOnNext {
                     handleVerifyCompleted(fragment, it)
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.empty())
-                .U { onStart() }
-                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .doOnSubscribe { onStart() }
+                .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     private fun handleVerifyCompleted(fragment: VerifySmsCodeNavFragment, result: Boolean) {
@@ -409,24 +409,24 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .g0 {
                     bindParentPhone(bindPhoneNumber, it)
                 }
-                .T {
+                .doOnNext {
                     onSuccess()
                 }
-                .R { onError(it) }
-                .R {
+                .doOnError { onError(it) }
+                .doOnError {
                     showPasswordError(fragment, it)
                 }
-                .T {
+                .doOnNext {
                     persistPhone(it)
                 }
-                .s(NetworkTransformers.applyIoToMain())
-                .T {
+                .compose(NetworkTransformers.applyIoToMain())
+                .doOnNext {
                     handleVerifyFinished(fragment, it)
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.empty())
-                .U { onStart() }
-                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .doOnSubscribe { onStart() }
+                .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     private fun persistPhone(it: Boolean) {

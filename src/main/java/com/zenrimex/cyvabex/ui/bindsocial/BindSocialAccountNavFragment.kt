@@ -76,21 +76,21 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
 
         // Each click stream is bound to DESTROY_VIEW, so no handler touches the binding after the
         // view is gone.
-        ViewClickObservables.clicks(binding.clEmail).T {
+        ViewClickObservables.clicks(binding.clEmail).doOnNext {
             openEmailSignUp(it)
-        }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
 
-        ViewClickObservables.clicks(binding.clGoogle).T {
+        ViewClickObservables.clicks(binding.clGoogle).doOnNext {
             onGoogleClick(it)
-        }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
 
-        ViewClickObservables.clicks(binding.clHuawei).T {
+        ViewClickObservables.clicks(binding.clHuawei).doOnNext {
             onHuaweiClick(it)
-        }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
 
-        ViewClickObservables.clicks(binding.clSms).T {
+        ViewClickObservables.clicks(binding.clSms).doOnNext {
             onPhoneClick(it)
-        }.s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).f1()
+        }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
     }
 
     private fun openEmailSignUp(view: View) {

@@ -86,7 +86,7 @@ class JTCameraLayout @JvmOverloads constructor(
                 .h()
                 .Q0(filePath)
                 .c1()
-                .X0(measuredWidth, measuredHeight)
+                .retryWhen(measuredWidth, measuredHeight)
                 .get()
         })
         // INVISIBLE keeps the preview's layout space while the picture covers it.

@@ -291,12 +291,12 @@ public class JTCaptureButton extends View {
             // Registered under this view so onActionUp can dispose it. The timer steps every 40 ms
             // up to maxDuration.
             NetworkTransformers.addDisposable(JTCaptureButton.this, NetworkTransformers.countdown(40L, maxDuration)
-                    .T(t -> {
+                    .doOnNext(t -> {
                         updateProgress(t);
                     })
-                    .G0(Schedulers.factory.scheduler())
+                    .observeOn(Schedulers.factory.scheduler())
                     .O(() -> onRecordingTimeout())
-                    .f1());
+                    .subscribe());
 
             // Grows the inner circle from 0 and the ring by ringPadding.
             animateScale(0, innerRadius, 0, ringPadding);

@@ -100,9 +100,9 @@ class FamilyJoinPreviewActivity : BaseActivityKt<GroupInfoBinding>(), BaseQuickA
             memberAdapter.setSelectedWidth((binding.toolbar.width - DensityUtils.dp2px(this@FamilyJoinPreviewActivity, 32f)) / 3)
         }
         ViewClickObservables.clicks(binding.plbJoin)
-            .T { joinGroup() }
-            .s(bindUntilEvent(LifecycleEvent.DESTROY))
-            .f1()
+            .doOnNext { joinGroup() }
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+            .subscribe()
     }
 
     override fun getLayoutId(): Int {
@@ -116,7 +116,7 @@ class FamilyJoinPreviewActivity : BaseActivityKt<GroupInfoBinding>(), BaseQuickA
     fun joinGroup() {
         Observable.just(callLog)
             .flatMap { GroupTasks.createGroupFromInvite(this@FamilyJoinPreviewActivity, it) }
-            .flatMap { invite -> Observable.merge(GroupTasks.refreshGroupNameChain(invite.groupId), GroupTasks.updateGroupAfterAction(invite.groupId, -1L)).w0().f().M0(false) }
+            .flatMap { invite -> Observable.merge(GroupTasks.refreshGroupNameChain(invite.groupId), GroupTasks.updateGroupAfterAction(invite.groupId, -1L)).w0().f().onErrorReturnItem(false) }
             .doOnNext {
                 binding.plbJoin.apply {
                     stopLoading()
@@ -141,7 +141,7 @@ class FamilyJoinPreviewActivity : BaseActivityKt<GroupInfoBinding>(), BaseQuickA
                     .setConfirmText(getString(StringIds.dialog_got_it))
                     .build()
                     .observe()
-                    .g0 { Observable.empty<Boolean>() }
+                    .flatMap { Observable.empty<Boolean>() }
             }
             .doOnSubscribe { binding.plbJoin.startLoading() }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY))

@@ -132,9 +132,9 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
                 .build()
                 .observe()
         }
-            .c0 { it }
-            .T { FriendRequestManager.deleteRequest(friendRequest.serverFriend.uid) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1()
+            .filter { it }
+            .doOnNext { FriendRequestManager.deleteRequest(friendRequest.serverFriend.uid) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
         return true
     }
 

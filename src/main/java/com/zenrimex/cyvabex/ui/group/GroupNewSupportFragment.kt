@@ -48,12 +48,12 @@ class GroupNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
   private fun createGroup() {
     GroupMemberOps.createGroup(requireContext(), binding.input.text.toString(), members, false)
-        .J0(Observable.empty())
-        .T { startChat(it) }
-        .U { onRequestStarted(it) }
-        .N { onRequestFinished() }
-        .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-        .f1()
+        .onErrorResumeWith(Observable.empty())
+        .doOnNext { startChat(it) }
+        .doOnSubscribe { onRequestStarted(it) }
+        .doOnComplete { onRequestFinished() }
+        .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+        .subscribe()
   }
 
   private fun onRequestStarted(d: Disposable) {

@@ -128,7 +128,7 @@ class JTRelationFriendDetailsFragment :
         if (MtcUserUtils.isReservedUnderscoreId(person.uid)) {
             myFriend = FriendOps.findOrCreateFriend(MainRealmHolder.getRealm(), person)?.also { f ->
                 f.addChangeListener(this)
-                MessageSender.getFriendAsync(f.uid).J0(io.reactivex.rxjava3.core.Observable.empty()).f1()
+                MessageSender.getFriendAsync(f.uid).J0(io.reactivex.rxjava3.core.Observable.empty()).subscribe()
             }
         }
         return myFriend
@@ -151,25 +151,25 @@ class JTRelationFriendDetailsFragment :
         // When friend is null, friend?.avatarUrl is null and isNullOrEmpty is true, so the click
         // is dropped. This is why friend!! on the next lines cannot be reached with a null friend.
         RxViews.clicks(binding.avatarView)
-            .c0 { friend?.avatarUrl.isNullOrEmpty().not() }
-            .T {
+            .filter { friend?.avatarUrl.isNullOrEmpty().not() }
+            .doOnNext {
                 AvatarImageViewerController(this, AvatarImage(friend!!.avatarUrl), binding.avatarView).show()
             }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         RxViews.clicks(binding.tvDisplayName)
-            .T { openProfileDialog() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { openProfileDialog() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         RxViews.clicks(binding.ivArrow)
-            .T { openProfileDialog() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { openProfileDialog() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         RxViews.clicks(binding.tvVoiceCall)
-            .g0 {
+            .flatMap {
                 PermissionHelper.requestVoiceCallPermission(this)
                     .c0 { permission -> permission.granted }
                     .T {
@@ -178,32 +178,32 @@ class JTRelationFriendDetailsFragment :
                         CallHelper.startCall(requireContext(), friend?.let { Person.create(it) } ?: person, false, "info_button")
                     }
             }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         binding.tvVoiceCall.setActionTouchEffect()
 
         RxViews.clicks(binding.tvVideoCall)
-            .g0 {
+            .flatMap {
                 PermissionHelper.requestVideoCallPermission(this)
                     .c0 { permission -> permission.granted }
                     .T {
                         CallHelper.startCall(requireContext(), friend?.let { Person.create(it) } ?: person, true, "info_button")
                     }
             }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         binding.tvVideoCall.setActionTouchEffect()
 
         RxViews.clicks(binding.tvChat)
-            .T { openChatSupport() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { openChatSupport() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         binding.tvChat.setActionTouchEffect()
 
         RxViews.clicks(binding.clTalkie)
-            .T { TalkieHelper.startTalkie(getSupportFragment(), person) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { TalkieHelper.startTalkie(getSupportFragment(), person) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         binding.clTalkie.setActionTouchEffect()
 
         // The badge and its animation show until the talkie guide is marked shown.
@@ -216,35 +216,35 @@ class JTRelationFriendDetailsFragment :
         }
 
         RxViews.clicks(binding.tvPhone)
-            .g0 {
+            .flatMap {
                 io.reactivex.rxjava3.core.Observable.just(true).doOnNext { showOverflowMenu() }
             }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         binding.tvPhone.setItemTouchEffect()
 
         RxViews.clicks(binding.tvWallpaper)
-            .T { openPersonFragment() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { openPersonFragment() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         binding.tvWallpaper.setItemTouchEffect()
 
         RxViews.clicks(binding.tvCreateGroup)
-            .g0 { UiGroupHelper.createGroup(getSupportFragment(), Person.create(friend)) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .flatMap { UiGroupHelper.createGroup(getSupportFragment(), Person.create(friend)) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         binding.tvCreateGroup.setSelectableBackground()
 
         RxViews.clicks(binding.tvShare)
-            .g0 { shareFriendsFlow() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .flatMap { shareFriendsFlow() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         binding.tvShare.setBorderlessBackground()
 
         RxViews.clicks(binding.tvRelationship)
-            .T { onRelationClick() }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onRelationClick() }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun openProfileDialog() {
@@ -348,8 +348,8 @@ class JTRelationFriendDetailsFragment :
 
     // Picks persons and sends each of them a name card message.
     private fun shareFriendsFlow() = AddFriendLauncher.Builder(childFragmentManager, "type_share").build().show()
-        .g0 { result -> io.reactivex.rxjava3.core.Observable.fromArray(*result.data.toTypedArray()) }
-        .T { picked -> addToCallLog(picked!!) }
+        .flatMap { result -> io.reactivex.rxjava3.core.Observable.fromArray(*result.data.toTypedArray()) }
+        .doOnNext { picked -> addToCallLog(picked!!) }
 
     private fun addToCallLog(picked: Person) {
         val me = Person.create(friend)
@@ -378,7 +378,7 @@ class JTRelationFriendDetailsFragment :
     }
 
     private fun addFriend() {
-        AddFriendHelper(this).addFriend(person, this, { LoadingDialog.show(this) }, { LoadingDialog.dismiss(this) }).f1()
+        AddFriendHelper(this).addFriend(person, this, { LoadingDialog.show(this) }, { LoadingDialog.dismiss(this) }).subscribe()
     }
 
     private fun shareFriend() {
@@ -426,7 +426,7 @@ class JTRelationFriendDetailsFragment :
         })
         .build()
         .show()
-        .X0 { errors -> errors.flatMap { showRetryDialog() } }
+        .retryWhen { errors -> errors.flatMap { showRetryDialog() } }
 
     private fun showRetryDialog() = ConfirmDialog.Builder(this)
         .setMessage(getString(R.string.operation_failed))
@@ -434,7 +434,7 @@ class JTRelationFriendDetailsFragment :
         .setCancelText(getString(R.string.cancel))
         .build()
         .show()
-        .y0 { isRetry -> ensureRetried(isRetry) }
+        .map { isRetry -> ensureRetried(isRetry) }
 
     /**
      * Throws when the user cancels the retry dialog. A confirmed retry returns true.
@@ -658,8 +658,8 @@ class JTRelationFriendDetailsFragment :
             .setText(name)
             .build()
             .show()
-            .c0 { newName -> !newName.isBlank() && newName != name }
-            .y0 { newName ->
+            .filter { newName -> !newName.isBlank() && newName != name }
+            .map { newName ->
                 MainRealmHolder.getRealm().copyFromRealm(friend!!).apply {
                     // The edit is made on an unmanaged copyFromRealm copy, so no Realm transaction
                     // is needed here. The sort key is recomputed from the new name so list
@@ -668,8 +668,8 @@ class JTRelationFriendDetailsFragment :
                     setSortName(SortKeyUtils.toSortKey(newName))
                 }
             }
-            .g0 { serverFriend -> MessageSender.checkFriendAndFetch(serverFriend) }
-            .f1()
+            .flatMap { serverFriend -> MessageSender.checkFriendAndFetch(serverFriend) }
+            .subscribe()
     }
 
     override fun onClick(v: View) {
@@ -794,8 +794,8 @@ class JTRelationFriendDetailsFragment :
                 .setConfirmText(fragment.getString(R.string.delete))
                 .setCancelText(fragment.getString(R.string.cancel))
                 .build().show()
-                .c0 { delete -> delete }
-                .T {
+                .filter { delete -> delete }
+                .doOnNext {
                     // Relation type 13 deletes the conversation, and any other type only hides it.
                     if (relationType == 13) {
                         ImChatManager.deleteConversation(uid, false)
@@ -803,7 +803,7 @@ class JTRelationFriendDetailsFragment :
                         ImChatManager.hideConversation(uid)
                     }
                 }
-                .f1()
+                .subscribe()
         }
 
         fun describeRelation(context: Context, onlineState: Int, lastOnlineTime: Long): String {
@@ -825,9 +825,9 @@ class JTRelationFriendDetailsFragment :
                 .setConfirmText(fragment.getString(R.string.clear))
                 .setCancelText(fragment.getString(R.string.cancel))
                 .build().show()
-                .c0 { it }
-                .T { ImChatManager.clearMessages(uid) }
-                .f1()
+                .filter { it }
+                .doOnNext { ImChatManager.clearMessages(uid) }
+                .subscribe()
         }
 
         fun toggleUnreadBlock(serverFriend: ServerFriend) {
@@ -951,10 +951,10 @@ class JTRelationFriendDetailsFragment :
 
         private fun bindAvatarClicks() {
             RxViews.clicks(binding.avatarView)
-                .c0 { friend?.avatarUrl.isNullOrEmpty().not() }
-                .T { openAvatarView() }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .filter { friend?.avatarUrl.isNullOrEmpty().not() }
+                .doOnNext { openAvatarView() }
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         }
 
         private fun openAvatarView() {

@@ -83,10 +83,10 @@ class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         val group = realm.copyFromRealm(this.group)
         UiGroupHelper.selectMember(this, group)
             .g0 { selected -> performOwnershipTransfer(group, this, selected) }
-            .R { showError(it) }
-            .J0(Observable.empty())
-            .N { hideProgress(this) }
-            .f1()
+            .doOnError { showError(it) }
+            .onErrorResumeWith(Observable.empty())
+            .doOnComplete { hideProgress(this) }
+            .subscribe()
     }
 
     private fun applyPermission(isChecked: Boolean) {

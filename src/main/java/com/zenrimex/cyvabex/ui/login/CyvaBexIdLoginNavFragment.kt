@@ -60,28 +60,28 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             tvToPhoneLogin.setDefaultPositiveFillButtonBackground()
 
             ViewClickObservables.clicks(plbLogin)
-                .T {
+                .doOnNext {
                     KeyboardUtil.hideKeyboard(context)
                     onLoginClick()
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
 
             ViewClickObservables.clicks(plbForgotPassword)
-                .T {
+                .doOnNext {
                     KeyboardUtil.hideKeyboard(context)
                     onForgotPasswordClick()
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
 
             ViewClickObservables.clicks(tvToPhoneLogin)
-                .T {
+                .doOnNext {
                     KeyboardUtil.hideKeyboard(context)
                     navigate(ResourceIdsPrimary.phone_login_fragment)
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         }
     }
 
@@ -205,7 +205,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                                     .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
                                     .build()
                                     .show()
-                                    .g0 { io.reactivex.rxjava3.core.Observable.empty<String>() }
+                                    .flatMap { io.reactivex.rxjava3.core.Observable.empty<String>() }
                             } else {
                                 io.reactivex.rxjava3.core.Observable.just(cyvaBexId)
                             }
@@ -308,9 +308,9 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
             .build()
             .show()
-            .c0 { isNotFeedback -> !isNotFeedback }
-            .T { navigate(ResourceIdsPrimary.feedback_fragment) }
-            .f1()
+            .filter { isNotFeedback -> !isNotFeedback }
+            .doOnNext { navigate(ResourceIdsPrimary.feedback_fragment) }
+            .subscribe()
     }
 
     fun finishLogin() {
@@ -327,7 +327,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
             .build()
             .show()
-            .f1()
+            .subscribe()
     }
 
     fun showError(errorMessage: String) {
@@ -337,7 +337,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
             .build()
             .show()
-            .f1()
+            .subscribe()
     }
 
     fun socialLogin(platform: String) {

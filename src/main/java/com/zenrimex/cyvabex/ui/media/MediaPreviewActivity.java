@@ -434,14 +434,14 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
      * highlight its thumbnail.
      */
     public final void saveEditedImage(MediaFile mediaFile, String editUri) {
-        Observable.v0(new Pair(mediaFile, editUri))
-                .y0(pair -> checkMediaExists((Pair) pair))
-                .g0(pair -> saveEditedMedia((Pair) pair))
-                .g0(mediaFile1 -> checkSelectable((MediaFile) mediaFile1))
-                .T(mediaFile1 -> deselectMedia((MediaFile) mediaFile1))
-                .J0(Observable.empty())
+        Observable.just(new Pair(mediaFile, editUri))
+                .map(pair -> checkMediaExists((Pair) pair))
+                .flatMap(pair -> saveEditedMedia((Pair) pair))
+                .flatMap(mediaFile1 -> checkSelectable((MediaFile) mediaFile1))
+                .doOnNext(mediaFile1 -> deselectMedia((MediaFile) mediaFile1))
+                .onErrorResumeWith(Observable.empty())
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
-                .f1();
+                .subscribe();
     }
 
     /**
@@ -911,15 +911,15 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         if (!LongVideoLimitDialog.Companion.checkAndShow(file, getSupportFragmentManager())) {
             return;
         }
-        Observable.v0(file)
-                .y0(mediaFile -> checkSelectLimit((MediaFile) mediaFile))
-                .g0(mediaFile -> MediaQueries.moveToFront((MediaFile) mediaFile))
-                .T(mediaFile -> removeSelectedMedia((MediaFile) mediaFile))
-                .T(mediaFile -> updateBottomBar((MediaFile) mediaFile))
-                .T(mediaFile -> scrollIfSingle((MediaFile) mediaFile))
-                .K0(throwable -> handleLimitError((Throwable) throwable))
+        Observable.just(file)
+                .map(mediaFile -> checkSelectLimit((MediaFile) mediaFile))
+                .flatMap(mediaFile -> MediaQueries.moveToFront((MediaFile) mediaFile))
+                .doOnNext(mediaFile -> removeSelectedMedia((MediaFile) mediaFile))
+                .doOnNext(mediaFile -> updateBottomBar((MediaFile) mediaFile))
+                .doOnNext(mediaFile -> scrollIfSingle((MediaFile) mediaFile))
+                .onErrorResumeNext(throwable -> handleLimitError((Throwable) throwable))
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
-                .f1();
+                .subscribe();
     }
 
     private MediaFile checkSelectLimit(MediaFile file) {
@@ -939,7 +939,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                     .setMessage(getString(R.string.max_select_media, MAX_SELECTED))
                     .setConfirmText(getString(R.string.confirm))
                     .build()
-                    .observe().g0(o -> completeEmpty((Boolean) o));
+                    .observe().flatMap(o -> completeEmpty((Boolean) o));
         }
         return Observable.empty();
     }

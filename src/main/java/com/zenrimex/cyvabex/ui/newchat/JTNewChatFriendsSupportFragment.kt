@@ -372,18 +372,18 @@ class JTNewChatFriendsSupportFragment :
         } else {
             GroupMemberOps.createGroup(requireContext(), "",
                 friends.map { Person.create(it) }, false)
-                .J0(Observable.empty())
-                .T {
+                .onErrorResumeWith(Observable.empty())
+                .doOnNext {
                     openChatOrTalkie(talkie, Person.create(it))
                 }
-                .U {
+                .doOnSubscribe {
                     showLoadingDialog()
                 }
-                .N {
+                .doOnComplete {
                     dismissLoadingDialog()
                 }
-                .s(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe()
         }
     }
 
@@ -478,7 +478,7 @@ class JTNewChatFriendsSupportFragment :
         friends: List<ServerFriend>
     ) = GroupMemberOps.createGroup(requireContext(), "",
         friends.map { Person.create(it) }, true)
-        .J0(Observable.empty())
+        .onErrorResumeWith(Observable.empty())
 
     private fun openGroupChat(isVideoCall: Boolean, group: ServerGroup) {
         // The group members are passed as the call list. The pop afterwards removes this picker

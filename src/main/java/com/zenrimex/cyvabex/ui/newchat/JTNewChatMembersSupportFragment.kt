@@ -103,14 +103,14 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
 
         ViewUtils.setTint(binding.bottomBar.imageVoiceCall, ActivityUtil.getColor(this, R.color.new_chat_call_tint))
         ViewClickObservables.clicks(binding.bottomBar.imageVoiceCall)
-            .T { onViewClick(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onViewClick(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
         ViewUtils.setTint(binding.bottomBar.imageVideoCall, ActivityUtil.getColor(this, R.color.new_chat_call_tint))
         ViewClickObservables.clicks(binding.bottomBar.imageVideoCall)
-            .T { onViewClick(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onViewClick(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         initCallButtons()
     }
@@ -156,17 +156,17 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 .setMessage(getString(R.string.meeting_group_free))
                 .build()
                 .show()
-                .c0 { it }
-                .g0 {
+                .filter { it }
+                .flatMap {
                     BenefitGuideLauncher(this).buildFlow(
                         PayTracker.formatFrom(
                             "largeMeeting", "group"
                         )
                     )
                 }
-                .c0 { it.code == -1 }
-                .T { startCallFlow(isVideoCall, members) }
-                .f1()
+                .filter { it.code == -1 }
+                .doOnNext { startCallFlow(isVideoCall, members) }
+                .subscribe()
         } else {
             startCallFlow(isVideoCall, members)
         }
@@ -252,16 +252,16 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 members.map { Person.create(it) },
                 false
             )
-                .J0(Observable.empty())
-                .T {
+                .onErrorResumeWith(Observable.empty())
+                .doOnNext {
                     openGroupChat(it)
                 }
-                .U {
+                .doOnSubscribe {
                     ProgressDialogFragment.showInFragment(this)
                 }
-                .N { ProgressDialogFragment.dismissFromFragment(this) }
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .doOnComplete { ProgressDialogFragment.dismissFromFragment(this) }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         }
     }
 

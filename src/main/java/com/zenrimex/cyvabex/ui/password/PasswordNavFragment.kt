@@ -124,9 +124,9 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         binding.etConfirmPassword.setOnFocusChangeListener(this::onConfirmFocusChanged)
         binding.tilConfirmPassword.setEndIconVisible(binding.etConfirmPassword.hasFocus())
         ViewClickObservables.clicks(binding.tvContinue)
-            .T { o: Any -> onSubmitClick(o) }
-            .s(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { o: Any -> onSubmitClick(o) }
+            .compose(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun onSubmitClick(o: Any) {
@@ -363,7 +363,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                 .request()
                 .c0 { confirmed: Boolean -> confirmed }
                 .T { confirmed: Boolean -> DownloadTaskHelper.onErrorConfirm(errorFlag) }
-                .f1()
+                .subscribe()
     }
 
     private fun showSetPasswordError(throwable: Throwable) {

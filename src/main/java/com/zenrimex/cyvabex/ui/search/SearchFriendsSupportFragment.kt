@@ -136,8 +136,8 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                             phoneSearch(),
                             fullPhoneSearch()
                         )
-                            .x0()
-                            .H()
+                            .lastOrError()
+                            .toObservable()
                     }
                     .doOnNext { LogUtil.d("SearchFriendsSupportFragment", "searchResult=$it") }
                     .doOnNext {
@@ -157,8 +157,8 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                         setLoadingState(3)
                     }
             }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     override fun getSupportToolbar(): Toolbar {

@@ -49,7 +49,7 @@ class PrivacyNavFragment :
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.Blocklist)
                 .doOnNext {
                     navigateTo(ViewIds.blockList)
-                }.f1()
+                }.subscribe()
         }
 
         // Visibility depends on the store channel. A hidden switch still gets its checked state

@@ -139,7 +139,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
         }.R {
             onVerifyError(verifyFragment, it)
         }.s(NetworkTransformers.connectionTransformer())
-            .T { _ ->
+            .doOnNext { _ ->
                 viewModel.setAccountType("phone")
                 viewModel.setAccountId(formattedPhoneNumber)
                 verifyFragment.navigate(
@@ -149,10 +149,10 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
                         "arg_back_destination_id" to ViewIds.signUpBackDestination
                     )
                 )
-            }.J0(Observable.empty())
-            .U {
+            }.onErrorResumeWith(Observable.empty())
+            .doOnSubscribe {
                 onVerifyStart()
-            }.s(verifyFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).f1()
+            }.compose(verifyFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
     }
 
     private fun onVerifyError(verifyFragment: VerifySmsCodeNavFragment, it: Throwable) {
@@ -206,7 +206,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
         ConfirmDialog.Builder(this@SignUpSetPhoneNavFragment)
             .title(getString(StringIds.phoneDialogTitle)).message("$displayPhone ${getString(StringIds.phoneDialogMessage)}")
             .positiveButton(getString(StringIds.phoneDialogButton))
-            .build().show().f1()
+            .build().show().subscribe()
     }
 
     class SmsVerifyListener(private val signUpFragment: SignUpSetPhoneNavFragment) :

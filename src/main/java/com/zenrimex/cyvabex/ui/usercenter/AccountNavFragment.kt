@@ -131,8 +131,8 @@ class AccountNavFragment :
                 )!!
                 val filePath = mediaFile.file.path
                 uploadAvatar(this, filePath)
-                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                    .f1()
+                    .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                    .subscribe()
             }
         }
     }
@@ -409,7 +409,7 @@ class AccountNavFragment :
                     .flatMap { buildNicknameDialog(it) }
                     .map { trimNickname(it) }
                     .filter { isValidNickname(it) }
-                    .doOnNext { updateNickname(it) }.f1()
+                    .doOnNext { updateNickname(it) }.subscribe()
             }
             "justalkid" -> {
                 val cyvabexId = JTProfileManager.getInstance().cyvabexId
@@ -428,8 +428,8 @@ class AccountNavFragment :
                         .Builder(this, title, n)
                         .build()
                         .toObservable()
-                        .s(DialogLauncher.createTransformer(requireActivity()))
-                        .f1()
+                        .compose(DialogLauncher.createTransformer(requireActivity()))
+                        .subscribe()
                 }
             }
             "social_accounts" -> navigateTo(ViewIds.socialAccounts)
@@ -478,14 +478,14 @@ class AccountNavFragment :
             "birthday" -> showBirthdayPicker()
             "password" -> {
                 ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.Password)
-                    .doOnNext { openChangePassword() }.f1()
+                    .doOnNext { openChangePassword() }.subscribe()
             }
             "log_out" -> confirmLogout()
 
             "delete_account" -> {
                 ProHelper.getInstance()
                     .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.DeleteAccount)
-                    .doOnNext { openWebPage() }.f1()
+                    .doOnNext { openWebPage() }.subscribe()
             }
             "qrcode" -> MyQRActivity.start(requireContext())
             else -> {}
@@ -534,7 +534,7 @@ class AccountNavFragment :
                 // runs, so it cannot be dismissed mid-logout.
                 override fun onButtonClick(fragment: ConfirmDialogFragment): Observable<Boolean> {
                     return RxBus.toObservable(CallQualityEvent::class.java)
-                        .G1(
+                        .zipWith(
                             Observable.just(fragment)
                                 .doOnNext { it.setCancelable(false) }
                                 .doOnNext { it.showLoading() }
@@ -544,7 +544,7 @@ class AccountNavFragment :
             })
             .build()
             .observe()
-            .J0(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
     }
 
     fun confirmLogout() {
@@ -612,7 +612,7 @@ class AccountNavFragment :
             .setCancelText(getString(StringIds.cancel))
             .build()
             .observe()
-            .T { isConfirm: Boolean -> applyBirthdayChange(date, isConfirm) }.f1()
+            .doOnNext { isConfirm: Boolean -> applyBirthdayChange(date, isConfirm) }.subscribe()
     }
 
     private fun applyBirthdayChange(date: Date, isConfirm: Boolean) {
@@ -636,10 +636,10 @@ class AccountNavFragment :
          * on and dismissed from that same fragment.
          */
         fun uploadAvatar(fragment: Fragment, filePath: String) = AvatarUploader.uploadAvatar(filePath)
-            .R { showUploadError(it) }
-            .J0(Observable.empty())
-            .U { showUploadLoading(fragment) }
-            .N { dismissUploadLoading(fragment) }
+            .doOnError { showUploadError(it) }
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe { showUploadLoading(fragment) }
+            .doOnComplete { dismissUploadLoading(fragment) }
 
         /**
          * Every failure shows the same message, whatever the error.

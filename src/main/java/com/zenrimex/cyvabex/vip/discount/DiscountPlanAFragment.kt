@@ -198,10 +198,10 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
                 // tick touches a destroyed binding.
                 NetworkTransformers.countdown(1000L, milliSeconds / 1000L * 1000L)
                     .d1(1L)
-                    .G0(Schedulers.mainScheduler)
-                    .T { updateCountdownText(it) }
-                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                    .f1()
+                    .observeOn(Schedulers.mainScheduler)
+                    .doOnNext { updateCountdownText(it) }
+                    .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                    .subscribe()
             }
         } else {
             binding.ftvHours.visibility = View.GONE
@@ -498,14 +498,14 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
     private fun startDiscountPurchase(billingService: BillingService, productInfo: JTIAPProductInfo) {
         PurchaseFlow.startPurchase(billingService, this, productInfo, "discount")
             .g0 { buildSubscribeChain(billingService, it, productInfo) }
-            .y0 { true }
-            .T { logPurchaseSuccess(productInfo) }
-            .R { logPurchaseFail(productInfo, it) }
-            .J0(io.reactivex.rxjava3.core.Observable.empty())
-            .U { OrientationUtils.lockOrientationIfUnspecified(requireActivity()) }
-            .N { OrientationUtils.restoreOrientation(requireActivity()) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .map { true }
+            .doOnNext { logPurchaseSuccess(productInfo) }
+            .doOnError { logPurchaseFail(productInfo, it) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .doOnSubscribe { OrientationUtils.lockOrientationIfUnspecified(requireActivity()) }
+            .doOnComplete { OrientationUtils.restoreOrientation(requireActivity()) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun buildSubscribeChain(

@@ -193,9 +193,9 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
 
     private fun setupClickListeners() {
         ViewClickObservables.clicks(binding.tvSubscribe)
-            .T { onSubscribeClick(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onSubscribeClick(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     // endregion
@@ -274,10 +274,10 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             // boundary. For example, 5,432 ms remaining counts down from 5,000 ms.
             RxTimers.countdown(1000L, remaining / 1000L * 1000L)
                 .d1(1L)
-                .G0(RxSchedulers.main())
-                .T { updateCountdown(it) }
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .observeOn(RxSchedulers.main())
+                .doOnNext { updateCountdown(it) }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe()
             return
         }
         binding.ftvHours.isVisible = false
@@ -363,15 +363,15 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
         // Screen orientation is locked while the purchase runs and unlocked when it ends. The
         // subscription is released with the view.
         PurchaseFlow.purchase(billingService, this, productInfo, "discount")
-            .g0 { runPurchaseFlow(billingService, it, productInfo) }
-            .y0 { true }
-            .T { LogUtil.i(getClassName(), "purchase success:${productInfo.productId}") }
-            .R { LogUtil.e(getClassName(), "purchase fail:${productInfo.productId}, error:$it") }
-            .J0(Observable.empty())
-            .U { OrientationUtils.lock(requireActivity()) }
-            .N { OrientationUtils.unlock(requireActivity()) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .flatMap { runPurchaseFlow(billingService, it, productInfo) }
+            .map { true }
+            .doOnNext { LogUtil.i(getClassName(), "purchase success:${productInfo.productId}") }
+            .doOnError { LogUtil.e(getClassName(), "purchase fail:${productInfo.productId}, error:$it") }
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe { OrientationUtils.lock(requireActivity()) }
+            .doOnComplete { OrientationUtils.unlock(requireActivity()) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun runPurchaseFlow(
@@ -390,7 +390,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             .retryWhen { errors ->
                 errors.flatMap {
                     // The failure dialog comes from the error path of the verification chain.
-                    ErrorDialogs.show(requireContext(), getString(R.string.purchase_verify_failed)).f0().H()
+                    ErrorDialogs.show(requireContext(), getString(R.string.purchase_verify_failed)).firstOrError().toObservable()
                 }
             }
             .onErrorResumeWith(Observable.empty())

@@ -57,13 +57,13 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
     public Single<Result> createWork() {
         // A missing "key_user_data" throws right here, while the work is being built, before any
         // step or handleError runs.
-        return Observable.v0(Objects.requireNonNull(getInputData().getString("key_user_data")))
-                .y0(this::verifyOwner)
-                .y0(ConfScheduledRemindNotificationWorker::parseRemindInfo)
-                .y0(ConfScheduledRemindNotificationWorker::checkRemindable)
-                .g0(ConfScheduledRemindNotificationWorker::scheduleDelay)
-                .g0(ConfScheduledRemindNotificationWorker::checkOngoingConf)
-                .y0(this::showNotification)
+        return Observable.just(Objects.requireNonNull(getInputData().getString("key_user_data")))
+                .map(this::verifyOwner)
+                .map(ConfScheduledRemindNotificationWorker::parseRemindInfo)
+                .map(ConfScheduledRemindNotificationWorker::checkRemindable)
+                .flatMap(ConfScheduledRemindNotificationWorker::scheduleDelay)
+                .flatMap(ConfScheduledRemindNotificationWorker::checkOngoingConf)
+                .map(this::showNotification)
                 .L0(ConfScheduledRemindNotificationWorker::handleError)
                 .c1();
     }
@@ -112,7 +112,7 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
         // the wait is 45 minutes. For a start 10 minutes away, start minus 15 minutes minus now is
         // -5 minutes, so the wait is 1 ms.
         long delay = Math.max(pair.b().getStartTimeValue() - ConfScheduleUtils.FIFTEEN_MINUTES_MILLIS - System.currentTimeMillis(), 1);
-        return Observable.E1(Observable.v0(pair),
+        return Observable.zip(Observable.just(pair),
                 NetworkTransformers.countdown(delay, delay).d1(1L),
                 (p, t) -> p);
     }
@@ -129,9 +129,9 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
         // The state (1) is written for this log whether or not a notification follows. If the user
         // is already in this conference, -125 then skips the notification.
         return ScheduledConfTasks.updateLogState(pair.b().getUuidValue(), 1, isInThisConf)
-                .G1(Observable.v0(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
-                .s(NetworkTransformers.backgroundToMainTransformer())
-                .y0((ironhide) -> {
+                .zipWith(Observable.just(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
+                .compose(NetworkTransformers.backgroundToMainTransformer())
+                .map((ironhide) -> {
                     if (ironhide.getFirst()) {
                         throw Exceptions.propagate(new ErrorCodeException(-125));
                     }

@@ -56,13 +56,13 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
     public Single<Result> createWork() {
         // A missing "key_user_data" throws right here, while the work is being built, before any
         // step or handleError runs.
-        return Observable.v0(Objects.requireNonNull(getInputData().getString("key_user_data")))
-                .y0(this::verifyOwner)
-                .y0(ConfScheduledStartNotificationWorker::parseStartInfo)
-                .y0(ConfScheduledStartNotificationWorker::checkStartable)
-                .g0(ConfScheduledStartNotificationWorker::scheduleDelay)
-                .g0(ConfScheduledStartNotificationWorker::checkOngoingConf)
-                .y0(this::showNotification)
+        return Observable.just(Objects.requireNonNull(getInputData().getString("key_user_data")))
+                .map(this::verifyOwner)
+                .map(ConfScheduledStartNotificationWorker::parseStartInfo)
+                .map(ConfScheduledStartNotificationWorker::checkStartable)
+                .flatMap(ConfScheduledStartNotificationWorker::scheduleDelay)
+                .flatMap(ConfScheduledStartNotificationWorker::checkOngoingConf)
+                .map(this::showNotification)
                 .L0(ConfScheduledStartNotificationWorker::handleError)
                 .c1();
     }
@@ -88,9 +88,9 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
             isInThisConf = TextUtils.equals(pair.b().getConfNumberValue(), currentConf.getConfNumber());
         }
         return ScheduledConfTasks.updateLogState(pair.b().getUuidValue(), 2, isInThisConf)
-                .G1(Observable.v0(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
-                .s(NetworkTransformers.backgroundToMainTransformer())
-                .y0((ironhide) -> {
+                .zipWith(Observable.just(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
+                .compose(NetworkTransformers.backgroundToMainTransformer())
+                .map((ironhide) -> {
                     if (ironhide.getFirst()) {
                         throw Exceptions.propagate(new ErrorCodeException(-125));
                     }
@@ -103,8 +103,8 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
         // The wait is start minus now, at least 1 ms. For a start 2 minutes ago, the wait is 1 ms,
         // so a late run still notifies.
         long delay = Math.max(pair.b().getStartTimeValue() - System.currentTimeMillis(), 1);
-        return Observable.E1(
-                Observable.v0(pair),
+        return Observable.zip(
+                Observable.just(pair),
                 NetworkTransformers.countdown(delay, delay).d1(1L),
                 (p, t) -> p
         );
