@@ -12,7 +12,7 @@ abstract class LocationFetcher {
     suspend fun Context.awaitCurrentLocation(priority: Int = 100): Location? {
       val cancellationTokenSource = CancellationTokenSource()
       // The result may be null when no fix could be obtained, so callers must handle null.
-      return LocationServices.a(this)
+      return LocationServices.getFusedLocationProviderClient(this)
         .getCurrentLocation(priority, cancellationTokenSource.token)
         .await()
     }

@@ -11,7 +11,7 @@ public final class LanguageIdModule implements ComponentFactory {
     public static final LanguageIdModule INSTANCE = new LanguageIdModule();
 
     @Override
-    public final Object a(ComponentContainer container) {
+    public final Object create(ComponentContainer container) {
         return new ThickLanguageIdentifierFactory();
     }
 }

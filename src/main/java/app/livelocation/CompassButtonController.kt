@@ -16,10 +16,10 @@ class CompassButtonController(
     }
 
     private fun resetBearing() {
-        if (map.c().d != 0f) {
-            map.b(
-                CameraUpdateFactory.a(
-                    CameraPosition.Builder(map.c()).a(0f).build()
+        if (map.getCameraPosition().bearing != 0f) {
+            map.animateCamera(
+                CameraUpdateFactory.newCameraPosition(
+                    CameraPosition.Builder(map.getCameraPosition()).bearing(0f).build()
                 )
             )
         }
@@ -40,7 +40,7 @@ class CompassButtonController(
     }
 
     fun updateRotation() {
-        val bearing = map.c().d
+        val bearing = map.getCameraPosition().bearing
         // A zero bearing never shows a hidden button.
         if (bearing > 0 && view.visibility != View.VISIBLE) {
             view.visibility = View.VISIBLE

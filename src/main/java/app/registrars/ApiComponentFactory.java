@@ -4,14 +4,14 @@ import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
 /**
- * {@link h} that returns a {@code x8.a_2}.
+ * {@link ComponentFactory} that returns a {@code Cleaner}.
  */
 public final class ApiComponentFactory implements ComponentFactory {
     public static final ApiComponentFactory INSTANCE = new ApiComponentFactory();
 
     @Override
-    public final Object a(ComponentContainer componentContainer) {
-        // Takes nothing from the container. The value comes from x8.a_2.a().
-        return x8.a_2.a();
+    public final Object create(ComponentContainer componentContainer) {
+        // Takes nothing from the container. The value comes from Cleaner.create().
+        return com.google.mlkit.common.sdkinternal.Cleaner.create();
     }
 }

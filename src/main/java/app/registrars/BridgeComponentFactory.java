@@ -4,14 +4,14 @@ import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
 /**
- * {@link h} that produces a {@code x8.b_2}.
+ * {@link ComponentFactory} that produces a {@code CloseGuard.Factory}.
  */
 public final class BridgeComponentFactory implements ComponentFactory {
     public static final BridgeComponentFactory INSTANCE = new BridgeComponentFactory();
 
     @Override
-    public final Object a(ComponentContainer componentContainer) {
-        // Requires x8.a_2 to be registered, as ApiComponentFactory provides.
-        return new x8.b_2((x8.a_2) componentContainer.a(x8.a_2.class));
+    public final Object create(ComponentContainer componentContainer) {
+        // Requires Cleaner to be registered, as ApiComponentFactory provides.
+        return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory((com.google.mlkit.common.sdkinternal.Cleaner) componentContainer.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
     }
 }

@@ -3,17 +3,17 @@ package app.registrars;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import x8.j_2;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
 /**
- * {@link h} that creates a {@code x8.d_2}.
+ * {@link ComponentFactory} that creates a {@code ExecutorSelector}.
  */
 public final class ClientComponentFactory implements ComponentFactory {
     public static final ClientComponentFactory INSTANCE = new ClientComponentFactory();
 
     @Override
-    public final Object a(ComponentContainer componentContainer) {
-        // Hands x8.d_2 a provider of j_2 rather than a resolved instance.
-        return new x8.d_2(componentContainer.f(j_2.class));
+    public final Object create(ComponentContainer componentContainer) {
+        // Hands ExecutorSelector a provider of MlKitThreadPool rather than a resolved instance.
+        return new com.google.mlkit.common.sdkinternal.ExecutorSelector(componentContainer.getProvider(MlKitThreadPool.class));
     }
 }

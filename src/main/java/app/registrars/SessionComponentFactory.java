@@ -3,17 +3,17 @@ package app.registrars;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import x8.j_2;
+import com.google.mlkit.common.sdkinternal.MlKitThreadPool;
 
 /**
- * {@link h} that creates a {@link j_2}.
+ * {@link ComponentFactory} that creates a {@link MlKitThreadPool}.
  */
 public final class SessionComponentFactory implements ComponentFactory {
     public static final SessionComponentFactory INSTANCE = new SessionComponentFactory();
 
     @Override
-    public final Object a(ComponentContainer componentContainer) {
-        // Takes no dependencies, and each call returns a new j_2.
-        return new j_2();
+    public final Object create(ComponentContainer componentContainer) {
+        // Takes no dependencies, and each call returns a new MlKitThreadPool.
+        return new MlKitThreadPool();
     }
 }

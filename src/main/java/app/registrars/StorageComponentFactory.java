@@ -3,17 +3,17 @@ package app.registrars;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
-import x8.i_2;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 /**
- * {@link h} that creates a {@code y8.a_2} from the container's {@link i_2}.
+ * {@link ComponentFactory} that creates a {@code ModelFileHelper} from the container's {@link MlKitContext}.
  */
 public final class StorageComponentFactory implements ComponentFactory {
     public static final StorageComponentFactory INSTANCE = new StorageComponentFactory();
 
     @Override
-    public final Object a(ComponentContainer componentContainer) {
-        // Each call builds a new y8.a_2 around the container's i_2.
-        return new y8.a_2((i_2) componentContainer.a(i_2.class));
+    public final Object create(ComponentContainer componentContainer) {
+        // Each call builds a new ModelFileHelper around the container's MlKitContext.
+        return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper((MlKitContext) componentContainer.get(MlKitContext.class));
     }
 }

@@ -20,7 +20,7 @@ abstract class LiveLocationConfig {
         private val cachedConfig = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             // This runs at most once per process. Later calls return the first result even if the
             // underlying value changes.
-            GoogleApiAvailability.m().g(JTApp.appContext)
+            GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(JTApp.appContext)
         }
 
         /**
@@ -43,8 +43,8 @@ abstract class LiveLocationConfig {
         fun showIfAllowed(activity: Activity, requestCode: Int): Boolean {
             val config = cachedConfig.value
             // The && short-circuits, so n is never called when j returns false.
-            return GoogleApiAvailability.m().j(config) &&
-                    GoogleApiAvailability.m().n(activity, config, requestCode)
+            return GoogleApiAvailability.getInstance().isUserResolvableError(config) &&
+                    GoogleApiAvailability.getInstance().showErrorDialogFragment(activity, config, requestCode)
         }
     }
 }

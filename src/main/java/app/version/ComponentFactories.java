@@ -18,7 +18,7 @@ public abstract class ComponentFactories {
      */
     public static Component libraryComponent(String name, String version) {
         // Registers a fixed name and version as an f_2 value and needs no dependencies.
-        return Component.l(f_2.a(name, version), f_2.class);
+        return Component.intoSet(f_2.a(name, version), f_2.class);
     }
 
     /**
@@ -29,12 +29,12 @@ public abstract class ComponentFactories {
             String name, VersionExtractor extractor) {
         // The version is computed when the container builds this component, so the extractor can
         // use the container's Context.
-        return Component.m(f_2.class)
-                .b(Dependency.k(Context.class))
-                .f(
+        return Component.intoSetBuilder(f_2.class)
+                .add(Dependency.required(Context.class))
+                .factory(
                         container ->
                                 createInfo(name, extractor, container))
-                .d();
+                .build();
     }
 
     /**
@@ -45,6 +45,6 @@ public abstract class ComponentFactories {
             VersionExtractor extractor,
             ComponentContainer container) {
         return f_2.a(
-                name, extractor.extract(container.a(Context.class)));
+                name, extractor.extract(container.get(Context.class)));
     }
 }

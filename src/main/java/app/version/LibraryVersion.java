@@ -2,7 +2,7 @@ package app.version;
 
 public abstract class LibraryVersion {
     public static String getVersion() {
-        // Returns null instead of failing when dm.e_2 is absent at runtime.
+        // Returns null instead of failing when kotlin.KotlinVersion is absent at runtime.
         try {
             return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {

@@ -9,10 +9,10 @@ import java.util.Set;
 
 import app.version.d_2;
 import app.version.f_2;
-import app.version.i_2;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 /** Joins the name and version of each registered library into one string. */
-public class LibraryVersionComponent implements i_2 {
+public class LibraryVersionComponent implements UserAgentPublisher {
     public final String libraryInfo;
     public final d_2 provider;
 
@@ -26,16 +26,16 @@ public class LibraryVersionComponent implements i_2 {
 
     /** Returns the component that provides the joined library info. */
     public static Component component() {
-        // Registers this as the i_2 component. create reads every registered f_2 as a set.
-        return Component.e(i_2.class)
-                .b(Dependency.n(f_2.class))
-                .f(LibraryVersionComponent::create)
-                .d();
+        // Registers this as the UserAgentPublisher component. create reads every registered f_2 as a set.
+        return Component.builder(UserAgentPublisher.class)
+                .add(Dependency.setOf(f_2.class))
+                .factory(LibraryVersionComponent::create)
+                .build();
     }
 
-    public static i_2 create(ComponentContainer container) {
+    public static UserAgentPublisher create(ComponentContainer container) {
         return new LibraryVersionComponent(
-                container.d(f_2.class), d_2.a());
+                container.setOf(f_2.class), d_2.a());
     }
 
     /**
@@ -58,7 +58,7 @@ public class LibraryVersionComponent implements i_2 {
     }
 
     @Override
-    public String a() {
+    public String getUserAgent() {
         // Returning early keeps an empty provider set from adding a trailing space.
         if (provider.b().isEmpty()) {
             return this.libraryInfo;

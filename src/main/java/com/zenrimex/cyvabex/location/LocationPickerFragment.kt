@@ -68,9 +68,9 @@ import util.PermissionHelper
  */
 class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_support_fragment),
     com.google.android.gms.maps.OnMapReadyCallback,
-    com.google.android.gms.maps.GoogleMap.d_2,
-    com.google.android.gms.maps.GoogleMap.c_3,
-    com.google.android.gms.maps.GoogleMap.a_2 {
+    com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener,
+    com.google.android.gms.maps.GoogleMap.OnCameraMoveListener,
+    com.google.android.gms.maps.GoogleMap.OnCameraIdleListener {
 
     class LocationEvent(val location: Location)
 
@@ -82,7 +82,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
      */
     private val centerPin: AppCompatImageView by lazy {
         val pin = binding.jtimCenterPin
-        val screenPos = googleMap.d().b(googleMap.c().a)
+        val screenPos = googleMap.getProjection().toScreenLocation(googleMap.getCameraPosition().target)
         val lp = pin.layoutParams as ViewGroup.MarginLayoutParams
         lp.marginStart = screenPos.x - ActivityUtil.dp(this, 76f) / 2
         lp.topMargin = screenPos.y - (ActivityUtil.dp(this, 82f) * 0.9f).toInt()
@@ -123,9 +123,9 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
     }
 
     private fun moveCamera(loc: LatLng, animate: Boolean) {
-        val update = com.google.android.gms.maps.CameraUpdateFactory.d(loc, 16f)
-        if (animate) googleMap.b(update)
-        else googleMap.f(update)
+        val update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(loc, 16f)
+        if (animate) googleMap.animateCamera(update)
+        else googleMap.moveCamera(update)
     }
 
     private fun applyWindowInsets(view: View, insets: Insets) {
@@ -172,17 +172,17 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             )
         }
         canvas.drawPath(path, paint)
-        options.R(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(bitmap))
+        options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap))
         options.position(loc)
-        options.W(rotation)
-        options.X(1f)
-        pinMarker = map.a(options)?.also { it.e(true) }
+        options.rotation(rotation)
+        options.zIndex(1f)
+        pinMarker = map.addMarker(options)?.also { it.e(true) }
     }
 
     private fun updateCenterMarker(loc: LatLng) {
         // This runs before the null check and only moves an existing marker; when none exists yet
         // it does nothing.
-        locationMarker?.g(loc)
+        locationMarker?.setPosition(loc)
         if (locationMarker != null) return
         googleMap.apply {
             val options = MarkerOptions()
@@ -198,11 +198,11 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint)
             paint.color = ActivityUtil.attrColor(this@LocationPickerFragment, R.attr.locationMarkerColor)
             canvas.drawCircle(size / 2f, size / 2f, ActivityUtil.dp(this@LocationPickerFragment, 7f).toFloat(), paint)
-            options.R(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(bitmap))
+            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap))
             options.position(loc)
-            options.X(2f)
-            locationMarker = a(options)
-            locationMarker?.d(0.5f, 0.5f)
+            options.zIndex(2f)
+            locationMarker = addMarker(options)
+            locationMarker?.setAnchor(0.5f, 0.5f)
         }
     }
 
@@ -214,7 +214,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         loadingPanelShow()
     }
 
-    override fun S0(reason: Int) {
+    override fun onCameraMoveStarted(reason: Int) {
         // 1: the camera is moved by a user gesture
         if (reason == 1) {
             // While activated, the retry button resolves the address at the camera target instead
@@ -260,7 +260,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             // An activated FAB means the camera was moved by a gesture, or no fix has landed yet,
             // so the camera target is resolved. Otherwise a fresh fix is requested.
             if (binding.fabLocation.isActivated) {
-                val loc = googleMap.c().a
+                val loc = googleMap.getCameraPosition().target
                 // The cast selects the Location(String) constructor; a bare null would be
                 // ambiguous with Location(Location). The provider is left null.
                 EventBus.post(LocationEvent(location = Location(null as String?).apply {
@@ -308,8 +308,8 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             setFragmentResult(Activity.RESULT_OK, bundleOf(
                 "name" to resolvedName,
                 "address" to resolvedAddr,
-                "latitude" to googleMap.c().a.latitude,
-                "longitude" to googleMap.c().a.longitude
+                "latitude" to googleMap.getCameraPosition().target.latitude,
+                "longitude" to googleMap.getCameraPosition().target.longitude
             ))
             pop()
         }
@@ -391,11 +391,11 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         fragment.h1(this)
     }
 
-    override fun p(map: com.google.android.gms.maps.GoogleMap) {
-        map.h(false)
-        map.l(this)
-        map.k(this)
-        map.i(this)
+    override fun onMapReady(map: com.google.android.gms.maps.GoogleMap) {
+        map.setMyLocationEnabled(false)
+        map.setOnCameraMoveStartedListener(this)
+        map.setOnCameraMoveListener(this)
+        map.setOnCameraIdleListener(this)
         val paddingStart = if (isTabletLayout) {
             // The 340dp matches the sheetContainer width set for tablets, plus 15dp, so map
             // content starts to the right of the side sheet.
@@ -406,18 +406,18 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         val view = requireView()
         // The top padding is the status-bar inset plus the action bar height, so content clears
         // the toolbar. On phones the bottom padding equals the sheet's peek height.
-        map.n(
+        map.setPadding(
             paddingStart,
             InsetsUtil.getInsets(view).top +
                 ActivityUtil.attrDimen(this@LocationPickerFragment, android.R.attr.actionBarSize).toInt(),
             ActivityUtil.dp(this@LocationPickerFragment, 11f),
             if (isTabletLayout) ActivityUtil.dp(this@LocationPickerFragment, 19f) else sheetBehavior.peekHeight
         )
-        map.e().c(false)
-        map.e().b(false)
-        map.e().a(false)
+        map.getUiSettings().setMyLocationButtonEnabled(false)
+        map.getUiSettings().setMapToolbarEnabled(false)
+        map.getUiSettings().setCompassEnabled(false)
         try {
-            map.g(MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.jtim_map_style))
+            map.setMapStyle(MapStyleOptions.loadRawResourceStyle(requireContext(), R.raw.jtim_map_style))
         } catch (e: Resources.NotFoundException) {
             // keep the default map style
         }
@@ -554,13 +554,13 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         }
     }
 
-    override fun r0() {
+    override fun onCameraIdle() {
         compassHelper.onCameraIdle()
         // Reading centerPin here is the first access that triggers its lazy layout. It is visible
         // only after the first successful fix, so camera idles before then post no address
         // lookups.
         if (centerPin.isVisible) {
-            val loc = googleMap.c().a
+            val loc = googleMap.getCameraPosition().target
             EventBus.post(LocationEvent(location = Location(null as String?).apply {
                 latitude = loc.latitude
                 longitude = loc.longitude
@@ -568,7 +568,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         }
     }
 
-    override fun y() {
+    override fun onCameraMove() {
         compassHelper.onCameraMove()
     }
 
