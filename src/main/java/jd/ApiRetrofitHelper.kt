@@ -12,15 +12,15 @@ object ApiRetrofitHelper {
     private var baseUrl: String = AwsApiManager.COMMON_URL
     private var retrofit = createRetrofit()
 
-    private fun createRetrofit(): ApiRetrofit = Retrofit.b_2()
-        .g(createClientBuilder().c())
-        .b(
-            GsonConverterFactory.f(GsonBuilder().e("yyyy-MM-dd'T'HH:mm:ssZ").d().b())
+    private fun createRetrofit(): ApiRetrofit = Retrofit.Builder()
+        .client(createClientBuilder().build())
+        .addConverterFactory(
+            GsonConverterFactory.create(GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").d().create())
         )
-        .a(RxJava3CallAdapterFactory.d())
-        .c(baseUrl)
-        .e()
-        .b(ApiRetrofit::class.java)
+        .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+        .baseUrl(baseUrl)
+        .build()
+        .create(ApiRetrofit::class.java)
 
     fun switchUrl(url: String) {
         // Only a caller whose request used the current base URL may switch, so concurrent failures

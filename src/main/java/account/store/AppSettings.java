@@ -40,25 +40,25 @@ public abstract class AppSettings {
     public static boolean ready;
 
     public static void init(Context context) {
-        MMKV.u(context, new AppSettings.MmkvLibraryLoader(context));
-        MMKV.A(new MMKVHandler() {
+        MMKV.initialize(context, new AppSettings.MmkvLibraryLoader(context));
+        MMKV.registerHandler(new MMKVHandler() {
             @Override
-            public MMKVRecoverStrategic a(String id) {
+            public MMKVRecoverStrategic onMMKVCRCCheckFail(String id) {
                 return MMKVRecoverStrategic.OnErrorRecover;
             }
 
             @Override
-            public void b(MMKVLogLevel errorInfo, String file, int line, String function, String message) {
+            public void mmkvLog(MMKVLogLevel errorInfo, String file, int line, String function, String message) {
 
             }
 
             @Override
-            public boolean c() {
+            public boolean wantLogRedirecting() {
                 return false;
             }
 
             @Override
-            public MMKVRecoverStrategic d(String id) {
+            public MMKVRecoverStrategic onMMKVFileLengthError(String id) {
                 return MMKVRecoverStrategic.OnErrorRecover;
             }
         });
@@ -67,67 +67,67 @@ public abstract class AppSettings {
     }
 
     public static MMKV openMmkv(String path) {
-        return MMKV.z(path);
+        return MMKV.mmkvWithID(path);
     }
 
     public static void putString(String key, String value) {
         if (!ready) return;
-        MMKV.l().r(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public static String getString(String key) {
         if (!ready) return null;
-        return MMKV.l().h(key);
+        return MMKV.defaultMMKV().decodeString(key);
     }
 
     public static String getStringOrDefault(String key, String defValue) {
         if (!ready) return defValue;
-        return MMKV.l().i(key, defValue);
+        return MMKV.defaultMMKV().decodeString(key, defValue);
     }
 
     public static void putInt(String key, int value) {
         if (!ready) return;
-        MMKV.l().p(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public static int getInt(String key) {
         if (!ready) return 0;
-        return MMKV.l().e(key);
+        return MMKV.defaultMMKV().decodeInt(key);
     }
 
     public static int getIntOrDefault(String key, int defValue) {
         if (!ready) return defValue;
-        return MMKV.l().f(key, defValue);
+        return MMKV.defaultMMKV().decodeInt(key, defValue);
     }
 
     public static void putLong(String key, long value) {
         if (!ready) return;
-        MMKV.l().q(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public static long getLong(String key) {
         if (!ready) return 0;
-        return MMKV.l().g(key);
+        return MMKV.defaultMMKV().decodeLong(key);
     }
 
     public static void putBoolean(String key, boolean value) {
         if (!ready) return;
-        MMKV.l().t(key, value);
+        MMKV.defaultMMKV().encode(key, value);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
         if (!ready) return defValue;
-        return MMKV.l().d(key, defValue);
+        return MMKV.defaultMMKV().decodeBool(key, defValue);
     }
 
     public static boolean containsKey(String key) {
         if (!ready) return false;
-        return MMKV.l().c(key);
+        return MMKV.defaultMMKV().containsKey(key);
     }
 
     public static void remove(String key) {
         if (!ready) return;
-        MMKV.l().B(key);
+        MMKV.defaultMMKV().removeValueForKey(key);
     }
 
     public static void setAppIconComponent(String component) {
@@ -139,7 +139,7 @@ public abstract class AppSettings {
     }
 
     // Loads MMKV's native library through the app's own loader.
-    private record MmkvLibraryLoader(Context context) implements MMKV.b_2 {
+    private record MmkvLibraryLoader(Context context) implements MMKV.LibLoader {
 
         @Override
         public void loadLibrary(String libName) {

@@ -33,13 +33,13 @@ public abstract class ContactManager {
 
     /**
      * Normalizes first, then parses with a null second argument and formats the result. Returns an
-     * empty string, not null, when parsing throws e_2.
+     * empty string, not null, when parsing throws NumberParseException.
      */
     public static String formatNumber(String num) {
         num = PhoneNumbers.normalizeDialable(num);
-        PhoneNumberUtil phoneUtil = PhoneNumberUtil.p();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            return phoneUtil.x(phoneUtil.S(num, null));
+            return phoneUtil.x(phoneUtil.parse(num, null));
         } catch (NumberParseException e) {
             return "";
         }

@@ -75,7 +75,7 @@ public abstract class PhoneNumbers {
             // A '0' is fed first for leading-zero regions, and the first character of the result
             // is cut below, so that zero never appears in the output.
             if (isLeadingZeroCountry) {
-                asYouTypeFormatter.o('0');
+                asYouTypeFormatter.inputDigit('0');
             }
 
             int i;
@@ -93,7 +93,7 @@ public abstract class PhoneNumbers {
             // Only the string returned for the last digit is kept. If no digits remain, result
             // stays empty and is returned as is.
             for (i = 0; i < value.length(); i++) {
-                result = asYouTypeFormatter.o(value.charAt(i));
+                result = asYouTypeFormatter.inputDigit(value.charAt(i));
             }
             if (!TextUtils.isEmpty(result)) {
                 if (isLeadingZeroCountry) {

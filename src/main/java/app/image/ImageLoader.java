@@ -67,8 +67,8 @@ public class ImageLoader {
     public static volatile ImageLoader instance;
 
     public final OkHttpClient httpClient = HttpClientFactory.createClientBuilder()
-            .a(ImageLoader::authInterceptor)
-            .c();
+            .addInterceptor(ImageLoader::authInterceptor)
+            .build();
     public final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapCache;
 
     public com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool getDiskCache() {

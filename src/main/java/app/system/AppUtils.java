@@ -488,8 +488,8 @@ public abstract class AppUtils {
      */
     public static boolean isValidPhoneNumber(String phone) {
         try {
-            PhoneNumberUtil util = PhoneNumberUtil.p();
-            return util.F(util.S(phone, null));
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            return util.isValidNumber(util.parse(phone, null));
         } catch (Throwable ignored) {
         }
         return false;

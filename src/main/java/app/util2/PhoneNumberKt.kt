@@ -42,10 +42,10 @@ fun normalizePhoneNumber(countryCode: String, nationalNumber: String): String {
         // Any failure in this block, including parser exceptions, is rethrown as
         // ErrorCodeException(1).
         try {
-            val phoneNumberUtil = PhoneNumberUtil.p()
-            val phoneNumber = phoneNumberUtil.S(e164, "CN")
-            if (!phoneNumberUtil.C(phoneNumber) ||
-                !phoneNumberUtil.F(phoneNumber)
+            val phoneNumberUtil = PhoneNumberUtil.getInstance()
+            val phoneNumber = phoneNumberUtil.parse(e164, "CN")
+            if (!phoneNumberUtil.isPossibleNumber(phoneNumber) ||
+                !phoneNumberUtil.isValidNumber(phoneNumber)
             ) {
                 // 当phone number开头是0并且手机验证阿不过的时候，再重新拼接一下尝试验证
                 if (!hasLeadingZero) {
@@ -54,9 +54,9 @@ fun normalizePhoneNumber(countryCode: String, nationalNumber: String): String {
                     // For the retry, the country code is put in front of the number as entered,
                     // with its leading 0 kept.
                     e164 = PhoneNumbers.toInternational(countryCode, countryCode + nationalNumber)
-                    val phoneNumberWithPrefix = phoneNumberUtil.S(e164, "CN")
-                    if (!phoneNumberUtil.C(phoneNumberWithPrefix) ||
-                        !phoneNumberUtil.F(phoneNumberWithPrefix)
+                    val phoneNumberWithPrefix = phoneNumberUtil.parse(e164, "CN")
+                    if (!phoneNumberUtil.isPossibleNumber(phoneNumberWithPrefix) ||
+                        !phoneNumberUtil.isValidNumber(phoneNumberWithPrefix)
                     ) {
                         throw ErrorCodeException(1)
                     }

@@ -24,7 +24,7 @@ object OssClientProvider {
             socketTimeout = 60000
             maxConcurrentRequest = 5
             maxErrorRetry = 2
-            okHttpClient = HttpClientFactory.createClientBuilder().g(object : Dns {
+            okHttpClient = HttpClientFactory.createClientBuilder().dns(object : Dns {
                 override fun lookup(hostname: String): List<InetAddress> {
                     try {
                         return Dns.SYSTEM.lookup(hostname)
@@ -40,7 +40,7 @@ object OssClientProvider {
                         return hosts ?: throw e
                     }
                 }
-            }).c()
+            }).build()
         }
     }
 

@@ -332,8 +332,8 @@ public abstract class CountryManager {
     public static String getCountryCodeOfNumber(String e164) {
         String countryCode = "";
         try {
-            PhoneNumberUtil util = PhoneNumberUtil.p();
-            countryCode = String.valueOf(util.S(e164, null).c());
+            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+            countryCode = String.valueOf(util.parse(e164, null).getCountryCode());
         } catch (Throwable t) {
             // number could not be parsed
         }

@@ -157,11 +157,11 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
             // kids mode), so the country and number fields are filled here rather than typed in.
             // The ISO code and country name are looked up from the "+"-prefixed code, so they
             // always follow the stored number.
-            val phoneNumber = com.google.i18n.phonenumbers.PhoneNumberUtil.p().S(if (StoreChannel.isKidsMode()) JTProfileManager.getInstance().parentPhone else JTProfileManager.getInstance().phone, null)
-            countryCode = "+" + phoneNumber.c()
+            val phoneNumber = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(if (StoreChannel.isKidsMode()) JTProfileManager.getInstance().parentPhone else JTProfileManager.getInstance().phone, null)
+            countryCode = "+" + phoneNumber.getCountryCode()
             countryIso = CountryManager.getCountryCodeByDialCode(context, countryCode)
             country = CountryManager.getCountryName(countryIso)
-            phone = phoneNumber.f().toString()
+            phone = phoneNumber.getNationalNumber().toString()
         } else if (fragmentType == TYPE_PHONE && StoreChannel.isKidsMode()) {
             ParentPhoneEvents.trackParentPhonePage("inApp")
         }
