@@ -5,15 +5,16 @@ import app.oss.OssAdException
 import app.oss.OssResponse
 import app.oss.UploadChannels
 import auth.GoogleAuth
-import com.google.firebase.storage.g_2
-import com.google.firebase.storage.h
+import com.google.firebase.storage.StorageException
+import com.google.firebase.storage.storage
+import com.google.firebase.storage.storageMetadata
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import io.reactivex.rxjava3.core.Observable
-import app.config4.c_2
+import com.google.firebase.Firebase
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -42,21 +43,21 @@ class CloudUploader : UploadChannels() {
                     }
                     // Storage is bound to the given bucket, and one minute in milliseconds (60000)
                     // is passed to it.
-                    val store = h.a(c_2.a, "gs://$bucketName").apply {
-                        n(TimeUnit.MINUTES.toMillis(1))
+                    val store = Firebase.storage("gs://$bucketName").apply {
+                        setMaxUploadRetryTimeMillis(TimeUnit.MINUTES.toMillis(1))
                     }
                     val ref = store.reference.child(absolutePath)
                     // Metadata is only attached when a non-empty value is given
-                    val sm = h.b { metadataBuilder ->
+                    val sm = storageMetadata { metadataBuilder ->
                         metadata?.let { if (it.isNotEmpty()) metadataBuilder.h(it) }
                     }
 
                     val uploadTask = ref.putFile(Uri.fromFile(File(filePath)), sm).apply {
-                        r {
-                            // Percent is 100 * c() / d() with integer division, e.g. 250 of 1000
+                        addOnProgressListener {
+                            // Percent is 100 * bytesTransferred / totalByteCount with integer division, e.g. 250 of 1000
                             // gives 25; a zero value emits nothing.
-                            if (it.c() > 0) {
-                                emitter.onNext(OssResponse(((100 * it.c()) / it.d()).toInt()))
+                            if (it.getBytesTransferred() > 0) {
+                                emitter.onNext(OssResponse(((100 * it.getBytesTransferred()) / it.getTotalByteCount()).toInt()))
                             }
                         }
                     }
@@ -67,15 +68,15 @@ class CloudUploader : UploadChannels() {
                     try {
                         withContext(Dispatchers.Main) {
                             val taskResult = uploadTask.await()
-                            val urlTask = taskResult.a().downloadUrl
+                            val urlTask = taskResult.getStorage().downloadUrl
                             successUrl = urlTask.await().toString()
                         }
-                    } catch (e: g_2) {
+                    } catch (e: StorageException) {
                         if (!emitter.isDisposed()) {
                             emitter.onError(
                                 OssAdException(
-                                    e.e(),
-                                    "httpResultCode=${e.g()}, message=${e.message}"
+                                    e.getErrorCode(),
+                                    "httpResultCode=${e.getHttpResultCode()}, message=${e.message}"
                                 )
                             )
                         }

@@ -2,7 +2,7 @@ package app.applink
 
 import app.errors.ErrorCodeException
 import android.net.Uri
-import c7.Application2
+import com.google.firebase.Firebase
 import com.zenrimex.cyvabex.common.BaseActionBarActivity
 import app.ads.consent.AdsConsent
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
@@ -33,7 +33,7 @@ abstract class AppLinkSource {
             }
 
             // Both listeners are registered with the activity, which scopes their callbacks to it.
-            getInstance(Application2).resolveLink(activity.intent)
+            getInstance(Firebase).resolveLink(activity.intent)
                 .addOnSuccessListener(activity) { data ->
                     emitLink(emitter, data)
                 }.addOnFailureListener(activity) { exception ->

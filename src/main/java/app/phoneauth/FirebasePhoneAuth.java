@@ -87,10 +87,10 @@ public abstract class FirebasePhoneAuth {
                             // Defaults to -199. Only the invalid-code (2) and session-expired (3)
                             // errors are mapped, and every other code keeps -199.
                             int errorCode = -199;
-                            // Only an exception of type h carries an error code to map.
+                            // Only a FirebaseAuthException carries an error code to map.
                             if (task.getException() instanceof FirebaseAuthException) {
                                 final String firebaseErrorCode =
-                                        ((FirebaseAuthException) task.getException()).a();
+                                        ((FirebaseAuthException) task.getException()).getErrorCode();
                                 LogUtil.error("FirebasePhoneAuth", "verify fail, errorCode:" + firebaseErrorCode);
 
                                 if (firebaseErrorCode.equals("ERROR_INVALID_VERIFICATION_CODE")) {

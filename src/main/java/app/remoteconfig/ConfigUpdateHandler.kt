@@ -8,15 +8,15 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 
 class ConfigUpdateHandler(val remoteConfig: FirebaseRemoteConfig) : ConfigUpdateListener {
-    override fun a(configUpdate: ConfigUpdate) {
-        LogUtil.debug("JTConfig.Firebase", "onUpdate:${configUpdate.b()}")
+    override fun onUpdate(configUpdate: ConfigUpdate) {
+        LogUtil.debug("JTConfig.Firebase", "onUpdate:${configUpdate.getUpdatedKeys()}")
         // Listeners get the updated keys once this task completes, whether it succeeded or failed.
-        remoteConfig.g().addOnCompleteListener {
+        remoteConfig.activate().addOnCompleteListener {
             onKeysUpdated(configUpdate, it)
         }
     }
 
-    override fun b(error: FirebaseRemoteConfigException) {
+    override fun onError(error: FirebaseRemoteConfigException) {
     }
 
     companion object {
@@ -25,7 +25,7 @@ class ConfigUpdateHandler(val remoteConfig: FirebaseRemoteConfig) : ConfigUpdate
             it2: Task<*>
         ) {
             // Does nothing when no listener is set.
-            RemoteConfigManager.updateListener?.onKeysUpdated(configUpdate.b())
+            RemoteConfigManager.updateListener?.onKeysUpdated(configUpdate.getUpdatedKeys())
         }
     }
 

@@ -4,7 +4,7 @@ import app.ads.consent.AdsConsent
 import app.res.RemoteConfigDefaults
 import app.util2.LogUtil
 import com.google.android.gms.tasks.Task
-import com.google.firebase.remoteconfig.internal.c_2
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
@@ -21,19 +21,19 @@ object RemoteConfigManager {
         // Obtaining the instance can throw; the failure is logged and the method returns without
         // fetching.
         val instance = try {
-            FirebaseRemoteConfig.m()
+            FirebaseRemoteConfig.getInstance()
         } catch (e: Throwable) {
             LogUtil.errorWithThrowable("JTConfig.Firebase", "FirebaseRemoteConfig.getInstance fail", e)
             return
         }
         LogUtil.debug("JTConfig.Firebase", "fetch and listening...")
-        val settings = FirebaseRemoteConfigSettings.b_2()
-                .e(c_2.j)
-                .c()
-        instance.w(settings)
-        instance.y(RemoteConfigDefaults.DEFAULTS)
-        instance.j().addOnCompleteListener { onFetchComplete(it) }
-        instance.h(ConfigUpdateHandler(instance))
+        val settings = FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS)
+                .build()
+        instance.setConfigSettingsAsync(settings)
+        instance.setDefaultsAsync(RemoteConfigDefaults.DEFAULTS)
+        instance.fetchAndActivate().addOnCompleteListener { onFetchComplete(it) }
+        instance.addOnConfigUpdateListener(ConfigUpdateHandler(instance))
     }
 
 
@@ -51,7 +51,7 @@ object RemoteConfigManager {
         // see an exception.
         return try {
             if (AdsConsent.isPersonalizedAds()) {
-                FirebaseRemoteConfig.m().o(key)
+                FirebaseRemoteConfig.getInstance().getString(key)
             } else ""
         } catch (e: Throwable) {
             ""
