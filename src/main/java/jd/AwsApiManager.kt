@@ -60,16 +60,16 @@ object AwsApiManager {
             .execute(buildRequest(method, path, body, *headersAndValues)).run {
                 // Non-2xx responses never reach the `!!`; a 2xx response with no body throws
                 // there.
-                val responseText = a()?.let { IOUtils.b(it) }
+                val responseText = getContent()?.let { IOUtils.toString(it) }
                 LogUtil.debug("AwsApiManager", formatResponse(this, responseText))
-                if (this.d() in 200..299) {
+                if (this.getStatusCode() in 200..299) {
                     responseText!!
-                } else if (this.d() == 401) {
+                } else if (this.getStatusCode() == 401) {
                     throw ErrorCodeException(-144)
-                } else if (this.d() == 403) {
+                } else if (this.getStatusCode() == 403) {
                     throw ErrorCodeException(-145)
-                } else if (disableFallback || !isFallbackNeeded(this.d(), url)) {
-                    throw ErrorCodeException(-130, "errorCode=${this.d()}")
+                } else if (disableFallback || !isFallbackNeeded(this.getStatusCode(), url)) {
+                    throw ErrorCodeException(-130, "errorCode=${this.getStatusCode()}")
                 } else {
                     switchToFallback(url)
                     execute(method, path, body, true, *headersAndValues)
@@ -86,14 +86,14 @@ object AwsApiManager {
 
     private fun buildRequest(method: com.amazonaws.http.HttpMethodName, path: String, body: String?, vararg params: String) =
         ApiRequest(AwsApiClient::class.java.simpleName).also { request ->
-            request.d(method)
-            request.f(path)
-            request.a("Content-Type", "application/json")
-            request.a("Accept", "application/json")
+            request.withHttpMethod(method)
+            request.withPath(path)
+            request.addHeader("Content-Type", "application/json")
+            request.addHeader("Accept", "application/json")
             // params alternate between header name and header value
             for (i in params.indices step 2) {
                 // Headers come in name and value pairs; an odd count throws on the last name.
-                request.a(params[i], params[i + 1])
+                request.addHeader(params[i], params[i + 1])
             }
             if (!body.isNullOrBlank()) {
                 if (method == com.amazonaws.http.HttpMethodName.GET) {
@@ -103,28 +103,28 @@ object AwsApiManager {
                         // already added stay on the request.
                         val json = JSONObject(body)
                         json.keys().forEach {
-                            request.e(it, json.getString(it))
+                            request.withParameter(it, json.getString(it))
                         }
                     } catch (e: Throwable) {
                     }
                 } else {
-                    val bytes = body.toByteArray(StringUtils.a)
-                    request.c(bytes)
+                    val bytes = body.toByteArray(StringUtils.UTF8)
+                    request.withBody(bytes)
                     // This is the byte count of the encoded body, which can exceed body.length for
                     // non-ASCII text.
-                    request.a("Content-Length", bytes.size.toString())
+                    request.addHeader("Content-Length", bytes.size.toString())
                 }
             }
         }
 
     private fun createClient() =
         ApiClientFactory().apply {
-            d(StaticCredentials(CredentialHolder.getCredential().optString("aws_access_key"), CredentialHolder.getCredential().optString("aws_secret_key")))
-            k(CredentialHolder.getCredential().optString("aws_region"))
-            a(if (EnvironmentActivity.getEnvironmentIndex(JTApp.context) != 3) CredentialHolder.getCredential().optString("aws_api_key") else CredentialHolder.getCredential().optString("aws_test_api_key"))
-            e(selectedUrl)
-            c(ClientConfiguration().j(60000).l(60000).k(3))
-        }.b(AwsApiClient::class.java)
+            credentialsProvider(StaticCredentials(CredentialHolder.getCredential().optString("aws_access_key"), CredentialHolder.getCredential().optString("aws_secret_key")))
+            region(CredentialHolder.getCredential().optString("aws_region"))
+            apiKey(if (EnvironmentActivity.getEnvironmentIndex(JTApp.context) != 3) CredentialHolder.getCredential().optString("aws_api_key") else CredentialHolder.getCredential().optString("aws_test_api_key"))
+            endpoint(selectedUrl)
+            clientConfiguration(ClientConfiguration().withConnectionTimeout(60000).withSocketTimeout(60000).withMaxErrorRetry(3))
+        }.build(AwsApiClient::class.java)
 
     fun switchToFallback(url: String) {
         synchronized(lock) {
@@ -151,7 +151,7 @@ object AwsApiManager {
 
     class StaticCredentials(accessKey: String, secretKey: String) : AWSCredentialsProvider {
         private val credentials: BasicAWSCredentials = BasicAWSCredentials(accessKey, secretKey)
-        override fun a(): BasicAWSCredentials = credentials
+        override fun getCredentials(): BasicAWSCredentials = credentials
     }
 
     @Throws(IOException::class)
@@ -162,11 +162,11 @@ object AwsApiManager {
             append("\n")
             append("code:")
             append("\n")
-            append(response.d())
+            append(response.getStatusCode())
             append("\n")
             append("\n")
             // Gateway request IDs are logged only for non-200 responses.
-            if (response.d() != 200) {
+            if (response.getStatusCode() != 200) {
                 append("requestId:")
                 append(response.b()["x-amzn-RequestId"])
                 append("apigwId:")
@@ -180,10 +180,10 @@ object AwsApiManager {
                     append("\n")
                     append(responseText)
                 }
-                response.c() != null -> {
+                response.getRawContent() != null -> {
                     append("rawBody:")
                     append("\n")
-                    append(IOUtils.b(response.c()))
+                    append(IOUtils.toString(response.getRawContent()))
                 }
                 else -> {
                     append("noBody")

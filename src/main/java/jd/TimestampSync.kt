@@ -83,7 +83,7 @@ object TimestampSync {
                     diff = 0
                 }
                 // Integer division truncates toward zero: 7,300 passes 7 and -7,300 passes -7.
-                SDKGlobalConfiguration.b((diff / 1000).toInt())
+                SDKGlobalConfiguration.setGlobalTimeOffset((diff / 1000).toInt())
                 elapsedRealtime = SystemClock.elapsedRealtime()
                 serverTime2 = System.currentTimeMillis() - diff
                 return serverTime2 to body

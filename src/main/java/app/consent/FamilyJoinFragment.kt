@@ -43,7 +43,7 @@ import java.util.regex.Pattern
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.exceptions.Exceptions
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.textChangeEvents
 import com.jakewharton.rxbinding4.widget.TextViewTextChangeEvent
 
 class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_join_family) {
@@ -93,24 +93,24 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
 
         showStatusBar(requireActivity())
         val destroyEvent = LifecycleEvent.DESTROY_VIEW
-        RxTextView.textChangeEvents(binding.etLetter)
-            .T { handleTextChange(it) }
-            .s(bindUntilEvent(destroyEvent))
+        binding.etLetter.textChangeEvents()
+            .doOnNext { handleTextChange(it) }
+            .compose(bindUntilEvent(destroyEvent))
             .subscribe()
 
-        RxTextView.textChangeEvents(binding.etFirstNumber)
-            .T { onFirstFieldChanged(it) }
-            .s(bindUntilEvent(destroyEvent))
+        binding.etFirstNumber.textChangeEvents()
+            .doOnNext { onFirstFieldChanged(it) }
+            .compose(bindUntilEvent(destroyEvent))
             .subscribe()
 
-        RxTextView.textChangeEvents(binding.etSecondNumber)
-            .T { onSecondFieldChanged(it) }
-            .s(bindUntilEvent(destroyEvent))
+        binding.etSecondNumber.textChangeEvents()
+            .doOnNext { onSecondFieldChanged(it) }
+            .compose(bindUntilEvent(destroyEvent))
             .subscribe()
 
-        RxTextView.textChangeEvents(binding.etThirdNumber)
-            .T { onThirdFieldChanged(it) }
-            .s(bindUntilEvent(destroyEvent))
+        binding.etThirdNumber.textChangeEvents()
+            .doOnNext { onThirdFieldChanged(it) }
+            .compose(bindUntilEvent(destroyEvent))
             .subscribe()
 
         // Only the second and third fields redirect focus; the first can always take it.

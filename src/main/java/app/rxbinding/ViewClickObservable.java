@@ -15,7 +15,7 @@ public final class ViewClickObservable extends Observable {
   }
 
   @Override public void subscribeActual(Observer observer) {
-    if (!com.jakewharton.rxbinding4.internal.Preconditions.a(observer)) {
+    if (!com.jakewharton.rxbinding4.internal.Preconditions.checkMainThread(observer)) {
       return;
     }
 

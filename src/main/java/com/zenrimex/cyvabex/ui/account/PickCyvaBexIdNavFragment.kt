@@ -21,6 +21,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentNavCyvabexIdSignUpPickIdBinding
 import java.util.concurrent.TimeUnit
+import com.jakewharton.rxbinding4.widget.textChanges
 
 /**
  * Sign-up screen where the user picks a CyvaBex ID.
@@ -50,10 +51,10 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         ViewClickObservables.factory.throttledClicks(binding.tvContinue)
             .doOnNext { onSubmitClicked(it) }
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
-        com.jakewharton.rxbinding4.widget.RxTextView.b(binding.etCyvaBexId)
-            .B(300L, TimeUnit.MILLISECONDS) // Wait until the user pauses typing.
+        binding.etCyvaBexId.textChanges()
+            .debounce(300L, TimeUnit.MILLISECONDS) // Wait until the user pauses typing.
             .observeOn(AppSchedulers.mainThread())
-            .l1 { buildInputPipeline(it) }
+            .switchMap { buildInputPipeline(it) }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()) // End quietly instead of failing on error.
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
     }

@@ -25,7 +25,7 @@ import util.resolveAttrResource
 import util.setAppendBrands
 import app.binding2.ViewBindingDelegate
 import io.reactivex.rxjava3.exceptions.Exceptions
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.textChanges
 
 class CyvaBexIdSignUpPickIdNavFragment : CyvaBexIdFragment(ResourceIds2.pickIdFragmentLayout) {
     override fun getTrackFrom(): String = "signUpPickId"
@@ -96,7 +96,7 @@ class CyvaBexIdSignUpPickIdNavFragment : CyvaBexIdFragment(ResourceIds2.pickIdFr
     override fun getClassName(): String = "CyvaBexIdSignUpPickIdNavFragment"
 
     private fun buildInputChangeChain(it: CyvaBexIdSignUpPickIdNavFragment): Observable<CharSequence> {
-        return RxTextView.textChanges(binding.etCyvaBexId)
+        return binding.etCyvaBexId.textChanges()
     }
 
     private fun onContinueClick() {
