@@ -3,10 +3,10 @@ package barcode;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.google.android.gms.common.api.g_2;
+import com.google.android.gms.common.api.OptionalModuleApi;
 import com.google.android.gms.tasks.Task;
 
-public interface BarcodeScanner extends j9.a_2, g_2 {
+public interface BarcodeScanner extends com.google.mlkit.vision.interfaces.Detector, OptionalModuleApi {
     /**
      * When registered as a lifecycle observer, the scanner is closed on ON_DESTROY.
      */
@@ -14,5 +14,5 @@ public interface BarcodeScanner extends j9.a_2, g_2 {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void close();
 
-    Task process(h9.a_2 inputImage);
+    Task process(com.google.mlkit.vision.common.InputImage inputImage);
 }

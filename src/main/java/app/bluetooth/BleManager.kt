@@ -4,10 +4,10 @@ import account.EventBus
 import app.calllog.CallLogInitializer
 import app.util2.LogUtil
 import com.zenrimex.cyvabex.JTApp
-import mi.h0_2
-import mi.k0_2
-import mi.l0_2
-import mi.o0_2
+import com.polidea.rxandroidble3.RxBleClient
+import com.polidea.rxandroidble3.RxBleConnection
+import com.polidea.rxandroidble3.RxBleDevice
+import com.polidea.rxandroidble3.Timeout
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.disposables.Disposable
@@ -22,12 +22,12 @@ object BleManager {
 
     class NotificationData(val data: ByteArray)
 
-    private val client: h0_2 by lazy { createClient() }
-    private var device: l0_2? = null
-    private var rxBleConnection: k0_2? = null
+    private val client: RxBleClient by lazy { createClient() }
+    private var device: RxBleDevice? = null
+    private var rxBleConnection: RxBleConnection? = null
     private var connection: Disposable? = null
 
-    private fun createClient(): h0_2 = h0_2.a(JTApp.context)
+    private fun createClient(): RxBleClient = RxBleClient.create(JTApp.context)
 
     fun observeConnectionState(): Observable<Boolean> {
         return EventBus.toObservable(ConnectionState::class.java)
@@ -54,17 +54,17 @@ object BleManager {
         EventBus.remove(ConnectionState::class.java)
     }
 
-    private fun onConnectionEstablished(connection: k0_2) {
+    private fun onConnectionEstablished(connection: RxBleConnection) {
         LogUtil.debug(TAG, "connection established")
     }
 
     /**
      * write() depends on rxBleConnection, so writes before this point throw on the !!.
      */
-    private fun setupNotifications(connection: k0_2): ObservableSource<Observable<ByteArray>> {
+    private fun setupNotifications(connection: RxBleConnection): ObservableSource<Observable<ByteArray>> {
         rxBleConnection = connection
         // notification characteristic
-        return connection.a(UUID.fromString("0000ff31-0000-1000-8000-00805f9b34fb"))
+        return connection.setupNotification(UUID.fromString("0000ff31-0000-1000-8000-00805f9b34fb"))
     }
 
     private fun onNotificationReady(notification: Observable<ByteArray>) {
@@ -91,7 +91,7 @@ object BleManager {
     fun write(data: ByteArray) {
         LogUtil.debug(TAG, "write ${data.toHexString()}")
         // write characteristic
-        rxBleConnection!!.b(
+        rxBleConnection!!.writeCharacteristic(
             UUID.fromString("0000ff30-0000-1000-8000-00805f9b34fb"),
             data
         )
@@ -104,12 +104,12 @@ object BleManager {
 
     /**
      * Main thread only. Posts the disconnected state before disposing, and does nothing when no
-     * connection exists or connection.c() is true.
+     * connection exists or connection.isDisposed() is true.
      */
     fun dispose() {
         CallLogInitializer.checkMainThread()
 
-        if (connection != null && !connection!!.c()) {
+        if (connection != null && !connection!!.isDisposed()) {
             LogUtil.debug(TAG, "dispose connection")
             EventBus.post(ConnectionState(false))
             connection?.dispose()
@@ -123,7 +123,7 @@ object BleManager {
     fun connect(address: String) {
         CallLogInitializer.checkMainThread()
 
-        if (device?.b() == address) {
+        if (device?.getMacAddress() == address) {
             return
         }
 
@@ -132,13 +132,13 @@ object BleManager {
         }
 
         LogUtil.debug(TAG, "establish connection")
-        val device = client.b(address)
+        val device = client.getBleDevice(address)
         this.device = device
         // ConnectionState(true) is posted only after notification setup, not when the link first
         // opens.
-        connection = device.a(
+        connection = device.establishConnection(
             false,
-            o0_2(30, TimeUnit.SECONDS)
+            Timeout(30, TimeUnit.SECONDS)
         )
             .doOnNext(this::onConnectionEstablished)
             .flatMap(this::setupNotifications)

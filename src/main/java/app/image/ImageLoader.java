@@ -103,7 +103,7 @@ public class ImageLoader {
     }
 
     public static void loadThumbnail(Uri contentUri, int contentWidth, int contentHeight, ImageView imageView) {
-        // Both requests load the same URI. The one given to Y0 uses the content's own size and no
+        // Both requests load the same URI. The one given to thumbnail uses the content's own size and no
         // transition; the outer one uses the display's primary and secondary size.
         GlideHelper.withView(imageView)
                 .loadUri(contentUri)
@@ -111,7 +111,7 @@ public class ImageLoader {
                         .override(contentWidth, contentHeight)
                         .withoutTransition()
                         .onlyRetrieveFromCache(true))
-                .d0(DisplayHelper.getPrimarySize(imageView.getContext()),
+                .override(DisplayHelper.getPrimarySize(imageView.getContext()),
                         DisplayHelper.getSecondarySize(imageView.getContext()))
                 .into(imageView);
     }
@@ -125,7 +125,7 @@ public class ImageLoader {
     public static ImageRequestBuilder applyDefaultOptions(ImageRequestBuilder builder, boolean useHwBitmap) {
         return builder
                 .transform(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
-                .d0(JTApp.defaultImageSize, JTApp.defaultImageSize);
+                .override(JTApp.defaultImageSize, JTApp.defaultImageSize);
     }
 
     /**

@@ -10,7 +10,7 @@ public interface ImageLoadListener {
 
     void onLoadingStarted(String imageUri, View view);
 
-    void onLoadingFailed(String imageUri, View view, di.b_2 failReason);
+    void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason);
 
     void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
 

@@ -13,7 +13,7 @@ public class SimpleImageLoadListener implements ImageLoadListener {
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, di.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
     }
 
     @Override

@@ -30,7 +30,7 @@ class AppScope {
             SoundEffects.load(context)
             MediaUtils.clearTempCache(context)
             PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
-            zi.a_2.b(JTProxyCacheManager::class.java)
+            com.shuyu.gsyvideoplayer.cache.CacheFactory.setCacheManager(JTProxyCacheManager::class.java)
         }
     }
 

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 class JTGSYVideoView(
     context: Context,
     attrs: AttributeSet? = null,
-) : StandardGSYVideoPlayer(context, attrs), aj.i {
+) : StandardGSYVideoPlayer(context, attrs), com.shuyu.gsyvideoplayer.listener.VideoAllCallBack {
 
     // region Companion
     companion object {
