@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.cast.CredentialsData;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class CredentialsDataCreator implements Parcelable.Creator {
 
@@ -14,26 +14,26 @@ public final class CredentialsDataCreator implements Parcelable.Creator {
         String credentials = null;
         String credentialsType = null;
 
-        int parcelSize = ParcelReader.readObjectHeader(parcel);
+        int parcelSize = SafeParcelReader.validateObjectHeader(parcel);
 
         while (parcel.dataPosition() < parcelSize) {
-            int field = ParcelReader.readFieldHeader(parcel);
+            int field = SafeParcelReader.readHeader(parcel);
 
-            switch (ParcelReader.getFieldId(field)) {
+            switch (SafeParcelReader.getFieldId(field)) {
                 // Field 1 is the type and field 2 the credentials; the constructor takes the type
                 // first.
                 case 1:
-                    credentialsType = ParcelReader.readString(parcel, field);
+                    credentialsType = SafeParcelReader.createString(parcel, field);
                     break;
                 case 2:
-                    credentials = ParcelReader.readString(parcel, field);
+                    credentials = SafeParcelReader.createString(parcel, field);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, field);
+                    SafeParcelReader.skipUnknownField(parcel, field);
             }
         }
 
-        ParcelReader.ensureAtEnd(parcel, parcelSize);
+        SafeParcelReader.ensureAtEnd(parcel, parcelSize);
 
         // Either argument is null if its field was absent from the parcel.
         return new CredentialsData(credentialsType, credentials);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.cast.zzbu;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class IntValueCreator implements Parcelable.Creator {
 
@@ -13,24 +13,24 @@ public final class IntValueCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int value = 0;
 
-        int parcelSize = ParcelReader.readObjectHeader(parcel);
+        int parcelSize = SafeParcelReader.validateObjectHeader(parcel);
 
         // Reads fields up to the end offset given by the header. Only field 2 is kept and other
         // ids are skipped; if field 2 is absent, the value stays 0.
         while (parcel.dataPosition() < parcelSize) {
-            int field = ParcelReader.readFieldHeader(parcel);
+            int field = SafeParcelReader.readHeader(parcel);
 
-            switch (ParcelReader.getFieldId(field)) {
+            switch (SafeParcelReader.getFieldId(field)) {
                 case 2:
-                    value = ParcelReader.readInt(parcel, field);
+                    value = SafeParcelReader.readInt(parcel, field);
 
                     break;
                 default:
-                    ParcelReader.skipField(parcel, field);
+                    SafeParcelReader.skipUnknownField(parcel, field);
             }
         }
 
-        ParcelReader.ensureAtEnd(parcel, parcelSize);
+        SafeParcelReader.ensureAtEnd(parcel, parcelSize);
 
         return new zzbu(value);
     }

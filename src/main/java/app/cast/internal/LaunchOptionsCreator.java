@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.cast.CredentialsData;
 import com.google.android.gms.cast.LaunchOptions;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class LaunchOptionsCreator implements Parcelable.Creator {
 
@@ -17,37 +17,37 @@ public final class LaunchOptionsCreator implements Parcelable.Creator {
         boolean androidReceiverCompatible = false;
         CredentialsData credentialsData = null;
 
-        int parcelSize = ParcelReader.readObjectHeader(parcel);
+        int parcelSize = SafeParcelReader.validateObjectHeader(parcel);
 
         // Field ids 2 to 5 map to the constructor arguments in order. Unknown ids are skipped, and
         // absent fields keep their defaults: false, null, false, null.
         while (parcel.dataPosition() < parcelSize) {
-            int field = ParcelReader.readFieldHeader(parcel);
+            int field = SafeParcelReader.readHeader(parcel);
 
-            switch (ParcelReader.getFieldId(field)) {
+            switch (SafeParcelReader.getFieldId(field)) {
                 case 2:
-                    relaunchIfRunning = ParcelReader.readBoolean(parcel, field);
+                    relaunchIfRunning = SafeParcelReader.readBoolean(parcel, field);
 
                     break;
                 case 3:
-                    language = ParcelReader.readString(parcel, field);
+                    language = SafeParcelReader.createString(parcel, field);
 
                     break;
                 case 4:
-                    androidReceiverCompatible = ParcelReader.readBoolean(parcel, field);
+                    androidReceiverCompatible = SafeParcelReader.readBoolean(parcel, field);
 
                     break;
                 case 5:
                     // A nested parcelable, read with the CredentialsData creator.
-                    credentialsData = (CredentialsData) ParcelReader.readParcelable(parcel, field, CredentialsData.CREATOR);
+                    credentialsData = (CredentialsData) SafeParcelReader.createParcelable(parcel, field, CredentialsData.CREATOR);
 
                     break;
                 default:
-                    ParcelReader.skipField(parcel, field);
+                    SafeParcelReader.skipUnknownField(parcel, field);
             }
         }
 
-        ParcelReader.ensureAtEnd(parcel, parcelSize);
+        SafeParcelReader.ensureAtEnd(parcel, parcelSize);
 
         return new LaunchOptions(relaunchIfRunning, language, androidReceiverCompatible, credentialsData);
     }

@@ -7,7 +7,7 @@ import castcore.CastJson;
 
 import com.google.android.gms.cast.MediaError;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class MediaErrorCreator implements Parcelable.Creator {
 
@@ -21,38 +21,38 @@ public final class MediaErrorCreator implements Parcelable.Creator {
         String customData = null;
         String extendedTypes = null;
 
-        int parcelSize = ParcelReader.readObjectHeader(parcel);
+        int parcelSize = SafeParcelReader.validateObjectHeader(parcel);
 
         while (parcel.dataPosition() < parcelSize) {
-            int field = ParcelReader.readFieldHeader(parcel);
+            int field = SafeParcelReader.readHeader(parcel);
 
-            switch (ParcelReader.getFieldId(field)) {
+            switch (SafeParcelReader.getFieldId(field)) {
                 case 2:
-                    detailedErrorCode = ParcelReader.readString(parcel, field);
+                    detailedErrorCode = SafeParcelReader.createString(parcel, field);
 
                     break;
                 case 3:
-                    type = ParcelReader.readLong(parcel, field);
+                    type = SafeParcelReader.readLong(parcel, field);
 
                     break;
                 case 4:
-                    reason = ParcelReader.readInteger(parcel, field);
+                    reason = SafeParcelReader.readInt(parcel, field);
 
                     break;
                 case 5:
-                    customData = ParcelReader.readString(parcel, field);
+                    customData = SafeParcelReader.createString(parcel, field);
 
                     break;
                 case 6:
-                    extendedTypes = ParcelReader.readString(parcel, field);
+                    extendedTypes = SafeParcelReader.createString(parcel, field);
 
                     break;
                 default:
-                    ParcelReader.skipField(parcel, field);
+                    SafeParcelReader.skipUnknownField(parcel, field);
             }
         }
 
-        ParcelReader.ensureAtEnd(parcel, parcelSize);
+        SafeParcelReader.ensureAtEnd(parcel, parcelSize);
 
         // Field 6 arrives as a string and goes through CastJson.parse before construction. It may
         // still be null here if the field was absent.

@@ -13,7 +13,7 @@ import com.google.android.gms.cast.VideoInfo;
 
 import java.util.ArrayList;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a MediaStatus from a parcel of id-tagged fields. Fields may arrive in any order, and
@@ -24,7 +24,7 @@ public final class MediaStatusCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // end marks where this object's bytes stop. The loop must not read past it into whatever
         // follows in the parcel.
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // A field that is never sent keeps its default here: null for objects and arrays, 0 or
         // false for primitives. The constructor receives those defaults unchanged.
         MediaInfo mediaInfo = null;
@@ -51,82 +51,82 @@ public final class MediaStatusCreator implements Parcelable.Creator {
         // Each pass reads one header and consumes exactly that field's payload, so the position
         // moves forward every time and the loop stops at end.
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // If an id appears twice, the later value overwrites the earlier one.
-            switch (ParcelReader.getFieldId(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    mediaInfo = (MediaInfo) ParcelReader.createParcelable(parcel, header, MediaInfo.CREATOR);
+                    mediaInfo = (MediaInfo) SafeParcelReader.createParcelable(parcel, header, MediaInfo.CREATOR);
                     break;
                 case 3:
-                    field3 = ParcelReader.readLong(parcel, header);
+                    field3 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    field4 = ParcelReader.readInt(parcel, header);
+                    field4 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    field5 = ParcelReader.readDouble(parcel, header);
+                    field5 = SafeParcelReader.readDouble(parcel, header);
                     break;
                 case 6:
-                    field6 = ParcelReader.readInt(parcel, header);
+                    field6 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 7:
-                    field7 = ParcelReader.readInt(parcel, header);
+                    field7 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 8:
-                    field8 = ParcelReader.readLong(parcel, header);
+                    field8 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 9:
-                    field9 = ParcelReader.readLong(parcel, header);
+                    field9 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 10:
-                    field10 = ParcelReader.readDouble(parcel, header);
+                    field10 = SafeParcelReader.readDouble(parcel, header);
                     break;
                 case 11:
-                    field11 = ParcelReader.readBoolean(parcel, header);
+                    field11 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 12:
-                    field12 = ParcelReader.createLongArray(parcel, header);
+                    field12 = SafeParcelReader.createLongArray(parcel, header);
                     break;
                 case 13:
-                    field13 = ParcelReader.readInt(parcel, header);
+                    field13 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 14:
-                    field14 = ParcelReader.readInt(parcel, header);
+                    field14 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 15:
-                    field15 = ParcelReader.createString(parcel, header);
+                    field15 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 16:
-                    field16 = ParcelReader.readInt(parcel, header);
+                    field16 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 17:
-                    queueItems = ParcelReader.createTypedList(parcel, header, MediaQueueItem.CREATOR);
+                    queueItems = SafeParcelReader.createTypedList(parcel, header, MediaQueueItem.CREATOR);
                     break;
                 case 18:
-                    field18 = ParcelReader.readBoolean(parcel, header);
+                    field18 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 19:
-                    adBreakStatus = (AdBreakStatus) ParcelReader.createParcelable(parcel, header, AdBreakStatus.CREATOR);
+                    adBreakStatus = (AdBreakStatus) SafeParcelReader.createParcelable(parcel, header, AdBreakStatus.CREATOR);
                     break;
                 case 20:
-                    videoInfo = (VideoInfo) ParcelReader.createParcelable(parcel, header, VideoInfo.CREATOR);
+                    videoInfo = (VideoInfo) SafeParcelReader.createParcelable(parcel, header, VideoInfo.CREATOR);
                     break;
                 case 21:
-                    liveSeekableRange = (MediaLiveSeekableRange) ParcelReader.createParcelable(parcel, header, MediaLiveSeekableRange.CREATOR);
+                    liveSeekableRange = (MediaLiveSeekableRange) SafeParcelReader.createParcelable(parcel, header, MediaLiveSeekableRange.CREATOR);
                     break;
                 case 22:
-                    queueData = (MediaQueueData) ParcelReader.createParcelable(parcel, header, MediaQueueData.CREATOR);
+                    queueData = (MediaQueueData) SafeParcelReader.createParcelable(parcel, header, MediaQueueData.CREATOR);
                     break;
                 // Unknown ids, including id 1, are skipped using their encoded size, so extra
                 // fields from a newer writer do not stop parsing.
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // Checked after the loop so that reading which ended short of end, or went past it, is
         // caught before an object is built.
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow ascending field id. Many neighbours share a type (int, long, double),
         // so a swapped pair still compiles and silently mislabels values.
         MediaStatus mediaStatus = new MediaStatus(mediaInfo, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, field13, field14, field15, field16, queueItems, field18, adBreakStatus, videoInfo, liveSeekableRange, queueData);

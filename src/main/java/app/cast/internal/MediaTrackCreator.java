@@ -8,7 +8,7 @@ import com.google.android.gms.cast.MediaTrack;
 import java.util.ArrayList;
 
 import json.JsonStrings;
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a MediaTrack from id-tagged parcel fields. Any id outside 2 to 10 is skipped.
@@ -16,7 +16,7 @@ import parcel.ParcelReader;
 public final class MediaTrackCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         long field2 = 0;
         String field4 = null;
         String field5 = null;
@@ -30,41 +30,41 @@ public final class MediaTrackCreator implements Parcelable.Creator {
         int field3 = 0;
         int field8 = 0;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    field2 = ParcelReader.readLong(parcel, header);
+                    field2 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    field3 = ParcelReader.readInt(parcel, header);
+                    field3 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    field4 = ParcelReader.createString(parcel, header);
+                    field4 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    field5 = ParcelReader.createString(parcel, header);
+                    field5 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 6:
-                    field6 = ParcelReader.createString(parcel, header);
+                    field6 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 7:
-                    field7 = ParcelReader.createString(parcel, header);
+                    field7 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 8:
-                    field8 = ParcelReader.readInt(parcel, header);
+                    field8 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 9:
-                    field9 = ParcelReader.createStringList(parcel, header);
+                    field9 = SafeParcelReader.createStringList(parcel, header);
                     break;
                 case 10:
-                    field10 = ParcelReader.createString(parcel, header);
+                    field10 = SafeParcelReader.createString(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Parsing happens once, after the loop. A repeated field 10 is parsed only in its last
         // form, and a missing one passes null to parseObject.
         MediaTrack mediaTrack = new MediaTrack(field2, field3, field4, field5, field6, field7, field8, field9, JsonStrings.parseObject(field10));

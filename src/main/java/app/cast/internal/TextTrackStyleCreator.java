@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.cast.TextTrackStyle;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a TextTrackStyle. Field 2 is a float, 10 and 13 are strings, and the other ids are
@@ -14,7 +14,7 @@ import parcel.ParcelReader;
 public final class TextTrackStyleCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String field10 = null;
         String field13 = null;
         // Ints that are not sent stay 0, strings stay null, and the float stays 0.0. The
@@ -30,51 +30,51 @@ public final class TextTrackStyleCreator implements Parcelable.Creator {
         int field11 = 0;
         int field12 = 0;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
+            int header = SafeParcelReader.readHeader(parcel);
             // If an id repeats, the last value wins. Ids outside 2 to 13 are skipped.
-            switch (ParcelReader.getFieldId(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    field2 = ParcelReader.readFloat(parcel, header);
+                    field2 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 3:
-                    field3 = ParcelReader.readInt(parcel, header);
+                    field3 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    field4 = ParcelReader.readInt(parcel, header);
+                    field4 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    field5 = ParcelReader.readInt(parcel, header);
+                    field5 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 6:
-                    field6 = ParcelReader.readInt(parcel, header);
+                    field6 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 7:
-                    field7 = ParcelReader.readInt(parcel, header);
+                    field7 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 8:
-                    field8 = ParcelReader.readInt(parcel, header);
+                    field8 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 9:
-                    field9 = ParcelReader.readInt(parcel, header);
+                    field9 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 10:
-                    field10 = ParcelReader.createString(parcel, header);
+                    field10 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 11:
-                    field11 = ParcelReader.readInt(parcel, header);
+                    field11 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 12:
-                    field12 = ParcelReader.readInt(parcel, header);
+                    field12 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 13:
-                    field13 = ParcelReader.createString(parcel, header);
+                    field13 = SafeParcelReader.createString(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments are in field-id order. Nine ints sit next to each other, so one out of place
         // still compiles and quietly changes the style.
         TextTrackStyle textTrackStyle = new TextTrackStyle(field2, field3, field4, field5, field6, field7, field8, field9, field10, field11, field12, field13);

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.cast.VastAdsRequest;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a VastAdsRequest from two optional string fields, ids 2 and 3.
@@ -13,24 +13,24 @@ import parcel.ParcelReader;
 public final class VastAdsRequestCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String field2 = null;
         String field3 = null;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            int fieldId = ParcelReader.getFieldId(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId != 2) {
                 // Any id other than 2 or 3 is skipped by its size.
                 if (fieldId != 3) {
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                 } else {
-                    field3 = ParcelReader.createString(parcel, header);
+                    field3 = SafeParcelReader.createString(parcel, header);
                 }
             } else {
-                field2 = ParcelReader.createString(parcel, header);
+                field2 = SafeParcelReader.createString(parcel, header);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Either string can be null if its field was not sent.
         return new VastAdsRequest(field2, field3);
     }

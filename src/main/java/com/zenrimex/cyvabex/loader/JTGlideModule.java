@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.load.DecodeFormat;
 
-public class JTGlideModule extends modules.AppGlideModule {
+public class JTGlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         builder.setBitmapPool(ImageLoader.getInstance(context).getDiskCache());
@@ -27,7 +27,7 @@ public class JTGlideModule extends modules.AppGlideModule {
         builder.setDefaultRequestOptions(RequestOptions.formatOf(preferredFormat));
         // The long cast on 10 makes the whole product long: 10 * 1024^3 = 10,737,418,240 bytes,
         // which would overflow int (max 2,147,483,647).
-        builder.setDiskCache(new cache.DiskLruCacheFactory(
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory(
                 context.getFilesDir().getAbsolutePath(),
                 "image_manager_disk_cache",
                 (long) 10 * 1024 * 1024 * 1024));
@@ -37,8 +37,8 @@ public class JTGlideModule extends modules.AppGlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // GlideUrl and String models both fetch streams through the ImageLoader's shared HTTP
         // client.
-        registry.r(model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(ImageLoader.getInstance(context).getHttpClient()));
-        registry.a(String.class, InputStream.class, new JTStringLoader.Factory(ImageLoader.getInstance(context).getHttpClient()));
+        registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(ImageLoader.getInstance(context).getHttpClient()));
+        registry.append(String.class, InputStream.class, new JTStringLoader.Factory(ImageLoader.getInstance(context).getHttpClient()));
     }
 
     @Override
