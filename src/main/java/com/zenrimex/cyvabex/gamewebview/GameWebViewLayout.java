@@ -43,7 +43,7 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jsbridge.JsCallback;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 /**
  * Hosts a web game in a frame layout. It inflates the web view, a loading view and a close menu,
@@ -210,7 +210,7 @@ public class GameWebViewLayout extends FrameLayout {
         return true;
     }
 
-    public final void onInitWeb(final String data, final JsCallback jsCallback) {
+    public final void onInitWeb(final String data, final CallBackFunction jsCallback) {
         try {
             // friend must be set by bindGame before the page calls initWeb. Empty avatar urls, for
             // the friend and for the user, are replaced by a default image. On a JSONException the
@@ -226,34 +226,34 @@ public class GameWebViewLayout extends FrameLayout {
                 json.put("avatarUrl", "https://assets.example/profile/default.jpg");
             }
             json.put("type", type);
-            jsCallback.onCallback(json.toString());
+            jsCallback.onCallBack(json.toString());
         } catch (JSONException ignored) {
 
         }
     }
 
-    public final void onFinishWeb(final String data, final JsCallback jsCallback) {
+    public final void onFinishWeb(final String data, final CallBackFunction jsCallback) {
         sendCloseEvent(true);
     }
 
-    public final void onWriteLog(final String data, final JsCallback jsCallback) {
+    public final void onWriteLog(final String data, final CallBackFunction jsCallback) {
         LogUtil.debug("SuperJsWebView", data);
     }
 
-    public final void onSendMessage(final String data, final JsCallback jsCallback) {
+    public final void onSendMessage(final String data, final CallBackFunction jsCallback) {
         sendEvent("web_send_message", data);
     }
 
-    public final void onInviteFriend(final String data, final JsCallback jsCallback) {
+    public final void onInviteFriend(final String data, final CallBackFunction jsCallback) {
         sendEvent("web_invite_friend", data);
     }
 
 
-    public final void onTrack(final String data, final JsCallback jsCallback) {
+    public final void onTrack(final String data, final CallBackFunction jsCallback) {
         sendEvent("web_track", data);
     }
 
-    public final void onLoadingSuccess(final String data, final JsCallback jsCallback) {
+    public final void onLoadingSuccess(final String data, final CallBackFunction jsCallback) {
         LogUtil.debug("SuperJsWebView", "onLoadingSuccess");
         setWebViewVisible(true);
         sendEvent("web_loading_success", data);

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
 
-import jsbridge.JsCallback;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import recyclerview.insets.SystemBarsController;
 import recyclerview.insets.WindowInsetsHelper;
@@ -382,9 +382,9 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
      */
     public static class ConfirmLoadingAction {
         public final String confirmId;
-        public final JsCallback callback;
+        public final CallBackFunction callback;
 
-        public ConfirmLoadingAction(String confirmId, JsCallback callback) {
+        public ConfirmLoadingAction(String confirmId, CallBackFunction callback) {
             this.confirmId = confirmId;
             this.callback = callback;
         }
@@ -393,7 +393,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             return this.confirmId;
         }
 
-        public JsCallback getCallback() {
+        public CallBackFunction getCallback() {
             return this.callback;
         }
     }
@@ -404,10 +404,10 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
      */
     public static class ConfirmCloseAction {
         public final String confirmId;
-        public final JsCallback callback;
+        public final CallBackFunction callback;
 
 
-        public ConfirmCloseAction(String confirmId, JsCallback callback) {
+        public ConfirmCloseAction(String confirmId, CallBackFunction callback) {
             this.confirmId = confirmId;
             this.callback = callback;
         }
@@ -416,13 +416,13 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             return this.confirmId;
         }
 
-        public JsCallback getCallback() {
+        public CallBackFunction getCallback() {
             return this.callback;
         }
     }
 
     @Override
-    public boolean handle(JSONObject data, JsCallback callback) {
+    public boolean handle(JSONObject data, CallBackFunction callback) {
         // Each recognised action returns true, even when it only replies with an error. Any other
         // action returns false and is left unhandled here.
         String action = data.optString("action");
@@ -459,7 +459,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                 String confirmId = data.optString("confirmId");
                 if (TextUtils.isEmpty(confirmId)) {
                     // This reply is a plain string, while the other replies are JSON objects.
-                    callback.onCallback("confirmId is empty");
+                    callback.onCallBack("confirmId is empty");
                     return true;
                 } else {
                     if ("close".equals(actionType)) {
@@ -472,11 +472,11 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                         try {
                             JSONObject result = new JSONObject();
                             result.put("result", "invalid action type:" + actionType);
-                            callback.onCallback(result.toString());
+                            callback.onCallBack(result.toString());
                         } catch (JSONException e) {
                             // If the JSON cannot be built, the caller still gets a reply, with a
                             // null payload.
-                            callback.onCallback((String)null);
+                            callback.onCallBack((String)null);
                         }
                     }
 
@@ -512,7 +512,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         return (new AddFriendLauncher(this)).addFriend(person, this);
     }
 
-    public final void showConfirmDialog(String title, String summary, String confirmText, String cancelText, boolean cancelable, final JsCallback callback) {
+    public final void showConfirmDialog(String title, String summary, String confirmText, String cancelText, boolean cancelable, final CallBackFunction callback) {
         // Each dialog gets a fresh id. It is returned in the button-click reply so that later
         // close or loading requests can target this dialog and no other.
         final String confirmId = UUID.randomUUID().toString();
@@ -524,7 +524,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                             JSONObject result = new JSONObject();
                             result.put("result", "ok");
                             result.put("confirmId", confirmId);
-                            callback.onCallback(result.toString());
+                            callback.onCallBack(result.toString());
                         })
                         // 关键步骤 这里通过订阅事件来决定dialog是关闭还是loading
                         .flatMap(v -> Observable.merge(
@@ -540,7 +540,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                             JSONObject result = new JSONObject();
                                             result.put("result", "ok");
                                             result.put("confirmId", closeAction.getConfirmId());
-                                            closeAction.getCallback().onCallback(result.toString());
+                                            closeAction.getCallback().onCallBack(result.toString());
                                         })
                                         .map(v1 -> Boolean.TRUE)
                                         .doOnNext(v1 -> {
@@ -557,7 +557,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                             JSONObject result = new JSONObject();
                                             result.put("result", "ok");
                                             result.put("confirmId", loadingAction.getConfirmId());
-                                            loadingAction.getCallback().onCallback(result.toString());
+                                            loadingAction.getCallback().onCallBack(result.toString());
                                         })
                                         .flatMap(action -> Observable.empty())
                         ));
@@ -567,14 +567,14 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         // The final result, such as {"result":"cancel"} when dismissed, goes to the callback that
         // opened the dialog.
         observable.doOnNext(result -> {
-            callback.onCallback((String) result);
+            callback.onCallBack((String) result);
         }).subscribe();
     }
 
-    public final void handleCallToPhone(JsCallback callback, final String type, final String uid, final String name, final String phone) {
+    public final void handleCallToPhone(CallBackFunction callback, final String type, final String uid, final String name, final String phone) {
         // The JS side is answered at once with null, before permission is asked. If permission is
         // denied, no call is made and nothing more is sent.
-        callback.onCallback(null);
+        callback.onCallBack(null);
         PermissionHelper.companion.request(this)
             .c0(state -> ((PermissionHelper.PermissionState)state).granted)
             .T(state -> this.callPerson(uid, phone, name, type, (PermissionHelper.PermissionState) state))
@@ -588,7 +588,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         CallHelper.companion.startCall(this, person, this.getTrackFrom(), "others", type);
     }
 
-    public final void handleAddFriend(JsCallback callback, String uid, String name, String phone, String addFrom, String fromPage, String previousPage) {
+    public final void handleAddFriend(CallBackFunction callback, String uid, String name, String phone, String addFrom, String fromPage, String previousPage) {
         // Without a uid, no friend request is made and the caller gets {"result":"uid is empty"}.
         if (TextUtils.isEmpty(uid)) {
             JSONObject result = new JSONObject();
@@ -598,7 +598,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             } catch (JSONException e) {
             }
 
-            callback.onCallback(result.toString());
+            callback.onCallBack(result.toString());
         } else {
             Person person = Person.create(null, uid, name).setPhone(phone).withFrom(addFrom).withFromPage(fromPage).withPreviousPage(previousPage);
             Observable observable = Observable.just(person).flatMap(v -> this.buildAddFriend((Person) v));
@@ -618,8 +618,8 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
     }
 
     private static void replyWithResult(GroupTriple data) {
-        JsCallback callback = (JsCallback)data.getSecond();
-        callback.onCallback((String)data.getFirst());
+        CallBackFunction callback = (CallBackFunction)data.getSecond();
+        callback.onCallBack((String)data.getFirst());
     }
 
     /**
