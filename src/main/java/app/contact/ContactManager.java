@@ -39,7 +39,7 @@ public abstract class ContactManager {
         num = PhoneNumbers.normalizeDialable(num);
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            return phoneUtil.x(phoneUtil.parse(num, null));
+            return phoneUtil.getRegionCodeForNumber(phoneUtil.parse(num, null));
         } catch (NumberParseException e) {
             return "";
         }

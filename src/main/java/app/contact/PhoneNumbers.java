@@ -70,7 +70,7 @@ public abstract class PhoneNumbers {
         // filter, and the digits only if it comes after. A null value ends up here and returns
         // null.
         try {
-            AsYouTypeFormatter asYouTypeFormatter = PhoneNumberUtil.p().m(country);
+            AsYouTypeFormatter asYouTypeFormatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(country);
             boolean isLeadingZeroCountry = PhoneNumberFormatter.isLeadingZeroRegion(country);
             // A '0' is fed first for leading-zero regions, and the first character of the result
             // is cut below, so that zero never appears in the output.
@@ -231,17 +231,17 @@ public abstract class PhoneNumbers {
      * @return 显示用电话号码。
      */
     public static String formatForDisplay(Context context, String phone) {
-        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.p();
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         PhoneNumber phoneNumber;
         // Numbers that fail to parse are shown exactly as given.
         try {
-            phoneNumber = phoneNumberUtil.S(phone, null);
+            phoneNumber = phoneNumberUtil.parse(phone, null);
         } catch (NumberParseException ignore) {
             return phone;
         }
-        String callingCode = String.valueOf(phoneNumber.c());
+        String callingCode = String.valueOf(phoneNumber.getCountryCode());
         String region = CountryManager.getRegionCode(context, callingCode);
-        String asYouType = formatAsYouType(region, phoneNumberUtil.t(phoneNumber));
+        String asYouType = formatAsYouType(region, phoneNumberUtil.getNationalSignificantNumber(phoneNumber));
 
         return "+" + callingCode + " " + asYouType;
     }

@@ -52,7 +52,7 @@ public final class MenuItemClickObservable extends Observable {
      * throws, the exception goes to onError, the listener is disposed and false is returned.
      */
     @Override public boolean onMenuItemClick(MenuItem item) {
-      if (!c()) {
+      if (!isDisposed()) {
         try {
           if (predicate.test(menuItem)) {
             observer.b(b_2.INSTANCE);

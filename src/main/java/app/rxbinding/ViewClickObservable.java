@@ -37,7 +37,7 @@ public final class ViewClickObservable extends Observable {
 
     @Override
     public void onClick(View v) {
-      if (!c()) {
+      if (!isDisposed()) {
         observer.b(b_2.INSTANCE);
       }
     }

@@ -46,7 +46,7 @@ public final class ViewTouchObservable extends Observable {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-      if (!c()) {
+      if (!isDisposed()) {
         try {
           if (handled.test(event)) {
             observer.onNext(event);

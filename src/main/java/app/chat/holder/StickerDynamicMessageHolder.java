@@ -62,7 +62,7 @@ public class StickerDynamicMessageHolder extends ChatMessageViewHolder {
             int rawId = getContext().getResources().getIdentifier(StickerLoader.getResourceName(stickerInfo.getFileName()), "raw", getContext().getPackageName());
             GlideHelper.withContext(getContext()).clear(stickerAnimation);
             // When this returns true, the views are left as they were.
-            if (!stickerAnimation.o()) {
+            if (!stickerAnimation.isAnimating()) {
                 if (rawId > 0) {
                     stickerAnimation.setAnimation(rawId);
                     setAnimationVisible(true);

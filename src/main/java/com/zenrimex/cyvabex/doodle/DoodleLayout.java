@@ -836,7 +836,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     public void tryRestoreSticker() {
-        if (style != 3 && animatingObject != null && stickerAnimationView.o()) {
+        if (style != 3 && animatingObject != null && stickerAnimationView.isAnimating()) {
             objectView.refreshObject(animatingObject);
             animatingObject = null;
             removeStickerView();
@@ -931,7 +931,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         stickerAnimationView.setScaleX(stickerScale * scale);
         stickerAnimationView.setScaleY(stickerScale * scale);
 
-        stickerAnimationView.e(new AnimatorListenerAdapter() {
+        stickerAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (animatingObject != null) {
@@ -961,7 +961,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             }
         });
         stickerAnimationView.setAnimation(rawResId);
-        stickerAnimationView.q();
+        stickerAnimationView.playAnimation();
 
         return true;
     }
@@ -1036,8 +1036,8 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         if (style == 5) {
             return;
         }
-        stickerAnimationView.g();
-        stickerAnimationView.r();
+        stickerAnimationView.cancelAnimation();
+        stickerAnimationView.removeAllAnimatorListeners();
         objectView.removeView(stickerAnimationView);
     }
 

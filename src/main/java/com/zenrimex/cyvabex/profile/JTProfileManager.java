@@ -205,12 +205,12 @@ public class JTProfileManager {
         // Each user gets its own store, named NAME followed by the uid.
         MMKV store = AppSettings.openMmkv(NAME + userId);
         //데이터 마이그레이션 하기
-        if(!TextUtils.isEmpty(userId) && !store.b(NAME)){
+        if(!TextUtils.isEmpty(userId) && !store.contains(NAME)){
             // Runs only for a non-empty uid. The previous store is the one named after
             // AppSettings.getAutoLogin(), and it is emptied with clearAll once used.
             MMKV prevStore = AppSettings.openMmkv(NAME + AppSettings.getAutoLogin());
-            if(prevStore.b(NAME)){
-                store.r(NAME, prevStore.h(NAME));
+            if(prevStore.contains(NAME)){
+                store.encode(NAME, prevStore.decodeString(NAME));
                 prevStore.clearAll();
             }
         }
@@ -222,7 +222,7 @@ public class JTProfileManager {
     }
 
     public final void loadLocal(){
-        String strProfile = mStore.h(NAME);
+        String strProfile = mStore.decodeString(NAME);
         // A stored profile that fails to parse is dropped and replaced by an empty one, which the
         // next saveLocal writes over the old string. When the profile parses but has no
         // PropTimestamp, mPropTimestamps starts detached and saveLocal attaches it.
@@ -986,7 +986,7 @@ public class JTProfileManager {
             mProfile.put("PropTimestamp", mPropTimestamps);
         } catch (JSONException e) {
         }
-        mStore.r(NAME, mProfile.toString());
+        mStore.encode(NAME, mProfile.toString());
     }
 
     public Observable syncToServer(){

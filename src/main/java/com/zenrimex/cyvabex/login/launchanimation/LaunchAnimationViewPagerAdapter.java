@@ -46,7 +46,7 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter<Title
         if (state == 0) {
             // play the current page's animation again
             View prevView = getViewByPosition(currentPosition, ViewIds.launchAnimation);
-            if (prevView != null) ((LottieAnimationView) prevView).q();
+            if (prevView != null) ((LottieAnimationView) prevView).playAnimation();
         }
     }
 
@@ -86,7 +86,7 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter<Title
         View prevView = getViewByPosition(currentPosition, ViewIds.launchAnimation);
         if (null != prevView) {
             LottieAnimationView animationView = (LottieAnimationView) prevView;
-            animationView.g();
+            animationView.cancelAnimation();
             animationView.setProgress(0.0F);
         }
         currentPosition = position;
@@ -98,7 +98,7 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter<Title
         LottieAnimationView animationView = holder.getView(ViewIds.launchAnimation);
         // The listener is attached once per created holder, not in convert, so rebinding does not
         // stack listeners. It calls onFinish when any page's animation ends.
-        animationView.e(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
