@@ -168,9 +168,9 @@ object AwsApiManager {
             // Gateway request IDs are logged only for non-200 responses.
             if (response.getStatusCode() != 200) {
                 append("requestId:")
-                append(response.b()["x-amzn-RequestId"])
+                append(response.getHeaders()["x-amzn-RequestId"])
                 append("apigwId:")
-                append(response.b()["x-amz-apigw-id"])
+                append(response.getHeaders()["x-amz-apigw-id"])
                 append("\n")
                 append("\n")
             }

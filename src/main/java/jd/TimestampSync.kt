@@ -73,8 +73,8 @@ object TimestampSync {
     @Throws(IOException::class)
     private fun fetchTimestamp(): Pair<Long, BaseResponse> {
         val response = ApiRetrofitHelper.getRetrofit().getTimestamp(System.currentTimeMillis()).execute()
-        if (response.d()) {
-            val body = response.a()
+        if (response.isSuccessful()) {
+            val body = response.body()
             if (body != null) {
                 var diff = body.data.localTime - body.data.serverTime
                 // Offsets under 5 seconds count as zero, so the device clock is used unchanged.
@@ -88,11 +88,11 @@ object TimestampSync {
                 serverTime2 = System.currentTimeMillis() - diff
                 return serverTime2 to body
             } else {
-                throw ErrorCodeException("no body, code:${response.b()}, message:${response.e()}")
+                throw ErrorCodeException("no body, code:${response.code()}, message:${response.message()}")
             }
         } else {
             // The HTTP status is carried as the reason, which shouldFallback compares against 400.
-            throw ErrorCodeException(response.b(), "code:${response.b()}, message:${response.e()}")
+            throw ErrorCodeException(response.code(), "code:${response.code()}, message:${response.message()}")
         }
     }
 }

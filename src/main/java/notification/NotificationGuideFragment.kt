@@ -231,7 +231,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
     }
 
     private fun handlePermissionResult(first: Boolean, shouldShowRequestPermissionRationale: Boolean, result: com.tbruyelle.rxpermissions3.Permission) {
-        if (result.b) {
+        if (result.granted) {
             goNext()
             return
         }

@@ -50,7 +50,7 @@ class BtPermissionViewModel : ViewModel() {
     }
 
     private fun handlePermissionResult(result: com.tbruyelle.rxpermissions3.Permission) {
-        if (result.b) {
+        if (result.granted) {
             updateState()
         } else {
             // result.c is passed through unchanged as shouldShowRequestPermissionRationale.

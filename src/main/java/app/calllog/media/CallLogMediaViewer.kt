@@ -753,11 +753,11 @@ class CallLogMediaViewer(
             if (ratio > photoView.maximumScale) {// 缩放系数过大时，重置为最大
                 // The zoom is anchored at the horizontal centre and the top edge, so a tall image
                 // starts from its top.
-                photoView.b(
+                photoView.setScale(
                     photoView.maximumScale, (photoView.right.toFloat()) / 2, 0f, true
                 )
             } else {
-                photoView.b(
+                photoView.setScale(
                     ratio, (photoView.right.toFloat()) / 2, 0f, true
                 )
             }
