@@ -57,7 +57,7 @@ public abstract class SocialBindFlow {
         return UeRequests.checkAccountStatus(socialUserInfoIsBindPair.first().getMtcUserType(),
                 socialUserInfoIsBindPair.first().getId())
                 .T(status -> checkStatusCode((Integer) status))
-                .G1(Observable.just(socialUserInfoIsBindPair.first()),
+                .zipWith(Observable.just(socialUserInfoIsBindPair.first()),
                         (status, info) -> keepUserInfo((Integer) status, (SocialUserInfo) info));
     }
 

@@ -147,15 +147,15 @@ class ChatBackgroundFragment: BaseLayoutFragment2(ResourceIds2.chatBackgroundLay
 
     private fun requestCameraPermission() {
         PermissionHelper.requestCamera(this).c0 { it.granted }
-            .T { launchCamera(it) }
-            .f1()
+            .doOnNext { launchCamera(it) }
+            .subscribe()
 
     }
 
     private fun requestPhotoPermission() {
         PermissionHelper.requestPhotos(this).c0 { it.granted }
-            .T { launchPhotoPicker(it) }
-            .f1()
+            .doOnNext { launchPhotoPicker(it) }
+            .subscribe()
     }
 
     private fun launchCamera(it: PermissionHelper.PermissionState) {

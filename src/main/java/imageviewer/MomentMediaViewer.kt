@@ -197,7 +197,7 @@ class MomentMediaViewer(
         BenefitGuideLauncher(fragment)
             .createFlowWithPurchaseOptions(FeatureIds.formatFrom("speedUp", "moments"))
             .U { DownloadStatus.report() }
-            .f1()
+            .subscribe()
     }
 
     /**

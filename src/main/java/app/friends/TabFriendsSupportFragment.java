@@ -584,7 +584,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
     private ObservableSource<ServerGroup> buildGroupFlow(final Boolean isOwner) {
         return GroupMemberOps.createFamilyGroup(requireContext())
                 .U(this::onGroupEvent)
-                .N(this::onGroupsChanged);
+                .doOnComplete(this::onGroupsChanged);
     }
 
     private void onGroupEvent(final Disposable d) {

@@ -178,8 +178,8 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
         // scanner.
         PermissionHelper.requestPermissions(this)
             .c0 { isChecked(it) }
-            .T { grantPermissionState -> openScannerAction(grantPermissionState) }
-            .f1()
+            .doOnNext { grantPermissionState -> openScannerAction(grantPermissionState) }
+            .subscribe()
     }
 
     private fun openContacts() {

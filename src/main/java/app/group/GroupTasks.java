@@ -1055,7 +1055,7 @@ public abstract class GroupTasks {
         return new FunctionArgTransformer(function, groupId) {
             @Override
             public ObservableSource b(Observable upstream) {
-                return upstream.g0(new FunctionArgMapper((Function) getFirst(), (String) getSecond()) {
+                return upstream.flatMap(new FunctionArgMapper((Function) getFirst(), (String) getSecond()) {
                     private JSONObject addRidIfMissing(JSONObject object, String rid) throws JSONException {
                         if (!object.has("Rid")) {
                             object.put("Rid", rid);

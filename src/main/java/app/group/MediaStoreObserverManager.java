@@ -78,8 +78,8 @@ public class MediaStoreObserverManager extends RefCountedManager {
                 .B(500, TimeUnit.MILLISECONDS)
                 .G0(Schedulers.INSTANCE.background())
                 .T(e -> MediaStoreObserverManager.startMediaService((MediaStoreChangedEvent) e))
-                .s(stopSignal())
-                .f1();
+                .compose(stopSignal())
+                .subscribe();
         // Posted after subscribing, so a first registration starts the media service once even
         // with no media change.
         eventBus.post(new MediaStoreChangedEvent());

@@ -619,7 +619,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 service?.let { s ->
                     VipPurchaseHelper.restore(s)
                         .R { e -> LogUtil.info("JTVip", "restore fail:" + e + ", platform:" + s.platform) }
-                        .M0(false)
+                        .onErrorReturnItem(false)
                 } ?: io.reactivex.rxjava3.core.Observable.just(false)
             }
             .flatMap {

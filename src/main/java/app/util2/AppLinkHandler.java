@@ -471,7 +471,7 @@ public abstract class AppLinkHandler {
         // is, when CallHelper reports itself not available for this uid.
         PermissionHelper.Companion.requestPermissions(activity)
                 .c0(o -> isPermissionGranted((PermissionHelper.PermissionState) o))
-                .G1(Observable.just(new TripleHolder(activity, uid)),
+                .zipWith(Observable.just(new TripleHolder(activity, uid)),
                         (ok, ids) -> passThroughSecond((PermissionHelper.PermissionState) ok, (TripleHolder) ids))
                 .filter(k -> needsShare((TripleHolder) k))
                 .zipWith(Observable.just(confNumber), (k, j) -> buildConfQuery((TripleHolder) k, (String) j))

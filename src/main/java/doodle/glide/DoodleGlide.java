@@ -175,7 +175,7 @@ public class DoodleGlide {
         EventBus eventBus = EventBus.INSTANCE;
         eventBus.ofType(DoodleRequest.class)
                 .c0(request -> ((DoodleRequest) request).isValid())
-                .g0(new DoodleLoadTask(this, context))
+                .flatMap(new DoodleLoadTask(this, context))
                 .p1(eventBus.ofType(ClearEvent.class).e0().f())
                 .subscribe();
     }

@@ -141,11 +141,11 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
     private fun subscribeJoin() {
         PermissionHelper.requestPermissions(this)
             .c0 { isItemEnabled(it) }
-            .c0 { isPermissionMissing(it) }
-            .T { joinMeeting() }
-            .T { openMainScreen() }
-            .R { showRequestError(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.empty())
+            .filter { isPermissionMissing(it) }
+            .doOnNext { joinMeeting() }
+            .doOnNext { openMainScreen() }
+            .doOnError { showRequestError(it) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
             .subscribe()
     }
 

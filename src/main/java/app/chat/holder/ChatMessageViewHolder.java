@@ -459,8 +459,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         if ("MinCall".equals(log.getType())) {
             PermissionHelper.Companion.request(fragment)
                     .c0(ChatMessageViewHolder::isItemChecked)
-                    .T(state -> messageContact(log, state))
-                    .f1();
+                    .doOnNext(state -> messageContact(log, state))
+                    .subscribe();
         } else if (!"AudioCall".equals(log.getType())
                 && !"VideoCall".equals(log.getType())) {
             if ("GuideFixed".equals(log.getType())) {

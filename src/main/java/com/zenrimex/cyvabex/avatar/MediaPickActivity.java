@@ -296,15 +296,15 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                         MediaStoreObserverManager.getInstance().registerObserver(this, requestCode);
                     }
                 })
-                .T((state) -> updateEmptyState(state.granted))
-                .c0((state) -> state.granted)
-                .T((state) -> {
+                .doOnNext((state) -> updateEmptyState(state.granted))
+                .filter((state) -> state.granted)
+                .doOnNext((state) -> {
                     bindClickListeners();
                     setupFolderList();
                     loadSelectedMedia();
                 })
-                .s(X0(LifecycleEvent.DESTROY))
-                .f1();
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
+                .subscribe();
     }
 
     public final boolean dismissFolderPopup() {
@@ -422,7 +422,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                     .zipWith(Observable.just(new TripleHolder(itemViews, correctUri, media.getId())), (b, result) -> result)
                     .zipWith(Observable.just(mode), (tripleHolder, integer) -> new TripleHolder(tripleHolder, integer))
                     .doOnNext(holder -> openPreview((TripleHolder) holder))
-                    .compose(X0(LifecycleEvent.DESTROY))
+                    .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                     .subscribe();
         } else {
             MediaPreviewActivity.startPreview(
@@ -537,7 +537,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                 .map(mediaFile -> checkLimit((MediaFile) mediaFile))
                 .flatMap(mediaFile -> MediaQueries.moveToFront((MediaFile) mediaFile))
                 .onErrorResumeNext(throwable -> buildLimitDialog((Throwable) throwable))
-                .compose(X0(LifecycleEvent.DESTROY))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
     }
 

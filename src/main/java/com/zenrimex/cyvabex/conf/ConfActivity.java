@@ -99,9 +99,9 @@ public class ConfActivity extends SessionActivity implements
         // isNotConnected, then to refreshConference.
         PermissionHelper.Companion.request(this)
                 .T(this::startForegroundIfNeeded)
-                .c0(ConfActivity::isNotConnected)
-                .T(this::refreshConference)
-                .f1();
+                .filter(ConfActivity::isNotConnected)
+                .doOnNext(this::refreshConference)
+                .subscribe();
     }
 
     @Override

@@ -2167,13 +2167,13 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                     }
                 }
             })
-            .V(() -> {
+            .doOnTerminate(() -> {
                 if (doodleListener != null) {
                     doodleListener.notifyDialogDismissed();
                 }
                 markFaceDialogShown();
             })
-            .s(((RxAppCompatActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(((RxAppCompatActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe();
     }
 
@@ -2186,18 +2186,18 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             .build()
             .showForResult()
             .c0(confirmed -> (Boolean) confirmed)
-            .T(confirmed -> onCleanConfirmed())
-            .T(confirmed -> {
+            .doOnNext(confirmed -> onCleanConfirmed())
+            .doOnNext(confirmed -> {
                 undoButton.setEnabled(doodleListener.canRedo());
                 redoButton.setEnabled(doodleListener.canUndo());
             })
-            .U(disposable -> hideEraserPanel())
-            .N(() -> {
+            .doOnSubscribe(disposable -> hideEraserPanel())
+            .doOnComplete(() -> {
                 if (doodleListener != null) {
                     doodleListener.notifyDialogDismissed();
                 }
             })
-            .f1();
+            .subscribe();
     }
 
     /**

@@ -389,7 +389,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         // Same precondition: the group results must be loaded and hold at least one group.
         UiGroupHelper.startGroupCall(this, groupResults!!.first()!!, type)
             .s(destroyTransformer())
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
 

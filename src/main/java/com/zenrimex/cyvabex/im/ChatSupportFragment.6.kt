@@ -469,8 +469,8 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         if (id1 == oh.i_2.T8) {
             PermissionHelper.requestCamera(this)
                 .c0 { isCameraGranted(it) }
-                .T { openCamera(it) }
-                .f1()
+                .doOnNext { openCamera(it) }
+                .subscribe()
             return true
         }
         if (id1 == oh.i_2.a9) {

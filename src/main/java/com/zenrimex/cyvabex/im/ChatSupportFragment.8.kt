@@ -182,8 +182,8 @@ class ChatSupportFragment : BaseLayoutFragment2(),
         // fragment's view being destroyed.
         disposable = flexView
             .T { onPopupItemClick(callLog, it) }
-            .s(lifecycleTransformer())
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .compose(lifecycleTransformer())
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { onPopupSubscribe(it) }
             .doOnComplete { onPopupFinish() }
             .subscribe()
@@ -251,7 +251,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
             if (LiveLocationConfig.isEnabled()) {
                 JTLiveLocationSupportFragment.open(this, person)
                     .T { onLiveLocationResult(it) }
-                    .f1()
+                    .subscribe()
             }
             return
         }
@@ -267,7 +267,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                 } else {
                     JTFamilyUtils.acceptApply(this, person)
                         .T { onFamilyApplyResult(callLog, it) }
-                        .f1()
+                        .subscribe()
                 }
             }
             return
@@ -367,8 +367,8 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                             val intent = NameCardPreviewActivity.getLaunchIntent(requireContext(), result.selectedPersons[0], person)
                             return ActivityResultHelper.startForResult(activity, intent, "JTNameCardPreview")
                                 .c0 { it.resultCode == Activity.RESULT_OK }
-                                .T { onNameCardPicked(it.data!!) }
-                                .y0 { true }
+                                .doOnNext { onNameCardPicked(it.data!!) }
+                                .map { true }
                         }
                     }).build().show().compose(lifecycleTransformer()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
             }

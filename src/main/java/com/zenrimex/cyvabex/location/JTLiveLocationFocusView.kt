@@ -110,7 +110,7 @@ class JTLiveLocationFocusView(
             // 开始共享，先处理 Permission，再发起 Observable
             fragment.requestLocationPermission()
                 .c0 { it.granted }
-                .g0 {
+                .flatMap {
                     startSharingObservable()
                         .doOnError { MessageUtils.showMessage(StringRes.request_failed) }
                         .onErrorReturnItem(true)

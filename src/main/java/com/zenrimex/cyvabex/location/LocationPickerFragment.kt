@@ -448,7 +448,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
     private fun requestPermissionAndLocate(moveCamera: Boolean = true) {
         PermissionHelper.requestPermissions(this)
             .c0 { permission -> permission.granted }
-            .g0 { io.reactivex.rxjava3.core.Observable.create<Boolean> { emitter -> ensureGpsEnabled(emitter) } }
+            .flatMap { io.reactivex.rxjava3.core.Observable.create<Boolean> { emitter -> ensureGpsEnabled(emitter) } }
             .filter { isGpsOpened -> isGpsOpened }
             .doOnNext { onLocationReady(moveCamera) }
             .subscribe()

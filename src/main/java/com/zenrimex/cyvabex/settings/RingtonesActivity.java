@@ -178,7 +178,7 @@ public class RingtonesActivity extends BaseActivity {
             new BenefitGuideLauncher(this)
                     .createFlowSkippable(PayTracker.joinParts("ringtones", "me"), VipGate.isGranting())
                     .c0(r -> isErrorResult((ResultCode) r))
-                    .T(r -> onRingtoneChecked((ResultCode) r)).f1();
+                    .doOnNext(r -> onRingtoneChecked((ResultCode) r)).subscribe();
         }
     }
 

@@ -147,7 +147,7 @@ public abstract class DialogUtils {
                 .build()
                 .showForResult()
                 .c0(result -> isTrue((Boolean) result))
-                .G1(Observable.just(activity), (result, target) -> passActivity((Boolean) result, (RxAppCompatActivity) target))
+                .zipWith(Observable.just(activity), (result, target) -> passActivity((Boolean) result, (RxAppCompatActivity) target))
                 .doOnNext(context -> tryOpenSettings((RxAppCompatActivity) context))
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe();

@@ -559,7 +559,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
             }
             .retryWhen { throwableObservable ->
                 throwableObservable.flatMap {
-                    VipSyncTasks.showRetryDialog(requireContext(), getString(plan.nameRes)).f0().H()
+                    VipSyncTasks.showRetryDialog(requireContext(), getString(plan.nameRes)).f0().toObservable()
                 }
             }
             .onErrorResumeWith(Observable.empty())

@@ -577,8 +577,8 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         callback.onCallBack(null);
         PermissionHelper.companion.request(this)
             .c0(state -> ((PermissionHelper.PermissionState)state).granted)
-            .T(state -> this.callPerson(uid, phone, name, type, (PermissionHelper.PermissionState) state))
-            .f1();
+            .doOnNext(state -> this.callPerson(uid, phone, name, type, (PermissionHelper.PermissionState) state))
+            .subscribe();
     }
 
     private void callPerson(String uid, String phone, String name, String type, PermissionHelper.PermissionState state) {

@@ -639,9 +639,9 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
 
     public final void requestPermissionThen(View view, boolean forHandRaise) {
         PermissionHelper.Companion.request(this).c0(v3 -> ((PermissionHelper.PermissionState) v3).granted)
-                .T(v3 -> updateViewState(view, forHandRaise, (PermissionHelper.PermissionState) v3))
-                .T(v3 -> startForegroundIfNeeded((PermissionHelper.PermissionState) v3))
-                .f1();
+                .doOnNext(v3 -> updateViewState(view, forHandRaise, (PermissionHelper.PermissionState) v3))
+                .doOnNext(v3 -> startForegroundIfNeeded((PermissionHelper.PermissionState) v3))
+                .subscribe();
     }
 
     private void updateViewState(View participantView, boolean forHandRaise, PermissionHelper.PermissionState state) {
@@ -662,7 +662,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // in enableCameraOption. Turning it off needs no permission and clears tempHidden straight
         // away.
         if (!checkBox.isChecked()) {
-            PermissionHelper.Companion.request(this).c0(v4 -> ((PermissionHelper.PermissionState) v4).granted).T(v4 -> enableCameraOption(checkBox, (PermissionHelper.PermissionState) v4)).f1();
+            PermissionHelper.Companion.request(this).c0(v4 -> ((PermissionHelper.PermissionState) v4).granted).doOnNext(v4 -> enableCameraOption(checkBox, (PermissionHelper.PermissionState) v4)).subscribe();
             return;
         }
         checkBox.setChecked(false);

@@ -479,7 +479,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         if (force) {
             return PermissionHelper.Companion.request(this)
                     .c0(state -> state.isJoined)
-                    .T(this::updateForegroundNotification).y0(state -> Boolean.TRUE);
+                    .doOnNext(this::updateForegroundNotification).map(state -> Boolean.TRUE);
         }
         return Observable.just(Boolean.FALSE);
     }

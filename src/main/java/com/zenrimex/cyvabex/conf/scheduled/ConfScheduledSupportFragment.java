@@ -498,8 +498,8 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
     public final void chooseShare() {
         PermissionHelper.INSTANCE.request(this)
                 .c0(state -> state.granted)
-                .T(state -> toggleShareCheckBox(state))
-                .f1();
+                .doOnNext(state -> toggleShareCheckBox(state))
+                .subscribe();
     }
 
     private void toggleShareCheckBox(PermissionHelper.PermissionState state) {

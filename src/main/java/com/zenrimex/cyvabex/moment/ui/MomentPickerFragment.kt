@@ -845,7 +845,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                         // delete is requested.
                         MomentManager.deleteLocalMoment(moment.momentUuid)
                             .T { pop() }
-                            .g0 { MomentRemote.deleteMoment(moment) }
+                            .flatMap { MomentRemote.deleteMoment(moment) }
                     }
             }
 
@@ -885,7 +885,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             val reply = replyTo
             MomentManager.createComment(moment.momentId, commentInfo, if (reply != null) Person.create(reply.fromUser) else null)
                 .T { binding.keyboard.postDelayed(scrollToBottomRunnable, 50) }
-                .g0 { MomentRemote.uploadComment(it) }
+                .flatMap { MomentRemote.uploadComment(it) }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                 .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
                 .doOnSubscribe {

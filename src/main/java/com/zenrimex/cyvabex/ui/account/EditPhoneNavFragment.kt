@@ -98,8 +98,8 @@ class EditPhoneNavFragment : BaseNavFragment(R.layout.fragment_nav_edit_phone) {
                         BenefitGuideLauncher(this@EditPhoneNavFragment)
                             .createFlowWithPurchaseOptions(PayTracker.formatFrom("phone", "settings"), VipGate.isGranting())
                             .c0 { jtPurchase -> jtPurchase.code == Activity.RESULT_OK }
-                            .T { updatePhoneViews(true) }
-                            .f1()
+                            .doOnNext { updatePhoneViews(true) }
+                            .subscribe()
                     }
 
                     override fun updateDrawState(ds: TextPaint) {

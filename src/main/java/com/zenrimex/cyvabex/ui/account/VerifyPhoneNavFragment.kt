@@ -378,11 +378,11 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 .T {
                     onSuccess()
                 }
-                .R { onError(it) }
-                .R {
+                .doOnError { onError(it) }
+                .doOnError {
                     showVerifyError(fragment, it)
                 }
-                .s(NetworkTransformers.applyIoToMain())
+                .compose(NetworkTransformers.applyIoToMain())
                 .doOnNext {
                     handleVerifyCompleted(fragment, it)
                 }

@@ -73,7 +73,7 @@ class InviteInfoFragment : BaseConfirmDialogFragment() {
     AddFriendLauncher(this)
         .addFriendWithCallbacks(person, this, { onAddStarted(binding) }, { onAddFinished(binding) })
         .T { onAddResult(it) }
-        .f1()
+        .subscribe()
   }
 
   private fun onAddStarted(binding: PersonBinding) {

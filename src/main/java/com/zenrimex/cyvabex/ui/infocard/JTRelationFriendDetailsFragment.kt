@@ -172,7 +172,7 @@ class JTRelationFriendDetailsFragment :
             .flatMap {
                 PermissionHelper.requestVoiceCallPermission(this)
                     .c0 { permission -> permission.granted }
-                    .T {
+                    .doOnNext {
                         // Prefers a Person built from the ServerFriend so the call uses the latest
                         // Realm data. It uses the argument person only when there is no friend.
                         CallHelper.startCall(requireContext(), friend?.let { Person.create(it) } ?: person, false, "info_button")
@@ -186,7 +186,7 @@ class JTRelationFriendDetailsFragment :
             .flatMap {
                 PermissionHelper.requestVideoCallPermission(this)
                     .c0 { permission -> permission.granted }
-                    .T {
+                    .doOnNext {
                         CallHelper.startCall(requireContext(), friend?.let { Person.create(it) } ?: person, true, "info_button")
                     }
             }

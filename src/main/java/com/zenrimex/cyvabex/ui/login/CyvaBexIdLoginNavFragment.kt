@@ -243,7 +243,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                         getForgotPasswordChoices(requireContext())
                     )
                         .c0 { it >= 0 }
-                        .T { which ->
+                        .doOnNext { which ->
                             if (which == 2) {
                                 socialLogin("huawei")
                             } else if (which == 1) {

@@ -362,7 +362,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                 .build()
                 .request()
                 .c0 { confirmed: Boolean -> confirmed }
-                .T { confirmed: Boolean -> DownloadTaskHelper.onErrorConfirm(errorFlag) }
+                .doOnNext { confirmed: Boolean -> DownloadTaskHelper.onErrorConfirm(errorFlag) }
                 .subscribe()
     }
 

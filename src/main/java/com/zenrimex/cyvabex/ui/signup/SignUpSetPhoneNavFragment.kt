@@ -134,11 +134,11 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
             smsCodeTypeList
         ).T {
             onVerifySuccess()
-        }.R {
+        }.doOnError {
             onVerifyFail.invoke(it)
-        }.R {
+        }.doOnError {
             onVerifyError(verifyFragment, it)
-        }.s(NetworkTransformers.connectionTransformer())
+        }.compose(NetworkTransformers.connectionTransformer())
             .doOnNext { _ ->
                 viewModel.setAccountType("phone")
                 viewModel.setAccountId(formattedPhoneNumber)

@@ -145,7 +145,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                             FriendOps.getParent(MainRealmHolder.obtainMainRealm(), false).isNotEmpty()
                     JTLiveLocationSupportFragment.checkLiveLocationPermission(this)
                         .T { onLiveLocationPermission(shouldAutoShare) }
-                        .f1()
+                        .subscribe()
                 }
 
                 // kids tube
