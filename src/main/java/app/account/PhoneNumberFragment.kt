@@ -140,7 +140,7 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
             .icon(ResourceUtils.getDrawable(this, R.drawable.cyvabex_drawable_accountkit_verify))
             .build()
             .rxShow()
-    .T { onConfirmResult ->
+    .doOnNext { onConfirmResult ->
         if (onConfirmResult) {
             onConfirmed()
         } else {
@@ -157,7 +157,7 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
                 .positiveButton(getString(R.string.ok))
                 .build()
                 .rxShow()
-                .f1()
+                .subscribe()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

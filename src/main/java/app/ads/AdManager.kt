@@ -72,21 +72,21 @@ abstract class AdManager {
 
         fun preloadAds(trackFrom: String) {
             Observable.merge(
-                AdLoader2.hasAdmob().g0 { loadAdmobInterstitials(trackFrom) },
-                TradPlusSdkBase.hasTradPlus().g0 { loadTradPlusInterstitial(trackFrom) }
+                AdLoader2.hasAdmob().flatMap { loadAdmobInterstitials(trackFrom) },
+                TradPlusSdkBase.hasTradPlus().flatMap { loadTradPlusInterstitial(trackFrom) }
             ).subscribe()
         }
 
         private fun loadAdmobInterstitials(trackFrom: String): Observable<Boolean> {
             return Observable.merge(
-                AdmobInterstitialTier1.load(interstitialTier1Id, trackFrom).M0(false),
-                AdmobInterstitialTier2.load(interstitialTier2Id, trackFrom).M0(false),
-                AdmobInterstitialTier3.load(interstitialTier3Id, trackFrom).M0(false)
+                AdmobInterstitialTier1.load(interstitialTier1Id, trackFrom).onErrorReturnItem(false),
+                AdmobInterstitialTier2.load(interstitialTier2Id, trackFrom).onErrorReturnItem(false),
+                AdmobInterstitialTier3.load(interstitialTier3Id, trackFrom).onErrorReturnItem(false)
             )
         }
 
         private fun loadTradPlusInterstitial(trackFrom: String): Observable<Boolean> {
-            return TradPlusInterstitial.load(interstitialTier4Id, trackFrom).M0(false)
+            return TradPlusInterstitial.load(interstitialTier4Id, trackFrom).onErrorReturnItem(false)
         }
 
         /**
@@ -209,7 +209,7 @@ abstract class AdManager {
         private fun loadAdmobNativeLaunch(trackFrom: String, hasAdmob: Boolean): Observable<Int> {
             if (hasAdmob) {
                 return AdLoader2.hasAdmob()
-                    .g0 { loadAdmobNativeLaunchTiers(trackFrom) }
+                    .flatMap { loadAdmobNativeLaunchTiers(trackFrom) }
             }
             // Negative sum of all Admob launch tier weights
             return Observable.just(-1118480)
@@ -248,7 +248,7 @@ abstract class AdManager {
         private fun loadTradPlusNativeLaunch(trackFrom: String, hasTradPlus: Boolean): Observable<Int> {
             return if (hasTradPlus) {
                 TradPlusSdkBase.hasTradPlus()
-                    .g0 { NativeAds.fetchNativeAd(JTApp.context, nativeLaunchTier6Id, trackFrom) }
+                    .flatMap { NativeAds.fetchNativeAd(JTApp.context, nativeLaunchTier6Id, trackFrom) }
                     .onErrorReturnItem(false)
                     .map { result -> tierWeight1(result) }
             } else {
@@ -261,7 +261,7 @@ abstract class AdManager {
         private fun loadAdmobNativeTab(trackFrom: String, hasAdmob: Boolean): Observable<Int> {
             if (hasAdmob) {
                 return AdLoader2.hasAdmob()
-                    .g0 { loadAdmobNativeTabTiers(trackFrom) }
+                    .flatMap { loadAdmobNativeTabTiers(trackFrom) }
             }
             // Negative sum of all Admob tab tier weights
             return Observable.just(-1118208)
@@ -290,7 +290,7 @@ abstract class AdManager {
         private fun loadTradPlusNativeTab(trackFrom: String, hasTradPlus: Boolean): Observable<Int> {
             return if (hasTradPlus) {
                 TradPlusSdkBase.hasTradPlus()
-                    .g0 { TradPlusNativeAds.fetchNativeAd(JTApp.context, nativeTabTier4Id, trackFrom) }
+                    .flatMap { TradPlusNativeAds.fetchNativeAd(JTApp.context, nativeTabTier4Id, trackFrom) }
                     .onErrorReturnItem(false)
                     .map { result -> tierWeight256(result) }
             } else {

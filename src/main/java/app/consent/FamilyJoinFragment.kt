@@ -126,9 +126,9 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         // Every posted code runs a lookup through buildJoinFlow. The stream is bound to the view's
         // lifetime.
         EventBus.toObservable(FamilyIdEvent::class.java)
-            .B(300, TimeUnit.MILLISECONDS)
+            .debounce(300, TimeUnit.MILLISECONDS)
             .observeOn(Schedulers.mainThread())
-            .l1 { buildJoinFlow(it) }
+            .switchMap { buildJoinFlow(it) }
             .onErrorResumeWith(Observable.empty())
             .compose(bindUntilEvent(destroyEvent))
             .subscribe()

@@ -54,7 +54,7 @@ public class ContactObserverManager extends RefCountedManager {
             // onChange only posts an ActionThrottle, and the sync starts from here. startSync also
             // ignores calls while a sync is running.
             EventBus.INSTANCE.toObservable(ActionThrottle.class)
-                    .B(3000L, TimeUnit.MILLISECONDS)
+                    .debounce(3000L, TimeUnit.MILLISECONDS)
                     .observeOn(Schedulers.factory.scheduler())
                     .doOnNext(new ValuePair(context.getApplicationContext()) {
                         @Override

@@ -94,11 +94,11 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         }
 
         val textChanges = RxBus.toObservable(SearchKeywordEvent::class.java)
-            .B(500L, TimeUnit.MILLISECONDS)
+            .debounce(500L, TimeUnit.MILLISECONDS)
 
         textChanges
-            .y0 { it.keyword }
-            .l1 { searchContacts(it) }
+            .map { it.keyword }
+            .switchMap { searchContacts(it) }
             .map { ContactSearchResult(it) }
             .observeOn(AppSchedulers.mainThread())
             .doOnNext { showResults(it) }

@@ -179,7 +179,7 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
                         .flatMap {
                             val dialog = BenefitGuideLauncher(fm)
                             val trackFromName = PayTracker.formatFrom("longVideo", "im")
-                            dialog.buildFlow(trackFromName).T {
+                            dialog.buildFlow(trackFromName).doOnNext {
                                 LongVideoTracker.trackLongVideoPayResult(it.describe())
                             }
                         }
@@ -225,7 +225,7 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
                             val dialog = BenefitGuideLauncher(fm)
                             // Tracked as "moments" here, while the free check uses "im".
                             val trackFromName = PayTracker.formatFrom("longVideo", "moments")
-                            dialog.buildFlow(trackFromName).T {
+                            dialog.buildFlow(trackFromName).doOnNext {
                                 LongVideoTracker.trackLongVideoPayResult(it.describe())
                             }
                         }

@@ -395,7 +395,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
      */
     private fun purchaseWithIAP(billingService: BillingService, product: JTIAPProductInfo) {
         PurchaseFlow.launch(billingService, this, product, "discount")
-            .g0 { purchaseWithRetry(billingService, it, products[0]) }
+            .flatMap { purchaseWithRetry(billingService, it, products[0]) }
             .map { true }
             .doOnNext { logPurchaseSuccess(it, product) }
             .doOnError { logPurchaseFailure(product, it) }

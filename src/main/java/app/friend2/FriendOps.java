@@ -731,7 +731,7 @@ public abstract class FriendOps {
             }
             // This is requested even when creation failed, so the return value can be null here.
             MessageSender.getFriendAsync(uid)
-                .J0(Observable.empty())
+                .onErrorResumeWith(Observable.empty())
                 .subscribe();
             return serverFriend;
         }

@@ -147,7 +147,7 @@ object CallLogParentalControl {
             .setTopIconRes(ThemeUtil.getResId(fragment, ResourceIdsPrimary.y))
             .build()
             .request()
-            .f1()
+            .subscribe()
     }
 
     private fun showSensitiveWarning(
@@ -161,7 +161,7 @@ object CallLogParentalControl {
             .setTopIconRes(ThemeUtil.getResId(fragment, ResourceIdsPrimary.y))
             .build()
             .request()
-            .f1()
+            .subscribe()
     }
 
     private fun showCallLogParentalControl(

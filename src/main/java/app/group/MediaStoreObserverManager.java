@@ -75,7 +75,7 @@ public class MediaStoreObserverManager extends RefCountedManager {
         // Change events pass a 500 ms timed operator and start the media service on the background
         // scheduler. The chain is bound to stopSignal(), built from this manager's STOP action.
         eventBus.on(MediaStoreChangedEvent.class)
-                .B(500, TimeUnit.MILLISECONDS)
+                .debounce(500, TimeUnit.MILLISECONDS)
                 .G0(Schedulers.INSTANCE.background())
                 .T(e -> MediaStoreObserverManager.startMediaService((MediaStoreChangedEvent) e))
                 .compose(stopSignal())

@@ -188,7 +188,7 @@ public abstract class MessageSender {
     }
 
     public static String refreshFriendAfterUpdate(String result, ServerFriend friend) {
-        ServerFriend.refresh(friend).f1();
+        ServerFriend.refresh(friend).subscribe();
         return result;
     }
 
@@ -1048,7 +1048,7 @@ public abstract class MessageSender {
     }
 
     public static String refreshFriendAfterAdd(String result, ServerFriend friend) {
-        ServerFriend.refresh(friend).f1();
+        ServerFriend.refresh(friend).subscribe();
         return result;
     }
 

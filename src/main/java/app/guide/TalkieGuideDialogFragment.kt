@@ -204,7 +204,7 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
     private fun requestPermissionForType(type: Int): io.reactivex.rxjava3.core.Observable<Boolean> {
         return when (type) {
             1 -> PermissionHelper.requestAudio(this)
-                .y0 { it.granted }
+                .map { it.granted }
 
             2 -> PermissionHelper.requestNotification(this)
                 .map { it.granted }

@@ -171,7 +171,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 isNeedSignInPermission = !forProOffer,
                 showGuideEvenNotVipClick = true,
             )
-            .y0 { it.resultCode == -1 }
+            .map { it.resultCode == -1 }
             .doOnNext {
                 // launchFlow is cleared only on a successful result. A failed or cancelled
                 // forProOffer flow is retried on the next onSupportVisible.

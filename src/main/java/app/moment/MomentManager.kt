@@ -515,7 +515,7 @@ object MomentManager {
                 .doOnNext {
                     if (it.userStatus == 10) {
                         LogUtil.debug("JTMoment", "【Moment】【${it.momentUuid}】pending delete")
-                        MomentRemote.deleteMoment(it).f1()
+                        MomentRemote.deleteMoment(it).subscribe()
                     }
                 }
                 .map {
@@ -584,7 +584,7 @@ object MomentManager {
                 .doOnNext {
                     if (it.userStatus == 1) {
                         LogUtil.debug("JTMoment", "【MomentComment】【${it.commentUuid}】pending delete")
-                        MomentRemote.syncComment(it).f1()
+                        MomentRemote.syncComment(it).subscribe()
                     }
                 }
                 .map {

@@ -56,7 +56,7 @@ public final class ProfileHelper {
         if (groupChanged || isVip != JTProfileManager.getInstance().isMyFamilyActive()) {
             JTProfileManager.getInstance().setMyFamilyActive(isVip);
             JTProfileManager.getInstance().setMyFamilyDue(groupId);
-            GroupTasks.refreshGroupFlow(groupId).f1();
+            GroupTasks.refreshGroupFlow(groupId).subscribe();
         }
     }
 }

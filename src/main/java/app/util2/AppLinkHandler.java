@@ -207,10 +207,10 @@ public abstract class AppLinkHandler {
             AppRatingHelper.openStoreAndRecord(activity, from);
             return true;
         } else if ("/family".equals(path) || "/family/".equals(path)) {
-            new BenefitGuideLauncher(activity).createFlowWithType("familyReminder", false, VipType.Family.getValue()).f1();
+            new BenefitGuideLauncher(activity).createFlowWithType("familyReminder", false, VipType.Family.getValue()).subscribe();
             return true;
         } else if ("/premium".equals(path) || "/premium/".equals(path)) {
-            new BenefitGuideLauncher(activity).createFlow("premiumReminder").f1();
+            new BenefitGuideLauncher(activity).createFlow("premiumReminder").subscribe();
             return true;
         } else if ("/openApp".equals(path) || "/openApp/".equals(path)) {
             String type = uri.getQueryParameter("fid");
@@ -226,7 +226,7 @@ public abstract class AppLinkHandler {
                 BenefitGuideLauncher benefitGuideLauncher = new BenefitGuideLauncher(activity);
                 // action=pay requires a "from" parameter, because requireNonNull throws when it is
                 // absent.
-                benefitGuideLauncher.createFlowWithType(Objects.requireNonNull(uri.getQueryParameter("from")), false, val).f1();
+                benefitGuideLauncher.createFlowWithType(Objects.requireNonNull(uri.getQueryParameter("from")), false, val).subscribe();
                 return true;
             }
             return false;

@@ -375,7 +375,7 @@ object ImChatManager {
             if (group != null) {
                 val obj = MainRealmHolder.obtainMainRealm()
                     .S(group) as ServerGroup
-                GroupTasks.fetchGroupRecord(obj).f1()
+                GroupTasks.fetchGroupRecord(obj).subscribe()
             }
         } else if (MtcUserUtils.isReservedUnderscoreId(uid)) {
             val friend = MainRealmHolder.obtainMainRealm()
@@ -385,7 +385,7 @@ object ImChatManager {
             if (friend != null && friend.getRelationType() == 1) {
                 val friend2 = MainRealmHolder.obtainMainRealm()
                     .S(friend) as ServerFriend
-                FriendTasks.checkFriendAndFetch(friend2.withVisibility(0)).f1()
+                FriendTasks.checkFriendAndFetch(friend2.withVisibility(0)).subscribe()
             }
         }
     }

@@ -242,7 +242,7 @@ public class CallLogTextHolder extends ChatMessageViewHolder {
                 .withPreviousPage("chats");
         // The first callback reports success and the second failure, both to the fragment's dialog
         // handlers.
-        new AddFriendLauncher(fragment).addFriendWithCallbacks(person, fragment, this::runFirstAction, this::runSecondAction).f1();
+        new AddFriendLauncher(fragment).addFriendWithCallbacks(person, fragment, this::runFirstAction, this::runSecondAction).subscribe();
     }
 
     private EmptyResult runFirstAction() {

@@ -213,7 +213,7 @@ public abstract class AccountBinder {
     public static ObservableSource bindRandomUuid(Boolean __) {
         String uuid = JTProfileManager.getInstance().getUuid();
         if (TextUtils.isEmpty(uuid)) {
-            return AccountLoginFlows.loginUuid(UUID.randomUUID().toString()).M0(false);
+            return AccountLoginFlows.loginUuid(UUID.randomUUID().toString()).onErrorReturnItem(false);
         } else {
             return Observable.just(true);
         }

@@ -381,7 +381,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                 new ShareContent.Builder(1, new ShareSource.Builder(ShareSource.defaultSource(), ShareSource.forTag("mm")).build())
                         .setVideo(new ShareVideo.Builder().setPath(item.getFilePath()).build())
                         .build())
-                .f1();
+                .subscribe();
     }
 
     public final void shareVoice(RecollectionItem item) {
@@ -389,7 +389,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                 new ShareContent.Builder(1, new ShareSource.Builder(ShareSource.defaultSource(), ShareSource.forTag("mm")).build())
                         .setVoice(new ShareVoice.Builder().setPath(item.getFilePath()).build())
                         .build())
-                .f1();
+                .subscribe();
     }
 
     /**

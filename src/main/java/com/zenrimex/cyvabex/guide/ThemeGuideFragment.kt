@@ -139,7 +139,7 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
                 // tracked as "ok" with no purchase step.
                 if (theme.isAnimated && !VipGate.isVip()) {
                     BenefitGuideLauncher(this).buildFlow(FromFormatter.formatFrom("themes", from))
-                        .y0 { kidsPurchase -> kidsPurchase.code == -1 }
+                        .map { kidsPurchase -> kidsPurchase.code == -1 }
                         .doOnNext {
                             val themeKey = selectedTheme.themeKey
                             val formattedFrom = FromFormatter.formatFrom("theme", from)

@@ -164,7 +164,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             // passed on once the send completes; in every other case it passes through unchanged.
             return if (fragment.typingCount.get() > 0 && TextUtils.isEmpty(event.text)) {
                 fragment.typingCount.set(0)
-                StatusSender.send(fragment.person.uid, "typing", "0").y0 { _: Boolean -> event }
+                StatusSender.send(fragment.person.uid, "typing", "0").map { _: Boolean -> event }
             } else {
                 io.reactivex.rxjava3.core.Observable.just(event)
             }

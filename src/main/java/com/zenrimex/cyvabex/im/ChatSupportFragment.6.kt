@@ -252,7 +252,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(ConferenceDetectedEvent::class.java)
             .B(500L, unit)
-            .l1 { queryConferences(it) }
+            .switchMap { queryConferences(it) }
             .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(ViewAttachedPosition::class.java)
             .doOnNext { onViewAttachedPosition(it) }

@@ -181,7 +181,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
         // Kept so the popup subscription can be disposed; it also ends no later than the
         // fragment's view being destroyed.
         disposable = flexView
-            .T { onPopupItemClick(callLog, it) }
+            .doOnNext { onPopupItemClick(callLog, it) }
             .compose(lifecycleTransformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { onPopupSubscribe(it) }
@@ -250,7 +250,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
             // When live location is disabled the click is still consumed and nothing opens.
             if (LiveLocationConfig.isEnabled()) {
                 JTLiveLocationSupportFragment.open(this, person)
-                    .T { onLiveLocationResult(it) }
+                    .doOnNext { onLiveLocationResult(it) }
                     .subscribe()
             }
             return
@@ -266,7 +266,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                         .build().show().subscribe()
                 } else {
                     JTFamilyUtils.acceptApply(this, person)
-                        .T { onFamilyApplyResult(callLog, it) }
+                        .doOnNext { onFamilyApplyResult(callLog, it) }
                         .subscribe()
                 }
             }

@@ -382,7 +382,7 @@ class ChatSupportFragment :
         }
         // The subscription is bound to the view's DESTROY_VIEW, so the popup cannot outlive the
         // view.
-        disposable = popupView.T { onMenuItemClick(callLog, it) }
+        disposable = popupView.doOnNext { onMenuItemClick(callLog, it) }
             .compose(destroyTransformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { onPopupSubscribe(it) }

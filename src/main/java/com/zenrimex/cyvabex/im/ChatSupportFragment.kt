@@ -346,9 +346,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         // stored version; with no group the whole group list is requested instead.
         if (group != null) {
           GroupApi.refreshGroup(group.groupId()).subscribe()
-          GroupApi.refreshMembers(group.groupId(), group.version()).f1()
+          GroupApi.refreshMembers(group.groupId(), group.version()).subscribe()
         } else {
-          GroupApi.refreshGroups(-1L).f1()
+          GroupApi.refreshGroups(-1L).subscribe()
         }
       }
       // Read before setValidGroup so the join event below fires only when the chat changes from

@@ -1389,7 +1389,7 @@ public abstract class MessageManager {
         // stored time exists. With stored 500 and base 800 it syncs from 500; with stored 0 it
         // never syncs.
         if (info.getBaseTime() > updateTime && updateTime > 0L) {
-            GroupTasks.syncGroups(updateTime).f1();
+            GroupTasks.syncGroups(updateTime).subscribe();
         }
     }
 

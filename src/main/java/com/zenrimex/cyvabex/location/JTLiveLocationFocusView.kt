@@ -92,7 +92,7 @@ class JTLiveLocationFocusView(
                     override fun onButtonClick(dialogFragment: ConfirmDialogFragment): Observable<Boolean> {
                         // 开始共享，先处理 Permission，再发起 Observable
                         return fragment.requestLocationPermission()
-                            .g0 { permission ->
+                            .flatMap { permission ->
                                 if (!permission.granted) {
                                     // A denied permission skips the status request, and no error
                                     // message is shown.

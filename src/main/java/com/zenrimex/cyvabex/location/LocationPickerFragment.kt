@@ -432,7 +432,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             .compose(bindUntilEvent(destroyView))
             .subscribe()
         EventBus.observe(LocationEvent::class.java)
-            .l1 { onLocationRequested(it) }
+            .switchMap { onLocationRequested(it) }
             .compose(bindUntilEvent(destroyView))
             .subscribe()
 

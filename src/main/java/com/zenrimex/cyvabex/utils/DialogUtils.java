@@ -359,6 +359,6 @@ public abstract class DialogUtils {
                 .setPositiveText(activity.getString(StringIds.error_dialog_ok))
                 .build()
                 .showForResult()
-                .f1();
+                .subscribe();
     }
 }

@@ -945,7 +945,7 @@ class JTGSYVideoView(
         startDismissControlViewTimer()
         if (ivCover != null) {
             EventBus.toObservable(FeatureFlag::class.java)
-                .B(300, TimeUnit.MILLISECONDS)
+                .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.mainThread())
                 .doOnNext { data ->
                     if (data.data) {

@@ -503,7 +503,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         // Only an "ok" result marks the moment as reported. Any other result is ignored.
         if ("ok".equals(result)) {
             String momentId = data.optString("momentId");
-            MomentManager.markReported(momentId).f1();
+            MomentManager.markReported(momentId).subscribe();
         }
 
     }

@@ -445,7 +445,7 @@ public abstract class ConfScheduleUtils {
 
     public static ObservableSource verifyConfNumber(TripleHolder inputHolder) {
         return ConfScheduleApi.checkConfNumber((String) inputHolder.getSecond())
-                .M0(Boolean.FALSE)
+                .onErrorReturnItem(Boolean.FALSE)
                 .G1(Observable.just(inputHolder), (result, holder) -> keepPairSecond((Boolean) result, (TripleHolder) holder));
     }
 

@@ -293,7 +293,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     .filter { it }
                     .flatMap {
                         MomentManager.deleteLocalComment(comment.commentUuid)
-                            .g0 { MomentRemote.deleteComment(comment) }
+                            .flatMap { MomentRemote.deleteComment(comment) }
                     }
             }
 
@@ -514,11 +514,11 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
 
     private fun loadMomentDetail(pullToLoadMore: Boolean = false) {
         refreshDisposable = MomentRemote.getMoments(arrayListOf(momentId))
-            .y0 { it[0] }
+            .map { it[0] }
             .flatMap { detail ->
                 if (detail.showStatus != 0 && lastServerUpdateTime != detail.updateTime) {
                     MomentManager.markMomentLogsRead(MainRealmHolder.obtainMainRealm(), detail.momentId, detail.updateTime)
-                        .y0 { detail }
+                        .map { detail }
                         .doOnSubscribe { lastServerUpdateTime = detail.updateTime }
                 } else {
                     io.reactivex.rxjava3.core.Observable.just(detail)
@@ -793,7 +793,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     if (momentItem!!.serverUpdateTime != lastServerUpdateTime) {
                         lastServerUpdateTime = momentItem.serverUpdateTime
                         MomentManager.markMomentLogsRead(MainRealmHolder.obtainMainRealm(),
-                            momentItem.momentId, momentItem.serverUpdateTime).f1()
+                            momentItem.momentId, momentItem.serverUpdateTime).subscribe()
                         headerView?.let { updateHeaderText(it, momentItem) }
                     }
                 }
@@ -844,14 +844,14 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                         // The local moment is deleted and this screen closed before the remote
                         // delete is requested.
                         MomentManager.deleteLocalMoment(moment.momentUuid)
-                            .T { pop() }
+                            .doOnNext { pop() }
                             .flatMap { MomentRemote.deleteMoment(moment) }
                     }
             }
 
             else -> {
                 EmojiPickerDialogFragment.pick(this, "moment")
-                    .g0 { emoji ->
+                    .flatMap { emoji ->
                         action.popupWindow.dismiss()
                         showMomentLink(moment, emoji.toString())
                     }
@@ -876,7 +876,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             ""
         }
         return MomentRemote.likeMoment(moment, like, likeEmoji)
-            .J0(io.reactivex.rxjava3.core.Observable.empty())
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
     }
 
     private fun sendComment(commentInfo: String) {
@@ -884,7 +884,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         if (moment != null) {
             val reply = replyTo
             MomentManager.createComment(moment.momentId, commentInfo, if (reply != null) Person.create(reply.fromUser) else null)
-                .T { binding.keyboard.postDelayed(scrollToBottomRunnable, 50) }
+                .doOnNext { binding.keyboard.postDelayed(scrollToBottomRunnable, 50) }
                 .flatMap { MomentRemote.uploadComment(it) }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                 .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
@@ -960,7 +960,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     }
 
     private fun fetchMomentsPending() {
-        MomentManager.processPendingPushInfos().M0(false).f1()
+        MomentManager.processPendingPushInfos().onErrorReturnItem(false).subscribe()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -1031,7 +1031,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         if (newMoment.serverUpdateTime != lastServerUpdateTime) {
             lastServerUpdateTime = newMoment.serverUpdateTime
             MomentManager.markMomentLogsRead(MainRealmHolder.obtainMainRealm(),
-                newMoment.momentId, newMoment.serverUpdateTime).f1()
+                newMoment.momentId, newMoment.serverUpdateTime).subscribe()
         }
         val comments = MomentManager.queryComments(newMoment)
         commentList = comments

@@ -267,7 +267,7 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
             BenefitGuideLauncher(this).createFlowWithPurchaseOptions(
                     PayTracker.formatFrom("themes", "me"),
                     VipGate.isGranting()
-            ).y0 { it.resultCode == Activity.RESULT_OK }
+            ).map { it.resultCode == Activity.RESULT_OK }
                     .doOnNext { purchased ->
                         NewThemeTracker.trackApplyResult(checkedTheme.themeKey, PayTracker.formatFrom("theme", "me"), if (purchased) "purchase" else "cancel")
                     }

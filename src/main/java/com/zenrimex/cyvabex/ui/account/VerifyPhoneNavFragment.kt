@@ -340,7 +340,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                                        onStart: () -> Unit, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // 绑定手机号
         SmsVerifier.sendWithChannelList(fragment.activity, formattedPhoneNumber, smsCode, smsCodeTypeList)
-                .g0 {
+                .flatMap {
                     checkPhoneBound(fragment)
                 }
                 .doOnNext {
@@ -365,7 +365,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      */
     private fun checkPhoneBound(fragment: VerifySmsCodeNavFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
         return UeRequests.queryRelationship("phone", formattedPhoneNumber)
-                .g0 { decideBindPath(fragment, it) }
+                .flatMap { decideBindPath(fragment, it) }
                 .flatMap { chooseContinueStep(it) }
     }
 
@@ -375,7 +375,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
 
     private fun runPasscodeVerify(fragment: VerifySmsCodeNavFragment, smsCode: String, smsCodeTypeList: List<String>, onStart: () -> Unit, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         SmsVerifier.sendWithChannelList(fragment.activity, formattedPhoneNumber, smsCode, smsCodeTypeList)
-                .T {
+                .doOnNext {
                     onSuccess()
                 }
                 .doOnError { onError(it) }
@@ -406,7 +406,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         // stores the plain formatted number.
         val bindPhoneNumber = MtcUserUtils.formatUserUri(formattedPhoneNumber, JTProfileManager.getInstance().cyvabexId)
         SmsVerifier.sendWithChannelList(fragment.activity, formattedPhoneNumber, smsCode, smsCodeTypeList)
-                .g0 {
+                .flatMap {
                     bindParentPhone(bindPhoneNumber, it)
                 }
                 .doOnNext {

@@ -233,7 +233,7 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
         } else {
             BenefitGuideLauncher(this).createFlowWithPurchaseOptions(
                 TrackFromHelper.formatFrom("phone", "signup")
-            ).y0 {
+            ).map {
                 it.code == -1
             }
         }

@@ -72,7 +72,7 @@ class InviteInfoFragment : BaseConfirmDialogFragment() {
   private fun onConfirmClicked(binding: PersonBinding, view: View) {
     AddFriendLauncher(this)
         .addFriendWithCallbacks(person, this, { onAddStarted(binding) }, { onAddFinished(binding) })
-        .T { onAddResult(it) }
+        .doOnNext { onAddResult(it) }
         .subscribe()
   }
 

@@ -128,7 +128,7 @@ class JTRelationFriendDetailsFragment :
         if (MtcUserUtils.isReservedUnderscoreId(person.uid)) {
             myFriend = FriendOps.findOrCreateFriend(MainRealmHolder.getRealm(), person)?.also { f ->
                 f.addChangeListener(this)
-                MessageSender.getFriendAsync(f.uid).J0(io.reactivex.rxjava3.core.Observable.empty()).subscribe()
+                MessageSender.getFriendAsync(f.uid).onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()).subscribe()
             }
         }
         return myFriend
@@ -783,7 +783,7 @@ class JTRelationFriendDetailsFragment :
                 // Runs only after the transaction succeeds. The toast reads isPinned from the
                 // updated copy, not from the Realm object.
                 MessageUtils.showInfoMessage(if (FriendNames.isPinned(updatedFriend)) R.string.favorite_added else R.string.favorite_removed)
-                MessageSender.checkFriendAndFetch(updatedFriend).f1()
+                MessageSender.checkFriendAndFetch(updatedFriend).subscribe()
             })
         }
 
@@ -846,7 +846,7 @@ class JTRelationFriendDetailsFragment :
                         FriendNames.resolveDisplayName(updatedFriend)
                     )
                 )
-                MessageSender.checkFriendAndFetch(updatedFriend).f1()
+                MessageSender.checkFriendAndFetch(updatedFriend).subscribe()
             })
         }
 

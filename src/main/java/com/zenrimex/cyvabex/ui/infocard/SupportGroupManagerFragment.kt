@@ -82,7 +82,7 @@ class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         // relationType without an open Realm transaction.
         val group = realm.copyFromRealm(this.group)
         UiGroupHelper.selectMember(this, group)
-            .g0 { selected -> performOwnershipTransfer(group, this, selected) }
+            .flatMap { selected -> performOwnershipTransfer(group, this, selected) }
             .doOnError { showError(it) }
             .onErrorResumeWith(Observable.empty())
             .doOnComplete { hideProgress(this) }

@@ -101,7 +101,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                 io.reactivex.rxjava3.core.Observable.just(true)
                     .flatMap {
                         AccountLoginFlows.loginWithCredentials(requireContext(), "email", email)
-                            .T { ThemeManager.getInstance().reset() }
+                            .doOnNext { ThemeManager.getInstance().reset() }
                     }
                     .compose(NetworkTransformers.observeOnMainThread())
                     .doOnNext { navigateFromLogin() }
@@ -357,7 +357,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             }
             .flatMap { userInfo ->
                 AccountLoginFlows.loginWithCredentials(requireContext(), userInfo.loginType, userInfo.account)
-                    .T { ThemeManager.getInstance().reset() }
+                    .doOnNext { ThemeManager.getInstance().reset() }
             }
             .compose(NetworkTransformers.observeOnMainThread())
             .doOnNext { navigateFromLogin() }

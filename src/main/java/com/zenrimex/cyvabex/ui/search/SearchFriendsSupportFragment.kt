@@ -115,7 +115,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
 
     fun bindSearchEvents() {
         EventBus.toObservable(SearchEvent::class.java)
-            .l1 { searchEvent ->
+            .switchMap { searchEvent ->
                 Observable.just(searchEvent.keyword)
                     .doOnNext { LogUtil.d("SearchFriendsSupportFragment", "searchKeyword=$it") }
                     .doOnNext { closeRealm() }

@@ -95,7 +95,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
                 displayPhone,
                 onConfirm = { startSmsVerify() },
                 onCancel = { DownloadTaskHelper.trackSmsConfirmResult(false, "phone") }
-            ).f1()
+            ).subscribe()
         } else {
             showConfirmDialog()
         }
@@ -132,7 +132,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
             formattedPhoneNumber,
             smsCode,
             smsCodeTypeList
-        ).T {
+        ).doOnNext {
             onVerifySuccess()
         }.doOnError {
             onVerifyFail.invoke(it)

@@ -446,7 +446,7 @@ class AccountNavFragment :
                     } else {
                         // Uses request code 1, which onActivityResult also handles as a country
                         // result.
-                        VerifyPhoneHelper.verifyPhone(this, 1).f1()
+                        VerifyPhoneHelper.verifyPhone(this, 1).subscribe()
                     }
                 }
             }
@@ -470,7 +470,7 @@ class AccountNavFragment :
                     if (!mobilePhone.isNullOrEmpty()) {
                         navigateTo(ViewIds.changePhone)
                     } else {
-                        VerifyPhoneHelper.verifyPhone(this, 1).f1()
+                        VerifyPhoneHelper.verifyPhone(this, 1).subscribe()
                     }
                 }
             }

@@ -497,7 +497,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
 
     private fun startDiscountPurchase(billingService: BillingService, productInfo: JTIAPProductInfo) {
         PurchaseFlow.startPurchase(billingService, this, productInfo, "discount")
-            .g0 { buildSubscribeChain(billingService, it, productInfo) }
+            .flatMap { buildSubscribeChain(billingService, it, productInfo) }
             .map { true }
             .doOnNext { logPurchaseSuccess(productInfo) }
             .doOnError { logPurchaseFail(productInfo, it) }

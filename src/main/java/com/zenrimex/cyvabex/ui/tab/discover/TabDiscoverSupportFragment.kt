@@ -144,7 +144,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                     val shouldAutoShare = StoreChannel.isKidsMode() && VipGate.isVip() &&
                             FriendOps.getParent(MainRealmHolder.obtainMainRealm(), false).isNotEmpty()
                     JTLiveLocationSupportFragment.checkLiveLocationPermission(this)
-                        .T { onLiveLocationPermission(shouldAutoShare) }
+                        .doOnNext { onLiveLocationPermission(shouldAutoShare) }
                         .subscribe()
                 }
 
@@ -190,7 +190,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
     } else {
         BenefitGuideLauncher(this)
             .launch(TrackUtils.formatFrom("kidsTube", "discover"))
-            .y0 { it.resultCode == -1 }
+            .map { it.resultCode == -1 }
     }
 
     private fun onKidsTubeResult() {
