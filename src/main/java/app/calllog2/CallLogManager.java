@@ -190,7 +190,7 @@ public abstract class CallLogManager {
                 .share()
                 .compose(NetworkTransformers.backgroundToMainTransformer())
                 .doOnNext(NotificationHelper3.INSTANCE::postJoinNotice)
-                .onErrorResumeNext(Observable.empty())
+                .onErrorResumeWith(Observable.empty())
                 .subscribe();
     }
 
@@ -277,7 +277,7 @@ public abstract class CallLogManager {
             }
         })
                 .observeOn(SchedulerProvider.factory.getMainScheduler())
-                .onErrorResumeNext(Observable.empty())
+                .onErrorResumeWith(Observable.empty())
                 .subscribe();
     }
 

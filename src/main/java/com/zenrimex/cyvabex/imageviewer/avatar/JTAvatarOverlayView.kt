@@ -106,7 +106,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
                 // error handler does not crash.
                 MessageUtils.showErrorMessage(R.string.save_origin_photo_fail)
             }
-            .onErrorResumeNext(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
             .compose(AutoDisposeHelper.autoDispose(this))
             .subscribe()
     }
@@ -149,7 +149,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
                     getLoadingView().visibility = View.GONE
                 }
             }
-            .onErrorResumeNext(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
             .compose(AutoDisposeHelper.autoDispose(this))
             .subscribe()
     }

@@ -159,11 +159,11 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
                 )
             }
             .doOnNext {
-                // After the error has been reported, onErrorResumeNext swallows it, so subscribe
+                // After the error has been reported, onErrorResumeWith swallows it, so subscribe
                 // never sees onError. The chain lives until the SMS fragment's view is destroyed.
                 onBindSuccess(this, it)
             }
-            .onErrorResumeNext(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { onVerifyStart() }
             .compose(smsCodeFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
