@@ -102,7 +102,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
                 )
             }
             .doOnError {
-                // After this message, onErrorResumeNext drops the error, so subscribe() without an
+                // After this message, onErrorResumeWith drops the error, so subscribe() without an
                 // error handler does not crash.
                 MessageUtils.showErrorMessage(R.string.save_origin_photo_fail)
             }
@@ -137,7 +137,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
             .flatMap { image ->
                 AvatarUploader.uploadAvatar(image).doOnError {
                     // The failure message shows here, then the error is dropped by
-                    // onErrorResumeNext.
+                    // onErrorResumeWith.
                     MessageUtils.showErrorMessage(R.string.picture_upload_fail)
                 }.doOnNext {
                     onUpdateAvatar?.invoke(AvatarImage(it.avatarUrl))
