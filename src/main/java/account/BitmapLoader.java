@@ -15,7 +15,7 @@ public abstract class BitmapLoader {
     public static Observable loadBitmap(Context context, Uri uri, int width, int height) {
         return Observable.create(new ContextArgTask(context, uri) {
             @Override
-            public void a(ObservableEmitter e) {
+            public void subscribe(ObservableEmitter e) {
                 Bitmap bitmap;
                 try {
                     // Blocks until ImageLoader returns the bitmap; width and height are passed

@@ -34,7 +34,7 @@ public abstract class BuddyRelationRx {
     public static Observable<String> addBuddyRelation(final ServerFriend friend) {
         return Observable.create(new ContextArgTask(friend) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyAddRelationOkNotification";
                 // The callback is registered before the request is issued, so a notification
                 // delivered during or right after Mtc_BuddyAddRelation still finds it. Its id is
@@ -80,7 +80,7 @@ public abstract class BuddyRelationRx {
     public static Observable<String> updateBuddyRelation(final ServerFriend friend) {
         return Observable.create(new ContextArgTask(friend) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyUpdateRelationOkNotification";
                 long requestId = MtcNotify.addCallback((notification, id, info) -> {
                     MtcNotify.removeCallback(id);
@@ -117,7 +117,7 @@ public abstract class BuddyRelationRx {
     public static Observable<String> buddyAcceptRelation(long relationId, String chatId, String json) {
         return Observable.create(new ContextArgTask(relationId, new Pair<>(chatId, json)) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyAcceptRelationOkNotification";
                 long requestId = MtcNotify.addCallback((notification, id, info) -> {
                     MtcNotify.removeCallback(id);
@@ -155,7 +155,7 @@ public abstract class BuddyRelationRx {
     public static Observable<String> applyBuddyRelation(String chatId, int relationCode, String label, String spec, String application) {
         return Observable.create(new ContextArgTask(new Pair<>(chatId, relationCode), new Pair<>(label, new Pair<>(spec, application))) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyApplyRelationOkNotification";
                 long requestId = MtcNotify.addCallback((notification, id, info) -> {
                     MtcNotify.removeCallback(id);
@@ -193,7 +193,7 @@ public abstract class BuddyRelationRx {
     public static Observable<Integer> checkBuddyRelation(String chatId) {
         return Observable.create(new ContextArgTask(chatId) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyCheckRelationOkNotification";
                 long requestId = MtcNotify.addCallback((notification, id, info) -> {
                     MtcNotify.removeCallback(id);
@@ -257,7 +257,7 @@ public abstract class BuddyRelationRx {
     public static Observable<String> buddyQueryUserId(String phone) {
         return Observable.create(new ContextArgTask(phone) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyQueryUserIdOkNotification";
                 long requestId = MtcNotify.addCallback((notification, id, info) -> {
                     MtcNotify.removeCallback(id);
@@ -288,7 +288,7 @@ public abstract class BuddyRelationRx {
     public static Observable<String> buddyQueryProperty(final String chatId, final String property) {
         return Observable.create(new ContextArgTask(chatId, property) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyQueryPropertyOkNotification";
                 long requestId = MtcNotify.addCallback((notification, id, info) -> {
                     MtcNotify.removeCallback(id);
@@ -323,7 +323,7 @@ public abstract class BuddyRelationRx {
     public static Observable<String> setBuddyRelations(final String json) {
         return Observable.create(new ContextArgTask(json) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddySetRelationsOkNotification";
                 long requestId = MtcNotify.addCallback((notification, id, info) -> {
                     MtcNotify.removeCallback(id);
@@ -355,7 +355,7 @@ public abstract class BuddyRelationRx {
     public static Observable<Boolean> setBuddyTransientStatus(String chatId, String status, String statusDesc) {
         return Observable.create(new ContextArgTask(chatId, new Pair<>(status, statusDesc)) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddySetMyStatusOkNotification";
                 long requestId = MtcNotify.addCallback((notification, id, info) -> {
                     MtcNotify.removeCallback(id);
@@ -387,7 +387,7 @@ public abstract class BuddyRelationRx {
     public static Observable<String> refreshBuddy(long relationId) {
         return Observable.create(new ContextArgTask(relationId) {
             @Override
-            public void a(final ObservableEmitter emitter) {
+            public void subscribe(final ObservableEmitter emitter) {
                 String notificationName = "MtcBuddyRefreshOkNotification";
                 long requestId = MtcNotify.addCallback((notification, id, info) -> {
                     MtcNotify.removeCallback(id);

@@ -77,7 +77,7 @@ public abstract class UeListUtils {
         }
 
         @Override
-        public void a(ObservableEmitter emitter) {
+        public void subscribe(ObservableEmitter emitter) {
             // With 450 ids the chunks are [0,200), [200,400) and [400,450). The chunks are subList
             // views, so the list must not change while they are in use.
             int startIndex = 0;

@@ -28,7 +28,7 @@ public abstract class UeRequests {
     public static Observable<Boolean> bindRelationship(String targetUserId, String targetEmail) {
         return Observable.create(new ApiRequest<String, String>(targetUserId, targetEmail) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 // The callback has to be registered before the MtcUe call because that call takes
                 // its id as the first argument.
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
@@ -60,7 +60,7 @@ public abstract class UeRequests {
     public static Observable<Boolean> changePassword(String uid, String newPassword) {
         return Observable.create(new ApiRequest<String, String>(uid, newPassword) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 // The registration, cleanup and -102 rules are the same as in bindRelationship.
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
@@ -88,7 +88,7 @@ public abstract class UeRequests {
         return Observable.create(new ApiRequest<TripleHolder<String, String, String>, Map<String, String>>(
                 new TripleHolder<>(relationType, relationId, password), props) {
             @Override
-            public void a(ObservableEmitter emitter) throws JSONException {
+            public void subscribe(ObservableEmitter emitter) throws JSONException {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
                     if ("MtcUeCreateOkNotification".equals(event)) {
@@ -137,7 +137,7 @@ public abstract class UeRequests {
     public static Observable<Boolean> fetchPassword(String userid, String email) {
         return Observable.create(new ApiRequest<String, String>(userid, email) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
                     if ("MtcUeFetchPasswordOkNotification".equals(event)) {
@@ -164,7 +164,7 @@ public abstract class UeRequests {
     public static Observable<String> getProperties(String userID) {
         return Observable.create(new ApiRequest<String, String>(userID) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
                     if ("MtcUeGetPropertiesOkNotification".equals(event)) {
@@ -191,7 +191,7 @@ public abstract class UeRequests {
         return Observable.create(new ApiRequest<String, String>(userid, avc) {
 
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
                     MtcNotify.removeCallback(windowId);
                     if ("MtcUeQueryAccountOkNotification".equals(event)) {
@@ -241,7 +241,7 @@ public abstract class UeRequests {
     public static Observable<Boolean> resetUsername(String value) {
         return Observable.create(new ApiRequest<String, String>(value) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) -> onCallback(emitter, event, windowId, tagData));
                 if (MtcUe.Mtc_UeResetUserName(callback, getFirst()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
@@ -271,7 +271,7 @@ public abstract class UeRequests {
     public static Observable<Boolean> setProperties(String properties) {
         return Observable.create(new ApiRequest<String, Object>(properties) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
                         onCallback(emitter, event, windowId, tagData));
                 // This request never signals an error. A non-ZOK return and any non-OK event both
@@ -295,7 +295,7 @@ public abstract class UeRequests {
     public static Observable<Boolean> unbindRelationship(String targetId, String email) {
         return Observable.create(new ApiRequest<String, String>(targetId, email) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
                         onCallback(emitter, event, windowId, tagData));
                 if (MtcUe.Mtc_UeUnbindRelationshipX(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {

@@ -21,7 +21,7 @@ public abstract class UriFileCopy {
     public static Observable copyUriToFile(Uri uri, File file) {
         return Observable.create(new ContextArgTask(uri, file) {
             @Override
-            public void a(ObservableEmitter e) {
+            public void subscribe(ObservableEmitter e) {
                 Throwable error = null;
                 // Opened read-only. try-with-resources closes the descriptor even when the copy
                 // fails.
@@ -58,7 +58,7 @@ public abstract class UriFileCopy {
     public static Observable copyFileToUri(File file, Uri uri) {
         return Observable.create(new ContextArgTask(file, uri) {
             @Override
-            public void a(ObservableEmitter e) {
+            public void subscribe(ObservableEmitter e) {
                 Exception error = null;
                 // The source is opened first, so a missing file fails before the target Uri is
                 // opened.

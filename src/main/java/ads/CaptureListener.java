@@ -61,7 +61,7 @@ public class CaptureListener extends AdRecord {
         // tracking.
         return Observable.create(new ApiRequest(context, adUnit, adSource) {
                     @Override
-                    public void a(ObservableEmitter emitter) {
+                    public void subscribe(ObservableEmitter emitter) {
                         AdLoader.Builder builder = new AdLoader.Builder(getContext(), (String) getFirst());
                         // The AdChoices corner flips with layout direction.
                         AdLoader adLoader = builder.forNativeAd(new NativeAdLoadedCallback(this, emitter))

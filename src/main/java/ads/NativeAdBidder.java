@@ -21,7 +21,7 @@ public class NativeAdBidder extends ContextArgTask {
      * Clearing the waiting list at the end lets the next subscriber start a fresh load.
      */
     @Override
-    public void a(ObservableEmitter e) {
+    public void subscribe(ObservableEmitter e) {
         // Only the first waiting subscriber starts a load; the others get its result.
         NativeAdManager.getWaitingCallbacks().add(e);
         // An earlier subscriber already started a load, so this one only waits in the list.

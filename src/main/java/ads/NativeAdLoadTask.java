@@ -24,7 +24,7 @@ public class NativeAdLoadTask extends ContextArgTask {
     }
 
     @Override
-    public void a(ObservableEmitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         // The emitter is added before the size check, so a size of one means this caller is first
         // and must start the load.
         NativeAdLoader.getPendingCallbacks().add(emitter);

@@ -21,7 +21,7 @@ public class NativeAdRequestBidder extends ContextArgTask {
      * The waiting list is cleared at the end, so the next subscriber added begins a new load.
      */
     @Override
-    public void a(ObservableEmitter e) {
+    public void subscribe(ObservableEmitter e) {
         // Only the first waiting subscriber starts a load; the others get its result.
         NativeAdRequestManager.getWaitingCallbacks().add(e);
         // A load started by an earlier subscriber is still running, so this subscriber just waits.

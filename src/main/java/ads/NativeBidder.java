@@ -24,7 +24,7 @@ public class NativeBidder extends ContextArgTask {
     }
 
     @Override
-    public void a(ObservableEmitter emitter){
+    public void subscribe(ObservableEmitter emitter){
         // Every emitter is queued first, so a caller arriving during a load is still served when
         // that load ends.
         NativeAdLoader2.getWaiters().add(emitter);

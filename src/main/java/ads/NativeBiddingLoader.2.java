@@ -23,7 +23,7 @@ public class NativeBiddingLoader extends ContextArgTask<Boolean> {
     }
 
     @Override
-    public void a(ObservableEmitter<Boolean> emitter) {
+    public void subscribe(ObservableEmitter<Boolean> emitter) {
         NativeAdLoader4.getListeners().add(emitter);
 
         // A size above one means an earlier caller already started the load. This emitter only

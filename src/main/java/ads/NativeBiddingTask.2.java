@@ -22,7 +22,7 @@ public class NativeBiddingTask extends ApiRequest {
     }
 
     @Override
-    public void a(ObservableEmitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         List pending = NativeAdLoader3.getPending();
         pending.add(emitter);
         // Only the first emitter starts a load. For example, three requests during one load leave

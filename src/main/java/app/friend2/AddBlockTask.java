@@ -32,7 +32,7 @@ public class AddBlockTask extends ContextArgTask {
     }
 
     @Override
-    public void a(ObservableEmitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         ServerFriend friend = (ServerFriend) getFirst();
 
         // An add that fails with 2008 is retried as an update. The emitter is reached through a

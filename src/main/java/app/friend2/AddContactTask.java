@@ -35,7 +35,7 @@ public class AddContactTask extends ContextArgTask {
     }
 
     @Override
-    public void a(ObservableEmitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         ServerFriend friend = (ServerFriend) getFirst();
 
         // An add that fails with 2008 is retried as an update. The local save and notices run only

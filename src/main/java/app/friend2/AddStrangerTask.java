@@ -32,7 +32,7 @@ public class AddStrangerTask extends ContextArgTask {
     }
 
     @Override
-    public void a(ObservableEmitter emitter) {
+    public void subscribe(ObservableEmitter emitter) {
         ServerFriend friend = (ServerFriend) getFirst();
 
         // This starts with an update instead of an add. AddStrangerRetry falls back to an add on

@@ -166,7 +166,7 @@ public class ConfManager implements ConfListener {
     public static Observable endScheduledConfLogs(String number) {
         return Observable.create(new ValueOnSubscribe<String>(number) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
                     ConfScheduledLog scheduledLog = realm.w0(ConfScheduledLog.class)
                             .r("confNumber", getValue()).v();

@@ -8,7 +8,7 @@ import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
-import com.bumptech.glide.manager.RequestTracker;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Every builder this manager creates is an ImageRequestBuilder, and every options object it stores
@@ -16,7 +16,7 @@ import com.bumptech.glide.manager.RequestTracker;
  */
 public class ImageRequestManager extends RequestManager {
 
-    public ImageRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestTracker requestTracker, Context context) {
+    public ImageRequestManager(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode requestTracker, Context context) {
         super(glide, lifecycle, requestTracker, context);
     }
 

@@ -163,7 +163,7 @@ public abstract class MediaQueries {
     public static Observable updateEditUri(final MediaFile mediaFile, String editUri) {
         return Observable.create(new ContextArgTask(mediaFile.getId(), editUri) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
                     MediaFile managedFile = realm.w0(MediaFile.class)
                             .q("id", (Long) getFirst())
@@ -210,7 +210,7 @@ public abstract class MediaQueries {
     public static Observable moveToFront(final MediaFile mediaFile) {
         return Observable.create(new ContextArgTask(mediaFile.getId()) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
                     MediaFile managedFile = realm.w0(MediaFile.class)
                             .q("id", (Long) getFirst())

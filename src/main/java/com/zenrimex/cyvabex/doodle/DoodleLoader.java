@@ -52,7 +52,7 @@ public abstract class DoodleLoader {
         return Observable.create(new ContextArgTask(context, key, Integer.valueOf(size)) {
 
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 final DoodleLayout layout;
                 int pixelSize = this.getContext().getResources().getDimensionPixelSize(DimenRes.doodle_size);
                 layout = new DoodleLayout(this.getContext(), pixelSize, 5, -1);
@@ -169,7 +169,7 @@ public abstract class DoodleLoader {
         return Observable.create(new ContextArgTask(context, key, new TripleHolder(moves, Integer.valueOf(size))) {
 
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 // A non-empty file counts as already rendered. A missing file has length 0 and is
                 // rendered.
                 File file = new File(DoodleLoader.cacheFileName((String) this.getFirst()));

@@ -137,7 +137,7 @@ import app.vip.VipGate;
 
 import io.reactivex.rxjava3.exceptions.Exceptions;
 
-public class CallMainFragment extends BaseCallFragment implements CallMainView, DiscreteScrollView.a_2,
+public class CallMainFragment extends BaseCallFragment implements CallMainView, DiscreteScrollView.OnItemChangedListener,
         BaseQuickAdapter.OnItemClickListener, AudioSystem.AudioSystemListener {
 
     /**
@@ -778,10 +778,10 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         layoutSelector.setSlideOnFlingThreshold(1500);
         layoutSelector.scrollToPosition(sessionType);
         // Registers this fragment for the selector's item-changed callback, h0.
-        layoutSelector.j(this);
+        layoutSelector.addOnItemChangedListener(this);
         layoutSelector.setItemAnimator(null);
         layoutSelector.setItemTransitionTimeMillis(100);
-        layoutSelector.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder().setMinScale(0.89F).build());
+        layoutSelector.setItemTransformer(new com.zenrimex.cyvabex.view.discretescrollview.transform.ScaleTransformer.Builder().setMinScale(0.89F).build());
         layoutSelectorIcon.setColorFilter(DensityUtils.getAttrColor(requireContext(), ResourceIdsPrimary.layoutSelectorTint));
     }
 
@@ -1499,7 +1499,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * position is posted, so listeners follow the selection before it is confirmed.
      */
     @Override
-    public void h0(View view, int adapterPosition) {
+    public void onCurrentItemChanged(View view, int adapterPosition) {
         if (!isAdded()) {
             return;
         }

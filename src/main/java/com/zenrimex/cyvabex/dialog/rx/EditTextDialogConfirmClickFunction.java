@@ -17,7 +17,7 @@ public class EditTextDialogConfirmClickFunction implements BiFunction, Parcelabl
 
     @Override
     public
-    Object a(Object s, Object dialog) {
+    Object apply(Object s, Object dialog) {
         // Casts the first argument to String and the second to EditTextDialogFragment. Other types
         // throw ClassCastException.
         return onConfirm((String) s, (EditTextDialogFragment) dialog);
