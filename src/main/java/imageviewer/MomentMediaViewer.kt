@@ -652,7 +652,7 @@ class MomentMediaViewer(
                             return false
                         }
                     })
-                    .G0(DrawableImageViewTarget(photoView))
+                    .into(DrawableImageViewTarget(photoView))
             }
             2 -> {
                 val url = it.itemUri()
@@ -669,7 +669,7 @@ class MomentMediaViewer(
                     GlideHelper.withView(photoView)
                         .K()
                         .Q0(url)
-                        .G0(object : CustomTarget<File>() {
+                        .into(object : CustomTarget<File>() {
                             override fun onResourceReady(
                                 resource: File,
                                 transition: Transition<in File>?
@@ -700,7 +700,7 @@ class MomentMediaViewer(
                 GlideHelper.withView(poster)
                     .load(it.itemUri())
                     .c1()
-                    .G0(DrawableImageViewTarget(poster))
+                    .into(DrawableImageViewTarget(poster))
                 // When a player is already active, this view takes over its playback instead of
                 // setting up and starting a new one.
                 if (VideoPlayerHolder.isActive()) {

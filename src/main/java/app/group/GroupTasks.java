@@ -240,8 +240,8 @@ public abstract class GroupTasks {
             // After the refresh, the family groups are read back and the first is refreshed. If
             // the user already has a self group it is returned, otherwise a new group is created.
             return observable
-                    .G0(schedulers.backgroundThread())
-                    .y0(value -> collectGroups((Boolean) value))
+                    .observeOn(schedulers.backgroundThread())
+                    .map(value -> collectGroups((Boolean) value))
                     .observeOn(schedulers.mainThread())
                     .flatMap(value -> refreshFirstGroup((List) value))
                     .observeOn(schedulers.backgroundThread())

@@ -76,8 +76,8 @@ public class MediaStoreObserverManager extends RefCountedManager {
         // scheduler. The chain is bound to stopSignal(), built from this manager's STOP action.
         eventBus.on(MediaStoreChangedEvent.class)
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .G0(Schedulers.INSTANCE.background())
-                .T(e -> MediaStoreObserverManager.startMediaService((MediaStoreChangedEvent) e))
+                .observeOn(Schedulers.INSTANCE.background())
+                .doOnNext(e -> MediaStoreObserverManager.startMediaService((MediaStoreChangedEvent) e))
                 .compose(stopSignal())
                 .subscribe();
         // Posted after subscribing, so a first registration starts the media service once even

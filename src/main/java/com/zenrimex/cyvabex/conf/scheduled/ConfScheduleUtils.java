@@ -446,7 +446,7 @@ public abstract class ConfScheduleUtils {
     public static ObservableSource verifyConfNumber(TripleHolder inputHolder) {
         return ConfScheduleApi.checkConfNumber((String) inputHolder.getSecond())
                 .onErrorReturnItem(Boolean.FALSE)
-                .G1(Observable.just(inputHolder), (result, holder) -> keepPairSecond((Boolean) result, (TripleHolder) holder));
+                .zipWith(Observable.just(inputHolder), (result, holder) -> keepPairSecond((Boolean) result, (TripleHolder) holder));
     }
 
     /**
