@@ -228,7 +228,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         val realm = MainRealmHolder.get()
         val serverGroup = ServerGroupQueries.findByUid(realm, person.uid)
         UiGroupHelper.startGroupChat(this, serverGroup, 6)
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
 

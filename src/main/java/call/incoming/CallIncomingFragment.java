@@ -131,7 +131,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
             Observable<JTCall> chain = Observable.just(call);
             LifecycleEvent startEvent = LifecycleEvent.START;
             chain = chain.s(waitForLifecycle(startEvent));
-            chain = chain.s(NetworkTransformers.connectionTransformer());
+            chain = chain.compose(NetworkTransformers.connectionTransformer());
             chain.flatMap(call2 -> prepareCallAnswer(call2))
                     .doOnError(err -> onAnswerError(err))
                     .onErrorResumeWith(Observable.empty())

@@ -316,7 +316,7 @@ public abstract class ConfScheduledListHelper {
         boolean isMe = TextUtils.equals(log.getChairmanUid(), JTProfileManager.getInstance().getUserId());
         if (isMe) {
             return ConfScheduleApi.queryUsers(ArrayUtils.asList(new String[]{log.getConfNumberValue()}))
-                    .G1(Observable.just(log.getConfNumberValue()), (f, number) -> selectFirst((Boolean) f, (String) number))
+                    .zipWith(Observable.just(log.getConfNumberValue()), (f, number) -> selectFirst((Boolean) f, (String) number))
                     .flatMap(number -> ConfManager.endScheduledConfLogs((String) number).compose(NetworkTransformers.backgroundToMainTransformer()))
                     .zipWith(Observable.just(log.getConfNumberValue()), (f, number) -> selectSecond((Boolean) f, (String) number))
                     .flatMap(number -> ConfScheduleApi.syncUser((String) number));
@@ -374,7 +374,7 @@ public abstract class ConfScheduledListHelper {
     public static ObservableSource checkLogAccess(TripleHolder holder) {
         if ((Boolean) holder.getThird()) {
             return ConfScheduleApi.queryConfByNumber(((ConfScheduledLog) holder.getSecond()).getConfNumberValue())
-                    .G1(Observable.just(holder), (query, h) -> withSnd((ConfQuery) query, (TripleHolder) h))
+                    .zipWith(Observable.just(holder), (query, h) -> withSnd((ConfQuery) query, (TripleHolder) h))
                     .map(h -> resolveEmptyMessage((TripleHolder) h));
         } else if (ConfManager.getInstance().hasOtherConf(false) && TextUtils.equals(ConfManager.getInstance().getCurrentConf().getConfNumber(), ((ConfScheduledLog) holder.getSecond()).getConfNumberValue())) {
             // getCurrentConf is read only after hasOtherConf(false) is true, because &&

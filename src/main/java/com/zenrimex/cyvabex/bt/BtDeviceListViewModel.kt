@@ -36,7 +36,7 @@ class BtDeviceListViewModel : ViewModel() {
         // Refreshes from the server when the model is created. The list reaches observers through
         // the profile change events below, not from this result directly.
         ApiClientHelper.getApiService().refreshBTDevices()
-            .s<List<JTBleDevice>>(NetworkTransformers.ioToMainTransformer())
+            .compose<List<JTBleDevice>>(NetworkTransformers.ioToMainTransformer())
             .doOnNext(saveBtDevices)
             .onErrorResumeWith(Observable.empty())
             .subscribe()
@@ -50,7 +50,7 @@ class BtDeviceListViewModel : ViewModel() {
 
     fun deleteDevice(bleDevice: JTBleDevice): Observable<Boolean> {
         return ApiClientHelper.getApiService().deleteBTDevice(bleDevice)
-            .s<Boolean>(NetworkTransformers.ioToMainTransformer())
+            .compose<Boolean>(NetworkTransformers.ioToMainTransformer())
             .doOnNext({ deleteDeviceFromLocal(bleDevice, it) })
             .onErrorReturnItem(false)
     }

@@ -1023,7 +1023,7 @@ public abstract class MessageManager {
         ImConfScheduleInfo info = (ImConfScheduleInfo) JsonParser.fromJson(((CallLog) event.getSecond()).getUserData(), ImConfScheduleInfo.class);
         Objects.requireNonNull(info);
         return ConfScheduleApi.getConferenceInfo(info.getUuid())
-                .G1(Observable.just(event), (summary, pair) -> pairConferenceWithContext((ConferenceSummary) summary, (Pair) pair))
+                .zipWith(Observable.just(event), (summary, pair) -> pairConferenceWithContext((ConferenceSummary) summary, (Pair) pair))
                 .flatMap(triple -> saveConfSchedule((TripleHolder) triple))
                 .flatMap(summary -> fetchConfSchedule((ConferenceSummary) summary))
                 .onErrorReturnItem(Boolean.FALSE);

@@ -132,7 +132,7 @@ public abstract class DialogUtils {
     public static Observable showPermissionDialog(Fragment fragment) {
         // The confirm result is paired with the fragment's context so requestPermission can open
         // settings from it.
-        return new ConfirmDialog.Builder(fragment).setTitle(fragment.getString(StringIds.settings_permission_title)).setMessage(fragment.getString(StringIds.settings_permission_message, MtcDelegate.getAppName(fragment.requireContext()))).setPositiveText(fragment.getString(StringIds.go_to_settings)).build().showForResult().G1(Observable.just(fragment.requireContext()), (confirmed, context) -> new TripleHolder(confirmed, context)).flatMap(pair -> requestPermission((TripleHolder) pair));
+        return new ConfirmDialog.Builder(fragment).setTitle(fragment.getString(StringIds.settings_permission_title)).setMessage(fragment.getString(StringIds.settings_permission_message, MtcDelegate.getAppName(fragment.requireContext()))).setPositiveText(fragment.getString(StringIds.go_to_settings)).build().showForResult().zipWith(Observable.just(fragment.requireContext()), (confirmed, context) -> new TripleHolder(confirmed, context)).flatMap(pair -> requestPermission((TripleHolder) pair));
     }
 
     /**

@@ -606,7 +606,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             Objects.requireNonNull(tracker);
             // The tracker's label for the add result is wrapped as {"result": label} and sent to
             // the same callback. The chain is bound until the destroy event.
-            observable.map(v -> tracker.resultLabel((Integer) v)).map(rst -> toResultJson((String)rst)).G1(Observable.just(callback), (result, cb) -> new GroupTriple(result, cb)).doOnNext(data -> replyWithResult((GroupTriple)data)).compose(this.bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY)).subscribe();
+            observable.map(v -> tracker.resultLabel((Integer) v)).map(rst -> toResultJson((String)rst)).zipWith(Observable.just(callback), (result, cb) -> new GroupTriple(result, cb)).doOnNext(data -> replyWithResult((GroupTriple)data)).compose(this.bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY)).subscribe();
         }
 
     }

@@ -437,7 +437,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
      */
     public final Observable buildLogStream() {
         return ScheduledConfTasks.updateLog(scheduledLog)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     @Override

@@ -168,7 +168,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     .doOnNext { TrackSource.trackLoginSucceeded() }
                     .doOnNext { ThemeManager.getInstance().reset() }
             }
-            .flatMap { VipSyncTasks.syncAfterLogin().s(NetworkTransformers.backgroundTransformer()) }
+            .flatMap { VipSyncTasks.syncAfterLogin().compose(NetworkTransformers.backgroundTransformer()) }
             .compose(NetworkTransformers.observeOnMainThread())
             .doOnNext { finishLogin() }
             .doOnError { setLoginedUser() }
