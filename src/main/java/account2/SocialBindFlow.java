@@ -56,7 +56,7 @@ public abstract class SocialBindFlow {
 
         return UeRequests.checkAccountStatus(socialUserInfoIsBindPair.first().getMtcUserType(),
                 socialUserInfoIsBindPair.first().getId())
-                .T(status -> checkStatusCode((Integer) status))
+                .doOnNext(status -> checkStatusCode((Integer) status))
                 .zipWith(Observable.just(socialUserInfoIsBindPair.first()),
                         (status, info) -> keepUserInfo((Integer) status, (SocialUserInfo) info));
     }

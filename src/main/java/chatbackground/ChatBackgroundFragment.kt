@@ -146,14 +146,14 @@ class ChatBackgroundFragment: BaseLayoutFragment2(ResourceIds2.chatBackgroundLay
     }
 
     private fun requestCameraPermission() {
-        PermissionHelper.requestCamera(this).c0 { it.granted }
+        PermissionHelper.requestCamera(this).filter { it.granted }
             .doOnNext { launchCamera(it) }
             .subscribe()
 
     }
 
     private fun requestPhotoPermission() {
-        PermissionHelper.requestPhotos(this).c0 { it.granted }
+        PermissionHelper.requestPhotos(this).filter { it.granted }
             .doOnNext { launchPhotoPicker(it) }
             .subscribe()
     }

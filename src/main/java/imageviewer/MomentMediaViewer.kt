@@ -196,7 +196,7 @@ class MomentMediaViewer(
     private fun onSpeedUpClick(it: View) {
         BenefitGuideLauncher(fragment)
             .createFlowWithPurchaseOptions(FeatureIds.formatFrom("speedUp", "moments"))
-            .U { DownloadStatus.report() }
+            .doOnSubscribe { DownloadStatus.report() }
             .subscribe()
     }
 

@@ -214,7 +214,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
                 }
         // Both emitted values are ignored. The result is whatever the system reports when the two
         // streams combine.
-        result.G1(init) { _: ConnectivityEvent, _: Boolean ->
+        result.zipWith(init) { _: ConnectivityEvent, _: Boolean ->
             NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
         }.onErrorReturnItem(false)
                 .doOnNext { enabled: Boolean ->

@@ -53,7 +53,7 @@ public abstract class ShareUtils {
      */
     public static io.reactivex.rxjava3.core.Observable shareWithPermission(final FragmentActivity activity, final Notice source) {
         return PermissionHelper.PermissionChecker.request(activity)
-                .c0(state -> isPermissionGranted((PermissionHelper.PermissionState) state))
+                .filter(state -> isPermissionGranted((PermissionHelper.PermissionState) state))
                 .zipWith(io.reactivex.rxjava3.core.Observable.just(source), (state, item) -> keepSource((PermissionHelper.PermissionState) state, (Notice) item))
                 .flatMap(item -> buildShareChain((Notice) item));
     }

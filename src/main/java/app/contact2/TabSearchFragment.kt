@@ -281,7 +281,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         val dialogFragment = DialogLauncher.Builder(f, message, notice).build()
             .show()
         val activity = f.requireActivity()
-        return dialogFragment.s(DialogLauncher.transformer(activity))
+        return dialogFragment.compose(DialogLauncher.transformer(activity))
     }
 
     private fun showResults(searchResults: ContactSearchResult) {

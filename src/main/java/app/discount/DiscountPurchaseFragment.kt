@@ -507,7 +507,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
     }
 
     private fun buildErrorDialog(it: Throwable) =
-        MessageDialogFragment.showMessage(requireContext(), getString(StringIds.premiumTitle)).f0().toObservable()
+        MessageDialogFragment.showMessage(requireContext(), getString(StringIds.premiumTitle)).firstOrError().toObservable()
 
     /**
      * 显示/隐藏加载框

@@ -547,7 +547,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
             return purchaseGuideLauncher.createFlowWithPurchaseOptions(
                             PayTracker.joinParts("family", "friends"), false, VipType.Family.getValue(),
                             true, false, true, true, false, false)
-                    .y0(TabFriendsSupportFragment::isUnset);
+                    .map(TabFriendsSupportFragment::isUnset);
         }
         return Observable.just(Boolean.FALSE);
     }
@@ -583,7 +583,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
      */
     private ObservableSource<ServerGroup> buildGroupFlow(final Boolean isOwner) {
         return GroupMemberOps.createFamilyGroup(requireContext())
-                .U(this::onGroupEvent)
+                .doOnSubscribe(this::onGroupEvent)
                 .doOnComplete(this::onGroupsChanged);
     }
 

@@ -177,7 +177,7 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
         // Only granted states pass the filter. A denial ends the chain without opening the
         // scanner.
         PermissionHelper.requestPermissions(this)
-            .c0 { isChecked(it) }
+            .filter { isChecked(it) }
             .doOnNext { grantPermissionState -> openScannerAction(grantPermissionState) }
             .subscribe()
     }

@@ -435,7 +435,7 @@ public class ConfManager implements ConfListener {
      */
     private ObservableSource queryActiveConf(ConfInfo confInfo) {
         return ConfScheduleApi.queryGoingConf(confInfo.getUid())
-                .c0(new ConfNumberFilter(this, confInfo))
+                .filter(new ConfNumberFilter(this, confInfo))
                 .zipWith(
                         Observable.just(confInfo),
                         (query, info) -> info.withConference(query.getConference()).withMembers(query.getMembers())

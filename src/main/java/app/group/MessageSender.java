@@ -415,7 +415,7 @@ public abstract class MessageSender {
         return BuddyRelationRx.sendBuddyMessage(friend.getUid(), 13,
                 JsonParser.toJson(new ServerBuddyInviteInfo(inviterName, message, source)),
                 FriendOps.getRelationType(friend), friend.getName())
-                .y0(item -> toOkCode((String) item)).onErrorResumeNext(error -> toErrorCode((Throwable) error));
+                .map(item -> toOkCode((String) item)).onErrorResumeNext(error -> toErrorCode((Throwable) error));
     }
 
     public static void onSendFailed(CallLog log, Throwable error) {

@@ -470,7 +470,7 @@ public abstract class AppLinkHandler {
         // A denied permission stops the chain. The join happens only when needsShare is true, that
         // is, when CallHelper reports itself not available for this uid.
         PermissionHelper.Companion.requestPermissions(activity)
-                .c0(o -> isPermissionGranted((PermissionHelper.PermissionState) o))
+                .filter(o -> isPermissionGranted((PermissionHelper.PermissionState) o))
                 .zipWith(Observable.just(new TripleHolder(activity, uid)),
                         (ok, ids) -> passThroughSecond((PermissionHelper.PermissionState) ok, (TripleHolder) ids))
                 .filter(k -> needsShare((TripleHolder) k))

@@ -130,7 +130,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
             // prepareCallAnswer; errors go to onAnswerError, the outcome to handleAnswerCheck.
             Observable<JTCall> chain = Observable.just(call);
             LifecycleEvent startEvent = LifecycleEvent.START;
-            chain = chain.s(waitForLifecycle(startEvent));
+            chain = chain.compose(waitForLifecycle(startEvent));
             chain = chain.compose(NetworkTransformers.connectionTransformer());
             chain.flatMap(call2 -> prepareCallAnswer(call2))
                     .doOnError(err -> onAnswerError(err))

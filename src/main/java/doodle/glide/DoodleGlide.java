@@ -174,7 +174,7 @@ public class DoodleGlide {
         // ClearEvent stream is wired in here, and clear depends on that.
         EventBus eventBus = EventBus.INSTANCE;
         eventBus.ofType(DoodleRequest.class)
-                .c0(request -> ((DoodleRequest) request).isValid())
+                .filter(request -> ((DoodleRequest) request).isValid())
                 .flatMap(new DoodleLoadTask(this, context))
                 .p1(eventBus.ofType(ClearEvent.class).e0().f())
                 .subscribe();

@@ -140,7 +140,7 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
     private fun subscribeJoin() {
         PermissionHelper.requestPermissions(this)
-            .c0 { isItemEnabled(it) }
+            .filter { isItemEnabled(it) }
             .filter { isPermissionMissing(it) }
             .doOnNext { joinMeeting() }
             .doOnNext { openMainScreen() }

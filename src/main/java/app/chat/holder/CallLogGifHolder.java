@@ -137,6 +137,6 @@ public class CallLogGifHolder extends ChatMessageViewHolder {
                             }
                         }
                 )
-                .J0(gifView);
+                .into(gifView);
     }
 }

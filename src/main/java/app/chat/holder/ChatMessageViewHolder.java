@@ -458,7 +458,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         // permission state.
         if ("MinCall".equals(log.getType())) {
             PermissionHelper.Companion.request(fragment)
-                    .c0(ChatMessageViewHolder::isItemChecked)
+                    .filter(ChatMessageViewHolder::isItemChecked)
                     .doOnNext(state -> messageContact(log, state))
                     .subscribe();
         } else if (!"AudioCall".equals(log.getType())

@@ -82,7 +82,7 @@ public class StickerDynamicMessageHolder extends ChatMessageViewHolder {
                 GlideHelper.withContext(getContext())
                         .load(rawId > 0 ? Integer.valueOf(rawId) : StickerLoader.getUrl(stickerInfo.getFileName()))
                         .l(ResourceIds.stickerFallback)
-                        .J0(stickerAnimation);
+                        .into(stickerAnimation);
                 setAnimationVisible(true);
             } else {
                 showText(callLog);

@@ -291,7 +291,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         // updated either way, but the folder list and grid are built only after a grant, so a
         // denied screen shows the settings hint and nothing else.
         PermissionHelper.Companion.requestStoragePermission(this)
-                .T((state) -> {
+                .doOnNext((state) -> {
                     if (state.granted) {
                         MediaStoreObserverManager.getInstance().registerObserver(this, requestCode);
                     }

@@ -2159,7 +2159,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             .setNegativeText(getContext().getString(StringIds.cancel))
             .build()
             .showForResult()
-            .T(confirmed -> {
+            .doOnNext(confirmed -> {
                 if ((Boolean) confirmed) {
                     setFaceState(true, true);
                     if (doodleListener != null) {
@@ -2185,7 +2185,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             .setNegativeText(getContext().getString(StringIds.cancel))
             .build()
             .showForResult()
-            .c0(confirmed -> (Boolean) confirmed)
+            .filter(confirmed -> (Boolean) confirmed)
             .doOnNext(confirmed -> onCleanConfirmed())
             .doOnNext(confirmed -> {
                 undoButton.setEnabled(doodleListener.canRedo());

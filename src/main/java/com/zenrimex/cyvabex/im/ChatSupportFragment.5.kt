@@ -388,7 +388,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         }
         // Same precondition: the group results must be loaded and hold at least one group.
         UiGroupHelper.startGroupCall(this, groupResults!!.first()!!, type)
-            .s(destroyTransformer())
+            .compose(destroyTransformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }

@@ -468,7 +468,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
         }
         if (id1 == oh.i_2.T8) {
             PermissionHelper.requestCamera(this)
-                .c0 { isCameraGranted(it) }
+                .filter { isCameraGranted(it) }
                 .doOnNext { openCamera(it) }
                 .subscribe()
             return true

@@ -366,7 +366,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                             // Multi-select is off, so the first selected person is the only one.
                             val intent = NameCardPreviewActivity.getLaunchIntent(requireContext(), result.selectedPersons[0], person)
                             return ActivityResultHelper.startForResult(activity, intent, "JTNameCardPreview")
-                                .c0 { it.resultCode == Activity.RESULT_OK }
+                                .filter { it.resultCode == Activity.RESULT_OK }
                                 .doOnNext { onNameCardPicked(it.data!!) }
                                 .map { true }
                         }

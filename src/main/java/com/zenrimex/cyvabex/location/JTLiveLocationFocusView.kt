@@ -109,7 +109,7 @@ class JTLiveLocationFocusView(
         } else {
             // 开始共享，先处理 Permission，再发起 Observable
             fragment.requestLocationPermission()
-                .c0 { it.granted }
+                .filter { it.granted }
                 .flatMap {
                     startSharingObservable()
                         .doOnError { MessageUtils.showMessage(StringRes.request_failed) }

@@ -447,7 +447,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
      */
     private fun requestPermissionAndLocate(moveCamera: Boolean = true) {
         PermissionHelper.requestPermissions(this)
-            .c0 { permission -> permission.granted }
+            .filter { permission -> permission.granted }
             .flatMap { io.reactivex.rxjava3.core.Observable.create<Boolean> { emitter -> ensureGpsEnabled(emitter) } }
             .filter { isGpsOpened -> isGpsOpened }
             .doOnNext { onLocationReady(moveCamera) }

@@ -39,7 +39,7 @@ public class MediaFolderAdapter extends BaseQuickAdapter<MediaFolder, BaseViewHo
                 .e0(DrawableIds.defaultCover)
                 .l(DrawableIds.defaultCover)
                 .j(DiskCacheStrategy.NONE)
-                .J0(ivCover);
+                .into(ivCover);
         helper.setText(ViewIds.folderName, item.getName())
                 .setText(ViewIds.folderCount, String.valueOf(item.getCount()));
         // Selection is read at bind time, so a change shows only after the affected rows are

@@ -146,7 +146,7 @@ public abstract class DialogUtils {
                 .setPositiveText(activity.getString(StringIds.go_to_settings))
                 .build()
                 .showForResult()
-                .c0(result -> isTrue((Boolean) result))
+                .filter(result -> isTrue((Boolean) result))
                 .zipWith(Observable.just(activity), (result, target) -> passActivity((Boolean) result, (RxAppCompatActivity) target))
                 .doOnNext(context -> tryOpenSettings((RxAppCompatActivity) context))
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))

@@ -258,7 +258,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 .P(giftInfo.leftImgUrl)
                 .x1(ResourceUtils.dpToPx(this, 22f))
                 .b1()
-                .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageStart))
+                .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageStart))
         }
         if (giftInfo.rightImgUrl.isNullOrEmpty()) {
             binding.ivYearlyGiftImageEnd.isGone = true
@@ -268,7 +268,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 .P(giftInfo.rightImgUrl)
                 .x1(ResourceUtils.dpToPx(this, 16f))
                 .b1()
-                .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageEnd))
+                .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageEnd))
         }
     }
 
@@ -559,7 +559,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
             }
             .retryWhen { throwableObservable ->
                 throwableObservable.flatMap {
-                    VipSyncTasks.showRetryDialog(requireContext(), getString(plan.nameRes)).f0().toObservable()
+                    VipSyncTasks.showRetryDialog(requireContext(), getString(plan.nameRes)).firstOrError().toObservable()
                 }
             }
             .onErrorResumeWith(Observable.empty())

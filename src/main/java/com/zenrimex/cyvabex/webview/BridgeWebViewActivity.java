@@ -576,7 +576,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         // denied, no call is made and nothing more is sent.
         callback.onCallBack(null);
         PermissionHelper.companion.request(this)
-            .c0(state -> ((PermissionHelper.PermissionState)state).granted)
+            .filter(state -> ((PermissionHelper.PermissionState)state).granted)
             .doOnNext(state -> this.callPerson(uid, phone, name, type, (PermissionHelper.PermissionState) state))
             .subscribe();
     }

@@ -321,7 +321,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
             // The dialog reports the chosen item id. Only the alternate option's id picks the
             // secondary action, and every other id picks the primary one.
             return BasicSingleSelectDialogs.INSTANCE.create(this, items)
-                    .T(v4 -> onRecordOptionChosen(otherTextId, (Integer) v4));
+                    .doOnNext(v4 -> onRecordOptionChosen(otherTextId, (Integer) v4));
         } else {
             int stopTextId = !confInfo.isSpecialUid() ? StringIds.conf_alt_option
                     : confInfo.isVideo() ? StringIds.conf_alt_option_video : StringIds.conf_alt_option_voice;
@@ -638,7 +638,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final void requestPermissionThen(View view, boolean forHandRaise) {
-        PermissionHelper.Companion.request(this).c0(v3 -> ((PermissionHelper.PermissionState) v3).granted)
+        PermissionHelper.Companion.request(this).filter(v3 -> ((PermissionHelper.PermissionState) v3).granted)
                 .doOnNext(v3 -> updateViewState(view, forHandRaise, (PermissionHelper.PermissionState) v3))
                 .doOnNext(v3 -> startForegroundIfNeeded((PermissionHelper.PermissionState) v3))
                 .subscribe();
@@ -662,7 +662,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // in enableCameraOption. Turning it off needs no permission and clears tempHidden straight
         // away.
         if (!checkBox.isChecked()) {
-            PermissionHelper.Companion.request(this).c0(v4 -> ((PermissionHelper.PermissionState) v4).granted).doOnNext(v4 -> enableCameraOption(checkBox, (PermissionHelper.PermissionState) v4)).subscribe();
+            PermissionHelper.Companion.request(this).filter(v4 -> ((PermissionHelper.PermissionState) v4).granted).doOnNext(v4 -> enableCameraOption(checkBox, (PermissionHelper.PermissionState) v4)).subscribe();
             return;
         }
         checkBox.setChecked(false);
@@ -1042,7 +1042,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         }
         new PermissionRequester(this)
                 .request()
-                .y0(v -> handleShareStart((Boolean) v))
+                .map(v -> handleShareStart((Boolean) v))
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                 .subscribe();
     }

@@ -478,7 +478,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         // Only the force path asks for permissions. The other path yields FALSE with no prompt.
         if (force) {
             return PermissionHelper.Companion.request(this)
-                    .c0(state -> state.isJoined)
+                    .filter(state -> state.isJoined)
                     .doOnNext(this::updateForegroundNotification).map(state -> Boolean.TRUE);
         }
         return Observable.just(Boolean.FALSE);

@@ -292,7 +292,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         }
 
         return ConfScheduledListHelper.delete(requireContext(), scheduledLog)
-                .T(deleted -> onDeleted((Boolean) deleted));
+                .doOnNext(deleted -> onDeleted((Boolean) deleted));
     }
 
     private ConfScheduledLog queryLog(Integer dialogId) {

@@ -497,7 +497,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
      */
     public final void chooseShare() {
         PermissionHelper.INSTANCE.request(this)
-                .c0(state -> state.granted)
+                .filter(state -> state.granted)
                 .doOnNext(state -> toggleShareCheckBox(state))
                 .subscribe();
     }

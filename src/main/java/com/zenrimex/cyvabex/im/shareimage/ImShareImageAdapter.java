@@ -63,7 +63,7 @@ public class ImShareImageAdapter extends BaseQuickAdapter<MediaFile, BaseViewHol
                 .t0(new MultiTransformation<>(
                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new jp.wasabeef.glide.transformations.RoundedCornersTransformation(cornerRadius, 0)))
-                .f0(placeholder)
+                .placeholder(placeholder)
                 .into(ivImage);
         TextView tvIndex = helper.getView(ViewIds.tv_index);
         tvIndex.setBackground(ProHelper.getInstance().getSelectIndexBackground(mContext));

@@ -200,7 +200,7 @@ class IMVoiceView(
         // waiting 50ms.
         val timerProgressStream = io.reactivex.rxjava3.core.Observable.s0(timerInitialDelay, 50, TimeUnit.MILLISECONDS)
         return timerProgressStream
-            .y0(::queryPlayProgress)
+            .map(::queryPlayProgress)
             .observeOn(AppSchedulers.factory.mainThread())
             .doOnNext { playedBytes -> updateProgress(duration, playedBytes) }
     }

@@ -293,7 +293,7 @@ open class MomentListAdapter(
                 .b1()
                 .f0(placeholder)
                 .m(placeholder)
-                .G0(DrawableImageViewTarget(imageView))
+                .into(DrawableImageViewTarget(imageView))
 
         // The domain is shown when the link has no title.
         helper.setText(R.id.linkTitle, item.link.title ?: item.link.domain)

@@ -385,7 +385,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     .b1()
                     .f0(linkDrawable)
                     .m(linkDrawable)
-                    .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(linkImage))
+                    .into(com.bumptech.glide.request.target.DrawableImageViewTarget(linkImage))
                 // The link URL is shown when the link has no title.
                 headerView.findViewById<TextView>(ViewIds.tvLinkTitle).text = moment.link.title ?: moment.link.url
                 headerView.findViewById<View>(ViewIds.linkLayout).setOnClickListener {

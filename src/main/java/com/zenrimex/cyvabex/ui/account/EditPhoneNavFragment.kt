@@ -97,7 +97,7 @@ class EditPhoneNavFragment : BaseNavFragment(R.layout.fragment_nav_edit_phone) {
                     override fun onClick(view: View) {
                         BenefitGuideLauncher(this@EditPhoneNavFragment)
                             .createFlowWithPurchaseOptions(PayTracker.formatFrom("phone", "settings"), VipGate.isGranting())
-                            .c0 { jtPurchase -> jtPurchase.code == Activity.RESULT_OK }
+                            .filter { jtPurchase -> jtPurchase.code == Activity.RESULT_OK }
                             .doOnNext { updatePhoneViews(true) }
                             .subscribe()
                     }

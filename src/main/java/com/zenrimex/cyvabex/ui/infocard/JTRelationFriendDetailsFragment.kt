@@ -171,7 +171,7 @@ class JTRelationFriendDetailsFragment :
         RxViews.clicks(binding.tvVoiceCall)
             .flatMap {
                 PermissionHelper.requestVoiceCallPermission(this)
-                    .c0 { permission -> permission.granted }
+                    .filter { permission -> permission.granted }
                     .doOnNext {
                         // Prefers a Person built from the ServerFriend so the call uses the latest
                         // Realm data. It uses the argument person only when there is no friend.
@@ -185,7 +185,7 @@ class JTRelationFriendDetailsFragment :
         RxViews.clicks(binding.tvVideoCall)
             .flatMap {
                 PermissionHelper.requestVideoCallPermission(this)
-                    .c0 { permission -> permission.granted }
+                    .filter { permission -> permission.granted }
                     .doOnNext {
                         CallHelper.startCall(requireContext(), friend?.let { Person.create(it) } ?: person, true, "info_button")
                     }

@@ -242,7 +242,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                         this, StringIds.forgot_password_options_title,
                         getForgotPasswordChoices(requireContext())
                     )
-                        .c0 { it >= 0 }
+                        .filter { it >= 0 }
                         .doOnNext { which ->
                             if (which == 2) {
                                 socialLogin("huawei")

@@ -687,8 +687,8 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                     .L(mediaFile.getUri())
                     .d0(size, size)
                     .b1()
-                    .f0(placeholder)
-                    .J0(imageView);
+                    .placeholder(placeholder)
+                    .into(imageView);
             // The duration text is shown only for videos.
             holder.setText(R.id.duration_text_view, DurationFormatter.format(mContext, mediaFile.getDuration()))
                     .setGone(R.id.duration_text_view, mediaFile.isVideo());

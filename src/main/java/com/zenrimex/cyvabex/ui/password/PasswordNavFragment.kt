@@ -273,7 +273,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                     if (isUsername) {
                         Observable.just(true).flatMap { ignore1: Boolean ->
                             AccountLoginFlows.signUpWithUsername(requireContext(), accountType, account, password, profileMap)
-                                    .R { e: Throwable -> DownloadTaskHelper.onUsernameSignUpFail(agreeAdPush) }
+                                    .doOnError { e: Throwable -> DownloadTaskHelper.onUsernameSignUpFail(agreeAdPush) }
                         }
                     } else {
                         Observable.just(true).compose(NetworkTransformers.networkTransformer()).flatMap { ignore1: Boolean ->
@@ -361,7 +361,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                 .setPositiveColor(ThemeUtils.getAttrColorList(this, R.attr.dialogPositiveColor))
                 .build()
                 .request()
-                .c0 { confirmed: Boolean -> confirmed }
+                .filter { confirmed: Boolean -> confirmed }
                 .doOnNext { confirmed: Boolean -> DownloadTaskHelper.onErrorConfirm(errorFlag) }
                 .subscribe()
     }

@@ -317,7 +317,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             .load(viewModel.imageUrl.normalizeUrl())
             .x1(AppUtils.getPrimarySize(view.context))
             .b1()
-            .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivTopImage))
+            .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivTopImage))
         // Except on tablets in portrait, the product list is pulled up over the lower half of the top image.
         if (!ActivityUtil.isTablet(this) || !ActivityUtil.isPortrait(this)) {
             // If the top image already has a valid size, adjust now. Otherwise wait for its first

@@ -117,11 +117,11 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             binding.ivBgImage.isVisible = true
             // The background and title images are shown only when a non-empty URL is configured.
             // Otherwise they keep their layout visibility.
-            a_2.a(context).P(url.normalizeUrl()).b1().G0(DrawableImageViewTarget(binding.ivBgImage))
+            a_2.a(context).P(url.normalizeUrl()).b1().into(DrawableImageViewTarget(binding.ivBgImage))
         }
         viewModel.titleImageUrl?.takeIf { it.isNotEmpty() }?.let { url ->
             binding.ivTitle.isVisible = true
-            a_2.a(context).P(url.normalizeUrl()).k1().G0(DrawableImageViewTarget(binding.ivTitle))
+            a_2.a(context).P(url.normalizeUrl()).k1().into(DrawableImageViewTarget(binding.ivTitle))
         }
     }
 
