@@ -672,7 +672,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         ) {
             io.reactivex.rxjava3.core.Observable.just(avatar)
                 .map { url ->
-                    GlideApp.with(requireContext()).K().Q0(EncryptedUri.from(url)).W(false).W0().get().path
+                    GlideApp.with(requireContext()).K().load(EncryptedUri.from(url)).onlyRetrieveFromCache(false).submit().get().path
                 }
                 .compose(NetworkTransformers.ioMain())
                 .flatMap { filePath -> AvatarUploader.upload(filePath) }

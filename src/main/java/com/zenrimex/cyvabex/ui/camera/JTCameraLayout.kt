@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.zenrimex.cyvabex.video.JTGSYVideoView
-import app.image.a_2
+import app.image.GlideApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import playback.VideoPlayback
@@ -82,11 +82,11 @@ class JTCameraLayout @JvmOverloads constructor(
         // Decoding runs on the IO dispatcher; the bitmap is set after resuming in the caller's
         // context.
         ivPicture.setImageBitmap(withContext(Dispatchers.IO) {
-            a_2.b(ivPicture)
-                .h()
-                .Q0(filePath)
+            GlideApp.with(ivPicture)
+                .asBitmap()
+                .load(filePath)
                 .c1()
-                .retryWhen(measuredWidth, measuredHeight)
+                .submit(measuredWidth, measuredHeight)
                 .get()
         })
         // INVISIBLE keeps the preview's layout space while the picture covers it.

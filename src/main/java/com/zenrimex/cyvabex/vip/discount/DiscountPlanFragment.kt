@@ -41,7 +41,7 @@ import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.webview.WebViewActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportDiscountPlanBBinding
-import app.image.a_2
+import app.image.GlideApp
 import dialog.LoadingDialogFragment
 import app.discount.DiscountPlanProduct
 import app.discount.DiscountViewModel
@@ -117,11 +117,11 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             binding.ivBgImage.isVisible = true
             // The background and title images are shown only when a non-empty URL is configured.
             // Otherwise they keep their layout visibility.
-            a_2.a(context).P(url.normalizeUrl()).b1().into(DrawableImageViewTarget(binding.ivBgImage))
+            GlideApp.with(context).load(url.normalizeUrl()).b1().into(DrawableImageViewTarget(binding.ivBgImage))
         }
         viewModel.titleImageUrl?.takeIf { it.isNotEmpty() }?.let { url ->
             binding.ivTitle.isVisible = true
-            a_2.a(context).P(url.normalizeUrl()).k1().into(DrawableImageViewTarget(binding.ivTitle))
+            GlideApp.with(context).load(url.normalizeUrl()).k1().into(DrawableImageViewTarget(binding.ivTitle))
         }
     }
 
