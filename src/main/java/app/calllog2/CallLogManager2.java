@@ -227,7 +227,7 @@ public abstract class CallLogManager2 {
     public static void saveOutgoingCallLogAsync(OutCallInfo info) {
         Observable.just(info)
                 .doOnNext(CallLogManager2::saveOutgoingCallLogInRealm)
-                .j1(Schedulers.factory.background())
+                .subscribeOn(Schedulers.factory.background())
                 .subscribe();
     }
 
@@ -240,7 +240,7 @@ public abstract class CallLogManager2 {
     public static void markCallLogMissedAsync(OutCallInfo info) {
         Observable.just(info)
                 .doOnNext(CallLogManager2::markCallLogMissedInRealm)
-                .j1(Schedulers.factory.background())
+                .subscribeOn(Schedulers.factory.background())
                 .subscribe();
     }
 
@@ -279,7 +279,7 @@ public abstract class CallLogManager2 {
         }
         Observable.just(new TripleHolder(info, Integer.valueOf(state)))
                 .doOnNext(CallLogManager2::updateCallLogOnEndInRealm)
-                .j1(Schedulers.factory.background())
+                .subscribeOn(Schedulers.factory.background())
                 .subscribe();
     }
 

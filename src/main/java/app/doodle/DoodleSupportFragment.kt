@@ -71,7 +71,7 @@ class DoodleSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat
                         FileUtils.saveBitmapAsJpeg(jpgFilePath, bitmap).also { bitmap.recycle() }
                     }
                     .doOnNext { doodleHelper.restoreFromFile(File(jsonPath)) }
-                    .j1(Schedulers.factory.getSingleThreadScheduler())
+                    .subscribeOn(Schedulers.factory.getSingleThreadScheduler())
             }
             .doOnNext { thumbnailPath ->
                 setFragmentResult(Activity.RESULT_OK, bundleOf(

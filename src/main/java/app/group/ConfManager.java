@@ -1021,7 +1021,7 @@ public class ConfManager implements ConfListener {
                     SystemClock.elapsedRealtime() - confInfo.getStartTime(),
                     confInfo.getOrigin() == 8,
                     true
-            ).j1(Schedulers.factory.background()).subscribe();
+            ).subscribeOn(Schedulers.factory.background()).subscribe();
         }
         // Written last, after the sharing flag is cleared and the scheduled log task is started.
         saveConfEndLog(confInfo);
@@ -1359,14 +1359,14 @@ public class ConfManager implements ConfListener {
         }
         Observable.just(info)
                 .doOnNext(ctx -> writeConfEndLog(ctx))
-                .j1(Schedulers.factory.background())
+                .subscribeOn(Schedulers.factory.background())
                 .subscribe();
     }
 
     public final void saveConfStartLog(ConfInfo info) {
         Observable.just(info)
                 .doOnNext(ctx -> writeConfStartLog(ctx))
-                .j1(Schedulers.factory.background())
+                .subscribeOn(Schedulers.factory.background())
                 .subscribe();
     }
 

@@ -829,7 +829,7 @@ public abstract class MessageSender {
                     ImCallLogDbUtils.markFailed(realm, item);
                 }
             }
-        }).filter(item -> shouldNotifyFailure((CallLog) item)).j1(AppSchedulers.INSTANCE.getDatabase());
+        }).filter(item -> shouldNotifyFailure((CallLog) item)).subscribeOn(AppSchedulers.INSTANCE.getDatabase());
         // A failure notice is raised only for logs that pass shouldNotifyFailure.
         failed.doOnNext(item -> SendFailureNotifier.INSTANCE.onSendFailed((CallLog) item)).subscribe();
     }

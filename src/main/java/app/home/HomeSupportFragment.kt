@@ -635,8 +635,8 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 // refreshes offers.
                 io.reactivex.rxjava3.core.Observable.merge(
                     if (FeatureGate.isEnabled()) GroupSync.sync() else io.reactivex.rxjava3.core.Observable.just(true),
-                    VipBenefits.refreshStatus().j1(Schedulers.io()),
-                    if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().j1(Schedulers.io()) else io.reactivex.rxjava3.core.Observable.just(true),
+                    VipBenefits.refreshStatus().subscribeOn(Schedulers.io()),
+                    if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().subscribeOn(Schedulers.io()) else io.reactivex.rxjava3.core.Observable.just(true),
                 ).w0().f()
             }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())

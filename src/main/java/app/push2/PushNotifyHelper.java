@@ -307,25 +307,25 @@ public abstract class PushNotifyHelper {
                 //IM新信息通知
                 return MessageManager.receiveGroupMessage(
                                         JTApp.context, notifyPayload.getPayload(), 0)
-                                .j1(Schedulers.factory.io());
+                                .subscribeOn(Schedulers.factory.io());
 
             case "MtcImSystemDidReceiveNotification":
                 //IM系统新消息通知
                 return MessageManager.handleImSystemJson(
                         notifyPayload.getPayload(), 0)
-                        .j1(Schedulers.factory.io());
+                        .subscribeOn(Schedulers.factory.io());
 
             case "MtcImTextDidReceiveNotification":
                 //IM新消息通知
                 return MessageManager.receiveSystemInfo(
                                         JTApp.context, notifyPayload.getPayload(), 0)
-                                .j1(Schedulers.factory.io());
+                                .subscribeOn(Schedulers.factory.io());
 
             case "MtcGroupInviteReceivedNotification":
                 //Group群组邀请通知
                 return MessageManager.handleGroupInviteJson(
                                         JTApp.context, notifyPayload.getPayload())
-                                .j1(Schedulers.factory.io());
+                                .subscribeOn(Schedulers.factory.io());
 
             case "MtcGroupInviteCompletedNotification":
                 //Group群组邀请处理结果通知
@@ -355,7 +355,7 @@ public abstract class PushNotifyHelper {
                         .doOnNext(PushNotifyHelper::sendCliMessage)
                         .map(PushNotifyHelper::acceptCliMessage)
                         .onErrorReturnItem(false)
-                        .j1(Schedulers.factory.io());
+                        .subscribeOn(Schedulers.factory.io());
 
             case "MtcImMessageMarkReadNotification":
                     return Observable.just(notifyPayload)

@@ -180,7 +180,7 @@ public abstract class MediaFiles {
 
         Observable.just(new TripleHolder(item, name))
                 .doOnNext(holder -> saveFavorite(holder))
-                .j1(AppSchedulers.INSTANCE.background())
+                .subscribeOn(AppSchedulers.INSTANCE.background())
                 .subscribe();
     }
 

@@ -581,7 +581,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
     public static ObservableSource refreshUserSession(Boolean b) {
         // The session request runs on the factory's single-thread scheduler.
-        return ApiClientHelper.Companion.getApi().setUserSession().j1(Schedulers.factory.getSingleThreadScheduler()).onErrorResumeWith(Observable.empty());
+        return ApiClientHelper.Companion.getApi().setUserSession().subscribeOn(Schedulers.factory.getSingleThreadScheduler()).onErrorResumeWith(Observable.empty());
     }
 
     public static ObservableSource syncProfileToServer(Boolean b) {

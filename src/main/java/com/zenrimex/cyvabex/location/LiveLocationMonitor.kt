@@ -184,7 +184,7 @@ object LiveLocationMonitor : CoroutineScope {
         LiveLocationEvents.logUpdate()
         ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.latitude, jtLiveLocation.longitude)
             .onErrorResumeWith(Observable.empty())
-            .j1(AppSchedulers.factory.singleThreadScheduler)
+            .subscribeOn(AppSchedulers.factory.singleThreadScheduler)
             .doOnComplete {
                 onUploadFinished(elapsedTime)
             }

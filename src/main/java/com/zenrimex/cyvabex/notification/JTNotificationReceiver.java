@@ -156,7 +156,7 @@ public class JTNotificationReceiver extends BroadcastReceiver {
     public static void deleteNotification(CallLog callLog) {
         LogUtil.debug("JTNotificationReceiver", "deleteNotification:" + callLog.toString());
         CallLogMarker.rxMarkImInvisible(callLog.getUid(), -1)
-                .j1(SchedulerProvider.INSTANCE.backgroundScheduler())
+                .subscribeOn(SchedulerProvider.INSTANCE.backgroundScheduler())
                 .subscribe();
     }
 
