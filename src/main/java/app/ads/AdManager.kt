@@ -72,21 +72,21 @@ abstract class AdManager {
 
         fun preloadAds(trackFrom: String) {
             Observable.merge(
-                AdLoader2.hasAdmob().g0 { loadAdmobInterstitials(trackFrom) },
-                TradPlusSdkBase.hasTradPlus().g0 { loadTradPlusInterstitial(trackFrom) }
+                AdLoader2.hasAdmob().flatMap { loadAdmobInterstitials(trackFrom) },
+                TradPlusSdkBase.hasTradPlus().flatMap { loadTradPlusInterstitial(trackFrom) }
             ).subscribe()
         }
 
         private fun loadAdmobInterstitials(trackFrom: String): Observable<Boolean> {
             return Observable.merge(
-                AdmobInterstitialTier1.load(interstitialTier1Id, trackFrom).M0(false),
-                AdmobInterstitialTier2.load(interstitialTier2Id, trackFrom).M0(false),
-                AdmobInterstitialTier3.load(interstitialTier3Id, trackFrom).M0(false)
+                AdmobInterstitialTier1.load(interstitialTier1Id, trackFrom).onErrorReturnItem(false),
+                AdmobInterstitialTier2.load(interstitialTier2Id, trackFrom).onErrorReturnItem(false),
+                AdmobInterstitialTier3.load(interstitialTier3Id, trackFrom).onErrorReturnItem(false)
             )
         }
 
         private fun loadTradPlusInterstitial(trackFrom: String): Observable<Boolean> {
-            return TradPlusInterstitial.load(interstitialTier4Id, trackFrom).M0(false)
+            return TradPlusInterstitial.load(interstitialTier4Id, trackFrom).onErrorReturnItem(false)
         }
 
         /**
@@ -169,7 +169,7 @@ abstract class AdManager {
                 .firstOrError()
                 .toObservable()
                 .t1(timeoutMillis, TimeUnit.MILLISECONDS)
-                .G0(AppSchedulers.resultScheduler())
+                .observeOn(AppSchedulers.resultScheduler())
                 .onErrorResumeNext { t: Throwable -> recoverNativeAd(loadedWeight, t) }
         }
 
@@ -202,14 +202,14 @@ abstract class AdManager {
                 .firstOrError()
                 .toObservable()
                 .t1(timeoutMillis, TimeUnit.MILLISECONDS)
-                .G0(AppSchedulers.resultScheduler())
+                .observeOn(AppSchedulers.resultScheduler())
                 .onErrorResumeNext { t: Throwable -> recoverNativeAd(loadedWeight, t) }
         }
 
         private fun loadAdmobNativeLaunch(trackFrom: String, hasAdmob: Boolean): Observable<Int> {
             if (hasAdmob) {
                 return AdLoader2.hasAdmob()
-                    .g0 { loadAdmobNativeLaunchTiers(trackFrom) }
+                    .flatMap { loadAdmobNativeLaunchTiers(trackFrom) }
             }
             // Negative sum of all Admob launch tier weights
             return Observable.just(-1118480)
@@ -248,9 +248,9 @@ abstract class AdManager {
         private fun loadTradPlusNativeLaunch(trackFrom: String, hasTradPlus: Boolean): Observable<Int> {
             return if (hasTradPlus) {
                 TradPlusSdkBase.hasTradPlus()
-                    .g0 { NativeAds.fetchNativeAd(JTApp.context, nativeLaunchTier6Id, trackFrom) }
-                    .M0(false)
-                    .y0 { result -> tierWeight1(result) }
+                    .flatMap { NativeAds.fetchNativeAd(JTApp.context, nativeLaunchTier6Id, trackFrom) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight1(result) }
             } else {
                 // Clears the single TradPlus launch weight (0x1) from the pending total when no
                 // TradPlus id is set.
@@ -261,7 +261,7 @@ abstract class AdManager {
         private fun loadAdmobNativeTab(trackFrom: String, hasAdmob: Boolean): Observable<Int> {
             if (hasAdmob) {
                 return AdLoader2.hasAdmob()
-                    .g0 { loadAdmobNativeTabTiers(trackFrom) }
+                    .flatMap { loadAdmobNativeTabTiers(trackFrom) }
             }
             // Negative sum of all Admob tab tier weights
             return Observable.just(-1118208)
@@ -290,9 +290,9 @@ abstract class AdManager {
         private fun loadTradPlusNativeTab(trackFrom: String, hasTradPlus: Boolean): Observable<Int> {
             return if (hasTradPlus) {
                 TradPlusSdkBase.hasTradPlus()
-                    .g0 { TradPlusNativeAds.fetchNativeAd(JTApp.context, nativeTabTier4Id, trackFrom) }
-                    .M0(false)
-                    .y0 { result -> tierWeight256(result) }
+                    .flatMap { TradPlusNativeAds.fetchNativeAd(JTApp.context, nativeTabTier4Id, trackFrom) }
+                    .onErrorReturnItem(false)
+                    .map { result -> tierWeight256(result) }
             } else {
                 // Clears the TradPlus tab weight (0x100); it must equal the failure value of
                 // tierWeight256.

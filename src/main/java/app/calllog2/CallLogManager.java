@@ -189,7 +189,7 @@ public abstract class CallLogManager {
                 .share()
                 .compose(NetworkTransformers.backgroundToMainTransformer())
                 .doOnNext(NotificationHelper3.INSTANCE::postJoinNotice)
-                .onErrorResumeNext(Observable.empty())
+                .onErrorResumeWith(Observable.empty())
                 .subscribe();
     }
 
@@ -276,7 +276,7 @@ public abstract class CallLogManager {
             }
         })
                 .observeOn(account.Schedulers.getMainScheduler())
-                .onErrorResumeNext(Observable.empty())
+                .onErrorResumeWith(Observable.empty())
                 .subscribe();
     }
 

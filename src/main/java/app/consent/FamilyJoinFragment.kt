@@ -43,7 +43,7 @@ import java.util.regex.Pattern
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.exceptions.Exceptions
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.textChangeEvents
 import com.jakewharton.rxbinding4.widget.TextViewTextChangeEvent
 
 class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_join_family) {
@@ -93,25 +93,25 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
 
         showStatusBar(requireActivity())
         val destroyEvent = LifecycleEvent.DESTROY_VIEW
-        RxTextView.textChangeEvents(binding.etLetter)
-            .T { handleTextChange(it) }
-            .s(bindUntilEvent(destroyEvent))
-            .f1()
+        binding.etLetter.textChangeEvents()
+            .doOnNext { handleTextChange(it) }
+            .compose(bindUntilEvent(destroyEvent))
+            .subscribe()
 
-        RxTextView.textChangeEvents(binding.etFirstNumber)
-            .T { onFirstFieldChanged(it) }
-            .s(bindUntilEvent(destroyEvent))
-            .f1()
+        binding.etFirstNumber.textChangeEvents()
+            .doOnNext { onFirstFieldChanged(it) }
+            .compose(bindUntilEvent(destroyEvent))
+            .subscribe()
 
-        RxTextView.textChangeEvents(binding.etSecondNumber)
-            .T { onSecondFieldChanged(it) }
-            .s(bindUntilEvent(destroyEvent))
-            .f1()
+        binding.etSecondNumber.textChangeEvents()
+            .doOnNext { onSecondFieldChanged(it) }
+            .compose(bindUntilEvent(destroyEvent))
+            .subscribe()
 
-        RxTextView.textChangeEvents(binding.etThirdNumber)
-            .T { onThirdFieldChanged(it) }
-            .s(bindUntilEvent(destroyEvent))
-            .f1()
+        binding.etThirdNumber.textChangeEvents()
+            .doOnNext { onThirdFieldChanged(it) }
+            .compose(bindUntilEvent(destroyEvent))
+            .subscribe()
 
         // Only the second and third fields redirect focus; the first can always take it.
         binding.etSecondNumber.setOnFocusChangeListener { v, hasFocus -> onFirstFocusChanged(v, hasFocus) }
@@ -126,12 +126,12 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         // Every posted code runs a lookup through buildJoinFlow. The stream is bound to the view's
         // lifetime.
         EventBus.toObservable(FamilyIdEvent::class.java)
-            .B(300, TimeUnit.MILLISECONDS)
-            .G0(Schedulers.mainThread())
-            .l1 { buildJoinFlow(it) }
-            .J0(Observable.empty())
-            .s(bindUntilEvent(destroyEvent))
-            .f1()
+            .debounce(300, TimeUnit.MILLISECONDS)
+            .observeOn(Schedulers.mainThread())
+            .switchMap { buildJoinFlow(it) }
+            .onErrorResumeWith(Observable.empty())
+            .compose(bindUntilEvent(destroyEvent))
+            .subscribe()
 
         // The ID is removed from the arguments after use. The prefill then runs once, and a
         // recreated view does not overwrite what the user has typed since.

@@ -75,11 +75,11 @@ public class MediaStoreObserverManager extends RefCountedManager {
         // Change events pass a 500 ms timed operator and start the media service on the background
         // scheduler. The chain is bound to stopSignal(), built from this manager's STOP action.
         eventBus.on(MediaStoreChangedEvent.class)
-                .B(500, TimeUnit.MILLISECONDS)
-                .G0(Schedulers.INSTANCE.background())
-                .T(e -> MediaStoreObserverManager.startMediaService((MediaStoreChangedEvent) e))
-                .s(stopSignal())
-                .f1();
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.INSTANCE.background())
+                .doOnNext(e -> MediaStoreObserverManager.startMediaService((MediaStoreChangedEvent) e))
+                .compose(stopSignal())
+                .subscribe();
         // Posted after subscribing, so a first registration starts the media service once even
         // with no media change.
         eventBus.post(new MediaStoreChangedEvent());

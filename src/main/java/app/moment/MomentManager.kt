@@ -437,7 +437,7 @@ object MomentManager {
                         MomentRemote.deleteMoment(moment)
                     }
                 }
-                .x0().H<Boolean>().onErrorReturnItem(false)
+                .lastOrError().toObservable<Boolean>().onErrorReturnItem(false)
     }
 
     fun publishMoment(type: String, fileList: List<MediaFile>, link: MomentLink?, description: String): Observable<MomentItem> {
@@ -515,7 +515,7 @@ object MomentManager {
                 .doOnNext {
                     if (it.userStatus == 10) {
                         LogUtil.debug("JTMoment", "【Moment】【${it.momentUuid}】pending delete")
-                        MomentRemote.deleteMoment(it).f1()
+                        MomentRemote.deleteMoment(it).subscribe()
                     }
                 }
                 .map {
@@ -584,7 +584,7 @@ object MomentManager {
                 .doOnNext {
                     if (it.userStatus == 1) {
                         LogUtil.debug("JTMoment", "【MomentComment】【${it.commentUuid}】pending delete")
-                        MomentRemote.syncComment(it).f1()
+                        MomentRemote.syncComment(it).subscribe()
                     }
                 }
                 .map {
@@ -630,7 +630,7 @@ object MomentManager {
                         MomentRemote.syncComment(comment)
                     }
                 }
-                .x0().H<Boolean>().onErrorReturnItem(false)
+                .lastOrError().toObservable<Boolean>().onErrorReturnItem(false)
     }
 
     fun deleteCommentObservable(commentUuid: String): Observable<Boolean> {

@@ -15,7 +15,7 @@ public final class ViewClickObservable extends Observable {
   }
 
   @Override public void subscribeActual(Observer observer) {
-    if (!com.jakewharton.rxbinding4.internal.Preconditions.a(observer)) {
+    if (!com.jakewharton.rxbinding4.internal.Preconditions.checkMainThread(observer)) {
       return;
     }
 
@@ -37,7 +37,7 @@ public final class ViewClickObservable extends Observable {
 
     @Override
     public void onClick(View v) {
-      if (!c()) {
+      if (!isDisposed()) {
         observer.b(b_2.INSTANCE);
       }
     }

@@ -47,9 +47,9 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
         KeyboardUtil.hideEditTextKeyboard(binding.inputEdit)
 
         ViewClickObservables.clicks(binding.lbJoin)
-            .T { onJoinClick(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onJoinClick(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         binding.inputEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -140,13 +140,13 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
     private fun subscribeJoin() {
         PermissionHelper.requestPermissions(this)
-            .c0 { isItemEnabled(it) }
-            .c0 { isPermissionMissing(it) }
-            .T { joinMeeting() }
-            .T { openMainScreen() }
-            .R { showRequestError(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.empty())
-            .f1()
+            .filter { isItemEnabled(it) }
+            .filter { isPermissionMissing(it) }
+            .doOnNext { joinMeeting() }
+            .doOnNext { openMainScreen() }
+            .doOnError { showRequestError(it) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .subscribe()
     }
 
 }

@@ -179,8 +179,8 @@ public abstract class MediaFiles {
 
         Observable.just(new TripleHolder(item, name))
                 .doOnNext(holder -> saveFavorite(holder))
-                .j1(account.Schedulers.background())
-                .f1();
+                .subscribeOn(account.Schedulers.background())
+                .subscribe();
     }
 
     /**

@@ -36,10 +36,10 @@ class BtDeviceListViewModel : ViewModel() {
         // Refreshes from the server when the model is created. The list reaches observers through
         // the profile change events below, not from this result directly.
         ApiClientHelper.getApiService().refreshBTDevices()
-            .s<List<JTBleDevice>>(NetworkTransformers.ioToMainTransformer())
-            .T(saveBtDevices)
-            .J0(Observable.empty())
-            .f1()
+            .compose<List<JTBleDevice>>(NetworkTransformers.ioToMainTransformer())
+            .doOnNext(saveBtDevices)
+            .onErrorResumeWith(Observable.empty())
+            .subscribe()
     }
 
     private fun deleteDeviceFromLocal(device: JTBleDevice, isSuccess: Boolean) {
@@ -50,9 +50,9 @@ class BtDeviceListViewModel : ViewModel() {
 
     fun deleteDevice(bleDevice: JTBleDevice): Observable<Boolean> {
         return ApiClientHelper.getApiService().deleteBTDevice(bleDevice)
-            .s<Boolean>(NetworkTransformers.ioToMainTransformer())
-            .T({ deleteDeviceFromLocal(bleDevice, it) })
-            .M0(false)
+            .compose<Boolean>(NetworkTransformers.ioToMainTransformer())
+            .doOnNext({ deleteDeviceFromLocal(bleDevice, it) })
+            .onErrorReturnItem(false)
     }
 
     fun unregisterEvents() {

@@ -52,7 +52,7 @@ public abstract class DoodleLoader {
         return Observable.create(new ContextArgTask(context, key, Integer.valueOf(size)) {
 
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 final DoodleLayout layout;
                 int pixelSize = this.getContext().getResources().getDimensionPixelSize(DimenRes.doodle_size);
                 layout = new DoodleLayout(this.getContext(), pixelSize, 5, -1);
@@ -169,7 +169,7 @@ public abstract class DoodleLoader {
         return Observable.create(new ContextArgTask(context, key, new TripleHolder(moves, Integer.valueOf(size))) {
 
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 // A non-empty file counts as already rendered. A missing file has length 0 and is
                 // rendered.
                 File file = new File(DoodleLoader.cacheFileName((String) this.getFirst()));
@@ -199,7 +199,7 @@ public abstract class DoodleLoader {
                                 .doOnNext(item -> BitmapUtils.saveBitmapAsJpeg((Bitmap) ((TripleHolder) item).getFirst(), (String) ((TripleHolder) item).getSecond(), 100))
                                 .doOnNext(item -> ((Bitmap) ((TripleHolder) item).getFirst()).recycle())
                                 .map(item -> Boolean.TRUE)
-                                .s(NetworkTransformers.ioToMainTransformer()))
+                                .compose(NetworkTransformers.ioToMainTransformer()))
                         .zipWith(Observable.just((String) this.getFirst()), (saved, cacheKey) -> (String) cacheKey)
                         .flatMap(cacheKey -> {
                             // Removing the entry releases every waiter, including the first, and

@@ -155,8 +155,8 @@ public class JTNotificationReceiver extends BroadcastReceiver {
     public static void deleteNotification(CallLog callLog) {
         LogUtil.debug("JTNotificationReceiver", "deleteNotification:" + callLog.toString());
         CallLogMarker.rxMarkImInvisible(callLog.getUid(), -1)
-                .j1(account.Schedulers.backgroundScheduler())
-                .f1();
+                .subscribeOn(account.Schedulers.backgroundScheduler())
+                .subscribe();
     }
 
     /**

@@ -177,8 +177,8 @@ public class RingtonesActivity extends BaseActivity {
             // A chosen ringtone is not available yet: show the benefit guide and retry the save on a -1 result
             new BenefitGuideLauncher(this)
                     .createFlowSkippable(PayTracker.joinParts("ringtones", "me"), VipGate.isGranting())
-                    .c0(r -> isErrorResult((ResultCode) r))
-                    .T(r -> onRingtoneChecked((ResultCode) r)).f1();
+                    .filter(r -> isErrorResult((ResultCode) r))
+                    .doOnNext(r -> onRingtoneChecked((ResultCode) r)).subscribe();
         }
     }
 

@@ -130,8 +130,8 @@ class AccountNavFragment :
                 )!!
                 val filePath = mediaFile.file.path
                 uploadAvatar(this, filePath)
-                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                    .f1()
+                    .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                    .subscribe()
             }
         }
     }
@@ -408,7 +408,7 @@ class AccountNavFragment :
                     .flatMap { buildNicknameDialog(it) }
                     .map { trimNickname(it) }
                     .filter { isValidNickname(it) }
-                    .doOnNext { updateNickname(it) }.f1()
+                    .doOnNext { updateNickname(it) }.subscribe()
             }
             "justalkid" -> {
                 val cyvabexId = JTProfileManager.getInstance().cyvabexId
@@ -427,8 +427,8 @@ class AccountNavFragment :
                         .Builder(this, title, n)
                         .build()
                         .toObservable()
-                        .s(DialogLauncher.createTransformer(requireActivity()))
-                        .f1()
+                        .compose(DialogLauncher.createTransformer(requireActivity()))
+                        .subscribe()
                 }
             }
             "social_accounts" -> navigateTo(ViewIds.socialAccounts)
@@ -445,7 +445,7 @@ class AccountNavFragment :
                     } else {
                         // Uses request code 1, which onActivityResult also handles as a country
                         // result.
-                        VerifyPhoneHelper.verifyPhone(this, 1).f1()
+                        VerifyPhoneHelper.verifyPhone(this, 1).subscribe()
                     }
                 }
             }
@@ -469,7 +469,7 @@ class AccountNavFragment :
                     if (!mobilePhone.isNullOrEmpty()) {
                         navigateTo(ViewIds.changePhone)
                     } else {
-                        VerifyPhoneHelper.verifyPhone(this, 1).f1()
+                        VerifyPhoneHelper.verifyPhone(this, 1).subscribe()
                     }
                 }
             }
@@ -477,14 +477,14 @@ class AccountNavFragment :
             "birthday" -> showBirthdayPicker()
             "password" -> {
                 ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.Password)
-                    .doOnNext { openChangePassword() }.f1()
+                    .doOnNext { openChangePassword() }.subscribe()
             }
             "log_out" -> confirmLogout()
 
             "delete_account" -> {
                 ProHelper.getInstance()
                     .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.DeleteAccount)
-                    .doOnNext { openWebPage() }.f1()
+                    .doOnNext { openWebPage() }.subscribe()
             }
             "qrcode" -> MyQRActivity.start(requireContext())
             else -> {}
@@ -533,7 +533,7 @@ class AccountNavFragment :
                 // runs, so it cannot be dismissed mid-logout.
                 override fun onButtonClick(fragment: ConfirmDialogFragment): Observable<Boolean> {
                     return RxBus.toObservable(CallQualityEvent::class.java)
-                        .G1(
+                        .zipWith(
                             Observable.just(fragment)
                                 .doOnNext { it.setCancelable(false) }
                                 .doOnNext { it.showLoading() }
@@ -543,7 +543,7 @@ class AccountNavFragment :
             })
             .build()
             .observe()
-            .J0(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
     }
 
     fun confirmLogout() {
@@ -611,7 +611,7 @@ class AccountNavFragment :
             .setCancelText(getString(StringIds.cancel))
             .build()
             .observe()
-            .T { isConfirm: Boolean -> applyBirthdayChange(date, isConfirm) }.f1()
+            .doOnNext { isConfirm: Boolean -> applyBirthdayChange(date, isConfirm) }.subscribe()
     }
 
     private fun applyBirthdayChange(date: Date, isConfirm: Boolean) {
@@ -635,10 +635,10 @@ class AccountNavFragment :
          * on and dismissed from that same fragment.
          */
         fun uploadAvatar(fragment: Fragment, filePath: String) = AvatarUploader.uploadAvatar(filePath)
-            .R { showUploadError(it) }
-            .J0(Observable.empty())
-            .U { showUploadLoading(fragment) }
-            .N { dismissUploadLoading(fragment) }
+            .doOnError { showUploadError(it) }
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe { showUploadLoading(fragment) }
+            .doOnComplete { dismissUploadLoading(fragment) }
 
         /**
          * Every failure shows the same message, whatever the error.
