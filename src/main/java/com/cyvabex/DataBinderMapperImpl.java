@@ -323,18 +323,18 @@ import databinding.JtimLayoutLocationRetryPanelBinding;
 /**
  * Maps layout resource ids and root view tags to the ViewDataBinding classes of this module. Each
  * layout passes through three tables that must agree. layoutCodes gives it a dense index from 1 to
- * 305. The bindLayouts helpers turn that index plus the root tag into a binding instance.
+ * 310. The bindLayouts helpers turn that index plus the root tag into a binding instance.
  * InnerLayoutIdLookup turns the tag back into the layout id. Adding, removing or renaming a layout
  * means changing all three in step.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
-     * Layout resource id to dense index 1..305; the capacity equals the entry count.
+     * Layout resource id to dense index 1..310; the capacity equals the entry count.
      * SparseIntArray.get returns 0 for an absent key, so 0 is reserved to mean the layout does not
      * belong here. No layout may be given 0 or a negative index.
      */
-    public static final SparseIntArray layoutCodes = new SparseIntArray(305);
+    public static final SparseIntArray layoutCodes = new SparseIntArray(310);
 
     static {
         // Indices are consecutive and follow the order of the case labels in the bindLayouts
@@ -654,6 +654,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutCodes.put(R.layout.view_sp_empty, 303);
         layoutCodes.put(R.layout.voice_view, 304);
         layoutCodes.put(R.layout.wrap_list_layout, 305);
+        layoutCodes.put(R.layout.chat_background_layout, 306);
+        layoutCodes.put(R.layout.jt_fragment_group_member_list, 307);
+        layoutCodes.put(R.layout.refresh_list, 308);
+        layoutCodes.put(R.layout.toolbar_layout, 309);
+        layoutCodes.put(R.layout.pick_id_fragment_layout, 310);
     }
 
     /**
@@ -692,7 +697,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             int block = (localizedLayoutId - 1) / 50;
             // Example: index 77 gives (77 - 1) / 50 = 1, so bindLayouts51To100. Index 50 gives 49
             // / 50 = 0 and index 51 gives 50 / 50 = 1, so the minus one keeps each multiple of 50
-            // in the lower block. Index 217 gives 4. Indices 218 to 305 go to their own helper
+            // in the lower block. Index 217 gives 4. Indices 218 to 310 go to their own helper
             // before the blocks are tried.
             if (block == 0) {
                 return bindLayouts1To50(bindingComponent, view, localizedLayoutId, tag);
@@ -707,7 +712,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 return bindLayouts151To200(bindingComponent, view, localizedLayoutId, tag);
             }
             if (localizedLayoutId > 217) {
-                return bindLayouts218To305(bindingComponent, view, localizedLayoutId, tag);
+                return bindLayouts218To310(bindingComponent, view, localizedLayoutId, tag);
             }
             if (block == 4) {
                 return bindLayouts201To217(bindingComponent, view, localizedLayoutId, tag);
@@ -1796,7 +1801,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
      * Handles indices 201 to 217, which holds only 17 indices. Indices from 218 on are handled by
-     * bindLayouts218To305.
+     * bindLayouts218To310.
      */
     public final ViewDataBinding bindLayouts201To217(DataBindingComponent bindingComponent, View view, int localizedLayoutId, Object tag) {
         switch(localizedLayoutId) {
@@ -1893,10 +1898,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
-     * Handles indices 218 to 305, the layouts that the app's own callers inflate or bind. Like the
+     * Handles indices 218 to 310, the layouts that the app's own callers inflate or bind. Like the
      * other helpers, every case returns a binding or throws.
      */
-    public final ViewDataBinding bindLayouts218To305(DataBindingComponent bindingComponent, View view, int localizedLayoutId, Object tag) {
+    public final ViewDataBinding bindLayouts218To310(DataBindingComponent bindingComponent, View view, int localizedLayoutId, Object tag) {
         switch(localizedLayoutId) {
             case 218:
                 if ("layout/activity_jt_scan_qr_0".equals(tag)) {
@@ -2338,6 +2343,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new WrapListBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for wrap_list_layout is invalid. Received: " + tag);
+            case 306:
+                if ("layout/chat_background_layout_0".equals(tag)) {
+                    return new FragmentSupportChatBackgroundBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for chat_background_layout is invalid. Received: " + tag);
+            case 307:
+                if ("layout/jt_fragment_group_member_list_0".equals(tag)) {
+                    return new FragmentSupportGroupMemberListBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for jt_fragment_group_member_list is invalid. Received: " + tag);
+            case 308:
+                if ("layout/refresh_list_0".equals(tag)) {
+                    return new FragmentSupportGroupListBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for refresh_list is invalid. Received: " + tag);
+            case 309:
+                if ("layout/toolbar_layout_0".equals(tag)) {
+                    return new ToolbarOnlyBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for toolbar_layout is invalid. Received: " + tag);
+            case 310:
+                if ("layout/pick_id_fragment_layout_0".equals(tag)) {
+                    return new FragmentNavCyvabexIdSignUpPickIdBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for pick_id_fragment_layout is invalid. Received: " + tag);
             default:
                 return null;
         }
@@ -2465,14 +2495,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
-     * Tag to layout id table used by getLayoutId. It holds 309 entries. There is one tag for each
-     * of the 305 layouts, plus one extra tag for each of the four layouts with a configuration
+     * Tag to layout id table used by getLayoutId. It holds 314 entries. There is one tag for each
+     * of the 310 layouts, plus one extra tag for each of the four layouts with a configuration
      * variant: fragment_support_discount_plan_a, fragment_vip_purchase, item_out_call_vip_info and
      * layout_theme_guide_view. Keys must match the tag literals in the bindLayouts helpers
      * character for character.
      */
     public abstract static class InnerLayoutIdLookup {
-        public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(309);
+        public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(314);
 
         static {
             sKeys.put("layout/activity_camera_0", LayoutIds.activity_camera);
@@ -2793,6 +2823,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/view_sp_empty_0", R.layout.view_sp_empty);
             sKeys.put("layout/voice_view_0", R.layout.voice_view);
             sKeys.put("layout/wrap_list_layout_0", R.layout.wrap_list_layout);
+            sKeys.put("layout/chat_background_layout_0", R.layout.chat_background_layout);
+            sKeys.put("layout/jt_fragment_group_member_list_0", R.layout.jt_fragment_group_member_list);
+            sKeys.put("layout/refresh_list_0", R.layout.refresh_list);
+            sKeys.put("layout/toolbar_layout_0", R.layout.toolbar_layout);
+            sKeys.put("layout/pick_id_fragment_layout_0", R.layout.pick_id_fragment_layout);
         }
     }
 }
