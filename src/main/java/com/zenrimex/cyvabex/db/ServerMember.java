@@ -32,7 +32,7 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     public String sortKey;
     public int relationType;
     public String note;
-    @LinkingObjects("members")
+    @LinkingObjects("serverMembers")
     public RealmResults<ServerGroup> groups;
     public ServerGroup group;
     public ServerFriend serverFriend;

@@ -1,0 +1,72 @@
+package app.calllog2;
+
+import app.conf2.DiscoverConfLog;
+
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
+import com.zenrimex.cyvabex.db.ServerGroup;
+import com.zenrimex.cyvabex.friend.ServerFriend;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+/**
+ * The latest call with one peer, group or conference, kept in Realm for the calls list. Stored
+ * fields as RealmHelper's migration leaves them; remark is the group's category, as on ServerGroup.
+ */
+public class CallConversation extends RealmObject {
+
+    @PrimaryKey
+    public String uri;
+    public String uid;
+    public String name;
+    public int unreadCount;
+    public String serverCallId;
+    public long timestamp;
+    public boolean incoming;
+    public int state;
+    public int reason;
+    public String content;
+    public ServerFriend serverFriend;
+    public String type;
+    public long duration;
+    public String category;
+    public ServerGroup serverGroup;
+    public ConfScheduledLog confScheduledLog;
+    public DiscoverConfLog discoverConfLog;
+
+    public String getUri() {
+        return uri;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public ServerFriend getFriend() {
+        return serverFriend;
+    }
+
+    public ServerGroup getGroup() {
+        return serverGroup;
+    }
+
+    public String getRemark() {
+        return category;
+    }
+
+    public DiscoverConfLog getConfLog() {
+        return discoverConfLog;
+    }
+
+    public ConfScheduledLog getScheduledLog() {
+        return confScheduledLog;
+    }
+}
