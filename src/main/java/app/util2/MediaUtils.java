@@ -12,7 +12,7 @@ import androidx.annotation.WorkerThread;
 
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
 import com.zenrimex.cyvabex.JTApp;
-import com.zenrimex.cyvabex.ThreadChecker;
+import app.thread.ThreadChecker;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.realm.media.MediaFile;
 
