@@ -19,6 +19,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     private List<E> rows = Collections.emptyList();
     private long evaluatedVersion = -1;
     private boolean loaded;
+    /** Set on a frozen result: the rows it had when frozen. */
+    private List<E> frozenRows;
 
     RealmResults(RealmQuery<E> query, boolean load) {
         this.query = query;
@@ -31,6 +33,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
 
     /** The current rows, after running the query again when the realm has moved on. */
     List<E> rows() {
+        if (frozenRows != null) return frozenRows;
         if (!loaded) return Collections.emptyList();
         long version = realm().currentVersion();
         if (version != evaluatedVersion) {
@@ -69,6 +72,28 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     public void setInt(String fieldName, int value) {
         realm().checkInTransaction();
         for (E row : new ArrayList<>(rows())) ModelInfo.of(row.getClass()).set(row, fieldName, value);
+    }
+
+    public void setString(String fieldName, String value) {
+        realm().checkInTransaction();
+        for (E row : new ArrayList<>(rows())) ModelInfo.of(row.getClass()).set(row, fieldName, value);
+    }
+
+    public void setBoolean(String fieldName, boolean value) {
+        realm().checkInTransaction();
+        for (E row : new ArrayList<>(rows())) ModelInfo.of(row.getClass()).set(row, fieldName, value);
+    }
+
+    /** A result that keeps the rows it has now, whatever is written later. */
+    public RealmResults<E> freeze() {
+        realm().checkOpen();
+        RealmResults<E> frozen = new RealmResults<>(query, false);
+        frozen.frozenRows = new ArrayList<>(rows());
+        return frozen;
+    }
+
+    public boolean isFrozen() {
+        return frozenRows != null;
     }
 
     @Override

@@ -61,7 +61,7 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
         callLogs = JTKidsParentControlManager.queryKidsParentControlLogs(MainRealmHolder.obtainMainRealm(), uid)
         val adapter = binding.recyclerView.adapter as JTChatsListAdapter
         adapter.setNewData(callLogs)
-        callLogs.o(callLogListener)
+        callLogs.addChangeListener(callLogListener)
         // As on becoming visible, mark this child as current and clear its unread count.
         JTKidsParentControlManager.setCurrentUid(uid)
         JTKidsParentControlManager.clearUnreadCount(uid)
@@ -103,7 +103,7 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
         // The adapter must be bound before the listener is attached, because the lazy listener
         // reads it from the RecyclerView.
         adapter.bindToRecyclerView(binding.recyclerView)
-        callLogs.o(callLogListener)
+        callLogs.addChangeListener(callLogListener)
     }
 
     override fun getSupportToolbar(): MaterialToolbar? = binding.toolbar

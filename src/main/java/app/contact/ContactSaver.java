@@ -26,7 +26,7 @@ public abstract class ContactSaver {
         }
         for (Contact contact : contacts) {
             try {
-                realm.Y(contact);
+                realm.insertOrUpdate(contact);
             } catch (IllegalArgumentException e) {
                 final String proposedValue = contact.getName();
                 final String cleanValue = StringUtil.stripInvalidChars(proposedValue);
@@ -35,7 +35,7 @@ public abstract class ContactSaver {
                 contact.setNameSortKey(StringUtil.toPinyinNoTone(cleanValue));
 
                 try {
-                    realm.Y(contact);
+                    realm.insertOrUpdate(contact);
                 } catch (Exception innerException) {
                 }
             }
@@ -48,7 +48,7 @@ public abstract class ContactSaver {
         realm.beginTransaction();
         try {
             realm.where(Contact.class).in("value",
-                    contacts.toArray(new String[0])).findAll().a();
+                    contacts.toArray(new String[0])).findAll().deleteAllFromRealm();
             realm.commitTransaction();
         } catch (Throwable e) {
             if (realm.isInTransaction()) {

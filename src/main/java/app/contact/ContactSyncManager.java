@@ -257,7 +257,7 @@ public abstract class ContactSyncManager {
                     }
                     final Contact c = realm.where(Contact.class)
                             .equalTo("value", contact.getValue())
-                            .b()
+                            .and()
                             .notEqualTo("name", contact.getName())
                             .findFirst();
                     if (c != null) {
@@ -419,7 +419,7 @@ public abstract class ContactSyncManager {
                                 && MtcUserUtils.isReservedUnderscoreId(contact.getDisplayName())) {
                                 continue;
                             }
-                            updated.add((Contact) realm.S(contact));
+                            updated.add((Contact) realm.copyFromRealm(contact));
                             phones.add(contact.getPhoneUri());
                         }
                         tempContact.clear();

@@ -340,7 +340,7 @@ public abstract class FriendOps {
                 friendRequest.deleteFromRealm();
             }
             if (!friendRequestInfoList.isEmpty()) {
-                friendRequestInfoList.a();
+                friendRequestInfoList.deleteAllFromRealm();
             }
             if (callConversation != null) {
                 callConversation.deleteFromRealm();

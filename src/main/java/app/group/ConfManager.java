@@ -371,7 +371,7 @@ public class ConfManager implements ConfListener {
             ServerGroup group = ServerGroupQueries.INSTANCE.findById(realm, confInfo.getUid());
             ServerMember member;
             if (group != null
-                    && (member = group.getMembers().y().r("uid", JTProfileManager.getInstance().getUid()).v()) != null) {
+                    && (member = group.getMembers().where().equalTo("uid", JTProfileManager.getInstance().getUid()).findFirst()) != null) {
                 memberName = MemberExtensionsKt.getDisplayName(member);
             } else {
                 memberName = null;

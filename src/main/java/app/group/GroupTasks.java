@@ -468,7 +468,7 @@ public abstract class GroupTasks {
                     r.cancelTransaction();
                 }
             }
-            return new TripleHolder(Boolean.valueOf(modification), modification ? r.S(realmResults) : null);
+            return new TripleHolder(Boolean.valueOf(modification), modification ? r.copyFromRealm(realmResults) : null);
         }
     }
 

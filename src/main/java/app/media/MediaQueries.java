@@ -185,7 +185,7 @@ public abstract class MediaQueries {
                             MediaFiles.deleteMedia(Uri.parse(managedFile.getEditUri()));
                         }
                         managedFile.setEditUri((String) getSecond());
-                        MediaFile managedCopy = realm.S(managedFile);
+                        MediaFile managedCopy = realm.copyFromRealm(managedFile);
                         realm.commitTransaction();
                         emitter.b(managedCopy);
                     } catch (Throwable t) {

@@ -104,7 +104,7 @@ object MomentManager {
 
     fun findUnreadPostLogs(realm: Realm, async: Boolean = false): RealmResults<MomentLog> {
         val query = realm.where(MomentLog::class.java).`in`("type", arrayOf("Moment", "Moment.Text"))
-                .o("read", false)
+                .equalTo("read", false)
                 .sort("updateTime", Sort.DESCENDING)
         return if (async) query.findAllAsync() else query.findAll()
     }
@@ -132,7 +132,7 @@ object MomentManager {
 
     fun findUnreadMomentLogs(realm: Realm, momentId: String, updateTime: Long): RealmResults<MomentLog> {
         return realm.where(MomentLog::class.java).equalTo("momentId", momentId).equalTo("read", false).beginGroup()
-                .`in`("type", arrayOf("Moment", "Moment.Text")).d0().P("updateTime", updateTime).m().findAll()
+                .`in`("type", arrayOf("Moment", "Moment.Text")).or().greaterThan("updateTime", updateTime).endGroup().findAll()
     }
 
     fun findMomentLog(realm: Realm, id: String): MomentLog? {
@@ -210,7 +210,7 @@ object MomentManager {
                             }
                             if (!deletedIds.isNullOrEmpty()) {
                                 realm.where(MomentItem::class.java).notEqualTo("status", 10)
-                                        .`in`("momentId", deletedIds.toTypedArray()).findAll().C("status", 10)
+                                        .`in`("momentId", deletedIds.toTypedArray()).findAll().setInt("status", 10)
                             }
                             realm.commitTransaction()
                         } catch (e: Throwable) {
@@ -450,7 +450,7 @@ object MomentManager {
                             newMoment.momentUuid = UUID.randomUUID().toString()
                             newMoment.uid = JTProfileManager.getInstance().ueUid
                             newMoment.nickName = JTProfileManager.getInstance().nickName
-                            val minId = realm.where(MomentItem::class.java).V("id")
+                            val minId = realm.where(MomentItem::class.java).min("id")
                             newMoment.id = if (minId != null) minId.toLong() - 1L else 100L
                             val time = TimestampSync.now()
                             newMoment.createTime = time
@@ -710,9 +710,9 @@ object MomentManager {
     fun insertCommentSorted(comments: RealmList<MomentComment>, comment: MomentComment) {
         var query = comments.where().lessThanOrEqualTo("createTime", comment.createTime)
         if (comment.commentId >= 0L) {
-            query = query.N("commentId", comment.commentId)
+            query = query.lessThan("commentId", comment.commentId)
         }
-        val idx: Long = query.g()
+        val idx: Long = query.count()
         comments.add(idx.toInt(), comment)
     }
 
@@ -726,9 +726,9 @@ object MomentManager {
         if (!moment.commentList.isEmpty()) {
             val results = moment.commentList.where().let {
                 when {
-                    startComment == null -> it.z("commentId", 0)
-                    startComment.commentId >= 0L -> it.y("commentId", startComment.commentId)
-                    else -> it.z("commentId", 0).y("createTime", startComment.createTime)
+                    startComment == null -> it.greaterThanOrEqualTo("commentId", 0)
+                    startComment.commentId >= 0L -> it.greaterThanOrEqualTo("commentId", startComment.commentId)
+                    else -> it.greaterThanOrEqualTo("commentId", 0).greaterThanOrEqualTo("createTime", startComment.createTime)
                 }
             }.findAll()
             0.until(if (commentBean.moreComment) Math.min(commentBean.commentList.size, results.size)

@@ -42,7 +42,7 @@ class NewChatPublicAccountsFragment : BaseLayoutFragment2(ResourceIds2.fragmentS
     override fun onDestroyView() {
         super.onDestroyView()
         // Runs after the base teardown and before the adapter is detached from the list.
-        realm.z()
+        realm.removeAllChangeListeners()
         // Detaching drops the list's hold on the adapter, which keeps the query result as its
         // data.
         binding.recyclerView.adapter = null
@@ -54,7 +54,7 @@ class NewChatPublicAccountsFragment : BaseLayoutFragment2(ResourceIds2.fragmentS
         val adapter = ConversationAdapter(realm)
         adapter.onItemClickListener = this
         adapter.bindToRecyclerView(binding.recyclerView)
-        realm.o(RealmAdapterListener(adapter))
+        realm.addChangeListener(RealmAdapterListener(adapter))
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

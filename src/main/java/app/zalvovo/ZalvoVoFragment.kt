@@ -112,11 +112,11 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
     }
 
     override fun onDestroyView() {
-        scheduledLogResults?.z()
-        meetingResults?.z()
-        scheduledLog?.X5()
-        meeting?.X5()
-        callLogResults?.z()
+        scheduledLogResults?.removeAllChangeListeners()
+        meetingResults?.removeAllChangeListeners()
+        scheduledLog?.removeAllChangeListeners()
+        meeting?.removeAllChangeListeners()
+        callLogResults?.removeAllChangeListeners()
         super.onDestroyView()
     }
 
@@ -152,7 +152,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             if (changeSet.state != OrderedCollectionChangeSet.State.INITIAL) {
                 return@addChangeListener
             }
-            scheduledLogResults?.z()
+            scheduledLogResults?.removeAllChangeListeners()
             if (results.isEmpty()) {
                 callback(false)
                 return@addChangeListener
@@ -220,7 +220,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             if (changeSet.state != OrderedCollectionChangeSet.State.INITIAL) {
                 return@addChangeListener
             }
-            meetingResults?.z()
+            meetingResults?.removeAllChangeListeners()
             if (t.isEmpty()) {
                 callback(false)
                 return@addChangeListener

@@ -166,7 +166,7 @@ object FriendRequestHandler {
                     val latestFriendRequest = FriendRequestManager.findFriendRequest(saved, requestUid)
                     latestFriendRequest?.expired = true
                 }
-                FriendRequestManager.queryRequestInfosFiltered(saved, requestUid, true).B("read", true)
+                FriendRequestManager.queryRequestInfosFiltered(saved, requestUid, true).setBoolean("read", true)
             },
             { NotificationHelper3.postInviteNotice(requestUid) }
         )

@@ -168,7 +168,7 @@ object ImChatManager {
             realm.where(CallRecord::class.java)
                 .equalTo("uid", conversation.uid)
                 .findAll()
-                .a()
+                .deleteAllFromRealm()
 
             ConversationUtils.bindCallLog(conversation, str)
         }
@@ -193,12 +193,12 @@ object ImChatManager {
             .not()
             .in("parentalControl", arrayOf<Int?>(3, 4))
             .findAll()
-            .C("state", 109)
+            .setInt("state", 109)
 
         realm.where(CallLog::class.java)
             .equalTo("state", 110)
             .findAll()
-            .C("state", 111)
+            .setInt("state", 111)
 
         realm.where(CallLog::class.java)
             .equalTo("incoming", true)
@@ -209,7 +209,7 @@ object ImChatManager {
             .like("uid", "9999-*")
             .endGroup()
             .findAll()
-            .C("state", 3)
+            .setInt("state", 3)
 
         realm.where(CallLog::class.java)
             .equalTo("incoming", false)
@@ -220,7 +220,7 @@ object ImChatManager {
             .like("uid", "9999-*")
             .endGroup()
             .findAll()
-            .C("state", 2)
+            .setInt("state", 2)
 
         realm.where(CallLog::class.java)
             .equalTo("state", 4)
@@ -230,34 +230,34 @@ object ImChatManager {
             .like("uid", "9999-*")
             .endGroup()
             .findAll()
-            .C("state", 200)
+            .setInt("state", 200)
 
         realm.where(CallLog::class.java)
             .equalTo("state", 115)
             .findAll()
-            .C("state", 117)
+            .setInt("state", 117)
 
         realm.where(CallConversation::class.java)
             .equalTo("incoming", true)
             .equalTo("state", 0)
             .findAll()
-            .C("state", 3)
+            .setInt("state", 3)
 
         realm.where(CallConversation::class.java)
             .equalTo("incoming", false)
             .equalTo("state", 0)
             .findAll()
-            .C("state", 2)
+            .setInt("state", 2)
 
         realm.where(CallConversation::class.java)
             .equalTo("state", 4)
             .findAll()
-            .C("state", 200)
+            .setInt("state", 200)
 
         realm.where(ConfScheduledLog::class.java)
             .equalTo("inConf", true)
             .findAll()
-            .B("inConf", false)
+            .setBoolean("inConf", false)
     }
 
     fun deleteMediaLogs(uid: String) {
@@ -278,18 +278,18 @@ object ImChatManager {
         for (conversation in conversations) {
             val confLog = conversation.getConfLog()
             if (confLog != null) {
-                confLog.M5()
+                confLog.deleteFromRealm()
             }
             val schedLog = conversation.getScheduledLog()
             if (schedLog != null && schedLog.getStatus() != 0) {
-                schedLog.M5()
+                schedLog.deleteFromRealm()
             }
             if (DiscoverConfLog.isConfUid(uid)) {
                 realm.where(CallLog::class.java)
                     .equalTo("uid", uid)
                     .in("type", arrayOf("VideoCall", "AudioCall"))
                     .findAll()
-                    .a()
+                    .deleteAllFromRealm()
             }
         }
 
@@ -327,9 +327,9 @@ object ImChatManager {
             realm.where(CallRecord::class.java)
                 .equalTo("uid", conversation.uid)
                 .findAll()
-                .a()
+                .deleteAllFromRealm()
 
-            conversation.M5()
+            conversation.deleteFromRealm()
         }
 
         if (MtcUserUtils.isReservedDashId(uid)) {
@@ -559,7 +559,7 @@ object ImChatManager {
                     .not()
                     .in("type", ss)
                     .findAll()
-                    .C("readState", 2)
+                    .setInt("readState", 2)
 
                 val conversation = ConversationManager.getOrCreateConversation(realm, uid)
                 // Counters are cleared only when the conversation has at least one item.

@@ -508,7 +508,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                         .in("state", new Integer[]{110, 111, 112, 113, 114})
                         .sort(new String[]{"timestamp", "logId"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING})
                         .findAll()
-                        .v();
+                        .freeze();
                 // This watches the same conversation's photos and movies in state 112. Its changes
                 // drive showDeleteConfirm while the viewer is open.
                 final RealmResults pendingLogs = MainRealmHolder.obtainMainRealm().where(CallLog.class)

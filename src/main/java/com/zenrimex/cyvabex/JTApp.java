@@ -605,18 +605,18 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         RealmResults src = FriendOps.queryFriends(MainRealmHolder.obtainMainRealm());
         int callLog;
         if (StoreChannel.isKidsMode()) {
-            callLog = (int) src.y()
-                    .J("packageName")
-                    .I("packageName")
-                    .c()
-                    .W()
-                    .e("packageName", "kids")
-                    .m()
-                    .g();
+            callLog = (int) src.where()
+                    .isNotNull("packageName")
+                    .isNotEmpty("packageName")
+                    .beginGroup()
+                    .not()
+                    .contains("packageName", "kids")
+                    .endGroup()
+                    .count();
         } else {
-            callLog = (int) src.y()
-                    .e("packageName", "kids")
-                    .g();
+            callLog = (int) src.where()
+                    .contains("packageName", "kids")
+                    .count();
         }
         CallStatsTracker.trackCallStats(src.size(), callLog);
         NewThemeTracker.trackUserTheme();

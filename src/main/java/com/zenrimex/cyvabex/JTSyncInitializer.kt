@@ -34,7 +34,7 @@ class JTSyncInitializer : Initializer<Unit> {
         // lateinit property earlier throws UninitializedPropertyAccessException.
         initCredential(context)
         AppSettings.init(context)
-        Realm.r0(context)
+        Realm.init(context)
         MtcDelegate.initLogging((context))
         StoreChannel.initChannel(context)
         LogUtil.initLogger(context)

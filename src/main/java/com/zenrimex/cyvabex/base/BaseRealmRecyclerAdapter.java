@@ -194,7 +194,7 @@ public abstract class BaseRealmRecyclerAdapter
         if (data instanceof RealmResults) {
             ((RealmResults) data).addChangeListener(realmListener);
         } else if (data instanceof RealmList) {
-            ((RealmList) data).i(realmListener);
+            ((RealmList) data).addChangeListener(realmListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
         }
@@ -202,9 +202,9 @@ public abstract class BaseRealmRecyclerAdapter
 
     public final void removeListener(OrderedRealmCollection data) {
         if (data instanceof RealmResults) {
-            ((RealmResults) data).A(realmListener);
+            ((RealmResults) data).removeChangeListener(realmListener);
         } else if (data instanceof RealmList) {
-            ((RealmList) data).s(realmListener);
+            ((RealmList) data).removeChangeListener(realmListener);
         } else {
             throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
         }

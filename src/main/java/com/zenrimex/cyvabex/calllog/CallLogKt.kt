@@ -277,7 +277,7 @@ fun CallLog.clearLogContent() {
     userData = ""
     // State 113 marks the content as cleared. The reactions are emptied as well.
     state = 113
-    reactCallLogList.k()
+    reactCallLogList.deleteAllFromRealm()
 }
 
 val CallLog.isSpecialCallType: Boolean

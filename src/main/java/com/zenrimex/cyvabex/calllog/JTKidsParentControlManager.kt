@@ -44,9 +44,9 @@ object JTKidsParentControlManager {
                     // transaction. The notification is cancelled only after it commits.
                     it.where(CallLog::class.java).equalTo("uid", uid).equalTo("type", "kidsParentControl")
                         .lessThan("readState", 2)
-                        .findAll().C("readState", 2)
+                        .findAll().setInt("readState", 2)
                     it.where(ServerFriend::class.java).equalTo("uid", uid).findAll()
-                        .C("kidsParentControlUnreadCount", 0)
+                        .setInt("kidsParentControlUnreadCount", 0)
                 }, {
                 cancelNotification(uid)
             })

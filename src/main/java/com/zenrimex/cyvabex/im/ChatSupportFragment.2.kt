@@ -211,7 +211,7 @@ class ChatSupportFragment : BaseTrackFragment(), BottomActionPanel.PanelListener
         @JvmStatic
         fun syncFriend(fragment: ChatSupportFragment, results: RealmResults<*>) {
             // A null friend leaves the person and all views untouched.
-            val friend = results.c(null) as ServerFriend?
+            val friend = results.first(null) as ServerFriend?
             if (friend != null) {
                 // Each field is compared before it is copied, so a view refreshes only when its
                 // own data changed.

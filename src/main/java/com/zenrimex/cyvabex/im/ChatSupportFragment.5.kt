@@ -413,7 +413,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             } else if (isRefreshing) {
                 getString(R.string.ho)
             } else if (UidUtils.isGroup(person.uid)) {
-                val group = groupResults?.c(null)
+                val group = groupResults?.first(null)
                 val participantSuffix = if (group != null && group.members.size > 0) {
                     getString(R.string.ph, group.members.size.toString())
                 } else {

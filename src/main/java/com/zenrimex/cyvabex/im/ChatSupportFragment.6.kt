@@ -92,7 +92,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
      * than the device clock.
      */
     fun resetState() {
-        groupResults?.z()
+        groupResults?.removeAllChangeListeners()
         groupResults = null
         friendResults?.z()
         friendResults = null
@@ -345,8 +345,8 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
      * among the members inserts nothing. The mention goes at the current cursor position.
      */
     fun insertAtMember(uid: String) {
-        val group: ServerGroup? = groupResults?.c(null)
-        val member: ServerMember? = group?.members?.y()?.r("uid", uid)?.v()
+        val group: ServerGroup? = groupResults?.first(null)
+        val member: ServerMember? = group?.members?.where()?.equalTo("uid", uid)?.findFirst()
         if (member != null) {
             atTextWatcher!!.insertMention(
                 Person.fromMember(member),

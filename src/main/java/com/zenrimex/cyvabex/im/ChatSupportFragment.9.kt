@@ -274,7 +274,7 @@ class ChatSupportFragment :
                     viewerHandle = mediaViewer.show()
                     // Registered after show() so the change callback receives the viewer handle
                     // rather than null.
-                    realmCallLog.L5 { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) }
+                    realmCallLog.addChangeListener { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) }
                 }
                 "ChatHistory" -> {
                     val history = ChatHistoryLauncher.Companion

@@ -55,7 +55,7 @@ class AppInitializer : Initializer<Unit> {
         PushSetup.initialize(context)
         // Initialize realm with error handling
         try {
-            Realm.m0(context)
+            Realm.init(context)
         } catch (e: IllegalStateException) {
             ErrorLogger.log(-3, 0)
             return

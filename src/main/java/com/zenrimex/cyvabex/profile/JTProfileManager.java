@@ -563,7 +563,7 @@ public class JTProfileManager {
                                     if (callResults.size() > 0 || chatResults.size() > 0 || serverFriendResults.size() > 0) {
                                         realm.beginTransaction();
                                         try {
-                                            callResults.a();
+                                            callResults.deleteAllFromRealm();
                                             chatResults.deleteAllFromRealm();
                                             serverFriendResults.deleteAllFromRealm();
                                             realm.commitTransaction();

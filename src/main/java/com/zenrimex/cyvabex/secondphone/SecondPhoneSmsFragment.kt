@@ -162,7 +162,7 @@ class SecondPhoneSmsFragment : BaseLayoutFragment(R.layout.fragment_second_phone
         adapter.bindToRecyclerView(binding.recyclerView)
         adapter.onItemClickListener = this
         adapter.onItemChildClickListener = this
-        conversations.o(object : RealmAdapterListener(adapter, 1){
+        conversations.addChangeListener(object : RealmAdapterListener(adapter, 1){
             override fun onItemCountChanged(itemCount: Int, contentChanged: Boolean) {
                 // The empty view is only created once the list first becomes empty
                 if (itemCount == 0 && this@SecondPhoneSmsFragment.adapter.emptyView == null) {

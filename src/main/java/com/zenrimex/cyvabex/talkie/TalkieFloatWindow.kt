@@ -134,7 +134,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
      * onCreateView.
      */
     override fun onRelease() {
-        callLogResults?.z()
+        callLogResults?.removeAllChangeListeners()
         callLogResults = null
         countDownTimer?.cancel()
         countDownTimer = null
@@ -457,9 +457,9 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
         updateNameAndAvatar()
         // This runs on every rebind. The old results get z() and are replaced by a query on the
         // new uid, so onCallLogUpdated follows only the current relation.
-        callLogResults?.z()
+        callLogResults?.removeAllChangeListeners()
         callLogResults = MainRealmHolder.obtainMainRealm().where(Conversation::class.java).equalTo("uid", relation.uid).findAllAsync()
-        callLogResults!!.o { results, _ -> onCallLogUpdated(results) }
+        callLogResults!!.addChangeListener { results, _ -> onCallLogUpdated(results) }
     }
 
     private fun onCallLogUpdated(results: RealmResults<Conversation>) {

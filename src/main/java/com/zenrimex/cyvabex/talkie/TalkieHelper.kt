@@ -761,7 +761,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
     /** 查询最近联系人信息 */
     fun buildRelationQuery(block: Boolean = false): RealmResults<Conversation> {
         return MainRealmHolder.obtainMainRealm().where(Conversation::class.java)
-            .Y("hidden", true)
+            .notEqualTo("hidden", true)
             .beginGroup()
             .notEqualTo("type", "None")
             .or()
@@ -831,7 +831,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
                 it.addChangeListener { results, changeSet -> updateGroups(results, changeSet) }
             }
         buildCallLogQuery(timeToRead)
-            .W()
+            .not()
             .`in`("state", arrayOf(113, 114))
             .findAll().also {
                 activeCalls = it
@@ -846,7 +846,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
     }
 
     fun buildCallLogQuery(timeToRead: Long): RealmQuery<CallLog> {
-        return MainRealmHolder.obtainMainRealm().where(CallLog::class.java).y(
+        return MainRealmHolder.obtainMainRealm().where(CallLog::class.java).greaterThanOrEqualTo(
             "timestamp",
             timeToRead
         ).not().`in`("type", arrayOf(

@@ -137,7 +137,7 @@ class JTKeyboard @JvmOverloads constructor(
         dismissCallback?.invoke(inputView.text.toString())
         dismissCallback = null
         animator?.cancel()
-        emojiRealm?.z()
+        emojiRealm?.removeAllChangeListeners()
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -285,7 +285,7 @@ class JTKeyboard @JvmOverloads constructor(
                 8
             ).apply {
                 emojiRealm = this
-                o { emojiRealm, changeSet -> onEmojiRealmChanged(emojiRealm, changeSet) }
+                addChangeListener { emojiRealm, changeSet -> onEmojiRealmChanged(emojiRealm, changeSet) }
             }
             val emojiSet = EmojiData.getAllEmojis()
             emojiPage.adapter = EmojiViewPagerAdapter(

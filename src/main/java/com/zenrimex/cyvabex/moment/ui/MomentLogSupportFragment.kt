@@ -53,8 +53,8 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
         super.onViewCreatedSupport(view, savedInstanceState)
         momentsTrackNotificationsPage()
         val realm = MainRealmHolder.obtainMainRealm()
-        momentLogList = MomentManager.queryLogs(realm).v()
-        val log = momentLogList.c(null)
+        momentLogList = MomentManager.queryLogs(realm).freeze()
+        val log = momentLogList.first(null)
         // A refresh starts only when a log is returned, using that log's updateTime.
         if (log != null) {
             MomentManager.refreshInteractMoments(log.updateTime).f1()

@@ -940,7 +940,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             replyTo = if (commentUuid != null) {
                 // The reply target is resolved against the new moment's comments, which loadMoment
                 // has just assigned.
-                commentList?.y()?.r("commentUuid", commentUuid)?.v()
+                commentList?.where()?.equalTo("commentUuid", commentUuid)?.findFirst()
             } else {
                 null
             }
@@ -972,8 +972,8 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     }
 
     override fun onDestroyView() {
-        moment?.X5()
-        commentList?.z()
+        moment?.removeAllChangeListeners()
+        commentList?.removeAllChangeListeners()
         loadDisposable?.dispose()
         binding.keyboard.removeOnLayoutChangeListener(layoutChangeListener)
         binding.keyboard.removeCallbacks(scrollToBottomRunnable)
@@ -1006,9 +1006,9 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         val realm = MainRealmHolder.obtainMainRealm()
         realm.refresh()
         val newMoment = MomentManager.queryMoments(realm, id).firstOrNull()
-        moment?.X5()
+        moment?.removeAllChangeListeners()
         moment = newMoment
-        commentList?.z()
+        commentList?.removeAllChangeListeners()
         // With no local row, all comment state is cleared, and the list and input are hidden.
         if (newMoment == null) {
             commentList = null
@@ -1025,7 +1025,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             binding.keyboard.visibility = View.VISIBLE
             binding.recyclerView.visibility = View.VISIBLE
         }
-        newMoment.L5(realmChangeListener)
+        newMoment.addChangeListener(realmChangeListener)
         // Opening a moment marks its logs read only when its server update time differs from the
         // last one handled.
         if (newMoment.serverUpdateTime != lastServerUpdateTime) {
@@ -1038,7 +1038,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         firstCommentUuid = comments.firstOrNull()?.commentUuid
         lastCommentUuid = comments.lastOrNull()?.commentUuid
         totalComments = comments.size
-        commentList!!.o(itemSelectListener)
+        commentList!!.addChangeListener(itemSelectListener)
         // The header is built after commentList is assigned, because its background and spacing
         // read that list's size.
         adapter.setHeaderView(createHeaderView(newMoment))
@@ -1127,7 +1127,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             } else {
                 // commentList was filled by loadMoment above, so the reply target can be looked up
                 // only if the moment is already stored locally.
-                replyTo = commentList?.y()
+                replyTo = commentList?.where()
                     ?.r("commentUuid", momentUuId)?.v()
             }
         } else {

@@ -91,7 +91,7 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
 
     public override fun onDestroyView() {
         // The query is released with the view, before the adapter is detached from the list.
-        friendRequestList.z()
+        friendRequestList.removeAllChangeListeners()
         binding.list.adapter = null
         // Requests are marked read only when the screen closes, so unread dots stay visible for
         // the whole visit.
@@ -157,7 +157,7 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
             onItemLongClickListener = this@NewFriendsSupportFragment
             bindToRecyclerView(binding.list)
         }
-        friendRequestList.o(object : RealmAdapterListener(friendRequestAdapter) {
+        friendRequestList.addChangeListener(object : RealmAdapterListener(friendRequestAdapter) {
             override fun onItemCountChanged(count: Int, flag: Boolean) {
                 // The empty view is created only once, the first time the count reaches zero.
                 if (count == 0 && friendRequestAdapter.emptyViewCount == 0) {

@@ -275,9 +275,9 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
         } else {
             // The * on each side of the keyword makes this a case-insensitive substring match on
             // name, sortKey or the friend's phone.
-            membersAll.where().S("name", "*$keyword*", Case.INSENSITIVE)
-                    .or().S("sortKey", "*$keyword*", Case.INSENSITIVE)
-                    .or().S("serverFriend.phone", "*$keyword*", Case.INSENSITIVE)
+            membersAll.where().like("name", "*$keyword*", Case.INSENSITIVE)
+                    .or().like("sortKey", "*$keyword*", Case.INSENSITIVE)
+                    .or().like("serverFriend.phone", "*$keyword*", Case.INSENSITIVE)
                     .findAll()
         }
         // Re-attach only after the adapter holds the new results, so no change event arrives for

@@ -506,7 +506,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mediaList.z();
+        mediaList.removeAllChangeListeners();
         selectedMediaList.removeAllChangeListeners();
         previewList.removeOnScrollListener(scrollListener);
     }

@@ -58,12 +58,12 @@ class NewChatGroupsFragment : BaseLayoutFragment2(R.layout.fragment_support_new_
         val adapter = GroupsAdapter(serverGroups)
         adapter.onItemClickListener = this
         adapter.bindToRecyclerView(binding.recyclerView)
-        serverGroups.o(EmptyStateObserver(adapter, this))
+        serverGroups.addChangeListener(EmptyStateObserver(adapter, this))
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        serverGroups.z()
+        serverGroups.removeAllChangeListeners()
         // Detaching the adapter drops the RecyclerView's reference to it once the view is gone.
         binding.recyclerView.adapter = null
     }

@@ -406,12 +406,12 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
     }
 
     private fun closeRealm() {
-        searchResults?.z()
+        searchResults?.removeAllChangeListeners()
         searchResults = null
     }
 
     private fun removeRealmListener() {
-        searchResults?.o(realmListener)
+        searchResults?.removeChangeListener(realmListener)
     }
 
     override fun onDestroyView() {

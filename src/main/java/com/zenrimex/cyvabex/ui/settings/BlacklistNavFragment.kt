@@ -41,12 +41,12 @@ class BlacklistNavFragment : BaseNavFragment(R.layout.fragment_nav_blacklist), B
         // The empty view is set before binding, so an empty list shows it from the first layout.
         adapter.emptyView = View.inflate(context, R.layout.layout_blacklist_empty, null)
         adapter.bindToRecyclerView(binding.recyclerView)
-        blackList.o(RealmAdapterListener(adapter))
+        blackList.addChangeListener(RealmAdapterListener(adapter))
     }
 
     override fun onDestroyView() {
         // Runs before super.onDestroyView, while blackList and the view are still in place.
-        blackList.z()
+        blackList.removeAllChangeListeners()
         super.onDestroyView()
     }
 

@@ -126,8 +126,8 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
     }
 
     override fun onDestroyView() {
-        friendNewMomentLogList.z()
-        friendInteractMomentLogList.z()
+        friendNewMomentLogList.removeAllChangeListeners()
+        friendInteractMomentLogList.removeAllChangeListeners()
         super.onDestroyView()
     }
 
@@ -221,7 +221,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        friendNewMomentLogList.o(object : RealmAdapterListener<MomentLog>() {
+        friendNewMomentLogList.addChangeListener(object : RealmAdapterListener<MomentLog>() {
             override fun onItemCountChanged(itemCount: Int, isNoChange: Boolean) {
                 EventBus.post(FlaggedInt(1, (itemCount > 0)))
             }
@@ -235,7 +235,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
             }
         })
 
-        friendInteractMomentLogList.o(object : RealmAdapterListener<MomentLog>() {
+        friendInteractMomentLogList.addChangeListener(object : RealmAdapterListener<MomentLog>() {
             override fun onItemCountChanged(itemCount: Int, isNoChange: Boolean) {
                 interactCount = itemCount
                 refreshInteractEvent()
