@@ -27,9 +27,9 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
     private val binding: FragmentSupportConfJoinBinding by ViewBindingDelegate()
 
-    override val supportToolbar get() = binding.toolbar
+    override fun getSupportToolbar() = binding.toolbar
 
-    override val supportHideSoftInput get() = true
+    override fun getSupportHideSoftInput() = true
 
     /**
      * Set while the watcher writes the formatted text back, so its own setText does not format
@@ -135,8 +135,8 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
         subscribeJoin()
     }
 
-    override val trackFrom: String get() = "joinMeeting"
-    override val className: String get() = "ConfJoinSupportFragment"
+    override fun getTrackFrom(): String = "joinMeeting"
+    override fun getClassName(): String = "ConfJoinSupportFragment"
 
     private fun subscribeJoin() {
         PermissionHelper.requestPermissions(this)
@@ -145,7 +145,7 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
             .T { joinMeeting() }
             .T { openMainScreen() }
             .R { showRequestError(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
+            .J0(io.reactivex.rxjava3.core.Observable.empty())
             .f1()
     }
 

@@ -474,24 +474,24 @@ class CallLogMediaViewer(
             fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
         )
         // the loading dialog only appears if the work takes longer than 1.5 s
-        val loadingObservable = io.reactivex.rxjava3.core.Observable.v0(true)
-            .E(1500L, TimeUnit.MILLISECONDS)
-            .T {
+        val loadingObservable = io.reactivex.rxjava3.core.Observable.just(true)
+            .delay(1500L, TimeUnit.MILLISECONDS)
+            .doOnNext {
                 LoadingDialog.show(fragment, "", true)
             }
-            .g0 { io.reactivex.rxjava3.core.Observable.Z<Boolean>() }
-        io.reactivex.rxjava3.core.Observable.z0(saveObservable, loadingObservable)
-            .e0()
-            .f()
-            .T {
+            .flatMap { io.reactivex.rxjava3.core.Observable.empty<Boolean>() }
+        io.reactivex.rxjava3.core.Observable.merge(saveObservable, loadingObservable)
+            .firstElement()
+            .toObservable()
+            .doOnNext {
                 onCopyResult(it)
             }
-            .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .N {
+            .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .doOnComplete {
                 // This dismisses any dialog the delayed branch may have shown, whether or not the
                 // 1.5 s threshold was reached.
                 clearSendState()
-            }.f1()
+            }.subscribe()
     }
 
     private fun onCopyResult(result: Boolean) {
@@ -544,25 +544,25 @@ class CallLogMediaViewer(
             fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
         )
         // the loading dialog only appears if the work takes longer than 1.5 s
-        val loadingObservable = io.reactivex.rxjava3.core.Observable.v0(true)
-            .E(1500L, TimeUnit.MILLISECONDS)
-            .T {
+        val loadingObservable = io.reactivex.rxjava3.core.Observable.just(true)
+            .delay(1500L, TimeUnit.MILLISECONDS)
+            .doOnNext {
                 LoadingDialog.show(fragment, "", true)
             }
-            .g0 { io.reactivex.rxjava3.core.Observable.Z<String>() }
-        io.reactivex.rxjava3.core.Observable.z0(exportObservable, loadingObservable)
-            .e0()
-            .f()
-            .T {
+            .flatMap { io.reactivex.rxjava3.core.Observable.empty<String>() }
+        io.reactivex.rxjava3.core.Observable.merge(exportObservable, loadingObservable)
+            .firstElement()
+            .toObservable()
+            .doOnNext {
                 onSaveResult(toast, it)
-            }.R {
+            }.doOnError {
                 onSaveError(it)
             }
-            .J0(io.reactivex.rxjava3.core.Observable.Z())
-            .s(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .N {
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .doOnComplete {
                 clearSendState()
-            }.f1()
+            }.subscribe()
     }
 
     /**
@@ -659,7 +659,7 @@ class CallLogMediaViewer(
         overlayView.setOnSpeedUpClickListener { onSpeedUpClicked() }
         // This is paired with the call in onDismissed. The subscriber methods below run on the
         // main thread.
-        org.greenrobot.eventbus.EventBus.c().m(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
         return imageViewer
     }
 
@@ -824,7 +824,7 @@ class CallLogMediaViewer(
     fun onDismissed() {
         // All pending handler messages are cleared, so no wheel show or overlay hide fires after
         // dismissal.
-        org.greenrobot.eventbus.EventBus.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         VideoManager.instance().setPaused(true)
         VideoManager.releaseAll()
         uiHandler.removeCallbacksAndMessages(null)

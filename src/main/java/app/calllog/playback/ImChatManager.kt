@@ -74,7 +74,7 @@ object ImChatManager {
                 .in("state", arrayOf(110, 111, 112, 113, 114))
                 .findFirst() as CallLog?
             if (callLog == null) {
-                throw Exceptions.a(ErrorCodeException("call log not found:" + imdnId))
+                throw Exceptions.propagate(ErrorCodeException("call log not found:" + imdnId))
             }
             r.beginTransaction()
             try {
@@ -93,7 +93,7 @@ object ImChatManager {
                 if (r.K()) {
                     r.a()
                 }
-                throw Exceptions.a(ErrorCodeException("commit call log fail"))
+                throw Exceptions.propagate(ErrorCodeException("commit call log fail"))
             }
         }
     }
@@ -122,10 +122,10 @@ object ImChatManager {
      * seed boolean, once the local file is attached on the IO scheduler.
      */
     fun onVoiceDownloaded(imdnId: String, response: OssResponse): Observable<OssResponse> {
-        return Observable.v0(false)
-            .T { attachLocalFile(imdnId, response, it) }
-            .s(NetworkTransformers.applyIoSchedulers())
-            .y0 { passThrough(response, it) }
+        return Observable.just(false)
+            .doOnNext { attachLocalFile(imdnId, response, it) }
+            .compose(NetworkTransformers.applyIoSchedulers())
+            .map { passThrough(response, it) }
     }
 
     fun updateDownloadState(imdnId: String, i1: Int) {
@@ -475,7 +475,7 @@ object ImChatManager {
     fun checkReadReceiptsEnabled(num: Int?): Int? {
         // Throwing ends the stream, so no receipt is saved when read receipts are off.
         if (!JTProfileManager.getInstance().isReadReceipts()) {
-            throw Exceptions.a(ErrorCodeException("Read receipts is disabled"))
+            throw Exceptions.propagate(ErrorCodeException("Read receipts is disabled"))
         }
         return num
     }
@@ -539,12 +539,12 @@ object ImChatManager {
             val delaySeconds = 2.0.pow(seconds.toDouble()).toLong()
             // The retry checks isRefreshAllowed again when the timer fires, because login state
             // may have changed during the wait.
-            Observable.v1(delaySeconds, TimeUnit.SECONDS)
-                .G0(AppSchedulers.defaultScheduler())
-                .c0 { tick: Long? -> isRefreshAllowed(tick) }
-                .T { tick: Long? -> retryRefresh(tick) }
-                .s(NetworkTransformers.applyMainSchedulers())
-                .f1()
+            Observable.timer(delaySeconds, TimeUnit.SECONDS)
+                .observeOn(AppSchedulers.defaultScheduler())
+                .filter { tick: Long? -> isRefreshAllowed(tick) }
+                .doOnNext { tick: Long? -> retryRefresh(tick) }
+                .compose(NetworkTransformers.applyMainSchedulers())
+                .subscribe()
         }
     }
 
@@ -574,7 +574,7 @@ object ImChatManager {
                 if (realm.isInTransaction()) {
                     realm.cancelTransaction()
                 }
-                throw Exceptions.a(th)
+                throw Exceptions.propagate(th)
             }
         }
     }
@@ -711,15 +711,15 @@ object ImChatManager {
         }
         // The notice is posted before the read reset, which runs later on the IO scheduler.
         NotificationHelper3.postGroupNotice(uid)
-        Observable.v0(intValue)
-            .T { resetReadState(uid, ss, it) }
-            .s(NetworkTransformers.applyIoSchedulers())
-            .c0 { isValidMsgId(uid, it) }
-            .s(NetworkTransformers.withDelay())
-            .y0 { checkReadReceiptsEnabled(it) }
-            .T { saveReadReceipt(uid, it) }
-            .J0(Observable.Z())
-            .f1()
+        Observable.just(intValue)
+            .doOnNext { resetReadState(uid, ss, it) }
+            .compose(NetworkTransformers.applyIoSchedulers())
+            .filter { isValidMsgId(uid, it) }
+            .compose(NetworkTransformers.withDelay())
+            .map { checkReadReceiptsEnabled(it) }
+            .doOnNext { saveReadReceipt(uid, it) }
+            .onErrorResumeWith(Observable.empty())
+            .subscribe()
     }
 
     @JvmField

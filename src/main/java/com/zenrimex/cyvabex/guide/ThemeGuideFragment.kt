@@ -22,7 +22,7 @@ import com.zenrimex.cyvabex.ui.login.JTLoginSupportActivity
 import com.zenrimex.cyvabex.ui.signup.JTSignUpSupportActivity
 import com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity
 import com.cyvabex.R
-import app.databinding.FragmentSupportThemeGuideBinding
+import databinding.FragmentSupportThemeGuideBinding
 import com.cyvabex.databinding.LayoutThemeGuideContentBinding
 import app.lifecycle.AutoDisposeHelper
 import notification.NotificationGuideFragment
@@ -153,8 +153,8 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
                             }
                         }
                 } else {
-                    Observable.v0(true)
-                        .U {
+                    Observable.just(true)
+                        .doOnSubscribe {
                             val themeKey = selectedTheme.themeKey
                             val formattedFrom = FromFormatter.formatFrom("theme", from)
                             NewThemeTracker.trackThemeResult(themeKey, formattedFrom, "ok")

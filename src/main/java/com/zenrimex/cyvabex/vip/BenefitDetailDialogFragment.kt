@@ -63,11 +63,11 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     private var dismissCallbackRef: WeakReference<() -> Unit>? = null
     private var listener: OnActionListener? = null
 
-    override val layoutId get() = R.layout.dialog_fragment_benefit_detail
+    override fun getLayoutId() = R.layout.dialog_fragment_benefit_detail
 
     override val isBottomSheet get() = true
 
-    override val trackFrom get() = ""
+    override fun getTrackFrom() = ""
 
     fun setupDialog() {
         binding.plbAction.startLoading()
@@ -350,7 +350,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
         private val forceHideBtn: Boolean
     ) : Observable<BenefitDetailDialogFragment>() {
 
-        override fun i1(observer: Observer<in BenefitDetailDialogFragment>) {
+        override fun subscribeActual(observer: Observer<in BenefitDetailDialogFragment>) {
             val fragment = BenefitDetailDialogFragment().apply {
                 arguments =
                     bundleOf(ARG_BENEFIT_DIALOG_INFO to dialogInfo, ARG_FORCE_HIDE_BTN to forceHideBtn)
@@ -375,8 +375,8 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
 
         override fun onResult(fragment: BenefitDetailDialogFragment) {
             // The fragment is emitted and completed only while c() is false.
-            if (!c()) {
-                observer.b(fragment)
+            if (!isDisposed()) {
+                observer.onNext(fragment)
                 observer.onComplete()
             }
         }

@@ -68,7 +68,7 @@ import account.Schedulers as AppSchedulers
 import account.ViewClickObservables
 import tracker.PurchaseTracker
 import tracker.TrackFrom
-import viewbinding.FragmentViewBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 import app.vip.BenefitBannerInfo
 import app.vip.VipBenefitGroupInfo
 import java.util.Locale
@@ -122,17 +122,13 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
 
     private val binding: FragmentVipBenefitsBinding by FragmentViewBindingDelegate()
 
-    override val className: String
-        get() = "JTVipBenefitsSupportFragment"
+    override fun getClassName(): String = "JTVipBenefitsSupportFragment"
 
-    override val supportHideSoftInput: Boolean
-        get() = false
+    override fun getSupportHideSoftInput(): Boolean = false
 
-    override val supportToolbar: MaterialToolbar
-        get() = binding.toolbar
+    override fun getSupportToolbar(): MaterialToolbar = binding.toolbar
 
-    override val trackFrom: String
-        get() = "vipBenefits"
+    override fun getTrackFrom(): String = "vipBenefits"
 
     /**
      * This is registered only after all tabs are built. Selecting the initial tab during building
@@ -255,7 +251,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
 
         refreshToolbarTitle()
         refreshDetailList()
-        org.greenrobot.eventbus.EventBus.c().m(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
 
         ViewClickObservables.clicks(binding.cvNext)
             .T { handlePurchaseClick() }
@@ -282,7 +278,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         super.onDestroyView()
         // Undoes the registration made at the end of onViewCreatedSupport. The banner callback and
         // timer are also dropped, so nothing outlives the view.
-        org.greenrobot.eventbus.EventBus.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         binding.tlMultiVip.removeOnTabSelectedListener(tabSelectedListener)
         binding.vpBenefitsBanner.unregisterOnPageChangeCallback(pageChangeListener)
         disposeAutoAdvance()
@@ -568,7 +564,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         if (AppFlavor.isKids() && selectedVipType == VipType.Family.value) {
             ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.ParentAccount)
-                .g0 {
+                .flatMap {
                     ProHelper.getInstance().requestParentAccount(
                         childFragmentManager,
                         "parentAccountAdd",
@@ -577,14 +573,14 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                         R.string.parent_account_subtitle
                     )
                 }
-                .T { onPurchaseResult(it) }
-                .U {
+                .doOnNext { onPurchaseResult(it) }
+                .doOnSubscribe {
                     if (mParentPhoneSignup) {
                         PurchaseTracker.trackAction("purchase")
                     }
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
             return
         }
         startForResult(
@@ -706,15 +702,15 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                     // With no family group yet, one is created while the dialog shows progress,
                     // and the dialog is dismissed only after the group's person is ready.
                     if (group == null) {
-                        io.reactivex.rxjava3.core.Observable.v0(true)
-                            .T { dialog.showProgress() }
-                            .g0 { FamilyGroupHelper.createFamilyGroup(requireContext()) }
-                            .y0 { Person.create(it) }
-                            .T { person -> dialog.dismissThen { JTRelationDetailsSupportFragment.start(this, person) } }
-                            .y0 { true }
-                            .J0(io.reactivex.rxjava3.core.Observable.Z())
-                            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                            .f1()
+                        io.reactivex.rxjava3.core.Observable.just(true)
+                            .doOnNext { dialog.showProgress() }
+                            .flatMap { FamilyGroupHelper.createFamilyGroup(requireContext()) }
+                            .map { Person.create(it) }
+                            .doOnNext { person -> dialog.dismissThen { JTRelationDetailsSupportFragment.start(this, person) } }
+                            .map { true }
+                            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                            .subscribe()
                     } else {
                         dialog.dismissThen {
                             JTRelationDetailsSupportFragment.start(this, Person.create(group))
@@ -774,9 +770,9 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         if (AppFlavor.isKids()) {
             ProHelper.getInstance()
                 .requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.ParentAccount)
-                .g0 { ProHelper.getInstance().requestParentAccount(childFragmentManager, "parentAccountAdd") }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .flatMap { ProHelper.getInstance().requestParentAccount(childFragmentManager, "parentAccountAdd") }
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         } else {
             ScanQrGuideDialog.show(this)
                 .c0 { it.confirmed }
