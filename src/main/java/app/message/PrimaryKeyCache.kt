@@ -12,6 +12,7 @@ object PrimaryKeyCache {
      */
     private val keyCache = SparseArray<AtomicLong>()
 
+    @JvmStatic
     fun <E : RealmModel> nextPrimaryKey(realm: Realm, clazz: Class<E>, fieldName: String, defValue: Long = -1L): Long {
         val clazzHash = clazz.hashCode()
 
@@ -28,6 +29,7 @@ object PrimaryKeyCache {
         } else value
     }
 
+    @JvmStatic
     fun <E : RealmModel> loadPrimaryKey(realm: Realm, clazz: Class<E>, fieldName: String, defValue: Long): Long {
         val number = realm.where(clazz).max(fieldName)
         // With no stored value, the counter restarts from defValue.
@@ -43,6 +45,7 @@ object PrimaryKeyCache {
         return count.incrementAndGet()
     }
 
+    @JvmStatic
     fun clear() {
         // After clearing, the next nextPrimaryKey call reloads each class from the realm.
         keyCache.clear()
