@@ -34,7 +34,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import startup.CallLogInitializer;
+import app.calllog.CallLogInitializer;
 
 import json.JsonParser;
 

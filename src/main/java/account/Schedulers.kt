@@ -50,6 +50,14 @@ abstract class Schedulers {
         @JvmStatic fun delayScheduler(): Scheduler = io()
         @JvmStatic fun background(): Scheduler = backgroundThread()
         @JvmStatic fun backgroundScheduler(): Scheduler = backgroundThread()
+        @JvmStatic fun mainThread2(): Scheduler = mainThread()
+        @JvmStatic fun getDefaultScheduler(): Scheduler = io()
+        @JvmStatic fun getSingleThreadScheduler(): Scheduler = singleThread()
+        val mainScheduler: Scheduler get() = mainThread()
+        val io2: Scheduler get() = io()
+        val mainThread2: Scheduler get() = mainThread()
+        /** Callers that reach the schedulers through a factory get this same set. */
+        @JvmStatic val factory: Companion get() = this
         /** Database work runs one task at a time. */
         @JvmStatic fun getDatabase(): Scheduler = singleThread()
     }

@@ -16,6 +16,9 @@ import app.dialog2.ConfirmDialog
 import app.errors.ErrorCodeException
 import app.event.ConnectivityEvent
 import app.ringtone.ContextRx
+import app.util2.LogUtil
+import app.util2.SdkVersion
+import app.util2.StoreChannel
 import io.reactivex.rxjava3.core.Observable
 import res.R
 import io.reactivex.rxjava3.exceptions.Exceptions
@@ -733,6 +736,19 @@ abstract class PermissionHelper {
         @JvmStatic fun requestPermissions(activity: FragmentActivity): Observable<PermissionState> = requestRecordAudioActivity(activity)
         /** A video call needs the camera and the microphone. */
         @JvmStatic fun checkPermissions(activity: FragmentActivity): Observable<PermissionState> = requestCameraAndAudioActivity(activity)
+        @JvmStatic fun isGranted(context: Context, permission: String): Boolean = hasPermissions(context, permission)
+        @JvmStatic fun requestAudioPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestVideoPermission(fragment: Fragment): Observable<PermissionState> = requestCameraAndAudioFragment(fragment)
+        @JvmStatic fun requestAudioCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestVoiceCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestVideoCallPermission(fragment: Fragment): Observable<PermissionState> = requestCameraAndAudioFragment(fragment)
+        /** Calls to phone numbers go out over the app, so they need the microphone. */
+        @JvmStatic fun requestCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestContactsPermission(fragment: Fragment): Observable<PermissionState> = requestReadContacts(fragment)
+        /** The location screens ask for foreground and background location. */
+        @JvmStatic fun requestEach(fragment: Fragment): Observable<PermissionState> = requestLocationFragment(fragment)
+        /** Callers that reach the requests through a factory get this same set. */
+        @JvmStatic val factory: Companion get() = this
 
         fun hasPermissions(context: Context, vararg permissions: String): Boolean {
             // An empty list is rejected, so every caller must pass at least one permission.
@@ -803,7 +819,7 @@ abstract class PermissionHelper {
             return requestWithFragmentPermissions(fragment, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), fragment.getString(R.string.hwWriteExternalStoragePermissionTipForAndroid))
         }
 
-        private fun requestWriteStorageOnActivity(activity: FragmentActivity): Observable<PermissionState> {
+        fun requestWriteStorageOnActivity(activity: FragmentActivity): Observable<PermissionState> {
             return requestWithActivityPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), activity.getString(R.string.hwWriteExternalStoragePermissionTipForAndroid))
         }
     }

@@ -5,7 +5,7 @@ import app.friend2.FriendOps
 import app.group2.ServerGroupQueries
 import app.message.MainRealmHolder
 import app.message.PrimaryKeyCache
-import app.startup.CallLogInitializer
+import app.calllog.CallLogInitializer
 import app.util2.LogUtil
 import app.util2.MtcUserUtils
 import app.util2.StoreChannel

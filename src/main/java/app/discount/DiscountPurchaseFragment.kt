@@ -36,7 +36,7 @@ import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.webview.WebViewActivity
 import app.databinding.FlipCounterBinding
 import app.dialog2.ConfirmDialog
-import graphics.ColorHelper
+import app.util2.ColorUtils as ColorHelper
 import com.trello.rxlifecycle4.android.FragmentEvent
 import insets.doOnApplyWindowInsets
 import insets.setupWithWindowInsets

@@ -32,7 +32,7 @@ import io.realm.RealmObject;
 import app.calllog2.CallConversationDao;
 import app.calllog2.ConversationManager;
 
-import app.thread.CallLogInitializer;
+import app.calllog.CallLogInitializer;
 
 import app.group2.FriendRequestManager;
 import app.group2.ServerGroupQueries;

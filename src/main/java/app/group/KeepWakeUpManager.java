@@ -22,7 +22,7 @@ public abstract class KeepWakeUpManager {
     public static void stop(String tag) {
         LogUtil.d(TAG, "hit stop:" + hitCount.decrementAndGet() + ", " + tag);
         // Runs on every stop, whatever the count becomes.
-        JTApp.x(true);
+        JTApp.scheduleBackgroundTimeout(true);
     }
 
     /**

@@ -2,11 +2,11 @@ package app.message;
 
 import io.realm.Realm;
 
-public abstract class RealmRunnable implements Runnable {
+public abstract class RealmRunnable<T> implements Runnable {
 
-    public Object data;
+    public T data;
 
-    public RealmRunnable(Object data) {
+    public RealmRunnable(T data) {
         this.data = data;
     }
 
@@ -19,5 +19,5 @@ public abstract class RealmRunnable implements Runnable {
         }
     }
 
-    public abstract void execute(Realm realm, Object data);
+    public abstract void execute(Realm realm, T data);
 }

@@ -56,7 +56,7 @@ import app.util2.SystemServices;
 import app.util2.LogUtil;
 import app.util2.MtcUserUtils;
 
-import qo.a_2;
+import app.util2.ColorUtils;
 
 public abstract class AppUtils {
 
@@ -206,7 +206,7 @@ public abstract class AppUtils {
     public static void setMenuItemEnabled(MenuItem item, int color, boolean enabled) {
         item.setEnabled(enabled);
         // Disabled items use factor 0.5 and enabled items 1.0.
-        int c = a_2.a(color, enabled ? 1.0f : 0.5f);
+        int c = ColorUtils.withAlpha(color, enabled ? 1.0f : 0.5f);
         MenuItemCompat.setIconTintList(item, ColorStateList.valueOf(c));
     }
 
@@ -534,5 +534,19 @@ public abstract class AppUtils {
             }
         }
         return file.delete();
+    }
+
+    public static void enableMenuItem(MenuItem item, int color, boolean enabled) {
+        setMenuItemEnabled(item, color, enabled);
+    }
+
+    /** "+44 (20) 7946-0000" gives "442079460000". */
+    public static String digitsOnly(String text) {
+        return text.replaceAll("[^0-9]", "");
+    }
+
+    /** The online config can keep the client from suspending after the app goes to the background. */
+    public static boolean isBackgroundTimerDisabled() {
+        return app.config.ConfigManager.getBoolean("disableBackgroundTimer", false);
     }
 }

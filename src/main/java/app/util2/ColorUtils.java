@@ -24,4 +24,12 @@ public abstract class ColorUtils {
         Color.colorToHSV(color, hsv);
         return hsv[2];
     }
+
+    /**
+     * Scales the color's alpha by factor (0..1): 0.5 makes an opaque color half transparent.
+     */
+    @ColorInt
+    public static int withAlpha(@ColorInt int color, float factor) {
+        return (color & 0x00FFFFFF) | (Math.round(Color.alpha(color) * factor) << 24);
+    }
 }

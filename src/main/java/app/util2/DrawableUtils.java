@@ -53,4 +53,8 @@ public abstract class DrawableUtils {
         wrapped.setTint(color);
         return wrapped;
     }
+
+    public static Drawable tint(Drawable drawable, @ColorInt int color) {
+        return tintDrawable(drawable, color);
+    }
 }

@@ -111,6 +111,39 @@ public abstract class LogUtil {
         }
     }
 
+    public static void info(String tag, String message) {
+        Logger.debug(tag, message);
+        printLog(Log.INFO, tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        Logger.debug(tag, message);
+        printLog(Log.WARN, tag, message);
+    }
+
+    // The same levels under the short names and the other names that callers use.
+    public static void d(String tag, String message) { debug(tag, message); }
+    public static void i(String tag, String message) { info(tag, message); }
+    public static void w(String tag, String message) { warn(tag, message); }
+    public static void e(String tag, String message) { error(tag, message); }
+    public static void debugInfo(String tag, String message) { debug(tag, message); }
+    public static void log(String tag, String message) { debug(tag, message); }
+    public static void log(String tag, String message, Throwable throwable) { errorWithThrowable(tag, message, throwable); }
+    public static void eWithThrowable(String tag, String message, Throwable throwable) { errorWithThrowable(tag, message, throwable); }
+    public static void exception(String tag, String message, Throwable throwable) { errorWithThrowable(tag, message, throwable); }
+    public static void logFailure(String tag, String message, Throwable throwable) { errorWithThrowable(tag, message, throwable); }
+
+    /**
+     * Logs an event under its name and reports its message to the crash log.
+     */
+    public static void logEvent(String message, String event) {
+        error(event, message);
+        logMessage(message);
+    }
+
+    public static void report(String message, String event) { logEvent(message, event); }
+    public static void reportIssue(String message, String event) { logEvent(message, event); }
+
     public static class LogFileNameFormat implements FileNameGenerator {
         public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
 

@@ -12,7 +12,7 @@ import androidx.annotation.WorkerThread;
 
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
 import com.zenrimex.cyvabex.JTApp;
-import com.zenrimex.cyvabex.ThreadChecker;
+import app.thread.ThreadChecker;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.realm.media.MediaFile;
 
@@ -342,5 +342,27 @@ public abstract class MediaUtils {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    // The same paths under the names that other callers use.
+    @NonNull
+    public static String getImCacheDir() {
+        return getImFileCacheDir();
+    }
+
+    /** Where a file to be sent is copied before its upload: the IM cache, under its own name. */
+    @NonNull
+    public static String getImUploadPath(String uriString) {
+        return getImCacheFilePath(uriString);
+    }
+
+    @NonNull
+    public static String getFilePath(String prefix, String path) {
+        return getImCachePathWithPrefix(prefix, path);
+    }
+
+    @NonNull
+    public static File getVideoCacheDir() {
+        return getVideoDir();
     }
 }

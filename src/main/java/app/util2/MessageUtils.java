@@ -80,4 +80,17 @@ public abstract class MessageUtils {
             ToastManager.showText(message);
         }
     }
+
+    // The same messages under the names that other callers use.
+    public static void showToast(int messageResId) {
+        showMessage(JTApp.context.getString(messageResId));
+    }
+
+    public static void showText(String message) { showMessage(message); }
+    public static void showTextMessage(String message) { showMessage(message); }
+    public static void showMessageText(String message) { showMessage(message); }
+    public static void showNotice(String message) { showMessage(message); }
+    public static void showError(int messageResId) { showErrorMessage(messageResId); }
+    public static void showSuccess(int messageResId) { showInfoMessage(messageResId); }
+    public static void showInfoMessageText(String message) { showInfoMessage(message); }
 }

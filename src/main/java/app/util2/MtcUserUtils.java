@@ -141,4 +141,60 @@ public abstract class MtcUserUtils {
 
         JTApp.onWakeStateChanged(wake);
     }
+
+    /** The uri of the user with this id of this type ("uid", "phone", "username", ...). */
+    @NonNull
+    public static String buildUserUri(String idType, String id) {
+        return formatUserUri(idType, id);
+    }
+
+    @NonNull
+    public static String buildUri(String idType, String id) {
+        return formatUserUri(idType, id);
+    }
+
+    /** Group ids start with "9999-". */
+    public static boolean isGroupUid(String uid) {
+        return isReservedDashId(uid);
+    }
+
+    /** App users' ids start with "9999_". */
+    public static boolean isAppUserUid(String uid) {
+        return isReservedUnderscoreId(uid);
+    }
+
+    public static boolean isValidUserId(String uid) {
+        return isReservedUnderscoreId(uid);
+    }
+
+    public static boolean isValidUid(String uid) {
+        return isReservedUnderscoreId(uid);
+    }
+
+    public static boolean isValidGid(String gid) {
+        return isReservedDashId(gid);
+    }
+
+    /** The system and official accounts ("0_1", "9999~..."). */
+    public static boolean isOfficialAccount(String uid) {
+        return isSpecialSystemId(uid);
+    }
+
+    /** Refreshes run only while the client is awake. */
+    public static boolean canRefresh() {
+        return isAwake();
+    }
+
+    /** "uid:9999_1" gives "9999_1"; an identity without a type is returned as is. */
+    @Nullable
+    public static String mtcRemoveIdsPrefix(@Nullable String identity) {
+        if (identity == null) return null;
+        int i = identity.indexOf(':');
+        return i < 0 ? identity : identity.substring(i + 1);
+    }
+
+    @Nullable
+    public static String phoneFromUri(@Nullable String uri) {
+        return TextUtils.isEmpty(uri) ? null : getPhoneNumber(uri);
+    }
 }

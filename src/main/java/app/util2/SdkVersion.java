@@ -58,4 +58,18 @@ public abstract class SdkVersion {
         // 34 is the same value as the UPSIDE_DOWN_CAKE constant.
         return isAtLeastSdk(34);
     }
+
+    // The same checks under the names that other callers use.
+    public static boolean isAtLeastO() { return isAtLeastOreo(); }
+    public static boolean isAtLeastP() { return isAtLeastPie(); }
+    public static boolean isAtLeastTiramisu() { return isAtLeastAndroid13(); }
+
+    /** Notification settings moved to per-channel screens with Android 8. */
+    public static boolean isHighVersion() { return isAtLeastOreo(); }
+
+    /** Android 12 draws the launch splash itself. */
+    public static boolean hasSystemSplash() { return isAtLeastAndroid12(); }
+
+    /** Before Android 12 the launch splash comes from the splash theme. */
+    public static boolean hasSplashTheme() { return !hasSystemSplash(); }
 }

@@ -58,4 +58,32 @@ public abstract class StoreChannel {
     public static boolean isSamsungStore() {
         return !TextUtils.isEmpty(channel) && channel.startsWith("samsung");
     }
+
+    /** The channel for requests; empty until initChannel has run. */
+    public static String getStoreChannel() {
+        return channel == null ? "" : channel;
+    }
+
+    /** Stores other than Google Play take payments through their own billing. */
+    public static boolean isAlternative() {
+        return !TextUtils.isEmpty(channel) && !isGooglePlay();
+    }
+
+    // The build modes under the names that screens and bindings use.
+    public static boolean isKids() { return isKidsMode(); }
+    public static boolean isKidsEdition() { return isKidsMode(); }
+    public static boolean isKidsPro() { return isKidsMode(); }
+    public static boolean isFamily() { return isFamilyMode(); }
+    public static boolean getFamilyMode() { return isFamilyMode(); }
+    public static boolean isDefaultMode() { return isNormalMode(); }
+    /** Kids and family builds show moments as a main tab. */
+    public static boolean isMainTabMode() { return !isNormalMode(); }
+    /** Kids builds show chat items without their frames. */
+    public static boolean isReducedUi() { return isKidsMode(); }
+    /** Kids builds must enter a phone number. */
+    public static boolean isSkipDisabled() { return isKidsMode(); }
+    /** The extra form options exist in the normal build only. */
+    public static boolean isSupported() { return isNormalMode(); }
+    public static boolean isTabFourShown() { return isNormalMode(); }
+    public static boolean isCardFiveHidden() { return !isNormalMode(); }
 }

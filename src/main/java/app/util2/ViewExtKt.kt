@@ -11,7 +11,7 @@ import android.graphics.drawable.shapes.RoundRectShape
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import app.color.ColorHelper
+import app.util2.ColorUtils as ColorHelper
 import app.res.ResourceIds
 import app.res.ResourceIdsPrimary
 import app.res.ResourceIdsSecondary

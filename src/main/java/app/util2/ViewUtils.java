@@ -57,4 +57,18 @@ public abstract class ViewUtils {
         }
         view.setLayoutParams(lp);
     }
+
+    // The same helpers under the names that other callers use.
+    public static View removeFromParent(View view) {
+        return detachFromParent(view);
+    }
+
+    public static boolean isTouchInView(View view, MotionEvent event) {
+        return isTouchInside(view, event);
+    }
+
+    /** The system bars' insets as padding on every side. */
+    public static void applyInsets(View view) {
+        recyclerview.insets.WindowInsetsHelper.applyPadding(view, true, true, true, true);
+    }
 }

@@ -47,6 +47,10 @@ object WindowInsetsHelper {
         }
     }
 
+    @JvmStatic
+    fun applyPaddingDefaults(view: View, left: Boolean = true, top: Boolean = true, right: Boolean = true, bottom: Boolean = true) =
+        view.applyPaddingDefaults(left, top, right, bottom)
+
     /** Only the top and bottom sides. */
     @JvmStatic
     fun applyPadding(view: View, top: Boolean, bottom: Boolean) = applyPadding(view, false, top, false, bottom)

@@ -8,7 +8,7 @@ import io.realm.Realm
 import java.util.UUID
 import notice.NotificationHelper
 import app.message.MainRealmHolder
-import startup.CallLogInitializer
+import app.calllog.CallLogInitializer
 import jd.TimestampSync
 
 /**

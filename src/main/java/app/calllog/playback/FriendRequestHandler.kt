@@ -18,7 +18,7 @@ import json.JsonParser
 import app.message.IncomingMessageHandler
 import app.message.MainRealmHolder
 import app.res.StringIds
-import app.startup.CallLogInitializer
+import app.calllog.CallLogInitializer
 import app.util2.MessageUtils
 import app.util2.StringUtil
 import app.util2.isNotRestricted

@@ -13,7 +13,7 @@ import app.group.FriendTasks
 import app.group.GroupTasks
 import app.group2.ServerGroupQueries
 import app.group2.toJsonFiltered
-import app.init.CallLogInitializer
+import app.calllog.CallLogInitializer
 import json.JsonParser
 import app.message.MainRealmHolder
 import app.message.RealmHelper

@@ -10,7 +10,7 @@ import app.errors.ErrorCodeException
 import app.util2.IntentUtils2
 import app.util2.StoreChannel
 import app.util2.SystemServices
-import lo.CallLogInitializer
+import app.calllog.CallLogInitializer
 import java.io.IOException
 import java.util.UUID
 

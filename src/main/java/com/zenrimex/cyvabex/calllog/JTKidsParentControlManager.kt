@@ -9,7 +9,7 @@ import app.group.MessageSender
 import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
-import lo.CallLogInitializer
+import app.calllog.CallLogInitializer
 import app.group2.RoKidsParentControl
 import org.json.JSONObject
 import io.reactivex.rxjava3.core.Observable

@@ -46,7 +46,7 @@ import app.res.AttrIds
 import app.res.ColorIds
 import app.res.RawIds
 import app.res.ResourceIds
-import qo.ColorUtils
+import app.util2.ColorUtils
 import app.system.BitmapDecoder
 import app.oss.normalizeUrl
 import uo.UpdateFocusDirectionWatcher

@@ -27,7 +27,7 @@ import app.calllog2.ConversationUtils;
 import app.calllog2.ConversationManager;
 import app.calllog2.Conversation;
 
-import startup.CallLogInitializer;
+import app.calllog.CallLogInitializer;
 
 import app.oss.UrlNormalizeKt;
 

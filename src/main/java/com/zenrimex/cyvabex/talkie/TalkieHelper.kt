@@ -29,7 +29,7 @@ import core.MessageSender
 import app.group.SessionManager
 import app.friend2.FriendNames
 import app.friend2.FriendOps
-import history.CallLogInitializer
+import app.calllog.CallLogInitializer
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmQuery
 import io.realm.RealmResults
