@@ -72,7 +72,7 @@ object GoogleAuth {
     }
 
     fun createSignInFlow(fragment: Fragment): Observable<SocialUserInfo> {
-        return Observable.A { emitter -> observeSignIn(fragment, emitter) }
+        return Observable.create { emitter -> observeSignIn(fragment, emitter) }
     }
 
     fun observeSignIn(fragment: Fragment, emitter: ObservableEmitter<SocialUserInfo>) {
@@ -81,11 +81,11 @@ object GoogleAuth {
             LogUtil.debug(tag, "signInObservable")
             var user: SocialUserInfo?
             try {
-                user = withContext(Dispatchers.b()) { signIn(fragment.requireActivity()) }
+                user = withContext(Dispatchers.IO) { signIn(fragment.requireActivity()) }
                     ?: throw RuntimeException("signInWithCredential failure")
             } catch (e: Throwable) {
                 LogUtil.errorWithThrowable(tag, "signInObservable fail", e)
-                if (!emitter.c()) {
+                if (!emitter.isDisposed()) {
                     if (e is GetCredentialCancellationException) {
                         emitter.onError(ErrorCodeException(-122))
                     } else {
@@ -95,7 +95,7 @@ object GoogleAuth {
                 return@launch
             }
             LogUtil.debug(tag, "signInObservable success:$user")
-            emitter.b(user)
+            emitter.onNext(user)
             emitter.onComplete()
         }
     }

@@ -189,7 +189,7 @@ class MomentMediaViewer(
                 fragment.parentFragmentManager.registerFragmentLifecycleCallbacks(this, false)
                 overlayView.setupActions(autoHideVideoControls, ::onSpeedUpClick)
                 overlayView.setMoreClickListener { showActionMenu() }
-                org.greenrobot.eventbus.EventBus.c().m(this)
+                org.greenrobot.eventbus.EventBus.getDefault().register(this)
             }
     }
 
@@ -332,7 +332,7 @@ class MomentMediaViewer(
         if (!file.isReady()) return
         SingleChoiceDialogs
             .createForFragmentWithHeader(fragment, buildMenuItems())
-            .T { choice ->
+            .doOnNext { choice ->
                 when (choice) {
                     1 -> {
                         showForwardPicker(file)
@@ -345,7 +345,7 @@ class MomentMediaViewer(
                     }
                 }
             }
-            .f1()
+            .subscribe()
     }
 
     private fun showForwardPicker(file: MomentMedia) {
@@ -355,19 +355,19 @@ class MomentMediaViewer(
         )
             .build()
             .createResultStream()
-            .T { forwardToPersons(file, it) }
-            .f1()
+            .doOnNext { forwardToPersons(file, it) }
+            .subscribe()
     }
 
     private fun pickForwardTarget(file: MomentMedia) {
         PermissionHelper.requestStorage(fragment)
-            .c0 { checked ->
+            .filter { checked ->
                 checked.granted
             }
-            .T {
+            .doOnNext {
                 sendMedia(file)
             }
-            .f1()
+            .subscribe()
     }
 
     /**
@@ -381,64 +381,64 @@ class MomentMediaViewer(
                 file.resolveLocalPath(),
                 file.isImageItem()
             )
-        Observable.z0(
+        Observable.merge(
             fromFile,
-            Observable.v0(true)
-                .E(1500L, TimeUnit.MILLISECONDS)
-                .T {
+            Observable.just(true)
+                .delay(1500L, TimeUnit.MILLISECONDS)
+                .doOnNext {
                     MessageDialogFragment.showProgress(fragment, "", true)
                 }
-                .g0 {
-                    Observable.Z<String>()
+                .flatMap {
+                    Observable.empty<String>()
                 }
         )
-            .e0()
-            .f()
-            .T {
+            .firstElement()
+            .toObservable()
+            .doOnNext {
                 sendToChat(file, it)
             }
-            .R {
+            .doOnError {
                 MessageUtils.showErrorMessage(StringIds.Fc)
             }
-            .J0(Observable.Z<String>())
-            .s(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .N {
+            .onErrorResumeWith(Observable.empty<String>())
+            .compose(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .doOnComplete {
                 MessageDialogFragment.dismissProgress(fragment)
             }
-            .f1()
+            .subscribe()
     }
 
     private fun sendMedia(file: MomentMedia) {
-        Observable.z0(
+        Observable.merge(
             IMUtils.saveToGallery(
                 fragment.requireContext(),
                 if (file.fileUri.isNullOrEmpty()) null else Uri.parse(file.fileUri).path,
                 file.resolveLocalPath(),
                 file.isImageItem()
             ),
-            Observable.v0(true)
-                .E(1500L, TimeUnit.MILLISECONDS)
-                .T {
+            Observable.just(true)
+                .delay(1500L, TimeUnit.MILLISECONDS)
+                .doOnNext {
                     MessageDialogFragment.showProgress(fragment, "", true)
                 }
-                .g0 {
-                    Observable.Z<Boolean>()
+                .flatMap {
+                    Observable.empty<Boolean>()
                 }
         )
-            .e0()
-            .f()
-            .T { flag ->
+            .firstElement()
+            .toObservable()
+            .doOnNext { flag ->
                 if (flag) {
                     MessageUtils.showMessage(StringIds.Lb, ResourceIds.a2)
                 } else {
                     MessageUtils.showErrorMessage(StringIds.Ib)
                 }
             }
-            .s(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .N {
+            .compose(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .doOnComplete {
                 MessageDialogFragment.dismissProgress(fragment)
             }
-            .f1()
+            .subscribe()
     }
 
     /**
@@ -577,7 +577,7 @@ class MomentMediaViewer(
      * hide or wheel fires after dismissal.
      */
     private fun onViewerDismissed() {
-        org.greenrobot.eventbus.EventBus.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         FloatingWindowManager.getInstance().setEnabled(true)
         handler.removeCallbacksAndMessages(null)
         fragment.parentFragmentManager.unregisterFragmentLifecycleCallbacks(this)
@@ -622,7 +622,7 @@ class MomentMediaViewer(
                 errorView.visibility = View.GONE
                 postHideControls(items.indexOf(it), wheel)
                 GlideHelper.withView(photoView)
-                    .P(it.itemUri())
+                    .load(it.itemUri())
                     .c1()
                     .L0(object : RequestListener<Drawable> {
                         override fun h(
@@ -698,7 +698,7 @@ class MomentMediaViewer(
                 val itemView = v as JTGSYVideoView
                 val poster = itemView.ivThumb!!
                 GlideHelper.withView(poster)
-                    .P(it.itemUri())
+                    .load(it.itemUri())
                     .c1()
                     .G0(DrawableImageViewTarget(poster))
                 // When a player is already active, this view takes over its playback instead of

@@ -109,8 +109,8 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
     ) : MainThreadDisposable(), LimitListener {
 
         override fun onResult(limitReached: Boolean) {
-            if (!c()) {
-                observer.b(limitReached)
+            if (!isDisposed()) {
+                observer.onNext(limitReached)
                 observer.onComplete()
             }
         }
@@ -126,7 +126,7 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
         private val freeMinutes: Int = DEFAULT_MAX_FREE_MINUTES,
         private val premiumMinutes: Int = -1
     ) : Observable<Boolean>() {
-        override fun i1(observer: Observer<in Boolean>) {
+        override fun subscribeActual(observer: Observer<in Boolean>) {
             val fragment = LongVideoLimitDialog().apply {
                 arguments = bundleOf(
                     EXTRA_MAX_FREE_DURATION to freeMinutes,
@@ -170,20 +170,20 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
                 } else {
                     LongVideoTracker.trackLongVideoResult("purchase")
                     LongVideoLimitObservable(fm)
-                        .T {
+                        .doOnNext {
                             if (!it) {
                                 LongVideoTracker.trackLongVideoPayResult("cancel")
                             }
                         }
-                        .c0 { it } // 忽略取消选择的点击
-                        .g0 {
+                        .filter { it } // 忽略取消选择的点击
+                        .flatMap {
                             val dialog = BenefitGuideLauncher(fm)
                             val trackFromName = PayTracker.formatFrom("longVideo", "im")
                             dialog.buildFlow(trackFromName).T {
                                 LongVideoTracker.trackLongVideoPayResult(it.describe())
                             }
                         }
-                        .f1()
+                        .subscribe()
                     // false is returned without waiting for the choice made in the dialog.
                     return false
                 }
@@ -215,13 +215,13 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
                     // A positive premiumMinutes switches the dialog to the premium wording with
                     // the 10-minute cap.
                     LongVideoLimitObservable(fm, premiumMinutes = 10)
-                        .T {
+                        .doOnNext {
                             if (!it) {
                                 LongVideoTracker.trackLongVideoPayResult("cancel")
                             }
                         }
-                        .c0 { it } // 忽略取消选择的点击
-                        .g0 {
+                        .filter { it } // 忽略取消选择的点击
+                        .flatMap {
                             val dialog = BenefitGuideLauncher(fm)
                             // Tracked as "moments" here, while the free check uses "im".
                             val trackFromName = PayTracker.formatFrom("longVideo", "moments")
@@ -229,7 +229,7 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
                                 LongVideoTracker.trackLongVideoPayResult(it.describe())
                             }
                         }
-                        .f1()
+                        .subscribe()
                     return false
                 }
             }

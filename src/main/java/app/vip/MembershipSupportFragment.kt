@@ -33,19 +33,18 @@ import java.util.Date
 class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSupportMembership) {
     val binding: FragmentSupportMembershipBinding by ViewBindingDelegate()
 
-    override val className: String = "MembershipSupportFragment"
+    override fun getClassName(): String = "MembershipSupportFragment"
 
-    override val supportToolbar: Toolbar
-        get() = binding.toolbar
+    override fun getSupportToolbar(): Toolbar = binding.toolbar
 
-    override val supportHideSoftInput: Boolean = false
+    override fun getSupportHideSoftInput(): Boolean = false
 
-    override val trackFrom: String = "wallet"
+    override fun getTrackFrom(): String = "wallet"
 
     override fun onDestroyView() {
         // Pairs with the call at the start of onViewCreatedSupport, so both follow the view's
         // lifetime rather than the fragment's.
-        EventBus.c().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -65,7 +64,7 @@ class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSuppo
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        EventBus.c().m(this)
+        EventBus.getDefault().register(this)
         // Fills all three rows once; later changes refresh single rows through
         // onProfileChangedEvent.
         updateSummaries()

@@ -21,7 +21,7 @@ private fun Observable<PurchaseInfo>.reportPurchaseResult(
     productInfo: JTIAPProductInfo,
     billingService: BillingService?,
 ): Observable<PurchaseInfo> {
-    return T {
+    return doOnNext {
         PayTracker.payOk(
             eventType,
             "purchase",
@@ -31,7 +31,7 @@ private fun Observable<PurchaseInfo>.reportPurchaseResult(
             productInfo.amountMicros,
             billingService?.options?.storeName,
         )
-    }.R {
+    }.doOnError {
         // Failures reaching this handler must be JTException; the cast throws for any other
         // Throwable.
         val err = it as JTException
@@ -51,7 +51,7 @@ private fun Observable<PurchaseInfo>.reportPurchaseResult(
                     JTException.describe(err.reason, err.message),
                 )
         }
-    }.U {
+    }.doOnSubscribe {
         PayTracker.payClick(eventType, "purchase", from, productInfo.productId)
     }
 }
@@ -60,7 +60,7 @@ private fun PurchaseView.queryBillingPurchase(
     service: BillingService,
     productInfo: JTIAPProductInfo,
 ): Observable<PurchaseInfo> {
-    return Observable.A<PurchaseInfo> { emitter ->
+    return Observable.create<PurchaseInfo> { emitter ->
         val accountId = if (AppSettings.getLoggedUser().isNotEmpty()) {
             mapOf("accountId" to JTProfileManager.getInstance().uuid)
         } else {
@@ -76,7 +76,7 @@ private fun PurchaseView.queryBillingPurchase(
             when (code) {
                 BillingStatus.Ok -> {
                     // Ok must carry a non-null purchaseInfo; the !! throws otherwise.
-                    emitter.b(purchaseInfo!!)
+                    emitter.onNext(purchaseInfo!!)
                     emitter.onComplete()
                 }
 
@@ -104,7 +104,7 @@ private fun PurchaseView.queryBillingPurchase(
                         // Null details mean the refresh failed; the original code (-160) is
                         // reported.
                         if (queryPurchases == null) {
-                            if (!emitter.c()) {
+                            if (!emitter.isDisposed()) {
                                 emitter.onError(code.toException())
                             }
                             return@queryProductDetails
@@ -123,13 +123,13 @@ private fun PurchaseView.queryBillingPurchase(
                 }
 
                 else -> {
-                    if (!emitter.c()) {
+                    if (!emitter.isDisposed()) {
                         emitter.onError(code.toException())
                     }
                 }
             }
         }
-    }.R {
+    }.doOnError {
         (it as Throwable).reportPurchaseFailure()
     }
 }
@@ -189,7 +189,7 @@ fun startPurchase(
         uiObject.queryBillingPurchase(service, productInfo)
     } ?: CaptureListener.getInstance().h5PayInfo(productInfo)?.let { h5PayInfo ->
         uiObject.queryH5Purchase(h5PayInfo)
-    } ?: Observable.a0(JTException(-116, "purchase not support")))
+    } ?: Observable.error(JTException(-116, "purchase not support")))
         .reportPurchaseResult(eventType, from, productInfo, billingService)
 }
 
@@ -287,11 +287,11 @@ private fun emitPurchaseResult(
     purchaseInfo: PurchaseInfo?,
 ) {
     if (code == BillingStatus.Ok) {
-        emitter.b(purchaseInfo!!)
+        emitter.onNext(purchaseInfo!!)
         emitter.onComplete()
         return
     }
-    if (!emitter.c()) {
+    if (!emitter.isDisposed()) {
         emitter.onError(code.toException())
     }
 }
@@ -312,12 +312,12 @@ private fun PurchaseView.emitExistingPurchase(
     // An already acknowledged purchase is not re-emitted; it falls through to the original error
     // (-158).
     if (restoredPurchase != null && !restoredPurchase.isAcknowledged) {
-        emitter.b(restoredPurchase)
+        emitter.onNext(restoredPurchase)
         emitter.onComplete()
         return
     }
 
-    if (!emitter.c()) {
+    if (!emitter.isDisposed()) {
         emitter.onError(code.toException())
     }
 }

@@ -48,7 +48,7 @@ import app.util2.LogUtil
 import util.PermissionHelper
 import util.TouchPoint
 import util.dp
-import viewbinding.FragmentBindingDelegate
+import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import app.vip.VipDialogLauncher
 import java.util.regex.Pattern
 
@@ -57,8 +57,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
 
     private val binding: FragmentSecondPhoneCallBinding by FragmentBindingDelegate()
 
-    override val trackFrom: String
-        get() = "secondPhoneRecents"
+    override fun getTrackFrom(): String = "secondPhoneRecents"
 
     private lateinit var conversations: RealmResults<OutCallConversation>
     private lateinit var adapter: RecentsAdapter
