@@ -26,7 +26,7 @@ public abstract class BackgroundUtils {
         StateListDrawable drawable = new StateListDrawable();
         // A missing focused drawable throws here. The normal drawable may be null.
         Drawable focusedDrawable = Objects.requireNonNull(AppCompatResources.getDrawable(editText.getContext(), ResourceIds.bg_edit_text_focused));
-        drawable.addState(new int[]{android.R.attr.state_focused}, TintUtils.tintDrawable(focusedDrawable, DensityUtils.resolveThemeColor(editText.getContext(), ResourceIdsPrimary.themeAccentColor)));
+        drawable.addState(new int[]{android.R.attr.state_focused}, DrawableUtils.tintDrawable(focusedDrawable, DensityUtils.resolveThemeColor(editText.getContext(), ResourceIdsPrimary.themeAccentColor)));
         // StateListDrawable uses the first matching entry. The empty state set matches every
         // state, so it must stay last, or focus would never show.
         drawable.addState(new int[0], AppCompatResources.getDrawable(editText.getContext(), ResourceIds.bg_edit_text_normal));

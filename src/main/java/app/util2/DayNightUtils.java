@@ -25,7 +25,7 @@ public abstract class DayNightUtils {
         // Because && binds tighter than ||, the result is: Android 10 or later, or Pie on a
         // restricted ROM or model, follows the system; otherwise it uses battery-saver mode.
         return SdkVersion.isAtLeastAndroid10()
-                 || SdkVersion.isAtLeastPie() && (RomUtils.isRestrictedRom() || RomUtils.isRestrictedModel()) ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;
+                 || SdkVersion.isAtLeastPie() && (RomDetector.isRestrictedRom() || RomDetector.isRestrictedModel()) ? AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM : AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY;
     }
 
     public static void saveDayNightMode(int mode) {

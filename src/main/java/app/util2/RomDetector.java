@@ -97,4 +97,13 @@ public abstract class RomDetector {
         if (!brand.contains("samsung")) return false;
         return model.contains("sm-f9") || model.contains("sm-w202");
     }
+
+    /** MIUI, whose battery rules keep night mode from following battery saver. */
+    public static boolean isRestrictedRom() {
+        return miuiVersionName != null && !miuiVersionName.isEmpty();
+    }
+
+    public static boolean isRestrictedModel() {
+        return isHuawei() || isOppo();
+    }
 }

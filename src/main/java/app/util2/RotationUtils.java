@@ -22,7 +22,7 @@ public abstract class RotationUtils {
 
     public static boolean isRotationAllowed() {
         if (rotationAllowedCache == null) {
-            rotationAllowedCache = SdkVersion.isAtLeastAndroid10() && DeviceUtils.isSamsungFoldable();
+            rotationAllowedCache = SdkVersion.isAtLeastAndroid10() && RomDetector.isSamsungFoldable();
         }
         return rotationAllowedCache;
     }

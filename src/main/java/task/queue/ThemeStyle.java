@@ -212,6 +212,24 @@ public class ThemeStyle {
         return mode == MODE_DARK;
     }
 
+    /** The style to set on an activity. */
+    public int getThemeResId() {
+        return styleResId;
+    }
+
+    /**
+     * The styles extend a DayNight theme, so the same style also gives the dark look once night
+     * mode is on.
+     */
+    public int getDarkThemeResId() {
+        return styleResId;
+    }
+
+    /** The theme's drawable: its background. */
+    public Drawable getDrawable(Context context) {
+        return getBackgroundDrawable(context);
+    }
+
     public int getStyleResId() {
         return styleResId;
     }
