@@ -217,6 +217,7 @@ fun countdown(lowerBound: Long, upperBound: Long): Observable<Long> {
     @JvmStatic fun <T : Any> applyIoSchedulers() = ioToMainTransformer<T>()
     @JvmStatic fun <T : Any> applySchedulers() = ioToMainTransformer<T>()
     @JvmStatic fun <T : Any> requestTransformer() = ioToMainTransformer<T>()
+    @JvmStatic fun <T : Any> apiSchedulers() = ioToMainTransformer<T>()
 
     /** Work already on its thread, delivered on the main thread (so that an error dialog can show). */
     @JvmStatic fun <T : Any> observeOnMain() = ObservableTransformer<T, T> { it.observeOn(Schedulers.mainThread()) }
@@ -249,6 +250,7 @@ fun countdown(lowerBound: Long, upperBound: Long): Observable<Long> {
     @JvmStatic fun <T : Any> withDelay() = defaultTimeoutTransformer<T>()
     @JvmStatic fun <T : Any> applyDelay() = defaultTimeoutTransformer<T>()
     @JvmStatic fun <T : Any> timeout(timeout: Long) = timeoutTransformer<T>(timeout)
+    @JvmStatic fun <T : Any> timeout() = defaultTimeoutTransformer<T>()
     @JvmStatic fun <T : Any> cliReadyTransformer() = whenReadyTransformer<T>()
     @JvmStatic fun <T : Any> handleError() = errorMappingTransformer<T>()
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import app.binding2.ViewBindingDelegate
 import app.databinding.FragmentSupportInputEmailBinding
 import app.dialog2.ConfirmDialog
-import app.errors.JTException
+import app.errors.ErrorCodeException as JTException
 import app.lifecycle.LifecycleEvent
 import app.signup.SupportVerifyEmailFragment
 import app.system.MtcDelegate

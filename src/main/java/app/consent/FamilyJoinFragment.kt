@@ -29,7 +29,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.db.ServerGroup
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.friend.ServerFriend
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.ui.JTFamilyJoinFamilySupportActivity

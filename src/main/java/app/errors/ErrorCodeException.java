@@ -43,6 +43,11 @@ public class ErrorCodeException extends RuntimeException {
         return reason;
     }
 
+    /** The reason, under the name that the sign-in screens read. */
+    public int getCode() {
+        return reason;
+    }
+
     public ErrorCodeException() {
         // -199 marks that no specific reason was given.
         this(-199);

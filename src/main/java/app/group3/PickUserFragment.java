@@ -39,7 +39,7 @@ import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
 import app.message.MainRealmHolder;
 
-import collection.ArrayUtils;
+import collections.ArrayUtils;
 
 import app.friend2.FriendOps;
 

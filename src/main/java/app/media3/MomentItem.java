@@ -11,7 +11,7 @@ import io.realm.internal.RealmObjectProxy;
 
 import java.util.List;
 
-import util.ArrayUtils;
+import collections.ArrayUtils;
 
 /**
  * Realm model for one moment in the feed. The public getters and setters go through the app_media3_MomentItemRealmProxyInterface

@@ -158,6 +158,18 @@ public abstract class MtcUserUtils {
         return isReservedDashId(uid);
     }
 
+    public static boolean isGroup(String uid) {
+        return isGroupUid(uid);
+    }
+
+    public static boolean isUserUid(String uid) {
+        return isAppUserUid(uid);
+    }
+
+    public static boolean isUser(String uid) {
+        return isAppUserUid(uid);
+    }
+
     /** App users' ids start with "9999_". */
     public static boolean isAppUserUid(String uid) {
         return isReservedUnderscoreId(uid);

@@ -54,7 +54,7 @@ import dc.ScheduledConfTasks;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import util.ArrayUtils;
+import collections.ArrayUtils;
 
 import io.reactivex.rxjava3.exceptions.Exceptions;
 

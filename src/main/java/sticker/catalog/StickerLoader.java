@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
-import common.ArrayUtils;
+import collections.ArrayUtils;
 
 import app.config.ConfigManager;
 

@@ -67,7 +67,7 @@ import app.call.ladder.MediaFiles;
 import app.call.ladder.SequenceStep;
 
 import app.util2.SystemServices;
-import util.ThemeUtils;
+import app.util2.ThemeUtils;
 
 import app.window.ActivityWindowKt;
 

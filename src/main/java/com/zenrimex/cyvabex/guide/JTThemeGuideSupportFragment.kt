@@ -46,7 +46,7 @@ import resources.LayoutIds
 import resources.StringIds
 import resources.ViewIds
 
-import rx.RxViews
+import account.RxViews
 
 import theme.ThemeBean
 import theme.ThemeManager

@@ -53,7 +53,7 @@ import com.cyvabex.view.CircleButton;
 
 import app.callui.util.CircleButtonStyles;
 
-import app.collection.ArrayUtils;
+import collections.ArrayUtils;
 
 import account.TripleHolder;
 

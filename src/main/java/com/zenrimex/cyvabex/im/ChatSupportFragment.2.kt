@@ -32,12 +32,12 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import rxutil.ConfRequests
 import account.Schedulers as RxSchedulers
-import rxutil.RxTransformers
+import account.NetworkTransformers as RxTransformers
 import support.SelectionEvent
 import support.SupportMenuHelper
 import tracking.ChatTracker
 import util.PermissionRequester
-import util.UidUtils
+import app.util2.MtcUserUtils as UidUtils
 
 /**
  * Chat screen fragment that listens to the bottom panel, messages, mentions, touches and media

@@ -43,7 +43,7 @@ import util.MapSupport
 import util.PageRouter
 import util.ProfileHelper
 import util.ToastHelper
-import util.UidUtils
+import app.util2.MtcUserUtils as UidUtils
 import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit

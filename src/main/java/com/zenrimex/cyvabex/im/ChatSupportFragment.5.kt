@@ -59,7 +59,7 @@ import track.ChatTracker
 import track.TrackPaths
 import track.TrackValues
 import util.Toasts
-import util.UidUtils
+import app.util2.MtcUserUtils as UidUtils
 import util.attrColor
 import util.dp
 import util.themeColor

@@ -53,7 +53,7 @@ import app.analytics.events.ImTracker
 import app.util2.AppConfig
 import util.PermissionHelper
 import app.util2.ResourceUtils
-import app.util2.UidUtils
+import app.util2.MtcUserUtils as UidUtils
 import app.util2.ViewUtils
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger

@@ -60,13 +60,13 @@ import pick.PickUserHelper
 import pick.PickUserResult
 import account.Schedulers as AppSchedulers
 import account.EventBus as RxBus
-import rxbus.RxTransformers
-import rxbus.RxViews
+import account.NetworkTransformers as RxTransformers
+import account.RxViews
 import utils.AppVariant
 import utils.GooglePlayServices
 import utils.JTLogger
 import utils.LocationPermissionHelper
-import utils.ThemeUtils
+import app.util2.ThemeUtils
 import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 
 class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location_support_fragment),

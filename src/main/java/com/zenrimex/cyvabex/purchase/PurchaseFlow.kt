@@ -9,7 +9,7 @@ import billing.BillingStatus
 import billing.ProductInfo
 import billing.ProductType
 import billing.PurchaseInfo
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter

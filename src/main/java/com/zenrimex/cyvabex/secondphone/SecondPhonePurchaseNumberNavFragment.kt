@@ -37,7 +37,7 @@ import com.zenrimex.cyvabex.webview.WebViewActivity
 import com.trello.rxlifecycle4.android.FragmentEvent
 import databinding.FragmentNavSecondPhonePurchaseNumberBinding
 import app.dialog.MessageDialogFragment
-import exception.JTException
+import app.errors.ErrorCodeException as JTException
 import helper.RetryDialogs
 import app.vip.VipPurchaseHelper
 import io.reactivex.rxjava3.core.Observable
@@ -48,7 +48,7 @@ import org.json.JSONObject
 import phone.PhoneNumberFormatter
 import res.R
 import account.Schedulers as AppSchedulers
-import rx.RxTransformers
+import account.NetworkTransformers as RxTransformers
 import account.ViewClickObservables
 import app.util2.LogUtil
 import app.util2.MessageUtils

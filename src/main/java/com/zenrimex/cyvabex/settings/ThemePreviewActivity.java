@@ -33,7 +33,7 @@ import analytics.Analytics;
 import analytics.Params;
 
 import utils.TintUtils;
-import utils.ResourceUtils;
+import app.util2.ResourceUtils;
 import utils.PushSetup;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import com.zenrimex.cyvabex.base.BaseLayoutFragment
 import com.zenrimex.cyvabex.base.BaseNavFragment
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.ui.login.JTLoginSupportActivity
 import com.zenrimex.cyvabex.ui.signup.JTSignUpSupportActivity
 import com.cyvabex.R

@@ -72,7 +72,7 @@ import app.res.ResourceIdsSecondary;
 import app.res.StringIds;
 import app.res.StyleableAttrs;
 
-import util.UidUtils;
+import app.util2.MtcUserUtils;
 
 import io.realm.Sort;
 
@@ -130,7 +130,7 @@ public class AvatarView extends FrameLayout {
     public void setConversation(CallConversation conversation) {
         // A family group whose group object is absent gets a resource chosen by uid. Otherwise
         // setGroup handles a null group by showing two placeholder slots.
-        if (UidUtils.isGroupUid(conversation.getUid())) {
+        if (MtcUserUtils.isGroupUid(conversation.getUid())) {
             if (conversation.getGroup() == null && "family".equals(conversation.getRemark())) {
                 this.setAvatarResource(conversation.getUid(), ProHelper.getInstance().getFamilyAvatarRes(conversation.getUid()));
                 updateRoleIcon(conversation);
@@ -405,7 +405,7 @@ public class AvatarView extends FrameLayout {
      * early after delegating.
      */
     public void setUserWithListener(Conversation conversation, @Nullable Integer placeholder, LoadListener listener) {
-        if (UidUtils.isGroupUid(conversation.getUid())) {
+        if (MtcUserUtils.isGroupUid(conversation.getUid())) {
             if (conversation.getGroup() == null && "family".equals(conversation.getDraft())) {
                 this.setAvatarResource(conversation.getUid(), ProHelper.getInstance().getFamilyAvatarRes(conversation.getUid()));
                 updateRoleIcon(conversation);
@@ -421,7 +421,7 @@ public class AvatarView extends FrameLayout {
             this.setAvatarResource(conversation.getUid(), (Integer) Defaults.orDefault(placeholder, ResourceIds.ic_avatar_1000));
         } else if ("9999~1001".equals(conversation.getUid())) {
             this.setAvatarResource(conversation.getUid(), (Integer) Defaults.orDefault(placeholder, ResourceIds.ic_avatar_1001));
-        } else if (UidUtils.isUserUid(conversation.getUid()) && conversation.getFriend() != null) {
+        } else if (MtcUserUtils.isUserUid(conversation.getUid()) && conversation.getFriend() != null) {
             loadAvatarWithListener(conversation.getUid(), conversation.getFriend().getAvatarUrl(), getRole(conversation), placeholder, listener);
         } else {
             // A uid that is not a user uid, or has no friend, loads with a null URL, so only the

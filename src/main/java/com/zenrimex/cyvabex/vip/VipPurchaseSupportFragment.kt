@@ -35,7 +35,7 @@ import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.base.JTSupportFragment
 import com.zenrimex.cyvabex.events.firebase.JTFirebasePurchaseItem
 import com.zenrimex.cyvabex.events.firebase.JTFirebasePurchaseParams
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.guide.JTFamilyJushoppingGuideSupportFragment
 import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.http.model.PurchaseResponse
@@ -74,9 +74,9 @@ import tracking.FirebaseTracker
 import tracking.PurchaseTracker
 import app.util2.LogUtil
 import app.util2.MessageUtils
-import utils.ResourceUtils
+import app.util2.ResourceUtils
 import app.util2.StoreChannel
-import utils.ThemeUtils
+import app.util2.ThemeUtils
 import app.binding2.ViewBindingDelegate
 import java.text.DateFormat
 import java.text.DecimalFormat

@@ -32,7 +32,7 @@ import app.group.PhoneCallManager;
 
 import camera.CameraController;
 
-import collection.ArrayUtils;
+import collections.ArrayUtils;
 
 import app.conference2.MemberInfo;
 

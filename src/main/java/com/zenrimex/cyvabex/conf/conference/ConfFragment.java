@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import arrayutil.ArrayUtils;
+import collections.ArrayUtils;
 
 import app.audio2.AudioSystem;
 

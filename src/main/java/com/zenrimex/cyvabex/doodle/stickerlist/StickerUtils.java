@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-import util.ArrayUtils;
+import collections.ArrayUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

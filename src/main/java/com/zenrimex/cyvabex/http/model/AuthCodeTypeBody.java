@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.http.model;
 
-import collection.ArrayUtils;
+import collections.ArrayUtils;
 
 import app.ads.consent.AdsConsent;
 

@@ -32,7 +32,7 @@ import config.AppConstants
 import databinding.FragmentNavChangePasswordBinding
 import app.dialog2.ConfirmDialog
 import app.account.EmailInputFragment
-import exception.JTException
+import app.errors.ErrorCodeException as JTException
 import res.LayoutIds
 import app.res.ResourceIds
 import app.res.ResourceIdsPrimary

@@ -11,7 +11,7 @@ import account.NetworkTransformers
 import account.UeRequests
 import app.analytics.events.ParentPhoneEvents
 import app.analytics.events.PayTracker
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.model.CountryManager
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.sms.VerifySmsCodeNavFragment

@@ -14,7 +14,7 @@ import analytics.DownloadTaskHelper
 import analytics.TrackFromHelper
 import auth.GoogleAuth
 import com.zenrimex.cyvabex.base.BaseNavFragment
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.helpers.HuaweiLoginHelper
 import com.zenrimex.cyvabex.ui.signup.JTSignUpNavHostSupportFragment
 import com.zenrimex.cyvabex.ui.signup.JTSignUpSupportActivity

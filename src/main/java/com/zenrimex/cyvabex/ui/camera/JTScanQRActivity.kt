@@ -51,14 +51,14 @@ import com.trello.rxlifecycle4.android.ActivityEvent
 import friend.lookup.FriendLookup
 import okhttp3.internal.closeQuietly
 import res.R
-import rxview.RxViews
+import account.RxViews
 import systemui.WindowController
 import app.util2.AccountNameValidator
 import app.util2.AppLinkHandler
 import app.util2.LogUtil
 import app.util2.MessageUtils
 import app.util2.SystemServices
-import util.ThemeUtils
+import app.util2.ThemeUtils
 import java.io.IOException
 
 class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnCompletionListener {

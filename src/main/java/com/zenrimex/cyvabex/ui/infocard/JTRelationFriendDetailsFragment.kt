@@ -56,8 +56,8 @@ import app.friend.AddFriendLauncher
 import app.dialog2.ConfirmDialog
 import rxdialog.InputDialog
 import rxutil.RequestTracker
-import rxutil.RxTransformers
-import rxutil.RxViews
+import account.NetworkTransformers as RxTransformers
+import account.RxViews
 import util.AppConfig
 import util.IntentUtils
 import app.util2.LogUtil

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.ui.login
 
-import app.errors.JTException
+import app.errors.ErrorCodeException as JTException
 import android.app.Activity
 import android.os.Bundle
 import android.view.View

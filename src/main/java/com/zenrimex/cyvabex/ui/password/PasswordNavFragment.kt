@@ -30,7 +30,7 @@ import databinding.FragmentNavPasswordBinding
 
 import app.dialog2.ConfirmDialog
 
-import exception.JTException
+import app.errors.ErrorCodeException as JTException
 
 import account.AccountLoginFlows
 import account.NetworkTransformers
@@ -50,7 +50,7 @@ import app.util2.KeyboardUtil
 import app.util2.LogUtil
 import app.util2.MessageUtils
 import app.util2.StoreChannel
-import util.ThemeUtils
+import app.util2.ThemeUtils
 
 import app.binding2.ViewBindingDelegate
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.cyvabex.databinding.FragmentNavCyvabexIdSignUpPickIdBinding
 import app.dialog2.ConfirmDialog
 import com.trello.rxlifecycle4.android.FragmentEvent

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.ui.signup
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.model.CountryManager
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.sms.VerifySmsCodeNavFragment

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.zenrimex.cyvabex.base.BaseNavFragment
 import com.zenrimex.cyvabex.http.ApiClientHelper
 import app.config.ConfigManager
-import account.RxTransformers
+import account.NetworkTransformers as RxTransformers
 import account.RxViews
 import jd.TimestampSync
 import app.binding2.ViewBindingDelegate

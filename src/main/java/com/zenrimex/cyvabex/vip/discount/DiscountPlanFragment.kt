@@ -68,7 +68,7 @@ import app.analytics.events.DiscountTracker
 import urls.normalizeUrl
 import app.util2.DensityUtils
 import app.util2.LogUtil
-import utils.ThemeUtils
+import app.util2.ThemeUtils
 import utils.setPremiumButtonBackground
 import app.binding2.ViewBindingDelegate
 
