@@ -3,20 +3,25 @@ package app.thread;
 import android.os.Looper;
 
 /**
- * Which thread the caller is on: the realm holder keeps its instance on the main thread, and file
- * work must stay off it.
+ * Thread checks for work that must stay on, or off, the main thread.
  */
-public final class ThreadChecker {
-
-    private ThreadChecker() {
-    }
+public abstract class ThreadChecker {
 
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
-    /** Throws IllegalStateException with the message when called on the main thread. */
+    /** Throws when called on the main thread. */
     public static void assertWorkerThread(String message) {
-        if (isMainThread()) throw new IllegalStateException(message);
+        if (isMainThread()) {
+            throw new IllegalStateException(message);
+        }
+    }
+
+    /** Throws when called off the main thread. */
+    public static void assertMainThread(String message) {
+        if (!isMainThread()) {
+            throw new IllegalStateException(message);
+        }
     }
 }

@@ -343,4 +343,26 @@ public abstract class MediaUtils {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // The same paths under the names that other callers use.
+    @NonNull
+    public static String getImCacheDir() {
+        return getImFileCacheDir();
+    }
+
+    /** Where a file to be sent is copied before its upload: the IM cache, under its own name. */
+    @NonNull
+    public static String getImUploadPath(String uriString) {
+        return getImCacheFilePath(uriString);
+    }
+
+    @NonNull
+    public static String getFilePath(String prefix, String path) {
+        return getImCachePathWithPrefix(prefix, path);
+    }
+
+    @NonNull
+    public static File getVideoCacheDir() {
+        return getVideoDir();
+    }
 }
