@@ -146,6 +146,15 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
 
     public static boolean skipSplash;
+    public static boolean awakeByPush;
+    public static boolean userActive;
+    public static boolean callEnded;
+    /**
+     * Tablets may show the home screen in two panes.
+     */
+    public static boolean padLayoutEnabled = true;
+    public static int defaultAvatarSize = 144;
+    public static int defaultImageSize = 1080;
     public static boolean inForeground;
     public static final AtomicInteger activeActivityCount = new AtomicInteger();
     public AppScope appScope;
@@ -218,6 +227,8 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         // Replaces the initial 162 with 44 dp in pixels, for example about 132 px at density 3.0.
         toolbarHeight = DensityUtils.dpToPx(this, 44.0F);
         tablet = DensityUtils.isTablet(this);
+        defaultAvatarSize = DensityUtils.dpToPx(this, 48.0F);
+        defaultImageSize = getResources().getDisplayMetrics().widthPixels;
         AppSettings.migrate(this);
         boolean clearWebCache = false;
         // On first run the stored channel is empty. The new channel is saved, but the GPU cache is
@@ -767,6 +778,52 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
     public static void markSkipSplash() {
         skipSplash = true;
+    }
+
+    /**
+     * Once a launch ad has shown, a return from the background shows another one only after the
+     * configured time in the background (see onStart).
+     */
+    public static void onLaunchAdShown() {
+        markSkipSplash();
+    }
+
+    /**
+     * The first foreground skipped the update check while consent was missing; it runs now.
+     */
+    public static void initAfterPrivacyAgreed() {
+        VersionChecker.startCheck(instance);
+    }
+
+    /**
+     * Ready means in the foreground.
+     */
+    public static boolean isReady() {
+        return isForeground();
+    }
+
+    public static Activity getTopActivity() {
+        return getCurrentActivity();
+    }
+
+    public static void onWakeStateChanged(boolean wake) {
+        refreshSessionState();
+    }
+
+    public static void onReconnected() {
+        onNetworkRecovered(true);
+    }
+
+    public static void setAwakeByPush(boolean awake) {
+        awakeByPush = awake;
+    }
+
+    public static void setUserActive(boolean active) {
+        userActive = active;
+    }
+
+    public static void setCallEnded(boolean ended) {
+        callEnded = ended;
     }
 
     public final void logActivityLifecycle(Activity activity, String event) {

@@ -37,10 +37,10 @@ public abstract class BaseActionBarActivity extends RxAppCompatActivity implemen
     }
 
     /**
-     * Unspecified orientation when JTApp.e is set, otherwise user portrait.
+     * Unspecified orientation on a tablet, otherwise user portrait.
      */
     public int getPreferredOrientation() {
-        return JTApp.e ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        return JTApp.tablet ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 : ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
     }
 
