@@ -265,7 +265,7 @@ public final class ViewIds {
     public static final int featureTipText = R.id.featureTipText;
     public static final int featureTitleText = R.id.featureTitleText;
     public static final int feedbackFragment = R.id.feedbackFragment;
-    public static final int Ff = R.id.Ff;
+    public static final int Ff = R.id.thumb;
     public static final int fifthActionText = R.id.fifthActionText;
     public static final int fifthImage = R.id.fifthImage;
     public static final int fifthRadioButton = R.id.fifthRadioButton;
