@@ -234,6 +234,10 @@ public class ThemeStyle {
         return styleResId;
     }
 
+    public int getStyleRes() {
+        return styleResId;
+    }
+
     public String getName() {
         return name;
     }
