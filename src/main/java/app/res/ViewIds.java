@@ -646,7 +646,7 @@ public final class ViewIds {
     public static final int phoneInputLayout = R.id.phoneInputLayout;
     public static final int photo_view = R.id.photo_view;
     public static final int photosView = R.id.photosView;
-    public static final int photoView = R.id.photoView;
+    public static final int photoView = R.id.photo_view;
     public static final int pickIdNextDestination = R.id.pickIdNextDestination;
     public static final int pinnedListView = R.id.pinnedListView;
     public static final int planCard = R.id.planCard;
@@ -690,7 +690,7 @@ public final class ViewIds {
     public static final int progress_wheel = R.id.progress_wheel;
     public static final int progressBar = R.id.progressBar;
     public static final int progressView = R.id.progressView;
-    public static final int progressWheel = R.id.progressWheel;
+    public static final int progressWheel = R.id.progress_wheel;
     public static final int pulseBackground = R.id.pulseBackground;
     public static final int pulseIcon = R.id.pulseIcon;
     public static final int pulseLayout = R.id.pulseLayout;
