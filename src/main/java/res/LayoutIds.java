@@ -28,7 +28,7 @@ public final class LayoutIds {
     public static final int dialog_fragment_long_video_limit = R.layout.dialog_fragment_long_video_limit;
     public static final int dialog_fragment_talkie_guide = R.layout.dialog_fragment_talkie_guide;
     public static final int dialog_fragment_text_detail = R.layout.dialog_fragment_text_detail;
-    public static final int doodle_layout = R.layout.doodle_layout;
+    public static final int doodle_layout = R.layout.doodle_layout_content;
     public static final int doodle_sticker_list = R.layout.doodle_sticker_list;
     public static final int footer_discover = R.layout.footer_discover;
     public static final int footer_friend_request_details = R.layout.footer_friend_request_details;
