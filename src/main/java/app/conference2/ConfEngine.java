@@ -86,5 +86,5 @@ public abstract class ConfEngine {
 
     public abstract boolean updateMap(String key, boolean one, Map port);
 
-    public abstract int getStatus(String tag);
+    public abstract int getItemInfo(String tag);
 }

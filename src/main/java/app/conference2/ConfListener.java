@@ -9,82 +9,82 @@ import java.util.List;
  */
 public interface ConfListener {
 
-    void onMemberUpdate(ConferenceInfo conferenceInfo, MemberInfo memberInfo, ConfPair pair);
+    void onConferenceUpdated(ConferenceInfo conferenceInfo, MemberInfo memberInfo, ConfPair pair);
 
-    void onChairmanChanged(String activeUri, String chairUri, String speechUri);
+    void onMessageReceived(String type, String content, String userId);
 
     /**
      * Conference ids here are int. ConfService narrows its long ids with (int) casts before
      * passing them to the native layer.
      */
-    void onConfEvent(int confId, int event);
+    void onConferenceLeave(int reason, int confId);
 
     /**
      * Result callbacks from here on share the argument order (requestId, success, reason).
      */
-    void onChangeChairmanResult(int requestId, boolean success, int reason);
+    void onTransferChairmanResult(int requestId, boolean success, int reason);
 
-    void onRoleChanged(int requestId, boolean success, int reason, ConferenceSummary summary);
+    void onReserveResult(int requestId, boolean success, int reason, ConferenceSummary summary);
 
-    void onMembers(List result);
+    void onSpeakersChanged(List<MemberInfo> result);
 
-    void onSummaryUpdated(ConferenceSummary summary);
+    void onReservedConfChanged(ConferenceSummary summary);
 
-    void onConfJoined(int requestId, boolean success, int reason, ConferenceInfo conference, List members);
+    void onQueryGoingConfResult(int requestId, boolean success, int reason, ConferenceInfo conference, List<MemberInfo> members);
 
-    void onInviteResult(int requestId, boolean success, int reason);
+    void onKickMemberResult(int requestId, boolean success, int reason);
 
-    void onChat(String confId, String title, boolean isEnabled);
+    void onInviteStateChanged(String message, String userId, boolean isBroadcast);
 
     void onDelayResult(int requestId, boolean success, int reason);
 
-    void onConfChanged(ConfRoleChange change);
+    void onCommandReceivedResult(ConfRoleChange change);
 
     void onLockResult(int requestId, boolean success, int reason);
 
-    void onMemberJoined(MemberInfo member);
+    void onConferenceParticipantJoin(MemberInfo member);
 
-    void onMemberUpdated(MemberInfo member);
+    void onConferenceParticipantLeft(MemberInfo member);
 
-    void onQueryResult(int requestId, boolean success, int reason);
+    void onImportCandidatesResult(int requestId, boolean success, int reason);
 
-    void onKickResult(int requestId, boolean success, int reason);
+    void onUnlockResult(int requestId, boolean success, int reason);
 
-    void onListsChanged(List oldList, List newList);
+    void onConferenceCandidatesChanged(List added, List removed);
 
-    void onMuteResult(int requestId, boolean success, int reason);
+    void onMuteAllResult(int requestId, boolean success, int reason);
 
-    void onChangeNameResult(int requestId, boolean success, int reason);
+    void onEditReserveResult(int requestId, boolean success, int reason);
 
-    void onStatusChanged(int confId, int status);
+    void onConferenceStateChange(int state, int preState);
 
-    void onVideoControlResult(int requestId, boolean success, int reason);
+    void onSendChatInfoResult(int requestId, boolean success, int reason);
 
     /**
      * The lists are raw, so this interface does not fix their element types. Each implementation
      * has to cast them to match what the sender puts in.
      */
-    void onConfStateSync(int confId, boolean isActive, int code, long beginTime, List conferenceSummary, List conferenceIds, List session);
+    void onRefreshReservedConfResult(int requestId, boolean success, int reason, long count, List reserved, List going, List finished);
 
-    void onSummaryReceived(int requestId, boolean success, int reason, ConferenceSummary summary);
+    void onQuerySingleConfResult(int requestId, boolean success, int reason, ConferenceSummary summary);
 
-    void onQueryDetail(int requestId, boolean success, int reason, ConfQueryInfo info);
+    void onQueryReservedConfResult(int requestId, boolean success, int reason, ConfGroup info);
 
-    void onTermResult(int requestId, boolean success, int reason);
+    void onConferenceTerm(int requestId, boolean success, int reason);
 
-    void onReserveResult(int requestId, boolean success, int reason);
+    void onCancelReserveResult(int requestId, boolean success, int reason);
 
     /**
      * This callback breaks the usual order: success comes first, then the conference id, then the
      * reason. There is no request id.
      */
-    void onMemberLeft(boolean success, int confId, int reason);
+    void onConferenceJoin(boolean success, int reason, int confId);
 
-    void onQueryReserveResult(int requestId, boolean success, int reason);
+    void onDeleteReserveResult(int requestId, boolean success, int reason);
 
-    void onMemberChanged(MemberInfo member, MemberInfo.ChangeInfo change);
+    void onConferenceParticipantUpdate(MemberInfo member, MemberInfo.ChangeFlags change);
 
-    void onDeclineInviteResult(int requestId, boolean success, int reason);
+    void onReserveRemoveSelfResult(int requestId, boolean success, int reason);
 
-    void onStateChanged(int requestId, boolean success, int reason);
+    void onReserveAddMemberResult(int requestId, boolean success, int reason);
 }

@@ -330,7 +330,7 @@ public class ConfService implements MtcConstants,
      * @return CallResult 调用结果
      */
     public CallResult lock(SessionState2 state) {
-        int ret = Mtc_Conf2Lock(nextSeq(),(int)state.confId, state.lock);
+        int ret = Mtc_Conf2Lock(nextSeq(),(int)state.startTime, state.running);
         return new CallResult(ret == ZOK, requestSeq, 0);
     }
 
@@ -550,7 +550,7 @@ public class ConfService implements MtcConstants,
      * @return CallResult 调用结果
      */
     public CallResult setRole(UploadTask task) {
-        int ret = Mtc_Conf2SetRoleX((int)task.confId, task.uri, task.role, task.enable);
+        int ret = Mtc_Conf2SetRoleX(task.confId, task.uri, task.type, task.mode);
         return new CallResult(ret == ZOK);
     }
 

@@ -70,7 +70,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onMuteAllChanged(requestId, result, errorCode);
+            listener.onMuteAllResult(requestId, result, errorCode);
         }
     }
 
@@ -88,7 +88,7 @@ public class ConferenceImpl extends ConfEngine
             String userIdentity = memberEntry.userIdentity;
             // Identities of type 1 are converted to a URI before they are sent. findIndex applies
             // the same rule.
-            if (memberEntry.type == 1) {
+            if (memberEntry.uriType == 1) {
                 userIdentity = MtcUser.Mtc_UserFormUri(2L, userIdentity);
             }
             jsonObject.put("userIdentity", userIdentity);
@@ -268,10 +268,10 @@ public class ConferenceImpl extends ConfEngine
         mConferenceInfo = new ConferenceInfo(confId);
         // Unlike putValue, a start also copies startType and lockState. notifyConferenceStatus
         // later turns these into flags.
-        mConferenceInfo.audioEnabled = settings.isAudioOpen;
-        mConferenceInfo.videoEnabled = settings.isVideoOpen;
-        mConferenceInfo.startType = settings.startType;
-        mConferenceInfo.lockState = settings.lockState;
+        mConferenceInfo.audioEnabled = settings.partUploadAudio;
+        mConferenceInfo.videoEnabled = settings.partUploadVideo;
+        mConferenceInfo.startType = settings.recordParam;
+        mConferenceInfo.lockState = settings.cdnUri;
         // mConferenceInfo is set before the state becomes 1, because the join notifications drop
         // anything that arrives while it is null.
         setState(1);
@@ -369,7 +369,7 @@ public class ConferenceImpl extends ConfEngine
         notifyCandidatesChanged(joinedUris, leftUris);
     }
 
-    public final void dealJoinOk(MtcNotification.ConferenceNotification.JoinInfo joinInfo) {
+    public final void dealJoinOk(MtcNotification.ConferenceNotification.ConferenceInfo joinInfo) {
         if (mConferenceInfo == null) {
             ConfLog.logError(TAG, "dealConfJoinOk mConferenceInfo null");
             return;
@@ -411,29 +411,29 @@ public class ConferenceImpl extends ConfEngine
 
     public final void dealChatMessage(MtcNotification nt) {
         try {
-            JSONObject jsonObject = new JSONObject(nt.conference.message.payload);
+            JSONObject jsonObject = new JSONObject(nt.conference.chatDataInfo.type);
             String type = jsonObject.optString("MESSAGE_TYPE");
             String userId = jsonObject.optString("MESSAGE_SENDER");
             // Only PUBLIC_CHAT and PRIVATE_CHAT go to onChat, with public meaning broadcast. Any
             // other MESSAGE_TYPE goes to onNotice with the type as given.
             if (TextUtils.equals(type, "PUBLIC_CHAT") || TextUtils.equals(type, "PRIVATE_CHAT")) {
-                notifyChatMessage(nt.conference.message.text, userId, TextUtils.equals(type, "PUBLIC_CHAT"));
+                notifyChatMessage(nt.conference.chatDataInfo.content, userId, TextUtils.equals(type, "PUBLIC_CHAT"));
             } else {
-                notifyReceivedMessage(type, nt.conference.message.text, userId);
+                notifyReceivedMessage(type, nt.conference.chatDataInfo.content, userId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // If the payload is not JSON, the message is delivered as type "text" under the SDK
             // sender. With no sender, it is dropped.
-            if (!TextUtils.isEmpty(nt.conference.message.sender)) {
-                MtcNotification.ConferenceNotification.MessageInfo message = nt.conference.message;
-                notifyReceivedMessage("text", message.text, message.sender);
+            if (!TextUtils.isEmpty(nt.conference.chatDataInfo.userUri)) {
+                MtcNotification.ConferenceNotification.ChatDataInfo message = nt.conference.chatDataInfo;
+                notifyReceivedMessage("text", message.content, message.userUri);
             }
         }
     }
 
     public final void dealPropChanged(MtcNotification notification) {
-        String _hostId = notification.conference.property.hostId;
+        String _hostId = notification.conference.propertyChangedInfo.data;
         if (!TextUtils.equals(mConferenceInfo.hostId, _hostId)) {
             // hostId is stored before the notification so onConfEvent handlers see the new host.
             mConferenceInfo.hostId = _hostId;
@@ -442,7 +442,7 @@ public class ConferenceImpl extends ConfEngine
             notifyCommand(change);
         }
 
-        String _shareUserId = notification.conference.property.shareUserId;
+        String _shareUserId = notification.conference.propertyChangedInfo.screenUser;
         if (!TextUtils.equals(mConferenceInfo.screenUserId, _shareUserId)) {
             ConfLog.logInfo(TAG, "dealConfPropChanged mConferenceInfo.mScreenUserId:%s, screenUserid:%s", mConferenceInfo.screenUserId, _shareUserId);
             ConfRoleChange change = new ConfRoleChange();
@@ -457,7 +457,7 @@ public class ConferenceImpl extends ConfEngine
             }
             // The extra data and user id are stored before the notification, so listeners read the
             // new share state.
-            mConferenceInfo.screenShareExtra = notification.conference.property.shareExtra;
+            mConferenceInfo.screenShareExtra = notification.conference.propertyChangedInfo.screenUri;
             mConferenceInfo.screenUserId = _shareUserId;
             notifyCommand(change);
         }
@@ -478,20 +478,20 @@ public class ConferenceImpl extends ConfEngine
     }
 
     public final void dealParticipantInfo(MtcNotification notification) {
-        if (notification.conference.notifyType != 43) {
+        if (notification.conference.eventType != 43) {
             return;
         }
-        ConferenceInfo confInfo = ConferenceInfo.parse(notification.conference.infoUpdate.confJson);
+        ConferenceInfo confInfo = ConferenceInfo.parse(notification.conference.inviteInfo.conference);
         MemberInfo info = new MemberInfo();
         ConfPair data = new ConfPair();
         try {
-            JSONArray infoUpdate = new JSONArray(notification.conference.infoUpdate.memberJson);
+            JSONArray infoUpdate = new JSONArray(notification.conference.inviteInfo.memberList);
             for (int i = 0; i < infoUpdate.length(); i++) {
                 JSONObject memberInfo = infoUpdate.getJSONObject(i);
                 String uid = memberInfo.optString("userIdentity");
                 // The entry matching infoUpdate.userIdentity fills info. Every other entry
                 // overwrites data, so only the last one survives.
-                if (TextUtils.equals(uid, notification.conference.infoUpdate.userIdentity)) {
+                if (TextUtils.equals(uid, notification.conference.inviteInfo.changeUser)) {
                     info.userIdentity = uid;
                     info.memberName = memberInfo.optString("memberName");
                     info.isChairman = memberInfo.optInt("isChairman") == 1;
@@ -525,14 +525,14 @@ public class ConferenceImpl extends ConfEngine
     }
 
     public final void dealReserveInfo(MtcNotification notification) {
-        if (notification.conference.notifyType != 44) {
+        if (notification.conference.eventType != 44) {
             return;
         }
         ConferenceSummary conferenceSummary = new ConferenceSummary();
         try {
             // Keys missing from the JSON become the opt* defaults. If the JSON is malformed, an
             // empty summary is still passed to listeners.
-            JSONObject jsonObject = new JSONObject(notification.conference.confState.json);
+            JSONObject jsonObject = new JSONObject(notification.conference.reserveStartInfo.conference);
             conferenceSummary.confUuid = jsonObject.optString("confUuid");
             conferenceSummary.confId = jsonObject.optString("confId");
             conferenceSummary.password = jsonObject.optString("password");
@@ -618,7 +618,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onFocusChanged(requestId, result, errorCode);
+            listener.onCancelReserveResult(requestId, result, errorCode);
         }
     }
 
@@ -627,7 +627,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onListsChanged(joinedUris, leftUris);
+            listener.onConferenceCandidatesChanged(joinedUris, leftUris);
         }
     }
 
@@ -636,7 +636,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onRecordChanged(requestId, result, errorCode);
+            listener.onTransferChairmanResult(requestId, result, errorCode);
         }
     }
 
@@ -644,7 +644,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onChat(message, userId, isBroadcast);
+            listener.onInviteStateChanged(message, userId, isBroadcast);
         }
     }
 
@@ -653,16 +653,16 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onConfEvent(change);
+            listener.onCommandReceivedResult(change);
         }
     }
 
     @Override
     public void onEvent(MtcNotification notification) {
         if (notification.type == 9) {
-            if (notification.conference.notifyType == 47) {
+            if (notification.conference.eventType == 47) {
                 ConfLog.logInfo(TAG, "CONF2_MSG_JOIN_OK");
-                MtcNotification.ConferenceNotification.JoinInfo joinInfo = notification.conference.joinInfo;
+                MtcNotification.ConferenceNotification.ConferenceInfo joinInfo = notification.conference.joinOkInfo;
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "dealConfJoinOk mConferenceInfo null");
                     return;
@@ -681,11 +681,11 @@ public class ConferenceImpl extends ConfEngine
                     return;
                 }
                 mConferenceInfo.allowScreenShare = true;
-                mConferenceInfo.parseJson(joinInfo.confJson);
-                mConferenceInfo.retryCount = joinInfo.retryCount;
-                mConferenceInfo.priority = joinInfo.priority;
-                mConferenceInfo.propInfo = joinInfo.propInfo;
-                mConferenceInfo.allowHandsUp = joinInfo.allowHandsUp;
+                mConferenceInfo.parseJson(joinInfo.conference);
+                mConferenceInfo.retryCount = joinInfo.viewMode;
+                mConferenceInfo.priority = joinInfo.qualityGrade;
+                mConferenceInfo.propInfo = joinInfo.deliveryUri;
+                mConferenceInfo.allowHandsUp = joinInfo.selfPresent;
 
                 List<MemberInfo> memberInfos = MemberInfo.parseList(joinInfo.memberList);
                 for (MemberInfo member : memberInfos) {
@@ -703,10 +703,10 @@ public class ConferenceImpl extends ConfEngine
                     }
                 }
 
-                dealJoinOk(notification.conference.joinInfo);
-            } else if (notification.conference.notifyType == 1) {
+                dealJoinOk(notification.conference.joinOkInfo);
+            } else if (notification.conference.eventType == 1) {
                 ConfLog.logInfo(TAG, "CONF2_JOIN_OK");
-                MtcNotification.ConferenceNotification.JoinInfo joinInfo = notification.conference.joinInfo;
+                MtcNotification.ConferenceNotification.ConferenceInfo joinInfo = notification.conference.joinOkInfo;
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "dealConfJoinOk mConferenceInfo null");
                     return;
@@ -728,17 +728,17 @@ public class ConferenceImpl extends ConfEngine
                     ConfLog.logInfo(TAG, "CONF2_JOIN_OK Mtc_Conf2SetSpkMute true");
                 }
                 mConferenceInfo.allowChat = true;
-                mConferenceInfo.screenUserId = joinInfo.screenUserId;
-                mConferenceInfo.screenShareExtra = joinInfo.screenShareExtra;
-                mConferenceInfo.hostId = joinInfo.hostId;
+                mConferenceInfo.screenUserId = joinInfo.screenUser;
+                mConferenceInfo.screenShareExtra = joinInfo.screenUri;
+                mConferenceInfo.hostId = joinInfo.data;
 
-                dealJoinOk(notification.conference.joinInfo);
-            } else if (notification.conference.notifyType == 2) {
+                dealJoinOk(notification.conference.joinOkInfo);
+            } else if (notification.conference.eventType == 2) {
                 if (mConferenceInfo == null) {
                     ConfLog.logInfo(TAG, "CONF2_JOIN_FAIL mConferenceInfo null");
                     return;
                 }
-                ConferenceInfo conference = getConferenceIfMatch(notification.conference.joinFail.confId);
+                ConferenceInfo conference = getConferenceIfMatch(notification.conference.joinFailInfo.confId);
                 if (conference == null) {
                     ConfLog.logError("onNotify", "CONF2_JOIN_FAIL mConfId 错误");
                     return;
@@ -749,14 +749,14 @@ public class ConferenceImpl extends ConfEngine
                 setState(0);
                 // An "authenticated failure" reason text takes priority over the numeric reason
                 // and is reported as 21. Any other failure goes through convertErrorCode.
-                notifyJoinResult(false, TextUtils.equals(notification.conference.joinFail.reasonText,
-                        "authenticated failure") ? 21 : convertErrorCode(notification.conference.joinFail.reason), confId);
-            } else if (notification.conference.notifyType == 3) {
+                notifyJoinResult(false, TextUtils.equals(notification.conference.joinFailInfo.detailReason,
+                        "authenticated failure") ? 21 : convertErrorCode(notification.conference.joinFailInfo.reason), confId);
+            } else if (notification.conference.eventType == 3) {
                 if (mConferenceInfo == null) {
                     ConfLog.logInfo(TAG, "CONF2_LEAVE mConferenceInfo null");
                     return;
                 }
-                ConferenceInfo conference = getConferenceIfMatch(notification.conference.leave.confId);
+                ConferenceInfo conference = getConferenceIfMatch(notification.conference.leaveInfo.confId);
                 if (conference == null) {
                     ConfLog.logError(TAG, "CONF2_LEAVE mConfId 错误");
                     return;
@@ -764,19 +764,19 @@ public class ConferenceImpl extends ConfEngine
 
                 int confId = mConferenceInfo.getType();
                 setState(0);
-                notifyLeft(convertErrorCode(notification.conference.leave.reason), confId);
-            } else if (notification.conference.notifyType == 39) {
+                notifyLeft(convertErrorCode(notification.conference.leaveInfo.reason), confId);
+            } else if (notification.conference.eventType == 39) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_TERMINATE_FAIL mConferenceInfo null");
                     return;
                 }
-                ConferenceInfo conference = getConferenceIfMatch(notification.conference.terminateFail.confId);
+                ConferenceInfo conference = getConferenceIfMatch(notification.conference.terminateFailInfo.confId);
                 if (conference == null) {
                     ConfLog.logError(TAG, "JCConf2 TerminateFail confId 错误");
                     return;
                 }
 
-                int reason = notification.conference.terminateFail.reason;
+                int reason = notification.conference.terminateFailInfo.reason;
                 // On terminate failure with reason 2500, the stop request is retried once after
                 // 1000 ms. If that fails again, the code falls back to a plain leave. mCount
                 // limits this to one retry per conference, because resetConference sets it back to
@@ -805,24 +805,24 @@ public class ConferenceImpl extends ConfEngine
                 notifyLeaveReason(notification.id, true, 0);
             } else if (TextUtils.equals(notification.conference.name, "MtcConf2TermFailNotification")) {
                 notifyLeaveReason(notification.id, false, 0);
-            } else if (notification.conference.notifyType == 16) {
-                ConferenceInfo conference = getConferenceIfMatch((notification.conference.memberJoin.confId));
+            } else if (notification.conference.eventType == 16) {
+                ConferenceInfo conference = getConferenceIfMatch((notification.conference.memberJoinInfo.confId));
                 if (conference == null) {
                     ConfLog.logError(TAG, "CONF2_REMOVE_PARTICIPANT mConfId 错误");
                     return;
                 }
 
-                MtcNotification.ConferenceNotification.MemberJoinInfo mInfo = notification.conference.memberJoin;
+                MtcNotification.ConferenceNotification.MemberJoinInfo mInfo = notification.conference.memberJoinInfo;
                 // A conference-info change is handled on its own branch. It refreshes the status
                 // only in state 2 and does not touch members.
-                if (mInfo.confInfoChanged) {
+                if (mInfo.chairman) {
                     if (mState == 2) {
                         notifyConferenceStatus();
                     }
-                } else if (mInfo.isSelf) {
-                    MemberInfo member = mConferenceInfo.findMemberByUri(mInfo.json);
+                } else if (mInfo.joined) {
+                    MemberInfo member = mConferenceInfo.findMemberByUri(mInfo.uri);
                     if (member == null) {
-                        member = new MemberInfo(notification.conference.memberJoin.json);
+                        member = new MemberInfo(notification.conference.memberJoinInfo.uri);
                         mConferenceInfo.addMember(member);
                     } else {
                         // This member is already known, so the video subscription is requested
@@ -837,7 +837,7 @@ public class ConferenceImpl extends ConfEngine
                         notifyMemberJoined(member);
                     }
                 } else {
-                    MemberInfo member = (MemberInfo) MemberInfo.parseList(mInfo.json).get(0);
+                    MemberInfo member = (MemberInfo) MemberInfo.parseList(mInfo.uri).get(0);
                     if (member.isHidden()) {
                         return;
                     }
@@ -850,18 +850,18 @@ public class ConferenceImpl extends ConfEngine
                         notifyMemberJoined(member);
                     }
                 }
-            } else if (notification.conference.notifyType == 17) {
+            } else if (notification.conference.eventType == 17) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_REMOVE_PARTICIPANT mConferenceInfo null");
                     return;
                 }
-                ConferenceInfo conference = getConferenceIfMatch(notification.conference.memberLeave.confId);
+                ConferenceInfo conference = getConferenceIfMatch(notification.conference.leaveInfo2.confId);
                 if (conference == null || mState != 2) {
                     ConfLog.logError(TAG, "CONF2_REMOVE_PARTICIPANT mConfId 错误");
                     return;
                 }
 
-                String userId = notification.conference.memberLeave.userId;
+                String userId = notification.conference.leaveInfo2.userIdentity;
                 MemberInfo member = mConferenceInfo.findMember(userId);
                 if (member != null) {
                     mConferenceInfo.members.remove(member);
@@ -869,20 +869,20 @@ public class ConferenceImpl extends ConfEngine
                 } else {
                     ConfLog.logError(TAG, "无该成员");
                 }
-            } else if (notification.conference.notifyType == 18) {
+            } else if (notification.conference.eventType == 18) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_PARTICIPANT_CHANGED mConferenceInfo null");
                     return;
                 }
-                ConferenceInfo conference = getConferenceIfMatch(notification.conference.participantChange.confId);
+                ConferenceInfo conference = getConferenceIfMatch(notification.conference.memberList.confId);
                 if (conference == null || mState != 2) {
                     ConfLog.logError(TAG, "CONF2_PARTICIPANT_CHANGED mConfId 错误");
                     return;
                 }
 
-                List<MemberInfo> memberInfos = MemberInfo.parseList(notification.conference.participantChange.json);
+                List<MemberInfo> memberInfos = MemberInfo.parseList(notification.conference.memberList.memberList);
                 if (memberInfos == null || memberInfos.size() <= 0) {
-                    ConfLog.logError(TAG, "CONF2_PARTICIPANT_CHANGED memberList: %s", notification.conference.participantChange.json);
+                    ConfLog.logError(TAG, "CONF2_PARTICIPANT_CHANGED memberList: %s", notification.conference.memberList.memberList);
                 } else {
                     for (int i = 0; i < memberInfos.size(); i++) {
                         MemberInfo m = (MemberInfo) memberInfos.get(i);
@@ -906,18 +906,18 @@ public class ConferenceImpl extends ConfEngine
                         }
                     }
                 }
-            } else if (notification.conference.notifyType == 45) {
+            } else if (notification.conference.eventType == 45) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_PARTICIPANT_CHANGED mConferenceInfo null");
                     return;
                 }
                 List<MemberInfo> memberInfos;
-                ConferenceInfo conference = getConferenceIfMatch(notification.conference.participantChange.confId);
+                ConferenceInfo conference = getConferenceIfMatch(notification.conference.memberList.confId);
                 if (conference == null || mState != 2) {
                     ConfLog.logError(TAG, "CONF2_PARTICIPANT_CHANGED mConfId 错误");
                     return;
                 }
-                memberInfos = MemberInfo.parseList(notification.conference.participantChange.json);
+                memberInfos = MemberInfo.parseList(notification.conference.memberList.memberList);
                 if (memberInfos != null && memberInfos.size() > 0) {
                     // Only the first entry of the list is used, and only its memberExpand is
                     // copied across.
@@ -930,38 +930,38 @@ public class ConferenceImpl extends ConfEngine
                         notifyMemberUpdated(member, changeFlags);
                     }
                 } else {
-                    ConfLog.logError(TAG, "CONF2_PARTICIPANT_CHANGED memberList: %s", notification.conference.participantChange.json);
+                    ConfLog.logError(TAG, "CONF2_PARTICIPANT_CHANGED memberList: %s", notification.conference.memberList.memberList);
                 }
-            } else if (notification.conference.notifyType == 42) {
+            } else if (notification.conference.eventType == 42) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_CANDIDATES_CHANGED mConferenceInfo null");
                     return;
                 }
-                ConferenceInfo conference = getConferenceIfMatch(notification.conference.candidates.confId);
+                ConferenceInfo conference = getConferenceIfMatch(notification.conference.updateMemberInfo.confId);
                 if (conference == null || mState != 2) {
                     return;
                 }
-                updateCandidates(notification.conference.candidates.json);
-            } else if (notification.conference.notifyType == 19) {
+                updateCandidates(notification.conference.updateMemberInfo.memberList);
+            } else if (notification.conference.eventType == 19) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_VOLUME_CHANGED mConferenceInfo null");
                     return;
                 }
-                ConferenceInfo conference = getConferenceIfMatch(notification.conference.volume.confId);
+                ConferenceInfo conference = getConferenceIfMatch(notification.conference.volumeInfo.confId);
                 if (conference == null || mState != 2) {
                     ConfLog.logError(TAG, "CONF2_VOLUME_CHANGED mConfId 错误");
                     return;
                 }
 
                 List<MemberInfo> memberInfos = new ArrayList<>();
-                MtcNotification.ConferenceNotification.VolumeInfo volumeInfo = notification.conference.volume;
-                for (String userId : (Set<String>) volumeInfo.volumes.keySet()) {
+                MtcNotification.ConferenceNotification.VolumeInfo volumeInfo = notification.conference.volumeInfo;
+                for (String userId : (Set<String>) volumeInfo.volumeMap.keySet()) {
                     MemberInfo member = mConferenceInfo.findMember(userId);
                     if (member == null || !member.isJoined()) {
                         ConfLog.logError(TAG, "无该成员");
                         continue;
                     }
-                    int volumes = (Integer) volumeInfo.volumes.get(userId);
+                    int volumes = (Integer) volumeInfo.volumeMap.get(userId);
                     //音量角标变化
                     boolean changed = member.volumeLevel(volumes) != member.getVolumeLevel();
                     // changed was computed before this update. Updating first would compare the
@@ -979,24 +979,24 @@ public class ConferenceImpl extends ConfEngine
                     memberInfos.add(member);
                 }
                 notifyVolumeChanged(memberInfos);
-            } else if (notification.conference.notifyType == 40) {
+            } else if (notification.conference.eventType == 40) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_MUTE_OR_UNMUTE_OK mConferenceInfo null");
                     return;
                 }
-            } else if (notification.conference.notifyType == 41) {
+            } else if (notification.conference.eventType == 41) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_MUTE_OR_UNMUTE_FAIL mConferenceInfo null");
                     return;
                 }
 
-            } else if (notification.conference.notifyType == 48) {
+            } else if (notification.conference.eventType == 48) {
                 ConfRoleChange change = new ConfRoleChange();
                 change.type = 13;
                 ConfRoleChange.MemberRoleData data = new ConfRoleChange.MemberRoleData();
                 change.roleChange = data;
                 data.enabled = false;
-                String _limit = notification.conference.limit.reason;
+                String _limit = notification.conference.changeRoleFailInfo.detailReason;
                 // For the two known reasons, role and mode are set. Any other reason is sent with
                 // their default values and enabled set to false.
                 if ("JSMConf.video_member_role_full_error".equals(_limit)) {
@@ -1007,7 +1007,7 @@ public class ConferenceImpl extends ConfEngine
                     data.mode = 2;
                 }
                 notifyCommand(change);
-            } else if (notification.conference.notifyType == 51) {
+            } else if (notification.conference.eventType == 51) {
                 ConfNotice event = mConferenceInfo.findEvent(notification.id);
                 if (event != null) {
                     mConferenceInfo.removeEvent(event);
@@ -1016,48 +1016,48 @@ public class ConferenceImpl extends ConfEngine
                     boolean result = sendMessage(TextUtils.isEmpty(event.value) ? "PUBLIC_CHAT" : "PRIVATE_CHAT", event.name, event.value);
                     notifySendMessageResult(notification.id, result, 0);
                 }
-            } else if (notification.conference.notifyType == 52) {
+            } else if (notification.conference.eventType == 52) {
                 ConfNotice event = mConferenceInfo.findEvent(notification.id);
                 if (event != null) {
                     mConferenceInfo.removeEvent(event);
-                    notifySendMessageResult(notification.id, false, convertErrorCode(notification.conference.errorCode));
+                    notifySendMessageResult(notification.id, false, convertErrorCode(notification.conference.validChatReason));
                 }
-            } else if (notification.conference.notifyType == 12) {
+            } else if (notification.conference.eventType == 12) {
                 notifyLockResult(notification.id, true, 0);
-            } else if (notification.conference.notifyType == 13) {
+            } else if (notification.conference.eventType == 13) {
                 notifyLockResult(notification.id, false, 0);
-            } else if (notification.conference.notifyType == 33) {
+            } else if (notification.conference.eventType == 33) {
                 notifyLockResult(notification.id, true, 0);
-            } else if (notification.conference.notifyType == 34) {
+            } else if (notification.conference.eventType == 34) {
                 notifyLockResult(notification.id, false, 0);
-            } else if (notification.conference.notifyType == 14) {
+            } else if (notification.conference.eventType == 14) {
                 notifyDelayRemind(notification.id, true, 0);
-            } else if (notification.conference.notifyType == 15) {
+            } else if (notification.conference.eventType == 15) {
                 notifyDelayRemind(notification.id, false, 0);
-            } else if (notification.conference.notifyType == 4) {
+            } else if (notification.conference.eventType == 4) {
                 ConferenceSummary summary = null;
                 int reason = 0;
-                MtcNotification.ConferenceNotification.ReserveResult reserveResult = notification.conference.reserveResult;
+                MtcNotification.ConferenceNotification.ReserveResultInfo reserveResult = notification.conference.reserveResult;
                 if (reserveResult.success) {
                     summary = new ConferenceSummary();
-                    MtcNotification.ConferenceNotification.ReserveResult reserved = notification.conference.reserveResult;
-                    summary.confUuid = reserved.confUuid;
+                    MtcNotification.ConferenceNotification.ReserveResultInfo reserved = notification.conference.reserveResult;
+                    summary.confUuid = reserved.uuid;
                     summary.confId = reserved.confId;
                 } else {
                     // On success the reason stays 0 and a summary with uuid and id is passed. On
                     // failure the summary is null, and "authenticated failure" maps to 21.
-                    reason = TextUtils.equals(reserveResult.reasonText, "authenticated failure") ? 21 : convertErrorCode(notification.conference.reserveResult.reason);
+                    reason = TextUtils.equals(reserveResult.detailReason, "authenticated failure") ? 21 : convertErrorCode(notification.conference.reserveResult.reason);
                 }
                 notifyReserveResult(notification.id, notification.conference.reserveResult.success, reason, summary);
-            } else if (notification.conference.notifyType == 44) {
+            } else if (notification.conference.eventType == 44) {
                 dealReserveInfo(notification);
-            } else if (notification.conference.notifyType == 6) {
+            } else if (notification.conference.eventType == 6) {
                 notifyCancelReserve(notification.id, true, 0);
-            } else if (notification.conference.notifyType == 7) {
+            } else if (notification.conference.eventType == 7) {
                 notifyCancelReserve(notification.id, false, 0);
-            } else if (notification.conference.notifyType == 8) {
+            } else if (notification.conference.eventType == 8) {
                 notifyReserveUpdated(notification.id, true, 0);
-            } else if (notification.conference.notifyType == 9) {
+            } else if (notification.conference.eventType == 9) {
                 notifyReserveUpdated(notification.id, false, 0);
             } else if (TextUtils.equals(notification.conference.name, "MtcConf2DeleteReserveOkNotification")) {
                 notifyReserveDeleted(notification.id, true, 0);
@@ -1071,37 +1071,37 @@ public class ConferenceImpl extends ConfEngine
                 notifyReserveSelfRemoved(notification.id, true, 0);
             } else if (TextUtils.equals(notification.conference.name, "MtcConf2ReserveRemoveSelfFailNotification")) {
                 notifyReserveSelfRemoved(notification.id, false, 0);
-            } else if (notification.conference.notifyType == 10) {
-                MtcNotification.ConferenceNotification.RefreshInfo refreshInfo = notification.conference.reserveList;
+            } else if (notification.conference.eventType == 10) {
+                MtcNotification.ConferenceNotification.RefreshInfo refreshInfo = notification.conference.refreshInfo;
                 // The reserved and ongoing lists are parsed into summaries. The finished list is
                 // passed to listeners as received.
-                notifyReserveListResult(notification.id, true, 0, refreshInfo.count, parseReserveList(refreshInfo.reservedList), parseReserveList(refreshInfo.ongoingList), refreshInfo.finishedList);
-            } else if (notification.conference.notifyType == 11) {
+                notifyReserveListResult(notification.id, true, 0, refreshInfo.updateTime, parseReserveList(refreshInfo.list), parseReserveList(refreshInfo.updatedList), refreshInfo.removedList);
+            } else if (notification.conference.eventType == 11) {
                 notifyReserveListResult(notification.id, false, 0, 0L, null, null, null);
-            } else if (notification.conference.notifyType == 20) {
+            } else if (notification.conference.eventType == 20) {
                 dealInviteResult(true, notification);
-            } else if (notification.conference.notifyType == 21) {
+            } else if (notification.conference.eventType == 21) {
                 dealInviteResult(false, notification);
-            } else if (notification.conference.notifyType == 43) {
+            } else if (notification.conference.eventType == 43) {
                 dealParticipantInfo(notification);
-            } else if (notification.conference.notifyType == 22) {
+            } else if (notification.conference.eventType == 22) {
                 notifyHostChanged(notification.id, true, 0);
-            } else if (notification.conference.notifyType == 23) {
+            } else if (notification.conference.eventType == 23) {
                 notifyHostChanged(notification.id, false, 0);
-            } else if (notification.conference.notifyType == 49) {
+            } else if (notification.conference.eventType == 49) {
                 ConfRoleChange change = new ConfRoleChange();
                 change.type = 15;
                 notifyCommand(change);
-            } else if (notification.conference.notifyType == 50) {
+            } else if (notification.conference.eventType == 50) {
                 ConfRoleChange change = new ConfRoleChange();
                 change.type = 16;
                 notifyCommand(change);
-            } else if (notification.conference.notifyType == 24) {
+            } else if (notification.conference.eventType == 24) {
                 notifyMemberExtraSet(notification.id, true, 0);
-            } else if (notification.conference.notifyType == 25) {
+            } else if (notification.conference.eventType == 25) {
                 notifyMemberExtraSet(notification.id, false, 0);
-            } else if (notification.conference.notifyType == 29) {
-                ConferenceInfo confInfo = getConferenceIfMatch(notification.conference.property.confId);
+            } else if (notification.conference.eventType == 29) {
+                ConferenceInfo confInfo = getConferenceIfMatch(notification.conference.propertyChangedInfo.confId);
                 if (confInfo == null || mState != 2) {
                     ConfLog.logError(TAG, "CONF2_PROP_CNANGED mConfId 错误");
                     return;
@@ -1109,8 +1109,8 @@ public class ConferenceImpl extends ConfEngine
 
                 dealPropChanged(notification);
 
-            } else if (notification.conference.notifyType == 26) {
-                ConferenceInfo confInfo = getConferenceIfMatch(notification.conference.message.confId);
+            } else if (notification.conference.eventType == 26) {
+                ConferenceInfo confInfo = getConferenceIfMatch(notification.conference.chatDataInfo.confId);
                 if (confInfo == null) {
                     ConfLog.logError(TAG, "CONF2_MESSAGE_RECEIVED mConfId 错误");
                     return;
@@ -1124,31 +1124,31 @@ public class ConferenceImpl extends ConfEngine
                 }
                 dealChatMessage(notification);
 
-            } else if (notification.conference.notifyType == 31) {
-                MtcNotification.ConferenceNotification.InstantQueryInfo instantQuery = notification.conference.instantQuery;
-                notifyConferenceStatistics(notification.id, true, 0, parseStatistics(instantQuery.statistics, instantQuery.conferences));
-            } else if (notification.conference.notifyType == 32) {
+            } else if (notification.conference.eventType == 31) {
+                MtcNotification.ConferenceNotification.QueryInfo instantQuery = notification.conference.queryInfo;
+                notifyConferenceStatistics(notification.id, true, 0, parseStatistics(instantQuery.count, instantQuery.list));
+            } else if (notification.conference.eventType == 32) {
                 notifyConferenceStatistics(notification.id, false, 0, null);
-            } else if (notification.conference.notifyType == 35) {
-                ConferenceSummary confInfo = ConferenceSummary.parse(notification.conference.singleQuery.json);
+            } else if (notification.conference.eventType == 35) {
+                ConferenceSummary confInfo = ConferenceSummary.parse(notification.conference.queryReservedInfo.detail);
                 notifySingleConfQueried(notification.id, true, 0, confInfo);
-            } else if (notification.conference.notifyType == 36) {
+            } else if (notification.conference.eventType == 36) {
                 notifySingleConfQueried(notification.id, false, 0, null);
-            } else if (notification.conference.notifyType == 30) {
+            } else if (notification.conference.eventType == 30) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_COMMAND_RECEIVED mConferenceInfo null");
                     return;
                 }
-                ConferenceInfo confInfo = getConferenceIfMatch(notification.conference.command.confId);
+                ConferenceInfo confInfo = getConferenceIfMatch(notification.conference.unknownEvent.confId);
                 if (confInfo == null || mState != 2) {
                     return;
                 }
-                ConfRoleChange roleChange = ConfRoleChange.create(notification.conference.command);
+                ConfRoleChange roleChange = ConfRoleChange.create(notification.conference.unknownEvent);
                 // The change is applied to the conference before the role loop and before
                 // listeners are notified, so onConfEvent sees the updated state.
                 mConferenceInfo.applyChange(roleChange);
                 if (roleChange.type == 13) {
-                    List<String> userIdentitys = roleChange.roleChange.userIds;
+                    List<String> userIdentitys = roleChange.roleChange.memberList;
                     for (String userIdentity : userIdentitys) {
                         MemberInfo member = mConferenceInfo.findMember(userIdentity);
                         // findMember is not checked here, so every user id in a role change must
@@ -1160,7 +1160,7 @@ public class ConferenceImpl extends ConfEngine
                         }
 
                         if (userIdentity.equals(mConferenceInfo.getSelf().getUserIdentity())) {
-                            MediaRoleRequest request = new MediaRoleRequest();
+                            UploadTask request = new UploadTask();
                             request.confId = mConferenceInfo.getType();
                             request.uri = member.uri;
                             request.type = 7;
@@ -1184,33 +1184,33 @@ public class ConferenceImpl extends ConfEngine
                 }
 
                 notifyCommand(roleChange);
-            } else if (notification.conference.notifyType == 37) {
-                MtcNotification.ConferenceNotification.JoinedQueryInfo joinedQuery = notification.conference.joinedQuery;
+            } else if (notification.conference.eventType == 37) {
+                MtcNotification.ConferenceNotification.QueryGoingInfo joinedQuery = notification.conference.queryGoingInfo;
                 if (joinedQuery.success) {
-                    ConferenceInfo conferenceInfo = ConferenceInfo.parse(joinedQuery.confJson);
-                    List members = MemberInfo.parseList(notification.conference.joinedQuery.membersJson);
+                    ConferenceInfo conferenceInfo = ConferenceInfo.parse(joinedQuery.conference);
+                    List members = MemberInfo.parseList(notification.conference.queryGoingInfo.memberList);
                     notifyConferenceQueried(notification.id, true, 0, conferenceInfo, members);
                 } else {
                     int res = convertErrorCode(joinedQuery.reason);
                     notifyConferenceQueried(notification.id, false, res, null, null);
                 }
-            } else if (notification.conference.notifyType == 27) {
+            } else if (notification.conference.eventType == 27) {
                 notifySipInvite(notification.id, true, 0);
-            } else if (notification.conference.notifyType == 28) {
+            } else if (notification.conference.eventType == 28) {
                 notifySipInvite(notification.id, false, 100);
-            } else if (notification.conference.notifyType == 46) {
+            } else if (notification.conference.eventType == 46) {
                 if (mConferenceInfo == null) {
                     ConfLog.logError(TAG, "CONF2_NETWORK_STATUSES_CHANGED mConferenceInfo null");
                     return;
                 }
-                ConferenceInfo conference = getConferenceIfMatch(notification.conference.networkStatuses.confId);
+                ConferenceInfo conference = getConferenceIfMatch(notification.conference.networkStatusInfo.confId);
                 if (conference == null || mState != 2) {
                     ConfLog.logError(TAG, "CONF2_NETWORK_STATUSES_CHANGED mConfId 错误");
                     return;
                 }
 
-                for (MtcNotification.ConferenceNotification.ParticipantNetworkStatus networkStatus : (List<MtcNotification.ConferenceNotification.ParticipantNetworkStatus>) notification.conference.networkStatuses.statuses) {
-                    MemberInfo member = mConferenceInfo.findMember(networkStatus.userId);
+                for (MtcNotification.ConferenceNotification.ParticipantNetworkStatus networkStatus : (List<MtcNotification.ConferenceNotification.ParticipantNetworkStatus>) notification.conference.networkStatusInfo.list) {
+                    MemberInfo member = mConferenceInfo.findMember(networkStatus.uri);
                     if (member != null) {
                         MemberInfo.ChangeFlags flags = new MemberInfo.ChangeFlags();
                         flags.networkChanged = true;
@@ -1229,7 +1229,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onAudioChanged(requestId, result, errorCode);
+            listener.onConferenceTerm(requestId, result, errorCode);
         }
     }
 
@@ -1249,7 +1249,7 @@ public class ConferenceImpl extends ConfEngine
         if (member == null) {
             return ret;
         }
-        if (!member.joined) {
+        if (!member.isJoined) {
             ConfLog.logInfo(TAG, "changeChairman Participant is not joined");
             return ret;
         }
@@ -1277,7 +1277,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onMuteChanged(requestId, result, errorCode);
+            listener.onDelayResult(requestId, result, errorCode);
         }
     }
 
@@ -1286,7 +1286,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onHandsUp(requestId, result, errorCode);
+            listener.onDeleteReserveResult(requestId, result, errorCode);
         }
     }
 
@@ -1311,7 +1311,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onReserveUpdated(requestId, result, errorCode);
+            listener.onEditReserveResult(requestId, result, errorCode);
         }
     }
 
@@ -1352,7 +1352,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onNameChanged(requestId, result, errorCode);
+            listener.onImportCandidatesResult(requestId, result, errorCode);
         }
     }
 
@@ -1386,7 +1386,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onMemberUpdate(confInfo, memberInfo, data);
+            listener.onConferenceUpdated(confInfo, memberInfo, data);
         }
     }
 
@@ -1416,7 +1416,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onStateChanged(requestId, result, errorCode);
+            listener.onKickMemberResult(requestId, result, errorCode);
         }
     }
 
@@ -1450,7 +1450,7 @@ public class ConferenceImpl extends ConfEngine
             List listeners = mListeners;
             for (int i = 0; i < listeners.size(); i++) {
                 ConfListener listener = (ConfListener) listeners.get(i);
-                listener.onDelayRemind(requestId, result, errorCode);
+                listener.onUnlockResult(requestId, result, errorCode);
             }
         }
     }
@@ -1465,7 +1465,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onStreamChanged(result, errorCode, confId);
+            listener.onConferenceJoin(result, errorCode, confId);
         }
     }
 
@@ -1498,7 +1498,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onSpeakerChanged(errorCode, confId);
+            listener.onConferenceLeave(errorCode, confId);
         }
     }
 
@@ -1537,7 +1537,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onLockChanged(requestId, result, errorCode);
+            listener.onLockResult(requestId, result, errorCode);
         }
     }
 
@@ -1574,7 +1574,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onNotice(message, content, userId);
+            listener.onMessageReceived(message, content, userId);
         }
     }
 
@@ -1588,7 +1588,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onMemberJoined(member);
+            listener.onConferenceParticipantJoin(member);
         }
     }
 
@@ -1602,13 +1602,13 @@ public class ConferenceImpl extends ConfEngine
         // Statistics cover every listed member, including ones that have not joined. Outside state
         // 2 the result is an empty string.
         if (mState == 2) {
-            ConfSummaryQuery query = new ConfSummaryQuery();
+            RosterList query = new RosterList();
             query.confId = mConferenceInfo.getType();//会议ID
             for (MemberInfo info : (List<MemberInfo>) mConferenceInfo.members) {
-                query.uris.add(info.uri);
+                query.members.add(info.uri);
             }
             CallResult op = ConfService.getInstance().getStatistics(query);
-            return op.json;
+            return op.result;
         }
         ConfLog.logError(TAG, "getStatistics 未在会议中");
         return "";
@@ -1619,7 +1619,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onMemberLeft(member);
+            listener.onConferenceParticipantLeft(member);
         }
     }
 
@@ -1642,11 +1642,11 @@ public class ConferenceImpl extends ConfEngine
             joined.add(info.userIdentity);
         }
 
-        List<CandidateEntry> invites = new ArrayList();
-        for (CandidateEntry candidate : (List<CandidateEntry>) candidates) {
+        List<MemberEntry> invites = new ArrayList();
+        for (MemberEntry candidate : (List<MemberEntry>) candidates) {
             // Candidates whose identity is already in the member list, joined or not, are left
             // out. If none remain, -1 is returned.
-            if (!joined.contains(candidate.userIdentity)) {
+            if (!joined.contains(candidate.uri)) {
                 invites.add(candidate);
             }
         }
@@ -1666,14 +1666,14 @@ public class ConferenceImpl extends ConfEngine
                 jsonObject = new JSONObject();
             }
             JSONArray jsonArray = new JSONArray();
-            for (CandidateEntry candidate : invites) {
+            for (MemberEntry candidate : invites) {
                 JSONObject object = new JSONObject();
-                String userIdentity = candidate.userIdentity;
-                if (candidate.type == 1) {
+                String userIdentity = candidate.uri;
+                if (candidate.role == 1) {
                     userIdentity = MtcUser.Mtc_UserFormUri(2L, userIdentity);
                 }
                 object.put("MtcConfInfoUserIdKey", userIdentity);
-                object.put("MtcConfDisplayNameKey", candidate.displayName);
+                object.put("MtcConfDisplayNameKey", candidate.name);
 
                 jsonArray.put(object);
             }
@@ -1705,7 +1705,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onMemberUpdated(member, changeFlags);
+            listener.onConferenceParticipantUpdate(member, changeFlags);
         }
     }
 
@@ -1739,8 +1739,8 @@ public class ConferenceImpl extends ConfEngine
         }
         int confId = (int) ret.confId;
         mConferenceInfo = new ConferenceInfo(confId);
-        mConferenceInfo.audioEnabled = settings.isAudioOpen;
-        mConferenceInfo.videoEnabled = settings.isVideoOpen;
+        mConferenceInfo.audioEnabled = settings.partUploadAudio;
+        mConferenceInfo.videoEnabled = settings.partUploadVideo;
         setState(1);
         ConfLog.logInfo(TAG, "join confId " + confId);
         return true;
@@ -1750,7 +1750,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onMembers(memberInfos);
+            listener.onSpeakersChanged(memberInfos);
         }
     }
 
@@ -1799,7 +1799,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onConfJoined(requestId, result, errorCode, info, members);
+            listener.onQueryGoingConfResult(requestId, result, errorCode, info, members);
         }
     }
 
@@ -1833,7 +1833,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onInviteReply(requestId, result, errorCode, confInfo);
+            listener.onQuerySingleConfResult(requestId, result, errorCode, confInfo);
         }
     }
 
@@ -1851,7 +1851,7 @@ public class ConferenceImpl extends ConfEngine
                 return false;
             }
 
-            ConfSessionState2 control = new ConfSessionState2();
+            SessionState2 control = new SessionState2();
             // The request asks for the opposite of the current lock state. locked is not changed
             // here, so the log shows the action requested, not the result.
             control.running = !mConferenceInfo.locked;
@@ -1877,7 +1877,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onConfStateSync(requestId, result, errorCode, notFinishedConfNumber, reservedConfList, goingOnConfList, finishedConfList);
+            listener.onRefreshReservedConfResult(requestId, result, errorCode, notFinishedConfNumber, reservedConfList, goingOnConfList, finishedConfList);
         }
     }
 
@@ -1899,7 +1899,7 @@ public class ConferenceImpl extends ConfEngine
             ConfLog.logInfo(TAG, "mute no Participant");
             return false;
         }
-        if (!member.joined) {
+        if (!member.isJoined) {
             ConfLog.logInfo(TAG, "mute Participant is not joined");
             return false;
         }
@@ -1936,7 +1936,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onVideoChanged(requestId, result, errorCode);
+            listener.onReserveAddMemberResult(requestId, result, errorCode);
         }
     }
 
@@ -1971,7 +1971,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onRequest(confInfo);
+            listener.onReservedConfChanged(confInfo);
         }
     }
 
@@ -2011,7 +2011,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onTitleChanged(requestId, result, errorCode);
+            listener.onReserveRemoveSelfResult(requestId, result, errorCode);
         }
     }
 
@@ -2043,7 +2043,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onRoleChanged(requestId, result, errorCode, reserveConf);
+            listener.onReserveResult(requestId, result, errorCode, reserveConf);
         }
     }
 
@@ -2064,7 +2064,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onPermissionChanged(requestId, result, errorCode, statistics);
+            listener.onQueryReservedConfResult(requestId, result, errorCode, statistics);
         }
     }
 
@@ -2102,7 +2102,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onMessageSent(requestId, result, errorCode);
+            listener.onSendChatInfoResult(requestId, result, errorCode);
         }
     }
 
@@ -2156,7 +2156,7 @@ public class ConferenceImpl extends ConfEngine
         List listeners = mListeners;
         for (int i = 0; i < listeners.size(); i++) {
             ConfListener listener = (ConfListener) listeners.get(i);
-            listener.onCallStatus(state, preState);
+            listener.onConferenceStateChange(state, preState);
         }
     }
 }

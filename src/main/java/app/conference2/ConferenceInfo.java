@@ -73,6 +73,22 @@ public class ConferenceInfo implements MtcConf2Constants {
   public String lastError = "";
   public List events = new ArrayList();
 
+  /** The local media switches, as last set. */
+  public boolean audioEnabled;
+  public boolean videoEnabled;
+  public boolean volumeNotify;
+  /** Record and CDN parameters of the start; notifyConferenceStatus turns them into startFlag and lockFlag. */
+  public String startType;
+  public String lockState;
+  public int startFlag;
+  public int lockFlag;
+  /** Host, screen sharer and the share's extra data, as the join and property notifications report them. */
+  public String hostId;
+  public String screenUserId;
+  public String screenShareExtra;
+  /** The conference's delivery URI from the join. */
+  public String propInfo;
+
   public ConferenceInfo() {
   }
 
@@ -206,6 +222,11 @@ public class ConferenceInfo implements MtcConf2Constants {
   }
 
   public MemberInfo getChairman() {
+    return chairman;
+  }
+
+  /** The local member: ConferenceImpl keeps it in chairman once the join lists it. */
+  public MemberInfo getSelf() {
     return chairman;
   }
 

@@ -43,6 +43,10 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
   public int silentCount = 0;
   public int volumeMax = 100;
   public int volume = 0;
+  /** Set by the member's own joined notification (stateReady) and by its info message (infoReady). */
+  public boolean stateReady;
+  public boolean infoReady;
+  public boolean hidden;
 
   public String getName() {
     return this.memberName;
@@ -120,14 +124,29 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
     return this.isChairman;
   }
 
+  /** Whether this member may run the conference: the chairman. */
+  public boolean isAdmin() {
+    return this.isChairman;
+  }
+
+  /** Members that the server lists but the app does not show. */
+  public boolean isHidden() {
+    return hidden;
+  }
+
   public static class ChangeFlags {
     public boolean changedRaisedHand;
     public boolean changedUri;
-    public boolean changedState;
+    public boolean videoChanged;
     public boolean changedVideo;
     public boolean changedAudio;
-    public boolean changedAudioMute;
+    public boolean micChanged;
     public boolean changedFocus;
+    public boolean expandChanged;
+    public boolean volumeChanged;
+    public boolean networkChanged;
+    public boolean scAccessChanged;
+    public boolean roleChanged;
   }
 
   /**
@@ -138,7 +157,7 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
     ChangeFlags diff = new ChangeFlags();
     if (this.uri.endsWith(other.getUserIdentity())) {
       if (isVideoMuted() != other.isVideoMuted()) {
-        diff.changedState = true;
+        diff.videoChanged = true;
       }
       if (isFocus() != other.isFocus()) {
         diff.changedVideo = true;
@@ -147,7 +166,7 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
         diff.changedAudio = true;
       }
       if (isAudioMuted() != other.isAudioMuted()) {
-        diff.changedAudioMute = true;
+        diff.micChanged = true;
       }
     }
     return diff;
@@ -193,6 +212,7 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
         info.mediaCapAudio = info.isHandsUp();
 
         info.memberRole = member.optInt("memberRole");
+        info.hidden = member.optInt("isHidden") == 1;
 
         list.add(info);
       }

@@ -347,7 +347,7 @@ public class MtcNotification {
                     validChatReason = json.optInt("MtcConfReasonKey");
                 } else if (TextUtils.equals(name, "MtcConf2DataReceivedNotification") ||
                         TextUtils.equals(name, "MtcConfBypassDataReceivedNotification") ||
-                        TextUtils.equals(name, "MtcConfTextReceivedNotification")) {
+                        TextUtils.equals(name, "MtcConf2TextReceivedNotification")) {
                     eventType = 26;
                     chatDataInfo = new ChatDataInfo();
                     chatDataInfo.confId = json.optInt("MtcConfIdKey");

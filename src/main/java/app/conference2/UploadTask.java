@@ -6,8 +6,8 @@ package app.conference2;
 public class UploadTask {
     public int confId;
     public String uri;
-    public int role;
-    public boolean enable;
+    public int type;
+    public int mode;
     public String filePath;
     public int progress;
     public long taskId;

@@ -158,6 +158,11 @@ public class ConfManager implements ConfListener {
         engine.setCallbackEnabled(true);
     }
 
+    /** Hands an SDK notification (MtcConf2*, and the logouts) to the engine; MtcNotify routes them here. */
+    public void addInviteMember(String name, int cookie, String info) {
+        engine.notifyEvent(name, cookie, info);
+    }
+
     public static void logConf(String log) {
         LogUtil.info("ConfManager", log);
     }
@@ -1590,13 +1595,13 @@ public class ConfManager implements ConfListener {
      * Updates are dropped unless the queue head is in an active state.
      */
     @Override
-    public void onConferenceParticipantUpdate(MemberInfo member, MemberInfo.ChangeInfo changes) {
+    public void onConferenceParticipantUpdate(MemberInfo member, MemberInfo.ChangeFlags changes) {
         logConf("onConferenceParticipantUpdate: " + CallInfoFormatter.describeMember(member)
-                + ", volumeStatusChanged=" + changes.volumeStatusChanged
-                + ", netStatusChanged=" + changes.netStatusChanged
-                + ", isVideoChanged=" + changes.isVideoChanged
-                + ", isAudioChanged=" + changes.isAudioChanged
-                + ", isMuteChanged=" + changes.isMuteChanged);
+                + ", volumeStatusChanged=" + changes.volumeChanged
+                + ", netStatusChanged=" + changes.networkChanged
+                + ", isVideoChanged=" + changes.videoChanged
+                + ", isAudioChanged=" + changes.changedAudio
+                + ", isMuteChanged=" + changes.micChanged);
         ConfInfo confInfo = confQueue.peek();
         if (confInfo == null || !ConfInfo.isActiveState(confInfo.getState())) {
             return;

@@ -203,7 +203,7 @@ public final class MtcConf2 {
         return MtcConstants.ZOK;
     }
 
-    public static int Mtc_Conf2SetRoleX(int confId, String uri, int role, boolean enable) {
+    public static int Mtc_Conf2SetRoleX(int confId, String uri, int type, int mode) {
         return report(0, "MtcConf2ChangeRole", confId);
     }
 
