@@ -198,7 +198,7 @@ public abstract class GroupRequests {
         }).R(throwable -> logLimitExceeded(throwable));
     }
 
-    public static Observable<String> removeGroup(String groupId) {
+    public static Observable<String> deleteGroup(String groupId) {
         return Observable.A(new ContextArgTask<String, Void, String>(groupId) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {

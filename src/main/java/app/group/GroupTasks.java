@@ -640,7 +640,7 @@ public abstract class GroupTasks {
     }
 
     public static ObservableSource updateGroupMeta(ServerGroup group) {
-        return GroupRequests.createGroup(group.getGroupId(), group.getName(), buildGroupJson(group), buildImPushJson(group));
+        return GroupRequests.updateIndividualRelation(group.getGroupId(), group.getName(), buildGroupJson(group), buildImPushJson(group));
     }
 
     /**
@@ -850,7 +850,7 @@ public abstract class GroupTasks {
     }
 
     public static ObservableSource requestCreateGroup(TripleHolder tuple) {
-        return GroupRequests.createGroupWithMembers((String) tuple.getFirst(), (String) tuple.getSecond(),
+        return GroupRequests.createGroup((String) tuple.getFirst(), (String) tuple.getSecond(),
                 (String) tuple.getThird());
     }
 

@@ -336,7 +336,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         // Undoes the registrations made in onViewCreatedSupport. A recreated view then does not
         // register twice; EventBus throws on a second register of the same subscriber.
         childFragmentManager.removeOnBackStackChangedListener(this)
-        MtcDelegate.removeStateListener(this)
+        MtcDelegate.removeListener(this)
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
@@ -500,7 +500,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         )
         initTabFragments()
         lockSlidingPane()
-        MtcDelegate.addStateListener(this)
+        MtcDelegate.addListener(this)
         EventBus.getDefault().register(this)
         // The state may already be 16 before the listener was added. Later transitions to 16 reach
         // loadStartupData through onStateChanged, once per transition.

@@ -85,6 +85,7 @@ public abstract class MtcDelegate {
     public static String lastAccount;
     public static boolean provisionStale;
     public static long reloginTimeoutMs = 0;
+    public static int initState = 0;
     /**
      * The worker thread starts when the class loads and is never quit.
      */
@@ -186,6 +187,26 @@ public abstract class MtcDelegate {
      */
     public static boolean isNetAvailable() {
         return netType != -2;
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isNetAvailable();
+    }
+
+    /**
+     * Push registration needs a signed-in client: JTApp starts it on login, and a push error
+     * restarts it only while the client is still signed in.
+     */
+    public static boolean isPushEnabled() {
+        return isLoggedIn();
+    }
+
+    /**
+     * The result of the client's initialization in initCli: 0 until it runs and when it succeeds,
+     * -1 when the SDK refused to initialize.
+     */
+    public static int getInitState() {
+        return initState;
     }
 
     public static int getNetType() {
@@ -484,6 +505,10 @@ public abstract class MtcDelegate {
         setState(15, 0);
     }
 
+    public static void cliLogin(Context ctx, int loginType) {
+        cliLogin2(ctx, loginType);
+    }
+
     public static void setupCallConfig(Context ctx) {
         MtcImDb.Mtc_ImDbSetAutoRecv(true);
         MtcCallDb.Mtc_CallDbSetAutoNotifyEnable(true);
@@ -710,7 +735,7 @@ public abstract class MtcDelegate {
         MtcCliCfg.Mtc_CliCfgSetLogAlertSize(4L * 1024);
         MtcCliCfg.Mtc_CliCfgSetLogPrint(AdvancedSettingsActivity.isTestMode());
 
-        MtcCli.Mtc_CliInit(fp, null);
+        initState = MtcCli.Mtc_CliInit(fp, null) == MtcConstants.ZOK ? 0 : -1;
         MtcCliCfg.Mtc_CliCfgSetLogSize(10, 2 * 1024 * 1024);
         MtcProvDb.Mtc_ProvDbSetTempDir(ctx.getCacheDir().getAbsolutePath());
 

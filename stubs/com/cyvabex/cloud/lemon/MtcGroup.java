@@ -156,15 +156,16 @@ public final class MtcGroup {
         return ok(cookie, "MtcGroupAcceptRelationOkNotification", new JSONObject());
     }
 
-    /** Sets one field ("DisplayName", "Tag" or "RelationType") of a member. */
-    public static int Mtc_GroupUpdateIndividualRelation(long cookie, String gid, String uid, String field, String value) {
+    /** Sets the signed-in account's own entry for the group: its display name, tag and configs. */
+    public static int Mtc_GroupUpdateIndividualRelation(long cookie, String gid, String displayName, String tag, String cfgs) {
         MtcCloud.Group group = member(gid);
-        MtcCloud.Account target = cloud().resolve(uid);
-        JSONObject relation = group == null || target == null ? null : group.members.get(target.uid);
-        if (relation == null) {
+        if (group == null) {
             return fail(cookie, "MtcGroupUpdateIndividualRelationDidFailNotification", MtcCloud.CODE_NOT_FOUND, "not_in_group");
         }
-        MtcCloud.put(relation, field, "RelationType".equals(field) ? (Object) Integer.valueOf(value) : value);
+        JSONObject relation = group.members.get(MtcCloud.local().account.uid);
+        MtcCloud.put(relation, "DisplayName", displayName == null ? "" : displayName);
+        MtcCloud.put(relation, "Tag", tag == null ? "" : tag);
+        MtcCloud.put(relation, "Cfgs", MtcCloud.parse(cfgs));
         group.updateTime = Math.max(group.updateTime + 1, System.currentTimeMillis());
         cloud().groupChanged(group, MtcCloud.local().account);
         return ok(cookie, "MtcGroupUpdateIndividualRelationOkNotification", relation);

@@ -272,7 +272,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
     fun handleLoginError(code: Int) {
         // The network check comes first, so an offline device always sees the network message
         // whatever the error code.
-        if (!MtcDelegate.isNetworkConnected()) {
+        if (!MtcDelegate.isNetAvailable()) {
             showError(getString(StringIds.network_unavailable))
             return
         }
