@@ -94,16 +94,16 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         }
 
         val textChanges = RxBus.toObservable(SearchKeywordEvent::class.java)
-            .B(500L, TimeUnit.MILLISECONDS)
+            .debounce(500L, TimeUnit.MILLISECONDS)
 
         textChanges
-            .y0 { it.keyword }
-            .l1 { searchContacts(it) }
-            .y0 { ContactSearchResult(it) }
-            .G0(AppSchedulers.mainThread())
-            .T { showResults(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .map { it.keyword }
+            .switchMap { searchContacts(it) }
+            .map { ContactSearchResult(it) }
+            .observeOn(AppSchedulers.mainThread())
+            .doOnNext { showResults(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         // Any change to the friend list re-posts the current keyword, so visible results refresh
         // without new typing.
@@ -179,9 +179,9 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
                                     .setNegativeButton(getString(R.string.cancel))
                                     .build()
                                     .show()
-                                    .c0 { it }
-                                    .g0 { startCall(person, this, it) }
-                                    .f1()
+                                    .filter { it }
+                                    .flatMap { startCall(person, this, it) }
+                                    .subscribe()
                             }
                         }
                     } else {
@@ -228,8 +228,8 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         val realm = MainRealmHolder.get()
         val serverGroup = ServerGroupQueries.findByUid(realm, person.uid)
         UiGroupHelper.startGroupChat(this, serverGroup, 6)
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun openPersonInfo(jusFriend: Person) {
@@ -281,7 +281,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         val dialogFragment = DialogLauncher.Builder(f, message, notice).build()
             .show()
         val activity = f.requireActivity()
-        return dialogFragment.s(DialogLauncher.transformer(activity))
+        return dialogFragment.compose(DialogLauncher.transformer(activity))
     }
 
     private fun showResults(searchResults: ContactSearchResult) {

@@ -36,7 +36,7 @@ import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.webview.WebViewActivity
 import app.databinding.FlipCounterBinding
 import app.dialog2.ConfirmDialog
-import graphics.ColorHelper
+import app.util2.ColorUtils as ColorHelper
 import com.trello.rxlifecycle4.android.FragmentEvent
 import insets.doOnApplyWindowInsets
 import insets.setupWithWindowInsets
@@ -229,9 +229,9 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         observeProducts()
 
         ViewClickObservables.clicks(binding.tvSubscribe)
-            .T { onSubscribeClick(it) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { onSubscribeClick(it) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun findPremiumProducts() {
@@ -328,10 +328,10 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
             // Truncates to whole seconds so each tick lands on a second boundary, e.g. 5,432 ms
             // remaining counts down from 5,000.
             val time = (remainTime / 1000) * 1000
-            RxTimer.countdown(1000, time).d1(1L).G0(AppSchedulers.mainThread())
-                .T { showCountdown(it) }
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1()
+            RxTimer.countdown(1000, time).d1(1L).observeOn(AppSchedulers.mainThread())
+                .doOnNext { showCountdown(it) }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         }
     }
 
@@ -391,15 +391,15 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
      */
     private fun purchaseWithIAP(billingService: BillingService, product: JTIAPProductInfo) {
         PurchaseFlow.launch(billingService, this, product, "discount")
-            .g0 { purchaseWithRetry(billingService, it, products[0]) }
-            .y0 { true }
-            .T { logPurchaseSuccess(it, product) }
-            .R { logPurchaseFailure(product, it) }
-            .J0(Observable.empty())
-            .U { ActivityUtil.lock(requireActivity()) }
-            .N { ActivityUtil.unlock(requireActivity()) }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .flatMap { purchaseWithRetry(billingService, it, products[0]) }
+            .map { true }
+            .doOnNext { logPurchaseSuccess(it, product) }
+            .doOnError { logPurchaseFailure(product, it) }
+            .onErrorResumeWith(Observable.empty())
+            .doOnSubscribe { ActivityUtil.lock(requireActivity()) }
+            .doOnComplete { ActivityUtil.unlock(requireActivity()) }
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     // 统一处理错误
@@ -503,7 +503,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
     }
 
     private fun buildErrorDialog(it: Throwable) =
-        MessageDialogFragment.showMessage(requireContext(), getString(StringIds.premiumTitle)).f0().H()
+        MessageDialogFragment.showMessage(requireContext(), getString(StringIds.premiumTitle)).firstOrError().toObservable()
 
     /**
      * 显示/隐藏加载框

@@ -173,9 +173,9 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
         // Only granted states pass the filter. A denial ends the chain without opening the
         // scanner.
         PermissionHelper.requestPermissions(this)
-            .c0 { isChecked(it) }
-            .T { grantPermissionState -> openScannerAction(grantPermissionState) }
-            .f1()
+            .filter { isChecked(it) }
+            .doOnNext { grantPermissionState -> openScannerAction(grantPermissionState) }
+            .subscribe()
     }
 
     private fun openContacts() {

@@ -169,9 +169,9 @@ public class ConfManager implements ConfListener {
 
     // Marks the scheduled log and the conf record of this number as ended; emits whether anything changed.
     public static Observable endScheduledConfLogs(String number) {
-        return Observable.A(new ValueOnSubscribe<String>(number) {
+        return Observable.create(new ValueOnSubscribe<String>(number) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
                     ConfScheduledLog scheduledLog = realm.where(ConfScheduledLog.class)
                             .equalTo("confNumber", getValue()).findFirst();
@@ -376,7 +376,7 @@ public class ConfManager implements ConfListener {
             ServerGroup group = ServerGroupQueries.INSTANCE.findById(realm, confInfo.getUid());
             ServerMember member;
             if (group != null
-                    && (member = group.getMembers().y().r("uid", JTProfileManager.getInstance().getUid()).v()) != null) {
+                    && (member = group.getMembers().where().equalTo("uid", JTProfileManager.getInstance().getUid()).findFirst()) != null) {
                 memberName = MemberExtensionsKt.getDisplayName(member);
             } else {
                 memberName = null;
@@ -428,10 +428,10 @@ public class ConfManager implements ConfListener {
         // Waits for the ConfMediaEvent whose session id equals the operation id returned by
         // create.
         return EventBus.INSTANCE.toObservable(ConfMediaEvent.class)
-                .c0(event -> event.getSessionId() == operationId.intValue())
-                .e0()
+                .filter(event -> event.getSessionId() == operationId.intValue())
+                .firstElement()
                 .f()
-                .T(event -> sendShareMessage(person, event));
+                .doOnNext(event -> sendShareMessage(person, event));
     }
 
     /**
@@ -440,8 +440,8 @@ public class ConfManager implements ConfListener {
      */
     private ObservableSource queryActiveConf(ConfInfo confInfo) {
         return ConfScheduleApi.queryGoingConf(confInfo.getUid())
-                .c0(new ConfNumberFilter(this, confInfo))
-                .G1(
+                .filter(new ConfNumberFilter(this, confInfo))
+                .zipWith(
                         Observable.just(confInfo),
                         (query, info) -> info.withConference(query.getConference()).withMembers(query.getMembers())
                 );
@@ -552,9 +552,9 @@ public class ConfManager implements ConfListener {
                 .doOnNext(ctx -> confQueue.offer(ctx))
                 .doOnNext(ctx -> SessionActivity.start(JTApp.context, ctx))
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(RiskControl.checkTransformer())
-                .s(NetworkTransformers.requireNetwork())
-                .y0(ctx -> {
+                .compose(RiskControl.checkTransformer())
+                .compose(NetworkTransformers.requireNetwork())
+                .map(ctx -> {
                     // Re-checked after the risk and network steps, so a conf that left the active
                     // states meanwhile never sends the create request.
                     if (!ConfInfo.isActiveState(ctx.getState())) {
@@ -562,8 +562,8 @@ public class ConfManager implements ConfListener {
                     }
                     return ctx;
                 })
-                .G1(
-                        Observable.v0(
+                .zipWith(
+                        Observable.just(
                                 buildCreateParams(
                                         video,
                                         uid,
@@ -577,9 +577,9 @@ public class ConfManager implements ConfListener {
                         ),
                         (ctx, createParams) -> createParams
                 )
-                .g0(createParams -> ConfScheduleApi.create(createParams))
-                .g0(operationId -> shareAfterJoin(self, operationId))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(createParams -> ConfScheduleApi.create(createParams))
+                .flatMap(operationId -> shareAfterJoin(self, operationId))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -598,8 +598,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -938,9 +938,9 @@ public class ConfManager implements ConfListener {
         // is found and self is among its participants.
         if (confContentInfo.includeMyself()) {
             Observable.just(true)
-                    .s(NetworkTransformers.requireNetwork())
-                    .G1(
-                            Observable.v0(
+                    .compose(NetworkTransformers.requireNetwork())
+                    .zipWith(
+                            Observable.just(
                                     ConfInfo.forInvite(
                                             groupId,
                                             groupName,
@@ -952,20 +952,20 @@ public class ConfManager implements ConfListener {
                             ),
                             (ignored, confInfo) -> confInfo
                     )
-                    .g0(ctx -> queryActiveConf(ctx))
-                    .T(ctx -> findSelf(ctx))
-                    .c0(ctx -> ctx.getSelf() != null)
+                    .flatMap(ctx -> queryActiveConf(ctx))
+                    .doOnNext(ctx -> findSelf(ctx))
+                    .filter(ctx -> ctx.getSelf() != null)
                     .t1(5L, TimeUnit.MINUTES)
-                    .T(ctx -> ctx.setState(5))
-                    .T(ctx -> ctx.onIncoming())
-                    .T(ctx -> confQueue.offer(ctx))
-                    .T(ctx -> JTConfForegroundService.start(JTApp.context, ctx))
-                    .T(ctx -> SessionManager.addSession(ctx))
-                    .T(ctx -> saveConfStartLog(ctx))
-                    .U(ctx -> ConfTracker.trackInviteStart())
-                    .R(ctx -> ConfTracker.trackInviteError())
-                    .J0(Observable.empty())
-                    .f1();
+                    .doOnNext(ctx -> ctx.setState(5))
+                    .doOnNext(ctx -> ctx.onIncoming())
+                    .doOnNext(ctx -> confQueue.offer(ctx))
+                    .doOnNext(ctx -> JTConfForegroundService.start(JTApp.context, ctx))
+                    .doOnNext(ctx -> SessionManager.addSession(ctx))
+                    .doOnNext(ctx -> saveConfStartLog(ctx))
+                    .doOnSubscribe(ctx -> ConfTracker.trackInviteStart())
+                    .doOnError(ctx -> ConfTracker.trackInviteError())
+                    .onErrorResumeWith(Observable.empty())
+                    .subscribe();
         }
     }
 
@@ -1026,7 +1026,7 @@ public class ConfManager implements ConfListener {
                     SystemClock.elapsedRealtime() - confInfo.getStartTime(),
                     confInfo.getOrigin() == 8,
                     true
-            ).j1(Schedulers.factory.background()).f1();
+            ).subscribeOn(Schedulers.factory.background()).subscribe();
         }
         // Written last, after the sharing flag is cleared and the scheduled log task is started.
         saveConfEndLog(confInfo);
@@ -1109,16 +1109,16 @@ public class ConfManager implements ConfListener {
                 .doOnNext(ctx -> ConfTracker.trackRecreate(ctx))
                 .doOnNext(ctx -> confQueue.offer(ctx))
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(RiskControl.checkTransformer())
-                .s(NetworkTransformers.requireNetwork())
-                .y0(ctx -> {
+                .compose(RiskControl.checkTransformer())
+                .compose(NetworkTransformers.requireNetwork())
+                .map(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
                         throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
-                .G1(
-                        Observable.v0(buildCreateParams(
+                .zipWith(
+                        Observable.just(buildCreateParams(
                                 confInfo.isVideo(),
                                 confInfo.isGroupConf() ? confInfo.getUid() : null,
                                 confInfo.getName(),
@@ -1130,8 +1130,8 @@ public class ConfManager implements ConfListener {
                         )),
                         (ctx, createParams) -> createParams
                 )
-                .g0(createParams -> ConfScheduleApi.create(createParams))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(createParams -> ConfScheduleApi.create(createParams))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -1150,8 +1150,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -1182,21 +1182,21 @@ public class ConfManager implements ConfListener {
                 .doOnNext(ctx -> ConfTracker.trackJoin(ctx.isGroupConf()))
                 .doOnNext(ctx -> SessionActivity.start(JTApp.context, ctx))
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(NetworkTransformers.requireNetwork())
-                .s(RiskControl.checkTransformer())
-                .y0(ctx -> {
+                .compose(NetworkTransformers.requireNetwork())
+                .compose(RiskControl.checkTransformer())
+                .map(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
                         throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
-                .g0(ctx -> joinWithProfileName(ctx))
-                .G1(
-                        Observable.v0(confInfo.getNumber()),
+                .flatMap(ctx -> joinWithProfileName(ctx))
+                .zipWith(
+                        Observable.just(confInfo.getNumber()),
                         (joined, number) -> number
                 )
-                .g0(number -> ScheduledConfTasks.setReminderEnabled(number, true).s(NetworkTransformers.handleError()))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(number -> ScheduledConfTasks.setReminderEnabled(number, true).compose(NetworkTransformers.handleError()))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -1215,8 +1215,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -1242,21 +1242,21 @@ public class ConfManager implements ConfListener {
                 .map(ctx -> addToQueue(ctx))
                 .doOnNext(ctx -> ConfTracker.trackRejoin(ctx.isGroupConf()))
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(RiskControl.checkTransformer())
-                .s(NetworkTransformers.requireNetwork())
-                .y0(ctx -> {
+                .compose(RiskControl.checkTransformer())
+                .compose(NetworkTransformers.requireNetwork())
+                .map(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
                         throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
-                .g0(ctx -> joinWithSelfName(ctx))
-                .G1(
-                        Observable.v0(confInfo.getNumber()),
+                .flatMap(ctx -> joinWithSelfName(ctx))
+                .zipWith(
+                        Observable.just(confInfo.getNumber()),
                         (joined, confNumber) -> confNumber
                 )
-                .g0(number -> ScheduledConfTasks.setReminderEnabled(number, true).s(NetworkTransformers.handleError()))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(number -> ScheduledConfTasks.setReminderEnabled(number, true).compose(NetworkTransformers.handleError()))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -1275,8 +1275,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -1364,15 +1364,15 @@ public class ConfManager implements ConfListener {
         }
         Observable.just(info)
                 .doOnNext(ctx -> writeConfEndLog(ctx))
-                .j1(Schedulers.factory.background())
-                .f1();
+                .subscribeOn(Schedulers.factory.background())
+                .subscribe();
     }
 
     public final void saveConfStartLog(ConfInfo info) {
         Observable.just(info)
                 .doOnNext(ctx -> writeConfStartLog(ctx))
-                .j1(Schedulers.factory.background())
-                .f1();
+                .subscribeOn(Schedulers.factory.background())
+                .subscribe();
     }
 
     @Override
@@ -1554,21 +1554,21 @@ public class ConfManager implements ConfListener {
                 .doOnNext(ctx -> ctx.setState(4))
                 .doOnNext(ctx -> ConfTracker.trackAnswer())
                 .doOnNext(ctx -> prepareSession(ctx))
-                .s(RiskControl.checkTransformer())
-                .s(NetworkTransformers.requireNetwork())
-                .y0(ctx -> {
+                .compose(RiskControl.checkTransformer())
+                .compose(NetworkTransformers.requireNetwork())
+                .map(ctx -> {
                     if (!ConfInfo.isActiveState(ctx.getState())) {
                         throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("Conf is not active"));
                     }
                     return ctx;
                 })
-                .g0(ctx -> joinWithGroupName(ctx))
-                .G1(
-                        Observable.v0(confInfo.getNumber()),
+                .flatMap(ctx -> joinWithGroupName(ctx))
+                .zipWith(
+                        Observable.just(confInfo.getNumber()),
                         (joined, number) -> number
                 )
-                .g0(number -> ScheduledConfTasks.setReminderEnabled(number, true).s(NetworkTransformers.handleError()))
-                .R(new ValueConsumer<ConfInfo>(confInfo) {
+                .flatMap(number -> ScheduledConfTasks.setReminderEnabled(number, true).compose(NetworkTransformers.handleError()))
+                .doOnError(new ValueConsumer<ConfInfo>(confInfo) {
                     @Override
                     public void accept(Throwable throwable) {
                         if (throwable instanceof ErrorCodeException
@@ -1587,8 +1587,8 @@ public class ConfManager implements ConfListener {
                         }
                     }
                 })
-                .J0(Observable.empty())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     /**
@@ -2182,10 +2182,10 @@ public class ConfManager implements ConfListener {
             Observable.just(action == 8)
                     .flatMap(variable -> markEnded(variable))
                     .flatMap(variable -> disableReminder(variable))
-                    .s(NetworkTransformers.handleError())
-                    .T(variable -> applyLeave(variable))
-                    .T(variable -> stopService(variable))
-                    .f1();
+                    .compose(NetworkTransformers.handleError())
+                    .doOnNext(variable -> applyLeave(variable))
+                    .doOnNext(variable -> stopService(variable))
+                    .subscribe();
         }
 
     }

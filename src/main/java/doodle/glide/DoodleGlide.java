@@ -174,10 +174,10 @@ public class DoodleGlide {
         // ClearEvent stream is wired in here, and clear depends on that.
         EventBus eventBus = EventBus.INSTANCE;
         eventBus.ofType(DoodleRequest.class)
-                .c0(request -> ((DoodleRequest) request).isValid())
-                .g0(new DoodleLoadTask(this, context))
+                .filter(request -> ((DoodleRequest) request).isValid())
+                .flatMap(new DoodleLoadTask(this, context))
                 .p1(eventBus.ofType(ClearEvent.class).e0().f())
-                .f1();
+                .subscribe();
     }
 
     /**

@@ -67,7 +67,7 @@ import app.call.ladder.MediaFiles;
 import app.call.ladder.SequenceStep;
 
 import app.util2.SystemServices;
-import util.ThemeUtils;
+import app.util2.ThemeUtils;
 
 import app.window.ActivityWindowKt;
 
@@ -326,10 +326,10 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         // reaches deleteItem.
         dialog.observe()
                 .filter(confirmed -> confirmed)
-                .G1(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
-                .T(recollectionItem -> {
+                .zipWith(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
+                .doOnNext(recollectionItem -> {
                     deleteItem(recollectionItem);
-                }).f1();
+                }).subscribe();
     }
 
     public final void showDoodleDialog(RecollectionItem item) {
@@ -342,10 +342,10 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         // Doodles are deleted together with their moves and base files.
         dialog.observe()
                 .filter(confirmed -> confirmed)
-                .G1(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
-                .T(recollectionItem -> {
+                .zipWith(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
+                .doOnNext(recollectionItem -> {
                     deleteItemWithFiles(recollectionItem);
-                }).f1();
+                }).subscribe();
     }
 
     /**
@@ -372,8 +372,8 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                         .build())
                 .build()
                 .observeResult()
-                .s(DialogLauncher.Companion.bindTo(requireActivity()))
-                .f1();
+                .compose(DialogLauncher.Companion.bindTo(requireActivity()))
+                .subscribe();
     }
 
     public final void shareVideo(RecollectionItem item) {
@@ -381,7 +381,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                 new ShareContent.Builder(1, new ShareSource.Builder(ShareSource.defaultSource(), ShareSource.forTag("mm")).build())
                         .setVideo(new ShareVideo.Builder().setPath(item.getFilePath()).build())
                         .build())
-                .f1();
+                .subscribe();
     }
 
     public final void shareVoice(RecollectionItem item) {
@@ -389,7 +389,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                 new ShareContent.Builder(1, new ShareSource.Builder(ShareSource.defaultSource(), ShareSource.forTag("mm")).build())
                         .setVoice(new ShareVoice.Builder().setPath(item.getFilePath()).build())
                         .build())
-                .f1();
+                .subscribe();
     }
 
     /**

@@ -43,7 +43,7 @@ import util.MapSupport
 import util.PageRouter
 import util.ProfileHelper
 import util.ToastHelper
-import util.UidUtils
+import app.util2.MtcUserUtils as UidUtils
 import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -164,7 +164,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             // passed on once the send completes; in every other case it passes through unchanged.
             return if (fragment.typingCount.get() > 0 && TextUtils.isEmpty(event.text)) {
                 fragment.typingCount.set(0)
-                StatusSender.send(fragment.person.uid, "typing", "0").y0 { _: Boolean -> event }
+                StatusSender.send(fragment.person.uid, "typing", "0").map { _: Boolean -> event }
             } else {
                 io.reactivex.rxjava3.core.Observable.just(event)
             }

@@ -174,8 +174,8 @@ class ChatSupportFragment :
                     .cancelText(fragment.getString(R.string.cancel))
                     .build()
                     .show()
-                    .c0 { it }
-                    .T { shareContact(fragment, person) }
+                    .filter { it }
+                    .doOnNext { shareContact(fragment, person) }
                     .subscribe()
                 return true
             }
@@ -274,7 +274,7 @@ class ChatSupportFragment :
                     viewerHandle = mediaViewer.show()
                     // Registered after show() so the change callback receives the viewer handle
                     // rather than null.
-                    realmCallLog.L5 { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) }
+                    realmCallLog.addChangeListener { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) }
                 }
                 "ChatHistory" -> {
                     val history = ChatHistoryLauncher.Companion
@@ -382,11 +382,11 @@ class ChatSupportFragment :
         }
         // The subscription is bound to the view's DESTROY_VIEW, so the popup cannot outlive the
         // view.
-        disposable = popupView.T { onMenuItemClick(callLog, it) }
+        disposable = popupView.doOnNext { onMenuItemClick(callLog, it) }
             .compose(destroyTransformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { onPopupSubscribe(it) }
-            .N { onPopupFinish() }
+            .doOnComplete { onPopupFinish() }
             .subscribe()
     }
 

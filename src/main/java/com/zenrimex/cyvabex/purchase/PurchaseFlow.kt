@@ -9,7 +9,7 @@ import billing.BillingStatus
 import billing.ProductInfo
 import billing.ProductType
 import billing.PurchaseInfo
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
@@ -158,7 +158,7 @@ private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): Observable<Purchas
     // The pay result must have productId, orderId and token, or the !! throws. purchaseTime comes
     // from the synced server time.
     return helper.pay(payInfo)
-        .y0 { result ->
+        .map { result ->
             PurchaseInfo(
                 productType = payInfo.toSubscriptionType(),
                 productId = result.productId!!,
@@ -170,7 +170,7 @@ private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): Observable<Purchas
                 accountId = JTProfileManager.getInstance().uuid,
             )
         }
-        .R {
+        .doOnError {
             (it as Throwable).reportPurchaseFailure()
         }
 }

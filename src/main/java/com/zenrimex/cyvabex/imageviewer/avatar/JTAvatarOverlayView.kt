@@ -102,11 +102,11 @@ class JTAvatarOverlayView @JvmOverloads constructor(
                 )
             }
             .doOnError {
-                // After this message, onErrorResumeNext drops the error, so subscribe() without an
+                // After this message, onErrorResumeWith drops the error, so subscribe() without an
                 // error handler does not crash.
                 MessageUtils.showErrorMessage(R.string.save_origin_photo_fail)
             }
-            .onErrorResumeNext(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
             .compose(AutoDisposeHelper.autoDispose(this))
             .subscribe()
     }
@@ -137,7 +137,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
             .flatMap { image ->
                 AvatarUploader.uploadAvatar(image).doOnError {
                     // The failure message shows here, then the error is dropped by
-                    // onErrorResumeNext.
+                    // onErrorResumeWith.
                     MessageUtils.showErrorMessage(R.string.picture_upload_fail)
                 }.doOnNext {
                     onUpdateAvatar?.invoke(AvatarImage(it.avatarUrl))
@@ -149,7 +149,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
                     getLoadingView().visibility = View.GONE
                 }
             }
-            .onErrorResumeNext(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
             .compose(AutoDisposeHelper.autoDispose(this))
             .subscribe()
     }

@@ -11,7 +11,7 @@ import account.NetworkTransformers
 import account.UeRequests
 import app.analytics.events.ParentPhoneEvents
 import app.analytics.events.PayTracker
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.model.CountryManager
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.sms.VerifySmsCodeNavFragment
@@ -157,11 +157,11 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
             // kids mode), so the country and number fields are filled here rather than typed in.
             // The ISO code and country name are looked up from the "+"-prefixed code, so they
             // always follow the stored number.
-            val phoneNumber = com.google.i18n.phonenumbers.PhoneNumberUtil.p().S(if (StoreChannel.isKidsMode()) JTProfileManager.getInstance().parentPhone else JTProfileManager.getInstance().phone, null)
-            countryCode = "+" + phoneNumber.c()
+            val phoneNumber = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(if (StoreChannel.isKidsMode()) JTProfileManager.getInstance().parentPhone else JTProfileManager.getInstance().phone, null)
+            countryCode = "+" + phoneNumber.getCountryCode()
             countryIso = CountryManager.getCountryCodeByDialCode(context, countryCode)
             country = CountryManager.getCountryName(countryIso)
-            phone = phoneNumber.f().toString()
+            phone = phoneNumber.getNationalNumber().toString()
         } else if (fragmentType == TYPE_PHONE && StoreChannel.isKidsMode()) {
             ParentPhoneEvents.trackParentPhonePage("inApp")
         }
@@ -340,23 +340,23 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                                        onStart: () -> Unit, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // 绑定手机号
         SmsVerifier.sendWithChannelList(fragment.activity, formattedPhoneNumber, smsCode, smsCodeTypeList)
-                .g0 {
+                .flatMap {
                     checkPhoneBound(fragment)
                 }
-                .T {
+                .doOnNext {
                     onSuccess()
                 }
-                .R { onError(it) }
-                .R {
+                .doOnError { onError(it) }
+                .doOnError {
                     showBindError(fragment, it)
                 }
-                .T {
+                .doOnNext {
                     handleVerifyResult(fragment, it)
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.empty())
-                .U { onStart() }
-                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .doOnSubscribe { onStart() }
+                .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     /**
@@ -365,8 +365,8 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      */
     private fun checkPhoneBound(fragment: VerifySmsCodeNavFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
         return UeRequests.queryRelationship("phone", formattedPhoneNumber)
-                .g0 { decideBindPath(fragment, it) }
-                .g0 { chooseContinueStep(it) }
+                .flatMap { decideBindPath(fragment, it) }
+                .flatMap { chooseContinueStep(it) }
     }
 
     private fun handleVerifyResult(fragment: VerifySmsCodeNavFragment, bindResult: Boolean) {
@@ -375,21 +375,21 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
 
     private fun runPasscodeVerify(fragment: VerifySmsCodeNavFragment, smsCode: String, smsCodeTypeList: List<String>, onStart: () -> Unit, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         SmsVerifier.sendWithChannelList(fragment.activity, formattedPhoneNumber, smsCode, smsCodeTypeList)
-                .T {
+                .doOnNext {
                     onSuccess()
                 }
-                .R { onError(it) }
-                .R {
+                .doOnError { onError(it) }
+                .doOnError {
                     showVerifyError(fragment, it)
                 }
-                .s(NetworkTransformers.applyIoToMain())
-                .T {
+                .compose(NetworkTransformers.applyIoToMain())
+                .doOnNext {
                     handleVerifyCompleted(fragment, it)
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.empty())
-                .U { onStart() }
-                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .doOnSubscribe { onStart() }
+                .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     private fun handleVerifyCompleted(fragment: VerifySmsCodeNavFragment, result: Boolean) {
@@ -406,27 +406,27 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         // stores the plain formatted number.
         val bindPhoneNumber = MtcUserUtils.formatUserUri(formattedPhoneNumber, JTProfileManager.getInstance().cyvabexId)
         SmsVerifier.sendWithChannelList(fragment.activity, formattedPhoneNumber, smsCode, smsCodeTypeList)
-                .g0 {
+                .flatMap {
                     bindParentPhone(bindPhoneNumber, it)
                 }
-                .T {
+                .doOnNext {
                     onSuccess()
                 }
-                .R { onError(it) }
-                .R {
+                .doOnError { onError(it) }
+                .doOnError {
                     showPasswordError(fragment, it)
                 }
-                .T {
+                .doOnNext {
                     persistPhone(it)
                 }
-                .s(NetworkTransformers.applyIoToMain())
-                .T {
+                .compose(NetworkTransformers.applyIoToMain())
+                .doOnNext {
                     handleVerifyFinished(fragment, it)
                 }
-                .J0(io.reactivex.rxjava3.core.Observable.empty())
-                .U { onStart() }
-                .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+                .doOnSubscribe { onStart() }
+                .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     private fun persistPhone(it: Boolean) {

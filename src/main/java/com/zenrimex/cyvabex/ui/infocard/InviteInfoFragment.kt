@@ -72,8 +72,8 @@ class InviteInfoFragment : BaseConfirmDialogFragment() {
   private fun onConfirmClicked(binding: PersonBinding, view: View) {
     AddFriendLauncher(this)
         .addFriendWithCallbacks(person, this, { onAddStarted(binding) }, { onAddFinished(binding) })
-        .T { onAddResult(it) }
-        .f1()
+        .doOnNext { onAddResult(it) }
+        .subscribe()
   }
 
   private fun onAddStarted(binding: PersonBinding) {
