@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import account.UserTypeUtils;
+import app.kids.UserTypeUtils;
 
 import billing.BillingService;
 

@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.utils.setPurchaseUpdated
 import com.cyvabex.view.CustomGeneralRadioButtonPreference
 import jd.TimestampSync
 import app.ringtone.Ringtone
-import usertype.UserTypeUtils
+import app.kids.UserTypeUtils
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import sticker.StickerItem

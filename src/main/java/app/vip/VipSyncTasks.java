@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.purchase.VipType;
 
 import java.util.List;
 
-import user.UserTypeUtils;
+import app.kids.UserTypeUtils;
 
 import io.reactivex.rxjava3.core.Observable;
 

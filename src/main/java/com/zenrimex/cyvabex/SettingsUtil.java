@@ -15,7 +15,7 @@ import account.store.AppSettings;
 
 import app.VersionChecker;
 
-import user.UserTypeUtils;
+import app.kids.UserTypeUtils;
 
 import app.util2.AppPlatformKt;
 import app.util2.StoreChannel;
