@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 
-import popup.d_2
+import com.zyyoona7.popup.EasyPopup
 
 import app.databinding.MomentMorePopupMenuBinding
 import app.group2.RecentEmojiHelper
@@ -43,7 +43,7 @@ class MomentMorePopupPresenter(
 
     override fun subscribeActual(observer: Observer) {
         val context = this.attachView.context
-        val popupWindow = d_2.V(context).F(StyleIds.momentPopupStyle)
+        val popupWindow = EasyPopup.create(context).setAnimationStyle(StyleIds.momentPopupStyle)
         val subscription = MomentPopupSubscription()
 
         val viewBinding = DataBindingUtil.bind<MomentMorePopupMenuBinding>(
@@ -135,12 +135,12 @@ class MomentMorePopupPresenter(
             }
         }
 
-        popupWindow.H(viewBinding.root)
+        popupWindow.setContentView(viewBinding.root)
         popupWindow.O {
             observer.onComplete()
         }
         // Whether replyTarget is null chooses both placement arguments, 1 and 3 versus 0 and 2.
-        popupWindow.Q(
+        popupWindow.showAtAnchorView(
             this.attachView,
             if (this.replyTarget == null) 1 else 0,
             if (this.replyTarget == null) 3 else 2,

@@ -95,7 +95,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
     val inputModeController: InputModeController
     var isViewReady = false
     val remindIds: ArrayList<String>
-    var remindPopup: af.d_2? = null
+    var remindPopup: com.zyyoona7.popup.EasyPopup? = null
 
     class ViewPosition(val view: View, val position: Int)
 
@@ -193,23 +193,23 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             val popup = remindPopup
             if (popup != null) {
                 (popup.o() as RemindMessageView).setCount(size.toString())
-                popup.N(true)
-                popup.Q(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
+                popup.setNeedReMeasureWH(true)
+                popup.showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
             } else {
-                val newPopup = af.d_2.V(requireContext())
+                val newPopup = com.zyyoona7.popup.EasyPopup.create(requireContext())
                 val view = RemindMessageView(requireContext())
                 view.setMinWidthPx(dp(15.0f)).setMinHeightPx(dp(15.0f)).setCornerRadius(dp(6.0f))
                     .setBgColor(themeColor(R.attr.F2)).setCount(size.toString())
                     .setPadding(dp(4.0f), 0, dp(4.0f), 0)
                 view.setOnClickListener { onRemindMessageClick(it) }
-                remindPopup = newPopup.H(view).F(R.style.H).L(false)
+                remindPopup = newPopup.setContentView(view).setAnimationStyle(R.style.H).setFocusAndOutsideEnable(false)
                     .O { onRemindPopupDismissed() }
                     .Q(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
             }
             return
         }
         // No pending reminders are left, so any open popup is closed.
-        remindPopup?.n()
+        remindPopup?.dismiss()
     }
 
     fun getDraftText(): String {
