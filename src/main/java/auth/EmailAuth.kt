@@ -20,7 +20,7 @@ object EmailAuth {
             } catch (ignored: Exception) {
             }
             val currentUser = auth.currentUser
-            currentUser?.H()?.await()
+            currentUser?.delete()?.await()
             auth.createUserWithEmailAndPassword(email, password).await()
             auth.currentUser!!.sendEmailVerification().await()
             LogUtil.debug(tag, "Verification email sent to $email: success")

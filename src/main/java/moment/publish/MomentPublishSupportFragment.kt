@@ -183,8 +183,8 @@ class MomentPublishSupportFragment : BaseLayoutFragment2(R.layout.moment_publish
             GlideHelper.withView(binding.ivLinkIcon)
                 .load(link.name)
                 .b1()
-                .f0(drawable)
-                .m(drawable)
+                .placeholder(drawable)
+                .error(drawable)
                 .into(DrawableImageViewTarget(binding.ivLinkIcon))
             // An empty uid means no title is known yet, so one is fetched. Any earlier fetch is
             // disposed first, so only the newest link's result can set uid.

@@ -98,7 +98,7 @@ public class ConfActivity extends SessionActivity implements
         // The permission result goes first to startForegroundIfNeeded, then through
         // isNotConnected, then to refreshConference.
         PermissionHelper.Companion.request(this)
-                .T(this::startForegroundIfNeeded)
+                .doOnNext(this::startForegroundIfNeeded)
                 .filter(ConfActivity::isNotConnected)
                 .doOnNext(this::refreshConference)
                 .subscribe();

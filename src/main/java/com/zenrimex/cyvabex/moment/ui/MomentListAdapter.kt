@@ -291,8 +291,8 @@ open class MomentListAdapter(
         GlideHelper.withView(imageView)
                 .load(item.link.link)
                 .b1()
-                .f0(placeholder)
-                .m(placeholder)
+                .placeholder(placeholder)
+                .error(placeholder)
                 .into(DrawableImageViewTarget(imageView))
 
         // The domain is shown when the link has no title.

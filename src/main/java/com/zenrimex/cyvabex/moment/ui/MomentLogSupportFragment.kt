@@ -132,7 +132,7 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
                     .load(item.firstItemText())
                     .x1(avatarSize)
                     .b1()
-                    .J0(thumbnail)
+                    .into(thumbnail)
         }
 
         private fun bindTitle(helper: BaseViewHolder, item: MomentLog) {

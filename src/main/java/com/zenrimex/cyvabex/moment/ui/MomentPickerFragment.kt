@@ -383,8 +383,8 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 GlideHelper.withView(linkImage)
                     .load(moment.link.image)
                     .b1()
-                    .f0(linkDrawable)
-                    .m(linkDrawable)
+                    .placeholder(linkDrawable)
+                    .error(linkDrawable)
                     .into(com.bumptech.glide.request.target.DrawableImageViewTarget(linkImage))
                 // The link URL is shown when the link has no title.
                 headerView.findViewById<TextView>(ViewIds.tvLinkTitle).text = moment.link.title ?: moment.link.url
@@ -654,7 +654,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         val lastUuid = if (lastIndex >= 0) comments[lastIndex]?.commentUuid else null
         loadDisposable = io.reactivex.rxjava3.core.Observable.just(true)
             .flatMap { MomentRemote.getComments(momentId, lastUuid, 100) }
-            .U0(2L)
+            .retry(2L)
             .doOnNext { onCommentsLoaded(it) }
             .doOnError { onCommentsError(it) }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())

@@ -12,7 +12,7 @@ import model.getPlayableUrl
 import app.moment.MomentManager
 import ninegrid.NineGridAdapter
 import app.res.ResourceIdsPrimary
-import com.bumptech.glide.request.target.ImageViewTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import app.util2.DensityUtils
 
 /**
@@ -69,11 +69,11 @@ class MomentPhotosView(context: Context, attrs: AttributeSet) : NineGridView(con
 
         override fun onLoadImage(imageView: ImageView, index: Int, imageInfo: List<MomentMedia>) {
             GlideHelper.with(imageView)
-                .P(imageInfo[index].getPlayableUrl())
+                .load(imageInfo[index].getPlayableUrl())
                 .c1()
-                .f0(placeholder)
-                .m(placeholder)
-                .G0(ImageViewTarget(imageView))
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(DrawableImageViewTarget(imageView))
         }
 
         /**
