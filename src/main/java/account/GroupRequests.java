@@ -475,7 +475,7 @@ public abstract class GroupRequests {
 
         @Override
         public final String toString() {
-            return ObjectStringHelper.format(fieldValues(), PendingRequest.class, "a;b");
+            return ObjectStringHelper.formatObject(fieldValues(), PendingRequest.class, "a;b");
         }
     }
 }

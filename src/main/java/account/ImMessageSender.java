@@ -46,7 +46,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableSource;
 
-import value.ValueObject;
+import records.ValueObject;
 
 /**
  * Sends IM messages through a serial queue, one at a time, and keeps the
@@ -694,12 +694,12 @@ public abstract class ImMessageSender {
 
         @Override
         public final int hashCode() {
-            return HashHelper.hashOf(PendingSend.class, fields());
+            return HashHelper.hash(PendingSend.class, fields());
         }
 
         @Override
         public final String toString() {
-            return ObjectStringHelper.format(fields(), PendingSend.class, "a;b;c");
+            return ObjectStringHelper.formatObject(fields(), PendingSend.class, "a;b;c");
         }
     }
 }

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when MtcDelegate's mode becomes 4.
+ */
+public class ActiveStateMessage {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when the client's provisioning fails (MtcCliProvisionDidFailNotification).
+ */
+public class ProvisionFailedEvent {
+}

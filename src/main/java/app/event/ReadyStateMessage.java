@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted when the client is not connected to the server (MtcDelegate state type 1).
+ */
+public class ReadyStateMessage {
+}
