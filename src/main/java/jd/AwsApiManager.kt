@@ -42,7 +42,7 @@ object AwsApiManager {
 
     init {
         // Environment index 3 selects the test URL here and the test API key in createClient.
-        selectedUrl = if (EnvironmentActivity.getEnvironmentIndex(JTApp.context) == 3) testUrl else httpHost
+        selectedUrl = if (EnvironmentActivity.EnvironmentFragment.getEnvironmentIndex(JTApp.context) == 3) testUrl else httpHost
         apiClient = createClient()
     }
 
@@ -121,7 +121,7 @@ object AwsApiManager {
         ApiClientFactory().apply {
             credentialsProvider(StaticCredentials(CredentialHolder.getCredential().optString("aws_access_key"), CredentialHolder.getCredential().optString("aws_secret_key")))
             region(CredentialHolder.getCredential().optString("aws_region"))
-            apiKey(if (EnvironmentActivity.getEnvironmentIndex(JTApp.context) != 3) CredentialHolder.getCredential().optString("aws_api_key") else CredentialHolder.getCredential().optString("aws_test_api_key"))
+            apiKey(if (EnvironmentActivity.EnvironmentFragment.getEnvironmentIndex(JTApp.context) != 3) CredentialHolder.getCredential().optString("aws_api_key") else CredentialHolder.getCredential().optString("aws_test_api_key"))
             endpoint(selectedUrl)
             clientConfiguration(ClientConfiguration().withConnectionTimeout(60000).withSocketTimeout(60000).withMaxErrorRetry(3))
         }.build(AwsApiClient::class.java)

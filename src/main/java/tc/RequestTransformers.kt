@@ -1,7 +1,7 @@
 package tc
 
-import io.reactivex.ObservableTransformer
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Applied to each back-end call before its request is made: the request runs on the I/O
@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
  */
 object RequestTransformers {
     @JvmStatic
-    fun <T> beforeRequest(): ObservableTransformer<T, T> = ObservableTransformer { upstream ->
+    fun <T : Any> beforeRequest(): ObservableTransformer<T, T> = ObservableTransformer { upstream ->
         upstream.subscribeOn(Schedulers.io())
     }
 }

@@ -8,5 +8,5 @@ public abstract class UploadChannels {
     /**
      * The list is built by r_2.g from this two-element array.
      */
-    public static final List CHANNELS = CollectionsKt.listOf(new String[]{"google", "aliyun"});
+    public static final List<String> CHANNELS = CollectionsKt.listOf(new String[]{"google", "aliyun"});
 }

@@ -70,17 +70,17 @@ import com.zenrimex.cyvabex.moment.db.MomentLink
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.purchase.PurchaseFlow
 import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity
-import ee.OssFileTypes
-import io.reactivex.Observable
+import app.oss.UploadChannels as OssFileTypes
+import io.reactivex.rxjava3.core.Observable
 import java.io.IOException
 import org.json.JSONObject
 import tc.RequestTransformers
 import tc.ServerConfig
-import te.ContactUploadResult
+import tuples.ValuePair as ContactUploadResult
 import te.RxUtils
 import json.JsonParser as JsonUtils
-import yd.MediaFile
-import yd.MomentPost
+import com.zenrimex.cyvabex.realm.media.MediaFile
+import app.media3.MomentItem as MomentPost
 
 /**
  * Subclasses supply the transport through requestImpl and a label for traces through rpcTypeName.
@@ -96,9 +96,25 @@ abstract class ApiClientHelper {
          */
         private val instance = AwsApiClientHelper()
 
+        @JvmStatic
         fun getInstance(): AwsApiClientHelper {
             return instance
         }
+
+        @JvmStatic
+        fun getApi(): AwsApiClientHelper = instance
+
+        @JvmStatic
+        fun getApiService(): AwsApiClientHelper = instance
+
+        @JvmStatic
+        fun getService(): AwsApiClientHelper = instance
+
+        @JvmStatic
+        fun api(): AwsApiClientHelper = instance
+
+        @JvmStatic
+        fun getCommonHeaders(): Array<String> = buildHeaders()
 
         private const val HEADER_JT_AUTHORIZATION = "Jt-Authorization"
         private const val HEADER_JT_DEVICE_ID = "Jt-Device-Id"
@@ -362,8 +378,8 @@ abstract class ApiClientHelper {
     }
 
     fun getOSS(usage: String, fileType: String, md5: String, fileLength: String, pixelWidth: Long): Observable<List<OSSResponse.GetOSSDataBean>> {
-        // OssFileTypes.types is sent as it is, together with the single file's details.
-        return Observable.just(OSSBody(usage, OssFileTypes.types, fileType, md5, fileLength, pixelWidth)).compose(RequestTransformers.beforeRequest())
+        // OssFileTypes.CHANNELS is sent as it is, together with the single file's details.
+        return Observable.just(OSSBody(usage, OssFileTypes.CHANNELS, fileType, md5, fileLength, pixelWidth)).compose(RequestTransformers.beforeRequest())
             .flatMap { body ->
                 request(OSSResponse::class.java, "getOSS", "/file/v3/getOSS", JsonUtils.toJson(body), *buildHeaders())
             }.map(OssListExtractor::extractOssList)
@@ -379,8 +395,8 @@ abstract class ApiClientHelper {
             fileInfo.add(OSSListBody.OSSFile(it.md5, it.fileType, it.fileKey, (it.durationMs / 1000), it.width, it.height))
         }
         val types = ArrayList<OSSListBody.OSSType>()
-        // Every known file type is sent in OssFileTypes.types order, each wrapped as an OSSType.
-        OssFileTypes.types.forEach {
+        // Every known file type is sent in OssFileTypes.CHANNELS order, each wrapped as an OSSType.
+        OssFileTypes.CHANNELS.forEach {
             types.add(OSSListBody.OSSType(it))
         }
         // The validation step keeps the full OSSListResponse as the result rather than pulling a
@@ -490,8 +506,8 @@ abstract class ApiClientHelper {
     }
 
     fun momentTimeline(minSeq: String?, toUid: String?, time: Long): Observable<List<MomentBean>> {
-        // Every timeline request sends MomentPost.TYPE_LIST. minSeq and toUid may be null.
-        return Observable.just(MomentTimelineBody(minSeq, toUid, time, MomentPost.TYPE_LIST)).compose(RequestTransformers.beforeRequest())
+        // Every timeline request sends MomentPost.ITEM_TYPES. minSeq and toUid may be null.
+        return Observable.just(MomentTimelineBody(minSeq, toUid, time, MomentPost.ITEM_TYPES)).compose(RequestTransformers.beforeRequest())
             .flatMap { body ->
                 request(MomentTimelineResponse::class.java, "momentTimeline", "/moments/v3/timeline", JsonUtils.toJson(body), *buildHeaders())
             }.map(MomentTimelineList::extractMomentList)
@@ -580,20 +596,20 @@ abstract class ApiClientHelper {
      */
     private fun <T> request(classOfResponse: Class<T>, trackName: String, path: String, body: String?, vararg headersAndValues: String, method: HttpMethod = HttpMethod.POST): Observable<T> {
         return Observable.create { emitter ->
-            val tracer = RequestTracer.instance
+            val tracer = HttpRequestTracker
             // One id per call links the request, response and error trace entries for that call.
-            val id = tracer.newId()
+            val id = tracer.nextRequestId()
             tracer.logRequest(id, trackName, rpcTypeName(), path, body, *headersAndValues)
             try {
                 val str = requestImpl(method, path, body, *headersAndValues)
-                tracer.logResponse(id, trackName, rpcTypeName(), path, str)
+                tracer.logSuccess(id, trackName, rpcTypeName(), path, str)
                 // A null result from fromJson fails the !! check. That NullPointerException is
                 // caught below and reported the same way as a transport or parse failure.
                 val res = JsonUtils.fromJson(str, classOfResponse)!!
                 emitter.onNext(res)
                 emitter.onComplete()
             } catch (throwable: Throwable) {
-                tracer.logError(id, trackName, rpcTypeName(), path, throwable)
+                tracer.logFailure(id, trackName, rpcTypeName(), path, throwable)
                 // The failure is always logged first. The error is only delivered while the
                 // emitter is still live, and after disposal it is dropped.
                 if (!emitter.isDisposed) {

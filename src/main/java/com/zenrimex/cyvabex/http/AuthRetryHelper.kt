@@ -50,7 +50,7 @@ internal object AuthRetryHelper {
                 // throws.
                 val error = throwable as ErrorCodeException
                 if (error.reason == -144 || error.reason == -145) {
-                    return@g0 Observable.just(throwable)
+                    return@flatMap Observable.just(throwable)
                         .compose(createRetryTransformer<Throwable>(error.reason))
                         .doOnSubscribe { retry = false }
                 }
@@ -76,11 +76,11 @@ internal object AuthRetryHelper {
                     MtcUeDb.Mtc_UeDbGetId(),
                     MtcUeDb.Mtc_UeDbGetIdTypeX(),
                     MtcUeDb.Mtc_UeDbGetPassword(), true
-                ).h()
+                ).blockingFirst()
             } else {
                 ApiClientHelper.getInstance().refreshToken()
                     .onErrorResumeNext { tr -> reloginOnInvalidToken(tr) }
-                    .h()
+                    .blockingFirst()
             }
             // Requires the response to carry a non-null DataBean; both casts throw otherwise.
             JTProfileManager.getInstance()

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.http
 
 import androidx.annotation.Keep
 
-import aws.AwsHttpMethod
+import com.amazonaws.http.HttpMethodName as AwsHttpMethod
 
 import jd.AwsApiManager
 
@@ -11,7 +11,7 @@ import java.io.IOException
 @Keep
 class AwsApiClientHelper : ApiClientHelper() {
     @Throws(IOException::class)
-    override fun requestImpl(method: HttpMethod, path: String, body: String?, vararg headersAndValues: String): String? {
+    override fun requestImpl(method: HttpMethod, path: String, body: String?, vararg headersAndValues: String): String {
         // The vararg is spread back out so execute receives the same header strings in the same
         // order.
         return AwsApiManager.execute(getAwsHttpMethod(method), path, body, headersAndValues = *headersAndValues)
