@@ -20,12 +20,8 @@ object OverscrollTranslation {
                 }
                 // A pull at the bottom moves the list up, one at the top moves it down.
                 val sign = if (direction == DIRECTION_BOTTOM) -1 else 1
+                // The one-argument onPull hands on to this one, so each pull is counted once.
                 return object : EdgeEffect(view.context) {
-                    override fun onPull(deltaDistance: Float) {
-                        super.onPull(deltaDistance)
-                        pull(deltaDistance)
-                    }
-
                     override fun onPull(deltaDistance: Float, displacement: Float) {
                         super.onPull(deltaDistance, displacement)
                         pull(deltaDistance)
