@@ -3,14 +3,13 @@ package account
 import androidx.preference.Preference
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.android.MainThreadDisposable
-import app.predicate.b_2
 
 /**
  * Implementation that listens for clicks on a preference and emits them to an observer.
  */
 internal class PreferenceClickListener(
     private val preference: Preference,
-    private val observer: Observer<in b_2>
+    private val observer: Observer<in Unit>
 ) : MainThreadDisposable(), Preference.OnPreferenceClickListener {
 
     public override fun onDispose() {
@@ -21,7 +20,7 @@ internal class PreferenceClickListener(
     override fun onPreferenceClick(preference: Preference): Boolean {
         // Clicks after disposal are not emitted.
         if (!isDisposed)
-            observer.onNext(b_2.INSTANCE)
+            observer.onNext(Unit)
         // Returning false reports the click as unhandled, so the preference's own click handling
         // still runs.
         return false

@@ -5,7 +5,6 @@ import androidx.annotation.MainThread
 import androidx.preference.Preference
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
-import app.predicate.b_2
 
 /**
  * An [Observable] of click events on a [Preference].
@@ -13,9 +12,9 @@ import app.predicate.b_2
 @MainThread
 internal class PreferenceClickObservable(
     private val preference: Preference
-) : Observable<b_2>() {
+) : Observable<Unit>() {
 
-    public override fun subscribeActual(observer: Observer<in b_2>) {
+    public override fun subscribeActual(observer: Observer<in Unit>) {
         // Off the main thread the observer gets an IllegalStateException and no listener is
         // registered.
         if (!checkMainThread(observer)) {

@@ -3,7 +3,6 @@ package account
 import androidx.annotation.CheckResult
 import androidx.preference.Preference
 import io.reactivex.rxjava3.core.Observable
-import app.predicate.b_2
 
 /**
  * Static factory methods for creating preference observables
@@ -14,7 +13,10 @@ abstract class PreferenceObservables {
          * No click listener is registered until the returned observable is subscribed.
          */
         @CheckResult
-        fun clickObservable(preference: Preference): Observable<b_2> =
+        fun clickObservable(preference: Preference): Observable<Unit> =
             PreferenceClickObservable(preference)
+
+        @CheckResult
+        fun clicks(preference: Preference): Observable<Unit> = clickObservable(preference)
     }
 }
