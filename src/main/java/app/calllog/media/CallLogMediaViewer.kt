@@ -43,7 +43,7 @@ import player.PlayUrl
 import player.VideoStateCallback
 import premium.PremiumGuide
 import com.bumptech.glide.request.target.Target
-import screen.ScreenUtils
+import app.system.AppUtils as ScreenUtils
 import share.SharePicker
 import share.ShareResult
 import status.TimeoutStatusChangedEvent

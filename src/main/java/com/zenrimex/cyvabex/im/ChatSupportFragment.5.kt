@@ -52,7 +52,7 @@ import query.CallLogQueries
 import query.GroupMembers
 import query.GroupQueries
 import realmdb.RealmProvider
-import screen.ScreenUtils
+import app.system.AppUtils as ScreenUtils
 import selection.TextSelectionPopup
 import sticker.StickerItem
 import track.ChatTracker

@@ -13,7 +13,7 @@ import com.zenrimex.cyvabex.view.loopviewpager2.CircleLoopViewPage2Indicator
 import imageviewer.MomentPublishListener
 import recyclerview.insets.applyPaddingDefaults
 import res.R
-import operationqueue.MenuUtils
+import util.MenuUtils
 import app.util2.DensityUtils
 
 /**

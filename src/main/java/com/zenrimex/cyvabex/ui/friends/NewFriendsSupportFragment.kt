@@ -36,7 +36,7 @@ import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import app.analytics.events.FriendEvents
 import app.util2.ActivityUtil
-import uikit.TouchPoint
+import util.TouchPoint
 import uikit.addPressEffect
 import app.binding2.ViewBindingDelegate
 
