@@ -202,7 +202,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
     // Opens the system settings and re-checks the notification state once the user returns
     @SuppressLint("CheckResult")
     private fun requestNotificationPermission() {
-        val result = EventBus.INSTANCE.toObservable(ConnectivityEvent::class.java).e0().f()
+        val result = EventBus.toObservable(ConnectivityEvent::class.java).e0().f()
         val init = io.reactivex.rxjava3.core.Observable.just(ContextRx.startNotificationSettings(requireContext()))
                 .map { startResultOk: Boolean ->
                     if (!startResultOk) {
