@@ -41,16 +41,16 @@ class BtPermissionViewModel : ViewModel() {
             updateState()
         } else {
             com.tbruyelle.rxpermissions3.RxPermissions(fragment)
-                .o(Manifest.permission.BLUETOOTH_CONNECT)
-                .T { permissionResult: com.tbruyelle.rxpermissions3.Permission ->
+                .requestEach(Manifest.permission.BLUETOOTH_CONNECT)
+                .doOnNext { permissionResult: com.tbruyelle.rxpermissions3.Permission ->
                     handlePermissionResult(permissionResult)
                 }
-                .f1()
+                .subscribe()
         }
     }
 
     private fun handlePermissionResult(result: com.tbruyelle.rxpermissions3.Permission) {
-        if (result.b) {
+        if (result.granted) {
             updateState()
         } else {
             // result.c is passed through unchanged as shouldShowRequestPermissionRationale.

@@ -230,7 +230,7 @@ object VipGate {
             // the first 48 h, a count of 0 also gives true. Kids mode additionally allows a
             // showing whenever 3 days have passed since the last one. An unset signUpDate of 0
             // blocks the sign-up path.
-            val timeMs = TimestampSync.serverTime2
+            val timeMs = TimestampSync.getServerTime2()
             val p = JTProfileManager.getInstance()
             return if (StoreChannel.isKidsMode() || StoreChannel.isNormalMode()) {
                 val count = p.vipGuideShowCount
@@ -262,8 +262,8 @@ object VipGate {
         return VipPurchaseHelper.purchaseVip(
             info.toPurchaseEvent(), PurchaseManager.purchaseSource()
         )
-            .T { onPurchaseConfirmed(info, it) }
-            .y0 { alwaysTrue(it) }.M0(false)
+            .doOnNext { onPurchaseConfirmed(info, it) }
+            .map { alwaysTrue(it) }.onErrorReturnItem(false)
     }
 
     @JvmStatic

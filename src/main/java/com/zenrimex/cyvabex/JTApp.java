@@ -146,6 +146,15 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
 
     public static boolean skipSplash;
+    public static boolean awakeByPush;
+    public static boolean userActive;
+    public static boolean callEnded;
+    /**
+     * Tablets may show the home screen in two panes.
+     */
+    public static boolean padLayoutEnabled = true;
+    public static int defaultAvatarSize = 144;
+    public static int defaultImageSize = 1080;
     public static boolean inForeground;
     public static final AtomicInteger activeActivityCount = new AtomicInteger();
     public AppScope appScope;
@@ -218,6 +227,8 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         // Replaces the initial 162 with 44 dp in pixels, for example about 132 px at density 3.0.
         toolbarHeight = DensityUtils.dpToPx(this, 44.0F);
         tablet = DensityUtils.isTablet(this);
+        defaultAvatarSize = DensityUtils.dpToPx(this, 48.0F);
+        defaultImageSize = getResources().getDisplayMetrics().widthPixels;
         AppSettings.migrate(this);
         boolean clearWebCache = false;
         // On first run the stored channel is empty. The new channel is saved, but the GPU cache is
@@ -267,11 +278,11 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 }
                 MtcDelegate.setupDeviceInfo(this);
                 Observable.just(Boolean.TRUE)
-                        .s(NetworkTransformers.cliReadyTransformer())
-                        .g0(b -> UeRequests.fetchPassword(loginType, loginId))
-                        .J0(Observable.empty())
-                        .T(b -> onPasswordFetched((Boolean) b))
-                        .f1();
+                        .compose(NetworkTransformers.cliReadyTransformer())
+                        .flatMap(b -> UeRequests.fetchPassword(loginType, loginId))
+                        .onErrorResumeWith(Observable.empty())
+                        .doOnNext(b -> onPasswordFetched((Boolean) b))
+                        .subscribe();
             }
         }
 
@@ -360,9 +371,9 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     }
 
     public final void publishPendingMoments() {
-        Observable.z0(MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
-                .s(NetworkTransformers.takeUntilEventTransformer())
-                .f1();
+        Observable.merge(MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+                .compose(NetworkTransformers.takeUntilEventTransformer())
+                .subscribe();
     }
 
     private void publishPendingOnReady(Boolean b) {
@@ -417,23 +428,23 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         scheduleBackgroundTimeout(true);
 
         // 登录后刷新账号相关数据
-        Observable.v0(JTProfileManager.getInstance().getLastSyncTime())
-                .g0(lastSyncTime -> buildRefreshChain((Long) lastSyncTime))
+        Observable.just(JTProfileManager.getInstance().getLastSyncTime())
+                .flatMap(lastSyncTime -> buildRefreshChain((Long) lastSyncTime))
                 .w0()
                 .f()
-                .J0(Observable.empty())
-                .U(d -> onRefreshStart((Disposable) d))
-                .N(() -> onRefreshDone())
-                .N(() -> subscribeBackHandler())
-                .s(NetworkTransformers.takeUntilEventTransformer())
-                .f1();
+                .onErrorResumeWith(Observable.empty())
+                .doOnSubscribe(d -> onRefreshStart((Disposable) d))
+                .doOnComplete(() -> onRefreshDone())
+                .doOnComplete(() -> subscribeBackHandler())
+                .compose(NetworkTransformers.takeUntilEventTransformer())
+                .subscribe();
 
         // 发布未发送的动态
         Observable.just(Boolean.TRUE)
-                .s(NetworkTransformers.backgroundTransformer())
-                .T(b -> publishPendingOnReady((Boolean) b))
-                .s(NetworkTransformers.takeUntilEventTransformer())
-                .f1();
+                .compose(NetworkTransformers.backgroundTransformer())
+                .doOnNext(b -> publishPendingOnReady((Boolean) b))
+                .compose(NetworkTransformers.takeUntilEventTransformer())
+                .subscribe();
 
         // Sync user locations again
         if (JTProfileManager.getInstance().getLocationShareCount() > 0 && PermissionUtils.isGranted(this, 1)) {
@@ -564,10 +575,10 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                                     MtcUeDb.Mtc_UeDbGetIdTypeX(),
                                     MtcUeDb.Mtc_UeDbGetPassword(),
                                     true)
-                            .s(NetworkTransformers.ioToMainTransformer())
-                            .T(r -> saveLoginToken((FetchLoginTokenResponse) r))
-                    .y0(r -> alwaysTrueOnLogin((FetchLoginTokenResponse) r))
-                    .M0(Boolean.FALSE);
+                            .compose(NetworkTransformers.ioToMainTransformer())
+                            .doOnNext(r -> saveLoginToken((FetchLoginTokenResponse) r))
+                    .map(r -> alwaysTrueOnLogin((FetchLoginTokenResponse) r))
+                    .onErrorReturnItem(Boolean.FALSE);
         }else{
             return Observable.just(Boolean.TRUE);
         }
@@ -583,7 +594,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
     public static ObservableSource refreshUserSession(Boolean b) {
         // The session request runs on the factory's single-thread scheduler.
-        return ApiClientHelper.Companion.getApi().setUserSession().j1(Schedulers.factory.getSingleThreadScheduler()).J0(Observable.empty());
+        return ApiClientHelper.Companion.getApi().setUserSession().subscribeOn(Schedulers.factory.getSingleThreadScheduler()).onErrorResumeWith(Observable.empty());
     }
 
     public static ObservableSource syncProfileToServer(Boolean b) {
@@ -605,18 +616,18 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         RealmResults src = FriendOps.queryFriends(MainRealmHolder.obtainMainRealm());
         int callLog;
         if (StoreChannel.isKidsMode()) {
-            callLog = (int) src.y()
-                    .J("packageName")
-                    .I("packageName")
-                    .c()
-                    .W()
-                    .e("packageName", "kids")
-                    .m()
-                    .g();
+            callLog = (int) src.where()
+                    .isNotNull("packageName")
+                    .isNotEmpty("packageName")
+                    .beginGroup()
+                    .not()
+                    .contains("packageName", "kids")
+                    .endGroup()
+                    .count();
         } else {
-            callLog = (int) src.y()
-                    .e("packageName", "kids")
-                    .g();
+            callLog = (int) src.where()
+                    .contains("packageName", "kids")
+                    .count();
         }
         CallStatsTracker.trackCallStats(src.size(), callLog);
         NewThemeTracker.trackUserTheme();
@@ -707,7 +718,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                             activity,
                             ConfigManager.isBgLaunchAdLoad() && SystemClock.elapsedRealtime() - backgroundTime > ConfigManager.getBgLaunchAdShowInMillis(),
                             "background"
-                    ).f1();
+                    ).subscribe();
                 }
             }
         }
@@ -769,6 +780,52 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         skipSplash = true;
     }
 
+    /**
+     * Once a launch ad has shown, a return from the background shows another one only after the
+     * configured time in the background (see onStart).
+     */
+    public static void onLaunchAdShown() {
+        markSkipSplash();
+    }
+
+    /**
+     * The first foreground skipped the update check while consent was missing; it runs now.
+     */
+    public static void initAfterPrivacyAgreed() {
+        VersionChecker.startCheck(instance);
+    }
+
+    /**
+     * Ready means in the foreground.
+     */
+    public static boolean isReady() {
+        return isForeground();
+    }
+
+    public static Activity getTopActivity() {
+        return getCurrentActivity();
+    }
+
+    public static void onWakeStateChanged(boolean wake) {
+        refreshSessionState();
+    }
+
+    public static void onReconnected() {
+        onNetworkRecovered(true);
+    }
+
+    public static void setAwakeByPush(boolean awake) {
+        awakeByPush = awake;
+    }
+
+    public static void setUserActive(boolean active) {
+        userActive = active;
+    }
+
+    public static void setCallEnded(boolean ended) {
+        callEnded = ended;
+    }
+
     public final void logActivityLifecycle(Activity activity, String event) {
         String name = activity.getClass().getSimpleName();
         if (activity instanceof BaseActionBarActivity) {
@@ -786,9 +843,9 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         sessionReady = MtcUserUtils.isAwake() && MtcDelegate.isLoggedIn();
         if (sessionReady) {
             refreshCallAndIm();
-            Observable.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
-                .s(NetworkTransformers.takeUntilEventTransformer())
-                .f1();
+            Observable.merge(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+                .compose(NetworkTransformers.takeUntilEventTransformer())
+                .subscribe();
         }
     }
 
@@ -801,9 +858,9 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 // refreshSessionState clears it.
                 if (!sessionReady) {
                     sessionReady = true;
-                    Observable.A0(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
-                        .s(NetworkTransformers.takeUntilEventTransformer())
-                            .f1();
+                    Observable.merge(FriendOps.syncFriends(), MomentManager.publishPendingMomentsObservable(), MomentManager.publishPendingComments())
+                        .compose(NetworkTransformers.takeUntilEventTransformer())
+                            .subscribe();
                 }
             }
         }

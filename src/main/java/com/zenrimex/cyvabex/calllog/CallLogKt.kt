@@ -21,7 +21,7 @@ import app.util2.DensityUtils
 fun CallLog.isRecentVisibleLog(): Boolean {
     return !isIncoming &&
             state != 109 &&
-            TimestampSync.instance.serverTime2 - timestamp <= 2 * 60 * 1000 &&
+            TimestampSync.instance.getServerTime2() - timestamp <= 2 * 60 * 1000 &&
             type != "AudioCall" &&
             type != "VideoCall" &&
             type != "MinCall" &&
@@ -277,7 +277,7 @@ fun CallLog.clearLogContent() {
     userData = ""
     // State 113 marks the content as cleared. The reactions are emptied as well.
     state = 113
-    reactCallLogList.k()
+    reactCallLogList.deleteAllFromRealm()
 }
 
 val CallLog.isSpecialCallType: Boolean

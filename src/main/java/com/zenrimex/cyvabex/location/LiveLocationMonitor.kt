@@ -81,7 +81,7 @@ object LiveLocationMonitor : CoroutineScope {
 
     fun processLocation(location: Location) {
         val addressLines = LocationUtils.getAddressLines(location)
-        val usLocation = JTLiveLocation(location.latitude, location.longitude, TimestampSync.instance.serverTime2)
+        val usLocation = JTLiveLocation(location.latitude, location.longitude, TimestampSync.instance.getServerTime2())
         usLocation.addressShort = addressLines?.get(0)
         usLocation.addressLong = addressLines?.get(1)
         // Derived from updateTime, which is set from server time.
@@ -183,12 +183,12 @@ object LiveLocationMonitor : CoroutineScope {
         uploading = true
         LiveLocationEvents.logUpdate()
         ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.latitude, jtLiveLocation.longitude)
-            .J0(Observable.empty())
-            .j1(AppSchedulers.singleThreadScheduler)
-            .N {
+            .onErrorResumeWith(Observable.empty())
+            .subscribeOn(AppSchedulers.singleThreadScheduler)
+            .doOnComplete {
                 onUploadFinished(elapsedTime)
             }
-            .f1()
+            .subscribe()
     }
 
     private fun onUploadFinished(time: Long) {

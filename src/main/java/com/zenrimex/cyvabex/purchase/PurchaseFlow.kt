@@ -158,19 +158,19 @@ private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): Observable<Purchas
     // The pay result must have productId, orderId and token, or the !! throws. purchaseTime comes
     // from the synced server time.
     return helper.pay(payInfo)
-        .y0 { result ->
+        .map { result ->
             PurchaseInfo(
                 productType = payInfo.toSubscriptionType(),
                 productId = result.productId!!,
                 orderId = result.orderId!!,
                 purchaseToken = result.token!!,
-                purchaseTime = TimestampSync.serverTime2,
+                purchaseTime = TimestampSync.getServerTime2(),
                 hasTrial = false,
                 isTest2Designate = false,
                 accountId = JTProfileManager.getInstance().uuid,
             )
         }
-        .R {
+        .doOnError {
             (it as Throwable).reportPurchaseFailure()
         }
 }

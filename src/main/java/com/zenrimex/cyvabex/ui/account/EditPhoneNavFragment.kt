@@ -97,9 +97,9 @@ class EditPhoneNavFragment : BaseNavFragment(R.layout.fragment_nav_edit_phone) {
                     override fun onClick(view: View) {
                         BenefitGuideLauncher(this@EditPhoneNavFragment)
                             .createFlowWithPurchaseOptions(PayTracker.formatFrom("phone", "settings"), VipGate.isGranting())
-                            .c0 { jtPurchase -> jtPurchase.code == Activity.RESULT_OK }
-                            .T { updatePhoneViews(true) }
-                            .f1()
+                            .filter { jtPurchase -> jtPurchase.code == Activity.RESULT_OK }
+                            .doOnNext { updatePhoneViews(true) }
+                            .subscribe()
                     }
 
                     override fun updateDrawState(ds: TextPaint) {

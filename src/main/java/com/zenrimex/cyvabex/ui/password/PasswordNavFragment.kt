@@ -124,9 +124,9 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         binding.etConfirmPassword.setOnFocusChangeListener(this::onConfirmFocusChanged)
         binding.tilConfirmPassword.setEndIconVisible(binding.etConfirmPassword.hasFocus())
         ViewClickObservables.clicks(binding.tvContinue)
-            .T { o: Any -> onSubmitClick(o) }
-            .s(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .doOnNext { o: Any -> onSubmitClick(o) }
+            .compose(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun onSubmitClick(o: Any) {
@@ -273,7 +273,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                     if (isUsername) {
                         Observable.just(true).flatMap { ignore1: Boolean ->
                             AccountLoginFlows.signUpWithUsername(requireContext(), accountType, account, password, profileMap)
-                                    .R { e: Throwable -> DownloadTaskHelper.onUsernameSignUpFail(agreeAdPush) }
+                                    .doOnError { e: Throwable -> DownloadTaskHelper.onUsernameSignUpFail(agreeAdPush) }
                         }
                     } else {
                         Observable.just(true).compose(NetworkTransformers.networkTransformer()).flatMap { ignore1: Boolean ->
@@ -361,9 +361,9 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                 .setPositiveColor(ThemeUtils.getAttrColorList(this, R.attr.dialogPositiveColor))
                 .build()
                 .request()
-                .c0 { confirmed: Boolean -> confirmed }
-                .T { confirmed: Boolean -> DownloadTaskHelper.onErrorConfirm(errorFlag) }
-                .f1()
+                .filter { confirmed: Boolean -> confirmed }
+                .doOnNext { confirmed: Boolean -> DownloadTaskHelper.onErrorConfirm(errorFlag) }
+                .subscribe()
     }
 
     private fun showSetPasswordError(throwable: Throwable) {

@@ -68,7 +68,7 @@ class SignUpSetNameNavFragment : BaseNavFragment(R.layout.fragment_nav_sign_up_s
                 // Kids mode skips the birthday screen.
                 if (StoreChannel.isKidsMode()) {
                     // The current server time is sent as the birthday parameter for the ID lookup.
-                    val birthday = TimestampSync.serverTime2
+                    val birthday = TimestampSync.getServerTime2()
                     val name = nameText
                     ApiClientHelper.getInstance()
                         .getAvailableCyvaBexIds(birthday.toString(), name)

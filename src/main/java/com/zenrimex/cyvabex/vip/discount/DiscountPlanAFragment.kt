@@ -185,7 +185,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             binding.tvColon2.visibility = View.VISIBLE
             // Remaining time is measured against TimestampSync.serverTime2, not the device clock,
             // so changing the phone's time does not change the countdown.
-            val milliSeconds = countdownEndMillis - TimestampSync.serverTime2
+            val milliSeconds = countdownEndMillis - TimestampSync.getServerTime2()
             // Anything under one second counts as expired: 0 shows 00:00:00 and switches the
             // button to its expired, disabled state without starting the pulse.
             if (milliSeconds < 1000) {
@@ -198,10 +198,10 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
                 // tick touches a destroyed binding.
                 NetworkTransformers.countdown(1000L, milliSeconds / 1000L * 1000L)
                     .d1(1L)
-                    .G0(Schedulers.mainScheduler)
-                    .T { updateCountdownText(it) }
-                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                    .f1()
+                    .observeOn(Schedulers.mainScheduler)
+                    .doOnNext { updateCountdownText(it) }
+                    .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                    .subscribe()
             }
         } else {
             binding.ftvHours.visibility = View.GONE
@@ -317,7 +317,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             .load(viewModel.imageUrl.normalizeUrl())
             .x1(AppUtils.getPrimarySize(view.context))
             .b1()
-            .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivTopImage))
+            .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivTopImage))
         // Except on tablets in portrait, the product list is pulled up over the lower half of the top image.
         if (!ActivityUtil.isTablet(this) || !ActivityUtil.isPortrait(this)) {
             // If the top image already has a valid size, adjust now. Otherwise wait for its first
@@ -497,15 +497,15 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
 
     private fun startDiscountPurchase(billingService: BillingService, productInfo: JTIAPProductInfo) {
         PurchaseFlow.startPurchase(billingService, this, productInfo, "discount")
-            .g0 { buildSubscribeChain(billingService, it, productInfo) }
-            .y0 { true }
-            .T { logPurchaseSuccess(productInfo) }
-            .R { logPurchaseFail(productInfo, it) }
-            .J0(io.reactivex.rxjava3.core.Observable.empty())
-            .U { OrientationUtils.lockOrientationIfUnspecified(requireActivity()) }
-            .N { OrientationUtils.restoreOrientation(requireActivity()) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .flatMap { buildSubscribeChain(billingService, it, productInfo) }
+            .map { true }
+            .doOnNext { logPurchaseSuccess(productInfo) }
+            .doOnError { logPurchaseFail(productInfo, it) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
+            .doOnSubscribe { OrientationUtils.lockOrientationIfUnspecified(requireActivity()) }
+            .doOnComplete { OrientationUtils.restoreOrientation(requireActivity()) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     private fun buildSubscribeChain(
