@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 
-import spec.ShadowSpec;
+import shadow.ShadowSpec;
 
 /**
  * Base for all sprites. Position and size are unscaled; draw multiplies them by sX and sY.

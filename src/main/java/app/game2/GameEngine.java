@@ -11,7 +11,7 @@ import sprite.AbstractSpirit;
 public abstract class GameEngine {
 
   /**
-   * Sorts by ascending rank. addRanking re-sorts with it after every insert.
+   * Sorts by ascending rank. addSprite re-sorts with it after every insert.
    */
   public static Comparator rankOrder = (Comparator<AbstractSpirit>) (a, b) -> compareByRank(a, b);
 
@@ -100,7 +100,7 @@ public abstract class GameEngine {
    * Null and already-present spirits are skipped, so the list stays free of duplicates and in rank
    * order.
    */
-  public void addRanking(AbstractSpirit spirit) {
+  public void addSprite(AbstractSpirit spirit) {
     if (!rankings.contains(spirit) && spirit != null) {
       rankings.add(spirit);
       Collections.sort(rankings, rankOrder);
@@ -179,11 +179,11 @@ public abstract class GameEngine {
     listeners.clear();
   }
 
-  public void removeRanking(AbstractSpirit spirit) {
+  public void removeSprite(AbstractSpirit spirit) {
     rankings.remove(spirit);
   }
 
-  public void removeRankings(Collection spirits) {
+  public void removeSprites(Collection spirits) {
     rankings.removeAll(spirits);
   }
 
@@ -230,6 +230,6 @@ public abstract class GameEngine {
   }
 
   public static int compareByRank(AbstractSpirit a, AbstractSpirit b) {
-    return a.getRank() - b.getRank();
+    return a.getZ() - b.getZ();
   }
 }

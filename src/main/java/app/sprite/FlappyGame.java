@@ -180,7 +180,7 @@ public class FlappyGame extends GameEngine {
         return false;
     }
 
-    public int getScore2() {
+    public int getTotalScore() {
         return score2;
     }
 

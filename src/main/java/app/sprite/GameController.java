@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.zenrimex.cyvabex.ChannelInfo;
+import com.zenrimex.cyvabex.DeviceInfoKt;
 import com.zenrimex.cyvabex.call.game.g.GameView;
 
 import app.avatar.GameEvents;
@@ -168,7 +168,7 @@ public class GameController extends GameHostBridge {
     public static JSONObject buildBaseJson(Context context) {
         JSONObject json = new JSONObject();
         try {
-            int versionCode = ChannelInfo.getVersionCode(context);
+            int versionCode = DeviceInfoKt.getVersionCode(context);
             json.put("versionCode", versionCode);
             json.put("platform", "android");
             return json;

@@ -253,8 +253,8 @@ public class GameLayout extends RelativeLayout implements GameHostListener {
         if (mGameSession != null) {
             // Final max scores are saved to the record before the session is dropped.
             if (mGameRecord != null) {
-                mGameRecord.myMaxScore = mGameSession.getExtras().getInt("my_max_score");
-                mGameRecord.peerMaxScore = mGameSession.getExtras().getInt("peer_max_score");
+                mGameRecord.count = mGameSession.getExtras().getInt("my_max_score");
+                mGameRecord.size = mGameSession.getExtras().getInt("peer_max_score");
             }
             mGameSession.onCreateGame();
             mGameSession = null;
