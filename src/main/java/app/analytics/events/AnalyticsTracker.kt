@@ -21,7 +21,7 @@ object AnalyticsTracker {
         }
     }
 
-    fun trackEventWithParams(context: Context, eventName: String, bundle: Bundle?, params: Map<String, String>) {
+    fun trackEventWithParams(context: Context, eventName: String, bundle: Bundle?, params: Map<String, Any>) {
         ActionThrottle.logEvent(context, eventName, bundle)
         if (umengEnabled) {
             UmengAnalytics.trackEventWithParams(context, eventName, params)
@@ -66,6 +66,10 @@ object AnalyticsTracker {
         if (umengEnabled) {
             UmengAnalytics.preInit(context)
         }
+    }
+
+    fun setTrackingEnabled(context: Context, enabled: Boolean) {
+        ActionThrottle.setCollectionEnabled(context, enabled)
     }
 
     fun setUserId(context: Context, userId: String) {

@@ -118,4 +118,44 @@ public abstract class EventTracker {
         AnalyticsTracker.INSTANCE.trackKeyValues(JTApp.context, pairs);
     }
 
+    /** The same as {@link #trackWithPairs(String, String...)}. */
+    public static void track(String eventName, String... pairs) {
+        trackWithPairs(eventName, pairs);
+    }
+
+    /** A user property, such as "friendsCount". */
+    public static void setProperty(String key, String value) {
+        trackPairs(key, value);
+    }
+
+    public static void setUserProperty(String key, String value) {
+        trackPairs(key, value);
+    }
+
+    /** Turns analytics collection on or off. */
+    public static void setTrackingEnabled(boolean enabled) {
+        AnalyticsTracker.INSTANCE.setTrackingEnabled(JTApp.context, enabled);
+    }
+
+    // Sign-up steps: type names the account kind being bound, such as "phone".
+
+    public static void trackPageShow(String type) {
+        trackWithPairs("signUp", "action", "show", "type", type);
+    }
+
+    public static void trackSubmit(String type) {
+        trackWithPairs("signUp", "action", "submit", "type", type);
+    }
+
+    public static void trackPhoneNumberReady(String type) {
+        trackWithPairs("signUp", "action", "numberReady", "type", type);
+    }
+
+    public static void trackVerifyConfirm(boolean confirmed, String type) {
+        trackWithPairs("signUp", "action", confirmed ? "verifyConfirm" : "verifyCancel", "type", type);
+    }
+
+    public static void trackCancelClick() {
+        trackWithPairs("signUp", "action", "cancel");
+    }
 }
