@@ -2,14 +2,18 @@ package com.zenrimex.cyvabex.bean;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A friend request that was accepted (JSON): the applicant (rid), the invitee, and the relation
- * that they now have.
+ * that they now have. In MtcBuddyApplyCompletedNotification, Uid is the invitee who accepted.
  */
 @Keep
 public class ImBuddyApplyCompletedInfo {
 
+    @SerializedName("Rid")
     private String rid;
+    @SerializedName("Uid")
     private String inviteeUid;
     private UpdatedRelation MtcBuddyUpdatedRelationKey;
 
@@ -27,7 +31,9 @@ public class ImBuddyApplyCompletedInfo {
 
     @Keep
     public static class UpdatedRelation {
+        @SerializedName("RelationType")
         private int relationType;
+        @SerializedName("DisplayName")
         private String displayName;
 
         public int getRelationType() {

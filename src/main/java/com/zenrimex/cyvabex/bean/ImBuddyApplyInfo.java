@@ -2,22 +2,31 @@ package com.zenrimex.cyvabex.bean;
 
 import androidx.annotation.Keep;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A friend request as the IM server or a push delivers it (JSON). The description holds the
- * request's ServerBuddyInviteInfo as JSON.
+ * request's ServerBuddyInviteInfo as JSON. From MtcBuddyApplyReceivedNotification, rid is the
+ * applicant's uid.
  */
 @Keep
 public class ImBuddyApplyInfo {
 
     private int from;
     private int msgId;
+    @SerializedName("ApplyId")
     private int applyId;
     private String box;
+    @SerializedName("Uid")
     private String rid;
     private String inviteeUid;
+    @SerializedName("RelationType")
     private int relationType;
+    @SerializedName("DisplayName")
     private String displayName;
+    @SerializedName("Application")
     private String description;
+    @SerializedName("Time")
     private long time;
 
     public int getFrom() {
