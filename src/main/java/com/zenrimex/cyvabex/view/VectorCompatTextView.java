@@ -21,6 +21,7 @@ public class VectorCompatTextView extends AppCompatTextView {
 
     private Drawable drawableStart;
     private Drawable drawableEnd;
+    private Drawable drawableTop;
     private int startPadding;
     private int endPadding;
 
@@ -62,6 +63,21 @@ public class VectorCompatTextView extends AppCompatTextView {
     }
 
     /**
+     * Same as {@link #setVectorDrawableStart(Drawable)}: null removes the start icon.
+     */
+    public void setDrawableStart(@Nullable Drawable drawable) {
+        setVectorDrawableStart(drawable);
+    }
+
+    /**
+     * The icon above the text, at its intrinsic size; null removes it.
+     */
+    public void setDrawableTop(@Nullable Drawable drawable) {
+        drawableTop = drawable;
+        applyDrawables();
+    }
+
+    /**
      * 0, or an id that names no drawable, removes the end icon.
      */
     public void setVectorDrawableEnd(@DrawableRes int resId) {
@@ -96,7 +112,7 @@ public class VectorCompatTextView extends AppCompatTextView {
         boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
         setCompoundDrawablePadding(0);
         setCompoundDrawablesRelativeWithIntrinsicBounds(
-                inset(drawableStart, rtl ? startPadding : 0, rtl ? 0 : startPadding), null,
+                inset(drawableStart, rtl ? startPadding : 0, rtl ? 0 : startPadding), drawableTop,
                 inset(drawableEnd, rtl ? 0 : endPadding, rtl ? endPadding : 0), null);
     }
 

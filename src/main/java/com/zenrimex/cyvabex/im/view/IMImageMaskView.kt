@@ -33,7 +33,7 @@ class IMImageMaskView(context: Context, attrs: AttributeSet) : IMMaskView(contex
 
     private fun applyMask(status: ImStatusMessage) {
         // The mask is on exactly while the status reports isValid.
-        setMask(status.isValid)
+        setMask(status.isValid())
     }
 
 }

@@ -22,7 +22,7 @@ class IMPercentView(context: Context, attrs: AttributeSet) : ProgressWheel(conte
             visibility = View.GONE
         } else {
             // Incoming progress is set at once, while outgoing progress goes through setProgress.
-            if (status.isIncoming) {
+            if (status.isIncoming()) {
                 setInstantProgress(status.stateCode / 100F)
             } else {
                 setProgress(status.stateCode / 100F)
