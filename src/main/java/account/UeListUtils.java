@@ -56,10 +56,10 @@ public abstract class UeListUtils {
             throw Exceptions.propagate(new ErrorCodeException(-106));
         }
         return Observable.just(jsonArray.toString())
-                .s(NetworkTransformers.defaultTimeoutTransformer())
-                .g0(BuddyRelationRx::queryBuddyUserId)
-                .G0(Schedulers.io())
-                .y0(UeListUtils::parseStringMap);
+                .compose(NetworkTransformers.defaultTimeoutTransformer())
+                .flatMap(BuddyRelationRx::queryBuddyUserId)
+                .observeOn(Schedulers.io())
+                .map(UeListUtils::parseStringMap);
     }
 
     public static List<String> requireNonEmptyList(List<String> value) {
@@ -77,7 +77,7 @@ public abstract class UeListUtils {
         }
 
         @Override
-        public void a(ObservableEmitter emitter) {
+        public void subscribe(ObservableEmitter emitter) {
             // With 450 ids the chunks are [0,200), [200,400) and [400,450). The chunks are subList
             // views, so the list must not change while they are in use.
             int startIndex = 0;
@@ -110,7 +110,7 @@ public abstract class UeListUtils {
         }
         return Observable.just(jsonArray)
                 .flatMap(UeListUtils::parseMapArray)
-                .G0(account.Schedulers.queryScheduler());
+                .observeOn(account.Schedulers.queryScheduler());
     }
 
     // Larger lists are queried in chunks and the results merged into one map.

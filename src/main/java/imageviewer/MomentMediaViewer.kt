@@ -196,8 +196,8 @@ class MomentMediaViewer(
     private fun onSpeedUpClick(it: View) {
         BenefitGuideLauncher(fragment)
             .createFlowWithPurchaseOptions(FeatureIds.formatFrom("speedUp", "moments"))
-            .U { DownloadStatus.report() }
-            .f1()
+            .doOnSubscribe { DownloadStatus.report() }
+            .subscribe()
     }
 
     /**
@@ -625,7 +625,7 @@ class MomentMediaViewer(
                     .load(it.itemUri())
                     .c1()
                     .L0(object : RequestListener<Drawable> {
-                        override fun h(
+                        override fun onResourceReady(
                             resource: Drawable,
                             model: Any,
                             target: Target<Drawable>?,
@@ -641,7 +641,7 @@ class MomentMediaViewer(
                             return false
                         }
 
-                        override fun c(
+                        override fun onLoadFailed(
                             e: GlideException?,
                             model: Any?,
                             target: Target<Drawable>,
@@ -652,7 +652,7 @@ class MomentMediaViewer(
                             return false
                         }
                     })
-                    .G0(DrawableImageViewTarget(photoView))
+                    .into(DrawableImageViewTarget(photoView))
             }
             2 -> {
                 val url = it.itemUri()
@@ -669,8 +669,8 @@ class MomentMediaViewer(
                     GlideHelper.withView(photoView)
                         .K()
                         .Q0(url)
-                        .G0(object : CustomTarget<File>() {
-                            override fun e(
+                        .into(object : CustomTarget<File>() {
+                            override fun onResourceReady(
                                 resource: File,
                                 transition: Transition<in File>?
                             ) {
@@ -681,12 +681,12 @@ class MomentMediaViewer(
                                 photoView.setOnImageEventListener(ImageLoadListener(it, errorView, wheel))
                             }
 
-                            override fun j(errorDrawable: Drawable?) {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                 hideWheel(items.indexOf(it), wheel)
                                 errorView.visibility = View.VISIBLE
                             }
 
-                            override fun g(placeholder: Drawable?) {
+                            override fun onLoadCleared(placeholder: Drawable?) {
                             }
                         })
                 } else {
@@ -700,7 +700,7 @@ class MomentMediaViewer(
                 GlideHelper.withView(poster)
                     .load(it.itemUri())
                     .c1()
-                    .G0(DrawableImageViewTarget(poster))
+                    .into(DrawableImageViewTarget(poster))
                 // When a player is already active, this view takes over its playback instead of
                 // setting up and starting a new one.
                 if (VideoPlayerHolder.isActive()) {

@@ -16,6 +16,9 @@ import app.dialog2.ConfirmDialog
 import app.errors.ErrorCodeException
 import app.event.ConnectivityEvent
 import app.ringtone.ContextRx
+import app.util2.LogUtil
+import app.util2.SdkVersion
+import app.util2.StoreChannel
 import io.reactivex.rxjava3.core.Observable
 import res.R
 import io.reactivex.rxjava3.exceptions.Exceptions
@@ -556,8 +559,8 @@ abstract class PermissionHelper {
         private fun openSettingsForNotification(fragment: Fragment, goSetting: Boolean): Observable<Boolean> {
             if (goSetting) {
                 return EventBus.toObservable(ConnectivityEvent::class.java)
-                    .e0().f()
-                    .G1(Observable.just(ContextRx.openNotificationSettings(fragment.requireContext())).map {
+                    .firstElement().toObservable()
+                    .zipWith(Observable.just(ContextRx.openNotificationSettings(fragment.requireContext())).map {
                         // The combiner ignores both inputs and reads the notification setting at
                         // the moment the event arrives.
                         checkSettingsStarted(it)
@@ -571,8 +574,8 @@ abstract class PermissionHelper {
         private fun openSettingsAndWait(context: Context, goSetting: Boolean): Observable<Boolean> {
             if (goSetting) {
                 return EventBus.toObservable(ConnectivityEvent::class.java)
-                    .e0().f()
-                    .G1(Observable.just(openAppSettings(context)).map { checkSettingsStarted(it) })
+                    .firstElement().toObservable()
+                    .zipWith(Observable.just(openAppSettings(context)).map { checkSettingsStarted(it) })
                     { _, _ -> true }
                     .onErrorReturnItem(false)
             }
@@ -675,7 +678,7 @@ abstract class PermissionHelper {
         private fun requestPermissionsList(
             rxPermissions: RxPermissions,
             permissions: Array<out String>
-        ) = rxPermissions.p(*permissions)
+        ) = rxPermissions.requestEachCombined(*permissions)
 
         /**
          * This is the kids-mode variant. It is called only after background location, and it emits
@@ -733,6 +736,19 @@ abstract class PermissionHelper {
         @JvmStatic fun requestPermissions(activity: FragmentActivity): Observable<PermissionState> = requestRecordAudioActivity(activity)
         /** A video call needs the camera and the microphone. */
         @JvmStatic fun checkPermissions(activity: FragmentActivity): Observable<PermissionState> = requestCameraAndAudioActivity(activity)
+        @JvmStatic fun isGranted(context: Context, permission: String): Boolean = hasPermissions(context, permission)
+        @JvmStatic fun requestAudioPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestVideoPermission(fragment: Fragment): Observable<PermissionState> = requestCameraAndAudioFragment(fragment)
+        @JvmStatic fun requestAudioCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestVoiceCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestVideoCallPermission(fragment: Fragment): Observable<PermissionState> = requestCameraAndAudioFragment(fragment)
+        /** Calls to phone numbers go out over the app, so they need the microphone. */
+        @JvmStatic fun requestCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun requestContactsPermission(fragment: Fragment): Observable<PermissionState> = requestReadContacts(fragment)
+        /** The location screens ask for foreground and background location. */
+        @JvmStatic fun requestEach(fragment: Fragment): Observable<PermissionState> = requestLocationFragment(fragment)
+        /** Callers that reach the requests through a factory get this same set. */
+        @JvmStatic val factory: Companion get() = this
 
         fun hasPermissions(context: Context, vararg permissions: String): Boolean {
             // An empty list is rejected, so every caller must pass at least one permission.
@@ -803,7 +819,7 @@ abstract class PermissionHelper {
             return requestWithFragmentPermissions(fragment, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), fragment.getString(R.string.hwWriteExternalStoragePermissionTipForAndroid))
         }
 
-        private fun requestWriteStorageOnActivity(activity: FragmentActivity): Observable<PermissionState> {
+        fun requestWriteStorageOnActivity(activity: FragmentActivity): Observable<PermissionState> {
             return requestWithActivityPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), activity.getString(R.string.hwWriteExternalStoragePermissionTipForAndroid))
         }
     }

@@ -67,8 +67,8 @@ public class ImageLoader {
     public static volatile ImageLoader instance;
 
     public final OkHttpClient httpClient = HttpClientFactory.createClientBuilder()
-            .a(ImageLoader::authInterceptor)
-            .c();
+            .addInterceptor(ImageLoader::authInterceptor)
+            .build();
     public final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapCache;
 
     public com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool getDiskCache() {
@@ -80,7 +80,7 @@ public class ImageLoader {
     }
 
     public ImageLoader(Context context) {
-        int calculatedMaxSize = new MemorySizeCalculator.a_2(context).a().b();
+        int calculatedMaxSize = new MemorySizeCalculator.Builder(context).build().getBitmapPoolSize();
         // A computed size of zero or less falls back to SafeBitmapPoolAdapter instead of an LRU
         // pool.
         if (calculatedMaxSize > 0) {
@@ -103,7 +103,7 @@ public class ImageLoader {
     }
 
     public static void loadThumbnail(Uri contentUri, int contentWidth, int contentHeight, ImageView imageView) {
-        // Both requests load the same URI. The one given to Y0 uses the content's own size and no
+        // Both requests load the same URI. The one given to thumbnail uses the content's own size and no
         // transition; the outer one uses the display's primary and secondary size.
         GlideHelper.withView(imageView)
                 .loadUri(contentUri)
@@ -111,7 +111,7 @@ public class ImageLoader {
                         .override(contentWidth, contentHeight)
                         .withoutTransition()
                         .onlyRetrieveFromCache(true))
-                .d0(AppUtils.getPrimarySize(imageView.getContext()),
+                .override(AppUtils.getPrimarySize(imageView.getContext()),
                         AppUtils.getSecondarySize(imageView.getContext()))
                 .into(imageView);
     }
@@ -125,7 +125,7 @@ public class ImageLoader {
     public static ImageRequestBuilder applyDefaultOptions(ImageRequestBuilder builder, boolean useHwBitmap) {
         return builder
                 .transform(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
-                .d0(JTApp.defaultImageSize, JTApp.defaultImageSize);
+                .override(JTApp.defaultImageSize, JTApp.defaultImageSize);
     }
 
     /**

@@ -31,7 +31,7 @@ public abstract class MediaQueries {
         return Observable.just(Boolean.TRUE)
                 .doOnNext(MediaQueries::resetSelectedIndexes)
                 .map(MediaQueries::mapToTrue)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public static RealmResults<MediaFile> queryMediaFiles(Realm realm, int maskMedia, boolean queryGifsOnly, int bucketId, boolean async) {
@@ -163,7 +163,7 @@ public abstract class MediaQueries {
     public static Observable updateEditUri(final MediaFile mediaFile, String editUri) {
         return Observable.create(new ContextArgTask(mediaFile.getId(), editUri) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
                     MediaFile managedFile = realm.where(MediaFile.class)
                             .equalTo("id", (Long) getFirst())
@@ -185,7 +185,7 @@ public abstract class MediaQueries {
                             MediaFiles.deleteMedia(Uri.parse(managedFile.getEditUri()));
                         }
                         managedFile.setEditUri((String) getSecond());
-                        MediaFile managedCopy = realm.S(managedFile);
+                        MediaFile managedCopy = realm.copyFromRealm(managedFile);
                         realm.commitTransaction();
                         emitter.b(managedCopy);
                     } catch (Throwable t) {
@@ -200,7 +200,7 @@ public abstract class MediaQueries {
                     }
                 }
             }
-        }).s(NetworkTransformers.backgroundToMainTransformer());
+        }).compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     /**
@@ -210,7 +210,7 @@ public abstract class MediaQueries {
     public static Observable moveToFront(final MediaFile mediaFile) {
         return Observable.create(new ContextArgTask(mediaFile.getId()) {
             @Override
-            public void a(ObservableEmitter emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {
                     MediaFile managedFile = realm.where(MediaFile.class)
                             .equalTo("id", (Long) getFirst())
@@ -259,6 +259,6 @@ public abstract class MediaQueries {
                     }
                 }
             }
-        }).s(NetworkTransformers.backgroundToMainTransformer());
+        }).compose(NetworkTransformers.backgroundToMainTransformer());
     }
 }

@@ -104,7 +104,7 @@ object MomentManager {
 
     fun findUnreadPostLogs(realm: Realm, async: Boolean = false): RealmResults<MomentLog> {
         val query = realm.where(MomentLog::class.java).`in`("type", arrayOf("Moment", "Moment.Text"))
-                .o("read", false)
+                .equalTo("read", false)
                 .sort("updateTime", Sort.DESCENDING)
         return if (async) query.findAllAsync() else query.findAll()
     }
@@ -132,7 +132,7 @@ object MomentManager {
 
     fun findUnreadMomentLogs(realm: Realm, momentId: String, updateTime: Long): RealmResults<MomentLog> {
         return realm.where(MomentLog::class.java).equalTo("momentId", momentId).equalTo("read", false).beginGroup()
-                .`in`("type", arrayOf("Moment", "Moment.Text")).d0().P("updateTime", updateTime).m().findAll()
+                .`in`("type", arrayOf("Moment", "Moment.Text")).or().greaterThan("updateTime", updateTime).endGroup().findAll()
     }
 
     fun findMomentLog(realm: Realm, id: String): MomentLog? {
@@ -210,7 +210,7 @@ object MomentManager {
                             }
                             if (!deletedIds.isNullOrEmpty()) {
                                 realm.where(MomentItem::class.java).notEqualTo("status", 10)
-                                        .`in`("momentId", deletedIds.toTypedArray()).findAll().C("status", 10)
+                                        .`in`("momentId", deletedIds.toTypedArray()).findAll().setInt("status", 10)
                             }
                             realm.commitTransaction()
                         } catch (e: Throwable) {
@@ -437,7 +437,7 @@ object MomentManager {
                         MomentRemote.deleteMoment(moment)
                     }
                 }
-                .x0().H<Boolean>().onErrorReturnItem(false)
+                .lastOrError().toObservable<Boolean>().onErrorReturnItem(false)
     }
 
     fun publishMoment(type: String, fileList: List<MediaFile>, link: MomentLink?, description: String): Observable<MomentItem> {
@@ -450,7 +450,7 @@ object MomentManager {
                             newMoment.momentUuid = UUID.randomUUID().toString()
                             newMoment.uid = JTProfileManager.getInstance().ueUid
                             newMoment.nickName = JTProfileManager.getInstance().nickName
-                            val minId = realm.where(MomentItem::class.java).V("id")
+                            val minId = realm.where(MomentItem::class.java).min("id")
                             newMoment.id = if (minId != null) minId.toLong() - 1L else 100L
                             val time = TimestampSync.now()
                             newMoment.createTime = time
@@ -515,7 +515,7 @@ object MomentManager {
                 .doOnNext {
                     if (it.userStatus == 10) {
                         LogUtil.debug("JTMoment", "【Moment】【${it.momentUuid}】pending delete")
-                        MomentRemote.deleteMoment(it).f1()
+                        MomentRemote.deleteMoment(it).subscribe()
                     }
                 }
                 .map {
@@ -584,7 +584,7 @@ object MomentManager {
                 .doOnNext {
                     if (it.userStatus == 1) {
                         LogUtil.debug("JTMoment", "【MomentComment】【${it.commentUuid}】pending delete")
-                        MomentRemote.syncComment(it).f1()
+                        MomentRemote.syncComment(it).subscribe()
                     }
                 }
                 .map {
@@ -630,7 +630,7 @@ object MomentManager {
                         MomentRemote.syncComment(comment)
                     }
                 }
-                .x0().H<Boolean>().onErrorReturnItem(false)
+                .lastOrError().toObservable<Boolean>().onErrorReturnItem(false)
     }
 
     fun deleteCommentObservable(commentUuid: String): Observable<Boolean> {
@@ -710,9 +710,9 @@ object MomentManager {
     fun insertCommentSorted(comments: RealmList<MomentComment>, comment: MomentComment) {
         var query = comments.where().lessThanOrEqualTo("createTime", comment.createTime)
         if (comment.commentId >= 0L) {
-            query = query.N("commentId", comment.commentId)
+            query = query.lessThan("commentId", comment.commentId)
         }
-        val idx: Long = query.g()
+        val idx: Long = query.count()
         comments.add(idx.toInt(), comment)
     }
 
@@ -726,9 +726,9 @@ object MomentManager {
         if (!moment.commentList.isEmpty()) {
             val results = moment.commentList.where().let {
                 when {
-                    startComment == null -> it.z("commentId", 0)
-                    startComment.commentId >= 0L -> it.y("commentId", startComment.commentId)
-                    else -> it.z("commentId", 0).y("createTime", startComment.createTime)
+                    startComment == null -> it.greaterThanOrEqualTo("commentId", 0)
+                    startComment.commentId >= 0L -> it.greaterThanOrEqualTo("commentId", startComment.commentId)
+                    else -> it.greaterThanOrEqualTo("commentId", 0).greaterThanOrEqualTo("createTime", startComment.createTime)
                 }
             }.findAll()
             0.until(if (commentBean.moreComment) Math.min(commentBean.commentList.size, results.size)

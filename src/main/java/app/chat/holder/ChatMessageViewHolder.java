@@ -458,9 +458,9 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         // permission state.
         if ("MinCall".equals(log.getType())) {
             PermissionHelper.Companion.request(fragment)
-                    .c0(ChatMessageViewHolder::isItemChecked)
-                    .T(state -> messageContact(log, state))
-                    .f1();
+                    .filter(ChatMessageViewHolder::isItemChecked)
+                    .doOnNext(state -> messageContact(log, state))
+                    .subscribe();
         } else if (!"AudioCall".equals(log.getType())
                 && !"VideoCall".equals(log.getType())) {
             if ("GuideFixed".equals(log.getType())) {
@@ -477,11 +477,11 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                     ProHelper.getInstance()
                             .requestParentalControl(fragment,
                                     JTKidsParentControlManager.JTKidsParentControlFrom.ClickLink)
-                            .g0(b -> openParentalLink(sysmsgLink, b))
-                            .c0(ChatMessageViewHolder::negate)
-                            .T(b -> openSysmsgLink(sysmsgLink, b))
-                            .s(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                            .f1();
+                            .flatMap(b -> openParentalLink(sysmsgLink, b))
+                            .filter(ChatMessageViewHolder::negate)
+                            .doOnNext(b -> openSysmsgLink(sysmsgLink, b))
+                            .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                            .subscribe();
                 }
 
                 ImTracker.sysmsgLinkClick(log.getContent());
@@ -508,7 +508,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                         .in("state", new Integer[]{110, 111, 112, 113, 114})
                         .sort(new String[]{"timestamp", "logId"}, new Sort[]{Sort.ASCENDING, Sort.ASCENDING})
                         .findAll()
-                        .v();
+                        .freeze();
                 // This watches the same conversation's photos and movies in state 112. Its changes
                 // drive showDeleteConfirm while the viewer is open.
                 final RealmResults pendingLogs = MainRealmHolder.obtainMainRealm().where(CallLog.class)
@@ -562,7 +562,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                                 .setConfirmText(getContext().getString(StringIds.confirm))
                                 .build()
                                 .observe()
-                                .f1();
+                                .subscribe();
                     } else {
                         if ("family".equals(info.getCategory())) {
                             FamilyJoinPreviewActivity.Companion.start(getContext(), log);
@@ -609,7 +609,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                                 .setConfirmText(getContext().getString(StringIds.confirm))
                                 .build()
                                 .observe()
-                                .f1();
+                                .subscribe();
                     } else {
                         GroupJoinPreviewActivity.start(getContext(), log);
                     }
@@ -708,8 +708,8 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                             .setCancelable(false)
                             .build()
                             .observe()
-                            .T(aBoolean -> editor.refreshToolbar())
-                            .f1();
+                            .doOnNext(aBoolean -> editor.refreshToolbar())
+                            .subscribe();
                     // Returning here skips the rest of this range and any earlier ranges of the
                     // same change set.
                     return;
@@ -728,7 +728,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
 
     private ObservableSource openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
         return AppLinkHandler.handleWebLink(fragment.requireActivity(), bean.getLink())
-                .M0(false);
+                .onErrorReturnItem(false);
     }
 
     private void openSysmsgLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {

@@ -181,12 +181,12 @@ class ChatSupportFragment : BaseLayoutFragment2(),
         // Kept so the popup subscription can be disposed; it also ends no later than the
         // fragment's view being destroyed.
         disposable = flexView
-            .T { onPopupItemClick(callLog, it) }
-            .s(lifecycleTransformer())
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .U { onPopupSubscribe(it) }
-            .N { onPopupFinish() }
-            .f1()
+            .doOnNext { onPopupItemClick(callLog, it) }
+            .compose(lifecycleTransformer())
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .doOnSubscribe { onPopupSubscribe(it) }
+            .doOnComplete { onPopupFinish() }
+            .subscribe()
     }
 
     /**
@@ -250,8 +250,8 @@ class ChatSupportFragment : BaseLayoutFragment2(),
             // When live location is disabled the click is still consumed and nothing opens.
             if (LiveLocationConfig.isEnabled()) {
                 JTLiveLocationSupportFragment.open(this, person)
-                    .T { onLiveLocationResult(it) }
-                    .f1()
+                    .doOnNext { onLiveLocationResult(it) }
+                    .subscribe()
             }
             return
         }
@@ -263,11 +263,11 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                     ConfirmDialog.Builder(this)
                         .setMessage(getString(StringRes.family_apply_accepted))
                         .setPositiveButton(getString(StringRes.ok))
-                        .build().show().f1()
+                        .build().show().subscribe()
                 } else {
                     JTFamilyUtils.acceptApply(this, person)
-                        .T { onFamilyApplyResult(callLog, it) }
-                        .f1()
+                        .doOnNext { onFamilyApplyResult(callLog, it) }
+                        .subscribe()
                 }
             }
             return
@@ -289,15 +289,15 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                         val callLogPerson = chatAdapter.getCallLogPerson(callLog)
                         return launcher.addFriend(callLogPerson, this@ChatSupportFragment)
                             .map { resultCode -> resultCode > 0 }
-                            .firstOrError().H().M0(false)
-                            .T { success ->
+                            .firstOrError().toObservable().onErrorReturnItem(false)
+                            .doOnNext { success ->
                                 if (!success) {
                                     fragment.isCancelable = true
                                     fragment.hideProgress()
                                 }
                             }
                     }
-                }).build().show().f1()
+                }).build().show().subscribe()
             return
         }
         // Returns null for a position that is not laid out, in which case neither branch below
@@ -366,11 +366,11 @@ class ChatSupportFragment : BaseLayoutFragment2(),
                             // Multi-select is off, so the first selected person is the only one.
                             val intent = NameCardPreviewActivity.getLaunchIntent(requireContext(), result.selectedPersons[0], person)
                             return ActivityResultHelper.startForResult(activity, intent, "JTNameCardPreview")
-                                .c0 { it.resultCode == Activity.RESULT_OK }
-                                .T { onNameCardPicked(it.data!!) }
-                                .y0 { true }
+                                .filter { it.resultCode == Activity.RESULT_OK }
+                                .doOnNext { onNameCardPicked(it.data!!) }
+                                .map { true }
                         }
-                    }).build().show().s(lifecycleTransformer()).s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
+                    }).build().show().compose(lifecycleTransformer()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
             }
             "location" -> {
                 ImEvents.trackClick(trackFromPath, person, "location")

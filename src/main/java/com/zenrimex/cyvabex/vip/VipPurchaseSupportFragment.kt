@@ -35,7 +35,7 @@ import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.base.JTSupportFragment
 import com.zenrimex.cyvabex.events.firebase.JTFirebasePurchaseItem
 import com.zenrimex.cyvabex.events.firebase.JTFirebasePurchaseParams
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.guide.JTFamilyJushoppingGuideSupportFragment
 import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.http.model.PurchaseResponse
@@ -74,9 +74,9 @@ import tracking.FirebaseTracker
 import tracking.PurchaseTracker
 import app.util2.LogUtil
 import app.util2.MessageUtils
-import utils.ResourceUtils
+import app.util2.ResourceUtils
 import app.util2.StoreChannel
-import utils.ThemeUtils
+import app.util2.ThemeUtils
 import app.binding2.ViewBindingDelegate
 import java.text.DateFormat
 import java.text.DecimalFormat
@@ -258,7 +258,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 .P(giftInfo.leftImgUrl)
                 .x1(ResourceUtils.dpToPx(this, 22f))
                 .b1()
-                .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageStart))
+                .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageStart))
         }
         if (giftInfo.rightImgUrl.isNullOrEmpty()) {
             binding.ivYearlyGiftImageEnd.isGone = true
@@ -268,7 +268,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 .P(giftInfo.rightImgUrl)
                 .x1(ResourceUtils.dpToPx(this, 16f))
                 .b1()
-                .G0(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageEnd))
+                .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageEnd))
         }
     }
 
@@ -559,7 +559,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
             }
             .retryWhen { throwableObservable ->
                 throwableObservable.flatMap {
-                    VipSyncTasks.showRetryDialog(requireContext(), getString(plan.nameRes)).f0().H()
+                    VipSyncTasks.showRetryDialog(requireContext(), getString(plan.nameRes)).firstOrError().toObservable()
                 }
             }
             .onErrorResumeWith(Observable.empty())
@@ -605,8 +605,8 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 }
             }
             return GroupTasks.createGroup(requireContext(), getString(R.string.family_group_name), "family", null)
-                .y0 { true }
-                .M0(false)
+                .map { true }
+                .onErrorReturnItem(false)
         }
         return Observable.just(false)
     }

@@ -236,9 +236,9 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
         // This pipeline is tied to DESTROY_VIEW, so it stops when the view goes away.
         ConfScheduleUtils.runCreatePipeline(requireContext(), scheduledLog)
-                .s(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .J0(Observable.empty())
-                .f1();
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .onErrorResumeWith(Observable.empty())
+                .subscribe();
     }
 
     @Override
@@ -273,9 +273,9 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         }
 
         SingleChoiceDialogs.INSTANCE.show(this, data)
-                .g0(dialogId -> handleMenuAction((Integer) dialogId))
-                .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .f1();
+                .flatMap(dialogId -> handleMenuAction((Integer) dialogId))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe();
 
         return true;
     }
@@ -285,13 +285,13 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         // both go through ConfScheduledListHelper.delete, after which this screen closes.
         if (dialogId == StringIds.edit) {
             return Observable.just(dialogId)
-                    .G0(account.Schedulers.mainThread())
-                    .y0(id -> queryLog((Integer) id))
-                    .T(log -> openEditor((ConfScheduledLog) log));
+                    .observeOn(account.Schedulers.mainThread())
+                    .map(id -> queryLog((Integer) id))
+                    .doOnNext(log -> openEditor((ConfScheduledLog) log));
         }
 
         return ConfScheduledListHelper.delete(requireContext(), scheduledLog)
-                .T(deleted -> onDeleted((Boolean) deleted));
+                .doOnNext(deleted -> onDeleted((Boolean) deleted));
     }
 
     private ConfScheduledLog queryLog(Integer dialogId) {
@@ -396,10 +396,10 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
                 reminderSubscription = NetworkTransformers.countdown(reminderMillis, reminderMillis)
                         .d1(1L)
-                        .G0(account.Schedulers.mainThread())
-                        .g0(count -> refreshOnTick((Long) count))
-                        .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                        .f1();
+                        .observeOn(account.Schedulers.mainThread())
+                        .flatMap(count -> refreshOnTick((Long) count))
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                        .subscribe();
             }
 
             long startDelta = scheduledLog.getStartTimeValue() - now;
@@ -413,10 +413,10 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
                 startSubscription = NetworkTransformers.countdown(startDelta, startDelta)
                         .d1(1L)
-                        .G0(account.Schedulers.mainThread())
-                        .g0(count -> refreshOnStart((Long) count))
-                        .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                        .f1();
+                        .observeOn(account.Schedulers.mainThread())
+                        .flatMap(count -> refreshOnStart((Long) count))
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                        .subscribe();
             }
         }
     }
@@ -436,7 +436,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
      */
     public final Observable buildLogStream() {
         return ScheduledConfTasks.updateLog(scheduledLog)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     @Override
@@ -447,7 +447,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
             new FragmentHolder.Builder(this)
                     .setTag(nameText.getText().toString())
                     .build().show()
-                    .f1();
+                    .subscribe();
         } else if (id == ViewIds.primary_button) {
             // Joining also leaves this screen. When opened from the new-chat friends screen it
             // goes back to the main contacts tab; otherwise it pops.
@@ -465,10 +465,10 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
             new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_share_conf")
                     .setConfNumber(scheduledLog.getConfNumberValue())
                     .build().show()
-                    .T(group -> shareToPersons((PeopleGroup) group))
-                    .T(group -> showShareSuccess((PeopleGroup) group))
-                    .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                    .f1();
+                    .doOnNext(group -> shareToPersons((PeopleGroup) group))
+                    .doOnNext(group -> showShareSuccess((PeopleGroup) group))
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribe();
         }
     }
 
