@@ -23,6 +23,10 @@ public class CircleButton extends AppCompatImageView {
     private int disabledColor = Color.TRANSPARENT;
     private Integer selectedColor;
     private Integer selectedPressedColor;
+    private int normalStrokeWidth;
+    private int normalStrokeColor = Color.TRANSPARENT;
+    private int pressedStrokeWidth;
+    private int pressedStrokeColor = Color.TRANSPARENT;
 
     public CircleButton(Context context) {
         this(context, null);
@@ -66,6 +70,24 @@ public class CircleButton extends AppCompatImageView {
         updateColors();
     }
 
+    /**
+     * The ring drawn round the circle when not pressed: its width in dp and its colour.
+     */
+    public void setNormalStroke(int widthDp, @ColorInt int color) {
+        normalStrokeWidth = widthDp;
+        normalStrokeColor = color;
+        updateColors();
+    }
+
+    /**
+     * The ring while pressed. The circle has one ring width: the wider of the two.
+     */
+    public void setPressedStroke(int widthDp, @ColorInt int color) {
+        pressedStrokeWidth = widthDp;
+        pressedStrokeColor = color;
+        updateColors();
+    }
+
     private void updateColors() {
         int selected = selectedColor != null ? selectedColor : normalColor;
         int selectedPressed = selectedPressedColor != null ? selectedPressedColor : pressedColor;
@@ -78,5 +100,11 @@ public class CircleButton extends AppCompatImageView {
                         {}
                 },
                 new int[]{disabledColor, selectedPressed, selected, pressedColor, normalColor}));
+        int strokeWidth = Math.max(normalStrokeWidth, pressedStrokeWidth);
+        if (strokeWidth > 0) {
+            circle.setStroke(Math.round(strokeWidth * getResources().getDisplayMetrics().density),
+                    new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}},
+                            new int[]{pressedStrokeColor, normalStrokeColor}));
+        }
     }
 }

@@ -51,6 +51,11 @@ public abstract class CallActivity extends SessionActivity {
     }
 
     @Override
+    public String getTrackFrom() {
+        return "call";
+    }
+
+    @Override
     public String getLogTag() {
         return getActivityName();
     }
