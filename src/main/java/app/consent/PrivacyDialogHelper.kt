@@ -35,12 +35,20 @@ object PrivacyDialogHelper {
      * Any stored version above zero counts as agreed; zero or a negative value means the dialog
      * still has to be shown.
      */
+    @JvmStatic
     fun isPrivacyAgreed(): Boolean {
         return getAgreedPolicyVersion() > 0
     }
 
+    /**
+     * The name the splash screen reads consent under.
+     */
+    @JvmStatic
+    fun isAgreed(): Boolean = isPrivacyAgreed()
+
     fun getAgreedPolicyVersion() = AppSettings.getInt("key_agreed_privacy_policy_version")
 
+    @JvmStatic
     fun showPrivacyDialog(activity: FragmentActivity) {
         val content = String.format(
             "%1\$s \u975e\u5e38\u91cd\u89c6\u60a8\u7684\u4e2a\u4eba\u4fe1\u606f\u4fdd\u62a4\uff0c\u7279\u5c31\u300a\u7528\u6237\u534f\u8bae\u300b\u548c\u300a\u9690\u79c1\u653f\u7b56\u300b\u5411\u60a8\u8bf4\u660e\u5982\u4e0b\uff1a\n1\u3001\u4e3a\u5411\u60a8\u63d0\u4f9b\u7ebf\u4e0a\u901a\u8baf\u3001\u534f\u540c\u76f8\u5173\u57fa\u672c\u529f\u80fd\uff0c\u6211\u4eec\u4f1a\u6536\u96c6\u3001\u4f7f\u7528\u5fc5\u8981\u7684\u4fe1\u606f\u3002\n2\u3001\u4e3a\u4fdd\u969c\u60a8\u7684\u8d26\u53f7\u4e0e\u4f7f\u7528\u5b89\u5168\uff0c\u6211\u4eec\u9700\u8981\u83b7\u53d6\u8bfb\u53d6\u672c\u673a\u8bc6\u522b\u7801\u6743\u9650\uff1b\u4e3a\u8fdb\u884c\u65e5\u5fd7\u7f13\u5b58\uff0c\u6216\u4e3a\u60a8\u63d0\u4f9b\u8bed\u97f3\u3001\u56fe\u7247\u3001\u89c6\u9891\u7b49\u4e0b\u8f7d\uff0c\u6211\u4eec\u9700\u8981\u83b7\u53d6\u672c\u673a\u53d6\u5b58\u50a8\u6743\u9650\u3002\u60a8\u4e5f\u6709\u6743\u62d2\u7edd\u6216\u8005\u53d6\u6d88\u6388\u6743\u3002\n3\u3001\u6211\u4eec\u4f1a\u4f7f\u7528\u5b89\u5168\u53ef\u9760\u7684\u63aa\u65bd\u4fdd\u62a4\u60a8\u7684\u4fe1\u606f\u5b89\u5168\u3002\n4\u3001\u672a\u7ecf\u60a8\u540c\u610f\uff0c\u6211\u4eec\u4e0d\u4f1a\u4ece\u7b2c\u4e09\u65b9\u5904\u83b7\u53d6\u3001\u5171\u4eab\u6216\u5411\u5176\u63d0\u4f9b\u60a8\u7684\u4fe1\u606f\u3002\n5\u3001\u60a8\u53ef\u4ee5\u67e5\u8be2\u3001\u66f4\u6b63\u60a8\u7684\u4e2a\u4eba\u4fe1\u606f\uff0c\u6211\u4eec\u4e5f\u63d0\u4f9b\u8d26\u6237\u6ce8\u9500\u7684\u6e20\u9053\u3002",
@@ -67,6 +75,7 @@ object PrivacyDialogHelper {
     }
 
     // Runs the initialisation that waits for consent, then stores the agreed policy version.
+    @JvmStatic
     fun onPrivacyAgreed(appContext: Context) {
         // The agreed version is stored last, so isPrivacyAgreed stays false until every step above
         // has returned; if one throws, nothing is recorded.
@@ -90,10 +99,12 @@ object PrivacyDialogHelper {
         setAgreedPolicyVersion(220516)
     }
 
+    @JvmStatic
     fun setAgreedPolicyVersion(version: Int) {
         AppSettings.putInt("key_agreed_privacy_policy_version", version)
     }
 
+    @JvmStatic
     fun showAgreeConfirm(activity: FragmentActivity, agreeClick: () -> Unit) {
         var message = buildClickableTerms(
             activity,
@@ -160,6 +171,7 @@ object PrivacyDialogHelper {
         }
     }
 
+    @JvmStatic
     fun setupTermsView(context: Context, termsView: TextView) {
         val tProtocol = context.getString(StringIds.new_privacy_protocol)
         val tPolicy = context.getString(StringIds.new_privacy_policy)

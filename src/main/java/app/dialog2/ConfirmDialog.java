@@ -177,11 +177,11 @@ public class ConfirmDialog {
     }
 
     // Shows the dialog unless one with the same tag is already present, then emits its results.
-    public Observable<Object> observe() {
+    public Observable<Boolean> observe() {
         return Observable.just(TRIGGER).flatMap(this::showDialog);
     }
 
-    private ObservableSource<?> showDialog(Object trigger) {
+    private ObservableSource<Boolean> showDialog(Object trigger) {
         // Order matters: the listener is replaced before show(), so the fragment has it as soon as
         // it is added. getListener() is read only after both steps.
         return Observable.just(true)

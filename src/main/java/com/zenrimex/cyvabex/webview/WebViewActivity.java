@@ -105,6 +105,10 @@ public class WebViewActivity extends BaseWebViewActivity {
         launchFrom(context, url, title, "web");
     }
 
+    public static void startWebView(Context context, String url, String title) {
+        launchWithTitle(context, url, title);
+    }
+
     /**
      * Never validates, so any URL not taken by handleUrlIntent opens in this screen.
      */
