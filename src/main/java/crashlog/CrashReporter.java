@@ -56,6 +56,13 @@ public abstract class CrashReporter {
         CrashReport.initCrashReport(context, appId, false, strategy);
     }
 
+    /**
+     * The startup step: crash reporting starts once privacy consent is recorded.
+     */
+    public static void initialize(Context context) {
+        Logger.initIfNeeded(context);
+    }
+
     public static void setUserId(String uid) {
         CrashReport.setUserId(uid);
     }

@@ -52,7 +52,7 @@ class JTSyncInitializer : Initializer<Unit> {
     }
 
     fun initCredential(context: Context) {
-        sCredential = ProfileBuilder.instance.buildProfile(context)
+        sCredential = ProfileBuilder.buildProfile(context)
     }
 
     companion object {

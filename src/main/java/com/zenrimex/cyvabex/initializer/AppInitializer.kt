@@ -5,7 +5,7 @@ import android.content.Context
 
 import androidx.startup.Initializer
 
-import api.ApiException
+import error.ApiException
 
 import chat.ChatSetup
 
@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.emoji.EmojiSetup
 
 import lifecycle.AppLifecycle
 
-import services.CrashReporter
+import crashlog.CrashReporter
 import services.MapSetup
 import services.PushSetup
 
