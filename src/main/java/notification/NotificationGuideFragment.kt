@@ -103,9 +103,9 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
             requestPermissionOrNext(true)
         }
         ViewClickHelper.clicks(binding.tvContinue)
-                .T { onContinueClicked() }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .doOnNext { onContinueClicked() }
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     @Suppress("RemoveRedundantQualifierName")
@@ -179,12 +179,12 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
                     requireActivity(), Manifest.permission.POST_NOTIFICATIONS
             )
             com.tbruyelle.rxpermissions3.RxPermissions(this@NotificationGuideFragment)
-                    .o(Manifest.permission.POST_NOTIFICATIONS)
-                    .T {
+                    .requestEach(Manifest.permission.POST_NOTIFICATIONS)
+                    .doOnNext {
                         result -> handlePermissionResult(first, shouldShowRequestPermissionRationale, result)
                     }
-                    .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                    .f1()
+                    .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                    .subscribe()
         } else {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the first
             // pass goes straight to the go-to-settings layout, and later taps open the settings
@@ -202,7 +202,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
     // Opens the system settings and re-checks the notification state once the user returns
     @SuppressLint("CheckResult")
     private fun requestNotificationPermission() {
-        val result = EventBus.INSTANCE.toObservable(ConnectivityEvent::class.java).e0().f()
+        val result = EventBus.INSTANCE.toObservable(ConnectivityEvent::class.java).firstElement().toObservable()
         val init = io.reactivex.rxjava3.core.Observable.just(ContextRx.startNotificationSettings(requireContext()))
                 .map { startResultOk: Boolean ->
                     if (!startResultOk) {
@@ -214,10 +214,10 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
                 }
         // Both emitted values are ignored. The result is whatever the system reports when the two
         // streams combine.
-        result.G1(init) { _: ConnectivityEvent, _: Boolean ->
+        result.zipWith(init) { _: ConnectivityEvent, _: Boolean ->
             NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()
-        }.M0(false)
-                .T { enabled: Boolean ->
+        }.onErrorReturnItem(false)
+                .doOnNext { enabled: Boolean ->
                     if (enabled) {
                         goNext()
                     } else {
@@ -226,12 +226,12 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
                         refreshUi()
                     }
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
     }
 
     private fun handlePermissionResult(first: Boolean, shouldShowRequestPermissionRationale: Boolean, result: com.tbruyelle.rxpermissions3.Permission) {
-        if (result.b) {
+        if (result.granted) {
             goNext()
             return
         }

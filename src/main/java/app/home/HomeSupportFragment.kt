@@ -171,16 +171,16 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 isNeedSignInPermission = !forProOffer,
                 showGuideEvenNotVipClick = true,
             )
-            .y0 { it.resultCode == -1 }
-            .T {
+            .map { it.resultCode == -1 }
+            .doOnNext {
                 // launchFlow is cleared only on a successful result. A failed or cancelled
                 // forProOffer flow is retried on the next onSupportVisible.
                 if (launchFlow && it) {
                     launchFlow = false
                 }
             }
-            .U { refreshPending = true }
-            .N { refreshPending = false }
+            .doOnSubscribe { refreshPending = true }
+            .doOnComplete { refreshPending = false }
     }
 
     companion object Factory {
@@ -510,17 +510,17 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         // Both RxBus subscriptions are bound until the view is destroyed, in line with the cleanup
         // in onDestroyView.
         RxBus.toObservable(RatingEvent::class.java)
-            .c0 { isSupportVisible }
-            .T { AppRatingHelper.showRating(this@HomeSupportFragment, it.request) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .filter { isSupportVisible }
+            .doOnNext { AppRatingHelper.showRating(this@HomeSupportFragment, it.request) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
 
         RxBus.toObservable(TipEvent::class.java)
-            .c0 { isSupportVisible }
-            .G0(Schedulers.main())
-            .T { MessageUtils.showToast(StringIds.tipMessage) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .filter { isSupportVisible }
+            .observeOn(Schedulers.main())
+            .doOnNext { MessageUtils.showToast(StringIds.tipMessage) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     fun buildTrackArgs(): Bundle {
@@ -619,14 +619,14 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 service?.let { s ->
                     VipPurchaseHelper.restore(s)
                         .R { e -> LogUtil.info("JTVip", "restore fail:" + e + ", platform:" + s.platform) }
-                        .M0(false)
+                        .onErrorReturnItem(false)
                 } ?: io.reactivex.rxjava3.core.Observable.just(false)
             }
             .flatMap {
                 if (firstLaunch) {
                     io.reactivex.rxjava3.core.Observable.just(true)
                 } else {
-                    RxBus.toObservable(LoginReadyEvent::class.java).n1(1L).y0 { true }
+                    RxBus.toObservable(LoginReadyEvent::class.java).n1(1L).map { true }
                 }
             }
             .flatMap {
@@ -635,8 +635,8 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 // refreshes offers.
                 io.reactivex.rxjava3.core.Observable.merge(
                     if (FeatureGate.isEnabled()) GroupSync.sync() else io.reactivex.rxjava3.core.Observable.just(true),
-                    VipBenefits.refreshStatus().j1(Schedulers.io()),
-                    if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().j1(Schedulers.io()) else io.reactivex.rxjava3.core.Observable.just(true),
+                    VipBenefits.refreshStatus().subscribeOn(Schedulers.io()),
+                    if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().subscribeOn(Schedulers.io()) else io.reactivex.rxjava3.core.Observable.just(true),
                 ).w0().f()
             }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
@@ -672,7 +672,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         ) {
             io.reactivex.rxjava3.core.Observable.just(avatar)
                 .map { url ->
-                    GlideApp.with(requireContext()).K().Q0(EncryptedUri.from(url)).W(false).W0().get().path
+                    GlideApp.with(requireContext()).K().load(EncryptedUri.from(url)).onlyRetrieveFromCache(false).submit().get().path
                 }
                 .compose(NetworkTransformers.ioMain())
                 .flatMap { filePath -> AvatarUploader.upload(filePath) }

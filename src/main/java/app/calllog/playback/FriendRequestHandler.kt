@@ -18,7 +18,7 @@ import json.JsonParser
 import app.message.IncomingMessageHandler
 import app.message.MainRealmHolder
 import app.res.StringIds
-import app.startup.CallLogInitializer
+import app.calllog.CallLogInitializer
 import app.util2.MessageUtils
 import app.util2.StringUtil
 import app.util2.isNotRestricted
@@ -166,7 +166,7 @@ object FriendRequestHandler {
                     val latestFriendRequest = FriendRequestManager.findFriendRequest(saved, requestUid)
                     latestFriendRequest?.expired = true
                 }
-                FriendRequestManager.queryRequestInfosFiltered(saved, requestUid, true).B("read", true)
+                FriendRequestManager.queryRequestInfosFiltered(saved, requestUid, true).setBoolean("read", true)
             },
             { NotificationHelper3.postInviteNotice(requestUid) }
         )

@@ -836,7 +836,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     public void tryRestoreSticker() {
-        if (style != 3 && animatingObject != null && stickerAnimationView.o()) {
+        if (style != 3 && animatingObject != null && stickerAnimationView.isAnimating()) {
             objectView.refreshObject(animatingObject);
             animatingObject = null;
             removeStickerView();
@@ -931,7 +931,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         stickerAnimationView.setScaleX(stickerScale * scale);
         stickerAnimationView.setScaleY(stickerScale * scale);
 
-        stickerAnimationView.e(new AnimatorListenerAdapter() {
+        stickerAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 if (animatingObject != null) {
@@ -961,7 +961,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             }
         });
         stickerAnimationView.setAnimation(rawResId);
-        stickerAnimationView.q();
+        stickerAnimationView.playAnimation();
 
         return true;
     }
@@ -1036,8 +1036,8 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         if (style == 5) {
             return;
         }
-        stickerAnimationView.g();
-        stickerAnimationView.r();
+        stickerAnimationView.cancelAnimation();
+        stickerAnimationView.removeAllAnimatorListeners();
         objectView.removeView(stickerAnimationView);
     }
 
@@ -1518,12 +1518,12 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
      * readFile runs inside the stream, and its result goes to restoreMoves with the same flag.
      */
     public void loadDoodleFile(String filepath, boolean outgoing) {
-        Observable.v0(new Pair(filepath, outgoing))
-            .y0(pair -> new Pair(readFile((String) ((Pair) pair).getFirst()), (Boolean) ((Pair) pair).getSecond()))
-            .s(NetworkTransformers.ioToMain())
-            .T(pair -> restoreMoves((String) ((Pair) pair).getFirst(), (Boolean) ((Pair) pair).getSecond()))
-            .s(AutoDisposeHelper.bindToView(this))
-            .f1();
+        Observable.just(new Pair(filepath, outgoing))
+            .map(pair -> new Pair(readFile((String) ((Pair) pair).getFirst()), (Boolean) ((Pair) pair).getSecond()))
+            .compose(NetworkTransformers.ioToMain())
+            .doOnNext(pair -> restoreMoves((String) ((Pair) pair).getFirst(), (Boolean) ((Pair) pair).getSecond()))
+            .compose(AutoDisposeHelper.bindToView(this))
+            .subscribe();
     }
 
     /**
@@ -2159,7 +2159,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             .setNegativeText(getContext().getString(StringIds.cancel))
             .build()
             .showForResult()
-            .T(confirmed -> {
+            .doOnNext(confirmed -> {
                 if ((Boolean) confirmed) {
                     setFaceState(true, true);
                     if (doodleListener != null) {
@@ -2167,14 +2167,14 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                     }
                 }
             })
-            .V(() -> {
+            .doOnTerminate(() -> {
                 if (doodleListener != null) {
                     doodleListener.notifyDialogDismissed();
                 }
                 markFaceDialogShown();
             })
-            .s(((RxAppCompatActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
-            .f1();
+            .compose(((RxAppCompatActivity) getContext()).bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe();
     }
 
     public final void showFaceCleanDialog() {
@@ -2185,19 +2185,19 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             .setNegativeText(getContext().getString(StringIds.cancel))
             .build()
             .showForResult()
-            .c0(confirmed -> (Boolean) confirmed)
-            .T(confirmed -> onCleanConfirmed())
-            .T(confirmed -> {
+            .filter(confirmed -> (Boolean) confirmed)
+            .doOnNext(confirmed -> onCleanConfirmed())
+            .doOnNext(confirmed -> {
                 undoButton.setEnabled(doodleListener.canRedo());
                 redoButton.setEnabled(doodleListener.canUndo());
             })
-            .U(disposable -> hideEraserPanel())
-            .N(() -> {
+            .doOnSubscribe(disposable -> hideEraserPanel())
+            .doOnComplete(() -> {
                 if (doodleListener != null) {
                     doodleListener.notifyDialogDismissed();
                 }
             })
-            .f1();
+            .subscribe();
     }
 
     /**
@@ -2467,34 +2467,34 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // animation, and record a step when a listener is set. Deletions remove the object and
         // record a step. State 0 stops the sticker animation and closes the shape menu, and only
         // state 1 shows the menu bar.
-        Observable.A0(bus.toObservable(ObjectAddedEvent.class)
-                .T(event -> {
+        Observable.merge(bus.toObservable(ObjectAddedEvent.class)
+                .doOnNext(event -> {
                     // Adding any object enables undo and disables redo, even when no listener
                     // records it.
                     undoButton.setEnabled(true);
                     redoButton.setEnabled(false);
                 })
-                .T(event -> playAddedSticker((ObjectAddedEvent) event))
-                .c0(event -> doodleListener != null)
-                .T(event -> onObjectAdded((ObjectAddedEvent) event)),
+                .doOnNext(event -> playAddedSticker((ObjectAddedEvent) event))
+                .filter(event -> doodleListener != null)
+                .doOnNext(event -> onObjectAdded((ObjectAddedEvent) event)),
             bus.toObservable(ObjectDeleteEvent.class)
-                .g0(event -> {
+                .flatMap(event -> {
                     // Delete events for ids no longer present are dropped.
                     DoodleObject object = objectView.findObjectById(((ObjectDeleteEvent) event).getObjectId());
                     if (object == null) {
                         return Observable.empty();
                     }
-                    return Observable.v0(object);
+                    return Observable.just(object);
                 })
-                .T(object -> objectView.deleteObject((DoodleObject) object))
-                .T(object -> doodleListener.addStep(SequenceStep.createDeleteStep(JTProfileManager.getInstance().getUid(),
+                .doOnNext(object -> objectView.deleteObject((DoodleObject) object))
+                .doOnNext(object -> doodleListener.addStep(SequenceStep.createDeleteStep(JTProfileManager.getInstance().getUid(),
                     DoodleSequence.next(), ((DoodleObject) object).getId())))
-                .J0(Observable.empty()),
+                .onErrorResumeWith(Observable.empty()),
             bus.toObservable(ObjectStateEvent.class)
-                .T(event -> onObjectStateChanged((ObjectStateEvent) event))
-                .T(event -> animateMenuVisibility(((ObjectStateEvent) event).getState() == 1)))
-            .s(AutoDisposeHelper.bindToView(this))
-            .f1();
+                .doOnNext(event -> onObjectStateChanged((ObjectStateEvent) event))
+                .doOnNext(event -> animateMenuVisibility(((ObjectStateEvent) event).getState() == 1)))
+            .compose(AutoDisposeHelper.bindToView(this))
+            .subscribe();
     }
 
     /**

@@ -333,7 +333,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     public static Observable<ServerFriend> saveAsync(ServerFriend serverFriend) {
         return Observable.just(serverFriend)
                 .map(ServerFriend::saveAndUpdate)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     /**
@@ -349,10 +349,10 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
         // new update time. In the resync branch the stored time is not changed here.
         if (serverFriendRefreshTime > 0 && info.getBaseTime() != serverFriendRefreshTime) {
             Observable.just(serverFriendRefreshTime)
-                    .s(NetworkTransformers.<Long>defaultTimeoutTransformer())
-                    .g0(FriendOps::syncByTime)
-                    .J0(Observable.empty())
-                    .f1();
+                    .compose(NetworkTransformers.<Long>defaultTimeoutTransformer())
+                    .flatMap(FriendOps::syncByTime)
+                    .onErrorResumeWith(Observable.empty())
+                    .subscribe();
         } else {
             // 不需要resync，直接更新时间
             JTProfileManager.getInstance().setServerFriendRefreshTime(info.getUpdateTime());
@@ -397,7 +397,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     public static Observable<ServerFriend> saveLinkedAsync(ServerFriend serverFriend) {
         return Observable.just(serverFriend)
                 .map(ServerFriend::saveAndLink)
-                .s(NetworkTransformers.backgroundToMainTransformer());
+                .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 
     public String getUid() {

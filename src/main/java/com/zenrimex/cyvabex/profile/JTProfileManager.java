@@ -205,12 +205,12 @@ public class JTProfileManager {
         // Each user gets its own store, named NAME followed by the uid.
         MMKV store = AppSettings.openMmkv(NAME + userId);
         //데이터 마이그레이션 하기
-        if(!TextUtils.isEmpty(userId) && !store.b(NAME)){
+        if(!TextUtils.isEmpty(userId) && !store.contains(NAME)){
             // Runs only for a non-empty uid. The previous store is the one named after
             // AppSettings.getAutoLogin(), and it is emptied with clearAll once used.
             MMKV prevStore = AppSettings.openMmkv(NAME + AppSettings.getAutoLogin());
-            if(prevStore.b(NAME)){
-                store.r(NAME, prevStore.h(NAME));
+            if(prevStore.contains(NAME)){
+                store.encode(NAME, prevStore.decodeString(NAME));
                 prevStore.clearAll();
             }
         }
@@ -222,7 +222,7 @@ public class JTProfileManager {
     }
 
     public final void loadLocal(){
-        String strProfile = mStore.h(NAME);
+        String strProfile = mStore.decodeString(NAME);
         // A stored profile that fails to parse is dropped and replaced by an empty one, which the
         // next saveLocal writes over the old string. When the profile parses but has no
         // PropTimestamp, mPropTimestamps starts detached and saveLocal attaches it.
@@ -563,7 +563,7 @@ public class JTProfileManager {
                                     if (callResults.size() > 0 || chatResults.size() > 0 || serverFriendResults.size() > 0) {
                                         realm.beginTransaction();
                                         try {
-                                            callResults.a();
+                                            callResults.deleteAllFromRealm();
                                             chatResults.deleteAllFromRealm();
                                             serverFriendResults.deleteAllFromRealm();
                                             realm.commitTransaction();
@@ -818,9 +818,9 @@ public class JTProfileManager {
                                     sf[i] = r.copyFromRealm(Objects.requireNonNull(serverFriend));
                                 }
                                 Observable.just(sf)
-                                        .s(NetworkTransformers.defaultTimeoutTransformer())
-                                        .g0(JTProfileManager::syncFriends)
-                                        .f1();
+                                        .compose(NetworkTransformers.defaultTimeoutTransformer())
+                                        .flatMap(JTProfileManager::syncFriends)
+                                        .subscribe();
                             } catch (Throwable e) {
                                 failure = e;
                             }
@@ -914,7 +914,7 @@ public class JTProfileManager {
                                     // The remote file is deleted only for a plain URL; encrypted
                                     // cache URIs are left alone.
                                     if (!EncryptedUriCache.isEncryptedUri(thumbnailUrl)) {
-                                        UrlRequests.Companion.deleteFile(thumbnailUrl).M0(false).f1();
+                                        UrlRequests.Companion.deleteFile(thumbnailUrl).onErrorReturnItem(false).subscribe();
                                     }
                                 }
                             } catch (Throwable e) {
@@ -986,7 +986,7 @@ public class JTProfileManager {
             mProfile.put("PropTimestamp", mPropTimestamps);
         } catch (JSONException e) {
         }
-        mStore.r(NAME, mProfile.toString());
+        mStore.encode(NAME, mProfile.toString());
     }
 
     public Observable syncToServer(){
@@ -1206,10 +1206,10 @@ public class JTProfileManager {
         return Observable.just(new JSONArray())
                 .map(this::appendPropertyEntries)
                 .map(JSONArray::toString)
-                .s(NetworkTransformers.defaultTimeoutTransformer())
-                .G1(Observable.just(userId), this::verifyUserId)
-                .g0(UeRequests::setProperties)
-                .J0(Observable.empty());
+                .compose(NetworkTransformers.defaultTimeoutTransformer())
+                .zipWith(Observable.just(userId), this::verifyUserId)
+                .flatMap(UeRequests::setProperties)
+                .onErrorResumeWith(Observable.empty());
     }
 
     private JSONArray appendPropertyEntries(JSONArray array) throws JSONException {

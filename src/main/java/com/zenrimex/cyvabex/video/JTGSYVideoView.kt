@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit
 class JTGSYVideoView(
     context: Context,
     attrs: AttributeSet? = null,
-) : StandardGSYVideoPlayer(context, attrs), aj.i {
+) : StandardGSYVideoPlayer(context, attrs), com.shuyu.gsyvideoplayer.listener.VideoAllCallBack {
 
     // region Companion
     companion object {
@@ -945,17 +945,17 @@ class JTGSYVideoView(
         startDismissControlViewTimer()
         if (ivCover != null) {
             EventBus.toObservable(FeatureFlag::class.java)
-                .B(300, TimeUnit.MILLISECONDS)
-                .G0(Schedulers.mainThread())
-                .T { data ->
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.mainThread())
+                .doOnNext { data ->
                     if (data.data) {
                         loadFullPauseCover()
                     } else {
                         releaseFullPauseCover()
                     }
                 }
-                .s(AutoDisposeHelper.autoDisposable(this))
-                .f1()
+                .compose(AutoDisposeHelper.autoDisposable(this))
+                .subscribe()
         }
         // The per-view id lets each player register and remove its own listener.
         JTAudioBecomingNoisyManager.addListener(noisyListenerId) { this.onAudioPauseAction() }

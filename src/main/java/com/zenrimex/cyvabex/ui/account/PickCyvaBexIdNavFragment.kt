@@ -21,6 +21,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentNavCyvabexIdSignUpPickIdBinding
 import java.util.concurrent.TimeUnit
+import com.jakewharton.rxbinding4.widget.textChanges
 
 /**
  * Sign-up screen where the user picks a CyvaBex ID.
@@ -48,14 +49,14 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         ToolbarUtils.attachClearButton(binding.etCyvaBexId)
 
         ViewClickObservables.factory.throttledClicks(binding.tvContinue)
-            .T { onSubmitClicked(it) }
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
-        com.jakewharton.rxbinding4.widget.RxTextView.b(binding.etCyvaBexId)
-            .B(300L, TimeUnit.MILLISECONDS) // Wait until the user pauses typing.
-            .G0(AppSchedulers.mainThread())
-            .l1 { buildInputPipeline(it) }
-            .J0(io.reactivex.rxjava3.core.Observable.empty()) // End quietly instead of failing on error.
-            .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).f1()
+            .doOnNext { onSubmitClicked(it) }
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
+        binding.etCyvaBexId.textChanges()
+            .debounce(300L, TimeUnit.MILLISECONDS) // Wait until the user pauses typing.
+            .observeOn(AppSchedulers.mainThread())
+            .switchMap { buildInputPipeline(it) }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()) // End quietly instead of failing on error.
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
     }
 
     /** Builds the per-keystroke validation chain. The chain emits `false` on any failure

@@ -82,11 +82,11 @@ class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         // relationType without an open Realm transaction.
         val group = realm.copyFromRealm(this.group)
         UiGroupHelper.selectMember(this, group)
-            .g0 { selected -> performOwnershipTransfer(group, this, selected) }
-            .R { showError(it) }
-            .J0(Observable.empty())
-            .N { hideProgress(this) }
-            .f1()
+            .flatMap { selected -> performOwnershipTransfer(group, this, selected) }
+            .doOnError { showError(it) }
+            .onErrorResumeWith(Observable.empty())
+            .doOnComplete { hideProgress(this) }
+            .subscribe()
     }
 
     private fun applyPermission(isChecked: Boolean) {

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.ui.login
 
-import app.errors.JTException
+import app.errors.ErrorCodeException as JTException
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -60,28 +60,28 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             tvToPhoneLogin.setDefaultPositiveFillButtonBackground()
 
             ViewClickObservables.clicks(plbLogin)
-                .T {
+                .doOnNext {
                     KeyboardUtil.hideKeyboard(context)
                     onLoginClick()
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
 
             ViewClickObservables.clicks(plbForgotPassword)
-                .T {
+                .doOnNext {
                     KeyboardUtil.hideKeyboard(context)
                     onForgotPasswordClick()
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
 
             ViewClickObservables.clicks(tvToPhoneLogin)
-                .T {
+                .doOnNext {
                     KeyboardUtil.hideKeyboard(context)
                     navigate(ResourceIdsPrimary.phone_login_fragment)
                 }
-                .s(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .f1()
+                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .subscribe()
         }
     }
 
@@ -101,7 +101,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                 io.reactivex.rxjava3.core.Observable.just(true)
                     .flatMap {
                         AccountLoginFlows.loginWithCredentials(requireContext(), "email", email)
-                            .T { ThemeManager.getInstance().reset() }
+                            .doOnNext { ThemeManager.getInstance().reset() }
                     }
                     .compose(NetworkTransformers.observeOnMainThread())
                     .doOnNext { navigateFromLogin() }
@@ -168,7 +168,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     .doOnNext { TrackSource.trackLoginSucceeded() }
                     .doOnNext { ThemeManager.getInstance().reset() }
             }
-            .flatMap { VipSyncTasks.syncAfterLogin().s(NetworkTransformers.backgroundTransformer()) }
+            .flatMap { VipSyncTasks.syncAfterLogin().compose(NetworkTransformers.backgroundTransformer()) }
             .compose(NetworkTransformers.observeOnMainThread())
             .doOnNext { finishLogin() }
             .doOnError { setLoginedUser() }
@@ -205,7 +205,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                                     .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
                                     .build()
                                     .show()
-                                    .g0 { io.reactivex.rxjava3.core.Observable.empty<String>() }
+                                    .flatMap { io.reactivex.rxjava3.core.Observable.empty<String>() }
                             } else {
                                 io.reactivex.rxjava3.core.Observable.just(cyvaBexId)
                             }
@@ -242,8 +242,8 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                         this, StringIds.forgot_password_options_title,
                         getForgotPasswordChoices(requireContext())
                     )
-                        .c0 { it >= 0 }
-                        .T { which ->
+                        .filter { it >= 0 }
+                        .doOnNext { which ->
                             if (which == 2) {
                                 socialLogin("huawei")
                             } else if (which == 1) {
@@ -308,9 +308,9 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
             .build()
             .show()
-            .c0 { isNotFeedback -> !isNotFeedback }
-            .T { navigate(ResourceIdsPrimary.feedback_fragment) }
-            .f1()
+            .filter { isNotFeedback -> !isNotFeedback }
+            .doOnNext { navigate(ResourceIdsPrimary.feedback_fragment) }
+            .subscribe()
     }
 
     fun finishLogin() {
@@ -327,7 +327,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
             .build()
             .show()
-            .f1()
+            .subscribe()
     }
 
     fun showError(errorMessage: String) {
@@ -337,7 +337,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             .confirmTextColor(ActivityUtil.getAttrColor(this, ResourceIds2.dialog_confirm_color))
             .build()
             .show()
-            .f1()
+            .subscribe()
     }
 
     fun socialLogin(platform: String) {
@@ -357,7 +357,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             }
             .flatMap { userInfo ->
                 AccountLoginFlows.loginWithCredentials(requireContext(), userInfo.loginType, userInfo.account)
-                    .T { ThemeManager.getInstance().reset() }
+                    .doOnNext { ThemeManager.getInstance().reset() }
             }
             .compose(NetworkTransformers.observeOnMainThread())
             .doOnNext { navigateFromLogin() }

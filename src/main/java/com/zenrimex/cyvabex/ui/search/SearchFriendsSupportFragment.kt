@@ -115,7 +115,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
 
     fun bindSearchEvents() {
         EventBus.toObservable(SearchEvent::class.java)
-            .l1 { searchEvent ->
+            .switchMap { searchEvent ->
                 Observable.just(searchEvent.keyword)
                     .doOnNext { LogUtil.d("SearchFriendsSupportFragment", "searchKeyword=$it") }
                     .doOnNext { closeRealm() }
@@ -136,8 +136,8 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                             phoneSearch(),
                             fullPhoneSearch()
                         )
-                            .x0()
-                            .H()
+                            .lastOrError()
+                            .toObservable()
                     }
                     .doOnNext { LogUtil.d("SearchFriendsSupportFragment", "searchResult=$it") }
                     .doOnNext {
@@ -157,8 +157,8 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                         setLoadingState(3)
                     }
             }
-            .s(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .f1()
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe()
     }
 
     override fun getSupportToolbar(): Toolbar {
@@ -406,12 +406,12 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
     }
 
     private fun closeRealm() {
-        searchResults?.z()
+        searchResults?.removeAllChangeListeners()
         searchResults = null
     }
 
     private fun removeRealmListener() {
-        searchResults?.o(realmListener)
+        searchResults?.removeChangeListener(realmListener)
     }
 
     override fun onDestroyView() {

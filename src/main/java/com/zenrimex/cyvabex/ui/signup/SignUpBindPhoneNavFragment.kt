@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.ui.signup
 import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
-import com.zenrimex.cyvabex.exception.JTException
+import app.errors.ErrorCodeException as JTException
 import com.zenrimex.cyvabex.model.CountryManager
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.sms.VerifySmsCodeNavFragment
@@ -159,11 +159,11 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
                 )
             }
             .doOnNext {
-                // After the error has been reported, onErrorResumeNext swallows it, so subscribe
+                // After the error has been reported, onErrorResumeWith swallows it, so subscribe
                 // never sees onError. The chain lives until the SMS fragment's view is destroyed.
                 onBindSuccess(this, it)
             }
-            .onErrorResumeNext(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { onVerifyStart() }
             .compose(smsCodeFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
