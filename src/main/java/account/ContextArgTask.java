@@ -42,4 +42,12 @@ public abstract class ContextArgTask implements ObservableOnSubscribe {
     public Object getSecond() {
         return second;
     }
+
+    public Object getFirstArg() {
+        return first;
+    }
+
+    public Object getSecondArg() {
+        return second;
+    }
 }

@@ -87,7 +87,7 @@ import notification.PermissionUtils;
 
 import app.system.AppInitializer;
 import app.system.AppUtils;
-import system.LanguageUtils;
+import app.system.LocaleUtils;
 import app.system.MtcDelegate;
 
 import event.BackHandlerEvent;
@@ -101,7 +101,7 @@ import app.analytics.events.VipMaskTracker;
 
 import app.consent.PrivacyDialogHelper;
 
-import util.AppBadgeHelper;
+import app.util2.AppBadgeUtil;
 import app.util2.DayNightUtils;
 import app.util2.DensityUtils;
 import app.util2.DynamicShortcuts;
@@ -491,7 +491,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         EventBus.INSTANCE.clearSticky(PlaceholderEvent.class);
 
         // 清除BADGE
-        AppBadgeHelper.updateBadge(this, 0);
+        AppBadgeUtil.setBadgeCount(this, 0);
         NotificationHelper2.instance.clearAllNotifications();
 
         // Stop contacts observer
@@ -603,7 +603,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
     public static ObservableSource refreshGroupVipIfEnabled(Boolean b) {
         if (FeatureSwitch.isGroupVipEnabled()) {
-            return GroupTasks.refreshGroupVip(JTProfileManager.getInstance().getUserId());
+            return GroupTasks.refreshGroupVip(JTProfileManager.getInstance().getServerGroupUpdateTime());
         }else{
             // With group VIP off, the chain continues with FALSE instead of making a request.
             return Observable.just(Boolean.FALSE);
@@ -891,7 +891,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     public static void reportProfileInfo() {
         try {
             // AppLocale
-            String appLocale = LanguageUtils.getAppLocale().getLanguage();
+            String appLocale = LocaleUtils.getAppLocale().getLanguage();
             if (AppCompatDelegate.getApplicationLocales().isEmpty()) {
                 // An empty application locale list means the app follows the system language, for
                 // example "auto.en".

@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.helpers.JusHelper;
 
 import adextra.FallbackLaunchAd;
 import app.ads.ConsentManager;
-import ads.LaunchAdLoader;
+import app.ads.AdManager;
 import app.ads.LaunchAdTracker;
 import ads.VideoAdEndEvent;
 import adsource.FifthLaunchAd;
@@ -34,7 +34,7 @@ import adsource.ThirdLaunchAd;
 import app.config.ConfigManager;
 import data.AdUnitStore;
 import app.databinding.LottieBinding;
-import dialog.DialogFactory;
+import app.dialog2.ConfirmDialog;
 import io.reactivex.rxjava3.disposables.Disposable;
 import app.errors.ErrorCodeException;
 import io.reactivex.rxjava3.exceptions.Exceptions;
@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
         startMainWithTab(context, MainSupportActivity.DEFAULT_TAB, from);
     }
 
-    public static Observable<Boolean> tryShowLaunchAd(Activity activity, boolean force, String from) {
+    public static Observable<Boolean> requestLaunchAd(Activity activity, boolean force, String from) {
         if (VipGate.isAdEnabled() && activity instanceof AppCompatActivity) {
             if (!force
                     && !(Boolean) PrimaryLaunchAd.enabledState("").getValue()
@@ -357,7 +357,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
     }
 
     private Observable<Boolean> loadLaunchAd(Boolean ignored) {
-        return LaunchAdLoader.INSTANCE.load(fromTrack, ConfigManager.getLong("launchAdLoadTimeout", 5000L))
+        return AdManager.Companion.loadNativeLaunch(fromTrack, ConfigManager.getLong("launchAdLoadTimeout", 5000L))
                 .doOnSubscribe(this::trackLoadSuccess)
                 .doOnNext(this::trackShowAd)
                 .doOnError(this::trackLoadError);
@@ -581,11 +581,11 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
     }
 
     public final void showErrorDialog(String content) {
-        new DialogFactory.DialogBuilder(this)
+        new ConfirmDialog.Builder(this)
                 .setMessage(content)
-                .setPositiveText(getString(StringIds.ok))
+                .setConfirmText(getString(StringIds.ok))
                 .build()
-                .show()
+                .observe()
                 .doFinally(() -> System.exit(0))
                 .subscribe();
     }

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when the data refresh after login has finished.
+ */
+public class BackHandlerEvent {
+}
