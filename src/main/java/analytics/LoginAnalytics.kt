@@ -3,42 +3,46 @@ package analytics
 import app.analytics.events.EventTracker
 
 /**
- * Events of the welcome screen's login and sign-up flows. The flow the user started is sent with
- * its result.
+ * Events of the welcome screen's buttons and of the login and sign-up flows they start.
  */
 object LoginAnalytics {
 
-    private var flow = ""
+    /**
+     * Counts the results sent since the last [reset].
+     */
+    private var results = 0
 
     @JvmStatic
     fun trackClick() {
-        flow = "login"
-        EventTracker.trackWithPairs("launchClick", "flow", flow)
+        EventTracker.trackWithPairs("launchClick")
     }
 
     @JvmStatic
     fun trackSignUp() {
-        flow = "signup"
-        EventTracker.trackWithPairs("launchClick", "flow", flow)
+        EventTracker.trackWithPairs("launchSignUpClick")
     }
 
     @JvmStatic
     fun trackSignUpFlow() {
-        EventTracker.trackWithPairs("signUpFlow", "flow", flow)
+        EventTracker.trackWithPairs("launchSignUpFlow")
     }
 
     @JvmStatic
     fun trackResult(result: String) {
-        EventTracker.trackWithPairs("launchResult", "flow", flow, "result", result)
+        results++
+        EventTracker.trackWithPairs("launchResult", "result", result, "step", results.toString())
     }
 
     @JvmStatic
     fun trackResultCode(code: String) {
-        EventTracker.trackWithPairs("launchResult", "flow", flow, "code", code)
+        EventTracker.trackWithPairs("launchResultCode", "code", code)
     }
 
+    /**
+     * A new flow starts counting its results from one.
+     */
     @JvmStatic
     fun reset() {
-        flow = ""
+        results = 0
     }
 }

@@ -383,6 +383,15 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
 
     public static int defaultTab, tabContacts, tabCalls, tabMe, tabMore, tabDiscover, tabSettings;
     public static final int initialTab;
+    /**
+     * The family mode's tabs.
+     */
+    public static int tabFamilyList, tabLiveLocation, tabMoments;
+    /**
+     * The tab ids under the names other screens use: the chats tab is the default one, and a share
+     * opens on it.
+     */
+    public static final int DEFAULT_TAB, TAB_CHATS, TAB_MSG, SHARE_TAB, TAB_CONTACTS, TAB_CALLS, PAGE_LIVE_LOCATION;
 
     static {
         defaultTab = ViewIds.defaultTab;
@@ -393,6 +402,20 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         tabDiscover = ViewIds.discoverTab;
         tabSettings = ViewIds.settingsTab;
         initialTab = defaultTab;
+        tabFamilyList = ViewIds.familyListTab;
+        tabLiveLocation = ViewIds.liveLocationTab;
+        tabMoments = ViewIds.momentsTab;
+        DEFAULT_TAB = TAB_CHATS = TAB_MSG = SHARE_TAB = defaultTab;
+        TAB_CONTACTS = tabContacts;
+        TAB_CALLS = tabCalls;
+        PAGE_LIVE_LOCATION = tabLiveLocation;
+    }
+
+    /**
+     * Main anew in a cleared task, as after a theme change.
+     */
+    public static Intent newIntent(Context context) {
+        return createNewTaskIntent(context);
     }
 
 }

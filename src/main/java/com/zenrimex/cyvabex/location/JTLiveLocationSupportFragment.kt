@@ -1,4 +1,6 @@
-package com.zenrimex.cyvabex.livelocation
+package com.zenrimex.cyvabex.location
+
+import com.zenrimex.cyvabex.livelocation.JTLiveLocationAdapter
 
 import android.content.Context
 import android.content.res.ColorStateList
