@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.core.Observable
 import app.calls.TabCallsSupportFragment
 import app.event.FlaggedInt
 import app.event.IntPair
-import ui.theme.ProfileSupportFragment
+import ui.theme.UserCenterNavHostSupportFragment
 import recyclerview.insets.applyPaddingDefaults
 import app.util2.ActivityUtil
 import app.util2.AppBadgeUtil
@@ -476,7 +476,7 @@ class HomePrimarySupportFragment : BaseFragment() {
     }
 
     fun openAvatarPage(view: View) {
-        (parentFragment as JTSupportFragment).transactionWithAnimations().start(ProfileSupportFragment())
+        (parentFragment as JTSupportFragment).transactionWithAnimations().start(UserCenterNavHostSupportFragment())
     }
 
     fun updateAvatarVisibility() {

@@ -389,7 +389,8 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
     public static int tabFamilyList, tabLiveLocation, tabMoments;
     /**
      * The tab ids under the names other screens use: the chats tab is the default one, and a share
-     * opens on it.
+     * opens on it. The calls are on tabContacts and the contacts on tabCalls (see
+     * TabSupportFragment.getFragmentClass and the home screen's badges).
      */
     public static final int DEFAULT_TAB, TAB_CHATS, TAB_MSG, SHARE_TAB, TAB_CONTACTS, TAB_CALLS, PAGE_LIVE_LOCATION;
 
@@ -406,8 +407,8 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         tabLiveLocation = ViewIds.liveLocationTab;
         tabMoments = ViewIds.momentsTab;
         DEFAULT_TAB = TAB_CHATS = TAB_MSG = SHARE_TAB = defaultTab;
-        TAB_CONTACTS = tabContacts;
-        TAB_CALLS = tabCalls;
+        TAB_CONTACTS = tabCalls;
+        TAB_CALLS = tabContacts;
         PAGE_LIVE_LOCATION = tabLiveLocation;
     }
 

@@ -242,10 +242,10 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
             return TabChatsSupportFragment.class;
         }
         if (tab == MainSupportActivity.tabContacts) {
-            return TabContactsSupportFragment.class;
+            return TabCallsSupportFragment.class;
         }
         if (tab == MainSupportActivity.tabCalls) {
-            return TabCallsSupportFragment.class;
+            return TabContactsSupportFragment.class;
         }
         if (tab == MainSupportActivity.tabDiscover) {
             return TabDiscoverSupportFragment.class;
