@@ -50,6 +50,19 @@ abstract class BaseLayoutFragment2(@LayoutRes layoutId: Int) : BaseLayoutFragmen
 
     abstract fun getClassName(): String
 
+    /**
+     * [getClassName], [getTopFragment] and [getTopChildFragment] as the properties that Kotlin
+     * callers read.
+     */
+    val className: String
+        @JvmName("className") get() = getClassName()
+
+    val topFragment: ISupportFragment?
+        @JvmName("topFragment") get() = getTopFragment()
+
+    val topChildFragment: ISupportFragment?
+        @JvmName("topChildFragment") get() = getTopChildFragment()
+
     abstract fun getSupportHideSoftInput(): Boolean
 
     open fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {}

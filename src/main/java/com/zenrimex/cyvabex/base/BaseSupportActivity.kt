@@ -135,4 +135,10 @@ abstract class BaseSupportActivity<T : ViewDataBinding> : BaseActivityKt<T>(), I
      * The result is null when the fragment manager holds no SupportFragment.
      */
     open fun getTopFragment(): ISupportFragment? = SupportHelper.getTopFragment(supportFragmentManager)
+
+    /**
+     * [getTopFragment] as the property that Kotlin callers read.
+     */
+    val topFragment: ISupportFragment?
+        @JvmName("topFragment") get() = getTopFragment()
 }
