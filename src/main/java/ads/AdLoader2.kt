@@ -10,7 +10,7 @@ abstract class AdLoader2 {
 
     companion object {
         /**
-         * Set nowhere in this file, so every call takes the else branch and queues a new emitter.
+         * Set once the SDK reports its initialization; from then on callers get true at once.
          */
         private var initialized = false
         private val sPendingRequests = arrayListOf<ObservableEmitter<Boolean>>()
@@ -21,6 +21,26 @@ abstract class AdLoader2 {
             return googleId
         }
 
+        @JvmStatic
+        fun buildTrack(adType: String, googleId: String): String = requireGoogleId(adType, googleId)
+
+        /**
+         * Emits true once the Admob SDK is initialized, starting its initialization if needed.
+         */
+        @JvmStatic
+        fun hasAdmob(): Observable<Boolean> = createInitObservable()
+
+        /**
+         * Called by InitTimeListener: the waiting requests get true, and later ones need no wait.
+         */
+        @JvmStatic
+        fun onInitialized() {
+            initialized = true
+            val requests = sPendingRequests.toList()
+            sPendingRequests.clear()
+            requests.forEach { it.onNext(true) }
+        }
+
         fun createInitObservable(): Observable<Boolean> {
             return when {
                 initialized -> Observable.just(true)
@@ -28,7 +48,7 @@ abstract class AdLoader2 {
                     sPendingRequests.add(e)
                     // 只有第一个请求触发初始化
                     if (sPendingRequests.size > 1) {
-                        return@A
+                        return@create
                     }
                     // Elapsed time is measured on the monotonic clock, so wall-clock changes
                     // cannot skew what InitTimeListener receives.

@@ -1,10 +1,15 @@
 package ads;
 
+import android.os.SystemClock;
+
+import app.util2.LogUtil;
+
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
- * Initialization listener that keeps only the start time given at construction.
+ * Initialization listener: logs how long the SDK took from the start time given at construction,
+ * then lets the waiting ad requests go on.
  */
 public final class InitTimeListener implements OnInitializationCompleteListener {
     public final long startTime;
@@ -15,5 +20,7 @@ public final class InitTimeListener implements OnInitializationCompleteListener 
 
     @Override
     public void onInitializationComplete(InitializationStatus initializationStatus) {
+        LogUtil.debug("JTAdTracker", "admob sdk initialized, duration=" + (SystemClock.elapsedRealtime() - startTime) + "ms");
+        AdLoader2.onInitialized();
     }
 }

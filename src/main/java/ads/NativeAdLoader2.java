@@ -196,4 +196,27 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
     public static ObservableSource fetchNativeAd(TripleHolder holder) {
         return ((AdmobNativeAd) holder.getSecond()).loadVideoView((Context) holder.getFirst(), (String) holder.getThird());
     }
+
+    /*
+     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     */
+    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
+        return bidAd(context, placementId, trackFrom);
+    }
+
+    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
+        return fetchAdIf(context, trackFrom, matchTrack);
+    }
+
+    public static Observable loadAd(Context context, String trackFrom) {
+        return fetchAdForContext(context, trackFrom);
+    }
+
+    public static Observable hasCachedAd(String trackFrom) {
+        return fetchFirstAd(trackFrom);
+    }
+
+    public static Observable<Boolean> recycle(String trackFrom) {
+        return fetchAdOrNull(trackFrom);
+    }
 }

@@ -3,6 +3,7 @@ package ads;
 import android.content.Context;
 import android.text.TextUtils;
 
+import account.ContextArgTask;
 import account.Pair;
 import account.TripleHolder;
 import app.errors.ErrorCodeException;
@@ -10,22 +11,24 @@ import app.errors.ErrorCodeException;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.rxjava3.core.Emitter;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableSource;
 
 /**
- * Shared static state for native ads: cache holds loaded CaptureListener ads and pending holds the
+ * Shared static state for native ads: cache holds loaded AdmobNativeAd ads and pending holds the
  * emitters of the bidding load in flight. Every caller sees the same two lists.
  */
 public abstract class NativeAdLoader3 extends AdLoader2 {
 
     /**
-     * Filled and emptied only by NativeBiddingTask. While it is non-empty, a new request joins the
+     * Filled and emptied only by BiddingTask. While it is non-empty, a new request joins the
      * existing load instead of starting another.
      */
     public static final List pending = new ArrayList();
     /**
-     * Ads enter here from NativeBiddingTask and leave only through removeFromCache, after
+     * Ads enter here from BiddingTask and leave only through removeFromCache, after
      * destroyNativeAd has reported true.
      */
     public static final List cache = new ArrayList();
@@ -35,7 +38,7 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      */
     public static Observable isCached(String mediaFlag) {
         return takeFromCache(mediaFlag)
-                .map(capture -> alwaysTrue((CaptureListener) capture))
+                .map(capture -> alwaysTrue((AdmobNativeAd) capture))
                 .onErrorReturnItem(false);
     }
 
@@ -46,7 +49,7 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
     public static Observable loadNative(Context context, String placementId) {
         // 直接获取缓存
         return NativeAdLoader3.takeFromCache("")
-                .zipWith(Observable.just(new TripleHolder(context, null, placementId)), (capture, triple) -> attachCaptureA((CaptureListener) capture, (TripleHolder) triple))
+                .zipWith(Observable.just(new TripleHolder(context, null, placementId)), (capture, triple) -> attachCaptureA((AdmobNativeAd) capture, (TripleHolder) triple))
                 .flatMap(triple -> loadNativeViewTask((TripleHolder) triple));
 
     }
@@ -56,7 +59,7 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
         // already shown. With it off, any unshown ad is used.
         String matchFlag = shouldMatchPlacement ? placementId : "";
         return takeFromCache(matchFlag)
-                .zipWith(Observable.just(new TripleHolder(context, null, placementId)), (capture, triple) -> attachCaptureB((CaptureListener) capture, (TripleHolder) triple))
+                .zipWith(Observable.just(new TripleHolder(context, null, placementId)), (capture, triple) -> attachCaptureB((AdmobNativeAd) capture, (TripleHolder) triple))
                 .flatMap(triple -> fetchAdmobAd((TripleHolder) triple));
     }
 
@@ -80,9 +83,9 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      * is decided only by checkAvailable.
      */
     private static ObservableSource fetchCachedAd(TripleHolder triple) {
-        return ((CaptureListener) triple.getFirst()).checkAvailable((String) triple.getSecond())
+        return ((AdmobNativeAd) triple.getFirst()).checkAvailable((String) triple.getSecond())
                 .filter(matchPlacement -> unboxBoolean((Boolean) matchPlacement))
-                .zipWith(Observable.just((CaptureListener) triple.getFirst()), (matchPlacement, capture) -> selectCapture((Boolean) matchPlacement, (CaptureListener) capture));
+                .zipWith(Observable.just((AdmobNativeAd) triple.getFirst()), (matchPlacement, capture) -> selectCapture((Boolean) matchPlacement, (AdmobNativeAd) capture));
     }
 
     /**
@@ -128,8 +131,8 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      * The release result travels with its ad so removeFromCache can tell whether to drop it.
      */
     private static ObservableSource discardCached(TripleHolder triple) {
-        return ((CaptureListener) triple.getFirst()).releaseIfReady((String) triple.getSecond())
-                .zipWith(Observable.just((CaptureListener) triple.getFirst()), (released, capture) -> new TripleHolder(capture, released))
+        return ((AdmobNativeAd) triple.getFirst()).releaseIfReady((String) triple.getSecond())
+                .zipWith(Observable.just((AdmobNativeAd) triple.getFirst()), (released, capture) -> new TripleHolder(capture, released))
                 .doOnNext(result -> removeFromCache((TripleHolder) result))
                 .map(result -> ((TripleHolder) result).getSecond());
     }
@@ -142,9 +145,9 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
     }
 
     private static ObservableSource createAdTask(Pair contextAndPlacement) {
-        // The argument order matches NativeBiddingTask(context, facilityId, from).
+        // The argument order matches BiddingTask(context, facilityId, from).
         return Observable.create(
-                new NativeBiddingTask(
+                new BiddingTask(
                         (Context) ((Pair) contextAndPlacement.getFirst()).getFirst(), // context
                         (String) ((Pair) contextAndPlacement.getSecond()).getFirst(), // placement id
                         (String) ((Pair) contextAndPlacement.getSecond()).getSecond() // from
@@ -156,11 +159,11 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
         return b;
     }
 
-    private static CaptureListener selectCapture(Boolean matchPlacement, CaptureListener capture) {
+    private static AdmobNativeAd selectCapture(Boolean matchPlacement, AdmobNativeAd capture) {
         return capture;
     }
 
-    private static TripleHolder attachCaptureA(CaptureListener capture, TripleHolder tripleHolder) {
+    private static TripleHolder attachCaptureA(AdmobNativeAd capture, TripleHolder tripleHolder) {
         // Replaces the null placeholder set in loadNative with the cached ad. loadNativeViewTask
         // reads it back from the second slot.
         return tripleHolder.setSecond(capture);
@@ -171,12 +174,12 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      * id.
      */
     private static ObservableSource loadNativeViewTask(TripleHolder triple) {
-        return ((CaptureListener) triple
+        return ((AdmobNativeAd) triple
                 .getSecond())
                 .loadNativeView((Context) triple.getFirst(), (String) triple.getThird());
     }
 
-    private static TripleHolder attachCaptureB(CaptureListener capture, TripleHolder holder) {
+    private static TripleHolder attachCaptureB(AdmobNativeAd capture, TripleHolder holder) {
         return holder.setSecond(capture);
     }
 
@@ -184,12 +187,12 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      * Builds the full-size layout through loadVideoView, not the inline loadNativeView.
      */
     private static ObservableSource fetchAdmobAd(TripleHolder triple) {
-        return ((CaptureListener) triple
+        return ((AdmobNativeAd) triple
                 .getSecond())
                 .loadVideoView((Context) triple.getFirst(), (String) triple.getThird());
     }
 
-    private static boolean alwaysTrue(CaptureListener Observable) {
+    private static boolean alwaysTrue(AdmobNativeAd Observable) {
         return true;
     }
 
@@ -202,4 +205,82 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
         return cache;
     }
 
+    /*
+     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     */
+    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
+        return loadAdWithTrack(context, placementId, trackFrom);
+    }
+
+    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
+        return loadBidding(context, trackFrom, matchTrack);
+    }
+
+    public static Observable hasCachedAd(String trackFrom) {
+        return isCached(trackFrom);
+    }
+
+    public static Observable<Boolean> recycle(String trackFrom) {
+        return takeCachedAd(trackFrom);
+    }
+
+    /**
+     * One ad load serves every request that arrives while it runs. Waiting emitters queue in
+     * NativeAdLoader3's pending list.
+     */
+    public static class BiddingTask extends ContextArgTask {
+    
+        public BiddingTask(Context context, String facilityId, String from) {
+            super(context, facilityId, from);
+        }
+
+        @Override
+        public void subscribe(ObservableEmitter emitter) {
+            List pending = NativeAdLoader3.getPending();
+            pending.add(emitter);
+            // Only the first emitter starts a load. For example, three requests during one load leave
+            // pending at size 3 but build a single AdmobNativeAd.
+            if (pending.size() > 1) {
+                // merge request
+                return;
+            }
+            // A mediationFlag of 2 is nonzero, so getNetworkName reports the mediation adapter at show
+            // time.
+            AdmobNativeAd capture = new AdmobNativeAd(
+                    AdLoader2.requireGoogleId("nativeBidding", (String) getFirst()),
+                    (String) getSecond(),
+                    2
+            );
+            // pending must be emptied when this load settles. Otherwise every later request sees a
+            // size above 1 and never starts a load.
+            capture
+                    .loadAdmobAd(getContext())
+                    .zipWith(Observable.just(capture), (loaded, ad) -> passCapture((Boolean) loaded, (AdmobNativeAd) ad))
+                    .doOnNext(x -> NativeAdLoader3.getCache().add(x))
+                    .zipWith(Observable.just(NativeAdLoader3.getPending()), (ad, list) -> passList((AdmobNativeAd) ad, (List) list))
+                    .flatMap(list -> Observable.fromIterable((Iterable) list))
+                    .doOnNext(emitter1 -> ((ObservableEmitter) emitter1).onNext(true))
+                    .doOnNext(emitter1 -> ((Emitter) emitter1).onComplete())
+                    .map(emitter1 -> alwaysTrueEmitter((ObservableEmitter) emitter1))
+                    .onErrorResumeNext(t -> Observable.just(t).repeat(pending.size()).zipWith(Observable.fromIterable(pending), (throwable, waiting) -> errorEmitterPair((Throwable) throwable, (ObservableEmitter) waiting)).filter(g -> !((ObservableEmitter) ((TripleHolder) g).getFirst()).isDisposed()).doOnNext(g -> ((ObservableEmitter) ((TripleHolder) g).getFirst()).onError((Throwable) ((TripleHolder) g).getSecond())).map(g -> true))
+                    .doOnComplete(pending::clear)
+                    .subscribe();
+        }
+
+        private static AdmobNativeAd passCapture(Boolean f, AdmobNativeAd captureListener) {
+            return captureListener;
+        }
+
+        private static List passList(AdmobNativeAd capture, List list) {
+            return list;
+        }
+
+        private static TripleHolder errorEmitterPair(Throwable throwable, ObservableEmitter emitter) {
+            return new TripleHolder(emitter, throwable);
+        }
+
+        private static Boolean alwaysTrueEmitter(ObservableEmitter emitter) {
+            return true;
+        }
+    }
 }

@@ -3,6 +3,7 @@ package ads;
 import android.content.Context;
 import android.text.TextUtils;
 
+import account.ContextArgTask;
 import account.KeyValuePair;
 import account.Pair;
 import account.TripleHolder;
@@ -18,22 +19,22 @@ import io.reactivex.rxjava3.core.ObservableSource;
 public abstract class NativeAdLoader4 extends AdLoader2 {
 
     /**
-     * Both lists are static and shared by every caller. NativeBiddingLoader adds to them and
+     * Both lists are static and shared by every caller. BiddingTask adds to them and
      * clears them, and reloadAd removes from cachedAds.
      */
-    public static final List<CaptureListener> cachedAds = new ArrayList<>();
+    public static final List<AdmobNativeAd> cachedAds = new ArrayList<>();
     public static final List<ObservableEmitter<Boolean>> listeners = new ArrayList<>();
 
-    public static Observable<CaptureListener> findAd(String item) {
+    public static Observable<AdmobNativeAd> findAd(String item) {
 
         return Observable.fromIterable(cachedAds)
                 .zipWith(Observable.just(item).repeat(cachedAds.size()), (left, right) -> new TripleHolder<>(left, right))
                 .flatMap((pair) -> checkAd(pair.getFirst(), pair.getSecond()))
                 .firstOrError()
                 .toObservable()
-                .onErrorResumeNext(new KeyValuePair<String>(item) {
+                .onErrorResumeNext(new KeyValuePair(item) {
                     @Override
-                    public ObservableSource apply(Throwable throwable) {
+                    public ObservableSource apply(Object throwable) {
                         // getFirst() here is the KeyValuePair's own accessor, which was given
                         // `item`. It is not a method of the outer class.
                         return Observable.error(new ErrorCodeException("can't get native ad with this track(" + getFirst() + ")"));
@@ -41,7 +42,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
                 });
     }
 
-    private static ObservableSource<CaptureListener> checkAd(CaptureListener ad, String track) {
+    private static ObservableSource<AdmobNativeAd> checkAd(AdmobNativeAd ad, String track) {
 
         return ad.checkAvailable(track)
                 .filter(it -> it)
@@ -52,7 +53,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
         return listeners;
     }
 
-    public static List<CaptureListener> getCachedAds() {
+    public static List<AdmobNativeAd> getCachedAds() {
         return cachedAds;
     }
 
@@ -60,7 +61,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
         // The cache is searched with an empty track, not with `first`. `first` is only handed to
         // loadNativeView.
         return findAd("")
-                .zipWith(Observable.just(new TripleHolder<Context, CaptureListener, String>(context, null, first)), (left, right) -> {
+                .zipWith(Observable.just(new TripleHolder<Context, AdmobNativeAd, String>(context, null, first)), (left, right) -> {
                     // The holder starts with a null ad. The ad that findAd found is put in before
                     // loading.
                     return right.setSecond(left);
@@ -72,11 +73,11 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
         // When enabled is false, the lookup uses an empty track, but `item` is still passed to
         // loadVideoView.
         return findAd(enabled ? item : "")
-                .zipWith(Observable.just(new TripleHolder<Context, CaptureListener, String>(context, null, item)), (left, right) -> right.setSecond(left))
+                .zipWith(Observable.just(new TripleHolder<Context, AdmobNativeAd, String>(context, null, item)), (left, right) -> right.setSecond(left))
                 .flatMap(NativeAdLoader4::loadAd);
     }
 
-    private static ObservableSource loadAd(TripleHolder<Context, CaptureListener, String> holder) {
+    private static ObservableSource loadAd(TripleHolder<Context, AdmobNativeAd, String> holder) {
         return holder.getSecond().loadVideoView(holder.getFirst(), holder.getThird());
     }
 
@@ -91,7 +92,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
                 .onErrorReturnItem(false);
     }
 
-    private static ObservableSource<Boolean> reloadAd(TripleHolder<CaptureListener, String, ?> holder) {
+    private static ObservableSource<Boolean> reloadAd(TripleHolder<AdmobNativeAd, String, ?> holder) {
         return holder.getFirst().releaseIfReady(holder.getSecond())
                 .zipWith(Observable.just(holder.getFirst()), (flag, listener) -> new TripleHolder<>(listener, flag))
                 .doOnNext((item) -> {
@@ -130,6 +131,79 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
     private static ObservableSource createBiddingTask(Pair<Pair<Context, Boolean>, Pair<String, String>> pair) {
         // The context, the placement id and the second string are passed on in the order in which
         // bidAd received them.
-        return Observable.create(new NativeBiddingLoader(pair.getFirst().getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()));
+        return Observable.create(new BiddingTask(pair.getFirst().getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()));
+    }
+
+    /*
+     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     */
+    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
+        return bidAd(context, placementId, trackFrom);
+    }
+
+    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
+        return loadAdIfEnabled(context, trackFrom, matchTrack);
+    }
+
+    public static Observable loadAd(Context context, String trackFrom) {
+        return prefetchAd(context, trackFrom);
+    }
+
+    public static Observable hasCachedAd(String trackFrom) {
+        return hasAd(trackFrom);
+    }
+
+    public static Observable<Boolean> recycle(String trackFrom) {
+        return fetchNativeAd(trackFrom);
+    }
+
+    /**
+     * One bidding request. Every emitter is registered in the shared listener list, so all callers
+     * that overlap get the same outcome.
+     */
+    public static class BiddingTask extends ContextArgTask {
+
+        public BiddingTask(Context targetContext, String bidPayload, String adId) {
+            super(targetContext, bidPayload, adId);
+        }
+
+        @Override
+        public void subscribe(ObservableEmitter emitter) {
+            NativeAdLoader4.getListeners().add(emitter);
+
+            // A size above one means an earlier caller already started the load. This emitter only
+            // waits in the list, and the list is cleared at the end of the chain below.
+            if(!(NativeAdLoader4.getListeners().size() > 1)) {
+                AdmobNativeAd listener = new AdmobNativeAd(AdLoader2.requireGoogleId("nativeBidding", (String) getFirst()), (String) getSecond(), 1);
+
+                listener.loadAdmobAd(getContext())
+                        .zipWith(Observable.just(listener), (flag, capturedListener) -> capturedListener)
+                        .doOnNext(capturedListener -> NativeAdLoader4.getCachedAds().add((AdmobNativeAd) capturedListener))
+                        .zipWith(Observable.just(NativeAdLoader4.getListeners()), (capturedListener, registeredListeners) -> registeredListeners)
+                        .flatMap(registeredListeners -> Observable.fromIterable((List<ObservableEmitter<Boolean>>) registeredListeners))
+                        .doOnNext(item -> {
+                            ((ObservableEmitter<Boolean>) item).onNext(true);
+                        })
+                        .doOnNext(item -> ((ObservableEmitter<Boolean>) item).onComplete())
+                        .map(item -> true)
+                        .onErrorResumeNext(new KeyValuePair(NativeAdLoader4.getListeners()) {
+                            @Override
+                            public ObservableSource apply(Object throwable) {
+                                // The one error is paired with each registered emitter, so that every
+                                // waiting caller can receive onError.
+                                List<ObservableEmitter<Boolean>> listeners = (List<ObservableEmitter<Boolean>>) getFirst();
+                                return Observable.just((Throwable) throwable).repeat(listeners.size())
+                                        .zipWith(Observable.fromIterable(listeners), (left, item) -> {
+                                            return new TripleHolder<>(item, left);
+                                        })
+                                        .filter(item -> !item.getFirst().isDisposed())
+                                        .doOnNext(item -> item.getFirst().onError(item.getSecond()))
+                                        .map(it -> true);
+                            }
+                        })
+                        .doOnComplete(NativeAdLoader4.getListeners()::clear)
+                        .subscribe();
+            }
+        }
     }
 }

@@ -177,4 +177,27 @@ public abstract class NativeAdManager extends AdLoader2 {
     public static List<AdmobNativeAd> getCachedAds() {
         return cachedAds;
     }
+
+    /*
+     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     */
+    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
+        return loadAd(context, placementId, trackFrom);
+    }
+
+    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
+        return fetchAdWithTrack(context, trackFrom, matchTrack);
+    }
+
+    public static Observable loadAd(Context context, String trackFrom) {
+        return fetchAdForPlacement(context, trackFrom);
+    }
+
+    public static Observable hasCachedAd(String trackFrom) {
+        return checkNativeAd(trackFrom);
+    }
+
+    public static Observable<Boolean> recycle(String trackFrom) {
+        return loadTrackedAd(trackFrom);
+    }
 }

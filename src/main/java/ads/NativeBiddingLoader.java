@@ -160,4 +160,23 @@ public abstract class NativeBiddingLoader extends AdLoader2 {
     public static List getPendingCallbacks() {
         return pendingCallbacks;
     }
+
+    /*
+     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     */
+    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
+        return loadBidding(context, placementId, trackFrom);
+    }
+
+    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
+        return loadTrackedAd(context, trackFrom, matchTrack);
+    }
+
+    public static Observable loadAd(Context context, String trackFrom) {
+        return loadNativeAd(context, trackFrom);
+    }
+
+    public static Observable<Boolean> recycle(String trackFrom) {
+        return loadNativeAdForTrack(trackFrom);
+    }
 }

@@ -42,19 +42,19 @@ public class NativeBiddingTask extends ContextArgTask {
                 .zipWith(Observable.just(NativeBiddingLoader.getPendingCallbacks()),
                         (ad, callbacks) -> callbacks)
                 .flatMap(list -> Observable.fromIterable((Iterable) list))
-                .doOnNext(callback -> ((ObservableEmitter) callback).b(true))
+                .doOnNext(callback -> ((ObservableEmitter) callback).onNext(true))
                 .doOnNext(callback -> ((Emitter) callback).onComplete())
                 .map(callback -> true)
                 .onErrorResumeNext(new BoundFunction(NativeBiddingLoader.getPendingCallbacks()) {
                     @Override
                     public ObservableSource apply(Object o) {
                         // On error the error is paired with every waiting emitter. Those for which
-                        // c() returns true are skipped.
+                        // isDisposed() returns true are skipped.
                         return Observable.just(o)
                                 .repeat(((List) getValue()).size())
                                 .zipWith(Observable.fromIterable((Iterable) getValue()),
                                         (error, callback) -> new TripleHolder(callback, error))
-                                .filter(triple -> !((ObservableEmitter) ((TripleHolder) triple).getFirst()).c())
+                                .filter(triple -> !((ObservableEmitter) ((TripleHolder) triple).getFirst()).isDisposed())
                                 .doOnNext(triple ->
                                         ((ObservableEmitter) ((TripleHolder) triple).getFirst()).onError((Throwable) ((TripleHolder) triple).getSecond()))
                                 .map(triple -> true);

@@ -197,4 +197,23 @@ public abstract class SecondaryNativeAdLoader extends AdLoader2 {
     public static ObservableSource fetchNativeAd(TripleHolder holder) {
         return ((AdmobNativeAd) holder.getSecond()).loadVideoView((Context) holder.getFirst(), (String) holder.getThird());
     }
+
+    /*
+     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     */
+    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
+        return bidAd(context, placementId, trackFrom);
+    }
+
+    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
+        return fetchAdIf(context, trackFrom, matchTrack);
+    }
+
+    public static Observable hasCachedAd(String trackFrom) {
+        return fetchFirstAd(trackFrom);
+    }
+
+    public static Observable<Boolean> recycle(String trackFrom) {
+        return fetchAdOrNull(trackFrom);
+    }
 }

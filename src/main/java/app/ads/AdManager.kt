@@ -11,7 +11,7 @@ import ads.NativeAdLoader3
 import ads.NativeAdLoader4
 import ads.NativeAdManager
 import ads.NativeBiddingLoader
-import admob.NativeTabAdLoader
+import ads.NativeAdRequestManager
 import ads.SecondaryNativeAdLoader
 import android.app.Activity
 import com.zenrimex.cyvabex.JTApp
@@ -168,7 +168,7 @@ abstract class AdManager {
                 .map { true }
                 .firstOrError()
                 .toObservable()
-                .t1(timeoutMillis, TimeUnit.MILLISECONDS)
+                .timeout(timeoutMillis, TimeUnit.MILLISECONDS)
                 .observeOn(AppSchedulers.resultScheduler())
                 .onErrorResumeNext { t: Throwable -> recoverNativeAd(loadedWeight, t) }
         }
@@ -201,7 +201,7 @@ abstract class AdManager {
                 .map { true }
                 .firstOrError()
                 .toObservable()
-                .t1(timeoutMillis, TimeUnit.MILLISECONDS)
+                .timeout(timeoutMillis, TimeUnit.MILLISECONDS)
                 .observeOn(AppSchedulers.resultScheduler())
                 .onErrorResumeNext { t: Throwable -> recoverNativeAd(loadedWeight, t) }
         }
@@ -216,7 +216,7 @@ abstract class AdManager {
         }
 
         private fun loadAdmobNativeLaunchTiers(trackFrom: String): Observable<Int> {
-            return Observable.C0<Int>(
+            return Observable.mergeArray<Int>(
                 Observable.just(nativeLaunchTier1Id)
                     .map { requireNativeLaunchTier1Id(it) }
                     .flatMap { id -> loadNativeLaunchTier1(trackFrom, id) }
@@ -268,7 +268,7 @@ abstract class AdManager {
         }
 
         private fun loadAdmobNativeTabTiers(trackFrom: String): Observable<Int> {
-            return Observable.C0<Int>(
+            return Observable.mergeArray<Int>(
                 Observable.just(nativeTabTier1Id)
                     .map { requireNativeTabTier1Id(it) }
                     .flatMap { id -> loadNativeTabTier1(trackFrom, id) }
@@ -356,7 +356,7 @@ abstract class AdManager {
         }
 
         private fun loadNativeTabTier2(trackFrom: String, id: String) =
-            NativeTabAdLoader.load(JTApp.context, id, trackFrom)
+            NativeAdRequestManager.load(JTApp.context, id, trackFrom)
 
         private fun requireNativeTabTier3Id(id: String): String {
             if (id.isEmpty()) throw Exceptions.propagate(ErrorCodeException("native tab tier3 is empty"))

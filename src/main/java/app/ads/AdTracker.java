@@ -31,4 +31,21 @@ public abstract class AdTracker {
                 "result", "ok",
                 "minutes", String.valueOf(minutes));
     }
+
+    /**
+     * A native ad took its place on the screen named by from.
+     */
+    public static void trackShow(String from) {
+        trackEvent("show", from);
+    }
+
+    /**
+     * What became of the native ad on the screen named by from, e.g. "skip" when it was closed.
+     */
+    public static void trackEvent(String event, String from) {
+        LogUtil.debug("JTAdTracker", "nativeAd: event=" + event + ", from=" + from);
+        EventTracker.trackWithPairs("nativeAd",
+                "event", event,
+                "from", from);
+    }
 }

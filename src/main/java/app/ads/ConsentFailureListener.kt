@@ -9,10 +9,11 @@ import kotlin.jvm.internal.Ref
  * request.
  */
 class ConsentFailureListener(
-    private val manager: AdController,
+    private val manager: ConsentManager,
     private val startTime: Ref.LongRef,
-    private val listener: AdController.Listener,
+    private val listener: ConsentManager.Listener,
 ) : ConsentInformation.OnConsentInfoUpdateFailureListener {
     override fun onConsentInfoUpdateFailure(formError: FormError) {
+        listener.onConsentGatheringComplete(formError)
     }
 }

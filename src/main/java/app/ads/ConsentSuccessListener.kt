@@ -9,11 +9,12 @@ import kotlin.jvm.internal.Ref
  * request.
  */
 class ConsentSuccessListener(
-    private val manager: AdController,
+    private val manager: ConsentManager,
     private val startTime: Ref.LongRef,
-    private val listener: AdController.Listener,
+    private val listener: ConsentManager.Listener,
     private val activity: Activity,
 ) : ConsentInformation.OnConsentInfoUpdateSuccessListener {
     override fun onConsentInfoUpdateSuccess() {
+        listener.onConsentGatheringComplete(null)
     }
 }

@@ -8,20 +8,20 @@ import app.util2.LogUtil;
  * Launch ad events share the ad log tag; each call logs first, then tracks.
  */
 public abstract class LaunchAdTracker {
-    public static void logDismiss(String dismissResult, String from) {
+    public static void trackResult(String dismissResult, String from) {
         LogUtil.debug("JTAdTracker", "launchAdDismiss: result=" + dismissResult + ", from=" + from);
         EventTracker.trackWithPairs("launchAdDismiss",
                 "result", dismissResult,
                 "from", from);
     }
 
-    public static void logLoad(String from) {
+    public static void trackLoad(String from) {
         LogUtil.debug("JTAdTracker", "launchAdLoad: from=" + from);
         EventTracker.trackWithPairs("launchAdLoad",
                 "from", from);
     }
 
-    public static void logLoadResult(String result, String from) {
+    public static void trackLoadFailed(String result, String from) {
         LogUtil.debug("JTAdTracker", "launchAdLoadResult: result=" + result + ", from=" + from);
         EventTracker.trackWithPairs("launchAdLoadResult",
                 "result", result,
@@ -29,10 +29,10 @@ public abstract class LaunchAdTracker {
     }
 
     /**
-     * Sends the same event name as logLoadResult with the result fixed to ok, so both land in one
+     * Sends the same event name as trackLoadFailed with the result fixed to ok, so both land in one
      * event.
      */
-    public static void logLoadOk(String from) {
+    public static void trackLoaded(String from) {
         LogUtil.debug("JTAdTracker", "launchAdLoadResult: result=ok, from=" + from);
         EventTracker.trackWithPairs("launchAdLoadResult",
                 "result", "ok",

@@ -103,6 +103,10 @@ object TradPlusInterstitial : TradPlusSdkBase() {
         return interstitial?.isReady == true
     }
 
+    fun isLoaded(): Boolean = isReady()
+
+    fun load(placementId: String, trackFrom: String): Observable<Boolean> = preload(placementId, trackFrom)
+
     fun preload(placementId: String, trackFrom: String): Observable<Boolean> {
         if (isReady()) {
             return Observable.just(true)
@@ -119,7 +123,7 @@ object TradPlusInterstitial : TradPlusSdkBase() {
 
     /**
      * Requires a loaded ad, or the !! below throws. The new listener replaces the load listener
-     * and only handles close. onShow fires right after showAd is called.
+     * and only handles close. The listener runs right after showAd is called.
      */
     fun show(activity: Activity, trackFrom: String, listener: Callback2) {
         this.trackFrom = trackFrom
@@ -152,6 +156,6 @@ object TradPlusInterstitial : TradPlusSdkBase() {
         interstitial!!.showAd(activity, null)
         val delay = SystemClock.elapsedRealtime() - requestTime
         AdTracker.logAdShow("interstitial", "tradplus", placementId, trackFrom, delay)
-        listener.onShow()
+        listener.run()
     }
 }

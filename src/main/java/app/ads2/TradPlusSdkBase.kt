@@ -24,6 +24,11 @@ abstract class TradPlusSdkBase {
          */
         private val initCallbacks = mutableListOf<ObservableEmitter<Boolean>>()
 
+        /**
+         * Emits true once the TradPlus SDK is initialized, starting its initialization if needed.
+         */
+        fun hasTradPlus(): Observable<Boolean> = initialize()
+
         fun initialize(): Observable<Boolean> {
             return if (sdkInitialized) {
                 Observable.just(true)

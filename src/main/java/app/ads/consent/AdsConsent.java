@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.config4.AdsSdkInit;
+import com.google.android.gms.ads.MobileAds;
 
 import app.consent.PrivacyDialogHelper;
 
@@ -28,9 +28,9 @@ public abstract class AdsConsent {
     public static void enablePersonalizedAds(Context context) {
         // The ads SDK is initialised before the Firebase settings change. The flag is set last, so
         // it stays false if any earlier call throws.
-        AdsSdkInit.init(context);
+        MobileAds.initialize(context);
 
-        FirebaseMessaging.p().J(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         FirebaseAnalytics.getInstance(context).setUserProperty("allow_personalized_ads", "true");
         FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(true);
 

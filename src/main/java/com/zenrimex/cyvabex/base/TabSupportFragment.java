@@ -62,7 +62,7 @@ import com.zenrimex.cyvabex.webview.BridgeWebViewActivity;
 import com.zenrimex.cyvabex.webview.WebViewActivity;
 
 import app.friends2.AddFriendsSupportFragment;
-import ads.AdTracker;
+import app.ads.AdTracker;
 import ads.NativeAdPool;
 import app.ads.ResultCode;
 import app.analytics.events.TalkieTracker;

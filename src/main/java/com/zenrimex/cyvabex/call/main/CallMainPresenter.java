@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.call.CallActivity;
 import com.zenrimex.cyvabex.call.bean.JTCall;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
-import ads.AdCallback;
+import app.ads.Callback2;
 import app.ads.AdManager;
 
 import app.group.CallController;
@@ -383,7 +383,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
         // The interstitial is tried only while the shown flag is false; the ad callback sets that
         // flag. When the ad is shown, auto-finish is turned off. Hang-up happens either way.
         if (adManager.isCallInterstitialAdsEnabled() && !adManager.isInterstitialShown()) {
-            if (adManager.showInterstitial(activity, "call", new AdCallback() {
+            if (adManager.showInterstitial(activity, "call", new Callback2() {
                 @Override
                 public void run() {
                     AdManager.Companion.setInterstitialShown(true);

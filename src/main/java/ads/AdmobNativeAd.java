@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.VideoController;
@@ -19,10 +20,11 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import account.ApiRequest;
+import account.ContextArgTask;
 
 import app.ads.AdRecord;
 import app.ads.AdTracker;
+import app.errors.ErrorCodeException;
 import app.config.ConfigManager;
 import app.res.ResourceIds2;
 import app.res.ResourceIdsPrimary;
@@ -36,13 +38,15 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableSource;
 
+import account.EventBus;
+
 import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Wraps one NativeAd plus the AdRecord state. A null nativeAd means nothing is loaded or the ad
  * was released, and shown marks that a view was built from it.
  */
-public class CaptureListener extends AdRecord {
+public class AdmobNativeAd extends AdRecord implements NativeAdListener2 {
 
     public NativeAd nativeAd;
 
@@ -51,7 +55,7 @@ public class CaptureListener extends AdRecord {
      */
     public final int mediationFlag;
 
-    public CaptureListener(String placementId, String placement, int mediationFlag) {
+    public AdmobNativeAd(String placementId, String placement, int mediationFlag) {
         super(placementId, placement);
         this.mediationFlag = mediationFlag;
     }
@@ -59,13 +63,17 @@ public class CaptureListener extends AdRecord {
     public Observable loadAdmobAd(Context context) {
         // adUnit goes to AdLoader.Builder as the ad unit id, and adSource only rides along for
         // tracking.
-        return Observable.create(new ApiRequest(context, adUnit, adSource) {
+        return Observable.create(new ContextArgTask(context, adUnit, adSource) {
                     @Override
                     public void subscribe(ObservableEmitter emitter) {
                         AdLoader.Builder builder = new AdLoader.Builder(getContext(), (String) getFirst());
                         // The AdChoices corner flips with layout direction.
-                        AdLoader adLoader = builder.forNativeAd(new NativeAdLoadedCallback(this, emitter))
+                        AdLoader adLoader = builder.forNativeAd(new NativeAdLoadedCallback(AdmobNativeAd.this, emitter))
                                 .withAdListener(new AdListener() {
+                                    @Override
+                                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                        emitter.onError(new ErrorCodeException(loadAdError.toString()));
+                                    }
                                 })
                                 .withNativeAdOptions(
                                         new NativeAdOptions.Builder()
@@ -83,6 +91,46 @@ public class CaptureListener extends AdRecord {
                 })
                 .doOnSubscribe(disposable -> recordLoadTime((Disposable) disposable));
 
+    }
+
+    /**
+     * The loaded ad is held from here on, and shows measure their delay from this moment.
+     */
+    @Override
+    public void onNativeAdLoaded(ObservableEmitter emitter, NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
+        showTime = SystemClock.elapsedRealtime();
+        emitter.onNext(true);
+    }
+
+    @Override
+    public Observable<Object> load(Context context) {
+        return loadAdmobAd(context);
+    }
+
+    @Override
+    public Observable<View> show(Context context, String trackFrom) {
+        return loadNativeView(context, trackFrom);
+    }
+
+    @Override
+    public Observable<View> showInto(Context context, String trackFrom) {
+        return loadVideoView(context, trackFrom);
+    }
+
+    @Override
+    public Observable<Boolean> isLoadedFor(String trackFrom) {
+        return checkAvailable(trackFrom);
+    }
+
+    @Override
+    public Observable<Boolean> release(String trackFrom) {
+        return destroyNativeAd(trackFrom);
+    }
+
+    @Override
+    public Observable<Boolean> loadWithFilter(String trackFrom) {
+        return releaseIfReady(trackFrom);
     }
 
     private void recordLoadTime(Disposable disposable) {
@@ -124,7 +172,7 @@ public class CaptureListener extends AdRecord {
         return Observable.just(placement)
                 .doOnNext(this::setPlacement)
                 .zipWith(Observable.just(context), this::createNativeAdView)
-                .map(CaptureListener::toView)
+                .map(AdmobNativeAd::toView)
                 .doOnNext(this::reportImpression)
                 .doOnNext(this::markClicked);
     }
@@ -242,7 +290,7 @@ public class CaptureListener extends AdRecord {
         return Observable.just(placement)
                 .doOnNext(this::setPlacementId)
                 .zipWith(Observable.just(context), this::createCompactAdView)
-                .map(CaptureListener::asView)
+                .map(AdmobNativeAd::asView)
                 .doOnNext(new io.reactivex.rxjava3.functions.Consumer<View>() {
                     @Override
                     public void accept(View view) {
@@ -253,6 +301,10 @@ public class CaptureListener extends AdRecord {
                             view.setTag("VIDEO");
                             mediaContent.getVideoController()
                                     .setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                                        @Override
+                                        public void onVideoEnd() {
+                                            EventBus.post(new VideoAdEndEvent());
+                                        }
                                     });
                         }
                     }

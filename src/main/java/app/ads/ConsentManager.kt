@@ -9,11 +9,22 @@ import com.google.android.ump.UserMessagingPlatform
 import kotlin.jvm.internal.Ref
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
+import com.google.android.ump.FormError
+import com.zenrimex.cyvabex.JTApp
 
-class AdController private constructor(context: Context) {
+class ConsentManager private constructor(context: Context) {
     private val consentInformation = UserMessagingPlatform.getConsentInformation(context)
     interface Listener {
+        /**
+         * The consent request ended; [error] is null when it succeeded.
+         */
+        fun onConsentGatheringComplete(error: FormError?)
     }
+
+    /**
+     * True once the user's consent lets ads be requested.
+     */
+    fun canRequestAds(): Boolean = consentInformation.canRequestAds()
     /**
      * Each call records its own start time, so elapsed time is measured per consent request.
      */
@@ -44,15 +55,22 @@ class AdController private constructor(context: Context) {
         fun isGatheringRequested(): Boolean {
             return gatheringRequested
         }
+
+        fun isConsentDone(): Boolean = UserMessagingPlatform.getConsentInformation(JTApp.context).canRequestAds()
+
+        /**
+         * Emits whether ads may be requested once the consent request has ended.
+         */
+        fun requestConsent(activity: Activity): Observable<Boolean> = createConsentObservable(activity)
         
-        fun emitConsentResult(activity: Activity, emitter: ObservableEmitter) {
+        fun emitConsentResult(activity: Activity, emitter: ObservableEmitter<Boolean>) {
             val context = activity.applicationContext
             // A new controller per emission, handed to OwnedEmitter along with the emitter.
-            val manager = AdController(context)
+            val manager = ConsentManager(context)
             manager.gatherConsent(activity, OwnedEmitter(emitter, manager))
         }
         
-        fun createConsentObservable(activity: Activity): Observable {
+        fun createConsentObservable(activity: Activity): Observable<Boolean> {
             // Set when the observable is built, before any subscription, so this reads true before
             // any consent request runs.
             gatheringRequested = true

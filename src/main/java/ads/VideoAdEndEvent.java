@@ -1,0 +1,7 @@
+package ads;
+
+/**
+ * Posted when a launch ad's video has played to its end; the splash screen then goes on.
+ */
+public class VideoAdEndEvent {
+}

@@ -1,0 +1,37 @@
+package adsource;
+
+import android.app.Activity;
+import android.view.View;
+
+import ads.NativeAdLoader;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.BehaviorSubject;
+
+/**
+ * Launch ad source 5 of the splash screen: the native launch tier 5 (NativeAdLoader), whose cache
+ * AdManager.loadNativeLaunch fills. The splash screen tries the sources in order.
+ */
+public abstract class FifthLaunchAd extends NativeAdLoader {
+
+    /**
+     * Whether this tier holds an ad for key; the empty key asks for any ad not shown yet.
+     */
+    public static BehaviorSubject<Boolean> enabledState(String key) {
+        return BehaviorSubject.createDefault((Boolean) hasCachedAd(key).blockingFirst());
+    }
+
+    /**
+     * The held ad in its full-screen layout, tagged "VIDEO" when it plays a video. Fails when the
+     * tier holds no ad, so that the next source is tried.
+     */
+    public static Observable<View> show(Activity activity, String trackFrom, boolean matchTrack) {
+        return loadExpandedAd(activity, trackFrom, matchTrack);
+    }
+
+    /**
+     * Releases the ad that was shown for trackFrom.
+     */
+    public static Observable<Boolean> destroy(String trackFrom) {
+        return recycle(trackFrom);
+    }
+}

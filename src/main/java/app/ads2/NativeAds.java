@@ -1,0 +1,37 @@
+package app.ads2;
+
+import android.content.Context;
+import android.view.View;
+
+import io.reactivex.rxjava3.core.Observable;
+
+/**
+ * Native launch tier 6: TradPlus native ads, with their own cache (see TradPlusNativeCache).
+ */
+public abstract class NativeAds {
+    public static final TradPlusNativeCache cache = new TradPlusNativeCache();
+
+    public static Observable<Boolean> fetchNativeAd(Context context, String placementId, String trackFrom) {
+        return cache.fetchNativeAd(context, placementId, trackFrom);
+    }
+
+    public static Observable<Boolean> hasCachedAd(String trackFrom) {
+        return cache.hasCachedAd(trackFrom);
+    }
+
+    public static Observable<View> loadAd(Context context, String trackFrom) {
+        return cache.loadAd(context, trackFrom);
+    }
+
+    public static Observable<View> loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
+        return cache.loadExpandedAd(context, trackFrom, matchTrack);
+    }
+
+    public static Observable<Boolean> recycle(String trackFrom) {
+        return cache.recycle(trackFrom);
+    }
+
+    public static Observable<Boolean> checkAd(String trackFrom) {
+        return recycle(trackFrom);
+    }
+}
