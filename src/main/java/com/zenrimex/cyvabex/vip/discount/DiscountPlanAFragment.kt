@@ -185,7 +185,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             binding.tvColon2.visibility = View.VISIBLE
             // Remaining time is measured against TimestampSync.serverTime2, not the device clock,
             // so changing the phone's time does not change the countdown.
-            val milliSeconds = countdownEndMillis - TimestampSync.serverTime2
+            val milliSeconds = countdownEndMillis - TimestampSync.getServerTime2()
             // Anything under one second counts as expired: 0 shows 00:00:00 and switches the
             // button to its expired, disabled state without starting the pulse.
             if (milliSeconds < 1000) {
