@@ -141,7 +141,7 @@ public class AdmobNativeAd extends AdRecord implements NativeAdListener2 {
     /**
      * releaseAd destroys using adSource. The placement argument is only compared against it.
      */
-    public Observable releaseIfReady(String placement) {
+    public Observable<Boolean> releaseIfReady(String placement) {
         return Observable.just(placement)
                 .filter(this::isClicked)
                 .filter(this::matchesPlacement)
@@ -158,7 +158,7 @@ public class AdmobNativeAd extends AdRecord implements NativeAdListener2 {
         return placement.equals(adSource);
     }
 
-    private ObservableSource releaseAd(String placement) {
+    private ObservableSource<Boolean> releaseAd(String placement) {
         return destroyNativeAd(adSource);
     }
 
@@ -422,7 +422,7 @@ public class AdmobNativeAd extends AdRecord implements NativeAdListener2 {
      * result is true exactly when adSource equals placement, shown or not. For example, with
      * adSource "home", "home" gives true even after a show.
      */
-    public Observable checkAvailable(String placement) {
+    public Observable<Boolean> checkAvailable(String placement) {
         if (nativeAd == null) {
             return Observable.just(false);
         }
@@ -436,7 +436,7 @@ public class AdmobNativeAd extends AdRecord implements NativeAdListener2 {
      * Returns false when nothing is loaded, which keeps the cache entry. On success, shown is
      * reset with the ad. placement only affects the log line.
      */
-    public Observable destroyNativeAd(String placement) {
+    public Observable<Boolean> destroyNativeAd(String placement) {
         if (nativeAd == null) {
             return Observable.just(false);
         }

@@ -122,7 +122,7 @@ public abstract class NativeAdManager extends AdLoader2 {
     }
 
     public static GroupTriple attachRequest(AdmobNativeAd ad, GroupTriple destTrack) {
-        return destTrack.setSecond(ad);
+        return (GroupTriple) destTrack.setSecond(ad);
     }
 
     public static ObservableSource queryAdFromServer(GroupTriple tracking) {
@@ -130,7 +130,7 @@ public abstract class NativeAdManager extends AdLoader2 {
     }
 
     public static GroupTriple attachBidder(AdmobNativeAd adNativeAd, GroupTriple destTrack) {
-        return destTrack.setSecond(adNativeAd);
+        return (GroupTriple) destTrack.setSecond(adNativeAd);
     }
 
     public static ObservableSource requestNativeAd(GroupTriple tracking) {

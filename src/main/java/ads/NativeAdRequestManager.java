@@ -121,7 +121,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
     }
 
     public static GroupTriple attachRequest(AdmobNativeAd ad, GroupTriple destTrack) {
-        return destTrack.setSecond(ad);
+        return (GroupTriple) destTrack.setSecond(ad);
     }
 
     public static ObservableSource queryAdFromServer(GroupTriple tracking) {
@@ -129,7 +129,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
     }
 
     public static GroupTriple attachBidder(AdmobNativeAd adNativeAd, GroupTriple destTrack) {
-        return destTrack.setSecond(adNativeAd);
+        return (GroupTriple) destTrack.setSecond(adNativeAd);
     }
 
     public static ObservableSource requestNativeAd(GroupTriple tracking) {

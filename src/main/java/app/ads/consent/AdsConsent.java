@@ -19,7 +19,7 @@ public abstract class AdsConsent {
 
     // 已同意隐私政策且非定制渠道包时开启个性化广告
     public static void initIfAllowed(Context context) {
-        if (PrivacyDialogHelper.isPrivacyAgreed() && !StoreChannel.isCustomChannel()) {
+        if (PrivacyDialogHelper.INSTANCE.isPrivacyAgreed() && !StoreChannel.isCustomChannel()) {
             enablePersonalizedAds(context);
         }
     }
