@@ -69,7 +69,7 @@ public class ConfirmDialogTest {
 
     @Test
     public void showsTheOptionsOnceAndConfirmAnswersTrue() {
-        TestObserver<Object> answer = new ConfirmDialog.Builder(host).setTag("delete")
+        TestObserver<Boolean> answer = new ConfirmDialog.Builder(host).setTag("delete")
                 .setTitle("Delete?").setMessage("It goes for good").setConfirmText("Delete")
                 .build().observe().test();
         ConfirmDialogFragment fragment = shown("delete");
@@ -92,7 +92,7 @@ public class ConfirmDialogTest {
 
     @Test
     public void aVetoKeepsItOpenAndCancelAnswersFalse() {
-        TestObserver<Object> answer = new ConfirmDialog.Builder(host).setTag("leave")
+        TestObserver<Boolean> answer = new ConfirmDialog.Builder(host).setTag("leave")
                 .setMessage("Leave the group?").setCancelText("Stay")
                 .setButtonClickFunction(new Veto()).build().observe().test();
         ConfirmDialogFragment fragment = shown("leave");
