@@ -40,7 +40,6 @@ abstract class Schedulers {
 
         // The same schedulers under the names that the screens use for them.
         @JvmStatic fun main(): Scheduler = mainThread()
-        @JvmStatic fun getMainScheduler(): Scheduler = mainThread()
         @JvmStatic fun resultScheduler(): Scheduler = mainThread()
         @JvmStatic fun progressScheduler(): Scheduler = mainThread()
         @JvmStatic fun getIoScheduler(): Scheduler = io()
@@ -53,7 +52,7 @@ abstract class Schedulers {
         @JvmStatic fun mainThread2(): Scheduler = mainThread()
         @JvmStatic fun getDefaultScheduler(): Scheduler = io()
         @JvmStatic fun getSingleThreadScheduler(): Scheduler = singleThread()
-        val mainScheduler: Scheduler get() = mainThread()
+        @JvmStatic val mainScheduler: Scheduler get() = mainThread()
         val io2: Scheduler get() = io()
         val mainThread2: Scheduler get() = mainThread()
         /** Callers that reach the schedulers through a factory get this same set. */
