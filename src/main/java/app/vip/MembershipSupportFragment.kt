@@ -155,7 +155,7 @@ class MembershipSupportFragment : BaseLayoutFragment2(ResourceIds2.fragmentSuppo
      * default locale's date style.
      */
     fun setSummaryText(context: Context, target: TextView, due: Long, normalStringId: Int) {
-        val dueText = if (due > TimestampSync.serverTime2()) {
+        val dueText = if (due > TimestampSync.getServerTime2()) {
             context.getString(
                 StringIds.dueDate,
                 DateFormat.getDateInstance().format(Date(due))

@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.utils.setPurchaseUpdated
 import com.cyvabex.view.CustomGeneralRadioButtonPreference
 import jd.TimestampSync
 import app.ringtone.Ringtone
-import usertype.UserTypeUtils
+import app.kids.UserTypeUtils
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import sticker.StickerItem
@@ -230,7 +230,7 @@ object VipGate {
             // the first 48 h, a count of 0 also gives true. Kids mode additionally allows a
             // showing whenever 3 days have passed since the last one. An unset signUpDate of 0
             // blocks the sign-up path.
-            val timeMs = TimestampSync.serverTime2
+            val timeMs = TimestampSync.getServerTime2()
             val p = JTProfileManager.getInstance()
             return if (StoreChannel.isKidsMode() || StoreChannel.isNormalMode()) {
                 val count = p.vipGuideShowCount

@@ -21,7 +21,7 @@ import app.util2.DensityUtils
 fun CallLog.isRecentVisibleLog(): Boolean {
     return !isIncoming &&
             state != 109 &&
-            TimestampSync.instance.serverTime2 - timestamp <= 2 * 60 * 1000 &&
+            TimestampSync.instance.getServerTime2() - timestamp <= 2 * 60 * 1000 &&
             type != "AudioCall" &&
             type != "VideoCall" &&
             type != "MinCall" &&

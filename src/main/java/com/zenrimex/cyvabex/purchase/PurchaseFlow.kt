@@ -164,7 +164,7 @@ private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): Observable<Purchas
                 productId = result.productId!!,
                 orderId = result.orderId!!,
                 purchaseToken = result.token!!,
-                purchaseTime = TimestampSync.serverTime2,
+                purchaseTime = TimestampSync.getServerTime2(),
                 hasTrial = false,
                 isTest2Designate = false,
                 accountId = JTProfileManager.getInstance().uuid,
