@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.exceptions.Exceptions
 
 object RateLimitedResultChecker {
     fun checkRateLimitedResult(
-        response: BaseResponse
+        response: BaseResponse<*>
     ): Boolean {
         // Returns true only for result 1; every other result throws, so false is never returned.
         return when (response.result) {

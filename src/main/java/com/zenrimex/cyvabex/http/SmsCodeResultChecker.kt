@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.exceptions.Exceptions
 
 object SmsCodeResultChecker {
     fun checkSmsCodeResult(
-        response: BaseResponse
+        response: BaseResponse<*>
     ): Boolean {
         when (response.result) {
             1 -> return true

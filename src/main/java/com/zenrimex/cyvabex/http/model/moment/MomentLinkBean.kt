@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.http.model.moment
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The annotation sits on the backing field, so iconUrl maps to the JSON name "preview".
