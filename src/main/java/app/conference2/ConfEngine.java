@@ -87,4 +87,59 @@ public abstract class ConfEngine {
     public abstract boolean updateMap(String key, boolean one, Map port);
 
     public abstract int getItemInfo(String tag);
+
+    // The names ConfManager calls the engine by.
+
+    public void setCallbackEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    public ConferenceInfo getRoom() {
+        return getSession();
+    }
+
+    public boolean enableScreenShare(boolean enable) {
+        return resolveFlag(enable);
+    }
+
+    public boolean enableAudio(boolean enable) {
+        return verifyFlag(enable);
+    }
+
+    public boolean enableVideo(boolean enable) {
+        return mergeFlag(enable);
+    }
+
+    public boolean enableSpeaker(boolean enable) {
+        return applyFlag(enable);
+    }
+
+    public boolean leave() {
+        return isConnected();
+    }
+
+    public boolean stop() {
+        return isReady();
+    }
+
+    public int transferChairman(String uid) {
+        return getNumber(uid);
+    }
+
+    public int handleCommand(int delayMinutes) {
+        return handleCode(delayMinutes);
+    }
+
+    public boolean removeMembers(List uids) {
+        return hasItems(uids);
+    }
+
+    public boolean requestVideo(String uid, int pictureSize) {
+        return setFlagFor(uid, pictureSize);
+    }
+
+    /** Declines the invite to the conference of this number. */
+    public int cancel(String number) {
+        return parseResult(number);
+    }
 }

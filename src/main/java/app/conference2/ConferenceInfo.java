@@ -148,6 +148,11 @@ public class ConferenceInfo implements MtcConf2Constants {
     return confId;
   }
 
+  /** The conference number, as ConfManager reads it. */
+  public String getNumber() {
+    return confId;
+  }
+
   /**
    * Returns the first event with that code; addEvent does not reject duplicates, so later matches
    * are never returned.
@@ -209,7 +214,7 @@ public class ConferenceInfo implements MtcConf2Constants {
     return null;
   }
 
-  public List getMembers() {
+  public List<MemberInfo> getMembers() {
     return members;
   }
 

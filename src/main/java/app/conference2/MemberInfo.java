@@ -129,6 +129,36 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
     return this.isChairman;
   }
 
+  /** Identities are uids (MtcConfDbSetUseUid), so the uid is the user identity. */
+  public String getUid() {
+    return userIdentity;
+  }
+
+  public String getDisplayName() {
+    return memberName;
+  }
+
+  public boolean isOwner() {
+    return isChairman;
+  }
+
+  /** Mic and video follow the state bits that diffFrom compares. */
+  public boolean isMicOn() {
+    return !isAudioMuted();
+  }
+
+  public boolean isVideoOn() {
+    return !isVideoMuted();
+  }
+
+  public boolean isSpeaking() {
+    return silentCount > 0;
+  }
+
+  public int getStatus() {
+    return state;
+  }
+
   /** Members that the server lists but the app does not show. */
   public boolean isHidden() {
     return hidden;

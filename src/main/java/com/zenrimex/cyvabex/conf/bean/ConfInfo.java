@@ -225,6 +225,21 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return st == 6;
     }
 
+    // ConfManager's names for the state tests above: creating is outgoing, active is a session
+    // (ongoing but not an invite), alive is ongoing.
+
+    public static boolean isCreatingState(int st) {
+        return isOutgoingState(st);
+    }
+
+    public static boolean isActiveState(int st) {
+        return isSessionState(st);
+    }
+
+    public static boolean isAliveState(int st) {
+        return isOngoingState(st);
+    }
+
     /**
      * setInfoState(1) runs its side effects, such as ringback and phone-call registration, inside
      * this chain. These run before autoJoin, subject and uuid are set.
@@ -1053,6 +1068,85 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
     /**
      * Returns the live list, not a copy.
      */
+    // ConfManager's names for the state, number, end reason, self, join time and members kept here.
+
+    public int getState() {
+        return infoState;
+    }
+
+    public ConfInfo setState(int state) {
+        return setInfoState(state);
+    }
+
+    public String getNumber() {
+        return confNumber;
+    }
+
+    public ConfInfo setNumber(String number) {
+        return setConfNumber(number);
+    }
+
+    public int getEndReason() {
+        return getReason();
+    }
+
+    public void setEndReason(int reason) {
+        setReason(reason);
+    }
+
+    public ConfParticipant getSelf() {
+        return selfParticipant;
+    }
+
+    public void setSelf(ConfParticipant self) {
+        setSelfParticipant(self);
+    }
+
+    public void setJoinTime(long joinTime) {
+        setJoinBaseTime(joinTime);
+    }
+
+    /** The invite message's id: the conference's uuid. */
+    public String getImdnId() {
+        return uuid;
+    }
+
+    public ConfInfo setImdnId(String imdnId) {
+        return setUuid(imdnId);
+    }
+
+    public boolean isGroupConf() {
+        return MtcUserUtils.isGroup(uid);
+    }
+
+    public ConfParticipant addMember(MemberInfo memberInfo) {
+        return onParticipantJoined(memberInfo);
+    }
+
+    public void removeMember(MemberInfo memberInfo) {
+        onParticipantLeft(memberInfo);
+    }
+
+    public void updateMember(MemberInfo memberInfo, MemberInfo.ChangeFlags changeFlags) {
+        onParticipantChanged(memberInfo, changeFlags);
+    }
+
+    public void updateCandidates(List<MemberInfo> joinedMembers, List<String> leftUids) {
+        onParticipantsChanged(joinedMembers, leftUids);
+    }
+
+    public void setSpeaking(MemberInfo memberInfo, boolean speaking) {
+        onParticipantTalking(memberInfo, speaking);
+    }
+
+    public static ConfInfo forJoin(ConfQuery query) {
+        return fromQuery(query);
+    }
+
+    public static ConfInfo forInvite(String uid, String name, String chairmanUid, String chairmanName, ConfContentInfo content, int msgId) {
+        return fromMessageInvite(uid, name, chairmanUid, chairmanName, content, msgId);
+    }
+
     public List<ConfParticipant> getParticipants() {
         return participants;
     }
