@@ -687,13 +687,34 @@ public final class MtcCloud {
         client.confLegs.put(conf.confId, conf);
         post(client, "MtcConf2JoinOkNotification", cookie, json("MtcConfIdKey", conf.confId,
                 "MtcConfNumberKey", toLong(conf.number), "MtcConfDataKey", conf.data, "MtcConfScreenUserKey", conf.screenUser));
+        // The conference's own message with its state and the members, which completes the join.
+        JSONArray members = new JSONArray();
+        for (Client member : conf.members.values()) {
+            members.put(memberJson(client, conf, member.account));
+        }
+        post(client, "MtcConf2MessageReceivedNotification", 0, json("messageType", "joinOk", "ackId", "a" + ids.incrementAndGet(),
+                "MtcConfIdKey", conf.confId, "MtcConfNumberKey", toLong(conf.number),
+                "conference", json("confId", conf.number, "title", conf.title, "isConfLock", conf.locked ? 1 : 0).toString(),
+                "memberList", members.toString()));
         for (Client member : conf.members.values()) {
             if (member != client) {
                 post(member, "MtcConf2JoinedNotification", 0, json("MtcConfIdKey", conf.confId,
-                        "MtcConfUserUriKey", client.account.uri(), "MtcConfDisplayNameKey", client.account.displayName()));
+                        "MtcConfUserUriKey", confIdentity(member, client.account), "MtcConfDisplayNameKey", client.account.displayName()));
+                post(member, "MtcConf2MessageReceivedNotification", 0, json("messageType", "join", "ackId", "a" + ids.incrementAndGet(),
+                        "MtcConfIdKey", conf.confId, "memberList", new JSONArray().put(memberJson(member, conf, client.account)).toString()));
             }
         }
         return conf.confId;
+    }
+
+    /** How a member is named to a viewer: by uid when the viewer's client uses uids (MtcConfDb), else by URI. */
+    static String confIdentity(Client viewer, Account who) {
+        return Boolean.TRUE.equals(viewer.cfg.get("MtcConfDb.UseUid")) ? who.uid : who.uri();
+    }
+
+    static JSONObject memberJson(Client viewer, Conf conf, Account who) {
+        return json("userIdentity", confIdentity(viewer, who), "memberName", who.displayName(), "isJoined", 1,
+                "isChairman", who.uid.equals(conf.chairman) ? 1 : 0);
     }
 
     static long toLong(String number) {
@@ -710,8 +731,9 @@ public final class MtcCloud {
         post(client, "MtcConf2DidLeaveNotification", 0, json("MtcConfIdKey", conf.confId,
                 "MtcConfNumberKey", toLong(conf.number), "MtcConfReasonKey", 0));
         for (Client member : conf.members.values()) {
-            post(member, "MtcConf2LeavedNotification", 0, json("MtcConfIdKey", conf.confId,
-                    "MtcConfUserUriKey", client.account.uri()));
+            post(member, "MtcConf2MessageReceivedNotification", 0, json("messageType", "leave", "ackId", "a" + ids.incrementAndGet(),
+                    "MtcConfIdKey", conf.confId, "MtcConfReasonKey", 0,
+                    "memberList", new JSONArray().put(json("userIdentity", confIdentity(member, client.account))).toString()));
         }
         if (conf.members.isEmpty()) {
             confs.remove(conf.number);
