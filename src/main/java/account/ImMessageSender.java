@@ -83,7 +83,7 @@ public abstract class ImMessageSender {
     // Public API
     // ---------------------------------------------------------------
 
-    public static Observable sendAndReport(CallLog log) {
+    public static Observable sendAndReportUpdate(CallLog log) {
         // Unlike sendAndReportTo, passThroughLog drops the server message id, and the log state is
         // left unchanged on failure. Only tracking happens here, under the "im" label.
         return Observable.just(log)
@@ -140,7 +140,7 @@ public abstract class ImMessageSender {
                 });
     }
 
-    public static Observable sendInfoAndReport(CallLog log) {
+    public static Observable sendAndReportPayload(CallLog log) {
         // Sends through Mtc_ImSendText rather than Mtc_ImSendInfo. States are set as in
         // sendAndReportTo: 104 on success, 109 on error.
         return Observable.just(log)
@@ -478,6 +478,24 @@ public abstract class ImMessageSender {
             uid = uid.replace("Org/", "");
         }
         return uid;
+    }
+
+    /** A received message's label ("P2P/uid", "Org/gid") as the chat's uid. */
+    public static String parseLabel(String label) {
+        return stripChatPrefix(label);
+    }
+
+    public static String labelToUid(String label) {
+        return stripChatPrefix(label);
+    }
+
+    /** Tells the server that the chat has been seen up to msgId (a message sent from this account's other device, a read receipt). */
+    public static void confirmReceived(String uid, int msgId) {
+        markRead(uid, msgId);
+    }
+
+    public static void saveReceipt(String uid, int msgId) {
+        markRead(uid, msgId);
     }
 
     public static ErrorCodeException parseSendFailure(String userData) {

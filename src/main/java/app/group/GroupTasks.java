@@ -606,7 +606,7 @@ public abstract class GroupTasks {
         if (!TextUtils.isEmpty(JTProfileManager.getInstance().getFamilyId())) {
             return Observable.just(Boolean.TRUE);
         }
-        return AccountLoginFlows.fetchFamilyId();
+        return AccountLoginFlows.syncFamilyId();
     }
 
     public static ObservableSource fetchFamilyProfile(Boolean ignore) {
