@@ -132,6 +132,11 @@ abstract class CallHelper {
             return false
         }
 
+        /** A missed call that the SDK reports (MtcCallMissedNotification) goes into the call log. */
+        fun onCallMissed(info: String) {
+            CallLogManager.handleMissedCall(info)
+        }
+
         fun fetchMissedCalls() {
             if (MtcCallExt.Mtc_CallQueryMissed() == MtcConstants.ZOK) {
                 LogUtil.debug("Mtc_CallQueryMissed", "FetchMissedCall invoke ok")
