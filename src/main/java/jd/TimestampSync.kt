@@ -57,6 +57,19 @@ object TimestampSync {
         }
     }
 
+    /** The same object for callers that reach it through a field. */
+    @JvmField
+    val instance: TimestampSync = this
+
+    // The same clock under the names that other callers read.
+    fun getServerTime(): Long = getServerTime2()
+    fun serverTime(): Long = getServerTime2()
+    fun currentTime(): Long = getServerTime2()
+    fun now(): Long = getServerTime2()
+    fun currentTimestamp(): Long = getServerTime2()
+    val currentServerTime: Long
+        get() = getServerTime2()
+
     // 获取服务器时间戳（毫秒，13位）
     fun getServerTime2(): Long {
         return if (serverTime2 > 0) {

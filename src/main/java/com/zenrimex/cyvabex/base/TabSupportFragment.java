@@ -62,7 +62,7 @@ import com.zenrimex.cyvabex.webview.BridgeWebViewActivity;
 import com.zenrimex.cyvabex.webview.WebViewActivity;
 
 import app.friends2.AddFriendsSupportFragment;
-import ads.AdTracker;
+import app.ads.AdTracker;
 import ads.NativeAdPool;
 import app.ads.ResultCode;
 import app.analytics.events.TalkieTracker;
@@ -242,10 +242,10 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
             return TabChatsSupportFragment.class;
         }
         if (tab == MainSupportActivity.tabContacts) {
-            return TabContactsSupportFragment.class;
+            return TabCallsSupportFragment.class;
         }
         if (tab == MainSupportActivity.tabCalls) {
-            return TabCallsSupportFragment.class;
+            return TabContactsSupportFragment.class;
         }
         if (tab == MainSupportActivity.tabDiscover) {
             return TabDiscoverSupportFragment.class;

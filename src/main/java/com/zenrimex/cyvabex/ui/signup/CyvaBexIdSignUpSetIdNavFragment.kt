@@ -135,7 +135,7 @@ class CyvaBexIdSignUpSetIdNavFragment : CyvaBexIdFragment(R.layout.fragment_nav_
             val pid = fragment.viewModel.pidLiveData().value!!
             val timestamp = fragment.viewModel.timestampLiveData().value!!
             // -1 means no value was chosen, fall back to the server time
-            val resolvedTimestamp = if (timestamp == -1L) TimestampSync.serverTime else timestamp
+            val resolvedTimestamp = if (timestamp == -1L) TimestampSync.getServerTime2() else timestamp
             // The timeout is in seconds from ConfigManager. On expiry the error reaches the caller
             // and is turned into "" there.
             return ApiClientHelper.getService()

@@ -592,7 +592,7 @@ class AccountNavFragment :
             .setMonth(calendar[Calendar.MONTH])
             .setDayOfMonth(calendar[Calendar.DATE])
             // 1546272000000 is 2019-01-01 00:00 at UTC+8
-            .setMaxDate2(Math.max(1546272000000L, TimestampSync.serverTime))
+            .setMaxDate2(Math.max(1546272000000L, TimestampSync.getServerTime2()))
             .setDateSetListener(this)
             .show(childFragmentManager)
     }
