@@ -17,7 +17,7 @@ import app.res.ResourceIds2
 import app.res.StringIds
 import account.ViewClickObservables
 import app.sms.SmsVerifier
-import tracking.DownloadTaskHelper
+import analytics.DownloadTaskHelper
 import app.util2.KeyboardUtil
 import app.util2.MessageUtils
 import app.binding2.ViewBindingDelegate

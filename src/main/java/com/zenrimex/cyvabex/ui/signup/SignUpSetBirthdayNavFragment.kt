@@ -21,7 +21,7 @@ import app.databinding.FragmentNavSignUpSetBirthdayBinding
 import io.reactivex.rxjava3.core.Observable
 import app.system.LocaleUtils
 import app.system.MtcDelegate
-import app.analytics.events.DownloadTaskHelper
+import analytics.DownloadTaskHelper
 import app.util2.DurationFormatter
 import app.util2.StoreChannel
 import java.text.DateFormat

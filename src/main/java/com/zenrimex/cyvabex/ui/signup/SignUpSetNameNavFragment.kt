@@ -17,7 +17,7 @@ import app.res.R
 import app.account.SignupViewModel
 import app.databinding.FragmentNavSignUpSetNameBinding
 import com.jakewharton.rxbinding4.widget.textChanges
-import app.analytics.events.DownloadTaskHelper
+import analytics.DownloadTaskHelper
 import app.util2.AccountNameValidator
 import app.util2.KeyboardUtil
 import app.util2.StoreChannel
