@@ -9,8 +9,8 @@ import jd.TimestampSync
  * expired.
  */
 val OutCallBean.isActive: Boolean
-    get() = isVip && expireTime > TimestampSync.instance.serverTime2
+    get() = isVip && expireTime > TimestampSync.instance.getServerTime2()
 
 
 val SecondPhoneBean.isActive: Boolean
-    get() = isVip && expireTime > TimestampSync.instance.serverTime2
+    get() = isVip && expireTime > TimestampSync.instance.getServerTime2()
