@@ -67,7 +67,7 @@ class HomePrimarySupportFragment : BaseFragment() {
     }
 
     private var tabIds = mutableListOf<Int>()
-    private var tabFragments = mutableListOf<TabSupportFragment>()
+    private var tabFragments = mutableListOf<TabSupportFragment<*>>()
 
     private val chatBadgeCount = AtomicInteger()
     private val callBadgeCount = AtomicInteger()

@@ -272,13 +272,13 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 }
                 if (isW600dp) {
                     this.transactionWithAnimations()
-                        .c(fm, 2)
+                        .start(fm, 2)
                 } else {
                     val c = rootFragment!!
                     when (cls) {
                         DetailSupportFragment::class.java -> {
                             c.transactionWithAnimations()
-                                .c(fm, 2)
+                                .start(fm, 2)
                         }
                         else -> {
                             c.start(fm, 2)
@@ -354,7 +354,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 }
             }
             3 -> {
-                transactionWithAnimations().b(JTLiveLocationSupportFragment().apply {
+                transactionWithAnimations().start(JTLiveLocationSupportFragment().apply {
                     if (StoreChannel.isKidsMode()) {
                         // 儿童模式下打开直接加入位置共享
                         arguments = bundleOf("arg_kids_auto_share" to true)
@@ -362,7 +362,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 })
             }
             4 -> {
-                transactionWithAnimations().b(JTLiveLocationSupportFragment())
+                transactionWithAnimations().start(JTLiveLocationSupportFragment())
             }
         }
     }
@@ -422,18 +422,18 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                             // notifications.
                             when {
                                 ThemeGuideFragment.shouldShow() -> {
-                                    transactionWithAnimations().b(
+                                    transactionWithAnimations().start(
                                         ThemeGuideFragment.newInstance(from = "appLaunch")
                                     )
                                 }
                                 JTAppIconGuideSupportFragment.shouldShow() -> {
-                                    transactionWithAnimations().b(
+                                    transactionWithAnimations().start(
                                         JTAppIconGuideSupportFragment.newInstance(from = "appLaunch")
                                     )
                                 }
                                 !NotificationManagerCompat.from(requireContext())
                                     .areNotificationsEnabled() -> {
-                                    transactionWithAnimations().b(NotificationGuideFragment.newInstance())
+                                    transactionWithAnimations().start(NotificationGuideFragment.newInstance())
                                 }
                             }
                         }
@@ -442,12 +442,12 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 // Same single-guide order. Non-VIP users with the gate available get the launch
                 // flow instead of the notification guide.
                 ThemeGuideFragment.shouldShow() -> {
-                    transactionWithAnimations().b(
+                    transactionWithAnimations().start(
                         ThemeGuideFragment.newInstance(from = "appLaunch")
                     )
                 }
                 JTAppIconGuideSupportFragment.shouldShow() -> {
-                    transactionWithAnimations().b(JTAppIconGuideSupportFragment.newInstance(from = "appLaunch"))
+                    transactionWithAnimations().start(JTAppIconGuideSupportFragment.newInstance(from = "appLaunch"))
                 }
                 VipGate.isAvailable() && !VipGate.isVip() -> {
                     startLaunchFlow(false)
@@ -462,7 +462,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                     if (!NotificationManagerCompat.from(requireContext())
                             .areNotificationsEnabled()
                     ) {
-                        transactionWithAnimations().b(NotificationGuideFragment.newInstance())
+                        transactionWithAnimations().start(NotificationGuideFragment.newInstance())
                     }
                 }
             }

@@ -42,6 +42,11 @@ import app.binding2.ViewBindingDelegate
 import app.vip.BenefitGuideLauncher
 import app.vip.VipGate
 
+/**
+ * The name that the screens which start the theme guide use.
+ */
+typealias ThemeGuideFragment = ThemeGuideSupportFragment
+
 class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_support_theme_guide), BaseQuickAdapter.OnItemClickListener {
 
     private val binding: FragmentSupportThemeGuideBinding by ViewBindingDelegate()
@@ -437,6 +442,8 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
          */
         fun shouldShowGuide() = StoreChannelHelper.hasKidsChannel() &&
                 VERSION_CODE > AppSettings.getIntOrDefault(KEY_THEME_GUIDE_VERSION, 0)
+
+        fun shouldShow() = shouldShowGuide()
 
         fun newInstance(canGoBack: Boolean = false,
                         from: String = TYPE_SIGN_UP) = ThemeGuideSupportFragment().apply {

@@ -277,6 +277,8 @@ class JTAppIconGuideSupportFragment : BaseLayoutFragment2(R.layout.fragment_supp
             return canShowGuide() && APP_ICON_GUIDE_VERSION > AppSettings.getIntOrDefault("key_app_icon_guide_version", 0)
         }
 
+        fun shouldShow() = shouldShowGuide()
+
         fun canShowGuide(): Boolean {
             return StoreChannel.isKidsMode() && isManufacturerAllowed()
         }

@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.utils.DialogUtils
 import account.AccountLoginFlows
 import account.NetworkTransformers
 import account.ViewClickObservables
-import ig.JTLoginNavHostSupportFragment
+import com.zenrimex.cyvabex.ui.login.JTLoginNavHostSupportFragment
 import auth.GoogleLoginHelper
 import app.vip.VipSyncTasks
 import app.dialog.getForgotPasswordChoices

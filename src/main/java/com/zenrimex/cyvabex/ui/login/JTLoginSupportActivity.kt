@@ -59,11 +59,11 @@ class JTLoginSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
         // Throws if the top fragment is not the login nav host.
         val navHost = topFragment as JTLoginNavHostSupportFragment
         if (ThemeGuideFragment.shouldShowGuide()) {
-            navHost.start(ThemeGuideFragment.newInstance(trackFrom = "login"))
+            navHost.start(ThemeGuideFragment.newInstance(from = "login"))
             return
         }
         if (JTAppIconGuideSupportFragment.shouldShowGuide()) {
-            navHost.start(JTAppIconGuideSupportFragment.newInstance(trackFrom = "login"))
+            navHost.start(JTAppIconGuideSupportFragment.newInstance(from = "login"))
             return
         }
         if (!VipGate.isVip() && VipGate.shouldShowPromo()) {
