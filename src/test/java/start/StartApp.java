@@ -1,0 +1,138 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric as a device would: the application class and the launcher
+ * activity come from the manifest. Each screen that shows is printed with its visible texts, and
+ * the run follows every screen the app opens next. Run it with the README's start command (it is
+ * no test: surefire does not pick the class up).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private static final int MAX_SCREENS = 10;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartApp.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("start failed: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
+            Activity activity = Robolectric.buildActivity(activityClass(app, intent.getComponent()), intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            print(activity);
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) {
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+        }
+    }
+
+    /**
+     * The activity's class; an alias (as the launcher entries are) stands for its target.
+     */
+    private static Class<? extends Activity> activityClass(Application app, ComponentName component)
+            throws PackageManager.NameNotFoundException, ClassNotFoundException {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+        String name = info.targetActivity != null ? info.targetActivity : component.getClassName();
+        return Class.forName(name).asSubclass(Activity.class);
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("== screen: " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        printTexts("", activity.getWindow().getDecorView());
+        if (activity instanceof FragmentActivity) {
+            printDialogs(((FragmentActivity) activity).getSupportFragmentManager());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            System.out.println("   dialog:");
+            printTexts("   ", dialog.getWindow().getDecorView());
+        }
+    }
+
+    private static void printDialogs(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                System.out.println("   dialog " + fragment.getClass().getSimpleName() + ":");
+                printTexts("   ", ((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+            if (fragment.isAdded()) {
+                printDialogs(fragment.getChildFragmentManager());
+            }
+        }
+    }
+
+    /**
+     * The texts that a person sees: those of the shown text views, in layout order.
+     */
+    private static void printTexts(String indent, View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        for (String text : texts) {
+            System.out.println(indent + "  | " + text);
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
