@@ -38,7 +38,7 @@ abstract class AdLoader2 {
             initialized = true
             val requests = sPendingRequests.toList()
             sPendingRequests.clear()
-            requests.forEach { it.onNext(true) }
+            requests.forEach { it.onNext(true); it.onComplete() }
         }
 
         fun createInitObservable(): Observable<Boolean> {
