@@ -36,6 +36,10 @@ open class LifecycleFragment : Fragment, LifecycleProvider {
         return LifecycleBinder.bindUntilEvent(lifecycleSubject, event)
     }
 
+    /** RxLifecycle's fragment events, which many callers pass, are this fragment's events of the same name. */
+    open fun <T> bindUntilEvent(event: com.trello.rxlifecycle4.android.FragmentEvent): LifecycleTransformer<T> =
+        bindUntilEvent(LifecycleEvent.valueOf(event.name))
+
     open fun lifecycle(): Observable<LifecycleEvent> {
         return lifecycleSubject.hide()
     }
