@@ -258,6 +258,7 @@ public final class ViewIds {
     public static final int fab_dial_pad = R.id.fab_dial_pad;
     public static final int fab_menu = R.id.fab_menu;
     public static final int failedText = R.id.failedText;
+    public static final int familyListTab = R.id.familyListTab;
     public static final int featureDescText = R.id.featureDescText;
     public static final int featureImage = R.id.featureImage;
     public static final int featureLayout = R.id.featureLayout;
@@ -490,6 +491,7 @@ public final class ViewIds {
     public static final int listContainer = R.id.listContainer;
     public static final int listSubtitle = R.id.listSubtitle;
     public static final int listTitle = R.id.listTitle;
+    public static final int liveLocationTab = R.id.liveLocationTab;
     public static final int live_location_focus_view = R.id.live_location_focus_view;
     public static final int llAlbum = R.id.llAlbum;
     public static final int load_failed_view = R.id.load_failed_view;
@@ -556,6 +558,7 @@ public final class ViewIds {
     public static final int mic = R.id.mic;
     public static final int mic_button = R.id.mic_button;
     public static final int Mj = R.id.Mj;
+    public static final int momentsTab = R.id.momentsTab;
     public static final int more = R.id.more;
     public static final int more_button = R.id.more_button;
     public static final int more_iv = R.id.more_iv;
