@@ -232,8 +232,8 @@ class MomentImageViewer(
                 sendLoadingMessage(mediaPos, progressWheel)
                 GlideHelper.withView(imageView)
                     .load(media.itemUri())
-                    .c1()
-                    .L0(object : RequestListener<Drawable> {
+                    .centerInside()
+                    .listener(object : RequestListener<Drawable> {
                         override fun onResourceReady(
                             resource: Drawable,
                             model: Any,
@@ -289,7 +289,7 @@ class MomentImageViewer(
                     // Clears whatever image a reused page held while the file is being fetched.
                     imageView.recycle()
                     GlideHelper.withView(imageView)
-                        .K()
+                        .downloadOnly()
                         .load(imagePath)
                         .into(object : CustomTarget<File>() {
                             override fun onLoadFailed(errorDrawable: Drawable?) {
@@ -320,7 +320,7 @@ class MomentImageViewer(
                 val imageView = moviePlayer.ivThumb!!
                 GlideHelper.withView(imageView)
                     .load(media.itemUri())
-                    .c1()
+                    .centerInside()
                     .into(DrawableImageViewTarget(imageView))
                 // An already active player is handed to this view instead of starting a second
                 // playback.

@@ -623,8 +623,8 @@ class MomentMediaViewer(
                 postHideControls(items.indexOf(it), wheel)
                 GlideHelper.withView(photoView)
                     .load(it.itemUri())
-                    .c1()
-                    .L0(object : RequestListener<Drawable> {
+                    .centerInside()
+                    .listener(object : RequestListener<Drawable> {
                         override fun onResourceReady(
                             resource: Drawable,
                             model: Any,
@@ -667,8 +667,8 @@ class MomentMediaViewer(
                     // This releases whatever image the reused view held from an earlier bind.
                     photoView.recycle()
                     GlideHelper.withView(photoView)
-                        .K()
-                        .Q0(url)
+                        .downloadOnly()
+                        .load(url)
                         .into(object : CustomTarget<File>() {
                             override fun onResourceReady(
                                 resource: File,
@@ -699,7 +699,7 @@ class MomentMediaViewer(
                 val poster = itemView.ivThumb!!
                 GlideHelper.withView(poster)
                     .load(it.itemUri())
-                    .c1()
+                    .centerInside()
                     .into(DrawableImageViewTarget(poster))
                 // When a player is already active, this view takes over its playback instead of
                 // setting up and starting a new one.

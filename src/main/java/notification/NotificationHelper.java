@@ -238,7 +238,7 @@ public abstract class NotificationHelper {
                 if (!TextUtils.isEmpty(avatarUrl)) {
                     final Bitmap bitmap = ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap()
                             .onlyRetrieveFromCache(true)
-                            .Q0(UrlNormalizeKt.normalizeUrl(avatarUrl)));
+                            .load(UrlNormalizeKt.normalizeUrl(avatarUrl)));
                     if (bitmap != null) {
                         return bitmap;
                     }
@@ -247,7 +247,7 @@ public abstract class NotificationHelper {
                     // request for the same URL, but its result is not used here, and this call
                     // still falls back to the role bitmap.
                     ImageLoader.applyDefaultOptions(
-                            GlideHelper.withContext(context).P(UrlNormalizeKt.normalizeUrl(avatarUrl)),
+                            GlideHelper.withContext(context).load(UrlNormalizeKt.normalizeUrl(avatarUrl)),
                             true
                     ).U0();
                 }
@@ -296,7 +296,7 @@ public abstract class NotificationHelper {
                 if (!TextUtils.isEmpty(avatarUrl)) {
                     final Bitmap bitmap = ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap()
                             .onlyRetrieveFromCache(true)
-                            .Q0(UrlNormalizeKt.normalizeUrl(avatarUrl)));
+                            .load(UrlNormalizeKt.normalizeUrl(avatarUrl)));
                     if (bitmap != null) {
                         return IconCompat.createWithBitmap(bitmap);
                     }
@@ -304,7 +304,7 @@ public abstract class NotificationHelper {
                     // As in avatarBitmap, a second request is started, but this call still falls
                     // through to the role icon.
                     ImageLoader.applyDefaultOptions(
-                            GlideHelper.withContext(context).P(UrlNormalizeKt.normalizeUrl(avatarUrl)),
+                            GlideHelper.withContext(context).load(UrlNormalizeKt.normalizeUrl(avatarUrl)),
                             true
                     ).U0();
                 }

@@ -871,8 +871,8 @@ public abstract class MessageSender {
             if (!TextUtils.isEmpty(localPath)) {
                 previewFile = new File(localPath);
             } else {
-                previewFile = (File) GlideHelper.with(JTApp.context).K().Q0(UrlNormalizeKt.normalizeUrl(url)).W(true)
-                        .W0().get();
+                previewFile = (File) GlideHelper.with(JTApp.context).downloadOnly().load(UrlNormalizeKt.normalizeUrl(url)).onlyRetrieveFromCache(true)
+                        .submit().get();
             }
         }
         // Sources up to 9216 bytes serve as the preview directly. Larger ones are compressed into
@@ -1022,8 +1022,8 @@ public abstract class MessageSender {
         String url = ROFileUrlUtilsKt.pickPlayableUrl(log.getFileUrl());
         if (!TextUtils.isEmpty(url)) {
             try {
-                File file = (File) GlideHelper.with(JTApp.context).K().Q0(UrlNormalizeKt.normalizeUrl(url)).W(true)
-                        .W0().get();
+                File file = (File) GlideHelper.with(JTApp.context).downloadOnly().load(UrlNormalizeKt.normalizeUrl(url)).onlyRetrieveFromCache(true)
+                        .submit().get();
                 if (file != null) {
                     return file.getAbsolutePath();
                 }

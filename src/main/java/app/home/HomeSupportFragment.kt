@@ -272,13 +272,13 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 }
                 if (isW600dp) {
                     this.transactionWithAnimations()
-                        .c(fm, 2)
+                        .start(fm, 2)
                 } else {
                     val c = rootFragment!!
                     when (cls) {
                         DetailSupportFragment::class.java -> {
                             c.transactionWithAnimations()
-                                .c(fm, 2)
+                                .start(fm, 2)
                         }
                         else -> {
                             c.start(fm, 2)
@@ -354,7 +354,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 }
             }
             3 -> {
-                transactionWithAnimations().b(JTLiveLocationSupportFragment().apply {
+                transactionWithAnimations().start(JTLiveLocationSupportFragment().apply {
                     if (StoreChannel.isKidsMode()) {
                         // 儿童模式下打开直接加入位置共享
                         arguments = bundleOf("arg_kids_auto_share" to true)
@@ -362,7 +362,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 })
             }
             4 -> {
-                transactionWithAnimations().b(JTLiveLocationSupportFragment())
+                transactionWithAnimations().start(JTLiveLocationSupportFragment())
             }
         }
     }
@@ -422,18 +422,18 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                             // notifications.
                             when {
                                 ThemeGuideFragment.shouldShow() -> {
-                                    transactionWithAnimations().b(
+                                    transactionWithAnimations().start(
                                         ThemeGuideFragment.newInstance(from = "appLaunch")
                                     )
                                 }
                                 JTAppIconGuideSupportFragment.shouldShow() -> {
-                                    transactionWithAnimations().b(
+                                    transactionWithAnimations().start(
                                         JTAppIconGuideSupportFragment.newInstance(from = "appLaunch")
                                     )
                                 }
                                 !NotificationManagerCompat.from(requireContext())
                                     .areNotificationsEnabled() -> {
-                                    transactionWithAnimations().b(NotificationGuideFragment.newInstance())
+                                    transactionWithAnimations().start(NotificationGuideFragment.newInstance())
                                 }
                             }
                         }
@@ -442,12 +442,12 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 // Same single-guide order. Non-VIP users with the gate available get the launch
                 // flow instead of the notification guide.
                 ThemeGuideFragment.shouldShow() -> {
-                    transactionWithAnimations().b(
+                    transactionWithAnimations().start(
                         ThemeGuideFragment.newInstance(from = "appLaunch")
                     )
                 }
                 JTAppIconGuideSupportFragment.shouldShow() -> {
-                    transactionWithAnimations().b(JTAppIconGuideSupportFragment.newInstance(from = "appLaunch"))
+                    transactionWithAnimations().start(JTAppIconGuideSupportFragment.newInstance(from = "appLaunch"))
                 }
                 VipGate.isAvailable() && !VipGate.isVip() -> {
                     startLaunchFlow(false)
@@ -462,7 +462,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                     if (!NotificationManagerCompat.from(requireContext())
                             .areNotificationsEnabled()
                     ) {
-                        transactionWithAnimations().b(NotificationGuideFragment.newInstance())
+                        transactionWithAnimations().start(NotificationGuideFragment.newInstance())
                     }
                 }
             }
@@ -618,7 +618,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 val service = PurchaseManager.currentService()
                 service?.let { s ->
                     VipPurchaseHelper.restore(s)
-                        .R { e -> LogUtil.info("JTVip", "restore fail:" + e + ", platform:" + s.platform) }
+                        .doOnError { e -> LogUtil.info("JTVip", "restore fail:" + e + ", platform:" + s.platform) }
                         .onErrorReturnItem(false)
                 } ?: io.reactivex.rxjava3.core.Observable.just(false)
             }
@@ -626,7 +626,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 if (firstLaunch) {
                     io.reactivex.rxjava3.core.Observable.just(true)
                 } else {
-                    RxBus.toObservable(LoginReadyEvent::class.java).n1(1L).map { true }
+                    RxBus.toObservable(LoginReadyEvent::class.java).take(1L).map { true }
                 }
             }
             .flatMap {
@@ -637,7 +637,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                     if (FeatureGate.isEnabled()) GroupSync.sync() else io.reactivex.rxjava3.core.Observable.just(true),
                     VipBenefits.refreshStatus().subscribeOn(Schedulers.io()),
                     if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().subscribeOn(Schedulers.io()) else io.reactivex.rxjava3.core.Observable.just(true),
-                ).w0().f()
+                ).lastElement().toObservable()
             }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
@@ -672,7 +672,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         ) {
             io.reactivex.rxjava3.core.Observable.just(avatar)
                 .map { url ->
-                    GlideApp.with(requireContext()).K().load(EncryptedUri.from(url)).onlyRetrieveFromCache(false).submit().get().path
+                    GlideApp.with(requireContext()).downloadOnly().load(EncryptedUri.from(url)).onlyRetrieveFromCache(false).submit().get().path
                 }
                 .compose(NetworkTransformers.ioMain())
                 .flatMap { filePath -> AvatarUploader.upload(filePath) }

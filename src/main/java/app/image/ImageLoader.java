@@ -155,7 +155,7 @@ public class ImageLoader {
                 File saveFile = MediaUtils.createTempImageFile();
                 try {
                     Bitmap bitmap = getBitmapBlocking(GlideHelper.withContext(JTApp.context)
-                            .h()
+                            .asBitmap()
                             .load(urls[0]));
                     // The temp file already exists before the load starts; JPEG quality is 100.
                     BitmapUtil.saveBitmapAsJpeg(bitmap, saveFile.getAbsolutePath(), 100);

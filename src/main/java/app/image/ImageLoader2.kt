@@ -112,7 +112,7 @@ abstract class ImageLoader2 {
             return if (tag.isNullOrEmpty()) {
                 request
             } else {
-                request.error(buildRequest(Uri.fromFile(File(tag)).toString(), iv, width, height, isBlur, cornerRadius).error(GlideHelper.withView(iv).load(ResourceIds.GLIDE_LAB).c1()))
+                request.error(buildRequest(Uri.fromFile(File(tag)).toString(), iv, width, height, isBlur, cornerRadius).error(GlideHelper.withView(iv).load(ResourceIds.GLIDE_LAB).centerInside()))
             }
         }
 
@@ -121,12 +121,12 @@ abstract class ImageLoader2 {
         ): ImageRequest<Drawable> {
             var request = GlideHelper.withView(iv)
                 .load(imageUri.appendFromUid(fromUid))
-                .L0(listener)
-                .c1()
+                .listener(listener)
+                .centerInside()
             // The tag-file request is built without blur or corners, whatever the caller's
             // settings.
             if (!tag.isNullOrEmpty()) {
-                request = request.Y0(buildRequest(Uri.fromFile(File(tag)).toString(), iv, width, height, false, cornerRadius = 0))
+                request = request.thumbnail(buildRequest(Uri.fromFile(File(tag)).toString(), iv, width, height, false, cornerRadius = 0))
             }
             return request
         }
@@ -153,8 +153,8 @@ abstract class ImageLoader2 {
                 val normalizedUrl = normalizeUrl(url)
                 // fromUid is appended after normalization, so the normalized URL used for the disk
                 // copy does not carry it.
-                return GlideHelper.withView(toView).K().Q0(normalizedUrl.appendFromUid(fromUid))
-                    .L0(CacheToDiskListener(listener, normalizedUrl, photoFile)).into(SubsampledImageTarget(toView, listener))
+                return GlideHelper.withView(toView).downloadOnly().load(normalizedUrl.appendFromUid(fromUid))
+                    .listener(CacheToDiskListener(listener, normalizedUrl, photoFile)).into(SubsampledImageTarget(toView, listener))
             }
         }
 
@@ -259,7 +259,7 @@ abstract class ImageLoader2 {
                 val glide = GlideHelper.withContext(JTApp.context)
                 // get() blocks until Glide finishes, which is why cacheToDisk runs this on its own
                 // thread. A failure is only logged and leaves cacheFile as it was.
-                val srcFile = glide.K().Q0(url).W(true).W0().get()
+                val srcFile = glide.downloadOnly().load(url).onlyRetrieveFromCache(true).submit().get()
                 FileUtils.copyFile(File(srcFile.absolutePath), cacheFile)
                 LogUtil.info(TAG, "cache to disk ok: $url -> ${cacheFile.absolutePath}")
             } catch (e: Throwable) {
@@ -289,10 +289,10 @@ abstract class ImageLoader2 {
         ): ImageRequest<Drawable> {
             val options = GlideHelper.withView(iv)
                 .load(tag.appendFromUid(fromUid))
-                .d0(width, height)
+                .override(width, height)
             // transforms
             val transforms = mutableListOf<Transformation<Bitmap?>>()
-            // List order is g1.k_2() first, then blur, then corners.
+            // List order is CenterCrop() first, then blur, then corners.
             if (isBlur) {
                 transforms += jp.wasabeef.glide.transformations.BlurTransformation(25, 4)
             }
@@ -300,12 +300,12 @@ abstract class ImageLoader2 {
             if (cornerRadius > 0) {
                 transforms += jp.wasabeef.glide.transformations.RoundedCornersTransformation(cornerRadius, 0)
             }
-            // With neither blur nor corners, b1() is used instead of a transform list.
+            // With neither blur nor corners, centerCrop() is used instead of a transform list.
             return if (transforms.isNotEmpty()) {
                 transforms.add(0, com.bumptech.glide.load.resource.bitmap.CenterCrop())
-                options.t0(com.bumptech.glide.load.MultiTransformation(transforms))
+                options.transform(com.bumptech.glide.load.MultiTransformation(transforms))
             } else {
-                options.b1()
+                options.centerCrop()
             }
         }
 

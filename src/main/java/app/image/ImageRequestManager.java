@@ -33,7 +33,7 @@ public class ImageRequestManager extends RequestManager {
 
     @Override
     public ImageRequestBuilder as(Class resourceClass) {
-        // The casts in h, m, asDefault and the load wrappers hold only while the superclass
+        // The casts in asBitmap, asGif, asDefault and the load wrappers hold only while the superclass
         // creates its builders through this method.
         return new ImageRequestBuilder(glide, this, resourceClass, context);
     }
@@ -44,12 +44,12 @@ public class ImageRequestManager extends RequestManager {
     }
 
     @Override
-    public ImageRequestBuilder m() {
-        return (ImageRequestBuilder) super.m();
+    public ImageRequestBuilder asGif() {
+        return (ImageRequestBuilder) super.asGif();
     }
 
     public ImageRequestBuilder asDefault() {
-        return (ImageRequestBuilder) super.n();
+        return (ImageRequestBuilder) super.asDrawable();
     }
 
     public ImageRequestBuilder loadUri(Uri uri) {

@@ -182,7 +182,7 @@ class MomentPublishSupportFragment : BaseLayoutFragment2(R.layout.moment_publish
             )
             GlideHelper.withView(binding.ivLinkIcon)
                 .load(link.name)
-                .b1()
+                .centerCrop()
                 .placeholder(drawable)
                 .error(drawable)
                 .into(DrawableImageViewTarget(binding.ivLinkIcon))
@@ -444,7 +444,7 @@ class MomentPublishSupportFragment : BaseLayoutFragment2(R.layout.moment_publish
         override fun onLoadImage(imageView: ImageView, position: Int, imageInfo: List<MediaFile>) {
             GlideHelper.withView(imageView)
                 .load(imageInfo[position].path)
-                .b1()
+                .centerCrop()
                 .into(DrawableImageViewTarget(imageView).o())
         }
 

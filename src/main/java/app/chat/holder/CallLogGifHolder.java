@@ -103,11 +103,11 @@ public class CallLogGifHolder extends ChatMessageViewHolder {
         // The spinner is shown for every bind; both callbacks hide it.
         progressBar.setVisibility(View.VISIBLE);
         GlideHelper.withContext(itemView.getContext())
-                .P(EncryptedUriCache.appendFromUid(UrlNormalizeKt.normalizeUrl(gif.getUrl()), log.getUid()))
-                .d0(w, h)
-                .b1()
-                .l(ResourceIds.gifLoadFailed)
-                .L0(new RequestListener<Drawable>() {
+                .load(EncryptedUriCache.appendFromUid(UrlNormalizeKt.normalizeUrl(gif.getUrl()), log.getUid()))
+                .override(w, h)
+                .centerCrop()
+                .error(ResourceIds.gifLoadFailed)
+                .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(
                                     Drawable drawable,

@@ -81,7 +81,7 @@ public class StickerDynamicMessageHolder extends ChatMessageViewHolder {
             if (rawId > 0 || !TextUtils.isEmpty(StickerLoader.getUrl(stickerInfo.getFileName()))) {
                 GlideHelper.withContext(getContext())
                         .load(rawId > 0 ? Integer.valueOf(rawId) : StickerLoader.getUrl(stickerInfo.getFileName()))
-                        .l(ResourceIds.stickerFallback)
+                        .error(ResourceIds.stickerFallback)
                         .into(stickerAnimation);
                 setAnimationVisible(true);
             } else {

@@ -174,9 +174,9 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
                 vh.voiceImage.setVisibility(View.GONE);
                 File file = new File(item.getFilePath());
                 ImageLoader.with(vh.imageView)
-                        .M(file)
-                        .d0(previewSize, previewSize)
-                        .b1()
+                        .load(file)
+                        .override(previewSize, previewSize)
+                        .centerCrop()
                         .b(RequestOptions.bitmapTransform(new RoundedCornersTransformation(getResources().getDimensionPixelOffset(R.dimen.round_radius), 0)))
                         .into(new SimpleTarget<Drawable>() {
 

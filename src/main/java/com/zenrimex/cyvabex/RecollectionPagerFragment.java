@@ -453,7 +453,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
             toLoad = MediaFiles.toBaseFile(file);
         }
 
-        GlideHelper.withFragment(this).M(toLoad).U0();
+        GlideHelper.withFragment(this).load(toLoad).preload();
     }
 
     /**

@@ -30,7 +30,7 @@ internal class JTSystemInfoPlanMessageWorker(appContext: Context, workerParamete
             .map(this::toSuccessResult)
             .doOnError { e: Throwable -> onSendError(this, e) }
             .onErrorReturnItem(Result.failure())
-            .c1()
+            .singleOrError()
     }
 
     private fun toSuccessResult(t: Boolean): Result = Result.success()

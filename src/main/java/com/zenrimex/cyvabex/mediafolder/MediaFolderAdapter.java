@@ -34,11 +34,11 @@ public class MediaFolderAdapter extends BaseQuickAdapter<MediaFolder, BaseViewHo
     public void convert(BaseViewHolder helper, MediaFolder item) {
         ImageView ivCover = helper.getView(ViewIds.folderCover);
         GlideHelper.withContext(mContext)
-                .L(item.getCoverUri())
-                .b1()
-                .e0(DrawableIds.defaultCover)
-                .l(DrawableIds.defaultCover)
-                .j(DiskCacheStrategy.NONE)
+                .load(item.getCoverUri())
+                .centerCrop()
+                .placeholder(DrawableIds.defaultCover)
+                .error(DrawableIds.defaultCover)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(ivCover);
         helper.setText(ViewIds.folderName, item.getName())
                 .setText(ViewIds.folderCount, String.valueOf(item.getCount()));

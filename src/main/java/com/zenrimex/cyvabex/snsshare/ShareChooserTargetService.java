@@ -64,7 +64,7 @@ public class ShareChooserTargetService extends ChooserTargetService {
                 // initializing. If there is no URL, or the fetch yields nothing, the role bitmap
                 // is used instead.
                 if (!TextUtils.isEmpty(avatarUrl) && !CallLogInitializer.INSTANCE.isInitializing()) {
-                    bitmap = ImageLoader.getBitmapSync(GlideHelper.withContext(this).asBitmap().onlyRetrieveFromCache(true).Q0(UrlNormalizeKt.normalizeUrl(avatarUrl)));
+                    bitmap = ImageLoader.getBitmapSync(GlideHelper.withContext(this).asBitmap().onlyRetrieveFromCache(true).load(UrlNormalizeKt.normalizeUrl(avatarUrl)));
                 }
                 if (bitmap == null) {
                     bitmap = AvatarView.getRoleBitmap(this, conversation.getUid(), AvatarView.getRole(conversation));

@@ -255,9 +255,9 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
         } else {
             binding.ivYearlyGiftImageStart.isVisible = true
             ImageLoader.with(requireContext())
-                .P(giftInfo.leftImgUrl)
-                .x1(ResourceUtils.dpToPx(this, 22f))
-                .b1()
+                .load(giftInfo.leftImgUrl)
+                .override(ResourceUtils.dpToPx(this, 22f))
+                .centerCrop()
                 .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageStart))
         }
         if (giftInfo.rightImgUrl.isNullOrEmpty()) {
@@ -265,9 +265,9 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
         } else {
             binding.ivYearlyGiftImageEnd.isVisible = true
             ImageLoader.with(requireContext())
-                .P(giftInfo.rightImgUrl)
-                .x1(ResourceUtils.dpToPx(this, 16f))
-                .b1()
+                .load(giftInfo.rightImgUrl)
+                .override(ResourceUtils.dpToPx(this, 16f))
+                .centerCrop()
                 .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageEnd))
         }
     }

@@ -640,10 +640,10 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
      * must be merged first.
      */
     public static ConferenceSummary mergeProfileInfo(TripleHolder p) {
-        ((ConferenceSummary) p.a()).confUuid = ((ConferenceSummary) p.b()).confUuid;
-        ((ConferenceSummary) p.a()).confId = ((ConferenceSummary) p.b()).confId;
-        ((ConferenceSummary) p.a()).createUserIdentity = JTProfileManager.getInstance().getUserId();
-        return (ConferenceSummary) p.a();
+        ((ConferenceSummary) p.getFirst()).confUuid = ((ConferenceSummary) p.getSecond()).confUuid;
+        ((ConferenceSummary) p.getFirst()).confId = ((ConferenceSummary) p.getSecond()).confId;
+        ((ConferenceSummary) p.getFirst()).createUserIdentity = JTProfileManager.getInstance().getUserId();
+        return (ConferenceSummary) p.getFirst();
     }
 
     public static ConfScheduledLog createScheduledLog(ConferenceSummary k) {
@@ -669,8 +669,8 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
          * message and returns false so the dialog does not accept the input.
          */
         public static Boolean validatePassword(TripleHolder p) {
-            if (TextUtils.isEmpty((CharSequence) p.a()) || ((String) p.a()).length() < MIN_PASSWORD_LENGTH) {
-                MessageUtils.showMessageText(((EditTextDialogFragment) p.b()).getString(R.string.six_numbers_letters_password_hint, MIN_PASSWORD_LENGTH), R.drawable.notice_16);
+            if (TextUtils.isEmpty((CharSequence) p.getFirst()) || ((String) p.getFirst()).length() < MIN_PASSWORD_LENGTH) {
+                MessageUtils.showMessageText(((EditTextDialogFragment) p.getSecond()).getString(R.string.six_numbers_letters_password_hint, MIN_PASSWORD_LENGTH), R.drawable.notice_16);
                 return false;
             }
             return true;
@@ -698,11 +698,11 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
     }
 
     private void saveLog(TripleHolder pair) {
-        ScheduledConfTasks.applyStatus(scheduledLog, (ConferenceSummary) pair.a());
+        ScheduledConfTasks.applyStatus(scheduledLog, (ConferenceSummary) pair.getFirst());
     }
 
     private void updateLog(TripleHolder pair) {
-        ScheduledConfTasks.updateFromConference(scheduledLog, (ConferenceSummary) pair.a());
+        ScheduledConfTasks.updateFromConference(scheduledLog, (ConferenceSummary) pair.getFirst());
     }
 
     private ObservableSource<Boolean> deleteLog(TripleHolder pair) {

@@ -81,9 +81,9 @@ public class ImGifAdapter extends BaseQuickAdapter<GifData, BaseViewHolder> {
         holder.setVisible(ViewIds.gif_loading, true);
         GlideHelper.withContext(mContext)
                 .load(UrlNormalizeKt.normalizeUrl(o.getPreviewUrl()))
-                .b1()
+                .centerCrop()
                 .override(width, itemHeight)
-                .L0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         holder.setVisible(ViewIds.gif_loading, false);

@@ -60,7 +60,7 @@ public class ImShareImageAdapter extends BaseQuickAdapter<MediaFile, BaseViewHol
         GlideHelper.withContext(mContext)
                 .load(o.getThumbnailSource())
                 .override(desiredWidth, imageSize)
-                .t0(new MultiTransformation<>(
+                .transform(new MultiTransformation<>(
                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new jp.wasabeef.glide.transformations.RoundedCornersTransformation(cornerRadius, 0)))
                 .placeholder(placeholder)

@@ -87,7 +87,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
                 // get() blocks until the file is ready, which is why this runs after
                 // observeOn(io2). A null avatarFile throws here and ends in the save-failure
                 // message.
-                val pathList = GlideHelper.withContext(context).K().Q0(avatarFile!!.url.normalizeUrl()).W(false).W0().get().path
+                val pathList = GlideHelper.withContext(context).downloadOnly().load(avatarFile!!.url.normalizeUrl()).onlyRetrieveFromCache(false).submit().get().path
                 pathList
             }
             .doOnNext { path ->

@@ -290,7 +290,7 @@ open class MomentListAdapter(
         val imageView: ImageView = helper.getView(R.id.linkCover)
         GlideHelper.withView(imageView)
                 .load(item.link.link)
-                .b1()
+                .centerCrop()
                 .placeholder(placeholder)
                 .error(placeholder)
                 .into(DrawableImageViewTarget(imageView))

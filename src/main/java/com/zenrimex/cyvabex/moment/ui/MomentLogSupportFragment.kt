@@ -130,8 +130,8 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
             val thumbnail: ImageView = helper.getView(R.id.thumbnail)
             GlideHelper.withView(thumbnail)
                     .load(item.firstItemText())
-                    .x1(avatarSize)
-                    .b1()
+                    .override(avatarSize)
+                    .centerCrop()
                     .into(thumbnail)
         }
 

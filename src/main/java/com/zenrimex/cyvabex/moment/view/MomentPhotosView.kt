@@ -70,7 +70,7 @@ class MomentPhotosView(context: Context, attrs: AttributeSet) : NineGridView(con
         override fun onLoadImage(imageView: ImageView, index: Int, imageInfo: List<MomentMedia>) {
             GlideHelper.with(imageView)
                 .load(imageInfo[index].getPlayableUrl())
-                .c1()
+                .centerInside()
                 .placeholder(placeholder)
                 .error(placeholder)
                 .into(DrawableImageViewTarget(imageView))

@@ -85,7 +85,7 @@ class JTCameraLayout @JvmOverloads constructor(
             GlideApp.with(ivPicture)
                 .asBitmap()
                 .load(filePath)
-                .c1()
+                .centerInside()
                 .submit(measuredWidth, measuredHeight)
                 .get()
         })

@@ -684,9 +684,9 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
             int size = DensityUtils.dpToPx(mContext, 60);
             ImageView imageView = holder.getView(R.id.image_view);
             GlideHelper.withContext(mContext)
-                    .L(mediaFile.getUri())
-                    .d0(size, size)
-                    .b1()
+                    .load(mediaFile.getUri())
+                    .override(size, size)
+                    .centerCrop()
                     .placeholder(placeholder)
                     .into(imageView);
             // The duration text is shown only for videos.

@@ -38,8 +38,8 @@ public class ChooseWallpaperAdapter extends BaseQuickAdapter<WallpaperItem, Base
         // The image is sized to 160 x 286 dp converted to pixels for this device.
         GlideHelper.withContext(mContext)
                 .load(drawableId)
-                .d0(DensityUtils.dpToPx(mContext, 160), DensityUtils.dpToPx(mContext, 286))
-                .b1()
+                .override(DensityUtils.dpToPx(mContext, 160), DensityUtils.dpToPx(mContext, 286))
+                .centerCrop()
                 .into(imgView);
 
         // The adapter position is compared at bind time, so selection is tracked by index, not by

@@ -315,8 +315,8 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         }
         GlideHelper.withContext(view.context)
             .load(viewModel.imageUrl.normalizeUrl())
-            .x1(AppUtils.getPrimarySize(view.context))
-            .b1()
+            .override(AppUtils.getPrimarySize(view.context))
+            .centerCrop()
             .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivTopImage))
         // Except on tablets in portrait, the product list is pulled up over the lower half of the top image.
         if (!ActivityUtil.isTablet(this) || !ActivityUtil.isPortrait(this)) {

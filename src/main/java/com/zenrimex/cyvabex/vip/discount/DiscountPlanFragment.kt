@@ -117,11 +117,11 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             binding.ivBgImage.isVisible = true
             // The background and title images are shown only when a non-empty URL is configured.
             // Otherwise they keep their layout visibility.
-            GlideApp.with(context).load(url.normalizeUrl()).b1().into(DrawableImageViewTarget(binding.ivBgImage))
+            GlideApp.with(context).load(url.normalizeUrl()).centerCrop().into(DrawableImageViewTarget(binding.ivBgImage))
         }
         viewModel.titleImageUrl?.takeIf { it.isNotEmpty() }?.let { url ->
             binding.ivTitle.isVisible = true
-            GlideApp.with(context).load(url.normalizeUrl()).k1().into(DrawableImageViewTarget(binding.ivTitle))
+            GlideApp.with(context).load(url.normalizeUrl()).fitCenter().into(DrawableImageViewTarget(binding.ivTitle))
         }
     }
 

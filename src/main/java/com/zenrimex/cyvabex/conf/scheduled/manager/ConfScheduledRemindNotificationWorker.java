@@ -64,8 +64,8 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
                 .flatMap(ConfScheduledRemindNotificationWorker::scheduleDelay)
                 .flatMap(ConfScheduledRemindNotificationWorker::checkOngoingConf)
                 .map(this::showNotification)
-                .L0(ConfScheduledRemindNotificationWorker::handleError)
-                .c1();
+                .onErrorReturn(ConfScheduledRemindNotificationWorker::handleError)
+                .singleOrError();
     }
 
     /**
@@ -95,12 +95,12 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
      */
     private static Pair<ImConfScheduleInfo, ConfScheduledLog> checkRemindable(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
         long now = System.currentTimeMillis();
-        if (pair.b().isFinishedState()) {
+        if (pair.getSecond().isFinishedState()) {
             throw Exceptions.propagate(new ErrorCodeException(-125));
         }
         // Compares against the start itself, not start minus 15 minutes. A conference starting in
         // 10 minutes still gets a reminder, just with no wait.
-        if (now >= pair.b().getStartTimeValue()) {
+        if (now >= pair.getSecond().getStartTimeValue()) {
             throw Exceptions.propagate(new ErrorCodeException(-125));
         }
         return pair;
@@ -111,7 +111,7 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
         // The wait is start minus 15 minutes minus now, at least 1 ms. For a start 1 hour away,
         // the wait is 45 minutes. For a start 10 minutes away, start minus 15 minutes minus now is
         // -5 minutes, so the wait is 1 ms.
-        long delay = Math.max(pair.b().getStartTimeValue() - ConfScheduleUtils.FIFTEEN_MINUTES_MILLIS - System.currentTimeMillis(), 1);
+        long delay = Math.max(pair.getSecond().getStartTimeValue() - ConfScheduleUtils.FIFTEEN_MINUTES_MILLIS - System.currentTimeMillis(), 1);
         return Observable.zip(Observable.just(pair),
                 NetworkTransformers.countdown(delay, delay).d1(1L),
                 (p, t) -> p);
@@ -124,11 +124,11 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
         boolean isInThisConf = false;
         if (hasOtherConf) {
             ConfInfo currentConf = ConfManager.getInstance().getCurrentConf();
-            isInThisConf = TextUtils.equals(pair.b().getConfNumberValue(), currentConf.getConfNumber());
+            isInThisConf = TextUtils.equals(pair.getSecond().getConfNumberValue(), currentConf.getConfNumber());
         }
         // The state (1) is written for this log whether or not a notification follows. If the user
         // is already in this conference, -125 then skips the notification.
-        return ScheduledConfTasks.updateLogState(pair.b().getUuidValue(), 1, isInThisConf)
+        return ScheduledConfTasks.updateLogState(pair.getSecond().getUuidValue(), 1, isInThisConf)
                 .zipWith(Observable.just(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
                 .compose(NetworkTransformers.backgroundToMainTransformer())
                 .map((ironhide) -> {
@@ -143,15 +143,15 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
         LogUtil.debug("ConfScheduled", "Remind.doWork success create notification");
         // The uuid tag and the fixed id 190741 are shared with the start worker. The start
         // notification for the same conference therefore replaces this reminder.
-        SystemServices.getNotificationManager(getApplicationContext()).notify(pair.b().getUuidValue(), 190741,
+        SystemServices.getNotificationManager(getApplicationContext()).notify(pair.getSecond().getUuidValue(), 190741,
                 NotificationHelper.baseBuilder(getApplicationContext(),
                                 0,
                                 getApplicationContext().getString(StringRes.confRemindNotification),
-                                ConfScheduleUtils.buildTimeRangeText(pair.a()),
-                                pair.b().getStartTimeValue() - ConfScheduleUtils.FIFTEEN_MINUTES_MILLIS)
+                                ConfScheduleUtils.buildTimeRangeText(pair.getFirst()),
+                                pair.getSecond().getStartTimeValue() - ConfScheduleUtils.FIFTEEN_MINUTES_MILLIS)
                         .setContentIntent(PendingIntent.getActivity(getApplicationContext(),
                                 NotificationHelper.nextRequestCode(),
-                                ConfScheduleUtils.buildShowIntent(getApplicationContext(), pair.b()),
+                                ConfScheduleUtils.buildShowIntent(getApplicationContext(), pair.getSecond()),
                                 PendingIntentFlags.defaultFlags()))
                         .setAutoCancel(true)
                         .setCategory(Notification.CATEGORY_ALARM)

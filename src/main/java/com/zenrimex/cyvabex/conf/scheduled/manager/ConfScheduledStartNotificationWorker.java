@@ -63,8 +63,8 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
                 .flatMap(ConfScheduledStartNotificationWorker::scheduleDelay)
                 .flatMap(ConfScheduledStartNotificationWorker::checkOngoingConf)
                 .map(this::showNotification)
-                .L0(ConfScheduledStartNotificationWorker::handleError)
-                .c1();
+                .onErrorReturn(ConfScheduledStartNotificationWorker::handleError)
+                .singleOrError();
     }
 
     private static Pair<ImConfScheduleInfo, ConfScheduledLog> parseStartInfo(String jsonString) {
@@ -85,9 +85,9 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
         boolean isInThisConf = false;
         if (hasOtherConf) {
             ConfInfo currentConf = ConfManager.getInstance().getCurrentConf();
-            isInThisConf = TextUtils.equals(pair.b().getConfNumberValue(), currentConf.getConfNumber());
+            isInThisConf = TextUtils.equals(pair.getSecond().getConfNumberValue(), currentConf.getConfNumber());
         }
-        return ScheduledConfTasks.updateLogState(pair.b().getUuidValue(), 2, isInThisConf)
+        return ScheduledConfTasks.updateLogState(pair.getSecond().getUuidValue(), 2, isInThisConf)
                 .zipWith(Observable.just(new TripleHolder<>(isInThisConf, pair)), (a, b) -> b)
                 .compose(NetworkTransformers.backgroundToMainTransformer())
                 .map((ironhide) -> {
@@ -102,7 +102,7 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
     scheduleDelay(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
         // The wait is start minus now, at least 1 ms. For a start 2 minutes ago, the wait is 1 ms,
         // so a late run still notifies.
-        long delay = Math.max(pair.b().getStartTimeValue() - System.currentTimeMillis(), 1);
+        long delay = Math.max(pair.getSecond().getStartTimeValue() - System.currentTimeMillis(), 1);
         return Observable.zip(
                 Observable.just(pair),
                 NetworkTransformers.countdown(delay, delay).d1(1L),
@@ -115,7 +115,7 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
      * skipped.
      */
     private static Pair<ImConfScheduleInfo, ConfScheduledLog> checkStartable(Pair<ImConfScheduleInfo, ConfScheduledLog> pair) {
-        if (pair.b().isFinishedState()) {
+        if (pair.getSecond().isFinishedState()) {
             throw Exceptions.propagate(new ErrorCodeException(-125));
         }
         return pair;
@@ -149,15 +149,15 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
         LogUtil.debug("ConfScheduled", "Start.doWork success create notification");
         // The uuid tag plus id 190741 match the reminder's, so this notification replaces the
         // reminder for the same conference. The shown time is the start time.
-        SystemServices.getNotificationManager(getApplicationContext()).notify(pair.b().getUuidValue(), 190741,
+        SystemServices.getNotificationManager(getApplicationContext()).notify(pair.getSecond().getUuidValue(), 190741,
                 NotificationHelper.baseBuilder(getApplicationContext(),
                                 0,
                                 getApplicationContext().getString(StringRes.confStartNotification),
-                                ConfScheduleUtils.buildTimeRangeText(pair.a()),
-                                pair.b().getStartTimeValue())
+                                ConfScheduleUtils.buildTimeRangeText(pair.getFirst()),
+                                pair.getSecond().getStartTimeValue())
                         .setContentIntent(PendingIntent.getActivity(getApplicationContext(),
                                 NotificationHelper.nextRequestCode(),
-                                ConfScheduleUtils.buildShowIntent(getApplicationContext(), pair.b()),
+                                ConfScheduleUtils.buildShowIntent(getApplicationContext(), pair.getSecond()),
                                 PendingIntentFlags.defaultFlags()))
                         .setAutoCancel(true)
                         .setCategory(Notification.CATEGORY_ALARM)
