@@ -618,7 +618,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 val service = PurchaseManager.currentService()
                 service?.let { s ->
                     VipPurchaseHelper.restore(s)
-                        .R { e -> LogUtil.info("JTVip", "restore fail:" + e + ", platform:" + s.platform) }
+                        .doOnError { e -> LogUtil.info("JTVip", "restore fail:" + e + ", platform:" + s.platform) }
                         .onErrorReturnItem(false)
                 } ?: io.reactivex.rxjava3.core.Observable.just(false)
             }
@@ -626,7 +626,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 if (firstLaunch) {
                     io.reactivex.rxjava3.core.Observable.just(true)
                 } else {
-                    RxBus.toObservable(LoginReadyEvent::class.java).n1(1L).map { true }
+                    RxBus.toObservable(LoginReadyEvent::class.java).take(1L).map { true }
                 }
             }
             .flatMap {
@@ -637,7 +637,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                     if (FeatureGate.isEnabled()) GroupSync.sync() else io.reactivex.rxjava3.core.Observable.just(true),
                     VipBenefits.refreshStatus().subscribeOn(Schedulers.io()),
                     if (!StoreChannel.isKidsMode()) VipBenefits.refreshOffers().subscribeOn(Schedulers.io()) else io.reactivex.rxjava3.core.Observable.just(true),
-                ).w0().f()
+                ).lastElement().toObservable()
             }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
@@ -672,7 +672,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         ) {
             io.reactivex.rxjava3.core.Observable.just(avatar)
                 .map { url ->
-                    GlideApp.with(requireContext()).K().load(EncryptedUri.from(url)).onlyRetrieveFromCache(false).submit().get().path
+                    GlideApp.with(requireContext()).downloadOnly().load(EncryptedUri.from(url)).onlyRetrieveFromCache(false).submit().get().path
                 }
                 .compose(NetworkTransformers.ioMain())
                 .flatMap { filePath -> AvatarUploader.upload(filePath) }
