@@ -1,70 +1,57 @@
+@file:JvmName("ActivityWindowKt")
+
 package app.window
 
 import android.app.Activity
-import android.graphics.Color
 import androidx.activity.ComponentActivity
-import androidx.activity.SystemBarStyle
-import androidx.activity.enableEdgeToEdge as enableSystemEdgeToEdge
-import insets.WindowController
-import insets.hideIme
-import insets.hideStatusBars
-import insets.hideSystemBars
-import insets.setLightStatusBars
-import insets.showIme
-import insets.showSystemBars
-
-// 获取 Window 对象的控制器
-val Activity.windowController: WindowController
-    get() = WindowController(window)
+import androidx.activity.enableEdgeToEdge as enableActivityEdgeToEdge
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import recyclerview.insets.SystemBarsController
 
 /**
- * 隐藏软件盘
+ * The system bars of an activity's window.
  */
-fun Activity.hideIme() {
-    window.hideIme()
+
+/**
+ * The content draws behind the system bars; the screens pad themselves by the insets.
+ */
+fun enableEdgeToEdge(activity: Activity) {
+    if (activity is ComponentActivity) {
+        activity.enableActivityEdgeToEdge()
+    } else {
+        WindowCompat.setDecorFitsSystemWindows(activity.window, false)
+    }
+}
+
+fun getWindowController(activity: Activity): SystemBarsController = SystemBarsController(activity.window)
+
+/**
+ * Dark status bar icons when [light] (for a light background), light icons otherwise.
+ */
+fun setLightStatusBars(activity: Activity, light: Boolean) {
+    insets(activity).isAppearanceLightStatusBars = light
+}
+
+fun hideNavigationBar(activity: Activity) = hide(activity, WindowInsetsCompat.Type.navigationBars())
+
+fun hideStatusBar(activity: Activity) = hide(activity, WindowInsetsCompat.Type.statusBars())
+
+fun hideSystemBars(activity: Activity) = hide(activity, WindowInsetsCompat.Type.systemBars())
+
+fun showStatusBar(activity: Activity) {
+    insets(activity).show(WindowInsetsCompat.Type.statusBars())
 }
 
 /**
- * 隐藏状态栏
+ * A hidden bar comes back for a while when the user swipes from the screen's edge.
  */
-fun Activity.hideStatusBars() {
-    window.hideStatusBars()
+private fun hide(activity: Activity, types: Int) {
+    insets(activity).apply {
+        systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        hide(types)
+    }
 }
 
-/**
- * 隐藏系统栏
- */
-fun Activity.hideSystemBars() {
-    window.hideSystemBars()
-}
-
-/**
- * 启用边到边沉浸式效果
- */
-fun ComponentActivity.enableEdgeToEdge() {
-    // Only the navigation bar style is overridden: transparent in both light and dark mode, so
-    // content draws behind it. The status bar keeps the library default.
-    enableSystemEdgeToEdge(navigationBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT))
-}
-
-/**
- * 设置状态栏图标为浅色(或深色)
- */
-fun Activity.setLightStatusBars(isLightStatusBars: Boolean) {
-    // Passed through to the window unchanged; true selects the light setting, false the other.
-    window.setLightStatusBars(isLightStatusBars)
-}
-
-/**
- * 显示软件盘
- */
-fun Activity.showIme() {
-    window.showIme()
-}
-
-/**
- * 显示系统栏
- */
-fun Activity.showSystemBars() {
-    window.showSystemBars()
-}
+private fun insets(activity: Activity) = WindowCompat.getInsetsController(activity.window, activity.window.decorView)

@@ -9,6 +9,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.zenrimex.cyvabex.JTApp;
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle4.LifecycleTransformer;
+import com.trello.rxlifecycle4.android.ActivityEvent;
+import app.lifecycle.LifecycleEvent;
 
 import app.window.ActivityWindowKt;
 
@@ -165,5 +168,13 @@ public abstract class BaseActionBarActivity extends RxAppCompatActivity implemen
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent.putExtra("arg_from_path", getTrackFromPath()), requestCode);
+    }
+
+    /**
+     * Binds to the activity event of the same name (CREATE to DESTROY) under the app's own
+     * lifecycle names.
+     */
+    public final <T> LifecycleTransformer<T> bindUntilEvent(LifecycleEvent event) {
+        return bindUntilEvent(ActivityEvent.valueOf(event.name()));
     }
 }

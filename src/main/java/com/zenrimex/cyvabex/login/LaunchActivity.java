@@ -137,7 +137,7 @@ public class LaunchActivity
         switch (requestCode) {
             case 4:
                 JTSystemInfoHelper.shared.checkSystemInfo("signup");
-                trackFromPath = data.getStringExtra("arg_from_path");
+                mTrackFromPath = data.getStringExtra("arg_from_path");
                 if (StoreChannel.isFamilyMode()) {
                     goToMainPage(true);
                 } else {
@@ -152,7 +152,7 @@ public class LaunchActivity
                 }
                 break;
             case 5:
-                trackFromPath = data.getStringExtra("arg_from_path");
+                mTrackFromPath = data.getStringExtra("arg_from_path");
                 if (RiskControl.isNumberAllowed() || VipGate.shouldShowPromo()) {
                     if (!VipGate.isVip()) {
                         openLoginFlow();
@@ -268,7 +268,7 @@ public class LaunchActivity
         }
 
         if (versionTextView != null) {
-            versionTextView.setText(VersionActivity.VersionHelper.getVersionText(this));
+            versionTextView.setText(VersionActivity.VersionPreferenceFragment.getVersionName(this));
             ViewClickObservables.factory.throttledClicks(versionTextView)
                     .doOnNext(view -> openAboutPage(view))
                     .compose(bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();
