@@ -126,6 +126,13 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseAction
         return false;
     }
 
+    /**
+     * True for an activity shown as a dialog, whose root (dialog_root) takes the dialog width.
+     */
+    public boolean isDialogTheme() {
+        return false;
+    }
+
     public boolean isWindowLayoutTracked() {
         return false;
     }
