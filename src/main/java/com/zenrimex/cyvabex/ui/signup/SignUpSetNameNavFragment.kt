@@ -17,7 +17,7 @@ import app.res.R
 import app.account.SignupViewModel
 import app.databinding.FragmentNavSignUpSetNameBinding
 import com.jakewharton.rxbinding4.widget.textChanges
-import app.analytics.events.DownloadTaskHelper
+import analytics.DownloadTaskHelper
 import app.util2.AccountNameValidator
 import app.util2.KeyboardUtil
 import app.util2.StoreChannel
@@ -68,7 +68,7 @@ class SignUpSetNameNavFragment : BaseNavFragment(R.layout.fragment_nav_sign_up_s
                 // Kids mode skips the birthday screen.
                 if (StoreChannel.isKidsMode()) {
                     // The current server time is sent as the birthday parameter for the ID lookup.
-                    val birthday = TimestampSync.serverTime2
+                    val birthday = TimestampSync.getServerTime2()
                     val name = nameText
                     ApiClientHelper.getInstance()
                         .getAvailableCyvaBexIds(birthday.toString(), name)
