@@ -1,57 +1,90 @@
-@file:JvmName("ActivityWindowKt")
-
 package app.window
 
 import android.app.Activity
+import android.graphics.Color
 import androidx.activity.ComponentActivity
-import androidx.activity.enableEdgeToEdge as enableActivityEdgeToEdge
-import androidx.core.view.WindowCompat
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge as enableSystemEdgeToEdge
+import recyclerview.insets.WindowController
+import recyclerview.insets.hideIme
+import recyclerview.insets.hideStatusBars
+import recyclerview.insets.hideSystemBars
+import recyclerview.insets.setLightStatusBars
+import recyclerview.insets.showIme
+import recyclerview.insets.showSystemBars
+import recyclerview.insets.requireInsetsController
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import recyclerview.insets.SystemBarsController
+
+// 获取 Window 对象的控制器
+val Activity.windowController: WindowController
+    get() = WindowController(window)
 
 /**
- * The system bars of an activity's window.
+ * 隐藏软件盘
  */
-
-/**
- * The content draws behind the system bars; the screens pad themselves by the insets.
- */
-fun enableEdgeToEdge(activity: Activity) {
-    if (activity is ComponentActivity) {
-        activity.enableActivityEdgeToEdge()
-    } else {
-        WindowCompat.setDecorFitsSystemWindows(activity.window, false)
-    }
-}
-
-fun getWindowController(activity: Activity): SystemBarsController = SystemBarsController(activity.window)
-
-/**
- * Dark status bar icons when [light] (for a light background), light icons otherwise.
- */
-fun setLightStatusBars(activity: Activity, light: Boolean) {
-    insets(activity).isAppearanceLightStatusBars = light
-}
-
-fun hideNavigationBar(activity: Activity) = hide(activity, WindowInsetsCompat.Type.navigationBars())
-
-fun hideStatusBar(activity: Activity) = hide(activity, WindowInsetsCompat.Type.statusBars())
-
-fun hideSystemBars(activity: Activity) = hide(activity, WindowInsetsCompat.Type.systemBars())
-
-fun showStatusBar(activity: Activity) {
-    insets(activity).show(WindowInsetsCompat.Type.statusBars())
+fun Activity.hideIme() {
+    window.hideIme()
 }
 
 /**
- * A hidden bar comes back for a while when the user swipes from the screen's edge.
+ * 隐藏状态栏
  */
-private fun hide(activity: Activity, types: Int) {
-    insets(activity).apply {
+fun Activity.hideStatusBars() {
+    window.hideStatusBars()
+}
+
+/**
+ * The status bar alone, under the name of the activities that call it.
+ */
+fun Activity.hideStatusBar() {
+    hideStatusBars()
+}
+
+/**
+ * The navigation bar shows again for a while on a swipe from the screen's edge.
+ */
+fun Activity.hideNavigationBar() {
+    window.requireInsetsController.run {
         systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
-        hide(types)
+        hide(WindowInsetsCompat.Type.navigationBars())
     }
 }
 
-private fun insets(activity: Activity) = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
+/**
+ * 隐藏系统栏
+ */
+fun Activity.hideSystemBars() {
+    window.hideSystemBars()
+}
+
+/**
+ * 启用边到边沉浸式效果
+ */
+fun ComponentActivity.enableEdgeToEdge() {
+    // Only the navigation bar style is overridden: transparent in both light and dark mode, so
+    // content draws behind it. The status bar keeps the library default.
+    enableSystemEdgeToEdge(navigationBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT))
+}
+
+/**
+ * 设置状态栏图标为浅色(或深色)
+ */
+fun Activity.setLightStatusBars(isLightStatusBars: Boolean) {
+    // Passed through to the window unchanged; true selects the light setting, false the other.
+    window.setLightStatusBars(isLightStatusBars)
+}
+
+/**
+ * 显示软件盘
+ */
+fun Activity.showIme() {
+    window.showIme()
+}
+
+/**
+ * 显示系统栏
+ */
+fun Activity.showSystemBars() {
+    window.showSystemBars()
+}

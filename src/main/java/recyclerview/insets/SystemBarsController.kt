@@ -7,6 +7,11 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
 /**
+ * The name under which app.window hands the controller out.
+ */
+typealias WindowController = SystemBarsController
+
+/**
  * The system bars of one window: their icon colours, whether they show, and whether the content
  * draws behind them.
  */
