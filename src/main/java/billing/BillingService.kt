@@ -9,7 +9,7 @@ abstract class BillingService  {
     /**
      * connect to the billing service
      */
-    abstract fun connect(ownerLifecycle: LifecycleOwner, callback: (Int)->Unit)
+    abstract fun connect(ownerLifecycle: LifecycleOwner, callback: (String?)->Unit)
 
     /**
      * query product details
@@ -18,7 +18,7 @@ abstract class BillingService  {
         productType: ProductType,
         productList: List<String>,
         ownerLifecycle: LifecycleOwner,
-        callback: (List<ProductInfo>) -> Unit
+        callback: (Map<String, ProductInfo>?) -> Unit
     )
 
     /**
@@ -30,7 +30,7 @@ abstract class BillingService  {
     abstract fun queryPurchase(
         productType: ProductType? = null,
         ownerLifecycle: LifecycleOwner = ProcessLifecycleOwner.get(),
-        callback: (List<PurchaseInfo>) -> Unit
+        callback: (Map<String, PurchaseInfo>?) -> Unit
     )
 
     /**
@@ -39,28 +39,32 @@ abstract class BillingService  {
     abstract fun launchBillingFlow2(
         activity: Activity,
         userId: String,
-        params: Map<String, String>,
+        params: Map<String, Any>?,
         ownerLifecycle: LifecycleOwner,
-        callback: (Int, List<PurchaseInfo>) -> Unit
+        callback: (BillingStatus, PurchaseInfo?) -> Unit
     )
 
     /**
      * The default binds the callback to the process lifecycle, so callers without a screen need
      * not pass an owner.
      */
-    abstract fun consume(
+    abstract fun consumePurchase(
         purchase: PurchaseInfo,
         ownerLifecycle: LifecycleOwner = ProcessLifecycleOwner.get(),
-        callback: (String) -> Unit
+        callback: (Boolean) -> Unit
     )
 
-    abstract fun acknowledge(
+    abstract fun acknowledgePurchase(
         purchase: PurchaseInfo,
         ownerLifecycle: LifecycleOwner = ProcessLifecycleOwner.get(),
-        callback: (String) -> Unit
+        callback: (Boolean) -> Unit
     )
 
-    abstract fun getClient(): StoreClient
+    abstract fun getClient(): BillingPlatform
+
+    /** The store this service sells through. */
+    val store: BillingPlatform
+        get() = getClient()
 
     companion object {
         /**

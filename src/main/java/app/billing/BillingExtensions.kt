@@ -98,7 +98,7 @@ fun ProductDetails.toProductInfo(): ProductInfo? {
     }
 }
 
-fun Purchase.toPurchaseInfo(productType: ProductType): PurchaseInfo? {
+fun Purchase.toPurchaseInfo(productType: ProductType?): PurchaseInfo? {
     // Only the first product of a purchase is reported, and a purchase with no products yields
     // null.
     val productId = products.firstOrNull() ?: return null
@@ -106,12 +106,12 @@ fun Purchase.toPurchaseInfo(productType: ProductType): PurchaseInfo? {
     return PurchaseInfo(
         productType,
         productId,
-        b() ?: "",
+        orderId ?: "",
         purchaseToken,
         purchaseTime,
-        i(),
-        h(),
-        a()?.a())
+        isAutoRenewing,
+        isAcknowledged,
+        accountIdentifiers?.obfuscatedAccountId)
 }
 
 fun BillingResult.toBillingStatus(): BillingStatus =

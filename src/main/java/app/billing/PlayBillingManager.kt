@@ -507,9 +507,22 @@ class PlayBillingManager(context: Context) : PurchasesUpdatedListener,
   /**
    * Completes immediately with null; each request connects on demand through runWhenConnected.
    */
-  override fun connect(lifecycleOwner: androidx.lifecycle.LifecycleOwner, completion: (Boolean?) -> Unit) {
+  override fun connect(lifecycleOwner: androidx.lifecycle.LifecycleOwner, completion: (String?) -> Unit) {
     completion(null)
   }
+
+  private fun describe(result: BillingResult): String = result.describe()
+
+  private fun isSuccess(result: BillingResult): Boolean = result.isSuccess()
+
+  private fun toBillingStatus(result: BillingResult): BillingStatus = result.toBillingStatus()
+
+  private fun toPurchaseInfo(purchase: Purchase, productType: ProductType?): PurchaseInfo? =
+    purchase.toPurchaseInfo(productType)
+
+  private fun toProductInfo(productDetails: ProductDetails): ProductInfo? = productDetails.toProductInfo()
+
+  private fun toProductTypeName(productType: ProductType): String = productType.typeName()
 
   private fun logWith(message: () -> String) {
     logDebug(message)
