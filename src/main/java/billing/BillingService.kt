@@ -66,12 +66,15 @@ abstract class BillingService  {
     val store: BillingPlatform
         get() = getClient()
 
+    val platform: BillingPlatform
+        get() = getClient()
+
     companion object {
         /**
          * Any exception, including the one for an absent package, makes this return false instead
          * of propagating.
          */
-        fun isPackageInstalled(context: Context, packageName: String): Boolean {
+        fun isAvailable(context: Context, packageName: String): Boolean {
             return runCatching {
                 context.packageManager.getPackageInfo(packageName, 0)
                 // Reached only when getPackageInfo returned without throwing; the returned info is

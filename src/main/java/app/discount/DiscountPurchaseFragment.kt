@@ -122,8 +122,8 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         }
     }
 
-    override val self: DiscountPurchaseFragment
-        get() = this
+    override fun getHostFragment(): DiscountPurchaseFragment
+        = this
 
     override fun getSupportHideSoftInput(): Boolean = false
 
@@ -131,11 +131,11 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
 
     override fun getTrackFrom(): String = ""
 
-    override val hostActivity: FragmentActivity
-        get() = requireActivity()
+    override fun getHostActivity(): FragmentActivity
+        = requireActivity()
 
-    override val lifecycleOwner: LifecycleOwner
-        get() = viewLifecycleOwner
+    override fun getLifecycleOwner(): LifecycleOwner
+        = viewLifecycleOwner
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -238,10 +238,10 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         // Order matters: index 0 is the discounted yearly plan and index 1 the regular one. first
         // throws if the catalog lacks either product.
         products = arrayOf(
-            PurchaseManager.productCatalog.products.first {
+            PurchaseManager.getProductCatalog().getProducts().first {
                 it.type == VipType.Premium.typeName && it.months == 12 && it.isSubscription && it.isDiscount
             },
-            PurchaseManager.productCatalog.products.first {
+            PurchaseManager.getProductCatalog().getProducts().first {
                 it.type == VipType.Premium.typeName && it.months == 12 && it.isSubscription && !it.isDiscount
             },
         )
@@ -262,7 +262,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         updatePriceText()
     }
 
-    override fun onProductDetailsLoaded(map: Map<String, ProductInfo>) {
+    override fun onProductsUpdated(map: Map<String, ProductInfo>) {
         updateProductDetails(map)
     }
 
@@ -270,7 +270,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
      * 查询商品详情
      */
     private fun observeProducts() {
-        val billingService = PurchaseManager.billingService
+        val billingService = PurchaseManager.getBillingService()
         // With no billing service, no query is made and prices stay as the catalog provides them.
         if (billingService != null) {
             billingService.queryProductDetails(
@@ -380,7 +380,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
      */
     private fun onSubscribeClick(view: View) {
         // Without a billing service the click is ignored.
-        val billingService = PurchaseManager.billingService ?: return
+        val billingService = PurchaseManager.getBillingService() ?: return
         purchaseWithIAP(billingService, products[0])
     }
 
@@ -471,8 +471,8 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
         it: PurchaseInfo
     ): ObservableSource<PurchaseResponse> {
         val s = PurchaseEvent(it, "premium", "purchase", "discount").apply {
-            setPlanGroup(PurchaseFlow.planGroupOf(product))
-            setPlan(PurchaseFlow.planOf(product))
+            amountMicros = PurchaseFlow.getEffectiveAmountMicros(product)
+            currencyCode = PurchaseFlow.getEffectiveCurrencyCode(product)
         }
         return VipPurchaseHelper.purchase(s, billingService)
     }

@@ -14,3 +14,16 @@ val OutCallBean.isActive: Boolean
 
 val SecondPhoneBean.isActive: Boolean
     get() = isVip && expireTime > TimestampSync.instance.getServerTime2()
+
+/** The checks above, for callers that name them by this object. */
+object SecondPhoneVipUtils {
+
+    @JvmStatic
+    fun isActiveSecondPhone(bean: SecondPhoneBean): Boolean = bean.isActive
+
+    @JvmStatic
+    fun isActive(bean: SecondPhoneBean): Boolean = bean.isActive
+
+    @JvmStatic
+    fun isActiveOutCall(bean: OutCallBean): Boolean = bean.isActive
+}

@@ -105,7 +105,7 @@ object VipGate {
         // single items can be unlocked without VIP.
         val b = isVip || ResourceKeys.isFutureExpiry(
             JTProfileManager.getInstance().getRewardValue(
-                ResourceKeys.callStickerKey(sticker)
+                ResourceKeys.keyOfItem(sticker)
             )
         )
         if (b) LogUtil.debug("JTVip", "Call sticker is granted")
@@ -118,7 +118,7 @@ object VipGate {
         if (!sticker.isNeedPremium) return true
         val b = isVip || ResourceKeys.isFutureExpiry(
             JTProfileManager.getInstance().getRewardValue(
-                ResourceKeys.imStickerKey(sticker)
+                ResourceKeys.keyOf(sticker)
             )
         )
         if (b) LogUtil.debug("JTVip", "IM sticker is granted")
@@ -185,17 +185,18 @@ object VipGate {
      * Return whether user has VIP membership.
      */
     @JvmStatic
+    @get:JvmName("getIsVip")
     val isVip: Boolean
         get() {
             // Order matters. Any active profile wins even in family mode. Otherwise family mode
             // denies, and education VIP is checked before mode. Kids mode relies only on kids VIP,
             // and premium or plus counts only in other modes.
             if (ProfileHelper.isAnyActive()) return true
-            return if (StoreChannel.isFamilyMode()) false else if (EducationVipState.isActive) {
+            return if (StoreChannel.isFamilyMode()) false else if (EducationVipState.isActive()) {
                 true
             } else if (StoreChannel.isKidsMode()) {
                 UserTypeUtils.isKidsVip()
-            } else PremiumVipState.isActive || PlusVipState.isActive
+            } else PremiumVipState.isActive() || PlusVipState.isActive()
         }
 
     /**
@@ -215,7 +216,7 @@ object VipGate {
     val isVipOrTrial: Boolean
         get() = isVip ||
                 StoreChannel.isNormalMode() && VipPurchaseHelper.hasActiveOutCall() ||
-                StoreChannel.isKidsMode() && VipPurchaseHelper.isVipValid()
+                StoreChannel.isKidsMode() && VipPurchaseHelper.isVipValid
 
     /**
      * Return whether is a valid period for VIP promotion display.
@@ -308,4 +309,38 @@ object VipGate {
     }
 
     private fun <T> alwaysTrue(o: T): Boolean = true
+
+    /** [isVip] in the call form that callers use. */
+    @JvmStatic
+    fun isVip(): Boolean = isVip
+
+    /** Ads are shown to members without VIP. */
+    @JvmStatic
+    fun isAdEnabled(): Boolean = !isVip
+
+    /** Members and those on trial skip the benefit guide. */
+    @JvmStatic
+    fun isGranting(): Boolean = isVipOrTrial
+
+    /** The members above under the names that other callers use. */
+    @JvmStatic
+    fun shouldShowPromo(): Boolean = isValidPeriodForVipPromo
+
+    @JvmStatic
+    fun isAvailable(): Boolean = isValidPeriodForVipPromo
+
+    @JvmStatic
+    fun hasKidsTubeAccess(): Boolean = canUseKidsTube()
+
+    @JvmStatic
+    fun isEnabled(): Boolean = hasPending()
+
+    @JvmStatic
+    fun refresh(): Observable<Boolean> = pendingPurchasesObservable
+
+    @JvmStatic
+    fun post(info: PurchaseEventDraft) = addPending(info)
+
+    @JvmStatic
+    fun isLaunched(): Boolean = isAcquired()
 }

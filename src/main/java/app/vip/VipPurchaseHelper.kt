@@ -30,31 +30,42 @@ import app.kids.UserTypeUtils
 import org.json.JSONObject
 import shopping.ShoppingInfoCache
 
+object VipPurchaseHelper {
+
+  /** [purchaseVip] and [observeIapPurchase] under the names that other callers use. */
+  fun purchase(event: PurchaseEvent, billingService: BillingService?) = purchaseVip(event, billingService)
+
+  fun verify(event: PurchaseEvent, billingService: BillingService?) = purchaseVip(event, billingService)
+
+  fun verifyPurchase(event: PurchaseEvent, billingService: BillingService?) = purchaseVip(event, billingService)
+
+  fun restore(billingService: BillingService) = observeIapPurchase(billingService)
+
 /**
  * Sends a store purchase to the server, updates the local VIP state for the returned VIP type, and
  * then finalises the purchase with the store; the tracker records start, success or failure.
  */
 fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactivex.rxjava3.core.Observable<PurchaseResponse> {
   val purchaseBody = PurchaseBody(
-    httpPurchaseBody.getPurchaseInfo().getProductId(),
-    httpPurchaseBody.getPurchaseInfo().getPurchaseToken(),
-    httpPurchaseBody.getPurchaseInfo().getOrderId(),
-    httpPurchaseBody.getEventExtra(),
-    httpPurchaseBody.getEventFrom()
+    httpPurchaseBody.purchaseInfo.productId,
+    httpPurchaseBody.purchaseInfo.purchaseToken,
+    httpPurchaseBody.purchaseInfo.orderId,
+    httpPurchaseBody.eventExtra,
+    httpPurchaseBody.eventFrom
   )
-  if (httpPurchaseBody.getAmountMicros() > 0) {
+  if (httpPurchaseBody.amountMicros > 0) {
     // Micros become major units, so 4_990_000 micros is a revenue of 4.99; a zero or negative
     // amount leaves revenue and currency unset.
-    purchaseBody.setRevenue(httpPurchaseBody.getAmountMicros() / 1_000_000.0)
-    purchaseBody.setCurrency(httpPurchaseBody.getCurrencyCode())
+    purchaseBody.revenue = httpPurchaseBody.amountMicros / 1_000_000.0
+    purchaseBody.currency = httpPurchaseBody.currencyCode
   }
   return io.reactivex.rxjava3.core.Observable.just(purchaseBody)
     .doOnNext({ body ->
       PurchaseTracker.start(
-        httpPurchaseBody.getEventType(),
-        httpPurchaseBody.getEventAction(),
-        httpPurchaseBody.getEventFrom(),
-        httpPurchaseBody.getPurchaseInfo().getProductId()
+        httpPurchaseBody.eventType,
+        httpPurchaseBody.eventAction,
+        httpPurchaseBody.eventFrom,
+        httpPurchaseBody.purchaseInfo.productId
       )
       body
     })
@@ -70,29 +81,29 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
     })
     .doOnNext({ response: PurchaseResponse ->
       PurchaseTracker.success(
-        httpPurchaseBody.getEventType(),
-        httpPurchaseBody.getEventAction(),
-        httpPurchaseBody.getEventFrom(),
-        httpPurchaseBody.getPurchaseInfo().getProductId()
+        httpPurchaseBody.eventType,
+        httpPurchaseBody.eventAction,
+        httpPurchaseBody.eventFrom,
+        httpPurchaseBody.purchaseInfo.productId
       )
       response
     })
     .doOnError({ throwable: Throwable ->
       PurchaseTracker.failure(
-        httpPurchaseBody.getEventType(),
-        httpPurchaseBody.getEventAction(),
-        httpPurchaseBody.getEventFrom(),
-        httpPurchaseBody.getPurchaseInfo().getProductId(),
+        httpPurchaseBody.eventType,
+        httpPurchaseBody.eventAction,
+        httpPurchaseBody.eventFrom,
+        httpPurchaseBody.purchaseInfo.productId,
         throwable.message
       )
     })
     .flatMap({ p: PurchaseResponse ->
-      if (VipType.Plus.getValue() == p.getData().getVipType()) {
+      if (VipType.Plus.value == p.getData().getVipType()) {
         io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           PlusVipState.updateState(response.getData().getExpireTime(), response.getData().isVip())
           response
         })
-      } else if (VipType.Premium.getValue() == p.getData().getVipType()) {
+      } else if (VipType.Premium.value == p.getData().getVipType()) {
         io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           PremiumVipState.updateState(
             response.getData().getExpireTime(),
@@ -100,7 +111,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
           )
           response
         })
-      } else if (VipType.Family.getValue() == p.getData().getVipType()) {
+      } else if (VipType.Family.value == p.getData().getVipType()) {
         io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           val isBindOther = JTProfileManager.getInstance().getMyFamilyDue() > 0
           ProfileHelper
@@ -117,8 +128,8 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
             // The product id is matched case-sensitively on "year" or "annually"; other plans get
             // no gift message.
             if (shoppingInfo != null && shoppingInfo.giftInfo.giftForYearlyVip && (
-                httpPurchaseBody.getPurchaseInfo().getProductId().contains("year") ||
-                httpPurchaseBody.getPurchaseInfo().getProductId().contains("annually"))
+                httpPurchaseBody.purchaseInfo.productId.contains("year") ||
+                httpPurchaseBody.purchaseInfo.productId.contains("annually"))
             ) {
               RealmHelper.getRealm().use { realm ->
                 realm.executeTransaction({ realm ->
@@ -153,12 +164,12 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
 
           response
         })
-      } else if (VipType.KidsPremium.getValue() == p.getData().getVipType()) {
+      } else if (VipType.KidsPremium.value == p.getData().getVipType()) {
         io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           UserTypeUtils.updateKidsPremium(response.getData().getExpireTime(), response.getData().isVip())
           response
         })
-      } else if (VipType.ParentOutCall.getValue() == p.getData().getVipType()) {
+      } else if (VipType.ParentOutCall.value == p.getData().getVipType()) {
         io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           saveVipState(response.getData().getExpireTime(), response.getData().isVip())
           response
@@ -167,7 +178,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
         io.reactivex.rxjava3.core.Observable.just(p).doOnNext({ response: PurchaseResponse ->
           val jtProfileManager: JTProfileManager = JTProfileManager.getInstance()
           val country: String =
-            JSONObject(httpPurchaseBody.getEventExtra()!!).optString("country")
+            JSONObject(httpPurchaseBody.eventExtra!!).optString("country")
           val vipDue: Long = response.getData().getExpireTime()
           val vip: Boolean = response.getData().isVip()
           val vipType: String = response.getData().getVipType()
@@ -211,9 +222,9 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
         // runs only after the server accepts the purchase, and is skipped when no BillingService
         // is given.
         if (response.getData().getPurchaseType() == "product") {
-          d.consumePurchase(httpPurchaseBody.getPurchaseInfo()) { b -> }
+          d.consumePurchase(httpPurchaseBody.purchaseInfo) { b -> }
         } else {
-          d.acknowledgePurchase(httpPurchaseBody.getPurchaseInfo()) { b -> }
+          d.acknowledgePurchase(httpPurchaseBody.purchaseInfo) { b -> }
         }
       }
       response
@@ -223,6 +234,7 @@ fun purchaseVip(httpPurchaseBody: PurchaseEvent, d: BillingService?): io.reactiv
 /**
  * Writes only when the due time or the active flag differs from what is stored.
  */
+@JvmStatic
 fun saveVipState(expireTime: Long, isVip: Boolean) {
   val pm: JTProfileManager = JTProfileManager.getInstance()
   if (pm.getParentOutCallDue() == expireTime && pm.isParentOutCallActive() == isVip) {
@@ -237,14 +249,14 @@ fun saveVipState(expireTime: Long, isVip: Boolean) {
  * unacknowledged purchases are resubmitted to the server as restores.
  */
 fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactivex.rxjava3.core.ObservableSource<*> {
-  return if (purchaseInfo.isAcknowledged()) {
-    if (purchaseInfo.getProductType() === ProductType.Subs) {
+  return if (purchaseInfo.acknowledged) {
+    if (purchaseInfo.productType === ProductType.Subs) {
       io.reactivex.rxjava3.core.Observable.empty<Boolean>()
     } else {
       // Acknowledged one-time products are consumed
       io.reactivex.rxjava3.core.Observable.create<Boolean>({ m ->
         d!!.consumePurchase(purchaseInfo) { b ->
-          m.b(b)
+          m.onNext(b)
           m.onComplete()
         }
       })
@@ -265,7 +277,7 @@ fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactive
       .doOnError({ e: Throwable ->
         LogUtil.error("JTVip", "restore fail:$e")
       }).onErrorReturnItem(false).doOnSubscribe({ disposable ->
-        LogUtil.debug("JTVip", "restore:" + purchaseInfo.getProductId())
+        LogUtil.debug("JTVip", "restore:" + purchaseInfo.productId)
       })
   }
 }
@@ -273,16 +285,16 @@ fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactive
 fun observeIapPurchase(iapManager: BillingService): io.reactivex.rxjava3.core.Observable<Boolean> {
   // Submits every purchase the store still reports
   return io.reactivex.rxjava3.core.Observable.create<PurchaseInfo>({ m ->
-    iapManager.queryPurchases { purchaseMap ->
+    iapManager.queryPurchase { purchaseMap ->
       if (purchaseMap == null) {
-        if (!m.c()) {
+        if (!m.isDisposed()) {
           // A null map is reported as "purchase not found"; an empty map completes with no
           // purchases.
           m.onError(ErrorCodeException("purchase not found"))
         }
       } else {
         for (entry in purchaseMap.entries) {
-          m.b(entry.value)
+          m.onNext(entry.value)
         }
         m.onComplete()
       }
@@ -302,12 +314,15 @@ val isVipValid: Boolean
       .getServerTime2()
   }
 
+@JvmStatic
 fun hasActiveSecondPhone(): Boolean {
   return JTProfileManager.getInstance().getSecondPhoneList()
     .any { s -> SecondPhoneVipUtils.isActiveSecondPhone(s) }
 }
 
+@JvmStatic
 fun hasActiveOutCall(): Boolean {
   return JTProfileManager.getInstance().getOutCallList()
     .any { c -> SecondPhoneVipUtils.isActiveOutCall(c) }
+}
 }

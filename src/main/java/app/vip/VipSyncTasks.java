@@ -93,7 +93,7 @@ public abstract class VipSyncTasks {
      * The chain result does not depend on the response contents, because alwaysTrue ignores its
      * argument.
      */
-    public static Observable fetchSecondPhone() {
+    public static Observable<Boolean> fetchSecondPhone() {
         return ApiClientHelper.Companion.getApiService().getSecondPhone()
                 .doOnNext(VipSyncTasks::applySecondPhone)
                 .map(VipSyncTasks::alwaysTrue)

@@ -196,7 +196,7 @@ public abstract class AccountBinder {
         if (!StoreChannel.isAmazon()) {
             return Observable.just(true);
         }
-        BillingService billingService = PurchaseManager.Companion.getBillingService();
+        BillingService billingService = PurchaseManager.getBillingService();
         if (StoreChannel.isAmazon() && billingService != null) {
             return Observable.create(e -> observeBind(billingService, amazonIds, e))
                     .flatMap(userId -> AccountLoginFlows.loginAmazonUser((String) userId))

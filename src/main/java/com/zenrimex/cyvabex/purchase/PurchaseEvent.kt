@@ -15,3 +15,6 @@ class PurchaseEvent(
     var amountMicros: Long = 0
     var currencyCode: String? = null
 }
+
+/** The purchase as it is sent to the server to be verified. */
+typealias PurchaseVerifyRequest = PurchaseEvent

@@ -50,3 +50,6 @@ class PurchaseEventDraft(
         return result
     }
 }
+
+/** A purchase that succeeded in the store and waits to be verified by the server. */
+typealias PurchaseSuccessEvent = PurchaseEventDraft

@@ -1,9 +1,12 @@
+@file:JvmName("PurchaseUtils")
+
 package com.zenrimex.cyvabex.purchase
 
 import account.store.AppSettings
 import app.analytics.events.PayTracker
 import app.util2.LogUtil
 import app.vip.H5PurchaseHelper
+import billing.BillingPlatform
 import billing.BillingService
 import billing.BillingStatus
 import billing.ProductInfo
@@ -29,7 +32,7 @@ private fun Observable<PurchaseInfo>.reportPurchaseResult(
             productInfo.productId,
             productInfo.currencyCode,
             productInfo.amountMicros,
-            billingService?.options?.storeName,
+            billingService?.store?.storeName,
         )
     }.doOnError {
         // Failures reaching this handler must be JTException; the cast throws for any other
@@ -68,10 +71,10 @@ private fun PurchaseView.queryBillingPurchase(
         }
 
         service.launchBillingFlow2(
-            activity,
+            getHostActivity(),
             productInfo.productId,
             accountId,
-            loginCountry,
+            getLifecycleOwner(),
         ) { code: BillingStatus, purchaseInfo: PurchaseInfo? ->
             when (code) {
                 BillingStatus.Ok -> {
@@ -83,8 +86,8 @@ private fun PurchaseView.queryBillingPurchase(
                 // An owned item is not treated as a failure yet; an unacknowledged earlier
                 // purchase of it can still complete this flow.
                 BillingStatus.ItemAlreadyOwned -> {
-                    clearPendingState()
-                    service.queryPurchase(productInfo.toProductType(), loginCountry) {
+                    showLoading()
+                    service.queryPurchase(productInfo.toProductType(), getLifecycleOwner()) {
                         emitExistingPurchase(emitter, code, productInfo, it)
                     }
                 }
@@ -93,13 +96,13 @@ private fun PurchaseView.queryBillingPurchase(
                 // accountId. The retry goes through emitPurchaseResult, which has no recovery
                 // branches, so a second failure is final.
                 BillingStatus.NoValidProductDetail -> {
-                    clearPendingState()
+                    showLoading()
                     service.queryProductDetails(
                         productInfo.toProductType(),
                         listOf(productInfo.productId),
-                        loginCountry,
+                        getLifecycleOwner(),
                     ) { queryPurchases ->
-                        resetPurchaseState()
+                        hideLoading()
 
                         // Null details mean the refresh failed; the original code (-160) is
                         // reported.
@@ -110,12 +113,12 @@ private fun PurchaseView.queryBillingPurchase(
                             return@queryProductDetails
                         }
 
-                        saveRestoredPurchases(queryPurchases)
+                        onProductsUpdated(queryPurchases)
                         service.launchBillingFlow2(
-                            activity,
+                            getHostActivity(),
                             productInfo.productId,
                             accountId,
-                            loginCountry,
+                            getLifecycleOwner(),
                         ) { retryCode, retryPurchaseInfo ->
                             emitPurchaseResult(emitter, retryCode, retryPurchaseInfo)
                         }
@@ -152,8 +155,8 @@ fun H5PayInfo.toSubscriptionType(): ProductType {
 }
 
 private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): Observable<PurchaseInfo> {
-    val helper = fragment?.let { H5PurchaseHelper(it) }
-        ?: H5PurchaseHelper(activity)
+    val helper = getHostFragment()?.let { H5PurchaseHelper(it) }
+        ?: H5PurchaseHelper(getHostActivity())
 
     // The pay result must have productId, orderId and token, or the !! throws. purchaseTime comes
     // from the synced server time.
@@ -165,8 +168,8 @@ private fun PurchaseView.queryH5Purchase(payInfo: H5PayInfo): Observable<Purchas
                 orderId = result.orderId!!,
                 purchaseToken = result.token!!,
                 purchaseTime = TimestampSync.getServerTime2(),
-                hasTrial = false,
-                isTest2Designate = false,
+                autoRenewing = false,
+                acknowledged = false,
                 accountId = JTProfileManager.getInstance().uuid,
             )
         }
@@ -181,13 +184,13 @@ fun startPurchase(
     productInfo: JTIAPProductInfo,
     from: String,
 ): Observable<PurchaseInfo> {
-    val eventType = DisplayHelper.productTypeName(productInfo.type)
+    val eventType = VipType.fromValue(productInfo.type)
     // The billing service takes priority, and H5 pay info is only looked up when it is null. With
     // neither, the result is an error with reason -116. Every path then passes through
     // reportPurchaseResult, so each outcome is tracked.
     return (billingService?.let { service ->
         uiObject.queryBillingPurchase(service, productInfo)
-    } ?: CaptureListener.getInstance().h5PayInfo(productInfo)?.let { h5PayInfo ->
+    } ?: PurchaseManager.h5PayInfo(productInfo)?.let { h5PayInfo ->
         uiObject.queryH5Purchase(h5PayInfo)
     } ?: Observable.error(JTException(-116, "purchase not support")))
         .reportPurchaseResult(eventType, from, productInfo, billingService)
@@ -244,18 +247,18 @@ fun JTIAPProductInfo.applyProductUpdate(info: ProductInfo) {
     // Price text and offer fields are overwritten on every update, even when the amount is not
     // synced.
     this.price = info.formattedPrice
-    this.hasTrial = info.isFreeTrial
+    this.hasTrial = info.freeTrial
     this.offerPrice = info.offerFormattedPrice
     this.offerAmountMicros = info.offerAmountMicros
     this.offerCurrencyCode = info.offerCurrencyCode
 }
 
-val BillingService.Options.storeName: String
+val BillingPlatform.storeName: String
     get() {
         return when (this) {
             // Every option other than Amazon reports as Google Play.
-            BillingService.Options.Amazon -> StoreChannel.Amazon.channelName
-            else -> StoreChannel.GooglePlay.channelName
+            BillingPlatform.Amazon -> PurchaseStore.Amazon.value
+            else -> PurchaseStore.GooglePlay.value
         }
     }
 
@@ -302,7 +305,7 @@ private fun PurchaseView.emitExistingPurchase(
     productInfo: JTIAPProductInfo,
     queryPurchases: Map<String, PurchaseInfo>?,
 ) {
-    resetPurchaseState()
+    hideLoading()
 
     // This matches with contains rather than equality, so any productId containing the requested
     // id qualifies. The first match in map order wins.
@@ -311,7 +314,7 @@ private fun PurchaseView.emitExistingPurchase(
     }
     // An already acknowledged purchase is not re-emitted; it falls through to the original error
     // (-158).
-    if (restoredPurchase != null && !restoredPurchase.isAcknowledged) {
+    if (restoredPurchase != null && !restoredPurchase.acknowledged) {
         emitter.onNext(restoredPurchase)
         emitter.onComplete()
         return
@@ -320,4 +323,49 @@ private fun PurchaseView.emitExistingPurchase(
     if (!emitter.isDisposed()) {
         emitter.onError(code.toException())
     }
+}
+
+/**
+ * The purchase flow for callers that name it by its object; the members are the functions above,
+ * some under the several names that callers use.
+ */
+object PurchaseFlow {
+
+    fun startPurchase(billingService: BillingService?, uiObject: PurchaseView, productInfo: JTIAPProductInfo, from: String) =
+        com.zenrimex.cyvabex.purchase.startPurchase(billingService, uiObject, productInfo, from)
+
+    fun purchase(billingService: BillingService?, uiObject: PurchaseView, productInfo: JTIAPProductInfo, from: String) =
+        startPurchase(billingService, uiObject, productInfo, from)
+
+    fun launchPurchase(billingService: BillingService?, uiObject: PurchaseView, productInfo: JTIAPProductInfo, from: String) =
+        startPurchase(billingService, uiObject, productInfo, from)
+
+    fun launch(billingService: BillingService?, uiObject: PurchaseView, productInfo: JTIAPProductInfo, from: String) =
+        startPurchase(billingService, uiObject, productInfo, from)
+
+    fun applyProductUpdate(productInfo: JTIAPProductInfo, info: ProductInfo) = productInfo.applyProductUpdate(info)
+
+    fun applyDetails(productInfo: JTIAPProductInfo, info: ProductInfo) = productInfo.applyProductUpdate(info)
+
+    fun updateProductInfo(productInfo: JTIAPProductInfo, info: ProductInfo) = productInfo.applyProductUpdate(info)
+
+    fun applyProductDetails(productInfo: JTIAPProductInfo, info: ProductInfo) = productInfo.applyProductUpdate(info)
+
+    fun getEffectivePrice(productInfo: JTIAPProductInfo) = productInfo.effectivePrice
+
+    fun getEffectiveAmountMicros(productInfo: JTIAPProductInfo) = productInfo.effectiveAmountMicros
+
+    fun getPriceAmountMicros(productInfo: JTIAPProductInfo) = productInfo.effectiveAmountMicros
+
+    fun getPriceMicros(productInfo: JTIAPProductInfo) = productInfo.effectiveAmountMicros
+
+    fun priceAmountMicros(productInfo: JTIAPProductInfo) = productInfo.effectiveAmountMicros
+
+    fun getEffectiveCurrencyCode(productInfo: JTIAPProductInfo) = productInfo.effectiveCurrencyCode
+
+    fun getPriceCurrencyCode(productInfo: JTIAPProductInfo) = productInfo.effectiveCurrencyCode
+
+    fun getCurrencyCode(productInfo: JTIAPProductInfo) = productInfo.effectiveCurrencyCode
+
+    fun priceCurrencyCode(productInfo: JTIAPProductInfo) = productInfo.effectiveCurrencyCode
 }

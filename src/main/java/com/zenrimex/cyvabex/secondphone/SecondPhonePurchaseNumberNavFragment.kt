@@ -86,9 +86,9 @@ class SecondPhonePurchaseNumberNavFragment :
 
     override fun getHostActivity(): FragmentActivity = requireActivity()
 
-    override fun getSelf() = this
+    override fun getHostFragment() = this
 
-    override fun onProductDetails(details: Map<String, ProductInfo>) {
+    override fun onProductsUpdated(details: Map<String, ProductInfo>) {
         updatePriceFromMap(details)
     }
 
@@ -575,11 +575,11 @@ class SecondPhonePurchaseNumberNavFragment :
         )
     }
 
-    override fun onShowLoading() {
+    override fun showLoading() {
         setLoading(true)
     }
 
-    override fun onRefreshLoading() {
+    fun onRefreshLoading() {
         setLoading(true)
     }
 

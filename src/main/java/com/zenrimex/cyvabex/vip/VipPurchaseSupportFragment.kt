@@ -433,7 +433,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
     }
 
     override fun onProductsUpdated(map: Map<String, ProductInfo>) {
-        applyProducts(map, map.values.first().type != ProductType.Inapp)
+        applyProducts(map, map.values.first().productType != ProductType.Inapp)
     }
 
     fun applyProducts(map: Map<String, ProductInfo>, subscription: Boolean) {
@@ -713,7 +713,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
         setLoading(true)
     }
 
-    override fun getHostLifecycleOwner(): LifecycleOwner = viewLifecycleOwner
+    override fun getLifecycleOwner(): LifecycleOwner = viewLifecycleOwner
 
     override fun getHostActivity(): FragmentActivity = requireActivity()
 

@@ -97,11 +97,11 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         return decimalFormat
     }
 
-    override fun getPurchaseFragment() = this
+    override fun getHostFragment() = this
 
-    override fun getPurchaseActivity() = requireActivity()
+    override fun getHostActivity() = requireActivity()
 
-    override fun getPurchaseLifecycleOwner() = viewLifecycleOwner
+    override fun getLifecycleOwner() = viewLifecycleOwner
 
     override fun showLoading() {
         setLoadingVisible(true)
@@ -111,7 +111,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         setLoadingVisible(false)
     }
 
-    override fun updateProducts(productMap: Map<String, *>) {
+    override fun onProductsUpdated(productMap: Map<String, ProductInfo>) {
         viewModel.updateProducts(productMap)
     }
 

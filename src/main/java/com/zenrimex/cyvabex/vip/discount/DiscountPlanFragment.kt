@@ -219,7 +219,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
         }
     }
 
-    override fun setProductMap(productMap: Map<String, *>) {
+    override fun onProductsUpdated(productMap: Map<String, ProductInfo>) {
         viewModel.updateProducts(productMap)
     }
 
@@ -411,8 +411,8 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
                 )
                 // Price and currency come from the queried product info and are sent with the
                 // verification request.
-                request.price = PurchaseFlow.priceOf(productInfo)
-                request.currency = PurchaseFlow.currencyOf(productInfo)
+                request.amountMicros = PurchaseFlow.getEffectiveAmountMicros(productInfo)
+                request.currencyCode = PurchaseFlow.getEffectiveCurrencyCode(productInfo)
                 VipPurchaseHelper.verify(request, billingService)
             }
             .flatMap {
@@ -434,9 +434,9 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             .map { purchase }
     }
 
-    override fun onShowLoading() = setLoading(true)
+    override fun showLoading() = setLoading(true)
 
-    override fun onDismissLoading() = setLoading(false)
+    override fun hideLoading() = setLoading(false)
 
     // endregion
 
@@ -487,7 +487,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
 
     override fun getTrackFrom(): String = ""
 
-    override fun getDelegateFragment(): DiscountPlanFragment = this
+    override fun getHostFragment(): DiscountPlanFragment = this
 
     /**
      * The view lifecycle ties billing callbacks to the view rather than to the fragment instance.

@@ -1,0 +1,88 @@
+package com.zenrimex.cyvabex.purchase
+
+import app.config.ConfigManager
+import billing.BillingService
+import com.zenrimex.cyvabex.JTApp
+import com.zenrimex.cyvabex.helpers.JusHelper
+import com.zenrimex.cyvabex.profile.JTProfileManager
+
+/**
+ * Where the purchase screens get the store and the catalog of products they sell. The store's
+ * billing service exists only where the store app is installed; without it the purchase flow
+ * falls back to web pay, when that is switched on.
+ */
+object PurchaseManager {
+
+    private var service: BillingService? = null
+
+    private var catalog: ProductCatalog? = null
+
+    @JvmStatic
+    @Synchronized
+    fun getBillingService(): BillingService? {
+        return service ?: JusHelper.getInstance().getIAPManager(JTApp.context)?.also { service = it }
+    }
+
+    /** [getBillingService] under the names that other callers use. */
+    fun currentService(): BillingService? = getBillingService()
+
+    fun currentBillingService(): BillingService? = getBillingService()
+
+    fun getBilling(): BillingService? = getBillingService()
+
+    fun purchaseSource(): BillingService? = getBillingService()
+
+    /**
+     * The products on sale; the store gives their prices later.
+     */
+    @JvmStatic
+    @Synchronized
+    fun getProductCatalog(): ProductCatalog {
+        return catalog ?: ProductCatalog(defaultProducts()).also { catalog = it }
+    }
+
+    /** [getProductCatalog] under the names that other callers use. */
+    fun getProductConfig(): ProductCatalog = getProductCatalog()
+
+    fun getProductStore(): ProductCatalog = getProductCatalog()
+
+    /**
+     * Web pay for a product, offered only while the online config's "h5Pay" switch is on.
+     */
+    @JvmStatic
+    fun h5PayInfo(product: JTIAPProductInfo): H5PayInfo? {
+        if (!ConfigManager.getBoolean("h5Pay", false)) return null
+        return H5PayInfo(
+            H5PayInfo.Product(
+                product.productId,
+                product.type,
+                product.isSubscription.toString(),
+                product.price,
+                product.amountMicros,
+                product.currencyCode,
+            ),
+            JTProfileManager.getInstance().userId,
+        )
+    }
+
+    private fun defaultProducts(): List<JTIAPProductInfo> {
+        val products = ArrayList<JTIAPProductInfo>()
+        for (type in listOf(VipType.Premium, VipType.Family)) {
+            for (months in listOf(1, 12)) {
+                products += JTIAPProductInfo("${type.value}_sub_$months", type.value, months, isSubscription = true, trial = if (months == 12) 3 else 0)
+                products += JTIAPProductInfo("${type.value}_inapp_$months", type.value, months)
+            }
+        }
+        products += JTIAPProductInfo("premium_sub_12_discount", VipType.Premium.value, 12, isSubscription = true, isDiscount = true)
+        for (type in VipType.entries.filter { it.value.startsWith("outCall") }) {
+            products += JTIAPProductInfo(type.value.lowercase(), type.value, 1)
+        }
+        products += JTIAPProductInfo(VipType.ParentOutCall.value.lowercase(), VipType.ParentOutCall.value, 1, isSubscription = true)
+        products += JTIAPProductInfo("cyvabexnumber_us", "cyvabexNumber_us", 1, isSubscription = true)
+        return products
+    }
+
+    class ProductCatalog(private val products: List<JTIAPProductInfo>) {
+        fun getProducts(): List<JTIAPProductInfo> = products
+    }
+}
