@@ -16,7 +16,10 @@ internal open class RealmAdapterListener @JvmOverloads constructor(
     private val payload: Any? = null
 ) : OrderedRealmCollectionChangeListener<RealmResults<*>> {
 
-    override fun onChange(list: RealmResults<*>, changeSet: OrderedCollectionChangeSet) = changeSet.apply(list)
+    override fun onChange(list: RealmResults<*>, changeSet: OrderedCollectionChangeSet) = applyChangeSet(list, changeSet)
+
+    /** Applies one delivery to the adapter; subclasses add their own steps after calling it. */
+    protected open fun applyChangeSet(list: RealmResults<*>, changeSet: OrderedCollectionChangeSet) = changeSet.apply(list)
 
     private fun OrderedCollectionChangeSet.apply(list: RealmResults<*>) {
         // The initial delivery has no ranges, so the whole adapter is refreshed.
@@ -53,7 +56,7 @@ internal open class RealmAdapterListener @JvmOverloads constructor(
     /**
      * Adapter中数据更新后调用
      */
-    protected open fun onAfterUpdate(list: RealmListPlaceholder) {}
+    protected open fun onAfterUpdate(list: RealmResults<*>) {}
 
     /**
      * 初次赋值，或删除与插入的区段数不同时调用

@@ -8,7 +8,7 @@ import java.util.regex.Pattern
 fun String?.normalizeUrl(): String {
     val result = this ?: return ""
     if (result.isEmpty() || EncryptedUriCache.isEncryptedUri(result)) return result
-    val lowCaseUrl = result.toLowerCase(Locale.US)
+    val lowCaseUrl = result.lowercase(Locale.US)
     var url = result
 
     if (!lowCaseUrl.startsWith("android.resource") && !URLUtil.isNetworkUrl(result)) {
