@@ -48,7 +48,7 @@ public class NativeAdBidder extends ContextArgTask {
                                 .filter(pair -> isOpen((GroupTriple) pair)).doOnNext(pair -> emitError((GroupTriple) pair))
                                 .map(pair -> returnTrue((GroupTriple) pair));
                     }
-                }).doOnComplete(NativeAdManager.getWaitingCallbacks()::clear).subscribe();
+                }).doFinally(NativeAdManager.getWaitingCallbacks()::clear).subscribe();
     }
 
     public static Boolean returnTrue(GroupTriple value) {

@@ -60,7 +60,7 @@ public class NativeAdLoadTask extends ContextArgTask {
                                 .map(triple -> true);
                     }
                 })
-                .doOnComplete(() -> NativeAdLoader.getPendingCallbacks().clear())
+                .doFinally(() -> NativeAdLoader.getPendingCallbacks().clear())
                 .subscribe();
     }
 

@@ -263,7 +263,7 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
                     .doOnNext(emitter1 -> ((Emitter) emitter1).onComplete())
                     .map(emitter1 -> alwaysTrueEmitter((ObservableEmitter) emitter1))
                     .onErrorResumeNext(t -> Observable.just(t).repeat(pending.size()).zipWith(Observable.fromIterable(pending), (throwable, waiting) -> errorEmitterPair((Throwable) throwable, (ObservableEmitter) waiting)).filter(g -> !((ObservableEmitter) ((TripleHolder) g).getFirst()).isDisposed()).doOnNext(g -> ((ObservableEmitter) ((TripleHolder) g).getFirst()).onError((Throwable) ((TripleHolder) g).getSecond())).map(g -> true))
-                    .doOnComplete(pending::clear)
+                    .doFinally(pending::clear)
                     .subscribe();
         }
 

@@ -201,7 +201,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
                                         .map(it -> true);
                             }
                         })
-                        .doOnComplete(NativeAdLoader4.getListeners()::clear)
+                        .doFinally(NativeAdLoader4.getListeners()::clear)
                         .subscribe();
             }
         }

@@ -48,7 +48,7 @@ public class NativeAdRequestBidder extends ContextArgTask {
                                 .filter(pair -> isOpen((GroupTriple) pair)).doOnNext(pair -> emitError((GroupTriple) pair))
                                 .map(pair -> returnTrue((GroupTriple) pair));
                     }
-                }).doOnComplete(NativeAdRequestManager.getWaitingCallbacks()::clear).subscribe();
+                }).doFinally(NativeAdRequestManager.getWaitingCallbacks()::clear).subscribe();
     }
 
     public static Boolean returnTrue(GroupTriple value) {

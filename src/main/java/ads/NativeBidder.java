@@ -71,7 +71,7 @@ public class NativeBidder extends ContextArgTask {
                         return true;
                     }
                 })
-                .doOnComplete(NativeAdLoader2.getWaiters()::clear)
+                .doFinally(NativeAdLoader2.getWaiters()::clear)
                 .subscribe();
     }
 

@@ -60,7 +60,7 @@ public class NativeBiddingTask extends ContextArgTask {
                                 .map(triple -> true);
                     }
                 })
-                .doOnComplete(() -> NativeBiddingLoader.getPendingCallbacks().clear())
+                .doFinally(() -> NativeBiddingLoader.getPendingCallbacks().clear())
                 .subscribe();
     }
 

@@ -71,7 +71,7 @@ public class SecondaryNativeBidder extends ContextArgTask {
                         return true;
                     }
                 })
-                .doOnComplete(SecondaryNativeAdLoader.getWaiters()::clear)
+                .doFinally(SecondaryNativeAdLoader.getWaiters()::clear)
                 .subscribe();
     }
 

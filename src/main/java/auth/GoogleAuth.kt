@@ -49,9 +49,9 @@ object GoogleAuth {
                 ?: return null
         return SocialUserInfo("google")
             .setId(getSubjectFromToken(googleIdTokenCredential.idToken))
-            .setName(user.I())
+            .setName(user.displayName)
             .setUrl(user.photoUrl?.toString())
-            .setEmail(user.J())
+            .setEmail(user.email)
 
     }
 
@@ -119,7 +119,7 @@ object GoogleAuth {
         auth: FirebaseAuth,
         credentialManager: CredentialManager
     ) {
-        auth.o()
+        auth.signOut()
         val clearCredentialStateRequest = ClearCredentialStateRequest()
         credentialManager.clearCredentialState(clearCredentialStateRequest)
     }

@@ -402,7 +402,7 @@ class MomentMediaViewer(
             }
             .onErrorResumeWith(Observable.empty<String>())
             .compose(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .doOnComplete {
+            .doFinally {
                 MessageDialogFragment.dismissProgress(fragment)
             }
             .subscribe()
@@ -435,7 +435,7 @@ class MomentMediaViewer(
                 }
             }
             .compose(fragment.bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-            .doOnComplete {
+            .doFinally {
                 MessageDialogFragment.dismissProgress(fragment)
             }
             .subscribe()

@@ -9,9 +9,9 @@ import okhttp3.OkHttpClient
  * The three timeouts are each 60,000 ms, that is 60 seconds.
  */
 fun createClientBuilder(): OkHttpClient.Builder = OkHttpClient.Builder()
-    .e(60000L, TimeUnit.MILLISECONDS)
-    .P(60000L, TimeUnit.MILLISECONDS)
-    .h0(60000L, TimeUnit.MILLISECONDS)
+    .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+    .readTimeout(60000L, TimeUnit.MILLISECONDS)
+    .writeTimeout(60000L, TimeUnit.MILLISECONDS)
     .dispatcher(Dispatcher().apply {
-        m(5)
+        maxRequests = 5
     })

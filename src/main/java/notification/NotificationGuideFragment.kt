@@ -236,13 +236,13 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
             return
         }
         notificationsEnabled = false
-        permissionDenied = !result.c
+        permissionDenied = !result.shouldShowRequestPermissionRationale
         // The automatic first request never opens settings. The menu is rebuilt because the state
         // moved from null to false, which can reveal the skip item.
         if (first) {
             invalidateOptionsMenuSupport()
             refreshUi()
-        } else if (!result.c && !shouldShowRequestPermissionRationale) {
+        } else if (!result.shouldShowRequestPermissionRationale && !shouldShowRequestPermissionRationale) {
             requestNotificationPermission()
         } else {
             refreshUi()

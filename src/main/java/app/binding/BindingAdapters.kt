@@ -114,11 +114,11 @@ object BindingAdapters {
     @BindingAdapter("app:lottieRes")
     @JvmStatic
     fun setLottieAnimation(view: LottieAnimationView, resId: Int) {
-        // g() runs for every value. A resId of 0 or less stops here, without setAnimation or q().
-        view.g()
+        // cancelAnimation() runs for every value. A resId of 0 or less stops here, without setAnimation or playAnimation().
+        view.cancelAnimation()
         if (resId > 0) {
             view.setAnimation(resId)
-            view.q()
+            view.playAnimation()
         }
     }
 

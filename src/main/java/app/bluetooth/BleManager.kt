@@ -147,7 +147,7 @@ object BleManager {
             .onErrorResumeWith(Observable.empty())
             .flatMap { it }
             .doOnNext(this::onReceive)
-            .doOnComplete { this.reset() }
+            .doFinally { this.reset() }
             .subscribe()
     }
 

@@ -166,7 +166,7 @@ object DownloadManager {
                 .doOnNext { onDownloadSuccess(task, it) }
                 .doOnError { onDownloadFailed(task, it) }
                 .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
-                .doOnComplete { removeJob(downloadKey) }
+                .doFinally { removeJob(downloadKey) }
                 .subscribe()
             // This stops once the free slots are used up. Example: with maxConcurrent 2 and one
             // download running, available is 1, so one task starts and the loop breaks.
@@ -183,7 +183,7 @@ object DownloadManager {
             .take(1)
             .flatMap { processResponse(task, it) }
             .doOnSubscribe { onDownloadStopped(task, it) }
-            .doOnComplete { onDownloadFinally(task) }
+            .doFinally { onDownloadFinally(task) }
     }
 
     /**

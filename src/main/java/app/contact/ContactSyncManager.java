@@ -75,8 +75,8 @@ public abstract class ContactSyncManager {
                     .onErrorResumeWith(Observable.empty())
                     .doOnSubscribe(ContactSyncManager::setStarted)
                     .doOnSubscribe(ContactSyncManager::logStart)
-                    .doOnComplete(ContactSyncManager::clearStarted)
-                    .doOnComplete(ContactSyncManager::postSyncEvent)
+                    .doFinally(ContactSyncManager::clearStarted)
+                    .doFinally(ContactSyncManager::postSyncEvent)
                     .subscribe();
         }
     }

@@ -44,7 +44,7 @@ class DialogLauncher(builder: Builder) {
             .flatMap<Any> { dataSignal ->
                 runDialogFlow(dataSignal)
             }
-            .doOnComplete {
+            .doFinally {
                 // sharedConfig lives in the companion, so this clears the config set by any
                 // Builder, including one built after this launcher.
                 sharedConfig = null

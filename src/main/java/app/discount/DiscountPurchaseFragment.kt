@@ -397,7 +397,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
             .doOnError { logPurchaseFailure(product, it) }
             .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { ActivityUtil.lock(requireActivity()) }
-            .doOnComplete { ActivityUtil.unlock(requireActivity()) }
+            .doFinally { ActivityUtil.unlock(requireActivity()) }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -426,7 +426,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
             .flatMap { purchaseFlow(billingService, purchaseInfo, product) }
             .retryWhen { handlePurchaseErrors(it) }
             .onErrorResumeWith(Observable.empty())
-            .doOnComplete { finishScreen() }
+            .doFinally { finishScreen() }
     }
 
     private fun purchaseFlow(
@@ -436,7 +436,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
     ): Observable<PurchaseInfo> {
         return purchaseObservable(billingService, purchaseInfo, product)
             .doOnSubscribe { onPurchaseStart() }
-            .doOnComplete { onPurchaseEnd() }
+            .doFinally { onPurchaseEnd() }
     }
 
     private fun onPurchaseStart() {

@@ -421,7 +421,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         final Observable observable = Observable.just(0L).compose(account.NetworkTransformers.defaultTimeoutTransformer());
         observable.flatMap(given -> FriendOps.refreshFriends((Long) given))
                 .onErrorResumeWith(Observable.empty())
-                .doOnComplete(this::stopRefreshing)
+                .doFinally(this::stopRefreshing)
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .subscribe();
     }
@@ -584,7 +584,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
     private ObservableSource<ServerGroup> buildGroupFlow(final Boolean isOwner) {
         return GroupMemberOps.createFamilyGroup(requireContext())
                 .doOnSubscribe(this::onGroupEvent)
-                .doOnComplete(this::onGroupsChanged);
+                .doFinally(this::onGroupsChanged);
     }
 
     private void onGroupEvent(final Disposable d) {

@@ -428,7 +428,7 @@ object CallLogParentalControl {
                 )
             }
             .onErrorResumeWith(Observable.empty())
-            .doOnComplete {
+            .doFinally {
                 // Releases the key taken above so the log can be sent again later.
                 ChatHistorySync.urlKeys.remove(urlKey)
             }.subscribe()
@@ -510,7 +510,7 @@ object CallLogParentalControl {
                 )
             }
             .onErrorResumeWith(Observable.empty())
-            .doOnComplete {
+            .doFinally {
                 ChatHistorySync.urlKeys.remove(urlKey)
             }.subscribe()
     }

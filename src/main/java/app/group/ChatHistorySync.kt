@@ -75,7 +75,7 @@ object ChatHistorySync {
             .observeOn(Schedulers.background())
             .doOnNext { isSensitive -> updateCallLogStatus(imdnId, if (isSensitive) 3 else 2) }
             .observeOn(Schedulers.mainThread2())
-            .doOnComplete { pendingLogIds.remove(logId.toString()) }
+            .doFinally { pendingLogIds.remove(logId.toString()) }
     }
 
     private fun processUrlKey(
@@ -85,5 +85,5 @@ object ChatHistorySync {
         .observeOn(Schedulers.background())
         .doOnNext { isSensitive -> updateCallLogStatus(imdnId, if (isSensitive) 3 else 2, urlKey) }
         .observeOn(Schedulers.mainThread2())
-        .doOnComplete { pendingLogIds.remove(urlKey) }
+        .doFinally { pendingLogIds.remove(urlKey) }
 }

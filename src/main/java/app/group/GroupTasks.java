@@ -312,7 +312,7 @@ public abstract class GroupTasks {
             List groups = GroupSync.findFamilyGroups(realm);
             if (!groups.isEmpty()) {
                 for (ServerGroup group : (Iterable<ServerGroup>) groups) {
-                    emitter.b(group.getGroupId());
+                    emitter.onNext(group.getGroupId());
                 }
                 emitter.onComplete();
                 return;

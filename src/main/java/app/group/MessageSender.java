@@ -1915,7 +1915,7 @@ public abstract class MessageSender {
                     .flatMap(item -> loadFromCache((Boolean) item))
                     .onErrorResumeNext(error -> fetchFromServer((Throwable) error))
                     .doOnNext(item -> emitResult((UserInfo) item))
-                    .doOnError(error -> emitError((Throwable) error)).onErrorResumeWith(Observable.empty()).doOnComplete(() -> finish()).subscribe();
+                    .doOnError(error -> emitError((Throwable) error)).onErrorResumeWith(Observable.empty()).doFinally(() -> finish()).subscribe();
         }
     }
 

@@ -180,7 +180,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 }
             }
             .doOnSubscribe { refreshPending = true }
-            .doOnComplete { refreshPending = false }
+            .doFinally { refreshPending = false }
     }
 
     companion object Factory {

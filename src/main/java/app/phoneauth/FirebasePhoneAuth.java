@@ -73,14 +73,14 @@ public abstract class FirebasePhoneAuth {
                         if (task.isSuccessful()) {
                             // A successful task with no user still counts as a failure, with code
                             // -105.
-                            if (task.getResult() == null || task.getResult().B2() == null) {
+                            if (task.getResult() == null || task.getResult().getUser() == null) {
                                 LogUtil.error("FirebasePhoneAuth", "verify fail, FirebaseUser is null");
                                 if (!emitter.isDisposed()) {
                                     emitter.onError(new ErrorCodeException(-105));
                                 }
                             } else {
-                                LogUtil.debug("FirebasePhoneAuth", "verify ok, getPhoneNumber:" + task.getResult().B2().M());
-                                emitter.onNext(new FirebaseBean(task.getResult().B2().M()));
+                                LogUtil.debug("FirebasePhoneAuth", "verify ok, getPhoneNumber:" + task.getResult().getUser().getPhoneNumber());
+                                emitter.onNext(new FirebaseBean(task.getResult().getUser().getPhoneNumber()));
                                 emitter.onComplete();
                             }
                         } else {

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.reactivex.rxjava3.core.ObservableEmitter;
 
-import app.config4.n_2;
+import com.google.firebase.FirebaseException;
 
 /**
  * Starts phone verification. Emits true and completes either when the code is sent or when
@@ -59,7 +59,7 @@ public class PhoneCodeRequest extends ContextArgTask {
                             FirebasePhoneAuth.setSession(new FirebaseVerificationEvent());
                         }
                         FirebasePhoneAuth.getSession().setCompleted(true);
-                        FirebasePhoneAuth.getSession().setSmsCode(credential.K());
+                        FirebasePhoneAuth.getSession().setSmsCode(credential.getSmsCode());
                         EventBus.INSTANCE.post(FirebasePhoneAuth.getSession());
                         emitter.onNext(true);
                         emitter.onComplete();
@@ -69,7 +69,7 @@ public class PhoneCodeRequest extends ContextArgTask {
                     }
 
                     @Override
-                    public void onVerificationFailed(@NonNull n_2 e) {
+                    public void onVerificationFailed(@NonNull FirebaseException e) {
                         LogUtil.errorWithThrowable("FirebasePhoneAuth", "request fail", e);
                         if (!emitter.isDisposed()) {
                             emitter.onError(new ErrorCodeException(e.getMessage()));
@@ -91,7 +91,7 @@ public class PhoneCodeRequest extends ContextArgTask {
                     private void autoVerify(PhoneAuthCredential credential) {
                         EventBus.INSTANCE.post(
                                 new AutoSmsCodeVerifiedEvent(
-                                        (String) getFirst(), 0, credential.K()));
+                                        (String) getFirst(), 0, credential.getSmsCode()));
                     }
                 }).build());
     }

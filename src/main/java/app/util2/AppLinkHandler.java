@@ -414,7 +414,7 @@ public abstract class AppLinkHandler {
                     }
                 })
                 .onErrorResumeWith(Observable.empty())
-                .doOnComplete(new TwoValueHolder(activity) {
+                .doFinally(new TwoValueHolder(activity) {
                     @Override
                     public void run() {
                         MessageDialogFragment.Companion.dismissLoading((FragmentActivity) getFirst());

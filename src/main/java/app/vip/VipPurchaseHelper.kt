@@ -244,7 +244,7 @@ fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactive
       // Acknowledged one-time products are consumed
       io.reactivex.rxjava3.core.Observable.create<Boolean>({ m ->
         d!!.consumePurchase(purchaseInfo) { b ->
-          m.b(b)
+          m.onNext(b)
           m.onComplete()
         }
       })
@@ -275,14 +275,14 @@ fun observeIapPurchase(iapManager: BillingService): io.reactivex.rxjava3.core.Ob
   return io.reactivex.rxjava3.core.Observable.create<PurchaseInfo>({ m ->
     iapManager.queryPurchases { purchaseMap ->
       if (purchaseMap == null) {
-        if (!m.c()) {
+        if (!m.isDisposed()) {
           // A null map is reported as "purchase not found"; an empty map completes with no
           // purchases.
           m.onError(ErrorCodeException("purchase not found"))
         }
       } else {
         for (entry in purchaseMap.entries) {
-          m.b(entry.value)
+          m.onNext(entry.value)
         }
         m.onComplete()
       }

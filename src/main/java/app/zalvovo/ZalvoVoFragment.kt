@@ -201,7 +201,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             .doOnSubscribe {
                 binding.plbJoinBtn.startLoading()
             }
-            .doOnComplete {
+            .doFinally {
                 // setJoinButtonState may already have stopped loading when a listener fired during
                 // the request, so loading is stopped only if still running.
                 if (binding.plbJoinBtn.isLoading) {
@@ -271,7 +271,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             .doOnSubscribe {
                 binding.plbJoinBtn.startLoading()
             }
-            .doOnComplete {
+            .doFinally {
                 // Same guard as in prepareScheduledLogJoin: a status change may already have
                 // stopped loading.
                 if (binding.plbJoinBtn.isLoading) {

@@ -339,7 +339,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
                 .build();
         dialog.observe()
                 .doOnNext(enabled -> onCallEnableChanged((Boolean) enabled))
-                .doOnComplete(() -> dismissConfirmDialog(frag))
+                .doFinally(() -> dismissConfirmDialog(frag))
                 .subscribe();
     }
 

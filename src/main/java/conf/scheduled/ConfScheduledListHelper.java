@@ -296,11 +296,11 @@ public abstract class ConfScheduledListHelper {
                 .filter(confirmed -> unboxFlag((Boolean) confirmed))
                 .zipWith(Observable.just(holder), (f, h) -> h)
                 .flatMap(h -> deleteScheduledLog((TripleHolder) h))
-                .L0(error -> false)
+                .onErrorReturn(error -> false)
                 .zipWith(Observable.just(holder), (f, h) -> h)
                 .flatMap(o -> removeLog((TripleHolder) o))
                 .doOnSubscribe(disposable -> showPermissionDialog(holder, (Disposable) disposable))
-                .doOnComplete(() -> requestPermission(holder));
+                .doFinally(() -> requestPermission(holder));
     }
 
     /**

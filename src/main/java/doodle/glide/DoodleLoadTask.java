@@ -57,7 +57,7 @@ public class DoodleLoadTask extends KeyValuePair {
                 .doOnNext(r -> reportUsage((DoodleRequest) r))
                 .doOnError(new ErrorHandler(this, request))
                 .onErrorResumeWith(Observable.empty())
-                .doOnComplete(new RemoveFromMapAction(this, request));
+                .doFinally(new RemoveFromMapAction(this, request));
     }
 
     private void refreshIfCurrent(DoodleRequest r) {

@@ -445,7 +445,7 @@ class MomentPublishSupportFragment : BaseLayoutFragment2(R.layout.moment_publish
             GlideHelper.withView(imageView)
                 .load(imageInfo[position].path)
                 .centerCrop()
-                .into(DrawableImageViewTarget(imageView).o())
+                .into(DrawableImageViewTarget(imageView).waitForLayout())
         }
 
         override fun onPreviewImage(imageView: ImageView, position: Int, imageInfo: List<MediaFile>) {

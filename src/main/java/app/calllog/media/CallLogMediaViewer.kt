@@ -487,7 +487,7 @@ class CallLogMediaViewer(
                 onCopyResult(it)
             }
             .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .doOnComplete {
+            .doFinally {
                 // This dismisses any dialog the delayed branch may have shown, whether or not the
                 // 1.5 s threshold was reached.
                 clearSendState()
@@ -560,7 +560,7 @@ class CallLogMediaViewer(
             }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
             .compose(fragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .doOnComplete {
+            .doFinally {
                 clearSendState()
             }.subscribe()
     }

@@ -146,7 +146,7 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
                         ImdnDeliveryMessage.factory.deliver(imdnId)
                         ImChatManager.updateDownloadState(imdnId, 115)
                     }
-                    .doOnComplete { ImdnDeliveryMessage.factory.cancelDelivery(imdnId) }
+                    .doFinally { ImdnDeliveryMessage.factory.cancelDelivery(imdnId) }
             }
             .doOnNext {
                 EventBus.post(PlaybackRequest(imdnId, Uri.fromFile(File(it.uri)), lastIndex ?: 0))

@@ -58,7 +58,7 @@ class VoiceRecordTouchListener(
 
     private fun startLevelUpdates() {
         // 每40毫秒刷新一次音量和时长
-        levelTimer = Observable.s0(0L, 40L, TimeUnit.MILLISECONDS)
+        levelTimer = Observable.interval(0L, 40L, TimeUnit.MILLISECONDS)
             .observeOn(AppSchedulers.mainThread())
             .doOnNext { tick -> updateLevel(tick) }
             .compose(AutoDisposeHelper.autoDispose(recordView!!))
@@ -88,7 +88,7 @@ class VoiceRecordTouchListener(
 
     fun cancelLevelTimer() {
         val levelTimer = levelTimer
-        if (levelTimer != null && !levelTimer.c()) {
+        if (levelTimer != null && !levelTimer.isDisposed()) {
             levelTimer.dispose()
             this.levelTimer = null
         }

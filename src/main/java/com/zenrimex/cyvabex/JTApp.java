@@ -434,8 +434,8 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 .f()
                 .onErrorResumeWith(Observable.empty())
                 .doOnSubscribe(d -> onRefreshStart((Disposable) d))
-                .doOnComplete(() -> onRefreshDone())
-                .doOnComplete(() -> subscribeBackHandler())
+                .doFinally(() -> onRefreshDone())
+                .doFinally(() -> subscribeBackHandler())
                 .compose(NetworkTransformers.takeUntilEventTransformer())
                 .subscribe();
 

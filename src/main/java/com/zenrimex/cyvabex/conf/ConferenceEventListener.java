@@ -51,7 +51,7 @@ public class ConferenceEventListener extends ConfInfo.ConfStateListener {
                     .setPositiveText(activity.getString(StringRes.confirmLabel))
                     .notCancelable()
                     .show()
-                    .doOnComplete(() -> finishConference())
+                    .doFinally(() -> finishConference())
                     .subscribe();
         }
     }

@@ -2192,7 +2192,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                 redoButton.setEnabled(doodleListener.canUndo());
             })
             .doOnSubscribe(disposable -> hideEraserPanel())
-            .doOnComplete(() -> {
+            .doFinally(() -> {
                 if (doodleListener != null) {
                     doodleListener.notifyDialogDismissed();
                 }

@@ -197,7 +197,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                     }
                 }
                 .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-                .doOnComplete { LoadingDialog.dismiss(fragment) }
+                .doFinally { LoadingDialog.dismiss(fragment) }
         }
 
         @JvmStatic

@@ -113,7 +113,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .build()
             .show()
             .doOnNext { onAtMemberPicked(it) }
-            .O { onAtPickerClosed() }
+            .doOnComplete { onAtPickerClosed() }
             .doOnSubscribe { onAtPickerSubscribed(it) }
             .compose(destroyTransformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
@@ -192,7 +192,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             // anchor and offsets.
             val popup = remindPopup
             if (popup != null) {
-                (popup.o() as RemindMessageView).setCount(size.toString())
+                (popup.getContentView() as RemindMessageView).setCount(size.toString())
                 popup.setNeedReMeasureWH(true)
                 popup.showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
             } else {
@@ -203,8 +203,8 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
                     .setPadding(dp(4.0f), 0, dp(4.0f), 0)
                 view.setOnClickListener { onRemindMessageClick(it) }
                 remindPopup = newPopup.setContentView(view).setAnimationStyle(R.style.H).setFocusAndOutsideEnable(false)
-                    .O { onRemindPopupDismissed() }
-                    .Q(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
+                    .setOnDismissListener { onRemindPopupDismissed() }
+                    .showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
             }
             return
         }
@@ -225,7 +225,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .setPositiveColor(attrColor(R.attr.y))
             .build()
             .show()
-            .doOnComplete { clearItems() }
+            .doFinally { clearItems() }
             .compose(destroyTransformer())
             .subscribe()
     }

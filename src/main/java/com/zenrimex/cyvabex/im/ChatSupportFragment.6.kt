@@ -237,7 +237,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .doOnNext { updateOnlineState(it) }
             .doOnNext { updateLastSeen(it) }
             .filter { isStatusChanged(it) }
-            .B(10000L, unit)
+            .debounce(10000L, unit)
             .observeOn(Schedulers.mainThread())
             .doOnNext { refreshTitle(it) }
             .doOnNext { refreshStatusView(it) }
@@ -251,7 +251,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
             .doOnNext { updateUnreadCount(it) }
             .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(ConferenceDetectedEvent::class.java)
-            .B(500L, unit)
+            .debounce(500L, unit)
             .switchMap { queryConferences(it) }
             .compose(bindUntilEvent(untilDestroyView)).subscribe()
         eventBus.observe(ViewAttachedPosition::class.java)

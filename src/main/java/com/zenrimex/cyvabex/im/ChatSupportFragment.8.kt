@@ -185,7 +185,7 @@ class ChatSupportFragment : BaseLayoutFragment2(),
             .compose(lifecycleTransformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { onPopupSubscribe(it) }
-            .doOnComplete { onPopupFinish() }
+            .doFinally { onPopupFinish() }
             .subscribe()
     }
 

@@ -386,7 +386,7 @@ class ChatSupportFragment :
             .compose(destroyTransformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .doOnSubscribe { onPopupSubscribe(it) }
-            .doOnComplete { onPopupFinish() }
+            .doFinally { onPopupFinish() }
             .subscribe()
     }
 

@@ -124,7 +124,7 @@ public abstract class ImShareMessageSender {
                 .doOnNext(path -> showImageShareDialog(activity, (String) path))
                 .compose(activity.bindToLifecycle())
                 .onErrorResumeWith(Observable.empty())
-                .doOnComplete(() -> hideVideoUploadProgress(activity))
+                .doFinally(() -> hideVideoUploadProgress(activity))
                 .subscribe();
     }
 
@@ -142,7 +142,7 @@ public abstract class ImShareMessageSender {
                 .doOnNext(path -> showPhotoShareDialog(activity, (String) path))
                 .compose(activity.bindToLifecycle())
                 .onErrorResumeWith(Observable.empty())
-                .doOnComplete(() -> hideUploadProgress(activity))
+                .doFinally(() -> hideUploadProgress(activity))
                 .subscribe();
     }
 

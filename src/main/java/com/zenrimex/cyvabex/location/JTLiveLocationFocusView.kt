@@ -115,7 +115,7 @@ class JTLiveLocationFocusView(
                         .doOnError { MessageUtils.showMessage(StringRes.request_failed) }
                         .onErrorReturnItem(true)
                         .doOnSubscribe { MessageDialogFragment.showInFragmentCancelable(fragment) }
-                        .doOnComplete { MessageDialogFragment.dismissFromFragment(fragment) }
+                        .doFinally { MessageDialogFragment.dismissFromFragment(fragment) }
                 }
                 .subscribe()
         }

@@ -729,7 +729,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                                 if (!requesting) applyLoadedSharings(sharings)
                             }
                             .map { true }
-                            .D0 { Observable.empty<Any>() }
+                            .onErrorResumeNext { _: Throwable -> Observable.empty() }
                             .takeUntil(bus.toObservable(SupportInvisibleEvent::class.java))
                     }
             )

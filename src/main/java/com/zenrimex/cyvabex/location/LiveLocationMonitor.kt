@@ -185,7 +185,7 @@ object LiveLocationMonitor : CoroutineScope {
         ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.latitude, jtLiveLocation.longitude)
             .onErrorResumeWith(Observable.empty())
             .subscribeOn(AppSchedulers.singleThreadScheduler)
-            .doOnComplete {
+            .doFinally {
                 onUploadFinished(elapsedTime)
             }
             .subscribe()

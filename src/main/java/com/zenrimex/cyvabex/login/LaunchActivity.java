@@ -310,7 +310,7 @@ public class LaunchActivity
                 .observe()
                 .filter(checked -> checked)
                 .doOnNext(checked -> showPrivacyPolicy(checked))
-                .doOnComplete(this::finish)
+                .doFinally(this::finish)
                 .subscribe();
     }
 

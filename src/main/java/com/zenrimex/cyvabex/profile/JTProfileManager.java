@@ -1003,7 +1003,7 @@ public class JTProfileManager {
                 .flatMap(UeRequests::getProperties)
                 .flatMap(this::applyServerProperties)
                 .map(JTProfileManager::passThrough)
-                .L0(JTProfileManager::returnFalse);
+                .onErrorReturn(JTProfileManager::returnFalse);
     }
 
     public static Boolean passThrough(Boolean b) {
@@ -1660,7 +1660,7 @@ public class JTProfileManager {
             return null;
         }
         return JsonParser.fromJson(devicesString, new TypeToken<ArrayList<JTBleDevice>>() {
-        }.e());
+        }.getType());
     }
 
     public void setUploadContactVersionValue(int value) {
@@ -1711,7 +1711,7 @@ public class JTProfileManager {
             return null;
         }
         return JsonParser.fromJson(idsString, new TypeToken<ArrayList<String>>() {
-        }.e());
+        }.getType());
     }
 
     public boolean isPersonalizationOff() {
@@ -1745,7 +1745,7 @@ public class JTProfileManager {
         // not saved until a setter calls putValue.
         if (secondPhoneCache == null && !TextUtils.isEmpty(mProfile.optString("secondPhoneList"))) {
             secondPhoneCache = JsonParser.fromJson(mProfile.optString("secondPhoneList"), new TypeToken<ArrayList<SecondPhoneBean>>() {
-            }.e());
+            }.getType());
         }
         if (secondPhoneCache == null) {
             secondPhoneCache = new ArrayList<>();
@@ -1816,7 +1816,7 @@ public class JTProfileManager {
     public List<OutCallBean> getOutCallList() {
         if (outCallCache == null && !TextUtils.isEmpty(mProfile.optString("outCallList"))) {
             outCallCache = JsonParser.fromJson(mProfile.optString("outCallList"), new TypeToken<ArrayList<OutCallBean>>() {
-            }.e());
+            }.getType());
         }
         if (outCallCache == null) {
             outCallCache = new ArrayList<>();

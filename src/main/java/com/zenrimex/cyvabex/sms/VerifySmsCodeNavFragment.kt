@@ -144,7 +144,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
             .filter(::isPositive)
             .observeOn(Schedulers.factory.sequential())
             .doOnNext(::showResendCountdown)
-            .O(::resetResendButton)
+            .doOnComplete(::resetResendButton)
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -155,7 +155,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
             .doOnError(::handleSendFailure)
             .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { markCodeSent() }
-            .doOnComplete { onSendFinished() }
+            .doFinally { onSendFinished() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -166,7 +166,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
             .doOnError(::handleVoiceSendFailure)
             .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { restartCountdown() }
-            .doOnComplete { restartAfterVoice() }
+            .doFinally { restartAfterVoice() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }

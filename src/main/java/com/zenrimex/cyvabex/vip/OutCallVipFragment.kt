@@ -556,7 +556,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
             .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { PayTracker.trackPurchaseClick(from, fromPage, item.getProductKey()) }
             .doOnSubscribe { OrientationUtils.lockOrientation(requireActivity()) }
-            .doOnComplete { OrientationUtils.unlockOrientation(requireActivity()) }
+            .doFinally { OrientationUtils.unlockOrientation(requireActivity()) }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -582,7 +582,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
                 // The loading dialog is tied to the report step, not to the store purchase step.
                 verifyPurchase(purchaseService, purchaseInfo, priceMicros, currencyCode)
                     .doOnSubscribe { showLoading(true) }
-                    .doOnComplete { showLoading(false) }
+                    .doFinally { showLoading(false) }
             }
             .retryWhen { throwableObservable ->
                 throwableObservable.flatMap { RetryDialog.create(requireContext(), item.title).show().asObservable() }

@@ -526,7 +526,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
             .doOnError { LogUtil.error("JTVipPurchaseSupportFragment", "purchase fail:" + product.productId + ", error:" + it) }
             .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { OrientationUtils.lock(requireActivity()) }
-            .doOnComplete { OrientationUtils.unlock(requireActivity()) }
+            .doFinally { OrientationUtils.unlock(requireActivity()) }
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -555,7 +555,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
             .flatMap {
                 verifyPurchase(billing, purchase, product)
                     .doOnSubscribe { setLoading(true) }
-                    .doOnComplete { setLoading(false) }
+                    .doFinally { setLoading(false) }
             }
             .retryWhen { throwableObservable ->
                 throwableObservable.flatMap {
@@ -563,7 +563,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 }
             }
             .onErrorResumeWith(Observable.empty())
-            .doOnComplete { navigateAfterPurchase() }
+            .doFinally { navigateAfterPurchase() }
     }
 
     fun verifyPurchase(billing: BillingService?, purchase: PurchaseInfo, product: JTIAPProductInfo): Observable<PurchaseInfo> {

@@ -1949,7 +1949,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 .doOnNext(group -> finishFromGroup((ServerGroup) group))
                 .onErrorResumeWith(Observable.empty())
                 .doOnSubscribe(d -> openContactPicker((Disposable) d))
-                .doOnComplete(this::showCallOptions);
+                .doFinally(this::showCallOptions);
     }
 
     private void hangUpCall(ServerGroup serverGroup) {

@@ -46,7 +46,7 @@ class IMPercentView(context: Context, attrs: AttributeSet) : ProgressWheel(conte
                     updateProgress(it as ImStatusMessage)
                 }
                 .compose(AutoDisposeHelper.bindToView(this))
-                .doOnComplete {
+                .doFinally {
                     // Resets state so a later observeProgress with the same id subscribes again
                     // instead of being skipped.
                     subscription = null

@@ -81,13 +81,13 @@ public class IMVideoLayout extends FrameLayout {
             ImdnDeliveryMessage deliveryMessage = (ImdnDeliveryMessage) message;
             // Once delivered, progress updates are skipped.
             if (deliveryMessage.getDelivered()) {
-                progressWheel.h();
+                progressWheel.spin();
                 return;
             }
         }
 
-        if (progressWheel.a()) {
-            progressWheel.i();
+        if (progressWheel.isSpinning()) {
+            progressWheel.stopSpinning();
         }
 
         if (!(message instanceof ImStatusMessage)) {

@@ -167,7 +167,7 @@ class IMVoiceView(
                 .flatMap { duration -> createProgressStream(sync, duration) }
                 .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
                 .doOnSubscribe { showPlayIcon() }
-                .doOnComplete { resetPlayIcon() }
+                .doFinally { resetPlayIcon() }
                 .subscribe()
         } else {
             subscription?.dispose()

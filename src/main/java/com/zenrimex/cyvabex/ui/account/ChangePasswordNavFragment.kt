@@ -390,7 +390,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
             .doOnError(ErrorHandler(channel))
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
             .doOnSubscribe { onSubmitStarted(it) }
-            .doOnComplete { onRequestFinished() }
+            .doFinally { onRequestFinished() }
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }

@@ -105,7 +105,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                         .flatMap { unbindRelationship("google", JTProfileManager.getInstance().ueGoogle).doOnNext {
                             // Clears the local Google id after the unbind call.
                             JTProfileManager.getInstance().ueGoogle = ""
-                        }.doOnError { showErrorMessage(StringIds.unbindFailed) }.doOnSubscribe { MessageDialogFragment.show(this) }.doOnComplete { MessageDialogFragment.dismiss(this) } }
+                        }.doOnError { showErrorMessage(StringIds.unbindFailed) }.doOnSubscribe { MessageDialogFragment.show(this) }.doFinally { MessageDialogFragment.dismiss(this) } }
                         .onErrorResumeWith(Observable.empty())
                         .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                         .subscribe()
@@ -137,7 +137,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                             JTProfileManager.getInstance().ueHuawei = ""
                         }.doOnNext {
                             HuaweiLoginHelper.getInstance().logout()
-                        }.doOnError { showErrorMessage(StringIds.unbindFailed) }.doOnSubscribe { MessageDialogFragment.show(this) }.doOnComplete { MessageDialogFragment.dismiss(this) } }
+                        }.doOnError { showErrorMessage(StringIds.unbindFailed) }.doOnSubscribe { MessageDialogFragment.show(this) }.doFinally { MessageDialogFragment.dismiss(this) } }
                         .onErrorResumeWith(Observable.empty())
                         .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                         .subscribe()
@@ -188,11 +188,11 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                             bindSocialUser(accountInfo, true)
                                 .doOnError { showErrorMessage(StringIds.bindFailed) }
                                 .doOnSubscribe { MessageDialogFragment.show(this, getString(StringIds.bindingProgress)) }
-                                .doOnComplete { MessageDialogFragment.dismiss(this) }
+                                .doFinally { MessageDialogFragment.dismiss(this) }
                         }
                         .onErrorResumeWith(Observable.empty())
                 } else {
-                    Observable.empty<Nothing>().doOnComplete {
+                    Observable.empty<Nothing>().doFinally {
                         // Reason -122 shows no message. Every other failure shows the generic bind
                         // error.
                         if (!(tr is ErrorCodeException && tr.reason == -122)) {
@@ -201,7 +201,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
                     }
                 }
             }
-            .doOnComplete {
+            .doFinally {
                 MessageDialogFragment.dismiss(this)
             }
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))

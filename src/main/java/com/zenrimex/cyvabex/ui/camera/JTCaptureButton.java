@@ -295,7 +295,7 @@ public class JTCaptureButton extends View {
                         updateProgress(t);
                     })
                     .observeOn(Schedulers.factory.scheduler())
-                    .O(() -> onRecordingTimeout())
+                    .doOnComplete(() -> onRecordingTimeout())
                     .subscribe());
 
             // Grows the inner circle from 0 and the ring by ringPadding.

@@ -51,7 +51,7 @@ class GroupNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
         .onErrorResumeWith(Observable.empty())
         .doOnNext { startChat(it) }
         .doOnSubscribe { onRequestStarted(it) }
-        .doOnComplete { onRequestFinished() }
+        .doFinally { onRequestFinished() }
         .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
         .subscribe()
   }

@@ -85,7 +85,7 @@ class SupportGroupManagerFragment : BaseLayoutFragment2(R.layout.fragment_suppor
             .flatMap { selected -> performOwnershipTransfer(group, this, selected) }
             .doOnError { showError(it) }
             .onErrorResumeWith(Observable.empty())
-            .doOnComplete { hideProgress(this) }
+            .doFinally { hideProgress(this) }
             .subscribe()
     }
 

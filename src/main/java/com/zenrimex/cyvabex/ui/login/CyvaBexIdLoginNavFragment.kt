@@ -108,7 +108,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                     .doOnError { throwable -> handleLoginError((throwable as JTException).code) }
                     .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
                     .doOnSubscribe { showForgotPasswordLoading() }
-                    .doOnComplete { resetForgotPasswordState() }
+                    .doFinally { resetForgotPasswordState() }
                     .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                     .subscribe()
             }
@@ -370,7 +370,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
             }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
             .doOnSubscribe { showForgotPasswordLoading() }
-            .doOnComplete { resetForgotPasswordState() }
+            .doFinally { resetForgotPasswordState() }
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }

@@ -379,7 +379,7 @@ class JTNewChatFriendsSupportFragment :
                 .doOnSubscribe {
                     showLoadingDialog()
                 }
-                .doOnComplete {
+                .doFinally {
                     dismissLoadingDialog()
                 }
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
@@ -464,7 +464,7 @@ class JTNewChatFriendsSupportFragment :
             .doOnSubscribe {
                 showLoadingDialog()
             }
-            .doOnComplete {
+            .doFinally {
                 dismissLoadingDialog()
             }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))

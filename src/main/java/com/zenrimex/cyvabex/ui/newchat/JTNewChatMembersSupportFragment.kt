@@ -200,7 +200,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 // ends.
                 ProgressDialogFragment.showInFragment(this)
             }
-            .doOnComplete { ProgressDialogFragment.dismissFromFragment(this) }
+            .doFinally { ProgressDialogFragment.dismissFromFragment(this) }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -259,7 +259,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                 .doOnSubscribe {
                     ProgressDialogFragment.showInFragment(this)
                 }
-                .doOnComplete { ProgressDialogFragment.dismissFromFragment(this) }
+                .doFinally { ProgressDialogFragment.dismissFromFragment(this) }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
         }

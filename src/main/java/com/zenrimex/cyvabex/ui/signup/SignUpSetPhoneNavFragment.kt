@@ -81,7 +81,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
             }.onErrorResumeWith(Observable.empty())
             .doOnSubscribe {
                 showLoading()
-            }.doOnComplete {
+            }.doFinally {
                 hideLoading()
             }.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
     }

@@ -638,7 +638,7 @@ class AccountNavFragment :
             .doOnError { showUploadError(it) }
             .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { showUploadLoading(fragment) }
-            .doOnComplete { dismissUploadLoading(fragment) }
+            .doFinally { dismissUploadLoading(fragment) }
 
         /**
          * Every failure shows the same message, whatever the error.

@@ -197,7 +197,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
                 // e.g. 5,432 ms becomes 5,000 ms. The subscription ends with DESTROY_VIEW, so no
                 // tick touches a destroyed binding.
                 NetworkTransformers.countdown(1000L, milliSeconds / 1000L * 1000L)
-                    .d1(1L)
+                    .skip(1L)
                     .observeOn(Schedulers.mainScheduler)
                     .doOnNext { updateCountdownText(it) }
                     .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
@@ -503,7 +503,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             .doOnError { logPurchaseFail(productInfo, it) }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
             .doOnSubscribe { OrientationUtils.lockOrientationIfUnspecified(requireActivity()) }
-            .doOnComplete { OrientationUtils.restoreOrientation(requireActivity()) }
+            .doFinally { OrientationUtils.restoreOrientation(requireActivity()) }
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -517,11 +517,11 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
             .flatMap {
                 buildPurchaseChain(billingService, purchaseInfo, productInfo)
                     .doOnSubscribe { setLoadingVisible(true) }
-                    .doOnComplete { setLoadingVisible(false) }
+                    .doFinally { setLoadingVisible(false) }
             }
             .retryWhen { it.flatMap { showErrorDialog() } }
             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
-            .doOnComplete { activity?.onBackPressed() }
+            .doFinally { activity?.onBackPressed() }
     }
 
     private fun buildPurchaseChain(

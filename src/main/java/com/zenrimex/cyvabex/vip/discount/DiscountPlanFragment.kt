@@ -369,7 +369,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             .doOnError { LogUtil.e(getClassName(), "purchase fail:${productInfo.productId}, error:$it") }
             .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { OrientationUtils.lock(requireActivity()) }
-            .doOnComplete { OrientationUtils.unlock(requireActivity()) }
+            .doFinally { OrientationUtils.unlock(requireActivity()) }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -384,7 +384,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
                 // The loading dialog is shown and hidden around server verification only.
                 verifyPurchase(billingService, purchase, productInfo)
                     .doOnSubscribe { setLoading(true) }
-                    .doOnComplete { setLoading(false) }
+                    .doFinally { setLoading(false) }
             }
             // Verification errors are reported to the user through an error dialog.
             .retryWhen { errors ->
@@ -394,7 +394,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
                 }
             }
             .onErrorResumeWith(Observable.empty())
-            .doOnComplete { exitPage() }
+            .doFinally { exitPage() }
     }
 
     private fun verifyPurchase(

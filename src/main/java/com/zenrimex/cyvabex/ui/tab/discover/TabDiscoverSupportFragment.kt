@@ -176,7 +176,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                 3
             )
         ) {
-            (requireActivity() as MainSupportActivity).getHomeFragment().transactionWithAnimations().b(JTLiveLocationSupportFragment().also {
+            (requireActivity() as MainSupportActivity).getHomeFragment().transactionWithAnimations().start(JTLiveLocationSupportFragment().also {
                 if (!shouldAutoShare && StoreChannel.isKidsMode()) {
                     it.arguments = bundleOf("arg_kids_auto_share" to true)
                 }
