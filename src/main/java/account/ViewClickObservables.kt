@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import androidx.annotation.CheckResult
 import io.reactivex.rxjava3.core.Observable
-import app.rxbinding.c_2
+import com.jakewharton.rxbinding4.view.clicks
+import com.jakewharton.rxbinding4.view.touches
 import java.util.concurrent.TimeUnit
 
 /**
@@ -30,7 +31,7 @@ abstract class ViewClickObservables {
             var lastClick: Long = 0
 
             // Only ACTION_DOWN is counted, so each press counts once.
-            return c_2.b(view) { it.action == MotionEvent.ACTION_DOWN }
+            return view.touches { it.action == MotionEvent.ACTION_DOWN }
                 .doOnNext {
                     val timeInMillis = SystemClock.elapsedRealtime()
                     val timeDiff = timeInMillis - lastClick
@@ -62,7 +63,7 @@ abstract class ViewClickObservables {
             view: View
         ): Observable<View> {
             // Clicks within 500 ms of the last emitted one are dropped.
-            return c_2.a(view)
+            return view.clicks()
                 .map { view }
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
         }

@@ -15,7 +15,7 @@ object ApiRetrofitHelper {
     private fun createRetrofit(): ApiRetrofit = Retrofit.Builder()
         .client(createClientBuilder().build())
         .addConverterFactory(
-            GsonConverterFactory.create(GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").d().create())
+            GsonConverterFactory.create(GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").serializeNulls().create())
         )
         .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
         .baseUrl(baseUrl)

@@ -624,7 +624,7 @@ public class ConfService implements MtcConstants,
                 } else {
                     Iterator iterator = request.pendingUris.iterator();
                     if (iterator.hasNext()) {
-                        android.support.v4.media.a_2.a(iterator.next());
+                        iterator.next();
                         throw null;
                     }
                 }

@@ -115,7 +115,7 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
             }
         }
 
-        override fun j() {
+        override fun onDispose() {
             // Dropping the back-reference means later dismissals of this dialog deliver nothing.
             fragment.listener = null
         }

@@ -67,7 +67,7 @@ abstract class BasicSingleSelectDialogs {
     ) : MainThreadDisposable(), BasicSingleSelectDialogFragment.SelectListener {
         /**
          * At most one index is delivered, then the stream completes, and nothing is forwarded once
-         * c() is true.
+         * isDisposed() is true.
          */
         override fun onSelected(index: Int) {
             if (!isDisposed()) {
@@ -80,7 +80,7 @@ abstract class BasicSingleSelectDialogs {
             }
         }
 
-        override fun j() {
+        override fun onDispose() {
             fragment.setSelectListener(null)
         }
     }

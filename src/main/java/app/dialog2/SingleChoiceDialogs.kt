@@ -98,7 +98,7 @@ abstract class SingleChoiceDialogs {
             }
         }
 
-        override fun j() {
+        override fun onDispose() {
             fragment.setListener(null)
         }
 

@@ -136,7 +136,7 @@ class MomentMorePopupPresenter(
         }
 
         popupWindow.setContentView(viewBinding.root)
-        popupWindow.O {
+        popupWindow.setOnDismissListener {
             observer.onComplete()
         }
         // Whether replyTarget is null chooses both placement arguments, 1 and 3 versus 0 and 2.
@@ -183,7 +183,7 @@ class MomentMorePopupPresenter(
     }
 
     class MomentPopupSubscription : MainThreadDisposable() {
-        override fun j() {
+        override fun onDispose() {
             // No impl
         }
     }

@@ -7,8 +7,8 @@ import io.reactivex.rxjava3.core.Observer;
 
 import io.reactivex.rxjava3.android.MainThreadDisposable;
 
-import app.predicate.b_2;
-import app.predicate.c_2;
+import kotlin.Unit;
+import com.jakewharton.rxbinding4.internal.Preconditions;
 
 import io.reactivex.rxjava3.functions.Predicate;
 
@@ -23,11 +23,11 @@ public final class MenuItemClickObservable extends Observable {
   }
 
   /**
-   * Nothing is registered when c_2.a(observer) returns false. The observer receives the listener
+   * Nothing is registered when checkMainThread(observer) returns false. The observer receives the listener
    * through onSubscribe before the listener is attached to the item.
    */
   @Override public void subscribeActual(Observer observer) {
-    if (!c_2.a(observer)) {
+    if (!Preconditions.checkMainThread(observer)) {
       return;
     }
 
@@ -55,7 +55,7 @@ public final class MenuItemClickObservable extends Observable {
       if (!isDisposed()) {
         try {
           if (predicate.test(menuItem)) {
-            observer.b(b_2.INSTANCE);
+            observer.onNext(Unit.INSTANCE);
             return true;
           }
         } catch (Exception e) {
@@ -69,7 +69,7 @@ public final class MenuItemClickObservable extends Observable {
     /**
      * Clearing the item's click listener also removes any listener set on the item after this one.
      */
-    @Override public void j() {
+    @Override public void onDispose() {
       menuItem.setOnMenuItemClickListener(null);
     }
   }

@@ -5,7 +5,7 @@ import android.view.View;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 
-import app.predicate.b_2;
+import kotlin.Unit;
 
 public final class ViewClickObservable extends Observable {
   public final View view;
@@ -38,14 +38,14 @@ public final class ViewClickObservable extends Observable {
     @Override
     public void onClick(View v) {
       if (!isDisposed()) {
-        observer.b(b_2.INSTANCE);
+        observer.onNext(Unit.INSTANCE);
       }
     }
 
     /**
      * Clearing the view's click listener also drops any click listener set after this one.
      */
-    @Override public void j() {
+    @Override public void onDispose() {
       view.setOnClickListener(null);
     }
   }

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Observer;
 
 import io.reactivex.rxjava3.android.MainThreadDisposable;
 
-import app.predicate.c_2;
+import com.jakewharton.rxbinding4.internal.Preconditions;
 
 import io.reactivex.rxjava3.functions.Predicate;
 
@@ -22,7 +22,7 @@ public final class ViewTouchObservable extends Observable {
   }
 
   @Override public void subscribeActual(Observer observer) {
-    if (!c_2.a(observer)) {
+    if (!Preconditions.checkMainThread(observer)) {
       return;
     }
 
@@ -60,7 +60,7 @@ public final class ViewTouchObservable extends Observable {
       return false;
     }
 
-    @Override public void j() {
+    @Override public void onDispose() {
       view.setOnTouchListener(null);
     }
   }

@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.scan.ScanResult2;
 import scan.util.MatrixTransforms;
@@ -34,7 +34,7 @@ public class BarcodeResult {
      * @param matrix  a transformation matrix applied to the bounds and corner points, or null
      */
     public BarcodeResult(ScanResult2 result, Matrix matrix) {
-        this.result = p.l(result);
+        this.result = Preconditions.checkNotNull(result);
 
         // Apply the transformation matrix to the bounding rectangle and barcode corner points
         Rect bounds = result.getBounds();

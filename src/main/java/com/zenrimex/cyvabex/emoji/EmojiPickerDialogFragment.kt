@@ -166,7 +166,7 @@ class EmojiPickerDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapter.
         /**
          * Clears the fragment's callback, so a later close delivers nothing.
          */
-        override fun j() {
+        override fun onDispose() {
             fragment.callback = null
         }
 

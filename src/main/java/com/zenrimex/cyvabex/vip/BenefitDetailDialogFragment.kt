@@ -381,7 +381,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
             }
         }
 
-        override fun j() {
+        override fun onDispose() {
             // Clearing the listener makes later action clicks fall back to dismissWithCallback.
             fragment.listener = null
         }

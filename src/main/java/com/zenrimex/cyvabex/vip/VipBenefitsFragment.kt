@@ -337,7 +337,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
     private fun startAutoAdvance() {
         // Any earlier timer is disposed first, so at most one runs.
         disposeAutoAdvance()
-        mAutoAdvanceDisposable = io.reactivex.rxjava3.core.Observable.u0(3L, TimeUnit.SECONDS)
+        mAutoAdvanceDisposable = io.reactivex.rxjava3.core.Observable.interval(3L, TimeUnit.SECONDS)
             .observeOn(AppSchedulers.mainThread())
             .doOnNext { advancePage() }
             .subscribe()

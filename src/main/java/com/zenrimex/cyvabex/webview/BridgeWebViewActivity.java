@@ -305,7 +305,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
 
     private ObservableSource loadFriendInfo(Boolean needBindPhone) {
         String from = this.from;
-        return Observable.C0(
+        return Observable.mergeArray(
             NativeAdLoader2.fetchAdOrNull(from),
             NativeAdLoader4.fetchNativeAd(from),
             SecondaryNativeAdLoader.fetchAdOrNull(from),
@@ -531,7 +531,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                 EventBus.INSTANCE.toObservable(BridgeWebViewActivity.ConfirmCloseAction.class)
                                         .filter(v2 -> TextUtils.equals(((BridgeWebViewActivity.ConfirmCloseAction)v2).getConfirmId(), confirmId))
                                         .firstElement()
-                                        .f()
+                                        .toObservable()
                                         .doOnNext(action -> {
                                             // The close request is answered before the
                                             // ErrorCodeException below ends the flow. mapError

@@ -76,12 +76,12 @@ abstract class VerifyPhoneHelper {
         val observer: io.reactivex.rxjava3.core.Observer<Any>,
     ) : io.reactivex.rxjava3.android.MainThreadDisposable(), ResultListener {
 
-        override fun j() {
+        override fun onDispose() {
             fragment.setListener(null)
         }
 
         override fun onResult(success: Boolean) {
-            if (c()) return
+            if (isDisposed) return
             observer.onNext(success)
             observer.onComplete()
         }
