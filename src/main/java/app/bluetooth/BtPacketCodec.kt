@@ -1,6 +1,5 @@
 package app.bluetooth
 
-import kotlin.collections.ArraysKt
 
 object BtPacketCodec {
 
@@ -28,7 +27,7 @@ object BtPacketCodec {
     }
 
     fun readFlag(data: ByteArray): Byte {
-        return ArraysKt.B(data)
+        return data.first()
     }
 
     // Bytes 3 to 8 hold the device's MAC address

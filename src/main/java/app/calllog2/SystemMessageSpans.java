@@ -20,7 +20,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
 import app.callui.util.CallLogText;
-import app.collection.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import app.conf2.DiscoverConfLog;
 import json.JsonParser;
 import app.mention.AtRange;
@@ -705,11 +705,11 @@ public abstract class SystemMessageSpans {
             List detailObject = callLog.getDetailObject();
             // Reaction logs in the detail list are dropped, so they are never quoted. If only
             // reactions remain, the normal text below is used.
-            List detailFiltered = CollectionUtils2.filter(detailObject, item -> isNotCallLog((CallLog) item));
+            List detailFiltered = CollectionsKt.filter(detailObject, item -> isNotCallLog((CallLog) item));
             if (!detailFiltered.isEmpty()) {
                 // Picks the earliest detail record by timestamp. minWith on a non-empty list is
                 // expected to return an element, which the next line enforces.
-                CallLog firstCallLog = (CallLog) CollectionUtils2.minWith(detailFiltered, (Comparator<CallLog>) SystemMessageSpans::compareCallLogTime);
+                CallLog firstCallLog = (CallLog) CollectionsKt.minWithOrNull(detailFiltered, (Comparator<CallLog>) SystemMessageSpans::compareCallLogTime);
                 Objects.requireNonNull(firstCallLog);
                 if (MtcUserUtils.isReservedDashId(callLog.getUid())) {
                     // The recursive call passes false for both flags, so the header is never

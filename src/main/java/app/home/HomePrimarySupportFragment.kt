@@ -26,7 +26,7 @@ import app.config.ConfigManager
 import account.EventBus as RxBus
 import account.Schedulers as SchedulerProvider
 import account.ViewClickObservables
-import j3.AdvertisingIdHelper
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import app.calllog2.CallLogManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -547,7 +547,7 @@ class HomePrimarySupportFragment : BaseFragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             // The advertising ID is read off the main thread; a failure or null ID drops the event
             // silently.
-            val gaId = runCatching { AdvertisingIdHelper.of(requireContext()).getId() }.getOrNull() ?: return@launch
+            val gaId = runCatching { AdvertisingIdClient.getAdvertisingIdInfo(requireContext()).id }.getOrNull() ?: return@launch
             withContext(Dispatchers.Main) {
                 // Every "{gaid}" occurrence is replaced, and the event is posted back on the main
                 // thread.

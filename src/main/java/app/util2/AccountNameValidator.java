@@ -9,8 +9,7 @@ import java.util.regex.Pattern;
 
 import res.R;
 
-import strings.StringUtils;
-import strings.StringUtils2;
+import kotlin.text.StringsKt;
 
 /**
  * validate returns a code, and getErrorMessage turns that code into text. The word lists are
@@ -95,7 +94,7 @@ public class AccountNameValidator {
         // "ab_c-d" is checked as "abcd".
         String sanitized = name.replaceAll("[\\s\\-—_.。]", "");
         for (String reserved : reservedNames) {
-            if (StringUtils2.containsIgnoreCase(sanitized, reserved, true)) return true;
+            if (StringsKt.contains(sanitized, reserved, true)) return true;
         }
         return false;
     }
@@ -106,7 +105,7 @@ public class AccountNameValidator {
         }
         for (String banned : bannedNames) {
             // Unlike the reserved check, the name is compared without removing separators first.
-            if (StringUtils.containsIgnoreCase(banned, name, true)) return true;
+            if (StringsKt.equals(banned, name, true)) return true;
         }
         return false;
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.zenrimex.cyvabex.view.WaveFormSeekBar
 import com.cyvabex.R
-import popup.BasePopup
+import com.zyyoona7.popup.BasePopup
 import app.system.AppUtils
 import util.dpToPx
 import util.getDimensionPx

@@ -141,7 +141,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
     private fun showPinMarker(loc: LatLng, rotation: Float) {
         val marker = pinMarker
         if (marker != null) {
-            marker.h(rotation)
+            marker.setRotation(rotation)
             return
         }
         val map = googleMap
@@ -176,7 +176,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         options.position(loc)
         options.rotation(rotation)
         options.zIndex(1f)
-        pinMarker = map.addMarker(options)?.also { it.e(true) }
+        pinMarker = map.addMarker(options)?.also { it.setFlat(true) }
     }
 
     private fun updateCenterMarker(loc: LatLng) {
@@ -388,7 +388,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         }
 
         val fragment = childFragmentManager.findFragmentById(R.id.jtim_map) as SupportMapFragment
-        fragment.h1(this)
+        fragment.getMapAsync(this)
     }
 
     override fun onMapReady(map: com.google.android.gms.maps.GoogleMap) {
@@ -483,7 +483,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             }
             .onErrorReturnItem(arrayOfNulls<String>(2))
         return io.reactivex.rxjava3.core.Observable.merge(delayedLoading, address)
-            .n1(1L)
+            .take(1L)
             .doOnNext { addressLines -> showAddressPanel(addressLines) }
     }
 
@@ -498,7 +498,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
                 LocationSettings.checkLocationSettings2(requireContext(), LocationUtils.createLocationRequest(), true)
                 emitter.onNext(true)
                 emitter.onComplete()
-            } catch (err: com.google.android.gms.common.api.b_2) {
+            } catch (err: com.google.android.gms.common.api.ApiException) {
                 if (err.statusCode == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
                     LogUtil.error(className, "SETTINGS_CHANGE_UNAVAILABLE:$err")
                     emitter.onNext(false)

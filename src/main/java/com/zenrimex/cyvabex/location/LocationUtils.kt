@@ -11,7 +11,6 @@ import android.location.LocationManager
 import android.util.Property
 import androidx.core.content.ContextCompat
 import callback.Action
-import collections.CollectionUtils2
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.maps.model.LatLng
 import com.zenrimex.cyvabex.JTApp
@@ -68,7 +67,7 @@ abstract class LocationUtils {
             }
             val lines = arrayOfNulls<String>(2)
             if (list != null) {
-                val address = CollectionUtils2.first(list)
+                val address = list.firstOrNull()
                 if (address != null) {
                     val locality = address.locality
                     val addressLine = address.getAddressLine(0)

@@ -24,9 +24,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
 import androidx.databinding.OnRebindCallback
 import androidx.lifecycle.lifecycleScope
-import barcode.BarcodeScanner
-import barcode.BarcodeScannerOptions
-import barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import com.zenrimex.cyvabex.avatar.MediaPickActivity
