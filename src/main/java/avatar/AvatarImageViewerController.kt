@@ -75,7 +75,7 @@ class AvatarImageViewerController(
         ImageLoader.loadWithCallback(
                 GlideHelper.withView(photoView)
                         .load(avatarFile.avatarLarge.normalizeUrl())
-                        .w0(requestListener),
+                        .addListener(requestListener),
                 cropCircle = true,
                 target = DrawableImageViewTarget(photoView)
         )

@@ -430,7 +430,7 @@ public class ConfManager implements ConfListener {
         return EventBus.INSTANCE.toObservable(ConfMediaEvent.class)
                 .filter(event -> event.getSessionId() == operationId.intValue())
                 .firstElement()
-                .f()
+                .toObservable()
                 .doOnNext(event -> sendShareMessage(person, event));
     }
 
@@ -955,7 +955,7 @@ public class ConfManager implements ConfListener {
                     .flatMap(ctx -> queryActiveConf(ctx))
                     .doOnNext(ctx -> findSelf(ctx))
                     .filter(ctx -> ctx.getSelf() != null)
-                    .t1(5L, TimeUnit.MINUTES)
+                    .timeout(5L, TimeUnit.MINUTES)
                     .doOnNext(ctx -> ctx.setState(5))
                     .doOnNext(ctx -> ctx.onIncoming())
                     .doOnNext(ctx -> confQueue.offer(ctx))

@@ -434,7 +434,7 @@ public abstract class PushNotifyHelper {
     public static Observable observeNetworkChanges() {
         // Events with net type -1 are rejected by isNetworkValid.
         return EventBus.INSTANCE.toObservable(NetChangedEvent.class).filter(PushNotifyHelper::isNetworkValid)
-                .l1(PushNotifyHelper::networkChangeFlow);
+                .switchMap(PushNotifyHelper::networkChangeFlow);
     }
 
     public static boolean isNetworkValid(NetChangedEvent n) {

@@ -382,7 +382,7 @@ public abstract class AppLinkHandler {
                     }
                 })
                 .flatMap(account -> resolveFriend((String) account))
-                .U0(2L)
+                .retry(2L)
                 .doOnNext(new ValuePair(activity) {
                     @Override
                     public void accept(Object o) {

@@ -176,7 +176,7 @@ public class DoodleGlide {
         eventBus.ofType(DoodleRequest.class)
                 .filter(request -> ((DoodleRequest) request).isValid())
                 .flatMap(new DoodleLoadTask(this, context))
-                .p1(eventBus.ofType(ClearEvent.class).e0().f())
+                .takeUntil(eventBus.ofType(ClearEvent.class).firstElement().toObservable())
                 .subscribe();
     }
 

@@ -57,7 +57,7 @@ public class DownloadJsonTask extends KeyValuePair {
         // isValid is checked again after the countdown, so a request cancelled or unbound while
         // waiting is never fetched.
         return NetworkTransformers.countdown(1000, 1000)
-                .d1(1)
+                .skip(1)
                 .compose(NetworkTransformers.ioToMainTransformer())
                 .zipWith(Observable.just(d), (aLong, doodleRequest) -> doodleRequest)
                 .filter(doodleRequest -> ((DoodleRequest) doodleRequest).isValid())

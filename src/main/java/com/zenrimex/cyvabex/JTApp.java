@@ -430,8 +430,8 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         // 登录后刷新账号相关数据
         Observable.just(JTProfileManager.getInstance().getLastSyncTime())
                 .flatMap(lastSyncTime -> buildRefreshChain((Long) lastSyncTime))
-                .w0()
-                .f()
+                .lastElement()
+                .toObservable()
                 .onErrorResumeWith(Observable.empty())
                 .doOnSubscribe(d -> onRefreshStart((Disposable) d))
                 .doFinally(() -> onRefreshDone())

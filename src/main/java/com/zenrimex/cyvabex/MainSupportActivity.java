@@ -235,7 +235,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
                 .flatMap(MainSupportActivity.this::observeDeepLinkAndShow)
                 .filter(MainSupportActivity::identityPredicate)
                 .firstElement()
-                .f()
+                .toObservable()
                 .onErrorResumeWith(Observable.empty())
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.ActivityEvent.DESTROY))
                 .subscribe();

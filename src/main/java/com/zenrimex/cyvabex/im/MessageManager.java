@@ -1558,6 +1558,6 @@ public abstract class MessageManager {
     public static ObservableSource syncInvitedGroup(ServerGroupInviteInfo info) {
         // The group is fetched and also synced from base -1.
         return Observable.merge(GroupTasks.fetchGroup(info.getGroupId()), GroupTasks.syncGroup(info.getGroupId(), -1L))
-                .w0().f().onErrorReturnItem(Boolean.FALSE);
+                .lastElement().toObservable().onErrorReturnItem(Boolean.FALSE);
     }
 }

@@ -395,7 +395,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                 }
 
                 reminderSubscription = NetworkTransformers.countdown(reminderMillis, reminderMillis)
-                        .d1(1L)
+                        .skip(1L)
                         .observeOn(account.Schedulers.mainThread())
                         .flatMap(count -> refreshOnTick((Long) count))
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -412,7 +412,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                 }
 
                 startSubscription = NetworkTransformers.countdown(startDelta, startDelta)
-                        .d1(1L)
+                        .skip(1L)
                         .observeOn(account.Schedulers.mainThread())
                         .flatMap(count -> refreshOnStart((Long) count))
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))

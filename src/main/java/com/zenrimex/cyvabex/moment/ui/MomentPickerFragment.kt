@@ -557,7 +557,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             }
             .onErrorReturnItem(false)
             .doOnSubscribe { onRefreshStart(pullToLoadMore) }
-            .P {
+            .doOnDispose {
                 val time = SystemClock.elapsedRealtime() - requestStartTime
                 val subFrom = if (pullToLoadMore) "scroll" else null
                 RalsaRix.trackRefreshFinish(time, 1, trackFromPath, subFrom)

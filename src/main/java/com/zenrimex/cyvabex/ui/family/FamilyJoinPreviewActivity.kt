@@ -116,7 +116,7 @@ class FamilyJoinPreviewActivity : BaseActivityKt<GroupInfoBinding>(), BaseQuickA
     fun joinGroup() {
         Observable.just(callLog)
             .flatMap { GroupTasks.createGroupFromInvite(this@FamilyJoinPreviewActivity, it) }
-            .flatMap { invite -> Observable.merge(GroupTasks.refreshGroupNameChain(invite.groupId), GroupTasks.updateGroupAfterAction(invite.groupId, -1L)).w0().f().onErrorReturnItem(false) }
+            .flatMap { invite -> Observable.merge(GroupTasks.refreshGroupNameChain(invite.groupId), GroupTasks.updateGroupAfterAction(invite.groupId, -1L)).lastElement().toObservable().onErrorReturnItem(false) }
             .doOnNext {
                 binding.plbJoin.apply {
                     stopLoading()

@@ -273,7 +273,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             // The countdown length is trimmed to whole seconds so each tick falls on a second
             // boundary. For example, 5,432 ms remaining counts down from 5,000 ms.
             RxTimers.countdown(1000L, remaining / 1000L * 1000L)
-                .d1(1L)
+                .skip(1L)
                 .observeOn(RxSchedulers.main())
                 .doOnNext { updateCountdown(it) }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
