@@ -49,7 +49,7 @@ class CloudUploader : UploadChannels() {
                     val ref = store.reference.child(absolutePath)
                     // Metadata is only attached when a non-empty value is given
                     val sm = storageMetadata { metadataBuilder ->
-                        metadata?.let { if (it.isNotEmpty()) metadataBuilder.h(it) }
+                        metadata?.let { if (it.isNotEmpty()) metadataBuilder.setContentType(it) }
                     }
 
                     val uploadTask = ref.putFile(Uri.fromFile(File(filePath)), sm).apply {
