@@ -82,7 +82,7 @@ public abstract class UeListUtils {
             // views, so the list must not change while they are in use.
             int startIndex = 0;
             while (startIndex < getFirst().size()) {
-                emitter.b(getFirst().subList(startIndex,
+                emitter.onNext(getFirst().subList(startIndex,
                         Math.min(startIndex + MAX_USER_LIST_ITEM_COUNT, getFirst().size())));
                 startIndex += MAX_USER_LIST_ITEM_COUNT;
             }

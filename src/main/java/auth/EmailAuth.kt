@@ -14,7 +14,7 @@ object EmailAuth {
             LogUtil.debug(tag, "sendEmail")
             val password = "123456"
             val auth = Firebase.auth
-            auth.o()
+            auth.signOut()
             try {
                 auth.signInWithEmailAndPassword(email, password).await()
             } catch (ignored: Exception) {

@@ -203,14 +203,14 @@ public abstract class NotificationHelper {
      */
     public static Bitmap avatarBitmap(@NonNull Context context, @NonNull Person sender) {
         if (TextUtils.isEmpty(sender.getUid())) {
-            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().O0(ResourceIds.avatar_default));
+            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().load(ResourceIds.avatar_default));
         } else if ("0_1".equals(sender.getUid())) {
             int resId = ProHelper.getInstance().getIconCyvaBexTeamResId(context);
             return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().load(resId));
         } else if ("9999~1000".equals(sender.getUid())) {
-            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().O0(ResourceIds.avatar_reserved_user_1000));
+            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().load(ResourceIds.avatar_reserved_user_1000));
         } else if ("9999~1001".equals(sender.getUid())) {
-            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().O0(ResourceIds.avatar_reserved_user_1001));
+            return ImageLoader.getBitmapSync(GlideHelper.withContext(context).asBitmap().load(ResourceIds.avatar_reserved_user_1001));
         } else if (MtcUserUtils.isReservedDashId(sender.getUid())) {
             // 群
             try (Realm realm = RealmHelper.getRealm()) {
@@ -220,7 +220,7 @@ public abstract class NotificationHelper {
                 if (serverGroup != null && ServerGroupUtilsKt.isFamily(serverGroup)) {
                     return ImageLoader.getBitmapSync(GlideHelper.withContext(context)
                             .asBitmap()
-                            .O0(ProHelper.getInstance().getFamilyAvatarRes(serverGroup.getGroupId())));
+                            .load(ProHelper.getInstance().getFamilyAvatarRes(serverGroup.getGroupId())));
                 } else {
                     return AvatarView.createTextAvatar(context,
                             sender.getDisplayName(),

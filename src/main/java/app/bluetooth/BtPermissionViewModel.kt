@@ -53,8 +53,8 @@ class BtPermissionViewModel : ViewModel() {
         if (result.granted) {
             updateState()
         } else {
-            // result.c is passed through unchanged as shouldShowRequestPermissionRationale.
-            _state.value = PermissionState.PermissionDeny(result.c)
+            // result.shouldShowRequestPermissionRationale is passed through unchanged as shouldShowRequestPermissionRationale.
+            _state.value = PermissionState.PermissionDeny(result.shouldShowRequestPermissionRationale)
         }
     }
 

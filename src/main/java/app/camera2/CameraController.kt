@@ -125,8 +125,8 @@ class CameraController(
 
         // The 16:9 group is preferred, with 4:3 used only when no 16:9 size survived.
         val optimalSet =
-            sizeSet.sizesFor(AspectRatio.d(16, 9))
-                ?: sizeSet.sizesFor(AspectRatio.d(4, 3))
+            sizeSet.sizesFor(AspectRatio.of(16, 9))
+                ?: sizeSet.sizesFor(AspectRatio.of(4, 3))
         // Takes the first entry whose c() and a() reach at least 1280 and 720, or else the last
         // entry of the group.
         val optimalSize = optimalSet!!
@@ -137,7 +137,7 @@ class CameraController(
         listener?.onLog("optimalSize=$optimalSize")
 
         // Returning a single size leaves the camera exactly one resolution to choose.
-        return listOf(Size(optimalSize.c(), optimalSize.a()))
+        return listOf(Size(optimalSize.getWidth(), optimalSize.getHeight()))
     }
 
     private fun analyzeImage(cameraSelector: CameraSelector, image: ImageProxy) {

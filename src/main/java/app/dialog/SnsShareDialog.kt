@@ -35,7 +35,7 @@ class SnsShareDialog : BaseConfirmDialogFragment() {
     }
 
     fun emitResult(result: KeyedConfig) {
-        listener?.b(result)
+        listener?.onNext(result)
     }
 
     fun setListener(subject: PublishSubject<KeyedConfig>) {

@@ -79,7 +79,7 @@ class DialogLauncher(builder: Builder) {
     }
 
     private fun createResultSubject(snsShareDialog: SnsShareDialog) {
-        val resultSubject = PublishSubject.J1<Any>()
+        val resultSubject = PublishSubject.create<Any>()
         snsShareDialog.listener = resultSubject
     }
 

@@ -18,7 +18,7 @@ public abstract class GameListProvider {
      * order.
      */
     public static List<GameListBean> getGameList(Context context) {
-        return CollectionsKt.g(new GameListBean[]{
+        return CollectionsKt.listOf(new GameListBean[]{
                 new GameListBean(null,"0",ResourceIds.game_default, context.getString(StringIds.im_toolbox_text),false),
                 new GameListBean("http://static.games.example/games/hexagon/index.html", "5", ResourceIds.game_hexagon, context.getString(StringIds.game_id_hexagon),false),
                 new GameListBean("http://static.games.example/games/color_word/index.html","3",ResourceIds.game_color_words2,context.getString(StringIds.game_id_colorwords),false),

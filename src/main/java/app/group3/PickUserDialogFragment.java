@@ -41,7 +41,7 @@ public class PickUserDialogFragment extends BaseConfirmDialogFragment {
     public void notifyResult(PeopleGroup result) {
         PublishSubject currentCallback = callback;
         if (currentCallback != null) {
-            currentCallback.b(result);
+            currentCallback.onNext(result);
         }
     }
 

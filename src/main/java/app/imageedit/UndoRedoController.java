@@ -42,7 +42,7 @@ public class UndoRedoController implements View.OnClickListener {
     public void redo() {
         Bitmap dst = history.redo();
         if (null != dst && !dst.isRecycled()) {
-            activity.g1(dst, false);
+            activity.changeMainBitmap(dst, false);
         }
     }
 
@@ -61,7 +61,7 @@ public class UndoRedoController implements View.OnClickListener {
         // Only a live bitmap is passed to the activity. A null result passes nothing.
         Bitmap dst = history.undo();
         if (null != dst && !dst.isRecycled()) {
-            activity.g1(dst, false);
+            activity.changeMainBitmap(dst, false);
         }
     }
 

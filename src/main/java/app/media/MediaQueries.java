@@ -187,7 +187,7 @@ public abstract class MediaQueries {
                         managedFile.setEditUri((String) getSecond());
                         MediaFile managedCopy = realm.copyFromRealm(managedFile);
                         realm.commitTransaction();
-                        emitter.b(managedCopy);
+                        emitter.onNext(managedCopy);
                     } catch (Throwable t) {
                         if (realm.isInTransaction()) {
                             realm.cancelTransaction();
@@ -246,7 +246,7 @@ public abstract class MediaQueries {
                         }
                         MediaFile managedCopy = realm.copyFromRealm(managedFile);
                         realm.commitTransaction();
-                        emitter.b(managedCopy);
+                        emitter.onNext(managedCopy);
                     } catch (Throwable t) {
                         if (realm.isInTransaction()) {
                             realm.cancelTransaction();

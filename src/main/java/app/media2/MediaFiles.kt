@@ -119,7 +119,7 @@ fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true):
         uri = Uri.fromFile(destFile)
     }
 
-    val resultUri = UriFileCopy.copyFileToUri(srcFile, uri).h() as Uri
+    val resultUri = UriFileCopy.copyFileToUri(srcFile, uri).blockingFirst() as Uri
     // Only file URIs need a scan. A content URI came from the MediaStore insert, so the item is
     // already registered.
     if (resultUri.scheme == ContentResolver.SCHEME_FILE) {

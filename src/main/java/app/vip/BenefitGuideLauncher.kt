@@ -173,7 +173,7 @@ class BenefitGuideLauncher {
         ))
         .doOnNext {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
-            fragment.callback = PublishSubject.J1()
+            fragment.callback = PublishSubject.create()
         }
         .doOnNext {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment

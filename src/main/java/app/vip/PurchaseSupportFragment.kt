@@ -44,7 +44,7 @@ class PurchaseSupportFragment : Fragment() {
         // saved its state.
         parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
         // If no callback was set, the result code is dropped.
-        callback?.b(PurchaseResult(result.resultCode))
+        callback?.onNext(PurchaseResult(result.resultCode))
         callback?.onComplete()
     }
 

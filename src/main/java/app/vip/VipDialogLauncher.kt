@@ -42,7 +42,7 @@ class VipDialogLauncher(
     fun observeResult(): Observable<*> {
         // Nothing is shown until the first observeResult, which resolves the dialog. Each call
         // installs a fresh listener that replaces the earlier one.
-        val s = PublishSubject.J1<Any>()
+        val s = PublishSubject.create<Any>()
         dialogProvider.vipDialog.loadingListener = s
         return s
     }

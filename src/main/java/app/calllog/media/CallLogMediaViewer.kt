@@ -216,8 +216,8 @@ class CallLogMediaViewer(
                                 // An HTTP 410 cause is shown as "file expired". Every other
                                 // failure is shown as "load failed".
                                 if (e is com.bumptech.glide.load.engine.GlideException) {
-                                    val t = e.f().firstOrNull()
-                                    if (t is com.bumptech.glide.load.HttpException && t.a() == 410) {
+                                    val t = e.getRootCauses().firstOrNull()
+                                    if (t is com.bumptech.glide.load.HttpException && t.getStatusCode() == 410) {
                                         error = R.string.file_expired
                                     }
                                 }
@@ -871,9 +871,9 @@ class CallLogMediaViewer(
 
         override fun onFailed(q: com.bumptech.glide.load.engine.GlideException?) {
             textView.visibility = View.VISIBLE
-            val e = q?.f()?.firstOrNull()
+            val e = q?.getRootCauses()?.firstOrNull()
             // A 410 cause gives "file expired", matching the large-image path.
-            val msg = if (e is com.bumptech.glide.load.HttpException && e.a() == 410) R.string.file_expired else R.string.load_failed
+            val msg = if (e is com.bumptech.glide.load.HttpException && e.getStatusCode() == 410) R.string.file_expired else R.string.load_failed
             textView.setText(msg)
             viewer.hideProgressWheel(index, wheel)
         }

@@ -276,7 +276,7 @@ class ChatSupportFragment : BaseLayoutFragment2(), BottomActionPanel.PanelListen
 
         @JvmStatic
         fun <T> untilClosed(upstream: io.reactivex.rxjava3.core.Observable<T>): io.reactivex.rxjava3.core.ObservableSource<T> {
-            return upstream.p1(RxBus.toObservable(CloseEvent::class.java))
+            return upstream.takeUntil(RxBus.toObservable(CloseEvent::class.java))
         }
 
         @JvmStatic

@@ -47,11 +47,11 @@ public class PhoneStateGuideSpan extends ClickableSpan {
     private void handlePermissionResult(Permission result) {
         // On grant the guide goes away and PhoneCallManager is initialised for the call. Otherwise
         // the link may switch to settings mode, but only while the guide still exists.
-        if (result.b) {
+        if (result.granted) {
             fragment.removePhoneStateGuide();
             PhoneCallManager.INSTANCE.initialize(fragment.callManager.getCall().getCallId());
         } else {
-            if (!result.c) {
+            if (!result.shouldShowRequestPermissionRationale) {
                 if (fragment.phoneStateGuideText != null) {
                     fragment.updateGuideTextMode(true);
                 }

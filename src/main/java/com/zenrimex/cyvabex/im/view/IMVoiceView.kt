@@ -198,7 +198,7 @@ class IMVoiceView(
         val timerInitialDelay = if (sync) 0L else 50L
         // With sync, the first tick fires at once so the bar jumps to the current position without
         // waiting 50ms.
-        val timerProgressStream = io.reactivex.rxjava3.core.Observable.s0(timerInitialDelay, 50, TimeUnit.MILLISECONDS)
+        val timerProgressStream = io.reactivex.rxjava3.core.Observable.interval(timerInitialDelay, 50, TimeUnit.MILLISECONDS)
         return timerProgressStream
             .map(::queryPlayProgress)
             .observeOn(AppSchedulers.mainThread())

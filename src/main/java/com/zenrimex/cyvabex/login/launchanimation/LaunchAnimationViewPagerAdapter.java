@@ -69,7 +69,7 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter<Title
         // start the first page's animation only once
         if (firstPlayPending && holder.getBindingAdapterPosition() == currentPosition) {
             firstPlayPending = false;
-            animationView.q();
+            animationView.playAnimation();
         }
     }
 

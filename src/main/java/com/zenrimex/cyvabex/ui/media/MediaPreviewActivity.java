@@ -893,7 +893,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
             orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
         // outputFilePath is assigned before the editor starts, and onActivityResult reads it back.
-        EditImageActivity.s1(this,
+        EditImageActivity.start(this,
                 ThemeManager.getInstance().getTheme(this).getThemeResId(),
                 orientation, currentFile.getUri(),
                 outputFilePath = MediaUtils.createTempImageFile().getAbsolutePath(),

@@ -21,10 +21,10 @@ class UserActivityBroadcastReceiver(systemEvent: (String) -> Unit) : BroadcastRe
         // Extract activity transition information from listener.
         if (intent != null) {
             // The callback runs only when a result comes back; other intents are dropped silently.
-            ActivityTransitionResult.H(intent)?.let { result ->
+            ActivityTransitionResult.extractResult(intent)?.let { result ->
                 var info = ""
                 // Entries are appended with no separator, and an empty event list still sends "".
-                for (event in result.I()) {
+                for (event in result.getTransitionEvents()) {
                     info += UserActivityTransitionNames.activityName(event.H()) +
                         "-" + UserActivityTransitionNames.transitionName(event.J())
                 }
