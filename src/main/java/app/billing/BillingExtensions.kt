@@ -106,12 +106,12 @@ fun Purchase.toPurchaseInfo(productType: ProductType): PurchaseInfo? {
     return PurchaseInfo(
         productType,
         productId,
-        b() ?: "",
+        orderId ?: "",
         purchaseToken,
         purchaseTime,
-        i(),
-        h(),
-        a()?.a())
+        isAutoRenewing,
+        isAcknowledged,
+        accountIdentifiers?.obfuscatedAccountId)
 }
 
 fun BillingResult.toBillingStatus(): BillingStatus =
