@@ -2,7 +2,7 @@ package app.audio2
 
 import app.group.RefCountedManager
 import app.system.WakeLockManager
-import audio.AudioDevice
+import com.jason.webrtc.audio.AudioDevice
 
 /**
  * 音频路由控制器，随当前音频设备切换唤醒锁。

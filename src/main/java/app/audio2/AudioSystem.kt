@@ -8,11 +8,11 @@ import androidx.media.AudioAttributesCompat
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
 import app.audio.AudioRouter
-import app.audiolog.AudioLog
+import com.jason.webrtc.audio.AudioLog
 import app.group.RefCountedManager
 import app.util2.LogUtil
 import app.util2.audioManager
-import audio.AudioDevice
+import com.jason.webrtc.audio.AudioDevice
 import com.zenrimex.cyvabex.JTApp
 
 /**

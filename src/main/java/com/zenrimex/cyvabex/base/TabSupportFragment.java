@@ -454,7 +454,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
                 .filter(available -> isAvailable((Boolean) available))
                 .take(1L)
                 .lastElement()
-                .asObservable()
+                .toObservable()
                 .defaultIfEmpty(Boolean.FALSE)
                 .flatMap(available -> waitForAd((Boolean) available));
     }

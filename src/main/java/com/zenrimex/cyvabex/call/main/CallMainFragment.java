@@ -57,7 +57,7 @@ import com.cyvabex.view.CircleButton;
 import app.system.AppUtils;
 import app.system.MtcDelegate;
 
-import audio.AudioDevice;
+import com.jason.webrtc.audio.AudioDevice;
 
 import app.dialog2.ConfirmDialog;
 
@@ -781,7 +781,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         layoutSelector.addOnItemChangedListener(this);
         layoutSelector.setItemAnimator(null);
         layoutSelector.setItemTransitionTimeMillis(100);
-        layoutSelector.setItemTransformer(new com.zenrimex.cyvabex.view.discretescrollview.transform.ScaleTransformer.Builder().setMinScale(0.89F).build());
+        layoutSelector.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder().setMinScale(0.89F).build());
         layoutSelectorIcon.setColorFilter(DensityUtils.getAttrColor(requireContext(), ResourceIdsPrimary.layoutSelectorTint));
     }
 

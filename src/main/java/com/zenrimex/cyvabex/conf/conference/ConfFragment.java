@@ -29,7 +29,7 @@ import collections.ArrayUtils;
 
 import app.audio2.AudioSystem;
 
-import audio.AudioDevice;
+import com.jason.webrtc.audio.AudioDevice;
 
 import app.callui.util.CircleButtonStyles;
 import app.callui.util.PhoneNumberFormat;

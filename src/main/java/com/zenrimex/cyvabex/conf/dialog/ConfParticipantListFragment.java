@@ -44,7 +44,7 @@ import color.ColorUtils;
 import app.group.ConfManager;
 import conference.SessionIdGenerator;
 import app.databinding.AvatarNameBinding;
-import audio.AudioDevice;
+import com.jason.webrtc.audio.AudioDevice;
 import app.dialog2.ConfirmDialog;
 import app.dialog2.SingleChoiceDialogs;
 import app.callui.util.PhoneNumberFormat;
