@@ -6,7 +6,7 @@ import com.google.firebase.Firebase
 import com.zenrimex.cyvabex.common.BaseActionBarActivity
 import app.ads.consent.AdsConsent
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
-import app.config2.getInstance
+import com.google.firebase.dynamiclinks.dynamicLinks
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import app.util2.LogUtil
@@ -33,7 +33,7 @@ abstract class AppLinkSource {
             }
 
             // Both listeners are registered with the activity, which scopes their callbacks to it.
-            getInstance(Firebase).resolveLink(activity.intent)
+            Firebase.dynamicLinks.getDynamicLink(activity.intent)
                 .addOnSuccessListener(activity) { data ->
                     emitLink(emitter, data)
                 }.addOnFailureListener(activity) { exception ->
