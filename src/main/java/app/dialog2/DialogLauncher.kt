@@ -44,7 +44,7 @@ class DialogLauncher(builder: Builder) {
             .flatMap<Any> { dataSignal ->
                 runDialogFlow(dataSignal)
             }
-            .doOnComplete {
+            .doFinally {
                 // sharedConfig lives in the companion, so this clears the config set by any
                 // Builder, including one built after this launcher.
                 sharedConfig = null
@@ -79,7 +79,7 @@ class DialogLauncher(builder: Builder) {
     }
 
     private fun createResultSubject(snsShareDialog: SnsShareDialog) {
-        val resultSubject = PublishSubject.J1<Any>()
+        val resultSubject = PublishSubject.create<Any>()
         snsShareDialog.listener = resultSubject
     }
 

@@ -621,7 +621,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .compose(destroyTransformer())
       .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
       .doOnSubscribe { onPopupSubscribe(it) }
-      .doOnComplete { onPopupFinish() }
+      .doFinally { onPopupFinish() }
       .subscribe()
   }
 
@@ -1650,7 +1650,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .compose(lifecycleTransformer())
       .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
       .doOnSubscribe { onPopupSubscribe(it) }
-      .doOnComplete { onPopupFinish() }
+      .doFinally { onPopupFinish() }
       .subscribe()
   }
 
@@ -2050,7 +2050,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .doOnNext { updateOnlineState(it) }
       .doOnNext { updateLastSeen(it) }
       .filter { isStatusChanged(it) }
-      .B(10000L, unit)
+      .debounce(10000L, unit)
       .observeOn(Schedulers.mainThread())
       .doOnNext { refreshTitle(it) }
       .doOnNext { refreshStatusView(it) }
@@ -2064,7 +2064,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .doOnNext { updateUnreadCount(it) }
       .compose(bindUntilEvent(untilDestroyView)).subscribe()
     eventBus.observe(ConferenceDetectedEvent::class.java)
-      .B(500L, unit)
+      .debounce(500L, unit)
       .switchMap { queryConferences(it) }
       .compose(bindUntilEvent(untilDestroyView)).subscribe()
     eventBus.observe(ViewAttachedPosition::class.java)
@@ -2421,7 +2421,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .build()
       .show()
       .doOnNext { onAtMemberPicked(it) }
-      .O { onAtPickerClosed() }
+      .doOnComplete { onAtPickerClosed() }
       .doOnSubscribe { onAtPickerSubscribed(it) }
       .compose(destroyTransformer())
       .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
@@ -2500,7 +2500,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // anchor and offsets.
       val popup = remindPopup
       if (popup != null) {
-        (popup.o() as RemindMessageView).setCount(size.toString())
+        (popup.getContentView() as RemindMessageView).setCount(size.toString())
         popup.setNeedReMeasureWH(true)
         popup.showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
       } else {
@@ -2511,8 +2511,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           .setPadding(dp(4.0f), 0, dp(4.0f), 0)
         view.setOnClickListener { onRemindMessageClick(it) }
         remindPopup = newPopup.setContentView(view).setAnimationStyle(R.style.H).setFocusAndOutsideEnable(false)
-          .O { onRemindPopupDismissed() }
-          .Q(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
+          .setOnDismissListener { onRemindPopupDismissed() }
+          .showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
       }
       return
     }
@@ -2533,7 +2533,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .setPositiveColor(attrColor(R.attr.y))
       .build()
       .show()
-      .doOnComplete { clearItems() }
+      .doFinally { clearItems() }
       .compose(destroyTransformer())
       .subscribe()
   }
@@ -3739,7 +3739,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           }
         }
         .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-        .doOnComplete { LoadingDialog.dismiss(fragment) }
+        .doFinally { LoadingDialog.dismiss(fragment) }
     }
 
     @JvmStatic
@@ -3818,7 +3818,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun <T> untilClosed(upstream: io.reactivex.rxjava3.core.Observable<T>): io.reactivex.rxjava3.core.ObservableSource<T> {
-      return upstream.p1(RxBus.toObservable(CloseEvent::class.java))
+      return upstream.takeUntil(RxBus.toObservable(CloseEvent::class.java))
     }
 
     @JvmStatic

@@ -120,11 +120,11 @@ public abstract class ImShareMessageSender {
                                 .doOnNext(o -> showVideoUploadProgress(activity, (Boolean) o))
                                 .flatMap(o -> emptyVideoObservable((Boolean) o)))
                 .firstElement()
-                .f()
+                .toObservable()
                 .doOnNext(path -> showImageShareDialog(activity, (String) path))
                 .compose(activity.bindToLifecycle())
                 .onErrorResumeWith(Observable.empty())
-                .doOnComplete(() -> hideVideoUploadProgress(activity))
+                .doFinally(() -> hideVideoUploadProgress(activity))
                 .subscribe();
     }
 
@@ -138,11 +138,11 @@ public abstract class ImShareMessageSender {
                                 .doOnNext(o -> showUploadProgress(activity, (Boolean) o))
                                 .flatMap(o -> emptyObservable((Boolean) o)))
                 .firstElement()
-                .f()
+                .toObservable()
                 .doOnNext(path -> showPhotoShareDialog(activity, (String) path))
                 .compose(activity.bindToLifecycle())
                 .onErrorResumeWith(Observable.empty())
-                .doOnComplete(() -> hideUploadProgress(activity))
+                .doFinally(() -> hideUploadProgress(activity))
                 .subscribe();
     }
 
