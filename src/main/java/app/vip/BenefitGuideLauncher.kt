@@ -142,6 +142,13 @@ class BenefitGuideLauncher {
     ): Observable<*> =
         createFlow(from, skipBenefitGuide, null, true, false, false, true, false, true, false)
 
+    /** [createFlow] under the names that other callers use. */
+    fun createFlowWithPurchaseOptions(from: String, skipBenefitGuide: Boolean): Observable<*> =
+        createFlow(from, skipBenefitGuide)
+
+    fun createFlowSkippable(from: String, skipBenefitGuide: Boolean): Observable<*> =
+        createFlow(from, skipBenefitGuide)
+
     /**
      * Every other overload ends here with fixed values, and only this one lets horizontalAnimation
      * be true. The steps are chained so the callback is assigned before launchBenefitGuide and
@@ -173,7 +180,7 @@ class BenefitGuideLauncher {
         ))
         .doOnNext {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
-            fragment.callback = PublishSubject.J1()
+            fragment.callback = PublishSubject.create()
         }
         .doOnNext {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment

@@ -65,7 +65,7 @@ class H5PurchaseFragment : Fragment() {
 
     fun succeed(result: H5PayResult) {
         // Success delivers the result and then completes, while failure only reports the error.
-        callback?.b(result)
+        callback?.onNext(result)
         callback?.onComplete()
     }
 

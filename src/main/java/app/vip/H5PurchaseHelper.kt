@@ -95,7 +95,7 @@ class H5PurchaseHelper {
 
         private fun startPurchase(caller: H5PurchaseHelper, h5PayInfo: H5PayInfo) {
             // Each pay call replaces the callback, so an earlier pay stops receiving results.
-            caller.fragmentProvider.purchaseFragment.callback = PublishSubject.J1()
+            caller.fragmentProvider.purchaseFragment.callback = PublishSubject.create()
         }
 
         private fun forwardInfo(caller: H5PurchaseHelper, h5PayInfo: H5PayInfo) {

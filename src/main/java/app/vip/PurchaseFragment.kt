@@ -28,7 +28,7 @@ class PurchaseFragment : Fragment() {
     }
 
     fun notifyPurchaseResult(purchaseResult: Boolean) {
-        subscriber?.b(purchaseResult)
+        subscriber?.onNext(purchaseResult)
 
         subscriber?.onComplete()
     }

@@ -12,7 +12,7 @@ import com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 class PurchaseSupportFragment : Fragment() {
-    var callback: PublishSubject<PurchaseResult>? = null
+    var callback: PublishSubject<ResultCode>? = null
 
     private lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
@@ -38,13 +38,15 @@ class PurchaseSupportFragment : Fragment() {
         launch(requireActivity(), args, activityResultLauncher)
     }
 
+    fun launchBenefitGuide(args: Bundle) = launchPurchase(args)
+
     private fun handleResult(result: ActivityResult) {
         // The fragment removes itself once a result arrives, so each instance serves a single
         // purchase. commitAllowingStateLoss lets the removal go through even after the host has
         // saved its state.
         parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
         // If no callback was set, the result code is dropped.
-        callback?.b(PurchaseResult(result.resultCode))
+        callback?.onNext(ResultCode(result.resultCode))
         callback?.onComplete()
     }
 
@@ -74,3 +76,6 @@ class PurchaseSupportFragment : Fragment() {
         }
     }
 }
+
+/** The headless fragment that runs the benefit guide and purchase screen for a result. */
+typealias JTVipBenefitGuideFragment = PurchaseSupportFragment

@@ -44,7 +44,7 @@ class SecondPhonePurchaseHelper(activity: FragmentActivity) {
     private fun attachSubscriber(bundle: Bundle) {
         // Replaces any earlier subscriber, so a previous purchase call's stream is no longer
         // notified.
-        fragmentHolder.get().subscriber = PublishSubject.J1()
+        fragmentHolder.get().subscriber = PublishSubject.create()
     }
 
     private fun showOutCallVip(bundle: Bundle) {

@@ -248,7 +248,7 @@ fun saveVipState(expireTime: Long, isVip: Boolean) {
  * Acknowledged subscriptions need nothing, acknowledged one-time products are consumed, and
  * unacknowledged purchases are resubmitted to the server as restores.
  */
-fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactivex.rxjava3.core.ObservableSource<*> {
+fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
   return if (purchaseInfo.acknowledged) {
     if (purchaseInfo.productType === ProductType.Subs) {
       io.reactivex.rxjava3.core.Observable.empty<Boolean>()

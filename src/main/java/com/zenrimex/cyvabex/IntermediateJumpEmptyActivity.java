@@ -30,7 +30,7 @@ import com.zenrimex.cyvabex.ui.splash.SplashActivity;
 
 import app.group.CallController;
 
-import app.secondphone.SecondPhoneNavHostFragment;
+import app.secondphone.SecondPhoneNavHostSupportFragment;
 
 import java.io.File;
 import java.util.Objects;
@@ -235,7 +235,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
                 .setArguments(OutChatNavFragment.Companion.createArguments(Person.fromCallLog(callLog), "JtSms"))
                 .createTaskStackBuilder()
                 .getIntents()[0]);
-            NavigationUtils.launchMainFragment(this, SecondPhoneNavHostFragment.class, bundle);
+            NavigationUtils.launchMainFragment(this, SecondPhoneNavHostSupportFragment.class, bundle);
         } else if (StoreChannel.isFamilyMode()) {
             if ("SensitivityControl".equals(callLog.getType())) {
                 ProHelper.getInstance().secondaryNavToFamilySensitive(this, Person.fromCallLog(callLog));

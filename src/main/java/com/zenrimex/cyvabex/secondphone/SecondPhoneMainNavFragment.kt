@@ -1,0 +1,67 @@
+package com.zenrimex.cyvabex.secondphone
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
+import app.secondphone.SecondPhoneMeFragment
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.zenrimex.cyvabex.R
+import com.zenrimex.cyvabex.base.BaseNavFragment
+
+/**
+ * The second phone number's main screen: its recent calls, its SMS and its own page as tabs. The
+ * tabs are this fragment's children and navigate through it.
+ */
+class SecondPhoneMainNavFragment : BaseNavFragment(R.layout.fragment_nav_second_phone_main) {
+
+    override fun getToolbar(): Toolbar? = null
+
+    override fun getClassName(): String = "SecondPhoneMainNavFragment"
+
+    override fun getTrackFrom(): String = "secondPhoneMain"
+
+    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+        super.onViewReady(view, savedInstanceState)
+        val context = requireContext()
+        val tabs = TabLayout(context)
+        val pager = ViewPager2(context).apply {
+            id = View.generateViewId()
+            adapter = object : FragmentStateAdapter(this@SecondPhoneMainNavFragment) {
+                override fun getItemCount(): Int = TAB_TITLES.size
+
+                override fun createFragment(position: Int): Fragment = when (position) {
+                    RECENTS_TAB -> SecondPhoneRecentsFragment()
+                    SMS_TAB -> SecondPhoneSmsFragment()
+                    else -> SecondPhoneMeFragment()
+                }
+            }
+        }
+        (view as ViewGroup).addView(LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(tabs, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(pager, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        TabLayoutMediator(tabs, pager) { tab, position -> tab.setText(TAB_TITLES[position]) }.attach()
+        pager.setCurrentItem(arguments?.getInt("arg_back_to_tab", RECENTS_TAB) ?: RECENTS_TAB, false)
+    }
+
+    companion object {
+        private const val RECENTS_TAB = 0
+        private const val SMS_TAB = 1
+        private val TAB_TITLES = intArrayOf(R.string.second_phone_recents, R.string.second_phone_sms, R.string.me)
+
+        /** The SMS tab, for screens that come back to it ("arg_back_to_tab"). */
+        @JvmStatic
+        fun smsTabIndex(): Int = SMS_TAB
+
+        /** The SMS view model's first position: the first of the numbers on sale. */
+        @JvmStatic
+        fun getRepository(): Int = 0
+    }
+}
