@@ -119,7 +119,7 @@ object DiscountReminder {
         val inputData = Data.Builder()
             .putInt("arg_discount_message_index", index)
             .putLong("arg_discount_message_start_time", startTime)
-            .putString("arg_discount_message_self_uid", JTProfileManager.getInstance().uid)
+            .putString("arg_discount_message_self_uid", JTProfileManager.getInstance().userId)
             .build()
 
         // Every request shares one tag, so cancelScheduledMessages removes all pending messages at

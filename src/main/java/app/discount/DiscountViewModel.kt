@@ -15,7 +15,7 @@ import java.util.Currency
 import java.util.Locale
 
 class DiscountViewModel(
-    private val planInfo: JTDiscountPlanInfo,
+    val planInfo: JTDiscountPlanInfo,
 ) : ViewModel() {
 
     companion object {

@@ -188,7 +188,7 @@ class BenefitGuideLauncher {
         }
         .flatMap {
             val fragment = fragmentProvider.get() as JTVipBenefitGuideFragment
-            fragment.callback
+            fragment.callback!!
         }
 
     companion object

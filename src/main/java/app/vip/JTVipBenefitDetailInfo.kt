@@ -9,6 +9,6 @@ import com.zenrimex.cyvabex.vip.JTVipBenefitDetailDialogInfo
 data class JTVipBenefitDetailInfo(
     val iconResId: Int,
     val nameResId: Int,
-    val descResId: Int = -1,
-    val dialogInfo: JTVipBenefitDetailDialogInfo,
+    val detailTitle: Int = -1,
+    val detailInfo: JTVipBenefitDetailDialogInfo,
 )

@@ -3,13 +3,13 @@ package app.vip
 data class VipBenefitGroupInfo(
   val titleResId: Int,
   val titleColorResId: Int = -1,
-  val bgResId: Int = -1,
-  val detailList: List<VipBenefitInfo?>
+  val backgroundRes: Int = -1,
+  val benefitDetailInfoList: MutableList<VipBenefitInfo>
 ) {
   /**
    * The output is labelled JTVipBenefitGroupInfo rather than the class name.
    */
   override fun toString(): String {
-    return "JTVipBenefitGroupInfo(titleResId=" + titleResId + ", titleColorResId=" + titleColorResId + ", bgResId=" + bgResId + ", detailList=" + detailList + ")"
+    return "JTVipBenefitGroupInfo(titleResId=" + titleResId + ", titleColorResId=" + titleColorResId + ", bgResId=" + backgroundRes + ", detailList=" + benefitDetailInfoList + ")"
   }
 }

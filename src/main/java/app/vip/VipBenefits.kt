@@ -17,6 +17,7 @@ import com.zenrimex.cyvabex.vip.JTVipBenefitDetailDialogInfo
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Date
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Each call to a builder returns new lists and reads login and VIP state at that moment. Nothing
@@ -393,7 +394,7 @@ object VipBenefits {
                 // Date reads due as milliseconds since the epoch. A due of zero or below, or an
                 // inactive premium state, returns null rather than a date at or before the epoch
                 // start.
-                if (due > 0 && PremiumState.isActive()) {
+                if (due > 0 && PremiumVipState.isActive()) {
                     // getDateInstance() uses the default locale and the default date style, so the
                     // text follows the device settings.
                     var dateFormat = DateFormat.getDateInstance()
@@ -1145,6 +1146,18 @@ object VipBenefits {
      * must be mutable. Every list built in this object comes from mutableListOf. A type that
      * appears nowhere leaves the plans unchanged, and an empty plan list does nothing.
      */
+    /** The plans under the names that other callers use. */
+    @JvmStatic
+    fun getDefaultBenefits(): List<PlanGroup> = buildPremiumPlans()
+
+    @JvmStatic
+    fun getFamilyBenefits(): List<PlanGroup> = buildFamilyPlans()
+
+    /** Reads the VIP state and the second phone numbers from the server again. */
+    fun refreshStatus(): Observable<Boolean> = VipSyncTasks.fetchVipInfos()
+
+    fun refreshOffers(): Observable<Boolean> = VipSyncTasks.fetchSecondPhone()
+
     fun removeBenefitOfType(infoList: List<PlanGroup>, type: Int) {
         val iterator = infoList.iterator()
         while (iterator.hasNext()) {

@@ -1,3 +1,5 @@
+@file:JvmName("VipBenefitsFactory")
+
 package app.vip
 
 import com.zenrimex.cyvabex.profile.JTProfileManager
@@ -29,22 +31,22 @@ fun buildBenefitSections(): List<PlanGroup> =
                 listOf(
                     VipBenefitGroupInfo(
                         StringIdConstants.callBenefitsTitle,
-                        benefits = listOf(
+                        benefitDetailInfoList = mutableListOf(
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.turnOffAds,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     3,
                                     IconRes.turnOffAdsImage,
                                     StringIdConstants.turnOffAds,
                                     StringIdConstants.turnOffAdsContent,
-                                    url = "https://vip.example/app/turn-off-ads/"
+                                    topic = "https://vip.example/app/turn-off-ads/"
                                 )
                             ),
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.connectToPhone,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     8,
                                     IconRes.connectToPhoneImage,
                                     StringIdConstants.connectToPhone,
@@ -53,35 +55,35 @@ fun buildBenefitSections(): List<PlanGroup> =
                                     IconRes.connectToPhoneButtonIcon,
                                     StringIdConstants.connectToPhone,
                                     true,
-                                    url = "https://vip.example/app/connect-to-phone/"
+                                    topic = "https://vip.example/app/connect-to-phone/"
                                 )
                             ),
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.shareLongVideos,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     4,
                                     IconRes.shareLongVideosImage,
                                     StringIdConstants.shareLongVideosTitle,
                                     StringIdConstants.shareLongVideosContent,
-                                    url = "https://vip.example/app/share-videos-without-length-limit/"
+                                    topic = "https://vip.example/app/share-videos-without-length-limit/"
                                 )
                             ),
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.fasterLoading,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     5,
                                     IconRes.fasterLoadingImage,
                                     StringIdConstants.fasterLoading,
                                     StringIdConstants.fasterLoadingContent,
-                                    url = "https://vip.example/app/speed-up-photos-videos-loading/"
+                                    topic = "https://vip.example/app/speed-up-photos-videos-loading/"
                                 )
                             ),
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.hdCalls,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     6,
                                     IconRes.hdCallsImage,
                                     StringIdConstants.hdCalls,
@@ -90,29 +92,29 @@ fun buildBenefitSections(): List<PlanGroup> =
                                     IconRes.hdCallsButtonIcon,
                                     StringIdConstants.hdCallsButton,
                                     true,
-                                    url = "https://vip.example/app/enjoy-hd-voice-video-calls/"
+                                    topic = "https://vip.example/app/enjoy-hd-voice-video-calls/"
                                 )
                             ),
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.largeMeetings,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     7,
                                     IconRes.largeMeetingsImage,
                                     StringIdConstants.largeMeetingsTitle,
                                     StringIdConstants.largeMeetingsContent,
-                                    url = "https://vip.example/app/make-meetings-with-up-to-50-people/"
+                                    topic = "https://vip.example/app/make-meetings-with-up-to-50-people/"
                                 )
                             )
                         )
                     ),
                     VipBenefitGroupInfo(
                         StringIdConstants.memoryBenefitsTitle,
-                        benefits = listOf(
+                        benefitDetailInfoList = mutableListOf(
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.saveMemories,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     18,
                                     IconRes.saveMemoriesImage,
                                     StringIdConstants.saveMemories,
@@ -121,7 +123,7 @@ fun buildBenefitSections(): List<PlanGroup> =
                                     IconRes.saveMemoriesButtonIcon,
                                     StringIdConstants.saveMemoriesButton,
                                     true,
-                                    url = "https://vip.example/app/save-share-your-memories/"
+                                    topic = "https://vip.example/app/save-share-your-memories/"
                                 )
                             ),
                             BenefitDetailInfo(
@@ -133,7 +135,7 @@ fun buildBenefitSections(): List<PlanGroup> =
                                     IconRes.callRecordingsImage,
                                     StringIdConstants.callRecordings,
                                     StringIdConstants.callRecordingsContent,
-                                    url = "https://vip.example/app/voice-video-calls-recordings/"
+                                    topic = "https://vip.example/app/voice-video-calls-recordings/"
                                 )
                             ),
                             BenefitDetailInfo(
@@ -145,7 +147,7 @@ fun buildBenefitSections(): List<PlanGroup> =
                                     IconRes.callGamesImage,
                                     StringIdConstants.callGames,
                                     StringIdConstants.callGamesContent,
-                                    url = "https://vip.example/app/enjoy-all-games-in-calls/"
+                                    topic = "https://vip.example/app/enjoy-all-games-in-calls/"
                                 )
                             ),
                             BenefitDetailInfo(
@@ -161,18 +163,18 @@ fun buildBenefitSections(): List<PlanGroup> =
                                     IconRes.exclusiveStickersButtonIcon,
                                     StringIdConstants.exclusiveStickersButton,
                                     true,
-                                    url = "https://vip.example/app/use-all-exclusive-stickers/"
+                                    topic = "https://vip.example/app/use-all-exclusive-stickers/"
                                 )
                             )
                         )
                     ),
                     VipBenefitGroupInfo(
                         StringIdConstants.personalizeBenefitsTitle,
-                        benefits = listOf(
+                        benefitDetailInfoList = mutableListOf(
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.customIcons,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     17,
                                     IconRes.customIconsImage,
                                     StringIdConstants.customIconsTitle,
@@ -181,24 +183,24 @@ fun buildBenefitSections(): List<PlanGroup> =
                                     IconRes.customIconsButtonIcon,
                                     StringIdConstants.customIconsButton,
                                     true,
-                                    url = "https://vip.example/app/use-all-exclusively-customized-lcons/"
+                                    topic = "https://vip.example/app/use-all-exclusively-customized-lcons/"
                                 )
                             ),
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.premiumBadge,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     16,
                                     IconRes.premiumBadgeImage,
                                     StringIdConstants.premiumBadge,
                                     StringIdConstants.premiumBadgeContent,
-                                    url = "https://vip.example/app/get-premium-badge/"
+                                    topic = "https://vip.example/app/get-premium-badge/"
                                 )
                             ),
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.exclusiveThemes,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     12,
                                     IconRes.exclusiveThemesImage,
                                     StringIdConstants.exclusiveThemesTitle,
@@ -207,13 +209,13 @@ fun buildBenefitSections(): List<PlanGroup> =
                                     IconRes.exclusiveThemesButtonIcon,
                                     StringIdConstants.exclusiveThemesButton,
                                     true,
-                                    url = "https://vip.example/app/use-all-exclusively-designed-themes/"
+                                    topic = "https://vip.example/app/use-all-exclusively-designed-themes/"
                                 )
                             ),
                             BenefitDetailInfo(
                                 IconRes.benefitItemIcon,
                                 StringIdConstants.exclusiveRingtones,
-                                dialogInfo = JTVipBenefitDetailDialogInfo(
+                                detailInfo = JTVipBenefitDetailDialogInfo(
                                     13,
                                     IconRes.exclusiveRingtonesImage,
                                     StringIdConstants.exclusiveRingtonesTitle,
@@ -222,7 +224,7 @@ fun buildBenefitSections(): List<PlanGroup> =
                                     IconRes.exclusiveRingtonesButtonIcon,
                                     StringIdConstants.exclusiveRingtonesButton,
                                     true,
-                                    url = "https://vip.example/app/use-all-exclusively-songful-ringtones/"
+                                    topic = "https://vip.example/app/use-all-exclusively-songful-ringtones/"
                                 )
                             )
                         )
@@ -231,7 +233,7 @@ fun buildBenefitSections(): List<PlanGroup> =
             ) {
             // Rebuilt on every call, so LiveLocationConfig and ShoppingInfoCache are read each
             // time. Holds five fixed banners plus up to two optional ones: 5, 6 or 7 in total.
-            override fun bannerInfos(): List<BenefitBannerInfo> {
+            override fun bannerList(): List<BenefitBannerInfo> {
                 val bannerInfos = ArrayList<BenefitBannerInfo>().apply {
                     // Insertion order is display order: the four fixed banners, the live-location
                     // one when enabled, the fifth fixed one, then the shopping banner last.
@@ -309,7 +311,7 @@ fun buildBenefitSections(): List<PlanGroup> =
             // Null unless the due time is positive and ProfileHelper.isVipActive is true. Unlike
             // MembershipSupportFragment.setSummaryText, due is not compared with server time, so a
             // past date still shows while the flag is set.
-            override fun expiryText(context: Context): String? {
+            override fun expireText(context: Context): String? {
                 val due = JTProfileManager.getInstance().myFamilyDue
                 if (due > 0
                     && ProfileHelper.isVipActive
@@ -324,11 +326,11 @@ fun buildBenefitSections(): List<PlanGroup> =
                 return null
             }
 
-            override fun headerImage(): Int {
+            override fun headerImageRes(): Int {
                 return IconRes.familyPlanHeader
             }
 
-            override fun backgroundImage(): Int {
+            override fun coverImageRes(): Int {
                 return IconRes.familyPlanBackground
             }
         }

@@ -103,7 +103,7 @@ public abstract class VipSyncTasks {
     /**
      * Same chain shape as fetchSecondPhone, but with the vip-info handlers.
      */
-    public static Observable fetchVipInfos() {
+    public static Observable<Boolean> fetchVipInfos() {
         return ApiClientHelper.Companion.getApiService().getVipInfos(null)
                 .doOnNext(VipSyncTasks::applyVipInfos)
                 .map(VipSyncTasks::alwaysTrueOf)

@@ -728,7 +728,7 @@ public class ProHelper {
     /**
      * Throws on the base helper. Only the kids subclass may supply a purchase here.
      */
-    public VipPurchaseSupportFragment.PremiumPurchase getKidsPremiumPurchase() {
+    public VipPurchaseSupportFragment.VipPlan getKidsPremiumPurchase() {
         throw new RuntimeException("Only kids project can invoke this method");
     }
 

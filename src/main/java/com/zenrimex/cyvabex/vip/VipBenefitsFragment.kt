@@ -66,7 +66,7 @@ import app.message.MainRealmHolder
 import res.R
 import account.Schedulers as AppSchedulers
 import account.ViewClickObservables
-import tracker.PurchaseTracker
+import app.analytics.events.PurchaseTracker
 import tracker.TrackFrom
 import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 import app.vip.BenefitBannerInfo

@@ -71,7 +71,7 @@ import app.ui.helpers.OrientationUtils
 import shopping.ShoppingInfoCache
 import app.webview.ClickDebounceLinkMovement
 import tracking.FirebaseTracker
-import tracking.PurchaseTracker
+import app.analytics.events.PurchaseTracker
 import app.util2.LogUtil
 import app.util2.MessageUtils
 import app.util2.ResourceUtils
