@@ -51,8 +51,8 @@ class SecondPhonePurchaseHelper(activity: FragmentActivity) {
         fragmentHolder.get().startOutCallVip(bundle)
     }
 
-    private fun getPurchaseObservable(bundle: Bundle): ObservableSource<*>? {
-        return fragmentHolder.get().subscriber
+    private fun getPurchaseObservable(bundle: Bundle): ObservableSource<Boolean> {
+        return fragmentHolder.get().subscriber!!
     }
 
     fun FragmentManager.addSecondPhoneFragment(): PurchaseFragment {

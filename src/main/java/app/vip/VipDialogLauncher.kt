@@ -42,8 +42,8 @@ class VipDialogLauncher(
     fun observeResult(): Observable<*> {
         // Nothing is shown until the first observeResult, which resolves the dialog. Each call
         // installs a fresh listener that replaces the earlier one.
-        val s = PublishSubject.J1<Any>()
-        dialogProvider.vipDialog.loadingListener = s
+        val s = PublishSubject.create<Boolean>()
+        dialogProvider.vipDialog.setLoadingListener(s)
         return s
     }
 

@@ -18,3 +18,6 @@ class PurchaseEvent(
 
 /** The purchase as it is sent to the server to be verified. */
 typealias PurchaseVerifyRequest = PurchaseEvent
+
+/** The purchase as it is reported to the server. */
+typealias PurchaseRequest = PurchaseEvent

@@ -50,6 +50,7 @@ import util.TouchPoint
 import util.dp
 import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import app.vip.VipDialogLauncher
+import app.secondphone.SecondPhoneNavHostSupportFragment
 import java.util.regex.Pattern
 
 class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_phone_call), BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemLongClickListener,

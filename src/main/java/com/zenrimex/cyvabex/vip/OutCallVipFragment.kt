@@ -41,7 +41,7 @@ import app.databinding.NoScrollListBinding
 import com.cyvabex.databinding.OutCallFooterBinding
 import app.binding2.ViewBindingDelegate
 import app.dialog.MessageDialogFragment
-import helper.PurchaseApi
+import app.vip.VipPurchaseHelper
 import helper.RetryDialog
 import app.lifecycle.LifecycleEvent
 import org.greenrobot.eventbus.ThreadMode
@@ -569,9 +569,9 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
                 // Price and currency are read from the product info when the purchase starts, so
                 // the report carries the same values the row showed.
                 val request = PurchaseRequest(it, "others", "purchase", from)
-                request.priceMicros = priceMicros
+                request.amountMicros = priceMicros
                 request.currencyCode = currencyCode
-                PurchaseApi.reportPurchase(request, purchaseService)
+                VipPurchaseHelper.purchaseVip(request, purchaseService)
             }
             .map { purchaseInfo }
     }

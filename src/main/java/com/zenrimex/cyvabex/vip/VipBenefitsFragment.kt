@@ -71,6 +71,7 @@ import tracker.TrackFrom
 import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 import app.vip.BenefitBannerInfo
 import app.vip.VipBenefitGroupInfo
+import app.vip.VipGate
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.min

@@ -111,7 +111,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         setLoadingVisible(false)
     }
 
-    override fun onProductsUpdated(productMap: Map<String, ProductInfo>) {
+    override fun onProductsUpdated(productMap: Map<String, billing.ProductInfo>) {
         viewModel.updateProducts(productMap)
     }
 

@@ -219,7 +219,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
         }
     }
 
-    override fun onProductsUpdated(productMap: Map<String, ProductInfo>) {
+    override fun onProductsUpdated(productMap: Map<String, billing.ProductInfo>) {
         viewModel.updateProducts(productMap)
     }
 
