@@ -258,6 +258,7 @@ public final class ViewIds {
     public static final int fab_dial_pad = R.id.fab_dial_pad;
     public static final int fab_menu = R.id.fab_menu;
     public static final int failedText = R.id.failedText;
+    public static final int familyListTab = R.id.familyListTab;
     public static final int featureDescText = R.id.featureDescText;
     public static final int featureImage = R.id.featureImage;
     public static final int featureLayout = R.id.featureLayout;
@@ -265,7 +266,7 @@ public final class ViewIds {
     public static final int featureTipText = R.id.featureTipText;
     public static final int featureTitleText = R.id.featureTitleText;
     public static final int feedbackFragment = R.id.feedbackFragment;
-    public static final int Ff = R.id.Ff;
+    public static final int Ff = R.id.thumb;
     public static final int fifthActionText = R.id.fifthActionText;
     public static final int fifthImage = R.id.fifthImage;
     public static final int fifthRadioButton = R.id.fifthRadioButton;
@@ -490,6 +491,7 @@ public final class ViewIds {
     public static final int listContainer = R.id.listContainer;
     public static final int listSubtitle = R.id.listSubtitle;
     public static final int listTitle = R.id.listTitle;
+    public static final int liveLocationTab = R.id.liveLocationTab;
     public static final int live_location_focus_view = R.id.live_location_focus_view;
     public static final int llAlbum = R.id.llAlbum;
     public static final int load_failed_view = R.id.load_failed_view;
@@ -556,6 +558,7 @@ public final class ViewIds {
     public static final int mic = R.id.mic;
     public static final int mic_button = R.id.mic_button;
     public static final int Mj = R.id.Mj;
+    public static final int momentsTab = R.id.momentsTab;
     public static final int more = R.id.more;
     public static final int more_button = R.id.more_button;
     public static final int more_iv = R.id.more_iv;
@@ -646,7 +649,7 @@ public final class ViewIds {
     public static final int phoneInputLayout = R.id.phoneInputLayout;
     public static final int photo_view = R.id.photo_view;
     public static final int photosView = R.id.photosView;
-    public static final int photoView = R.id.photoView;
+    public static final int photoView = R.id.photo_view;
     public static final int pickIdNextDestination = R.id.pickIdNextDestination;
     public static final int pinnedListView = R.id.pinnedListView;
     public static final int planCard = R.id.planCard;
@@ -690,7 +693,7 @@ public final class ViewIds {
     public static final int progress_wheel = R.id.progress_wheel;
     public static final int progressBar = R.id.progressBar;
     public static final int progressView = R.id.progressView;
-    public static final int progressWheel = R.id.progressWheel;
+    public static final int progressWheel = R.id.progress_wheel;
     public static final int pulseBackground = R.id.pulseBackground;
     public static final int pulseIcon = R.id.pulseIcon;
     public static final int pulseLayout = R.id.pulseLayout;
