@@ -323,6 +323,13 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
 
     }
 
+    /** The benefit shown, and the dialog's steps, under the names that the benefits screen uses. */
+    val dialogInfo: JTVipBenefitDetailDialogInfo get() = currentInfo
+
+    fun dismissThen(callback: () -> Unit) = dismissWithCallback(callback)
+
+    fun showProgress() = setupDialog()
+
     fun dismissWithCallback(callback: (() -> Unit)? = null) {
         if (callback != null) {
             dismissCallbackRef = WeakReference(callback)
@@ -342,6 +349,13 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
         ): Observable<BenefitDetailDialogFragment> {
             return ShowDialogObservable(fragment.childFragmentManager, dialogInfo, forceHideBtn)
         }
+
+        /** [create] under the name that the benefits screen uses. */
+        fun show(
+            fragment: Fragment,
+            dialogInfo: JTBenefitDialogFragmentInfo,
+            forceHideBtn: Boolean
+        ): Observable<BenefitDetailDialogFragment> = create(fragment, dialogInfo, forceHideBtn)
     }
 
     private class ShowDialogObservable(
@@ -387,3 +401,6 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
         }
     }
 }
+
+/** The benefit detail dialog under the name that the benefits screen uses. */
+typealias VipBenefitDetailDialog = BenefitDetailDialogFragment
