@@ -66,11 +66,12 @@ import app.message.MainRealmHolder
 import res.R
 import account.Schedulers as AppSchedulers
 import account.ViewClickObservables
-import tracker.PurchaseTracker
+import app.analytics.events.PurchaseTracker
 import tracker.TrackFrom
 import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 import app.vip.BenefitBannerInfo
 import app.vip.VipBenefitGroupInfo
+import app.vip.VipGate
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
