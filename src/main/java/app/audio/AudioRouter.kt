@@ -1,11 +1,11 @@
 package app.audio
 
 import android.app.Application
-import appinit.AppContextProvider
-import appinit.AppInitializer
-import audio.AudioDevice
+import com.jason.webrtc.audio.AppContextProvider
+import com.jason.webrtc.audio.AppInitializer
+import com.jason.webrtc.audio.AudioDevice
 import audio.AudioHandler
-import audiolog.AudioLogger
+import com.jason.webrtc.audio.AudioLog as AudioLogger
 import com.jason.webrtc.audio.AudioManagerCommand
 import com.jason.webrtc.audio.RtcAudioManager
 

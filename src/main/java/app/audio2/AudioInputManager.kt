@@ -248,7 +248,7 @@ object AudioInputManager : RefCountedManager() {
             for (callback in callbacks) callback.onAudioError(pendingError!!)
             // An error is kept for the report in finalize only if it arrives while not occupied,
             // with AudioSystem running and the app in the foreground.
-            if (!occupied && AudioSystem.isRunning() && AppUtils.isAppInForeground()) {
+            if (!occupied && AudioSystem.isRunning && AppUtils.isAppInForeground()) {
                 lastErrorReport = pendingError!!
             }
         }

@@ -2,12 +2,12 @@ package app.audio2
 
 import app.group.RefCountedManager
 import app.system.WakeLockManager
-import audio.AudioDevice
+import com.jason.webrtc.audio.AudioDevice
 
 /**
  * 音频路由控制器，随当前音频设备切换唤醒锁。
  */
-object AudioRouteController : RefCountedManager(), AudioSystem.AudioListener {
+object AudioRouteController : RefCountedManager(), AudioSystem.AudioSystemListener {
 
     override fun onAudioDeviceChanged(activeDevice: AudioDevice, devices: Set<AudioDevice>) {
         // The wake lock is held only while the earpiece is the active device.

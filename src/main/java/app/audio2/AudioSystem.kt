@@ -8,11 +8,11 @@ import androidx.media.AudioAttributesCompat
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
 import app.audio.AudioRouter
-import app.audiolog.AudioLog
+import com.jason.webrtc.audio.AudioLog
 import app.group.RefCountedManager
 import app.util2.LogUtil
 import app.util2.audioManager
-import audio.AudioDevice
+import com.jason.webrtc.audio.AudioDevice
 import com.zenrimex.cyvabex.JTApp
 
 /**
@@ -32,7 +32,7 @@ object AudioSystem : RefCountedManager(), AudioRouter.AudioDeviceListener, Audio
     private val listeners = mutableSetOf<AudioSystemListener>()
 
     init {
-        AudioRouter.init(JTApp.context)
+        AudioRouter.init(JTApp.instance)
         AudioRouter.register(this)
     }
 
@@ -81,7 +81,7 @@ object AudioSystem : RefCountedManager(), AudioRouter.AudioDeviceListener, Audio
     }
 
     val isRunning: Boolean
-        get() = deviceManager?.isDeviceAvailable ?: false
+        get() = deviceManager?.isDeviceAvailable() ?: false
 
     fun selectDevice(audioDevice: AudioDevice) {
         deviceManager?.selectDevice(audioDevice)
@@ -129,7 +129,7 @@ object AudioSystem : RefCountedManager(), AudioRouter.AudioDeviceListener, Audio
         // false and the existing router is left alone.
         if (super.acquire(id)) {
             LogUtil.debug("JTAudio.System", "initialize")
-            deviceManager = AudioRouter(JTApp.context, this, AudioThreadHolder.handler)
+            deviceManager = AudioRouter(JTApp.instance, this, AudioThreadHolder.getHandler())
             deviceManager!!.start(preferSpeaker)
             return true
         }
@@ -158,7 +158,7 @@ object AudioSystem : RefCountedManager(), AudioRouter.AudioDeviceListener, Audio
     }
 
     override fun release(id: Int): Boolean {
-        if (super.releaseRef(id)) {
+        if (super.release(id)) {
             LogUtil.debug("JTAudio.System", "release")
             // Relies on a successful initialize having set deviceManager; the !! throws if it is
             // null.

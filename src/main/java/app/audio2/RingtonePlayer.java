@@ -81,14 +81,14 @@ public class RingtonePlayer {
      * Any type other than TYPE_MESSAGE reads the call ringtone.
      */
     public static String getRingtoneUri(Context context, int i) {
-        if (i == RingtonesActivity.TYPE_MESSAGE) {
+        if (i == RingtonesActivity.messageRingtoneType) {
             return AppSettings.getRingtoneImUriOrKey(context);
         }
         return AppSettings.getRingtoneCallUriOrKey(context);
     }
 
     public static void setRingtone(Context context, int i, String uri) {
-        if (i == RingtonesActivity.TYPE_MESSAGE) {
+        if (i == RingtonesActivity.messageRingtoneType) {
             JTProfileManager.getInstance().setRingtoneIm(uri);
             saveMessageRingtone(context, uri);
             return;
@@ -215,7 +215,7 @@ public class RingtonePlayer {
                 player.setLooping(true);
                 player.setAudioStreamType(AudioManager.STREAM_RING);
                 try {
-                    String ringtoneUri = getRingtoneUri(context, RingtonesActivity.TYPE_CALL);
+                    String ringtoneUri = getRingtoneUri(context, RingtonesActivity.callRingtoneType);
                     player.setDataSource(context, Uri.parse(ringtoneUri));
                     player.prepare();
                     player.start();
@@ -249,7 +249,7 @@ public class RingtonePlayer {
         player.setLooping(true);
         player.setAudioStreamType(i);
         try {
-            String ringtoneUri = getRingtoneUri(context, RingtonesActivity.TYPE_CALL);
+            String ringtoneUri = getRingtoneUri(context, RingtonesActivity.callRingtoneType);
             player.setDataSource(context, Uri.parse(ringtoneUri));
             player.prepare();
             player.start();

@@ -3,7 +3,9 @@ package app.callback
 import account.Schedulers
 import app.calllog.playback.ImChatManager
 import app.calllog.playback.ImdnDeliveryMessage
-import app.callback.DownloadResult
+import app.callback.AvatarListener as TalkieListener
+import app.callback.DownloadTask as JTTalkieDownloadTask
+import app.oss.OssResponse as DownloadResult
 import app.oss.OssUploader
 import app.util2.LogUtil
 import io.reactivex.rxjava3.core.ObservableSource
@@ -110,12 +112,12 @@ object DownloadManager {
     private fun toDownloadKey(taskId: String): String = taskId
 
     private fun notifyAdded(task: JTTalkieDownloadTask) {
-        listeners.forEach { it.onTaskAdded(task) }
+        listeners.forEach { it.onAvatarClick(task) }
     }
 
     private fun notifyUpdated(task: JTTalkieDownloadTask) {
         reportStateToCall(task)
-        listeners.forEach { it.onTaskUpdated(task) }
+        listeners.forEach { it.onAvatarLongClick(task) }
     }
 
     private fun reportStateToCall(task: JTTalkieDownloadTask) {
@@ -177,7 +179,7 @@ object DownloadManager {
         }
     }
 
-    private fun createDownloadObservable(task: JTTalkieDownloadTask, it: Boolean): io.reactivex.rxjava3.core.Observable<Any> {
+    private fun createDownloadObservable(task: JTTalkieDownloadTask, it: Boolean): io.reactivex.rxjava3.core.Observable<DownloadResult> {
         return OssUploader.download(task.url, task.uid)
             .doOnNext { onDownloadProgress(task, it) }
             .take(1)
@@ -195,8 +197,8 @@ object DownloadManager {
         notifyAdded(task)
     }
 
-    private fun processResponse(task: JTTalkieDownloadTask, it: DownloadResult): ObservableSource<Any> {
-        return ImChatManager.observeAttach(task.imdnId, it)
+    private fun processResponse(task: JTTalkieDownloadTask, it: DownloadResult): ObservableSource<DownloadResult> {
+        return ImChatManager.onVoiceDownloaded(task.imdnId, it)
     }
 
     private fun onDownloadStopped(task: JTTalkieDownloadTask, it: Disposable) {
@@ -204,7 +206,7 @@ object DownloadManager {
     }
 
     private fun onDownloadFinally(task: JTTalkieDownloadTask) {
-        ImdnDeliveryMessage.factory.sendRead(task.imdnId)
+        ImdnDeliveryMessage.factory.sendUndelivered(task.imdnId)
     }
 
     private fun onDownloadSuccess(task: JTTalkieDownloadTask, it: DownloadResult) {

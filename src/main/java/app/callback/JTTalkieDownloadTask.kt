@@ -4,7 +4,7 @@ package app.callback
  * DownloadManager treats imdnId as this task's identity and rejects a second task with the same
  * imdnId.
  */
-data class JTTalkieDownloadTask(
+data class DownloadTask(
     val imdnId: String,
     val uid: String,
     val url: String,

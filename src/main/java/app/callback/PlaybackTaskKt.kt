@@ -1,5 +1,7 @@
 package app.callback
 
+import app.callback.TalkiePlayTask as PlayTask
+
 /**
  * This matches the null-or-empty check enqueueCallLog uses to decide whether to start a download.
  */

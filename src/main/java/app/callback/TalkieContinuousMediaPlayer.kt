@@ -37,7 +37,7 @@ internal class TalkieContinuousMediaPlayer : AvatarListener, PlayerListener,
     private val pauseTasks: MutableList<MutableList<TalkiePlayTask>> = ArrayList()
     private var listeners: MutableList<ValueCallback2> = ArrayList()
     private val handler: Handler = Handler(Looper.getMainLooper())
-    private val player: AudioPlayer = AudioPlayer(manageAudioFocus = true)
+    private val player: AudioPlayer = AudioPlayer(keepFocusWhenPaused = true)
 
     // 挂起计数，为 0 时才允许自动播放
     private var suspendCount: Int = 0
@@ -408,14 +408,14 @@ internal class TalkieContinuousMediaPlayer : AvatarListener, PlayerListener,
         if (!hasLocalUri(task)) {
             when (newState) {
                 PlaybackState.PLAYING -> {
-                    ImdnReceiptMessage.notifyPlayStarted(task.imdnId, true)
+                    ImdnReceiptMessage.sendRead(task.imdnId, true)
                     ImChatManager.markVoicePlayed(task.imdnId)
                 }
                 PlaybackState.PAUSE -> {
-                    ImdnReceiptMessage.notifyPlayStopped(task.imdnId, true, false)
+                    ImdnReceiptMessage.sendDisplayed(task.imdnId, true, false)
                 }
                 PlaybackState.END -> {
-                    ImdnReceiptMessage.notifyPlayStopped(task.imdnId, true, true)
+                    ImdnReceiptMessage.sendDisplayed(task.imdnId, true, true)
                 }
                 else -> {}
             }
@@ -465,7 +465,7 @@ internal class TalkieContinuousMediaPlayer : AvatarListener, PlayerListener,
         }
     }
 
-    override fun onPlayStateChanged(oldState: PlayerState, newState: PlayerState, transitionState: Int) {
+    override fun onStateChanged(oldState: PlayerState, newState: PlayerState, transitionState: Int) {
         val task = getCurrentTask() ?: return
         if (suppressCallbacks) {
             return
@@ -492,7 +492,7 @@ internal class TalkieContinuousMediaPlayer : AvatarListener, PlayerListener,
         player.releaseFocus(true)
     }
 
-    private fun getPlayerProgress(): Int {
+    fun getPlayerProgress(): Int {
         return player.currentPosition
     }
 
@@ -564,7 +564,7 @@ internal class TalkieContinuousMediaPlayer : AvatarListener, PlayerListener,
     }
 
     fun clearAll() {
-        DownloadManager.cancelTasks(force = true)
+        DownloadManager.cancelTasks(removeTask = true)
         if (playTasks.isEmpty() && pauseTasks.isEmpty()) {
             return
         }
@@ -593,7 +593,7 @@ internal class TalkieContinuousMediaPlayer : AvatarListener, PlayerListener,
     }
 
     // 遍历所有队列（playTasks + pauseTasks）中的消息，按 imdnId 查找目标任务
-    private fun findTaskByImdnId(imdnId: String): TalkiePlayTask? {
+    fun findTaskByImdnId(imdnId: String): TalkiePlayTask? {
         playTasks.forEach { queue ->
             queue.forEach { item ->
                 if (item.imdnId == imdnId) {
@@ -632,6 +632,17 @@ internal class TalkieContinuousMediaPlayer : AvatarListener, PlayerListener,
         return task.state == PlaybackState.IDLE && (!task.mediaUri.isNullOrEmpty() || !task.text.isNullOrEmpty())
     }
 
+    /**
+     * A task with text is spoken through TtsManager; the others play their clip through player.
+     */
+    private fun hasLocalUri(task: TalkiePlayTask): Boolean {
+        return task.text != null
+    }
+
+    private fun isTerminal(state: DownloadState): Boolean {
+        return state.isTerminal
+    }
+
     private fun isSuspended(task: TalkiePlayTask): Boolean {
         return task.state == PlaybackState.PAUSE && task.reason == PurchaseResult.SUSPEND
     }
@@ -657,3 +668,12 @@ internal class TalkieContinuousMediaPlayer : AvatarListener, PlayerListener,
         }
     }
 }
+
+internal val TalkieContinuousMediaPlayer.currentTask: TalkiePlayTask?
+    get() = getCurrentTask()
+
+internal val TalkieContinuousMediaPlayer.playerDuration: Int
+    get() = getPlayerDuration()
+
+internal val TalkieContinuousMediaPlayer.playerProgress: Int
+    get() = getPlayerProgress()

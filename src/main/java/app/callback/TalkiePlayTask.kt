@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.calllog.CallLog
 /**
  * 一条语音的播放任务
  */
-data class JTTalkiePlayTask(
+data class TalkiePlayTask(
     val relation: GroupRelation,
     val senderRelation: GroupRelation,
     val callLog: CallLog,
@@ -17,6 +17,11 @@ data class JTTalkiePlayTask(
     var progress: Int = 0,
     var reason: PurchaseResult = PurchaseResult.NONE,
 ) {
+    /** The clip's local uri, under the name the player queue uses. */
+    var mediaUri: String?
+        get() = uri
+        set(value) { uri = value }
+
     /**
      * Prints only whether callLog is valid instead of the whole call log; the other fields print
      * as stored.

@@ -1,6 +1,10 @@
 package app.callback
 
 import app.calllog.playback.CallLogCallbacks
+import app.callback.PlaybackState as TaskState
+import app.callback.TalkiePlayTask as PlayTask
+import app.callback.ValueCallback2 as TaskListener
+import app.callback.DownloadTask as JTTalkieDownloadTask
 import app.group2.pickPlayableUrl
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.calllog.isReactionStatusLog
@@ -188,6 +192,16 @@ class VoicePlaybackController : CallLogCallbacks {
     fun reset() {
         queue.stopPlayer()
     }
+
+    /**
+     * Off while a recording runs, so no clip starts over it; the queue may play again once it is
+     * back on.
+     */
+    var isUpdatesEnabled: Boolean = true
+        set(value) {
+            field = value
+            setEnabled(value)
+        }
 
     fun setEnabled(enabled: Boolean) {
         queue.setResumeBlocked(enabled)

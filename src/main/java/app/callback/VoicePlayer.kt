@@ -51,13 +51,13 @@ class VoicePlayer : PlayerListener {
     }
 
     val position: Int
-        get() = player.getCurrentPosition()
+        get() = player.currentPosition
 
     val duration: Int
-        get() = player.getDuration()
+        get() = player.duration
 
-    fun isPlaying(imdnId: String): Boolean {
-        return imdnId == this.currentImdnId && player.getState() == PlayerState.PLAYING
+    fun isPlaying(imdnId: String?): Boolean {
+        return imdnId == this.currentImdnId && player.state == PlayerState.PLAYING
     }
 
     /**
@@ -72,7 +72,7 @@ class VoicePlayer : PlayerListener {
         if (callLog.imdnId == currentImdnId) {
             // For the current message, resume only from pause, or seek while playing when a
             // position is given; any other state makes a repeat call a no-op.
-            if (player.getState() == PlayerState.PAUSE || (player.getState() == PlayerState.PLAYING && position != null)) {
+            if (player.state == PlayerState.PAUSE || (player.state == PlayerState.PLAYING && position != null)) {
                 player.resumePlayback(position)
             } else {
                 return
@@ -141,9 +141,9 @@ class VoicePlayer : PlayerListener {
         playSubscription = Observable.just(true)
             .flatMap {
                 // Only the first fetch emission is used.
-                OssUploader.fetch(url, uid)
+                OssUploader.download(url, uid)
                     .take(1)
-                    .flatMap { result -> ImChatManager.observeAttach(imdnId, result) }
+                    .flatMap { result -> ImChatManager.onVoiceDownloaded(imdnId, result) }
                     .doOnError { ImChatManager.updateDownloadState(imdnId, 117) }
 
                     // 把错误转换为正常完成，避免影响父流
@@ -156,7 +156,7 @@ class VoicePlayer : PlayerListener {
                     .doFinally { ImdnDeliveryMessage.factory.sendUndelivered(imdnId) }
             }
             .doOnNext { result ->
-                val uri = Uri.fromFile(File(result.path))
+                val uri = Uri.fromFile(File(result.uri))
                 // The position is the one given when the task began; null becomes 0.
                 EventBus.post(PlayRequest(imdnId, uid, uri, position ?: 0))
             }
@@ -188,9 +188,9 @@ class VoicePlayer : PlayerListener {
         // The talkie controller is re-enabled only when leaving PLAYING, so PAUSE to IDLE does not
         // enable it again.
         if (newState == PlayerState.PLAYING) {
-            TalkieHelper.getController().setEnabled(false)
+            TalkieHelper.getCallLogManager().setEnabled(false)
         } else if (oldState == PlayerState.PLAYING) {
-            TalkieHelper.getController().setEnabled(true)
+            TalkieHelper.getCallLogManager().setEnabled(true)
         }
     }
 }

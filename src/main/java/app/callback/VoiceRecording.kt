@@ -25,7 +25,7 @@ class VoiceRecording(val uid: String, var state: RecordState) {
      */
     var duration: Long = 0
         // 录制中返回录制器的实时时长
-        get() = if (isRecording) AudioRecorder.elapsedMs else field
+        get() = if (isRecording) AudioRecorder.getElapsedMs() else field
 
     val isRecording: Boolean
         get() = state == RecordState.RECORDING

@@ -46,11 +46,11 @@ class AudioPlayer(
   /**
    * Gives 0 when there is no player, or when it is neither playing nor marked prepared.
    */
-  fun getCurrentPosition() = player?.run {
+  val currentPosition get() = player?.run {
     if (isPlaying || prepared) currentPosition else 0
   } ?: 0
 
-  fun getDuration() = player?.duration ?: 0
+  val duration get() = player?.duration ?: 0
 
   fun addStateListener(listener: PlayerListener) {
     if (!stateListeners.contains(listener)) {
@@ -84,6 +84,7 @@ class AudioPlayer(
         releasePlayer(true)
         preparePlayer(fileUri!!, progress, false)
       }
+      PlayerState.IDLE -> {}
     }
   }
 
@@ -251,7 +252,7 @@ class AudioPlayer(
     releaseFocus(force)
   }
 
-  private fun requestFocus() {
+  fun requestFocus() {
     // Skipped while a request is held, so repeated resumes do not stack focus requests.
     if (!focusRequested) return
     focusRequested = false
@@ -268,7 +269,7 @@ class AudioPlayer(
     AudioManagerCompat.requestAudioFocus(audioManager, focusRequest!!)
   }
 
-  private fun releaseFocus(force: Boolean = false) {
+  fun releaseFocus(force: Boolean = false) {
     // With keepFocusWhenPaused, only forced releases give up focus.
     if (!force && keepFocusWhenPaused) return
     focusRequested = true

@@ -31,8 +31,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
 
   val scope: CoroutineScope by lazy { createScope() }
 
-  var state = RecordState.IDLE
-    private set
+  private var state = RecordState.IDLE
   private val listeners = ArrayList<RecorderListener>()
   private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -50,7 +49,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
    * through onInfo.
    */
   val maxDuration = TimeUnit.MINUTES.toMillis(1)
-  val tickMs = TimeUnit.SECONDS.toMillis(1)
+  fun getTickMs() = TimeUnit.SECONDS.toMillis(1)
 
   private fun createScope() = CoroutineScope(Dispatchers.IO)
 
@@ -64,9 +63,11 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
     listeners.remove(listener)
   }
 
-  val isFromTalkie get() = fromTalkie
+  fun isFromTalkie() = fromTalkie
 
-  fun getAudioFile() = recordingFile
+  fun getRecordingFile() = recordingFile
+
+  fun getState() = state
 
   fun getMaxAmplitude() = recorder?.maxAmplitude ?: 0
 
@@ -95,7 +96,7 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
     val oldState = state
     LogUtil.debug("JTMediaRecorder", "setState:$oldState -> $newState, reason:$reason")
     state = newState
-    listeners.forEach { it.onStateChanged(oldState, newState, reason) }
+    listeners.forEach { it.onRecordStateChanged(oldState, newState, reason) }
   }
 
   private fun onFocusChanged(focusChange: Int) {}

@@ -5,6 +5,9 @@ import account.ImdnEventCache
 class ImdnDeliveryMessage(imdnId: String, val delivered: Boolean, incoming: Boolean = false)
     : ImMessageBase(imdnId, incoming) {
     companion object {
+        /** Callers that reach the senders through a factory get this companion. */
+        @JvmStatic val factory: Companion get() = this
+
         fun sendDelivered(imdnId: String) {
             ImdnEventCache.cacheEvent(imdnId, ImdnDeliveryMessage(imdnId, true))
         }

@@ -9,6 +9,9 @@ class ImdnReceiptMessage(imdnId: String, val read: Boolean, val displayed: Boole
                           val silent: Boolean = false, incoming: Boolean = false)
     : ImMessageBase(imdnId, incoming) {
     companion object {
+        /** Callers that reach the senders through a factory get this companion. */
+        @JvmStatic val factory: Companion get() = this
+
         fun sendRead(imdnId: String, displayed: Boolean) {
             ImdnEventCache.cacheEvent(imdnId, ImdnReceiptMessage(imdnId, true, displayed))
         }

@@ -30,7 +30,7 @@ import com.zenrimex.cyvabex.common.view.JTFloatWindow
 import com.zenrimex.cyvabex.model.Person
 import app.calllog2.Conversation
 import calllog.callLogText
-import chat.MessageSender
+import app.group.MessageSender
 import app.message.MainRealmHolder
 import app.databinding.AbstractProfileBinding
 import io.realm.RealmResults
@@ -39,7 +39,7 @@ import app.media2.AudioRecorder
 import app.callback.PlaybackState
 import app.callback.TalkiePlayTask
 import app.callback.VoiceRecording
-import playback.hasLocalUri
+import app.callback.hasLocalUri
 import app.group2.GroupRelation
 import relation.getContactName
 import app.util2.MessageUtils
@@ -219,7 +219,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
         }
         // A missing entry yields a null recording, which falls through to the playback or call-log
         // branches.
-        val recording = TalkieHelper.callStates[relation.uid] as VoiceRecording?
+        val recording = TalkieHelper.getCallStates()[relation.uid] as VoiceRecording?
         val playing = currentTask?.state == PlaybackState.PLAYING
         // Precedence is an active recording first, then playback or any existing recording, then
         // the last outgoing voice call log, and finally the offline text.
@@ -247,7 +247,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
                         binding.tvMessage.text = context.getString(R.string.Talkie_CallStatusShort_Downloading)
                     }
                 } else {
-                    if (recording!!.isFinished) {
+                    if (recording!!.isFinished()) {
                         binding.tvMessage.text = context.getString(R.string.Talkie_CallStatusShort_Recorded)
                     } else {
                         binding.tvMessage.text = context.getString(R.string.Talkie_CallStatusShort_Preparing)
@@ -295,7 +295,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
         // Only a finished recording uses the highlight colour. All other states use the secondary
         // text colour.
         target.setTextColor(
-            if (recording != null && recording.isFinished) highlightColor
+            if (recording != null && recording.isFinished()) highlightColor
             else context.color(android.R.attr.textColorSecondary)
         )
         // The countdown exists only while recording. It is cancelled as soon as the recording
@@ -411,7 +411,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
             MessageUtils.showErrorMessage(R.string.lumina_mark_voicerecord_error)
             return
         }
-        if (AudioRecorder.startRecord(true) != 0) {
+        if (AudioRecorder.startRecording(true) != 0) {
             MessageUtils.showErrorMessage(R.string.lumina_mark_voicerecord_error)
         }
     }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import audio.AudioFocusHelper
 import app.media2.AudioRecorder
 import app.media2.RecordState
-import audio.RecorderListener
+import app.media2.RecorderListener
 import app.calllog.playback.ImChatManager
 import com.zenrimex.cyvabex.JTApp
 import com.zenrimex.cyvabex.MainSupportActivity
@@ -25,7 +25,7 @@ import com.cyvabex.ui.CallHelper
 import app.calllog2.Conversation
 import app.calllog2.SystemMessageSpans
 import app.group.KeepWakeUpManager
-import core.MessageSender
+import app.group.MessageSender
 import app.group.SessionManager
 import app.friend2.FriendNames
 import app.friend2.FriendOps
@@ -35,7 +35,7 @@ import io.realm.RealmQuery
 import io.realm.RealmResults
 import io.realm.Sort
 import notification.NotificationHelper2
-import playback.PlaybackCallback
+import app.callback.ValueCallback2 as PlaybackCallback
 import app.callback.PlaybackState
 import app.callback.TalkiePlayTask
 import app.callback.VoicePlaybackController
@@ -867,12 +867,12 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
         )
     }
 
-    private fun dismissFloatWindow() {
+    fun dismissFloatWindow() {
         helper?.dismiss()
         helper = null
     }
 
-    override fun onCallStateChanged(oldState: RecordState, newState: RecordState, status: Int) {
+    override fun onRecordStateChanged(oldState: RecordState, newState: RecordState, status: Int) {
         if (!AudioRecorder.isFromTalkie()) {
             return
         }

@@ -57,7 +57,7 @@ import com.cyvabex.view.CircleButton;
 import app.system.AppUtils;
 import app.system.MtcDelegate;
 
-import audio.AudioDevice;
+import com.jason.webrtc.audio.AudioDevice;
 
 import app.dialog2.ConfirmDialog;
 
