@@ -5,13 +5,16 @@ import android.graphics.Color
 import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge as enableSystemEdgeToEdge
-import insets.WindowController
-import insets.hideIme
-import insets.hideStatusBars
-import insets.hideSystemBars
-import insets.setLightStatusBars
-import insets.showIme
-import insets.showSystemBars
+import recyclerview.insets.WindowController
+import recyclerview.insets.hideIme
+import recyclerview.insets.hideStatusBars
+import recyclerview.insets.hideSystemBars
+import recyclerview.insets.setLightStatusBars
+import recyclerview.insets.showIme
+import recyclerview.insets.showSystemBars
+import recyclerview.insets.requireInsetsController
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 // 获取 Window 对象的控制器
 val Activity.windowController: WindowController
@@ -29,6 +32,23 @@ fun Activity.hideIme() {
  */
 fun Activity.hideStatusBars() {
     window.hideStatusBars()
+}
+
+/**
+ * The status bar alone, under the name of the activities that call it.
+ */
+fun Activity.hideStatusBar() {
+    hideStatusBars()
+}
+
+/**
+ * The navigation bar shows again for a while on a swipe from the screen's edge.
+ */
+fun Activity.hideNavigationBar() {
+    window.requireInsetsController.run {
+        systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        hide(WindowInsetsCompat.Type.navigationBars())
+    }
 }
 
 /**
