@@ -34,7 +34,7 @@ object SessionLifecycle {
 
         AudioRouteController.activate(token)
 
-        AudioOutputObserver.start(token)
+        AudioOutputObserver.INSTANCE.onInitialize(token)
         // The start result arrives on the audio thread and is reposted to the main thread.
         AudioInputManager.start(token) { success ->
             notifyResult(callback, success)
@@ -50,7 +50,7 @@ object SessionLifecycle {
         val token = session.sessionId
         // Leaves the route controller and AudioSystem held; only endSession releases those.
         AudioInputManager.stop(token)
-        AudioOutputObserver.release(token)
+        AudioOutputObserver.INSTANCE.onRelease(token)
     }
 
     /**
@@ -60,7 +60,7 @@ object SessionLifecycle {
      */
     fun beginSession(session: JTSession) {
         val token = session.sessionId
-        AudioOutputObserver.start(token)
+        AudioOutputObserver.INSTANCE.onInitialize(token)
         // Unlike activateSession, no start result is reported.
         AudioInputManager.start(token)
     }
@@ -73,7 +73,7 @@ object SessionLifecycle {
     fun endSession(session: JTSession) {
         val token = session.sessionId
         AudioInputManager.stop(token)
-        AudioOutputObserver.release(token)
+        AudioOutputObserver.INSTANCE.onRelease(token)
         AudioRouteController.deactivate(token)
         AudioSystem.release(token)
     }

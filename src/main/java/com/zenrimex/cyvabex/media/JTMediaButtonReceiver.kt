@@ -139,7 +139,7 @@ class JTMediaButtonReceiver : BroadcastReceiver() {
                 if (callStates[activeTalkieTarget.uid] != null) {
                     val person = Person.create(activeTalkieTarget)
                     TalkieHelper.hangUpCall(person, "talkie.earphone")
-                } else if (!TalkieHelper.isEnabled()) {
+                } else if (!TalkieHelper.enabled) {
                     MessageUtils.showErrorMessage(StringIds.talkie_unavailable)
                 } else {
                     AudioRecorder.startRecording(true)

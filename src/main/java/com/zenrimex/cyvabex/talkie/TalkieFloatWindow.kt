@@ -29,7 +29,7 @@ import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.common.view.JTFloatWindow
 import com.zenrimex.cyvabex.model.Person
 import app.calllog2.Conversation
-import calllog.callLogText
+import app.calllog2.SystemMessageSpans
 import app.group.MessageSender
 import app.message.MainRealmHolder
 import app.databinding.AbstractProfileBinding
@@ -41,7 +41,7 @@ import app.callback.TalkiePlayTask
 import app.callback.VoiceRecording
 import app.callback.hasLocalUri
 import app.group2.GroupRelation
-import relation.getContactName
+import app.group2.getContactName
 import app.util2.MessageUtils
 import util.PermissionHelper
 import util.color
@@ -241,7 +241,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
                     // Playback without a local uri is still downloading, so the call-log text is
                     // not available yet.
                     if (currentTask!!.hasLocalUri) {
-                        val text = callLogText(context, currentTask!!.callLog, removeLabel = false, useShortVoiceCallLogText = true)
+                        val text = SystemMessageSpans.getCallLogText(context, currentTask!!.callLog, false, false)
                         binding.tvMessage.text = text
                     } else {
                         binding.tvMessage.text = context.getString(R.string.Talkie_CallStatusShort_Downloading)
@@ -375,7 +375,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
     private fun onNoOpClick(view: View) {}
 
     private fun onCancelClick(view: View) {
-        TalkieHelper.updateCallQueries()
+        TalkieHelper.endTalkie()
     }
 
     private fun onCloseClick(view: View) {
@@ -421,7 +421,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
     }
 
     private fun openChat() {
-        TalkieHelper.hangUpCall(Person.create(relation), "talkie.floatwin")
+        TalkieHelper.hangUpCall(Person.fromSearchResult(relation), "talkie.floatwin")
     }
 
     private fun openCallLog() {
@@ -433,22 +433,22 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
 
     private fun bindRelation() {
         val avatarHolder = binding.avatarView.findViewById<View>(R.id.view_unread_message_prompt)
-        // Only groups for which V5() is true get a 5dp inset. The params are updated only when the
+        // Only groups that are still valid get a 5dp inset. The params are updated only when the
         // margin differs.
-        val margin = if (relation.serverGroup?.V5() == true) context.dp(5f) else 0
+        val margin = if (relation.serverGroup?.isValid == true) context.dp(5f) else 0
         if (avatarHolder.marginStart != margin) {
             avatarHolder.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 setMargins(margin, margin, margin, margin)
             }
         }
-        if (relation.serverFriend?.V5() == true) {
+        if (relation.serverFriend?.isValid == true) {
             binding.avatarView.setFriend(relation.serverFriend)
-        } else if (relation.serverGroup?.V5() == true) {
+        } else if (relation.serverGroup?.isValid == true) {
             binding.avatarView.setGroup(relation.serverGroup)
         } else {
-            binding.avatarView.setPerson(Person.create(relation))
+            binding.avatarView.setPerson(Person.fromSearchResult(relation))
         }
-        // Any group relation gets the pill-shaped light backdrop, even when V5() is false.
+        // Any group relation gets the pill-shaped light backdrop, even when it is no longer valid.
         if (relation.serverGroup != null) {
             binding.avatarView.background = createShapeDrawable(Color.parseColor("#FFF5F5F5"))
         } else {
@@ -464,7 +464,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
 
     private fun onCallLogUpdated(results: RealmResults<Conversation>) {
         // Empty results hide the mute icon.
-        binding.ivMute.visibility = if (results.firstOrNull()?.isMute == true) View.VISIBLE else View.GONE
+        binding.ivMute.visibility = if (results.firstOrNull()?.let { TalkieHelper.isMuted(it.uid) } == true) View.VISIBLE else View.GONE
         scheduleUpdate()
     }
 

@@ -42,7 +42,7 @@ import app.callback.VoicePlaybackController
 import app.callback.VoiceRecording
 import app.group2.GroupRelation
 import app.group2.ServerGroupQueries
-import relation.getMemberDisplayName
+import app.group2.memberDisplayName
 import app.res.ResourceIdsPrimary
 import app.res.StringIds
 import app.message.MainRealmHolder
@@ -89,7 +89,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
     var relationUids = mutableListOf<String>()
 
     /** 所有联系人信息 */
-    val contacts: List<Person>
+    val contacts: List<TalkiePlayTask>
         get() {
             // Empty when relationResults is null or holds no conversations.
             return relationResults?.let {
@@ -202,7 +202,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
         // This requires relationResults to be loaded and non-empty whenever the fallback is
         // cleared during talkie.
         if (fallbackTarget == null) {
-            val defaultPerson = Person.create(relationResults!![0]!!)
+            val defaultPerson = Person.fromInvite(relationResults!![0]!!)
             fallbackTarget = getTargetForPerson(defaultPerson)
         }
         val newTarget = activeTarget!!
@@ -284,7 +284,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
         val activity = (supportFragment as Fragment).requireActivity()
         // Before the guide has been shown, only the support fragment opens. Talkie is not
         // activated, yet the call still returns true.
-        if (!JTProfileManager.getInstance().talkieGuideShown) {
+        if (!JTProfileManager.getInstance().isTalkieGuideShown) {
             ImChatManager.updatePersonState(relation) {
                 openSupportFragment(activity, supportFragment, relation)
             }
@@ -340,7 +340,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
     }
 
     fun endTalkie(noWarning: Boolean = false) {
-        CallLogInitializer.reset()
+        CallLogInitializer.checkMainThread()
         if (!active) {
             return
         }
@@ -384,7 +384,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
             return
         }
         if (currentTarget?.uid?.let { removedUids.contains(it) } == true) {
-            val defaultPerson = Person.create(relationResults!![0]!!)
+            val defaultPerson = Person.fromInvite(relationResults!![0]!!)
             setCurrentPerson(defaultPerson)
         }
         secondaryTarget?.uid?.let {
@@ -395,14 +395,14 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
             }
         }
         if (fallbackTarget?.uid?.let { removedUids.contains(it) } == true) {
-            val defaultPerson = Person.create(relationResults!![0]!!)
+            val defaultPerson = Person.fromInvite(relationResults!![0]!!)
             setFallbackPerson(defaultPerson)
         }
         callLogManager.removeByUids(removedUids, false)
     }
 
     fun getCallSummary(callLog: CallLog): String {
-        val callLogFromStatus = isReactionStatusLog(callLog)
+        val callLogFromStatus = callLog.isReactionStatusLog()
         val isSending = !callLogFromStatus && callLog.type != "ConfSchedule"
         val summary = SystemMessageSpans.getCallLogText(JTApp.context, callLog, isSending, true).toString()
         // A summary over 300 characters, e.g. 301, is replaced by the sender name and the too-long
@@ -464,12 +464,12 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
                     .equalTo("id", id).findFirst()
                 if (serverMember != null) {
                     target.serverMember = serverMember
-                    target.name = getMemberDisplayName(serverMember)
+                    target.name = serverMember.memberDisplayName
                 }
                 return target
             }
         }
-        val person = Person.create(callLog)
+        val person = Person.fromCallLog(callLog)
         return getTargetForPerson(person)
     }
 
@@ -517,12 +517,12 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
             }
             return
         }
-        if (target.serverMember?.isValid == false || target.serverMember == null && ServerMember.isMemberKey(target.uid)) {
+        if (target.serverMember?.isValid == false || target.serverMember == null && ServerMember.isValidKey(target.uid)) {
             val serverMember = MainRealmHolder.obtainMainRealm().where(ServerMember::class.java)
                 .equalTo("id", target.uid).findFirst()
             if (serverMember != null) {
                 target.serverMember = serverMember
-                target.name = getMemberDisplayName(serverMember)
+                target.name = serverMember.memberDisplayName
             }
         }
     }
@@ -913,6 +913,11 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
             setFallbackTarget(task.relation)
         }
         listeners.forEach { it.onTaskUpdated(task) }
+    }
+
+    /** While talkie is on, message notifications come without sound: talkie plays them. */
+    fun currentTalkieState(): Boolean {
+        return active
     }
 
     fun getCallStates(): Map<String, VoiceRecording> {

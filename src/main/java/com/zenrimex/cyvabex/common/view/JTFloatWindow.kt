@@ -73,6 +73,17 @@ open class JTFloatWindow @JvmOverloads constructor(
 
     open fun onRelease() {}
 
+    /**
+     * The window's size in pixels, width then height; null lets it wrap its content.
+     */
+    open val windowSize: IntArray? get() = null
+
+    /**
+     * Moves the content's avatar to its expanded (true) or collapsed (false) place; called on
+     * every expand and collapse.
+     */
+    open fun animateAvatar(show: Boolean) {}
+
     /* State */
 
     fun isShowing(): Boolean = root != null
@@ -85,6 +96,7 @@ open class JTFloatWindow @JvmOverloads constructor(
 
     fun toggleExpanded() {
         expanded = !expanded
+        animateAvatar(expanded)
         onShowChanged(expanded)
     }
 
@@ -105,8 +117,9 @@ open class JTFloatWindow @JvmOverloads constructor(
         } else {
             WindowManager.LayoutParams.TYPE_PHONE
         }
+        val size = windowSize
         val layoutParams = WindowManager.LayoutParams(
-            WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type,
+            size?.get(0) ?: WindowManager.LayoutParams.WRAP_CONTENT, size?.get(1) ?: WindowManager.LayoutParams.WRAP_CONTENT, type,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             PixelFormat.TRANSLUCENT
         ).apply {
