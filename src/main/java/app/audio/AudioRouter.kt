@@ -5,7 +5,7 @@ import com.jason.webrtc.audio.AppContextProvider
 import com.jason.webrtc.audio.AppInitializer
 import com.jason.webrtc.audio.AudioDevice
 import audio.AudioHandler
-import com.jason.webrtc.audio.AudioLog as AudioLogger
+import com.jason.webrtc.audio.AudioLog
 import com.jason.webrtc.audio.AudioManagerCommand
 import com.jason.webrtc.audio.RtcAudioManager
 
@@ -52,7 +52,7 @@ class AudioRouter(
     }
 
     companion object {
-        fun register(listener: AudioLogger.AudioLogListener?){ AudioLogger.addListener(listener)}
+        fun register(listener: AudioLog.AudioLogListener?){ AudioLog.addListener(listener)}
         fun init(application: Application) = AppInitializer.init(application , AppContextProvider(application))
     }
     interface AudioDeviceListener{

@@ -106,7 +106,7 @@ object CameraManager : RefCountedManager(), CameraController.CameraListener {
     }
 
     val cameraRotation: Int
-        get() = camera?.lensFacing ?: -1
+        get() = camera?.getLensFacing() ?: -1
 
     fun setRelationRotation(relation: Int) {
         LogUtil.debug(TAG, "setRelationRotation:$relation")
@@ -139,6 +139,12 @@ object CameraManager : RefCountedManager(), CameraController.CameraListener {
             camera?.start(requestId)
         }
     }
+
+    /** The id of the session that the next camera start belongs to. */
+    var sessionId = 0
+
+    /** Starts the camera for id, asking for the requested lens or quality. */
+    fun startCamera(id: Int, requestId: Int) = start(id, requestId)
 
     fun stop(id: Int): Boolean {
         OrientationManager.getInstance().release(id)
