@@ -1,3 +1,5 @@
+@file:JvmName("HttpClientFactory")
+
 package jd
 
 import java.util.concurrent.TimeUnit

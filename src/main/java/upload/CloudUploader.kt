@@ -33,7 +33,7 @@ class CloudUploader : UploadChannels() {
                         withContext(Dispatchers.Main) {
                             // Sign-in must finish before storage is touched; if it throws, the
                             // observable errors and no upload starts.
-                            GoogleAuth.instance.signInAnonymously2()
+                            GoogleAuth.signInAnonymously2()
                         }
                     } catch (t: Throwable) {
                         if (!emitter.isDisposed()) {
@@ -48,8 +48,8 @@ class CloudUploader : UploadChannels() {
                     }
                     val ref = store.reference.child(absolutePath)
                     // Metadata is only attached when a non-empty value is given
-                    val sm = storageMetadata { metadataBuilder ->
-                        metadata?.let { if (it.isNotEmpty()) metadataBuilder.h(it) }
+                    val sm = storageMetadata {
+                        metadata?.let { if (it.isNotEmpty()) setContentType(it) }
                     }
 
                     val uploadTask = ref.putFile(Uri.fromFile(File(filePath)), sm).apply {

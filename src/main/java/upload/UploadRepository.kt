@@ -26,7 +26,7 @@ abstract class UploadRepository {
                 .doOnSubscribe {
                     OssTracker.trackUploadStart("google", filePath)
                 }
-                .O {
+                .doOnComplete {
                     OssTracker.trackUploadOk("google", start, filePath)
                 }
                 .doOnError {

@@ -141,7 +141,7 @@ class VoicePlayer : PlayerListener {
         playSubscription = Observable.just(true)
             .flatMap {
                 // Only the first fetch emission is used.
-                OssUploader.fetch(url, uid)
+                OssUploader.download(url, uid)
                     .take(1)
                     .flatMap { result -> ImChatManager.observeAttach(imdnId, result) }
                     .doOnError { ImChatManager.updateDownloadState(imdnId, 117) }

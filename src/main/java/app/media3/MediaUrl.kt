@@ -19,8 +19,8 @@ fun MomentMedia.getPlayableUrl(): String {
  * 转化为 [ROFileUrl]。
  */
 fun MomentMedia.toROFileUrl(): ROFileUrl {
-    // Target names differ from source: length takes duration, duration takes startTime, md5 takes
-    // localPath.
+    // Target names differ from source: length takes duration, duration takes startTime. The md5
+    // stays empty until the upload computes it.
     val r = ROFileUrl()
     r.encryptedUrl = url
     r.localUriString = localUri
@@ -28,7 +28,7 @@ fun MomentMedia.toROFileUrl(): ROFileUrl {
     r.height = height
     r.length = duration
     r.duration = startTime
-    r.md5 = localPath
+    r.md5 = md5
     r.suffix = mimeType
     return r
 }

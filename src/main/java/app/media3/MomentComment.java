@@ -6,6 +6,8 @@ import app.group2.GroupRelation;
 
 import io.realm.RealmObject;
 import io.realm.RealmResults;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.app_media3_MomentCommentRealmProxyInterface;
 
@@ -25,6 +27,7 @@ public class MomentComment extends RealmObject implements app_media3_MomentComme
     public GroupRelation fromUser;
     public GroupRelation toUser;
 
+    @RealmField("userStatus")
     public int status;
 
     public MomentComment() {
@@ -103,6 +106,15 @@ public class MomentComment extends RealmObject implements app_media3_MomentComme
         realmSet$status(status);
     }
 
+    // The stored schema and the moment code call the status userStatus.
+    public int getUserStatus() {
+        return realmGet$status();
+    }
+
+    public void setUserStatus(int userStatus) {
+        realmSet$status(userStatus);
+    }
+
     @Override
     public String toString() {
         return "MomentComment{" +
@@ -135,7 +147,8 @@ public class MomentComment extends RealmObject implements app_media3_MomentComme
         return realmGet$commentUuid().hashCode();
     }
 
-    public RealmResults parentRef;
+    @LinkingObjects("commentList")
+    public RealmResults<MomentItem> parentRef;
 
     public MomentItem getMoment() {
         // first(null) yields null when no moment links to this comment, where first() would throw.

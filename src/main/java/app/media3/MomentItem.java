@@ -6,6 +6,7 @@ import com.zenrimex.cyvabex.moment.db.MomentLink;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
 import io.realm.app_media3_MomentItemRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
@@ -29,10 +30,13 @@ public class MomentItem extends RealmObject implements MultiItemEntity, app_medi
             "Moment.Movie",
             "Moment.Text"});
 
+    @RealmField("momentUuid")
     public String uuid;
 
     public String momentId;
+    @RealmField("id")
     public long sequence;
+    @RealmField("serverFriend")
     public ServerFriend fromUser;
 
     public long sortTime;
@@ -40,16 +44,22 @@ public class MomentItem extends RealmObject implements MultiItemEntity, app_medi
     public long createTime;
 
     public String type;
-    public RealmList photos;
+    @RealmField("fileList")
+    public RealmList<MomentMedia> photos;
     public String thumbnailUrl;
-    public RealmList movies;
+    @RealmField("likeList")
+    public RealmList<MomentUser> movies;
 
+    @RealmField("uid")
     public String url;
+    @RealmField("status")
     public int width;
+    @RealmField("userStatus")
     public int height;
 
     public String text;
-    public RealmList texts;
+    @RealmField("commentList")
+    public RealmList<MomentComment> texts;
 
     public boolean liked;
     public boolean hidden;
@@ -156,7 +166,7 @@ public class MomentItem extends RealmObject implements MultiItemEntity, app_medi
      * Photos, movies and texts have public getters only. The lists are assigned through Y0, E2 and
      * q2, and the caller mutates the returned list.
      */
-    public RealmList getPhotos() {
+    public RealmList<MomentMedia> getPhotos() {
         return realmGet$photos();
     }
 
@@ -168,7 +178,7 @@ public class MomentItem extends RealmObject implements MultiItemEntity, app_medi
         realmSet$thumbnailUrl(thumbnailUrl);
     }
 
-    public RealmList getMovies() {
+    public RealmList<MomentUser> getMovies() {
         return realmGet$movies();
     }
 
@@ -230,6 +240,96 @@ public class MomentItem extends RealmObject implements MultiItemEntity, app_medi
 
     public void setLink(MomentLink link) {
         realmSet$link(link);
+    }
+
+    // The names that the moment code and the stored schema give the fields above.
+    public String getMomentUuid() {
+        return realmGet$uuid();
+    }
+
+    public void setMomentUuid(String momentUuid) {
+        realmSet$uuid(momentUuid);
+    }
+
+    public long getId() {
+        return realmGet$sequence();
+    }
+
+    public void setId(long id) {
+        realmSet$sequence(id);
+    }
+
+    public String getUid() {
+        return realmGet$url();
+    }
+
+    public void setUid(String uid) {
+        realmSet$url(uid);
+    }
+
+    public String getNickName() {
+        return realmGet$thumbnailUrl();
+    }
+
+    public void setNickName(String nickName) {
+        realmSet$thumbnailUrl(nickName);
+    }
+
+    public ServerFriend getServerFriend() {
+        return realmGet$fromUser();
+    }
+
+    public ServerFriend getFriend() {
+        return realmGet$fromUser();
+    }
+
+    public String getDisplayName() {
+        return realmGet$thumbnailUrl();
+    }
+
+    public void setServerFriend(ServerFriend serverFriend) {
+        realmSet$fromUser(serverFriend);
+    }
+
+    public int getStatus() {
+        return realmGet$width();
+    }
+
+    public void setStatus(int status) {
+        realmSet$width(status);
+    }
+
+    public int getUserStatus() {
+        return realmGet$height();
+    }
+
+    public void setUserStatus(int userStatus) {
+        realmSet$height(userStatus);
+    }
+
+    public long getServerUpdateTime() {
+        return realmGet$sortTime();
+    }
+
+    public RealmList<MomentMedia> getFileList() {
+        return getPhotos();
+    }
+
+    public RealmList<MomentUser> getLikeList() {
+        return getMovies();
+    }
+
+    @SuppressWarnings("unchecked")
+    public RealmList<MomentComment> getCommentList() {
+        return realmGet$texts();
+    }
+
+    public boolean getMoreComment() {
+        return realmGet$hidden();
+    }
+
+    public void setMoreComment(boolean moreComment) {
+        realmSet$hidden(moreComment);
     }
 
     @Override

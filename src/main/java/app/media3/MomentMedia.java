@@ -2,6 +2,7 @@ package app.media3;
 
 import io.realm.RealmObject;
 import io.realm.RealmResults;
+import io.realm.annotations.LinkingObjects;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.app_media3_MomentMediaRealmProxyInterface;
 
@@ -26,7 +27,12 @@ public class MomentMedia extends RealmObject implements AspectRatios, app_media3
     public int width;
     public int height;
 
-    public RealmResults moments;
+    @LinkingObjects("fileList")
+    public RealmResults<MomentItem> moments;
+
+    public long id;
+    public String md5;
+    public String suffix;
 
     public MomentMedia() {
         // Managed proxies need their object context injected
@@ -106,7 +112,7 @@ public class MomentMedia extends RealmObject implements AspectRatios, app_media3
         // moment type falls through to the aspect-ratio check instead of throwing.
         if ("Moment.Movie".equals(getMoment().getType())) {
             return 3;
-        } else if (AspectRatios.Companion.isWideRatio(realmGet$width(), realmGet$height())) {
+        } else if (AspectRatios.instance.isAspectRatioOutOfRange(realmGet$width(), realmGet$height())) {
             return 2;
         } else {
             return 1;
@@ -149,6 +155,60 @@ public class MomentMedia extends RealmObject implements AspectRatios, app_media3
 
     public void setLocalPath(String localPath) {
         realmSet$localPath(localPath);
+    }
+
+    // The names that the moment code gives the fields above: the uploaded file's url, the local
+    // file's uri and the movie's length in seconds.
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getFileUrl() {
+        return realmGet$url();
+    }
+
+    public void setFileUrl(String fileUrl) {
+        realmSet$url(fileUrl);
+    }
+
+    public String getLocalUri() {
+        return realmGet$path();
+    }
+
+    public void setLocalUri(String localUri) {
+        realmSet$path(localUri);
+    }
+
+    public String getFileUri() {
+        return realmGet$path();
+    }
+
+    public long getVideoSec() {
+        return realmGet$startTime();
+    }
+
+    public void setVideoSec(long videoSec) {
+        realmSet$startTime(videoSec);
+    }
+
+    public String getFileMd5() {
+        return md5;
+    }
+
+    public void setFileMd5(String fileMd5) {
+        this.md5 = fileMd5;
+    }
+
+    public String getFileSuffix() {
+        return suffix;
+    }
+
+    public void setFileSuffix(String fileSuffix) {
+        this.suffix = fileSuffix;
     }
 
     @Override

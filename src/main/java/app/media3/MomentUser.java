@@ -3,6 +3,7 @@ package app.media3;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
 import io.realm.app_media3_MomentUserRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
@@ -12,7 +13,9 @@ import io.realm.internal.RealmObjectProxy;
  */
 public class MomentUser extends RealmObject implements app_media3_MomentUserRealmProxyInterface {
 
+    @RealmField("likeId")
     public String userId;
+    @RealmField("uid")
     public String name;
     public String avatarUrl;
     public ServerFriend friend;
@@ -65,6 +68,43 @@ public class MomentUser extends RealmObject implements app_media3_MomentUserReal
 
     public void setRemark(String remark) {
         realmSet$remark(remark);
+    }
+
+    // A moment's like: the names that the moment code and the stored schema give the fields above.
+    public String getLikeId() {
+        return realmGet$userId();
+    }
+
+    public void setLikeId(String likeId) {
+        realmSet$userId(likeId);
+    }
+
+    public String getUid() {
+        return realmGet$name();
+    }
+
+    public void setUid(String uid) {
+        realmSet$name(uid);
+    }
+
+    public String getNickName() {
+        return realmGet$avatarUrl();
+    }
+
+    public void setNickName(String nickName) {
+        realmSet$avatarUrl(nickName);
+    }
+
+    public String getDisplayName() {
+        return realmGet$avatarUrl();
+    }
+
+    public String getEmoji() {
+        return realmGet$remark();
+    }
+
+    public void setEmoji(String emoji) {
+        realmSet$remark(emoji);
     }
 
     @Override

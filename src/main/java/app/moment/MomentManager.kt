@@ -15,8 +15,8 @@ import com.zenrimex.cyvabex.moment.db.MomentLink
 import com.zenrimex.cyvabex.moment.db.MomentLog
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.realm.media.MediaFile
-import database.nextPrimaryKey
-import database.openRealm
+import app.message.PrimaryKeyCache.nextPrimaryKey
+import app.message.RealmHelper.getRealm as openRealm
 import app.errors.ErrorCodeException
 import app.friend2.FriendOps
 import io.realm.Realm
@@ -26,14 +26,14 @@ import io.realm.Sort
 import json.JsonParser
 import app.media3.MomentComment
 import app.media3.MomentItem
-import momentdata.MomentLike
+import app.media3.MomentUser as MomentLike
 import app.media3.MomentMedia
 import notification.NotificationHelper3
 import io.reactivex.rxjava3.core.Observable
 import jd.TimestampSync
 import account.NetworkTransformers
 import io.reactivex.rxjava3.disposables.Disposable
-import app.media3.MomentUser
+import app.group2.GroupRelation as MomentUser
 import app.util2.DurationFormatter
 import app.util2.LinkUtil
 import app.util2.LogUtil
@@ -43,6 +43,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object MomentManager {
 
+    @JvmStatic
     val pushInfos = LinkedHashSet<MomentInfoKeyInfo>()
 
     val drafts = mutableMapOf<String, CharSequence>()
@@ -59,6 +60,7 @@ object MomentManager {
         drafts[key] = draft
     }
 
+    @JvmStatic
     fun clearDrafts() {
         drafts.clear()
     }
@@ -88,7 +90,7 @@ object MomentManager {
         return if (async) query.findAllAsync() else query.findAll()
     }
 
-    fun findPublishedMoments(realm: Realm, momentId: String, async: Boolean = false): RealmResults<MomentItem> {
+    fun queryMoments(realm: Realm, momentId: String, async: Boolean = false): RealmResults<MomentItem> {
         val query = realm.where(MomentItem::class.java).equalTo("momentId", momentId).beginGroup()
                 .equalTo("userStatus", 0).beginGroup().equalTo("status", 0).or().beginGroup()
                 .notEqualTo("status", 10)
@@ -97,7 +99,7 @@ object MomentManager {
         return if (async) query.findAllAsync() else query.findAll()
     }
 
-    fun findVisibleComments(moment: MomentItem): RealmResults<MomentComment> {
+    fun queryComments(moment: MomentItem): RealmResults<MomentComment> {
         return moment.commentList.where().equalTo("fromUser.uid", JTProfileManager.getInstance().ueUid).or()
                 .equalTo("fromUser.serverFriend.relationType", 13).findAll()
     }
@@ -135,10 +137,12 @@ object MomentManager {
                 .`in`("type", arrayOf("Moment", "Moment.Text")).or().greaterThan("updateTime", updateTime).endGroup().findAll()
     }
 
+    @JvmStatic
     fun findMomentLog(realm: Realm, id: String): MomentLog? {
         return realm.where(MomentLog::class.java).equalTo("id", id).findFirst()
     }
 
+    @JvmStatic
     fun findMoment(realm: Realm, momentId: String): MomentItem? {
         return realm.where(MomentItem::class.java).equalTo("momentId", momentId).findFirst()
     }
@@ -147,13 +151,14 @@ object MomentManager {
         return pushInfos
     }
 
-    fun checkMomentLogPush(pushTag: String, json: String): MomentInfoKeyInfo? {
+    @JvmStatic
+    fun parseMomentLogPush(pushTag: String, json: String): MomentInfoKeyInfo? {
         LogUtil.debug(pushTag, "checkMomentLogPush, json=$json")
         val pushInfo = JsonParser.fromJson(json, MomentPushInfo::class.java)
         if (pushInfo != null) {
             if (!MessageManager.momentMessageTypes.contains(pushInfo.infoTypeKey)) return null
             val info = JsonParser.fromJson(pushInfo.infoKey, MomentInfoKeyInfo::class.java)!!
-            if (!MomentUtil.isSupported(info)) return null
+            if (!info.isDisplayableInfo()) return null
             pushInfos.add(info)
             return info
         }
@@ -161,7 +166,7 @@ object MomentManager {
     }
 
     // Stores the queued push logs, skipping the ones already saved.
-    fun saveFriendMomentLog(): Observable<Boolean> {
+    fun processPendingPushInfos(): Observable<Boolean> {
         val infos = ArrayList<MomentInfoKeyInfo>()
         infos.addAll(pushInfos)
         pushInfos.clear()
@@ -243,13 +248,13 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
                 .doOnNext { list ->
                     list.forEach { id ->
-                        NotificationHelper3.cancelToInboxCache(id)
+                        NotificationHelper3.postMomentNotice(id)
                     }
                 }
                 .map { true }
     }
 
-    fun markMomentLogRead(realm: Realm, momentId: String, updateTime: Long): Observable<Boolean> {
+    fun markMomentLogsRead(realm: Realm, momentId: String, updateTime: Long): Observable<Boolean> {
         return if (findUnreadMomentLogs(realm, momentId, updateTime).size > 0) {
             Observable.just(ArrayList<String>())
                     .doOnNext { ids ->
@@ -261,9 +266,9 @@ object MomentManager {
                                     ids.add(it.id)
                                     it.read = true
                                 }
-                                r.p()
+                                r.commitTransaction()
                             } catch (e: Throwable) {
-                                if (r.K()) r.a()
+                                if (r.isInTransaction()) r.cancelTransaction()
                                 LogUtil.errorWithThrowable("JTMoment", "onMomentLogMarkReadObservable fail", e)
                             }
                         }
@@ -271,7 +276,7 @@ object MomentManager {
                     .compose(NetworkTransformers.backgroundToMainTransformer())
                     .doOnNext { list ->
                         list.forEach { id ->
-                            NotificationHelper3.cancelToInboxCache(id)
+                            NotificationHelper3.postMomentNotice(id)
                         }
                     }
                     .map { true }
@@ -292,9 +297,9 @@ object MomentManager {
                                     ids.add(it.id)
                                     it.read = true
                                 }
-                                r.p()
+                                r.commitTransaction()
                             } catch (e: Throwable) {
-                                if (r.K()) r.a()
+                                if (r.isInTransaction()) r.cancelTransaction()
                                 LogUtil.errorWithThrowable("JTMoment", "onNewPostMarkReadObservable fail", e)
                             }
                         }
@@ -302,7 +307,7 @@ object MomentManager {
                     .compose(NetworkTransformers.backgroundToMainTransformer())
                     .doOnNext { list ->
                         list.forEach { id ->
-                            NotificationHelper3.cancelToInboxCache(id)
+                            NotificationHelper3.postMomentNotice(id)
                         }
                     }
                     .map { true }
@@ -311,7 +316,7 @@ object MomentManager {
         }
     }
 
-    fun markMomentDeletedByUuid(momentUuid: String): Observable<Boolean> {
+    fun deleteLocalMoment(momentUuid: String): Observable<Boolean> {
         return Observable.just(true)
                 .doOnNext {
                     openRealm().use { realm ->
@@ -353,7 +358,8 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
-    fun reportMomentObservable(momentId: String): Observable<Boolean> {
+    @JvmStatic
+    fun markReported(momentId: String): Observable<Boolean> {
         return Observable.just(true)
                 .doOnNext {
                     openRealm().use { realm ->
@@ -379,7 +385,7 @@ object MomentManager {
                     openRealm().use { realm ->
                         val moment = findMoment(realm, momentId) ?: return@use
                         if (moment.sortTime <= updateTime &&
-                                (moment.isLiked != liked || liked && MomentUtil.myLikeEmoji(moment) != emoji)) {
+                                (moment.isLiked != liked || liked && moment.selfLikeEmoji != emoji)) {
                             realm.beginTransaction()
                             try {
                                 val uid = JTProfileManager.getInstance().ueUid
@@ -403,6 +409,7 @@ object MomentManager {
                 .compose(NetworkTransformers.backgroundToMainTransformer())
     }
 
+    @JvmStatic
     fun publishPendingMomentsObservable(): Observable<Boolean> {
         return Observable.just(false)
                 .map {
@@ -430,14 +437,14 @@ object MomentManager {
                     if (moment.momentId.isNullOrBlank()) {
                         LogUtil.debug("JTMoment", "【Moment】【${moment.momentUuid}】pending publish")
                         Observable.just(true).flatMap {
-                            MomentRemote.publishMomentObservable(moment)
+                            MomentRemote.createPublishObservable(moment)
                         }.map { true }.onErrorReturnItem(false)
                     } else {
                         LogUtil.debug("JTMoment", "【Moment】【${moment.momentUuid}】pending delete")
                         MomentRemote.deleteMoment(moment)
                     }
                 }
-                .lastOrError().toObservable<Boolean>().onErrorReturnItem(false)
+                .lastOrError().toObservable().onErrorReturnItem(false)
     }
 
     fun publishMoment(type: String, fileList: List<MediaFile>, link: MomentLink?, description: String): Observable<MomentItem> {
@@ -523,7 +530,7 @@ object MomentManager {
                 }
     }
 
-    fun postComment(momentId: String, commentInfo: String, replyFriend: Person?): Observable<MomentComment> {
+    fun createComment(momentId: String, commentInfo: String, replyFriend: Person?): Observable<MomentComment> {
         return Observable.just(false)
                 .map {
                     openRealm().use { realm ->
@@ -584,7 +591,7 @@ object MomentManager {
                 .doOnNext {
                     if (it.userStatus == 1) {
                         LogUtil.debug("JTMoment", "【MomentComment】【${it.commentUuid}】pending delete")
-                        MomentRemote.syncComment(it).subscribe()
+                        MomentRemote.deleteComment(it).subscribe()
                     }
                 }
                 .map {
@@ -592,6 +599,7 @@ object MomentManager {
                 }
     }
 
+    @JvmStatic
     fun publishPendingComments(): Observable<Boolean> {
         return Observable.just(false)
                 .map {
@@ -624,16 +632,16 @@ object MomentManager {
                 .flatMap { comment ->
                     if (comment.commentId == -1L) {
                         LogUtil.debug("JTMoment", "【MomentComment】【${comment.commentUuid}】pending publish")
-                        MomentRemote.createCommentObservable(comment).map { true }.onErrorReturnItem(false)
+                        MomentRemote.uploadComment(comment).map { true }.onErrorReturnItem(false)
                     } else {
                         LogUtil.debug("JTMoment", "【MomentComment】【${comment.commentUuid}】pending delete")
-                        MomentRemote.syncComment(comment)
+                        MomentRemote.deleteComment(comment)
                     }
                 }
-                .lastOrError().toObservable<Boolean>().onErrorReturnItem(false)
+                .lastOrError().toObservable().onErrorReturnItem(false)
     }
 
-    fun deleteCommentObservable(commentUuid: String): Observable<Boolean> {
+    fun deleteLocalComment(commentUuid: String): Observable<Boolean> {
         return Observable.just(true)
                 .doOnNext {
                     openRealm().use { realm ->
@@ -895,7 +903,7 @@ object MomentManager {
             hasLikedByUser || likeByUser.user.uid == JTProfileManager.getInstance().ueUid
         } ?: false
         realmMoment.isLiked = hasLikedByUser
-        realmMoment.serverFriend = FriendOps.toServerFriend(realm,
+        realmMoment.serverFriend = FriendOps.findOrCreateFriend(realm,
                 Person.fromNotification(realmMoment).setRemark(moment.creator!!.gender).setTimestamp(moment.creator!!.birthday)
         )
         moment.link?.let {
@@ -933,7 +941,7 @@ object MomentManager {
             newMomentFile.height = f.height
         }
         newMomentFile.localUri = f.uri.toString()
-        newMomentFile.localPath = f.localPath
+        newMomentFile.localPath = f.path
         newMomentFile.mimeType = f.mimeType
         newMomentFile.videoSec = DurationFormatter.toSeconds(f.duration)
         return realm.copyToRealm(newMomentFile)
@@ -952,7 +960,7 @@ object MomentManager {
 
     fun toMomentLink(realm: Realm, l: MomentLinkBean): MomentLink {
         var realmLink = realm.where(MomentLink::class.java).equalTo("url", l.url).findFirst()
-        val iconUrl = l.iconUrl ?: LinkUtil.defaultIconUrl(l.url)
+        val iconUrl = l.iconUrl ?: LinkUtil.faviconUrl(l.url)
         if (realmLink == null) {
             realmLink = MomentLink()
             realmLink.url = l.url
@@ -979,7 +987,7 @@ object MomentManager {
                     this.nickName = likeByUser.user.nickName
                     this.emoji = likeByUser.likeEmoji
                 }).apply {
-                    this.friend = FriendOps.toServerFriend(realm, Person.create(null,
+                    this.friend = FriendOps.findOrCreateFriend(realm, Person.create(null,
                             this.uid, this.nickName).setRemark(likeByUser.user.gender).setTimestamp(likeByUser.user.birthday))
                 }
         return realmLike
@@ -993,12 +1001,13 @@ object MomentManager {
                 this.name = name
             })
             if (uid != JTProfileManager.getInstance().ueUid) {
-                realmMomentUser.friend = FriendOps.toServerFriend(realm, Person.create(null, uid, name))
+                realmMomentUser.serverFriend = FriendOps.findOrCreateFriend(realm, Person.create(null, uid, name))
             }
         }
         return realmMomentUser
     }
 
+    @JvmStatic
     fun createMomentLog(realm: Realm, info: MomentInfoKeyInfo, read: Boolean): MomentLog {
         val newMomentLog = MomentLog()
         newMomentLog.id = info.imdnId
@@ -1014,7 +1023,7 @@ object MomentManager {
             newMomentLog.emoji = info.content!!
         }
         val realmMomentLog = realm.copyToRealm(newMomentLog)
-        realmMomentLog.serverFriend = FriendOps.toServerFriend(realm, Person.create(null, info.fromUser.uid, info.fromUser.nickName))
+        realmMomentLog.serverFriend = FriendOps.findOrCreateFriend(realm, Person.create(null, info.fromUser.uid, info.fromUser.nickName))
         val momentId = realmMomentLog.momentId
         realmMomentLog.moment = findMoment(realm, momentId)
         info.moment.fileList?.let {

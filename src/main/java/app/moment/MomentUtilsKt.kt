@@ -69,7 +69,7 @@ fun MomentLog.actionLabel(context: Context): String {
 fun MomentLog.getFirstItemText(): String? {
     // Falls back to the log's own file when the moment has no photos
     val first = moment?.photos?.firstOrNull() ?: momentFile
-    return first?.let { getPlayableUrl(it) }
+    return first?.getPlayableUrl()
 }
 
 /**
@@ -93,14 +93,14 @@ fun MomentInfoKeyInfo.isInfoTypeMomentOrText(): Boolean {
         "Moment.Text"
 }
 
-fun MomentComment.bindInfo(textView: TextView) {
+fun MomentComment.bindCommentText(textView: TextView) {
     // A non-zero status replaces the comment with a placeholder in the secondary text colour.
     if (status != 0) {
         textView.setText(StringIds.commentUnavailable)
         val context = textView.context
         textView.setTextColor(DensityUtils.resolveColor(context, android.R.attr.textColorSecondary))
     } else if (toUser != null) {
-        val userName = getContactName(toUser!!)
+        val userName = toUser!!.getContactName()
         val s = "@$userName: $commentInfo"
         // The first match is always right after "@". For "Ann" and "hi", the text is "@Ann: hi"
         // and the bold range is 1 to 4.

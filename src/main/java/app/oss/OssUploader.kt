@@ -6,6 +6,7 @@ import android.webkit.MimeTypeMap
 import app.download.FileDownloadSupport
 import app.errors.ErrorCodeException
 import app.image.EncryptedUriCache
+import app.image.EncryptedUriCache.appendFromUid
 import app.system.MtcDelegate
 import app.util2.FileUtils
 import app.util2.LogUtil
@@ -14,12 +15,12 @@ import com.alibaba.sdk.android.oss.common.utils.BinaryUtil
 import com.zenrimex.cyvabex.db.ROFileUrl
 import com.zenrimex.cyvabex.http.ApiClientHelper
 import com.zenrimex.cyvabex.http.model.oss.OSSResponse
-import io.reactivex.Observable
-import io.reactivex.ObservableEmitter
-import io.reactivex.ObservableSource
-import io.reactivex.ObservableTransformer
-import io.reactivex.exceptions.Exceptions
-import io.reactivex.functions.Function
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.exceptions.Exceptions
+import io.reactivex.rxjava3.functions.Function
 import oss.upload.UploadFlow
 import upload.UploadRepository
 import java.io.File
@@ -28,14 +29,14 @@ import java.util.concurrent.TimeUnit
 
 abstract class OssUploader {
 
-    companion object {
+    companion object INSTANCE {
 
         /**
          * Keyed by uri; holds every emitter waiting on that uri's single download.
          */
         private val pendingRequests = HashMap<String, MutableCollection<ObservableEmitter<OssResponse>>>()
 
-        fun downloadObservable(uri: String, fromUid: String): Observable<OssResponse> {
+        fun download(uri: String, fromUid: String): Observable<OssResponse> {
             return Observable.create { emitter -> subscribeFile(uri, fromUid, emitter) }
         }
 
@@ -72,7 +73,7 @@ abstract class OssUploader {
                     .map { url ->
                         // For files encrypted with cryption, must add fromUid
                         if (EncryptedUriCache.isEncryptedUri(url)) {
-                            val encryptedUri = EncryptedUriCache.appendFromUid(url, fromUid)
+                            val encryptedUri = url.appendFromUid(fromUid)
                             ApiClientHelper.getInstance().getOSSFileUrl(EncryptedUriCache.stripEncryptedPrefix(encryptedUri))
                         } else {
                             url
@@ -81,6 +82,7 @@ abstract class OssUploader {
                     .flatMap { url ->
                         FileDownloadSupport.download(url.normalizeUrl(), temp.absolutePath)
                     }
+                    .cast(OssResponse::class.java)
                     .doOnNext { response ->
                         if (response.percent == 100 && File(response.uri).renameTo(file)) {
                             response.uri = file.absolutePath
@@ -105,7 +107,7 @@ abstract class OssUploader {
                             }
                         }
                     }
-                    .onErrorResumeNext(Observable.empty())
+                    .onErrorResumeWith(Observable.empty())
                     .doFinally {
                         // Clearing the entry on any ending lets the next request for this uri
                         // start a fresh download.
@@ -221,12 +223,12 @@ abstract class OssUploader {
             return when (getOSSDataBean.provider) {
                 "aliyun" -> {
                     val contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileUrl.suffix)
-                    UploadFlow.createUpload(filePath, contentType, getOSSDataBean.endPoint, getOSSDataBean.accessKeyId,
-                            getOSSDataBean.accessKeySecret, getOSSDataBean.securityToken, getOSSDataBean.bucketName, getOSSDataBean.absolutePath)
+                    UploadFlow.createUpload(filePath, contentType, getOSSDataBean.endPoint!!, getOSSDataBean.accessKeyId!!,
+                            getOSSDataBean.accessKeySecret!!, getOSSDataBean.securityToken!!, getOSSDataBean.bucketName!!, getOSSDataBean.absolutePath!!)
                 }
                 "google" -> {
                     val contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileUrl.suffix)
-                    UploadRepository.upload(filePath, contentType, getOSSDataBean.bucketName, getOSSDataBean.absolutePath)
+                    UploadRepository.upload(filePath, contentType, getOSSDataBean.bucketName!!, getOSSDataBean.absolutePath!!)
                 }
                 else -> {
                     // Thrown inside flatMap, this becomes an error, so retryWhen can move on to

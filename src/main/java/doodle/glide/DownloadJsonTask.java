@@ -72,7 +72,7 @@ public class DownloadJsonTask extends KeyValuePair {
     }
 
     static ObservableSource fetchJsonData(DoodleRequest r) {
-        return OssUploader.Companion.download(r.getUrl(), r.getTitle());
+        return OssUploader.INSTANCE.download(r.getUrl(), r.getTitle());
     }
 
     /**

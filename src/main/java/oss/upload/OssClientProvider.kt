@@ -10,7 +10,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.zenrimex.cyvabex.JTApp
 import java.net.InetAddress
 import java.net.UnknownHostException
-import jd.HttpClientFactory
+import jd.createClientBuilder
 import okhttp3.Dns
 import org.json.JSONObject
 
@@ -24,7 +24,7 @@ object OssClientProvider {
             socketTimeout = 60000
             maxConcurrentRequest = 5
             maxErrorRetry = 2
-            okHttpClient = HttpClientFactory.createClientBuilder().dns(object : Dns {
+            okHttpClient = createClientBuilder().dns(object : Dns {
                 override fun lookup(hostname: String): List<InetAddress> {
                     try {
                         return Dns.SYSTEM.lookup(hostname)

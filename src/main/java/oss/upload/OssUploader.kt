@@ -54,7 +54,7 @@ class OssUploader : UploadChannels() {
                                   private val endPoint: String, private val bucketName: String, private val absolutePath: String):
             OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             private fun handleSuccess(request: PutObjectRequest, result: PutObjectResult) {
-                emitter.onNext(OssResponse(url = buildObjectUrl(endPoint, bucketName, absolutePath)))
+                emitter.onNext(OssResponse(buildObjectUrl(endPoint, bucketName, absolutePath)))
                 emitter.onComplete()
             }
 
@@ -81,7 +81,7 @@ class OssUploader : UploadChannels() {
         }
 
         private fun onProgress(emitter: ObservableEmitter<OssResponse>, progressRequest: PutObjectRequest, currentSize: Long, totalSize: Long) {
-            emitter.onNext(OssResponse(progress = ((currentSize * 100) / totalSize).toInt()))
+            emitter.onNext(OssResponse(((currentSize * 100) / totalSize).toInt()))
         }
     }
 }

@@ -133,7 +133,7 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
 
         pendingLoad = Observable.just(true)
             .flatMap {
-                OssUploader.upload(url, userId)
+                OssUploader.download(url, userId)
                     .take(1)
                     .flatMap { ossResponse ->
                         ImChatManager.observeAttach(imdnId, ossResponse)

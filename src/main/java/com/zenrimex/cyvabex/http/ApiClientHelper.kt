@@ -377,9 +377,9 @@ abstract class ApiClientHelper {
             .compose(RxUtils.afterResponse())
     }
 
-    fun getOSS(usage: String, fileType: String, md5: String, fileLength: String, pixelWidth: Long): Observable<List<OSSResponse.GetOSSDataBean>> {
+    fun getOSS(usage: String, fileType: String, md5: String, fileLength: String, pixelWidth: Long, toUid: String? = null): Observable<List<OSSResponse.GetOSSDataBean>> {
         // OssFileTypes.CHANNELS is sent as it is, together with the single file's details.
-        return Observable.just(OSSBody(usage, OssFileTypes.CHANNELS, fileType, md5, fileLength, pixelWidth)).compose(RequestTransformers.beforeRequest())
+        return Observable.just(OSSBody(usage, OssFileTypes.CHANNELS, fileType, md5, fileLength, pixelWidth, toUid)).compose(RequestTransformers.beforeRequest())
             .flatMap { body ->
                 request(OSSResponse::class.java, "getOSS", "/file/v3/getOSS", JsonUtils.toJson(body), *buildHeaders())
             }.map(OssListExtractor::extractOssList)

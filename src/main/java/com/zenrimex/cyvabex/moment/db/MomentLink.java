@@ -4,11 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
 
 /**
  * Realm-stored link holding an id, uid and name. It is parceled as three strings in a fixed order.
  */
 public class MomentLink extends RealmObject implements Parcelable {
+    @RealmField("url")
     public String id;
 
     public String uid;
@@ -37,6 +39,31 @@ public class MomentLink extends RealmObject implements Parcelable {
 
     public String getId() {
         return id;
+    }
+
+    // A shared link: its url, icon and title, under the names that the moment code uses.
+    public String getUrl() {
+        return id;
+    }
+
+    public void setUrl(String url) {
+        this.id = url;
+    }
+
+    public String getIconUrl() {
+        return uid;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.uid = iconUrl;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
     }
 
     @Override

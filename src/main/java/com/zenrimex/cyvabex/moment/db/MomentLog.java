@@ -75,6 +75,14 @@ public class MomentLog
         return moment;
     }
 
+    public ServerFriend getFriend() {
+        return serverFriend;
+    }
+
+    public String getDisplayName() {
+        return name;
+    }
+
     public void setServerFriend(ServerFriend serverFriend) {
         this.serverFriend = serverFriend;
     }

@@ -12,22 +12,24 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.base.FragmentNavigator
 import com.zenrimex.cyvabex.model.Person
-import com.zenrimex.cyvabex.moment.db.MomentLike
+import app.media3.MomentUser as MomentLike
 import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment
 import com.zenrimex.cyvabex.view.AvatarView
 import com.cyvabex.R
 import com.cyvabex.databinding.MomentLikedSupportFragmentBinding
-import com.trello.rxlifecycle3.android.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 
 import app.util2.StoreChannel
 
-import database.mainRealm
+import app.message.MainRealmHolder
 
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 
 import app.moment.MomentManager
-import moment.MomentRemote
-import moment.MomentUtil
+import app.moment.MomentRemote
+import app.moment.isSelfLike
+import app.moment.likeEmojiOrHeart
+import app.moment.likeUserName
 
 import app.binding2.ViewBindingDelegate
 
@@ -45,11 +47,11 @@ class MomentLikedSupportFragment : BaseLayoutFragment2(R.layout.moment_liked_sup
         super.onViewCreatedSupport(view, savedInstanceState)
         // Reads the moment synchronously on the calling thread; a null result leaves the list
         // empty and the title shows (0).
-        val moment = MomentManager.findMomentRx(mainRealm, momentId).blockingFirstOrDefault(null)
+        val moment = MomentManager.findMoment(MainRealmHolder.obtainMainRealm(), momentId)
         // In kids mode only the own like and likes from friends are listed
         val movies = moment?.movies?.createSnapshot()?.let {
             if (StoreChannel.isKidsMode() && it.isNotEmpty()) {
-                it.filter { like -> MomentUtil.isSelfLike(like) || like.friend?.isFriend == true }
+                it.filter { like -> like.isSelfLike || like.friend?.isFriend == true }
             } else {
                 it
             }
@@ -74,20 +76,20 @@ class MomentLikedSupportFragment : BaseLayoutFragment2(R.layout.moment_liked_sup
         val item: MomentLike = adapter.getItem(position) as MomentLike
         // Tapping the user's own like removes it; any other row opens that person's relation
         // details.
-        if (MomentUtil.isSelfLike(item)) {
-            MomentManager.findMoment(mainRealm, momentId)?.also {
+        if (item.isSelfLike) {
+            MomentManager.findMoment(MainRealmHolder.obtainMainRealm(), momentId)?.also {
                 // Bound to DESTROY_VIEW so this callback never touches binding after the view is
                 // gone.
-                MomentRemote.toggleLike(it, false, "").doOnNext {
+                MomentRemote.likeMoment(it, false, "").doOnNext {
                     // The row is removed only after the unlike succeeds; errors are swallowed and
                     // the row stays.
                     adapter.data.removeAt(position)
                     adapter.notifyItemRemoved(position)
                     binding.toolbar.title = getString(R.string.moment_liked) + " (${adapter.data.size})"
-                }.onErrorResumeNext(Observable.empty()).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
+                }.onErrorResumeWith(Observable.empty()).compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe()
             }
         } else {
-            JTRelationDetailsSupportFragment.launch(this, Person.fromMomentUser(item).putUserInfoAddFrom("moments"))
+            JTRelationDetailsSupportFragment.launch(this, Person.fromGroupMember(item).putUserInfoAddFrom("moments"))
         }
     }
 
@@ -96,9 +98,9 @@ class MomentLikedSupportFragment : BaseLayoutFragment2(R.layout.moment_liked_sup
 
         override fun convert(helper: BaseViewHolder, item: MomentLike) {
             helper.getView<AvatarView>(R.id.avatar).setPreview(item)
-            helper.setText(R.id.name, MomentUtil.likeUserName(item))
-                    .setText(R.id.emoji, MomentUtil.likeEmojiOrHeart(item))
-                    .setGone(R.id.trans_start, MomentUtil.isSelfLike(item))
+            helper.setText(R.id.name, item.likeUserName)
+                    .setText(R.id.emoji, item.likeEmojiOrHeart)
+                    .setGone(R.id.trans_start, item.isSelfLike)
         }
 
     }

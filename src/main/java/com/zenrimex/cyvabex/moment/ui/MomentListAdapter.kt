@@ -226,7 +226,7 @@ open class MomentListAdapter(
             helper.setGone(R.id.momentCommentFlexView, false)
             return
         }
-        val comments = MomentManager.findFriendComments(item)
+        val comments = MomentManager.queryComments(item)
         helper.setGone(R.id.momentCommentFlexView, comments.isNotEmpty())
         if (comments.isEmpty()) return
         val view: MomentCommentFlexboxLayout = helper.getView(R.id.momentCommentFlexView)

@@ -20,13 +20,12 @@ import app.message.MainRealmHolder
 import app.image.GlideHelper
 import io.realm.RealmResults
 import app.moment.MomentManager
-import moments.bindCommentText
-import moments.emojiOrHeart
-import moments.firstItemText
-import moments.momentLogUserName
+import app.moment.bindCommentText
+import app.moment.emojiOrHeart
+import app.moment.getFirstItemText
+import app.moment.momentLogUserName
 import app.calllog2.SystemMessageSpans
-import track.momentsTrackNotificationsAction
-import track.momentsTrackNotificationsPage
+import ralsarix.RalsaRix
 import app.binding2.ViewBindingDelegate
 
 class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support_fragment), BaseQuickAdapter.OnItemClickListener {
@@ -46,9 +45,9 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
      */
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        momentsTrackNotificationsPage()
+        RalsaRix.trackNotificationsPage()
         val realm = MainRealmHolder.obtainMainRealm()
-        momentLogList = MomentManager.queryLogs(realm).freeze()
+        momentLogList = MomentManager.findUnreadLikeLogs(realm).freeze()
         val log = momentLogList.first(null)
         // A refresh starts only when a log is returned, using that log's updateTime.
         if (log != null) {
@@ -60,11 +59,11 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        momentsTrackNotificationsAction()
+        RalsaRix.trackNotificationsAction()
         val log = adapter.getItem(position) as MomentLog
         val fragment = MomentPickerFragment().apply {
             // commentId is null for logs that carry no comment, such as likes.
-            arguments = MomentPickerFragment.buildArguments(momentId = log.momentId, commentId = log.comment?.commentUuid)
+            arguments = MomentPickerFragment.createArgs(momentId = log.momentId, commentUuid = log.comment?.commentUuid)
         }
         this.start(fragment)
     }
@@ -101,12 +100,12 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
         private fun bindContent(helper: BaseViewHolder, item: MomentLog) {
             helper.getView<AvatarView>(R.id.avatar).setMomentLog(item)
             val nickName: JTNameTextView = helper.getView(R.id.name)
-            nickName.text = item.momentLogUserName()
+            nickName.text = item.momentLogUserName
             nickName.setStatusObject(item)
             // Logs of type "Moment.Comment" must have a comment, since its fields are read without
             // a null check.
             if (item.type.startsWith("Moment.Comment", false)) {
-                bindCommentText(item.comment, helper.getView(R.id.logContentTextView))
+                item.comment.bindCommentText(helper.getView(R.id.logContentTextView))
                 // A background is cleared or set on every bind, because holders are recycled
                 // between comment and like logs.
                 if (item.comment.status == 0) {
@@ -120,7 +119,7 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
                 // The background is cleared and the color forced to black, so state left by a
                 // comment binding does not carry over.
                 helper.getView<View>(R.id.logContentTextView).background = null
-                helper.setText(R.id.logContentTextView, item.emojiOrHeart())
+                helper.setText(R.id.logContentTextView, item.emojiOrHeart)
                         .setTextColor(R.id.logContentTextView, Color.BLACK)
                         .setText(R.id.timeTextView, SystemMessageSpans.formatRelativeTime(helper.itemView.context, item.updateTime, false))
             }
@@ -129,7 +128,7 @@ class MomentLogSupportFragment : BaseLayoutFragment2(R.layout.moment_log_support
         private fun bindAvatar(helper: BaseViewHolder, item: MomentLog) {
             val thumbnail: ImageView = helper.getView(R.id.thumbnail)
             GlideHelper.withView(thumbnail)
-                    .load(item.firstItemText())
+                    .load(item.getFirstItemText())
                     .override(avatarSize)
                     .centerCrop()
                     .into(thumbnail)

@@ -606,7 +606,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         private const val ARG_SHOW_KEYBOARD = "arg_show_keyboard"
         private const val FRAGMENT_NAME = "momentDetail"
 
-        fun newArguments(
+        fun createArgs(
             momentId: String,
             commentUuid: String? = null,
             scrollToComment: Boolean = false,
