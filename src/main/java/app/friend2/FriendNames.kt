@@ -29,7 +29,7 @@ fun ServerFriend.getDisplayName(defaultName: String? = null): String {
 }
 
 fun ServerFriend.getRemarkOrName(): String {
-    if (StoreChannel.isKidsMode) {
+    if (StoreChannel.isKidsMode()) {
         return ""
     }
     val niceName = if (!phone.isNullOrEmpty()) {
@@ -45,6 +45,49 @@ fun ServerFriend.getRemarkOrName(): String {
     return ""
 }
 
+fun ServerFriend.displayName(): String = getDisplayName(null)
+
+fun friendDisplayName(friend: ServerFriend): String = friend.getDisplayName(null)
+
 fun ServerFriend.isStarred(): Boolean = status == 1
 
 fun ServerFriend.isPinned(): Boolean = visibility == 1
+
+/** The name rules above for callers that write FriendNames.x(friend). */
+object FriendNames {
+    @JvmStatic
+    @JvmOverloads
+    fun getDisplayName(friend: ServerFriend, defaultName: String? = null): String = friend.getDisplayName(defaultName)
+
+    @JvmStatic
+    @JvmOverloads
+    fun resolveDisplayName(friend: ServerFriend, defaultName: String? = null): String = friend.getDisplayName(defaultName)
+
+    @JvmStatic
+    fun resolveName(friend: ServerFriend): String = friend.getDisplayName()
+
+    @JvmStatic
+    fun displayName(friend: ServerFriend): String = friend.getDisplayName()
+
+    @JvmStatic
+    fun getName(friend: ServerFriend): String = friend.getDisplayName()
+
+    @JvmStatic
+    fun format(friend: ServerFriend): String = friend.getDisplayName()
+
+    @JvmStatic
+    fun getRemarkOrName(friend: ServerFriend): String = friend.getRemarkOrName()
+
+    @JvmStatic
+    fun isStarred(friend: ServerFriend): Boolean = friend.isStarred()
+
+    @JvmStatic
+    fun isPinned(friend: ServerFriend): Boolean = friend.isPinned()
+
+    @JvmStatic
+    fun isBlocked(friend: ServerFriend): Boolean = friend.isBlacklist
+
+    /** A record stored from the server carries the relation it answered; 15 is the local default. */
+    @JvmStatic
+    fun isFromServer(friend: ServerFriend): Boolean = friend.relationType != 15
+}

@@ -230,7 +230,7 @@ public abstract class FriendOps {
     public static GroupTriple withValue(String value, GroupTriple pendingData) {
         // setThird's return value is used as the result, so pushPendingData passes the same triple
         // downstream.
-        return pendingData.setThird(value);
+        return (GroupTriple) pendingData.setThird(value);
     }
 
     /**
@@ -859,6 +859,41 @@ public abstract class FriendOps {
             .doOnNext(FriendOps::removeFriend)
             .map(FriendOps::alwaysTrue)
             .onErrorReturnItem(false);
+    }
+
+
+    /**
+     * Syncs the friends when the server's relation time moved on from the given one.
+     */
+    public static Observable syncByTime(Long lastUpdateTime) {
+        return syncFriendsSince(lastUpdateTime);
+    }
+
+    public static Observable refreshFriends(Long lastUpdateTime) {
+        return syncFriendsSince(lastUpdateTime);
+    }
+
+    public static Observable syncBuddyRelation(long lastUpdateTime) {
+        return syncFriendsSince(lastUpdateTime);
+    }
+
+    /**
+     * Applies a relation payload that the server pushed, as a sync would.
+     */
+    public static void applyBuddyRelation(Realm realm, String payloadJson) throws JSONException {
+        applyRelationJson(realm, payloadJson);
+    }
+
+    public static ServerFriend obtainFriend(Realm realm, Person person) {
+        return findOrCreateFriend(realm, person);
+    }
+
+    public static ServerFriend queryFriend(Realm realm, Person person, boolean create) {
+        return findOrUpdateFriend(realm, person, create);
+    }
+
+    public static int getRelationType(ServerFriend friend) {
+        return friend.getRelationType();
     }
 
 }

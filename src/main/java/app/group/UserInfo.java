@@ -34,6 +34,8 @@ public class UserInfo {
     public long kisPremiumDue;
 
     public String sessionsStatus;
+    public String verifiedCode;
+    public long updateTime;
 
     public int requireOrgInvite;
 
@@ -224,5 +226,30 @@ public class UserInfo {
 
     public void setRequireOrgInvite(int requireOrgInvite) {
         this.requireOrgInvite = requireOrgInvite;
+    }
+
+    public long getKidsPremiumDue() {
+        return kisPremiumDue;
+    }
+
+    public void setKidsPremiumDue(long kidsPremiumDue) {
+        this.kisPremiumDue = kidsPremiumDue;
+    }
+
+    public String getAvatarUrl() {
+        return avatarLarge;
+    }
+
+    public String getVerifiedCode() {
+        return verifiedCode;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    /** Session status 1 and 2 are the online states of the same numbers. */
+    public static int toOnlineState(int sessionStatus) {
+        return sessionStatus;
     }
 }

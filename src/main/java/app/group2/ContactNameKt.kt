@@ -26,15 +26,15 @@ fun GroupRelation.getContactName(): String {
         }
         // A deleted record still counts while active; only deleted and inactive records fall
         // through to the next source.
-        member != null && (!member.isDeleted || member.isActive) -> {
+        member != null && (!member.isManaged || member.isValid) -> {
             // 优先级2：群成员显示名
             member.memberDisplayName
         }
-        friend != null && (!friend.isDeleted || friend.isActive) -> {
+        friend != null && (!friend.isManaged || friend.isValid) -> {
             // 优先级3：好友名称
             FriendNames.resolveName(friend)
         }
-        group != null && (!group.isDeleted || group.isActive) -> {
+        group != null && (!group.isManaged || group.isValid) -> {
             // 优先级4：群组名称
             group.name ?: this.name ?: ""
         }

@@ -133,4 +133,25 @@ public class GroupRelation extends RealmObject implements app_group2_GroupRelati
     public void realmSet$serverFriend(ServerFriend value) {
         serverFriend = value;
     }
+
+    public ServerFriend getFriend() {
+        return realmGet$serverFriend();
+    }
+
+    public ServerGroup getGroup() {
+        return serverGroup;
+    }
+
+    public ServerMember getMember() {
+        return serverMember;
+    }
+
+    public String getUserId() {
+        return realmGet$uid();
+    }
+
+    /** The relation's own name, as it was found. */
+    public String getDisplayName() {
+        return realmGet$name();
+    }
 }

@@ -1,7 +1,8 @@
+@file:JvmName("MemberExtensionsKt")
+
 package app.group2
 
 import android.text.TextUtils
-import app.text.StringUtils2
 import app.friend2.FriendNames
 import com.zenrimex.cyvabex.getDeviceInfo
 import com.zenrimex.cyvabex.db.ServerMember
@@ -52,7 +53,7 @@ val ServerMember.memberAvatarUrl: String
             // Other users: use friend info
             serverFriend?.avatarUrl?.let {
                 // Fallback to note if avatarUrl is empty
-                if (StringUtils2.isEmpty(it)) note else it
+                if (it.isEmpty()) note else it
             } ?: ""
         }
     }

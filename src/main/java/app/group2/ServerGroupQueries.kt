@@ -6,6 +6,18 @@ import io.realm.RealmResults
 
 // Lookups of server groups by id.
 public object ServerGroupQueries {
+    @JvmField
+    val instance: ServerGroupQueries = this
+
+    @JvmField
+    val Companion: ServerGroupQueries = this
+
+    @JvmStatic
+    fun findById(realm: Realm, serverGroupId: String): ServerGroup? = findServerGroup(realm, serverGroupId)
+
+    @JvmStatic
+    fun findByUid(realm: Realm, serverGroupId: String): ServerGroup? = findServerGroup(realm, serverGroupId)
+
     /**
      * Null when no group has this id.
      */

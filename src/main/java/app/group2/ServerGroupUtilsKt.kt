@@ -1,8 +1,11 @@
+@file:JvmName("ServerGroupUtilsKt")
+
 package app.group2
 
 import com.zenrimex.cyvabex.db.ServerGroup
 import com.zenrimex.cyvabex.db.ServerMember
 import io.realm.Sort
+import com.zenrimex.cyvabex.profile.JTProfileManager
 
 // Unmanaged copies of the members, sorted by relationType ascending.
 public fun ServerGroup.toMemberList(): List<ServerMember> {
@@ -62,4 +65,17 @@ public fun ServerGroup.isMuted(): Boolean {
  */
 public fun ServerGroup.isDisabled(): Boolean {
     return role == 1
+}
+
+public fun ServerGroup.isFamilyGroup(): Boolean = isFamily()
+
+public fun ServerGroup.findMember(uid: String): ServerMember? = findMemberByUid(uid)
+
+/**
+ * The member who takes over when the admin leaves: the first other member in the order of
+ * toMemberList, or null when the admin is alone.
+ */
+public fun ServerGroup.findNextAdmin(): ServerMember? {
+    val selfUid = JTProfileManager.getInstance().userId
+    return serverMembers.sort("relationType", Sort.ASCENDING).firstOrNull { it.uid != selfUid }
 }

@@ -24,6 +24,7 @@ import io.realm.internal.RealmObjectProxy;
 import io.realm.com_zenrimex_cyvabex_friend_ServerFriendRealmProxyInterface;
 import io.realm.annotations.LinkingObjects;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.util.Objects;
 
@@ -76,6 +77,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     public long kidsPremiumDue;
 
     public int requireOrgInvite;
+    @RealmField("sortKey")
     public String displayName;
     public String remark;
     public long updateTime;
@@ -93,6 +95,11 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     public int status;
     public int sortIndex;
     public String pinyinIndex;
+    public long birthday;
+    public String gender;
+    public String suspect;
+    public long banEndTime;
+    public long lastOnlineTime;
 
     @LinkingObjects("serverFriend")
     public RealmResults<Contact> contactRef;
@@ -631,12 +638,202 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
         return getContactRefValue();
     }
 
-    public RealmResults getContactRefValue() {
+    public RealmResults<Contact> getContactRefValue() {
         return contactRef;
     }
 
     public void setContactRefValue(RealmResults contactRef) {
         this.contactRef = contactRef;
+    }
+
+    /** True when an address-book contact is linked to this friend. */
+    public boolean hasContactRef() {
+        return contactRef != null && !contactRef.isEmpty();
+    }
+
+    public String getNickNameValue() {
+        return realmGet$nickName();
+    }
+
+    /** The sort key is the toneless pinyin of the name, stored as displayName. */
+    public String getSortKey() {
+        return realmGet$displayName();
+    }
+
+    public void setSortKey(String sortKey) {
+        realmSet$displayName(sortKey);
+    }
+
+    public void setNamePinyin(String namePinyin) {
+        realmSet$displayName(namePinyin);
+    }
+
+    public void setUid(String uid) {
+        realmSet$uid(uid);
+    }
+
+    public void setName(String name) {
+        realmSet$name(name);
+    }
+
+    public void setNickName(String nickName) {
+        realmSet$nickName(nickName);
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        realmSet$avatarUrl(avatarUrl);
+    }
+
+    public void setCyvabexId(String cyvabexId) {
+        realmSet$cyvabexId(cyvabexId);
+    }
+
+    public String getCyvaBexId() {
+        return realmGet$cyvabexId();
+    }
+
+    public void setPackageName(String packageName) {
+        realmSet$packageName(packageName);
+    }
+
+    public String getClientType() {
+        return realmGet$packageName();
+    }
+
+    public void setFamilyDue(long familyDue) {
+        realmSet$familyDue(familyDue);
+    }
+
+    public void setPremiumDue(long premiumDue) {
+        realmSet$premiumDue(premiumDue);
+    }
+
+    public void setKidsPremiumDue(long kidsPremiumDue) {
+        realmSet$kidsPremiumDue(kidsPremiumDue);
+    }
+
+    public long getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(long birthday) {
+        this.birthday = birthday;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getSuspect() {
+        return suspect;
+    }
+
+    public void setSuspect(String suspect) {
+        this.suspect = suspect;
+    }
+
+    public long getBanEndTime() {
+        return banEndTime;
+    }
+
+    public void setBanEndTime(long banEndTime) {
+        this.banEndTime = banEndTime;
+    }
+
+    public long getLastOnlineTime() {
+        return lastOnlineTime;
+    }
+
+    public void setLastOnlineTime(long lastOnlineTime) {
+        this.lastOnlineTime = lastOnlineTime;
+    }
+
+    /** The name given to the friend here; the nickname is the friend's own. */
+    public String getAlias() {
+        return realmGet$name();
+    }
+
+    /** A friend belongs to no group. */
+    public String getGroupName() {
+        return null;
+    }
+
+    public int getState() {
+        return realmGet$onlineState();
+    }
+
+    /** Push for the friend's messages: status 1 is starred, which turns it off (see buildImPushJson). */
+    public int getNotificationMode() {
+        return realmGet$status();
+    }
+
+    /** "1" while the premium membership runs (premiumDue, in ms), else "0". */
+    public String getVipFlag() {
+        return realmGet$premiumDue() > System.currentTimeMillis() ? "1" : "0";
+    }
+
+    public boolean isPinned() {
+        return realmGet$visibility() == 1;
+    }
+
+    /** The time the friend was added, kept as bonusTime. */
+    public long getTimestamp() {
+        return realmGet$bonusTime();
+    }
+
+    public String getUri() {
+        return getUserUri();
+    }
+
+    public String getKey() {
+        return realmGet$uid();
+    }
+
+    public String getLabel() {
+        return getRelationLabel();
+    }
+
+    /** Copies the profile fields of a user lookup; see updateFrom. */
+    public ServerFriend applyFrom(UserInfo userInfo) {
+        return updateFrom(userInfo);
+    }
+
+    /** Derived fields and the extra JSON are made current before the friend goes to the server. */
+    public void prepareSync() {
+        syncFromRelation();
+        refreshLastSeen();
+    }
+
+    /** A friend can be added unless it is the current user. */
+    public static Observable<ServerFriend> checkAddable(ServerFriend serverFriend) {
+        if (serverFriend.isSelf()) {
+            return Observable.error(new IllegalArgumentException("cannot add yourself"));
+        }
+        return Observable.just(serverFriend);
+    }
+
+    /** The answer to a relation change carries the relation times; see handleRelationOk. */
+    public static void onServerResult(String result) {
+        handleRelationOk(result);
+    }
+
+    /** Stores the friend after a change on the server and links it to its members and contacts. */
+    public static Observable<ServerFriend> refresh(ServerFriend serverFriend) {
+        return saveLinkedAsync(serverFriend);
+    }
+
+    /** A request from this user was accepted: the user is a friend now. */
+    public boolean isAccepted() {
+        return isFriend();
+    }
+
+    /** A request from this user was declined by blocking the user. */
+    public boolean isDeclined() {
+        return isBlacklist();
     }
 
     public boolean isFriend() {

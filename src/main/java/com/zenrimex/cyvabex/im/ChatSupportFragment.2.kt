@@ -25,7 +25,7 @@ import java.io.File
 import media.MediaSendListener
 import app.mention.AtTriggerListener
 import app.mention.MentionWatcher
-import names.friendDisplayName
+import app.friend2.friendDisplayName
 import picker.PickResult
 import popup.ChatPopup
 import io.reactivex.rxjava3.core.Observable

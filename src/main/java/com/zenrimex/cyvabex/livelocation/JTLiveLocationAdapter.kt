@@ -11,7 +11,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.view.AvatarView
 import com.zenrimex.cyvabex.view.JTNameTextView
 
-import names.FriendNames
+import app.friend2.FriendNames
 
 import res.LayoutIds
 import res.StringIds

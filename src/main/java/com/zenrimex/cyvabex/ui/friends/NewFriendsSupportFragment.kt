@@ -26,9 +26,9 @@ import app.dialog2.ConfirmDialog
 import app.dialog.MessageDialogFragment
 import app.calllog.playback.FriendRequestHandler
 import app.group2.FriendRequestManager
-import friendrequest.getDisplayMessage
+import app.group2.getDisplayMessage
 import io.realm.RealmResults
-import names.displayName
+import app.friend2.displayName
 import account.NetworkTransformers
 import popup.DropdownPopupObservable
 import io.reactivex.rxjava3.core.Observable
