@@ -40,7 +40,7 @@ import app.lifecycle.LifecycleFragment
 import listener.OnPageChangeListener
 import listener.OnViewerDismissListener
 import listener.ViewStateListener
-import message.MessageSender
+import app.group.MessageSender
 import app.group.PendingKeyTracker
 import app.group.UrlKeyEvent
 import app.media3.MomentMedia

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.group.CallController;
-import calls.MessageSender;
+import app.group.MessageSender;
 
 import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.bean.ServerGroupInviteInfo;

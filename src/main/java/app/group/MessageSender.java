@@ -1939,4 +1939,74 @@ public abstract class MessageSender {
             return pendingRequest.key;
         }
     }
+    /** The user's profile, from the stored friend while it is fresh, else from the server. */
+    public static Observable getFriendAsync(String uid) {
+        return getUserInfo(uid);
+    }
+
+    public static Observable loadFriend(String uid) {
+        return getUserInfo(uid);
+    }
+
+    /** The friend's id must be one that can be looked up; the friend is then synced with the server. */
+    public static Observable checkFriendAndFetch(ServerFriend friend) {
+        return Observable.just(friend).doOnNext(item -> checkFriendAllowed(((ServerFriend) item).getUid()))
+                .flatMap(item -> syncFriend((ServerFriend) item));
+    }
+
+    /** Sends a message of the given type with no content to the person, as sendFriendRequest does. */
+    public static void sendSystemMessage(Person person, String type) {
+        ImMessageSender.sendAndReportDefault(CallLog.create(person, type, ""))
+                .onErrorResumeWith(Observable.empty()).subscribe();
+    }
+
+    /** Adds a local notice of the given type to the person's conversation; nothing is sent. */
+    public static void sendStrangerNotice(Person person, String type) {
+        try (Realm realm = RealmHelper.getRealm()) {
+            realm.beginTransaction();
+            insertInfoLog(person, type, realm);
+            realm.commitTransaction();
+        }
+    }
+    /**
+     * Sends a new log by its type: text-like types (Doodle included) as text, Photo, Movie and
+     * Voice with their uploads, every other type as info; the same split as resend.
+     */
+    public static void sendByType(CallLog log) {
+        String type = log.getType();
+        if ("Photo".equals(type)) {
+            sendPhoto(log);
+        } else if ("Movie".equals(type)) {
+            sendVideo(log);
+        } else if ("Voice".equals(type)) {
+            sendVoice(log);
+        } else if ("Text".equals(type) || "At".equals(type) || "AtSelf".equals(type) || "AtAll".equals(type)
+                || "Doodle".equals(type) || "Gif".equals(type) || "Sticker".equals(type)
+                || "ConfSchedule".equals(type) || "GroupShare".equals(type)) {
+            sendText(log);
+        } else {
+            sendInfo(log);
+        }
+    }
+
+    public static void send(CallLog log) {
+        sendByType(log);
+    }
+
+    public static void sendOtherType(CallLog log) {
+        sendByType(log);
+    }
+
+    public static void sendAndFinish(CallLog log) {
+        sendByType(log);
+    }
+
+    public static void resendLog(CallLog log) {
+        sendByType(log);
+    }
+
+    /** Group notices (members added or removed) go out as info; the caller does not wait. */
+    public static void sendAndForget(CallLog log) {
+        sendInfo(log);
+    }
 }

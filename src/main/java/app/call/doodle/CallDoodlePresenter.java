@@ -39,7 +39,7 @@ import app.event.CallStatusEvent;
 import app.friend2.FriendNames;
 import app.game.GameSyncKeys;
 import app.group.CallController;
-import group.MessageSender;
+import app.group.MessageSender;
 import app.image.GlideHelper;
 import app.image.ImageLoader;
 import app.lifecycle.LifecycleEvent;

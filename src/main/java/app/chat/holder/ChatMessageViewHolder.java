@@ -45,7 +45,7 @@ import kotlin.Unit;
 import app.image.ImageLoader2;
 import app.message.MainRealmHolder;
 import app.group.CallLogParentalControl;
-import im.MessageSender;
+import app.group.MessageSender;
 import account.EventBus;
 import app.calllog2.Conversation;
 import app.calllog2.ConversationManager;

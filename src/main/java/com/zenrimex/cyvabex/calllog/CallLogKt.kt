@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan
 import com.zenrimex.cyvabex.calllog.JTKidsParentControlManager.JTKidsParentControlFrom
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.profile.JTProfileManager
-import group.MessageSender
+import app.group.MessageSender
 import io.realm.ImportFlag
 import io.realm.Realm
 import app.calllog2.CallLogHolder

@@ -54,7 +54,7 @@ import res.ColorIds
 import res.LayoutIds
 import app.res.StringIds
 import app.res.ViewIds
-import sender.MessageSender
+import app.group.MessageSender
 import app.message.MainRealmHolder
 import app.analytics.events.ImEvents
 import app.analytics.events.ImTracker

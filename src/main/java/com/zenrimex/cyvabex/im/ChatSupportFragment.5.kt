@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import json.JsonParser as JsonHelper
 import media.MediaItemClickListener
 import member.MemberPickerFragment
-import messaging.MessageSender
+import app.group.MessageSender
 import panel.InputPanelListener
 import parent.ParentRepository
 import prefs.AppPrefs

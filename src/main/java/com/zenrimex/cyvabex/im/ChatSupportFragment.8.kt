@@ -42,7 +42,7 @@ import meeting.NewMeetingHelper
 import app.mention.AtTriggerListener
 import app.mention.MentionWatcher
 import app.group.CallLogParentalControl
-import message.MessageSender
+import app.group.MessageSender
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import pickuser.PickUserDialogFragment

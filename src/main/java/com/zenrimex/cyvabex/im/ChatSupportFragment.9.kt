@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import media.MediaPickListener
 import app.mention.AtTriggerListener
 import menu.PopupItem
-import messaging.MessageSender
+import app.group.MessageSender
 import model.ChatBackground
 import org.json.JSONArray
 import org.json.JSONObject

@@ -18,7 +18,7 @@ import app.config3.Icon2;
 import app.config3.Notice;
 import app.dialog.MessageDialogFragment;
 import app.dialog2.DialogLauncher;
-import messaging.MessageSender;
+import app.group.MessageSender;
 import app.group2.ROFileUrlUtilsKt;
 import app.image.ImageLoader;
 import app.oss.UrlNormalizeKt;

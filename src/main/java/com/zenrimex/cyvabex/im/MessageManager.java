@@ -78,7 +78,7 @@ import app.group2.ServerGroupQueries;
 import app.group2.ServerGroupUtilsKt;
 
 import app.group.GroupTasks;
-import grouptask.MessageSender;
+import app.group.MessageSender;
 
 import guide.GuideMessage;
 

@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.ui.splash.SplashActivity;
 
 import app.message.RealmHelper;
 
-import manager.MessageSender;
+import app.group.MessageSender;
 import app.group.CallController;
 
 import account.CallLogMarker;

@@ -30,7 +30,7 @@ import com.zenrimex.cyvabex.common.view.JTFloatWindow
 import com.zenrimex.cyvabex.model.Person
 import app.calllog2.Conversation
 import calllog.callLogText
-import chat.MessageSender
+import app.group.MessageSender
 import app.message.MainRealmHolder
 import app.databinding.AbstractProfileBinding
 import io.realm.RealmResults

@@ -25,7 +25,7 @@ import com.cyvabex.ui.CallHelper
 import app.calllog2.Conversation
 import app.calllog2.SystemMessageSpans
 import app.group.KeepWakeUpManager
-import core.MessageSender
+import app.group.MessageSender
 import app.group.SessionManager
 import app.friend2.FriendNames
 import app.friend2.FriendOps

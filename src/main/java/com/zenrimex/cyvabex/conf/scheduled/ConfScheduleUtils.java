@@ -20,7 +20,7 @@ import account.TripleHolder;
 import app.conference2.ConferenceSummary;
 import app.dialog2.ConfirmDialog;
 import com.trello.rxlifecycle4.android.ActivityEvent;
-import message.MessageSender;
+import app.group.MessageSender;
 import app.callui.util.PhoneNumberFormat;
 import app.res.StringIds;
 import dc.ScheduledConfTasks;

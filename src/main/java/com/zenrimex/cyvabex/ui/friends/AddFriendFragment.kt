@@ -10,7 +10,7 @@ import account.EventBus
 import account.NetworkTransformers
 import account.ResultPair
 import app.analytics.events.AddFriendTracker
-import chat.MessageSender
+import app.group.MessageSender
 import com.zenrimex.cyvabex.base.BaseActivity
 import com.zenrimex.cyvabex.bean.UserPropQueryInfo
 import com.zenrimex.cyvabex.calllog.JTKidsParentControlManager

@@ -8,7 +8,7 @@ import androidx.core.content.IntentCompat
 import app.databinding.FormBinding
 import app.friend2.FriendNames
 import app.friend2.FriendOps
-import group.MessageSender
+import app.group.MessageSender
 import app.message.MainRealmHolder
 import res.R
 import app.util2.KeyboardUtil

@@ -48,7 +48,7 @@ import app.friend2.FriendOps
 import app.calllog.playback.ImChatManager
 import io.realm.ObjectChangeSet
 import io.realm.RealmObjectChangeListener
-import message.MessageSender
+import app.group.MessageSender
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
