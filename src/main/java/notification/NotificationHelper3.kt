@@ -16,6 +16,9 @@ import com.zenrimex.cyvabex.talkie.TalkieHelper
  * NotificationThread.handler, so tasks run in posting order.
  */
 object NotificationHelper3 {
+    @JvmField
+    val instance = this
+
 
     /**
      * These four helpers only cancel. Each passes its id to one notifier's cancelNotification.
