@@ -480,7 +480,7 @@ public abstract class ContactSyncManager {
     }
 
     public static void postSyncEvent() {
-        EventBus.getDefault().post(new DisplayHelper());
+        EventBus.getDefault().post(new contacts.ContactRefreshEvent());
     }
 
 }

@@ -93,4 +93,8 @@ public abstract class LocaleUtils {
             return label;
         }
     }
+    /** The device's locale, as the system sets it. */
+    public static Locale getLocale() {
+        return getSystemLocale();
+    }
 }

@@ -339,4 +339,13 @@ public abstract class CountryManager {
         }
         return countryCode;
     }
+    /** The calling code of an ISO country code (see getPairedValue); "" when unknown. */
+    public static String getCallingCode(Context context, String countryIso) {
+        return getPairedValue(context, countryIso);
+    }
+
+    /** The ISO country code of a calling code (see getCountryCodeByDialCode); "" when unknown. */
+    public static String getRegionCode(Context context, String callingCode) {
+        return getCountryCodeByDialCode(context, callingCode);
+    }
 }

@@ -2110,4 +2110,13 @@ public class JTProfileManager {
     public static Boolean alwaysTrue(String uid) {
         return true;
     }
+    /** The calling code of the signed-in phone number (see setUeCountryCode). */
+    public String getPhoneCountryCode() {
+        return getUeCountryCode();
+    }
+
+    /** The ISO country of the SIM (Phone.Country). */
+    public String getCountryIso() {
+        return getPhoneCountry();
+    }
 }
