@@ -47,6 +47,23 @@ open class JTRelationDetailsSupportFragment : BaseLayoutFragment2(ResourceIds2.f
       })
     }
 
+    /** From a fragment of the app's stack the card joins that stack; elsewhere it opens its own activity. */
+    fun start(fragment: Fragment, relation: Person) {
+      if (fragment is FragmentNavigator) {
+        startRelation(fragment, relation)
+      } else {
+        start(fragment.requireActivity(), relation)
+      }
+    }
+
+    fun show(activity: Activity, relation: Person) = start(activity, relation)
+
+    fun show(fragment: Fragment, relation: Person) = start(fragment, relation)
+
+    fun open(activity: Activity, relation: Person) = start(activity, relation)
+
+    fun open(fragment: Fragment, relation: Person) = start(fragment, relation)
+
     fun newArgs(relation: Person): Bundle {
       return bundleOf("key_relation" to relation)
     }
