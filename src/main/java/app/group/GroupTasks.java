@@ -1138,4 +1138,56 @@ public abstract class GroupTasks {
                 .map(value -> Boolean.TRUE)
                 .onErrorReturnItem(Boolean.FALSE);
     }
+    /** Refreshes one group from the server after a change to it (see refreshGroupName). */
+    public static Observable updateGroupAfterAction(String groupId, long updateTime) {
+        return refreshGroupName(groupId, updateTime);
+    }
+
+    /** The members of one group since the given time, stored as GroupSync.refreshGroup does. */
+    public static Observable syncGroup(String groupId, long since) {
+        return GroupRequests.refreshGroup(groupId, since)
+                .flatMap(json -> refreshGroupFromJson((String) json))
+                .onErrorReturnItem(Boolean.FALSE);
+    }
+
+    /** The list of the user's groups since the given time (see refreshGroupVip). */
+    public static Observable syncGroups(long since) {
+        return refreshGroupVip(since);
+    }
+
+    public static Observable refreshGroupFlow(long since) {
+        return refreshGroupVip(since);
+    }
+
+    /** The group's properties and name, fetched from the server. */
+    public static Observable fetchGroup(String groupId) {
+        return refreshGroupNameChain(groupId);
+    }
+
+    /** Accepts the group invite carried in the log (see refreshGroupWithCallLog). */
+    public static Observable acceptGroupInvite(Context context, CallLog log) {
+        return refreshGroupWithCallLog(context, log);
+    }
+
+    public static JSONArray buildMemberJsonArray(List members) {
+        return buildMembersJson(members);
+    }
+
+    /**
+     * Like buildPersonsJson, for members: each member's user URI and name. An exception stops
+     * the loop; the members added before it are still returned.
+     */
+    public static JSONArray buildPersonListJson(List members) {
+        JSONArray array = new JSONArray();
+        try {
+            for (ServerMember member : (List<ServerMember>) members) {
+                JSONObject object = new JSONObject();
+                object.put("UserUri", MtcUserUtils.toPhoneIdIfMatched(member.getUid()));
+                object.put("DisplayName", member.getName());
+                array.put(object);
+            }
+        } catch (Exception e) {
+        }
+        return array;
+    }
 }

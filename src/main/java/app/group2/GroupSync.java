@@ -580,4 +580,8 @@ public abstract class GroupSync {
     public static GroupRefreshInfo passRefreshInfo(final Boolean aBoolean, final GroupRefreshInfo groupRefreshInfo) {
         return groupRefreshInfo;
     }
+    /** Renames the stored group (see renameGroup). */
+    public static void updateGroupNameAsync(String groupId, String newGroupName) {
+        renameGroupInTransaction(groupId, newGroupName);
+    }
 }

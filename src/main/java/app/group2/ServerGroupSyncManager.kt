@@ -173,7 +173,7 @@ internal object ServerGroupSyncManager {
             // Each group's name chain is refreshed. Family groups whose createTime is still -1
             // also go through updateGroupAfterAction.
             Observable.fromArray(*members.toTypedArray())
-                .x { serverGroup ->
+                .flatMap { serverGroup ->
                     GroupTasks.refreshGroupNameChain(serverGroup.id)
                         .flatMap { success ->
                             if (serverGroup.isFamily() && serverGroup.createTime == -1L) {
