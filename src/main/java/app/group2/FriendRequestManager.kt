@@ -70,6 +70,16 @@ public object FriendRequestManager {
         return if (async) sorted.findAllAsync() else sorted.findAll()
     }
 
+    /** Newest first: every request, or only those already read when unreadIncluded is false. */
+    @JvmStatic
+    public fun queryFriendRequestsDefault(realm: Realm, unreadIncluded: Boolean = true): RealmResults<ROFriendRequest> {
+        if (unreadIncluded) {
+            return queryFriendRequests(realm)
+        }
+        return realm.where(ROFriendRequest::class.java).equalTo("requestInfo.read", true)
+            .sort("requestInfo.timestamp", Sort.DESCENDING).findAll()
+    }
+
     public fun markAllRequestsRead() {
         CallLogInitializer.ensureInitialized()
         val uids = arrayListOf<String>()

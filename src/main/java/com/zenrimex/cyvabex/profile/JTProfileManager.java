@@ -2110,6 +2110,20 @@ public class JTProfileManager {
     public static Boolean alwaysTrue(String uid) {
         return true;
     }
+    /** The signed-in user's id (see getUserId). */
+    public String getUeUid() {
+        return getUserId();
+    }
+
+    public String getUid() {
+        return getUserId();
+    }
+
+    /** The user's own avatar, the one the profile keeps (hdAvatarUrl). */
+    public String getAvatarUrl() {
+        return getHdAvatarUrl();
+    }
+
     /** The calling code of the signed-in phone number (see setUeCountryCode). */
     public String getPhoneCountryCode() {
         return getUeCountryCode();

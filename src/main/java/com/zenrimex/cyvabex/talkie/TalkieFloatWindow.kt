@@ -41,7 +41,7 @@ import app.callback.TalkiePlayTask
 import app.callback.VoiceRecording
 import playback.hasLocalUri
 import app.group2.GroupRelation
-import relation.getContactName
+import app.group2.getContactName
 import app.util2.MessageUtils
 import util.PermissionHelper
 import util.color

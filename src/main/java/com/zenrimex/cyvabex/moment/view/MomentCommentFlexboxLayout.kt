@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
 import com.zenrimex.cyvabex.WeakObjectPool
 import com.zenrimex.cyvabex.view.AvatarView
 import com.zenrimex.cyvabex.view.JTNameTextView
-import contact.getContactName
+import app.group2.getContactName
 import app.listener.ItemCallback
 import app.media3.MomentComment
 import moment.bindCommentText

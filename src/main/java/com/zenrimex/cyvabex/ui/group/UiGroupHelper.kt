@@ -32,8 +32,7 @@ object UiGroupHelper {
             .setDisabledUids(disabled)
             .setTitleText(fragment.getString(StringIds.add_member))
             .build()
-            .createResultStream()
-            .map { it as PeopleGroup }
+            .results()
             .doOnNext { picked ->
                 val people = ArrayList<Person>()
                 if (person != null) people.add(person)
@@ -55,10 +54,10 @@ object UiGroupHelper {
             .setDisabledUids(members)
             .setTitleText(fragment.getString(StringIds.add_member))
             .build()
-            .createResultStream()
+            .results()
             .flatMap { picked ->
                 val people = ArrayList<Person>()
-                (picked as PeopleGroup).people.forEach { people.add(it as Person) }
+                picked.people.forEach { people.add(it as Person) }
                 GroupMemberOps.addMembers(fragment.requireContext(), group, people)
             }
     }
@@ -71,8 +70,7 @@ object UiGroupHelper {
             .setDisabledUids(arrayListOf(JTProfileManager.getInstance().userId))
             .setMultipleMode(false)
             .build()
-            .createResultStream()
-            .map { it as PeopleGroup }
+            .results()
     }
 
     /** Opens the group's chat; nothing opens for a group that is not stored. */
@@ -91,6 +89,10 @@ object UiGroupHelper {
             CallHelper.startConferenceCall(fragment.requireContext(), Person.fromServerGroup(group), type == 4, people, true)
         }
     }
+
+    /** The picker's answer: the people picked. */
+    private fun PickUserDialogLauncher.results(): Observable<PeopleGroup> =
+        (createResultStream() as Observable<*>).map { it as PeopleGroup }
 
     /** On confirm, removes the members (uids) from the group. */
     class GroupDeleteConfirmFunction(val activity: Activity, val group: ServerGroup, val uids: List<String>) :

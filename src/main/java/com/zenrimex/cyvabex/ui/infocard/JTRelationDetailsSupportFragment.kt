@@ -64,6 +64,8 @@ open class JTRelationDetailsSupportFragment : BaseLayoutFragment2(ResourceIds2.f
 
     fun open(fragment: Fragment, relation: Person) = start(fragment, relation)
 
+    fun openDetails(fragment: Fragment, relation: Person) = start(fragment, relation)
+
     fun newArgs(relation: Person): Bundle {
       return bundleOf("key_relation" to relation)
     }
@@ -85,6 +87,10 @@ open class JTRelationDetailsSupportFragment : BaseLayoutFragment2(ResourceIds2.f
 
   override fun getClassName(): String {
     return "JTRelationDetailsSupportFragment"
+  }
+
+  override fun getTrackFrom(): String {
+    return ""
   }
 
   override fun getSupportToolbar(): Nothing? {
