@@ -255,9 +255,9 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
         } else {
             binding.ivYearlyGiftImageStart.isVisible = true
             ImageLoader.with(requireContext())
-                .P(giftInfo.leftImgUrl)
-                .x1(ResourceUtils.dpToPx(this, 22f))
-                .b1()
+                .load(giftInfo.leftImgUrl)
+                .override(ResourceUtils.dpToPx(this, 22f))
+                .centerCrop()
                 .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageStart))
         }
         if (giftInfo.rightImgUrl.isNullOrEmpty()) {
@@ -265,9 +265,9 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
         } else {
             binding.ivYearlyGiftImageEnd.isVisible = true
             ImageLoader.with(requireContext())
-                .P(giftInfo.rightImgUrl)
-                .x1(ResourceUtils.dpToPx(this, 16f))
-                .b1()
+                .load(giftInfo.rightImgUrl)
+                .override(ResourceUtils.dpToPx(this, 16f))
+                .centerCrop()
                 .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivYearlyGiftImageEnd))
         }
     }
@@ -433,7 +433,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
     }
 
     override fun onProductsUpdated(map: Map<String, ProductInfo>) {
-        applyProducts(map, map.values.first().type != ProductType.Inapp)
+        applyProducts(map, map.values.first().productType != ProductType.Inapp)
     }
 
     fun applyProducts(map: Map<String, ProductInfo>, subscription: Boolean) {
@@ -713,7 +713,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
         setLoading(true)
     }
 
-    override fun getHostLifecycleOwner(): LifecycleOwner = viewLifecycleOwner
+    override fun getLifecycleOwner(): LifecycleOwner = viewLifecycleOwner
 
     override fun getHostActivity(): FragmentActivity = requireActivity()
 

@@ -97,11 +97,11 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         return decimalFormat
     }
 
-    override fun getPurchaseFragment() = this
+    override fun getHostFragment() = this
 
-    override fun getPurchaseActivity() = requireActivity()
+    override fun getHostActivity() = requireActivity()
 
-    override fun getPurchaseLifecycleOwner() = viewLifecycleOwner
+    override fun getLifecycleOwner() = viewLifecycleOwner
 
     override fun showLoading() {
         setLoadingVisible(true)
@@ -111,7 +111,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         setLoadingVisible(false)
     }
 
-    override fun updateProducts(productMap: Map<String, *>) {
+    override fun onProductsUpdated(productMap: Map<String, ProductInfo>) {
         viewModel.updateProducts(productMap)
     }
 
@@ -315,8 +315,8 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         }
         GlideHelper.withContext(view.context)
             .load(viewModel.imageUrl.normalizeUrl())
-            .x1(AppUtils.getPrimarySize(view.context))
-            .b1()
+            .override(AppUtils.getPrimarySize(view.context))
+            .centerCrop()
             .into(com.bumptech.glide.request.target.DrawableImageViewTarget(binding.ivTopImage))
         // Except on tablets in portrait, the product list is pulled up over the lower half of the top image.
         if (!ActivityUtil.isTablet(this) || !ActivityUtil.isPortrait(this)) {
