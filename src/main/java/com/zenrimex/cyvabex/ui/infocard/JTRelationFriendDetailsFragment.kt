@@ -771,6 +771,16 @@ class JTRelationFriendDetailsFragment :
 
     companion object {
 
+        /** Pinning is the favourite flag (visibility). */
+        fun togglePinned(serverFriend: ServerFriend) = toggleFavorite(serverFriend)
+
+        /** Starring is the unread block (status). */
+        fun toggleStarred(serverFriend: ServerFriend) = toggleUnreadBlock(serverFriend)
+
+        /** The relation card of the user with this id. */
+        fun openMemberDetail(fragment: Fragment, uid: String) =
+            JTRelationDetailsSupportFragment.start(fragment, Person.create(null, uid, null))
+
         fun toggleFavorite(serverFriend: ServerFriend) {
             // Visibility becomes 1 when the friend is not pinned and 0 when it is. The copy is
             // detached from Realm, so it can be read inside the async transaction and in the
