@@ -1,3 +1,5 @@
+@file:JvmName("MemberExtensionsKt")
+
 package app.group2
 
 import android.text.TextUtils

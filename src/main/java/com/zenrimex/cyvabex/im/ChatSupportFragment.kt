@@ -234,7 +234,7 @@ import databinding.FragmentChatSupportBinding
 import helper.MessageHelper
 import java.io.File
 import media.MediaSendListener
-import names.friendDisplayName
+import app.friend2.friendDisplayName
 import picker.PickResult
 import popup.ChatPopup
 import rxutil.ConfRequests

@@ -47,6 +47,25 @@ open class JTRelationDetailsSupportFragment : BaseLayoutFragment2(ResourceIds2.f
       })
     }
 
+    /** From a fragment of the app's stack the card joins that stack; elsewhere it opens its own activity. */
+    fun start(fragment: Fragment, relation: Person) {
+      if (fragment is FragmentNavigator) {
+        startRelation(fragment, relation)
+      } else {
+        start(fragment.requireActivity(), relation)
+      }
+    }
+
+    fun show(activity: Activity, relation: Person) = start(activity, relation)
+
+    fun show(fragment: Fragment, relation: Person) = start(fragment, relation)
+
+    fun open(activity: Activity, relation: Person) = start(activity, relation)
+
+    fun open(fragment: Fragment, relation: Person) = start(fragment, relation)
+
+    fun openDetails(fragment: Fragment, relation: Person) = start(fragment, relation)
+
     fun newArgs(relation: Person): Bundle {
       return bundleOf("key_relation" to relation)
     }
@@ -68,6 +87,10 @@ open class JTRelationDetailsSupportFragment : BaseLayoutFragment2(ResourceIds2.f
 
   override fun getClassName(): String {
     return "JTRelationDetailsSupportFragment"
+  }
+
+  override fun getTrackFrom(): String {
+    return ""
   }
 
   override fun getSupportToolbar(): Nothing? {

@@ -48,7 +48,7 @@ import app.friend2.FriendOps
 import app.calllog.playback.ImChatManager
 import io.realm.ObjectChangeSet
 import io.realm.RealmObjectChangeListener
-import message.MessageSender
+import app.group.MessageSender
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -770,6 +770,16 @@ class JTRelationFriendDetailsFragment :
     }
 
     companion object {
+
+        /** Pinning is the favourite flag (visibility). */
+        fun togglePinned(serverFriend: ServerFriend) = toggleFavorite(serverFriend)
+
+        /** Starring is the unread block (status). */
+        fun toggleStarred(serverFriend: ServerFriend) = toggleUnreadBlock(serverFriend)
+
+        /** The relation card of the user with this id. */
+        fun openMemberDetail(fragment: Fragment, uid: String) =
+            JTRelationDetailsSupportFragment.start(fragment, Person.create(null, uid, null))
 
         fun toggleFavorite(serverFriend: ServerFriend) {
             // Visibility becomes 1 when the friend is not pinned and 0 when it is. The copy is
