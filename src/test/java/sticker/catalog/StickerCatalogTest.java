@@ -37,12 +37,14 @@ public class StickerCatalogTest {
     }
 
     @Test
-    public void jsonTooBigForTheCacheDropsTheOlderEntryUnderItsKey() {
+    public void jsonTooBigForTheCacheDropsOnlyTheOlderEntryUnderItsKey() {
         LruJsonCache cache = new LruJsonCache(8);
-        cache.put("a", "[1,2]");
-        assertEquals("[1,2]", cache.get("a"));
+        cache.put("a", "[1]");
+        cache.put("b", "[2]");
 
         cache.put("a", "[1,2,3,4,5]");
         assertNull(cache.get("a"));
+        // storing it anyway would have evicted everything else to make room
+        assertEquals("[2]", cache.get("b"));
     }
 }
