@@ -28,6 +28,10 @@ object PhoneCallManager : RefCountedManager() {
 
     var lastCallState: Int = TelephonyManager.CALL_STATE_IDLE
 
+    /** The manager under the name its Java callers read. */
+    @JvmField
+    val instance: PhoneCallManager = this
+
     fun addCallback(phoneCallback: CallStateReceiver) {
         // Adding the same receiver twice is a no-op, and the weak reference does not keep a
         // receiver alive.
@@ -65,6 +69,11 @@ object PhoneCallManager : RefCountedManager() {
         }
         return decremented
     }
+
+    /** Listens to the system's call state for the call with this id, as acquire does. */
+    fun initialize(id: Int): Boolean = acquire(id)
+
+    fun getCallState(): Int = getCallState2()
 
     fun getCallState2(): Int {
         // While a listener is registered the cached state is kept current. Otherwise the system is

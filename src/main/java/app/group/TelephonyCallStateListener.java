@@ -10,6 +10,6 @@ public final class TelephonyCallStateListener extends TelephonyCallback implemen
     @Override
     public void onCallStateChanged(int state) {
         // Passes the raw state unchanged to the single PhoneCallManager instance.
-        PhoneCallManager.instance.handleCallState(state);
+        PhoneCallManager.instance.postCallState(state);
     }
 }

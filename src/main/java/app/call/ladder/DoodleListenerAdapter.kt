@@ -72,7 +72,7 @@ abstract class DoodleListenerAdapter : SequenceListener {
     override fun moveStep(stepId: Int, progress: Float, action: Int) {
     }
 
-    override fun onStepChanged(index: Int) {
+    override fun removeStep(index: Int) {
 
     }
 

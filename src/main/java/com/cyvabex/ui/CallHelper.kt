@@ -14,7 +14,9 @@ import com.zenrimex.cyvabex.session.SessionActivity
 import com.zenrimex.cyvabex.talkie.TalkieHelper
 import com.cyvabex.cloud.lemon.MtcCallExt
 import com.cyvabex.cloud.lemon.MtcConstants
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
+import android.Manifest
+import com.zenrimex.cyvabex.db.ServerMember
 import app.res.StringIds
 import app.util2.IntentUtils2
 import app.util2.LogUtil
@@ -24,6 +26,13 @@ import util.PermissionHelper
 abstract class CallHelper {
 
     companion object {
+
+        /** The helper under the names its Java callers read. */
+        @JvmField
+        val companion: Companion = this
+
+        @JvmField
+        val INSTANCE: Companion = this
 
         /**
          * 拨打电话
@@ -167,6 +176,40 @@ abstract class CallHelper {
                 else -> ""
             }
         }
+
+        /** A voice or video call to person, from a screen that holds no fragment. */
+        fun startCall(context: Context, person: Person, isVideo: Boolean, scenario: String): Boolean =
+            startVoiceCall(context, person, isVideo, scenario)
+
+        /** A voice or video call to person once the fragment has the permissions it needs. */
+        fun startCall(fragment: Fragment, person: Person, isVideo: Boolean, scenario: String) =
+            requestPermissionThenCall(fragment, person, isVideo, scenario)
+
+        /** A call to person's phone number. */
+        @JvmOverloads
+        fun startCall(context: Context, person: Person, from: String, fromPage: String = "others", suffix: String? = null, fromPhone: String = "") =
+            startOutCall(context, person, from, fromPage, suffix, fromPhone)
+
+        fun call(fragment: Fragment, person: Person, isVideo: Boolean, scenario: String) =
+            requestPermissionThenCall(fragment, person, isVideo, scenario)
+
+        fun callPhoneNumber(context: Context, phone: String) = dialPhone(context, phone)
+
+        /** Whether a call can use the microphone. */
+        fun checkCallPermission(context: Context): Boolean =
+            PermissionHelper.hasPermission(context, Manifest.permission.RECORD_AUDIO)
+
+        /** true when a call is in progress, so no other may start; see [checkCallBusy]. */
+        fun isAvailable(context: Context, uid: String?): Boolean = checkCallBusy(context, uid)
+
+        /** A group call to the group's members. */
+        fun startGroupCall(context: Context, conversation: Person?, withVideo: Boolean, members: List<ServerMember>?): Boolean =
+            startConferenceCall(context, conversation, withVideo, members?.map { Person.fromServerMember(it) }?.toMutableList())
+
+        fun refreshCalls() = fetchMissedCalls()
+
+        fun getStateText(context: Context, state: Int, incoming: Boolean, hasReason: Boolean): String =
+            getCallStatusText(context, state, incoming, hasReason)
 
         fun copyText(info: String) {
             CallLogManager.handleMissedCall(info)

@@ -14,7 +14,7 @@ import app.NotificationInfo;
 
 import app.res.StringIds;
 
-import notification.NotificationChannels;
+import notification.NotificationHelper2;
 import notification.NotificationHelper;
 import notification.NotificationThread;
 
@@ -46,7 +46,7 @@ public class JTOutCallForegroundService extends JTBaseForegroundService {
 
     public static void startIfPermitted(Context context, OutCallInfo info) {
         // Either failed check returns silently, and no notification or service is started.
-        if (!NotificationChannels.isChannelEnabled(context, 3)) {
+        if (!NotificationHelper2.isChannelEnabled(context, 3)) {
             return;
         }
         boolean hasPermission = PermissionHelper.Companion.hasPermission(context, Manifest.permission.RECORD_AUDIO);

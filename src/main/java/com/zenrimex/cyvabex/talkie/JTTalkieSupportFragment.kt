@@ -48,8 +48,7 @@ class JTTalkieSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_ta
         get() = arguments?.getString(ARG_UID)
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         nameText = view.findViewById(R.id.talkieName)
         statusText = view.findViewById(R.id.talkieStatus)
         view.findViewById<View>(R.id.talkieEndButton).setOnClickListener {

@@ -832,7 +832,7 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
             }
         buildCallLogQuery(timeToRead)
             .not()
-            .`in`("state", arrayOf(113, 114))
+            .`in`("state", arrayOf<Int>(113, 114))
             .findAll().also {
                 activeCalls = it
                 it.addChangeListener { results, changeSet -> updateCallLogs(results, changeSet) }
