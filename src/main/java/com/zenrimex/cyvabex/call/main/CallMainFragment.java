@@ -1235,11 +1235,11 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 buttonViews.add(chatView);
             }
         }
-        List<OperationPage> pages = new ArrayList<>();
+        List<CallViewGroup> pages = new ArrayList<>();
         int columns = isCompactLayout ? 3 : 4;
         // The wide layout shows the voice controls as an extra first page
         if (!isCompactLayout) {
-            pages.add(new OperationPage(3, CollectionsKt.listOf(new View[]{voiceMuteView, voiceSpeakerView, audioRouteView})));
+            pages.add(new CallViewGroup(3, CollectionsKt.listOf(new View[]{voiceMuteView, voiceSpeakerView, audioRouteView})));
         }
         List<View> pageViews = null;
         for (int index = 0; index < buttonViews.size(); index++) {
@@ -1249,7 +1249,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
             }
             pageViews.add(buttonViews.get(index));
             if ((index + 1) % columns == 0 || index == buttonViews.size() - 1) {
-                pages.add(new OperationPage(columns, pageViews));
+                pages.add(new CallViewGroup(columns, pageViews));
             }
         }
         voiceMuteButton.setSelected(voiceMuted);

@@ -20,7 +20,7 @@ import app.audio2.RingManager;
 
 import app.camera.CameraAvailability;
 
-import dialog.CommonDialog;
+import app.dialog2.ConfirmDialog;
 
 import app.friend2.FriendNames;
 
@@ -134,7 +134,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
         } else if (oldState == CallRecordingState.CallRecordingStateRequesting && newState == CallRecordingState.CallRecordingStateStopped) {
             view.setRecordingState(isVideo, false);
             view.showTipDialog(view.getContext().getString(isVideo ? StringIds.video_recording_declined : StringIds.voice_recording_declined, FriendNames.getDisplayName(getServerFriend())), DensityUtils.getAttrResourceId(view.getContext(), ResourceIdsPrimary.recordingDeclinedIcon));
-            RingManager.getInstance().stop();
+            RingManager.getInstance().stopRingtone();
         } else if (oldState == CallRecordingState.CallRecordingStateRecording && newState == CallRecordingState.CallRecordingStateStopped) {
             view.setRecordingState(isVideo, false);
             String text;
@@ -271,13 +271,13 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
             case CallRecordingStateRecording: {
                 // Stopping goes through a confirmation dialog whose button colour follows the
                 // video or voice kind.
-                new CommonDialog.Builder(view.getFragment())
+                new ConfirmDialog.Builder(view.getFragment())
                         .setTitle(view.getContext().getString(StringIds.stop_recording_title))
-                        .setPositiveText(view.getContext().getString(StringIds.stop_recording))
-                        .setNegativeText(view.getContext().getString(StringIds.stop_recording_cancel))
-                        .setPositiveColor(DensityUtils.getAttrResourceId(view.getContext(), isVideo ? ResourceIdsPrimary.recordVideoColor : ResourceIdsPrimary.recordVoiceColor))
+                        .setConfirmText(view.getContext().getString(StringIds.stop_recording))
+                        .setCancelText(view.getContext().getString(StringIds.stop_recording_cancel))
+                        .setButtonColor(DensityUtils.getAttrResourceId(view.getContext(), isVideo ? ResourceIdsPrimary.recordVideoColor : ResourceIdsPrimary.recordVoiceColor))
                         .build()
-                        .show()
+                        .observe()
                         .filter(confirmed -> isTrue((Boolean) confirmed))
                         .doOnNext(confirmed -> onStopRecordingConfirmed((Boolean) confirmed))
                         .subscribe();
@@ -314,9 +314,9 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
     @Override
     public void markRecordDialogShown(boolean isChecked) {
         if (isChecked) {
-            callModel.preference("key_video_record_dialog_showed");
+            callModel.setPreference("key_video_record_dialog_showed");
         } else {
-            callModel.preference("key_voice_record_dialog_showed");
+            callModel.setPreference("key_voice_record_dialog_showed");
         }
     }
 
@@ -401,7 +401,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
         switch (event.getStatus()) {
             case 9:
                 view.setFrontCamera(event.isEnabled());
-                callModel.setScreenShare(event.isEnabled());
+                callModel.setScreenSharing(event.isEnabled());
                 break;
             case 14:
                 onCameraChanged(event.isEnabled());
