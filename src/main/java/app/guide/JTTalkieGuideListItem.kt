@@ -3,11 +3,11 @@ package app.guide
 /**
  * 指引进界面的item
  */
-data class JTTalkieGuideListItem(
+data class GuideItem(
     val id: Int,
     val imageResId: Int,
     val titleResId: Int,
     val descResId: Int,
     val guideUrlResId: Int ,
-    val permissionItems:List<Int?>?=null,
+    val permissionItems: List<GuidePermissionItem>? = null,
 )

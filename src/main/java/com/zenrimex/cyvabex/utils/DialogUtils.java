@@ -54,6 +54,12 @@ import app.util2.DensityUtils;
 import app.util2.SettingsUtils;
 
 public abstract class DialogUtils {
+
+    /** Asks for drawing over other apps; emits whether it is granted. */
+    public static Observable<Boolean> requestDrawOverlayPermission(Fragment fragment) {
+        return app.util2.OverlayPermissionUtils.request(fragment);
+    }
+
     public enum ParentRole {
         ParentPhone, ParentAccount;
 
