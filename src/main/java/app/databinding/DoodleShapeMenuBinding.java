@@ -29,8 +29,8 @@ public class DoodleShapeMenuBinding extends ViewDataBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.layoutShapeContainer, 1);
         sViewsWithIds.put(R.id.rgDoodleShapeMode, 2);
-        sViewsWithIds.put(R.id.rbRectangle, 3);
-        sViewsWithIds.put(R.id.rbOval, 4);
+        sViewsWithIds.put(R.id.rb_rectangle, 3);
+        sViewsWithIds.put(R.id.rb_oval, 4);
         sViewsWithIds.put(R.id.rbArrow, 5);
         sViewsWithIds.put(R.id.rgDoodleShapeStyle, 6);
         sViewsWithIds.put(R.id.rbStroke1, 7);

@@ -53,17 +53,17 @@ public final class LayoutNewChatActionsBinding implements ViewBinding {
             if (imageChat == null) {
                 break missingId;
             }
-            id = R.id.imageTalkie;
+            id = R.id.image_talkie;
             AppCompatImageView imageTalkie = ViewBindings.findChildViewById(rootView, id);
             if (imageTalkie == null) {
                 break missingId;
             }
-            id = R.id.imageVoiceCall;
+            id = R.id.image_voice_call;
             AppCompatImageView imageVoiceCall = ViewBindings.findChildViewById(rootView, id);
             if (imageVoiceCall == null) {
                 break missingId;
             }
-            id = R.id.imageVideoCall;
+            id = R.id.image_video_call;
             AppCompatImageView imageVideoCall = ViewBindings.findChildViewById(rootView, id);
             if (imageVideoCall == null) {
                 break missingId;

@@ -15,7 +15,7 @@ import org.json.JSONException
 class CallStatusViewHolder(itemView: View, viewType: Int, fragment: ChatSupportFragment, recyclerView: RecyclerView) :
     ChatMessageViewHolder(itemView, viewType, fragment, recyclerView) {
 
-    private val statusView: TextView = itemView.findViewById(ViewIds.status)
+    private val statusView: TextView = itemView.findViewById(ViewIds.statusText)
 
     @Throws(JSONException::class)
     override fun bind(data: CallLog, last: Boolean) {
