@@ -69,11 +69,11 @@ public abstract class CallLogManager2 {
         try {
             CallLog savedCallLog;
             try {
-                int logId = FeatureGate.nextLogId(realm);
+                int logId = CallLogQueries.nextLogId(realm);
                 callLog.setLogId(logId);
                 savedCallLog = realm.copyToRealm(callLog);
             } catch (RealmPrimaryKeyConstraintException e) {
-                callLog.setLogId(FeatureGate.nextLogIdFallback(realm));
+                callLog.setLogId(CallLogQueries.nextLogIdFallback(realm));
                 savedCallLog = realm.copyToRealm(callLog);
             }
             updateConversation(realm, savedCallLog);

@@ -108,6 +108,15 @@ public class ChatHistoryAdapter extends BaseRealmRecyclerAdapter {
         }
     }
 
+    /** The sender shown for a quoted log, as the rows ask for it. */
+    public Person getSender(CallLog log) {
+        return getPerson(log);
+    }
+
+    public void setOnItemRangeInsertedListener(OnItemRangeInsertedListener listener) {
+        setChangeListener(listener);
+    }
+
     public Person getPerson(CallLog log) {
         return findPerson(log.getSenderUid(), log.getSenderName());
     }

@@ -104,6 +104,9 @@ class ChatPublicAccountFragment : BaseLayoutFragment2(R.layout.fragment_support_
     companion object {
         fun createArguments(person: Person) = bundleOf("arg_person" to person)
 
+        /** The name NavigationUtils opens this page with. */
+        fun createArgs(person: Person) = createArguments(person)
+
         fun newInstance(person: Person): ChatPublicAccountFragment {
             val fragment = ChatPublicAccountFragment()
             val args = ChatSupportFragment.newArgs(person)

@@ -254,7 +254,7 @@ import io.realm.RealmCollection
 import json.JsonParser as JsonUtils
 import menu.ChatMenu
 import message.AvatarClickEvent
-import message.ChatAdapter
+import app.calllog.playback.ChatHistoryAdapter as ChatAdapter
 import message.ChatItemEvent
 import message.InputTextChangedEvent
 import panel.InputCallback
@@ -294,7 +294,7 @@ import member.MemberPickerFragment
 import panel.InputPanelListener
 import parent.ParentRepository
 import prefs.AppPrefs
-import query.CallLogQueries
+import app.calllog2.CallLogQueries
 import query.GroupMembers
 import query.GroupQueries
 import realmdb.RealmProvider
@@ -404,6 +404,16 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   val extraItems: ArrayList<Any?> = ArrayList()
 
+  /** The list adapter, under the name that the rows call. */
+  fun getAdapter(): ChatAdapter = adapter
+
+  /** The screen's binding, under the name that VoiceRecordCallback reads. */
+  val chatBinding: FragmentSupportChatBinding
+    get() = binding
+
+  /** The list's vertical scroll since it was last idle; its sign tells MessageListScrollListener where to look first. */
+  var selectedIndex: Int = 0
+
   /** The list adapter, under the name that the companion helpers call. */
   fun chatAdapter(): ChatAdapter = chatAdapter
 
@@ -440,13 +450,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val fileHelper: Lazy<*>
 
-  private val avatarLazy: Lazy<*>
+  private val avatarLazy: Lazy<*> = lazy { binding.avatar }
 
   private val statusLazy: Lazy<*>
 
-  private val adapterLazy: Lazy<*>
+  private val adapterLazy: Lazy<*> = lazy { adapter }
 
-  private val toolbarLazy: Lazy<*>
+  private val toolbarLazy: Lazy<*> = lazy { binding.toolbar }
 
   private val selectedItems = ArrayList<CallLog>()
 
@@ -1577,7 +1587,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private var popupFactory: PopupFactory? = null
 
-  private val chatAdapter: ChatAdapter by lazy { ChatAdapter(this) }
+  private val chatAdapter: ChatAdapter by lazy { adapter }
 
   private val recordHelper: VoiceRecordHelper by lazy { VoiceRecordHelper(this) }
 
@@ -2385,9 +2395,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   class ConferenceCallLogEvent
 
-  private val groupChangeListenerLazy: Lazy<OrderedRealmCollectionChangeListener<RealmResults<ServerGroup>>>
+  private val groupChangeListenerLazy: Lazy<OrderedRealmCollectionChangeListener<RealmResults<ServerGroup>>> = lazy { createGroupListener(this) }
 
-  private val callLogChangeListenerLazy: Lazy<RealmChangeListener<RealmResults<CallLog>>>
+  private val callLogChangeListenerLazy: Lazy<RealmChangeListener<RealmResults<CallLog>>> =
+    lazy { RealmChangeListener<RealmResults<CallLog>> { onCallLogsChanged(this, it) } }
 
   private val personResolverLazy: Lazy<CallLogPersonResolver>
 
@@ -2395,7 +2406,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val bubbleMaxWidthLazy: Lazy<Int>
 
-  val selected: ArrayList<CallLog>
+  val selected: ArrayList<CallLog> = ArrayList()
 
   var lastReadTime: Long = 0
 
@@ -2403,13 +2414,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val callLogPlaybackLazy: Lazy<CallLogPlayback>
 
-  val scrollToBottomRunnable: Runnable
+  val scrollToBottomRunnable: Runnable = Runnable { scrollToBottom(this) }
 
   val inputModeController: InputModeController
 
   var isViewReady = false
 
-  val remindIds: ArrayList<String>
+  val remindIds: ArrayList<String> = ArrayList()
 
   var remindPopup: com.zyyoona7.popup.EasyPopup? = null
 
@@ -3214,6 +3225,22 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     fun getCurrentUid(): String? = currentUid
+
+    /** The uid of the chat on screen, under the names that ConfManager and MessageManager call. */
+    fun getSupportUid(): String? = currentUid
+
+    fun getChattingUid(): String? = currentUid
+
+    /** The arguments that open a chat with [relation], as NavigationUtils hands them to the main activity. */
+    fun createArgs(relation: Person): Bundle = newArgs(relation)
+
+    /** An incoming log, before it is stored: counted for the open chat's uid. */
+    fun notifyCallLogAdded(callLog: CallLog) = countReceived(callLog)
+
+    fun prepareCallLog(callLog: CallLog) = countReceived(callLog)
+
+    /** A log whose send the server confirmed: counted for the open chat's uid. */
+    fun onMessageSent(callLog: CallLog) = countSent(callLog)
 
     fun newArgs(person: Person): Bundle {
       return bundleOf("arg_person" to person)

@@ -5,11 +5,12 @@ import android.text.TextUtils;
 import app.message.PrimaryKeyCache;
 
 import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.model.Person;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-public abstract class FeatureGate {
+public abstract class CallLogQueries {
     public static int nextLogId(Realm realm) {
         return (int) PrimaryKeyCache.nextPrimaryKey(realm, CallLog.class, "logId", 0L);
     }
@@ -33,5 +34,10 @@ public abstract class FeatureGate {
         return realm.where(CallLog.class)
                 .equalTo("serverCallId", serverCallId)
                 .findFirst();
+    }
+
+    /** The chat's call logs for one uid, as ConversationManager queries them for a person. */
+    public static RealmResults<CallLog> queryByUid(Realm realm, String uid) {
+        return ConversationManager.INSTANCE.queryCallLogs(realm, Person.create(null, uid, null), false);
     }
 }
