@@ -324,7 +324,7 @@ class MomentImageViewer(
                     .into(DrawableImageViewTarget(imageView))
                 // An already active player is handed to this view instead of starting a second
                 // playback.
-                if (VideoPlayerHolder.hasActivePlayer()) {
+                if (VideoPlayerHolder.isActive()) {
                     moviePlayer.takeOverPlayback()
                 } else {
                     moviePlayer.setUpVideo(media.itemUri())

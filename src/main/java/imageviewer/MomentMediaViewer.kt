@@ -92,11 +92,11 @@ class MomentMediaViewer(
      * cancelled and the overlay is shown again.
      */
     private val playerCallback = object : VideoCallBack {
-        override fun onPlaybackStart(url: String, vararg objects: Any?) {
+        override fun onPlayStarted(url: String, vararg objects: Any?) {
             setControlsVisible()
         }
 
-        override fun onPlaybackStop(url: String, vararg objects: Any?) {
+        override fun onPlayStopped(url: String, vararg objects: Any?) {
             handler.removeMessages(101)
             showControlsNow()
         }

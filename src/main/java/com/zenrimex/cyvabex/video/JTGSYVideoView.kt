@@ -311,7 +311,7 @@ class JTGSYVideoView(
         VideoPlayerHolder.detach(this)
         inTransition = false
         addTextureView()
-        mTextureView?.e()?.alpha = 0f
+        mTextureView?.getShowView()?.alpha = 0f
         gsyVideoManager.setListener(this)
         // Redraws the UI for the state inherited from the previous holder, now that this view is
         // the manager's listener.
@@ -363,7 +363,7 @@ class JTGSYVideoView(
         }
         GSYVideoType.setShowType(type)
         changeTextureViewShowType()
-        mTextureView?.j()
+        mTextureView?.requestLayout()
     }
 
     fun getFirstFrameRendered(): Boolean = firstFrameRendered
@@ -520,7 +520,7 @@ class JTGSYVideoView(
         // is 0, which lasts until onSurfaceUpdated sets the alpha back to 1 after the first frame.
         if (view === mThumbImageViewLayout) {
             if (inTransition || visibility != View.VISIBLE) return
-            if (mTextureView?.e()?.alpha == 0f) return
+            if (mTextureView?.getShowView()?.alpha == 0f) return
         }
 
         // While resolving the UI state the bottom container keeps its visibility
@@ -552,7 +552,7 @@ class JTGSYVideoView(
         )
         updateStartImage()
         if (mLoadingProgressBar is ENDownloadView) {
-            (mLoadingProgressBar as ENDownloadView).j()
+            (mLoadingProgressBar as ENDownloadView).reset()
         }
         // This ensures controls aren't showing.
         setViewShowState(mBottomContainer, View.INVISIBLE)
@@ -792,7 +792,7 @@ class JTGSYVideoView(
             if (mIfCurrentIsFullscreen && mNeedLockFull) View.VISIBLE else View.GONE
         )
         if (mLoadingProgressBar is ENDownloadView) {
-            (mLoadingProgressBar as ENDownloadView).j()
+            (mLoadingProgressBar as ENDownloadView).reset()
         }
         updateStartImage()
         setViewShowState(
@@ -819,96 +819,96 @@ class JTGSYVideoView(
     // endregion
 
     // region Video callbacks
-    override fun v(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.v(url, *objects) }
+    override fun onStartPrepared(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onStartPrepared(url, *objects) }
     }
 
-    override fun n(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.n(url, *objects) }
+    override fun onPrepared(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onPrepared(url, *objects) }
     }
 
-    override fun d0(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.d0(url, *objects) }
+    override fun onClickStartIcon(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickStartIcon(url, *objects) }
     }
 
-    override fun g0(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.g0(url, *objects) }
+    override fun onClickStartError(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickStartError(url, *objects) }
     }
 
-    override fun i(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.i(url, *objects) }
+    override fun onClickStop(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickStop(url, *objects) }
     }
 
-    override fun q(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.q(url, *objects) }
+    override fun onClickStopFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickStopFullscreen(url, *objects) }
     }
 
-    override fun z0(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.z0(url, *objects) }
+    override fun onClickResume(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickResume(url, *objects) }
     }
 
-    override fun D(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.D(url, *objects) }
+    override fun onClickResumeFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickResumeFullscreen(url, *objects) }
     }
 
-    override fun R(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.R(url, *objects) }
+    override fun onClickSeekbar(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickSeekbar(url, *objects) }
     }
 
-    override fun X(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.X(url, *objects) }
+    override fun onClickSeekbarFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickSeekbarFullscreen(url, *objects) }
     }
 
-    override fun l(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.l(url, *objects) }
+    override fun onAutoComplete(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onAutoComplete(url, *objects) }
     }
 
-    override fun o(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.o(url, *objects) }
+    override fun onComplete(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onComplete(url, *objects) }
     }
 
-    override fun L0(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.L0(url, *objects) }
+    override fun onEnterFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onEnterFullscreen(url, *objects) }
     }
 
-    override fun p(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.p(url, *objects) }
+    override fun onQuitFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onQuitFullscreen(url, *objects) }
     }
 
-    override fun U(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.U(url, *objects) }
+    override fun onQuitSmallWidget(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onQuitSmallWidget(url, *objects) }
     }
 
-    override fun Y(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.Y(url, *objects) }
+    override fun onEnterSmallWidget(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onEnterSmallWidget(url, *objects) }
     }
 
-    override fun P(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.P(url, *objects) }
+    override fun onTouchScreenSeekVolume(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onTouchScreenSeekVolume(url, *objects) }
     }
 
-    override fun f(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.f(url, *objects) }
+    override fun onTouchScreenSeekPosition(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onTouchScreenSeekPosition(url, *objects) }
     }
 
-    override fun I0(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.I0(url, *objects) }
+    override fun onTouchScreenSeekLight(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onTouchScreenSeekLight(url, *objects) }
     }
 
-    override fun I(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.I(url, *objects) }
+    override fun onPlayError(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onPlayError(url, *objects) }
     }
 
-    override fun l0(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.l0(url, *objects) }
+    override fun onClickStartThumb(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickStartThumb(url, *objects) }
     }
 
-    override fun O(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.O(url, *objects) }
+    override fun onClickBlank(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickBlank(url, *objects) }
     }
 
-    override fun S(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.S(url, *objects) }
+    override fun onClickBlankFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickBlankFullscreen(url, *objects) }
     }
 
     override fun onSurfaceDestroyed(surface: Surface?): Boolean {
@@ -919,7 +919,7 @@ class JTGSYVideoView(
     override fun onSurfaceUpdated(surface: Surface?) {
         super.onSurfaceUpdated(surface)
         // Restoring the alpha lets setViewShowState show the thumb layout again.
-        if (mTextureView?.e()?.alpha != 1.0f) mTextureView?.e()?.alpha =
+        if (mTextureView?.getShowView()?.alpha != 1.0f) mTextureView?.getShowView()?.alpha =
             1f
         if (mThumbImageViewLayout?.visibility == View.VISIBLE &&
             (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE)
@@ -948,7 +948,7 @@ class JTGSYVideoView(
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.mainThread())
                 .doOnNext { data ->
-                    if (data.data) {
+                    if (data.enabled) {
                         loadFullPauseCover()
                     } else {
                         releaseFullPauseCover()
