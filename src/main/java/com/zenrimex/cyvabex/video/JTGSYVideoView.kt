@@ -311,7 +311,7 @@ class JTGSYVideoView(
         VideoPlayerHolder.detach(this)
         inTransition = false
         addTextureView()
-        mTextureView?.showView?.alpha = 0f
+        mTextureView?.getShowView()?.alpha = 0f
         gsyVideoManager.setListener(this)
         // Redraws the UI for the state inherited from the previous holder, now that this view is
         // the manager's listener.
@@ -520,7 +520,7 @@ class JTGSYVideoView(
         // is 0, which lasts until onSurfaceUpdated sets the alpha back to 1 after the first frame.
         if (view === mThumbImageViewLayout) {
             if (inTransition || visibility != View.VISIBLE) return
-            if (mTextureView?.showView?.alpha == 0f) return
+            if (mTextureView?.getShowView()?.alpha == 0f) return
         }
 
         // While resolving the UI state the bottom container keeps its visibility
@@ -819,12 +819,56 @@ class JTGSYVideoView(
     // endregion
 
     // region Video callbacks
+    override fun onStartPrepared(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onStartPrepared(url, *objects) }
+    }
+
+    override fun onPrepared(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onPrepared(url, *objects) }
+    }
+
+    override fun onClickStartIcon(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickStartIcon(url, *objects) }
+    }
+
     override fun onClickStartError(url: String, vararg objects: Any) {
         videoCallBackSet.forEach { it.onClickStartError(url, *objects) }
     }
 
+    override fun onClickStop(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickStop(url, *objects) }
+    }
+
+    override fun onClickStopFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickStopFullscreen(url, *objects) }
+    }
+
     override fun onClickResume(url: String, vararg objects: Any) {
         videoCallBackSet.forEach { it.onClickResume(url, *objects) }
+    }
+
+    override fun onClickResumeFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickResumeFullscreen(url, *objects) }
+    }
+
+    override fun onClickSeekbar(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickSeekbar(url, *objects) }
+    }
+
+    override fun onClickSeekbarFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickSeekbarFullscreen(url, *objects) }
+    }
+
+    override fun onAutoComplete(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onAutoComplete(url, *objects) }
+    }
+
+    override fun onComplete(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onComplete(url, *objects) }
+    }
+
+    override fun onEnterFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onEnterFullscreen(url, *objects) }
     }
 
     override fun onQuitFullscreen(url: String, vararg objects: Any) {
@@ -835,80 +879,36 @@ class JTGSYVideoView(
         videoCallBackSet.forEach { it.onQuitSmallWidget(url, *objects) }
     }
 
-    override fun onClickBlank(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onClickBlank(url, *objects) }
-    }
-
-    override fun onClickSeekbarFullscreen(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onClickSeekbarFullscreen(url, *objects) }
-    }
-
-    override fun onTouchScreenSeekLight(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onTouchScreenSeekLight(url, *objects) }
-    }
-
-    override fun onClickStartIcon(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onClickStartIcon(url, *objects) }
-    }
-
-    override fun onComplete(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onComplete(url, *objects) }
-    }
-
-    override fun onPlayError(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onPlayError(url, *objects) }
-    }
-
-    override fun onClickBlankFullscreen(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onClickBlankFullscreen(url, *objects) }
-    }
-
-    override fun onClickResumeFullscreen(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onClickResumeFullscreen(url, *objects) }
+    override fun onEnterSmallWidget(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onEnterSmallWidget(url, *objects) }
     }
 
     override fun onTouchScreenSeekVolume(url: String, vararg objects: Any) {
         videoCallBackSet.forEach { it.onTouchScreenSeekVolume(url, *objects) }
     }
 
-    override fun onClickSeekbar(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onClickSeekbar(url, *objects) }
-    }
-
-    override fun onEnterSmallWidget(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onEnterSmallWidget(url, *objects) }
-    }
-
-    override fun onPrepared(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onPrepared(url, *objects) }
-    }
-
-    override fun onClickStopFullscreen(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onClickStopFullscreen(url, *objects) }
-    }
-
-    override fun onAutoComplete(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onAutoComplete(url, *objects) }
-    }
-
     override fun onTouchScreenSeekPosition(url: String, vararg objects: Any) {
         videoCallBackSet.forEach { it.onTouchScreenSeekPosition(url, *objects) }
+    }
+
+    override fun onTouchScreenSeekLight(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onTouchScreenSeekLight(url, *objects) }
+    }
+
+    override fun onPlayError(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onPlayError(url, *objects) }
     }
 
     override fun onClickStartThumb(url: String, vararg objects: Any) {
         videoCallBackSet.forEach { it.onClickStartThumb(url, *objects) }
     }
 
-    override fun onStartPrepared(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onStartPrepared(url, *objects) }
+    override fun onClickBlank(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickBlank(url, *objects) }
     }
 
-    override fun onClickStop(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onClickStop(url, *objects) }
-    }
-
-    override fun onEnterFullscreen(url: String, vararg objects: Any) {
-        videoCallBackSet.forEach { it.onEnterFullscreen(url, *objects) }
+    override fun onClickBlankFullscreen(url: String, vararg objects: Any) {
+        videoCallBackSet.forEach { it.onClickBlankFullscreen(url, *objects) }
     }
 
     override fun onSurfaceDestroyed(surface: Surface?): Boolean {
@@ -919,7 +919,7 @@ class JTGSYVideoView(
     override fun onSurfaceUpdated(surface: Surface?) {
         super.onSurfaceUpdated(surface)
         // Restoring the alpha lets setViewShowState show the thumb layout again.
-        if (mTextureView?.showView?.alpha != 1.0f) mTextureView?.showView?.alpha =
+        if (mTextureView?.getShowView()?.alpha != 1.0f) mTextureView?.getShowView()?.alpha =
             1f
         if (mThumbImageViewLayout?.visibility == View.VISIBLE &&
             (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE)
@@ -948,7 +948,7 @@ class JTGSYVideoView(
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.mainThread())
                 .doOnNext { data ->
-                    if (data.data) {
+                    if (data.enabled) {
                         loadFullPauseCover()
                     } else {
                         releaseFullPauseCover()
