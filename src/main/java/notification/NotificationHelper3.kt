@@ -1,5 +1,6 @@
 package notification
 
+import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import app.util2.DynamicShortcuts
 import app.util2.LogUtil
@@ -20,19 +21,19 @@ object NotificationHelper3 {
     /**
      * These four helpers only cancel. Each passes its id to one notifier's cancelNotification.
      */
-    private fun showGroupNotice(context: JTApp?, uid: String?) {
+    private fun showGroupNotice(context: Context, uid: String?) {
         MessageNotifier.cancelNotification(context, uid)
     }
 
-    private fun showMomentNotice(context: JTApp?, momentLogId: String?) {
+    private fun showMomentNotice(context: Context, momentLogId: String?) {
         MomentNotifier.cancelNotification(context, momentLogId)
     }
 
-    private fun showFriendNotice(context: JTApp?, uid: String?) {
+    private fun showFriendNotice(context: Context, uid: String) {
         SmsNotifier.cancelNotification(context, uid)
     }
 
-    private fun showFeedNotice(context: JTApp?, uid: String?) {
+    private fun showFeedNotice(context: Context, uid: String) {
         SensitiveNotifier.cancelNotification(context, uid)
     }
 
@@ -99,7 +100,7 @@ object NotificationHelper3 {
      * FailedNotifier even if its type is a family-mode one. Family-mode types outside family mode
      * fall through to the message branch.
      */
-    private fun dispatchCallLog(callLog: CallLog, context: JTApp, ncpNoSent: Boolean) {
+    private fun dispatchCallLog(callLog: CallLog, context: Context, ncpNoSent: Boolean) {
         if (callLog.isCallType) {
             CallNotifier.show(context, callLog, ncpNoSent)
         } else if (callLog.type == "JtSms") {
@@ -118,18 +119,18 @@ object NotificationHelper3 {
         } else {
             // Only the plain message branch adds a person shortcut, and it does so before
             // notifying.
-            val person = Person.create(callLog)
+            val person = Person.fromCallLog(callLog)
             DynamicShortcuts.addPersonShortcut(person)
 
-            MessageNotifier.notifyMessage(context, callLog, ncpNoSent, TalkieHelper.currentTalkieState())
+            MessageNotifier.notifyMessage(context, callLog, ncpNoSent, TalkieHelper.active)
         }
     }
 
-    private fun showMomentLogNotice(context: JTApp, momentLog: MomentLog) {
+    private fun showMomentLogNotice(context: Context, momentLog: MomentLog) {
         MomentNotifier.notifyMoment(context, momentLog)
     }
 
-    private fun showFriendRequestNotice(context: JTApp?, request: ROFriendRequest?) {
+    private fun showFriendRequestNotice(context: Context, request: ROFriendRequest) {
         FriendRequestNotifier.show(context, request)
     }
 
@@ -153,12 +154,12 @@ object NotificationHelper3 {
         }
     }
 
-    private fun cancelAllNotices(context: JTApp) {
+    private fun cancelAllNotices(context: Context) {
         NotificationHelper.cancelAll2(context)
     }
 
     // notification ids posted under the given tag
-    private fun cancelNoticeIds(context: JTApp, uid: String) {
+    private fun cancelNoticeIds(context: Context, uid: String) {
         // Cancelling an id that is not showing under this tag does nothing. Any new id posted with
         // uid as its tag needs a line here.
         val manager = NotificationManagerCompat.from(context)
@@ -181,7 +182,7 @@ object NotificationHelper3 {
         NotificationThread.handler.post { showJoinNotice(context, uid) }
     }
 
-    private fun showJoinNotice(context: JTApp, uid: String) {
+    private fun showJoinNotice(context: Context, uid: String) {
         CallNotifier.cancelNotification(context, uid)
     }
 
@@ -190,7 +191,7 @@ object NotificationHelper3 {
         NotificationThread.handler.post { showInviteNotice(context, uid) }
     }
 
-    private fun showInviteNotice(context: JTApp, uid: String?) {
+    private fun showInviteNotice(context: Context, uid: String) {
         FriendRequestNotifier.cancelNotification(context, uid)
     }
 
@@ -199,7 +200,7 @@ object NotificationHelper3 {
         NotificationThread.handler.post { showMissedNotice(context, uid) }
     }
 
-    private fun showMissedNotice(context: JTApp, uid: String?) {
+    private fun showMissedNotice(context: Context, uid: String?) {
         KidsFriendControlNotifier.cancelNotification(context, uid)
     }
 
@@ -208,7 +209,7 @@ object NotificationHelper3 {
         NotificationThread.handler.post { showSmsNotice(context, uid) }
     }
 
-    private fun showSmsNotice(context: JTApp, uid: String?) {
+    private fun showSmsNotice(context: Context, uid: String?) {
         KidsParentControlNotifier.cancelNotification(context, uid)
     }
 }

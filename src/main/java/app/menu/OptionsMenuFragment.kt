@@ -2,7 +2,7 @@ package app.menu
 
 import android.view.Menu
 import android.view.MenuInflater
-import lifecycle.LifecycleFragment
+import com.trello.rxlifecycle4.components.preference.RxPreferenceFragmentCompat as LifecycleFragment
 import app.system.AppUtils
 
 /**

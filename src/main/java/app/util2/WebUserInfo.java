@@ -72,7 +72,7 @@ public abstract class WebUserInfo {
         userInfo.put("plusDue", String.valueOf(profileManager.getPlusDue()));
         userInfo.put("educationDue", String.valueOf(profileManager.getEducationDue()));
         userInfo.put("isDark", context.getResources().getBoolean(BoolRes.is_light_theme) ? "0" : "1");
-        TrafficModeNavFragment.Companion helper = TrafficModeNavFragment.Companion;
+        TrafficModeNavFragment.TrafficModeHelper helper = TrafficModeNavFragment.helper;
         // Bit 0 and bit 1 flag the two traffic modes that are off
         int hdPlus = helper.getDefaultMode(context) == 0 ? 1 : 0;
         // For example, when both modes are 0, hdPlus is 1 | 2 = 3.

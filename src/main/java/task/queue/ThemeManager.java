@@ -110,6 +110,24 @@ public class ThemeManager {
         });
     }
 
+    /** The plain colour themes, under the names the guides and the older preview use. */
+    public static List<ThemeStyle> getThemes(Context context) {
+        return getLocalThemes(context);
+    }
+
+    public static List<ThemeStyle> getPureThemeBeans(Context context) {
+        return getLocalThemes(context);
+    }
+
+    /** The special (picture) themes, under the names the guides and the older preview use. */
+    public static List<ThemeStyle> getExtraThemes(Context context) {
+        return getSpecialThemes(context);
+    }
+
+    public static List<ThemeStyle> getPersonalityThemeBeans(Context context) {
+        return getSpecialThemes(context);
+    }
+
     public static boolean isValidTheme(String theme) {
         return THEME_MAP.containsKey(theme);
     }
@@ -174,6 +192,27 @@ public class ThemeManager {
         final ThemeStyle theme = new ThemeStyle(context, resId);
         LogUtil.debug("JTTheme", "theme is " + themeName);
         return theme;
+    }
+
+    public ThemeStyle getCurrentTheme(Context context) {
+        return getTheme(context);
+    }
+
+    /** Selects and stores the theme, as setTheme does. */
+    public void setCurrentTheme(ThemeStyle theme) {
+        setTheme(theme);
+    }
+
+    /** Stores the selected theme's name again; nothing happens before a theme is selected. */
+    public void save() {
+        if (selectedTheme != null && isValidTheme(selectedTheme.getName())) {
+            AppSettings.setThemeKey(selectedTheme.getName());
+        }
+    }
+
+    /** Makes the screens opened from now on load the stored theme. */
+    public void apply() {
+        reset();
     }
 
     public boolean isClassicRed(Context context) {

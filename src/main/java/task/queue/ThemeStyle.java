@@ -238,6 +238,20 @@ public class ThemeStyle {
         return styleResId;
     }
 
+    /** A theme's identity is its type attribute, as in equals. */
+    public int getId() {
+        return type;
+    }
+
+    public int getThemeId() {
+        return type;
+    }
+
+    /** The key the theme is stored and reported under: its name. */
+    public String getThemeKey() {
+        return name;
+    }
+
     public String getName() {
         return name;
     }

@@ -32,6 +32,13 @@ object NewThemeTracker {
         EventTracker.trackWithPairs("newTheme_action", "type", type)
     }
 
+    /** The theme preview's names for the click, result and action events above. */
+    fun trackApplyClick(type: String, from: String) = trackThemeClick(type, from)
+
+    fun trackApplyResult(type: String, from: String, result: String) = trackThemeResult(type, from, result)
+
+    fun trackThemeChanged(type: String) = trackThemeAction(type)
+
     fun trackThemeChoiceAction(action: String, from: String, trackFromPath: String) {
         EventTracker.trackWithPairs(
             "newThemeChoice_action",

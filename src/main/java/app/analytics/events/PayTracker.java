@@ -78,4 +78,8 @@ public abstract class PayTracker {
         return from + "." + prefix;
     }
 
+    public static String formatFrom(String from, String prefix) {
+        return joinParts(from, prefix);
+    }
+
 }

@@ -48,8 +48,8 @@ import resources.ViewIds
 
 import account.RxViews
 
-import theme.ThemeBean
-import theme.ThemeManager
+import task.queue.ThemeStyle as ThemeBean
+import task.queue.ThemeManager
 
 import prefs.AccountSetup
 

@@ -310,10 +310,10 @@ public class AdvancedSettingsActivity extends BaseActivity {
 
 
     public static boolean isTestMode() {
-        return AppSettings.containsKey("version_advanced_test_mode");
+        return AppSettings.getBoolean("version_advanced_test_mode", false);
     }
 
     public static boolean isResolution720pEnabled() {
-        return AppSettings.containsKey("version_advanced_resolution_720p");
+        return AppSettings.getBoolean("version_advanced_resolution_720p", false);
     }
 }

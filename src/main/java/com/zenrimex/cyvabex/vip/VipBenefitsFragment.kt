@@ -40,7 +40,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.settings.RingtonesActivity
 import com.zenrimex.cyvabex.settings.appicon.JTAppIconSupportFragment
-import com.zenrimex.cyvabex.settings.theme.ThemeSupportFragment
+import com.zenrimex.cyvabex.settings.theme.ThemeListFragment as ThemeSupportFragment
 import com.zenrimex.cyvabex.ui.account.AccountBindDialog
 import com.zenrimex.cyvabex.ui.camera.JTScanQRActivity
 import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment

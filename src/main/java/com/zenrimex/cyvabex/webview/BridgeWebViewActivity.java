@@ -101,6 +101,14 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         startWithCdn(context, url, null);
     }
 
+    public static void start(Context context, String url) {
+        startWithUrl(context, url);
+    }
+
+    public static void startBridge(Context context, String url) {
+        startWithUrl(context, url);
+    }
+
     public static void startWithCdn(Context context, String url, String cdnUrl) {
         startWithFrom(context, url, cdnUrl, "h5");
     }

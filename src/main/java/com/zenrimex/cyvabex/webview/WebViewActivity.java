@@ -101,6 +101,31 @@ public class WebViewActivity extends BaseWebViewActivity {
         launchWithTitle(context, url, null);
     }
 
+    /** Title first, as the settings pages pass it. */
+    public static void launch(Context context, String title, String url) {
+        launchWithTitle(context, url, title);
+    }
+
+    public static void launch(Context context, String url, String title, String trackFrom) {
+        launchFrom(context, url, title, trackFrom);
+    }
+
+    public static void start(Context context, String url) {
+        launch(context, url);
+    }
+
+    public static void start(Context context, String url, String title) {
+        launchWithTitle(context, url, title);
+    }
+
+    public static void start(Context context, String url, String title, String trackFrom) {
+        launchFrom(context, url, title, trackFrom);
+    }
+
+    public static boolean openUrl(Context context, String url, String title, String from, boolean urlValidation) {
+        return open(context, url, title, from, urlValidation);
+    }
+
     public static void launchWithTitle(Context context, String url, String title) {
         launchFrom(context, url, title, "web");
     }

@@ -8,7 +8,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zenrimex.cyvabex.SettingsUtil
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.helpers.ProHelper
-import com.zenrimex.cyvabex.theme.ThemeBean
+import task.queue.ThemeStyle as ThemeBean
+import themes.MomentThemeAdapter as JTThemeAdapter
+import themes.ThemeGroup
 import task.queue.ThemeManager
 import com.cyvabex.databinding.FragmentSupportThemeBinding
 import app.res.DimenRes

@@ -172,7 +172,7 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         // checkedTheme always comes from displayThemeList, so this index is never -1.
         val selectedPos = displayThemeList.indexOf(currentTheme)
         binding.recyclerView.addItemDecoration(SpacingItemDecoration(requireContext(), 8f))
-        themeTabAdapter = JTThemeGuideTabAdapter(displayThemeList, R.layout.item_theme_guide_tab, selectedPos)
+        themeTabAdapter = JTThemeGuideTabAdapter(displayThemeList.toMutableList(), R.layout.item_theme_guide_tab, selectedPos)
         themeTabAdapter.setOnItemClickListener(this)
         themeTabAdapter.bindToRecyclerView(binding.recyclerView)
         // On restore the RecyclerView brings back its own scroll position, so jumping to the

@@ -62,21 +62,19 @@ class SettingsCallNavFragment :
 
         // Entries and values are set before value so the stored strategy can match an entry. A
         // strategy int is stored as its string, for example 1 becomes "1".
-        mPreferenceAudioInputSources.entries = ValidationResIds.audioInputSourceEntries
-        mPreferenceAudioInputSources.entryValues = ValidationResIds.audioInputSourceValues
+        mPreferenceAudioInputSources.setEntries(ValidationResIds.audioInputSourceEntries)
+        mPreferenceAudioInputSources.setEntryValues(ValidationResIds.audioInputSourceValues)
         mPreferenceAudioInputSources.value = AppSettings.getAudioInputSourceStrategy().toString()
         // The summary is computed by hand. Values outside the known set fall back to the default
         // label.
         mPreferenceAudioInputSources.summary = inputSourceLabel(requireContext(), mPreferenceAudioInputSources.value)
 
-        mPreferenceAudioSamplingRates.entries = ValidationResIds.audioSamplingRateEntries
-        mPreferenceAudioSamplingRates.entryValues = ValidationResIds.audioSamplingRateValues
+        mPreferenceAudioSamplingRates.setEntries(ValidationResIds.audioSamplingRateEntries)
+        mPreferenceAudioSamplingRates.setEntryValues(ValidationResIds.audioSamplingRateValues)
         mPreferenceAudioSamplingRates.value = AppSettings.getAudioSamplingStrategy().toString()
         mPreferenceAudioSamplingRates.summary = samplingRateLabel(requireContext(), mPreferenceAudioSamplingRates.value)
 
         val mobileNetPromptPreference = findPreference<CustomGeneralSwitchPreference>("settings_mobile_net_prompt_for_video_call")!!
-        // The switch is checked whenever the key exists in AppSettings, whatever boolean is stored
-        // under it.
         mobileNetPromptPreference.isChecked = isMobileNetPromptEnabled()
         mobileNetPromptPreference.onPreferenceChangeListener = this
 
@@ -145,7 +143,7 @@ class SettingsCallNavFragment :
         }
 
         fun isMobileNetPromptEnabled(): Boolean {
-            return AppSettings.contains("settings_mobile_net_prompt_for_video_call")
+            return AppSettings.getBoolean("settings_mobile_net_prompt_for_video_call", false)
         }
     }
 }

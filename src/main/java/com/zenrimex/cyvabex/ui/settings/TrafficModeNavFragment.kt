@@ -71,7 +71,10 @@ class TrafficModeNavFragment : BaseToolbarFragment(),
 
     override fun getTrackFrom(): String = "trafficMode"
 
-    companion object {
+    companion object TrafficModeHelper {
+        /** Java callers and the settings screens reach these helpers through this field. */
+        @JvmField val helper: TrafficModeHelper = this
+
         /**
          * These three lists run in parallel and are indexed by mode 0..3, so they must stay the
          * same length and order as the entries.
@@ -94,27 +97,31 @@ class TrafficModeNavFragment : BaseToolbarFragment(),
          * value throws from toInt, and a null value throws at the !!.
          */
         fun getStoredMode(context: Context): Int {
-            val storedMode = JTProfileManager.instance.cellularTrafficMode!!
+            val storedMode = JTProfileManager.getInstance().cellularTrafficMode!!
             return if (storedMode.isBlank()) {
                 resolveMode(context, false)
             } else storedMode.toInt().let { if (it in 0..3) it else resolveMode(context, false) }
         }
 
         fun saveTrafficMode(mode: Int) {
-            JTProfileManager.instance.cellularTrafficMode = mode.toString()
+            JTProfileManager.getInstance().cellularTrafficMode = mode.toString()
         }
 
         /**
          * Same rules as getStoredMode, but the fallback uses the first half of the preset pair.
          */
-        fun getDefaultMode(context: Context): Int = JTProfileManager.instance.wifiTrafficMode!!.let {
+        fun getDefaultMode(context: Context): Int = JTProfileManager.getInstance().wifiTrafficMode!!.let {
             if (it.isBlank()) resolveMode(context, true) else it.toInt()
                 .let { m -> if (m in 0..3) m else resolveMode(context, true) }
         }
 
         fun saveDefaultMode(mode: Int) {
-            JTProfileManager.instance.wifiTrafficMode = mode.toString()
+            JTProfileManager.getInstance().wifiTrafficMode = mode.toString()
         }
+
+        fun setWifiMode(mode: Int) = saveDefaultMode(mode)
+
+        fun setCellularMode(mode: Int) = saveTrafficMode(mode)
 
         // Presets come in pairs: a country code, then "defaultMode;storedMode".
         // Without a matching country the first entry is used.
@@ -123,7 +130,7 @@ class TrafficModeNavFragment : BaseToolbarFragment(),
                 presetConfigs = context.resources.getStringArray(com.zenrimex.cyvabex.common.resource.R.array.traffic_mode_default_configs)
                 validatePresets(presetConfigs!!)
             }
-            val ueCountryCode = JTProfileManager.instance.ueCountryCode
+            val ueCountryCode = JTProfileManager.getInstance().ueCountryCode
             var presetString = ""
             for (i in presetConfigs!!.indices step 2) {
                 // Country codes are compared ignoring case.
@@ -166,7 +173,7 @@ class TrafficModeNavFragment : BaseToolbarFragment(),
         /**
          * A metered network uses the cellular mode, and any other network uses the Wi-Fi mode.
          */
-        fun applyMode(context: Context) {
+        fun applyDefaultMode(context: Context) {
             val mode =
                 if (MtcDelegate.isNetworkMetered()) getStoredMode(context) else getDefaultMode(
                     context

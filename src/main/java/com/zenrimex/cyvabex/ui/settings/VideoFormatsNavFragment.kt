@@ -44,6 +44,10 @@ class VideoFormatsNavFragment : BaseToolbarFragment(),
     override fun getTrackFrom(): String = ""
 
     companion object {
+        /** The names the app start (sHelper) and the call settings (helper) reach these by. */
+        @JvmField val helper = this
+        @JvmField val sHelper = this
+
         /**
          * 0 when nothing is stored, which makes AV1 follow the config.
          */
@@ -65,6 +69,12 @@ class VideoFormatsNavFragment : BaseToolbarFragment(),
          */
         fun isAv1Preferred(): Boolean =
             "AV1" == MtcCallDb.Mtc_CallDbGetVideoCodecByPriority(0.toShort())
+
+        /** At client start: puts the stored choice (or the config's, for 0) into the engine. */
+        fun apply() = applyCodecMode(getStoredCodec())
+
+        /** When the config changes: the config-driven mode follows the new flag. */
+        fun refreshFormats() = syncAv1Codec()
 
         fun syncAv1Codec() {
             // Only the config-driven mode follows the remote flag, so a user choice is never
