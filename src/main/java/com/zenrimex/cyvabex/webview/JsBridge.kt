@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
-import extensions.findActivity
+import app.context.findActivity
 import java.net.URISyntaxException
 import app.util2.IntentUtils2
 

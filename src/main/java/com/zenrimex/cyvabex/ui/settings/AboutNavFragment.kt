@@ -56,7 +56,7 @@ class AboutNavFragment : BaseNavFragment(R.layout.fragment_nav_about) {
     }
 
     private fun onVersionClick(view: View?) {
-        BaseActivity.launchActivity(context, VersionActivity::class.java)
+        BaseActivity.launchActivity(requireContext(), VersionActivity::class.java)
     }
 
     override fun getToolbar(): Toolbar? = null

@@ -42,7 +42,7 @@ class FeedbackNavFragment : BaseNavFragment(R.layout.fragment_nav_feedback) {
      */
     private fun submitFeedback() {
         val firstText = binding.firstEdit.text
-        if (firstText.isBlank()) {
+        if (firstText.isNullOrBlank()) {
             binding.firstEdit.requestFocus()
             ConfirmDialog.Builder(this).setMessage(getString(R.string.feedback_content_empty)).setConfirmText(getString(R.string.ok)).build().observe().subscribe()
             return
