@@ -57,4 +57,7 @@ object EventBus {
 
     @JvmStatic
     fun removeStickyEvent(type: Class<*>) = remove(type)
+
+    @JvmStatic
+    fun clearSticky(type: Class<*>) = remove(type)
 }

@@ -151,6 +151,16 @@ public abstract class AppSettings {
         return getStringOrDefault("key_login_uid", "");
     }
 
+    /** getLoginUid under the name that the main screen uses. */
+    public static String getUid() {
+        return getLoginUid();
+    }
+
+    /** Whether the user has VIP; with includeTrial, a trial counts too. */
+    public static boolean isVip(boolean includeTrial) {
+        return includeTrial ? app.vip.VipGate.isVipOrTrial() : app.vip.VipGate.isVip();
+    }
+
     public static void saveLogin(String account, String uid) {
         // An empty account clears both keys and ignores uid.
         if (!TextUtils.isEmpty(account)) {
@@ -269,6 +279,11 @@ public abstract class AppSettings {
 
     public static String getClickGiftBoxUrl() {
         return getString("key_click_gift_box_url");
+    }
+
+    /** The gift box of this URL was opened: its dot is not shown again. */
+    public static void markGiftBoxClicked(String url) {
+        setClickGiftBoxUrl(url);
     }
 
     public static void setClickGiftBoxUrl(String url) {

@@ -3,5 +3,5 @@ package app.event;
 /**
  * Posted when MtcDelegate's mode becomes 4.
  */
-public class ActiveStateMessage {
+public class ActiveStateMessage extends events.MessageRefreshingEvent {
 }

@@ -3,7 +3,7 @@ package app.event;
 /**
  * Immutable event carrying one mode value.
  */
-public final class CallModeEvent {
+public final class CallModeEvent extends events.ConnectFailedEvent {
 
     public final int mode;
 

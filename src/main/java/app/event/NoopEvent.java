@@ -3,5 +3,5 @@ package app.event;
 /**
  * Event with no fields; only its type carries meaning.
  */
-public class NoopEvent {
+public class NoopEvent extends events.MessageRefreshedEvent {
 }

@@ -1,3 +1,5 @@
+@file:JvmName("FriendNames")
+
 package app.friend2
 
 import com.zenrimex.cyvabex.friend.ServerFriend

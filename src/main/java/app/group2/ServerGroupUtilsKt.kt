@@ -1,3 +1,5 @@
+@file:JvmName("ServerGroupUtilsKt")
+
 package app.group2
 
 import com.zenrimex.cyvabex.db.ServerGroup

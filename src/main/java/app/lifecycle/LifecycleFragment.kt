@@ -111,7 +111,7 @@ open class LifecycleFragment : Fragment, LifecycleProvider {
             return upstream.flatMap { t ->
                 fragment.lifecycleSubject.filter { lifecycleEvent ->
                     lifecycleEvent == event
-                }.firstElement().toObservable<Any>().map { t }
+                }.firstElement().toObservable().map { t }
             }
         }
     }

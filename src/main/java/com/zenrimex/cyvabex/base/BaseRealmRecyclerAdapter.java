@@ -99,7 +99,7 @@ public abstract class BaseRealmRecyclerAdapter
                     if (autoScroll && (!curLog.isIncoming() || ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0)) {
                         recyclerView.scrollToPosition(0);
                     } else if (curLog.isIncoming()) {
-                        EventBus.Companion.post(new ReadState(curLog.getMsgId(), false));
+                        EventBus.INSTANCE.post(new ReadState(curLog.getMsgId(), false));
                     }
                     // The following row is redrawn only when it and the new row are both incoming.
                     CallLog nextLog = (CallLog) getItem(range.startIndex + 1);
@@ -125,7 +125,7 @@ public abstract class BaseRealmRecyclerAdapter
             if (recyclerView != null) {
                 CallLog aLog = (CallLog) getItem(range.startIndex);
                 if (aLog != null && CallLogKt.isReactionStatusLog(aLog)) {
-                    EventBus.Companion.post(new SelectedCallLog(false, aLog));
+                    EventBus.INSTANCE.post(new SelectedCallLog(false, aLog));
 
                     CallLog nextLog = (CallLog) getItem(range.startIndex + 1);
                     // The next row is redrawn only if it is incoming, not a hidden type, and this

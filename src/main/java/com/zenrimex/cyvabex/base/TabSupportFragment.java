@@ -67,7 +67,7 @@ import ads.NativeAdPool;
 import app.ads.ResultCode;
 import app.analytics.events.TalkieTracker;
 import app.calls.TabCallsSupportFragment;
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import account.Pair;
 import account.EventBus;
 import common.RxHelper;
@@ -76,12 +76,11 @@ import app.config.ConfigManager;
 import contacts.TabContactsSupportFragment;
 import app.calllog2.Conversation;
 import errors.CancelException;
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import events.ConnectFailedEvent;
 import events.ConnectedEvent;
 import events.ConnectingEvent;
-import events.DotChangedEvent;
+import app.event.DotChangedEvent;
 import events.MessageRefreshedEvent;
 import events.MessageRefreshingEvent;
 import io.reactivex.rxjava3.exceptions.Exceptions;
@@ -397,7 +396,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     public void onViewCreatedSupport(View view, Bundle savedInstanceState) {
         super.onViewCreatedSupport(view, savedInstanceState);
 
-        EventBus.getDefault().register(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         refreshAvatar();
         updateBadge();
@@ -454,7 +453,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
                 .filter(available -> isAvailable((Boolean) available))
                 .take(1L)
                 .lastElement()
-                .asObservable()
+                .toObservable()
                 .defaultIfEmpty(Boolean.FALSE)
                 .flatMap(available -> waitForAd((Boolean) available));
     }
@@ -533,7 +532,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
 
     private void showAdView(View view) {
         // Replaces the list with this single view, so item 0 is always the current ad.
-        adAdapter.setNewData(CollectionUtils.listOf(new View[]{view}));
+        adAdapter.setNewData(CollectionsKt.listOf(new View[]{view}));
     }
 
     private void trackAdShown(View view) {
@@ -577,7 +576,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
 
     private ResultCode cancelIfReplaced(ResultCode resultCode) {
         if (resultCode.getCode() == getAdReplacedEventType()) {
-            throw Exceptions.rethrow(new CancelException("ad replaced, so cancel it"));
+            throw Exceptions.propagate(new CancelException("ad replaced, so cancel it"));
         }
         return resultCode;
     }
@@ -1468,7 +1467,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     @Override
     public void onDestroyView() {
         // Pairs with the register call in onViewCreatedSupport.
-        EventBus.getDefault().unregister(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         super.onDestroyView();
     }

@@ -2110,4 +2110,53 @@ public class JTProfileManager {
     public static Boolean alwaysTrue(String uid) {
         return true;
     }
+
+    /** The members above under the names that their callers use. */
+    public static void clear() {
+        reset();
+    }
+
+    public String getUid() {
+        return getUserId();
+    }
+
+    public String getCyvaBexId() {
+        return getCyvabexId();
+    }
+
+    public String getEmail() {
+        return getUeEmail();
+    }
+
+    public String getGoogle() {
+        return getUeGoogle();
+    }
+
+    /** The IM version of the last refresh, kept in memory. */
+    public int getImVersion() {
+        return getCachedVersion();
+    }
+
+    /** 0 until the first login's account refresh has finished (markLastLogin). */
+    public long getLastSyncTime() {
+        return getLastLoginTimeMillis();
+    }
+
+    public int getLocationShareCount() {
+        return getLiveLocationSharingCount();
+    }
+
+    public String getAvatar() {
+        return getHdAvatarUrl();
+    }
+
+    /** Fetches the server properties again and applies them. */
+    public void refreshProfile() {
+        syncToServer().subscribe();
+    }
+
+    /** Uploads the local changes of the server properties. */
+    public void refreshSettings() {
+        uploadProperties().subscribe();
+    }
 }
