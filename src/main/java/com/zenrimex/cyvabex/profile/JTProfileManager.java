@@ -2138,4 +2138,49 @@ public class JTProfileManager {
     public String getCountryIso() {
         return getPhoneCountry();
     }
+
+    /** The members above under the names that their callers use. */
+    public static void clear() {
+        reset();
+    }
+
+    public String getCyvaBexId() {
+        return getCyvabexId();
+    }
+
+    public String getEmail() {
+        return getUeEmail();
+    }
+
+    public String getGoogle() {
+        return getUeGoogle();
+    }
+
+    /** The IM version of the last refresh, kept in memory. */
+    public int getImVersion() {
+        return getCachedVersion();
+    }
+
+    /** 0 until the first login's account refresh has finished (markLastLogin). */
+    public long getLastSyncTime() {
+        return getLastLoginTimeMillis();
+    }
+
+    public int getLocationShareCount() {
+        return getLiveLocationSharingCount();
+    }
+
+    public String getAvatar() {
+        return getHdAvatarUrl();
+    }
+
+    /** Fetches the server properties again and applies them. */
+    public void refreshProfile() {
+        syncToServer().subscribe();
+    }
+
+    /** Uploads the local changes of the server properties. */
+    public void refreshSettings() {
+        uploadProperties().subscribe();
+    }
 }
