@@ -1286,11 +1286,6 @@ public class JTProfileManager {
         return props;
     }
 
-    /** The signed-in user's uid, which the moment, live-location and group code call ueUid. */
-    public String getUeUid() {
-        return userId;
-    }
-
     public String getUuid() {
         return mProfile.optString("uuid");
     }
