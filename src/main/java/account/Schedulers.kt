@@ -12,7 +12,7 @@ abstract class Schedulers {
          * Runs one task at a time in submission order, on a thread separate from the sequential
          * scheduler.
          */
-        private val singleThreadScheduler: Scheduler = RxSchedulers.from(Executors.newSingleThreadExecutor())
+        val singleThreadScheduler: Scheduler = RxSchedulers.from(Executors.newSingleThreadExecutor())
         /**
          * At most two tasks run at once.
          */

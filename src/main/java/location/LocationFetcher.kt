@@ -16,5 +16,9 @@ abstract class LocationFetcher {
         .getCurrentLocation(priority, cancellationTokenSource.token)
         .await()
     }
+
+    /** The same fetch, called with the context as an argument. */
+    suspend fun awaitCurrentLocation(context: Context, priority: Int = 100): Location? =
+      context.awaitCurrentLocation(priority)
   }
 }

@@ -33,6 +33,9 @@ abstract class LiveLocationConfig {
          */
         fun isDefaultConfig(): Boolean = getConfig() == DEFAULT
 
+        /** Whether Google Play services are available (the live-location screen's name). */
+        fun isAvailable(): Boolean = isDefaultConfig()
+
         /**
          * Shows the dialog for the cached config if the config allows it.
          *

@@ -16,6 +16,7 @@ import app.friend2.FriendNames
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
+import com.zenrimex.cyvabex.location.LocationUtils as LocationSettingsHelper
 
 class JTLiveLocationAdapter(data: MutableList<JTLiveLocationSharing>) : BaseMultiItemQuickAdapter<JTLiveLocationSharing, BaseViewHolder>(data) {
 

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.google.android.gms.maps.model.LatLng
 
-import map.MapMarker
+import com.google.android.gms.maps.model.Marker as MapMarker
 
 /**
  * 一个用户位置（ui）标记，显示多个图标

@@ -15,7 +15,7 @@ import databinding.BaseBinding
 import app.dialog.ConfirmDialogFragment
 import app.dialog.MessageDialogFragment
 import app.dialog2.ConfirmDialog
-import friend2.resolveDisplayName
+import app.friend2.getDisplayName as resolveDisplayName
 import java.util.Locale
 import io.reactivex.rxjava3.core.Observable
 import res.LayoutIds
@@ -23,12 +23,12 @@ import app.res.ResourceIds
 import app.res.ResourceIdsPrimary
 import res.StringRes
 import app.res.ViewIds
-import util2.IntentUtils
+import app.util2.IntentUtils
 import app.util2.MessageUtils
 import app.util2.StoreChannel
-import util2.applyClickEffect
-import util2.getThemeColor
-import util2.getThemeResId
+import app.util2.selectableBackground as applyClickEffect
+import util.getThemeColor
+import util.getThemedResId as getThemeResId
 
 /**
  * The view is built only in code, from a fragment and callbacks, so it has no XML-inflatable
@@ -77,7 +77,7 @@ class JTLiveLocationFocusView(
     private fun clickSharingStart() {
         // Kids mode asks for confirmation before the location permission request; other modes
         // request permission right away.
-        if (StoreChannel.isKidsMode) {
+        if (StoreChannel.isKidsMode()) {
             ConfirmDialog.Builder(fragment)
                 .setTopIconRes(fragment.getThemeResId(ResourceIdsPrimary.dialogTopIcon))
                 .setMessage(
@@ -139,7 +139,7 @@ class JTLiveLocationFocusView(
 
     private fun clickSharingStop() {
         val confirmText = fragment.getString(
-            if (StoreChannel.isKidsMode) StringRes.live_location_stop_sharing_message_kids else StringRes.live_location_stop_sharing_message,
+            if (StoreChannel.isKidsMode()) StringRes.live_location_stop_sharing_message_kids else StringRes.live_location_stop_sharing_message,
             focusSharing.toUser.serverFriend.resolveDisplayName()
         )
         ConfirmDialog.Builder(fragment)
@@ -204,7 +204,7 @@ class JTLiveLocationFocusView(
                 }
 
                 // With no last fix of the user's own, the distance stays blank rather than stale.
-                val myLiveLocation = if (sharingToMe) null else LiveLocationMonitor.getLastLiveLocation()
+                val myLiveLocation = if (sharingToMe) null else LiveLocationMonitor.lastLiveLocation
                 if (myLiveLocation != null) {
                     val myLocation = LocationUtils.createLocation(myLiveLocation.latitude, myLiveLocation.longitude)
                     val friendLocation = LocationUtils.createLocation(liveLocation.latitude, liveLocation.longitude)

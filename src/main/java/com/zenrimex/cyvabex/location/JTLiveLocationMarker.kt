@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.location
 
 import androidx.annotation.Keep
 import com.google.android.gms.maps.model.LatLng
-import map.MapMarker
+import com.google.android.gms.maps.model.Marker as MapMarker
 
 @Keep
 class JTLiveLocationMarker(

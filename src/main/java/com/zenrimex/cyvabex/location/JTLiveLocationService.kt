@@ -80,9 +80,8 @@ class JTLiveLocationService : JTBaseForegroundService(), LifecycleOwner {
     private var locationClient: LifecycleLocationUpdater? = null
     private var locationChannel: Channel<Location>? = null
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     private fun handleLocationResult(result: LocationResult) {
         // Only the newest fix of a batch is sent; the conflated channel then keeps just the latest
@@ -107,7 +106,7 @@ class JTLiveLocationService : JTBaseForegroundService(), LifecycleOwner {
                 locationClient = LifecycleLocationUpdater(
                     this,
                     LocationUtils.createLocationRequest(intent.getBooleanExtra("driving_activated", false)),
-                    lifecycle = this
+                    lifecycleOwner = this
                 ) { handleLocationResult(it) }.apply { startUpdates() }
             }
         } else {

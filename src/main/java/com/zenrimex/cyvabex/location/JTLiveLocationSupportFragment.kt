@@ -44,7 +44,7 @@ import com.cyvabex.R
 import com.cyvabex.databinding.LiveLocationSupportFragmentBinding
 import db.RealmManager
 import dialog.AlertDialogFragment
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 import events.AccountReadyEvent
 import family.FamilyPolicy
 import friends.FriendDbHelper
@@ -54,6 +54,7 @@ import insets.doOnApplyInsets
 import io.realm.RealmResults
 import kotlinx.coroutines.launch
 import location.LocationSettingsChecker
+import com.zenrimex.cyvabex.location.LocationUtils as LiveLocationHelper
 import map.EmptyLiveLocationMap
 import map.LiveLocationMap
 import map.MySharingChangedEvent
@@ -64,9 +65,9 @@ import account.Schedulers as AppSchedulers
 import account.EventBus as RxBus
 import account.NetworkTransformers as RxTransformers
 import account.RxViews
-import utils.AppVariant
-import utils.GooglePlayServices
-import utils.JTLogger
+import app.util2.StoreChannel as AppVariant
+import app.util2.LiveLocationConfig as GooglePlayServices
+import app.util2.LogUtil as JTLogger
 import utils.LocationPermissionHelper
 import app.util2.ThemeUtils
 import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
@@ -246,7 +247,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
         // otherwise it checks the location settings.
         if (position == 0) {
             if (!LiveLocationHelper.hasLocationPermission(requireContext())) {
-                requestShareLocation().compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW)).subscribe()
+                requestShareLocation().compose(bindUntilEvent(app.lifecycle.LifecycleEvent.DESTROY_VIEW)).subscribe()
             } else {
                 lifecycleScope.launch {
                     try {
@@ -260,7 +261,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                         // dialog, so it is only logged. Any other failure goes through the
                         // permission and settings request.
                         if (e.statusCode != LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
-                            requestShareLocation().compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW)).subscribe()
+                            requestShareLocation().compose(bindUntilEvent(app.lifecycle.LifecycleEvent.DESTROY_VIEW)).subscribe()
                         } else {
                             JTLogger.w(className, "onItemClick SETTINGS_CHANGE_UNAVAILABLE:$e")
                         }
@@ -473,7 +474,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
             ProHelper.getInstance().showLiveLocationGuide(this)
                 .flatMap { requestShareLocation() }
                 .doOnNext { if (it.granted) onMySharingChanged() }
-                .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(app.lifecycle.LifecycleEvent.DESTROY_VIEW))
                 .subscribe()
         }
         val sharingPresenter = getSharingPresenter()
@@ -640,11 +641,14 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                 .flatMap {
                     getRxShareLocation()
                 }
-                .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(app.lifecycle.LifecycleEvent.DESTROY_VIEW))
                 .subscribe()
         }
         return single
     }
+
+    /** The focus view's request: permission and location settings, as the list's own row asks. */
+    fun requestLocationPermission(): Observable<LocationPermissionHelper.Result> = requestShareLocation()
 
     private fun requestShareLocation(forPhone: Boolean = false): Observable<LocationPermissionHelper.Result> {
         return Observable.just(true)
@@ -733,18 +737,18 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                             .takeUntil(bus.toObservable(SupportInvisibleEvent::class.java))
                     }
             )
-            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+            .compose(bindUntilEvent(app.lifecycle.LifecycleEvent.DESTROY_VIEW))
             .subscribe()
         bus.toObservable(MySharingChangedEvent::class.java)
             .observeOn(AppSchedulers.main())
             .doOnNext { onMySharingChanged() }
-            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+            .compose(bindUntilEvent(app.lifecycle.LifecycleEvent.DESTROY_VIEW))
             .subscribe()
         RxViews.clicks(binding.ivAddFriends)
             .flatMap { requestShareLocation() }
             .filter { it.granted }
             .flatMap { getRxShareLocation() }
-            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+            .compose(bindUntilEvent(app.lifecycle.LifecycleEvent.DESTROY_VIEW))
             .subscribe()
     }
 
@@ -778,9 +782,8 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
     class LifecycleHolder: LifecycleOwner {
         private val lifecycleRegistry: LifecycleRegistry by lazy { LifecycleRegistry(this) }
 
-        override fun getLifecycle(): Lifecycle {
-            return lifecycleRegistry
-        }
+        override val lifecycle: Lifecycle
+            get() = lifecycleRegistry
 
         fun startLifecycle() {
             lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)

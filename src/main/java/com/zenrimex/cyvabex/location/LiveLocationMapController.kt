@@ -50,6 +50,7 @@ import app.util2.ColorUtils
 import app.system.BitmapDecoder
 import app.oss.normalizeUrl
 import uo.UpdateFocusDirectionWatcher
+import com.zenrimex.cyvabex.location.LocationUtils as LiveLocationUtils
 import app.util2.DensityUtils
 import util.PermissionHelper
 

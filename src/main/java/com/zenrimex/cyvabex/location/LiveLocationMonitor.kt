@@ -132,9 +132,9 @@ object LiveLocationMonitor : CoroutineScope {
             LogUtil.debug("JTLiveLocationMonitor", "resumeLocationUpdates")
             // This client has no lifecycle owner, so only pauseLocationUpdates or
             // stopLocationUpdates ends it.
-            locationClient = LifecycleLocationUpdater(JTApp.context, LocationUtils.createLocationRequest(), callback = {
+            locationClient = LifecycleLocationUpdater(JTApp.context, LocationUtils.createLocationRequest()) {
                 handleResumedLocation(it)
-            }).apply { startUpdates() }
+            }.apply { startUpdates() }
         }
     }
 

@@ -189,6 +189,17 @@ abstract class LocationUtils {
             return !SdkVersion.isAtLeastAndroid10() || PermissionHelper.hasPermissions(context, "android.permission.ACTIVITY_RECOGNITION")
         }
 
+        /** The names the live-location list, map and screen call these helpers by. */
+        fun createPosition(latitude: Double, longitude: Double): Location = createLocation(latitude, longitude)
+
+        fun toLocation(latitude: Double, longitude: Double): Location = createLocation(latitude, longitude)
+
+        fun isLocationEnabled(context: Context): Boolean = isGpsEnabled(context)
+
+        fun formatUpdateTime(context: Context, time: Long): String = formatRelativeTime(context, time)
+
+        fun canShareLocation(context: Context): Boolean = hasRequiredPermissions(context)
+
         fun createLocation(latitude: Double, longitude: Double): Location {
             // Provider is null and only coordinates are set, so time, accuracy and altitude keep
             // their defaults.

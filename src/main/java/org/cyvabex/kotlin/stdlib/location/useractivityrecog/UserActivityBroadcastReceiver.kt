@@ -25,8 +25,8 @@ class UserActivityBroadcastReceiver(systemEvent: (String) -> Unit) : BroadcastRe
                 var info = ""
                 // Entries are appended with no separator, and an empty event list still sends "".
                 for (event in result.getTransitionEvents()) {
-                    info += UserActivityTransitionNames.activityName(event.H()) +
-                        "-" + UserActivityTransitionNames.transitionName(event.J())
+                    info += UserActivityTransitionNames.activityName(event.activityType) +
+                        "-" + UserActivityTransitionNames.transitionName(event.transitionType)
                 }
                 callback(info)
             }
