@@ -65,6 +65,8 @@ class MomentImageViewer(
         fun findPager(rootView: View): ViewPager2 {
             return rootView.findViewById(ViewIds.viewPager)
         }
+
+        fun findViewPager(rootView: View): ViewPager2 = findPager(rootView)
     }
 
     fun createImageViewer(

@@ -150,3 +150,11 @@ fun MomentBean.isOwnVisibleMoment(): Boolean {
         else -> creator?.uid == JTProfileManager.getInstance().userId
     }
 }
+
+/** Function forms of the properties above, as the moment detail screen and its popup call them. */
+fun MomentItem.momentUserName(): String = momentUserName
+
+@JvmName("isSelfLikeOf")
+fun MomentUser.isSelfLike(): Boolean = isSelfLike
+
+fun MomentItem.selfLikeEmoji(): String? = selfLikeEmoji

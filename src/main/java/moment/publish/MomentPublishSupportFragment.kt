@@ -49,7 +49,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import ralsarix.RalsaRix
 import ninegrid.NineGridAdapter
-import viewer.ImageViewerController
+import app.ui.ImageEditor as ImageViewerController
 import java.util.concurrent.TimeUnit
 
 class MomentPublishSupportFragment : BaseLayoutFragment2(R.layout.moment_publish_support_fragment), TextWatcher {

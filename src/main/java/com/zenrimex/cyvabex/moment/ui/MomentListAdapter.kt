@@ -27,8 +27,8 @@ import io.realm.RealmResults
 import app.media3.MomentComment
 import app.media3.MomentItem
 import app.moment.MomentManager
-import moments.isSelfLike
-import moments.momentUserName
+import app.moment.isSelfLike
+import app.moment.momentUserName
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import app.system.AppUtils
 import app.calllog2.SystemMessageSpans
