@@ -41,6 +41,8 @@ public class MediaAdapter extends BaseQuickAdapter<MediaFile, BaseViewHolder> {
      */
     public static int thumbnailSize = AppUtils.getPrimarySize(JTApp.instance) / 4
             - DensityUtils.dpToPx(JTApp.instance, 2.0F);
+    /** The same size, under the name the picker reads. */
+    public static final int THUMBNAIL_SIZE = thumbnailSize;
 
     public MediaAdapter(Context context, List<MediaFile> data, int type, long maxDuration) {
         super(LayoutIds.item_media, data);

@@ -3,6 +3,7 @@ package com.zenrimex.cyvabex.moment.ui
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.lifecycle.LifecycleEvent
@@ -24,8 +25,13 @@ class MomentListSupportFragment : BaseLayoutFragment2(R.layout.moment_list_suppo
 
     private var moments: RealmResults<MomentItem>? = null
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun getSupportToolbar(): Toolbar? = null
+    override fun getTrackFrom(): String = "momentList"
+    override fun getClassName(): String = "MomentListSupportFragment"
+    override fun getSupportHideSoftInput(): Boolean = false
+
+    override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreatedSupport(view, savedInstanceState)
         val results = MomentManager.findFriendMomentLogs(MainRealmHolder.obtainMainRealm())
         moments = results
         val adapter = MomentListAdapter(ArrayList(results), requireContext(), emptyList(), null) {}

@@ -101,9 +101,9 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
     }
 
     /** editUri once set, else the file itself. */
-    public String getUri() {
-        if (!TextUtils.isEmpty(editUri) || TextUtils.isEmpty(data)) return editUri;
-        return Uri.fromFile(new File(data)).toString();
+    public Uri getUri() {
+        if (!TextUtils.isEmpty(editUri) || TextUtils.isEmpty(data)) return editUri == null ? null : Uri.parse(editUri);
+        return Uri.fromFile(new File(data));
     }
 
     public void setUri(String uri) {
@@ -111,7 +111,8 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
     }
 
     public String getThumbnailSource() {
-        return getUri();
+        Uri uri = getUri();
+        return uri == null ? null : uri.toString();
     }
 
     /** An unmanaged copy that shows the given URI, such as a crop's result. */
