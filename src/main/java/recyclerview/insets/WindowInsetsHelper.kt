@@ -101,6 +101,9 @@ object WindowInsetsHelper {
     @JvmStatic
     fun getSystemBarInsets(view: View): Insets = view.getInsets2()
 
+    @JvmStatic
+    fun getInsets(view: View): Insets = view.getInsets2()
+
     /** Runs once, at the view's next layout. */
     @JvmStatic
     fun doOnGlobalLayout(view: View, action: LayoutAction) {

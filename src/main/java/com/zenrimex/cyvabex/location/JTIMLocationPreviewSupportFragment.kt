@@ -40,7 +40,7 @@ import com.cyvabex.databinding.ImLocationPreviewSupportFragmentBinding
 import app.binding2.ViewBindingDelegate
 import colors.addAlpha
 import app.livelocation.CompassButtonController
-import dialog.PinDragDialog
+import sensor.HeadingSensor as PinDragDialog
 import com.trello.rxlifecycle4.android.FragmentEvent
 import location.LocationFetcher
 import io.reactivex.rxjava3.core.Observable
@@ -80,7 +80,7 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
         BundleCompat.getParcelable(requireArguments(), KEY_DATA, JTIMLocationData::class.java)!!
     }
 
-    private val sheetBehavior: SheetBehavior by lazy {
+    private val sheetBehavior: SheetBehavior<*> by lazy {
         SheetBehavior.from(binding.sheetView)
     }
 

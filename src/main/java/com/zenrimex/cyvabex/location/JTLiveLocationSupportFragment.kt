@@ -449,7 +449,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                 }
                 sheetBehavior.peekHeight = ThemeUtils.dp2px(this, 135F)
                 sheetBehavior.expand()
-                sheetBehavior.addSheetCallback(object : SheetBehavior.SheetCallback {
+                sheetBehavior.addSheetCallback(object : SheetBehavior.SheetCallback() {
                     override fun onStateChanged(sheet: View, newState: Int) {
                         // grid layout while the sheet is collapsed (state 4)
                         setGridColumns(newState == 4)

@@ -49,7 +49,7 @@ import app.res.ResourceIds
 import app.util2.ColorUtils
 import app.system.BitmapDecoder
 import app.oss.normalizeUrl
-import uo.UpdateFocusDirectionWatcher
+import sensor.HeadingSensor as UpdateFocusDirectionWatcher
 import com.zenrimex.cyvabex.location.LocationUtils as LiveLocationUtils
 import app.util2.DensityUtils
 import util.PermissionHelper

@@ -35,7 +35,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.appbar.MaterialToolbar
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.conf.view.SheetBehavior
-import color.ColorUtils
+import app.util2.ColorUtils
 import app.livelocation.CompassButtonController
 import databinding.ImLocationPickerSupportFragmentBinding
 import databinding.JtimLayoutLocationInfoWindowBinding
@@ -57,7 +57,7 @@ import account.Schedulers
 import account.ViewClickObservables
 import sensor.HeadingSensor
 import app.location.LocationSettings
-import operationqueue.InsetsUtil
+import recyclerview.insets.WindowInsetsHelper as InsetsUtil
 import app.util2.ActivityUtil
 import app.util2.LogUtil
 import util.PermissionHelper

@@ -590,6 +590,35 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
         }
     }
 
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public boolean isHideable() {
+        return hideable;
+    }
+
+    /** The callback slot holds one callback; a new one replaces the old. */
+    public void addCallback(StateCallback callback) {
+        this.callback = callback;
+    }
+
+    public void addSheetCallback(StateCallback callback) {
+        addCallback(callback);
+    }
+
+    public void expand() {
+        setState(STATE_EXPANDED);
+    }
+
+    public void collapse() {
+        setState(STATE_COLLAPSED);
+    }
+
+    /** The callback under the name the location screens use. */
+    public abstract static class SheetCallback extends StateCallback {
+    }
+
     /**
      * Hides the sheet with animation.
      */
