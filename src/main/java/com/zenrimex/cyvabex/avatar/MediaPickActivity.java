@@ -195,6 +195,17 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         return createIntentFull(context, types, showCamera, frontCamera, preview, crop, cropParams, mode, clearDataWhenFinish, 300000L, 9);
     }
 
+    /** The picker's intent under the name the scan, avatar and chat screens use. */
+    public static Intent getLaunchIntent(Context context, int types, boolean showCamera, boolean frontCamera, boolean preview, boolean crop,
+                                         ImageCropActivity.CropParams cropParams, int mode, boolean clearDataWhenFinish) {
+        return createIntent(context, types, showCamera, frontCamera, preview, crop, cropParams, mode, clearDataWhenFinish);
+    }
+
+    public static Intent getLaunchIntent(Context context, int types, boolean showCamera, boolean frontCamera, boolean preview, boolean crop,
+                                         ImageCropActivity.CropParams cropParams, int mode, boolean clearDataWhenFinish, long maxDuration, int maxPickNum) {
+        return createIntentFull(context, types, showCamera, frontCamera, preview, crop, cropParams, mode, clearDataWhenFinish, maxDuration, maxPickNum);
+    }
+
     public static Intent createIntentFull(Context context, int types, boolean showCamera, boolean frontCamera, boolean preview, boolean crop,
                                           ImageCropActivity.CropParams cropParams, int mode, boolean clearDataWhenFinish, long maxDuration, int maxPickNum) {
         Intent intent = new Intent();

@@ -40,7 +40,7 @@ import com.zenrimex.cyvabex.webview.WebViewActivity
 import app.databinding.CameraPreviewBinding
 import app.dialog.MessageDialogFragment
 import app.errors.ErrorCodeException
-import insets.applyWindowInsets
+import recyclerview.insets.applyPaddingDefaults as applyWindowInsets
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
