@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * Subclasses supply image loading and preview. The item list is held by reference.
  */
-public abstract class NineGridAdapter {
+public abstract class NineGridAdapter<T> {
     public Context context;
-    public List items;
+    public List<T> items;
 
-    public NineGridAdapter(Context context, List items) {
+    public NineGridAdapter(Context context, List<T> items) {
         this.context = context;
         this.items = items;
     }
@@ -29,15 +29,15 @@ public abstract class NineGridAdapter {
         return imageView;
     }
 
-    public abstract void onLoadImage(ImageView imageView, int i, List list);
+    public abstract void onLoadImage(ImageView imageView, int i, List<T> list);
 
-    public abstract void onPreviewImage(ImageView imageView, int i, List list);
+    public abstract void onPreviewImage(ImageView imageView, int i, List<T> list);
 
-    public List getItems() {
+    public List<T> getItems() {
         return this.items;
     }
 
-    public void setItems(List items) {
+    public void setItems(List<T> items) {
         this.items = items;
     }
 }

@@ -73,6 +73,8 @@ public abstract class StoreChannel {
     public static boolean isKids() { return isKidsMode(); }
     public static boolean isKidsEdition() { return isKidsMode(); }
     public static boolean isKidsPro() { return isKidsMode(); }
+    /** Whether tablets may show the home screen in two panes (JTApp.padLayoutEnabled). */
+    public static boolean isPadLayoutSupported() { return com.zenrimex.cyvabex.JTApp.padLayoutEnabled; }
     public static boolean isFamily() { return isFamilyMode(); }
     public static boolean getFamilyMode() { return isFamilyMode(); }
     public static boolean isDefaultMode() { return isNormalMode(); }

@@ -10,4 +10,8 @@ import android.util.AttributeSet
 class JTMomentDetailSwipeRefreshLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : SwipeRefreshLayout(context, attrs)
+) : SwipeRefreshLayout(context, attrs) {
+
+    /** The refresh listener as the moment detail page implements it. */
+    interface OnRefreshListener : SwipeRefreshLayout.OnRefreshListener
+}

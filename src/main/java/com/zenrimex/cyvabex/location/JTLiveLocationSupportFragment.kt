@@ -48,9 +48,9 @@ import io.reactivex.rxjava3.core.Observable
 import events.AccountReadyEvent
 import family.FamilyPolicy
 import friends.FriendDbHelper
-import friends.getDisplayName
-import insets.applyInsetsPadding
-import insets.doOnApplyInsets
+import app.friend2.getDisplayName
+import recyclerview.insets.applyPaddingDefaults as applyInsetsPadding
+import windowinsets.setInsetsListener as doOnApplyInsets
 import io.realm.RealmResults
 import kotlinx.coroutines.launch
 import location.LocationSettingsChecker
@@ -564,7 +564,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                                     adapter.data.removeAt(i)
                                     ApiClientHelper.getInstance().liveLocationDelete(sharing.toUser.uid)
                                         .subscribeOn(AppSchedulers.io())
-                                        .onErrorResumeNext(Observable.empty())
+                                        .onErrorResumeWith(Observable.empty())
                                         .subscribe()
                                 }
                             }
@@ -594,7 +594,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
               // server delete is issued for it. The result of that delete does not change newData.
               ApiClientHelper.getInstance().liveLocationDelete(it.toUser.uid)
                   .subscribeOn(AppSchedulers.io())
-                  .onErrorResumeNext(Observable.empty())
+                  .onErrorResumeWith(Observable.empty())
                   .subscribe()
             }
         }
@@ -727,7 +727,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                             .compose(RxTransformers.ioToMain())
                             .doOnSubscribe { }
                             .doOnError { onClearSharings() }
-                            .onErrorResumeNext(Observable.empty())
+                            .onErrorResumeWith(Observable.empty())
                             .doOnNext {
                                 val sharings = loadSharings(it)
                                 if (!requesting) applyLoadedSharings(sharings)

@@ -8,7 +8,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import com.lzy.ninegrid.NineGridView
 import app.image.GlideHelper
 import app.media3.MomentMedia
-import model.getPlayableUrl
+import app.media3.getPlayableUrl
 import app.moment.MomentManager
 import ninegrid.NineGridAdapter
 import app.res.ResourceIdsPrimary
@@ -68,7 +68,7 @@ class MomentPhotosView(context: Context, attrs: AttributeSet) : NineGridView(con
             AppCompatResources.getDrawable(context, DensityUtils.resolveResourceId(context, ResourceIdsPrimary.photoPlaceholder))
 
         override fun onLoadImage(imageView: ImageView, index: Int, imageInfo: List<MomentMedia>) {
-            GlideHelper.with(imageView)
+            GlideHelper.withView(imageView)
                 .load(imageInfo[index].getPlayableUrl())
                 .centerInside()
                 .placeholder(placeholder)
@@ -92,4 +92,7 @@ class MomentPhotosView(context: Context, attrs: AttributeSet) : NineGridView(con
     interface PhotoClickListener {
         fun onPhotoClick(position: Int)
     }
+
+    /** The listener under the name the moment detail page implements. */
+    interface OnPhotoClickListener : PhotoClickListener
 }
