@@ -23,4 +23,13 @@ public class Pair<F, S> {
     public S getSecond() {
         return second;
     }
+
+    /** The accessors as the media preview's stream steps call them. */
+    public F first() {
+        return first;
+    }
+
+    public S second() {
+        return second;
+    }
 }

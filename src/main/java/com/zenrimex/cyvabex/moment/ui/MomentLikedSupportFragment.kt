@@ -115,5 +115,8 @@ class MomentLikedSupportFragment : BaseLayoutFragment2(R.layout.moment_liked_sup
                 fragment.start(it)
             }
         }
+
+        /** The same opening, under the name the moment detail page calls. */
+        fun start(fragment: FragmentNavigator, momentId: String) = launch(fragment, momentId)
     }
 }

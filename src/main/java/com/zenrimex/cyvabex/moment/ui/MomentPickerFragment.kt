@@ -55,7 +55,7 @@ import app.util2.isWideLayout
 import app.util2.resolveDimen
 import app.util2.resolveResId
 import app.util2.showInfoMessage
-import app.video.VideoPlayerManager
+import com.shuyu.gsyvideoplayer.GSYVideoManager as VideoPlayerManager
 import app.viewer.MediaViewerController
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -767,7 +767,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
 
     private fun onMomentChanged(momentItem: MomentItem?, changeSet: ObjectChangeSet?) {
         val changeSet = changeSet ?: return
-        val fields = changeSet.c() ?: return
+        val fields = changeSet.changedFields ?: return
         for (field in fields) {
             when (field) {
                 "momentId" -> {
