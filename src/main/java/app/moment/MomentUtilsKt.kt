@@ -158,3 +158,9 @@ fun MomentItem.momentUserName(): String = momentUserName
 fun MomentUser.isSelfLike(): Boolean = isSelfLike
 
 fun MomentItem.selfLikeEmoji(): String? = selfLikeEmoji
+
+fun MomentUser.likeEmojiOrHeart(): String = likeEmojiOrHeart
+
+/** The comment text binding called with the comment as an argument (the comment rows' form). */
+@JvmName("bindCommentTextOf")
+fun bindCommentText(comment: MomentComment, textView: TextView) = comment.bindCommentText(textView)

@@ -22,3 +22,7 @@ fun String?.normalizeUrl(): String {
     }
     return url
 }
+
+/** The same normalization called with the url as an argument (the image loader's form). */
+@JvmName("normalizeUrlOf")
+fun normalizeUrl(url: String?): String = url.normalizeUrl()

@@ -41,7 +41,8 @@ public class MomentLink extends RealmObject implements Parcelable {
         return id;
     }
 
-    // A shared link: its url, icon and title, under the names that the moment code uses.
+    // A shared link under the names that the moment code uses: the url is the stored id; as the
+    // publish page fills them, name holds the icon (image) url and uid the fetched title.
     public String getUrl() {
         return id;
     }
@@ -51,19 +52,32 @@ public class MomentLink extends RealmObject implements Parcelable {
     }
 
     public String getIconUrl() {
-        return uid;
-    }
-
-    public void setIconUrl(String iconUrl) {
-        this.uid = iconUrl;
-    }
-
-    public String getTitle() {
         return name;
     }
 
+    public void setIconUrl(String iconUrl) {
+        this.name = iconUrl;
+    }
+
+    public String getLink() {
+        return name;
+    }
+
+    public String getImage() {
+        return name;
+    }
+
+    public String getTitle() {
+        return uid;
+    }
+
     public void setTitle(String title) {
-        this.name = title;
+        this.uid = title;
+    }
+
+    /** The url's host, shown where the link has no title. */
+    public String getDomain() {
+        return id == null ? null : android.net.Uri.parse(id).getHost();
     }
 
     @Override

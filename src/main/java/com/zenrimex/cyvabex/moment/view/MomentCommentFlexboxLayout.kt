@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.view.JTNameTextView
 import app.group2.getContactName
 import app.listener.ItemCallback
 import app.media3.MomentComment
-import moment.bindCommentText
+import app.moment.bindCommentText
 import app.res.ResourceIds2
 import app.res.ResourceIdsPrimary
 import app.res.ResourceIdsSecondary

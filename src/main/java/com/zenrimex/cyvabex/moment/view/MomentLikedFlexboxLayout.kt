@@ -16,7 +16,7 @@ import androidx.emoji.widget.EmojiAppCompatTextView
 import com.zenrimex.cyvabex.WeakObjectPool
 import com.zenrimex.cyvabex.view.AvatarView
 import app.media3.MomentUser
-import moment.likeEmojiOrHeart
+import app.moment.likeEmojiOrHeart
 import app.res.ResourceIds2
 import app.res.ViewIds
 import app.util2.DensityUtils
