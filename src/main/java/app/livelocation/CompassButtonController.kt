@@ -56,6 +56,13 @@ class CompassButtonController(
         }
     }
 
+    /** The camera callbacks as the location picker forwards them, and the map's hide. */
+    fun onCameraIdle() = fadeOut()
+
+    fun onCameraMove() = updateRotation()
+
+    fun hide() = hideView()
+
     private fun hideView() {
         view.visibility = View.GONE
     }

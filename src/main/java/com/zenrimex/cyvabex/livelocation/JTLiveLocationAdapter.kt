@@ -177,6 +177,18 @@ class JTLiveLocationAdapter(data: MutableList<JTLiveLocationSharing>) : BaseMult
         }
     }
 
+    /** The live-location screen's names: grid mode is the compact rows of the collapsed sheet. */
+    fun isGridMode(): Boolean = compactMode
+
+    fun setGridMode(gridMode: Boolean) {
+        compactMode = gridMode
+    }
+
+    fun refreshMySharing(notifyMySharing: Boolean) = refreshSharing(notifyMySharing)
+
+    /** Rebinds every row's address and update time, as after the sharings were cleared. */
+    fun reset() = setSharings()
+
     class SharingDiffCallback(data: MutableList<JTLiveLocationSharing>) : BaseQuickDiffCallback<JTLiveLocationSharing>(data) {
         override fun areItemsTheSame(oldItem: JTLiveLocationSharing, newItem: JTLiveLocationSharing): Boolean {
             // Rows are matched by toUser.uid, so two sharings with the same uid count as one item.
