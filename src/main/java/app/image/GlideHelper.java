@@ -30,4 +30,21 @@ public abstract class GlideHelper {
         return (ImageRequestManager) Glide.with(activity);
     }
 
+    // The same entry points under Glide's own name, as the generated GlideApp has them.
+    public static ImageRequestManager with(Context context) {
+        return withContext(context);
+    }
+
+    public static ImageRequestManager with(View view) {
+        return withView(view);
+    }
+
+    public static ImageRequestManager with(Fragment fragment) {
+        return withFragment(fragment);
+    }
+
+    public static ImageRequestManager with(FragmentActivity activity) {
+        return withActivity(activity);
+    }
+
 }

@@ -237,6 +237,9 @@ class JTGSYVideoView(
         setUpWithPosition(uriString)
     }
 
+    /** The camera preview's name for setting the video up. */
+    fun setVideoUri(uriString: String) = setUp(uriString)
+
     fun setUpWithPosition(
         uriString: String,
         duration: Long = 0,

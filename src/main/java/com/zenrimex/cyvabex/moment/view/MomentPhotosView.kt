@@ -68,7 +68,7 @@ class MomentPhotosView(context: Context, attrs: AttributeSet) : NineGridView(con
             AppCompatResources.getDrawable(context, DensityUtils.resolveResourceId(context, ResourceIdsPrimary.photoPlaceholder))
 
         override fun onLoadImage(imageView: ImageView, index: Int, imageInfo: List<MomentMedia>) {
-            GlideHelper.withView(imageView)
+            GlideHelper.with(imageView)
                 .load(imageInfo[index].getPlayableUrl())
                 .centerInside()
                 .placeholder(placeholder)
