@@ -44,7 +44,7 @@ import app.group.MessageSender
 import app.group.PendingKeyTracker
 import app.group.UrlKeyEvent
 import app.media3.MomentMedia
-import moment.toROFileUrl
+import app.media3.toROFileUrl
 import org.greenrobot.eventbus.ThreadMode
 import com.bumptech.glide.request.RequestListener
 import app.group3.PeopleGroup
