@@ -33,7 +33,12 @@ class MomentCommentFlexboxLayout @JvmOverloads constructor(
 
     var commentList: List<MomentComment>? = null
         private set
-    var callBack: ItemCallback? = null
+    private var callBack: ItemCallback? = null
+
+    /** The row callback, set by the moment list as setCallBack. */
+    fun setCallBack(callBack: ItemCallback?) {
+        this.callBack = callBack
+    }
     private var moreView: TextView? = null
 
     private val viewPool = WeakObjectPool<View>()

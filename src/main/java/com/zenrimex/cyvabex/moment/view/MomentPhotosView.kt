@@ -58,7 +58,7 @@ class MomentPhotosView(context: Context, attrs: AttributeSet) : NineGridView(con
     }
 
     private inner class PhotoAdapter(momentFiles: List<MomentMedia>) :
-        NineGridAdapter(context, momentFiles) {
+        NineGridAdapter<MomentMedia>(context, momentFiles) {
 
         private var clickListener: PhotoClickListener? = null
         /**
