@@ -376,4 +376,8 @@ public class SuperVideoView extends FrameLayout implements TextureVideoView.OnCu
         void onControllerVisibilityChanged(boolean visible);
     }
 
+    /** The same listener under the name the playback screen implements. */
+    public interface ControllerVisibleListener extends OnMediaControllerVisibleChangeListener {
+    }
+
 }
