@@ -152,6 +152,9 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
     public RealmResults folderResults;
 
+    /** Where the picker was opened from (the screen's track path); a result's own path replaces it. */
+    public String mTrackFrom;
+
     public static void startPickActivityForResult(Activity activity, int requestCode, int types, boolean showCamera, boolean frontCamera,
                                                   boolean preview, boolean crop, ImageCropActivity.CropParams cropParams, int mode,
                                                   boolean clearDataWhenFinish) {
@@ -239,6 +242,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
         // Views are looked up before the permission request below because updateEmptyState and the
         // bottom bar code use them.
+        mTrackFrom = mTrackFromPath;
         PhotoPickerTracker.trackPhotoPickerPage(mTrackFrom);
 
         appBarLayout = findViewById(ViewIds.appbar);
