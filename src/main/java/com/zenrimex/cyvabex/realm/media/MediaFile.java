@@ -96,6 +96,11 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
         return isVideo() ? 2 : 1;
     }
 
+    /** The page type as the moment publish viewer calls it. */
+    public int itemType() {
+        return getItemType();
+    }
+
     public String getPath() {
         return data;
     }

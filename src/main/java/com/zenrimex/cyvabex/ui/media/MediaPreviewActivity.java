@@ -148,6 +148,14 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         return intent;
     }
 
+    /** The picker's name for start. */
+    public static void startPreview(Object host, List<ViewInfo> viewInfoList, int viewIndex, long selectedId,
+                                    int selectedWidth, int selectedHeight, int pickMode, int previewMode,
+                                    int mediaTypes, int bucketId, int requestCode) {
+        start(host, viewInfoList, viewIndex, selectedId, selectedWidth, selectedHeight, pickMode, previewMode,
+                mediaTypes, bucketId, requestCode);
+    }
+
     /**
      * host must be an Activity or a Fragment; anything else fails the Fragment cast.
      */
@@ -1001,5 +1009,9 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
 
     // Source view of a media item, used for the enter and exit animation
     public record ViewInfo(long id, View view) {
+        /** The id under the getter name the picker reads. */
+        public long getId() {
+            return id;
+        }
     }
 }
