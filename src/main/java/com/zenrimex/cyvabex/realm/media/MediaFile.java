@@ -96,9 +96,10 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
         return isVideo() ? 2 : 1;
     }
 
-    /** The page type as the moment publish viewer calls it. */
+    /** The publish viewer's page type, as for moment media: 3 video, 2 wide image, 1 image. */
     public int itemType() {
-        return getItemType();
+        if (isVideo()) return 3;
+        return app.ui2.AspectRatios.instance.isAspectRatioOutOfRange(width, height) ? 2 : 1;
     }
 
     public String getPath() {
