@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationSharing;
 
 import java.util.List;
 
-import app.action.Action;
+import callback.Action;
 
 /**
  * Callbacks for the list of live-location sharings, with list parameters named as sharings shared

@@ -51,6 +51,7 @@ import app.system.BitmapDecoder
 import app.oss.normalizeUrl
 import sensor.HeadingSensor as UpdateFocusDirectionWatcher
 import com.zenrimex.cyvabex.location.LocationUtils as LiveLocationUtils
+import callback.Action
 import app.util2.DensityUtils
 import util.PermissionHelper
 
@@ -162,7 +163,7 @@ class LiveLocationMapController(
         }
     }
 
-    override fun onSharingLocationUpdated(sharingList: List<JTLiveLocationSharing>) {
+    override fun updateSharingList(sharingList: List<JTLiveLocationSharing>) {
         this.sharingList = sharingList
         // Only the first element is treated as the updated sharing; an empty list throws here.
         val sharing = sharingList.first()
@@ -270,9 +271,9 @@ class LiveLocationMapController(
         compassHelper.hide()
     }
 
-    override fun onSharingItemClick(fragment: Fragment, mapContainerId: Int, compassView: View, onMapReady: () -> Unit) {
+    override fun onSharingItemClick(fragment: Fragment, mapContainerId: Int, compassView: View, onMapReady: Action) {
         val viewLifecycleOwner = fragment.viewLifecycleOwner
-        viewLifecycleOwner.lifecycle.addObserver(MapLifecycleObserver(fragment, mapContainerId, this, compassView, onMapReady))
+        viewLifecycleOwner.lifecycle.addObserver(MapLifecycleObserver(fragment, mapContainerId, this, compassView) { onMapReady.invoke() })
         UpdateFocusDirectionWatcher(context, lifecycleOwner = viewLifecycleOwner) { updateFocusDirection(it) }.start()
     }
 
