@@ -411,6 +411,11 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
         return realmGet$uid();
     }
 
+    /** The friend's uid, as the live-location list asks for it. */
+    public String userId() {
+        return getUid();
+    }
+
     /**
      * 16 is compared directly against relationType. isFriend uses 13 in the same way, so an object
      * has at most one of these two states.

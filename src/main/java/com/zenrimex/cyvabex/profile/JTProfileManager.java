@@ -1923,6 +1923,11 @@ public class JTProfileManager {
         return userId;
     }
 
+    /** The signed-in user's id, as the live-location list asks for it. */
+    public String currentUserId() {
+        return userId;
+    }
+
     public ServerFriend toServerFriend() {
         // A snapshot of this user built from stored values. app is the running package, not a
         // stored value.
