@@ -53,3 +53,7 @@ fun GroupRelation.getContactName(): String {
 fun GroupRelation.isSelfContact(): Boolean {
     return uid == JTProfileManager.getInstance().userId
 }
+
+/** The same name, called with the relation as an argument (the moment detail's form). */
+@JvmName("getContactNameOf")
+fun getContactName(relation: GroupRelation): String = relation.getContactName()
