@@ -57,3 +57,6 @@ fun GroupRelation.isSelfContact(): Boolean {
 /** The same name, called with the relation as an argument (the moment detail's form). */
 @JvmName("getContactNameOf")
 fun getContactName(relation: GroupRelation): String = relation.getContactName()
+
+@JvmName("isSelfContactOf")
+fun isSelfContact(relation: GroupRelation): Boolean = relation.isSelfContact()

@@ -39,9 +39,9 @@ class MomentMorePopupPresenter(
     private val attachView: View,
     private val moment: MomentItem,
     private val replyTarget: MomentComment? = null,
-) : Observable() {
+) : Observable<PopupMenuItem>() {
 
-    override fun subscribeActual(observer: Observer) {
+    override fun subscribeActual(observer: Observer<in PopupMenuItem>) {
         val context = this.attachView.context
         val popupWindow = EasyPopup.create(context).setAnimationStyle(StyleIds.momentPopupStyle)
         val subscription = MomentPopupSubscription()

@@ -164,3 +164,6 @@ fun MomentUser.likeEmojiOrHeart(): String = likeEmojiOrHeart
 /** The comment text binding called with the comment as an argument (the comment rows' form). */
 @JvmName("bindCommentTextOf")
 fun bindCommentText(comment: MomentComment, textView: TextView) = comment.bindCommentText(textView)
+
+@JvmName("isSelfMomentOf")
+fun MomentItem.isSelfMoment(): Boolean = isSelfMoment

@@ -1128,7 +1128,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 // commentList was filled by loadMoment above, so the reply target can be looked up
                 // only if the moment is already stored locally.
                 replyTo = commentList?.where()
-                    ?.r("commentUuid", momentUuId)?.v()
+                    ?.equalTo("commentUuid", momentUuId)?.findFirst()
             }
         } else {
             replyTo = null
