@@ -25,11 +25,6 @@ public abstract class IntentUtils {
         }
     }
 
-    /** Opens a map app at the place (the live-location focus view's directions). */
-    public static boolean openMap(Context context, double latitude, double longitude) {
-        return util.ThemeExtKt.openMapNavigation(context, latitude, longitude);
-    }
-
     public static boolean isRtlLayout(Context context) {
         Resources resources = context.getResources();
         Locale currentLocale;

@@ -23,7 +23,7 @@ import app.res.ResourceIds
 import app.res.ResourceIdsPrimary
 import res.StringRes
 import app.res.ViewIds
-import app.util2.IntentUtils
+import util.openMapNavigation
 import app.util2.MessageUtils
 import app.util2.StoreChannel
 import app.util2.selectableBackground as applyClickEffect
@@ -317,7 +317,7 @@ class JTLiveLocationFocusView(
     private fun openDirections() {
         // Without a location, the tap does nothing.
         focusSharing.toUser.location?.let {
-            IntentUtils.openMap(context, it.latitude, it.longitude)
+            openMapNavigation(context, it.latitude, it.longitude)
         }
     }
 }

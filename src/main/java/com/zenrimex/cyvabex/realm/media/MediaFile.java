@@ -96,12 +96,6 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
         return isVideo() ? 2 : 1;
     }
 
-    /** The publish viewer's page type, as for moment media: 3 video, 2 wide image, 1 image. */
-    public int itemType() {
-        if (isVideo()) return 3;
-        return app.ui2.AspectRatios.instance.isAspectRatioOutOfRange(width, height) ? 2 : 1;
-    }
-
     public String getPath() {
         return data;
     }
