@@ -409,8 +409,8 @@ class MomentImageViewer(
                             findViewById<SubsamplingScaleImageView>(
                                     ViewIds.scaleImageView
                             ).apply {
-                                minimumScaleType =
-                                        SubsamplingScaleImageView.SCALE_TYPE_START
+                                setMinimumScaleType(
+                                        SubsamplingScaleImageView.SCALE_TYPE_START)
                                 // Zoom is capped at 8x, and the minimum scale aligns the image to
                                 // the start edge.
                                 maxScale = 8f

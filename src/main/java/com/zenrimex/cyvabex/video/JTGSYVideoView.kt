@@ -240,6 +240,8 @@ class JTGSYVideoView(
     /** The camera preview's name for setting the video up. */
     fun setVideoUri(uriString: String) = setUp(uriString)
 
+    fun setUpVideo(uriString: String) = setUp(uriString)
+
     fun setUpWithPosition(
         uriString: String,
         duration: Long = 0,
