@@ -716,7 +716,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         }
         // The single scroll listener is attached to every new result set, since each folder switch
         // brings a fresh query.
-        media.o(scrollListener);
+        media.addChangeListener(scrollListener);
     }
 
     @Override

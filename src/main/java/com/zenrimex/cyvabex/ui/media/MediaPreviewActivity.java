@@ -321,7 +321,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         previewAdapter = new MediaPreviewAdapter(mediaList);
         previewAdapter.setOnItemChildClickListener(this);
         previewAdapter.bindToRecyclerView(previewList);
-        mediaList.o(new RealmAdapterListener(previewAdapter) {
+        mediaList.addChangeListener(new RealmAdapterListener(previewAdapter) {
             @Override
             public void onItemCountChanged(int itemCount, boolean isEmpty) {
                 // Closes the preview once the list has no media left.
@@ -369,7 +369,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         thumbnailAdapter = new ThumbnailAdapter(this, selectedMediaList);
         thumbnailAdapter.setOnItemClickListener(this);
         selectedList.setAdapter(thumbnailAdapter);
-        selectedMediaList.o(new RealmAdapterListener(thumbnailAdapter) {
+        selectedMediaList.addChangeListener(new RealmAdapterListener(thumbnailAdapter) {
             @Override
             public void onAfterUpdate(RealmResults collection) {
                 // A selection change alters counts and indexes, so the bottom bar is redrawn for
