@@ -397,7 +397,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private void confirmSelection(View view) {
         ArrayList<MediaFile> uris = new ArrayList<>();
         for (Object mediaFile : selectedMedia) {
-            uris.add((MediaFile) MainRealmHolder.obtainMainRealm().S((MediaFile) mediaFile));
+            uris.add((MediaFile) MainRealmHolder.obtainMainRealm().copyFromRealm((MediaFile) mediaFile));
         }
         // The result is set before the edit URIs are cleared; finish() does not stop the rest of
         // this method.
@@ -608,7 +608,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                 previewMedia(media, false);
             }
         } else {
-            MediaFile managed = (MediaFile) MainRealmHolder.obtainMainRealm().S(media);
+            MediaFile managed = (MediaFile) MainRealmHolder.obtainMainRealm().copyFromRealm(media);
             finishWithMedia(managed, null);
         }
     }

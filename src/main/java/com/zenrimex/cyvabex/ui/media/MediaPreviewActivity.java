@@ -988,7 +988,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         if (pickMode != 1 &&
                 previewMode != 3) {
             for (MediaFile file : selectedMediaList) {
-                selectedFiles.add(MainRealmHolder.obtainMainRealm().S(file));
+                selectedFiles.add(MainRealmHolder.obtainMainRealm().copyFromRealm(file));
             }
         }
         if (selectedFiles.isEmpty()) {
@@ -996,7 +996,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
             if (!LongVideoLimitDialog.Companion.checkAndShow(centerFile, getSupportFragmentManager())) {
                 return;
             }
-            selectedFiles.add(MainRealmHolder.obtainMainRealm().S(centerFile));
+            selectedFiles.add(MainRealmHolder.obtainMainRealm().copyFromRealm(centerFile));
         }
         Intent data = new Intent();
         data.putParcelableArrayListExtra("out_media_list", selectedFiles);
