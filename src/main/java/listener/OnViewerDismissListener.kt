@@ -1,0 +1,6 @@
+package listener
+
+/** Told when a media viewer has been dismissed. */
+fun interface OnViewerDismissListener {
+    fun onDismiss()
+}
