@@ -159,6 +159,13 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
     return state;
   }
 
+  /** Screen-share access as the conference grants it; ConfInfo copies it to its participants. */
+  public boolean scAccessOn;
+
+  public boolean isScAccessOn() {
+    return scAccessOn;
+  }
+
   /** Members that the server lists but the app does not show. */
   public boolean isHidden() {
     return hidden;

@@ -1062,6 +1062,25 @@ public class ConfManager implements ConfListener {
         return hasOtherConf(isActiveConf, null);
     }
 
+    public boolean hasOtherConf(final boolean isActiveConf) {
+        return hasConf(isActiveConf);
+    }
+
+    /** CallHelper's form of create: the persons become the candidate maps. */
+    public void createConf(boolean video, String uid, String title, List<Person> persons, boolean schedule, String password, Person self) {
+        List<Map<String, String>> candidates = new ArrayList<>();
+        if (persons != null) {
+            for (Person person : persons) {
+                candidates.add(buildParticipantMap(person.getUid(), person.getName()));
+            }
+        }
+        create(video, uid, title, candidates, schedule, password, self);
+    }
+
+    public void joinConf(ConfQuery query) {
+        join(query);
+    }
+
     public void call(String peerUid, int confMediaType, String myUid) {
         engine.call(peerUid, confMediaType, myUid);
     }
@@ -2133,6 +2152,27 @@ public class ConfManager implements ConfListener {
      * Ends a conf with a fixed action that becomes its end reason. Only action 8 first marks the
      * scheduled log and the conf record as ended.
      */
+    /**
+     * Posted on the EventBus for a conf session: type 1 joined, 2 join failed, 3 left.
+     */
+    public static class ConfMediaEvent {
+        public final int sessionId;
+        public final int type;
+
+        public ConfMediaEvent(int sessionId, int type) {
+            this.sessionId = sessionId;
+            this.type = type;
+        }
+
+        public int getSessionId() {
+            return sessionId;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+
     public static class ConfStateTask implements Runnable {
 
         public final Queue<ConfInfo> queue;

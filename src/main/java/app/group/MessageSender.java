@@ -1046,6 +1046,11 @@ public abstract class MessageSender {
         saveLog(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendVoiceVia(channel, (CallLog) item)).subscribe();
     }
 
+    /** TalkieHelper's form of sendVoiceFile, with the duration in whole seconds. */
+    public static void sendRecordedFile(CallLog log, File file, int seconds, String channel) {
+        sendVoiceFile(log, file, seconds, channel);
+    }
+
     public static String refreshFriendAfterAdd(String result, ServerFriend friend) {
         ServerFriend.refresh(friend).subscribe();
         return result;

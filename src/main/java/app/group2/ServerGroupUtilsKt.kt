@@ -39,6 +39,9 @@ public fun ServerGroup.findMemberByUid(uid: String): ServerMember? {
     return serverMembers.firstOrNull { it.uid == uid }
 }
 
+/** The call form ConfCallingDialogFragment uses: findMemberByUid(group, uid). */
+public fun findMemberByUid(group: ServerGroup, uid: String): ServerMember? = group.findMemberByUid(uid)
+
 /**
  * remark holds the announcement "category" value written by ServerGroupSyncManager.
  */

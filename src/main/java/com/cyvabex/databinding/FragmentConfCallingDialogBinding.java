@@ -37,7 +37,7 @@ public class FragmentConfCallingDialogBinding extends ViewDataBinding {
     @NonNull
     public final FrameLayout content;
 
-    @Nullable
+    @NonNull
     public final LayoutConfCallingTitleBarBinding titleBar;
 
     @NonNull

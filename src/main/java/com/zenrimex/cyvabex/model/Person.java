@@ -316,6 +316,10 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
+    public Person putUserInfoMemberName(String value) {
+        return withGroupMemberName(value);
+    }
+
     public Person withPreviousPage(String value) {
         userInfo.put("arg_previous_page", value);
         return this;
@@ -593,6 +597,15 @@ public class Person implements Parcelable, Cloneable {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    // The conference and chat callers' name for the display name.
+    public String getName() {
+        return displayName;
+    }
+
+    public void setName(String name) {
+        this.displayName = name;
     }
 
     public Person setAlias(String alias) {

@@ -1312,6 +1312,11 @@ public class JTProfileManager {
         return mProfile.optString("Basic.NickName");
     }
 
+    // ConfManager's name for the nick name.
+    public String getName() {
+        return getNickName();
+    }
+
     @Nullable
     public String getBasicGender() {
         return mProfile.optString("Basic.Gender");
@@ -2114,10 +2119,6 @@ public class JTProfileManager {
 
     public static Boolean alwaysTrue(String uid) {
         return true;
-    }
-    /** The signed-in user's id (see getUserId). */
-    public String getUeUid() {
-        return getUserId();
     }
 
     public String getUid() {

@@ -240,6 +240,40 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return isOngoingState(st);
     }
 
+    // The screens' names: waiting is a conf still being created (1, 2), in progress is connecting
+    // (1 to 4), finished is talking (6, set once someone joins), closed is an invite (5, shown on
+    // the answer screen), joined is an active state.
+
+    public static boolean isWaitingState(int st) {
+        return isCreatingState(st);
+    }
+
+    public static boolean isInProgressState(int st) {
+        return isConnectingState(st);
+    }
+
+    public static boolean isFinishedState(int st) {
+        return st == 6;
+    }
+
+    public static boolean isClosedState(int st) {
+        return isInviteState(st);
+    }
+
+    public static boolean isJoinedState(int st) {
+        return isActiveState(st);
+    }
+
+    /** A group conference (reserved dash uid), as the trackers' "group" type reads it. */
+    public boolean isSpecialUid() {
+        return isReservedConf();
+    }
+
+    /** The audio system prefers the speaker for video conferences, as JTCall's inCall does. */
+    public boolean isInCall() {
+        return video;
+    }
+
     /**
      * setInfoState(1) runs its side effects, such as ringback and phone-call registration, inside
      * this chain. These run before autoJoin, subject and uuid are set.

@@ -284,6 +284,110 @@ public class ConfParticipant implements Parcelable {
         this.person = person;
     }
 
+    // The names ConfInfo and ConfManager use for the members above: self is the camera flag (the
+    // signed-in user), member is the info, mic on is not muted, owner and inviter are the chairman.
+
+    public boolean scAccessOn;
+    public boolean audioSender = true;
+    public int status;
+    public int viewMode;
+
+    public static ConfParticipant of(Person person) {
+        return ofPerson(person);
+    }
+
+    public static ConfParticipant from(Realm realm, String uid, MemberInfo info) {
+        return fromRealm(realm, uid, info);
+    }
+
+    /** Role 2 is the audience role, which the engine gives no audio or video. */
+    public static boolean isAudioSenderRole(int role) {
+        return role != 2;
+    }
+
+    public Person toJTPerson() {
+        return Person.copyOf(person);
+    }
+
+    public boolean isSelf() {
+        return camera;
+    }
+
+    public ConfParticipant setSelf(boolean self) {
+        return setCamera(self);
+    }
+
+    public MemberInfo getMember() {
+        return getInfo();
+    }
+
+    public ConfParticipant setMember(MemberInfo member) {
+        return setInfo(member);
+    }
+
+    public boolean isVideoOn() {
+        return isVideo();
+    }
+
+    public ConfParticipant setVideoOn(boolean videoOn) {
+        return setVideo(videoOn);
+    }
+
+    public boolean isAudioOn() {
+        return isAudio();
+    }
+
+    public ConfParticipant setAudioOn(boolean audioOn) {
+        return setAudio(audioOn);
+    }
+
+    public boolean isMicOn() {
+        return !mute;
+    }
+
+    public ConfParticipant setMicOn(boolean micOn) {
+        return setMute(!micOn);
+    }
+
+    public ConfParticipant setOwner(boolean owner) {
+        return setChairman(owner);
+    }
+
+    public boolean isInviter() {
+        return chairman;
+    }
+
+    public boolean isScAccessOn() {
+        return scAccessOn;
+    }
+
+    public ConfParticipant setScAccessOn(boolean scAccessOn) {
+        this.scAccessOn = scAccessOn;
+        return this;
+    }
+
+    public boolean isAudioSender() {
+        return audioSender;
+    }
+
+    public ConfParticipant setAudioSender(boolean audioSender) {
+        this.audioSender = audioSender;
+        return this;
+    }
+
+    public ConfParticipant setStatus(int status) {
+        this.status = status;
+        return this;
+    }
+
+    public int getViewMode() {
+        return viewMode;
+    }
+
+    public void setViewMode(int viewMode) {
+        this.viewMode = viewMode;
+    }
+
     public ConfParticipant(Parcel in) {
         this.person = in.readParcelable(Person.class.getClassLoader());
         this.chairman = in.readByte() != 0;

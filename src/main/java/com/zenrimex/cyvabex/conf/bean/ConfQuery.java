@@ -49,6 +49,29 @@ public class ConfQuery implements Parcelable {
         return video;
     }
 
+    // The callers' names: the id is the conference uid (a group's id for a group conference), the
+    // name its number, the subject its creator (the chairman).
+
+    public String getUid() {
+        return id;
+    }
+
+    public String getServerGroupId() {
+        return id;
+    }
+
+    public String getNumber() {
+        return name;
+    }
+
+    public String getConfNumber() {
+        return name;
+    }
+
+    public String getChairmanUid() {
+        return subject;
+    }
+
     public ConfQuery setName(String name) {
         this.name = name;
         return this;

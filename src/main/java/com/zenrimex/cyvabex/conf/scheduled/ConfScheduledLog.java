@@ -323,6 +323,90 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
                 '}';
     }
 
+    // The callers' names for the values above: the conf id is the conference number, type 0 is
+    // the default (internal) type, state 100 is finished, and a log whose notifications are done
+    // (hasBeenNotified) is not scheduled again.
+
+    public String getUuidValue() {
+        return getUuid();
+    }
+
+    public String getConfNumberValue() {
+        return getConfNumber();
+    }
+
+    public String getConfIdValue() {
+        return getConfNumber();
+    }
+
+    public String getTitleValue() {
+        return getTitle();
+    }
+
+    public long getStartTimeValue() {
+        return getStartTime();
+    }
+
+    public int getDurationValue() {
+        return getDuration();
+    }
+
+    public String getPasswordValue() {
+        return getPassword();
+    }
+
+    public ConfScheduledLog setPassword(String password) {
+        return withPassword(password);
+    }
+
+    public boolean isChairmanVideoOpenValue() {
+        return isChairmanVideoOpen();
+    }
+
+    public boolean isAllowJoinValue() {
+        return isAllowJoinBeforeChairman();
+    }
+
+    public long getConnectedTimeValue() {
+        return getConnectedTime();
+    }
+
+    public int getTypeValue() {
+        return getType();
+    }
+
+    public boolean isTypeDefault() {
+        return isInternalType();
+    }
+
+    public boolean isReadStateValue() {
+        return isReadState();
+    }
+
+    public boolean isInConfValue() {
+        return isInConf();
+    }
+
+    public long getLastJoinTimeValue() {
+        return getLastJoinTime();
+    }
+
+    public boolean isFinishedState() {
+        return isFinalState();
+    }
+
+    public boolean isFinished() {
+        return isFinalState();
+    }
+
+    public boolean isNotifiable() {
+        return hasBeenNotified();
+    }
+
+    public int getStatusCode() {
+        return getStatus();
+    }
+
     public int getStatus() {
         return status;
     }
