@@ -86,6 +86,26 @@ public final class ConfScheduleApi {
         return request(engine -> engine.getCode(MtcUserUtils.isGroupUid(uid) ? "groupId:" + uid : uid));
     }
 
+    /** The ongoing conference with this number; emits its ConfQuery. */
+    public static Observable queryConfByNumber(String number) {
+        return request(engine -> engine.getCode(number));
+    }
+
+    /** A meeting's state by its number; an ended meeting fails with its error code. */
+    public static Observable queryMeetingStatus(String number) {
+        return queryConfByNumber(number);
+    }
+
+    /** The chairman deletes these reserved conferences; emits TRUE. */
+    public static Observable queryUsers(List<String> numbers) {
+        return request(engine -> engine.countItems(numbers));
+    }
+
+    /** A member removes itself from a reserved conference; emits TRUE. */
+    public static Observable fetchUser(String key) {
+        return request(engine -> engine.getItemInfo(key));
+    }
+
     /** Reserves a scheduled conference; emits the reserved ConferenceSummary. */
     public static Observable createConference(ConferenceSummary summary) {
         return request(engine -> engine.sendCommand(summary));

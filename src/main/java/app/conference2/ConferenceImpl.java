@@ -1988,10 +1988,10 @@ public class ConferenceImpl extends ConfEngine
         // queries group "g1". key must not be null.
         if (key.startsWith("groupId:")) {
             String gid = key.substring("groupId:".length());
-            request.type = 1;
+            request.type = 0;
             request.groupId = gid;
         } else {
-            request.type = 0;
+            request.type = 1;
             request.uri = key;
         }
         CallResult callResult = ConfService.getInstance().query(request);

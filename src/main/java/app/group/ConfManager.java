@@ -1066,6 +1066,69 @@ public class ConfManager implements ConfListener {
         return hasConf(isActiveConf);
     }
 
+    // The screens' names for the operations above.
+
+    public boolean hasOtherActiveConf(boolean isActiveConf, ConfInfo expectConfInfo) {
+        return hasOtherConf(isActiveConf, expectConfInfo);
+    }
+
+    public ConfInfo findConfById(int sessionId) {
+        return findBySessionId(sessionId);
+    }
+
+    public void leaveConf(ConfInfo confInfo) {
+        leave(confInfo);
+    }
+
+    public void endConf(ConfInfo confInfo) {
+        stop(confInfo);
+    }
+
+    /** Ends the current conf for everyone (the chairman's end). */
+    public void endConference() {
+        ConfInfo confInfo = confQueue.peek();
+        if (confInfo != null) {
+            stop(confInfo);
+        }
+    }
+
+    /** An invite that is not taken is dropped: cancelled and removed from the queue. */
+    public void dropConf(ConfInfo confInfo) {
+        cancel(confInfo);
+    }
+
+    public void answerConf(ConfInfo confInfo) {
+        answer(confInfo);
+    }
+
+    public void showFloatingWindow(Context context, ConfInfo confInfo) {
+        showFloatWindow(context, confInfo);
+    }
+
+    public boolean markNumberHandled(String number) {
+        return checkAndMarkHandled(number);
+    }
+
+    /** The current conf's camera. */
+    public void setCameraEnabled(boolean isCamera) {
+        ConfInfo confInfo = confQueue.peek();
+        if (confInfo != null) {
+            setCameraEnabled(confInfo, isCamera);
+        }
+    }
+
+    public void setMicEnabled(boolean enable) {
+        setAudioEnabled(enable);
+    }
+
+    public void setMicOn(boolean enable) {
+        setAudioEnabled(enable);
+    }
+
+    public void setLocalAudioEnabled(boolean enable) {
+        setAudioEnabled(enable);
+    }
+
     /** CallHelper's form of create: the persons become the candidate maps. */
     public void createConf(boolean video, String uid, String title, List<Person> persons, boolean schedule, String password, Person self) {
         List<Map<String, String>> candidates = new ArrayList<>();
@@ -2149,10 +2212,6 @@ public class ConfManager implements ConfListener {
     }
 
     /**
-     * Ends a conf with a fixed action that becomes its end reason. Only action 8 first marks the
-     * scheduled log and the conf record as ended.
-     */
-    /**
      * Posted on the EventBus for a conf session: type 1 joined, 2 join failed, 3 left.
      */
     public static class ConfMediaEvent {
@@ -2173,6 +2232,10 @@ public class ConfManager implements ConfListener {
         }
     }
 
+    /**
+     * Ends a conf with a fixed action that becomes its end reason. Only action 8 first marks the
+     * scheduled log and the conf record as ended.
+     */
     public static class ConfStateTask implements Runnable {
 
         public final Queue<ConfInfo> queue;

@@ -269,6 +269,68 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return isReservedConf();
     }
 
+    // The conference as ConfManager creates it: the candidates (user id and display name maps)
+    // follow self, and schedule and password go into the create request again on a recreate.
+
+    public boolean schedule;
+    public String password;
+
+    public static ConfInfo forCreate(String uid, String title, boolean video, java.util.List<java.util.Map<String, String>> candidates,
+                                     boolean schedule, String password) {
+        ConfInfo info = new ConfInfo(video, null);
+        if (candidates != null) {
+            for (java.util.Map<String, String> candidate : candidates) {
+                info.participants.add(ConfParticipant.of(Person.create(null,
+                        candidate.get("MtcConfInfoUserIdKey"), candidate.get("MtcConfDisplayNameKey"))));
+            }
+        }
+        info.schedule = schedule;
+        info.password = password;
+        return info.setUid(uid)
+                .setName(title)
+                .setInfoState(1)
+                .setUuid(UUID.randomUUID().toString());
+    }
+
+    public boolean isSchedule() {
+        return schedule;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    // The other screens' names: the id is the session id, my participant is self, the owner is
+    // the chairman, and a group conference's group is its uid and name.
+
+    public int getId() {
+        return getSessionId();
+    }
+
+    public int getConfId() {
+        return getSessionId();
+    }
+
+    public ConfParticipant getMyParticipant() {
+        return getSelf();
+    }
+
+    public ConfInfo setOwnerUid(String ownerUid) {
+        return setChairmanUid(ownerUid);
+    }
+
+    public ConfInfo setOwnerName(String ownerName) {
+        return setChairmanName(ownerName);
+    }
+
+    public String getGroupUid() {
+        return uid;
+    }
+
+    public String getGroupName() {
+        return name;
+    }
+
     /** The audio system prefers the speaker for video conferences, as JTCall's inCall does. */
     public boolean isInCall() {
         return video;
@@ -616,6 +678,10 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
     public boolean isSelfScreenSharing() {
         return TextUtils.equals(getScreenShareUid(), JTProfileManager.getInstance().getUid());
+    }
+
+    public boolean isScreenShareBySelf() {
+        return isSelfScreenSharing();
     }
 
     public ConfInfo setMsgId(int msgId) {

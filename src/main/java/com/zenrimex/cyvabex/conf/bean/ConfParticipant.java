@@ -285,7 +285,7 @@ public class ConfParticipant implements Parcelable {
     }
 
     // The names ConfInfo and ConfManager use for the members above: self is the camera flag (the
-    // signed-in user), member is the info, mic on is not muted, owner and inviter are the chairman.
+    // signed-in user), member is the info, mic on is audio on (flag 2 for both), owner and inviter are the chairman.
 
     public boolean scAccessOn;
     public boolean audioSender = true;
@@ -342,11 +342,11 @@ public class ConfParticipant implements Parcelable {
     }
 
     public boolean isMicOn() {
-        return !mute;
+        return isAudio();
     }
 
     public ConfParticipant setMicOn(boolean micOn) {
-        return setMute(!micOn);
+        return setAudio(micOn);
     }
 
     public ConfParticipant setOwner(boolean owner) {

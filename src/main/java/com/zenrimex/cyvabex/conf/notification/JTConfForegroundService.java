@@ -103,6 +103,16 @@ public class JTConfForegroundService extends JTBaseForegroundService {
         }
     }
 
+    // ConfManager's and ConfInfo's names for requestStart and requestStop.
+
+    public static void start(Context context, ConfInfo info) {
+        requestStart(context, info);
+    }
+
+    public static void stop(Context context, String number) {
+        requestStop(context, number);
+    }
+
     /**
      * 结束会议前台服务。
      */
