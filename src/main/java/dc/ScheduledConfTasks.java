@@ -72,6 +72,25 @@ public abstract class ScheduledConfTasks {
      * Flattens to (isAbsent, (confInfo, connectedTime, batch), isScheduleInfo). The later steps
      * read fields by these positions.
      */
+    // The callers' names: ConfInfo syncs its scheduled log and chairman, the info page updates its
+    // log's state (notifyIfDue), and the edit page applies the server's summary.
+
+    public static Observable syncState(ConfInfo confInfo, long connectedTime, boolean batch, boolean isScheduleInfo) {
+        return createScheduledLogAsync(confInfo, connectedTime, batch, isScheduleInfo);
+    }
+
+    public static Observable updateChairman(String confNumber, String chairmanUid, String chairmanName) {
+        return updateScheduledLogNames(confNumber, chairmanUid, chairmanName);
+    }
+
+    public static Observable updateLog(ConfScheduledLog log) {
+        return notifyIfDue(log);
+    }
+
+    public static void updateFromConference(ConfScheduledLog log, ConferenceSummary summary) {
+        applySummary(log, summary);
+    }
+
     public static TripleHolder pairWithFlag(Boolean isAbsent, TripleHolder pack) {
         return new TripleHolder(isAbsent, (TripleHolder) pack.getFirst(), (Boolean) pack.getSecond());
     }

@@ -144,6 +144,16 @@ public class ConferenceInfo implements MtcConf2Constants {
     return type;
   }
 
+  // ConfManager's names: the chairman's uid and a member by uri.
+
+  public String getChairmanUid() {
+    return chairman != null ? chairman.getUid() : null;
+  }
+
+  public MemberInfo getMember(String uri) {
+    return findMember(uri);
+  }
+
   public String getConfId() {
     return confId;
   }

@@ -702,6 +702,23 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         return serverCallId;
     }
 
+    // The call screen's names: the id is the server call id, a JTCall is always one-to-one (a
+    // conference is a ConfInfo), and recorded marks a call that has made a recording.
+
+    public boolean recorded;
+
+    public String getId() {
+        return getServerCallId();
+    }
+
+    public boolean isConference() {
+        return false;
+    }
+
+    public void setRecorded(boolean recorded) {
+        this.recorded = recorded;
+    }
+
     public void setServerCallId(String serverCallId) {
         this.serverCallId = serverCallId;
     }

@@ -57,4 +57,26 @@ public interface CallMainPresenterContract {
     void attachView(CallMainView callMainView);
 
     void detachView();
+
+    // The call screen's names for the operations above; the timer shows in a voice call.
+
+    default boolean isViewReady() {
+        return isAttached();
+    }
+
+    default void setVoiceMuted(boolean muted) {
+        setMuted(muted);
+    }
+
+    default void setSpeakerOn(boolean speakerOn) {
+        setLoudspeaker(speakerOn);
+    }
+
+    default void hangup() {
+        finishCall();
+    }
+
+    default boolean isTimerVisible() {
+        return !isVideoEnabled();
+    }
 }

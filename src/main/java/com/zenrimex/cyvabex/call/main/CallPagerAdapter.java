@@ -54,6 +54,16 @@ public class CallPagerAdapter extends PagerAdapter {
         return false;
     }
 
+    // The call screen's names for containsView and updatePages.
+
+    public boolean contains(View view) {
+        return containsView(view);
+    }
+
+    public void update(Context context, List<CallViewGroup> viewGroups, boolean compact) {
+        updatePages(context, viewGroups, compact);
+    }
+
     public final boolean hasDescendant(View target, View view) {
         if (target == view) {
             return true;

@@ -315,6 +315,10 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return getSelf();
     }
 
+    public ConfParticipant getSelfMember() {
+        return getSelf();
+    }
+
     public ConfInfo setOwnerUid(String ownerUid) {
         return setChairmanUid(ownerUid);
     }

@@ -357,6 +357,10 @@ public class ConfParticipant implements Parcelable {
         return chairman;
     }
 
+    public boolean isHost() {
+        return chairman;
+    }
+
     public boolean isScAccessOn() {
         return scAccessOn;
     }

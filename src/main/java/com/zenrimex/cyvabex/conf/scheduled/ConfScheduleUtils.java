@@ -49,6 +49,11 @@ public abstract class ConfScheduleUtils {
 
     public static final long FIFTEEN_MINUTES_MILLIS = TimeUnit.MINUTES.toMillis(15L);
     public static final long THIRTY_SECONDS_MILLIS = TimeUnit.SECONDS.toMillis(30L);
+    // The schedulers' names: a log enters its remind window 15 minutes ahead (the remind worker's
+    // time), and the start notification leads the start by 30 seconds.
+    public static final long REMIND_AHEAD_MILLIS = FIFTEEN_MINUTES_MILLIS;
+    public static final long REMINDER_ADVANCE_MILLIS = FIFTEEN_MINUTES_MILLIS;
+    public static final long NOTIFY_LEAD_MILLIS = THIRTY_SECONDS_MILLIS;
 
     /**
      * Moves the calendar at least 15 minutes ahead, then snaps up to the next quarter hour, e.g.
