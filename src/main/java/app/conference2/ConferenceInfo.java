@@ -154,6 +154,11 @@ public class ConferenceInfo implements MtcConf2Constants {
     return findMember(uri);
   }
 
+  /** The session is the conference id; empty until the server gives one. */
+  public String getSessionId() {
+    return confId;
+  }
+
   public String getConfId() {
     return confId;
   }

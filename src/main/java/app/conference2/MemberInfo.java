@@ -151,6 +151,20 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
     return !isVideoMuted();
   }
 
+  // ConfParticipant's and ConfManager's names for mic and video.
+
+  public boolean isAudio() {
+    return isMicOn();
+  }
+
+  public boolean isAudioOn() {
+    return isMicOn();
+  }
+
+  public boolean isVideo() {
+    return isVideoOn();
+  }
+
   public boolean isSpeaking() {
     return silentCount > 0;
   }

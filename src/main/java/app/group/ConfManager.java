@@ -1144,6 +1144,18 @@ public class ConfManager implements ConfListener {
         join(query);
     }
 
+    public void recreateConf(ConfInfo confInfo) {
+        recreate(confInfo);
+    }
+
+    public void rejoinConf(ConfInfo confInfo) {
+        rejoin(confInfo);
+    }
+
+    public void stopConf(ConfInfo confInfo) {
+        stop(confInfo);
+    }
+
     public void call(String peerUid, int confMediaType, String myUid) {
         engine.call(peerUid, confMediaType, myUid);
     }

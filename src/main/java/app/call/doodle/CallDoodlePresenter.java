@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.cache.SingleEntryCache;
 import imaging.BitmapSaver;
 import app.call.ladder.DoodleDelegateData;
-import calldata.MediaFiles;
+import app.call.ladder.MediaFiles;
 import app.camera.CameraManager;
 import app.config3.Description;
 import notice.Icon;

@@ -39,6 +39,20 @@ public abstract class CallInfoFormatter {
         return builder.toString();
     }
 
+    // ConfManager's log names for the formatters.
+
+    public static String describeConference(ConferenceInfo conferenceInfo) {
+        return formatConferenceInfo(conferenceInfo);
+    }
+
+    public static String describeMembers(MemberInfo... members) {
+        return formatParticipants(members);
+    }
+
+    public static String describeMember(MemberInfo member) {
+        return formatParticipants(member);
+    }
+
     /**
      * An explicit null array, no arguments and an empty array all give "participant[null]".
      */

@@ -132,4 +132,19 @@ public abstract class CircleButtonStyles {
         button.setBackgroundDisabledColor(ContextCompat.getColor(button.getContext(), ResourceIdsSecondary.warning_button_disabled));
         button.setImageResource(res);
     }
+
+    // The incoming call slider's names: answer takes the accent, decline the warning and the
+    // other answer the normal style.
+
+    public static void applyConfirmStyle(CircleButton button, int res) {
+        applyAccentStyle(button, res);
+    }
+
+    public static void applyCancelStyle(CircleButton button, int res) {
+        applyWarningStyle(button, res);
+    }
+
+    public static void applySubConfirmStyle(CircleButton button, int res) {
+        applyNormalStyle(button, res);
+    }
 }

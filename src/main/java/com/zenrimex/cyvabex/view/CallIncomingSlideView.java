@@ -431,4 +431,55 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnTouc
 
         void onCancel();
     }
+
+    /**
+     * The hint pulse on the slide track: the track grows from one button's length to the full
+     * width while it fades out, then gets its width and alpha back.
+     */
+    public static class SlideAnimator {
+        public static final int DEFAULT_MODE = 0;
+        public final int fromLength;
+        public final int toLength;
+        public final long duration;
+        public android.animation.ValueAnimator animator;
+
+        public SlideAnimator(int fromLength, int toLength, long duration) {
+            this.fromLength = fromLength;
+            this.toLength = toLength;
+            this.duration = duration;
+        }
+
+        public void start(final View view, int mode) {
+            stop();
+            final int width = view.getLayoutParams().width;
+            animator = android.animation.ValueAnimator.ofInt(fromLength, toLength).setDuration(duration);
+            animator.addUpdateListener(animation -> {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.width = (int) animation.getAnimatedValue();
+                view.setLayoutParams(params);
+                view.setAlpha(1f - animation.getAnimatedFraction());
+            });
+            animator.addListener(new android.animation.AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(android.animation.Animator animation) {
+                    ViewGroup.LayoutParams params = view.getLayoutParams();
+                    params.width = width;
+                    view.setLayoutParams(params);
+                    view.setAlpha(1f);
+                }
+            });
+            animator.start();
+        }
+
+        public void stop() {
+            if (animator != null) {
+                animator.cancel();
+            }
+        }
+
+        public void release() {
+            stop();
+            animator = null;
+        }
+    }
 }

@@ -719,6 +719,19 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         this.recorded = recorded;
     }
 
+    /** The session's start time, set when the call connects. */
+    public long getConnectTime() {
+        return getStartTime();
+    }
+
+    public int getUniqueId() {
+        return getSessionId();
+    }
+
+    public void stopCamera() {
+        disableCamera();
+    }
+
     public void setServerCallId(String serverCallId) {
         this.serverCallId = serverCallId;
     }

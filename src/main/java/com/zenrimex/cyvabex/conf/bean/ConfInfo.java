@@ -319,6 +319,14 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return getSelf();
     }
 
+    public ConfInfo withSubject(String subject) {
+        return setSubject(subject);
+    }
+
+    public String getDescription() {
+        return toString();
+    }
+
     public ConfInfo setOwnerUid(String ownerUid) {
         return setChairmanUid(ownerUid);
     }
