@@ -44,4 +44,8 @@ public class ConfMiniWindow extends JTFloatWindow {
     public boolean isSameConf(ConfInfo info) {
         return helper.isSameConf(info);
     }
+
+    public boolean isForConf(ConfInfo info) {
+        return isSameConf(info);
+    }
 }

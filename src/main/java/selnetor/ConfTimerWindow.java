@@ -96,6 +96,10 @@ public class ConfTimerWindow extends JTFloatWindow implements SelneTorHost {
         return presenter.isSameConf(confInfo);
     }
 
+    public boolean isForConf(ConfInfo confInfo) {
+        return isSameConf(confInfo);
+    }
+
     @Override
     public ConfTimerWindow getWindow() {
         return this;

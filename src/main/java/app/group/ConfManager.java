@@ -1080,6 +1080,24 @@ public class ConfManager implements ConfListener {
         leave(confInfo);
     }
 
+    /** Leaves the current conf, if there is one. */
+    public void leaveConf() {
+        ConfInfo confInfo = confQueue.peek();
+        if (confInfo != null) {
+            leave(confInfo);
+        }
+    }
+
+    /** The uid of whoever shares a screen in the engine's room, or null. */
+    public String getScreenShareUid() {
+        ConferenceInfo room = engine.getRoom();
+        return room != null ? room.screenUserId : null;
+    }
+
+    public String getCurrentUid() {
+        return getScreenShareUid();
+    }
+
     public void endConf(ConfInfo confInfo) {
         stop(confInfo);
     }

@@ -319,8 +319,36 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return getSelf();
     }
 
+    /** The host is the chairman participant; null before the members are known. */
+    public ConfParticipant getHost() {
+        for (ConfParticipant participant : participants) {
+            if (participant.isChairman()) {
+                return participant;
+            }
+        }
+        return null;
+    }
+
     public ConfInfo withSubject(String subject) {
         return setSubject(subject);
+    }
+
+    /** The room's title is the conference name. */
+    public ConfInfo setTitle(String title) {
+        return setName(title);
+    }
+
+    /** The room's member list refreshes the participants. */
+    public void setMembers(List<MemberInfo> members) {
+        onParticipantsRefresh(members);
+    }
+
+    public String getMsgImdnId() {
+        return getImdnId();
+    }
+
+    public long getBaseTime() {
+        return getJoinBaseTime();
     }
 
     public String getDescription() {
