@@ -23,6 +23,16 @@ public class ScreenCaptureManager extends RefCountedManager<Integer> {
     public ScreenCaptureManager() {
     }
 
+    // ConfInfo's names for acquire and release.
+
+    public boolean start(int requester) {
+        return acquire(requester);
+    }
+
+    public boolean stop(int requester) {
+        return release(requester);
+    }
+
     @Override
     public boolean acquire(Integer requester) {
         // Orientation is acquired on every call, even when the base acquire returns false, so each

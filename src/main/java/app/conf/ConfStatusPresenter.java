@@ -146,6 +146,11 @@ public class ConfStatusPresenter extends ConfInfo.ConfStateListener {
         model.addStatusListener(this);
     }
 
+    /** Undoes registerListener; the controller's setStatusListener removes the listener. */
+    public void unregisterListener() {
+        model.setStatusListener(this);
+    }
+
     /**
      * The view is dismissed before the conf is dropped or left.
      */

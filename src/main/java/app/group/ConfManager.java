@@ -1098,6 +1098,34 @@ public class ConfManager implements ConfListener {
         return getScreenShareUid();
     }
 
+    /** Ends the screen share of the current conf. */
+    public void stopScreenShare(ConfInfo confInfo) {
+        setScreenShareEnabled(false);
+    }
+
+    /** Mutes or unmutes a member (chairman only; the engine refuses otherwise). */
+    public boolean switchRoute(boolean mute, String uid) {
+        return engine.applyOption(mute, uid);
+    }
+
+    /** Removes the member with this uid after the kick-out confirm. */
+    public boolean setUserName(String uid) {
+        return engine.removeMembers(ArrayUtils.toList(uid));
+    }
+
+    /** The video a participant's view asks for: 0 none, 1 video, 2 or 3 the speaker layout. */
+    public void setParticipantState(ConfParticipant participant, int state) {
+        setViewMode(participant, state);
+    }
+
+    public String getCurrentMemberId() {
+        return JTProfileManager.getInstance().getUid();
+    }
+
+    public ConfEngine getCallEngine() {
+        return getEngine();
+    }
+
     public void endConf(ConfInfo confInfo) {
         stop(confInfo);
     }

@@ -99,6 +99,11 @@ public class CallIncomingFragment extends ConfBaseFragment implements CallIncomi
         confirmAnswer();
     }
 
+    /** The call key answers, as the confirm button does. */
+    public void onCallKeyPressed() {
+        onConfirm();
+    }
+
     @Override
     public void onSubConfirm() {
         // ignored

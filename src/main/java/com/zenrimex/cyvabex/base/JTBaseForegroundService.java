@@ -42,6 +42,11 @@ public abstract class JTBaseForegroundService extends Service {
      */
     public final Runnable stopRunnable = this::stopSelfSafely;
 
+    /** Whether any foreground service of the app is running (created and not yet destroyed). */
+    public static boolean isRunning() {
+        return !services.isEmpty();
+    }
+
     public static boolean isForegroundAllowed() {
         return SdkVersion.isAtLeastAndroid11();
     }
