@@ -68,10 +68,6 @@ public abstract class ScheduledConfTasks {
                 .onErrorReturnItem(false);
     }
 
-    /**
-     * Flattens to (isAbsent, (confInfo, connectedTime, batch), isScheduleInfo). The later steps
-     * read fields by these positions.
-     */
     // The callers' names: ConfInfo syncs its scheduled log and chairman, the info page updates its
     // log's state (notifyIfDue), and the edit page applies the server's summary.
 
@@ -91,6 +87,10 @@ public abstract class ScheduledConfTasks {
         applySummary(log, summary);
     }
 
+    /**
+     * Flattens to (isAbsent, (confInfo, connectedTime, batch), isScheduleInfo). The later steps
+     * read fields by these positions.
+     */
     public static TripleHolder pairWithFlag(Boolean isAbsent, TripleHolder pack) {
         return new TripleHolder(isAbsent, (TripleHolder) pack.getFirst(), (Boolean) pack.getSecond());
     }

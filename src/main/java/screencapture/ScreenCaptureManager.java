@@ -8,7 +8,7 @@ import app.group.OrientationManager;
 import app.group.RefCountedManager;
 import app.util2.LogUtil;
 
-public class ScreenCaptureManager extends RefCountedManager<Integer> {
+public class ScreenCaptureManager extends RefCountedManager {
     /**
      * 全局偏移量
      */

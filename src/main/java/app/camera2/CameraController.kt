@@ -127,11 +127,11 @@ class CameraController(
         val optimalSet =
             sizeSet.sizesFor(AspectRatio.of(16, 9))
                 ?: sizeSet.sizesFor(AspectRatio.of(4, 3))
-        // Takes the first entry whose c() and a() reach at least 1280 and 720, or else the last
+        // Takes the first entry whose width and height reach at least 1280 and 720, or else the last
         // entry of the group.
         val optimalSize = optimalSet!!
             .firstOrNull {
-                (it.c() >= SIZE_HD.width && it.a() >= SIZE_HD.height)
+                (it.width >= SIZE_HD.width && it.height >= SIZE_HD.height)
             } ?: optimalSet.last()
 
         listener?.onLog("optimalSize=$optimalSize")

@@ -9,7 +9,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
 import app.errors.ErrorCodeException
-import app.system.MediaScanUtils
+import app.system.FileUtils as MediaScanUtils
 import app.system.MtcDelegate
 import app.util2.FileUtils
 import app.util2.MediaUtils

@@ -23,6 +23,12 @@ import java.io.OutputStream;
 
 public abstract class FileUtils {
 
+    /** MediaFiles' name for getUniquePath. */
+    @NonNull
+    public static String checkUniqueFile(String path) {
+        return getUniquePath(path);
+    }
+
     /**
      * Returns a path that did not exist when checked, adding "-1", "-2", … before the extension;
      * nothing is created. Example: if "/d/a.txt" and "/d/a-1.txt" exist, the result is

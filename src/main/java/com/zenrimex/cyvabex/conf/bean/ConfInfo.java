@@ -351,6 +351,11 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return getJoinBaseTime();
     }
 
+    /** How the conf ended: ConfManager reads the end reason as its origin (8 stop, 10 cancel). */
+    public int getOrigin() {
+        return getEndReason();
+    }
+
     public String getDescription() {
         return toString();
     }
@@ -766,6 +771,17 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
     public boolean isVideo() {
         return video;
+    }
+
+    // The callers' names for cancelNotification: the incoming screen and the end of a conf clear
+    // the invite notification of that number.
+
+    public static void postCancelNotification(Context context, String confNumber) {
+        cancelNotification(context, confNumber);
+    }
+
+    public static void clearByNumber(Context context, String confNumber) {
+        cancelNotification(context, confNumber);
     }
 
     /**
