@@ -128,7 +128,7 @@ class JTMediaButtonReceiver : BroadcastReceiver() {
                 return
             }
 
-            val activeTalkieTarget = TalkieHelper.getActiveTarget() ?: return
+            val activeTalkieTarget = TalkieHelper.activeTarget ?: return
             // A recording not started by talkie blocks the button. Otherwise the press ends an
             // existing talkie call with the target, or starts a talkie recording when talkie is
             // enabled.
@@ -164,7 +164,7 @@ class JTMediaButtonReceiver : BroadcastReceiver() {
                 return
             }
 
-            val activeTalkieTarget = TalkieHelper.getActiveTarget() ?: return
+            val activeTalkieTarget = TalkieHelper.activeTarget ?: return
             TalkieHelper.dismissCall(activeTalkieTarget.uid)
         }
     }

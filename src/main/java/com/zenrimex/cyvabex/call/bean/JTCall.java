@@ -1398,6 +1398,17 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         NotificationThread.INSTANCE.getHandler().post(() -> cancelNotification(context, callId));
     }
 
+    // The incoming screen and the media button clear the incoming call's notification under
+    // these names, as the conference screens do with ConfInfo.postCancelNotification.
+
+    public static void handleIncomingCall(Context context, String callId) {
+        postCancelNotification(context, callId);
+    }
+
+    public static void hangUp(Context context, String callId) {
+        postCancelNotification(context, callId);
+    }
+
     public static void cancelNotification(Context context, String callId) {
         AudioSystem.INSTANCE.abandonAudioFocus(context);
         NotificationManagerCompat.from(context).cancel(callId, 190739);

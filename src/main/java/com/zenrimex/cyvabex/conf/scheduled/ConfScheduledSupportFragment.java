@@ -149,6 +149,20 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
         from.start(fragment);
     }
 
+    // The info page's name for startEdit.
+    public static void startForLog(BaseFragment from, ConfScheduledLog log) {
+        startEdit(from, log);
+    }
+
+    /** The create entry point from a navigator such as the chat screen. */
+    public static void start(com.zenrimex.cyvabex.base.FragmentNavigator from, Person person) {
+        ConfScheduledSupportFragment fragment = new ConfScheduledSupportFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("arg_person", person);
+        fragment.setArguments(bundle);
+        from.start(fragment);
+    }
+
     /**
      * Create entry point. Only "arg_person" is set, so scheduledLog reads back as null and the
      * screen starts in create mode.
