@@ -227,6 +227,11 @@ public class Person implements Parcelable, Cloneable {
         return fromServerFriend(smsConversation.getFriend()).setDisplayName(ServerFriendNames.getDisplayName(smsConversation));
     }
 
+    // The media button's (talkie target) name for fromSearchResult.
+    public static Person create(GroupRelation relation) {
+        return fromSearchResult(relation);
+    }
+
     // Use the linked friend, group or member only while it is unmanaged or still valid
     public static Person fromSearchResult(GroupRelation relation) {
         if (relation.getFriend() != null && (!relation.getFriend().isManaged() || relation.getFriend().isValid())) {
