@@ -1056,6 +1056,9 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
         public void onInfoStateChanged(int oldInfoState, int newInfoState) {
         }
+
+        public void onSelfJoinedChanged(boolean isSelfJoined) {
+        }
     }
 
     public interface ConfNotifyListener {
@@ -1071,9 +1074,18 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
         void onParticipantRemoved(int position, ConfParticipant confParticipant, boolean keepBindSurface);
 
-        void onParticipantRangeChanged(int position, int count, int flag);
+        // The listeners implement these two under the names below; ConfInfo calls the others.
+        void onParticipantsRangeUpdated(int position, int count, int flag);
 
-        void onParticipantChanged(int position, ConfParticipant confParticipant, int typeChanged);
+        void onParticipantUpdated(int position, ConfParticipant confParticipant, int typeChanged);
+
+        default void onParticipantRangeChanged(int position, int count, int flag) {
+            onParticipantsRangeUpdated(position, count, flag);
+        }
+
+        default void onParticipantChanged(int position, ConfParticipant confParticipant, int typeChanged) {
+            onParticipantUpdated(position, confParticipant, typeChanged);
+        }
     }
 
     /**
@@ -1893,7 +1905,14 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
     }
 
     public void setSelfJoined(boolean selfJoined) {
+        boolean changed = this.selfJoined != selfJoined;
         this.selfJoined = selfJoined;
+        // The screens follow the self-joined flag through their state listeners.
+        if (changed) {
+            for (ConfStateListener listener : stateListeners) {
+                listener.onSelfJoinedChanged(selfJoined);
+            }
+        }
     }
 
 }
