@@ -227,6 +227,11 @@ public class Person implements Parcelable, Cloneable {
         return fromServerFriend(smsConversation.getFriend()).setDisplayName(ServerFriendNames.getDisplayName(smsConversation));
     }
 
+    // The media button's (talkie target) name for fromSearchResult.
+    public static Person create(GroupRelation relation) {
+        return fromSearchResult(relation);
+    }
+
     // Use the linked friend, group or member only while it is unmanaged or still valid
     public static Person fromSearchResult(GroupRelation relation) {
         if (relation.getFriend() != null && (!relation.getFriend().isManaged() || relation.getFriend().isValid())) {
@@ -314,6 +319,10 @@ public class Person implements Parcelable, Cloneable {
     public Person withGroupMemberName(String value) {
         userInfo.put("arg_group_member_name", value);
         return this;
+    }
+
+    public Person putUserInfoMemberName(String value) {
+        return withGroupMemberName(value);
     }
 
     public Person withPreviousPage(String value) {
@@ -593,6 +602,15 @@ public class Person implements Parcelable, Cloneable {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    // The conference and chat callers' name for the display name.
+    public String getName() {
+        return displayName;
+    }
+
+    public void setName(String name) {
+        this.displayName = name;
     }
 
     public Person setAlias(String alias) {
