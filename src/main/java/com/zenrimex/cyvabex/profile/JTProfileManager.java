@@ -2121,6 +2121,11 @@ public class JTProfileManager {
         return true;
     }
 
+    /** The signed-in user's id, which the moment, live-location and group code call ueUid. */
+    public String getUeUid() {
+        return getUserId();
+    }
+
     public String getUid() {
         return getUserId();
     }
