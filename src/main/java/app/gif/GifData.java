@@ -73,6 +73,11 @@ public class GifData {
      * A null, empty or whitespace-only title falls back to the default string, upper-cased in the
      * default locale. The result is always bracketed: " cat " becomes "[cat]".
      */
+    /** The URL that a sent GIF message carries: the original, as ImGifInfo records it. */
+    public String getUrl(Context context) {
+        return getOriginUrl();
+    }
+
     public String getDisplayTitle(Context context) {
         String trimmedTitle = null;
         if (title != null) {

@@ -174,6 +174,15 @@ public class MentionWatcher implements TextWatcher {
         this.triggerListener = triggerCallback;
     }
 
+    /** The panel whose text the watcher edits, under the name that the chat screen calls. */
+    public void attach(MentionEditor editor) {
+        setEditor(editor);
+    }
+
+    public void setListener(AtTriggerListener listener) {
+        setTriggerListener(listener);
+    }
+
     public void setEditor(MentionEditor editor) {
         this.editor = editor;
     }

@@ -28,6 +28,9 @@ internal object MainRealmHolder {
         return mRealm
     }
 
+    /** The main realm, under the name that the chat screen calls. */
+    fun get(): Realm = obtainMainRealm()
+
     fun newThreadRealm(): Realm {
         // Background threads get a separate instance, never the cached main one.
         if (ThreadChecker.isMainThread()) {

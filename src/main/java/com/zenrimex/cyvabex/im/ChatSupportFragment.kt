@@ -102,7 +102,8 @@ import androidx.recyclerview.widget.RecyclerView
 import calling.ConfCallingDialogFragment
 import app.calllog.playback.MessageText
 import com.zenrimex.cyvabex.calllog.CallLogBean
-import com.zenrimex.cyvabex.calllog.CallLogKt
+import com.zenrimex.cyvabex.calllog.createNameCardLog
+import com.zenrimex.cyvabex.calllog.createReactLog
 import com.zenrimex.cyvabex.emoji.EmojiPickerDialogFragment
 import com.zenrimex.cyvabex.family.JTFamilyUtils
 import com.zenrimex.cyvabex.profile.JTProfileManager
@@ -287,7 +288,7 @@ import com.zenrimex.cyvabex.view.RemindMessageView
 import conference.ConfJoinSheet
 import dialogs.ChoiceSheet
 import draft.DraftRepository
-import gif.GifItem
+import app.gif.GifData as GifItem
 import insets.systemBarInsets
 import media.MediaItemClickListener
 import member.MemberPickerFragment
@@ -297,7 +298,7 @@ import prefs.AppPrefs
 import app.calllog2.CallLogQueries
 import query.GroupMembers
 import query.GroupQueries
-import realmdb.RealmProvider
+import app.message.MainRealmHolder as RealmProvider
 import app.system.AppUtils as ScreenUtils
 import selection.TextSelectionPopup
 import sticker.StickerItem
@@ -410,6 +411,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   /** The screen's binding, under the name that VoiceRecordCallback reads. */
   val chatBinding: FragmentSupportChatBinding
     get() = binding
+
+  /** The screen's binding, under the names that the list and panel code calls. */
+  fun getBinding12(): FragmentSupportChatBinding = binding
+
+  fun viewBinding(): FragmentSupportChatBinding = binding
 
   /** The list's vertical scroll since it was last idle; its sign tells MessageListScrollListener where to look first. */
   var selectedIndex: Int = 0
@@ -848,10 +854,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       data, "to", Person::class.java
     )!!
     // The target person is passed first and the sender second.
-    val callLog = CallLogKt.createNameCardLog(to, from)
+    val callLog = createNameCardLog(to, from)
     val replyLog = getBinding12().bottomActionPanel.getReplyCallLog()
     if (replyLog != null) {
-      CallLogKt.applyReplyField(callLog, replyLog)
+      callLog.applyReplyField(replyLog)
       getBinding12().bottomActionPanel.hideReply()
     }
     ImEvents.trackImSendAction(
@@ -1009,7 +1015,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // reused on the next message.
     val replyLog = getBinding12().bottomActionPanel.getReplyCallLog()
     if (replyLog != null) {
-      CallLogKt.applyReplyField(callLog, replyLog)
+      callLog.applyReplyField(replyLog)
       getBinding12().bottomActionPanel.hideReply()
     }
     ImEvents.trackImSendAction(
@@ -1024,7 +1030,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val existingItem = callLog.getReactCallLogList().firstOrNull(fun(it: CallLog): Boolean {
       return it.getContent() == emoji
           && it.getSenderUid() == JTProfileManager.getInstance().getUserId()
-          && !CallLogKt.isReactionStatusLog(it)
+          && !it.isReactionStatusLog()
     })
     val selfItem: CallLog? = if (existingItem == null) null else MainRealmHolder.obtainMainRealm().copyFromRealm(
       existingItem
@@ -1035,7 +1041,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       selfItem.setVisible(false)
       MessageSender.resendAndNotify(selfItem)
     } else {
-      MessageSender.sendAndFinish(CallLogKt.createReactLog(emoji, callLog))
+      MessageSender.sendAndFinish(createReactLog(emoji, callLog))
     }
     RecentEmojiHelper.addRecentEmoji("im", emoji)
   }
@@ -1044,7 +1050,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val callLog = CallLog.createFromPerson(person, "Location", "")
     val replyLog = getBinding12().bottomActionPanel.getReplyCallLog()
     if (replyLog != null) {
-      CallLogKt.applyReplyField(callLog, replyLog)
+      callLog.applyReplyField(replyLog)
       getBinding12().bottomActionPanel.hideReply()
     }
     ImEvents.trackImSendAction(
@@ -3924,3 +3930,19 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     var currentChatCount: Int = 0
   }
 }
+
+// The screen calls these CallLog extensions in plain form.
+private fun isChatMessageLog(log: CallLog) = log.isChatMessageLog()
+
+private fun isListableCallLog(log: CallLog) = log.isListableCallLog()
+
+private fun isReactionStatusLog(log: CallLog) = log.isReactionStatusLog()
+
+private fun isSpecialCallType(log: CallLog) = log.isSpecialCallType
+
+private fun applyReplyField(log: CallLog, reply: CallLog) = log.applyReplyField(reply)
+
+/** The message list and the input panel, under the names that the screen's code uses. */
+private val FragmentSupportChatBinding.recyclerView get() = messageList
+
+private val FragmentSupportChatBinding.bottomPanel get() = bottomActionPanel

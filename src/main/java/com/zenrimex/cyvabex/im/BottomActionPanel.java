@@ -1,0 +1,161 @@
+package com.zenrimex.cyvabex.im;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenrimex.cyvabex.calllog.CallLog;
+
+import account.EventBus;
+import app.mention.MentionEditor;
+import message.InputTextChangedEvent;
+
+/**
+ * The chat screen's input panel: the text field, the message it replies to and the open state of
+ * the extra panel. Each text change is posted as an InputTextChangedEvent.
+ */
+public class BottomActionPanel extends LinearLayout implements MentionEditor {
+
+    /** What the chat screen is told by the panel. */
+    public interface PanelListener {
+        boolean onPanelActionClick(View v);
+
+        void onBottomPanelVisibilityChanged(View v, boolean isVisible);
+    }
+
+    private final TextView replyView;
+    private final EditText editText;
+    private CallLog replyCallLog;
+    private TextWatcher atTextWatcher;
+    private boolean panelOpen;
+    private PanelListener panelListener;
+
+    public BottomActionPanel(Context context) {
+        this(context, null);
+    }
+
+    public BottomActionPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        replyView = new TextView(context);
+        replyView.setVisibility(GONE);
+        addView(replyView);
+        editText = new EditText(context);
+        addView(editText);
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                EventBus.INSTANCE.post(new InputTextChangedEvent(s.toString()));
+            }
+        });
+    }
+
+    public void setPanelListener(PanelListener listener) {
+        panelListener = listener;
+    }
+
+    public EditText getEditText() {
+        return editText;
+    }
+
+    public String getInputText() {
+        return editText.getText().toString();
+    }
+
+    public void setInputText(String text) {
+        editText.setText(text);
+    }
+
+    public void setInputSelection(int index) {
+        editText.setSelection(index);
+    }
+
+    public void clearInput() {
+        editText.setText("");
+    }
+
+    public CallLog getReplyCallLog() {
+        return replyCallLog;
+    }
+
+    public void showReply(CharSequence content, CallLog log) {
+        replyCallLog = log;
+        replyView.setText(content);
+        replyView.setVisibility(VISIBLE);
+    }
+
+    public void clearReplyCallLog() {
+        replyCallLog = null;
+        replyView.setText(null);
+        replyView.setVisibility(GONE);
+    }
+
+    public void hideReply() {
+        clearReplyCallLog();
+    }
+
+    public void clearReply() {
+        clearReplyCallLog();
+    }
+
+    public void setAtTextWatcher(TextWatcher watcher) {
+        if (atTextWatcher != null) editText.removeTextChangedListener(atTextWatcher);
+        atTextWatcher = watcher;
+        if (watcher != null) editText.addTextChangedListener(watcher);
+    }
+
+    public void showKeyboard() {
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.showSoftInput(editText, 0);
+    }
+
+    /** Closes the extra panel; with hideKeyboard the soft keyboard goes too. */
+    public void closePanel(boolean hideKeyboard) {
+        if (panelOpen) {
+            panelOpen = false;
+            if (panelListener != null) panelListener.onBottomPanelVisibilityChanged(this, false);
+        }
+        if (hideKeyboard) {
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
+    }
+
+    /** A disabled panel takes no input; showDisabled(true) shows it greyed out. */
+    public void showDisabled(boolean disabled) {
+        setEnabled(!disabled);
+        setAlpha(disabled ? 0.5f : 1f);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        editText.setEnabled(enabled);
+    }
+
+    @Override
+    public void removeRange(int start, int length) {
+        editText.getText().delete(start, start + length);
+    }
+
+    @Override
+    public void insertText(String text, int cursor, int length) {
+        editText.getText().insert(cursor, text);
+        editText.setSelection(Math.min(cursor + length, editText.length()));
+    }
+}
