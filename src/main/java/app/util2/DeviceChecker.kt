@@ -28,6 +28,10 @@ object DeviceChecker {
     @JvmStatic
     fun isTablet(): Boolean = Resources.getSystem().configuration.smallestScreenWidthDp >= 600
 
+    /** A large screen is a tablet's (sw600dp), as DensityUtils.isLargeScreen tells. */
+    @JvmStatic
+    fun isLargeScreen(): Boolean = isTablet()
+
     @JvmStatic
     fun isEmulator(): Boolean =
         Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator") ||

@@ -317,4 +317,21 @@ object ImEvents {
             "type", type
         )
     }
+
+    // The chat screen's names for the events above: clicks, panel and call actions are im actions.
+    fun trackClick(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
+    fun sendEvent(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
+    fun trackInfoClick(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
+    fun trackPanelAction(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
+    fun trackCall(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
+    fun trackOpen(path: String, person: Person) = trackImPage(path, person)
+
+    fun sendAction(path: String, person: Person, type: String) = trackImSendAction(path, person, type)
+
+    fun trackSend(path: String, person: Person, type: String) = trackImSendAction(path, person, type)
 }

@@ -151,6 +151,15 @@ public abstract class ImTracker {
      * Text-like kinds get a "text." prefix and attachment-like kinds get "info.". An unlisted type
      * is returned unchanged, and null throws in the switch.
      */
+    /** The type names, under the names that the chat screen calls. */
+    public static String getInfoTypeValue(String type) {
+        return typeName(type);
+    }
+
+    public static String getTextInfoTypeValue(String type, String text) {
+        return shareType(type, text);
+    }
+
     public static String typeName(String s) {
         switch (s) {
             case "Text":

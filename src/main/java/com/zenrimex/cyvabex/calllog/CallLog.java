@@ -173,6 +173,15 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
      * Builds an outgoing message sent by the current user. state 100 and readState 2 are fixed for
      * this path.
      */
+    /** An outgoing message, under the names that the chat screen calls. */
+    public static CallLog create(Person person, String type, String text) {
+        return createFromPerson(person, type, text);
+    }
+
+    public static CallLog createSend(Person person, String type, String text) {
+        return createFromPerson(person, type, text);
+    }
+
     public static CallLog createFromPerson(Person person, String type, String text) {
         CallLog call = new CallLog();
         call.setDisplayName(person.getUri());
@@ -320,6 +329,28 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
 
     public boolean isIncoming() {
         return realmGet$incoming();
+    }
+
+    /** Sent by the current user; the chat screen reads it under these names. */
+    public boolean isOutgoing() {
+        return !isIncoming();
+    }
+
+    public boolean isFromSelf() {
+        return !isIncoming();
+    }
+
+    /** The message type ("Voice", "Photo", ...), under the names that the chat screen reads. */
+    public String getInfoType() {
+        return getType();
+    }
+
+    public String getImType() {
+        return getType();
+    }
+
+    public long getTime() {
+        return getTimestamp();
     }
 
     @Override

@@ -149,7 +149,7 @@ import app.calllog.playback.ImChatManager
 import com.zenrimex.cyvabex.view.VectorCompatTextView
 import com.zenrimex.cyvabex.view.ViewStubHelper
 import doodle.glide.DoodleGlide
-import events.AppBus
+import account.EventBus as AppBus
 import app.group.MediaStoreObserverManager
 import app.group.PendingKeyTracker
 import app.AppRatingHelper
@@ -196,7 +196,7 @@ import app.res.DimenRes
 import res.IdRes
 import res.StringRes
 import selection.SelectableTextHelper
-import track.InfoTypeUtils
+import app.analytics.events.ImTracker as InfoTypeUtils
 import app.util2.LiveLocationConfig
 import android.widget.FrameLayout
 import com.zenrimex.cyvabex.avatar.MediaPickActivity
@@ -243,7 +243,6 @@ import account.Schedulers as RxSchedulers
 import account.NetworkTransformers as RxTransformers
 import support.SelectionEvent
 import support.SupportMenuHelper
-import util.PermissionRequester
 import android.text.TextUtils
 import com.zenrimex.cyvabex.base.supportNavigator
 import com.zenrimex.cyvabex.location.JTIMLocationData
@@ -260,8 +259,8 @@ import message.ChatItemEvent
 import message.InputTextChangedEvent
 import panel.InputCallback
 import time.ServerTime as ServerClock
-import track.ChatTracker
-import util.DeviceInfo
+import app.analytics.events.ImEvents as ChatTracker
+import app.util2.DeviceChecker as DeviceInfo
 import util.FileDownloader
 import util.MapLauncher
 import util.MapSupport
@@ -280,7 +279,7 @@ import chat.MessageTaskManager
 import clipboard.Clipboards
 import com.zenrimex.cyvabex.bean.ImGifInfo
 import com.zenrimex.cyvabex.bean.ImStickerInfo
-import com.zenrimex.cyvabex.calllog.CallLogReplies
+import com.zenrimex.cyvabex.calllog.CallLogHelper as CallLogReplies
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment
 import com.zenrimex.cyvabex.ui.group.UiGroupHelper
 import com.zenrimex.cyvabex.ui.media.MediaPreviewActivity
@@ -303,7 +302,7 @@ import app.system.AppUtils as ScreenUtils
 import selection.TextSelectionPopup
 import sticker.StickerItem
 import track.TrackPaths
-import track.TrackValues
+import app.analytics.events.ImTracker as TrackValues
 import util.Toasts
 import util.attrColor
 import util.dp
@@ -1697,6 +1696,14 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
   }
 
+  /** Ends a stream when the fragment is destroyed. */
+  fun <T : Any> destroyTransformer(): com.trello.rxlifecycle4.LifecycleTransformer<T> =
+    bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY)
+
+  /** Binds a stream to the fragment's lifecycle: it ends at the event matching the one it started in. */
+  fun applyLifecycleTransformer(upstream: io.reactivex.rxjava3.core.Observable<Any>): io.reactivex.rxjava3.core.ObservableSource<Any> =
+    upstream.compose(bindToLifecycle<Any>())
+
   fun lifecycleTransformer(): io.reactivex.rxjava3.core.ObservableTransformer<Any, Any> {
     return io.reactivex.rxjava3.core.ObservableTransformer { applyLifecycleTransformer(it) }
   }
@@ -2298,7 +2305,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     if (id1 == oh.i_2.T8) {
       PermissionHelper.requestCamera(this)
         .filter { isCameraGranted(it) }
-        .doOnNext { openCamera(it) }
+        .doOnNext { openCamera(this, it) }
         .subscribe()
       return true
     }
@@ -3185,7 +3192,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // removed.
       val ids = ArrayList<Int>()
       for (log in fragment.selectedLogs) {
-        ids.add(log.logId())
+        ids.add(log.logId)
       }
       CallLogStore.remove(*ids.toIntArray())
     }
@@ -3394,7 +3401,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun isGranted(result: PermissionRequester.Result): Boolean {
+    fun isGranted(result: PermissionHelper.PermissionState): Boolean {
       return result.granted
     }
 
@@ -3419,7 +3426,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun openCamera(fragment: ChatSupportFragment, result: PermissionRequester.Result) {
+    fun openCamera(fragment: ChatSupportFragment, result: PermissionHelper.PermissionState) {
       val activity = fragment.requireActivity()
       JTCameraActivity.start(activity, fragment.takeCameraLauncher)
     }
