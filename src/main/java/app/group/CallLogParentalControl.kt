@@ -104,6 +104,9 @@ object CallLogParentalControl {
         }
     }
 
+    /** The chat screen's name for handleCallLogClick: true when parental control takes the click. */
+    fun intercept(callLog: CallLog, fragment: BaseTrackFragment): Boolean = handleCallLogClick(callLog, fragment)
+
     private fun getCallLogTypeLabel(log: CallLog, context: Context): String {
         val stringRes = when (log.type) {
             "ChatHistory" -> StringIds.B1

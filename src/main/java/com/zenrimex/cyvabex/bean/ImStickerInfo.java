@@ -8,7 +8,18 @@ import androidx.annotation.Keep;
 @Keep
 public class ImStickerInfo {
 
+    private String infoType;
+
     private String fileName;
+
+    public ImStickerInfo() {
+    }
+
+    /** As the chat screen sends it: the type ("Sticker") and the sticker's file name. */
+    public ImStickerInfo(String infoType, String fileName) {
+        this.infoType = infoType;
+        this.fileName = fileName;
+    }
 
     public String getFileName() {
         return fileName;

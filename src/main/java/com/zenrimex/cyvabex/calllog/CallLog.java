@@ -815,6 +815,11 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return realmGet$mediaDetail();
     }
 
+    /** The message's JSON extra (sticker or GIF info) is its user data, where the rows read it. */
+    public void setExtra(String extra) {
+        setUserData(extra);
+    }
+
     public CallLog setUserData(String data) {
         realmSet$userData(data);
         return this;

@@ -2670,6 +2670,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     MessageSender.send(log)
   }
 
+  fun ensureImageView(): ImageView = getBackgroundView()
+
   // Returns the chat background image view, creating it below the other children if needed.
   fun getBackgroundView(): ImageView {
     val view = requireView()

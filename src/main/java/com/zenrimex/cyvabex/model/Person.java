@@ -422,6 +422,20 @@ public class Person implements Parcelable, Cloneable {
         return premiumDue;
     }
 
+    /** A friend's relation is 13, as ServerFriend.isFriend tells. */
+    public boolean isFriend() {
+        return relationType == 13;
+    }
+
+    /** The shown name, under the name that the chat screen reads and sets. */
+    public String getName() {
+        return getDisplayName();
+    }
+
+    public void setName(String name) {
+        setDisplayName(name);
+    }
+
     public int getRelationType() {
         return relationType;
     }

@@ -1308,6 +1308,11 @@ public class JTProfileManager {
     }
 
     //需要同步到服务器
+    /** The user's own name, as the chat screen reads it. */
+    public String getName() {
+        return getNickName();
+    }
+
     public String getNickName(){
         return mProfile.optString("Basic.NickName");
     }
