@@ -56,6 +56,10 @@ class VoicePlayer : PlayerListener {
     val duration: Int
         get() = player.duration
 
+    /** 0 while voice messages play on the speaker (music stream), 1 on the earpiece (voice call stream). */
+    val playMode: Int
+        get() = if (player.streamType == android.media.AudioManager.STREAM_VOICE_CALL) 1 else 0
+
     fun isPlaying(imdnId: String?): Boolean {
         return imdnId == this.currentImdnId && player.state == PlayerState.PLAYING
     }

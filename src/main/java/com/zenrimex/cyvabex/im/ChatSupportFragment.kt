@@ -49,7 +49,7 @@ import popup.PopupController
 import record.MessageRecordStore
 import time.ServerTime
 import transaction.RealmTransactionScope
-import util.Connectivity
+import app.system.MtcDelegate as Connectivity
 import util.PersonUris
 import util.SnackbarHelper
 import viewer.ViewerController
@@ -60,7 +60,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.calllog.playback.CallLogViewPair
-import chat.VoicePlayer
+import app.callback.VoicePlayer
 import com.google.android.material.appbar.MaterialToolbar
 import com.zenrimex.cyvabex.calllog.applyReplyField
 import com.zenrimex.cyvabex.calllog.isChatMessageLog
@@ -216,7 +216,7 @@ import app.calllog.playback.MessageReceivedEvent
 import app.calllog.playback.MessageState
 import app.calllog.playback.MessageUpdatedEvent
 import app.calllog.playback.PersonUpdateEvent
-import app.calllog.playback.UnreadCountEvent
+import app.event.UnreadCountEvent
 import json.JsonParser as JsonHelper
 import app.doodle.DoodleSupportFragment
 import app.res.q_2
@@ -276,7 +276,7 @@ import chat.CallLogPersonResolver
 import chat.CallLogPlayback
 import chat.InputModeController
 import chat.MessageTaskManager
-import clipboard.Clipboards
+import app.ui.helpers.copyToClipboard
 import com.zenrimex.cyvabex.bean.ImGifInfo
 import com.zenrimex.cyvabex.bean.ImStickerInfo
 import com.zenrimex.cyvabex.calllog.CallLogHelper as CallLogReplies
@@ -471,7 +471,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val messageList: List<CallLog> = ArrayList<CallLog>()
 
-  private val voicePlayer: VoicePlayer
+  private val voicePlayer: VoicePlayer = VoicePlayer()
 
   fun sendMovie(uri: Uri) {
     val callLog = CallLog.createFromPerson(person, "Movie", "")
@@ -1214,7 +1214,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       handleFilePickResult(this, result)
     }
     takeCameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-      handleCameraResult(this, result)
+      onCameraResult(this, result)
     }
   }
 
@@ -2304,7 +2304,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
     if (id1 == oh.i_2.T8) {
       PermissionHelper.requestCamera(this)
-        .filter { isCameraGranted(it) }
+        .filter { isGranted(it) }
         .doOnNext { openCamera(this, it) }
         .subscribe()
       return true
@@ -2837,7 +2837,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       10 -> {
         val text = actionPanel?.selectedText()
         if (text != null) {
-          Clipboards.copy(text, requireContext())
+          text.copyToClipboard(requireContext())
         }
       }
       11 -> {
@@ -3075,7 +3075,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val group = results.first(null)
       val isInitial = changeSet.state == OrderedCollectionChangeSet.State.INITIAL
       // Sync from the server on the first load, or when a group appears for a chat not yet marked as group
-      if (Connectivity.isOnline() && (isInitial || (!fragment.person.isValidGroup() && group != null))) {
+      if (Connectivity.isNetworkAvailable() && (isInitial || (!fragment.person.isValidGroup() && group != null))) {
         // A known group has its details and members refreshed, and the members request carries the
         // stored version; with no group the whole group list is requested instead.
         if (group != null) {
