@@ -331,6 +331,15 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return realmGet$incoming();
     }
 
+    /** The chat's other side: the user or group uid that the log belongs to. */
+    public String getPeerUid() {
+        return getUid();
+    }
+
+    public String getPeerName() {
+        return getName();
+    }
+
     /** Sent by the current user; the chat screen reads it under these names. */
     public boolean isOutgoing() {
         return !isIncoming();

@@ -352,6 +352,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   var lastInput: String? = null
 
+  /** The draft text loaded into the input, under the name that the draft code uses. */
+  var lastInputText: String?
+    get() = lastInput
+    set(value) { lastInput = value }
+
   var confQuery: ConfQuery? = null
 
   var hasLoaded: Boolean = false
@@ -1877,6 +1882,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun scrollToTop() {
     binding.recyclerView.scrollToPosition(0)
   }
+
+  /** A video or an image picked in the media picker is sent as a movie or a photo. */
+  fun onVideoPicked(uri: Uri) = sendMovie(uri)
+
+  fun onImagePicked(uri: Uri) = sendPhoto(uri)
 
   override fun onVideoUriSelected(fileUri: Uri) {
     sendMovie(fileUri)

@@ -110,6 +110,11 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
         this.editUri = uri;
     }
 
+    /** getUri as a Uri, as the chat screen sends picked files. */
+    public Uri getFileUriCompat() {
+        return Uri.parse(getUri());
+    }
+
     public String getThumbnailSource() {
         return getUri();
     }
