@@ -1126,6 +1126,32 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     return videoFile.exists()
   }
 
+  /** The reaction row of the text popup is the emoji row of the message popup. */
+  fun createReactionView(l: (String) -> Unit, callback: () -> Unit): View = createEmojiPickerView(l, callback)
+
+  /** A tapped emoji of the row goes to the row's listener. */
+  private fun dispatchListItem(l: (String) -> Unit, emojis: List<String>, index: Int, v: View) = l(emojis[index])
+
+  private fun runOnClick(callback: () -> Unit, v: View) = callback()
+
+  /** An emoji of a message popup's row reacts to the message; "more" opens the other actions. */
+  fun onEmojiSelected(popupView: RxPopupFlexView, log: CallLog, emoji: String) = sendEmojiReaction(popupView, this, log, emoji)
+
+  fun onMoreEmojiClick(popupView: RxPopupFlexView, log: CallLog) = onPopupLogAction(popupView, this, log)
+
+  fun onReactionSelected(popupView: RxPopupFlexView, log: CallLog, emoji: String) = onEmojiPicked(this, popupView, log, emoji)
+
+  fun onReactionMoreClick(popupView: RxPopupFlexView, log: CallLog) = onPopupMoreClick(this, popupView, log)
+
+  /** While a message popup is open, isPopupShown is set. */
+  fun onPopupSubscribe(d: Disposable) {
+    isPopupShown = true
+  }
+
+  fun onPopupFinish() {
+    isPopupShown = false
+  }
+
   fun createEmojiPickerView(l: (String) -> Unit, callback: () -> Unit): View {
     val binding = DataBindingUtil.inflate<EmojiTextBinding>(
       getLayoutInflater(), LayoutIds.C3,
