@@ -131,6 +131,31 @@ public class ConfirmDialog {
             return this;
         }
 
+        /** The button texts and colour under the names that the chat screen calls. */
+        public Builder setPositiveText(String text) {
+            return setConfirmText(text);
+        }
+
+        public Builder setPositiveButton(String text) {
+            return setConfirmText(text);
+        }
+
+        public Builder setNegativeText(String text) {
+            return setCancelText(text);
+        }
+
+        public Builder setNegativeButton(String text) {
+            return setCancelText(text);
+        }
+
+        public Builder setConfirmTextColor(int color) {
+            return setButtonColor(color);
+        }
+
+        public Builder setPositiveButtonColor(int color) {
+            return setButtonColor(color);
+        }
+
         public Builder setConfirmText(String confirmText) {
             this.confirmText = confirmText;
             return this;

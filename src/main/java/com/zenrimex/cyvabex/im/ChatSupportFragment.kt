@@ -474,7 +474,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val pendingCount = AtomicInteger()
 
-  private val messageList: List<CallLog> = ArrayList<CallLog>()
+  private val messageList: ArrayList<CallLog> = ArrayList<CallLog>()
 
   private val voicePlayer: VoicePlayer = VoicePlayer()
 
@@ -1510,7 +1510,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   override fun onCreateOptionsMenuSupport(menu: Menu) {
     viewBinding().toolbar.inflateMenu(R.menu.menu_chat_support)
     setMenuItemClick(menu.findItem(R.id.action_voice_call)) { startVoiceCall(this) }
-    setMenuItemClick(menu.findItem(R.id.action_video_call)) { startVideoCall(this) }
+    setMenuItemClick(menu.findItem(R.id.action_video_call)) { startVideoCall() }
     setMenuItemClick(menu.findItem(R.id.action_delete)) { deleteSelectedLogs(this) }
     setMenuItemClick(menu.findItem(R.id.action_check)) { checkPermissionGate(this) }
     setMenuItemClick(menu.findItem(R.id.action_done)) { refreshChatState(this) }
@@ -1563,7 +1563,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // The banner exists only on the custom store channel.
     if (!StoreChannel.isCustomChannel()) return
 
-    if (person.vipFlag) {
+    if (person.isVip) {
       // This stops a second banner being inflated while one is already being built. A
       // non-null anchorView means the banner is already attached.
       if (bannerInflating) return
@@ -2313,7 +2313,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         infoType = "Text"
         infoData = ""
       }
-      atTextWatcher?.clear()
+      atTextWatcher?.reset()
       binding.bottomActionPanel.clearInput()
       val log = CallLog.create(person, infoType, inputText)
       log.setInfoData(infoData)
