@@ -73,6 +73,9 @@ public class Person implements Parcelable, Cloneable {
     public String memberNote;
     public boolean fromServer;
 
+    /** Whether a group chat's group is stored locally; not parcelled, the chat screen sets it. */
+    public boolean validGroup;
+
     public long updateTime;
 
     public String getCyvaBexId() {
@@ -420,6 +423,19 @@ public class Person implements Parcelable, Cloneable {
 
     public long getPremiumDue() {
         return premiumDue;
+    }
+
+    /** For a group chat: whether its group is stored locally (the chat screen keeps it up to date). */
+    public boolean isValidGroup() {
+        return validGroup;
+    }
+
+    public void setValidGroup(boolean validGroup) {
+        this.validGroup = validGroup;
+    }
+
+    public boolean isGroupValid() {
+        return validGroup;
     }
 
     /** A friend's relation is 13, as ServerFriend.isFriend tells. */
