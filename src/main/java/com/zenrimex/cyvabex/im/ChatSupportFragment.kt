@@ -737,7 +737,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   class EmptyEvent
 
-  val bindingDelegate: kotlin.properties.ReadOnlyProperty<ChatSupportFragment, ConversationBindingBase> = no.b_2()
+  val bindingDelegate: kotlin.properties.ReadOnlyProperty<ChatSupportFragment, ConversationBindingBase> = ViewBindingDelegate()
 
   var callLogQuery: RealmResults<*>? = null
 
@@ -1933,7 +1933,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       return
     }
     ImEvents.trackInfoClick(trackFromPath, person, InfoTypeUtils.getInfoTypeValue(callLog.infoType))
-    MessageSender.resend(MainRealmHolder.getRealm().copyFromRealm(callLog))
+    MessageSender.resend(MainRealmHolder.obtainMainRealm().copyFromRealm(callLog))
   }
 
   lateinit var mediaPreviewLauncher: ActivityResultLauncher<Intent>
@@ -2008,10 +2008,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * replaces the argument but keeps the argument's source. If no friend is found, the argument
    * is used as given.
    */
+  fun loadPerson() = initArgs()
+
   fun initArgs() {
     var person = BundleCompat.getParcelable(requireArguments(), "arg_person", Person::class.java)!!
     if (UidUtils.isUserUid(person.uid)) {
-      val friend: ServerFriend? = FriendOps.findFriend(MainRealmHolder.getRealm(), person)
+      val friend: ServerFriend? = FriendOps.findFriend(MainRealmHolder.obtainMainRealm(), person)
       if (friend != null) {
         val person1: Person? = Person.fromFriend(friend).setSource(person.source)
         if (person1 != null) {
