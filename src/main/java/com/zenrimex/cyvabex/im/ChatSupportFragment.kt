@@ -665,7 +665,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * image at all.
    */
   fun updateAvatar() {
-    val background = backgroundQuery?.c(null)
+    val background = backgroundQuery?.first(null)
     val selectedValue = ActivityUtil.isKidsMode(this)
     // Kids mode always turns off the family-mode colour fallback.
     val isFamilyMode = !selectedValue && ActivityUtil.isFamilyMode(this)
@@ -1966,9 +1966,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun resetState() {
     groupResults?.removeAllChangeListeners()
     groupResults = null
-    friendResults?.z()
+    friendResults?.removeAllChangeListeners()
     friendResults = null
-    callLogResults?.z()
+    callLogResults?.removeAllChangeListeners()
     callLogResults = null
     confQuery = null
     startTime = TimestampSync.now()
@@ -2856,7 +2856,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         if (tryShowCallDetail(log)) {
           return
         }
-        MessageSender.resend(RealmProvider.get().S(log))
+        MessageSender.resend(RealmProvider.get().copyFromRealm(log))
       }
       6 -> MessageTaskManager.cancel(log.messageId)
       7 -> {
