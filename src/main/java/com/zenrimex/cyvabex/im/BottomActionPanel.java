@@ -136,6 +136,26 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
         }
     }
 
+    /** Back closes an open extra panel first: true when it did. */
+    public boolean handleBackPressed(boolean hideKeyboard) {
+        if (!panelOpen) return false;
+        closePanel(hideKeyboard);
+        return true;
+    }
+
+    public void clearInputFocus() {
+        editText.clearFocus();
+    }
+
+    /** Folds the extra panel away, leaving the keyboard as it is. */
+    public void collapse() {
+        closePanel(false);
+    }
+
+    public void setPanelEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     /** A disabled panel takes no input; showDisabled(true) shows it greyed out. */
     public void showDisabled(boolean disabled) {
         setEnabled(!disabled);
