@@ -344,7 +344,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   var callLogResults: RealmResults<*>? = null
 
-  var groupResults: RealmResults<*>? = null
+  var groupResults: RealmResults<ServerGroup>? = null
 
   var buddyResults: RealmResults<*>? = null
 
@@ -1011,7 +1011,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val callLog = CallLog.createFromPerson(person, "Doodle", status)
     val fileUrl = ROFileUrl()
     fileUrl.setDoodleInfoType()
-    fileUrl.setSize(ActivityUtil.toPx(this, canvasLength))
+    fileUrl.setSize(ActivityUtil.toPx(this, canvasLength).toLong())
     fileUrl.setLocalUriString(ssiusPath)
     fileUrl.setPreviewFilePath(thumbPath)
     callLog.setUserData(fileUrl.toJsonFiltered())
@@ -1637,7 +1637,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val cachedItems = ArrayList<Any>()
 
-  var mediaPickerLauncher: ActivityResultLauncher<Intent>? = null
+  lateinit var mediaPickerLauncher: ActivityResultLauncher<Intent>
 
   /**
    * Builds the long-press menu only when loading starts; a false value does nothing. If the
@@ -3897,7 +3897,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun <T> untilClosed(upstream: io.reactivex.rxjava3.core.Observable<T>): io.reactivex.rxjava3.core.ObservableSource<T> {
+    fun <T : Any> untilClosed(upstream: io.reactivex.rxjava3.core.Observable<T>): io.reactivex.rxjava3.core.ObservableSource<T> {
       return upstream.takeUntil(RxBus.toObservable(CloseEvent::class.java))
     }
 
