@@ -73,6 +73,9 @@ public class Person implements Parcelable, Cloneable {
     public String memberNote;
     public boolean fromServer;
 
+    /** Whether a group chat's group is stored locally; not parcelled, the chat screen sets it. */
+    public boolean validGroup;
+
     public long updateTime;
 
     public String getCyvaBexId() {
@@ -429,6 +432,33 @@ public class Person implements Parcelable, Cloneable {
 
     public long getPremiumDue() {
         return premiumDue;
+    }
+
+    /** For a group chat: whether its group is stored locally (the chat screen keeps it up to date). */
+    public boolean isValidGroup() {
+        return validGroup;
+    }
+
+    public void setValidGroup(boolean validGroup) {
+        this.validGroup = validGroup;
+    }
+
+    public boolean isGroupValid() {
+        return validGroup;
+    }
+
+    /** A friend's relation is 13, as ServerFriend.isFriend tells. */
+    public boolean isFriend() {
+        return relationType == 13;
+    }
+
+    /** The shown name, under the name that the chat screen reads and sets. */
+    public String getName() {
+        return getDisplayName();
+    }
+
+    public void setName(String name) {
+        setDisplayName(name);
     }
 
     public int getRelationType() {
