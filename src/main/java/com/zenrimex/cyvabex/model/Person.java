@@ -634,15 +634,6 @@ public class Person implements Parcelable, Cloneable {
         return displayName;
     }
 
-    // The conference and chat callers' name for the display name.
-    public String getName() {
-        return displayName;
-    }
-
-    public void setName(String name) {
-        this.displayName = name;
-    }
-
     public Person setAlias(String alias) {
         this.alias = alias;
         return this;

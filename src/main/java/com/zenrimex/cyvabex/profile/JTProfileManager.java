@@ -1312,11 +1312,6 @@ public class JTProfileManager {
         return mProfile.optString("Basic.NickName");
     }
 
-    // ConfManager's name for the nick name.
-    public String getName() {
-        return getNickName();
-    }
-
     @Nullable
     public String getBasicGender() {
         return mProfile.optString("Basic.Gender");
