@@ -33,7 +33,7 @@ class AddFriendLauncher {
     /**
      * The default start and end callbacks do nothing.
      */
-    fun addFriend(person: Person, pathTracker: TrackSource): Observable {
+    fun addFriend(person: Person, pathTracker: TrackSource): Observable<Int> {
         return addFriendWithCallbacks(
             person,
             pathTracker,
@@ -47,7 +47,7 @@ class AddFriendLauncher {
         pathTracker: TrackSource,
         asyncStart: () -> Unit,
         asyncEnd: () -> Unit
-    ): Observable {
+    ): Observable<Int> {
         // The cast always holds, because the provider only returns AddFriendFragment.
         val fragment = fragmentProvider.get() as AddFriendFragment
         // Path information is attached before the person is handed to the fragment.

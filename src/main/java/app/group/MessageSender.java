@@ -410,7 +410,7 @@ public abstract class MessageSender {
      * The invite goes out as buddy message type 13. Success maps to ZOK, and an ErrorCodeException
      * maps to its reason code.
      */
-    public static Observable sendBuddyInvite(ServerFriend friend, String inviterName, String message, String source) {
+    public static Observable<Integer> sendBuddyInvite(ServerFriend friend, String inviterName, String message, String source) {
         return BuddyRelationRx.sendBuddyMessage(friend.getUid(), 13,
                 JsonParser.toJson(new ServerBuddyInviteInfo(inviterName, message, source)),
                 FriendOps.getRelationType(friend), friend.getName())
@@ -1949,9 +1949,10 @@ public abstract class MessageSender {
     }
 
     /** The friend's id must be one that can be looked up; the friend is then synced with the server. */
-    public static Observable checkFriendAndFetch(ServerFriend friend) {
-        return Observable.just(friend).doOnNext(item -> checkFriendAllowed(((ServerFriend) item).getUid()))
+    public static Observable<Boolean> checkFriendAndFetch(ServerFriend friend) {
+        Observable synced = Observable.just(friend).doOnNext(item -> checkFriendAllowed(((ServerFriend) item).getUid()))
                 .flatMap(item -> syncFriend((ServerFriend) item));
+        return synced;
     }
 
     /** Sends a message of the given type with no content to the person, as sendFriendRequest does. */

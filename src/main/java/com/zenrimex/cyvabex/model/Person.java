@@ -321,6 +321,23 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
+    /** Where the add-friend action came from ("QR Code", "Contacts", ...), as withFrom. */
+    public Person putUserInfoAddFrom(String value) {
+        return withFrom(value);
+    }
+
+    public Person putUserInfoFromPath(String value) {
+        return withFromPath(value);
+    }
+
+    public Person putUserInfoMemberName(String value) {
+        return withGroupMemberName(value);
+    }
+
+    public Person putUserInfoPreviousPage(String value) {
+        return withPreviousPage(value);
+    }
+
 
     public long getUpdateTime() {
         return updateTime;

@@ -66,6 +66,8 @@ open class JTRelationDetailsSupportFragment : BaseLayoutFragment2(ResourceIds2.f
 
     fun openDetails(fragment: Fragment, relation: Person) = start(fragment, relation)
 
+    fun launch(fragment: Fragment, relation: Person) = start(fragment, relation)
+
     fun newArgs(relation: Person): Bundle {
       return bundleOf("key_relation" to relation)
     }
