@@ -892,6 +892,15 @@ public abstract class FriendOps {
         return findOrUpdateFriend(realm, person, create);
     }
 
+    /**
+     * Adds the person as a contact (see addAsContact): the notice of the given type goes into the
+     * chat, and with follow a friend request is sent too. Emits whether the add went through.
+     */
+    public static Observable<Boolean> requestAddFriend(Person person, boolean follow, String notice) {
+        Observable added = addAsContact(person, follow, notice);
+        return added;
+    }
+
     public static int getRelationType(ServerFriend friend) {
         return friend.getRelationType();
     }

@@ -97,6 +97,11 @@ public class Contact extends RealmObject {
         this.isUploaded = uploaded;
     }
 
+    /** The contact's app user has their messages muted (status 1, see FriendNames.isStarred). */
+    public boolean isServerFriendMuted() {
+        return serverFriend != null && serverFriend.getStatus() == 1;
+    }
+
     public boolean isHidden() {
         return registered;
     }

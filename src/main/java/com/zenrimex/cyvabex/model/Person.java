@@ -181,6 +181,18 @@ public class Person implements Parcelable, Cloneable {
         }
     }
 
+    public static Person create(ServerGroup group) {
+        return fromServerGroup(group);
+    }
+
+    public static Person create(ServerFriend friend) {
+        return fromServerFriend(friend);
+    }
+
+    public static Person create(ServerMember member) {
+        return fromServerMember(member);
+    }
+
     public static Person create(String uri, String uid, String displayName) {
         Person person = new Person();
         person.uri = uri;
