@@ -382,7 +382,7 @@ public abstract class AppLinkHandler {
                     }
                 })
                 .flatMap(account -> resolveFriend((String) account))
-                .U0(2L)
+                .retry(2L)
                 .doOnNext(new ValuePair(activity) {
                     @Override
                     public void accept(Object o) {
@@ -414,7 +414,7 @@ public abstract class AppLinkHandler {
                     }
                 })
                 .onErrorResumeWith(Observable.empty())
-                .doOnComplete(new TwoValueHolder(activity) {
+                .doFinally(new TwoValueHolder(activity) {
                     @Override
                     public void run() {
                         MessageDialogFragment.Companion.dismissLoading((FragmentActivity) getFirst());

@@ -44,15 +44,15 @@ class SecondPhonePurchaseHelper(activity: FragmentActivity) {
     private fun attachSubscriber(bundle: Bundle) {
         // Replaces any earlier subscriber, so a previous purchase call's stream is no longer
         // notified.
-        fragmentHolder.get().subscriber = PublishSubject.J1()
+        fragmentHolder.get().subscriber = PublishSubject.create()
     }
 
     private fun showOutCallVip(bundle: Bundle) {
         fragmentHolder.get().startOutCallVip(bundle)
     }
 
-    private fun getPurchaseObservable(bundle: Bundle): ObservableSource<*>? {
-        return fragmentHolder.get().subscriber
+    private fun getPurchaseObservable(bundle: Bundle): ObservableSource<Boolean> {
+        return fragmentHolder.get().subscriber!!
     }
 
     fun FragmentManager.addSecondPhoneFragment(): PurchaseFragment {

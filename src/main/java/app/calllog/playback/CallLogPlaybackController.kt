@@ -133,7 +133,7 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
 
         pendingLoad = Observable.just(true)
             .flatMap {
-                OssUploader.upload(url, userId)
+                OssUploader.download(url, userId)
                     .take(1)
                     .flatMap { ossResponse ->
                         ImChatManager.observeAttach(imdnId, ossResponse)
@@ -146,7 +146,7 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
                         ImdnDeliveryMessage.factory.deliver(imdnId)
                         ImChatManager.updateDownloadState(imdnId, 115)
                     }
-                    .doOnComplete { ImdnDeliveryMessage.factory.cancelDelivery(imdnId) }
+                    .doFinally { ImdnDeliveryMessage.factory.cancelDelivery(imdnId) }
             }
             .doOnNext {
                 EventBus.post(PlaybackRequest(imdnId, Uri.fromFile(File(it.uri)), lastIndex ?: 0))

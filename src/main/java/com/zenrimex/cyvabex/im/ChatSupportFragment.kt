@@ -254,7 +254,7 @@ import io.realm.RealmCollection
 import json.JsonParser as JsonUtils
 import menu.ChatMenu
 import message.AvatarClickEvent
-import message.ChatAdapter
+import app.calllog.playback.ChatHistoryAdapter as ChatAdapter
 import message.ChatItemEvent
 import message.InputTextChangedEvent
 import panel.InputCallback
@@ -294,7 +294,7 @@ import member.MemberPickerFragment
 import panel.InputPanelListener
 import parent.ParentRepository
 import prefs.AppPrefs
-import query.CallLogQueries
+import app.calllog2.CallLogQueries
 import query.GroupMembers
 import query.GroupQueries
 import realmdb.RealmProvider
@@ -404,6 +404,16 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   val extraItems: ArrayList<Any?> = ArrayList()
 
+  /** The list adapter, under the name that the rows call. */
+  fun getAdapter(): ChatAdapter = adapter
+
+  /** The screen's binding, under the name that VoiceRecordCallback reads. */
+  val chatBinding: FragmentSupportChatBinding
+    get() = binding
+
+  /** The list's vertical scroll since it was last idle; its sign tells MessageListScrollListener where to look first. */
+  var selectedIndex: Int = 0
+
   /** The list adapter, under the name that the companion helpers call. */
   fun chatAdapter(): ChatAdapter = chatAdapter
 
@@ -440,13 +450,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val fileHelper: Lazy<*>
 
-  private val avatarLazy: Lazy<*>
+  private val avatarLazy: Lazy<*> = lazy { binding.avatar }
 
   private val statusLazy: Lazy<*>
 
-  private val adapterLazy: Lazy<*>
+  private val adapterLazy: Lazy<*> = lazy { adapter }
 
-  private val toolbarLazy: Lazy<*>
+  private val toolbarLazy: Lazy<*> = lazy { binding.toolbar }
 
   private val selectedItems = ArrayList<CallLog>()
 
@@ -621,7 +631,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .compose(destroyTransformer())
       .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
       .doOnSubscribe { onPopupSubscribe(it) }
-      .doOnComplete { onPopupFinish() }
+      .doFinally { onPopupFinish() }
       .subscribe()
   }
 
@@ -1577,7 +1587,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private var popupFactory: PopupFactory? = null
 
-  private val chatAdapter: ChatAdapter by lazy { ChatAdapter(this) }
+  private val chatAdapter: ChatAdapter by lazy { adapter }
 
   private val recordHelper: VoiceRecordHelper by lazy { VoiceRecordHelper(this) }
 
@@ -1650,7 +1660,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .compose(lifecycleTransformer())
       .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
       .doOnSubscribe { onPopupSubscribe(it) }
-      .doOnComplete { onPopupFinish() }
+      .doFinally { onPopupFinish() }
       .subscribe()
   }
 
@@ -2050,7 +2060,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .doOnNext { updateOnlineState(it) }
       .doOnNext { updateLastSeen(it) }
       .filter { isStatusChanged(it) }
-      .B(10000L, unit)
+      .debounce(10000L, unit)
       .observeOn(Schedulers.mainThread())
       .doOnNext { refreshTitle(it) }
       .doOnNext { refreshStatusView(it) }
@@ -2064,7 +2074,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .doOnNext { updateUnreadCount(it) }
       .compose(bindUntilEvent(untilDestroyView)).subscribe()
     eventBus.observe(ConferenceDetectedEvent::class.java)
-      .B(500L, unit)
+      .debounce(500L, unit)
       .switchMap { queryConferences(it) }
       .compose(bindUntilEvent(untilDestroyView)).subscribe()
     eventBus.observe(ViewAttachedPosition::class.java)
@@ -2385,9 +2395,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   class ConferenceCallLogEvent
 
-  private val groupChangeListenerLazy: Lazy<OrderedRealmCollectionChangeListener<RealmResults<ServerGroup>>>
+  private val groupChangeListenerLazy: Lazy<OrderedRealmCollectionChangeListener<RealmResults<ServerGroup>>> = lazy { createGroupListener(this) }
 
-  private val callLogChangeListenerLazy: Lazy<RealmChangeListener<RealmResults<CallLog>>>
+  private val callLogChangeListenerLazy: Lazy<RealmChangeListener<RealmResults<CallLog>>> =
+    lazy { RealmChangeListener<RealmResults<CallLog>> { onCallLogsChanged(this, it) } }
 
   private val personResolverLazy: Lazy<CallLogPersonResolver>
 
@@ -2395,7 +2406,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val bubbleMaxWidthLazy: Lazy<Int>
 
-  val selected: ArrayList<CallLog>
+  val selected: ArrayList<CallLog> = ArrayList()
 
   var lastReadTime: Long = 0
 
@@ -2403,13 +2414,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val callLogPlaybackLazy: Lazy<CallLogPlayback>
 
-  val scrollToBottomRunnable: Runnable
+  val scrollToBottomRunnable: Runnable = Runnable { scrollToBottom(this) }
 
   val inputModeController: InputModeController
 
   var isViewReady = false
 
-  val remindIds: ArrayList<String>
+  val remindIds: ArrayList<String> = ArrayList()
 
   var remindPopup: com.zyyoona7.popup.EasyPopup? = null
 
@@ -2421,7 +2432,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .build()
       .show()
       .doOnNext { onAtMemberPicked(it) }
-      .O { onAtPickerClosed() }
+      .doOnComplete { onAtPickerClosed() }
       .doOnSubscribe { onAtPickerSubscribed(it) }
       .compose(destroyTransformer())
       .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
@@ -2500,7 +2511,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // anchor and offsets.
       val popup = remindPopup
       if (popup != null) {
-        (popup.o() as RemindMessageView).setCount(size.toString())
+        (popup.getContentView() as RemindMessageView).setCount(size.toString())
         popup.setNeedReMeasureWH(true)
         popup.showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
       } else {
@@ -2511,8 +2522,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           .setPadding(dp(4.0f), 0, dp(4.0f), 0)
         view.setOnClickListener { onRemindMessageClick(it) }
         remindPopup = newPopup.setContentView(view).setAnimationStyle(R.style.H).setFocusAndOutsideEnable(false)
-          .O { onRemindPopupDismissed() }
-          .Q(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
+          .setOnDismissListener { onRemindPopupDismissed() }
+          .showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
       }
       return
     }
@@ -2533,7 +2544,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .setPositiveColor(attrColor(R.attr.y))
       .build()
       .show()
-      .doOnComplete { clearItems() }
+      .doFinally { clearItems() }
       .compose(destroyTransformer())
       .subscribe()
   }
@@ -3215,6 +3226,22 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     fun getCurrentUid(): String? = currentUid
 
+    /** The uid of the chat on screen, under the names that ConfManager and MessageManager call. */
+    fun getSupportUid(): String? = currentUid
+
+    fun getChattingUid(): String? = currentUid
+
+    /** The arguments that open a chat with [relation], as NavigationUtils hands them to the main activity. */
+    fun createArgs(relation: Person): Bundle = newArgs(relation)
+
+    /** An incoming log, before it is stored: counted for the open chat's uid. */
+    fun notifyCallLogAdded(callLog: CallLog) = countReceived(callLog)
+
+    fun prepareCallLog(callLog: CallLog) = countReceived(callLog)
+
+    /** A log whose send the server confirmed: counted for the open chat's uid. */
+    fun onMessageSent(callLog: CallLog) = countSent(callLog)
+
     fun newArgs(person: Person): Bundle {
       return bundleOf("arg_person" to person)
     }
@@ -3739,7 +3766,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           }
         }
         .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
-        .doOnComplete { LoadingDialog.dismiss(fragment) }
+        .doFinally { LoadingDialog.dismiss(fragment) }
     }
 
     @JvmStatic
@@ -3818,7 +3845,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun <T> untilClosed(upstream: io.reactivex.rxjava3.core.Observable<T>): io.reactivex.rxjava3.core.ObservableSource<T> {
-      return upstream.p1(RxBus.toObservable(CloseEvent::class.java))
+      return upstream.takeUntil(RxBus.toObservable(CloseEvent::class.java))
     }
 
     @JvmStatic

@@ -1003,7 +1003,7 @@ public class JTProfileManager {
                 .flatMap(UeRequests::getProperties)
                 .flatMap(this::applyServerProperties)
                 .map(JTProfileManager::passThrough)
-                .L0(JTProfileManager::returnFalse);
+                .onErrorReturn(JTProfileManager::returnFalse);
     }
 
     public static Boolean passThrough(Boolean b) {
@@ -1284,6 +1284,11 @@ public class JTProfileManager {
         props.put("blockStrangers", "1");
 
         return props;
+    }
+
+    /** The signed-in user's uid, which the moment, live-location and group code call ueUid. */
+    public String getUeUid() {
+        return userId;
     }
 
     public String getUuid() {
@@ -1660,7 +1665,7 @@ public class JTProfileManager {
             return null;
         }
         return JsonParser.fromJson(devicesString, new TypeToken<ArrayList<JTBleDevice>>() {
-        }.e());
+        }.getType());
     }
 
     public void setUploadContactVersionValue(int value) {
@@ -1711,7 +1716,7 @@ public class JTProfileManager {
             return null;
         }
         return JsonParser.fromJson(idsString, new TypeToken<ArrayList<String>>() {
-        }.e());
+        }.getType());
     }
 
     public boolean isPersonalizationOff() {
@@ -1745,7 +1750,7 @@ public class JTProfileManager {
         // not saved until a setter calls putValue.
         if (secondPhoneCache == null && !TextUtils.isEmpty(mProfile.optString("secondPhoneList"))) {
             secondPhoneCache = JsonParser.fromJson(mProfile.optString("secondPhoneList"), new TypeToken<ArrayList<SecondPhoneBean>>() {
-            }.e());
+            }.getType());
         }
         if (secondPhoneCache == null) {
             secondPhoneCache = new ArrayList<>();
@@ -1816,7 +1821,7 @@ public class JTProfileManager {
     public List<OutCallBean> getOutCallList() {
         if (outCallCache == null && !TextUtils.isEmpty(mProfile.optString("outCallList"))) {
             outCallCache = JsonParser.fromJson(mProfile.optString("outCallList"), new TypeToken<ArrayList<OutCallBean>>() {
-            }.e());
+            }.getType());
         }
         if (outCallCache == null) {
             outCallCache = new ArrayList<>();
@@ -2132,5 +2137,50 @@ public class JTProfileManager {
     /** The ISO country of the SIM (Phone.Country). */
     public String getCountryIso() {
         return getPhoneCountry();
+    }
+
+    /** The members above under the names that their callers use. */
+    public static void clear() {
+        reset();
+    }
+
+    public String getCyvaBexId() {
+        return getCyvabexId();
+    }
+
+    public String getEmail() {
+        return getUeEmail();
+    }
+
+    public String getGoogle() {
+        return getUeGoogle();
+    }
+
+    /** The IM version of the last refresh, kept in memory. */
+    public int getImVersion() {
+        return getCachedVersion();
+    }
+
+    /** 0 until the first login's account refresh has finished (markLastLogin). */
+    public long getLastSyncTime() {
+        return getLastLoginTimeMillis();
+    }
+
+    public int getLocationShareCount() {
+        return getLiveLocationSharingCount();
+    }
+
+    public String getAvatar() {
+        return getHdAvatarUrl();
+    }
+
+    /** Fetches the server properties again and applies them. */
+    public void refreshProfile() {
+        syncToServer().subscribe();
+    }
+
+    /** Uploads the local changes of the server properties. */
+    public void refreshSettings() {
+        uploadProperties().subscribe();
     }
 }

@@ -40,7 +40,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.settings.RingtonesActivity
 import com.zenrimex.cyvabex.settings.appicon.JTAppIconSupportFragment
-import com.zenrimex.cyvabex.settings.theme.ThemeSupportFragment
+import com.zenrimex.cyvabex.settings.theme.ThemeListFragment as ThemeSupportFragment
 import com.zenrimex.cyvabex.ui.account.AccountBindDialog
 import com.zenrimex.cyvabex.ui.camera.JTScanQRActivity
 import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment
@@ -66,11 +66,12 @@ import app.message.MainRealmHolder
 import res.R
 import account.Schedulers as AppSchedulers
 import account.ViewClickObservables
-import tracker.PurchaseTracker
+import app.analytics.events.PurchaseTracker
 import tracker.TrackFrom
 import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 import app.vip.BenefitBannerInfo
 import app.vip.VipBenefitGroupInfo
+import app.vip.VipGate
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
@@ -337,7 +338,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
     private fun startAutoAdvance() {
         // Any earlier timer is disposed first, so at most one runs.
         disposeAutoAdvance()
-        mAutoAdvanceDisposable = io.reactivex.rxjava3.core.Observable.u0(3L, TimeUnit.SECONDS)
+        mAutoAdvanceDisposable = io.reactivex.rxjava3.core.Observable.interval(3L, TimeUnit.SECONDS)
             .observeOn(AppSchedulers.mainThread())
             .doOnNext { advancePage() }
             .subscribe()

@@ -71,7 +71,7 @@ import app.ui.helpers.OrientationUtils
 import shopping.ShoppingInfoCache
 import app.webview.ClickDebounceLinkMovement
 import tracking.FirebaseTracker
-import tracking.PurchaseTracker
+import app.analytics.events.PurchaseTracker
 import app.util2.LogUtil
 import app.util2.MessageUtils
 import app.util2.ResourceUtils
@@ -526,7 +526,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
             .doOnError { LogUtil.error("JTVipPurchaseSupportFragment", "purchase fail:" + product.productId + ", error:" + it) }
             .onErrorResumeWith(Observable.empty())
             .doOnSubscribe { OrientationUtils.lock(requireActivity()) }
-            .doOnComplete { OrientationUtils.unlock(requireActivity()) }
+            .doFinally { OrientationUtils.unlock(requireActivity()) }
             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
@@ -555,7 +555,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
             .flatMap {
                 verifyPurchase(billing, purchase, product)
                     .doOnSubscribe { setLoading(true) }
-                    .doOnComplete { setLoading(false) }
+                    .doFinally { setLoading(false) }
             }
             .retryWhen { throwableObservable ->
                 throwableObservable.flatMap {
@@ -563,7 +563,7 @@ class VipPurchaseSupportFragment : BaseLayoutFragment2(R.layout.fragment_vip_pur
                 }
             }
             .onErrorResumeWith(Observable.empty())
-            .doOnComplete { navigateAfterPurchase() }
+            .doFinally { navigateAfterPurchase() }
     }
 
     fun verifyPurchase(billing: BillingService?, purchase: PurchaseInfo, product: JTIAPProductInfo): Observable<PurchaseInfo> {

@@ -101,6 +101,14 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         startWithCdn(context, url, null);
     }
 
+    public static void start(Context context, String url) {
+        startWithUrl(context, url);
+    }
+
+    public static void startBridge(Context context, String url) {
+        startWithUrl(context, url);
+    }
+
     public static void startWithCdn(Context context, String url, String cdnUrl) {
         startWithFrom(context, url, cdnUrl, "h5");
     }
@@ -305,7 +313,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
 
     private ObservableSource loadFriendInfo(Boolean needBindPhone) {
         String from = this.from;
-        return Observable.C0(
+        return Observable.mergeArray(
             NativeAdLoader2.fetchAdOrNull(from),
             NativeAdLoader4.fetchNativeAd(from),
             SecondaryNativeAdLoader.fetchAdOrNull(from),
@@ -531,7 +539,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                 EventBus.INSTANCE.toObservable(BridgeWebViewActivity.ConfirmCloseAction.class)
                                         .filter(v2 -> TextUtils.equals(((BridgeWebViewActivity.ConfirmCloseAction)v2).getConfirmId(), confirmId))
                                         .firstElement()
-                                        .f()
+                                        .toObservable()
                                         .doOnNext(action -> {
                                             // The close request is answered before the
                                             // ErrorCodeException below ends the flow. mapError

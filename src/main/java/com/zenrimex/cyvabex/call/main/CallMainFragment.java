@@ -57,7 +57,7 @@ import com.cyvabex.view.CircleButton;
 import app.system.AppUtils;
 import app.system.MtcDelegate;
 
-import audio.AudioDevice;
+import com.jason.webrtc.audio.AudioDevice;
 
 import app.dialog2.ConfirmDialog;
 
@@ -781,7 +781,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         layoutSelector.addOnItemChangedListener(this);
         layoutSelector.setItemAnimator(null);
         layoutSelector.setItemTransitionTimeMillis(100);
-        layoutSelector.setItemTransformer(new com.zenrimex.cyvabex.view.discretescrollview.transform.ScaleTransformer.Builder().setMinScale(0.89F).build());
+        layoutSelector.setItemTransformer(new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder().setMinScale(0.89F).build());
         layoutSelectorIcon.setColorFilter(DensityUtils.getAttrColor(requireContext(), ResourceIdsPrimary.layoutSelectorTint));
     }
 
@@ -1235,11 +1235,11 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 buttonViews.add(chatView);
             }
         }
-        List<OperationPage> pages = new ArrayList<>();
+        List<CallViewGroup> pages = new ArrayList<>();
         int columns = isCompactLayout ? 3 : 4;
         // The wide layout shows the voice controls as an extra first page
         if (!isCompactLayout) {
-            pages.add(new OperationPage(3, CollectionsKt.listOf(new View[]{voiceMuteView, voiceSpeakerView, audioRouteView})));
+            pages.add(new CallViewGroup(3, CollectionsKt.listOf(new View[]{voiceMuteView, voiceSpeakerView, audioRouteView})));
         }
         List<View> pageViews = null;
         for (int index = 0; index < buttonViews.size(); index++) {
@@ -1249,7 +1249,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
             }
             pageViews.add(buttonViews.get(index));
             if ((index + 1) % columns == 0 || index == buttonViews.size() - 1) {
-                pages.add(new OperationPage(columns, pageViews));
+                pages.add(new CallViewGroup(columns, pageViews));
             }
         }
         voiceMuteButton.setSelected(voiceMuted);
@@ -1949,7 +1949,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 .doOnNext(group -> finishFromGroup((ServerGroup) group))
                 .onErrorResumeWith(Observable.empty())
                 .doOnSubscribe(d -> openContactPicker((Disposable) d))
-                .doOnComplete(this::showCallOptions);
+                .doFinally(this::showCallOptions);
     }
 
     private void hangUpCall(ServerGroup serverGroup) {
