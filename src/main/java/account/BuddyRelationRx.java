@@ -282,6 +282,10 @@ public abstract class BuddyRelationRx {
         });
     }
 
+    public static Observable<String> queryBuddyProperty(String chatId, String property) {
+        return buddyQueryProperty(chatId, property);
+    }
+
     /**
      * Emits the raw property reply for chatId. Errors are also passed to reportExceedLimit.
      */

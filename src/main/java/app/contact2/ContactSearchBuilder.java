@@ -33,6 +33,11 @@ public class ContactSearchBuilder {
         return new ContactSearchBuilder();
     }
 
+    /** A builder with an empty query and no matches, for a blank keyword. */
+    public static ContactSearchBuilder empty() {
+        return create();
+    }
+
     /**
      * Builds detached copies of the matches. Friends, members and groups already covered by an
      * earlier list are skipped, so each id appears once. Members and groups are collected only

@@ -59,4 +59,8 @@ public class ContactSearchResult {
     public String getQuery() {
         return query;
     }
+
+    public String getKeyword() {
+        return query;
+    }
 }

@@ -36,8 +36,9 @@ import io.reactivex.rxjava3.core.Observable
 import account.Schedulers as AppSchedulers
 import account.EventBus as RxBus
 import app.util2.MtcUserUtils
-import util.setupBackHook
+import app.util2.setupSearchView as setupBackHook
 import app.binding2.ViewBindingDelegate
+import com.zenrimex.cyvabex.ui.tabsearch.TabSearchAdapter
 
 class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_search), SearchView.OnQueryTextListener,
     BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener,
@@ -156,8 +157,8 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         // The target depends on the home tab. On Calls, a group uid opens the group chat, an app
         // user is called directly, and any other contact needs a confirmation before calling. On
         // Chats, a chat opens. On any other tab, the details page opens.
-        val item = adapter.getItem(position) as TabSearchItem<*>
-        if (item.isPerson()) {
+        val item = adapter.getItem(position) as ContactItem
+        if (item.isContact()) {
             val person = item.getPerson() ?: return
             val activity = requireActivity() as MainSupportActivity
             // Assumes the home fragment and its current page exist while this screen is shown.
@@ -197,8 +198,8 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The cast is nullable, so a missing item at this position ends the handler.
-        val item = adapter.getItem(position) as TabSearchItem<*>? ?: return
-        if (item.isPerson()) {
+        val item = adapter.getItem(position) as ContactItem? ?: return
+        if (item.isContact()) {
             if (view.id == R.id.avatar) {
                 val person = item.getPerson() ?: return
                 JTRelationDetailsSupportFragment.start(this, person)
@@ -245,12 +246,12 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
             RealmHelper.open().use { realm ->
                 val key = keyword
 
-                val sc = ContactSearchBuilder.build(
+                val sc = ContactSearchBuilder.search(
                     realm, key,
-                    ContactQueries.searchFriends(realm, key, Case.INSENSITIVE),
-                    ContactQueries.searchGroups(realm, key, Case.INSENSITIVE),
-                    ContactQueries.searchPhoneContacts(realm, key, Case.INSENSITIVE),
-                    ContactQueries.searchStrangers(realm, key, Case.INSENSITIVE)
+                    ContactQueries.queryRecentChats(realm, key, Case.INSENSITIVE),
+                    ContactQueries.queryFriends(realm, key, Case.INSENSITIVE),
+                    ContactQueries.queryGroups(realm, key, Case.INSENSITIVE),
+                    ContactQueries.queryGroupMembers(realm, key, Case.INSENSITIVE)
                 )
 
                 Observable.just(sc)

@@ -100,6 +100,14 @@ public class ConfirmDialogFragment extends BaseConfirmDialogFragment {
         });
     }
 
+    /** While the confirm function's request runs, both buttons are disabled so it is not sent twice. */
+    public void showProgress() {
+        View view = getView();
+        if (view == null) return;
+        view.findViewById(R.id.dialogConfirm).setEnabled(false);
+        view.findViewById(R.id.dialogCancel).setEnabled(false);
+    }
+
     /**
      * The dialog closes with true only when the confirm function answers true; false keeps it open.
      */

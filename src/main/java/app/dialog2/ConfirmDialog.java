@@ -176,6 +176,15 @@ public class ConfirmDialog {
         };
     }
 
+    /** The same as observe(). */
+    public Observable<Boolean> show() {
+        return observe();
+    }
+
+    public Observable<Boolean> request() {
+        return observe();
+    }
+
     // Shows the dialog unless one with the same tag is already present, then emits its results.
     public Observable<Boolean> observe() {
         return Observable.just(TRIGGER).flatMap(this::showDialog);

@@ -65,6 +65,10 @@ public class EditTextDialog {
             return this;
         }
 
+        public Builder setText(String text) {
+            return setDefaultText(text);
+        }
+
         public Builder setDefaultText(String defaultText) {
             this.defaultText = defaultText;
             return this;

@@ -42,6 +42,13 @@ class AddFriendLauncher {
         )
     }
     
+    fun addFriend(
+        person: Person,
+        pathTracker: TrackSource,
+        asyncStart: () -> Unit,
+        asyncEnd: () -> Unit
+    ): Observable<Int> = addFriendWithCallbacks(person, pathTracker, asyncStart, asyncEnd)
+
     fun addFriendWithCallbacks(
         person: Person,
         pathTracker: TrackSource,

@@ -570,6 +570,16 @@ public abstract class FriendOps {
             sf, new GroupTriple(follow, greeting), previousRelationType));
     }
 
+    /** Blocks the person: addAsBlock, emitting whether the server took it. */
+    public static Observable<Boolean> block(Person person) {
+        return addAsBlock(person);
+    }
+
+    /** Removes a friend or unblocks: the person becomes a stranger again (addAsStranger). */
+    public static Observable<Boolean> removeRelation(Person person) {
+        return addAsStranger(person);
+    }
+
     /**
      * Registers the relation type as STRANGER and syncs with server.
      */
@@ -831,6 +841,10 @@ public abstract class FriendOps {
             .notEqualTo("uid",
                 JTProfileManager.getInstance().getUserId())
             .sort("sortKey", Sort.ASCENDING);
+    }
+
+    public static RealmResults<ServerFriend> getParent(Realm realm, boolean async) {
+        return queryParentFriends(realm, async);
     }
 
     public static RealmResults<ServerFriend> queryParentFriends(Realm realm, boolean async) {

@@ -2,6 +2,9 @@ package app.group
 
 import account.Schedulers
 import app.errors.ErrorCodeException
+import app.group.CallLogParentalControl.getEncryptedMediaUrl
+import app.group.CallLogParentalControl.parseSensitiveItems
+import app.group.CallLogParentalControl.updateCallLogStatus
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.http.ApiClientHelper
 import org.json.JSONObject
@@ -15,7 +18,7 @@ object ChatHistorySync {
     private val pendingLogIds = mutableSetOf<String>()
     private val pendingUrlKeys = mutableSetOf<String>()
 
-    fun getUrlKeys(): MutableSet<String> = pendingUrlKeys
+    val urlKeys: MutableSet<String> get() = pendingUrlKeys
 
     fun setInFlight(callLog: CallLog): Boolean = pendingLogIds.contains(callLog.logId.toString())
 

@@ -1994,6 +1994,10 @@ public abstract class MessageSender {
         sendByType(log);
     }
 
+    public static void sendMessage(CallLog log) {
+        sendByType(log);
+    }
+
     public static void sendOtherType(CallLog log) {
         sendByType(log);
     }

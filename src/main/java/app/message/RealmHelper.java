@@ -119,6 +119,15 @@ public abstract class RealmHelper {
         return realmConfiguration;
     }
 
+    /** A new Realm instance (getRealm), for callers that close it when done. */
+    public static Realm openRealm() {
+        return getRealm();
+    }
+
+    public static Realm open() {
+        return getRealm();
+    }
+
     /**
      * Any failure is logged. Only a permission-denied failure gets one retry, after the files
      * inside "<path>.management" and the "<path>.note" file are deleted. It is recognised either

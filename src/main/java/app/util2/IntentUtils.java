@@ -25,6 +25,13 @@ public abstract class IntentUtils {
         }
     }
 
+    /** Opens the SMS app with a new message to the given number. */
+    public static void sendSms(Context context, String phone) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:" + phone));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
     public static boolean isRtlLayout(Context context) {
         Resources resources = context.getResources();
         Locale currentLocale;

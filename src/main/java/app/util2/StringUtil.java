@@ -27,6 +27,11 @@ public abstract class StringUtil {
         return filtered.toString();
     }
 
+    /** The sort key of a name: its toneless pinyin, upper-cased. */
+    public static String toSortKey(String value) {
+        return toPinyinNoTone(value);
+    }
+
     public static String toPinyinNoTone(String value) {
         if (TextUtils.isEmpty(value)) {
             return "";

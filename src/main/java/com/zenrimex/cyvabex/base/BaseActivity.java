@@ -63,6 +63,11 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseAction
      * Accepts a Fragment or an Activity; the Fragment case is tested first so the fragment
      * receives the result. Anything else throws IllegalArgumentException.
      */
+    public static void launchForResult(@NonNull final Object context,
+            @NonNull final Intent intent, final int requestCode) {
+        launchIntentForResult(context, intent, requestCode);
+    }
+
     public static void launchIntentForResult(@NonNull final Object context,
             @NonNull final Intent intent, final int requestCode) {
         if (context instanceof Fragment) {

@@ -664,6 +664,10 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
         realmSet$displayName(sortKey);
     }
 
+    public void setSortName(String sortName) {
+        setSortKey(sortName);
+    }
+
     public void setNamePinyin(String namePinyin) {
         realmSet$displayName(namePinyin);
     }

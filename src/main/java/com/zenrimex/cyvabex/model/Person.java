@@ -75,6 +75,9 @@ public class Person implements Parcelable, Cloneable {
 
     public long updateTime;
 
+    /** Not parceled: a person passed in arguments has no last online time. */
+    public long lastOnlineTime;
+
     public String getCyvaBexId() {
         return cyvaBexId;
     }
@@ -406,6 +409,20 @@ public class Person implements Parcelable, Cloneable {
 
     public int getState() {
         return state;
+    }
+
+    /** The online state, kept in state as ServerFriend keeps it in onlineState. */
+    public int getOnlineState() {
+        return state;
+    }
+
+    public long getLastOnlineTime() {
+        return lastOnlineTime;
+    }
+
+    /** The relationship that add, block and remove write to the friend (alias); null clears it. */
+    public Person withExtra(String extra) {
+        return setAlias(extra);
     }
 
     /**

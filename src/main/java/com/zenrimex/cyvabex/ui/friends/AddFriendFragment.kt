@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding
 import account.BuddyRelationRx
 import account.EventBus
 import account.NetworkTransformers
-import account.ResultPair
+import account.Pair as ResultPair
 import app.analytics.events.AddFriendTracker
 import app.group.MessageSender
 import com.zenrimex.cyvabex.base.BaseActivity
@@ -32,7 +32,7 @@ import io.reactivex.rxjava3.core.ObservableSource
 import res.R
 import app.util2.ActivityUtil
 import app.util2.MessageUtils
-import util.ServerConstants
+import app.util2.CountryCodes as ServerConstants
 import app.util2.StoreChannel
 import app.vip.VipGate
 import io.reactivex.rxjava3.exceptions.Exceptions

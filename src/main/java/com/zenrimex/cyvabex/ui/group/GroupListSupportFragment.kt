@@ -36,7 +36,7 @@ import app.config3.Description
 import app.config3.Notice
 import app.util2.ActivityUtil
 import app.util2.DrawableUtils
-import app.util2.MenuSearchUtils
+import app.util2.setupSearchView
 import account.store.AppSettings
 import io.realm.Case
 import io.realm.RealmResults
@@ -60,7 +60,7 @@ class GroupListSupportFragment : BaseLayoutFragment2(R.layout.refresh_list), Sea
 
     override fun onCreateOptionsMenuSupport(menu: Menu) {
         binding.toolbar.inflateMenu(R.menu.group_list)
-        MenuSearchUtils.setupSearchView(menu.findItem(R.id.search), requireContext(), this, R.string.search_groups, binding.toolbar)
+        menu.findItem(R.id.search).setupSearchView(requireContext(), this, R.string.search_groups, binding.toolbar)
         ActivityUtil.setupCreateAction(this, menu.findItem(R.id.create_group)) {
             UiGroupHelper.startCreate(this, null)
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.ui.infocard
 
-import addfriend.AddFriendHelper
+import app.friend.AddFriendLauncher as AddFriendHelper
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.JTApp
 import com.zenrimex.cyvabex.MainSupportActivity
 import com.zenrimex.cyvabex.base.BaseLayoutFragment
 import com.zenrimex.cyvabex.calllog.JTKidsParentControlManager
-import com.zenrimex.cyvabex.calllog.MessageFactory
+import com.zenrimex.cyvabex.calllog.createNameCardLog
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction
 import com.zenrimex.cyvabex.friend.ServerFriend
 import com.zenrimex.cyvabex.helpers.ProHelper
@@ -54,20 +54,20 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.friend.AddFriendLauncher
 import app.dialog2.ConfirmDialog
-import rxdialog.InputDialog
+import app.dialog2.EditTextDialog as InputDialog
 import rxutil.RequestTracker
 import account.NetworkTransformers as RxTransformers
 import account.RxViews
-import util.AppConfig
-import util.IntentUtils
+import app.util2.StoreChannel as AppConfig
+import app.util2.IntentUtils
 import app.util2.LogUtil
-import app.util2.MenuSearchUtils
+import app.util2.tintMenuItem
 import util.MessageSettingsLauncher
 import app.util2.MessageUtils
 import app.util2.MtcUserUtils
 import app.util2.NavigationUtils
 import util.PermissionHelper
-import util.SortKeyUtils
+import app.util2.StringUtil as SortKeyUtils
 import app.util2.StoreChannel
 import util.getAttrColor
 import util.getAttrDrawable
@@ -78,7 +78,7 @@ import util.setItemTouchEffect
 import util.setRippleCircleBackground
 import util.setSelectableBackground
 import app.binding2.ViewBindingDelegate
-import wallpaper.PersonFragment
+import app.ui.wallpaper.ChooseWallpaperSupportFragment as PersonFragment
 
 /**
  * Detail screen for one person, opened with a Person under "key_person". When the uid passes
@@ -310,7 +310,7 @@ class JTRelationFriendDetailsFragment :
             }
         }
         menu.menu.findItem(R.id.menu_item_delete_contact)?.run {
-            MenuSearchUtils.tintMenuItem(this, requireContext(), getAttrColor(R.attr.colorDanger))
+            tintMenuItem(requireContext(), getAttrColor(R.attr.colorDanger))
         }
         // Kept so onPause can close it. The dismiss listener clears the reference so a closed menu
         // is never dismissed again.
@@ -353,7 +353,7 @@ class JTRelationFriendDetailsFragment :
 
     private fun addToCallLog(picked: Person) {
         val me = Person.create(friend)
-        MessageSender.sendMessage(MessageFactory.createNameCardMessage(picked, me))
+        MessageSender.sendMessage(createNameCardLog(picked, me))
     }
 
     private fun openChatSupport() {
@@ -682,7 +682,7 @@ class JTRelationFriendDetailsFragment :
         // Reading friend here runs the lazy lookup if it has not run yet. Unregistering from
         // EventBus pairs with the register in onViewCreated; registering the same subscriber twice
         // makes EventBus throw.
-        friend?.X5()
+        friend?.removeAllChangeListeners()
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
@@ -899,7 +899,7 @@ class JTRelationFriendDetailsFragment :
 
         override fun onDestroyView() {
             super.onDestroyView()
-            friend?.X5()
+            friend?.removeAllChangeListeners()
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

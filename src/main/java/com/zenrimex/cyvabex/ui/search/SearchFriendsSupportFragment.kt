@@ -45,12 +45,12 @@ import app.res.ViewIds
 import account.EventBus
 import account.ViewClickObservables
 import app.system.MtcDelegate
-import system.PhoneNumberChecker
+import app.system.AppUtils
 import app.util2.AccountNameValidator
 import app.util2.ActivityUtil
 import app.util2.DrawableUtils
 import app.util2.LogUtil
-import util.PhoneNumberUtils
+import app.util2.getRegionInfo
 import app.util2.StoreChannel
 import util.resetAlpha
 import app.binding2.ViewBindingDelegate
@@ -87,7 +87,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
             .doOnError {
                 // An invalid number clears phoneKey. The empty view, the invite text, the adapter
                 // keys and searchHintLabel then stop treating this search as a phone search.
-                if (!PhoneNumberChecker.isValid(phoneKey)) {
+                if (!AppUtils.isValidPhoneNumber(phoneKey)) {
                     phoneKey = ""
                 }
             }
@@ -101,7 +101,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
         return FriendLookup.findFriendByPhone(fullPhoneKey)
             .doOnError {
                 // Same as for phoneKey: an invalid full number is cleared so later UI ignores it.
-                if (!PhoneNumberChecker.isValid(fullPhoneKey)) {
+                if (!AppUtils.isValidPhoneNumber(fullPhoneKey)) {
                     fullPhoneKey = ""
                 }
             }
@@ -393,7 +393,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
             val profileCode = JTProfileManager.getInstance().getUeCountryCode()
             countryCode = profileCode
             if (profileCode == null || profileCode.isBlank()) {
-                countryCode = PhoneNumberUtils.getRegionInfo(
+                countryCode = getRegionInfo(
                     requireContext(), false, StoreChannel.isCustomChannel()
                 ).regionCode
             }

@@ -73,6 +73,10 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter<ContactItem, Bas
         return true;
     }
 
+    public boolean updateResults(String keyword, List<ContactItem> data) {
+        return setKeywordAndData(keyword, data);
+    }
+
     public final void refreshData(List<ContactItem> data) {
         // The diff runs against the current list before mData is replaced, with move detection on.
         DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new DiffCallback(getData(), data), true);
