@@ -45,7 +45,7 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
     SoftKeyboardObserver.OnKeyboardVisibilityListener {
     private val binding: FragmentSupportTabSearchBinding by ViewBindingDelegate()
 
-    private lateinit var serverFriends: RealmResults<Person>
+    private lateinit var serverFriends: RealmResults<com.zenrimex.cyvabex.friend.ServerFriend>
     private var keyword = ""
 
     private lateinit var adapter: TabSearchAdapter

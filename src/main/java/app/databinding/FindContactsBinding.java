@@ -43,4 +43,9 @@ public abstract class FindContactsBinding extends ViewDataBinding {
    * The parameter is nullable, so the layout must cope with having no presenter.
    */
   public abstract void setPresenter(@Nullable FindContactsSupportFragment.EmptyState presenter);
+
+  @Nullable
+  public FindContactsSupportFragment.EmptyState getPresenter() {
+    return mPresenter;
+  }
 }

@@ -53,4 +53,9 @@ public abstract class FormBinding extends ViewDataBinding {
   }
 
   public abstract void setTitle(@Nullable String title);
+
+  /** The send-request screen's name for the submit button. */
+  public ProgressLoadingButton getPbSend() {
+    return submitButton;
+  }
 }

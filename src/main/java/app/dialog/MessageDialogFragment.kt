@@ -26,6 +26,11 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             showInFragmentCancelable(fragment, message, false)
         }
 
+        /** A cancelable dialog with no message. */
+        fun showInFragmentCancelable(fragment: Fragment) {
+            showInFragmentCancelable(fragment, "", true)
+        }
+
         fun showInFragmentCancelable(fragment: Fragment, message: String, cancelable: Boolean) {
             val context = fragment.requireContext()
             // The child fragment manager ties the dialog to this fragment. It must be found and

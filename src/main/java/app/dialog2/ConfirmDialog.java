@@ -126,6 +126,14 @@ public class ConfirmDialog {
             return this;
         }
 
+        public Builder setPositiveButton(String confirmText) {
+            return setConfirmText(confirmText);
+        }
+
+        public Builder setNegativeButton(String cancelText) {
+            return setCancelText(cancelText);
+        }
+
         public Builder setCancelText(String cancelText) {
             this.cancelText = cancelText;
             return this;

@@ -35,7 +35,7 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
     private val binding: FragmentSupportAddFriendsBinding by ViewBindingDelegate()
 
     override fun getTrackFrom(): String? = "addFriends"
-    override fun getClassName(): String? = "AddFriendsSupportFragment"
+    override fun getClassName(): String = "AddFriendsSupportFragment"
     override fun getSupportToolbar(): Toolbar? = binding.toolbar
     override fun getSupportHideSoftInput(): Boolean = false
 

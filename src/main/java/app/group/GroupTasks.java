@@ -1164,6 +1164,11 @@ public abstract class GroupTasks {
         return refreshGroupNameChain(groupId);
     }
 
+    /** Joins the group of the invite carried in the log (refreshGroupWithCallLog); emits the invite. */
+    public static Observable<ServerGroupInviteInfo> createGroupFromInvite(Context context, CallLog log) {
+        return refreshGroupWithCallLog(context, log);
+    }
+
     /** Accepts the group invite carried in the log (see refreshGroupWithCallLog). */
     public static Observable acceptGroupInvite(Context context, CallLog log) {
         return refreshGroupWithCallLog(context, log);

@@ -91,6 +91,9 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
     var homeTabFragment: HomePrimarySupportFragment? = null
         private set
 
+    /** The tab page (the primary pane): [homeTabFragment]. */
+    fun getCurrentFragment(): HomePrimarySupportFragment? = homeTabFragment
+
     var rootFragment: FragmentNavigator? = null
         private set
 

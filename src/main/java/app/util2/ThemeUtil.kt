@@ -7,5 +7,5 @@ object ThemeUtil {
 
     /** The resource id (a drawable, say) that the theme attribute points at in the fragment's theme. */
     @JvmStatic
-    fun getResId(fragment: Fragment, attrRes: Int): Int = fragment.requireContext().resolveAttrResourceId(attrRes)
+    fun getResId(fragment: Fragment, attrRes: Int): Int = fragment.resolveResId(attrRes)
 }

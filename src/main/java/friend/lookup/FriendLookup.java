@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.functions.Function;
  */
 public abstract class FriendLookup {
 
-    public static Observable findFriendByFamilyId(String familyId) {
+    public static Observable<ServerFriend> findFriendByFamilyId(String familyId) {
         // Only this lookup ignores case. The ID and phone lookups compare exactly.
         if (familyId.equalsIgnoreCase(JTProfileManager.getInstance().getFamilyId())) {
             return Observable.just(JTProfileManager.getInstance().toServerFriend());
@@ -50,7 +50,7 @@ public abstract class FriendLookup {
                 });
     }
 
-    public static Observable findFriendByCyvaBexId(final AccountNameValidator validator, final String cyvabexId) {
+    public static Observable<ServerFriend> findFriendByCyvaBexId(final AccountNameValidator validator, final String cyvabexId) {
         // The validator returns 0 to accept. Any other value becomes the reason of the error.
         int code = validator.validate(cyvabexId, false);
         if (code != 0) {
@@ -90,7 +90,7 @@ public abstract class FriendLookup {
                 });
     }
 
-    public static Observable findFriendByPhone(final String phone) {
+    public static Observable<ServerFriend> findFriendByPhone(final String phone) {
         // Exact string match; the phone is not normalised here.
         if (phone.equals(JTProfileManager.getInstance().getPhone())) {
             return Observable.just(JTProfileManager.getInstance().toServerFriend());

@@ -78,6 +78,14 @@ fun getVersionCode(context: Context = JTApp.instance): Int {
     return versionCode
 }
 
+/**
+ * This install and device in one line, for feedback posts and the user's own member note: the app
+ * package and version code, the maker and model, and the Android release.
+ */
+fun getDeviceInfo(context: Context = JTApp.instance): String =
+    "${getPackageName(context)} ${getVersionCode(context)}; " +
+        "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}; Android ${android.os.Build.VERSION.RELEASE}"
+
 fun isLowMemoryDevice(context: Context): Boolean {
     val activityManager = SystemServices.getActivityManager(context)
     // largeMemoryClass is in megabytes, so a heap limit of 64 MB or less counts as low memory.

@@ -37,6 +37,14 @@ abstract class BaseSupportActivity<T : ViewDataBinding> : BaseActivityKt<T>(), I
         supportDelegate.loadRootFragment(containerId, toFragment)
     }
 
+    /** The same as [loadRootFragment], under the name some support activities call. */
+    fun setRootFragment(containerId: Int, toFragment: ISupportFragment) = loadRootFragment(containerId, toFragment)
+
+    /** The root-fragment hook ([loadRootFragment] of the start) under the name some support activities override. */
+    open fun onSetup(savedInstanceState: Bundle?) {}
+
+    override fun loadRootFragment(savedInstanceState: Bundle?) = onSetup(savedInstanceState)
+
     open fun popToFragment(targetFragmentClass: Class<*>, includeSelf: Boolean) {
         supportDelegate.popTo(targetFragmentClass, includeSelf)
     }

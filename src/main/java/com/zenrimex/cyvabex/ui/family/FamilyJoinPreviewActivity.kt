@@ -29,7 +29,7 @@ import app.res.StringIds
 import app.res.ViewIds
 import app.system.MtcDelegate
 import app.util2.DensityUtils
-import util.StringUtils
+import app.util2.ListUtils as StringUtils
 import account.ViewClickObservables
 import kotlin.math.min
 

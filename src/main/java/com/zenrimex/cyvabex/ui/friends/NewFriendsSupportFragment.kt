@@ -37,7 +37,7 @@ import app.message.RealmAdapterListener
 import app.analytics.events.FriendEvents
 import app.util2.ActivityUtil
 import util.TouchPoint
-import uikit.addPressEffect
+import util.setActionTouchEffect as addPressEffect
 import app.binding2.ViewBindingDelegate
 
 class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_new_friends), BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemLongClickListener, View.OnTouchListener {

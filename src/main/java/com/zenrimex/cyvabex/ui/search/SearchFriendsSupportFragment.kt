@@ -45,7 +45,6 @@ import app.res.ViewIds
 import account.EventBus
 import account.ViewClickObservables
 import app.system.MtcDelegate
-import app.system.AppUtils
 import app.util2.AccountNameValidator
 import app.util2.ActivityUtil
 import app.util2.DrawableUtils
