@@ -185,10 +185,6 @@ public class ConfirmDialog {
     }
 
     /** The same as observe(). */
-    public Observable<Boolean> show() {
-        return observe();
-    }
-
     public Observable<Boolean> request() {
         return observe();
     }

@@ -9,13 +9,7 @@ internal object MainRealmHolder {
 
     private const val TAG = "RealmHelper"
 
-    @get:JvmName("cachedRealm")
     var realm: Realm? = null
-
-    /** The main-thread Realm, opened on first use; Kotlin callers' name for obtainMainRealm. */
-    fun getRealm(): Realm = obtainMainRealm()
-
-    fun get(): Realm = obtainMainRealm()
 
     fun obtainMainRealm(): Realm {
         var mRealm = realm

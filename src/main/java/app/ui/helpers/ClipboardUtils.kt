@@ -13,12 +13,3 @@ fun String.copyToClipboard(context: Context) {
     // Nothing is copied when no clipboard manager is returned.
     SystemServices.getClipboardManager(context)?.setPrimaryClip(ClipData.newPlainText("text", this))
 }
-
-/** The same copy for callers that name the text as an argument. */
-object ClipboardUtils {
-    @JvmStatic
-    fun copyToClipboard(text: String, context: Context) = text.copyToClipboard(context)
-
-    @JvmStatic
-    fun copy(text: String, context: Context) = text.copyToClipboard(context)
-}
