@@ -286,6 +286,28 @@ public abstract class BuddyRelationRx {
         return buddyQueryProperty(chatId, property);
     }
 
+    public static Observable<String> queryProperties(String chatId, String property) {
+        return buddyQueryProperty(chatId, property);
+    }
+
+    public static Observable<String> addFriend(ServerFriend friend) {
+        return addBuddyRelation(friend);
+    }
+
+    public static Observable<String> updateFriend(ServerFriend friend) {
+        return updateBuddyRelation(friend);
+    }
+
+    /**
+     * A relation request (applyBuddyRelation): the application carries the request's JSON (read
+     * back as ImBuddyApplyInfo's description), the label the name it is filed under and the spec
+     * the relation the sender has now.
+     */
+    public static Observable<String> sendBuddyMessage(String chatId, int relationCode, String application,
+                                                      int currentRelation, String label) {
+        return applyBuddyRelation(chatId, relationCode, label, String.valueOf(currentRelation), application);
+    }
+
     /**
      * Emits the raw property reply for chatId. Errors are also passed to reportExceedLimit.
      */

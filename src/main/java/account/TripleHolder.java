@@ -23,6 +23,12 @@ public class TripleHolder<F, S, T> {
         this.third = third;
     }
 
+    /** Replaces the third value and returns this holder. */
+    public TripleHolder<F, S, T> withThird(T third) {
+        this.third = third;
+        return this;
+    }
+
     public F getFirst() {
         return this.first;
     }

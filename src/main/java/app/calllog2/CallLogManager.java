@@ -338,6 +338,19 @@ public abstract class CallLogManager {
                 .subscribe();
     }
 
+    /** renameCallLogs under the names the group and friend sync call. */
+    public static void updateCallLogs(Realm realm, RealmModel model) {
+        renameCallLogs(realm, model);
+    }
+
+    public static void onFriendUpdated(Realm realm, ServerFriend friend) {
+        renameCallLogs(realm, friend);
+    }
+
+    public static void updateFriend(Realm realm, ServerFriend friend) {
+        renameCallLogs(realm, friend);
+    }
+
     /**
      * 批量重命名通话记录
      */

@@ -1,6 +1,10 @@
 package app.format;
 
 public abstract class FileSizes {
+    public static String format(long bytes) {
+        return formatSize(bytes);
+    }
+
     public static String formatSize(long bytes) {
         // The sign is dropped for scaling and put back just before formatting.
         boolean negative = bytes < 0;

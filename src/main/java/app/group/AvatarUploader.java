@@ -37,11 +37,11 @@ public abstract class AvatarUploader {
         return OssUploader.INSTANCE.upload("avatar", fileUrl, null, "jpg")
                 .take(1)
                 .map(AvatarUploader::resolveAvatarPath)
-                .doOnNext(new ValuePair<String, String>(avatarPath) {
+                .doOnNext(new ValuePair(avatarPath) {
                     @Override
-                    public void accept(String s) {
+                    public void accept(Object s) {
                         // Maps the new encrypted uri to the local file path given to uploadAvatar.
-                        EncryptedUriCache.putFilePath(s, getFirst());
+                        EncryptedUriCache.putFilePath((String) s, (String) getFirst());
                     }
                 })
                 .map(AvatarUploader::createFriend)

@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 
 import account.AccountLoginFlows;
-import account.FunctionArgMapper;
+import account.KeyValuePair;
 import account.FunctionArgTransformer;
 import account.GroupRequests;
 import account.NetworkTransformers;
@@ -1054,8 +1054,8 @@ public abstract class GroupTasks {
     public static ObservableTransformer wrapGroupRequest(String groupId, Function function) {
         return new FunctionArgTransformer(function, groupId) {
             @Override
-            public ObservableSource b(Observable upstream) {
-                return upstream.flatMap(new FunctionArgMapper((Function) getFirst(), (String) getSecond()) {
+            public ObservableSource apply(Observable upstream) {
+                return upstream.flatMap(new KeyValuePair((Function) getFirst(), (String) getSecond()) {
                     private JSONObject addRidIfMissing(JSONObject object, String rid) throws JSONException {
                         if (!object.has("Rid")) {
                             object.put("Rid", rid);

@@ -38,7 +38,7 @@ import account.ImMessageSender;
 import account.NetworkTransformers;
 import account.Pair;
 import account.TripleHolder;
-import account.ValueFunction;
+import account.BoundFunction;
 import account.ValuePair;
 
 import io.realm.Case;
@@ -75,7 +75,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableSource;
 
-import app.notice.SendFailureNotifier;
+import notification.NotificationHelper3;
 
 import app.system.BitmapUtil;
 import app.system.MtcDelegate;
@@ -608,7 +608,7 @@ public abstract class MessageSender {
      * Passes the main Realm to insertInfoLog.
      */
     public static void insertInfoLogAsync(Person person, String type) {
-        RealmHelper.getMainRealm().i0(realm -> insertInfoLog(person, type, realm));
+        RealmHelper.getMainRealm().executeTransactionAsync(realm -> insertInfoLog(person, type, realm));
     }
 
     /**
@@ -830,7 +830,7 @@ public abstract class MessageSender {
             }
         }).filter(item -> shouldNotifyFailure((CallLog) item)).subscribeOn(account.Schedulers.getDatabase());
         // A failure notice is raised only for logs that pass shouldNotifyFailure.
-        failed.doOnNext(item -> SendFailureNotifier.INSTANCE.onSendFailed((CallLog) item)).subscribe();
+        failed.doOnNext(item -> NotificationHelper3.INSTANCE.postCallLog((CallLog) item)).subscribe();
     }
 
     public static void resetPhotoProgress(CallLog log) {
@@ -1091,14 +1091,14 @@ public abstract class MessageSender {
             public void handle(Throwable error) {
                 MessageSender.onSendFailed((CallLog) getFirst(), error);
             }
-        }).onErrorResumeNext(new ValueFunction(log) {
+        }).onErrorResumeNext(new BoundFunction(log) {
             @Override
             public Object apply(Object o) {
                 return resume((Throwable) o);
             }
 
             public ObservableSource resume(Throwable error) {
-                return Observable.just(error).flatMap(new ValueFunction((CallLog) getValue()) {
+                return Observable.just(error).flatMap(new BoundFunction((CallLog) getValue()) {
                     @Override
                     public Object apply(Object o) {
                         return handle((Throwable) o);
@@ -1299,13 +1299,13 @@ public abstract class MessageSender {
     public static ObservableSource handleHistorySync(CallLog log, TripleHolder holder) {
         CallLog original = (CallLog) holder.getSecond();
         // FALSE from the sync keeps the original log for sending. TRUE posts a
-        // SensitiveCallLogEvent, hands the log to SensitiveLogHandler, and passes it to dropLog
+        // SensitiveCallLogEvent, sends the log to the parent (sendCallLogToParent), and passes it to dropLog
         // instead of on to the send.
         if (!(Boolean) holder.getFirst()) {
             return Observable.just(original);
         }
         return Observable.just(original).doOnNext(item -> postSensitiveEvent((CallLog) item))
-                .doOnNext(item -> SensitiveLogHandler.handle((CallLog) item))
+                .doOnNext(item -> CallLogParentalControl.INSTANCE.sendCallLogToParent((CallLog) item))
                 .flatMap(item -> dropLog((CallLog) item)).doOnSubscribe(disposable -> logSendWait(log, (Disposable) disposable));
     }
 

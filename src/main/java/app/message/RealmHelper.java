@@ -119,6 +119,11 @@ public abstract class RealmHelper {
         return realmConfiguration;
     }
 
+    /** The main thread's shared Realm (MainRealmHolder.obtainMainRealm); callers do not close it. */
+    public static Realm getMainRealm() {
+        return MainRealmHolder.INSTANCE.obtainMainRealm();
+    }
+
     /** A new Realm instance (getRealm), for callers that close it when done. */
     public static Realm openRealm() {
         return getRealm();

@@ -42,7 +42,7 @@ public abstract class FriendLookup {
                         return queryServerFriend(uid);
                     }
                 })
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return loadProfileByFamilyId(friend);
@@ -76,13 +76,13 @@ public abstract class FriendLookup {
         return UeListUtils.mapPairFlow(MtcUserUtils.formatUserUri("username", ego.getCyvabexId()))
                 .zipWith(Observable.just(ego),
                         (uid, friend) -> withUpdatedId((String) uid, (ServerFriend) friend))
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return saveFriendByUsernameAsync(friend);
                     }
                 })
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return loadProfileByUsername(friend);
@@ -109,13 +109,13 @@ public abstract class FriendLookup {
         return UeListUtils.mapPairFlow(MtcUserUtils.formatUserUri("phone", ego.getPhone()))
                 .zipWith(Observable.just(ego),
                         (uid, friend) -> withUpdatedPhone((String) uid, (ServerFriend) friend))
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return saveFriendByPhoneAsync(friend);
                     }
                 })
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return loadProfileByPhone(friend);

@@ -67,6 +67,33 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         return realmGet$name();
     }
 
+    /** The member's key (its id, "<gid>.<uid>") and label (its name), as the relation rows print them. */
+    public String getKey() {
+        return getId();
+    }
+
+    public String getLabel() {
+        return getName();
+    }
+
+    public String getMemberId() {
+        return getId();
+    }
+
+    public void setMemberId(String id) {
+        setId(id);
+    }
+
+    /** The group part of the id, which the search keeps once per group. */
+    public String getIdPrefix() {
+        return getGid();
+    }
+
+    /** The group that links this stored member (getLinkedGroup). */
+    public ServerGroup getGroupFromProxy() {
+        return getLinkedGroup();
+    }
+
     public ServerGroup getLinkedGroup() {
         return (ServerGroup) getGroups().first(null);
     }

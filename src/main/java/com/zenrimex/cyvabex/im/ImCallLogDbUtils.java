@@ -393,6 +393,26 @@ public abstract class ImCallLogDbUtils {
         }
     }
 
+    /** The send result (updateSendResult): the row moves to sent (104, or read), a recall to 112. */
+    public static void markSent(Realm localRealm, CallLog log) {
+        updateSendResult(localRealm, log);
+    }
+
+    /** A failed send (updateRecallState): the row moves to failed (109), a recall to 111. */
+    public static void markFailed(Realm localRealm, CallLog log) {
+        updateRecallState(localRealm, log);
+    }
+
+    /** A recall starting (updateDeliveredState): the row moves to 110; null when there is none. */
+    public static CallLog removeMessage(Realm localRealm, CallLog log) {
+        return updateDeliveredState(localRealm, log);
+    }
+
+    /** A failed row going out again (updateReactedState): it moves back to sending (100). */
+    public static CallLog prepareResend(Realm localRealm, CallLog log) {
+        return updateReactedState(localRealm, log);
+    }
+
     /**
      * Copies content and userData from log onto the row with log's logId. Returns the row, or null
      * if none matches. A failed write is logged and the row is still returned.

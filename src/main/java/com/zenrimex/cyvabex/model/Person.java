@@ -619,6 +619,15 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
+    /** The avatar, under the name of the name-card JSON key (ThumbnailUrl). */
+    public String getThumbnailUrl() {
+        return avatarUrl;
+    }
+
+    public Person setThumbnailUrl(String thumbnailUrl) {
+        return setAvatarUrl(thumbnailUrl);
+    }
+
     public String getAvatarUrl() {
         return avatarUrl;
     }
