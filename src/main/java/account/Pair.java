@@ -16,6 +16,15 @@ public class Pair<F, S> {
         this.second = second;
     }
 
+    /** The same values in the accessor form some callers use. */
+    public F first() {
+        return first;
+    }
+
+    public S second() {
+        return second;
+    }
+
     public F getFirst() {
         return first;
     }

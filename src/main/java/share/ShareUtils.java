@@ -23,7 +23,7 @@ import app.res.StringIds;
 import app.config3.Action;
 import app.config3.Caption;
 import app.config3.Description;
-import app.config3.Icon;
+import app.config3.Icon2;
 import app.config3.Notice;
 
 import app.errors.ErrorCodeException;
@@ -180,7 +180,7 @@ public abstract class ShareUtils {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         String mediaPath = null;
 
-        Icon icon = source.getIcon();
+        Icon2 icon = source.getIcon();
         Action action = source.getAction();
 
         if (icon != null) {

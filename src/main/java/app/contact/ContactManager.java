@@ -16,7 +16,7 @@ import java.util.List;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
-import phone.PhoneUtils;
+import app.system.AppUtils;
 import app.util2.LogUtil;
 import util.PermissionHelper;
 
@@ -61,7 +61,7 @@ public abstract class ContactManager {
                     // number.
                     String number = PhoneNumbers.formatForDefaultCountry(context, cursor.getString(2));
                     // Rows whose number can't be formatted or fails validation are skipped.
-                    if (number == null || !PhoneUtils.isValidPhoneNumber(number)) {
+                    if (number == null || !AppUtils.isValidPhoneNumber(number)) {
                         continue;
                     }
                     ContactInfo contactInfo = new ContactInfo();

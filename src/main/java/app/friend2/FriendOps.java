@@ -539,7 +539,7 @@ public abstract class FriendOps {
         // The old type is captured before any change. Later it is handed to onRelationTypeChanged
         // to decide log moves and cleanup.
         int previousRelationType = sf.getRelationType();
-        sf = MainRealmHolder.obtainMainRealm().S(sf);
+        sf = MainRealmHolder.obtainMainRealm().copyFromRealm(sf);
         sf.withRelationType(16);
         sf.setRelationship(person.getAlias());
         sf.withVisibility(0);
@@ -558,7 +558,7 @@ public abstract class FriendOps {
         }
         ServerFriend sf = findOrCreateFriend(MainRealmHolder.obtainMainRealm(), person);
         int previousRelationType = sf.getRelationType();
-        sf = MainRealmHolder.obtainMainRealm().S(sf);
+        sf = MainRealmHolder.obtainMainRealm().copyFromRealm(sf);
         sf.withName(person.getDisplayName());
         sf.setDisplayName(StringUtil.toPinyinNoTone(person.getDisplayName()));
         sf.withRelationType(13);
@@ -589,7 +589,7 @@ public abstract class FriendOps {
         }
         ServerFriend sf = findOrCreateFriend(MainRealmHolder.obtainMainRealm(), person);
         int previousRelationType = sf.getRelationType();
-        sf = MainRealmHolder.obtainMainRealm().S(sf);
+        sf = MainRealmHolder.obtainMainRealm().copyFromRealm(sf);
         sf.withRelationType(15);
         sf.setRelationship(person.getAlias());
         sf.withVisibility(0);

@@ -651,7 +651,7 @@ public abstract class GroupTasks {
         try (Realm realm = MainRealmHolder.obtainMainRealm()) {
             retList = CollectionsKt.mutableListOf(new ServerGroup[0]);
             for (ServerGroup group : (Iterable<ServerGroup>) GroupSync.findFamilyGroups(realm)) {
-                retList.add(realm.S(group));
+                retList.add(realm.copyFromRealm(group));
             }
         }
         return retList;
@@ -706,7 +706,7 @@ public abstract class GroupTasks {
         try (Realm realm = MainRealmHolder.obtainMainRealm()) {
             ServerGroup serverGroup = GroupSync.findSelfGroup(realm);
             if (serverGroup != null) {
-                return new TripleHolder(Boolean.TRUE, realm.S(serverGroup));
+                return new TripleHolder(Boolean.TRUE, realm.copyFromRealm(serverGroup));
             }
         }
         return new TripleHolder(Boolean.FALSE, null);
@@ -973,7 +973,7 @@ public abstract class GroupTasks {
         List members = new ArrayList<>();
         Realm realm = ((ServerGroup) tuple.getFirst()).getRealm();
         for (String uid : (List<String>) tuple.getSecond()) {
-            members.add(realm.S(ServerGroupUtilsKt.findMember((ServerGroup) tuple.getFirst(), uid)));
+            members.add(realm.copyFromRealm(ServerGroupUtilsKt.findMember((ServerGroup) tuple.getFirst(), uid)));
         }
         return new TripleHolder(object.toString(), (ServerGroup) tuple.getFirst(), members);
     }

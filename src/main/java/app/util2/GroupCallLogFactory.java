@@ -66,6 +66,10 @@ public abstract class GroupCallLogFactory {
                 .setState(104);
     }
 
+    public static CallLog groupAddMembersLog(Context context, ServerGroup group, List<ServerMember> members) {
+        return groupAddLog(context, group, members);
+    }
+
     public static CallLog groupRemoveLog(Context context, ServerGroup group, List<ServerMember> members) {
         String json = buildMemberRelationJson(members, group.getRemark());
         return CallLog.createFromPerson(Person.fromServerGroup(group), "GroupRemove", SystemMessageSpans.buildGroupMemberRemovedText(context, JTProfileManager.getInstance().getUserId(), JTProfileManager.getInstance().getNickName(), json, null).toString())

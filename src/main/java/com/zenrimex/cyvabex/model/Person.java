@@ -196,6 +196,15 @@ public class Person implements Parcelable, Cloneable {
         return fromServerMember(member);
     }
 
+    public static Person from(ServerFriend friend) {
+        return fromServerFriend(friend);
+    }
+
+    /** A group person: the group id as uid (create). */
+    public static Person fromGroup(String uri, String groupId, String name) {
+        return create(uri, groupId, name);
+    }
+
     public static Person create(String uri, String uid, String displayName) {
         Person person = new Person();
         person.uri = uri;

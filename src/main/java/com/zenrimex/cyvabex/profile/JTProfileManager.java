@@ -1928,6 +1928,11 @@ public class JTProfileManager {
         return userId;
     }
 
+    /** The signed-in user's own profile as a ServerFriend (toServerFriend). */
+    public ServerFriend getSelfProfile() {
+        return toServerFriend();
+    }
+
     public ServerFriend toServerFriend() {
         // A snapshot of this user built from stored values. app is the running package, not a
         // stored value.
@@ -1982,6 +1987,19 @@ public class JTProfileManager {
 
     public int getCachedVersion() {
         return cachedVersion;
+    }
+
+    /** The granted-permission bits kept in the profile (PermissionFlags). */
+    public int getPermissionFlags() {
+        return mProfile.optInt("PermissionFlags");
+    }
+
+    public void addPermissionFlag(int flag) {
+        addPermissionFlags(flag);
+    }
+
+    public void removePermissionFlag(int flag) {
+        clearPermissionFlags(flag);
     }
 
     public void addPermissionFlags(int flags) {
