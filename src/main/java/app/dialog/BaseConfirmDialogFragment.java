@@ -50,6 +50,11 @@ public abstract class BaseConfirmDialogFragment extends SafeDialogFragment imple
         return 0;
     }
 
+    /** Whether the dialog window spans the screen's width. */
+    public boolean isFullWidth() {
+        return false;
+    }
+
     /**
      * Ends the stream when the dialog reaches the event.
      */
@@ -105,6 +110,10 @@ public abstract class BaseConfirmDialogFragment extends SafeDialogFragment imple
     @Override
     public void onStart() {
         super.onStart();
+        if (isFullWidth() && getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                    android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
         lifecycleSubject.onNext(LifecycleEvent.START);
     }
 

@@ -26,6 +26,11 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             showInFragmentCancelable(fragment, message, false)
         }
 
+        /** A progress dialog with the message, not cancelable unless asked. */
+        fun showProgress(fragment: Fragment, message: String, cancelable: Boolean = false) {
+            showInFragmentCancelable(fragment, message, cancelable)
+        }
+
         /** A cancelable dialog with no message. */
         fun showInFragmentCancelable(fragment: Fragment) {
             showInFragmentCancelable(fragment, "", true)

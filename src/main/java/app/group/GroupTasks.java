@@ -1051,7 +1051,7 @@ public abstract class GroupTasks {
      * Applies the function to each server result, then publishes the result JSON,
      * tagged with the group id, as a group event and passes the original result on.
      */
-    public static ObservableTransformer wrapGroupRequest(String groupId, Function function) {
+    public static ObservableTransformer wrapGroupRequest(String groupId, Function<String, ?> function) {
         return new FunctionArgTransformer(function, groupId) {
             @Override
             public ObservableSource apply(Observable upstream) {

@@ -58,6 +58,15 @@ open class JTRelationDetailsSupportFragment : BaseLayoutFragment2(ResourceIds2.f
 
     fun show(activity: Activity, relation: Person) = start(activity, relation)
 
+    /** A friend request's card: in the app's stack when the fragment is in it, else the sender's card in its own activity. */
+    fun start(fragment: Fragment, friendRequest: ROFriendRequest) {
+      if (fragment is FragmentNavigator) {
+        startFriendRequest(fragment, friendRequest)
+      } else {
+        start(fragment.requireActivity(), Person.fromServerFriend(friendRequest.serverFriend))
+      }
+    }
+
     fun show(fragment: Fragment, relation: Person) = start(fragment, relation)
 
     fun open(activity: Activity, relation: Person) = start(activity, relation)

@@ -789,7 +789,7 @@ class JTRelationFriendDetailsFragment :
                 .withVisibility(if (!FriendNames.isPinned(serverFriend)) 1 else 0)
             MainRealmHolder.getRealm().executeTransactionAsync({ realm ->
                 ConversationManager.createConversation(realm, updatedFriend.uid, FriendNames.resolveDisplayName(updatedFriend), updatedFriend.visibility)
-            }, {
+            }, io.realm.Realm.Transaction.OnSuccess {
                 // Runs only after the transaction succeeds. The toast reads isPinned from the
                 // updated copy, not from the Realm object.
                 MessageUtils.showInfoMessage(if (FriendNames.isPinned(updatedFriend)) R.string.favorite_added else R.string.favorite_removed)
@@ -847,7 +847,7 @@ class JTRelationFriendDetailsFragment :
                 .withStatus(if (!FriendNames.isStarred(serverFriend)) 1 else 0)
             MainRealmHolder.getRealm().executeTransactionAsync({ realm ->
                 ConversationManager.getOrCreateConversation(realm, updatedFriend.uid)?.setMissedCount(updatedFriend.status)
-            }, {
+            }, io.realm.Realm.Transaction.OnSuccess {
                 // Runs on transaction success. The muted or unmuted toast uses isStarred from the
                 // updated copy.
                 MessageUtils.showInfoMessageText(
@@ -963,7 +963,7 @@ class JTRelationFriendDetailsFragment :
             RxViews.clicks(binding.avatarView)
                 .filter { friend?.avatarUrl.isNullOrEmpty().not() }
                 .doOnNext { openAvatarView() }
-                .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
+                .compose(bindUntilEvent(app.lifecycle.LifecycleEvent.DESTROY_VIEW))
                 .subscribe()
         }
 

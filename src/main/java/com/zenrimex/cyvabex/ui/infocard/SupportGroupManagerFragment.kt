@@ -148,7 +148,7 @@ private fun SupportGroupManagerFragment.confirmRemoveMember(
 ) {
     MainRealmHolder.obtainMainRealm().executeTransactionAsync({ realm ->
         updateMemberRolesInRealm(group, newOwner, realm)
-    }, { removeMemberAndClose(group, newOwner, from) })
+    }, io.realm.Realm.Transaction.OnSuccess { removeMemberAndClose(group, newOwner, from) })
 }
 
 private fun SupportGroupManagerFragment.updateMemberRolesInRealm(
@@ -246,7 +246,7 @@ private fun SupportGroupManagerFragment.updateGroupPermission(
 ) {
     MainRealmHolder.obtainMainRealm().executeTransactionAsync({ realm ->
         ServerGroupQueries.updateMemberCount(realm, group.id, targetStatus)
-    }, {
+    }, io.realm.Realm.Transaction.OnSuccess {
         MessageSender.resendLog(GroupCallLogFactory.groupInvitationApprovalLog(JTApp.context, group, targetStatus))
     })
 }
