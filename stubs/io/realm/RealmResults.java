@@ -209,7 +209,9 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         realm().addCollectionListener(this, listener);
     }
 
-    public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
+    // Takes a listener of any results (such as one written for RealmResults<?>), as the library's
+    // raw-typed Java callers could pass one.
+    public void addChangeListener(OrderedRealmCollectionChangeListener<? super RealmResults<E>> listener) {
         realm().addCollectionListener(this, listener);
     }
 
@@ -217,7 +219,7 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         realm().removeCollectionListener(this, listener);
     }
 
-    public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
+    public void removeChangeListener(OrderedRealmCollectionChangeListener<? super RealmResults<E>> listener) {
         realm().removeCollectionListener(this, listener);
     }
 

@@ -776,7 +776,7 @@ public abstract class MessageSender {
         return log;
     }
 
-    public static Observable sendParentalControl(Person person, String payload) {
+    public static Observable<Boolean> sendParentalControl(Person person, String payload) {
         return sendParentalNotice("ParentalControl", person, payload);
     }
 
