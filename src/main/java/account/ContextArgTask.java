@@ -43,6 +43,11 @@ public abstract class ContextArgTask implements ObservableOnSubscribe {
         return second;
     }
 
+    /** The single argument of a one-argument task (first). */
+    public Object getArg() {
+        return first;
+    }
+
     public Object getFirstArg() {
         return first;
     }

@@ -137,7 +137,7 @@ public abstract class ContactSyncManager {
     }
 
     // 2.1 加载设备联系人，对比本地，同步增量。
-    public static ObservableSource loadContactDiff(Context appContext) {
+    public static ObservableSource<TripleHolder> loadContactDiff(Context appContext) {
         return Observable.just(appContext)
                 .map(ContactSyncManager::buildContactDiff)
                 .compose(NetworkTransformers.backgroundToMainTransformer());
@@ -158,7 +158,7 @@ public abstract class ContactSyncManager {
     }
 
     // 2.2 收集待上传的联系人。
-    public static ObservableSource applyContactFilter(TripleHolder diffHolder) {
+    public static ObservableSource<TripleHolder> applyContactFilter(TripleHolder diffHolder) {
         // 权限标记位 1 置位时才上传。
         if ((JTProfileManager.getInstance().getPermissionFlags() & 1) == 1) {
             return Observable.just(diffHolder)
@@ -176,7 +176,7 @@ public abstract class ContactSyncManager {
     }
 
     // 2.3 转化增量联系人为更新关系列表。
-    public static ObservableSource resolveServerFriends(TripleHolder diffHolder) {
+    public static ObservableSource<TripleHolder> resolveServerFriends(TripleHolder diffHolder) {
         // The inner holder is (phones, added, updated). Its phone list feeds filterAndChunk, and
         // withPhoneMap replaces that list with the resulting map.
         final TripleHolder diff = (TripleHolder) diffHolder.getSecond();
@@ -186,7 +186,7 @@ public abstract class ContactSyncManager {
                 (p, d) -> ContactSyncManager.withPhoneMap((Map) p, (TripleHolder) d));
     }
 
-    public static ObservableSource saveContactsRx(TripleHolder diffHolder) {
+    public static ObservableSource<Boolean> saveContactsRx(TripleHolder diffHolder) {
         return Observable.just(diffHolder)
                 .doOnNext(ContactSyncManager::persistContactDiff)
                 .map(ContactSyncManager::isReady)

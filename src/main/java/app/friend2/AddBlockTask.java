@@ -39,7 +39,7 @@ public class AddBlockTask extends ContextArgTask {
         // WeakReference, so an emitter that has been collected gets neither a result nor
         // completion.
         BuddyRelationRx.addBuddyRelation(friend)
-            .onErrorResumeNext(new AddBlockRetry(this, friend))
+            .onErrorResumeNext((io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.ObservableSource<String>>) new AddBlockRetry(this, friend))
             .doOnNext(ServerFriend::handleRelationOk)
             .zipWith(Observable.just(friend), AddBlockTask::passThrough)
             .doOnNext((f) -> f.syncFromRelation())

@@ -41,7 +41,7 @@ public class AddContactTask extends ContextArgTask {
         // An add that fails with 2008 is retried as an update. The local save and notices run only
         // after the server accepted the request.
         BuddyRelationRx.addBuddyRelation(friend)
-            .onErrorResumeNext(new AddContactRetry(this, friend))
+            .onErrorResumeNext((io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.ObservableSource<String>>) new AddContactRetry(this, friend))
             .doOnNext(ServerFriend::handleRelationOk)
             .zipWith(Observable.just(friend), AddContactTask::passThrough)
             .doOnNext((f) -> f.syncFromRelation())

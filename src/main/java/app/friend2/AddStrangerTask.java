@@ -38,7 +38,7 @@ public class AddStrangerTask extends ContextArgTask {
         // This starts with an update instead of an add. AddStrangerRetry falls back to an add on
         // error 2007.
         BuddyRelationRx.updateBuddyRelation(friend)
-            .onErrorResumeNext(new AddStrangerRetry(this, friend))
+            .onErrorResumeNext((io.reactivex.rxjava3.functions.Function<Throwable, io.reactivex.rxjava3.core.ObservableSource<String>>) new AddStrangerRetry(this, friend))
             .doOnNext(ServerFriend::handleRelationOk)
             .zipWith(Observable.just(friend), AddStrangerTask::passThrough)
             .doOnNext((f) -> f.syncFromRelation())

@@ -246,7 +246,7 @@ public abstract class FriendOps {
     /**
      * Falls back to a full refresh for error 2003, otherwise passes the error on.
      */
-    public static ObservableSource handleError(Throwable t) {
+    public static ObservableSource<String> handleError(Throwable t) {
         // Errors reaching here are cast to ErrorCodeException. Code 2003 restarts the refresh from
         // time 0, which is a full fetch instead of a delta. Every other code is re-emitted
         // unchanged.
@@ -272,7 +272,7 @@ public abstract class FriendOps {
     /**
      * Applies the server relation payload, composed with the background-to-main transformer.
      */
-    public static ObservableSource applySyncAsync(String payload) {
+    public static ObservableSource<String> applySyncAsync(String payload) {
         return Observable.just(payload)
             .doOnNext(FriendOps::applyRelationUpdate)
             .compose(NetworkTransformers.backgroundToMainTransformer());
@@ -281,7 +281,7 @@ public abstract class FriendOps {
     /**
      * Pushes local pending relations after the server data has been applied.
      */
-    public static ObservableSource startSync(String payloadResult) {
+    public static ObservableSource<Boolean> startSync(String payloadResult) {
         // The refresh result is ignored. This step only orders the push after the server data has
         // been applied.
         return buildSyncChain();
@@ -291,7 +291,7 @@ public abstract class FriendOps {
      * Emits a sync complete event on the global event bus.
      */
     public static void postSyncEvent(Boolean allSent) {
-        EventBus.INSTANCE.b(new PlaceholderEvent());
+        EventBus.INSTANCE.post(new PlaceholderEvent());
     }
 
     /**
