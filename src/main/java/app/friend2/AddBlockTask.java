@@ -63,7 +63,7 @@ public class AddBlockTask extends ContextArgTask {
      */
     public static void updateTypeAsync(int oldType, ServerFriend friend) {
         MainRealmHolder.obtainMainRealm()
-            .i0((Realm realm)
+            .executeTransactionAsync((Realm realm)
                 -> saveAndUpdateType(friend, oldType, realm));
     }
 

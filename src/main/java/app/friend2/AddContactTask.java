@@ -62,7 +62,7 @@ public class AddContactTask extends ContextArgTask {
     private void updateTypeAsync(int oldType, ServerFriend friend) {
         // notifyContactAdded is passed as the second argument, after the save, so notices are only
         // sent once the type change has been written.
-        MainRealmHolder.obtainMainRealm().k0(
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             (Realm realm) -> saveAndUpdateType(friend, oldType, realm),
             () -> notifyContactAdded(friend));
     }

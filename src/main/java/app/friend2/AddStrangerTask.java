@@ -62,7 +62,7 @@ public class AddStrangerTask extends ContextArgTask {
      */
     public static void updateTypeAsync(int oldType, ServerFriend friend) {
         MainRealmHolder.obtainMainRealm()
-            .i0((Realm realm)
+            .executeTransactionAsync((Realm realm)
                 -> saveAndUpdateType(friend, oldType, realm));
     }
 

@@ -720,7 +720,7 @@ public abstract class FriendOps {
             && !TextUtils.isEmpty(uid)) {
             // create relation
             if (realm.isInTransaction()) {
-                // When realm.K() holds, the write joins the caller's state and does not call
+                // When realm.isInTransaction() holds, the write joins the caller's state and does not call
                 // beginTransaction itself.
                 try {
                     serverFriend = ServerFriend.linkRelations(realm, person.toServerFriend());

@@ -219,7 +219,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
                     refreshEmptyState();
                 }
             };
-            groups.o(groupsListener);
+            groups.addChangeListener(groupsListener);
             adapterList.add(groupAdapter);
         }
 
@@ -243,7 +243,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
                 }
             }
         };
-        friends.o(friendsListener);
+        friends.addChangeListener(friendsListener);
         adapterList.add(friendAdapter);
 
         tabAdapter = new ConcatAdapter(adapterList.toArray(new RecyclerView.Adapter[0]));

@@ -133,7 +133,7 @@ public abstract class GroupTasks {
     }
 
     public static void refreshGroupAsync(String groupId) {
-        MainRealmHolder.obtainMainRealm().i0(realm -> saveGroupPending(groupId, realm));
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(realm -> saveGroupPending(groupId, realm));
     }
 
     /**
@@ -253,7 +253,7 @@ public abstract class GroupTasks {
     }
 
     public static void refreshGroupInfo(final String groupId) {
-        MainRealmHolder.obtainMainRealm().i0(realm -> ServerGroupSyncManager.INSTANCE.deleteGroups(realm, true, groupId));
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(realm -> ServerGroupSyncManager.INSTANCE.deleteGroups(realm, true, groupId));
     }
 
     /**
@@ -954,7 +954,7 @@ public abstract class GroupTasks {
                             // saveGroupPending.
                             if (error.getReason() == 2004 ||
                                     ListUtils.containsAny(error.getMessage(), "group_id_deleted", "org_id_invalid")) {
-                                MainRealmHolder.obtainMainRealm().i0(realm -> deleteLocalGroup(realm));
+                                MainRealmHolder.obtainMainRealm().executeTransactionAsync(realm -> deleteLocalGroup(realm));
                             }
                         }
                     }
