@@ -165,7 +165,7 @@ public class GroupJoinFragment extends BaseTrackFragment {
             .subscribe();
     }
 
-    private ObservableSource createInviteRequest(String type) {
+    private ObservableSource<ServerGroupInviteInfo> createInviteRequest(String type) {
         // "OrgInvite" uses createGroupFromInvite; every other type, "GroupShare" included, uses
         // createFamilyGroup.
         return "OrgInvite".equals(type) ? GroupTasks.createGroupFromInvite(requireContext(), callLog) : GroupTasks.createFamilyGroup(requireContext(), callLog);
@@ -185,7 +185,7 @@ public class GroupJoinFragment extends BaseTrackFragment {
         enableJoinButton();
     }
 
-    private ObservableSource buildErrorDialog(Throwable throwable) {
+    private ObservableSource<Person> buildErrorDialog(Throwable throwable) {
         String error;
         // Being offline overrides message matching. Matching is a substring test on the throwable
         // message, and offline and unmatched errors share the same generic text.
