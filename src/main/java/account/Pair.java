@@ -16,20 +16,20 @@ public class Pair<F, S> {
         this.second = second;
     }
 
-    public F getFirst() {
-        return first;
-    }
-
-    public S getSecond() {
-        return second;
-    }
-
-    /** The accessors as the media preview's stream steps call them. */
+    /** The same values in the accessor form some callers use. */
     public F first() {
         return first;
     }
 
     public S second() {
+        return second;
+    }
+
+    public F getFirst() {
+        return first;
+    }
+
+    public S getSecond() {
         return second;
     }
 }

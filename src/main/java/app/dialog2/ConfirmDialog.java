@@ -126,6 +126,14 @@ public class ConfirmDialog {
             return this;
         }
 
+        public Builder setPositiveButton(String confirmText) {
+            return setConfirmText(confirmText);
+        }
+
+        public Builder setNegativeButton(String cancelText) {
+            return setCancelText(cancelText);
+        }
+
         public Builder setCancelText(String cancelText) {
             this.cancelText = cancelText;
             return this;
@@ -136,15 +144,7 @@ public class ConfirmDialog {
             return setConfirmText(text);
         }
 
-        public Builder setPositiveButton(String text) {
-            return setConfirmText(text);
-        }
-
         public Builder setNegativeText(String text) {
-            return setCancelText(text);
-        }
-
-        public Builder setNegativeButton(String text) {
             return setCancelText(text);
         }
 
@@ -199,6 +199,11 @@ public class ConfirmDialog {
                 return fragment;
             }
         };
+    }
+
+    /** The same as observe(). */
+    public Observable<Boolean> request() {
+        return observe();
     }
 
     // Shows the dialog unless one with the same tag is already present, then emits its results.

@@ -246,7 +246,7 @@ public abstract class FriendOps {
     /**
      * Falls back to a full refresh for error 2003, otherwise passes the error on.
      */
-    public static ObservableSource handleError(Throwable t) {
+    public static ObservableSource<String> handleError(Throwable t) {
         // Errors reaching here are cast to ErrorCodeException. Code 2003 restarts the refresh from
         // time 0, which is a full fetch instead of a delta. Every other code is re-emitted
         // unchanged.
@@ -272,7 +272,7 @@ public abstract class FriendOps {
     /**
      * Applies the server relation payload, composed with the background-to-main transformer.
      */
-    public static ObservableSource applySyncAsync(String payload) {
+    public static ObservableSource<String> applySyncAsync(String payload) {
         return Observable.just(payload)
             .doOnNext(FriendOps::applyRelationUpdate)
             .compose(NetworkTransformers.backgroundToMainTransformer());
@@ -281,7 +281,7 @@ public abstract class FriendOps {
     /**
      * Pushes local pending relations after the server data has been applied.
      */
-    public static ObservableSource startSync(String payloadResult) {
+    public static ObservableSource<Boolean> startSync(String payloadResult) {
         // The refresh result is ignored. This step only orders the push after the server data has
         // been applied.
         return buildSyncChain();
@@ -291,7 +291,7 @@ public abstract class FriendOps {
      * Emits a sync complete event on the global event bus.
      */
     public static void postSyncEvent(Boolean allSent) {
-        EventBus.INSTANCE.b(new PlaceholderEvent());
+        EventBus.INSTANCE.post(new PlaceholderEvent());
     }
 
     /**
@@ -539,7 +539,7 @@ public abstract class FriendOps {
         // The old type is captured before any change. Later it is handed to onRelationTypeChanged
         // to decide log moves and cleanup.
         int previousRelationType = sf.getRelationType();
-        sf = MainRealmHolder.obtainMainRealm().S(sf);
+        sf = MainRealmHolder.obtainMainRealm().copyFromRealm(sf);
         sf.withRelationType(16);
         sf.setRelationship(person.getAlias());
         sf.withVisibility(0);
@@ -558,7 +558,7 @@ public abstract class FriendOps {
         }
         ServerFriend sf = findOrCreateFriend(MainRealmHolder.obtainMainRealm(), person);
         int previousRelationType = sf.getRelationType();
-        sf = MainRealmHolder.obtainMainRealm().S(sf);
+        sf = MainRealmHolder.obtainMainRealm().copyFromRealm(sf);
         sf.withName(person.getDisplayName());
         sf.setDisplayName(StringUtil.toPinyinNoTone(person.getDisplayName()));
         sf.withRelationType(13);
@@ -570,6 +570,16 @@ public abstract class FriendOps {
             sf, new GroupTriple(follow, greeting), previousRelationType));
     }
 
+    /** Blocks the person: addAsBlock, emitting whether the server took it. */
+    public static Observable<Boolean> block(Person person) {
+        return addAsBlock(person);
+    }
+
+    /** Removes a friend or unblocks: the person becomes a stranger again (addAsStranger). */
+    public static Observable<Boolean> removeRelation(Person person) {
+        return addAsStranger(person);
+    }
+
     /**
      * Registers the relation type as STRANGER and syncs with server.
      */
@@ -579,7 +589,7 @@ public abstract class FriendOps {
         }
         ServerFriend sf = findOrCreateFriend(MainRealmHolder.obtainMainRealm(), person);
         int previousRelationType = sf.getRelationType();
-        sf = MainRealmHolder.obtainMainRealm().S(sf);
+        sf = MainRealmHolder.obtainMainRealm().copyFromRealm(sf);
         sf.withRelationType(15);
         sf.setRelationship(person.getAlias());
         sf.withVisibility(0);
@@ -710,7 +720,7 @@ public abstract class FriendOps {
             && !TextUtils.isEmpty(uid)) {
             // create relation
             if (realm.isInTransaction()) {
-                // When realm.K() holds, the write joins the caller's state and does not call
+                // When realm.isInTransaction() holds, the write joins the caller's state and does not call
                 // beginTransaction itself.
                 try {
                     serverFriend = ServerFriend.linkRelations(realm, person.toServerFriend());
@@ -833,6 +843,10 @@ public abstract class FriendOps {
             .sort("sortKey", Sort.ASCENDING);
     }
 
+    public static RealmResults<ServerFriend> getParent(Realm realm, boolean async) {
+        return queryParentFriends(realm, async);
+    }
+
     public static RealmResults<ServerFriend> queryParentFriends(Realm realm, boolean async) {
         RealmQuery<ServerFriend> query = realm.where(ServerFriend.class)
             .equalTo("relationType", 13)
@@ -890,6 +904,15 @@ public abstract class FriendOps {
 
     public static ServerFriend queryFriend(Realm realm, Person person, boolean create) {
         return findOrUpdateFriend(realm, person, create);
+    }
+
+    /**
+     * Adds the person as a contact (see addAsContact): the notice of the given type goes into the
+     * chat, and with follow a friend request is sent too. Emits whether the add went through.
+     */
+    public static Observable<Boolean> requestAddFriend(Person person, boolean follow, String notice) {
+        Observable added = addAsContact(person, follow, notice);
+        return added;
     }
 
     public static int getRelationType(ServerFriend friend) {

@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 
 import account.AccountLoginFlows;
-import account.FunctionArgMapper;
+import account.KeyValuePair;
 import account.FunctionArgTransformer;
 import account.GroupRequests;
 import account.NetworkTransformers;
@@ -133,7 +133,7 @@ public abstract class GroupTasks {
     }
 
     public static void refreshGroupAsync(String groupId) {
-        MainRealmHolder.obtainMainRealm().i0(realm -> saveGroupPending(groupId, realm));
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(realm -> saveGroupPending(groupId, realm));
     }
 
     /**
@@ -253,7 +253,7 @@ public abstract class GroupTasks {
     }
 
     public static void refreshGroupInfo(final String groupId) {
-        MainRealmHolder.obtainMainRealm().i0(realm -> ServerGroupSyncManager.INSTANCE.deleteGroups(realm, true, groupId));
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(realm -> ServerGroupSyncManager.INSTANCE.deleteGroups(realm, true, groupId));
     }
 
     /**
@@ -651,7 +651,7 @@ public abstract class GroupTasks {
         try (Realm realm = MainRealmHolder.obtainMainRealm()) {
             retList = CollectionsKt.mutableListOf(new ServerGroup[0]);
             for (ServerGroup group : (Iterable<ServerGroup>) GroupSync.findFamilyGroups(realm)) {
-                retList.add(realm.S(group));
+                retList.add(realm.copyFromRealm(group));
             }
         }
         return retList;
@@ -706,7 +706,7 @@ public abstract class GroupTasks {
         try (Realm realm = MainRealmHolder.obtainMainRealm()) {
             ServerGroup serverGroup = GroupSync.findSelfGroup(realm);
             if (serverGroup != null) {
-                return new TripleHolder(Boolean.TRUE, realm.S(serverGroup));
+                return new TripleHolder(Boolean.TRUE, realm.copyFromRealm(serverGroup));
             }
         }
         return new TripleHolder(Boolean.FALSE, null);
@@ -954,7 +954,7 @@ public abstract class GroupTasks {
                             // saveGroupPending.
                             if (error.getReason() == 2004 ||
                                     ListUtils.containsAny(error.getMessage(), "group_id_deleted", "org_id_invalid")) {
-                                MainRealmHolder.obtainMainRealm().i0(realm -> deleteLocalGroup(realm));
+                                MainRealmHolder.obtainMainRealm().executeTransactionAsync(realm -> deleteLocalGroup(realm));
                             }
                         }
                     }
@@ -973,7 +973,7 @@ public abstract class GroupTasks {
         List members = new ArrayList<>();
         Realm realm = ((ServerGroup) tuple.getFirst()).getRealm();
         for (String uid : (List<String>) tuple.getSecond()) {
-            members.add(realm.S(ServerGroupUtilsKt.findMember((ServerGroup) tuple.getFirst(), uid)));
+            members.add(realm.copyFromRealm(ServerGroupUtilsKt.findMember((ServerGroup) tuple.getFirst(), uid)));
         }
         return new TripleHolder(object.toString(), (ServerGroup) tuple.getFirst(), members);
     }
@@ -1051,11 +1051,11 @@ public abstract class GroupTasks {
      * Applies the function to each server result, then publishes the result JSON,
      * tagged with the group id, as a group event and passes the original result on.
      */
-    public static ObservableTransformer wrapGroupRequest(String groupId, Function function) {
+    public static ObservableTransformer wrapGroupRequest(String groupId, Function<String, ?> function) {
         return new FunctionArgTransformer(function, groupId) {
             @Override
-            public ObservableSource b(Observable upstream) {
-                return upstream.flatMap(new FunctionArgMapper((Function) getFirst(), (String) getSecond()) {
+            public ObservableSource apply(Observable upstream) {
+                return upstream.flatMap(new KeyValuePair((Function) getFirst(), (String) getSecond()) {
                     private JSONObject addRidIfMissing(JSONObject object, String rid) throws JSONException {
                         if (!object.has("Rid")) {
                             object.put("Rid", rid);
@@ -1162,6 +1162,11 @@ public abstract class GroupTasks {
     /** The group's properties and name, fetched from the server. */
     public static Observable fetchGroup(String groupId) {
         return refreshGroupNameChain(groupId);
+    }
+
+    /** Joins the group of the invite carried in the log (refreshGroupWithCallLog); emits the invite. */
+    public static Observable<ServerGroupInviteInfo> createGroupFromInvite(Context context, CallLog log) {
+        return refreshGroupWithCallLog(context, log);
     }
 
     /** Accepts the group invite carried in the log (see refreshGroupWithCallLog). */

@@ -119,6 +119,20 @@ public abstract class RealmHelper {
         return realmConfiguration;
     }
 
+    /** The main thread's shared Realm (MainRealmHolder.obtainMainRealm); callers do not close it. */
+    public static Realm getMainRealm() {
+        return MainRealmHolder.INSTANCE.obtainMainRealm();
+    }
+
+    /** A new Realm instance (getRealm), for callers that close it when done. */
+    public static Realm openRealm() {
+        return getRealm();
+    }
+
+    public static Realm open() {
+        return getRealm();
+    }
+
     /**
      * Any failure is logged. Only a permission-denied failure gets one retry, after the files
      * inside "<path>.management" and the "<path>.note" file are deleted. It is recognised either

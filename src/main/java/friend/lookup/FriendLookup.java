@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.functions.Function;
  */
 public abstract class FriendLookup {
 
-    public static Observable findFriendByFamilyId(String familyId) {
+    public static Observable<ServerFriend> findFriendByFamilyId(String familyId) {
         // Only this lookup ignores case. The ID and phone lookups compare exactly.
         if (familyId.equalsIgnoreCase(JTProfileManager.getInstance().getFamilyId())) {
             return Observable.just(JTProfileManager.getInstance().toServerFriend());
@@ -42,7 +42,7 @@ public abstract class FriendLookup {
                         return queryServerFriend(uid);
                     }
                 })
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return loadProfileByFamilyId(friend);
@@ -50,7 +50,7 @@ public abstract class FriendLookup {
                 });
     }
 
-    public static Observable findFriendByCyvaBexId(final AccountNameValidator validator, final String cyvabexId) {
+    public static Observable<ServerFriend> findFriendByCyvaBexId(final AccountNameValidator validator, final String cyvabexId) {
         // The validator returns 0 to accept. Any other value becomes the reason of the error.
         int code = validator.validate(cyvabexId, false);
         if (code != 0) {
@@ -76,13 +76,13 @@ public abstract class FriendLookup {
         return UeListUtils.mapPairFlow(MtcUserUtils.formatUserUri("username", ego.getCyvabexId()))
                 .zipWith(Observable.just(ego),
                         (uid, friend) -> withUpdatedId((String) uid, (ServerFriend) friend))
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return saveFriendByUsernameAsync(friend);
                     }
                 })
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return loadProfileByUsername(friend);
@@ -90,7 +90,7 @@ public abstract class FriendLookup {
                 });
     }
 
-    public static Observable findFriendByPhone(final String phone) {
+    public static Observable<ServerFriend> findFriendByPhone(final String phone) {
         // Exact string match; the phone is not normalised here.
         if (phone.equals(JTProfileManager.getInstance().getPhone())) {
             return Observable.just(JTProfileManager.getInstance().toServerFriend());
@@ -109,13 +109,13 @@ public abstract class FriendLookup {
         return UeListUtils.mapPairFlow(MtcUserUtils.formatUserUri("phone", ego.getPhone()))
                 .zipWith(Observable.just(ego),
                         (uid, friend) -> withUpdatedPhone((String) uid, (ServerFriend) friend))
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return saveFriendByPhoneAsync(friend);
                     }
                 })
-                .flatMap(new Function<ServerFriend, ObservableSource>() {
+                .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
                         return loadProfileByPhone(friend);

@@ -78,6 +78,9 @@ public class Person implements Parcelable, Cloneable {
 
     public long updateTime;
 
+    /** Not parceled: a person passed in arguments has no last online time. */
+    public long lastOnlineTime;
+
     public String getCyvaBexId() {
         return cyvaBexId;
     }
@@ -182,6 +185,27 @@ public class Person implements Parcelable, Cloneable {
         } else {
             return create(null, log.getUid(), log.getDisplayName());
         }
+    }
+
+    public static Person create(ServerGroup group) {
+        return fromServerGroup(group);
+    }
+
+    public static Person create(ServerFriend friend) {
+        return fromServerFriend(friend);
+    }
+
+    public static Person create(ServerMember member) {
+        return fromServerMember(member);
+    }
+
+    public static Person from(ServerFriend friend) {
+        return fromServerFriend(friend);
+    }
+
+    /** A group person: the group id as uid (create). */
+    public static Person fromGroup(String uri, String groupId, String name) {
+        return create(uri, groupId, name);
     }
 
     public static Person create(String uri, String uid, String displayName) {
@@ -333,6 +357,19 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
+    /** Where the add-friend action came from ("QR Code", "Contacts", ...), as withFrom. */
+    public Person putUserInfoAddFrom(String value) {
+        return withFrom(value);
+    }
+
+    public Person putUserInfoFromPath(String value) {
+        return withFromPath(value);
+    }
+
+    public Person putUserInfoPreviousPage(String value) {
+        return withPreviousPage(value);
+    }
+
 
     public long getUpdateTime() {
         return updateTime;
@@ -389,6 +426,20 @@ public class Person implements Parcelable, Cloneable {
 
     public int getState() {
         return state;
+    }
+
+    /** The online state, kept in state as ServerFriend keeps it in onlineState. */
+    public int getOnlineState() {
+        return state;
+    }
+
+    public long getLastOnlineTime() {
+        return lastOnlineTime;
+    }
+
+    /** The relationship that add, block and remove write to the friend (alias); null clears it. */
+    public Person withExtra(String extra) {
+        return setAlias(extra);
     }
 
     /**
@@ -610,6 +661,15 @@ public class Person implements Parcelable, Cloneable {
     public Person setPremiumDue(long premiumDue) {
         this.premiumDue = premiumDue;
         return this;
+    }
+
+    /** The avatar, under the name of the name-card JSON key (ThumbnailUrl). */
+    public String getThumbnailUrl() {
+        return avatarUrl;
+    }
+
+    public Person setThumbnailUrl(String thumbnailUrl) {
+        return setAvatarUrl(thumbnailUrl);
     }
 
     public String getAvatarUrl() {
