@@ -38,7 +38,7 @@ public class FragmentSupportNewChatFriendsBinding extends ViewDataBinding {
     @NonNull
     public final RecyclerView recyclerView;
 
-    @Nullable
+    @NonNull
     public final LayoutNewChatActionsBinding layoutActions;
 
     /**

@@ -97,6 +97,13 @@ public class DoodleResources {
     }
 
     /**
+     * The name that ImageDoodle's loader calls.
+     */
+    public Bitmap getCacheBitmap(Context context, int resourceId) {
+        return acquireResBitmap(context, resourceId);
+    }
+
+    /**
      * Returns null when the text renders with empty bounds. Nothing is cached then, so a later
      * releaseTextBitmap for it does nothing.
      */

@@ -6,6 +6,12 @@ import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
+import app.friend2.FriendOps;
+
+import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.model.Person;
+
+import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -68,5 +74,37 @@ public class CallConversation extends RealmObject {
 
     public ConfScheduledLog getScheduledLog() {
         return confScheduledLog;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getDisplayName() {
+        return CallConversationNames.getDisplayName(this);
+    }
+
+    /**
+     * Takes the peer and the call of the latest call log. A call log keeps the peer's uri in its
+     * displayName (CallLog.createFromPerson), and its display name in name.
+     */
+    public void applyCallLog(Realm realm, CallLog log) {
+        if (uri == null) {
+            uri = log.getDisplayName();
+        }
+        uid = log.getUid();
+        name = log.getName();
+        serverFriend = FriendOps.findOrCreateFriend(realm, Person.create(log.getDisplayName(), log.getUid(), log.getName()));
+        serverCallId = log.getServerCallId();
+        timestamp = log.getTimestamp();
+        incoming = log.isIncoming();
+        state = log.getState();
+        content = log.getContent();
+        type = log.getType();
+        duration = log.getDuration();
     }
 }

@@ -43,11 +43,11 @@ public abstract class CallLogManager2 {
                 smsConversation.setUnreadCount(smsConversation.getUnreadCount() + 1);
             }
         } else {
-            CallRecord callRecord = realm.where(CallRecord.class)
+            CallConversation callRecord = realm.where(CallConversation.class)
                     .equalTo("uid", callLog.getUid())
                     .findFirst();
             if (callRecord == null) {
-                callRecord = realm.copyToRealm(new CallRecord());
+                callRecord = realm.copyToRealm(new CallConversation());
             }
             callRecord.applyCallLog(realm, callLog);
         }
@@ -148,8 +148,8 @@ public abstract class CallLogManager2 {
         }
     }
 
-    public static RealmResults<CallRecord> queryMissedCallConversations(Realm realm) {
-        return realm.where(CallRecord.class)
+    public static RealmResults<CallConversation> queryMissedCallConversations(Realm realm) {
+        return realm.where(CallConversation.class)
                 .sort("timestamp", Sort.DESCENDING)
                 .findAllAsync();
     }
@@ -289,7 +289,7 @@ public abstract class CallLogManager2 {
         }
     }
 
-    public static void refreshConversationLastCall(Realm realm, CallRecord conversation) {
+    public static void refreshConversationLastCall(Realm realm, CallConversation conversation) {
         CallLog lastCallLog = realm.where(CallLog.class)
                 .equalTo("uid", conversation.getUid())
                 .equalTo("type", "MinCall")

@@ -419,4 +419,59 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
                 ", callLog=" + realmGet$callLog() +
                 '}';
     }
+
+    // The stored names (RealmHelper's schema) that the conversation's Kotlin callers use: uri is
+    // key, serverFriend is friend, serverGroup is group, callConversation is person, index is kind
+    // and category is extra.
+    public String getUri() {
+        return realmGet$key();
+    }
+
+    public void setUri(String uri) {
+        setKey(uri);
+    }
+
+    public ServerFriend getServerFriend() {
+        return getFriend();
+    }
+
+    public void setServerFriend(ServerFriend friend) {
+        setFriend(friend);
+    }
+
+    public ServerGroup getServerGroup() {
+        return getGroup();
+    }
+
+    public void setServerGroup(ServerGroup group) {
+        setGroup(group);
+    }
+
+    public CallConversation getCallConversation() {
+        return getPerson();
+    }
+
+    public void setCallConversation(CallConversation conversation) {
+        setPerson(conversation);
+    }
+
+    public int getIndex() {
+        return realmGet$kind();
+    }
+
+    public void setIndex(int index) {
+        setKind(index);
+    }
+
+    public String getCategory() {
+        return getExtra();
+    }
+
+    public void setCategory(String category) {
+        setExtra(category);
+    }
+
+    public CallLog getLastCallLog() {
+        return getCallLog();
+    }
 }

@@ -318,7 +318,7 @@ object ConversationManager {
         }
 
         val r = realm.where(CallLog::class.java).equalTo("uid", person.uid)
-            .not().`in`("state", arrayOf(113, 114))
+            .not().`in`("state", arrayOf<Int>(113, 114))
             .not().`in`("type", types.toTypedArray())
             .sort(arrayOf("timestamp", "logId"), arrayOf(Sort.DESCENDING, Sort.DESCENDING))
         return if (async) r.findAllAsync() else r.findAll()

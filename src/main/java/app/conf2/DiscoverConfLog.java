@@ -58,6 +58,13 @@ public class DiscoverConfLog extends RealmObject implements
         return logId.split("#")[2];
     }
 
+    /**
+     * A conference's conversation and call logs carry its conf log id as their uid.
+     */
+    public static boolean isConfUid(String uid) {
+        return isConfLogId(uid);
+    }
+
     public static boolean isConfLogId(String logId) {
         if (TextUtils.isEmpty(logId)) {
             return false;

@@ -1164,6 +1164,10 @@ public abstract class GroupTasks {
         return refreshGroupNameChain(groupId);
     }
 
+    public static Observable fetchGroupRecord(ServerGroup group) {
+        return fetchGroup(group.getGroupId());
+    }
+
     /** Accepts the group invite carried in the log (see refreshGroupWithCallLog). */
     public static Observable acceptGroupInvite(Context context, CallLog log) {
         return refreshGroupWithCallLog(context, log);

@@ -50,3 +50,15 @@ public fun ROFileUrl.pickPlayableUrl(): String {
     // url2 is returned even when empty; null gives "".
     return url2 ?: ""
 }
+
+/**
+ * The same URL for Kotlin callers that pass the file URL as an argument.
+ */
+@JvmName("pickPlayableUrlOf")
+public fun pickPlayableUrl(fileUrl: ROFileUrl): String = fileUrl.pickPlayableUrl()
+
+/**
+ * The JSON under the name its senders call, without the local paths when [skipLocalPath] is set.
+ */
+@JvmOverloads
+public fun ROFileUrl.toJsonFiltered(skipLocalPath: Boolean = false): String = toJson(skipLocalPath)

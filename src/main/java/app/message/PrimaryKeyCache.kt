@@ -30,7 +30,7 @@ object PrimaryKeyCache {
     }
 
     @JvmStatic
-    fun <E : RealmModel> loadPrimaryKey(realm: Realm, clazz: Class<E>, fieldName: String, defValue: Long): Long {
+    fun <E : RealmModel> loadPrimaryKey(realm: Realm, clazz: Class<E>, fieldName: String, defValue: Long = -1L): Long {
         val number = realm.where(clazz).max(fieldName)
         // With no stored value, the counter restarts from defValue.
         val value = number?.toLong() ?: defValue

@@ -10,7 +10,7 @@ import io.realm.RealmResults
  *
  * @param headerCount 头部个数。
  */
-internal open class RealmAdapterListener @JvmOverloads constructor(
+open class RealmAdapterListener @JvmOverloads constructor(
     private val adapter: RecyclerView.Adapter<*>? = null,
     protected val headerCount: Int = 0,
     private val payload: Any? = null

@@ -27,6 +27,11 @@ public class OssResponse {
         return uri;
     }
 
+    /** The downloaded file's path, which the uri holds. */
+    public String path() {
+        return uri;
+    }
+
     public void setUri(String uri) {
         this.uri = uri;
     }

@@ -47,6 +47,10 @@ public abstract class LogUtil {
         printLog(Log.ERROR, tag, message);
     }
 
+    public static void error(String tag, String message, Throwable throwable) {
+        errorWithThrowable(tag, message, throwable);
+    }
+
     public static void errorWithThrowable(String tag, String message, Throwable throwable) {
         Logger.errorWithThrowable(tag, message, throwable);
         // XLog receives only the throwable's toString; the throwable itself goes only to Logger.

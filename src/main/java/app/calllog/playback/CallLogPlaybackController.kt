@@ -4,7 +4,7 @@ import android.net.Uri
 import account.EventBus
 import app.group.ProximityManager
 import app.group.SessionManager
-import group2.pickPlayableUrl
+import app.group2.pickPlayableUrl
 import app.media2.AudioPlayer
 import app.media2.PlayerListener
 import app.media2.PlayerState

@@ -3,13 +3,12 @@ package app.calllog.playback
 import android.net.Uri
 import app.calllog2.CallConversation
 import app.calllog2.CallLogManager2
-import app.calllog2.CallRecord
 import app.calllog2.Conversation
 import app.calllog2.ConversationManager
 import app.calllog2.ConversationUtils
 import app.conf2.DiscoverConfLog
 import app.errors.ErrorCodeException
-import app.group.FriendTasks
+import app.group.MessageSender as FriendTasks
 import app.group.GroupTasks
 import app.group2.ServerGroupQueries
 import app.group2.toJsonFiltered
@@ -71,7 +70,7 @@ object ImChatManager {
             val callLog = r.where(CallLog::class.java)
                 .equalTo("imdnId", imdnId)
                 .not()
-                .in("state", arrayOf(110, 111, 112, 113, 114))
+                .`in`("state", arrayOf<Int>(110, 111, 112, 113, 114))
                 .findFirst() as CallLog?
             if (callLog == null) {
                 throw Exceptions.propagate(ErrorCodeException("call log not found:" + imdnId))
@@ -88,10 +87,10 @@ object ImChatManager {
                 )!!
                 rOFileUrl.setLocalUriString(Uri.fromFile(File(str.path())).toString())
                 callLog.setContent(rOFileUrl.toJsonFiltered())
-                r.p()
+                r.commitTransaction()
             } catch (e: Throwable) {
-                if (r.K()) {
-                    r.a()
+                if (r.isInTransaction()) {
+                    r.cancelTransaction()
                 }
                 throw Exceptions.propagate(ErrorCodeException("commit call log fail"))
             }
@@ -108,7 +107,7 @@ object ImChatManager {
             .equalTo("imdnId", imdnId)
             .equalTo("incoming", true)
             .not()
-            .in("state", arrayOf(102, 112, 113))
+            .`in`("state", arrayOf<Int>(102, 112, 113))
             .findFirst() as CallLog?
         logData?.setState(102)
     }
@@ -128,6 +127,9 @@ object ImChatManager {
             .map { passThrough(response, it) }
     }
 
+    /** The name the call log's playback controller calls. */
+    fun observeAttach(imdnId: String, response: OssResponse): Observable<OssResponse> = onVoiceDownloaded(imdnId, response)
+
     fun updateDownloadState(imdnId: String, i1: Int) {
         // A failure here is only logged; the caller is not told.
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(
@@ -141,7 +143,7 @@ object ImChatManager {
         val callLog = realm.where(CallLog::class.java)
             .equalTo("imdnId", imdnId)
             .not()
-            .in("state", arrayOf(110, 111, 112, 113, 114, i1))
+            .`in`("state", arrayOf(110, 111, 112, 113, 114, i1))
             .findFirst() as CallLog?
         callLog?.setState(i1)
     }
@@ -150,7 +152,7 @@ object ImChatManager {
         CallLogInitializer.ensureInitialized()
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> applyUserState(uid, str, realm) },
-            { clearChatCache(uid) }
+            Realm.Transaction.OnSuccess { clearChatCache(uid) }
         )
     }
     @JvmStatic
@@ -165,7 +167,7 @@ object ImChatManager {
             // Log contents are cleared one by one before the CallRecord step and the rebind.
             logs.forEach { callLog -> CallLogUtils.clearLogContent(callLog) }
 
-            realm.where(CallRecord::class.java)
+            realm.where(CallConversation::class.java)
                 .equalTo("uid", conversation.uid)
                 .findAll()
                 .deleteAllFromRealm()
@@ -191,7 +193,7 @@ object ImChatManager {
         realm.where(CallLog::class.java)
             .equalTo("state", 100)
             .not()
-            .in("parentalControl", arrayOf<Int?>(3, 4))
+            .`in`("parentalControl", arrayOf<Int?>(3, 4))
             .findAll()
             .setInt("state", 109)
 
@@ -264,7 +266,7 @@ object ImChatManager {
         CallLogInitializer.ensureInitialized()
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> deleteMediaCallLogs(uid, realm) },
-            { clearChatHistory(uid) }
+            Realm.Transaction.OnSuccess { clearChatHistory(uid) }
         )
     }
 
@@ -287,13 +289,13 @@ object ImChatManager {
             if (DiscoverConfLog.isConfUid(uid)) {
                 realm.where(CallLog::class.java)
                     .equalTo("uid", uid)
-                    .in("type", arrayOf("VideoCall", "AudioCall"))
+                    .`in`("type", arrayOf("VideoCall", "AudioCall"))
                     .findAll()
                     .deleteAllFromRealm()
             }
         }
 
-        conversations.a()
+        conversations.deleteAllFromRealm()
     }
 
     @JvmStatic
@@ -324,7 +326,7 @@ object ImChatManager {
             val logs = ConversationManager.queryCallLogs(realm, Person.create(conversation), false)
             logs.forEach { callLog -> CallLogUtils.clearLogContent(callLog) }
 
-            realm.where(CallRecord::class.java)
+            realm.where(CallConversation::class.java)
                 .equalTo("uid", conversation.uid)
                 .findAll()
                 .deleteAllFromRealm()
@@ -413,7 +415,7 @@ object ImChatManager {
         CallLogInitializer.ensureInitialized()
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> markUserHidden(uid, realm) },
-            { hideUser(uid) }
+            Realm.Transaction.OnSuccess { hideUser(uid) }
         )
     }
 
@@ -557,7 +559,7 @@ object ImChatManager {
                     .equalTo("uid", uid)
                     .lessThan("readState", 2)
                     .not()
-                    .in("type", ss)
+                    .`in`("type", ss)
                     .findAll()
                     .setInt("readState", 2)
 
@@ -643,10 +645,10 @@ object ImChatManager {
         ids.forEach { logIds.add(it + 1) }
 
         val callLogs = realm.where(CallLog::class.java)
-            .in("logId", ids.toTypedArray())
+            .`in`("logId", ids.toTypedArray())
             .or()
             .beginGroup()
-            .in("logId", logIds.toTypedArray())
+            .`in`("logId", logIds.toTypedArray())
             .equalTo("type", "StateTips")
             .endGroup()
             .sort("timestamp", Sort.DESCENDING)
@@ -681,9 +683,9 @@ object ImChatManager {
         }
 
         if (timestampToMatch > 0) {
-            val record = realm.where(CallRecord::class.java)
+            val record = realm.where(CallConversation::class.java)
                 .equalTo("uid", uid)
-                .findFirst() as CallRecord?
+                .findFirst() as CallConversation?
 
             if (record != null && record.timestamp == timestampToMatch) {
                 CallLogManager2.refreshConversationLastCall(realm, record)
@@ -702,7 +704,7 @@ object ImChatManager {
             .equalTo("uid", uid)
             .lessThan("readState", 2)
             .not()
-            .in("type", ss)
+            .`in`("type", ss)
             .max("msgId")
         // -2 stands for "no unread message found"
         val intValue = number?.toInt() ?: -2

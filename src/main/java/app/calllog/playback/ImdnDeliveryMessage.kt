@@ -15,6 +15,11 @@ class ImdnDeliveryMessage(imdnId: String, val delivered: Boolean, incoming: Bool
         fun sendUndelivered(imdnId: String) {
             ImdnEventCache.cacheEvent(imdnId, ImdnDeliveryMessage(imdnId, false))
         }
+
+        /** The names the call log's playback controller calls around a download. */
+        fun deliver(imdnId: String) = sendDelivered(imdnId)
+
+        fun cancelDelivery(imdnId: String) = sendUndelivered(imdnId)
     }
 
     /**

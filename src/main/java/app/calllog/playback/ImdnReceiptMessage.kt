@@ -19,6 +19,11 @@ class ImdnReceiptMessage(imdnId: String, val read: Boolean, val displayed: Boole
         fun sendDisplayed(imdnId: String, displayed: Boolean, silent: Boolean) {
             ImdnEventCache.cacheEvent(imdnId, ImdnReceiptMessage(imdnId, false, displayed, silent))
         }
+
+        /** The names the call log's playback controller calls as the player starts and stops. */
+        fun sendPlaying(imdnId: String, displayed: Boolean) = sendRead(imdnId, displayed)
+
+        fun sendPaused(imdnId: String, displayed: Boolean, silent: Boolean) = sendDisplayed(imdnId, displayed, silent)
     }
 
     /**

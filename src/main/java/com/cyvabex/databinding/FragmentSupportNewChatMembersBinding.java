@@ -38,7 +38,7 @@ public class FragmentSupportNewChatMembersBinding extends ViewDataBinding {
     @NonNull
     public final RecyclerView recycler;
 
-    @Nullable
+    @NonNull
     public final LayoutNewChatActionsBinding bottomBar;
 
     /**

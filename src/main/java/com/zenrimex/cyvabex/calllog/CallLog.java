@@ -170,6 +170,21 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     /**
+     * The outgoing log of createFromPerson, under the name the chat's callers use.
+     */
+    public static CallLog newOutCallLog(Person person, String type, String text) {
+        return createFromPerson(person, type, text);
+    }
+
+    /**
+     * The reactions attached to this log, kept in detailObject.
+     */
+    @SuppressWarnings("unchecked")
+    public RealmList<CallLog> getReactCallLogList() {
+        return (RealmList<CallLog>) realmGet$detailObject();
+    }
+
+    /**
      * Builds an outgoing message sent by the current user. state 100 and readState 2 are fixed for
      * this path.
      */
@@ -320,6 +335,10 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
 
     public boolean isIncoming() {
         return realmGet$incoming();
+    }
+
+    public boolean isOutgoing() {
+        return !realmGet$incoming();
     }
 
     @Override
@@ -564,6 +583,13 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     public String getDisplayName() {
+        return realmGet$displayName();
+    }
+
+    /**
+     * The peer's uri, which createFromPerson and the outgoing call log keep in displayName.
+     */
+    public String getUri() {
         return realmGet$displayName();
     }
 

@@ -23,7 +23,6 @@ import java.util.Set;
 import app.calllog2.ConversationUtils;
 import app.calllog2.CallConversation;
 import app.calllog2.CallConversationNames;
-import app.calllog2.CallRecord;
 import app.calllog2.SmsConversation;
 import app.calllog2.Conversation;
 
@@ -189,6 +188,23 @@ public class Person implements Parcelable, Cloneable {
         return person;
     }
 
+    // One create for each source, as the callers name it.
+    public static Person create(Conversation conversation) {
+        return fromInvite(conversation);
+    }
+
+    public static Person create(ServerFriend friend) {
+        return fromServerFriend(friend);
+    }
+
+    public static Person create(ServerGroup group) {
+        return fromServerGroup(group);
+    }
+
+    public static Person create(ServerMember member) {
+        return fromServerMember(member);
+    }
+
     /**
      * Order of preference is friend, then group, then the conversation's own uri and uid. In every
      * case the conversation's display name replaces the name from the friend or group.
@@ -211,7 +227,7 @@ public class Person implements Parcelable, Cloneable {
         }
     }
 
-    public static Person fromContactRecord(CallRecord callRecord) {
+    public static Person fromContactRecord(CallConversation callRecord) {
         if (callRecord.getFriend() != null) {
             return fromServerFriend(callRecord.getFriend());
         } else {

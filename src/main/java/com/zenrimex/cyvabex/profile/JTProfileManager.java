@@ -1980,6 +1980,10 @@ public class JTProfileManager {
         this.cachedVersion = version;
     }
 
+    public void setCachedVersion(int version) {
+        setVersion(version);
+    }
+
     public int getCachedVersion() {
         return cachedVersion;
     }

@@ -40,7 +40,6 @@ import account.store.AppSettings;
 
 import app.calllog2.CallConversation;
 import app.calllog2.CallConversationNames;
-import app.calllog2.CallRecord;
 import app.calllog2.Conversation;
 import app.calllog2.ConversationUtils;
 import app.calllog2.SmsConversation;
@@ -432,7 +431,7 @@ public class AvatarView extends FrameLayout {
         setContentDescription(ConversationUtils.getDisplayName(conversation));
     }
 
-    public void setInvite(CallRecord callRecord) {
+    public void setInvite(CallConversation callRecord) {
         updateRoleIcon(callRecord);
         String name = callRecord.getFriend() != null ? FriendNames.getDisplayName(callRecord.getFriend()) : callRecord.getName();
         String avatar = callRecord.getFriend() != null ? callRecord.getFriend().getAvatarUrl() : null;

@@ -32,7 +32,7 @@ import helper.ViewUtils
 import com.trello.rxlifecycle4.android.FragmentEvent
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmResults
-import progress.ProgressDialogFragment
+import app.dialog.MessageDialogFragment as ProgressDialogFragment
 import io.reactivex.rxjava3.core.Observable
 import app.group2.GroupSync
 import app.group2.ServerGroupQueries

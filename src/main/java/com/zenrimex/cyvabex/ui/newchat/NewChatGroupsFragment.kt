@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.view.AvatarView
 import app.databinding.BaseContentBinding
 import com.cyvabex.databinding.FragmentSupportNewChatGroupsBinding
 import app.binding2.ViewBindingDelegate
-import query.JTRealmUtil
+import app.group2.GroupSync as JTRealmUtil
 import res.R
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener

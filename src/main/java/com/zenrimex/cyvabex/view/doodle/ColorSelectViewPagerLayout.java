@@ -95,6 +95,10 @@ public class ColorSelectViewPagerLayout extends FrameLayout {
         return this;
     }
 
+    public ColorSelectViewPagerLayout setColorSelectListener(ColorSelectListener listener) {
+        return setListener(listener);
+    }
+
     /**
      * A hidden icon is not tinted, so a tint set before the icon becomes visible is not applied
      * later.
