@@ -9,6 +9,9 @@ import io.reactivex.rxjava3.core.Observable
  */
 object ImdnEventCache {
 
+    @JvmField
+    val instance: ImdnEventCache = this
+
     private val events = mutableMapOf<String, ImMessageBase>()
 
     fun cacheEvent(imdnId: String, event: ImMessageBase) {

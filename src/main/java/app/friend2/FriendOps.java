@@ -637,6 +637,10 @@ public abstract class FriendOps {
         return extra.toString();
     }
 
+    public static ServerFriend findOrCreate(Realm realm, Person person) {
+        return findOrCreateFriend(realm, person);
+    }
+
     /**
      * Retrieves an existing ServerFriend or creates a new one with base info.
      */

@@ -53,3 +53,6 @@ fun GroupRelation.getContactName(): String {
 fun GroupRelation.isSelfContact(): Boolean {
     return uid == JTProfileManager.getInstance().userId
 }
+
+@JvmName("isSelfContactOf")
+fun isSelfContact(contact: GroupRelation): Boolean = contact.isSelfContact()

@@ -34,4 +34,9 @@ internal object EncryptedUriCache {
         }
         return this
     }
+
+    /** The same for callers that pass the uri as an argument. */
+    @JvmStatic
+    @JvmName("appendFromUidOf")
+    fun appendFromUid(uri: String, fromUid: String): String = uri.appendFromUid(fromUid)
 }

@@ -18,6 +18,10 @@ public abstract class GlideHelper {
         return (ImageRequestManager) Glide.with(context);
     }
 
+    public static ImageRequestManager with(Context context) {
+        return withContext(context);
+    }
+
     public static ImageRequestManager withView(View view) {
         return (ImageRequestManager) Glide.with(view);
     }

@@ -39,9 +39,9 @@ class MomentMorePopupPresenter(
     private val attachView: View,
     private val moment: MomentItem,
     private val replyTarget: MomentComment? = null,
-) : Observable() {
+) : Observable<PopupMenuItem>() {
 
-    override fun subscribeActual(observer: Observer) {
+    override fun subscribeActual(observer: Observer<in PopupMenuItem>) {
         val context = this.attachView.context
         val popupWindow = EasyPopup.create(context).setAnimationStyle(StyleIds.momentPopupStyle)
         val subscription = MomentPopupSubscription()
@@ -79,7 +79,7 @@ class MomentMorePopupPresenter(
 
             // Your own like emoji is applied last, so it always takes the first slot and is the
             // one marked selected.
-            moment.selfLikeEmoji()?.let {
+            moment.selfLikeEmoji?.let {
                 // we have already liked this moment, move this emoji to the first
                 selectedEmoji = it
                 defaultEmojis.remove(it)
@@ -128,7 +128,7 @@ class MomentMorePopupPresenter(
             }
         }
         // Delete shows for your own moment, or for a comment whose fromUser is the self contact.
-        if (moment.isSelfMoment() || this.replyTarget?.fromUser?.let { isSelfContact(it) } == true) {
+        if (moment.isSelfMoment || this.replyTarget?.fromUser?.let { isSelfContact(it) } == true) {
             viewBinding.momentMorePopupMenuDelete.visibility = View.VISIBLE
             viewBinding.momentMorePopupMenuDelete.setOnClickListener {
                 observer.onNext(PopupMenuItem(popupWindow, 6))
@@ -175,7 +175,7 @@ class MomentMorePopupPresenter(
         drawable.setFillColor(rippleColorStateList)
         drawable.setShapeAppearanceModel(
             ShapeAppearanceModel.builder()
-                .setAllCornerSizes(DensityUtils.dpToPx(context, 8f))
+                .setAllCornerSizes(DensityUtils.dpToPx(context, 8f).toFloat())
                 .build()
         )
 

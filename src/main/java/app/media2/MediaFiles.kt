@@ -127,3 +127,21 @@ fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true):
     }
     return resultUri
 }
+
+/**
+ * The file helpers above under the class name that their Java and Kotlin callers use.
+ */
+object MediaFiles {
+    @JvmStatic
+    fun createUniqueFilePath(filePath: String, isImage: Boolean): String = app.media2.createUniqueFilePath(filePath, isImage)
+
+    @JvmStatic
+    @JvmOverloads
+    fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean = true): Uri = app.media2.copyFileToMediaStore(srcFile, destFile, isImage)
+
+    @JvmStatic
+    fun copyFile(srcFile: File, destFile: File): Uri = app.media2.copyFile(srcFile, destFile)
+
+    @JvmStatic
+    fun deleteMedia(uri: Uri) = app.media2.deleteMedia(uri)
+}

@@ -184,6 +184,10 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return (RealmList<CallLog>) realmGet$detailObject();
     }
 
+    public RealmList<CallLog> getReactions() {
+        return getReactCallLogList();
+    }
+
     /**
      * Builds an outgoing message sent by the current user. state 100 and readState 2 are fixed for
      * this path.

@@ -47,7 +47,7 @@ object JTKidsParentControlManager {
                         .findAll().setInt("readState", 2)
                     it.where(ServerFriend::class.java).equalTo("uid", uid).findAll()
                         .setInt("kidsParentControlUnreadCount", 0)
-                }, {
+                }, Realm.Transaction.OnSuccess {
                 cancelNotification(uid)
             })
         }

@@ -12,7 +12,7 @@ import app.errors.ErrorCodeException
 import app.image.EncryptedUriCache
 import app.image.GlideHelper
 import app.media2.MediaFiles
-import oss.normalizeUrl
+import app.oss.normalizeUrl
 import io.reactivex.rxjava3.core.Observable
 import app.util2.LogUtil
 import app.util2.MediaUtils

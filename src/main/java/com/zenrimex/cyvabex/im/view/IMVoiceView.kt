@@ -235,7 +235,7 @@ class IMVoiceView(
     private fun handlePlayerState(event: ImdnReceiptMessage) {
         // read starts playback, silent resets the bar on stop, and isIncoming syncs the start or
         // the stopped position to the player.
-        updatePlayState(event.read, event.silent, event.isIncoming)
+        updatePlayState(event.read, event.silent, event.isIncoming())
     }
 
     private fun showPlayIcon() {
