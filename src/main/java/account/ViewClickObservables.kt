@@ -52,6 +52,13 @@ abstract class ViewClickObservables {
         }
 
         /**
+         * Emits the view on each click.
+         */
+        @CheckResult
+        @JvmStatic
+        fun clicks(view: View): Observable<View> = view.clicks().map { view }
+
+        /**
          * Returns an [Observable] of the clicked [View] that emits at most once
          * every 500 milliseconds. The first click is emitted immediately.
          *

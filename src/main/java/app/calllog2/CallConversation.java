@@ -84,6 +84,29 @@ public class CallConversation extends RealmObject {
         return timestamp;
     }
 
+    public String getType() {
+        return type;
+    }
+
+    public int getStatus() {
+        return state;
+    }
+
+    /**
+     * The call's end code, kept from the call log's sequence.
+     */
+    public int getMode() {
+        return reason;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public String getDescription() {
+        return content;
+    }
+
     public String getDisplayName() {
         return CallConversationNames.getDisplayName(this);
     }
@@ -103,6 +126,7 @@ public class CallConversation extends RealmObject {
         timestamp = log.getTimestamp();
         incoming = log.isIncoming();
         state = log.getState();
+        reason = log.getSequence();
         content = log.getContent();
         type = log.getType();
         duration = log.getDuration();

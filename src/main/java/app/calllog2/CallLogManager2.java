@@ -30,6 +30,13 @@ import notification.NotificationHelper3;
 public abstract class CallLogManager2 {
     public static final SparseIntArray callIdToLogId = new SparseIntArray();
 
+    /**
+     * An SMS log's conversation row, under the name the message manager calls.
+     */
+    public static void saveSmsCallLog(Realm realm, CallLog callLog) {
+        updateConversation(realm, callLog);
+    }
+
     public static void updateConversation(Realm realm, final CallLog callLog) {
         if ("JtSms".equals(callLog.getType())) {
             SmsConversation smsConversation = realm.where(SmsConversation.class)

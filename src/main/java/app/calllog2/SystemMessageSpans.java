@@ -179,6 +179,10 @@ public abstract class SystemMessageSpans {
         return builder;
     }
 
+    public static String formatTime(Context context, long timestamp, boolean showTime) {
+        return formatRelativeTime(context, timestamp, showTime);
+    }
+
     /**
      * Formats a record time for list display. "Now" comes from the server-synchronised clock
      * rather than the device clock. Past times are bucketed by local calendar day: today,
@@ -314,6 +318,13 @@ public abstract class SystemMessageSpans {
      */
     public static String getItemDescription(Context context, CallConversation callConversation) {
         return getCallDescription(context, callConversation.getStatus(), callConversation.getMode(), callConversation.getDuration());
+    }
+
+    /**
+     * The quoted message's summary: its plain text, without a sender prefix.
+     */
+    public static String getSummary(Context context, CallLog callLog) {
+        return getCallLogPlainText(context, callLog);
     }
 
     /**
@@ -573,6 +584,10 @@ public abstract class SystemMessageSpans {
             dataBeans.add(0, dataBean);
         }
         return dataBeans;
+    }
+
+    public static CharSequence getSpannableAtMessage(Context context, CallLog callLog, OnPersonClickListener personClickListener) {
+        return buildAtMessageText(context, callLog, personClickListener);
     }
 
     /**
@@ -980,6 +995,20 @@ public abstract class SystemMessageSpans {
             }
         }, text.indexOf(name), text.indexOf(name) + name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanText;
+    }
+
+    // The names that the message handler, the group log factory and the text holder call, for
+    // the same texts as the chat rows show: GroupRemove, GroupTransferOwnership, GroupDismiss.
+    public static CharSequence buildGroupMemberRemovedText(Context context, String uid, String name, String data, OnPersonClickListener personClickListener) {
+        return buildGroupRemoveText(context, uid, name, data, personClickListener);
+    }
+
+    public static CharSequence buildTransferOwnershipText(Context context, String userData, OnPersonClickListener personClickListener) {
+        return buildUserJoinedText(context, userData, personClickListener);
+    }
+
+    public static CharSequence buildGroupDismissText(Context context, String uid, String name, OnPersonClickListener personClickListener) {
+        return buildUserInvitedText(context, uid, name, personClickListener);
     }
 
     /**

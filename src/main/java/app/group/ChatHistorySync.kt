@@ -19,6 +19,9 @@ object ChatHistorySync {
 
     fun setInFlight(callLog: CallLog): Boolean = pendingLogIds.contains(callLog.logId.toString())
 
+    /** Whether a sync of this log is in flight, under the name the chat rows call. */
+    fun containsLog(callLog: CallLog): Boolean = setInFlight(callLog)
+
     fun processCallLog(callLog: CallLog, chatHistoryLogImdnId: String) {
         // This path adds the log's media url key to pendingLogIds, and processUrlKey removes that
         // key.

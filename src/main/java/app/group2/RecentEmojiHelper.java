@@ -90,6 +90,10 @@ public abstract class RecentEmojiHelper {
     /**
      * Same order as queryRecentEmojis, capped at limit rows.
      */
+    public static RealmResults<RecentEmoji> getAllRecentEmoji(Realm realm, String type) {
+        return queryRecentEmojis(realm, type);
+    }
+
     public static RealmResults<RecentEmoji> queryRecentEmojisWithLimit(Realm realm, String type, int limit) {
         return realm.where(RecentEmoji.class)
                 .equalTo("type", type)

@@ -67,6 +67,19 @@ abstract class ImageLoader2 {
             request.into(toView)
         }
 
+        /** displayImage under the names the chat rows call. */
+        @JvmOverloads
+        fun displayImageInternal(
+            tag: String?, thumbUrl: String?, url: String, sizeWidth: Int, sizeHeight: Int, toView: ImageView,
+            cacheOption: Boolean, isBlur: Boolean = false, cornerRadius: Int = 0, fromUid: String = "",
+        ) = displayImage(tag, thumbUrl, url, sizeWidth, sizeHeight, toView, cacheOption, isBlur, cornerRadius, fromUid)
+
+        @JvmOverloads
+        fun displayImageWithOptions(
+            tag: String?, thumbUrl: String?, url: String, sizeWidth: Int, sizeHeight: Int, toView: ImageView,
+            cacheOption: Boolean, isBlur: Boolean = false, cornerRadius: Int = 0, fromUid: String = "",
+        ) = displayImage(tag, thumbUrl, url, sizeWidth, sizeHeight, toView, cacheOption, isBlur, cornerRadius, fromUid)
+
         /**
          * 通用的网络图片加载入口。
          *

@@ -9,8 +9,10 @@ internal object MainRealmHolder {
 
     private const val TAG = "RealmHelper"
 
+    @JvmField
     var realm: Realm? = null
 
+    @JvmStatic
     fun obtainMainRealm(): Realm {
         var mRealm = realm
         if (mRealm == null) {
@@ -28,6 +30,7 @@ internal object MainRealmHolder {
         return mRealm
     }
 
+    @JvmStatic
     fun newThreadRealm(): Realm {
         // Background threads get a separate instance, never the cached main one.
         if (ThreadChecker.isMainThread()) {
@@ -35,4 +38,14 @@ internal object MainRealmHolder {
         }
         return RealmHelper.getRealm()
     }
+
+    // The main realm and a thread's realm under the names their other callers use.
+    @JvmStatic
+    fun getRealm(): Realm = obtainMainRealm()
+
+    @JvmStatic
+    fun get(): Realm = obtainMainRealm()
+
+    @JvmStatic
+    fun newInstance(): Realm = newThreadRealm()
 }

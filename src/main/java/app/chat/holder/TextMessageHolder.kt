@@ -23,7 +23,7 @@ open class TextMessageHolder(
     val textView: JTLinkedTextView = (contentView as JTLinkedTextView).also {
         // Attached once at construction. It reads selectionMode at tap time, so links stay inert
         // while rows are being selected.
-        it.setOnLinkInterceptor(object : JTLinkedTextView.LinkInterceptor {
+        it.onLinkInterceptor = (object : JTLinkedTextView.LinkInterceptor {
             override fun isIntercepted(): Boolean {
                 return selectionMode
             }

@@ -170,6 +170,47 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     }
 
     /**
+     * The incoming message of create, under the name the message manager calls.
+     */
+    public static CallLog createMessage(Realm realm, int msgId, String uid, String displayName, String name, String type,
+                                        String content, String userData, long timestamp, String senderUid,
+                                        String senderName, String imdnId, boolean isSelfReaded) {
+        return create(realm, msgId, uid, displayName, name, type, content, userData, timestamp, senderUid, senderName,
+                imdnId, isSelfReaded);
+    }
+
+    public static CallLog createLocalMessage(Person person, String type, String text) {
+        return createFromPerson(person, type, text);
+    }
+
+    // The state under the name the message manager reads and chains.
+    public int getStatus() {
+        return realmGet$state();
+    }
+
+    public CallLog setStatus(int status) {
+        realmSet$state(status);
+        return this;
+    }
+
+    /**
+     * A message that is read already (readState 2, see resolveReadState) is saved without a
+     * notification.
+     */
+    public boolean isMuted() {
+        return realmGet$readState() == 2;
+    }
+
+    // The real type of a log shown as "Stranger" is kept in sourceType.
+    public String getOriginalType() {
+        return realmGet$sourceType();
+    }
+
+    public void setOriginalType(String type) {
+        realmSet$sourceType(type);
+    }
+
+    /**
      * The outgoing log of createFromPerson, under the name the chat's callers use.
      */
     public static CallLog newOutCallLog(Person person, String type, String text) {

@@ -29,6 +29,12 @@ import app.util2.DrawableUtils
 class IMRecordVoiceView(context: Context) : ConstraintLayout(context) {
 
     var listener: ActionListener? = null
+
+    /** The form the voice record touch listener calls. */
+    @JvmName("attachListener")
+    fun setListener(listener: ActionListener?) {
+        this.listener = listener
+    }
     var recording = false
     private var pointerDown = false
     private var cancelMode = false
@@ -122,7 +128,8 @@ class IMRecordVoiceView(context: Context) : ConstraintLayout(context) {
         return panel.translationY < -dragRange + baseY
     }
 
-    fun isRecording() = recording
+    val isRecording: Boolean
+        get() = recording
 
     fun start(recordBtn: View, rawY: Float, iconSize: Int) {
         recording = true

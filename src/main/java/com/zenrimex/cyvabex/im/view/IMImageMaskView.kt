@@ -31,6 +31,9 @@ class IMImageMaskView(context: Context, attrs: AttributeSet) : IMMaskView(contex
         this.imdnId = imdnId
     }
 
+    /** The name the image message holder calls. */
+    fun setImdnId(imdnId: String) = bindImdnId(imdnId)
+
     private fun applyMask(status: ImStatusMessage) {
         // The mask is on exactly while the status reports isValid.
         setMask(status.isValid())

@@ -40,6 +40,19 @@ public class IMVideoLayout extends FrameLayout {
         initViews();
     }
 
+    // The views under the names the video message holder reads.
+    public TextView getTvDuration() {
+        return timeLabel;
+    }
+
+    public ImageView getIvStatus() {
+        return statusIcon;
+    }
+
+    public ImageView getIvThumbnail() {
+        return maskView;
+    }
+
     public void setMessageId(String messageId) {
         this.messageId = messageId;
     }
