@@ -39,4 +39,7 @@ internal object EncryptedUriCache {
     @JvmStatic
     @JvmName("appendFromUidOf")
     fun appendFromUid(uri: String, fromUid: String): String = uri.appendFromUid(fromUid)
+
+    @JvmStatic
+    fun create(uri: String, fromUid: String): String = uri.appendFromUid(fromUid)
 }

@@ -71,8 +71,8 @@ abstract class ImageLoader2 {
         @JvmOverloads
         fun displayImageInternal(
             tag: String?, thumbUrl: String?, url: String, sizeWidth: Int, sizeHeight: Int, toView: ImageView,
-            cacheOption: Boolean, isBlur: Boolean = false, cornerRadius: Int = 0, fromUid: String = "",
-        ) = displayImage(tag, thumbUrl, url, sizeWidth, sizeHeight, toView, cacheOption, isBlur, cornerRadius, fromUid)
+            cacheOption: Boolean, isBlur: Boolean = false, cornerRadius: Int = 0, uid: String = "",
+        ) = displayImage(tag, thumbUrl, url, sizeWidth, sizeHeight, toView, cacheOption, isBlur, cornerRadius, uid)
 
         @JvmOverloads
         fun displayImageWithOptions(

@@ -10,6 +10,11 @@ public class RemoveFromMapAction extends TwoValueHolder {
         this.loadTask = loadTask;
     }
 
+    /** The request this action was made for. */
+    public Object getValue() {
+        return getFirst();
+    }
+
     @Override
     public void run() {
         // A collected layout leaves nothing to remove, because the weak map drops that entry by

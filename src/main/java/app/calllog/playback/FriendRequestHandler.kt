@@ -52,7 +52,7 @@ object FriendRequestHandler {
         // ended even when the apply is then ignored.
         if (info.from == 0) {
             val uid = ImMessageSender.stripChatPrefix(info.box)
-            ImMessageSender.endNotifyOnMain(uid, info.msgId)
+            ImMessageSender.endNotifyOnMain(uid, info.msgId.toLong())
         }
 
         if (!isNotRestricted) {
@@ -168,7 +168,7 @@ object FriendRequestHandler {
                 }
                 FriendRequestManager.queryRequestInfosFiltered(saved, requestUid, true).setBoolean("read", true)
             },
-            { NotificationHelper3.postInviteNotice(requestUid) }
+            Realm.Transaction.OnSuccess { NotificationHelper3.postInviteNotice(requestUid) }
         )
     }
 
@@ -201,7 +201,7 @@ object FriendRequestHandler {
         val requestInfo = ROFriendRequestInfo().apply {
             imdnId = inviteInfo.imdnId
             uid = buddyApplyMsg.rid
-            msgIdx = buddyApplyMsg.applyId
+            msgIdx = buddyApplyMsg.applyId.toLong()
             message = inviteInfo.message
             from = inviteInfo.from
             timestamp = buddyApplyMsg.time

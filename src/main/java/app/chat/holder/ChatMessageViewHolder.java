@@ -406,6 +406,10 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         }
     }
 
+    public void setSelected(boolean checked, CallLog log) {
+        updateSelectCheckBox(checked, log);
+    }
+
     public void updateSelectCheckBox(boolean checked, CallLog log) {
         if (selectCheckBox == null) {
             return;
@@ -818,6 +822,11 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
 
     public Context getContext() {
         return itemView.getContext();
+    }
+
+    /** The name the row holders call. */
+    public Context getContext2() {
+        return getContext();
     }
 
 }
