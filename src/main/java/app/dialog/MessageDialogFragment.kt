@@ -74,6 +74,14 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             MessageDialogFragment.dismissByManager(fragmentManager)
         }
 
+        // The activity forms under the names the share sender calls.
+        fun showProgress(activity: FragmentActivity, message: String, cancelable: Boolean) =
+            showInActivityCancelable(activity, message, cancelable)
+
+        fun showLoading(activity: FragmentActivity) = showInActivity(activity)
+
+        fun dismiss(activity: FragmentActivity) = dismissFromActivity(activity)
+
         private fun dismissByManager(fragmentManager: FragmentManager) {
             // The lookup uses the class name as its tag, so it finds the dialog only if it was
             // added under that tag.

@@ -475,6 +475,26 @@ public abstract class IncomingMessageHandler {
         }
     }
 
+    // The names under which the message manager calls the three steps above: an info message is
+    // dispatched by its type, a system message is saved as a media log, and the stranger check.
+    public static void saveInfoMessage(Context context, Realm realm, String peerUri, String peerDisplayName, String peerUid,
+                                       String from, String fromUid, String type, String filePath, long time, int msgId,
+                                       String imdnId, String userData, boolean isIncoming) throws JSONException {
+        dispatchMessage(context, realm, peerUri, peerDisplayName, peerUid, from, fromUid, type, filePath, time, msgId,
+                imdnId, userData, isIncoming);
+    }
+
+    public static void saveSystemMessage(Realm realm, String peerUri, String peerDisplayName, String peerUid, String from,
+                                         String fromUid, String filePath, long time, int msgId, String imdnId,
+                                         boolean isIncomingMessage, String type, String userData) {
+        saveMediaLog(realm, peerUri, peerDisplayName, peerUid, from, fromUid, filePath, time, msgId, imdnId,
+                isIncomingMessage, type, userData);
+    }
+
+    public static boolean isHiddenStranger(Realm realm, String peerUri, String from, String fromUid, String userData) {
+        return shouldMarkStranger(realm, peerUri, from, fromUid, userData);
+    }
+
     public static String refreshDisplayNames(Realm realm, String messageType, String peerUri, String userData) {
         // Returns rewritten userData only when a name or category changed. Otherwise it returns
         // the input string itself, including for types not listed. A null messageType throws

@@ -73,6 +73,16 @@ public abstract class GroupCallLogFactory {
                 .setState(104);
     }
 
+    // The removal logs under the names the message manager calls: removed type 1 (kicked) and 0
+    // (left).
+    public static CallLog createKickedLog(Context context, String remoteId, String remark, String category, String senderId, String senderName, long creationTime) {
+        return groupRemoveWithCategoryLog(context, remoteId, remark, category, senderId, senderName, creationTime);
+    }
+
+    public static CallLog createLeftLog(Context context, String remoteId, String remark, String category, String senderId, String senderName, long creationTime) {
+        return groupDismissLog(context, remoteId, remark, category, senderId, senderName, creationTime);
+    }
+
     public static CallLog groupRemoveWithCategoryLog(Context context, String remoteId, String remark, String category, String senderId, String senderName, long creationTime) {
         String userData = null;
         // With an empty or null category, userData stays null and no member info is stored or

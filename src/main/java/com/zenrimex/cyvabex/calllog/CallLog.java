@@ -435,6 +435,13 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         this.mediaInfo = mediaInfo;
     }
 
+    /**
+     * A hidden type is saved without the stranger check, as the message handler's media log does.
+     */
+    public boolean isSilent() {
+        return isHiddenType();
+    }
+
     public boolean isPhoto() {
         return "Photo".equals(realmGet$type());
     }

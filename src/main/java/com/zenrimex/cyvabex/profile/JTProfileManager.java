@@ -1308,6 +1308,11 @@ public class JTProfileManager {
     }
 
     //需要同步到服务器
+    /** The name this user sends under: the nickname. */
+    public String getDisplayName() {
+        return getNickName();
+    }
+
     public String getNickName(){
         return mProfile.optString("Basic.NickName");
     }
