@@ -1,6 +1,7 @@
 package helper
 
 import android.content.res.ColorStateList
+import android.view.View
 import android.widget.ImageView
 import androidx.core.widget.ImageViewCompat
 
@@ -14,4 +15,8 @@ object ViewUtils {
     fun setTint(view: ImageView, color: Int) {
         ImageViewCompat.setImageTintList(view, ColorStateList.valueOf(color))
     }
+
+    /** Tints an action button, an image view, with one colour. */
+    @JvmStatic
+    fun applyColor(view: View, color: Int) = setTint(view as ImageView, color)
 }

@@ -64,6 +64,9 @@ object NotificationHelper3 {
         postCallLogNotice(callLog)
     }
 
+    /** The name the call log helpers call. */
+    fun showCallLogNotice(callLog: CallLog) = postCallLog(callLog)
+
     /**
      * The channel check runs on the caller's thread, so a disabled channel drops the log and
      * queues nothing.

@@ -28,7 +28,7 @@ object ConversationManager {
      * - 如果 sort 为真且已启用，查询单聊和群组会话
      * - 否则，只查询单聊好友会话
      */
-    fun queryConversations(realm: Realm, sort: Boolean): RealmResults<Conversation> {
+    fun queryConversations(realm: Realm, sort: Boolean = false): RealmResults<Conversation> {
         // Friend ids always qualify, but group ids only with a linked serverGroup. Rows with
         // timestamp 0 are left out. Sticky first, then newest.
         val r = if (sort && isAlwaysEnabled()) {

@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.im.ImCallLogDbUtils
 import com.zenrimex.cyvabex.model.Person
 import io.realm.Realm
 import java.util.UUID
-import notice.NotificationHelper
+import notification.NotificationHelper3 as NotificationHelper
 import app.message.MainRealmHolder
 import app.calllog.CallLogInitializer
 import jd.TimestampSync

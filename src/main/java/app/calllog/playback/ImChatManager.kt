@@ -487,6 +487,9 @@ object ImChatManager {
         ImMessageSender.saveReceipt(uid, num!!)
     }
 
+    /** Makes the person's conversation ready before its chat opens. */
+    fun prepareChat(person: Person) = updatePersonState(person)
+
     fun updatePersonState(relation: Person, callback: (() -> Unit)? = null) {
         CallLogInitializer.ensureInitialized()
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(
@@ -692,6 +695,9 @@ object ImChatManager {
             }
         }
     }
+
+    /** The name the public account page calls when it becomes visible. */
+    fun resetReadStates(realm: Realm, uid: String) = markChatRead(realm, uid)
 
     fun markChatRead(realm: Realm, uid: String) {
         // Kids builds also count the three control types as unread.

@@ -60,7 +60,7 @@ import app.util2.ActivityUtil
 import app.util2.GroupMemberOps
 import util.PermissionHelper
 import app.util2.StoreChannel
-import util.ViewStyles
+import helper.ViewUtils as ViewStyles
 import app.vip.BenefitGuideLauncher
 import app.vip.VipGate
 
@@ -225,7 +225,7 @@ class JTNewChatFriendsSupportFragment :
             onItemClickListener = this
             onItemChildClickListener = this@JTNewChatFriendsSupportFragment
             bindToRecyclerView(binding.recyclerView)
-            serverFriends.o(EmptyStateObserver(this, this@JTNewChatFriendsSupportFragment))
+            serverFriends.addChangeListener(EmptyStateObserver(this, this@JTNewChatFriendsSupportFragment))
         }
 
         // Tints an action button and routes its throttled clicks until the view is destroyed
@@ -253,7 +253,7 @@ class JTNewChatFriendsSupportFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
-        serverFriends.z()
+        serverFriends.removeAllChangeListeners()
         // Detaching the adapter lets the RecyclerView drop its adapter once the view is destroyed.
         binding.recyclerView.adapter = null
     }
