@@ -17,7 +17,7 @@ import app.databinding.BaseTextViewBinding
 import com.cyvabex.databinding.FragmentSupportChatPublicAccountBinding
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmResults
-import members.getMemberDisplayName
+import app.group2.getMemberDisplayName
 import recyclerview.insets.OverscrollTranslation
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener

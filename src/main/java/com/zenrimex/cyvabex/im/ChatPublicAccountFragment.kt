@@ -20,7 +20,7 @@ import app.message.RealmAdapterListener
 import app.analytics.events.DiscountTracker
 
 class ChatPublicAccountFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_public_account) {
-    private val bindingDelegate = ViewBindingDelegate()
+    private val bindingDelegate = ViewBindingDelegate<FragmentSupportChatPublicAccountBinding>()
     private val binding: FragmentSupportChatPublicAccountBinding by bindingDelegate
     private val person by lazy { loadPerson() }
     /**

@@ -223,7 +223,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
         if ((bottomBar.visibility == View.VISIBLE) != visible) {
             bottomBar.visibility = if (visible) View.VISIBLE else View.GONE
             // Slides 100dp in from below, or out downward, over 200 ms.
-            ActivityUtil.dp2px(this, 100f).let {
+            ActivityUtil.dp2px(this, 100f).toFloat().let {
                 val animation = if (visible)
                     TranslateAnimation(0f, 0f, it, 0f)
                         .apply { interpolator = DecelerateInterpolator() }
