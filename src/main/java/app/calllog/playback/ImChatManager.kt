@@ -474,12 +474,12 @@ object ImChatManager {
     }
 
     @JvmStatic
-    fun checkReadReceiptsEnabled(num: Int?): Int? {
+    fun checkReadReceiptsEnabled(num: Int?): Int {
         // Throwing ends the stream, so no receipt is saved when read receipts are off.
         if (!JTProfileManager.getInstance().isReadReceipts()) {
             throw Exceptions.propagate(ErrorCodeException("Read receipts is disabled"))
         }
-        return num
+        return num!!
     }
 
     @JvmStatic
