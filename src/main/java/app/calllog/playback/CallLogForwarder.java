@@ -72,15 +72,15 @@ public abstract class CallLogForwarder {
     }
 
     public static void forwardMovie(Person person, CallLog log) {
-        MessageSender.sendMovie(CallLog.createFromPerson(person, "Movie", log.getContent()));
+        MessageSender.sendVideo(CallLog.createFromPerson(person, "Movie", log.getContent()));
     }
 
     public static void forwardVoice(Person person, CallLog log) {
-        MessageSender.sendDoodle(CallLog.createFromPerson(person, "Voice", log.getContent()));
+        MessageSender.sendVoice(CallLog.createFromPerson(person, "Voice", log.getContent()));
     }
 
     public static void forwardPhoto(Person person, CallLog log) {
-        MessageSender.sendPhotoAsync(CallLog.createFromPerson(person, "Photo", log.getContent()));
+        MessageSender.sendPhoto(CallLog.createFromPerson(person, "Photo", log.getContent()));
     }
 
     public static void forwardLink(Person person, CallLog log) {

@@ -58,7 +58,7 @@ public abstract class ImShareMessageSender {
         String localUri = android.net.Uri.fromFile(new File(path)).toString();
         url.setLocalUriString(localUri);
 
-        MessageSender.sendUrlMessage(log, url);
+        MessageSender.sendPhotoFile(log, url);
     }
 
     public static void sendMovieMessage(String path, Person peer) {
@@ -67,7 +67,7 @@ public abstract class ImShareMessageSender {
         String localUri = android.net.Uri.fromFile(new File(path)).toString();
         url.setLocalUriString(localUri);
 
-        MessageSender.sendMovieWithUrl(log, url);
+        MessageSender.sendVideoFile(log, url);
     }
 
     /**
