@@ -240,7 +240,7 @@ public abstract class CallLogManager {
      * 将群邀请通话记录标记为已接受
      */
     public static void acceptGroupInvite(int callLogId) {
-        Observable.create(new ContextArgTask<Integer>(callLogId) {
+        Observable.create(new ContextArgTask(callLogId) {
             @Override
             public void subscribe(ObservableEmitter emitter) {
                 try (Realm realm = RealmHelper.getRealm()) {

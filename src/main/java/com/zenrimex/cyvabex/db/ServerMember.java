@@ -59,6 +59,11 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         return realmGet$memberId().split("\\.")[0];
     }
 
+    /** The group id before the dot of the member id, as getGid. */
+    public String getIdPrefix() {
+        return getGid();
+    }
+
     public String getId() {
         return realmGet$memberId();
     }

@@ -245,6 +245,10 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         friend = in.readParcelable(ServerFriend.class.getClassLoader());
     }
 
+    public int getStatusCode() {
+        return statusCode;
+    }
+
     public int getCallState() {
         return callState;
     }
