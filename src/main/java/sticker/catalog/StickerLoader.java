@@ -132,4 +132,18 @@ public abstract class StickerLoader {
     public static boolean isJsonFile(String file) {
         return file.endsWith(".json");
     }
+
+    // The names the sticker message row calls: a Lottie (json) sticker, its bundled resource name
+    // and its download URL.
+    public static boolean isDynamicSticker(String file) {
+        return isJsonFile(file);
+    }
+
+    public static String getResourceName(String file) {
+        return stripExtension(file);
+    }
+
+    public static String getUrl(String file) {
+        return buildFileUrl(file);
+    }
 }

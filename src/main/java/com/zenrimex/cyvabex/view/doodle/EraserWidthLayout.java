@@ -162,6 +162,10 @@ public class EraserWidthLayout extends LinearLayout {
         }
     }
 
+    public EraserWidthLayout setOnWidthSelectListener(EraserWidthListener listener) {
+        return setListener(listener);
+    }
+
     public EraserWidthLayout setListener(EraserWidthListener listener) {
         this.listener = listener;
         return this;

@@ -96,6 +96,10 @@ public class PaintWidthLayout extends LinearLayout {
         addView(tail, tailLp);
     }
 
+    public PaintWidthLayout setOnWidthSelectListener(PaintWidthListener listener) {
+        return setListener(listener);
+    }
+
     public PaintWidthLayout setListener(PaintWidthListener listener) {
         this.listener = listener;
         return this;
