@@ -151,6 +151,11 @@ public abstract class AppSettings {
         return getStringOrDefault("key_login_uid", "");
     }
 
+    /** getLoginUid under the name that the account screens and the plan message worker use. */
+    public static String getLoggedUser() {
+        return getLoginUid();
+    }
+
     /** getLoginUid under the name that the main screen uses. */
     public static String getUid() {
         return getLoginUid();

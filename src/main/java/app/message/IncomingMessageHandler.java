@@ -475,8 +475,9 @@ public abstract class IncomingMessageHandler {
         }
     }
 
-    // The names under which the message manager calls the three steps above: an info message is
-    // dispatched by its type, a system message is saved as a media log, and the stranger check.
+    // The names under which the message manager and the plan message worker call the steps
+    // above: an info message is dispatched by its type, a system or plan message is saved as a
+    // media log, and the stranger check.
     public static void saveInfoMessage(Context context, Realm realm, String peerUri, String peerDisplayName, String peerUid,
                                        String from, String fromUid, String type, String filePath, long time, int msgId,
                                        String imdnId, String userData, boolean isIncoming) throws JSONException {
@@ -487,6 +488,13 @@ public abstract class IncomingMessageHandler {
     public static void saveSystemMessage(Realm realm, String peerUri, String peerDisplayName, String peerUid, String from,
                                          String fromUid, String filePath, long time, int msgId, String imdnId,
                                          boolean isIncomingMessage, String type, String userData) {
+        saveMediaLog(realm, peerUri, peerDisplayName, peerUid, from, fromUid, filePath, time, msgId, imdnId,
+                isIncomingMessage, type, userData);
+    }
+
+    public static void insertMessage(Realm realm, String peerUri, String peerDisplayName, String peerUid, String from,
+                                     String fromUid, String filePath, long time, int msgId, String imdnId,
+                                     boolean isIncomingMessage, String type, String userData) {
         saveMediaLog(realm, peerUri, peerDisplayName, peerUid, from, fromUid, filePath, time, msgId, imdnId,
                 isIncomingMessage, type, userData);
     }

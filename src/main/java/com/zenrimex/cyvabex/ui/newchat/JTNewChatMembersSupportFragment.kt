@@ -311,7 +311,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
         ),
         BaseQuickAdapter.OnItemClickListener {
         val selectedMembers = ArrayList<ServerMember>()
-        private val myUserId = JTProfileManager.instance.userId
+        private val myUserId = JTProfileManager.getInstance().userId
 
         // Drops selections that left the group and keeps the current user selected
         fun refreshSelection() {
