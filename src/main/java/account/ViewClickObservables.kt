@@ -16,10 +16,6 @@ import java.util.concurrent.TimeUnit
 abstract class ViewClickObservables {
     companion object {
 
-        /** A view's click stream (RxBinding's clicks), for the screens that take it from here. */
-        @JvmStatic
-        fun clicks(view: View): Observable<Unit> = view.clicks()
-
         /**
          * Emits the view once it has been touched [count] times, each touch
          * following the previous one within the double-tap timeout.
@@ -54,6 +50,13 @@ abstract class ViewClickObservables {
                 .doOnNext { clicks = 0; lastClick = 0 }
                 .map { view }
         }
+
+        /**
+         * Emits the view on each click.
+         */
+        @CheckResult
+        @JvmStatic
+        fun clicks(view: View): Observable<View> = view.clicks().map { view }
 
         /**
          * Returns an [Observable] of the clicked [View] that emits at most once

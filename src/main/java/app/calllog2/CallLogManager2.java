@@ -30,6 +30,13 @@ import notification.NotificationHelper3;
 public abstract class CallLogManager2 {
     public static final SparseIntArray callIdToLogId = new SparseIntArray();
 
+    /**
+     * An SMS log's conversation row, under the name the message manager calls.
+     */
+    public static void saveSmsCallLog(Realm realm, CallLog callLog) {
+        updateConversation(realm, callLog);
+    }
+
     public static void updateConversation(Realm realm, final CallLog callLog) {
         if ("JtSms".equals(callLog.getType())) {
             SmsConversation smsConversation = realm.where(SmsConversation.class)
@@ -43,11 +50,11 @@ public abstract class CallLogManager2 {
                 smsConversation.setUnreadCount(smsConversation.getUnreadCount() + 1);
             }
         } else {
-            CallRecord callRecord = realm.where(CallRecord.class)
+            CallConversation callRecord = realm.where(CallConversation.class)
                     .equalTo("uid", callLog.getUid())
                     .findFirst();
             if (callRecord == null) {
-                callRecord = realm.copyToRealm(new CallRecord());
+                callRecord = realm.copyToRealm(new CallConversation());
             }
             callRecord.applyCallLog(realm, callLog);
         }
@@ -148,8 +155,8 @@ public abstract class CallLogManager2 {
         }
     }
 
-    public static RealmResults<CallRecord> queryMissedCallConversations(Realm realm) {
-        return realm.where(CallRecord.class)
+    public static RealmResults<CallConversation> queryMissedCallConversations(Realm realm) {
+        return realm.where(CallConversation.class)
                 .sort("timestamp", Sort.DESCENDING)
                 .findAllAsync();
     }
@@ -289,7 +296,7 @@ public abstract class CallLogManager2 {
         }
     }
 
-    public static void refreshConversationLastCall(Realm realm, CallRecord conversation) {
+    public static void refreshConversationLastCall(Realm realm, CallConversation conversation) {
         CallLog lastCallLog = realm.where(CallLog.class)
                 .equalTo("uid", conversation.getUid())
                 .equalTo("type", "MinCall")

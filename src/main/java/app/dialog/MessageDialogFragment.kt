@@ -36,7 +36,7 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             showInFragmentCancelable(fragment, "", true)
         }
 
-        fun showInFragmentCancelable(fragment: Fragment, message: String, cancelable: Boolean) {
+        fun showInFragmentCancelable(fragment: Fragment, message: String = "", cancelable: Boolean = true) {
             val context = fragment.requireContext()
             // The child fragment manager ties the dialog to this fragment. It must be found and
             // dismissed through the same fragment, not through the activity.
@@ -83,6 +83,14 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             val fragmentManager = activity.supportFragmentManager
             MessageDialogFragment.dismissByManager(fragmentManager)
         }
+
+        // The activity forms under the names the share sender calls.
+        fun showProgress(activity: FragmentActivity, message: String, cancelable: Boolean) =
+            showInActivityCancelable(activity, message, cancelable)
+
+        fun showLoading(activity: FragmentActivity) = showInActivity(activity)
+
+        fun dismiss(activity: FragmentActivity) = dismissFromActivity(activity)
 
         private fun dismissByManager(fragmentManager: FragmentManager) {
             // The lookup uses the class name as its tag, so it finds the dialog only if it was

@@ -59,6 +59,11 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         return realmGet$memberId().split("\\.")[0];
     }
 
+    /** The group id before the dot of the member id, as getGid. */
+    public String getIdPrefix() {
+        return getGid();
+    }
+
     public String getId() {
         return realmGet$memberId();
     }
@@ -84,10 +89,6 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         setId(id);
     }
 
-    /** The group part of the id, which the search keeps once per group. */
-    public String getIdPrefix() {
-        return getGid();
-    }
 
     /** The group that links this stored member (getLinkedGroup). */
     public ServerGroup getGroupFromProxy() {

@@ -1308,6 +1308,11 @@ public class JTProfileManager {
         return getNickName();
     }
 
+    /** The name this user sends under: the nickname. */
+    public String getDisplayName() {
+        return getNickName();
+    }
+
     public String getNickName(){
         return mProfile.optString("Basic.NickName");
     }
@@ -1988,6 +1993,10 @@ public class JTProfileManager {
     public void setVersion(int version) {
         // Kept in memory only; not part of the stored profile.
         this.cachedVersion = version;
+    }
+
+    public void setCachedVersion(int version) {
+        setVersion(version);
     }
 
     public int getCachedVersion() {
