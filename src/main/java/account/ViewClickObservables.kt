@@ -52,6 +52,13 @@ abstract class ViewClickObservables {
         }
 
         /**
+         * Returns an [Observable] of the clicked [View], one item a click.
+         */
+        @CheckResult
+        @JvmStatic
+        fun clicks(view: View): Observable<View> = view.clicks().map { view }
+
+        /**
          * Returns an [Observable] of the clicked [View] that emits at most once
          * every 500 milliseconds. The first click is emitted immediately.
          *

@@ -64,6 +64,11 @@ public class StickerItem {
         return selected;
     }
 
+    /** Whether the sticker needs premium: selected carries that flag (see StickerPagerAdapter). */
+    public boolean isPremiumResource() {
+        return selected;
+    }
+
     /**
      * Recent stickers put a resource id here rather than a list index.
      */

@@ -33,6 +33,10 @@ abstract class LiveLocationConfig {
          */
         fun isDefaultConfig(): Boolean = getConfig() == DEFAULT
 
+        /** Live location is on where isDefaultConfig holds (the name that the VIP benefit lists read). */
+        @JvmStatic
+        fun isEnabled(): Boolean = isDefaultConfig()
+
         /**
          * Shows the dialog for the cached config if the config allows it.
          *

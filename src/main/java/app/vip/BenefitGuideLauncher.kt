@@ -149,6 +149,11 @@ class BenefitGuideLauncher {
     fun createFlowSkippable(from: String, skipBenefitGuide: Boolean): Observable<*> =
         createFlow(from, skipBenefitGuide)
 
+    fun launch(from: String): Observable<*> = createFlow(from)
+
+    fun launch(from: String, skipBenefitGuide: Boolean, type: String?): Observable<*> =
+        createFlow(from, skipBenefitGuide, type)
+
     /**
      * Every other overload ends here with fixed values, and only this one lets horizontalAnimation
      * be true. The steps are chained so the callback is assigned before launchBenefitGuide and

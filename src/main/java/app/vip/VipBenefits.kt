@@ -3,7 +3,7 @@ package app.vip
 import account.store.AppSettings
 import android.content.Context
 import app.util2.LiveLocationConfig
-import app.config.isManufacturerAllowed
+import util.isManufacturerAllowed
 import app.group2.GroupSync
 import app.message.MainRealmHolder
 import app.profile.ProfileHelper

@@ -59,7 +59,7 @@ import app.group2.GroupSync
 import indicator.LineTabIndicator
 import indicator.buildIndicator
 import insets.applySystemWindowInsets
-import login.LoginAccount
+import account.store.AppSettings as LoginAccount
 import notification.NotificationGuideFragment
 import org.greenrobot.eventbus.ThreadMode
 import app.message.MainRealmHolder

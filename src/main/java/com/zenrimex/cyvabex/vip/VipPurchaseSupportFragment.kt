@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.vip
 
-import account.LoginManager
+import account.store.AppSettings as LoginManager
 import alert.AlertDialogFragment
 import analytics.FirebasePurchaseEvent
 import android.app.Activity

@@ -48,7 +48,7 @@ import app.discount.DiscountViewModelFactory
 import app.image.GlideHelper
 import recyclerview.insets.WindowInsetsHelper
 import app.webview.ClickDebounceLinkMovement
-import oss.normalizeUrl
+import app.oss.normalizeUrl
 import app.res.ResourceIds2
 import app.res.ResourceIdsPrimary
 import app.res.ResourceIdsSecondary

@@ -41,7 +41,7 @@ import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.webview.WebViewActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportDiscountPlanBBinding
-import app.image.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import dialog.LoadingDialogFragment
 import app.discount.DiscountPlanProduct
 import app.discount.DiscountViewModel
@@ -65,7 +65,7 @@ import rx.RxTimers
 import account.ViewClickObservables
 import jd.TimestampSync
 import app.analytics.events.DiscountTracker
-import urls.normalizeUrl
+import app.oss.normalizeUrl
 import app.util2.DensityUtils
 import app.util2.LogUtil
 import app.util2.ThemeUtils
