@@ -32,4 +32,10 @@ public abstract class ColorUtils {
     public static int withAlpha(@ColorInt int color, float factor) {
         return (color & 0x00FFFFFF) | (Math.round(Color.alpha(color) * factor) << 24);
     }
+
+    /** withAlpha under the name that the purchase screen calls. */
+    @ColorInt
+    public static int applyAlpha(@ColorInt int color, float factor) {
+        return withAlpha(color, factor);
+    }
 }

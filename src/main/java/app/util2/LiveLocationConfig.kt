@@ -37,6 +37,9 @@ abstract class LiveLocationConfig {
         @JvmStatic
         fun isEnabled(): Boolean = isDefaultConfig()
 
+        /** Whether the discover tab shows the live location row: the same check as isEnabled. */
+        val enableMarker: Boolean get() = isDefaultConfig()
+
         /**
          * Shows the dialog for the cached config if the config allows it.
          *

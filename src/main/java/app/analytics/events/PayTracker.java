@@ -82,4 +82,8 @@ public abstract class PayTracker {
         return joinParts(from, prefix);
     }
 
+    public static String join(String from, String prefix) {
+        return joinParts(from, prefix);
+    }
+
 }

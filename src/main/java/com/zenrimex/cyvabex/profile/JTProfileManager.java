@@ -1468,6 +1468,19 @@ public class JTProfileManager {
         return mProfile.optLong("premiumDue");
     }
 
+    /** The due times under the names that the purchase screens read. */
+    public long getPremiumVipExpireTime() {
+        return getPremiumDue();
+    }
+
+    public long getVipExpireTime() {
+        return getPremiumDue();
+    }
+
+    public long getFamilyVipExpireTime() {
+        return getMyFamilyDue();
+    }
+
     public void setPremiumDue(long dueTime) {
         putValue("premiumDue", dueTime);
     }

@@ -68,7 +68,7 @@ public class RingtonesActivity extends BaseActivity {
     }
 
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return "RingtonesActivity";
     }
 
@@ -158,14 +158,14 @@ public class RingtonesActivity extends BaseActivity {
         if ((callRingtone == null || VipGate.canUseRingtone(callRingtone))
                 && (messageRingtone == null || VipGate.canUseRingtone(messageRingtone))) {
             if (callRingtone != null) {
-                LogUtil.debug(getTag(), "call ringtone saved:" + callRingtone.toString());
+                LogUtil.debug(getLogTag(), "call ringtone saved:" + callRingtone.toString());
                 RingtoneEvents.trackRingtoneSelectionResult(getTrackFromPath(),
                         "calls", callRingtone, "ok");
                 RingtonePlayer.setRingtone(this, callRingtoneType, callRingtone.getUri());
             }
 
             if (messageRingtone != null) {
-                LogUtil.debug(getTag(), "message ringtone saved:" + messageRingtone.toString());
+                LogUtil.debug(getLogTag(), "message ringtone saved:" + messageRingtone.toString());
                 RingtoneEvents.trackRingtoneSelectionResult(getTrackFromPath(),
                         "messages", messageRingtone, "ok");
                 RingtonePlayer.setRingtone(this, messageRingtoneType, messageRingtone.getUri());

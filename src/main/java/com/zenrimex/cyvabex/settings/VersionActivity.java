@@ -29,7 +29,7 @@ import app.menu.OptionsMenuFragment;
 
 public class VersionActivity extends BaseActivity {
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return "VersionActivity";
     }
 

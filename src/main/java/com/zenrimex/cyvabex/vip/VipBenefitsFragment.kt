@@ -67,7 +67,7 @@ import res.R
 import account.Schedulers as AppSchedulers
 import account.ViewClickObservables
 import app.analytics.events.PurchaseTracker
-import tracker.TrackFrom
+import app.analytics.events.PayTracker as TrackFrom
 import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 import app.vip.BenefitBannerInfo
 import app.vip.VipBenefitGroupInfo

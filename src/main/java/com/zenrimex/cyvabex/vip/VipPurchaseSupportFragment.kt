@@ -28,7 +28,7 @@ import billing.BillingService
 import billing.ProductInfo
 import billing.ProductType
 import billing.PurchaseInfo
-import color.ColorUtil
+import app.util2.ColorUtils as ColorUtil
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
@@ -55,7 +55,7 @@ import app.message.RealmHelper
 import app.dialog.MessageDialogFragment
 import family.FamilyGroupQuery
 import app.group.GroupTasks
-import image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import insets.applyWindowInsets
 import kids.KidsGuideState
 import me.yokeyword.fragmentation.ISupportFragment

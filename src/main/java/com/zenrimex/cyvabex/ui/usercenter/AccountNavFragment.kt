@@ -54,7 +54,7 @@ import app.res.ViewIds
 import app.AppRatingHelper
 import app.system.LocaleUtils
 import system.LoginUtils
-import system.removePreferenceByKey
+import app.system.removePreferenceByKey
 import jd.TimestampSync
 import upload.AvatarUploader
 import app.util2.AccountNameValidator
@@ -62,10 +62,10 @@ import app.util2.DurationFormatter
 import app.util2.MessageUtils
 import app.util2.StoreChannel
 import app.util2.ViewUtils
-import utils.dpToPx
-import utils.isDarkTheme
-import utils.resolveThemeColor
-import utils.resolveThemeResId
+import util.dpToPx
+import util.isDarkTheme
+import util.getThemeColor as resolveThemeColor
+import util.resolveThemeAttr as resolveThemeResId
 import app.vip.VipGate
 import java.text.DateFormat
 import java.util.Calendar

@@ -69,7 +69,7 @@ import app.oss.normalizeUrl
 import app.util2.DensityUtils
 import app.util2.LogUtil
 import app.util2.ThemeUtils
-import utils.setPremiumButtonBackground
+import util.setPremiumButtonBackground
 import app.binding2.ViewBindingDelegate
 
 class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_discount_plan_b), PurchaseCallback {

@@ -41,7 +41,7 @@ import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import app.moment.MomentManager
 import app.databinding.BaseImageBinding
-import app.track.TrackUtils
+import app.analytics.events.PayTracker as TrackUtils
 import app.vip.BenefitGuideLauncher
 import app.vip.VipGate
 import app.util2.AppPlatform
@@ -194,10 +194,10 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
     }
 
     private fun onKidsTubeResult() {
-        BridgeWebViewActivity.Companion.launch(
+        BridgeWebViewActivity.startWithFrom(
             requireContext(),
             BaseWebViewActivity.getKidsTubeUrl() + "?from=${getTrackFrom()}",
-            className = getClassName()
+            null, getClassName()
         )
     }
 

@@ -1,0 +1,6 @@
+package app.system
+
+import androidx.preference.PreferenceGroup
+
+/** AppUtils.removePreferenceByKey in the extension form that the settings screens call. */
+fun PreferenceGroup.removePreferenceByKey(key: String): Boolean = AppUtils.removePreferenceByKey(this, key)
