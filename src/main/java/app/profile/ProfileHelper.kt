@@ -24,6 +24,12 @@ object ProfileHelper {
         return isVipActive() || isFreeTrialActive()
     }
 
+    /** Family VIP of one's own, under the name that the benefits screen reads. */
+    fun hasFamilyVip(): Boolean = isVipActive()
+
+    /** The family features are open: own family VIP or a family member's free trial. */
+    fun isFamilyAvailable(): Boolean = isAnyActive()
+
     /**
      * Only moves the due time forward; an equal or earlier value is ignored.
      */

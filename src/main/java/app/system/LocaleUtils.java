@@ -50,8 +50,8 @@ public abstract class LocaleUtils {
      * Returns LanguageOption entries with "auto" first. Each code is in the form setAppLocale
      * parses.
      */
-    public static List getLanguageOptions(Context context) {
-        List list = new ArrayList();
+    public static List<LanguageOption> getLanguageOptions(Context context) {
+        List<LanguageOption> list = new ArrayList<>();
         list.add(new LanguageOption("auto", context.getString(StringIds.languageAuto)));
         list.add(new LanguageOption("de;DE", context.getString(StringIds.languageGerman)));
         list.add(new LanguageOption("en;US", context.getString(StringIds.languageEnglish)));
@@ -91,6 +91,11 @@ public abstract class LocaleUtils {
 
         public String getLabel() {
             return label;
+        }
+
+        /** The code under the name that the language screens read. */
+        public String getLocale() {
+            return code;
         }
     }
     /** The device's locale, as the system sets it. */

@@ -74,6 +74,8 @@ public abstract class StoreChannel {
     public static boolean isKidsEdition() { return isKidsMode(); }
     public static boolean isKidsPro() { return isKidsMode(); }
     public static boolean isFamily() { return isFamilyMode(); }
+    public static boolean isFamilyChannel() { return isFamilyMode(); }
+    public static boolean isKidsChannel() { return isKidsMode(); }
     public static boolean getFamilyMode() { return isFamilyMode(); }
     public static boolean isDefaultMode() { return isNormalMode(); }
     /** Kids and family builds show moments as a main tab. */

@@ -16,6 +16,7 @@ import app.res.StringIds
 import app.util2.LogUtil
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.profile.JTProfileManager
+import com.zenrimex.cyvabex.profile.changes
 import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.webview.BaseWebViewActivity
 import com.zenrimex.cyvabex.webview.BridgeWebViewActivity

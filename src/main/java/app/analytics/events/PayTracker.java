@@ -71,6 +71,19 @@ public abstract class PayTracker {
                 "fromPage", fromPage, "type", subscriptionType(), "action", action, "result", result);
     }
 
+    // The subscription page events under the names that the out-call VIP screen calls.
+    public static void trackPageShow(String from, String fromPage) {
+        newSubscriptionsPage(from, fromPage);
+    }
+
+    public static void trackPurchaseClick(String from, String fromPage, String action) {
+        newSubscriptionsAction(from, fromPage, action);
+    }
+
+    public static void trackPurchaseResult(String from, String fromPage, String action, String result) {
+        newSubscriptionsResult(from, fromPage, action, result);
+    }
+
     /**
      * joinParts("a", "b") gives "a.b". A null argument becomes the text "null".
      */

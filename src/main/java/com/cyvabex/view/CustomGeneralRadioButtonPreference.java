@@ -86,6 +86,11 @@ public class CustomGeneralRadioButtonPreference extends Preference {
         notifyChanged();
     }
 
+    /** setChecked under the name that the language screen calls. */
+    public void setChecked2(boolean checked) {
+        setChecked(checked);
+    }
+
     public boolean isDetailVisible() {
         return detailVisible;
     }

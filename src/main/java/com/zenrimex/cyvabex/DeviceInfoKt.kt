@@ -65,6 +65,9 @@ fun getPackageName(context: Context = JTApp.instance): String {
     return packageName ?: context.packageName.also { packageName = it }
 }
 
+/** getPackageName in the extension form that the settings screen calls. */
+fun Context.getAppPackageName(): String = getPackageName(this)
+
 private var versionCode = 0
 @JvmOverloads
 fun getVersionCode(context: Context = JTApp.instance): Int {

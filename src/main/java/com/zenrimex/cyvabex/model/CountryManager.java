@@ -114,6 +114,15 @@ public abstract class CountryManager {
             dest.writeTypedList(carriers);
         }
 
+        /** The ISO code and flag under the names that the phone-number screens read. */
+        public String getMCountryIso() {
+            return countryCode;
+        }
+
+        public int getMFlagResId() {
+            return flagResId;
+        }
+
         public Country() {
         }
 

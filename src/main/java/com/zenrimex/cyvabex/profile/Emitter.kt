@@ -18,3 +18,11 @@ fun isProfileUpdated(event: JTProfileManager.LocalChangeEvent): Boolean =
     VIP_DUE_KEYS.any { event.payload.has(it) }
 
 private val VIP_DUE_KEYS = listOf("premiumDue", "plusDue", "kidsVipDue", "familyDue", "myFamilyDue", "educationDue")
+
+/** isProfileUpdated in the property form that the me tab reads. */
+val JTProfileManager.LocalChangeEvent.isVipChanged: Boolean
+    get() = isProfileUpdated(this)
+
+/** The changed keys under the name that the wallet screen reads. */
+val JTProfileManager.LocalChangeEvent.changes: org.json.JSONObject
+    get() = payload

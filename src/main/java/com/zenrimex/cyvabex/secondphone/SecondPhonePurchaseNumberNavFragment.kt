@@ -54,6 +54,7 @@ import app.util2.LogUtil
 import app.util2.MessageUtils
 import app.util2.StoreChannel
 import app.binding2.ViewBindingDelegate
+import app.ui.helpers.OrientationUtils
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 

@@ -28,6 +28,15 @@ class SecondPhoneSmsViewModel(initialPosition: Int) : ViewModel() {
         }
     }
 
+    // The same calls under the names that the purchase-number screen uses.
+    fun getNumber(country: String): String? = getCurrentPhone(country)
+
+    fun nextNumber(country: String): String? = getNextPhone(country)
+
+    fun saveNumbers(country: String, phones: List<String>) = putPhones(country, phones)
+
+    fun removeNumber(country: String) = removeCountry(country)
+
     class CountryPhoneList(private val country: String) {
         private val phones = ArrayList<String>()
         private var index = 0

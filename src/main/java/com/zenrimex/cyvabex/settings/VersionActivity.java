@@ -58,6 +58,11 @@ public class VersionActivity extends BaseActivity {
         return "version";
     }
 
+    /** The fragment's version name, for the settings screen's version dialog. */
+    public static String getVersionName(Context context) {
+        return VersionPreferenceFragment.getVersionName(context);
+    }
+
     public static class VersionPreferenceFragment extends OptionsMenuFragment implements Preference.OnPreferenceClickListener {
 
         public static String getCopyright(Context context) {

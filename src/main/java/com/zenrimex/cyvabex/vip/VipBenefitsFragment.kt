@@ -21,7 +21,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import appinfo.AppInfo
+import app.system.MtcDelegate as AppInfo
 import benefitsettings.BenefitSettingsSupportFragment
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.tabs.TabLayout
@@ -37,6 +37,7 @@ import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.location.JTLiveLocationSupportFragment
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.profile.JTProfileManager
+import com.zenrimex.cyvabex.profile.changes
 import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.settings.RingtonesActivity
 import com.zenrimex.cyvabex.settings.appicon.JTAppIconSupportFragment
@@ -48,17 +49,17 @@ import com.zenrimex.cyvabex.ui.signup.JTSignUpSupportActivity
 import com.zenrimex.cyvabex.webview.BaseWebViewActivity
 import com.zenrimex.cyvabex.webview.BridgeWebViewActivity
 import app.util2.ActivityUtil
-import common.AppFlavor
+import app.util2.StoreChannel as AppFlavor
 import common.FamilyGroupHelper
 import common.ScanQrGuideDialog
 import databinding.FragmentVipBenefitsBinding
 import app.databinding.TextPairBinding2
 import app.dialog2.ConfirmDialog
-import familyvip.FamilyVipState
+import app.profile.ProfileHelper as FamilyVipState
 import app.group2.GroupSync
 import indicator.LineTabIndicator
 import indicator.buildIndicator
-import insets.applySystemWindowInsets
+import recyclerview.insets.applyPaddingDefaults as applySystemWindowInsets
 import account.store.AppSettings as LoginAccount
 import notification.NotificationGuideFragment
 import org.greenrobot.eventbus.ThreadMode

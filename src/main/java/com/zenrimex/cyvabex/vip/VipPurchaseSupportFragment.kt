@@ -56,7 +56,7 @@ import app.dialog.MessageDialogFragment
 import family.FamilyGroupQuery
 import app.group.GroupTasks
 import com.bumptech.glide.Glide as ImageLoader
-import insets.applyWindowInsets
+import recyclerview.insets.applyPaddingDefaults as applyWindowInsets
 import kids.KidsGuideState
 import me.yokeyword.fragmentation.ISupportFragment
 import app.vip.PremiumVipState

@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.profile.ProfileHelper
 import app.VersionChecker
-import util.AppChannel
+import app.util2.StoreChannel as AppChannel
 import app.util2.IntentUtils2
 import app.util2.ViewUtils
 import util.bindMenuItemClick
