@@ -133,6 +133,7 @@ fun View.setPremiumButtonBackground() = setPremiumButtonBackgroundOf()
 fun View.setStrokedBackground() = setDefaultStrokedBackground()
 fun setDrawableBackground(view: View) = view.setDrawableBackgroundOf()
 fun TextView.setBadgeCount(count: Int) = setBadgeCountOf(count)
+fun setBadgeCount(view: TextView, count: Int) = view.setBadgeCountOf(count)
 
 /** Text in the theme's accent colour, pressable without a frame. */
 fun TextView.setTextButtonStyle() {

@@ -28,6 +28,9 @@ abstract class PlanGroup(
 
     open fun bannerList(): List<BenefitBannerInfo> = emptyList()
 
+    /** The banners in the property form that the benefits screen reads. */
+    val bannerList: List<BenefitBannerInfo>? get() = bannerList()
+
     open fun headerImageRes(): Int = -1
 
     open fun coverImageRes(): Int = -1

@@ -6,6 +6,11 @@ data class VipBenefitGroupInfo(
   val backgroundRes: Int = -1,
   val benefitDetailInfoList: MutableList<VipBenefitInfo>
 ) {
+  // The section's parts under the names that the benefits screen reads.
+  val title: Int get() = titleResId
+  val backgroundResId: Int get() = backgroundRes
+  val benefitList: MutableList<VipBenefitInfo> get() = benefitDetailInfoList
+
   /**
    * The output is labelled JTVipBenefitGroupInfo rather than the class name.
    */

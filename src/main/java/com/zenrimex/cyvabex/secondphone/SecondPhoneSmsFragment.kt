@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zenrimex.cyvabex.base.BaseLayoutFragment
 import com.zenrimex.cyvabex.base.JTSupportFragment
 import app.calllog2.CallLogManager2
-import com.zenrimex.cyvabex.calllog.OutSMSConversation
+import app.calllog2.SmsConversation as OutSMSConversation
 import app.calllog2.SystemMessageSpans
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.profile.JTProfileManager
@@ -23,8 +23,8 @@ import com.cyvabex.databinding.JpresNavCallEmptyViewBinding
 import com.cyvabex.databinding.SecondPhoneSmsHeaderBinding
 import app.secondphone.ServerFriendNames
 import app.system.DrawableFactory
-import ext.dpToPx
-import ext.setBadgeCount
+import util.dpToPx
+import util.setBadgeCount
 import io.realm.RealmResults
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -72,6 +72,8 @@ import app.analytics.events.PayTracker as TrackFrom
 import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 import app.vip.BenefitBannerInfo
 import app.vip.VipBenefitGroupInfo
+import app.vip.PlanGroup
+import com.zenrimex.cyvabex.vip.VipPurchaseSupportFragment as VipPurchaseFragment
 import app.vip.VipGate
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -646,7 +648,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
             activity?.setResult(value)
         }
 
-    private fun updateTabState(view: View, info: VipBenefitGroupInfo, selected: Boolean) {
+    private fun updateTabState(view: View, info: PlanGroup, selected: Boolean) {
         // Unselected tabs share one neutral colour; selected tabs use their type's title colour.
         val color = ContextCompat.getColor(requireContext(), if (selected) info.titleColorResId else R.color.text4_new)
         with(view) {
