@@ -14,4 +14,9 @@ public final class ErrorPropagator {
     public static RuntimeException propagate(Throwable t) {
         return Exceptions.propagate(t);
     }
+
+    /** propagate under the name that the discount message worker calls. */
+    public static RuntimeException wrap(Throwable t) {
+        return propagate(t);
+    }
 }

@@ -11,6 +11,7 @@ internal object MainRealmHolder {
 
     var realm: Realm? = null
 
+    @JvmStatic
     fun obtainMainRealm(): Realm {
         var mRealm = realm
         if (mRealm == null) {
@@ -27,6 +28,10 @@ internal object MainRealmHolder {
         }
         return mRealm
     }
+
+    /** newThreadRealm under the name that the discount message worker calls. */
+    @JvmStatic
+    fun newInstance(): Realm = newThreadRealm()
 
     fun newThreadRealm(): Realm {
         // Background threads get a separate instance, never the cached main one.

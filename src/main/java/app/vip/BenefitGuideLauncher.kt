@@ -93,7 +93,7 @@ class BenefitGuideLauncher {
         autoExitAfterPurchased: Boolean,
         autoExitAfterGetMemberShip: Boolean,
         createFamilyAfterPurchasedFamily: Boolean,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, autoExitAfterPurchased, autoExitAfterGetMemberShip, createFamilyAfterPurchasedFamily, false)
 
     /**
@@ -106,7 +106,7 @@ class BenefitGuideLauncher {
         enableCancel: Boolean,
         showSkip: Boolean,
         showCurrentMemberTypeOnly: Boolean,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, true, false, true, false)
 
     fun createFlow(
@@ -117,14 +117,14 @@ class BenefitGuideLauncher {
         showSkip: Boolean,
         showCurrentMemberTypeOnly: Boolean,
         autoExitAfterPurchased: Boolean,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, autoExitAfterPurchased, false, true, false)
 
     fun createFlow(
         from: String,
         skipBenefitGuide: Boolean,
         type: String?,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type, true, false, false, true, false, true, false)
 
     /**
@@ -133,25 +133,30 @@ class BenefitGuideLauncher {
      */
     fun createFlow(
         from: String
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, false, null, true, false, false, true, false, true, false)
 
     fun createFlow(
         from: String,
         skipBenefitGuide: Boolean,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, null, true, false, false, true, false, true, false)
 
     /** [createFlow] under the names that other callers use. */
-    fun createFlowWithPurchaseOptions(from: String, skipBenefitGuide: Boolean): Observable<*> =
+    fun createFlowWithPurchaseOptions(from: String, skipBenefitGuide: Boolean): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide)
 
-    fun createFlowSkippable(from: String, skipBenefitGuide: Boolean): Observable<*> =
+    fun createFlowSkippable(from: String, skipBenefitGuide: Boolean): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide)
 
-    fun launch(from: String): Observable<*> = createFlow(from)
+    fun createFlowWithPurchaseOptions(from: String): Observable<ResultCode> = createFlow(from)
 
-    fun launch(from: String, skipBenefitGuide: Boolean, type: String?): Observable<*> =
+    fun createFlowWithType(from: String, skipBenefitGuide: Boolean, type: String?): Observable<ResultCode> =
+        createFlow(from, skipBenefitGuide, type)
+
+    fun launch(from: String): Observable<ResultCode> = createFlow(from)
+
+    fun launch(from: String, skipBenefitGuide: Boolean, type: String?): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type)
 
     /**
@@ -198,3 +203,6 @@ class BenefitGuideLauncher {
 
     companion object
 }
+
+/** Runs a purchase flow whose result no one waits for. */
+fun Observable<ResultCode>.start(): io.reactivex.rxjava3.disposables.Disposable = subscribe()

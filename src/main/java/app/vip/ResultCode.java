@@ -11,6 +11,11 @@ public final class ResultCode {
         return code;
     }
 
+    /** The code under the name that the purchase-flow callers read. */
+    public final int getResultCode() {
+        return code;
+    }
+
     /**
      * Any code other than -13, -12 or -1, including 0, reads as cancel.
      */

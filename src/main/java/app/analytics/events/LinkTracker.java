@@ -10,6 +10,9 @@ public final class LinkTracker {
 
     public static final LinkTracker instance = new LinkTracker();
 
+    /** The same instance under the name that the web page calls. */
+    public static final LinkTracker INSTANCE = instance;
+
     public final void linkSwitch() {
         if (StoreChannel.isKidsMode()) {
             EventTracker.trackWithPairs("linkSwitch");

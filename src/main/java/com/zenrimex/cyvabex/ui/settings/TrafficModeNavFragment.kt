@@ -12,6 +12,7 @@ import app.system.AppUtils
 import app.system.MtcDelegate
 import app.vip.BenefitGuideLauncher
 import app.vip.VipGate
+import app.vip.start
 
 class TrafficModeNavFragment : BaseToolbarFragment(),
     CustomGeneralRadioButtonPreference.OnSelectListener {

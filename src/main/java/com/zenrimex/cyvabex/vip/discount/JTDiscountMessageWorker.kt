@@ -7,7 +7,7 @@ import androidx.work.RxWorker
 import androidx.work.WorkerParameters
 import com.zenrimex.cyvabex.profile.JTProfileManager
 import app.discount.DiscountReminder
-import errors.ErrorUtils
+import errors.ErrorPropagator as ErrorUtils
 import app.errors.ErrorCodeException
 import io.reactivex.Observable
 import io.reactivex.Single

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.zenrimex.cyvabex.base.BaseSupportActivity
 import app.databinding.InsetsFrameBinding
-import extensions.findActivity
+import app.context.findActivity
 import json.JsonParser
 import me.yokeyword.fragmentation.anim.DefaultVerticalAnimator
 import app.res.ResourceIds2
