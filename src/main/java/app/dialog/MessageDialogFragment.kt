@@ -64,6 +64,11 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             return fragmentManager.findFragmentByTag(MessageDialogFragment::class.java.name) != null
         }
 
+        // The fragment forms under the short names that the account and purchase screens call.
+        fun show(fragment: Fragment, message: String = "") = showInFragmentWithMessage(fragment, message)
+
+        fun dismiss(fragment: Fragment) = dismissFromFragment(fragment)
+
         fun dismissFromFragment(fragment: Fragment) {
             val fragmentManager = fragment.childFragmentManager
             dismissByManager(fragmentManager)

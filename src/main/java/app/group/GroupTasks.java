@@ -252,6 +252,11 @@ public abstract class GroupTasks {
         return createGroupRequest(context, name, type, contacts);
     }
 
+    /** createGroupByType under the name that the purchase screen calls. */
+    public static Observable createGroup(Context context, String name, String type, List contacts) {
+        return createGroupByType(context, name, type, contacts);
+    }
+
     public static void refreshGroupInfo(final String groupId) {
         MainRealmHolder.obtainMainRealm().i0(realm -> ServerGroupSyncManager.INSTANCE.deleteGroups(realm, true, groupId));
     }

@@ -47,6 +47,11 @@ public abstract class GroupSync {
         return familyGroupQuery(realm).findAll();
     }
 
+    /** The first family group, or null when there is none. */
+    public static ServerGroup findFamilyGroup(Realm realm) {
+        return findFamilyGroups(realm).first(null);
+    }
+
     public static RealmResults<ServerGroup> findFamilyGroupsSorted(Realm realm) {
         return familyGroupQuery(realm).findAllAsync();
     }

@@ -53,7 +53,7 @@ import com.cyvabex.R
 import com.cyvabex.databinding.FragmentVipPurchaseBinding
 import app.message.RealmHelper
 import app.dialog.MessageDialogFragment
-import family.FamilyGroupQuery
+import app.group2.GroupSync as FamilyGroupQuery
 import app.group.GroupTasks
 import com.bumptech.glide.Glide as ImageLoader
 import recyclerview.insets.applyPaddingDefaults as applyWindowInsets
