@@ -21,7 +21,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
-import color.ColorUtils
+import app.util2.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -31,7 +31,7 @@ import com.zenrimex.cyvabex.webview.WebViewActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.DialogFragmentBenefitDetailBinding
 import app.dialog.BaseConfirmDialogFragment
-import com.trello.rxlifecycle4.android.FragmentEvent
+import app.lifecycle.LifecycleEvent as FragmentEvent
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.android.MainThreadDisposable
@@ -65,7 +65,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
 
     override fun getLayoutId() = R.layout.dialog_fragment_benefit_detail
 
-    override val isBottomSheet get() = true
+    override fun isBottomSheet() = true
 
     override fun getTrackFrom() = ""
 
@@ -120,7 +120,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
         } else {
             binding.plbAction.visibility = View.VISIBLE
             binding.plbAction.setTextColor(ContextCompat.getColor(requireContext(), benefitInfo.btnTextColorRes))
-            if (StoreChannel.isKidsMode && benefitInfo.vipType == VipType.Family.value) {
+            if (StoreChannel.isKidsMode() && benefitInfo.vipType == VipType.Family.value) {
                 binding.plbAction.setText(R.string.free_for_a_week_family)
             } else {
                 binding.plbAction.setText(R.string.purchase_buy_now)
