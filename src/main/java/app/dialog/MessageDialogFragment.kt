@@ -26,7 +26,7 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             showInFragmentCancelable(fragment, message, false)
         }
 
-        fun showInFragmentCancelable(fragment: Fragment, message: String, cancelable: Boolean) {
+        fun showInFragmentCancelable(fragment: Fragment, message: String, cancelable: Boolean = true) {
             val context = fragment.requireContext()
             // The child fragment manager ties the dialog to this fragment. It must be found and
             // dismissed through the same fragment, not through the activity.

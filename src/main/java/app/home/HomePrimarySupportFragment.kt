@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.core.Observable
 import app.calls.TabCallsSupportFragment
 import app.event.FlaggedInt
 import app.event.IntPair
-import ui.theme.UserCenterNavHostSupportFragment
+import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavHostSupportFragment
 import recyclerview.insets.applyPaddingDefaults
 import app.util2.ActivityUtil
 import app.util2.AppBadgeUtil

@@ -18,6 +18,11 @@ import app.res.ResourceIdsSecondary;
 
 public abstract class BackgroundUtils {
 
+    /** Tints the view's own background with one colour. */
+    public static void setBackgroundTint(View view, int color) {
+        androidx.core.view.ViewCompat.setBackgroundTintList(view, android.content.res.ColorStateList.valueOf(color));
+    }
+
     public static void setPrimaryBackground(View view) {
         view.setBackground(DrawableFactory.createColorRippleDrawable(ContextCompat.getColor(view.getContext(), ResourceIdsSecondary.background_primary), ContextCompat.getColor(view.getContext(), ResourceIdsSecondary.ripple_primary)));
     }

@@ -151,6 +151,10 @@ class BenefitGuideLauncher {
 
     fun createFlowWithPurchaseOptions(from: String): Observable<ResultCode> = createFlow(from)
 
+    /** For one membership type; autoShowPurchase goes straight to the purchase page. */
+    fun createFlowWithPurchaseOptions(from: String, vipType: String?, autoShowPurchase: Boolean): Observable<ResultCode> =
+        createFlow(from, autoShowPurchase, vipType)
+
     fun createFlowWithType(from: String, skipBenefitGuide: Boolean, type: String?): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type)
 

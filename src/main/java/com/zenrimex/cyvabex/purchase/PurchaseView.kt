@@ -19,9 +19,14 @@ interface PurchaseView {
 
     fun getLifecycleOwner(): LifecycleOwner
 
-    fun showLoading() {}
+    fun showLoading() = onResumeFragment()
 
-    fun hideLoading() {}
+    fun hideLoading() = onPauseFragment()
+
+    /** showLoading and hideLoading under the names that the out-call VIP screen overrides. */
+    fun onResumeFragment() {}
+
+    fun onPauseFragment() {}
 
     fun onProductsUpdated(map: Map<String, ProductInfo>) {}
 }

@@ -41,7 +41,7 @@ import app.res.StringIds
 import app.res.ViewIds
 import account2.SocialUserInfo
 import app.system.MtcDelegate
-import usercenter.UserCenterNavHostSupportFragment
+import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavHostSupportFragment
 import app.util2.ActivityUtil
 import app.util2.DrawableUtils
 import app.util2.MessageUtils

@@ -22,7 +22,7 @@ import com.cyvabex.view.CustomGeneralPreference
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import ui.theme.UserCenterNavHostSupportFragment
+import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavHostSupportFragment
 
 /**
  * Preference screen for theme, dark mode and app icon. It keeps the red-dot icons current through

@@ -1,4 +1,4 @@
-package ui.theme
+package com.zenrimex.cyvabex.ui.usercenter
 
 import com.zenrimex.cyvabex.R
 import com.zenrimex.cyvabex.base.BaseNavHostFragment
