@@ -136,6 +136,19 @@ public class ConfirmDialog {
             return this;
         }
 
+        // The confirm button under the names that the purchase and password screens use.
+        public Builder setPositiveText(String confirmText) {
+            return setConfirmText(confirmText);
+        }
+
+        public Builder setPositiveButton(String confirmText) {
+            return setConfirmText(confirmText);
+        }
+
+        public Builder setPositiveTextColor(int buttonColor) {
+            return setButtonColor(buttonColor);
+        }
+
         public Builder setTitle(String title) {
             this.title = title;
             return this;
@@ -174,6 +187,11 @@ public class ConfirmDialog {
                 return fragment;
             }
         };
+    }
+
+    /** observe under the name that most screens call. */
+    public Observable<Boolean> show() {
+        return observe();
     }
 
     // Shows the dialog unless one with the same tag is already present, then emits its results.

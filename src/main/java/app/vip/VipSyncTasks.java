@@ -169,6 +169,10 @@ public abstract class VipSyncTasks {
      * The context must be a FragmentActivity, otherwise the cast throws ClassCastException.
      * planLabel fills the placeholder in vip_free_tip.
      */
+    public static Observable showRetryDialog(Context context, String planLabel) {
+        return confirmDialog(context, planLabel);
+    }
+
     public static Observable confirmDialog(Context context, String planLabel) {
         return new ConfirmDialog.Builder((FragmentActivity) context)
                 .setMessage(context.getString(AppStrings.vip_free_tip, planLabel))
