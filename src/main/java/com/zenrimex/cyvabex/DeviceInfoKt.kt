@@ -65,6 +65,10 @@ fun getPackageName(context: Context = JTApp.instance): String {
     return packageName ?: context.packageName.also { packageName = it }
 }
 
+/** The device and app version that a feedback post carries: maker, model, Android release, app. */
+fun getDeviceInfo(): String =
+    "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}; Android ${android.os.Build.VERSION.RELEASE}; ${getPackageName()} ${getVersionCode()}"
+
 /** getPackageName in the extension form that the settings screen calls. */
 fun Context.getAppPackageName(): String = getPackageName(this)
 

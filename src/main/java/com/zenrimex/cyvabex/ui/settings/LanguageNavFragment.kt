@@ -23,7 +23,7 @@ class LanguageNavFragment : BaseToolbarFragment(), CustomGeneralRadioButtonPrefe
     private lateinit var mUserLocale: String
     private lateinit var mSelectedLocale: String
 
-    override fun getTitle() = getString(R.string.language)
+    override fun getToolbarTitle() = getString(R.string.language)
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.preferences_language)
@@ -92,14 +92,14 @@ class LanguageNavFragment : BaseToolbarFragment(), CustomGeneralRadioButtonPrefe
         selectLocale(mUserLocale)
     }
 
-    override fun inflateMenu(menu: Menu) {
-        toolbar?.inflateMenu(R.menu.language)
+    override fun inflateToolbarMenu(menu: Menu) {
+        getToolbar()?.inflateMenu(R.menu.language)
 
         menu.findItem(R.id.menu_confirm)?.let {
             ActivityUtil.setOnMenuItemClick(this, it) { confirmLocaleSelection() }
         }
 
-        super.inflateMenu(menu)
+        super.inflateToolbarMenu(menu)
     }
 
     override fun onToolbarMenuReady(menu: Menu) {

@@ -108,7 +108,7 @@ class NotificationsNavFragment : BaseToolbarFragment(), Preference.OnPreferenceC
         super.onResume()
     }
 
-    override fun getTitle() = getString(R.string.notifications)
+    override fun getToolbarTitle() = getString(R.string.notifications)
 
     override fun getClassName() = "NotificationsNavFragment"
 
