@@ -16,4 +16,14 @@ public interface FragmentNavigator extends ISupportFragment {
     <T extends ISupportFragment> T findFragment(Class<T> targetFragmentClass);
 
     ISupportFragment getPreFragment();
+
+    /** The navigator of a screen, in the form that the benefits screen calls. */
+    static FragmentNavigator of(FragmentNavigator fragment) {
+        return fragment;
+    }
+
+    /** start under the name that the benefits screen calls. */
+    default void push(ISupportFragment targetFragment) {
+        start(targetFragment);
+    }
 }

@@ -326,7 +326,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     /** The benefit shown, and the dialog's steps, under the names that the benefits screen uses. */
     val dialogInfo: JTVipBenefitDetailDialogInfo get() = currentInfo
 
-    fun dismissThen(callback: () -> Unit) = dismissWithCallback(callback)
+    fun dismissThen(callback: () -> Unit = {}) = dismissWithCallback(callback)
 
     fun showProgress() = setupDialog()
 
