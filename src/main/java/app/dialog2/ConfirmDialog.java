@@ -149,6 +149,14 @@ public class ConfirmDialog {
             return setButtonColor(buttonColor);
         }
 
+        public Builder setNegativeText(String cancelText) {
+            return setCancelText(cancelText);
+        }
+
+        public Builder setIcon(int topIconRes) {
+            return setTopIconRes(topIconRes);
+        }
+
         public Builder setTitle(String title) {
             this.title = title;
             return this;

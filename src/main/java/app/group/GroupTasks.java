@@ -253,8 +253,9 @@ public abstract class GroupTasks {
     }
 
     /** createGroupByType under the name that the purchase screen calls. */
-    public static Observable createGroup(Context context, String name, String type, List contacts) {
-        return createGroupByType(context, name, type, contacts);
+    @SuppressWarnings("unchecked")
+    public static Observable<Object> createGroup(Context context, String name, String type, List contacts) {
+        return (Observable<Object>) createGroupByType(context, name, type, contacts);
     }
 
     public static void refreshGroupInfo(final String groupId) {

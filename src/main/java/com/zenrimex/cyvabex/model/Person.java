@@ -227,6 +227,15 @@ public class Person implements Parcelable, Cloneable {
         return fromServerFriend(smsConversation.getFriend()).setDisplayName(ServerFriendNames.getDisplayName(smsConversation));
     }
 
+    /** fromServerGroup and fromFriendInfo under the name that the VIP and second-phone screens call. */
+    public static Person create(ServerGroup group) {
+        return fromServerGroup(group);
+    }
+
+    public static Person create(SmsConversation smsConversation) {
+        return fromFriendInfo(smsConversation);
+    }
+
     // Use the linked friend, group or member only while it is unmanaged or still valid
     public static Person fromSearchResult(GroupRelation relation) {
         if (relation.getFriend() != null && (!relation.getFriend().isManaged() || relation.getFriend().isValid())) {

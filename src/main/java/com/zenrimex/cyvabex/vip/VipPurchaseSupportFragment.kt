@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.vip
 
 import account.store.AppSettings as LoginManager
-import alert.AlertDialogFragment
+import app.dialog2.ConfirmDialog as AlertDialogFragment
 import analytics.FirebasePurchaseEvent
 import android.app.Activity
 import android.content.Context
