@@ -14,6 +14,18 @@ class PurchaseEvent(
      */
     var amountMicros: Long = 0
     var currencyCode: String? = null
+
+    // The setter call forms that the second phone's purchase uses (JVM names kept apart from the
+    // properties' own setters).
+    @JvmName("applyAmountMicros")
+    fun setAmountMicros(amountMicros: Long) {
+        this.amountMicros = amountMicros
+    }
+
+    @JvmName("applyCurrencyCode")
+    fun setCurrencyCode(currencyCode: String?) {
+        this.currencyCode = currencyCode
+    }
 }
 
 /** The purchase as it is sent to the server to be verified. */

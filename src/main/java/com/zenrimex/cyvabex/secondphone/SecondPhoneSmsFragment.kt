@@ -47,7 +47,7 @@ class SecondPhoneSmsFragment : BaseLayoutFragment(R.layout.fragment_second_phone
      * subscriber registers twice, which a recreated view would otherwise do.
      */
     override fun onDestroyView() {
-        conversations.z()
+        conversations.removeAllChangeListeners()
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
