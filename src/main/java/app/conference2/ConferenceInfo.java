@@ -144,6 +144,21 @@ public class ConferenceInfo implements MtcConf2Constants {
     return type;
   }
 
+  // ConfManager's names: the chairman's uid and a member by uri.
+
+  public String getChairmanUid() {
+    return chairman != null ? chairman.getUid() : null;
+  }
+
+  public MemberInfo getMember(String uri) {
+    return findMember(uri);
+  }
+
+  /** The session is the conference id; empty until the server gives one. */
+  public String getSessionId() {
+    return confId;
+  }
+
   public String getConfId() {
     return confId;
   }

@@ -151,12 +151,33 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
     return !isVideoMuted();
   }
 
+  // ConfParticipant's and ConfManager's names for mic and video.
+
+  public boolean isAudio() {
+    return isMicOn();
+  }
+
+  public boolean isAudioOn() {
+    return isMicOn();
+  }
+
+  public boolean isVideo() {
+    return isVideoOn();
+  }
+
   public boolean isSpeaking() {
     return silentCount > 0;
   }
 
   public int getStatus() {
     return state;
+  }
+
+  /** Screen-share access as the conference grants it; ConfInfo copies it to its participants. */
+  public boolean scAccessOn;
+
+  public boolean isScAccessOn() {
+    return scAccessOn;
   }
 
   /** Members that the server lists but the app does not show. */

@@ -1062,6 +1062,146 @@ public class ConfManager implements ConfListener {
         return hasOtherConf(isActiveConf, null);
     }
 
+    public boolean hasOtherConf(final boolean isActiveConf) {
+        return hasConf(isActiveConf);
+    }
+
+    // The screens' names for the operations above.
+
+    public boolean hasOtherActiveConf(boolean isActiveConf, ConfInfo expectConfInfo) {
+        return hasOtherConf(isActiveConf, expectConfInfo);
+    }
+
+    public ConfInfo findConfById(int sessionId) {
+        return findBySessionId(sessionId);
+    }
+
+    public void leaveConf(ConfInfo confInfo) {
+        leave(confInfo);
+    }
+
+    /** Leaves the current conf, if there is one. */
+    public void leaveConf() {
+        ConfInfo confInfo = confQueue.peek();
+        if (confInfo != null) {
+            leave(confInfo);
+        }
+    }
+
+    /** The uid of whoever shares a screen in the engine's room, or null. */
+    public String getScreenShareUid() {
+        ConferenceInfo room = engine.getRoom();
+        return room != null ? room.screenUserId : null;
+    }
+
+    public String getCurrentUid() {
+        return getScreenShareUid();
+    }
+
+    /** Ends the screen share of the current conf. */
+    public void stopScreenShare(ConfInfo confInfo) {
+        setScreenShareEnabled(false);
+    }
+
+    /** Mutes or unmutes a member (chairman only; the engine refuses otherwise). */
+    public boolean switchRoute(boolean mute, String uid) {
+        return engine.applyOption(mute, uid);
+    }
+
+    /** Removes the member with this uid after the kick-out confirm. */
+    public boolean setUserName(String uid) {
+        return engine.removeMembers(ArrayUtils.toList(uid));
+    }
+
+    /** The video a participant's view asks for: 0 none, 1 video, 2 or 3 the speaker layout. */
+    public void setParticipantState(ConfParticipant participant, int state) {
+        setViewMode(participant, state);
+    }
+
+    public String getCurrentMemberId() {
+        return JTProfileManager.getInstance().getUid();
+    }
+
+    public ConfEngine getCallEngine() {
+        return getEngine();
+    }
+
+    public void endConf(ConfInfo confInfo) {
+        stop(confInfo);
+    }
+
+    /** Ends the current conf for everyone (the chairman's end). */
+    public void endConference() {
+        ConfInfo confInfo = confQueue.peek();
+        if (confInfo != null) {
+            stop(confInfo);
+        }
+    }
+
+    /** An invite that is not taken is dropped: cancelled and removed from the queue. */
+    public void dropConf(ConfInfo confInfo) {
+        cancel(confInfo);
+    }
+
+    public void answerConf(ConfInfo confInfo) {
+        answer(confInfo);
+    }
+
+    public void showFloatingWindow(Context context, ConfInfo confInfo) {
+        showFloatWindow(context, confInfo);
+    }
+
+    public boolean markNumberHandled(String number) {
+        return checkAndMarkHandled(number);
+    }
+
+    /** The current conf's camera. */
+    public void setCameraEnabled(boolean isCamera) {
+        ConfInfo confInfo = confQueue.peek();
+        if (confInfo != null) {
+            setCameraEnabled(confInfo, isCamera);
+        }
+    }
+
+    public void setMicEnabled(boolean enable) {
+        setAudioEnabled(enable);
+    }
+
+    public void setMicOn(boolean enable) {
+        setAudioEnabled(enable);
+    }
+
+    public void setLocalAudioEnabled(boolean enable) {
+        setAudioEnabled(enable);
+    }
+
+    /** CallHelper's form of create: the persons become the candidate maps. */
+    public void createConf(boolean video, String uid, String title, List<Person> persons, boolean schedule, String password, Person self) {
+        List<Map<String, String>> candidates = new ArrayList<>();
+        if (persons != null) {
+            for (Person person : persons) {
+                candidates.add(buildParticipantMap(person.getUid(), person.getName()));
+            }
+        }
+        create(video, uid, title, candidates, schedule, password, self);
+    }
+
+    public void joinConf(ConfQuery query) {
+        join(query);
+    }
+
+    public void recreateConf(ConfInfo confInfo) {
+        recreate(confInfo);
+    }
+
+    public void rejoinConf(ConfInfo confInfo) {
+        rejoin(confInfo);
+    }
+
+    public void stopConf(ConfInfo confInfo) {
+        stop(confInfo);
+    }
+
     public void call(String peerUid, int confMediaType, String myUid) {
         engine.call(peerUid, confMediaType, myUid);
     }
@@ -2127,6 +2267,27 @@ public class ConfManager implements ConfListener {
         }
         handledNumbers.add(number);
         return false;
+    }
+
+    /**
+     * Posted on the EventBus for a conf session: type 1 joined, 2 join failed, 3 left.
+     */
+    public static class ConfMediaEvent {
+        public final int sessionId;
+        public final int type;
+
+        public ConfMediaEvent(int sessionId, int type) {
+            this.sessionId = sessionId;
+            this.type = type;
+        }
+
+        public int getSessionId() {
+            return sessionId;
+        }
+
+        public int getType() {
+            return type;
+        }
     }
 
     /**

@@ -33,6 +33,9 @@ internal object MainRealmHolder {
     @JvmStatic
     fun newInstance(): Realm = newThreadRealm()
 
+    /** The main realm, under the name that the chat screen calls. */
+    fun get(): Realm = obtainMainRealm()
+
     fun newThreadRealm(): Realm {
         // Background threads get a separate instance, never the cached main one.
         if (ThreadChecker.isMainThread()) {

@@ -40,6 +40,9 @@ abstract class LiveLocationConfig {
         /** Whether the discover tab shows the live location row: the same check as isEnabled. */
         val enableMarker: Boolean get() = isDefaultConfig()
 
+        /** Whether Google Play services are available (the live-location screen's name). */
+        fun isAvailable(): Boolean = isDefaultConfig()
+
         /**
          * Shows the dialog for the cached config if the config allows it.
          *

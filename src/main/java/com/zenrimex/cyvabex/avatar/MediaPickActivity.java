@@ -152,6 +152,9 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
     public RealmResults folderResults;
 
+    /** Where the picker was opened from (the screen's track path); a result's own path replaces it. */
+    public String mTrackFrom;
+
     public static void startPickActivityForResult(Activity activity, int requestCode, int types, boolean showCamera, boolean frontCamera,
                                                   boolean preview, boolean crop, ImageCropActivity.CropParams cropParams, int mode,
                                                   boolean clearDataWhenFinish) {
@@ -195,6 +198,17 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         return createIntentFull(context, types, showCamera, frontCamera, preview, crop, cropParams, mode, clearDataWhenFinish, 300000L, 9);
     }
 
+    /** The picker's intent under the name the scan, avatar and chat screens use. */
+    public static Intent getLaunchIntent(Context context, int types, boolean showCamera, boolean frontCamera, boolean preview, boolean crop,
+                                         ImageCropActivity.CropParams cropParams, int mode, boolean clearDataWhenFinish) {
+        return createIntent(context, types, showCamera, frontCamera, preview, crop, cropParams, mode, clearDataWhenFinish);
+    }
+
+    public static Intent getLaunchIntent(Context context, int types, boolean showCamera, boolean frontCamera, boolean preview, boolean crop,
+                                         ImageCropActivity.CropParams cropParams, int mode, boolean clearDataWhenFinish, long maxDuration, int maxPickNum) {
+        return createIntentFull(context, types, showCamera, frontCamera, preview, crop, cropParams, mode, clearDataWhenFinish, maxDuration, maxPickNum);
+    }
+
     public static Intent createIntentFull(Context context, int types, boolean showCamera, boolean frontCamera, boolean preview, boolean crop,
                                           ImageCropActivity.CropParams cropParams, int mode, boolean clearDataWhenFinish, long maxDuration, int maxPickNum) {
         Intent intent = new Intent();
@@ -228,6 +242,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
 
         // Views are looked up before the permission request below because updateEmptyState and the
         // bottom bar code use them.
+        mTrackFrom = mTrackFromPath;
         PhotoPickerTracker.trackPhotoPickerPage(mTrackFrom);
 
         appBarLayout = findViewById(ViewIds.appbar);
@@ -382,7 +397,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private void confirmSelection(View view) {
         ArrayList<MediaFile> uris = new ArrayList<>();
         for (Object mediaFile : selectedMedia) {
-            uris.add((MediaFile) MainRealmHolder.obtainMainRealm().S((MediaFile) mediaFile));
+            uris.add((MediaFile) MainRealmHolder.obtainMainRealm().copyFromRealm((MediaFile) mediaFile));
         }
         // The result is set before the edit URIs are cleared; finish() does not stop the rest of
         // this method.
@@ -593,7 +608,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                 previewMedia(media, false);
             }
         } else {
-            MediaFile managed = (MediaFile) MainRealmHolder.obtainMainRealm().S(media);
+            MediaFile managed = (MediaFile) MainRealmHolder.obtainMainRealm().copyFromRealm(media);
             finishWithMedia(managed, null);
         }
     }
@@ -701,7 +716,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         }
         // The single scroll listener is attached to every new result set, since each folder switch
         // brings a fresh query.
-        media.o(scrollListener);
+        media.addChangeListener(scrollListener);
     }
 
     @Override

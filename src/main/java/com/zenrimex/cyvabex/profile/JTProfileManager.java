@@ -1286,11 +1286,6 @@ public class JTProfileManager {
         return props;
     }
 
-    /** The signed-in user's uid, which the moment, live-location and group code call ueUid. */
-    public String getUeUid() {
-        return userId;
-    }
-
     public String getUuid() {
         return mProfile.optString("uuid");
     }
@@ -1308,6 +1303,11 @@ public class JTProfileManager {
     }
 
     //需要同步到服务器
+    /** The user's own name, as the chat screen reads it. */
+    public String getName() {
+        return getNickName();
+    }
+
     public String getNickName(){
         return mProfile.optString("Basic.NickName");
     }
@@ -1941,6 +1941,11 @@ public class JTProfileManager {
         return userId;
     }
 
+    /** The signed-in user's id, as the live-location list asks for it. */
+    public String currentUserId() {
+        return userId;
+    }
+
     public ServerFriend toServerFriend() {
         // A snapshot of this user built from stored values. app is the running package, not a
         // stored value.
@@ -2128,7 +2133,8 @@ public class JTProfileManager {
     public static Boolean alwaysTrue(String uid) {
         return true;
     }
-    /** The signed-in user's id (see getUserId). */
+
+    /** The signed-in user's id, which the moment, live-location and group code call ueUid. */
     public String getUeUid() {
         return getUserId();
     }

@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.view.JTNameTextView
 import app.group2.getContactName
 import app.listener.ItemCallback
 import app.media3.MomentComment
-import moment.bindCommentText
+import app.moment.bindCommentText
 import app.res.ResourceIds2
 import app.res.ResourceIdsPrimary
 import app.res.ResourceIdsSecondary
@@ -33,7 +33,12 @@ class MomentCommentFlexboxLayout @JvmOverloads constructor(
 
     var commentList: List<MomentComment>? = null
         private set
-    var callBack: ItemCallback? = null
+    private var callBack: ItemCallback? = null
+
+    /** The row callback, set by the moment list as setCallBack. */
+    fun setCallBack(callBack: ItemCallback?) {
+        this.callBack = callBack
+    }
     private var moreView: TextView? = null
 
     private val viewPool = WeakObjectPool<View>()
