@@ -16,10 +16,6 @@ import java.util.concurrent.TimeUnit
 abstract class ViewClickObservables {
     companion object {
 
-        /** A view's click stream (RxBinding's clicks), for the screens that take it from here. */
-        @JvmStatic
-        fun clicks(view: View): Observable<Unit> = view.clicks()
-
         /**
          * Emits the view once it has been touched [count] times, each touch
          * following the previous one within the double-tap timeout.

@@ -161,21 +161,10 @@ public class ConfirmDialog {
             return this;
         }
 
-        // The confirm button under the names that the purchase and password screens use.
-        public Builder setPositiveText(String confirmText) {
-            return setConfirmText(confirmText);
-        }
-
-        public Builder setPositiveButton(String confirmText) {
-            return setConfirmText(confirmText);
-        }
-
+        // The confirm button's colour and the top icon under the names that the second-phone and
+        // purchase screens use.
         public Builder setPositiveTextColor(int buttonColor) {
             return setButtonColor(buttonColor);
-        }
-
-        public Builder setNegativeText(String cancelText) {
-            return setCancelText(cancelText);
         }
 
         public Builder setIcon(int topIconRes) {
