@@ -10,6 +10,9 @@ class DiscountPlanProduct(
     val btnText: String,
 ) {
 
+    /** The offer price under the name that the second discount layout reads. */
+    val price: String get() = offerPrice
+
     /**
      * Equality compares all five fields. hashCode combines the same fields, so equal instances
      * hash alike.

@@ -72,6 +72,25 @@ class DiscountViewModel(
             monthlyPlanLiveData.value = buildProduct(it)
         }
 
+    // The same values in the call forms that the second discount layout (DiscountPlanAFragment)
+    // uses; their JVM names stay apart from the properties' own getters.
+    val isShowClose: Boolean get() = showClose
+
+    @JvmName("yearlyPlanLiveDataOf")
+    fun getYearlyPlanLiveData() = yearlyPlanLiveData
+
+    @JvmName("monthlyPlanLiveDataOf")
+    fun getMonthlyPlanLiveData() = monthlyPlanLiveData
+
+    @JvmName("yearlyProductOf")
+    fun getYearlyProduct() = yearlyProduct
+
+    @JvmName("monthlyProductOf")
+    fun getMonthlyProduct() = monthlyProduct
+
+    @JvmName("activityIdOf")
+    fun getActivityId() = activityId
+
     private fun isCountdownValid(): Boolean {
         val days = planInfo.timingDays
         val endTime = planInfo.endTime
