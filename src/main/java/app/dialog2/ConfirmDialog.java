@@ -161,6 +161,16 @@ public class ConfirmDialog {
             return this;
         }
 
+        // The confirm button's colour and the top icon under the names that the second-phone and
+        // purchase screens use.
+        public Builder setPositiveTextColor(int buttonColor) {
+            return setButtonColor(buttonColor);
+        }
+
+        public Builder setIcon(int topIconRes) {
+            return setTopIconRes(topIconRes);
+        }
+
         public Builder setTitle(String title) {
             this.title = title;
             return this;
@@ -203,6 +213,11 @@ public class ConfirmDialog {
 
     /** The same as observe(). */
     public Observable<Boolean> request() {
+        return observe();
+    }
+
+    /** observe under the name that most screens call. */
+    public Observable<Boolean> show() {
         return observe();
     }
 

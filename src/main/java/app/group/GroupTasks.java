@@ -252,6 +252,12 @@ public abstract class GroupTasks {
         return createGroupRequest(context, name, type, contacts);
     }
 
+    /** createGroupByType under the name that the purchase screen calls. */
+    @SuppressWarnings("unchecked")
+    public static Observable<Object> createGroup(Context context, String name, String type, List contacts) {
+        return (Observable<Object>) createGroupByType(context, name, type, contacts);
+    }
+
     public static void refreshGroupInfo(final String groupId) {
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(realm -> ServerGroupSyncManager.INSTANCE.deleteGroups(realm, true, groupId));
     }

@@ -30,6 +30,10 @@ internal object MainRealmHolder {
         return mRealm
     }
 
+    /** newThreadRealm under the name that the discount message worker calls. */
+    @JvmStatic
+    fun newInstance(): Realm = newThreadRealm()
+
     @JvmStatic
     fun newThreadRealm(): Realm {
         // Background threads get a separate instance, never the cached main one.

@@ -33,6 +33,13 @@ abstract class LiveLocationConfig {
          */
         fun isDefaultConfig(): Boolean = getConfig() == DEFAULT
 
+        /** Live location is on where isDefaultConfig holds (the name that the VIP benefit lists read). */
+        @JvmStatic
+        fun isEnabled(): Boolean = isDefaultConfig()
+
+        /** Whether the discover tab shows the live location row: the same check as isEnabled. */
+        val enableMarker: Boolean get() = isDefaultConfig()
+
         /** Whether Google Play services are available (the live-location screen's name). */
         fun isAvailable(): Boolean = isDefaultConfig()
 

@@ -76,6 +76,8 @@ public abstract class StoreChannel {
     /** Whether tablets may show the home screen in two panes (JTApp.padLayoutEnabled). */
     public static boolean isPadLayoutSupported() { return com.zenrimex.cyvabex.JTApp.padLayoutEnabled; }
     public static boolean isFamily() { return isFamilyMode(); }
+    public static boolean isFamilyChannel() { return isFamilyMode(); }
+    public static boolean isKidsChannel() { return isKidsMode(); }
     public static boolean getFamilyMode() { return isFamilyMode(); }
     public static boolean isDefaultMode() { return isNormalMode(); }
     /** Kids and family builds show moments as a main tab. */

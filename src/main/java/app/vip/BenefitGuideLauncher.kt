@@ -93,7 +93,7 @@ class BenefitGuideLauncher {
         autoExitAfterPurchased: Boolean,
         autoExitAfterGetMemberShip: Boolean,
         createFamilyAfterPurchasedFamily: Boolean,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, autoExitAfterPurchased, autoExitAfterGetMemberShip, createFamilyAfterPurchasedFamily, false)
 
     /**
@@ -106,7 +106,7 @@ class BenefitGuideLauncher {
         enableCancel: Boolean,
         showSkip: Boolean,
         showCurrentMemberTypeOnly: Boolean,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, true, false, true, false)
 
     fun createFlow(
@@ -117,14 +117,14 @@ class BenefitGuideLauncher {
         showSkip: Boolean,
         showCurrentMemberTypeOnly: Boolean,
         autoExitAfterPurchased: Boolean,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type, enableCancel, showSkip, showCurrentMemberTypeOnly, autoExitAfterPurchased, false, true, false)
 
     fun createFlow(
         from: String,
         skipBenefitGuide: Boolean,
         type: String?,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, type, true, false, false, true, false, true, false)
 
     /**
@@ -133,21 +133,35 @@ class BenefitGuideLauncher {
      */
     fun createFlow(
         from: String
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, false, null, true, false, false, true, false, true, false)
 
     fun createFlow(
         from: String,
         skipBenefitGuide: Boolean,
-    ): Observable<*> =
+    ): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide, null, true, false, false, true, false, true, false)
 
     /** [createFlow] under the names that other callers use. */
-    fun createFlowWithPurchaseOptions(from: String, skipBenefitGuide: Boolean): Observable<*> =
+    fun createFlowWithPurchaseOptions(from: String, skipBenefitGuide: Boolean): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide)
 
-    fun createFlowSkippable(from: String, skipBenefitGuide: Boolean): Observable<*> =
+    fun createFlowSkippable(from: String, skipBenefitGuide: Boolean): Observable<ResultCode> =
         createFlow(from, skipBenefitGuide)
+
+    fun createFlowWithPurchaseOptions(from: String): Observable<ResultCode> = createFlow(from)
+
+    /** For one membership type; autoShowPurchase goes straight to the purchase page. */
+    fun createFlowWithPurchaseOptions(from: String, vipType: String?, autoShowPurchase: Boolean): Observable<ResultCode> =
+        createFlow(from, autoShowPurchase, vipType)
+
+    fun createFlowWithType(from: String, skipBenefitGuide: Boolean, type: String?): Observable<ResultCode> =
+        createFlow(from, skipBenefitGuide, type)
+
+    fun launch(from: String): Observable<ResultCode> = createFlow(from)
+
+    fun launch(from: String, skipBenefitGuide: Boolean, type: String?): Observable<ResultCode> =
+        createFlow(from, skipBenefitGuide, type)
 
     /**
      * Every other overload ends here with fixed values, and only this one lets horizontalAnimation
@@ -193,3 +207,6 @@ class BenefitGuideLauncher {
 
     companion object
 }
+
+/** Runs a purchase flow whose result no one waits for. */
+fun Observable<ResultCode>.start(): io.reactivex.rxjava3.disposables.Disposable = subscribe()

@@ -258,6 +258,15 @@ public class Person implements Parcelable, Cloneable {
         return fromServerFriend(smsConversation.getFriend()).setDisplayName(ServerFriendNames.getDisplayName(smsConversation));
     }
 
+    /** fromServerGroup and fromFriendInfo under the name that the VIP and second-phone screens call. */
+    public static Person create(ServerGroup group) {
+        return fromServerGroup(group);
+    }
+
+    public static Person create(SmsConversation smsConversation) {
+        return fromFriendInfo(smsConversation);
+    }
+
     // The media button's (talkie target) name for fromSearchResult.
     public static Person create(GroupRelation relation) {
         return fromSearchResult(relation);

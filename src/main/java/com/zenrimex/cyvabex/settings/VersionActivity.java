@@ -29,7 +29,7 @@ import app.menu.OptionsMenuFragment;
 
 public class VersionActivity extends BaseActivity {
     @Override
-    public String getTag() {
+    public String getLogTag() {
         return "VersionActivity";
     }
 
@@ -56,6 +56,11 @@ public class VersionActivity extends BaseActivity {
     @Override
     public String getTrackFrom() {
         return "version";
+    }
+
+    /** The fragment's version name, for the settings screen's version dialog. */
+    public static String getVersionName(Context context) {
+        return VersionPreferenceFragment.getVersionName(context);
     }
 
     public static class VersionPreferenceFragment extends OptionsMenuFragment implements Preference.OnPreferenceClickListener {

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.vip
 
-import account.LoginManager
-import alert.AlertDialogFragment
+import account.store.AppSettings as LoginManager
+import app.dialog2.ConfirmDialog as AlertDialogFragment
 import analytics.FirebasePurchaseEvent
 import android.app.Activity
 import android.content.Context
@@ -28,7 +28,7 @@ import billing.BillingService
 import billing.ProductInfo
 import billing.ProductType
 import billing.PurchaseInfo
-import color.ColorUtil
+import app.util2.ColorUtils as ColorUtil
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
@@ -53,10 +53,10 @@ import com.cyvabex.R
 import com.cyvabex.databinding.FragmentVipPurchaseBinding
 import app.message.RealmHelper
 import app.dialog.MessageDialogFragment
-import family.FamilyGroupQuery
+import app.group2.GroupSync as FamilyGroupQuery
 import app.group.GroupTasks
-import image.ImageLoader
-import insets.applyWindowInsets
+import com.bumptech.glide.Glide as ImageLoader
+import recyclerview.insets.applyPaddingDefaults as applyWindowInsets
 import kids.KidsGuideState
 import me.yokeyword.fragmentation.ISupportFragment
 import app.vip.PremiumVipState

@@ -41,8 +41,8 @@ import com.zenrimex.cyvabex.purchase.VipType
 import com.zenrimex.cyvabex.webview.WebViewActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportDiscountPlanBBinding
-import app.image.GlideApp
-import dialog.LoadingDialogFragment
+import com.bumptech.glide.Glide as GlideApp
+import app.dialog.MessageDialogFragment as LoadingDialogFragment
 import app.discount.DiscountPlanProduct
 import app.discount.DiscountViewModel
 import app.discount.DiscountViewModelFactory
@@ -65,11 +65,11 @@ import rx.RxTimers
 import account.ViewClickObservables
 import jd.TimestampSync
 import app.analytics.events.DiscountTracker
-import urls.normalizeUrl
+import app.oss.normalizeUrl
 import app.util2.DensityUtils
 import app.util2.LogUtil
 import app.util2.ThemeUtils
-import utils.setPremiumButtonBackground
+import util.setPremiumButtonBackground
 import app.binding2.ViewBindingDelegate
 
 class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_discount_plan_b), PurchaseCallback {
