@@ -2,15 +2,17 @@ package databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenrimex.cyvabex.R;
+
 /**
- * Binding of layout dialog_fragment_text_detail; nothing reads its views, so it holds the root
- * alone.
+ * Binding of layout dialog_fragment_text_detail: the text view that its screen fills.
  */
 public class DialogFragmentTextDetailBinding extends ViewDataBinding {
 
@@ -22,8 +24,12 @@ public class DialogFragmentTextDetailBinding extends ViewDataBinding {
 
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.text, 1);
     }
+
+    @NonNull
+    public final TextView text;
 
     /**
      * 0x1L asks for a full rebind.
@@ -32,12 +38,13 @@ public class DialogFragmentTextDetailBinding extends ViewDataBinding {
 
     public DialogFragmentTextDetailBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
     public DialogFragmentTextDetailBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0);
+        this.text = (TextView) bindings[1];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -26,7 +26,7 @@ import resources.LayoutIds
 import resources.ResourceIds
 import app.res.StringIds
 import account.EventBus
-import rxutil.ViewClickHelper
+import account.ViewClickObservables
 import app.util2.ActivityUtil
 import util.PermissionHelper
 import app.util2.SdkVersion
@@ -81,7 +81,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
     /**
      * Looked up once, on first use, for the life of the fragment.
      */
-    private val notificationGuideInfo: NotificationGuideInfo by lazy { ProHelper.getInstance().notificationGuideInfo }
+    private val notificationGuideInfo: NotificationKind by lazy { ProHelper.getInstance().notificationGuideInfo }
 
     private val canGoBack: Boolean by lazy { requireArguments().getBoolean(ARG_CAN_GO_BACK, false) }
     private val showSkip: Boolean by lazy { requireArguments().getBoolean(ARG_SHOW_SKIP, true) }
@@ -102,7 +102,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
         } else {
             requestPermissionOrNext(true)
         }
-        ViewClickHelper.clicks(binding.tvContinue)
+        ViewClickObservables.throttledClicks(binding.tvContinue)
                 .doOnNext { onContinueClicked() }
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .subscribe()
@@ -263,7 +263,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
         if (activity is JTSignUpSupportActivity) {
             (activity!! as JTSignUpSupportActivity).setResultAndFinish(trackFromPath)
         } else if (activity is JTLoginSupportActivity) {
-            (activity!! as JTLoginSupportActivity).setResultAndFinish(trackFromPath)
+            (activity!! as JTLoginSupportActivity).finishWithTrackPath(trackFromPath)
         } else if (activity is JTVipPurchaseSupportActivity) {
             if (signUpLogin) {
                 (activity!! as JTVipPurchaseSupportActivity).startSignUpLogin()

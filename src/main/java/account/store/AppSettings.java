@@ -192,6 +192,11 @@ public abstract class AppSettings {
         return getStringOrDefault("auto_login", "");
     }
 
+    /** The signed-in account (getAutoLogin), empty when no one is signed in. */
+    public static String getLoggedUser() {
+        return getAutoLogin();
+    }
+
     public static void saveGooglePlayServiceErrorVersion(Context context) {
         putInt("key_google_play_service_error_show_version", DeviceInfoKt.getVersionCode(context));
     }

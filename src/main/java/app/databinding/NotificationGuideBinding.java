@@ -5,7 +5,9 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -28,6 +30,12 @@ public class NotificationGuideBinding extends ViewDataBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.toolbar, 1);
         sViewsWithIds.put(R.id.tvContinue, 2);
+        sViewsWithIds.put(R.id.ivIcon, 3);
+        sViewsWithIds.put(R.id.tvDescription, 4);
+        sViewsWithIds.put(R.id.ivPreview, 5);
+        sViewsWithIds.put(R.id.tvGuideTitle, 6);
+        sViewsWithIds.put(R.id.clGuideContainer, 7);
+        sViewsWithIds.put(R.id.ivGuide, 8);
     }
 
     @NonNull
@@ -36,6 +44,24 @@ public class NotificationGuideBinding extends ViewDataBinding {
     @NonNull
     public final AppCompatTextView tvContinue;
 
+    @NonNull
+    public final AppCompatImageView ivIcon;
+
+    @NonNull
+    public final AppCompatTextView tvDescription;
+
+    @NonNull
+    public final AppCompatImageView ivPreview;
+
+    @NonNull
+    public final AppCompatTextView tvGuideTitle;
+
+    @NonNull
+    public final ConstraintLayout clGuideContainer;
+
+    @NonNull
+    public final AppCompatImageView ivGuide;
+
     /**
      * 0x1L asks for a full rebind.
      */
@@ -43,7 +69,7 @@ public class NotificationGuideBinding extends ViewDataBinding {
 
     public NotificationGuideBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
 
     public NotificationGuideBinding(DataBindingComponent bindingComponent, View root,
@@ -51,6 +77,12 @@ public class NotificationGuideBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         this.toolbar = (MaterialToolbar) bindings[1];
         this.tvContinue = (AppCompatTextView) bindings[2];
+        this.ivIcon = (AppCompatImageView) bindings[3];
+        this.tvDescription = (AppCompatTextView) bindings[4];
+        this.ivPreview = (AppCompatImageView) bindings[5];
+        this.tvGuideTitle = (AppCompatTextView) bindings[6];
+        this.clGuideContainer = (ConstraintLayout) bindings[7];
+        this.ivGuide = (AppCompatImageView) bindings[8];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

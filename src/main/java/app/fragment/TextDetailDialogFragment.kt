@@ -10,7 +10,7 @@ import app.binding2.ViewBindingDelegate
 
 class TextDetailDialogFragment : BaseTrackFragment2() {
 
-    private val bindingDelegate = ViewBindingDelegate()
+    private val bindingDelegate = ViewBindingDelegate<DialogFragmentTextDetailBinding>()
     private val binding: DialogFragmentTextDetailBinding by bindingDelegate
 
     override fun getClassName(): String = "TextDetailDialogFragment"
@@ -29,7 +29,7 @@ class TextDetailDialogFragment : BaseTrackFragment2() {
         // Every view teardown, whether from tapping the text or otherwise, emits true and then
         // completes the callback.
         subject?.let {
-            it.emit(true)
+            it.onNext(true)
             it.onComplete()
         }
 

@@ -25,7 +25,7 @@ public class MomentItem extends RealmObject implements MultiItemEntity, app_medi
      * Lists only three type strings. getItemType also maps "Moment.Link", so code that checks
      * membership here treats link moments as unlisted.
      */
-    public static final List ITEM_TYPES = ArrayUtils.asList(new String[]{
+    public static final List<String> ITEM_TYPES = ArrayUtils.asList(new String[]{
             "Moment.Photo",
             "Moment.Movie",
             "Moment.Text"});

@@ -238,10 +238,10 @@ class NetworkMonitor private constructor() {
                     connectivityManager.registerDefaultNetworkCallback(networkCallback,handler)
                 } catch (e:SecurityException){
                     // The SecurityException is retried only on Android 11: once, 2000 ms later on
-                    // FeatureGate.mainHandler, followed by check(). On other versions it
+                    // MtcDelegate.mainHandler, followed by check(). On other versions it
                     // propagates to the caller while callbacks still holds the listener.
                     if (SdkVersion.getSdkInt()==Build.VERSION_CODES.R){// Android 11上注册可能抛出SecurityException,延时重新注册
-                        FeatureGate.mainHandler.postDelayed({
+                        MtcDelegate.mainHandler.postDelayed({
                             connectivityManager.registerDefaultNetworkCallback(networkCallback,handler)
                             check()
                         }, 2000L)

@@ -20,7 +20,7 @@ fun Bundle?.buildTrackFromBundle(pathTracker: TrackSource): String =
     this?.getString("arg_from_path", null)?.let { "$it.${pathTracker.trackFrom}" }
         ?: pathTracker.trackFrom
 
-fun findMatchingValue(path: String, pathNodeInfoList: List<PathNodeResult>): Any? {
+fun findMatchingValue(path: String, pathNodeInfoList: List<PathNodeResult<*>>): Any? {
     for (pathNodeInfo in pathNodeInfoList) {
         // The list is scanned in order and the first entry whose nodes all match wins, so more
         // specific entries must come first.
@@ -55,8 +55,9 @@ object CountryCodes {
     @JvmStatic fun asNonNull(value: Any?): String = nullToNone(value as String?)
 
     /** The value of the first entry whose path nodes all stand in [path]. */
-    @JvmStatic fun matchPath(path: String, entries: List<PathNodeResult>): Any? = findMatchingValue(path, entries)
-    @JvmStatic fun findPathOwner(path: String, entries: List<PathNodeResult>): Any? = findMatchingValue(path, entries)
+    @JvmStatic fun matchPath(path: String, entries: List<PathNodeResult<*>>): Any? = findMatchingValue(path, entries)
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic fun <T> findPathOwner(path: String, entries: List<PathNodeResult<T>>): T? = findMatchingValue(path, entries) as T?
 
     @JvmStatic fun buildTrackFrom(intent: Intent, source: TrackSource): String = intent.buildTrackFrom(source)
     @JvmStatic fun readTrackFromPath(arguments: Bundle?, source: TrackSource): String = arguments.buildTrackFromBundle(source)

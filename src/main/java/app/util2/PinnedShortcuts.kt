@@ -42,7 +42,7 @@ object PinnedShortcuts {
         defBmp.bounds = rect
         defBmp.draw(canvas)
         val roundedDrawable = RoundedBitmapDrawableFactory.create(context.resources, iconBitmap)
-        roundedDrawable.isAntiAlias = true
+        roundedDrawable.setAntiAlias(true)
         // Half the side as the corner radius makes the avatar a circle, e.g. a 192 px side gives
         // radius 96.
         roundedDrawable.cornerRadius = (size / 2).toFloat()

@@ -104,7 +104,7 @@ fun colorOf(context: Context, attr: Int): Int = DensityUtils.resolveColor(contex
 fun String?.isSpecialSystemId(): Boolean = MtcUserUtils.isSpecialSystemId(this)
 
 /** The owner of the first path entry that this tracking path matches (see findMatchingValue). */
-fun String.findPathKey(paths: List<PathNodeResult>): Any? = findMatchingValue(this, paths)
+fun String.findPathKey(paths: List<PathNodeResult<*>>): Any? = findMatchingValue(this, paths)
 
 /** A tracked value as text; "none" when there is none. */
 fun Any?.toTrackValue(): String = nullToNone(this?.toString())

@@ -11,7 +11,7 @@ object AnalyticsTracker {
      * Evaluated once, when the object is first used. Umeng calls happen only if the MobclickAgent
      * class could be found.
      */
-    val umengEnabled: Boolean = JusHelper.getInstanceForName("com.umeng.analytics.MobclickAgent") != null
+    val umengEnabled: Boolean = JusHelper.getInstanceForName<Any>("com.umeng.analytics.MobclickAgent") != null
 
     fun trackEvent(context: Context, eventName: String) {
         // Every event goes through ActionThrottle, whether or not Umeng is present.

@@ -117,7 +117,7 @@ class SingleChoiceBottomSheetDialogFragment : BaseConfirmDialogFragment() {
                 .subscribe()
     }
 
-    fun setListener(listener: SingleChoiceListener) {
+    fun setListener(listener: SingleChoiceListener?) {
         this.listener = listener
     }
 

@@ -287,7 +287,7 @@ abstract class ApiClientHelper {
             }.compose(RxUtils.afterResponse())
     }
 
-    fun getVipInfos(source: PurchaseFlow.Source?): Observable<List<GetVipInfosResponse.VipInfoBean>> {
+    fun getVipInfos(source: String?): Observable<List<GetVipInfosResponse.VipInfoBean>> {
         return Observable.just(GetVipInfosBody(source)).compose(RequestTransformers.beforeRequest())
             .flatMap { body ->
                 request(GetVipInfosResponse::class.java, "getVipInfos", "/membership/getVipInfos", JsonUtils.toJson(body))
@@ -594,7 +594,7 @@ abstract class ApiClientHelper {
      * to requestImpl. Method defaults to POST, so only GET, PATCH and DELETE calls have to name
      * it.
      */
-    private fun <T> request(classOfResponse: Class<T>, trackName: String, path: String, body: String?, vararg headersAndValues: String, method: HttpMethod = HttpMethod.POST): Observable<T> {
+    private fun <T : Any> request(classOfResponse: Class<T>, trackName: String, path: String, body: String?, vararg headersAndValues: String, method: HttpMethod = HttpMethod.POST): Observable<T> {
         return Observable.create { emitter ->
             val tracer = HttpRequestTracker
             // One id per call links the request, response and error trace entries for that call.

@@ -1386,6 +1386,11 @@ public class JTProfileManager {
         return mProfile.optString("loginToken");
     }
 
+    /** The login token, as the HTTP client sends it in its authorization header. */
+    public String getAuthorization() {
+        return getLoginToken();
+    }
+
     public void setLoginToken(String value) {
         putValue("loginToken", value);
     }
@@ -2115,11 +2120,6 @@ public class JTProfileManager {
     public static Boolean alwaysTrue(String uid) {
         return true;
     }
-    /** The signed-in user's id (see getUserId). */
-    public String getUeUid() {
-        return getUserId();
-    }
-
     public String getUid() {
         return getUserId();
     }

@@ -313,6 +313,11 @@ public class AdvancedSettingsActivity extends BaseActivity {
         return AppSettings.getBoolean("version_advanced_test_mode", false);
     }
 
+    /** The second-phone test setting that requests carry; this screen offers none, so it is null. */
+    public static Object secondPhoneSetting() {
+        return null;
+    }
+
     public static boolean isResolution720pEnabled() {
         return AppSettings.getBoolean("version_advanced_resolution_720p", false);
     }

@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.tab.JTFamilyTabChatsAdapter
 import util.dpToPx
 import util.setBadgeCount
 
-import common.Pair
+import account.Pair
 
 import ids.BrIds
 import ids.IdConstantsD
@@ -142,5 +142,11 @@ class JTFamilySensitiveGroupHeaderLayout(
         // back to its group.
         this.groupPairList = groupPairList
         requestLayout()
+    }
+
+    /** Taps on a group row and on its avatar. */
+    interface GroupHeaderCallBack {
+        fun onGroupClick(view: View, group: ServerGroup)
+        fun onAvatarClick(view: View, group: ServerGroup)
     }
 }

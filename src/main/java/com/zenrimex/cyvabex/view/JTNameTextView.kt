@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.graphics.drawable.toBitmap
 import app.calllog2.CallConversation
 import app.calllog2.Conversation
-import app.calllog2.ConversationUtils
+import app.calllog2.getDisplayName
 import app.media3.MomentComment
 import app.media3.MomentItem
 import app.moment.isSelfMoment
@@ -111,7 +111,7 @@ class JTNameTextView @JvmOverloads constructor(
         }
 
         fun conversationName(context: Context, conv: Conversation, nbspScale: Float): CharSequence? {
-            return specialUidName(context, conv.uid, nbspScale) ?: ConversationUtils.getDisplayName(conv)
+            return specialUidName(context, conv.uid, nbspScale) ?: conv.getDisplayName()
         }
 
         fun personName(context: Context, person: Person, nbspScale: Float): CharSequence {
@@ -139,15 +139,13 @@ class JTNameTextView @JvmOverloads constructor(
                     statusObject.serverFriend
                 }
                 is MomentItem -> {
-                    if (statusObject.isSelfMoment()) JTProfileManager.getInstance() else statusObject.fromUser
+                    if (statusObject.isSelfMoment) JTProfileManager.getInstance() else statusObject.fromUser
                 }
                 is MomentLog -> {
                     if (statusObject.uid == userId) JTProfileManager.getInstance() else statusObject.serverFriend
                 }
                 is MomentComment -> {
-                    // Here the signed-in check reads fromUser.link, and the other user comes from
-                    // fromUser.text.
-                    if (statusObject.fromUser.link == userId) JTProfileManager.getInstance() else statusObject.fromUser.text
+                    if (statusObject.fromUser.uid == userId) JTProfileManager.getInstance() else statusObject.fromUser.serverFriend
                 }
                 is ServerMember -> {
                     if (statusObject.uid == userId) JTProfileManager.getInstance() else statusObject.serverFriend

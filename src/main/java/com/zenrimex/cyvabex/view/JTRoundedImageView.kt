@@ -15,7 +15,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import androidx.core.graphics.drawable.toBitmap
-import app.math.MathUtils2
+import java.lang.Math as MathUtils2
 import app.res.StyleableAttrs
 import app.util2.SdkVersion
 import kotlin.math.min
@@ -214,7 +214,7 @@ open class JTRoundedImageView @JvmOverloads constructor(
                 }
                 return RoundedBitmapDrawableFactory.create(context.resources, bitmap).apply {
                     isCircular = true
-                    isAntiAlias = true
+                    setAntiAlias(true)
                 }
             } else {
                 // Center the bitmap on a canvas of the outer width/height.
@@ -236,7 +236,7 @@ open class JTRoundedImageView @JvmOverloads constructor(
                 }
                 return RoundedBitmapDrawableFactory.create(context.resources, bitmap).apply {
                     this.cornerRadius = outRoundedCornerRadius
-                    this.isAntiAlias = true
+                    this.setAntiAlias(true)
                 }
             }
         }

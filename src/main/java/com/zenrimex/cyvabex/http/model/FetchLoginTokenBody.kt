@@ -1,13 +1,13 @@
 package com.zenrimex.cyvabex.http.model
 
-import util.CipherUtil
+import app.util2.CryptoUtils
 
 class FetchLoginTokenBody(relationId: String, relationType: String, password: String, verified: Boolean) : BaseBody() {
     private val relation: RelationBean = RelationBean(relationId, relationType)
     /**
      * The password is encrypted with PUBLIC_KEY here; the plain password is never kept as a field.
      */
-    private val pwd: String = CipherUtil.encrypt(password, PUBLIC_KEY)
+    private val pwd: String = CryptoUtils.rsaEncrypt(password, PUBLIC_KEY)
     /**
      * deviceId is already set because BaseBody initializes first; verified maps to DEVICE_VERIFIED
      * (1) or DEVICE_NOT_VERIFIED (0).

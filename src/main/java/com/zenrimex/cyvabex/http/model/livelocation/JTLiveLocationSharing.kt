@@ -13,7 +13,7 @@ data class JTLiveLocationSharing(val fromUser: JTLiveLocationFromUser, val toUse
         fun createMySharing(): JTLiveLocationSharing {
             val uid = JTProfileManager.getInstance().ueUid
             val fromUser = JTLiveLocationFromUser(true, "start", uid)
-            val location = LiveLocationMonitor.getLastLiveLocation()
+            val location = LiveLocationMonitor.lastLiveLocation
             val toUser = JTLiveLocationToUser(location, JTProfileManager.getInstance().nickName, "start", JTProfileManager.getInstance().ueUid)
             // Among these factories, only my own sharing sets zIndex, and it uses a very large
             // fixed value.
@@ -41,7 +41,7 @@ data class JTLiveLocationSharing(val fromUser: JTLiveLocationFromUser, val toUse
             val uid = JTProfileManager.getInstance().ueUid
             val fromUser = JTLiveLocationFromUser(true, "start", uid)
             // The target gets status "stop" and no location, while my side is "start".
-            val toUser = JTLiveLocationToUser(null, person.nickName, "stop", person.uid)
+            val toUser = JTLiveLocationToUser(null, person.displayName, "stop", person.uid)
             return JTLiveLocationSharing(fromUser, toUser)
         }
     }
