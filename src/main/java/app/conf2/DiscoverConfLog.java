@@ -58,6 +58,11 @@ public class DiscoverConfLog extends RealmObject implements
         return logId.split("#")[2];
     }
 
+    /** Whether a conversation's uid is a conference's log id (see isConfLogId). */
+    public static boolean isConfUid(String uid) {
+        return isConfLogId(uid);
+    }
+
     public static boolean isConfLogId(String logId) {
         if (TextUtils.isEmpty(logId)) {
             return false;

@@ -40,7 +40,7 @@ public class BenefitDetailBinding2 extends BenefitDetailBindingBase {
         super(bindingComponent, root, 0
             , (android.view.View) bindings[3]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
-            , (com.zenrimex.cyvabex.view.FixedCirclePage2Indicator) bindings[5]
+            , (com.zenrimex.cyvabex.view.loopviewpager2.CircleLoopViewPage2Indicator) bindings[5]
             , (com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton) bindings[6]
             , (com.zenrimex.cyvabex.vip.JTBenefitDetailRoundConstraintLayout) bindings[1]
             , (android.view.View) bindings[4]

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.zenrimex.cyvabex.view.FixedCirclePage2Indicator;
+import com.zenrimex.cyvabex.view.loopviewpager2.CircleLoopViewPage2Indicator;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 import com.zenrimex.cyvabex.vip.JTBenefitDetailRoundConstraintLayout;
 
@@ -24,7 +24,7 @@ public abstract class BenefitDetailBindingBase extends ViewDataBinding {
     public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final FixedCirclePage2Indicator benefitIndicator;
+    public final CircleLoopViewPage2Indicator benefitIndicator;
 
     @NonNull
     public final ProgressLoadingButton benefitButton;
@@ -40,7 +40,7 @@ public abstract class BenefitDetailBindingBase extends ViewDataBinding {
 
     public BenefitDetailBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
             View benefitTopView, ConstraintLayout rootLayout,
-            FixedCirclePage2Indicator benefitIndicator, ProgressLoadingButton benefitButton,
+            CircleLoopViewPage2Indicator benefitIndicator, ProgressLoadingButton benefitButton,
             JTBenefitDetailRoundConstraintLayout benefitRoot, View benefitBottomView,
             ViewPager2 benefitPager) {
         super(_bindingComponent, _root, _localFieldCount);

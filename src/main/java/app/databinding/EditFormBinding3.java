@@ -15,7 +15,7 @@ import app.config.AppConstants;
 import app.res.ResourceIdsPrimary;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.util.StringUtils2;
+import android.text.TextUtils;
 import app.util2.StoreChannel;
 import app.util2.ThemeUtils;
 
@@ -177,7 +177,7 @@ public class EditFormBinding3 extends EditFormBindingBase {
         // Any edit bit or a full rebind re-evaluates the chain. Each check sets a bit that gates
         // the next, so firstInput is read only when the other two inputs are filled.
         if (textFlags != 0) {
-            secondFilled = !StringUtils2.isEmpty(this.secondInput.getText());
+            secondFilled = !TextUtils.isEmpty(this.secondInput.getText());
             if (textFlags != 0) {
                 if (secondFilled) {
                     dirtyFlags |= 0x80L;
@@ -191,7 +191,7 @@ public class EditFormBinding3 extends EditFormBindingBase {
         boolean thirdFilled;
         // 0x80 is set just above only when secondInput has text, and it gates reading thirdInput.
         if ((dirtyFlags & 0x80L) != 0) {
-            thirdFilled = !StringUtils2.isEmpty(this.thirdInput.getText());
+            thirdFilled = !TextUtils.isEmpty(this.thirdInput.getText());
         } else {
             thirdFilled = false;
         }
@@ -214,7 +214,7 @@ public class EditFormBinding3 extends EditFormBindingBase {
         }
         // Example: second "ab", third "", first "x" sets 0x80 and then 0x10, so firstInput is
         // never read and allFilled is false.
-        boolean allFilled = (dirtyFlags & 0x20L) != 0 ? !StringUtils2.isEmpty(this.firstInput.getText()) : false;
+        boolean allFilled = (dirtyFlags & 0x20L) != 0 ? !TextUtils.isEmpty(this.firstInput.getText()) : false;
         long enabledFlags = 0xfL & dirtyFlags;
         // With no edit or full-rebind bit, allFilled stays false but is not applied, since the
         // button update below needs the same bits.

@@ -14,7 +14,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import app.text.StringUtils2;
+import android.text.TextUtils;
 import app.binding.BindingAdapters;
 import app.res.ResourceIdsPrimary;
 import app.res.StringIds;
@@ -168,7 +168,7 @@ public class EditFormBindingImpl extends EditFormBinding2  {
         // This runs on any text change or a full pass. 0x400 records a non-empty first text, and
         // only that bit lets the second text be read.
         if ((dirtyFlags & 0x1eL) != 0) {
-            firstTextNotEmpty = !StringUtils2.isEmpty(firstEditText.getText());
+            firstTextNotEmpty = !TextUtils.isEmpty(firstEditText.getText());
             if (firstTextNotEmpty) {
                 dirtyFlags |= 0x400L;
             } else {
@@ -199,7 +199,7 @@ public class EditFormBindingImpl extends EditFormBinding2  {
         int inputColorAttrDefault = (dirtyFlags & 0x8000L) != 0 ? ResourceIdsPrimary.inputColorDefault : 0;
         boolean secondTextNotEmpty;
         if ((dirtyFlags & 0x400L) != 0) {
-            secondTextNotEmpty = !StringUtils2.isEmpty(secondEditText.getText());
+            secondTextNotEmpty = !TextUtils.isEmpty(secondEditText.getText());
         } else {
             secondTextNotEmpty = false;
         }
@@ -247,7 +247,7 @@ public class EditFormBindingImpl extends EditFormBinding2  {
         } else {
             secondTextNotEmpty = false;
         }
-        boolean allTextsNotEmpty = (dirtyFlags & 0x40L) != 0 ? !StringUtils2.isEmpty(thirdEditText.getText()) : false;
+        boolean allTextsNotEmpty = (dirtyFlags & 0x40L) != 0 ? !TextUtils.isEmpty(thirdEditText.getText()) : false;
         // Outside a text pass the result is forced to false, but setEnabled is skipped in that
         // case anyway.
         if ((dirtyFlags & 0x1eL) == 0 || !secondTextNotEmpty) {

@@ -13,7 +13,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
-import app.util.StringUtils2;
+import android.text.TextUtils;
 import app.binding.BindingAdapters;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -92,8 +92,8 @@ public class LoginButtonBinding extends ToolbarButtonBinding  {
         boolean javalangStringUtilsIsNotEmptyTextIsNotEmpty = false;
 
         if ((dirtyFlags & 0x3L) != 0) {
-            // read !StringUtils2.isEmpty(titleView.getText())
-            javalangStringUtilsIsNotEmptyTextIsNotEmpty = !StringUtils2.isEmpty(titleView.getText());
+            // read !TextUtils.isEmpty(titleView.getText())
+            javalangStringUtilsIsNotEmptyTextIsNotEmpty = !TextUtils.isEmpty(titleView.getText());
         }
         if ((dirtyFlags & 0x2L) != 0) {
             // The watcher is attached only on a full invalidate, so typing does not attach it

@@ -13,7 +13,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.binding.BindingAdapters;
 import app.util2.StoreChannel;
 import app.res.ViewIds;
-import app.util2.StringUtils2;
+import android.text.TextUtils;
 
 /**
  * 手机号输入页的绑定数据
@@ -87,7 +87,7 @@ public class PhoneInputBinding extends PhoneInputBindingBase  {
         boolean isCountryPhoneNotEmpty;
         if (textFlags != 0) {
             // This reads the live text of the country field; no stored variable holds it.
-            isCountryPhoneNotEmpty = !StringUtils2.isEmpty(this.countryPhoneEdit.getText());
+            isCountryPhoneNotEmpty = !TextUtils.isEmpty(this.countryPhoneEdit.getText());
             if (textFlags != 0) {
                 if (isCountryPhoneNotEmpty) {
                     dirtyFlags |= 0x40L;
@@ -101,7 +101,7 @@ public class PhoneInputBinding extends PhoneInputBindingBase  {
         // The phone field is read only when the country field is non-empty (bit 0x40). For
         // example, if the country text is empty the result is false and the phone field is never
         // read.
-        boolean isSubmitEnabled = (dirtyFlags & 0x40L) != 0 ? !StringUtils2.isEmpty(this.phoneNumberEdit.getText()) : false;
+        boolean isSubmitEnabled = (dirtyFlags & 0x40L) != 0 ? !TextUtils.isEmpty(this.phoneNumberEdit.getText()) : false;
         // 两个输入框都有内容时才启用提交按钮
         if (textFlags == 0 || !isCountryPhoneNotEmpty) {
             isSubmitEnabled = false;

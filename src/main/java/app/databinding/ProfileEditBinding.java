@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.binding.BindingAdapters;
 import app.res.ViewIds;
-import app.util.StringHelper;
+import android.text.TextUtils;
 
 /**
  * Binding for the profile edit screen. Its only computed value is whether the submit button is
@@ -137,7 +137,7 @@ public class ProfileEditBinding extends EditBindingBase  {
         // 0x8 and 0x10 live only in the local copy. They record which branch the name check took,
         // and 0x10 alone permits the password read below.
         if ((dirtyFlags & 0x7L) != 0) {
-            nameNotEmpty = !StringHelper.isEmpty(this.nameEdit.getText());
+            nameNotEmpty = !TextUtils.isEmpty(this.nameEdit.getText());
             if((dirtyFlags & 0x7L) != 0) {
                 if(nameNotEmpty) {
                         dirtyFlags |= 0x10L;
@@ -149,7 +149,7 @@ public class ProfileEditBinding extends EditBindingBase  {
         }
         // The password is only checked once the name is filled in
         if ((dirtyFlags & 0x10L) != 0) {
-            passwordNotEmpty = !StringHelper.isEmpty(this.passwordEdit.getText());
+            passwordNotEmpty = !TextUtils.isEmpty(this.passwordEdit.getText());
         }
 
         if ((dirtyFlags & 0x7L) != 0) {

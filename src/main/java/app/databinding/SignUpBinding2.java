@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.ui.signup.JTSignUpSupportActivity;
 import com.zenrimex.cyvabex.view.PhoneNumberEditText;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
-import an.StringUtils2;
+import android.text.TextUtils;
 import app.binding.BindingAdapters;
 import app.context.ContextExtensionsKt;
 import app.res.ResourceIdsPrimary;
@@ -167,7 +167,7 @@ public class SignUpBinding2 extends PhoneInputBinding2 {
         // An empty titleText hides the title view (8, View.GONE); otherwise the view stays
         // visible.
         if ((dirtyFlags & 0x24L) != 0) {
-            boolean isTitleEmpty = StringUtils2.isEmpty(titleText);
+            boolean isTitleEmpty = TextUtils.isEmpty(titleText);
             dirtyFlags |= isTitleEmpty ? 0x80L : 0x40L;
             if (isTitleEmpty) {
                 subtitleTextVisibility = 8;
@@ -204,7 +204,7 @@ public class SignUpBinding2 extends PhoneInputBinding2 {
         int inputColorResAlt = (dirtyFlags & 0x80000L) != 0 ? ResourceIdsPrimary.inputBackgroundAlt : 0;
 
         // The phone text is read only when loadingFlag is false.
-        boolean submitEnabled = (dirtyFlags & 0x4000L) != 0 ? !StringUtils2.isEmpty(this.phoneNumberInput.getText()) : false;
+        boolean submitEnabled = (dirtyFlags & 0x4000L) != 0 ? !TextUtils.isEmpty(this.phoneNumberInput.getText()) : false;
 
         int pageColorDefault = 0;
         if ((dirtyFlags & 0x100L) != 0) {

@@ -58,6 +58,12 @@ public abstract class BaseConfirmDialogFragment extends SafeDialogFragment imple
         return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
+    /** The same, for callers that name the event by the RxLifecycle fragment event of that name. */
+    @NonNull
+    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull com.trello.rxlifecycle4.android.FragmentEvent event) {
+        return bindUntilEvent(LifecycleEvent.valueOf(event.name()));
+    }
+
     @Override
     public String getTrackFromPath() {
         return trackFromPath;

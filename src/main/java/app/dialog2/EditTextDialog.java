@@ -190,7 +190,7 @@ public class EditTextDialog {
         );
         // Always written, as 0 when unset; ConfirmDialog instead omits its 0-valued icon key.
         bundle.putInt("extra_drawable_top_res", drawableTopRes);
-        return FragmentDialogs.showDialogByTag(
+        return (EditTextDialogFragment) FragmentDialogs.showDialogByTag(
                 activity,
                 EditTextDialogFragment.class,
                 activity.getSupportFragmentManager(),

@@ -72,4 +72,13 @@ public class ImageRequestManager extends RequestManager {
         return (ImageRequestBuilder) super.load(string);
     }
 
+    /** loadString and loadResourceId under the names that the avatar view uses. */
+    public ImageRequestBuilder loadUrl(String url) {
+        return loadString(url);
+    }
+
+    public ImageRequestBuilder loadResource(int resourceId) {
+        return loadResourceId(resourceId);
+    }
+
 }

@@ -28,9 +28,10 @@ public class MomentUser extends RealmObject implements app_media3_MomentUserReal
         }
     }
 
-    /**
-     * userId has a public setter but no public getter; it is read back through realmGet$userId().
-     */
+    public String getUserId() {
+        return realmGet$userId();
+    }
+
     public void setUserId(String userId) {
         realmSet$userId(userId);
     }

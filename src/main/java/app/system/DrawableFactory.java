@@ -123,6 +123,11 @@ public abstract class DrawableFactory {
         return gd;
     }
 
+    /** The background of a floating panel such as the emoji reaction picker: the rounded surface. */
+    public static Drawable createBackground(Context context) {
+        return createSurfaceDrawable(context);
+    }
+
     public static Drawable createBottomRoundedDrawable(Context context) {
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(ContextCompat.getColor(context, ResourceIdsSecondary.panelFill));

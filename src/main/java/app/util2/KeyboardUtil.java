@@ -2,6 +2,8 @@ package app.util2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import app.context.ContextExtensionsKt;
@@ -18,5 +20,14 @@ public abstract class KeyboardUtil {
 
     public static void hideEditTextKeyboard(EditText editText) {
         KeyboardHelper.hideEditText(editText);
+    }
+
+    /** Focuses the view and asks for the soft keyboard on it. */
+    public static void showKeyboard(View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 }

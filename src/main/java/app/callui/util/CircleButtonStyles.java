@@ -132,4 +132,17 @@ public abstract class CircleButtonStyles {
         button.setBackgroundDisabledColor(ContextCompat.getColor(button.getContext(), ResourceIdsSecondary.warning_button_disabled));
         button.setImageResource(res);
     }
+
+    /** The incoming-call slider's buttons: answer as accent, decline as warning, the sub answer as alt normal. */
+    public static void applyConfirmStyle(CircleButton button, int res) {
+        applyAccentStyle(button, res);
+    }
+
+    public static void applyCancelStyle(CircleButton button, int res) {
+        applyWarningStyle(button, res);
+    }
+
+    public static void applySubConfirmStyle(CircleButton button, int res) {
+        applyAltNormalStyle(button, res);
+    }
 }

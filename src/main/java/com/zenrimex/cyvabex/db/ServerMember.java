@@ -63,6 +63,10 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         return realmGet$memberId();
     }
 
+    public String getMemberId() {
+        return realmGet$memberId();
+    }
+
     public String getName() {
         return realmGet$name();
     }

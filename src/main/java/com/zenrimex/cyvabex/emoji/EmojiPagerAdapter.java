@@ -36,7 +36,7 @@ import app.res.ViewIds;
 import app.state.EmojiSection;
 import app.util2.DensityUtils;
 import app.util2.ViewUtils;
-import sticker.Sticker;
+import sticker.catalog.Sticker;
 
 /**
  * Page order with hasGif is GIF, then emoji, then one page per sticker group. Without hasGif,

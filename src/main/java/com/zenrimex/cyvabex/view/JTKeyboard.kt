@@ -19,12 +19,13 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import binding.textChanges
+import com.jakewharton.rxbinding4.widget.textChanges
 import com.zenrimex.cyvabex.emoji.EmojiData
-import com.zenrimex.cyvabex.emoji.EmojiViewPagerAdapter
+import com.zenrimex.cyvabex.emoji.EmojiPagerAdapter as EmojiViewPagerAdapter
 import com.zenrimex.cyvabex.helpers.ProHelper
 import app.message.MainRealmHolder
 import app.group2.RecentEmojiHelper
+import app.group2.RecentEmoji
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmResults
 import java.util.ArrayList
@@ -88,7 +89,7 @@ class JTKeyboard @JvmOverloads constructor(
     private var showCallback: (() -> Unit)? = null
     private var dismissCallback: ((text: String) -> Unit)? = null
 
-    private var emojiRealm: RealmResults<*>? = null
+    private var emojiRealm: RealmResults<RecentEmoji>? = null
     private var emojiDataChanged: Boolean = false
 
     var text: CharSequence
@@ -287,7 +288,7 @@ class JTKeyboard @JvmOverloads constructor(
                 emojiRealm = this
                 addChangeListener { emojiRealm, changeSet -> onEmojiRealmChanged(emojiRealm, changeSet) }
             }
-            val emojiSet = EmojiData.getAllEmojis()
+            val emojiSet = EmojiData.getCategories()
             emojiPage.adapter = EmojiViewPagerAdapter(
                 context,
                 false,

@@ -1119,6 +1119,15 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return MtcUserUtils.isGroup(uid);
     }
 
+    /** isGroupConf and getSelfParticipant under the names that the conference tracker uses. */
+    public boolean isSpecialUid() {
+        return isGroupConf();
+    }
+
+    public ConfParticipant getSelfMember() {
+        return getSelfParticipant();
+    }
+
     public ConfParticipant addMember(MemberInfo memberInfo) {
         return onParticipantJoined(memberInfo);
     }

@@ -180,6 +180,11 @@ public class ConfParticipant implements Parcelable {
         return chairman;
     }
 
+    /** isChairman under the tracker's name: the host of the conference. */
+    public boolean isHost() {
+        return isChairman();
+    }
+
     public boolean isJoined() {
         return joined;
     }
