@@ -249,7 +249,7 @@ public abstract class NotificationHelper {
                     ImageLoader.applyDefaultOptions(
                             GlideHelper.withContext(context).load(UrlNormalizeKt.normalizeUrl(avatarUrl)),
                             true
-                    ).U0();
+                    ).submit();
                 }
             }
         }
@@ -306,7 +306,7 @@ public abstract class NotificationHelper {
                     ImageLoader.applyDefaultOptions(
                             GlideHelper.withContext(context).load(UrlNormalizeKt.normalizeUrl(avatarUrl)),
                             true
-                    ).U0();
+                    ).submit();
                 }
             }
         }

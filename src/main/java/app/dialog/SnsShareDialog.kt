@@ -64,7 +64,7 @@ class SnsShareDialog : BaseConfirmDialogFragment() {
         tvTitle = view.findViewById(R.id.title)
         recyclerView = view.findViewById(R.id.recycler_view)
         // Without a shared config the dialog closes straight away and completes with no result.
-        val config = DialogLauncher.getSharedConfig() ?: run {
+        val config = DialogLauncher.sharedConfig ?: run {
             dismiss()
             return
         }

@@ -2,7 +2,7 @@ package app.dialog
 
 import android.content.Context
 import androidx.fragment.app.Fragment
-import bottomsheet.CustomBottomSheetDialogFragment
+import app.sheet.CustomBottomSheetDialogFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zenrimex.cyvabex.dialog.SocialBottomSheetDialogAdapter
 import com.zenrimex.cyvabex.helpers.HuaweiLoginHelper

@@ -136,6 +136,11 @@ public class ConfirmDialog {
             return this;
         }
 
+        /** setConfirmText under the name that the permission dialogs use. */
+        public Builder setPositiveText(String positiveText) {
+            return setConfirmText(positiveText);
+        }
+
         public Builder setTitle(String title) {
             this.title = title;
             return this;

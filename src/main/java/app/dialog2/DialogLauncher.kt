@@ -74,13 +74,13 @@ class DialogLauncher(builder: Builder) {
                 show(shareDialog)
             }
             .flatMap { shareDialog: SnsShareDialog ->
-                return@g0 getStream(shareDialog)
+                return@flatMap getStream(shareDialog)
             }
     }
 
     private fun createResultSubject(snsShareDialog: SnsShareDialog) {
-        val resultSubject = PublishSubject.create<Any>()
-        snsShareDialog.listener = resultSubject
+        val resultSubject = PublishSubject.create<KeyedConfig>()
+        snsShareDialog.setListener(resultSubject)
     }
 
     /**
@@ -95,7 +95,7 @@ class DialogLauncher(builder: Builder) {
     /**
      * Returns whatever createResultSubject stored on the dialog.
      */
-    private fun getDismissStream(obj: SnsShareDialog): ObservableSource<Any> = obj.listener
+    private fun getDismissStream(obj: SnsShareDialog): ObservableSource<Any> = obj.getListener()!!.cast(Any::class.java)
 
     private fun createFragmentProvider(): FragmentProvider<SnsShareDialog> {
         return object : FragmentProvider<SnsShareDialog> {
@@ -187,7 +187,7 @@ class DialogLauncher(builder: Builder) {
 
         private fun transformWithActivity(fragmentActivity: FragmentActivity, upstream: Observable<KeyedConfig>): ObservableSource<Any> {
             return upstream.flatMap {
-                return@g0 createForType(fragmentActivity, it)
+                return@flatMap createForType(fragmentActivity, it)
             }
         }
 

@@ -126,6 +126,8 @@ public abstract class LogUtil {
     public static void i(String tag, String message) { info(tag, message); }
     public static void w(String tag, String message) { warn(tag, message); }
     public static void e(String tag, String message) { error(tag, message); }
+    public static void d(String tag, String message, Throwable throwable) { debug(tag, message + "\n" + Log.getStackTraceString(throwable)); }
+    public static void e(String tag, String message, Throwable throwable) { errorWithThrowable(tag, message, throwable); }
     public static void debugInfo(String tag, String message) { debug(tag, message); }
     public static void log(String tag, String message) { debug(tag, message); }
     public static void log(String tag, String message, Throwable throwable) { errorWithThrowable(tag, message, throwable); }

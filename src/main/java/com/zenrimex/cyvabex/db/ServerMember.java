@@ -99,6 +99,15 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         return note;
     }
 
+    /** getServerFriend and getNote under the names that Person and the avatar view use. */
+    public ServerFriend getFriend() {
+        return getServerFriend();
+    }
+
+    public String getMemberNote() {
+        return getNote();
+    }
+
     public String getUid() {
         return realmGet$uid();
     }

@@ -1933,6 +1933,11 @@ public class JTProfileManager {
         return userId;
     }
 
+    /** The signed-in user as a ServerFriend (toServerFriend). */
+    public ServerFriend getServerFriend() {
+        return toServerFriend();
+    }
+
     public ServerFriend toServerFriend() {
         // A snapshot of this user built from stored values. app is the running package, not a
         // stored value.
