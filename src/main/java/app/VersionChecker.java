@@ -28,13 +28,6 @@ public abstract class VersionChecker {
         checkVersion(context);
     }
 
-    /**
-     * Checks again, as after privacy consent.
-     */
-    public static void refresh(Context context) {
-        checkVersion(context);
-    }
-
     public static void checkVersion(Context context) {
         // Without an installed version name there is nothing to compare, so listeners are not
         // notified.

@@ -186,6 +186,11 @@ public class ConfirmDialog {
         return Observable.just(TRIGGER).flatMap(this::showDialog);
     }
 
+    /** observe under the name that the permission dialogs use. */
+    public Observable<Boolean> showForResult() {
+        return observe();
+    }
+
     private ObservableSource<Boolean> showDialog(Object trigger) {
         // Order matters: the listener is replaced before show(), so the fragment has it as soon as
         // it is added. getListener() is read only after both steps.

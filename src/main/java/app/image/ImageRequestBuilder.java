@@ -55,6 +55,10 @@ public class ImageRequestBuilder extends RequestBuilder {
         return (ImageRequestBuilder) super.override(resourceId);
     }
 
+    public ImageRequestBuilder placeholderDrawable(android.graphics.drawable.Drawable drawable) {
+        return (ImageRequestBuilder) super.placeholder(drawable);
+    }
+
     public ImageRequestBuilder withoutTransition() {
         return (ImageRequestBuilder) super.centerCrop();
     }

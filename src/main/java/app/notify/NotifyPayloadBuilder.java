@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 
-import account.TaskQueue;
+import account.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public abstract class NotifyPayloadBuilder {
     public static void handlePushMessage(Context context, String type, String message, int ttl) {
         LogUtil.debug(type, "onHandlePushMsg, info=" + message + ", from=" + ttl);
         // The application context is passed so the queued task holds no activity context.
-        TaskQueue.INSTANCE.post(new PushMessage(context.getApplicationContext(), type, message, ttl));
+        EventBus.INSTANCE.post(new PushMessage(context.getApplicationContext(), type, message, ttl));
     }
 
     public static void putP2PApplySystem(JSONObject j, String prefixId, String expiration) throws JSONException {

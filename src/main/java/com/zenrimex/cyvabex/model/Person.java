@@ -442,6 +442,11 @@ public class Person implements Parcelable, Cloneable {
         return userInfo;
     }
 
+    /** Whether the person came from the phone's contacts, which give a phone number. */
+    public boolean isContact() {
+        return !TextUtils.isEmpty(phone);
+    }
+
     public boolean isPinned() {
         return pinned;
     }
