@@ -72,11 +72,6 @@ public class ImageRequestManager extends RequestManager {
         return (ImageRequestBuilder) super.load(string);
     }
 
-    @Override
-    public ImageRequestBuilder load(String string) {
-        return loadString(string);
-    }
-
     /** loadString and loadResourceId under the names that the avatar view uses. */
     public ImageRequestBuilder loadUrl(String url) {
         return loadString(url);

@@ -142,6 +142,10 @@ class BenefitGuideLauncher {
     ): Observable<*> =
         createFlow(from, skipBenefitGuide, null, true, false, false, true, false, true, false)
 
+    /** [createFlow] with its defaults, typed by what the guide reports: its [ResultCode]s. */
+    @Suppress("UNCHECKED_CAST")
+    fun buildFlow(from: String): Observable<ResultCode> = createFlow(from) as Observable<ResultCode>
+
     /** [createFlow] under the names that other callers use. */
     fun createFlowWithPurchaseOptions(from: String, skipBenefitGuide: Boolean): Observable<*> =
         createFlow(from, skipBenefitGuide)
