@@ -60,6 +60,9 @@ public abstract class NotificationHelper {
      */
     public static final AtomicInteger requestCodes = new AtomicInteger();
 
+    /** The poster of call-log notices (NotificationHelper3), as the incoming-message handler names it. */
+    public static final NotificationHelper3 instance = NotificationHelper3.INSTANCE;
+
     /**
      * Cancels every notification this app has posted, whichever notifier posted it.
      */

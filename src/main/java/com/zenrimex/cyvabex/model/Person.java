@@ -596,6 +596,11 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
+    /** The display name, under the name that the conference lists read. */
+    public String getName() {
+        return getDisplayName();
+    }
+
     public String getDisplayName() {
         return displayName;
     }
