@@ -74,6 +74,23 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             MessageDialogFragment.dismissByManager(fragmentManager)
         }
 
+        /** Shown as the loading dialog: show and dismiss under the names that its callers use. */
+        @JvmOverloads
+        fun show(fragment: Fragment, message: String = "", cancelable: Boolean = false) =
+            showInFragmentCancelable(fragment, message, cancelable)
+
+        @JvmOverloads
+        fun show(activity: FragmentActivity, message: String = "", cancelable: Boolean = false) =
+            showInActivityCancelable(activity, message, cancelable)
+
+        fun dismiss(fragment: Fragment) = dismissFromFragment(fragment)
+
+        fun dismiss(activity: FragmentActivity) = dismissFromActivity(activity)
+
+        fun showLoading(activity: FragmentActivity, message: String) = showInActivityWithMessage(activity, message)
+
+        fun dismissLoading(activity: FragmentActivity) = dismissFromActivity(activity)
+
         private fun dismissByManager(fragmentManager: FragmentManager) {
             // The lookup uses the class name as its tag, so it finds the dialog only if it was
             // added under that tag.

@@ -40,7 +40,7 @@ import app.util2.ColorUtils as ColorHelper
 import com.trello.rxlifecycle4.android.FragmentEvent
 import insets.doOnApplyWindowInsets
 import insets.setupWithWindowInsets
-import progress.LoadingDialogFragment
+import app.dialog.MessageDialogFragment as LoadingDialogFragment
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 import res.R

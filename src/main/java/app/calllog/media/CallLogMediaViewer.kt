@@ -37,7 +37,7 @@ import image.MediaImageLoader
 import image.MediaSize
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
-import loading.LoadingDialog
+import app.dialog.MessageDialogFragment as LoadingDialog
 import org.greenrobot.eventbus.ThreadMode
 import player.PlayUrl
 import player.VideoStateCallback

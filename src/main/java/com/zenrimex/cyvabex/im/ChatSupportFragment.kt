@@ -247,7 +247,7 @@ import android.text.TextUtils
 import com.zenrimex.cyvabex.base.supportNavigator
 import com.zenrimex.cyvabex.location.JTIMLocationData
 import com.zenrimex.cyvabex.location.LocationDetailFragment
-import dialog.LoadingDialog
+import app.dialog.MessageDialogFragment as LoadingDialog
 import file.FileUrlHelper
 import helpers.StatusSender
 import io.realm.RealmCollection

@@ -41,7 +41,7 @@ import app.calllog2.SystemMessageSpans
 import app.message.MainRealmHolder
 import app.dialog.BaseConfirmDialogFragment
 import app.dialog.ConfirmDialogFragment
-import dialog.LoadingDialog
+import app.dialog.MessageDialogFragment as LoadingDialog
 import app.errors.ErrorCodeException
 import app.friend2.FriendNames
 import app.friend2.FriendOps

@@ -42,7 +42,7 @@ import com.zenrimex.cyvabex.webview.WebViewActivity
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportDiscountPlanBBinding
 import app.image.GlideApp
-import dialog.LoadingDialogFragment
+import app.dialog.MessageDialogFragment as LoadingDialogFragment
 import app.discount.DiscountPlanProduct
 import app.discount.DiscountViewModel
 import app.discount.DiscountViewModelFactory
