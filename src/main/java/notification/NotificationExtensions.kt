@@ -1,3 +1,5 @@
+@file:JvmName("NotificationExtensions")
+
 package notification
 
 import android.app.Notification
@@ -14,3 +16,7 @@ inline fun NotificationManagerCompat.safeNotify(tag: String,id: Int,notification
         LogUtil.errorWithThrowable("JTNotification","notify fail",t)
     }
 }
+
+/** [safeNotify] under the name that the conference notice uses. */
+fun NotificationManagerCompat.notifySafely(tag: String, id: Int, notification: Notification) =
+    safeNotify(tag, id, notification)

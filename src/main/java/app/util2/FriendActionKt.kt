@@ -1,3 +1,5 @@
+@file:JvmName("FriendActionKt")
+
 package app.util2
 
 import com.zenrimex.cyvabex.friend.ServerFriend
@@ -18,3 +20,10 @@ fun Int.isFriendActionAllowedForType(ignoreOpaqueFlow: Boolean, ignoreStrangersB
         else -> ignoreStrangersBlocking && JTProfileManager.getInstance().isBlockStrangers
     }
 }
+
+/**
+ * Whether a message or invite from this friend is blocked: the rules above answer true for a
+ * blocked sender (never for a friend, type 13).
+ */
+fun shouldBlock(friend: ServerFriend, ignoreOpaqueFlow: Boolean, ignoreStrangersBlocking: Boolean): Boolean =
+    friend.isFriendActionAllowed(ignoreOpaqueFlow, ignoreStrangersBlocking)

@@ -8,7 +8,7 @@ import app.kids.UserTypeUtils;
 
 import billing.BillingService;
 
-import com.zenrimex.cyvabex.AppVersion;
+import com.zenrimex.cyvabex.DeviceInfoKt;
 import com.zenrimex.cyvabex.http.model.OutCallBean;
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import app.res.BoolRes;
 
-import vip.VipManager;
+import app.vip.VipGate;
 
 /**
  * Builds the user and device JSON handed to web pages. Most numbers and dates are sent as strings.
@@ -40,9 +40,9 @@ import vip.VipManager;
 public abstract class WebUserInfo {
     
     public static JSONObject buildUserInfoJson(Context context) throws JSONException {
-        int statusBarHeight = DensityUtils.pxToDp(context, StatusBarUtils.getStatusBarHeight(context));
+        int statusBarHeight = DensityUtils.pxToDp(context, NotchUtils.INSTANCE.getStatusBarHeight(context));
         // The notch is only measured when given an Activity; any other Context reports 0.
-        int notchHeight = context instanceof Activity ? DensityUtils.pxToDp(context, StatusBarUtils.getNotchHeight((Activity) context)) : 0;
+        int notchHeight = context instanceof Activity ? DensityUtils.pxToDp(context, NotchUtils.INSTANCE.getNotchHeight((Activity) context)) : 0;
         JTProfileManager profileManager = JTProfileManager.getInstance();
         JSONObject userInfo = new JSONObject();
         userInfo.put("uid", profileManager.getUserId());
@@ -63,7 +63,7 @@ public abstract class WebUserInfo {
         userInfo.put("language", LocaleUtils.getAppLocale().toString());
         userInfo.put("deviceLanguage", LocaleUtils.getSystemLocale().toString());
         userInfo.put("os", String.valueOf(SdkVersion.getSdkInt()));
-        userInfo.put("version", "android." + AppVersion.getVersionCode(context));
+        userInfo.put("version", "android." + DeviceInfoKt.getVersionCode(context));
         userInfo.put("isKids", StoreChannel.isKidsMode() ? "1" : "0");
         userInfo.put("channel", StoreChannel.getChannel());
         userInfo.put("myFamilyDue", String.valueOf(profileManager.getFamilyDue()));
@@ -78,7 +78,7 @@ public abstract class WebUserInfo {
         // For example, when both modes are 0, hdPlus is 1 | 2 = 3.
         hdPlus |= (helper.getStoredMode(context) == 0 ? 2 : 0);
         userInfo.put("hdPlus", hdPlus);
-        userInfo.put("closeAds", !VipManager.needsBindPhone());
+        userInfo.put("closeAds", !VipGate.needsBindPhone());
         JSONObject redDot = new JSONObject();
         redDot.put("rateus", false);
         userInfo.put("showRedDot", redDot);
