@@ -1,3 +1,5 @@
+@file:JvmName("RiskControl")
+
 package risk
 
 import account.NetworkTransformers

@@ -1,3 +1,5 @@
+@file:JvmName("ROFileUrlUtilsKt")
+
 package app.group2
 
 import app.image.EncryptedUriCache
