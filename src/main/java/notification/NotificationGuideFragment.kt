@@ -40,6 +40,11 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
         fun wasShown(): Boolean {
             return isShown
         }
+
+        /** wasShown under the names that the VIP screens use. */
+        fun hasShown(): Boolean = wasShown()
+
+        fun hasShownGuide(): Boolean = wasShown()
         private const val ARG_CAN_GO_BACK = "arg_can_go_back"
         private const val ARG_SHOW_SKIP = "arg_show_skip"
         private const val ARG_SIGN_UP_LOGIN = "arg_sign_up_login"

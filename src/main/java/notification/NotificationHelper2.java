@@ -176,6 +176,11 @@ public abstract class NotificationHelper2 {
         return enable;
     }
 
+    /** isChannelNoticeable under the name that the notification settings use. */
+    public static boolean isChannelAlertEnabled(Context ctx, int type) {
+        return isChannelNoticeable(ctx, type);
+    }
+
     public static boolean isChannelNoticeable(Context ctx, int type) {
         if (!NotificationManagerCompat.from(ctx).areNotificationsEnabled()) return false;
         if (!SdkVersion.isAtLeastOreo()) return true;

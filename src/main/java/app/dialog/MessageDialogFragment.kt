@@ -89,6 +89,12 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
 
         fun showLoading(activity: FragmentActivity, message: String) = showInActivityWithMessage(activity, message)
 
+        @JvmOverloads
+        fun showProgress(fragment: Fragment, message: String = "", cancelable: Boolean = false) =
+            showInFragmentCancelable(fragment, message, cancelable)
+
+        fun dismissProgress(fragment: Fragment) = dismissFromFragment(fragment)
+
         fun dismissLoading(activity: FragmentActivity) = dismissFromActivity(activity)
 
         private fun dismissByManager(fragmentManager: FragmentManager) {

@@ -179,6 +179,10 @@ class DialogLauncher(builder: Builder) {
          */
         var sharedConfig: Notice? = null
 
+        /** createTransformer under the name that the search tab uses. */
+        fun transformer(fragmentActivity: FragmentActivity): ObservableTransformer<KeyedConfig, Any> =
+            createTransformer(fragmentActivity)
+
         fun createTransformer(fragmentActivity: FragmentActivity): ObservableTransformer<KeyedConfig, Any> {
             return ObservableTransformer { upstream: Observable<KeyedConfig> ->
                 transformWithActivity(fragmentActivity, upstream)

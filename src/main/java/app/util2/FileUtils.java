@@ -28,6 +28,12 @@ public abstract class FileUtils {
      * nothing is created. Example: if "/d/a.txt" and "/d/a-1.txt" exist, the result is
      * "/d/a-2.txt".
      */
+    /** getUniquePath under the name that the media files use. */
+    @NonNull
+    public static String checkUniqueFile(String path) {
+        return getUniquePath(path);
+    }
+
     @NonNull
     public static String getUniquePath(String path) {
         File file = new File(path);

@@ -33,6 +33,11 @@ abstract class LiveLocationConfig {
          */
         fun isDefaultConfig(): Boolean = getConfig() == DEFAULT
 
+        /** Live location works only with Play services, that is with the default config. */
+        fun isEnabled(): Boolean = isDefaultConfig()
+
+        fun isAvailable(): Boolean = isDefaultConfig()
+
         /**
          * Shows the dialog for the cached config if the config allows it.
          *

@@ -18,6 +18,9 @@ object DiscountTracker {
         EventTracker.trackWithPairs("newDiscountPage")
     }
 
+    /** trackNewDiscountPage under the name that the discount screen uses. */
+    fun onShown() = trackNewDiscountPage()
+
     fun trackDiscountPurchase(count: Int) {
         EventTracker.trackWithPairs("newDiscountPurchase", "count", count.toString())
     }

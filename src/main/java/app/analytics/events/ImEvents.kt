@@ -317,4 +317,15 @@ object ImEvents {
             "type", type
         )
     }
+
+    // --- The same events under the names that the chat screens use ---
+
+    /** The contact kind that the events report as "to". */
+    fun person2value(person: Person): String = ImTracker.contactKind(person)
+
+    fun trackClick(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
+    fun trackPanelAction(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
+    fun sendAction(path: String, person: Person, type: String) = trackImSendAction(path, person, type)
 }

@@ -480,4 +480,17 @@ public abstract class ImTracker {
         return p;
     }
 
+
+    /** contactKind, typeName and shareType under the names that the chat screens use. */
+    public static String person2value(Person p) {
+        return contactKind(p);
+    }
+
+    public static String getInfoTypeValue(String type) {
+        return typeName(type);
+    }
+
+    public static String getTextInfoTypeValue(String type, String text) {
+        return shareType(type, text);
+    }
 }

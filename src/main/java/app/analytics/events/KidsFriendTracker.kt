@@ -17,5 +17,8 @@ abstract class KidsFriendTracker {
         fun trackKidsFriendPage() {
             EventTracker.trackWithPairs("newKidsFriendControlPage")
         }
+
+        /** trackKidsFriendPage under the name that the call log uses. */
+        fun trackShow() = trackKidsFriendPage()
     }
 }

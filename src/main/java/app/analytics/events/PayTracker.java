@@ -82,4 +82,17 @@ public abstract class PayTracker {
         return joinParts(from, prefix);
     }
 
+
+    /** The subscription page events under the names that the out-call purchase screen uses. */
+    public static void trackPageShow(String from, String fromPage) {
+        newSubscriptionsPage(from, fromPage);
+    }
+
+    public static void trackPurchaseClick(String from, String fromPage, String action) {
+        newSubscriptionsAction(from, fromPage, action);
+    }
+
+    public static void trackPurchaseResult(String from, String fromPage, String action, String result) {
+        newSubscriptionsResult(from, fromPage, action, result);
+    }
 }

@@ -135,6 +135,15 @@ public class Person implements Parcelable, Cloneable {
      * Copies most friend fields, but not muted, remark, timestamp or memberNote. Those keep their
      * defaults.
      */
+    /** fromServerFriend and fromServerMember under the names that the chat screens use. */
+    public static Person fromFriend(ServerFriend friend) {
+        return fromServerFriend(friend);
+    }
+
+    public static Person fromMember(ServerMember member) {
+        return fromServerMember(member);
+    }
+
     public static Person fromServerFriend(ServerFriend friend) {
         return create(friend.getUri(), friend.getUid(), FriendNames.getDisplayName(friend))
                 .setAvatarUrl(friend.getAvatarUrl())
