@@ -39,6 +39,10 @@ public class DatePickerDialogFragment extends DialogFragment {
     }
 
     @SuppressWarnings("unused")
+    /** DatePickerDialogBuilder under the name that the account screen uses. */
+    public static class Builder extends DatePickerDialogBuilder {
+    }
+
     public static class DatePickerDialogBuilder {
         private static final String KEY_YEAR = "key_year";
         private static final String KEY_MONTH = "key_month";

@@ -136,6 +136,15 @@ public class ConfirmDialog {
             return this;
         }
 
+        /** setConfirmText and setCancelText under the names that other dialogs' callers use. */
+        public Builder setPositiveButton(String positiveText) {
+            return setConfirmText(positiveText);
+        }
+
+        public Builder setNegativeButton(String negativeText) {
+            return setCancelText(negativeText);
+        }
+
         /** setConfirmText under the name that the permission dialogs use. */
         public Builder setPositiveText(String positiveText) {
             return setConfirmText(positiveText);
@@ -184,6 +193,11 @@ public class ConfirmDialog {
     // Shows the dialog unless one with the same tag is already present, then emits its results.
     public Observable<Boolean> observe() {
         return Observable.just(TRIGGER).flatMap(this::showDialog);
+    }
+
+    /** observe under the name that the call confirmations use. */
+    public Observable<Boolean> show() {
+        return observe();
     }
 
     /** observe under the name that the permission dialogs use. */

@@ -513,6 +513,11 @@ public abstract class AppLinkHandler {
         }
     }
 
+    /** handleWebLink for a scanned code's link. */
+    public static Observable handleLink(FragmentActivity context, String url) {
+        return handleWebLink(context, url);
+    }
+
     public static Observable handleWebLink(FragmentActivity context, String url) {
         Uri uri = Uri.parse(url);
         // Hosts other than the webview hosts, and links without fid, both end in the FALSE result.

@@ -329,6 +329,11 @@ public abstract class CountryManager {
     /**
      * Any Throwable while parsing leaves the result as "".
      */
+    /** getCountryCodeOfNumber under the name that the phone verification uses. */
+    public static String getCountryCodeByPhone(String e164) {
+        return getCountryCodeOfNumber(e164);
+    }
+
     public static String getCountryCodeOfNumber(String e164) {
         String countryCode = "";
         try {

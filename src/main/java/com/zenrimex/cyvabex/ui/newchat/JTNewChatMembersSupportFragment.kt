@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.view.JTNameTextView
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportNewChatMembersBinding
 import com.cyvabex.ui.CallHelper
-import app.dialog.MessageDialogFragment
+import app.dialog2.ConfirmDialog as MessageDialogFragment
 import app.group.GroupTasks
 import app.util2.ActivityUtil
 import app.util2.GroupMemberOps
