@@ -1,5 +1,6 @@
 package app.util2;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import app.system.DrawableFactory;
 
@@ -17,6 +19,11 @@ import app.res.ResourceIdsPrimary;
 import app.res.ResourceIdsSecondary;
 
 public abstract class BackgroundUtils {
+
+    /** Tints the view's background with one colour in every state. */
+    public static void setBackgroundTint(View view, int color) {
+        ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));
+    }
 
     public static void setPrimaryBackground(View view) {
         view.setBackground(DrawableFactory.createColorRippleDrawable(ContextCompat.getColor(view.getContext(), ResourceIdsSecondary.background_primary), ContextCompat.getColor(view.getContext(), ResourceIdsSecondary.ripple_primary)));

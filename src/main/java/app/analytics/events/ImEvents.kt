@@ -325,6 +325,8 @@ object ImEvents {
 
     fun trackClick(path: String, person: Person, action: String) = trackImAction(path, person, action)
 
+    fun sendEvent(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
     fun trackPanelAction(path: String, person: Person, action: String) = trackImAction(path, person, action)
 
     fun sendAction(path: String, person: Person, type: String) = trackImSendAction(path, person, type)

@@ -508,6 +508,11 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
+    /** setDisplayName under the name that the login screens use. */
+    public Person setName(String name) {
+        return setDisplayName(name);
+    }
+
     public Person setFamilyDue(long familyDue) {
         this.familyDue = familyDue;
         return this;
