@@ -154,4 +154,62 @@ public abstract class ConfTracker {
                                 (1000 * 60d * 5)) * 5 : 0));
     }
 
+    // The conference manager's names for the events above: create is the "start" join, recreate
+    // the "retry", answer the "accept", leave the end.
+    public static void trackCreate(ConfInfo ci) {
+        startJoin(ci);
+    }
+
+    public static void trackCreateResult(ConfInfo ci, boolean ok, int reason) {
+        startJoinResult(ci, ok, reason);
+    }
+
+    public static void trackRecreate(ConfInfo ci) {
+        retryJoin(ci);
+    }
+
+    public static void trackRecreateResult(ConfInfo ci, boolean ok, int reason) {
+        retryJoinResult(ci, ok, reason);
+    }
+
+    public static void trackJoin(boolean isSpecial) {
+        join(isSpecial);
+    }
+
+    public static void trackJoinResult(ConfInfo ci, boolean ok, int reason) {
+        joinResult(ci, ok, reason);
+    }
+
+    public static void trackRejoin(boolean isSpecial) {
+        rejoin(isSpecial);
+    }
+
+    /** The outcome of a rejoin, in the form of the other join results. */
+    public static void trackRejoinResult(ConfInfo ci, boolean ok, int reason) {
+        if (ok) {
+            EventTracker.trackWithPairs("confJoinResult", "action", "rejoin",
+                    "type", ci.isSpecialUid() ? "group" : "discover",
+                    "duration", joinDuration(ci), "result", "ok");
+        } else {
+            EventTracker.trackWithPairs("confJoinResult", "action", "rejoin",
+                    "type", ci.isSpecialUid() ? "group" : "discover",
+                    "duration", joinDuration(ci), "result", "fail", "error", String.valueOf(reason));
+        }
+    }
+
+    public static void trackAnswer() {
+        acceptJoin();
+    }
+
+    public static void trackLeave(ConfInfo ci, int reason) {
+        end(ci, reason);
+    }
+
+    public static void trackScreenShareStart() {
+        screenShareStart();
+    }
+
+    public static void trackScreenShareEnd(long firstFrame) {
+        screenShareStop(firstFrame);
+    }
 }
