@@ -212,6 +212,11 @@ public class Person implements Parcelable, Cloneable {
         }
     }
 
+    /** fromInvite under the name that the tab screens use. */
+    public static Person fromConversation(Conversation conversation) {
+        return fromInvite(conversation);
+    }
+
     public static Person fromInvite(Conversation conversation) {
         if (conversation.getFriend() != null) {
             return fromServerFriend(conversation.getFriend()).setDisplayName(ConversationUtils.getDisplayName(conversation));
