@@ -8,7 +8,7 @@ import app.group.OrientationManager;
 import app.group.RefCountedManager;
 import app.util2.LogUtil;
 
-public class ScreenCaptureManager extends RefCountedManager<Integer> {
+public class ScreenCaptureManager extends RefCountedManager {
     /**
      * 全局偏移量
      */
@@ -21,6 +21,16 @@ public class ScreenCaptureManager extends RefCountedManager<Integer> {
     }
 
     public ScreenCaptureManager() {
+    }
+
+    // ConfInfo's names for acquire and release.
+
+    public boolean start(int requester) {
+        return acquire(requester);
+    }
+
+    public boolean stop(int requester) {
+        return release(requester);
     }
 
     @Override

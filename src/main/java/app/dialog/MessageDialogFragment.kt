@@ -26,6 +26,16 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             showInFragmentCancelable(fragment, message, false)
         }
 
+        /** A progress dialog with the message, not cancelable unless asked. */
+        fun showProgress(fragment: Fragment, message: String, cancelable: Boolean = false) {
+            showInFragmentCancelable(fragment, message, cancelable)
+        }
+
+        /** A cancelable dialog with no message. */
+        fun showInFragmentCancelable(fragment: Fragment) {
+            showInFragmentCancelable(fragment, "", true)
+        }
+
         fun showInFragmentCancelable(fragment: Fragment, message: String, cancelable: Boolean) {
             val context = fragment.requireContext()
             // The child fragment manager ties the dialog to this fragment. It must be found and
@@ -88,10 +98,6 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
         fun dismiss(activity: FragmentActivity) = dismissFromActivity(activity)
 
         fun showLoading(activity: FragmentActivity, message: String) = showInActivityWithMessage(activity, message)
-
-        @JvmOverloads
-        fun showProgress(fragment: Fragment, message: String = "", cancelable: Boolean = false) =
-            showInFragmentCancelable(fragment, message, cancelable)
 
         fun dismissProgress(fragment: Fragment) = dismissFromFragment(fragment)
 

@@ -126,28 +126,39 @@ public class ConfirmDialog {
             return this;
         }
 
+        public Builder setPositiveButton(String confirmText) {
+            return setConfirmText(confirmText);
+        }
+
+        public Builder setNegativeButton(String cancelText) {
+            return setCancelText(cancelText);
+        }
+
         public Builder setCancelText(String cancelText) {
             this.cancelText = cancelText;
             return this;
         }
 
+        /** The button texts and colour under the names that the chat screen calls. */
+        public Builder setPositiveText(String text) {
+            return setConfirmText(text);
+        }
+
+        public Builder setNegativeText(String text) {
+            return setCancelText(text);
+        }
+
+        public Builder setConfirmTextColor(int color) {
+            return setButtonColor(color);
+        }
+
+        public Builder setPositiveButtonColor(int color) {
+            return setButtonColor(color);
+        }
+
         public Builder setConfirmText(String confirmText) {
             this.confirmText = confirmText;
             return this;
-        }
-
-        /** setConfirmText and setCancelText under the names that other dialogs' callers use. */
-        public Builder setPositiveButton(String positiveText) {
-            return setConfirmText(positiveText);
-        }
-
-        public Builder setNegativeButton(String negativeText) {
-            return setCancelText(negativeText);
-        }
-
-        /** setConfirmText under the name that the permission dialogs use. */
-        public Builder setPositiveText(String positiveText) {
-            return setConfirmText(positiveText);
         }
 
         public Builder setTitle(String title) {
@@ -188,6 +199,11 @@ public class ConfirmDialog {
                 return fragment;
             }
         };
+    }
+
+    /** The same as observe(). */
+    public Observable<Boolean> request() {
+        return observe();
     }
 
     // Shows the dialog unless one with the same tag is already present, then emits its results.

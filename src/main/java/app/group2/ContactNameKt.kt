@@ -53,3 +53,10 @@ fun GroupRelation.getContactName(): String {
 fun GroupRelation.isSelfContact(): Boolean {
     return uid == JTProfileManager.getInstance().userId
 }
+
+/** The same name, called with the relation as an argument (the moment detail's form). */
+@JvmName("getContactNameOf")
+fun getContactName(relation: GroupRelation): String = relation.getContactName()
+
+@JvmName("isSelfContactOf")
+fun isSelfContact(relation: GroupRelation): Boolean = relation.isSelfContact()

@@ -150,3 +150,20 @@ fun MomentBean.isOwnVisibleMoment(): Boolean {
         else -> creator?.uid == JTProfileManager.getInstance().userId
     }
 }
+
+/** Function forms of the properties above, as the moment detail screen and its popup call them. */
+fun MomentItem.momentUserName(): String = momentUserName
+
+@JvmName("isSelfLikeOf")
+fun MomentUser.isSelfLike(): Boolean = isSelfLike
+
+fun MomentItem.selfLikeEmoji(): String? = selfLikeEmoji
+
+fun MomentUser.likeEmojiOrHeart(): String = likeEmojiOrHeart
+
+/** The comment text binding called with the comment as an argument (the comment rows' form). */
+@JvmName("bindCommentTextOf")
+fun bindCommentText(comment: MomentComment, textView: TextView) = comment.bindCommentText(textView)
+
+@JvmName("isSelfMomentOf")
+fun MomentItem.isSelfMoment(): Boolean = isSelfMoment

@@ -23,17 +23,17 @@ import java.io.OutputStream;
 
 public abstract class FileUtils {
 
-    /**
-     * Returns a path that did not exist when checked, adding "-1", "-2", … before the extension;
-     * nothing is created. Example: if "/d/a.txt" and "/d/a-1.txt" exist, the result is
-     * "/d/a-2.txt".
-     */
-    /** getUniquePath under the name that the media files use. */
+    /** MediaFiles' name for getUniquePath. */
     @NonNull
     public static String checkUniqueFile(String path) {
         return getUniquePath(path);
     }
 
+    /**
+     * Returns a path that did not exist when checked, adding "-1", "-2", … before the extension;
+     * nothing is created. Example: if "/d/a.txt" and "/d/a-1.txt" exist, the result is
+     * "/d/a-2.txt".
+     */
     @NonNull
     public static String getUniquePath(String path) {
         File file = new File(path);

@@ -154,8 +154,9 @@ public abstract class ConfTracker {
                                 (1000 * 60d * 5)) * 5 : 0));
     }
 
-    // The conference manager's names for the events above: create is the "start" join, recreate
-    // the "retry", answer the "accept", leave the end.
+    // ConfManager's and ConfInfo's names for the events above, by the state that starts the join:
+    // create (1) is start, recreate (2) is retry, rejoin (3) and join or answer (4).
+
     public static void trackCreate(ConfInfo ci) {
         startJoin(ci);
     }
@@ -172,19 +173,10 @@ public abstract class ConfTracker {
         retryJoinResult(ci, ok, reason);
     }
 
-    public static void trackJoin(boolean isSpecial) {
-        join(isSpecial);
-    }
-
-    public static void trackJoinResult(ConfInfo ci, boolean ok, int reason) {
-        joinResult(ci, ok, reason);
-    }
-
     public static void trackRejoin(boolean isSpecial) {
         rejoin(isSpecial);
     }
 
-    /** The outcome of a rejoin, in the form of the other join results. */
     public static void trackRejoinResult(ConfInfo ci, boolean ok, int reason) {
         if (ok) {
             EventTracker.trackWithPairs("confJoinResult", "action", "rejoin",
@@ -197,12 +189,28 @@ public abstract class ConfTracker {
         }
     }
 
+    public static void trackJoin(boolean isSpecial) {
+        join(isSpecial);
+    }
+
+    public static void trackJoinResult(ConfInfo ci, boolean ok, int reason) {
+        joinResult(ci, ok, reason);
+    }
+
     public static void trackAnswer() {
         acceptJoin();
     }
 
     public static void trackLeave(ConfInfo ci, int reason) {
         end(ci, reason);
+    }
+
+    public static void trackInviteStart() {
+        received();
+    }
+
+    public static void trackInviteTimeout() {
+        receivedMissed();
     }
 
     public static void trackScreenShareStart() {

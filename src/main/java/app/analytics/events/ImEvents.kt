@@ -318,16 +318,23 @@ object ImEvents {
         )
     }
 
-    // --- The same events under the names that the chat screens use ---
-
     /** The contact kind that the events report as "to". */
     fun person2value(person: Person): String = ImTracker.contactKind(person)
 
+    // The chat screen's names for the events above: clicks, panel and call actions are im actions.
     fun trackClick(path: String, person: Person, action: String) = trackImAction(path, person, action)
 
     fun sendEvent(path: String, person: Person, action: String) = trackImAction(path, person, action)
 
+    fun trackInfoClick(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
     fun trackPanelAction(path: String, person: Person, action: String) = trackImAction(path, person, action)
 
+    fun trackCall(path: String, person: Person, action: String) = trackImAction(path, person, action)
+
+    fun trackOpen(path: String, person: Person) = trackImPage(path, person)
+
     fun sendAction(path: String, person: Person, type: String) = trackImSendAction(path, person, type)
+
+    fun trackSend(path: String, person: Person, type: String) = trackImSendAction(path, person, type)
 }

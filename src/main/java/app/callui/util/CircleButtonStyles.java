@@ -133,7 +133,9 @@ public abstract class CircleButtonStyles {
         button.setImageResource(res);
     }
 
-    /** The incoming-call slider's buttons: answer as accent, decline as warning, the sub answer as alt normal. */
+    // The incoming call slider's names: answer takes the accent, decline the warning and the
+    // other answer the normal style.
+
     public static void applyConfirmStyle(CircleButton button, int res) {
         applyAccentStyle(button, res);
     }
@@ -143,6 +145,6 @@ public abstract class CircleButtonStyles {
     }
 
     public static void applySubConfirmStyle(CircleButton button, int res) {
-        applyAltNormalStyle(button, res);
+        applyNormalStyle(button, res);
     }
 }

@@ -11,7 +11,7 @@ class WeakObjectPool<T>(size: Int = 10) {
      * Weak references let pooled objects be collected, so acquire can return null even when a slot
      * is filled.
      */
-    private val pool = arrayOfNulls<WeakReference<T>>(size)
+    private val pool = arrayOfNulls<WeakReference<T?>>(size)
     private var top = -1 // 从底向上生长
 
     /**
@@ -33,7 +33,7 @@ class WeakObjectPool<T>(size: Int = 10) {
      * 释放对象
      */
     @Synchronized
-    fun release(any: T): Boolean {
+    fun release(any: T?): Boolean {
         // When full (top == size - 1) the object is not stored and false is returned.
         return if ((top == -1) || (top < pool.size - 1)) {
             // 放入的对象

@@ -49,7 +49,7 @@ import popup.PopupController
 import record.MessageRecordStore
 import time.ServerTime
 import transaction.RealmTransactionScope
-import util.Connectivity
+import app.system.MtcDelegate as Connectivity
 import util.PersonUris
 import util.SnackbarHelper
 import viewer.ViewerController
@@ -60,7 +60,7 @@ import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.calllog.playback.CallLogViewPair
-import chat.VoicePlayer
+import app.callback.VoicePlayer
 import com.google.android.material.appbar.MaterialToolbar
 import com.zenrimex.cyvabex.calllog.applyReplyField
 import com.zenrimex.cyvabex.calllog.isChatMessageLog
@@ -102,7 +102,8 @@ import androidx.recyclerview.widget.RecyclerView
 import calling.ConfCallingDialogFragment
 import app.calllog.playback.MessageText
 import com.zenrimex.cyvabex.calllog.CallLogBean
-import com.zenrimex.cyvabex.calllog.CallLogKt
+import com.zenrimex.cyvabex.calllog.createNameCardLog
+import com.zenrimex.cyvabex.calllog.createReactLog
 import com.zenrimex.cyvabex.emoji.EmojiPickerDialogFragment
 import com.zenrimex.cyvabex.family.JTFamilyUtils
 import com.zenrimex.cyvabex.profile.JTProfileManager
@@ -148,7 +149,7 @@ import app.calllog.playback.ImChatManager
 import com.zenrimex.cyvabex.view.VectorCompatTextView
 import com.zenrimex.cyvabex.view.ViewStubHelper
 import doodle.glide.DoodleGlide
-import events.AppBus
+import account.EventBus as AppBus
 import app.group.MediaStoreObserverManager
 import app.group.PendingKeyTracker
 import app.AppRatingHelper
@@ -195,7 +196,7 @@ import app.res.DimenRes
 import res.IdRes
 import res.StringRes
 import selection.SelectableTextHelper
-import track.InfoTypeUtils
+import app.analytics.events.ImTracker as InfoTypeUtils
 import app.util2.LiveLocationConfig
 import android.widget.FrameLayout
 import com.zenrimex.cyvabex.avatar.MediaPickActivity
@@ -215,7 +216,7 @@ import app.calllog.playback.MessageReceivedEvent
 import app.calllog.playback.MessageState
 import app.calllog.playback.MessageUpdatedEvent
 import app.calllog.playback.PersonUpdateEvent
-import app.calllog.playback.UnreadCountEvent
+import app.event.UnreadCountEvent
 import json.JsonParser as JsonHelper
 import app.doodle.DoodleSupportFragment
 import app.res.q_2
@@ -242,7 +243,6 @@ import account.Schedulers as RxSchedulers
 import account.NetworkTransformers as RxTransformers
 import support.SelectionEvent
 import support.SupportMenuHelper
-import util.PermissionRequester
 import android.text.TextUtils
 import com.zenrimex.cyvabex.base.supportNavigator
 import com.zenrimex.cyvabex.location.JTIMLocationData
@@ -259,8 +259,8 @@ import message.ChatItemEvent
 import message.InputTextChangedEvent
 import panel.InputCallback
 import time.ServerTime as ServerClock
-import track.ChatTracker
-import util.DeviceInfo
+import app.analytics.events.ImEvents as ChatTracker
+import app.util2.DeviceChecker as DeviceInfo
 import util.FileDownloader
 import util.MapLauncher
 import util.MapSupport
@@ -276,10 +276,10 @@ import chat.CallLogPersonResolver
 import chat.CallLogPlayback
 import chat.InputModeController
 import chat.MessageTaskManager
-import clipboard.Clipboards
+import app.ui.helpers.copyToClipboard
 import com.zenrimex.cyvabex.bean.ImGifInfo
 import com.zenrimex.cyvabex.bean.ImStickerInfo
-import com.zenrimex.cyvabex.calllog.CallLogReplies
+import com.zenrimex.cyvabex.calllog.CallLogHelper as CallLogReplies
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment
 import com.zenrimex.cyvabex.ui.group.UiGroupHelper
 import com.zenrimex.cyvabex.ui.media.MediaPreviewActivity
@@ -287,7 +287,7 @@ import com.zenrimex.cyvabex.view.RemindMessageView
 import conference.ConfJoinSheet
 import dialogs.ChoiceSheet
 import draft.DraftRepository
-import gif.GifItem
+import app.gif.GifData as GifItem
 import insets.systemBarInsets
 import media.MediaItemClickListener
 import member.MemberPickerFragment
@@ -297,12 +297,12 @@ import prefs.AppPrefs
 import app.calllog2.CallLogQueries
 import query.GroupMembers
 import query.GroupQueries
-import realmdb.RealmProvider
+import app.message.MainRealmHolder as RealmProvider
 import app.system.AppUtils as ScreenUtils
 import selection.TextSelectionPopup
 import sticker.StickerItem
 import track.TrackPaths
-import track.TrackValues
+import app.analytics.events.ImTracker as TrackValues
 import util.Toasts
 import util.attrColor
 import util.dp
@@ -344,13 +344,18 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   var callLogResults: RealmResults<*>? = null
 
-  var groupResults: RealmResults<*>? = null
+  var groupResults: RealmResults<ServerGroup>? = null
 
   var buddyResults: RealmResults<*>? = null
 
   var pendingPosition: Int = 0
 
   var lastInput: String? = null
+
+  /** The draft text loaded into the input, under the name that the draft code uses. */
+  var lastInputText: String?
+    get() = lastInput
+    set(value) { lastInput = value }
 
   var confQuery: ConfQuery? = null
 
@@ -411,6 +416,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   val chatBinding: FragmentSupportChatBinding
     get() = binding
 
+  /** The screen's binding, under the names that the list and panel code calls. */
+  fun getBinding12(): FragmentSupportChatBinding = binding
+
+  fun viewBinding(): FragmentSupportChatBinding = binding
+
   /** The list's vertical scroll since it was last idle; its sign tells MessageListScrollListener where to look first. */
   var selectedIndex: Int = 0
 
@@ -464,9 +474,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val pendingCount = AtomicInteger()
 
-  private val messageList: List<CallLog> = ArrayList<CallLog>()
+  private val messageList: ArrayList<CallLog> = ArrayList<CallLog>()
 
-  private val voicePlayer: VoicePlayer
+  private val voicePlayer: VoicePlayer = VoicePlayer()
 
   fun sendMovie(uri: Uri) {
     val callLog = CallLog.createFromPerson(person, "Movie", "")
@@ -655,7 +665,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * image at all.
    */
   fun updateAvatar() {
-    val background = backgroundQuery?.c(null)
+    val background = backgroundQuery?.first(null)
     val selectedValue = ActivityUtil.isKidsMode(this)
     // Kids mode always turns off the family-mode colour fallback.
     val isFamilyMode = !selectedValue && ActivityUtil.isFamilyMode(this)
@@ -727,7 +737,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   class EmptyEvent
 
-  val bindingDelegate: kotlin.properties.ReadOnlyProperty<ChatSupportFragment, ConversationBindingBase> = no.b_2()
+  val bindingDelegate: kotlin.properties.ReadOnlyProperty<ChatSupportFragment, ConversationBindingBase> = ViewBindingDelegate()
 
   var callLogQuery: RealmResults<*>? = null
 
@@ -848,10 +858,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       data, "to", Person::class.java
     )!!
     // The target person is passed first and the sender second.
-    val callLog = CallLogKt.createNameCardLog(to, from)
+    val callLog = createNameCardLog(to, from)
     val replyLog = getBinding12().bottomActionPanel.getReplyCallLog()
     if (replyLog != null) {
-      CallLogKt.applyReplyField(callLog, replyLog)
+      callLog.applyReplyField(replyLog)
       getBinding12().bottomActionPanel.hideReply()
     }
     ImEvents.trackImSendAction(
@@ -1001,7 +1011,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val callLog = CallLog.createFromPerson(person, "Doodle", status)
     val fileUrl = ROFileUrl()
     fileUrl.setDoodleInfoType()
-    fileUrl.setSize(ActivityUtil.toPx(this, canvasLength))
+    fileUrl.setSize(ActivityUtil.toPx(this, canvasLength).toLong())
     fileUrl.setLocalUriString(ssiusPath)
     fileUrl.setPreviewFilePath(thumbPath)
     callLog.setUserData(fileUrl.toJsonFiltered())
@@ -1009,7 +1019,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // reused on the next message.
     val replyLog = getBinding12().bottomActionPanel.getReplyCallLog()
     if (replyLog != null) {
-      CallLogKt.applyReplyField(callLog, replyLog)
+      callLog.applyReplyField(replyLog)
       getBinding12().bottomActionPanel.hideReply()
     }
     ImEvents.trackImSendAction(
@@ -1024,7 +1034,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val existingItem = callLog.getReactCallLogList().firstOrNull(fun(it: CallLog): Boolean {
       return it.getContent() == emoji
           && it.getSenderUid() == JTProfileManager.getInstance().getUserId()
-          && !CallLogKt.isReactionStatusLog(it)
+          && !it.isReactionStatusLog()
     })
     val selfItem: CallLog? = if (existingItem == null) null else MainRealmHolder.obtainMainRealm().copyFromRealm(
       existingItem
@@ -1035,7 +1045,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       selfItem.setVisible(false)
       MessageSender.resendAndNotify(selfItem)
     } else {
-      MessageSender.sendAndFinish(CallLogKt.createReactLog(emoji, callLog))
+      MessageSender.sendAndFinish(createReactLog(emoji, callLog))
     }
     RecentEmojiHelper.addRecentEmoji("im", emoji)
   }
@@ -1044,7 +1054,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val callLog = CallLog.createFromPerson(person, "Location", "")
     val replyLog = getBinding12().bottomActionPanel.getReplyCallLog()
     if (replyLog != null) {
-      CallLogKt.applyReplyField(callLog, replyLog)
+      callLog.applyReplyField(replyLog)
       getBinding12().bottomActionPanel.hideReply()
     }
     ImEvents.trackImSendAction(
@@ -1114,6 +1124,32 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // Otherwise look for the file in the video proxy cache
     val videoFile = JTProxyCacheManager.getCacheFile(pickPlayableUrl(fileUrl))
     return videoFile.exists()
+  }
+
+  /** The reaction row of the text popup is the emoji row of the message popup. */
+  fun createReactionView(l: (String) -> Unit, callback: () -> Unit): View = createEmojiPickerView(l, callback)
+
+  /** A tapped emoji of the row goes to the row's listener. */
+  private fun dispatchListItem(l: (String) -> Unit, emojis: List<String>, index: Int, v: View) = l(emojis[index])
+
+  private fun runOnClick(callback: () -> Unit, v: View) = callback()
+
+  /** An emoji of a message popup's row reacts to the message; "more" opens the other actions. */
+  fun onEmojiSelected(popupView: RxPopupFlexView, log: CallLog, emoji: String) = sendEmojiReaction(popupView, this, log, emoji)
+
+  fun onMoreEmojiClick(popupView: RxPopupFlexView, log: CallLog) = onPopupLogAction(popupView, this, log)
+
+  fun onReactionSelected(popupView: RxPopupFlexView, log: CallLog, emoji: String) = onEmojiPicked(this, popupView, log, emoji)
+
+  fun onReactionMoreClick(popupView: RxPopupFlexView, log: CallLog) = onPopupMoreClick(this, popupView, log)
+
+  /** While a message popup is open, isPopupShown is set. */
+  fun onPopupSubscribe(d: Disposable) {
+    isPopupShown = true
+  }
+
+  fun onPopupFinish() {
+    isPopupShown = false
   }
 
   fun createEmojiPickerView(l: (String) -> Unit, callback: () -> Unit): View {
@@ -1209,7 +1245,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       handleFilePickResult(this, result)
     }
     takeCameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-      handleCameraResult(this, result)
+      onCameraResult(this, result)
     }
   }
 
@@ -1474,7 +1510,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   override fun onCreateOptionsMenuSupport(menu: Menu) {
     viewBinding().toolbar.inflateMenu(R.menu.menu_chat_support)
     setMenuItemClick(menu.findItem(R.id.action_voice_call)) { startVoiceCall(this) }
-    setMenuItemClick(menu.findItem(R.id.action_video_call)) { startVideoCall(this) }
+    setMenuItemClick(menu.findItem(R.id.action_video_call)) { startVideoCall() }
     setMenuItemClick(menu.findItem(R.id.action_delete)) { deleteSelectedLogs(this) }
     setMenuItemClick(menu.findItem(R.id.action_check)) { checkPermissionGate(this) }
     setMenuItemClick(menu.findItem(R.id.action_done)) { refreshChatState(this) }
@@ -1527,7 +1563,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // The banner exists only on the custom store channel.
     if (!StoreChannel.isCustomChannel()) return
 
-    if (person.vipFlag) {
+    if (person.isVip) {
       // This stops a second banner being inflated while one is already being built. A
       // non-null anchorView means the banner is already attached.
       if (bannerInflating) return
@@ -1601,7 +1637,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val cachedItems = ArrayList<Any>()
 
-  var mediaPickerLauncher: ActivityResultLauncher<Intent>? = null
+  lateinit var mediaPickerLauncher: ActivityResultLauncher<Intent>
 
   /**
    * Builds the long-press menu only when loading starts; a false value does nothing. If the
@@ -1690,6 +1726,14 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       IdRes.tv_call_log_text -> onTextClick(callLog, view, position)
     }
   }
+
+  /** Ends a stream when the fragment is destroyed. */
+  fun <T : Any> destroyTransformer(): com.trello.rxlifecycle4.LifecycleTransformer<T> =
+    bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY)
+
+  /** Binds a stream to the fragment's lifecycle: it ends at the event matching the one it started in. */
+  fun applyLifecycleTransformer(upstream: io.reactivex.rxjava3.core.Observable<Any>): io.reactivex.rxjava3.core.ObservableSource<Any> =
+    upstream.compose(bindToLifecycle<Any>())
 
   fun lifecycleTransformer(): io.reactivex.rxjava3.core.ObservableTransformer<Any, Any> {
     return io.reactivex.rxjava3.core.ObservableTransformer { applyLifecycleTransformer(it) }
@@ -1865,6 +1909,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     binding.recyclerView.scrollToPosition(0)
   }
 
+  /** A video or an image picked in the media picker is sent as a movie or a photo. */
+  fun onVideoPicked(uri: Uri) = sendMovie(uri)
+
+  fun onImagePicked(uri: Uri) = sendPhoto(uri)
+
   override fun onVideoUriSelected(fileUri: Uri) {
     sendMovie(fileUri)
   }
@@ -1884,7 +1933,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       return
     }
     ImEvents.trackInfoClick(trackFromPath, person, InfoTypeUtils.getInfoTypeValue(callLog.infoType))
-    MessageSender.resend(MainRealmHolder.getRealm().copyFromRealm(callLog))
+    MessageSender.resend(MainRealmHolder.obtainMainRealm().copyFromRealm(callLog))
   }
 
   lateinit var mediaPreviewLauncher: ActivityResultLauncher<Intent>
@@ -1917,9 +1966,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun resetState() {
     groupResults?.removeAllChangeListeners()
     groupResults = null
-    friendResults?.z()
+    friendResults?.removeAllChangeListeners()
     friendResults = null
-    callLogResults?.z()
+    callLogResults?.removeAllChangeListeners()
     callLogResults = null
     confQuery = null
     startTime = TimestampSync.now()
@@ -1959,10 +2008,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * replaces the argument but keeps the argument's source. If no friend is found, the argument
    * is used as given.
    */
+  fun loadPerson() = initArgs()
+
   fun initArgs() {
     var person = BundleCompat.getParcelable(requireArguments(), "arg_person", Person::class.java)!!
     if (UidUtils.isUserUid(person.uid)) {
-      val friend: ServerFriend? = FriendOps.findFriend(MainRealmHolder.getRealm(), person)
+      val friend: ServerFriend? = FriendOps.findFriend(MainRealmHolder.obtainMainRealm(), person)
       if (friend != null) {
         val person1: Person? = Person.fromFriend(friend).setSource(person.source)
         if (person1 != null) {
@@ -2264,7 +2315,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         infoType = "Text"
         infoData = ""
       }
-      atTextWatcher?.clear()
+      atTextWatcher?.reset()
       binding.bottomActionPanel.clearInput()
       val log = CallLog.create(person, infoType, inputText)
       log.setInfoData(infoData)
@@ -2291,8 +2342,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
     if (id1 == oh.i_2.T8) {
       PermissionHelper.requestCamera(this)
-        .filter { isCameraGranted(it) }
-        .doOnNext { openCamera(it) }
+        .filter { isGranted(it) }
+        .doOnNext { openCamera(this, it) }
         .subscribe()
       return true
     }
@@ -2657,6 +2708,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     MessageSender.send(log)
   }
 
+  fun ensureImageView(): ImageView = getBackgroundView()
+
   // Returns the chat background image view, creating it below the other children if needed.
   fun getBackgroundView(): ImageView {
     val view = requireView()
@@ -2803,7 +2856,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         if (tryShowCallDetail(log)) {
           return
         }
-        MessageSender.resend(RealmProvider.get().S(log))
+        MessageSender.resend(RealmProvider.get().copyFromRealm(log))
       }
       6 -> MessageTaskManager.cancel(log.messageId)
       7 -> {
@@ -2822,7 +2875,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       10 -> {
         val text = actionPanel?.selectedText()
         if (text != null) {
-          Clipboards.copy(text, requireContext())
+          text.copyToClipboard(requireContext())
         }
       }
       11 -> {
@@ -3060,7 +3113,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val group = results.first(null)
       val isInitial = changeSet.state == OrderedCollectionChangeSet.State.INITIAL
       // Sync from the server on the first load, or when a group appears for a chat not yet marked as group
-      if (Connectivity.isOnline() && (isInitial || (!fragment.person.isValidGroup() && group != null))) {
+      if (Connectivity.isNetworkAvailable() && (isInitial || (!fragment.person.isValidGroup() && group != null))) {
         // A known group has its details and members refreshed, and the members request carries the
         // stored version; with no group the whole group list is requested instead.
         if (group != null) {
@@ -3179,7 +3232,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // removed.
       val ids = ArrayList<Int>()
       for (log in fragment.selectedLogs) {
-        ids.add(log.logId())
+        ids.add(log.logId)
       }
       CallLogStore.remove(*ids.toIntArray())
     }
@@ -3388,7 +3441,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun isGranted(result: PermissionRequester.Result): Boolean {
+    fun isGranted(result: PermissionHelper.PermissionState): Boolean {
       return result.granted
     }
 
@@ -3413,7 +3466,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun openCamera(fragment: ChatSupportFragment, result: PermissionRequester.Result) {
+    fun openCamera(fragment: ChatSupportFragment, result: PermissionHelper.PermissionState) {
       val activity = fragment.requireActivity()
       JTCameraActivity.start(activity, fragment.takeCameraLauncher)
     }
@@ -3844,7 +3897,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun <T> untilClosed(upstream: io.reactivex.rxjava3.core.Observable<T>): io.reactivex.rxjava3.core.ObservableSource<T> {
+    fun <T : Any> untilClosed(upstream: io.reactivex.rxjava3.core.Observable<T>): io.reactivex.rxjava3.core.ObservableSource<T> {
       return upstream.takeUntil(RxBus.toObservable(CloseEvent::class.java))
     }
 
@@ -3924,3 +3977,19 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     var currentChatCount: Int = 0
   }
 }
+
+// The screen calls these CallLog extensions in plain form.
+private fun isChatMessageLog(log: CallLog) = log.isChatMessageLog()
+
+private fun isListableCallLog(log: CallLog) = log.isListableCallLog()
+
+private fun isReactionStatusLog(log: CallLog) = log.isReactionStatusLog()
+
+private fun isSpecialCallType(log: CallLog) = log.isSpecialCallType
+
+private fun applyReplyField(log: CallLog, reply: CallLog) = log.applyReplyField(reply)
+
+/** The message list and the input panel, under the names that the screen's code uses. */
+private val FragmentSupportChatBinding.recyclerView get() = messageList
+
+private val FragmentSupportChatBinding.bottomPanel get() = bottomActionPanel

@@ -16,6 +16,7 @@ import app.friend2.FriendNames
 import res.LayoutIds
 import res.StringIds
 import res.ViewIds
+import com.zenrimex.cyvabex.location.LocationUtils as LocationSettingsHelper
 
 class JTLiveLocationAdapter(data: MutableList<JTLiveLocationSharing>) : BaseMultiItemQuickAdapter<JTLiveLocationSharing, BaseViewHolder>(data) {
 
@@ -175,6 +176,18 @@ class JTLiveLocationAdapter(data: MutableList<JTLiveLocationSharing>) : BaseMult
             }
         }
     }
+
+    /** The live-location screen's names: grid mode is the compact rows of the collapsed sheet. */
+    fun isGridMode(): Boolean = compactMode
+
+    fun setGridMode(gridMode: Boolean) {
+        compactMode = gridMode
+    }
+
+    fun refreshMySharing(notifyMySharing: Boolean) = refreshSharing(notifyMySharing)
+
+    /** Rebinds every row's address and update time, as after the sharings were cleared. */
+    fun reset() = setSharings()
 
     class SharingDiffCallback(data: MutableList<JTLiveLocationSharing>) : BaseQuickDiffCallback<JTLiveLocationSharing>(data) {
         override fun areItemsTheSame(oldItem: JTLiveLocationSharing, newItem: JTLiveLocationSharing): Boolean {

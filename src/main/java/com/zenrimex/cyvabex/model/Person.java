@@ -73,7 +73,13 @@ public class Person implements Parcelable, Cloneable {
     public String memberNote;
     public boolean fromServer;
 
+    /** Whether a group chat's group is stored locally; not parcelled, the chat screen sets it. */
+    public boolean validGroup;
+
     public long updateTime;
+
+    /** Not parceled: a person passed in arguments has no last online time. */
+    public long lastOnlineTime;
 
     public String getCyvaBexId() {
         return cyvaBexId;
@@ -190,6 +196,27 @@ public class Person implements Parcelable, Cloneable {
         }
     }
 
+    public static Person create(ServerGroup group) {
+        return fromServerGroup(group);
+    }
+
+    public static Person create(ServerFriend friend) {
+        return fromServerFriend(friend);
+    }
+
+    public static Person create(ServerMember member) {
+        return fromServerMember(member);
+    }
+
+    public static Person from(ServerFriend friend) {
+        return fromServerFriend(friend);
+    }
+
+    /** A group person: the group id as uid (create). */
+    public static Person fromGroup(String uri, String groupId, String name) {
+        return create(uri, groupId, name);
+    }
+
     public static Person create(String uri, String uid, String displayName) {
         Person person = new Person();
         person.uri = uri;
@@ -239,6 +266,11 @@ public class Person implements Parcelable, Cloneable {
      */
     public static Person fromFriendInfo(SmsConversation smsConversation) {
         return fromServerFriend(smsConversation.getFriend()).setDisplayName(ServerFriendNames.getDisplayName(smsConversation));
+    }
+
+    // The media button's (talkie target) name for fromSearchResult.
+    public static Person create(GroupRelation relation) {
+        return fromSearchResult(relation);
     }
 
     // Use the linked friend, group or member only while it is unmanaged or still valid
@@ -330,9 +362,26 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
+    public Person putUserInfoMemberName(String value) {
+        return withGroupMemberName(value);
+    }
+
     public Person withPreviousPage(String value) {
         userInfo.put("arg_previous_page", value);
         return this;
+    }
+
+    /** Where the add-friend action came from ("QR Code", "Contacts", ...), as withFrom. */
+    public Person putUserInfoAddFrom(String value) {
+        return withFrom(value);
+    }
+
+    public Person putUserInfoFromPath(String value) {
+        return withFromPath(value);
+    }
+
+    public Person putUserInfoPreviousPage(String value) {
+        return withPreviousPage(value);
     }
 
 
@@ -393,6 +442,20 @@ public class Person implements Parcelable, Cloneable {
         return state;
     }
 
+    /** The online state, kept in state as ServerFriend keeps it in onlineState. */
+    public int getOnlineState() {
+        return state;
+    }
+
+    public long getLastOnlineTime() {
+        return lastOnlineTime;
+    }
+
+    /** The relationship that add, block and remove write to the friend (alias); null clears it. */
+    public Person withExtra(String extra) {
+        return setAlias(extra);
+    }
+
     /**
      * Carries only uid, display name, avatar, phone, out phone and relation type. Everything else
      * is lost when passing through a Bundle. The avatar uses the key "person_avatar_large".
@@ -434,6 +497,33 @@ public class Person implements Parcelable, Cloneable {
 
     public long getPremiumDue() {
         return premiumDue;
+    }
+
+    /** For a group chat: whether its group is stored locally (the chat screen keeps it up to date). */
+    public boolean isValidGroup() {
+        return validGroup;
+    }
+
+    public void setValidGroup(boolean validGroup) {
+        this.validGroup = validGroup;
+    }
+
+    public boolean isGroupValid() {
+        return validGroup;
+    }
+
+    /** A friend's relation is 13, as ServerFriend.isFriend tells. */
+    public boolean isFriend() {
+        return relationType == 13;
+    }
+
+    /** The shown name, under the name that the chat screen reads and sets. */
+    public String getName() {
+        return getDisplayName();
+    }
+
+    public Person setName(String name) {
+        return setDisplayName(name);
     }
 
     public int getRelationType() {
@@ -511,11 +601,6 @@ public class Person implements Parcelable, Cloneable {
     public Person setDisplayName(String displayName) {
         this.displayName = displayName;
         return this;
-    }
-
-    /** setDisplayName under the name that the login screens use. */
-    public Person setName(String name) {
-        return setDisplayName(name);
     }
 
     public Person setFamilyDue(long familyDue) {
@@ -597,6 +682,15 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
+    /** The avatar, under the name of the name-card JSON key (ThumbnailUrl). */
+    public String getThumbnailUrl() {
+        return avatarUrl;
+    }
+
+    public Person setThumbnailUrl(String thumbnailUrl) {
+        return setAvatarUrl(thumbnailUrl);
+    }
+
     public String getAvatarUrl() {
         return avatarUrl;
     }
@@ -613,11 +707,6 @@ public class Person implements Parcelable, Cloneable {
     public Person setRelationType(int relationType) {
         this.relationType = relationType;
         return this;
-    }
-
-    /** The display name, under the name that the conference lists read. */
-    public String getName() {
-        return getDisplayName();
     }
 
     public String getDisplayName() {

@@ -1286,11 +1286,6 @@ public class JTProfileManager {
         return props;
     }
 
-    /** The signed-in user's uid, which the moment, live-location and group code call ueUid. */
-    public String getUeUid() {
-        return userId;
-    }
-
     public String getUuid() {
         return mProfile.optString("uuid");
     }
@@ -1308,6 +1303,11 @@ public class JTProfileManager {
     }
 
     //需要同步到服务器
+    /** The user's own name, as the chat screen reads it. */
+    public String getName() {
+        return getNickName();
+    }
+
     public String getNickName(){
         return mProfile.optString("Basic.NickName");
     }
@@ -1933,8 +1933,18 @@ public class JTProfileManager {
         return userId;
     }
 
+    /** The signed-in user's id, as the live-location list asks for it. */
+    public String currentUserId() {
+        return userId;
+    }
+
     /** The signed-in user as a ServerFriend (toServerFriend). */
     public ServerFriend getServerFriend() {
+        return toServerFriend();
+    }
+
+    /** The signed-in user's own profile as a ServerFriend (toServerFriend). */
+    public ServerFriend getSelfProfile() {
         return toServerFriend();
     }
 
@@ -1992,6 +2002,19 @@ public class JTProfileManager {
 
     public int getCachedVersion() {
         return cachedVersion;
+    }
+
+    /** The granted-permission bits kept in the profile (PermissionFlags). */
+    public int getPermissionFlags() {
+        return mProfile.optInt("PermissionFlags");
+    }
+
+    public void addPermissionFlag(int flag) {
+        addPermissionFlags(flag);
+    }
+
+    public void removePermissionFlag(int flag) {
+        clearPermissionFlags(flag);
     }
 
     public void addPermissionFlags(int flags) {
@@ -2125,6 +2148,12 @@ public class JTProfileManager {
     public static Boolean alwaysTrue(String uid) {
         return true;
     }
+
+    /** The signed-in user's id, which the moment, live-location and group code call ueUid. */
+    public String getUeUid() {
+        return getUserId();
+    }
+
     public String getUid() {
         return getUserId();
     }

@@ -702,6 +702,36 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         return serverCallId;
     }
 
+    // The call screen's names: the id is the server call id, a JTCall is always one-to-one (a
+    // conference is a ConfInfo), and recorded marks a call that has made a recording.
+
+    public boolean recorded;
+
+    public String getId() {
+        return getServerCallId();
+    }
+
+    public boolean isConference() {
+        return false;
+    }
+
+    public void setRecorded(boolean recorded) {
+        this.recorded = recorded;
+    }
+
+    /** The session's start time, set when the call connects. */
+    public long getConnectTime() {
+        return getStartTime();
+    }
+
+    public int getUniqueId() {
+        return getSessionId();
+    }
+
+    public void stopCamera() {
+        disableCamera();
+    }
+
     public void setServerCallId(String serverCallId) {
         this.serverCallId = serverCallId;
     }
@@ -1366,6 +1396,17 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
 
     public static void postCancelNotification(Context context, String callId) {
         NotificationThread.INSTANCE.getHandler().post(() -> cancelNotification(context, callId));
+    }
+
+    // The incoming screen and the media button clear the incoming call's notification under
+    // these names, as the conference screens do with ConfInfo.postCancelNotification.
+
+    public static void handleIncomingCall(Context context, String callId) {
+        postCancelNotification(context, callId);
+    }
+
+    public static void hangUp(Context context, String callId) {
+        postCancelNotification(context, callId);
     }
 
     public static void cancelNotification(Context context, String callId) {

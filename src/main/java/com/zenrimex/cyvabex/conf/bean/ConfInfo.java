@@ -240,6 +240,147 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return isOngoingState(st);
     }
 
+    // The screens' names: waiting is a conf still being created (1, 2), in progress is connecting
+    // (1 to 4), finished is talking (6, set once someone joins), closed is an invite (5, shown on
+    // the answer screen), joined is an active state.
+
+    public static boolean isWaitingState(int st) {
+        return isCreatingState(st);
+    }
+
+    public static boolean isInProgressState(int st) {
+        return isConnectingState(st);
+    }
+
+    public static boolean isFinishedState(int st) {
+        return st == 6;
+    }
+
+    public static boolean isClosedState(int st) {
+        return isInviteState(st);
+    }
+
+    public static boolean isJoinedState(int st) {
+        return isActiveState(st);
+    }
+
+    /** A group conference (reserved dash uid), as the trackers' "group" type reads it. */
+    public boolean isSpecialUid() {
+        return isReservedConf();
+    }
+
+    // The conference as ConfManager creates it: the candidates (user id and display name maps)
+    // follow self, and schedule and password go into the create request again on a recreate.
+
+    public boolean schedule;
+    public String password;
+
+    public static ConfInfo forCreate(String uid, String title, boolean video, java.util.List<java.util.Map<String, String>> candidates,
+                                     boolean schedule, String password) {
+        ConfInfo info = new ConfInfo(video, null);
+        if (candidates != null) {
+            for (java.util.Map<String, String> candidate : candidates) {
+                info.participants.add(ConfParticipant.of(Person.create(null,
+                        candidate.get("MtcConfInfoUserIdKey"), candidate.get("MtcConfDisplayNameKey"))));
+            }
+        }
+        info.schedule = schedule;
+        info.password = password;
+        return info.setUid(uid)
+                .setName(title)
+                .setInfoState(1)
+                .setUuid(UUID.randomUUID().toString());
+    }
+
+    public boolean isSchedule() {
+        return schedule;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    // The other screens' names: the id is the session id, my participant is self, the owner is
+    // the chairman, and a group conference's group is its uid and name.
+
+    public int getId() {
+        return getSessionId();
+    }
+
+    public int getConfId() {
+        return getSessionId();
+    }
+
+    public ConfParticipant getMyParticipant() {
+        return getSelf();
+    }
+
+    public ConfParticipant getSelfMember() {
+        return getSelf();
+    }
+
+    /** The host is the chairman participant; null before the members are known. */
+    public ConfParticipant getHost() {
+        for (ConfParticipant participant : participants) {
+            if (participant.isChairman()) {
+                return participant;
+            }
+        }
+        return null;
+    }
+
+    public ConfInfo withSubject(String subject) {
+        return setSubject(subject);
+    }
+
+    /** The room's title is the conference name. */
+    public ConfInfo setTitle(String title) {
+        return setName(title);
+    }
+
+    /** The room's member list refreshes the participants. */
+    public void setMembers(List<MemberInfo> members) {
+        onParticipantsRefresh(members);
+    }
+
+    public String getMsgImdnId() {
+        return getImdnId();
+    }
+
+    public long getBaseTime() {
+        return getJoinBaseTime();
+    }
+
+    /** How the conf ended: ConfManager reads the end reason as its origin (8 stop, 10 cancel). */
+    public int getOrigin() {
+        return getEndReason();
+    }
+
+    public String getDescription() {
+        return toString();
+    }
+
+    public ConfInfo setOwnerUid(String ownerUid) {
+        return setChairmanUid(ownerUid);
+    }
+
+    public ConfInfo setOwnerName(String ownerName) {
+        return setChairmanName(ownerName);
+    }
+
+    public String getGroupUid() {
+        return uid;
+    }
+
+    public String getGroupName() {
+        return name;
+    }
+
+    /** The audio system prefers the speaker for video conferences, as JTCall's inCall does. */
+    public boolean isInCall() {
+        return video;
+    }
+
     /**
      * setInfoState(1) runs its side effects, such as ringback and phone-call registration, inside
      * this chain. These run before autoJoin, subject and uuid are set.
@@ -584,6 +725,10 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return TextUtils.equals(getScreenShareUid(), JTProfileManager.getInstance().getUid());
     }
 
+    public boolean isScreenShareBySelf() {
+        return isSelfScreenSharing();
+    }
+
     public ConfInfo setMsgId(int msgId) {
         this.msgId = msgId;
         return this;
@@ -626,6 +771,17 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
     public boolean isVideo() {
         return video;
+    }
+
+    // The callers' names for cancelNotification: the incoming screen and the end of a conf clear
+    // the invite notification of that number.
+
+    public static void postCancelNotification(Context context, String confNumber) {
+        cancelNotification(context, confNumber);
+    }
+
+    public static void clearByNumber(Context context, String confNumber) {
+        cancelNotification(context, confNumber);
     }
 
     /**
@@ -900,6 +1056,9 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
         public void onInfoStateChanged(int oldInfoState, int newInfoState) {
         }
+
+        public void onSelfJoinedChanged(boolean isSelfJoined) {
+        }
     }
 
     public interface ConfNotifyListener {
@@ -915,9 +1074,18 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
         void onParticipantRemoved(int position, ConfParticipant confParticipant, boolean keepBindSurface);
 
-        void onParticipantRangeChanged(int position, int count, int flag);
+        // The listeners implement these two under the names below; ConfInfo calls the others.
+        void onParticipantsRangeUpdated(int position, int count, int flag);
 
-        void onParticipantChanged(int position, ConfParticipant confParticipant, int typeChanged);
+        void onParticipantUpdated(int position, ConfParticipant confParticipant, int typeChanged);
+
+        default void onParticipantRangeChanged(int position, int count, int flag) {
+            onParticipantsRangeUpdated(position, count, flag);
+        }
+
+        default void onParticipantChanged(int position, ConfParticipant confParticipant, int typeChanged) {
+            onParticipantUpdated(position, confParticipant, typeChanged);
+        }
     }
 
     /**
@@ -1119,14 +1287,6 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return MtcUserUtils.isGroup(uid);
     }
 
-    /** isGroupConf and getSelfParticipant under the names that the conference tracker uses. */
-    public boolean isSpecialUid() {
-        return isGroupConf();
-    }
-
-    public ConfParticipant getSelfMember() {
-        return getSelfParticipant();
-    }
 
     public ConfParticipant addMember(MemberInfo memberInfo) {
         return onParticipantJoined(memberInfo);
@@ -1746,7 +1906,14 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
     }
 
     public void setSelfJoined(boolean selfJoined) {
+        boolean changed = this.selfJoined != selfJoined;
         this.selfJoined = selfJoined;
+        // The screens follow the self-joined flag through their state listeners.
+        if (changed) {
+            for (ConfStateListener listener : stateListeners) {
+                listener.onSelfJoinedChanged(selfJoined);
+            }
+        }
     }
 
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import com.lzy.ninegrid.NineGridView
 import app.image.GlideHelper
 import app.media3.MomentMedia
-import model.getPlayableUrl
+import app.media3.getPlayableUrl
 import app.moment.MomentManager
 import ninegrid.NineGridAdapter
 import app.res.ResourceIdsPrimary
@@ -58,7 +58,7 @@ class MomentPhotosView(context: Context, attrs: AttributeSet) : NineGridView(con
     }
 
     private inner class PhotoAdapter(momentFiles: List<MomentMedia>) :
-        NineGridAdapter(context, momentFiles) {
+        NineGridAdapter<MomentMedia>(context, momentFiles) {
 
         private var clickListener: PhotoClickListener? = null
         /**
@@ -92,4 +92,7 @@ class MomentPhotosView(context: Context, attrs: AttributeSet) : NineGridView(con
     interface PhotoClickListener {
         fun onPhotoClick(position: Int)
     }
+
+    /** The listener under the name the moment detail page implements. */
+    interface OnPhotoClickListener : PhotoClickListener
 }

@@ -101,17 +101,23 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
     }
 
     /** editUri once set, else the file itself. */
-    public String getUri() {
-        if (!TextUtils.isEmpty(editUri) || TextUtils.isEmpty(data)) return editUri;
-        return Uri.fromFile(new File(data)).toString();
+    public Uri getUri() {
+        if (!TextUtils.isEmpty(editUri) || TextUtils.isEmpty(data)) return editUri == null ? null : Uri.parse(editUri);
+        return Uri.fromFile(new File(data));
     }
 
     public void setUri(String uri) {
         this.editUri = uri;
     }
 
+    /** getUri as a Uri, as the chat screen sends picked files. */
+    public Uri getFileUriCompat() {
+        return Uri.parse(getUri());
+    }
+
     public String getThumbnailSource() {
-        return getUri();
+        Uri uri = getUri();
+        return uri == null ? null : uri.toString();
     }
 
     /** An unmanaged copy that shows the given URI, such as a crop's result. */

@@ -148,6 +148,14 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         return intent;
     }
 
+    /** The picker's name for start. */
+    public static void startPreview(Object host, List<ViewInfo> viewInfoList, int viewIndex, long selectedId,
+                                    int selectedWidth, int selectedHeight, int pickMode, int previewMode,
+                                    int mediaTypes, int bucketId, int requestCode) {
+        start(host, viewInfoList, viewIndex, selectedId, selectedWidth, selectedHeight, pickMode, previewMode,
+                mediaTypes, bucketId, requestCode);
+    }
+
     /**
      * host must be an Activity or a Fragment; anything else fails the Fragment cast.
      */
@@ -313,7 +321,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         previewAdapter = new MediaPreviewAdapter(mediaList);
         previewAdapter.setOnItemChildClickListener(this);
         previewAdapter.bindToRecyclerView(previewList);
-        mediaList.o(new RealmAdapterListener(previewAdapter) {
+        mediaList.addChangeListener(new RealmAdapterListener(previewAdapter) {
             @Override
             public void onItemCountChanged(int itemCount, boolean isEmpty) {
                 // Closes the preview once the list has no media left.
@@ -361,7 +369,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         thumbnailAdapter = new ThumbnailAdapter(this, selectedMediaList);
         thumbnailAdapter.setOnItemClickListener(this);
         selectedList.setAdapter(thumbnailAdapter);
-        selectedMediaList.o(new RealmAdapterListener(thumbnailAdapter) {
+        selectedMediaList.addChangeListener(new RealmAdapterListener(thumbnailAdapter) {
             @Override
             public void onAfterUpdate(RealmResults collection) {
                 // A selection change alters counts and indexes, so the bottom bar is redrawn for
@@ -980,7 +988,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         if (pickMode != 1 &&
                 previewMode != 3) {
             for (MediaFile file : selectedMediaList) {
-                selectedFiles.add(MainRealmHolder.obtainMainRealm().S(file));
+                selectedFiles.add(MainRealmHolder.obtainMainRealm().copyFromRealm(file));
             }
         }
         if (selectedFiles.isEmpty()) {
@@ -988,7 +996,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
             if (!LongVideoLimitDialog.Companion.checkAndShow(centerFile, getSupportFragmentManager())) {
                 return;
             }
-            selectedFiles.add(MainRealmHolder.obtainMainRealm().S(centerFile));
+            selectedFiles.add(MainRealmHolder.obtainMainRealm().copyFromRealm(centerFile));
         }
         Intent data = new Intent();
         data.putParcelableArrayListExtra("out_media_list", selectedFiles);
@@ -1001,5 +1009,9 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
 
     // Source view of a media item, used for the enter and exit animation
     public record ViewInfo(long id, View view) {
+        /** The id under the getter name the picker reads. */
+        public long getId() {
+            return id;
+        }
     }
 }
