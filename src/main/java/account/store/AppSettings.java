@@ -151,6 +151,11 @@ public abstract class AppSettings {
         return getStringOrDefault("key_login_uid", "");
     }
 
+    /** getLoginUid under the name that the account screens and the plan message worker use. */
+    public static String getLoggedUser() {
+        return getLoginUid();
+    }
+
     /** getLoginUid under the name that the main screen uses. */
     public static String getUid() {
         return getLoginUid();
@@ -190,11 +195,6 @@ public abstract class AppSettings {
 
     public static String getAutoLogin() {
         return getStringOrDefault("auto_login", "");
-    }
-
-    /** The signed-in account (getAutoLogin), empty when no one is signed in. */
-    public static String getLoggedUser() {
-        return getAutoLogin();
     }
 
     public static void saveGooglePlayServiceErrorVersion(Context context) {

@@ -58,7 +58,9 @@ public class DiscoverConfLog extends RealmObject implements
         return logId.split("#")[2];
     }
 
-    /** Whether a conversation's uid is a conference's log id (see isConfLogId). */
+    /**
+     * A conference's conversation and call logs carry its conf log id as their uid.
+     */
     public static boolean isConfUid(String uid) {
         return isConfLogId(uid);
     }

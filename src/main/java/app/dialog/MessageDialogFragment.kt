@@ -36,7 +36,7 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             showInFragmentCancelable(fragment, "", true)
         }
 
-        fun showInFragmentCancelable(fragment: Fragment, message: String, cancelable: Boolean) {
+        fun showInFragmentCancelable(fragment: Fragment, message: String = "", cancelable: Boolean = true) {
             val context = fragment.requireContext()
             // The child fragment manager ties the dialog to this fragment. It must be found and
             // dismissed through the same fragment, not through the activity.
@@ -102,6 +102,12 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
         fun dismissProgress(fragment: Fragment) = dismissFromFragment(fragment)
 
         fun dismissLoading(activity: FragmentActivity) = dismissFromActivity(activity)
+
+        // The activity forms under the names the share sender calls.
+        fun showProgress(activity: FragmentActivity, message: String, cancelable: Boolean) =
+            showInActivityCancelable(activity, message, cancelable)
+
+        fun showLoading(activity: FragmentActivity) = showInActivity(activity)
 
         private fun dismissByManager(fragmentManager: FragmentManager) {
             // The lookup uses the class name as its tag, so it finds the dialog only if it was

@@ -1169,6 +1169,10 @@ public abstract class GroupTasks {
         return refreshGroupWithCallLog(context, log);
     }
 
+    public static Observable fetchGroupRecord(ServerGroup group) {
+        return fetchGroup(group.getGroupId());
+    }
+
     /** Accepts the group invite carried in the log (see refreshGroupWithCallLog). */
     public static Observable acceptGroupInvite(Context context, CallLog log) {
         return refreshGroupWithCallLog(context, log);

@@ -32,7 +32,7 @@ import helper.ViewUtils
 import com.trello.rxlifecycle4.android.FragmentEvent
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmResults
-import progress.ProgressDialogFragment
+import app.dialog.MessageDialogFragment as ProgressDialogFragment
 import io.reactivex.rxjava3.core.Observable
 import app.group2.GroupSync
 import app.group2.ServerGroupQueries
@@ -223,7 +223,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
         if ((bottomBar.visibility == View.VISIBLE) != visible) {
             bottomBar.visibility = if (visible) View.VISIBLE else View.GONE
             // Slides 100dp in from below, or out downward, over 200 ms.
-            ActivityUtil.dp2px(this, 100f).let {
+            ActivityUtil.dp2px(this, 100f).toFloat().let {
                 val animation = if (visible)
                     TranslateAnimation(0f, 0f, it, 0f)
                         .apply { interpolator = DecelerateInterpolator() }
@@ -311,7 +311,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
         ),
         BaseQuickAdapter.OnItemClickListener {
         val selectedMembers = ArrayList<ServerMember>()
-        private val myUserId = JTProfileManager.instance.userId
+        private val myUserId = JTProfileManager.getInstance().userId
 
         // Drops selections that left the group and keeps the current user selected
         fun refreshSelection() {
