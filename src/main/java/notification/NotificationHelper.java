@@ -60,6 +60,9 @@ public abstract class NotificationHelper {
      */
     public static final AtomicInteger requestCodes = new AtomicInteger();
 
+    /** The poster of call-log notices (NotificationHelper3), as the incoming-message handler names it. */
+    public static final NotificationHelper3 instance = NotificationHelper3.INSTANCE;
+
     /**
      * Cancels every notification this app has posted, whichever notifier posted it.
      */
@@ -247,9 +250,9 @@ public abstract class NotificationHelper {
                     // request for the same URL, but its result is not used here, and this call
                     // still falls back to the role bitmap.
                     ImageLoader.applyDefaultOptions(
-                            GlideHelper.withContext(context).load(UrlNormalizeKt.normalizeUrl(avatarUrl)),
+                            GlideHelper.withContext(context).loadString(UrlNormalizeKt.normalizeUrl(avatarUrl)),
                             true
-                    ).U0();
+                    ).submit();
                 }
             }
         }
@@ -304,9 +307,9 @@ public abstract class NotificationHelper {
                     // As in avatarBitmap, a second request is started, but this call still falls
                     // through to the role icon.
                     ImageLoader.applyDefaultOptions(
-                            GlideHelper.withContext(context).load(UrlNormalizeKt.normalizeUrl(avatarUrl)),
+                            GlideHelper.withContext(context).loadString(UrlNormalizeKt.normalizeUrl(avatarUrl)),
                             true
-                    ).U0();
+                    ).submit();
                 }
             }
         }

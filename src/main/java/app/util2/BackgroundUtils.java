@@ -1,5 +1,6 @@
 package app.util2;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import app.system.DrawableFactory;
 

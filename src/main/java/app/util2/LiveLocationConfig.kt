@@ -40,7 +40,9 @@ abstract class LiveLocationConfig {
         /** Whether the discover tab shows the live location row: the same check as isEnabled. */
         val enableMarker: Boolean get() = isDefaultConfig()
 
-        /** Whether Google Play services are available (the live-location screen's name). */
+        /** Live location works only with Play services, that is with the default config. */
+        fun isEnabled(): Boolean = isDefaultConfig()
+
         fun isAvailable(): Boolean = isDefaultConfig()
 
         /**

@@ -318,6 +318,9 @@ object ImEvents {
         )
     }
 
+    /** The contact kind that the events report as "to". */
+    fun person2value(person: Person): String = ImTracker.contactKind(person)
+
     // The chat screen's names for the events above: clicks, panel and call actions are im actions.
     fun trackClick(path: String, person: Person, action: String) = trackImAction(path, person, action)
 

@@ -489,4 +489,9 @@ public abstract class ImTracker {
         return p;
     }
 
+
+    /** contactKind under the name that the wallpaper screen uses. */
+    public static String person2value(Person p) {
+        return contactKind(p);
+    }
 }

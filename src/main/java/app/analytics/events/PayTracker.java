@@ -98,5 +98,4 @@ public abstract class PayTracker {
     public static String join(String from, String prefix) {
         return joinParts(from, prefix);
     }
-
 }

@@ -140,6 +140,15 @@ public class Person implements Parcelable, Cloneable {
      * Copies most friend fields, but not muted, remark, timestamp or memberNote. Those keep their
      * defaults.
      */
+    /** fromServerFriend and fromServerMember under the names that the chat screens use. */
+    public static Person fromFriend(ServerFriend friend) {
+        return fromServerFriend(friend);
+    }
+
+    public static Person fromMember(ServerMember member) {
+        return fromServerMember(member);
+    }
+
     public static Person fromServerFriend(ServerFriend friend) {
         return create(friend.getUri(), friend.getUid(), FriendNames.getDisplayName(friend))
                 .setAvatarUrl(friend.getAvatarUrl())
@@ -232,6 +241,11 @@ public class Person implements Parcelable, Cloneable {
         } else {
             return create(conversation.getUri(), conversation.getUid(), CallConversationNames.getDisplayName(conversation));
         }
+    }
+
+    /** fromInvite under the name that the tab screens use. */
+    public static Person fromConversation(Conversation conversation) {
+        return fromInvite(conversation);
     }
 
     public static Person fromInvite(Conversation conversation) {
@@ -521,8 +535,8 @@ public class Person implements Parcelable, Cloneable {
         return getDisplayName();
     }
 
-    public void setName(String name) {
-        setDisplayName(name);
+    public Person setName(String name) {
+        return setDisplayName(name);
     }
 
     public int getRelationType() {
@@ -543,6 +557,11 @@ public class Person implements Parcelable, Cloneable {
 
     public Map getUserInfo() {
         return userInfo;
+    }
+
+    /** Whether the person came from the phone's contacts, which give a phone number. */
+    public boolean isContact() {
+        return !TextUtils.isEmpty(phone);
     }
 
     public boolean isPinned() {

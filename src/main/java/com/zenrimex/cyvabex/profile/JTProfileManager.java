@@ -1391,6 +1391,11 @@ public class JTProfileManager {
         return mProfile.optString("loginToken");
     }
 
+    /** The login token, as the HTTP client sends it in its authorization header. */
+    public String getAuthorization() {
+        return getLoginToken();
+    }
+
     public void setLoginToken(String value) {
         putValue("loginToken", value);
     }
@@ -1949,6 +1954,11 @@ public class JTProfileManager {
     /** The signed-in user's id, as the live-location list asks for it. */
     public String currentUserId() {
         return userId;
+    }
+
+    /** The signed-in user as a ServerFriend (toServerFriend). */
+    public ServerFriend getServerFriend() {
+        return toServerFriend();
     }
 
     /** The signed-in user's own profile as a ServerFriend (toServerFriend). */

@@ -1287,6 +1287,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return MtcUserUtils.isGroup(uid);
     }
 
+
     public ConfParticipant addMember(MemberInfo memberInfo) {
         return onParticipantJoined(memberInfo);
     }
