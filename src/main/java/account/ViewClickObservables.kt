@@ -14,7 +14,18 @@ import java.util.concurrent.TimeUnit
  * Static factory methods for creating [View] click observables.
  */
 abstract class ViewClickObservables {
-    companion object {
+    companion object ViewClickFactory {
+
+        /** The factory itself, as Java callers reach it. */
+        @JvmField
+        val factory: ViewClickFactory = this
+
+        @JvmField
+        val INSTANCE: ViewClickFactory = this
+
+        /** Emits the clicked [View] on every click. */
+        @CheckResult
+        fun clicks(view: View): Observable<View> = view.clicks().map { view }
 
         /**
          * Emits the view once it has been touched [count] times, each touch

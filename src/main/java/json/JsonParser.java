@@ -20,6 +20,11 @@ public final class JsonParser {
         return fromJsonByType(json, type);
     }
 
+    /** The same as {@link #fromJsonByType(String, Type)}, for a TypeToken's type. */
+    public static <T> T fromJson(String json, Type type) {
+        return fromJsonByType(json, type);
+    }
+
     /** The same as {@link #fromJson(String, Class)}. */
     public static <T> T parse(String json, Class<T> type) {
         return fromJsonByType(json, type);

@@ -24,6 +24,9 @@ import java.util.UUID;
 // Channel types: 0 messages, 1 silent, 2 incoming calls, 3 ongoing call.
 public abstract class NotificationHelper2 {
 
+    /** The notice helper that posts and clears this app's notifications. */
+    public static final NotificationHelper3 instance = NotificationHelper3.INSTANCE;
+
     /**
      * Written by initChannels and the update methods and read from other threads. volatile makes
      * new values visible to the readers.

@@ -140,7 +140,7 @@ object NotificationHelper3 {
     /**
      * Same as cancelNotice with no uid, which cancels everything.
      */
-    fun clearNotice() {
+    fun clearAllNotifications() {
         cancelNotice(null)
     }
 

@@ -140,6 +140,16 @@ public class ConfirmDialog {
             this.title = title;
             return this;
         }
+
+        // The setters under the names that Kotlin callers chain.
+        public Builder title(String title) { return setTitle(title); }
+        public Builder message(CharSequence message) { return setMessage(message); }
+        public Builder confirmText(String confirmText) { return setConfirmText(confirmText); }
+        public Builder cancelText(String cancelText) { return setCancelText(cancelText); }
+        public Builder confirmTextColor(int color) { return setButtonColor(color); }
+        public Builder positiveButton(String text) { return setConfirmText(text); }
+        public Builder negativeButton(String text) { return setCancelText(text); }
+        public Builder buttonClickFunction(ConfirmDialogButtonClickFunction function) { return setButtonClickFunction(function); }
     }
 
     public ConfirmDialog(Builder builder) {
@@ -179,6 +189,14 @@ public class ConfirmDialog {
     // Shows the dialog unless one with the same tag is already present, then emits its results.
     public Observable<Boolean> observe() {
         return Observable.just(TRIGGER).flatMap(this::showDialog);
+    }
+
+    public Observable<Boolean> show() {
+        return observe();
+    }
+
+    public Observable<Boolean> rxShow() {
+        return observe();
     }
 
     private ObservableSource<Boolean> showDialog(Object trigger) {

@@ -71,6 +71,7 @@ public abstract class StoreChannel {
 
     // The build modes under the names that screens and bindings use.
     public static boolean isKids() { return isKidsMode(); }
+    public static boolean hasKidsChannel() { return isKidsMode(); }
     public static boolean isKidsEdition() { return isKidsMode(); }
     public static boolean isKidsPro() { return isKidsMode(); }
     public static boolean isFamily() { return isFamilyMode(); }

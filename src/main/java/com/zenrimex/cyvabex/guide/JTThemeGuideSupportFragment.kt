@@ -37,7 +37,7 @@ import track.ThemeGuideTracker
 import track.TrackFromUtils
 
 import util.MapSetup
-import util.DrawableUtils
+import app.util2.DrawableUtils
 
 import purchase.PurchaseLauncher
 import purchase.SubscriptionState

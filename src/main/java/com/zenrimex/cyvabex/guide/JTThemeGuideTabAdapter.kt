@@ -38,19 +38,16 @@ class JTThemeGuideTabAdapter(data: MutableList<ThemeStyle>, layoutResId: Int, se
         helper.itemView.setContentDescription(mContext.getString(item.iconRes))
     }
 
-    fun getSelectedPosition(): Int {
-        return mSelectedPosition
-    }
-
     /**
      * BaseQuickAdapter returns null when the position is out of range, such as -1 after clearing
      * the selection.
      */
-    fun getSelectedItem(): ThemeStyle? {
-        return getItem(mSelectedPosition)
-    }
+    val selectedItem: ThemeStyle?
+        get() = getItem(mSelectedPosition)
 
-    fun setSelectedPosition(selectedPosition: Int) {
+    var selectedPosition: Int
+        get() = mSelectedPosition
+        set(selectedPosition) {
         if (mSelectedPosition != selectedPosition) {
             mSelectedPosition = selectedPosition
             // A negative position clears the selection without scrolling, but rows are still

@@ -31,13 +31,13 @@ import io.reactivex.rxjava3.core.Observable
 import account.ViewClickObservables
 import task.queue.ThemeManager
 import task.queue.ThemeStyle
-import track.FromFormatter
+import app.analytics.events.PayTracker as FromFormatter
 import app.analytics.events.NewThemeTracker
 import app.util2.ActivityUtil
 import app.util2.DensityUtils
 import app.util2.DrawableUtils
 import app.util2.MessageUtils
-import util.StoreChannelHelper
+import app.util2.StoreChannel as StoreChannelHelper
 import app.binding2.ViewBindingDelegate
 import app.vip.BenefitGuideLauncher
 import app.vip.VipGate

@@ -2115,11 +2115,6 @@ public class JTProfileManager {
     public static Boolean alwaysTrue(String uid) {
         return true;
     }
-    /** The signed-in user's id (see getUserId). */
-    public String getUeUid() {
-        return getUserId();
-    }
-
     public String getUid() {
         return getUserId();
     }

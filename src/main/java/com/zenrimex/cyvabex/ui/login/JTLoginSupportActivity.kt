@@ -84,4 +84,12 @@ class JTLoginSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
         setResult(RESULT_OK, Intent().putExtra("arg_from_path", trackFromPath))
         finish()
     }
+
+    /** A finished login goes on to the guides, as [navigateAfterLogin] orders them. */
+    fun onLoginSuccess(trackFromPath: String) = navigateAfterLogin(trackFromPath)
+
+    /** The guides that follow a login end here: the login finishes with its track path. */
+    fun loginAndPop(trackFromPath: String) = finishWithTrackPath(trackFromPath)
+
+    fun setResultAndFinish(trackFromPath: String) = finishWithTrackPath(trackFromPath)
 }

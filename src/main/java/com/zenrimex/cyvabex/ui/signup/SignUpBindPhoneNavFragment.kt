@@ -41,7 +41,7 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
         VerifyPhoneNavFragment.addTipLines(binding.llTipSetPhone)
     }
 
-    override fun getTitleText(): String {
+    override val titleText: String get() {
         return getString(R.string.signup_bind_phone_title)
     }
 
@@ -59,9 +59,9 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
 
         // Confirming goes on to SMS verification. Cancelling only records the event and leaves the
         // user on this screen.
-        rxShowConfirmVerifyDialog(displayPhone, onConfirm = {
+        rxShowConfirmVerifyDialog(displayPhone, onConfirmed = {
             showVerifySms(this)
-        }, onCancel = {
+        }, onCanceled = {
             onBindPhoneCancel()
         })
             .subscribe()

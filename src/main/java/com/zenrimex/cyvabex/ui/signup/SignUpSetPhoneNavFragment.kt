@@ -38,11 +38,11 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
         return "signUpSetPhone"
     }
 
-    override fun getTitleText(): String {
+    override val titleText: String get() {
         return getString(StringIds.signUpPhoneTitle)
     }
 
-    override fun getButtonText(): String {
+    override val buttonText: String get() {
         return getString(StringIds.signUpPhoneButton)
     }
 
