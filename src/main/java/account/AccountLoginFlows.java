@@ -251,6 +251,11 @@ public abstract class AccountLoginFlows {
                         (done, value) -> onPasswordLoginDone((Boolean) done, (Context) value));
     }
 
+    /** A login with another account (email, Google, Huawei): its password is fetched first. */
+    public static Observable loginWithCredentials(Context context, String loginName, String loginKey) {
+        return fetchPasswordAndLogin(context, loginName, loginKey);
+    }
+
     /**
      * Unlike fetchPasswordAndLogin, this saves the given password locally instead of fetching one,
      * and does not set up device info.

@@ -4,12 +4,15 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.JTApp;
 
+import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 /**
  * The fields are public and not final, so callers can replace them after construction.
+ * A: the first argument's type, B: the second's, R: the type that the task emits. A task either
+ * overrides subscribe or, typed, execute.
  */
-public abstract class ContextArgTask implements ObservableOnSubscribe {
+public abstract class ContextArgTask<A, B, R> implements ObservableOnSubscribe<R> {
     public Context context;
     public Object first;
     public Object second;
@@ -35,12 +38,23 @@ public abstract class ContextArgTask implements ObservableOnSubscribe {
         return context;
     }
 
-    public Object getFirst() {
-        return first;
+    @SuppressWarnings("unchecked")
+    public A getFirst() {
+        return (A) first;
     }
 
-    public Object getSecond() {
-        return second;
+    @SuppressWarnings("unchecked")
+    public B getSecond() {
+        return (B) second;
+    }
+
+    @Override
+    public void subscribe(ObservableEmitter<R> emitter) throws Throwable {
+        execute(emitter);
+    }
+
+    /** The task's work, for the tasks that don't override subscribe. */
+    public void execute(ObservableEmitter<R> emitter) throws Throwable {
     }
 
     public Object getFirstArg() {

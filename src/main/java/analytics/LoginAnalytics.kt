@@ -45,4 +45,31 @@ object LoginAnalytics {
     fun reset() {
         results = 0
     }
+
+    // The CyvaBex id login screen's events.
+
+    @JvmStatic
+    fun trackPageShow() {
+        EventTracker.trackWithPairs("idLogin_page")
+    }
+
+    @JvmStatic
+    fun trackLoginClick() {
+        EventTracker.trackWithPairs("idLogin_click")
+    }
+
+    @JvmStatic
+    fun trackLoginSucceeded() {
+        EventTracker.trackWithPairs("idLogin_result", "result", "ok")
+    }
+
+    @JvmStatic
+    fun trackLoginFailed(code: Int) {
+        EventTracker.trackWithPairs("idLogin_result", "result", "fail", "code", code.toString())
+    }
+
+    @JvmStatic
+    fun trackKidsProForgotPassword() {
+        EventTracker.trackWithPairs("idLogin_forgotPassword", "type", "kidsPro")
+    }
 }

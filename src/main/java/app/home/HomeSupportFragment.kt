@@ -17,7 +17,7 @@ import androidx.slidingpanelayout.widget.SlidingPaneLayout
 import app.AppRatingHelper
 import app.detail.DetailSupportFragment
 import app.event.ImEventsRatingEvent
-import app.event.LoginReadyEvent
+import app.event.ReadyEvent as LoginReadyEvent
 import app.event.TipEvent
 import app.group.AvatarUploader
 import app.group.GroupSync
@@ -30,7 +30,7 @@ import app.message.MainRealmHolder
 import app.message.StrangerChecks
 import notification.NotificationGuideFragment
 import risk.RiskControl
-import app.rating.RatingEvent
+import rating.RatingEvent
 import app.res.HintIds
 import app.res.ResourceIds
 import app.res.StringIds

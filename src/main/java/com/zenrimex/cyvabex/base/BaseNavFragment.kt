@@ -33,7 +33,9 @@ abstract class BaseNavFragment(@LayoutRes layoutId: Int) : BaseLayoutFragment(la
     open fun onViewReady(view: View, savedInstanceState: Bundle?) {}
 
     // 传递 From Path
-    open fun navigate(@IdRes resId: Int, args: Bundle?) = navigateWithOptions(resId, args, null)
+    open fun navigate(@IdRes resId: Int, args: Bundle? = null) = navigateWithOptions(resId, args, null)
+
+    fun navigateWithArgs(@IdRes resId: Int, args: Bundle?) = navigate(resId, args)
 
     // 传递 From Path, 优先使用 args 中的 arg_def_from_path
     open fun navigateWithOptions(@IdRes resId: Int, args: Bundle?, navOptions: NavOptions?) {

@@ -32,7 +32,7 @@ import app.account.ResetPwdToInitFragment
 import app.databinding.FragmentNavCyvabexIdLoginBinding
 import app.system.MtcDelegate
 import task.queue.ThemeManager
-import app.analytics.events.TrackSource
+import analytics.LoginAnalytics as TrackSource
 import app.util2.AccountNameValidator
 import app.util2.ActivityUtil
 import app.util2.KeyboardUtil
@@ -42,7 +42,7 @@ import app.util2.StoreChannel
 import app.util2.setDefaultPositiveFillButtonBackground
 
 open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyvabex_id_login),
-    BaseLayoutFragment2.FragmentResultListener {
+    com.zenrimex.cyvabex.base.BaseNavHostFragment.FragmentResultListener {
 
     companion object
 
