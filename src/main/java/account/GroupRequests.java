@@ -243,7 +243,7 @@ public abstract class GroupRequests {
                 if ("MtcGroupSetPropertiesOkNotification".equals(id2)) {
                     // On success this emits the group id that was passed in, not the notification
                     // detail.
-                    emitter.b(getFirst());
+                    emitter.onNext(getFirst());
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
                     emitter.onError(toError(deadline2));

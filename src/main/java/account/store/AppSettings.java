@@ -192,6 +192,11 @@ public abstract class AppSettings {
         return getStringOrDefault("auto_login", "");
     }
 
+    /** The signed-in user: the one that logs in automatically, empty when none. */
+    public static String getLoggedUser() {
+        return getAutoLogin();
+    }
+
     public static void saveGooglePlayServiceErrorVersion(Context context) {
         putInt("key_google_play_service_error_show_version", DeviceInfoKt.getVersionCode(context));
     }

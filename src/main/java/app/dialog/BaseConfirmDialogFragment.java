@@ -58,6 +58,11 @@ public abstract class BaseConfirmDialogFragment extends SafeDialogFragment imple
         return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
+    /** RxLifecycle's fragment events, which Kotlin callers pass, are this dialog's events of the same name. */
+    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull com.trello.rxlifecycle4.android.FragmentEvent event) {
+        return bindUntilEvent(LifecycleEvent.valueOf(event.name()));
+    }
+
     @Override
     public String getTrackFromPath() {
         return trackFromPath;

@@ -143,10 +143,10 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
                 // onPermissionChecked runs the second-row step, so both ticked boxes on one page
                 // are requested in turn before the pager moves on.
                 if (tryHandleAudioStep()) {
-                    return@T
+                    return@doOnNext
                 }
                 if (tryHandleNotificationStep()) {
-                    return@T
+                    return@doOnNext
                 }
                 // The last page finishes the guide with true; any other page advances by one.
                 if (binding.vpGuideDetail.currentItem == guideListItems.size - 1) {

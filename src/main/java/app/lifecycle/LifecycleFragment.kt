@@ -32,6 +32,10 @@ open class LifecycleFragment : Fragment, LifecycleProvider {
             )
         }
 
+    /** The same wait for RxLifecycle's fragment event of the same name. */
+    fun <T : Any> waitForLifecycle(event: com.trello.rxlifecycle4.android.FragmentEvent) =
+        waitForLifecycle<T>(LifecycleEvent.valueOf(event.name))
+
     override fun <T> bindUntilEvent(event: LifecycleEvent): LifecycleTransformer<T> {
         return LifecycleBinder.bindUntilEvent(lifecycleSubject, event)
     }

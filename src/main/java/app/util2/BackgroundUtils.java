@@ -33,6 +33,11 @@ public abstract class BackgroundUtils {
         editText.setBackground(drawable);
     }
 
+    /** A fully round fill of the given colour, as the call and voice-record buttons use it. */
+    public static void fillRoundBackground(View view, int backgroundColor) {
+        setRoundedBackground(view, backgroundColor);
+    }
+
     public static void setRoundedBackground(View view, int backgroundColor) {
         setRoundedBackground(view, backgroundColor, ContextCompat.getColor(view.getContext(), ResourceIdsSecondary.ripple_default));
     }

@@ -33,6 +33,22 @@ abstract class LiveLocationConfig {
          */
         fun isDefaultConfig(): Boolean = getConfig() == DEFAULT
 
+        /** The companion, as Java callers reach it. */
+        @JvmField
+        val INSTANCE = this
+
+        @JvmField
+        val instance = this
+
+        /** Live location and maps need the default config: Google Play services available. */
+        fun isEnabled(): Boolean = isDefaultConfig()
+
+        fun isAvailable(): Boolean = isDefaultConfig()
+
+        fun getAvailableCode(): Int = getConfig()
+
+        fun check(activity: Activity, requestCode: Int): Boolean = showIfAllowed(activity, requestCode)
+
         /**
          * Shows the dialog for the cached config if the config allows it.
          *

@@ -28,7 +28,7 @@ import app.res.ResourceIds2
 import app.res.ResourceIdsPrimary
 import app.res.StringIds
 import app.res.ViewIds
-import app.account.ResetPwdToInitFragment
+import app.account.EmailInputFragment as ResetPwdToInitFragment
 import app.databinding.FragmentNavCyvabexIdLoginBinding
 import app.system.MtcDelegate
 import task.queue.ThemeManager
