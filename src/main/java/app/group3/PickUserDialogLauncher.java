@@ -135,6 +135,11 @@ public class PickUserDialogLauncher {
                 .flatMap(lock -> buildResultStream(lock));
     }
 
+    /** Shows the picker and emits its result, as createResultStream. */
+    public Observable observe() {
+        return createResultStream();
+    }
+
     /**
      * get() returns Object, so callers cast the result to PickUserDialogFragment.
      */

@@ -19,4 +19,13 @@ public class TitledOption {
     public CharSequence getLabel() {
         return label;
     }
+
+    /** The code and label as the launch pages read them: the raw animation and its title. */
+    public int getAnimation() {
+        return code;
+    }
+
+    public CharSequence getTitle() {
+        return label;
+    }
 }

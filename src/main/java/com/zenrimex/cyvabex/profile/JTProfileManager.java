@@ -1668,7 +1668,7 @@ public class JTProfileManager {
         }.getType());
     }
 
-    public void setUploadContactVersionValue(int value) {
+    public void setUploadContactVersion(int value) {
         putValue("uploadContactVersion", value);
     }
 

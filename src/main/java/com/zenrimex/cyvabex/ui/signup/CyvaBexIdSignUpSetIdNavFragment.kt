@@ -25,11 +25,11 @@ class CyvaBexIdSignUpSetIdNavFragment : CyvaBexIdFragment(R.layout.fragment_nav_
 
     private val binding: FragmentNavCyvabexIdSignUpSetIdBinding by ViewBindingDelegate()
 
-    override val nextDestinationId: Int
-        get() = R.id.action_cyvabexIdSignUpSetId_to_phoneNumber
+    override fun getNextDestinationId(): Int =
+        R.id.action_cyvabexIdSignUpSetId_to_phoneNumber
 
-    override val isNewUser: Boolean
-        get() = true
+    override fun isNewUser(): Boolean =
+        true
 
     override fun getToolbar(): Toolbar {
         return binding.toolbar
