@@ -19,6 +19,15 @@ public class SocialUserInfo {
         mtcUserType = type;
     }
 
+    /** The account type and id as a login takes them (login name and key). */
+    public String getLoginType() {
+        return mtcUserType;
+    }
+
+    public String getAccount() {
+        return id;
+    }
+
     public String getEmail() {
         return email;
     }

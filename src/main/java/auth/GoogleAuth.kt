@@ -71,6 +71,9 @@ object GoogleAuth {
         LogUtil.debug(tag, "signInAnonymously success")
     }
 
+    /** Signs in with Google from [fragment], as [createSignInFlow]. */
+    fun login(fragment: Fragment): Observable<SocialUserInfo> = createSignInFlow(fragment)
+
     fun createSignInFlow(fragment: Fragment): Observable<SocialUserInfo> {
         return Observable.create { emitter -> observeSignIn(fragment, emitter) }
     }

@@ -149,6 +149,8 @@ public class ConfirmDialog {
         public Builder confirmTextColor(int color) { return setButtonColor(color); }
         public Builder positiveButton(String text) { return setConfirmText(text); }
         public Builder negativeButton(String text) { return setCancelText(text); }
+        public Builder setPositiveButton(String text) { return setConfirmText(text); }
+        public Builder setNegativeButton(String text) { return setCancelText(text); }
         public Builder buttonClickFunction(ConfirmDialogButtonClickFunction function) { return setButtonClickFunction(function); }
     }
 

@@ -136,6 +136,13 @@ abstract class BaseSupportActivity<T : ViewDataBinding> : BaseActivityKt<T>(), I
      */
     open fun getTopFragment(): ISupportFragment? = SupportHelper.getTopFragment(supportFragmentManager)
 
+    /** [getTopFragment], [findFragment] and [loadRootFragment] under the names the sign-up host calls. */
+    fun getTopSupportFragment(): ISupportFragment? = getTopFragment()
+
+    fun <F : ISupportFragment> findSupportFragment(fragmentClass: Class<F>): F? = findFragment(fragmentClass)
+
+    fun loadRootSupportFragment(containerId: Int, toFragment: ISupportFragment) = loadRootFragment(containerId, toFragment)
+
     /**
      * [getTopFragment] as the property that Kotlin callers read.
      */

@@ -494,6 +494,11 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
+    /** The same as setDisplayName. */
+    public Person setName(String name) {
+        return setDisplayName(name);
+    }
+
     public Person setFamilyDue(long familyDue) {
         this.familyDue = familyDue;
         return this;

@@ -23,7 +23,7 @@ import res.R
 import app.util2.DensityUtils
 import app.util2.MtcUserUtils
 import app.util2.SdkVersion
-import utils.setBadgeCount
+import app.util2.setBadgeCount
 
 class JTFamilyTabChatsAdapter(context: Context, data: List<Conversation>) :
         BaseMultiItemQuickAdapter<Conversation, BaseViewHolder>(data) {

@@ -73,6 +73,11 @@ public abstract class DialogUtils {
      * found account comes before a found phone. If neither is found, both roles are returned, so
      * the list is never empty.
      */
+    /** The parent roles offered for verification, as getParentTypes orders them. */
+    public static List<ParentRole> getParentVerifyOptions() {
+        return getParentTypes();
+    }
+
     public static List<ParentRole> getParentTypes() {
         final List<ParentRole> parentTypes = new ArrayList<>();
         if (!AppSettings.getAutoLogin().isEmpty()) {

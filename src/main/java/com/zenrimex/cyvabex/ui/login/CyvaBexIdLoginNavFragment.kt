@@ -18,7 +18,7 @@ import account.AccountLoginFlows
 import account.NetworkTransformers
 import account.ViewClickObservables
 import com.zenrimex.cyvabex.ui.login.JTLoginNavHostSupportFragment
-import auth.GoogleLoginHelper
+import auth.GoogleAuth as GoogleLoginHelper
 import app.vip.VipSyncTasks
 import app.dialog.getForgotPasswordChoices
 import app.dialog.showChoiceDialog
@@ -218,7 +218,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                                 )
                                 .firstOrError().toObservable().onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
                                 .doOnNext { option ->
-                                    if (option == DialogUtils.VerifyOption.ParentAccount.ordinal) {
+                                    if (option == DialogUtils.ParentRole.ParentAccount.ordinal) {
                                         navigateWithArgs(
                                             ResourceIdsPrimary.parent_account_verify_fragment,
                                             bundleOf(
@@ -229,7 +229,7 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
                                                 ).setName(cyvaBexId)
                                             )
                                         )
-                                    } else if (option == DialogUtils.VerifyOption.ParentPhone.ordinal) {
+                                    } else if (option == DialogUtils.ParentRole.ParentPhone.ordinal) {
                                         navigateWithArgs(
                                             ResourceIdsPrimary.parent_phone_verify_fragment,
                                             bundleOf("arg_cyvabex_id" to cyvaBexId)

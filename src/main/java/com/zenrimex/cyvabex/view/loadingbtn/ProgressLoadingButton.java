@@ -111,6 +111,11 @@ public class ProgressLoadingButton extends FrameLayout {
         textView.setVisibility(VISIBLE);
     }
 
+    /** Back to the idle state, as stopLoading. */
+    public void reset() {
+        stopLoading();
+    }
+
 
     public void setAnimation(@RawRes int resId){
         progressBar.setAnimation(resId);
