@@ -23,7 +23,7 @@ import app.group.AvatarUploader
 import app.group.GroupSync
 import app.group.MessageSender
 import app.image.EncryptedUriCache
-import app.image.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import app.launch.LaunchPrompt
 import app.media.EncryptedUri
 import app.message.MainRealmHolder

@@ -61,6 +61,11 @@ public class AccountNameValidator {
         return 0;
     }
 
+    /** The same as getErrorMessage. */
+    public String getResultString(Context context, int validationResult, String originalValue) {
+        return getErrorMessage(context, validationResult, originalValue);
+    }
+
     public String getErrorMessage(Context context, int validationResult, String originalValue) {
         switch (validationResult) {
             case 0:

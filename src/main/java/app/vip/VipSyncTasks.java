@@ -111,6 +111,14 @@ public abstract class VipSyncTasks {
     }
 
     /**
+     * After a login: the VIP infos and the second-phone lists, both fetched; emits true once both
+     * are done (neither fails, see above).
+     */
+    public static Observable<Boolean> syncAfterLogin() {
+        return Observable.zip(fetchVipInfos(), fetchSecondPhone(), (vipInfos, secondPhone) -> true);
+    }
+
+    /**
      * Overwrites both lists on the shared profile, and does so even when the response lists are
      * empty.
      */

@@ -279,6 +279,8 @@ class JTAppIconGuideSupportFragment : BaseLayoutFragment2(R.layout.fragment_supp
 
         fun shouldShow() = shouldShowGuide()
 
+        fun isGuideRequired() = shouldShowGuide()
+
         fun canShowGuide(): Boolean {
             return StoreChannel.isKidsMode() && isManufacturerAllowed()
         }

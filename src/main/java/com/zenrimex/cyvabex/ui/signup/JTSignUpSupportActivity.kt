@@ -89,6 +89,9 @@ class JTSignUpSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
             activity.startActivityForResult(intent, requestCode)
         }
 
+        /** A skipped sign-up guide goes on to the guides and the finish that follow it. */
+        fun skipGuide(supportFragment: BaseLayoutFragment2) = startFromSupportFragment(supportFragment)
+
         fun startFromSupportFragment(supportFragment: BaseLayoutFragment2) {
             // Each guide is shown at most once per call, in order: theme, app icon, then the
             // host-specific finish.
