@@ -30,6 +30,11 @@ public abstract class AvatarUploader {
      * Uploads the file. It then records the local path under the new encrypted uri and stores that
      * uri as the HD avatar.
      */
+    /** The same as uploadAvatar. */
+    public static Observable upload(String avatarPath) {
+        return uploadAvatar(avatarPath);
+    }
+
     public static Observable uploadAvatar(final String avatarPath) {
         ROFileUrl fileUrl = new ROFileUrl();
         fileUrl.setLocalUriString(Uri.fromFile(new File(avatarPath)).toString());

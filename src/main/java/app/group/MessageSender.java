@@ -2005,6 +2005,16 @@ public abstract class MessageSender {
         sendByType(log);
     }
 
+    /** A failed message, sent again at start-up (see resend). */
+    public static void resendMessage(CallLog log) {
+        resend(log);
+    }
+
+    /** A failed reaction: resend sends it as info, the step for every type without its own. */
+    public static void resendReaction(CallLog log) {
+        resend(log);
+    }
+
     /** Group notices (members added or removed) go out as info; the caller does not wait. */
     public static void sendAndForget(CallLog log) {
         sendInfo(log);

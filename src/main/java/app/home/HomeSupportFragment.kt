@@ -644,15 +644,15 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
             .subscribe()
 
         // 重发未成功的消息与 reaction
-        val query = MainRealmHolder.getRealm().where(CallLog::class.java).not()
+        val query = MainRealmHolder.obtainMainRealm().where(CallLog::class.java).not()
         // Covers rows with reason 7 through 12. Rows with state 109 are sent down the reaction
         // path and all others down the message path.
-        val logs = query.B("reason", arrayOf(7, 8, 9, 10, 11, 12))
-            .c()
-                .c().p("state", 111).x("msgId", -1).m().d0().c()
-                    .r("type", "React").p("state", 109).m().m().t()
+        val logs = query.`in`("reason", arrayOf(7, 8, 9, 10, 11, 12))
+            .beginGroup()
+                .beginGroup().equalTo("state", 111).greaterThan("msgId", -1).endGroup().or().beginGroup()
+                    .equalTo("type", "React").equalTo("state", 109).endGroup().endGroup().findAll()
         if (logs!!.isNotEmpty()) {
-            for (log in MainRealmHolder.getRealm().U(logs)) {
+            for (log in MainRealmHolder.obtainMainRealm().copyFromRealm(logs)) {
                 // State 109 rows are resent only as reactions and skip resendMessage.
                 if (log.state == 109) {
                     MessageSender.resendReaction(log)
