@@ -647,7 +647,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         val query = MainRealmHolder.obtainMainRealm().where(CallLog::class.java).not()
         // Covers rows with reason 7 through 12. Rows with state 109 are sent down the reaction
         // path and all others down the message path.
-        val logs = query.`in`("reason", arrayOf(7, 8, 9, 10, 11, 12))
+        val logs = query.`in`("reason", arrayOf<Int>(7, 8, 9, 10, 11, 12))
             .beginGroup()
                 .beginGroup().equalTo("state", 111).greaterThan("msgId", -1).endGroup().or().beginGroup()
                     .equalTo("type", "React").equalTo("state", 109).endGroup().endGroup().findAll()

@@ -46,6 +46,11 @@ public abstract class StrangerChecks {
         return isStranger(serverFriend);
     }
 
+    /** On a stranger's chat: the block-strangers tip, once (see initFriendSync). */
+    public static void refresh() {
+        initFriendSync();
+    }
+
     /**
      * 仅执行一次：添加提示消息并记录已添加。
      */

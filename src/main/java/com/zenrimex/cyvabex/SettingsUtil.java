@@ -94,6 +94,11 @@ public abstract class SettingsUtil {
         EventBus.getDefault().post(parameter);
     }
 
+    /** Brings the stored settings up to the system's state (the notification setting). */
+    public static void refresh(Context context) {
+        syncNotificationSetting(context);
+    }
+
     /**
      * Stores the new value and posts an event only when it differs from the stored value. It
      * always returns the current system state.

@@ -203,6 +203,11 @@ public class Person implements Parcelable, Cloneable {
         }
     }
 
+    /** The same as fromInvite: the person of a conversation (its friend's, else its uri's). */
+    public static Person fromConversation(Conversation conversation) {
+        return fromInvite(conversation);
+    }
+
     public static Person fromInvite(Conversation conversation) {
         if (conversation.getFriend() != null) {
             return fromServerFriend(conversation.getFriend()).setDisplayName(ConversationUtils.getDisplayName(conversation));
