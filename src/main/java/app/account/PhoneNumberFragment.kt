@@ -169,12 +169,12 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
             REQUEST_CODE_COUNTRY -> {
                 // A missing intent or extra throws here, as does an extra that is not a Country.
                 val country = data!!.getParcelableExtra<Parcelable>("arg_country")!! as CountryManager.Country
-                countryIso = country.mCountryIso
+                countryIso = country.countryCode
                 countryCode = country.dialCode
                 this.country = country.displayName
                 binding.tvCountryCode.text = getString(R.string.country_name_and_code, country.displayName, country.dialCode)
                 // The input is told the new region so its formatting follows it.
-                binding.phoneNumberInput.setCountryIso(country.mCountryIso)
+                binding.phoneNumberInput.setCountryIso(country.countryCode)
             }
         }
     }
@@ -182,7 +182,7 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // All lateinit fields are set here, before onViewReady reads them.
-        val info = requireContext().getRegionInfo(shouldUseDefaultCountry())
+        val info = getRegionInfo(requireContext(), shouldUseDefaultCountry())
         countryIso = info.countryIso
         country = info.countryName
         // The dial code is kept with a leading "+", or empty when unknown
