@@ -144,7 +144,7 @@ class CyvaBexIdSignUpSetIdNavFragment : CyvaBexIdFragment(R.layout.fragment_nav_
                     pid
                 )
                 .timeout(
-                    ConfigManager.getAvailableCyvaBexIdsTimeout(),
+                    ConfigManager.getAvailableCyvaBexIdsTimeout().toLong(),
                     TimeUnit.SECONDS
                 )
                 .compose(NetworkTransformers.ioToMainTransformer<List<String>>())

@@ -188,7 +188,7 @@ class SignUpSetBirthdayNavFragment : BaseNavFragment(R.layout.fragment_nav_sign_
                             .doOnNext {
                                 // This opens the store page for the kids app's package name.
                                 AppRatingHelper.openStore(
-                                    activity,
+                                    requireActivity(),
                                     "com.cyvabex.kids.android"
                                 )
                             }
