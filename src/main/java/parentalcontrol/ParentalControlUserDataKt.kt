@@ -1,3 +1,5 @@
+@file:JvmName("ParentalControlUserDataKt")
+
 package parentalcontrol
 
 import android.content.Context

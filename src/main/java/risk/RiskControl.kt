@@ -248,3 +248,26 @@ fun jtCallTransformer(): ObservableTransformer<JTCall, JTCall> {
 fun confInfoTransformer(): ObservableTransformer<ConfInfo, ConfInfo> {
     return ObservableTransformer { upstream -> upstream.flatMap(::checkConfInfoRisk) }
 }
+
+/**
+ * The checks above under the names that their callers use.
+ */
+object RiskControl {
+    @JvmStatic
+    fun isEnabled(): Boolean = !isRiskControlDisabled()
+
+    @JvmStatic
+    fun isNumberAllowed(): Boolean = risk.isNumberAllowed()
+
+    @JvmStatic
+    fun isBlockedFriend(friend: ServerFriend?): Boolean = friend.isRiskFriend()
+
+    @JvmStatic
+    fun isRestricted(participant: ConfParticipant): Boolean = isRiskParticipant(participant)
+
+    @JvmStatic
+    fun callLogTransformer(): ObservableTransformer<CallLog, CallLog> = risk.callLogTransformer()
+
+    @JvmStatic
+    fun checkTransformer(): ObservableTransformer<ConfInfo, ConfInfo> = confInfoTransformer()
+}

@@ -1,3 +1,5 @@
+@file:JvmName("ConversationUtils")
+
 package app.calllog2
 
 import app.friend2.FriendNames

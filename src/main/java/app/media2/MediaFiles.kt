@@ -1,3 +1,5 @@
+@file:JvmName("MediaFiles")
+
 package app.media2
 
 import account.UriFileCopy

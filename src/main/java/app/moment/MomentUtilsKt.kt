@@ -1,3 +1,5 @@
+@file:JvmName("MomentUtilsKt")
+
 package app.moment
 
 import android.content.Context

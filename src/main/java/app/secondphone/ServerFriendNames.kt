@@ -1,3 +1,5 @@
+@file:JvmName("ServerFriendNames")
+
 package app.secondphone
 
 import app.calllog2.SmsConversation

@@ -1,3 +1,5 @@
+@file:JvmName("FriendActionKt")
+
 package app.util2
 
 import com.zenrimex.cyvabex.friend.ServerFriend

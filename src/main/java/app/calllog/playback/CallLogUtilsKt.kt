@@ -1,3 +1,5 @@
+@file:JvmName("CallLogUtilsKt")
+
 package app.calllog.playback
 
 import app.calllog2.ConversationManager

@@ -1,3 +1,5 @@
+@file:JvmName("DeviceInfoKt")
+
 package com.zenrimex.cyvabex
 
 import account.store.AppSettings

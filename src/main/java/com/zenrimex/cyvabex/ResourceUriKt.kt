@@ -1,3 +1,5 @@
+@file:JvmName("ResourceUriKt")
+
 package com.zenrimex.cyvabex
 
 import android.content.Context

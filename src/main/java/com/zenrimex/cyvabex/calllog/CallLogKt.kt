@@ -1,3 +1,5 @@
+@file:JvmName("CallLogKt")
+
 package com.zenrimex.cyvabex.calllog
 
 import android.content.Context
