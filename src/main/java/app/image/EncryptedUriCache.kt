@@ -15,6 +15,10 @@ internal object EncryptedUriCache {
     @JvmStatic
     fun getFilePath(uri: String): String? = cache[uri]
 
+    /** Whether a local file is known for [uri] (one uploaded from this device). */
+    @JvmStatic
+    fun contains(uri: String): Boolean = cache.containsKey(uri)
+
     @JvmStatic
     fun toEncryptedUri(content: String): String = "encrypted://$content"
 
