@@ -114,6 +114,7 @@ object CallLogParentalControl {
         return context.getString(stringRes).lowercase(Locale.getDefault())
     }
 
+    @JvmStatic
     fun clearParentalControlFlags(chatListJSONArray: JSONArray): Boolean {
         var wasUpdated = false
         for (i in 0 until chatListJSONArray.length()) {

@@ -1,3 +1,5 @@
+@file:JvmName("FriendRequestInfoUtilsKt")
+
 package app.group2
 
 import android.content.Context

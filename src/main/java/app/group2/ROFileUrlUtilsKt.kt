@@ -1,3 +1,5 @@
+@file:JvmName("ROFileUrlUtilsKt")
+
 package app.group2
 
 import app.image.EncryptedUriCache
@@ -6,6 +8,9 @@ import com.zenrimex.cyvabex.db.ROFileUrl
 import org.json.JSONObject
 
 public fun ROFileUrl.toJson(): String = toJson(skipLocalPath = false)
+
+/** [toJson] under the name that the message senders call. */
+public fun ROFileUrl.toJsonFiltered(skipLocalPath: Boolean): String = toJson(skipLocalPath)
 
 /**
  * Serializes to JSON, optionally without localPath and thumbnailLocalPath.
