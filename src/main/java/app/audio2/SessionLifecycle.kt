@@ -17,6 +17,7 @@ object SessionLifecycle {
      * @param callback 输入启动结果，在主线程回调
      */
     @JvmOverloads
+    @JvmStatic
     fun activateSession(
         session: JTSession,
         callback: ((Boolean) -> Unit)? = null
@@ -46,6 +47,7 @@ object SessionLifecycle {
      *
      * @param session 当前会话
      */
+    @JvmStatic
     fun stopSession(session: JTSession) {
         val token = session.sessionId
         // Leaves the route controller and AudioSystem held; only endSession releases those.
@@ -58,6 +60,7 @@ object SessionLifecycle {
      *
      * @param session 当前会话
      */
+    @JvmStatic
     fun beginSession(session: JTSession) {
         val token = session.sessionId
         AudioOutputObserver.INSTANCE.onInitialize(token)
@@ -70,6 +73,7 @@ object SessionLifecycle {
      *
      * @param session 当前会话
      */
+    @JvmStatic
     fun endSession(session: JTSession) {
         val token = session.sessionId
         AudioInputManager.stop(token)

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit
 object DiscountReminder {
 
     // 是否符合折扣发送条件
+    @JvmStatic
     fun isEligibleForDiscount(): Boolean {
         // vipDiscountCount of -1 means nothing has been scheduled yet; scheduleDiscountMessages
         // sets it to 0, so this returns false once a schedule has been set.
@@ -49,6 +50,7 @@ object DiscountReminder {
     }
 
     // 重设折扣发送计划
+    @JvmStatic
     fun scheduleDiscountMessages(context: Context) {
         // The count is reset even when the hour check below enqueues nothing.
         JTProfileManager.getInstance().vipDiscountCount = 0

@@ -226,6 +226,7 @@ object CallLogParentalControl {
             .request()
     }
 
+    @JvmStatic
     fun updateCallLogStatus(
         imdnId: String,
         parentalControl: Int,
@@ -566,6 +567,7 @@ object CallLogParentalControl {
         }
     }
 
+    @JvmStatic
     fun getEncodedUrl(userDataBean: JTIMParentalControlUserDataBean): String {
         val encryptedUrl = userDataBean.encryptedUrl
         val encodedUrl = if (!encryptedUrl.isNullOrEmpty()) {

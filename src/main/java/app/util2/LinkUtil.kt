@@ -42,6 +42,7 @@ object LinkUtil {
         return urls
     }
 
+    @JvmStatic
     fun faviconUrl(url: String): String? {
         val uri = Uri.parse(url)
         val schema = uri.scheme

@@ -181,6 +181,7 @@ object NavigationUtils {
 
     @JvmStatic
     @JvmOverloads
+    @JvmStatic
     fun openChatScreen(context: Context, relation: Person, useSplash: Boolean = false, trackPath: String? = null) =
         context.openChatScreen(relation, useSplash, trackPath)
 
@@ -200,6 +201,7 @@ object NavigationUtils {
 
     @JvmStatic
     @JvmOverloads
+    @JvmStatic
     fun launchMainFragment(context: Context, toFragmentClass: Class<*>, args: Bundle? = null) =
         app.util2.launchMainFragment(context, toFragmentClass, args)
 

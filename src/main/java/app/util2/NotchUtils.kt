@@ -24,6 +24,7 @@ object NotchUtils {
         return notchHeightCache
     }
 
+    @JvmStatic
     fun getStatusBarOrNotchHeight(activity: Activity): Int {
         val statusBarHeight = getStatusBarHeight(activity)
         val notchHeight = getNotchHeight(activity)

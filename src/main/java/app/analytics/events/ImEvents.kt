@@ -275,6 +275,7 @@ object ImEvents {
         )
     }
 
+    @JvmStatic
     fun trackImExpressionPage(path: String, person: Person, type: String, category: String) {
         // Same from precedence and the same to and country fields as the expression action event,
         // without name.

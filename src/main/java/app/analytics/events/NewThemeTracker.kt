@@ -57,6 +57,7 @@ object NewThemeTracker {
     }
 
     // Reports the user's theme once per account; the default theme is only marked as reported.
+    @JvmStatic
     fun trackUserTheme() {
         // The key includes the login uid, so each account on the device is reported once.
         val key = "JTTrack.UserTheme_" + AppSettings.getLoginUid()

@@ -29,6 +29,7 @@ object PhotoPickerTracker {
         )
     )
 
+    @JvmStatic
     fun trackPhotoPickerPage(trackFromPath: String) {
         EventTracker.trackWithPairs(
             "newPhotoPicker_page",
@@ -39,6 +40,7 @@ object PhotoPickerTracker {
     /**
      * count is reported as a decimal string alongside the resolved "from".
      */
+    @JvmStatic
     fun trackPhotoPickerResult(trackFromPath: String, result: String, count: Int) {
         EventTracker.trackWithPairs(
             "newPhotoPicker_result",
@@ -48,6 +50,7 @@ object PhotoPickerTracker {
         )
     }
 
+    @JvmStatic
     fun trackPhotoPickerWarningPage(type: String) {
         EventTracker.trackWithPairs("newPhotoPickerWarning_page", "type", type)
     }

@@ -48,6 +48,7 @@ object RingtoneEvents {
             ringtone.uri
     }
 
+    @JvmStatic
     fun trackRingtoneSelectionAction(fromPath: String, category: String, ringtone: Ringtone) {
         EventTracker.trackWithPairs(
             "newRingtoneSelection_action",
@@ -63,6 +64,7 @@ object RingtoneEvents {
     /**
      * from is resolved against ringtonePaths, where every entry ends with the ringtones page.
      */
+    @JvmStatic
     fun trackRingtoneSelectionPage(fromPath: String) {
         EventTracker.trackWithPairs(
             "newRingtoneSelection_page",
@@ -75,6 +77,7 @@ object RingtoneEvents {
     /**
      * Sends the same from, category, premium and type as the selection action event, plus result.
      */
+    @JvmStatic
     fun trackRingtoneSelectionResult(fromPath: String, category: String, ringtone: Ringtone, result: String) {
         EventTracker.trackWithPairs(
             "newRingtoneSelection_result",

@@ -6,6 +6,7 @@ package app.analytics.events
 object SensitiveContentEvents {
 
     /** 敏感内容控制事件 */
+    @JvmStatic
     fun trackSensitiveContentControl(type: String, from: String) {
         // Both events send from as passed, with no path lookup. The result event adds only result.
         EventTracker.trackWithPairs(

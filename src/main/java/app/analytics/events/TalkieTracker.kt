@@ -6,6 +6,7 @@ object TalkieTracker {
         EventTracker.trackWithPairs("talkiePlay", "type", ImTracker.typeName(infoType))
     }
 
+    @JvmStatic
     fun trackTalkieStart(result: String) {
         EventTracker.trackWithPairs("talkieStart", "result", result)
     }

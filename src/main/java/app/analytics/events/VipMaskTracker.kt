@@ -8,6 +8,7 @@ import com.zenrimex.cyvabex.purchase.VipType
 
 object VipMaskTracker {
     // Builds a bit mask with one bit per active subscription and active out-call package.
+    @JvmStatic
     fun buildVipMask(): String {
         val vipMask: JTProfileManager = JTProfileManager.getInstance()
         var myVipMask = 0
@@ -82,6 +83,7 @@ object VipMaskTracker {
         return myVipMask.toString()
     }
 
+    @JvmStatic
     fun trackVipType() {
         EventTracker.setUserProperty("vipType", buildVipMask())
     }

@@ -19,6 +19,7 @@ object PurchaseManager {
 
     @JvmStatic
     @Synchronized
+    @JvmStatic
     fun getBillingService(): BillingService? {
         return service ?: JusHelper.getInstance().getIAPManager(JTApp.context)?.also { service = it }
     }
