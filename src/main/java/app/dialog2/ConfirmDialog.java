@@ -175,6 +175,18 @@ public class ConfirmDialog {
             this.title = title;
             return this;
         }
+
+        // The setters under the names that Kotlin callers chain.
+        public Builder title(String title) { return setTitle(title); }
+        public Builder message(CharSequence message) { return setMessage(message); }
+        public Builder confirmText(String confirmText) { return setConfirmText(confirmText); }
+        public Builder cancelText(String cancelText) { return setCancelText(cancelText); }
+        public Builder confirmTextColor(int color) { return setButtonColor(color); }
+        public Builder positiveButton(String text) { return setConfirmText(text); }
+        public Builder negativeButton(String text) { return setCancelText(text); }
+        public Builder setPositiveButton(String text) { return setConfirmText(text); }
+        public Builder setNegativeButton(String text) { return setCancelText(text); }
+        public Builder buttonClickFunction(ConfirmDialogButtonClickFunction function) { return setButtonClickFunction(function); }
     }
 
     public ConfirmDialog(Builder builder) {
@@ -233,6 +245,10 @@ public class ConfirmDialog {
 
     /** observe under the name that the permission dialogs use. */
     public Observable<Boolean> showForResult() {
+        return observe();
+    }
+
+    public Observable<Boolean> rxShow() {
         return observe();
     }
 

@@ -117,6 +117,7 @@ object CallLogParentalControl {
         return context.getString(stringRes).lowercase(Locale.getDefault())
     }
 
+    @JvmStatic
     fun clearParentalControlFlags(chatListJSONArray: JSONArray): Boolean {
         var wasUpdated = false
         for (i in 0 until chatListJSONArray.length()) {
@@ -228,6 +229,7 @@ object CallLogParentalControl {
             .request()
     }
 
+    @JvmStatic
     fun updateCallLogStatus(
         imdnId: String,
         parentalControl: Int,
@@ -568,6 +570,7 @@ object CallLogParentalControl {
         }
     }
 
+    @JvmStatic
     fun getEncodedUrl(userDataBean: JTIMParentalControlUserDataBean): String {
         val encryptedUrl = userDataBean.encryptedUrl
         val encodedUrl = if (!encryptedUrl.isNullOrEmpty()) {

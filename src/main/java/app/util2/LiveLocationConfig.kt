@@ -40,10 +40,18 @@ abstract class LiveLocationConfig {
         /** Whether the discover tab shows the live location row: the same check as isEnabled. */
         val enableMarker: Boolean get() = isDefaultConfig()
 
-        /** Live location works only with Play services, that is with the default config. */
-        fun isEnabled(): Boolean = isDefaultConfig()
-
         fun isAvailable(): Boolean = isDefaultConfig()
+
+        /** The companion, as Java callers reach it. */
+        @JvmField
+        val INSTANCE = this
+
+        @JvmField
+        val instance = this
+
+        fun getAvailableCode(): Int = getConfig()
+
+        fun check(activity: Activity, requestCode: Int): Boolean = showIfAllowed(activity, requestCode)
 
         /**
          * Shows the dialog for the cached config if the config allows it.
