@@ -197,11 +197,6 @@ public abstract class AppSettings {
         return getStringOrDefault("auto_login", "");
     }
 
-    /** The signed-in account (getAutoLogin under the name that the VIP and chat callers use). */
-    public static String getLoggedUser() {
-        return getAutoLogin();
-    }
-
     public static void saveGooglePlayServiceErrorVersion(Context context) {
         putInt("key_google_play_service_error_show_version", DeviceInfoKt.getVersionCode(context));
     }

@@ -98,8 +98,6 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
         fun show(activity: FragmentActivity, message: String = "", cancelable: Boolean = false) =
             showInActivityCancelable(activity, message, cancelable)
 
-        fun dismiss(fragment: Fragment) = dismissFromFragment(fragment)
-
         fun dismiss(activity: FragmentActivity) = dismissFromActivity(activity)
 
         fun showLoading(activity: FragmentActivity, message: String) = showInActivityWithMessage(activity, message)

@@ -184,8 +184,6 @@ public class ConfirmDialog {
         public Builder confirmTextColor(int color) { return setButtonColor(color); }
         public Builder positiveButton(String text) { return setConfirmText(text); }
         public Builder negativeButton(String text) { return setCancelText(text); }
-        public Builder setPositiveButton(String text) { return setConfirmText(text); }
-        public Builder setNegativeButton(String text) { return setCancelText(text); }
         public Builder buttonClickFunction(ConfirmDialogButtonClickFunction function) { return setButtonClickFunction(function); }
     }
 
@@ -236,11 +234,6 @@ public class ConfirmDialog {
     // Shows the dialog unless one with the same tag is already present, then emits its results.
     public Observable<Boolean> observe() {
         return Observable.just(TRIGGER).flatMap(this::showDialog);
-    }
-
-    /** observe under the name that the call confirmations use. */
-    public Observable<Boolean> show() {
-        return observe();
     }
 
     /** observe under the name that the permission dialogs use. */

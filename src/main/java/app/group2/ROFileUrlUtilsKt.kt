@@ -9,9 +9,6 @@ import org.json.JSONObject
 
 public fun ROFileUrl.toJson(): String = toJson(skipLocalPath = false)
 
-/** [toJson] under the name that the message senders call. */
-public fun ROFileUrl.toJsonFiltered(skipLocalPath: Boolean): String = toJson(skipLocalPath)
-
 /**
  * Serializes to JSON, optionally without localPath and thumbnailLocalPath.
  * Only non-empty strings and non-zero numbers are kept.

@@ -49,7 +49,4 @@ internal object MainRealmHolder {
 
     @JvmStatic
     fun get(): Realm = obtainMainRealm()
-
-    @JvmStatic
-    fun newInstance(): Realm = newThreadRealm()
 }

@@ -127,7 +127,6 @@ public abstract class LogUtil {
 
     // The same levels under the short names and the other names that callers use.
     public static void d(String tag, String message) { debug(tag, message); }
-    public static void d(String tag, String message, Throwable throwable) { debug(tag, message + ":" + throwable); }
     public static void i(String tag, String message) { info(tag, message); }
     public static void w(String tag, String message) { warn(tag, message); }
     public static void e(String tag, String message) { error(tag, message); }

@@ -195,10 +195,6 @@ public class Person implements Parcelable, Cloneable {
         }
     }
 
-    public static Person create(ServerGroup group) {
-        return fromServerGroup(group);
-    }
-
     public static Person create(ServerFriend friend) {
         return fromServerFriend(friend);
     }
@@ -614,11 +610,6 @@ public class Person implements Parcelable, Cloneable {
     public Person setDisplayName(String displayName) {
         this.displayName = displayName;
         return this;
-    }
-
-    /** The same as setDisplayName. */
-    public Person setName(String name) {
-        return setDisplayName(name);
     }
 
     public Person setFamilyDue(long familyDue) {
