@@ -19,5 +19,3 @@ fun getMemberDisplayName(member: ServerMember): String = member.memberDisplayNam
 fun queryGroupMembers(realm: Realm, groupId: String, async: Boolean): RealmResults<ServerMember> =
     GroupSync.queryGroupMembers(realm, groupId, async)
 
-@JvmName("findMemberByUidOf")
-fun findMemberByUid(group: ServerGroup, uid: String): ServerMember? = group.findMemberByUid(uid)

@@ -2,38 +2,44 @@ package app.ui.helpers
 
 import android.app.Activity
 import android.content.pm.ActivityInfo
+import com.zenrimex.cyvabex.common.BaseActionBarActivity
 
 /**
- * Holds the screen orientation while a purchase runs, so the screen is not recreated under the
- * billing flow, and gives it back afterwards.
+ * Only BaseActionBarActivity instances are affected. An explicit orientation is kept; only
+ * UNSPECIFIED becomes LOCKED.
  */
+fun Activity.lockOrientationIfUnspecified() {
+    if (this !is BaseActionBarActivity) return
+    if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+    }
+}
+
+fun Activity.restoreOrientation() {
+    if (this !is BaseActionBarActivity) return
+    // Only writes when the value differs.
+    if (requestedOrientation != preferredOrientation) {
+        requestedOrientation = preferredOrientation
+    }
+}
+
+/** The same two calls under the object and the names that the purchase screens use. */
 object OrientationUtils {
-
-    /** Locks the current orientation, only when the activity asks for none of its own. */
     @JvmStatic
-    fun lockOrientationIfUnspecified(activity: Activity) {
-        if (activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
-        }
-    }
-
-    /** Undoes lockOrientationIfUnspecified; an orientation that the activity asked for stays. */
-    @JvmStatic
-    fun restoreOrientation(activity: Activity) {
-        if (activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LOCKED) {
-            activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-        }
-    }
+    fun lockOrientationIfUnspecified(activity: Activity) = activity.lockOrientationIfUnspecified()
 
     @JvmStatic
-    fun lockOrientation(activity: Activity) = lockOrientationIfUnspecified(activity)
+    fun restoreOrientation(activity: Activity) = activity.restoreOrientation()
 
     @JvmStatic
-    fun unlockOrientation(activity: Activity) = restoreOrientation(activity)
+    fun lockOrientation(activity: Activity) = activity.lockOrientationIfUnspecified()
 
     @JvmStatic
-    fun lock(activity: Activity) = lockOrientationIfUnspecified(activity)
+    fun unlockOrientation(activity: Activity) = activity.restoreOrientation()
 
     @JvmStatic
-    fun unlock(activity: Activity) = restoreOrientation(activity)
+    fun lock(activity: Activity) = activity.lockOrientationIfUnspecified()
+
+    @JvmStatic
+    fun unlock(activity: Activity) = activity.restoreOrientation()
 }
