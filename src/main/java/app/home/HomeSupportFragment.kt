@@ -51,6 +51,7 @@ import com.zenrimex.cyvabex.MainSupportActivity
 import com.zenrimex.cyvabex.SettingsUtil
 import com.zenrimex.cyvabex.base.BaseFragment
 import com.zenrimex.cyvabex.base.FragmentNavigator
+import com.zenrimex.cyvabex.base.className
 import com.zenrimex.cyvabex.base.transactionWithAnimations
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.guide.ThemeGuideFragment

@@ -51,12 +51,9 @@ abstract class BaseFragment : BaseTrackFragment(), FragmentNavigator {
     abstract fun getClassName(): String
 
     /**
-     * [getClassName], [getTopFragment] and [getTopChildFragment] as the properties that Kotlin
-     * callers read.
+     * [getTopFragment] and [getTopChildFragment] as the properties that Kotlin callers read
+     * ([getClassName]'s is the extension below the class).
      */
-    val className: String
-        @JvmName("className") get() = getClassName()
-
     val topFragment: ISupportFragment?
         @JvmName("topFragment") get() = getTopFragment()
 
@@ -444,3 +441,11 @@ abstract class BaseFragment : BaseTrackFragment(), FragmentNavigator {
 
 
 }
+
+/**
+ * [BaseFragment.getClassName] as the property that Kotlin callers read. An extension, not a member:
+ * a member property `className` makes Kotlin take the inherited getClassName() for its getter in
+ * the scope of the Java subclasses (TabSupportFragment), so the tabs' overrides override nothing.
+ */
+val BaseFragment.className: String
+    get() = getClassName()
