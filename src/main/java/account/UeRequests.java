@@ -238,6 +238,11 @@ public abstract class UeRequests {
         });
     }
 
+    /** queryAccount with its id type and id, under the name that the pick-id screen calls. */
+    public static Observable<Integer> queryStateCode(String idType, String id) {
+        return queryAccount(idType, id);
+    }
+
     public static Observable<Boolean> resetUsername(String value) {
         return Observable.create(new ApiRequest<String, String>(value) {
             @Override

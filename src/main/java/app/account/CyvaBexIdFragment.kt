@@ -14,6 +14,10 @@ abstract class CyvaBexIdFragment(layoutResId: Int) : BaseNavFragment(layoutResId
      */
     val viewModel by lazy { createViewModel() }
 
+    /** The view model in the getter form that the pick-id screen calls. */
+    @JvmName("obtainViewModel")
+    fun getViewModel(): SignupViewModel = viewModel
+
     private fun createViewModel() = ViewModelProvider(requireActivity()).get(SignupViewModel::class.java)
 
     fun lookupCyvaBexId(cyvaBexId: String) {
@@ -22,6 +26,9 @@ abstract class CyvaBexIdFragment(layoutResId: Int) : BaseNavFragment(layoutResId
         .doOnSubscribe { KeyboardUtil.hideKeyboard(requireContext()) }
         .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
     }
+
+    /** lookupCyvaBexId under the name that the pick-id screen's continue calls. */
+    fun submitCyvaBexId(cyvaBexId: String) = lookupCyvaBexId(cyvaBexId)
 
     private fun navigateToSignUp(cyvaBexId: String, lookupResult: String) {
         with(viewModel) {

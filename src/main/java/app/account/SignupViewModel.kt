@@ -51,6 +51,20 @@ class SignupViewModel(private val state: SavedStateHandle) : ViewModel() {
         state[SIGNUP_FAIL_REASON] = reason
     }
 
+    /** The fail reason under the names that the id screens read and reset (1: the id is taken). */
+    fun stepLiveData(): MutableLiveData<Int> = signupFailReasonLiveData
+
+    fun getStateCode(): MutableLiveData<Int> = signupFailReasonLiveData
+
+    /** The name and birthday that the set-id screen's id request sends, under the names it reads. */
+    fun pidLiveData(): MutableLiveData<String> = nickNameLiveData
+
+    fun timestampLiveData(): MutableLiveData<Long> = birthdayLiveData
+
+    fun setStep(step: Int) = setSignupFailReason(step)
+
+    fun setStateCode(code: Int) = setSignupFailReason(code)
+
     /**
      * These keys name the saved entries. Renaming one loses the value restored under the old name.
      */

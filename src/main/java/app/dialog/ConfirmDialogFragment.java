@@ -108,6 +108,11 @@ public class ConfirmDialogFragment extends BaseConfirmDialogFragment {
         view.findViewById(R.id.dialogCancel).setEnabled(false);
     }
 
+    /** showProgress under the name that the sign-up id dialog calls. */
+    public void showLoading() {
+        showProgress();
+    }
+
     /**
      * The dialog closes with true only when the confirm function answers true; false keeps it open.
      */

@@ -36,7 +36,7 @@ class CyvaBexIdSignUpPickIdNavFragment : CyvaBexIdFragment(ResourceIds2.pickIdFr
 
     override fun getToolbar(): Toolbar = binding.toolbar
 
-    override fun hasSkip(): Boolean = false
+    override fun isNewUser(): Boolean = false
 
     fun getCyvaBexIdInput(): String {
         return binding.etCyvaBexId.text.toString().trim()
