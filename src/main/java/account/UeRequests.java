@@ -243,6 +243,16 @@ public abstract class UeRequests {
         return queryAccount(idType, id);
     }
 
+    /** queryAccount under the name that the social bind flow calls. */
+    public static Observable<Integer> checkAccountStatus(String idType, String id) {
+        return queryAccount(idType, id);
+    }
+
+    /** bindRelationship (binds the account of that id type to this user) under the social bind flow's name. */
+    public static Observable<Boolean> verifyAccount(String idType, String id) {
+        return bindRelationship(idType, id);
+    }
+
     public static Observable<Boolean> resetUsername(String value) {
         return Observable.create(new ApiRequest<String, String>(value) {
             @Override

@@ -148,6 +148,13 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
         }
     }
 
+    /** rxShowConfirmVerifyDialog under the name that the sign-up phone screen calls. */
+    fun showSmsConfirm(displayPhoneNumber: String, onConfirm: () -> Unit, onCancel: () -> Unit) =
+        rxShowConfirmVerifyDialog(displayPhoneNumber, null, onConfirm, onCancel)
+
+    /** showFailDialog under the name that the sign-up phone screen calls. */
+    fun showError(message: String, fragment: Fragment = this) = showFailDialog(message, fragment)
+
     /**
      * The dialog can be hosted by another fragment than this one.
      */

@@ -138,6 +138,12 @@ public abstract class SmsVerifier {
                 (String) holder.getThird());
     }
 
+    /** doSendVerificationCode under the name that the sign-up phone screens call; emits true. */
+    @SuppressWarnings("unchecked")
+    public static Observable<Boolean> sendWithChannelList(Activity activity, String phone, String code, List channelList) {
+        return (Observable<Boolean>) doSendVerificationCode(activity, phone, code, channelList);
+    }
+
     /**
      * Checks the code, trying the channel types in channelList from the last index down to the
      * first. Example: with [0, 1], the server check runs first and Firebase second. An empty list
