@@ -76,6 +76,10 @@ public abstract class SmsVerifier {
         passcodeScene = scenes[5];
     }
 
+    /** The bind scene and the resend interval under the names that the bind-phone screen and the phone code request read. */
+    public static final String USAGE_BIND_PHONE = bindScene;
+    public static final long RESEND_INTERVAL_MILLIS = resendIntervalMillis;
+
     public static Observable sendVerificationCode(Activity activity, String phone, String scene) {
         return sendCodeByAuthType(activity, phone, scene);
     }

@@ -182,7 +182,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
         )
     }
 
-    private fun buildConfirmDialog(): Observable<Boolean> = ConfirmDialog.Builder(this)
+    fun buildConfirmDialog(): Observable<Boolean> = ConfirmDialog.Builder(this)
         .setMessage(getString(R.string.v_confirm_change_phone_msg))
         .setConfirmText(getString(R.string.v_confirm_change))
         .setCancelText(getString(R.string.kenanhaizaikandikan))

@@ -45,7 +45,7 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
         return getString(R.string.signup_bind_phone_title)
     }
 
-    override fun getSubtitleText(): String {
+    override val buttonText: String get() {
         return ""
     }
 
@@ -73,7 +73,7 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
 
         // The handler is stored on VerifySmsCodeNavFragment before navigating, so the SMS screen
         // runs this bind flow when it verifies.
-        VerifySmsCodeNavFragment.setHandler(object : VerifySmsCodeNavFragment.Companion.Handler() {
+        VerifySmsCodeNavFragment.setHandler(object : VerifySmsCodeNavFragment.Companion.Handler2() {
             override fun interceptBack(smsCodeFragment: VerifySmsCodeNavFragment): Boolean {
                 // Returning true consumes the back press. The user gets a confirm dialog instead
                 // of leaving the SMS screen directly.
@@ -84,7 +84,7 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
             override fun verify(
                 smsCodeFragment: VerifySmsCodeNavFragment,
                 smsCode: String,
-                smsCodeTypeList: List<String>,
+                smsCodeTypeList: MutableList<Int>,
                 onVerifyStart: () -> Unit,
                 onVerifySuccess: () -> Unit,
                 onVerifyFail: (Throwable) -> Unit
@@ -115,7 +115,7 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
         fragment: SignUpBindPhoneNavFragment,
         smsCodeFragment: VerifySmsCodeNavFragment,
         smsCode: String,
-        smsCodeTypeList: List<String>,
+        smsCodeTypeList: MutableList<Int>,
         onVerifyStart: () -> Unit,
         onVerifySuccess: () -> Unit,
         onVerifyFail: (Throwable) -> Unit
@@ -133,7 +133,7 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
     private fun bindPhoneWithSms(
         smsCodeFragment: VerifySmsCodeNavFragment,
         smsCode: String,
-        smsCodeTypeList: List<String>,
+        smsCodeTypeList: MutableList<Int>,
         onVerifyStart: () -> Unit,
         onVerifySuccess: () -> Unit,
         onVerifyFail: (Throwable) -> Unit

@@ -105,7 +105,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
         DownloadTaskHelper.trackSmsConfirmResult(true, "phone")
         // Set before navigating so the verify screen calls back into this fragment. The listener
         // keeps a reference to this fragment.
-        VerifySmsCodeNavFragment.handler = SmsVerifyListener(this)
+        VerifySmsCodeNavFragment.setHandler(SmsVerifyListener(this))
         navigate(
             ViewIds.verifySmsCodeDestination, bundleOf(
                 "arg_phone_number" to formattedPhoneNumber,
@@ -120,7 +120,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
     private fun verifyPhoneCode(
         verifyFragment: VerifySmsCodeNavFragment,
         smsCode: String,
-        smsCodeTypeList: List<String>,
+        smsCodeTypeList: MutableList<Int>,
         onVerifyStart: () -> Unit,
         onVerifySuccess: () -> Unit,
         onVerifyFail: (Throwable) -> Unit
@@ -221,7 +221,7 @@ class SignUpSetPhoneNavFragment : PhoneNumberFragment() {
         override fun verify(
             fragment: VerifySmsCodeNavFragment,
             smsCode: String,
-            smsCodeTypeList: List<String>,
+            smsCodeTypeList: MutableList<Int>,
             onVerifyStart: () -> Unit,
             onVerifySuccess: () -> Unit,
             onVerifyFail: (Throwable) -> Unit
