@@ -238,6 +238,21 @@ public abstract class UeRequests {
         });
     }
 
+    /** queryAccount with its id type and id, under the name that the pick-id screen calls. */
+    public static Observable<Integer> queryStateCode(String idType, String id) {
+        return queryAccount(idType, id);
+    }
+
+    /** queryAccount under the name that the social bind flow calls. */
+    public static Observable<Integer> checkAccountStatus(String idType, String id) {
+        return queryAccount(idType, id);
+    }
+
+    /** bindRelationship (binds the account of that id type to this user) under the social bind flow's name. */
+    public static Observable<Boolean> verifyAccount(String idType, String id) {
+        return bindRelationship(idType, id);
+    }
+
     public static Observable<Boolean> resetUsername(String value) {
         return Observable.create(new ApiRequest<String, String>(value) {
             @Override

@@ -76,6 +76,10 @@ public abstract class SmsVerifier {
         passcodeScene = scenes[5];
     }
 
+    /** The bind scene and the resend interval under the names that the bind-phone screen and the phone code request read. */
+    public static final String USAGE_BIND_PHONE = bindScene;
+    public static final long RESEND_INTERVAL_MILLIS = resendIntervalMillis;
+
     public static Observable sendVerificationCode(Activity activity, String phone, String scene) {
         return sendCodeByAuthType(activity, phone, scene);
     }
@@ -136,6 +140,12 @@ public abstract class SmsVerifier {
     public static AuthRequest createAuthRequest(Integer type, TripleHolder holder) {
         return new AuthRequest(type, (Activity) holder.getFirst(), (String) holder.getSecond(),
                 (String) holder.getThird());
+    }
+
+    /** doSendVerificationCode under the name that the sign-up phone screens call; emits true. */
+    @SuppressWarnings("unchecked")
+    public static Observable<Boolean> sendWithChannelList(Activity activity, String phone, String code, List channelList) {
+        return (Observable<Boolean>) doSendVerificationCode(activity, phone, code, channelList);
     }
 
     /**
