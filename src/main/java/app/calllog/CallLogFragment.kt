@@ -135,9 +135,9 @@ class CallLogFragment : BaseLayoutFragment2(BrIds.fragmentSupportChatPublicAccou
         return vgv
     }
 
-    class CallLogObserver(private val listAdapter: JTChatsListAdapter, private val fragment: CallLogFragment) : RealmAdapterListener<RealmResults<CallLog>>(listAdapter) {
+    class CallLogObserver(private val listAdapter: JTChatsListAdapter, private val fragment: CallLogFragment) : RealmAdapterListener(listAdapter) {
 
-        override fun applyChangeSet(t: RealmResults<CallLog>, changeSet: OrderedCollectionChangeSet) {
+        override fun applyChangeSet(t: RealmResults<*>, changeSet: OrderedCollectionChangeSet) {
             super.applyChangeSet(t, changeSet)
             // The initial load is left to the base class.
             if (changeSet.state == OrderedCollectionChangeSet.State.INITIAL) return

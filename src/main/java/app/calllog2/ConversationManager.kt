@@ -167,6 +167,8 @@ object ConversationManager {
         return findConversationByUidOrUri(realm, callLog.uid, callLog.uri)
     }
 
+    fun findConversation(realm: Realm, uid: String?, uri: String?): Conversation? = findConversationByUidOrUri(realm, uid, uri)
+
     /**
      * 查询会话
      */

@@ -493,6 +493,32 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return realmGet$readState() >= 2;
     }
 
+    /** readState 0 is unread; 1 (read) and 2 (read on arrival) count as read, as resolveReadState gives them. */
+    public boolean isRead() {
+        return realmGet$readState() != 0;
+    }
+
+    /** An unread log becomes read (1), the state that resolveReadState looks for in later logs. */
+    public void markRead() {
+        if (!isRead()) {
+            realmSet$readState(1);
+        }
+    }
+
+    /** The server message id (msgId, -1 for none), under the name the chat's Kotlin callers read. */
+    public int getMessageId() {
+        return realmGet$msgId();
+    }
+
+    /** An Info log's friend and invitation: its uid and uri, the keys that find its conversation. */
+    public String getFriendUid() {
+        return getUid();
+    }
+
+    public String getInvitationId() {
+        return getUri();
+    }
+
     @Override
     public String realmGet$sourceType() {
         return sourceType;

@@ -390,6 +390,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   val pickMode by lazy { resolvePickMode(this) }
 
+  /** The pick mode read as the most logs that may be picked: 1 in ChatHistoryPickSupportActivity. */
+  val maxCount: Int get() = pickMode
+
   val selectedLogs: ArrayList<CallLog> = ArrayList()
 
   /**

@@ -75,8 +75,8 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
         adapter.onItemClickListener = adapter
         adapter.onItemChildClickListener = this
         adapter.bindToRecyclerView(binding.recycler)
-        serverMembers.addChangeListener(object : RealmAdapterListener<ServerMember>(adapter) {
-            override fun onChange(t: RealmResults<ServerMember>, changeSet: OrderedCollectionChangeSet) {
+        serverMembers.addChangeListener(object : RealmAdapterListener(adapter) {
+            override fun onChange(t: RealmResults<*>, changeSet: OrderedCollectionChangeSet) {
                 super.onChange(t, changeSet)
                 // Only membership changes can affect the selection
                 if (changeSet.state == OrderedCollectionChangeSet.State.INITIAL
@@ -88,8 +88,8 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
             }
         })
 
-        serverGroups.addChangeListener(object : RealmAdapterListener<ServerGroup>() {
-            override fun onDataChanged(count: Int, initial: Boolean) {
+        serverGroups.addChangeListener(object : RealmAdapterListener() {
+            override fun onItemCountChanged(count: Int, initial: Boolean) {
                 // Every change to the group row refreshes its name chain and post-action state.
                 val serverGroup = serverGroups.firstOrNull()
                 if (serverGroup != null) {

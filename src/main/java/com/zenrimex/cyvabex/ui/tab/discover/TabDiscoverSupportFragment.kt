@@ -221,21 +221,21 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        friendNewMomentLogList.addChangeListener(object : RealmAdapterListener<MomentLog>() {
+        friendNewMomentLogList.addChangeListener(object : RealmAdapterListener() {
             override fun onItemCountChanged(itemCount: Int, isNoChange: Boolean) {
                 EventBus.post(FlaggedInt(1, (itemCount > 0)))
             }
 
-            override fun onAfterUpdate(t: io.realm.RealmResults<MomentLog>) {
+            override fun onAfterUpdate(t: io.realm.RealmResults<*>) {
                 val position = adapter.findPosition(1)
                 val item = adapter.getItem(position)!!
-                val log = t.c(null)
+                val log = t.first(null) as MomentLog?
                 item.personOrNull = log?.let { Person.getPerson(it) }
                 adapter.notifyItemChanged(position)
             }
         })
 
-        friendInteractMomentLogList.addChangeListener(object : RealmAdapterListener<MomentLog>() {
+        friendInteractMomentLogList.addChangeListener(object : RealmAdapterListener() {
             override fun onItemCountChanged(itemCount: Int, isNoChange: Boolean) {
                 interactCount = itemCount
                 refreshInteractEvent()
