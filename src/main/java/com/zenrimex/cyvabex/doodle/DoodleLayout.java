@@ -656,6 +656,27 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         undoButton.setVisibility(visible ? VISIBLE : GONE);
     }
 
+    // Getters for the button visibilities and the colour that DoodleSupportFragment sets as properties.
+    public boolean isTextButtonVisible() {
+        return textButton.getVisibility() == VISIBLE;
+    }
+
+    public boolean isShapeButtonVisible() {
+        return shapeButton.getVisibility() == VISIBLE;
+    }
+
+    public boolean isRedoButtonVisible() {
+        return redoButton.getVisibility() == VISIBLE;
+    }
+
+    public boolean isUndoButtonVisible() {
+        return undoButton.getVisibility() == VISIBLE;
+    }
+
+    public int getDoodleColor() {
+        return brushPaint.getColor();
+    }
+
     public final void setBrushSelected(boolean selected) {
         brushButton.setSelected(selected);
     }
@@ -833,6 +854,11 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
      */
     public boolean isJustStarted() {
         return SystemClock.elapsedRealtime() - lastTouchTime < 100L;
+    }
+
+    /** Puts a sticker that is still animating in into the drawing, as export needs it drawn. */
+    public void commitSticker() {
+        tryRestoreSticker();
     }
 
     public void tryRestoreSticker() {
