@@ -31,7 +31,7 @@ object ConversationManager {
     fun queryConversations(realm: Realm, sort: Boolean = false): RealmResults<Conversation> {
         // Friend ids always qualify, but group ids only with a linked serverGroup. Rows with
         // timestamp 0 are left out. Sticky first, then newest.
-        val r = if (sort && isAlwaysEnabled()) {
+        val r = if (sort && isAlwaysEnabled) {
             realm.where(Conversation::class.java)
                 .notEqualTo("timestamp", 0L)
                 .beginGroup()

@@ -260,6 +260,9 @@ object CallLogParentalControl {
         }
     }
 
+    /** The log with [imdnId], raised to [parentalControl] in the caller's transaction (null when none or refused). */
+    fun findCallLog(realm: Realm, imdnId: String, parentalControl: Int): CallLog? = updateCallLogInRealm(realm, imdnId, parentalControl)
+
     fun updateCallLogInRealm(
         realm: Realm,
         imdnId: String,

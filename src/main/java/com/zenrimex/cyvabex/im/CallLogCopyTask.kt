@@ -19,7 +19,7 @@ class CallLogCopyTask : RealmRunnable<List<SensitiveCallLogEvent>> {
         realm.beginTransaction()
         try {
             param.forEach { event ->
-                val realmCallLog = CallLogParentalControl.findCallLog(realm, event.getImdnId(), 5)
+                val realmCallLog = CallLogParentalControl.findCallLog(realm, event.imdnId, 5)
                 if (realmCallLog != null) {
                     // The detached copy stays usable after the transaction ends and outside this
                     // realm.
