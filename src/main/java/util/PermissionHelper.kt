@@ -836,6 +836,9 @@ abstract class PermissionHelper {
         val permanentlyDeniedDialogShowed: Boolean = false,
         val permanentlyDeniedDialogGoSettingClicked: Boolean = false
     ) : Permission(name, granted, rationale) {
+        /** Granted, under the name the new-chat call flow filters on. */
+        val isConfirmed: Boolean get() = granted
+
         override fun toString(): String {
             return "JTPermission{" +
                     "name='" + name + '\'' +

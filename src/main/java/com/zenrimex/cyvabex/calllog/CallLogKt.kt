@@ -282,6 +282,9 @@ fun CallLog.clearLogContent() {
     reactCallLogList.deleteAllFromRealm()
 }
 
+/** The parental-control state (1, 3, 4 and 6 are the ones CallLogParentalControl handles on click). */
+val CallLog.callType: Int get() = parentalControl
+
 val CallLog.isSpecialCallType: Boolean
     get() = callType == 1 || callType == 3 || callType == 4 || callType == 6
 

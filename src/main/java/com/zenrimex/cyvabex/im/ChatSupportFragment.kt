@@ -1302,7 +1302,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     actionHandler.stopIfPlaying(null)
 
     // Unregister the call log observer
-    MediaStoreObserverManager.getInstance().unregisterObserver(requireContext(), CallLogConfig)
+    MediaStoreObserverManager.getInstance().unregisterObserver(requireContext(), CallLogConfig.value)
 
     // Clear input focus when hidden
     viewBinding().bottomPanel.clearInputFocus()
@@ -1324,7 +1324,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     AppBus.post(ConferenceDetected())
 
     // Re-register the call log observer
-    MediaStoreObserverManager.getInstance().registerObserver(requireContext(), CallLogConfig)
+    MediaStoreObserverManager.getInstance().registerObserver(requireContext(), CallLogConfig.value)
   }
 
   override fun onDestroyView() {

@@ -208,7 +208,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
     private fun updateTitle(selectedCount: Int) {
         // With 3 selected the title becomes the base text followed by " (3) "; with 0 no count is
         // added.
-        supportToolbar.title =
+        getSupportToolbar().title =
             getString(R.string.show_del_member) + if (selectedCount > 0) " ($selectedCount) " else ""
         // The current user is always selected, so the bar appears only once at least one other
         // member is picked.
