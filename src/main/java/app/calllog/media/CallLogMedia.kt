@@ -53,6 +53,14 @@ class CallLogMedia(callLog: CallLog, context: Context) {
         }
     }
 
+    // The names that CallLogMediaViewer reads: the media type (1 image, 2 tall image, 3 movie), the
+    // remote URL, the preview file and the thumbnail size that the page is fitted to.
+    val type: Int get() = mediaType
+    val remoteUrl: String get() = downloadUrl
+    val thumbUri: String get() = previewFilePath
+    val width: Int get() = thumbnailWidth
+    val height: Int get() = thumbnailHeight
+
     fun getPlayableUri(): String {
         // A non-empty local URI wins; otherwise the remote URL is used.
         return localUri.ifEmpty { downloadUrl }
