@@ -75,8 +75,8 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
         adapter.onItemClickListener = adapter
         adapter.onItemChildClickListener = this
         adapter.bindToRecyclerView(binding.recycler)
-        serverMembers.addChangeListener(object : RealmAdapterListener<ServerMember>(adapter) {
-            override fun onChange(t: RealmResults<ServerMember>, changeSet: OrderedCollectionChangeSet) {
+        serverMembers.addChangeListener(object : RealmAdapterListener(adapter) {
+            override fun onChange(t: RealmResults<*>, changeSet: OrderedCollectionChangeSet) {
                 super.onChange(t, changeSet)
                 // Only membership changes can affect the selection
                 if (changeSet.state == OrderedCollectionChangeSet.State.INITIAL
@@ -88,8 +88,8 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
             }
         })
 
-        serverGroups.addChangeListener(object : RealmAdapterListener<ServerGroup>() {
-            override fun onDataChanged(count: Int, initial: Boolean) {
+        serverGroups.addChangeListener(object : RealmAdapterListener() {
+            override fun onItemCountChanged(count: Int, initial: Boolean) {
                 // Every change to the group row refreshes its name chain and post-action state.
                 val serverGroup = serverGroups.firstOrNull()
                 if (serverGroup != null) {
@@ -208,7 +208,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
     private fun updateTitle(selectedCount: Int) {
         // With 3 selected the title becomes the base text followed by " (3) "; with 0 no count is
         // added.
-        supportToolbar.title =
+        getSupportToolbar().title =
             getString(R.string.show_del_member) + if (selectedCount > 0) " ($selectedCount) " else ""
         // The current user is always selected, so the bar appears only once at least one other
         // member is picked.
