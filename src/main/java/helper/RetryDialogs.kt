@@ -22,3 +22,18 @@ object RetryDialogs {
             .observe()
             .filter { it }
 }
+
+/**
+ * The retry question as the purchase screens build it: create, show, then read the answer from
+ * [asObservable]. The dialog appears when the answer is subscribed to, as with [RetryDialogs.show].
+ */
+class RetryDialog private constructor(private val context: Context, private val message: String) {
+    fun show(): RetryDialog = this
+
+    fun asObservable(): Observable<Boolean> = RetryDialogs.show(context, message)
+
+    companion object {
+        @JvmStatic
+        fun create(context: Context, message: String): RetryDialog = RetryDialog(context, message)
+    }
+}

@@ -20,6 +20,10 @@ object ProfileHelper {
         return JTProfileManager.getInstance().getFamilyMemberDue() > TimestampSync.instance.getServerTime2()
     }
 
+    /** [isVipActive] as the property that the benefit factory reads. */
+    val isVipActive: Boolean
+        @JvmName("getVipActive") get() = isVipActive()
+
     fun isAnyActive(): Boolean {
         return isVipActive() || isFreeTrialActive()
     }

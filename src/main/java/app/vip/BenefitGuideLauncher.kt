@@ -168,6 +168,14 @@ class BenefitGuideLauncher {
         createFlow(from, skipBenefitGuide, type)
 
     /**
+     * The app-launch entry: showGuideEvenNotVipClick shows the benefit guide though no VIP button
+     * was clicked (otherwise the purchase page comes first). isNeedSignInPermission is taken as
+     * its caller hands it; no screen of the flow reads it.
+     */
+    fun launch(from: String, isNeedSignInPermission: Boolean, showGuideEvenNotVipClick: Boolean): Observable<ResultCode> =
+        createFlow(from, !showGuideEvenNotVipClick)
+
+    /**
      * Every other overload ends here with fixed values, and only this one lets horizontalAnimation
      * be true. The steps are chained so the callback is assigned before launchBenefitGuide and
      * read back afterwards.

@@ -1252,6 +1252,11 @@ public class JTProfileManager {
         public ServerRefreshEvent(JSONObject payload) {
             this.payload = payload;
         }
+
+        /** The payload under the name that the second-phone screens read. */
+        public JSONObject getMRefreshedProperties() {
+            return payload;
+        }
     }
 
     /**
@@ -1263,6 +1268,11 @@ public class JTProfileManager {
 
         public LocalChangeEvent(JSONObject payload) {
             this.payload = payload;
+        }
+
+        /** The payload under the name that the second-phone screens read. */
+        public JSONObject getMChangedProperties() {
+            return payload;
         }
     }
 

@@ -17,7 +17,6 @@ object PurchaseManager {
 
     private var catalog: ProductCatalog? = null
 
-    @JvmStatic
     @Synchronized
     @JvmStatic
     fun getBillingService(): BillingService? {

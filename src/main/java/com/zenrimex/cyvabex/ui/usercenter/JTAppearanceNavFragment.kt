@@ -12,7 +12,7 @@ import app.res.ValidationResIds
 import app.system.removePreferenceByKey
 import app.util2.DayNightUtils
 import app.util2.clickWithTrigger
-import app.util2.isManufacturerAllowed
+import util.isManufacturerAllowed
 import com.zenrimex.cyvabex.SettingsUtil
 import com.zenrimex.cyvabex.base.BaseToolbarFragment
 import com.zenrimex.cyvabex.settings.appicon.JTAppIconSupportFragment
