@@ -244,6 +244,13 @@ class JTFlipTextView @JvmOverloads constructor(
 
     fun getText(): CharSequence = backText.text
 
+    /** [getText] as the property that Kotlin callers read. */
+    val text: CharSequence
+        @JvmName("currentText") get() = getText()
+
+    /** [setTextAnimated] under the name that the discount screen calls. */
+    fun flipTo(text: CharSequence?, animated: Boolean) = setTextAnimated(text, animated)
+
     fun setTextAnimated(text: CharSequence?, animated: Boolean = true, forward: Boolean = false) {
         // backText holds the displayed text, so setting the same text again does nothing.
         if (TextUtils.equals(text, backText.text)) return

@@ -86,7 +86,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
             if (!forceHideBtn && benefitDetailInfo.showAction) {
                 binding.plbAction.visibility = View.VISIBLE
                 binding.plbAction.setTextColor(ActivityUtil.getColor(this, R.attr.uikit_text_secondary))
-                binding.plbAction.text = benefitDetailInfo.actionText
+                binding.plbAction.text = getString(benefitDetailInfo.actionText)
                 binding.plbAction.setVectorCompatTextViewDrawableStart(
                     VectorCompatTextView.createDrawable(
                         requireContext(), benefitDetailInfo.actionIconRes,
@@ -126,7 +126,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
                 binding.plbAction.setText(R.string.purchase_buy_now)
             }
             binding.plbAction.setVectorCompatTextViewDrawableStart(null)
-            val roundRadius = ActivityUtil.dpToPx(this, 26f)
+            val roundRadius = ActivityUtil.dpToPx(this, 26f).toFloat()
             // btnBackgroundRes must resolve to a GradientDrawable, or this cast throws.
             val background =
                 ContextCompat.getDrawable(requireContext(), benefitInfo.btnBackgroundRes) as GradientDrawable

@@ -89,6 +89,9 @@ class JTSignUpSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
             activity.startActivityForResult(intent, requestCode)
         }
 
+        /** A purchase made during sign-up goes on to the guides that follow it. */
+        fun start(supportFragment: BaseLayoutFragment2) = startFromSupportFragment(supportFragment)
+
         /** A skipped sign-up guide goes on to the guides and the finish that follow it. */
         fun skipGuide(supportFragment: BaseLayoutFragment2) = startFromSupportFragment(supportFragment)
 
