@@ -28,6 +28,20 @@ abstract class BasicSingleSelectDialogs {
             return BasicSingleSelectObservable(fragment.childFragmentManager, data, title, hasCancelButton)
         }
 
+        /**
+         * For entries that carry their own value, which the choice reports. The dialog reads its
+         * "extra_data" as these entries; the list is only handed on, so the cast changes nothing.
+         */
+        @Suppress("UNCHECKED_CAST")
+        @JvmName("createForFragmentWithItems")
+        fun createForFragmentWithOptions(
+            fragment: Fragment,
+            data: List<BasicSingleSelectDialogFragment.ItemData>,
+            title: String? = null,
+            hasCancelButton: Boolean = true
+        ): Observable<Int> =
+            BasicSingleSelectObservable(fragment.childFragmentManager, data as List<String>, title, hasCancelButton)
+
         fun createForActivityWithOptions(
             activity: FragmentActivity,
             data: List<String>,
