@@ -31,6 +31,13 @@ abstract class SingleChoiceDialogs {
             return SingleChoiceObservable(fragment.childFragmentManager, dataList, null, headerFunction)
         }
 
+        /** [createForFragmentWithHeader] for a list of choices and a header. */
+        fun showDialog(
+            fragment: Fragment,
+            dataList: List<*>,
+            headerFunction: SingleChoiceHeaderFunction?
+        ): Observable<Int> = createForFragmentWithHeader(fragment, ArrayList(dataList), headerFunction)
+
         fun createForActivity(
             activity: FragmentActivity, dataList: ArrayList<*>
         ): Observable<Int> {

@@ -1832,6 +1832,11 @@ public class JTProfileManager {
         putValue("secondPhoneList", JsonParser.toJson(secondPhoneList));
     }
 
+    /** A number just bought or renewed: added, or its entry replaced when it changed. */
+    public void updateSecondPhone(SecondPhoneBean bean) {
+        addSecondPhone(bean);
+    }
+
     public void addSecondPhone(SecondPhoneBean bean) {
         List<SecondPhoneBean> secondPhoneList = getSecondPhoneList();
         int index = secondPhoneList.indexOf(bean);

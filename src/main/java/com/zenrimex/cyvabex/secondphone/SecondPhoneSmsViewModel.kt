@@ -37,6 +37,11 @@ class SecondPhoneSmsViewModel(initialPosition: Int) : ViewModel() {
 
     fun removeNumber(country: String) = removeCountry(country)
 
+    /** The tab that the second phone's screen is to come back to. */
+    fun backToTab(tab: Int) {
+        position = tab
+    }
+
     class CountryPhoneList(private val country: String) {
         private val phones = ArrayList<String>()
         private var index = 0

@@ -92,4 +92,7 @@ class JTLoginSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
     fun loginAndPop(trackFromPath: String) = finishWithTrackPath(trackFromPath)
 
     fun setResultAndFinish(trackFromPath: String) = finishWithTrackPath(trackFromPath)
+
+    /** The last guide after a login is done: back to the home screen that started the login. */
+    fun goHome(trackFromPath: String) = finishWithTrackPath(trackFromPath)
 }

@@ -119,6 +119,9 @@ class JTSignUpSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
         }
     }
 
+    /** The last guide after a sign-up is done: the sign-up ends with its track path. */
+    fun goNext(trackFromPath: String) = setResultAndFinish(trackFromPath)
+
     fun setResultAndFinish(trackFromPath: String) {
         // The caller receives RESULT_OK with the fragment's track path under "arg_from_path".
         setResult(Activity.RESULT_OK, Intent().putExtra("arg_from_path", trackFromPath))
