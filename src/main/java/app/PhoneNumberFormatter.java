@@ -75,6 +75,11 @@ public class PhoneNumberFormatter implements TextWatcher {
         return c >= '0' && c <= '9';
     }
 
+    /** A full number formatted for display, as {@link app.contact.PhoneNumbers#formatForDisplay} does. */
+    public static String format(android.content.Context context, String phone) {
+        return app.contact.PhoneNumbers.formatForDisplay(context, phone);
+    }
+
     public static boolean isLeadingZeroRegion(String region) {
         for (String leadingZeroRegion : LEADING_ZERO_REGIONS) {
             if (TextUtils.equals(leadingZeroRegion, region)) {

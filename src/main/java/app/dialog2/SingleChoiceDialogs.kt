@@ -38,6 +38,16 @@ abstract class SingleChoiceDialogs {
             headerFunction: SingleChoiceHeaderFunction?
         ): Observable<Int> = createForFragmentWithHeader(fragment, ArrayList(dataList), headerFunction)
 
+        fun show(
+            fragment: Fragment,
+            dataList: List<*>,
+            headerFunction: SingleChoiceHeaderFunction?
+        ): Observable<Int> = showDialog(fragment, dataList, headerFunction)
+
+        /** The factory itself, as Java callers reach it. */
+        @JvmField
+        val factory: Factory = this
+
         fun createForActivity(
             activity: FragmentActivity, dataList: ArrayList<*>
         ): Observable<Int> {

@@ -196,7 +196,7 @@ class OutInfoChildFragment : BaseLayoutFragment(R.layout.fragment_out_info_child
                         getString(R.string.rename),
                     ),
                 ),
-                object : SingleChoiceBottomSheetDialogFragment.SingleChoiceHeaderFunction {
+                object : SingleChoiceBottomSheetDialogFragment.SingleChoiceHeaderFunction() {
                     override fun createHeaderView(fragment: SingleChoiceBottomSheetDialogFragment): View {
                         val view = DataBindingUtil.inflate<TextPairBinding4>(
                             layoutInflater,

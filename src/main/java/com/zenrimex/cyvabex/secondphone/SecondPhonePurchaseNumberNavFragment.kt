@@ -45,7 +45,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import app.secondphone.SecondPhoneVipUtils
 import app.webview.ClickDebounceLinkMovement
 import org.json.JSONObject
-import phone.PhoneNumberFormatter
+import app.PhoneNumberFormatter
 import res.R
 import account.Schedulers as AppSchedulers
 import account.NetworkTransformers as RxTransformers

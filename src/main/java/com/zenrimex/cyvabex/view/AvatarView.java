@@ -181,6 +181,11 @@ public class AvatarView extends FrameLayout {
         setContentDescription(profileManager.getNickName());
     }
 
+    /** {@link #setProfile} under the name that the second phone's own page calls. */
+    public void bindProfile(JTProfileManager profileManager) {
+        setProfile(profileManager);
+    }
+
     public void setNotice(SmsConversation notice) {
         updateRoleIcon(notice);
         // Expects notice.getFriend() to be non-null; a null friend throws here.
