@@ -51,6 +51,9 @@ class DialogLauncher(builder: Builder) {
             }
     }
 
+    /** [observeResult] typed by what the dialog reports: the chosen [KeyedConfig]s. */
+    fun toObservable(): Observable<KeyedConfig> = observeResult().cast(KeyedConfig::class.java)
+
     /**
      * 展示整体流程
      * 1. 获取弹窗，并和 [FragmentProvider] 缓存关联

@@ -87,6 +87,12 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
             }
             return false
         }
+
+        /**
+         * A password of the user's own is stored, so it can be changed; otherwise the account
+         * screen offers to set one.
+         */
+        fun isFeatureEnabled(): Boolean = !isStoredPasswordInvalid()
     }
 
     override fun getClassName(): String = "ChangePasswordNavFragment"

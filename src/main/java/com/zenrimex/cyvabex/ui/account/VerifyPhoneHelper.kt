@@ -18,6 +18,9 @@ abstract class VerifyPhoneHelper {
             return createForManager(fragment.childFragmentManager, requestType)
         }
 
+        /** [createForFragment] under the name that the account screen calls. */
+        fun verifyPhone(fragment: Fragment, requestType: Int): Observable<Any> = createForFragment(fragment, requestType)
+
         fun createForActivity(activity: FragmentActivity, requestType: Int): Observable<Any> {
             return createForManager(activity.supportFragmentManager, requestType)
         }
