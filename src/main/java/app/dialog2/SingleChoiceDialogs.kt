@@ -31,6 +31,23 @@ abstract class SingleChoiceDialogs {
             return SingleChoiceObservable(fragment.childFragmentManager, dataList, null, headerFunction)
         }
 
+        /** [createForFragmentWithHeader] for a list of choices and a header. */
+        fun showDialog(
+            fragment: Fragment,
+            dataList: List<*>,
+            headerFunction: SingleChoiceHeaderFunction?
+        ): Observable<Int> = createForFragmentWithHeader(fragment, ArrayList(dataList), headerFunction)
+
+        fun show(
+            fragment: Fragment,
+            dataList: List<*>,
+            headerFunction: SingleChoiceHeaderFunction?
+        ): Observable<Int> = showDialog(fragment, dataList, headerFunction)
+
+        /** The factory itself, as Java callers reach it. */
+        @JvmField
+        val factory: Factory = this
+
         fun createForActivity(
             activity: FragmentActivity, dataList: ArrayList<*>
         ): Observable<Int> {

@@ -1252,6 +1252,11 @@ public class JTProfileManager {
         public ServerRefreshEvent(JSONObject payload) {
             this.payload = payload;
         }
+
+        /** The payload under the name that the second-phone screens read. */
+        public JSONObject getMRefreshedProperties() {
+            return payload;
+        }
     }
 
     /**
@@ -1263,6 +1268,11 @@ public class JTProfileManager {
 
         public LocalChangeEvent(JSONObject payload) {
             this.payload = payload;
+        }
+
+        /** The payload under the name that the second-phone screens read. */
+        public JSONObject getMChangedProperties() {
+            return payload;
         }
     }
 
@@ -1820,6 +1830,11 @@ public class JTProfileManager {
             secondPhoneList.removeAll(oldSecondPhoneList);
         }
         putValue("secondPhoneList", JsonParser.toJson(secondPhoneList));
+    }
+
+    /** A number just bought or renewed: added, or its entry replaced when it changed. */
+    public void updateSecondPhone(SecondPhoneBean bean) {
+        addSecondPhone(bean);
     }
 
     public void addSecondPhone(SecondPhoneBean bean) {

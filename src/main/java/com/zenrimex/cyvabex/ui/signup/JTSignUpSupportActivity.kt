@@ -89,6 +89,9 @@ class JTSignUpSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
             activity.startActivityForResult(intent, requestCode)
         }
 
+        /** A purchase made during sign-up goes on to the guides that follow it. */
+        fun start(supportFragment: BaseLayoutFragment2) = startFromSupportFragment(supportFragment)
+
         /** A skipped sign-up guide goes on to the guides and the finish that follow it. */
         fun skipGuide(supportFragment: BaseLayoutFragment2) = startFromSupportFragment(supportFragment)
 
@@ -115,6 +118,9 @@ class JTSignUpSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
             }
         }
     }
+
+    /** The last guide after a sign-up is done: the sign-up ends with its track path. */
+    fun goNext(trackFromPath: String) = setResultAndFinish(trackFromPath)
 
     fun setResultAndFinish(trackFromPath: String) {
         // The caller receives RESULT_OK with the fragment's track path under "arg_from_path".
