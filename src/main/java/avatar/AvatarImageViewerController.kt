@@ -165,5 +165,8 @@ class AvatarImageViewerController(
                 }
     }
 
+    /** Builds and shows the viewer, as createImageViewer. */
+    fun show(): ImageEditor = createImageViewer()
+
     companion object
 }

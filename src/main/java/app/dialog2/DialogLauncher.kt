@@ -39,9 +39,9 @@ class DialogLauncher(builder: Builder) {
     /**
      * 展示弹窗并返回其结果流，流结束时清空 [sharedConfig]。
      */
-    fun observeResult(): Observable<Any> {
+    fun observeResult(): Observable<KeyedConfig> {
         return Observable.just<Any>(lock)
-            .flatMap<Any> { dataSignal ->
+            .flatMap<KeyedConfig> { dataSignal ->
                 runDialogFlow(dataSignal)
             }
             .doFinally {
@@ -51,6 +51,9 @@ class DialogLauncher(builder: Builder) {
             }
     }
 
+    /** Shows the dialog and returns its result stream, as observeResult. */
+    fun show(): Observable<KeyedConfig> = observeResult()
+
     /**
      * 展示整体流程
      * 1. 获取弹窗，并和 [FragmentProvider] 缓存关联
@@ -58,10 +61,10 @@ class DialogLauncher(builder: Builder) {
      * 3. 展示弹窗
      * 4. 返回弹窗的结果流
      */
-    private fun runDialogFlow(dataSignal: Any): ObservableSource<Any> {
+    private fun runDialogFlow(dataSignal: Any): ObservableSource<KeyedConfig> {
         val createSubject: (SnsShareDialog) -> Unit = ::createResultSubject
         val show: (SnsShareDialog) -> Unit = ::showFragment
-        val getStream: (SnsShareDialog) -> ObservableSource<Any> = ::getDismissStream
+        val getStream: (SnsShareDialog) -> ObservableSource<KeyedConfig> = ::getDismissStream
 
         // The provider caches its first dialog, so repeated observeResult calls on one launcher
         // reuse the same instance.
@@ -95,7 +98,7 @@ class DialogLauncher(builder: Builder) {
     /**
      * Returns whatever createResultSubject stored on the dialog.
      */
-    private fun getDismissStream(obj: SnsShareDialog): ObservableSource<Any> = obj.getListener()!!.cast(Any::class.java)
+    private fun getDismissStream(obj: SnsShareDialog): ObservableSource<KeyedConfig> = obj.getListener()!!
 
     private fun createFragmentProvider(): FragmentProvider<SnsShareDialog> {
         return object : FragmentProvider<SnsShareDialog> {

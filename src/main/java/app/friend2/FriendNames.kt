@@ -59,12 +59,10 @@ fun ServerFriend.isPinned(): Boolean = visibility == 1
 object FriendNames {
     @JvmStatic
     @JvmOverloads
-    @JvmStatic
     fun getDisplayName(friend: ServerFriend, defaultName: String? = null): String = friend.getDisplayName(defaultName)
 
     @JvmStatic
     @JvmOverloads
-    @JvmStatic
     fun resolveDisplayName(friend: ServerFriend, defaultName: String? = null): String = friend.getDisplayName(defaultName)
 
     @JvmStatic

@@ -172,7 +172,7 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
         FriendEvents.trackAddFriendsAction(trackFromPath, "qrCode")
         // Only granted states pass the filter. A denial ends the chain without opening the
         // scanner.
-        PermissionHelper.requestPermissions(this)
+        PermissionHelper.requestCamera(this)
             .filter { isChecked(it) }
             .doOnNext { grantPermissionState -> openScannerAction(grantPermissionState) }
             .subscribe()

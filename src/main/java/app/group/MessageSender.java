@@ -1950,8 +1950,9 @@ public abstract class MessageSender {
         }
     }
     /** The user's profile, from the stored friend while it is fresh, else from the server. */
-    public static Observable getFriendAsync(String uid) {
-        return getUserInfo(uid);
+    @SuppressWarnings("unchecked")
+    public static Observable<UserInfo> getFriendAsync(String uid) {
+        return (Observable<UserInfo>) getUserInfo(uid);
     }
 
     public static Observable loadFriend(String uid) {

@@ -136,7 +136,7 @@ internal object ServerGroupSyncManager {
                 if (serverGroup!!.isFamily()) {
                     val admin: ServerMember? = serverGroup.findAdmin()
                     if (admin?.uid != JTProfileManager.getInstance().getUserId()) {
-                        ProfileHelper.INSTANCE.extendFreeTrial(serverGroup.lastMessageTime)
+                        ProfileHelper.extendFreeTrial(serverGroup.lastMessageTime)
                     }
                 }
             }

@@ -114,6 +114,9 @@ class JTNameTextView @JvmOverloads constructor(
             return specialUidName(context, conv.uid, nbspScale) ?: conv.getDisplayName()
         }
 
+        /** The name that a uid's conversation shows before its own: set only for the special uids. */
+        fun conversationName(context: Context, uid: String, nbspScale: Float): CharSequence? = specialUidName(context, uid, nbspScale)
+
         fun personName(context: Context, person: Person, nbspScale: Float): CharSequence {
             return specialUidName(context, person.uid, nbspScale) ?: person.displayName
         }

@@ -98,6 +98,13 @@ public class VectorCompatTextView extends AppCompatTextView {
         applyDrawables();
     }
 
+    /**
+     * Tints the start, top and end icons with the color.
+     */
+    public void setIconColor(@ColorInt int color) {
+        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(this, android.content.res.ColorStateList.valueOf(color));
+    }
+
     @Nullable
     private Drawable load(@DrawableRes int resId) {
         if (resId == 0) return null;

@@ -53,6 +53,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.friend.AddFriendLauncher
+import app.group3.PeopleGroup
+import app.group3.PickUserDialogLauncher
 import app.dialog2.ConfirmDialog
 import app.dialog2.EditTextDialog as InputDialog
 import rxutil.RequestTracker
@@ -347,8 +349,8 @@ class JTRelationFriendDetailsFragment :
     }
 
     // Picks persons and sends each of them a name card message.
-    private fun shareFriendsFlow() = AddFriendLauncher.Builder(childFragmentManager, "type_share").build().show()
-        .flatMap { result -> io.reactivex.rxjava3.core.Observable.fromArray(*result.data.toTypedArray()) }
+    private fun shareFriendsFlow() = PickUserDialogLauncher.Builder(childFragmentManager, "type_share").build().observe().cast(PeopleGroup::class.java)
+        .flatMap { result -> io.reactivex.rxjava3.core.Observable.fromIterable(result.people.filterIsInstance<Person>()) }
         .doOnNext { picked -> addToCallLog(picked!!) }
 
     private fun addToCallLog(picked: Person) {
@@ -788,7 +790,7 @@ class JTRelationFriendDetailsFragment :
             val updatedFriend = MainRealmHolder.getRealm().copyFromRealm(serverFriend)
                 .withVisibility(if (!FriendNames.isPinned(serverFriend)) 1 else 0)
             MainRealmHolder.getRealm().executeTransactionAsync({ realm ->
-                ConversationManager.createConversation(realm, updatedFriend.uid, FriendNames.resolveDisplayName(updatedFriend), updatedFriend.visibility)
+                ConversationManager.upsertConversation(realm, updatedFriend.uid, FriendNames.resolveDisplayName(updatedFriend), updatedFriend.visibility)
             }, io.realm.Realm.Transaction.OnSuccess {
                 // Runs only after the transaction succeeds. The toast reads isPinned from the
                 // updated copy, not from the Realm object.
@@ -846,7 +848,7 @@ class JTRelationFriendDetailsFragment :
             val updatedFriend = MainRealmHolder.getRealm().copyFromRealm(serverFriend)
                 .withStatus(if (!FriendNames.isStarred(serverFriend)) 1 else 0)
             MainRealmHolder.getRealm().executeTransactionAsync({ realm ->
-                ConversationManager.getOrCreateConversation(realm, updatedFriend.uid)?.setMissedCount(updatedFriend.status)
+                ConversationManager.getConversation(realm, updatedFriend.uid)?.setMissedCount(updatedFriend.status)
             }, io.realm.Realm.Transaction.OnSuccess {
                 // Runs on transaction success. The muted or unmuted toast uses isStarred from the
                 // updated copy.
