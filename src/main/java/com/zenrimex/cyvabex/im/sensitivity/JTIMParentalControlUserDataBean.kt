@@ -142,6 +142,9 @@ data class JTIMParentalControlUserDataBean(
             )
         )
 
+        /** createKidsFriendControl, the one factory that takes a Person, as the add-friend flow calls it. */
+        fun create(person: Person) = createKidsFriendControl(person)
+
         /**
          * Each infoType has its own type names: "Sensitivity" accepts only "video" and "image", so
          * "Movie" under it is false, and "video" under "SensitivityControl" is false. Any other

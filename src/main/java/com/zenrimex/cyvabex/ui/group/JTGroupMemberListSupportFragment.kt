@@ -354,7 +354,7 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
         private fun onMemberMenuItemClick(fragment: FragmentNavigator, serverMember: ServerMember, group: ServerGroup, item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.details -> {
-                    JTRelationDetailsSupportFragment.show(fragment, Person.create(serverMember))
+                    JTRelationDetailsSupportFragment.startRelation(fragment, Person.create(serverMember))
                 }
                 R.id.remove -> {
                     ConfirmDialog.Builder(fragment as Fragment).setMessage(fragment.getString(R.string.group_menu_remove_msg, serverMember.getMemberDisplayName()))
