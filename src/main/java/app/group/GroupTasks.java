@@ -846,7 +846,7 @@ public abstract class GroupTasks {
                 .map(value -> ((TripleHolder) value).getFirst());
     }
 
-    public static Observable refreshGroupVip(long vip) {
+    public static Observable<Boolean> refreshGroupVip(long vip) {
         return Observable
                 .just(vip)
                 .compose(NetworkTransformers.ensureNetwork())

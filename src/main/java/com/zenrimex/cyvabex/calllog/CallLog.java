@@ -903,6 +903,15 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         setUserData(extra);
     }
 
+    /** The message's JSON payload, kept in userData. */
+    public String getPayload() {
+        return getUserData();
+    }
+
+    public CallLog setPayload(String payload) {
+        return setUserData(payload);
+    }
+
     public CallLog setUserData(String data) {
         realmSet$userData(data);
         return this;

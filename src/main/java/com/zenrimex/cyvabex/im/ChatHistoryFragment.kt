@@ -71,6 +71,9 @@ class ChatHistoryFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_h
             }
         }
 
+        /** scheduleIndexMatch, as the parental-control update calls it after marking a history's file. */
+        fun updateFileParentalControl(parentalControl: Int, fileKey: String) = scheduleIndexMatch(parentalControl, fileKey)
+
         private fun postIndexEvent(index: Int) {
             EventBus.post(ChatIndexEvent(index))
         }

@@ -349,8 +349,8 @@ class JTRelationFriendDetailsFragment :
     }
 
     // Picks persons and sends each of them a name card message.
-    private fun shareFriendsFlow() = PickUserDialogLauncher.Builder(childFragmentManager, "type_share").build().observe().cast(PeopleGroup::class.java)
-        .flatMap { result -> io.reactivex.rxjava3.core.Observable.fromIterable(result.people.filterIsInstance<Person>()) }
+    private fun shareFriendsFlow() = PickUserDialogLauncher.Builder(childFragmentManager, "type_share").build().observe().map { it as PeopleGroup }
+        .flatMap { result: PeopleGroup -> io.reactivex.rxjava3.core.Observable.fromIterable(result.people) }
         .doOnNext { picked -> addToCallLog(picked!!) }
 
     private fun addToCallLog(picked: Person) {
