@@ -66,6 +66,11 @@ public abstract class MtcUserUtils {
         return !TextUtils.isEmpty(id) && ("0_1".equals(id) || id.startsWith("9999~"));
     }
 
+    /** isSpecialSystemId, as the message sender calls it. */
+    public static boolean isSystemId(String id) {
+        return isSpecialSystemId(id);
+    }
+
     /**
      * Starts awake. Shared process-wide and changed only through setAwakeState.
      */

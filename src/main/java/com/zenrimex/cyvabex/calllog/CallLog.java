@@ -238,6 +238,11 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return createFromPerson(person, type, text);
     }
 
+    /** A custom outgoing log (for example "GroupNameChanged"), built as createFromPerson. */
+    public static CallLog createCustomLog(Person person, String type, String text) {
+        return createFromPerson(person, type, text);
+    }
+
     public static CallLog createSend(Person person, String type, String text) {
         return createFromPerson(person, type, text);
     }
@@ -622,8 +627,9 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return realmGet$content();
     }
 
-    public void setExtraData(String data) {
+    public CallLog setExtraData(String data) {
         realmSet$extraData(data);
+        return this;
     }
 
     public String getUid() {

@@ -349,7 +349,7 @@ class JTRelationFriendDetailsFragment :
     }
 
     // Picks persons and sends each of them a name card message.
-    private fun shareFriendsFlow() = PickUserDialogLauncher.Builder(childFragmentManager, "type_share").build().observe().map { it as PeopleGroup }
+    private fun shareFriendsFlow() = (PickUserDialogLauncher.Builder(childFragmentManager, "type_share").build().observe() as io.reactivex.rxjava3.core.Observable<*>).cast(PeopleGroup::class.java)
         .flatMap { result: PeopleGroup -> io.reactivex.rxjava3.core.Observable.fromIterable(result.people) }
         .doOnNext { picked -> addToCallLog(picked!!) }
 
