@@ -1,8 +1,6 @@
 package app.group3
 
-import com.zenrimex.cyvabex.model.Person
-
-class PeopleGroup(val flags: Int, val people: MutableList<Person>) {
+class PeopleGroup(val flags: Int, val people: MutableList<*>) {
     companion object {
         /**
          * This is true only when every bit of flag is set. For flags 0b110, flag 0b010 is true and

@@ -350,7 +350,7 @@ class JTRelationFriendDetailsFragment :
 
     // Picks persons and sends each of them a name card message.
     private fun shareFriendsFlow() = (PickUserDialogLauncher.Builder(childFragmentManager, "type_share").build().observe() as io.reactivex.rxjava3.core.Observable<*>).cast(PeopleGroup::class.java)
-        .flatMap { result: PeopleGroup -> io.reactivex.rxjava3.core.Observable.fromIterable(result.people) }
+        .flatMap { result: PeopleGroup -> io.reactivex.rxjava3.core.Observable.fromIterable(result.people.filterIsInstance<Person>()) }
         .doOnNext { picked -> addToCallLog(picked!!) }
 
     private fun addToCallLog(picked: Person) {

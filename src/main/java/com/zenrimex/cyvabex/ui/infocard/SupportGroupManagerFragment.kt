@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import com.google.android.material.appbar.MaterialToolbar
 import com.zenrimex.cyvabex.JTApp
+import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.db.ServerGroup
 import com.zenrimex.cyvabex.db.ServerMember
@@ -198,7 +199,7 @@ private fun SupportGroupManagerFragment.performOwnershipTransfer(
     val oldOwner = findMemberByUid(group, userId)!!
     oldOwner.relationType = 259
     // Only the first selected person is used. An empty selection throws.
-    val newOwner = findMemberByUid(group, list.people[0].uid)!!
+    val newOwner = findMemberByUid(group, (list.people[0] as Person).uid)!!
     newOwner.relationType = 257
     // For example, {"ListToUpdate":[oldOwner, newOwner]} carries both role changes in one request.
     val roleJson = JSONObject()
