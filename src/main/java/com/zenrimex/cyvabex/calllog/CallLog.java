@@ -238,6 +238,11 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return createFromPerson(person, type, text);
     }
 
+    /** A custom outgoing log (for example "GroupNameChanged"), built as createFromPerson. */
+    public static CallLog createCustomLog(Person person, String type, String text) {
+        return createFromPerson(person, type, text);
+    }
+
     public static CallLog createSend(Person person, String type, String text) {
         return createFromPerson(person, type, text);
     }
@@ -648,8 +653,9 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return realmGet$content();
     }
 
-    public void setExtraData(String data) {
+    public CallLog setExtraData(String data) {
         realmSet$extraData(data);
+        return this;
     }
 
     public String getUid() {
@@ -927,6 +933,15 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     /** The message's JSON extra (sticker or GIF info) is its user data, where the rows read it. */
     public void setExtra(String extra) {
         setUserData(extra);
+    }
+
+    /** The message's JSON payload, kept in userData. */
+    public String getPayload() {
+        return getUserData();
+    }
+
+    public CallLog setPayload(String payload) {
+        return setUserData(payload);
     }
 
     public CallLog setUserData(String data) {
