@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -30,6 +31,8 @@ import io.reactivex.rxjava3.subjects.Subject;
 public class ConfirmDialogFragment extends BaseConfirmDialogFragment {
 
     private Subject<Boolean> listener;
+    /** Set by ConfirmDialog when its builder was given a Drawable; the resource id wins. */
+    public Drawable topIcon;
 
     @Override
     public int getLayoutId() {
@@ -74,6 +77,9 @@ public class ConfirmDialogFragment extends BaseConfirmDialogFragment {
         if (topIconRes != 0) {
             topIcon.setImageResource(topIconRes);
             topIcon.setVisibility(View.VISIBLE);
+        } else if (this.topIcon != null) {
+            topIcon.setImageDrawable(this.topIcon);
+            topIcon.setVisibility(View.VISIBLE);
         } else {
             topIcon.setVisibility(View.GONE);
         }
@@ -106,6 +112,10 @@ public class ConfirmDialogFragment extends BaseConfirmDialogFragment {
         if (view == null) return;
         view.findViewById(R.id.dialogConfirm).setEnabled(false);
         view.findViewById(R.id.dialogCancel).setEnabled(false);
+    }
+
+    public void showLoading() {
+        showProgress();
     }
 
     /**

@@ -36,11 +36,20 @@ abstract class BasicSingleSelectDialogs {
         ): Observable<Int> {
             return BasicSingleSelectObservable(activity.supportFragmentManager, data, title, hasCancelButton)
         }
+
+        /** Emits the picked item's own value (ItemData.value), not its row. */
+        fun createForActivity(
+            activity: FragmentActivity,
+            items: List<BasicSingleSelectDialogFragment.ItemData>,
+            title: String? = null
+        ): Observable<Int> {
+            return BasicSingleSelectObservable(activity.supportFragmentManager, items, title, true)
+        }
     }
 
     class BasicSingleSelectObservable(
         private val manager: FragmentManager,
-        private val data: List<String>,
+        private val data: List<Any>,
         private val title: String?,
         private val hasShowCancel: Boolean
     ) : Observable<Int>() {
@@ -50,10 +59,13 @@ abstract class BasicSingleSelectDialogs {
         override fun subscribeActual(observer: Observer<in Int>) {
             val fragment = BasicSingleSelectDialogFragment()
             fragment.arguments = bundleOf(
-                "extra_data" to data,
                 "extra_title" to title,
                 "extra_has_show_cancel" to hasShowCancel
             )
+            // The fragment reads ItemData rows; a plain text row reports its position.
+            fragment.requireArguments().putParcelableArrayList("extra_data", ArrayList(data.mapIndexed { i, item ->
+                item as? BasicSingleSelectDialogFragment.ItemData ?: BasicSingleSelectDialogFragment.ItemData(i, item.toString())
+            }))
             fragment.show(manager, "SingleSelectDialog")
             val listener = BasicSingleSelectListener(fragment, observer)
             observer.onSubscribe(listener)

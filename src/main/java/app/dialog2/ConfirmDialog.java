@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -40,6 +41,7 @@ public class ConfirmDialog {
     public final String cancelText;
     public final int buttonColor;
     public final int topIconRes;
+    public final Drawable topIcon;
     public final ConfirmDialogButtonClickFunction buttonClickFunction;
     public final ConfirmDialogCustomPanelFunction customPanelFunction;
 
@@ -64,6 +66,8 @@ public class ConfirmDialog {
          */
         public int buttonColor = -1;
         public int topIconRes = 0;
+        /** A top icon made at run time; it can't go in the arguments, so the fragment keeps it. */
+        public Drawable topIcon;
 
         public Builder(FragmentActivity activity) {
             this.fragmentManager = activity.getSupportFragmentManager();
@@ -185,6 +189,7 @@ public class ConfirmDialog {
         public Builder positiveButton(String text) { return setConfirmText(text); }
         public Builder negativeButton(String text) { return setCancelText(text); }
         public Builder buttonClickFunction(ConfirmDialogButtonClickFunction function) { return setButtonClickFunction(function); }
+        public Builder icon(Drawable topIcon) { this.topIcon = topIcon; return this; }
     }
 
     public ConfirmDialog(Builder builder) {
@@ -202,6 +207,7 @@ public class ConfirmDialog {
         this.cancelText = builder.cancelText;
         this.buttonColor = builder.buttonColor;
         this.topIconRes = builder.topIconRes;
+        this.topIcon = builder.topIcon;
         this.buttonClickFunction = builder.buttonClickFunction;
         this.customPanelFunction = builder.customPanelFunction;
     }
@@ -304,6 +310,7 @@ public class ConfirmDialog {
 
             fragment = new ConfirmDialogFragment();
             fragment.setArguments(bundle);
+            fragment.topIcon = topIcon;
         }
         return fragment;
     }

@@ -93,6 +93,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
 
     /** The tab page (the primary pane): [homeTabFragment]. */
     fun getCurrentFragment(): HomePrimarySupportFragment? = homeTabFragment
+    val primaryFragment: HomePrimarySupportFragment? get() = homeTabFragment
 
     var rootFragment: FragmentNavigator? = null
         private set

@@ -21,6 +21,11 @@ public abstract class UserTypeUtils {
         return isKidsPremium();
     }
 
+    /** An account that has held kids premium before (a due time was ever saved), active or not. */
+    public static boolean isOldUser() {
+        return JTProfileManager.getInstance().getKidsVipDue() > 0;
+    }
+
     /** A kids account without premium has the restricted feature set. */
     public static boolean isRestricted() {
         return StoreChannel.isKidsMode() && !isKidsPremium();

@@ -123,6 +123,9 @@ object ActivityUtil {
     @JvmStatic fun isRtl(fragment: Fragment): Boolean =
         fragment.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
     @JvmStatic fun isFamilyMode(fragment: Fragment): Boolean = StoreChannel.isFamilyMode()
+    /** The product's resource flags: a build whose home shows no tab bar, and one whose list items are flat. */
+    @JvmStatic fun hidesNavigationBar(fragment: Fragment): Boolean = fragment.isFlagE()
+    @JvmStatic fun useFlatStyle(fragment: Fragment): Boolean = fragment.isFlagG()
     @JvmStatic fun isKidsMode(fragment: Fragment): Boolean = StoreChannel.isKidsMode()
 
     /** The fragment has no activity, or its activity is going away. */

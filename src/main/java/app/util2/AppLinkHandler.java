@@ -518,7 +518,7 @@ public abstract class AppLinkHandler {
         return handleWebLink(context, url);
     }
 
-    public static Observable handleWebLink(FragmentActivity context, String url) {
+    public static Observable<Boolean> handleWebLink(FragmentActivity context, String url) {
         Uri uri = Uri.parse(url);
         // Hosts other than the webview hosts, and links without fid, both end in the FALSE result.
         // Only fid triggers verification.

@@ -181,7 +181,6 @@ object NavigationUtils {
 
     @JvmStatic
     @JvmOverloads
-    @JvmStatic
     fun openChatScreen(context: Context, relation: Person, useSplash: Boolean = false, trackPath: String? = null) =
         context.openChatScreen(relation, useSplash, trackPath)
 
@@ -201,7 +200,6 @@ object NavigationUtils {
 
     @JvmStatic
     @JvmOverloads
-    @JvmStatic
     fun launchMainFragment(context: Context, toFragmentClass: Class<*>, args: Bundle? = null) =
         app.util2.launchMainFragment(context, toFragmentClass, args)
 

@@ -65,6 +65,10 @@ class MomentPublishSupportFragment : BaseLayoutFragment2(R.layout.moment_publish
                 "arg_link" to link
             )
         }
+
+        /** The moment's type follows from the link when it is published; only the link is read. */
+        fun createArgs(momentType: String?, commentTypeUids: List<String>?, link: MomentLink?): Bundle =
+            createArguments(null, null, link)
     }
 
     private val binding: MomentPublishSupportFragmentBinding by ViewBindingDelegate()

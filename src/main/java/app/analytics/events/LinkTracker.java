@@ -13,25 +13,25 @@ public final class LinkTracker {
     /** The same instance under the name that the web page calls. */
     public static final LinkTracker INSTANCE = instance;
 
-    public final void linkSwitch() {
+    public static void linkSwitch() {
         if (StoreChannel.isKidsMode()) {
             EventTracker.trackWithPairs("linkSwitch");
         }
     }
 
-    public final void linkClick() {
+    public static void linkClick() {
         if (StoreChannel.isKidsMode()) {
             EventTracker.trackWithPairs("linkClick");
         }
     }
 
-    public final void linkClickFail() {
+    public static void linkClickFail() {
         if (StoreChannel.isKidsMode()) {
             EventTracker.trackWithPairs("linkClick_Result", "result", "fail");
         }
     }
 
-    public final void linkClickOk() {
+    public static void linkClickOk() {
         if (StoreChannel.isKidsMode()) {
             EventTracker.trackWithPairs("linkClick_Result", "result", "ok");
         }

@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.dialog.BasicSingleSelectDialogFragment
 import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.webview.BaseWebViewActivity
 import com.zenrimex.cyvabex.webview.WebViewActivity
-import org.cyvabex.kotlin.stdlib.widget.qmui.QMUILinkTextView
+import com.qmuiteam.qmui.widget.textview.QMUILinkTextView
 
 /**
  * Auto-links URLs and phone numbers and handles the clicks itself, so every click passes the
@@ -26,7 +26,7 @@ import org.cyvabex.kotlin.stdlib.widget.qmui.QMUILinkTextView
 class JTLinkedTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-) : QMUILinkTextView(context, attrs), QMUILinkTextView.b_2 {
+) : QMUILinkTextView(context, attrs), QMUILinkTextView.OnLinkClickListener {
 
     init {
         // Only web URLs and phone numbers are detected; email addresses are never turned into
@@ -51,7 +51,7 @@ class JTLinkedTextView @JvmOverloads constructor(
         fun isIntercepted(): Boolean
     }
 
-    override fun a(url: String) {
+    override fun onWebUrlLinkClick(url: String) {
         if (onLinkInterceptor?.isIntercepted() == true) {
             return
         }
@@ -74,11 +74,11 @@ class JTLinkedTextView @JvmOverloads constructor(
             .subscribe()
     }
 
-    override fun c(mailAddress: String) {
+    override fun onMailLinkClick(mailAddress: String) {
 
     }
 
-    override fun d(phoneNumber: String) {
+    override fun onTelLinkClick(phoneNumber: String) {
         if (onLinkInterceptor?.isIntercepted() == true) {
             return
         }

@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -12,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.TextViewCompat;
 
 /**
  * TextView whose start and end icons may be vector drawables, loaded through AppCompat so they
@@ -24,6 +26,8 @@ public class VectorCompatTextView extends AppCompatTextView {
     private Drawable drawableTop;
     private int startPadding;
     private int endPadding;
+    @ColorInt
+    private int iconColor;
 
     public VectorCompatTextView(Context context) {
         super(context);
@@ -96,6 +100,17 @@ public class VectorCompatTextView extends AppCompatTextView {
         this.startPadding = startPadding;
         this.endPadding = endPadding;
         applyDrawables();
+    }
+
+    @ColorInt
+    public int getIconColor() {
+        return iconColor;
+    }
+
+    /** Tints every icon of the view with the colour. */
+    public void setIconColor(@ColorInt int color) {
+        iconColor = color;
+        TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(color));
     }
 
     @Nullable
