@@ -32,6 +32,12 @@ abstract class ActivityResultSource internal constructor() {
         ): Observable<ActivityResult2> {
             return FragmentIntentObservable(fragmentManager, intent)
         }
+
+        /** The factory and its start under the names that the avatar viewer calls. */
+        val factory: Factory get() = this
+
+        fun create(fragmentManager: FragmentManager, intent: Intent): Observable<ActivityResult2> =
+            startActivityForResult(fragmentManager, intent)
     }
 
     internal class FragmentIntentObservable(

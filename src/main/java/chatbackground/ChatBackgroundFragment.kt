@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.ui.camera.JTCameraActivity
 import com.cyvabex.databinding.FragmentSupportChatBackgroundBinding
 
 import app.analytics.events.ImEvents
-import app.analytics.events.ImTracker
+import app.analytics.events.ImEvents as ImTracker
 import app.binding2.ViewBindingDelegate
 import app.group2.MessageChatUtil
 import app.lifecycle.LifecycleEvent

@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import app.context.findActivity
 import app.dialog3.FragmentDialogs
 import app.res.R
 
@@ -111,6 +112,10 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             showInActivityCancelable(activity, message, cancelable)
 
         fun showLoading(activity: FragmentActivity) = showInActivity(activity)
+
+        /** The message with an OK button; emits true once it is closed with OK. */
+        fun showMessage(context: Context, message: String): io.reactivex.rxjava3.core.Observable<Boolean> =
+            app.dialog2.ConfirmDialog.Builder(context.findActivity() as FragmentActivity).setMessage(message).build().rxShow()
 
         private fun dismissByManager(fragmentManager: FragmentManager) {
             // The lookup uses the class name as its tag, so it finds the dialog only if it was

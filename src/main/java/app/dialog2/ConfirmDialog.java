@@ -1,5 +1,6 @@
 package app.dialog2;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -169,6 +170,11 @@ public class ConfirmDialog {
         // purchase screens use.
         public Builder setPositiveTextColor(int buttonColor) {
             return setButtonColor(buttonColor);
+        }
+
+        /** A theme colour list: its default colour; null keeps the button's own colour. */
+        public Builder setPositiveColor(ColorStateList colors) {
+            return colors == null ? this : setButtonColor(colors.getDefaultColor());
         }
 
         public Builder setIcon(int topIconRes) {

@@ -13,6 +13,9 @@ import io.reactivex.rxjava3.android.MainThreadDisposable
 
 abstract class SingleChoiceDialogs {
     companion object Factory {
+        /** The factory itself, under the name that Kotlin callers use. */
+        val factory: Factory get() = this
+
         fun createForFragment(
             fragment: Fragment, dataList: ArrayList<*>
         ): Observable<Int> {

@@ -457,6 +457,11 @@ public abstract class AppLinkHandler {
         WebViewActivity.start((Context) input.getFirst(), (String) input.getSecond());
     }
 
+    /** openConfByNumber under the name that the meeting screen's join button calls. */
+    public static void copyConfNumber(RxAppCompatActivity activity, String confNumber) {
+        openConfByNumber(activity, confNumber);
+    }
+
     public static void openConfByNumber(RxAppCompatActivity activity, String confNumber) {
         String uid = null;
         // uid stays null unless a conference with this same number is already in progress.

@@ -20,6 +20,7 @@ object DiscountTracker {
 
     /** trackNewDiscountPage under the name that the discount screen uses. */
     fun onShown() = trackNewDiscountPage()
+    fun onPurchased(count: Int) = trackDiscountPurchase(count)
 
     fun trackDiscountPurchase(count: Int) {
         EventTracker.trackWithPairs("newDiscountPurchase", "count", count.toString())

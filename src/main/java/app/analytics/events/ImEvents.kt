@@ -233,10 +233,10 @@ object ImEvents {
     /**
      * The background events take to as passed, with no lookup and no normalize.
      */
-    fun trackImBackgroundAction(to: String, action: String) {
+    fun trackImBackgroundAction(contactKind: String, action: String) {
         EventTracker.trackWithPairs(
             "newImBackground_action",
-            "to", to,
+            "to", contactKind,
             "action", action
         )
     }
@@ -248,12 +248,12 @@ object ImEvents {
         )
     }
 
-    fun trackImBackgroundResult(to: String, action: String, type: String, result: String) {
+    fun trackImBackgroundResult(contactKind: String, source: String, sourceType: String, result: String) {
         EventTracker.trackWithPairs(
             "newImBackground_result",
-            "to", to,
-            "action", action,
-            "type", type,
+            "to", contactKind,
+            "action", source,
+            "type", sourceType,
             "result", result
         )
     }

@@ -88,6 +88,15 @@ public abstract class ImTracker {
         EventTracker.trackWithPairs("ImUseVoiceCal");
     }
 
+    /** The chat screen's call buttons. */
+    public static void trackVideoCallClick() {
+        videoCallUsed();
+    }
+
+    public static void trackVoiceCallClick() {
+        voiceCallUsed();
+    }
+
     /**
      * Same as sendImSucceeded, with "from" fixed to "im".
      */

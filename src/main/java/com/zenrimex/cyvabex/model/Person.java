@@ -393,6 +393,36 @@ public class Person implements Parcelable, Cloneable {
         return withPreviousPage(value);
     }
 
+    /** Where the screen was opened from, kept in userInfo as withFrom writes it. */
+    public String getSource() {
+        return (String) userInfo.get("arg_from");
+    }
+
+    public Person setSource(String value) {
+        return withFrom(value);
+    }
+
+    public Person setTrackFrom(String value) {
+        return withFrom(value);
+    }
+
+    public Person setTrackSource(String value) {
+        return withFromPath(value);
+    }
+
+    /** A person known only by a phone number. */
+    public static Person fromNumber(String uri, String phone, String displayName) {
+        return create(uri, null, displayName).setPhone(phone);
+    }
+
+    public Person setNumber(String phone) {
+        return setPhone(phone);
+    }
+
+    public static Person getPerson(MomentLog log) {
+        return fromMomentLog(log);
+    }
+
 
     public long getUpdateTime() {
         return updateTime;

@@ -630,6 +630,19 @@ public class AvatarView extends FrameLayout {
         return DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null);
     }
 
+    // The role placeholder, the role and its badge under the names that the live location map uses.
+    public static Bitmap createDefaultAvatar(Context context, String uid, String role) {
+        return getRoleBitmap(context, uid, role);
+    }
+
+    public static String getDefaultAvatarText(Object object) {
+        return getRole(object);
+    }
+
+    public static int getBadgeResId(Object object) {
+        return getRoleIconRes(object);
+    }
+
     /**
      * Fills a circle with a colour derived from the name's initial, or the default avatar colour
      * when the initial is empty, then centres the initial on it.

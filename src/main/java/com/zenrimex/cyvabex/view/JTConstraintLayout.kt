@@ -15,7 +15,11 @@ class JTConstraintLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    var onDispatchTouchEventListener: TouchEventListener? = null
+    private var onDispatchTouchEventListener: TouchEventListener? = null
+
+    fun setOnDispatchTouchEventListener(listener: TouchEventListener?) {
+        onDispatchTouchEventListener = listener
+    }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         // The listener decides first, and super is asked only when it declines or is unset, so a

@@ -11,7 +11,11 @@ class JTRecyclerView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : RecyclerView(context, attrs, defStyle) {
 
-    var onDispatchTouchEventListener: OnDispatchTouchEventListener? = null
+    private var onDispatchTouchEventListener: OnDispatchTouchEventListener? = null
+
+    fun setOnDispatchTouchEventListener(listener: OnDispatchTouchEventListener?) {
+        onDispatchTouchEventListener = listener
+    }
 
     /**
      * Lets a listener fall back to RecyclerView's own intercept logic, which the override below
