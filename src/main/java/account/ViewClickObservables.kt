@@ -23,10 +23,6 @@ abstract class ViewClickObservables {
         @JvmField
         val INSTANCE: ViewClickFactory = this
 
-        /** Emits the clicked [View] on every click. */
-        @CheckResult
-        fun clicks(view: View): Observable<View> = view.clicks().map { view }
-
         /**
          * Emits the view once it has been touched [count] times, each touch
          * following the previous one within the double-tap timeout.

@@ -42,6 +42,25 @@ object LinkUtil {
         return urls
     }
 
+    /** faviconUrl under the name that the moment link uses; empty when the url has no host. */
+    fun getIconUrl(url: String?): String = url?.let { faviconUrl(it) } ?: ""
+
+    private val TITLE_PATTERN = Pattern.compile("<title[^>]*>([^<]*)</title>", Pattern.CASE_INSENSITIVE)
+
+    /** The page's title text (empty when it has none); runs on the subscribing thread. */
+    fun fetchTitle(url: String?): Observable<String> = Observable.fromCallable {
+        val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+        connection.connectTimeout = 10_000
+        connection.readTimeout = 10_000
+        val html = try {
+            connection.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            connection.disconnect()
+        }
+        val matcher = TITLE_PATTERN.matcher(html)
+        if (matcher.find()) android.text.Html.fromHtml(matcher.group(1), 0).toString().trim() else ""
+    }
+
     @JvmStatic
     fun faviconUrl(url: String): String? {
         val uri = Uri.parse(url)
