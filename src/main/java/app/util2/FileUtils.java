@@ -250,6 +250,10 @@ public abstract class FileUtils {
      * @param filePath origin path(maybe is an uri).
      * @return file real path.
      */
+    public static String getPathFromUri(String uri) {
+        return resolveFilePath(uri);
+    }
+
     public static String resolveFilePath(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return filePath;
