@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -30,6 +31,8 @@ import io.reactivex.rxjava3.subjects.Subject;
 public class ConfirmDialogFragment extends BaseConfirmDialogFragment {
 
     private Subject<Boolean> listener;
+    /** Set by ConfirmDialog when its builder was given a Drawable; the resource id wins. */
+    public Drawable topIcon;
 
     @Override
     public int getLayoutId() {
@@ -73,6 +76,9 @@ public class ConfirmDialogFragment extends BaseConfirmDialogFragment {
         int topIconRes = args.getInt("extra_cute_top_icon", 0);
         if (topIconRes != 0) {
             topIcon.setImageResource(topIconRes);
+            topIcon.setVisibility(View.VISIBLE);
+        } else if (this.topIcon != null) {
+            topIcon.setImageDrawable(this.topIcon);
             topIcon.setVisibility(View.VISIBLE);
         } else {
             topIcon.setVisibility(View.GONE);

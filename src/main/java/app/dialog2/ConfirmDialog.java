@@ -1,5 +1,7 @@
 package app.dialog2;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -40,6 +42,7 @@ public class ConfirmDialog {
     public final String cancelText;
     public final int buttonColor;
     public final int topIconRes;
+    public final Drawable topIcon;
     public final ConfirmDialogButtonClickFunction buttonClickFunction;
     public final ConfirmDialogCustomPanelFunction customPanelFunction;
 
@@ -64,6 +67,8 @@ public class ConfirmDialog {
          */
         public int buttonColor = -1;
         public int topIconRes = 0;
+        /** A top icon made at run time; it can't go in the arguments, so the fragment keeps it. */
+        public Drawable topIcon;
 
         public Builder(FragmentActivity activity) {
             this.fragmentManager = activity.getSupportFragmentManager();
@@ -167,6 +172,11 @@ public class ConfirmDialog {
             return setButtonColor(buttonColor);
         }
 
+        /** A theme colour list: its default colour; null keeps the button's own colour. */
+        public Builder setPositiveColor(ColorStateList colors) {
+            return colors == null ? this : setButtonColor(colors.getDefaultColor());
+        }
+
         public Builder setIcon(int topIconRes) {
             return setTopIconRes(topIconRes);
         }
@@ -185,6 +195,7 @@ public class ConfirmDialog {
         public Builder positiveButton(String text) { return setConfirmText(text); }
         public Builder negativeButton(String text) { return setCancelText(text); }
         public Builder buttonClickFunction(ConfirmDialogButtonClickFunction function) { return setButtonClickFunction(function); }
+        public Builder icon(Drawable topIcon) { this.topIcon = topIcon; return this; }
     }
 
     public ConfirmDialog(Builder builder) {
@@ -202,6 +213,7 @@ public class ConfirmDialog {
         this.cancelText = builder.cancelText;
         this.buttonColor = builder.buttonColor;
         this.topIconRes = builder.topIconRes;
+        this.topIcon = builder.topIcon;
         this.buttonClickFunction = builder.buttonClickFunction;
         this.customPanelFunction = builder.customPanelFunction;
     }
@@ -304,6 +316,7 @@ public class ConfirmDialog {
 
             fragment = new ConfirmDialogFragment();
             fragment.setArguments(bundle);
+            fragment.topIcon = topIcon;
         }
         return fragment;
     }

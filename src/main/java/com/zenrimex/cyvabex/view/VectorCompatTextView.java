@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
@@ -12,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.TextViewCompat;
 
 /**
  * TextView whose start and end icons may be vector drawables, loaded through AppCompat so they
@@ -24,6 +26,8 @@ public class VectorCompatTextView extends AppCompatTextView {
     private Drawable drawableTop;
     private int startPadding;
     private int endPadding;
+    @ColorInt
+    private int iconColor;
 
     public VectorCompatTextView(Context context) {
         super(context);
@@ -98,11 +102,15 @@ public class VectorCompatTextView extends AppCompatTextView {
         applyDrawables();
     }
 
-    /**
-     * Tints the start, top and end icons with the color.
-     */
+    @ColorInt
+    public int getIconColor() {
+        return iconColor;
+    }
+
+    /** Tints every icon of the view with the colour. */
     public void setIconColor(@ColorInt int color) {
-        androidx.core.widget.TextViewCompat.setCompoundDrawableTintList(this, android.content.res.ColorStateList.valueOf(color));
+        iconColor = color;
+        TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(color));
     }
 
     @Nullable
