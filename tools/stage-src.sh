@@ -4,7 +4,7 @@
 set -euo pipefail
 out=$(realpath -m "${1:-target/staged-src}")
 rm -rf "$out"; mkdir -p "$out"
-{ grep -v '^#' not-yet.tsv || true; } | cut -f1 | sed 's#^src/main/java/##' | sort -u > "$out.excluded"
+{ grep -v '^#' "${NOT_YET:-not-yet.tsv}" || true; } | cut -f1 | sed 's#^src/main/java/##' | sort -u > "$out.excluded"
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) \
   | comm -23 - "$out.excluded" > "$out.files"
 tar cf - -C src/main/java -T "$out.files" | tar xf - -C "$out"
