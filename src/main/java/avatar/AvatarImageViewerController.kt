@@ -76,8 +76,8 @@ class AvatarImageViewerController(
                 GlideHelper.withView(photoView)
                         .load(avatarFile.avatarLarge.normalizeUrl())
                         .addListener(requestListener),
-                cropCircle = true,
-                target = DrawableImageViewTarget(photoView)
+                true,
+                DrawableImageViewTarget(photoView)
         )
     }
 
@@ -130,10 +130,10 @@ class AvatarImageViewerController(
         return ImageEditor.Builder(
                 transitionView.context,
                 listOf(avatarFile),
-                imageLoadingAction = { item, it2 -> loadAvatar(item, it2 as AvatarImage) },
-                pageSize = { getPageSize(it) },
-                initialBoundsAction = { getInitialBounds(it) },
-                itemViewAction = { context, position -> createItemView(context, position) })
+                { item, it2 -> loadAvatar(item, it2 as AvatarImage) },
+                { getPageSize(it) },
+                { getInitialBounds(it) },
+                { context, position -> createItemView(context, position) })
                 .withParent(transitionView)
                 .withView(overlayView)
                 .withOption(true)

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.core.Controller
+import videoplayer.VideoManager as Controller
 import app.image.EncryptedUriCache
 import app.image.GlideHelper
 import app.params.VideoCallBack
@@ -23,7 +23,7 @@ import app.res.ResourceIds2
 import app.res.ViewIds
 import app.ui.ImageEditor
 import app.viewer.PageListener
-import app.viewer.ViewListener
+import listener.TouchListener as ViewListener
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
@@ -63,7 +63,7 @@ class MomentImageViewer(
 
     companion object {
         fun findPager(rootView: View): ViewPager2 {
-            return rootView.findViewById(ViewIds.viewPager)
+            return rootView.findViewById(ViewIds.view_pager)
         }
 
         fun findViewPager(rootView: View): ViewPager2 = findPager(rootView)
@@ -90,7 +90,7 @@ class MomentImageViewer(
                 override fun onTransitionEnd(view: View, exiting: Boolean) {
                     if (pendingShow) {
                         pendingShow = false
-                        Controller.instance().setFlag(false)
+                        Controller.instance().setPaused(false)
                         tapListener?.invoke(view)
                     }
 
@@ -135,7 +135,7 @@ class MomentImageViewer(
          return mIvHolder
     }
     private fun onDismiss() {
-        Controller.instance().setFlag(true)
+        Controller.instance().setPaused(true)
         // Drops both pending auto-hide and delayed progress-wheel messages, so none fires on views
         // after dismiss.
         handler.removeCallbacksAndMessages(null)

@@ -25,12 +25,12 @@ import com.zenrimex.cyvabex.im.IMUtils
 import com.zenrimex.cyvabex.im.ImShareMessageSender
 import com.zenrimex.cyvabex.imageviewer.moment.JTMomentOverlayView
 import com.zenrimex.cyvabex.profile.JTProfileManager
-import com.zenrimex.cyvabex.profile.ProfileEventUtils
+import com.zenrimex.cyvabex.profile.isProfileUpdated
 import com.zenrimex.cyvabex.video.JTGSYVideoView
 import com.zenrimex.cyvabex.video.JTProxyCacheManager
 import com.pnikosis.materialishprogress.ProgressWheel
 import app.dialog.MessageDialogFragment
-import floating.FloatingWindowManager
+import videoplayer.VideoManager as FloatingWindowManager
 import app.image.EncryptedUriCache
 import app.image.GlideHelper
 import java.io.File
@@ -61,8 +61,8 @@ import app.res.ResourceIds
 import app.res.ResourceIds2
 import app.res.StringIds
 import app.res.ViewIds
-import tracking.DownloadStatus
-import tracking.FeatureIds
+import com.zenrimex.cyvabex.model.Person
+import app.analytics.events.PayTracker as FeatureIds
 import app.util2.MessageUtils
 import util.PermissionHelper
 import app.util2.SnackbarHolder
@@ -158,7 +158,7 @@ class MomentMediaViewer(
                     if (rendered) {
                         rendered = false
                         if (autoHideVideoControls) {
-                            FloatingWindowManager.getInstance().setEnabled(false)
+                            FloatingWindowManager.instance().setPaused(false)
                         }
                         viewCallback?.invoke(v)
                         updateTitle()
@@ -196,7 +196,7 @@ class MomentMediaViewer(
     private fun onSpeedUpClick(it: View) {
         BenefitGuideLauncher(fragment)
             .createFlowWithPurchaseOptions(FeatureIds.formatFrom("speedUp", "moments"))
-            .doOnSubscribe { DownloadStatus.report() }
+            .doOnSubscribe { FeatureIds.payShow("speedUp", "moments") }
             .subscribe()
     }
 
@@ -311,7 +311,7 @@ class MomentMediaViewer(
      * Without a url this gives an empty string rather than null.
      */
     private fun MomentMedia.resolveLocalPath(): String {
-        return if (!url.isNullOrEmpty()) EncryptedUriCache.toProxyUrl(url) else ""
+        return if (!url.isNullOrEmpty()) ParamMapReader.resolveUrl(url) else ""
     }
 
     private fun buildMenuItems(): ArrayList<SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData> {
@@ -355,7 +355,7 @@ class MomentMediaViewer(
         )
             .build()
             .createResultStream()
-            .doOnNext { forwardToPersons(file, it) }
+            .doOnNext { forwardToPersons(file, it as PeopleGroup) }
             .subscribe()
     }
 
@@ -375,7 +375,7 @@ class MomentMediaViewer(
      */
     private fun saveMedia(file: MomentMedia) {
         val fromFile =
-            IMUtils.prepareShareFile(
+            IMUtils.createLocalFileObservable(
                 fragment.requireContext(),
                 if (file.fileUri.isNullOrEmpty()) null else Uri.parse(file.fileUri).path,
                 file.resolveLocalPath(),
@@ -410,7 +410,7 @@ class MomentMediaViewer(
 
     private fun sendMedia(file: MomentMedia) {
         Observable.merge(
-            IMUtils.saveToGallery(
+            IMUtils.buildFileSourceWithFallback(
                 fragment.requireContext(),
                 if (file.fileUri.isNullOrEmpty()) null else Uri.parse(file.fileUri).path,
                 file.resolveLocalPath(),
@@ -447,15 +447,15 @@ class MomentMediaViewer(
      */
     private fun forwardToPersons(file: MomentMedia, peopleGroup: PeopleGroup) {
         val type = if (file.isImageItem()) "Photo" else "Movie"
-        peopleGroup.people.forEach {
+        peopleGroup.people.filterIsInstance<Person>().forEach {
             val log = CallLog.createFromPerson(it, type, "")
             if (file.isImageItem()) {
-                MessageSender.sendImage(
+                MessageSender.sendPhotoFile(
                     log,
                     file.toROFileUrl()
                 )
             } else {
-                MessageSender.sendVideo(
+                MessageSender.sendVideoFile(
                     log,
                     file.toROFileUrl()
                 )
@@ -535,7 +535,7 @@ class MomentMediaViewer(
      * The default key is taken from whichever item is current at the time of the call.
      */
     private fun updateTitle(title: String = currentItem().getKey()) {
-        overlayView.updateActionState(PendingKeyTracker.isReported(title))
+        overlayView.updateActionState(PendingKeyTracker.hasReported(title))
     }
 
     private fun showControlsNow() {
@@ -578,7 +578,7 @@ class MomentMediaViewer(
      */
     private fun onViewerDismissed() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
-        FloatingWindowManager.getInstance().setEnabled(true)
+        FloatingWindowManager.instance().setPaused(true)
         handler.removeCallbacksAndMessages(null)
         fragment.parentFragmentManager.unregisterFragmentLifecycleCallbacks(this)
         dismissListener?.onDismiss()
@@ -595,7 +595,7 @@ class MomentMediaViewer(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onProfileChangedEvent(event: JTProfileManager.LocalChangeEvent) {
-        if (ProfileEventUtils.isInfoChanged(event)) {
+        if (isProfileUpdated(event)) {
             updateTitle()
         }
     }

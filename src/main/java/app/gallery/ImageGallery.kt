@@ -7,8 +7,8 @@ import listener.ItemListener
 import listener.TouchListener
 import provider.ImageLoader
 import provider.ItemViewCreator
-import provider.ViewSizeGetter
-import provider.ViewTypeGetter
+import provider.ViewSizeProvider
+import provider.ViewTypeProvider
 
 /**
  * @param images 图片
@@ -19,9 +19,9 @@ import provider.ViewTypeGetter
  */
 class ImageGallery(
     val images: List<Any>,
-    val imageLoader: ImageLoader<Any>,
-    val getViewType: ViewTypeGetter<Any>,
-    val getViewSize: ViewSizeGetter<Any>,
+    val imageLoader: ImageLoader<*>,
+    val getViewType: ViewTypeProvider,
+    val getViewSize: ViewSizeProvider,
     val createItemView: ItemViewCreator
 ) {
 

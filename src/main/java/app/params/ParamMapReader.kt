@@ -2,6 +2,7 @@ package app.params
 
 import android.app.Activity
 import android.net.Uri
+import app.oss.normalizeUrl
 
 /**
  * Reads the query parameters of links. The parameters of the link that opened each started
@@ -26,6 +27,15 @@ object ParamMapReader {
         }
         return params
     }
+
+    /**
+     * The key that a media URI is tracked under while it loads: the normalized URL, without the
+     * fromUid parameter that an encrypted file is fetched with.
+     */
+    fun keyOf(uri: String): String = normalizeUrl(uri.substringBefore("?fromUid="))
+
+    /** [keyOf] under the name the media viewers call. */
+    fun resolveUrl(url: String): String = keyOf(url)
 
     fun register(activity: Activity) {
         started[activity] = activity.intent?.dataString?.let { parse(it) } ?: emptyMap()

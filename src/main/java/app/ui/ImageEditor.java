@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentManager;
 
 import app.gallery.ImageGallery;
 
-import callback.ItemDecoration;
-import callback.ItemListener;
-import callback.TouchListener;
+import listener.ItemDecoration;
+import listener.ItemListener;
+import listener.TouchListener;
 
 import provider.ImageLoader;
 import provider.ItemViewCreator;
@@ -76,6 +76,13 @@ public class ImageEditor {
         toolbar.attachView(view, index);
     }
 
+    // The names the chat media viewer calls.
+    public int currentPosition() { return getSelectedIndex(); }
+
+    public void close() { refreshToolbar(); }
+
+    public void dismiss() { resetToolbar(); }
+
     /**
      * Every with* call writes straight into the one gallery created in the constructor. Calling
      * build twice gives two editors that share that state. A with* call made after build still
@@ -88,7 +95,7 @@ public class ImageEditor {
         /**
          * The gallery is created here, so each setter below can assume state is non-null.
          */
-        public Builder(Context context, List<?> images, ImageLoader loader,
+        public <T> Builder(Context context, List<T> images, ImageLoader<T> loader,
                        ViewTypeProvider viewTypeProvider, ViewSizeProvider typeSizeProvider,
                        ItemViewCreator itemViewCreator) {
             this.context = context;
@@ -147,5 +154,24 @@ public class ImageEditor {
             state.setOverlayVisible(expanded);
             return this;
         }
+
+        // The names the chat media viewer calls.
+        public Builder startPosition(int position) { return withMode(position); }
+
+        public Builder transitionView(View view) { return withParent(view); }
+
+        public Builder fullScreen(boolean fullScreen) { return withOption(fullScreen); }
+
+        public Builder pageListener(ItemListener listener) { return withDismissCallback(listener); }
+
+        public Builder overlayView(View view) { return withView(view); }
+
+        public Builder showIndicator(boolean show) { return withFlag(show); }
+
+        public Builder stateListener(TouchListener listener) { return withColorCallback(listener); }
+
+        public Builder dismissListener(ItemDecoration listener) { return withCallback(listener); }
+
+        public ImageEditor show(FragmentManager fragmentManager) { return buildAndShow(fragmentManager); }
     }
 }

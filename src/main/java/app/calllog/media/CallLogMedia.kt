@@ -61,6 +61,10 @@ class CallLogMedia(callLog: CallLog, context: Context) {
     val width: Int get() = thumbnailWidth
     val height: Int get() = thumbnailHeight
 
+    // The sender's uid that an encrypted file is fetched with, and the expiry time of the file.
+    val fileToken: String get() = uid
+    val expireTime: Long get() = expiryDate
+
     fun getPlayableUri(): String {
         // A non-empty local URI wins; otherwise the remote URL is used.
         return localUri.ifEmpty { downloadUrl }

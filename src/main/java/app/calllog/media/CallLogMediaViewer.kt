@@ -18,46 +18,46 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.chrisbanes.photoview.PhotoView
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment
-import com.zenrimex.cyvabex.im.ImMediaFiles
-import com.zenrimex.cyvabex.im.MediaShare
+import com.zenrimex.cyvabex.im.IMUtils
+import com.zenrimex.cyvabex.im.ImShareMessageSender as MediaShare
 import com.zenrimex.cyvabex.imageviewer.chat.JTChatOverlayView
 import com.zenrimex.cyvabex.profile.JTProfileManager
-import com.zenrimex.cyvabex.profile.isDisplayInfoChanged
+import com.zenrimex.cyvabex.profile.isProfileUpdated as isDisplayInfoChanged
 import com.zenrimex.cyvabex.video.JTGSYVideoView
 import com.zenrimex.cyvabex.video.JTProxyCacheManager
 import com.pnikosis.materialishprogress.ProgressWheel
-import dialog.ChoiceSheet
-import forward.Forwarder
+import app.dialog2.SingleChoiceDialogs as ChoiceSheet
+import app.calllog.playback.CallLogForwarder as Forwarder
 import com.trello.rxlifecycle4.android.FragmentEvent
 import com.trello.rxlifecycle4.components.support.RxFragment
 import app.image.ImageLoadListener
-import image.ImageRequests
-import image.LargeImageListener
-import image.MediaImageLoader
-import image.MediaSize
+import app.image.GlideHelper as ImageRequests
+import app.image.ImageEventListener as LargeImageListener
+import app.image.ImageLoader2 as MediaImageLoader
+import app.image.ImageLoader as MediaSize
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import app.dialog.MessageDialogFragment as LoadingDialog
 import org.greenrobot.eventbus.ThreadMode
-import player.PlayUrl
-import player.VideoStateCallback
-import premium.PremiumGuide
+import app.image.EncryptedUriCache as PlayUrl
+import app.params.VideoCallBack as VideoStateCallback
+import app.vip.BenefitGuideLauncher as PremiumGuide
 import com.bumptech.glide.request.target.Target
 import app.system.AppUtils as ScreenUtils
-import share.SharePicker
-import share.ShareResult
-import status.TimeoutStatusChangedEvent
-import status.UserStatus
-import track.PremiumState
-import track.Sources
-import util.Permissions
+import app.group3.PickUserDialogLauncher as SharePicker
+import app.group3.PeopleGroup as ShareResult
+import app.group.UrlKeyEvent as TimeoutStatusChangedEvent
+import app.group.PendingKeyTracker
+import com.zenrimex.cyvabex.model.Person
+import app.analytics.events.PayTracker as Sources
+import util.PermissionHelper as Permissions
 import time.ServerTime
-import util.Snackbars
+import app.util2.SnackbarHolder as Snackbars
 import util.Toasts
 import videoplayer.VideoManager
-import viewer.ImageViewer
-import viewercallback.OnPageChangedListener
-import viewercallback.OnViewerDismissListener
+import app.ui.ImageEditor as ImageViewer
+import listener.OnPageChangeListener as OnPageChangedListener
+import listener.OnViewerDismissListener
 import viewercallback.ViewerStateListener
 
 class CallLogMediaViewer(
@@ -110,25 +110,25 @@ class CallLogMediaViewer(
     private val blockedIds = arrayListOf<Int>()
     private val infoCache = mutableMapOf<String, CallLogMedia>()
 
-    private val photoLoaders = arrayListOf<Target>()
-    private val videoLoaders = arrayListOf<Target>()
+    private val photoLoaders = arrayListOf<Target<*>>()
+    private val videoLoaders = arrayListOf<Target<*>?>()
 
     /**
      * Starting playback hides the overlay, and completion shows it again with no timer.
      */
     private val mediaCallback = object : VideoStateCallback {
-        override fun onStarted(url: String, vararg objects: Any?) {
+        override fun onPlayStarted(url: String, vararg objects: Any?) {
             setOverlayVisible()
         }
 
-        override fun onCompleted(url: String, vararg objects: Any?) {
+        override fun onPlayStopped(url: String, vararg objects: Any?) {
             showOverlay()
         }
 
         // This assumes the second callback argument is the video view. An expireTime of 0 means
         // the media never expires. Otherwise it expires once the server-adjusted clock has passed
         // expireTime.
-        override fun onError(url: String?, vararg objects: Any?) {
+        override fun onPlayError(url: String, vararg objects: Any?) {
             val info = getMediaInfo()
             val msg = if (info.expireTime > 0L && info.expireTime < ServerTime.fromLocal(
                     System.currentTimeMillis()
@@ -175,10 +175,10 @@ class CallLogMediaViewer(
                 // for this page.
                 val position = callLogList.indexOf(callLog)
                 showProgressWheelDelayed(position, wheel)
-                val size = MediaSize.fit(itemView.context, info.width, info.height)
+                val size = MediaSize.computeThumbnailSize(itemView.context, info.width, info.height)
                 // The request is kept so onDismissed can cancel it.
                 photoLoaders.add(
-                    MediaImageLoader.load(
+                    MediaImageLoader.loadImage(
                         info.thumbUri,
                         info.localUri,
                         info.remoteUrl,
@@ -203,7 +203,7 @@ class CallLogMediaViewer(
                 val position = callLogList.indexOf(callLog)
                 showProgressWheelDelayed(position, wheel)
                 videoLoaders.add(
-                    MediaImageLoader.loadLarge(
+                    MediaImageLoader.loadHdImage(
                         info.localUri,
                         info.remoteUrl,
                         info.fileToken,
@@ -224,7 +224,7 @@ class CallLogMediaViewer(
                                 text.setText(error)
                             }
 
-                            override fun onRemoteLoaded() {
+                            override fun onImageReady() {
                                 onRemoteImageLoadedListener?.invoke(callLog)
                             }
 
@@ -247,10 +247,10 @@ class CallLogMediaViewer(
                     }
                 }
                 val videoView = itemView as JTGSYVideoView
-                val size = MediaSize.fit(videoView.context, info.width, info.height)
+                val size = MediaSize.computeThumbnailSize(videoView.context, info.width, info.height)
                 // Only the thumbnail and local sources are given here, so the thumbnail is never
                 // fetched remotely. This request is not stored in photoLoaders or videoLoaders.
-                MediaImageLoader.load(
+                MediaImageLoader.loadImage(
                     info.thumbUri,
                     info.localUri,
                     "",
@@ -260,8 +260,8 @@ class CallLogMediaViewer(
                     videoView.ivThumb!!,
                     null
                 )
-                videoView.setUpVideo(
-                    PlayUrl.build(info.videoUrl, info.fileToken), info.videoTitle
+                videoView.setUpWithPosition(
+                    PlayUrl.create(info.getPlayableUri(), info.fileToken), info.durationMillis
                 )
             }
         }
@@ -365,10 +365,10 @@ class CallLogMediaViewer(
 
     fun forward(callLog: CallLog) {
         SharePicker.Builder(fragment.childFragmentManager, "type_share_forward")
-            .multiSelect()
-            .show()
+            .setMultipleMode(true).build()
+            .createResultStream()
             .doOnNext {
-                onForwardResult(callLog, it)
+                onForwardResult(callLog, it as ShareResult)
             }.subscribe()
     }
 
@@ -376,16 +376,16 @@ class CallLogMediaViewer(
         // The block list is checked when the picker returns, so a block made while the picker was
         // open still applies.
         if (blockedIds.contains(callLog.messageId)) {
-            Snackbars.show(pagerContainer!!, R.string.forward_not_allowed)
+            Snackbars.showSnackbar(pagerContainer!!, R.string.forward_not_allowed)
         } else {
-            Forwarder.forward(result.targets, callLog)
-            Snackbars.show(pagerContainer!!, R.string.forward_success)
+            Forwarder.forwardLog(result.people.filterIsInstance<Person>(), callLog)
+            Snackbars.showSnackbar(pagerContainer!!, R.string.forward_success)
         }
     }
 
     fun delete(callLog: CallLog) {
         val info = getMediaInfo(callLog)
-        ChoiceSheet.show(
+        ChoiceSheet.createForFragmentWithHeader(
             fragment,
             this.buildMenuItems(callLog, info, false)
         ).doOnNext {
@@ -435,7 +435,7 @@ class CallLogMediaViewer(
         info: CallLogMedia,
         callLog: CallLog,
         toast: Boolean,
-        result: Permissions.Result
+        result: Permissions.PermissionState
     ) {
         if (blockedIds.contains(callLog.messageId)) {
             Toasts.show(R.string.save_failed)
@@ -470,8 +470,8 @@ class CallLogMediaViewer(
         if (info.localUri.isNotEmpty()) {
             path = Uri.parse(info.localUri).path
         }
-        val saveObservable = ImMediaFiles.saveToAlbum(
-            fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
+        val saveObservable = IMUtils.buildFileSourceWithFallback(
+            fragment.requireContext(), path, info.remoteUrl, info.type != 3, info.fileToken
         )
         // the loading dialog only appears if the work takes longer than 1.5 s
         val loadingObservable = io.reactivex.rxjava3.core.Observable.just(true)
@@ -517,7 +517,7 @@ class CallLogMediaViewer(
     fun showMenu(callLog: CallLog) {
         val info = getMediaInfo(callLog)
         val list = buildMenuItems(callLog, info, true)
-        ChoiceSheet.show(
+        ChoiceSheet.createForFragmentWithHeader(
             fragment,
             list
         ).doOnNext {
@@ -540,8 +540,8 @@ class CallLogMediaViewer(
         if (info.localUri.isNotEmpty()) {
             path = Uri.parse(info.localUri).path
         }
-        val exportObservable = ImMediaFiles.exportFile(
-            fragment.requireContext(), path, info.remoteUrl, toast, info.fileToken
+        val exportObservable = IMUtils.createLocalFileObservable(
+            fragment.requireContext(), path, info.remoteUrl, info.type != 3, info.fileToken
         )
         // the loading dialog only appears if the work takes longer than 1.5 s
         val loadingObservable = io.reactivex.rxjava3.core.Observable.just(true)
@@ -570,9 +570,9 @@ class CallLogMediaViewer(
      */
     private fun onSaveResult(toast: Boolean, filePath: String) {
         if (toast) {
-            MediaShare.shareOutgoing(fragment.activity, filePath)
+            MediaShare.showInfoDialog(fragment.activity, filePath)
         } else {
-            MediaShare.shareIncoming(fragment.activity, filePath)
+            MediaShare.showImageDialog(fragment.activity, filePath)
         }
     }
 
@@ -656,7 +656,7 @@ class CallLogMediaViewer(
         // With false, only fragments attached directly to the parent manager are reported. Any
         // such attach dismisses the viewer through onFragmentAttached.
         fragment.parentFragmentManager.registerFragmentLifecycleCallbacks(this, false)
-        overlayView.setOnSpeedUpClickListener { onSpeedUpClicked() }
+        overlayView.setActionClickListener { onSpeedUpClicked() }
         // This is paired with the call in onDismissed. The subscriber methods below run on the
         // main thread.
         org.greenrobot.eventbus.EventBus.getDefault().register(this)
@@ -665,8 +665,8 @@ class CallLogMediaViewer(
 
     private fun onPageSelected(position: Int) {
         val callLog = callLogList[position]
-        videoSelected = callLog.isVideo
-        onPageListener?.onPageChanged(position)
+        videoSelected = callLog.isMovie
+        onPageListener?.onPageSelected(position)
         // The previous page's video stops receiving callbacks. It is completed only if it still
         // owns the shared player.
         playingVideoRef?.get()?.let { videoView ->
@@ -683,7 +683,7 @@ class CallLogMediaViewer(
                     videoView.addVideoCallBack(mediaCallback)
                     // A currentState of -1 has no UI to restore.
                     if (videoView.currentState != -1) {
-                        videoView.restoreStateUi(videoView.currentState)
+                        videoView.dispatchUiStateChange(videoView.currentState)
                     }
                 }
             }
@@ -691,15 +691,15 @@ class CallLogMediaViewer(
             showOverlay()
             setOverlayVisible(true)
         }
-        updateOverlayInfo(getMediaInfo(callLog).uid)
+        updateOverlayInfo(getMediaInfo(callLog).getResolvedUrl())
     }
 
     private fun onSpeedUpClicked() {
         val from = Sources.formatFrom("speedUp", "im")
         PremiumGuide(fragment)
-            .show(from)
+            .createFlowWithPurchaseOptions(from)
             .doOnSubscribe {
-                PremiumState.refresh()
+                Sources.payShow("speedUp", from)
             }.subscribe()
     }
 
@@ -717,9 +717,9 @@ class CallLogMediaViewer(
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onTimeoutStatusChangedEvent(event: TimeoutStatusChangedEvent) {
-        // Only a status change for the user on the current page refreshes the overlay.
-        val key = getMediaInfo().uid
-        if (key == event.uid) {
+        // Only a status change for the media on the current page refreshes the overlay.
+        val key = getMediaInfo().getResolvedUrl()
+        if (key == event.key) {
             updateOverlayInfo(key)
         }
     }
@@ -769,16 +769,16 @@ class CallLogMediaViewer(
      * default argument needs show() to have run, because it reads imageViewer.
      */
     fun getMediaInfo(callLog: CallLog = currentCallLog()): CallLogMedia {
-        var info = infoCache[callLog.mediaKey]
+        var info = infoCache[callLog.imdnId]
         if (info == null) {
             info = CallLogMedia(callLog, transitionView.context)
-            infoCache[callLog.mediaKey] = info
+            infoCache[callLog.imdnId] = info
         }
         return info
     }
 
-    fun updateOverlayInfo(uid: String = getMediaInfo().uid) {
-        overlayView.setInfo(UserStatus.of(uid))
+    fun updateOverlayInfo(uid: String = getMediaInfo().getResolvedUrl()) {
+        overlayView.updateActionState(PendingKeyTracker.hasReported(uid))
     }
 
     fun buildMenuItems(
@@ -836,11 +836,11 @@ class CallLogMediaViewer(
             photoLoaders.forEach {
                 // The same container-scoped request manager cancels both lists.
                 ImageRequests.with(pagerContainer!!)
-                    .p(it)
+                    .clear(it)
             }
             videoLoaders.forEach {
                 ImageRequests.with(pagerContainer!!)
-                    .p(it)
+                    .clear(it)
             }
         } catch (t: Throwable) {
 
@@ -858,7 +858,7 @@ class CallLogMediaViewer(
         private val size: IntArray,
         private val log: CallLog
     ) : ImageLoadListener {
-        override fun onReady(dataSource: com.bumptech.glide.load.DataSource) {
+        override fun onSuccess(dataSource: com.bumptech.glide.load.DataSource) {
             textView.visibility = View.GONE
             viewer.hideProgressWheel(index, wheel)
             // The scale is applied again once the image is ready, using the same fitted size.
@@ -869,7 +869,7 @@ class CallLogMediaViewer(
             }
         }
 
-        override fun onFailed(q: com.bumptech.glide.load.engine.GlideException?) {
+        override fun onFailure(q: com.bumptech.glide.load.engine.GlideException?) {
             textView.visibility = View.VISIBLE
             val e = q?.getRootCauses()?.firstOrNull()
             // A 410 cause gives "file expired", matching the large-image path.

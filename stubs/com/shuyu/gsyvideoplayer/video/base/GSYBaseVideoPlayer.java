@@ -222,6 +222,10 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         return mCurrentState;
     }
 
+    public View getStartButton() {
+        return mStartButton;
+    }
+
     public String getTitle() {
         return mTitle;
     }

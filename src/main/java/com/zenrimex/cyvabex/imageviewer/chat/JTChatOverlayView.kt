@@ -99,6 +99,9 @@ class JTChatOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
         super.setVisibility(if (visible) View.VISIBLE else View.GONE)
     }
 
+    /** setVisibleInternal under the name the chat media viewer calls. */
+    fun setInfoVisible(visible: Boolean) = setVisibleInternal(visible)
+
     // Only the content container follows visibility changes; setVisibleInternal toggles the whole overlay.
     override fun setVisibility(visibility: Int) {
         contentView.visibility = visibility
