@@ -74,8 +74,8 @@ class AvatarImageViewerController(
         }
         ImageLoader.loadWithCallback(
                 GlideHelper.withView(photoView)
-                        .load(avatarFile.avatarLarge.normalizeUrl())
-                        .addListener(requestListener),
+                        .loadString(avatarFile.avatarLarge.normalizeUrl())
+                        .listener(requestListener),
                 true,
                 DrawableImageViewTarget(photoView)
         )

@@ -17,14 +17,14 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.android.MainThreadDisposable
 
 class DropdownPopupObservable(private val anchorView: View, private val offsetX: Float, private val offsetY: Float, private val gapX: Float, private val gapY: Float,
-                              private val itemList: List<String>, private val gravity: Int = 0) : Observable() {
+                              private val itemList: List<String>, private val gravity: Int = 0) : Observable<Int>() {
     private var xOffset: Int = 0
     private var yOffset: Int = 0
     private var width: Int = 0
     private var height: Int = 0
     private var maxHeight: Int = 0
 
-    override fun subscribeActual(observer: Observer) {
+    override fun subscribeActual(observer: Observer<in Int>) {
         val context = anchorView.context
         val stringArray = itemList.toTypedArray()
         val dropdownPopup = DropdownPopup.create(context).setMaxHeight(maxHeight)
@@ -50,7 +50,7 @@ class DropdownPopupObservable(private val anchorView: View, private val offsetX:
         }
     }
 
-    private class ItemClickDisposable(private val popup: DropdownPopup, private val listView: ListView, private val observer: Observer) : MainThreadDisposable(), AdapterView.OnItemClickListener {
+    private class ItemClickDisposable(private val popup: DropdownPopup, private val listView: ListView, private val observer: Observer<in Int>) : MainThreadDisposable(), AdapterView.OnItemClickListener {
         override fun onDispose() {
             listView.onItemClickListener = null
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 
 import com.airbnb.lottie.LottieAnimationView
+import com.zyyoona7.popup.BasePopup
 
 import app.image.GlideHelper
 import app.res.ResourceIds2
@@ -32,9 +33,9 @@ class StickerPopup(context: Context): BasePopup<StickerPopup>() {
         // resource has that name.
         if (StickerLoader.isJsonFile(sticker.getFileName())) {
             val resId = contentView().context.resources.getIdentifier(StickerLoader.stripExtension(sticker.getFileName()), "raw", contentView().context.packageName)
-            lottieAnimationView.g()
+            lottieAnimationView.cancelAnimation()
             lottieAnimationView.setAnimation(resId)
-            lottieAnimationView.q()
+            lottieAnimationView.playAnimation()
         } else {
             val resId = contentView().context.resources.getIdentifier(StickerLoader.stripExtension(sticker.getFileName()), "drawable", contentView().context.packageName)
             GlideHelper.withContext(contentView().context).load(resId).into(lottieAnimationView)

@@ -8,6 +8,7 @@ package com.zyyoona7.popup;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -38,6 +39,10 @@ public abstract class BasePopup<T extends BasePopup<T>> implements PopupWindow.O
     private boolean mFocusAndOutsideEnable = true;
     private boolean mNeedReMeasureWH;
     private PopupWindow.OnDismissListener mOnDismissListener;
+    private int mYGravity;
+    private int mXGravity;
+    private int mOffsetX;
+    private int mOffsetY;
 
     public void initPopup(Context context) {
         mContext = context;
@@ -48,6 +53,43 @@ public abstract class BasePopup<T extends BasePopup<T>> implements PopupWindow.O
             mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopupWindow.setOnDismissListener(this);
         }
+    }
+
+    /** initPopup with the layout inflated as the content view, which onPopupCreated then gets. */
+    public void initPopup(Context context, int layoutId) {
+        initPopup(context);
+        setContentView(LayoutInflater.from(context).inflate(layoutId, null));
+        onPopupCreated(mContentView, self());
+    }
+
+    /** Called once the popup's window and content view are made. */
+    protected void onPopupCreated(View view, T popup) {
+    }
+
+    public PopupWindow popupWindow() {
+        return getPopupWindow();
+    }
+
+    public View contentView() {
+        return getContentView();
+    }
+
+    public T setStyle(int animationStyle) {
+        return setAnimationStyle(animationStyle);
+    }
+
+    /** Shows the popup at the anchor as showAtAnchorView does, and keeps the placement for showAt. */
+    public T attachTo(View anchor, int yGravity, int xGravity, int x, int y) {
+        mYGravity = yGravity;
+        mXGravity = xGravity;
+        mOffsetX = x;
+        mOffsetY = y;
+        return showAtAnchorView(anchor, yGravity, xGravity, x, y);
+    }
+
+    /** Shows the popup at another anchor with the placement that attachTo kept. */
+    public T showAt(View anchor) {
+        return showAtAnchorView(anchor, mYGravity, mXGravity, mOffsetX, mOffsetY);
     }
 
     @SuppressWarnings("unchecked")

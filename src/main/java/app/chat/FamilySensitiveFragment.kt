@@ -116,7 +116,7 @@ class FamilySensitiveFragment : BaseLayoutFragment2(R.layout.fragment_support_ch
     class CallLogChangeObserver(private val chatsAdapter: JTChatsListAdapter,
                                 private val fragment: FamilySensitiveFragment)
         : RealmAdapterListener(chatsAdapter) {
-        override fun applyChangeSet(objects: RealmResults<CallLog>, changeSet: OrderedCollectionChangeSet) {
+        override fun applyChangeSet(objects: RealmResults<*>, changeSet: OrderedCollectionChangeSet) {
             super.applyChangeSet(objects, changeSet)
             // The initial load is left entirely to the base listener.
             if (changeSet.state == OrderedCollectionChangeSet.State.INITIAL) {

@@ -738,7 +738,7 @@ public abstract class MessageSender {
         return saveLog(log).compose(NetworkTransformers.observeOnMain());
     }
 
-    public static Observable sendParentalControlKids(Person person, String payload) {
+    public static Observable<Boolean> sendParentalControlKids(Person person, String payload) {
         return sendParentalNotice("ParentalControlKids", person, payload);
     }
 

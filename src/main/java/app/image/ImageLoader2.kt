@@ -50,7 +50,7 @@ abstract class ImageLoader2 {
                 val networkRequest = buildRequest(normalizeUrl(url), toView, sizeWidth, sizeHeight, isBlur, cornerRadius, fromUid)
                     .onlyRetrieveFromCache(cacheOption)
                 val fileUri: String = Uri.fromFile(file).toString()
-                networkRequest.D0(
+                networkRequest.thumbnail(
                     loadFileThumbnail(
                         tag, toView, sizeWidth, sizeHeight, isBlur, cornerRadius,
                         buildRequest(fileUri, toView, sizeWidth, sizeHeight, isBlur, cornerRadius)
@@ -118,8 +118,8 @@ abstract class ImageLoader2 {
          */
         private fun loadFileThumbnail(
             tag: String?, iv: ImageView, width: Int, height: Int, isBlur: Boolean, cornerRadius: Int,
-            request: ImageRequest<Drawable>,
-        ): ImageRequest<Drawable> {
+            request: RequestBuilder<Drawable>,
+        ): RequestBuilder<Drawable> {
             // Without a tag the request is returned unchanged. With a tag, the tag file and then
             // the GLIDE_LAB resource are chained behind it.
             return if (tag.isNullOrEmpty()) {
@@ -131,7 +131,7 @@ abstract class ImageLoader2 {
 
         private fun loadWithThumbnail(
             imageUri: String, iv: ImageView, tag: String?, width: Int, height: Int, listener: BaseRequestListener<Drawable>, fromUid: String = ""
-        ): ImageRequest<Drawable> {
+        ): RequestBuilder<Drawable> {
             var request = GlideHelper.withView(iv)
                 .load(imageUri.appendFromUid(fromUid))
                 .listener(listener)
@@ -299,7 +299,7 @@ abstract class ImageLoader2 {
             isBlur: Boolean,
             cornerRadius: Int,
             fromUid: String = ""
-        ): ImageRequest<Drawable> {
+        ): RequestBuilder<Drawable> {
             val options = GlideHelper.withView(iv)
                 .load(tag.appendFromUid(fromUid))
                 .override(width, height)

@@ -133,7 +133,7 @@ object FriendRequestHandler {
         // When rid is the current user, a greeting text log goes to the invitee. Otherwise the
         // request from rid is resynced and two stranger notices are sent.
         if (buddyApplyCompletedMsg.rid == JTProfileManager.getInstance().userId) {
-            sendCallLog(applyPerson, "Text", JTApp.instance.getString(StringIds.calllog_ui_greeting_accept_friend), 0, true)
+            MessageSender.sendText(CallLog.createFromPerson(applyPerson, "Text", JTApp.instance.getString(StringIds.calllog_ui_greeting_accept_friend)))
         } else {
             FriendRequestManager.syncFriendRequest(applyPerson.uid)
             MessageSender.sendStrangerNotice(applyPerson, "FriendGreeting")

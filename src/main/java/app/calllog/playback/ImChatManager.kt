@@ -172,7 +172,7 @@ object ImChatManager {
                 .findAll()
                 .deleteAllFromRealm()
 
-            ConversationUtils.bindCallLog(conversation, str)
+            ConversationUtils.resetConversation(conversation, str)
         }
     }
 
@@ -566,9 +566,9 @@ object ImChatManager {
                     .findAll()
                     .setInt("readState", 2)
 
-                val conversation = ConversationManager.getOrCreateConversation(realm, uid)
-                // Counters are cleared only when the conversation has at least one item.
-                if (conversation != null && conversation.getItemCount() > 0) {
+                val conversation = ConversationManager.getConversation(realm, uid)
+                // Counters are cleared only when the conversation has an unread or missed item.
+                if (conversation != null && conversation.getUnreadCount() + conversation.getMissedCount() > 0) {
                     conversation.setSendStatus(0)
                     conversation.setMissedCount(0)
                     conversation.setUnreadCount(0)
@@ -702,9 +702,9 @@ object ImChatManager {
     fun markChatRead(realm: Realm, uid: String) {
         // Kids builds also count the three control types as unread.
         val ss: Array<String> = if (StoreChannel.isKids()) {
-            CallLogMarker.unreadTypes + arrayOf("SensitivityControl", "kidsFriendControl", "kidsParentControl")
+            CallLogMarker.CALL_TYPES + arrayOf("SensitivityControl", "kidsFriendControl", "kidsParentControl")
         } else {
-            CallLogMarker.unreadTypes
+            CallLogMarker.CALL_TYPES
         }
         val number = realm.where(CallLog::class.java)
             .equalTo("uid", uid)

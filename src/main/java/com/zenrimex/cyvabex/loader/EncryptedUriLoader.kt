@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.loader
 
 import com.bumptech.glide.load.Options
-import com.zenrimex.cyvabex.loader.ModelLoader
+import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.bumptech.glide.signature.ObjectKey

@@ -27,6 +27,7 @@ import com.zenrimex.cyvabex.avatar.ImageCropActivity
 import com.zenrimex.cyvabex.avatar.MediaPickActivity
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData
 import com.zenrimex.cyvabex.realm.media.MediaFile
+import com.zenrimex.cyvabex.friend.ServerFriend
 import io.reactivex.rxjava3.core.Observable
 import recyclerview.insets.applyPaddingDefaults
 import java.io.File
@@ -60,7 +61,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
 
     fun showAvatarOptions(): Boolean {
         val data = arrayListOf(
-            BaseQuickSingleChoiceData<Int>(0, context.getString(R.string.choose_photo))
+            BaseQuickSingleChoiceData(0, context.getString(R.string.choose_photo))
         ).apply {
             // Option 1 exists only when canEditPhoto is true.
             if (canEditPhoto) {
@@ -87,7 +88,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
                 // get() blocks until the file is ready, which is why this runs after
                 // observeOn(io2). A null avatarFile throws here and ends in the save-failure
                 // message.
-                val pathList = GlideHelper.withContext(context).downloadOnly().load(avatarFile!!.url.normalizeUrl()).onlyRetrieveFromCache(false).submit().get().path
+                val pathList = GlideHelper.withContext(context).downloadOnly().load(avatarFile!!.avatarLarge.normalizeUrl()).onlyRetrieveFromCache(false).submit().get().path
                 pathList
             }
             .doOnNext { path ->
@@ -132,7 +133,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
                 val media = IntentCompat.getParcelableExtra(result.data!!, "out_media", MediaFile::class.java)!!
                 // This assumes a RESULT_OK intent always carries data and the "out_media" extra.
                 // If either is missing it throws, and the chain ends silently.
-                media.file.path
+                media.path
             }
             .flatMap { image ->
                 AvatarUploader.uploadAvatar(image).doOnError {
@@ -140,7 +141,7 @@ class JTAvatarOverlayView @JvmOverloads constructor(
                     // onErrorResumeWith.
                     MessageUtils.showErrorMessage(R.string.picture_upload_fail)
                 }.doOnNext {
-                    onUpdateAvatar?.invoke(AvatarImage(it.avatarUrl))
+                    onUpdateAvatar?.invoke(AvatarImage((it as ServerFriend).avatarUrl))
                 }.doOnSubscribe {
                     // The loading view shows for the upload's lifetime. doFinally hides it on
                     // success, error or dispose.
