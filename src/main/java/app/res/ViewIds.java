@@ -998,6 +998,7 @@ public final class ViewIds {
     public static final int vipHeaderText = R.id.vipHeaderText;
     public static final int vipToolbar = R.id.vipToolbar;
     public static final int voice_action_area = R.id.voice_action_area;
+    public static final int voice_bar = R.id.voice_bar;
     public static final int voice_mute_button = R.id.voice_mute_button;
     public static final int voice_speaker_button = R.id.voice_speaker_button;
     public static final int vp_color = R.id.vp_color;
