@@ -858,7 +858,7 @@ public abstract class MessageSender {
      */
     public static Observable completeSend(CallLog log) {
         LogUtil.debug("MtcUserManager",
-                "sendImplOk:" + log.getPeerUid() + ", " + log.getImdnId() + ", " + log.getMessageIndex());
+                "sendImplOk:" + log.getPeerUid() + ", " + log.getImdnId() + ", " + log.getMessageId());
         return Observable.just(log).doOnNext(item -> markSent((CallLog) item)).doOnNext(item -> notifyProfileTip((CallLog) item));
     }
 
@@ -1163,7 +1163,7 @@ public abstract class MessageSender {
     }
 
     public static void postSensitiveEvent(CallLog log) {
-        EventBus.INSTANCE.post(new SensitiveCallLogEvent(log.getPeerUid(), log.getSenderUid(), log.getImdnId()));
+        EventBus.INSTANCE.post(new SensitiveCallLogEvent(log.getPeerUid(), log.getLogId(), log.getImdnId()));
     }
 
     public static CallLog applyPhotoUpload(OssResponse response, CallLog log) {
@@ -1583,7 +1583,7 @@ public abstract class MessageSender {
                     if (!TextUtils.equals(updated, payload)) {
                         log.setPayload(updated);
                         log.setContent(IncomingMessageHandler.getGroupNotificationText(JTApp.context, log.getType(),
-                                log.getOperatorName(), log.getOperatorUid(), log.getPayload()));
+                                log.getSenderName(), log.getSenderUid(), log.getPayload()));
                         changed = true;
                     }
                 }

@@ -117,14 +117,14 @@ public class ImageLoader {
     }
 
     public static void loadWithCallback(ImageRequestBuilder builder, boolean useHwBitmap, Target callback) {
-        builder.transform(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
+        builder.transform(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new com.bumptech.glide.load.resource.bitmap.CircleCrop(), new com.bumptech.glide.load.resource.bitmap.CenterInside()) : new com.bumptech.glide.load.MultiTransformation(new com.bumptech.glide.load.resource.bitmap.CenterInside()))
                 .priority(Priority.IMMEDIATE)
                 .into(callback);
     }
 
     public static ImageRequestBuilder applyDefaultOptions(ImageRequestBuilder builder, boolean useHwBitmap) {
         return builder
-                .transform(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new g1.m_2(), new g1.l()) : new com.bumptech.glide.load.MultiTransformation(new g1.l()))
+                .transform(useHwBitmap ? new com.bumptech.glide.load.MultiTransformation(new com.bumptech.glide.load.resource.bitmap.CircleCrop(), new com.bumptech.glide.load.resource.bitmap.CenterInside()) : new com.bumptech.glide.load.MultiTransformation(new com.bumptech.glide.load.resource.bitmap.CenterInside()))
                 .override(JTApp.defaultImageSize, JTApp.defaultImageSize);
     }
 

@@ -67,7 +67,7 @@ public abstract class CallLogForwarder {
             }
         }
         if (MtcUserUtils.isSpecialSystemId(log.getUid())) {
-            ImTracker.forwardIm(log);
+            ImTracker.imForwardSuccess(log);
         }
     }
 

@@ -26,8 +26,8 @@ import app.calllog2.SystemMessageSpans;
 import app.friend.AddFriendLauncher;
 import app.dialog.MessageDialogFragment;
 import app.event.ServerIdEvent;
-import app.func.EmptyResult;
-import app.bus.EventHub;
+import kotlin.Unit;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 
@@ -63,7 +63,7 @@ public class CallLogTextHolder extends ChatMessageViewHolder {
             } else if ("Registered".equals(callLog.getType())) {
                 messageText.setText(getContext().getString(StringIds.friendRegistered, callLog.getName()));
             } else if ("Conf".equals(callLog.getType())) {
-                messageText.setText(CallLogText.getConferenceText(getContext(), callLog));
+                messageText.setText(CallLogText.getConfContentText(getContext(), callLog));
             } else if ("AddFriendBlacklist".equals(callLog.getType())) {
                 messageText.setText(getContext().getString(StringIds.blacklistAdded, callLog.getName()));
             } else if ("RemoveFriendBlacklist".equals(callLog.getType())) {
@@ -92,8 +92,8 @@ public class CallLogTextHolder extends ChatMessageViewHolder {
                         @Override
                         public void onClick(View view) {
                             // The click does no work itself; it posts the log's content as a
-                            // ServerIdEvent on the event hub.
-                            EventHub.getDefault().post(new ServerIdEvent(callLog.getContent()));
+                            // ServerIdEvent on the event bus.
+                            EventBus.getDefault().post(new ServerIdEvent(callLog.getContent()));
                         }
 
                     };
@@ -245,12 +245,12 @@ public class CallLogTextHolder extends ChatMessageViewHolder {
         new AddFriendLauncher(fragment).addFriendWithCallbacks(person, fragment, this::runFirstAction, this::runSecondAction).subscribe();
     }
 
-    private EmptyResult runFirstAction() {
+    private Unit runFirstAction() {
         MessageDialogFragment.Companion.handleAddFriendSuccess(fragment);
         return null;
     }
 
-    private EmptyResult runSecondAction() {
+    private Unit runSecondAction() {
         MessageDialogFragment.Companion.handleAddFriendFailure(fragment);
         return null;
     }

@@ -299,13 +299,13 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         }
         if (statusIcon != null) {
             boolean progressVisible = false;
-            // State 100 shows the progress wheel, except for sub-types 3 and 4, which show a
+            // State 100 shows the progress wheel, except for the call rows (item types 3 and 4), which show a
             // disabled, unselected status icon instead. States 104 and 107 show an enabled,
             // unselected icon. State 106 sets selected but leaves the enabled flag from the
             // previous bind.
             if (log.getState() == 100) {
-                if (log.getSubType() != 3
-                        && log.getSubType() != 4) {
+                if (log.getItemType() != 3
+                        && log.getItemType() != 4) {
                     statusIcon.setVisibility(View.GONE);
                     progressVisible = true;
                 } else {

@@ -483,6 +483,27 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return isHiddenType();
     }
 
+    /** A row of a hidden (system) type takes no taps. */
+    public boolean isClickable() {
+        return !isHiddenType();
+    }
+
+    /** The message that a reply quotes, held in sessionInfo, under the name the chat rows read. */
+    public CallLogHolder getQuote() {
+        return realmGet$sessionInfo();
+    }
+
+    /** The id (imdnId) of the quoted message, or null when the log quotes none. */
+    public String getQuoteId() {
+        CallLogHolder quote = getQuote();
+        return quote == null || quote.getCallLog() == null ? null : quote.getCallLog().getImdnId();
+    }
+
+    /** The JSON details of a schedule or group-share message (userData), as the chat rows read them. */
+    public String getInfo() {
+        return getUserData();
+    }
+
     public boolean isPhoto() {
         return "Photo".equals(realmGet$type());
     }
