@@ -1351,7 +1351,7 @@ public abstract class MessageSender {
         String contentJson = jsonInfo.toString();
         String content = JTApp.context.getString(
                 confInfo.isVideo() ? StringIds.CONF_INVITE_VIDEO_TEXT : StringIds.CONF_INVITE_TEXT,
-                confInfo.getInviter().getPerson().getDisplayName());
+                confInfo.getSelfParticipant().getPerson().getDisplayName());
         List<CallLog> logs = new ArrayList<>();
         for (ConfParticipant candidate : (List<ConfParticipant>) confInfo.getParticipants()) {
             if (candidate.isSelf()) {
@@ -1407,7 +1407,7 @@ public abstract class MessageSender {
         String contentJson = jsonInfo.toString();
         String content = JTApp.context.getString(
                 confInfo.isVideo() ? StringIds.CONF_INVITE_VIDEO_TEXT : StringIds.CONF_INVITE_TEXT,
-                confInfo.getInviter().getPerson().getDisplayName());
+                confInfo.getSelfParticipant().getPerson().getDisplayName());
         List<CallLog> logs = new ArrayList<>();
         for (ConfParticipant candidate : (List<ConfParticipant>) participants) {
             CallLog log = CallLog.create(candidate.getPerson(), "ConfInvite", content);

@@ -982,6 +982,11 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
         return realmGet$senderUid();
     }
 
+    /** A conference invite keeps the conference's id as its server call id. */
+    public void setConfId(int confId) {
+        setServerCallId(String.valueOf(confId));
+    }
+
     public String getServerCallId() {
         return realmGet$serverCallId();
     }

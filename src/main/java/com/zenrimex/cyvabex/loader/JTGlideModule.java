@@ -38,7 +38,7 @@ public class JTGlideModule extends com.bumptech.glide.module.AppGlideModule {
         // GlideUrl and String models both fetch streams through the ImageLoader's shared HTTP
         // client.
         registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(ImageLoader.getInstance(context).getHttpClient()));
-        registry.append(String.class, InputStream.class, new JTStringLoader.Factory(ImageLoader.getInstance(context).getHttpClient()));
+        registry.append(String.class, InputStream.class, new EncryptedUriLoader.Factory(ImageLoader.getInstance(context).getHttpClient()));
     }
 
     @Override
