@@ -48,7 +48,7 @@ public abstract class AccountLoginFlows {
     /**
      * Each family id returned by getFamilyId is passed to bindFamilyId.
      */
-    public static Observable syncFamilyId() {
+    public static Observable<Boolean> syncFamilyId() {
         return ApiClientHelper.Companion.getApi()
                 .getFamilyId()
                 .compose(NetworkTransformers.ioToMainTransformer())

@@ -17,11 +17,11 @@ import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import app.databinding.BaseTextViewBinding
 import com.cyvabex.databinding.FragmentSupportChatPublicAccountBinding
-import group.getMemberDisplayName
+import app.group2.getMemberDisplayName
 import ids.IconRes
 import ids.LayoutIds
 import ids.StringIdConstants
-import insets.applyVerticalTranslation
+import recyclerview.insets.OverscrollTranslation
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmResults
 import app.binding2.ViewBindingDelegate
@@ -56,14 +56,14 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
         this.uid = newUid
 
         binding.toolbar.title = newArgs.getString("key_displayName")
-        callLogs.z()
+        callLogs.removeAllChangeListeners()
 
         callLogs = JTKidsParentControlManager.queryKidsParentControlLogs(MainRealmHolder.obtainMainRealm(), uid)
         val adapter = binding.recyclerView.adapter as JTChatsListAdapter
         adapter.setNewData(callLogs)
         callLogs.addChangeListener(callLogListener)
         // As on becoming visible, mark this child as current and clear its unread count.
-        JTKidsParentControlManager.setCurrentUid(uid)
+        JTKidsParentControlManager.currentUid = uid
         JTKidsParentControlManager.clearUnreadCount(uid)
     }
 
@@ -71,17 +71,17 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
         super.onSupportVisible()
         // Repeated on every return to view, so logs that arrived while hidden are not left counted
         // as unread.
-        JTKidsParentControlManager.setCurrentUid(uid)
+        JTKidsParentControlManager.currentUid = uid
         JTKidsParentControlManager.clearUnreadCount(uid)
     }
 
     override fun onSupportInvisible() {
         super.onSupportInvisible()
-        JTKidsParentControlManager.setCurrentUid(null)
+        JTKidsParentControlManager.currentUid = null
     }
 
     override fun onDestroyView() {
-        callLogs.z()
+        callLogs.removeAllChangeListeners()
         binding.recyclerView.adapter = null
 
         super.onDestroyView()
@@ -94,7 +94,7 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
         uid = requireArguments().getString("key_uid")!!
         binding.toolbar.title = requireArguments().getString("key_displayName")
         val recycleyView  = binding.recyclerView
-        recycleyView.applyVerticalTranslation()
+        OverscrollTranslation.applyVerticalTranslation(recycleyView)
 
 
         callLogs = JTKidsParentControlManager.queryKidsParentControlLogs(MainRealmHolder.obtainMainRealm(), uid)
@@ -124,7 +124,7 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
             private val listAdapter: JTChatsListAdapter
     ) : RealmAdapterListener(listAdapter) {
 
-        override fun applyChangeSet(list: RealmResults<CallLog>, changeSet: OrderedCollectionChangeSet) {
+        override fun applyChangeSet(list: RealmResults<*>, changeSet: OrderedCollectionChangeSet) {
             super.applyChangeSet(list, changeSet)
 
             // The initial change set gets only the base handling. Row refreshes and scrolling

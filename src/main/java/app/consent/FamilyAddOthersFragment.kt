@@ -49,7 +49,7 @@ class FamilyAddOthersFragment : BaseLayoutFragment2(BrIds.fragmentSupportFamilyA
         } else {
             // The id shown is read back from the profile after the fetch. Empty values never reach
             // the binding.
-            AccountLoginFlows.fetchFamilyId()
+            AccountLoginFlows.syncFamilyId()
                 .map { JTProfileManager.getInstance().familyId }
                 .startWithItem("")
                 .filter { it.isNotEmpty() }

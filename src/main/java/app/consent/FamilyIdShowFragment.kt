@@ -60,7 +60,7 @@ class FamilyIdShowFragment : BaseLayoutFragment2(R.layout.fragment_support_famil
         // popping to FamilyNameFragment.
         when {
             activity is JTSignUpSupportActivity -> {
-                JTSignUpSupportActivity.onFamilyCreated(this)
+                JTSignUpSupportActivity.startFromSupportFragment(this)
             }
             activity is JTFamilyCreateNewFamilySupportActivity -> {
                 activity?.setResult(Activity.RESULT_OK)
@@ -89,7 +89,7 @@ class FamilyIdShowFragment : BaseLayoutFragment2(R.layout.fragment_support_famil
         } else {
             // Creates the family under the name from the arguments; success shows a message and
             // navigates away before "ok" is tracked.
-            GroupTasks.createGroupByType(context, familyName, "family", null)
+            GroupTasks.createGroup(context, familyName, "family", null)
                 .doOnNext {
                     MessageUtils.showInfoMessage(R.string.family_create_success)
                     navigateBack()

@@ -91,7 +91,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
 
-        showStatusBar(requireActivity())
+        requireActivity().showStatusBar()
         val destroyEvent = LifecycleEvent.DESTROY_VIEW
         binding.etLetter.textChangeEvents()
             .doOnNext { handleTextChange(it) }
@@ -189,14 +189,14 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
 
     private fun handleFieldInput(fieldIndex: Int, event: TextViewTextChangeEvent) {
         if (suppressTextEvents) return
-        val total = event.start() + event.count()
+        val total = event.start + event.count
         val hasEmptyBefore = hasEmptyBefore(fieldIndex)
-        val isValid = hasEmptyBefore && event.text().isNotEmpty()
+        val isValid = hasEmptyBefore && event.text.isNotEmpty()
         // Simple input stays where it was typed and only posts the code. The digits are
         // redistributed instead when an earlier field is not full, when this field holds more than
         // three characters, or when it holds fewer than three while a later field has digits that
         // must shift left.
-        if (!isValid && (event.text().length >= 3 || !hasFilledAfter(fieldIndex)) && event.text().length <= 3) {
+        if (!isValid && (event.text.length >= 3 || !hasFilledAfter(fieldIndex)) && event.text.length <= 3) {
             // A deletion that empties a field other than the first moves focus to the previous
             // field once the current event has finished.
             if (total == 0 && fieldIndex > 0) {
@@ -259,23 +259,23 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
     }
 
     private fun onSubmitClicked(v: View) {
-        hideSystemBars(requireActivity())
+        requireActivity().hideSystemBars()
         submitFamilyJoin()
     }
 
     private fun onCodeTextChanged(event: TextViewTextChangeEvent) {
         if (suppressTextEvents) return
         // A deletion only posts the shortened code and needs no clean-up.
-        if (event.count() < event.before()) {
+        if (event.count < event.before) {
             EventBus.post(FamilyIdEvent(collectFamilyCode()))
             return
         }
         // Text typed after the existing letter: only the first character is kept, so the field
         // holds at most one character.
-        if (event.start() > 0) {
+        if (event.start > 0) {
             suppressTextEvents = true
             var keep = ""
-            val firstChar = event.text().firstOrNull()
+            val firstChar = event.text.firstOrNull()
             if (firstChar != null) {
                 keep = firstChar.toString()
             }
@@ -288,7 +288,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
             // Typed at the start: keep the first ASCII letter, or clear the field when there is
             // none.
             var keep = ""
-            val firstAlpha = event.text().replace(Regex("[^a-zA-Z]"), "").firstOrNull()
+            val firstAlpha = event.text.replace(Regex("[^a-zA-Z]"), "").firstOrNull()
             if (firstAlpha != null) {
                 keep = firstAlpha.toString()
             }
@@ -659,7 +659,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
      */
     private fun exitJoinFlow() {
         if (activity is JTSignUpSupportActivity) {
-            JTSignUpSupportActivity.onJoinFamilyDone(this)
+            JTSignUpSupportActivity.startFromSupportFragment(this)
         } else if (activity is JTFamilyJoinFamilySupportActivity) {
             activity?.finish()
         } else {
@@ -697,7 +697,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         var cursor = 2
         var index = 3
         // 删除
-        if (event.count() < event.before()) {
+        if (event.count < event.before) {
             if (total == 0 && fieldIndex > 0) {
                 codeFields[fieldIndex].clearFocus()
                 codeFields[fieldIndex - 1].requestFocus()
@@ -705,7 +705,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
             } else {
                 LogUtil.debug(
                     className,
-                    "reset selection after deleted, index:$fieldIndex, event:(${event.text()}, ${event.start()}-${event.before()}-${event.count()}), numbers:(${codeFields[0]}, ${codeFields[1]}, ${codeFields[2]})"
+                    "reset selection after deleted, index:$fieldIndex, event:(${event.text}, ${event.start}-${event.before}-${event.count}), numbers:(${codeFields[0]}, ${codeFields[1]}, ${codeFields[2]})"
                 )
                 codeFields[fieldIndex].setSelection(total)
             }
@@ -735,7 +735,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
                 } else {
                     // Typing past the end of the last field only adds digits that the refill above
                     // drops, so no new lookup is posted.
-                    if (event.start() > 2) {
+                    if (event.start > 2) {
                         notify = false
                     }
                 }
@@ -766,7 +766,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
     }
 
     override fun onBackPressedSupport(): Boolean {
-        hideSystemBars(requireActivity())
+        requireActivity().hideSystemBars()
         // While the request is loading, the back press is consumed, so the screen cannot be left
         // mid-request.
         return binding.tvContinue.isLoading || super.onBackPressedSupport()

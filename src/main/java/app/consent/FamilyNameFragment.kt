@@ -30,17 +30,17 @@ class FamilyNameFragment : BaseLayoutFragment2(BrIds.fragmentSupportFamilySetFam
      * mid-request.
      */
     override fun onBackPressedSupport(): Boolean {
-        hideSystemBars(requireActivity())
+        requireActivity().hideSystemBars()
         return binding.tvContinue.isLoading || super.onBackPressedSupport()
     }
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        showStatusBar(requireActivity())
+        requireActivity().showStatusBar()
         // Throttling keeps rapid taps from starting several family id fetches at once.
         ViewClickObservables.throttledClicks(binding.tvContinue)
             .doOnNext {
-                hideSystemBars(requireActivity())
+                requireActivity().hideSystemBars()
                 checkFamilyThenNext()
             }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
@@ -66,7 +66,7 @@ class FamilyNameFragment : BaseLayoutFragment2(BrIds.fragmentSupportFamilySetFam
         // On failure the error dialog's result replaces the error, so the chain completes normally
         // without opening the next screen. Loading starts on subscribe and ends in doFinally,
         // which also runs when the view is destroyed.
-        AccountLoginFlows.fetchFamilyId()
+        AccountLoginFlows.syncFamilyId()
             .doOnNext { startFamilyIdShow() }
             .onErrorResumeNext { _ ->
                 ConfirmDialog.Builder(this)

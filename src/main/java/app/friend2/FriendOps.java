@@ -552,7 +552,7 @@ public abstract class FriendOps {
     /**
      * Registers the relation type as CONTACT and syncs with server.
      */
-    public static Observable addAsContact(Person person, boolean follow, String greeting) {
+    public static Observable<Boolean> addAsContact(Person person, boolean follow, String greeting) {
         if (!CallLogInitializer.INSTANCE.isMainThread()) {
             throw new RuntimeException("addAsContact must be called in main thread");
         }

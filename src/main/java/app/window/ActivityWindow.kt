@@ -52,6 +52,13 @@ fun Activity.hideNavigationBar() {
 }
 
 /**
+ * The status bar alone shows again, the counterpart of hideStatusBar.
+ */
+fun Activity.showStatusBar() {
+    window.requireInsetsController.show(WindowInsetsCompat.Type.statusBars())
+}
+
+/**
  * 隐藏系统栏
  */
 fun Activity.hideSystemBars() {

@@ -97,7 +97,7 @@ class MomentPublishSupportFragment : BaseLayoutFragment2(R.layout.moment_publish
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        RalsaRix.trackPostShow(trackFromPath)
+        RalsaRix.trackPostPage(trackFromPath)
     }
 
     override fun onNewBundle(args: Bundle?) {

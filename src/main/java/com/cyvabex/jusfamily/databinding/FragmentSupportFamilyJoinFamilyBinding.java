@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatEditText;
+import android.widget.EditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -48,16 +48,16 @@ public class FragmentSupportFamilyJoinFamilyBinding extends ViewDataBinding {
     public final LinearLayout layoutCode;
 
     @NonNull
-    public final AppCompatEditText etLetter;
+    public final EditText etLetter;
 
     @NonNull
-    public final AppCompatEditText etFirstNumber;
+    public final EditText etFirstNumber;
 
     @NonNull
-    public final AppCompatEditText etSecondNumber;
+    public final EditText etSecondNumber;
 
     @NonNull
-    public final AppCompatEditText etThirdNumber;
+    public final EditText etThirdNumber;
 
     @NonNull
     public final AppCompatTextView tvError;
@@ -83,10 +83,10 @@ public class FragmentSupportFamilyJoinFamilyBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         this.toolbar = (MaterialToolbar) bindings[1];
         this.layoutCode = (LinearLayout) bindings[2];
-        this.etLetter = (AppCompatEditText) bindings[3];
-        this.etFirstNumber = (AppCompatEditText) bindings[4];
-        this.etSecondNumber = (AppCompatEditText) bindings[5];
-        this.etThirdNumber = (AppCompatEditText) bindings[6];
+        this.etLetter = (EditText) bindings[3];
+        this.etFirstNumber = (EditText) bindings[4];
+        this.etSecondNumber = (EditText) bindings[5];
+        this.etThirdNumber = (EditText) bindings[6];
         this.tvError = (AppCompatTextView) bindings[7];
         this.pbLoading = (ProgressBar) bindings[8];
         this.tvContinue = (ProgressLoadingButton) bindings[9];

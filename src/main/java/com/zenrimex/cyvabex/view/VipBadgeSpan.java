@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
  */
 public class VipBadgeSpan extends ImageSpan {
 
-    public VipBadgeSpan(@NonNull Drawable drawable) {
+    public VipBadgeSpan(Drawable drawable) {
         super(drawable);
     }
 

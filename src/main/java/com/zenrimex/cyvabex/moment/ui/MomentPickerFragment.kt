@@ -306,7 +306,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     }
 
     private fun showSenderProfile(person: Person) {
-        RalsaRix.trackClick(trackFromPath, getTrackFrom(), "avatar")
+        RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "avatar")
         JTRelationDetailsSupportFragment.start(this, person.putUserInfoAddFrom("moments"))
     }
 
@@ -433,7 +433,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     }
 
     private fun playMovie(view: MomentMovieView, moment: MomentItem) {
-        RalsaRix.trackClick(trackFromPath, getTrackFrom(), "tap")
+        RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "tap")
         val videoView = view.gsyVideoView
         // The video view is detached from VideoPlayerHolder while the viewer plays it; onClose
         // releases it and restores the holder.
@@ -530,7 +530,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 // duration is not skewed by wall-clock changes.
                 val time = SystemClock.elapsedRealtime() - requestStartTime
                 val subFrom = if (pullToLoadMore) "scroll" else null
-                RalsaRix.trackRefreshSuccess(time, 1, trackFromPath, subFrom)
+                RalsaRix.trackLoadOk(time, 1, trackFromPath, subFrom)
             }
             .doOnNext { bean -> handleMomentBean(bean) }
             .map { true }
@@ -545,7 +545,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     "not_connected"
                 }
                 val subFrom = if (pullToLoadMore) "scroll" else null
-                RalsaRix.trackRefreshFailure(time, 0, error, trackFromPath, subFrom)
+                RalsaRix.trackLoadFail(time, 0, error, trackFromPath, subFrom)
             }
             .doOnError {
                 // The retry title appears only when no moment is shown. The parent check keeps it
@@ -560,7 +560,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             .doOnDispose {
                 val time = SystemClock.elapsedRealtime() - requestStartTime
                 val subFrom = if (pullToLoadMore) "scroll" else null
-                RalsaRix.trackRefreshFinish(time, 1, trackFromPath, subFrom)
+                RalsaRix.trackLoadCancel(time, 1, trackFromPath, subFrom)
             }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .subscribe()
@@ -577,7 +577,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         // Any empty or retry view left in the container from an earlier load is removed.
         removeAllHeaders()
         val subFrom = if (fromSwipe) "scroll" else null
-        RalsaRix.trackRefreshStart(trackFromPath, subFrom)
+        RalsaRix.trackLoad(trackFromPath, subFrom)
         requestStartTime = SystemClock.elapsedRealtime()
     }
 
@@ -806,7 +806,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     // #############################################################################################
 
     private fun showMoreMenu(view: View, moment: MomentItem) {
-        RalsaRix.trackClick(trackFromPath, getTrackFrom(), "more")
+        RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "more")
         MomentMorePopupPresenter(view, moment)
             .flatMap { action -> onMoreItemSelected(moment, action) }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
@@ -831,14 +831,14 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
 
             6 -> {
                 action.popupWindow.dismiss()
-                RalsaRix.trackDelete(getTrackFrom())
+                RalsaRix.trackDeletePage(getTrackFrom())
                 ConfirmDialog.Builder(this)
                     .setMessage(getString(StringIds.deleteMomentConfirm))
                     .setConfirmText(getString(StringIds.delete))
                     .setCancelText(getString(StringIds.cancel))
                     .build()
                     .observe()
-                    .doOnNext { RalsaRix.trackDeleteResult(getTrackFrom(), if (it) "delete" else "cancel") }
+                    .doOnNext { RalsaRix.trackDeleteAction(getTrackFrom(), if (it) "delete" else "cancel") }
                     .filter { it }
                     .flatMap {
                         // The local moment is deleted and this screen closed before the remote
@@ -860,7 +860,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     }
 
     private fun showMomentLink(moment: MomentItem, emoji: String): io.reactivex.rxjava3.core.Observable<*> {
-        RalsaRix.trackClick(trackFromPath, getTrackFrom(), "like")
+        RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "like")
         // A moment without a server id cannot be liked yet, so nothing is sent.
         if (moment.momentId.isNullOrEmpty()) {
             return io.reactivex.rxjava3.core.Observable.empty<Any>()
@@ -968,7 +968,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         // ARG_ID is required; a missing id throws here.
         momentId = requireArguments().getString(ARG_ID)!!
         isWide = isWideLayout()
-        RalsaRix.trackShow(trackFromPath, getTrackFrom())
+        RalsaRix.trackPage(trackFromPath, getTrackFrom())
     }
 
     override fun onDestroyView() {
@@ -992,7 +992,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             super.onScrollStateChanged(recyclerView, newState)
             // 停止滑动的时刻上报
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                RalsaRix.trackClick(trackFromPath, getTrackFrom(), "scroll")
+                RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "scroll")
             }
         }
     }
