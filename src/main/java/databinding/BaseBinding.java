@@ -3,6 +3,7 @@ package databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -30,6 +31,9 @@ public class BaseBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.closeButton, 1);
         sViewsWithIds.put(R.id.flDirectionsFocus, 2);
         sViewsWithIds.put(R.id.tvShareFocus, 3);
+        sViewsWithIds.put(R.id.nameText, 4);
+        sViewsWithIds.put(R.id.addressText, 5);
+        sViewsWithIds.put(R.id.distanceText, 6);
     }
 
     @NonNull
@@ -42,12 +46,24 @@ public class BaseBinding extends ViewDataBinding {
     public final AppCompatTextView tvShareFocus;
 
     /**
+     * A JTNameTextView in the layout; the field keeps the plain text view type.
+     */
+    @NonNull
+    public final TextView nameText;
+
+    @NonNull
+    public final AppCompatTextView addressText;
+
+    @NonNull
+    public final AppCompatTextView distanceText;
+
+    /**
      * 0x1L asks for a full rebind.
      */
     public long mDirtyFlags = -1L;
 
     public BaseBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
     public BaseBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -55,6 +71,9 @@ public class BaseBinding extends ViewDataBinding {
         this.closeButton = (AppCompatImageView) bindings[1];
         this.flDirectionsFocus = (FrameLayout) bindings[2];
         this.tvShareFocus = (AppCompatTextView) bindings[3];
+        this.nameText = (TextView) bindings[4];
+        this.addressText = (AppCompatTextView) bindings[5];
+        this.distanceText = (AppCompatTextView) bindings[6];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -45,6 +45,7 @@ public class ConfirmDialog {
     public final Drawable topIcon;
     public final ConfirmDialogButtonClickFunction buttonClickFunction;
     public final ConfirmDialogCustomPanelFunction customPanelFunction;
+    public final io.reactivex.rxjava3.functions.Consumer<Boolean> listener;
 
     public interface FragmentProvider {
         Object get();
@@ -69,6 +70,7 @@ public class ConfirmDialog {
         public int topIconRes = 0;
         /** A top icon made at run time; it can't go in the arguments, so the fragment keeps it. */
         public Drawable topIcon;
+        public io.reactivex.rxjava3.functions.Consumer<Boolean> listener;
 
         public Builder(FragmentActivity activity) {
             this.fragmentManager = activity.getSupportFragmentManager();
@@ -196,6 +198,13 @@ public class ConfirmDialog {
         public Builder negativeButton(String text) { return setCancelText(text); }
         public Builder buttonClickFunction(ConfirmDialogButtonClickFunction function) { return setButtonClickFunction(function); }
         public Builder icon(Drawable topIcon) { this.topIcon = topIcon; return this; }
+        public Builder setIcon(Drawable topIcon) { return icon(topIcon); }
+
+        /** Receives each answer of the dialog, besides the observers of observe(). */
+        public Builder setListener(io.reactivex.rxjava3.functions.Consumer<Boolean> listener) {
+            this.listener = listener;
+            return this;
+        }
     }
 
     public ConfirmDialog(Builder builder) {
@@ -216,6 +225,7 @@ public class ConfirmDialog {
         this.topIcon = builder.topIcon;
         this.buttonClickFunction = builder.buttonClickFunction;
         this.customPanelFunction = builder.customPanelFunction;
+        this.listener = builder.listener;
     }
 
     public final FragmentProvider lazyFragment() {
@@ -245,7 +255,8 @@ public class ConfirmDialog {
 
     // Shows the dialog unless one with the same tag is already present, then emits its results.
     public Observable<Boolean> observe() {
-        return Observable.just(TRIGGER).flatMap(this::showDialog);
+        Observable<Boolean> answers = Observable.just(TRIGGER).flatMap(this::showDialog);
+        return listener == null ? answers : answers.doOnNext(listener);
     }
 
     /** observe under the name that the permission dialogs use. */

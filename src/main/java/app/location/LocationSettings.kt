@@ -10,7 +10,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStates
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import locationservices.FusedLocationServices
+import com.google.android.gms.location.LocationServices as FusedLocationServices
 
 abstract class LocationSettings {
 

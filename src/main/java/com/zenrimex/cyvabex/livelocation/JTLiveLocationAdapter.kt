@@ -52,7 +52,7 @@ class JTLiveLocationAdapter(data: MutableList<JTLiveLocationSharing>) : BaseMult
 
     fun bindFriendName(holder: BaseViewHolder, sharing: JTLiveLocationSharing) {
         val avatar = sharing.toUser.serverFriend
-        holder.getView<AvatarView>(ViewIds.avatar).bindFriend(avatar)
+        holder.getView<AvatarView>(ViewIds.avatar).setFriend(avatar)
         
         // Compact rows still show the avatar, but never the name, address or distance.
         if (compactMode) return // Skip name if compact

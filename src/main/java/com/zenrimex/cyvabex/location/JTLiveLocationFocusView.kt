@@ -25,6 +25,7 @@ import res.StringRes
 import app.res.ViewIds
 import util.openMapNavigation
 import app.util2.MessageUtils
+import com.zenrimex.cyvabex.view.JTNameTextView
 import app.util2.StoreChannel
 import app.util2.selectableBackground as applyClickEffect
 import util.getThemeColor
@@ -99,7 +100,7 @@ class JTLiveLocationFocusView(
                                     Observable.just(true)
                                 } else {
                                     startSharingObservable()
-                                        .doOnError { MessageUtils.showMessage(StringRes.request_failed) }
+                                        .doOnError { MessageUtils.showToast(StringRes.request_failed) }
                                         .onErrorReturnItem(true)
                                 }
                             }
@@ -112,7 +113,7 @@ class JTLiveLocationFocusView(
                 .filter { it.granted }
                 .flatMap {
                     startSharingObservable()
-                        .doOnError { MessageUtils.showMessage(StringRes.request_failed) }
+                        .doOnError { MessageUtils.showToast(StringRes.request_failed) }
                         .onErrorReturnItem(true)
                         .doOnSubscribe { MessageDialogFragment.showInFragmentCancelable(fragment) }
                         .doFinally { MessageDialogFragment.dismissFromFragment(fragment) }
@@ -150,7 +151,7 @@ class JTLiveLocationFocusView(
             .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
                 override fun onButtonClick(dialogFragment: ConfirmDialogFragment): Observable<Boolean> {
                     return stopSharingObservable()
-                        .doOnError { MessageUtils.showMessage(StringRes.request_failed) }
+                        .doOnError { MessageUtils.showToast(StringRes.request_failed) }
                         .onErrorReturnItem(true)
                         .doOnSubscribe { dialogFragment.showLoading() }
                 }
@@ -249,7 +250,7 @@ class JTLiveLocationFocusView(
         bindingLocal.tvShareFocus.setVisibility(if (sharingToMe) View.GONE else View.VISIBLE)
 
         bindingLocal.nameText.text = focusSharing.toUser.serverFriend.resolveDisplayName()
-        bindingLocal.nameText.setStatusObject(focusSharing.toUser.serverFriend)
+        (bindingLocal.nameText as JTNameTextView).setStatusObject(focusSharing.toUser.serverFriend)
     }
 
     fun onSharingListUpdated(sharingList: List<JTLiveLocationSharing>) {

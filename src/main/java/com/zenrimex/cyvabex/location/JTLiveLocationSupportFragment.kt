@@ -42,12 +42,12 @@ import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment
 import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction
 import com.cyvabex.R
 import com.cyvabex.databinding.LiveLocationSupportFragmentBinding
-import db.RealmManager
-import dialog.AlertDialogFragment
+import app.message.MainRealmHolder as RealmManager
+import app.dialog2.ConfirmDialog as AlertDialogFragment
 import io.reactivex.rxjava3.core.Observable
-import events.AccountReadyEvent
-import family.FamilyPolicy
-import friends.FriendDbHelper
+import app.event.ReadyEvent as AccountReadyEvent
+import app.profile.ProfileHelper as FamilyPolicy
+import app.friend2.FriendOps as FriendDbHelper
 import app.friend2.getDisplayName
 import recyclerview.insets.applyPaddingDefaults as applyInsetsPadding
 import windowinsets.setInsetsListener as doOnApplyInsets
@@ -58,9 +58,9 @@ import com.zenrimex.cyvabex.location.LocationUtils as LiveLocationHelper
 import map.EmptyLiveLocationMap
 import map.LiveLocationMap
 import map.MySharingChangedEvent
-import pick.PickUserFragment
-import pick.PickUserHelper
-import pick.PickUserResult
+import app.group3.PickUserFragment
+import app.group3.PickUserDialogLauncher as PickUserHelper
+import app.group3.PeopleGroup as PickUserResult
 import account.Schedulers as AppSchedulers
 import account.EventBus as RxBus
 import account.NetworkTransformers as RxTransformers
@@ -99,7 +99,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
 
     companion object {
         fun checkShareLocationAllowed(context: Context): Observable<Boolean> =
-            if (LiveLocationHelper.canShareLocation(context) && FamilyPolicy.isLocationSharingAllowed()) {
+            if (LiveLocationHelper.canShareLocation(context) && FamilyPolicy.isFamilyAvailable()) {
                 // first(null) gives null when the user has no parent friend, and the result is
                 // then false. copyFromRealm detaches the parent before its uid is read.
                 val friend = FriendDbHelper.getParent(RealmManager.getRealm(), false).first(null)
@@ -201,7 +201,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
         super.onDestroyView()
         friends?.removeAllChangeListeners()
         binding.recyclerView.adapter = null
-        val serviceManager = LiveLocationServiceManager
+        val serviceManager = LiveLocationMonitor
         serviceManager.release()
         // The service is stopped only when no sharing remains. Otherwise it keeps running after
         // the view is gone.
@@ -228,7 +228,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
             if (AppVariant.isPadLayoutSupported() && !ProHelper.getInstance()
                     .isHomeLayoutW600dp(requireContext())
             ) {
-                (getHostActivity() as MainSupportActivity).getHomeFragment()
+                (requireActivity() as MainSupportActivity).getHomeFragment()
                     .startFragment(JTRelationDetailsSupportFragment.newInstance(person))
             } else {
                 JTRelationDetailsSupportFragment.start(this@JTLiveLocationSupportFragment, person)
@@ -515,23 +515,23 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
             // Outside kids, friends pick the targets. Friends already shared with (fromUser status
             // "start") are preselected.
             return PickUserHelper.Builder(childFragmentManager, "type_friends")
-                .setTitle(getString(R.string.share_live_location))
+                .setTitleText(getString(R.string.share_live_location))
                 .setButtonClickFunction(object : PickUserButtonClickFunction() {
-                    override fun apply(result: PickUserResult, fragment: PickUserFragment): Observable<Boolean> {
+                    override fun onButtonClick(result: PickUserResult, fragment: PickUserFragment): Observable<Boolean> {
                         return ApiClientHelper.getInstance()
-                            .liveLocationShare(*result.persons.map { it.uid }.toTypedArray())
+                            .liveLocationShare(*result.people.map { (it as Person).uid }.toTypedArray())
                             .compose(RxTransformers.ioToMain())
                             .flatMap { Observable.just(true) }
                             .doOnError { }
                             .onErrorReturnItem(true)
                             .doOnSubscribe { }
                     }
-                }).setSelectedUids(adapter?.data
+                }).setDisabledUids(adapter?.data
                     ?.filter { it.fromUser.shareStatus == "start" }
                     ?.map { it.toUser.uid }
                     ?.let { ArrayList(it) }
                 ).build()
-                .request()
+                .observe()
         }
     }
 
@@ -540,7 +540,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
         exclude: Boolean = false
     ): List<JTLiveLocationSharing> {
         if (this.friends == null) {
-            this.friends = FriendDbHelper.getFriends(RealmManager.getRealm())
+            this.friends = FriendDbHelper.queryFriends(RealmManager.getRealm())
             this.friends?.addChangeListener { _, changeSet ->
                 if (changeSet.deletionRanges.isNotEmpty()) {
                     adapter?.let { adapter ->
@@ -584,7 +584,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
             // alone decides.
             val serverFriend = this.friends?.firstOrNull { friend ->
                 friend.uid == it.toUser.uid
-                    && (!AppVariant.isKids() || friend.relation == "parent" && FamilyPolicy.isLocationSharingAllowed())
+                    && (!AppVariant.isKids() || friend.relationship == "parent" && FamilyPolicy.isFamilyAvailable())
             }
             if (serverFriend != null) {
                 it.toUser.serverFriend = serverFriend

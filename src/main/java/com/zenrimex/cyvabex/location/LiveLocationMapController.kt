@@ -535,7 +535,7 @@ class LiveLocationMapController(
         if (url.isEmpty()) return
         val request = GlideApp.with(context).asBitmap()
         transformAvatar(request.load(url.normalizeUrl()))
-        request.into(object : CustomTarget<Bitmap>() {
+        request.into<CustomTarget<Bitmap>>(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 avatars[friend.uid] = resource
                 // The result can arrive later, so focus is checked at that point to choose the

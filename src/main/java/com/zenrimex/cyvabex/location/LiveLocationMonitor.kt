@@ -161,6 +161,15 @@ object LiveLocationMonitor : CoroutineScope {
         locationClient = null
     }
 
+    /** The live-location screen's view is gone: the updates that it kept running pause. */
+    fun release() = pauseLocationUpdates()
+
+    /** Nothing is shared any more, or the user signed out: updates and activity recognition end. */
+    fun stop() {
+        stopLocationUpdates()
+        unregisterUserActivity()
+    }
+
     fun unregisterUserActivity() {
         activityRecognizer?.let {
             LogUtil.debug("JTLiveLocationMonitor", "unregisterUserActivity")

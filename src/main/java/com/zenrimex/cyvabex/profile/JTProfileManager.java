@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenrimex.cyvabex.DeviceInfoKt;
 import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.bt.JTBleDevice;
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationSharing;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.friend.ServerFriend;
@@ -1732,6 +1733,28 @@ public class JTProfileManager {
 
     public void setLiveLocationSharingData(String data) {
         putValue("liveLocationSharingData", data);
+    }
+
+    /** The sharings that the server listed last, kept as JSON in liveLocationSharingData. */
+    public List<JTLiveLocationSharing> getLiveLocationSharings() {
+        String data = getLiveLocationSharingData();
+        if (TextUtils.isEmpty(data)) {
+            return new ArrayList<>();
+        }
+        return JsonParser.fromJson(data, new TypeToken<ArrayList<JTLiveLocationSharing>>() {
+        }.getType());
+    }
+
+    /** Keeps the sharings, and as liveLocationSharingCount how many of them the user still shares to. */
+    public void setLiveLocationSharings(List<JTLiveLocationSharing> sharings) {
+        int sharing = 0;
+        for (JTLiveLocationSharing item : sharings) {
+            if ("start".equals(item.getFromUser().getShareStatus())) {
+                sharing++;
+            }
+        }
+        setLiveLocationSharingData(JsonParser.toJson(sharings));
+        setLiveLocationSharingCount(sharing);
     }
 
     public void setProcessedSystemInfoActivityIds(List<String> ids) {

@@ -425,7 +425,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
 
     private fun updateHeaderAvatar(headerView: View, moment: MomentItem) {
         val avatar = headerView.findViewById<AvatarView>(ViewIds.avatarView)
-        avatar.setMomentUser(moment)
+        avatar.setSession(moment)
 
         val name = headerView.findViewById<JTNameTextView>(ViewIds.tvName)
         name.text = moment.momentUserName()

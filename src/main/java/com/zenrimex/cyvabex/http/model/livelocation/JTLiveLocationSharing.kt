@@ -1,10 +1,14 @@
 package com.zenrimex.cyvabex.http.model.livelocation
 
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.zenrimex.cyvabex.location.LiveLocationMonitor
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.profile.JTProfileManager
 
-data class JTLiveLocationSharing(val fromUser: JTLiveLocationFromUser, val toUser: JTLiveLocationToUser) {
+data class JTLiveLocationSharing(val fromUser: JTLiveLocationFromUser, val toUser: JTLiveLocationToUser) : MultiItemEntity {
+    /** Every sharing is a plain row (1); the live-location list shows it compact (2) in grid mode. */
+    override fun getItemType(): Int = 1
+
     companion object {
 
         /**
