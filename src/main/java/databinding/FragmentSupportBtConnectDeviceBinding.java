@@ -2,15 +2,19 @@ package databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.google.android.material.appbar.MaterialToolbar;
+import com.zenrimex.cyvabex.R;
+
 /**
- * Binding of layout fragment_support_bt_connect_device; nothing reads its views, so it holds the
- * root alone.
+ * Binding of layout fragment_support_bt_connect_device: the views that its screen reads.
  */
 public class FragmentSupportBtConnectDeviceBinding extends ViewDataBinding {
 
@@ -22,8 +26,28 @@ public class FragmentSupportBtConnectDeviceBinding extends ViewDataBinding {
 
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.ivDevice, 2);
+        sViewsWithIds.put(R.id.tvName, 3);
+        sViewsWithIds.put(R.id.tvStatus, 4);
+        sViewsWithIds.put(R.id.tvAction, 5);
     }
+
+    @NonNull
+    public final MaterialToolbar toolbar;
+
+    @NonNull
+    public final ImageView ivDevice;
+
+    @NonNull
+    public final TextView tvName;
+
+    @NonNull
+    public final TextView tvStatus;
+
+    @NonNull
+    public final TextView tvAction;
 
     /**
      * 0x1L asks for a full rebind.
@@ -32,12 +56,17 @@ public class FragmentSupportBtConnectDeviceBinding extends ViewDataBinding {
 
     public FragmentSupportBtConnectDeviceBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
     public FragmentSupportBtConnectDeviceBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0);
+        this.toolbar = (MaterialToolbar) bindings[1];
+        this.ivDevice = (ImageView) bindings[2];
+        this.tvName = (TextView) bindings[3];
+        this.tvStatus = (TextView) bindings[4];
+        this.tvAction = (TextView) bindings[5];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -2,15 +2,19 @@ package databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.zenrimex.cyvabex.R;
 
 /**
- * Binding of layout fragment_support_bt_my_devices; nothing reads its views, so it holds the root
- * alone.
+ * Binding of layout fragment_support_bt_my_devices: the views that its screen reads.
  */
 public class FragmentSupportBtMyDevicesBinding extends ViewDataBinding {
 
@@ -22,8 +26,20 @@ public class FragmentSupportBtMyDevicesBinding extends ViewDataBinding {
 
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.recyclerView, 2);
+        sViewsWithIds.put(R.id.tvAdd, 3);
     }
+
+    @NonNull
+    public final MaterialToolbar toolbar;
+
+    @NonNull
+    public final RecyclerView recyclerView;
+
+    @NonNull
+    public final TextView tvAdd;
 
     /**
      * 0x1L asks for a full rebind.
@@ -32,12 +48,15 @@ public class FragmentSupportBtMyDevicesBinding extends ViewDataBinding {
 
     public FragmentSupportBtMyDevicesBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
     public FragmentSupportBtMyDevicesBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0);
+        this.toolbar = (MaterialToolbar) bindings[1];
+        this.recyclerView = (RecyclerView) bindings[2];
+        this.tvAdd = (TextView) bindings[3];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

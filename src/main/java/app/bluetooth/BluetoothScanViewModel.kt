@@ -37,7 +37,7 @@ class BluetoothScanViewModel : ViewModel() {
      * !! throws if the activity model holds no device yet.
      */
     val device: JTBleDevice
-        get() = activityModel.g()!!
+        get() = activityModel.selectedDevice!!
 
     val state = MutableLiveData<ScanState>()
     fun unregisterLauncher() {
@@ -45,7 +45,7 @@ class BluetoothScanViewModel : ViewModel() {
     }
 
     private fun handleDevice(device: BluetoothDevice) {
-        activityModel.s(device)
+        activityModel.onDeviceFound(device)
         state.value = ScanState.ScanOk
     }
 
@@ -68,7 +68,7 @@ class BluetoothScanViewModel : ViewModel() {
 
     fun startScan(context: Context) {
         state.value = ScanState.Scanning
-        BluetoothUtils.logInfo("scanning")
+        BluetoothUtils.instance.logInfo("scanning")
         // Only devices advertising the selected device's service UUID match. UUID.fromString
         // throws on a malformed string.
         val deviceFilter = BleFilterBuilders.newBuilder().setScanFilter(
@@ -100,7 +100,7 @@ class BluetoothScanViewModel : ViewModel() {
             }
 
             override fun onFailure(error: CharSequence?) {
-                BluetoothUtils.logError("scan.onFailure:$error")
+                BluetoothUtils.instance.logError("scan.onFailure:$error")
                 state.value = ScanState.ScanFailure
             }
         }
@@ -108,7 +108,7 @@ class BluetoothScanViewModel : ViewModel() {
         // LiveData.value must be set on the main thread, so startScan has to run there.
         val handler: Handler? = null
         context.getSystemService(CompanionDeviceManager::class.java)
-            .associate(request, AssociationRequestCompat.asCallback(callback), handler)
+            .associate(request, CompanionCallbacks.asCallback(callback), handler)
     }
 
     sealed class ScanState {

@@ -24,10 +24,10 @@ class BtDeviceViewModel : ViewModel() {
      * permission check, so it is set even when the flow stops at the permission screen.
      */
     fun connectDevice(context: Context, bleDevice: JTBleDevice) {
-        if (!activityModel.checkBluetoothAvailable(context)) {
+        if (!activityModel.isBluetoothSupported(context)) {
             return
         }
-        activityModel.setSelectedDevice(bleDevice)
+        activityModel.selectDevice(bleDevice)
         if (!BluetoothUtils.instance.hasBluetoothConnectPermission(context)) {
             _state.value = ConnectState.ShowFragment(PermissionSupportFragment())
             return

@@ -12,7 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.RoundedCornerTreatment
 import com.google.android.material.shape.ShapeAppearanceModel
-import com.zenrimex.cyvabex.base.BaseLayoutFragment
+import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportBtRequestBinding
 
@@ -21,7 +21,7 @@ import com.cyvabex.databinding.FragmentSupportBtRequestBinding
  * BtRequestViewModel.launchEnableRequest checks the connect permission.
  */
 @SuppressLint("MissingPermission")
-class BtRequestFragment : BaseLayoutFragment(R.layout.fragment_support_bt_request) {
+class BtRequestFragment : BaseLayoutFragment2(R.layout.fragment_support_bt_request) {
     private val binding: FragmentSupportBtRequestBinding by ViewBindingDelegate()
     private val viewModel by viewModels<BtRequestViewModel>()
 

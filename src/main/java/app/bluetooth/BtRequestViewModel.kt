@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.permission.BluetoothEnabler
-import com.zenrimex.cyvabex.base.BaseLayoutFragment
+import bluetooth.BluetoothUtils as BluetoothEnabler
+import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.bt.BluetoothDeviceFragment
 import com.zenrimex.cyvabex.bt.JTBTViewModel
 
@@ -25,7 +25,7 @@ class BtRequestViewModel : ViewModel() {
     val resultLiveData = MutableLiveData<Event>()
 
     sealed class Event {
-        data class ShowFragment(val fragment: BaseLayoutFragment) : Event()
+        data class ShowFragment(val fragment: BaseLayoutFragment2) : Event()
         data class RequestResult(val enabled: Boolean) : Event()
     }
 
@@ -41,7 +41,7 @@ class BtRequestViewModel : ViewModel() {
      */
     private fun onEnableChanged(enabled: Boolean) {
         if (enabled) {
-            if (activityModel.needScan()) {
+            if (activityModel.shouldScanDevices()) {
                 resultLiveData.value = Event.ShowFragment(BtScanDeviceFragment())
             } else {
                 resultLiveData.value =
@@ -69,7 +69,7 @@ class BtRequestViewModel : ViewModel() {
      * Returns false and sends nothing when the connect permission is missing.
      */
     fun launchEnableRequest(context: Context): Boolean {
-        if (BluetoothUtils.hasBluetoothConnectPermission(context)) {
+        if (BluetoothUtils.instance.hasBluetoothConnectPermission(context)) {
             BluetoothEnabler.requestEnableBluetooth(activityLauncher)
             return true
         }

@@ -37,7 +37,7 @@ class BtScanDeviceFragment : BaseLayoutFragment2(R.layout.bt_scan_device) {
         viewModel.registerLauncher(this)
 
         // Init view
-        binding.ivDevice.setImageResource(viewModel.device.imageRes())
+        binding.ivDevice.setImageResource(viewModel.device.deviceIcon())
         // The same button starts the first scan and, after a failure, retries it.
         binding.tvAction.setOnClickListener { clickedView: View -> this.onConnectClick(clickedView) }
 

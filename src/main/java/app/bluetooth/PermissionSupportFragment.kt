@@ -99,7 +99,7 @@ class PermissionSupportFragment: BaseLayoutFragment2(ResourceIds2.fragment_suppo
                 startWithPop(state.fragment)
             }
             is BtPermissionViewModel.PermissionState.PermissionDeny -> {
-                updateButton(state.shouldShowRationale)
+                updateButton(state.shouldShowRequestPermissionRationale)
             }
         }
     }

@@ -44,7 +44,7 @@ class SelectProductFragment : BaseLayoutFragment2(R.layout.fragment_support_bt_s
         )
     ) {
         override fun convert(helper: BaseViewHolder, item: JTBleDevice) {
-            helper.setImageResource(R.id.iv_product, item.productImageRes())
+            helper.setImageResource(R.id.iv_product, item.deviceIcon())
                 .setText(R.id.tv_name, item.name)
             // The gradient is applied only outside the flat style and when the resource flag is
             // set. The flat style is applied once per holder in onCreateDefViewHolder instead.
@@ -53,7 +53,7 @@ class SelectProductFragment : BaseLayoutFragment2(R.layout.fragment_support_bt_s
             ) {
                 helper.getView<View>(R.id.view_background)
                     .background = GradientDrawable(
-                    GradientDrawable.Orientation.TOP_BOTTOM, item.gradientColors()
+                    GradientDrawable.Orientation.TOP_BOTTOM, item.deviceColors()
                 )
             }
         }

@@ -24,7 +24,7 @@ abstract class LocationSettings {
       context: Context,
       locationRequest: LocationRequest,
       alwaysShow: Boolean,
-    ): LocationSettingsStates {
+    ): LocationSettingsStates? {
       // With alwaysShow true, any resolution dialog for this request is shown without the option
       // to dismiss it permanently.
       val request = LocationSettingsRequest.Builder()

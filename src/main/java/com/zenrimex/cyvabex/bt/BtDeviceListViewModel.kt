@@ -82,7 +82,7 @@ class BtDeviceListViewModel : ViewModel() {
 
         activityModel.selectDevice(bleDevice)
 
-        if (!BluetoothUtils.hasBluetoothConnectPermission(context)) {
+        if (!BluetoothUtils.instance.hasBluetoothConnectPermission(context)) {
             stateLiveData.value = BtConnectState.ShowFragment(PermissionSupportFragment())
             return
         }

@@ -16,6 +16,8 @@ import com.zenrimex.cyvabex.http.model.GetQRCodeResponse
 import com.zenrimex.cyvabex.http.model.GetVipInfosBody
 import com.zenrimex.cyvabex.http.model.GetVipInfosResponse
 import com.zenrimex.cyvabex.http.model.JTFamilyIdResponse
+import com.zenrimex.cyvabex.http.model.JTBTDevicesResponse
+import com.zenrimex.cyvabex.bt.JTBleDevice
 import com.zenrimex.cyvabex.http.model.JTScanResultResponse
 import com.zenrimex.cyvabex.http.model.MembershipBody
 import com.zenrimex.cyvabex.http.model.MembershipResponse
@@ -452,6 +454,42 @@ abstract class ApiClientHelper {
             .flatMap {
                 request(JTFamilyIdResponse::class.java, "familyId", "/familyId", null, *buildHeaders(), method = HttpMethod.GET)
             }.map(FamilyIdExtractor::extractFamilyId)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 蓝牙设备 - the user's devices as the server keeps them
+     */
+    fun refreshBTDevices(): Observable<List<JTBleDevice>> {
+        return Observable.just(true).compose(RequestTransformers.beforeRequest())
+            .flatMap {
+                request(JTBTDevicesResponse::class.java, "refreshBTDevices", "/bluetooth", null, *buildHeaders(), method = HttpMethod.GET)
+            }.map(BtDevicesExtractor::extractDevices)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 蓝牙设备 - adds a paired device
+     */
+    fun addBTDevice(device: JTBleDevice): Observable<Boolean> {
+        return Observable.just(BtDevicesExtractor.toBean(device)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
+                request(BaseResponse::class.java, "addBTDevice", "/bluetooth", JsonUtils.toJson(body), *buildHeaders(), method = HttpMethod.POST)
+            }.map(IsSuccessfulResult::isSuccessful)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 蓝牙设备 - removes a device by its MAC address
+     */
+    fun deleteBTDevice(device: JTBleDevice): Observable<Boolean> {
+        return Observable.just(device.address).compose(RequestTransformers.beforeRequest())
+            .flatMap { address ->
+                request(BaseResponse::class.java, "deleteBTDevice", "/bluetooth/$address", null, *buildHeaders(), method = HttpMethod.DELETE)
+            }.map(IsSuccessfulResult::isSuccessful)
             .compose(RxUtils.afterResponse())
             .compose(RequestSchedulers.instance.schedulers())
     }

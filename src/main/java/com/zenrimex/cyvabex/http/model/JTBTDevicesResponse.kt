@@ -1,0 +1,3 @@
+package com.zenrimex.cyvabex.http.model
+
+class JTBTDevicesResponse : BaseResponse<JTBTDevicesResponseData>()
