@@ -52,7 +52,7 @@ public class MomentPublishSupportFragmentBinding extends ViewDataBinding {
     @NonNull
     public final NineGridView nineGridView;
 
-    @Nullable
+    @NonNull
     public final LayoutMomentPublishAddBinding layoutAdd;
 
     @NonNull

@@ -126,7 +126,7 @@ open class MomentListAdapter(
 
     private fun bindAuthor(helper: BaseViewHolder, item: MomentItem) {
         val avatar: AvatarView = helper.getView(R.id.avatar)
-        avatar.setMoment(item)
+        avatar.setSession(item)
 
         val nickName: JTNameTextView = helper.getView(R.id.name)
         nickName.text = item.momentUserName

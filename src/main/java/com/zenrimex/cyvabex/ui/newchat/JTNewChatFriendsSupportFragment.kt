@@ -483,7 +483,7 @@ class JTNewChatFriendsSupportFragment :
     private fun openGroupChat(isVideoCall: Boolean, group: ServerGroup) {
         // The group members are passed as the call list. The pop afterwards removes this picker
         // once the call has started.
-        CallHelper.startCallWithList(requireContext(), Person.create(group), isVideoCall, group.members)
+        CallHelper.startCallWithList(requireContext(), Person.create(group), isVideoCall, group.members.map { Person.fromServerMember(it) }.toMutableList())
         pop()
     }
 
@@ -590,7 +590,7 @@ class JTNewChatFriendsSupportFragment :
 
         fun launch(supportFragment: FragmentNavigator, typeMasks: Int) {
             supportFragment.transactionWithAnimations()
-                .b(
+                .start(
                     JTNewChatFriendsSupportFragment().apply {
                         arguments = bundleOf(
                             KEY_TYPE_MASKS to typeMasks

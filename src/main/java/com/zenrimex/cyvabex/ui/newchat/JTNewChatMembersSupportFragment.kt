@@ -189,7 +189,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                     context,
                     Person.create(serverGroup),
                     isVideoCall,
-                    members
+                    members.map { Person.fromServerMember(it) }.toMutableList()
                 )
                 // Returns to the friends screen and removes it too, the true flag making the pop
                 // inclusive.
