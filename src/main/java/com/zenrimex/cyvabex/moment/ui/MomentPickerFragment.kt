@@ -713,7 +713,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 else SystemMessageSpans.formatTime(mContext, item.createTime, false))
                 .setVisible(ViewIds.divider, isTop)
                 .setVisible(ViewIds.tvTime, true)
-            helper.getView<AvatarView>(ViewIds.commentAvatar).setMomentComment(item)
+            helper.getView<AvatarView>(ViewIds.commentAvatar).setMessage(item)
             helper.getView<JTNameTextView>(ViewIds.tvName).apply {
                 text = getContactName(item.fromUser)
                 setStatusObject(item)
