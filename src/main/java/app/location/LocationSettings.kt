@@ -10,7 +10,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStates
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import locationservices.FusedLocationServices
+import com.google.android.gms.location.LocationServices as FusedLocationServices
 
 abstract class LocationSettings {
 
@@ -24,7 +24,7 @@ abstract class LocationSettings {
       context: Context,
       locationRequest: LocationRequest,
       alwaysShow: Boolean,
-    ): LocationSettingsStates {
+    ): LocationSettingsStates? {
       // With alwaysShow true, any resolution dialog for this request is shown without the option
       // to dismiss it permanently.
       val request = LocationSettingsRequest.Builder()
