@@ -60,6 +60,11 @@ class VoicePlayer : PlayerListener {
     val playMode: Int
         get() = if (player.streamType == android.media.AudioManager.STREAM_VOICE_CALL) 1 else 0
 
+    /** Voice messages play on the speaker (music stream) or on the earpiece (voice call stream). */
+    fun setSpeakerOn(on: Boolean) {
+        player.setStreamType(if (on) android.media.AudioManager.STREAM_MUSIC else android.media.AudioManager.STREAM_VOICE_CALL)
+    }
+
     fun isPlaying(imdnId: String?): Boolean {
         return imdnId == this.currentImdnId && player.state == PlayerState.PLAYING
     }

@@ -440,6 +440,7 @@ public final class StringIds {
     public static final int huawei = R.string.huawei;
     public static final int huawei_id = R.string.huawei_id;
     public static final int i1 = R.string.i1;
+    public static final int in = R.string.message_type_label;
     public static final int Ib = R.string.Ib;
     public static final int idFormat = R.string.idFormat;
     public static final int IdTakenTitle = R.string.IdTakenTitle;

@@ -2,6 +2,8 @@ package com.cyvabex.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,6 +15,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.im.BottomActionPanel;
 import com.zenrimex.cyvabex.view.AvatarView;
+import com.zenrimex.cyvabex.view.JTConstraintLayout;
 import com.zenrimex.cyvabex.view.JTNameTextView;
 
 import app.databinding.LayoutChatListBinding;
@@ -36,10 +39,38 @@ public class FragmentSupportChatBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.titleView, 3);
         sViewsWithIds.put(R.id.messageList, 5);
         sViewsWithIds.put(R.id.bottomActionPanel, 6);
+        sViewsWithIds.put(R.id.headerView, 7);
+        sViewsWithIds.put(R.id.flBackground, 8);
+        sViewsWithIds.put(R.id.content, 9);
+        sViewsWithIds.put(R.id.flContent, 10);
+        sViewsWithIds.put(R.id.layoutConfNotification, 11);
     }
+
+    /** The screen's root, which hands its touches to the screen first. */
+    @NonNull
+    public final JTConstraintLayout rootLayout;
 
     @NonNull
     public final MaterialToolbar toolbar;
+
+    /** The toolbar's avatar and title, tapped as one. */
+    @NonNull
+    public final LinearLayout headerView;
+
+    /** Holds the chat background image under the messages. */
+    @NonNull
+    public final FrameLayout flBackground;
+
+    /** The area of the messages and the panel, which takes overlays. */
+    @NonNull
+    public final FrameLayout content;
+
+    /** The message area, which takes the tips shown over the list. */
+    @NonNull
+    public final FrameLayout flContent;
+
+    @NonNull
+    public final LayoutConfNotificationBinding layoutConfNotification;
 
     @NonNull
     public final AvatarView avatar;
@@ -63,13 +94,19 @@ public class FragmentSupportChatBinding extends ViewDataBinding {
 
     public FragmentSupportChatBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
     }
 
     public FragmentSupportChatBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0);
+        this.rootLayout = (JTConstraintLayout) bindings[0];
         this.toolbar = (MaterialToolbar) bindings[1];
+        this.headerView = (LinearLayout) bindings[7];
+        this.flBackground = (FrameLayout) bindings[8];
+        this.content = (FrameLayout) bindings[9];
+        this.flContent = (FrameLayout) bindings[10];
+        this.layoutConfNotification = LayoutConfNotificationBinding.bind((View) bindings[11]);
         this.avatar = (AvatarView) bindings[2];
         this.titleView = (JTNameTextView) bindings[3];
         this.chatLayout = bindings[4] != null ? LayoutChatListBinding.bind((View) bindings[4]) : null;

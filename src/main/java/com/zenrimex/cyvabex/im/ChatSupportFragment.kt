@@ -24,7 +24,7 @@ import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportChatBinding
 import dbtask.DbTaskRunner
 import dialog.WaitingDialog
-import emoji.EmojiPanel
+import com.zenrimex.cyvabex.emoji.EmojiPickerDialogFragment as EmojiPanel
 import emoji.EmojiPickListener
 import event.SendStateEvent
 import io.reactivex.rxjava3.core.Observable
@@ -52,7 +52,7 @@ import transaction.RealmTransactionScope
 import app.system.MtcDelegate as Connectivity
 import util.PersonUris
 import util.SnackbarHelper
-import viewer.ViewerController
+import app.calllog.media.CallLogMediaViewer as ViewerController
 import adapter.ChatListAdapter
 import android.net.Uri
 import android.os.Bundle
@@ -75,7 +75,7 @@ import account.EventBus
 import media.MediaPickListener
 import app.mention.AtTriggerListener
 import menu.PopupItem
-import model.ChatBackground
+import app.group2.MessageChat as ChatBackground
 import org.json.JSONArray
 import org.json.JSONObject
 import app.config3.Description
@@ -143,7 +143,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.os.BundleCompat
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 import app.calllog.playback.CallLogConfig
 import app.calllog.playback.ImChatManager
 import com.zenrimex.cyvabex.view.VectorCompatTextView
@@ -154,7 +154,7 @@ import app.group.MediaStoreObserverManager
 import app.group.PendingKeyTracker
 import app.AppRatingHelper
 import app.media2.AudioRecorder
-import recorder.AudioRecorderListener
+import app.media2.RecorderListener
 import app.calllog2.CallLogManager
 import app.util2.LogUtil
 import app.util2.ViewUtils
@@ -174,7 +174,7 @@ import com.zenrimex.cyvabex.location.SendLocationFragment
 import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction
 import com.cyvabex.ui.CallStateChecker
 import databinding.FragmentChatBinding
-import dialogs.BaseDialogFragment
+import app.dialog.ConfirmDialogFragment as BaseDialogFragment
 import events.ReEditTextEvent
 import app.friend.AddFriendLauncher
 import holder.ClickableMessageHolder
@@ -187,10 +187,10 @@ import org.greenrobot.eventbus.ThreadMode
 import pickuser.PickUserDialogFragment
 import pickuser.PickUserResult
 import popupmenu.PopupEntry
-import popupmenu.PopupFactory
-import record.RecordManager
+import com.zyyoona7.popup.EasyPopup as PopupFactory
+import app.media2.AudioRecorder as RecordManager
 import app.media2.RecordState
-import record.RecordStateListener
+import app.media2.RecorderListener as RecordStateListener
 import res.AttrRes
 import app.res.DimenRes
 import res.IdRes
@@ -237,7 +237,7 @@ import java.io.File
 import media.MediaSendListener
 import app.friend2.friendDisplayName
 import picker.PickResult
-import popup.ChatPopup
+import com.zenrimex.cyvabex.popup.RxPopupFlexView as ChatPopup
 import rxutil.ConfRequests
 import account.Schedulers as RxSchedulers
 import account.NetworkTransformers as RxTransformers
@@ -272,8 +272,8 @@ import java.util.ArrayList
 import account.AccountFeatures
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import chat.CallLogPersonResolver
-import chat.CallLogPlayback
+import app.calllog.playback.ChatHistoryAdapter as CallLogPersonResolver
+import app.callback.VoicePlayer as CallLogPlayback
 import chat.InputModeController
 import chat.MessageTaskManager
 import app.ui.helpers.copyToClipboard
@@ -284,7 +284,7 @@ import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment
 import com.zenrimex.cyvabex.ui.group.UiGroupHelper
 import com.zenrimex.cyvabex.ui.media.MediaPreviewActivity
 import com.zenrimex.cyvabex.view.RemindMessageView
-import conference.ConfJoinSheet
+import calling.ConfCallingDialogFragment as ConfJoinSheet
 import dialogs.ChoiceSheet
 import draft.DraftRepository
 import app.gif.GifData as GifItem
@@ -292,7 +292,7 @@ import insets.systemBarInsets
 import media.MediaItemClickListener
 import member.MemberPickerFragment
 import panel.InputPanelListener
-import parent.ParentRepository
+import app.friend2.FriendOps as ParentRepository
 import prefs.AppPrefs
 import app.calllog2.CallLogQueries
 import query.GroupMembers
@@ -311,7 +311,8 @@ import util.themeDimen
 
 class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat), BottomActionPanel.PanelListener,
   InputPanelController.Listener, InputPanelController.Callback, EmojiPickListener,
-  JTConstraintLayout.TouchEventListener, FilePickListener, AtTriggerListener, JTRecyclerView.OnDispatchTouchEventListener {
+  JTConstraintLayout.TouchEventListener, FilePickListener, AtTriggerListener, JTRecyclerView.OnDispatchTouchEventListener,
+  RecorderListener {
 
   class ViewPositionEvent(val view: View, val position: Int)
 
@@ -461,11 +462,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private var isPopupShown: Boolean = false
 
-  private val fileHelper: Lazy<*>
+  private val fileHelper: Lazy<*> = lazy { File(requireContext().filesDir, "im") }
 
   private val avatarLazy: Lazy<*> = lazy { binding.avatar }
 
-  private val statusLazy: Lazy<*>
+  private val statusLazy: Lazy<*> = lazy { binding.titleView }
 
   private val adapterLazy: Lazy<*> = lazy { adapter }
 
@@ -495,13 +496,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     ImEvents.sendAction(track, person, le)
     val url = ROFileUrl()
     url.setLocalUriString(uri.toString())
-    MessageSender.sendMovieWithUrl(callLog, url)
+    MessageSender.sendVideoFile(callLog, url)
   }
 
   fun onCallLogClick(callLog: CallLog, view: View, position: Int) {
     // Only non-chat-message logs open anything here. In family mode, special call types are
     // skipped as well.
-    val realmCallLog = callLog.origin.callLog!!
+    val realmCallLog = callLog
     if (!isChatMessageLog(realmCallLog) && (!StoreChannel.isFamilyMode() || !isSpecialCallType(realmCallLog))) {
       when (realmCallLog.infoType) {
         "Photo", "Movie" -> {
@@ -522,11 +523,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
             listOf(realmCallLog),
             view.findViewById<View>(R.id.message_media),
             0,
-            callerVisible = realmCallLog.isFromSelf,
+            videoSelected = realmCallLog.isFromSelf,
             overlayView = overlayView,
-            onMoreClick = { logView -> bindOverlay(callLog, overlayView, logView) },
-            onDeleteClick = { deleteCallLog(realmCallLog) },
-            onPopupMenuListener = { menuLog -> onMenuSelected(realmCallLog, position, menuLog) }
+            onViewTappedListener = { logView -> bindOverlay(callLog, overlayView, logView) }
           )
           viewer = mediaViewer
           viewerHandle = mediaViewer.show()
@@ -535,11 +534,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           realmCallLog.addChangeListener { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) }
         }
         "ChatHistory" -> {
-          val history = ChatHistoryLauncher.Companion
+          val history = ChatHistoryFragment.Companion
           // The launcher is reset before parsing. If the content is not valid JSON or
           // has no chatList array, the method returns with the launcher already reset
           // and nothing opened.
-          history.reset()
+          history.clearChatList()
           val chatList: JSONArray
           try {
             val json = JSONObject(realmCallLog.content)
@@ -547,9 +546,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           } catch (ignored: Throwable) {
             return
           }
-          history.setConversationId(callLog.conversationId)
-          history.setConversationTitle(callLog.conversationTitle)
-          history.open(this, chatList)
+          history.conversationId = callLog.peerUid
+          history.conversationTitle = callLog.peerName
+          history.openChatHistory(this, chatList)
         }
       }
     }
@@ -660,7 +659,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     ImEvents.sendAction(track, person, le)
     val url = ROFileUrl()
     url.setLocalUriString(uri.toString())
-    MessageSender.sendUrlMessage(callLog, url)
+    MessageSender.sendPhotoFile(callLog, url)
   }
 
   /**
@@ -672,8 +671,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val selectedValue = ActivityUtil.isKidsMode(this)
     // Kids mode always turns off the family-mode colour fallback.
     val isFamilyMode = !selectedValue && ActivityUtil.isFamilyMode(this)
-    if (!background?.path.isNullOrBlank()) {
-      val name = background!!.path!!
+    if (!background?.background.isNullOrBlank()) {
+      val name = background!!.background!!
       // A file background is decoded at screen size. If decoding throws, the error is
       // swallowed and the method still returns, leaving the image view as it was.
       if (name.startsWith("file://")) {
@@ -823,7 +822,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   fun isFromPerson(fragment: ChatSupportFragment, it: SensitiveCallLogEvent): Boolean {
-    return it.getUid() == fragment.person.uid
+    return it.uid == fragment.person.uid
   }
 
   fun openCallLogInActivity(callLog: CallLog) {
@@ -886,7 +885,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   fun onForwardTargetPicked(callback: () -> Unit, t: PeopleGroup) {
-    invokeAction(callback, t)
+    callback()
   }
 
   fun filterWith(l: (Any?) -> Any?, arg: Any?): Boolean {
@@ -955,7 +954,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun showForwardDialog(singleChoice: Boolean, messages: Array<CallLog>, callback: () -> Unit) {
     // The subscription ends at whichever comes first, fragment destroy or view destroy.
     PickUserDialogLauncher.Builder(childFragmentManager, "type_share_forward").build()
-      .createResultStream()
+      .createResultStream().ofType(PeopleGroup::class.java)
       .doOnNext { t -> forwardToTargets(singleChoice, messages, this, t) }
       .doOnNext { t -> onForwardTargetPicked(callback, t) }
       .compose(destroyTransformer())
@@ -982,7 +981,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   fun addPendingItem(fragment: ChatSupportFragment, log: SensitiveCallLogEvent) {
-    fragment.messageList.add(log)
+    MainRealmHolder.obtainMainRealm().where(CallLog::class.java).equalTo("logId", log.logId).findFirst()?.let { fragment.messageList.add(it) }
   }
 
   fun markTyping(fragment: ChatSupportFragment, info: MtcBuddyStatusInfo) {
@@ -1046,7 +1045,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // reaction log is sent. The emoji is recorded as recent in both cases.
     if (selfItem != null) {
       selfItem.setVisible(false)
-      MessageSender.resendAndNotify(selfItem)
+      MessageSender.resendReaction(selfItem)
     } else {
       MessageSender.sendAndFinish(createReactLog(emoji, callLog))
     }
@@ -1192,11 +1191,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     // 初始化 TextView 视图数组
     val emojiTextViews = mutableListOf<EmojiAppCompatTextView>(
-      binding.emoji1,
-      binding.emoji2,
-      binding.emoji3,
-      binding.emoji4,
-      binding.emoji5
+      binding.titleText,
+      binding.subtitleText,
+      binding.detailText,
+      binding.statusText,
+      binding.footerText
     )
 
     // The list never drops below its five starting entries, because a removal is always
@@ -1206,9 +1205,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       tv.setText(defaultEmojis[i])
       tv.setOnClickListener { v -> dispatchListItem(l, defaultEmojis, i, v) }
     }
-    binding.moreButton.setOnClickListener { v -> runOnClick(callback, v) }
+    binding.vectorText.setOnClickListener { v -> runOnClick(callback, v) }
     if (!ActivityUtil.isNightMode(this)) {
-      binding.moreButton.setIconColor(
+      binding.vectorText.setIconColor(
         ActivityUtil.resolveColor(
           this, android.R.attr.textColorSecondary
         )
@@ -1242,10 +1241,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     // Register activity results
     mediaPickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-      handlePickResult(this, result)
+      onMediaPickerResult(this, result)
     }
     mediaPreviewLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-      handleFilePickResult(this, result)
+      onMediaPreviewResult(this, result)
     }
     takeCameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
       onCameraResult(this, result)
@@ -1282,7 +1281,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // draft is written back only if the user changes it.
     viewBinding().bottomPanel.apply {
       atTextWatcher = null
-      inputText = displayName.also { lastInputText = it }
+      inputText = getDraftText().also { lastInputText = it }
       atTextWatcher = this@ChatSupportFragment.atTextWatcher
       // For reserved dash ids the panel is enabled only when person.muted is true. Every
       // other uid keeps it enabled.
@@ -1447,7 +1446,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     viewBinding().bottomPanel.apply {
       atTextWatcher = null
-      inputText = displayName.also { lastInputText = it }
+      inputText = getDraftText().also { lastInputText = it }
       atTextWatcher = this@ChatSupportFragment.atTextWatcher
       isEnabled = if (MtcUserUtils.isReservedDashId(person.uid)) person.muted else true
       hideReply()
@@ -1707,8 +1706,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * Changes are ignored while the record manager is still active; only a move to IDLE with
    * reason 3 turns the helper off.
    */
-  fun onRecordStateChanged(oldState: RecordState, newState: RecordState, reason: Int) {
-    if (RecordManager.isActive()) return
+  override fun onRecordStateChanged(oldState: RecordState, newState: RecordState, reason: Int) {
+    if (RecordManager.getState() != RecordState.IDLE) return
     if (newState == RecordState.IDLE && reason == 3) {
       recordHelper.setActive(false)
     }
@@ -1748,16 +1747,16 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       if (StoreChannel.isKidsEdition() && CallLogParentalControl.intercept(callLog, this)) return
       // Cleared before parsing, so a payload without a valid "chatList" array returns with
       // the viewer already empty.
-      ChatHistoryViewer.clear()
+      ChatHistoryFragment.clearChatList()
       // Any parse failure, including a missing key, ends the click with no feedback.
       val jsonArray = try {
-        JSONObject(callLog.infoContent).getJSONArray("chatList")
+        JSONObject(callLog.content).getJSONArray("chatList")
       } catch (e: Throwable) {
         return
       }
-      ChatHistoryViewer.setPeerUid(callLog.peerUid)
-      ChatHistoryViewer.setPeerName(callLog.peerName)
-      ChatHistoryViewer.show(this, jsonArray)
+      ChatHistoryFragment.conversationId = callLog.peerUid
+      ChatHistoryFragment.conversationTitle = callLog.peerName
+      ChatHistoryFragment.openChatHistory(this, jsonArray)
       return
     }
     if (callLog.infoType == "Location") {
@@ -1781,7 +1780,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // Outgoing family applies do nothing on click; incoming ones either confirm they were
       // accepted or accept now.
       if (callLog.isIncoming) {
-        if (JSONObject(callLog.infoExtra).optBoolean("accepted")) {
+        if (JSONObject(callLog.extraData).optBoolean("accepted")) {
           ConfirmDialog.Builder(this)
             .setMessage(getString(StringRes.family_apply_accepted))
             .setPositiveButton(getString(StringRes.ok))
@@ -1802,13 +1801,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         .setNegativeButton(getString(StringRes.cancel))
         .setPositiveButtonColor(ActivityUtil.getAttrResId(this, AttrRes.chatDialogPositiveColor))
         .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
-          override fun a(fragment: BaseDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
+          override fun onButtonClick(fragment: BaseDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
             // While the friend request runs, the dialog shows progress and cannot be
             // dismissed.
             fragment.showProgress()
             fragment.isCancelable = false
             val launcher = AddFriendLauncher(this@ChatSupportFragment)
-            val callLogPerson = chatAdapter.getCallLogPerson(callLog)
+            val callLogPerson = chatAdapter.getPerson(callLog)
             return launcher.addFriend(callLogPerson, this@ChatSupportFragment)
               .map { resultCode -> resultCode > 0 }
               .firstOrError().toObservable().onErrorReturnItem(false)
@@ -1999,7 +1998,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
     binding.toolbar.setNavigationIcon(ResourceUtils.getDrawable(this, oh.d_2.G0))
     updateTitleBar(true, null)
-    chatAdapter.setSelectionMode(true)
+    chatAdapter.setSelectMode(true)
     messageState.update(null)
     val panel = binding.bottomActionPanel
     panel.isEnabled = false
@@ -2016,7 +2015,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun initArgs() {
     var person = BundleCompat.getParcelable(requireArguments(), "arg_person", Person::class.java)!!
     if (UidUtils.isUserUid(person.uid)) {
-      val friend: ServerFriend? = FriendOps.findFriend(MainRealmHolder.obtainMainRealm(), person)
+      val friend: ServerFriend? = FriendOps.findOrUpdateFriend(MainRealmHolder.obtainMainRealm(), person, false)
       if (friend != null) {
         val person1: Person? = Person.fromFriend(friend).setSource(person.source)
         if (person1 != null) {
@@ -2205,10 +2204,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     binding.toolbar.setNavigationIcon(ResourceUtils.getDrawable(this, oh.d_2.g1))
     invalidateOptionsMenuSupport()
     updateTitleBar(true, null)
-    chatAdapter.setSelectionMode(false)
+    chatAdapter.setSelectMode(false)
     val panel = binding.bottomActionPanel
     if (UidUtils.isGroupUid(person.uid)) {
-      if (person.isInGroup) {
+      if (person.isValidGroup) {
         enabled = true
       }
     } else {
@@ -2225,7 +2224,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val group: ServerGroup? = groupResults?.first(null)
     val member: ServerMember? = group?.members?.where()?.equalTo("uid", uid)?.findFirst()
     if (member != null) {
-      atTextWatcher!!.insertMention(
+      atTextWatcher!!.mentionPerson(
         Person.fromMember(member),
         binding.bottomActionPanel.editText.selectionStart
       )
@@ -2250,7 +2249,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun updateStrangerTip() {
     // Person types 13 and 16 and groups never show the tip
-    if (person.type != 13 && person.type != 16 && !UidUtils.isGroupUid(person.uid)) {
+    if (person.relationType != 13 && person.relationType != 16 && !UidUtils.isGroupUid(person.uid)) {
       // The tip is added at most once per view.
       if (strangerTipView != null) {
         return
@@ -2334,7 +2333,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         person,
         ImTracker.getTextInfoTypeValue(log.infoType, inputText)
       )
-      MessageSender.sendTextMessage(log)
+      MessageSender.sendText(log)
       return true
     }
     if (id1 == oh.i_2.M8) {
@@ -2454,11 +2453,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   private val callLogChangeListenerLazy: Lazy<RealmChangeListener<RealmResults<CallLog>>> =
     lazy { RealmChangeListener<RealmResults<CallLog>> { onCallLogsChanged(this, it) } }
 
-  private val personResolverLazy: Lazy<CallLogPersonResolver>
+  private val personResolverLazy: Lazy<CallLogPersonResolver> = lazy { adapter }
 
-  private val listCallbackLazy: Lazy<ChatListCallback>
+  private val listCallbackLazy: Lazy<ChatListCallback> = lazy { createChatCallback(this) }
 
-  private val bubbleMaxWidthLazy: Lazy<Int>
+  private val bubbleMaxWidthLazy: Lazy<Int> = lazy { (resources.displayMetrics.widthPixels * 0.7f).toInt() }
 
   val selected: ArrayList<CallLog> = ArrayList()
 
@@ -2466,11 +2465,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   var isLoaded = false
 
-  private val callLogPlaybackLazy: Lazy<CallLogPlayback>
+  private val callLogPlaybackLazy: Lazy<CallLogPlayback> = lazy { voicePlayer }
 
   val scrollToBottomRunnable: Runnable = Runnable { scrollToBottom(this) }
 
-  val inputModeController: InputModeController
+  val inputModeController: InputModeController = InputModeController(voicePlayer)
 
   var isViewReady = false
 
@@ -2595,7 +2594,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .setTitle(getString(R.string.sc))
       .setMessage(getString(R.string.y9))
       .setPositiveText(getString(R.string.W8))
-      .setPositiveColor(attrColor(R.attr.y))
+      .setPositiveColor(ColorStateList.valueOf(attrColor(R.attr.y)))
       .build()
       .show()
       .doFinally { clearItems() }
@@ -2663,7 +2662,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val friends = RealmProvider.get().where(ServerFriend::class.java).equalTo("uid", person.uid).findAll()
       friends.addChangeListener(RealmChangeListener<RealmResults<ServerFriend>> { onFriendResultsChanged(it) })
       friendResults = friends
-      MessageSender.syncFriend(person.uid).onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()).subscribe()
+      MessageSender.getFriendAsync(person.uid).onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()).subscribe()
     } else {
       updateHeader(false, person)
     }
@@ -2677,7 +2676,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // Every sender starts as "Stranger" and is relabelled "Group" only for group chats with a
     // group uid.
     sender.setRelation("Stranger").setFrom("im").setFromPage("chats")
-    if (person.isGroup && UidUtils.isGroup(person.uid)) {
+    if (person.isValidGroup && UidUtils.isGroup(person.uid)) {
       val group = GroupQueries.findGroup(RealmProvider.get(), person.uid)
       val groupSender = sender.setRelation("Group").setGroupName(group?.name)
       // Own nickname in the group, falling back to the profile name.
@@ -2889,6 +2888,266 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
     // Every other action code, including unknown ones, ends by dismissing the selection popup.
     actionPanel?.dismiss()
+  }
+
+  // ==================== The screen's own steps that its code calls ====================
+
+  /** A text bubble's long press opens the text selection panel, whose menu onLoadingChanged builds. */
+  fun setTextPreview(view: TextView, log: CallLog) {
+    actionPanel?.dismiss()
+    val location = IntArray(2)
+    view.getLocationOnScreen(location)
+    actionPanel = ActionPanel(view, log, view, location[0].toFloat(), location[1].toFloat(), this)
+    onLoadingChanged(true)
+  }
+
+  /**
+   * The message popup's items: 1 reply, 2 forward, 3 save, 4 share, 5 recall, 6 delete, 7 speaker,
+   * 8 select, 11 earpiece.
+   */
+  fun onMenuItemClick(log: CallLog, id: Int) {
+    when (id) {
+      1 -> replyTo(log)
+      2 -> forwardCallLog(log)
+      3 -> downloadFile(log)
+      4 -> openCallLogInActivity(log)
+      5 -> showRecallConfirm { MessageSender.recall(log) }
+      6 -> deleteCallLogs(true, arrayOf(log))
+      7 -> voicePlayer.setSpeakerOn(true)
+      8 -> {
+        enterSelectionMode(log)
+        invalidateOptionsMenuSupport()
+      }
+      11 -> voicePlayer.setSpeakerOn(false)
+    }
+  }
+
+  /** The text popup's items go to the same actions as the selection menu's. */
+  fun onPopupItemClick(log: CallLog, id: Int) = handleMenuAction(log, id)
+
+  fun removeLeadingImage() = removeBackgroundImage()
+
+  /** The list's scroll listener: it plays the first media row that comes to rest in view. */
+  val sectionHelper: MessageListScrollListener by lazy { MessageListScrollListener(this) }
+
+  fun getSectionHelper(): MessageListScrollListener = sectionHelper
+
+  /** The open text selection panel, which the list's scrolling hides. */
+  fun getMentionPanel(): ActionPanel? = actionPanel
+
+  /** An emoji picked for a message is a reaction to it. */
+  fun sendTextForLog(fragment: ChatSupportFragment, log: CallLog, sequence: CharSequence) {
+    fragment.sendReactionToLog(sequence.toString(), log)
+  }
+
+  /** Keeps the input's text as the chat's draft; an empty text drops it. */
+  fun writeInTransaction(uid: String, text: String, realm: Realm) {
+    DraftRepository.save(realm, uid, text)
+  }
+
+  /** Typing in the input tells the peer that the user is typing. */
+  fun sendTypingIndicator(fragment: ChatSupportFragment, event: MessageText): ObservableSource<Boolean> =
+    StatusSender.send(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
+
+  /** Before queued logs are sent again, a kids account must pass the parental control. */
+  fun mapConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean): ObservableSource<Boolean> =
+    requestParentalControlIfNeeded(fragment, confirmed)
+
+  fun onConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean) = onPendingConfirmed(fragment, confirmed)
+
+  fun isConfirmAccepted(confirmed: Boolean): Boolean = confirmed
+
+  fun onConfirmFinished(fragment: ChatSupportFragment, confirmed: Boolean) = resendPending(fragment, confirmed)
+
+  /** Each message goes to every person picked for it. */
+  fun forwardToTargets(singleChoice: Boolean, messages: Array<CallLog>, fragment: ChatSupportFragment, t: PeopleGroup) {
+    val persons = t.people.filterIsInstance<Person>()
+    if (singleChoice) {
+      CallLogForwarder.forwardLog(persons, messages[0])
+    } else {
+      CallLogForwarder.forwardChatLogs(persons, *messages)
+    }
+  }
+
+  fun forwardCallLog(log: CallLog) {
+    showForwardDialog(true, arrayOf(log)) {}
+  }
+
+  fun isRecallConfirmed(confirmed: Boolean): Boolean = confirmed
+
+  /** The selection panel closes before the recall runs. */
+  fun onRecallConfirmed(fragment: ChatSupportFragment, confirmed: Boolean) {
+    fragment.actionPanel?.dismiss()
+  }
+
+  fun executeRecallCallback(callback: () -> Unit, confirmed: Boolean) = callback()
+
+  /** The logs are taken off the list, for everyone (recall) when deleteAll, else only here. */
+  fun deleteCallLogs(deleteAll: Boolean, logs: Array<CallLog>, onDone: (() -> Unit)? = null) {
+    val realm = MainRealmHolder.obtainMainRealm()
+    realm.executeTransaction {
+      for (log in logs) {
+        if (deleteAll && log.isOutgoing && isListableCallLog(log)) {
+          MessageSender.recallInDb(log)
+        }
+        if (log.isValid) {
+          log.deleteFromRealm()
+        }
+      }
+    }
+    onDone?.invoke()
+  }
+
+  fun deleteCallLogs(deleteAll: Boolean, vararg logs: CallLog, onDone: () -> Unit) =
+    deleteCallLogs(deleteAll, arrayOf(*logs), onDone)
+
+  /** With several logs the user chooses between deleting here and deleting for everyone. */
+  fun confirmDeleteCallLogs(onChoice: (Boolean) -> Unit) {
+    showChoiceDialog { choice -> onChoice(choice == 12) }
+  }
+
+  fun tryShowCallDetail(log: CallLog): Boolean = interceptByParentalControl(log)
+
+  fun copyCallLog(log: CallLog) {
+    log.content?.copyToClipboard(requireContext())
+  }
+
+  /** A media viewer's overlay: its close button closes the viewer, its more button opens the menu. */
+  fun onOverlayClose(viewerHandle: Any?, v: View) {
+    (viewerHandle as? android.content.DialogInterface)?.dismiss()
+  }
+
+  fun onOverlayMore(viewer: CallLogMediaViewer?, v: View) {
+    viewer?.showMenu(viewer.currentCallLog())
+  }
+
+  fun bindOverlay(log: CallLog, overlayView: JTChatOverlayView, v: View) = showOverlaySide(log, overlayView, v)
+
+  /** A message that is recalled while the viewer shows it closes the viewer. */
+  fun onCallLogChanged(viewerHandle: Any?, log: CallLog, changeSet: ObjectChangeSet?) {
+    if (CallLogHelper.isRecalled(log)) {
+      onOverlayClose(viewerHandle, binding.root)
+    }
+  }
+
+  fun loadChatData() = reloadChat()
+
+  /** The panel, the mention watcher and the screen's event streams are wired once the view exists. */
+  fun bindViewEvents() {
+    observeEvents()
+    binding.bottomActionPanel.setPanelListener(this)
+    ViewClickObservables.clicks(binding.headerView)
+      .doOnNext { onTitleClick(this, it) }
+      .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
+  }
+
+  /** The input panel's controller, which the panel hands its picks to. */
+  val mediaController: InputPanelController?
+    get() = panelController
+
+  fun bindPanel(controller: InputPanelController?, person: Person, panelListener: BottomActionPanel.PanelListener,
+    atListener: AtTriggerListener) {
+    binding.bottomActionPanel.setPanelListener(panelListener)
+    if (UidUtils.isGroupUid(person.uid) && atTextWatcher == null) {
+      initMentionWatcher()
+    }
+  }
+
+  /** The open text selection panel, under the name that the lifecycle code uses. */
+  val actionAdapter: ActionPanel?
+    get() = actionPanel
+
+  /** The screen stops its voice playback through itself. */
+  val actionHandler: ChatSupportFragment
+    get() = this
+
+  fun stopIfPlaying(imdnId: String?) {
+    if (imdnId == null || voicePlayer.isPlaying(imdnId)) {
+      voicePlayer.stopPlayer()
+    }
+  }
+
+  val receivedImCount: Int
+    get() = receivedCount
+
+  val sentImCount: Int
+    get() = sentCount
+
+  fun clearSelectedChat() = clearCurrentUid()
+
+  /** The chat's messages count as read, which clears its badges. */
+  fun clearBadges() {
+    ImChatManager.resetReadStates(MainRealmHolder.obtainMainRealm(), person.uid)
+    clearRemindMessages()
+  }
+
+  fun updateNotificationBar() = updateConfNotification()
+
+  /** While the banner is being built, a second one is not started. */
+  var bannerInflating = false
+
+  /** The uid of the chat whose state is loaded; null after resetState. */
+  var activeChatUid: String? = null
+
+  /** The rows and the selection of the chat left behind are dropped. */
+  fun resetList() {
+    selectedCallLogs.clear()
+    selectedItems.clear()
+    cachedItems.clear()
+    remindIds.clear()
+  }
+
+  /** 1 when the screen picks one log for another screen, else 0 (see resolvePickMode). */
+  fun getChatMode(): Int = pickMode
+
+  fun updateTitleBar(changed: Boolean, avatarSource: Any?) = updateHeader(changed, avatarSource)
+
+  fun updateTitle(changed: Boolean, avatarSource: Any?) = updateHeader(changed, avatarSource)
+
+  /** Calls and panel actions are refused, with a dialog, to a person who can't take them. */
+  fun shouldBlockAction(fragment: Fragment, person: Person, flag: Int): Boolean =
+    handleBlockDialog(fragment, person, flag)
+
+  fun handleTouch(ev: MotionEvent) = handlePanelTouch(ev)
+
+  fun onStrangerTipClick() = onRelationClick(this, binding.flContent)
+
+  fun sendFileByUri(fileUri: Uri) {
+    val type = requireContext().contentResolver.getType(fileUri) ?: ""
+    if (type.startsWith("video/")) {
+      sendMovie(fileUri)
+    } else {
+      sendPhoto(fileUri)
+    }
+  }
+
+  fun sendTakenPhoto(uri: Uri) = sendPhoto(uri)
+
+  fun sendTakenVideo(uri: Uri) = sendMovie(uri)
+
+  fun showCallLogPerson(callLog: CallLog) = openRelationDetails(callLog)
+
+  fun onTextClick(callLog: CallLog, view: View, position: Int) {
+    if (view is TextView) {
+      setTextPreview(view, callLog)
+    }
+  }
+
+  fun onItemLongClick(view: View, position: Int) {
+    val callLog = chatAdapter.getItem(position) as CallLog? ?: return
+    showLongPressMenu(CallLogViewPair(callLog, view))
+  }
+
+  fun onCallLogClick(view: View, callLog: CallLog) = onCallLogClick(callLog, view, -1)
+
+  fun removeChildView(fragment: ChatSupportFragment, view: View, clicked: View) {
+    fragment.viewBinding().rootLayout.removeView(view)
+    fragment.anchorView = null
+  }
+
+  /** The banner's text opens the VIP page. */
+  fun openMessageChat(fragment: ChatSupportFragment, v: View) {
+    fragment.startActivity(Intent(fragment.requireContext(), com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity::class.java))
   }
 
   /**
@@ -3996,3 +4255,8 @@ private fun applyReplyField(log: CallLog, reply: CallLog) = log.applyReplyField(
 private val FragmentSupportChatBinding.recyclerView get() = messageList
 
 private val FragmentSupportChatBinding.bottomPanel get() = bottomActionPanel
+
+/** A doodle's file is its drawing's JSON, which the suffix tells the receiver. */
+private fun ROFileUrl.setDoodleInfoType() {
+  suffix = "json"
+}
