@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.im
 import android.graphics.PointF
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
-import api.GroupApi
+import app.group.GroupTasks as GroupApi
 import app.binding2.ViewBindingDelegate as FragmentBindingProperty
 import account.EventBus as RxBus
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
@@ -45,15 +45,14 @@ import message.ChatListHelper
 import message.SavedCallLogs
 import panel.InputPanelController
 import picker.FilePickListener
-import popup.PopupController
+import com.zyyoona7.popup.EasyPopup as PopupController
 import record.MessageRecordStore
 import time.ServerTime
 import transaction.RealmTransactionScope
 import app.system.MtcDelegate as Connectivity
-import util.PersonUris
+import app.util2.MtcUserUtils as PersonUris
 import util.SnackbarHelper
 import app.calllog.media.CallLogMediaViewer as ViewerController
-import adapter.ChatListAdapter
 import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
@@ -66,13 +65,11 @@ import com.zenrimex.cyvabex.calllog.applyReplyField
 import com.zenrimex.cyvabex.calllog.isChatMessageLog
 import com.zenrimex.cyvabex.calllog.isListableCallLog
 import com.zenrimex.cyvabex.calllog.isReactionStatusLog
-import com.zenrimex.cyvabex.calllog.isReplyableLog
 import com.zenrimex.cyvabex.calllog.isSpecialCallType
 import com.zenrimex.cyvabex.db.ROFileUrl
 import app.dialog2.ConfirmDialog
 import app.dialog2.DialogLauncher
 import account.EventBus
-import media.MediaPickListener
 import app.mention.AtTriggerListener
 import menu.PopupItem
 import app.group2.MessageChat as ChatBackground
@@ -115,7 +112,6 @@ import app.ui.ImageEditor
 import app.event.SensitiveCallLogEvent
 import app.friend2.FriendOps
 import json.JsonParser
-import media.MediaPreviewListener
 import app.mention.MentionWatcher
 import app.group2.RecentEmojiHelper
 import models.pickPlayableUrl
@@ -165,12 +161,10 @@ import util.resolveColor
 import util.setMenuItemClick
 import com.zenrimex.cyvabex.MainSupportActivity
 import com.zenrimex.cyvabex.NameCardPreviewActivity
-import com.zenrimex.cyvabex.base.asSupportFragment
-import com.zenrimex.cyvabex.calllog.isMediaMessage
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledSupportFragment
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction
 import com.zenrimex.cyvabex.location.JTLiveLocationSupportFragment
-import com.zenrimex.cyvabex.location.SendLocationFragment
+import com.zenrimex.cyvabex.location.LocationPickerFragment as SendLocationFragment
 import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction
 import com.cyvabex.ui.CallStateChecker
 import databinding.FragmentChatBinding
@@ -195,12 +189,10 @@ import res.AttrRes
 import app.res.DimenRes
 import res.IdRes
 import res.StringRes
-import selection.SelectableTextHelper
 import app.analytics.events.ImTracker as InfoTypeUtils
 import app.util2.LiveLocationConfig
 import android.widget.FrameLayout
 import com.zenrimex.cyvabex.avatar.MediaPickActivity
-import com.zenrimex.cyvabex.base.FragmentStarter
 import com.zenrimex.cyvabex.bean.AtInfo
 import com.zenrimex.cyvabex.db.ServerMember
 import com.zenrimex.cyvabex.friend.ServerFriend
@@ -208,7 +200,6 @@ import com.cyvabex.ui.CallHelper
 import app.group.MessageSender
 import account.Schedulers
 import account.ViewClickObservables
-import app.media2.MediaPlayerStateListener
 import app.calllog2.AtDataConverter
 import app.calllog.playback.GroupUpdateEvent
 import app.calllog.playback.MessageDeletedEvent
@@ -232,32 +223,29 @@ import com.zenrimex.cyvabex.base.BaseTrackFragment
 import com.zenrimex.cyvabex.realm.media.MediaFile
 import com.zenrimex.cyvabex.ui.camera.JTCameraActivity
 import databinding.FragmentChatSupportBinding
-import helper.MessageHelper
+import app.group.MessageSender as MessageHelper
 import java.io.File
-import media.MediaSendListener
 import app.friend2.friendDisplayName
-import picker.PickResult
+import app.group3.PeopleGroup as PickResult
 import com.zenrimex.cyvabex.popup.RxPopupFlexView as ChatPopup
-import rxutil.ConfRequests
+import account.ConfScheduleApi as ConfRequests
 import account.Schedulers as RxSchedulers
 import account.NetworkTransformers as RxTransformers
 import support.SelectionEvent
 import support.SupportMenuHelper
 import android.text.TextUtils
-import com.zenrimex.cyvabex.base.supportNavigator
 import com.zenrimex.cyvabex.location.JTIMLocationData
-import com.zenrimex.cyvabex.location.LocationDetailFragment
+import com.zenrimex.cyvabex.location.JTIMLocationPreviewSupportFragment as LocationDetailFragment
 import app.dialog.MessageDialogFragment as LoadingDialog
 import file.FileUrlHelper
-import helpers.StatusSender
+import account.BuddyRelationRx as StatusSender
 import io.realm.RealmCollection
 import json.JsonParser as JsonUtils
-import menu.ChatMenu
+import support.SupportMenuHelper as ChatMenu
 import message.AvatarClickEvent
 import app.calllog.playback.ChatHistoryAdapter as ChatAdapter
 import message.ChatItemEvent
 import message.InputTextChangedEvent
-import panel.InputCallback
 import time.ServerTime as ServerClock
 import app.analytics.events.ImEvents as ChatTracker
 import app.util2.DeviceChecker as DeviceInfo
@@ -265,8 +253,7 @@ import util.FileDownloader
 import util.MapLauncher
 import util.MapSupport
 import util.PageRouter
-import util.ProfileHelper
-import util.ToastHelper
+import util.Toasts as ToastHelper
 import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import java.util.ArrayList
 import account.AccountFeatures
@@ -285,13 +272,11 @@ import com.zenrimex.cyvabex.ui.group.UiGroupHelper
 import com.zenrimex.cyvabex.ui.media.MediaPreviewActivity
 import com.zenrimex.cyvabex.view.RemindMessageView
 import calling.ConfCallingDialogFragment as ConfJoinSheet
-import dialogs.ChoiceSheet
+import app.dialog2.SingleChoiceDialogs as ChoiceSheet
 import draft.DraftRepository
 import app.gif.GifData as GifItem
 import insets.systemBarInsets
-import media.MediaItemClickListener
-import member.MemberPickerFragment
-import panel.InputPanelListener
+import app.group3.PickUserDialogLauncher as MemberPickerFragment
 import app.friend2.FriendOps as ParentRepository
 import prefs.AppPrefs
 import app.calllog2.CallLogQueries
@@ -299,7 +284,6 @@ import query.GroupMembers
 import query.GroupQueries
 import app.message.MainRealmHolder as RealmProvider
 import app.system.AppUtils as ScreenUtils
-import selection.TextSelectionPopup
 import sticker.StickerItem
 import track.TrackPaths
 import app.analytics.events.ImTracker as TrackValues
@@ -1897,7 +1881,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         ImEvents.trackClick(trackFromPath, person, "location")
         // Assumes the host is MainSupportActivity; any other host makes this cast throw.
         val homeFragment = (requireActivity() as MainSupportActivity).homeFragment
-        homeFragment.asSupportFragment().start(SendLocationFragment(), 2)
+        homeFragment.startForResult(SendLocationFragment(), 2)
       }
     }
   }
@@ -2236,7 +2220,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * example "3", fills the video or audio string.
    */
   fun updateConfNotification() {
-    val size = confQuery?.confs?.size ?: 0
+    val size = confQuery?.memberCount ?: 0
     if (size == 0) {
       binding.layoutConfNotification.llNotificationContent.visibility = View.GONE
       return
@@ -2309,10 +2293,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val infoData: String
       // Mention data must be serialized before atTextWatcher.clear() drops it. Plain text
       // sends an empty infoData.
-      if (atTextWatcher?.hasMention() == true) {
+      if (atTextWatcher?.hasMentions() == true) {
         infoType = "At"
-        val info = AtInfo().setInfoType("At")
-        infoData = JsonHelper.toJson(info.setData(AtDataConverter.convert(atTextWatcher!!.mentions)))
+        val info = AtInfo()
+        info.data.addAll(AtDataConverter.convert(atTextWatcher!!.segments))
+        infoData = JsonHelper.toJson(info)
       } else {
         infoType = "Text"
         infoData = ""
@@ -2320,7 +2305,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       atTextWatcher?.reset()
       binding.bottomActionPanel.clearInput()
       val log = CallLog.create(person, infoType, inputText)
-      log.setInfoData(infoData)
+      log.setUserData(infoData)
       val replyCallLog = binding.bottomActionPanel.replyCallLog
       // The reply target is cleared after it is attached, so the next message is not sent as
       // a reply too.
@@ -2350,7 +2335,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       return true
     }
     if (id1 == oh.i_2.a9) {
-      FragmentStarter.of(this).startForResult(DoodleSupportFragment(), 1)
+      startForResult(DoodleSupportFragment(), 1)
       return true
     }
     // Ids not handled here return false so the caller can handle them.
@@ -2479,11 +2464,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   override fun onAtTyped() {
     MemberPickerFragment.Builder(childFragmentManager, "type_members_at")
-      .setGroupUid(person.uid)
-      .setIncludeSelf(false)
-      .setIsOwner(GroupMembers.getOwner(groupResults!!.first()!!)?.uid == JTProfileManager.getInstance().ueUid)
+      .setGroupId(person.uid)
+      .setDisabledUids(arrayListOf(JTProfileManager.getInstance().ueUid))
+      .setGroupOwner(GroupMembers.getOwner(groupResults!!.first()!!)?.uid == JTProfileManager.getInstance().ueUid)
       .build()
-      .show()
+      .createResultStream()
       .doOnNext { onAtMemberPicked(it) }
       .doOnComplete { onAtPickerClosed() }
       .doOnSubscribe { onAtPickerSubscribed(it) }
@@ -2522,7 +2507,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     ChatTracker.trackSend(trackFromPath, person, TrackValues.getTextInfoTypeValue(log.imType, sticker.content))
     MessageSender.send(log)
     // Only stickers flagged as needing a tip can reach the one-time toast.
-    if (!sticker.isTipRequired) {
+    if (!isTipRequired(sticker)) {
       return
     }
     // The tip is shown only once.
@@ -2546,7 +2531,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(11, getString(R.string.W3)),
       SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(12, getString(R.string.X3))
     )
-    ChoiceSheet.show(this, datas).doOnNext { onChoice(it) }.subscribe()
+    ChoiceSheet.show(this, datas, null).doOnNext { onChoice(it) }.subscribe()
   }
 
   val personResolver: CallLogPersonResolver
@@ -2564,14 +2549,16 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // anchor and offsets.
       val popup = remindPopup
       if (popup != null) {
-        (popup.getContentView() as RemindMessageView).setCount(size.toString())
+        (popup.getContentView() as RemindMessageView).setText(size.toString())
         popup.setNeedReMeasureWH(true)
         popup.showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
       } else {
         val newPopup = com.zyyoona7.popup.EasyPopup.create(requireContext())
         val view = RemindMessageView(requireContext())
-        view.setMinWidthPx(dp(15.0f)).setMinHeightPx(dp(15.0f)).setCornerRadius(dp(6.0f))
-          .setBgColor(themeColor(R.attr.F2)).setCount(size.toString())
+        view.minimumWidth = dp(15.0f)
+        view.minimumHeight = dp(15.0f)
+        view.setRadius(dp(6.0f).toFloat())
+          .setBubbleColor(themeColor(R.attr.F2)).setText(size.toString())
           .setPadding(dp(4.0f), 0, dp(4.0f), 0)
         view.setOnClickListener { onRemindMessageClick(it) }
         remindPopup = newPopup.setContentView(view).setAnimationStyle(R.style.H).setFocusAndOutsideEnable(false)
@@ -2808,9 +2795,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     } else {
       binding.avatar.visibility = View.VISIBLE
       if (avatarSource is ServerGroup) {
-        binding.avatar.loadGroup(avatarSource)
+        binding.avatar.setPerson(Person.fromServerGroup(avatarSource))
       } else if (avatarSource is Person) {
-        binding.avatar.loadPerson(avatarSource)
+        binding.avatar.setPerson(avatarSource)
       }
     }
   }
@@ -2821,8 +2808,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun onMediaSelected(viewList: List<*>, position: Int, callLogId: Long, width: Int, height: Int) {
     val launcher = mediaPreviewLauncher
-    val intent = MediaPreviewActivity.getLaunchIntent(
-      requireContext(), viewList, position, callLogId, width, height, 2, 1, 3, -1
+    @Suppress("UNCHECKED_CAST")
+    val intent = MediaPreviewActivity.createIntent(
+      requireContext(), viewList as List<Nothing>, position, callLogId, width, height, 2, 1, 3, -1
     )
     launcher.launch(intent)
     // Passing 0 for both animations turns off the default activity transition when the preview
@@ -2923,7 +2911,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   /** The text popup's items go to the same actions as the selection menu's. */
-  fun onPopupItemClick(log: CallLog, id: Int) = handleMenuAction(log, id)
+  fun onPopupItemClick(log: CallLog, id: Int) = onTextPopupItemClick(log, id)
 
   fun removeLeadingImage() = removeBackgroundImage()
 
@@ -2947,7 +2935,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   /** Typing in the input tells the peer that the user is typing. */
   fun sendTypingIndicator(fragment: ChatSupportFragment, event: MessageText): ObservableSource<Boolean> =
-    StatusSender.send(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
+    StatusSender.setBuddyTransientStatus(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
 
   /** Before queued logs are sent again, a kids account must pass the parental control. */
   fun mapConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean): ObservableSource<Boolean> =
@@ -3150,6 +3138,252 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fragment.startActivity(Intent(fragment.requireContext(), com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity::class.java))
   }
 
+  // ==================== The screen's event handlers ====================
+
+  fun onPersonUpdate(event: PersonUpdateEvent) {
+    if (event.person.uid == person.uid) {
+      person = event.person
+      updateHeader(true, person)
+    }
+  }
+
+  fun isMessageForChat(event: MessageReceivedEvent): Boolean = event.uid == person.uid
+
+  /** The stored log of a received message; nothing when it is no longer stored. */
+  fun loadMessage(event: MessageReceivedEvent): Observable<CallLog> {
+    val log = MainRealmHolder.obtainMainRealm().where(CallLog::class.java).equalTo("logId", event.logId).findFirst()
+    return if (log != null) Observable.just(log) else Observable.empty()
+  }
+
+  fun isDisplayableMessage(log: CallLog): Boolean = log.isVisible && isListableCallLog(log)
+
+  /** Only a message from the peer is announced; the user's own come from this screen. */
+  fun shouldNotify(log: CallLog): Boolean = log.isIncoming
+
+  /** A message that arrives while the list is scrolled away is counted in the reminder; else the list shows it. */
+  fun onMessageReceived(log: CallLog) {
+    if (hasScrolled) {
+      addRemindMessage(log.logId)
+    } else {
+      scrollToTop()
+    }
+  }
+
+  fun markMessageRead(log: CallLog): Observable<CallLog> {
+    ImChatManager.resetReadStates(MainRealmHolder.obtainMainRealm(), person.uid)
+    return Observable.just(log)
+  }
+
+  fun isBuddyOfChat(info: MtcBuddyStatusInfo): Boolean = info.uid == person.uid
+
+  fun updateBuddyStatus(info: MtcBuddyStatusInfo) = onBuddyStatusReceived(this, info)
+
+  fun updateOnlineState(info: MtcBuddyStatusInfo) {
+    if (isTypingFromPerson(this, info)) {
+      markTyping(this, info)
+    }
+  }
+
+  fun updateLastSeen(info: MtcBuddyStatusInfo) {
+    lastReadTime = ServerTime.now()
+  }
+
+  /** Only the typing status changes the title. */
+  fun isStatusChanged(info: MtcBuddyStatusInfo): Boolean = "typing" == info.key
+
+  fun refreshTitle(info: MtcBuddyStatusInfo) = onBuddyStatusRefresh(this, info)
+
+  /** The typing mark goes once the peer has said nothing for the debounce time. */
+  fun refreshStatusView(info: MtcBuddyStatusInfo) {
+    onBuddyStatusReset(this, info)
+    isLoading = false
+    updateHeader(true, null)
+  }
+
+  fun isGroupOfChat(event: GroupUpdateEvent): Boolean = event.groupId == person.uid
+
+  fun onGroupUpdate(event: GroupUpdateEvent) = updateHeader(true, groupResults?.first(null))
+
+  fun toUnreadCount(event: UnreadCountEvent): Int = event.count
+
+  /** The other chats' unread count shows beside the back button. */
+  fun updateUnreadCount(count: Int) {
+    binding.toolbar.subtitle = if (count > 0) count.toString() else null
+  }
+
+  fun queryConferences(event: ConferenceDetectedEvent): ObservableSource<Boolean> =
+    checkGroupConference(this, GroupCheckEvent())
+
+  fun onViewAttachedPosition(event: ViewAttachedPosition) = onItemClick(event.getView(), event.getPosition())
+
+  fun onViewAttachedOffset(event: ViewAttachedOffset) = onItemLongClick(event.getView(), event.getIndex())
+
+  fun onViewAttachedCallLog(event: ViewAttachedCallLog) = onCallLogClicked(event.getView(), event.getCallLog())
+
+  fun onMessageDeleted(event: MessageDeletedEvent) {
+    if (event.uid == person.uid) {
+      adapter.notifyDataSetChanged()
+    }
+  }
+
+  fun isMessageOfChat(event: MessageUpdatedEvent): Boolean = event.uid == person.uid
+
+  fun onMessageUpdated(event: MessageUpdatedEvent) = adapter.notifyDataSetChanged()
+
+  fun openConference(v: View) = showQueryDialog(this, v)
+
+  fun isFeatureEventOfChat(event: FeatureEvent): Boolean = event.uid == null || event.uid == person.uid
+
+  fun onFeatureEvent(event: FeatureEvent) = invalidateOptionsMenuSupport()
+
+  fun isFeatureReady(event: FeatureEvent): Boolean = event.enabled
+
+  fun applyFeatureEvent(event: FeatureEvent) = updateBottomPanel()
+
+  fun isStorageGranted(state: PermissionHelper.PermissionState): Boolean = state.granted
+
+  fun getFileUrl(log: CallLog, state: PermissionHelper.PermissionState): ROFileUrl =
+    JsonUtils.fromJson(log.content, ROFileUrl::class.java)!!
+
+  fun saveToAlbum(log: CallLog, fileUrl: ROFileUrl): ObservableSource<Boolean> = saveFile(this, log, fileUrl)
+
+  /** The chat's whole history is removed from this device. */
+  fun clearItems() {
+    MainRealmHolder.obtainMainRealm().executeTransaction { realm ->
+      realm.where(CallLog::class.java).equalTo("uid", person.uid).findAll().deleteAllFromRealm()
+    }
+  }
+
+  /** The newest message is at the bottom, as row 0 of a reversed list. */
+  fun setupList() {
+    if (binding.messageList.layoutManager == null) {
+      binding.messageList.layoutManager =
+        androidx.recyclerview.widget.LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, true)
+    }
+  }
+
+  fun loadMessages() {
+    isLoaded = true
+    chatAdapter.notifyDataSetChanged()
+  }
+
+  fun onFriendResultsChanged(results: RealmResults<ServerFriend>) = syncFriend(this, results)
+
+  /** A group chat takes input only while the user is in the group. */
+  fun updateBottomPanel() {
+    binding.bottomActionPanel.isEnabled = !UidUtils.isGroup(person.uid) || person.isValidGroup
+    updateStrangerTip()
+  }
+
+  fun updateOptionsMenu() = invalidateOptionsMenuSupport()
+
+  /** Time spent in the chat is counted from here. */
+  fun initTracking() {
+    enterTime = ServerTime.now()
+  }
+
+  /** A locked sticker's dialog leads to the VIP page. */
+  fun onStickerUnlockConfirmed(from: String, confirmed: Boolean): ObservableSource<Boolean> {
+    val intent = Intent(requireContext(), com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity::class.java)
+      .putExtra("from", from)
+    startActivity(intent)
+    return Observable.just(confirmed)
+  }
+
+  /** The reminder of new messages takes the list to them. */
+  fun onRemindMessageClick(v: View) {
+    scrollToTop()
+    clearRemindMessages()
+  }
+
+  fun onRemindPopupDismissed() {
+    remindPopup = null
+  }
+
+  /** The emoji row's "more" opens the full emoji picker for the message. */
+  fun showMoreActions(log: CallLog) = pickEmoji(log)
+
+  fun flushPending() = resendPending(this, true)
+
+  fun updateConfBanner() = updateConfNotification()
+
+  fun selectItem(item: CallLog) {
+    if (!selectedCallLogs.contains(item)) {
+      selectedCallLogs.add(item)
+    }
+    updateHeader(true, null)
+    invalidateOptionsMenuSupport()
+  }
+
+  fun deselectItem(item: CallLog) {
+    selectedCallLogs.remove(item)
+    updateHeader(true, null)
+    invalidateOptionsMenuSupport()
+  }
+
+  /** Leaving closes an open panel first; the next back then leaves. */
+  fun checkBeforeLeave(action: () -> Unit) {
+    if (binding.bottomActionPanel.handleBackPressed(true)) {
+      return
+    }
+    action()
+  }
+
+  fun onChatItemEvent(event: ChatItemEvent) {
+    if (event.isLongClick) {
+      onItemLongClick(event.view, event.position)
+    } else {
+      onItemClick(event.view, event.position)
+    }
+  }
+
+  fun showMoreOptions() {
+    binding.toolbar.showOverflowMenu()
+  }
+
+  /** A picked member is mentioned at the cursor. */
+  fun onAtMemberPicked(result: Any) {
+    if (result is PickResult && result.people.isNotEmpty()) {
+      addPickedMention(this, result)
+    }
+  }
+
+  fun onAtPickerClosed() {
+    binding.bottomActionPanel.showKeyboard()
+  }
+
+  /** The keyboard goes while the member picker is open. */
+  fun onAtPickerSubscribed(d: Disposable) {
+    binding.bottomActionPanel.closePanel(true)
+  }
+
+  fun resetInput() {
+    binding.bottomActionPanel.clearInput()
+    binding.bottomActionPanel.clearReplyCallLog()
+  }
+
+  fun closePanel() = binding.bottomActionPanel.closePanel(true)
+
+  /** The text popup's items: 1 reply, 2 forward, 4 select, 5 recall, 6 delete, 9 select all, 10 copy. */
+  fun onTextPopupItemClick(log: CallLog, id: Int) {
+    when (id) {
+      1 -> replyTo(log)
+      2 -> forwardCallLog(log)
+      4 -> {
+        enterSelectionMode(log)
+        invalidateOptionsMenuSupport()
+      }
+      5 -> showRecallConfirm { MessageSender.recall(log) }
+      6 -> deleteCallLogs(true, arrayOf(log))
+      9 -> {
+        actionPanel?.selectAll()
+        return
+      }
+      10 -> actionPanel?.selectedText()?.copyToClipboard(requireContext())
+    }
+    actionPanel?.dismiss()
+  }
+
   /**
    * These fields are static, so every instance of this fragment shares them.
    */
@@ -3290,7 +3524,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     @JvmStatic
     fun onTitleClick(fragment: ChatSupportFragment, view: View) {
       if (!fragment.isSelectionMode) {
-        if (PersonUris.isGroup(fragment.person.uri())) {
+        if (PersonUris.isGroup(fragment.person.uid)) {
           if (!fragment.person.isValidGroup()) {
             return
           }
@@ -3379,10 +3613,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         // A known group has its details and members refreshed, and the members request carries the
         // stored version; with no group the whole group list is requested instead.
         if (group != null) {
-          GroupApi.refreshGroup(group.groupId()).subscribe()
-          GroupApi.refreshMembers(group.groupId(), group.version()).subscribe()
+          GroupApi.fetchGroup(group.groupId()).subscribe()
+          GroupApi.syncGroup(group.groupId(), group.version()).subscribe()
         } else {
-          GroupApi.refreshGroups(-1L).subscribe()
+          GroupApi.syncGroups(-1L).subscribe()
         }
       }
       // Read before setValidGroup so the join event below fires only when the chat changes from
@@ -3391,7 +3625,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       fragment.person.setValidGroup(group != null)
       fragment.binding.bottomActionPanel.isEnabled = group != null
       if (group != null) {
-        fragment.person.setDisplayName(group.name())
+        fragment.person.setDisplayName(group.name)
       } else {
         fragment.binding.bottomActionPanel.showDisabled(true)
         if (fragment.menuHelper.isShowing()) {
@@ -3401,8 +3635,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // Once the group is gone the header still needs a group, so a placeholder is built from the
       // chat's own uri and display name.
       val headerGroup = group ?: ServerGroup().apply {
-        setUri(fragment.person.uri())
-        setName(fragment.person.displayName())
+        setGroupId(fragment.person.uid)
+        setName(fragment.person.displayName)
       }
       fragment.refreshHeader(true, headerGroup)
       fragment.invalidateOptionsMenuSupport()
@@ -3505,6 +3739,29 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // the value is fixed on first access, so the fragment must be attached by then.
       return if (fragment.activity is ChatHistoryPickSupportActivity) 1 else 0
     }
+
+    /** The list's header: the toolbar's avatar and title. */
+    @JvmStatic
+    fun createHeaderView(fragment: ChatSupportFragment): View = fragment.binding.headerView
+
+    /** The list's taps and long presses go to the screen. */
+    @JvmStatic
+    fun createChatCallback(fragment: ChatSupportFragment): ChatListCallback = object : ChatListCallback {
+      override fun onItemClick(view: View, position: Int) = fragment.onItemClick(view, position)
+
+      override fun onItemLongClick(view: View, position: Int) = fragment.onItemLongClick(view, position)
+
+      override fun onMediaClick(view: View, position: Int) = fragment.onMediaClick(view, position)
+    }
+
+    /** Every row is drawn again, for a change the list's own listener does not see. */
+    @JvmStatic
+    fun runRefresh(fragment: ChatSupportFragment) {
+      fragment.adapter.notifyDataSetChanged()
+    }
+
+    @JvmStatic
+    fun onHeaderClicked(fragment: ChatSupportFragment, view: View) = onTitleClick(fragment, view)
 
     @JvmStatic
     fun onReloadSubscribed(fragment: ChatSupportFragment, disposable: Disposable) {
@@ -3776,7 +4033,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun requestConference(fragment: ChatSupportFragment, value: Boolean): ObservableSource<ConfQuery> {
-      return ConfRequests.queryByGroup(fragment.person.uid)
+      return ConfRequests.queryGoingConf(fragment.person.uid).cast(ConfQuery::class.java)
     }
 
     @JvmStatic
@@ -3799,7 +4056,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun addPickedMention(fragment: ChatSupportFragment, result: PickResult) {
       // This needs atTextWatcher to be set and at least one picked item whose first entry is
       // a Person. Otherwise it throws.
-      fragment.atTextWatcher!!.addMention(result.selected[0] as Person, -1)
+      fragment.atTextWatcher!!.mentionPerson(result.people[0] as Person, -1)
     }
 
     // Copies the changed friend fields into the chat person and refreshes the affected views.
@@ -3976,9 +4233,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val trackFromPath = fragment.trackFromPath
       ChatTracker.trackCall(trackFromPath, fragment.person, "voiceCall")
       if (UidUtils.isGroup(fragment.person.uid)) {
-        fragment.startGroupCall()
+        fragment.startGroupCall(2)
       } else {
-        fragment.startSingleCall()
+        fragment.startVoiceCall()
       }
     }
 
@@ -4002,7 +4259,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val trackFromPath = fragment.trackFromPath
       ChatTracker.trackClick(trackFromPath, fragment.person, "videoCall")
       if (UidUtils.isGroup(fragment.person.uid)) {
-        fragment.startGroupVideoCall()
+        fragment.startVideoGroupCall()
       } else {
         fragment.startVideoCall()
       }
@@ -4048,7 +4305,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // passed on once the send completes; in every other case it passes through unchanged.
       return if (fragment.typingCount.get() > 0 && TextUtils.isEmpty(event.text)) {
         fragment.typingCount.set(0)
-        StatusSender.send(fragment.person.uid, "typing", "0").map { _: Boolean -> event }
+        StatusSender.setBuddyTransientStatus(fragment.person.uid, "typing", "0").map { _: Boolean -> event }
       } else {
         io.reactivex.rxjava3.core.Observable.just(event)
       }
@@ -4075,9 +4332,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       return io.reactivex.rxjava3.core.Observable.merge(save, showLoading.flatMap { io.reactivex.rxjava3.core.Observable.empty<Boolean>() }).firstElement().toObservable()
         .doOnNext { success ->
           if (success) {
-            ToastHelper.showSuccess(R.string.save_success, R.drawable.ic_toast_success)
+            ToastHelper.showWithIcon(R.string.save_success, R.drawable.ic_toast_success)
           } else {
-            ToastHelper.showError(R.string.save_failed)
+            ToastHelper.show(R.string.save_failed)
           }
         }
         .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
@@ -4110,7 +4367,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun onProfileActionClick(fragment: ChatSupportFragment, view: View) {
-      ProfileHelper.open(fragment.requireContext(), fragment.person.uid, "message")
+      JTRelationDetailsSupportFragment.start(fragment, fragment.person)
     }
 
     @JvmStatic
@@ -4150,7 +4407,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // True only for a long click in a group chat whose person is marked as a group member.
       if (it.isLongClick) {
         if (UidUtils.isGroup(fragment.person.uid)) {
-          if (fragment.person.isGroupMember) {
+          if (fragment.person.isValidGroup) {
             return true
           }
         }
@@ -4177,7 +4434,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       if (!DeviceInfo.isLargeScreen() && MapSupport.isAvailable()) {
         // Throws ClassCastException when the host activity is not MainSupportActivity.
         val activity = fragment.requireActivity() as MainSupportActivity
-        val navigator = activity.homeFragment.supportNavigator()
+        val navigator = activity.homeFragment
         val locationFragment = LocationDetailFragment()
         locationFragment.arguments = bundleOf("key_data" to data)
         navigator.start(locationFragment)
@@ -4198,7 +4455,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun onAvatarLongClick(fragment: ChatSupportFragment, event: AvatarClickEvent) {
       val trackFromPath = fragment.trackFromPath
       ChatTracker.trackClick(trackFromPath, fragment.person, "avatar")
-      fragment.insertMention(event.message.senderUid)
+      fragment.insertAtMember(event.message.senderUid)
       fragment.binding.bottomPanel.showKeyboard()
     }
 
@@ -4218,7 +4475,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           }
         }
         val activity = fragment.requireActivity() as MainSupportActivity
-        activity.homeFragment.supportNavigator().start(JTLiveLocationSupportFragment())
+        activity.homeFragment.start(JTLiveLocationSupportFragment())
       }
     }
 
@@ -4226,7 +4483,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun sendTyping(fragment: ChatSupportFragment, it: InputTextChangedEvent): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
       // The counter is incremented before sending, so a counter at 0 sends "1". Each send
       // carries a higher value until a reset.
-      return StatusSender.send(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
+      return StatusSender.setBuddyTransientStatus(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
     }
 
     @JvmField
@@ -4255,6 +4512,19 @@ private fun applyReplyField(log: CallLog, reply: CallLog) = log.applyReplyField(
 private val FragmentSupportChatBinding.recyclerView get() = messageList
 
 private val FragmentSupportChatBinding.bottomPanel get() = bottomActionPanel
+
+private fun isReplyableLog(log: CallLog) = log.isChatMessageLog()
+
+/** Photos, movies, voice messages and doodles are the media messages. */
+private fun isMediaMessage(log: CallLog) = log.type == "Photo" || log.type == "Movie" || log.type == "Voice" || log.type == "Doodle"
+
+/** A sticker of the VIP packs gets a one-time tip after it is sent. */
+private fun isTipRequired(sticker: StickerItem) = "vip" == sticker.label
+
+/** The message that a reaction log reacts to: its userData names that message's imdnId. */
+private fun CallLog.getReactCallLog(): CallLog =
+  MainRealmHolder.obtainMainRealm().where(CallLog::class.java)
+    .equalTo("imdnId", JSONObject(userData).optString("imdnId")).findFirst()!!
 
 /** A doodle's file is its drawing's JSON, which the suffix tells the receiver. */
 private fun ROFileUrl.setDoodleInfoType() {
