@@ -45,6 +45,11 @@ class ActionPanel(
     return x >= location[0] && x <= location[0] + textView.width && y >= location[1] && y <= location[1] + textView.height
   }
 
+  /** A scrolling list moves the text away from its menu, so the selection closes. */
+  fun setScrolling(scrolling: Boolean) {
+    if (scrolling) dismiss()
+  }
+
   fun dismiss() {
     reset()
     listener?.onPanelDismissed()

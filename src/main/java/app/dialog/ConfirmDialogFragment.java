@@ -114,6 +114,14 @@ public class ConfirmDialogFragment extends BaseConfirmDialogFragment {
         view.findViewById(R.id.dialogCancel).setEnabled(false);
     }
 
+    /** The request ended without closing the dialog: its buttons work again. */
+    public void hideProgress() {
+        View view = getView();
+        if (view == null) return;
+        view.findViewById(R.id.dialogConfirm).setEnabled(true);
+        view.findViewById(R.id.dialogCancel).setEnabled(true);
+    }
+
     /** showProgress under the name that the sign-up id dialog calls. */
     public void showLoading() {
         showProgress();

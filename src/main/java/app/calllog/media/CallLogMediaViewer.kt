@@ -29,7 +29,7 @@ import com.pnikosis.materialishprogress.ProgressWheel
 import dialog.ChoiceSheet
 import forward.Forwarder
 import com.trello.rxlifecycle4.android.FragmentEvent
-import com.trello.rxlifecycle4.components.support.RxFragment
+import app.lifecycle.LifecycleFragment as RxFragment
 import app.image.ImageLoadListener
 import image.ImageRequests
 import image.LargeImageListener

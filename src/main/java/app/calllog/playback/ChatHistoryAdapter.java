@@ -209,6 +209,18 @@ public class ChatHistoryAdapter extends BaseRealmRecyclerAdapter {
         notifyItemRangeChanged(0, getItemCount());
     }
 
+    /** False while older rows are being loaded, so a second load does not start. */
+    public boolean loadEnabled = true;
+
+    public void setLoadEnabled(boolean enabled) {
+        loadEnabled = enabled;
+    }
+
+    /** While a load runs, no other load may start. */
+    public void setLoading(boolean loading) {
+        setLoadEnabled(!loading);
+    }
+
     public void setPerson(Person person) {
         this.person = person;
         // The cached persons belong to the old conversation, so they are dropped before the rows

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +45,7 @@ public class FragmentSupportChatBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.content, 9);
         sViewsWithIds.put(R.id.flContent, 10);
         sViewsWithIds.put(R.id.layoutConfNotification, 11);
+        sViewsWithIds.put(R.id.maskContainer, 12);
     }
 
     /** The screen's root, which hands its touches to the screen first. */
@@ -72,6 +74,10 @@ public class FragmentSupportChatBinding extends ViewDataBinding {
     @NonNull
     public final LayoutConfNotificationBinding layoutConfNotification;
 
+    /** Takes the mask shown over the screen while a voice message is recorded. */
+    @NonNull
+    public final ConstraintLayout maskContainer;
+
     @NonNull
     public final AvatarView avatar;
 
@@ -94,7 +100,7 @@ public class FragmentSupportChatBinding extends ViewDataBinding {
 
     public FragmentSupportChatBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
 
     public FragmentSupportChatBinding(DataBindingComponent bindingComponent, View root,
@@ -107,6 +113,7 @@ public class FragmentSupportChatBinding extends ViewDataBinding {
         this.content = (FrameLayout) bindings[9];
         this.flContent = (FrameLayout) bindings[10];
         this.layoutConfNotification = LayoutConfNotificationBinding.bind((View) bindings[11]);
+        this.maskContainer = (ConstraintLayout) bindings[12];
         this.avatar = (AvatarView) bindings[2];
         this.titleView = (JTNameTextView) bindings[3];
         this.chatLayout = bindings[4] != null ? LayoutChatListBinding.bind((View) bindings[4]) : null;

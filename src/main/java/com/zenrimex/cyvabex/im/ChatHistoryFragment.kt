@@ -37,6 +37,10 @@ class ChatHistoryFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_h
         var pendingIndex: Int = 0
         var pendingFileKey: String = ""
 
+        /** The chat that the next opened history was forwarded in; its title heads the page. */
+        var conversationId: String? = null
+        var conversationTitle: String? = null
+
         /**
          * Pages still open after this find their position out of range and reload as an empty
          * list.
@@ -154,7 +158,8 @@ class ChatHistoryFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_h
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
         applyTheme()
-        ProHelper.getInstance().addMessageActivityForeground(requireContext(), binding.root)
+        ProHelper.getInstance().addMessageActivityForeground(requireContext(), binding.root as ConstraintLayout)
+        conversationTitle?.let { binding.toolbar.title = it }
 
         val recyclerView = binding.recyclerView
         OverscrollTranslation.applyVerticalTranslation(recyclerView)

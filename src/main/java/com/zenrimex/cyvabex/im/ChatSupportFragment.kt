@@ -52,7 +52,7 @@ import transaction.RealmTransactionScope
 import app.system.MtcDelegate as Connectivity
 import app.util2.MtcUserUtils as PersonUris
 import util.SnackbarHelper
-import app.calllog.media.CallLogMediaViewer as ViewerController
+import java.io.Closeable as ViewerController
 import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
@@ -166,7 +166,6 @@ import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction
 import com.zenrimex.cyvabex.location.JTLiveLocationSupportFragment
 import com.zenrimex.cyvabex.location.LocationPickerFragment as SendLocationFragment
 import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction
-import com.cyvabex.ui.CallStateChecker
 import databinding.FragmentChatBinding
 import app.dialog.ConfirmDialogFragment as BaseDialogFragment
 import events.ReEditTextEvent
@@ -175,11 +174,10 @@ import holder.ClickableMessageHolder
 import app.chat.holder.TextMessageHolder
 import kotlin.properties.Delegates
 import launcher.ActivityResultHelper
-import meeting.NewMeetingHelper
 import app.group.CallLogParentalControl
 import org.greenrobot.eventbus.ThreadMode
-import pickuser.PickUserDialogFragment
-import pickuser.PickUserResult
+import app.group3.PickUserFragment as PickUserDialogFragment
+import app.group3.PeopleGroup as PickUserResult
 import popupmenu.PopupEntry
 import com.zyyoona7.popup.EasyPopup as PopupFactory
 import app.media2.AudioRecorder as RecordManager
@@ -218,7 +216,6 @@ import app.util2.ResourceUtils
 import app.util2.MtcUserUtils as UidUtils
 import java.util.concurrent.TimeUnit
 import androidx.activity.result.ActivityResult
-import calls.CallStarter
 import com.zenrimex.cyvabex.base.BaseTrackFragment
 import com.zenrimex.cyvabex.realm.media.MediaFile
 import com.zenrimex.cyvabex.ui.camera.JTCameraActivity
@@ -244,6 +241,7 @@ import json.JsonParser as JsonUtils
 import support.SupportMenuHelper as ChatMenu
 import message.AvatarClickEvent
 import app.calllog.playback.ChatHistoryAdapter as ChatAdapter
+import app.calllog.playback.CallLogForwarder
 import message.ChatItemEvent
 import message.InputTextChangedEvent
 import time.ServerTime as ServerClock
@@ -282,6 +280,7 @@ import prefs.AppPrefs
 import app.calllog2.CallLogQueries
 import query.GroupMembers
 import query.GroupQueries
+import query.nickname
 import app.message.MainRealmHolder as RealmProvider
 import app.system.AppUtils as ScreenUtils
 import sticker.StickerItem
@@ -938,7 +937,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun showForwardDialog(singleChoice: Boolean, messages: Array<CallLog>, callback: () -> Unit) {
     // The subscription ends at whichever comes first, fragment destroy or view destroy.
     PickUserDialogLauncher.Builder(childFragmentManager, "type_share_forward").build()
-      .createResultStream().ofType(PeopleGroup::class.java)
+      .createResultStream().let { it as Observable<*> }.ofType(PeopleGroup::class.java)
       .doOnNext { t -> forwardToTargets(singleChoice, messages, this, t) }
       .doOnNext { t -> onForwardTargetPicked(callback, t) }
       .compose(destroyTransformer())
@@ -1754,7 +1753,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     if (callLog.infoType == "LiveLocation") {
       // When live location is disabled the click is still consumed and nothing opens.
       if (LiveLocationConfig.isEnabled()) {
-        JTLiveLocationSupportFragment.open(this, person)
+        JTLiveLocationSupportFragment.buildShareLocationRequest(this, person)
           .doOnNext { onLiveLocationResult(it) }
           .subscribe()
       }
@@ -1770,7 +1769,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
             .setPositiveButton(getString(StringRes.ok))
             .build().show().subscribe()
         } else {
-          JTFamilyUtils.acceptApply(this, person)
+          JTFamilyUtils.acceptJoinFamily(this, person)
             .doOnNext { onFamilyApplyResult(callLog, it) }
             .subscribe()
         }
@@ -1852,8 +1851,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         ImEvents.trackClick(trackFromPath, person, "newMeeting")
         val context = requireContext()
         // The click is tracked even when an ongoing call stops the meeting from starting.
-        if (!CallStateChecker.isInCall(context)) {
-          NewMeetingHelper.startMeeting(this, person)
+        if (!CallHelper.checkCallBusy(context)) {
+          CallHelper.startConferenceCall(context, person, true, null)
         }
       }
       "conf_scheduled" -> {
@@ -1863,19 +1862,19 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       "name_card" -> {
         ImEvents.trackClick(trackFromPath, person, "nameCard")
         PickUserDialogLauncher.Builder(childFragmentManager, "type_friends_name_card")
-          .setTitle(getString(StringRes.send_name_card))
-          .setMultiSelect(false)
+          .setTitleText(getString(StringRes.send_name_card))
+          .setMultipleMode(false)
           .setButtonClickFunction(object : PickUserButtonClickFunction() {
-            override fun a(result: PickUserResult, fragment: PickUserDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
+            override fun onButtonClick(result: PickUserResult, fragment: PickUserDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
               val activity = requireActivity()
               // Multi-select is off, so the first selected person is the only one.
-              val intent = NameCardPreviewActivity.getLaunchIntent(requireContext(), result.selectedPersons[0], person)
+              val intent = NameCardPreviewActivity.getLaunchIntent(requireContext(), result.people[0] as Person, person)
               return ActivityResultHelper.startForResult(activity, intent, "JTNameCardPreview")
                 .filter { it.resultCode == Activity.RESULT_OK }
                 .doOnNext { onNameCardPicked(it.data!!) }
                 .map { true }
             }
-          }).build().show().compose(lifecycleTransformer()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
+          }).build().createResultStream().compose(lifecycleTransformer()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
       }
       "location" -> {
         ImEvents.trackClick(trackFromPath, person, "location")
@@ -2025,10 +2024,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun showPopup(view: TextView, log: CallLog) {
     // Dismisses any open popup first, so at most one is shown at a time.
     popupView?.dismiss()
-    val popup = RxPopupFlexView.Builder(view).setCallLog(log).setOnItemListener(this)
-      .setOnCloseListener(this).build()
-    popup.show()
-    popupView = popup
+    showLongPressMenu(CallLogViewPair(log, view))
   }
 
   /**
@@ -2049,12 +2045,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * Replying to your own message adds no mention.
    */
   fun replyTo(log: CallLog) {
-    if (UidUtils.isGroupUid(log.chatUid) && log.senderUid != JTProfileManager.getInstance().uid) {
+    if (UidUtils.isGroupUid(log.uid) && log.senderUid != JTProfileManager.getInstance().uid) {
       val senderUid: String = log.senderUid
       insertAtMember(senderUid)
     }
     val panel = binding.bottomActionPanel
-    panel.showReply(chatAdapter.getReplyContent(log), log)
+    panel.showReply(getReplyContent(log), log)
     panel.showKeyboard()
   }
 
@@ -2220,7 +2216,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * example "3", fills the video or audio string.
    */
   fun updateConfNotification() {
-    val size = confQuery?.memberCount ?: 0
+    val size = confQuery?.participants?.size ?: 0
     if (size == 0) {
       binding.layoutConfNotification.llNotificationContent.visibility = View.GONE
       return
@@ -2468,7 +2464,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .setDisabledUids(arrayListOf(JTProfileManager.getInstance().ueUid))
       .setGroupOwner(GroupMembers.getOwner(groupResults!!.first()!!)?.uid == JTProfileManager.getInstance().ueUid)
       .build()
-      .createResultStream()
+      .createResultStream().let { it as Observable<*> }
       .doOnNext { onAtMemberPicked(it) }
       .doOnComplete { onAtPickerClosed() }
       .doOnSubscribe { onAtPickerSubscribed(it) }
@@ -2662,10 +2658,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val sender = personResolver.getSender(log)
     // Every sender starts as "Stranger" and is relabelled "Group" only for group chats with a
     // group uid.
-    sender.setRelation("Stranger").setFrom("im").setFromPage("chats")
+    sender.setSource("Stranger").withFromPath("im").withPreviousPage("chats")
     if (person.isValidGroup && UidUtils.isGroup(person.uid)) {
       val group = GroupQueries.findGroup(RealmProvider.get(), person.uid)
-      val groupSender = sender.setRelation("Group").setGroupName(group?.name)
+      val groupSender = sender.setSource("Group").withGroupName(group?.name)
       // Own nickname in the group, falling back to the profile name.
       val nickname = if (group != null) {
         GroupMembers.findMember(group, JTProfileManager.getInstance().ueUid)?.nickname
@@ -2673,7 +2669,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       } else {
         JTProfileManager.getInstance().name
       }
-      groupSender.setGroupNickname(nickname)
+      groupSender.withGroupMemberName(nickname)
     }
     JTRelationDetailsSupportFragment.start(this, sender!!)
   }
@@ -2914,6 +2910,54 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun onPopupItemClick(log: CallLog, id: Int) = onTextPopupItemClick(log, id)
 
   fun removeLeadingImage() = removeBackgroundImage()
+
+  /** What the reply bar quotes: the sender's name, then the message's text or its type. */
+  fun getReplyContent(log: CallLog): CharSequence {
+    val text = when (log.type) {
+      "Text", "At", "AtSelf", "AtAll" -> log.content ?: ""
+      else -> getString(R.string.message_type_label, log.type)
+    }
+    return chatAdapter.getSender(log).displayName + ": " + text
+  }
+
+  fun onLocationControlResult(log: CallLog, allowed: Boolean) {
+    if (allowed) {
+      openLocation(log, this, allowed)
+    }
+  }
+
+  fun onLiveLocationResult(allowed: Boolean) {
+    if (allowed) {
+      openLiveLocation(this, allowed)
+    }
+  }
+
+  /** An accepted family request is marked so, and later taps only confirm it. */
+  fun onFamilyApplyResult(log: CallLog, accepted: Boolean) {
+    if (!accepted) return
+    MainRealmHolder.obtainMainRealm().executeTransaction {
+      val extra = try {
+        JSONObject(log.extraData ?: "")
+      } catch (e: JSONException) {
+        JSONObject()
+      }
+      log.extraData = extra.put("accepted", true).toString()
+    }
+  }
+
+  fun onNameCardPicked(data: Intent) = sendForwardedMessage(data)
+
+  /** A friend who became a stranger (or the reverse) changes the menu and the stranger tip. */
+  fun updateFriendStatusView() {
+    invalidateOptionsMenuSupport()
+    updateStrangerTip()
+  }
+
+  /** A blocked person's chat takes no input. */
+  fun updateBlockView() {
+    binding.bottomActionPanel.showDisabled(person.blocked)
+    invalidateOptionsMenuSupport()
+  }
 
   /** The list's scroll listener: it plays the first media row that comes to rest in view. */
   val sectionHelper: MessageListScrollListener by lazy { MessageListScrollListener(this) }
@@ -3417,12 +3461,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun showOverlaySide(log: CallLog, view: JTChatOverlayView, it: View) {
-      if (log.isSentByMe()) {
-        view.showOutgoingInfo(true)
+      if (log.isOutgoing) {
+        view.updateActionState(true)
       } else {
-        view.showIncomingInfo(true)
+        view.updateActionState(false)
       }
-      view.setInfoVisible(true)
+      view.setVisibleInternal(true)
     }
 
     @JvmStatic
@@ -3465,7 +3509,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun onLogReloaded(fragment: ChatSupportFragment, log: CallLog, position: Int, it: CallLog) {
       // The log's current index and the given position may differ if the list has shifted, so both
       // rows are redrawn.
-      val list = fragment.chatAdapter().items()!!
+      val list = fragment.chatAdapter().data!!
       val indexOf = list.indexOf(log)
       fragment.chatAdapter().notifyItemChanged(indexOf)
       fragment.chatAdapter().notifyItemChanged(position)
@@ -3708,12 +3752,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       } else {
         SavedCallLogs.unsave(scope.realm(), *logs)
       }
-      SnackbarHelper.show(fragment.binding.chatLayout.listContainer, R.string.chat_logs_updated)
+      SnackbarHelper.show(fragment.binding.chatLayout!!.listContainer, R.string.chat_logs_updated)
     }
 
     @JvmStatic
     fun indexOfUpdatedLog(fragment: ChatSupportFragment, it: CallLogUpdateEvent): Int {
-      val list = fragment.chatAdapter().items()!!
+      val list = fragment.chatAdapter().data!!
       return list.indexOf(it.callLog)
     }
 
@@ -3759,6 +3803,25 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun runRefresh(fragment: ChatSupportFragment) {
       fragment.adapter.notifyDataSetChanged()
     }
+
+    @JvmStatic
+    fun deleteSelectedLogs(fragment: ChatSupportFragment) = onClearCallLogsClick(fragment)
+
+    /** The selected messages are forwarded; a kids account must pass the parental control first. */
+    @JvmStatic
+    fun checkPermissionGate(fragment: ChatSupportFragment) {
+      val kids = StoreChannel.isKidsEdition()
+      Observable.wrap(requestParentalControlIfNeeded(fragment, kids))
+        .filter { allowed -> allowed || !kids }
+        .doOnNext {
+          fragment.showForwardDialog(false, fragment.selectedCallLogs.toTypedArray()) { fragment.exitSelectionMode() }
+        }
+        .subscribe()
+    }
+
+    /** In single-pick mode, Done returns the picked message to the screen that asked for it. */
+    @JvmStatic
+    fun refreshChatState(fragment: ChatSupportFragment) = fragment.finishWithHistoryJson()
 
     @JvmStatic
     fun onHeaderClicked(fragment: ChatSupportFragment, view: View) = onTitleClick(fragment, view)
@@ -3864,12 +3927,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     private fun shareContact(fragment: Fragment, person: Person) {
       // An identity that yields no uid after prefix removal is shared with an empty uid
       // rather than aborting.
-      val uid = MtcUserUtils.mtcRemoveIdsPrefix(person.identity) ?: ""
+      val uid = MtcUserUtils.mtcRemoveIdsPrefix(person.uri) ?: ""
       val title = fragment.getString(R.string.invite) + " " + person.displayName
       val selfTitle = Description.selfTitle()
       val selfSubtitle = Description.selfSubtitle()
       val desc = Description.DescriptionBuilder(selfTitle, selfSubtitle).build()
-      val notice = Notice.NoticeBuilder(2, desc).uid(uid).build()
+      val notice = Notice.NoticeBuilder(2, desc).withTitle(uid).build()
       val dialogLauncher = DialogLauncher.Builder(fragment, title, notice).build()
       dialogLauncher.show()
         .compose(DialogLauncher.createTransformer(fragment.requireActivity()))
@@ -4033,13 +4096,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun requestConference(fragment: ChatSupportFragment, value: Boolean): ObservableSource<ConfQuery> {
-      return ConfRequests.queryGoingConf(fragment.person.uid).cast(ConfQuery::class.java)
+      return (ConfRequests.queryGoingConf(fragment.person.uid) as Observable<*>).cast(ConfQuery::class.java)
     }
 
     @JvmStatic
     fun startCall(fragment: ChatSupportFragment, uid: String?, value: Boolean): ObservableSource<*> {
       // A null uid throws before any call is started.
-      return CallStarter(fragment).start(uid!!)
+      return Observable.just(uid!!).map { CallHelper.startCall(fragment.requireContext(), fragment.person, value, "im_button") }
     }
 
     @JvmStatic
@@ -4074,22 +4137,20 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           // meaning a null or blank one.
           fragment.updateTitle(true, if (remark.isNullOrBlank()) fragment.person else null)
         }
-        if (fragment.person.friendStatus != friend.friendStatus) {
-          fragment.person.friendStatus = friend.friendStatus
+        if (fragment.person.relationType != friend.relationType) {
+          fragment.person.setRelationType(friend.relationType)
           fragment.updateFriendStatusView()
         }
-        // The change test uses isBlocked, but the copy uses blockType. A blockType change
-        // that keeps isBlocked the same is not copied.
-        if (fragment.person.isBlocked != friend.isBlocked) {
-          fragment.person.setBlockType(friend.blockType)
+        if (fragment.person.blocked != friend.isBlacklist) {
+          fragment.person.setBlocked(friend.isBlacklist)
           fragment.updateBlockView()
         }
         // The avatar, thumbnail and status code are copied without refreshing any view.
         if (fragment.person.avatarUrl != friend.avatarUrl) {
           fragment.person.avatarUrl = friend.avatarUrl
         }
-        if (fragment.person.thumbnailUrl != friend.thumbnailUrl) {
-          fragment.person.thumbnailUrl = friend.thumbnailUrl
+        if (fragment.person.thumbnailUrl != friend.avatarUrl) {
+          fragment.person.setThumbnailUrl(friend.avatarUrl)
         }
         if (fragment.person.remark != friend.remark) {
           fragment.person.remark = friend.remark
@@ -4097,18 +4158,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           fragment.adapter.notifyDataSetChanged()
           fragment.updateTitle(false, fragment.person)
         }
-        // The three profile fields are copied together when any one of them differs.
-        if (fragment.person.profileFlag != friend.profileFlag
-          || fragment.person.profileType != friend.profileType
-          || fragment.person.profileLevel != friend.profileLevel
-        ) {
-          fragment.person.profileFlag = friend.profileFlag
-          fragment.person.profileType = friend.profileType
-          fragment.person.profileLevel = friend.profileLevel
+        // The VIP mark of the profile is copied when it differs.
+        if (fragment.person.vipFlag != friend.vipFlag) {
+          fragment.person.vipFlag = friend.vipFlag
           fragment.updateTitle(true, null)
         }
-        if (fragment.person.statusCode != friend.statusCode) {
-          fragment.person.statusCode = friend.statusCode
+        if (fragment.person.state != friend.state) {
+          fragment.person.state = friend.state
         }
       }
     }
@@ -4323,7 +4379,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         context,
         FileUtils.getPathFromUri(fileUrl.localUriString),
         FileUrlHelper.getFileName(fileUrl),
-        log.isVideo,
+        log.isMovie,
         log.uid
       )
       // Shows the loading dialog only when saving takes longer than 1.5 s
@@ -4345,7 +4401,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun onRelationClick(fragment: ChatSupportFragment, view: View) {
       // Tags the person with source, entry and previous page before opening the relation
       // details.
-      val person = fragment.person.putUserInfoSource("Stranger").putUserInfoEntry("im")
+      val person = fragment.person.setSource("Stranger").withFromPath("im")
         .putUserInfoPreviousPage("chats")
       JTRelationDetailsSupportFragment.start(fragment, person)
     }
@@ -4514,6 +4570,9 @@ private val FragmentSupportChatBinding.recyclerView get() = messageList
 private val FragmentSupportChatBinding.bottomPanel get() = bottomActionPanel
 
 private fun isReplyableLog(log: CallLog) = log.isChatMessageLog()
+
+/** A log can be picked in selection mode when it is one that the list shows. */
+private fun CallLog.canSelect() = isListableCallLog()
 
 /** Photos, movies, voice messages and doodles are the media messages. */
 private fun isMediaMessage(log: CallLog) = log.type == "Photo" || log.type == "Movie" || log.type == "Voice" || log.type == "Doodle"

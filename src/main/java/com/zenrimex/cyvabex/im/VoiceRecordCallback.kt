@@ -27,15 +27,15 @@ class VoiceRecordCallback(private val fragment: ChatSupportFragment) : FileTrans
         ProHelper.getInstance().removeIMRecordVoiceMaskView(fragment.chatBinding.maskContainer)
         val person = fragment.person
         val log = CallLog.createFromPerson(person, "Voice", "")
-        val replyCallLog = fragment.chatBinding.inputBar.replyCallLog
+        val replyCallLog = fragment.chatBinding.bottomActionPanel.replyCallLog
         // The reply is cleared after it is copied so the next message does not carry it too.
         if (replyCallLog != null) {
             log.applyReplyField(replyCallLog)
-            fragment.chatBinding.inputBar.clearReply()
+            fragment.chatBinding.bottomActionPanel.clearReply()
         }
         val trackFrom = fragment.getTrackFromPath()
         val type = ImTracker.getInfoTypeValue(log.getType())
         ImEvents.trackImSendAction(trackFrom, fragment.person, type)
-        MessageSender.sendRecordedFile(log, file, DurationFormatter.format(duration), "im")
+        MessageSender.sendRecordedFile(log, file, DurationFormatter.toSeconds(duration).toInt(), "im")
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import com.zenrimex.cyvabex.view.JTRoundedImageView
-import drawable.PassThroughDrawable
+import com.bumptech.glide.load.resource.gif.GifDrawable as PassThroughDrawable
 import res.R
 
 open class IMMaskView(context: Context, attrs: AttributeSet) : JTRoundedImageView(context, attrs) {
@@ -18,10 +18,6 @@ open class IMMaskView(context: Context, attrs: AttributeSet) : JTRoundedImageVie
 
     private var mask = false
 
-    /**
-     * The image and the mask share this radius so the overlay matches the rounded corners.
-     */
-    private val cornerRadius = context.resources.getDimension(R.dimen.im_mask_corner_radius)
     private val paint by lazy {
         Paint().apply {
             color = MASK_COLOR
@@ -30,8 +26,9 @@ open class IMMaskView(context: Context, attrs: AttributeSet) : JTRoundedImageVie
     private val rectF by lazy { RectF() }
 
     init {
-        setCornerRadius(cornerRadius)
-        setDrawableInterceptor { it is PassThroughDrawable }
+        // The image and the mask share this radius so the overlay matches the rounded corners.
+        cornerRadius = context.resources.getDimension(R.dimen.im_mask_corner_radius)
+        drawableInterceptor = { it is PassThroughDrawable }
     }
 
     override fun dispatchDraw(canvas: Canvas) {
