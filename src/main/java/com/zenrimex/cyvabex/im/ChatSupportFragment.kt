@@ -514,7 +514,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           viewerHandle = mediaViewer.show()
           // Registered after show() so the change callback receives the viewer handle
           // rather than null.
-          realmCallLog.addChangeListener { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) }
+          realmCallLog.addChangeListener(io.realm.RealmObjectChangeListener<CallLog> { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) })
         }
         "ChatHistory" -> {
           val history = ChatHistoryFragment.Companion
@@ -1874,7 +1874,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
                 .doOnNext { onNameCardPicked(it.data!!) }
                 .map { true }
             }
-          }).build().createResultStream().compose(lifecycleTransformer()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
+          }).build().createResultStream().let { it as Observable<Any> }.compose(lifecycleTransformer()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
       }
       "location" -> {
         ImEvents.trackClick(trackFromPath, person, "location")
