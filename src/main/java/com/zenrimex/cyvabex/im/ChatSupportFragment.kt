@@ -3064,13 +3064,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun loadChatData() = reloadChat()
 
-  /** The panel, the mention watcher and the screen's event streams are wired once the view exists. */
+  /** The panel and the screen's event streams are wired once the view exists. */
   fun bindViewEvents() {
     observeEvents()
     binding.bottomActionPanel.setPanelListener(this)
-    ViewClickObservables.clicks(binding.headerView)
-      .doOnNext { onTitleClick(this, it) }
-      .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
   }
 
   /** The input panel's controller, which the panel hands its picks to. */
