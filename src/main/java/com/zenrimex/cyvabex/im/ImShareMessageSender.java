@@ -101,7 +101,7 @@ public abstract class ImShareMessageSender {
         }
 
         if (MtcUserUtils.isSpecialSystemId(log.getUid())) {
-            ImTracker.shareIm(log);
+            ImTracker.imShareSuccess(log);
         }
     }
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.bean.AtInfo;
 import com.zenrimex.cyvabex.bean.BuddyRelationOkInfo;
 import com.zenrimex.cyvabex.bean.ConfContentInfo;
@@ -25,7 +26,7 @@ import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.location.JTLiveLocationService;
-import com.zenrimex.cyvabex.location.LocationHelper;
+import com.zenrimex.cyvabex.location.LocationUtils;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.moment.bean.MomentInfoKeyInfo;
 import com.zenrimex.cyvabex.moment.db.MomentLog;
@@ -33,13 +34,10 @@ import com.zenrimex.cyvabex.profile.JTProfileManager;
 
 import org.greenrobot.eventbus.EventBus;
 
-import block.BlockHelper;
-
 import cleanup.GroupDataCleaner;
 
 import account.CallLogMarker;
 import account.ConfScheduleApi;
-import common.EventPoster;
 import account.ImMessageSender;
 import account.NetworkTransformers;
 import account.Pair;
@@ -71,9 +69,9 @@ import event.StrangerAddedEvent;
 import app.friend2.FriendNames;
 import app.friend2.FriendOps;
 
-import groups.GroupRefreshHandler;
+import app.group2.GroupExtensions;
 import app.group2.GroupSync;
-import groups.LinkPhotoContent;
+import app.group2.RoKidsSetting;
 import app.group2.ServerGroupQueries;
 import app.group2.ServerGroupUtilsKt;
 
@@ -228,7 +226,7 @@ public abstract class MessageManager {
                     && ServerGroupQueries.INSTANCE.findServerGroup(realm, info.getGroupId()) == null) {
                 ServerFriend friend = FriendOps.queryFriend(realm,
                         Person.create(null, invite.getInviterId(), invite.getInviterName()), false);
-                if (friend != null && TextUtils.equals(friend.getRelationType(), "parent")) {
+                if (friend != null && TextUtils.equals(friend.getRelationship(), "parent")) {
                     // 家长邀请加入家庭群，自动接受
                     pendingInviteImdnIds.add(info.getMtcImImdnIdKey());
                     return Observable.just(new TripleHolder((Context) data.getFirst(), log)).compose(NetworkTransformers.ioScheduler())
@@ -274,7 +272,7 @@ public abstract class MessageManager {
     }
 
     public static void applyGroupRefresh(GroupRefreshInfo info, Realm realm) {
-        GroupRefreshHandler.INSTANCE.applyRefresh(realm, info);
+        GroupSync.refreshGroup(info).subscribe();
     }
 
     public static TripleHolder parseImInfo(TripleHolder data) {
@@ -292,7 +290,7 @@ public abstract class MessageManager {
         RealmResults groups = GroupSync.queryFamilyGroups(MainRealmHolder.obtainMainRealm());
         for (ServerGroup group : (Iterable<ServerGroup>) groups) {
             if (TextUtils.equals(groupId, group.getUid())) {
-                EventPoster.INSTANCE.post(new FamilyGroupChangedEvent());
+                account.EventBus.INSTANCE.post(new FamilyGroupChangedEvent());
                 // The count is of all family groups in the main realm, not just this one.
                 FamilyTracker.trackFamilyGroupCount(String.valueOf(groups.size()));
                 break;
@@ -415,7 +413,7 @@ public abstract class MessageManager {
             // marked read.
             boolean duplicate = updateDuplicateLog(realm, label, msgId, imdnId, infoType, infoContent, timestamp, info.getFrom());
             if (!duplicate) {
-                ImTracker.trackInfoReceived(realm, infoType, label, isSelfSend);
+                ImTracker.receivedIm(realm, infoType, label, isSelfSend);
             }
             if (StoreChannel.isKids() && kidsUnsupportedMessageTypes.contains(infoType)) {
                 throw Exceptions.propagate(new ErrorCodeException("unSupport Kids info message:" + msgId));
@@ -426,14 +424,14 @@ public abstract class MessageManager {
             ServerFriend friend = FriendOps.obtainFriend(realm, Person.create(userUri, senderUid, displayName));
             // Own messages, group events and friend requests pass the block check. Conf is then
             // checked again through shouldBlock.
-            if (!sentByMe && !groupInfoMessageTypes.contains(infoType) && !"FriendRequest".equals(infoType) && BlockHelper.isBlocked(friend)) {
+            if (!sentByMe && !groupInfoMessageTypes.contains(infoType) && !"FriendRequest".equals(infoType) && FriendNames.isBlocked(friend)) {
                 throw Exceptions.propagate(new ErrorCodeException("block message:" + msgId));
             }
             if ("Conf".equals(infoType) && FriendActionKt.shouldBlock(friend, true, false)) {
                 throw Exceptions.propagate(new ErrorCodeException("block message:" + msgId));
             }
             if (!isGroup && isSelfSend) {
-                if (!"Recall".equals(infoType) && JTProfileManager.getInstance().isAppForeground()
+                if (!"Recall".equals(infoType) && JTApp.isForeground()
                         && TextUtils.equals(ChatSupportFragment.Companion.getChattingUid(), label)) {
                     // 标记CallLog一直处于已读状态
                     ImMessageSender.markRead(label, msgId);
@@ -505,7 +503,7 @@ public abstract class MessageManager {
                 if ("family".equals(memberInfo.getCategory())) {
                     for (GroupMemberInfo.RelationListBean listBean : memberInfo.getRelationList()) {
                         if (listBean.getUserUri().equals(JTProfileManager.getInstance().getUserId())) {
-                            EventPoster.INSTANCE.post(new FamilyGroupChangedEvent());
+                            account.EventBus.INSTANCE.post(new FamilyGroupChangedEvent());
                             FamilyTracker.trackFamilyGroupCount(String.valueOf(
                                     GroupSync.queryFamilyGroups(MainRealmHolder.obtainMainRealm()).size()));
                             break;
@@ -572,7 +570,7 @@ public abstract class MessageManager {
         }
         // Any other type needs moments enabled and a moment type or a Moment.Comment prefix.
         // Everything else is rejected.
-        if (!JTProfileManager.getInstance().isMomentEnabled()
+        if (!JTProfileManager.getInstance().isMomentPrivacyApproved()
                 || !momentMessageTypes.contains(infoType) && !infoType.startsWith("Moment.Comment")) {
             throw Exceptions.propagate(new ErrorCodeException("Temporarily not supported system type:" + infoType));
         }
@@ -728,16 +726,16 @@ public abstract class MessageManager {
 
             boolean duplicate = updateDuplicateLog(realm, label, msgId, imdnId, infoType, text, timestamp, info.getFrom());
             if (!duplicate) {
-                ImTracker.trackTextReceived(realm, label, infoType, text, isSelfSend);
+                ImTracker.receivedShareIm(realm, label, infoType, text, isSelfSend);
             }
 
-            if (BlockHelper.isBlocked(friend)) {
+            if (FriendNames.isBlocked(friend)) {
                 throw Exceptions.propagate(new ErrorCodeException("block message:" + msgId));
             }
 
             if (isSelfSend && !isGroup) {
                 if (TextUtils.equals(ChatSupportFragment.Companion.getChattingUid(), label)) {
-                    if (JTProfileManager.getInstance().isAppForeground()) {
+                    if (JTApp.isForeground()) {
                         // 标记CallLog一直处于已读状态
                         ImMessageSender.markRead(label, msgId);
                     }
@@ -964,7 +962,7 @@ public abstract class MessageManager {
                         //更新name
                         final ServerMember member = ServerGroupUtilsKt.findMemberByUid(group, JTProfileManager.getInstance().getUserId());
                         if (member != null) {
-                            data.put("MtcImDisplayNameKey", member.getDisplayName());
+                            data.put("MtcImDisplayNameKey", GroupExtensions.memberDisplayNameOf(member));
                         }
                     }
                 }
@@ -1004,7 +1002,7 @@ public abstract class MessageManager {
     }
 
     public static ObservableSource fetchConfSchedule(ConferenceSummary scheduledConf) {
-        return ConfScheduleApi.fetchConference(scheduledConf.confId);
+        return ConfScheduleApi.loadConferenceSummary(scheduledConf.confId);
     }
 
     public static Observable handleSystemMessageSync(TripleHolder data) {
@@ -1137,7 +1135,7 @@ public abstract class MessageManager {
                 CallLog log = CallLog.createMessage(realm, -1, friend.getUid(), null, FriendNames.getDisplayName(friend), "JtSms",
                         info.getBody(), null, info.getTime(), friend.getUid(), FriendNames.getDisplayName(friend),
                         info.getImdnId(), false);
-                log.setToPhone(info.getToPhone());
+                log.setExtraData(info.getToPhone());
                 // addMessage and saveSmsCallLog share one transaction. A failure in either returns
                 // before any notification.
                 realm.beginTransaction();
@@ -1170,8 +1168,8 @@ public abstract class MessageManager {
             // Starts only if the request is under 5000 ms old by synced time. With Time 10000, a
             // current time of 14000 starts it and 16000 does not. A Time ahead of the clock also
             // passes.
-            if (TimestampSync.INSTANCE.currentTime() - time < 5000L && LocationHelper.INSTANCE.isLocationEnabled(context)
-                    && NotificationHelper2.hasPermission(context, 1)) {
+            if (TimestampSync.INSTANCE.currentTime() - time < 5000L && LocationUtils.Companion.isLocationEnabled(context)
+                    && NotificationHelper2.isChannelEnabled(context, 1)) {
                 JTLiveLocationService.Companion.start(false);
             }
         }
@@ -1243,7 +1241,7 @@ public abstract class MessageManager {
                         senderUid = parametersKey.getMtcImSenderUidKey();
                     }
                     displayName = parametersKey.getMtcImDisplayNameKey();
-                    LinkPhotoContent content = JTSystemInfoHelper.INSTANCE.buildLinkPhotoContent(info);
+                    RoKidsSetting content = JTSystemInfoHelper.INSTANCE.buildRoLink(info);
                     if (content != null) {
                         linkContent = JsonParser.toJson(content);
                     }
@@ -1257,7 +1255,7 @@ public abstract class MessageManager {
                     timestamp, (Integer) data.getThird())) {
                 throw Exceptions.propagate(new ErrorCodeException("receive same message:" + msgId));
             }
-            ImTracker.trackSystemReceived(infoType);
+            ImTracker.receivedSystemIm(infoType);
             IncomingMessageHandler.saveSystemMessage(realm, senderUid, null, displayName, senderUid, displayName,
                     infoContent, timestamp, msgId, imdnId, false, infoType, linkContent);
         }
@@ -1373,7 +1371,7 @@ public abstract class MessageManager {
                         info.getGroupName(), category, info.getInvokerUid(), info.getInvokerName(), info.getUpdateTime());
             }
             if (log != null) {
-                MessageSender.saveCallLog(log);
+                MessageSender.saveOnly(log);
             }
         }
         // The refresh is applied as RidType 1 for this user, replacing whatever Rid the message
@@ -1394,7 +1392,7 @@ public abstract class MessageManager {
     }
 
     public static ObservableSource processBuddyRelation(TripleHolder data) {
-        long updateTime = JTProfileManager.getInstance().getBuddyRelationUpdateTime();
+        long updateTime = JTProfileManager.getInstance().getServerFriendRefreshTime();
         // With no stored time the relation is always applied. Otherwise any base mismatch, older
         // or newer, triggers a sync from the stored time instead.
         if (updateTime > 0L) {
@@ -1523,7 +1521,7 @@ public abstract class MessageManager {
     public static void addGuideMessage(GuideMessage guideMessage) {
         WorkerExecutors.execute(new RealmRunnable(guideMessage) {
             @Override
-            public void run(Realm realm, Object o) {
+            public void execute(Realm realm, Object o) {
                 addGuide(realm, (GuideMessage) o);
             }
 
