@@ -11,7 +11,8 @@ public final class i_2 {
     public static final int c9 = R.id.action_expression;
     public static final int a9 = R.id.action_doodle;
     public static final int W6 = R.id.action_send;
-    public static final int M8 = R.id.action_album;
+    /** The photo button both counts as "photo" and opens the media picker. */
+    public static final int M8 = R.id.action_photo;
 
     private i_2() {
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.calllog.CallLog;
 
 import account.EventBus;
@@ -28,6 +29,10 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
 
         void onBottomPanelVisibilityChanged(View v, boolean isVisible);
     }
+
+    /** The panel's buttons: each click goes to the screen's onPanelActionClick. */
+    private static final int[] ACTION_IDS = {R.id.action_photo, R.id.action_camera, R.id.action_doodle, R.id.action_send};
+    private static final int[] ACTION_TITLES = {R.string.photo, R.string.camera, R.string.chat_action_doodle, R.string.chat_action_send};
 
     private final TextView replyView;
     private final EditText editText;
@@ -48,6 +53,17 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
         addView(replyView);
         editText = new EditText(context);
         addView(editText);
+        LinearLayout actions = new LinearLayout(context);
+        actions.setOrientation(HORIZONTAL);
+        for (int i = 0; i < ACTION_IDS.length; i++) {
+            TextView action = new TextView(context);
+            action.setId(ACTION_IDS[i]);
+            action.setText(ACTION_TITLES[i]);
+            action.setPadding(24, 16, 24, 16);
+            action.setOnClickListener(this::onActionClick);
+            actions.addView(action);
+        }
+        addView(actions);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -62,6 +78,12 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
                 EventBus.INSTANCE.post(new InputTextChangedEvent(s.toString()));
             }
         });
+    }
+
+    private void onActionClick(View v) {
+        if (panelListener != null && isEnabled()) {
+            panelListener.onPanelActionClick(v);
+        }
     }
 
     public void setPanelListener(PanelListener listener) {

@@ -377,7 +377,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   /** The pick mode read as the most logs that may be picked: 1 in ChatHistoryPickSupportActivity. */
   val maxCount: Int get() = pickMode
 
-  val selectedLogs: ArrayList<CallLog> = ArrayList()
+  /** The picked messages; one list, selectedCallLogs, under each name the code reads. */
+  val selectedLogs: ArrayList<CallLog> get() = selectedCallLogs
 
   /**
    * Taken from server time when the fragment object is created, not when it is shown.
@@ -437,7 +438,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private var selectedPosition: Int = 0
 
-  private var isEditing: Boolean = false
+  private var isEditing: Boolean
+    get() = isSelectionMode
+    set(value) { isSelectionMode = value }
 
   private var isLoadingMore: Boolean = false
 
@@ -455,7 +458,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val toolbarLazy: Lazy<*> = lazy { binding.toolbar }
 
-  private val selectedItems = ArrayList<CallLog>()
+  private val selectedItems: ArrayList<CallLog> get() = selectedCallLogs
 
   private var lastUpdateTime: Long = 0L
 
@@ -2440,7 +2443,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private val bubbleMaxWidthLazy: Lazy<Int> = lazy { (resources.displayMetrics.widthPixels * 0.7f).toInt() }
 
-  val selected: ArrayList<CallLog> = ArrayList()
+  val selected: ArrayList<CallLog> get() = selectedCallLogs
 
   var lastReadTime: Long = 0
 
@@ -3121,7 +3124,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   /** The rows and the selection of the chat left behind are dropped. */
   fun resetList() {
     selectedCallLogs.clear()
-    selectedItems.clear()
     cachedItems.clear()
     remindIds.clear()
   }
