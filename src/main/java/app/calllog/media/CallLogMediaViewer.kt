@@ -29,7 +29,7 @@ import com.pnikosis.materialishprogress.ProgressWheel
 import app.dialog2.SingleChoiceDialogs as ChoiceSheet
 import app.calllog.playback.CallLogForwarder as Forwarder
 import com.trello.rxlifecycle4.android.FragmentEvent
-import com.trello.rxlifecycle4.components.support.RxFragment
+import app.lifecycle.LifecycleFragment as RxFragment
 import app.image.ImageLoadListener
 import app.image.GlideHelper as ImageRequests
 import app.image.ImageEventListener as LargeImageListener

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.diff.BaseQuickDiffCallback
 import com.cyvabex.R
-import com.trello.rxlifecycle4.components.support.RxFragment
+import app.lifecycle.LifecycleFragment
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.imageviewer.chat.JTChatOverlayView
 import java.lang.ref.WeakReference
@@ -52,7 +52,7 @@ class JTChatsListAdapter(
     }
 
     private fun onRowClick(view: View, position: Int) {
-        val fragment = fragmentRef?.get() as? RxFragment ?: return
+        val fragment = fragmentRef?.get() as? LifecycleFragment ?: return
         val log = getItem(position) ?: return
         if (log.type != "Photo" && log.type != "Movie") return
         CallLogMediaViewer(fragment, listOf(log), view, 0, log.isMovie, JTChatOverlayView(view.context)).show()
