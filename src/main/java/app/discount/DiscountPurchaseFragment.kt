@@ -46,9 +46,9 @@ import io.reactivex.rxjava3.core.ObservableSource
 import res.R
 import app.res.StringIds
 import account.Schedulers as AppSchedulers
-import rx.RxTimer
+import account.NetworkTransformers as RxTimer
 import account.ViewClickObservables
-import text.LinkTouchMovementMethod
+import app.webview.ClickDebounceLinkMovement as LinkTouchMovementMethod
 import time.ServerTime as AppClock
 import app.util2.ActivityUtil
 import app.util2.LogUtil
@@ -328,7 +328,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
             // Truncates to whole seconds so each tick lands on a second boundary, e.g. 5,432 ms
             // remaining counts down from 5,000.
             val time = (remainTime / 1000) * 1000
-            RxTimer.countdown(1000, time).d1(1L).observeOn(AppSchedulers.mainThread())
+            RxTimer.countdown(1000, time).skip(1L).observeOn(AppSchedulers.mainThread())
                 .doOnNext { showCountdown(it) }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
@@ -478,7 +478,7 @@ class DiscountPurchaseFragment : BaseLayoutFragment2(R.layout.flip_counter), Pro
     }
 
     private fun onPurchaseRefreshed(it: PurchaseResponse) {
-        DiscountTracker.onPurchased(JTProfileManager.getInstance().getVipLevel())
+        DiscountTracker.onPurchased(JTProfileManager.getInstance().getVipDiscountCount())
     }
 
     private fun buildSuccessDialog(it: PurchaseResponse): ObservableSource<Boolean> {

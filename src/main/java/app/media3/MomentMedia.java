@@ -207,6 +207,20 @@ public class MomentMedia extends RealmObject implements AspectRatios, app_media3
         return suffix;
     }
 
+    // The names of the batch upload request: the suffix is its file type, the local file's uri
+    // the key that its answer is matched by, and the length in milliseconds.
+    public String getFileType() {
+        return suffix;
+    }
+
+    public String getFileKey() {
+        return realmGet$path();
+    }
+
+    public long getDurationMs() {
+        return realmGet$duration();
+    }
+
     public void setFileSuffix(String fileSuffix) {
         this.suffix = fileSuffix;
     }

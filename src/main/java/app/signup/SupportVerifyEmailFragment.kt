@@ -29,7 +29,7 @@ import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.base.LoadingState
 import com.zenrimex.cyvabex.base.findPreviousFragment
 import com.zenrimex.cyvabex.profile.JTProfileManager
-import com.zenrimex.cyvabex.ui.signup.JTInputEmailSupportFragment
+import app.account.EmailInputFragment as JTInputEmailSupportFragment
 import com.zenrimex.cyvabex.ui.signup.JTSignUpSupportActivity
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -152,7 +152,7 @@ class SupportVerifyEmailFragment : BaseLayoutFragment2(ResourceIds2.fragmentSupp
     MessageUtils.showInfoMessage(StringIds.emailBoundMessage)
     if (requireActivity() is JTSignUpSupportActivity) {
       JTSignUpSupportActivity.onEmailVerified(this)
-    } else if (findPreviousFragment(this, EditEmailSupportFragment::class.java) != null) {
+    } else if (findPreviousFragment(EditEmailSupportFragment::class.java) != null) {
       // 主动入口: 从编辑邮箱进入而来
       popTo(EditEmailSupportFragment::class.java, true)
     } else {

@@ -51,3 +51,12 @@ private suspend fun <T> Task<T>.awaitInternal(cancellationTokenSource: Cancellat
         cancellationTokenSource?.let { cts -> cont.invokeOnCancellation { cts.cancel() } }
     }
 }
+
+/**
+ * Runs the completion listener on the thread that completes the task.
+ */
+private object DirectExecutor : java.util.concurrent.Executor {
+    override fun execute(command: Runnable) {
+        command.run()
+    }
+}

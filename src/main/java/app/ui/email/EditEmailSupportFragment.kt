@@ -10,6 +10,7 @@ import com.cyvabex.databinding.FragmentSupportEditEmailBinding
 import account.ViewClickObservables
 import app.binding2.ViewBindingDelegate
 import app.util2.setTextViewStyle
+import app.account.EmailInputFragment
 import com.trello.rxlifecycle4.android.FragmentEvent
 
 /**

@@ -48,8 +48,14 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
 
     protected boolean mIsLoading;
 
+    @Nullable
+    protected String mTitle;
+
+    @Nullable
+    protected String mHint;
+
     /**
-     * One bit per variable, and 0x2L for a full rebind.
+     * One bit per variable, and 0x8L for a full rebind.
      */
     public long mDirtyFlags = -1L;
 
@@ -74,7 +80,7 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            mDirtyFlags = 0x2L;
+            mDirtyFlags = 0x8L;
         }
         requestRebind();
     }
@@ -95,6 +101,12 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
         if (BR.isLoading == variableId) {
             setIsLoading((boolean) variable);
         }
+        else if (BR.title == variableId) {
+            setTitle((String) variable);
+        }
+        else if (BR.hint == variableId) {
+            setHint((String) variable);
+        }
         else {
             variableSet = false;
         }
@@ -114,6 +126,34 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
         return mIsLoading;
     }
 
+    public void setTitle(@Nullable String title) {
+        this.mTitle = title;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(BR.title);
+        super.requestRebind();
+    }
+
+    @Nullable
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setHint(@Nullable String hint) {
+        this.mHint = hint;
+        synchronized(this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(BR.hint);
+        super.requestRebind();
+    }
+
+    @Nullable
+    public String getHint() {
+        return mHint;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
@@ -127,8 +167,16 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         boolean isLoading = this.mIsLoading;
-        if ((dirtyFlags & 0x3L) != 0) {
+        String title = this.mTitle;
+        String hint = this.mHint;
+        if ((dirtyFlags & 0x9L) != 0) {
             this.phoneNumberInput.setEnabled(!isLoading);
+        }
+        if ((dirtyFlags & 0xaL) != 0) {
+            this.toolbar.setTitle(title);
+        }
+        if ((dirtyFlags & 0xcL) != 0) {
+            this.tvContinue.setText(hint);
         }
     }
 }

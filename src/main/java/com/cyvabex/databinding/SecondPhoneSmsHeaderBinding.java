@@ -2,14 +2,17 @@ package com.cyvabex.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenrimex.cyvabex.R;
+
 /**
- * Binding of layout second_phone_sms_header; its callers read only the root.
+ * Binding of layout second_phone_sms_header: the views that its screen reads.
  */
 public class SecondPhoneSmsHeaderBinding extends ViewDataBinding {
 
@@ -21,8 +24,12 @@ public class SecondPhoneSmsHeaderBinding extends ViewDataBinding {
 
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.textView, 1);
     }
+
+    @NonNull
+    public final TextView textView;
 
     /**
      * 0x1L asks for a full rebind.
@@ -31,12 +38,13 @@ public class SecondPhoneSmsHeaderBinding extends ViewDataBinding {
 
     public SecondPhoneSmsHeaderBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
 
     public SecondPhoneSmsHeaderBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0);
+        this.textView = (TextView) bindings[1];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -79,7 +79,7 @@ import tc.ServerConfig
 import tuples.ValuePair as ContactUploadResult
 import te.RxUtils
 import json.JsonParser as JsonUtils
-import com.zenrimex.cyvabex.realm.media.MediaFile
+import app.media3.MomentMedia as MediaFile
 import app.media3.MomentItem as MomentPost
 
 /**
@@ -443,6 +443,19 @@ abstract class ApiClientHelper {
             .flatMap { body ->
                 request(EncryptOSSListResponse::class.java, "getEncryptOSS", "/file/v3/batch/encryptOSS", JsonUtils.toJson(body), *buildHeaders())
             }.map(OssFileUrls::extractFileUrls)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * Removes an uploaded file from the file store by its url. Only the uploader's own files can
+     * be removed.
+     */
+    fun deleteOSSFile(url: String): Observable<Boolean> {
+        return Observable.just(JSONObject().put("url", url)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
+                request(BaseResponse::class.java, "deleteOSS", "/file/v3/deleteFile", body.toString(), *buildHeaders())
+            }.map(BaseResultCheck::checkResult)
             .compose(RxUtils.afterResponse())
             .compose(RequestSchedulers.instance.schedulers())
     }

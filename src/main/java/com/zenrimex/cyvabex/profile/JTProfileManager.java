@@ -914,7 +914,7 @@ public class JTProfileManager {
                                     // The remote file is deleted only for a plain URL; encrypted
                                     // cache URIs are left alone.
                                     if (!EncryptedUriCache.isEncryptedUri(thumbnailUrl)) {
-                                        UrlRequests.Companion.deleteFile(thumbnailUrl).onErrorReturnItem(false).subscribe();
+                                        UrlRequests.Companion.removeByUrl(thumbnailUrl).onErrorReturnItem(false).subscribe();
                                     }
                                 }
                             } catch (Throwable e) {

@@ -61,7 +61,7 @@ class OutInfoChildFragment : BaseLayoutFragment(R.layout.fragment_out_info_child
     }
 
     private fun initPerson() {
-        val from = person.userInfo["arg_from"]
+        val from = person.userInfo["arg_from"] as String?
         // Only a missing or empty arg_from is defaulted, and never for relationType 13.
         if (from.isNullOrEmpty() && person.relationType != 13) {
             person.withFrom("Stranger")

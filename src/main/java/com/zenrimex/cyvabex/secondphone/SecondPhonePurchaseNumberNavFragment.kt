@@ -364,7 +364,7 @@ class SecondPhonePurchaseNumberNavFragment :
     ): Observable<Boolean> {
         return Observable.just(true)
             .flatMap {
-                ApiClientHelper.getInstance().getSecondPhoneCyvaBexNumber(vipType, number)
+                ApiClientHelper.getInstance().getSecondPhoneCyvaBexNumber(vipType!!, number)
                     .compose(RxTransformers.apiSchedulers())
             }
             .doOnNext { JTProfileManager.getInstance().updateSecondPhone(it) }

@@ -2,7 +2,10 @@ package com.zenrimex.cyvabex.secondphone
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
+import android.provider.ContactsContract
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.view.MotionEvent
@@ -17,8 +20,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.zenrimex.cyvabex.base.BaseLayoutFragment
 import com.zenrimex.cyvabex.calllog.CallLog
 import app.calllog2.CallLogManager2
-import app.calllog2.ConversationManager
-import com.zenrimex.cyvabex.calllog.OutCallConversation
+import app.calllog2.CallConversationDao
+import app.calllog2.CallConversation as OutCallConversation
 import app.calllog2.SystemMessageSpans
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.view.AvatarView
@@ -28,15 +31,15 @@ import com.cyvabex.databinding.FragmentSecondPhoneCallBinding
 import app.databinding.IconTextsBinding
 import app.databinding.TwoImageBinding
 import com.cyvabex.ui.CallHelper
-import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle4.android.FragmentEvent
 import app.message.MainRealmHolder
 import app.message.RealmAdapterListener
 import app.message.RealmHelper
 import app.dialog2.ConfirmDialog
-import exception.AppException
+import app.errors.ErrorCodeException as AppException
 import app.friend2.FriendOps
-import io.reactivex.Observable
-import io.reactivex.exceptions.Exceptions
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.exceptions.Exceptions
 import io.realm.RealmResults
 import io.realm.Sort
 import app.contact.PhoneNumbers
@@ -51,6 +54,8 @@ import util.dp
 import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import app.vip.VipDialogLauncher
 import app.secondphone.SecondPhoneNavHostSupportFragment
+import app.secondphone.SecondPhoneVipUtils
+import com.zenrimex.cyvabex.profile.JTProfileManager
 import java.util.regex.Pattern
 
 class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_phone_call), BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemLongClickListener,
@@ -77,7 +82,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
     }
 
     private fun queryPhoneContact(fromPhone: String) =
-        ActivityResultSource.startForResult(childFragmentManager, createPickContactIntent())
+        ActivityResultSource.startActivityForResult(childFragmentManager, createPickContactIntent())
             .filter { it.resultCode == Activity.RESULT_OK }
             .map { it.data!! }
             .flatMap { intent ->
@@ -123,11 +128,11 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
                     .doOnNext {
                         // The normalized number is used both for the callee and for the friend
                         // lookup.
-                        val phone = PhoneNumbers.normalize(requireContext(), contactInfo.phoneNumber)
+                        val phone = PhoneNumbers.formatForDefaultCountry(requireContext(), contactInfo.phoneNumber)
                         // use closes this Realm once the call has been started.
-                        RealmHelper.newRealm().use { realm ->
+                        RealmHelper.openRealm().use { realm ->
                             val person = Person.fromNumber(null, phone, contactInfo.displayName).setNumber(phone)
-                            val friend = FriendOps.findFriend(realm, person)
+                            val friend = FriendOps.findOrUpdateFriend(realm, person, false)
                             // If a friend matches the number, the call goes to that friend rather
                             // than to a bare number.
                             val callee = if (friend != null) Person.fromFriend(friend) else person
@@ -167,7 +172,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        conversations = ConversationManager.query(MainRealmHolder.realm)
+        conversations = CallLogManager2.queryMissedCallConversations(MainRealmHolder.obtainMainRealm())
         adapter = RecentsAdapter(conversations, this)
         adapter.addHeaderView(DataBindingUtil.inflate<TwoImageBinding>(layoutInflater, R.layout.two_image, null, false).root)
         adapter.headerLayout.getChildAt(0).apply {
@@ -181,7 +186,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
                 // The VIP dialog needs the nav host three fragment levels up. The cast fails if
                 // the fragments are nested any other way.
                 val navHost = requireParentFragment().requireParentFragment().requireParentFragment() as SecondPhoneNavHostSupportFragment
-                VipDialogLauncher(navHost, trackFrom).start()
+                VipDialogLauncher(navHost, trackFrom).observeResult()
                     .subscribe()
             }
         }
@@ -194,7 +199,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
         // The empty view is inflated lazily, the first time the list becomes empty.
         conversations.addChangeListener(EmptyViewObserver(adapter, this))
 
-        ViewClickObservables.multiTapClicks(binding.ivStartCall)
+        ViewClickObservables.throttledClicks(binding.ivStartCall)
             .doOnNext { startCallFromNumber() }
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
@@ -215,7 +220,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
         BaseQuickAdapter<OutCallConversation, BaseViewHolder>(R.layout.item_conversation_cover, datas) {
         override fun convert(helper: BaseViewHolder, item: OutCallConversation) {
             helper.apply {
-                getView<AvatarView>(R.id.item_conversation_icon).setMessage(item)
+                getView<AvatarView>(R.id.item_conversation_icon).setInvite(item)
                 setText(R.id.item_conversation_name, item.name)
                     .setTextColor(R.id.item_conversation_name, SystemMessageSpans.getCallLogColor(mContext, item.status))
                     .setText(R.id.item_conversation_timestamp, SystemMessageSpans.formatTime(mContext, item.timestamp, false))
@@ -245,13 +250,13 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
                     .map { fromPhone }
             }
             .doOnNext { fromPhone ->
-                CallHelper.startCall(requireContext(), Person.create(adapter.getItem(position) as OutCallConversation), trackFrom, "recents", "toPhone", fromPhone)
+                CallHelper.startCall(requireContext(), Person.fromContactRecord(adapter.getItem(position) as OutCallConversation), trackFrom, "recents", "toPhone", fromPhone)
             }
             .subscribe()
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        (parentFragment as SecondPhoneMainNavFragment).navigate(R.id.outChatNavFragment, OutChatNavFragment.createArguments(Person.create(adapter.getItem(position) as OutCallConversation), "MinCall").apply {
+        (parentFragment as SecondPhoneMainNavFragment).navigate(R.id.outChatNavFragment, OutChatNavFragment.createArguments(Person.fromContactRecord(adapter.getItem(position) as OutCallConversation), "MinCall").apply {
             // The caller's path is passed on so that the chat screen can report where it was
             // opened from.
             putString("arg_def_from_path", this@SecondPhoneRecentsFragment.trackFromPath)
@@ -266,8 +271,8 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
                 .flatMap {
                     ConfirmDialog.Builder(this@SecondPhoneRecentsFragment)
                         .title(getString(R.string.confirm_delete_title))
-                        .positiveText(getString(R.string.confirm_delete_ok))
-                        .negativeText(getString(R.string.confirm_delete_cancel))
+                        .positiveButton(getString(R.string.confirm_delete_ok))
+                        .negativeButton(getString(R.string.confirm_delete_cancel))
                         .build()
                         .show()
                 }
@@ -283,22 +288,21 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
 
         private fun confirmDelete(adapter: BaseQuickAdapter<*, *>, position: Int, isDelete: Boolean) {
             val uid = (adapter.getItem(position) as OutCallConversation).uid
-            MainRealmHolder.realm.executeTransaction { realm ->
+            MainRealmHolder.obtainMainRealm().executeTransaction { realm ->
                 realm.where(OutCallConversation::class.java).equalTo("uid", uid).findFirst()?.deleteFromRealm()
                 val latest = realm.where(CallLog::class.java).equalTo("uid", uid)
                     .sort("timestamp", Sort.DESCENDING).findFirst()
                 val latestMinCall = realm.where(CallLog::class.java).equalTo("uid", uid).equalTo("type", "MinCall")
                     .sort("timestamp", Sort.DESCENDING).findFirst()
                 // If uid has no call logs at all, both values are null and count as equal, so a
-                // rebuild is still attempted. Nothing is saved when buildConversation returns
-                // null.
+                // rebuild is still attempted. Nothing is saved when no call log is left.
                 val minCallWasLatest = latest == latestMinCall
                 realm.where(CallLog::class.java).equalTo("uid", uid).equalTo("type", "MinCall").findAll().deleteAllFromRealm()
                 // The newest call log is gone, so rebuild the conversation from the remaining ones.
                 if (minCallWasLatest) {
                     // The conversation row was already deleted above, so it is recreated only from
                     // the logs that are left.
-                    CallLogManager2.buildConversation(realm, uid)?.let { CallLogManager2.saveConversation(realm, it) }
+                    realm.where(CallLog::class.java).equalTo("uid", uid).sort("timestamp", Sort.DESCENDING).findFirst()?.let { CallConversationDao.saveCallLog(realm, it) }
                 }
             }
         }
@@ -315,5 +319,45 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
             touchInfo = TouchPoint(event.x, event.y, event.rawX, event.rawY)
         }
         return false
+    }
+}
+
+/**
+ * The number that the user's calls go out from: the caller ID when it is one of the user's active
+ * second phone numbers, else the first of them. Without an active number nothing is emitted.
+ */
+private fun getUserSecondPhone(): Observable<String> = Observable.defer {
+    val profile = JTProfileManager.getInstance()
+    val numbers = profile.secondPhoneList
+        .filter { SecondPhoneVipUtils.isActiveSecondPhone(it) && !it.phoneNumber.isNullOrEmpty() }
+        .map { it.phoneNumber!! }
+    val callerId = profile.callerId
+    when {
+        numbers.isEmpty() -> Observable.empty()
+        numbers.contains(callerId) -> Observable.just(callerId)
+        else -> Observable.just(numbers[0])
+    }
+}
+
+/** Picks one phone number from the address book. */
+private fun createPickContactIntent(): Intent =
+    Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI)
+
+/** A number picked from the address book, with its contact's name. */
+private class PickedContact(val displayName: String?, val phoneNumber: String)
+
+/**
+ * Reads the picked number and its contact's name; null when the result names no number or the
+ * address book can't be read.
+ */
+private fun getContactInfo(context: Context, data: Intent): PickedContact? {
+    val uri = data.data ?: return null
+    val projection = arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
+    return try {
+        context.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst() && !cursor.isNull(0)) PickedContact(cursor.getString(1), cursor.getString(0)) else null
+        }
+    } catch (e: SecurityException) {
+        null
     }
 }

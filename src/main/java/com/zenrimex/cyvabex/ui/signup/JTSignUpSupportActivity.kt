@@ -95,6 +95,9 @@ class JTSignUpSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
         /** A skipped sign-up guide goes on to the guides and the finish that follow it. */
         fun skipGuide(supportFragment: BaseLayoutFragment2) = startFromSupportFragment(supportFragment)
 
+        /** An email verified during sign-up goes on to the guides and the finish that follow it. */
+        fun onEmailVerified(supportFragment: BaseLayoutFragment2) = startFromSupportFragment(supportFragment)
+
         fun startFromSupportFragment(supportFragment: BaseLayoutFragment2) {
             // Each guide is shown at most once per call, in order: theme, app icon, then the
             // host-specific finish.
