@@ -225,7 +225,7 @@ public abstract class AccountLoginFlows {
     }
 
     // Completes with the first login event; a failure event is turned into an error.
-    public static Observable waitForLogin(Context context) {
+    public static Observable<Boolean> waitForLogin(Context context) {
         // Success or failure arrives as an EventBus event, not as a return value from cliLogin2.
         EventBus bus = EventBus.INSTANCE;
         return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onLoginSucceeded((DefaultStateMessage) message)),
@@ -283,7 +283,7 @@ public abstract class AccountLoginFlows {
      * Same delay and user setup as fetchPasswordAndLogin, followed by the account request. No
      * login is started here.
      */
-    public static Observable createAccount(Context context, String loginName, String loginKey, String accountValue, Map params) {
+    public static Observable<Boolean> createAccount(Context context, String loginName, String loginKey, String accountValue, Map params) {
         return Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
                 .doOnNext(holder -> prepareAccount((TripleHolder) holder))
                 .zipWith(Observable.just(accountValue), (holder, value) -> selectAccountValue((TripleHolder) holder, (String) value))

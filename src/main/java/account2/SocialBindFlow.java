@@ -149,7 +149,7 @@ public abstract class SocialBindFlow {
      * checkNotBound must come before saveAccountId. If the id were stored first, checkNotBound
      * would find it equal to the stored value and throw.
      */
-    public static Observable bindSocialUser(SocialUserInfo socialUserInfo, boolean merge) {
+    public static Observable<Boolean> bindSocialUser(SocialUserInfo socialUserInfo, boolean merge) {
         return Observable.just(new Pair<>(socialUserInfo, merge))
                 .flatMap(pair -> bindOrSkip((Pair<SocialUserInfo, Boolean>) pair))
                 .doOnNext(info -> checkNotBound((SocialUserInfo) info))

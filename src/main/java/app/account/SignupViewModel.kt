@@ -20,6 +20,9 @@ class SignupViewModel(private val state: SavedStateHandle) : ViewModel() {
     val signupFailReasonLiveData: MutableLiveData<Int> =
         state.getLiveData<Int>(SIGNUP_FAIL_REASON)
 
+    /** Whether the user agreed to ad pushes at sign-up; null until a choice is made. */
+    val adPushAgreed: MutableLiveData<Boolean> = state.getLiveData<Boolean>(KEY_AD_PUSH_AGREED)
+
     /**
      * Writing through state also updates the matching LiveData.
      */
@@ -65,6 +68,17 @@ class SignupViewModel(private val state: SavedStateHandle) : ViewModel() {
 
     fun setStateCode(code: Int) = setSignupFailReason(code)
 
+    /** The account, name and birthday under the names that the password step reads. */
+    val accountType: MutableLiveData<String> get() = accountTypeLiveData
+
+    val account: MutableLiveData<String> get() = accountIdLiveData
+
+    val nickname: MutableLiveData<String> get() = nickNameLiveData
+
+    val birthday: MutableLiveData<Long> get() = birthdayLiveData
+
+    fun updateState(state: Int) = setSignupFailReason(state)
+
     /**
      * These keys name the saved entries. Renaming one loses the value restored under the old name.
      */
@@ -77,5 +91,6 @@ class SignupViewModel(private val state: SavedStateHandle) : ViewModel() {
         private const val IS_RANDOM_JUS_TALK_ID = "isRandomCyvaBexId"
 
         private const val SIGNUP_FAIL_REASON = "signupFailReason"
+        private const val KEY_AD_PUSH_AGREED = "adPushAgreed"
     }
 }

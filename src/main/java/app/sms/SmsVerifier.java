@@ -80,7 +80,7 @@ public abstract class SmsVerifier {
     public static final String USAGE_BIND_PHONE = bindScene;
     public static final long RESEND_INTERVAL_MILLIS = resendIntervalMillis;
 
-    public static Observable sendVerificationCode(Activity activity, String phone, String scene) {
+    public static Observable<Integer> sendVerificationCode(Activity activity, String phone, String scene) {
         return sendCodeByAuthType(activity, phone, scene);
     }
 

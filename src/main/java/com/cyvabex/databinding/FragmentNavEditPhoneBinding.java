@@ -40,7 +40,7 @@ public class FragmentNavEditPhoneBinding extends ViewDataBinding {
     public final AppCompatTextView tvSubTitle;
 
     @NonNull
-    public final AppCompatTextView tvPhoneNumber;
+    public final VectorCompatTextView tvPhoneNumber;
 
     @NonNull
     public final VectorCompatTextView tvUpdatePhone;
@@ -60,7 +60,7 @@ public class FragmentNavEditPhoneBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         this.toolbar = (MaterialToolbar) bindings[1];
         this.tvSubTitle = (AppCompatTextView) bindings[2];
-        this.tvPhoneNumber = (AppCompatTextView) bindings[3];
+        this.tvPhoneNumber = (VectorCompatTextView) bindings[3];
         this.tvUpdatePhone = (VectorCompatTextView) bindings[4];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);

@@ -3,6 +3,8 @@ package com.cyvabex.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import android.widget.LinearLayout;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -32,6 +34,7 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.toolbar, 1);
         sViewsWithIds.put(R.id.tvCountryCode, 2);
         sViewsWithIds.put(R.id.tvContinue, 4);
+        sViewsWithIds.put(R.id.llTipSetPhone, 5);
     }
 
     @NonNull
@@ -46,6 +49,9 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
     @NonNull
     public final ProgressLoadingButton tvContinue;
 
+    @NonNull
+    public final LinearLayout llTipSetPhone;
+
     protected boolean mIsLoading;
 
     @Nullable
@@ -54,14 +60,18 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
     @Nullable
     protected String mHint;
 
+    protected boolean mNextEnabled;
+
+    protected boolean mShowTips;
+
     /**
-     * One bit per variable, and 0x8L for a full rebind.
+     * One bit per variable, and 0x20L for a full rebind.
      */
     public long mDirtyFlags = -1L;
 
     public FragmentNavPhoneNumberBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
     public FragmentNavPhoneNumberBinding(DataBindingComponent bindingComponent, View root,
@@ -71,6 +81,7 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
         this.tvCountryCode = (AppCompatTextView) bindings[2];
         this.phoneNumberInput = (PhoneNumberEditText) bindings[3];
         this.tvContinue = (ProgressLoadingButton) bindings[4];
+        this.llTipSetPhone = (LinearLayout) bindings[5];
         ((View) bindings[0]).setTag(null);
         this.phoneNumberInput.setTag(null);
         setRootTag(root);
@@ -80,7 +91,7 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            mDirtyFlags = 0x8L;
+            mDirtyFlags = 0x20L;
         }
         requestRebind();
     }
@@ -106,6 +117,12 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
         }
         else if (BR.hint == variableId) {
             setHint((String) variable);
+        }
+        else if (BR.nextEnabled == variableId) {
+            setNextEnabled((boolean) variable);
+        }
+        else if (BR.showTips == variableId) {
+            setShowTips((boolean) variable);
         }
         else {
             variableSet = false;
@@ -154,6 +171,32 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
         return mHint;
     }
 
+    public void setNextEnabled(boolean nextEnabled) {
+        this.mNextEnabled = nextEnabled;
+        synchronized(this) {
+            mDirtyFlags |= 0x8L;
+        }
+        notifyPropertyChanged(BR.nextEnabled);
+        super.requestRebind();
+    }
+
+    public boolean getNextEnabled() {
+        return mNextEnabled;
+    }
+
+    public void setShowTips(boolean showTips) {
+        this.mShowTips = showTips;
+        synchronized(this) {
+            mDirtyFlags |= 0x10L;
+        }
+        notifyPropertyChanged(BR.showTips);
+        super.requestRebind();
+    }
+
+    public boolean getShowTips() {
+        return mShowTips;
+    }
+
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
@@ -169,14 +212,22 @@ public class FragmentNavPhoneNumberBinding extends ViewDataBinding {
         boolean isLoading = this.mIsLoading;
         String title = this.mTitle;
         String hint = this.mHint;
-        if ((dirtyFlags & 0x9L) != 0) {
+        boolean nextEnabled = this.mNextEnabled;
+        boolean showTips = this.mShowTips;
+        if ((dirtyFlags & 0x21L) != 0) {
             this.phoneNumberInput.setEnabled(!isLoading);
         }
-        if ((dirtyFlags & 0xaL) != 0) {
+        if ((dirtyFlags & 0x22L) != 0) {
             this.toolbar.setTitle(title);
         }
-        if ((dirtyFlags & 0xcL) != 0) {
+        if ((dirtyFlags & 0x24L) != 0) {
             this.tvContinue.setText(hint);
+        }
+        if ((dirtyFlags & 0x28L) != 0) {
+            this.tvContinue.setEnabled(nextEnabled);
+        }
+        if ((dirtyFlags & 0x30L) != 0) {
+            this.llTipSetPhone.setVisibility(showTips ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -13,7 +13,6 @@ import androidx.databinding.ViewDataBinding;
 import com.cyvabex.BR;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.zenrimex.cyvabex.R;
-import com.zenrimex.cyvabex.base.BaseLayoutFragment;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
 /**
@@ -56,7 +55,7 @@ public class FragmentNavVerifySmsCodeBinding extends ViewDataBinding {
     public final AppCompatTextView tvNotReceive;
 
     @Nullable
-    protected BaseLayoutFragment mLayout;
+    protected Boolean mLayout;
 
     @Nullable
     protected Integer mLoading;
@@ -108,7 +107,7 @@ public class FragmentNavVerifySmsCodeBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         if (BR.layout == variableId) {
-            setLayout((BaseLayoutFragment) variable);
+            setLayout((Boolean) variable);
         }
         else if (BR.loading == variableId) {
             setLoading((Integer) variable);
@@ -119,7 +118,7 @@ public class FragmentNavVerifySmsCodeBinding extends ViewDataBinding {
         return variableSet;
     }
 
-    public void setLayout(@Nullable BaseLayoutFragment layout) {
+    public void setLayout(@Nullable Boolean layout) {
         this.mLayout = layout;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
@@ -129,7 +128,7 @@ public class FragmentNavVerifySmsCodeBinding extends ViewDataBinding {
     }
 
     @Nullable
-    public BaseLayoutFragment getLayout() {
+    public Boolean getLayout() {
         return mLayout;
     }
 
@@ -159,7 +158,7 @@ public class FragmentNavVerifySmsCodeBinding extends ViewDataBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        BaseLayoutFragment layout = this.mLayout;
+        Boolean layout = this.mLayout;
         Integer loading = this.mLoading;
         if ((dirtyFlags & 0x6L) != 0) {
             this.inputField.setEnabled(safeUnbox(loading) == 0);

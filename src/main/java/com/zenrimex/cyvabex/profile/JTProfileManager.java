@@ -1276,7 +1276,7 @@ public class JTProfileManager {
         }
     }
 
-    public static Map buildSignUpProperties(String nickName, long birthdayMillis) {
+    public static Map<String, String> buildSignUpProperties(String nickName, long birthdayMillis) {
         Map<String, String> props = new HashMap<>();
         props.put("Basic.NickName", nickName);
         if (birthdayMillis > 0) {
@@ -1606,6 +1606,14 @@ public class JTProfileManager {
         // Stored as a string, the form the server uses, so the merge sees equal values as equal.
         // getSignUpDate still reads it as a number.
         putValue("signUpDate", String.valueOf(signUpDate));
+    }
+
+    /**
+     * Where the account's sign-up stands, kept on this device; the kids app sets -1 once its
+     * sign-up is done.
+     */
+    public void setSignUpStatus(int status) {
+        putValue("signUpStatus", status);
     }
 
     public long getVipGuideShowTime() {

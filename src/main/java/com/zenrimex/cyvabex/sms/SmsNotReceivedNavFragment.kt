@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.zenrimex.cyvabex.base.BaseLayoutFragment
 import com.zenrimex.cyvabex.base.BaseNavFragment
-import com.zenrimex.cyvabex.deviceInfo
+import com.zenrimex.cyvabex.getDeviceInfo as deviceInfo
 import com.cyvabex.databinding.FragmentNavSmsNotReceivedBinding
 import app.dialog2.ConfirmDialog
 import app.lifecycle.LifecycleEvent
@@ -36,7 +36,7 @@ class SmsNotReceivedNavFragment : BaseNavFragment(ResourceIds2.fragmentNavSmsNot
 
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
         super.onViewReady(view, savedInstanceState)
-        binding.setEditable(BaseLayoutFragment.isEditMode(this))
+        binding.setEditable(BaseLayoutFragment.isNotAuthPage(this))
         binding.firstEditText.setText(AppSettings.getString("feedback_carrier"))
         binding.secondEditText.setText(AppSettings.getString("feedback_city"))
         binding.thirdEditText.setText(AppSettings.getString("feedback_email"))

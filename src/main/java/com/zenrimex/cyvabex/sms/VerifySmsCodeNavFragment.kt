@@ -72,7 +72,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
             findNavController().popBackStack()
             return
         }
-        binding.layout = BaseLayoutFragment.from(this)
+        binding.layout = BaseLayoutFragment.isNotAuthPage(this)
         // Fields outlive the view, so coming back to this screen resumes the countdown instead of
         // sending another code.
         if (!codeSent) {

@@ -3,6 +3,7 @@ package com.zenrimex.cyvabex.view
 import android.content.Context
 import android.text.InputType
 import android.util.AttributeSet
+import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.R
 import androidx.appcompat.widget.AppCompatEditText
 import app.PhoneNumberFormatter
@@ -46,5 +47,11 @@ class PhoneNumberEditText @JvmOverloads constructor(
             LogUtil.errorWithThrowable("JTError", "PhoneNumberEditText.setCountryIso fail", e)
             countryIso = null
         }
+    }
+
+    /** Hides the keyboard that this input has open; true when it was showing. */
+    fun hideIfShowing(): Boolean {
+        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        return hasFocus() && imm.hideSoftInputFromWindow(windowToken, 0)
     }
 }

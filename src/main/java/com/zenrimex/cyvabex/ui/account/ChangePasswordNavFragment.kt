@@ -28,7 +28,7 @@ import com.zenrimex.cyvabex.profile.JTProfileManager
 import com.zenrimex.cyvabex.utils.DialogUtils
 import com.zenrimex.cyvabex.view.VectorCompatTextView
 import com.cyvabex.cloud.lemon.MtcUeDb
-import config.AppConstants
+import app.config.AppConstants
 import databinding.FragmentNavChangePasswordBinding
 import app.dialog2.ConfirmDialog
 import app.account.EmailInputFragment
@@ -46,7 +46,7 @@ import app.util2.ActivityUtil
 import app.util2.DrawableUtils
 import app.util2.MessageUtils
 import app.util2.StoreChannel
-import app.util2.ViewExtKt
+import util.setTextButtonStyle
 import app.binding2.ViewBindingDelegate
 
 /**
@@ -123,15 +123,15 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }
 
-    override fun onNavViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onNavViewCreated(view, savedInstanceState)
+    override fun onViewReady(view: View, savedInstanceState: Bundle?) {
+        super.onViewReady(view, savedInstanceState)
         binding.etNewPassword.setOnFocusChangeListener { v, hasFocus -> onNewPasswordFocusChanged(v, hasFocus) }
         binding.tilNewPassword.setEndIconVisible(binding.etPassword.hasFocus())
         // The rules are checked against etPassword, the field that must equal etConfirmPassword.
         // etNewPassword is sent separately in submitPasswordChange.
         binding.etPassword.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                lengthValid = AppConstants.lengthRule().isSatisfied(s.toString())
+                lengthValid = AppConstants.lengthRule().matches(s.toString())
                 applyConditionStyle(
                     binding.tvConditionLength,
                     if (lengthValid) validState else invalidState
@@ -173,7 +173,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
         }
         binding.etConfirmPassword.setOnFocusChangeListener { v, hasFocus -> onConfirmFocusChanged(v, hasFocus) }
         binding.tilConfirmPassword.setEndIconVisible(binding.etConfirmPassword.hasFocus())
-        ViewExtKt.setupTextButton(binding.plbForgotPassword)
+        binding.plbForgotPassword.textView.setTextButtonStyle()
         // Both click streams are bound until DESTROY_VIEW, so they end with the view and do not
         // touch a stale binding.
         ViewClickObservables.clicks(binding.tvContinue)
@@ -405,7 +405,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
         return if ("huawei" == channel) {
             HuaweiLoginHelper.getInstance().login(this)
         } else {
-            GoogleAuth.instance.createSignInFlow(this)
+            GoogleAuth.createSignInFlow(this)
         }
     }
 
@@ -538,9 +538,9 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
         binding.plbForgotPassword.stopLoading()
         // Continue is re-enabled only when all three fields hold non-blank text.
         binding.tvContinue.isEnabled =
-            binding.etNewPassword.text.isNotBlank() &&
-                    binding.etPassword.text.isNotBlank() &&
-                    binding.etConfirmPassword.text.isNotBlank()
+            !binding.etNewPassword.text.isNullOrBlank() &&
+                    !binding.etPassword.text.isNullOrBlank() &&
+                    !binding.etConfirmPassword.text.isNullOrBlank()
         binding.tilNewPassword.isEnabled = true
         binding.tilPassword.isEnabled = true
         binding.tilConfirmPassword.isEnabled = true

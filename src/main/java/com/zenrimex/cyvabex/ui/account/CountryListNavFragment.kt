@@ -57,9 +57,9 @@ class CountryListNavFragment : BaseNavFragment(R.layout.fragment_nav_country_lis
         finish()
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun onBackPressed2(): Boolean {
         KeyboardUtil.hideKeyboard(context)
-        return super.onBackPressed()
+        return super.onBackPressed2()
     }
 
     override fun onQueryTextChange(newText: String): Boolean {

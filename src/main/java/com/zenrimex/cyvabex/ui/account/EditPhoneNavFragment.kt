@@ -51,7 +51,7 @@ class EditPhoneNavFragment : BaseNavFragment(R.layout.fragment_nav_edit_phone) {
                 ProHelper.getInstance().requestParentalControl(this,
                     JTKidsParentControlManager.JTKidsParentControlFrom.ParentPhone)
             }
-            .flatMap { VerifyPhoneHelper.start(this, 2) }
+            .flatMap { VerifyPhoneHelper.createForFragment(this, 2) }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .subscribe()
         binding.tvUpdatePhone.setTextButtonStyle()

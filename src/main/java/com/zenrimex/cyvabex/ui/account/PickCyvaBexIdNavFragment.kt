@@ -216,7 +216,7 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
     }
 
     private fun onCompleteSuccess(@Suppress("UNUSED_PARAMETER") a: Boolean?) {
-        navigateBack()
+        popCurrentBackStack()
     }
 
     private fun hideKeyboard(@Suppress("UNUSED_PARAMETER") v: io.reactivex.rxjava3.disposables.Disposable?) {

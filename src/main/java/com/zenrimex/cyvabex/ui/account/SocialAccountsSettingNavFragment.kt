@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.ui.account
 
-import account.applyReconnectTimeout
-import account.unbindRelationship
+import account.NetworkTransformers.timeoutTransformer as applyReconnectTimeout
+import account.UeRequests.unbindRelationship
 import androidx.databinding.DataBindingUtil
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
@@ -20,14 +20,14 @@ import app.databinding.ToolbarBinding
 import app.dialog.MessageDialogFragment
 import app.errors.ErrorCodeException
 import org.greenrobot.eventbus.ThreadMode
-import prefs.removePreferenceByKey
+import app.system.AppUtils.removePreferenceByKey
 import io.reactivex.rxjava3.core.Observable
 import res.AttrIds
 import res.LayoutIds
 import app.res.RemoteConfigDefaults
 import app.res.StringIds
 import account2.SocialUserInfo
-import social.bindSocialUser
+import account2.SocialBindFlow.bindSocialUser
 import util.getThemeColor
 import util.setPreferenceClick
 import util.showErrorMessage
@@ -256,7 +256,7 @@ class SocialAccountsSettingNavFragment : BaseToolbarFragment(), Preference.OnPre
         }
         inflateToolbarMenu(toolbar.menu)
         onToolbarMenuReady(toolbar.menu)
-        toolbar.title = toolbarTitle
+        toolbar.title = getToolbarTitle()
         // Index 0 places the toolbar above the container's existing children.
         container.addView(binding.root, 0)
     }

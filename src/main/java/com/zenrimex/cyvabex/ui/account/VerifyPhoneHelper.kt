@@ -14,18 +14,18 @@ abstract class VerifyPhoneHelper {
 
     companion object {
 
-        fun createForFragment(fragment: Fragment, requestType: Int): Observable<Any> {
+        fun createForFragment(fragment: Fragment, requestType: Int): Observable<Boolean> {
             return createForManager(fragment.childFragmentManager, requestType)
         }
 
         /** [createForFragment] under the name that the account screen calls. */
-        fun verifyPhone(fragment: Fragment, requestType: Int): Observable<Any> = createForFragment(fragment, requestType)
+        fun verifyPhone(fragment: Fragment, requestType: Int): Observable<Boolean> = createForFragment(fragment, requestType)
 
-        fun createForActivity(activity: FragmentActivity, requestType: Int): Observable<Any> {
+        fun createForActivity(activity: FragmentActivity, requestType: Int): Observable<Boolean> {
             return createForManager(activity.supportFragmentManager, requestType)
         }
 
-        fun createForManager(fragmentManager: FragmentManager, requestType: Int): Observable<Any> {
+        fun createForManager(fragmentManager: FragmentManager, requestType: Int): Observable<Boolean> {
             return VerifyPhoneObservable(fragmentManager, requestType)
         }
 
@@ -76,7 +76,7 @@ abstract class VerifyPhoneHelper {
 
     class VerifyPhoneDisposable(
         val fragment: VerifyPhoneFragment,
-        val observer: io.reactivex.rxjava3.core.Observer<Any>,
+        val observer: io.reactivex.rxjava3.core.Observer<in Boolean>,
     ) : io.reactivex.rxjava3.android.MainThreadDisposable(), ResultListener {
 
         override fun onDispose() {
@@ -93,9 +93,9 @@ abstract class VerifyPhoneHelper {
     class VerifyPhoneObservable(
         val fragmentManager: FragmentManager,
         val requestType: Int,
-    ) : Observable<Any>() {
+    ) : Observable<Boolean>() {
 
-        override fun subscribeActual(observer: io.reactivex.rxjava3.core.Observer<Any>) {
+        override fun subscribeActual(observer: io.reactivex.rxjava3.core.Observer<in Boolean>) {
             // Reuses the tagged fragment, so only one is added; a new subscription replaces the
             // previous listener.
             var fragment = fragmentManager.findFragmentByTag("VerifyPhoneFragment") as VerifyPhoneFragment?

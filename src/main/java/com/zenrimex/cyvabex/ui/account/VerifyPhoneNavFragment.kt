@@ -27,7 +27,7 @@ import app.sms.SmsVerifier
 import app.system.MtcDelegate
 import app.util2.MessageUtils
 import app.util2.MtcUserUtils
-import utils.PhoneFormatter
+import app.util2.normalizePhoneNumber
 import app.util2.StoreChannel
 import app.vip.BenefitGuideLauncher
 import app.vip.VipGate
@@ -73,7 +73,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
     override fun onBackPressed2(): Boolean {
         // A visible keyboard consumes the first back press. The kids bind "skip" result is tracked
         // only when the screen is really left.
-        if (binding34.keyboardView.hideIfShowing()) {
+        if (binding.phoneNumberInput.hideIfShowing()) {
             return true
         }
         if (fragmentType == TYPE_PHONE && StoreChannel.isKidsMode()) {
@@ -82,7 +82,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         return super.onBackPressed2()
     }
 
-    override fun getTitleText(): String {
+    override val titleText: String get() {
         return when (fragmentType) {
             TYPE_CHANGE -> getString(if (StoreChannel.isKidsMode()) StringIds.titleChangeParentPhone else StringIds.titleChangePhone)
             TYPE_PASSWORD_TRADE_PHONE, TYPE_PASSWORD_TRADE_PHONE_NO_PASSWORD -> getString(StringIds.titleVerifyPhone)
@@ -97,10 +97,10 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      */
     val usageKey: String
         get() = when (fragmentType) {
-            TYPE_PHONE -> SmsVerifier.USAGE_ADD_BIND
-            TYPE_CHANGE -> SmsVerifier.USAGE_CHANGE_BIND
-            TYPE_PASSWORD_TRADE_PHONE -> SmsVerifier.USAGE_PASSCODE
-            TYPE_PASSWORD_TRADE_PHONE_NO_PASSWORD, TYPE_PARENT_SECURITY -> SmsVerifier.USAGE_PASSWORD
+            TYPE_PHONE -> SmsVerifier.bindScene
+            TYPE_CHANGE -> SmsVerifier.changeScene
+            TYPE_PASSWORD_TRADE_PHONE -> SmsVerifier.passcodeScene
+            TYPE_PASSWORD_TRADE_PHONE_NO_PASSWORD, TYPE_PARENT_SECURITY -> SmsVerifier.passwordScene
             else -> throw JTException("Unknown type $fragmentType")
         }
 
@@ -130,19 +130,19 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
     override fun onViewReady(v: View, savedInstanceState: Bundle?) {
         super.onViewReady(v, savedInstanceState)
         // Next is enabled from the start because a stored number may already be filled in.
-        binding34.setNextEnabled(true)
+        binding.setNextEnabled(true)
         // These types show a fixed stored number. TYPE_NULL keeps the soft keyboard from editing
         // it.
         if (fragmentType == TYPE_PASSWORD_TRADE_PHONE || fragmentType == TYPE_PASSWORD_TRADE_PHONE_NO_PASSWORD || fragmentType == TYPE_PARENT_SECURITY) {
-            binding34.countryLayout.isEnabled = false
-            binding34.phoneEdit.isEnabled = false
-            binding34.phoneEdit.inputType = InputType.TYPE_NULL
+            binding.tvCountryCode.isEnabled = false
+            binding.phoneNumberInput.isEnabled = false
+            binding.phoneNumberInput.inputType = InputType.TYPE_NULL
         }
         if (fragmentType == TYPE_PHONE || fragmentType == TYPE_CHANGE) {
-            binding34.setShowTips(true)
+            binding.setShowTips(true)
         }
         if (fragmentType == TYPE_PHONE && !StoreChannel.isKidsMode()) {
-            addTipLines(binding34.llTipSetPhone)
+            addTipLines(binding.llTipSetPhone)
         }
     }
 
@@ -202,7 +202,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      */
     private fun checkPhoneValidity(): Boolean {
         return try {
-            formattedPhoneNumber = PhoneFormatter.format(countryCode, phone)
+            formattedPhoneNumber = normalizePhoneNumber(countryCode, phone)
             true
         } catch (e: JTException) {
             false
@@ -234,7 +234,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         } else {
             io.reactivex.rxjava3.core.Observable.empty<Boolean>()
                     .doOnSubscribe {
-                        navigateUp()
+                        popCurrentBackStack()
                     }
         }
     }
@@ -248,7 +248,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         val code = CountryManager.getCountryCodeByPhone(formattedPhoneNumber)
         MtcUeDb.Mtc_UeDbSetAuthCountryCode(code)
         MtcProfDb.Mtc_ProfDbSetCountryCode(code)
-        JTProfileManager.getInstance().setCountryCode(code)
+        JTProfileManager.getInstance().setUeCountryCode(code)
     }
 
     /**
@@ -267,7 +267,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                     .setConfirmText(getString(StringIds.ok))
                     .build().observe()
         } else {
-            showConfirmPhoneDialog(displayPhone, onConfirm = { openSmsVerify() }, onCancel = {})
+            showSmsConfirm(displayPhone, onConfirm = { openSmsVerify() }, onCancel = {})
         }
     }
 
@@ -294,14 +294,14 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      * before navigating for the SMS screen to call back into this fragment.
      */
     fun openSmsVerify() {
-        VerifySmsCodeNavFragment.setHandler2(object : VerifySmsCodeNavFragment.Companion.Handler2 {
+        VerifySmsCodeNavFragment.setHandler(object : VerifySmsCodeNavFragment.Companion.Handler2() {
             // For the verify-only types this returns false, leaving back handling to the SMS
             // screen. Other types step back one screen and consume the event.
             override fun interceptBack(fragment: VerifySmsCodeNavFragment): Boolean {
                 if (fragmentType == TYPE_PASSWORD_TRADE_PHONE || fragmentType == TYPE_PASSWORD_TRADE_PHONE_NO_PASSWORD || fragmentType == TYPE_PARENT_SECURITY) {
                     return false
                 }
-                fragment.navigator.back()
+                fragment.popCurrentBackStack()
                 return true
             }
 
@@ -310,7 +310,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
             override fun verify(
                 fragment: VerifySmsCodeNavFragment,
                 smsCode: String,
-                smsCodeTypeList: List<String>,
+                smsCodeTypeList: MutableList<Int>,
                 onVerifyStart: () -> Unit,
                 onVerifySuccess: () -> Unit,
                 onVerifyFail: (Throwable) -> Unit
@@ -336,7 +336,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         ))
     }
 
-    private fun runPhoneVerify(fragment: VerifySmsCodeNavFragment, smsCode: String, smsCodeTypeList: List<String>,
+    private fun runPhoneVerify(fragment: VerifySmsCodeNavFragment, smsCode: String, smsCodeTypeList: List<Int>,
                                        onStart: () -> Unit, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // 绑定手机号
         SmsVerifier.sendWithChannelList(fragment.activity, formattedPhoneNumber, smsCode, smsCodeTypeList)
@@ -364,7 +364,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
      * binding, and any other result binds straight away.
      */
     private fun checkPhoneBound(fragment: VerifySmsCodeNavFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
-        return UeRequests.queryRelationship("phone", formattedPhoneNumber)
+        return UeRequests.queryAccount("phone", formattedPhoneNumber)
                 .flatMap { decideBindPath(fragment, it) }
                 .flatMap { chooseContinueStep(it) }
     }
@@ -373,7 +373,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         finishWithResult(fragment)
     }
 
-    private fun runPasscodeVerify(fragment: VerifySmsCodeNavFragment, smsCode: String, smsCodeTypeList: List<String>, onStart: () -> Unit, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+    private fun runPasscodeVerify(fragment: VerifySmsCodeNavFragment, smsCode: String, smsCodeTypeList: List<Int>, onStart: () -> Unit, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         SmsVerifier.sendWithChannelList(fragment.activity, formattedPhoneNumber, smsCode, smsCodeTypeList)
                 .doOnNext {
                     onSuccess()
@@ -400,7 +400,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         showErrorText(fragment, onError)
     }
 
-    private fun runParentVerify(fragment: VerifySmsCodeNavFragment, smsCode: String, smsCodeTypeList: List<String>, onStart: () -> Unit, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
+    private fun runParentVerify(fragment: VerifySmsCodeNavFragment, smsCode: String, smsCodeTypeList: List<Int>, onStart: () -> Unit, onSuccess: () -> Unit, onError: (Throwable) -> Unit) {
         // The bind uses this user URI built from the formatted number and the CyvaBex id. It is
         // passed into bindParentPhone's parameter, which shadows the property. persistPhone still
         // stores the plain formatted number.
@@ -517,7 +517,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         } else {
             getString(StringIds.networkUnavailable)
         }
-        showVerifyFailDialog(msg, fragment)
+        showFailDialog(msg, fragment)
     }
 
     private fun readArgType(args: Bundle): Int {

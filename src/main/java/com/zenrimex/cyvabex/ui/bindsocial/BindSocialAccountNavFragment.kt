@@ -11,7 +11,7 @@ import androidx.core.view.isVisible
 import account.NetworkTransformers
 import account.ViewClickObservables
 import analytics.DownloadTaskHelper
-import analytics.TrackFromHelper
+import app.analytics.events.PayTracker as TrackFromHelper
 import auth.GoogleAuth
 import com.zenrimex.cyvabex.base.BaseNavFragment
 import app.errors.ErrorCodeException as JTException

@@ -24,7 +24,7 @@ import com.zenrimex.cyvabex.ui.signup.JTSignUpSupportActivity
 import com.zenrimex.cyvabex.view.VectorCompatTextView
 import com.cyvabex.cloud.lemon.MtcUeDb
 
-import config.AppConstants
+import app.config.AppConstants
 
 import databinding.FragmentNavPasswordBinding
 
@@ -171,7 +171,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         // locked from lockInput until unlockInput runs on failure.
         Observable.just(password)
                 .compose(NetworkTransformers.ioTransformer())
-                .flatMap { password1: String -> UeRequests.setPassword(MtcUeDb.Mtc_UeDbGetPassword(), password1) }
+                .flatMap { password1: String -> UeRequests.changePassword(MtcUeDb.Mtc_UeDbGetPassword(), password1) }
                 .doOnError { e: Throwable -> unlockInput() }
                 .doOnError { e: Throwable -> reportSetPasswordFail(e) }
                 .doOnError { e: Throwable -> showSetPasswordError(e) }
@@ -213,13 +213,13 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
     private fun unlockInput() {
         binding.etPassword.isEnabled = true
         binding.etConfirmPassword.isEnabled = true
-        binding.tvContinue.stop()
+        binding.tvContinue.stopLoading()
     }
 
     private fun lockInput() {
         binding.etPassword.isEnabled = false
         binding.etConfirmPassword.isEnabled = false
-        binding.tvContinue.start()
+        binding.tvContinue.startLoading()
     }
 
     override fun onBackPressed2(): Boolean {
@@ -262,7 +262,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         val account = viewModel!!.account.value!!
         val profileName = viewModel!!.nickname.value!!
         val profileBirthday = viewModel!!.birthday.value!!
-        val profileMap = JTProfileManager.createSignUpParams(profileName, profileBirthday)
+        val profileMap = JTProfileManager.buildSignUpProperties(profileName, profileBirthday)
         // An unset ad-push choice counts as not agreed.
         val agreeAdPush = viewModel!!.adPushAgreed.value ?: false
         // Only the "username" account type goes through AccountLoginFlows.signUpWithUsername.
@@ -272,12 +272,12 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                 .flatMap { ignore: Boolean ->
                     if (isUsername) {
                         Observable.just(true).flatMap { ignore1: Boolean ->
-                            AccountLoginFlows.signUpWithUsername(requireContext(), accountType, account, password, profileMap)
+                            AccountLoginFlows.createAccount(requireContext(), accountType, account, password, profileMap)
                                     .doOnError { e: Throwable -> DownloadTaskHelper.onUsernameSignUpFail(agreeAdPush) }
                         }
                     } else {
                         Observable.just(true).compose(NetworkTransformers.networkTransformer()).flatMap { ignore1: Boolean ->
-                            UeRequests.signUp(accountType, account, password, profileMap)
+                            UeRequests.createAccount(accountType, account, password, profileMap)
                         }
                     }
                 }
@@ -289,7 +289,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                     }
                     DownloadTaskHelper.onSuccess(from)
                 }
-                .flatMap { signedUp: Boolean -> AccountLoginFlows.loginAfterSignUp(context) }
+                .flatMap { signedUp: Boolean -> AccountLoginFlows.waitForLogin(context) }
                 .doOnNext { loggedIn: Boolean ->
                     JTProfileManager.getInstance().setSignUpDate(profileMap["signUpDate"]!!.toLong())
                     if (StoreChannel.isKidsMode()) {
@@ -396,13 +396,13 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                 StoreChannel.isCustomChannel() -> {
                     JTSignUpSupportActivity.startFromSupportFragment(parentHost!!)
                 }
-                else -> startFragment(R.id.nav_sign_up_next)
+                else -> navigateTo(R.id.nav_sign_up_next)
             }
         } else if (activity is JTLoginSupportActivity) {
             (activity as JTLoginSupportActivity).setResultAndFinish(trackFromPath)
         } else if (from == FROM_CHANGE_PASSWORD) {
             // The toast follows navigation, so it still shows after leaving this screen.
-            startFragmentForResult(R.id.nav_change_password, true)
+            popBackStackWithInclusive(R.id.nav_change_password, true)
             MessageUtils.showToast(R.string.password_changed)
         } else {
             popCurrentBackStack()
