@@ -20,7 +20,7 @@ object TimestampSync {
     private var elapsedRealtime: Long = -1
 
     // 确保获取到时间戳
-    fun <T> ensureTimestamp(): ObservableTransformer<T, T> {
+    fun <T : Any> ensureTimestamp(): ObservableTransformer<T, T> {
         return ObservableTransformer {
             it.doOnNext {
                 // The outer check skips locking once synced; the inner re-check stops threads that
@@ -84,7 +84,7 @@ object TimestampSync {
 
     // 从服务器获取时间戳
     @Throws(IOException::class)
-    private fun fetchTimestamp(): Pair<Long, BaseResponse> {
+    private fun fetchTimestamp(): Pair<Long, BaseResponse<*>> {
         val response = ApiRetrofitHelper.getRetrofit().getTimestamp(System.currentTimeMillis()).execute()
         if (response.isSuccessful()) {
             val body = response.body()

@@ -135,6 +135,13 @@ fun setDrawableBackground(view: View) = view.setDrawableBackgroundOf()
 fun TextView.setBadgeCount(count: Int) = setBadgeCountOf(count)
 fun setBadgeCount(view: TextView, count: Int) = view.setBadgeCountOf(count)
 
+/** An input in the theme's accent colour: its underline, and its selection at half strength. */
+fun TextView.setAppendBrands() {
+    val accent = DensityUtils.resolveColor(context, androidx.appcompat.R.attr.colorAccent)
+    ViewCompat.setBackgroundTintList(this, android.content.res.ColorStateList.valueOf(accent))
+    highlightColor = (accent and 0x00FFFFFF) or 0x80000000.toInt()
+}
+
 /** Text in the theme's accent colour, pressable without a frame. */
 fun TextView.setTextButtonStyle() {
     setTextColor(DensityUtils.resolveColor(context, androidx.appcompat.R.attr.colorAccent))

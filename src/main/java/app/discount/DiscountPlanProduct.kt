@@ -13,6 +13,14 @@ class DiscountPlanProduct(
     /** The offer price under the name that the second discount layout reads. */
     val price: String get() = offerPrice
 
+    /** The plan's line over its price (the original price) under the name that the second layout reads. */
+    val name: String get() = originalPrice
+
+    /** The save percent and the button text under the names that the discount plan screen reads. */
+    val discount: Int get() = savePercent
+
+    val buttonText: String get() = btnText
+
     /**
      * Equality compares all five fields. hashCode combines the same fields, so equal instances
      * hash alike.

@@ -3,7 +3,7 @@ package app.analytics.events
 import com.zenrimex.cyvabex.profile.JTProfileManager
 
 object DiscountTracker {
-    fun trackDiscountPurchaseClick(activityId: String) {
+    fun trackDiscountPurchaseClick(activityId: String?) {
         // The sent-message count for this activity is read at the moment of tracking and reported
         // as a decimal string.
         val count: Int = JTProfileManager.getInstance().getActivitySentMessageCount(activityId)

@@ -76,7 +76,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
         getUserSecondPhone()
             .flatMap { queryPhoneContact(it) }
             .doOnError { logCallFailure(it) }
-            .onErrorResumeNext(Observable.empty())
+            .onErrorResumeWith(Observable.empty())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }

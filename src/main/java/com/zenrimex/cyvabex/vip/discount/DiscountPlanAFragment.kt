@@ -476,7 +476,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         val billingService = PurchaseManager.getBillingService()
         billingService?.queryProductDetails(productType, skus, this) { productMap ->
             if (productMap == null) return@queryProductDetails
-            updateProducts(productMap)
+            viewModel.updateProducts(productMap)
         }
     }
 
@@ -559,7 +559,7 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
         // premiumDue is read when the dialog is built, after the purchase response, and formatted
         // in the device locale's default date style.
         val date = DateFormat.getDateInstance().format(
-            Date(JTProfileManager.instance.premiumDue)
+            Date(JTProfileManager.getInstance().premiumDue)
         )
         // The view model must have a product type by this point; null throws.
         val productType = viewModel.productType!!

@@ -61,7 +61,7 @@ import app.vip.VipPurchaseHelper
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import io.reactivex.rxjava3.core.Observable
 import account.Schedulers as RxSchedulers
-import rx.RxTimers
+import account.NetworkTransformers as RxTimers
 import account.ViewClickObservables
 import jd.TimestampSync
 import app.analytics.events.DiscountTracker
@@ -90,7 +90,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        WindowInsetsHelper.applyPadding(binding.toolbar, bottom = false)
+        WindowInsetsHelper.applyPaddingDefaults(binding.toolbar, bottom = false)
         // Without a close option the toolbar has no navigation icon, and onBackPressedSupport
         // swallows back presses.
         if (!viewModel.showClose) binding.toolbar.navigationIcon = null
@@ -100,7 +100,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
         binding.tvSubscribe.setPremiumButtonBackground()
         setupTermsView()
         setupClickListeners()
-        (viewModel.planInfo.value ?: viewModel.monthlyPlanInfo.value)?.let { renderPlanState(it) }
+        (viewModel.yearlyPlanLiveData.value ?: viewModel.monthlyPlanLiveData.value)?.let { renderPlanState(it) }
         refreshCountdown()
         observePlanData()
         loadProducts()
@@ -140,7 +140,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
             binding.tvSubscribe.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 // Keeps the button 16dp above the bottom system inset. The margin is recomputed
                 // every time insets change.
-                bottomMargin = insets.bottom + DensityUtils.dp(this@DiscountPlanFragment, 16f)
+                bottomMargin = insets.bottom + DensityUtils.dpToPx(requireContext(), 16f)
             }
         }
     }
@@ -214,8 +214,8 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
         // With no product IDs there is nothing to query, and billing is not contacted.
         if (productIds.isEmpty()) return
         val billingService = PurchaseManager.currentBillingService() ?: return
-        billingService.queryProducts(type, productIds, this) { products ->
-            if (products != null) setProductMap(products)
+        billingService.queryProductDetails(type, productIds, this) { products ->
+            if (products != null) onProductsUpdated(products)
         }
     }
 
@@ -228,8 +228,8 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
     // region Plan Rendering
 
     private fun observePlanData() {
-        viewModel.planInfo.observe(this) { renderPlanState(it) }
-        viewModel.monthlyPlanInfo.observe(this) { renderPlanState(it) }
+        viewModel.yearlyPlanLiveData.observe(this) { renderPlanState(it) }
+        viewModel.monthlyPlanLiveData.observe(this) { renderPlanState(it) }
     }
 
     private fun renderPlanState(plan: DiscountPlanProduct) {
@@ -254,7 +254,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
     // region Countdown & Animation
 
     private fun refreshCountdown() {
-        val endTime = viewModel.endTime
+        val endTime = viewModel.countdownEndMillis
         if (endTime != null) {
             binding.ftvHours.isVisible = true
             binding.ftvMinutes.isVisible = true
@@ -309,7 +309,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
                     fillColor = ColorStateList.valueOf(
                         ContextCompat.getColor(requireContext(), R.color.discount_expired_background))
                     shapeAppearanceModel = ShapeAppearanceModel.builder()
-                        .setAllCornerSizes(DensityUtils.dp(this@DiscountPlanFragment, 26f).toFloat()).build()
+                        .setAllCornerSizes(DensityUtils.dpToPx(requireContext(), 26f).toFloat()).build()
                 }
                 isEnabled = false
             }
@@ -422,7 +422,7 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
                     .setMessage(
                         getString(
                             R.string.discount_purchase_success,
-                            VipType.displayName(viewModel.vipType!!),
+                            VipType.displayName(viewModel.productType!!),
                             DateFormat.getDateInstance()
                                 .format(Date(JTProfileManager.getInstance().getVipExpireTime()))
                         )

@@ -101,6 +101,6 @@ class JTDiscountMessageWorker(appContext: Context, workerParameters: WorkerParam
 
         val msgInfo = JTDiscountMessageInfo(startTime, body)
         val msgExtra = JsonParser.toJson(msgInfo)
-        IncomingMessageHandler.insert(realm, "9999~1001", null, sender, "9999~1001", sender, subject, TimestampSync.getServerTime(), -1, compositeId, false, "Discount", msgExtra)
+        IncomingMessageHandler.saveMediaLog(realm, "9999~1001", null, sender, "9999~1001", sender, subject, TimestampSync.getServerTime(), -1, compositeId, false, "Discount", msgExtra)
     }
 }
