@@ -89,6 +89,9 @@ public abstract class StoreChannel {
     public static boolean isSkipDisabled() { return isKidsMode(); }
     /** The extra form options exist in the normal build only. */
     public static boolean isSupported() { return isNormalMode(); }
+
+    /** The custom channel's sign-up goes on in the sign-up activity to its guides and finish. */
+    public static boolean isSignUpActivityFlow() { return isCustomChannel(); }
     public static boolean isTabFourShown() { return isNormalMode(); }
     public static boolean isCardFiveHidden() { return !isNormalMode(); }
 }

@@ -1,6 +1,7 @@
 package app.vip
 
 import android.content.Context
+import com.zenrimex.cyvabex.JTApp
 
 /**
  * One VIP plan as the benefits screen shows it: its type (a VipType value), header and logo
@@ -34,6 +35,25 @@ abstract class PlanGroup(
     open fun headerImageRes(): Int = -1
 
     open fun coverImageRes(): Int = -1
+
+    /** The plan's name, read with the app's context, for its tab and header. */
+    fun getTitleStr(): String = title(JTApp.instance)
+
+    /** The line under the plan's name on its tab: its member count. */
+    fun getBgColorStr(context: Context): String = memberCountText(context)
+
+    /**
+     * The benefits page's pictures and colours under the names that it reads: the plan's header
+     * picture behind the benefits, and the next button in the plan's accent colour with its
+     * title colour, on a bar in the highlight colour.
+     */
+    val benefitsBgResId: Int get() = bgResId
+
+    val nextBgResId: Int get() = accentColorResId
+
+    val nextTextColorResId: Int get() = titleColorResId
+
+    val nextBgColorResId: Int get() = highlightColorResId
 }
 
 /** A VIP benefit's line in a plan, with the page that tells more of it. */

@@ -1367,6 +1367,24 @@ public class JTProfileManager {
         return getStringOrDefault("cyvabexId", null);
     }
 
+    /** The user's id under the name that the benefits page reads; empty until one is set. */
+    public String getAccountName() {
+        return getCyvabexId();
+    }
+
+    /**
+     * The account that the user signs in with besides the id: the bound email, else the bound
+     * phone; empty when neither is bound.
+     */
+    public String getVerifiedAccount() {
+        String email = getUeEmail();
+        return !TextUtils.isEmpty(email) ? email : TextUtils.isEmpty(getPhone()) ? "" : getPhone();
+    }
+
+    public String getLinkedAccount() {
+        return getVerifiedAccount();
+    }
+
     public boolean setCyvabexId(String cyvabexId) {
         putValue("cyvabexId", cyvabexId);
         return true;

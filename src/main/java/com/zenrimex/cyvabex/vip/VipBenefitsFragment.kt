@@ -50,7 +50,7 @@ import com.zenrimex.cyvabex.webview.BaseWebViewActivity
 import com.zenrimex.cyvabex.webview.BridgeWebViewActivity
 import app.util2.ActivityUtil
 import app.util2.StoreChannel as AppFlavor
-import common.FamilyGroupHelper
+import app.util2.GroupMemberOps as FamilyGroupHelper
 import common.ScanQrGuideDialog
 import databinding.FragmentVipBenefitsBinding
 import app.databinding.TextPairBinding2
@@ -504,7 +504,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
             // Paging starts at position 1, and the indicator below is given the same offset of 1.
             viewpager.setCurrentItem(1, false)
             adapter.attachToViewPager(viewpager)
-            binding.pagerIndicator.setupWithViewPager(viewpager, 1)
+            binding.pagerIndicator.bindViewPager(viewpager, 1)
             viewpager.registerOnPageChangeCallback(pageChangeListener)
             startAutoAdvance()
         }
@@ -525,7 +525,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                 .setMessage(getString(R.string.vip_skip_message, AppInfo.getAppName(requireContext())))
                 .setPositiveText(getString(R.string.vip_skip_continue))
                 .setNegativeText(getString(R.string.skip))
-                .setIcon(ActivityUtil.drawable(this, R.drawable.ic_vip_skip_dialog))
+                .icon(ActivityUtil.drawable(this, R.drawable.ic_vip_skip_dialog))
                 .setCancelable(false)
                 .build()
                 .show()
@@ -751,7 +751,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                 17 -> dialog.dismissThen { start(JTAppIconSupportFragment.newInstance(this)) }
                 18 -> dialog.dismissThen { RecollectionListActivity.start(context) }
                 20 -> dialog.dismissThen {
-                    JTLiveLocationSupportFragment.requestPermission(this)
+                    JTLiveLocationSupportFragment.buildShareLocationRequest(this)
                         .doOnNext {
                             // Navigates immediately only if the permission call returns true.
                             // Otherwise the push happens in onFragmentResult for request 2.

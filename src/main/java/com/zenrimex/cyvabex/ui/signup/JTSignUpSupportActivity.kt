@@ -98,6 +98,9 @@ class JTSignUpSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
         /** An email verified during sign-up goes on to the guides and the finish that follow it. */
         fun onEmailVerified(supportFragment: BaseLayoutFragment2) = startFromSupportFragment(supportFragment)
 
+        /** The VIP page left during sign-up goes on to the guides and the finish that follow it. */
+        fun finishSignUp(supportFragment: BaseLayoutFragment2) = startFromSupportFragment(supportFragment)
+
         fun startFromSupportFragment(supportFragment: BaseLayoutFragment2) {
             // Each guide is shown at most once per call, in order: theme, app icon, then the
             // host-specific finish.
