@@ -57,7 +57,7 @@ public abstract class UeListUtils {
         }
         return Observable.just(jsonArray.toString())
                 .compose(NetworkTransformers.defaultTimeoutTransformer())
-                .flatMap(BuddyRelationRx::queryBuddyUserId)
+                .flatMap(BuddyRelationRx::buddyQueryUserId)
                 .observeOn(Schedulers.io())
                 .map(UeListUtils::parseStringMap);
     }

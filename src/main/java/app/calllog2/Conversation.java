@@ -6,6 +6,7 @@ import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
 import io.realm.app_calllog2_ConversationRealmProxyInterface;
 
 public class Conversation extends RealmObject implements MultiItemEntity, app_calllog2_ConversationRealmProxyInterface {
@@ -48,6 +49,10 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
     public int missedCount;
 
     public String extra;
+
+    /** The avatar of a row that is only shown (an invitation), never stored. */
+    @Ignore
+    public String avatarUrl;
 
     public Conversation() {
         realmSet$name("");
@@ -473,5 +478,13 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
 
     public CallLog getLastCallLog() {
         return getCallLog();
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 }

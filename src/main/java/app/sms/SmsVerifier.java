@@ -92,7 +92,7 @@ public abstract class SmsVerifier {
     public static Observable sendCodeByAuthType(Activity activity, String phone, String scene) {
         // ask the server which channel to use, then send the code through it
         return Observable.just(new TripleHolder(activity, phone, scene))
-                .flatMap(new Function<TripleHolder, ObservableSource>() {
+                .flatMap(new Function<TripleHolder, ObservableSource<?>>() {
                     @Override
                     public ObservableSource apply(TripleHolder holder) {
                         return requestAuthCodeType(holder);
@@ -164,7 +164,7 @@ public abstract class SmsVerifier {
         // dispatchSend and the log helpers read this exact nesting: activity, then (phone, code,
         // list), then the index.
         return Observable.just(new TripleHolder(activity, new TripleHolder(phone, code, channelList), counter))
-                .flatMap(new Function<TripleHolder, ObservableSource>() {
+                .flatMap(new Function<TripleHolder, ObservableSource<?>>() {
                     @Override
                     public ObservableSource apply(TripleHolder triple) {
                         return dispatchSend(triple);
@@ -188,7 +188,7 @@ public abstract class SmsVerifier {
     public static Observable sendViaFirebase(AuthRequest request) {
         return Observable.just(request)
                 .doOnNext(req -> logFirebaseRequest((AuthRequest) req))
-                .flatMap(new Function<AuthRequest, ObservableSource>() {
+                .flatMap(new Function<AuthRequest, ObservableSource<?>>() {
                     @Override
                     public ObservableSource apply(AuthRequest req) throws Exception {
                         return sendFirebaseCode(req);
@@ -231,7 +231,7 @@ public abstract class SmsVerifier {
     public static Observable sendViaYunpian(AuthRequest request) {
         return Observable.just(request)
                 .doOnNext(req -> logYunpianRequest((AuthRequest) req))
-                .flatMap(new Function<AuthRequest, ObservableSource>() {
+                .flatMap(new Function<AuthRequest, ObservableSource<?>>() {
                     @Override
                     public ObservableSource apply(AuthRequest req) {
                         return requestYunpianCode(req);
@@ -348,13 +348,13 @@ public abstract class SmsVerifier {
             // With no Firebase session, error 2 lets RetryOnCode2 move on to the next channel.
             if (FirebasePhoneAuth.currentSession() == null) {
                 return Observable.error(new ErrorCodeException(2));
-            } else if (FirebasePhoneAuth.currentSession().isVerified()) {
+            } else if (FirebasePhoneAuth.currentSession().isCompleted()) {
                 // An already verified session succeeds without checking the code again.
                 return Observable.just(true);
             } else {
                 return Observable.just(triple)
                         .doOnNext(item -> logFirebaseVerify((TripleHolder) item))
-                        .flatMap(new Function<TripleHolder, ObservableSource>() {
+                        .flatMap(new Function<TripleHolder, ObservableSource<?>>() {
                             @Override
                             public ObservableSource apply(TripleHolder triple) {
                                 return verifyFirebaseCode(triple);
@@ -376,7 +376,7 @@ public abstract class SmsVerifier {
             // code.
             return Observable.just(triple)
                     .doOnNext(item -> logYunpianVerify((TripleHolder) item))
-                    .flatMap(new Function<TripleHolder, ObservableSource>() {
+                    .flatMap(new Function<TripleHolder, ObservableSource<?>>() {
                         @Override
                         public ObservableSource apply(TripleHolder triple) {
                             return verifyYunpianCode(triple);

@@ -531,7 +531,7 @@ public class JTProfileManager {
                                                 // ascending. The first row gets 0.
                                                 for (int i = 0; i < conversations.size(); i++) {
                                                     Conversation conversation = conversations.get(i);
-                                                    conversation.setSortIndex(i);
+                                                    conversation.setIndex(i);
                                                 }
                                                 realm.commitTransaction();
                                             } catch (Throwable e) {
@@ -1023,7 +1023,7 @@ public class JTProfileManager {
 
     // Merges the server properties with the local profile: the newer side wins,
     // device-derived values are refreshed, and changed values are uploaded.
-    private ObservableSource applyServerProperties(String result) {
+    private ObservableSource<Boolean> applyServerProperties(String result) {
         try {
             // Rebuilt on every call. Its keys are also exactly what uploadProperties sends later.
             serverProperties = new JSONObject();
@@ -2011,14 +2011,14 @@ public class JTProfileManager {
         // A snapshot of this user built from stored values. app is the running package, not a
         // stored value.
         return new ServerFriend()
-                .setUid(userId)
-                .setAvatarUrl(getHdAvatarUrl())
-                .setCyvabexId(getCyvabexId())
-                .setName(getNickName())
-                .setApp(DeviceInfoKt.getPackageName())
-                .setFamilyDue(getFamilyDue())
-                .setPremiumDue(getPremiumDue())
-                .setKidsVipDue(getKidsVipDue());
+                .withUid(userId)
+                .withAvatarUrl(getHdAvatarUrl())
+                .withCyvabexId(getCyvabexId())
+                .withName(getNickName())
+                .withPackageName(DeviceInfoKt.getPackageName())
+                .withFamilyDue(getFamilyDue())
+                .withPremiumDue(getPremiumDue())
+                .withKidsPremiumDue(getKidsVipDue());
     }
 
     public void setWifiTrafficMode(String wifiTrafficMode) {
