@@ -22,7 +22,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.system.MtcDelegate as AppInfo
-import benefitsettings.BenefitSettingsSupportFragment
+import app.settings.SettingsCallNavHostFragment as BenefitSettingsSupportFragment
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.tabs.TabLayout
 import com.zenrimex.cyvabex.PlaceholderSupportActivity
@@ -239,8 +239,8 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                 val newTab = binding.tlMultiVip.newTab()
                 val tabBinding: TextPairBinding2 =
                     DataBindingUtil.inflate(layoutInflater, R.layout.text_pair2, newTab.view, false)
-                tabBinding.tvTabTitle.text = it.getTitleStr()
-                tabBinding.tvTabSubtitle.text = it.getBgColorStr(requireContext())
+                tabBinding.firstButton.text = it.getTitleStr()
+                tabBinding.secondButton.text = it.getBgColorStr(requireContext())
                 it.let { info ->
                     updateTabState(tabBinding.root, info, info.type == selectedVipType)
                     newTab.customView = tabBinding.root
