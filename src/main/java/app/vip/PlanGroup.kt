@@ -1,7 +1,6 @@
 package app.vip
 
 import android.content.Context
-import com.zenrimex.cyvabex.JTApp
 
 /**
  * One VIP plan as the benefits screen shows it: its type (a VipType value), header and logo
@@ -35,9 +34,6 @@ abstract class PlanGroup(
     open fun headerImageRes(): Int = -1
 
     open fun coverImageRes(): Int = -1
-
-    /** The plan's name, read with the app's context, for its tab and header. */
-    fun getTitleStr(): String = title(JTApp.instance)
 
     /** The line under the plan's name on its tab: its member count. */
     fun getBgColorStr(context: Context): String = memberCountText(context)

@@ -203,7 +203,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
             val info = benefitInfoList[0]
             binding.topBgView.setBackgroundResource(info.bgResId)
             binding.tvHeader.setTextColor(ContextCompat.getColor(requireContext(), info.titleColorResId))
-            binding.tvHeader.text = info.getTitleStr()
+            binding.tvHeader.text = info.title(requireContext())
             binding.tvHeader.setVectorDrawableStart(info.titleResId)
             binding.svBenefits.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = resources.getDimensionPixelSize(R.dimen.vip_benefits_scroll_top)
@@ -239,7 +239,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                 val newTab = binding.tlMultiVip.newTab()
                 val tabBinding: TextPairBinding2 =
                     DataBindingUtil.inflate(layoutInflater, R.layout.text_pair2, newTab.view, false)
-                tabBinding.firstButton.text = it.getTitleStr()
+                tabBinding.firstButton.text = it.title(requireContext())
                 tabBinding.secondButton.text = it.getBgColorStr(requireContext())
                 it.let { info ->
                     updateTabState(tabBinding.root, info, info.type == selectedVipType)
