@@ -354,7 +354,7 @@ public abstract class SmsVerifier {
             } else {
                 return Observable.just(triple)
                         .doOnNext(item -> logFirebaseVerify((TripleHolder) item))
-                        .flatMap(new Function<TripleHolder, ObservableSource<?>>() {
+                        .flatMap(new Function<TripleHolder, ObservableSource<FirebaseBean>>() {
                             @Override
                             public ObservableSource apply(TripleHolder triple) {
                                 return verifyFirebaseCode(triple);
