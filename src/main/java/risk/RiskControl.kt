@@ -94,7 +94,7 @@ private fun isPhonePrefixBlocked(): Boolean {
         }
     }
     // The parent's phone is checked only in kids mode.
-    if (StoreChannel.isKidsMode) {
+    if (StoreChannel.isKidsMode()) {
         val parentPhone = JTProfileManager.getInstance().parentPhone
         if (!parentPhone.isNullOrEmpty()) {
             val number = if (parentPhone.startsWith("+")) parentPhone.substring(1) else parentPhone

@@ -2,7 +2,7 @@ package app.collect
 
 import kotlin.collections.AbstractMutableSet
 
-abstract class MapEntrySet : AbstractMutableSet() {
+abstract class MapEntrySet : AbstractMutableSet<Any?>() {
     abstract fun containsEntry(element: Map.Entry<*,*>): Boolean
     fun hasEntry(
         element: Map.Entry<*, *>

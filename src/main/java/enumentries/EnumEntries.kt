@@ -1,0 +1,6 @@
+package enumentries
+
+/**
+ * The constants of one enum class as a list, in ordinal order.
+ */
+interface EnumEntries<E : Enum<E>> : List<E>
