@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import nativelib.NativeLibLoader;
+import com.getkeepsafe.relinker.ReLinker;
 
 import app.res.StringIds;
 
@@ -143,7 +143,7 @@ public abstract class AppSettings {
 
         @Override
         public void loadLibrary(String libName) {
-            NativeLibLoader.loadLibrary(context, libName);
+            ReLinker.loadLibrary(context, libName);
         }
     }
 

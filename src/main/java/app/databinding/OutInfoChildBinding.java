@@ -157,17 +157,17 @@ public class OutInfoChildBinding extends OutInfoBinding {
             if ((dirtyFlags & 0x29L) != 0) {
                 // With a null outInfo each value stays null and is still applied below.
                 if (outInfo != null) {
-                    outInfoPhone2 = outInfo.getPhone2();
+                    outInfoPhone2 = outInfo.getPhone();
                 }
             }
             if ((dirtyFlags & 0x25L) != 0) {
                 if (outInfo != null) {
-                    outInfoDisplayName2 = outInfo.getDisplayName2();
+                    outInfoDisplayName2 = outInfo.getDisplayName();
                 }
             }
             if ((dirtyFlags & 0x31L) != 0) {
                 // A null outInfo passes a null uid to the reserved-id check.
-                boolean reservedId = MtcUserUtils.isReservedUnderscoreId(outInfo != null ? outInfo.getUid2() : null);
+                boolean reservedId = MtcUserUtils.isReservedUnderscoreId(outInfo != null ? outInfo.getUid() : null);
                 dirtyFlags |= reservedId ? 0x80L : 0x40L;
                 // The icon is only shown for reserved ids
                 if (!reservedId) {
@@ -176,7 +176,7 @@ public class OutInfoChildBinding extends OutInfoBinding {
             }
             if ((dirtyFlags & 0x23L) != 0) {
                 if (outInfo != null) {
-                    outInfoAvatar2 = outInfo.getAvatar2();
+                    outInfoAvatar2 = outInfo.getAvatar();
                 }
             }
         }

@@ -80,8 +80,8 @@ public class VersionBinding extends VersionBindingBase {
         }
         if ((dirtyFlags & 0x1L) != 0) {
             // The version values are read again from the root's context on every full rebind.
-            TextViewBindingAdapter.setText(this.versionNameText, VersionActivity.VersionInfo.getVersionName(getRoot().getContext()));
-            TextViewBindingAdapter.setText(this.versionCodeText, VersionActivity.VersionInfo.getVersionCode(getRoot().getContext()));
+            TextViewBindingAdapter.setText(this.versionNameText, VersionActivity.VersionPreferenceFragment.getVersionName(getRoot().getContext()));
+            TextViewBindingAdapter.setText(this.versionCodeText, VersionActivity.VersionPreferenceFragment.getVersionWithBuild(getRoot().getContext()));
         }
     }
 

@@ -14,7 +14,7 @@ import app.res.ViewIds;
  * Fills the fields declared in BenefitDetailBinding from the inflated layout. It declares no
  * variables, so a binding pass has nothing to write to the views.
  */
-public class VipBenefitDetailBinding extends BenefitDetailBinding {
+public class VipBenefitDetailBinding extends BenefitDetailBindingBase3 {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;

@@ -120,6 +120,16 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     @Override
+    public ImageRequestBuilder frame(long frameTimeMicros) {
+        return (ImageRequestBuilder) super.frame(frameTimeMicros);
+    }
+
+    @Override
+    public ImageRequestBuilder centerCrop() {
+        return (ImageRequestBuilder) super.centerCrop();
+    }
+
+    @Override
     public ImageRequestBuilder placeholder(int priority) {
         return (ImageRequestBuilder) super.placeholder(priority);
     }

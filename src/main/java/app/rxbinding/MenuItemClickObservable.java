@@ -58,7 +58,7 @@ public final class MenuItemClickObservable extends Observable {
             observer.onNext(Unit.INSTANCE);
             return true;
           }
-        } catch (Exception e) {
+        } catch (Throwable e) {
           observer.onError(e);
           dispose();
         }

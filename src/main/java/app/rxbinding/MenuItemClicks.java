@@ -4,16 +4,17 @@ import android.view.MenuItem;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import app.predicate.a_2;
-import app.predicate.c_2;
+import io.reactivex.rxjava3.internal.functions.Functions;
+
+import java.util.Objects;
 
 public abstract class MenuItemClicks {
 
   /**
-   * A null menuItem is rejected here with the given message. Clicks are filtered by a_2.c.
+   * A null menuItem is rejected here with the given message. Every click passes the filter.
    */
   public static Observable clicks(MenuItem menuItem) {
-    c_2.b(menuItem, "menuItem == null");
-    return new MenuItemClickObservable(menuItem, a_2.c);
+    Objects.requireNonNull(menuItem, "menuItem == null");
+    return new MenuItemClickObservable(menuItem, Functions.alwaysTrue());
   }
 }

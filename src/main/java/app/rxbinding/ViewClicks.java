@@ -4,14 +4,14 @@ import android.view.View;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import app.predicate.c_2;
+import java.util.Objects;
 
 import io.reactivex.rxjava3.functions.Predicate;
 
 public abstract class ViewClicks {
 
   public static Observable clicks(View view) {
-    c_2.b(view, "view == null");
+    Objects.requireNonNull(view, "view == null");
     return new ViewClickObservable(view);
   }
 
@@ -20,8 +20,8 @@ public abstract class ViewClicks {
    * as consumed.
    */
   public static Observable clicksWhen(View view, Predicate handled) {
-    c_2.b(view, "view == null");
-    c_2.b(handled, "handled == null");
+    Objects.requireNonNull(view, "view == null");
+    Objects.requireNonNull(handled, "handled == null");
     return new ViewTouchObservable(view, handled);
   }
 

@@ -52,7 +52,7 @@ public final class ViewTouchObservable extends Observable {
             observer.onNext(event);
             return true;
           }
-        } catch (Exception e) {
+        } catch (Throwable e) {
           observer.onError(e);
           dispose();
         }

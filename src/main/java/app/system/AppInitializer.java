@@ -25,7 +25,7 @@ public abstract class AppInitializer {
         MtcDelegate.initCli(context);
         ZmfVideo.initialize(context);
         ZmfVideo.enableDisplayListener(false);
-        MtcDelegate.addListener(JTApp.context);
+        MtcDelegate.addListener(JTApp.instance);
         MtcDelegate.registerReceivers(context);
     }
 }

@@ -34,7 +34,7 @@ import app.util2.StoreChannel;
 import app.util2.SystemServices;
 import crashlog.Logger;
 import kotlin.Unit;
-import nativelib.NativeLibLoader;
+import com.getkeepsafe.relinker.ReLinker;
 import service.ServiceHub;
 
 import com.zenrimex.cyvabex.DeviceInfoKt;
@@ -383,8 +383,8 @@ public abstract class MtcDelegate {
     }
 
     public static void initLogging(Context ctx) {
-        NativeLibLoader.load(ctx, "zmf");
-        NativeLibLoader.load(ctx, "mtc");
+        ReLinker.loadLibrary(ctx, "zmf");
+        ReLinker.loadLibrary(ctx, "mtc");
     }
 
     /**

@@ -80,7 +80,7 @@ public class AddMembersErrorHandler extends KeyValuePair {
             Context context = (Context) ((TripleHolder) data.getSecond()).getFirst();
             List<Person> people = (List<Person>) ((TripleHolder) data.getSecond()).getSecond();
             String groupType = (String) getSecond();
-            MessageSender.sendAndForget(GroupCallLogFactory.groupMembersLog(context, serverGroup.getGroupId(), serverGroup.getName(), groupType, people, "GroupAddRefusedStranger"));
+            MessageSender.sendAndForget(GroupCallLogFactory.groupMembersLog(context, serverGroup.getGroupId(), serverGroup.getName(), groupType, (List<ServerMember>) toServerMembers(new TripleHolder(context, serverGroup, people)).getThird(), "GroupAddRefusedStranger"));
         }
     }
 
@@ -255,8 +255,8 @@ public class AddMembersErrorHandler extends KeyValuePair {
         for (Person person : members) {
             ServerMember serverMember = new ServerMember();
             serverMember.setUid(person.getUid());
-            serverMember.setDisplayName(person.getDisplayName());
-            serverMember.setType(259);
+            serverMember.setName(person.getDisplayName());
+            serverMember.setRelationType(259);
             serverMembers.add(serverMember);
         }
         return new TripleHolder((Context) data.getFirst(), (ServerGroup) data.getSecond(), serverMembers);

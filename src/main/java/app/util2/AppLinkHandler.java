@@ -121,7 +121,7 @@ public abstract class AppLinkHandler {
             return true;
         } else if ("/newchat".equals(path) || "/newchat/".equals(path)) {
             if (activity instanceof MainSupportActivity && AppPlatformKt.isAlwaysEnabled()) {
-                JTNewChatFriendsSupportFragment.Companion.open(((MainSupportActivity) activity).getHomeFragment(), 3);
+                JTNewChatFriendsSupportFragment.Companion.launch(((MainSupportActivity) activity).getHomeFragment(), 3);
             } else {
                 new PickUserDialogLauncher.Builder(activity.getSupportFragmentManager(), "type_share")
                         .setTitleText(activity.getString(R.string.share_with_myfriends))
@@ -134,13 +134,13 @@ public abstract class AppLinkHandler {
             }
             return true;
         } else if ("/wallet".equals(path) || "/wallet/".equals(path)) {
-            PlaceholderSupportActivity.Companion.launch(activity, MembershipSupportFragment.class);
+            PlaceholderSupportActivity.Companion.start(activity, MembershipSupportFragment.class);
             return true;
         } else if ("/qr".equals(path) || "/qr/".equals(path)) {
             MyQRActivity.Companion.start(activity);
             return true;
         } else if ("/theme".equals(path) || "/theme/".equals(path)) {
-            PlaceholderSupportActivity.Companion.launch(activity, ThemeListFragment.class);
+            PlaceholderSupportActivity.Companion.start(activity, ThemeListFragment.class);
             return true;
         } else if ("/sound".equals(path) || "/sound/".equals(path)) {
             BaseActivity.launchActivity(activity, RingtonesActivity.class);
@@ -189,7 +189,7 @@ public abstract class AppLinkHandler {
                 return true;
             } else if ("pay".equals(paths.get(1))) {
                 if (paths.size() >= 3 && "justalknumber".equals(paths.get(2))) {
-                    PlaceholderSupportActivity.Companion.launch(activity, SecondPhoneNavFragment.class);
+                    PlaceholderSupportActivity.Companion.start(activity, SecondPhoneNavFragment.class);
                     return true;
                 }
                 return false;
@@ -652,9 +652,9 @@ public abstract class AppLinkHandler {
         String senderUid = response.getInfo().getUid();
         String senderName = (String) response.getInfo().getInfo().get("senderName");
 
-        // The group payload goes through fixExpiredDate before parsing. A payload that parses to
+        // The group payload goes through checkServerGroupInviteInfoJson before parsing. A payload that parses to
         // null throws at requireNonNull.
-        payload = MessageManager.fixExpiredDate(payload);
+        payload = MessageManager.checkServerGroupInviteInfoJson(payload);
         ServerGroupInviteInfo info = JsonParser.fromJson(payload, ServerGroupInviteInfo.class);
         Objects.requireNonNull(info);
         info.setSenderUid(senderUid);

@@ -4,8 +4,6 @@ import android.net.Uri;
 
 import account.UriFileCopy;
 
-import app.media2.MediaFiles;
-
 import java.io.File;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -14,7 +12,7 @@ import io.reactivex.rxjava3.core.ObservableSource;
 public abstract class MediaFileLoader {
 
     public static ObservableSource resolveFile(Uri uri) {
-        final File file = new File(MediaFiles.getLocalPath(uri.toString()));
+        final File file = new File(MediaUtils.getImCacheFilePath(uri.toString()));
         // An empty local file counts as missing and is copied again.
         if (file.exists() && file.length() > 0) {
             return Observable.just(file);

@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.realm.media.MediaFile;
 
 import codec.IdEncoder;
 import app.image.GlideHelper;
-import talkie.TalkieListener;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +33,7 @@ public abstract class MediaUtils {
         try {
             File dir = new File(context.getCacheDir(), "tempcache");
             if (dir.exists()) {
-                TalkieListener.deleteRecursively(dir);
+                FilesKt.deleteRecursively(dir);
             }
         } catch (Throwable ignored) {
         }
@@ -169,8 +169,8 @@ public abstract class MediaUtils {
     public static File getPhotoFile(String fileName) {
         File dir = new File(MediaUtils.getImFileCacheDir(), "photo");
         MediaUtils.ensureMediaDir(dir);
-        // The stored name is BaseBinding4.hash(fileName), not fileName itself.
-        File file = new File(dir, BaseBinding4.hash(fileName));
+        // The stored name is the MD5 of fileName, not fileName itself.
+        File file = new File(dir, CryptoUtils.INSTANCE.md5(fileName));
         return file;
     }
 
@@ -230,7 +230,7 @@ public abstract class MediaUtils {
     @WorkerThread
     @NonNull
     public static String getVideoThumbnailPath(@NonNull String filePath) {
-        // filePath is parsed as a URI. Any open or hash failure is ignored, and BaseBinding4.hash
+        // filePath is parsed as a URI. Any open or hash failure is ignored, and the MD5
         // of the path string is used instead.
         ThreadChecker.assertWorkerThread("get im video thumbnail file path must be in thread");
         String name = "";
@@ -241,7 +241,7 @@ public abstract class MediaUtils {
         } catch (Throwable ignored) {
         }
         if (TextUtils.isEmpty(name)) {
-            name = BaseBinding4.hash(filePath);
+            name = CryptoUtils.INSTANCE.md5(filePath);
         }
         return getImFileCacheDir() + File.separator + "VID-THUMBNAIL-" + name + ".jpg";
     }
@@ -320,7 +320,7 @@ public abstract class MediaUtils {
     @NonNull
     @WorkerThread
     public static String getCompressedVideoPath(@NonNull String filePath) {
-        // Same naming as the video thumbnail: content MD5, falling back to BaseBinding4.hash of
+        // Same naming as the video thumbnail: content MD5, falling back to the MD5 of
         // the path.
         ThreadChecker.assertWorkerThread("get video compressed file path must be in thread");
         String name = "";
@@ -331,7 +331,7 @@ public abstract class MediaUtils {
         } catch (Throwable ignored) {
         }
         if (TextUtils.isEmpty(name)) {
-            name = BaseBinding4.hash(filePath);
+            name = CryptoUtils.INSTANCE.md5(filePath);
         }
         return getImFileCacheDir() + File.separator + "VID-COMPRESSED-" + name + ".mp4";
     }

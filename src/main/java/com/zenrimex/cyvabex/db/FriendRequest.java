@@ -116,7 +116,7 @@ public class FriendRequest extends RealmObject implements Parcelable, com_zenrim
 
     public void populateFromCallLog(CallLog callLog) {
         ServerBuddyInviteInfo buddyInviteInfo = (ServerBuddyInviteInfo) JsonParser.fromJson(
-                callLog.getExtraJson(), ServerBuddyInviteInfo.class);
+                callLog.getContent(), ServerBuddyInviteInfo.class);
         // Throws NullPointerException when the extra JSON yields no invite info. In that case none
         // of the fields below get set.
         Objects.requireNonNull(buddyInviteInfo);

@@ -11,6 +11,7 @@ import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.com_zenrimex_cyvabex_db_ServerMemberRealmProxyInterface;
+import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.LinkingObjects;
 import io.realm.annotations.RealmField;
@@ -36,6 +37,9 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     public RealmResults<ServerGroup> groups;
     public ServerGroup group;
     public ServerFriend serverFriend;
+    // The avatar of a member read off a group invite; not stored.
+    @Ignore
+    public String thumbnailUrl;
 
     /**
      * Builds the member id, e.g. joinKey("g1", "42") gives "g1.42". isValidKey and getGid split
@@ -162,6 +166,10 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
 
     public void setUid(String uid) {
         realmSet$uid(uid);
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     public void setGroup(ServerGroup group) {

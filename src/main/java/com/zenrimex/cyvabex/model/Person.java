@@ -125,12 +125,12 @@ public class Person implements Parcelable, Cloneable {
     public static Person fromServerMember(ServerMember member) {
         Person person;
         if (TextUtils.equals(member.getUid(), JTProfileManager.getInstance().getUid())) {
-            person = fromServerFriend(JTProfileManager.getInstance().getServerFriend()).setDisplayName(MemberExtensionsKt.getDisplayName(member));
+            person = fromServerFriend(JTProfileManager.getInstance().getServerFriend()).setDisplayName(MemberExtensionsKt.getMemberDisplayName(member));
         } else {
             if (member.getFriend() != null) {
-                person = fromServerFriend(member.getFriend()).setDisplayName(MemberExtensionsKt.getDisplayName(member));
+                person = fromServerFriend(member.getFriend()).setDisplayName(MemberExtensionsKt.getMemberDisplayName(member));
             } else {
-                person = create(null, member.getUid(), MemberExtensionsKt.getDisplayName(member));
+                person = create(null, member.getUid(), MemberExtensionsKt.getMemberDisplayName(member));
             }
         }
         return person.setMemberNote(member.getMemberNote());

@@ -900,6 +900,11 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         return callState < 10;
     }
 
+    /** The call has ended: its state has left the low codes (below 10) of a call in progress. */
+    public boolean isEnded() {
+        return !isLowCode(callState);
+    }
+
     public void setCallId(int callId) {
         this.callId = callId;
         remoteRenderId = MtcCall.Mtc_CallGetName(callId);

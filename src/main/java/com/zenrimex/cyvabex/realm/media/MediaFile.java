@@ -112,7 +112,7 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
 
     /** getUri as a Uri, as the chat screen sends picked files. */
     public Uri getFileUriCompat() {
-        return Uri.parse(getUri());
+        return getUri();
     }
 
     public String getThumbnailSource() {
