@@ -9,6 +9,8 @@ import com.zenrimex.cyvabex.OutCallActivity;
 import com.zenrimex.cyvabex.call.bean.JTCall;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.friend.ServerFriend;
+import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.outcall.OutCallInfo;
 import com.zenrimex.cyvabex.session.SessionActivity;
 
@@ -62,6 +64,24 @@ public class NotificationInfo {
         // Request code is always 0. Intents that differ only in extras resolve to the same
         // PendingIntent, and the flags decide whether it is updated.
         return PendingIntent.getActivity(context, 0, intent, flags);
+    }
+
+    /** createContentIntent under the name that the conference invite uses. */
+    public PendingIntent getContentIntent(Context context) {
+        return createContentIntent(context);
+    }
+
+    /**
+     * Who the notification comes from: the call's friend, or a conference's chairman. Out-calls
+     * have no caller of the app, so null.
+     */
+    public ServerFriend getCaller() {
+        if (type == TYPE_CALL) {
+            return jtCall.getFriend();
+        } else if (type == TYPE_CONF) {
+            return Person.create(null, confInfo.getChairmanUid(), confInfo.getChairmanName()).toServerFriend();
+        }
+        return null;
     }
 
     public CallLog getCallLog() {

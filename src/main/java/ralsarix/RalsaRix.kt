@@ -229,6 +229,31 @@ object RalsaRix {
         )
     }
 
+    // The same events under the names that the moment screens call: the list page and its
+    // actions, a refresh as a load (disposed before it ends: cancelled), the delete dialog and the
+    // post page.
+    fun trackShow(trackFromPath: String, trackFrom: String) = trackPage(trackFromPath, trackFrom)
+
+    fun trackClick(trackFromPath: String, trackFrom: String, action: String) =
+        trackNewMomentsAction(trackFromPath, trackFrom, action)
+
+    fun trackRefreshStart(trackFromPath: String, trackFrom: String?) = trackLoad(trackFromPath, trackFrom)
+
+    fun trackRefreshSuccess(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) =
+        trackLoadOk(duration, count, trackFromPath, trackFrom)
+
+    fun trackRefreshFailure(duration: Long, count: Int, reason: String, trackFromPath: String, trackFrom: String?) =
+        trackLoadFail(duration, count, reason, trackFromPath, trackFrom)
+
+    fun trackRefreshFinish(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) =
+        trackLoadCancel(duration, count, trackFromPath, trackFrom)
+
+    fun trackDelete(trackFrom: String) = trackDeletePage(trackFrom)
+
+    fun trackDeleteResult(trackFrom: String, action: String) = trackDeleteAction(trackFrom, action)
+
+    fun trackPostShow(trackFromPath: String) = trackPostPage(trackFromPath)
+
     /** 日志来源 */
     private val tabPaths = listOf(
         PathNodeResult("discover", listOf(PrePageKey(1, "discover"))),

@@ -19,6 +19,11 @@ public class QueuedEvent {
         return callId;
     }
 
+    /** getCallId under the name that the doodle presenter reads. */
+    public int getId() {
+        return callId;
+    }
+
     public String getKey() {
         return key;
     }

@@ -8,16 +8,18 @@ import android.view.View;
  */
 public interface Tip {
 
+    // Placement that an implementation leaves out is TipDefaults'.
+
     View createView(Context context);
 
-    float getHorizontalMargin();
+    default float getHorizontalMargin() { return TipDefaults.getDefaultHorizontalMargin(this); }
 
-    float getVerticalMargin();
+    default float getVerticalMargin() { return TipDefaults.getDefaultVerticalMargin(this); }
 
-    int getGravity();
+    default int getGravity() { return TipDefaults.getDefaultGravity(this); }
 
-    int getXOffset();
+    default int getXOffset() { return TipDefaults.getDefaultXOffset(this); }
 
-    int getYOffset();
+    default int getYOffset() { return TipDefaults.getDefaultYOffset(this); }
 
 }

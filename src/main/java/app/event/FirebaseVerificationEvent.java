@@ -16,6 +16,11 @@ public class FirebaseVerificationEvent {
         return completed;
     }
 
+    /** A completed verification is a verified session; isCompleted under that name. */
+    public boolean isVerified() {
+        return isCompleted();
+    }
+
     /**
      * Unlike the other setters, this returns nothing, so it cannot end a chain. completed stays
      * false until it is called.

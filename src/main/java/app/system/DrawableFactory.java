@@ -190,4 +190,14 @@ public abstract class DrawableFactory {
     public static Drawable getThemeDrawable(Context context) {
         return ThemeManager.getInstance().getTheme(context).getDrawable(context);
     }
+
+    /** The background of a selected item's index number: the stroked round drawable. */
+    public static Drawable getSelectIndexBackground(Context context) {
+        return createStrokedDrawable(context);
+    }
+
+    /** The out-call screen's background: the current theme's picture. */
+    public static Drawable getOutCallBackground(Context context) {
+        return getThemeDrawable(context);
+    }
 }

@@ -462,6 +462,15 @@ public abstract class AppLinkHandler {
         openConfByNumber(activity, confNumber);
     }
 
+    /** openConfByNumber under the names that the scheduled-meeting screens call. */
+    public static void openZalvoVo(RxAppCompatActivity activity, String confNumber) {
+        openConfByNumber(activity, confNumber);
+    }
+
+    public static void joinConf(RxAppCompatActivity activity, String confNumber) {
+        openConfByNumber(activity, confNumber);
+    }
+
     public static void openConfByNumber(RxAppCompatActivity activity, String confNumber) {
         String uid = null;
         // uid stays null unless a conference with this same number is already in progress.

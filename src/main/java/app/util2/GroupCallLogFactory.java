@@ -129,6 +129,14 @@ public abstract class GroupCallLogFactory {
                 .setState(104);
     }
 
+    /**
+     * The log that a group shows once this user has joined it through an invitation from the
+     * sender: the accepted invitation, with the sender as the remote user.
+     */
+    public static CallLog groupJoinedLog(Context context, String groupId, String groupName, String senderUid, String senderDisplayName) {
+        return groupInvitationAcceptLog(context, groupId, groupName, null, MtcUserUtils.toPhoneIdIfMatched(senderUid), senderDisplayName);
+    }
+
     public static CallLog groupActionLog(Context context, ServerGroup group, List<ServerMember> members, String type) {
         String json = buildMemberRelationJson(members, group.getRemark());
         // The caller's type string is both the log type and the input that selects the text, so

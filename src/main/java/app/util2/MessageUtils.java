@@ -3,15 +3,21 @@ package app.util2;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
 
 import androidx.annotation.ColorInt;
+import androidx.annotation.DrawableRes;
 
 import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 
 import app.res.ResourceIdsPrimary;
+import app.res.ViewIds;
 
 import toast.ToastManager;
+
+import tooltip.Tip;
 
 import ui.toast.CardToastView;
 import ui.toast.CenterToastView;
@@ -81,6 +87,32 @@ public abstract class MessageUtils {
         }
     }
 
+    /** A centred message whose icon is the given drawable instead of the default one. */
+    public static void showMessageText(String message, @DrawableRes int iconRes) {
+        Activity activity = JTApp.getCurrentActivity();
+        if (activity instanceof BaseActionBarActivity) {
+            Tip centered = new CenterToastView(activity);
+            ToastManager.setToastView(new Tip() {
+                @Override
+                public View createView(Context context) {
+                    View view = centered.createView(context);
+                    ((ImageView) view.findViewById(ViewIds.iconView)).setImageResource(iconRes);
+                    return view;
+                }
+
+                @Override
+                public int getGravity() {
+                    return centered.getGravity();
+                }
+            });
+            ToastManager.showText(message);
+        }
+    }
+
+    public static void showTextMessage(String message, @DrawableRes int iconRes) {
+        showMessageText(message, iconRes);
+    }
+
     // The same messages under the names that other callers use.
     public static void showToast(int messageResId) {
         showMessage(JTApp.context.getString(messageResId));
@@ -93,4 +125,6 @@ public abstract class MessageUtils {
     public static void showError(int messageResId) { showErrorMessage(messageResId); }
     public static void showSuccess(int messageResId) { showInfoMessage(messageResId); }
     public static void showInfoMessageText(String message) { showInfoMessage(message); }
+    public static void showInfoText(String message) { showInfoMessage(message); }
+    public static void showErrorText(String message) { showErrorMessage(message); }
 }

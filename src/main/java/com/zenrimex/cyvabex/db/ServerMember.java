@@ -89,6 +89,19 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         return getId();
     }
 
+    /** joinKey, and the member's name, under the names that the conference and message code use. */
+    public static String makeId(String gid, String uid) {
+        return joinKey(gid, uid);
+    }
+
+    public String getNickname() {
+        return getName();
+    }
+
+    public String getDisplayName() {
+        return getName();
+    }
+
     public void setMemberId(String id) {
         setId(id);
     }

@@ -164,6 +164,11 @@ public abstract class DialogUtils {
                 .subscribe();
     }
 
+    /** The one-time tip of a call screen that lacks the permission: the rationale dialog above. */
+    public static void showTipDialog(RxAppCompatActivity activity) {
+        showPermissionRationale(activity);
+    }
+
     public interface OnChoiceListener {
         void onSelected(int position);
 

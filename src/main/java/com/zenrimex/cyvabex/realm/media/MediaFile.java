@@ -90,6 +90,11 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
         return isCamera();
     }
 
+    /** The tile that adds more of the media store to the picker's grid (media type -2). */
+    public boolean isAddItem() {
+        return mediaType == -2;
+    }
+
     /** Preview pages: 1 shows an image, 2 plays a video. */
     @Override
     public int getItemType() {
