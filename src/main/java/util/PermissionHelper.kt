@@ -747,6 +747,12 @@ abstract class PermissionHelper {
         @JvmStatic fun requestContactsPermission(fragment: Fragment): Observable<PermissionState> = requestReadContacts(fragment)
         /** The location screens ask for foreground and background location. */
         @JvmStatic fun requestEach(fragment: Fragment): Observable<PermissionState> = requestLocationFragment(fragment)
+        /** The call and conference screens' request: a call needs the microphone. */
+        @JvmStatic fun request(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
+        @JvmStatic fun request(activity: FragmentActivity): Observable<PermissionState> = requestRecordAudioActivity(activity)
+        /** Scanning a QR code and taking a photo need the camera. */
+        @JvmStatic fun requestPermission(fragment: Fragment): Observable<PermissionState> = requestCameraFragment(fragment)
+        @JvmStatic fun requestCameraPermission(activity: FragmentActivity): Observable<PermissionState> = requestCameraActivity(activity)
         /** Callers that reach the requests through a factory get this same set. */
         @JvmStatic val factory: Companion get() = this
 
@@ -838,6 +844,9 @@ abstract class PermissionHelper {
     ) : Permission(name, granted, rationale) {
         /** Granted, under the name the new-chat call flow filters on. */
         val isConfirmed: Boolean get() = granted
+
+        /** Whether it was granted before this request, under the name the conference screen reads. */
+        val isAlreadyGranted: Boolean get() = grantedBefore
 
         override fun toString(): String {
             return "JTPermission{" +

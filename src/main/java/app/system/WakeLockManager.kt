@@ -51,6 +51,9 @@ object WakeLockManager {
         releaseLock(false)
     }
 
+    /** release2 under the name that the proximity manager calls, the counterpart of acquire. */
+    fun release() = release2()
+
     /**
      * 释放唤醒锁
      * @see acquireLock

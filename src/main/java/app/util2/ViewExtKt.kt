@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
@@ -117,6 +118,27 @@ fun View.setStrokedRippleBackground(
         mask,
         content,
     )
+}
+
+/** A screen's confirm button: the positive fill style. */
+fun View.applyButtonStyle() {
+    setDefaultPositiveFillButtonBackground()
+}
+
+/** The round send button of the camera screen. */
+fun View.applyCameraSendBackground() {
+    setRippleCircleBackground()
+}
+
+/** Dims the view to [alpha] while it is pressed; other touch handling is left as it was. */
+fun View.setPressedAlpha(alpha: Float) {
+    setOnTouchListener { v, event ->
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> v.alpha = alpha
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> v.alpha = 1f
+        }
+        false
+    }
 }
 
 fun View.setPremiumButtonBackground() {

@@ -36,7 +36,7 @@ fun handleParentAccountQr(response: VerifyQRCodeResponse, activity: FragmentActi
     val info = response.info ?: return Observable.error(ErrorCodeException(-116, "no info in QR code $code"))
     val name = info.info["senderName"] as? String ?: info.uid
     val kid = Person.create(null, info.uid, name).setAlias(RELATIONSHIP_CHILD)
-    return FriendOps.addAsContact(kid, false, null).map { it as Boolean }
+    return (FriendOps.addAsContact(kid, false, null) as Observable<*>).map { it as Boolean }
 }
 
 /**
@@ -46,5 +46,5 @@ fun handleParentAccountQr(response: VerifyQRCodeResponse, activity: FragmentActi
 fun unbindParentAccount(cyvabexId: String?, uid: String): Observable<Boolean> {
     val friend = MainRealmHolder.obtainMainRealm().where(ServerFriend::class.java).equalTo("uid", uid).findFirst()
         ?: return Observable.just(false)
-    return FriendOps.addAsContact(Person.create(friend).setAlias(null), false, null).map { it as Boolean }
+    return (FriendOps.addAsContact(Person.create(friend).setAlias(null), false, null) as Observable<*>).map { it as Boolean }
 }
