@@ -17,10 +17,12 @@ import java.util.Objects;
 
 import app.res.ViewIds;
 
+import holder.ClickableMessageHolder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ContactCardHolder extends ChatMessageViewHolder {
+public class ContactCardHolder extends ChatMessageViewHolder implements ClickableMessageHolder {
 
     public final AvatarView avatar;
     public final JTNameTextView nameText;
@@ -29,6 +31,12 @@ public class ContactCardHolder extends ChatMessageViewHolder {
         super(convertView, layoutRes, fragment, recyclerView);
         avatar = convertView.findViewById(ViewIds.avatar);
         nameText = convertView.findViewById(ViewIds.nameText);
+    }
+
+    /** Opens the card's person as a tap on the card would. */
+    @Override
+    public void performContentClick(boolean fromUser) {
+        onContentClick(Objects.requireNonNull(contentView));
     }
 
     @Override

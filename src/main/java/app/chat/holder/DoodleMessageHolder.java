@@ -40,7 +40,7 @@ import org.json.JSONException;
  * Shows a doodle message as a still sticker image that can be replayed step by step in the doodle
  * layout. Load progress arrives through the DoodleCallback methods.
  */
-public class DoodleMessageHolder extends ChatMessageViewHolder implements DoodleCallback {
+public class DoodleMessageHolder extends ChatMessageViewHolder implements DoodleCallback, ChatHolder {
 
     public final ProgressBar loadingBar;
     public final ImageView stickerImage;
@@ -203,6 +203,12 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
                 stickerImage.setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    /** The doodle replays its steps once the list comes to rest with the row in view. */
+    @Override
+    public void autoPlay(boolean play) {
+        setPlaying(play);
     }
 
     public void setPlaying(boolean playing) {

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import holder.ClickableMessageHolder
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.db.ROFileUrl
 import com.zenrimex.cyvabex.im.ChatSupportFragment
@@ -27,7 +28,7 @@ class ImageMessageHolder(
     chatType: Int,
     fragment: ChatSupportFragment,
     recyclerView: RecyclerView,
-) : ChatMessageViewHolder(itemView, chatType, fragment, recyclerView) {
+) : ChatMessageViewHolder(itemView, chatType, fragment, recyclerView), ClickableMessageHolder {
 
     @JvmField
     val imageMask: IMImageMaskView = contentView as IMImageMaskView
@@ -46,6 +47,9 @@ class ImageMessageHolder(
 
     @JvmField
     val titleText: AppCompatTextView? = itemView.findViewById(ViewIds.titleText)
+
+    /** Opens the photo as a tap on the image would. */
+    override fun performContentClick(fromUser: Boolean) = onContentClick(imageMask)
 
     override fun bind(callLog: CallLog, isSelectionMode: Boolean) {
         super.bind(callLog, isSelectionMode)

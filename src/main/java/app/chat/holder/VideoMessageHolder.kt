@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import holder.ClickableMessageHolder
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.db.ROFileUrl
 import com.zenrimex.cyvabex.im.ChatSupportFragment
@@ -23,7 +24,7 @@ import app.util2.StoreChannel
 /**
  * Video message row: IM video layout plus kids-mode status, progress, play icon and title views.
  */
-class VideoMessageHolder(itemView: View, chatType: Int, fragment: ChatSupportFragment, recyclerView: RecyclerView) : ChatMessageViewHolder(itemView, chatType, fragment, recyclerView) {
+class VideoMessageHolder(itemView: View, chatType: Int, fragment: ChatSupportFragment, recyclerView: RecyclerView) : ChatMessageViewHolder(itemView, chatType, fragment, recyclerView), ClickableMessageHolder {
     @JvmField
     val videoLayout: IMVideoLayout = contentView as IMVideoLayout
     @JvmField
@@ -39,6 +40,9 @@ class VideoMessageHolder(itemView: View, chatType: Int, fragment: ChatSupportFra
      * Kids-mode chrome is set only when StoreChannel.isKidsMode() is true; otherwise these views
      * and showStatus keep their defaults.
      */
+    /** Opens the movie as a tap on the video would. */
+    override fun performContentClick(fromUser: Boolean) = onContentClick(videoLayout)
+
     override fun bind(callLog: CallLog, isSelectionMode: Boolean) {
         super.bind(callLog, isSelectionMode)
         val roFileUrl = JsonParser.fromJson(callLog.content, ROFileUrl::class.java)

@@ -1032,7 +1032,7 @@ public abstract class MessageManager {
         MomentInfoKeyInfo info = (MomentInfoKeyInfo) JsonParser.fromJson(new JSONObject(parameters.optString("MtcImParametersKey"))
                 .optString("infoKey"), MomentInfoKeyInfo.class);
         Objects.requireNonNull(info);
-        if (!MomentUtilsKt.isSupportedMoment(info)) {
+        if (!MomentUtilsKt.isDisplayableInfo(info)) {
             throw Exceptions.propagate(new ErrorCodeException("receive unSupport moment message:" + info.getImdnId()));
         }
         // A moment whose imdnId is already among the push infos is dropped as a repeat.
@@ -1058,7 +1058,7 @@ public abstract class MessageManager {
                 throw Exceptions.propagate(new ErrorCodeException("receive same moment message:" + info.getImdnId()));
             }
             // A post whose moment is already stored locally is dropped rather than logged twice.
-            if (MomentUtilsKt.isPostMoment(info)) {
+            if (MomentUtilsKt.isInfoTypeMomentOrText(info)) {
                 if (MomentManager.findMoment(realm, info.getMoment().getMomentId()) != null) {
                     // 拉取后发布的moment消息，由于本地已有moment，丢弃
                     throw Exceptions.propagate(new ErrorCodeException("receive fetched post moment message:" + info.getMoment().getMomentId()));

@@ -42,6 +42,9 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
 
     public long updateTime;
 
+    public int secrecy;
+    public String confKey;
+
     /**
      * New entries start with state 0 and count as read.
      */
@@ -297,6 +300,19 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
 
     public long getLastJoinTime() {
         return this.lastJoinTime;
+    }
+
+    public int getSecrecy() {
+        return secrecy;
+    }
+
+    public String getConfKey() {
+        return confKey;
+    }
+
+    public ConfScheduledLog setConfKey(String confKey) {
+        this.confKey = confKey;
+        return this;
     }
 
     @Override
