@@ -652,8 +652,9 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         // Unselected tabs share one neutral colour; selected tabs use their type's title colour.
         val color = ContextCompat.getColor(requireContext(), if (selected) info.titleColorResId else R.color.text4_new)
         with(view) {
-            findViewById<AppCompatTextView>(R.id.tv_tab_title).setTextColor(color)
-            findViewById<AppCompatTextView>(R.id.tv_tab_subtitle).setTextColor(color)
+            // In text_pair2 the title (firstButton) is secondaryText and the subtitle primaryText.
+            findViewById<AppCompatTextView>(R.id.secondaryText).setTextColor(color)
+            findViewById<AppCompatTextView>(R.id.primaryText).setTextColor(color)
         }
     }
 
