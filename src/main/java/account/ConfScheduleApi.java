@@ -4,15 +4,19 @@ import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.conference2.CallResult;
 import app.conference2.ConfEngine;
+import app.conference2.ConfService;
 import app.conference2.ConferenceSummary;
 import app.conference2.MemberEntry;
+import app.conference2.MemberEntry2;
 import app.errors.ErrorCodeException;
 import app.group.ConfManager;
 import app.util2.MtcUserUtils;
@@ -104,6 +108,27 @@ public final class ConfScheduleApi {
     /** A member removes itself from a reserved conference; emits TRUE. */
     public static Observable fetchUser(String key) {
         return request(engine -> engine.getItemInfo(key));
+    }
+
+    /** The chairman cancels the reservation with this number; emits TRUE. */
+    public static Observable syncUser(String number) {
+        return request(engine -> cancelReserve(number));
+    }
+
+    private static int cancelReserve(String number) {
+        MemberEntry2 op = new MemberEntry2();
+        op.action = 1;
+        op.uuid = number;
+        CallResult result = ConfService.getInstance().reserve(op);
+        return result.success ? result.requestId : -1;
+    }
+
+    /** Adds this user as a member of the reserved conference with this number; emits TRUE. */
+    public static Observable checkConfNumber(String number) {
+        ConferenceSummary.MemberEntry self = new ConferenceSummary.MemberEntry();
+        self.userIdentity = JTProfileManager.getInstance().getUserId();
+        self.memberName = JTProfileManager.getInstance().getDisplayName();
+        return request(engine -> engine.setOption(number, self));
     }
 
     /** Reserves a scheduled conference; emits the reserved ConferenceSummary. */

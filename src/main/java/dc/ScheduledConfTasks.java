@@ -122,7 +122,7 @@ public abstract class ScheduledConfTasks {
             if (!TextUtils.isEmpty(scheduledConfId)) {
                 // Build the log from the scheduled conf summary
                 return Observable.just(scheduledConfId)
-                        .flatMap(ConfScheduleApi::fetchSummary)
+                        .flatMap(ConfScheduleApi::loadConferenceSummary)
                         .map(ScheduledConfTasks::createLogFromServer)
                         .zipWith(Observable.just(pack), ScheduledConfTasks::wrapLogPair);
             } else {

@@ -413,6 +413,15 @@ public abstract class AppSettings {
         return containsKey("key_block_strangers_tip_showed");
     }
 
+    /** The call doodle's one-time tip (CallDoodlePresenter): due until it is marked shown. */
+    public static boolean shouldShowTip() {
+        return !containsKey("key_doodle_tip_showed");
+    }
+
+    public static void markTipShown() {
+        putBoolean("key_doodle_tip_showed", true);
+    }
+
     // Upgrades stored settings step by step from the saved schema version to the current one.
     public static void migrate(Context context) {
         int oldVersion = getInt("key_version");

@@ -408,7 +408,7 @@ public class ConfManager implements ConfListener {
             String number = engine.getRoom().getNumber();
             String title = JTApp.context.getString(R.string.conf_share_title);
             Context context = JTApp.context;
-            ImShareMessageSender.sendText(title + "\n" + context.getString(R.string.conf_share_number,
+            ImShareMessageSender.sendTextMessage(title + "\n" + context.getString(R.string.conf_share_number,
                     context.getString(R.string.conf_share_app), PhoneNumberFormat.format(number)) + "\n"
                     + JTApp.context.getString(R.string.conf_share_link, number), person);
         }

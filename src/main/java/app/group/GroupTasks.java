@@ -1070,7 +1070,7 @@ public abstract class GroupTasks {
                     }
 
                     private void postGroupEvent(JSONObject object) {
-                        MessageManager.handleGroupEvent(JTApp.context, object.toString(), true).subscribe();
+                        MessageManager.handleGroupChanged(JTApp.context, object.toString(), true).subscribe();
                     }
 
                     // A result that is not JSON is passed on and no event is posted. Otherwise

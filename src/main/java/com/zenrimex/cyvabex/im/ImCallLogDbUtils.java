@@ -131,6 +131,11 @@ public abstract class ImCallLogDbUtils {
         return null;
     }
 
+    /** {@link #addMessage} under the name the conference code calls. */
+    public static CallLog insert(Realm localRealm, CallLog logCopy) {
+        return addMessage(localRealm, logCopy);
+    }
+
     public static boolean isPendingReadInfo(String uid, int msgId) {
         if (pendingReadInfos.isEmpty()) {
             return false;
