@@ -132,7 +132,7 @@ class ChatBackgroundFragment: BaseLayoutFragment2(ResourceIds2.chatBackgroundLay
     private fun openWallpaperPicker(it: View?) {
         ImTracker.trackImBackgroundAction(contactKind = ImEvents.person2value(person), action = "wallpaper")
         // Null when this person has no chat record yet.
-        val messageChat = MessageChatUtil.queryMessageChat(MainRealmHolder.obtainMainRealm(), person.getUid()).orElse(null)
+        val messageChat = MessageChatUtil.queryMessageChat(MainRealmHolder.obtainMainRealm(), person.getUid()).first(null)
         start(ChooseWallpaperSupportFragment().apply {
             arguments = bundleOf(
                 "arg_person" to person,

@@ -4,20 +4,21 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Describes a tip's view and where it is placed: gravity, margins and pixel offsets.
+ * Describes a tip's view and where it is placed: gravity, margins and pixel offsets, which default
+ * to TipDefaults.
  */
 public interface Tip {
 
     View createView(Context context);
 
-    float getHorizontalMargin();
+    default float getHorizontalMargin() { return TipDefaults.getDefaultHorizontalMargin(this); }
 
-    float getVerticalMargin();
+    default float getVerticalMargin() { return TipDefaults.getDefaultVerticalMargin(this); }
 
-    int getGravity();
+    default int getGravity() { return TipDefaults.getDefaultGravity(this); }
 
-    int getXOffset();
+    default int getXOffset() { return TipDefaults.getDefaultXOffset(this); }
 
-    int getYOffset();
+    default int getYOffset() { return TipDefaults.getDefaultYOffset(this); }
 
 }

@@ -59,6 +59,18 @@ public class DiscoverConfLog extends RealmObject implements
     }
 
     /**
+     * Returns the second '#'-separated segment of a conf log id, the uid of conf#<uid>#<x>: the
+     * scheduled conference's uuid for the id of its conversation. A null, empty or non-conf id
+     * gives "".
+     */
+    public static String toUuid(String logId) {
+        if (!isConfLogId(logId)) {
+            return "";
+        }
+        return logId.split("#")[1];
+    }
+
+    /**
      * A conference's conversation and call logs carry its conf log id as their uid.
      */
     public static boolean isConfUid(String uid) {

@@ -13,15 +13,15 @@ import androidx.databinding.ViewDataBinding;
 public abstract class TextPairBinding extends ViewDataBinding {
 
     @NonNull
-    public final AppCompatTextView contentText;
+    public final AppCompatTextView subtitleView;
 
     @NonNull
-    public final AppCompatTextView titleText;
+    public final AppCompatTextView titleView;
 
     public TextPairBinding(Object _bindingComponent, View _root, int _localFieldCount,
-            AppCompatTextView contentText, AppCompatTextView titleText) {
+            AppCompatTextView subtitleView, AppCompatTextView titleView) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.contentText = contentText;
-        this.titleText = titleText;
+        this.subtitleView = subtitleView;
+        this.titleView = titleView;
     }
 }

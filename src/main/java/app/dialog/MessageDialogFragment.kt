@@ -53,7 +53,7 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             showInActivityCancelable(activity, message, false)
         }
 
-        fun showInActivityCancelable(activity: FragmentActivity, message: String, cancelable: Boolean) {
+        fun showInActivityCancelable(activity: FragmentActivity, message: String, cancelable: Boolean = true) {
             val fragmentManager = activity.supportFragmentManager
             showDialog(activity, fragmentManager, message, cancelable)
         }

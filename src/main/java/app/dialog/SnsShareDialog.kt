@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config3.KeyedConfig
-import com.zenrimex.cyvabex.snsshare.SnsShareUtils
+import app.config3.MenuItems as SnsShareUtils
 import com.cyvabex.R
 import io.reactivex.rxjava3.subjects.PublishSubject
 import app.dialog2.DialogLauncher
@@ -71,14 +71,14 @@ class SnsShareDialog : BaseConfirmDialogFragment() {
         // arg_title must be present; a missing argument throws here.
         title = requireArguments().getString("arg_title")!!
         val type = config.getType()
-        val enableAnonymous = config.getIcon()?.isAnonymous() == true
+        val enableAnonymous = config.getIcon()?.isEnabled() == true
         // Type 3 uses the list that can include the anonymous option.
         val items = when (type) {
             3 -> SnsShareUtils.createMenuItems(enableAnonymous)
             else -> SnsShareUtils.createDefaultMenuItems()
         }
         // When the only item has id 1, it is chosen without showing the list.
-        if (items.size == 1 && items[0].id == 1) {
+        if (items.size == 1 && (items[0] as SnsShareUtils.MenuAdapter.MenuItem2).id == 1) {
             emitResult(KeyedConfig(1, config))
             dismiss()
             return
@@ -86,11 +86,11 @@ class SnsShareDialog : BaseConfirmDialogFragment() {
         tvTitle.text = title
         recyclerView.run {
             setHasFixedSize(true)
-            val menuAdapter = SnsShareUtils.SnsMessageRecyclerViewAdapter(requireContext(), items)
+            val menuAdapter = SnsShareUtils.MenuAdapter(requireContext(), items)
             menuAdapter.setItemClickListener {
                 // A click emits a result but does not dismiss, so several results can arrive
                 // before completion.
-                emitResult(KeyedConfig((it.tag as SnsShareUtils.SnsMessageRecyclerViewAdapter.SnsMessageItem).id, config))
+                emitResult(KeyedConfig((it.tag as SnsShareUtils.MenuAdapter.MenuItem2).id, config))
             }
             adapter = menuAdapter
         }

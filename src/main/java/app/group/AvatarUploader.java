@@ -35,7 +35,7 @@ public abstract class AvatarUploader {
         return uploadAvatar(avatarPath);
     }
 
-    public static Observable uploadAvatar(final String avatarPath) {
+    public static Observable<ServerFriend> uploadAvatar(final String avatarPath) {
         ROFileUrl fileUrl = new ROFileUrl();
         fileUrl.setLocalUriString(Uri.fromFile(new File(avatarPath)).toString());
 

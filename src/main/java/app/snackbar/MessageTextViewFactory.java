@@ -65,27 +65,27 @@ public class MessageTextViewFactory implements Tip {
 
     @Override
     public int getGravity() {
-        return TipDefaults.getGravity(this);
+        return TipDefaults.getDefaultGravity(this);
     }
 
     @Override
     public float getHorizontalMargin() {
-        return TipDefaults.getHorizontalMargin(this);
+        return TipDefaults.getDefaultHorizontalMargin(this);
     }
 
     @Override
     public float getVerticalMargin() {
-        return TipDefaults.getVerticalMargin(this);
+        return TipDefaults.getDefaultVerticalMargin(this);
     }
 
     @Override
     public int getXOffset() {
-        return TipDefaults.getXOffset(this);
+        return TipDefaults.getDefaultXOffset(this);
     }
 
     @Override
     public int getYOffset() {
-        return TipDefaults.getYOffset(this);
+        return TipDefaults.getDefaultYOffset(this);
     }
 
     public float getTextSize(Context context) {

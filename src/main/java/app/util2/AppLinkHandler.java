@@ -519,7 +519,7 @@ public abstract class AppLinkHandler {
     }
 
     /** handleWebLink for a scanned code's link. */
-    public static Observable handleLink(FragmentActivity context, String url) {
+    public static Observable<Boolean> handleLink(FragmentActivity context, String url) {
         return handleWebLink(context, url);
     }
 

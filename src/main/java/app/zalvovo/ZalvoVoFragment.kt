@@ -197,7 +197,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             return
         }
         ConfScheduleUtils.runCreatePipeline(requireContext(), log)
-            .onErrorResumeWith(Observable.empty())
+            .onErrorResumeWith(Observable.empty<Any>())
             .doOnSubscribe {
                 binding.plbJoinBtn.startLoading()
             }
@@ -208,7 +208,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
                     binding.plbJoinBtn.stopLoading()
                 }
             }
-            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .compose(bindUntilEvent<Any>(LifecycleEvent.DESTROY_VIEW))
             .subscribe()
     }
 
@@ -314,7 +314,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
         // depends on this order for date grouping.
         val results = realm.where(CallLog::class.java)
             .equalTo("uid", confId)
-            .in("type", arrayOf("VideoCall", "AudioCall"))
+            .`in`("type", arrayOf("VideoCall", "AudioCall"))
             .sort("timestamp", Sort.DESCENDING)
             .findAllAsync()
         results.addChangeListener(callLogListener)

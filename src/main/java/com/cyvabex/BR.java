@@ -58,4 +58,5 @@ public class BR {
     public static final int viewModel = 50;
     public static final int vipFriend = 51;
     public static final int vipVisible = 52;
+    public static final int navHandler = 53;
 }

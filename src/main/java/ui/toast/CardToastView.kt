@@ -31,8 +31,8 @@ class CardToastView(
     private val textColor: Int = ContextCompat.getColor(context, ResourceIdsSecondary.primaryTextColor)
     private val icon: Drawable? = ContextCompat.getDrawable(context, iconResId)
 
-    override val gravity: Int
-        get() = Gravity.TOP
+    override fun getGravity(): Int =
+        Gravity.TOP
 
     override fun createView(context: Context): View {
         val view = LayoutInflater.from(context).inflate(LayoutIds.toastLayout, null)

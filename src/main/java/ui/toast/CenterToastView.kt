@@ -25,8 +25,8 @@ class CenterToastView(context: Context) : Tip {
     private val background: Drawable? = ContextCompat.getDrawable(context, ResourceIds.backgroundRes)
     private val icon: Drawable? = ContextCompat.getDrawable(context, ResourceIds.iconRes)
 
-    override val gravity: Int
-        get() = Gravity.CENTER
+    override fun getGravity(): Int =
+        Gravity.CENTER
 
     override fun createView(context: Context): View {
         val view = LayoutInflater.from(context).inflate(LayoutIds.toastLayout, null)

@@ -14,6 +14,6 @@ class SocialBottomSheetDialogAdapter(data: List<ShareItem>) : BaseQuickAdapter<S
      * layout.
      */
     override fun convert(helper: BaseViewHolder, item: ShareItem) {
-        helper.setImageResource(ViewIds.socialIcon, item.iconRes).setText(ViewIds.socialLabel, item.label)
+        helper.setImageResource(ViewIds.socialIcon, item.iconRes).setText(ViewIds.socialLabel, item.name)
     }
 }

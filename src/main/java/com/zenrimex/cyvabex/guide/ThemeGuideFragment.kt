@@ -327,9 +327,9 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
     private fun previewCuteByTheme(views: List<AppCompatImageView>, theme: ThemeStyle) {
         // A tint drawable replaces the border and circle pair. views[0] becomes INVISIBLE, not
         // GONE, so it still takes up its space.
-        if (theme.tintDrawableId != 0) {
+        if (theme.tintRes != 0) {
             views[0].visibility = View.VISIBLE
-            views[0].setImageResource(theme.tintDrawableId)
+            views[0].setImageResource(theme.tintRes)
 
             views[1].visibility = View.GONE
             views[2].visibility = View.GONE
@@ -337,36 +337,36 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
             views[0].visibility = View.INVISIBLE
 
             views[1].visibility = View.VISIBLE
-            views[1].setImageResource(theme.borderDrawableId)
+            views[1].setImageResource(theme.badgeRes)
 
             views[2].visibility = View.VISIBLE
             views[2].setImageDrawable(DrawableUtils.tintDrawable(AppCompatResources.getDrawable(requireContext(),
-                theme.circleDrawableId), theme.color))
+                theme.borderRes), theme.color))
         }
     }
 
     private fun previewFullByTheme(views: List<AppCompatImageView>, theme: ThemeStyle) {
         views[0].visibility = View.VISIBLE
-        views[0].setImageResource(theme.headerBgId)
+        views[0].setImageResource(theme.headerRes)
 
         views[1].visibility = View.VISIBLE
-        views[1].setImageResource(theme.contentBgId)
+        views[1].setImageResource(theme.descRes)
 
         views[2].visibility = View.VISIBLE
         // Dark themes use the button background as is. Light themes tint it with the theme color.
         if (theme.isDarkMode) {
-            views[2].setImageResource(theme.buttonBgId)
+            views[2].setImageResource(theme.footerRes)
         } else {
             views[2].setImageDrawable(
                 DrawableUtils.tintDrawable(AppCompatResources.getDrawable(requireContext(),
-                    theme.buttonBgId), theme.color)
+                    theme.footerRes), theme.color)
             )
         }
     }
 
     private fun previewMixedByTheme(views: List<AppCompatImageView>, theme: ThemeStyle) {
         views[0].visibility = View.VISIBLE
-        views[0].setImageDrawable(theme.getImageDrawable(requireContext()))
+        views[0].setImageDrawable(theme.getOverlayDrawable(requireContext()))
 
         views[1].visibility = View.VISIBLE
         views[1].setImageResource(R.drawable.img_theme_guide_preview_mixed)

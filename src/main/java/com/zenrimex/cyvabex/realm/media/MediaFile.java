@@ -115,6 +115,12 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
         return Uri.parse(getUri());
     }
 
+    /** The file on disk that getUri shows: the edit's file (a crop's result) once set, else the media's own. */
+    public File getFile() {
+        Uri uri = getUri();
+        return uri == null ? null : new File(uri.getPath());
+    }
+
     public String getThumbnailSource() {
         Uri uri = getUri();
         return uri == null ? null : uri.toString();

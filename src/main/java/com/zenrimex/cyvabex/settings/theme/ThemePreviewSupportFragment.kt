@@ -110,7 +110,7 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         if (checkedTheme.type != newTheme.type) {
             checkedTheme = newTheme
             updatePreviewIcons(checkedTheme)
-            adapter.setSelectedPosition(position)
+            adapter.selectedPosition = position
             invalidateOptionsMenuSupport()
         }
     }

@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.ui.camera
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
@@ -12,7 +13,7 @@ import com.zenrimex.cyvabex.video.JTGSYVideoView
 import app.image.GlideApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import playback.VideoPlayback
+import com.shuyu.gsyvideoplayer.GSYVideoManager as VideoPlayback
 import res.LayoutIds
 import app.res.ViewIds
 import java.io.File
@@ -66,7 +67,7 @@ class JTCameraLayout @JvmOverloads constructor(
         videoPath?.let {
             previewView?.visibility = VISIBLE
             gsyVideoView.visibility = GONE
-            VideoPlayback.releaseAll()
+            VideoPlayback.releaseAllVideos()
             File(it).delete()
             videoPath = null
             return true
@@ -87,7 +88,7 @@ class JTCameraLayout @JvmOverloads constructor(
                 .load(filePath)
                 .centerInside()
                 .submit(measuredWidth, measuredHeight)
-                .get()
+                .get() as Bitmap
         })
         // INVISIBLE keeps the preview's layout space while the picture covers it.
         previewView?.visibility = INVISIBLE

@@ -52,7 +52,7 @@ import friend.lookup.FriendLookup
 import okhttp3.internal.closeQuietly
 import res.R
 import account.RxViews
-import systemui.WindowController
+import app.window.windowController
 import app.util2.AccountNameValidator
 import app.util2.AppLinkHandler
 import app.util2.LogUtil
@@ -75,17 +75,17 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
 
     override fun onThemeReady(savedInstanceState: Bundle?) {
         super.onThemeReady(savedInstanceState)
-        WindowController.of(this).systemBars().setLightAppearance(false)
+        windowController.setLightBars(false)
         binding.toolbar.applyWindowInsets(bottom = false)
-        binding.tvMyQrCode.applyWindowInsets(top = false)
+        binding.titleView.applyWindowInsets(top = false)
 
         // The translate distance is the measured height of viewLineArea. Before the first layout
         // that height is 0 and the line would not move, so the animation waits for layout. The
         // listener then removes itself so it starts only once.
-        if (binding.viewLineArea.isLaidOut && !binding.viewLineArea.isLayoutRequested) {
+        if (binding.overlayView.isLaidOut && !binding.overlayView.isLayoutRequested) {
             startLineAnimation()
         } else {
-            binding.viewLineArea.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            binding.overlayView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     view: View?,
                     left: Int,
@@ -97,7 +97,7 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
                     oldRight: Int,
                     oldBottom: Int
                 ) {
-                    binding.viewLineArea.removeOnLayoutChangeListener(this)
+                    binding.overlayView.removeOnLayoutChangeListener(this)
                     startLineAnimation()
                 }
             })
@@ -106,13 +106,13 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
         // The family variant shows a different label and does not open MyQRActivity on click.
         if (decoration == "decoration_family_add_kids") {
             binding.addOnRebindCallback(TitleRebindCallback())
-            binding.tvMyQrCode.setText(R.string.family_my_qr_code)
+            binding.titleView.setText(R.string.family_my_qr_code)
         } else {
-            RxViews.clicks(binding.tvMyQrCode)
+            RxViews.clicks(binding.titleView)
                 .doOnNext {
                     MyQRActivity.start(this)
                 }
-                .compose(lifecycleUntil(ActivityEvent.DESTROY))
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe()
         }
         setupBeep()
@@ -176,7 +176,7 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
             Animation.ABSOLUTE,
             0f, Animation.ABSOLUTE, 0f,
             Animation.ABSOLUTE, 0f, Animation.ABSOLUTE,
-            binding.viewLineArea.measuredHeight.toFloat()
+            binding.overlayView.measuredHeight.toFloat()
         )
         translate.duration = 2000
         translate.repeatCount = 0
@@ -189,12 +189,12 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
             override fun onAnimationStart(animation: Animation?) {}
             override fun onAnimationEnd(animation: Animation?) {
                 // Restart the finished set so the scan line keeps looping
-                binding.ivScanLine.startAnimation(animation)
+                binding.imageView.startAnimation(animation)
             }
 
             override fun onAnimationRepeat(animation: Animation?) {}
         })
-        binding.ivScanLine.startAnimation(animationSet)
+        binding.imageView.startAnimation(animationSet)
     }
 
     private fun setupBeep() {
@@ -343,7 +343,7 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
             // Profile links carry the user id in the "u" query parameter
             val userId = Uri.parse(barcode).getQueryParameter("u")
             if (!userId.isNullOrBlank()) {
-                FriendLookup.findFriendById(helper, userId)
+                FriendLookup.findFriendByCyvaBexId(helper, userId)
                     .doOnNext {
                         openFriendCard(it)
                     }
@@ -354,7 +354,7 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
                     .doOnSubscribe {
                         onCameraRequestDenied(it)
                     }
-                    .compose(lifecycleUntil(ActivityEvent.DESTROY))
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe()
                 return
             }
@@ -374,7 +374,7 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
             .doOnNext {
                 onUrlResult(barcode, it)
             }
-            .compose(lifecycleUntil(ActivityEvent.DESTROY))
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe()
     }
 
@@ -391,7 +391,7 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
             // Only ErrorCodeException shows a message, and not when its reason is -150. Other
             // errors are dropped silently.
             if (e.reason != -150) {
-                MessageUtils.showMessage(R.string.tip_dat)
+                MessageUtils.showToast(R.string.tip_dat)
             }
         }
     }
@@ -421,7 +421,7 @@ class JTScanQRActivity : BaseActivityKt<CameraPreviewBinding>(), MediaPlayer.OnC
 
     private fun onScanFailed(it: Throwable) {
         LogUtil.warn(logTag, "scan failed:$it")
-        MessageUtils.showMessage(R.string.tip_dat)
+        MessageUtils.showToast(R.string.tip_dat)
         processing = false
         MessageDialogFragment.dismissFromActivity(this)
     }

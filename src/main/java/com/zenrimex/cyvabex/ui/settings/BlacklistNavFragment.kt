@@ -53,7 +53,7 @@ class BlacklistNavFragment : BaseNavFragment(R.layout.fragment_nav_blacklist), B
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         // The grandparent fragment must be a JTSupportFragment. If it is null or another type, the
         // cast throws. The details page is tagged "Unblock", with this page as the source.
-        JTRelationDetailsSupportFragment.start(parentFragment?.parentFragment as JTSupportFragment, Person.fromServerFriend(adapter.getItem(position) as ServerFriend)
+        JTRelationDetailsSupportFragment.startRelation(parentFragment?.parentFragment as JTSupportFragment, Person.fromServerFriend(adapter.getItem(position) as ServerFriend)
                 .withFrom("Unblock").withFromPage(trackFrom).putUserInfoPreviousPage(trackFrom))
     }
 

@@ -53,10 +53,10 @@ import app.res.ValidationResIds
 import app.res.ViewIds
 import app.AppRatingHelper
 import app.system.LocaleUtils
-import system.LoginUtils
+import app.system.MtcDelegate as LoginUtils
 import app.system.removePreferenceByKey
 import jd.TimestampSync
-import upload.AvatarUploader
+import app.group.AvatarUploader
 import app.util2.AccountNameValidator
 import app.util2.DurationFormatter
 import app.util2.MessageUtils
@@ -619,7 +619,7 @@ class AccountNavFragment :
         // save the date. In kids mode, the date is saved only when the dialog is declined. The
         // other two outcomes change nothing.
         if (isConfirm && !StoreChannel.isKidsMode()) {
-            AppRatingHelper.openStore(context, "com.cyvabex.kids.android")
+            AppRatingHelper.openStore(requireContext(), "com.cyvabex.kids.android")
         } else if (!isConfirm && StoreChannel.isKidsMode()) {
             setBirthday(date)
         }

@@ -292,8 +292,8 @@ class UserCenterNavFragment : BaseNavFragment(R.layout.fragment_nav_user_center)
       var imageOverlay: JTAvatarOverlayView? = null
       var imageViewer: ImageEditor? = null
       // Keeps the overlay and the open viewer showing the newly chosen avatar
-      imageOverlay = JTAvatarOverlayView(requireContext(), avatarImage = image, editable = true) { file ->
-        imageOverlay!!.setAvatarFile(file)
+      imageOverlay = JTAvatarOverlayView(requireContext(), avatarFile = image, canEditPhoto = true) { file ->
+        imageOverlay!!.avatarFile = file
         // Both variables are captured before assignment. The callback must not fire before
         // imageViewer is set below, or the !! throws.
         imageViewer!!.setItems(listOf(file))
@@ -356,7 +356,7 @@ class UserCenterNavFragment : BaseNavFragment(R.layout.fragment_nav_user_center)
   }
 
   private fun openRingtones(view: View) {
-    BaseActivity.launchActivity(context, RingtonesActivity::class.java)
+    BaseActivity.launchActivity(requireContext(), RingtonesActivity::class.java)
   }
 
   override fun onStatusChanged(status: Int) {
