@@ -21,7 +21,7 @@ import app.util2.DrawableUtils;
  * Immutable snapshot of one theme style's attributes, read once in the constructor. Getters only
  * return these fields; drawable getters resolve them against the passed context.
  */
-public class ThemeStyle {
+public class ThemeStyle implements com.chad.library.adapter.base.entity.MultiItemEntity {
     public static int MODE_DEFAULT = 1;
     public static int MODE_ALT = 2;
     public static int MODE_DARK = 3;
@@ -194,6 +194,12 @@ public class ThemeStyle {
     }
 
     public int getMode() {
+        return mode;
+    }
+
+    /** The theme guide lays a theme out by its mode. */
+    @Override
+    public int getItemType() {
         return mode;
     }
 

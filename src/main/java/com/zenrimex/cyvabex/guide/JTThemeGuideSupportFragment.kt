@@ -14,7 +14,7 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import notification.NotificationGuideSupportFragment
+import notification.NotificationGuideFragment as NotificationGuideSupportFragment
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -24,23 +24,26 @@ import com.zenrimex.cyvabex.MainSupportActivity
 import com.zenrimex.cyvabex.base.BaseSupportFragment
 import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.profile.JTProfileManager
-import com.zenrimex.cyvabex.settings.appicon.AppIconGuideSupportFragment
+import com.zenrimex.cyvabex.settings.appicon.JTAppIconGuideSupportFragment as AppIconGuideSupportFragment
 import com.zenrimex.cyvabex.ui.login.JTLoginSupportActivity
 import com.zenrimex.cyvabex.ui.signup.JTSignUpSupportActivity
 import com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity
 
 import databinding.FragmentSupportThemeGuideBinding
 
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 
-import track.ThemeGuideTracker
-import track.TrackFromUtils
+import app.analytics.events.NewThemeTracker as ThemeGuideTracker
+import app.analytics.events.PayTracker as TrackFromUtils
 
-import util.MapSetup
+import app.util2.MessageUtils
+import app.util2.DayNightUtils
+import androidx.appcompat.app.AppCompatDelegate
+import app.lifecycle.LifecycleEvent
 import app.util2.DrawableUtils
 
-import purchase.PurchaseLauncher
-import purchase.SubscriptionState
+import app.vip.BenefitGuideLauncher as PurchaseLauncher
+import app.vip.VipGate as SubscriptionState
 
 import resources.LayoutIds
 import resources.StringIds
@@ -51,7 +54,7 @@ import account.RxViews
 import task.queue.ThemeStyle as ThemeBean
 import task.queue.ThemeManager
 
-import prefs.AccountSetup
+import account.store.AppSettings as AccountSetup
 
 import app.binding2.ViewBindingDelegate as FragmentViewBindingDelegate
 
@@ -63,7 +66,7 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
         // Shown while the stored value is below 241214. A missing key reads as 0, so it shows on
         // first run. onCreate stores the same constant, so raising both shows the guide once more.
         fun isGuideNeeded(): Boolean {
-            return 241214 > AccountSetup.getInt(
+            return 241214 > AccountSetup.getIntOrDefault(
                 "key_theme_guide_version",
                 0
             )
@@ -95,15 +98,15 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ThemeGuideTracker.trackShow(from, trackFromPath)
-        ThemeGuideTracker.trackPageShow(TrackFromUtils.formatFrom("theme", from))
+        ThemeGuideTracker.trackThemeChoicePage(from, trackFromPath)
+        ThemeGuideTracker.trackThemePage(TrackFromUtils.formatFrom("theme", from))
         // Marked as seen as soon as the page is created, not when a theme is committed, so leaving
         // early still counts as seen.
         AccountSetup.putInt("key_theme_guide_version", 241214)
-        JTProfileManager.getInstance().enableAutoTheme()
+        DayNightUtils.applyDayNightMode()
         // Only a setting of 0 is switched to follow the system; any other stored choice is kept.
-        if (JTProfileManager.getInstance().getDarkModeSetting() == 0) {
-            JTProfileManager.getInstance().setDarkModeFollowSystem()
+        if (DayNightUtils.getSavedDayNightMode() == 0) {
+            DayNightUtils.saveDayNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         }
     }
 
@@ -146,18 +149,18 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
         RxViews.clicks(binding.btnGo)
             .doOnNext {
                 // 点击跳转
-                ThemeGuideTracker.trackGoClick(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from))
+                ThemeGuideTracker.trackThemeClick(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from))
             }
             .flatMap {
                 when {
                     // A VIP theme needs a subscription before it can be committed; other themes go
                     // straight on.
-                    tabAdapter.selectedItem.isVip && !SubscriptionState.isSubscribed() -> {
+                    tabAdapter.selectedItem.isAnimated && !SubscriptionState.isVip() -> {
                         // 选中有权限限制主题 & 未订阅用户，弹订阅页
-                        PurchaseLauncher(this).launch(TrackFromUtils.formatFrom("themes", from))
+                        PurchaseLauncher(this).buildFlow(TrackFromUtils.formatFrom("themes", from))
                             .map { it.code == -1 }
                             .doOnNext { result ->
-                                ThemeGuideTracker.trackSelectResult(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from), if (result) "purchase" else "cancel")
+                                ThemeGuideTracker.trackThemeResult(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from), if (result) "purchase" else "cancel")
                                 // If the purchase did not succeed, the tab and page go back to
                                 // selectedIndex, the theme that was current when the page opened.
                                 if (!result) {
@@ -167,7 +170,7 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
                     }
 
                     else -> Observable.just(true).doOnSubscribe {
-                        ThemeGuideTracker.trackSelectResult(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from), "ok")
+                        ThemeGuideTracker.trackThemeResult(tabAdapter.selectedItem.themeKey, TrackFromUtils.formatFrom("theme", from), "ok")
                     }
                 }
             }
@@ -176,7 +179,7 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
                 // 点击继续
                 commitTheme()
             }
-            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.FragmentEvent.DESTROY_VIEW))
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .subscribe()
     }
 
@@ -185,7 +188,7 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
 
         // && binds tighter than ||, so shouldShow() alone opens the app icon guide from any
         // activity. shouldShowAfterSignUp() only counts after signup or VIP purchase.
-        if (isAfterSignup && AppIconGuideSupportFragment.shouldShowAfterSignUp() || AppIconGuideSupportFragment.shouldShow()) {
+        if (isAfterSignup && AppIconGuideSupportFragment.canShowGuide() || AppIconGuideSupportFragment.shouldShow()) {
             start(AppIconGuideSupportFragment.newInstance(isAfterSignup, from))
         } else if (!NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
             start(
@@ -196,11 +199,11 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
         } else {
             when (activity) {
                 is JTSignUpSupportActivity -> {
-                    (activity as JTSignUpSupportActivity).onThemeGuideFinished(trackFromPath)
+                    (activity as JTSignUpSupportActivity).setResultAndFinish(trackFromPath)
                 }
 
                 is JTLoginSupportActivity -> {
-                    (activity as JTLoginSupportActivity).onThemeGuideFinished(trackFromPath)
+                    (activity as JTLoginSupportActivity).loginAndPop(trackFromPath)
                 }
 
                 is JTVipPurchaseSupportActivity -> {
@@ -225,14 +228,14 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
     }
 
     private fun commitTheme() {
-        ThemeGuideTracker.trackThemeApplied(tabAdapter.selectedItem.themeKey, from, trackFromPath)
+        ThemeGuideTracker.trackThemeChoiceAction(tabAdapter.selectedItem.themeKey, from, trackFromPath)
         val themeId = ThemeManager.getInstance().getCurrentTheme(context).themeId
         // Picking the current theme again saves nothing and shows no toast; it goes straight to
         // navigateNext.
         if (themeId != tabAdapter.selectedItem.themeId) {
             ThemeManager.getInstance().setCurrentTheme(tabAdapter.selectedItem)
             ThemeManager.getInstance().save()
-            MapSetup.showToast(requireContext(), StringIds.theme_guide_applied)
+            MessageUtils.showInfoMessage(StringIds.theme_guide_applied)
             activity?.let {
                 // Inside MainSupportActivity, a changed theme restarts the main activity and
                 // returns here, so navigateNext is skipped.
@@ -311,21 +314,21 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
 
         override fun convert(helper: BaseViewHolder, item: ThemeBean) {
             // 设置图标
-            if (item.tabIconRes != 0) {
-                helper.setImageResource(ViewIds.mTabIcon, item.tabIconRes)
+            if (item.primaryDrawableRes != 0) {
+                helper.setImageResource(ViewIds.mTabIcon, item.primaryDrawableRes)
             } else {
-                helper.setImageDrawable(ViewIds.mTabIcon, ColorDrawable(item.themeColor))
+                helper.setImageDrawable(ViewIds.mTabIcon, ColorDrawable(item.color))
             }
             // 设置颜色
             if (helper.layoutPosition == selectedPosition) {
                 // Only the selected row gets the theme color; the light view of other rows is
                 // hidden below.
-                helper.setImageDrawable(ViewIds.mTabLight, ColorDrawable(item.themeColor))
+                helper.setImageDrawable(ViewIds.mTabLight, ColorDrawable(item.color))
             }
             // 设置选中状态背景
             helper.setVisible(ViewIds.mTabLight, helper.layoutPosition == selectedPosition)
             // 设置vip标签
-            helper.setVisible(ViewIds.mTabVip, item.isVip)
+            helper.setVisible(ViewIds.mTabVip, item.isAnimated)
         }
 
         val selectedItem: ThemeBean
@@ -394,7 +397,7 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
                 topGuideline.layoutParams = topParams
             }
 
-            holder.getView<ImageView>(ViewIds.iv_icon).setImageDrawable(item.getPreviewDrawable(mContext))
+            holder.getView<ImageView>(ViewIds.iv_icon).setImageDrawable(item.getOverlayDrawable(mContext))
         }
 
         private fun bindLabel(holder: BaseViewHolder, item: ThemeBean) {
@@ -405,14 +408,14 @@ class JTThemeGuideSupportFragment : BaseSupportFragment(LayoutIds.fragment_suppo
                 bottomGuide.layoutParams = bottomParams
             }
 
-            holder.getView<ImageView>(ViewIds.iv_label_start).setImageResource(item.labelStartRes)
-            holder.getView<ImageView>(ViewIds.iv_label_center).setImageResource(item.labelCenterRes)
+            holder.getView<ImageView>(ViewIds.iv_label_start).setImageResource(item.headerRes)
+            holder.getView<ImageView>(ViewIds.iv_label_center).setImageResource(item.descRes)
             // Colored label ends are drawn as they are; others are tinted with the theme color.
-            if (item.isLabelEndColored) {
-                holder.getView<ImageView>(ViewIds.iv_label_end).setImageResource(item.labelEndRes)
+            if (item.isDarkMode) {
+                holder.getView<ImageView>(ViewIds.iv_label_end).setImageResource(item.footerRes)
             } else {
                 holder.getView<ImageView>(ViewIds.iv_label_end)
-                    .setImageDrawable(DrawableUtils.tint(AppCompatResources.getDrawable(mContext, item.labelEndRes), item.themeColor))
+                    .setImageDrawable(DrawableUtils.tint(AppCompatResources.getDrawable(mContext, item.footerRes), item.color))
             }
         }
 

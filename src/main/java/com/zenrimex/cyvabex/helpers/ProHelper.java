@@ -57,6 +57,7 @@ import collections.ArrayUtils;
 
 import account.TripleHolder;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,7 @@ import app.system.AppUtils;
 import app.system.DrawableFactory;
 import app.system.LocaleUtils;
 
+import task.queue.ThemeManager;
 import task.queue.ThemeStyle;
 
 import outcall.OutCallPanel;
@@ -895,6 +897,13 @@ public class ProHelper {
 
     public List<ThemeStyle> getCuteThemeResBeans(Context context) {
         throw new RuntimeException("Only Kids project can invoke it");
+    }
+
+    /** The themes that the theme guide offers: the plain colour themes, then the picture themes. */
+    public List<ThemeStyle> getGuideThemeBeans(Context context) {
+        List<ThemeStyle> themes = new ArrayList<>(ThemeManager.getPureThemeBeans(context));
+        themes.addAll(ThemeManager.getPersonalityThemeBeans(context));
+        return themes;
     }
 
     public io.reactivex.rxjava3.core.Observable<Boolean> navToMomentPublish(FragmentActivity activity, @Nullable String topicId, @Nullable List<MediaFile> list, @Nullable MomentLink momentLink, boolean groupMode, String circleId) {

@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.io.File;
 
 import io.realm.RealmObject;
+import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 
 /**
@@ -40,6 +41,9 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
     public String bucketDisplayName;
     public int selectedIndexForPreview;
     public boolean parsed;
+    /** Where the file comes from: 0 the device's media store, as the picker's rows are. Not stored. */
+    @Ignore
+    public int sourceType;
 
     public MediaFile() {
     }
@@ -138,6 +142,10 @@ public class MediaFile extends RealmObject implements Parcelable, MultiItemEntit
         } finally {
             parcel.recycle();
         }
+    }
+
+    public int getSourceType() {
+        return sourceType;
     }
 
     public long getDuration() {
