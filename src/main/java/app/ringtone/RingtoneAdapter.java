@@ -102,7 +102,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
     public final void loadItems() {
         // add predefined ringtones
         items.addAll(
-                ringtoneType == RingtonesActivity.NOTIFICATION_RINGTONE_TYPE
+                ringtoneType == RingtonesActivity.messageRingtoneType
                         ? RingtonePlayer.getMessageRingtones(context)
                         : RingtonePlayer.getCallRingtones(context)
         );
@@ -129,7 +129,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.Ringto
         int flags = 1;
         String uri = RingtonePlayer.getRingtoneUri(context, ringtoneType);
         if (!ResourceUriKt.isAndroidResourceUri(uri)) {
-            String defaultUri = (ringtoneType == RingtonesActivity.NOTIFICATION_RINGTONE_TYPE
+            String defaultUri = (ringtoneType == RingtonesActivity.messageRingtoneType
                     ? Settings.System.DEFAULT_NOTIFICATION_URI
                     : Settings.System.DEFAULT_RINGTONE_URI).toString();
             // Internal media-store URIs and the system default URI come from the system picker.

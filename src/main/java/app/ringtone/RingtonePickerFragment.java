@@ -73,7 +73,7 @@ public class RingtonePickerFragment extends BaseTrackFragment implements Rington
 
             // Stays null when no URI came back, so the activity is not updated.
             if (picked != null) {
-                ((RingtonesActivity) requireActivity()).updateRingtone(pickerType, picked);
+                ((RingtonesActivity) requireActivity()).setRingtone(pickerType, picked);
                 requireActivity().invalidateOptionsMenu();
             }
         }
@@ -93,7 +93,7 @@ public class RingtonePickerFragment extends BaseTrackFragment implements Rington
 
         Bundle arguments = requireArguments();
 
-        pickerType = arguments.getInt("extra_ringtone_type", RingtonesActivity.DEFAULT_RINGTONE_TYPE);
+        pickerType = arguments.getInt("extra_ringtone_type", RingtonesActivity.callRingtoneType);
 
         adapter = new RingtoneAdapter(requireContext(), pickerType, this);
 
@@ -122,7 +122,7 @@ public class RingtonePickerFragment extends BaseTrackFragment implements Rington
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
-            if (type == RingtonesActivity.NOTIFICATION_RINGTONE_TYPE) {
+            if (type == RingtonesActivity.messageRingtoneType) {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             } else {
@@ -171,7 +171,7 @@ public class RingtonePickerFragment extends BaseTrackFragment implements Rington
         // Null is passed when the selection is back at the row selected when the adapter was
         // created.
         Ringtone ringtone = adapter.isSelectionUnchanged() ? null : adapter.getSelectedItem();
-        ((RingtonesActivity) requireActivity()).updateRingtone(pickerType, ringtone);
+        ((RingtonesActivity) requireActivity()).setRingtone(pickerType, ringtone);
         requireActivity().invalidateOptionsMenu();
     }
 }

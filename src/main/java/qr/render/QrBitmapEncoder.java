@@ -2,8 +2,8 @@ package qr.render;
 
 import java.util.Map;
 
-import barcode2.BarcodeFormat;
-import barcode2.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 
 import com.google.zxing.common.BitMatrix;
 

@@ -100,7 +100,36 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseAction
     @LayoutRes
     public abstract int getLayoutId();
 
-    public abstract String getTitleText();
+    /** The toolbar title: getToolbarTitle unless an activity names it here. */
+    public String getTitleText() {
+        return getToolbarTitle();
+    }
+
+    public String getToolbarTitle() {
+        return "";
+    }
+
+    @Override
+    public String getLogTag() {
+        return getPageName();
+    }
+
+    public String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    /** First hook of the start, before the layout. Return false to stop the start. */
+    public boolean onPreCreate(@Nullable Bundle savedState) {
+        return true;
+    }
+
+    /** After the layout and the title are set: the screen's views are there. */
+    public void onInitView(@Nullable Bundle savedState) {
+        onCreateContent(savedState);
+    }
+
+    public void onCreateContent(@Nullable Bundle savedState) {
+    }
 
     /**
      * Final so subclasses do their setup in onThemeReady instead.
@@ -114,6 +143,9 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseAction
     @Override
     public void onThemeReady(@Nullable final Bundle savedState) {
         super.onThemeReady(savedState);
+        if (!onPreCreate(savedState)) {
+            return;
+        }
         // binding stays null unless a subclass returns true from usesDataBinding.
         if (usesDataBinding()) {
             binding = DataBindingUtil.setContentView(this, getLayoutId());
@@ -125,6 +157,7 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseAction
             ViewUtils.adjustDialogWidth(findViewById(ViewIds.dialog_root));
         }
         AppUtils.setupToolbarTitle(this, getTitleText());
+        onInitView(savedState);
     }
 
     public boolean usesDataBinding() {

@@ -2,14 +2,14 @@ package com.zenrimex.cyvabex.settings;
 
 import android.os.Bundle;
 
-import com.zenrimex.cyvabex.ThemeHelper;
+import task.queue.ThemeManager;
 import com.zenrimex.cyvabex.base.BaseActivity;
 
 import res.LayoutIds;
 import res.StringIds;
 
-import track.EventParams;
-import track.EventTracker;
+import app.analytics.events.NewThemeTracker;
+import app.analytics.events.PayTracker;
 
 /**
  * Hosts the theme picker screen. It reports the "theme" event with source "me" each time its
@@ -35,8 +35,8 @@ public class ThemeActivity extends BaseActivity {
     @Override
     public void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
-        EventTracker.report(EventParams.of("theme","me"));
-        ThemeHelper.apply(this);
+        NewThemeTracker.INSTANCE.trackThemePage(PayTracker.formatFrom("theme", "me"));
+        ThemeManager.getInstance().apply();
     }
 
     @Override

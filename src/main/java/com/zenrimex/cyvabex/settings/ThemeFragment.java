@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.helpers.ProHelper;
 
-import common.CrashReporter;
-import common.UiUtils;
+import app.util2.DensityUtils;
+import app.util2.StoreChannel;
 
-import image.ImageLoader;
+import app.image.GlideHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +29,8 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import theme.ThemeItem;
-import theme.ThemeRepository;
+import task.queue.ThemeManager;
+import task.queue.ThemeStyle;
 
 /**
  * Grid of theme sections, each preceded by a full-width header row. Taps on a card open the
@@ -38,8 +38,8 @@ import theme.ThemeRepository;
  */
 public class ThemeFragment extends BaseFragment implements View.OnClickListener {
 
-    public List<ThemeItem> themeList;
-    public List<ThemeItem> cuteThemeList;
+    public List<ThemeStyle> themeList;
+    public List<ThemeStyle> cuteThemeList;
     public int selectedThemeId;
 
     @Override
@@ -52,30 +52,46 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
         return "themes";
     }
 
+    /** The picker sits under its activity's toolbar and has none of its own. */
+    @Override
+    public androidx.appcompat.widget.Toolbar getSupportToolbar() {
+        return null;
+    }
+
+    @Override
+    public String getClassName() {
+        return "ThemeFragment";
+    }
+
+    @Override
+    public boolean getSupportHideSoftInput() {
+        return false;
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        List<List<ThemeItem>> sections = new ArrayList<>();
+        List<List<ThemeStyle>> sections = new ArrayList<>();
         List<Integer> titles = new ArrayList<>();
 
         // The cute section comes first only when enabled. Otherwise cuteThemeList stays null,
         // which onClick checks.
-        if (CrashReporter.isCuteThemeEnabled()) {
+        if (StoreChannel.hasKidsChannel()) {
             cuteThemeList = ProHelper.getInstance().getCuteThemeResBeans(getContext());
             sections.add(cuteThemeList);
             titles.add(StringIds.setting_cute_theme_header);
         }
 
-        themeList = ThemeRepository.getThemes(getContext());
+        themeList = ThemeManager.getThemes(getContext());
         sections.add(themeList);
         titles.add(StringIds.setting_theme_header);
 
         // The last section holds two preview items. They are in neither list, so their taps go to
         // section 1.
-        sections.add(kotlin.collections.CollectionsKt.e(new ThemeItem[]{
-                new ThemeItem(requireContext(), DrawableIds.theme_preview1),
-                new ThemeItem(requireContext(), DrawableIds.theme_preview2)
+        sections.add(kotlin.collections.CollectionsKt.listOf(new ThemeStyle[]{
+                new ThemeStyle(requireContext(), DrawableIds.theme_preview1),
+                new ThemeStyle(requireContext(), DrawableIds.theme_preview2)
         }));
         titles.add(StringIds.setting_pro_theme);
 
@@ -98,8 +114,9 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
         recyclerView.setAdapter(adapter);
 
         // Available themes other than 1013 are all shown as the 10000 entry
-        int configId = ThemeRepository.getInstance().getUserConfig(requireContext()).getId();
-        if (ThemeRepository.getInstance().isAvailable(configId)&&configId!=1013) {
+        ThemeStyle config = ThemeManager.getInstance().getTheme(requireContext());
+        int configId = config.getId();
+        if (ThemeManager.getExtraThemes(requireContext()).contains(config)&&configId!=1013) {
             selectedThemeId = 10000;
         } else {
             selectedThemeId = configId;
@@ -121,10 +138,10 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
             return;
         }
         Object tag = v.getTag();
-        if (tag instanceof ThemeItem) {
+        if (tag instanceof ThemeStyle) {
             int section;
             int position;
-            ThemeItem item = (ThemeItem) tag;
+            ThemeStyle item = (ThemeStyle) tag;
             if (themeList.contains(item)) {
                 // Section codes are 2 for regular themes, 3 for cute themes and 1 for anything
                 // else. For section 1 the position is 0 only for theme 1013, else -1.
@@ -143,10 +160,10 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
 
     public class ThemeAdapter extends RecyclerView.Adapter {
 
-        public final List<List<ThemeItem>> sections;
+        public final List<List<ThemeStyle>> sections;
         public final List<Integer> sectionTitles;
 
-        public ThemeAdapter(List<List<ThemeItem>> sections, List<Integer> sectionTitles) {
+        public ThemeAdapter(List<List<ThemeStyle>> sections, List<Integer> sectionTitles) {
             this.sections = sections;
             this.sectionTitles = sectionTitles;
         }
@@ -196,21 +213,21 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
             if (getItemViewType(position) == 1) {
                 holder.titleView.setText(sectionTitles.get(getSectionIndex(position)));
             } else {
-                ThemeItem item = sections.get(getSectionIndex(position)).get(getPositionInSection(position));
-                if (item.getDrawableRes() != 0) {
+                ThemeStyle item = sections.get(getSectionIndex(position)).get(getPositionInSection(position));
+                if (item.primaryDrawableRes != 0) {
                     // On OutOfMemoryError the image is loaded again by resource id, not as an
                     // already-built drawable, at the same 160x286 dp size.
                     try {
-                        ImageLoader.with(requireContext()).load(AppCompatResources.getDrawable(requireContext(), item.getDrawableRes())).override(UiUtils.dpToPx(requireContext(), 160.0f), UiUtils.dpToPx(requireContext(), 286.0f)).centerCrop().into(holder.thumbnailView);
+                        GlideHelper.with(requireContext()).load(AppCompatResources.getDrawable(requireContext(), item.primaryDrawableRes)).override(DensityUtils.dpToPx(requireContext(), 160.0f), DensityUtils.dpToPx(requireContext(), 286.0f)).centerCrop().into(holder.thumbnailView);
                     } catch (OutOfMemoryError e) {
-                        ImageLoader.with(holder.thumbnailView).load(item.getDrawableRes()).override(UiUtils.dpToPx(requireContext(), 160.0f), UiUtils.dpToPx(requireContext(), 286.0f)).centerCrop().into(holder.thumbnailView);
+                        GlideHelper.with(holder.thumbnailView).load(item.primaryDrawableRes).override(DensityUtils.dpToPx(requireContext(), 160.0f), DensityUtils.dpToPx(requireContext(), 286.0f)).centerCrop().into(holder.thumbnailView);
                     }
                 } else {
                     // A drawable id of 0 means the thumbnail is a plain colour fill.
-                    ImageLoader.with(requireContext()).load(new ColorDrawable(item.getColor())).into(holder.thumbnailView);
+                    GlideHelper.with(requireContext()).load(new ColorDrawable(item.getColor())).into(holder.thumbnailView);
                 }
                 holder.nameView.setText(item.getName());
-                if (item.isNew()) {
+                if (item.isHighlighted()) {
                     holder.badgeView.setVisibility(View.VISIBLE);
                 } else {
                     holder.badgeView.setVisibility(View.GONE);
@@ -221,7 +238,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
                 holder.cardView.setOnClickListener(ThemeFragment.this);
                 // onClick reads this tag to find which item was tapped.
                 holder.cardView.setTag(item);
-                holder.proBadge.setVisibility(item.isPro() ? View.VISIBLE : View.GONE);
+                holder.proBadge.setVisibility(item.isAnimated() ? View.VISIBLE : View.GONE);
             }
         }
 

@@ -26,21 +26,22 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.helpers.ProHelper;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import analytics.Analytics;
-import analytics.Params;
+import app.analytics.events.NewThemeTracker;
+import app.analytics.events.PayTracker;
 
-import utils.TintUtils;
+import app.util2.DrawableUtils;
 import app.util2.ResourceUtils;
-import utils.PushSetup;
+import app.util2.LogUtil;
 
 import java.util.List;
 
-import billing.ApiResult;
-import billing.RequestBuilder;
-import billing.ThemeApi;
+import app.vip.BenefitGuideLauncher;
+import app.vip.ResultCode;
+import app.vip.VipGate;
 
 import resources.DrawableIds;
 import resources.BoolIds;
@@ -52,12 +53,12 @@ import resources.ViewIds;
 
 import kotlin.collections.CollectionsKt;
 
-import theme.Theme;
-import theme.ThemeManager;
+import task.queue.ThemeManager;
+import task.queue.ThemeStyle;
 
 public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener {
     public int darkMode;
-    public Theme currentTheme;
+    public ThemeStyle currentTheme;
     public RecyclerView themeList;
     public ViewPager2 previewPager;
     public View singlePreview;
@@ -145,14 +146,14 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             darkMode = getIntent().getIntExtra("darkMode", !getResources().getBoolean(BoolIds.night_mode) ? MODE_NIGHT_YES : MODE_NIGHT_NO);
         }
 
-        List<Theme> list;
+        List<ThemeStyle> list;
         // 2 selects the extra themes, 3 the cute themes, and any other value the standard list.
         if (type == 2) {
-            list = CollectionsKt.listOf(ThemeManager.getExtraThemes(this).toArray(new Theme[0]));
+            list = CollectionsKt.listOf(ThemeManager.getExtraThemes(this).toArray(new ThemeStyle[0]));
         } else if (type == 3) {
-            list = CollectionsKt.listOf(ProHelper.getInstance().getCuteThemeResBeans(this).toArray(new Theme[0]));
+            list = CollectionsKt.listOf(ProHelper.getInstance().getCuteThemeResBeans(this).toArray(new ThemeStyle[0]));
         } else {
-            list = CollectionsKt.listOf(ThemeManager.getThemes(this).toArray(new Theme[0]));
+            list = CollectionsKt.listOf(ThemeManager.getThemes(this).toArray(new ThemeStyle[0]));
         }
 
         ThemeListAdapter adapter = new ThemeListAdapter(list);
@@ -187,7 +188,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         } else {
             // Themes with a cute preview show one image; the others show the multi and fill
             // previews side by side.
-            if (currentTheme.hasCutePreview()) {
+            if (currentTheme.getTintRes() != 0) {
                 leftPreview.setVisibility(View.GONE);
                 rightPreview.setVisibility(View.GONE);
                 singlePreview.setVisibility(View.VISIBLE);
@@ -228,7 +229,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        Theme theme = (Theme) adapter.getItem(position);
+        ThemeStyle theme = (ThemeStyle) adapter.getItem(position);
         if (theme == null) {
             return;
         }
@@ -247,7 +248,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             if (previewPager != null) {
                 ((ThemePreviewPagerAdapter) previewPager.getAdapter()).setNewData(buildPreviewPages(currentTheme));
             } else {
-                if (currentTheme.hasCutePreview()) {
+                if (currentTheme.getTintRes() != 0) {
                     leftPreview.setVisibility(View.GONE);
                     rightPreview.setVisibility(View.GONE);
                     singlePreview.setVisibility(View.VISIBLE);
@@ -308,10 +309,10 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         selectDarkMode();
     }
 
-    public final List<PreviewItem> buildPreviewPages(Theme theme) {
+    public final List<PreviewItem> buildPreviewPages(ThemeStyle theme) {
         // The page count follows the same rule as the fixed views: one icon page, or a multi page
         // and a fill page.
-        if (theme.hasCutePreview()) {
+        if (theme.getTintRes() != 0) {
             return CollectionsKt.listOf(
                 new PreviewItem[]{new PreviewItem(PreviewItem.ITEM_TYPE_ICON_PREVIEW, theme)}
             );
@@ -354,12 +355,12 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     public final void applyThemeWithPurchase() {
-        PushSetup.log("JTTheme", "changing theme to " + currentTheme.getName());
-        Analytics.trackApply(currentTheme.getName(), Params.of("theme", "me"));
+        LogUtil.debug("JTTheme", "changing theme to " + currentTheme.getName());
+        NewThemeTracker.INSTANCE.trackApplyClick(currentTheme.getName(), PayTracker.formatFrom("theme", "me"));
 
         // The theme is applied only from onPurchaseComplete, after the owned check, the optional
         // purchase and isTrue.
-        Observable.just(ThemeApi.isOwned(currentTheme))
+        Observable.just(VipGate.canUseTheme(currentTheme))
             .flatMap(this::createPurchaseObservable)
             .filter(ThemePreviewActivity::isTrue)
             .doOnNext(this::onPurchaseComplete)
@@ -374,8 +375,8 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             return Observable.just(true)
                 .doOnSubscribe(this::trackPurchaseOk);
         }
-        return new RequestBuilder(this)
-            .request(Params.of("themes", "me"), ThemeApi.getProductId())
+        return new BenefitGuideLauncher(this)
+            .createFlowWithPurchaseOptions(PayTracker.formatFrom("themes", "me"), VipGate.isGranting())
             .map(ThemePreviewActivity::isResultOk)
             .doOnNext(this::trackPurchaseResult);
     }
@@ -384,15 +385,15 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         applyThemeAndExit();
     }
 
-    private void trackPurchaseOk(ij.b_2 result) {
-        Analytics.trackApplyResult(currentTheme.getName(), Params.of("theme", "me"), "ok");
+    private void trackPurchaseOk(Disposable result) {
+        NewThemeTracker.INSTANCE.trackApplyResult(currentTheme.getName(), PayTracker.formatFrom("theme", "me"), "ok");
     }
 
     private void trackPurchaseResult(Boolean result) {
-        Analytics.trackApplyResult(currentTheme.getName(), Params.of("theme", "me"), result ? "purchase" : "cancel");
+        NewThemeTracker.INSTANCE.trackApplyResult(currentTheme.getName(), PayTracker.formatFrom("theme", "me"), result ? "purchase" : "cancel");
     }
 
-    public static Boolean isResultOk(ApiResult it) {
+    public static Boolean isResultOk(ResultCode it) {
         // -1 is Activity.RESULT_OK. Any other code counts as not purchased.
         return it.getResultCode() == -1;
     }
@@ -405,7 +406,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         // The change event is logged only when the theme really differs from the one active at
         // launch.
         if (currentTheme.getId() != originalThemeId) {
-            Analytics.trackThemeChanged(currentTheme.getName());
+            NewThemeTracker.INSTANCE.trackThemeChanged(currentTheme.getName());
         }
         ThemeManager.getInstance().setCurrentTheme(currentTheme);
         ThemeManager.getInstance().apply();
@@ -444,36 +445,36 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             }
         }
 
-        public static void bindMultiPreview(Context context, Theme theme, View convertView) {
+        public static void bindMultiPreview(Context context, ThemeStyle theme, View convertView) {
             bindMultiImages(context, theme, convertView);
         }
 
-        public static void bindFillPreview(Context context, Theme theme, View convertView) {
+        public static void bindFillPreview(Context context, ThemeStyle theme, View convertView) {
             bindFillDrawable(context, theme, convertView);
         }
 
-        public static void bindSinglePreview(Context context, Theme theme, View convertView) {
+        public static void bindSinglePreview(Context context, ThemeStyle theme, View convertView) {
             bindIconPreview(context, theme, convertView);
         }
 
-        public static void bindIconPreview(Context context, Theme theme, View convertView) {
-            ((ImageView) convertView.findViewById(ViewIds.cute_preview_image)).setImageResource(theme.getCutePreviewRes());
+        public static void bindIconPreview(Context context, ThemeStyle theme, View convertView) {
+            ((ImageView) convertView.findViewById(ViewIds.cute_preview_image)).setImageResource(theme.getTintRes());
         }
 
-        public static void bindFillDrawable(Context context, Theme theme, View convertView) {
-            ((ImageView) convertView.findViewById(ViewIds.fill_preview_drawable)).setImageDrawable(theme.getFillDrawable(context));
+        public static void bindFillDrawable(Context context, ThemeStyle theme, View convertView) {
+            ((ImageView) convertView.findViewById(ViewIds.fill_preview_drawable)).setImageDrawable(theme.getBackgroundDrawable(context));
         }
 
-        public static void bindMultiImages(Context context, Theme theme, View convertView) {
-            ((ImageView) convertView.findViewById(ViewIds.multi_preview_top)).setImageResource(theme.getPreviewTopRes());
-            ((ImageView) convertView.findViewById(ViewIds.multi_preview_middle)).setImageDrawable(TintUtils.tint(AppCompatResources.getDrawable(context, theme.getPreviewMiddleRes()), theme.getColor()));
-            ((ImageView) convertView.findViewById(ViewIds.multi_preview_bottom)).setImageResource(theme.getPreviewBottomRes());
+        public static void bindMultiImages(Context context, ThemeStyle theme, View convertView) {
+            ((ImageView) convertView.findViewById(ViewIds.multi_preview_top)).setImageResource(theme.getHeaderRes());
+            ((ImageView) convertView.findViewById(ViewIds.multi_preview_middle)).setImageDrawable(DrawableUtils.tint(AppCompatResources.getDrawable(context, theme.getDescRes()), theme.getColor()));
+            ((ImageView) convertView.findViewById(ViewIds.multi_preview_bottom)).setImageResource(theme.getFooterRes());
         }
     }
 
-    public class ThemeListAdapter extends BaseQuickAdapter<Theme, BaseViewHolder> {
+    public class ThemeListAdapter extends BaseQuickAdapter<ThemeStyle, BaseViewHolder> {
 
-        public ThemeListAdapter(List<Theme> data) {
+        public ThemeListAdapter(List<ThemeStyle> data) {
             super(LayoutIds.list_item_theme, data);
         }
 
@@ -489,7 +490,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             int position = defaultPosition;
             // The first matching id wins; defaultPosition is returned when none matches.
             for (int i = 0; i < getItemCount(); i++) {
-                Theme theme = getItem(i);
+                ThemeStyle theme = getItem(i);
                 if (theme.getId() == themeId) {
                     position = i;
                     break;
@@ -499,15 +500,15 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         }
 
         @Override
-        public void convert(final BaseViewHolder helper, Theme item) {
+        public void convert(final BaseViewHolder helper, ThemeStyle item) {
             bindTheme(helper, item);
         }
 
-        public void bindTheme(BaseViewHolder helper, Theme item) {
+        public void bindTheme(BaseViewHolder helper, ThemeStyle item) {
             // A picture resource of 0 means there is no picture, so a solid swatch of the theme
             // colour is shown.
-            if (item.getPictureRes() != 0) {
-                helper.setImageResource(ViewIds.list_item_theme_picture, item.getPictureRes());
+            if (item.primaryDrawableRes != 0) {
+                helper.setImageResource(ViewIds.list_item_theme_picture, item.primaryDrawableRes);
             } else {
                 helper.setImageDrawable(ViewIds.list_item_theme_picture, new ColorDrawable(item.getColor()));
             }
@@ -517,8 +518,8 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
                 helper.setImageDrawable(ViewIds.list_item_theme_mask, new ColorDrawable(item.getColor()));
             }
             helper.setVisible(ViewIds.list_item_theme_mask, helper.getLayoutPosition() == getSelectedPosition(ThemePreviewActivity.this))
-                    .setVisible(ViewIds.list_item_theme_cute, item.showCuteMark());
-            helper.itemView.setContentDescription(mContext.getString(item.getNameRes()));
+                    .setVisible(ViewIds.list_item_theme_cute, item.isHighlighted());
+            helper.itemView.setContentDescription(mContext.getString(item.getIconRes()));
         }
     }
 
@@ -531,11 +532,11 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
         static final int ITEM_TYPE_FILL = 0x02;
         static final int ITEM_TYPE_ICON_PREVIEW = 0x03;
 
-        public final Theme theme;
+        public final ThemeStyle theme;
 
         public final int itemType;
 
-        public PreviewItem(int itemType, Theme theme) {
+        public PreviewItem(int itemType, ThemeStyle theme) {
             this.itemType = itemType;
             this.theme = theme;
         }
@@ -544,7 +545,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             return item.itemType;
         }
 
-        public static Theme getTheme(PreviewItem item) {
+        public static ThemeStyle getTheme(PreviewItem item) {
             return item.theme;
         }
 

@@ -362,7 +362,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         } else if (menuItemId == ViewIds.menu_share) {
             // An empty page title falls back to Description.defaultTitle().
             String title = !TextUtils.isEmpty(getTitle()) ? String.valueOf(getTitle()) : Description.defaultTitle();
-            String description = Description.defaultDescription();
+            String description = Description.emptyText();
             Description d = new Description.DescriptionBuilder(title, getCurrentUrl()).build();
             // The picked group is paired with the built share text and passed to shareToContacts.
             new PickUserDialogLauncher.Builder(getSupportFragmentManager(), "type_share")

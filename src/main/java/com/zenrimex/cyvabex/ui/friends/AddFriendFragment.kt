@@ -41,7 +41,11 @@ class AddFriendFragment : LifecycleFragment() {
 
   class ActivityResultEvent(val resultCode: Int)
 
-  companion object {
+  companion object FriendAddTracker {
+
+    /** The tracker itself, as Java callers reach it. */
+    @JvmField
+    val tracker: FriendAddTracker = this
 
     /**
      * Codes without a label, such as 0 or -4, fall to "cancel". For example, resultLabel(-4) is
