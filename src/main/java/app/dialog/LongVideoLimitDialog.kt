@@ -135,14 +135,14 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
             }
             // The listener lives only in this instance. A fragment recreated by the system has a
             // null listener, so its result goes nowhere.
-            fragment.show(fm, LimitChecker.FRAGMENT_TAG)
+            fragment.show(fm, FRAGMENT_TAG)
             val limitObserver = LimitObserver(fragment, observer)
             observer.onSubscribe(limitObserver)
             fragment.listener = limitObserver
         }
     }
 
-    companion object LimitChecker {
+    companion object {
 
         private const val FRAGMENT_TAG = "JTLongVideoLimitDialogFragment"
 
@@ -190,6 +190,14 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
             }
             return true
         }
+
+        /** The free check, under the names that the chat's picker and preview use. */
+        fun checkAndShow(mediaFile: MediaFile, fm: FragmentManager): Boolean = checkFreeLimit(mediaFile, fm)
+
+        fun checkCanSelect(mediaFile: MediaFile, fm: FragmentManager): Boolean = checkFreeLimit(mediaFile, fm)
+
+        /** The premium check, under the name that the moment video picker uses. */
+        fun checkVideoDuration(mediaFile: MediaFile, fm: FragmentManager): Boolean = checkPremiumLimit(mediaFile, fm)
 
         /**
          * 检查Premium用户视频时长

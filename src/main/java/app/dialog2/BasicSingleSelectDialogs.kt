@@ -11,6 +11,13 @@ import io.reactivex.rxjava3.android.MainThreadDisposable
 
 abstract class BasicSingleSelectDialogs {
     companion object Factory {
+        /** The factory itself, as Java callers reach it. */
+        @JvmField
+        val INSTANCE: Factory = this
+
+        /** A fragment's dialog of entries that carry their own value. */
+        fun create(fragment: Fragment, items: List<BasicSingleSelectDialogFragment.ItemData>): Observable<Int> =
+            createForFragmentWithOptions(fragment, items)
 
         fun createForFragment(
             fragment: Fragment, data: List<String>

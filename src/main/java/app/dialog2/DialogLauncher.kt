@@ -189,6 +189,17 @@ class DialogLauncher(builder: Builder) {
         fun transformer(fragmentActivity: FragmentActivity): ObservableTransformer<KeyedConfig, Any> =
             createTransformer(fragmentActivity)
 
+        /** createTransformer under the names that the share and report screens use. */
+        fun bindActivity(fragmentActivity: FragmentActivity) = createTransformer(fragmentActivity)
+
+        fun bindTo(fragmentActivity: FragmentActivity) = createTransformer(fragmentActivity)
+
+        fun bindToActivity(fragmentActivity: FragmentActivity) = createTransformer(fragmentActivity)
+
+        fun bindToLifecycle(fragmentActivity: FragmentActivity) = createTransformer(fragmentActivity)
+
+        fun lifecycleTransformer(fragmentActivity: FragmentActivity) = createTransformer(fragmentActivity)
+
         fun createTransformer(fragmentActivity: FragmentActivity): ObservableTransformer<KeyedConfig, Any> {
             return ObservableTransformer { upstream: Observable<KeyedConfig> ->
                 transformWithActivity(fragmentActivity, upstream)

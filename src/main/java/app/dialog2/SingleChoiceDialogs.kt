@@ -38,15 +38,19 @@ abstract class SingleChoiceDialogs {
             headerFunction: SingleChoiceHeaderFunction?
         ): Observable<Int> = createForFragmentWithHeader(fragment, ArrayList(dataList), headerFunction)
 
+        @JvmOverloads
         fun show(
             fragment: Fragment,
             dataList: List<*>,
-            headerFunction: SingleChoiceHeaderFunction?
+            headerFunction: SingleChoiceHeaderFunction? = null
         ): Observable<Int> = showDialog(fragment, dataList, headerFunction)
 
         /** The factory itself, as Java and Kotlin callers reach it. */
         @JvmField
         val factory: Factory = this
+
+        @JvmField
+        val INSTANCE: Factory = this
 
         fun createForActivity(
             activity: FragmentActivity, dataList: ArrayList<*>

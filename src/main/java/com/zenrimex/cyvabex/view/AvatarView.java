@@ -206,6 +206,19 @@ public class AvatarView extends FrameLayout {
         setContentDescription(FriendNames.getDisplayName(serverFriend));
     }
 
+    /** setPerson, setFriend and setMessage under the names that other screens call. */
+    public void loadAvatar(com.zenrimex.cyvabex.model.Person person) {
+        setPerson(person);
+    }
+
+    public void bindFriend(ServerFriend serverFriend) {
+        setFriend(serverFriend);
+    }
+
+    public void setMomentComment(MomentComment momentComment) {
+        setMessage(momentComment);
+    }
+
     public void setMomentLog(MomentLog momentLog) {
         String name = momentLog.getName();
         String avatar = null;

@@ -147,6 +147,11 @@ public class RemindMessageView extends View {
         return this;
     }
 
+    /** setText with the count of unread mentions that the chat shows. */
+    public RemindMessageView setCount(String count) {
+        return setText(count);
+    }
+
     /**
      * set Text
      *

@@ -166,6 +166,11 @@ public class ColorSelectCustomLayout extends FrameLayout {
         updateSelector(point.x, point.y);
     }
 
+    /** selectColor for the palette cell that was touched, as the doodle screen opens this panel. */
+    public void showAt(int mode, Point point) {
+        selectColor(mode, point);
+    }
+
     public final float toBitmapX(float x) {
         // The palette card is inset by cellMargin on the left, so shift into its coordinates
         // first. Before layout the view has zero width, so the unscaled offset is returned and

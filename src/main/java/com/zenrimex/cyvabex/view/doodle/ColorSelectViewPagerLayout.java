@@ -99,6 +99,10 @@ public class ColorSelectViewPagerLayout extends FrameLayout {
         return setListener(listener);
     }
 
+    public ColorSelectViewPagerLayout setOnColorSelectListener(ColorSelectListener listener) {
+        return setListener(listener);
+    }
+
     /**
      * A hidden icon is not tinted, so a tint set before the icon becomes visible is not applied
      * later.
