@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Describes a tip's view and where it is placed: gravity, margins and pixel offsets.
+ * Describes a tip's view and where it is placed: gravity, margins and pixel offsets, which default
+ * to TipDefaults.
  */
 public interface Tip {
 

@@ -13,9 +13,6 @@ import io.reactivex.rxjava3.android.MainThreadDisposable
 
 abstract class SingleChoiceDialogs {
     companion object Factory {
-        /** The factory itself, under the name that Kotlin callers use. */
-        val factory: Factory get() = this
-
         fun createForFragment(
             fragment: Fragment, dataList: ArrayList<*>
         ): Observable<Int> {
@@ -41,15 +38,19 @@ abstract class SingleChoiceDialogs {
             headerFunction: SingleChoiceHeaderFunction?
         ): Observable<Int> = createForFragmentWithHeader(fragment, ArrayList(dataList), headerFunction)
 
+        @JvmOverloads
         fun show(
             fragment: Fragment,
             dataList: List<*>,
-            headerFunction: SingleChoiceHeaderFunction?
+            headerFunction: SingleChoiceHeaderFunction? = null
         ): Observable<Int> = showDialog(fragment, dataList, headerFunction)
 
-        /** The factory itself, as Java callers reach it. */
+        /** The factory itself, as Java and Kotlin callers reach it. */
         @JvmField
         val factory: Factory = this
+
+        @JvmField
+        val INSTANCE: Factory = this
 
         fun createForActivity(
             activity: FragmentActivity, dataList: ArrayList<*>
