@@ -60,4 +60,5 @@ public class BR {
     public static final int vipVisible = 52;
     public static final int nextEnabled = 53;
     public static final int showTips = 54;
+    public static final int navHandler = 55;
 }
