@@ -8,7 +8,6 @@ import app.ads.consent.AdsConsent
 import app.analytics.events.AnalyticsTracker
 import app.config.ConfigManager
 import notification.NotificationHelper2
-import app.profile2.ProfileBuilder
 import app.push2.PushNotifyHelper
 import app.system.MtcDelegate
 import app.util2.LogUtil
@@ -52,7 +51,7 @@ class JTSyncInitializer : Initializer<Unit> {
     }
 
     fun initCredential(context: Context) {
-        sCredential = ProfileBuilder.buildProfile(context)
+        sCredential = CredentialHolder.getCredential()
     }
 
     companion object {
