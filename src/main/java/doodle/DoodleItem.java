@@ -155,6 +155,11 @@ public abstract class DoodleItem {
         return itemId;
     }
 
+    /** getItemId under the name that the doodle layout reads. */
+    public int getId() {
+        return itemId;
+    }
+
     public Matrix getMatrix() {
         return matrix;
     }
@@ -172,6 +177,15 @@ public abstract class DoodleItem {
     }
 
     public float getTranslateY() {
+        return translateY;
+    }
+
+    /** getTranslateX and getTranslateY under the names that the doodle layout reads. */
+    public float getTranslationX() {
+        return translateX;
+    }
+
+    public float getTranslationY() {
         return translateY;
     }
 

@@ -12,6 +12,9 @@ class EmojiDoodle(val text: String, itemId: Int, bitmap: Bitmap, size: Int, base
     : DoodleItem(itemId, bitmap, size, baseCorners, center, matrix) {
 
     companion object Factory {
+        /** The companion under the name that the Java callers read. */
+        @JvmField val factory: Factory = this
+
         /**
          * Returns null when no bitmap is produced, so check the result before passing it to
          * create.

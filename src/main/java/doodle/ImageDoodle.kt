@@ -12,6 +12,9 @@ class ImageDoodle(val name: String, itemId: Int, bitmap: Bitmap, size: Int, base
     : DoodleItem(itemId, bitmap, size, baseCorners, center, matrix) {
 
     companion object Factory {
+        /** The companion under the name that the Java callers read. */
+        @JvmField val factory: Factory = this
+
         /**
          * Unlike the emoji loader, this one returns a non-null bitmap.
          */

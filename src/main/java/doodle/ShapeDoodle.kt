@@ -19,6 +19,9 @@ class ShapeDoodle(val shape: String, val posX: Float, val posY: Float, val width
     : DoodleItem(itemId, bitmap, size, baseCorners, center, matrix) {
 
     companion object Factory {
+        /** The companion under the name that the Java callers read. */
+        @JvmField val factory: Factory = this
+
         /**
          * Draws the shape into a new ARGB bitmap. Any shape other than "rectangle" or "oval" is
          * drawn as an arrow path.

@@ -15,6 +15,9 @@ class TextDoodle(val text: String, val fontSize: Float, val color: Int, itemId: 
     : DoodleItem(itemId, bitmap, size, baseCorners, center, matrix) {
 
     companion object Factory {
+        /** The companion under the name that the Java callers read. */
+        @JvmField val factory: Factory = this
+
         /**
          * Renders each "\n"-separated line from top to bottom into one bitmap as wide as the
          * widest line.

@@ -1,7 +1,7 @@
 package app.config2
 
-import app.Application2
-import app.billing.Billing
+import com.google.firebase.Firebase as Application2
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks as Billing
 
 /**
  * Every read calls Billing.getInstance(), and this property stores nothing itself.

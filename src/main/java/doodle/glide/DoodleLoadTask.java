@@ -162,7 +162,7 @@ public class DoodleLoadTask extends KeyValuePair {
     }
 
     static String renderJsonOf(DoodleRequest d) {
-        return DoodleLayout.readFileText(d.getJsonPath());
+        return DoodleLayout.readFile(d.getJsonPath());
     }
 
     static void notifyDone(DoodleRequest r) {
@@ -232,7 +232,7 @@ public class DoodleLoadTask extends KeyValuePair {
     static String renderJson(TripleHolder c) {
         // Reads slot two of a (context, request) holder, unlike the (request, JSON) holders built
         // by pairKey and wrapWithKey.
-        return DoodleLayout.readFileText(((DoodleRequest) c.getSecond()).getJsonPath());
+        return DoodleLayout.readFile(((DoodleRequest) c.getSecond()).getJsonPath());
     }
 
     static void logThumbnailStart(Disposable d) {

@@ -116,7 +116,7 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
         }
     }
 
-    private fun isItemEnabled(it: PermissionHelper.PermissionState) = it.isGranted
+    private fun isItemEnabled(it: PermissionHelper.PermissionState) = it.granted
     private fun isPermissionMissing(it: PermissionHelper.PermissionState) = !CallHelper.checkCallPermission(requireContext())
 
     private fun joinMeeting() {
@@ -139,7 +139,7 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
     override fun getClassName(): String = "ConfJoinSupportFragment"
 
     private fun subscribeJoin() {
-        PermissionHelper.requestPermissions(this)
+        PermissionHelper.requestAudioPermissions(this)
             .filter { isItemEnabled(it) }
             .filter { isPermissionMissing(it) }
             .doOnNext { joinMeeting() }

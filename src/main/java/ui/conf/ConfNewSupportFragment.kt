@@ -42,14 +42,14 @@ class ConfNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_support
             .subscribe()
     }
 
-    private fun isItemEnabled(it: PermissionHelper.PermissionState) = it.isGranted
+    private fun isItemEnabled(it: PermissionHelper.PermissionState) = it.granted
 
     private fun selectSubmitSource(v: View): io.reactivex.rxjava3.core.ObservableSource<PermissionHelper.PermissionState> {
         // The switch also decides whether submitContact starts a video call, so the permissions
         // asked for match the call type.
         return when (binding.switchView.isChecked) {
             true -> PermissionHelper.requestVideoPermissions(this)
-            false -> PermissionHelper.requestPermissions(this)
+            false -> PermissionHelper.requestAudioPermissions(this)
         }
     }
 

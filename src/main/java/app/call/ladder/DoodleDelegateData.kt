@@ -5,7 +5,7 @@ import java.util.ArrayList
 /**
  * Both index defaults of -1 sit below any valid list position.
  */
-class DoodleDelegateData(
+class DoodleDelegateData @JvmOverloads constructor(
     val jsonList: List<Any>,
     val dataList: List<Any> = ArrayList(),
     val myDataList: List<Any> = ArrayList(),

@@ -7,15 +7,15 @@ import android.graphics.Matrix
  */
 abstract class DoodleListenerAdapter : SequenceListener {
 
-    override fun setStepIndex(index: Int) {
+    override fun setColor(index: Int) {
 
     }
 
-    override fun notifyChanged() {
+    override fun notifyDialogDismissed() {
 
     }
 
-    override fun undo() {
+    override fun clearAll() {
 
     }
 
@@ -31,7 +31,7 @@ abstract class DoodleListenerAdapter : SequenceListener {
 
     }
 
-    override fun setRecording(recording: Boolean) {
+    override fun setFaceEnabled(recording: Boolean) {
 
     }
 
@@ -42,7 +42,7 @@ abstract class DoodleListenerAdapter : SequenceListener {
         return false
     }
 
-    override fun redo() {
+    override fun toggleLayer() {
 
     }
 

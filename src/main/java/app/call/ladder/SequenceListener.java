@@ -8,9 +8,9 @@ import android.graphics.Matrix;
  */
 public interface SequenceListener {
 
-    void notifyChanged();
+    void notifyDialogDismissed();
 
-    void setRecording(boolean isRecording);
+    void setFaceEnabled(boolean isRecording);
 
     void commitPending();
 
@@ -32,15 +32,15 @@ public interface SequenceListener {
 
     void clearSteps();
 
-    void undo();
+    void clearAll();
 
     void restoreSnapshot(DoodleDelegateData snapshot);
 
-    void redo();
+    void toggleLayer();
 
     void moveStep(int index, float dx, int unused);
 
-    void setStepIndex(int stepIndex);
+    void setColor(int stepIndex);
 
     void scrollToStep(int i);
 

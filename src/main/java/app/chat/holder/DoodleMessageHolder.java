@@ -147,7 +147,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
 
             @Override
             public void onTextChanged(SequenceStep sequenceStep) {
-                doodleLayout.applyModifyObjectAction(sequenceStep, false);
+                doodleLayout.applyDeleteObjectAction(sequenceStep, false);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
             }
 
             @Override
-            public DoodleDelegateData getSnapshot() {
+            public DoodleDelegateData takeSnapshot() {
                 return doodleView.getState();
             }
 

@@ -760,12 +760,12 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
 
             @Override
             public void onTextChanged(SequenceStep step) {
-                doodleLayout.applyModifyObjectAction(step, false);
+                doodleLayout.applyDeleteObjectAction(step, false);
             }
 
             @Override
             public void onStickerRemoved(SequenceStep step) {
-                doodleLayout.applyRemoveObjectAction(step, false);
+                doodleLayout.applyPeerUndo(step);
             }
 
             @Override
@@ -786,7 +786,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
 
         doodleLayout.setDoodleListener(new DoodleListenerAdapter() {
             @Override
-            public DoodleDelegateData getSnapshot() {
+            public DoodleDelegateData takeSnapshot() {
                 return doodleManager.getState();
             }
 

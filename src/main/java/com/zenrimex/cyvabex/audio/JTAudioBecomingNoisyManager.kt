@@ -8,7 +8,7 @@ import android.media.AudioManager
 import app.group.RefCountedManager
 import com.zenrimex.cyvabex.JTApp
 
-object JTAudioBecomingNoisyManager : RefCountedManager<Int>() {
+object JTAudioBecomingNoisyManager : RefCountedManager() {
     private var receiver: AudioBecomingNoisyReceiver? = null
     /**
      * Keyed by id, so adding again with the same id replaces the earlier callback.
@@ -23,7 +23,7 @@ object JTAudioBecomingNoisyManager : RefCountedManager<Int>() {
         }
     }
 
-    override fun removeListener(id: Int): Boolean {
+    fun removeListener(id: Int): Boolean {
         listeners.remove(id)
         if (super.release(id)) {
             JTApp.instance.unregisterReceiver(receiver)

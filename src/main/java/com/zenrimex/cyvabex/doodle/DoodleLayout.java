@@ -58,16 +58,16 @@ import account.NetworkTransformers;
 
 import app.dialog2.ConfirmDialog;
 
-import doodleobject.DoodleObject;
-import doodleobject.ImageObject;
-import doodleobject.ObjectAddedEvent;
-import doodleobject.ObjectDeleteEvent;
-import doodleobject.ObjectStateEvent;
+import doodle.DoodleItem;
+import doodle.EmojiDoodle;
+import doodle.DoodleHolder;
+import doodle.ItemRemovedEvent;
+import doodle.ItemStateEvent;
 import doodle.ShapeDoodle;
-import doodleobject.StickerObject;
+import doodle.ImageDoodle;
 import doodle.TextDoodle;
 
-import fragment.DialogFragmentUtils;
+import app.dialog3.FragmentDialogs;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -112,7 +112,7 @@ import app.system.BitmapUtil;
 import app.util2.DensityUtils;
 import app.util2.DrawableUtils;
 import app.util2.LogUtil;
-import util.ToastUtils;
+import util.Toasts;
 import app.util2.ViewUtils;
 
 public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnShapeSelectListener,
@@ -148,7 +148,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     public LottieAnimationView stickerAnimationView;
     public ImageView transformImageView;
     public AnimatorSet transformAnimator;
-    public DoodleObject animatingObject;
+    public DoodleItem animatingObject;
 
     public boolean doodleEnabled;
     public boolean movesRecording;
@@ -197,7 +197,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                 // brush, 1 eraser, with width and color) and its first point.
                 touchPath.moveTo(x, y);
                 if (doodleListener != null) {
-                    doodleListener.startStroke();
+                    doodleListener.commitPending();
                     if (tool == Tool.ERASE) {
                         doodleListener.moveStep(1, eraserPaint.getStrokeWidth(), eraserPaint.getColor());
                     } else {
@@ -238,7 +238,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             } else {
                 touchPath.reset();
                 if (doodleListener != null) {
-                    doodleListener.endStroke();
+                    doodleListener.clearSteps();
                 }
                 // A finished stroke is a new action, so undo becomes possible and redo is
                 // disabled.
@@ -262,7 +262,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     };
 
     public DoodleTouchHandler touchHandler;
-    public final StickerPagerAdapter.OnStickerClickListener stickerClickListener = new StickerClickListener(this);
+    public final StickerPagerAdapter.OnStickerSelectedListener stickerClickListener = new StickerClickListener(this);
     public final MovesPlayHandler movesHandler = new MovesPlayHandler();
     public final StrokeReplayHandler replayHandler = new StrokeReplayHandler();
     public final List<StrokeAction> pendingActions = new ArrayList<>();
@@ -724,7 +724,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
 
     private boolean onCanvasTouch(View view, MotionEvent event) {
         // In style 3, canvas touches are not handled.
-        return style != 3 && touchHandler.processEvent(event, canvasLength);
+        return style != 3 && touchHandler.onTouchEvent(event, canvasLength);
     }
 
     public final void hideColorPanel() {
@@ -772,7 +772,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             updateStickerListWidth();
         }
         if (customColorLayout.getVisibility() == VISIBLE) {
-            colorSelectLayout.setCustomMode(false);
+            colorSelectLayout.setInterceptingTouch(false);
             animateColorPanel(false);
             setDoodleColor(customColorLayout.getCurrentColor());
         }
@@ -800,7 +800,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
 
     private void setAllFunctionUIVisibility(boolean visible) {
         if (doodleListener != null) {
-            doodleListener.setFunctionUiVisible(visible);
+            doodleListener.setEditable(visible);
         }
         setTopButtonsVisibility(visible);
         setButtonContainerVisibility(visible);
@@ -901,16 +901,16 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     public final void toggleEraserPanel() {
         if (eraserWidthLayout.getVisibility() != VISIBLE) {
             eraserWidthLayout.setVisibility(VISIBLE);
-            eraserWidthLayout.setSelectedIndex(ArrowGeometry.widthToIndex(eraserWidth));
+            eraserWidthLayout.setSelectedIndex(ArrowGeometry.levelForCount(eraserWidth));
             eraserWidthLayout.setOnWidthSelectListener(new EraserWidthLayout.EraserWidthListener() {
                 @Override
-                public void onCleanClick() {
+                public void onEraserIconClick() {
                     showFaceCleanDialog();
                 }
 
                 @Override
                 public void onWidthSelected(int index) {
-                    eraserWidth = ArrowGeometry.indexToWidth(index);
+                    eraserWidth = ArrowGeometry.countForLevel(index);
                     eraserPaint.setStrokeWidth(scaleToCanvas(eraserWidth));
                     hideEraserPanel();
                 }
@@ -935,7 +935,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // Only one sticker animation runs at a time.
         removeStickerView();
 
-        int rawResId = StickerUtils.getAnimationRes(getContext(), stickerImageName);
+        int rawResId = StickerUtils.getStickerRawId(getContext(), stickerImageName);
         if (rawResId <= 0) {
             return false;
         }
@@ -1005,7 +1005,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
 
         removeStrokeImage();
 
-        final DoodleObject object = objectView.findObjectById(index);
+        final DoodleItem object = objectView.findObjectById(index);
         if (object == null) {
             return false;
         }
@@ -1173,8 +1173,8 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // On the last point, a stroke that never left its start or its previous point is drawn as
         // a dot, matching onTapped for a live tap.
         if (step.isLast()) {
-            if (DoodleTouchHandler.isMoved(step.x, step.y, doodleStroke.anchorX, doodleStroke.anchorY)
-                || DoodleTouchHandler.isMoved(step.x, step.y, doodleStroke.lastX, doodleStroke.lastY)) {
+            if (DoodleTouchHandler.isBeyondSlop(step.x, step.y, doodleStroke.anchorX, doodleStroke.anchorY)
+                || DoodleTouchHandler.isBeyondSlop(step.x, step.y, doodleStroke.lastX, doodleStroke.lastY)) {
                 doodleView.drawPath(doodleStroke.path, doodleStroke.tool == Tool.ERASE ? doodleStroke.eraserPaint
                     : doodleStroke.brushPaint, null);
             } else {
@@ -1246,7 +1246,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         animator.setSupportsChangeAnimations(false);
         indicatorView.setItemAnimator(animator);
 
-        List groups = StickerUtils.getGroups();
+        List groups = StickerUtils.getStickerIndicatorItems();
         // The emoji group is fixed at index 1 of getGroups(). An extra emoji indicator entry is
         // added under it, and that group is expanded.
         final StickerGroup emojiGroup = (StickerGroup) groups.get(1);
@@ -1283,7 +1283,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                     adapter.setCurrentPage(0);
                     indicatorAdapter.selectEmojiPosition(0);
                 } else if (position > 2 && lastIndex <= 2) {
-                    int lastPosition = StickerUtils.getEmojiPages().size() - 1;
+                    int lastPosition = StickerUtils.getEmojiIndicatorItems().size() - 1;
                     adapter.setCurrentPage(lastPosition);
                     indicatorAdapter.selectEmojiPosition(lastPosition);
                 }
@@ -1441,16 +1441,16 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
 
     public final void addTextObject(String text, float fontSize, int textColor) {
         TextDoodle.Factory factory = TextDoodle.factory;
-        final DoodleObject object = factory.create(text, fontSize, textColor, objectIdGenerator.incrementAndGet(),
-            factory.createBitmap(text, fontSize, textColor), canvasLength);
+        final DoodleItem object = factory.create(text, fontSize, textColor, objectIdGenerator.incrementAndGet(),
+            factory.renderText(text, fontSize, textColor), canvasLength);
         // Centres the text bitmap: a canvas of 1000 and a bitmap of 300x80 give position
         // (350,460).
-        object.setPosition(canvasLength / 2f - object.getBitmap().getWidth() / 2f,
+        object.translateMatrix(canvasLength / 2f - object.getBitmap().getWidth() / 2f,
             canvasLength / 2f - object.getBitmap().getHeight() / 2f);
         objectView.addObject(object);
         // The event drives the undo buttons and step recording through the subscription made in
         // onAttachedToWindow; while detached, nothing is recorded.
-        EventBus.INSTANCE.post(new ObjectAddedEvent(object));
+        EventBus.INSTANCE.post(new DoodleHolder(object));
     }
 
     /* Shape */
@@ -1496,25 +1496,25 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         int id = objectIdGenerator.incrementAndGet();
 
         ShapeDoodle.Factory factory = ShapeDoodle.factory;
-        final Bitmap bitmap = factory.createBitmap(type, startX, startY, endX, endY, paint.getStrokeWidth(), paint.getColor());
-        final DoodleObject object = factory.create(type, startX, startY, endX, endY, paint.getStrokeWidth(),
+        final Bitmap bitmap = factory.renderShape(type, startX, startY, endX, endY, paint.getStrokeWidth(), paint.getColor());
+        final DoodleItem object = factory.create(type, startX, startY, endX, endY, paint.getStrokeWidth(),
             paint.getColor(), id, bitmap, canvasLength);
 
-        object.setPosition(canvasLength / 2f - bitmap.getWidth() / 2f, canvasLength / 2f - bitmap.getHeight() / 2f);
-        object.setTranslation((startX + endX) / 2f - canvasLength / 2f, (startY + endY) / 2f - canvasLength / 2f);
+        object.translateMatrix(canvasLength / 2f - bitmap.getWidth() / 2f, canvasLength / 2f - bitmap.getHeight() / 2f);
+        object.translate((startX + endX) / 2f - canvasLength / 2f, (startY + endY) / 2f - canvasLength / 2f);
 
         // Arrows are rotated to the drag direction about the point stored at indices 8 and 9 of
-        // getPoints().
+        // getCorners().
         if ("arrow".equals(type)) {
-            object.rotate(
-                ArrowGeometry.angle(startX, startY, endX, endY),
-                object.getPoints()[8],
-                object.getPoints()[9]
+            object.rotateAround(
+                ArrowGeometry.angleDegrees(startX, startY, endX, endY),
+                object.getCorners()[8],
+                object.getCorners()[9]
             );
         }
 
         objectView.addObject(object);
-        EventBus.INSTANCE.post(new ObjectAddedEvent(object));
+        EventBus.INSTANCE.post(new DoodleHolder(object));
     }
 
     public boolean isRecording() {
@@ -1621,7 +1621,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     public final void toggleBrushPanel() {
         if (paintWidthLayout.getVisibility() != VISIBLE) {
             paintWidthLayout.setVisibility(VISIBLE);
-            paintWidthLayout.setSelectedIndex(ArrowGeometry.widthToIndex(brushWidth));
+            paintWidthLayout.setSelectedIndex(ArrowGeometry.levelForCount(brushWidth));
             paintWidthLayout.setOnWidthSelectListener(this::setBrushWidth);
         } else if (paintWidthLayout.getVisibility() == VISIBLE) {
             paintWidthLayout.setVisibility(GONE);
@@ -1629,7 +1629,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     private void setBrushWidth(int index) {
-        brushWidth = ArrowGeometry.indexToWidth(index);
+        brushWidth = ArrowGeometry.countForLevel(index);
         brushPaint.setStrokeWidth(scaleToCanvas(brushWidth));
         hideBrushPanel();
     }
@@ -1642,7 +1642,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     public final void toggleColorPanel() {
         if (colorPagerLayout.getVisibility() != VISIBLE) {
             colorPagerLayout.setVisibility(VISIBLE);
-            colorPagerLayout.setOnColorSelectListener(new ColorSelectViewPagerLayout.ColorSelectListener() {
+            colorPagerLayout.setColorSelectListener(new ColorSelectViewPagerLayout.ColorSelectListener() {
                 @Override
                 public void onColorSelected(int color) {
                     setDoodleColor(color);
@@ -1650,8 +1650,8 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                 }
 
                 @Override
-                public void onCustomColorClick(int color, Point point) {
-                    customColorLayout.showAt(color, point);
+                public void onColorTouched(int color, Point point) {
+                    customColorLayout.selectColor(color, point);
                     animateColorPanel(true);
                 }
             });
@@ -1756,8 +1756,8 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     public final void undoStep() {
         DoodleDelegateData snapshot = doodleListener.takeSnapshot();
         List stepList = (List) snapshot.getMyDataList().get(snapshot.getCurrentIndex());
-        int stepType = ((SequenceStep) stepList.get(0)).type;
-        int stepId = ((SequenceStep) stepList.get(0)).stepId;
+        int stepType = ((SequenceStep) stepList.get(0)).kind;
+        int stepId = ((SequenceStep) stepList.get(0)).depth;
         doodleListener.removeStep(stepId);
 
         DoodleDelegateData current = doodleListener.takeSnapshot();
@@ -1785,9 +1785,9 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // The step to redo is the one after the current index. It must be read before scrollToStep
         // moves the index.
         List stepList = (List) snapshot.getMyDataList().get(snapshot.getCurrentIndex() + 1);
-        int stepType = ((SequenceStep) stepList.get(0)).type;
-        int stepId = ((SequenceStep) stepList.get(0)).stepId;
-        long stepTime = ((SequenceStep) stepList.get(0)).timestamp;
+        int stepType = ((SequenceStep) stepList.get(0)).kind;
+        int stepId = ((SequenceStep) stepList.get(0)).depth;
+        long stepTime = ((SequenceStep) stepList.get(0)).orderId;
         doodleListener.scrollToStep(stepId);
         DoodleDelegateData current = doodleListener.takeSnapshot();
         // After redoing a clear, the canvas stays empty unless the peer's latest step is newer
@@ -1795,7 +1795,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         if (stepType == 7) {
             resetEditState();
             long peerTime = current.getMaxIndex() >= 0
-                ? ((SequenceStep) ((List) current.getPeerDataList().get(current.getMaxIndex())).get(0)).timestamp
+                ? ((SequenceStep) ((List) current.getPeerDataList().get(current.getMaxIndex())).get(0)).orderId
                 : -1L;
             if (peerTime > stepTime) {
                 replayAllActions(current);
@@ -1820,9 +1820,9 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // and the object layer is rebuilt.
         for (int i = peerData.size() - 1; i >= 0; i--) {
             SequenceStep first = (SequenceStep) ((List) peerData.get(i)).get(0);
-            if (first.stepId == step.stepId) {
-                stepType = first.type;
-                stepTime = first.timestamp;
+            if (first.depth == step.depth) {
+                stepType = first.kind;
+                stepTime = first.orderId;
                 break;
             }
         }
@@ -1830,7 +1830,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         if (stepType == 7) {
             resetEditState();
             long myTime = snapshot.getCurrentIndex() >= 0
-                ? ((SequenceStep) ((List) snapshot.getMyDataList().get(snapshot.getCurrentIndex())).get(0)).timestamp
+                ? ((SequenceStep) ((List) snapshot.getMyDataList().get(snapshot.getCurrentIndex())).get(0)).orderId
                 : -1L;
             if (myTime > stepTime) {
                 replayAllActions(snapshot);
@@ -1853,8 +1853,8 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // Same lookup as applyPeerRedo; an unknown id rebuilds the object layer.
         for (int i = peerData.size() - 1; i >= 0; i--) {
             SequenceStep first = (SequenceStep) ((List) peerData.get(i)).get(0);
-            if (first.stepId == step.stepId) {
-                stepType = first.type;
+            if (first.depth == step.depth) {
+                stepType = first.kind;
                 break;
             }
         }
@@ -1880,24 +1880,24 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // A negative index yields a limit of -1, so no step of that side with a non-negative id is
         // kept.
         int myMaxId = snapshot.getCurrentIndex() >= 0
-            ? ((SequenceStep) ((List) snapshot.getMyDataList().get(snapshot.getCurrentIndex())).get(0)).stepId
+            ? ((SequenceStep) ((List) snapshot.getMyDataList().get(snapshot.getCurrentIndex())).get(0)).depth
             : -1;
         int otherMaxId = -1;
         if (snapshot.getMaxIndex() >= 0) {
-            otherMaxId = ((SequenceStep) ((List) snapshot.getPeerDataList().get(snapshot.getMaxIndex())).get(0)).stepId;
+            otherMaxId = ((SequenceStep) ((List) snapshot.getPeerDataList().get(snapshot.getMaxIndex())).get(0)).depth;
         }
         List orderedData = new ArrayList<>();
-        for (List stepList : (List<List>) snapshot.getDataList()) {
+        for (List stepList : (List<List>) (List) snapshot.getDataList()) {
             SequenceStep step = (SequenceStep) stepList.get(0);
             // Steps with a non-empty senderId are bounded by the id at my current undo position,
             // the others by the peer's. Steps beyond the limit count as undone and are skipped.
-            if (step.senderId.length() > 0 && step.stepId > myMaxId
-                || step.senderId.length() == 0 && step.stepId > otherMaxId) {
+            if (step.ownerId.length() > 0 && step.depth > myMaxId
+                || step.ownerId.length() == 0 && step.depth > otherMaxId) {
                 continue;
             }
             // Each clear step discards everything collected before it, and the clear itself is not
             // returned, so replay starts from an empty canvas.
-            if (step.type == 7) {
+            if (step.kind == 7) {
                 orderedData.clear();
                 continue;
             }
@@ -1912,7 +1912,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             Iterator it = collectVisibleSteps(snapshot).iterator();
             while (it.hasNext()) {
                 for (SequenceStep step : (List<SequenceStep>) it.next()) {
-                    int type = step.type;
+                    int type = step.kind;
                     if (type == 1) {
                         applyAddStrokeAction(step, true);
                     } else if (type == 7) {
@@ -1937,7 +1937,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             Iterator it = collectVisibleSteps(snapshot).iterator();
             while (it.hasNext()) {
                 for (SequenceStep step : (List<SequenceStep>) it.next()) {
-                    int type = step.type;
+                    int type = step.kind;
                     if (type != 1 && type != 3) {
                         if (type != 4) {
                             applyAddObjectAction(step, true);
@@ -1955,7 +1955,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             Iterator it = collectVisibleSteps(snapshot).iterator();
             while (it.hasNext()) {
                 for (SequenceStep step : (List<SequenceStep>) it.next()) {
-                    int type = step.type;
+                    int type = step.kind;
                     if (type == 1) {
                         applyAddStrokeAction(step, true);
                     } else if (type == 3) {
@@ -1968,7 +1968,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
 
     public void applyAddStrokeAction(SequenceStep step, boolean fromCache) {
         // value carries the recorded interval that replayStroke sleeps before this point.
-        StrokeAction action = new StrokeAction(step.interval, step.posX, step.posY, step.flags);
+        StrokeAction action = new StrokeAction(step.fromIndex, step.startX, step.startY, step.toIndex);
         // A first-point flag starts a new buffer. A last-point flag hands the buffered points to
         // currentStroke.
         if (action.isFirst()) {
@@ -1983,17 +1983,17 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     public void applyStrokeStyleAction(SequenceStep step, boolean fromCache) {
         Stroke stroke = new Stroke();
         currentStroke = stroke;
-        int drawMode = step.drawMode;
+        int drawMode = step.spanCount;
         // drawMode 0 matches moveStep(0, ...) sent from onPressed for the brush, and 1 matches the
         // eraser; eraser strokes keep no color. Any other value leaves tool null, and drawing then
         // uses the brush paint.
         if (drawMode == 0) {
             stroke.tool = Tool.BRUSH;
-            currentStroke.brushPaint.setStrokeWidth(step.strokeWidth);
-            currentStroke.brushPaint.setColor(step.color);
+            currentStroke.brushPaint.setStrokeWidth(step.interval);
+            currentStroke.brushPaint.setColor(step.level);
         } else if (drawMode == 1) {
             stroke.tool = Tool.ERASE;
-            currentStroke.eraserPaint.setStrokeWidth(step.strokeWidth);
+            currentStroke.eraserPaint.setStrokeWidth(step.interval);
         }
     }
 
@@ -2009,81 +2009,81 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
 
     public void applyAddObjectAction(SequenceStep step, boolean fromCache) {
         // The object that objectView holds as active is left alone.
-        if (objectView.getActiveObject() != null && objectView.getActiveObject().getId() == step.objectId) {
+        if (objectView.getActiveObject() != null && objectView.getActiveObject().getId() == step.actorIndex) {
             return;
         }
-        int objectId = step.objectId;
+        int objectId = step.actorIndex;
         // An existing object with a non-zero id is updated in place. Ids from objectIdGenerator
         // start at 1, so 0 marks a step that is drawn into the stroke layer below.
         if (objectId != 0 && objectView.findObjectById(objectId) != null) {
             // In live playback, an existing object is animated to its new transform. Returning
             // here skips the advance at the end, because the animation's end sends it.
-            if (!fromCache && animateStickerIn(step.objectId, step.stickerName, step.posX, step.posY, step.scale, step.rotation)) {
+            if (!fromCache && animateStickerIn(step.actorIndex, step.toLabel, step.startX, step.startY, step.endX, step.endY)) {
                 return;
             }
             // Otherwise the transform is applied at once, and the sticker animation, if any,
             // plays.
-            objectView.transformObject(objectView.findObjectById(step.objectId), step.posX, step.posY, step.scale, step.rotation);
-            if (!fromCache && addStickerView(step.objectId, step.stickerName, step.posX, step.posY, step.scale, step.rotation)) {
+            objectView.transformObject(objectView.findObjectById(step.actorIndex), step.startX, step.startY, step.endX, step.endY);
+            if (!fromCache && addStickerView(step.actorIndex, step.toLabel, step.startX, step.startY, step.endX, step.endY)) {
                 return;
             }
         } else {
             Bitmap bitmap;
-            if (step.type == 6) {
-                bitmap = ShapeDoodle.factory.createBitmap(step.shapeType, step.startX, step.startY, step.endX, step.endY,
-                    step.strokeWidth, step.color);
-            } else if (step.type == 5) {
-                bitmap = TextDoodle.factory.createBitmap(step.text, step.strokeWidth, step.color);
-            } else if (TextUtils.isEmpty(step.stickerName)) {
-                if (!TextUtils.isEmpty(step.imagePath)) {
-                    bitmap = ImageObject.factory.createBitmap(getContext(), step.imagePath);
+            if (step.kind == 6) {
+                bitmap = ShapeDoodle.factory.renderShape(step.eventLabel, step.boxX, step.boxY, step.boxWidth, step.boxHeight,
+                    step.interval, step.level);
+            } else if (step.kind == 5) {
+                bitmap = TextDoodle.factory.renderText(step.noteLabel, step.interval, step.level);
+            } else if (TextUtils.isEmpty(step.toLabel)) {
+                if (!TextUtils.isEmpty(step.fromLabel)) {
+                    bitmap = EmojiDoodle.factory.loadEmojiBitmap(getContext(), step.fromLabel);
                 } else {
                     bitmap = null;
                 }
             } else {
-                int imageRes = StickerUtils.getImageRes(getContext(), step.stickerName);
+                int imageRes = StickerUtils.getStickerDrawableId(getContext(), step.toLabel);
                 if (imageRes > 0) {
-                    bitmap = StickerObject.factory.createBitmap(getContext(), imageRes);
+                    bitmap = ImageDoodle.factory.loadImageBitmap(getContext(), imageRes);
                 } else {
                     bitmap = null;
                 }
             }
             if (bitmap != null) {
-                int id = step.objectId;
+                int id = step.actorIndex;
                 // Bakes a copy of the bitmap into the doodle layer at the given rectangle instead
                 // of adding an object.
                 if (id == 0) {
                     Bitmap copy = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight());
-                    doodleView.drawBitmap(copy, step.posX, step.posY, step.width, step.height);
+                    doodleView.drawBitmap(copy, step.startX, step.startY, step.labelX, step.labelY);
                 } else {
-                    DoodleObject object;
-                    if (step.type == 6) {
-                        object = ShapeDoodle.factory.create(step.shapeType, step.startX, step.startY, step.endX, step.endY,
-                            step.strokeWidth, step.color, id, bitmap, canvasLength);
-                    } else if (step.type == 5) {
-                        object = TextDoodle.factory.create(step.text, step.strokeWidth, step.color, id, bitmap, canvasLength);
-                    } else if (!TextUtils.isEmpty(step.imagePath)) {
-                        object = ImageObject.factory.create(step.imagePath, step.objectId, bitmap, canvasLength);
+                    DoodleItem object;
+                    if (step.kind == 6) {
+                        object = ShapeDoodle.factory.create(step.eventLabel, step.boxX, step.boxY, step.boxWidth, step.boxHeight,
+                            step.interval, step.level, id, bitmap, canvasLength);
+                    } else if (step.kind == 5) {
+                        object = TextDoodle.factory.create(step.noteLabel, step.interval, step.level, id, bitmap, canvasLength);
+                    } else if (!TextUtils.isEmpty(step.fromLabel)) {
+                        object = EmojiDoodle.factory.create(step.fromLabel, step.actorIndex, bitmap, canvasLength);
                     } else {
-                        object = StickerObject.factory.create(step.stickerName, step.objectId, bitmap, canvasLength);
+                        object = ImageDoodle.factory.create(step.toLabel, step.actorIndex, bitmap, canvasLength);
                     }
                     // Centres the object first. Shapes are then moved by the offset of their drag
                     // midpoint from the canvas centre, as in addTextShape.
-                    object.setPosition(canvasLength / 2f - bitmap.getWidth() / 2f, canvasLength / 2f - bitmap.getHeight() / 2f);
-                    if (step.type == 6) {
-                        object.setTranslation((step.startX + step.endX) / 2f - canvasLength / 2f,
-                            (step.startY + step.endY) / 2f - canvasLength / 2f);
-                        if ("arrow".equals(step.shapeType)) {
-                            object.rotate(ArrowGeometry.angle(step.startX, step.startY, step.endX, step.endY),
-                                object.getPoints()[8], object.getPoints()[9]);
+                    object.translateMatrix(canvasLength / 2f - bitmap.getWidth() / 2f, canvasLength / 2f - bitmap.getHeight() / 2f);
+                    if (step.kind == 6) {
+                        object.translate((step.boxX + step.boxWidth) / 2f - canvasLength / 2f,
+                            (step.boxY + step.boxHeight) / 2f - canvasLength / 2f);
+                        if ("arrow".equals(step.eventLabel)) {
+                            object.rotateAround(ArrowGeometry.angleDegrees(step.boxX, step.boxY, step.boxWidth, step.boxHeight),
+                                object.getCorners()[8], object.getCorners()[9]);
                         }
-                    } else if (step.type != 5) {
+                    } else if (step.kind != 5) {
                         // Stickers and images use the default sticker scale, while text and shapes
                         // keep scale 1.
-                        object.setScale(stickerScale);
+                        object.scaleMatrix(stickerScale);
                     }
                     objectView.addObject(object);
-                    if (!fromCache && addStickerView(step.objectId, step.stickerName, 0f, 0f, 1f, 0f)) {
+                    if (!fromCache && addStickerView(step.actorIndex, step.toLabel, 0f, 0f, 1f, 0f)) {
                         return;
                     }
                 }
@@ -2097,14 +2097,14 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     public void applyDeleteObjectAction(SequenceStep step, boolean fromCache) {
-        if (objectView.getActiveObject() != null && objectView.getActiveObject().getId() == step.objectId) {
+        if (objectView.getActiveObject() != null && objectView.getActiveObject().getId() == step.actorIndex) {
             return;
         }
         // Running animations are stopped first so none keeps showing the object being deleted.
         animatingObject = null;
         removeStickerView();
         removeStrokeImage();
-        DoodleObject object = objectView.findObjectById(step.objectId);
+        DoodleItem object = objectView.findObjectById(step.actorIndex);
         if (object != null) {
             objectView.deleteObject(object);
         }
@@ -2152,7 +2152,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     public final boolean shouldShowFaceDialog() {
-        return !AppSettings.getBoolean("key_doodle_face_dialog_showed");
+        return !AppSettings.getBoolean("key_doodle_face_dialog_showed", false);
     }
 
     public final void markFaceDialogShown() {
@@ -2170,7 +2170,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         }
         faceButton.setSelected(selected);
         if (getVisibility() == VISIBLE) {
-            ToastUtils.show(selected
+            Toasts.show(selected
                 ? (byUser ? StringIds.doodle_face_on_by_user : StringIds.doodle_face_on)
                 : (byUser ? StringIds.doodle_face_off_by_user : StringIds.doodle_face_off));
         }
@@ -2246,13 +2246,13 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             }
             if (snapshot.getMaxIndex() >= 0) {
                 SequenceStep peerLatest = (SequenceStep) ((List) snapshot.getPeerDataList().get(snapshot.getMaxIndex())).get(0);
-                if (latest == null || peerLatest.timestamp > latest.timestamp) {
+                if (latest == null || peerLatest.orderId > latest.orderId) {
                     latest = peerLatest;
                 }
             }
-            if (latest != null && latest.type != 7) {
+            if (latest != null && latest.kind != 7) {
                 resetEditState();
-                doodleListener.addClearStep();
+                doodleListener.resetSteps();
             }
             return;
         }
@@ -2434,10 +2434,10 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         return topButtonContainer;
     }
 
-    private void playAddedSticker(ObjectAddedEvent event) {
-        if (event.getObject() instanceof StickerObject) {
-            StickerObject sticker = (StickerObject) event.getObject();
-            addStickerView(sticker.getId(), sticker.getStickerName(), sticker.getTranslationX(), sticker.getTranslationY(),
+    private void playAddedSticker(DoodleHolder event) {
+        if (event.getObject() instanceof ImageDoodle) {
+            ImageDoodle sticker = (ImageDoodle) event.getObject();
+            addStickerView(sticker.getId(), sticker.getName(), sticker.getTranslationX(), sticker.getTranslationY(),
                 sticker.getScale(), sticker.getRotation());
         }
     }
@@ -2446,26 +2446,26 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
      * Records a step for each added object type, with the local uid and a fresh sequence id; other
      * types are not recorded.
      */
-    private void onObjectAdded(ObjectAddedEvent event) {
-        DoodleObject object = event.getObject();
-        if (object instanceof StickerObject) {
-            doodleListener.addStep(SequenceStep.createStickerStep(JTProfileManager.getInstance().getUid(), DoodleSequence.next(),
-                object.getId(), ((StickerObject) object).getStickerName(), object.getTranslationX(),
+    private void onObjectAdded(DoodleHolder event) {
+        DoodleItem object = event.getObject();
+        if (object instanceof ImageDoodle) {
+            doodleListener.addStep(SequenceStep.createReply(JTProfileManager.getInstance().getUid(), DoodleManager.nextSeqNo(),
+                object.getId(), ((ImageDoodle) object).getName(), object.getTranslationX(),
                 object.getTranslationY(), object.getScale(), object.getRotation()));
-        } else if (object instanceof ImageObject) {
-            doodleListener.addStep(SequenceStep.createImageStep(JTProfileManager.getInstance().getUid(), DoodleSequence.next(),
-                object.getId(), ((ImageObject) object).getImagePath(), object.getTranslationX(),
+        } else if (object instanceof EmojiDoodle) {
+            doodleListener.addStep(SequenceStep.createMessage(JTProfileManager.getInstance().getUid(), DoodleManager.nextSeqNo(),
+                object.getId(), ((EmojiDoodle) object).getText(), object.getTranslationX(),
                 object.getTranslationY(), object.getScale(), object.getRotation()));
         } else if (object instanceof TextDoodle) {
             TextDoodle text = (TextDoodle) object;
-            doodleListener.addStep(SequenceStep.createTextStep(JTProfileManager.getInstance().getUid(), DoodleSequence.next(),
-                object.getId(), text.getText(), text.getFontSize(), text.getTextColor(), object.getTranslationX(),
+            doodleListener.addStep(SequenceStep.createGroup(JTProfileManager.getInstance().getUid(), DoodleManager.nextSeqNo(),
+                object.getId(), text.getText(), text.getFontSize(), text.getColor(), object.getTranslationX(),
                 object.getTranslationY(), object.getScale(), object.getRotation()));
         } else if (object instanceof ShapeDoodle) {
             ShapeDoodle shape = (ShapeDoodle) object;
-            doodleListener.addStep(SequenceStep.createShapeStep(JTProfileManager.getInstance().getUid(), DoodleSequence.next(),
-                object.getId(), shape.getShapeType(), shape.getStartX(), shape.getStartY(), shape.getEndX(), shape.getEndY(),
-                shape.getStrokeWidth(), shape.getColor(), object.getTranslationX(), object.getTranslationY(),
+            doodleListener.addStep(SequenceStep.createBox(JTProfileManager.getInstance().getUid(), DoodleManager.nextSeqNo(),
+                object.getId(), shape.getShape(), shape.getPosX(), shape.getPosY(), shape.getWidth(), shape.getHeight(),
+                shape.getCornerRadius(), shape.getColor(), object.getTranslationX(), object.getTranslationY(),
                 object.getScale(), object.getRotation()));
         }
     }
@@ -2474,9 +2474,9 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
      * State 0 clears the animating object if it matches, stops the sticker animation and closes
      * the shape menu.
      */
-    private void onObjectStateChanged(ObjectStateEvent event) {
-        if (event.getState() == 0) {
-            if (animatingObject != null && animatingObject.getId() == event.getObjectId()) {
+    private void onObjectStateChanged(ItemStateEvent event) {
+        if (event.getAction() == 0) {
+            if (animatingObject != null && animatingObject.getId() == event.getItemId()) {
                 animatingObject = null;
             }
             removeStickerView();
@@ -2493,32 +2493,32 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         // animation, and record a step when a listener is set. Deletions remove the object and
         // record a step. State 0 stops the sticker animation and closes the shape menu, and only
         // state 1 shows the menu bar.
-        Observable.merge(bus.toObservable(ObjectAddedEvent.class)
+        Observable.merge(bus.toObservable(DoodleHolder.class)
                 .doOnNext(event -> {
                     // Adding any object enables undo and disables redo, even when no listener
                     // records it.
                     undoButton.setEnabled(true);
                     redoButton.setEnabled(false);
                 })
-                .doOnNext(event -> playAddedSticker((ObjectAddedEvent) event))
+                .doOnNext(event -> playAddedSticker((DoodleHolder) event))
                 .filter(event -> doodleListener != null)
-                .doOnNext(event -> onObjectAdded((ObjectAddedEvent) event)),
-            bus.toObservable(ObjectDeleteEvent.class)
+                .doOnNext(event -> onObjectAdded((DoodleHolder) event)),
+            bus.toObservable(ItemRemovedEvent.class)
                 .flatMap(event -> {
                     // Delete events for ids no longer present are dropped.
-                    DoodleObject object = objectView.findObjectById(((ObjectDeleteEvent) event).getObjectId());
+                    DoodleItem object = objectView.findObjectById(((ItemRemovedEvent) event).getItemId());
                     if (object == null) {
                         return Observable.empty();
                     }
                     return Observable.just(object);
                 })
-                .doOnNext(object -> objectView.deleteObject((DoodleObject) object))
-                .doOnNext(object -> doodleListener.addStep(SequenceStep.createDeleteStep(JTProfileManager.getInstance().getUid(),
-                    DoodleSequence.next(), ((DoodleObject) object).getId())))
+                .doOnNext(object -> objectView.deleteObject((DoodleItem) object))
+                .doOnNext(object -> doodleListener.addStep(SequenceStep.createSpan(JTProfileManager.getInstance().getUid(),
+                    DoodleManager.nextSeqNo(), ((DoodleItem) object).getId())))
                 .onErrorResumeWith(Observable.empty()),
-            bus.toObservable(ObjectStateEvent.class)
-                .doOnNext(event -> onObjectStateChanged((ObjectStateEvent) event))
-                .doOnNext(event -> animateMenuVisibility(((ObjectStateEvent) event).getState() == 1)))
+            bus.toObservable(ItemStateEvent.class)
+                .doOnNext(event -> onObjectStateChanged((ItemStateEvent) event))
+                .doOnNext(event -> animateMenuVisibility(((ItemStateEvent) event).getAction() == 1)))
             .compose(AutoDisposeHelper.bindToView(this))
             .subscribe();
     }
@@ -2536,10 +2536,10 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         stopHandlers();
         // Face is turned off without counting as a user action.
         setFaceState(false, false);
-        DialogFragmentUtils.dismiss(((FragmentActivity) getContext()).getSupportFragmentManager(),
-            "DialogFragmentDoodleFaceIntroduction", false);
-        DialogFragmentUtils.dismiss(((FragmentActivity) getContext()).getSupportFragmentManager(),
-            "DialogFragmentDoodleFaceClean", false);
+        FragmentDialogs.dismissDialogByTag(((FragmentActivity) getContext()).getSupportFragmentManager(),
+            "DialogFragmentDoodleFaceIntroduction");
+        FragmentDialogs.dismissDialogByTag(((FragmentActivity) getContext()).getSupportFragmentManager(),
+            "DialogFragmentDoodleFaceClean");
         cancelMenuAlphaAnimator();
         cancelColorAnimators();
         removeShapeMenu();

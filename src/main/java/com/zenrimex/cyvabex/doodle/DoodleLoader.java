@@ -76,7 +76,7 @@ public abstract class DoodleLoader {
 
                             @Override
                             public void onTextChanged(SequenceStep step) {
-                                layout.applyModifyObjectAction(step, true);
+                                layout.applyDeleteObjectAction(step, true);
                             }
 
                             @Override
@@ -102,53 +102,53 @@ public abstract class DoodleLoader {
                 layout.setDoodleListener(new DoodleListenerAdapter() {
 
                     @Override
-                    public void onActionStart() {
+                    public void commitPending() {
                         manager.createAction();
                     }
 
                     @Override
-                    public void onRemoteData(String key, String text) {
+                    public void addNoteStep(String key, String text) {
                         manager.applyRemoteData(key, text);
                     }
 
                     @Override
-                    public void onReplayData(String key, String text) {
+                    public void addEventStep(String key, String text) {
                         List steps = manager.parseActions(key, text);
                         manager.dispatchActions(steps);
                     }
 
                     @Override
-                    public void onBrushChanged(int type, float width, int color) {
+                    public void moveStep(int type, float width, int color) {
                         manager.updateBrush(type, width, color);
                     }
 
                     @Override
-                    public void onAddPosition(float x, float y, Matrix matrix) {
+                    public void applyTransform(float x, float y, Matrix matrix) {
                         manager.addPosition(x, y, matrix);
                     }
 
                     @Override
-                    public void onActionEnd() {
+                    public void clearSteps() {
                         manager.commitAction();
                     }
 
                     @Override
-                    public void onClearAll() {
+                    public void resetSteps() {
                         manager.clearAll();
                     }
 
                     @Override
-                    public void onCommitItem(SequenceStep step) {
+                    public void addStep(SequenceStep step) {
                         manager.commitItem(step);
                     }
 
                     @Override
-                    public DoodleDelegateData onSaveState() {
+                    public DoodleDelegateData takeSnapshot() {
                         return manager.getState();
                     }
 
                     @Override
-                    public void onRestoreState(DoodleDelegateData state) {
+                    public void restoreSnapshot(DoodleDelegateData state) {
                         manager.restoreState(state);
                     }
                 });

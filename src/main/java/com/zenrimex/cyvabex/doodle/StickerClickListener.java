@@ -31,7 +31,7 @@ import app.analytics.events.PayTracker;
 import app.util2.MessageUtils;
 import app.util2.ClickThrottle;
 
-import app.lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle4.android.ActivityEvent;
 
 import account.EventBus;
 
@@ -60,13 +60,13 @@ public class StickerClickListener implements StickerPagerAdapter.OnStickerSelect
             // subscription ends when that activity is destroyed.
             new ConfirmDialog.Builder((FragmentActivity) doodleLayout.getContext()).setTitle(doodleLayout.getContext().getString(StringIds.stickerVipTitle)).setMessage(doodleLayout.getContext().getString(StringIds.stickerVipMessage, doodleLayout.getContext().getString(StringIds.stickerVipMessageArg))).setConfirmText(doodleLayout.getContext().getString(StringIds.stickerVipConfirm)).setCancelText(doodleLayout.getContext().getString(StringIds.stickerVipCancel)).build().observe().flatMap(aBoolean -> confirmStickerDownload(from, (Boolean) aBoolean)).doOnTerminate(() -> {
                 hideStickerPanel();
-            }).compose(((RxAppCompatActivity) doodleLayout.getContext()).bindUntilEvent(LifecycleEvent.DESTROY)).subscribe();
+            }).compose(((RxAppCompatActivity) doodleLayout.getContext()).bindUntilEvent(ActivityEvent.DESTROY)).subscribe();
             // A locked item is never added to the canvas.
             return;
         }
 
-        if (DoodleLayout.getStickerSheetBehavior(doodleLayout) != null) {
-            DoodleLayout.getStickerSheetBehavior(doodleLayout).v();
+        if (doodleLayout.stickerSheetBehavior != null) {
+            doodleLayout.stickerSheetBehavior.hide();
         }
         // An item with a non-empty label is treated as an emoji. Otherwise it is an image found by
         // its content.
@@ -78,17 +78,17 @@ public class StickerClickListener implements StickerPagerAdapter.OnStickerSelect
         }
         DoodleItem doodleItem;
         if (isEmoji) {
-            doodleItem = EmojiDoodle.factory.create(item.getLabel(), DoodleLayout.getDoodleIdCounter().incrementAndGet(), EmojiDoodle.factory.loadEmojiBitmap(doodleLayout.getContext(), item.getLabel()), DoodleLayout.getCanvasSize(doodleLayout));
+            doodleItem = EmojiDoodle.factory.create(item.getLabel(), DoodleLayout.objectIdGenerator.incrementAndGet(), EmojiDoodle.factory.loadEmojiBitmap(doodleLayout.getContext(), item.getLabel()), doodleLayout.canvasLength);
         } else {
-            doodleItem = ImageDoodle.factory.create(item.getContent(), DoodleLayout.getDoodleIdCounter().incrementAndGet(), ImageDoodle.factory.loadImageBitmap(doodleLayout.getContext(), item.getPosition()), DoodleLayout.getCanvasSize(doodleLayout));
+            doodleItem = ImageDoodle.factory.create(item.getContent(), DoodleLayout.objectIdGenerator.incrementAndGet(), ImageDoodle.factory.loadImageBitmap(doodleLayout.getContext(), item.getPosition()), doodleLayout.canvasLength);
         }
 
         // Place the new doodle in the middle of the canvas
-        doodleItem.translateMatrix(DoodleLayout.getCanvasSize(doodleLayout) / 2f - doodleItem.getBitmap().getWidth() / 2f, DoodleLayout.getCanvasSize(doodleLayout) / 2f - doodleItem.getBitmap().getHeight() / 2f);
+        doodleItem.translateMatrix(doodleLayout.canvasLength / 2f - doodleItem.getBitmap().getWidth() / 2f, doodleLayout.canvasLength / 2f - doodleItem.getBitmap().getHeight() / 2f);
         // Centring example: on a 1000 px canvas, a 200x100 bitmap is translated by (400, 450). The
         // sticker scale is applied after that.
-        doodleItem.scaleMatrix(DoodleLayout.getStickerScale(doodleLayout));
-        DoodleLayout.getObjectView(doodleLayout).addObject(doodleItem);
+        doodleItem.scaleMatrix(doodleLayout.stickerScale);
+        doodleLayout.objectView.addObject(doodleItem);
         EventBus.INSTANCE.post(new DoodleHolder(doodleItem));
 
         // The exclusive-stickers hint appears only for selected items, and only once, guarded by a
@@ -111,8 +111,8 @@ public class StickerClickListener implements StickerPagerAdapter.OnStickerSelect
 
     private void hideStickerPanel() {
         // The doodle listener is optional, so the panel is hidden only when one is set.
-        if (DoodleLayout.getDoodleListener(doodleLayout) != null) {
-            DoodleLayout.getDoodleListener(doodleLayout).hideStickerPanel();
+        if (doodleLayout.doodleListener != null) {
+            doodleLayout.doodleListener.notifyDialogDismissed();
         }
     }
 }
