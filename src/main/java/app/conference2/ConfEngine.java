@@ -1,5 +1,8 @@
 package app.conference2;
 
+import com.cyvabex.cloud.zmf.ZmfVideo;
+
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -98,6 +101,11 @@ public abstract class ConfEngine {
         return getSession();
     }
 
+    /** The room as it concerns this user: self's uid and nickname, the start and the reservation. */
+    public ConferenceInfo getSelfInfo() {
+        return getSession();
+    }
+
     public boolean enableScreenShare(boolean enable) {
         return resolveFlag(enable);
     }
@@ -141,5 +149,58 @@ public abstract class ConfEngine {
     /** Declines the invite to the conference of this number. */
     public int cancel(String number) {
         return parseResult(number);
+    }
+
+    /** The capture the conference sends video from, as last set. */
+    private String cameraId;
+
+    /** Sets the capture the conference sends video from (the engine's video stream). */
+    public boolean setCameraId(String cameraId) {
+        this.cameraId = cameraId;
+        return isRegistered(cameraId);
+    }
+
+    /** Moves the video capture to the other camera, front or back as the media engine names them. */
+    public boolean switchCamera() {
+        String front = ZmfVideo.CaptureFront();
+        return setCameraId(front.equals(cameraId) ? ZmfVideo.CaptureBack() : front);
+    }
+
+    /** Sends video from the named capture, or stops sending video. */
+    public boolean setCamera(boolean enable, String cameraName) {
+        if (enable && !setCameraId(cameraName)) {
+            return false;
+        }
+        return enableVideo(enable);
+    }
+
+    /**
+     * A call carried by a conference: starts one titled with the caller's uid (with video when the
+     * media type is 2, the video stream) and invites the peer to it. False when either is refused.
+     */
+    public boolean call(String peerUid, int confMediaType, String myUid) {
+        Map<String, String> config = new HashMap<>();
+        config.put("title", myUid);
+        if (!updateMap(null, confMediaType == 2, config)) {
+            return false;
+        }
+        MemberRequest invite = new MemberRequest();
+        invite.action = 0;
+        invite.confId = getSession().getType();
+        invite.uris.add(peerUid);
+        return ConfService.getInstance().manageMembers(invite).success;
+    }
+
+    /** Turns the conference's live (CDN) stream on (1) or off; the uri names its session. */
+    public boolean setLiveState(String sessionUri, int onOff) {
+        ConferenceInfo room = getSession();
+        if (room == null || sessionUri == null) {
+            return false;
+        }
+        ZalvoVo op = new ZalvoVo();
+        op.op = 6;
+        op.confId = room.getType();
+        op.enable = onOff == 1;
+        return ConfService.getInstance().controlMedia(op).success;
     }
 }

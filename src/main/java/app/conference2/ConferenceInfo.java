@@ -88,6 +88,8 @@ public class ConferenceInfo implements MtcConf2Constants {
   public String screenShareExtra;
   /** The conference's delivery URI from the join. */
   public String propInfo;
+  /** The conference's more info (confMoreInfo) as its start sent it. */
+  public String moreInfo;
 
   public ConferenceInfo() {
   }
@@ -166,6 +168,65 @@ public class ConferenceInfo implements MtcConf2Constants {
   /** The conference number, as ConfManager reads it. */
   public String getNumber() {
     return confId;
+  }
+
+  /** The session's uri and the room's uri are its number; ConfInfo keeps it as the number. */
+  public String getSessionUri() {
+    return confId;
+  }
+
+  public String getConfUri() {
+    return confId;
+  }
+
+  /** The room id is the conference's uuid. */
+  public String getRoomId() {
+    return uuid;
+  }
+
+  /** The key that joins the room is its password. */
+  public String getConfKey() {
+    return password;
+  }
+
+  /** An unlocked room is open to join. */
+  public boolean isOpen() {
+    return !locked;
+  }
+
+  /** Self's uid in this room; null before self is known. */
+  public String getUid() {
+    MemberInfo self = getSelf();
+    return self != null ? self.getUid() : null;
+  }
+
+  public String getNickname() {
+    return nickname;
+  }
+
+  /** A reserved (scheduled) conference is known by its uuid; empty for an instant one. */
+  public String getScheduledConfId() {
+    return uuid;
+  }
+
+  /** The host's uid. */
+  public String getHost() {
+    return hostId;
+  }
+
+  /**
+   * The group of a group conference: ConfManager starts one with MtcConfGroupIdKey in its more
+   * info (ConfMoreInfo, sent as confMoreInfo). Empty for any other conference.
+   */
+  public String getGroupUid() {
+    if (TextUtils.isEmpty(moreInfo)) {
+      return "";
+    }
+    try {
+      return new JSONObject(moreInfo).optString("MtcConfGroupIdKey");
+    } catch (JSONException e) {
+      return "";
+    }
   }
 
   /**
@@ -290,6 +351,7 @@ public class ConferenceInfo implements MtcConf2Constants {
       password = json.optString("password");
       title = json.optString("title");
       confExpand = json.optString("confExpand");
+      moreInfo = json.optString("confMoreInfo");
       createUserIdentity = json.optString("createUserIdentity");
       creatorName = json.optString("creatorName","");
       openVideo = json.optInt("isConfOpenVideo") == 1;

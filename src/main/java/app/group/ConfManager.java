@@ -39,7 +39,7 @@ import app.conference2.MemberInfo;
 
 import app.message.RealmHelper;
 import app.message.RealmRunnable;
-import app.message.ValueArgTask;
+import android.os.AsyncTask;
 
 import risk.RiskControl;
 
@@ -253,16 +253,16 @@ public class ConfManager implements ConfListener {
             realm.beginTransaction();
             try {
                 CallLog callLog = createCallLog(confInfo, realm);
-                callLog.setEndType(getEndType(confInfo));
+                callLog.setSequence(getEndType(confInfo));
                 // A group conf never inserts its own call log here and only updates the
                 // conversation. A one-to-one log updates the conversation only when the insert
                 // returns a row.
-                if (confInfo.isGroupConf() || ImCallLogDbUtils.insert(realm, callLog) != null) {
-                    CallConversationDao.updateConversation(realm, callLog);
+                if (confInfo.isGroupConf() || ImCallLogDbUtils.addMessage(realm, callLog) != null) {
+                    CallConversationDao.saveCallLog(realm, callLog);
                     // The unread count rises only for logs created unread, meaning callState 3 in
                     // createCallLog.
                     if (!callLog.isRead()) {
-                        CallConversationDao.increaseUnread(realm, callLog);
+                        CallConversationDao.incrementUnread(realm, callLog);
                     }
                 }
                 realm.commitTransaction();
@@ -284,8 +284,8 @@ public class ConfManager implements ConfListener {
             realm.beginTransaction();
             try {
                 CallLog callLog = createCallLog(confInfo, realm);
-                if (confInfo.isGroupConf() || ImCallLogDbUtils.insert(realm, callLog) != null) {
-                    CallConversationDao.updateConversation(realm, callLog);
+                if (confInfo.isGroupConf() || ImCallLogDbUtils.addMessage(realm, callLog) != null) {
+                    CallConversationDao.saveCallLog(realm, callLog);
                 }
                 realm.commitTransaction();
             } catch (Throwable throwable) {
@@ -325,16 +325,16 @@ public class ConfManager implements ConfListener {
             String imdnId,
             boolean includeMyself
     ) {
-        CallLog callLog = CallLog.createGroupLog(realm, msgId, groupId, null, groupName, "Conf", content, null,
+        CallLog callLog = CallLog.create(realm, msgId, groupId, null, groupName, "Conf", content, null,
                 timestamp, senderUid, senderName, imdnId, false);
         // The log stays unread (0) only for an invite or start that includes this user and that is
         // not from the support chat; every other case is stored as read (2).
         callLog.setReadState(includeMyself && isInvite
                 && !TextUtils.equals(ChatSupportFragment.Companion.getSupportUid(), groupId) ? 0 : 2);
-        ValueArgTask.runInRealm(new RealmRunnable<CallLog>(callLog) {
+        AsyncTask.execute(new RealmRunnable<CallLog>(callLog) {
             @Override
-            public void run(Realm db, CallLog log) {
-                CallLog savedLog = ImCallLogDbUtils.insert(db, log);
+            public void execute(Realm db, CallLog log) {
+                CallLog savedLog = ImCallLogDbUtils.addMessage(db, log);
                 // A null from the insert means no row was stored, so the conversation is left
                 // unchanged.
                 if (savedLog == null) {
@@ -354,10 +354,10 @@ public class ConfManager implements ConfListener {
         callLog.setMsgId(msgId);
         callLog.setImdnId(imdnId);
         callLog.setState(104);
-        ValueArgTask.runInRealm(new RealmRunnable<CallLog>(callLog) {
+        AsyncTask.execute(new RealmRunnable<CallLog>(callLog) {
             @Override
-            public void run(Realm db, CallLog log) {
-                CallLog savedLog = ImCallLogDbUtils.insert(db, log);
+            public void execute(Realm db, CallLog log) {
+                CallLog savedLog = ImCallLogDbUtils.addMessage(db, log);
                 if (savedLog == null) {
                     return;
                 }
@@ -408,7 +408,7 @@ public class ConfManager implements ConfListener {
             String number = engine.getRoom().getNumber();
             String title = JTApp.context.getString(R.string.conf_share_title);
             Context context = JTApp.context;
-            ImShareMessageSender.sendText(title + "\n" + context.getString(R.string.conf_share_number,
+            ImShareMessageSender.sendTextMessage(title + "\n" + context.getString(R.string.conf_share_number,
                     context.getString(R.string.conf_share_app), PhoneNumberFormat.format(number)) + "\n"
                     + JTApp.context.getString(R.string.conf_share_link, number), person);
         }
@@ -443,7 +443,7 @@ public class ConfManager implements ConfListener {
                 .filter(new ConfNumberFilter(this, confInfo))
                 .zipWith(
                         Observable.just(confInfo),
-                        (query, info) -> info.withConference(query.getConference()).withMembers(query.getMembers())
+                        (query, info) -> ((ConfInfo) info).withConference(((ConfQuery) query).getConference()).withMembers(((ConfQuery) query).getMembers())
                 );
     }
 
@@ -470,7 +470,7 @@ public class ConfManager implements ConfListener {
         CallLog callLog = new CallLog();
         callLog.setUid(confInfo.getUid());
         callLog.setName(confInfo.getName());
-        callLog.setMediaType(confInfo.isVideo() ? "VideoCall" : "AudioCall");
+        callLog.setType(confInfo.isVideo() ? "VideoCall" : "AudioCall");
         callLog.setTimestamp(TimestampSync.INSTANCE.currentTime());
         callLog.setImdnId(UUID.randomUUID().toString());
         callLog.setState(callState);
@@ -489,8 +489,8 @@ public class ConfManager implements ConfListener {
             ConfRecord record = new ConfRecord();
             record.setUid(confInfo.getUid());
             record.setConfNumber(confInfo.getNumber());
-            record.setSenderUid(confInfo.getSenderUid());
-            record.setSenderName(confInfo.getSenderName());
+            record.setSenderUid(confInfo.getChairmanUid());
+            record.setSenderName(confInfo.getChairmanName());
             record.setGroupName(confInfo.getGroupName());
             record.setMsgId(confInfo.getMsgId());
             record.setMsgImdnId(confInfo.getMsgImdnId());
@@ -500,9 +500,9 @@ public class ConfManager implements ConfListener {
             callLog.setExtra(JsonParser.toJson(record));
         } else if (realm != null) {
             ServerMember member = realm.where(ServerMember.class)
-                    .equalTo("id", ServerMember.makeId(confInfo.getUid(), JTProfileManager.getInstance().getUid())).findFirst();
+                    .equalTo("id", ServerMember.joinKey(confInfo.getUid(), JTProfileManager.getInstance().getUid())).findFirst();
             if (member != null) {
-                callLog.setSenderName(member.getNickname());
+                callLog.setSenderName(member.getName());
             }
         }
         return callLog;
@@ -960,7 +960,7 @@ public class ConfManager implements ConfListener {
                     .doOnNext(ctx -> ctx.onIncoming())
                     .doOnNext(ctx -> confQueue.offer(ctx))
                     .doOnNext(ctx -> JTConfForegroundService.start(JTApp.context, ctx))
-                    .doOnNext(ctx -> SessionManager.addSession(ctx))
+                    .doOnNext(ctx -> SessionManager.addIncomingSession(ctx))
                     .doOnNext(ctx -> saveConfStartLog(ctx))
                     .doOnSubscribe(ctx -> ConfTracker.trackInviteStart())
                     .doOnError(ctx -> ConfTracker.trackInviteError())
@@ -985,11 +985,11 @@ public class ConfManager implements ConfListener {
      */
     public final void finishConf(ConfInfo confInfo) {
         JTApp.setCallEnded(true);
-        SessionManager.updateSession(confInfo);
+        SessionManager.removeIncomingSession(confInfo);
         ConfInfo.clearByNumber(JTApp.context, confInfo.getNumber());
         JTConfForegroundService.stop(JTApp.context, confInfo.getNumber());
 
-        new ValueArgTask<ConfInfo, Object, ConfInfo>() {
+        new AsyncTask<ConfInfo, Object, ConfInfo>() {
             @Override
             public ConfInfo doInBackground(ConfInfo... confInfos) {
                 return confInfos[0];
@@ -1044,7 +1044,7 @@ public class ConfManager implements ConfListener {
      * The join time is taken from elapsedRealtime, the same clock used for startTime.
      */
     public final void prepareSession(ConfInfo confInfo) {
-        SessionManager.updateSession(confInfo);
+        SessionManager.removeIncomingSession(confInfo);
         confInfo.setJoinTime(SystemClock.elapsedRealtime());
     }
 
@@ -1141,6 +1141,35 @@ public class ConfManager implements ConfListener {
     /** An invite that is not taken is dropped: cancelled and removed from the queue. */
     public void dropConf(ConfInfo confInfo) {
         cancel(confInfo);
+    }
+
+    /** An invite left unanswered for five minutes is missed (end reason 4) and declined. */
+    public void onInviteTimeout(ConfInfo confInfo) {
+        confInfo.setEndReason(4);
+        confInfo.setState(7);
+        confQueue.remove(confInfo);
+        finishConf(confInfo);
+        engine.cancel(confInfo.getNumber());
+    }
+
+    /**
+     * A phone call began before this conf was talking, so it can't go on: an invite is declined,
+     * any other conf is left.
+     */
+    public void onSystemCallStarted(ConfInfo confInfo) {
+        if (ConfInfo.isInviteState(confInfo.getState())) {
+            cancel(confInfo);
+        } else {
+            leave(confInfo);
+        }
+    }
+
+    /** Asks for the screen sharer's video at this picture size (1 to 4); nothing without a sharer. */
+    public void setMemberRole(int role) {
+        String sharerUid = getScreenShareUid();
+        if (!TextUtils.isEmpty(sharerUid)) {
+            engine.setIntValue(sharerUid, role);
+        }
     }
 
     public void answerConf(ConfInfo confInfo) {
@@ -1934,17 +1963,17 @@ public class ConfManager implements ConfListener {
         // Types not listed here are ignored. Type 9 is passed on to the engine as command 15.
         switch (confRoleChange.type) {
             case 1:
-                confInfo.setTitle(confRoleChange.roleInfo.getTitle());
+                confInfo.setTitle(confRoleChange.user.getTitle());
                 break;
             case 2:
-                confInfo.addVideoMember(confRoleChange.value);
+                confInfo.addVideoMember(confRoleChange.uri);
                 break;
             case 3:
-                confInfo.setHost(confRoleChange.roleInfo.getHost());
-                confInfo.onHostChanged(confRoleChange.roleInfo.getHost());
+                confInfo.setHost(confRoleChange.user.getHost());
+                confInfo.onHostChanged(confRoleChange.user.getHost());
                 break;
             case 4:
-                confInfo.removeVideoMember(confRoleChange.value);
+                confInfo.removeVideoMember(confRoleChange.uri);
                 break;
             case 6:
                 confInfo.setSharing(true);
@@ -2342,7 +2371,7 @@ public class ConfManager implements ConfListener {
         public void run() {
             Observable.just(action == 8)
                     .flatMap(variable -> markEnded(variable))
-                    .flatMap(variable -> disableReminder(variable))
+                    .flatMap(variable -> disableReminder((Boolean) variable))
                     .compose(NetworkTransformers.handleError())
                     .doOnNext(variable -> applyLeave(variable))
                     .doOnNext(variable -> stopService(variable))

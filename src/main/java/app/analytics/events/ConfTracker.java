@@ -213,6 +213,11 @@ public abstract class ConfTracker {
         receivedMissed();
     }
 
+    /** An incoming invite that could not be handled. */
+    public static void trackInviteError() {
+        EventTracker.trackWithPairs("confReceivedResult", "result", "error");
+    }
+
     public static void trackScreenShareStart() {
         screenShareStart();
     }

@@ -30,10 +30,11 @@ import app.group.CallStateReceiver;
 import app.group.ConfManager;
 import app.group.PhoneCallManager;
 
-import camera.CameraController;
+import app.camera.CameraManager;
 
 import collections.ArrayUtils;
 
+import app.conference2.ConferenceInfo;
 import app.conference2.MemberInfo;
 
 import app.lifecycle2.ConfEvent;
@@ -42,7 +43,7 @@ import app.call.info.CallInfoFormatter;
 
 import io.realm.Realm;
 
-import media.TalkieListener;
+import audio.AudioFocusHelper;
 
 import app.NotificationInfo;
 
@@ -63,7 +64,7 @@ import app.message.RealmHelper;
 import thread.MainThread;
 
 import app.util2.DeviceChecker;
-import util.FloatWindowChecker;
+import app.util2.OverlayPermissionUtils;
 import app.util2.LogUtil;
 import app.util2.MtcUserUtils;
 
@@ -587,7 +588,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
     /**
      * Returns without side effects when the state does not change. Otherwise, in order, it records
-     * preInfoState, syncs a suspend, notifies listeners, updates the talkie list, ring tones and
+     * preInfoState, syncs a suspend, notifies listeners, holds or gives back audio focus, ring tones and
      * phone-call hooks, then cancels any pending invite timeout.
      */
     public ConfInfo setInfoState(int infoState) {
@@ -608,7 +609,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
             // When self is neither joined nor chairman, local media and audio are turned off while
             // suspended.
             if (!selfJoined && !selfParticipant.isChairman()) {
-                ConfManager.getInstance().getMediaState().setActive(false);
+                ConfManager.getInstance().setSpeakerEnabled(false);
                 ConfManager.getInstance().setLocalAudioEnabled(false);
             }
         }
@@ -618,16 +619,16 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         }
 
         if (isOngoingState(infoState)) {
-            TalkieListener.getInstance().add(getSessionId());
+            AudioFocusHelper.getInstance().requestFocus(getSessionId());
         } else {
-            TalkieListener.getInstance().remove(getSessionId());
+            AudioFocusHelper.getInstance().abandonFocus(getSessionId());
         }
 
         // Only one branch runs and leaving invite comes first, so a move from 5 to 1 does not
         // start ringback. A move from 1 to 2 calls startRingback again, because 2 is still
         // outgoing.
         if (isInviteState(oldInfoState)) {
-            RingManager.getInstance().onInviteLeft(this);
+            RingManager.getInstance().stopRinging(this);
         } else if (isOutgoingState(infoState)) {
             RingManager.getInstance().startRingback(this);
         } else if (isOutgoingState(oldInfoState)) {
@@ -646,7 +647,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
             phoneCallManager.unregister(this);
             phoneCallManager.removeSession(getSessionId());
             SessionLifecycle.stopSession(this);
-            CameraController.INSTANCE.stop(getSessionId());
+            CameraManager.INSTANCE.stop(getSessionId());
         }
 
         // Any real state change removes the pending invite timeout. It therefore only fires if the
@@ -828,7 +829,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         String contentText = video ?
                 context.getString(StringIds.confVideoInvite, chairmanName) : context.getString(StringIds.confVoiceInvite, chairmanName);
 
-        PendingIntent notifyIntent = notificationInfo.getContentIntent(context);
+        PendingIntent notifyIntent = notificationInfo.createContentIntent(context);
 
         NotificationCompat.Builder builder = NotificationHelper.baseBuilder(context,
                 2, contentTitle, contentText, System.currentTimeMillis())
@@ -840,7 +841,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
                 .setFullScreenIntent(notifyIntent, true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-        Person person = Person.from(notificationInfo.getCaller());
+        Person person = Person.fromCallLog(notificationInfo.getCallLog());
         builder.setLargeIcon(
                 NotificationHelper.avatarIcon(context, person).toIcon(context)
         );
@@ -1004,7 +1005,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
      */
     public final void minimizeToHome() {
         Context context = JTApp.context;
-        if (FloatWindowChecker.canDrawOverlays(context)) {
+        if (OverlayPermissionUtils.canDrawOverlays(context)) {
             ConfManager.getInstance().showFloatingWindow(context, this);
         }
 
@@ -1285,6 +1286,92 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
     public boolean isGroupConf() {
         return MtcUserUtils.isGroup(uid);
+    }
+
+    // ConfManager's names for what it learns of the room it joined and of the conference's changes.
+
+    /** End reasons 4 and 5 leave the invite unanswered; getCallState stores them as unread (3). */
+    public static boolean isMissedReason(int reason) {
+        return reason == 4 || reason == 5;
+    }
+
+    /** The room id is the conference's uuid. */
+    public ConfInfo setRoomId(String roomId) {
+        return setUuid(roomId);
+    }
+
+    /** The room's uri is its number. */
+    public ConfInfo setConfUri(String confUri) {
+        return setConfNumber(confUri);
+    }
+
+    /** The room's key is the password that joins it. */
+    public ConfInfo setConfKey(String confKey) {
+        this.password = confKey;
+        return this;
+    }
+
+    /** An open room is one that others find and join (a discoverable conference). */
+    public ConfInfo setOpen(boolean open) {
+        this.discoverable = open;
+        return this;
+    }
+
+    /** The host is the chairman. */
+    public ConfInfo setHost(String hostUid) {
+        return setChairmanUid(hostUid);
+    }
+
+    /** Moves the chairman mark to the participant with this uid and tells the listeners. */
+    public void onHostChanged(String hostUid) {
+        String oldHostUid = null;
+        for (ConfParticipant participant : participants) {
+            if (participant.isChairman()) {
+                oldHostUid = participant.getPerson().getUid();
+            }
+            participant.setChairman(TextUtils.equals(participant.getPerson().getUid(), hostUid));
+        }
+        notifyChairmanChanged(oldHostUid, hostUid);
+    }
+
+    /** The participant with this uid turned video on. */
+    public void addVideoMember(String uid) {
+        setParticipantVideo(uid, true);
+    }
+
+    /** The participant with this uid turned video off. */
+    public void removeVideoMember(String uid) {
+        setParticipantVideo(uid, false);
+    }
+
+    private void setParticipantVideo(String uid, boolean videoOn) {
+        ConfParticipant participant = findParticipant(uid);
+        if (participant != null) {
+            participant.setVideoOn(videoOn);
+            updateActiveParticipants(java.util.Collections.singletonList(participant), false);
+        }
+    }
+
+    /** An invite has arrived (state 5): it waits five minutes for an answer. */
+    public void onIncoming() {
+        startTimeout();
+    }
+
+    /** Takes the title and chairman of the ongoing conference a query found. */
+    public ConfInfo withConference(ConferenceInfo conference) {
+        if (conference != null) {
+            setTitle(conference.getTitle());
+            setChairmanUid(conference.getChairmanUid());
+        }
+        return this;
+    }
+
+    /** Takes the members of the ongoing conference a query found as the participants. */
+    public ConfInfo withMembers(List<MemberInfo> members) {
+        if (members != null) {
+            setMembers(members);
+        }
+        return this;
     }
 
 
@@ -1655,10 +1742,10 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         // The first chairman join while selfJoined is false turns on local media and audio, sets
         // the start time and marks selfJoined. Later joins skip this block.
         if (memberInfo.isChairman() && !selfJoined) {
-            ConfManager.getInstance().getMediaState().setActive(true);
+            ConfManager.getInstance().setSpeakerEnabled(true);
             ConfManager.getInstance().setLocalAudioEnabled(joinable);
             AudioController.INSTANCE.selectDefaultDevice(alive);
-            ConfManager.getInstance().applyVideoState(this, tempHidden);
+            ConfManager.getInstance().setCameraEnabled(this, tempHidden);
             setStartTime(SystemClock.elapsedRealtime());
             setSelfJoined(true);
             EventBus.INSTANCE.post(new ConfEvent());

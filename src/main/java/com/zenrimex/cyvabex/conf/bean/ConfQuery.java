@@ -24,6 +24,9 @@ public class ConfQuery implements Parcelable {
     public boolean video;
     public String remark;
     public List<ConfParticipant> participants = new ArrayList<>();
+    /** The conference and members a query result was built from; they are not parcelled. */
+    public transient ConferenceInfo conference;
+    public transient List<MemberInfo> members = new ArrayList<>();
 
     public String getName() {
         return name;
@@ -70,6 +73,14 @@ public class ConfQuery implements Parcelable {
 
     public String getChairmanUid() {
         return subject;
+    }
+
+    public ConferenceInfo getConference() {
+        return conference;
+    }
+
+    public List<MemberInfo> getMembers() {
+        return members;
     }
 
     public ConfQuery setName(String name) {
@@ -126,6 +137,8 @@ public class ConfQuery implements Parcelable {
     };
 
     public ConfQuery(ConferenceInfo conferenceInfo, List<MemberInfo> members) {
+        this.conference = conferenceInfo;
+        this.members = members;
         this.id = conferenceInfo.getTitle();
         this.name = conferenceInfo.getConfId();
         this.subject = conferenceInfo.getCreateUserIdentity();

@@ -248,7 +248,7 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
     }
 
     private void showOverlayPanelFromSession(Boolean v) {
-        controls.showOverlayPanel(ConfManager.getInstance().getEngine().getSession().getTitle(), ConfManager.getInstance().getEngine().getSession().getDuration());
+        controls.showOverlayPanel(ConfManager.getInstance().getEngine().getSession().getTitle(), ConfManager.getInstance().getEngine().getSession().getStartTime());
     }
 
     private void onConfEventClearOverlay(ConfEvent v) {
@@ -272,7 +272,7 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
                     );
         }
         if (ConfInfo.isInProgressState(newState)) {
-            ConfManager.getInstance().setAutoRecord(confInfo, infoWrapper.hasVideo());
+            ConfManager.getInstance().setCameraEnabled(confInfo, infoWrapper.hasVideo());
         }
         if (ConfInfo.isWaitingState(newState)) {
             if (infoWrapper.isSpecialUid()) {

@@ -583,7 +583,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                     .observe()
                     .zipWith(Observable.just(shareOperateTitleResId), (confirmed, chairman) -> confirmed && chairman)
                     .filter(confirmed -> confirmed)
-                    .doOnNext(confirmed -> ConfManager.getInstance().notifyConfRefresh())
+                    .doOnNext(confirmed -> ConfManager.getInstance().setScreenShareEnabled(false))
                     .subscribe();
             return;
         }
