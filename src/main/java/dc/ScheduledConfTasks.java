@@ -122,7 +122,7 @@ public abstract class ScheduledConfTasks {
             if (!TextUtils.isEmpty(scheduledConfId)) {
                 // Build the log from the scheduled conf summary
                 return Observable.just(scheduledConfId)
-                        .flatMap(ConfScheduleApi::fetchSummary)
+                        .flatMap(ConfScheduleApi::loadConferenceSummary)
                         .map(ScheduledConfTasks::createLogFromServer)
                         .zipWith(Observable.just(pack), ScheduledConfTasks::wrapLogPair);
             } else {
@@ -524,7 +524,7 @@ public abstract class ScheduledConfTasks {
 
                     // The conversation is looked up by a uid built from this log's conf number and
                     // uuid.
-                    final String confLogUid = DiscoverConfLog.buildUid(log.getConfNumberValue(), log.getUuidValue());
+                    final String confLogUid = DiscoverConfLog.buildLogIdWithNumber(log.getUuidValue(), log.getConfNumberValue());
                     final CallConversation callConversation = realm.where(CallConversation.class)
                             .equalTo("uid", confLogUid)
                             .findFirst();

@@ -39,7 +39,7 @@ public abstract class ConfBaseFragment extends BaseTrackFragment {
 
     public void dismissFragment() {
         if (getActivity() instanceof ConfActivity) {
-            ((ConfActivity) getActivity()).setPanelVisible(false);
+            ((ConfActivity) getActivity()).dismiss();
         }
     }
 

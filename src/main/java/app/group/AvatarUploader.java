@@ -71,7 +71,7 @@ public abstract class AvatarUploader {
         // Only a non-empty old url that is not an encrypted uri is deleted on the server. This
         // must run before setHdAvatarUrl, because it reads the current value.
         if (!TextUtils.isEmpty(avatarUrl) && !EncryptedUriCache.isEncryptedUri(avatarUrl)) {
-            UrlRequests.INSTANCE.delete(server.getHdAvatarUrl()).onErrorReturnItem(false).subscribe();
+            ((Observable) UrlRequests.Companion.removeByUrl(server.getHdAvatarUrl())).onErrorReturnItem(false).subscribe();
         }
         // 保存新的avatar
         String avatarUrlNew = serverFriend.getAvatarUrl();

@@ -509,10 +509,10 @@ public abstract class GroupTasks {
     }
 
     public static void showGroupJoined(TripleHolder tuple) {
-        MessageSender.resendLog(GroupCallLogFactory.groupJoinedLog(
+        MessageSender.resendLog(GroupCallLogFactory.groupInvitationAcceptLog(
                 (Context) tuple.getFirst(),
                 ((ServerGroupInviteInfo) tuple.getSecond()).getGroupId(),
-                ((ServerGroupInviteInfo) tuple.getSecond()).getGroupName(),
+                ((ServerGroupInviteInfo) tuple.getSecond()).getGroupName(), null,
                 ((ServerGroupInviteInfo) tuple.getSecond()).getSenderUid(),
                 ((ServerGroupInviteInfo) tuple.getSecond()).getSenderDisplayName()
         ));
@@ -1070,7 +1070,7 @@ public abstract class GroupTasks {
                     }
 
                     private void postGroupEvent(JSONObject object) {
-                        MessageManager.handleGroupEvent(JTApp.context, object.toString(), true).subscribe();
+                        MessageManager.handleGroupChanged(JTApp.context, object.toString(), true).subscribe();
                     }
 
                     // A result that is not JSON is passed on and no event is posted. Otherwise

@@ -74,7 +74,7 @@ public class MediaStoreObserverManager extends RefCountedManager {
         EventBus eventBus = EventBus.INSTANCE;
         // Change events pass a 500 ms timed operator and start the media service on the background
         // scheduler. The chain is bound to stopSignal(), built from this manager's STOP action.
-        eventBus.on(MediaStoreChangedEvent.class)
+        eventBus.toObservable(MediaStoreChangedEvent.class)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.INSTANCE.background())
                 .doOnNext(e -> MediaStoreObserverManager.startMediaService((MediaStoreChangedEvent) e))

@@ -95,7 +95,7 @@ public abstract class SessionManager {
                 // When the app is not ready and channel 2 is enabled, a refresh is scheduled
                 // instead of opening the screen.
                 if (!AppUtils.isJtAppReady() && NotificationHelper2.isChannelEnabled(JTApp.context, 2)) {
-                    conf.scheduleRefresh();
+                    conf.postNotification();
                 } else {
                     SessionActivity.start(JTApp.context, conf);
                 }

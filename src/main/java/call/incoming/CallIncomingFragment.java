@@ -133,7 +133,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
             chain = chain.compose(waitForLifecycle(startEvent));
             chain = chain.compose(NetworkTransformers.connectionTransformer());
             chain.flatMap(call2 -> prepareCallAnswer(call2))
-                    .doOnError(err -> onAnswerError(err))
+                    .doOnError(err -> onAnswerError((Throwable) err))
                     .onErrorResumeWith(Observable.empty())
                     .doOnNext(allowed -> handleAnswerCheck((Boolean) allowed))
                     .subscribe();

@@ -30,7 +30,7 @@ public class CallPresenter implements CallController {
     public void setCall(JTCall call) {
         // Prefers the instance CallController already tracks for this call id, so listeners attach
         // to that shared object; the passed call is used only when none is found.
-        JTCall existingCall = app.group.CallController.getInstance().findCall(call.getCallId());
+        JTCall existingCall = app.group.CallController.getInstance().getCallById(call.getCallId());
         if (existingCall == null) {
             existingCall = call;
         }

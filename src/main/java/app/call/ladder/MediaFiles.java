@@ -263,13 +263,13 @@ public abstract class MediaFiles {
         boolean removeLastItem = item.getFilePath().equals(group.getLatestItem().getFilePath());
 
         // Remove item
-        item.M5();
+        item.deleteFromRealm();
 
         // removeLastItem was taken before the item was removed. An emptied group is removed
         // instead of being given a new latest item.
         if (group.getItems().isEmpty()) {
             // Remove group
-            group.M5();
+            group.deleteFromRealm();
         } else {
             // Update latest item
             if (removeLastItem) {

@@ -30,6 +30,7 @@ import app.group.PhoneCallManager;
 import app.group.SessionManager;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
+import app.dialog3.FragmentDialogs;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.system.MtcDelegate;
@@ -200,9 +201,9 @@ public class CallIncomingFragment extends ConfBaseFragment implements CallIncomi
                 .setCancelable(false)
                 .build().observe()
                 .filter(ok -> ok && slideView != null)
-                .subscribe(ok -> slideView.scheduleLengthUpdate())
-                .onCancel(this::onDialogFinished)
-                .start();
+                .doOnNext(ok -> slideView.scheduleLengthUpdate())
+                .doFinally(this::onDialogFinished)
+                .subscribe();
     }
 
     /**
@@ -223,9 +224,9 @@ public class CallIncomingFragment extends ConfBaseFragment implements CallIncomi
                 .setConfirmText(getString(StringIds.answer))
                 .setCancelText(getString(StringIds.cancel))
                 .build().observe()
-                .subscribe(this::handleAnswer)
-                .onDismiss(this::onDialogFinished)
-                .start();
+                .doOnNext(this::handleAnswer)
+                .doFinally(this::onDialogFinished)
+                .subscribe();
     }
 
     /**
@@ -238,9 +239,14 @@ public class CallIncomingFragment extends ConfBaseFragment implements CallIncomi
                 .setConfirmText(getString(StringIds.conf_answer_in_call_confirm))
                 .setCancelText(getString(StringIds.cancel))
                 .build().observe()
-                .subscribe(this::handleAnswerResult)
-                .onDismiss(this::onDialogFinished)
-                .start();
+                .doOnNext(this::handleAnswerResult)
+                .doFinally(this::onDialogFinished)
+                .subscribe();
+    }
+
+    /** The answer dialog is dismissed once its result is handled, as the call screen does. */
+    private void onDialogFinished() {
+        FragmentDialogs.dismissDialogByTag(getChildFragmentManager(), "DialogFragmentAnswer");
     }
 
     /**

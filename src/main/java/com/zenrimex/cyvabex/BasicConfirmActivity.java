@@ -68,7 +68,7 @@ public class BasicConfirmActivity extends BaseActivity implements View.OnClickLi
             finish();
             return;
         }
-        call.addListener(callListener);
+        call.addCallListener(callListener);
 
         String title = getIntent().getStringExtra(Intent.EXTRA_TITLE);
         String summary = getIntent().getStringExtra("summary");
@@ -126,7 +126,7 @@ public class BasicConfirmActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         if (call != null) {
-            call.removeListener(callListener);
+            call.removeCallListener(callListener);
         }
         super.onDestroy();
     }

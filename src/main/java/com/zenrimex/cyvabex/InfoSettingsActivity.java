@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.helpers.ProHelper;
 import com.cyvabex.ui.CallUi;
 
-import colors.ColorUtils;
+import app.util2.ColorUtils;
 
 import common.UiUtils;
 import common.ViewUtils;

@@ -1160,6 +1160,11 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         return callMode != 1668245094;
     }
 
+    /** Turns video mode on or off through setMode, with the two modes isVideoMode tells apart. */
+    public void setVideoMode(boolean video) {
+        setMode(video ? 1852992876 : 1668245094);
+    }
+
     public void setCallMode(int mode) {
         if(!mediaReady && mode != 1852992876 && mode != 1668245094) {
             return;

@@ -260,7 +260,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
 
     @Override
     public void setCallRecording(boolean isChecked) {
-        callModel.setPreference(isChecked);
+        callModel.getCall().setInCall(isChecked);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class JTMediaProjectionForegroundService extends JTBaseForegroundService 
         Intent intent = new Intent()
                 .putExtra("extra_result_code", resultCode)
                 .putExtra("extra_intent", data);
-        Notification notification = NotificationHelper.createBuilder(context, 1,
+        Notification notification = NotificationHelper.baseBuilder(context, 1,
                         context.getString(StringRes.screenShareTitle),
                         context.getString(StringRes.screenShareContent),
                         System.currentTimeMillis())

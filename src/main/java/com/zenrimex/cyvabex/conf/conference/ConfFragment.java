@@ -36,7 +36,7 @@ import app.callui.util.PhoneNumberFormat;
 
 import app.camera.CameraManager;
 
-import colorutil.ColorUtils;
+import app.util2.ColorUtils;
 
 import com.zenrimex.cyvabex.base.JTBaseForegroundService;
 import com.zenrimex.cyvabex.conf.ConfActivity;
@@ -336,14 +336,14 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
 
     private void onRecordOptionChosen(int otherTextId, Integer selectedId) {
         if (selectedId == otherTextId) {
-            callController.handleSecondaryOption();
+            callController.leaveConference();
         } else {
-            callController.handlePrimaryOption();
+            callController.stopConference();
         }
     }
 
     private void onRecordStopped(Boolean confirmed) {
-        callController.handleSecondaryOption();
+        callController.leaveConference();
     }
 
     @Override
@@ -357,7 +357,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     private void stopRecordingOnConfirm(Boolean confirmed) {
-        callController.handlePrimaryOption();
+        callController.stopConference();
     }
 
     @Override
@@ -561,11 +561,11 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     private void onBackClicked(View v) {
-        callController.onBackClicked();
+        callController.checkPermissionOrFloat();
     }
 
     private void onSwitchCameraClicked(View v) {
-        callController.onSwitchCameraClicked();
+        ConfManager.getInstance().switchCamera();
     }
 
     private void onEndClicked(View v) {
@@ -577,7 +577,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     private void onParticipantsClicked(View v) {
-        ConfParticipantListFragment.show(getChildFragmentManager(), confInfo);
+        ConfParticipantListFragment.showParticipantList(getChildFragmentManager(), confInfo);
     }
 
     private void onTitleClicked(View v) {
@@ -589,7 +589,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     private void onRecordClicked(View view) {
-        callController.onRecordClicked();
+        callController.refreshRecordingState();
     }
 
     /**
@@ -835,7 +835,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topContainer.getLayoutParams();
         // In full screen the margin is viewMode plus 20dp. For example, viewMode 60 at density 3.0
         // gives 60 + 60 = 120 px. Otherwise the base fragment's default margin is used.
-        layoutParams.topMargin = isFullScreen ? viewMode + DensityUtils.dpToPx(requireContext(), 20.0F) : defaultTopMargin;
+        layoutParams.topMargin = isFullScreen ? viewMode + DensityUtils.dpToPx(requireContext(), 20.0F) : layoutMode;
         topContainer.setLayoutParams(layoutParams);
     }
 
@@ -945,8 +945,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // A new controller is made for every view and gets the fragment's start, resume and stop
         // calls.
         callController = new NameCardPreviewFragment(confInfo);
-        callController.attachView(this);
-        callController.start();
+        callController.setControls(this);
+        callController.bindControls();
         // These registrations are paired with the removals in onDestroyView. Adding one here
         // without removing it there would register it again on every new view.
         confInfo.addParticipantListener(this);
@@ -965,19 +965,19 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     @Override
     public void onResume() {
         super.onResume();
-        callController.onResume();
+        callController.updateNavigationBar();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        callController.onStart();
+        callController.registerStateListener();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        callController.onStop();
+        callController.detachFromConf();
     }
 
     private void showNameDialog(String name, View nameView) {
@@ -1113,7 +1113,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final boolean isSharing() {
-        return callController.isSharing();
+        return confInfo.isSharing();
     }
 
     public final boolean hasParticipants() {
@@ -1162,10 +1162,10 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     @Override
-    public void onStatusBarChanged(boolean fullScreen, int statusBarHeight) {
-        super.onStatusBarChanged(fullScreen, statusBarHeight);
-        this.audioFragment.onStatusBarChanged(fullScreen, statusBarHeight);
-        confViewFragment.onStatusBarChanged(fullScreen, statusBarHeight);
+    public void setLayoutState(boolean fullScreen, int statusBarHeight) {
+        super.setLayoutState(fullScreen, statusBarHeight);
+        this.audioFragment.setLayoutState(fullScreen, statusBarHeight);
+        confViewFragment.setLayoutState(fullScreen, statusBarHeight);
         updateTopMargin();
     }
 

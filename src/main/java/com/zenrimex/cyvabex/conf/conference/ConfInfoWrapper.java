@@ -9,7 +9,7 @@ import com.zenrimex.cyvabex.conf.bean.ConfParticipant;
 
 import app.callui.util.PhoneNumberFormat;
 import app.group.ConfManager;
-import util.FloatWindowUtils;
+import app.util2.OverlayPermissionUtils;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class ConfInfoWrapper {
      * finished only when closeActivity is set and the context is an Activity.
      */
     public boolean showFloatWindow(Context context, boolean closeActivity) {
-        if (FloatWindowUtils.canShowFloatWindow(context)) {
+        if (OverlayPermissionUtils.canDrawOverlays(context)) {
             ConfManager.getInstance().showFloatWindow(context, confInfo);
             if (closeActivity && context instanceof Activity) {
                 ((Activity) context).finish();

@@ -145,7 +145,7 @@ public class ScreenShareFragment extends ConfBaseFragment implements ZmfObserver
     }
 
     public final void toggleRecording() {
-        confFragment.toggleRecordingIfAllowed();
+        confFragment.onRecordClicked();
     }
 
     @Override

@@ -165,14 +165,14 @@ public class CameraPreviewDialog extends BaseConfirmDialogFragment implements Co
         // Hint visibility is refreshed when the click subscription starts. Both subscriptions end
         // at DESTROY_VIEW.
         ViewClickObservables.factory.throttledClicks(hintIcon)
-                .onItem((v) -> onCameraClicked(v))
-                .onBegin((d) -> updateHintVisibility(d))
-                .bindWith(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .start();
+                .doOnNext((v) -> onCameraClicked(v))
+                .doOnSubscribe((d) -> updateHintVisibility(d))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe();
         ViewClickObservables.factory.throttledClicks(subtitleView)
-                .onItem((v) -> onConfirmClicked(v))
-                .bindWith(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .start();
+                .doOnNext((v) -> onConfirmClicked(v))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe();
         if (hasNoIconInfo()){
             arrowView.setVisibility(View.GONE);
         } else {

@@ -149,13 +149,13 @@ public class ConfMoreDialog extends BaseConfInfoFragment implements ConfInfo.Con
         CircleButtonStyles.applyLargeStyle(endButton, ResourceIds.ic_end);
 
         ViewClickObservables.factory.throttledClicks(muteButton)
-                .onItem((v) -> onMuteClicked(v))
-                .bindWith(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .start();
+                .doOnNext((v) -> onMuteClicked(v))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe();
         ViewClickObservables.factory.throttledClicks(endButton)
-                .onItem((v) -> onEndClicked(v))
-                .bindWith(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
-                .start();
+                .doOnNext((v) -> onEndClicked(v))
+                .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+                .subscribe();
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.zenrimex.cyvabex.view.VectorCompatTextView;
 import app.audio2.AudioSystem;
 import app.dialog.BaseConfirmDialogFragment;
 import app.camera.CameraManager;
-import color.ColorUtils;
+import app.util2.ColorUtils;
 import app.group.ConfManager;
 import conference.SessionIdGenerator;
 import app.databinding.AvatarNameBinding;

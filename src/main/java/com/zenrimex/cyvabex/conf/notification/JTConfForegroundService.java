@@ -70,7 +70,7 @@ public class JTConfForegroundService extends JTBaseForegroundService {
         }
         // The notification is built and the service started on NotificationThread's handler, not
         // on the caller's thread.
-        NotificationThread.Companion.getHandler().post(() -> startService(info, context));
+        NotificationThread.INSTANCE.getHandler().post(() -> startService(info, context));
     }
 
     public static void startService(ConfInfo info, Context context) {
@@ -126,7 +126,7 @@ public class JTConfForegroundService extends JTBaseForegroundService {
         // Cleared before posting, so a new conference's requestStart is not rejected as a
         // duplicate.
         confNumber = null;
-        NotificationThread.Companion.getHandler().post(() -> stopServiceByNumber(number, context));
+        NotificationThread.INSTANCE.getHandler().post(() -> stopServiceByNumber(number, context));
     }
 
     public static void stopServiceByNumber(String confNumber, Context context) {

@@ -449,7 +449,7 @@ public abstract class ConfScheduleUtils {
     }
 
     public static ObservableSource verifyConfNumber(TripleHolder inputHolder) {
-        return ConfScheduleApi.checkConfNumber((String) inputHolder.getSecond())
+        return ConfScheduleApi.queryMeetingStatus((String) inputHolder.getSecond()).map(query -> Boolean.TRUE)
                 .onErrorReturnItem(Boolean.FALSE)
                 .zipWith(Observable.just(inputHolder), (result, holder) -> keepPairSecond((Boolean) result, (TripleHolder) holder));
     }

@@ -228,7 +228,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
             return;
         }
 
-        scheduledLog.L5(changeListener);
+        scheduledLog.addChangeListener(changeListener);
         ViewExtKt.setDefaultPositiveFillButtonBackground(primaryButton);
         ViewExtKt.setDefaultStrokedBackground(shareButton);
 
@@ -308,7 +308,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
     private void onLogChanged(ConfScheduledLog log, ObjectChangeSet result) {
         // A non-null change set can end the callback without a redraw; a null one always redraws.
-        if (result != null && result.a()) {
+        if (result != null && result.isDeleted()) {
             return;
         }
 
@@ -490,7 +490,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
     public void onDestroyView() {
         // The lookup in onViewCreatedSupport can leave this null when it popped early.
         if (scheduledLog != null) {
-            scheduledLog.X5();
+            scheduledLog.removeAllChangeListeners();
         }
 
         super.onDestroyView();
