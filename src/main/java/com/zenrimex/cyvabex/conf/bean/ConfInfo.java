@@ -1052,6 +1052,14 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         public void onMicChanged(boolean micEnable) {
         }
 
+        /** The chairman muted or unmuted everyone. */
+        public void onMuteAllChanged(boolean isMute) {
+        }
+
+        /** Self may talk again, or no longer. */
+        public void onFlagChanged(boolean canTalk) {
+        }
+
         public void onFullScreenChanged(boolean isFullScreen) {
         }
 

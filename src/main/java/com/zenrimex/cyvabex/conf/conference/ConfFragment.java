@@ -638,7 +638,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final void requestPermissionThen(View view, boolean forHandRaise) {
-        PermissionHelper.Companion.request(this).filter(v3 -> ((PermissionHelper.PermissionState) v3).granted)
+        PermissionHelper.Companion.requestCamera(this).filter(v3 -> ((PermissionHelper.PermissionState) v3).granted)
                 .doOnNext(v3 -> updateViewState(view, forHandRaise, (PermissionHelper.PermissionState) v3))
                 .doOnNext(v3 -> startForegroundIfNeeded((PermissionHelper.PermissionState) v3))
                 .subscribe();
@@ -652,7 +652,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // The foreground service is started only when this request actually granted the
         // permission, not when it was already held, and only while the base foreground service is
         // running.
-        if (!state.isAlreadyGranted() && JTBaseForegroundService.isRunning()) {
+        if (!state.getGrantedBefore() && JTBaseForegroundService.isRunning()) {
             JTConfForegroundService.start(requireContext(), confInfo);
         }
     }
@@ -662,7 +662,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // in enableCameraOption. Turning it off needs no permission and clears tempHidden straight
         // away.
         if (!checkBox.isChecked()) {
-            PermissionHelper.Companion.request(this).filter(v4 -> ((PermissionHelper.PermissionState) v4).granted).doOnNext(v4 -> enableCameraOption(checkBox, (PermissionHelper.PermissionState) v4)).subscribe();
+            PermissionHelper.Companion.requestCamera(this).filter(v4 -> ((PermissionHelper.PermissionState) v4).granted).doOnNext(v4 -> enableCameraOption(checkBox, (PermissionHelper.PermissionState) v4)).subscribe();
             return;
         }
         checkBox.setChecked(false);
@@ -672,7 +672,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     private void enableCameraOption(CheckBox checkBox, PermissionHelper.PermissionState state) {
         checkBox.setChecked(true);
         confInfo.setTempHidden(true);
-        if (!state.isAlreadyGranted() && JTBaseForegroundService.isRunning()) {
+        if (!state.getGrantedBefore() && JTBaseForegroundService.isRunning()) {
             JTConfForegroundService.start(requireContext(), confInfo);
         }
     }

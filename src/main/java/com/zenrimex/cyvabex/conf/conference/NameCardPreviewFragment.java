@@ -23,7 +23,7 @@ import app.res.StringIds;
 import app.util2.DensityUtils;
 import app.util2.MessageUtils;
 
-import window.AcWindow;
+import app.window.ActivityWindowKt;
 
 import java.lang.ref.WeakReference;
 
@@ -143,7 +143,7 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
     public final void applyNavigationBar(Activity root) {
         if (DensityUtils.hasNavigationBar(root)) {
             if (!DensityUtils.isNavigationBarHidden(root)) {
-                AcWindow.from(root).setEnabled(false).apply();
+                ActivityWindowKt.hideNavigationBar(root);
             }
         }
     }
@@ -236,14 +236,14 @@ public class NameCardPreviewFragment extends ConfInfo.ConfStateListener {
             controls.onPreviewChanged(false);
             MessageUtils.showMessage(StringIds.conf_you_are_no_longer_host, ResourceIds.ic_toast_host);
         } else {
-            MessageUtils.showTextMessage(infoWrapper.chairmanName() + controls.getContext().getString(StringIds.conf_is_now_host), ResourceIds.ic_toast_host);
+            MessageUtils.showMessage(infoWrapper.chairmanName() + controls.getContext().getString(StringIds.conf_is_now_host), ResourceIds.ic_toast_host);
         }
     }
 
     /**
      * The argument is ignored; it lets this method serve as the flatMap step of the chain below.
      */
-    public static ObservableSource observeConfEvents(Boolean v) {
+    public static ObservableSource<ConfEvent> observeConfEvents(Boolean v) {
         return EventBus.INSTANCE.toObservable(ConfEvent.class).firstOrError().toObservable();
     }
 

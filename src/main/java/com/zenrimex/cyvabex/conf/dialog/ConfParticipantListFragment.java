@@ -42,7 +42,7 @@ import app.dialog.BaseConfirmDialogFragment;
 import app.camera.CameraManager;
 import app.util2.ColorUtils;
 import app.group.ConfManager;
-import conference.SessionIdGenerator;
+import app.group.SessionManager;
 import app.databinding.AvatarNameBinding;
 import com.jason.webrtc.audio.AudioDevice;
 import app.dialog2.ConfirmDialog;
@@ -68,7 +68,7 @@ import app.group2.ServerGroupUtilsKt;
 import app.util2.ActivityUtil;
 import app.util2.DensityUtils;
 import util.PermissionHelper;
-import util.ToastUtil;
+import util.Toasts;
 import app.util2.ViewExtKt;
 import app.util2.ViewUtils;
 
@@ -415,7 +415,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
             @Override
             public View createHeaderView(SingleChoiceBottomSheetDialogFragment fragment) {
                 AvatarNameBinding binding = DataBindingUtil.inflate(getLayoutInflater(), ResourceIds2.participant_menu_header, null, false);
-                binding.avatar.loadAvatar(participant.getPerson());
+                binding.avatar.setPerson(participant.getPerson());
                 binding.nameView.setText(participant.getPerson().getDisplayName());
                 binding.nameView.setStatusObject(participant);
                 return binding.getRoot();
@@ -430,7 +430,7 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
      * getFirst is an Integer compared with int resource ids, so it is unboxed before each
      * comparison.
      */
-    private void onParticipantMenuSelected(ConfParticipant participant, TripleHolder<Integer, ConfParticipant> menuPair) {
+    private void onParticipantMenuSelected(ConfParticipant participant, TripleHolder<Integer, ConfParticipant, ?> menuPair) {
         if (menuPair.getFirst() == StringIds.kick_out) {
             // The dialog shows the display name, but the uid is what is passed on.
             showRemoveParticipantDialog(menuPair.getSecond().getPerson().getUid(), participant.getPerson().getDisplayName());
@@ -470,26 +470,26 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         Observable.just(muted)
                 .flatMap(this::buildConfirmObservable)
                 .flatMap(this::buildKickObservable)
-                .doOnNext(enabled -> ConfManager.getInstance().setHandsFree(enabled))
+                .doOnNext(enabled -> ConfManager.getInstance().setCameraEnabled(enabled))
                 .subscribe();
     }
 
-    private ObservableSource buildConfirmObservable(Boolean force) {
+    private ObservableSource<Boolean> buildConfirmObservable(Boolean force) {
         // Only the force path asks for permissions. The other path yields FALSE with no prompt.
         if (force) {
-            return PermissionHelper.Companion.request(this)
-                    .filter(state -> state.isJoined)
+            return PermissionHelper.Companion.requestCamera(this)
+                    .filter(state -> state.granted)
                     .doOnNext(this::updateForegroundNotification).map(state -> Boolean.TRUE);
         }
         return Observable.just(Boolean.FALSE);
     }
 
-    private ObservableSource buildKickObservable(Boolean force) {
+    private ObservableSource<Boolean> buildKickObservable(Boolean force) {
         // A fresh session id is stored on CameraManager before the launcher opens, and the
         // launcher receives that same id.
         if (force) {
             return Observable.just(Boolean.TRUE).map(ignored -> {
-                int sessionId = SessionIdGenerator.next();
+                int sessionId = SessionManager.generateId();
                 CameraManager.INSTANCE.setSessionId(sessionId);
                 return sessionId;
             }).flatMap(this::startParticipantSelection);
@@ -509,12 +509,12 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         }
     }
 
-    private ObservableSource startParticipantSelection(Integer sessionId) {
+    private ObservableSource<Boolean> startParticipantSelection(Integer sessionId) {
         // This path requires hosting in ConfActivity. In any other activity the cast throws
         // ClassCastException.
         BaseActivity activity = (ConfActivity) requireActivity();
         return new IconDialogLauncher(activity, null, sessionId, activity.isHalfOpened(), activity.getFoldOffset(), 0).show()
-                .doOnNext(this::updateParticipantLimit).map(result -> Boolean.TRUE);
+                .doOnNext(result -> updateParticipantLimit((Integer) result)).map(result -> Boolean.TRUE);
     }
 
     private void updateParticipantLimit(Integer maxParticipant) {
@@ -522,8 +522,8 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
         CameraManager.INSTANCE.startCamera(confInfo.getId(), maxParticipant);
     }
 
-    private ObservableSource buildParticipantObservable(PeopleGroup group) {
-        return ConfScheduleApi.invite(confInfo, group.getPeople());
+    private ObservableSource buildParticipantObservable(Object group) {
+        return ConfScheduleApi.invite(confInfo, ((PeopleGroup) group).getPeople());
     }
 
     public final void showLeaveConfDialog() {
@@ -608,8 +608,8 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                     .setDisabledUids(confInfo.getParticipantUids())
                     .build()
                     .createResultStream()
-                    .doOnNext(group -> shareConfInvite(group))
-                    .doOnNext(group -> ToastUtil.show(StringIds.invite_sent))
+                    .doOnNext(group -> shareConfInvite((PeopleGroup) group))
+                    .doOnNext(group -> Toasts.show(StringIds.invite_sent))
                     .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                     .subscribe();
         }
@@ -621,8 +621,8 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
                 + getString(StringIds.conf_invite_link, getString(StringIds.conf_invite_link_label), PhoneNumberFormat.format(confInfo.getConfNumber())) + "\n"
                 + getString(StringIds.conf_invite_number, confInfo.getConfNumber());
         // One separate text message per picked person. An empty group sends nothing.
-        for (Person person : group.getPeople()) {
-            ImShareMessageSender.sendTextMessage(content, person);
+        for (Object person : group.getPeople()) {
+            ImShareMessageSender.sendTextMessage(content, (Person) person);
         }
     }
 
