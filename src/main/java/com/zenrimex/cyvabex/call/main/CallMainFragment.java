@@ -908,7 +908,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void postExtraOperation() {
+    public void finishActivity() {
         org.greenrobot.eventbus.EventBus.getDefault().post(new CallStatusEvent(17));
     }
 
@@ -963,12 +963,12 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void showNotice(String message) {
+    public void showToast(String message) {
         MessageUtils.showNotice(message);
     }
 
     @Override
-    public void showMessage(String message, int value) {
+    public void showTipDialog(String message, int value) {
         MessageUtils.showMessage(message, value);
     }
 
@@ -1158,7 +1158,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void setMuteState(boolean mute) {
+    public void setFrontCamera(boolean mute) {
         muteButton.setSelected(mute);
     }
 
@@ -1184,7 +1184,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void setTimerVisibleOrRecording(boolean disable) {
+    public void setRecordingVisible(boolean disable) {
         AppUtils.setViewsEnabled(disable, operationLayout, inviteButton, muteButton, rtcStartButton, nightVisionButton, chatButton);
     }
 
@@ -1194,7 +1194,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void updateOperationButtons(boolean video, boolean muted, boolean showRaiseHand, boolean voiceMuted,
+    public void updateControls(boolean video, boolean muted, boolean showRaiseHand, boolean voiceMuted,
                                        boolean hasNightVision, boolean nightVisionOn, boolean showChat) {
         setupOperationPages(video, muted, showRaiseHand, voiceMuted, hasNightVision, nightVisionOn, showChat);
         updateCircleButtonColors(video);
@@ -1354,7 +1354,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * selected.
      */
     @Override
-    public void updateAudioRouteIcon(AudioDevice selectedDevice, Set availableDevice) {
+    public void onAudioDeviceChanged(AudioDevice selectedDevice, Set availableDevice) {
         boolean bluetooth = availableDevice.contains(AudioDevice.BLUETOOTH);
         int iconRes;
         if (bluetooth) {
@@ -1499,7 +1499,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * position is posted, so listeners follow the selection before it is confirmed.
      */
     @Override
-    public void onCurrentItemChanged(View view, int adapterPosition) {
+    public void onCurrentItemChanged(androidx.recyclerview.widget.RecyclerView.ViewHolder view, int adapterPosition) {
         if (!isAdded()) {
             return;
         }
@@ -1868,22 +1868,22 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public JTCall getCall() {
+    public JTCall getCallItem() {
         return callManager.getCall();
     }
 
     @Override
-    public void updateCall(JTCall call) {
+    public void onCallDataLoaded(JTCall call) {
         callManager.updateCall(call);
     }
 
     @Override
-    public void setChatEnabled(boolean enabled) {
+    public void setNameVisible(boolean enabled) {
         chatButton.setEnabled(enabled);
     }
 
     @Override
-    public boolean isRaiseHandShown() {
+    public boolean isRecordingStarted() {
         CallPagerAdapter adapter = pagerAdapter;
         return adapter != null && adapter.contains(raiseHandView);
     }
@@ -1924,7 +1924,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     public final void showFriendPicker() {
         new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_friends", 2)
                 .setTitleText(getString(StringIds.add_member))
-                .setDisabledUids(CollectionsKt.listOf(new String[]{callManager.getServerFriend().getUid()}))
+                .setDisabledUids(new ArrayList<>(CollectionsKt.listOf(new String[]{callManager.getServerFriend().getUid()})))
                 .setButtonClickFunction(new PickUserForAllButtonClickFunction())
                 .build()
                 .createResultStream()
@@ -1938,7 +1938,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * Inserts the peer at index 0 of the group's own list, changing that list.
      */
     private List addSelfToPickedUsers(PeopleGroup group) {
-        group.getPeople().add(0, Person.fromServerFriend(callManager.getServerFriend()));
+        ((List) group.getPeople()).add(0, Person.fromServerFriend(callManager.getServerFriend()));
         return group.getPeople();
     }
 
