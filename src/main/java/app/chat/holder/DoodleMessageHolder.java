@@ -188,17 +188,17 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
         // pausing changes neither.
         doodleLayout.setMovesPlayListener(new DoodleLayout.MovesPlayListener() {
             @Override
-            public void onPlayStarted() {
+            public void onPlayStart() {
                 stickerImage.setVisibility(View.GONE);
                 doodleLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPlayPaused() {
+            public void onPlayStop() {
             }
 
             @Override
-            public void onPlayFinished() {
+            public void onPlayFinish() {
                 doodleLayout.setVisibility(View.GONE);
                 stickerImage.setVisibility(View.VISIBLE);
             }

@@ -16,14 +16,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.helpers.ProHelper;
-import com.cyvabex.ui.CallUi;
+import com.cyvabex.ui.CallHelper;
 
 import app.util2.ColorUtils;
 
-import common.UiUtils;
-import common.ViewUtils;
+import app.util2.DensityUtils;
+import app.util2.ViewExtKt;
 
-import graphics.DrawableUtils;
+import app.system.DrawableFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import track.Analytics;
+import app.analytics.events.EventTracker;
 
 /**
  * Screen showing a contact's name and number with two call options. Choosing the option titled
@@ -56,7 +56,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public String getPageName() {
+    public String getLogTag() {
         return "InfoSettingsActivity";
     }
 
@@ -65,14 +65,13 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         return LayoutIds.activity_info_settings;
     }
 
-    @Override
     public boolean isToolbarEnabled() {
         return true;
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    public void onThemeReady(Bundle savedInstanceState) {
+        super.onThemeReady(savedInstanceState);
         readIntentExtras();
         initViews();
     }
@@ -127,7 +126,6 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         return "";
     }
 
-    @Override
     public int getStatusBarColor() {
         return Color.WHITE;
     }
@@ -146,11 +144,11 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         }
         int title = OptionItem.getTitleResId(item);
         if (title == StringIds.info_settings_call_by_phone_title) {
-            Analytics.logEvent("callphone", "action", "regularcall");
+            EventTracker.trackWithPairs("callphone", "action", "regularcall");
             // phoneNumber is passed as read, with no empty check on this path.
-            CallUi.INSTANCE.callPhone(this, phoneNumber);
+            CallHelper.Companion.dialPhone(this, phoneNumber);
         } else if (title == StringIds.cyvabex_out_title) {
-            Analytics.logEvent("callphone", "action", "justalkout");
+            EventTracker.trackWithPairs("callphone", "action", "justalkout");
             Intent intent = new Intent();
             // call_type 1 is the value the caller reads from the result intent.
             intent.putExtra("call_type", 1);
@@ -162,7 +160,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     public final View createFooterView() {
         View view = View.inflate(this, LayoutIds.footer_info_settings, null);
         TextView footerButton = view.findViewById(ViewIds.footerButton);
-        ViewUtils.applyStyle(footerButton);
+        ViewExtKt.setDefaultStrokedBackground(footerButton);
         // The footer button goes to onClick, which only goes back.
         footerButton.setOnClickListener(this);
         return view;
@@ -172,7 +170,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         Space header = new Space(this);
         // A 12dp spacer above the first option.
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                UiUtils.dpToPx(this, 12.0f)));
+                DensityUtils.dpToPx(this, 12.0f)));
         return header;
     }
 
@@ -186,7 +184,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         public void convert(BaseViewHolder holder, OptionItem item) {
             holder.setText(ViewIds.titleText, OptionItem.getTitleResId(item));
 
-            int color = UiUtils.getColor(mContext, AttrIds.colorAccent);
+            int color = DensityUtils.getAttrColor(mContext, AttrIds.colorAccent);
             // A subtitle id of 0 means no subtitle. setGone with false hides the view as GONE, so
             // the row collapses.
             if (OptionItem.getSubtitleResId(item) == 0) {
@@ -197,7 +195,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
                         .setTextColor(ViewIds.subtitleText, ColorUtils.withAlpha(color, 0.8f));
             }
 
-            holder.getView(ViewIds.iconView).setBackground(DrawableUtils.createBackground(mContext, color));
+            holder.getView(ViewIds.iconView).setBackground(DrawableFactory.createRippleWithFillAlt(mContext, 10000, color, -1));
         }
     }
 

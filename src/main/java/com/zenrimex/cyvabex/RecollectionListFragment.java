@@ -21,6 +21,7 @@ import com.cyvabex.view.CircleButton;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
+import app.image.GlideHelper;
 import app.image.ImageLoader;
 
 import app.message.MainRealmHolder;
@@ -173,11 +174,11 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
                 vh.photoImage.setVisibility(View.VISIBLE);
                 vh.voiceImage.setVisibility(View.GONE);
                 File file = new File(item.getFilePath());
-                ImageLoader.with(vh.imageView)
+                GlideHelper.withView(vh.imageView)
                         .load(file)
                         .override(previewSize, previewSize)
                         .centerCrop()
-                        .b(RequestOptions.bitmapTransform(new RoundedCornersTransformation(getResources().getDimensionPixelOffset(R.dimen.round_radius), 0)))
+                        .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(getResources().getDimensionPixelOffset(R.dimen.round_radius), 0)))
                         .into(new SimpleTarget<Drawable>() {
 
                             @Override
@@ -344,8 +345,8 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
             playButton = itemView.findViewById(R.id.btn_play);
             if (playButton != null) {
                 Resources res = itemView.getResources();
-                playButton.setForegroundNormalColor(2, res.getColor(R.color.primary_dark));
-                playButton.setForegroundPressedColor(2, res.getColor(R.color.primary_clear_light));
+                playButton.setNormalStroke(2, res.getColor(R.color.primary_dark));
+                playButton.setPressedStroke(2, res.getColor(R.color.primary_clear_light));
                 playButton.setBackgroundNormalColor(res.getColor(R.color.transparent));
                 playButton.setBackgroundPressedColor(res.getColor(R.color.mask_default_dark));
                 playButton.setBackgroundSelectedColor(res.getColor(R.color.mask_white));

@@ -53,13 +53,13 @@ import app.message.RecollectionItem;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import share.ShareContent;
-import share.ShareImage;
-import share.ShareSource;
-import share.ShareVideo;
-import share.ShareVoice;
+import app.config3.Action;
+import app.config3.Caption;
+import app.config3.Description;
+import app.config3.Icon2;
+import app.config3.Notice;
 
-import sharing.ShareLauncher;
+import share.ShareUtils;
 
 import app.call.ladder.DoodleDelegateData;
 import app.call.ladder.DoodleListenerAdapter;
@@ -366,9 +366,9 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
      * A doodle is shared as an image through a chooser dialog bound to the activity.
      */
     public final void shareDoodle(RecollectionItem item) {
-        new DialogLauncher.Builder(this, getString(R.string.share_image),
-                new ShareContent.Builder(3, new ShareSource.Builder(ShareSource.defaultSource(), ShareSource.forTag("mm")).build())
-                        .setImage(new ShareImage.Builder().setPath(item.getFilePath()).build())
+        new DialogLauncher.Builder(requireActivity(), getString(R.string.share_image),
+                new Notice.NoticeBuilder(3, new Description.DescriptionBuilder(Description.defaultTitle(), Description.formatTitle("mm")).build())
+                        .withIcon(new Icon2.IconBuilder().withLabel(item.getFilePath()).build())
                         .build())
                 .build()
                 .observeResult()
@@ -377,17 +377,17 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
     }
 
     public final void shareVideo(RecollectionItem item) {
-        ShareLauncher.shareVideo(getActivity(),
-                new ShareContent.Builder(1, new ShareSource.Builder(ShareSource.defaultSource(), ShareSource.forTag("mm")).build())
-                        .setVideo(new ShareVideo.Builder().setPath(item.getFilePath()).build())
+        ShareUtils.shareWithPermission(getActivity(),
+                new Notice.NoticeBuilder(1, new Description.DescriptionBuilder(Description.defaultTitle(), Description.formatTitle("mm")).build())
+                        .withAction(new Action.ActionBuilder().withLabel(item.getFilePath()).build())
                         .build())
                 .subscribe();
     }
 
     public final void shareVoice(RecollectionItem item) {
-        ShareLauncher.shareVoice(getActivity(),
-                new ShareContent.Builder(1, new ShareSource.Builder(ShareSource.defaultSource(), ShareSource.forTag("mm")).build())
-                        .setVoice(new ShareVoice.Builder().setPath(item.getFilePath()).build())
+        ShareUtils.shareWithPermission(getActivity(),
+                new Notice.NoticeBuilder(1, new Description.DescriptionBuilder(Description.defaultTitle(), Description.formatTitle("mm")).build())
+                        .withCaption(new Caption.CaptionBuilder().withText(item.getFilePath()).build())
                         .build())
                 .subscribe();
     }
@@ -614,8 +614,8 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         }
 
         public final void styleButton(CircleButton button, int imageResource) {
-            button.setNormalBorder(2, ContextCompat.getColor(requireContext(), R.color.partly_transparent_40));
-            button.setPressedBorder(2, ContextCompat.getColor(requireContext(), R.color.white));
+            button.setNormalStroke(2, ContextCompat.getColor(requireContext(), R.color.partly_transparent_40));
+            button.setPressedStroke(2, ContextCompat.getColor(requireContext(), R.color.white));
             button.setBackgroundNormalColor(ContextCompat.getColor(requireContext(), R.color.transparent));
             button.setBackgroundPressedColor(ContextCompat.getColor(requireContext(), R.color.transparent_50));
             button.setBackgroundSelectedColor(ContextCompat.getColor(requireContext(), R.color.transparent_40));
@@ -684,7 +684,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                     // the menu so the stop item follows.
                     doodle.setMovesPlayListener(new DoodleLayout.MovesPlayListener() {
                         @Override
-                        public void onPlayStarted() {
+                        public void onPlayStart() {
                             view.setVisibility(View.GONE);
                             if (!barsHidden) {
                                 hideBars();
@@ -695,7 +695,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                         }
 
                         @Override
-                        public void onPlayFinished() {
+                        public void onPlayFinish() {
                             view.setVisibility(View.VISIBLE);
                             doodle.setMovesPlayListener(null);
                             if (barsHidden) {
@@ -707,7 +707,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                         }
 
                         @Override
-                        public void onPlayCancelled() {
+                        public void onPlayStop() {
                             view.setVisibility(View.VISIBLE);
                             doodle.setMovesPlayListener(null);
                             if (barsHidden) {

@@ -141,6 +141,11 @@ public class ProHelper {
         return DensityUtils.isW600dp(context);
     }
 
+    /** The title of the option that calls a phone number over the app (the out call). */
+    public int getOutCallErrorMessagePlaceholderStringId() {
+        return res.StringIds.cyvabex_out_title;
+    }
+
     public int getLaunchLayoutId() {
         return R.layout.activity_launch;
     }

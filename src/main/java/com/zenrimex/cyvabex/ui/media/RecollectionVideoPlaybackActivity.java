@@ -84,7 +84,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
     public void onThemeReady(Bundle savedInstanceState) {
         super.onThemeReady(savedInstanceState);
         // Status bar icons are set for a dark background behind the video.
-        ActivityWindowKt.getWindowController(this).getInsetsController().setLightStatusBars(false);
+        ActivityWindowKt.setLightStatusBars(this, false);
         // Volume keys adjust media volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         String uri = getIntent().getStringExtra("extra_video_path");
