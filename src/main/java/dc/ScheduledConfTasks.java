@@ -123,7 +123,7 @@ public abstract class ScheduledConfTasks {
                 // Build the log from the scheduled conf summary
                 return Observable.just(scheduledConfId)
                         .flatMap(ConfScheduleApi::loadConferenceSummary)
-                        .map(ScheduledConfTasks::createLogFromServer)
+                        .map(summary -> createLogFromServer((ConferenceSummary) summary))
                         .zipWith(Observable.just(pack), ScheduledConfTasks::wrapLogPair);
             } else {
                 // Build a new log locally

@@ -20,7 +20,7 @@ public class ConfInfoHelper {
     }
 
     public long getDuration() {
-        return info.getDuration();
+        return info.getJoinBaseTime();
     }
 
     public int getStatus() {

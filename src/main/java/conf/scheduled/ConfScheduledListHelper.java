@@ -40,7 +40,7 @@ import java.util.List;
 
 import app.util2.AppLinkHandler;
 
-import progress.LoadingDialog;
+import dialog.LoadingDialog;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
@@ -156,7 +156,7 @@ public abstract class ConfScheduledListHelper {
                 return;
             }
             ConfScheduledLog log = (ConfScheduledLog) sectionEntity.t;
-            AppLinkHandler.openZalvoVo((RxAppCompatActivity) fragment.requireActivity(), log.getConfNumberValue());
+            AppLinkHandler.openConfByNumber((RxAppCompatActivity) fragment.requireActivity(), log.getConfNumberValue());
         });
         // Any non-empty change range rebuilds the whole sectioned list, so every item type stays
         // consistent with its neighbours.
@@ -324,7 +324,7 @@ public abstract class ConfScheduledListHelper {
                     .zipWith(Observable.just(log.getConfNumberValue()), (f, number) -> selectFirst((Boolean) f, (String) number))
                     .flatMap(number -> ConfManager.endScheduledConfLogs((String) number).compose(NetworkTransformers.backgroundToMainTransformer()))
                     .zipWith(Observable.just(log.getConfNumberValue()), (f, number) -> selectSecond((Boolean) f, (String) number))
-                    .flatMap(number -> ConfScheduleApi.syncUser((String) number));
+                    .flatMap(number -> ConfScheduleApi.loadConferenceSummary((String) number));
         } else {
             return ConfScheduleApi.fetchUser(log.getConfNumberValue());
         }

@@ -173,10 +173,10 @@ public class DoodleGlide {
         // Each posted request goes through isValid and is handed to a DoodleLoadTask. The
         // ClearEvent stream is wired in here, and clear depends on that.
         EventBus eventBus = EventBus.INSTANCE;
-        eventBus.ofType(DoodleRequest.class)
+        eventBus.toObservable(DoodleRequest.class)
                 .filter(request -> ((DoodleRequest) request).isValid())
                 .flatMap(new DoodleLoadTask(this, context))
-                .takeUntil(eventBus.ofType(ClearEvent.class).firstElement().toObservable())
+                .takeUntil(eventBus.toObservable(ClearEvent.class).firstElement().toObservable())
                 .subscribe();
     }
 

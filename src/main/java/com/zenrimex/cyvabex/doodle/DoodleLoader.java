@@ -12,7 +12,7 @@ import app.call.ladder.DoodleDelegateData;
 import app.call.ladder.DoodleListenerAdapter;
 import app.call.ladder.SequenceStep;
 import app.res.DimenRes;
-import platform.BitmapUtils;
+import app.system.BitmapUtil;
 import app.util2.DensityUtils;
 import app.util2.MediaUtils;
 
@@ -196,7 +196,7 @@ public abstract class DoodleLoader {
                 DoodleLoader.load(this.getContext(), (String) ((TripleHolder) this.getSecond()).getFirst(), ((Integer) ((TripleHolder) this.getSecond()).getSecond()).intValue())
                         .zipWith(Observable.just(file.getAbsolutePath()), (bitmap, fullPath) -> new TripleHolder(bitmap, fullPath))
                         .flatMap(task -> Observable.just(task)
-                                .doOnNext(item -> BitmapUtils.saveBitmapAsJpeg((Bitmap) ((TripleHolder) item).getFirst(), (String) ((TripleHolder) item).getSecond(), 100))
+                                .doOnNext(item -> BitmapUtil.saveBitmapAsJpeg((Bitmap) ((TripleHolder) item).getFirst(), (String) ((TripleHolder) item).getSecond(), 100))
                                 .doOnNext(item -> ((Bitmap) ((TripleHolder) item).getFirst()).recycle())
                                 .map(item -> Boolean.TRUE)
                                 .compose(NetworkTransformers.ioToMainTransformer()))

@@ -684,7 +684,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
          */
         public static Boolean validatePassword(TripleHolder p) {
             if (TextUtils.isEmpty((CharSequence) p.getFirst()) || ((String) p.getFirst()).length() < MIN_PASSWORD_LENGTH) {
-                MessageUtils.showMessageText(((EditTextDialogFragment) p.getSecond()).getString(R.string.six_numbers_letters_password_hint, MIN_PASSWORD_LENGTH), R.drawable.notice_16);
+                MessageUtils.showMessage(((EditTextDialogFragment) p.getSecond()).getString(R.string.six_numbers_letters_password_hint, MIN_PASSWORD_LENGTH), R.drawable.notice_16);
                 return false;
             }
             return true;
