@@ -124,7 +124,7 @@ public abstract class ScheduledConfTasks {
                 return Observable.just(scheduledConfId)
                         .flatMap(ConfScheduleApi::loadConferenceSummary)
                         .map(summary -> createLogFromServer((ConferenceSummary) summary))
-                        .zipWith(Observable.just(pack), ScheduledConfTasks::wrapLogPair);
+                        .zipWith(Observable.just(pack), (log, p) -> wrapLogPair((ConfScheduledLog) log, (TripleHolder) p));
             } else {
                 // Build a new log locally
                 return Observable.just((TripleHolder) pack.getSecond())

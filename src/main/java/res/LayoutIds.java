@@ -270,4 +270,6 @@ public final class LayoutIds {
 
     private LayoutIds() {
     }
+    public static final int fragment_conf_page = R.layout.fragment_conf_page;
+    public static final int item_conf_video = R.layout.item_conf_video;
 }

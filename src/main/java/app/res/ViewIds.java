@@ -1015,4 +1015,5 @@ public final class ViewIds {
 
     private ViewIds() {
     }
+    public static final int conf_page_list = R.id.conf_page_list;
 }

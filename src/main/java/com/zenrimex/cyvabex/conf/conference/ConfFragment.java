@@ -20,7 +20,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -1269,4 +1273,121 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         MessageUtils.showInfoMessage(StringIds.conf_invite_sent);
     }
 
+    /**
+     * The audio page: every participant as a tile of avatar, name and status, in as many columns
+     * as the screen takes (at most four). Kept current while the page has a view.
+     */
+    public static class AudioFragment extends ConfBaseFragment implements ConfInfo.ConfParticipantListener {
+        public ConfGridRvAdapter adapter;
+
+        public static AudioFragment newInstance() {
+            return new AudioFragment();
+        }
+
+        @Override
+        public int getLayoutId() {
+            return LayoutIds.fragment_conf_page;
+        }
+
+        @Override
+        public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            RecyclerView list = view.findViewById(ViewIds.conf_page_list);
+            list.setLayoutManager(new GridLayoutManager(requireContext(), clampColumns(4)));
+            adapter = new ConfGridRvAdapter(confInfo.getParticipants(), false);
+            list.setAdapter(adapter);
+            confInfo.addParticipantListener(this);
+        }
+
+        @Override
+        public void onDestroyView() {
+            confInfo.removeParticipantListener(this);
+            super.onDestroyView();
+        }
+
+        @Override
+        public void onParticipantsAdded(int position, List<ConfParticipant> confParticipants) {
+            adapter.notifyItemRangeInserted(position, confParticipants.size());
+        }
+
+        @Override
+        public void onParticipantAdded(int position, ConfParticipant confParticipant, boolean hasBindSurface) {
+            adapter.notifyItemInserted(position);
+        }
+
+        @Override
+        public void onParticipantsRemoved(int position, List<ConfParticipant> confParticipants) {
+            adapter.notifyItemRangeRemoved(position, confParticipants.size());
+        }
+
+        @Override
+        public void onParticipantRemoved(int position, ConfParticipant confParticipant, boolean keepBindSurface) {
+            adapter.notifyItemRemoved(position);
+        }
+
+        @Override
+        public void onParticipantsRangeUpdated(int position, int count, int flag) {
+            adapter.notifyItemRangeChanged(position, count);
+        }
+
+        @Override
+        public void onParticipantUpdated(int position, ConfParticipant confParticipant, int typeChanged) {
+            adapter.notifyItemChanged(position);
+        }
+    }
+
+    /**
+     * The video page: the participants with video on (the conference's active ids, in participant
+     * order), each as a video tile with its name, refreshed when that set changes.
+     */
+    public static class ConfViewFragment extends ConfBaseFragment {
+        public ConfVideoAdapter adapter;
+        public final ConfInfo.ConfStateListener activeListener = new ConfInfo.ConfStateListener() {
+            @Override
+            public void onActiveParticipantsChanged() {
+                refreshVideos();
+            }
+        };
+
+        public static ConfViewFragment newInstance() {
+            return new ConfViewFragment();
+        }
+
+        @Override
+        public int getLayoutId() {
+            return LayoutIds.fragment_conf_page;
+        }
+
+        @Override
+        public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            RecyclerView list = view.findViewById(ViewIds.conf_page_list);
+            list.setLayoutManager(new GridLayoutManager(requireContext(), clampColumns(2)));
+            adapter = new ConfVideoAdapter(LayoutIds.item_conf_video, videoParticipants(), false, true);
+            list.setAdapter(adapter);
+            confInfo.addStateListener(activeListener);
+        }
+
+        @Override
+        public void onDestroyView() {
+            confInfo.removeStateListener(activeListener);
+            super.onDestroyView();
+        }
+
+        public final List<ConfParticipant> videoParticipants() {
+            List<ConfParticipant> videos = new java.util.ArrayList<>();
+            for (ConfParticipant participant : confInfo.getParticipants()) {
+                if (confInfo.getActiveParticipantIds().contains(participant.getPerson().getUid())) {
+                    videos.add(participant);
+                }
+            }
+            return videos;
+        }
+
+        public final void refreshVideos() {
+            if (adapter != null) {
+                adapter.refreshData(videoParticipants(), Integer.MAX_VALUE, true, false);
+            }
+        }
+    }
 }

@@ -446,12 +446,12 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         if (id == ViewIds.name_text) {
             new FragmentHolder.Builder(this)
                     .setTag(nameText.getText().toString())
-                    .build().show()
+                    .build().observeFragment()
                     .subscribe();
         } else if (id == ViewIds.primary_button) {
             // Joining also leaves this screen. When opened from the new-chat friends screen it
             // goes back to the main contacts tab; otherwise it pops.
-            AppLinkHandler.joinConf((RxAppCompatActivity) requireActivity(), scheduledLog.getConfNumberValue());
+            AppLinkHandler.openConfByNumber((RxAppCompatActivity) requireActivity(), scheduledLog.getConfNumberValue());
 
             ISupportFragment preFragment = getPreFragment();
             boolean createConf = preFragment instanceof JTNewChatFriendsSupportFragment;
@@ -464,7 +464,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         } else if (id == ViewIds.share_button) {
             new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_share_conf")
                     .setConfNumber(scheduledLog.getConfNumberValue())
-                    .build().show()
+                    .build().observe()
                     .doOnNext(group -> shareToPersons((PeopleGroup) group))
                     .doOnNext(group -> showShareSuccess((PeopleGroup) group))
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))

@@ -337,7 +337,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
                 .setMonth(scheduledCalendar.get(Calendar.MONTH))
                 .setDayOfMonth(scheduledCalendar.get(Calendar.DAY_OF_MONTH))
                 .setMinDate(minDate)
-                .setMaxDate(maxDate)
+                .setMaxDate2(maxDate)
                 .setDateSetListener(this)
                 .show(getChildFragmentManager());
     }
