@@ -340,7 +340,7 @@ public class ConfManager implements ConfListener {
                 if (savedLog == null) {
                     return;
                 }
-                ConversationManager.INSTANCE.onNewCallLog(db, savedLog);
+                ConversationManager.INSTANCE.saveCallLog(db, savedLog);
             }
         });
     }
@@ -361,7 +361,7 @@ public class ConfManager implements ConfListener {
                 if (savedLog == null) {
                     return;
                 }
-                ConversationManager.INSTANCE.onNewCallLog(db, savedLog);
+                ConversationManager.INSTANCE.saveCallLog(db, savedLog);
             }
         });
     }
@@ -377,7 +377,7 @@ public class ConfManager implements ConfListener {
             ServerMember member;
             if (group != null
                     && (member = group.getMembers().where().equalTo("uid", JTProfileManager.getInstance().getUid()).findFirst()) != null) {
-                memberName = MemberExtensionsKt.getDisplayName(member);
+                memberName = MemberExtensionsKt.getMemberDisplayName(member);
             } else {
                 memberName = null;
             }

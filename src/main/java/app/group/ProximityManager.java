@@ -61,7 +61,7 @@ public class ProximityManager extends RefCountedManager implements SensorEventLi
     public boolean release(Integer sourceId) {
         // The wake lock and sensor listener are released only when the last owner leaves.
         if (super.release(sourceId)) {
-            WakeLockManager.INSTANCE.release();
+            WakeLockManager.INSTANCE.release2();
             sensorManager.unregisterListener(this);
         }
         return true;

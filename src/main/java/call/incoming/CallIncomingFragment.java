@@ -218,7 +218,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
     private ObservableSource showVideoPermissionDialog(JTCall call) {
         // Warning shown only when the setting is on and the network is metered; the dialog cannot
         // be cancelled.
-        boolean needWarning = SettingsCallNavFragment.Companion.isCellularWarningEnabled()
+        boolean needWarning = SettingsCallNavFragment.Companion.isMobileNetPromptEnabled()
                 && MtcDelegate.isNetworkMetered();
         if (needWarning) {
             ConfirmDialog dialog = new ConfirmDialog.Builder(this)

@@ -173,7 +173,7 @@ public class DoodleLoadTask extends KeyValuePair {
 
     static void reportUsage(DoodleRequest r) {
         // width and height stay 0 unless setSize was called.
-        ImageLoader2.Companion.report("", r.getThumbnailPath(), "",
+        ImageLoader2.Companion.displayImage("", r.getThumbnailPath(), "",
                 r.getWidth(), r.getHeight(), r.getImageView(), true);
     }
 
@@ -193,7 +193,7 @@ public class DoodleLoadTask extends KeyValuePair {
     }
 
     static void reportUsageAfterLoad(DoodleRequest r) {
-        ImageLoader2.Companion.report("", r.getThumbnailPath(), "",
+        ImageLoader2.Companion.displayImage("", r.getThumbnailPath(), "",
                 r.getWidth(), r.getHeight(), r.getImageView(), true);
     }
 

@@ -372,7 +372,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
                         .build())
                 .build()
                 .observeResult()
-                .compose(DialogLauncher.Companion.bindTo(requireActivity()))
+                .compose(DialogLauncher.Companion.transformer(requireActivity()))
                 .subscribe();
     }
 

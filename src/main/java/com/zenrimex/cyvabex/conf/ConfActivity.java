@@ -97,7 +97,7 @@ public class ConfActivity extends SessionActivity implements
     public void onLeaveRequested() {
         // The permission result goes first to startForegroundIfNeeded, then through
         // isNotConnected, then to refreshConference.
-        PermissionHelper.Companion.request(this)
+        PermissionHelper.Companion.requestPermissions(this)
                 .doOnNext(this::startForegroundIfNeeded)
                 .filter(ConfActivity::isNotConnected)
                 .doOnNext(this::refreshConference)

@@ -1031,7 +1031,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         }
 
         if (MtcDelegate.isNetworkMetered()) {
-            if (isInCall() && SettingsCallNavFragment.Companion.isEnabled()) {
+            if (isInCall() && SettingsCallNavFragment.Companion.isMobileNetPromptEnabled()) {
                 for (CallListener callListener : callListeners) {
                     callListener.onNetworkChanged(true);
                 }

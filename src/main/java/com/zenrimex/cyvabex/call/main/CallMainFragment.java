@@ -488,7 +488,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * dismissed without a choice.
      */
     private ObservableSource confirmCellularCall(JTCall call) {
-        if (call.isVideoCall() && SettingsCallNavFragment.Companion.shouldConfirmCellularVideo() && MtcDelegate.isNetworkMetered()) {
+        if (call.isVideoCall() && SettingsCallNavFragment.Companion.isMobileNetPromptEnabled() && MtcDelegate.isNetworkMetered()) {
             return new ConfirmDialog.Builder(this)
                     .setMessage(getString(StringIds.cellular_video_call_message))
                     .setConfirmText(getString(StringIds.allow))
@@ -944,7 +944,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * picks among all devices; otherwise the button toggles the speaker.
      */
     public void toggleAudioRoute(View view, boolean selected) {
-        Set devices = AudioSystem.INSTANCE.getAvailableDevices();
+        Set devices = AudioSystem.INSTANCE.getDevices();
         if (devices.size() <= 1) {
             return;
         }
@@ -1433,7 +1433,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         boolean dayMode = !getResources().getBoolean(BoolRes.is_night_mode);
         boolean hideIcons = MenuIconPolicy.shouldHideIcons(view.getContext());
         int order = 0;
-        for (AudioDevice device : (Set<AudioDevice>) AudioSystem.INSTANCE.getAvailableDevices()) {
+        for (AudioDevice device : (Set<AudioDevice>) AudioSystem.INSTANCE.getDevices()) {
             int itemId;
             String title;
             int iconRes;

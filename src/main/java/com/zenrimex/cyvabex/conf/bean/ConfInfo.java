@@ -638,7 +638,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         // States 5 and 6 match neither branch, so phone-call registration made in a connecting
         // state stays in place through invite and suspend.
         if (isConnectingState(infoState)) {
-            SessionLifecycle.endSessionDefault(this);
+            SessionLifecycle.activateSession(this);
             PhoneCallManager phoneCallManager = PhoneCallManager.INSTANCE;
             phoneCallManager.addSession(getSessionId());
             phoneCallManager.register(this);

@@ -73,7 +73,7 @@ public class ConfInfoDialog extends BaseConfInfoFragment implements View.OnClick
         // info icon dismisses.
         if (v.getId() == ViewIds.info_icon) {
             new DialogLauncher
-                    .Builder(this, getString(StringIds.conf_number_dialog_title),
+                    .Builder(requireActivity(), getString(StringIds.conf_number_dialog_title),
                             new Notice.NoticeBuilder(5,
                                     new Description.DescriptionBuilder(getString(StringIds.conf_number_description_title),
                                             getString(StringIds.conf_number_description,
@@ -83,8 +83,8 @@ public class ConfInfoDialog extends BaseConfInfoFragment implements View.OnClick
                                     ).build()
                             ).build()).build()
                     .show()
-                    .bindWith(DialogLauncher.Companion.bindActivity(requireActivity()))
-                    .start();
+                    .compose(DialogLauncher.Companion.transformer(requireActivity()))
+                    .subscribe();
         } else {
             dismiss();
         }

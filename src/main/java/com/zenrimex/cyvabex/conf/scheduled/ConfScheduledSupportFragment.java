@@ -510,7 +510,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
      * first.
      */
     public final void chooseShare() {
-        PermissionHelper.INSTANCE.request(this)
+        PermissionHelper.Companion.requestCamera(this)
                 .filter(state -> state.granted)
                 .doOnNext(state -> toggleShareCheckBox(state))
                 .subscribe();
