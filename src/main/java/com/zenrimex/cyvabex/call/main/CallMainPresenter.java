@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.call.main;
 
+import app.util2.NavigationUtils;
+import com.zenrimex.cyvabex.model.Person;
 import android.hardware.Camera.CameraInfo;
 import android.text.TextUtils;
 
@@ -476,5 +478,20 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
         view.resetView();
         EventBus.getDefault().post(new CallStatusEvent(10));
         EventBus.getDefault().post(new CallStatusEvent(13).setEnabled(false));
+    }
+
+    @Override
+    public void startChat(String name) {
+        NavigationUtils.openChat(view.getContext(), Person.fromServerFriend(getServerFriend()).setDisplayName(name));
+    }
+
+    @Override
+    public void openMoreOptions() {
+        view.getFragment().showOperationPanel();
+    }
+
+    @Override
+    public void openVoiceActions() {
+        view.getFragment().showOperationPanel();
     }
 }

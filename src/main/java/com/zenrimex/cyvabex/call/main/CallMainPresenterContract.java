@@ -58,6 +58,15 @@ public interface CallMainPresenterContract {
 
     void detachView();
 
+    /** Opens the chat with the call's peer, shown under this name. */
+    void startChat(String name);
+
+    /** The more button: the screen shows its operation panel. */
+    void openMoreOptions();
+
+    /** A tap on the voice controls of the compact layout: the screen shows its operation panel. */
+    void openVoiceActions();
+
     // The call screen's names for the operations above; the timer shows in a voice call.
 
     default boolean isViewReady() {
