@@ -123,7 +123,7 @@ import util.CallFeatures;
 import app.util2.DensityUtils;
 import app.util2.GroupMemberOps;
 import app.util2.LogUtil;
-import util.MenuIconPolicy;
+import app.util2.IntentUtils;
 import app.util2.MessageUtils;
 import app.util2.NavigationUtils;
 import util.PermissionHelper;
@@ -1422,7 +1422,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
 
     /**
      * Item ids 0 to 3 must match onAudioRouteSelected. Items follow the iteration order of the
-     * device set. Icons are dropped when MenuIconPolicy says so, and night variants are used in
+     * device set. Icons are left off in right-to-left layouts, and night variants are used in
      * night mode.
      */
     public final void showAudioRouteMenu(View view) {
@@ -1431,7 +1431,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         menu.setForceShowIcon(true);
         Menu items = menu.getMenu();
         boolean dayMode = !getResources().getBoolean(BoolRes.is_night_mode);
-        boolean hideIcons = MenuIconPolicy.shouldHideIcons(view.getContext());
+        boolean hideIcons = IntentUtils.isRtlLayout(view.getContext());
         int order = 0;
         for (AudioDevice device : (Set<AudioDevice>) AudioSystem.INSTANCE.getDevices()) {
             int itemId;
