@@ -44,7 +44,7 @@ import app.util2.DensityUtils;
 import app.util2.MessageUtils;
 import util.PermissionHelper;
 
-import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.base.FragmentNavigator;
 import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment;
 import com.zenrimex.cyvabex.dialog.rx.EditTextDialogConfirmClickFunction;
@@ -167,7 +167,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
      * Create entry point. Only "arg_person" is set, so scheduledLog reads back as null and the
      * screen starts in create mode.
      */
-    public static void startSchedule(BaseActivity from, Person person) {
+    public static void startSchedule(FragmentNavigator from, Person person) {
         ConfScheduledSupportFragment fragment = new ConfScheduledSupportFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("arg_person", person);
