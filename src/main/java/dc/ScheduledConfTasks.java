@@ -123,8 +123,8 @@ public abstract class ScheduledConfTasks {
                 // Build the log from the scheduled conf summary
                 return Observable.just(scheduledConfId)
                         .flatMap(ConfScheduleApi::loadConferenceSummary)
-                        .map(ScheduledConfTasks::createLogFromServer)
-                        .zipWith(Observable.just(pack), ScheduledConfTasks::wrapLogPair);
+                        .map(summary -> createLogFromServer((ConferenceSummary) summary))
+                        .zipWith(Observable.just(pack), (log, p) -> wrapLogPair((ConfScheduledLog) log, (TripleHolder) p));
             } else {
                 // Build a new log locally
                 return Observable.just((TripleHolder) pack.getSecond())
@@ -524,7 +524,7 @@ public abstract class ScheduledConfTasks {
 
                     // The conversation is looked up by a uid built from this log's conf number and
                     // uuid.
-                    final String confLogUid = DiscoverConfLog.buildUid(log.getConfNumberValue(), log.getUuidValue());
+                    final String confLogUid = DiscoverConfLog.buildLogIdWithNumber(log.getUuidValue(), log.getConfNumberValue());
                     final CallConversation callConversation = realm.where(CallConversation.class)
                             .equalTo("uid", confLogUid)
                             .findFirst();

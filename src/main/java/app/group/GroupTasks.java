@@ -509,10 +509,10 @@ public abstract class GroupTasks {
     }
 
     public static void showGroupJoined(TripleHolder tuple) {
-        MessageSender.resendLog(GroupCallLogFactory.groupJoinedLog(
+        MessageSender.resendLog(GroupCallLogFactory.groupInvitationAcceptLog(
                 (Context) tuple.getFirst(),
                 ((ServerGroupInviteInfo) tuple.getSecond()).getGroupId(),
-                ((ServerGroupInviteInfo) tuple.getSecond()).getGroupName(),
+                ((ServerGroupInviteInfo) tuple.getSecond()).getGroupName(), null,
                 ((ServerGroupInviteInfo) tuple.getSecond()).getSenderUid(),
                 ((ServerGroupInviteInfo) tuple.getSecond()).getSenderDisplayName()
         ));

@@ -1016,4 +1016,5 @@ public final class ViewIds {
 
     private ViewIds() {
     }
+    public static final int conf_page_list = R.id.conf_page_list;
 }

@@ -1036,7 +1036,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         }
 
         if (MtcDelegate.isNetworkMetered()) {
-            if (isInCall() && SettingsCallNavFragment.Companion.isEnabled()) {
+            if (isInCall() && SettingsCallNavFragment.Companion.isMobileNetPromptEnabled()) {
                 for (CallListener callListener : callListeners) {
                     callListener.onNetworkChanged(true);
                 }
@@ -1163,6 +1163,11 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
 
     public boolean isVideoMode() {
         return callMode != 1668245094;
+    }
+
+    /** Turns video mode on or off through setMode, with the two modes isVideoMode tells apart. */
+    public void setVideoMode(boolean video) {
+        setMode(video ? 1852992876 : 1668245094);
     }
 
     public void setCallMode(int mode) {

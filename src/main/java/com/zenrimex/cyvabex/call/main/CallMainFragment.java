@@ -123,7 +123,7 @@ import util.CallFeatures;
 import app.util2.DensityUtils;
 import app.util2.GroupMemberOps;
 import app.util2.LogUtil;
-import util.MenuIconPolicy;
+import app.util2.IntentUtils;
 import app.util2.MessageUtils;
 import app.util2.NavigationUtils;
 import util.PermissionHelper;
@@ -488,7 +488,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * dismissed without a choice.
      */
     private ObservableSource confirmCellularCall(JTCall call) {
-        if (call.isVideoCall() && SettingsCallNavFragment.Companion.shouldConfirmCellularVideo() && MtcDelegate.isNetworkMetered()) {
+        if (call.isVideoCall() && SettingsCallNavFragment.Companion.isMobileNetPromptEnabled() && MtcDelegate.isNetworkMetered()) {
             return new ConfirmDialog.Builder(this)
                     .setMessage(getString(StringIds.cellular_video_call_message))
                     .setConfirmText(getString(StringIds.allow))
@@ -908,7 +908,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void postExtraOperation() {
+    public void finishActivity() {
         org.greenrobot.eventbus.EventBus.getDefault().post(new CallStatusEvent(17));
     }
 
@@ -944,7 +944,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * picks among all devices; otherwise the button toggles the speaker.
      */
     public void toggleAudioRoute(View view, boolean selected) {
-        Set devices = AudioSystem.INSTANCE.getAvailableDevices();
+        Set devices = AudioSystem.INSTANCE.getDevices();
         if (devices.size() <= 1) {
             return;
         }
@@ -963,12 +963,12 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void showNotice(String message) {
+    public void showToast(String message) {
         MessageUtils.showNotice(message);
     }
 
     @Override
-    public void showMessage(String message, int value) {
+    public void showTipDialog(String message, int value) {
         MessageUtils.showMessage(message, value);
     }
 
@@ -1158,7 +1158,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void setMuteState(boolean mute) {
+    public void setFrontCamera(boolean mute) {
         muteButton.setSelected(mute);
     }
 
@@ -1184,7 +1184,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void setTimerVisibleOrRecording(boolean disable) {
+    public void setRecordingVisible(boolean disable) {
         AppUtils.setViewsEnabled(disable, operationLayout, inviteButton, muteButton, rtcStartButton, nightVisionButton, chatButton);
     }
 
@@ -1194,7 +1194,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void updateOperationButtons(boolean video, boolean muted, boolean showRaiseHand, boolean voiceMuted,
+    public void updateControls(boolean video, boolean muted, boolean showRaiseHand, boolean voiceMuted,
                                        boolean hasNightVision, boolean nightVisionOn, boolean showChat) {
         setupOperationPages(video, muted, showRaiseHand, voiceMuted, hasNightVision, nightVisionOn, showChat);
         updateCircleButtonColors(video);
@@ -1354,7 +1354,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * selected.
      */
     @Override
-    public void updateAudioRouteIcon(AudioDevice selectedDevice, Set availableDevice) {
+    public void onAudioDeviceChanged(AudioDevice selectedDevice, Set availableDevice) {
         boolean bluetooth = availableDevice.contains(AudioDevice.BLUETOOTH);
         int iconRes;
         if (bluetooth) {
@@ -1422,7 +1422,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
 
     /**
      * Item ids 0 to 3 must match onAudioRouteSelected. Items follow the iteration order of the
-     * device set. Icons are dropped when MenuIconPolicy says so, and night variants are used in
+     * device set. Icons are left off in right-to-left layouts, and night variants are used in
      * night mode.
      */
     public final void showAudioRouteMenu(View view) {
@@ -1431,9 +1431,9 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         menu.setForceShowIcon(true);
         Menu items = menu.getMenu();
         boolean dayMode = !getResources().getBoolean(BoolRes.is_night_mode);
-        boolean hideIcons = MenuIconPolicy.shouldHideIcons(view.getContext());
+        boolean hideIcons = IntentUtils.isRtlLayout(view.getContext());
         int order = 0;
-        for (AudioDevice device : (Set<AudioDevice>) AudioSystem.INSTANCE.getAvailableDevices()) {
+        for (AudioDevice device : (Set<AudioDevice>) AudioSystem.INSTANCE.getDevices()) {
             int itemId;
             String title;
             int iconRes;
@@ -1499,7 +1499,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * position is posted, so listeners follow the selection before it is confirmed.
      */
     @Override
-    public void onCurrentItemChanged(View view, int adapterPosition) {
+    public void onCurrentItemChanged(androidx.recyclerview.widget.RecyclerView.ViewHolder view, int adapterPosition) {
         if (!isAdded()) {
             return;
         }
@@ -1868,22 +1868,22 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public JTCall getCall() {
+    public JTCall getCallItem() {
         return callManager.getCall();
     }
 
     @Override
-    public void updateCall(JTCall call) {
+    public void onCallDataLoaded(JTCall call) {
         callManager.updateCall(call);
     }
 
     @Override
-    public void setChatEnabled(boolean enabled) {
+    public void setNameVisible(boolean enabled) {
         chatButton.setEnabled(enabled);
     }
 
     @Override
-    public boolean isRaiseHandShown() {
+    public boolean isRecordingStarted() {
         CallPagerAdapter adapter = pagerAdapter;
         return adapter != null && adapter.contains(raiseHandView);
     }
@@ -1924,7 +1924,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     public final void showFriendPicker() {
         new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_friends", 2)
                 .setTitleText(getString(StringIds.add_member))
-                .setDisabledUids(CollectionsKt.listOf(new String[]{callManager.getServerFriend().getUid()}))
+                .setDisabledUids(new ArrayList<>(CollectionsKt.listOf(new String[]{callManager.getServerFriend().getUid()})))
                 .setButtonClickFunction(new PickUserForAllButtonClickFunction())
                 .build()
                 .createResultStream()
@@ -1938,7 +1938,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * Inserts the peer at index 0 of the group's own list, changing that list.
      */
     private List addSelfToPickedUsers(PeopleGroup group) {
-        group.getPeople().add(0, Person.fromServerFriend(callManager.getServerFriend()));
+        ((List) group.getPeople()).add(0, Person.fromServerFriend(callManager.getServerFriend()));
         return group.getPeople();
     }
 

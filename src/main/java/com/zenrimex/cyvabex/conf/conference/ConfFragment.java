@@ -20,7 +20,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -36,7 +40,7 @@ import app.callui.util.PhoneNumberFormat;
 
 import app.camera.CameraManager;
 
-import colorutil.ColorUtils;
+import app.util2.ColorUtils;
 
 import com.zenrimex.cyvabex.base.JTBaseForegroundService;
 import com.zenrimex.cyvabex.conf.ConfActivity;
@@ -336,14 +340,14 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
 
     private void onRecordOptionChosen(int otherTextId, Integer selectedId) {
         if (selectedId == otherTextId) {
-            callController.handleSecondaryOption();
+            callController.leaveConference();
         } else {
-            callController.handlePrimaryOption();
+            callController.stopConference();
         }
     }
 
     private void onRecordStopped(Boolean confirmed) {
-        callController.handleSecondaryOption();
+        callController.leaveConference();
     }
 
     @Override
@@ -357,7 +361,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     private void stopRecordingOnConfirm(Boolean confirmed) {
-        callController.handlePrimaryOption();
+        callController.stopConference();
     }
 
     @Override
@@ -561,11 +565,11 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     private void onBackClicked(View v) {
-        callController.onBackClicked();
+        callController.checkPermissionOrFloat();
     }
 
     private void onSwitchCameraClicked(View v) {
-        callController.onSwitchCameraClicked();
+        ConfManager.getInstance().switchCamera();
     }
 
     private void onEndClicked(View v) {
@@ -577,7 +581,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     private void onParticipantsClicked(View v) {
-        ConfParticipantListFragment.show(getChildFragmentManager(), confInfo);
+        ConfParticipantListFragment.showParticipantList(getChildFragmentManager(), confInfo);
     }
 
     private void onTitleClicked(View v) {
@@ -589,7 +593,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     private void onRecordClicked(View view) {
-        callController.onRecordClicked();
+        callController.refreshRecordingState();
     }
 
     /**
@@ -638,7 +642,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final void requestPermissionThen(View view, boolean forHandRaise) {
-        PermissionHelper.Companion.request(this).filter(v3 -> ((PermissionHelper.PermissionState) v3).granted)
+        PermissionHelper.Companion.requestCamera(this).filter(v3 -> ((PermissionHelper.PermissionState) v3).granted)
                 .doOnNext(v3 -> updateViewState(view, forHandRaise, (PermissionHelper.PermissionState) v3))
                 .doOnNext(v3 -> startForegroundIfNeeded((PermissionHelper.PermissionState) v3))
                 .subscribe();
@@ -652,7 +656,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // The foreground service is started only when this request actually granted the
         // permission, not when it was already held, and only while the base foreground service is
         // running.
-        if (!state.isAlreadyGranted() && JTBaseForegroundService.isRunning()) {
+        if (!state.getGrantedBefore() && JTBaseForegroundService.isRunning()) {
             JTConfForegroundService.start(requireContext(), confInfo);
         }
     }
@@ -662,7 +666,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // in enableCameraOption. Turning it off needs no permission and clears tempHidden straight
         // away.
         if (!checkBox.isChecked()) {
-            PermissionHelper.Companion.request(this).filter(v4 -> ((PermissionHelper.PermissionState) v4).granted).doOnNext(v4 -> enableCameraOption(checkBox, (PermissionHelper.PermissionState) v4)).subscribe();
+            PermissionHelper.Companion.requestCamera(this).filter(v4 -> ((PermissionHelper.PermissionState) v4).granted).doOnNext(v4 -> enableCameraOption(checkBox, (PermissionHelper.PermissionState) v4)).subscribe();
             return;
         }
         checkBox.setChecked(false);
@@ -672,7 +676,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     private void enableCameraOption(CheckBox checkBox, PermissionHelper.PermissionState state) {
         checkBox.setChecked(true);
         confInfo.setTempHidden(true);
-        if (!state.isAlreadyGranted() && JTBaseForegroundService.isRunning()) {
+        if (!state.getGrantedBefore() && JTBaseForegroundService.isRunning()) {
             JTConfForegroundService.start(requireContext(), confInfo);
         }
     }
@@ -835,7 +839,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) topContainer.getLayoutParams();
         // In full screen the margin is viewMode plus 20dp. For example, viewMode 60 at density 3.0
         // gives 60 + 60 = 120 px. Otherwise the base fragment's default margin is used.
-        layoutParams.topMargin = isFullScreen ? viewMode + DensityUtils.dpToPx(requireContext(), 20.0F) : defaultTopMargin;
+        layoutParams.topMargin = isFullScreen ? viewMode + DensityUtils.dpToPx(requireContext(), 20.0F) : layoutMode;
         topContainer.setLayoutParams(layoutParams);
     }
 
@@ -945,8 +949,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // A new controller is made for every view and gets the fragment's start, resume and stop
         // calls.
         callController = new NameCardPreviewFragment(confInfo);
-        callController.attachView(this);
-        callController.start();
+        callController.setControls(this);
+        callController.bindControls();
         // These registrations are paired with the removals in onDestroyView. Adding one here
         // without removing it there would register it again on every new view.
         confInfo.addParticipantListener(this);
@@ -965,19 +969,19 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     @Override
     public void onResume() {
         super.onResume();
-        callController.onResume();
+        callController.updateNavigationBar();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        callController.onStart();
+        callController.registerStateListener();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        callController.onStop();
+        callController.detachFromConf();
     }
 
     private void showNameDialog(String name, View nameView) {
@@ -1113,7 +1117,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final boolean isSharing() {
-        return callController.isSharing();
+        return confInfo.isSharing();
     }
 
     public final boolean hasParticipants() {
@@ -1162,10 +1166,10 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     @Override
-    public void onStatusBarChanged(boolean fullScreen, int statusBarHeight) {
-        super.onStatusBarChanged(fullScreen, statusBarHeight);
-        this.audioFragment.onStatusBarChanged(fullScreen, statusBarHeight);
-        confViewFragment.onStatusBarChanged(fullScreen, statusBarHeight);
+    public void setLayoutState(boolean fullScreen, int statusBarHeight) {
+        super.setLayoutState(fullScreen, statusBarHeight);
+        this.audioFragment.setLayoutState(fullScreen, statusBarHeight);
+        confViewFragment.setLayoutState(fullScreen, statusBarHeight);
         updateTopMargin();
     }
 
@@ -1269,4 +1273,121 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         MessageUtils.showInfoMessage(StringIds.conf_invite_sent);
     }
 
+    /**
+     * The audio page: every participant as a tile of avatar, name and status, in as many columns
+     * as the screen takes (at most four). Kept current while the page has a view.
+     */
+    public static class AudioFragment extends ConfBaseFragment implements ConfInfo.ConfParticipantListener {
+        public ConfGridRvAdapter adapter;
+
+        public static AudioFragment newInstance() {
+            return new AudioFragment();
+        }
+
+        @Override
+        public int getLayoutId() {
+            return LayoutIds.fragment_conf_page;
+        }
+
+        @Override
+        public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            RecyclerView list = view.findViewById(ViewIds.conf_page_list);
+            list.setLayoutManager(new GridLayoutManager(requireContext(), clampColumns(4)));
+            adapter = new ConfGridRvAdapter(confInfo.getParticipants(), false);
+            list.setAdapter(adapter);
+            confInfo.addParticipantListener(this);
+        }
+
+        @Override
+        public void onDestroyView() {
+            confInfo.removeParticipantListener(this);
+            super.onDestroyView();
+        }
+
+        @Override
+        public void onParticipantsAdded(int position, List<ConfParticipant> confParticipants) {
+            adapter.notifyItemRangeInserted(position, confParticipants.size());
+        }
+
+        @Override
+        public void onParticipantAdded(int position, ConfParticipant confParticipant, boolean hasBindSurface) {
+            adapter.notifyItemInserted(position);
+        }
+
+        @Override
+        public void onParticipantsRemoved(int position, List<ConfParticipant> confParticipants) {
+            adapter.notifyItemRangeRemoved(position, confParticipants.size());
+        }
+
+        @Override
+        public void onParticipantRemoved(int position, ConfParticipant confParticipant, boolean keepBindSurface) {
+            adapter.notifyItemRemoved(position);
+        }
+
+        @Override
+        public void onParticipantsRangeUpdated(int position, int count, int flag) {
+            adapter.notifyItemRangeChanged(position, count);
+        }
+
+        @Override
+        public void onParticipantUpdated(int position, ConfParticipant confParticipant, int typeChanged) {
+            adapter.notifyItemChanged(position);
+        }
+    }
+
+    /**
+     * The video page: the participants with video on (the conference's active ids, in participant
+     * order), each as a video tile with its name, refreshed when that set changes.
+     */
+    public static class ConfViewFragment extends ConfBaseFragment {
+        public ConfVideoAdapter adapter;
+        public final ConfInfo.ConfStateListener activeListener = new ConfInfo.ConfStateListener() {
+            @Override
+            public void onActiveParticipantsChanged() {
+                refreshVideos();
+            }
+        };
+
+        public static ConfViewFragment newInstance() {
+            return new ConfViewFragment();
+        }
+
+        @Override
+        public int getLayoutId() {
+            return LayoutIds.fragment_conf_page;
+        }
+
+        @Override
+        public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            RecyclerView list = view.findViewById(ViewIds.conf_page_list);
+            list.setLayoutManager(new GridLayoutManager(requireContext(), clampColumns(2)));
+            adapter = new ConfVideoAdapter(LayoutIds.item_conf_video, videoParticipants(), false, true);
+            list.setAdapter(adapter);
+            confInfo.addStateListener(activeListener);
+        }
+
+        @Override
+        public void onDestroyView() {
+            confInfo.removeStateListener(activeListener);
+            super.onDestroyView();
+        }
+
+        public final List<ConfParticipant> videoParticipants() {
+            List<ConfParticipant> videos = new java.util.ArrayList<>();
+            for (ConfParticipant participant : confInfo.getParticipants()) {
+                if (confInfo.getActiveParticipantIds().contains(participant.getPerson().getUid())) {
+                    videos.add(participant);
+                }
+            }
+            return videos;
+        }
+
+        public final void refreshVideos() {
+            if (adapter != null) {
+                adapter.refreshData(videoParticipants(), Integer.MAX_VALUE, true, false);
+            }
+        }
+    }
 }

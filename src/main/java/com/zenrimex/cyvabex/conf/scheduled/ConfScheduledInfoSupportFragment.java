@@ -228,7 +228,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
             return;
         }
 
-        scheduledLog.L5(changeListener);
+        scheduledLog.addChangeListener(changeListener);
         ViewExtKt.setDefaultPositiveFillButtonBackground(primaryButton);
         ViewExtKt.setDefaultStrokedBackground(shareButton);
 
@@ -308,7 +308,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
 
     private void onLogChanged(ConfScheduledLog log, ObjectChangeSet result) {
         // A non-null change set can end the callback without a redraw; a null one always redraws.
-        if (result != null && result.a()) {
+        if (result != null && result.isDeleted()) {
             return;
         }
 
@@ -446,12 +446,12 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         if (id == ViewIds.name_text) {
             new FragmentHolder.Builder(this)
                     .setTag(nameText.getText().toString())
-                    .build().show()
+                    .build().observeFragment()
                     .subscribe();
         } else if (id == ViewIds.primary_button) {
             // Joining also leaves this screen. When opened from the new-chat friends screen it
             // goes back to the main contacts tab; otherwise it pops.
-            AppLinkHandler.joinConf((RxAppCompatActivity) requireActivity(), scheduledLog.getConfNumberValue());
+            AppLinkHandler.openConfByNumber((RxAppCompatActivity) requireActivity(), scheduledLog.getConfNumberValue());
 
             ISupportFragment preFragment = getPreFragment();
             boolean createConf = preFragment instanceof JTNewChatFriendsSupportFragment;
@@ -464,7 +464,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         } else if (id == ViewIds.share_button) {
             new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_share_conf")
                     .setConfNumber(scheduledLog.getConfNumberValue())
-                    .build().show()
+                    .build().observe()
                     .doOnNext(group -> shareToPersons((PeopleGroup) group))
                     .doOnNext(group -> showShareSuccess((PeopleGroup) group))
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -490,7 +490,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
     public void onDestroyView() {
         // The lookup in onViewCreatedSupport can leave this null when it popped early.
         if (scheduledLog != null) {
-            scheduledLog.X5();
+            scheduledLog.removeAllChangeListeners();
         }
 
         super.onDestroyView();
