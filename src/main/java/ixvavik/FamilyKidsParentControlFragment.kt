@@ -28,7 +28,7 @@ import app.binding2.ViewBindingDelegate
 
 class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSupportChatPublicAccount) {
 
-    private val bindingDelegate = ViewBindingDelegate()
+    private val bindingDelegate = ViewBindingDelegate<FragmentSupportChatPublicAccountBinding>()
     private val binding: FragmentSupportChatPublicAccountBinding by bindingDelegate
     private lateinit var callLogs: RealmResults<CallLog>
 

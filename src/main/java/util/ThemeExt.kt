@@ -17,6 +17,7 @@ import app.util2.attrDimension
 import app.util2.attrDrawable
 import app.util2.resolveAttrResourceId
 import app.util2.selectableBackground
+import app.util2.setDefaultPositiveFillButtonBackground
 import app.util2.setDefaultStrokedBackground
 import app.util2.setBadgeCount as setBadgeCountOf
 import app.util2.setDrawableBackground as setDrawableBackgroundOf
@@ -131,6 +132,8 @@ fun View.setRippleCircleBackground() = setRippleCircleBackgroundOf()
 fun View.setListItemBackground(expanded: Boolean) = setListItemBackgroundOf(expanded)
 fun View.setPremiumButtonBackground() = setPremiumButtonBackgroundOf()
 fun View.setStrokedBackground() = setDefaultStrokedBackground()
+/** The filled positive button style (the group creation button). */
+fun View.setupView() = setDefaultPositiveFillButtonBackground()
 fun setDrawableBackground(view: View) = view.setDrawableBackgroundOf()
 fun TextView.setBadgeCount(count: Int) = setBadgeCountOf(count)
 fun setBadgeCount(view: TextView, count: Int) = view.setBadgeCountOf(count)

@@ -75,6 +75,10 @@ public class Description {
         return JTApp.context.getString(StringIds.selfSubtitleFormat, JTProfileManager.getInstance().getCyvabexId());
     }
 
+    public static String defaultDescription() {
+        return JTApp.context.getString(StringIds.defaultDescription);
+    }
+
     public static String emptyText() {
         return JTApp.context.getString(StringIds.emptyText);
     }

@@ -11,6 +11,7 @@ public class Notice {
     public Icon2 icon = null;
     public Action action = null;
     public Caption caption = null;
+    public String address = "";
 
     public Notice() {
     }
@@ -48,6 +49,12 @@ public class Notice {
             return this;
         }
 
+        /** The phone number or address that the notice is about. */
+        public NoticeBuilder setAddress(String address) {
+            Notice.setAddress(this.notice, address);
+            return this;
+        }
+
         /**
          * Returns the builder's own instance, so a later with* call on this builder still changes
          * the built Notice.
@@ -79,6 +86,14 @@ public class Notice {
 
     public static void setCaption(Notice instance, Caption caption) {
         instance.caption = caption;
+    }
+
+    public static void setAddress(Notice instance, String address) {
+        instance.address = address;
+    }
+
+    public String getAddress() {
+        return address;
     }
 
     public Caption getCaption() {

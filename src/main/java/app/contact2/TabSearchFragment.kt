@@ -276,9 +276,9 @@ class TabSearchFragment : BaseLayoutFragment2(R.layout.fragment_support_tab_sear
         val fromAreaCodeTitle = Description.defaultTitle()
 
         val fromAreaCode =
-            Description.Builder(fromAreaCodeDescription, fromAreaCodeTitle).build()
+            Description.DescriptionBuilder(fromAreaCodeDescription, fromAreaCodeTitle).build()
 
-        val notice = Notice.Builder(2, fromAreaCode).setAddress(address).build()
+        val notice = Notice.NoticeBuilder(2, fromAreaCode).setAddress(address).build()
         val dialogFragment = DialogLauncher.Builder(f, message, notice).build()
             .show()
         val activity = f.requireActivity()

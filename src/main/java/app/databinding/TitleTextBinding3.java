@@ -13,10 +13,10 @@ import androidx.databinding.ViewDataBinding;
 public abstract class TitleTextBinding3 extends ViewDataBinding {
 
     @NonNull
-    public final TextView title;
+    public final TextView titleView;
 
-    public TitleTextBinding3(Object _bindingComponent, View _root, int _localFieldCount, TextView title) {
+    public TitleTextBinding3(Object _bindingComponent, View _root, int _localFieldCount, TextView titleView) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.title = title;
+        this.titleView = titleView;
     }
 }

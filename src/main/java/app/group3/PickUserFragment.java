@@ -543,7 +543,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
                 getString(StringIds.conference_invite_text2, getString(StringIds.app_name), PhoneNumberFormat.format(confNumber)),
                 getString(StringIds.invite_by_sms_sms_share, confNumber)
         ).build();
-        Notice.Builder builder = new Notice.Builder(5, description);
+        Notice.NoticeBuilder builder = new Notice.NoticeBuilder(5, description);
         DialogLauncher launcher = new DialogLauncher.Builder(this, getString(StringIds.invite_by_id), builder.build()).build();
         launcher.show().compose(DialogLauncher.Companion.bindToActivity(requireActivity())).subscribe();
     }

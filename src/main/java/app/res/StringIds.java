@@ -276,6 +276,7 @@ public final class StringIds {
     public static final int default_im_ringtone_channel = R.string.default_im_ringtone_channel;
     public static final int defaultItem = R.string.defaultItem;
     public static final int defaultNickname = R.string.defaultNickname;
+    public static final int defaultDescription = R.string.defaultDescription;
     public static final int defaultTitleFormat = R.string.defaultTitleFormat;
     public static final int defaultTitleName = R.string.defaultTitleName;
     public static final int delete = R.string.delete;

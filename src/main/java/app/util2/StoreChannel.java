@@ -7,6 +7,15 @@ import com.zenrimex.cyvabex.DeviceInfoKt;
 
 import app.system.AppUtils;
 
+import androidx.fragment.app.Fragment;
+
+import app.group.MessageSender;
+import app.group3.PeopleGroup;
+import app.group3.PickUserDialogLauncher;
+
+import com.zenrimex.cyvabex.calllog.CallLogKt;
+import com.zenrimex.cyvabex.model.Person;
+
 public abstract class StoreChannel {
     public static String channel;
     public static boolean kidsMode;
@@ -91,4 +100,17 @@ public abstract class StoreChannel {
     public static boolean isSupported() { return isNormalMode(); }
     public static boolean isTabFourShown() { return isNormalMode(); }
     public static boolean isCardFiveHidden() { return !isNormalMode(); }
+
+    /**
+     * Shares a friend with other people: the picker opens, and each person picked gets the
+     * friend's name card as a message.
+     */
+    public static void shareFriend(Fragment fragment, Person friend) {
+        new PickUserDialogLauncher.Builder(fragment.getChildFragmentManager(), "type_share").build().observe()
+                .cast(PeopleGroup.class)
+                .flatMapIterable(result -> ((PeopleGroup) result).getPeople())
+                .ofType(Person.class)
+                .doOnNext(picked -> MessageSender.sendMessage(CallLogKt.createNameCardLog((Person) picked, friend)))
+                .subscribe();
+    }
 }

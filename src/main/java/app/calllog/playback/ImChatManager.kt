@@ -176,6 +176,12 @@ object ImChatManager {
         }
     }
 
+    /** Clears the chat's messages; without keepName the conversation also leaves the list (type "None"). */
+    fun deleteConversation(uid: String, keepName: Boolean) = updateUserRelation(uid, keepName)
+
+    /** Clears the chat's messages and keeps the conversation. */
+    fun clearMessages(uid: String) = updateUserRelation(uid, true)
+
     @JvmStatic
     fun clearChatCache(uid: String) {
         NotificationHelper3.postGroupNotice(uid)

@@ -56,6 +56,14 @@ public class ROFriendRequest extends RealmObject implements Parcelable {
                 && ServerTime.clock.nowMillis() - requestInfo.timestamp > FriendRequest.EXPIRY_DURATION_MS;
     }
 
+    /**
+     * Fixes the expiry for the details screen: a request past its time is flagged expired, so the
+     * copy that travels in the Bundle keeps the state it was opened with.
+     */
+    public void prepareDetails() {
+        expired = isExpired();
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(uid);

@@ -459,6 +459,19 @@ abstract class ApiClientHelper {
     }
 
     /**
+     * Unbinds the parent account parentUid from the kids account cyvabexId.
+     */
+    fun unbindParentAccount(cyvabexId: String, parentUid: String): Observable<Boolean> {
+        val content = JSONObject().put("cyvabexId", cyvabexId).put("parentUid", parentUid)
+        return Observable.just(content).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
+                request(BaseResponse::class.java, "unbindParentAccount", "/parentAccount/unbind", body.toString(), *buildHeaders())
+            }.map(IsSuccessfulResult::isSuccessful)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
      * 蓝牙设备 - the user's devices as the server keeps them
      */
     fun refreshBTDevices(): Observable<List<JTBleDevice>> {

@@ -229,7 +229,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                     .isHomeLayoutW600dp(requireContext())
             ) {
                 (requireActivity() as MainSupportActivity).getHomeFragment()
-                    .startFragment(JTRelationDetailsSupportFragment.newInstance(person))
+                    .navigateTo(JTRelationDetailsSupportFragment.newInstance(person))
             } else {
                 JTRelationDetailsSupportFragment.start(this@JTLiveLocationSupportFragment, person)
             }

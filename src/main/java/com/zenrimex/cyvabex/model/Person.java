@@ -225,6 +225,10 @@ public class Person implements Parcelable, Cloneable {
         return fromInvite(conversation);
     }
 
+    public static Person create(MomentItem item) {
+        return fromNotification(item);
+    }
+
     /**
      * Order of preference is friend, then group, then the conversation's own uri and uid. In every
      * case the conversation's display name replaces the name from the friend or group.

@@ -511,6 +511,11 @@ class JTKeyboard @JvmOverloads constructor(
         inputView.hint = hint
     }
 
+    // The names the moment screen calls: hideKeyboard is the back handling (true when something was hidden).
+    fun hideKeyboard(): Boolean = handleBack()
+
+    fun clear() = clearInput()
+
     private fun getFixedHeight(): Int =
         baseHeight + if (bottomContainer.visibility == VISIBLE) AppSettings.getSoftInputHeight(context) else 0
 

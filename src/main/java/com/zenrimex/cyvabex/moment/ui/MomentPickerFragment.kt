@@ -56,7 +56,7 @@ import app.util2.resolveDimen
 import app.util2.resolveResId
 import app.util2.showInfoMessage
 import com.shuyu.gsyvideoplayer.GSYVideoManager as VideoPlayerManager
-import app.viewer.MediaViewerController
+import app.ui.ImageEditor as MediaViewerController
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.appbar.MaterialToolbar
@@ -435,8 +435,8 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     private fun playMovie(view: MomentMovieView, moment: MomentItem) {
         RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "tap")
         val videoView = view.gsyVideoView
-        // The video view is detached from VideoPlayerHolder while the viewer plays it; onClose
-        // releases it and restores the holder.
+        // The video view is detached from VideoPlayerHolder while the viewer plays it; on dismiss it
+        // is released and the holder restored.
         VideoPlayerHolder.detach(videoView)
         var viewer: MediaViewerController? = null
         val overlay = JTMomentOverlayView(requireContext())
@@ -446,13 +446,13 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         viewer = MomentMediaViewer(this,
             arrayListOf(moment.fileList[0]!!),
             view,
-            isVideo = true,
+            autoHideVideoControls = true,
             overlayView = overlay,
-            onStart = {
-                videoView.play()
+            viewCallback = {
+                videoView.startPlayLogic()
             },
-            onClose = {
-                videoView.release()
+            dismissListener = {
+                videoView.releaseVideos()
                 VideoPlayerHolder.restore()
             }).show()
     }
@@ -464,15 +464,15 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         val holder = photos.getChildAt(position)
         viewer = MomentMediaViewer(this, moment.fileList, holder, position,
             overlayView = overlay,
-            onPageSelected = { index ->
+            pageListener = { index ->
                 val child = photos.getChildAt(index)
                 if (child != null) {
-                    viewer!!.updateExitView(child, index)
+                    viewer!!.attachView(child, index)
                 }
             },
-            onStart = { rootView ->
+            viewCallback = { rootView ->
                 if (moment.fileList.size > 1) {
-                    overlay.setIndicator(MomentMediaViewer.createIndicator(rootView))
+                    overlay.bindIndicator(MomentMediaViewer.findViewPager(rootView))
                 }
             }).show()
     }
@@ -850,7 +850,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             }
 
             else -> {
-                EmojiPickerDialogFragment.pick(this, "moment")
+                EmojiPickerDialogFragment.create(this, "moment")
                     .flatMap { emoji ->
                         action.popupWindow.dismiss()
                         showMomentLink(moment, emoji.toString())
@@ -910,13 +910,13 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         if (opMoment != newMomentUser) {
             // 从普通评论切换到回复评论，或者从回复评论切换到回复其他评论
             setCommentHint(comment)
-            MomentManager.saveDraft(momentItem, replyTo, binding.keyboard.getText())
-            binding.keyboard.setText(MomentManager.getDraft(momentItem, comment))
+            MomentManager.saveDraft(momentItem, replyTo, binding.keyboard.text)
+            binding.keyboard.text = MomentManager.getDraft(momentItem, comment)
         }
         if (replyTo != comment) {
             replyTo = comment
         }
-        binding.keyboard.showKeyboard()
+        binding.keyboard.showSoftInput()
     }
 
     // #############################################################################################
@@ -932,7 +932,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             val m = moment
             if (m != null) {
                 // 保存草稿
-                MomentManager.saveDraft(m, replyTo, binding.keyboard.getText())
+                MomentManager.saveDraft(m, replyTo, binding.keyboard.text)
             }
             resetCommentLoading()
             loadMoment(momentId)
@@ -945,7 +945,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 null
             }
             setCommentHint(replyTo)
-            moment?.let { binding.keyboard.setText(MomentManager.getDraft(it, replyTo)) } ?: run {
+            moment?.let { binding.keyboard.text = MomentManager.getDraft(it, replyTo) } ?: run {
                 binding.keyboard.clear()
             }
             binding.keyboard.hideKeyboard()
@@ -1117,7 +1117,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 return ev.action == MotionEvent.ACTION_DOWN && binding.keyboard.hideKeyboard() || binding.recyclerView.superInterceptTouchEvent(ev)
             }
         })
-        binding.keyboard.setTextCallback { text -> sendComment(text) }
+        binding.keyboard.textCallback = { text -> sendComment(text) }
         // 路由参数中携带的评论 UUID
         val momentUuId = requireArguments().getString(ARG_COMMENT_UUID)
         if (momentUuId != null) {
@@ -1135,7 +1135,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         }
         setCommentHint(replyTo)
         moment?.let {
-            binding.keyboard.setText(MomentManager.getDraft(it, replyTo))
+            binding.keyboard.text = MomentManager.getDraft(it, replyTo)
         }
         binding.keyboard.addOnLayoutChangeListener(layoutChangeListener)
         if (!scrollToCommentUuid.isNullOrEmpty()) {
@@ -1176,7 +1176,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     override fun onSupportInvisible() {
         super.onSupportInvisible()
         // The draft is kept per moment and reply target whenever this screen is hidden.
-        moment?.let { MomentManager.saveDraft(it, replyTo, binding.keyboard.getText()) }
+        moment?.let { MomentManager.saveDraft(it, replyTo, binding.keyboard.text) }
     }
 
     override fun getSupportHideSoftInput(): Boolean {
