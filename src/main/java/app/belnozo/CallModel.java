@@ -22,7 +22,7 @@ public class CallModel {
     }
 
     public boolean hasValidPeer() {
-        return call.hasValidPeer();
+        return call.isIncoming();
     }
 
     public int getCode() {

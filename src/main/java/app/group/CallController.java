@@ -13,7 +13,9 @@ import com.zenrimex.cyvabex.session.SessionActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.friend2.FriendOps;
@@ -42,6 +44,8 @@ public class CallController {
     private static final CallController INSTANCE = new CallController();
 
     private final List<JTCall> calls = new CopyOnWriteArrayList<>();
+    /** Server call ids of incoming calls rejected before the SDK announced them (rejectPending). */
+    private final Set<String> rejectedServerIds = new HashSet<>();
 
     public static CallController getInstance() {
         return INSTANCE;
@@ -233,6 +237,16 @@ public class CallController {
         SessionManager.addIncomingSession(call);
     }
 
+    /**
+     * Rejects an incoming call known only by its server call id: when the SDK announces it, it is
+     * ended at once as the user's reject (1002) instead of ringing.
+     */
+    public void rejectPending(String serverCallId) {
+        if (serverCallId != null && !serverCallId.isEmpty()) {
+            rejectedServerIds.add(serverCallId);
+        }
+    }
+
     public void onIncomingCallShown(JTCall call) {
         call.setNotified(true);
     }
@@ -269,6 +283,10 @@ public class CallController {
                 .setCallerName(json.optString("MtcCallPeerNameKey"))
                 .setUserData(userData)
                 .setMtcCallIdKey(json.optInt("MtcCallIdKey", -1));
+        if (rejectedServerIds.remove(incoming.getServerCallId())) {
+            MtcCall.Mtc_CallTerm(incoming.getMtcCallIdKey(), "User Terminate:1002:self");
+            return;
+        }
         JTCall call = getCallByServerId(incoming.getServerCallId());
         if (call == null) {
             ServerFriend friend;

@@ -252,26 +252,26 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         // Conversations are queried with true only for share types.
         if (pickType.startsWith("type_friends") || pickType.startsWith("type_share")) {
             shareResults = ConversationManager.INSTANCE.queryConversations(MainRealmHolder.obtainMainRealm(), pickType.startsWith("type_share"));
-            shareResults.addChangeListener(this::refreshShareList);
+            shareResults.addChangeListener(results -> refreshShareList((RealmResults) results));
 
-            friendResults = FriendOps.queryFriendExcludeUnofficial(MainRealmHolder.obtainMainRealm())
-                    .y()
-                    .R("uid", "9999_*")
-                    .t();
-            friendResults.addChangeListener(this::refreshShareFriends);
+            friendResults = FriendOps.queryFriends(MainRealmHolder.obtainMainRealm())
+                    .where()
+                    .like("uid", "9999_*")
+                    .findAll();
+            friendResults.addChangeListener(results -> refreshShareFriends((RealmResults) results));
 
             adapter = new PickUserAdapter(new PickUserItems(shareResults, friendResults).getItems(), disabledUids, multipleMode, true, this);
         } else if (pickType.startsWith("type_members")) {
             memberResults = GroupSync.queryGroupMembers(MainRealmHolder.obtainMainRealm(), groupId, false)
-                    .y()
-                    .b0("uid", JTProfileManager.getInstance().getUserId())
-                    .t();
+                    .where()
+                    .notEqualTo("uid", JTProfileManager.getInstance().getUserId())
+                    .findAll();
             // The group, and with it the "all members" entry, is loaded only for the @ picker
             // opened by the group owner.
             if (pickType.startsWith("type_members_at") && isGroupOwner) {
                 group = ServerGroupQueries.instance.findServerGroup(MainRealmHolder.obtainMainRealm(), groupId);
             }
-            memberResults.addChangeListener(this::refreshMemberList);
+            memberResults.addChangeListener(results -> refreshMemberList((RealmResults) results));
 
             adapter = new PickUserAdapter(new PickUserItems(requireContext(), group, memberResults).getItems(), disabledUids, multipleMode, pickType.startsWith("type_members_at"), this);
         }
@@ -431,7 +431,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
     /**
      * The click function receives this fragment along with the group.
      */
-    private ObservableSource onButtonClick(PeopleGroup group) {
+    private ObservableSource<Boolean> onButtonClick(PeopleGroup group) {
         return buttonClickFunction.onButtonClick(group, this);
     }
 

@@ -33,6 +33,7 @@ val MomentUser.likeEmojiOrHeart: String
  * Your own entries show your profile nickname. Others show the friend's resolved display name,
  * then fall back to the log's name.
  */
+@get:JvmName("momentLogUserName")
 val MomentLog.momentLogUserName: String
     get() = (if (uid == JTProfileManager.getInstance().userId) {
         JTProfileManager.getInstance().nickName

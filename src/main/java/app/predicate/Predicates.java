@@ -2,7 +2,7 @@ package app.predicate;
 
 import java.util.concurrent.Callable;
 
-import app.functions.Condition;
+import io.reactivex.rxjava3.functions.Predicate;
 
 public abstract class Predicates {
     /**
@@ -10,9 +10,9 @@ public abstract class Predicates {
      */
     public static final AlwaysTrue alwaysTrue = new AlwaysTrue(true);
     public static final Callable alwaysTrueCallable = alwaysTrue;
-    public static final Condition alwaysTruePredicate = (Condition) alwaysTrueCallable;
+    public static final Predicate alwaysTruePredicate = (Predicate) alwaysTrueCallable;
 
-    public static final class AlwaysTrue implements Callable, Condition {
+    public static final class AlwaysTrue implements Callable, Predicate {
 
         public final Boolean value;
 

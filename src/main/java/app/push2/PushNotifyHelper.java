@@ -61,7 +61,7 @@ public abstract class PushNotifyHelper {
     public static void start() {
         // Combines the push, notification and network sources. Every error goes to onListenError.
         Observable.merge(observePushMessages(), observeNotifications(), observeNetworkChanges())
-                .retry(PushNotifyHelper::onListenError)
+                .retry(throwable -> onListenError((Throwable) throwable))
                 .subscribe();
     }
 
@@ -96,12 +96,12 @@ public abstract class PushNotifyHelper {
         // IM 业务
         if ("0_1".equals(jsonObject.optString("MtcImSenderUidKey"))) {
             // 群组模块 同步通知
-            return MessageManager.handleImSystemJson(pushMessage.getPayload(), pushMessage.getFrom());
+            return MessageManager.handleSystemMessage(pushMessage.getPayload(), pushMessage.getFrom());
         } else {
             String infoType = jsonObject.optString("MtcImInfoTypeKey");
             if ("Text".equals(infoType)) {
                 // 文本消息
-                return MessageManager.receiveSystemInfo(pushMessage.getContext(), pushMessage.getPayload(), pushMessage.getFrom());
+                return MessageManager.handleTextMessage(pushMessage.getContext(), pushMessage.getPayload(), pushMessage.getFrom());
             } else if ("Conf".equals(infoType)) {
                 // 会议推送
                 if (!AppPlatformKt.isAlwaysEnabled()) {
@@ -190,7 +190,7 @@ public abstract class PushNotifyHelper {
                 }
                 // 创建会议信息
                 ConfInfo confInfo = ConfInfo
-                        .createVideoConf(label, contentInfo.getMtcConfDisplayNameKey(),
+                        .fromMessageInvite(label, contentInfo.getMtcConfDisplayNameKey(),
                                 jsonObject.optString("MtcImSenderUidKey"),
                                 jsonObject.optString("MtcImDisplayNameKey"),
                                 contentInfo, jsonObject.optInt("MtcImMsgIdKey"));
@@ -273,10 +273,10 @@ public abstract class PushNotifyHelper {
                         .setInviterName(jsonObject.optString("ApplicantName"))
                         .setDescription(jsonObject.optString("Desc"))
                         .setServerTime(jsonObject.optLong("Time"));
-                return MessageManager.handleGroupInviteInfo(pushMessage.getContext(), groupInviteInfo);
+                return MessageManager.handleGroupInvite(pushMessage.getContext(), groupInviteInfo);
             } else if (MessageManager.infoMessageTypes.contains(infoType)) {
                 // 接收群组消息
-                return MessageManager.receiveGroupMessage(pushMessage.getContext(), pushMessage.getPayload(), pushMessage.getFrom());
+                return MessageManager.handleInfoMessage(pushMessage.getContext(), pushMessage.getPayload(), pushMessage.getFrom());
             } else {
                 // Unknown info types are ignored.
                 return Observable.just(false);
@@ -305,19 +305,19 @@ public abstract class PushNotifyHelper {
         switch (notifyPayload.getType()) {
             case "MtcImInfoDidReceiveNotification":
                 //IM新信息通知
-                return MessageManager.receiveGroupMessage(
+                return MessageManager.handleInfoMessage(
                                         JTApp.context, notifyPayload.getPayload(), 0)
                                 .subscribeOn(Schedulers.factory.io());
 
             case "MtcImSystemDidReceiveNotification":
                 //IM系统新消息通知
-                return MessageManager.handleImSystemJson(
+                return MessageManager.handleSystemMessage(
                         notifyPayload.getPayload(), 0)
                         .subscribeOn(Schedulers.factory.io());
 
             case "MtcImTextDidReceiveNotification":
                 //IM新消息通知
-                return MessageManager.receiveSystemInfo(
+                return MessageManager.handleTextMessage(
                                         JTApp.context, notifyPayload.getPayload(), 0)
                                 .subscribeOn(Schedulers.factory.io());
 
@@ -338,12 +338,12 @@ public abstract class PushNotifyHelper {
 
             case "MtcGroupChangedNotification":
                 //Group信息变更通知
-                return MessageManager.refreshGroupInfo(
+                return MessageManager.handleGroupChanged(
                         JTApp.context, notifyPayload.getPayload(), false);
 
             case "MtcBuddyChangedNotification":
                 //buddy变更通知
-                return MessageManager.fetchGroupRefresh(
+                return MessageManager.handleBuddyRelationOk(
                         JTApp.context, notifyPayload.getPayload());
 
             // Wrapped so sendCliMessage gets context, payload and from 0 as one argument.
@@ -398,7 +398,7 @@ public abstract class PushNotifyHelper {
     }
 
     public static void groupSync(String payload) {
-        MessageManager.handleGroupRefresh(JTApp.context, payload);
+        MessageManager.handleGroupSyncOk(JTApp.context, payload);
     }
 
     /**
@@ -479,7 +479,7 @@ public abstract class PushNotifyHelper {
      * Three sources: app readiness, an ongoing session or a running keep-wake-up, and each
      * ConnectivityEvent as true.
      */
-    public static ObservableSource checkNetworkAndReady(NetChangedEvent event) {
+    public static ObservableSource<Boolean> checkNetworkAndReady(NetChangedEvent event) {
         return Observable.merge(
                 Observable.just(AppUtils.isJtAppReady()),
                 Observable.just(SessionManager.showOngoingSession(true) || KeepWakeUpManager.isRunning()),

@@ -1418,6 +1418,11 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         NotificationManagerCompat.from(context).cancel(callId, 190739);
     }
 
+    /** Rejects an incoming call that is not tracked here, by its server call id (see CallController.rejectPending). */
+    public static void rejectCall(Context context, String serverCallId) {
+        CallController.getInstance().rejectPending(serverCallId);
+    }
+
     public static JTCall fromIncoming(CallIncomingInfo callIncomingInfo, ServerFriend serverFriend) {
         return new JTCall(serverFriend, callIncomingInfo);
     }

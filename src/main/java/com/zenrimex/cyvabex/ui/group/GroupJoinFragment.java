@@ -167,8 +167,8 @@ public class GroupJoinFragment extends BaseTrackFragment {
 
     private ObservableSource<ServerGroupInviteInfo> createInviteRequest(String type) {
         // "OrgInvite" uses createGroupFromInvite; every other type, "GroupShare" included, uses
-        // createFamilyGroup.
-        return "OrgInvite".equals(type) ? GroupTasks.createGroupFromInvite(requireContext(), callLog) : GroupTasks.createFamilyGroup(requireContext(), callLog);
+        // manualCreateGroup.
+        return "OrgInvite".equals(type) ? GroupTasks.createGroupFromInvite(requireContext(), callLog) : GroupTasks.manualCreateGroup(requireContext(), callLog);
     }
 
     private Person toPerson(ServerGroupInviteInfo inviteInfo) {
