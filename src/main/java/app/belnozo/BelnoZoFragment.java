@@ -155,7 +155,7 @@ public class BelnoZoFragment extends BaseCallFragment implements BelnoZoView {
                     this,
                     getString(StringIds.inviteTitle) + " " + FriendNames.getDisplayName(presenter.getCall().getFriend()),
                     new Notice.NoticeBuilder(2, new Description.DescriptionBuilder(Description.defaultTitle(), Description.selfSubtitle()).build()).withTitle(FriendNames.getRemarkOrName(presenter.getCall().getFriend())).build()
-            ).build().observeResult().compose(DialogLauncher.Companion.bindToLifecycle(requireActivity())).subscribe();
+            ).build().observeResult().compose(DialogLauncher.Companion.createTransformer(requireActivity())).subscribe();
         } else {
             presenter.dial();
         }

@@ -545,7 +545,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         ).build();
         Notice.NoticeBuilder builder = new Notice.NoticeBuilder(5, description);
         DialogLauncher launcher = new DialogLauncher.Builder(this, getString(StringIds.invite_by_id), builder.build()).build();
-        launcher.show().compose(DialogLauncher.Companion.bindToActivity(requireActivity())).subscribe();
+        launcher.show().compose(DialogLauncher.Companion.createTransformer(requireActivity())).subscribe();
     }
 
     /**

@@ -42,6 +42,12 @@ abstract class CallHelper {
             return IntentUtils2.startActivitySafely(context, intent)
         }
 
+        /** Opens the SMS app with a new message that holds the text. */
+        fun openSms(context: Context, text: String): Boolean {
+            val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", text)
+            return IntentUtils2.startActivitySafely(context, intent)
+        }
+
         /**
          * 呼叫
          */
