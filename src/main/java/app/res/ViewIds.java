@@ -700,7 +700,7 @@ public final class ViewIds {
     public static final int pulseSubtitle = R.id.pulseSubtitle;
     public static final int pulseTitle = R.id.pulseTitle;
     public static final int pulseView = R.id.pulseView;
-    public static final int q7 = R.id.q7;
+    public static final int q7 = R.id.view_pager;
     public static final int q8 = R.id.q8;
     public static final int quadImageLayout = R.id.quadImageLayout;
     public static final int quoteFrom = R.id.quoteFrom;
