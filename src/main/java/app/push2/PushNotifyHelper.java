@@ -61,7 +61,7 @@ public abstract class PushNotifyHelper {
     public static void start() {
         // Combines the push, notification and network sources. Every error goes to onListenError.
         Observable.merge(observePushMessages(), observeNotifications(), observeNetworkChanges())
-                .retry(PushNotifyHelper::onListenError)
+                .retry(throwable -> onListenError((Throwable) throwable))
                 .subscribe();
     }
 
@@ -190,7 +190,7 @@ public abstract class PushNotifyHelper {
                 }
                 // 创建会议信息
                 ConfInfo confInfo = ConfInfo
-                        .createVideoConf(label, contentInfo.getMtcConfDisplayNameKey(),
+                        .fromMessageInvite(label, contentInfo.getMtcConfDisplayNameKey(),
                                 jsonObject.optString("MtcImSenderUidKey"),
                                 jsonObject.optString("MtcImDisplayNameKey"),
                                 contentInfo, jsonObject.optInt("MtcImMsgIdKey"));
@@ -479,7 +479,7 @@ public abstract class PushNotifyHelper {
      * Three sources: app readiness, an ongoing session or a running keep-wake-up, and each
      * ConnectivityEvent as true.
      */
-    public static ObservableSource checkNetworkAndReady(NetChangedEvent event) {
+    public static ObservableSource<Boolean> checkNetworkAndReady(NetChangedEvent event) {
         return Observable.merge(
                 Observable.just(AppUtils.isJtAppReady()),
                 Observable.just(SessionManager.showOngoingSession(true) || KeepWakeUpManager.isRunning()),

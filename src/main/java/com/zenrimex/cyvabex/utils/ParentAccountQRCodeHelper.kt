@@ -4,8 +4,7 @@ import account.store.AppSettings
 import androidx.fragment.app.FragmentActivity
 import app.errors.ErrorCodeException
 import app.friend2.FriendOps
-import app.message.MainRealmHolder
-import com.zenrimex.cyvabex.friend.ServerFriend
+import com.zenrimex.cyvabex.http.ApiClientHelper
 import com.zenrimex.cyvabex.http.model.VerifyQRCodeResponse
 import com.zenrimex.cyvabex.model.Person
 import io.reactivex.rxjava3.core.Observable
@@ -39,12 +38,6 @@ fun handleParentAccountQr(response: VerifyQRCodeResponse, activity: FragmentActi
     return (FriendOps.addAsContact(kid, false, null) as Observable<*>).map { it as Boolean }
 }
 
-/**
- * Ends the binding of the kid [uid] to this parent account ([cyvabexId]): the kid's contact loses its
- * "child" relationship. Emits false when the kid is no contact here.
- */
-fun unbindParentAccount(cyvabexId: String?, uid: String): Observable<Boolean> {
-    val friend = MainRealmHolder.obtainMainRealm().where(ServerFriend::class.java).equalTo("uid", uid).findFirst()
-        ?: return Observable.just(false)
-    return (FriendOps.addAsContact(Person.create(friend).setAlias(null), false, null) as Observable<*>).map { it as Boolean }
-}
+/** Unbinds the parent account parentUid from the kids account cyvabexId on the server. */
+fun unbindParentAccount(cyvabexId: String, parentUid: String): Observable<Boolean> =
+    ApiClientHelper.getInstance().unbindParentAccount(cyvabexId, parentUid)
