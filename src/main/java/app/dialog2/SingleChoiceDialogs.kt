@@ -13,9 +13,6 @@ import io.reactivex.rxjava3.android.MainThreadDisposable
 
 abstract class SingleChoiceDialogs {
     companion object Factory {
-        /** The factory itself, under the name that Kotlin callers use. */
-        val factory: Factory get() = this
-
         fun createForFragment(
             fragment: Fragment, dataList: ArrayList<*>
         ): Observable<Int> {
@@ -47,7 +44,7 @@ abstract class SingleChoiceDialogs {
             headerFunction: SingleChoiceHeaderFunction?
         ): Observable<Int> = showDialog(fragment, dataList, headerFunction)
 
-        /** The factory itself, as Java callers reach it. */
+        /** The factory itself, as Java and Kotlin callers reach it. */
         @JvmField
         val factory: Factory = this
 

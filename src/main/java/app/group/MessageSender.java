@@ -568,13 +568,13 @@ public abstract class MessageSender {
     }
 
     /**
-     * History sync applies only in kids mode, to Photo, Movie and ChatHistory logs whose direction
-     * is neither 2 nor 5. All other logs pass through unchanged.
+     * History sync applies only in kids mode, to Photo, Movie and ChatHistory logs whose parental
+     * control is neither 2 nor 5. All other logs pass through unchanged.
      */
     public static Observable syncChatHistoryIfNeeded(CallLog log) {
         if (StoreChannel.isKidsMode()
                 && ("Photo".equals(log.getType()) || "Movie".equals(log.getType()) || "ChatHistory".equals(log.getType()))
-                && log.getDirection() != 2 && log.getDirection() != 5) {
+                && log.getParentalControl() != 2 && log.getParentalControl() != 5) {
             // The sync result is paired with the original log, the layout handleHistorySync reads:
             // first the result, second the log.
             return Observable.just(log).flatMap(item -> ChatHistorySync.INSTANCE.syncCallLog((CallLog) item))
@@ -813,19 +813,19 @@ public abstract class MessageSender {
                         // account-banned to 8, not_in_group to 12. Anything else leaves the fail
                         // reason untouched.
                         if (reason == -140) {
-                            item.setFailReason(9);
+                            item.setSequence(9);
                         } else if (reason == 4002) {
-                            item.setFailReason(10);
+                            item.setSequence(10);
                         } else if (reason == 4003) {
-                            item.setFailReason(11);
+                            item.setSequence(11);
                         } else {
                             String message = exception.getMessage();
                             if (message.contains("account-deleted-error")) {
-                                item.setFailReason(7);
+                                item.setSequence(7);
                             } else if (message.contains("account-banned-error")) {
-                                item.setFailReason(8);
+                                item.setSequence(8);
                             } else if (message.contains("not_in_group")) {
-                                item.setFailReason(12);
+                                item.setSequence(12);
                             }
                         }
                     }

@@ -2,21 +2,24 @@ package app.langid;
 
 import android.content.Context;
 
+import com.google.mlkit.nl.languageid.LanguageIdentificationOptions;
 import com.google.mlkit.nl.languageid.bundled.internal.ThickLanguageIdentifier;
+import com.google.mlkit.nl.languageid.internal.LanguageIdentifierCreatorDelegate;
+import com.google.mlkit.nl.languageid.internal.LanguageIdentifierDelegate;
 
 /**
- * Each call to b builds a new ThickLanguageIdentifier from the given context and options. Nothing
+ * Each call to create builds a new ThickLanguageIdentifier from the given context and options. Nothing
  * is cached between calls.
  */
-public class ThickLanguageIdentifierFactory implements b9.a_2 {
+public class ThickLanguageIdentifierFactory implements LanguageIdentifierCreatorDelegate {
 
     @Override
-    public final b9.b_2 b(Context context, z8.b_2 options) {
+    public final LanguageIdentifierDelegate create(Context context, LanguageIdentificationOptions options) {
         return new ThickLanguageIdentifier(context, options);
     }
 
     @Override
-    public final int a() {
+    public final int getPriority() {
         return 100;
     }
 }

@@ -2237,11 +2237,11 @@ public abstract class RealmHelper {
                                 .addField("md5", String.class)
                                 .addField("suffix", String.class)
                                 .transform(file -> {
-                                    // Only positive durations go through DurationFormatter.format.
+                                    // Only positive durations go through DurationFormatter.toSeconds.
                                     // Zero or negative values stay as they are.
                                     long duration = file.getLong("duration");
                                     if (duration > 0L) {
-                                        file.setLong("duration", DurationFormatter.format(duration));
+                                        file.setLong("duration", DurationFormatter.toSeconds(duration));
                                     }
                                 });
                         Objects.requireNonNull(schema.get("CallLog"))

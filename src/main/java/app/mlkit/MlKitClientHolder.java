@@ -1,18 +1,17 @@
 package app.mlkit;
 
-import com.google.android.gms.internal.mlkit_common.zzpz;
-import com.google.android.gms.internal.mlkit_common.zzqk;
-
-import app.mlkit.client.ModelClient;
+import com.google.android.gms.internal.mlkit_common.zzsh;
+import com.google.android.gms.internal.mlkit_common.zzss;
+import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 public final class MlKitClientHolder {
-    public final ModelClient client;
+    public final MlKitContext client;
 
-    public final zzpz commonHandle;
+    public final zzsh commonHandle;
 
-    public MlKitClientHolder(ModelClient client) {
+    public MlKitClientHolder(MlKitContext client) {
         // Each holder fetches its own handle at construction, before either field is assigned.
-        final zzpz component = zzqk.zzb("common");
+        final zzsh component = zzss.zzb("common");
         this.client = client;
         this.commonHandle = component;
     }

@@ -85,17 +85,17 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
             DoodleRequest request;
             // A local copy wins over a download; remote loads are keyed by the log's uid.
             if (!TextUtils.isEmpty(fileUrl.getLocalUriString())) {
-                request = DoodleGlide.getInstance().loadLocal(fileUrl.getLocalUriString());
+                request = DoodleGlide.getInstance().newRequest(fileUrl.getLocalUriString());
             } else {
-                request = DoodleGlide.getInstance().loadRemote(ROFileUrlUtilsKt.getRemoteUrl(fileUrl), callLog.getUid());
+                request = DoodleGlide.getInstance().newRequestWithTitle(ROFileUrlUtilsKt.pickPlayableUrl(fileUrl), callLog.getUid());
             }
             if (!TextUtils.isEmpty(fileUrl.getPreviewFilePath())) {
-                request.previewPath(fileUrl.getPreviewFilePath());
+                request.setThumbnailPath(fileUrl.getPreviewFilePath());
             }
-            request.size(stickerSize, stickerSize).fileSize((int) fileUrl.getSize())
-                    .expiryDate(fileUrl.getFileExpiryDate())
-                    .listener(this)
-                    .into(doodleLayout, stickerImage);
+            request.setSize(stickerSize, stickerSize).setScale((int) fileUrl.getSize())
+                    .setExpireTime(fileUrl.getFileExpiryDate())
+                    .setCallback(this)
+                    .bind(doodleLayout, stickerImage);
             // Kept on the layout so setPlaying can reach the request later.
             doodleLayout.setTag(request);
         }
@@ -147,7 +147,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
 
             @Override
             public void onTextChanged(SequenceStep sequenceStep) {
-                doodleLayout.applyModifyObjectAction(sequenceStep, false);
+                doodleLayout.applyDeleteObjectAction(sequenceStep, false);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
             }
 
             @Override
-            public DoodleDelegateData getSnapshot() {
+            public DoodleDelegateData takeSnapshot() {
                 return doodleView.getState();
             }
 
@@ -188,17 +188,17 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
         // pausing changes neither.
         doodleLayout.setMovesPlayListener(new DoodleLayout.MovesPlayListener() {
             @Override
-            public void onPlayStarted() {
+            public void onPlayStart() {
                 stickerImage.setVisibility(View.GONE);
                 doodleLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPlayPaused() {
+            public void onPlayStop() {
             }
 
             @Override
-            public void onPlayFinished() {
+            public void onPlayFinish() {
                 doodleLayout.setVisibility(View.GONE);
                 stickerImage.setVisibility(View.VISIBLE);
             }
@@ -209,7 +209,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
         Object object = doodleLayout.getTag();
         // Does nothing until a request has been bound.
         if (object instanceof DoodleRequest) {
-            ((DoodleRequest) object).setPlaying(doodleLayout, playing);
+            ((DoodleRequest) object).playIn(doodleLayout, playing);
         }
     }
 }
