@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.im
 import android.graphics.PointF
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
-import api.GroupApi
+import app.group.GroupTasks as GroupApi
 import app.binding2.ViewBindingDelegate as FragmentBindingProperty
 import account.EventBus as RxBus
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
@@ -24,7 +24,7 @@ import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportChatBinding
 import dbtask.DbTaskRunner
 import dialog.WaitingDialog
-import emoji.EmojiPanel
+import com.zenrimex.cyvabex.emoji.EmojiPickerDialogFragment as EmojiPanel
 import emoji.EmojiPickListener
 import event.SendStateEvent
 import io.reactivex.rxjava3.core.Observable
@@ -45,15 +45,14 @@ import message.ChatListHelper
 import message.SavedCallLogs
 import panel.InputPanelController
 import picker.FilePickListener
-import popup.PopupController
+import com.zyyoona7.popup.EasyPopup as PopupController
 import record.MessageRecordStore
 import time.ServerTime
 import transaction.RealmTransactionScope
 import app.system.MtcDelegate as Connectivity
-import util.PersonUris
+import app.util2.MtcUserUtils as PersonUris
 import util.SnackbarHelper
-import viewer.ViewerController
-import adapter.ChatListAdapter
+import java.io.Closeable as ViewerController
 import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
@@ -66,16 +65,14 @@ import com.zenrimex.cyvabex.calllog.applyReplyField
 import com.zenrimex.cyvabex.calllog.isChatMessageLog
 import com.zenrimex.cyvabex.calllog.isListableCallLog
 import com.zenrimex.cyvabex.calllog.isReactionStatusLog
-import com.zenrimex.cyvabex.calllog.isReplyableLog
 import com.zenrimex.cyvabex.calllog.isSpecialCallType
 import com.zenrimex.cyvabex.db.ROFileUrl
 import app.dialog2.ConfirmDialog
 import app.dialog2.DialogLauncher
 import account.EventBus
-import media.MediaPickListener
 import app.mention.AtTriggerListener
 import menu.PopupItem
-import model.ChatBackground
+import app.group2.MessageChat as ChatBackground
 import org.json.JSONArray
 import org.json.JSONObject
 import app.config3.Description
@@ -115,7 +112,6 @@ import app.ui.ImageEditor
 import app.event.SensitiveCallLogEvent
 import app.friend2.FriendOps
 import json.JsonParser
-import media.MediaPreviewListener
 import app.mention.MentionWatcher
 import app.group2.RecentEmojiHelper
 import models.pickPlayableUrl
@@ -143,7 +139,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.os.BundleCompat
-import bus.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 import app.calllog.playback.CallLogConfig
 import app.calllog.playback.ImChatManager
 import com.zenrimex.cyvabex.view.VectorCompatTextView
@@ -154,7 +150,7 @@ import app.group.MediaStoreObserverManager
 import app.group.PendingKeyTracker
 import app.AppRatingHelper
 import app.media2.AudioRecorder
-import recorder.AudioRecorderListener
+import app.media2.RecorderListener
 import app.calllog2.CallLogManager
 import app.util2.LogUtil
 import app.util2.ViewUtils
@@ -165,42 +161,36 @@ import util.resolveColor
 import util.setMenuItemClick
 import com.zenrimex.cyvabex.MainSupportActivity
 import com.zenrimex.cyvabex.NameCardPreviewActivity
-import com.zenrimex.cyvabex.base.asSupportFragment
-import com.zenrimex.cyvabex.calllog.isMediaMessage
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledSupportFragment
 import com.zenrimex.cyvabex.dialog.rx.ConfirmDialogButtonClickFunction
 import com.zenrimex.cyvabex.location.JTLiveLocationSupportFragment
-import com.zenrimex.cyvabex.location.SendLocationFragment
+import com.zenrimex.cyvabex.location.LocationPickerFragment as SendLocationFragment
 import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction
-import com.cyvabex.ui.CallStateChecker
 import databinding.FragmentChatBinding
-import dialogs.BaseDialogFragment
+import app.dialog.ConfirmDialogFragment as BaseDialogFragment
 import events.ReEditTextEvent
 import app.friend.AddFriendLauncher
 import holder.ClickableMessageHolder
 import app.chat.holder.TextMessageHolder
 import kotlin.properties.Delegates
 import launcher.ActivityResultHelper
-import meeting.NewMeetingHelper
 import app.group.CallLogParentalControl
 import org.greenrobot.eventbus.ThreadMode
-import pickuser.PickUserDialogFragment
-import pickuser.PickUserResult
+import app.group3.PickUserFragment as PickUserDialogFragment
+import app.group3.PeopleGroup as PickUserResult
 import popupmenu.PopupEntry
-import popupmenu.PopupFactory
-import record.RecordManager
+import com.zyyoona7.popup.EasyPopup as PopupFactory
+import app.media2.AudioRecorder as RecordManager
 import app.media2.RecordState
-import record.RecordStateListener
+import app.media2.RecorderListener as RecordStateListener
 import res.AttrRes
 import app.res.DimenRes
 import res.IdRes
 import res.StringRes
-import selection.SelectableTextHelper
 import app.analytics.events.ImTracker as InfoTypeUtils
 import app.util2.LiveLocationConfig
 import android.widget.FrameLayout
 import com.zenrimex.cyvabex.avatar.MediaPickActivity
-import com.zenrimex.cyvabex.base.FragmentStarter
 import com.zenrimex.cyvabex.bean.AtInfo
 import com.zenrimex.cyvabex.db.ServerMember
 import com.zenrimex.cyvabex.friend.ServerFriend
@@ -208,7 +198,6 @@ import com.cyvabex.ui.CallHelper
 import app.group.MessageSender
 import account.Schedulers
 import account.ViewClickObservables
-import app.media2.MediaPlayerStateListener
 import app.calllog2.AtDataConverter
 import app.calllog.playback.GroupUpdateEvent
 import app.calllog.playback.MessageDeletedEvent
@@ -227,37 +216,34 @@ import app.util2.ResourceUtils
 import app.util2.MtcUserUtils as UidUtils
 import java.util.concurrent.TimeUnit
 import androidx.activity.result.ActivityResult
-import calls.CallStarter
 import com.zenrimex.cyvabex.base.BaseTrackFragment
 import com.zenrimex.cyvabex.realm.media.MediaFile
 import com.zenrimex.cyvabex.ui.camera.JTCameraActivity
 import databinding.FragmentChatSupportBinding
-import helper.MessageHelper
+import app.group.MessageSender as MessageHelper
 import java.io.File
-import media.MediaSendListener
 import app.friend2.friendDisplayName
-import picker.PickResult
-import popup.ChatPopup
-import rxutil.ConfRequests
+import app.group3.PeopleGroup as PickResult
+import com.zenrimex.cyvabex.popup.RxPopupFlexView as ChatPopup
+import account.ConfScheduleApi as ConfRequests
 import account.Schedulers as RxSchedulers
 import account.NetworkTransformers as RxTransformers
 import support.SelectionEvent
 import support.SupportMenuHelper
 import android.text.TextUtils
-import com.zenrimex.cyvabex.base.supportNavigator
 import com.zenrimex.cyvabex.location.JTIMLocationData
-import com.zenrimex.cyvabex.location.LocationDetailFragment
+import com.zenrimex.cyvabex.location.JTIMLocationPreviewSupportFragment as LocationDetailFragment
 import app.dialog.MessageDialogFragment as LoadingDialog
 import file.FileUrlHelper
-import helpers.StatusSender
+import account.BuddyRelationRx as StatusSender
 import io.realm.RealmCollection
 import json.JsonParser as JsonUtils
-import menu.ChatMenu
+import support.SupportMenuHelper as ChatMenu
 import message.AvatarClickEvent
 import app.calllog.playback.ChatHistoryAdapter as ChatAdapter
+import app.calllog.playback.CallLogForwarder
 import message.ChatItemEvent
 import message.InputTextChangedEvent
-import panel.InputCallback
 import time.ServerTime as ServerClock
 import app.analytics.events.ImEvents as ChatTracker
 import app.util2.DeviceChecker as DeviceInfo
@@ -265,15 +251,14 @@ import util.FileDownloader
 import util.MapLauncher
 import util.MapSupport
 import util.PageRouter
-import util.ProfileHelper
-import util.ToastHelper
+import util.Toasts as ToastHelper
 import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import java.util.ArrayList
 import account.AccountFeatures
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import chat.CallLogPersonResolver
-import chat.CallLogPlayback
+import app.calllog.playback.ChatHistoryAdapter as CallLogPersonResolver
+import app.callback.VoicePlayer as CallLogPlayback
 import chat.InputModeController
 import chat.MessageTaskManager
 import app.ui.helpers.copyToClipboard
@@ -284,22 +269,20 @@ import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment
 import com.zenrimex.cyvabex.ui.group.UiGroupHelper
 import com.zenrimex.cyvabex.ui.media.MediaPreviewActivity
 import com.zenrimex.cyvabex.view.RemindMessageView
-import conference.ConfJoinSheet
-import dialogs.ChoiceSheet
+import calling.ConfCallingDialogFragment as ConfJoinSheet
+import app.dialog2.SingleChoiceDialogs as ChoiceSheet
 import draft.DraftRepository
 import app.gif.GifData as GifItem
 import insets.systemBarInsets
-import media.MediaItemClickListener
-import member.MemberPickerFragment
-import panel.InputPanelListener
-import parent.ParentRepository
+import app.group3.PickUserDialogLauncher as MemberPickerFragment
+import app.friend2.FriendOps as ParentRepository
 import prefs.AppPrefs
 import app.calllog2.CallLogQueries
 import query.GroupMembers
 import query.GroupQueries
+import query.nickname
 import app.message.MainRealmHolder as RealmProvider
 import app.system.AppUtils as ScreenUtils
-import selection.TextSelectionPopup
 import sticker.StickerItem
 import track.TrackPaths
 import app.analytics.events.ImTracker as TrackValues
@@ -311,7 +294,8 @@ import util.themeDimen
 
 class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat), BottomActionPanel.PanelListener,
   InputPanelController.Listener, InputPanelController.Callback, EmojiPickListener,
-  JTConstraintLayout.TouchEventListener, FilePickListener, AtTriggerListener, JTRecyclerView.OnDispatchTouchEventListener {
+  JTConstraintLayout.TouchEventListener, FilePickListener, AtTriggerListener, JTRecyclerView.OnDispatchTouchEventListener,
+  RecorderListener {
 
   class ViewPositionEvent(val view: View, val position: Int)
 
@@ -393,7 +377,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   /** The pick mode read as the most logs that may be picked: 1 in ChatHistoryPickSupportActivity. */
   val maxCount: Int get() = pickMode
 
-  val selectedLogs: ArrayList<CallLog> = ArrayList()
+  /** The picked messages; one list, selectedCallLogs, under each name the code reads. */
+  val selectedLogs: ArrayList<CallLog> get() = selectedCallLogs
 
   /**
    * Taken from server time when the fragment object is created, not when it is shown.
@@ -453,7 +438,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private var selectedPosition: Int = 0
 
-  private var isEditing: Boolean = false
+  private var isEditing: Boolean
+    get() = isSelectionMode
+    set(value) { isSelectionMode = value }
 
   private var isLoadingMore: Boolean = false
 
@@ -461,17 +448,17 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private var isPopupShown: Boolean = false
 
-  private val fileHelper: Lazy<*>
+  private val fileHelper: Lazy<*> = lazy { File(requireContext().filesDir, "im") }
 
   private val avatarLazy: Lazy<*> = lazy { binding.avatar }
 
-  private val statusLazy: Lazy<*>
+  private val statusLazy: Lazy<*> = lazy { binding.titleView }
 
   private val adapterLazy: Lazy<*> = lazy { adapter }
 
   private val toolbarLazy: Lazy<*> = lazy { binding.toolbar }
 
-  private val selectedItems = ArrayList<CallLog>()
+  private val selectedItems: ArrayList<CallLog> get() = selectedCallLogs
 
   private var lastUpdateTime: Long = 0L
 
@@ -495,13 +482,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     ImEvents.sendAction(track, person, le)
     val url = ROFileUrl()
     url.setLocalUriString(uri.toString())
-    MessageSender.sendMovieWithUrl(callLog, url)
+    MessageSender.sendVideoFile(callLog, url)
   }
 
   fun onCallLogClick(callLog: CallLog, view: View, position: Int) {
     // Only non-chat-message logs open anything here. In family mode, special call types are
     // skipped as well.
-    val realmCallLog = callLog.origin.callLog!!
+    val realmCallLog = callLog
     if (!isChatMessageLog(realmCallLog) && (!StoreChannel.isFamilyMode() || !isSpecialCallType(realmCallLog))) {
       when (realmCallLog.infoType) {
         "Photo", "Movie" -> {
@@ -522,24 +509,22 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
             listOf(realmCallLog),
             view.findViewById<View>(R.id.message_media),
             0,
-            callerVisible = realmCallLog.isFromSelf,
+            videoSelected = realmCallLog.isFromSelf,
             overlayView = overlayView,
-            onMoreClick = { logView -> bindOverlay(callLog, overlayView, logView) },
-            onDeleteClick = { deleteCallLog(realmCallLog) },
-            onPopupMenuListener = { menuLog -> onMenuSelected(realmCallLog, position, menuLog) }
+            onViewTappedListener = { logView -> bindOverlay(callLog, overlayView, logView) }
           )
           viewer = mediaViewer
           viewerHandle = mediaViewer.show()
           // Registered after show() so the change callback receives the viewer handle
           // rather than null.
-          realmCallLog.addChangeListener { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) }
+          realmCallLog.addChangeListener(io.realm.RealmObjectChangeListener<CallLog> { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) })
         }
         "ChatHistory" -> {
-          val history = ChatHistoryLauncher.Companion
+          val history = ChatHistoryFragment.Companion
           // The launcher is reset before parsing. If the content is not valid JSON or
           // has no chatList array, the method returns with the launcher already reset
           // and nothing opened.
-          history.reset()
+          history.clearChatList()
           val chatList: JSONArray
           try {
             val json = JSONObject(realmCallLog.content)
@@ -547,9 +532,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           } catch (ignored: Throwable) {
             return
           }
-          history.setConversationId(callLog.conversationId)
-          history.setConversationTitle(callLog.conversationTitle)
-          history.open(this, chatList)
+          history.conversationId = callLog.peerUid
+          history.conversationTitle = callLog.peerName
+          history.openChatHistory(this, chatList)
         }
       }
     }
@@ -660,7 +645,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     ImEvents.sendAction(track, person, le)
     val url = ROFileUrl()
     url.setLocalUriString(uri.toString())
-    MessageSender.sendUrlMessage(callLog, url)
+    MessageSender.sendPhotoFile(callLog, url)
   }
 
   /**
@@ -672,8 +657,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val selectedValue = ActivityUtil.isKidsMode(this)
     // Kids mode always turns off the family-mode colour fallback.
     val isFamilyMode = !selectedValue && ActivityUtil.isFamilyMode(this)
-    if (!background?.path.isNullOrBlank()) {
-      val name = background!!.path!!
+    if (!background?.background.isNullOrBlank()) {
+      val name = background!!.background!!
       // A file background is decoded at screen size. If decoding throws, the error is
       // swallowed and the method still returns, leaving the image view as it was.
       if (name.startsWith("file://")) {
@@ -823,7 +808,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   fun isFromPerson(fragment: ChatSupportFragment, it: SensitiveCallLogEvent): Boolean {
-    return it.getUid() == fragment.person.uid
+    return it.uid == fragment.person.uid
   }
 
   fun openCallLogInActivity(callLog: CallLog) {
@@ -886,7 +871,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   fun onForwardTargetPicked(callback: () -> Unit, t: PeopleGroup) {
-    invokeAction(callback, t)
+    callback()
   }
 
   fun filterWith(l: (Any?) -> Any?, arg: Any?): Boolean {
@@ -955,7 +940,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun showForwardDialog(singleChoice: Boolean, messages: Array<CallLog>, callback: () -> Unit) {
     // The subscription ends at whichever comes first, fragment destroy or view destroy.
     PickUserDialogLauncher.Builder(childFragmentManager, "type_share_forward").build()
-      .createResultStream()
+      .createResultStream().let { it as Observable<*> }.ofType(PeopleGroup::class.java)
       .doOnNext { t -> forwardToTargets(singleChoice, messages, this, t) }
       .doOnNext { t -> onForwardTargetPicked(callback, t) }
       .compose(destroyTransformer())
@@ -982,7 +967,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   fun addPendingItem(fragment: ChatSupportFragment, log: SensitiveCallLogEvent) {
-    fragment.messageList.add(log)
+    MainRealmHolder.obtainMainRealm().where(CallLog::class.java).equalTo("logId", log.logId).findFirst()?.let { fragment.messageList.add(it) }
   }
 
   fun markTyping(fragment: ChatSupportFragment, info: MtcBuddyStatusInfo) {
@@ -1046,7 +1031,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // reaction log is sent. The emoji is recorded as recent in both cases.
     if (selfItem != null) {
       selfItem.setVisible(false)
-      MessageSender.resendAndNotify(selfItem)
+      MessageSender.resendReaction(selfItem)
     } else {
       MessageSender.sendAndFinish(createReactLog(emoji, callLog))
     }
@@ -1192,11 +1177,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     // 初始化 TextView 视图数组
     val emojiTextViews = mutableListOf<EmojiAppCompatTextView>(
-      binding.emoji1,
-      binding.emoji2,
-      binding.emoji3,
-      binding.emoji4,
-      binding.emoji5
+      binding.titleText,
+      binding.subtitleText,
+      binding.detailText,
+      binding.statusText,
+      binding.footerText
     )
 
     // The list never drops below its five starting entries, because a removal is always
@@ -1206,9 +1191,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       tv.setText(defaultEmojis[i])
       tv.setOnClickListener { v -> dispatchListItem(l, defaultEmojis, i, v) }
     }
-    binding.moreButton.setOnClickListener { v -> runOnClick(callback, v) }
+    binding.vectorText.setOnClickListener { v -> runOnClick(callback, v) }
     if (!ActivityUtil.isNightMode(this)) {
-      binding.moreButton.setIconColor(
+      binding.vectorText.setIconColor(
         ActivityUtil.resolveColor(
           this, android.R.attr.textColorSecondary
         )
@@ -1242,10 +1227,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     // Register activity results
     mediaPickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-      handlePickResult(this, result)
+      onMediaPickerResult(this, result)
     }
     mediaPreviewLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-      handleFilePickResult(this, result)
+      onMediaPreviewResult(this, result)
     }
     takeCameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
       onCameraResult(this, result)
@@ -1282,7 +1267,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // draft is written back only if the user changes it.
     viewBinding().bottomPanel.apply {
       atTextWatcher = null
-      inputText = displayName.also { lastInputText = it }
+      inputText = getDraftText().also { lastInputText = it }
       atTextWatcher = this@ChatSupportFragment.atTextWatcher
       // For reserved dash ids the panel is enabled only when person.muted is true. Every
       // other uid keeps it enabled.
@@ -1447,7 +1432,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     viewBinding().bottomPanel.apply {
       atTextWatcher = null
-      inputText = displayName.also { lastInputText = it }
+      inputText = getDraftText().also { lastInputText = it }
       atTextWatcher = this@ChatSupportFragment.atTextWatcher
       isEnabled = if (MtcUserUtils.isReservedDashId(person.uid)) person.muted else true
       hideReply()
@@ -1707,8 +1692,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * Changes are ignored while the record manager is still active; only a move to IDLE with
    * reason 3 turns the helper off.
    */
-  fun onRecordStateChanged(oldState: RecordState, newState: RecordState, reason: Int) {
-    if (RecordManager.isActive()) return
+  override fun onRecordStateChanged(oldState: RecordState, newState: RecordState, reason: Int) {
+    if (RecordManager.getState() != RecordState.IDLE) return
     if (newState == RecordState.IDLE && reason == 3) {
       recordHelper.setActive(false)
     }
@@ -1748,16 +1733,16 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       if (StoreChannel.isKidsEdition() && CallLogParentalControl.intercept(callLog, this)) return
       // Cleared before parsing, so a payload without a valid "chatList" array returns with
       // the viewer already empty.
-      ChatHistoryViewer.clear()
+      ChatHistoryFragment.clearChatList()
       // Any parse failure, including a missing key, ends the click with no feedback.
       val jsonArray = try {
-        JSONObject(callLog.infoContent).getJSONArray("chatList")
+        JSONObject(callLog.content).getJSONArray("chatList")
       } catch (e: Throwable) {
         return
       }
-      ChatHistoryViewer.setPeerUid(callLog.peerUid)
-      ChatHistoryViewer.setPeerName(callLog.peerName)
-      ChatHistoryViewer.show(this, jsonArray)
+      ChatHistoryFragment.conversationId = callLog.peerUid
+      ChatHistoryFragment.conversationTitle = callLog.peerName
+      ChatHistoryFragment.openChatHistory(this, jsonArray)
       return
     }
     if (callLog.infoType == "Location") {
@@ -1771,7 +1756,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     if (callLog.infoType == "LiveLocation") {
       // When live location is disabled the click is still consumed and nothing opens.
       if (LiveLocationConfig.isEnabled()) {
-        JTLiveLocationSupportFragment.open(this, person)
+        JTLiveLocationSupportFragment.buildShareLocationRequest(this, person)
           .doOnNext { onLiveLocationResult(it) }
           .subscribe()
       }
@@ -1781,13 +1766,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // Outgoing family applies do nothing on click; incoming ones either confirm they were
       // accepted or accept now.
       if (callLog.isIncoming) {
-        if (JSONObject(callLog.infoExtra).optBoolean("accepted")) {
+        if (JSONObject(callLog.extraData).optBoolean("accepted")) {
           ConfirmDialog.Builder(this)
             .setMessage(getString(StringRes.family_apply_accepted))
             .setPositiveButton(getString(StringRes.ok))
             .build().show().subscribe()
         } else {
-          JTFamilyUtils.acceptApply(this, person)
+          JTFamilyUtils.acceptJoinFamily(this, person)
             .doOnNext { onFamilyApplyResult(callLog, it) }
             .subscribe()
         }
@@ -1802,13 +1787,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         .setNegativeButton(getString(StringRes.cancel))
         .setPositiveButtonColor(ActivityUtil.getAttrResId(this, AttrRes.chatDialogPositiveColor))
         .setButtonClickFunction(object : ConfirmDialogButtonClickFunction() {
-          override fun a(fragment: BaseDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
+          override fun onButtonClick(fragment: BaseDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
             // While the friend request runs, the dialog shows progress and cannot be
             // dismissed.
             fragment.showProgress()
             fragment.isCancelable = false
             val launcher = AddFriendLauncher(this@ChatSupportFragment)
-            val callLogPerson = chatAdapter.getCallLogPerson(callLog)
+            val callLogPerson = chatAdapter.getPerson(callLog)
             return launcher.addFriend(callLogPerson, this@ChatSupportFragment)
               .map { resultCode -> resultCode > 0 }
               .firstOrError().toObservable().onErrorReturnItem(false)
@@ -1869,8 +1854,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         ImEvents.trackClick(trackFromPath, person, "newMeeting")
         val context = requireContext()
         // The click is tracked even when an ongoing call stops the meeting from starting.
-        if (!CallStateChecker.isInCall(context)) {
-          NewMeetingHelper.startMeeting(this, person)
+        if (!CallHelper.checkCallBusy(context)) {
+          CallHelper.startConferenceCall(context, person, true, null)
         }
       }
       "conf_scheduled" -> {
@@ -1880,25 +1865,25 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       "name_card" -> {
         ImEvents.trackClick(trackFromPath, person, "nameCard")
         PickUserDialogLauncher.Builder(childFragmentManager, "type_friends_name_card")
-          .setTitle(getString(StringRes.send_name_card))
-          .setMultiSelect(false)
+          .setTitleText(getString(StringRes.send_name_card))
+          .setMultipleMode(false)
           .setButtonClickFunction(object : PickUserButtonClickFunction() {
-            override fun a(result: PickUserResult, fragment: PickUserDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
+            override fun onButtonClick(result: PickUserResult, fragment: PickUserDialogFragment): io.reactivex.rxjava3.core.Observable<Boolean> {
               val activity = requireActivity()
               // Multi-select is off, so the first selected person is the only one.
-              val intent = NameCardPreviewActivity.getLaunchIntent(requireContext(), result.selectedPersons[0], person)
+              val intent = NameCardPreviewActivity.getLaunchIntent(requireContext(), result.people[0] as Person, person)
               return ActivityResultHelper.startForResult(activity, intent, "JTNameCardPreview")
                 .filter { it.resultCode == Activity.RESULT_OK }
                 .doOnNext { onNameCardPicked(it.data!!) }
                 .map { true }
             }
-          }).build().show().compose(lifecycleTransformer()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
+          }).build().createResultStream().let { it as Observable<Any> }.compose(lifecycleTransformer()).compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW)).subscribe()
       }
       "location" -> {
         ImEvents.trackClick(trackFromPath, person, "location")
         // Assumes the host is MainSupportActivity; any other host makes this cast throw.
         val homeFragment = (requireActivity() as MainSupportActivity).homeFragment
-        homeFragment.asSupportFragment().start(SendLocationFragment(), 2)
+        homeFragment.startForResult(SendLocationFragment(), 2)
       }
     }
   }
@@ -1999,7 +1984,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
     binding.toolbar.setNavigationIcon(ResourceUtils.getDrawable(this, oh.d_2.G0))
     updateTitleBar(true, null)
-    chatAdapter.setSelectionMode(true)
+    chatAdapter.setSelectMode(true)
     messageState.update(null)
     val panel = binding.bottomActionPanel
     panel.isEnabled = false
@@ -2016,7 +2001,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun initArgs() {
     var person = BundleCompat.getParcelable(requireArguments(), "arg_person", Person::class.java)!!
     if (UidUtils.isUserUid(person.uid)) {
-      val friend: ServerFriend? = FriendOps.findFriend(MainRealmHolder.obtainMainRealm(), person)
+      val friend: ServerFriend? = FriendOps.findOrUpdateFriend(MainRealmHolder.obtainMainRealm(), person, false)
       if (friend != null) {
         val person1: Person? = Person.fromFriend(friend).setSource(person.source)
         if (person1 != null) {
@@ -2042,10 +2027,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun showPopup(view: TextView, log: CallLog) {
     // Dismisses any open popup first, so at most one is shown at a time.
     popupView?.dismiss()
-    val popup = RxPopupFlexView.Builder(view).setCallLog(log).setOnItemListener(this)
-      .setOnCloseListener(this).build()
-    popup.show()
-    popupView = popup
+    showLongPressMenu(CallLogViewPair(log, view))
   }
 
   /**
@@ -2066,12 +2048,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * Replying to your own message adds no mention.
    */
   fun replyTo(log: CallLog) {
-    if (UidUtils.isGroupUid(log.chatUid) && log.senderUid != JTProfileManager.getInstance().uid) {
+    if (UidUtils.isGroupUid(log.uid) && log.senderUid != JTProfileManager.getInstance().uid) {
       val senderUid: String = log.senderUid
       insertAtMember(senderUid)
     }
     val panel = binding.bottomActionPanel
-    panel.showReply(chatAdapter.getReplyContent(log), log)
+    panel.showReply(getReplyContent(log), log)
     panel.showKeyboard()
   }
 
@@ -2205,10 +2187,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     binding.toolbar.setNavigationIcon(ResourceUtils.getDrawable(this, oh.d_2.g1))
     invalidateOptionsMenuSupport()
     updateTitleBar(true, null)
-    chatAdapter.setSelectionMode(false)
+    chatAdapter.setSelectMode(false)
     val panel = binding.bottomActionPanel
     if (UidUtils.isGroupUid(person.uid)) {
-      if (person.isInGroup) {
+      if (person.isValidGroup) {
         enabled = true
       }
     } else {
@@ -2225,7 +2207,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val group: ServerGroup? = groupResults?.first(null)
     val member: ServerMember? = group?.members?.where()?.equalTo("uid", uid)?.findFirst()
     if (member != null) {
-      atTextWatcher!!.insertMention(
+      atTextWatcher!!.mentionPerson(
         Person.fromMember(member),
         binding.bottomActionPanel.editText.selectionStart
       )
@@ -2237,7 +2219,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * example "3", fills the video or audio string.
    */
   fun updateConfNotification() {
-    val size = confQuery?.confs?.size ?: 0
+    val size = confQuery?.participants?.size ?: 0
     if (size == 0) {
       binding.layoutConfNotification.llNotificationContent.visibility = View.GONE
       return
@@ -2250,7 +2232,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun updateStrangerTip() {
     // Person types 13 and 16 and groups never show the tip
-    if (person.type != 13 && person.type != 16 && !UidUtils.isGroupUid(person.uid)) {
+    if (person.relationType != 13 && person.relationType != 16 && !UidUtils.isGroupUid(person.uid)) {
       // The tip is added at most once per view.
       if (strangerTipView != null) {
         return
@@ -2310,10 +2292,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val infoData: String
       // Mention data must be serialized before atTextWatcher.clear() drops it. Plain text
       // sends an empty infoData.
-      if (atTextWatcher?.hasMention() == true) {
+      if (atTextWatcher?.hasMentions() == true) {
         infoType = "At"
-        val info = AtInfo().setInfoType("At")
-        infoData = JsonHelper.toJson(info.setData(AtDataConverter.convert(atTextWatcher!!.mentions)))
+        val info = AtInfo()
+        info.data.addAll(AtDataConverter.convert(atTextWatcher!!.segments))
+        infoData = JsonHelper.toJson(info)
       } else {
         infoType = "Text"
         infoData = ""
@@ -2321,7 +2304,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       atTextWatcher?.reset()
       binding.bottomActionPanel.clearInput()
       val log = CallLog.create(person, infoType, inputText)
-      log.setInfoData(infoData)
+      log.setUserData(infoData)
       val replyCallLog = binding.bottomActionPanel.replyCallLog
       // The reply target is cleared after it is attached, so the next message is not sent as
       // a reply too.
@@ -2334,7 +2317,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         person,
         ImTracker.getTextInfoTypeValue(log.infoType, inputText)
       )
-      MessageSender.sendTextMessage(log)
+      MessageSender.sendText(log)
       return true
     }
     if (id1 == oh.i_2.M8) {
@@ -2351,7 +2334,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       return true
     }
     if (id1 == oh.i_2.a9) {
-      FragmentStarter.of(this).startForResult(DoodleSupportFragment(), 1)
+      startForResult(DoodleSupportFragment(), 1)
       return true
     }
     // Ids not handled here return false so the caller can handle them.
@@ -2454,23 +2437,23 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   private val callLogChangeListenerLazy: Lazy<RealmChangeListener<RealmResults<CallLog>>> =
     lazy { RealmChangeListener<RealmResults<CallLog>> { onCallLogsChanged(this, it) } }
 
-  private val personResolverLazy: Lazy<CallLogPersonResolver>
+  private val personResolverLazy: Lazy<CallLogPersonResolver> = lazy { adapter }
 
-  private val listCallbackLazy: Lazy<ChatListCallback>
+  private val listCallbackLazy: Lazy<ChatListCallback> = lazy { createChatCallback(this) }
 
-  private val bubbleMaxWidthLazy: Lazy<Int>
+  private val bubbleMaxWidthLazy: Lazy<Int> = lazy { (resources.displayMetrics.widthPixels * 0.7f).toInt() }
 
-  val selected: ArrayList<CallLog> = ArrayList()
+  val selected: ArrayList<CallLog> get() = selectedCallLogs
 
   var lastReadTime: Long = 0
 
   var isLoaded = false
 
-  private val callLogPlaybackLazy: Lazy<CallLogPlayback>
+  private val callLogPlaybackLazy: Lazy<CallLogPlayback> = lazy { voicePlayer }
 
   val scrollToBottomRunnable: Runnable = Runnable { scrollToBottom(this) }
 
-  val inputModeController: InputModeController
+  val inputModeController: InputModeController = InputModeController(voicePlayer)
 
   var isViewReady = false
 
@@ -2480,11 +2463,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   override fun onAtTyped() {
     MemberPickerFragment.Builder(childFragmentManager, "type_members_at")
-      .setGroupUid(person.uid)
-      .setIncludeSelf(false)
-      .setIsOwner(GroupMembers.getOwner(groupResults!!.first()!!)?.uid == JTProfileManager.getInstance().ueUid)
+      .setGroupId(person.uid)
+      .setDisabledUids(arrayListOf(JTProfileManager.getInstance().ueUid))
+      .setGroupOwner(GroupMembers.getOwner(groupResults!!.first()!!)?.uid == JTProfileManager.getInstance().ueUid)
       .build()
-      .show()
+      .createResultStream().let { it as Observable<*> }
       .doOnNext { onAtMemberPicked(it) }
       .doOnComplete { onAtPickerClosed() }
       .doOnSubscribe { onAtPickerSubscribed(it) }
@@ -2523,7 +2506,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     ChatTracker.trackSend(trackFromPath, person, TrackValues.getTextInfoTypeValue(log.imType, sticker.content))
     MessageSender.send(log)
     // Only stickers flagged as needing a tip can reach the one-time toast.
-    if (!sticker.isTipRequired) {
+    if (!isTipRequired(sticker)) {
       return
     }
     // The tip is shown only once.
@@ -2547,7 +2530,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(11, getString(R.string.W3)),
       SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(12, getString(R.string.X3))
     )
-    ChoiceSheet.show(this, datas).doOnNext { onChoice(it) }.subscribe()
+    ChoiceSheet.show(this, datas, null).doOnNext { onChoice(it) }.subscribe()
   }
 
   val personResolver: CallLogPersonResolver
@@ -2565,14 +2548,16 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // anchor and offsets.
       val popup = remindPopup
       if (popup != null) {
-        (popup.getContentView() as RemindMessageView).setCount(size.toString())
+        (popup.getContentView() as RemindMessageView).setText(size.toString())
         popup.setNeedReMeasureWH(true)
         popup.showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
       } else {
         val newPopup = com.zyyoona7.popup.EasyPopup.create(requireContext())
         val view = RemindMessageView(requireContext())
-        view.setMinWidthPx(dp(15.0f)).setMinHeightPx(dp(15.0f)).setCornerRadius(dp(6.0f))
-          .setBgColor(themeColor(R.attr.F2)).setCount(size.toString())
+        view.minimumWidth = dp(15.0f)
+        view.minimumHeight = dp(15.0f)
+        view.setRadius(dp(6.0f).toFloat())
+          .setBubbleColor(themeColor(R.attr.F2)).setText(size.toString())
           .setPadding(dp(4.0f), 0, dp(4.0f), 0)
         view.setOnClickListener { onRemindMessageClick(it) }
         remindPopup = newPopup.setContentView(view).setAnimationStyle(R.style.H).setFocusAndOutsideEnable(false)
@@ -2595,7 +2580,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .setTitle(getString(R.string.sc))
       .setMessage(getString(R.string.y9))
       .setPositiveText(getString(R.string.W8))
-      .setPositiveColor(attrColor(R.attr.y))
+      .setPositiveColor(ColorStateList.valueOf(attrColor(R.attr.y)))
       .build()
       .show()
       .doFinally { clearItems() }
@@ -2663,7 +2648,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val friends = RealmProvider.get().where(ServerFriend::class.java).equalTo("uid", person.uid).findAll()
       friends.addChangeListener(RealmChangeListener<RealmResults<ServerFriend>> { onFriendResultsChanged(it) })
       friendResults = friends
-      MessageSender.syncFriend(person.uid).onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()).subscribe()
+      MessageSender.getFriendAsync(person.uid).onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty()).subscribe()
     } else {
       updateHeader(false, person)
     }
@@ -2676,10 +2661,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val sender = personResolver.getSender(log)
     // Every sender starts as "Stranger" and is relabelled "Group" only for group chats with a
     // group uid.
-    sender.setRelation("Stranger").setFrom("im").setFromPage("chats")
-    if (person.isGroup && UidUtils.isGroup(person.uid)) {
+    sender.setSource("Stranger").withFromPath("im").withPreviousPage("chats")
+    if (person.isValidGroup && UidUtils.isGroup(person.uid)) {
       val group = GroupQueries.findGroup(RealmProvider.get(), person.uid)
-      val groupSender = sender.setRelation("Group").setGroupName(group?.name)
+      val groupSender = sender.setSource("Group").withGroupName(group?.name)
       // Own nickname in the group, falling back to the profile name.
       val nickname = if (group != null) {
         GroupMembers.findMember(group, JTProfileManager.getInstance().ueUid)?.nickname
@@ -2687,7 +2672,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       } else {
         JTProfileManager.getInstance().name
       }
-      groupSender.setGroupNickname(nickname)
+      groupSender.withGroupMemberName(nickname)
     }
     JTRelationDetailsSupportFragment.start(this, sender!!)
   }
@@ -2809,9 +2794,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     } else {
       binding.avatar.visibility = View.VISIBLE
       if (avatarSource is ServerGroup) {
-        binding.avatar.loadGroup(avatarSource)
+        binding.avatar.setPerson(Person.fromServerGroup(avatarSource))
       } else if (avatarSource is Person) {
-        binding.avatar.loadPerson(avatarSource)
+        binding.avatar.setPerson(avatarSource)
       }
     }
   }
@@ -2822,8 +2807,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun onMediaSelected(viewList: List<*>, position: Int, callLogId: Long, width: Int, height: Int) {
     val launcher = mediaPreviewLauncher
-    val intent = MediaPreviewActivity.getLaunchIntent(
-      requireContext(), viewList, position, callLogId, width, height, 2, 1, 3, -1
+    @Suppress("UNCHECKED_CAST")
+    val intent = MediaPreviewActivity.createIntent(
+      requireContext(), viewList as List<Nothing>, position, callLogId, width, height, 2, 1, 3, -1
     )
     launcher.launch(intent)
     // Passing 0 for both animations turns off the default activity transition when the preview
@@ -2891,6 +2877,556 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     actionPanel?.dismiss()
   }
 
+  // ==================== The screen's own steps that its code calls ====================
+
+  /** A text bubble's long press opens the text selection panel, whose menu onLoadingChanged builds. */
+  fun setTextPreview(view: TextView, log: CallLog) {
+    actionPanel?.dismiss()
+    val location = IntArray(2)
+    view.getLocationOnScreen(location)
+    actionPanel = ActionPanel(view, log, view, location[0].toFloat(), location[1].toFloat(), this)
+    onLoadingChanged(true)
+  }
+
+  /**
+   * The message popup's items: 1 reply, 2 forward, 3 save, 4 share, 5 recall, 6 delete, 7 speaker,
+   * 8 select, 11 earpiece.
+   */
+  fun onMenuItemClick(log: CallLog, id: Int) {
+    when (id) {
+      1 -> replyTo(log)
+      2 -> forwardCallLog(log)
+      3 -> downloadFile(log)
+      4 -> openCallLogInActivity(log)
+      5 -> showRecallConfirm { MessageSender.recall(log) }
+      6 -> deleteCallLogs(true, arrayOf(log))
+      7 -> voicePlayer.setSpeakerOn(true)
+      8 -> {
+        enterSelectionMode(log)
+        invalidateOptionsMenuSupport()
+      }
+      11 -> voicePlayer.setSpeakerOn(false)
+    }
+  }
+
+  /** The text popup's items go to the same actions as the selection menu's. */
+  fun onPopupItemClick(log: CallLog, id: Int) = onTextPopupItemClick(log, id)
+
+  fun removeLeadingImage() = removeBackgroundImage()
+
+  /** What the reply bar quotes: the sender's name, then the message's text or its type. */
+  fun getReplyContent(log: CallLog): CharSequence {
+    val text = when (log.type) {
+      "Text", "At", "AtSelf", "AtAll" -> log.content ?: ""
+      else -> getString(R.string.message_type_label, log.type)
+    }
+    return chatAdapter.getSender(log).displayName + ": " + text
+  }
+
+  fun onLocationControlResult(log: CallLog, allowed: Boolean) {
+    if (allowed) {
+      openLocation(log, this, allowed)
+    }
+  }
+
+  fun onLiveLocationResult(allowed: Boolean) {
+    if (allowed) {
+      openLiveLocation(this, allowed)
+    }
+  }
+
+  /** An accepted family request is marked so, and later taps only confirm it. */
+  fun onFamilyApplyResult(log: CallLog, accepted: Boolean) {
+    if (!accepted) return
+    MainRealmHolder.obtainMainRealm().executeTransaction {
+      val extra = try {
+        JSONObject(log.extraData ?: "")
+      } catch (e: JSONException) {
+        JSONObject()
+      }
+      log.extraData = extra.put("accepted", true).toString()
+    }
+  }
+
+  fun onNameCardPicked(data: Intent) = sendForwardedMessage(data)
+
+  /** A friend who became a stranger (or the reverse) changes the menu and the stranger tip. */
+  fun updateFriendStatusView() {
+    invalidateOptionsMenuSupport()
+    updateStrangerTip()
+  }
+
+  /** A blocked person's chat takes no input. */
+  fun updateBlockView() {
+    binding.bottomActionPanel.showDisabled(person.blocked)
+    invalidateOptionsMenuSupport()
+  }
+
+  /** The list's scroll listener: it plays the first media row that comes to rest in view. */
+  val sectionHelper: MessageListScrollListener by lazy { MessageListScrollListener(this) }
+
+  fun getSectionHelper(): MessageListScrollListener = sectionHelper
+
+  /** The open text selection panel, which the list's scrolling hides. */
+  fun getMentionPanel(): ActionPanel? = actionPanel
+
+  /** An emoji picked for a message is a reaction to it. */
+  fun sendTextForLog(fragment: ChatSupportFragment, log: CallLog, sequence: CharSequence) {
+    fragment.sendReactionToLog(sequence.toString(), log)
+  }
+
+  /** Keeps the input's text as the chat's draft; an empty text drops it. */
+  fun writeInTransaction(uid: String, text: String, realm: Realm) {
+    DraftRepository.save(realm, uid, text)
+  }
+
+  /** Typing in the input tells the peer that the user is typing. */
+  fun sendTypingIndicator(fragment: ChatSupportFragment, event: MessageText): ObservableSource<Boolean> =
+    StatusSender.setBuddyTransientStatus(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
+
+  /** Before queued logs are sent again, a kids account must pass the parental control. */
+  fun mapConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean): ObservableSource<Boolean> =
+    requestParentalControlIfNeeded(fragment, confirmed)
+
+  fun onConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean) = onPendingConfirmed(fragment, confirmed)
+
+  fun isConfirmAccepted(confirmed: Boolean): Boolean = confirmed
+
+  fun onConfirmFinished(fragment: ChatSupportFragment, confirmed: Boolean) = resendPending(fragment, confirmed)
+
+  /** Each message goes to every person picked for it. */
+  fun forwardToTargets(singleChoice: Boolean, messages: Array<CallLog>, fragment: ChatSupportFragment, t: PeopleGroup) {
+    val persons = t.people.filterIsInstance<Person>()
+    if (singleChoice) {
+      CallLogForwarder.forwardLog(persons, messages[0])
+    } else {
+      CallLogForwarder.forwardChatLogs(persons, *messages)
+    }
+  }
+
+  fun forwardCallLog(log: CallLog) {
+    showForwardDialog(true, arrayOf(log)) {}
+  }
+
+  fun isRecallConfirmed(confirmed: Boolean): Boolean = confirmed
+
+  /** The selection panel closes before the recall runs. */
+  fun onRecallConfirmed(fragment: ChatSupportFragment, confirmed: Boolean) {
+    fragment.actionPanel?.dismiss()
+  }
+
+  fun executeRecallCallback(callback: () -> Unit, confirmed: Boolean) = callback()
+
+  /** The logs are taken off the list, for everyone (recall) when deleteAll, else only here. */
+  fun deleteCallLogs(deleteAll: Boolean, logs: Array<CallLog>, onDone: (() -> Unit)? = null) {
+    val realm = MainRealmHolder.obtainMainRealm()
+    realm.executeTransaction {
+      for (log in logs) {
+        if (deleteAll && log.isOutgoing && isListableCallLog(log)) {
+          MessageSender.recallInDb(log)
+        }
+        if (log.isValid) {
+          log.deleteFromRealm()
+        }
+      }
+    }
+    onDone?.invoke()
+  }
+
+  fun deleteCallLogs(deleteAll: Boolean, vararg logs: CallLog, onDone: () -> Unit) =
+    deleteCallLogs(deleteAll, arrayOf(*logs), onDone)
+
+  /** With several logs the user chooses between deleting here and deleting for everyone. */
+  fun confirmDeleteCallLogs(onChoice: (Boolean) -> Unit) {
+    showChoiceDialog { choice -> onChoice(choice == 12) }
+  }
+
+  fun tryShowCallDetail(log: CallLog): Boolean = interceptByParentalControl(log)
+
+  fun copyCallLog(log: CallLog) {
+    log.content?.copyToClipboard(requireContext())
+  }
+
+  /** A media viewer's overlay: its close button closes the viewer, its more button opens the menu. */
+  fun onOverlayClose(viewerHandle: Any?, v: View) {
+    (viewerHandle as? android.content.DialogInterface)?.dismiss()
+  }
+
+  fun onOverlayMore(viewer: CallLogMediaViewer?, v: View) {
+    viewer?.showMenu(viewer.currentCallLog())
+  }
+
+  fun bindOverlay(log: CallLog, overlayView: JTChatOverlayView, v: View) = showOverlaySide(log, overlayView, v)
+
+  /** A message that is recalled while the viewer shows it closes the viewer. */
+  fun onCallLogChanged(viewerHandle: Any?, log: CallLog, changeSet: ObjectChangeSet?) {
+    if (CallLogHelper.isRecalled(log)) {
+      onOverlayClose(viewerHandle, binding.root)
+    }
+  }
+
+  fun loadChatData() = reloadChat()
+
+  /** The panel and the screen's event streams are wired once the view exists. */
+  fun bindViewEvents() {
+    observeEvents()
+    binding.bottomActionPanel.setPanelListener(this)
+  }
+
+  /** The input panel's controller, which the panel hands its picks to. */
+  val mediaController: InputPanelController?
+    get() = panelController
+
+  fun bindPanel(controller: InputPanelController?, person: Person, panelListener: BottomActionPanel.PanelListener,
+    atListener: AtTriggerListener) {
+    binding.bottomActionPanel.setPanelListener(panelListener)
+    if (UidUtils.isGroupUid(person.uid) && atTextWatcher == null) {
+      initMentionWatcher()
+    }
+  }
+
+  /** The open text selection panel, under the name that the lifecycle code uses. */
+  val actionAdapter: ActionPanel?
+    get() = actionPanel
+
+  /** The screen stops its voice playback through itself. */
+  val actionHandler: ChatSupportFragment
+    get() = this
+
+  fun stopIfPlaying(imdnId: String?) {
+    if (imdnId == null || voicePlayer.isPlaying(imdnId)) {
+      voicePlayer.stopPlayer()
+    }
+  }
+
+  val receivedImCount: Int
+    get() = receivedCount
+
+  val sentImCount: Int
+    get() = sentCount
+
+  fun clearSelectedChat() = clearCurrentUid()
+
+  /** The chat's messages count as read, which clears its badges. */
+  fun clearBadges() {
+    ImChatManager.resetReadStates(MainRealmHolder.obtainMainRealm(), person.uid)
+    clearRemindMessages()
+  }
+
+  fun updateNotificationBar() = updateConfNotification()
+
+  /** While the banner is being built, a second one is not started. */
+  var bannerInflating = false
+
+  /** The uid of the chat whose state is loaded; null after resetState. */
+  var activeChatUid: String? = null
+
+  /** The rows and the selection of the chat left behind are dropped. */
+  fun resetList() {
+    selectedCallLogs.clear()
+    cachedItems.clear()
+    remindIds.clear()
+  }
+
+  /** 1 when the screen picks one log for another screen, else 0 (see resolvePickMode). */
+  fun getChatMode(): Int = pickMode
+
+  fun updateTitleBar(changed: Boolean, avatarSource: Any?) = updateHeader(changed, avatarSource)
+
+  fun updateTitle(changed: Boolean, avatarSource: Any?) = updateHeader(changed, avatarSource)
+
+  /** Calls and panel actions are refused, with a dialog, to a person who can't take them. */
+  fun shouldBlockAction(fragment: Fragment, person: Person, flag: Int): Boolean =
+    handleBlockDialog(fragment, person, flag)
+
+  fun handleTouch(ev: MotionEvent) = handlePanelTouch(ev)
+
+  fun onStrangerTipClick() = onRelationClick(this, binding.flContent)
+
+  fun sendFileByUri(fileUri: Uri) {
+    val type = requireContext().contentResolver.getType(fileUri) ?: ""
+    if (type.startsWith("video/")) {
+      sendMovie(fileUri)
+    } else {
+      sendPhoto(fileUri)
+    }
+  }
+
+  fun sendTakenPhoto(uri: Uri) = sendPhoto(uri)
+
+  fun sendTakenVideo(uri: Uri) = sendMovie(uri)
+
+  fun showCallLogPerson(callLog: CallLog) = openRelationDetails(callLog)
+
+  fun onTextClick(callLog: CallLog, view: View, position: Int) {
+    if (view is TextView) {
+      setTextPreview(view, callLog)
+    }
+  }
+
+  fun onItemLongClick(view: View, position: Int) {
+    val callLog = chatAdapter.getItem(position) as CallLog? ?: return
+    showLongPressMenu(CallLogViewPair(callLog, view))
+  }
+
+  fun onCallLogClick(view: View, callLog: CallLog) = onCallLogClick(callLog, view, -1)
+
+  fun removeChildView(fragment: ChatSupportFragment, view: View, clicked: View) {
+    fragment.viewBinding().rootLayout.removeView(view)
+    fragment.anchorView = null
+  }
+
+  /** The banner's text opens the VIP page. */
+  fun openMessageChat(fragment: ChatSupportFragment, v: View) {
+    fragment.startActivity(Intent(fragment.requireContext(), com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity::class.java))
+  }
+
+  // ==================== The screen's event handlers ====================
+
+  fun onPersonUpdate(event: PersonUpdateEvent) {
+    if (event.person.uid == person.uid) {
+      person = event.person
+      updateHeader(true, person)
+    }
+  }
+
+  fun isMessageForChat(event: MessageReceivedEvent): Boolean = event.uid == person.uid
+
+  /** The stored log of a received message; nothing when it is no longer stored. */
+  fun loadMessage(event: MessageReceivedEvent): Observable<CallLog> {
+    val log = MainRealmHolder.obtainMainRealm().where(CallLog::class.java).equalTo("logId", event.logId).findFirst()
+    return if (log != null) Observable.just(log) else Observable.empty()
+  }
+
+  fun isDisplayableMessage(log: CallLog): Boolean = log.isVisible && isListableCallLog(log)
+
+  /** Only a message from the peer is announced; the user's own come from this screen. */
+  fun shouldNotify(log: CallLog): Boolean = log.isIncoming
+
+  /** A message that arrives while the list is scrolled away is counted in the reminder; else the list shows it. */
+  fun onMessageReceived(log: CallLog) {
+    if (hasScrolled) {
+      addRemindMessage(log.logId)
+    } else {
+      scrollToTop()
+    }
+  }
+
+  fun markMessageRead(log: CallLog): Observable<CallLog> {
+    ImChatManager.resetReadStates(MainRealmHolder.obtainMainRealm(), person.uid)
+    return Observable.just(log)
+  }
+
+  fun isBuddyOfChat(info: MtcBuddyStatusInfo): Boolean = info.uid == person.uid
+
+  fun updateBuddyStatus(info: MtcBuddyStatusInfo) = onBuddyStatusReceived(this, info)
+
+  fun updateOnlineState(info: MtcBuddyStatusInfo) {
+    if (isTypingFromPerson(this, info)) {
+      markTyping(this, info)
+    }
+  }
+
+  fun updateLastSeen(info: MtcBuddyStatusInfo) {
+    lastReadTime = ServerTime.now()
+  }
+
+  /** Only the typing status changes the title. */
+  fun isStatusChanged(info: MtcBuddyStatusInfo): Boolean = "typing" == info.key
+
+  fun refreshTitle(info: MtcBuddyStatusInfo) = onBuddyStatusRefresh(this, info)
+
+  /** The typing mark goes once the peer has said nothing for the debounce time. */
+  fun refreshStatusView(info: MtcBuddyStatusInfo) {
+    onBuddyStatusReset(this, info)
+    isLoading = false
+    updateHeader(true, null)
+  }
+
+  fun isGroupOfChat(event: GroupUpdateEvent): Boolean = event.groupId == person.uid
+
+  fun onGroupUpdate(event: GroupUpdateEvent) = updateHeader(true, groupResults?.first(null))
+
+  fun toUnreadCount(event: UnreadCountEvent): Int = event.count
+
+  /** The other chats' unread count shows beside the back button. */
+  fun updateUnreadCount(count: Int) {
+    binding.toolbar.subtitle = if (count > 0) count.toString() else null
+  }
+
+  fun queryConferences(event: ConferenceDetectedEvent): ObservableSource<Boolean> =
+    checkGroupConference(this, GroupCheckEvent())
+
+  fun onViewAttachedPosition(event: ViewAttachedPosition) = onItemClick(event.getView(), event.getPosition())
+
+  fun onViewAttachedOffset(event: ViewAttachedOffset) = onItemLongClick(event.getView(), event.getIndex())
+
+  fun onViewAttachedCallLog(event: ViewAttachedCallLog) = onCallLogClicked(event.getView(), event.getCallLog())
+
+  fun onMessageDeleted(event: MessageDeletedEvent) {
+    if (event.uid == person.uid) {
+      adapter.notifyDataSetChanged()
+    }
+  }
+
+  fun isMessageOfChat(event: MessageUpdatedEvent): Boolean = event.uid == person.uid
+
+  fun onMessageUpdated(event: MessageUpdatedEvent) = adapter.notifyDataSetChanged()
+
+  fun openConference(v: View) = showQueryDialog(this, v)
+
+  fun isFeatureEventOfChat(event: FeatureEvent): Boolean = event.uid == null || event.uid == person.uid
+
+  fun onFeatureEvent(event: FeatureEvent) = invalidateOptionsMenuSupport()
+
+  fun isFeatureReady(event: FeatureEvent): Boolean = event.enabled
+
+  fun applyFeatureEvent(event: FeatureEvent) = updateBottomPanel()
+
+  fun isStorageGranted(state: PermissionHelper.PermissionState): Boolean = state.granted
+
+  fun getFileUrl(log: CallLog, state: PermissionHelper.PermissionState): ROFileUrl =
+    JsonUtils.fromJson(log.content, ROFileUrl::class.java)!!
+
+  fun saveToAlbum(log: CallLog, fileUrl: ROFileUrl): ObservableSource<Boolean> = saveFile(this, log, fileUrl)
+
+  /** The chat's whole history is removed from this device. */
+  fun clearItems() {
+    MainRealmHolder.obtainMainRealm().executeTransaction { realm ->
+      realm.where(CallLog::class.java).equalTo("uid", person.uid).findAll().deleteAllFromRealm()
+    }
+  }
+
+  /** The newest message is at the bottom, as row 0 of a reversed list. */
+  fun setupList() {
+    if (binding.messageList.layoutManager == null) {
+      binding.messageList.layoutManager =
+        androidx.recyclerview.widget.LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, true)
+    }
+  }
+
+  fun loadMessages() {
+    isLoaded = true
+    chatAdapter.notifyDataSetChanged()
+  }
+
+  fun onFriendResultsChanged(results: RealmResults<ServerFriend>) = syncFriend(this, results)
+
+  /** A group chat takes input only while the user is in the group. */
+  fun updateBottomPanel() {
+    binding.bottomActionPanel.isEnabled = !UidUtils.isGroup(person.uid) || person.isValidGroup
+    updateStrangerTip()
+  }
+
+  fun updateOptionsMenu() = invalidateOptionsMenuSupport()
+
+  /** Time spent in the chat is counted from here. */
+  fun initTracking() {
+    enterTime = ServerTime.now()
+  }
+
+  /** A locked sticker's dialog leads to the VIP page. */
+  fun onStickerUnlockConfirmed(from: String, confirmed: Boolean): ObservableSource<Boolean> {
+    val intent = Intent(requireContext(), com.zenrimex.cyvabex.vip.JTVipPurchaseSupportActivity::class.java)
+      .putExtra("from", from)
+    startActivity(intent)
+    return Observable.just(confirmed)
+  }
+
+  /** The reminder of new messages takes the list to them. */
+  fun onRemindMessageClick(v: View) {
+    scrollToTop()
+    clearRemindMessages()
+  }
+
+  fun onRemindPopupDismissed() {
+    remindPopup = null
+  }
+
+  /** The emoji row's "more" opens the full emoji picker for the message. */
+  fun showMoreActions(log: CallLog) = pickEmoji(log)
+
+  fun flushPending() = resendPending(this, true)
+
+  fun updateConfBanner() = updateConfNotification()
+
+  fun selectItem(item: CallLog) {
+    if (!selectedCallLogs.contains(item)) {
+      selectedCallLogs.add(item)
+    }
+    updateHeader(true, null)
+    invalidateOptionsMenuSupport()
+  }
+
+  fun deselectItem(item: CallLog) {
+    selectedCallLogs.remove(item)
+    updateHeader(true, null)
+    invalidateOptionsMenuSupport()
+  }
+
+  /** Leaving closes an open panel first; the next back then leaves. */
+  fun checkBeforeLeave(action: () -> Unit) {
+    if (binding.bottomActionPanel.handleBackPressed(true)) {
+      return
+    }
+    action()
+  }
+
+  fun onChatItemEvent(event: ChatItemEvent) {
+    if (event.isLongClick) {
+      onItemLongClick(event.view, event.position)
+    } else {
+      onItemClick(event.view, event.position)
+    }
+  }
+
+  fun showMoreOptions() {
+    binding.toolbar.showOverflowMenu()
+  }
+
+  /** A picked member is mentioned at the cursor. */
+  fun onAtMemberPicked(result: Any) {
+    if (result is PickResult && result.people.isNotEmpty()) {
+      addPickedMention(this, result)
+    }
+  }
+
+  fun onAtPickerClosed() {
+    binding.bottomActionPanel.showKeyboard()
+  }
+
+  /** The keyboard goes while the member picker is open. */
+  fun onAtPickerSubscribed(d: Disposable) {
+    binding.bottomActionPanel.closePanel(true)
+  }
+
+  fun resetInput() {
+    binding.bottomActionPanel.clearInput()
+    binding.bottomActionPanel.clearReplyCallLog()
+  }
+
+  fun closePanel() = binding.bottomActionPanel.closePanel(true)
+
+  /** The text popup's items: 1 reply, 2 forward, 4 select, 5 recall, 6 delete, 9 select all, 10 copy. */
+  fun onTextPopupItemClick(log: CallLog, id: Int) {
+    when (id) {
+      1 -> replyTo(log)
+      2 -> forwardCallLog(log)
+      4 -> {
+        enterSelectionMode(log)
+        invalidateOptionsMenuSupport()
+      }
+      5 -> showRecallConfirm { MessageSender.recall(log) }
+      6 -> deleteCallLogs(true, arrayOf(log))
+      9 -> {
+        actionPanel?.selectAll()
+        return
+      }
+      10 -> actionPanel?.selectedText()?.copyToClipboard(requireContext())
+    }
+    actionPanel?.dismiss()
+  }
+
   /**
    * These fields are static, so every instance of this fragment shares them.
    */
@@ -2924,12 +3460,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun showOverlaySide(log: CallLog, view: JTChatOverlayView, it: View) {
-      if (log.isSentByMe()) {
-        view.showOutgoingInfo(true)
+      if (log.isOutgoing) {
+        view.updateActionState(true)
       } else {
-        view.showIncomingInfo(true)
+        view.updateActionState(false)
       }
-      view.setInfoVisible(true)
+      view.setVisibleInternal(true)
     }
 
     @JvmStatic
@@ -2972,7 +3508,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun onLogReloaded(fragment: ChatSupportFragment, log: CallLog, position: Int, it: CallLog) {
       // The log's current index and the given position may differ if the list has shifted, so both
       // rows are redrawn.
-      val list = fragment.chatAdapter().items()!!
+      val list = fragment.chatAdapter().data!!
       val indexOf = list.indexOf(log)
       fragment.chatAdapter().notifyItemChanged(indexOf)
       fragment.chatAdapter().notifyItemChanged(position)
@@ -3031,7 +3567,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     @JvmStatic
     fun onTitleClick(fragment: ChatSupportFragment, view: View) {
       if (!fragment.isSelectionMode) {
-        if (PersonUris.isGroup(fragment.person.uri())) {
+        if (PersonUris.isGroup(fragment.person.uid)) {
           if (!fragment.person.isValidGroup()) {
             return
           }
@@ -3120,10 +3656,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         // A known group has its details and members refreshed, and the members request carries the
         // stored version; with no group the whole group list is requested instead.
         if (group != null) {
-          GroupApi.refreshGroup(group.groupId()).subscribe()
-          GroupApi.refreshMembers(group.groupId(), group.version()).subscribe()
+          GroupApi.fetchGroup(group.groupId()).subscribe()
+          GroupApi.syncGroup(group.groupId(), group.version()).subscribe()
         } else {
-          GroupApi.refreshGroups(-1L).subscribe()
+          GroupApi.syncGroups(-1L).subscribe()
         }
       }
       // Read before setValidGroup so the join event below fires only when the chat changes from
@@ -3132,7 +3668,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       fragment.person.setValidGroup(group != null)
       fragment.binding.bottomActionPanel.isEnabled = group != null
       if (group != null) {
-        fragment.person.setDisplayName(group.name())
+        fragment.person.setDisplayName(group.name)
       } else {
         fragment.binding.bottomActionPanel.showDisabled(true)
         if (fragment.menuHelper.isShowing()) {
@@ -3142,8 +3678,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // Once the group is gone the header still needs a group, so a placeholder is built from the
       // chat's own uri and display name.
       val headerGroup = group ?: ServerGroup().apply {
-        setUri(fragment.person.uri())
-        setName(fragment.person.displayName())
+        setGroupId(fragment.person.uid)
+        setName(fragment.person.displayName)
       }
       fragment.refreshHeader(true, headerGroup)
       fragment.invalidateOptionsMenuSupport()
@@ -3215,12 +3751,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       } else {
         SavedCallLogs.unsave(scope.realm(), *logs)
       }
-      SnackbarHelper.show(fragment.binding.chatLayout.listContainer, R.string.chat_logs_updated)
+      SnackbarHelper.show(fragment.binding.chatLayout!!.listContainer, R.string.chat_logs_updated)
     }
 
     @JvmStatic
     fun indexOfUpdatedLog(fragment: ChatSupportFragment, it: CallLogUpdateEvent): Int {
-      val list = fragment.chatAdapter().items()!!
+      val list = fragment.chatAdapter().data!!
       return list.indexOf(it.callLog)
     }
 
@@ -3246,6 +3782,48 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // the value is fixed on first access, so the fragment must be attached by then.
       return if (fragment.activity is ChatHistoryPickSupportActivity) 1 else 0
     }
+
+    /** The list's header: the toolbar's avatar and title. */
+    @JvmStatic
+    fun createHeaderView(fragment: ChatSupportFragment): View = fragment.binding.headerView
+
+    /** The list's taps and long presses go to the screen. */
+    @JvmStatic
+    fun createChatCallback(fragment: ChatSupportFragment): ChatListCallback = object : ChatListCallback {
+      override fun onItemClick(view: View, position: Int) = fragment.onItemClick(view, position)
+
+      override fun onItemLongClick(view: View, position: Int) = fragment.onItemLongClick(view, position)
+
+      override fun onMediaClick(view: View, position: Int) = fragment.onMediaClick(view, position)
+    }
+
+    /** Every row is drawn again, for a change the list's own listener does not see. */
+    @JvmStatic
+    fun runRefresh(fragment: ChatSupportFragment) {
+      fragment.adapter.notifyDataSetChanged()
+    }
+
+    @JvmStatic
+    fun deleteSelectedLogs(fragment: ChatSupportFragment) = onClearCallLogsClick(fragment)
+
+    /** The selected messages are forwarded; a kids account must pass the parental control first. */
+    @JvmStatic
+    fun checkPermissionGate(fragment: ChatSupportFragment) {
+      val kids = StoreChannel.isKidsEdition()
+      Observable.wrap(requestParentalControlIfNeeded(fragment, kids))
+        .filter { allowed -> allowed || !kids }
+        .doOnNext {
+          fragment.showForwardDialog(false, fragment.selectedCallLogs.toTypedArray()) { fragment.exitSelectionMode() }
+        }
+        .subscribe()
+    }
+
+    /** In single-pick mode, Done returns the picked message to the screen that asked for it. */
+    @JvmStatic
+    fun refreshChatState(fragment: ChatSupportFragment) = fragment.finishWithHistoryJson()
+
+    @JvmStatic
+    fun onHeaderClicked(fragment: ChatSupportFragment, view: View) = onTitleClick(fragment, view)
 
     @JvmStatic
     fun onReloadSubscribed(fragment: ChatSupportFragment, disposable: Disposable) {
@@ -3348,12 +3926,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     private fun shareContact(fragment: Fragment, person: Person) {
       // An identity that yields no uid after prefix removal is shared with an empty uid
       // rather than aborting.
-      val uid = MtcUserUtils.mtcRemoveIdsPrefix(person.identity) ?: ""
+      val uid = MtcUserUtils.mtcRemoveIdsPrefix(person.uri) ?: ""
       val title = fragment.getString(R.string.invite) + " " + person.displayName
       val selfTitle = Description.selfTitle()
       val selfSubtitle = Description.selfSubtitle()
       val desc = Description.DescriptionBuilder(selfTitle, selfSubtitle).build()
-      val notice = Notice.NoticeBuilder(2, desc).uid(uid).build()
+      val notice = Notice.NoticeBuilder(2, desc).withTitle(uid).build()
       val dialogLauncher = DialogLauncher.Builder(fragment, title, notice).build()
       dialogLauncher.show()
         .compose(DialogLauncher.createTransformer(fragment.requireActivity()))
@@ -3517,13 +4095,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun requestConference(fragment: ChatSupportFragment, value: Boolean): ObservableSource<ConfQuery> {
-      return ConfRequests.queryByGroup(fragment.person.uid)
+      return (ConfRequests.queryGoingConf(fragment.person.uid) as Observable<*>).cast(ConfQuery::class.java)
     }
 
     @JvmStatic
     fun startCall(fragment: ChatSupportFragment, uid: String?, value: Boolean): ObservableSource<*> {
       // A null uid throws before any call is started.
-      return CallStarter(fragment).start(uid!!)
+      return Observable.just(uid!!).map { CallHelper.startCall(fragment.requireContext(), fragment.person, value, "im_button") }
     }
 
     @JvmStatic
@@ -3540,7 +4118,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun addPickedMention(fragment: ChatSupportFragment, result: PickResult) {
       // This needs atTextWatcher to be set and at least one picked item whose first entry is
       // a Person. Otherwise it throws.
-      fragment.atTextWatcher!!.addMention(result.selected[0] as Person, -1)
+      fragment.atTextWatcher!!.mentionPerson(result.people[0] as Person, -1)
     }
 
     // Copies the changed friend fields into the chat person and refreshes the affected views.
@@ -3558,22 +4136,20 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           // meaning a null or blank one.
           fragment.updateTitle(true, if (remark.isNullOrBlank()) fragment.person else null)
         }
-        if (fragment.person.friendStatus != friend.friendStatus) {
-          fragment.person.friendStatus = friend.friendStatus
+        if (fragment.person.relationType != friend.relationType) {
+          fragment.person.setRelationType(friend.relationType)
           fragment.updateFriendStatusView()
         }
-        // The change test uses isBlocked, but the copy uses blockType. A blockType change
-        // that keeps isBlocked the same is not copied.
-        if (fragment.person.isBlocked != friend.isBlocked) {
-          fragment.person.setBlockType(friend.blockType)
+        if (fragment.person.blocked != friend.isBlacklist) {
+          fragment.person.setBlocked(friend.isBlacklist)
           fragment.updateBlockView()
         }
         // The avatar, thumbnail and status code are copied without refreshing any view.
         if (fragment.person.avatarUrl != friend.avatarUrl) {
           fragment.person.avatarUrl = friend.avatarUrl
         }
-        if (fragment.person.thumbnailUrl != friend.thumbnailUrl) {
-          fragment.person.thumbnailUrl = friend.thumbnailUrl
+        if (fragment.person.thumbnailUrl != friend.avatarUrl) {
+          fragment.person.setThumbnailUrl(friend.avatarUrl)
         }
         if (fragment.person.remark != friend.remark) {
           fragment.person.remark = friend.remark
@@ -3581,18 +4157,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           fragment.adapter.notifyDataSetChanged()
           fragment.updateTitle(false, fragment.person)
         }
-        // The three profile fields are copied together when any one of them differs.
-        if (fragment.person.profileFlag != friend.profileFlag
-          || fragment.person.profileType != friend.profileType
-          || fragment.person.profileLevel != friend.profileLevel
-        ) {
-          fragment.person.profileFlag = friend.profileFlag
-          fragment.person.profileType = friend.profileType
-          fragment.person.profileLevel = friend.profileLevel
+        // The VIP mark of the profile is copied when it differs.
+        if (fragment.person.vipFlag != friend.vipFlag) {
+          fragment.person.vipFlag = friend.vipFlag
           fragment.updateTitle(true, null)
         }
-        if (fragment.person.statusCode != friend.statusCode) {
-          fragment.person.statusCode = friend.statusCode
+        if (fragment.person.state != friend.state) {
+          fragment.person.state = friend.state
         }
       }
     }
@@ -3717,9 +4288,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val trackFromPath = fragment.trackFromPath
       ChatTracker.trackCall(trackFromPath, fragment.person, "voiceCall")
       if (UidUtils.isGroup(fragment.person.uid)) {
-        fragment.startGroupCall()
+        fragment.startGroupCall(2)
       } else {
-        fragment.startSingleCall()
+        fragment.startVoiceCall()
       }
     }
 
@@ -3743,7 +4314,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val trackFromPath = fragment.trackFromPath
       ChatTracker.trackClick(trackFromPath, fragment.person, "videoCall")
       if (UidUtils.isGroup(fragment.person.uid)) {
-        fragment.startGroupVideoCall()
+        fragment.startVideoGroupCall()
       } else {
         fragment.startVideoCall()
       }
@@ -3789,7 +4360,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // passed on once the send completes; in every other case it passes through unchanged.
       return if (fragment.typingCount.get() > 0 && TextUtils.isEmpty(event.text)) {
         fragment.typingCount.set(0)
-        StatusSender.send(fragment.person.uid, "typing", "0").map { _: Boolean -> event }
+        StatusSender.setBuddyTransientStatus(fragment.person.uid, "typing", "0").map { _: Boolean -> event }
       } else {
         io.reactivex.rxjava3.core.Observable.just(event)
       }
@@ -3807,7 +4378,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         context,
         FileUtils.getPathFromUri(fileUrl.localUriString),
         FileUrlHelper.getFileName(fileUrl),
-        log.isVideo,
+        log.isMovie,
         log.uid
       )
       // Shows the loading dialog only when saving takes longer than 1.5 s
@@ -3816,9 +4387,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       return io.reactivex.rxjava3.core.Observable.merge(save, showLoading.flatMap { io.reactivex.rxjava3.core.Observable.empty<Boolean>() }).firstElement().toObservable()
         .doOnNext { success ->
           if (success) {
-            ToastHelper.showSuccess(R.string.save_success, R.drawable.ic_toast_success)
+            ToastHelper.showWithIcon(R.string.save_success, R.drawable.ic_toast_success)
           } else {
-            ToastHelper.showError(R.string.save_failed)
+            ToastHelper.show(R.string.save_failed)
           }
         }
         .compose(fragment.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
@@ -3829,7 +4400,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun onRelationClick(fragment: ChatSupportFragment, view: View) {
       // Tags the person with source, entry and previous page before opening the relation
       // details.
-      val person = fragment.person.putUserInfoSource("Stranger").putUserInfoEntry("im")
+      val person = fragment.person.setSource("Stranger").withFromPath("im")
         .putUserInfoPreviousPage("chats")
       JTRelationDetailsSupportFragment.start(fragment, person)
     }
@@ -3851,7 +4422,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun onProfileActionClick(fragment: ChatSupportFragment, view: View) {
-      ProfileHelper.open(fragment.requireContext(), fragment.person.uid, "message")
+      JTRelationDetailsSupportFragment.start(fragment, fragment.person)
     }
 
     @JvmStatic
@@ -3891,7 +4462,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // True only for a long click in a group chat whose person is marked as a group member.
       if (it.isLongClick) {
         if (UidUtils.isGroup(fragment.person.uid)) {
-          if (fragment.person.isGroupMember) {
+          if (fragment.person.isValidGroup) {
             return true
           }
         }
@@ -3918,7 +4489,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       if (!DeviceInfo.isLargeScreen() && MapSupport.isAvailable()) {
         // Throws ClassCastException when the host activity is not MainSupportActivity.
         val activity = fragment.requireActivity() as MainSupportActivity
-        val navigator = activity.homeFragment.supportNavigator()
+        val navigator = activity.homeFragment
         val locationFragment = LocationDetailFragment()
         locationFragment.arguments = bundleOf("key_data" to data)
         navigator.start(locationFragment)
@@ -3939,7 +4510,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun onAvatarLongClick(fragment: ChatSupportFragment, event: AvatarClickEvent) {
       val trackFromPath = fragment.trackFromPath
       ChatTracker.trackClick(trackFromPath, fragment.person, "avatar")
-      fragment.insertMention(event.message.senderUid)
+      fragment.insertAtMember(event.message.senderUid)
       fragment.binding.bottomPanel.showKeyboard()
     }
 
@@ -3959,7 +4530,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           }
         }
         val activity = fragment.requireActivity() as MainSupportActivity
-        activity.homeFragment.supportNavigator().start(JTLiveLocationSupportFragment())
+        activity.homeFragment.start(JTLiveLocationSupportFragment())
       }
     }
 
@@ -3967,7 +4538,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun sendTyping(fragment: ChatSupportFragment, it: InputTextChangedEvent): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
       // The counter is incremented before sending, so a counter at 0 sends "1". Each send
       // carries a higher value until a reset.
-      return StatusSender.send(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
+      return StatusSender.setBuddyTransientStatus(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
     }
 
     @JvmField
@@ -3996,3 +4567,24 @@ private fun applyReplyField(log: CallLog, reply: CallLog) = log.applyReplyField(
 private val FragmentSupportChatBinding.recyclerView get() = messageList
 
 private val FragmentSupportChatBinding.bottomPanel get() = bottomActionPanel
+
+private fun isReplyableLog(log: CallLog) = log.isChatMessageLog()
+
+/** A log can be picked in selection mode when it is one that the list shows. */
+private fun CallLog.canSelect() = isListableCallLog()
+
+/** Photos, movies, voice messages and doodles are the media messages. */
+private fun isMediaMessage(log: CallLog) = log.type == "Photo" || log.type == "Movie" || log.type == "Voice" || log.type == "Doodle"
+
+/** A sticker of the VIP packs gets a one-time tip after it is sent. */
+private fun isTipRequired(sticker: StickerItem) = "vip" == sticker.label
+
+/** The message that a reaction log reacts to: its userData names that message's imdnId. */
+private fun CallLog.getReactCallLog(): CallLog =
+  MainRealmHolder.obtainMainRealm().where(CallLog::class.java)
+    .equalTo("imdnId", JSONObject(userData).optString("imdnId")).findFirst()!!
+
+/** A doodle's file is its drawing's JSON, which the suffix tells the receiver. */
+private fun ROFileUrl.setDoodleInfoType() {
+  suffix = "json"
+}

@@ -532,7 +532,7 @@ public class JTProfileManager {
                                                 // ascending. The first row gets 0.
                                                 for (int i = 0; i < conversations.size(); i++) {
                                                     Conversation conversation = conversations.get(i);
-                                                    conversation.setSortIndex(i);
+                                                    conversation.setIndex(i);
                                                 }
                                                 realm.commitTransaction();
                                             } catch (Throwable e) {
@@ -915,7 +915,7 @@ public class JTProfileManager {
                                     // The remote file is deleted only for a plain URL; encrypted
                                     // cache URIs are left alone.
                                     if (!EncryptedUriCache.isEncryptedUri(thumbnailUrl)) {
-                                        UrlRequests.Companion.deleteFile(thumbnailUrl).onErrorReturnItem(false).subscribe();
+                                        UrlRequests.Companion.removeByUrl(thumbnailUrl).onErrorReturnItem(false).subscribe();
                                     }
                                 }
                             } catch (Throwable e) {
@@ -1024,7 +1024,7 @@ public class JTProfileManager {
 
     // Merges the server properties with the local profile: the newer side wins,
     // device-derived values are refreshed, and changed values are uploaded.
-    private ObservableSource applyServerProperties(String result) {
+    private ObservableSource<Boolean> applyServerProperties(String result) {
         try {
             // Rebuilt on every call. Its keys are also exactly what uploadProperties sends later.
             serverProperties = new JSONObject();
@@ -1277,7 +1277,7 @@ public class JTProfileManager {
         }
     }
 
-    public static Map buildSignUpProperties(String nickName, long birthdayMillis) {
+    public static Map<String, String> buildSignUpProperties(String nickName, long birthdayMillis) {
         Map<String, String> props = new HashMap<>();
         props.put("Basic.NickName", nickName);
         if (birthdayMillis > 0) {
@@ -1366,6 +1366,24 @@ public class JTProfileManager {
 
     public String getCyvabexId() {
         return getStringOrDefault("cyvabexId", null);
+    }
+
+    /** The user's id under the name that the benefits page reads; empty until one is set. */
+    public String getAccountName() {
+        return getCyvabexId();
+    }
+
+    /**
+     * The account that the user signs in with besides the id: the bound email, else the bound
+     * phone; empty when neither is bound.
+     */
+    public String getVerifiedAccount() {
+        String email = getUeEmail();
+        return !TextUtils.isEmpty(email) ? email : TextUtils.isEmpty(getPhone()) ? "" : getPhone();
+    }
+
+    public String getLinkedAccount() {
+        return getVerifiedAccount();
     }
 
     public boolean setCyvabexId(String cyvabexId) {
@@ -1607,6 +1625,14 @@ public class JTProfileManager {
         // Stored as a string, the form the server uses, so the merge sees equal values as equal.
         // getSignUpDate still reads it as a number.
         putValue("signUpDate", String.valueOf(signUpDate));
+    }
+
+    /**
+     * Where the account's sign-up stands, kept on this device; the kids app sets -1 once its
+     * sign-up is done.
+     */
+    public void setSignUpStatus(int status) {
+        putValue("signUpStatus", status);
     }
 
     public long getVipGuideShowTime() {
@@ -2008,14 +2034,14 @@ public class JTProfileManager {
         // A snapshot of this user built from stored values. app is the running package, not a
         // stored value.
         return new ServerFriend()
-                .setUid(userId)
-                .setAvatarUrl(getHdAvatarUrl())
-                .setCyvabexId(getCyvabexId())
-                .setName(getNickName())
-                .setApp(DeviceInfoKt.getPackageName())
-                .setFamilyDue(getFamilyDue())
-                .setPremiumDue(getPremiumDue())
-                .setKidsVipDue(getKidsVipDue());
+                .withUid(userId)
+                .withAvatarUrl(getHdAvatarUrl())
+                .withCyvabexId(getCyvabexId())
+                .withName(getNickName())
+                .withPackageName(DeviceInfoKt.getPackageName())
+                .withFamilyDue(getFamilyDue())
+                .withPremiumDue(getPremiumDue())
+                .withKidsPremiumDue(getKidsVipDue());
     }
 
     public void setWifiTrafficMode(String wifiTrafficMode) {
