@@ -62,7 +62,7 @@ public abstract class SmsNotifier extends NotificationHelper {
             }
 
             // Content title
-            final String contentTitle = FriendNames.getDisplayName(CallLogManager2.findSmsConversation(realm, callLog.getUid()).getScheduledLog());
+            final String contentTitle = FriendNames.getDisplayName(CallLogManager2.findSmsConversation(realm, callLog.getUid()).getFriend());
 
             // Messaging style
             String text = "";

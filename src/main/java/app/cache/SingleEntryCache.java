@@ -57,6 +57,11 @@ public class SingleEntryCache {
         return item;
     }
 
+    /** refresh under the name the call doodle's presenter calls. */
+    public Item find(String name, String label, boolean status) {
+        return refresh(name, label, status);
+    }
+
     public void setEntry(Item entry) {
         this.entry = entry;
     }

@@ -523,13 +523,13 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 JTChatOverlayView overlayView = new JTChatOverlayView(getContext());
                 CallLogMediaViewer galleryLogViewer = new CallLogMediaViewer(fragment, logs, contentView,
                         logs.indexOf(log), log.isOutgoing(), overlayView);
-                ImageEditor editor = galleryLogViewer.getEditor();
+                ImageEditor editor = galleryLogViewer.show();
 
-                overlayView.setOnCloseClickListener(v -> editor.refreshToolbar());
-                overlayView.setOnMoreClickListener(v -> galleryLogViewer.onMenuRequested());
-                galleryLogViewer.setOnPageSelectedListener(editIndex -> updateOverlayPosition(logs, overlayView, editor, editIndex));
-                galleryLogViewer.setOnTapListener(viewId -> showOverlayImage(log, overlayView, viewId));
-                galleryLogViewer.setOnLogChangedListener(this::notifyLogChanged);
+                overlayView.setCloseClickListener(v -> editor.refreshToolbar());
+                overlayView.setMoreClickListener(v -> galleryLogViewer.onMediaLongClicked());
+                galleryLogViewer.setOnPageListener(editIndex -> updateOverlayPosition(logs, overlayView, editor, editIndex));
+                galleryLogViewer.setOnViewTappedListener(viewId -> showOverlayImage(log, overlayView, viewId));
+                galleryLogViewer.setOnRemoteImageLoadedListener(this::notifyLogChanged);
                 // The flag is reset before the pending-log listener is registered, so a flag left
                 // over from a previous viewer cannot suppress this one's dialog.
                 deleteDialogShown = false;
@@ -692,7 +692,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                                    ImageEditor editor, RealmResults logRealmResults, OrderedCollectionChangeSet changeSet) {
         // Each entry of the change set is a start index and a length into logRealmResults. For
         // example, a range starting at 3 with length 2 covers entries 3 and 4. Every covered log
-        // gets onVideoFinished so its playback stops. The confirmation shows only when one of them
+        // gets blockMessage so its playback stops. The confirmation shows only when one of them
         // equals the log currently selected in the editor.
         OrderedCollectionChangeSet.Range[] deletionRanges = changeSet.getInsertionRanges();
         // ranges are walked from the last to the first
@@ -701,7 +701,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             for (int i = deletionRange.startIndex; i < deletionRange.startIndex + deletionRange.length; i++) {
                 CallLog deleteLog = (CallLog) logRealmResults.get(i);
                 Objects.requireNonNull(deleteLog);
-                galleryLogViewer.onVideoFinished(deleteLog.getLogId());
+                galleryLogViewer.blockMessage(deleteLog.getMessageId());
                 if (!deleteDialogShown && deleteLog.equals(logs.get(editor.getSelectedIndex()))) {
                     // The flag is reset only when a new viewer opens. This makes the dialog appear
                     // at most once per viewer session, even across several change notifications.

@@ -669,7 +669,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         if (folderPopup == null) {
             folderPopup = new MediaFolderPopup(this);
             folderPopup.setArrowView(folderArrowView);
-            folderPopup.setListener2(this);
+            folderPopup.setListener(this);
         }
 
         List<MediaFolder> folders = buildFolderList();

@@ -26,10 +26,11 @@ public class EmojiIndicatorAdapter extends BaseQuickAdapter<CounterState, BaseVi
 
     @Override
     public void convert(BaseViewHolder helper, CounterState item) {
-        helper.setImageResource(ViewIds.indicatorIcon, item.getIconRes())
-                .setGone(ViewIds.indicatorBadge, item.isBadgeVisible());
+        // An indicator's state: count is its icon, visible its badge, total its description.
+        helper.setImageResource(ViewIds.indicatorIcon, item.getCount())
+                .setGone(ViewIds.indicatorBadge, item.isVisible());
         helper.itemView.setSelected(item.isEnabled());
-        helper.itemView.setContentDescription(mContext.getString(item.getDescriptionRes()));
+        helper.itemView.setContentDescription(mContext.getString(item.getTotal()));
     }
 
     public int getSelectedPosition() {
