@@ -846,7 +846,7 @@ public abstract class SystemMessageSpans {
                 Objects.requireNonNull(reminderAction);
                 return reminderAction.getDescription(context);
             case "StateTips":
-                return IMUtils.INSTANCE.getStateTipsText(context);
+                return IMUtils.Companion.buildHighlightedText(context);
             default: {
                 // Unknown types still show their content when outgoing or when the type starts
                 // with "Text.". Other incoming unknown types get the unsupported-message

@@ -1139,17 +1139,17 @@ public abstract class MessageSender {
                                     builder.append("\u5bf9\u65b9\u8d26\u53f7\u5f02\u5e38\u3002");
                                 }
                                 StringBuilder alert = builder.append("\u8bf7\u6ce8\u610f\u4fdd\u62a4\u60a8\u7684\u8d22\u4ea7\u548c\u4e2a\u4eba\u4fe1\u606f\u5b89\u5168\uff0c\u8c28\u9632\u8bc8\u9a97\u3002");
-                                CallLogUtilsKt.sendAlert(Person.fromCallLog((CallLog) getValue()), "CallLogAlert",
+                                CallLogUtilsKt.sendInfo(Person.fromCallLog((CallLog) getValue()), "CallLogAlert",
                                         alert.toString(), 9);
                                 return Observable.just(Boolean.TRUE);
                             }
                             String message = exception.getMessage();
                             if (message.contains("account-deleted-error")) {
-                                CallLogUtilsKt.sendAlert(Person.fromCallLog((CallLog) getValue()), "CallLogAlert", "", 7);
+                                CallLogUtilsKt.sendInfo(Person.fromCallLog((CallLog) getValue()), "CallLogAlert", "", 7);
                                 return Observable.just(Boolean.TRUE);
                             }
                             if (message.contains("account-banned-error")) {
-                                CallLogUtilsKt.sendAlert(Person.fromCallLog((CallLog) getValue()), "CallLogAlert", "", 8);
+                                CallLogUtilsKt.sendInfo(Person.fromCallLog((CallLog) getValue()), "CallLogAlert", "", 8);
                                 return Observable.just(Boolean.TRUE);
                             }
                         }

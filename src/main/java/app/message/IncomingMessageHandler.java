@@ -129,7 +129,7 @@ public abstract class IncomingMessageHandler {
                 filePath, userData, time, from, fromUid, imdnId, isIncomingMessage);
 
         if ("kidsFriendControl".equals(controlType)) {
-            KidsFriendTracker.Companion.track();
+            KidsFriendTracker.Companion.trackKidsFriendControl();
             RoKidsFriendControl kidsFriendControl = new RoKidsFriendControl();
             kidsFriendControl.setImdnId(imdnId);
             // friend and its uid are required. If either is missing, JSONException leaves the

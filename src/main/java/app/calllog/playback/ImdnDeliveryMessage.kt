@@ -20,6 +20,11 @@ class ImdnDeliveryMessage(imdnId: String, val delivered: Boolean, incoming: Bool
         fun deliver(imdnId: String) = sendDelivered(imdnId)
 
         fun cancelDelivery(imdnId: String) = sendUndelivered(imdnId)
+
+        /** The companion, and sendDelivered as an upload starts, under the names the Java sender uses. */
+        @JvmField val INSTANCE = this
+
+        fun create(imdnId: String) = sendDelivered(imdnId)
     }
 
     /**

@@ -5,6 +5,11 @@ import account.ImdnEventCache
 class ImdnProgressMessage(imdnId: String, stateCode: Int, incoming: Boolean = false)
     : ImStatusMessage(imdnId, stateCode, incoming) {
     companion object {
+        /** The companion, and sendProgress, under the names the Java senders use. */
+        @JvmField val INSTANCE = this
+
+        fun create(imdnId: String, stateCode: Int) = sendProgress(imdnId, stateCode)
+
         /**
          * Cached under imdnId, like the receipt and delivery events.
          */

@@ -117,7 +117,7 @@ public class CallLogTextHolder extends ChatMessageViewHolder {
             } else if ("RiskWarning".equals(callLog.getType())) {
                 messageText.setText(getContext().getString(StringIds.riskWarning));
             } else if ("StateTips".equals(callLog.getType())) {
-                messageText.setText(IMUtils.Companion.getStateTips(getContext()));
+                messageText.setText(IMUtils.Companion.buildHighlightedText(getContext()));
             } else if ("ImStrangerForbid".equals(callLog.getType()) || "ImBlacklist".equals(callLog.getType())) {
                 // Restricted platforms get the same sentence without the clickable suffix.
                 if (AppPlatformKt.isNotRestricted()) {
@@ -240,18 +240,18 @@ public class CallLogTextHolder extends ChatMessageViewHolder {
         person.withFrom("Friend Request")
                 .withFromPage("im")
                 .withPreviousPage("chats");
-        // The first callback reports success and the second failure, both to the fragment's dialog
-        // handlers.
+        // The first callback shows the fragment's progress dialog as the request starts, and the
+        // second dismisses it when the request ends.
         new AddFriendLauncher(fragment).addFriendWithCallbacks(person, fragment, this::runFirstAction, this::runSecondAction).subscribe();
     }
 
     private Unit runFirstAction() {
-        MessageDialogFragment.Companion.handleAddFriendSuccess(fragment);
+        MessageDialogFragment.Companion.showInFragment(fragment);
         return null;
     }
 
     private Unit runSecondAction() {
-        MessageDialogFragment.Companion.handleAddFriendFailure(fragment);
+        MessageDialogFragment.Companion.dismissFromFragment(fragment);
         return null;
     }
 }

@@ -338,7 +338,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             } else {
                 // Revoked or recalled quotes take priority over the blocked state 113 and over
                 // media handling.
-                if (CallLogKt.isRevoked(quoteLog) || "Recall".equals(quoteLog.getType())) {
+                if (CallLogKt.isReactionStatusLog(quoteLog) || "Recall".equals(quoteLog.getType())) {
                     quoteText.setText(StringIds.messageUnavailable);
                     quoteThumb.setVisibility(View.GONE);
                     quoteVideoIcon.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                     quoteVideoIcon.setVisibility(View.GONE);
                 } else {
                     if ("Photo".equals(quoteLog.getType())) {
-                        if (CallLogKt.isMediaUnavailable(quoteLog)) {
+                        if (CallLogKt.isSpecialCallType(quoteLog)) {
                             quoteText.setText(String.format("%1$s: %2$s",
                                     fragment.getAdapter().getSender(quoteLog).getDisplayName(),
                                     getContext().getString(StringIds.quotedMediaFormat, getContext().getString(StringIds.photo))));
@@ -369,7 +369,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                             quoteVideoIcon.setVisibility(View.GONE);
                         }
                     } else if ("Movie".equals(quoteLog.getType())) {
-                        if (CallLogKt.isMediaUnavailable(quoteLog)) {
+                        if (CallLogKt.isSpecialCallType(quoteLog)) {
                             quoteText.setText(String.format("%1$s: %2$s",
                                     fragment.getAdapter().getSender(quoteLog).getDisplayName(),
                                     getContext().getString(StringIds.quotedMediaFormat, getContext().getString(StringIds.video))));
@@ -497,7 +497,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 // In kids mode the parental-control check may consume the click before the gallery
                 // opens.
                 if (StoreChannel.isKidsMode()
-                        && CallLogParentalControl.handleCallLogClickSimple(log, fragment)) {
+                        && CallLogParentalControl.INSTANCE.handleCallLogClick(log, fragment)) {
                     return;
                 }
 
@@ -750,7 +750,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
             return;
         }
         Person person = Person.fromInvite(unknownConversation);
-        CallHelper.Companion.startChat(getContext(), person, "message");
+        CallHelper.Companion.startCallFrom(getContext(), person, "message");
     }
 
     public boolean showContextMenu() {
