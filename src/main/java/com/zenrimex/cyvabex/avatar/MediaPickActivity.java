@@ -545,7 +545,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         MediaFile media = (MediaFile) item;
         // The long-video check runs before the pick limit. A rejected video never reaches
         // checkLimit.
-        if (!LongVideoLimitDialog.LimitChecker.checkFreeLimit(media, getSupportFragmentManager())) {
+        if (!LongVideoLimitDialog.Companion.checkCanSelect(media, getSupportFragmentManager())) {
             return;
         }
         Observable.just(media)
@@ -591,7 +591,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                 MessageUtils.showErrorMessage(getString(StringIds.album_alert_content_only_repeated_choose_one_video));
                 return;
             }
-            if (!LongVideoLimitDialog.LimitChecker.checkPremiumLimit(media, getSupportFragmentManager())) {
+            if (!LongVideoLimitDialog.Companion.checkVideoDuration(media, getSupportFragmentManager())) {
                 PhotoPickerTracker.trackPhotoPickerWarningPage("over2mins");
                 return;
             }
