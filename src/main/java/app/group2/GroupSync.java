@@ -41,6 +41,11 @@ import io.reactivex.rxjava3.exceptions.Exceptions;
  */
 public abstract class GroupSync {
 
+    /** The user's groups, fetched since the stored group update time and stored (see GroupTasks.refreshGroupVip). */
+    public static Observable<Boolean> sync() {
+        return app.group.GroupTasks.refreshGroupVip(JTProfileManager.getInstance().getServerGroupUpdateTime());
+    }
+
     // ===== Queries =====
 
     public static RealmResults<ServerGroup> findFamilyGroups(Realm realm) {

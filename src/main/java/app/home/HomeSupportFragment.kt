@@ -15,16 +15,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.slidingpanelayout.widget.SlidingPaneLayout
 import app.AppRatingHelper
-import app.detail.DetailSupportFragment
+import com.zenrimex.cyvabex.im.ChatSupportFragment as DetailSupportFragment
 import app.event.ImEventsRatingEvent
 import app.event.ReadyEvent as LoginReadyEvent
 import app.event.TipEvent
 import app.group.AvatarUploader
-import app.group.GroupSync
+import app.group2.GroupSync
 import app.group.MessageSender
 import app.image.EncryptedUriCache
 import com.bumptech.glide.Glide as GlideApp
-import app.launch.LaunchPrompt
+import app.discount.DiscountReminder
 import app.media.EncryptedUri
 import app.message.MainRealmHolder
 import app.message.StrangerChecks
@@ -457,8 +457,8 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 VipGate.isAvailable() && !VipGate.isVip() -> {
                     startLaunchFlow(false)
                         .doOnNext {
-                            if (LaunchPrompt.shouldShow()) {
-                                LaunchPrompt.show(requireContext())
+                            if (DiscountReminder.isEligibleForDiscount()) {
+                                DiscountReminder.scheduleDiscountMessages(requireContext())
                             }
                         }
                         .subscribe()

@@ -50,6 +50,7 @@ import app.util2.LiveLocationConfig
 import app.util2.StoreChannel
 import app.util2.setBadgeText
 import org.json.JSONArray
+import utils.LocationPermissionHelper
 import org.json.JSONObject
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import io.reactivex.rxjava3.core.Observable
@@ -143,7 +144,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                 4 -> {
                     val shouldAutoShare = StoreChannel.isKidsMode() && VipGate.isVip() &&
                             FriendOps.getParent(MainRealmHolder.obtainMainRealm(), false).isNotEmpty()
-                    JTLiveLocationSupportFragment.checkLiveLocationPermission(this)
+                    LocationPermissionHelper.request(this, false)
                         .doOnNext { onLiveLocationPermission(shouldAutoShare) }
                         .subscribe()
                 }
@@ -279,7 +280,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
             GlideHelper.with(ivBase)
                 .load(picUrl)
                 .optionalCenterCrop()
-                .listener(object : BaseRequestListener() {
+                .listener(object : BaseRequestListener<Drawable>() {
                     override fun onLoadFailed(
                         e: com.bumptech.glide.load.engine.GlideException?,
                         model: Any?,
