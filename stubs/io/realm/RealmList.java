@@ -206,6 +206,14 @@ public class RealmList<E> extends AbstractList<E> implements OrderedRealmCollect
         realm().addCollectionListener(this, listener);
     }
 
+    public void removeChangeListener(RealmChangeListener<RealmList<E>> listener) {
+        realm().removeCollectionListener(this, listener);
+    }
+
+    public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmList<E>> listener) {
+        realm().removeCollectionListener(this, listener);
+    }
+
     public void removeAllChangeListeners() {
         Realm realm = Realm.openOnThisThread(store);
         if (realm != null) realm.removeCollectionListener(this, null);

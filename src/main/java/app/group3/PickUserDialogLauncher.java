@@ -136,7 +136,7 @@ public class PickUserDialogLauncher {
     }
 
     /** Shows the picker and emits its result, as createResultStream. */
-    public Observable observe() {
+    public Observable<PeopleGroup> observe() {
         return createResultStream();
     }
 

@@ -4,7 +4,7 @@ import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
 /**
- * {@link ComponentFactory} that binds {@code CustomRemoteModel} to a provider of {@code v8.a_2}.
+ * {@link ComponentFactory} that binds {@code CustomRemoteModel} to a provider of {@code com.google.mlkit.common.internal.model.zzg}.
  */
 public final class ServiceComponentFactory implements ComponentFactory {
     public static final ServiceComponentFactory INSTANCE = new ServiceComponentFactory();
@@ -12,6 +12,6 @@ public final class ServiceComponentFactory implements ComponentFactory {
     @Override
     public final Object create(ComponentContainer componentContainer) {
         // Keys the binding by CustomRemoteModel, so SetComponentFactory receives it among its entries.
-        return new com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration(com.google.mlkit.common.model.CustomRemoteModel.class, componentContainer.getProvider(v8.a_2.class));
+        return new com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration(com.google.mlkit.common.model.CustomRemoteModel.class, componentContainer.getProvider(com.google.mlkit.common.internal.model.zzg.class));
     }
 }

@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.factory.TypeFactory;
+import com.google.firebase.inject.Provider;
 
 public class TypeRegistry {
 
-  public final Map<Class, TypeFactory> bindings = new HashMap<>();
+  public final Map<Class, Provider> bindings = new HashMap<>();
 
   /**
    * When two bindings share a type, the later one overwrites the earlier one, so which factory
@@ -22,14 +22,14 @@ public class TypeRegistry {
 
   public static class TypeBinding {
     public final Class type;
-    public final TypeFactory factory;
+    public final Provider factory;
 
-    public TypeBinding(Class type, TypeFactory factory) {
+    public TypeBinding(Class type, Provider factory) {
       this.type = type;
       this.factory = factory;
     }
 
-    public final TypeFactory getFactory() {
+    public final Provider getFactory() {
       return factory;
     }
 

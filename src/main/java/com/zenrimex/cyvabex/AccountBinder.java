@@ -199,7 +199,7 @@ public abstract class AccountBinder {
         BillingService billingService = PurchaseManager.getBillingService();
         if (StoreChannel.isAmazon() && billingService != null) {
             return Observable.create(e -> observeBind(billingService, amazonIds, e))
-                    .flatMap(userId -> AccountLoginFlows.loginAmazonUser((String) userId))
+                    .flatMap(userId -> AccountLoginFlows.bindAmazonUserId((String) userId))
                     .onErrorReturnItem(false);
         } else {
             return Observable.just(true);
@@ -213,7 +213,7 @@ public abstract class AccountBinder {
     public static ObservableSource bindRandomUuid(Boolean __) {
         String uuid = JTProfileManager.getInstance().getUuid();
         if (TextUtils.isEmpty(uuid)) {
-            return AccountLoginFlows.loginUuid(UUID.randomUUID().toString()).onErrorReturnItem(false);
+            return AccountLoginFlows.bindUuid(UUID.randomUUID().toString()).onErrorReturnItem(false);
         } else {
             return Observable.just(true);
         }

@@ -52,7 +52,7 @@ import app.res.GraphRes;
 import app.res.ViewIds;
 
 import account.NetworkTransformers;
-import rx.ValuePair;
+import account.Pair;
 
 import account.store.AppSettings;
 
@@ -218,7 +218,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
                 startActivity(SessionActivity.createIntent(this, call).putExtra("extra_auto_answer", true));
                 return;
             } else {
-                JTCall.answerById(this, callLog.getServerCallId());
+                JTCall.postCancelNotification(this, callLog.getServerCallId());
             }
         }
         openSplash();
@@ -403,9 +403,9 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
             if (videoUri != null) {
                 MediaFileLoader.loadFile(videoUri)
                     .compose(NetworkTransformers.ioToMainTransformer())
-                    .zipWith(Observable.just(person), (file, target) -> new ValuePair(file, target))
-                    .doOnNext(pair -> sendVideo((ValuePair) pair))
-                    .doOnNext(pair -> openChat((ValuePair) pair))
+                    .zipWith(Observable.just(person), (file, target) -> new Pair(file, target))
+                    .doOnNext(pair -> sendVideo((Pair) pair))
+                    .doOnNext(pair -> openChat((Pair) pair))
                     .compose(handleErrors())
                     .subscribe();
                 return;
@@ -416,13 +416,13 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
         }
     }
 
-    public static void sendVideo(ValuePair pair) {
+    public static void sendVideo(Pair pair) {
         File file = (File) pair.getFirst();
         Person person = (Person) pair.getSecond();
         ImShareMessageSender.sendMovieMessage(file.getAbsolutePath(), person);
     }
 
-    private void openChat(ValuePair pair) {
+    private void openChat(Pair pair) {
         NavigationUtils.openChatScreen(this, (Person) pair.getSecond(), true, "others");
     }
 

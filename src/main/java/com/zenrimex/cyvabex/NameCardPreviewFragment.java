@@ -116,7 +116,7 @@ public class NameCardPreviewFragment extends BaseTrackFragment {
         // checks.
         backgroundLayout.setBackground(ContextCompat.getDrawable(requireContext(), getBackgroundForName(fromPerson.getUid())));
 
-        avatarView.loadAvatar(fromPerson);
+        avatarView.setPerson(fromPerson);
         nameView.setText(fromPerson.getName());
         nameView.setStatusObject(fromPerson);
         titleText.setText(getString(StringIds.nameCardPreviewTitle, toPerson.getName()));

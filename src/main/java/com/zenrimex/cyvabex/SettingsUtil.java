@@ -104,7 +104,7 @@ public abstract class SettingsUtil {
      * always returns the current system state.
      */
     public static boolean syncNotificationSetting(Context context) {
-        boolean notificationEnabled = NotificationHelper2.areNotificationsEnabled(context);
+        boolean notificationEnabled = NotificationHelper2.canNotify(context);
         if (notificationEnabled != isNotificationEnabled()) {
             AppSettings.putBoolean("settings_notification", notificationEnabled);
             SettingsEvent parameter = new SettingsEvent(SettingsEvent.TYPE_NOTIFICATION);

@@ -87,7 +87,7 @@ import io.reactivex.rxjava3.exceptions.Exceptions;
 import app.friend2.FriendNames;
 import app.group2.ServerGroupUtilsKt;
 import app.lifecycle.LifecycleEvent;
-import app.moment.OpenProfileRequest;
+import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavHostSupportFragment;
 import app.ads2.NativeAds;
 import mediation.TabTier4Ad;
 import mtc.MtcStatus;
@@ -1428,7 +1428,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     public final void openMyProfile() {
         FragmentExtKt.transactionWithAnimations(((MainSupportActivity) requireActivity())
                 .getHomeFragment())
-                .start(new OpenProfileRequest());
+                .start(new UserCenterNavHostSupportFragment());
     }
 
     @Override

@@ -162,7 +162,7 @@ public class ProHelper {
     }
 
     public Drawable getSelectIndexBackground(Context context) {
-        return DrawableFactory.getSelectIndexBackground(context);
+        return DrawableFactory.createStrokedDrawable(context);
     }
 
     /**
@@ -823,19 +823,19 @@ public class ProHelper {
     }
 
     public void colorChangeLayoutConfirmButton(@NonNull CircleButton button) {
-        CircleButtonStyles.styleChangeLayoutConfirmButton(button);
+        CircleButtonStyles.applyPrimaryStyle(button);
     }
 
     public void colorChangeLayoutButton(@NonNull CircleButton button) {
-        CircleButtonStyles.styleChangeLayoutButton(button);
+        CircleButtonStyles.applyToggleStyle(button);
     }
 
     public void colorNormalVoiceCircleButtonNew(@NonNull CircleButton button) {
-       CircleButtonStyles.styleNormalVoiceButton(button);
+       CircleButtonStyles.applyToggleStyle(button);
     }
 
     public void colorNormalVideoCircleButtonNew(@NonNull CircleButton button) {
-        CircleButtonStyles.styleNormalVideoButton(button);
+        CircleButtonStyles.applyToggleStyle(button);
     }
 
     public void drawFillRoundButton(Context context, View actionIv, int colorInt) {
@@ -858,7 +858,7 @@ public class ProHelper {
         } else {
             backgroundImageView = (ImageView) child;
         }
-        backgroundImageView.setImageDrawable(DrawableFactory.getOutCallBackground(activity));
+        backgroundImageView.setImageDrawable(DrawableFactory.getThemeDrawable(activity));
     }
 
     public io.reactivex.rxjava3.core.Observable<Integer> showVerifyBottomSheetDialog(Context context, FragmentManager fragmentManager, String parentalControlEmail, List<DialogUtils.ParentRole> parentRoleList) {
