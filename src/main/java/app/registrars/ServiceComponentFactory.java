@@ -12,6 +12,6 @@ public final class ServiceComponentFactory implements ComponentFactory {
     @Override
     public final Object create(ComponentContainer componentContainer) {
         // Keys the binding by CustomRemoteModel, so SetComponentFactory receives it among its entries.
-        return new com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration(com.google.mlkit.common.model.CustomRemoteModel.class, componentContainer.getProvider(com.google.mlkit.common.internal.model.zzg.class));
+        return new com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration(com.google.mlkit.common.model.CustomRemoteModel.class, (com.google.firebase.inject.Provider) componentContainer.getProvider(com.google.mlkit.common.internal.model.zzg.class));
     }
 }
