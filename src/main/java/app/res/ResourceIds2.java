@@ -573,7 +573,7 @@ public abstract class ResourceIds2 {
     public static final int includeItemChatReplyIn = R.layout.include_item_chat_reply_in;
     public static final int includeItemChatReplyOut = R.layout.include_item_chat_reply_out;
     public static final int insets_frame = R.layout.insets_frame;
-    public static final int insetsFrame = R.id.insetsFrame;
+    public static final int insetsFrame = R.layout.insets_frame;
     public static final int item2 = R.layout.item2;
     public static final int item_conf_calling = R.layout.item_conf_calling;
     public static final int item_conf_grid = R.layout.item_conf_grid;
