@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
@@ -117,6 +118,17 @@ fun View.setStrokedRippleBackground(
         mask,
         content,
     )
+}
+
+/** While pressed, the view shows at [pressedAlpha]; it returns to full opacity on release. */
+fun View.setPressedAlpha(pressedAlpha: Float) {
+    setOnTouchListener { v, event ->
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> v.alpha = pressedAlpha
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> v.alpha = 1f
+        }
+        false
+    }
 }
 
 fun View.setPremiumButtonBackground() {

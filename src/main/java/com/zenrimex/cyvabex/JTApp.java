@@ -452,7 +452,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                 LiveLocationMonitor.INSTANCE.registerUserActivity();
             }
         }
-        JTSystemInfoHelper.shared.checkSystemInfo("login");
+        JTSystemInfoHelper.INSTANCE.checkSystemInfo("login");
         JTProfileManager.getInstance().markLastLogin();
     }
 

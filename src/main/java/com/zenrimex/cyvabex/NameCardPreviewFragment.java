@@ -110,7 +110,7 @@ public class NameCardPreviewFragment extends BaseTrackFragment {
         nameView = requireView().findViewById(ViewIds.previewName);
         confirmButton = requireView().findViewById(ViewIds.previewConfirm);
         backButton = requireView().findViewById(ViewIds.previewBack);
-        ViewExtKt.applyButtonStyle(confirmButton);
+        ViewExtKt.setDefaultPositiveFillButtonBackground(confirmButton);
 
         // The arguments must carry both "from" and "to" persons. They are used here without null
         // checks.

@@ -750,7 +750,7 @@ public class ProHelper {
     }
 
     public void setCameraSendBackground(Context context, ImageView imageView) {
-        ViewExtKt.applyCameraSendBackground(imageView);
+        ViewExtKt.setRippleCircleBackground(imageView);
     }
 
     /**

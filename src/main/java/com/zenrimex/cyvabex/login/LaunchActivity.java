@@ -136,7 +136,7 @@ public class LaunchActivity
 
         switch (requestCode) {
             case 4:
-                JTSystemInfoHelper.shared.checkSystemInfo("signup");
+                JTSystemInfoHelper.INSTANCE.checkSystemInfo("signup");
                 mTrackFromPath = data.getStringExtra("arg_from_path");
                 if (StoreChannel.isFamilyMode()) {
                     goToMainPage(true);
