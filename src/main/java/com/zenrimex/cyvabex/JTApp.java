@@ -206,7 +206,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
     public void onLowMemory() {
         // 仅主进程创建了 appScope
         if (appScope != null) {
-            appScope.onLowMemory();
+            appScope.cancel();
         }
         super.onLowMemory();
     }
@@ -258,7 +258,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         if (!auto.isEmpty() && PrivacyDialogHelper.isPrivacyAgreed() && !VersionChecker.hasForcedUpdate(this)) {
             MtcDelegate.cliOpen(this);
             JTProfileManager.getInstance().upgradeLocalData();
-            ImChatManager.INSTANCE.start();
+            ImChatManager.INSTANCE.resetAllCallLogs();
             String pass = MtcUeDb.Mtc_UeDbGetPassword();
             // With a stored password, login starts at once. Otherwise the password is fetched
             // first, and onPasswordFetched then logs in.
@@ -365,7 +365,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
             // IM data is refreshed only when the client was already awake, the IM version is
             // positive and no reconnect is in progress.
             if (wasAwake && JTProfileManager.getInstance().getImVersion() > 0 && !MtcCli.Mtc_CliIsReconning()) {
-                ImChatManager.INSTANCE.refreshData();
+                ImChatManager.INSTANCE.refreshIm();
             }
         }
     }
@@ -637,7 +637,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         CallHelper.Companion.refreshCalls();
 
         // 刷新IM数据
-        ImChatManager.INSTANCE.refreshData();
+        ImChatManager.INSTANCE.refreshIm();
     }
 
     public static void onBackgroundTimeout() {

@@ -1273,7 +1273,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * Only a granted state opens the scanner; a denial emits nothing past the filter.
      */
     public final void showPickerMenu() {
-        PermissionHelper.Companion.requestPermission(this)
+        PermissionHelper.Companion.requestCamera(this)
                 .filter(permissionState -> isGranted((PermissionHelper.PermissionState) permissionState))
                 .doOnNext(permissionState -> openScanQr((PermissionHelper.PermissionState) permissionState))
                 .subscribe();
