@@ -544,7 +544,7 @@ public class TabFriendsSupportFragment extends TabSupportFragment<ServerFriend>
         // Only a confirmed dialog starts the purchase flow. A cancel yields false.
         if (confirmed) {
             final BenefitGuideLauncher purchaseGuideLauncher = new BenefitGuideLauncher(this);
-            return purchaseGuideLauncher.createFlowWithPurchaseOptions(
+            return purchaseGuideLauncher.createFlow(
                             PayTracker.joinParts("family", "friends"), false, VipType.Family.getValue(),
                             true, false, true, true, false, false)
                     .map(TabFriendsSupportFragment::isUnset);
