@@ -738,7 +738,7 @@ public abstract class MessageSender {
         return saveLog(log).compose(NetworkTransformers.observeOnMain());
     }
 
-    public static Observable sendParentalControlKids(Person person, String payload) {
+    public static Observable<Boolean> sendParentalControlKids(Person person, String payload) {
         return sendParentalNotice("ParentalControlKids", person, payload);
     }
 
@@ -858,7 +858,7 @@ public abstract class MessageSender {
      */
     public static Observable completeSend(CallLog log) {
         LogUtil.debug("MtcUserManager",
-                "sendImplOk:" + log.getPeerUid() + ", " + log.getImdnId() + ", " + log.getMessageIndex());
+                "sendImplOk:" + log.getPeerUid() + ", " + log.getImdnId() + ", " + log.getMessageId());
         return Observable.just(log).doOnNext(item -> markSent((CallLog) item)).doOnNext(item -> notifyProfileTip((CallLog) item));
     }
 
@@ -1163,7 +1163,7 @@ public abstract class MessageSender {
     }
 
     public static void postSensitiveEvent(CallLog log) {
-        EventBus.INSTANCE.post(new SensitiveCallLogEvent(log.getPeerUid(), log.getSenderUid(), log.getImdnId()));
+        EventBus.INSTANCE.post(new SensitiveCallLogEvent(log.getPeerUid(), log.getLogId(), log.getImdnId()));
     }
 
     public static CallLog applyPhotoUpload(OssResponse response, CallLog log) {
@@ -1351,7 +1351,7 @@ public abstract class MessageSender {
         String contentJson = jsonInfo.toString();
         String content = JTApp.context.getString(
                 confInfo.isVideo() ? StringIds.CONF_INVITE_VIDEO_TEXT : StringIds.CONF_INVITE_TEXT,
-                confInfo.getInviter().getPerson().getDisplayName());
+                confInfo.getSelfParticipant().getPerson().getDisplayName());
         List<CallLog> logs = new ArrayList<>();
         for (ConfParticipant candidate : (List<ConfParticipant>) confInfo.getParticipants()) {
             if (candidate.isSelf()) {
@@ -1407,7 +1407,7 @@ public abstract class MessageSender {
         String contentJson = jsonInfo.toString();
         String content = JTApp.context.getString(
                 confInfo.isVideo() ? StringIds.CONF_INVITE_VIDEO_TEXT : StringIds.CONF_INVITE_TEXT,
-                confInfo.getInviter().getPerson().getDisplayName());
+                confInfo.getSelfParticipant().getPerson().getDisplayName());
         List<CallLog> logs = new ArrayList<>();
         for (ConfParticipant candidate : (List<ConfParticipant>) participants) {
             CallLog log = CallLog.create(candidate.getPerson(), "ConfInvite", content);
@@ -1583,7 +1583,7 @@ public abstract class MessageSender {
                     if (!TextUtils.equals(updated, payload)) {
                         log.setPayload(updated);
                         log.setContent(IncomingMessageHandler.getGroupNotificationText(JTApp.context, log.getType(),
-                                log.getOperatorName(), log.getOperatorUid(), log.getPayload()));
+                                log.getSenderName(), log.getSenderUid(), log.getPayload()));
                         changed = true;
                     }
                 }

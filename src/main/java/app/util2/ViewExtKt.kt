@@ -120,11 +120,21 @@ fun View.setStrokedRippleBackground(
     )
 }
 
-/** While pressed, the view shows at [pressedAlpha]; it returns to full opacity on release. */
-fun View.setPressedAlpha(pressedAlpha: Float) {
+/** A screen's confirm button: the positive fill style. */
+fun View.applyButtonStyle() {
+    setDefaultPositiveFillButtonBackground()
+}
+
+/** The round send button of the camera screen. */
+fun View.applyCameraSendBackground() {
+    setRippleCircleBackground()
+}
+
+/** Dims the view to [alpha] while it is pressed; other touch handling is left as it was. */
+fun View.setPressedAlpha(alpha: Float) {
     setOnTouchListener { v, event ->
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> v.alpha = pressedAlpha
+            MotionEvent.ACTION_DOWN -> v.alpha = alpha
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> v.alpha = 1f
         }
         false

@@ -750,7 +750,7 @@ public class ProHelper {
     }
 
     public void setCameraSendBackground(Context context, ImageView imageView) {
-        ViewExtKt.setRippleCircleBackground(imageView);
+        ViewExtKt.applyCameraSendBackground(imageView);
     }
 
     /**

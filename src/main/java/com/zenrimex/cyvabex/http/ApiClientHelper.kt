@@ -16,6 +16,8 @@ import com.zenrimex.cyvabex.http.model.GetQRCodeResponse
 import com.zenrimex.cyvabex.http.model.GetVipInfosBody
 import com.zenrimex.cyvabex.http.model.GetVipInfosResponse
 import com.zenrimex.cyvabex.http.model.JTFamilyIdResponse
+import com.zenrimex.cyvabex.http.model.JTBTDevicesResponse
+import com.zenrimex.cyvabex.bt.JTBleDevice
 import com.zenrimex.cyvabex.http.model.JTScanResultResponse
 import com.zenrimex.cyvabex.http.model.MembershipBody
 import com.zenrimex.cyvabex.http.model.MembershipResponse
@@ -79,7 +81,7 @@ import tc.ServerConfig
 import tuples.ValuePair as ContactUploadResult
 import te.RxUtils
 import json.JsonParser as JsonUtils
-import com.zenrimex.cyvabex.realm.media.MediaFile
+import app.media3.MomentMedia as MediaFile
 import app.media3.MomentItem as MomentPost
 
 /**
@@ -447,11 +449,60 @@ abstract class ApiClientHelper {
             .compose(RequestSchedulers.instance.schedulers())
     }
 
+    /**
+     * Removes an uploaded file from the file store by its url. Only the uploader's own files can
+     * be removed.
+     */
+    fun deleteOSSFile(url: String): Observable<Boolean> {
+        return Observable.just(JSONObject().put("url", url)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
+                request(BaseResponse::class.java, "deleteOSS", "/file/v3/deleteFile", body.toString(), *buildHeaders())
+            }.map(BaseResultCheck::checkResult)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
+    }
+
     fun getFamilyId(): Observable<String> {
         return Observable.just(true).compose(RequestTransformers.beforeRequest())
             .flatMap {
                 request(JTFamilyIdResponse::class.java, "familyId", "/familyId", null, *buildHeaders(), method = HttpMethod.GET)
             }.map(FamilyIdExtractor::extractFamilyId)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 蓝牙设备 - the user's devices as the server keeps them
+     */
+    fun refreshBTDevices(): Observable<List<JTBleDevice>> {
+        return Observable.just(true).compose(RequestTransformers.beforeRequest())
+            .flatMap {
+                request(JTBTDevicesResponse::class.java, "refreshBTDevices", "/bluetooth", null, *buildHeaders(), method = HttpMethod.GET)
+            }.map(BtDevicesExtractor::extractDevices)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 蓝牙设备 - adds a paired device
+     */
+    fun addBTDevice(device: JTBleDevice): Observable<Boolean> {
+        return Observable.just(BtDevicesExtractor.toBean(device)).compose(RequestTransformers.beforeRequest())
+            .flatMap { body ->
+                request(BaseResponse::class.java, "addBTDevice", "/bluetooth", JsonUtils.toJson(body), *buildHeaders(), method = HttpMethod.POST)
+            }.map(IsSuccessfulResult::isSuccessful)
+            .compose(RxUtils.afterResponse())
+            .compose(RequestSchedulers.instance.schedulers())
+    }
+
+    /**
+     * 蓝牙设备 - removes a device by its MAC address
+     */
+    fun deleteBTDevice(device: JTBleDevice): Observable<Boolean> {
+        return Observable.just(device.address).compose(RequestTransformers.beforeRequest())
+            .flatMap { address ->
+                request(BaseResponse::class.java, "deleteBTDevice", "/bluetooth/$address", null, *buildHeaders(), method = HttpMethod.DELETE)
+            }.map(IsSuccessfulResult::isSuccessful)
             .compose(RxUtils.afterResponse())
             .compose(RequestSchedulers.instance.schedulers())
     }

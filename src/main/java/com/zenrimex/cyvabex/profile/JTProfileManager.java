@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenrimex.cyvabex.DeviceInfoKt;
 import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.bt.JTBleDevice;
+import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationSharing;
 import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.friend.ServerFriend;
@@ -531,7 +532,7 @@ public class JTProfileManager {
                                                 // ascending. The first row gets 0.
                                                 for (int i = 0; i < conversations.size(); i++) {
                                                     Conversation conversation = conversations.get(i);
-                                                    conversation.setSortIndex(i);
+                                                    conversation.setIndex(i);
                                                 }
                                                 realm.commitTransaction();
                                             } catch (Throwable e) {
@@ -914,7 +915,7 @@ public class JTProfileManager {
                                     // The remote file is deleted only for a plain URL; encrypted
                                     // cache URIs are left alone.
                                     if (!EncryptedUriCache.isEncryptedUri(thumbnailUrl)) {
-                                        UrlRequests.Companion.deleteFile(thumbnailUrl).onErrorReturnItem(false).subscribe();
+                                        UrlRequests.Companion.removeByUrl(thumbnailUrl).onErrorReturnItem(false).subscribe();
                                     }
                                 }
                             } catch (Throwable e) {
@@ -1023,7 +1024,7 @@ public class JTProfileManager {
 
     // Merges the server properties with the local profile: the newer side wins,
     // device-derived values are refreshed, and changed values are uploaded.
-    private ObservableSource applyServerProperties(String result) {
+    private ObservableSource<Boolean> applyServerProperties(String result) {
         try {
             // Rebuilt on every call. Its keys are also exactly what uploadProperties sends later.
             serverProperties = new JSONObject();
@@ -1276,7 +1277,7 @@ public class JTProfileManager {
         }
     }
 
-    public static Map buildSignUpProperties(String nickName, long birthdayMillis) {
+    public static Map<String, String> buildSignUpProperties(String nickName, long birthdayMillis) {
         Map<String, String> props = new HashMap<>();
         props.put("Basic.NickName", nickName);
         if (birthdayMillis > 0) {
@@ -1365,6 +1366,24 @@ public class JTProfileManager {
 
     public String getCyvabexId() {
         return getStringOrDefault("cyvabexId", null);
+    }
+
+    /** The user's id under the name that the benefits page reads; empty until one is set. */
+    public String getAccountName() {
+        return getCyvabexId();
+    }
+
+    /**
+     * The account that the user signs in with besides the id: the bound email, else the bound
+     * phone; empty when neither is bound.
+     */
+    public String getVerifiedAccount() {
+        String email = getUeEmail();
+        return !TextUtils.isEmpty(email) ? email : TextUtils.isEmpty(getPhone()) ? "" : getPhone();
+    }
+
+    public String getLinkedAccount() {
+        return getVerifiedAccount();
     }
 
     public boolean setCyvabexId(String cyvabexId) {
@@ -1608,6 +1627,14 @@ public class JTProfileManager {
         putValue("signUpDate", String.valueOf(signUpDate));
     }
 
+    /**
+     * Where the account's sign-up stands, kept on this device; the kids app sets -1 once its
+     * sign-up is done.
+     */
+    public void setSignUpStatus(int status) {
+        putValue("signUpStatus", status);
+    }
+
     public long getVipGuideShowTime() {
         return mProfile.optLong("vipGuideShowTime");
     }
@@ -1732,6 +1759,28 @@ public class JTProfileManager {
 
     public void setLiveLocationSharingData(String data) {
         putValue("liveLocationSharingData", data);
+    }
+
+    /** The sharings that the server listed last, kept as JSON in liveLocationSharingData. */
+    public List<JTLiveLocationSharing> getLiveLocationSharings() {
+        String data = getLiveLocationSharingData();
+        if (TextUtils.isEmpty(data)) {
+            return new ArrayList<>();
+        }
+        return JsonParser.fromJson(data, new TypeToken<ArrayList<JTLiveLocationSharing>>() {
+        }.getType());
+    }
+
+    /** Keeps the sharings, and as liveLocationSharingCount how many of them the user still shares to. */
+    public void setLiveLocationSharings(List<JTLiveLocationSharing> sharings) {
+        int sharing = 0;
+        for (JTLiveLocationSharing item : sharings) {
+            if ("start".equals(item.getFromUser().getShareStatus())) {
+                sharing++;
+            }
+        }
+        setLiveLocationSharingData(JsonParser.toJson(sharings));
+        setLiveLocationSharingCount(sharing);
     }
 
     public void setProcessedSystemInfoActivityIds(List<String> ids) {
@@ -1985,14 +2034,14 @@ public class JTProfileManager {
         // A snapshot of this user built from stored values. app is the running package, not a
         // stored value.
         return new ServerFriend()
-                .setUid(userId)
-                .setAvatarUrl(getHdAvatarUrl())
-                .setCyvabexId(getCyvabexId())
-                .setName(getNickName())
-                .setApp(DeviceInfoKt.getPackageName())
-                .setFamilyDue(getFamilyDue())
-                .setPremiumDue(getPremiumDue())
-                .setKidsVipDue(getKidsVipDue());
+                .withUid(userId)
+                .withAvatarUrl(getHdAvatarUrl())
+                .withCyvabexId(getCyvabexId())
+                .withName(getNickName())
+                .withPackageName(DeviceInfoKt.getPackageName())
+                .withFamilyDue(getFamilyDue())
+                .withPremiumDue(getPremiumDue())
+                .withKidsPremiumDue(getKidsVipDue());
     }
 
     public void setWifiTrafficMode(String wifiTrafficMode) {

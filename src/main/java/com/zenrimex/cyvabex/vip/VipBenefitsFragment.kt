@@ -22,7 +22,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.system.MtcDelegate as AppInfo
-import benefitsettings.BenefitSettingsSupportFragment
+import app.settings.SettingsCallNavHostFragment as BenefitSettingsSupportFragment
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.tabs.TabLayout
 import com.zenrimex.cyvabex.PlaceholderSupportActivity
@@ -50,7 +50,7 @@ import com.zenrimex.cyvabex.webview.BaseWebViewActivity
 import com.zenrimex.cyvabex.webview.BridgeWebViewActivity
 import app.util2.ActivityUtil
 import app.util2.StoreChannel as AppFlavor
-import common.FamilyGroupHelper
+import app.util2.GroupMemberOps as FamilyGroupHelper
 import common.ScanQrGuideDialog
 import databinding.FragmentVipBenefitsBinding
 import app.databinding.TextPairBinding2
@@ -203,7 +203,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
             val info = benefitInfoList[0]
             binding.topBgView.setBackgroundResource(info.bgResId)
             binding.tvHeader.setTextColor(ContextCompat.getColor(requireContext(), info.titleColorResId))
-            binding.tvHeader.text = info.getTitleStr()
+            binding.tvHeader.text = info.title(requireContext())
             binding.tvHeader.setVectorDrawableStart(info.titleResId)
             binding.svBenefits.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = resources.getDimensionPixelSize(R.dimen.vip_benefits_scroll_top)
@@ -239,8 +239,8 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                 val newTab = binding.tlMultiVip.newTab()
                 val tabBinding: TextPairBinding2 =
                     DataBindingUtil.inflate(layoutInflater, R.layout.text_pair2, newTab.view, false)
-                tabBinding.tvTabTitle.text = it.getTitleStr()
-                tabBinding.tvTabSubtitle.text = it.getBgColorStr(requireContext())
+                tabBinding.firstButton.text = it.title(requireContext())
+                tabBinding.secondButton.text = it.getBgColorStr(requireContext())
                 it.let { info ->
                     updateTabState(tabBinding.root, info, info.type == selectedVipType)
                     newTab.customView = tabBinding.root
@@ -504,7 +504,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
             // Paging starts at position 1, and the indicator below is given the same offset of 1.
             viewpager.setCurrentItem(1, false)
             adapter.attachToViewPager(viewpager)
-            binding.pagerIndicator.setupWithViewPager(viewpager, 1)
+            binding.pagerIndicator.bindViewPager(viewpager, 1)
             viewpager.registerOnPageChangeCallback(pageChangeListener)
             startAutoAdvance()
         }
@@ -525,7 +525,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                 .setMessage(getString(R.string.vip_skip_message, AppInfo.getAppName(requireContext())))
                 .setPositiveText(getString(R.string.vip_skip_continue))
                 .setNegativeText(getString(R.string.skip))
-                .setIcon(ActivityUtil.drawable(this, R.drawable.ic_vip_skip_dialog))
+                .icon(ActivityUtil.drawable(this, R.drawable.ic_vip_skip_dialog))
                 .setCancelable(false)
                 .build()
                 .show()
@@ -751,7 +751,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                 17 -> dialog.dismissThen { start(JTAppIconSupportFragment.newInstance(this)) }
                 18 -> dialog.dismissThen { RecollectionListActivity.start(context) }
                 20 -> dialog.dismissThen {
-                    JTLiveLocationSupportFragment.requestPermission(this)
+                    JTLiveLocationSupportFragment.buildShareLocationRequest(this)
                         .doOnNext {
                             // Navigates immediately only if the permission call returns true.
                             // Otherwise the push happens in onFragmentResult for request 2.
