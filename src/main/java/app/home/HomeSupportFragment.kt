@@ -144,6 +144,9 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         }
     }
 
+    /** [navigateTo] under the name that the tabs and screens call. */
+    fun startFragment(toFragment: ISupportFragment) = navigateTo(toFragment)
+
     /**
      * 使用新的 [Bundle] 驱动导航。
      *

@@ -521,12 +521,12 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
     public static void onRefreshDone() {
         // 刷新ui
-        HomeSupportFragment.Companion.setDataLoaded(true);
+        HomeSupportFragment.Factory.setFirstLaunchFlag(true);
     }
 
     public static void onRefreshStart(Disposable d) {
         // 刷新ui
-        HomeSupportFragment.Companion.setDataLoaded(false);
+        HomeSupportFragment.Factory.setFirstLaunchFlag(false);
     }
 
     public static void refreshOnSubscribe(Disposable d) {

@@ -113,7 +113,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
             LogUtil.debug(getLogTag(), "create HomeFragment when null");
             int initialTab = getIntent().getIntExtra("extra_tab", MainSupportActivity.initialTab);
             boolean isW600dp = ProHelper.getInstance().isHomeLayoutW600dp(this);
-            homeFragment = HomeSupportFragment.Companion.newInstance(initialTab, isW600dp, getIntent().getExtras());
+            homeFragment = HomeSupportFragment.Factory.newInstance(initialTab, isW600dp, getIntent().getExtras());
             loadRootFragment(ViewIds.container, homeFragment);
         } else if (savedInstanceState != null) {
             boolean isW600dp = ProHelper.getInstance().isHomeLayoutW600dp(this);
@@ -122,7 +122,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
             if (isW600dp != homeFragment.isW600dp()) {
                 LogUtil.debug(getLogTag(), "create HomeFragment when w600dp changed");
                 int initialTab = getIntent().getIntExtra("extra_tab", MainSupportActivity.initialTab);
-                HomeSupportFragment newFragment = HomeSupportFragment.Companion.newInstance(initialTab, isW600dp, getIntent().getExtras());
+                HomeSupportFragment newFragment = HomeSupportFragment.Factory.newInstance(initialTab, isW600dp, getIntent().getExtras());
                 homeFragment.replaceFragment(newFragment, true);
                 homeFragment = newFragment;
             } else {
@@ -217,7 +217,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         return Observable.just(false);
     }
 
-    private ObservableSource observeDeepLinkAndShow(Boolean ignored) {
+    private ObservableSource<Boolean> observeDeepLinkAndShow(Boolean ignored) {
         // Either a dynamic link arrives, or a pending URI is handled after one second
         return Observable.merge(
                 AppLinkSource.observeAppLink(this)
@@ -245,7 +245,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         return given;
     }
 
-    public final Observable shareRequestObservable() {
+    public final Observable<Boolean> shareRequestObservable() {
         return Observable.just(getIntent().getIntExtra("extra_share_type", -1))
                 .flatMap(MainSupportActivity.this::handleShareIntent);
     }
@@ -297,7 +297,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
         return true;
     }
 
-    private ObservableSource showErrorDialog(CallQualityEvent event) {
+    private ObservableSource<Boolean> showErrorDialog(CallQualityEvent event) {
         // Only level 57612 shows the dialog. It cannot be cancelled, so the user must confirm it.
         if (event.getLevel() != 57612) {
             return Observable.just(true);

@@ -607,7 +607,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     private void dismissAdOverlay(WeakReference ref) {
-        OverlayUtils.dismissOverlay(requireActivity());
+        OverlayUtils.removeOverlayViews(requireActivity());
     }
 
     public static void trackAdSkipped(WeakReference ref) {
