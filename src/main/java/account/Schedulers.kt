@@ -56,7 +56,8 @@ abstract class Schedulers {
         val io2: Scheduler get() = io()
         val mainThread2: Scheduler get() = mainThread()
         /** Callers that reach the schedulers through a factory get this same set. */
-        @JvmStatic val factory: Companion get() = this
+        @JvmField val factory: Companion = this
+        @JvmField val INSTANCE: Companion = this
         /** Database work runs one task at a time. */
         @JvmStatic fun getDatabase(): Scheduler = singleThread()
     }

@@ -3,7 +3,7 @@ package app.ringtone
 /**
  * uri and subTitle can change after construction; flag and titleResId cannot.
  */
-class Ringtone(
+class Ringtone @JvmOverloads constructor(
     public val flag: Int,
     public var uri: String,
     public val titleResId: Int,

@@ -1171,7 +1171,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     public void openNewChat(int defaultTabFriend) {
-        JTNewChatFriendsSupportFragment.Companion.open(
+        JTNewChatFriendsSupportFragment.Companion.launch(
                 ((MainSupportActivity) requireActivity()).getHomeFragment(), defaultTabFriend);
     }
 

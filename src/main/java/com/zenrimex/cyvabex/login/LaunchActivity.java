@@ -465,7 +465,7 @@ public class LaunchActivity
 
         LoginAnalytics.trackResult(success ? "ok" : "fail");
         if (success) {
-            JTSignUpSupportActivity.Companion.open(this, 4, false);
+            JTSignUpSupportActivity.Companion.startWithCanGoBack(this, 4, false);
             overridePendingTransition(AnimIds.enterAnim, AnimIds.exitAnim);
         }
     }
@@ -481,7 +481,7 @@ public class LaunchActivity
         }
         if (StoreChannel.isKidsMode()) {
             LoginAnalytics.trackResultCode(new ResultCode(result.getResultCode()).describe());
-            JTLiveLocationSupportFragment.Companion.requestLocation(this).onErrorResumeWith(Observable.empty()).subscribe();
+            JTLiveLocationSupportFragment.Companion.checkShareLocationAllowed(this).onErrorResumeWith(Observable.empty()).subscribe();
         }
         goToMainPage(true);
     }
@@ -499,7 +499,7 @@ public class LaunchActivity
     }
 
     private void launchSignUpPage(Boolean ignore) {
-        JTSignUpSupportActivity.Companion.open(this, 4, false);
+        JTSignUpSupportActivity.Companion.startWithCanGoBack(this, 4, false);
     }
 
     private void openLoginPage(Boolean ignore) {
@@ -519,7 +519,7 @@ public class LaunchActivity
     }
 
     private void startSignUpFlow(Boolean enabled) {
-        JTSignUpSupportActivity.Companion.startForResult(this, 4);
+        JTSignUpSupportActivity.Companion.start(this, 4);
     }
 
     public static void reportFailure(Boolean x) {

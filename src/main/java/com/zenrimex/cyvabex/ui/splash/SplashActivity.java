@@ -448,7 +448,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
                 .doOnNext(this::updateCountdownText)
                 .skip(1L)
                 .doOnNext(new CountdownConsumer(this, counter))
-                .retryWhen(new LaunchAdRetry(this, counter));
+                .retryWhen((io.reactivex.rxjava3.functions.Function) new LaunchAdRetry(this, counter));
     }
 
     private static Observable<Long> countdownDelay(Integer seconds) {
@@ -478,7 +478,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
         LaunchAdTracker.trackResult("timeout", fromTrack);
     }
 
-    private ObservableSource<?> handleLaunchError(Throwable throwable) {
+    private ObservableSource handleLaunchError(Throwable throwable) {
         if (throwable instanceof ErrorCodeException && ((ErrorCodeException) throwable).getCode() == -131) {
             return Observable.empty().doOnComplete(this::finish);
         }
