@@ -1003,7 +1003,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         } else if (item.getItemId() == ViewIds.menu_share) {
             JTRelationFriendDetailsFragment.Companion.openMemberDetail(this, conversation.getUid());
         } else if (item.getItemId() == ViewIds.menu_mute) {
-            JTRelationFriendDetailsFragment.Companion.openMuteSetting(this, conversation.getUid(),
+            JTRelationFriendDetailsFragment.Companion.confirmDelete(this, conversation.getUid(),
                     friend != null ? friend.getNotificationMode() : 15);
         } else {
             return false;

@@ -775,9 +775,9 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
         return realmGet$onlineState();
     }
 
-    /** Push for the friend's messages: status 1 is starred, which turns it off (see buildImPushJson). */
+    /** The relation type, under the name the chats list's menu reads (13 a friend, 15 unset; see confirmDelete). */
     public int getNotificationMode() {
-        return realmGet$status();
+        return realmGet$relationType();
     }
 
     /** "1" while the premium membership runs (premiumDue, in ms), else "0". */
