@@ -15,16 +15,16 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.slidingpanelayout.widget.SlidingPaneLayout
 import app.AppRatingHelper
-import app.detail.DetailSupportFragment
+import com.zenrimex.cyvabex.im.ChatSupportFragment as DetailSupportFragment
 import app.event.ImEventsRatingEvent
 import app.event.ReadyEvent as LoginReadyEvent
 import app.event.TipEvent
 import app.group.AvatarUploader
-import app.group.GroupSync
+import app.group2.GroupSync
 import app.group.MessageSender
 import app.image.EncryptedUriCache
 import com.bumptech.glide.Glide as GlideApp
-import app.launch.LaunchPrompt
+import app.discount.DiscountReminder
 import app.media.EncryptedUri
 import app.message.MainRealmHolder
 import app.message.StrangerChecks
@@ -143,6 +143,9 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
             c.startWithPopTo(toFragment, c.javaClass, false)
         }
     }
+
+    /** [navigateTo] under the name that the tabs and screens call. */
+    fun startFragment(toFragment: ISupportFragment) = navigateTo(toFragment)
 
     /**
      * 使用新的 [Bundle] 驱动导航。
@@ -457,8 +460,8 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
                 VipGate.isAvailable() && !VipGate.isVip() -> {
                     startLaunchFlow(false)
                         .doOnNext {
-                            if (LaunchPrompt.shouldShow()) {
-                                LaunchPrompt.show(requireContext())
+                            if (DiscountReminder.isEligibleForDiscount()) {
+                                DiscountReminder.scheduleDiscountMessages(requireContext())
                             }
                         }
                         .subscribe()

@@ -87,7 +87,7 @@ import io.reactivex.rxjava3.exceptions.Exceptions;
 import app.friend2.FriendNames;
 import app.group2.ServerGroupUtilsKt;
 import app.lifecycle.LifecycleEvent;
-import app.moment.OpenProfileRequest;
+import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavHostSupportFragment;
 import app.ads2.NativeAds;
 import mediation.TabTier4Ad;
 import mtc.MtcStatus;
@@ -607,7 +607,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     private void dismissAdOverlay(WeakReference ref) {
-        OverlayUtils.dismissOverlay(requireActivity());
+        OverlayUtils.removeOverlayViews(requireActivity());
     }
 
     public static void trackAdSkipped(WeakReference ref) {
@@ -1003,7 +1003,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         } else if (item.getItemId() == ViewIds.menu_share) {
             JTRelationFriendDetailsFragment.Companion.openMemberDetail(this, conversation.getUid());
         } else if (item.getItemId() == ViewIds.menu_mute) {
-            JTRelationFriendDetailsFragment.Companion.openMuteSetting(this, conversation.getUid(),
+            JTRelationFriendDetailsFragment.Companion.confirmDelete(this, conversation.getUid(),
                     friend != null ? friend.getNotificationMode() : 15);
         } else {
             return false;
@@ -1171,7 +1171,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     public void openNewChat(int defaultTabFriend) {
-        JTNewChatFriendsSupportFragment.Companion.open(
+        JTNewChatFriendsSupportFragment.Companion.launch(
                 ((MainSupportActivity) requireActivity()).getHomeFragment(), defaultTabFriend);
     }
 
@@ -1273,7 +1273,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * Only a granted state opens the scanner; a denial emits nothing past the filter.
      */
     public final void showPickerMenu() {
-        PermissionHelper.Companion.requestPermission(this)
+        PermissionHelper.Companion.requestCamera(this)
                 .filter(permissionState -> isGranted((PermissionHelper.PermissionState) permissionState))
                 .doOnNext(permissionState -> openScanQr((PermissionHelper.PermissionState) permissionState))
                 .subscribe();
@@ -1428,7 +1428,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     public final void openMyProfile() {
         FragmentExtKt.transactionWithAnimations(((MainSupportActivity) requireActivity())
                 .getHomeFragment())
-                .start(new OpenProfileRequest());
+                .start(new UserCenterNavHostSupportFragment());
     }
 
     @Override

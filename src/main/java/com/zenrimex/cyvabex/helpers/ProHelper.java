@@ -169,7 +169,7 @@ public class ProHelper {
     }
 
     public Drawable getSelectIndexBackground(Context context) {
-        return DrawableFactory.getSelectIndexBackground(context);
+        return DrawableFactory.createStrokedDrawable(context);
     }
 
     /**
@@ -528,6 +528,11 @@ public class ProHelper {
         return io.reactivex.rxjava3.core.Observable.just(false);
     }
 
+    /** The title of the in-app phone call option (InfoSettingsActivity): this product's out-call name. */
+    public int getOutCallErrorMessagePlaceholderStringId() {
+        return R.string.cyvabex_out_title;
+    }
+
     public OutCallPanel getOutCallOperationLayer(Context context, OutCallInfo outCallInfo) {
         return new OutCallPanel(outCallInfo);
     }
@@ -830,19 +835,19 @@ public class ProHelper {
     }
 
     public void colorChangeLayoutConfirmButton(@NonNull CircleButton button) {
-        CircleButtonStyles.styleChangeLayoutConfirmButton(button);
+        CircleButtonStyles.applyPrimaryStyle(button);
     }
 
     public void colorChangeLayoutButton(@NonNull CircleButton button) {
-        CircleButtonStyles.styleChangeLayoutButton(button);
+        CircleButtonStyles.applyToggleStyle(button);
     }
 
     public void colorNormalVoiceCircleButtonNew(@NonNull CircleButton button) {
-       CircleButtonStyles.styleNormalVoiceButton(button);
+       CircleButtonStyles.applyToggleStyle(button);
     }
 
     public void colorNormalVideoCircleButtonNew(@NonNull CircleButton button) {
-        CircleButtonStyles.styleNormalVideoButton(button);
+        CircleButtonStyles.applyToggleStyle(button);
     }
 
     public void drawFillRoundButton(Context context, View actionIv, int colorInt) {
@@ -865,7 +870,7 @@ public class ProHelper {
         } else {
             backgroundImageView = (ImageView) child;
         }
-        backgroundImageView.setImageDrawable(DrawableFactory.getOutCallBackground(activity));
+        backgroundImageView.setImageDrawable(DrawableFactory.getThemeDrawable(activity));
     }
 
     public io.reactivex.rxjava3.core.Observable<Integer> showVerifyBottomSheetDialog(Context context, FragmentManager fragmentManager, String parentalControlEmail, List<DialogUtils.ParentRole> parentRoleList) {
