@@ -51,7 +51,7 @@ abstract class Schedulers {
         @JvmStatic fun backgroundScheduler(): Scheduler = backgroundThread()
         @JvmStatic fun mainThread2(): Scheduler = mainThread()
         @JvmStatic fun getDefaultScheduler(): Scheduler = io()
-        @JvmStatic fun getSingleThreadScheduler(): Scheduler = singleThread()
+        @JvmName("singleThreadSchedulerOf") fun getSingleThreadScheduler(): Scheduler = singleThread()
         @JvmStatic val mainScheduler: Scheduler get() = mainThread()
         val io2: Scheduler get() = io()
         val mainThread2: Scheduler get() = mainThread()

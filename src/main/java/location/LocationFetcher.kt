@@ -18,6 +18,7 @@ abstract class LocationFetcher {
     }
 
     /** The same fetch, called with the context as an argument. */
+    @JvmName("awaitCurrentLocationOf")
     suspend fun awaitCurrentLocation(context: Context, priority: Int = 100): Location? =
       context.awaitCurrentLocation(priority)
   }

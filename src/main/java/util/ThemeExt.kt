@@ -85,6 +85,7 @@ fun Fragment.setMenuItemClick(item: MenuItem, action: () -> Unit) {
     }
 }
 
+@JvmName("setMenuItemClickOf")
 fun setMenuItemClick(fragment: Fragment, item: MenuItem, action: () -> Unit) = fragment.setMenuItemClick(item, action)
 fun Fragment.bindMenuItemClick(item: MenuItem, action: () -> Unit) = setMenuItemClick(item, action)
 
@@ -136,6 +137,7 @@ fun View.setStrokedBackground() = setDefaultStrokedBackground()
 fun View.setupView() = setDefaultPositiveFillButtonBackground()
 fun setDrawableBackground(view: View) = view.setDrawableBackgroundOf()
 fun TextView.setBadgeCount(count: Int) = setBadgeCountOf(count)
+@JvmName("setBadgeCountOn")
 fun setBadgeCount(view: TextView, count: Int) = view.setBadgeCountOf(count)
 
 /** An input in the theme's accent colour: its underline, and its selection at half strength. */

@@ -1,5 +1,3 @@
-@file:JvmName("ConversationUtils")
-
 package app.calllog2
 
 import app.friend2.FriendNames

@@ -1,5 +1,3 @@
-@file:JvmName("FriendNames")
-
 package app.friend2
 
 import com.zenrimex.cyvabex.friend.ServerFriend

@@ -40,6 +40,7 @@ public fun ServerGroup.findMemberByUid(uid: String): ServerMember? {
 }
 
 /** The call form ConfCallingDialogFragment uses: findMemberByUid(group, uid). */
+@JvmName("findMemberByUidIn")
 public fun findMemberByUid(group: ServerGroup, uid: String): ServerMember? = group.findMemberByUid(uid)
 
 /**

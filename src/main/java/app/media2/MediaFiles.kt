@@ -1,5 +1,3 @@
-@file:JvmName("MediaFiles")
-
 package app.media2
 
 import account.UriFileCopy

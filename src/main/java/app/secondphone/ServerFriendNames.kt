@@ -1,5 +1,3 @@
-@file:JvmName("ServerFriendNames")
-
 package app.secondphone
 
 import app.calllog2.SmsConversation

@@ -2406,6 +2406,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   private var isKeyboardShown = false
 
+  @get:JvmName("adapterValue")
   private val adapter by lazy {
     // The lambda reads person, so the adapter must not be touched before person is assigned.
     // Being lazy, it also reads selectedCallLogs only after that field is initialised.
@@ -2965,6 +2966,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   /** The list's scroll listener: it plays the first media row that comes to rest in view. */
   val sectionHelper: MessageListScrollListener by lazy { MessageListScrollListener(this) }
 
+  @JvmName("sectionHelperOf")
   fun getSectionHelper(): MessageListScrollListener = sectionHelper
 
   /** The open text selection panel, which the list's scrolling hides. */
@@ -3033,6 +3035,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     onDone?.invoke()
   }
 
+  @JvmName("deleteCallLogsOf")
   fun deleteCallLogs(deleteAll: Boolean, vararg logs: CallLog, onDone: () -> Unit) =
     deleteCallLogs(deleteAll, arrayOf(*logs), onDone)
 

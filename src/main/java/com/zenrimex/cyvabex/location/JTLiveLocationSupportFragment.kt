@@ -613,6 +613,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
         return newData
     }
 
+    @JvmName("sharingPresenterOf")
     private fun getSharingPresenter() = sharingPresenter
 
     private fun setGridColumns(gridMode: Boolean) {

@@ -658,6 +658,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
         }
     }
 
+    @JvmName("loadBenefitInfoList")
     private fun getBenefitInfoList() = ProHelper.getInstance()
         .getVipBenefitInfoList(
             requireContext(),
