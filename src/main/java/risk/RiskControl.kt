@@ -1,5 +1,3 @@
-@file:JvmName("RiskControl")
-
 package risk
 
 import account.NetworkTransformers

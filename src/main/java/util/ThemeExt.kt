@@ -84,6 +84,7 @@ fun Fragment.setMenuItemClick(item: MenuItem, action: () -> Unit) {
     }
 }
 
+@JvmName("setMenuItemClickFor")
 fun setMenuItemClick(fragment: Fragment, item: MenuItem, action: () -> Unit) = fragment.setMenuItemClick(item, action)
 fun Fragment.bindMenuItemClick(item: MenuItem, action: () -> Unit) = setMenuItemClick(item, action)
 
@@ -133,6 +134,7 @@ fun View.setPremiumButtonBackground() = setPremiumButtonBackgroundOf()
 fun View.setStrokedBackground() = setDefaultStrokedBackground()
 fun setDrawableBackground(view: View) = view.setDrawableBackgroundOf()
 fun TextView.setBadgeCount(count: Int) = setBadgeCountOf(count)
+@JvmName("setBadgeCountFor")
 fun setBadgeCount(view: TextView, count: Int) = view.setBadgeCountOf(count)
 
 /** An input in the theme's accent colour: its underline, and its selection at half strength. */
