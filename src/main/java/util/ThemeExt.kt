@@ -129,6 +129,8 @@ fun View.setChildClickableBackground() = selectableBackground()
 fun View.setActionTouchEffect() = selectableBackground(borderless = true)
 fun View.setBorderlessBackground() = selectableBackground(borderless = true)
 fun View.setRippleCircleBackground() = setRippleCircleBackgroundOf()
+/** A button (the loading button among them) on the pressable background that the data-bound buttons get. */
+fun View.setupView() = selectableBackground()
 fun View.setListItemBackground(expanded: Boolean) = setListItemBackgroundOf(expanded)
 fun View.setPremiumButtonBackground() = setPremiumButtonBackgroundOf()
 fun View.setStrokedBackground() = setDefaultStrokedBackground()
