@@ -133,7 +133,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
             chain = chain.compose(waitForLifecycle(startEvent));
             chain = chain.compose(NetworkTransformers.connectionTransformer());
             chain.flatMap(call2 -> prepareCallAnswer(call2))
-                    .doOnError(err -> onAnswerError(err))
+                    .doOnError(err -> onAnswerError((Throwable) err))
                     .onErrorResumeWith(Observable.empty())
                     .doOnNext(allowed -> handleAnswerCheck((Boolean) allowed))
                     .subscribe();
@@ -218,7 +218,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
     private ObservableSource showVideoPermissionDialog(JTCall call) {
         // Warning shown only when the setting is on and the network is metered; the dialog cannot
         // be cancelled.
-        boolean needWarning = SettingsCallNavFragment.Companion.isCellularWarningEnabled()
+        boolean needWarning = SettingsCallNavFragment.Companion.isMobileNetPromptEnabled()
                 && MtcDelegate.isNetworkMetered();
         if (needWarning) {
             ConfirmDialog dialog = new ConfirmDialog.Builder(this)

@@ -40,7 +40,7 @@ import org.json.JSONException;
  * Shows a doodle message as a still sticker image that can be replayed step by step in the doodle
  * layout. Load progress arrives through the DoodleCallback methods.
  */
-public class DoodleMessageHolder extends ChatMessageViewHolder implements DoodleCallback {
+public class DoodleMessageHolder extends ChatMessageViewHolder implements DoodleCallback, ChatHolder {
 
     public final ProgressBar loadingBar;
     public final ImageView stickerImage;
@@ -85,17 +85,17 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
             DoodleRequest request;
             // A local copy wins over a download; remote loads are keyed by the log's uid.
             if (!TextUtils.isEmpty(fileUrl.getLocalUriString())) {
-                request = DoodleGlide.getInstance().loadLocal(fileUrl.getLocalUriString());
+                request = DoodleGlide.getInstance().newRequest(fileUrl.getLocalUriString());
             } else {
-                request = DoodleGlide.getInstance().loadRemote(ROFileUrlUtilsKt.getRemoteUrl(fileUrl), callLog.getUid());
+                request = DoodleGlide.getInstance().newRequestWithTitle(ROFileUrlUtilsKt.pickPlayableUrl(fileUrl), callLog.getUid());
             }
             if (!TextUtils.isEmpty(fileUrl.getPreviewFilePath())) {
-                request.previewPath(fileUrl.getPreviewFilePath());
+                request.setThumbnailPath(fileUrl.getPreviewFilePath());
             }
-            request.size(stickerSize, stickerSize).fileSize((int) fileUrl.getSize())
-                    .expiryDate(fileUrl.getFileExpiryDate())
-                    .listener(this)
-                    .into(doodleLayout, stickerImage);
+            request.setSize(stickerSize, stickerSize).setScale((int) fileUrl.getSize())
+                    .setExpireTime(fileUrl.getFileExpiryDate())
+                    .setCallback(this)
+                    .bind(doodleLayout, stickerImage);
             // Kept on the layout so setPlaying can reach the request later.
             doodleLayout.setTag(request);
         }
@@ -147,7 +147,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
 
             @Override
             public void onTextChanged(SequenceStep sequenceStep) {
-                doodleLayout.applyModifyObjectAction(sequenceStep, false);
+                doodleLayout.applyDeleteObjectAction(sequenceStep, false);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
             }
 
             @Override
-            public DoodleDelegateData getSnapshot() {
+            public DoodleDelegateData takeSnapshot() {
                 return doodleView.getState();
             }
 
@@ -188,28 +188,34 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
         // pausing changes neither.
         doodleLayout.setMovesPlayListener(new DoodleLayout.MovesPlayListener() {
             @Override
-            public void onPlayStarted() {
+            public void onPlayStart() {
                 stickerImage.setVisibility(View.GONE);
                 doodleLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPlayPaused() {
+            public void onPlayStop() {
             }
 
             @Override
-            public void onPlayFinished() {
+            public void onPlayFinish() {
                 doodleLayout.setVisibility(View.GONE);
                 stickerImage.setVisibility(View.VISIBLE);
             }
         });
     }
 
+    /** The doodle replays its steps once the list comes to rest with the row in view. */
+    @Override
+    public void autoPlay(boolean play) {
+        setPlaying(play);
+    }
+
     public void setPlaying(boolean playing) {
         Object object = doodleLayout.getTag();
         // Does nothing until a request has been bound.
         if (object instanceof DoodleRequest) {
-            ((DoodleRequest) object).setPlaying(doodleLayout, playing);
+            ((DoodleRequest) object).playIn(doodleLayout, playing);
         }
     }
 }

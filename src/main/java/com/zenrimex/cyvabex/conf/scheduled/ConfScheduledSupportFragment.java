@@ -44,7 +44,7 @@ import app.util2.DensityUtils;
 import app.util2.MessageUtils;
 import util.PermissionHelper;
 
-import com.zenrimex.cyvabex.base.BaseActivity;
+import com.zenrimex.cyvabex.base.FragmentNavigator;
 import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment;
 import com.zenrimex.cyvabex.dialog.rx.EditTextDialogConfirmClickFunction;
@@ -167,7 +167,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
      * Create entry point. Only "arg_person" is set, so scheduledLog reads back as null and the
      * screen starts in create mode.
      */
-    public static void startSchedule(BaseActivity from, Person person) {
+    public static void startSchedule(FragmentNavigator from, Person person) {
         ConfScheduledSupportFragment fragment = new ConfScheduledSupportFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("arg_person", person);
@@ -337,7 +337,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
                 .setMonth(scheduledCalendar.get(Calendar.MONTH))
                 .setDayOfMonth(scheduledCalendar.get(Calendar.DAY_OF_MONTH))
                 .setMinDate(minDate)
-                .setMaxDate(maxDate)
+                .setMaxDate2(maxDate)
                 .setDateSetListener(this)
                 .show(getChildFragmentManager());
     }
@@ -510,7 +510,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
      * first.
      */
     public final void chooseShare() {
-        PermissionHelper.INSTANCE.request(this)
+        PermissionHelper.Companion.requestCamera(this)
                 .filter(state -> state.granted)
                 .doOnNext(state -> toggleShareCheckBox(state))
                 .subscribe();
@@ -684,7 +684,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
          */
         public static Boolean validatePassword(TripleHolder p) {
             if (TextUtils.isEmpty((CharSequence) p.getFirst()) || ((String) p.getFirst()).length() < MIN_PASSWORD_LENGTH) {
-                MessageUtils.showMessageText(((EditTextDialogFragment) p.getSecond()).getString(R.string.six_numbers_letters_password_hint, MIN_PASSWORD_LENGTH), R.drawable.notice_16);
+                MessageUtils.showMessage(((EditTextDialogFragment) p.getSecond()).getString(R.string.six_numbers_letters_password_hint, MIN_PASSWORD_LENGTH), R.drawable.notice_16);
                 return false;
             }
             return true;
