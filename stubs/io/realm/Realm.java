@@ -5,7 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import io.realm.exceptions.RealmFileException;
+
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -179,6 +188,42 @@ public class Realm implements Closeable {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /**
+     * Writes a copy of this realm's objects to a new file. The in-memory store has no realm file
+     * format, so the copy is text: a line per class with its object count, then a line per object
+     * with its stored fields (a linked object as its class and primary key, a list as its size).
+     * The destination must not exist yet.
+     */
+    public void writeCopyTo(File destination) {
+        if (destination == null) throw new IllegalArgumentException("The destination argument cannot be null");
+        checkOpen();
+        if (destination.exists()) {
+            throw new RealmFileException(RealmFileException.Kind.EXISTS, "File already exists: " + destination.getAbsolutePath());
+        }
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(destination), StandardCharsets.UTF_8)) {
+            for (Class<?> type : store.types()) {
+                List<Object> rows = store.rows(type);
+                out.write(type.getSimpleName() + " (" + rows.size() + ")\n");
+                ModelInfo info = ModelInfo.of(type);
+                for (Object row : rows) {
+                    StringBuilder line = new StringBuilder(" ");
+                    for (Map.Entry<String, Field> field : info.fields.entrySet()) {
+                        Object value = ModelInfo.read(field.getValue(), row);
+                        if (value instanceof RealmModel) {
+                            value = value.getClass().getSimpleName() + "#" + ModelInfo.of(value.getClass()).primaryKeyOf(value);
+                        } else if (value instanceof List) {
+                            value = "[" + ((List<?>) value).size() + "]";
+                        }
+                        line.append(' ').append(field.getKey()).append('=').append(value);
+                    }
+                    out.write(line.append('\n').toString());
+                }
+            }
+        } catch (IOException e) {
+            throw new RealmFileException(RealmFileException.Kind.ACCESS_ERROR, e.getMessage());
+        }
     }
 
     public boolean isEmpty() {

@@ -71,6 +71,11 @@ final class RealmStore {
         return table == null ? new ArrayList<>() : new ArrayList<>(table);
     }
 
+    /** The classes that have a table, in the order their first object came in. */
+    synchronized List<Class<?>> types() {
+        return new ArrayList<>(tables.keySet());
+    }
+
     synchronized boolean isEmpty() {
         for (ArrayList<Object> table : tables.values()) {
             if (!table.isEmpty()) return false;

@@ -32,7 +32,7 @@ public abstract class CrashReporter {
      */
     public static void initCrashReport(Context context) {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
-        strategy.setDeviceID(DeviceInfoKt.getDeviceId(context));
+        strategy.setDeviceID(DeviceInfoKt.resolveDeviceId(context));
         strategy.setAppPackageName(DeviceInfoKt.getPackageName(context));
         strategy.setAppVersion(String.valueOf(DeviceInfoKt.getVersionCode(context)));
         String channelId = StoreChannel.getChannel();

@@ -28,6 +28,7 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
         }
 
         /** A progress dialog with the message, not cancelable unless asked. */
+        @JvmOverloads
         fun showProgress(fragment: Fragment, message: String, cancelable: Boolean = false) {
             showInFragmentCancelable(fragment, message, cancelable)
         }

@@ -155,6 +155,15 @@ public class ConfirmDialog {
             return setCancelText(text);
         }
 
+        /** A dialog that back and outside taps leave open, under the name the conference screen calls. */
+        public Builder notCancelable() {
+            return setCancelable(false);
+        }
+
+        public Observable<Boolean> show() {
+            return build().show();
+        }
+
         public Builder setConfirmTextColor(int color) {
             return setButtonColor(color);
         }

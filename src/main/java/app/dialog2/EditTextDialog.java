@@ -99,6 +99,28 @@ public class EditTextDialog {
             return this;
         }
 
+        /** The button texts, the cancel flag, one line of input and showing, under the names the conference screen calls. */
+        public Builder setPositiveText(String text) {
+            return setConfirmText(text);
+        }
+
+        public Builder setNegativeText(String text) {
+            return setCancelText(text);
+        }
+
+        public Builder notCancelable() {
+            this.cancelable = false;
+            return this;
+        }
+
+        public Builder singleLine() {
+            return setInputType(inputType & ~InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        }
+
+        public Observable<String> show() {
+            return build().show();
+        }
+
         public Builder setTitle(String title) {
             this.title = title;
             return this;

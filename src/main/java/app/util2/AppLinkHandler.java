@@ -81,6 +81,8 @@ import java.util.concurrent.TimeUnit;
 
 import jd.TimestampSync;
 
+import util.PermissionHelper;
+
 import json.JsonParser;
 
 import io.reactivex.rxjava3.core.Observable;

@@ -269,10 +269,10 @@ public class AdvancedSettingsActivity extends BaseActivity {
         }
 
         public final void exportMtcLogs() {
-            PermissionHelper.Companion.with(this)
+            PermissionHelper.Companion.requestWriteStorage(this)
                     .filter(permissionState -> isChecked(permissionState))
-                    .onResult(permissionState -> exportMtcLog(permissionState))
-                    .request();
+                    .doOnNext(permissionState -> exportMtcLog(permissionState))
+                    .subscribe();
         }
 
         public static boolean isChecked(PermissionHelper.PermissionState permissionState) {

@@ -69,8 +69,8 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onViewCreatedSupport(View view, Bundle savedInstanceState) {
+        super.onViewCreatedSupport(view, savedInstanceState);
 
         List<List<ThemeStyle>> sections = new ArrayList<>();
         List<Integer> titles = new ArrayList<>();

@@ -368,7 +368,7 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     // Owned themes apply directly; others go through the purchase flow first.
-    private ObservableSource createPurchaseObservable(Boolean owned) {
+    private ObservableSource<Boolean> createPurchaseObservable(Boolean owned) {
         // Owned themes yield true at once and are logged as "ok". Otherwise the purchase request's
         // result code decides the value, which is logged as "purchase" or "cancel".
         if (owned) {

@@ -606,7 +606,7 @@ public class AvatarView extends FrameLayout {
             }
         }
         if (showCustomIcon) {
-            Integer customResId = JTNameTextView.companion.getCustomIconRes(object, 1);
+            Integer customResId = JTNameTextView.Companion.resolveVipBadge(object, 1);
             // 43981 means there is no icon to show
             if (customResId != null && customResId != 43981) {
                 binding.roleIcon.setVisibility(VISIBLE);

@@ -331,7 +331,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             threadMode = ThreadMode.MAIN
     )
     public void onProfileChangedEvent(JTProfileManager.LocalChangeEvent event) {
-        if (Emitter.isExpireDateChanged(event)) {
+        if (Emitter.isProfileUpdated(event)) {
             this.pushExpireDates();
         }
 
