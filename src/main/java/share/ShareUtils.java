@@ -52,7 +52,7 @@ public abstract class ShareUtils {
      * Notice on unchanged.
      */
     public static io.reactivex.rxjava3.core.Observable shareWithPermission(final FragmentActivity activity, final Notice source) {
-        return PermissionHelper.PermissionChecker.request(activity)
+        return PermissionHelper.Companion.requestWriteStorageActivity(activity)
                 .filter(state -> isPermissionGranted((PermissionHelper.PermissionState) state))
                 .zipWith(io.reactivex.rxjava3.core.Observable.just(source), (state, item) -> keepSource((PermissionHelper.PermissionState) state, (Notice) item))
                 .flatMap(item -> buildShareChain((Notice) item));

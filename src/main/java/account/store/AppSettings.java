@@ -463,7 +463,7 @@ public abstract class AppSettings {
                         remove("key_camera_last_used");
                         break;
                     case 10:
-                        if (PermissionHelper.companion.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+                        if (PermissionHelper.Companion.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
                             markPhoneStatePermissionRequested();
                         }
                         break;

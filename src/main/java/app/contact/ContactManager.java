@@ -88,7 +88,7 @@ public abstract class ContactManager {
      * matching row is used.
      */
     public static ContactInfo getContactInfoByNumber(String number) {
-        if (!PermissionHelper.INSTANCE.hasPermission(JTApp.context, Manifest.permission.READ_CONTACTS)) {
+        if (!PermissionHelper.Companion.hasPermission(JTApp.context, Manifest.permission.READ_CONTACTS)) {
             return null;
         }
 

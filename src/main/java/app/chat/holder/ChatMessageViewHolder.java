@@ -723,7 +723,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
     }
 
     public static boolean isItemChecked(PermissionHelper.PermissionState state) {
-        return state.checked;
+        return state.granted;
     }
 
     public static boolean negate(Boolean checked) {

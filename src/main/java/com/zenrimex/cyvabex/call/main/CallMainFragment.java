@@ -370,7 +370,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
             // Once the permission is granted, an existing guide is removed and PhoneCallManager is
             // initialised for this call. Here that initialisation happens only when a guide had
             // been showing.
-            if (PermissionHelper.companion.hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionHelper.Companion.hasPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
                 if (phoneStateGuideView != null) {
                     removePhoneStateGuide();
                     PhoneCallManager.INSTANCE.initialize(callManager.getCall().getCallId());
@@ -478,8 +478,8 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     private ObservableSource createCallDialog(JTCall call) {
-        return call.isVideoCall() ? PermissionHelper.companion.requestVideoCallPermissions(this)
-                : PermissionHelper.companion.requestVoiceCallPermissions(this);
+        return call.isVideoCall() ? PermissionHelper.Companion.requestVideoCallPermission(this)
+                : PermissionHelper.Companion.requestVoiceCallPermission(this);
     }
 
     /**
@@ -1965,11 +1965,11 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     private void openContactPicker(Disposable d) {
-        MessageDialogFragment.INSTANCE.show(this);
+        MessageDialogFragment.Companion.show(this);
     }
 
     private void showCallOptions() {
-        MessageDialogFragment.INSTANCE.dismiss(this);
+        MessageDialogFragment.Companion.dismiss(this);
     }
 
     /**

@@ -113,7 +113,7 @@ import app.util2.IntentUtils;
 import app.util2.MessageUtils;
 import app.util2.NotchUtils;
 import util.PermissionHelper;
-import util.PermissionUtils;
+import app.util2.OverlayPermissionUtils;
 
 public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInfo.ConfParticipantListener, ConfInfo.ConfNotifyListener, AudioSystem.AudioSystemListener {
 
@@ -1104,7 +1104,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final boolean checkOverlayPermission() {
-        if (PermissionUtils.hasOverlayPermission(getContext())) {
+        if (OverlayPermissionUtils.canDrawOverlays(getContext())) {
             return true;
         } else {
             DialogUtils.showPermissionRationale((RxAppCompatActivity) requireActivity());

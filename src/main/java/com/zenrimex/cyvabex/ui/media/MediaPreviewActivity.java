@@ -916,7 +916,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     public final void deleteMediaAt(int position) {
         MediaFile file = mediaList.get(position);
         // When checkAndShow returns false, nothing changes.
-        if (!LongVideoLimitDialog.LimitChecker.checkFreeLimit(file, getSupportFragmentManager())) {
+        if (!LongVideoLimitDialog.Companion.checkAndShow(file, getSupportFragmentManager())) {
             return;
         }
         Observable.just(file)
@@ -993,7 +993,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         }
         if (selectedFiles.isEmpty()) {
             MediaFile centerFile = mediaList.get(position);
-            if (!LongVideoLimitDialog.LimitChecker.checkFreeLimit(centerFile, getSupportFragmentManager())) {
+            if (!LongVideoLimitDialog.Companion.checkAndShow(centerFile, getSupportFragmentManager())) {
                 return;
             }
             selectedFiles.add(MainRealmHolder.obtainMainRealm().copyFromRealm(centerFile));
