@@ -68,7 +68,7 @@ public abstract class ContactUploader {
         return true;
     }
 
-    private static ObservableSource<UploadContactBody> postUploadBody(UploadContactBody body) {
+    private static ObservableSource<tuples.ValuePair> postUploadBody(UploadContactBody body) {
         return ApiClientHelper.Companion.getApi().uploadContact(body);
     }
 
@@ -89,7 +89,13 @@ public abstract class ContactUploader {
         return Observable.just(v)
                 .map(v1 -> toUploadBody(v1))
                 .flatMap(v1 -> postUploadBody(v1))
+                .map(result -> withVersion(result, v))
                 .compose(NetworkTransformers.ioToMainTransformer());
+    }
+
+    /** The version that the server returned, with the uploaded contacts; its phone-to-uid map is not kept. */
+    private static TripleHolder<Integer, List<Contact>, List<Contact>> withVersion(tuples.ValuePair result, List<Contact> contacts) {
+        return new TripleHolder<>(((Number) result.getFirst()).intValue(), contacts);
     }
 
     /**

@@ -145,7 +145,7 @@ public abstract class FriendOps {
     /**
      * Saves the server friends held in the triple into Realm, composed with the background-to-main transformer.
      */
-    public static ObservableSource saveFriendsAsync(GroupTriple triple) {
+    public static ObservableSource<GroupTriple> saveFriendsAsync(GroupTriple triple) {
         // Wraps saveFriends so the Realm write runs under the background-to-main transformer
         // instead of on the caller's thread.
         return Observable.just(triple)
@@ -236,7 +236,7 @@ public abstract class FriendOps {
     /**
      * Pushes the pending relations to the server and pairs the response with the triple.
      */
-    public static ObservableSource pushPendingData(GroupTriple pendingData) {
+    public static ObservableSource<GroupTriple> pushPendingData(GroupTriple pendingData) {
         // The triple's first item is the relation JSON sent to the server. The response is then
         // merged into the triple by withValue.
         return BuddyRelationRx.setBuddyRelations((String) pendingData.getFirst())

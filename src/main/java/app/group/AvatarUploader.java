@@ -49,8 +49,8 @@ public abstract class AvatarUploader {
                         EncryptedUriCache.putFilePath((String) s, (String) getFirst());
                     }
                 })
-                .map(AvatarUploader::createFriend)
-                .doOnNext(AvatarUploader::saveFriend)
+                .map(s -> createFriend((String) s))
+                .doOnNext(f -> saveFriend((ServerFriend) f))
                 .compose(NetworkTransformers.trackCall("uploadAvatar"));
     }
 

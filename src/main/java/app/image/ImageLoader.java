@@ -208,7 +208,7 @@ public class ImageLoader {
         // The host match ignores case. If the selected URL has no host, getHost() is null,
         // equalsIgnoreCase(null) is false, and nothing is added.
         boolean requestByApi = request.url().host()
-                .equalsIgnoreCase(Uri.parse(AwsApiManager.instance.getSelectedUrl()).getHost());
+                .equalsIgnoreCase(Uri.parse(AwsApiManager.INSTANCE.getSelectedUrl()).getHost());
         // Only requests to the selected API host get the key, the common headers and the 401/403
         // retry, and only while an auto-login value is stored.
         boolean awsRequest = requestByApi && !AppSettings.getAutoLogin().isEmpty();
@@ -362,7 +362,7 @@ public class ImageLoader {
         // GIFs are only shrunk, never enlarged. If the 180 limit scales to 360, a 720x480 GIF
         // becomes 360x240. A zero side is logged and the scaled 104x140 default is used.
         if (wxh != 0 && whh != 0) {
-            int maxWidth = DensityUtils.scaleForScreen(context, 180.0F);
+            int maxWidth = DensityUtils.dpToPx(context, 180.0F);
             if (wxh > maxWidth || whh > maxWidth) {
                 final float scale = Math.min(1.f * maxWidth / wxh, 1.f * maxWidth / whh);
                 wxh = (int) (wxh * scale);

@@ -640,7 +640,7 @@ public abstract class IncomingMessageHandler {
             // The response carries imdnId from userData. If it is missing, a throw happens before
             // anything is posted.
             final String allowed = jsonObject.optBoolean("allowed", false) ? "allow" : "block";
-            EventBus.INSTANCE.post(new JTKidsParentControlManager.ParentControlResponse(jsonObject.getString("imdnId"), "allow".equals(allowed)));
+            EventBus.INSTANCE.post(new JTKidsParentControlManager.JTKidsParentControlResponse(jsonObject.getString("imdnId"), "allow".equals(allowed)));
         } else {
             JTIMParentalControlUserDataBean mtcIMPayloadExtraInfoBean = JsonParser.parse(userData, JTIMParentalControlUserDataBean.class);
             // Boolean.parseBoolean gives false for null and for anything other than true, ignoring

@@ -730,7 +730,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         return !checked;
     }
 
-    private ObservableSource openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
+    private ObservableSource<Boolean> openParentalLink(ImSystemInfo.MtcImParametersKeyBean bean, Boolean checked) {
         return AppLinkHandler.handleWebLink(fragment.requireActivity(), bean.getLink())
                 .onErrorReturnItem(false);
     }

@@ -47,7 +47,7 @@ public class ContactCardHolder extends ChatMessageViewHolder implements Clickabl
         // optString gives an empty string for a missing key, so the lookup still runs.
         String uid = contactCard.optString("Uid");
         String name = contactCard.optString("DisplayName");
-        Person person = fragment.getAdapter().getPerson(uid, name);
+        Person person = fragment.getAdapter().findPerson(uid, name);
         // The card's thumbnail is only a fallback, and it is written into the returned Person.
         if (TextUtils.isEmpty(person.getAvatarUrl())) {
             person.setAvatarUrl(contactCard.optString("ThumbnailUrl"));

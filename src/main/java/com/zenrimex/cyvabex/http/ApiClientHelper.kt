@@ -75,6 +75,8 @@ import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity
 import app.oss.UploadChannels as OssFileTypes
 import io.reactivex.rxjava3.core.Observable
 import java.io.IOException
+import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONObject
 import tc.RequestTransformers
 import tc.ServerConfig
@@ -158,6 +160,21 @@ abstract class ApiClientHelper {
                 // value true given to l0 is never read.
                 request(FetchLoginTokenResponse::class.java, "refreshToken", "/account/token", "{}", *buildHeaders(), method = HttpMethod.PATCH)
             }.map(FetchLoginTokenCheck::checkLoginTokenAlt)
+            .compose(RxUtils.afterResponse())
+    }
+
+    /**
+     * Registers this device's session for the signed-in user (the device id, language and time
+     * zone, with the full header set), as the login chain does after the profile sync. Emits
+     * whether the server took it.
+     */
+    fun setUserSession(): Observable<Boolean> {
+        return Observable.just(true).compose(RequestTransformers.beforeRequest())
+            .flatMap {
+                val body = JSONObject().put("deviceId", AppInfoUtils.deviceId())
+                    .put("language", Locale.getDefault().toLanguageTag()).put("timeZone", TimeZone.getDefault().id)
+                request(BaseResponse::class.java, "setUserSession", "/account/session", body.toString(), *buildHeaders())
+            }.map(IsSuccessfulResult::isSuccessful)
             .compose(RxUtils.afterResponse())
     }
 

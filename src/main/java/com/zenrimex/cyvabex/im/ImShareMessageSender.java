@@ -114,7 +114,7 @@ public abstract class ImShareMessageSender {
         ROFileUrl urlEntity = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
-        Observable.merge(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
+        Observable.merge(IMUtils.Companion.createLocalFileObservable(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), false, log.getUid()),
                         Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
                                 .doOnNext(o -> showVideoUploadProgress(activity, (Boolean) o))
@@ -132,7 +132,7 @@ public abstract class ImShareMessageSender {
         ROFileUrl urlEntity = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
-        Observable.merge(IMUtils.Companion.uploadForShare(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
+        Observable.merge(IMUtils.Companion.createLocalFileObservable(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), true, log.getUid()),
                         Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
                                 .doOnNext(o -> showUploadProgress(activity, (Boolean) o))

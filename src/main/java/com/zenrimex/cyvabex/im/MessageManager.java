@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.bean.ImTextReceiveInfo;
 import com.zenrimex.cyvabex.bean.JTSmsInfo;
 import com.zenrimex.cyvabex.bean.ServerGroupInviteInfo;
 import com.zenrimex.cyvabex.calllog.CallLog;
-import com.zenrimex.cyvabex.calllog.CallLogUtils;
+import com.zenrimex.cyvabex.calllog.CallLogKt;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -287,12 +287,12 @@ public abstract class MessageManager {
     }
 
     public static void checkGroupJoined(String groupId) {
-        RealmResults groups = GroupSync.queryFamilyGroups(MainRealmHolder.obtainMainRealm());
+        RealmResults groups = GroupSync.findFamilyGroups(MainRealmHolder.obtainMainRealm());
         for (ServerGroup group : (Iterable<ServerGroup>) groups) {
             if (TextUtils.equals(groupId, group.getUid())) {
                 account.EventBus.INSTANCE.post(new FamilyGroupChangedEvent());
                 // The count is of all family groups in the main realm, not just this one.
-                FamilyTracker.trackFamilyGroupCount(String.valueOf(groups.size()));
+                FamilyTracker.INSTANCE.trackFamilyJoinResult(String.valueOf(groups.size()));
                 break;
             }
         }
@@ -504,8 +504,8 @@ public abstract class MessageManager {
                     for (GroupMemberInfo.RelationListBean listBean : memberInfo.getRelationList()) {
                         if (listBean.getUserUri().equals(JTProfileManager.getInstance().getUserId())) {
                             account.EventBus.INSTANCE.post(new FamilyGroupChangedEvent());
-                            FamilyTracker.trackFamilyGroupCount(String.valueOf(
-                                    GroupSync.queryFamilyGroups(MainRealmHolder.obtainMainRealm()).size()));
+                            FamilyTracker.INSTANCE.trackFamilyJoinResult(String.valueOf(
+                                    GroupSync.findFamilyGroups(MainRealmHolder.obtainMainRealm()).size()));
                             break;
                         }
                     }
@@ -852,7 +852,7 @@ public abstract class MessageManager {
                             // 1200 updates it and 900 does not. React types never touch the
                             // conversation.
                             if (conv != null && (conv.getLastCallLog() == null || conv.getLastCallLog().getTimestamp() <= messageTime)) {
-                                cvm.updateConversation(realm, conv);
+                                cvm.updateConversation(realm, conv, existLog);
                             }
                         }
                     }
@@ -1098,7 +1098,7 @@ public abstract class MessageManager {
     }
 
     public static void markConfRead(String label) {
-        MainRealmHolder.obtainMainRealm().i0(realm -> markConfCallRead(label, realm));
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(realm -> markConfCallRead(label, realm));
     }
 
     public static void notifyMomentLog(MomentLog log) {
@@ -1170,7 +1170,7 @@ public abstract class MessageManager {
             // passes.
             if (TimestampSync.INSTANCE.currentTime() - time < 5000L && LocationUtils.Companion.isLocationEnabled(context)
                     && NotificationHelper2.isChannelEnabled(context, 1)) {
-                JTLiveLocationService.Companion.start(false);
+                JTLiveLocationService.Companion.startLocationUpdates(false);
             }
         }
     }
@@ -1308,7 +1308,7 @@ public abstract class MessageManager {
         // one, never below 0: 1 goes to 0 and 0 stays 0.
         if (callLog != null) {
             callLog.setReadState(2);
-            Conversation conversation = ConversationManager.INSTANCE.findConversationByUid(realm, label);
+            Conversation conversation = ConversationManager.INSTANCE.getConversation(realm, label);
             if (conversation != null) {
                 conversation.setUnreadCount(Math.max(0, conversation.getUnreadCount() - 1));
             }
@@ -1378,7 +1378,7 @@ public abstract class MessageManager {
         // held.
         info.setRidType(1);
         info.setRid(JTProfileManager.getInstance().getUserId());
-        MainRealmHolder.obtainMainRealm().i0(realm -> applyGroupRefresh(info, realm));
+        MainRealmHolder.obtainMainRealm().executeTransactionAsync(realm -> applyGroupRefresh(info, realm));
         long updateTime = JTProfileManager.getInstance().getServerGroupUpdateTime();
         LogUtil.info("MessageManager",
                 "MtcGroupSyncOkNotification.BaseTime=" + info.getBaseTime()
@@ -1545,12 +1545,12 @@ public abstract class MessageManager {
 
     public static boolean isTextMessage(CallLog log) {
         String type = log.getType();
-        // Counts Text, At, AtSelf, AtAll and any Text. prefix, minus what CallLogUtils treats as
+        // Counts Text, At, AtSelf, AtAll and any Text. prefix, minus what CallLogKt treats as
         // special text.
         if (!"Text".equals(type) && !"At".equals(type) && !"AtSelf".equals(type) && !"AtAll".equals(type) && !type.startsWith("Text.")) {
             return false;
         }
-        return !CallLogUtils.isSpecialText(log);
+        return !CallLogKt.isSpecialCallType(log);
     }
 
     public static ObservableSource syncInvitedGroup(ServerGroupInviteInfo info) {

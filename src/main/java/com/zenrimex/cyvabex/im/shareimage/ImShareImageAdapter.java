@@ -43,7 +43,7 @@ public class ImShareImageAdapter extends BaseQuickAdapter<MediaFile, BaseViewHol
         super(LayoutIds.item_share_image, images);
         imageSize = itemSize;
         // The 10 dp corner radius is converted to pixels once, at construction.
-        cornerRadius = DensityUtils.dp(context, 10.0F);
+        cornerRadius = DensityUtils.dpToPx(context, 10.0F);
         placeholder = AppCompatResources.getDrawable(context, DensityUtils.resolveAttr(context, ResourceIdsPrimary.image_placeholder));
     }
 
