@@ -413,7 +413,7 @@ public abstract class ScheduledConfTasks {
      * Emits false when no log has this uuid. Otherwise it emits true, even if the write was rolled
      * back.
      */
-    public static Observable updateLogState(String uuid, int status, boolean readState) {
+    public static Observable<Boolean> updateLogState(String uuid, int status, boolean readState) {
         return Observable.create(new ContextArgTask(
                 new TripleHolder(uuid, status, readState)) {
             @Override

@@ -49,8 +49,8 @@ public abstract class AvatarUploader {
                         EncryptedUriCache.putFilePath((String) s, (String) getFirst());
                     }
                 })
-                .map(AvatarUploader::createFriend)
-                .doOnNext(AvatarUploader::saveFriend)
+                .map(path -> createFriend((String) path))
+                .doOnNext(friend -> saveFriend((ServerFriend) friend))
                 .compose(NetworkTransformers.trackCall("uploadAvatar"));
     }
 

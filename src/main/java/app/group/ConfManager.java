@@ -370,7 +370,7 @@ public class ConfManager implements ConfListener {
      * The group nickname lookup finishes and the realm closes before the join request is built. An
      * empty or missing nickname falls back to the profile name.
      */
-    private ObservableSource joinWithGroupName(ConfInfo confInfo) {
+    private ObservableSource<Boolean> joinWithGroupName(ConfInfo confInfo) {
         String memberName;
         try (Realm realm = RealmHelper.getRealm()) {
             ServerGroup group = ServerGroupQueries.INSTANCE.findById(realm, confInfo.getUid());
@@ -390,12 +390,12 @@ public class ConfManager implements ConfListener {
      * Rejoin joins under the self participant's name and passes the conf password. The other join
      * paths send no password.
      */
-    private ObservableSource joinWithSelfName(ConfInfo confInfo) {
+    private ObservableSource<Boolean> joinWithSelfName(ConfInfo confInfo) {
         return ConfScheduleApi.join(confInfo.getNumber(),
                 buildReserveParams(confInfo.getSelf().getPerson().getName(), confInfo.getPassword()));
     }
 
-    private ObservableSource joinWithProfileName(ConfInfo confInfo) {
+    private ObservableSource<Boolean> joinWithProfileName(ConfInfo confInfo) {
         return ConfScheduleApi.join(confInfo.getNumber(), buildReserveParams(JTProfileManager.getInstance().getName(), null));
     }
 
@@ -438,7 +438,7 @@ public class ConfManager implements ConfListener {
      * Ongoing confs of the group are filtered down to the one whose number matches this invite.
      * The matching query's conference and members are then merged into the invite's ConfInfo.
      */
-    private ObservableSource queryActiveConf(ConfInfo confInfo) {
+    private ObservableSource<ConfInfo> queryActiveConf(ConfInfo confInfo) {
         return ConfScheduleApi.queryGoingConf(confInfo.getUid())
                 .filter(new ConfNumberFilter(this, confInfo))
                 .zipWith(
@@ -2335,7 +2335,7 @@ public class ConfManager implements ConfListener {
             this.action = action;
         }
 
-        private ObservableSource markEnded(Boolean shouldEnd) {
+        private ObservableSource<Boolean> markEnded(Boolean shouldEnd) {
             if (shouldEnd) {
                 return endScheduledConfLogs(info.getNumber());
             } else {
@@ -2346,7 +2346,7 @@ public class ConfManager implements ConfListener {
         /**
          * The reminder is turned off whatever the marking step emitted.
          */
-        private ObservableSource disableReminder(Boolean ended) {
+        private ObservableSource<Boolean> disableReminder(Boolean ended) {
             return ScheduledConfTasks.setReminderEnabled(info.getNumber(), false);
         }
 

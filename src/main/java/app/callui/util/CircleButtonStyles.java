@@ -93,6 +93,17 @@ public abstract class CircleButtonStyles {
     }
 
     /**
+     * The toggle style with an icon, for a button that switches on and off (the speaker).
+     */
+    public static void setToggleIcon(CircleButton button, int res) {
+        if (button == null) {
+            return;
+        }
+        applyToggleStyle(button);
+        button.setImageResource(res);
+    }
+
+    /**
      * The selected colours are left untouched, as in applyNormalStyle.
      */
     public static void applyAccentStyle(CircleButton button, int res) {

@@ -118,6 +118,11 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseAction
         return getClass().getSimpleName();
     }
 
+    /** The screen's name, as BaseActivityKt gives it; screens with two instances name each one. */
+    public String getActivityName() {
+        return getClass().getSimpleName();
+    }
+
     /** First hook of the start, before the layout. Return false to stop the start. */
     public boolean onPreCreate(@Nullable Bundle savedState) {
         return true;

@@ -1409,7 +1409,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             colorDialog.dismiss();
         } else {
             colorDialog = new TextColorDialog(getContext(), brushPaint.getColor());
-            colorDialog.setOnTextConfirmListener(this);
+            colorDialog.setListener(this);
             colorDialog.setOnDismissListener(this);
             colorDialog.show();
             setAllFunctionUIVisibility(false);
@@ -1431,7 +1431,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     @Override
-    public void onTextEditDone(String editTextStr, float fontSizeSp, int textColor) {
+    public void onConfirm(String editTextStr, float fontSizeSp, int textColor) {
         // Text that is empty after trimming adds nothing.
         if (editTextStr.trim().length() > 0) {
             LogUtil.log("DoodleLayout", "onTextEditDone: " + editTextStr);
@@ -1484,7 +1484,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     private void updateMenuLayout() {
-        menuContainer.updateViewLayout(shapeMenu, shapeMenu.buildLayoutParams(shapeButton, (ConstraintLayout) menuContainer));
+        menuContainer.updateViewLayout(shapeMenu, shapeMenu.computeLayoutParams(shapeButton, (ConstraintLayout) menuContainer));
     }
 
     /**
@@ -2435,8 +2435,8 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     private void playAddedSticker(DoodleHolder event) {
-        if (event.getObject() instanceof ImageDoodle) {
-            ImageDoodle sticker = (ImageDoodle) event.getObject();
+        if (event.getDoodleObject() instanceof ImageDoodle) {
+            ImageDoodle sticker = (ImageDoodle) event.getDoodleObject();
             addStickerView(sticker.getId(), sticker.getName(), sticker.getTranslationX(), sticker.getTranslationY(),
                 sticker.getScale(), sticker.getRotation());
         }
@@ -2447,7 +2447,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
      * types are not recorded.
      */
     private void onObjectAdded(DoodleHolder event) {
-        DoodleItem object = event.getObject();
+        DoodleItem object = event.getDoodleObject();
         if (object instanceof ImageDoodle) {
             doodleListener.addStep(SequenceStep.createReply(JTProfileManager.getInstance().getUid(), DoodleManager.nextSeqNo(),
                 object.getId(), ((ImageDoodle) object).getName(), object.getTranslationX(),

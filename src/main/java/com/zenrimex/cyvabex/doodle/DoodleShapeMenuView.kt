@@ -151,7 +151,7 @@ internal class DoodleShapeMenuView(context: Context) : FrameLayout(context),
         animator.start()
     }
 
-    private fun computeLayoutParams(
+    fun computeLayoutParams(
         anchorView: View,
         root: ConstraintLayout
     ): ConstraintLayout.LayoutParams {

@@ -528,11 +528,6 @@ public class ProHelper {
         return io.reactivex.rxjava3.core.Observable.just(false);
     }
 
-    /** The title of the in-app phone call option (InfoSettingsActivity): this product's out-call name. */
-    public int getOutCallErrorMessagePlaceholderStringId() {
-        return R.string.cyvabex_out_title;
-    }
-
     public OutCallPanel getOutCallOperationLayer(Context context, OutCallInfo outCallInfo) {
         return new OutCallPanel(outCallInfo);
     }

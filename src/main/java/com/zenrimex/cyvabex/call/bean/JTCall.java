@@ -36,7 +36,7 @@ import app.audio2.AudioSystem;
 import app.audio2.RingManager;
 import app.audio2.SessionLifecycle;
 import app.cache.SingleEntryCache;
-import callhelper.CallTimeoutHelper;
+import app.NetworkQualityMonitor;
 import app.NotificationInfo;
 import app.camera.CameraManager;
 import app.event.CallIncomingEvent;
@@ -176,7 +176,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
     public Runnable hangupTask;
     public boolean mediaReady = false;
     public int sessionType = 0;
-    public final CallTimeoutHelper timeoutHelper = new CallTimeoutHelper();
+    public final NetworkQualityMonitor timeoutHelper = new NetworkQualityMonitor();
 
     public long startTime2;
     public int orientation = -1;

@@ -308,7 +308,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
     @Override
     public void requestRecordPermission(String feature) {
         // Hangs up with code 1000 and "self" only when CallHelper reports it handled the feature.
-        if (CallHelper.Companion.handle(view.getContext(), feature)) {
+        if (CallHelper.Companion.dialPhone(view.getContext(), feature)) {
             CallController.getInstance().hangUp(callModel.getCall(), 1000, "self");
         }
     }

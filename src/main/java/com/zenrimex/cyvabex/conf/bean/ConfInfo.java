@@ -640,12 +640,12 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         if (isConnectingState(infoState)) {
             SessionLifecycle.activateSession(this);
             PhoneCallManager phoneCallManager = PhoneCallManager.INSTANCE;
-            phoneCallManager.addSession(getSessionId());
-            phoneCallManager.register(this);
+            phoneCallManager.acquire(getSessionId());
+            phoneCallManager.addCallback(this);
         } else if (!isOngoingState(infoState)) {
             PhoneCallManager phoneCallManager = PhoneCallManager.INSTANCE;
-            phoneCallManager.unregister(this);
-            phoneCallManager.removeSession(getSessionId());
+            phoneCallManager.removeCallback(this);
+            phoneCallManager.release(getSessionId());
             SessionLifecycle.stopSession(this);
             CameraManager.INSTANCE.stop(getSessionId());
         }

@@ -195,7 +195,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     @Override
-    public void showTimerText(int textId) {
+    public void setTimerText(int textId) {
         timer.setText(textId);
     }
 
@@ -280,7 +280,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     @Override
-    public void onAudioRouteChanged(AudioDevice new_route, Set<AudioDevice> devices) {
+    public void onAudioDeviceChanged(AudioDevice new_route, Set<? extends AudioDevice> devices) {
         int headsetColor;
         if (devices.contains(AudioDevice.BLUETOOTH)) {
             switch (new_route) {
@@ -444,7 +444,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     @Override
-    public void onSelfMuteClicked(View v) {
+    public void onMicClicked(View v) {
         toggleParticipantMute(this, confInfo.getSelfParticipant());
     }
 
@@ -533,7 +533,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     @Override
-    public void showOverlayPermissionRationale() {
+    public void showPermissionDialog() {
         DialogUtils.showPermissionRationale((RxAppCompatActivity) requireActivity());
     }
 

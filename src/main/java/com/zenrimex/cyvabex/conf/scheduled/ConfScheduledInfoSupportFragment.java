@@ -290,12 +290,12 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                     .doOnNext(log -> openEditor((ConfScheduledLog) log));
         }
 
-        return ConfScheduledListHelper.delete(requireContext(), scheduledLog)
+        return ConfScheduledListHelper.createLogActionDialog(requireContext(), scheduledLog)
                 .doOnNext(deleted -> onDeleted((Boolean) deleted));
     }
 
     private ConfScheduledLog queryLog(Integer dialogId) {
-        return (ConfScheduledLog) MainRealmHolder.obtainMainRealm().S(scheduledLog);
+        return (ConfScheduledLog) MainRealmHolder.obtainMainRealm().copyFromRealm(scheduledLog);
     }
 
     private void openEditor(ConfScheduledLog log) {

@@ -106,8 +106,8 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
                 .equalTo("status", 0)
                 .beginGroup()
                 .contains("chairmanName", text, Case.INSENSITIVE).or()
-                .e("confNumber", text).or()
-                .e("confNumber", text.replaceAll("-", "")).or()
+                .equalTo("confNumber", text).or()
+                .equalTo("confNumber", text.replaceAll("-", "")).or()
                 .contains("title", text, Case.INSENSITIVE).endGroup()
                 .sort("startTime", Sort.DESCENDING)
                 .findAll();
@@ -124,7 +124,7 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
     }
 
     private void applyResults(RealmResults result) {
-        adapter.setNewData(ConfScheduledListHelper.toListItems(getContext(), result));
+        adapter.setNewData(ConfScheduledListHelper.buildSectionedList(getContext(), result));
     }
 
     @Override

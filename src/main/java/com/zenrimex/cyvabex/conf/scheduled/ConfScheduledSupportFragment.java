@@ -720,7 +720,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
     }
 
     private ObservableSource<Boolean> deleteLog(TripleHolder pair) {
-        return ScheduledConfTasks.updateScheduledLog(requireContext(), scheduledLog)
+        return ScheduledConfTasks.updateAndReschedule(requireContext(), scheduledLog)
                 .compose(NetworkTransformers.backgroundToMainTransformer());
     }
 

@@ -113,7 +113,7 @@ public class ConfScheduledRemindNotificationWorker extends RxWorker {
         // -5 minutes, so the wait is 1 ms.
         long delay = Math.max(pair.getSecond().getStartTimeValue() - ConfScheduleUtils.FIFTEEN_MINUTES_MILLIS - System.currentTimeMillis(), 1);
         return Observable.zip(Observable.just(pair),
-                NetworkTransformers.countdown(delay, delay).d1(1L),
+                NetworkTransformers.countdown(delay, delay).skip(1L),
                 (p, t) -> p);
     }
 

@@ -105,7 +105,7 @@ public class ConfScheduledStartNotificationWorker extends RxWorker {
         long delay = Math.max(pair.getSecond().getStartTimeValue() - System.currentTimeMillis(), 1);
         return Observable.zip(
                 Observable.just(pair),
-                NetworkTransformers.countdown(delay, delay).d1(1L),
+                NetworkTransformers.countdown(delay, delay).skip(1L),
                 (p, t) -> p
         );
     }
