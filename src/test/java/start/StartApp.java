@@ -23,7 +23,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the run follows every screen the app opens next. Run it with the README's start command (it is
  * no test: surefire does not pick the class up).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartApp {
 
     private static final int MAX_SCREENS = 10;
