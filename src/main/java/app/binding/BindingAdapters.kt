@@ -73,7 +73,7 @@ object BindingAdapters {
      */
     @BindingAdapter( "data")
     @JvmStatic
-    fun setAvatarData(view: AvatarView, data: Any) {
+    fun setAvatarData(view: AvatarView, data: Any?) {
         if (data is ServerGroup) {
             view.setGroup(data)
         } else if (data is Person) {

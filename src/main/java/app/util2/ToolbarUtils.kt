@@ -50,13 +50,13 @@ fun EditText.setupEditText() {
 object ToolbarUtils {
 
     /**
-     * Major title as the toolbar's title; the minor title (a string resource, 0 for none) as its
+     * Major title as the toolbar's title; the minor title (a string resource, 0 or -1 for none) as its
      * subtitle, in minorTitleColor unless that is 0. animated fades the toolbar in.
      */
     @JvmStatic
     fun setTitle(toolbar: Toolbar, animated: Boolean, majorTitle: String?, minorTitle: Int, minorTitleColor: Int) {
         toolbar.title = majorTitle
-        toolbar.subtitle = if (minorTitle != 0) toolbar.context.getString(minorTitle) else null
+        toolbar.subtitle = if (minorTitle > 0) toolbar.context.getString(minorTitle) else null
         if (minorTitleColor != 0) {
             toolbar.setSubtitleTextColor(minorTitleColor)
         }

@@ -2444,7 +2444,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
-     * Maps a binding property id to its name. Returns null for any id outside 0..26, because
+     * Maps a binding property id to its name. Returns null for any id outside 0..55, because
      * SparseArray.get returns null for an absent key.
      */
     @Override
@@ -2454,12 +2454,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     /**
-     * Property id to name table. Ids run from 0 to 26 with no gaps, and the capacity 27 equals the
-     * entry count. Each number must stay the id of the property it names, or convertBrIdToString
-     * reports the wrong name.
+     * Property id to name table, by the ids of BR. Ids run from 0 to 55 with no gaps, and the
+     * capacity 56 equals the entry count. Each number must stay the id of the property it names,
+     * or convertBrIdToString reports the wrong name.
      */
     public abstract static class InnerBrLookup {
-        public static final SparseArray<String> sKeys = new SparseArray<String>(27);
+        public static final SparseArray<String> sKeys = new SparseArray<String>(56);
 
         static {
             // Id 0 is the catch-all "_all" entry, which stands for a change to every property at
@@ -2469,28 +2469,57 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put(2, "displayName");
             sKeys.put(3, "empty");
             sKeys.put(4, "emptyType");
-            sKeys.put(5, "hintName");
-            sKeys.put(6, "invitePhone");
-            sKeys.put(7, "inviterName");
-            sKeys.put(8, "isNotRegister");
-            sKeys.put(9, "isSecondaryPage");
-            sKeys.put(10, "nickName");
-            sKeys.put(11, "person");
-            sKeys.put(12, "personInvite");
-            sKeys.put(13, "phone");
-            sKeys.put(14, "serverGroup");
-            sKeys.put(15, "showNewAppearanceDot");
-            sKeys.put(16, "showNewVersion");
-            sKeys.put(17, "showNewVersionDot");
-            sKeys.put(18, "skipVerifyPhone");
-            sKeys.put(19, "state");
-            sKeys.put(20, "subTitleText");
-            sKeys.put(21, "titleText");
-            sKeys.put(22, "uid");
-            sKeys.put(23, "userCenter");
-            sKeys.put(24, "vipObj");
-            sKeys.put(25, "vipPurchase");
-            sKeys.put(26, "vipType");
+            sKeys.put(5, "familyId");
+            sKeys.put(6, "hintName");
+            sKeys.put(7, "invitePhone");
+            sKeys.put(8, "inviterName");
+            sKeys.put(9, "isLoading");
+            sKeys.put(10, "isNotRegister");
+            sKeys.put(11, "isSecondaryPage");
+            sKeys.put(12, "nickName");
+            sKeys.put(13, "person");
+            sKeys.put(14, "personInvite");
+            sKeys.put(15, "phone");
+            sKeys.put(16, "serverGroup");
+            sKeys.put(17, "showNewAppearanceDot");
+            sKeys.put(18, "showNewVersion");
+            sKeys.put(19, "showNewVersionDot");
+            sKeys.put(20, "skipVerifyPhone");
+            sKeys.put(21, "state");
+            sKeys.put(22, "subTitleText");
+            sKeys.put(23, "titleText");
+            sKeys.put(24, "uid");
+            sKeys.put(25, "userCenter");
+            sKeys.put(26, "vipObj");
+            sKeys.put(27, "vipPurchase");
+            sKeys.put(28, "vipType");
+            sKeys.put(29, "adapter");
+            sKeys.put(30, "config");
+            sKeys.put(31, "currentIndex");
+            sKeys.put(32, "editable");
+            sKeys.put(33, "enabled");
+            sKeys.put(34, "group");
+            sKeys.put(35, "hint");
+            sKeys.put(36, "layout");
+            sKeys.put(37, "level");
+            sKeys.put(38, "loading");
+            sKeys.put(39, "loggedIn");
+            sKeys.put(40, "model");
+            sKeys.put(41, "name");
+            sKeys.put(42, "newVersionShown");
+            sKeys.put(43, "outInfo");
+            sKeys.put(44, "path");
+            sKeys.put(45, "plan");
+            sKeys.put(46, "presenter");
+            sKeys.put(47, "sendEnabled");
+            sKeys.put(48, "subtitle");
+            sKeys.put(49, "title");
+            sKeys.put(50, "viewModel");
+            sKeys.put(51, "vipFriend");
+            sKeys.put(52, "vipVisible");
+            sKeys.put(53, "nextEnabled");
+            sKeys.put(54, "showTips");
+            sKeys.put(55, "navHandler");
         }
     }
 
