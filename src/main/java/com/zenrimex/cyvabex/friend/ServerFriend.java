@@ -82,7 +82,9 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     public String remark;
     public long updateTime;
 
+    @RealmField("serverRelationType")
     public int sortWeight;
+    @RealmField("sticky")
     public int visibility;
     public double lastSeenTime;
     public String verifiedCode;
