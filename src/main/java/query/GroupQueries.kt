@@ -9,11 +9,11 @@ object GroupQueries {
 
   @JvmStatic
   fun queryGroups(realm: Realm, uid: String, async: Boolean): RealmResults<ServerGroup> {
-    val query = realm.where(ServerGroup::class.java).equalTo("uid", uid)
+    val query = realm.where(ServerGroup::class.java).equalTo("id", uid)
     return if (async) query.findAllAsync() else query.findAll()
   }
 
   @JvmStatic
   fun findGroup(realm: Realm, uid: String): ServerGroup? =
-    realm.where(ServerGroup::class.java).equalTo("uid", uid).findFirst()
+    realm.where(ServerGroup::class.java).equalTo("id", uid).findFirst()
 }

@@ -32,6 +32,7 @@ import app.group2.ServerGroupQueries;
 import app.group2.ServerGroupSyncManager;
 import app.group2.ServerGroupUtilsKt;
 import app.message.MainRealmHolder;
+import app.message.RealmHelper;
 import app.profile.ProfileHelper;
 import app.util2.GroupCallLogFactory;
 import app.util2.ListUtils;
@@ -314,7 +315,7 @@ public abstract class GroupTasks {
      * ErrorCodeException instead, subject to the emitter check.
      */
     public static void fetchGroupsNeedingRefresh(ObservableEmitter emitter) {
-        try (Realm realm = MainRealmHolder.obtainMainRealm()) {
+        try (Realm realm = RealmHelper.getRealm()) {
             List groups = GroupSync.findFamilyGroups(realm);
             if (!groups.isEmpty()) {
                 for (ServerGroup group : (Iterable<ServerGroup>) groups) {
@@ -404,7 +405,7 @@ public abstract class GroupTasks {
                 category = null;
             }
         }
-        try (Realm r = MainRealmHolder.obtainMainRealm()) {
+        try (Realm r = RealmHelper.getRealm()) {
             // For family groups where someone else is admin, the free trial is extended with the
             // server vipDue. A family group not stored locally ends here with FALSE.
             if ("family".equals(category)) {
@@ -559,7 +560,7 @@ public abstract class GroupTasks {
     }
 
     public static void showMembersAdded(TripleHolder tuple) {
-        try (Realm realm = MainRealmHolder.obtainMainRealm()) {
+        try (Realm realm = RealmHelper.getRealm()) {
             ServerGroup group = ServerGroupQueries.INSTANCE.findServerGroup(realm, (String) tuple.getSecond());
             if (group != null) {
                 MessageSender.resendLog(GroupCallLogFactory.groupAddMembersLog(
@@ -654,7 +655,7 @@ public abstract class GroupTasks {
      */
     public static List collectGroups(Boolean ignore) {
         List retList;
-        try (Realm realm = MainRealmHolder.obtainMainRealm()) {
+        try (Realm realm = RealmHelper.getRealm()) {
             retList = CollectionsKt.mutableListOf(new ServerGroup[0]);
             for (ServerGroup group : (Iterable<ServerGroup>) GroupSync.findFamilyGroups(realm)) {
                 retList.add(realm.copyFromRealm(group));
@@ -672,7 +673,7 @@ public abstract class GroupTasks {
      * refreshGroupAndSyncVip then stops before any request.
      */
     public static TripleHolder findSelfGroupWithVip(Long vipDue) {
-        try (Realm realm = MainRealmHolder.obtainMainRealm()) {
+        try (Realm realm = RealmHelper.getRealm()) {
             ServerGroup group = GroupSync.findSelfGroup(realm);
             if (group != null && group.getLastMessageTime() != vipDue.longValue()) {
                 return new TripleHolder(group.getGroupId(), vipDue);
@@ -709,7 +710,7 @@ public abstract class GroupTasks {
      * TRUE with the self group when one exists, otherwise FALSE with null.
      */
     public static TripleHolder loadFamilyGroupInfo(Boolean ignore) {
-        try (Realm realm = MainRealmHolder.obtainMainRealm()) {
+        try (Realm realm = RealmHelper.getRealm()) {
             ServerGroup serverGroup = GroupSync.findSelfGroup(realm);
             if (serverGroup != null) {
                 return new TripleHolder(Boolean.TRUE, realm.copyFromRealm(serverGroup));
@@ -736,7 +737,7 @@ public abstract class GroupTasks {
      * A missing local group is skipped silently.
      */
     public static void updateVipDue(TripleHolder tuple) {
-        try (Realm r = MainRealmHolder.obtainMainRealm()) {
+        try (Realm r = RealmHelper.getRealm()) {
             ServerGroup original = ServerGroupQueries.INSTANCE.findServerGroup(r, (String) tuple.getFirst());
             if (original == null) {
                 return;

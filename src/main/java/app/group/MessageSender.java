@@ -748,7 +748,7 @@ public abstract class MessageSender {
      */
     public static UserInfo readUserInfoFromDb(String uid) {
         UserInfo userInfo;
-        try (Realm realm = MainRealmHolder.obtainMainRealm()) {
+        try (Realm realm = RealmHelper.getRealm()) {
             ServerFriend friend = FriendOps.findOrUpdateFriend(realm, Person.create(null, uid, null), false);
             if (friend == null) {
                 return null;

@@ -26,6 +26,7 @@ import app.group2.FriendRequestManager;
 import app.group.GroupTasks;
 import app.group.MessageSender;
 import app.group2.GroupSync;
+import app.util2.StringUtil;
 
 import com.zenrimex.cyvabex.bean.ImBuddyApplyInfo;
 import com.zenrimex.cyvabex.bean.ImTextReceiveInfo;
@@ -47,6 +48,8 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -117,6 +120,13 @@ public class RealmHelperTest {
         }
     }
 
+    /** Runs work on another thread, as the app's Rx chains do, and hands back what it threw. */
+    private static void onWorker(Callable<?> work) throws Exception {
+        FutureTask<?> task = new FutureTask<>(work);
+        new Thread(task).start();
+        task.get();
+    }
+
     private static List<String> uids(List<?> rows) {
         List<String> uids = new ArrayList<>();
         for (Object row : rows) {
@@ -169,15 +179,10 @@ public class RealmHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OrderedCollectionChangeSet.State.INITIAL, changes.get(0).getState());
 
-        Thread worker = new Thread(() -> {
-            try {
-                receive(text(BOB, BOB, 7, "from the worker", 1000L));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        onWorker(() -> {
+            receive(text(BOB, BOB, 7, "from the worker", 1000L));
+            return null;
         });
-        worker.start();
-        worker.join();
         assertEquals(1, changes.size());
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -267,7 +272,7 @@ public class RealmHelperTest {
         ServerGroup group = new ServerGroup();
         group.setGroupId(id);
         group.setName(name);
-        group.setAlias(name.toLowerCase());
+        group.setAlias(StringUtil.toPinyinNoTone(name));
         for (ServerMember member : members) member.setMemberId(ServerMember.joinKey(id, member.getUid()));
         return group.withMembers(List.of(members));
     }
@@ -278,10 +283,11 @@ public class RealmHelperTest {
         GroupSync.saveGroup(group("9999-g2", "Alpha"));
         RealmResults<ServerGroup> groups = GroupSync.findAllGroups(realm, false);
         assertEquals("Alpha", groups.get(0).getName());
-        assertEquals("Team", groups.get(1).getName());
+        ServerGroup team = groups.get(1);
+        assertEquals("Team", team.getName());
         // the user is added to each group; members by relation type
         assertEquals(List.of(BOB, CAROL, ME), uids(GroupSync.queryGroupMembers(realm, "9999-g1", false)));
-        assertEquals(BOB, groups.get(1).getOwner().where().equalTo("uid", BOB).findFirst().getServerFriend().getUid());
+        assertEquals(BOB, team.getOwner().where().equalTo("uid", BOB).findFirst().getServerFriend().getUid());
 
         // the server's full member list: a new name, a new member, one member gone
         AtomicBoolean refreshed = new AtomicBoolean();
@@ -294,12 +300,18 @@ public class RealmHelperTest {
         RealmResults<ServerMember> members = GroupSync.queryGroupMembers(realm, "9999-g1", false);
         assertEquals(List.of(BOB, "9999_dave", ME), uids(members));
         assertEquals("Robert", members.get(0).getName());
-        assertEquals(3, groups.get(1).getOwner().size());
+        assertEquals(3, team.getOwner().size());
 
         receive(text("9999-g1", BOB, 1, "hi all", 1000L));
-        Conversation chat = ConversationManager.INSTANCE.getConversation(realm, "9999-g1");
-        assertNotNull(chat);
-        assertEquals("Team", chat.getLastCallLog().getName());
         assertEquals(List.of("9999-g1"), uids(ConversationManager.INSTANCE.queryConversations(realm, true)));
+        Conversation chat = ConversationManager.INSTANCE.getConversation(realm, "9999-g1");
+        assertEquals("Team", chat.getLastCallLog().getName());
+
+        // the server renames the group (on a worker, after the request): its chat and messages follow
+        onWorker(() -> GroupTasks.updateGroupFromProperties(
+                new TripleHolder("9999-g1", "{\"Rid\":\"9999-g1\",\"Properties\":{\"Name\":\"Team B\"}}")));
+        assertEquals("Team B", team.getName());
+        assertEquals("Team B", chat.getName());
+        assertEquals("Team B", chat.getLastCallLog().getName());
     }
 }

@@ -56,6 +56,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     public String type;
     public String sourceType;
     public long duration;
+    @RealmField("reason")
     public int sequence;
     public String name;
     public int msgId;

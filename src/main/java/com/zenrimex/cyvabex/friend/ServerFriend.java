@@ -94,6 +94,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     public long bonusTime;
 
     public double rating;
+    @RealmField("mute")
     public int status;
     public int sortIndex;
     public String pinyinIndex;
