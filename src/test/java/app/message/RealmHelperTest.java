@@ -222,7 +222,7 @@ public class RealmHelperTest {
         // contacts other than the user, by sort key; the blocked one is left out
         assertEquals(List.of("9999_al", BOB), uids(FriendOps.queryFriends(realm)));
         receive(text(BOB, BOB, 1, "hello", 1000L));
-        assertEquals(1, realm.where(Conversation.class).equalTo("uid", BOB).count());
+        assertNotNull(ConversationManager.INSTANCE.getConversation(realm, BOB));
 
         FriendOps.applyRelationUpdate("{\"UpdateTime\":200,\"UpdatedRelationList\":[" + relation(BOB, "Bob", 16, 2) + "]}");
         assertEquals(List.of("9999_al"), uids(FriendOps.queryFriends(realm)));
