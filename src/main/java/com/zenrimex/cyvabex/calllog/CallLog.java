@@ -21,6 +21,7 @@ import io.realm.RealmResults;
 import io.realm.com_zenrimex_cyvabex_calllog_CallLogRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.util.UUID;
 
@@ -55,6 +56,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     public String type;
     public String sourceType;
     public long duration;
+    @RealmField("reason")
     public int sequence;
     public String name;
     public int msgId;
@@ -65,6 +67,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     public String userData;
     public int parentalControl;
     public String extraData;
+    @RealmField("replyImdnId")
     public String mediaDetail;
     public long lastUpdate;
     public String avatarUrl;
@@ -72,6 +75,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     public RealmList detailObject;
     public RoKidsFriendControl extraInfo;
     public ROFileUrl fileUrl;
+    @RealmField("replyCallLog")
     public CallLogHolder sessionInfo;
     public RoKidsParentControl attachment;
     public RoKidsSetting mediaInfo;
