@@ -109,7 +109,7 @@ public final class MtcCloud {
         }
 
         String displayName() {
-            String name = props.get("nickName");
+            String name = props.get("Basic.NickName");
             return name != null ? name : uid;
         }
     }

@@ -3,7 +3,9 @@ package com.cyvabex.cloud.lemon;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -147,16 +149,23 @@ public final class MtcUe {
         return MtcConstants.ZOK;
     }
 
-    /** The properties of an account (uid; empty for the signed-in one), as [{name, value}]. */
-    public static int Mtc_UeGetProperties(long cookie, String uid) {
-        MtcCloud.Account account = uid == null || uid.isEmpty() ? c().account : cloud().resolve(uid);
+    /** The signed-in account's properties of the given names (a JSON array; all when empty), as [{name, value}]. */
+    public static int Mtc_UeGetProperties(long cookie, String names) {
+        MtcCloud.Account account = c().account;
         if (account == null) {
-            return fail(cookie, "MtcUeGetPropertiesDidFailNotification", MtcCloud.CODE_NOT_FOUND);
+            return fail(cookie, "MtcUeGetPropertiesDidFailNotification", MtcCloud.CODE_NOT_LOGGED_IN);
+        }
+        JSONArray array = MtcCloud.parseArray(names);
+        Set<String> wanted = new HashSet<>();
+        for (int i = 0; i < array.length(); i++) {
+            wanted.add(array.optString(i));
         }
         JSONArray list = new JSONArray();
         synchronized (cloud()) {
             for (Map.Entry<String, String> entry : account.props.entrySet()) {
-                list.put(MtcCloud.json("MtcUePropertyNameKey", entry.getKey(), "MtcUePropertyValueKey", entry.getValue()));
+                if (wanted.isEmpty() || wanted.contains(entry.getKey())) {
+                    list.put(MtcCloud.json("MtcUePropertyNameKey", entry.getKey(), "MtcUePropertyValueKey", entry.getValue()));
+                }
             }
         }
         cloud().post(c(), "MtcUeGetPropertiesOkNotification", cookie, list);

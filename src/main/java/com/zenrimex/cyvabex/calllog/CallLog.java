@@ -21,6 +21,7 @@ import io.realm.RealmResults;
 import io.realm.com_zenrimex_cyvabex_calllog_CallLogRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.util.UUID;
 
@@ -65,13 +66,16 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     public String userData;
     public int parentalControl;
     public String extraData;
+    @RealmField("replyImdnId")
     public String mediaDetail;
     public long lastUpdate;
+    @RealmField("replyOriginalImdnId")
     public String avatarUrl;
     public RealmResults detail;
     public RealmList detailObject;
     public RoKidsFriendControl extraInfo;
     public ROFileUrl fileUrl;
+    @RealmField("replyCallLog")
     public CallLogHolder sessionInfo;
     public RoKidsParentControl attachment;
     public RoKidsSetting mediaInfo;
