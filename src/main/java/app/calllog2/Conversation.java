@@ -7,9 +7,11 @@ import com.zenrimex.cyvabex.friend.ServerFriend;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
+import io.realm.annotations.RealmField;
 import io.realm.app_calllog2_ConversationRealmProxyInterface;
 
 public class Conversation extends RealmObject implements MultiItemEntity, app_calllog2_ConversationRealmProxyInterface {
+    @RealmField("uri")
     public String key;
 
     public String name;
@@ -22,12 +24,15 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
 
     public String uid;
 
+    @RealmField("callConversation")
     public CallConversation person;
 
     public CallLog callLog;
 
+    @RealmField("serverFriend")
     public ServerFriend friend;
 
+    @RealmField("serverGroup")
     public ServerGroup group;
 
     public String subtitle;
@@ -44,10 +49,12 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
 
     public boolean pinned;
 
+    @RealmField("index")
     public int kind;
 
     public int missedCount;
 
+    @RealmField("category")
     public String extra;
 
     /** The avatar of a row that is only shown (an invitation), never stored. */

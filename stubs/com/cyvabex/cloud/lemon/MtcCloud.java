@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 /**
  * Stand-in for the cloud behind the communications SDK (com.cyvabex.cloud.lemon), a hosted service
@@ -25,8 +26,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>
  * Each {@link Client} is one device. The static Mtc* classes drive {@link #local()}, whose results
  * go to the notify method that the app registers with Mtc_CliSetJavaNotify; a test makes more
- * clients with {@link #newClient} to play the other side. Every result is a notification (name,
- * cookie, JSON info) posted to the main looper, as the SDK posts them from its own thread.
+ * clients with {@link #newClient} to play the other side, and drives them through the same static
+ * calls with {@link #actAs}. Every result is a notification (name, cookie, JSON info) posted to
+ * the main looper, as the SDK posts them from its own thread.
  */
 public final class MtcCloud {
     /** Status and reason codes that the app's code reads. */
@@ -39,6 +41,8 @@ public final class MtcCloud {
 
     private static final MtcCloud INSTANCE = new MtcCloud();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /** The device that the static SDK calls of this thread act as, while {@link #actAs} runs. */
+    private static final ThreadLocal<Client> ACTING = new ThreadLocal<>();
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
@@ -54,7 +58,21 @@ public final class MtcCloud {
 
     /** The client that the static SDK calls act on. */
     public static Client local() {
-        return INSTANCE.local;
+        Client acting = ACTING.get();
+        return acting != null ? acting : INSTANCE.local;
+    }
+
+    /**
+     * Runs static SDK calls (the Mtc* API) on this thread as another device, as that device's app
+     * would make them, e.g. a test's peer answering a call; other threads keep the local device.
+     */
+    public static <T> T actAs(Client client, Supplier<T> calls) {
+        ACTING.set(client);
+        try {
+            return calls.get();
+        } finally {
+            ACTING.remove();
+        }
     }
 
     /**
