@@ -18,6 +18,8 @@ import ralsarix.RalsaRix
  */
 object MomentRemote {
 
+    private const val TIMELINE_PAGE = 20L
+
     /**
      * Uploads the moment's files that have no url yet, publishes the moment and stores the
      * published moment. While it runs, the moment's task keeps the pending publisher off it.
@@ -66,9 +68,10 @@ object MomentRemote {
             }
     }
 
-    /** The moments of the timeline created before [time] (0: the newest), stored for the feed. */
+    /** A page of the timeline's moments created before [time] (0: the newest), stored for the feed. */
     fun getTimeline(time: Long): Observable<List<MomentBean>> {
-        return ApiClientHelper.getInstance().momentTimeline(null, null, time)
+        // The request's body takes the newest creation time, the oldest and the page size, in that order.
+        return ApiClientHelper.getInstance().momentTimeline(if (time > 0) time.toString() else null, null, TIMELINE_PAGE)
             .flatMap { list -> MomentManager.refreshMoments(list).map { list } }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Aliyun OSS Android SDK (com.alibaba.sdk.android.oss), a cloud-storage client that
  * the registry does not serve.  Written from the app's callers: uploads a file with an HTTP PUT to
- * https://bucket.endpoint/key (or the endpoint's own scheme), signed with the credentials in the
+ * https://bucket.endpoint/key (https://endpoint/bucket/key at an IP address; or the endpoint's own scheme), signed with the credentials in the
  * service's header scheme (HMAC-SHA1 over verb, MD5, type, date, security token and resource), over
  * the configured OkHttp client. The answer reaches the callback on OkHttp's thread.
  */
@@ -61,6 +61,11 @@ public class OSSClient {
         if (at >= 0) {
             scheme = host.substring(0, at + 3);
             host = host.substring(at + 3);
+        }
+        // As the SDK does, a bucket at an IP address is reached by path (ip/bucket/key), else as its subdomain.
+        String name = host.replaceFirst(":\\d+$", "");
+        if (name.matches("[0-9.]+") || name.startsWith("[")) {
+            return scheme + host + "/" + bucket + "/" + key;
         }
         return scheme + bucket + "." + host + "/" + key;
     }
