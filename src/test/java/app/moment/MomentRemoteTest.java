@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import account.CloudSession;
 import android.graphics.Bitmap;
 
+import app.errors.ErrorCodeException;
 import app.media3.MomentItem;
 import app.message.RealmHelper;
 
@@ -79,5 +80,16 @@ public class MomentRemoteTest {
 
         String url = published.getFileList().get(0).getFileUrl();
         assertFalse(url.isEmpty());
+    }
+
+    @Test
+    public void aRequestTheServerRefusesFailsWithItsReason() throws InterruptedException {
+        signUp("alice", "pw-alice");
+        signIn("alice", "pw-alice");
+        MomentItem gone = new MomentItem();
+        gone.setMomentId("404");
+
+        await(MomentRemote.INSTANCE.deleteMoment(gone))
+                .assertError(e -> e instanceof ErrorCodeException && ((ErrorCodeException) e).reason == 1001);
     }
 }
