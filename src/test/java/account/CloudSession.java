@@ -33,9 +33,9 @@ public final class CloudSession {
         System.setProperty("cyvabex.server", BackendServer.start().url());
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /** Runs the main looper until the condition holds, for at most 30 s. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

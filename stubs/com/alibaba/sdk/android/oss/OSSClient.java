@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Aliyun OSS Android SDK (com.alibaba.sdk.android.oss), a cloud-storage client that
  * the registry does not serve.  Written from the app's callers: uploads a file with an HTTP PUT to
- * https://bucket.endpoint/key (https://endpoint/bucket/key at an IP address; or the endpoint's own scheme), signed with the credentials in the
- * service's header scheme (HMAC-SHA1 over verb, MD5, type, date, security token and resource), over
- * the configured OkHttp client. The answer reaches the callback on OkHttp's thread.
+ * https://bucket.endpoint/key (https://endpoint/bucket/key at an IP address; or the endpoint's own
+ * scheme), signed with the credentials in the service's header scheme (HMAC-SHA1 over verb, MD5,
+ * type, date, security token and resource), over the configured OkHttp client. The answer reaches
+ * the callback on OkHttp's thread.
  */
 package com.alibaba.sdk.android.oss;
 
