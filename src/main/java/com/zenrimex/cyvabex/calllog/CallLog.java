@@ -70,6 +70,7 @@ public class CallLog extends RealmObject implements Parcelable, MultiItemEntity,
     @RealmField("replyImdnId")
     public String mediaDetail;
     public long lastUpdate;
+    @RealmField("replyOriginalImdnId")
     public String avatarUrl;
     public RealmResults detail;
     public RealmList detailObject;
