@@ -1,10 +1,13 @@
 package error;
 
+import app.errors.ErrorCodeException;
+
 /**
  * A request that the server answered with a failure: the result code it gave (0 when it gave
- * none) and its reason text.
+ * none) and its reason text. It is an ErrorCodeException with the code as its reason, as the
+ * request chain's token retry and the screens read every request failure.
  */
-public class ApiException extends RuntimeException {
+public class ApiException extends ErrorCodeException {
 
     public final int code;
 
@@ -21,11 +24,7 @@ public class ApiException extends RuntimeException {
     }
 
     public ApiException(int code, String reason) {
-        super(reason != null ? reason : "result " + code);
+        super(code, reason != null ? reason : "result " + code);
         this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }
