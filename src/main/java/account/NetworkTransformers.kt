@@ -149,6 +149,8 @@ private fun <T : Any> waitForReconnect(value: T, timeout: Long): Observable<T> {
         // ErrorCodeException -110.
         EventBus.observe(DefaultStateMessage::class.java)
                 .map { true }
+                // Only the first login counts: the value goes on once, and no later timeout fails it.
+                .take(1)
                 .timeout(timeout, TimeUnit.MILLISECONDS)
                 .onErrorReturnItem(false)
                 .map { isConnected: Boolean ->
