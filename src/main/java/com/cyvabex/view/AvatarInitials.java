@@ -59,11 +59,11 @@ public abstract class AvatarInitials {
         } catch (Throwable e) {
             isLatin = false;
         }
-        // Latin names use their last character, others their first.
+        // Latin names use their first character, others their last.
         if (isLatin) {
-            return name.substring(name.length() - 1);
-        } else {
             return name.substring(0, 1);
+        } else {
+            return name.substring(name.length() - 1);
         }
     }
 
