@@ -1,0 +1,90 @@
+package app.dialog2;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.res.R;
+import io.reactivex.rxjava3.observers.TestObserver;
+
+/**
+ * The menus of choices that screens show (the conference and avatar menus, the plain pickers):
+ * the picked entry's value comes back once, and leaving without a pick ends with none.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChoiceDialogsTest {
+
+    private ConfirmDialogTest.Host host;
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(ConfirmDialogTest.Host.class).setup().get();
+    }
+
+    private Fragment shown(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static View row(Fragment dialog, int position) {
+        RecyclerView list = dialog.requireView().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position < 0 ? list.getAdapter().getItemCount() + position : position).itemView;
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMenuAnswersThePickedItemsIdAndCloses() {
+        ArrayList<BaseQuickSingleChoiceData> menu = new ArrayList<>(Arrays.asList(
+                new BaseQuickSingleChoiceData(70, "Edit"), new BaseQuickSingleChoiceData(71, "Delete")));
+        TestObserver<Integer> answer = SingleChoiceDialogs.factory.createForActivity(host, menu).test();
+        click(row(shown("SingleChoiceBottomSheetDialog"), 1));
+
+        answer.assertValue(71).assertComplete();
+        assertNull(shown("SingleChoiceBottomSheetDialog"));
+
+        TestObserver<Integer> cancelled = SingleChoiceDialogs.factory.createForActivity(host, menu).test();
+        ((androidx.fragment.app.DialogFragment) shown("SingleChoiceBottomSheetDialog")).requireDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        cancelled.assertNoValues().assertComplete();
+    }
+
+    @Test
+    public void aPlainPickerAnswersThePickedRowAndItsCancelButtonNothing() {
+        TestObserver<Integer> answer = BasicSingleSelectDialogs.INSTANCE
+                .createForActivityWithOptions(host, Arrays.asList("Male", "Female"), "Gender", true).test();
+        // Row 0 of the list is its top spacing.
+        click(row(shown("SingleSelectDialog"), 2));
+        answer.assertValue(1).assertComplete();
+        assertNull(shown("SingleSelectDialog"));
+
+        TestObserver<Integer> cancelled = BasicSingleSelectDialogs.INSTANCE
+                .createForActivityWithOptions(host, Arrays.asList("Male", "Female"), null, true).test();
+        click(row(shown("SingleSelectDialog"), -1).findViewById(R.id.tvCancel));
+        cancelled.assertNoValues().assertComplete();
+    }
+}
