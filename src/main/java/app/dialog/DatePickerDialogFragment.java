@@ -28,11 +28,15 @@ public class DatePickerDialogFragment extends DialogFragment {
         int month = args.getInt(DatePickerDialogBuilder.KEY_MONTH, -1);
         int dayOfMonth = args.getInt(DatePickerDialogBuilder.KEY_DAY_OF_MONTH, -1);
         long maxDate = args.getLong(DatePickerDialogBuilder.KEY_MAX_DATE, -1L);
+        long minDate = args.getLong(DatePickerDialogBuilder.KEY_MIN_DATE, -1L);
         DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(), dateSetListener, year, month, dayOfMonth);
-        // Only a positive maxDate is applied. The builder's default of -1 leaves the picker
-        // without an upper limit.
+        // Only a positive maxDate or minDate is applied. The builder's default of -1 leaves the
+        // picker without that limit.
         if (maxDate > 0) {
             datePickerDialog.getDatePicker().setMaxDate(maxDate);
+        }
+        if (minDate > 0) {
+            datePickerDialog.getDatePicker().setMinDate(minDate);
         }
 
         return datePickerDialog;
@@ -48,6 +52,7 @@ public class DatePickerDialogFragment extends DialogFragment {
         private static final String KEY_MONTH = "key_month";
         private static final String KEY_DAY_OF_MONTH = "key_day_of_month";
         private static final String KEY_MAX_DATE = "key_max_date";
+        private static final String KEY_MIN_DATE = "key_min_date";
 
         public DatePickerDialog.OnDateSetListener dateSetListener;
 
@@ -112,6 +117,7 @@ public class DatePickerDialogFragment extends DialogFragment {
             args.putInt(KEY_MONTH, month);
             args.putInt(KEY_DAY_OF_MONTH, dayOfMonth);
             args.putLong(KEY_MAX_DATE, maxDate);
+            args.putLong(KEY_MIN_DATE, minDate);
             dialog.setArguments(args);
             DatePickerDialogFragment.setDateSetListener(dialog, dateSetListener);
             dialog.show(fragmentManager, "DatePickerDialogFragment");
