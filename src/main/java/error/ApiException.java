@@ -4,8 +4,8 @@ import app.errors.ErrorCodeException;
 
 /**
  * A request that the server answered with a failure: the result code it gave (0 when it gave
- * none) and its reason text. It is an ErrorCodeException with that code as its reason, as the
- * request chains' error handlers take every failure.
+ * none) and its reason text. It is an ErrorCodeException with the code as its reason, as the
+ * request chain's token retry and the screens read every request failure.
  */
 public class ApiException extends ErrorCodeException {
 
@@ -26,9 +26,5 @@ public class ApiException extends ErrorCodeException {
     public ApiException(int code, String reason) {
         super(code, reason != null ? reason : "result " + code);
         this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }
