@@ -308,7 +308,7 @@ public final class ViewIds {
     public static final int fourthOptionLayout = R.id.fourthOptionLayout;
     public static final int fourthRadioButton = R.id.fourthRadioButton;
     public static final int fragment_container = R.id.fragment_container;
-    public static final int fragment_nav_cyvabex_id_login = R.id.fragment_nav_cyvabex_id_login;
+    public static final int fragment_nav_cyvabex_id_login = R.layout.fragment_nav_cyvabex_id_login;
     public static final int fragmentContainer = R.id.fragmentContainer;
     public static final int func_edit_photo_iv = R.id.func_edit_photo_iv;
     public static final int func_switch_camera_tv = R.id.func_switch_camera_tv;

@@ -1,0 +1,120 @@
+package start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import com.cyvabex.cloud.lemon.MtcUe;
+import com.zenrimex.cyvabex.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a person would, for the start command and the start test: it starts the launcher
+ * activity from the manifest, follows each activity that the app starts, and signs in on the login
+ * screen with the account given.
+ */
+final class AppDriver {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The account that a person signed up for earlier on another device (the cloud keeps it). */
+    static void signedUpElsewhere(String username, String password) {
+        MtcUe.Mtc_UeCreate2(0, "[{\"MtcUeRelationTypeKey\":\"username\",\"MtcUeRelationIdKey\":\"" + username + "\"}]",
+                password, false, "[]");
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper while background work (network, storage) goes on, until the condition
+     * holds; false when it doesn't within ten seconds.
+     */
+    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** The launcher activity, created, started and resumed. */
+    Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        return start(intent);
+    }
+
+    Activity start(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(activityClass(intent.getComponent()), intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The activity that this one (or the application) started last, or null. */
+    Intent nextStarted(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Follows the activities that the app starts, from this one, until one stays up; null when none does. */
+    Activity follow(Activity activity) throws Exception {
+        while (activity != null && activity.isFinishing()) {
+            Intent next = nextStarted(activity);
+            activity = next == null ? null : start(next);
+        }
+        return activity;
+    }
+
+    /**
+     * On the welcome screen: taps the entry that opens the login screen, signs in there with the
+     * account, and hands the login screen's result back, as the system does. Returns the activity
+     * that the welcome screen opens then.
+     */
+    Activity signIn(Activity welcome, String username, String password) throws Exception {
+        welcome.findViewById(R.id.btn_launch_sign_up).performClick();
+        idle();
+        ShadowActivity.IntentForResult forResult = shadowOf(welcome).getNextStartedActivityForResult();
+        Activity login = start(forResult.intent);
+        ((EditText) login.findViewById(R.id.etId)).setText(username);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        View button = login.findViewById(R.id.plbLogin);
+        button.performClick();
+        if (!idleUntil(login::isFinishing)) {
+            throw new IllegalStateException("the login screen stays up");
+        }
+        ShadowActivity shadowLogin = shadowOf(login);
+        shadowOf(welcome).receiveResult(forResult.intent, shadowLogin.getResultCode(), shadowLogin.getResultIntent());
+        idle();
+        Intent next = nextStarted(welcome);
+        return next == null ? null : follow(start(next));
+    }
+
+    /** The activity's class; an alias (as the launcher entries are) stands for its target. */
+    private Class<? extends Activity> activityClass(ComponentName component)
+            throws PackageManager.NameNotFoundException, ClassNotFoundException {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+        String name = info.targetActivity != null ? info.targetActivity : component.getClassName();
+        return Class.forName(name).asSubclass(Activity.class);
+    }
+}
