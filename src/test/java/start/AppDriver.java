@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
+import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcUe;
 import com.zenrimex.cyvabex.R;
 
@@ -26,18 +27,23 @@ import static org.robolectric.Shadows.shadowOf;
  * activity from the manifest, follows each activity that the app starts, and signs in on the login
  * screen with the account given.
  */
-final class AppDriver {
+public final class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** A fresh device, on a cloud that holds none of the accounts of earlier runs in this process. */
+    public AppDriver() {
+        MtcCloud.reset();
+    }
+
     /** The account that a person signed up for earlier on another device (the cloud keeps it). */
-    static void signedUpElsewhere(String username, String password) {
+    public static void signedUpElsewhere(String username, String password) {
         MtcUe.Mtc_UeCreate2(0, "[{\"MtcUeRelationTypeKey\":\"username\",\"MtcUeRelationIdKey\":\"" + username + "\"}]",
                 password, false, "[]");
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -45,7 +51,7 @@ final class AppDriver {
      * Runs the main looper while background work (network, storage) goes on, until the condition
      * holds; false when it doesn't within ten seconds.
      */
-    static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             idle();
             if (condition.getAsBoolean()) {
@@ -57,7 +63,7 @@ final class AppDriver {
     }
 
     /** The launcher activity, created, started and resumed. */
-    Activity launch() throws Exception {
+    public Activity launch() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("the manifest names no launcher activity");
@@ -65,20 +71,20 @@ final class AppDriver {
         return start(intent);
     }
 
-    Activity start(Intent intent) throws Exception {
+    public Activity start(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(activityClass(intent.getComponent()), intent).setup().get();
         idle();
         return activity;
     }
 
     /** The activity that this one (or the application) started last, or null. */
-    Intent nextStarted(Activity from) {
+    public Intent nextStarted(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent != null ? intent : shadowOf(app).getNextStartedActivity();
     }
 
     /** Follows the activities that the app starts, from this one, until one stays up; null when none does. */
-    Activity follow(Activity activity) throws Exception {
+    public Activity follow(Activity activity) throws Exception {
         while (activity != null && activity.isFinishing()) {
             Intent next = nextStarted(activity);
             activity = next == null ? null : start(next);
@@ -91,7 +97,7 @@ final class AppDriver {
      * account, and hands the login screen's result back, as the system does. Returns the activity
      * that the welcome screen opens then.
      */
-    Activity signIn(Activity welcome, String username, String password) throws Exception {
+    public Activity signIn(Activity welcome, String username, String password) throws Exception {
         welcome.findViewById(R.id.btn_launch_sign_up).performClick();
         idle();
         ShadowActivity.IntentForResult forResult = shadowOf(welcome).getNextStartedActivityForResult();

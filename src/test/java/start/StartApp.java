@@ -3,11 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,20 +18,20 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a device would: the application class and the launcher
  * activity come from the manifest. Each screen that shows is printed with its visible texts, and
- * the run follows every screen the app opens next. Run it with the README's start command (it is
- * no test: surefire does not pick the class up).
+ * the run follows every screen the app opens next. Given an account as the system property
+ * start.account (name:password), which the cloud then holds, it signs in on the welcome screen and
+ * prints the screen that follows. Run it with the README's start command (it is no test: surefire
+ * does not pick the class up).
  */
 @RunWith(AppTestRunner.class)
 public class StartApp {
@@ -54,29 +50,27 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (intent == null) {
-            throw new IllegalStateException("the manifest names no launcher activity");
+        AppDriver driver = new AppDriver();
+        String[] account = System.getProperty("start.account", "").split(":", 2);
+        if (account.length == 2) {
+            AppDriver.signedUpElsewhere(account[0], account[1]);
         }
-        for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
-            Activity activity = Robolectric.buildActivity(activityClass(app, intent.getComponent()), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = driver.launch();
+        for (int i = 0; i < MAX_SCREENS && activity != null; i++) {
             print(activity);
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(app).getNextStartedActivity();
+            Intent next = activity.isFinishing() ? driver.nextStarted(activity) : null;
+            if (next == null) {
+                break;
+            }
+            activity = driver.start(next);
+        }
+        if (account.length == 2 && activity != null) {
+            System.out.println("-- signing in as " + account[0]);
+            Activity home = driver.signIn(activity, account[0], account[1]);
+            if (home != null) {
+                print(home);
             }
         }
-    }
-
-    /**
-     * The activity's class; an alias (as the launcher entries are) stands for its target.
-     */
-    private static Class<? extends Activity> activityClass(Application app, ComponentName component)
-            throws PackageManager.NameNotFoundException, ClassNotFoundException {
-        ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
-        String name = info.targetActivity != null ? info.targetActivity : component.getClassName();
-        return Class.forName(name).asSubclass(Activity.class);
     }
 
     private static void print(Activity activity) {
@@ -87,7 +81,8 @@ public class StartApp {
             printDialogs(((FragmentActivity) activity).getSupportFragmentManager());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity
+                && !(activity instanceof FragmentActivity && shownByFragment(((FragmentActivity) activity).getSupportFragmentManager(), dialog))) {
             System.out.println("   dialog:");
             printTexts("   ", dialog.getWindow().getDecorView());
         }
@@ -104,6 +99,16 @@ public class StartApp {
                 printDialogs(fragment.getChildFragmentManager());
             }
         }
+    }
+
+    private static boolean shownByFragment(FragmentManager manager, Dialog dialog) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() == dialog
+                    || fragment.isAdded() && shownByFragment(fragment.getChildFragmentManager(), dialog)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

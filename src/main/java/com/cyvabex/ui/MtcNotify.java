@@ -45,7 +45,7 @@ public class MtcNotify {
     private static final AtomicInteger sCookieKey = new AtomicInteger(1);
     private static LocalBroadcastManager sBroadcastManager;
 
-    public static int addCallback(NotificationCallback callback) {
+    public static synchronized int addCallback(NotificationCallback callback) {
         int key = getAvailableCookie();
         // Keys only grow, so append adds at the end of the sparse array without a binary insert.
         sCallbacks.append(key, callback);
@@ -56,7 +56,7 @@ public class MtcNotify {
         return sCookieKey.getAndIncrement();
     }
 
-    private static NotificationCallback getCallback(int cookie) {
+    private static synchronized NotificationCallback getCallback(int cookie) {
         try {
             return sCallbacks.get(cookie);
         } catch (ArrayIndexOutOfBoundsException e) {
@@ -233,7 +233,7 @@ public class MtcNotify {
         return 0;
     }
 
-    public static void removeCallback(long key) {
+    public static synchronized void removeCallback(long key) {
         // Cookies are ints, so the key is narrowed. Removing an unknown key does nothing.
         sCallbacks.remove((int) key);
     }
