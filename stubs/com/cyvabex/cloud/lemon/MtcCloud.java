@@ -290,8 +290,9 @@ public final class MtcCloud {
         return System.currentTimeMillis();
     }
 
+    /** Account ids have the form the app tells its users by ("9999_" and a number). */
     String newUid() {
-        return "u" + ids.incrementAndGet();
+        return "9999_" + ids.incrementAndGet();
     }
 
     // ------------------------------------------------------------------ accounts
@@ -797,7 +798,7 @@ public final class MtcCloud {
     // ------------------------------------------------------------------ groups
 
     synchronized Group createGroup(Account owner, String name, String props, String relations) {
-        Group group = new Group("g" + ids.incrementAndGet());
+        Group group = new Group("9999-" + ids.incrementAndGet());
         group.name = name == null ? "" : name;
         group.props = parse(props);
         group.updateTime = now();

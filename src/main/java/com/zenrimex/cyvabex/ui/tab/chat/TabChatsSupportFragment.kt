@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.calllog2.Conversation
 import app.calllog2.ConversationManager
+import app.calllog2.SystemMessageSpans
 import app.message.MainRealmHolder
 import app.util2.NavigationUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -79,12 +80,13 @@ open class TabChatsSupportFragment : TabSupportFragment<Conversation>() {
     }
 
     /**
-     * A row: the name, and the last message with its time.
+     * A row: the name, and the last message (the log bound to the conversation) with its time.
      */
     class ConversationAdapter : BaseQuickAdapter<Conversation, BaseViewHolder>(android.R.layout.simple_list_item_2, null) {
         override fun convert(helper: BaseViewHolder, item: Conversation) {
             helper.setText(android.R.id.text1, item.name)
-            helper.setText(android.R.id.text2, listOfNotNull(item.content,
+            val last = item.callLog?.let { SystemMessageSpans.getCallLogPlainText(helper.itemView.context, it) }
+            helper.setText(android.R.id.text2, listOfNotNull(last,
                 DateUtils.getRelativeTimeSpanString(item.timestamp)).joinToString("  "))
         }
     }

@@ -1,0 +1,133 @@
+package com.zenrimex.cyvabex.im;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcIm;
+import com.google.android.material.navigation.NavigationBarView;
+import com.zenrimex.cyvabex.MainSupportActivity;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.base.TabSupportFragment;
+import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import account.CloudSession;
+import start.AppDriver;
+import start.AppTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chats: a message from a friend shows in the chats tab and notifies; its chat opens from there, and a reply reaches the friend. */
+@RunWith(AppTestRunner.class)
+public class ChatSupportFragmentTest {
+
+    @BeforeClass
+    public static void backend() {
+        CloudSession.useBackend();
+    }
+
+    @Test
+    public void aReceivedMessageNotifiesAndListsAndTheChatSendsAReply() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        AppDriver.signedUpElsewhere("bob", "secret2");
+        List<String[]> bobGot = new CopyOnWriteArrayList<>();
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobGot.add(new String[]{name, info}));
+        bob.login("username", "bob", "secret2");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        assertEquals(MainSupportActivity.class, home.getClass());
+        String alice = MtcCloud.get().uidOf("username", "alice");
+
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "hi alice", "{}"));
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("a notification is posted", AppDriver.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+
+        NavigationBarView tabs = home.findViewById(R.id.navigationBar);
+        for (int i = 0; i < tabs.getMenu().size(); i++) {
+            int item = tabs.getMenu().getItem(i).getItemId();
+            if (TabSupportFragment.getFragmentClass(home, item) == TabChatsSupportFragment.class) {
+                tabs.setSelectedItemId(item);
+            }
+        }
+        AppDriver.idle();
+        RecyclerView chats = find(home, TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        boolean listed = AppDriver.idleUntil(() -> shows(chats, "hi alice"));
+        System.err.println("DBG adapter=" + chats.getAdapter() + " count=" + (chats.getAdapter() == null ? -1 : chats.getAdapter().getItemCount()) + " children=" + chats.getChildCount() + " h=" + chats.getHeight() + " shown=" + chats.isShown());
+        if (chats.getChildCount() > 0) System.err.println("DBG row " + ((TextView) chats.getChildAt(0).findViewById(android.R.id.text1)).getText() + " / " + ((TextView) chats.getChildAt(0).findViewById(android.R.id.text2)).getText());
+        for (android.view.ViewParent v = chats; v instanceof View; v = v.getParent()) System.err.println("DBG up " + v + " h=" + ((View) v).getHeight() + " w=" + ((View) v).getWidth() + " req=" + v.isLayoutRequested());
+        try (io.realm.Realm realm = app.message.RealmHelper.getRealm()) {
+            System.err.println("DBG convs=" + realm.where(app.calllog2.Conversation.class).findAll().size() + " logs=" + realm.where(com.zenrimex.cyvabex.calllog.CallLog.class).findAll().size()
+                + " main=" + app.calllog2.ConversationManager.INSTANCE.queryConversations(app.message.MainRealmHolder.obtainMainRealm(), true).size());
+        }
+        assertTrue("the chats tab lists the message", listed);
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.idle();
+        Intent open = driver.nextStarted(home);
+        ((MainSupportActivity) home).onNewIntent(open);
+        AppDriver.idle();
+
+        ChatSupportFragment chat = find(home, ChatSupportFragment.class);
+        assertTrue("the chat shows the message", AppDriver.idleUntil(() -> shows(chat.getBinding12().messageList, "hi alice")));
+        BottomActionPanel panel = chat.getBinding12().bottomActionPanel;
+        panel.getEditText().setText("hello bob");
+        panel.findViewById(R.id.action_send).performClick();
+        assertTrue("bob receives the reply", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(n -> n[0].endsWith("DidReceiveNotification"))));
+        JSONObject got = new JSONObject(bobGot.stream().filter(n -> n[0].endsWith("DidReceiveNotification")).findFirst().get()[1]);
+        assertEquals(alice, got.getString("MtcImSenderUidKey"));
+        assertTrue(got.toString(), got.toString().contains("hello bob"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T extends Fragment> T find(Activity activity, Class<T> type) {
+        T found = find(((FragmentActivity) activity).getSupportFragmentManager(), type);
+        if (found == null) {
+            throw new AssertionError(type.getSimpleName() + " is not shown");
+        }
+        return found;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
