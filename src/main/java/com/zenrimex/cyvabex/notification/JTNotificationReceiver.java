@@ -67,7 +67,7 @@ public class JTNotificationReceiver extends BroadcastReceiver {
     public static void handleIntentImpl(Context context, CallLog callLog, Intent intent) {
         String action = intent.getAction();
         LogUtil.debug("JTNotificationReceiver", "onHandleIntentImpl action=" + action + ", " + callLog);
-        if ("com.example.app.ACTION_REPLY".equals(action)) {
+        if ("com.zenrimex.cyvabex.ACTION_REPLY".equals(action)) {
             Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
             // With no RemoteInput results there is no reply text to send. The conversation is
             // still marked as read, so the tap has an effect.
@@ -84,11 +84,11 @@ public class JTNotificationReceiver extends BroadcastReceiver {
                     .delay(500, TimeUnit.MILLISECONDS)
                     .doOnNext(JTNotificationReceiver::markAsRead)
                     .subscribe();
-        } else if ("com.example.app.ACTION_MARK_AS_READ".equals(action)) {
+        } else if ("com.zenrimex.cyvabex.ACTION_MARK_AS_READ".equals(action)) {
             markAsRead(callLog);
-        } else if ("com.example.app.ACTION_DELETE_NOTIFICATION".equals(action)) {
+        } else if ("com.zenrimex.cyvabex.ACTION_DELETE_NOTIFICATION".equals(action)) {
             deleteNotification(callLog);
-        } else if ("com.example.app.ACTION_REJECT_CALL".equals(action)) {
+        } else if ("com.zenrimex.cyvabex.ACTION_REJECT_CALL".equals(action)) {
             // If the call is still tracked locally, it is ended through the controller with code
             // 1002 and "self". Otherwise it is rejected by its server call id.
             JTCall call = CallController.getInstance().findCall(callLog.getServerCallId());

@@ -70,15 +70,7 @@ public class ChatSupportFragmentTest {
         }
         AppDriver.idle();
         RecyclerView chats = find(home, TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
-        boolean listed = AppDriver.idleUntil(() -> shows(chats, "hi alice"));
-        System.err.println("DBG adapter=" + chats.getAdapter() + " count=" + (chats.getAdapter() == null ? -1 : chats.getAdapter().getItemCount()) + " children=" + chats.getChildCount() + " h=" + chats.getHeight() + " shown=" + chats.isShown());
-        if (chats.getChildCount() > 0) System.err.println("DBG row " + ((TextView) chats.getChildAt(0).findViewById(android.R.id.text1)).getText() + " / " + ((TextView) chats.getChildAt(0).findViewById(android.R.id.text2)).getText());
-        for (android.view.ViewParent v = chats; v instanceof View; v = v.getParent()) System.err.println("DBG up " + v + " h=" + ((View) v).getHeight() + " w=" + ((View) v).getWidth() + " req=" + v.isLayoutRequested());
-        try (io.realm.Realm realm = app.message.RealmHelper.getRealm()) {
-            System.err.println("DBG convs=" + realm.where(app.calllog2.Conversation.class).findAll().size() + " logs=" + realm.where(com.zenrimex.cyvabex.calllog.CallLog.class).findAll().size()
-                + " main=" + app.calllog2.ConversationManager.INSTANCE.queryConversations(app.message.MainRealmHolder.obtainMainRealm(), true).size());
-        }
-        assertTrue("the chats tab lists the message", listed);
+        assertTrue("the chats tab lists the message", AppDriver.idleUntil(() -> shows(chats, "hi alice")));
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppDriver.idle();
         Intent open = driver.nextStarted(home);
@@ -87,6 +79,7 @@ public class ChatSupportFragmentTest {
 
         ChatSupportFragment chat = find(home, ChatSupportFragment.class);
         assertTrue("the chat shows the message", AppDriver.idleUntil(() -> shows(chat.getBinding12().messageList, "hi alice")));
+        assertTrue("opening the chat takes its notification away", AppDriver.idleUntil(() -> shadowOf(notifications).getAllNotifications().isEmpty()));
         BottomActionPanel panel = chat.getBinding12().bottomActionPanel;
         panel.getEditText().setText("hello bob");
         panel.findViewById(R.id.action_send).performClick();
@@ -94,6 +87,7 @@ public class ChatSupportFragmentTest {
         JSONObject got = new JSONObject(bobGot.stream().filter(n -> n[0].endsWith("DidReceiveNotification")).findFirst().get()[1]);
         assertEquals(alice, got.getString("MtcImSenderUidKey"));
         assertTrue(got.toString(), got.toString().contains("hello bob"));
+        assertTrue("the chat shows the reply", AppDriver.idleUntil(() -> shows(chat.getBinding12().messageList, "hello bob")));
     }
 
     private static boolean shows(View view, String text) {
