@@ -33,6 +33,7 @@ public class MomentDetailBindingImpl extends MomentDetailBinding {
         sViewsWithIds.put(R.id.recyclerView, 2);
         sViewsWithIds.put(R.id.swipeRefresh, 3);
         sViewsWithIds.put(R.id.toolbar, 4);
+        sViewsWithIds.put(R.id.container, 5);
     }
 
     /**
@@ -42,18 +43,18 @@ public class MomentDetailBindingImpl extends MomentDetailBinding {
 
     public MomentDetailBindingImpl(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
     public MomentDetailBindingImpl(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0
-            , (FrameLayout) bindings[0]
+            , (FrameLayout) bindings[5]
             , (JTKeyboard) bindings[1]
             , (JTRecyclerView) bindings[2]
             , (JTMomentDetailSwipeRefreshLayout) bindings[3]
             , (MaterialToolbar) bindings[4]);
-        this.container.setTag(null);
+        ((FrameLayout) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();
     }

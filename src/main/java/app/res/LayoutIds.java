@@ -13,7 +13,7 @@ public final class LayoutIds {
     public static final int item_choice_bottom_sheet = R.layout.item_choice_bottom_sheet;
     public static final int item_choose_wallpaper = R.layout.item_choose_wallpaper;
     public static final int item_search_global_contact = R.layout.item_search_global_contact;
-    public static final int momentCommentItem = R.layout.moment_comment_item;
+    public static final int momentCommentItem = R.layout.moment_detail_comment_item;
     public static final int momentDetailEmpty = R.layout.moment_detail_empty;
     public static final int momentDetailFragment = R.layout.moment_detail_fragment;
     public static final int momentDetailLoadFailed = R.layout.moment_detail_load_failed;

@@ -604,7 +604,7 @@ public abstract class ResourceIds2 {
     public static final int menuItem = R.layout.menu_item;
     public static final int momentCommentItem = R.layout.moment_comment_item;
     public static final int momentLikeItem = R.layout.moment_like_item;
-    public static final int momentMorePopupLayout = R.layout.moment_more_popup_layout;
+    public static final int momentMorePopupLayout = R.layout.moment_more_popup_menu;
     public static final int nativeAdFullLayout = R.layout.native_ad_full_layout;
     public static final int nativeAdLayout = R.layout.native_ad_layout;
     public static final int nativeAdVideoLayout = R.layout.native_ad_video_layout;

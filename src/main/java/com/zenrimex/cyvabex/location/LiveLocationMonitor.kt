@@ -191,7 +191,7 @@ object LiveLocationMonitor : CoroutineScope {
         }
         uploading = true
         LiveLocationEvents.logUpdate()
-        ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.latitude, jtLiveLocation.longitude)
+        ApiClientHelper.api().liveLocationUpdate(jtLiveLocation.longitude, jtLiveLocation.latitude)
             .onErrorResumeWith(Observable.empty())
             .subscribeOn(AppSchedulers.singleThreadScheduler)
             .doFinally {

@@ -1,0 +1,148 @@
+package moment.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import account.CloudSession;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.media3.MomentItem;
+import app.moment.MomentManager;
+import app.moment.MomentRemote;
+import app.util2.NavigationUtils;
+import app.util2.NavigationUtilsKt;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zenrimex.cyvabex.MainSupportActivity;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.http.model.moment.MomentBean;
+import com.zenrimex.cyvabex.moment.ui.MomentListSupportFragment;
+import com.zenrimex.cyvabex.moment.ui.MomentPickerFragment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Collections;
+import java.util.List;
+
+import start.AppDriver;
+import start.AppTestRunner;
+
+/** Moments through the app's screens: publish on the publish screen, see it in the list, like and comment on its page. */
+@RunWith(AppTestRunner.class)
+public class MomentScreensTest {
+
+    @BeforeClass
+    public static void backend() {
+        CloudSession.useBackend();
+    }
+
+    @After
+    public void signOut() throws InterruptedException {
+        CloudSession.signOutAndReset();
+    }
+
+    @Test
+    public void aPublishedMomentIsListedLikedAndCommented() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+
+        open(home, () -> NavigationUtilsKt.launchMainFragment(home, MomentPublishSupportFragment.class,
+                MomentPublishSupportFragment.Companion.createArguments("first post", null, null)));
+        MomentPublishSupportFragment publish = find(home.getSupportFragmentManager(), MomentPublishSupportFragment.class);
+        assertNotNull(publish);
+        Toolbar toolbar = publish.requireView().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(1).isEnabled());
+        assertTrue(toolbar.getMenu().performIdentifierAction(1, 0));
+
+        MomentItem[] listed = new MomentItem[1];
+        assertTrue("the list shows the published moment", AppDriver.idleUntil(() -> {
+            MomentListSupportFragment list = find(home.getSupportFragmentManager(), MomentListSupportFragment.class);
+            if (list == null || list.getView() == null) {
+                return false;
+            }
+            List<?> items = ((BaseQuickAdapter<?, ?>) findRecycler(list.requireView()).getAdapter()).getData();
+            for (Object item : items) {
+                MomentItem moment = (MomentItem) item;
+                if ("first post".equals(moment.getText()) && moment.getMomentId() != null && !moment.getMomentId().isEmpty()) {
+                    listed[0] = moment;
+                }
+            }
+            return listed[0] != null;
+        }));
+        String momentId = listed[0].getMomentId();
+
+        open(home, () -> NavigationUtils.openMomentScreen(home, momentId, false, null));
+        MomentPickerFragment detail = find(home.getSupportFragmentManager(), MomentPickerFragment.class);
+        assertNotNull(detail);
+        detail.requireView().findViewById(R.id.ivMore).performClick();
+        AppDriver.idle();
+        PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.emoji1).performClick();
+        AppDriver.idle();
+
+        View keyboard = detail.requireView().findViewById(R.id.keyboard);
+        ((EditText) keyboard.findViewById(R.id.keyboardInput)).setText("nice one");
+        keyboard.findViewById(R.id.keyboardSendButton).performClick();
+
+        assertTrue("the like and the comment are answered", AppDriver.idleUntil(() -> listed[0].isLiked()
+                && MomentManager.INSTANCE.queryComments(listed[0]).stream().anyMatch(c -> c.getCommentId() != -1L)));
+        MomentBean seen = CloudSession.await(MomentRemote.INSTANCE.getMoments(Collections.singletonList(momentId))).values().get(0).get(0);
+        assertEquals(1, seen.getLikeList().size());
+        assertFalse(seen.getLikeList().get(0).getLikeEmoji().isEmpty());
+        assertEquals("nice one", seen.getComment().getCommentList().get(0).getCommentInfo());
+    }
+
+    /** Runs what starts a screen in the home activity and hands the started intent to it, as the system does. */
+    private static void open(MainSupportActivity home, Runnable starter) {
+        starter.run();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        home.onNewIntent(started);
+        AppDriver.idle();
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
