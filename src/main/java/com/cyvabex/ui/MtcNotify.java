@@ -156,9 +156,10 @@ public class MtcNotify {
             case "MtcCliActiveNotification":
                 return 0;
             case "MtcCliProvisionOkNotification": {
-                // The flag is set before ReadyEvent is posted, so subscribers already see it.
+                // The flag is set before ReadyEvent is posted, so subscribers already see it. It is kept
+                // for the screens that open later and wait on the account being ready.
                 MtcDelegate.provisionStale = true;
-                EventBus.INSTANCE.post(new ReadyEvent());
+                EventBus.INSTANCE.postSticky(new ReadyEvent());
                 // Any failure while subscribing to server messages is swallowed, and provisioning
                 // still counts as successful.
                 try {
