@@ -156,10 +156,9 @@ public class MtcNotify {
             case "MtcCliActiveNotification":
                 return 0;
             case "MtcCliProvisionOkNotification": {
-                // The flag is set before ReadyEvent is posted, so subscribers already see it. It is kept
-                // for the screens that open later and wait on the account being ready.
+                // The flag is set before ReadyEvent is posted, so subscribers already see it.
                 MtcDelegate.provisionStale = true;
-                EventBus.INSTANCE.postSticky(new ReadyEvent());
+                EventBus.INSTANCE.post(new ReadyEvent());
                 // Any failure while subscribing to server messages is swallowed, and provisioning
                 // still counts as successful.
                 try {
