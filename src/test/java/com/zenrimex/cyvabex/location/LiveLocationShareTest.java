@@ -41,12 +41,12 @@ public class LiveLocationShareTest {
 
     @Test
     public void aSharedLocationIsSeenByTheFriend() throws Exception {
-        signUp("bob", "pw-bob");
-        signUp("alice", "pw-alice");
-        String bob = signIn("bob", "pw-bob");
+        signUp("omar", "pw-omar");
+        signUp("lena", "pw-lena");
+        String bob = signIn("omar", "pw-omar");
         MtcDelegate.logout();
         CloudSession.idleUntil(() -> !MtcDelegate.isLoggedIn());
-        String alice = signIn("alice", "pw-alice");
+        String alice = signIn("lena", "pw-lena");
 
         // As the friend picker's button does, then a fix from the device, as the location service hands it on.
         await(ApiClientHelper.getInstance().liveLocationShare(bob)).assertValueCount(1);
@@ -61,7 +61,7 @@ public class LiveLocationShareTest {
 
         MtcDelegate.logout();
         CloudSession.idleUntil(() -> !MtcDelegate.isLoggedIn());
-        signIn("bob", "pw-bob");
+        signIn("omar", "pw-omar");
         List<JTLiveLocationSharing> sharings = await(ApiClientHelper.getInstance().liveLocationQuery()).values().get(0);
         assertEquals(1, sharings.size());
         assertEquals(alice, sharings.get(0).getFromUser().getUid());
