@@ -371,7 +371,7 @@ public abstract class AppLinkHandler {
         Observable.just(inviter)
                 .delay(1200L, TimeUnit.MILLISECONDS)
                 .map(account -> requireLogin((String) account))
-                .observeOn(Schedulers.INSTANCE.getIoScheduler())
+                .observeOn(Schedulers.INSTANCE.main())
                 .doOnNext(new ValuePair(activity) {
                     @Override
                     public void accept(Object o) {

@@ -35,28 +35,28 @@ public abstract class MessageUtils {
     public static void showErrorMessage(int messageResId) {
         Activity activity = JTApp.getCurrentActivity();
         if (activity instanceof BaseActionBarActivity) {
-            showMessage(messageResId, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastErrorColor));
+            showMessage(messageResId, DensityUtils.resolveIconRes(activity, ResourceIdsPrimary.toastErrorColor));
         }
     }
 
     public static void showErrorMessage(String message) {
         Activity activity = JTApp.getCurrentActivity();
         if (activity instanceof BaseActionBarActivity) {
-            showMessage(message, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastErrorColor));
+            showMessage(message, DensityUtils.resolveIconRes(activity, ResourceIdsPrimary.toastErrorColor));
         }
     }
 
     public static void showInfoMessage(int messageResId) {
         Activity activity = JTApp.getCurrentActivity();
         if (activity instanceof BaseActionBarActivity) {
-            showMessage(messageResId, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastInfoColor));
+            showMessage(messageResId, DensityUtils.resolveIconRes(activity, ResourceIdsPrimary.toastInfoColor));
         }
     }
 
     public static void showInfoMessage(String message) {
         Activity activity = JTApp.getCurrentActivity();
         if (activity instanceof BaseActionBarActivity) {
-            showMessage(message, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastInfoColor));
+            showMessage(message, DensityUtils.resolveIconRes(activity, ResourceIdsPrimary.toastInfoColor));
         }
     }
 

@@ -180,8 +180,9 @@ public abstract class MtcUserUtils {
         return isReservedUnderscoreId(uid);
     }
 
+    /** A person's id (a uid or a user uri): neither empty nor a group's or a system account's. */
     public static boolean isValidUserId(String uid) {
-        return isReservedUnderscoreId(uid);
+        return !TextUtils.isEmpty(uid) && !isGroupUid(uid) && !isSpecialSystemId(uid);
     }
 
     public static boolean isValidUid(String uid) {

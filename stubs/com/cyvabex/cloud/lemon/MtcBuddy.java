@@ -114,8 +114,20 @@ public final class MtcBuddy {
         return ok(cookie, "MtcBuddyCheckRelationOkNotification", MtcCloud.json("RelationType", relation.optInt("RelationType")));
     }
 
-    /** The uid of the account that holds an id ("phone:123", a user name or a uid). */
+    /**
+     * The uid of the account that holds an id ("phone:123", a user name or a uid). For a JSON array
+     * of ids the answer is an array of [id, uid] pairs, with "" for an id that no account holds.
+     */
     public static int Mtc_BuddyQueryUserId(long cookie, String id) {
+        if (id != null && id.trim().startsWith("[")) {
+            JSONArray ids = MtcCloud.parseArray(id);
+            JSONArray pairs = new JSONArray();
+            for (int i = 0; i < ids.length(); i++) {
+                MtcCloud.Account account = cloud().resolve(ids.optString(i));
+                pairs.put(new JSONArray().put(ids.optString(i)).put(account == null ? "" : account.uid));
+            }
+            return ok(cookie, "MtcBuddyQueryUserIdOkNotification", pairs);
+        }
         MtcCloud.Account other = cloud().resolve(id);
         if (other == null) {
             other = cloud().find("phone", id);
@@ -126,21 +138,25 @@ public final class MtcBuddy {
         return ok(cookie, "MtcBuddyQueryUserIdOkNotification", MtcCloud.json("Rid", other.uid, "UserUri", other.uri()));
     }
 
-    /** Named properties (a JSON array of names) of another account, with its Rid and UserUri. */
+    /**
+     * Named properties (a JSON array of names) of another account, under "MtcBuddyPropertyKey",
+     * with its Rid and UserUri.
+     */
     public static int Mtc_BuddyQueryProperty(long cookie, String chatId, String names) {
         MtcCloud.Account other = cloud().resolve(chatId);
         if (other == null) {
             return fail(cookie, "MtcBuddyQueryPropertyDidFailNotification", MtcCloud.CODE_NOT_FOUND, "user-not-found");
         }
-        JSONObject info = MtcCloud.json("Rid", other.uid, "UserUri", other.uri());
+        JSONObject props = new JSONObject();
         JSONArray list = MtcCloud.parseArray(names);
         for (int i = 0; i < list.length(); i++) {
             String name = list.optString(i);
             if (other.props.containsKey(name)) {
-                MtcCloud.put(info, name, other.props.get(name));
+                MtcCloud.put(props, name, other.props.get(name));
             }
         }
-        return ok(cookie, "MtcBuddyQueryPropertyOkNotification", info);
+        return ok(cookie, "MtcBuddyQueryPropertyOkNotification",
+                MtcCloud.json("Rid", other.uid, "UserUri", other.uri(), "MtcBuddyPropertyKey", props));
     }
 
     /** Asks another account for a relation; it is told at once or when it next logs in. */

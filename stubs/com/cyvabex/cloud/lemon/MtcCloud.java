@@ -123,7 +123,7 @@ public final class MtcCloud {
         }
 
         String uri() {
-            return MtcUser.Mtc_UserFormUriX("uid:" + uid, DOMAIN);
+            return MtcUser.Mtc_UserFormUriX("uid", uid);
         }
 
         String displayName() {
@@ -291,7 +291,7 @@ public final class MtcCloud {
     }
 
     String newUid() {
-        return "u" + ids.incrementAndGet();
+        return "9999_" + ids.incrementAndGet();
     }
 
     // ------------------------------------------------------------------ accounts
@@ -450,12 +450,12 @@ public final class MtcCloud {
         return account == null ? "" : account.displayName();
     }
 
-    /** Whether the owner keeps the other account as a buddy (a relation that is not stranger, none or removed). */
+    /** Whether the owner keeps the other account as a buddy (a relation that is not none or blocked/removed; 13 is a friend). */
     public synchronized boolean isBuddy(String ownerUid, String uid) {
         Account owner = accounts.get(ownerUid);
         JSONObject relation = owner == null ? null : owner.relations.get(uid);
         int type = relation == null ? -1 : relation.optInt("RelationType", -1);
-        return type >= 0 && type != 13 && type != 15 && type != 16;
+        return type >= 0 && type != 15 && type != 16;
     }
 
     // ------------------------------------------------------------------ buddies
@@ -797,7 +797,7 @@ public final class MtcCloud {
     // ------------------------------------------------------------------ groups
 
     synchronized Group createGroup(Account owner, String name, String props, String relations) {
-        Group group = new Group("g" + ids.incrementAndGet());
+        Group group = new Group("9999-" + ids.incrementAndGet());
         group.name = name == null ? "" : name;
         group.props = parse(props);
         group.updateTime = now();

@@ -2,7 +2,7 @@ package com.cyvabex.cloud.lemon;
 
 /**
  * Stand-in for the communications SDK's user-uri helpers. A uri here is "idType:id@domain",
- * e.g. "uid:u1001@cloud" or "phone:8613800000000@cloud".
+ * e.g. "uid:9999_1001@cloud" or "phone:8613800000000@cloud" (user uids start with "9999_", group ids with "9999-").
  */
 public final class MtcUser {
     private MtcUser() {
@@ -10,16 +10,15 @@ public final class MtcUser {
 
     /** Type 2 is a uid; any other type names a user name. */
     public static String Mtc_UserFormUri(long type, String id) {
-        return Mtc_UserFormUriX((type == 2 ? "uid:" : "username:") + id, MtcCloud.DOMAIN);
+        return Mtc_UserFormUriX(type == 2 ? "uid" : "username", id);
     }
 
-    /** The user name may carry its id type ("phone:123"); without one it is a user name. */
-    public static String Mtc_UserFormUriX(String userName, String domain) {
-        if (userName == null || userName.isEmpty()) {
+    /** The uri of an id of the given type ("phone", "username", "uid", ...), as the app's callers pass them. */
+    public static String Mtc_UserFormUriX(String idType, String id) {
+        if (idType == null || idType.isEmpty() || id == null || id.isEmpty()) {
             return null;
         }
-        String name = userName.indexOf(':') > 0 ? userName : "username:" + userName;
-        return name + "@" + (domain == null || domain.isEmpty() ? MtcCloud.DOMAIN : domain);
+        return idType + ":" + id + "@" + MtcCloud.DOMAIN;
     }
 
     public static boolean Mtc_UserIsValidUri(String uri) {

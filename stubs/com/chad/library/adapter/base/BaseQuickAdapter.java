@@ -701,6 +701,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ---- empty view ----
 
     public void setEmptyView(View emptyView) {
+        int countBefore = getItemCount();
         boolean insert = false;
         if (mEmptyLayout == null) {
             mEmptyLayout = new FrameLayout(emptyView.getContext());
@@ -718,7 +719,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mEmptyLayout.addView(detach(emptyView));
         mIsUseEmpty = true;
         if (insert && getEmptyViewCount() == 1) {
-            notifyItemInserted(mHeadAndEmptyEnable && getHeaderLayoutCount() != 0 ? 1 : 0);
+            // Without header-and-empty the empty view takes the header's row: the count stays.
+            if (getItemCount() > countBefore) {
+                notifyItemInserted(mHeadAndEmptyEnable && getHeaderLayoutCount() != 0 ? 1 : 0);
+            } else {
+                notifyDataSetChanged();
+            }
         }
     }
 

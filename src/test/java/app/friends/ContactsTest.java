@@ -1,0 +1,206 @@
+package app.friends;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvabex.cloud.lemon.MtcBuddy;
+import com.cyvabex.cloud.lemon.MtcCli;
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcUe;
+import com.google.android.material.navigation.NavigationBarView;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.friend.ServerFriend;
+import com.zenrimex.cyvabex.ui.group.GroupListSupportFragment;
+import com.zenrimex.cyvabex.ui.group.GroupNewSupportFragment;
+import com.zenrimex.cyvabex.ui.search.SearchFriendsSupportFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.databinding.SearchBinding;
+import app.group3.PickUserFragment;
+import app.friends2.AddFriendsSupportFragment;
+import start.AppDriver;
+import start.AppTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The contacts tab: finding another account, asking it to be a friend and, once it accepts, listing it. */
+@RunWith(AppTestRunner.class)
+public class ContactsTest {
+
+    @Test
+    public void aFoundAccountThatAcceptsTheRequestShowsInTheContacts() throws Exception {
+        AppDriver driver = new AppDriver();
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        // Bob signed up with the app elsewhere: it asks strangers to send a request.
+        MtcUe.Mtc_UeCreate2(0, "[{\"MtcUeRelationTypeKey\":\"username\",\"MtcUeRelationIdKey\":\"bob\"}]", "secret2", false,
+                "[{\"MtcUeInitialPropertyNameKey\":\"Basic.NickName\",\"MtcUeInitialPropertyValueKey\":\"Bob\"},"
+                        + "{\"MtcUeInitialPropertyNameKey\":\"blockStrangers\",\"MtcUeInitialPropertyValueKey\":\"1\"},"
+                        + "{\"MtcUeInitialPropertyNameKey\":\"app\",\"MtcUeInitialPropertyValueKey\":\"com.zenrimex.cyvabex\"}]");
+        List<String> applies = new ArrayList<>();
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
+            if ("MtcBuddyApplyReceivedNotification".equals(name)) {
+                applies.add(info);
+            }
+        });
+        assertTrue(bob.login("username", "bob", "secret2"));
+
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        TabFriendsSupportFragment contacts = find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
+
+        // The empty list offers to add a friend; the add-friends screen offers the search.
+        layOut(contacts.recyclerView);
+        contacts.friendAdapter.getEmptyView().findViewById(R.id.empty_action_button).performClick();
+        AppDriver.idle();
+        AddFriendsSupportFragment addFriends = find(home.getSupportFragmentManager(), AddFriendsSupportFragment.class);
+        addFriends.requireView().findViewById(R.id.vtvSearch).performClick();
+        AppDriver.idle();
+        SearchFriendsSupportFragment search = find(home.getSupportFragmentManager(), SearchFriendsSupportFragment.class);
+        SearchBinding binding = DataBindingUtil.getBinding(search.requireView());
+        binding.editText.setText("bob");
+        binding.llSearchAction.performClick();
+        RecyclerView results = binding.recyclerView;
+        assertTrue("bob is found", AppDriver.idleUntil(() -> layOut(results).findViewHolderForAdapterPosition(0) != null));
+
+        // The request goes to bob, who accepts it on his device.
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.actionButton).performClick();
+        AppDriver.idle();
+        Activity request = driver.start(driver.nextStarted(home));
+        request.findViewById(R.id.submitButton).performClick();
+        assertTrue("the request is sent", AppDriver.idleUntil(request::isFinishing));
+        assertEquals(1, applies.size());
+        String alice = MtcCloud.get().uidOf("username", "alice");
+        long applyId = new JSONObject(applies.get(0)).getLong("ApplyId");
+        MtcCloud.actAs(bob, () -> MtcBuddy.Mtc_BuddyAcceptRelation(0, applyId, alice, "{}"));
+
+        String bobUid = MtcCloud.get().uidOf("username", "bob");
+        assertTrue("bob is listed", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
+        assertEquals(bobUid, ((ServerFriend) contacts.friends.get(0)).getUid());
+        assertTrue("the list shows Bob", shows(layOut(contacts.recyclerView), "Bob"));
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aGroupMadeWithAFriendShowsInTheGroupList() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        AppDriver.signedUpElsewhere("bob", "secret2");
+        befriend("alice", "secret1", "bob", "secret2");
+
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        TabFriendsSupportFragment contacts = find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
+        assertTrue("bob is a friend", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
+        layOut(contacts.recyclerView).findViewById(R.id.tab_groups).performClick();
+        AppDriver.idle();
+        GroupListSupportFragment groups = find(home.getSupportFragmentManager(), GroupListSupportFragment.class);
+        Toolbar toolbar = groups.requireView().findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.create_group, 0);
+        AppDriver.idle();
+
+        // The picker lists the friends: bob is picked, the group is named and made.
+        PickUserFragment picker = find(home.getSupportFragmentManager(), PickUserFragment.class);
+        RecyclerView friends = picker.requireView().findViewById(R.id.contact_list_rv);
+        assertTrue("the picker shows Bob", AppDriver.idleUntil(() -> shows(layOut(friends), "Bob")));
+        clickRow(friends, "Bob");
+        picker.requireView().findViewById(R.id.ok_button).performClick();
+        AppDriver.idle();
+        GroupNewSupportFragment form = find(home.getSupportFragmentManager(), GroupNewSupportFragment.class);
+        ((EditText) form.requireView().findViewById(R.id.input)).setText("Hikers");
+        form.requireView().findViewById(R.id.btnNext).performClick();
+
+        RecyclerView groupList = groups.requireView().findViewById(R.id.recyclerView);
+        assertTrue("the group list shows Hikers", AppDriver.idleUntil(() -> shows(layOut(groupList), "Hikers")));
+    }
+
+    /** The two accounts became friends earlier, on other devices. */
+    private static void befriend(String name, String password, String otherName, String otherPassword) throws Exception {
+        List<String> applies = new ArrayList<>();
+        MtcCloud.Client one = MtcCloud.newClient(name + "-old", (n, cookie, info) -> { });
+        MtcCloud.Client other = MtcCloud.newClient(otherName + "-old", (n, cookie, info) -> {
+            if ("MtcBuddyApplyReceivedNotification".equals(n)) {
+                applies.add(info);
+            }
+        });
+        assertTrue(one.login("username", name, password) && other.login("username", otherName, otherPassword));
+        MtcCloud.actAs(one, () -> MtcBuddy.Mtc_BuddyApplyRelation(0, other.uid(), 13, "", "15", "{}"));
+        AppDriver.idle();
+        long applyId = new JSONObject(applies.get(0)).getLong("ApplyId");
+        MtcCloud.actAs(other, () -> MtcBuddy.Mtc_BuddyAcceptRelation(0, applyId, one.uid(), "{}"));
+        MtcCloud.actAs(one, () -> MtcCli.Mtc_CliLogout());
+        MtcCloud.actAs(other, () -> MtcCli.Mtc_CliLogout());
+        AppDriver.idle();
+    }
+
+    private static void clickRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Lays the list out as a screen would, so that its rows exist. */
+    static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    static <T> T find(FragmentManager manager, Class<T> type) {
+        T found = findOrNull(manager, type);
+        assertNotNull(type.getSimpleName() + " shows", found);
+        return found;
+    }
+
+    private static <T> T findOrNull(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T child = findOrNull(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}

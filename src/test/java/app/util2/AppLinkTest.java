@@ -1,0 +1,60 @@
+package app.util2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zenrimex.cyvabex.HandleUriActivity;
+import com.zenrimex.cyvabex.MainSupportActivity;
+import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.ui.infocard.InviteInfoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import start.AppDriver;
+import start.AppTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Links into the app: a link opens what it names. */
+@RunWith(AppTestRunner.class)
+public class AppLinkTest {
+
+    @Test
+    public void anInviteLinkOpensTheInvitersCard() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        AppDriver.signedUpElsewhere("bob", "secret2");
+        driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://applink.example/u?u=bob"))
+                .setClass(RuntimeEnvironment.getApplication(), HandleUriActivity.class);
+        Activity opened = driver.follow(driver.start(link));
+        assertEquals(MainSupportActivity.class, opened.getClass());
+        FragmentActivity main = (FragmentActivity) opened;
+        String tag = InviteInfoFragment.class.getName();
+        assertTrue("the invite card shows", AppDriver.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        Bundle arguments = main.getSupportFragmentManager().findFragmentByTag(tag).requireArguments();
+        Person inviter = arguments.getParcelable("arg_person");
+        assertEquals("bob", inviter.getCyvaBexId());
+    }
+
+    @Test
+    public void linksOffTheAppsDomainOrRoutesAreLeftToTheCaller() {
+        // A host that only ends with the same letters, a route with more after it, and a route with nothing to open.
+        assertFalse(AppLinkHandler.handleUri(null, Uri.parse("https://evilapplink.example/u?u=bob"), "test"));
+        assertFalse(AppLinkHandler.handleUri(null, Uri.parse("https://applink.example/u/x?u=bob"), "test"));
+        assertFalse(AppLinkHandler.handleUri(null, Uri.parse("cyvabex://open/u"), "test"));
+        assertFalse(AppLinkHandler.handleUri(null, Uri.parse("cyvabex://open/call"), "test"));
+        assertTrue(AppLinkHandler.isAppScheme(Uri.parse("https://www.applink.example/dl")));
+        assertTrue(AppLinkHandler.isAppScheme(Uri.parse("cyvabex://open/dl")));
+        assertFalse(AppLinkHandler.isAppScheme(Uri.parse("otherapp://open/dl")));
+    }
+}
