@@ -41,7 +41,7 @@ public class EditFormBinding extends SearchBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(ViewIds.toolbar, 7);
         sViewsWithIds.put(ViewIds.searchLayout, 8);
-        sViewsWithIds.put(ViewIds.searchIcon, 9);
+        sViewsWithIds.put(com.zenrimex.cyvabex.R.id.searchIcon, 9);
         sViewsWithIds.put(ViewIds.emptyIcon, 10);
         sViewsWithIds.put(ViewIds.emptyText, 11);
     }

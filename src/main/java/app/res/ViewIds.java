@@ -773,10 +773,10 @@ public final class ViewIds {
     public static final int search_icon = R.id.search_icon;
     public static final int search_plate = R.id.search_plate;
     public static final int search_text = R.id.search_text;
-    public static final int searchIcon = R.id.searchIcon;
+    public static final int searchIcon = R.id.search_button;
     public static final int searchLayout = R.id.searchLayout;
-    public static final int searchPlate = R.id.searchPlate;
-    public static final int searchText = R.id.searchText;
+    public static final int searchPlate = R.id.search_plate;
+    public static final int searchText = R.id.search_src_text;
     public static final int searchView = R.id.searchView;
     public static final int second_icon = R.id.second_icon;
     public static final int second_image = R.id.second_image;

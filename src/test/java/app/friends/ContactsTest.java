@@ -25,12 +25,14 @@ import com.zenrimex.cyvabex.ui.group.GroupNewSupportFragment;
 import com.zenrimex.cyvabex.ui.search.SearchFriendsSupportFragment;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import account.CloudSession;
 import app.databinding.SearchBinding;
 import app.group3.PickUserFragment;
 import app.friends2.AddFriendsSupportFragment;
@@ -45,16 +47,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class ContactsTest {
 
+    @BeforeClass
+    public static void backEnd() {
+        CloudSession.useBackend();
+    }
+
     @Test
     public void aFoundAccountThatAcceptsTheRequestShowsInTheContacts() throws Exception {
         AppDriver driver = new AppDriver();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         AppDriver.signedUpElsewhere("alice", "secret1");
-        // Bob signed up with the app elsewhere: it asks strangers to send a request.
-        MtcUe.Mtc_UeCreate2(0, "[{\"MtcUeRelationTypeKey\":\"username\",\"MtcUeRelationIdKey\":\"bob\"}]", "secret2", false,
-                "[{\"MtcUeInitialPropertyNameKey\":\"Basic.NickName\",\"MtcUeInitialPropertyValueKey\":\"Bob\"},"
-                        + "{\"MtcUeInitialPropertyNameKey\":\"blockStrangers\",\"MtcUeInitialPropertyValueKey\":\"1\"},"
-                        + "{\"MtcUeInitialPropertyNameKey\":\"app\",\"MtcUeInitialPropertyValueKey\":\"com.zenrimex.cyvabex\"}]");
+        signUpBob();
         List<String> applies = new ArrayList<>();
         MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
             if ("MtcBuddyApplyReceivedNotification".equals(name)) {
@@ -99,7 +101,7 @@ public class ContactsTest {
         assertTrue("the list shows Bob", shows(layOut(contacts.recyclerView), "Bob"));
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }
@@ -117,7 +119,7 @@ public class ContactsTest {
     public void aGroupMadeWithAFriendShowsInTheGroupList() throws Exception {
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("alice", "secret1");
-        AppDriver.signedUpElsewhere("bob", "secret2");
+        signUpBob();
         befriend("alice", "secret1", "bob", "secret2");
 
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
@@ -147,8 +149,17 @@ public class ContactsTest {
         assertTrue("the group list shows Hikers", AppDriver.idleUntil(() -> shows(layOut(groupList), "Hikers")));
     }
 
+    /** Bob signed up with the app elsewhere, as Bob: it asks strangers to send a request. */
+    public static void signUpBob() {
+        MtcUe.Mtc_UeCreate2(0, "[{\"MtcUeRelationTypeKey\":\"username\",\"MtcUeRelationIdKey\":\"bob\"}]", "secret2", false,
+                "[{\"MtcUeInitialPropertyNameKey\":\"Basic.NickName\",\"MtcUeInitialPropertyValueKey\":\"Bob\"},"
+                        + "{\"MtcUeInitialPropertyNameKey\":\"blockStrangers\",\"MtcUeInitialPropertyValueKey\":\"1\"},"
+                        + "{\"MtcUeInitialPropertyNameKey\":\"app\",\"MtcUeInitialPropertyValueKey\":\"com.zenrimex.cyvabex\"}]");
+        AppDriver.idle();
+    }
+
     /** The two accounts became friends earlier, on other devices. */
-    private static void befriend(String name, String password, String otherName, String otherPassword) throws Exception {
+    public static void befriend(String name, String password, String otherName, String otherPassword) throws Exception {
         List<String> applies = new ArrayList<>();
         MtcCloud.Client one = MtcCloud.newClient(name + "-old", (n, cookie, info) -> { });
         MtcCloud.Client other = MtcCloud.newClient(otherName + "-old", (n, cookie, info) -> {
@@ -166,7 +177,7 @@ public class ContactsTest {
         AppDriver.idle();
     }
 
-    private static void clickRow(RecyclerView list, String text) {
+    public static void clickRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 list.getChildAt(i).performClick();
@@ -178,14 +189,14 @@ public class ContactsTest {
     }
 
     /** Lays the list out as a screen would, so that its rows exist. */
-    static RecyclerView layOut(RecyclerView list) {
+    public static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
     }
 
-    static <T> T find(FragmentManager manager, Class<T> type) {
+    public static <T> T find(FragmentManager manager, Class<T> type) {
         T found = findOrNull(manager, type);
         assertNotNull(type.getSimpleName() + " shows", found);
         return found;

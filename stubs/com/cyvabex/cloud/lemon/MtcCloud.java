@@ -815,7 +815,7 @@ public final class MtcCloud {
             if (item == null) {
                 continue;
             }
-            String rid = item.optString("Rid", item.optString("Uid"));
+            String rid = item.optString("Rid", item.optString("Uid", item.optString("UserUri")));
             Account member = resolve(rid);
             if (member == null || group.members.containsKey(member.uid)) {
                 continue;
@@ -829,8 +829,16 @@ public final class MtcCloud {
     }
 
     JSONObject groupInfo(Group group) {
-        return json("Rid", group.gid, "GroupName", group.name, "UpdateTime", group.updateTime,
-                "BaseTime", 0, "IsPartialUpdate", false, "RelationList", new JSONArray(group.members.values()));
+        return json("Rid", group.gid, "GroupName", group.name, "Properties", groupProperties(group),
+                "UpdateTime", group.updateTime, "BaseTime", 0, "IsPartialUpdate", false,
+                "RelationList", new JSONArray(group.members.values()));
+    }
+
+    /** The group's properties as the app sets them, with its name as "Name". */
+    JSONObject groupProperties(Group group) {
+        JSONObject properties = parse(group.props.toString());
+        put(properties, "Name", group.name);
+        return properties;
     }
 
     /** Tells every member's clients that the group changed. */

@@ -60,6 +60,7 @@ public final class MtcGroup {
         JSONObject info = MtcCloud.parse(group.props.toString());
         MtcCloud.put(info, "Rid", group.gid);
         MtcCloud.put(info, "GroupName", group.name);
+        MtcCloud.put(info, "Properties", cloud().groupProperties(group));
         return ok(cookie, "MtcGroupGetPropertiesOkNotification", info);
     }
 

@@ -32,7 +32,7 @@ public class ServerGroup extends RealmObject {
     public String category;
     public long vipDue;
     @Ignore
-    public RealmList<ServerMember> members;
+    private RealmList<ServerMember> members;
 
     public String getGroupId() {
         return id;
