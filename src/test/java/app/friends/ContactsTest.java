@@ -25,6 +25,7 @@ import com.zenrimex.cyvabex.ui.group.GroupNewSupportFragment;
 import com.zenrimex.cyvabex.ui.search.SearchFriendsSupportFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +44,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The contacts tab: finding another account, asking it to be a friend and, once it accepts, listing it. */
+/** The contacts tab: finding another account, asking it to be a friend and, once it accepts, listing it; making a group with a friend. */
 @RunWith(AppTestRunner.class)
 public class ContactsTest {
 
     @BeforeClass
     public static void backEnd() {
         CloudSession.useBackend();
+    }
+
+    @After
+    public void signOut() throws InterruptedException {
+        CloudSession.signOutAndReset();
     }
 
     @Test

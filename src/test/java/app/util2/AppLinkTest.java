@@ -12,10 +12,12 @@ import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.ui.infocard.InviteInfoFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import account.CloudSession;
 import start.AppDriver;
 import start.AppTestRunner;
 
@@ -26,6 +28,11 @@ import static org.junit.Assert.assertTrue;
 /** Links into the app: a link opens what it names. */
 @RunWith(AppTestRunner.class)
 public class AppLinkTest {
+
+    @After
+    public void signOut() throws InterruptedException {
+        CloudSession.signOutAndReset();
+    }
 
     @Test
     public void anInviteLinkOpensTheInvitersCard() throws Exception {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ShareToContactsTest {
     @BeforeClass
     public static void backEnd() {
         CloudSession.useBackend();
+    }
+
+    @After
+    public void signOut() throws InterruptedException {
+        CloudSession.signOutAndReset();
     }
 
     @Test
