@@ -123,7 +123,7 @@ public final class MtcCloud {
         }
 
         String uri() {
-            return MtcUser.Mtc_UserFormUriX("uid:" + uid, DOMAIN);
+            return MtcUser.Mtc_UserFormUriX("uid", uid);
         }
 
         String displayName() {
@@ -451,12 +451,12 @@ public final class MtcCloud {
         return account == null ? "" : account.displayName();
     }
 
-    /** Whether the owner keeps the other account as a buddy (a relation that is not stranger, none or removed). */
+    /** Whether the owner keeps the other account as a buddy (a relation that is not none or blocked/removed; 13 is a friend). */
     public synchronized boolean isBuddy(String ownerUid, String uid) {
         Account owner = accounts.get(ownerUid);
         JSONObject relation = owner == null ? null : owner.relations.get(uid);
         int type = relation == null ? -1 : relation.optInt("RelationType", -1);
-        return type >= 0 && type != 13 && type != 15 && type != 16;
+        return type >= 0 && type != 15 && type != 16;
     }
 
     // ------------------------------------------------------------------ buddies
@@ -816,7 +816,7 @@ public final class MtcCloud {
             if (item == null) {
                 continue;
             }
-            String rid = item.optString("Rid", item.optString("Uid"));
+            String rid = item.optString("Rid", item.optString("Uid", item.optString("UserUri")));
             Account member = resolve(rid);
             if (member == null || group.members.containsKey(member.uid)) {
                 continue;
@@ -830,8 +830,16 @@ public final class MtcCloud {
     }
 
     JSONObject groupInfo(Group group) {
-        return json("Rid", group.gid, "GroupName", group.name, "UpdateTime", group.updateTime,
-                "BaseTime", 0, "IsPartialUpdate", false, "RelationList", new JSONArray(group.members.values()));
+        return json("Rid", group.gid, "GroupName", group.name, "Properties", groupProperties(group),
+                "UpdateTime", group.updateTime, "BaseTime", 0, "IsPartialUpdate", false,
+                "RelationList", new JSONArray(group.members.values()));
+    }
+
+    /** The group's properties as the app sets them, with its name as "Name". */
+    JSONObject groupProperties(Group group) {
+        JSONObject properties = parse(group.props.toString());
+        put(properties, "Name", group.name);
+        return properties;
     }
 
     /** Tells every member's clients that the group changed. */
