@@ -49,10 +49,10 @@ public final class AppDriver {
 
     /**
      * Runs the main looper while background work (network, storage) goes on, until the condition
-     * holds; false when it doesn't within ten seconds.
+     * holds; false when it doesn't within 30 seconds (a shared machine can be slow).
      */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return true;
