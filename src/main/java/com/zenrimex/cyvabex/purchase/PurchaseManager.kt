@@ -1,7 +1,9 @@
 package com.zenrimex.cyvabex.purchase
 
 import app.config.ConfigManager
+import androidx.lifecycle.ProcessLifecycleOwner
 import billing.BillingService
+import billing.ProductType
 import com.zenrimex.cyvabex.JTApp
 import com.zenrimex.cyvabex.helpers.JusHelper
 import com.zenrimex.cyvabex.profile.JTProfileManager
@@ -20,7 +22,23 @@ object PurchaseManager {
     @Synchronized
     @JvmStatic
     fun getBillingService(): BillingService? {
-        return service ?: JusHelper.getInstance().getIAPManager(JTApp.context)?.also { service = it }
+        return service ?: JusHelper.getInstance().getIAPManager(JTApp.context)?.also {
+            service = it
+            syncPrices(it)
+        }
+    }
+
+    /**
+     * Asks the store for the price of each product of the catalog; a product that the store
+     * prices keeps the amounts it gives (the purchase screens compare plans by them).
+     */
+    private fun syncPrices(billing: BillingService) {
+        for (product in getProductCatalog().getProducts()) {
+            val type = if (product.isSubscription) ProductType.Subs else ProductType.Inapp
+            billing.queryProductDetails(type, listOf(product.productId), ProcessLifecycleOwner.get()) { map ->
+                map?.get(product.productId)?.let { PurchaseFlow.applyProductDetails(product, it) }
+            }
+        }
     }
 
     /** [getBillingService] under the names that other callers use. */

@@ -1,0 +1,112 @@
+package com.zenrimex.cyvabex.vip;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.StandInStore;
+import com.cyvabex.databinding.FragmentNavUserCenterBinding;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import app.vip.VipGate;
+import start.AppDriver;
+import start.AppTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The membership card opens the VIP screens with the store's plans; the unpaid store sells no VIP. */
+@RunWith(AppTestRunner.class)
+public class VipPurchaseTest {
+
+    @Test
+    public void membershipShowsThePlansAndAnUnpaidStoreLeavesNoVip() throws Exception {
+        // A device with the store app, whose store sells the premium plans
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        StandInStore.reset();
+        subscription("premium_sub_12", 29_990_000L);
+        subscription("premium_sub_1", 4_990_000L);
+        oneTime("premium_inapp_12", 39_990_000L);
+        oneTime("premium_inapp_1", 5_990_000L);
+
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        home.findViewById(R.id.avatarView).performClick();
+        AppDriver.idle();
+        UserCenterNavFragment centre = find(home.getSupportFragmentManager(), UserCenterNavFragment.class);
+        FragmentNavUserCenterBinding centreViews = DataBindingUtil.getBinding(centre.requireView());
+        centreViews.cvMembership.performClick();
+        AppDriver.idle();
+
+        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
+        FragmentActivity vip = (FragmentActivity) driver.start(opened.intent);
+        VipBenefitsFragment benefits = find(vip.getSupportFragmentManager(), VipBenefitsFragment.class);
+        benefits.requireView().findViewById(R.id.cvNext).performClick();
+        AppDriver.idle();
+        VipPurchaseSupportFragment purchase = find(vip.getSupportFragmentManager(), VipPurchaseSupportFragment.class);
+        assertTrue(purchase.isVisible());
+        assertTrue(text(purchase, R.id.tvYearlyPrice).contains("$39.99"));
+        assertTrue(text(purchase, R.id.tvMonthlyPrice).contains("$5.99"));
+
+        purchase.requireView().findViewById(R.id.flSubscribe).performClick();
+        assertTrue(AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null));
+        TextView told = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(vip.getString(R.string.vip_purchase_failed), told.getText().toString());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
+        assertFalse(VipGate.isVip());
+    }
+
+    @After
+    public void emptyTheStore() {
+        StandInStore.reset();
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
+    }
+
+    private static void oneTime(String id, long micros) throws Exception {
+        StandInStore.addProduct(new ProductDetails("{\"productId\":\"" + id + "\",\"type\":\"inapp\","
+                + "\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"$" + micros / 1e6 + "\",\"priceAmountMicros\":" + micros
+                + ",\"priceCurrencyCode\":\"USD\"}}"));
+    }
+
+    private static void subscription(String id, long micros) throws Exception {
+        StandInStore.addProduct(new ProductDetails("{\"productId\":\"" + id + "\",\"type\":\"subs\","
+                + "\"subscriptionOfferDetails\":[{\"offerIdToken\":\"t\",\"pricingPhases\":[{\"formattedPrice\":\"$" + micros / 1e6
+                + "\",\"priceAmountMicros\":" + micros + ",\"priceCurrencyCode\":\"USD\",\"recurrenceMode\":1}]}]}"));
+    }
+
+    private static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+}
