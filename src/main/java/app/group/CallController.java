@@ -1,9 +1,11 @@
 package app.group;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.lemon.MtcConstants;
+import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.bean.CallIncomingInfo;
 import com.zenrimex.cyvabex.call.bean.JTCall;
 import com.zenrimex.cyvabex.friend.ServerFriend;
@@ -18,10 +20,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import account.TripleHolder;
+import app.calllog2.CallLogManager;
 import app.friend2.FriendOps;
 import app.message.RealmHelper;
 import app.util2.LogUtil;
+import io.reactivex.rxjava3.core.Observable;
 import io.realm.Realm;
+import notification.CallNotifier;
 
 /**
  * Keeps the 1:1 calls of this device and drives them through the SDK: it places and answers
@@ -340,15 +346,19 @@ public class CallController {
     public void onCallTalking(String info) {
         JTCall call = callOf(parse(info));
         if (call != null) {
-            call.setStartTime(System.currentTimeMillis());
+            call.setStartTime(SystemClock.elapsedRealtime());
             call.setCallState(STATE_TALKING);
+            CallLogManager.onCallTalking(call);
         }
     }
 
     public void onCallTermed(String info) {
         JTCall call = callOf(parse(info));
         if (call != null) {
+            int state = call.getCallState();
             call.setCallState(STATE_ENDED);
+            Observable.wrap(CallLogManager.onCallTermed(new TripleHolder<>(call, state)))
+                    .subscribe(log -> CallNotifier.show(JTApp.context, log, false));
             calls.remove(call);
             SessionManager.removeIncomingSession(call);
         }

@@ -20,7 +20,8 @@ import call.incoming.CallIncomingFragment;
 /**
  * The screen of one call: an incoming call that has not been answered shows CallIncomingFragment,
  * any other call CallMainFragment. CallActivityA and CallActivityB are its two instances, so a
- * second call gets its own screen. It finishes when the call is not found.
+ * second call gets its own screen. It finishes when the call is not found, and when the call ends
+ * unless autoFinish was turned off.
  */
 public abstract class CallActivity extends SessionActivity {
 
@@ -30,6 +31,14 @@ public abstract class CallActivity extends SessionActivity {
     public boolean callViewHidden;
     public boolean foreground;
     public boolean fullScreen;
+    private final JTCall.CallListener endListener = new JTCall.CallListener() {
+        @Override
+        public void onCallStateChanged(int old, int state) {
+            if (state == CallController.STATE_ENDED && autoFinish) {
+                finish();
+            }
+        }
+    };
 
     /** Tells CallActivityA and CallActivityB apart, e.g. in logs. */
     @Override
@@ -79,6 +88,7 @@ public abstract class CallActivity extends SessionActivity {
     public void onThemeReady(Bundle savedInstanceState) {
         super.onThemeReady(savedInstanceState);
         call.setMinimized(false);
+        call.addCallListener(endListener);
         if (savedInstanceState == null) {
             Fragment fragment = JTCall.isHighPriority(call)
                     ? CallIncomingFragment.newInstance(call, false)
@@ -87,6 +97,14 @@ public abstract class CallActivity extends SessionActivity {
                     .replace(ViewIds.fragmentContainer, fragment)
                     .commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (call != null) {
+            call.removeCallListener(endListener);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -67,7 +67,8 @@ public interface CallMainPresenterContract {
     /** A tap on the voice controls of the compact layout: the screen shows its operation panel. */
     void openVoiceActions();
 
-    // The call screen's names for the operations above; the timer shows in a voice call.
+    // The call screen's names for the operations above; the timer shows in a voice call. The
+    // hang-up is onInviteClick's: an interstitial may show, then the call ends (1000, "self").
 
     default boolean isViewReady() {
         return isAttached();
@@ -82,7 +83,7 @@ public interface CallMainPresenterContract {
     }
 
     default void hangup() {
-        finishCall();
+        onInviteClick();
     }
 
     default boolean isTimerVisible() {

@@ -1,0 +1,105 @@
+package com.zenrimex.cyvabex.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationBarView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.cyvabex.cloud.lemon.MtcCall;
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.ui.CallHelper;
+import com.zenrimex.cyvabex.MainSupportActivity;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.call.bean.JTCall;
+import com.zenrimex.cyvabex.call.main.CallMainFragment;
+import com.zenrimex.cyvabex.model.Person;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.calls.TabCallsSupportFragment;
+import app.group.CallController;
+import start.AppDriver;
+import start.AppTestRunner;
+
+/** A 1:1 call through the call screens: placed from the app, answered by the peer, talked and hung up. */
+@RunWith(AppTestRunner.class)
+public class CallScreenTest {
+
+    @Test
+    public void anOutgoingCallOpensTheCallScreenTalksEndsAndIsListed() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("bob", "pw-bob");
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        List<String[]> bobSees = new CopyOnWriteArrayList<>();
+        MtcCloud.Client bobPhone = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobSees.add(new String[]{name, info}));
+        bobPhone.login("username", "bob", "pw-bob");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+
+        CallHelper.Companion.startCall(home, Person.create(null, bobPhone.uid(), "bob"), false, "im_button");
+        Intent opened = driver.nextStarted(home);
+        assertNotNull(opened);
+        FragmentActivity screen = (FragmentActivity) driver.start(opened);
+        assertTrue(screen instanceof CallActivity);
+        CallMainFragment main = (CallMainFragment) screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer);
+        assertNotNull(main);
+
+        JTCall call = CallController.getInstance().getCurrentCall();
+        assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcCallIncomingNotification")));
+        int bobsLeg = first(bobSees, "MtcCallIncomingNotification").getInt("MtcCallIdKey");
+        MtcCloud.actAs(bobPhone, () -> MtcCall.Mtc_CallAnswer(bobsLeg, false));
+        assertTrue(AppDriver.idleUntil(() -> call.getCallState() == CallController.STATE_TALKING));
+
+        main.requireView().findViewById(R.id.hangup_button).performClick();
+        assertTrue(AppDriver.idleUntil(screen::isFinishing));
+        assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcCallTermedNotification")));
+
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabContacts);
+        AppDriver.idle();
+        RecyclerView calls = find(((FragmentActivity) home).getSupportFragmentManager(), TabCallsSupportFragment.class)
+                .requireView().findViewById(R.id.recyclerView);
+        calls.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        calls.layout(0, 0, 1080, 1920);
+        assertEquals(1, calls.getAdapter().getItemCount());
+        assertEquals("bob", ((TextView) calls.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            Fragment found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean seen(List<String[]> notifications, String name) {
+        return notifications.stream().anyMatch(notification -> notification[0].equals(name));
+    }
+
+    static JSONObject first(List<String[]> notifications, String name) throws Exception {
+        for (String[] notification : notifications) {
+            if (notification[0].equals(name)) {
+                return new JSONObject(notification[1]);
+            }
+        }
+        return null;
+    }
+}
