@@ -34,7 +34,7 @@ import notification.CallNotifier;
  * calls, ends them, and moves each call's state as the SDK's call notifications arrive (MtcNotify
  * hands them on as JSON with MtcCallIdKey, MtcCallPeerUidKey, ...).
  * <p>
- * Call states: 1 calling or ringing in, 2 trying, 3 alerted (ringing out), 6 answering,
+ * Call states: 0 new (an incoming call's screen then rings it: 5), 1 calling, 2 trying, 3 alerted (ringing out), 6 answering,
  * 7 connecting, 8 talking, 10 ended. An incoming call is shown while its state is 5 or lower.
  */
 public class CallController {
@@ -307,7 +307,6 @@ public class CallController {
             call = JTCall.fromIncoming(incoming, friend);
             calls.add(call);
             call.handleIncoming(incoming);
-            call.setCallState(STATE_CALLING);
             SessionManager.addIncomingSession(call);
         } else {
             call.handleIncoming(incoming);

@@ -19,7 +19,7 @@ import call.incoming.CallIncomingFragment;
 
 /**
  * The screen of one call: an incoming call that has not been answered shows CallIncomingFragment,
- * any other call CallMainFragment. CallActivityA and CallActivityB are its two instances, so a
+ * any other call CallMainFragment, to which the screen turns once the incoming call is answered. CallActivityA and CallActivityB are its two instances, so a
  * second call gets its own screen. It finishes when the call is not found, and when the call ends
  * unless autoFinish was turned off.
  */
@@ -34,8 +34,15 @@ public abstract class CallActivity extends SessionActivity {
     private final JTCall.CallListener endListener = new JTCall.CallListener() {
         @Override
         public void onCallStateChanged(int old, int state) {
-            if (state == CallController.STATE_ENDED && autoFinish) {
-                finish();
+            if (state == CallController.STATE_ENDED) {
+                if (autoFinish) {
+                    finish();
+                }
+            } else if (!JTCall.isHighPriority(call) && !isFinishing() && getSupportFragmentManager()
+                    .findFragmentById(ViewIds.fragmentContainer) instanceof CallIncomingFragment) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(ViewIds.fragmentContainer, CallMainFragment.newInstance(call, false, false))
+                        .commitAllowingStateLoss();
             }
         }
     };

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -34,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.calls.TabCallsSupportFragment;
+import call.incoming.CallIncomingFragment;
 import app.group.CallController;
 import start.AppDriver;
 import start.AppTestRunner;
@@ -78,6 +82,43 @@ public class CallScreenTest {
         calls.layout(0, 0, 1080, 1920);
         assertEquals(1, calls.getAdapter().getItemCount());
         assertEquals("bob", ((TextView) calls.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void anIncomingCallOpensTheIncomingScreenAndAnsweringTalks() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("bob", "pw-bob");
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        List<String[]> bobSees = new CopyOnWriteArrayList<>();
+        MtcCloud.Client bobPhone = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobSees.add(new String[]{name, info}));
+        bobPhone.login("username", "bob", "pw-bob");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        String alice = MtcCloud.get().uidOf("username", "alice");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        MtcCloud.actAs(bobPhone, () -> MtcCall.Mtc_Call(alice, false, "{\"call_type_key\":2}"));
+        Intent[] opened = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (opened[0] = callScreen(driver, home)) != null));
+        FragmentActivity screen = (FragmentActivity) driver.start(opened[0]);
+        Fragment shown = screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer);
+        assertTrue(shown instanceof CallIncomingFragment);
+
+        JTCall call = CallController.getInstance().getCurrentCall();
+        assertEquals(5, call.getCallState());
+
+        ((CallIncomingFragment) shown).onConfirm();
+        assertTrue(AppDriver.idleUntil(() -> call.getCallState() == CallController.STATE_TALKING));
+        assertTrue(AppDriver.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer) instanceof CallMainFragment));
+    }
+
+    /** The call screen that the app started last, skipping the screens started before it; null when none. */
+    static Intent callScreen(AppDriver driver, Activity from) {
+        for (Intent next = driver.nextStarted(from); next != null; next = driver.nextStarted(from)) {
+            if (next.getComponent().getClassName().startsWith(CallActivity.class.getName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     static Fragment find(FragmentManager manager, Class<?> type) {
