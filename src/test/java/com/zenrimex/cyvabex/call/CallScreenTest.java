@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +31,9 @@ import com.zenrimex.cyvabex.call.main.CallMainFragment;
 import com.zenrimex.cyvabex.model.Person;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.junit.runner.RunWith;
 
 import java.util.List;
@@ -46,15 +49,23 @@ import start.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class CallScreenTest {
 
-    @Test
-    public void anOutgoingCallOpensTheCallScreenTalksEndsAndIsListed() throws Exception {
-        AppDriver driver = new AppDriver();
+    private final AppDriver driver = new AppDriver();
+    private final List<String[]> bobSees = new CopyOnWriteArrayList<>();
+    private MtcCloud.Client bobPhone;
+    private Activity home;
+
+    /** Alice signs in on this device and is at home; bob is signed in on his phone. */
+    @Before
+    public void aliceAtHomeAndBobOnHisPhone() throws Exception {
         AppDriver.signedUpElsewhere("bob", "pw-bob");
         AppDriver.signedUpElsewhere("alice", "pw-alice");
-        List<String[]> bobSees = new CopyOnWriteArrayList<>();
-        MtcCloud.Client bobPhone = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobSees.add(new String[]{name, info}));
+        bobPhone = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobSees.add(new String[]{name, info}));
         bobPhone.login("username", "bob", "pw-bob");
-        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        home = driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+    }
+
+    @Test
+    public void anOutgoingCallOpensTheCallScreenTalksEndsAndIsListed() throws Exception {
 
         CallHelper.Companion.startCall(home, Person.create(null, bobPhone.uid(), "bob"), false, "im_button");
         Intent opened = driver.nextStarted(home);
@@ -86,13 +97,6 @@ public class CallScreenTest {
 
     @Test
     public void anIncomingCallOpensTheIncomingScreenAndAnsweringTalks() throws Exception {
-        AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("bob", "pw-bob");
-        AppDriver.signedUpElsewhere("alice", "pw-alice");
-        List<String[]> bobSees = new CopyOnWriteArrayList<>();
-        MtcCloud.Client bobPhone = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobSees.add(new String[]{name, info}));
-        bobPhone.login("username", "bob", "pw-bob");
-        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
         String alice = MtcCloud.get().uidOf("username", "alice");
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
@@ -109,6 +113,27 @@ public class CallScreenTest {
         ((CallIncomingFragment) shown).onConfirm();
         assertTrue(AppDriver.idleUntil(() -> call.getCallState() == CallController.STATE_TALKING));
         assertTrue(AppDriver.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer) instanceof CallMainFragment));
+
+        screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer).requireView().findViewById(R.id.hangup_button).performClick();
+        assertTrue(AppDriver.idleUntil(screen::isFinishing));
+    }
+
+    @Test
+    public void anIncomingCallEndsWhenTheMicrophoneIsDenied() throws Exception {
+        String alice = MtcCloud.get().uidOf("username", "alice");
+
+        MtcCloud.actAs(bobPhone, () -> MtcCall.Mtc_Call(alice, false, "{\"call_type_key\":2}"));
+        Intent[] opened = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (opened[0] = callScreen(driver, home)) != null));
+        FragmentActivity screen = (FragmentActivity) driver.start(opened[0]);
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertTrue(AppDriver.idleUntil(screen::isFinishing));
+        assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcCallTermedNotification")));
+        assertTrue(first(bobSees, "MtcCallTermedNotification").toString().contains("-211"));
     }
 
     /** The call screen that the app started last, skipping the screens started before it; null when none. */
