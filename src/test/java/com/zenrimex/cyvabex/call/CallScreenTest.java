@@ -31,6 +31,7 @@ import com.zenrimex.cyvabex.call.main.CallMainFragment;
 import com.zenrimex.cyvabex.model.Person;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,6 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.calls.TabCallsSupportFragment;
 import call.incoming.CallIncomingFragment;
 import app.group.CallController;
+import account.CloudSession;
 import start.AppDriver;
 import start.AppTestRunner;
 
@@ -62,6 +64,11 @@ public class CallScreenTest {
         bobPhone = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobSees.add(new String[]{name, info}));
         bobPhone.login("username", "bob", "pw-bob");
         home = driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+    }
+
+    @After
+    public void signOut() throws InterruptedException {
+        CloudSession.signOutAndReset();
     }
 
     @Test

@@ -286,20 +286,20 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
             switch (new_route) {
                 case EARPIECE:
                 default:
-                    headsetColor = DensityUtils.getColor(requireContext(), ResourceIdsPrimary.earpieceButtonColor);
+                    headsetColor = DensityUtils.getAttrResId(requireContext(), ResourceIdsPrimary.earpieceButtonColor);
                     break;
                 case BLUETOOTH:
-                    headsetColor = DensityUtils.getColor(requireContext(), ResourceIdsPrimary.bluetoothButtonColor);
+                    headsetColor = DensityUtils.getAttrResId(requireContext(), ResourceIdsPrimary.bluetoothButtonColor);
                     break;
                 case WIRED_HEADSET:
-                    headsetColor = DensityUtils.getColor(requireContext(), ResourceIdsPrimary.headsetButtonColor);
+                    headsetColor = DensityUtils.getAttrResId(requireContext(), ResourceIdsPrimary.headsetButtonColor);
                     break;
                 case SPEAKER_PHONE:
-                    headsetColor = DensityUtils.getColor(requireContext(), ResourceIdsPrimary.speakerButtonColor);
+                    headsetColor = DensityUtils.getAttrResId(requireContext(), ResourceIdsPrimary.speakerButtonColor);
                     break;
             }
         } else {
-            headsetColor = DensityUtils.getColor(requireContext(), ResourceIdsPrimary.speakerButtonColor);
+            headsetColor = DensityUtils.getAttrResId(requireContext(), ResourceIdsPrimary.speakerButtonColor);
         }
         CircleButtonStyles.applyLargeStyle(audioRouteButton, headsetColor);
         audioRouteButton.setSelected(devices.contains(AudioDevice.BLUETOOTH) || new_route == AudioDevice.SPEAKER_PHONE);
@@ -427,10 +427,10 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final void refreshControls() {
-        CircleButtonStyles.applyWarningStyle(backButton, DensityUtils.getColor(requireContext(), ResourceIdsPrimary.hangupButtonColor));
+        CircleButtonStyles.applyWarningStyle(backButton, DensityUtils.getAttrResId(requireContext(), ResourceIdsPrimary.hangupButtonColor));
         CircleButtonStyles.applyLargeStyle(videoButton, DrawableIds.ic_conf_video);
-        CircleButtonStyles.applyLargeStyle(micButton, DensityUtils.getColor(requireContext(), ResourceIdsPrimary.micButtonColor));
-        CircleButtonStyles.applyLargeStyle(handButton, DensityUtils.getColor(requireContext(), ResourceIdsPrimary.handButtonColor));
+        CircleButtonStyles.applyLargeStyle(micButton, DensityUtils.getAttrResId(requireContext(), ResourceIdsPrimary.micButtonColor));
+        CircleButtonStyles.applyLargeStyle(handButton, DensityUtils.getAttrResId(requireContext(), ResourceIdsPrimary.handButtonColor));
         CircleButtonStyles.applyLargeStyle(moreButton, DrawableIds.ic_conf_more);
         setButtonEnabled(infoView, true);
         setButtonEnabled(participantsView, true);

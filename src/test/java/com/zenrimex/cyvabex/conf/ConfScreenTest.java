@@ -1,0 +1,87 @@
+package com.zenrimex.cyvabex.conf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcConf2;
+import com.cyvabex.ui.CallHelper;
+import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.conference.ConfFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.group.ConfManager;
+import account.CloudSession;
+import start.AppDriver;
+import start.AppTestRunner;
+
+/** A meeting through the conference screens: alice starts it from the app, bob joins it by its number. */
+@RunWith(AppTestRunner.class)
+public class ConfScreenTest {
+
+    private final AppDriver driver = new AppDriver();
+    private final List<String[]> bobSees = new CopyOnWriteArrayList<>();
+    private MtcCloud.Client bobPhone;
+    private Activity home;
+
+    @Before
+    public void aliceAtHomeAndBobOnHisPhone() throws Exception {
+        AppDriver.signedUpElsewhere("bob", "pw-bob");
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        bobPhone = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobSees.add(new String[]{name, info}));
+        bobPhone.login("username", "bob", "pw-bob");
+        home = driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void signOut() throws InterruptedException {
+        CloudSession.signOutAndReset();
+    }
+
+    @Test
+    public void aStartedMeetingOpensItsScreenAndAMemberJoinsByItsNumber() throws Exception {
+        assertTrue(CallHelper.Companion.startConferenceCall(home, null, false, null, false, "", null));
+        Intent[] opened = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (opened[0] = confScreen(driver, home)) != null));
+        FragmentActivity screen = (FragmentActivity) driver.start(opened[0]);
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer) instanceof ConfFragment);
+        ConfInfo conf = ConfManager.getInstance().getCurrentConf();
+        assertTrue(AppDriver.idleUntil(() -> conf.getNumber() != null && !conf.getNumber().isEmpty()));
+
+        MtcCloud.actAs(bobPhone, () -> MtcConf2.Mtc_Conf2Join(conf.getNumber(), "bob", 0, "", false, ""));
+        assertTrue(AppDriver.idleUntil(() -> joined(conf, bobPhone.uid())));
+        assertEquals(2, conf.getParticipants().size());
+    }
+
+    static boolean joined(ConfInfo conf, String uid) {
+        return conf.getParticipants().stream().anyMatch(p -> uid.equals(p.getPerson().getUid()) && p.isJoined());
+    }
+
+    static Intent confScreen(AppDriver driver, Activity from) {
+        for (Intent next = driver.nextStarted(from); next != null; next = driver.nextStarted(from)) {
+            if (next.getComponent().getClassName().startsWith(ConfActivity.class.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    static boolean seen(List<String[]> notifications, String name) {
+        return notifications.stream().anyMatch(notification -> notification[0].equals(name));
+    }
+}
