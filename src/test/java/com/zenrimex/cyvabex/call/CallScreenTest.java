@@ -41,6 +41,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.calls.TabCallsSupportFragment;
+import app.message.RealmHelper;
+import com.zenrimex.cyvabex.calllog.CallLog;
+import io.realm.Realm;
+import io.realm.Sort;
 import call.incoming.CallIncomingFragment;
 import app.group.CallController;
 import account.CloudSession;
@@ -73,12 +77,7 @@ public class CallScreenTest {
 
     @Test
     public void anOutgoingCallOpensTheCallScreenTalksEndsAndIsListed() throws Exception {
-
-        CallHelper.Companion.startCall(home, Person.create(null, bobPhone.uid(), "bob"), false, "im_button");
-        Intent opened = driver.nextStarted(home);
-        assertNotNull(opened);
-        FragmentActivity screen = (FragmentActivity) driver.start(opened);
-        assertTrue(screen instanceof CallActivity);
+        FragmentActivity screen = placeCallToBob();
         CallMainFragment main = (CallMainFragment) screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer);
         assertNotNull(main);
 
@@ -141,6 +140,39 @@ public class CallScreenTest {
         assertTrue(AppDriver.idleUntil(screen::isFinishing));
         assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcCallTermedNotification")));
         assertTrue(first(bobSees, "MtcCallTermedNotification").toString().contains("-211"));
+    }
+
+    @Test
+    public void aCallHungUpWhileRingingIsLoggedAsNotConnectedAndATalkedOneAsTalked() throws Exception {
+        FragmentActivity ringing = placeCallToBob();
+        assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcCallIncomingNotification")));
+        ringing.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer).requireView().findViewById(R.id.hangup_button).performClick();
+        assertTrue(AppDriver.idleUntil(ringing::isFinishing));
+        bobSees.clear();
+
+        FragmentActivity talking = placeCallToBob();
+        JTCall call = CallController.getInstance().getCurrentCall();
+        assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcCallIncomingNotification")));
+        int bobsLeg = first(bobSees, "MtcCallIncomingNotification").getInt("MtcCallIdKey");
+        MtcCloud.actAs(bobPhone, () -> MtcCall.Mtc_CallAnswer(bobsLeg, false));
+        assertTrue(AppDriver.idleUntil(() -> call.getCallState() == CallController.STATE_TALKING));
+        talking.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer).requireView().findViewById(R.id.hangup_button).performClick();
+        assertTrue(AppDriver.idleUntil(talking::isFinishing));
+
+        try (Realm realm = RealmHelper.getRealm()) {
+            List<CallLog> logs = realm.where(CallLog.class).equalTo("uid", bobPhone.uid()).sort("timestamp", Sort.ASCENDING).findAll();
+            assertEquals(2, logs.size());
+            assertEquals(2, logs.get(0).getState());
+            assertEquals(1, logs.get(1).getState());
+        }
+    }
+
+    /** Places a voice call to bob from home as the chat's call button does; its call screen, started. */
+    private FragmentActivity placeCallToBob() throws Exception {
+        CallHelper.Companion.startCall(home, Person.create(null, bobPhone.uid(), "bob"), false, "im_button");
+        Intent[] opened = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (opened[0] = callScreen(driver, home)) != null));
+        return (FragmentActivity) driver.start(opened[0]);
     }
 
     /** The call screen that the app started last, skipping the screens started before it; null when none. */
