@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.conf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcConf2;
 import com.cyvabex.ui.CallHelper;
+import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
+import com.zenrimex.cyvabex.conf.dialog.ConfMoreDialog;
 import com.zenrimex.cyvabex.conf.conference.ConfFragment;
 
 import org.junit.After;
@@ -29,7 +32,7 @@ import account.CloudSession;
 import start.AppDriver;
 import start.AppTestRunner;
 
-/** A meeting through the conference screens: alice starts it from the app, bob joins it by its number. */
+/** A meeting through the conference screens: alice starts it from the app, bob joins it by its number, alice ends it. */
 @RunWith(AppTestRunner.class)
 public class ConfScreenTest {
 
@@ -54,7 +57,7 @@ public class ConfScreenTest {
     }
 
     @Test
-    public void aStartedMeetingOpensItsScreenAndAMemberJoinsByItsNumber() throws Exception {
+    public void aStartedMeetingOpensItsScreenAMemberJoinsByItsNumberAndEndingItEndsItForAll() throws Exception {
         assertTrue(CallHelper.Companion.startConferenceCall(home, null, false, null, false, "", null));
         Intent[] opened = new Intent[1];
         assertTrue(AppDriver.idleUntil(() -> (opened[0] = confScreen(driver, home)) != null));
@@ -66,6 +69,13 @@ public class ConfScreenTest {
         MtcCloud.actAs(bobPhone, () -> MtcConf2.Mtc_Conf2Join(conf.getNumber(), "bob", 0, "", false, ""));
         assertTrue(AppDriver.idleUntil(() -> joined(conf, bobPhone.uid())));
         assertEquals(2, conf.getParticipants().size());
+
+        screen.findViewById(R.id.more_button).performClick();
+        AppDriver.idle();
+        ConfMoreDialog more = (ConfMoreDialog) screen.getSupportFragmentManager().findFragmentByTag(ConfMoreDialog.class.getName());
+        more.requireView().findViewById(R.id.end_button).performClick();
+        assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcConf2DidLeaveNotification")));
+        assertNull(ConfManager.getInstance().getCurrentConf());
     }
 
     static boolean joined(ConfInfo conf, String uid) {
