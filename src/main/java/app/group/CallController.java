@@ -34,8 +34,9 @@ import notification.CallNotifier;
  * calls, ends them, and moves each call's state as the SDK's call notifications arrive (MtcNotify
  * hands them on as JSON with MtcCallIdKey, MtcCallPeerUidKey, ...).
  * <p>
- * Call states: 0 new (an incoming call's screen then rings it: 5), 1 calling, 2 trying, 3 alerted (ringing out), 6 answering,
- * 7 connecting, 8 talking, 10 ended. An incoming call is shown while its state is 5 or lower.
+ * Call states: 0 new (an incoming call's screen then rings it: 5), 1 calling, 2 trying,
+ * 3 alerted (ringing out), 6 answering, 7 connecting, 8 talking, 10 ended. At talking and at the
+ * end the call log is written. An incoming call is shown while its state is 5 or lower.
  */
 public class CallController {
     public static final int STATE_CALLING = 1;

@@ -19,9 +19,9 @@ import call.incoming.CallIncomingFragment;
 
 /**
  * The screen of one call: an incoming call that has not been answered shows CallIncomingFragment,
- * any other call CallMainFragment, to which the screen turns once the incoming call is answered. CallActivityA and CallActivityB are its two instances, so a
- * second call gets its own screen. It finishes when the call is not found, and when the call ends
- * unless autoFinish was turned off.
+ * any other call CallMainFragment, to which the screen turns once the incoming call is answered.
+ * CallActivityA and CallActivityB are its two instances, so a second call gets its own screen. It
+ * finishes when the call is not found, and when the call ends unless autoFinish was turned off.
  */
 public abstract class CallActivity extends SessionActivity {
 
