@@ -1,9 +1,11 @@
 package app.group;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.lemon.MtcConstants;
+import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.bean.CallIncomingInfo;
 import com.zenrimex.cyvabex.call.bean.JTCall;
 import com.zenrimex.cyvabex.friend.ServerFriend;
@@ -18,18 +20,23 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import account.TripleHolder;
+import app.calllog2.CallLogManager;
 import app.friend2.FriendOps;
 import app.message.RealmHelper;
 import app.util2.LogUtil;
+import io.reactivex.rxjava3.core.Observable;
 import io.realm.Realm;
+import notification.CallNotifier;
 
 /**
  * Keeps the 1:1 calls of this device and drives them through the SDK: it places and answers
  * calls, ends them, and moves each call's state as the SDK's call notifications arrive (MtcNotify
  * hands them on as JSON with MtcCallIdKey, MtcCallPeerUidKey, ...).
  * <p>
- * Call states: 1 calling or ringing in, 2 trying, 3 alerted (ringing out), 6 answering,
- * 7 connecting, 8 talking, 10 ended. An incoming call is shown while its state is 5 or lower.
+ * Call states: 0 new (an incoming call's screen then rings it: 5), 1 calling, 2 trying,
+ * 3 alerted (ringing out), 6 answering, 7 connecting, 8 talking, 10 ended. At talking and at the
+ * end the call log is written. An incoming call is shown while its state is 5 or lower.
  */
 public class CallController {
     public static final int STATE_CALLING = 1;
@@ -301,7 +308,6 @@ public class CallController {
             call = JTCall.fromIncoming(incoming, friend);
             calls.add(call);
             call.handleIncoming(incoming);
-            call.setCallState(STATE_CALLING);
             SessionManager.addIncomingSession(call);
         } else {
             call.handleIncoming(incoming);
@@ -340,15 +346,19 @@ public class CallController {
     public void onCallTalking(String info) {
         JTCall call = callOf(parse(info));
         if (call != null) {
-            call.setStartTime(System.currentTimeMillis());
+            call.setStartTime(SystemClock.elapsedRealtime());
             call.setCallState(STATE_TALKING);
+            CallLogManager.onCallTalking(call);
         }
     }
 
     public void onCallTermed(String info) {
         JTCall call = callOf(parse(info));
         if (call != null) {
+            int state = call.getCallState();
             call.setCallState(STATE_ENDED);
+            Observable.wrap(CallLogManager.onCallTermed(new TripleHolder<>(call, state)))
+                    .subscribe(log -> CallNotifier.show(JTApp.context, log, false));
             calls.remove(call);
             SessionManager.removeIncomingSession(call);
         }
