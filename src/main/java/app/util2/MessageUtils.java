@@ -6,13 +6,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 
 import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 
-import app.res.ResourceIdsPrimary;
+import app.res.ResourceIds;
 import app.res.ViewIds;
 
 import toast.ToastManager;
@@ -35,46 +34,46 @@ public abstract class MessageUtils {
     public static void showErrorMessage(int messageResId) {
         Activity activity = JTApp.getCurrentActivity();
         if (activity instanceof BaseActionBarActivity) {
-            showMessage(messageResId, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastErrorColor));
+            showMessage(messageResId, ResourceIds.ic_toast_negative);
         }
     }
 
     public static void showErrorMessage(String message) {
         Activity activity = JTApp.getCurrentActivity();
         if (activity instanceof BaseActionBarActivity) {
-            showMessage(message, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastErrorColor));
+            showMessage(message, ResourceIds.ic_toast_negative);
         }
     }
 
     public static void showInfoMessage(int messageResId) {
         Activity activity = JTApp.getCurrentActivity();
         if (activity instanceof BaseActionBarActivity) {
-            showMessage(messageResId, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastInfoColor));
+            showMessage(messageResId, ResourceIds.ic_toast_positive);
         }
     }
 
     public static void showInfoMessage(String message) {
         Activity activity = JTApp.getCurrentActivity();
         if (activity instanceof BaseActionBarActivity) {
-            showMessage(message, DensityUtils.resolveColor(activity, ResourceIdsPrimary.toastInfoColor));
+            showMessage(message, ResourceIds.ic_toast_positive);
         }
     }
 
-    public static void showMessage(int messageResId, @ColorInt int cardColor) {
+    public static void showMessage(int messageResId, @DrawableRes int iconResId) {
         // The current activity is looked up again on each call, so a changed activity is handled
         // by the delegate call.
         Context context = JTApp.getCurrentActivity();
         if (context instanceof BaseActionBarActivity) {
-            showMessage(context.getString(messageResId), cardColor);
+            showMessage(context.getString(messageResId), iconResId);
         }
     }
 
-    public static void showMessage(String message, @ColorInt int cardColor) {
+    public static void showMessage(String message, @DrawableRes int iconResId) {
         Activity activity = JTApp.getCurrentActivity();
         if (activity instanceof BaseActionBarActivity) {
             // The toast view is replaced on every call, so the latest call's style applies.
             // ToastManager.init must have run first.
-            ToastManager.setToastView(new CardToastView(activity, cardColor));
+            ToastManager.setToastView(new CardToastView(activity, iconResId));
             ToastManager.showText(message);
         }
     }

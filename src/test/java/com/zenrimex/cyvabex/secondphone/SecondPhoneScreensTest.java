@@ -1,0 +1,133 @@
+package com.zenrimex.cyvabex.secondphone;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.model.CountryManager;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
+
+import app.secondphone.SecondPhoneMeFragment;
+import app.secondphone.SecondPhoneNavHostSupportFragment;
+import app.util2.NavigationUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.BackendServer;
+import start.AppDriver;
+import start.AppTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The second-phone screens after a sign-in: the numbers that the back end holds for the account. */
+@RunWith(AppTestRunner.class)
+public class SecondPhoneScreensTest {
+
+    @Test
+    public void meTabShowsTheNumberTheBackEndHolds() throws Exception {
+        BackendServer server = BackendServer.start();
+        System.setProperty("cyvabex.server", server.url());
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        server.holdSecondPhone(MtcCloud.get().uidOf("username", "alice"), "+12025550123", "US",
+                System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+
+        NavigationUtils.launchMainFragment(home, SecondPhoneNavHostSupportFragment.class, null);
+        Activity main = driver.start(driver.nextStarted(home));
+        SecondPhoneMainNavFragment screen = find(((FragmentActivity) main).getSupportFragmentManager(), SecondPhoneMainNavFragment.class);
+        assertNotNull("the second-phone screen shows", screen);
+        ViewPager2 pager = find(screen.requireView(), ViewPager2.class);
+        assertEquals(0, pager.getCurrentItem());
+        assertNotNull("the recents tab shows", find(screen.getChildFragmentManager(), SecondPhoneRecentsFragment.class));
+
+        pager.setCurrentItem(2, false);
+        AppDriver.idle();
+        SecondPhoneMeFragment me = find(screen.getChildFragmentManager(), SecondPhoneMeFragment.class);
+        CharSequence number = ((TextView) me.requireView().findViewById(R.id.labelOne)).getText();
+        assertTrue(number.toString(), number.toString().replaceAll("[^0-9]", "").endsWith("2025550123"));
+    }
+
+    @Test
+    public void buyingANumberUnpaidGrantsNone() throws Exception {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        Activity main = openSecondPhone("bob");
+        SecondPhoneMainNavFragment screen = find(((FragmentActivity) main).getSupportFragmentManager(), SecondPhoneMainNavFragment.class);
+        CountryManager.Country us = new CountryManager.Country();
+        us.countryCode = "US";
+        us.flagResId = CountryManager.getFlagResId(main, "US");
+        Bundle args = new Bundle();
+        args.putParcelable("arg_country", us);
+        NavHostFragment.findNavController(screen).navigate(R.id.second_phone_intro, args);
+        AppDriver.idle();
+        SecondPhonePurchaseNumberNavFragment purchase = find(((FragmentActivity) main).getSupportFragmentManager(), SecondPhonePurchaseNumberNavFragment.class);
+        TextView number = purchase.requireView().findViewById(R.id.tvNumber);
+        assertTrue("a number on sale shows", AppDriver.idleUntil(() -> number.isShown() && number.getText().length() > 0));
+
+        View buy = purchase.requireView().findViewById(R.id.plbContinue);
+        buy.performClick();
+        String failed = main.getString(R.string.payment_failed);
+        assertTrue("the store answers unpaid", AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null
+                && failed.contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText())));
+        assertTrue(JTProfileManager.getInstance().getSecondPhoneList().isEmpty());
+        assertEquals(R.id.second_phone_intro, NavHostFragment.findNavController(purchase).getCurrentDestination().getId());
+    }
+
+    private static Activity openSecondPhone(String name) throws Exception {
+        BackendServer server = BackendServer.start();
+        System.setProperty("cyvabex.server", server.url());
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere(name, "secret1");
+        Activity home = driver.signIn(driver.follow(driver.launch()), name, "secret1");
+        NavigationUtils.launchMainFragment(home, SecondPhoneNavHostSupportFragment.class, null);
+        return driver.start(driver.nextStarted(home));
+    }
+
+    static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
