@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.core.Observable
 internal object ServerGroupSyncManager {
     fun saveGroupRefresh(realm: Realm, groupRefreshInfo: GroupRefreshInfo) {
 
-        if (!CallLogInitializer.ensureInitialized()) {
+        if (!realm.isInTransaction) {
             realm.beginTransaction()
         }
 

@@ -82,8 +82,27 @@ public final class MtcGroup {
         return ok(cookie, "MtcGroupSetPropertiesOkNotification", new JSONObject());
     }
 
-    /** The members (full list) with the group's update time. */
+    /**
+     * The members (full list) with the group's update time; without a group id, the signed-in
+     * account's own list of groups (one relation a group: its id, name, and the account's
+     * relation type and tag in it).
+     */
     public static int Mtc_GroupRefresh(long cookie, String gid, long since) {
+        MtcCloud.Account me = MtcCloud.local().account;
+        if (gid == null && me != null) {
+            org.json.JSONArray list = new org.json.JSONArray();
+            long updateTime = 0;
+            for (MtcCloud.Group group : cloud().groups.values()) {
+                JSONObject mine = group.members.get(me.uid);
+                if (mine != null) {
+                    list.put(MtcCloud.json("Rid", group.gid, "RidType", 1, "RelationType", mine.optInt("RelationType"),
+                            "DisplayName", group.name, "Tag", mine.optString("Tag")));
+                    updateTime = Math.max(updateTime, group.updateTime);
+                }
+            }
+            return ok(cookie, "MtcGroupRefreshOkNotification", MtcCloud.json("UpdateTime", updateTime, "BaseTime", since,
+                    "IsPartialUpdate", false, "RelationList", list));
+        }
         MtcCloud.Group group = member(gid);
         if (group == null) {
             return fail(cookie, "MtcGroupRefreshDidFailNotification", MtcCloud.CODE_NOT_FOUND, "not_in_group");
