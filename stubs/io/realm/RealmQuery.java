@@ -251,12 +251,10 @@ public class RealmQuery<E> {
         return anyOf(fieldName, values, Case.SENSITIVE);
     }
 
+    /** No values match nothing (so that not() of it matches every object), as a full refresh with none reads it. */
     private RealmQuery<E> anyOf(String fieldName, Object[] values, Case casing) {
-        if (values == null || values.length == 0) {
-            throw new IllegalArgumentException("Non-empty 'values' must be provided.");
-        }
         return any(fieldName, v -> {
-            for (Object value : values) {
+            for (Object value : values == null ? new Object[0] : values) {
                 if (same(v, value, casing)) return true;
             }
             return false;
