@@ -970,6 +970,7 @@ public final class ViewIds {
     public static final int video_mask = R.id.video_mask;
     public static final int video_self_view = R.id.video_self_view;
     public static final int video_view = R.id.video_view;
+    public static final int playback_video_view = R.id.playback_video_view;
     public static final int videoContainer = R.id.videoContainer;
     public static final int videoFormats = R.id.videoFormats;
     public static final int videoToggle = R.id.videoToggle;

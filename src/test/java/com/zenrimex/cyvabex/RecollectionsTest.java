@@ -28,6 +28,7 @@ import start.AppDriver;
 import start.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +71,11 @@ public class RecollectionsTest {
         ViewPager pages = find(pager, RecollectionPagerFragment.class).requireView().findViewById(R.id.view_pager);
         assertEquals(1, pages.getAdapter().getCount());
         assertNotNull(pages.findViewWithTag(clip));
-        // The opening page plays its clip
+        // The opening page plays its clip on the playback screen
         Intent playback = driver.nextStarted(pager);
         assertNotNull("the clip plays", playback);
         assertEquals(clip, playback.getStringExtra("extra_video_path"));
+        assertFalse(driver.start(playback).isFinishing());
     }
 
     private static Activity startNext(AppDriver driver, Activity from, Class<?> expected) throws Exception {

@@ -98,7 +98,7 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
         toolbar = findViewById(ViewIds.toolbar);
         WindowInsetsHelper.applyPadding(toolbar, true, true, true, false);
         selfVideoView = findViewById(ViewIds.video_self_view);
-        videoView = findViewById(ViewIds.video_view);
+        videoView = findViewById(ViewIds.playback_video_view);
         videoView.setVideoUri(Uri.parse(uri));
         // Every callback checks visibility first, because the self view may be hidden at any time
         // by an error or an unusable size.
