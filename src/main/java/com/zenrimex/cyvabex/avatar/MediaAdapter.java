@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.vip.VipGate;
 
-import res.DimenIds;
+import app.res.ResourceIdsPrimary;
 import res.DrawableIds;
 import res.LayoutIds;
 import app.res.StringIds;
@@ -48,7 +48,7 @@ public class MediaAdapter extends BaseQuickAdapter<MediaFile, BaseViewHolder> {
         super(LayoutIds.item_media, data);
         this.mediaType = type;
         this.maxDuration = maxDuration;
-        placeholder = DensityUtils.getDimenPixelSize(context, DimenIds.media_placeholder);
+        placeholder = DensityUtils.resolveAttr(context, ResourceIdsPrimary.image_placeholder);
     }
 
     @Override
