@@ -40,7 +40,7 @@ public abstract class AvatarUploader {
         fileUrl.setLocalUriString(Uri.fromFile(new File(avatarPath)).toString());
 
         return OssUploader.INSTANCE.upload("avatar", fileUrl, null, "jpg")
-                .take(1)
+                .takeLast(1)
                 .map(AvatarUploader::resolveAvatarPath)
                 .doOnNext(new ValuePair(avatarPath) {
                     @Override
