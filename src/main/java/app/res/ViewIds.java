@@ -510,7 +510,7 @@ public final class ViewIds {
     public static final int Mc = R.id.Mc;
     public static final int media_duration = R.id.media_duration;
     public static final int media_image = R.id.media_image;
-    public static final int media_image_view = R.id.media_image_view;
+    public static final int media_image_view = R.id.media_image;
     public static final int media_recycler_view = R.id.media_recycler_view;
     public static final int media_select = R.id.media_select;
     public static final int mediaPickDoneView = R.id.mediaPickDoneView;
