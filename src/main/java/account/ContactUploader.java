@@ -52,7 +52,7 @@ public abstract class ContactUploader {
         }
         return Observable.fromIterable(segments)
                 .flatMap(v -> syncContacts(v))
-                .take(1)
+                .takeLast(1)
                 .onErrorReturnItem(false);
     }
 

@@ -68,7 +68,7 @@ object ChatHistorySync {
                             }
                         }
                         .map { false }
-                        .take(1)
+                        .takeLast(1)
                         .onErrorResumeNext { error ->
                             if (error is ErrorCodeException && error.reason == -153) {
                                 io.reactivex.rxjava3.core.Observable.just(true)

@@ -238,7 +238,7 @@ public abstract class GroupTasks {
                     .flatMap(value -> fetchFamilyProfile((Boolean) value))
                     .doOnNext(value -> requireCreateSuccess((Boolean) value));
             Schedulers.Companion schedulers = Schedulers.Companion;
-            // After the refresh, the family groups are read back and the first is refreshed. If
+            // After the refresh, the family groups are read back and each is refreshed. If
             // the user already has a self group it is returned, otherwise a new group is created.
             return observable
                     .observeOn(schedulers.backgroundThread())
@@ -689,7 +689,7 @@ public abstract class GroupTasks {
         if (groups.isEmpty()) {
             return Observable.just(Boolean.FALSE);
         }
-        return Observable.fromIterable(groups).flatMap(group -> refreshGroupSync((ServerGroup) group)).take(1);
+        return Observable.fromIterable(groups).flatMap(group -> refreshGroupSync((ServerGroup) group)).takeLast(1);
     }
 
     /**

@@ -552,7 +552,7 @@ public abstract class MessageSender {
             movieFilePath = null;
         }
         return OssUploader.INSTANCE.upload("im", log.getFileUrl(), movieFilePath, "mp4", log.getPeerUid())
-                .doOnNext(new UploadProgressObserver(log)).take(1)
+                .doOnNext(new UploadProgressObserver(log)).takeLast(1)
                 .zipWith(Observable.just(log), (response, item) -> applyMovieUpload((OssResponse) response, (CallLog) item));
     }
 
@@ -1235,7 +1235,7 @@ public abstract class MessageSender {
      */
     public static ObservableSource uploadPhoto(TripleHolder holder) {
         return Observable.zip(OssUploader.INSTANCE.upload("im", ((CallLog) holder.getSecond()).getFileUrl(),
-                (String) holder.getFirst(), "jpg", ((CallLog) holder.getSecond()).getPeerUid()).take(1),
+                (String) holder.getFirst(), "jpg", ((CallLog) holder.getSecond()).getPeerUid()).takeLast(1),
                 Observable.just((CallLog) holder.getSecond()),
                 (response, item) -> applyPhotoUpload((OssResponse) response, (CallLog) item));
     }
@@ -1492,7 +1492,7 @@ public abstract class MessageSender {
             log.setFileUrl(fileUrl);
             if (TextUtils.isEmpty(fileUrl.getUrl2())
                     && (TextUtils.isEmpty(fileUrl.getEncryptedUrl()) || !TextUtils.isEmpty(fileUrl.getMd5()))) {
-                return OssUploader.INSTANCE.upload("im", fileUrl, null, "json", log.getPeerUid()).take(1)
+                return OssUploader.INSTANCE.upload("im", fileUrl, null, "json", log.getPeerUid()).takeLast(1)
                         .zipWith(Observable.just(log), (response, item) -> applyDoodleUpload((OssResponse) response, (CallLog) item))
                         .doOnNext(item -> markDoodleUploaded((CallLog) item)).flatMap(item -> updateDoodleLogOnMain((CallLog) item));
             }
@@ -1619,7 +1619,7 @@ public abstract class MessageSender {
             log.setFileUrl((ROFileUrl) JsonParser.parse(log.getContent(), ROFileUrl.class));
         }
         return Observable.zip(Observable.just(log),
-                OssUploader.INSTANCE.upload("im", log.getFileUrl(), null, "m4a", log.getPeerUid()).take(1),
+                OssUploader.INSTANCE.upload("im", log.getFileUrl(), null, "m4a", log.getPeerUid()).takeLast(1),
                 (item, response) -> applyVoiceUpload((CallLog) item, (OssResponse) response))
                 .flatMap(item -> updateVoiceLogOnMain((CallLog) item));
     }

@@ -62,7 +62,7 @@ public class DownloadJsonTask extends KeyValuePair {
                 .zipWith(Observable.just(d), (aLong, doodleRequest) -> doodleRequest)
                 .filter(doodleRequest -> ((DoodleRequest) doodleRequest).isValid())
                 .flatMap(doodleRequest -> fetchJsonData((DoodleRequest) doodleRequest))
-                .take(1)
+                .takeLast(1)
                 .zipWith(Observable.just(d), (doodleResponse, doodleRequest) -> doodleRequest)
                 .doOnNext(doodleRequest -> setJsonPathFromUrl((DoodleRequest) doodleRequest))
                 .doOnNext(doodleRequest -> logDownloadOk((DoodleRequest) doodleRequest))

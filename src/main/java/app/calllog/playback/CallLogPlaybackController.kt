@@ -134,7 +134,7 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
         pendingLoad = Observable.just(true)
             .flatMap {
                 OssUploader.download(url, userId)
-                    .take(1)
+                    .takeLast(1)
                     .flatMap { ossResponse ->
                         ImChatManager.observeAttach(imdnId, ossResponse)
                     }
