@@ -770,9 +770,9 @@ public final class ViewIds {
     public static final int scaleImageView = R.id.scaleImageView;
     public static final int scheduleTitle = R.id.scheduleTitle;
     public static final int scrollView = R.id.scrollView;
-    public static final int search_icon = R.id.search_icon;
+    public static final int search_icon = R.id.search_button;
     public static final int search_plate = R.id.search_plate;
-    public static final int search_text = R.id.search_text;
+    public static final int search_text = R.id.search_src_text;
     public static final int searchIcon = R.id.search_button;
     public static final int searchLayout = R.id.searchLayout;
     public static final int searchPlate = R.id.search_plate;

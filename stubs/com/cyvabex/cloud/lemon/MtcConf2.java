@@ -287,62 +287,166 @@ public final class MtcConf2 {
         return report(seq, "MtcConf2QueryById", conf != null, info);
     }
 
-    /** Reserves a conference for later; its number is reported. */
+    /**
+     * Reserves a conference for later: the reservation gets a number (its confId) and a uuid, its
+     * creator becomes its chairman member, and both ids are reported as the reserve result.
+     */
     public static int Mtc_Conf2Reserve(int seq, String info) {
         String number = String.valueOf(cloud().ids.incrementAndGet() + 20000000L);
+        String uuid = java.util.UUID.randomUUID().toString();
         JSONObject reserve = MtcCloud.parse(info);
         MtcCloud.put(reserve, "MtcConfNumberKey", MtcCloud.toLong(number));
-        if (c().account != null) {
-            MtcCloud.put(reserve, "creator", c().account.uid);
+        MtcCloud.put(reserve, "confId", number);
+        MtcCloud.put(reserve, "confUuid", uuid);
+        MtcCloud.put(reserve, "confStatus", 0);
+        MtcCloud.Account creator = c().account;
+        if (creator != null) {
+            MtcCloud.put(reserve, "creator", creator.uid);
+            if (reserve.optString("createUserIdentity").isEmpty()) {
+                MtcCloud.put(reserve, "createUserIdentity", creator.uid);
+            }
+            JSONArray members = reserve.optJSONArray("memberList");
+            if (members == null) {
+                members = new JSONArray();
+                members.put(MtcCloud.json("userIdentity", reserve.optString("createUserIdentity"),
+                        "memberName", creator.displayName(), "memberExpand", "", "isChairman", 1));
+                MtcCloud.put(reserve, "memberList", members);
+            }
         }
         synchronized (RESERVED) {
             RESERVED.put(number, reserve);
         }
         return report(seq, "MtcConf2Reserve", true, MtcCloud.json("MtcConfNumberKey", MtcCloud.toLong(number),
-                "MtcZalvoVoKey", reserve.toString()));
+                "confId", number, "confUuid", uuid, "MtcZalvoVoKey", reserve.toString()));
     }
 
-    private static int reserved(int seq, String name, String number, String update, boolean remove) {
-        JSONObject reserve;
-        synchronized (RESERVED) {
-            reserve = remove ? RESERVED.remove(number) : RESERVED.get(number);
-        }
-        if (reserve != null && update != null) {
-            JSONObject changes = MtcCloud.parse(update);
-            for (java.util.Iterator<String> it = changes.keys(); it.hasNext(); ) {
-                String key = it.next();
-                MtcCloud.put(reserve, key, changes.opt(key));
+    /** The reservation with this number or uuid, or null. Call with RESERVED held. */
+    private static JSONObject find(String key) {
+        JSONObject reserve = RESERVED.get(key);
+        if (reserve == null) {
+            for (JSONObject each : RESERVED.values()) {
+                if (each.optString("confUuid").equals(key)) {
+                    return each;
+                }
             }
         }
-        return report(seq, name, reserve != null, MtcCloud.json("MtcConfNumberKey", MtcCloud.toLong(number)));
+        return reserve;
     }
 
+    private static int reserved(int seq, String name, String failName, String key, Change change) {
+        JSONObject reserve;
+        synchronized (RESERVED) {
+            reserve = key == null ? null : find(key);
+            if (reserve != null && change != null) {
+                change.apply(reserve);
+            }
+        }
+        long number = reserve == null ? -1 : reserve.optLong("MtcConfNumberKey", -1);
+        JSONObject info = MtcCloud.json("MtcConfNumberKey", number,
+                "confUuid", reserve == null ? "" : reserve.optString("confUuid"));
+        if (reserve == null) {
+            MtcCloud.put(info, "MtcConfReasonKey", MtcCloud.CODE_NOT_FOUND);
+        }
+        cloud().post(c(), reserve != null ? name + "OkNotification" : failName, seq, info);
+        return MtcConstants.ZOK;
+    }
+
+    private interface Change {
+        void apply(JSONObject reserve);
+    }
+
+    /** The chairman's new settings replace the old ones; the ids, creator and members stay. */
     public static int Mtc_Conf2EditReserve(int seq, String number, String info) {
-        return reserved(seq, "MtcConf2EditReserve", number, info, false);
+        return reserved(seq, "MtcConf2EditReserve", "MtcConf2EditReserveDidFailNotification", number, reserve -> {
+            JSONObject changes = MtcCloud.parse(info);
+            for (String kept : new String[]{"MtcConfNumberKey", "confId", "confUuid", "confStatus", "creator", "memberList"}) {
+                if (!changes.has(kept) && reserve.has(kept)) {
+                    MtcCloud.put(changes, kept, reserve.opt(kept));
+                }
+            }
+            for (java.util.Iterator<String> it = changes.keys(); it.hasNext(); ) {
+                String field = it.next();
+                MtcCloud.put(reserve, field, changes.opt(field));
+            }
+            reserve.remove("password");
+            if (changes.has("password")) {
+                MtcCloud.put(reserve, "password", changes.opt("password"));
+            }
+        });
     }
 
     public static int Mtc_Conf2CancelReserve(int seq, String number) {
-        return reserved(seq, "MtcConf2CancelReservation", number, null, true);
+        return reserved(seq, "MtcConf2CancelReservation", "MtcConf2CancelReservationDidFailNotification", number,
+                reserve -> remove(reserve));
     }
 
-    public static int Mtc_Conf2DeleteReserve(int seq, String number) {
-        return reserved(seq, "MtcConf2DeleteReserve", number, null, true);
-    }
-
-    public static int Mtc_Conf2ReserveAddMember(int seq, String number, String members) {
-        return reserved(seq, "MtcConf2ReserveAddMember", number, MtcCloud.json("members", members).toString(), false);
-    }
-
-    public static int Mtc_Conf2ReserveRemoveSelf(int seq, String number) {
-        return reserved(seq, "MtcConf2ReserveRemoveSelf", number, null, false);
-    }
-
-    /** The reservations, as a JSON array. */
-    public static int Mtc_Conf2QueryReserve(int seq, String parameters) {
-        JSONArray list;
+    /** Deletes the reservations named in a JSON array of numbers or uuids. */
+    public static int Mtc_Conf2DeleteReserve(int seq, String numbers) {
+        JSONArray keys = MtcCloud.parseArray(numbers);
+        boolean found = false;
         synchronized (RESERVED) {
-            list = new JSONArray(RESERVED.values());
+            for (int i = 0; i < keys.length(); i++) {
+                JSONObject reserve = find(keys.optString(i));
+                if (reserve != null) {
+                    remove(reserve);
+                    found = true;
+                }
+            }
         }
-        return report(seq, "MtcConf2QueryReserved", true, MtcCloud.json("MtcZalvoVoKey", list.toString()));
+        cloud().post(c(), found ? "MtcConf2DeleteReserveOkNotification" : "MtcConf2DeleteReserveFailNotification", seq,
+                new JSONObject());
+        return MtcConstants.ZOK;
+    }
+
+    private static void remove(JSONObject reserve) {
+        RESERVED.values().remove(reserve);
+    }
+
+    /** Adds a member ({userIdentity, memberName, memberExpand}) to the reservation. */
+    public static int Mtc_Conf2ReserveAddMember(int seq, String number, String member) {
+        return reserved(seq, "MtcConf2ReserveAddMember", "MtcConf2ReserveAddMemberFailNotification", number, reserve -> {
+            JSONObject entry = MtcCloud.parse(member);
+            JSONArray members = reserve.optJSONArray("memberList");
+            if (members == null) {
+                members = new JSONArray();
+                MtcCloud.put(reserve, "memberList", members);
+            }
+            if (indexOf(members, entry.optString("userIdentity")) < 0) {
+                MtcCloud.put(entry, "isChairman", 0);
+                members.put(entry);
+            }
+        });
+    }
+
+    /** The signed-in account leaves the reservation's members. */
+    public static int Mtc_Conf2ReserveRemoveSelf(int seq, String number) {
+        MtcCloud.Account self = c().account;
+        return reserved(seq, "MtcConf2ReserveRemoveSelf", "MtcConf2ReserveRemoveSelfFailNotification", number, reserve -> {
+            JSONArray members = reserve.optJSONArray("memberList");
+            int index = members == null || self == null ? -1 : Math.max(indexOf(members, self.uid), indexOf(members, self.uri()));
+            if (index >= 0) {
+                members.remove(index);
+            }
+        });
+    }
+
+    private static int indexOf(JSONArray members, String identity) {
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject member = members.optJSONObject(i);
+            if (member != null && member.optString("userIdentity").equals(identity)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** One reservation by its number or uuid (the query's parameter), as its JSON. */
+    public static int Mtc_Conf2QueryReserve(int seq, String key) {
+        JSONObject reserve;
+        synchronized (RESERVED) {
+            reserve = key == null ? null : find(key);
+        }
+        return report(seq, "MtcConf2QueryReserved", reserve != null,
+                reserve == null ? new JSONObject() : MtcCloud.json("MtcZalvoVoKey", reserve.toString()));
     }
 }

@@ -550,7 +550,7 @@ class JTNewChatFriendsSupportFragment :
     }
 
     private fun openScheduledConf(view: View) {
-        start(ConfScheduledSupportFragment())
+        ConfScheduledSupportFragment.startSchedule(this, null)
     }
 
     private fun openGroupsChat(view: View) {
