@@ -10,12 +10,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.bean.ImMoreBean;
 import com.zenrimex.cyvabex.calllog.CallLog;
+
+import java.util.Arrays;
 
 import account.EventBus;
 import app.mention.MentionEditor;
 import message.InputTextChangedEvent;
+import panel.InputPanelController;
 
 /**
  * The chat screen's input panel: the text field, the message it replies to and the open state of
@@ -31,11 +38,13 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
     }
 
     /** The panel's buttons: each click goes to the screen's onPanelActionClick. */
-    private static final int[] ACTION_IDS = {R.id.action_photo, R.id.action_camera, R.id.action_doodle, R.id.action_send};
-    private static final int[] ACTION_TITLES = {R.string.photo, R.string.camera, R.string.chat_action_doodle, R.string.chat_action_send};
+    private static final int[] ACTION_IDS = {R.id.action_photo, R.id.action_camera, R.id.action_doodle, R.id.action_more, R.id.action_send};
+    private static final int[] ACTION_TITLES = {R.string.photo, R.string.camera, R.string.chat_action_doodle, R.string.more, R.string.chat_action_send};
 
     private final TextView replyView;
     private final EditText editText;
+    /** The more panel: one item per more type that the screen's onMoreItemSelected takes. */
+    private final RecyclerView moreList;
     private CallLog replyCallLog;
     private TextWatcher atTextWatcher;
     private boolean panelOpen;
@@ -64,6 +73,18 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
             actions.addView(action);
         }
         addView(actions);
+        moreList = new RecyclerView(context);
+        moreList.setId(R.id.more);
+        moreList.setLayoutManager(new GridLayoutManager(context, 4));
+        ImMoreInfoAdapter moreAdapter = new ImMoreInfoAdapter(Arrays.asList(
+                new ImMoreBean("conf_discover", context.getString(R.string.im_more_conf_discover)),
+                new ImMoreBean("conf_scheduled", context.getString(R.string.im_more_conf_scheduled)),
+                new ImMoreBean("name_card", context.getString(R.string.send_name_card)),
+                new ImMoreBean("location", context.getString(R.string.location))));
+        moreAdapter.setOnItemClickListener((adapter, view, position) -> onMoreItemClick(moreAdapter.getItem(position)));
+        moreList.setAdapter(moreAdapter);
+        moreList.setVisibility(GONE);
+        addView(moreList);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -81,8 +102,22 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
     }
 
     private void onActionClick(View v) {
-        if (panelListener != null && isEnabled()) {
-            panelListener.onPanelActionClick(v);
+        // An action that the screen leaves (returns false) is the panel's own: more opens the more panel.
+        if (panelListener != null && isEnabled() && !panelListener.onPanelActionClick(v) && v.getId() == R.id.action_more) {
+            if (panelOpen) {
+                closePanel(false);
+            } else {
+                panelOpen = true;
+                moreList.setVisibility(VISIBLE);
+                panelListener.onBottomPanelVisibilityChanged(this, true);
+            }
+        }
+    }
+
+    private void onMoreItemClick(ImMoreBean item) {
+        closePanel(false);
+        if (panelListener instanceof InputPanelController.Callback) {
+            ((InputPanelController.Callback) panelListener).onMoreItemSelected(item.getMoreType());
         }
     }
 
@@ -150,6 +185,7 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
     public void closePanel(boolean hideKeyboard) {
         if (panelOpen) {
             panelOpen = false;
+            moreList.setVisibility(GONE);
             if (panelListener != null) panelListener.onBottomPanelVisibilityChanged(this, false);
         }
         if (hideKeyboard) {

@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.base.TabSupportFragment;
+import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledSupportFragment;
 import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
 
 import org.json.JSONObject;
@@ -88,6 +89,13 @@ public class ChatSupportFragmentTest {
         assertEquals(alice, got.getString("MtcImSenderUidKey"));
         assertTrue(got.toString(), got.toString().contains("hello bob"));
         assertTrue("the chat shows the reply", AppDriver.idleUntil(() -> shows(chat.getBinding12().messageList, "hello bob")));
+
+        panel.findViewById(R.id.action_more).performClick();
+        AppDriver.idle();
+        RecyclerView more = panel.findViewById(R.id.more);
+        more.findViewHolderForAdapterPosition(1).itemView.performClick();
+        FragmentManager manager = ((FragmentActivity) home).getSupportFragmentManager();
+        assertTrue("the more panel schedules a meeting with bob", AppDriver.idleUntil(() -> find(manager, ConfScheduledSupportFragment.class) != null));
     }
 
     private static boolean shows(View view, String text) {
