@@ -182,7 +182,7 @@ object DownloadManager {
     private fun createDownloadObservable(task: JTTalkieDownloadTask, it: Boolean): io.reactivex.rxjava3.core.Observable<DownloadResult> {
         return OssUploader.download(task.url, task.uid)
             .doOnNext { onDownloadProgress(task, it) }
-            .take(1)
+            .takeLast(1)
             .flatMap { processResponse(task, it) }
             .doOnSubscribe { onDownloadStopped(task, it) }
             .doFinally { onDownloadFinally(task) }

@@ -1619,7 +1619,7 @@ public abstract class MessageSender {
             log.setFileUrl((ROFileUrl) JsonParser.parse(log.getContent(), ROFileUrl.class));
         }
         return Observable.zip(Observable.just(log),
-                OssUploader.INSTANCE.upload("im", log.getFileUrl(), null, "m4a", log.getPeerUid()).take(1),
+                OssUploader.INSTANCE.upload("im", log.getFileUrl(), null, "m4a", log.getPeerUid()).takeLast(1),
                 (item, response) -> applyVoiceUpload((CallLog) item, (OssResponse) response))
                 .flatMap(item -> updateVoiceLogOnMain((CallLog) item));
     }

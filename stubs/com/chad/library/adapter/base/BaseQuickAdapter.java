@@ -405,14 +405,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private void bindViewClickListener(final BaseViewHolder holder) {
         View view = holder.itemView;
         view.setOnClickListener(v -> {
-            int position = holder.getLayoutPosition();
+            int position = holder.getBindingAdapterPosition();
             if (position != RecyclerView.NO_POSITION && mOnItemClickListener != null) {
                 mOnItemClickListener.onItemClick(this, v, position - getHeaderLayoutCount());
             }
         });
         if (mOnItemLongClickListener != null) {
             view.setOnLongClickListener(v -> {
-                int position = holder.getLayoutPosition();
+                int position = holder.getBindingAdapterPosition();
                 return position != RecyclerView.NO_POSITION && mOnItemLongClickListener != null
                         && mOnItemLongClickListener.onItemLongClick(this, v, position - getHeaderLayoutCount());
             });

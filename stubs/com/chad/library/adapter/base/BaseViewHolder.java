@@ -130,7 +130,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                     return;
                 }
                 BaseQuickAdapter.OnItemChildClickListener listener = adapter.getOnItemChildClickListener();
-                int position = getLayoutPosition();
+                int position = getBindingAdapterPosition();
                 if (listener != null && position != RecyclerView.NO_POSITION) {
                     listener.onItemChildClick(adapter, v, position - adapter.getHeaderLayoutCount());
                 }
@@ -151,7 +151,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                     return false;
                 }
                 BaseQuickAdapter.OnItemChildLongClickListener listener = adapter.getOnItemChildLongClickListener();
-                int position = getLayoutPosition();
+                int position = getBindingAdapterPosition();
                 return listener != null && position != RecyclerView.NO_POSITION
                         && listener.onItemChildLongClick(adapter, v, position - adapter.getHeaderLayoutCount());
             });
