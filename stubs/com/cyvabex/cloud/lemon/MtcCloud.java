@@ -48,6 +48,8 @@ public final class MtcCloud {
     final Map<String, Group> groups = new LinkedHashMap<>();
     final Map<Integer, Call> calls = new HashMap<>();
     final Map<String, Conf> confs = new HashMap<>();
+    /** One numbering of messages per conversation (a pair of accounts, or a group), both ways. */
+    final Map<String, AtomicInteger> msgIds = new HashMap<>();
     final List<Client> clients = new ArrayList<>();
     final AtomicInteger ids = new AtomicInteger(1000);
     private Client local = new Client("local");
@@ -84,6 +86,7 @@ public final class MtcCloud {
         INSTANCE.groups.clear();
         INSTANCE.calls.clear();
         INSTANCE.confs.clear();
+        INSTANCE.msgIds.clear();
         INSTANCE.clients.clear();
         MtcBuddy.clear();
         MtcConf2.clear();
@@ -114,7 +117,6 @@ public final class MtcCloud {
         final Map<String, Long> removedRelations = new HashMap<>();
         final List<String[]> pending = new ArrayList<>();
         final List<String> tokens = new ArrayList<>();
-        final Map<String, AtomicInteger> msgIds = new HashMap<>();
         long relationsTime;
         String status = "";
 
@@ -531,7 +533,9 @@ public final class MtcCloud {
             receivers.add(to);
             label = "P2P/" + sender.uid;
         }
-        int msgId = sender.msgIds.computeIfAbsent(label, k -> new AtomicInteger()).incrementAndGet();
+        String conversation = group != null ? label
+                : sender.uid.compareTo(receivers.get(0).uid) < 0 ? sender.uid + "|" + receivers.get(0).uid : receivers.get(0).uid + "|" + sender.uid;
+        int msgId = msgIds.computeIfAbsent(conversation, k -> new AtomicInteger()).incrementAndGet();
         for (Account to : receivers) {
             JSONObject info = parse(base.toString());
             try {

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcIm;
 import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.ui.infocard.JTRelationFriendDetailsFragment;
@@ -90,24 +91,19 @@ public class TalkieTest {
         // The microphone: Robolectric's recorder writes nothing, so the clip's bytes go where the encoder would put them.
         Files.write(AudioRecorder.INSTANCE.getRecordingFile().toPath(), new byte[4000]);
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
-        assertTrue("bob receives the clip", AppDriver.idleUntil(() -> received(bobGot) != null));
-        JSONObject clip = received(bobGot);
-        assertEquals(MtcCloud.get().uidOf("username", "alice"), clip.getString("MtcImSenderUidKey"));
+        assertTrue("bob receives the clip", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(n -> n[0].endsWith("DidReceiveNotification"))));
+        String alice = MtcCloud.get().uidOf("username", "alice");
+        JSONObject clip = new JSONObject(bobGot.stream().filter(n -> n[0].endsWith("DidReceiveNotification")).findFirst().get()[1]);
+        assertEquals(alice, clip.getString("MtcImSenderUidKey"));
         assertEquals("Voice", clip.getString("MtcImInfoTypeKey"));
         JSONObject file = new JSONObject(clip.getString("MtcImInfoContentKey"));
         assertEquals(4000, file.getInt("length"));
         assertTrue("the clip links its uploaded file: " + file, !file.optString("encryptedUrl").isEmpty());
-    }
 
-    private static JSONObject received(List<String[]> notifications) {
-        return notifications.stream().filter(n -> n[0].endsWith("DidReceiveNotification")).findFirst()
-                .map(n -> {
-                    try {
-                        return new JSONObject(n[1]);
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }).orElse(null);
+        // Bob talks back with the same clip; alice's talkie queues it to play, for bob.
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "Voice", file.toString(), "{}"));
+        assertTrue("alice's talkie takes bob's clip", AppDriver.idleUntil(() -> TalkieHelper.INSTANCE.getPlayingTask() != null));
+        assertEquals(bob.uid(), TalkieHelper.INSTANCE.getPlayingTask().getRelation().getUid());
     }
 
     private static MotionEvent touch(int action) {
