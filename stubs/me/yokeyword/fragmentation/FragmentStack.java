@@ -59,6 +59,7 @@ final class FragmentStack {
                          @Nullable FragmentAnimator animator) {
         Fragment fragment = (Fragment) to;
         String name = fragment.getClass().getName();
+        bindContainer(fragment, containerId);
         FragmentTransaction tx = fm.beginTransaction();
         if (animator != null) {
             tx.setCustomAnimations(animator.getEnter(), animator.getExit(), animator.getPopEnter(), animator.getPopExit());
@@ -72,6 +73,7 @@ final class FragmentStack {
         FragmentTransaction tx = fm.beginTransaction();
         for (int i = 0; i < toFragments.length; i++) {
             Fragment fragment = (Fragment) toFragments[i];
+            bindContainer(fragment, containerId);
             tx.add(containerId, fragment, fragment.getClass().getName());
             if (i != showPosition) tx.hide(fragment);
         }
@@ -127,6 +129,7 @@ final class FragmentStack {
             toFragment.setTargetFragment(hide, requestCode);
         }
         String name = toFragment.getClass().getName();
+        bindContainer(toFragment, containerId);
         FragmentTransaction tx = fm.beginTransaction();
         if (animator != null) {
             tx.setCustomAnimations(animator.getEnter(), animator.getExit(), animator.getPopEnter(), animator.getPopExit());
@@ -176,6 +179,16 @@ final class FragmentStack {
     private static void deliverNewBundle(ISupportFragment target, ISupportFragment to) {
         Bundle bundle = to.getSupportDelegate().takeNewBundle();
         target.onNewBundle(bundle != null ? bundle : ((Fragment) to).getArguments());
+    }
+
+    /** As the library does, each fragment that it loads or starts holds arguments, with its container id. */
+    private static void bindContainer(Fragment fragment, int containerId) {
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            fragment.setArguments(args);
+        }
+        args.putInt("fragmentation_arg_container", containerId);
     }
 
     private static void commit(FragmentManager fm, FragmentTransaction tx) {

@@ -415,9 +415,9 @@ public abstract class MessageSender {
      * The invite goes out as buddy message type 13. Success maps to ZOK, and an ErrorCodeException
      * maps to its reason code.
      */
-    public static Observable<Integer> sendBuddyInvite(ServerFriend friend, String inviterName, String message, String source) {
+    public static Observable<Integer> sendBuddyInvite(ServerFriend friend, String message, String from, String groupName) {
         return BuddyRelationRx.sendBuddyMessage(friend.getUid(), 13,
-                JsonParser.toJson(new ServerBuddyInviteInfo(inviterName, message, source)),
+                JsonParser.toJson(new ServerBuddyInviteInfo(message, from, groupName)),
                 FriendOps.getRelationType(friend), friend.getName())
                 .map(item -> toOkCode((String) item)).onErrorResumeNext(error -> toErrorCode((Throwable) error));
     }

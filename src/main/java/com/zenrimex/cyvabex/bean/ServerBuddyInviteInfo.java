@@ -16,10 +16,10 @@ public class ServerBuddyInviteInfo {
     private String imdnId;
     private long applyId;
 
-    public ServerBuddyInviteInfo(String inviterName, String message, String from) {
-        this.inviterName = inviterName;
+    public ServerBuddyInviteInfo(String message, String from, String groupName) {
         this.message = message;
         this.from = from;
+        this.groupName = groupName;
     }
 
     public String getMessage() {
