@@ -1,0 +1,112 @@
+package app.consent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationBarView;
+import com.zenrimex.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.zenrimex.cyvabex.db.ROFriendRequest;
+import com.zenrimex.cyvabex.profile.JTProfileManager;
+import com.zenrimex.cyvabex.ui.JTFamilyCreateNewFamilySupportActivity;
+import com.zenrimex.cyvabex.ui.JTFamilyJoinFamilySupportActivity;
+import com.zenrimex.cyvabex.ui.friends.NewFriendsSupportFragment;
+
+import app.dialog.ConfirmDialogFragment;
+import app.friends.ContactsTest;
+import app.friends.TabFriendsSupportFragment;
+import app.message.MainRealmHolder;
+import app.system.MtcDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.backend.BackendServer;
+import start.AppDriver;
+import start.AppTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Joining a family by its id: bob types alice's family id on the join screen, and his request reaches alice's new friends as a family join. */
+@RunWith(AppTestRunner.class)
+public class FamilyJoinTest {
+
+    @Test
+    public void aSecondAccountJoinsTheFamilyByItsId() throws Exception {
+        System.setProperty("cyvabex.server", BackendServer.start().url());
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        AppDriver.signedUpElsewhere("bob", "secret2");
+
+        // Alice makes her family, as FamilySetupTest does.
+        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        Activity setup = driver.start(new Intent(home, JTFamilyCreateNewFamilySupportActivity.class));
+        FamilyNameFragment name = find(setup, FamilyNameFragment.class);
+        ((EditText) name.requireView().findViewById(R.id.inputEdit)).setText("Smiths");
+        name.requireView().findViewById(R.id.tvContinue).performClick();
+        assertTrue(AppDriver.idleUntil(() -> find(setup, FamilyIdShowFragment.class) != null));
+        String familyId = JTProfileManager.getInstance().getFamilyId();
+        find(setup, FamilyIdShowFragment.class).requireView().findViewById(R.id.tvContinue).performClick();
+        assertTrue("alice's family group is made", AppDriver.idleUntil(setup::isFinishing));
+        signOut();
+
+        // Bob types the id on the join screen; the lookup finds alice and Continue sends his request.
+        home = driver.signIn(driver.follow(driver.launch()), "bob", "secret2");
+        FragmentActivity join = (FragmentActivity) driver.start(new Intent(home, JTFamilyJoinFamilySupportActivity.class));
+        FamilyJoinFragment form = find(join, FamilyJoinFragment.class);
+        int[] fields = {R.id.etLetter, R.id.etFirstNumber, R.id.etSecondNumber, R.id.etThirdNumber};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.requireView().findViewById(fields[i])).setText(i == 0 ? familyId.substring(0, 1) : familyId.substring(3 * i - 2, 3 * i + 1));
+            AppDriver.idle();
+        }
+        assertTrue("alice is found", AppDriver.idleUntil(() -> form.requireView().findViewById(R.id.tvContinue).isEnabled()));
+        form.requireView().findViewById(R.id.tvContinue).performClick();
+        assertTrue("the request is sent", AppDriver.idleUntil(() -> find(join, ConfirmDialogFragment.class) != null));
+        find(join, ConfirmDialogFragment.class).requireView().findViewById(R.id.dialogConfirm).performClick();
+        assertTrue(AppDriver.idleUntil(join::isFinishing));
+        signOut();
+
+        // Alice finds it among her new friends, as a request to join her family.
+        FragmentActivity aliceHome = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) aliceHome.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        find(aliceHome, TabFriendsSupportFragment.class).openNewFriends();
+        AppDriver.idle();
+        NewFriendsSupportFragment requests = find(aliceHome, NewFriendsSupportFragment.class);
+        RecyclerView list = requests.requireView().findViewById(R.id.list);
+        assertTrue("bob's request is listed", AppDriver.idleUntil(() -> ContactsTest.layOut(list).findViewHolderForAdapterPosition(0) != null));
+        ROFriendRequest request = MainRealmHolder.obtainMainRealm().where(ROFriendRequest.class).findFirst();
+        assertEquals(MtcCloud.get().uidOf("username", "bob"), request.getServerFriend().getUid());
+        assertEquals("Join Family", request.getRequestInfo().from);
+    }
+
+    /** The resumed fragment of the type, also among child fragments; null when none shows. */
+    private static <T extends Fragment> T find(Activity activity, Class<T> type) {
+        return find(((FragmentActivity) activity).getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed() && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+            T child = find(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void signOut() throws InterruptedException {
+        MtcDelegate.logout();
+        assertTrue(AppDriver.idleUntil(() -> !MtcDelegate.isLoggedIn()));
+    }
+}
