@@ -802,7 +802,8 @@ public final class MtcCloud {
         group.name = name == null ? "" : name;
         group.props = parse(props);
         group.updateTime = now();
-        group.members.put(owner.uid, json("Rid", owner.uid, "RidType", 0, "RelationType", 0,
+        // The owner is the group's administrator (257; the app's members are 259).
+        group.members.put(owner.uid, json("Rid", owner.uid, "RidType", 0, "RelationType", 257,
                 "DisplayName", owner.displayName(), "Tag", ""));
         addMembers(group, relations);
         groups.put(group.gid, group);
