@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcGroup;
 import com.zenrimex.cyvabex.db.ROFriendRequest;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.ui.JTFamilyCreateNewFamilySupportActivity;
@@ -21,8 +22,12 @@ import com.zenrimex.cyvabex.ui.friends.NewFriendsSupportFragment;
 import app.dialog.ConfirmDialogFragment;
 import app.friends.ContactsTest;
 import app.friends.TabFriendsSupportFragment;
+import app.group2.GroupSync;
 import app.message.MainRealmHolder;
 import app.system.MtcDelegate;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +90,19 @@ public class FamilyJoinTest {
         ROFriendRequest request = MainRealmHolder.obtainMainRealm().where(ROFriendRequest.class).findFirst();
         assertEquals(MtcCloud.get().uidOf("username", "bob"), request.getServerFriend().getUid());
         assertEquals("Join Family", request.getRequestInfo().from);
+
+        // Alice accepts: bob joins her family group, as the cloud holds it.
+        String groupId = GroupSync.findSelfGroup(MainRealmHolder.obtainMainRealm()).getGroupId();
+        ContactsTest.layOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept).performClick();
+        List<String> bobSees = new ArrayList<>();
+        MtcCloud.Client bobPhone = MtcCloud.newClient("bob-phone", (event, cookie, info) -> bobSees.add(event));
+        assertTrue(bobPhone.login("username", "bob", "secret2"));
+        assertTrue("bob is in alice's family group", AppDriver.idleUntil(() -> {
+            MtcCloud.actAs(bobPhone, () -> MtcGroup.Mtc_GroupGetProperties(0, groupId));
+            AppDriver.idle();
+            return bobSees.contains("MtcGroupGetPropertiesOkNotification");
+        }));
+        assertEquals("no second family group", 1, GroupSync.findFamilyGroups(MainRealmHolder.obtainMainRealm()).size());
     }
 
     /** The resumed fragment of the type, also among child fragments; null when none shows. */

@@ -86,7 +86,7 @@ public final class MtcGroup {
     /**
      * The members (full list) with the group's update time; without a group id, the signed-in
      * account's own list of groups (one relation a group: its id, name, and the account's
-     * relation type and tag in it).
+     * relation type and tag in it; an empty tag is the group's "Group.Sync.Tag", which syncs to its members).
      */
     public static int Mtc_GroupRefresh(long cookie, String gid, long since) {
         MtcCloud.Account me = MtcCloud.local().account;
@@ -97,7 +97,8 @@ public final class MtcGroup {
                 JSONObject mine = group.members.get(me.uid);
                 if (mine != null) {
                     list.put(MtcCloud.json("Rid", group.gid, "RidType", 1, "RelationType", mine.optInt("RelationType"),
-                            "DisplayName", group.name, "Tag", mine.optString("Tag")));
+                            "DisplayName", group.name, "Tag", mine.optString("Tag").isEmpty()
+                                    ? group.props.optString("Group.Sync.Tag") : mine.optString("Tag")));
                     updateTime = Math.max(updateTime, group.updateTime);
                 }
             }
@@ -127,13 +128,14 @@ public final class MtcGroup {
         return ok(cookie, "MtcGroupRemoveOkNotification", MtcCloud.json("Rid", gid));
     }
 
-    /** Adds members from a JSON array of relations ({Rid or Uid, RelationType, DisplayName, Tag}). */
+    /** Adds members from a JSON array of relations ({Rid or Uid, RelationType, DisplayName, Tag}), or from its "ListToAdd". */
     public static int Mtc_GroupSetRelations(long cookie, String gid, String relations) {
         MtcCloud.Group group = member(gid);
         if (group == null) {
             return fail(cookie, "MtcGroupSetRelationsDidFailNotification", MtcCloud.CODE_NOT_FOUND, "not_in_group");
         }
-        cloud().addMembers(group, relations);
+        JSONObject lists = relations != null && relations.trim().startsWith("{") ? MtcCloud.parse(relations) : null;
+        cloud().addMembers(group, lists == null ? relations : lists.optString("ListToAdd"));
         cloud().groupChanged(group, MtcCloud.local().account);
         return ok(cookie, "MtcGroupSetRelationsOkNotification", cloud().groupInfo(group));
     }
