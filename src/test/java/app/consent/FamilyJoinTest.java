@@ -26,9 +26,6 @@ import app.group2.GroupSync;
 import app.message.MainRealmHolder;
 import app.system.MtcDelegate;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -39,7 +36,7 @@ import start.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Joining a family by its id: bob types alice's family id on the join screen, and his request reaches alice's new friends as a family join. */
+/** Joining a family by its id: bob's request reaches alice's new friends as a family join; her Accept adds him to her family group. */
 @RunWith(AppTestRunner.class)
 public class FamilyJoinTest {
 
@@ -94,14 +91,11 @@ public class FamilyJoinTest {
         // Alice accepts: bob joins her family group, as the cloud holds it.
         String groupId = GroupSync.findSelfGroup(MainRealmHolder.obtainMainRealm()).getGroupId();
         ContactsTest.layOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept).performClick();
-        List<String> bobSees = new ArrayList<>();
-        MtcCloud.Client bobPhone = MtcCloud.newClient("bob-phone", (event, cookie, info) -> bobSees.add(event));
+        StringBuilder bobSees = new StringBuilder();
+        MtcCloud.Client bobPhone = MtcCloud.newClient("bob-phone", (event, cookie, info) -> bobSees.append(event).append(' '));
         assertTrue(bobPhone.login("username", "bob", "secret2"));
-        assertTrue("bob is in alice's family group", AppDriver.idleUntil(() -> {
-            MtcCloud.actAs(bobPhone, () -> MtcGroup.Mtc_GroupGetProperties(0, groupId));
-            AppDriver.idle();
-            return bobSees.contains("MtcGroupGetPropertiesOkNotification");
-        }));
+        assertTrue("bob is in alice's family group", AppDriver.idleUntil(() -> MtcCloud.actAs(bobPhone,
+                () -> MtcGroup.Mtc_GroupGetProperties(0, groupId)) == 0 && bobSees.indexOf("PropertiesOk") >= 0));
         assertEquals("no second family group", 1, GroupSync.findFamilyGroups(MainRealmHolder.obtainMainRealm()).size());
     }
 
