@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcGroup;
 import com.zenrimex.cyvabex.db.ROFriendRequest;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.ui.JTFamilyCreateNewFamilySupportActivity;
@@ -21,6 +22,7 @@ import com.zenrimex.cyvabex.ui.friends.NewFriendsSupportFragment;
 import app.dialog.ConfirmDialogFragment;
 import app.friends.ContactsTest;
 import app.friends.TabFriendsSupportFragment;
+import app.group2.GroupSync;
 import app.message.MainRealmHolder;
 import app.system.MtcDelegate;
 
@@ -34,7 +36,7 @@ import start.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Joining a family by its id: bob types alice's family id on the join screen, and his request reaches alice's new friends as a family join. */
+/** Joining a family by its id: bob's request reaches alice's new friends as a family join; her Accept adds him to her family group. */
 @RunWith(AppTestRunner.class)
 public class FamilyJoinTest {
 
@@ -85,6 +87,16 @@ public class FamilyJoinTest {
         ROFriendRequest request = MainRealmHolder.obtainMainRealm().where(ROFriendRequest.class).findFirst();
         assertEquals(MtcCloud.get().uidOf("username", "bob"), request.getServerFriend().getUid());
         assertEquals("Join Family", request.getRequestInfo().from);
+
+        // Alice accepts: bob joins her family group, as the cloud holds it.
+        String groupId = GroupSync.findSelfGroup(MainRealmHolder.obtainMainRealm()).getGroupId();
+        ContactsTest.layOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept).performClick();
+        StringBuilder bobSees = new StringBuilder();
+        MtcCloud.Client bobPhone = MtcCloud.newClient("bob-phone", (event, cookie, info) -> bobSees.append(event).append(' '));
+        assertTrue(bobPhone.login("username", "bob", "secret2"));
+        assertTrue("bob is in alice's family group", AppDriver.idleUntil(() -> MtcCloud.actAs(bobPhone,
+                () -> MtcGroup.Mtc_GroupGetProperties(0, groupId)) == 0 && bobSees.indexOf("PropertiesOk") >= 0));
+        assertEquals("no second family group", 1, GroupSync.findFamilyGroups(MainRealmHolder.obtainMainRealm()).size());
     }
 
     /** The resumed fragment of the type, also among child fragments; null when none shows. */
