@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import account.CloudSession;
 import start.AppDriver;
@@ -39,13 +40,17 @@ public class AppLinkTest {
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("alice", "secret1");
         AppDriver.signedUpElsewhere("bob", "secret2");
-        driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        assertEquals(MainSupportActivity.class, home.getClass());
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://applink.example/u?u=bob"))
                 .setClass(RuntimeEnvironment.getApplication(), HandleUriActivity.class);
-        Activity opened = driver.follow(driver.start(link));
-        assertEquals(MainSupportActivity.class, opened.getClass());
-        FragmentActivity main = (FragmentActivity) opened;
+        // The link screen hands the link to the home screen with SINGLE_TOP and CLEAR_TOP, so the
+        // system gives it to the running home screen as a new intent.
+        Intent toHome = driver.nextStarted(driver.start(link));
+        assertEquals(MainSupportActivity.class.getName(), toHome.getComponent().getClassName());
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, toHome);
+        FragmentActivity main = (FragmentActivity) home;
         String tag = InviteInfoFragment.class.getName();
         assertTrue("the invite card shows", AppDriver.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null));
         Bundle arguments = main.getSupportFragmentManager().findFragmentByTag(tag).requireArguments();
