@@ -834,6 +834,31 @@ public final class MtcCloud {
         group.updateTime = Math.max(group.updateTime + 1, now());
     }
 
+    /** Sets members' RelationType and DisplayName from a JSON array of relations, then removes the members that a JSON array of uids or URIs names; those removed. */
+    List<Account> updateMembers(Group group, String updates, String removals) {
+        JSONArray list = parseArray(updates);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            Account member = item == null ? null : resolve(item.optString("Rid", item.optString("Uid", item.optString("UserUri"))));
+            JSONObject relation = member == null ? null : group.members.get(member.uid);
+            if (relation != null) {
+                put(relation, "RelationType", item.optInt("RelationType", relation.optInt("RelationType")));
+                put(relation, "DisplayName", item.optString("DisplayName", relation.optString("DisplayName")));
+            }
+        }
+        List<Account> removed = new ArrayList<>();
+        list = parseArray(removals);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            Account member = resolve(item == null ? list.optString(i) : item.optString("Rid", item.optString("Uid", item.optString("UserUri"))));
+            if (member != null && group.members.remove(member.uid) != null) {
+                removed.add(member);
+            }
+        }
+        group.updateTime = Math.max(group.updateTime + 1, now());
+        return removed;
+    }
+
     JSONObject groupInfo(Group group) {
         return json("Rid", group.gid, "GroupName", group.name, "Properties", groupProperties(group),
                 "UpdateTime", group.updateTime, "BaseTime", 0, "IsPartialUpdate", false,

@@ -2,7 +2,9 @@ package com.cyvabex.cloud.lemon;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Stand-in for the communications SDK's group calls: groups of accounts with properties and
@@ -128,7 +130,11 @@ public final class MtcGroup {
         return ok(cookie, "MtcGroupRemoveOkNotification", MtcCloud.json("Rid", gid));
     }
 
-    /** Adds members from a JSON array of relations ({Rid or Uid, RelationType, DisplayName, Tag}), or from its "ListToAdd". */
+    /**
+     * Adds members from a JSON array of relations ({Rid or Uid, RelationType, DisplayName, Tag}), or sets them from
+     * its lists: "ListToAdd", "ListToUpdate" (new RelationType and DisplayName) and "ListToRemove" (uids or URIs).
+     * Removed members are told too; the group goes with its last member.
+     */
     public static int Mtc_GroupSetRelations(long cookie, String gid, String relations) {
         MtcCloud.Group group = member(gid);
         if (group == null) {
@@ -136,7 +142,15 @@ public final class MtcGroup {
         }
         JSONObject lists = relations != null && relations.trim().startsWith("{") ? MtcCloud.parse(relations) : null;
         cloud().addMembers(group, lists == null ? relations : lists.optString("ListToAdd"));
+        List<MtcCloud.Account> removed = lists == null ? Collections.<MtcCloud.Account>emptyList()
+                : cloud().updateMembers(group, lists.optString("ListToUpdate"), lists.optString("ListToRemove"));
+        if (group.members.isEmpty()) {
+            cloud().groups.remove(gid);
+        }
         cloud().groupChanged(group, MtcCloud.local().account);
+        for (MtcCloud.Account account : removed) {
+            cloud().deliver(account, "MtcGroupChangedNotification", cloud().groupInfo(group), false);
+        }
         return ok(cookie, "MtcGroupSetRelationsOkNotification", cloud().groupInfo(group));
     }
 
