@@ -89,6 +89,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     public double lastSeenTime;
     public String verifiedCode;
 
+    @RealmField("kidsParentControlUnreadCount")
     public int quota;
     public int allowance;
     public long bonusTime;
