@@ -821,8 +821,7 @@ public final class MtcCloud {
             if (item == null) {
                 continue;
             }
-            String rid = item.optString("Rid", item.optString("Uid", item.optString("UserUri")));
-            Account member = resolve(rid);
+            Account member = resolve(memberId(item));
             if (member == null || group.members.containsKey(member.uid)) {
                 continue;
             }
@@ -839,7 +838,7 @@ public final class MtcCloud {
         JSONArray list = parseArray(updates);
         for (int i = 0; i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
-            Account member = item == null ? null : resolve(item.optString("Rid", item.optString("Uid", item.optString("UserUri"))));
+            Account member = item == null ? null : resolve(memberId(item));
             JSONObject relation = member == null ? null : group.members.get(member.uid);
             if (relation != null) {
                 put(relation, "RelationType", item.optInt("RelationType", relation.optInt("RelationType")));
@@ -850,13 +849,18 @@ public final class MtcCloud {
         list = parseArray(removals);
         for (int i = 0; i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
-            Account member = resolve(item == null ? list.optString(i) : item.optString("Rid", item.optString("Uid", item.optString("UserUri"))));
+            Account member = resolve(item == null ? list.optString(i) : memberId(item));
             if (member != null && group.members.remove(member.uid) != null) {
                 removed.add(member);
             }
         }
         group.updateTime = Math.max(group.updateTime + 1, now());
         return removed;
+    }
+
+    /** The account that a relation names: its Rid, Uid or UserUri. */
+    static String memberId(JSONObject relation) {
+        return relation.optString("Rid", relation.optString("Uid", relation.optString("UserUri")));
     }
 
     JSONObject groupInfo(Group group) {
