@@ -16,7 +16,8 @@
 #
 # Resources go through Debian's `aapt` 1.x (framework = Debian framework-res.apk, API 29): the registry's
 # aapt2 is an x86-only binary and the machines may be Arm.
-# Env: TARGET, R_DIR, EXTRA_PACKAGES (colon-separated packages that get a copy of the app R) are set by the pom.
+# Env: TARGET, R_DIR, EXTRA_PACKAGES (colon-separated packages that get a copy of the app R) and APPS (the other
+# apps' name=package pairs) are set by the pom.
 set -euo pipefail
 
 TARGET=${TARGET:-target}
@@ -120,6 +121,15 @@ aapt package -f -m --auto-add-overlay \
     "${ASSET_ARGS[@]}" \
     "${RES_ARGS[@]}"
 APP_PKG=$(pkg_of "$MANIFEST")
+# the family and kids apps (APPS: name=package, colon-separated): the same resources under the package name that
+# the code tells the apps apart by, in $TARGET/<name>/ (resources.ap_ and the manifest that Robolectric reads)
+for a in ${APPS//:/ }; do
+  name=${a%%=*}; pkg=${a#*=}; mkdir -p "$TARGET/$name"
+  sed -e "s#package=\"$APP_PKG\"#package=\"$pkg\"#" -e "s#android:\(name\|targetActivity\)=\"\.#android:\1=\"$APP_PKG.#g" \
+    "$MANIFEST" > "$TARGET/$name/AndroidManifest.xml"
+  aapt package -f --auto-add-overlay -M "$MANIFEST" --rename-manifest-package "$pkg" -I "$FRAMEWORK_RES" \
+    -F "$TARGET/$name/resources.ap_" "${ASSET_ARGS[@]}" "${RES_ARGS[@]}"
+done
 # the other packages that the code reads the app R from: the same table, without aapt's comments
 for p in ${EXTRA_PACKAGES//:/ }; do
   python3 "$(dirname "$0")/lib_r.py" "$p" "$TARGET/R.txt" "$TARGET/R.txt" "$R_DIR"

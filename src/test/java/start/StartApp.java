@@ -21,6 +21,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.backend.BackendServer;
+import tc.ServerConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +33,8 @@ import java.util.List;
  * activity come from the manifest. Each screen that shows is printed with its visible texts, and
  * the run follows every screen the app opens next. Given an account as the system property
  * start.account (name:password), which the cloud then holds, it signs in on the welcome screen and
- * prints the screen that follows. Run it with the README's start command (it is no test: surefire
+ * prints the screen that follows. Unless the cyvabex.server setting names a back end, the run starts the back-end
+ * stand-in and points the setting at it. Run it with the README's start command (it is no test: surefire
  * does not pick the class up).
  */
 @RunWith(AppTestRunner.class)
@@ -49,7 +53,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("application: " + app.getClass().getName());
+        System.out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
+        if (ServerConfig.INSTANCE.getBASE_URL().isEmpty()) {
+            System.setProperty(ServerConfig.SETTING, BackendServer.start().url());
+        }
+        System.out.println("back end: " + ServerConfig.INSTANCE.getBASE_URL());
         AppDriver driver = new AppDriver();
         String[] account = System.getProperty("start.account", "").split(":", 2);
         if (account.length == 2) {
