@@ -20,31 +20,46 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.friends.ContactsTest;
 import app.media3.MomentItem;
+import app.message.MainRealmHolder;
 import app.moment.MomentManager;
 import app.moment.MomentRemote;
 import app.util2.NavigationUtils;
 import app.util2.NavigationUtilsKt;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cyvabex.cloud.lemon.MtcCli;
+import com.cyvabex.cloud.lemon.MtcCloud;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.http.model.moment.MomentBean;
 import com.zenrimex.cyvabex.moment.ui.MomentListSupportFragment;
+import com.zenrimex.cyvabex.moment.ui.MomentLogSupportFragment;
 import com.zenrimex.cyvabex.moment.ui.MomentPickerFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
+import standin.backend.BackendServer;
 import start.AppDriver;
 import start.AppTestRunner;
 
-/** Moments through the app's screens: publish on the publish screen, see it in the list, like and comment on its page. */
+/**
+ * Moments through the app's screens: publish on the publish screen, see it in the list, like and comment on its page;
+ * a friend's like and comment show in the author's moment log.
+ */
 @RunWith(AppTestRunner.class)
 public class MomentScreensTest {
 
@@ -108,6 +123,52 @@ public class MomentScreensTest {
         assertEquals(1, seen.getLikeList().size());
         assertFalse(seen.getLikeList().get(0).getLikeEmoji().isEmpty());
         assertEquals("nice one", seen.getComment().getCommentList().get(0).getCommentInfo());
+    }
+
+    @Test
+    public void aFriendsLikeAndCommentShowInTheAuthorsMomentLog() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        AppDriver.signedUpElsewhere("bob", "pw-bob");
+        ContactsTest.befriend("alice", "pw-alice", "bob", "pw-bob");
+        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
+                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
+
+        // Bob's app, on his phone, likes the moment and comments on it.
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> { });
+        MtcCloud.actAs(bob, () -> MtcCli.Mtc_CliApplyDevId("bob-phone"));
+        assertTrue(bob.login("username", "bob", "pw-bob"));
+        String token = bobCalls(null, "/account/token", new JSONObject().put("relation", new JSONObject()
+                .put("relationType", "username").put("relationId", "bob")).put("device", new JSONObject().put("deviceId", "bob-phone")))
+                .getJSONObject("data").getString("token");
+        bobCalls(token, "/moments/v3/like", new JSONObject().put("momentId", momentId).put("likeStatus", true).put("likeEmoji", "\uD83D\uDE00"));
+        bobCalls(token, "/moments/v3/postComment", new JSONObject().put("momentId", momentId).put("commentUuid", "c-1").put("commentInfo", "nice one"));
+
+        assertTrue("the like and the comment reach alice", AppDriver.idleUntil(
+                () -> MomentManager.INSTANCE.findUnreadLikeLogs(MainRealmHolder.obtainMainRealm(), false).size() == 2));
+        open(home, () -> NavigationUtilsKt.launchMainFragment(home, MomentLogSupportFragment.class, null));
+        RecyclerView log = ContactsTest.layOut(findRecycler(find(home.getSupportFragmentManager(), MomentLogSupportFragment.class).requireView()));
+        assertEquals(2, log.getAdapter().getItemCount());
+        assertTrue("the log shows bob's like and comment", ContactsTest.shows(log, "\uD83D\uDE00") && ContactsTest.shows(log, "nice one"));
+    }
+
+    /** A call of Bob's app to the back end: a JSON POST, with his login token once he has one. */
+    private static JSONObject bobCalls(String token, String path, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(BackendServer.start().url() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        if (token != null) {
+            http.setRequestProperty("Jt-Authorization", token);
+        }
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals(answer.toString(), 1, answer.getInt("result"));
+            return answer;
+        }
     }
 
     /** Runs what starts a screen in the home activity and hands the started intent to it, as the system does. */

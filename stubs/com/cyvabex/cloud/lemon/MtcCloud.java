@@ -117,6 +117,8 @@ public final class MtcCloud {
         final Map<String, Long> removedRelations = new HashMap<>();
         final List<String[]> pending = new ArrayList<>();
         final List<String> tokens = new ArrayList<>();
+        /** The device ids that have signed in to the account. */
+        final List<String> devices = new ArrayList<>();
         long relationsTime;
         String status = "";
 
@@ -257,6 +259,19 @@ public final class MtcCloud {
         }
     }
 
+    /**
+     * A system message (sender "0_1") of the service to the account's clients, kept for its next
+     * login when none is on, as the app's back end sends one through the cloud.
+     */
+    public synchronized void sendSystem(String uid, String infoType, JSONObject parameters) {
+        Account to = accounts.get(uid);
+        if (to != null) {
+            deliver(to, "MtcImSystemDidReceiveNotification", json("MtcImSenderUidKey", "0_1", "MtcImInfoTypeKey", infoType,
+                    "MtcImMsgIdKey", msgIds.computeIfAbsent("0_1|" + uid, k -> new AtomicInteger()).incrementAndGet(),
+                    "MtcImTimeKey", now(), "MtcImParametersKey", parameters.toString()), true);
+        }
+    }
+
     void result(Client client, long cookie, String name, JSONObject info) {
         post(client, name, cookie, info == null ? new JSONObject() : info);
     }
@@ -392,6 +407,7 @@ public final class MtcCloud {
             return MtcConstants.ZOK;
         }
         client.account = account;
+        account.devices.add(String.valueOf(client.cfg.get("MtcCli.DeviceId")));
         if (!clients.contains(client)) {
             clients.add(client);
         }
