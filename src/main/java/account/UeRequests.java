@@ -57,8 +57,8 @@ public abstract class UeRequests {
         });
     }
 
-    public static Observable<Boolean> changePassword(String uid, String newPassword) {
-        return Observable.create(new ApiRequest<String, String>(uid, newPassword) {
+    public static Observable<Boolean> changePassword(String oldPassword, String newPassword) {
+        return Observable.create(new ApiRequest<String, String>(oldPassword, newPassword) {
             @Override
             public void subscribe(ObservableEmitter emitter) {
                 // The registration, cleanup and -102 rules are the same as in bindRelationship.

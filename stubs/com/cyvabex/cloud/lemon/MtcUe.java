@@ -72,10 +72,14 @@ public final class MtcUe {
         return MtcConstants.ZOK;
     }
 
-    public static int Mtc_UeChangePassword(long cookie, String uid, String password) {
+    /** Sets a new password, once the current one is given; reason 9 when it is wrong. */
+    public static int Mtc_UeChangePassword(long cookie, String oldPassword, String password) {
         MtcCloud.Account account = c().account;
         if (account == null) {
             return fail(cookie, "MtcUeChangePasswordDidFailNotification", MtcCloud.CODE_NOT_LOGGED_IN);
+        }
+        if (!account.password.equals(oldPassword)) {
+            return fail(cookie, "MtcUeChangePasswordDidFailNotification", 9);
         }
         synchronized (cloud()) {
             account.password = password;
