@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.http.model.GetVipInfosResponse;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
+import com.zenrimex.cyvabex.vip.VipPurchaseSupportFragment;
+import com.zenrimex.cyvabex.vip.VipPurchaseTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -30,11 +34,6 @@ public class VipInfosTest {
         return "{\"isVip\":" + vip + ",\"expireTime\":" + expireTime + ",\"vipType\":\"" + type + "\"}";
     }
 
-    @Before
-    public void signIn() {
-        MtcDelegate.setLoginedUser("phone)+15550100009", "u-vip");
-    }
-
     @After
     public void signOut() {
         AppSettings.saveLogin("", "");
@@ -42,6 +41,7 @@ public class VipInfosTest {
 
     @Test
     public void eachPlanTypeSetsItsOwnStateAndADueInThePastIsNotActive() {
+        MtcDelegate.setLoginedUser("phone)+15550100009", "u-vip");
         long now = TimestampSync.INSTANCE.getServerTime2();
         String json = "{\"result\":1,\"data\":{\"vipInfos\":[" + info("premium", true, now + 86_400_000L) + ","
                 + info("plus", true, now - 1_000L) + "," + info("education", false, now + 86_400_000L) + ","
@@ -58,5 +58,14 @@ public class VipInfosTest {
         assertEquals(now + 86_400_000L, JTProfileManager.getInstance().getEducationDue());
         // This is not the kids build: its plan is not stored.
         assertFalse(UserTypeUtils.isOldUser());
+    }
+
+    @Test
+    public void thePurchasePageOfAStoreWithNoProductsOffersNoPlan() throws Exception {
+        VipPurchaseSupportFragment purchase = VipPurchaseTest.openPurchasePage();
+        assertTrue(purchase.isVisible());
+        TextView yearly = purchase.requireView().findViewById(R.id.tvYearlyPrice);
+        assertFalse(yearly.getText().toString().contains("$"));
+        assertFalse(purchase.requireView().findViewById(R.id.switchAutoRenew).isShown());
     }
 }

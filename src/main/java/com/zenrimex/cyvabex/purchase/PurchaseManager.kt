@@ -33,7 +33,7 @@ object PurchaseManager {
      * prices keeps the amounts it gives (the purchase screens compare plans by them).
      */
     private fun syncPrices(billing: BillingService) {
-        for (product in getProductCatalog().getProducts()) {
+        for (product in getProductCatalog().all) {
             val type = if (product.isSubscription) ProductType.Subs else ProductType.Inapp
             billing.queryProductDetails(type, listOf(product.productId), ProcessLifecycleOwner.get()) { map ->
                 map?.get(product.productId)?.let { PurchaseFlow.applyProductDetails(product, it) }
@@ -100,7 +100,13 @@ object PurchaseManager {
         return products
     }
 
-    class ProductCatalog(private val products: List<JTIAPProductInfo>) {
-        fun getProducts(): List<JTIAPProductInfo> = products
+    class ProductCatalog(val all: List<JTIAPProductInfo>) {
+        /**
+         * The products on sale: a one-time VIP plan only once the store has priced it (the purchase
+         * screen offers one-time plans only when it finds them, and compares plans by their amounts).
+         */
+        fun getProducts(): List<JTIAPProductInfo> = all.filter {
+            it.isSubscription || !it.amountMicrosNotSynced || it.type != VipType.Premium.value && it.type != VipType.Family.value
+        }
     }
 }

@@ -39,15 +39,33 @@ public class VipPurchaseTest {
     @Test
     public void membershipShowsThePlansAndAnUnpaidStoreLeavesNoVip() throws Exception {
         // A device with the store app, whose store sells the premium plans
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         StandInStore.reset();
         subscription("premium_sub_12", 29_990_000L);
         subscription("premium_sub_1", 4_990_000L);
         oneTime("premium_inapp_12", 39_990_000L);
         oneTime("premium_inapp_1", 5_990_000L);
 
+        VipPurchaseSupportFragment purchase = openPurchasePage();
+        FragmentActivity vip = purchase.requireActivity();
+        assertTrue(purchase.isVisible());
+        assertTrue(text(purchase, R.id.tvYearlyPrice).contains("$29.99"));
+        purchase.requireView().findViewById(R.id.switchAutoRenew).performClick();
+        assertTrue(text(purchase, R.id.tvYearlyPrice).contains("$39.99"));
+        assertTrue(text(purchase, R.id.tvMonthlyPrice).contains("$5.99"));
+
+        purchase.requireView().findViewById(R.id.flSubscribe).performClick();
+        assertTrue(AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null));
+        TextView told = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(vip.getString(R.string.vip_purchase_failed), told.getText().toString());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
+        assertFalse(VipGate.isVip());
+    }
+
+    /** On a device with the store app: signs in, taps the membership card, then the benefits page's next card. */
+    public static VipPurchaseSupportFragment openPurchasePage() throws Exception {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("alice", "secret1");
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
@@ -63,17 +81,7 @@ public class VipPurchaseTest {
         VipBenefitsFragment benefits = find(vip.getSupportFragmentManager(), VipBenefitsFragment.class);
         benefits.requireView().findViewById(R.id.cvNext).performClick();
         AppDriver.idle();
-        VipPurchaseSupportFragment purchase = find(vip.getSupportFragmentManager(), VipPurchaseSupportFragment.class);
-        assertTrue(purchase.isVisible());
-        assertTrue(text(purchase, R.id.tvYearlyPrice).contains("$39.99"));
-        assertTrue(text(purchase, R.id.tvMonthlyPrice).contains("$5.99"));
-
-        purchase.requireView().findViewById(R.id.flSubscribe).performClick();
-        assertTrue(AppDriver.idleUntil(() -> ShadowToast.getLatestToast() != null));
-        TextView told = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals(vip.getString(R.string.vip_purchase_failed), told.getText().toString());
-        assertNotEquals(Activity.RESULT_OK, shadowOf(vip).getResultCode());
-        assertFalse(VipGate.isVip());
+        return find(vip.getSupportFragmentManager(), VipPurchaseSupportFragment.class);
     }
 
     @After
