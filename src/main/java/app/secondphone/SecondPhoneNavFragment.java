@@ -1,12 +1,10 @@
 package app.secondphone;
 
-import com.zenrimex.cyvabex.base.BaseNavHostFragment;
-
 import app.res.GraphRes;
 import app.res.ViewIds;
 import app.vip.VipPurchaseHelper;
 
-public final class SecondPhoneNavFragment extends BaseNavHostFragment {
+public final class SecondPhoneNavFragment extends SecondPhoneNavHostSupportFragment {
 
     @Override
     public int getNavGraphResId() {

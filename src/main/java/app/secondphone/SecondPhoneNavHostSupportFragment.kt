@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.base.BaseNavHostFragment
 import app.util2.NavigationUtils
 import app.res.GraphRes
 
-class SecondPhoneNavHostSupportFragment : BaseNavHostFragment() {
+open class SecondPhoneNavHostSupportFragment : BaseNavHostFragment() {
 
     override fun getClassName(): String = "SecondPhoneNavHostSupportFragment"
 

@@ -1,6 +1,8 @@
 package com.zenrimex.cyvabex.secondphone;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.zenrimex.cyvabex.HandleUriActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.model.CountryManager;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
@@ -25,6 +28,7 @@ import app.util2.NavigationUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.BackendServer;
@@ -90,6 +94,26 @@ public class SecondPhoneScreensTest {
                 && failed.contentEquals(((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText())));
         assertTrue(JTProfileManager.getInstance().getSecondPhoneList().isEmpty());
         assertEquals(R.id.second_phone_intro, NavHostFragment.findNavController(purchase).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void theNumberLinkOpensThePurchasePageForAUserWithoutANumber() throws Exception {
+        BackendServer server = BackendServer.start();
+        System.setProperty("cyvabex.server", server.url());
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("carol", "secret1");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "carol", "secret1");
+        shadowOf(home).clearNextStartedActivities();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://applink.example/app/pay/justalknumber"))
+                .setClass(home, HandleUriActivity.class);
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, driver.nextStarted(driver.start(link)));
+        assertTrue("the link opens a screen", AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
+        FragmentActivity page = (FragmentActivity) driver.start(driver.nextStarted(home));
+
+        SecondPhonePurchaseNumberNavFragment purchase = find(page.getSupportFragmentManager(), SecondPhonePurchaseNumberNavFragment.class);
+        assertNotNull("the purchase page shows", purchase);
+        TextView number = purchase.requireView().findViewById(R.id.tvNumber);
+        assertTrue("a number on sale shows", AppDriver.idleUntil(() -> number.isShown() && number.getText().length() > 0));
     }
 
     private static Activity openSecondPhone(String name) throws Exception {
