@@ -13,7 +13,6 @@ public final class SecondPhoneNavCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p) {
-        android.support.v4.media.a_2.a(p);
         return SecondPhoneMainNavFragment.handleResult(
                 this.fragment,
                 null

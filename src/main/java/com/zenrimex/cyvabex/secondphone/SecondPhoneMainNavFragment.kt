@@ -6,19 +6,29 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.navigation.navGraphViewModels
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.secondphone.SecondPhoneMeFragment
+import app.secondphone.SecondPhoneNavCallback
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zenrimex.cyvabex.R
 import com.zenrimex.cyvabex.base.BaseNavFragment
+import com.zenrimex.cyvabex.base.BaseNavHostFragment
 
 /**
  * The second phone number's main screen: its recent calls, its SMS and its own page as tabs. The
  * tabs are this fragment's children and navigate through it.
  */
-class SecondPhoneMainNavFragment : BaseNavFragment(R.layout.fragment_nav_second_phone_main) {
+class SecondPhoneMainNavFragment : BaseNavFragment(R.layout.fragment_nav_second_phone_main),
+    BaseNavHostFragment.FragmentResultListener {
+
+    private val viewModel: SecondPhoneSmsViewModel by navGraphViewModels(R.id.second_phone_graph) {
+        SecondPhoneSmsViewModel.SmsViewModelFactory(getRepository())
+    }
+
+    private var pager: ViewPager2? = null
 
     override fun getToolbar(): Toolbar? = null
 
@@ -49,6 +59,12 @@ class SecondPhoneMainNavFragment : BaseNavFragment(R.layout.fragment_nav_second_
         }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         TabLayoutMediator(tabs, pager) { tab, position -> tab.setText(TAB_TITLES[position]) }.attach()
         pager.setCurrentItem(arguments?.getInt("arg_back_to_tab", RECENTS_TAB) ?: RECENTS_TAB, false)
+        this.pager = pager
+    }
+
+    /** The host hands a started screen's result to its current destination; SecondPhoneNavCallback handles it. */
+    override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
+        SecondPhoneNavCallback(this).invoke(data)
     }
 
     companion object {
@@ -63,5 +79,10 @@ class SecondPhoneMainNavFragment : BaseNavFragment(R.layout.fragment_nav_second_
         /** The SMS view model's first position: the first of the numbers on sale. */
         @JvmStatic
         fun getRepository(): Int = 0
+
+        /** A screen came back: the pager shows the tab that the shared view model records (backToTab). */
+        @JvmStatic
+        fun handleResult(fragment: SecondPhoneMainNavFragment, @Suppress("UNUSED_PARAMETER") data: Bundle?): Unit? =
+            fragment.pager?.setCurrentItem(fragment.viewModel.position, false)
     }
 }
