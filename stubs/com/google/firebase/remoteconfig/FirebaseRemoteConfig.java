@@ -1,8 +1,10 @@
 /*
  * Stand-in for Firebase Remote Config (com.google.firebase.remoteconfig), a config service that is
- * not rebuilt here.  No config server answers: a fetch fails, so the values are the
+ * not rebuilt here.  No config server answers unless a test's own call gives it values
+ * ({@link #setServerValue}): a fetch fails, so the values are the
  * defaults given by setDefaultsAsync (a map, or an XML resource of
  * <defaultsMap><entry><key/><value/></entry></defaultsMap>), and update listeners are never called.
+ * A fetch from a server that holds values activates them over the defaults.
  */
 package com.google.firebase.remoteconfig;
 
@@ -24,6 +26,9 @@ public class FirebaseRemoteConfig {
     public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
 
     private static FirebaseRemoteConfig instance;
+    /** The config server's values; none, and no server, until a test sets one. */
+    private static final Map<String, String> server = new HashMap<>();
+    private final Map<String, String> activated = new HashMap<>();
     private final Context context;
     private final Map<String, String> defaults = new HashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
@@ -84,8 +89,28 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** For tests: the config server holds this value, which the next fetch activates. */
+    public static void setServerValue(String key, String value) {
+        synchronized (server) {
+            server.put(key, value);
+        }
+    }
+
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forException(new FirebaseRemoteConfigException("config server not reachable"));
+        synchronized (server) {
+            if (server.isEmpty()) {
+                return Tasks.forException(new FirebaseRemoteConfigException("config server not reachable"));
+            }
+            synchronized (this) {
+                activated.putAll(server);
+            }
+        }
+        return Tasks.forResult(true);
+    }
+
+    private String value(String key) {
+        String value = activated.get(key);
+        return value != null ? value : defaults.get(key);
     }
 
     public Task<Void> fetch() {
@@ -101,18 +126,18 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = value(key);
         return value == null ? DEFAULT_VALUE_FOR_STRING : value;
     }
 
     public synchronized boolean getBoolean(String key) {
-        String value = defaults.get(key);
+        String value = value(key);
         return value == null ? DEFAULT_VALUE_FOR_BOOLEAN : "true".equalsIgnoreCase(value) || "1".equals(value);
     }
 
     public synchronized long getLong(String key) {
         try {
-            String value = defaults.get(key);
+            String value = value(key);
             return value == null ? DEFAULT_VALUE_FOR_LONG : Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
             return DEFAULT_VALUE_FOR_LONG;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), an ad service that is not
  * rebuilt here.  Loads native ads; here no ad network answers, so every load ends in
- * onAdFailedToLoad with "no fill".
+ * onAdFailedToLoad with "no fill".  The ad unit ids asked for are kept in {@link #requests}, as an ad network
+ * would see them.
  */
 package com.google.android.gms.ads;
 
@@ -12,11 +13,21 @@ import android.os.Looper;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class AdLoader {
+    /** The ad unit id of each load, in order. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
     private final AdListener adListener;
     private boolean loading;
 
-    private AdLoader(AdListener adListener) {
+    private final String adUnitId;
+
+    private AdLoader(String adUnitId, AdListener adListener) {
+        this.adUnitId = adUnitId;
         this.adListener = adListener;
     }
 
@@ -26,6 +37,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         loading = true;
+        requests.add(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;
             if (adListener != null) {
@@ -35,9 +47,11 @@ public class AdLoader {
     }
 
     public static class Builder {
+        private final String adUnitId;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
+            this.adUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
@@ -54,7 +68,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(adListener);
+            return new AdLoader(adUnitId, adListener);
         }
     }
 }

@@ -3,10 +3,16 @@ package com.zenrimex.cyvabex.ui.splash;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.tradplus.ads.open.nativead.TPNative;
+
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import start.AppDriver;
@@ -16,9 +22,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Back from a long stay in the background, the launch ad is asked for; with no ad to fill it, home goes on. */
+/**
+ * Back from a long stay in the background, the launch ad is asked for: every launch tier asks its ad source; with no
+ * ad to fill it, home goes on. A tab of the home screen asks its native ad tiers when the config turns them on.
+ */
 @RunWith(AppTestRunner.class)
 public class LaunchAdTest {
+
+    /** The config server turns the tabs' native ads on; the app reads it once, when a tab first shows. */
+    @Before
+    public void tabAdsOn() {
+        FirebaseRemoteConfig.setServerValue("showTabNativeAds", "true");
+    }
+
+    @Test
+    public void homeTabAsksItsNativeAdTiers() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        assertTrue(AdLoader.requests + " " + TPNative.requests, AppDriver.idleUntil(() -> TPNative.requests.contains("tab-tp")
+                && AdLoader.requests.containsAll(Arrays.asList("tab-high-ecpm", "tab-medium-ecpm", "tab-all-prices"))));
+    }
 
     @Test
     public void launchAdWithNoFillReturnsToHome() throws Exception {
@@ -36,5 +60,8 @@ public class LaunchAdTest {
         shadowOf(home).receiveResult(ad.intent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
         AppDriver.idle();
         assertTrue(done.get());
+        assertTrue(AdLoader.requests.toString(), AdLoader.requests.containsAll(Arrays.asList("launch-tier-1",
+                "launch-tier-2", "launch-high-ecpm", "launch-medium-ecpm", "launch-all-prices")));
+        assertTrue(TPNative.requests.toString(), TPNative.requests.contains("launch-tp"));
     }
 }
