@@ -434,6 +434,7 @@ public abstract class CallLogManager {
         CallLog callLog = new CallLog();
         callLog.setServerCallId(call.getServerCallId());
         callLog.setTimestamp(call.getStartTime2());
+        callLog.setDisplayName(call.getFriend().getUri());
         callLog.setUid(call.getFriend().getUid());
         callLog.setName(FriendNames.getDisplayName(call.getFriend()));
         callLog.setIncoming(call.isIncoming());

@@ -82,7 +82,7 @@ class TabCallsSupportFragment : TabSupportFragment<CallLog>() {
      */
     class CallAdapter : BaseQuickAdapter<CallLog, BaseViewHolder>(android.R.layout.simple_list_item_2, null) {
         override fun convert(helper: BaseViewHolder, item: CallLog) {
-            helper.setText(android.R.id.text1, item.displayName ?: item.name)
+            helper.setText(android.R.id.text1, item.name ?: item.displayName)
             helper.setText(android.R.id.text2, DateUtils.getRelativeTimeSpanString(item.timestamp))
         }
     }

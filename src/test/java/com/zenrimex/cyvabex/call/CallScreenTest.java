@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +45,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.calls.TabCallsSupportFragment;
 import app.message.RealmHelper;
 import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.view.CallIncomingSlideView;
+import app.calllog2.CallConversation;
 import io.realm.Realm;
 import io.realm.Sort;
 import call.incoming.CallIncomingFragment;
@@ -116,11 +120,15 @@ public class CallScreenTest {
         JTCall call = CallController.getInstance().getCurrentCall();
         assertEquals(5, call.getCallState());
 
-        ((CallIncomingFragment) shown).onConfirm();
+        CallIncomingSlideView slide = screen.findViewById(R.id.slide_view);
+        slide(slide.confirmBtn, slide.getWidth());
         assertTrue(AppDriver.idleUntil(() -> call.getCallState() == CallController.STATE_TALKING));
         assertTrue(AppDriver.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer) instanceof CallMainFragment));
+        CallMainFragment main = (CallMainFragment) screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer);
+        main.muteButton.performClick();
+        assertTrue(call.isMuted());
 
-        screen.getSupportFragmentManager().findFragmentById(app.res.ViewIds.fragmentContainer).requireView().findViewById(R.id.hangup_button).performClick();
+        main.requireView().findViewById(R.id.hangup_button).performClick();
         assertTrue(AppDriver.idleUntil(screen::isFinishing));
     }
 
@@ -167,6 +175,37 @@ public class CallScreenTest {
         }
     }
 
+    @Test
+    public void callsDeclinedFromTwoPeersAreBothLogged() throws Exception {
+        AppDriver.signedUpElsewhere("carol", "pw-carol");
+        MtcCloud.Client carolPhone = MtcCloud.newClient("carol-phone", (name, cookie, info) -> { });
+        carolPhone.login("username", "carol", "pw-carol");
+        String alice = MtcCloud.get().uidOf("username", "alice");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        for (MtcCloud.Client peer : new MtcCloud.Client[]{bobPhone, carolPhone}) {
+            MtcCloud.actAs(peer, () -> MtcCall.Mtc_Call(alice, false, "{\"call_type_key\":2}"));
+            Intent[] opened = new Intent[1];
+            assertTrue(AppDriver.idleUntil(() -> (opened[0] = callScreen(driver, home)) != null));
+            FragmentActivity screen = (FragmentActivity) driver.start(opened[0]);
+            CallIncomingSlideView slide = screen.findViewById(R.id.slide_view);
+            slide(slide.cancelBtn, -slide.getWidth());
+            assertTrue(AppDriver.idleUntil(screen::isFinishing));
+        }
+        try (Realm realm = RealmHelper.getRealm()) {
+            assertEquals(2, realm.where(CallConversation.class).findAll().size());
+        }
+    }
+
+    /** Slides a button of the incoming call's slide view by dx, as a finger does. */
+    static void slide(View button, int dx) {
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, dx, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, dx, 0, 0));
+        AppDriver.idle();
+    }
+
     /** Places a voice call to bob from home as the chat's call button does; its call screen, started. */
     private FragmentActivity placeCallToBob() throws Exception {
         CallHelper.Companion.startCall(home, Person.create(null, bobPhone.uid(), "bob"), false, "im_button");
@@ -185,7 +224,7 @@ public class CallScreenTest {
         return null;
     }
 
-    static Fragment find(FragmentManager manager, Class<?> type) {
+    public static Fragment find(FragmentManager manager, Class<?> type) {
         for (Fragment fragment : manager.getFragments()) {
             Fragment found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
             if (found != null) {

@@ -603,7 +603,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
     public final void stopVoiceRecord() {
         MtcCall.Mtc_CallRecCallStop(callId);
         MtcCall.Mtc_CallSendStreamData(callId, true, "voice_record_key", "voice_record_value_stop");
-        MediaFiles.enqueueFavorite(friend.getUid(), "voice", recordPath, null, FriendNames.getDisplayName(friend));
+        MediaFiles.enqueueFavorite(friend.getUri(), "voice", recordPath, null, FriendNames.getDisplayName(friend));
     }
 
     public final void stopVideoRecord() {
@@ -614,7 +614,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         }
 
         MtcCall.Mtc_CallSendStreamData(callId, true, "video_record_key", "video_record_value_stop");
-        MediaFiles.enqueueFavorite(friend.getUid(), "video", recordPath, cameraRecordFile, FriendNames.getDisplayName(friend));
+        MediaFiles.enqueueFavorite(friend.getUri(), "video", recordPath, cameraRecordFile, FriendNames.getDisplayName(friend));
     }
 
     public final void setPendingData(int callId, String type, String value) {

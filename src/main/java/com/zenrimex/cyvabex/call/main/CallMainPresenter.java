@@ -234,9 +234,8 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
 
     @Override
     public void setMuted(boolean enabled) {
-        // Muting is not applied to callModel here. It is posted as a CallStatusEvent with status
-        // 7.
-        EventBus.getDefault().post(new CallStatusEvent(7).setEnabled(enabled));
+        callModel.getCall().setMuted(enabled);
+        callModel.setMicMute(enabled);
     }
 
     @Override
