@@ -700,7 +700,7 @@ public final class MtcCloud {
                         json("MtcConfIdKey", -1, "MtcConfNumberKey", toLong(number), "MtcConfReasonKey", CODE_NOT_FOUND));
                 return ids.incrementAndGet();
             }
-            String confNumber = number == null || number.isEmpty() ? String.valueOf(ids.incrementAndGet() + 10000000L) : number;
+            String confNumber = number == null || number.isEmpty() ? String.valueOf(ids.incrementAndGet() + 1000000000L) : number;
             conf = new Conf(confNumber, ids.incrementAndGet());
             conf.chairman = client.account.uid;
             conf.data = info == null ? "" : info;

@@ -293,7 +293,7 @@ public final class MtcConf2 {
      * creator becomes its chairman member, and both ids are reported as the reserve result.
      */
     public static int Mtc_Conf2Reserve(int seq, String info) {
-        String number = String.valueOf(cloud().ids.incrementAndGet() + 20000000L);
+        String number = String.valueOf(cloud().ids.incrementAndGet() + 2000000000L);
         String uuid = java.util.UUID.randomUUID().toString();
         JSONObject reserve = MtcCloud.parse(info);
         MtcCloud.put(reserve, "MtcConfNumberKey", MtcCloud.toLong(number));

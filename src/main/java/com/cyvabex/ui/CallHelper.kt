@@ -201,9 +201,9 @@ abstract class CallHelper {
 
         fun callPhoneNumber(context: Context, phone: String) = dialPhone(context, phone)
 
-        /** Whether a call can use the microphone. */
+        /** true when a call can't use the microphone, so it may not start (as [checkCallBusy]). */
         fun checkCallPermission(context: Context): Boolean =
-            PermissionHelper.hasPermission(context, Manifest.permission.RECORD_AUDIO)
+            !PermissionHelper.hasPermission(context, Manifest.permission.RECORD_AUDIO)
 
         /** true when a call is in progress, so no other may start; see [checkCallBusy]. */
         fun isAvailable(context: Context, uid: String?): Boolean = checkCallBusy(context, uid)

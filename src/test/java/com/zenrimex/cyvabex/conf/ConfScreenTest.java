@@ -9,7 +9,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.friends.ContactsTest;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zenrimex.cyvabex.MainSupportActivity;
+import com.zenrimex.cyvabex.call.CallScreenTest;
+import com.zenrimex.cyvabex.ui.newchat.JTNewChatFriendsSupportFragment;
+import ui.conf.ConfJoinSupportFragment;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcConf2;
@@ -19,6 +30,7 @@ import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.dialog.ConfMoreDialog;
 import com.zenrimex.cyvabex.conf.conference.ConfFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +88,30 @@ public class ConfScreenTest {
         more.requireView().findViewById(R.id.end_button).performClick();
         assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcConf2DidLeaveNotification")));
         assertNull(ConfManager.getInstance().getCurrentConf());
+    }
+
+    @Test
+    public void aMeetingIsJoinedByItsNumber() throws Exception {
+        MtcCloud.actAs(bobPhone, () -> MtcConf2.Mtc_Conf2Start(null, "bob", 0, "", false, ""));
+        assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcConf2JoinOkNotification")));
+        String number = new JSONObject(bobSees.stream().filter(n -> n[0].equals("MtcConf2JoinOkNotification")).findFirst().get()[1])
+                .getString("MtcConfNumberKey");
+
+        JTNewChatFriendsSupportFragment picker = newCallScreen();
+        ((BaseQuickAdapter<?, ?>) ((RecyclerView) picker.requireView().findViewById(R.id.recyclerView)).getAdapter())
+                .getHeaderLayout().findViewById(R.id.join_conference).performClick();
+        AppDriver.idle();
+        View join = CallScreenTest.find(((FragmentActivity) home).getSupportFragmentManager(), ConfJoinSupportFragment.class).requireView();
+        ((TextView) join.findViewById(R.id.inputEdit)).setText(number);
+        join.findViewById(R.id.lbJoin).performClick();
+
+        assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcConf2JoinedNotification")));
+    }
+
+    private JTNewChatFriendsSupportFragment newCallScreen() {
+        JTNewChatFriendsSupportFragment.Companion.launch(((MainSupportActivity) home).getHomeFragment(), JTNewChatFriendsSupportFragment.FLAG_TYPE_CONF);
+        AppDriver.idle();
+        return (JTNewChatFriendsSupportFragment) CallScreenTest.find(((FragmentActivity) home).getSupportFragmentManager(), JTNewChatFriendsSupportFragment.class);
     }
 
     static boolean joined(ConfInfo conf, String uid) {
