@@ -459,7 +459,7 @@ class JTNewChatFriendsSupportFragment :
                 createGroupFromFriends(friends)
             }
             .doOnNext {
-                openGroupChat(isVideoCall, it)
+                openGroupChat(isVideoCall, it, friends)
             }
             .doOnSubscribe {
                 showLoadingDialog()
@@ -480,10 +480,10 @@ class JTNewChatFriendsSupportFragment :
         friends.map { Person.create(it) }, true)
         .onErrorResumeWith(Observable.empty())
 
-    private fun openGroupChat(isVideoCall: Boolean, group: ServerGroup) {
-        // The group members are passed as the call list. The pop afterwards removes this picker
+    private fun openGroupChat(isVideoCall: Boolean, group: ServerGroup, friends: List<ServerFriend>) {
+        // The picked friends are passed as the call list. The pop afterwards removes this picker
         // once the call has started.
-        CallHelper.startCallWithList(requireContext(), Person.create(group), isVideoCall, group.members.map { Person.fromServerMember(it) }.toMutableList())
+        CallHelper.startCallWithList(requireContext(), Person.create(group), isVideoCall, friends.map { Person.create(it) }.toMutableList())
         pop()
     }
 
