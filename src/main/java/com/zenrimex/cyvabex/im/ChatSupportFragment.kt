@@ -297,14 +297,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   JTConstraintLayout.TouchEventListener, FilePickListener, AtTriggerListener, JTRecyclerView.OnDispatchTouchEventListener,
   RecorderListener {
 
-  class ViewPositionEvent(val view: View, val position: Int)
-
-  class ViewPositionLongEvent(val view: View, val position: Int)
-
-  class CallLogViewEvent(val view: View, val callLog: CallLog)
-
-  class ChatStateEvent
-
   class GroupJoinedEvent
 
   var pickLauncher: ActivityResultLauncher<*>? = null
@@ -370,8 +362,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   val headerView by lazy { createHeaderView(this) }
 
-  val chatCallback by lazy { createChatCallback(this) }
-
   val pickMode by lazy { resolvePickMode(this) }
 
   /** The pick mode read as the most logs that may be picked: 1 in ChatHistoryPickSupportActivity. */
@@ -421,7 +411,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun sendReaction(text: String, log: CallLog) = sendReactionToLog(text, log)
 
-  fun reloadCallLogs() = reloadChat()
+  fun reloadCallLogs() = loadMessages()
 
   fun refreshConfBar() = updateConfNotification()
 
@@ -720,10 +710,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * Event posted by selectUid and clearCurrentUid; a null value means no uid is selected.
    */
   class TextHolder(val value: String?)
-
-  class EmptyState
-
-  class EmptyEvent
 
   val bindingDelegate: kotlin.properties.ReadOnlyProperty<ChatSupportFragment, ConversationBindingBase> = ViewBindingDelegate()
 
@@ -1208,11 +1194,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .subscribe()
   }
 
-  class MessageChanges
-
   // ==================== Event Classes ====================
-  class ConferenceFilter
-
   class ConferenceDetected
 
   // ==================== Lifecycle ====================
@@ -1382,7 +1364,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         exitSelectionMode()
       }
 
-      AppBus.post(ConferenceFilter())
+      AppBus.post(ConferenceDetected())
 
       // For reserved ids, prefer the person built from the stored friend
       val person = if (MtcUserUtils.isReservedUnderscoreId(uid)) {
@@ -2109,17 +2091,20 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .map { toUnreadCount(it) }
       .doOnNext { updateUnreadCount(it) }
       .compose(bindUntilEvent(untilDestroyView)).subscribe()
-    eventBus.observe(ConferenceDetectedEvent::class.java)
+    eventBus.observe(ConferenceDetected::class.java)
       .debounce(500L, unit)
       .switchMap { queryConferences(it) }
       .compose(bindUntilEvent(untilDestroyView)).subscribe()
-    eventBus.observe(ViewAttachedPosition::class.java)
+    eventBus.observe(ViewPosition::class.java)
       .doOnNext { onViewAttachedPosition(it) }
       .compose(bindUntilEvent(untilDestroyView)).subscribe()
-    eventBus.observe(ViewAttachedOffset::class.java)
+    eventBus.observe(ViewOffset::class.java)
       .doOnNext { onViewAttachedOffset(it) }
       .compose(bindUntilEvent(untilDestroyView)).subscribe()
-    eventBus.observe(ViewAttachedCallLog::class.java)
+    eventBus.observe(CallLogViewPair::class.java)
+      .doOnNext { showLongPressMenu(it) }
+      .compose(bindUntilEvent(untilDestroyView)).subscribe()
+    eventBus.observe(ViewCallLog::class.java)
       .throttleFirst(1L, TimeUnit.SECONDS)
       .doOnNext { onViewAttachedCallLog(it) }
       .compose(bindUntilEvent(untilDestroyView)).subscribe()
@@ -2345,48 +2330,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     sendFileByUri(fileUri)
   }
 
-  /**
-   * Event carrying an attached view and its index.
-   */
-  class ViewAttachedOffset(private val view: View, private val index: Int) {
-    fun getIndex(): Int = index
-    fun getView(): View = view
-  }
-
-  /**
-   * Event carrying an attached view and its position.
-   */
-  class ViewAttachedPosition(private val view: View, private val index: Int) {
-    fun getPosition(): Int = index
-    fun getView(): View = view
-  }
-
-  /**
-   * Event carrying an attached view and the call log it shows.
-   */
-  class ViewAttachedCallLog(private val view: View, private val callLog: CallLog) {
-    fun getCallLog(): CallLog = callLog
-    fun getView(): View = view
-  }
-
-  class ReloadEvent
-
-  /**
-   * Carries no data. Each post leads to a queryConferences call after a 500 ms step.
-   */
-  class ConferenceDetectedEvent
-
   lateinit var takeCameraLauncher: ActivityResultLauncher<Intent>
 
   var popup: ChatPopup? = null
 
   var messageHelper: MessageHelper? = null
-
-  class ItemClickEvent(val view: View, val position: Int)
-
-  class ItemLongClickEvent(val view: View, val position: Int)
-
-  class CallLogClickEvent(val view: View, val callLog: CallLog)
 
   class GroupCheckEvent
 
@@ -3257,14 +3205,15 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     binding.toolbar.subtitle = if (count > 0) count.toString() else null
   }
 
-  fun queryConferences(event: ConferenceDetectedEvent): ObservableSource<Boolean> =
+  fun queryConferences(event: ConferenceDetected): ObservableSource<Boolean> =
     checkGroupConference(this, GroupCheckEvent())
 
-  fun onViewAttachedPosition(event: ViewAttachedPosition) = onItemClick(event.getView(), event.getPosition())
+  fun onViewAttachedPosition(event: ViewPosition) = onItemClick(event.view, event.position)
 
-  fun onViewAttachedOffset(event: ViewAttachedOffset) = onItemLongClick(event.getView(), event.getIndex())
+  /** A tap on a row's content that its holder leaves to the screen (a chat history, a location). */
+  fun onViewAttachedOffset(event: ViewOffset) = onItemClick(event.view, event.offset)
 
-  fun onViewAttachedCallLog(event: ViewAttachedCallLog) = onCallLogClicked(event.getView(), event.getCallLog())
+  fun onViewAttachedCallLog(event: ViewCallLog) = onCallLogClicked(event.view, event.callLog)
 
   fun onMessageDeleted(event: MessageDeletedEvent) {
     if (event.uid == person.uid) {
@@ -4330,11 +4279,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun handleItemLongClick(fragment: ChatSupportFragment, event: ItemLongClickEvent) {
-      fragment.onItemLongClick(event.view, event.position)
-    }
-
-    @JvmStatic
     fun onClearCallLogsClick(fragment: ChatSupportFragment) {
       // With more than one selected log, the user chooses through a confirmation whether to
       // delete everywhere. A single log is deleted with deleteAll = true without asking.
@@ -4370,11 +4314,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun handleItemClick(fragment: ChatSupportFragment, event: ItemClickEvent) {
-      fragment.onItemClick(event.view, event.position)
-    }
-
-    @JvmStatic
     fun saveFile(fragment: ChatSupportFragment, log: CallLog, fileUrl: ROFileUrl): io.reactivex.rxjava3.core.ObservableSource<Boolean> {
       val context = fragment.requireContext()
       val save = ImFileSaver.saveToLocal(
@@ -4406,11 +4345,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val person = fragment.person.setSource("Stranger").withFromPath("im")
         .putUserInfoPreviousPage("chats")
       JTRelationDetailsSupportFragment.start(fragment, person)
-    }
-
-    @JvmStatic
-    fun handleCallLogClick(fragment: ChatSupportFragment, event: CallLogClickEvent) {
-      fragment.onCallLogClick(event.view, event.callLog)
     }
 
     @JvmStatic

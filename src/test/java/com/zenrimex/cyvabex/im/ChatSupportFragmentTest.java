@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcIm;
 import com.google.android.material.navigation.NavigationBarView;
+import app.group.MessageSender;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.base.TabSupportFragment;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledSupportFragment;
 import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +39,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chats: a message from a friend shows in the chats tab and notifies; its chat opens from there, and a reply reaches the friend. */
+/**
+ * Chats: a message from a friend shows in the chats tab and notifies; its chat opens from there, lays out a location and a
+ * chat history (whose tap opens it), and a reply reaches the friend and heads the chats row; a chat left and opened again
+ * takes new messages.
+ */
 @RunWith(AppTestRunner.class)
 public class ChatSupportFragmentTest {
 
@@ -81,6 +87,19 @@ public class ChatSupportFragmentTest {
         ChatSupportFragment chat = find(home, ChatSupportFragment.class);
         assertTrue("the chat shows the message", AppDriver.idleUntil(() -> shows(chat.getBinding12().messageList, "hi alice")));
         assertTrue("opening the chat takes its notification away", AppDriver.idleUntil(() -> shadowOf(notifications).getAllNotifications().isEmpty()));
+        String history = new JSONObject().put("chatList", new JSONArray().put(new JSONObject().put("MtcImSenderUidKey", "bob")
+                .put("MtcImDisplayNameKey", "bob").put("MtcImTimeKey", 1L).put("MtcImMsgTypeKey", "IM_MSG_TEXT").put("MtcImTextKey", "old news"))).toString();
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "Location", MessageSender.locationToJson(1.5, 2.5, "Harbour", "Quay 1"), "{}"));
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "ChatHistory", history, "{}"));
+        RecyclerView messages = chat.getBinding12().messageList;
+        assertTrue("the chat lays out a location and a chat history", AppDriver.idleUntil(() -> shows(messages, "Harbour") && shows(messages, "old news")));
+        ((View) shown(messages, "old news").getParent()).performClick();
+        FragmentManager manager = ((FragmentActivity) home).getSupportFragmentManager();
+        assertTrue("tapping the history row opens its messages", AppDriver.idleUntil(() -> find(manager, ChatHistoryFragment.class) != null
+                && shows(find(manager, ChatHistoryFragment.class).requireView(), "old news")));
+        home.onBackPressed();
+        AppDriver.idle();
+
         BottomActionPanel panel = chat.getBinding12().bottomActionPanel;
         panel.getEditText().setText("hello bob");
         panel.findViewById(R.id.action_send).performClick();
@@ -94,22 +113,27 @@ public class ChatSupportFragmentTest {
         AppDriver.idle();
         RecyclerView more = panel.findViewById(R.id.more);
         more.findViewHolderForAdapterPosition(1).itemView.performClick();
-        FragmentManager manager = ((FragmentActivity) home).getSupportFragmentManager();
         assertTrue("the more panel schedules a meeting with bob", AppDriver.idleUntil(() -> find(manager, ConfScheduledSupportFragment.class) != null));
+
     }
 
     private static boolean shows(View view, String text) {
+        return shown(view, text) != null;
+    }
+
+    private static View shown(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
-            return true;
+            return view;
         }
         if (view instanceof android.view.ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
+                View found = shown(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static <T extends Fragment> T find(Activity activity, Class<T> type) {
