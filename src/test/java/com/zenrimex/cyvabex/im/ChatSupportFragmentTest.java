@@ -115,6 +115,18 @@ public class ChatSupportFragmentTest {
         more.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue("the more panel schedules a meeting with bob", AppDriver.idleUntil(() -> find(manager, ConfScheduledSupportFragment.class) != null));
 
+        home.onBackPressed();
+        AppDriver.idle();
+        home.onBackPressed();
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "still there?", "{}"));
+        assertTrue("the chats row shows bob's next message", AppDriver.idleUntil(() -> shows(chats, "still there?")));
+        chats.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.idle();
+        ((MainSupportActivity) home).onNewIntent(driver.nextStarted(home));
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "here again", "{}"));
+        assertTrue("the reopened chat shows a new message",
+                AppDriver.idleUntil(() -> shows(find(home, ChatSupportFragment.class).getBinding12().messageList, "here again")));
+
     }
 
     private static boolean shows(View view, String text) {
