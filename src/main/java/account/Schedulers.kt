@@ -45,7 +45,7 @@ abstract class Schedulers {
         @JvmStatic fun getIoScheduler(): Scheduler = io()
         @JvmStatic fun scheduler(): Scheduler = io()
         @JvmStatic fun defaultScheduler(): Scheduler = mainThread()
-        @JvmStatic fun queryScheduler(): Scheduler = io()
+        @JvmStatic fun queryScheduler(): Scheduler = mainThread()
         @JvmStatic fun delayScheduler(): Scheduler = io()
         @JvmStatic fun background(): Scheduler = backgroundThread()
         @JvmStatic fun backgroundScheduler(): Scheduler = backgroundThread()

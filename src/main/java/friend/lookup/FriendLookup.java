@@ -35,9 +35,7 @@ public abstract class FriendLookup {
         }
         // Each uid found is loaded from or added to the main Realm. A detached copy then has its
         // profile fetched.
-        // The query answers on a worker thread; the main Realm is read on the main thread.
         return UeListUtils.mapPairFlow(MtcUserUtils.formatUserUri("familyId", familyId))
-                .compose(NetworkTransformers.<String>observeOnMain())
                 .map(new Function<String, ServerFriend>() {
                     @Override
                     public ServerFriend apply(String uid) {

@@ -76,15 +76,7 @@ public class ContactsTest {
         AppDriver.idle();
         TabFriendsSupportFragment contacts = find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
 
-        // The empty list offers to add a friend; the add-friends screen offers the search.
-        layOut(contacts.recyclerView);
-        contacts.friendAdapter.getEmptyView().findViewById(R.id.empty_action_button).performClick();
-        AppDriver.idle();
-        AddFriendsSupportFragment addFriends = find(home.getSupportFragmentManager(), AddFriendsSupportFragment.class);
-        addFriends.requireView().findViewById(R.id.vtvSearch).performClick();
-        AppDriver.idle();
-        SearchFriendsSupportFragment search = find(home.getSupportFragmentManager(), SearchFriendsSupportFragment.class);
-        SearchBinding binding = DataBindingUtil.getBinding(search.requireView());
+        SearchBinding binding = openSearch(home, contacts);
         binding.editText.setText("bob");
         binding.llSearchAction.performClick();
         RecyclerView results = binding.recyclerView;
@@ -105,6 +97,37 @@ public class ContactsTest {
         assertTrue("bob is listed", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
         assertEquals(bobUid, ((ServerFriend) contacts.friends.get(0)).getUid());
         assertTrue("the list shows Bob", shows(layOut(contacts.recyclerView), "Bob"));
+    }
+
+    @Test
+    public void anUnknownIdShowsNotFoundAndALaterSearchStillFindsTheAccount() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        signUpBob();
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        SearchBinding binding = openSearch(home, find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class));
+
+        binding.editText.setText("nobody");
+        binding.llSearchAction.performClick();
+        assertTrue("the not-found state shows", AppDriver.idleUntil(() -> shows(layOut(binding.recyclerView), "No user has this ID")));
+        Thread.sleep(500); // the search button takes one tap in half a second
+        binding.editText.setText("bob");
+        binding.llSearchAction.performClick();
+        assertTrue("bob is found", AppDriver.idleUntil(() -> shows(layOut(binding.recyclerView), "bob")));
+    }
+
+    /** The empty contacts list offers to add a friend; the add-friends screen offers the search. */
+    private static SearchBinding openSearch(FragmentActivity home, TabFriendsSupportFragment contacts) {
+        layOut(contacts.recyclerView);
+        contacts.friendAdapter.getEmptyView().findViewById(R.id.empty_action_button).performClick();
+        AppDriver.idle();
+        AddFriendsSupportFragment addFriends = find(home.getSupportFragmentManager(), AddFriendsSupportFragment.class);
+        addFriends.requireView().findViewById(R.id.vtvSearch).performClick();
+        AppDriver.idle();
+        SearchFriendsSupportFragment search = find(home.getSupportFragmentManager(), SearchFriendsSupportFragment.class);
+        return DataBindingUtil.getBinding(search.requireView());
     }
 
     public static boolean shows(View view, String text) {
@@ -183,7 +206,7 @@ public class ContactsTest {
         AppDriver.idle();
     }
 
-    public static void clickRow(RecyclerView list, String text) {
+    public static void clickRow(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 list.getChildAt(i).performClick();
