@@ -1,7 +1,16 @@
 package app.group;
 
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcGroup;
+import com.google.android.material.navigation.NavigationBarView;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.ui.group.GroupListSupportFragment;
+import com.zenrimex.cyvabex.ui.infocard.JTRelationGroupDetailsFragment;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.model.Person;
 
@@ -15,9 +24,13 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import account.CloudSession;
+import app.dialog.ConfirmDialogFragment;
+import app.friends.ContactsTest;
+import app.friends.TabFriendsSupportFragment;
 import app.group2.ServerGroupQueries;
 import app.message.MainRealmHolder;
 import app.util2.GroupMemberOps;
+import start.AppDriver;
 import start.AppTestRunner;
 
 import static account.CloudSession.context;
@@ -63,6 +76,31 @@ public class GroupMembersTest {
         assertEquals("only bob stays", 1, members.length());
         assertEquals(bob, members.getJSONObject(0).getString("Rid"));
         assertEquals("bob owns it now", 257, members.getJSONObject(0).getInt("RelationType"));
+    }
+
+    @Test
+    public void theGroupCardsLeaveButtonLeavesTheGroup() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        AppDriver.signedUpElsewhere("bob", "secret2");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        String bob = MtcCloud.get().uidOf("username", "bob");
+        CloudSession.await(GroupMemberOps.createGroup(context(), "Team", Collections.singletonList(Person.create(null, bob, "bob")), false));
+
+        // Contacts, its groups tab, the group's row: the group card.
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        TabFriendsSupportFragment contacts = ContactsTest.find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
+        ContactsTest.layOut(contacts.recyclerView).findViewById(R.id.tab_groups).performClick();
+        AppDriver.idle();
+        RecyclerView groups = ContactsTest.find(home.getSupportFragmentManager(), GroupListSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue("the group list shows Team", AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(groups), "Team")));
+        ContactsTest.clickRow(groups, "Team");
+        ViewGroup card = (ViewGroup) ContactsTest.find(home.getSupportFragmentManager(), JTRelationGroupDetailsFragment.class).requireView();
+
+        ContactsTest.clickRow(card, "Leave group");
+        ContactsTest.find(home.getSupportFragmentManager(), ConfirmDialogFragment.class).requireView().findViewById(R.id.dialogConfirm).performClick();
+        assertTrue("Team is gone from the group list", AppDriver.idleUntil(() -> !ContactsTest.shows(ContactsTest.layOut(groups), "Team")));
     }
 
     private static ServerGroup group(String groupId) {
