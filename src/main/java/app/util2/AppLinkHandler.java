@@ -320,7 +320,7 @@ public abstract class AppLinkHandler {
             String host = uri.getHost();
             // Only the domain itself or one of its subdomains
             return !TextUtils.isEmpty(host)
-                    && (host.equals("applink.example") || host.endsWith(".applink.example"));
+                    && (host.equals("messenger.example") || host.endsWith(".messenger.example"));
         } else if (StoreChannel.isKidsMode()) {
             return "justalkids".equals(uri.getScheme());
         } else if (StoreChannel.isFamilyMode()) {

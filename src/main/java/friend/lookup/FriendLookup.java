@@ -143,15 +143,14 @@ public abstract class FriendLookup {
     }
 
     /**
-     * When the server uid matches, the full record is kept. Otherwise a fresh friend carries only
-     * the new uid and the ID, so other stored fields are dropped.
+     * When the server uid matches, the full record is kept. Otherwise the stored record of the new
+     * uid (a new one when there is none) takes the ID: a friend synced without it stays a friend.
      */
     public static ServerFriend withUpdatedId(String uid, ServerFriend friend) {
         if (uid.equals(friend.getUid())) {
             return friend;
         }
-        ServerFriend f = new ServerFriend();
-        f.withUid(uid);
+        ServerFriend f = queryServerFriend(uid);
         f.withCyvabexId(friend.getCyvabexId());
         return f;
     }

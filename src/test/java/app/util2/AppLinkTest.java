@@ -3,22 +3,29 @@ package app.util2;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.cyvabex.cloud.lemon.MtcCloud;
 import com.zenrimex.cyvabex.HandleUriActivity;
 import com.zenrimex.cyvabex.MainSupportActivity;
+import com.zenrimex.cyvabex.R;
+import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.model.Person;
 import com.zenrimex.cyvabex.ui.infocard.InviteInfoFragment;
+import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import account.CloudSession;
+import app.friends.ContactsTest;
+import app.friends.TabFriendsSupportFragment;
 import start.AppDriver;
 import start.AppTestRunner;
 
@@ -29,6 +36,11 @@ import static org.junit.Assert.assertTrue;
 /** Links into the app: a link opens what it names. */
 @RunWith(AppTestRunner.class)
 public class AppLinkTest {
+
+    @BeforeClass
+    public static void backEnd() {
+        CloudSession.useBackend();
+    }
 
     @After
     public void signOut() throws InterruptedException {
@@ -43,13 +55,7 @@ public class AppLinkTest {
         Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         assertEquals(MainSupportActivity.class, home.getClass());
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://applink.example/u?u=bob"))
-                .setClass(RuntimeEnvironment.getApplication(), HandleUriActivity.class);
-        // The link screen hands the link to the home screen with SINGLE_TOP and CLEAR_TOP, so the
-        // system gives it to the running home screen as a new intent.
-        Intent toHome = driver.nextStarted(driver.start(link));
-        assertEquals(MainSupportActivity.class.getName(), toHome.getComponent().getClassName());
-        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, toHome);
+        openLink(driver, home, "bob");
         FragmentActivity main = (FragmentActivity) home;
         String tag = InviteInfoFragment.class.getName();
         assertTrue("the invite card shows", AppDriver.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null));
@@ -59,13 +65,47 @@ public class AppLinkTest {
     }
 
     @Test
+    public void aFriendsLinkOpensTheFriendsCard() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        ContactsTest.signUpBob();
+        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        TabFriendsSupportFragment contacts = ContactsTest.find(((FragmentActivity) home).getSupportFragmentManager(), TabFriendsSupportFragment.class);
+        assertTrue("bob is a friend", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
+
+        openLink(driver, home, "bob");
+        String cardClass = JTRelationDetailsSupportFragment.JTRelationDetailsSupportActivity.class.getName();
+        Intent[] card = new Intent[1];
+        assertTrue("the friend's card opens", AppDriver.idleUntil(() ->
+                (card[0] = driver.nextStarted(home)) != null && cardClass.equals(card[0].getComponent().getClassName())));
+        Person friend = card[0].getParcelableExtra("key_relation");
+        assertEquals(MtcCloud.get().uidOf("username", "bob"), friend.getUid());
+    }
+
+    /** The profile link as a My QR code shows it, opened by the screen that the manifest gives it to. */
+    private static void openLink(AppDriver driver, Activity home, String account) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(home.getString(R.string.selfSubtitleFormat, account)))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = home.getPackageManager().resolveActivity(link, 0);
+        assertEquals(HandleUriActivity.class.getName(), handler.activityInfo.name);
+        // The link screen hands the link to the home screen with SINGLE_TOP and CLEAR_TOP, so the
+        // system gives it to the running home screen as a new intent.
+        Intent toHome = driver.nextStarted(driver.start(link.setClassName(home, handler.activityInfo.name)));
+        assertEquals(MainSupportActivity.class.getName(), toHome.getComponent().getClassName());
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, toHome);
+    }
+
+    @Test
     public void linksOffTheAppsDomainOrRoutesAreLeftToTheCaller() {
         // A host that only ends with the same letters, a route with more after it, and a route with nothing to open.
-        assertFalse(AppLinkHandler.handleUri(null, Uri.parse("https://evilapplink.example/u?u=bob"), "test"));
-        assertFalse(AppLinkHandler.handleUri(null, Uri.parse("https://applink.example/u/x?u=bob"), "test"));
+        assertFalse(AppLinkHandler.handleUri(null, Uri.parse("https://evilmessenger.example/u?u=bob"), "test"));
+        assertFalse(AppLinkHandler.handleUri(null, Uri.parse("https://messenger.example/u/x?u=bob"), "test"));
         assertFalse(AppLinkHandler.handleUri(null, Uri.parse("cyvabex://open/u"), "test"));
         assertFalse(AppLinkHandler.handleUri(null, Uri.parse("cyvabex://open/call"), "test"));
-        assertTrue(AppLinkHandler.isAppScheme(Uri.parse("https://www.applink.example/dl")));
+        assertTrue(AppLinkHandler.isAppScheme(Uri.parse("https://www.messenger.example/dl")));
         assertTrue(AppLinkHandler.isAppScheme(Uri.parse("cyvabex://open/dl")));
         assertFalse(AppLinkHandler.isAppScheme(Uri.parse("otherapp://open/dl")));
     }
