@@ -81,7 +81,7 @@ object ActivityUtil {
     @JvmStatic fun getAttrColor(context: Context, attr: Int): Int = getColor(context, attr)
     @JvmStatic fun getThemeColor(fragment: Fragment, attr: Int): Int = getColor(ctx(fragment), attr)
     @JvmStatic fun resolveThemeColor(fragment: Fragment, attr: Int): Int = getColor(ctx(fragment), attr)
-    @JvmStatic fun resolveAttrColor(fragment: Fragment, attr: Int): Int = getColor(ctx(fragment), attr)
+    @JvmStatic fun resolveAttrColor(fragment: Fragment, attr: Int): Int = getAttrResId(ctx(fragment), attr)
     @JvmStatic fun resolveColor(fragment: Fragment, attr: Int): Int = getColor(ctx(fragment), attr)
 
     /** The resource that a theme attribute points at (drawable, colour, style). */

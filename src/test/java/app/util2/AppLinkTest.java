@@ -2,26 +2,35 @@ package app.util2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcGroup;
+import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.HandleUriActivity;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
-import com.google.android.material.navigation.NavigationBarView;
+import com.zenrimex.cyvabex.http.ApiClientHelper;
+import com.zenrimex.cyvabex.http.model.GetQRCodeBody;
 import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.ui.group.GroupJoinPreviewActivity;
 import com.zenrimex.cyvabex.ui.infocard.InviteInfoFragment;
 import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import account.CloudSession;
 import app.friends.ContactsTest;
@@ -85,10 +94,43 @@ public class AppLinkTest {
         assertEquals(MtcCloud.get().uidOf("username", "bob"), friend.getUid());
     }
 
-    /** The profile link as a My QR code shows it, opened by the screen that the manifest gives it to. */
-    private static void openLink(AppDriver driver, Activity home, String account) throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(home.getString(R.string.selfSubtitleFormat, account)))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
+    @Test
+    public void aGroupInviteLinkOpensTheJoinPreviewAndJoins() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        AppDriver.signedUpElsewhere("carol", "secret3");
+        StringBuilder made = new StringBuilder();
+        StringBuilder refreshed = new StringBuilder();
+        MtcCloud.Client alice = MtcCloud.newClient("alice-phone", (name, cookie, info) ->
+                (name.equals("MtcGroupCreateOkNotification") ? made : name.equals("MtcGroupRefreshOkNotification") ? refreshed : new StringBuilder()).append(info));
+        assertTrue(alice.login("username", "alice", "secret1"));
+        MtcCloud.actAs(alice, () -> MtcGroup.Mtc_GroupCreate(0, 0, "Team", "{}", "[]"));
+        AppDriver.idleUntil(() -> made.length() > 0);
+        String gid = new JSONObject(made.toString()).getString("Rid");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "carol", "secret3");
+        // Alice's phone asked the back end for the group's invite code, as its group QR screen does.
+        Map<String, String> invite = new HashMap<>();
+        invite.put("groupInfo", new JSONObject().put("groupId", gid).put("groupName", "Team").put("count", 1)
+                .put("memberList", new JSONArray().put(new JSONObject().put("uid", alice.uid()).put("name", "Alice"))).toString());
+        invite.put("senderName", "Alice");
+        String code = CloudSession.await(ApiClientHelper.Companion.getInstance().getQRCodeLink(new GetQRCodeBody(1, "joinGroup", invite, 604800))).values().get(0);
+
+        openLink(driver, home, "https://messenger.example/openApp?fid=" + code.replaceFirst("^qr:", ""));
+        Intent[] preview = new Intent[1];
+        assertTrue("the join preview opens", AppDriver.idleUntil(() -> (preview[0] = driver.nextStarted(home)) != null
+                && GroupJoinPreviewActivity.class.getName().equals(preview[0].getComponent().getClassName())));
+        Activity join = driver.start(preview[0]);
+        join.findViewById(R.id.tv_join).performClick();
+        assertTrue("carol joins", AppDriver.idleUntil(join::isFinishing));
+        MtcCloud.actAs(alice, () -> MtcGroup.Mtc_GroupRefresh(0, gid, 0));
+        AppDriver.idleUntil(() -> refreshed.length() > 0);
+        assertTrue("carol is in the group", refreshed.toString().contains(MtcCloud.get().uidOf("username", "carol")));
+    }
+
+    /** The link (or, for an account, its profile link as a My QR code shows it), opened by the screen that the manifest gives it to. */
+    private static void openLink(AppDriver driver, Activity home, String linkOrAccount) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(linkOrAccount.startsWith("https:") ? linkOrAccount
+                : home.getString(R.string.selfSubtitleFormat, linkOrAccount))).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo handler = home.getPackageManager().resolveActivity(link, 0);
         assertEquals(HandleUriActivity.class.getName(), handler.activityInfo.name);
         // The link screen hands the link to the home screen with SINGLE_TOP and CLEAR_TOP, so the

@@ -1,5 +1,6 @@
 package com.cyvabex.cloud.lemon;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Collections;
@@ -137,10 +138,13 @@ public final class MtcGroup {
      */
     public static int Mtc_GroupSetRelations(long cookie, String gid, String relations) {
         MtcCloud.Group group = member(gid);
+        JSONObject lists = relations != null && relations.trim().startsWith("{") ? MtcCloud.parse(relations) : null;
+        if (group == null && joinsAlone(gid, lists == null ? relations : lists.optString("ListToAdd"))) {
+            group = cloud().groups.get(gid);
+        }
         if (group == null) {
             return fail(cookie, "MtcGroupSetRelationsDidFailNotification", MtcCloud.CODE_NOT_FOUND, "not_in_group");
         }
-        JSONObject lists = relations != null && relations.trim().startsWith("{") ? MtcCloud.parse(relations) : null;
         cloud().addMembers(group, lists == null ? relations : lists.optString("ListToAdd"));
         List<MtcCloud.Account> removed = lists == null ? Collections.<MtcCloud.Account>emptyList()
                 : cloud().updateMembers(group, lists.optString("ListToUpdate"), lists.optString("ListToRemove"));
@@ -152,6 +156,14 @@ public final class MtcGroup {
             cloud().deliver(account, "MtcGroupChangedNotification", cloud().groupInfo(group), false);
         }
         return ok(cookie, "MtcGroupSetRelationsOkNotification", cloud().groupInfo(group));
+    }
+
+    /** An account that knows the group's id (its invite link) adds itself alone, as a join. */
+    private static boolean joinsAlone(String gid, String added) {
+        JSONArray list = MtcCloud.parseArray(added);
+        MtcCloud.Account me = MtcCloud.local().account;
+        return me != null && cloud().groups.containsKey(gid) && list.length() == 1 && list.optJSONObject(0) != null
+                && cloud().resolve(MtcCloud.memberId(list.optJSONObject(0))) == me;
     }
 
     /** Invites accounts (a JSON array of relations) into the group; each is told. */
