@@ -1,30 +1,51 @@
 package start;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.cyvabex.cloud.lemon.MtcCloud;
 import com.google.android.material.navigation.NavigationBarView;
 
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.base.TabSupportFragment;
 import com.zenrimex.cyvabex.login.LaunchActivity;
+import com.zenrimex.cyvabex.ui.newchat.JTNewChatFriendsSupportFragment;
 
+import standin.backend.BackendServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start: a fresh start shows the welcome screen; signing in there leads to the home screen, each of whose tabs opens. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void backend() {
+        System.setProperty("cyvabex.server", BackendServer.start().url());
+    }
 
     @Test
     public void freshStartWelcomesThenSignInOpensHomeTabs() throws Exception {
@@ -50,6 +71,77 @@ public class StartTest {
             Fragment shown = find(((FragmentActivity) home).getSupportFragmentManager(), screen);
             assertTrue(item.getTitle() + " shows " + screen.getSimpleName(), shown != null && shown.isVisible());
         }
+    }
+
+    @Test
+    public void signUpOnTheWelcomeScreenCreatesTheAccountAndOpensHome() throws Exception {
+        AppDriver driver = new AppDriver();
+        Activity welcome = driver.follow(driver.launch());
+        ((CheckBox) welcome.findViewById(R.id.cb_terms)).setChecked(true);
+        welcome.findViewById(R.id.btn_launch_login).performClick();
+        handBack(welcome, driver.start(nextForResult(welcome).intent));
+        Activity signUp = driver.start(nextForResult(welcome).intent);
+
+        ((EditText) signUp.findViewById(R.id.etName)).setText("Carol");
+        signUp.findViewById(R.id.tvSignUp).performClick();
+        AppDriver.idle();
+        signUp.onBackPressed();
+        AppDriver.idle();
+        ((EditText) signUp.findViewById(R.id.etName)).setText("Carol");
+        signUp.findViewById(R.id.tvSignUp).performClick();
+        AppDriver.idle();
+        signUp.findViewById(R.id.tvBirthday).performClick();
+        AppDriver.idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        signUp.findViewById(R.id.tvContinue).performClick();
+        assertTrue(AppDriver.idleUntil(() -> signUp.findViewById(R.id.firstTextView) != null));
+        assertEquals("carol", ((TextView) signUp.findViewById(R.id.firstTextView)).getText().toString());
+        signUp.findViewById(R.id.tvContinue).performClick();
+        AppDriver.idle();
+        ((EditText) signUp.findViewById(R.id.etPassword)).setText("secret123");
+        ((EditText) signUp.findViewById(R.id.etConfirmPassword)).setText("secret123");
+        signUp.findViewById(R.id.tvContinue).performClick();
+        handBack(welcome, signUp);
+        assertNotNull(MtcCloud.get().uidOf("username", "carol"));
+
+        Activity paywall = driver.start(nextForResult(welcome).intent);
+        ((Toolbar) paywall.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(2, 0);
+        handBack(welcome, paywall);
+        Activity home = driver.follow(driver.start(driver.nextStarted(welcome)));
+        assertEquals(MainSupportActivity.class, home.getClass());
+    }
+
+    @Test
+    public void aTabsMorePopupOpensNewChat() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.defaultTab);
+        AppDriver.idle();
+        FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
+        Fragment chats = find(fragments, TabSupportFragment.getFragmentClass(home, R.id.defaultTab));
+
+        chats.requireView().findViewById(R.id.action_more).performClick();
+        AppDriver.idle();
+        ListView items = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(home.getString(R.string.home_new_chat), items.getAdapter().getItem(0).toString());
+        items.performItemClick(null, 0, 0);
+        AppDriver.idle();
+        assertNotNull(find(fragments, JTNewChatFriendsSupportFragment.class));
+    }
+
+    /** Waits until the activity (started for a result) finishes, and hands its result back, as the system does. */
+    private static void handBack(Activity to, Activity finishing) throws InterruptedException {
+        assertTrue(AppDriver.idleUntil(finishing::isFinishing));
+        shadowOf(to).receiveResult(finishing.getIntent(), shadowOf(finishing).getResultCode(), shadowOf(finishing).getResultIntent());
+        AppDriver.idle();
+    }
+
+    private static ShadowActivity.IntentForResult nextForResult(Activity activity) throws InterruptedException {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        assertTrue(AppDriver.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null));
+        return next[0];
     }
 
     private static Fragment find(FragmentManager manager, Class<?> type) {

@@ -2,6 +2,7 @@ package app.calls
 
 import android.os.Bundle
 import android.text.format.DateUtils
+import android.view.Menu
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -51,6 +52,11 @@ class TabCallsSupportFragment : TabSupportFragment<CallLog>() {
     override fun getAdReplacedEventType() = 8
 
     override fun getSupportToolbar(): Toolbar? = view?.findViewById(R.id.toolbar)
+
+    override fun onCreateOptionsMenuSupport(menu: Menu) {
+        getSupportToolbar()!!.inflateMenu(R.menu.tab_home)
+        super.onCreateOptionsMenuSupport(menu)
+    }
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)

@@ -46,6 +46,10 @@ public final class MtcUe {
         if (code != 0) {
             return fail(cookie, "MtcUeCreateDidFailNotification", code);
         }
+        if (autoLogin) {
+            // The new account's password is kept as this client's, for the login that follows.
+            c().prov.put("Password", password);
+        }
         cloud().result(c(), cookie, "MtcUeCreateOkNotification", MtcCloud.json("MtcUeUidKey", uid[0]));
         return MtcConstants.ZOK;
     }

@@ -6,6 +6,7 @@ import androidx.annotation.NavigationRes
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import app.res.R
 
@@ -49,6 +50,8 @@ abstract class BaseNavHostFragment : BaseLayoutFragment2(R.layout.base_nav_host)
         getStartDestination().takeIf { it != 0 }?.let { navGraph.setStartDestination(it) }
         // This fragment's arguments become the start destination's arguments.
         navController.setGraph(navGraph, arguments)
+        // The host's own view holds the controller too, so findNavController() on this host finds it.
+        Navigation.setViewNavController(view, navController)
         super.onViewCreatedSupport(view, savedInstanceState)
     }
 

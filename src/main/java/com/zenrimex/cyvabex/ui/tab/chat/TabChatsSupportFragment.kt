@@ -2,6 +2,7 @@ package com.zenrimex.cyvabex.ui.tab.chat
 
 import android.os.Bundle
 import android.text.format.DateUtils
+import android.view.Menu
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -54,6 +55,11 @@ open class TabChatsSupportFragment : TabSupportFragment<Conversation>() {
     override fun getAdReplacedEventType() = 4
 
     override fun getSupportToolbar(): Toolbar? = view?.findViewById(R.id.toolbar)
+
+    override fun onCreateOptionsMenuSupport(menu: Menu) {
+        getSupportToolbar()!!.inflateMenu(R.menu.tab_home)
+        super.onCreateOptionsMenuSupport(menu)
+    }
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
