@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -67,6 +69,8 @@ public class TabDiscoverSupportFragmentTest {
         Activity web = driver.start(page);
         WebView view = find(web.getWindow().getDecorView(), WebView.class);
         assertEquals("https://shop.example/offer", shadowOf(view).getLastLoadedUrl());
+        Menu menu = ((Toolbar) web.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.menu_open_in_browser).isVisible());
     }
 
     private static <T> T find(View view, Class<T> type) {
