@@ -754,6 +754,8 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
     }
 
     private fun onMySharingChanged() {
+        // The page's own position updates run while it shows (lifecycleHolder); onDestroyView pauses them.
+        LiveLocationMonitor.startLocationUpdates(lifecycleHolder)
         adapter?.apply {
             // Index 0 is always the own sharing, so it is replaced with a fresh one in place.
             data.removeAt(0)

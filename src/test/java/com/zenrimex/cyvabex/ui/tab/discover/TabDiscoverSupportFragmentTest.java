@@ -10,12 +10,13 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationBarView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
-import com.zenrimex.cyvabex.base.FragmentExtKt;
-import com.zenrimex.cyvabex.base.TabSupportFragment;
+import com.zenrimex.cyvabex.moment.ui.MomentListSupportFragment;
 import com.zenrimex.cyvabex.webview.WebViewActivity;
 
 import org.junit.Test;
@@ -26,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
+import app.friends.ContactsTest;
+
 import start.AppDriver;
 import start.AppTestRunner;
 
@@ -34,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The discover screen (the discover tab's screen; the tab itself shows only where Google Play services
- * are, which this host lacks) lists its rows and opens its banner's page in the app's web view.
+ * The discover tab (in the home bar where Google Play services are, as the device stand-in reports)
+ * opens its banner's page in the app's web view, and its moments row the moments.
  */
 @RunWith(AppTestRunner.class)
 public class TabDiscoverSupportFragmentTest {
@@ -48,13 +51,13 @@ public class TabDiscoverSupportFragmentTest {
         }
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("alice", "secret1");
-        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
-        // The online config carries one banner, to be opened in the app
+        driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        // The online config carries one banner, to be opened in the app; the home screen of the app's next start shows it
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("discoverAdConfig",
                 "[{\"pic_url\":\"" + Uri.fromFile(picture) + "\",\"click_link\":\"https://shop.example/offer\",\"http_open_in_webview\":true}]"));
+        FragmentActivity home = (FragmentActivity) driver.follow(driver.launch());
 
-        FragmentExtKt.transactionWithAnimations(((MainSupportActivity) home).getHomeFragment())
-                .start(TabSupportFragment.newInstance(home, MainSupportActivity.tabDiscover));
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabDiscover);
         AppDriver.idle();
         TabDiscoverSupportFragment discover = find(home.getSupportFragmentManager(), TabDiscoverSupportFragment.class);
         assertTrue(discover.isVisible());
@@ -67,6 +70,11 @@ public class TabDiscoverSupportFragmentTest {
         Activity web = driver.start(page);
         WebView view = find(web.getWindow().getDecorView(), WebView.class);
         assertEquals("https://shop.example/offer", shadowOf(view).getLastLoadedUrl());
+
+        // Its moments row opens the moments.
+        RecyclerView rows = discover.requireView().findViewById(R.id.recycler_view);
+        ContactsTest.clickRow(ContactsTest.layOut(rows), home.getString(R.string.moments));
+        assertTrue(find(home.getSupportFragmentManager(), MomentListSupportFragment.class) != null);
     }
 
     private static <T> T find(View view, Class<T> type) {
