@@ -104,7 +104,7 @@ public class SecondPhoneScreensTest {
         AppDriver.signedUpElsewhere("carol", "secret1");
         Activity home = driver.signIn(driver.follow(driver.launch()), "carol", "secret1");
         shadowOf(home).clearNextStartedActivities();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://applink.example/app/pay/justalknumber"))
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/app/pay/justalknumber"))
                 .setClass(home, HandleUriActivity.class);
         ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, driver.nextStarted(driver.start(link)));
         assertTrue("the link opens a screen", AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
