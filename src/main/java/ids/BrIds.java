@@ -20,7 +20,7 @@ public final class BrIds {
     /** The frame that the family create and join activities load their first fragment into. */
     public static final int p = R.layout.insets_frame;
     /** One sensitive group row of the family tab list. */
-    public static final int sensitiveGroupHeaderItem = R.layout.row_item_family_tab_list_sensitive_group;
+    public static final int sensitiveGroupHeaderItem = R.layout.sensitive_group_header_item;
 
     private BrIds() {
     }
