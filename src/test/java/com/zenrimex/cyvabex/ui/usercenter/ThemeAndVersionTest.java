@@ -1,0 +1,101 @@
+package com.zenrimex.cyvabex.ui.usercenter;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zenrimex.cyvabex.settings.theme.ThemeListFragment;
+import com.zenrimex.cyvabex.settings.theme.ThemePreviewSupportFragment;
+import com.zenrimex.cyvabex.MainSupportActivity;
+import task.queue.ThemeManager;
+import task.queue.ThemeStyle;
+
+import java.time.Duration;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyvabex.databinding.FragmentNavUserCenterBinding;
+import com.zenrimex.cyvabex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import start.AppDriver;
+import start.AppTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * From the user centre: the theme list opens on this 320dp screen, a theme is previewed and applied;
+ * the about page opens the version screen.
+ */
+@RunWith(AppTestRunner.class)
+public class ThemeAndVersionTest {
+
+    @Test
+    public void aThemeIsPreviewedAndAppliedAndTheVersionScreenOpens() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        home.findViewById(R.id.avatarView).performClick();
+        afterASecond();
+        UserCenterNavFragment centre = find(home.getSupportFragmentManager(), UserCenterNavFragment.class);
+        FragmentNavUserCenterBinding centreViews = DataBindingUtil.getBinding(centre.requireView());
+
+        // Appearance, theme: the list shows its groups of tiles on this 320dp screen; a tile opens its preview
+        centreViews.tabAppearance.performClick();
+        afterASecond();
+        find(home.getSupportFragmentManager(), JTAppearanceNavFragment.class).findPreference("appearance_theme").performClick();
+        afterASecond();
+        RecyclerView groups = find(home.getSupportFragmentManager(), ThemeListFragment.class).requireView().findViewById(R.id.recycler);
+        RecyclerView localThemes = (RecyclerView) groups.getChildAt(groups.getChildCount() - 1).findViewById(R.id.rv_theme_list);
+        assertTrue(localThemes.getChildCount() > 1);
+        localThemes.getChildAt(1).performClick();
+        FragmentActivity preview = (FragmentActivity) driver.start(driver.nextStarted(home));
+        afterASecond();
+        ThemePreviewSupportFragment previewed = find(preview.getSupportFragmentManager(), ThemePreviewSupportFragment.class);
+        RecyclerView previewThemes = previewed.requireView().findViewById(R.id.recyclerView);
+        assertTrue(previewThemes.getChildCount() > 0);
+        int chosen = ((ThemeStyle) ((BaseQuickAdapter<?, ?>) localThemes.getAdapter()).getItem(1)).getType();
+        ((Toolbar) preview.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        afterASecond();
+        assertEquals(chosen, ThemeManager.getInstance().loadTheme(preview).getType());
+        Intent restart = driver.nextStarted(preview);
+        assertEquals(MainSupportActivity.class.getName(), restart.getComponent().getClassName());
+
+        // The home screen that the new theme restarts: settings, about; three taps on the version open the version screen
+        home = (FragmentActivity) driver.start(restart);
+        home.findViewById(R.id.avatarView).performClick();
+        afterASecond();
+        centre = find(home.getSupportFragmentManager(), UserCenterNavFragment.class);
+        centreViews = DataBindingUtil.getBinding(centre.requireView());
+        centreViews.tvName.performClick();
+        afterASecond();
+        find(home.getSupportFragmentManager(), SettingNavFragment.class).findPreference("me_about").performClick();
+        afterASecond();
+        View version = home.findViewById(R.id.tvAboutVersion);
+        for (int i = 0; i < 3; i++) {
+            version.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
+        AppDriver.idle();
+        FragmentActivity versionScreen = (FragmentActivity) driver.start(driver.nextStarted(home));
+        afterASecond();
+        PreferenceFragmentCompat versions = (PreferenceFragmentCompat) versionScreen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(versions.findPreference("version_appname").getSummary().toString().startsWith("1.0 (00001)"));
+    }
+
+    private static void afterASecond() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static <T> T find(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+        return UserCenterSettingsTest.find(manager, type);
+    }
+}
