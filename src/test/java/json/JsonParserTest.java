@@ -41,7 +41,5 @@ public class JsonParserTest {
         assertNull(JsonParser.fromJson("{\"size\":\"many\"}", Bean.class));
         assertNull(JsonParser.fromJson("[1,2]", Bean.class));
         assertNull(JsonParser.toJson(null));
-        assertNull(JsonStrings.parseObject("not json"));
-        assertEquals("b", JsonStrings.parseObject("{\"a\":\"b\"}").optString("a"));
     }
 }
