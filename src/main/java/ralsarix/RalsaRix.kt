@@ -237,8 +237,6 @@ object RalsaRix {
     fun trackClick(trackFromPath: String, trackFrom: String, action: String) =
         trackNewMomentsAction(trackFromPath, trackFrom, action)
 
-    fun trackRefreshStart(trackFromPath: String, trackFrom: String?) = trackLoad(trackFromPath, trackFrom)
-
     fun trackRefreshSuccess(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) =
         trackLoadOk(duration, count, trackFromPath, trackFrom)
 
@@ -247,12 +245,6 @@ object RalsaRix {
 
     fun trackRefreshFinish(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) =
         trackLoadCancel(duration, count, trackFromPath, trackFrom)
-
-    fun trackDelete(trackFrom: String) = trackDeletePage(trackFrom)
-
-    fun trackDeleteResult(trackFrom: String, action: String) = trackDeleteAction(trackFrom, action)
-
-    fun trackPostShow(trackFromPath: String) = trackPostPage(trackFromPath)
 
     /** 日志来源 */
     private val tabPaths = listOf(

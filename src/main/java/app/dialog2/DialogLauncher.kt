@@ -192,8 +192,6 @@ class DialogLauncher(builder: Builder) {
         /** createTransformer under the names that the share and report screens use. */
         fun bindActivity(fragmentActivity: FragmentActivity) = createTransformer(fragmentActivity)
 
-        fun bindTo(fragmentActivity: FragmentActivity) = createTransformer(fragmentActivity)
-
         fun bindToActivity(fragmentActivity: FragmentActivity) = createTransformer(fragmentActivity)
 
         fun bindToLifecycle(fragmentActivity: FragmentActivity) = createTransformer(fragmentActivity)

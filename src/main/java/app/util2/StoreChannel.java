@@ -101,8 +101,6 @@ public abstract class StoreChannel {
 
     /** The custom channel's sign-up goes on in the sign-up activity to its guides and finish. */
     public static boolean isSignUpActivityFlow() { return isCustomChannel(); }
-    public static boolean isTabFourShown() { return isNormalMode(); }
-    public static boolean isCardFiveHidden() { return !isNormalMode(); }
 
     /**
      * Shares a friend with other people: the picker opens, and each person picked gets the

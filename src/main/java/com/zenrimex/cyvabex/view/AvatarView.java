@@ -215,10 +215,6 @@ public class AvatarView extends FrameLayout {
         setFriend(serverFriend);
     }
 
-    public void setMomentComment(MomentComment momentComment) {
-        setMessage(momentComment);
-    }
-
     public void setMomentLog(MomentLog momentLog) {
         String name = momentLog.getName();
         String avatar = null;

@@ -145,12 +145,5 @@ class SettingsCallNavFragment :
         fun isMobileNetPromptEnabled(): Boolean {
             return AppSettings.getBoolean("settings_mobile_net_prompt_for_video_call", false)
         }
-
-        /** isMobileNetPromptEnabled under the names that the call screens use. */
-        fun isCellularWarningEnabled(): Boolean = isMobileNetPromptEnabled()
-
-        fun isEnabled(): Boolean = isMobileNetPromptEnabled()
-
-        fun shouldConfirmCellularVideo(): Boolean = isMobileNetPromptEnabled()
     }
 }
