@@ -332,6 +332,7 @@ object VipGate {
     @JvmStatic
     fun hasKidsTubeAccess(): Boolean = canUseKidsTube()
 
+    /** The sign-up page's check: a purchase made before signing up waits for refresh to verify it. */
     @JvmStatic
     fun isEnabled(): Boolean = hasPending()
 
