@@ -83,19 +83,25 @@ object PurchaseManager {
         )
     }
 
+    /**
+     * The products that the purchase screens look up: each VIP plan's 12- and 1-month subscription
+     * and one-time plan (VipPurchaseSupportFragment), the discounted yearly Premium subscription
+     * (DiscountPurchaseFragment), the out-call packs that OutCallVipFragment lists, and the US
+     * number (SecondPhonePurchaseNumberNavFragment). No file holds the store's ids or a trial's
+     * length: each id is made from the product's type and months, and the store gives the prices.
+     */
     private fun defaultProducts(): List<JTIAPProductInfo> {
         val products = ArrayList<JTIAPProductInfo>()
         for (type in listOf(VipType.Premium, VipType.Family)) {
             for (months in listOf(1, 12)) {
-                products += JTIAPProductInfo("${type.value}_sub_$months", type.value, months, isSubscription = true, trial = if (months == 12) 3 else 0)
+                products += JTIAPProductInfo("${type.value}_sub_$months", type.value, months, isSubscription = true)
                 products += JTIAPProductInfo("${type.value}_inapp_$months", type.value, months)
             }
         }
         products += JTIAPProductInfo("premium_sub_12_discount", VipType.Premium.value, 12, isSubscription = true, isDiscount = true)
-        for (type in VipType.entries.filter { it.value.startsWith("outCall") }) {
+        for (type in VipType.entries.filter { it.value.startsWith("outCall") && it != VipType.OutCall1000 && it != VipType.OutCallFreeTime }) {
             products += JTIAPProductInfo(type.value.lowercase(), type.value, 1)
         }
-        products += JTIAPProductInfo(VipType.ParentOutCall.value.lowercase(), VipType.ParentOutCall.value, 1, isSubscription = true)
         products += JTIAPProductInfo("cyvabexnumber_us", "cyvabexNumber_us", 1, isSubscription = true)
         return products
     }
