@@ -32,7 +32,7 @@ public abstract class NativeAdLoader extends AdLoader2 {
      * The lookup uses an empty id. placementId only reaches loadNativeView, through slot three of
      * the TripleHolder.
      */
-    public static Observable loadNativeAd(Context context, String placementId) {
+    public static Observable loadAd(Context context, String placementId) {
         return loadFromCache("")
                 .zipWith(Observable.just(new TripleHolder(context, null, placementId)),
                         (ad, triple) -> ((TripleHolder) triple).setSecond((AdmobNativeAd) ad))
@@ -44,7 +44,7 @@ public abstract class NativeAdLoader extends AdLoader2 {
      * Only with autoPlay true does placementId choose the cached ad. Otherwise the lookup uses an
      * empty id.
      */
-    public static Observable loadTrackedAd(Context context, String placementId, boolean autoPlay) {
+    public static Observable loadExpandedAd(Context context, String placementId, boolean autoPlay) {
         return loadFromCache(autoPlay ? placementId : "")
                 .zipWith(Observable.just(new TripleHolder(context, null, placementId)),
                         (ad, triple) -> ((TripleHolder) triple).setSecond((AdmobNativeAd) ad))
@@ -73,7 +73,7 @@ public abstract class NativeAdLoader extends AdLoader2 {
      * The application context avoids keeping an Activity alive. A cached ad found under the empty
      * id skips the request.
      */
-    public static Observable loadBidding(Context overallCtx, String googleId, String placement) {
+    public static Observable<Boolean> load(Context overallCtx, String googleId, String placement) {
         return Observable.just(new Pair(overallCtx.getApplicationContext(), new Pair(googleId, placement)))
                 .zipWith(hasCachedAd(""),
                         (input, cached) -> pairWithFlag((Pair) input, (Boolean) cached))
@@ -160,20 +160,9 @@ public abstract class NativeAdLoader extends AdLoader2 {
     }
 
     /*
-     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     * recycle is the name that AdManager, the tab screens and the splash screen release every
+     * native ad tier by; the web page's bridge calls the member it forwards to.
      */
-    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
-        return loadBidding(context, placementId, trackFrom);
-    }
-
-    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
-        return loadTrackedAd(context, trackFrom, matchTrack);
-    }
-
-    public static Observable loadAd(Context context, String trackFrom) {
-        return loadNativeAd(context, trackFrom);
-    }
-
     public static Observable<Boolean> recycle(String trackFrom) {
         return loadNativeAdForTrack(trackFrom);
     }

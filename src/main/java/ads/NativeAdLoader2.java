@@ -30,12 +30,12 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
      */
     public static final List<ObservableEmitter> waiters = new ArrayList<>();
 
-    public static Observable bidAd(Context context, String feature, String adUnitId) {
+    public static Observable<Boolean> load(Context context, String feature, String adUnitId) {
         // The application context is kept rather than the caller's, so no Activity is held by the
         // chain. The cache is probed with an empty id, and pairWithFlag regroups the result as
         // ((context, available), (feature, adUnitId)).
         return Observable.just(new Pair(context.getApplicationContext(), new Pair(feature, adUnitId)))
-                .zipWith(fetchFirstAd(""),
+                .zipWith(hasCachedAd(""),
                         (pair, available) -> pairWithFlag((Pair) pair, (Boolean) available))
                 .flatMap(pair -> checkPlacement((Pair) pair));
     }
@@ -113,15 +113,15 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
     }
 
     /**
-     * Any cached ad that passes refreshAd maps to true. bidAd calls this with an empty id.
+     * Any cached ad that passes refreshAd maps to true. load calls this with an empty id.
      */
-    public static Observable fetchFirstAd(String id) {
+    public static Observable hasCachedAd(String id) {
         return fetchFromCache(id)
                 .map(ad -> alwaysTrue((AdmobNativeAd) ad))
                 .onErrorReturnItem(false);
     }
 
-    public static Observable fetchAdForContext(Context context, String feature) {
+    public static Observable loadAd(Context context, String feature) {
         // The null middle slot is filled with the cached ad by attachRequest before requestNative
         // reads it.
         return fetchFromCache("")
@@ -176,9 +176,9 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
 
     /**
      * With cache true the lookup uses feature as the id. Otherwise it uses the empty id, as
-     * fetchAdForContext does. The ad found then loads a video view.
+     * loadAd does. The ad found then loads a video view.
      */
-    public static Observable fetchAdIf(Context context, final String feature, boolean cache){
+    public static Observable loadExpandedAd(Context context, final String feature, boolean cache){
         return fetchFromCache(cache ? feature : "")
                 .zipWith(Observable.just(new TripleHolder(context, null, feature)),
                         (ad, holder) -> attachVideoRequest((AdmobNativeAd) ad, (TripleHolder) holder))
@@ -198,24 +198,9 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
     }
 
     /*
-     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     * recycle is the name that AdManager, the tab screens and the splash screen release every
+     * native ad tier by; the web page's bridge calls the member it forwards to.
      */
-    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
-        return bidAd(context, placementId, trackFrom);
-    }
-
-    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
-        return fetchAdIf(context, trackFrom, matchTrack);
-    }
-
-    public static Observable loadAd(Context context, String trackFrom) {
-        return fetchAdForContext(context, trackFrom);
-    }
-
-    public static Observable hasCachedAd(String trackFrom) {
-        return fetchFirstAd(trackFrom);
-    }
-
     public static Observable<Boolean> recycle(String trackFrom) {
         return fetchAdOrNull(trackFrom);
     }

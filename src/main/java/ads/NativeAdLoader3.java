@@ -36,7 +36,7 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      * Any ad that takeFromCache yields maps to true. The flag reaches checkAvailable, so an empty
      * flag only counts an ad that has not been shown yet.
      */
-    public static Observable isCached(String mediaFlag) {
+    public static Observable hasCachedAd(String mediaFlag) {
         return takeFromCache(mediaFlag)
                 .map(capture -> alwaysTrue((AdmobNativeAd) capture))
                 .onErrorReturnItem(false);
@@ -54,7 +54,7 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
 
     }
 
-    public static Observable loadBidding(Context context, String placementId, boolean shouldMatchPlacement) {
+    public static Observable loadExpandedAd(Context context, String placementId, boolean shouldMatchPlacement) {
         // With matching on, only an ad whose adSource equals placementId is reused, even one
         // already shown. With it off, any unshown ad is used.
         String matchFlag = shouldMatchPlacement ? placementId : "";
@@ -92,9 +92,9 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      * Only the application context is stored, so the load never keeps the caller's context. The
      * cache test uses the empty flag, so any unshown ad counts as cached.
      */
-    public static Observable loadAdWithTrack(Context context, String placementId, String mediaFlag) {
+    public static Observable<Boolean> load(Context context, String placementId, String mediaFlag) {
         return Observable.just(new Pair(context.getApplicationContext(), new Pair(placementId, mediaFlag)))
-                .zipWith(isCached(""), (contextMedia, cached) -> nestPair((Pair) contextMedia, (Boolean) cached))
+                .zipWith(hasCachedAd(""), (contextMedia, cached) -> nestPair((Pair) contextMedia, (Boolean) cached))
                 .flatMap(contextAndPlacement -> checkPlacementAndLoad((Pair) contextAndPlacement));
     }
 
@@ -196,7 +196,6 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
         return true;
     }
 
-
     public static List getPending() {
         return pending;
     }
@@ -206,20 +205,9 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
     }
 
     /*
-     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     * recycle is the name that AdManager, the tab screens and the splash screen release every
+     * native ad tier by; the web page's bridge calls the member it forwards to.
      */
-    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
-        return loadAdWithTrack(context, placementId, trackFrom);
-    }
-
-    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
-        return loadBidding(context, trackFrom, matchTrack);
-    }
-
-    public static Observable hasCachedAd(String trackFrom) {
-        return isCached(trackFrom);
-    }
-
     public static Observable<Boolean> recycle(String trackFrom) {
         return takeCachedAd(trackFrom);
     }

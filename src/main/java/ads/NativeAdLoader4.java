@@ -57,7 +57,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
         return cachedAds;
     }
 
-    public static Observable prefetchAd(Context context, String first) {
+    public static Observable loadAd(Context context, String first) {
         // The cache is searched with an empty track, not with `first`. `first` is only handed to
         // loadNativeView.
         return findAd("")
@@ -69,7 +69,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
                 .flatMap(pair -> pair.getSecond().loadNativeView(pair.getFirst(), pair.getThird()));
     }
 
-    public static Observable loadAdIfEnabled(Context context, String item, boolean enabled) {
+    public static Observable loadExpandedAd(Context context, String item, boolean enabled) {
         // When enabled is false, the lookup uses an empty track, but `item` is still passed to
         // loadVideoView.
         return findAd(enabled ? item : "")
@@ -81,7 +81,7 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
         return holder.getSecond().loadVideoView(holder.getFirst(), holder.getThird());
     }
 
-    public static Observable<Boolean> hasAd(String item) {
+    public static Observable<Boolean> hasCachedAd(String item) {
         return findAd(item).map(it -> true).onErrorReturnItem(false);
     }
 
@@ -105,15 +105,15 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
                 .map(item -> item.getSecond());
     }
 
-    public static Observable bidAd(Context context, String first, String second) {
+    public static Observable<Boolean> load(Context context, String first, String second) {
         // The application context is used instead of the caller's own Context.
         return Observable.just(new Pair<>(context.getApplicationContext(), new Pair<>(first, second)))
-                .zipWith(hasAd(""), (left, right) -> new Pair<>(new Pair<>(left.getFirst(), right), left.getSecond()))
+                .zipWith(hasCachedAd(""), (left, right) -> new Pair<>(new Pair<>(left.getFirst(), right), left.getSecond()))
                 .flatMap(NativeAdLoader4::bidIfNeeded);
     }
 
     private static ObservableSource bidIfNeeded(Pair<Pair<Context, Boolean>, Pair<String, String>> info) {
-        // If hasAd("") reported true, this returns true at once and starts no bidding task.
+        // If hasCachedAd("") reported true, this returns true at once and starts no bidding task.
         if(info.getFirst().getSecond()) {
             return Observable.just(true);
         }
@@ -130,29 +130,14 @@ public abstract class NativeAdLoader4 extends AdLoader2 {
 
     private static ObservableSource createBiddingTask(Pair<Pair<Context, Boolean>, Pair<String, String>> pair) {
         // The context, the placement id and the second string are passed on in the order in which
-        // bidAd received them.
+        // load received them.
         return Observable.create(new BiddingTask(pair.getFirst().getFirst(), pair.getSecond().getFirst(), pair.getSecond().getSecond()));
     }
 
     /*
-     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
+     * recycle is the name that AdManager, the tab screens and the splash screen release every
+     * native ad tier by; the web page's bridge calls the member it forwards to.
      */
-    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
-        return bidAd(context, placementId, trackFrom);
-    }
-
-    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
-        return loadAdIfEnabled(context, trackFrom, matchTrack);
-    }
-
-    public static Observable loadAd(Context context, String trackFrom) {
-        return prefetchAd(context, trackFrom);
-    }
-
-    public static Observable hasCachedAd(String trackFrom) {
-        return hasAd(trackFrom);
-    }
-
     public static Observable<Boolean> recycle(String trackFrom) {
         return fetchNativeAd(trackFrom);
     }

@@ -36,7 +36,7 @@ public abstract class NativeAdManager extends AdLoader2 {
      * triple starts as (context, null, placement). attachRequest fills the null slot with the ad
      * before queryAdFromServer reads it.
      */
-    public static Observable fetchAdForPlacement(Context activity, String placementId) {
+    public static Observable loadAd(Context activity, String placementId) {
         return getNativeAd("").zipWith(Observable.just(new GroupTriple(activity, null, placementId)),
             (ad, destTrack) -> attachRequest((AdmobNativeAd) ad, (GroupTriple) destTrack))
             .flatMap(tracking -> queryAdFromServer((GroupTriple) tracking));
@@ -46,13 +46,13 @@ public abstract class NativeAdManager extends AdLoader2 {
      * learnFrom decides whether the lookup uses placementId or an empty track. The view comes from
      * loadVideoView, not loadNativeView.
      */
-    public static Observable fetchAdWithTrack(Context activity, String placementId, boolean learnFrom) {
+    public static Observable loadExpandedAd(Context activity, String placementId, boolean learnFrom) {
         return getNativeAd(learnFrom ? placementId : "").zipWith(Observable.just(new GroupTriple(activity, null, placementId)),
             (ad, destTrack) -> attachBidder((AdmobNativeAd) ad, (GroupTriple) destTrack))
             .flatMap(tracking -> requestNativeAd((GroupTriple) tracking));
     }
 
-    public static Observable checkNativeAd(String placementId) {
+    public static Observable hasCachedAd(String placementId) {
         return getNativeAd(placementId).map(ad -> alwaysTrue((AdmobNativeAd) ad)).onErrorReturnItem(Boolean.FALSE);
     }
 
@@ -73,7 +73,7 @@ public abstract class NativeAdManager extends AdLoader2 {
             });
     }
 
-    public static Observable loadTrackedAd(String track) {
+    public static Observable<Boolean> recycle(String track) {
         return getNativeAd(track).zipWith(Observable.just(track),
             (ad, placement) -> new GroupTriple(ad, placement))
             .flatMap(session -> loadCachedAd((GroupTriple) session))
@@ -84,9 +84,9 @@ public abstract class NativeAdManager extends AdLoader2 {
      * The application context is stored so the pending bidder does not hold the caller's Activity.
      * After pairWithFlag the value is ((appContext, found), (placement, trackId)).
      */
-    public static Observable loadAd(Context context, String placement, String trackId) {
+    public static Observable<Boolean> load(Context context, String placement, String trackId) {
         return Observable.just(new Pair(context.getApplicationContext(), new Pair(placement, trackId)))
-            .zipWith(checkNativeAd(""),
+            .zipWith(hasCachedAd(""),
                 (bid, check) -> pairWithFlag((Pair) bid, (Boolean) check))
             .flatMap(bid -> validatePlacement((Pair) bid));
     }
@@ -176,28 +176,5 @@ public abstract class NativeAdManager extends AdLoader2 {
 
     public static List<AdmobNativeAd> getCachedAds() {
         return cachedAds;
-    }
-
-    /*
-     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
-     */
-    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
-        return loadAd(context, placementId, trackFrom);
-    }
-
-    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
-        return fetchAdWithTrack(context, trackFrom, matchTrack);
-    }
-
-    public static Observable loadAd(Context context, String trackFrom) {
-        return fetchAdForPlacement(context, trackFrom);
-    }
-
-    public static Observable hasCachedAd(String trackFrom) {
-        return checkNativeAd(trackFrom);
-    }
-
-    public static Observable<Boolean> recycle(String trackFrom) {
-        return loadTrackedAd(trackFrom);
     }
 }

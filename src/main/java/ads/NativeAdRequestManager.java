@@ -35,7 +35,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * The lookup track is always empty here. The triple is (context, null, placement), and
      * attachRequest must set the ad into the null slot before queryAdFromServer reads it.
      */
-    public static Observable fetchAdForPlacement(Context activity, String placementId) {
+    public static Observable loadAd(Context activity, String placementId) {
         return getNativeAd("").zipWith(Observable.just(new GroupTriple(activity, null, placementId)),
             (ad, destTrack) -> attachRequest((AdmobNativeAd) ad, (GroupTriple) destTrack))
             .flatMap(tracking -> queryAdFromServer((GroupTriple) tracking));
@@ -45,13 +45,13 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * When learnFrom is false the lookup uses an empty track instead of placementId. The view is
      * loaded through loadVideoView.
      */
-    public static Observable fetchAdWithTrack(Context activity, String placementId, boolean learnFrom) {
+    public static Observable loadExpandedAd(Context activity, String placementId, boolean learnFrom) {
         return getNativeAd(learnFrom ? placementId : "").zipWith(Observable.just(new GroupTriple(activity, null, placementId)),
             (ad, destTrack) -> attachBidder((AdmobNativeAd) ad, (GroupTriple) destTrack))
             .flatMap(tracking -> requestNativeAd((GroupTriple) tracking));
     }
 
-    public static Observable checkNativeAd(String placementId) {
+    public static Observable hasCachedAd(String placementId) {
         return getNativeAd(placementId).map(ad -> alwaysTrue((AdmobNativeAd) ad)).onErrorReturnItem(Boolean.FALSE);
     }
 
@@ -72,7 +72,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
             });
     }
 
-    public static Observable loadTrackedAd(String track) {
+    public static Observable<Boolean> recycle(String track) {
         return getNativeAd(track).zipWith(Observable.just(track),
             (ad, placement) -> new GroupTriple(ad, placement))
             .flatMap(session -> loadCachedAd((GroupTriple) session))
@@ -83,9 +83,9 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      * The application context is kept so the queued bidder does not retain an Activity.
      * pairWithFlag reshapes the value into ((appContext, found), (placement, trackId)).
      */
-    public static Observable loadAd(Context context, String placement, String trackId) {
+    public static Observable<Boolean> load(Context context, String placement, String trackId) {
         return Observable.just(new Pair(context.getApplicationContext(), new Pair(placement, trackId)))
-            .zipWith(checkNativeAd(""),
+            .zipWith(hasCachedAd(""),
                 (bid, check) -> pairWithFlag((Pair) bid, (Boolean) check))
             .flatMap(bid -> validatePlacement((Pair) bid));
     }
@@ -175,28 +175,5 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
 
     public static List<AdmobNativeAd> getCachedAds() {
         return cachedAds;
-    }
-
-    /*
-     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
-     */
-    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
-        return loadAd(context, placementId, trackFrom);
-    }
-
-    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
-        return fetchAdWithTrack(context, trackFrom, matchTrack);
-    }
-
-    public static Observable loadAd(Context context, String trackFrom) {
-        return fetchAdForPlacement(context, trackFrom);
-    }
-
-    public static Observable hasCachedAd(String trackFrom) {
-        return checkNativeAd(trackFrom);
-    }
-
-    public static Observable<Boolean> recycle(String trackFrom) {
-        return loadTrackedAd(trackFrom);
     }
 }

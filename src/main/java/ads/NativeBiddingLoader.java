@@ -32,7 +32,7 @@ public abstract class NativeBiddingLoader extends AdLoader2 {
      * The lookup uses an empty id, not placementId. placementId only reaches loadNativeView. The
      * TripleHolder holds context, the chosen ad in slot two, and placementId.
      */
-    public static Observable loadNativeAd(Context context, String placementId) {
+    public static Observable loadAd(Context context, String placementId) {
         return loadFromCache("")
                 .zipWith(Observable.just(new TripleHolder(context, null, placementId)),
                         (ad, triple) -> ((TripleHolder) triple).setSecond((AdmobNativeAd) ad))
@@ -41,10 +41,10 @@ public abstract class NativeBiddingLoader extends AdLoader2 {
     }
 
     /**
-     * With autoPlay false the lookup uses an empty id, as loadNativeAd does. Only with autoPlay
+     * With autoPlay false the lookup uses an empty id, as loadAd does. Only with autoPlay
      * true does placementId choose the cached ad.
      */
-    public static Observable loadTrackedAd(Context context, String placementId, boolean autoPlay) {
+    public static Observable loadExpandedAd(Context context, String placementId, boolean autoPlay) {
         return loadFromCache(autoPlay ? placementId : "")
                 .zipWith(Observable.just(new TripleHolder(context, null, placementId)),
                         (ad, triple) -> ((TripleHolder) triple).setSecond((AdmobNativeAd) ad))
@@ -61,7 +61,7 @@ public abstract class NativeBiddingLoader extends AdLoader2 {
                 .onErrorReturnItem(false);
     }
 
-    public static Observable loadNativeAdForTrack(String trackId) {
+    public static Observable<Boolean> recycle(String trackId) {
         return loadFromCache(trackId)
                 .zipWith(Observable.just(trackId),
                         (ad, placement) -> new TripleHolder(ad, placement))
@@ -73,7 +73,7 @@ public abstract class NativeBiddingLoader extends AdLoader2 {
      * The application context is stored so the task does not keep an Activity alive. A cached ad
      * found under the empty id skips the request.
      */
-    public static Observable loadBidding(Context overallCtx, String googleId, String placement) {
+    public static Observable<Boolean> load(Context overallCtx, String googleId, String placement) {
         return Observable.just(new Pair(overallCtx.getApplicationContext(), new Pair(googleId, placement)))
                 .zipWith(hasCachedAd(""),
                         (input, cached) -> pairWithFlag((Pair) input, (Boolean) cached))
@@ -159,24 +159,5 @@ public abstract class NativeBiddingLoader extends AdLoader2 {
 
     public static List getPendingCallbacks() {
         return pendingCallbacks;
-    }
-
-    /*
-     * The names that AdManager, the tab screens and the splash screen call every native ad tier by.
-     */
-    public static Observable<Boolean> load(Context context, String placementId, String trackFrom) {
-        return loadBidding(context, placementId, trackFrom);
-    }
-
-    public static Observable loadExpandedAd(Context context, String trackFrom, boolean matchTrack) {
-        return loadTrackedAd(context, trackFrom, matchTrack);
-    }
-
-    public static Observable loadAd(Context context, String trackFrom) {
-        return loadNativeAd(context, trackFrom);
-    }
-
-    public static Observable<Boolean> recycle(String trackFrom) {
-        return loadNativeAdForTrack(trackFrom);
     }
 }

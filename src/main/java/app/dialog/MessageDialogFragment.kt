@@ -46,11 +46,11 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
             showDialog(context, fragmentManager, message, cancelable)
         }
 
-        fun showInActivity(activity: FragmentActivity) {
-            showInActivityWithMessage(activity, "")
+        fun showLoading(activity: FragmentActivity) {
+            showLoading(activity, "")
         }
 
-        fun showInActivityWithMessage(activity: FragmentActivity, message: String) {
+        fun showLoading(activity: FragmentActivity, message: String) {
             showInActivityCancelable(activity, message, false)
         }
 
@@ -99,8 +99,6 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
 
         fun dismiss(activity: FragmentActivity) = dismissFromActivity(activity)
 
-        fun showLoading(activity: FragmentActivity, message: String) = showInActivityWithMessage(activity, message)
-
         fun dismissProgress(fragment: Fragment) = dismissFromFragment(fragment)
 
         fun dismissLoading(activity: FragmentActivity) = dismissFromActivity(activity)
@@ -108,8 +106,6 @@ class MessageDialogFragment : BaseConfirmDialogFragment() {
         // The activity forms under the names the share sender calls.
         fun showProgress(activity: FragmentActivity, message: String, cancelable: Boolean) =
             showInActivityCancelable(activity, message, cancelable)
-
-        fun showLoading(activity: FragmentActivity) = showInActivity(activity)
 
         /** The message with an OK button; emits true once it is closed with OK. */
         fun showMessage(context: Context, message: String): io.reactivex.rxjava3.core.Observable<Boolean> =

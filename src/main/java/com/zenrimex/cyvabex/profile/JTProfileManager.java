@@ -171,7 +171,7 @@ public class JTProfileManager {
         return sInstance;
     }
 
-    public static void reset(){
+    public static void clear(){
         sInstance = null;
     }
 
@@ -2077,13 +2077,9 @@ public class JTProfileManager {
         return mProfile.optBoolean("momentPrivacyApproved", !StoreChannel.isKidsMode());
     }
 
-    public void setVersion(int version) {
+    public void setCachedVersion(int version) {
         // Kept in memory only; not part of the stored profile.
         this.cachedVersion = version;
-    }
-
-    public void setCachedVersion(int version) {
-        setVersion(version);
     }
 
     public int getCachedVersion() {
@@ -2095,15 +2091,7 @@ public class JTProfileManager {
         return mProfile.optInt("PermissionFlags");
     }
 
-    public void addPermissionFlag(int flag) {
-        addPermissionFlags(flag);
-    }
-
-    public void removePermissionFlag(int flag) {
-        clearPermissionFlags(flag);
-    }
-
-    public void addPermissionFlags(int flags) {
+    public void addPermissionFlag(int flags) {
         int oldFlags = mProfile.optInt("PermissionFlags");
         // No write when every requested bit is already set. Example: 0b0101 plus 0b0100 changes
         // nothing; plus 0b0010 gives 0b0111.
@@ -2113,7 +2101,7 @@ public class JTProfileManager {
         putValue("PermissionFlags", oldFlags | flags);
     }
 
-    public void clearPermissionFlags(int flags) {
+    public void removePermissionFlag(int flags) {
         int oldFlags = mProfile.optInt("PermissionFlags");
         // Clears only when all requested bits are set; a partial match changes nothing. Example:
         // 0b0101 with 0b0110 stays 0b0101; with 0b0100 it becomes 0b0001.
@@ -2260,10 +2248,6 @@ public class JTProfileManager {
     }
 
     /** The members above under the names that their callers use. */
-    public static void clear() {
-        reset();
-    }
-
     public String getCyvaBexId() {
         return getCyvabexId();
     }
