@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,17 +38,20 @@ import org.robolectric.shadows.ShadowSystemClock;
 import app.lifecycle.LifecycleEvent;
 import io.reactivex.rxjava3.observers.TestObserver;
 import io.reactivex.rxjava3.subjects.PublishSubject;
+import me.yokeyword.fragmentation.ISupportActivity;
+import me.yokeyword.fragmentation.SupportActivityDelegate;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 /** The hooks that the app's fragment screens build on, in a host as the support activities hold them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaseFragmentTest {
 
-    private SupportFragmentStackTest.Host host;
+    private Host host;
 
     @Before
     public void setUp() {
-        host = Robolectric.buildActivity(SupportFragmentStackTest.Host.class).setup().get();
+        host = Robolectric.buildActivity(Host.class).setup().get();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
     }
 
@@ -56,6 +60,7 @@ public class BaseFragmentTest {
     }
 
     public static class Page extends BaseFragment {
+        static final int CHILD_CONTAINER = 0x7f0a7f02;
         final List<String> calls = new ArrayList<>();
         final PublishSubject<Integer> viewStream = PublishSubject.create();
         TestObserver<Integer> boundToView;
@@ -64,7 +69,7 @@ public class BaseFragmentTest {
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             FrameLayout root = new FrameLayout(inflater.getContext());
-            root.setId(SupportFragmentStackTest.Page.CHILD_CONTAINER);
+            root.setId(CHILD_CONTAINER);
             toolbar = new Toolbar(inflater.getContext());
             toolbar.setNavigationIcon(new ColorDrawable());
             root.addView(toolbar);
@@ -132,7 +137,7 @@ public class BaseFragmentTest {
     }
 
     private Page load(Page page) {
-        host.delegate.loadRootFragment(SupportFragmentStackTest.Host.CONTAINER, page);
+        host.delegate.loadRootFragment(Host.CONTAINER, page);
         idle();
         return page;
     }
@@ -185,5 +190,45 @@ public class BaseFragmentTest {
         page.startActivity(intent);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals("home.page", started.getStringExtra("arg_from_path"));
+    }
+
+    public static class Host extends FragmentActivity implements ISupportActivity {
+        static final int CONTAINER = 0x7f0a7f01;
+        final SupportActivityDelegate delegate = new SupportActivityDelegate(this);
+
+        @Override
+        protected void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(CONTAINER);
+            setContentView(container);
+            delegate.onCreateSupport(savedInstanceState);
+        }
+
+        @Override
+        public SupportActivityDelegate getSupportDelegate() {
+            return delegate;
+        }
+
+        @Override
+        public FragmentAnimator getFragmentAnimator() {
+            return delegate.getFragmentAnimator();
+        }
+
+        @Override
+        public FragmentAnimator onCreateFragmentAnimator() {
+            return delegate.onCreateFragmentAnimator();
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public void onBackPressed() {
+            delegate.onBackPressed();
+        }
+
+        @Override
+        public void onBackPressedSupport() {
+            delegate.onBackPressedSupport();
+        }
     }
 }
