@@ -10,4 +10,10 @@ object ServerConfig {
 
     val BASE_URL: String
         get() = System.getProperty(SETTING) ?: System.getenv("CYVABEX_SERVER") ?: ""
+
+    /** Where the app's own web pages are (rate us, stickers, ...): the cyvabex.web setting, else the app's site. */
+    const val WEB_SETTING = "cyvabex.web"
+
+    val WEB_URL: String
+        get() = System.getProperty(WEB_SETTING) ?: "https://vendor.example"
 }

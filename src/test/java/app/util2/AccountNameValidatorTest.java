@@ -47,7 +47,7 @@ public class AccountNameValidatorTest {
     @Test
     public void eachCodeHasItsMessageAndAnEmptyIdNone() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("Account name too long 16", validator.getErrorMessage(context, 3, "x"));
+        assertEquals("Account name is too long (at most 16 characters)", validator.getErrorMessage(context, 3, "x"));
         assertEquals(context.getString(res.R.string.account_name_not_allowed), validator.getErrorMessage(context, 7, "x"));
         assertNull(validator.getErrorMessage(context, -1, ""));
     }

@@ -24,7 +24,7 @@ import app.util2.StoreChannel;
 public abstract class BaseWebViewActivity extends BaseActivity {
 
     /** Hosts of the app's own web pages. */
-    public static final String HOST_WEBVIEW = "h5.chatapp.example";
+    public static final String HOST_WEBVIEW = java.net.URI.create(tc.ServerConfig.INSTANCE.getWEB_URL()).getHost();
     public static final String HOST_WEBVIEW_ALT = "h5.callapp.example";
 
     @Override
@@ -184,7 +184,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     }
 
     private static String pageUrl(String path) {
-        return buildUrl("https://" + HOST_WEBVIEW + "/" + path);
+        return buildUrl(tc.ServerConfig.INSTANCE.getWEB_URL() + "/" + path);
     }
 
     public static String getDefaultUrl() {
@@ -196,7 +196,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     }
 
     public static String getKidsTubeUrl() {
-        return "https://" + HOST_WEBVIEW + "/kidstube";
+        return tc.ServerConfig.INSTANCE.getWEB_URL() + "/kidstube";
     }
 
     public static String getDeleteAccountUrl() {

@@ -616,10 +616,10 @@ public class ConfParticipantListFragment extends BaseConfirmDialogFragment imple
     }
 
     private void shareConfInvite(PeopleGroup group) {
-        // Three lines: the title, the link with the formatted number, and the raw number.
+        // Three lines: the title, the label with the formatted number, and the link line from the raw number.
         String content = getString(StringIds.conf_invite_title) + "\n"
-                + getString(StringIds.conf_invite_link, getString(StringIds.conf_invite_link_label), PhoneNumberFormat.format(confInfo.getConfNumber())) + "\n"
-                + getString(StringIds.conf_invite_number, confInfo.getConfNumber());
+                + getString(StringIds.conf_invite_number, getString(StringIds.conf_invite_link_label), PhoneNumberFormat.format(confInfo.getConfNumber())) + "\n"
+                + getString(StringIds.conf_invite_link, confInfo.getConfNumber());
         // One separate text message per picked person. An empty group sends nothing.
         for (Object person : group.getPeople()) {
             ImShareMessageSender.sendTextMessage(content, (Person) person);

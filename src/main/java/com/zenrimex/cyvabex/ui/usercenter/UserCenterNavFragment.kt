@@ -239,7 +239,7 @@ class UserCenterNavFragment : BaseNavFragment(R.layout.fragment_nav_user_center)
   }
 
   private fun openRateUs(view: View) {
-    BridgeWebViewActivity.startWithFrom(context, "https://vendor.example/rateus", null, "support_us")
+    BridgeWebViewActivity.startWithFrom(context, tc.ServerConfig.WEB_URL + "/rateus", null, "support_us")
   }
 
   /**
