@@ -127,6 +127,8 @@ for a in ${APPS//:/ }; do
   name=${a%%=*}; pkg=${a#*=}; mkdir -p "$TARGET/$name"
   sed -e "s#package=\"$APP_PKG\"#package=\"$pkg\"#" -e "s#android:\(name\|targetActivity\)=\"\.#android:\1=\"$APP_PKG.#g" \
     "$MANIFEST" > "$TARGET/$name/AndroidManifest.xml"
+  # the family app's store channel names it, as JTFamilyProHelper.getPlatform reads it (the store before "Family")
+  [ "$name" = family ] && sed -i '/"STORE_CHANNEL"/{n;s#"googleplay"#"googleplayFamily"#}' "$TARGET/$name/AndroidManifest.xml"
   aapt package -f --auto-add-overlay -M "$MANIFEST" --rename-manifest-package "$pkg" -I "$FRAMEWORK_RES" \
     -F "$TARGET/$name/resources.ap_" "${ASSET_ARGS[@]}" "${RES_ARGS[@]}"
 done
