@@ -125,11 +125,12 @@ APP_PKG=$(pkg_of "$MANIFEST")
 # the code tells the apps apart by, in $TARGET/<name>/ (resources.ap_ and the manifest that Robolectric reads)
 for a in ${APPS//:/ }; do
   name=${a%%=*}; pkg=${a#*=}; mkdir -p "$TARGET/$name"
-  sed -e "s#package=\"$APP_PKG\"#package=\"$pkg\"#" -e "s#android:\(name\|targetActivity\)=\"\.#android:\1=\"$APP_PKG.#g" \
-    "$MANIFEST" > "$TARGET/$name/AndroidManifest.xml"
   # the family app's store channel names it, as JTFamilyProHelper.getPlatform reads it (the store before "Family")
-  [ "$name" = family ] && sed -i '/"STORE_CHANNEL"/{n;s#"googleplay"#"googleplayFamily"#}' "$TARGET/$name/AndroidManifest.xml"
-  aapt package -f --auto-add-overlay -M "$MANIFEST" --rename-manifest-package "$pkg" -I "$FRAMEWORK_RES" \
+  m=$TARGET/$name/source/AndroidManifest.xml; mkdir -p "${m%/*}"; channel=googleplay; [ "$name" = family ] && channel=googleplayFamily
+  sed "/\"STORE_CHANNEL\"/{n;s#\"googleplay\"#\"$channel\"#}" "$MANIFEST" > "$m"
+  sed -e "s#package=\"$APP_PKG\"#package=\"$pkg\"#" -e "s#android:\(name\|targetActivity\)=\"\.#android:\1=\"$APP_PKG.#g" \
+    "$m" > "$TARGET/$name/AndroidManifest.xml"
+  aapt package -f --auto-add-overlay -M "$m" --rename-manifest-package "$pkg" -I "$FRAMEWORK_RES" \
     -F "$TARGET/$name/resources.ap_" "${ASSET_ARGS[@]}" "${RES_ARGS[@]}"
 done
 # the other packages that the code reads the app R from: the same table, without aapt's comments

@@ -39,6 +39,11 @@ public class StartTest {
         Activity home = driver.signIn(welcome, "alice", "secret1");
         assertEquals(MainSupportActivity.class, home.getClass());
 
+        openEachTab(home);
+    }
+
+    /** Taps each tab of the home screen; each shows its screen. */
+    static void openEachTab(Activity home) throws Exception {
         NavigationBarView tabs = home.findViewById(R.id.navigationBar);
         Menu menu = tabs.getMenu();
         assertTrue(menu.size() >= 3);
