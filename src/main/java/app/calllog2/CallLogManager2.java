@@ -11,6 +11,7 @@ import app.errors.ErrorCodeException;
 import app.message.RealmHelper;
 
 import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.calllog.OutCallConversation;
 import com.zenrimex.cyvabex.outcall.OutCallInfo;
 import com.cyvabex.cloud.lemon.MtcConf;
 import com.cyvabex.cloud.lemon.MtcConstants;
@@ -50,11 +51,11 @@ public abstract class CallLogManager2 {
                 smsConversation.setUnreadCount(smsConversation.getUnreadCount() + 1);
             }
         } else {
-            CallConversation callRecord = realm.where(CallConversation.class)
+            OutCallConversation callRecord = realm.where(OutCallConversation.class)
                     .equalTo("uid", callLog.getUid())
                     .findFirst();
             if (callRecord == null) {
-                callRecord = realm.copyToRealm(new CallConversation());
+                callRecord = realm.copyToRealm(new OutCallConversation());
             }
             callRecord.applyCallLog(realm, callLog);
         }
@@ -155,8 +156,8 @@ public abstract class CallLogManager2 {
         }
     }
 
-    public static RealmResults<CallConversation> queryMissedCallConversations(Realm realm) {
-        return realm.where(CallConversation.class)
+    public static RealmResults<OutCallConversation> queryMissedCallConversations(Realm realm) {
+        return realm.where(OutCallConversation.class)
                 .sort("timestamp", Sort.DESCENDING)
                 .findAllAsync();
     }
@@ -296,7 +297,7 @@ public abstract class CallLogManager2 {
         }
     }
 
-    public static void refreshConversationLastCall(Realm realm, CallConversation conversation) {
+    public static void refreshConversationLastCall(Realm realm, OutCallConversation conversation) {
         CallLog lastCallLog = realm.where(CallLog.class)
                 .equalTo("uid", conversation.getUid())
                 .equalTo("type", "MinCall")

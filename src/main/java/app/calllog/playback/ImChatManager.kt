@@ -33,6 +33,7 @@ import com.zenrimex.cyvabex.bean.ImMarkDeliveredReadInfo
 import com.zenrimex.cyvabex.bean.ImRefreshInfo
 import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.calllog.CallLogUtils
+import com.zenrimex.cyvabex.calllog.OutCallConversation
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledLog
 import com.zenrimex.cyvabex.db.ROFileUrl
 import com.zenrimex.cyvabex.db.ServerGroup
@@ -167,7 +168,7 @@ object ImChatManager {
             // Log contents are cleared one by one before the CallRecord step and the rebind.
             logs.forEach { callLog -> CallLogUtils.clearLogContent(callLog) }
 
-            realm.where(CallConversation::class.java)
+            realm.where(OutCallConversation::class.java)
                 .equalTo("uid", conversation.uid)
                 .findAll()
                 .deleteAllFromRealm()
@@ -332,7 +333,7 @@ object ImChatManager {
             val logs = ConversationManager.queryCallLogs(realm, Person.create(conversation), false)
             logs.forEach { callLog -> CallLogUtils.clearLogContent(callLog) }
 
-            realm.where(CallConversation::class.java)
+            realm.where(OutCallConversation::class.java)
                 .equalTo("uid", conversation.uid)
                 .findAll()
                 .deleteAllFromRealm()
@@ -692,9 +693,9 @@ object ImChatManager {
         }
 
         if (timestampToMatch > 0) {
-            val record = realm.where(CallConversation::class.java)
+            val record = realm.where(OutCallConversation::class.java)
                 .equalTo("uid", uid)
-                .findFirst() as CallConversation?
+                .findFirst() as OutCallConversation?
 
             if (record != null && record.timestamp == timestampToMatch) {
                 CallLogManager2.refreshConversationLastCall(realm, record)

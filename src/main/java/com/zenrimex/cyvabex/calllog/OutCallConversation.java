@@ -44,6 +44,10 @@ public class OutCallConversation extends RealmObject {
         return name;
     }
 
+    public String getDisplayName() {
+        return name;
+    }
+
     public ServerFriend getFriend() {
         return serverFriend;
     }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.calllog.OutCallConversation;
 import com.zenrimex.cyvabex.contact.Contact;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -256,7 +257,7 @@ public class Person implements Parcelable, Cloneable {
         }
     }
 
-    public static Person fromContactRecord(CallConversation callRecord) {
+    public static Person fromContactRecord(OutCallConversation callRecord) {
         if (callRecord.getFriend() != null) {
             return fromServerFriend(callRecord.getFriend());
         } else {

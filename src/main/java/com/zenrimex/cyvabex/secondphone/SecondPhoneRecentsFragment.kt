@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.base.BaseLayoutFragment
 import com.zenrimex.cyvabex.calllog.CallLog
 import app.calllog2.CallLogManager2
 import app.calllog2.CallConversationDao
-import app.calllog2.CallConversation as OutCallConversation
+import com.zenrimex.cyvabex.calllog.OutCallConversation
 import app.calllog2.SystemMessageSpans
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.view.AvatarView

@@ -39,6 +39,7 @@ import com.cyvabex.view.AvatarInitials;
 import account.store.AppSettings;
 
 import app.calllog2.CallConversation;
+import com.zenrimex.cyvabex.calllog.OutCallConversation;
 import app.calllog2.CallConversationNames;
 import app.calllog2.Conversation;
 import app.calllog2.ConversationUtils;
@@ -449,7 +450,7 @@ public class AvatarView extends FrameLayout {
         setContentDescription(ConversationUtils.getDisplayName(conversation));
     }
 
-    public void setInvite(CallConversation callRecord) {
+    public void setInvite(OutCallConversation callRecord) {
         updateRoleIcon(callRecord);
         String name = callRecord.getFriend() != null ? FriendNames.getDisplayName(callRecord.getFriend()) : callRecord.getName();
         String avatar = callRecord.getFriend() != null ? callRecord.getFriend().getAvatarUrl() : null;

@@ -198,7 +198,7 @@ public class CallScreenTest {
     }
 
     /** Slides a button of the incoming call's slide view by dx, as a finger does. */
-    static void slide(View button, int dx) {
+    public static void slide(View button, int dx) {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, dx, 0, 0));
@@ -215,7 +215,7 @@ public class CallScreenTest {
     }
 
     /** The call screen that the app started last, skipping the screens started before it; null when none. */
-    static Intent callScreen(AppDriver driver, Activity from) {
+    public static Intent callScreen(AppDriver driver, Activity from) {
         for (Intent next = driver.nextStarted(from); next != null; next = driver.nextStarted(from)) {
             if (next.getComponent().getClassName().startsWith(CallActivity.class.getName())) {
                 return next;

@@ -1,5 +1,17 @@
 package com.zenrimex.cyvabex.secondphone;
 
+import android.Manifest;
+import androidx.recyclerview.widget.RecyclerView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cyvabex.cloud.lemon.MtcCall;
+import com.cyvabex.ui.CallHelper;
+import com.zenrimex.cyvabex.call.CallScreenTest;
+import com.zenrimex.cyvabex.calllog.CallLog;
+import app.message.RealmHelper;
+import io.realm.Realm;
+import com.zenrimex.cyvabex.model.Person;
+import com.zenrimex.cyvabex.view.CallIncomingSlideView;
+import java.util.List;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -114,6 +126,48 @@ public class SecondPhoneScreensTest {
         assertNotNull("the purchase page shows", purchase);
         TextView number = purchase.requireView().findViewById(R.id.tvNumber);
         assertTrue("a number on sale shows", AppDriver.idleUntil(() -> number.isShown() && number.getText().length() > 0));
+    }
+
+    @Test
+    public void recentsListOnlyTheCallsThroughTheSecondNumber() throws Exception {
+        BackendServer server = BackendServer.start();
+        System.setProperty("cyvabex.server", server.url());
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("dave", "secret1");
+        AppDriver.signedUpElsewhere("erin", "pw-erin");
+        MtcCloud.Client erinPhone = MtcCloud.newClient("erin-phone", (name, cookie, info) -> { });
+        erinPhone.login("username", "erin", "pw-erin");
+        server.holdSecondPhone(MtcCloud.get().uidOf("username", "dave"), "+12025550123", "US",
+                System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        Activity home = driver.signIn(driver.follow(driver.launch()), "dave", "secret1");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String dave = MtcCloud.get().uidOf("username", "dave");
+        MtcCloud.actAs(erinPhone, () -> MtcCall.Mtc_Call(dave, false, "{\"call_type_key\":2}"));
+        Intent[] opened = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (opened[0] = CallScreenTest.callScreen(driver, home)) != null));
+        FragmentActivity ringing = (FragmentActivity) driver.start(opened[0]);
+        CallIncomingSlideView slide = ringing.findViewById(R.id.slide_view);
+        CallScreenTest.slide(slide.cancelBtn, -slide.getWidth());
+        assertTrue("an ordinary call is declined", AppDriver.idleUntil(ringing::isFinishing));
+
+        // The number is called from the second number, as a recents row's call button does.
+        CallHelper.Companion.startCall(home, Person.fromNumber(null, "+12025550188", "zed").setNumber("+12025550188"),
+                "secondphone", "recents", "toPhone", "+12025550123");
+        driver.start(driver.nextStarted(home));
+        assertTrue(AppDriver.idleUntil(() -> {
+            try (Realm realm = RealmHelper.getRealm()) {
+                return realm.where(CallLog.class).equalTo("type", "MinCall").count() == 1;
+            }
+        }));
+
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home.getApplication()).clearNextStartedActivities();
+        NavigationUtils.launchMainFragment(home, SecondPhoneNavHostSupportFragment.class, null);
+        Activity main = driver.start(driver.nextStarted(home));
+        SecondPhoneRecentsFragment recents = find(((FragmentActivity) main).getSupportFragmentManager(), SecondPhoneRecentsFragment.class);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) recents.requireView().findViewById(R.id.recyclerView)).getAdapter()).getData();
+        assertTrue(AppDriver.idleUntil(() -> !rows.isEmpty()));
+        assertEquals("only the call through the second number is among the recents", 1, rows.size());
     }
 
     private static Activity openSecondPhone(String name) throws Exception {
