@@ -90,6 +90,9 @@ public class CallScreenTest {
         int bobsLeg = first(bobSees, "MtcCallIncomingNotification").getInt("MtcCallIdKey");
         MtcCloud.actAs(bobPhone, () -> MtcCall.Mtc_CallAnswer(bobsLeg, false));
         assertTrue(AppDriver.idleUntil(() -> call.getCallState() == CallController.STATE_TALKING));
+        assertEquals("bob", ((TextView) main.requireView().findViewById(R.id.name)).getText().toString());
+        TextView timer = main.requireView().findViewById(R.id.callTimer);
+        assertTrue(AppDriver.idleUntil(() -> timer.getText().toString().matches("\\d\\d:\\d\\d")));
 
         main.requireView().findViewById(R.id.hangup_button).performClick();
         assertTrue(AppDriver.idleUntil(screen::isFinishing));

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,6 +44,7 @@ import app.call.fragment.BaseCallFragment;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zenrimex.cyvabex.call.CallActivity;
+import com.zenrimex.cyvabex.call.CallCommonFragment;
 import com.zenrimex.cyvabex.call.bean.JTCall;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.helpers.ProHelper;
@@ -1158,8 +1160,8 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
     }
 
     @Override
-    public void setFrontCamera(boolean mute) {
-        muteButton.setSelected(mute);
+    public void setFrontCamera(boolean front) {
+        flipCameraButton.setSelected(front);
     }
 
     @Override
@@ -1877,9 +1879,22 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         callManager.updateCall(call);
     }
 
+    /**
+     * The name row: the peer's name as the app names friends, and under it the call's state, which
+     * becomes the talk time once the call is connected (state 8), as the call's float window shows
+     * it. The flag (a phone or contact-book name, empty for an app friend) hides no name.
+     */
     @Override
-    public void setNameVisible(boolean enabled) {
-        chatButton.setEnabled(enabled);
+    public void setNameVisible(boolean visible) {
+        TextView nameView = requireView().findViewById(ViewIds.name);
+        nameView.setText(FriendNames.getDisplayName(callManager.getServerFriend()));
+        Chronometer timer = requireView().findViewById(ViewIds.callTimer);
+        if (callManager.getCall().getCallState() == 8) {
+            timer.setBase(callManager.getCall().getConnectTime());
+            timer.start();
+        } else {
+            timer.setText(CallCommonFragment.getCallStateText());
+        }
     }
 
     @Override
