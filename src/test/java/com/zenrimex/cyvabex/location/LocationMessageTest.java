@@ -1,0 +1,131 @@
+package com.zenrimex.cyvabex.location;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import account.CloudSession;
+import app.friends.ContactsTest;
+
+import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcIm;
+import com.zenrimex.cyvabex.MainSupportActivity;
+import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.im.ChatSupportFragment;
+import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import start.AppDriver;
+import start.AppTestRunner;
+
+/** Location messages: a place picked in the chat's more panel reaches the friend; a received one shows in the chat. */
+@RunWith(AppTestRunner.class)
+public class LocationMessageTest {
+
+    @BeforeClass
+    public static void backend() {
+        CloudSession.useBackend();
+    }
+
+    @After
+    public void signOut() throws InterruptedException {
+        CloudSession.signOutAndReset();
+    }
+
+    @Test
+    public void aReceivedLocationShowsAndAPickedOneReachesTheFriend() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        ContactsTest.signUpBob();
+        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
+        List<String> bobGot = new CopyOnWriteArrayList<>();
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
+            if (name.endsWith("DidReceiveNotification")) {
+                bobGot.add(info);
+            }
+        });
+        assertTrue(bob.login("username", "bob", "secret2"));
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.ACTIVITY_RECOGNITION);
+        String alice = MtcCloud.get().uidOf("username", "alice");
+
+        // Bob sends a place; alice opens the chat from the chats tab: it shows the place.
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "Location",
+                "{\"name\":\"Louvre\",\"address\":\"Rue de Rivoli\",\"latitude\":48.8606,\"longitude\":2.3376}", "{}"));
+        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
+        chats.getChildAt(0).performClick();
+        AppDriver.idle();
+        Intent open = driver.nextStarted(home);
+        ((MainSupportActivity) home).onNewIntent(open);
+        AppDriver.idle();
+        ChatSupportFragment chat = ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
+        RecyclerView messages = chat.getBinding12().messageList;
+        assertTrue("the chat shows bob's place", AppDriver.idleUntil(() -> locationRow(messages) != null));
+
+        // The more panel's location picks where the device is, and the share button sends it to bob.
+        chat.getBinding12().bottomActionPanel.findViewById(R.id.action_more).performClick();
+        AppDriver.idle();
+        RecyclerView more = chat.getBinding12().bottomActionPanel.findViewById(R.id.more);
+        ContactsTest.clickRow(ContactsTest.layOut(more), home.getString(R.string.location));
+        assertTrue("the picker opens", AppDriver.idleUntil(() -> shows(home.getSupportFragmentManager(), LocationPickerFragment.class)));
+        LocationPickerFragment picker = ContactsTest.find(home.getSupportFragmentManager(), LocationPickerFragment.class);
+        LocationManager locations = home.getSystemService(LocationManager.class);
+        assertTrue("the picker offers the place", AppDriver.idleUntil(() -> {
+            shadowOf(locations).simulateLocation(fix(52.52, 13.405));
+            return picker.requireView().findViewById(R.id.jtimBtnShare) != null;
+        }));
+        picker.requireView().findViewById(R.id.jtimBtnShare).performClick();
+        assertTrue("bob receives alice's place", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(info -> info.contains("52.52"))));
+    }
+
+    /** A position that the device's GPS reports now. */
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
+    }
+
+    private static boolean shows(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible() || shows(fragment.getChildFragmentManager(), type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View locationRow(RecyclerView messages) {
+        for (int i = 0; i < ContactsTest.layOut(messages).getChildCount(); i++) {
+            View row = messages.getChildAt(i);
+            if (row.getTag() instanceof CallLog log && "Location".equals(log.getInfoType())) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
