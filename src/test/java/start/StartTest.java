@@ -82,31 +82,7 @@ public class StartTest {
     public void signUpOnTheWelcomeScreenCreatesTheAccountAndOpensHome() throws Exception {
         AppDriver driver = new AppDriver();
         Activity welcome = driver.follow(driver.launch());
-        ((CheckBox) welcome.findViewById(R.id.cb_terms)).setChecked(true);
-        welcome.findViewById(R.id.btn_launch_login).performClick();
-        handBack(welcome, driver.start(nextForResult(welcome).intent));
-        Activity signUp = driver.start(nextForResult(welcome).intent);
-
-        ((EditText) signUp.findViewById(R.id.etName)).setText("Carol");
-        signUp.findViewById(R.id.tvSignUp).performClick();
-        AppDriver.idle();
-        signUp.onBackPressed();
-        AppDriver.idle();
-        ((EditText) signUp.findViewById(R.id.etName)).setText("Carol");
-        signUp.findViewById(R.id.tvSignUp).performClick();
-        AppDriver.idle();
-        signUp.findViewById(R.id.tvBirthday).performClick();
-        AppDriver.idle();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
-        signUp.findViewById(R.id.tvContinue).performClick();
-        assertTrue(AppDriver.idleUntil(() -> signUp.findViewById(R.id.firstTextView) != null));
-        assertEquals("carol", ((TextView) signUp.findViewById(R.id.firstTextView)).getText().toString());
-        signUp.findViewById(R.id.tvContinue).performClick();
-        AppDriver.idle();
-        ((EditText) signUp.findViewById(R.id.etPassword)).setText("secret123");
-        ((EditText) signUp.findViewById(R.id.etConfirmPassword)).setText("secret123");
-        signUp.findViewById(R.id.tvContinue).performClick();
+        Activity signUp = signUp(driver, welcome, "Carol", "secret123");
         handBack(welcome, signUp);
         assertNotNull(MtcCloud.get().uidOf("username", "carol"));
 
@@ -115,6 +91,36 @@ public class StartTest {
         handBack(welcome, paywall);
         Activity home = driver.follow(driver.start(driver.nextStarted(welcome)));
         assertEquals(MainSupportActivity.class, home.getClass());
+    }
+
+    /** Signs up on the welcome screen (terms, name, birthday, username, password) and returns the sign-up screen. */
+    public static Activity signUp(AppDriver driver, Activity welcome, String name, String password) throws Exception {
+        ((CheckBox) welcome.findViewById(R.id.cb_terms)).setChecked(true);
+        welcome.findViewById(R.id.btn_launch_login).performClick();
+        handBack(welcome, driver.start(nextForResult(welcome).intent));
+        Activity signUp = driver.start(nextForResult(welcome).intent);
+
+        ((EditText) signUp.findViewById(R.id.etName)).setText(name);
+        signUp.findViewById(R.id.tvSignUp).performClick();
+        AppDriver.idle();
+        signUp.onBackPressed();
+        AppDriver.idle();
+        ((EditText) signUp.findViewById(R.id.etName)).setText(name);
+        signUp.findViewById(R.id.tvSignUp).performClick();
+        AppDriver.idle();
+        signUp.findViewById(R.id.tvBirthday).performClick();
+        AppDriver.idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        signUp.findViewById(R.id.tvContinue).performClick();
+        assertTrue(AppDriver.idleUntil(() -> signUp.findViewById(R.id.firstTextView) != null));
+        assertEquals(name.toLowerCase(), ((TextView) signUp.findViewById(R.id.firstTextView)).getText().toString());
+        signUp.findViewById(R.id.tvContinue).performClick();
+        AppDriver.idle();
+        ((EditText) signUp.findViewById(R.id.etPassword)).setText(password);
+        ((EditText) signUp.findViewById(R.id.etConfirmPassword)).setText(password);
+        signUp.findViewById(R.id.tvContinue).performClick();
+        return signUp;
     }
 
     @Test

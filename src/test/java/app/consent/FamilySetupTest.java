@@ -1,7 +1,6 @@
 package app.consent;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
-import com.zenrimex.cyvabex.ui.JTFamilyCreateNewFamilySupportActivity;
+import com.zenrimex.cyvabex.guide.JTFamilySignUpCreateOrJoinGuideSupportFragment;
 
 import app.group2.GroupSync;
 import app.message.MainRealmHolder;
@@ -18,29 +17,30 @@ import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import standin.backend.BackendServer;
 import start.AppDriver;
 import start.AppTestRunner;
+import start.StartTest;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Creating a family: its name, the family id that the back end gives, then the family group. */
+/** Creating a family from the family app's sign-up guide: its name, the family id that the back end gives, then the family group. */
 @RunWith(AppTestRunner.class)
+@Config(manifest = AppTestRunner.FAMILY)
 public class FamilySetupTest {
 
     @Test
     public void createFamilyGetsAnIdThenMakesTheFamilyGroup() throws Exception {
         System.setProperty("cyvabex.server", BackendServer.start().url());
         AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "secret1");
-        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
-
-        Activity setup = driver.start(new Intent(home, JTFamilyCreateNewFamilySupportActivity.class));
+        Activity setup = StartTest.signUp(driver, driver.follow(driver.launch()), "Alice", "secret123");
+        assertTrue("the family guide opens", AppDriver.idleUntil(() -> fragment(setup, JTFamilySignUpCreateOrJoinGuideSupportFragment.class) != null));
+        fragment(setup, JTFamilySignUpCreateOrJoinGuideSupportFragment.class).requireView().findViewById(R.id.tvCreate).performClick();
+        assertTrue("the family name screen opens", AppDriver.idleUntil(() -> fragment(setup, FamilyNameFragment.class) != null));
         FamilyNameFragment name = fragment(setup, FamilyNameFragment.class);
         ((EditText) name.requireView().findViewById(R.id.inputEdit)).setText("Smiths");
         name.requireView().findViewById(R.id.tvContinue).performClick();
@@ -52,8 +52,7 @@ public class FamilySetupTest {
         assertTrue(shown.toString(), shown.toString().replaceAll("\\s", "").contains(familyId.replaceAll("\\s", "")));
 
         idShow.requireView().findViewById(R.id.tvContinue).performClick();
-        assertTrue("the setup ends", AppDriver.idleUntil(setup::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        assertTrue("the sign-up goes on", AppDriver.idleUntil(() -> setup.isFinishing() || fragment(setup, FamilyIdShowFragment.class) == null));
         Realm realm = MainRealmHolder.obtainMainRealm();
         assertNotNull("the family group is mine", GroupSync.findSelfGroup(realm));
     }
