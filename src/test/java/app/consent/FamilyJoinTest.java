@@ -16,7 +16,7 @@ import com.cyvabex.cloud.lemon.MtcGroup;
 import com.zenrimex.cyvabex.db.ROFriendRequest;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
 import com.zenrimex.cyvabex.ui.JTFamilyCreateNewFamilySupportActivity;
-import com.zenrimex.cyvabex.ui.JTFamilyJoinFamilySupportActivity;
+import com.zenrimex.cyvabex.guide.JTFamilySignUpCreateOrJoinGuideSupportFragment;
 import com.zenrimex.cyvabex.ui.friends.NewFriendsSupportFragment;
 
 import app.dialog.ConfirmDialogFragment;
@@ -28,16 +28,19 @@ import app.system.MtcDelegate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import standin.backend.BackendServer;
 import start.AppDriver;
 import start.AppTestRunner;
+import start.StartTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Joining a family by its id: bob's request reaches alice's new friends as a family join; her Accept adds him to her family group. */
 @RunWith(AppTestRunner.class)
+@Config(manifest = AppTestRunner.FAMILY)
 public class FamilyJoinTest {
 
     @Test
@@ -45,7 +48,6 @@ public class FamilyJoinTest {
         System.setProperty("cyvabex.server", BackendServer.start().url());
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("alice", "secret1");
-        AppDriver.signedUpElsewhere("bob", "secret2");
 
         // Alice makes her family, as FamilySetupTest does.
         Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
@@ -59,9 +61,11 @@ public class FamilyJoinTest {
         assertTrue("alice's family group is made", AppDriver.idleUntil(setup::isFinishing));
         signOut();
 
-        // Bob types the id on the join screen; the lookup finds alice and Continue sends his request.
-        home = driver.signIn(driver.follow(driver.launch()), "bob", "secret2");
-        FragmentActivity join = (FragmentActivity) driver.start(new Intent(home, JTFamilyJoinFamilySupportActivity.class));
+        // Bob signs up and takes the family guide's join route; he types the id, the lookup finds alice and Continue sends his request.
+        Activity join = StartTest.signUp(driver, driver.follow(driver.launch()), "Bob", "secret123");
+        assertTrue("the family guide opens", AppDriver.idleUntil(() -> find(join, JTFamilySignUpCreateOrJoinGuideSupportFragment.class) != null));
+        find(join, JTFamilySignUpCreateOrJoinGuideSupportFragment.class).requireView().findViewById(R.id.tvJoin).performClick();
+        assertTrue(AppDriver.idleUntil(() -> find(join, FamilyJoinFragment.class) != null));
         FamilyJoinFragment form = find(join, FamilyJoinFragment.class);
         int[] fields = {R.id.etLetter, R.id.etFirstNumber, R.id.etSecondNumber, R.id.etThirdNumber};
         for (int i = 0; i < fields.length; i++) {
@@ -72,7 +76,7 @@ public class FamilyJoinTest {
         form.requireView().findViewById(R.id.tvContinue).performClick();
         assertTrue("the request is sent", AppDriver.idleUntil(() -> find(join, ConfirmDialogFragment.class) != null));
         find(join, ConfirmDialogFragment.class).requireView().findViewById(R.id.dialogConfirm).performClick();
-        assertTrue(AppDriver.idleUntil(join::isFinishing));
+        assertTrue(AppDriver.idleUntil(() -> join.isFinishing() || find(join, FamilyJoinFragment.class) == null));
         signOut();
 
         // Alice finds it among her new friends, as a request to join her family.
@@ -93,7 +97,7 @@ public class FamilyJoinTest {
         ContactsTest.layOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accept).performClick();
         StringBuilder bobSees = new StringBuilder();
         MtcCloud.Client bobPhone = MtcCloud.newClient("bob-phone", (event, cookie, info) -> bobSees.append(event).append(' '));
-        assertTrue(bobPhone.login("username", "bob", "secret2"));
+        assertTrue(bobPhone.login("username", "bob", "secret123"));
         assertTrue("bob is in alice's family group", AppDriver.idleUntil(() -> MtcCloud.actAs(bobPhone,
                 () -> MtcGroup.Mtc_GroupGetProperties(0, groupId)) == 0 && bobSees.indexOf("PropertiesOk") >= 0));
         assertEquals("no second family group", 1, GroupSync.findFamilyGroups(MainRealmHolder.obtainMainRealm()).size());
