@@ -1,7 +1,6 @@
 package app.consent;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -14,8 +13,6 @@ import com.zenrimex.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcGroup;
 import com.zenrimex.cyvabex.db.ROFriendRequest;
-import com.zenrimex.cyvabex.profile.JTProfileManager;
-import com.zenrimex.cyvabex.ui.JTFamilyCreateNewFamilySupportActivity;
 import com.zenrimex.cyvabex.guide.JTFamilySignUpCreateOrJoinGuideSupportFragment;
 import com.zenrimex.cyvabex.ui.friends.NewFriendsSupportFragment;
 
@@ -47,18 +44,9 @@ public class FamilyJoinTest {
     public void aSecondAccountJoinsTheFamilyByItsId() throws Exception {
         System.setProperty("cyvabex.server", BackendServer.start().url());
         AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "secret1");
 
-        // Alice makes her family, as FamilySetupTest does.
-        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
-        Activity setup = driver.start(new Intent(home, JTFamilyCreateNewFamilySupportActivity.class));
-        FamilyNameFragment name = find(setup, FamilyNameFragment.class);
-        ((EditText) name.requireView().findViewById(R.id.inputEdit)).setText("Smiths");
-        name.requireView().findViewById(R.id.tvContinue).performClick();
-        assertTrue(AppDriver.idleUntil(() -> find(setup, FamilyIdShowFragment.class) != null));
-        String familyId = JTProfileManager.getInstance().getFamilyId();
-        find(setup, FamilyIdShowFragment.class).requireView().findViewById(R.id.tvContinue).performClick();
-        assertTrue("alice's family group is made", AppDriver.idleUntil(setup::isFinishing));
+        // Alice signs up and makes her family from the family app's sign-up guide, as FamilySetupTest does.
+        String familyId = FamilySetupTest.createFamily(driver, "Alice");
         signOut();
 
         // Bob signs up and takes the family guide's join route; he types the id, the lookup finds alice and Continue sends his request.
@@ -80,7 +68,7 @@ public class FamilyJoinTest {
         signOut();
 
         // Alice finds it among her new friends, as a request to join her family.
-        FragmentActivity aliceHome = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        FragmentActivity aliceHome = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret123");
         ((NavigationBarView) aliceHome.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
         AppDriver.idle();
         find(aliceHome, TabFriendsSupportFragment.class).openNewFriends();

@@ -36,8 +36,14 @@ public class FamilySetupTest {
     @Test
     public void createFamilyGetsAnIdThenMakesTheFamilyGroup() throws Exception {
         System.setProperty("cyvabex.server", BackendServer.start().url());
-        AppDriver driver = new AppDriver();
-        Activity setup = StartTest.signUp(driver, driver.follow(driver.launch()), "Alice", "secret123");
+        createFamily(new AppDriver(), "Alice");
+        Realm realm = MainRealmHolder.obtainMainRealm();
+        assertNotNull("the family group is mine", GroupSync.findSelfGroup(realm));
+    }
+
+    /** Signs up on the family app's welcome screen and creates a family from its sign-up guide; returns the family id. */
+    public static String createFamily(AppDriver driver, String person) throws Exception {
+        Activity setup = StartTest.signUp(driver, driver.follow(driver.launch()), person, "secret123");
         assertTrue("the family guide opens", AppDriver.idleUntil(() -> fragment(setup, JTFamilySignUpCreateOrJoinGuideSupportFragment.class) != null));
         fragment(setup, JTFamilySignUpCreateOrJoinGuideSupportFragment.class).requireView().findViewById(R.id.tvCreate).performClick();
         assertTrue("the family name screen opens", AppDriver.idleUntil(() -> fragment(setup, FamilyNameFragment.class) != null));
@@ -53,8 +59,7 @@ public class FamilySetupTest {
 
         idShow.requireView().findViewById(R.id.tvContinue).performClick();
         assertTrue("the sign-up goes on", AppDriver.idleUntil(() -> setup.isFinishing() || fragment(setup, FamilyIdShowFragment.class) == null));
-        Realm realm = MainRealmHolder.obtainMainRealm();
-        assertNotNull("the family group is mine", GroupSync.findSelfGroup(realm));
+        return familyId;
     }
 
     private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
