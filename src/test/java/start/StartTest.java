@@ -155,7 +155,7 @@ public class StartTest {
         return next[0];
     }
 
-    private static Fragment find(FragmentManager manager, Class<?> type) {
+    static Fragment find(FragmentManager manager, Class<?> type) {
         for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment;

@@ -36,8 +36,12 @@ class AppInitializer : Initializer<Unit> {
         initializeApp(context)
     }
 
+    /**
+     * After JTSyncInitializer, which reads the store channel: the push channels step reads the
+     * ringtone defaults from ProHelper, which picks the family or kids helper by that channel once.
+     */
     override fun dependencies(): List<Class<out Initializer<*>>> {
-        return emptyList()
+        return listOf(com.zenrimex.cyvabex.JTSyncInitializer::class.java)
     }
 
     /**
