@@ -106,6 +106,14 @@ public final class AppDriver {
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         View button = login.findViewById(R.id.plbLogin);
         button.performClick();
+        // The kids app shows its theme guide, then its app icon guide, after a login; a person takes each one's button.
+        for (int guideButton : new int[]{R.id.btnGo, R.id.changeIcon}) {
+            View[] shown = new View[1];
+            if (idleUntil(() -> login.isFinishing() || (shown[0] = login.findViewById(guideButton)) != null && shown[0].isShown())
+                    && !login.isFinishing()) {
+                shown[0].performClick();
+            }
+        }
         if (!idleUntil(login::isFinishing)) {
             throw new IllegalStateException("the login screen stays up");
         }

@@ -5,6 +5,7 @@ import com.zenrimex.cyvabex.R;
 /** Styles that the code reads through this class; each name is an alias of its R entry. */
 public final class StyleIds {
     public static final int BLUE_WHALE = R.style.BLUE_WHALE;
+    public static final int BUBBLES = R.style.BUBBLES;
     public static final int CHASE = R.style.CHASE;
     public static final int CHRISTMAS = R.style.CHRISTMAS;
     public static final int CHRISTMAS_RAT = R.style.CHRISTMAS_RAT;
