@@ -176,6 +176,9 @@ public final class MtcCloud {
         String screenUser = "";
         boolean locked;
         final Map<String, Client> members = new LinkedHashMap<>();
+        /** A group's meeting: its confMoreInfo (group, start and end notices) and its start notice's candidates. */
+        JSONObject more = new JSONObject();
+        final List<Account> candidates = new ArrayList<>();
 
         Conf(String number, int confId) {
             this.number = number;
@@ -721,6 +724,16 @@ public final class MtcCloud {
             conf.chairman = client.account.uid;
             conf.data = info == null ? "" : info;
             confs.put(confNumber, conf);
+            // The start notice's candidates are members that have not joined yet; the group gets the notice.
+            conf.more = parse(parse(conf.data).optString("confMoreInfo"));
+            JSONArray candidates = parseArray(parse(conf.more.optString("MtcConfStartInfoKey")).optString("MtcConfCandListKey"));
+            for (int i = 0; i < candidates.length(); i++) {
+                Account candidate = resolve(candidates.optJSONObject(i).optString("MtcConfInfoUserIdKey"));
+                if (candidate != null && candidate != client.account) {
+                    conf.candidates.add(candidate);
+                }
+            }
+            groupNotice(client, conf, "MtcConfStartInfoKey");
         }
         conf.members.put(client.account.uid, client);
         client.confLegs.put(conf.confId, conf);
@@ -730,6 +743,13 @@ public final class MtcCloud {
         JSONArray members = new JSONArray();
         for (Client member : conf.members.values()) {
             members.put(memberJson(client, conf, member.account));
+        }
+        for (Account candidate : conf.candidates) {
+            if (!conf.members.containsKey(candidate.uid)) {
+                JSONObject member = memberJson(client, conf, candidate);
+                put(member, "isJoined", 0);
+                members.put(member);
+            }
         }
         post(client, "MtcConf2MessageReceivedNotification", 0, json("messageType", "joinOk", "ackId", "a" + ids.incrementAndGet(),
                 "MtcConfIdKey", conf.confId, "MtcConfNumberKey", toLong(conf.number),
@@ -776,6 +796,15 @@ public final class MtcCloud {
         }
         if (conf.members.isEmpty()) {
             confs.remove(conf.number);
+            groupNotice(client, conf, "MtcConfEndInfoKey");
+        }
+    }
+
+    /** A group meeting's start or end notice, sent to its group as an info message of the type that confMoreInfo names. */
+    void groupNotice(Client from, Conf conf, String key) {
+        if (conf.more.has(key)) {
+            sendIm(from, conf.more.optString("MtcConfGroupIdKey"), conf.more.optString("MtcConfInfoTypeKey"), conf.more.optString(key),
+                    json("MtcImDisplayNameKey", conf.more.optString("MtcImDisplayNameKey")).toString());
         }
     }
 
@@ -787,6 +816,7 @@ public final class MtcCloud {
         }
         conf.members.clear();
         confs.remove(conf.number);
+        groupNotice(local(), conf, "MtcConfEndInfoKey");
     }
 
     /** Invites accounts (uids, uris or "idType:id", as a JSON array or one string) to a conference. */

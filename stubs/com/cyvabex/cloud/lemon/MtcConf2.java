@@ -9,7 +9,8 @@ import java.util.Map;
 /**
  * Stand-in for the communications SDK's conference calls. The in-process cloud ({@link MtcCloud})
  * keeps conferences by number with their members' clients, and tells members of joins, leaves,
- * texts and data; reservations (scheduled meetings) are kept by number with their uuid, settings,
+ * texts and data; a group's meeting (its confMoreInfo) lists its start notice's candidates as members
+ * not joined yet, and sends its start and end notices to the group as info messages; reservations (scheduled meetings) are kept by number with their uuid, settings,
  * creator and members, and are found by either id. Results are MtcConf2* notifications whose
  * cookie is the request's sequence number. No media flows: media switches only answer ZOK.
  */

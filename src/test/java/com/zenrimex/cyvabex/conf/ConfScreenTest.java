@@ -33,6 +33,7 @@ import com.zenrimex.cyvabex.conf.conference.ConfFragment;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -44,7 +45,7 @@ import account.CloudSession;
 import start.AppDriver;
 import start.AppTestRunner;
 
-/** A meeting through the conference screens: alice starts it from the app, bob joins it by its number, alice ends it. */
+/** A meeting through the conference screens: alice starts it from the app, bob joins it by its number, alice ends it; a meeting with friends picked on the new-call screen rings them. */
 @RunWith(AppTestRunner.class)
 public class ConfScreenTest {
 
@@ -52,6 +53,11 @@ public class ConfScreenTest {
     private final List<String[]> bobSees = new CopyOnWriteArrayList<>();
     private MtcCloud.Client bobPhone;
     private Activity home;
+
+    @BeforeClass
+    public static void backEnd() {
+        CloudSession.useBackend();
+    }
 
     @Before
     public void aliceAtHomeAndBobOnHisPhone() throws Exception {
@@ -108,6 +114,29 @@ public class ConfScreenTest {
         assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcConf2JoinedNotification")));
     }
 
+    @Test
+    public void aMeetingFromTheNewCallScreenRingsBothPickedFriends() throws Exception {
+        AppDriver.signedUpElsewhere("carol", "pw-carol");
+        List<String[]> carolSees = new CopyOnWriteArrayList<>();
+        MtcCloud.Client carolPhone = MtcCloud.newClient("carol-phone", (name, cookie, info) -> carolSees.add(new String[]{name, info}));
+        carolPhone.login("username", "carol", "pw-carol");
+        ContactsTest.befriend("alice", "pw-alice", "bob", "pw-bob");
+        ContactsTest.befriend("alice", "pw-alice", "carol", "pw-carol");
+
+        JTNewChatFriendsSupportFragment picker = newCallScreen();
+        RecyclerView friends = picker.requireView().findViewById(R.id.recyclerView);
+        assertTrue(AppDriver.idleUntil(() -> ((BaseQuickAdapter<?, ?>) friends.getAdapter()).getData().size() == 2));
+        for (int row = 1; row <= 2; row++) {
+            friends.scrollToPosition(row);
+            AppDriver.idle();
+            ContactsTest.layOut(friends).findViewHolderForAdapterPosition(row).itemView.performClick();
+        }
+        picker.requireView().findViewById(R.id.image_voice_call).performClick();
+
+        assertTrue(AppDriver.idleUntil(() -> invited(bobSees, bobPhone.uid()) && invited(carolSees, carolPhone.uid())));
+        assertEquals(3, ConfManager.getInstance().getCurrentConf().getParticipants().size());
+    }
+
     private JTNewChatFriendsSupportFragment newCallScreen() {
         JTNewChatFriendsSupportFragment.Companion.launch(((MainSupportActivity) home).getHomeFragment(), JTNewChatFriendsSupportFragment.FLAG_TYPE_CONF);
         AppDriver.idle();
@@ -125,6 +154,11 @@ public class ConfScreenTest {
             }
         }
         return null;
+    }
+
+    /** The group's notice of a started meeting that names uid among its candidates reached this phone. */
+    static boolean invited(List<String[]> notifications, String uid) {
+        return notifications.stream().anyMatch(n -> n[1].contains("\"MtcImInfoTypeKey\":\"Conf\"") && n[1].contains(uid));
     }
 
     static boolean seen(List<String[]> notifications, String name) {
