@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import start.AppDriver;
 import start.AppTestRunner;
 
-/** Location messages: a place picked in the chat's more panel reaches the friend; a received one shows in the chat. */
+/** Location messages: a place picked in the chat's more panel reaches the friend; a received one shows in the chat and opens. */
 @RunWith(AppTestRunner.class)
 public class LocationMessageTest {
 
@@ -52,7 +52,7 @@ public class LocationMessageTest {
     }
 
     @Test
-    public void aReceivedLocationShowsAndAPickedOneReachesTheFriend() throws Exception {
+    public void aReceivedLocationOpensAndAPickedOneReachesTheFriend() throws Exception {
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("alice", "secret1");
         ContactsTest.signUpBob();
@@ -83,6 +83,10 @@ public class LocationMessageTest {
         ChatSupportFragment chat = ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
         RecyclerView messages = chat.getBinding12().messageList;
         assertTrue("the chat shows bob's place", AppDriver.idleUntil(() -> locationRow(messages) != null));
+        locationRow(messages).findViewById(R.id.content).performClick();
+        assertTrue("tapping the place opens it", AppDriver.idleUntil(() -> shows(home.getSupportFragmentManager(), JTIMLocationPreviewSupportFragment.class)));
+        home.onBackPressed();
+        AppDriver.idle();
 
         // The more panel's location picks where the device is, and the share button sends it to bob.
         chat.getBinding12().bottomActionPanel.findViewById(R.id.action_more).performClick();
