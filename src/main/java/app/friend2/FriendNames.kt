@@ -67,7 +67,7 @@ object FriendNames {
     fun resolveName(friend: ServerFriend): String = friend.getDisplayName()
 
     @JvmStatic
-    fun displayName(friend: ServerFriend): String = friend.getDisplayName()
+    fun displayName(friend: ServerFriend): String = friend.getDisplayName(null)
 
     @JvmStatic
     fun getName(friend: ServerFriend): String = friend.getDisplayName()

@@ -45,7 +45,6 @@ import com.cyvabex.databinding.LiveLocationSupportFragmentBinding
 import app.message.MainRealmHolder as RealmManager
 import app.dialog2.ConfirmDialog as AlertDialogFragment
 import io.reactivex.rxjava3.core.Observable
-import app.event.ReadyEvent as AccountReadyEvent
 import app.profile.ProfileHelper as FamilyPolicy
 import app.friend2.FriendOps as FriendDbHelper
 import app.friend2.getDisplayName
@@ -719,8 +718,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                 }
             }
             .mergeWith(
-                bus.toObservableSticky(AccountReadyEvent::class.java)
-                    .take(1L)
+                RxTransformers.waitUntilReady(true)
                     .flatMap { bus.toObservableSticky(SupportVisibleEvent::class.java) }
                     .flatMap {
                         ApiClientHelper.getInstance().liveLocationQuery()

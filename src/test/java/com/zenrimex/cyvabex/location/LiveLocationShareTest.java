@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import account.CloudSession;
 import app.friends.ContactsTest;
+import app.group3.PickUserDialogFragment;
 import app.group3.PickUserFragment;
 
 import com.cyvabex.cloud.lemon.MtcCli;
@@ -43,7 +44,7 @@ import start.AppTestRunner;
 
 /**
  * Live location, from the discover tab: alice shares with bob, and the position that the device reports
- * reaches bob.
+ * reaches bob; bob shares back, and alice's page shows his position.
  */
 @RunWith(AppTestRunner.class)
 public class LiveLocationShareTest {
@@ -76,8 +77,10 @@ public class LiveLocationShareTest {
         String alice = MtcCloud.get().uidOf("username", "alice");
 
         // The discover tab's live location row opens the page; its add button shares with bob.
-        openFromDiscover(home).requireView().findViewById(R.id.ivAddFriends).performClick();
-        AppDriver.idle();
+        JTLiveLocationSupportFragment page = openFromDiscover(home);
+        page.requireView().findViewById(R.id.ivAddFriends).performClick();
+        assertTrue("the picker opens", AppDriver.idleUntil(() -> page.getChildFragmentManager().getFragments().stream()
+                .anyMatch(PickUserDialogFragment.class::isInstance)));
         PickUserFragment picker = ContactsTest.find(home.getSupportFragmentManager(), PickUserFragment.class);
         RecyclerView friends = picker.requireView().findViewById(R.id.contact_list_rv);
         assertTrue("the picker shows Bob", AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(friends), "Bob")));
@@ -92,6 +95,15 @@ public class LiveLocationShareTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(home.getSystemService(LocationManager.class)).simulateLocation(fix);
         assertTrue("bob sees alice's position", AppDriver.idleUntil(() -> bobSees(bobToken, alice, 48.8566)));
+
+        // Bob's phone shares back from where he is: alice's page, opened again, shows how far he is.
+        bobApi("POST", "/location", bobToken, "{\"latitude\":48.8606,\"longitude\":2.3376}");
+        bobApi("POST", "/locationSharing/" + alice, bobToken, null);
+        home.onBackPressed();
+        AppDriver.idle();
+        RecyclerView rows = openFromDiscover(home).requireView().findViewById(R.id.recyclerView);
+        String distance = home.getString(R.string.location_distance, "1.1");
+        assertTrue("alice's page shows bob's position", AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(rows), distance)));
     }
 
     private static JTLiveLocationSupportFragment openFromDiscover(FragmentActivity home) throws InterruptedException {
