@@ -97,7 +97,7 @@ public abstract class AccountLoginFlows {
     }
 
     public static void prepareLogin(TripleHolder holder) {
-        // holder is (context, loginName, loginKey), as built in fetchPasswordAndLogin.
+        // holder is (context, loginName, loginKey), as built in loginWithCredentials.
         MtcDelegate.openWithUser((Context) holder.getFirst(), (String) holder.getSecond(), (String) holder.getThird());
         MtcDelegate.setupDeviceInfo((Context) holder.getFirst());
     }
@@ -238,7 +238,7 @@ public abstract class AccountLoginFlows {
      * Steps run in this order: a 500 ms delay, then opening the user and setting up device info,
      * then fetching the password, then starting the login.
      */
-    public static Observable fetchPasswordAndLogin(Context context, String loginName, String loginKey) {
+    public static Observable loginWithCredentials(Context context, String loginName, String loginKey) {
         EventBus bus = EventBus.INSTANCE;
         // The events are handled as in waitForLogin.
         return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onPasswordLoginSucceeded((DefaultStateMessage) message)),
@@ -251,13 +251,8 @@ public abstract class AccountLoginFlows {
                         (done, value) -> onPasswordLoginDone((Boolean) done, (Context) value));
     }
 
-    /** A login with another account (email, Google, Huawei): its password is fetched first. */
-    public static Observable loginWithCredentials(Context context, String loginName, String loginKey) {
-        return fetchPasswordAndLogin(context, loginName, loginKey);
-    }
-
     /**
-     * Unlike fetchPasswordAndLogin, this saves the given password locally instead of fetching one,
+     * Unlike loginWithCredentials, this saves the given password locally instead of fetching one,
      * and does not set up device info.
      */
     public static Observable loginWithPassword(Context context, String loginName, String loginKey, String userName, String password) {
@@ -280,7 +275,7 @@ public abstract class AccountLoginFlows {
     }
 
     /**
-     * Same delay and user setup as fetchPasswordAndLogin, followed by the account request. No
+     * Same delay and user setup as loginWithCredentials, followed by the account request. No
      * login is started here.
      */
     public static Observable<Boolean> createAccount(Context context, String loginName, String loginKey, String accountValue, Map params) {

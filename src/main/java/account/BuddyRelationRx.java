@@ -283,11 +283,7 @@ public abstract class BuddyRelationRx {
     }
 
     public static Observable<String> queryBuddyProperty(String chatId, String property) {
-        return buddyQueryProperty(chatId, property);
-    }
-
-    public static Observable<String> queryProperties(String chatId, String property) {
-        return buddyQueryProperty(chatId, property);
+        return queryProperties(chatId, property);
     }
 
     public static Observable<String> addFriend(ServerFriend friend) {
@@ -311,7 +307,7 @@ public abstract class BuddyRelationRx {
     /**
      * Emits the raw property reply for chatId. Errors are also passed to reportExceedLimit.
      */
-    public static Observable<String> buddyQueryProperty(final String chatId, final String property) {
+    public static Observable<String> queryProperties(final String chatId, final String property) {
         return Observable.create(new ContextArgTask(chatId, property) {
             @Override
             public void subscribe(final ObservableEmitter emitter) {
@@ -467,7 +463,7 @@ public abstract class BuddyRelationRx {
 
     /**
      * Null or empty messages are skipped. For example, message "x exceed-limit" is logged as
-     * "exceed-limit:buddyQueryProperty x exceed-limit", with "limit" as the second argument.
+     * "exceed-limit:queryProperties x exceed-limit", with "limit" as the second argument.
      */
     public static void reportExceedLimit(Throwable error) {
         final String LIMIT_KEY = "exceed-limit";
@@ -475,7 +471,7 @@ public abstract class BuddyRelationRx {
         if (!TextUtils.isEmpty(stack) && stack.contains(LIMIT_KEY)) {
             // LIMIT_KEY is concatenated into the format string, so it must stay free of %
             // characters.
-            LogUtil.logQuiet(String.format(Locale.US, LIMIT_KEY + ":buddyQueryProperty %s", stack), "limit");
+            LogUtil.logQuiet(String.format(Locale.US, LIMIT_KEY + ":queryProperties %s", stack), "limit");
         }
     }
 

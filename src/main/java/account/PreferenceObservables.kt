@@ -13,10 +13,7 @@ abstract class PreferenceObservables {
          * No click listener is registered until the returned observable is subscribed.
          */
         @CheckResult
-        fun clickObservable(preference: Preference): Observable<Unit> =
+        fun clicks(preference: Preference): Observable<Unit> =
             PreferenceClickObservable(preference)
-
-        @CheckResult
-        fun clicks(preference: Preference): Observable<Unit> = clickObservable(preference)
     }
 }

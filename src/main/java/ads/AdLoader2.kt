@@ -25,12 +25,6 @@ abstract class AdLoader2 {
         fun buildTrack(adType: String, googleId: String): String = requireGoogleId(adType, googleId)
 
         /**
-         * Emits true once the Admob SDK is initialized, starting its initialization if needed.
-         */
-        @JvmStatic
-        fun hasAdmob(): Observable<Boolean> = createInitObservable()
-
-        /**
          * Called by InitTimeListener: the waiting requests get true, and later ones need no wait.
          */
         @JvmStatic
@@ -41,7 +35,8 @@ abstract class AdLoader2 {
             requests.forEach { it.onNext(true); it.onComplete() }
         }
 
-        fun createInitObservable(): Observable<Boolean> {
+        @JvmStatic
+        fun hasAdmob(): Observable<Boolean> {
             return when {
                 initialized -> Observable.just(true)
                 else -> Observable.create { e ->

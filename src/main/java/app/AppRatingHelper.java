@@ -212,12 +212,7 @@ public abstract class AppRatingHelper {
         EventBus.INSTANCE.post(new RatingEvent(4));
     }
 
-    /** Shows the rating prompt that is due, if any (see showPendingRating). */
     public static void checkPending(@NonNull Fragment fragment) {
-        showPendingRating(fragment);
-    }
-
-    public static void showPendingRating(@NonNull Fragment fragment) {
 
         // Priority is IM, then call, then sensitive album, then location. At most one prompt is
         // considered per call.

@@ -69,22 +69,10 @@ public abstract class ScheduledConfTasks {
     }
 
     // The callers' names: ConfInfo syncs its scheduled log and chairman, the info page updates its
-    // log's state (notifyIfDue), and the edit page applies the server's summary.
+    // log's state (updateLog), and the edit page applies the server's summary.
 
     public static Observable syncState(ConfInfo confInfo, long connectedTime, boolean batch, boolean isScheduleInfo) {
         return createScheduledLogAsync(confInfo, connectedTime, batch, isScheduleInfo);
-    }
-
-    public static Observable updateChairman(String confNumber, String chairmanUid, String chairmanName) {
-        return updateScheduledLogNames(confNumber, chairmanUid, chairmanName);
-    }
-
-    public static Observable updateLog(ConfScheduledLog log) {
-        return notifyIfDue(log);
-    }
-
-    public static void updateFromConference(ConfScheduledLog log, ConferenceSummary summary) {
-        applySummary(log, summary);
     }
 
     /**
@@ -220,7 +208,7 @@ public abstract class ScheduledConfTasks {
         return true;
     }
 
-    public static void applySummary(ConfScheduledLog log, ConferenceSummary summary) {
+    public static void updateFromConference(ConfScheduledLog log, ConferenceSummary summary) {
         log.withTitle(summary.title)
                 .withStartTime(summary.startTime)
                 .withDuration(summary.keepDuration)
@@ -395,7 +383,7 @@ public abstract class ScheduledConfTasks {
      * is still outside the remind window. The started check must come first, since a past start
      * also passes the window check below.
      */
-    public static Observable notifyIfDue(ConfScheduledLog log) {
+    public static Observable updateLog(ConfScheduledLog log) {
         if (log.isNotifiable()) {
             return Observable.just(false);
         }
@@ -481,7 +469,7 @@ public abstract class ScheduledConfTasks {
 
     /**
      * Server status 4 or 2 maps to 100 and status 1 maps to 2. Any other status uses the local
-     * clock with the same thresholds as notifyIfDue: a started conf gives 2, one within
+     * clock with the same thresholds as updateLog: a started conf gives 2, one within
      * REMIND_AHEAD_MILLIS gives 1, and otherwise 0.
      */
     public static void applyStatus(ConfScheduledLog log, ConferenceSummary summary) {
@@ -565,7 +553,7 @@ public abstract class ScheduledConfTasks {
      * Looks up the log by conf number and emits false when there is none. Otherwise it emits true,
      * even if the write was rolled back.
      */
-    public static Observable updateScheduledLogNames(String confNumber, String chairmanUid, String chairmanName) {
+    public static Observable updateChairman(String confNumber, String chairmanUid, String chairmanName) {
         return Observable.create(new ContextArgTask(
                 new TripleHolder(confNumber, chairmanUid, chairmanName)) {
             @Override

@@ -79,7 +79,7 @@ public class DoodleResources {
      * @param resourceId the resource ID to decode
      * @return the decoded (or cached) bitmap
      */
-    public Bitmap acquireResBitmap(Context context, int resourceId) {
+    public Bitmap getCacheBitmap(Context context, int resourceId) {
         // A hit needs entries in both maps. Otherwise the bitmap is decoded again and its count
         // restarts at 1.
         if (bitmapById.containsKey(resourceId)) {
@@ -94,13 +94,6 @@ public class DoodleResources {
         refCountById.put(resourceId, 1);
         bitmapById.put(resourceId, bitmap);
         return bitmap;
-    }
-
-    /**
-     * The name that ImageDoodle's loader calls.
-     */
-    public Bitmap getCacheBitmap(Context context, int resourceId) {
-        return acquireResBitmap(context, resourceId);
     }
 
     /**

@@ -46,14 +46,14 @@ public abstract class MessageNotifier extends NotificationHelper {
             if (conversation == null) return;
             // A conversation already marked read alerts only when forced, or when this log is an
             // AtSelf or AtAll mention.
-            if (!forceAlert && conversation.isReadStateOn() && !"AtSelf".equals(cl.getType()) && !"AtAll".equals(cl.getType())) {
+            if (!forceAlert && conversation.isMuted() && !"AtSelf".equals(cl.getType()) && !"AtAll".equals(cl.getType())) {
                 LogUtil.debug("JTNotification.Message", "mute notification without @self for " + cl.getImdnId());
                 return;
             }
 
             // A read conversation gets here only for forced or mention alerts, so its type filter
             // uses the two mention types. An unread one filters on the call types and JtSms.
-            if (conversation.isReadStateOn()) {
+            if (conversation.isMuted()) {
                 callLogs = realm.where(CallLog.class)
                         .equalTo("uid", cl.getUid())
                         .equalTo("readState", 0)

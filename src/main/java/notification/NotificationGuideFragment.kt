@@ -37,11 +37,10 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
         // Set once the guide's view has been created
         private var isShown: Boolean = false
 
-        fun wasShown(): Boolean {
+        fun hasShownGuide(): Boolean {
             return isShown
         }
-        fun hasShownGuide(): Boolean = wasShown()
-        fun hasShown(): Boolean = wasShown()
+        fun hasShown(): Boolean = hasShownGuide()
         private const val ARG_CAN_GO_BACK = "arg_can_go_back"
         private const val ARG_SHOW_SKIP = "arg_show_skip"
         private const val ARG_SIGN_UP_LOGIN = "arg_sign_up_login"
@@ -91,7 +90,7 @@ class NotificationGuideFragment : BaseLayoutFragment2(LayoutIds.fragment_support
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        // Never cleared in this class, so wasShown stays true for the rest of the process once any
+        // Never cleared in this class, so hasShownGuide stays true for the rest of the process once any
         // instance has shown its view.
         isShown = true
         setupViews()

@@ -138,7 +138,7 @@ object RalsaRix {
     // =====================
     // 动态展示
     // =====================
-    fun trackPage(trackFromPath: String, trackFrom: String) {
+    fun trackShow(trackFromPath: String, trackFrom: String) {
         EventTracker.trackWithPairs(
             "newMoments_page",
             "from", trackFromPath.findPathKey(tabPaths).toTrackValue(),
@@ -160,7 +160,7 @@ object RalsaRix {
     // =====================
     // 动态操作
     // =====================
-    fun trackNewMomentsAction(trackFromPath: String, trackFrom: String, action: String) {
+    fun trackClick(trackFromPath: String, trackFrom: String, action: String) {
         EventTracker.trackWithPairs(
             "newMoments_action",
             "from", trackFromPath.findPathKey(tabPaths).toTrackValue(),
@@ -186,7 +186,7 @@ object RalsaRix {
     }
 
     // 加载成功
-    fun trackLoadOk(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) {
+    fun trackRefreshSuccess(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) {
         // The duration is divided by 1000 and rounded up to a whole number. For example, 1500
         // gives "2", 1000 gives "1", 1 gives "1" and 0 gives "0".
         val value = ceil(duration / 1_000f).toInt().toString()
@@ -202,7 +202,7 @@ object RalsaRix {
     }
 
     // 加载失败
-    fun trackLoadFail(duration: Long, count: Int, reason: String, trackFromPath: String, trackFrom: String?) {
+    fun trackRefreshFailure(duration: Long, count: Int, reason: String, trackFromPath: String, trackFrom: String?) {
         val value = ceil(duration / 1_000f).toInt().toString()
         EventTracker.trackWithPairs(
             "newMomentsLoad_result",
@@ -216,7 +216,7 @@ object RalsaRix {
     }
 
     // 加载取消
-    fun trackLoadCancel(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) {
+    fun trackRefreshFinish(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) {
         val value = ceil(duration / 1_000f).toInt().toString()
         EventTracker.trackWithPairs(
             "newMomentsLoad_result",
@@ -228,23 +228,6 @@ object RalsaRix {
             "type", "moments"
         )
     }
-
-    // The same events under the names that the moment screens call: the list page and its
-    // actions, a refresh as a load (disposed before it ends: cancelled), the delete dialog and the
-    // post page.
-    fun trackShow(trackFromPath: String, trackFrom: String) = trackPage(trackFromPath, trackFrom)
-
-    fun trackClick(trackFromPath: String, trackFrom: String, action: String) =
-        trackNewMomentsAction(trackFromPath, trackFrom, action)
-
-    fun trackRefreshSuccess(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) =
-        trackLoadOk(duration, count, trackFromPath, trackFrom)
-
-    fun trackRefreshFailure(duration: Long, count: Int, reason: String, trackFromPath: String, trackFrom: String?) =
-        trackLoadFail(duration, count, reason, trackFromPath, trackFrom)
-
-    fun trackRefreshFinish(duration: Long, count: Int, trackFromPath: String, trackFrom: String?) =
-        trackLoadCancel(duration, count, trackFromPath, trackFrom)
 
     /** 日志来源 */
     private val tabPaths = listOf(

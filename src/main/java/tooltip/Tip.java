@@ -13,14 +13,14 @@ public interface Tip {
 
     View createView(Context context);
 
-    default float getHorizontalMargin() { return TipDefaults.getDefaultHorizontalMargin(this); }
+    default float getHorizontalMargin() { return TipDefaults.getHorizontalMargin(this); }
 
-    default float getVerticalMargin() { return TipDefaults.getDefaultVerticalMargin(this); }
+    default float getVerticalMargin() { return TipDefaults.getVerticalMargin(this); }
 
-    default int getGravity() { return TipDefaults.getDefaultGravity(this); }
+    default int getGravity() { return TipDefaults.getGravity(this); }
 
-    default int getXOffset() { return TipDefaults.getDefaultXOffset(this); }
+    default int getXOffset() { return TipDefaults.getXOffset(this); }
 
-    default int getYOffset() { return TipDefaults.getDefaultYOffset(this); }
+    default int getYOffset() { return TipDefaults.getYOffset(this); }
 
 }

@@ -9,14 +9,14 @@ import com.zenrimex.cyvabex.model.Person
 object ChatTracker {
 
     /** The chat page was opened. */
-    fun trackOpen(path: String, person: Person) = ImEvents.trackImPage(path, person)
+    fun trackOpen(path: String, person: Person) = ImEvents.trackOpen(path, person)
 
     /** A message of the given type was sent. */
     fun trackSend(path: String, person: Person, type: String) = ImEvents.trackImSendAction(path, person, type)
 
     /** A call was started from the chat ("voiceCall"). */
-    fun trackCall(path: String, person: Person, action: String) = ImEvents.trackImAction(path, person, action)
+    fun trackCall(path: String, person: Person, action: String) = ImEvents.trackClick(path, person, action)
 
     /** A control of the chat was clicked ("videoCall", "avatar"). */
-    fun trackClick(path: String, person: Person, action: String) = ImEvents.trackImAction(path, person, action)
+    fun trackClick(path: String, person: Person, action: String) = ImEvents.trackClick(path, person, action)
 }

@@ -198,7 +198,7 @@ object DownloadManager {
     }
 
     private fun processResponse(task: JTTalkieDownloadTask, it: DownloadResult): ObservableSource<DownloadResult> {
-        return ImChatManager.onVoiceDownloaded(task.imdnId, it)
+        return ImChatManager.observeAttach(task.imdnId, it)
     }
 
     private fun onDownloadStopped(task: JTTalkieDownloadTask, it: Disposable) {

@@ -152,7 +152,7 @@ class VoicePlayer : PlayerListener {
                 // Only the first fetch emission is used.
                 OssUploader.download(url, uid)
                     .take(1)
-                    .flatMap { result -> ImChatManager.onVoiceDownloaded(imdnId, result) }
+                    .flatMap { result -> ImChatManager.observeAttach(imdnId, result) }
                     .doOnError { ImChatManager.updateDownloadState(imdnId, 117) }
 
                     // 把错误转换为正常完成，避免影响父流

@@ -112,17 +112,13 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
         return realmGet$sendStatus();
     }
 
-    public boolean isReadStateOn() {
+    public boolean isMuted() {
         return realmGet$readState() == 1;
     }
 
     /** readState holds the mute flag (a friend's status, a group's "mute"); the notifier and the chats list read it as isRead and isMuted. */
     public boolean isRead() {
-        return isReadStateOn();
-    }
-
-    public boolean isMuted() {
-        return isReadStateOn();
+        return isMuted();
     }
 
     public boolean isNotifyStateOn() {

@@ -586,17 +586,13 @@ public abstract class SystemMessageSpans {
         return dataBeans;
     }
 
-    public static CharSequence getSpannableAtMessage(Context context, CallLog callLog, OnPersonClickListener personClickListener) {
-        return buildAtMessageText(context, callLog, personClickListener);
-    }
-
     /**
      * Builds mention text from the at-info JSON in the user data. Null parse output yields an
      * empty string. If any entry carries a begin index, the record content is taken as the text
      * and spans are placed at those indexes. Otherwise the text is rebuilt from the entry
      * segments.
      */
-    public static CharSequence buildAtMessageText(Context context, CallLog callLog, OnPersonClickListener personClickListener) {
+    public static CharSequence getSpannableAtMessage(Context context, CallLog callLog, OnPersonClickListener personClickListener) {
         AtInfo atInfo = JsonParser.parse(callLog.getUserData(), AtInfo.class);
         if (atInfo == null) {
             return "";
@@ -997,12 +993,6 @@ public abstract class SystemMessageSpans {
         return spanText;
     }
 
-    // The names that the message handler, the group log factory and the text holder call, for
-    // the same texts as the chat rows show: GroupRemove, GroupTransferOwnership, GroupDismiss.
-    public static CharSequence buildGroupMemberRemovedText(Context context, String uid, String name, String data, OnPersonClickListener personClickListener) {
-        return buildGroupRemoveText(context, uid, name, data, personClickListener);
-    }
-
     public static CharSequence buildTransferOwnershipText(Context context, String userData, OnPersonClickListener personClickListener) {
         return buildUserJoinedText(context, userData, personClickListener);
     }
@@ -1015,7 +1005,7 @@ public abstract class SystemMessageSpans {
      * Parse failure is tolerated. It falls through to the single-name wording with the non-family
      * variant. A parsed list is only used when the current user is the actor.
      */
-    public static CharSequence buildGroupRemoveText(Context context, String uid, String name, String data, OnPersonClickListener personClickListener) {
+    public static CharSequence buildGroupMemberRemovedText(Context context, String uid, String name, String data, OnPersonClickListener personClickListener) {
         GroupMemberInfo groupMemberInfo = JsonParser.parse(data, GroupMemberInfo.class);
         boolean isRoomLog = groupMemberInfo != null && "family".equals(groupMemberInfo.getCategory());
         if (groupMemberInfo != null && uid.equals(JTProfileManager.getInstance().getUserId())) {

@@ -156,7 +156,7 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
          * 检查免费用户视频时长
          * @return 是否放行
          */
-        fun checkFreeLimit(mediaFile: MediaFile, fm: FragmentManager): Boolean {
+        fun checkAndShow(mediaFile: MediaFile, fm: FragmentManager): Boolean {
             // Only videos of source type 0 longer than 5 * 60 * 1000 = 300000 ms are checked;
             // everything else passes.
             if (mediaFile.getSourceType() == 0 &&
@@ -191,10 +191,7 @@ class LongVideoLimitDialog : BaseConfirmDialogFragment() {
             return true
         }
 
-        /** The free check, under the names that the chat's picker and preview use. */
-        fun checkAndShow(mediaFile: MediaFile, fm: FragmentManager): Boolean = checkFreeLimit(mediaFile, fm)
-
-        fun checkCanSelect(mediaFile: MediaFile, fm: FragmentManager): Boolean = checkFreeLimit(mediaFile, fm)
+        fun checkCanSelect(mediaFile: MediaFile, fm: FragmentManager): Boolean = checkAndShow(mediaFile, fm)
 
         /** The premium check, under the name that the moment video picker uses. */
         fun checkVideoDuration(mediaFile: MediaFile, fm: FragmentManager): Boolean = checkPremiumLimit(mediaFile, fm)

@@ -62,7 +62,7 @@ import java.util.List;
 /**
  * Static helpers that turn server relation JSON into ServerFriend rows and back, and that drive
  * the friend sync chains. Relation type 13 is the value addAsContact writes, 15 the one
- * addAsStranger writes and 16 the one addAsBlock writes.
+ * removeRelation writes and 16 the one block writes.
  */
 public abstract class FriendOps {
 
@@ -529,11 +529,11 @@ public abstract class FriendOps {
     /**
      * Marks the person as blocked and syncs the relation with the server.
      */
-    public static Observable addAsBlock(Person person) {
+    public static Observable<Boolean> block(Person person) {
         // Must run on the main thread because it uses the main Realm instance. It throws
         // otherwise.
         if (!CallLogInitializer.INSTANCE.isMainThread()) {
-            throw new RuntimeException("addAsBlock must be called in main thread");
+            throw new RuntimeException("block must be called in main thread");
         }
         ServerFriend sf = findOrCreateFriend(MainRealmHolder.obtainMainRealm(), person);
         // The old type is captured before any change. Later it is handed to onRelationTypeChanged
@@ -570,22 +570,12 @@ public abstract class FriendOps {
             sf, new GroupTriple(follow, greeting), previousRelationType));
     }
 
-    /** Blocks the person: addAsBlock, emitting whether the server took it. */
-    public static Observable<Boolean> block(Person person) {
-        return addAsBlock(person);
-    }
-
-    /** Removes a friend or unblocks: the person becomes a stranger again (addAsStranger). */
-    public static Observable<Boolean> removeRelation(Person person) {
-        return addAsStranger(person);
-    }
-
     /**
      * Registers the relation type as STRANGER and syncs with server.
      */
-    public static Observable addAsStranger(Person person) {
+    public static Observable<Boolean> removeRelation(Person person) {
         if (!CallLogInitializer.INSTANCE.isMainThread()) {
-            throw new RuntimeException("addAsStranger must be called in main thread");
+            throw new RuntimeException("removeRelation must be called in main thread");
         }
         ServerFriend sf = findOrCreateFriend(MainRealmHolder.obtainMainRealm(), person);
         int previousRelationType = sf.getRelationType();

@@ -41,7 +41,7 @@ object CallLogParentalControl {
      * replace the log's own logId and imdnId when given.
      */
     @JvmOverloads
-    fun handleCallLogClick(
+    fun intercept(
         callLog: CallLog,
         fragment: BaseTrackFragment,
         logIdOverride: Int? = null,
@@ -103,9 +103,6 @@ object CallLogParentalControl {
             else -> return false
         }
     }
-
-    /** The chat screen's name for handleCallLogClick: true when parental control takes the click. */
-    fun intercept(callLog: CallLog, fragment: BaseTrackFragment): Boolean = handleCallLogClick(callLog, fragment)
 
     private fun getCallLogTypeLabel(log: CallLog, context: Context): String {
         val stringRes = when (log.type) {
@@ -423,7 +420,7 @@ object CallLogParentalControl {
             }
             .observeOn(Schedulers.backgroundThread())
             .doOnNext {
-                // After a send the log is stored with status 4, and handleCallLogClick answers
+                // After a send the log is stored with status 4, and intercept answers
                 // that status with a warning only, so the log is not sent again.
                 updateCallLogStatus(imdnId, 4, fileUrlKey)
             }

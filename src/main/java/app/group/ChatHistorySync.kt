@@ -11,7 +11,7 @@ import org.json.JSONObject
 import io.reactivex.rxjava3.exceptions.Exceptions
 
 /**
- * pendingLogIds holds log ids and url keys whose scans are in flight. setInFlight reads it.
+ * pendingLogIds holds log ids and url keys whose scans are in flight. containsLog reads it.
  */
 object ChatHistorySync {
 
@@ -20,10 +20,7 @@ object ChatHistorySync {
 
     val urlKeys: MutableSet<String> get() = pendingUrlKeys
 
-    fun setInFlight(callLog: CallLog): Boolean = pendingLogIds.contains(callLog.logId.toString())
-
-    /** Whether a sync of this log is in flight, under the name the chat rows call. */
-    fun containsLog(callLog: CallLog): Boolean = setInFlight(callLog)
+    fun containsLog(callLog: CallLog): Boolean = pendingLogIds.contains(callLog.logId.toString())
 
     fun processCallLog(callLog: CallLog, chatHistoryLogImdnId: String) {
         // This path adds the log's media url key to pendingLogIds, and processUrlKey removes that
@@ -42,7 +39,7 @@ object ChatHistorySync {
         val imdnId = callLog.imdnId
         val content = callLog.content
         val type = callLog.type
-        // Marked before scanning starts so setInFlight is true while it runs. It is removed again
+        // Marked before scanning starts so containsLog is true while it runs. It is removed again
         // in the final step.
         pendingLogIds.add(logId.toString())
         return io.reactivex.rxjava3.core.Observable.just(true)

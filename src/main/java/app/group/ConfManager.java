@@ -697,7 +697,7 @@ public class ConfManager implements ConfListener {
     /**
      * Returns null when no queued conf has this session id.
      */
-    public ConfInfo findBySessionId(int viewingPortId) {
+    public ConfInfo findConfById(int viewingPortId) {
         for (ConfInfo confInfo : confQueue) {
             if (confInfo.getSessionId() == viewingPortId) {
                 return confInfo;
@@ -1072,10 +1072,6 @@ public class ConfManager implements ConfListener {
         return hasOtherConf(isActiveConf, expectConfInfo);
     }
 
-    public ConfInfo findConfById(int sessionId) {
-        return findBySessionId(sessionId);
-    }
-
     public void leaveConf(ConfInfo confInfo) {
         leave(confInfo);
     }
@@ -1172,10 +1168,6 @@ public class ConfManager implements ConfListener {
         }
     }
 
-    public void answerConf(ConfInfo confInfo) {
-        answer(confInfo);
-    }
-
     public void showFloatingWindow(Context context, ConfInfo confInfo) {
         showFloatWindow(context, confInfo);
     }
@@ -1221,10 +1213,6 @@ public class ConfManager implements ConfListener {
 
     public void recreateConf(ConfInfo confInfo) {
         recreate(confInfo);
-    }
-
-    public void rejoinConf(ConfInfo confInfo) {
-        rejoin(confInfo);
     }
 
     public void stopConf(ConfInfo confInfo) {
@@ -1405,7 +1393,7 @@ public class ConfManager implements ConfListener {
         return engine.removeMembers(ArrayUtils.toList(uid));
     }
 
-    public void rejoin(ConfInfo confInfo) {
+    public void rejoinConf(ConfInfo confInfo) {
         logConf("rejoin, uid=" + confInfo.getUid() + ", number=" + confInfo.getNumber());
         Observable.just(confInfo)
                 .map(ctx -> addToQueue(ctx))
@@ -1715,7 +1703,7 @@ public class ConfManager implements ConfListener {
     /**
      * Answering sets state 4 and joins under the group nickname when one exists.
      */
-    public void answer(ConfInfo confInfo) {
+    public void answerConf(ConfInfo confInfo) {
         logConf("answer, uid=" + confInfo.getUid()
                 + ", name=" + confInfo.getName()
                 + ", number=" + confInfo.getNumber());

@@ -225,16 +225,11 @@ public abstract class MessageSender {
                 (String) place.getSecond());
     }
 
-    /** personFromJson under the name the chat rows and the forwarder call. */
-    public static Person parsePersonJson(String json) {
-        return personFromJson(json);
-    }
-
     /**
      * Malformed JSON leaves the remaining fields unset instead of failing. optString gives "" for
      * absent keys.
      */
-    public static Person personFromJson(String json) {
+    public static Person parsePersonJson(String json) {
         Person person = new Person();
         try {
             JSONObject object = new JSONObject(json);

@@ -24,6 +24,6 @@ public class UploadProgressObserver extends ValuePair {
     // The upload fills at most 99% of the progress.
     public void reportUploadProgress(OssResponse response) {
         // The product is truncated, e.g. 50 reports 49 and 100 reports 99.
-        ImdnProgressMessage.Companion.sendProgress(((CallLog) getFirst()).getImdnId(), (int) (response.getPercent() * 0.99F));
+        ImdnProgressMessage.Companion.create(((CallLog) getFirst()).getImdnId(), (int) (response.getPercent() * 0.99F));
     }
 }

@@ -247,7 +247,7 @@ public abstract class GroupSync {
         }
     }
 
-    public static void renameGroupInTransaction(final String aid, final String newGroupName) {
+    public static void updateGroupNameAsync(final String aid, final String newGroupName) {
         try (Realm realm = RealmHelper.getRealm()) {
             // executeTransaction commits when renameGroup returns and cancels when it throws.
             realm.executeTransaction(realm1 -> renameGroup(aid, newGroupName, realm1));
@@ -589,9 +589,5 @@ public abstract class GroupSync {
 
     public static GroupRefreshInfo passRefreshInfo(final Boolean aBoolean, final GroupRefreshInfo groupRefreshInfo) {
         return groupRefreshInfo;
-    }
-    /** Renames the stored group (see renameGroup). */
-    public static void updateGroupNameAsync(String groupId, String newGroupName) {
-        renameGroupInTransaction(groupId, newGroupName);
     }
 }

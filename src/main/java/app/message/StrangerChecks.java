@@ -46,15 +46,10 @@ public abstract class StrangerChecks {
         return isStranger(serverFriend);
     }
 
-    /** On a stranger's chat: the block-strangers tip, once (see initFriendSync). */
-    public static void refresh() {
-        initFriendSync();
-    }
-
     /**
      * 仅执行一次：添加提示消息并记录已添加。
      */
-    public static void initFriendSync() {
+    public static void refresh() {
         // The flag is set only after the guide message is added, so if adding throws, the next
         // call tries again.
         if (AppSettings.isBlockStrangersTipShown()) {

@@ -65,27 +65,27 @@ public class MessageTextViewFactory implements Tip {
 
     @Override
     public int getGravity() {
-        return TipDefaults.getDefaultGravity(this);
+        return TipDefaults.getGravity(this);
     }
 
     @Override
     public float getHorizontalMargin() {
-        return TipDefaults.getDefaultHorizontalMargin(this);
+        return TipDefaults.getHorizontalMargin(this);
     }
 
     @Override
     public float getVerticalMargin() {
-        return TipDefaults.getDefaultVerticalMargin(this);
+        return TipDefaults.getVerticalMargin(this);
     }
 
     @Override
     public int getXOffset() {
-        return TipDefaults.getDefaultXOffset(this);
+        return TipDefaults.getXOffset(this);
     }
 
     @Override
     public int getYOffset() {
-        return TipDefaults.getDefaultYOffset(this);
+        return TipDefaults.getYOffset(this);
     }
 
     public float getTextSize(Context context) {

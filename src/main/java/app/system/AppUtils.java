@@ -203,7 +203,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static void setMenuItemEnabled(MenuItem item, int color, boolean enabled) {
+    public static void enableMenuItem(MenuItem item, int color, boolean enabled) {
         item.setEnabled(enabled);
         // Disabled items use factor 0.5 and enabled items 1.0.
         int c = ColorUtils.withAlpha(color, enabled ? 1.0f : 0.5f);
@@ -534,10 +534,6 @@ public abstract class AppUtils {
             }
         }
         return file.delete();
-    }
-
-    public static void enableMenuItem(MenuItem item, int color, boolean enabled) {
-        setMenuItemEnabled(item, color, enabled);
     }
 
     /** "+44 (20) 7946-0000" gives "442079460000". */

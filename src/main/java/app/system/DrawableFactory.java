@@ -148,7 +148,7 @@ public abstract class DrawableFactory {
         return gd;
     }
 
-    public static Drawable createStrokedDrawable(Context context) {
+    public static Drawable getSelectIndexBackground(Context context) {
         MaterialShapeDrawable drawable = new MaterialShapeDrawable();
         // The selected state takes the accent color. Every other state takes unselectedFill.
         ColorStateList bg = new ColorStateList(
@@ -189,11 +189,6 @@ public abstract class DrawableFactory {
 
     public static Drawable getThemeDrawable(Context context) {
         return ThemeManager.getInstance().getTheme(context).getDrawable(context);
-    }
-
-    /** The background of a selected item's index number: the stroked round drawable. */
-    public static Drawable getSelectIndexBackground(Context context) {
-        return createStrokedDrawable(context);
     }
 
     /** The out-call screen's background: the current theme's picture. */

@@ -59,15 +59,11 @@ public abstract class GroupCallLogFactory {
                 .setState(104);
     }
 
-    public static CallLog groupAddLog(Context context, ServerGroup group, List<ServerMember> members) {
+    public static CallLog groupAddMembersLog(Context context, ServerGroup group, List<ServerMember> members) {
         String json = buildMemberRelationJson(members, group.getRemark());
         return CallLog.createFromPerson(Person.fromServerGroup(group), "GroupAdd", SystemMessageSpans.buildGroupAddText(context, JTProfileManager.getInstance().getUserId(), JTProfileManager.getInstance().getNickName(), json, null).toString())
                 .setUserData(json)
                 .setState(104);
-    }
-
-    public static CallLog groupAddMembersLog(Context context, ServerGroup group, List<ServerMember> members) {
-        return groupAddLog(context, group, members);
     }
 
     public static CallLog groupRemoveLog(Context context, ServerGroup group, List<ServerMember> members) {
@@ -77,17 +73,7 @@ public abstract class GroupCallLogFactory {
                 .setState(104);
     }
 
-    // The removal logs under the names the message manager calls: removed type 1 (kicked) and 0
-    // (left).
     public static CallLog createKickedLog(Context context, String remoteId, String remark, String category, String senderId, String senderName, long creationTime) {
-        return groupRemoveWithCategoryLog(context, remoteId, remark, category, senderId, senderName, creationTime);
-    }
-
-    public static CallLog createLeftLog(Context context, String remoteId, String remark, String category, String senderId, String senderName, long creationTime) {
-        return groupDismissLog(context, remoteId, remark, category, senderId, senderName, creationTime);
-    }
-
-    public static CallLog groupRemoveWithCategoryLog(Context context, String remoteId, String remark, String category, String senderId, String senderName, long creationTime) {
         String userData = null;
         // With an empty or null category, userData stays null and no member info is stored or
         // shown.
@@ -102,7 +88,7 @@ public abstract class GroupCallLogFactory {
         return CallLog.create(null, -1, remoteId, null, remark, "GroupRemove", SystemMessageSpans.buildGroupMemberRemovedText(context, senderId, senderName, userData, null).toString(), userData, creationTime, senderId, senderName, UUID.randomUUID().toString(), false).setReadState(2);
     }
 
-    public static CallLog groupDismissLog(Context context, String remoteId, String remark, String category, String senderId, String senderName, long creationTime) {
+    public static CallLog createLeftLog(Context context, String remoteId, String remark, String category, String senderId, String senderName, long creationTime) {
         String userData = null;
         if (!TextUtils.isEmpty(category)) {
             GroupMemberInfo groupMemberInfo = new GroupMemberInfo();

@@ -151,7 +151,7 @@ public abstract class MediaUtils {
     }
 
     @NonNull
-    public static File getVideoDir() {
+    public static File getVideoCacheDir() {
         File dir = new File(getImFileCacheDir(), "video");
         ensureMediaDir(dir);
         return dir;
@@ -359,10 +359,5 @@ public abstract class MediaUtils {
     @NonNull
     public static String getFilePath(String prefix, String path) {
         return getImCachePathWithPrefix(prefix, path);
-    }
-
-    @NonNull
-    public static File getVideoCacheDir() {
-        return getVideoDir();
     }
 }

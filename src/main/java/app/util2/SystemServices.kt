@@ -53,7 +53,7 @@ object SystemServices {
         context.getSystemService<NotificationManager>() ?: throw IllegalStateException()
 
     @JvmStatic
-    fun getPowerManager(context: Context): PowerManager =
+    fun powerManager(context: Context): PowerManager =
         context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
     @JvmStatic
@@ -79,7 +79,6 @@ object SystemServices {
 
     // The same getters under the names that some callers use.
     @JvmStatic fun connectivityManager(context: Context): ConnectivityManager = getConnectivityManager(context)
-    @JvmStatic fun powerManager(context: Context): PowerManager = getPowerManager(context)
     @JvmStatic fun telephonyManager(context: Context): TelephonyManager = getTelephonyManager(context)
     @JvmStatic fun layoutInflater(context: Context): LayoutInflater = getLayoutInflater(context)
 }

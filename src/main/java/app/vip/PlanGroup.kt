@@ -21,7 +21,7 @@ abstract class PlanGroup(
 
     fun title(context: Context): String = context.getString(nameResId)
 
-    abstract fun memberCountText(context: Context): String
+    abstract fun getBgColorStr(context: Context): String
 
     /** The plan's expiry for a member who has it, else null. */
     open fun expireText(context: Context): String? = null
@@ -34,9 +34,6 @@ abstract class PlanGroup(
     open fun headerImageRes(): Int = -1
 
     open fun coverImageRes(): Int = -1
-
-    /** The line under the plan's name on its tab: its member count. */
-    fun getBgColorStr(context: Context): String = memberCountText(context)
 
     /**
      * The benefits page's pictures and colours under the names that it reads: the plan's header

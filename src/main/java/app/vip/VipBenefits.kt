@@ -29,7 +29,8 @@ object VipBenefits {
      * The Premium plan is added first and the Family plan second, and callers receive them in that
      * order.
      */
-    fun buildPremiumPlans() = mutableListOf<PlanGroup>().apply {
+    @JvmStatic
+    fun getDefaultBenefits() = mutableListOf<PlanGroup>().apply {
         // The Premium plan shows these family features with premiumFamilyBenefitIcon. The Family
         // plan copy shows the same entries with familyBenefitIcon.
         val planGroup0Benefits = run {
@@ -384,7 +385,7 @@ object VipBenefits {
         ) {
             // The first 1 picks the plural form and the second fills the format argument, so the
             // text is the one-member form.
-            override fun memberCountText(context: Context): String = context.resources.getQuantityString(PluralIds.memberCount, 1, 1)
+            override fun getBgColorStr(context: Context): String = context.resources.getQuantityString(PluralIds.memberCount, 1, 1)
             override fun expireText(context: Context): String? {
                 // A logged-out user gets null before the profile manager is read.
                 if (AppSettings.getLoggedUser().isEmpty()) {
@@ -798,7 +799,7 @@ object VipBenefits {
 
         ) {
             // Six both selects the plural form and is the number shown.
-            override fun memberCountText(context: Context): String = context.resources.getQuantityString(PluralIds.memberCount, 6, 6)
+            override fun getBgColorStr(context: Context): String = context.resources.getQuantityString(PluralIds.memberCount, 6, 6)
             override fun expireText(context: Context): String? {
                 if (AppSettings.getLoggedUser().isEmpty()) {
                     return null
@@ -840,7 +841,8 @@ object VipBenefits {
      * family-features group; bannerList covers those features instead. Only the icon removal
      * applies here, because none of these groups holds a type-20 entry.
      */
-    fun buildFamilyPlans() = mutableListOf<PlanGroup>().apply {
+    @JvmStatic
+    fun getFamilyBenefits() = mutableListOf<PlanGroup>().apply {
         val planGroup0Benefits = run {
             val adFreeTitle = StringIds.adFreeTitle
             val adFreeInfo = JTVipBenefitDetailDialogInfo(
@@ -894,7 +896,7 @@ object VipBenefits {
                 topic = "https://vendor.example/app/make-meetings-with-up-to-50-people/"
             )
             // No backgroundRes is passed here, so the default of VipBenefitGroupInfo applies,
-            // unlike the groups in buildPremiumPlans.
+            // unlike the groups in getDefaultBenefits.
             VipBenefitGroupInfo(
                 StringIds.experienceGroupTitle,
                 benefitDetailInfoList = mutableListOf(
@@ -995,7 +997,7 @@ object VipBenefits {
         }
         val planGroup2Benefits = run {
             val iconTitle = StringIds.appIconsTitle
-            // Type 17 is matched by the removal at the end of buildFamilyPlans.
+            // Type 17 is matched by the removal at the end of getFamilyBenefits.
             val iconInfo = JTVipBenefitDetailDialogInfo(
                 17,
                 DrawableIds.appIconsIcon,
@@ -1092,7 +1094,7 @@ object VipBenefits {
                     )
                 )
                 // This is skipped when live location is off, which matches the type-20 removal
-                // done in buildPremiumPlans.
+                // done in getDefaultBenefits.
                 if (LiveLocationConfig.isEnabled()) {
                     add(BenefitBannerInfo(ColorIds.liveLocationBannerColor, DrawableIds.liveLocationBanner, StringIds.liveLocationTitle, StringIds.liveLocationSummary))
                 }
@@ -1103,15 +1105,15 @@ object VipBenefits {
 
 
             // Six selects the plural form and is also the shown number, the same as the Family
-            // plan in buildPremiumPlans.
-            override fun memberCountText(context: Context): String = context.resources.getQuantityString(PluralIds.memberCount, 6, 6)
+            // plan in getDefaultBenefits.
+            override fun getBgColorStr(context: Context): String = context.resources.getQuantityString(PluralIds.memberCount, 6, 6)
             override fun expireText(context: Context): String? {
                 if (AppSettings.getLoggedUser().isEmpty()) {
                     return null
                 }
 
                     // This uses the same due field and VIP check as the Family plan in
-                    // buildPremiumPlans. A missing or zero due returns null.
+                    // getDefaultBenefits. A missing or zero due returns null.
                     val myFamilyDue = JTProfileManager.getInstance().myFamilyDue
                     if (myFamilyDue > 0 && ProfileHelper.isVipActive()) {
 
@@ -1146,12 +1148,6 @@ object VipBenefits {
      * must be mutable. Every list built in this object comes from mutableListOf. A type that
      * appears nowhere leaves the plans unchanged, and an empty plan list does nothing.
      */
-    /** The plans under the names that other callers use. */
-    @JvmStatic
-    fun getDefaultBenefits(): List<PlanGroup> = buildPremiumPlans()
-
-    @JvmStatic
-    fun getFamilyBenefits(): List<PlanGroup> = buildFamilyPlans()
 
     /** Reads the VIP state and the second phone numbers from the server again. */
     fun refreshStatus(): Observable<Boolean> = VipSyncTasks.fetchVipInfos()

@@ -298,7 +298,7 @@ fun buildBenefitSections(): List<PlanGroup> =
                 return bannerInfos
             }
 
-            override fun memberCountText(context: Context): String {
+            override fun getBgColorStr(context: Context): String {
                 // The 6 is passed twice: once to pick the plural form and once as the format
                 // argument, so both must change together.
                 return context.resources.getQuantityString(

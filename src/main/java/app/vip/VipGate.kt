@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 
 object VipGate {
     /**
-     * Drafts waiting for server confirmation. addPending skips equal entries, and confirmation or
+     * Drafts waiting for server confirmation. post skips equal entries, and confirmation or
      * clearMatching removes them.
      */
     private val pendingPurchases = ArrayList<PurchaseEventDraft>()
@@ -254,7 +254,7 @@ object VipGate {
     }
 
     @JvmStatic
-    fun isAcquired(): Boolean {
+    fun isLaunched(): Boolean {
         return openCount > 0
     }
 
@@ -281,7 +281,7 @@ object VipGate {
     }
 
     @JvmStatic
-    fun addPending(info: PurchaseEventDraft) {
+    fun post(info: PurchaseEventDraft) {
         // Duplicates are judged by equals, so re-adding the same draft is a no-op.
         if (pendingPurchases.contains(info)) return
         pendingPurchases.add(info)
@@ -338,10 +338,4 @@ object VipGate {
 
     @JvmStatic
     fun refresh(): Observable<Boolean> = pendingPurchasesObservable
-
-    @JvmStatic
-    fun post(info: PurchaseEventDraft) = addPending(info)
-
-    @JvmStatic
-    fun isLaunched(): Boolean = isAcquired()
 }

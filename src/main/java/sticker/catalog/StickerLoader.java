@@ -44,7 +44,7 @@ public abstract class StickerLoader {
     /**
      * When the configured URL is empty or lacks the placeholder, it is returned as is.
      */
-    public static String buildFileUrl(String file) {
+    public static String getUrl(String file) {
         String url = ConfigManager.getStickerFormatUrl();
         if (!TextUtils.isEmpty(url) && url.contains("$stickerFileName")) {
             return url.replace("$stickerFileName", file);
@@ -141,9 +141,5 @@ public abstract class StickerLoader {
 
     public static String getResourceName(String file) {
         return stripExtension(file);
-    }
-
-    public static String getUrl(String file) {
-        return buildFileUrl(file);
     }
 }

@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.conf.bean.ConfInfo;
  */
 public abstract class ConfTracker {
 
-    public static void acceptJoin() {
+    public static void trackAnswer() {
         EventTracker.trackWithPairs("confJoin", "action", "accept");
 
         // Accepting logs two events: the join attempt and the outcome of the received invitation.
@@ -31,14 +31,14 @@ public abstract class ConfTracker {
         }
     }
 
-    public static void startJoin(ConfInfo ci) {
+    public static void trackCreate(ConfInfo ci) {
         // "count" is the participant list size minus one, so an empty list is logged as -1.
         EventTracker.trackWithPairs("confJoin", "action", "start",
                 "type", ci.isSpecialUid() ? "group" : "discover",
                 "count", String.valueOf(ci.getParticipants().size() - 1));
     }
 
-    public static void startJoinResult(ConfInfo ci, boolean ok, int reason) {
+    public static void trackCreateResult(ConfInfo ci, boolean ok, int reason) {
         if (ok) {
             EventTracker.trackWithPairs("confJoinResult", "action", "start",
                     "type", ci.isSpecialUid() ? "group" : "discover",
@@ -81,7 +81,7 @@ public abstract class ConfTracker {
                 isSpecial ? "group" : "discover");
     }
 
-    public static void joinResult(ConfInfo ci, boolean ok, int reason) {
+    public static void trackJoinResult(ConfInfo ci, boolean ok, int reason) {
         if (ok) {
             EventTracker.trackWithPairs("confJoinResult", "action", "join",
                     "type", ci.isSpecialUid() ? "group" : "discover",
@@ -110,18 +110,18 @@ public abstract class ConfTracker {
         EventTracker.trackWithPairs("confReceivedResult", "result", "missed");
     }
 
-    public static void received() {
+    public static void trackInviteStart() {
         EventTracker.trackWithPairs("confReceived");
     }
 
-    public static void retryJoin(ConfInfo ci) {
-        // Same "count" rule as startJoin: participant list size minus one.
+    public static void trackRecreate(ConfInfo ci) {
+        // Same "count" rule as trackCreate: participant list size minus one.
         EventTracker.trackWithPairs("confJoin", "action", "retry",
                 "type", ci.isSpecialUid() ? "group" : "discover",
                 "count", String.valueOf(ci.getParticipants().size() - 1));
     }
 
-    public static void retryJoinResult(ConfInfo ci, boolean ok, int reason) {
+    public static void trackRecreateResult(ConfInfo ci, boolean ok, int reason) {
         if (ok) {
             EventTracker.trackWithPairs("confJoinResult", "action", "retry",
                     "type", ci.isSpecialUid() ? "group" : "discover",
@@ -135,16 +135,16 @@ public abstract class ConfTracker {
         }
     }
 
-    public static void rejoin(boolean isSpecial) {
+    public static void trackRejoin(boolean isSpecial) {
         EventTracker.trackWithPairs("confJoin", "action", "rejoin", "type",
                 isSpecial ? "group" : "discover");
     }
 
-    public static void screenShareStart() {
+    public static void trackScreenShareStart() {
         EventTracker.trackWithPairs("confScreenShareStart");
     }
 
-    public static void screenShareStop(long firstFrame) {
+    public static void trackScreenShareEnd(long firstFrame) {
         // Minutes since the first frame, rounded up to a multiple of 5. For example, 7 minutes
         // gives 5 and 7 minutes 1 second gives 10... corrected: 7 minutes gives 10. A first-frame
         // time of 0 or less gives 0.
@@ -152,29 +152,6 @@ public abstract class ConfTracker {
                 "duration", String.valueOf(firstFrame > 0 ?
                         (int) Math.ceil((SystemClock.elapsedRealtime() - firstFrame) /
                                 (1000 * 60d * 5)) * 5 : 0));
-    }
-
-    // ConfManager's and ConfInfo's names for the events above, by the state that starts the join:
-    // create (1) is start, recreate (2) is retry, rejoin (3) and join or answer (4).
-
-    public static void trackCreate(ConfInfo ci) {
-        startJoin(ci);
-    }
-
-    public static void trackCreateResult(ConfInfo ci, boolean ok, int reason) {
-        startJoinResult(ci, ok, reason);
-    }
-
-    public static void trackRecreate(ConfInfo ci) {
-        retryJoin(ci);
-    }
-
-    public static void trackRecreateResult(ConfInfo ci, boolean ok, int reason) {
-        retryJoinResult(ci, ok, reason);
-    }
-
-    public static void trackRejoin(boolean isSpecial) {
-        rejoin(isSpecial);
     }
 
     public static void trackRejoinResult(ConfInfo ci, boolean ok, int reason) {
@@ -193,20 +170,8 @@ public abstract class ConfTracker {
         join(isSpecial);
     }
 
-    public static void trackJoinResult(ConfInfo ci, boolean ok, int reason) {
-        joinResult(ci, ok, reason);
-    }
-
-    public static void trackAnswer() {
-        acceptJoin();
-    }
-
     public static void trackLeave(ConfInfo ci, int reason) {
         end(ci, reason);
-    }
-
-    public static void trackInviteStart() {
-        received();
     }
 
     public static void trackInviteTimeout() {
@@ -216,13 +181,5 @@ public abstract class ConfTracker {
     /** An incoming invite that could not be handled. */
     public static void trackInviteError() {
         EventTracker.trackWithPairs("confReceivedResult", "result", "error");
-    }
-
-    public static void trackScreenShareStart() {
-        screenShareStart();
-    }
-
-    public static void trackScreenShareEnd(long firstFrame) {
-        screenShareStop(firstFrame);
     }
 }

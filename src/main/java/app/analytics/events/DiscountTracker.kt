@@ -14,15 +14,11 @@ object DiscountTracker {
         EventTracker.trackWithPairs("discountReceive", "activityId", activityId)
     }
 
-    fun trackNewDiscountPage() {
+    fun onShown() {
         EventTracker.trackWithPairs("newDiscountPage")
     }
 
-    /** trackNewDiscountPage under the name that the discount screen uses. */
-    fun onShown() = trackNewDiscountPage()
-    fun onPurchased(count: Int) = trackDiscountPurchase(count)
-
-    fun trackDiscountPurchase(count: Int) {
+    fun onPurchased(count: Int) {
         EventTracker.trackWithPairs("newDiscountPurchase", "count", count.toString())
     }
 

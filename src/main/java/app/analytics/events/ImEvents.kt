@@ -214,7 +214,7 @@ object ImEvents {
 
     // --- IM 操作追踪 ---
 
-    fun trackImAction(path: String, person: Person, action: String) {
+    fun trackClick(path: String, person: Person, action: String) {
         // A String stored under arg_previous_page in the person's userInfo takes precedence over
         // the imPaths lookup. The as String? cast throws ClassCastException if a non-String value
         // is stored there.
@@ -259,7 +259,7 @@ object ImEvents {
     }
 
     fun trackImExpressionAction(path: String, person: Person, type: String, category: String, name: String) {
-        // Same precedence as trackImAction: the stored previous page first, then imPaths. to comes
+        // Same precedence as trackClick: the stored previous page first, then imPaths. to comes
         // from ImTracker.contactKind, and country is the person's loginCountry, normalized.
         val v = person.userInfo["arg_previous_page"] as String?
         EventTracker.trackWithPairs(
@@ -292,8 +292,8 @@ object ImEvents {
         )
     }
 
-    fun trackImPage(path: String, person: Person) {
-        // Same from lookup as trackImAction. The page event sends only from, to and country.
+    fun trackOpen(path: String, person: Person) {
+        // Same from lookup as trackClick. The page event sends only from, to and country.
         val v = person.userInfo["arg_previous_page"] as String?
         EventTracker.trackWithPairs(
             "newIm_page",
@@ -322,18 +322,13 @@ object ImEvents {
     /** The contact kind that the events report as "to". */
     fun person2value(person: Person): String = ImTracker.contactKind(person)
 
-    // The chat screen's names for the events above: clicks, panel and call actions are im actions.
-    fun trackClick(path: String, person: Person, action: String) = trackImAction(path, person, action)
+    fun sendEvent(path: String, person: Person, action: String) = trackClick(path, person, action)
 
-    fun sendEvent(path: String, person: Person, action: String) = trackImAction(path, person, action)
+    fun trackInfoClick(path: String, person: Person, action: String) = trackClick(path, person, action)
 
-    fun trackInfoClick(path: String, person: Person, action: String) = trackImAction(path, person, action)
+    fun trackPanelAction(path: String, person: Person, action: String) = trackClick(path, person, action)
 
-    fun trackPanelAction(path: String, person: Person, action: String) = trackImAction(path, person, action)
-
-    fun trackCall(path: String, person: Person, action: String) = trackImAction(path, person, action)
-
-    fun trackOpen(path: String, person: Person) = trackImPage(path, person)
+    fun trackCall(path: String, person: Person, action: String) = trackClick(path, person, action)
 
     fun sendAction(path: String, person: Person, type: String) = trackImSendAction(path, person, type)
 

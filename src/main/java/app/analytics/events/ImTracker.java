@@ -80,21 +80,12 @@ public abstract class ImTracker {
      */
     public static boolean imUsed;
 
-    public static void videoCallUsed() {
+    public static void trackVideoCallClick() {
         EventTracker.trackWithPairs("ImUseVideoCal");
     }
 
-    public static void voiceCallUsed() {
-        EventTracker.trackWithPairs("ImUseVoiceCal");
-    }
-
-    /** The chat screen's call buttons. */
-    public static void trackVideoCallClick() {
-        videoCallUsed();
-    }
-
     public static void trackVoiceCallClick() {
-        voiceCallUsed();
+        EventTracker.trackWithPairs("ImUseVoiceCal");
     }
 
     /**

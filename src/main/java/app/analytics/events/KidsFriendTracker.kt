@@ -14,11 +14,8 @@ abstract class KidsFriendTracker {
             EventTracker.trackWithPairs("newKidsFriendControl_Result", "result", result)
         }
 
-        fun trackKidsFriendPage() {
+        fun trackShow() {
             EventTracker.trackWithPairs("newKidsFriendControlPage")
         }
-
-        /** trackKidsFriendPage under the name that the call log uses. */
-        fun trackShow() = trackKidsFriendPage()
     }
 }

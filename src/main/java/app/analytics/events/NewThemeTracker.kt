@@ -28,7 +28,7 @@ object NewThemeTracker {
         EventTracker.trackWithPairs("newTheme_result", "type", type, "from", from, "result", result)
     }
 
-    fun trackThemeAction(type: String) {
+    fun trackThemeChanged(type: String) {
         EventTracker.trackWithPairs("newTheme_action", "type", type)
     }
 
@@ -36,8 +36,6 @@ object NewThemeTracker {
     fun trackApplyClick(type: String, from: String) = trackThemeClick(type, from)
 
     fun trackApplyResult(type: String, from: String, result: String) = trackThemeResult(type, from, result)
-
-    fun trackThemeChanged(type: String) = trackThemeAction(type)
 
     fun trackThemeChoiceAction(action: String, from: String, trackFromPath: String) {
         EventTracker.trackWithPairs(

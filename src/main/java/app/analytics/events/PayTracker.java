@@ -56,32 +56,19 @@ public abstract class PayTracker {
         return VipPurchaseHelper.hasActiveOutCall() ? "yes" : "no";
     }
 
-    public static void newSubscriptionsPage(String from, String fromPage) {
+    public static void trackPageShow(String from, String fromPage) {
         EventTracker.trackWithPairs("newSubscriptions_page", "from", from,
                 "fromPage", fromPage, "type", subscriptionType());
     }
 
-    public static void newSubscriptionsAction(String from, String fromPage, String action) {
+    public static void trackPurchaseClick(String from, String fromPage, String action) {
         EventTracker.trackWithPairs("newSubscriptions_action", "from", from,
                 "fromPage", fromPage, "type", subscriptionType(), "action", action);
     }
 
-    public static void newSubscriptionsResult(String from, String fromPage, String action, String result) {
+    public static void trackPurchaseResult(String from, String fromPage, String action, String result) {
         EventTracker.trackWithPairs("newSubscriptions_result", "from", from,
                 "fromPage", fromPage, "type", subscriptionType(), "action", action, "result", result);
-    }
-
-    // The subscription page events under the names that the out-call VIP screen calls.
-    public static void trackPageShow(String from, String fromPage) {
-        newSubscriptionsPage(from, fromPage);
-    }
-
-    public static void trackPurchaseClick(String from, String fromPage, String action) {
-        newSubscriptionsAction(from, fromPage, action);
-    }
-
-    public static void trackPurchaseResult(String from, String fromPage, String action, String result) {
-        newSubscriptionsResult(from, fromPage, action, result);
     }
 
     /**

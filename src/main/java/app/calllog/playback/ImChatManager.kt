@@ -121,15 +121,12 @@ object ImChatManager {
      * Both steps below need passThrough: it makes the stream emit the download response, not the
      * seed boolean, once the local file is attached on the IO scheduler.
      */
-    fun onVoiceDownloaded(imdnId: String, response: OssResponse): Observable<OssResponse> {
+    fun observeAttach(imdnId: String, response: OssResponse): Observable<OssResponse> {
         return Observable.just(false)
             .doOnNext { attachLocalFile(imdnId, response, it) }
             .compose(NetworkTransformers.applyIoSchedulers())
             .map { passThrough(response, it) }
     }
-
-    /** The name the call log's playback controller calls. */
-    fun observeAttach(imdnId: String, response: OssResponse): Observable<OssResponse> = onVoiceDownloaded(imdnId, response)
 
     fun updateDownloadState(imdnId: String, i1: Int) {
         // A failure here is only logged; the caller is not told.
@@ -149,7 +146,7 @@ object ImChatManager {
         callLog?.setState(i1)
     }
 
-    fun updateUserRelation(uid: String, str: Boolean) {
+    fun deleteConversation(uid: String, str: Boolean) {
         CallLogInitializer.ensureInitialized()
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(
             { realm: Realm -> applyUserState(uid, str, realm) },
@@ -177,11 +174,8 @@ object ImChatManager {
         }
     }
 
-    /** Clears the chat's messages; without keepName the conversation also leaves the list (type "None"). */
-    fun deleteConversation(uid: String, keepName: Boolean) = updateUserRelation(uid, keepName)
-
     /** Clears the chat's messages and keeps the conversation. */
-    fun clearMessages(uid: String) = updateUserRelation(uid, true)
+    fun clearMessages(uid: String) = deleteConversation(uid, true)
 
     @JvmStatic
     fun clearChatCache(uid: String) {
@@ -368,7 +362,7 @@ object ImChatManager {
     @JvmStatic
     fun isValidMsgId(s: String?, num: Int?): Boolean {
         // Throws when num is null. Passes only for num 0 or more on an underscore-form id, so
-        // markChatRead saves receipts for those ids only.
+        // resetReadStates saves receipts for those ids only.
         return num!! > -1 && MtcUserUtils.isReservedUnderscoreId(s)
     }
 
@@ -703,10 +697,7 @@ object ImChatManager {
         }
     }
 
-    /** The name the public account page calls when it becomes visible. */
-    fun resetReadStates(realm: Realm, uid: String) = markChatRead(realm, uid)
-
-    fun markChatRead(realm: Realm, uid: String) {
+    fun resetReadStates(realm: Realm, uid: String) {
         // Kids builds also count the three control types as unread.
         val ss: Array<String> = if (StoreChannel.isKids()) {
             CallLogMarker.CALL_TYPES + arrayOf("SensitivityControl", "kidsFriendControl", "kidsParentControl")

@@ -15,7 +15,7 @@ public abstract class CircleButtonStyles {
     /**
      * A null button is ignored. Selected colours are not set here, so any earlier ones stay.
      */
-    public static void applyNormalStyle(CircleButton button, int res) {
+    public static void applySubConfirmStyle(CircleButton button, int res) {
         if (button == null) {
             return;
         }
@@ -26,7 +26,7 @@ public abstract class CircleButtonStyles {
     }
 
     /**
-     * This is the same as applyNormalStyle except for the normal colour. The pressed and disabled
+     * This is the same as applySubConfirmStyle except for the normal colour. The pressed and disabled
      * colours are shared with it.
      */
     public static void applyAltNormalStyle(CircleButton button, int res) {
@@ -104,7 +104,7 @@ public abstract class CircleButtonStyles {
     }
 
     /**
-     * The selected colours are left untouched, as in applyNormalStyle.
+     * The selected colours are left untouched, as in applySubConfirmStyle.
      */
     public static void applyAccentStyle(CircleButton button, int res) {
         if (button == null) {
@@ -153,9 +153,5 @@ public abstract class CircleButtonStyles {
 
     public static void applyCancelStyle(CircleButton button, int res) {
         applyWarningStyle(button, res);
-    }
-
-    public static void applySubConfirmStyle(CircleButton button, int res) {
-        applyNormalStyle(button, res);
     }
 }

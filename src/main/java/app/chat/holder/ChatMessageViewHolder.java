@@ -497,7 +497,7 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
                 // In kids mode the parental-control check may consume the click before the gallery
                 // opens.
                 if (StoreChannel.isKidsMode()
-                        && CallLogParentalControl.INSTANCE.handleCallLogClick(log, fragment)) {
+                        && CallLogParentalControl.INSTANCE.intercept(log, fragment)) {
                     return;
                 }
 

@@ -57,17 +57,14 @@ import app.util2.isNightMode
  */
 abstract class ChatViewHolderFactory {
     companion object {
-        /** The name ChatHistoryAdapter calls. */
-        @JvmStatic
-        fun create(context: Context, parent: ViewGroup, viewType: Int, fragment: ChatSupportFragment, recyclerView: RecyclerView) =
-            createViewHolder(context, parent, viewType, fragment, recyclerView)
 
         /**
          * Builds the holder for one chat row. Each branch inflates a data-binding layout and
          * passes only its root view, so holders look up their own views. viewType is handed on
          * unchanged.
          */
-        fun createViewHolder(
+        @JvmStatic
+        fun create(
             context: Context,
             parent: ViewGroup,
             viewType: Int,

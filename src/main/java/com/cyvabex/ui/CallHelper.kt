@@ -96,7 +96,7 @@ abstract class CallHelper {
             OutCallActivity.start(context, person, from, fromPage, suffix ?: ProHelper.getInstance().getFromPhoneType(), fromPhone)
         }
 
-        fun requestPermissionThenCall(fragment: Fragment, person: Person, isVideoCall: Boolean, scenario: String) {
+        fun call(fragment: Fragment, person: Person, isVideoCall: Boolean, scenario: String) {
             Observable.just(isVideoCall)
                     .flatMap { if (it) PermissionHelper.requestVideoCallPermission(fragment) else PermissionHelper.requestAudioCallPermission(fragment) }
                     .filter { it.granted }
@@ -152,7 +152,7 @@ abstract class CallHelper {
             CallLogManager.handleMissedCall(info)
         }
 
-        fun fetchMissedCalls() {
+        fun refreshCalls() {
             if (MtcCallExt.Mtc_CallQueryMissed() == MtcConstants.ZOK) {
                 LogUtil.debug("Mtc_CallQueryMissed", "FetchMissedCall invoke ok")
             } else {
@@ -189,15 +189,12 @@ abstract class CallHelper {
 
         /** A voice or video call to person once the fragment has the permissions it needs. */
         fun startCall(fragment: Fragment, person: Person, isVideo: Boolean, scenario: String) =
-            requestPermissionThenCall(fragment, person, isVideo, scenario)
+            call(fragment, person, isVideo, scenario)
 
         /** A call to person's phone number. */
         @JvmOverloads
         fun startCall(context: Context, person: Person, from: String, fromPage: String = "others", suffix: String? = null, fromPhone: String = "") =
             startOutCall(context, person, from, fromPage, suffix, fromPhone)
-
-        fun call(fragment: Fragment, person: Person, isVideo: Boolean, scenario: String) =
-            requestPermissionThenCall(fragment, person, isVideo, scenario)
 
         fun callPhoneNumber(context: Context, phone: String) = dialPhone(context, phone)
 
@@ -211,8 +208,6 @@ abstract class CallHelper {
         /** A group call to the group's members. */
         fun startGroupCall(context: Context, conversation: Person?, withVideo: Boolean, members: List<ServerMember>?): Boolean =
             startConferenceCall(context, conversation, withVideo, members?.map { Person.fromServerMember(it) }?.toMutableList())
-
-        fun refreshCalls() = fetchMissedCalls()
 
         fun getStateText(context: Context, state: Int, incoming: Boolean, hasReason: Boolean): String =
             getCallStatusText(context, state, incoming, hasReason)

@@ -776,16 +776,12 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         SessionManager.unregisterActivity(activity);
     }
 
-    public static void markSkipSplash() {
-        skipSplash = true;
-    }
-
     /**
      * Once a launch ad has shown, a return from the background shows another one only after the
      * configured time in the background (see onStart).
      */
     public static void onLaunchAdShown() {
-        markSkipSplash();
+        skipSplash = true;
     }
 
     /**

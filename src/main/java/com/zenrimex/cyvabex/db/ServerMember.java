@@ -57,15 +57,10 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         return split.length == 2 && MtcUserUtils.isValidGid(split[0]) && MtcUserUtils.isValidUid(split[1]);
     }
 
-    public String getGid() {
+    public String getIdPrefix() {
         // Returns the text before the first dot, or the whole id if it has no dot. Throws if the
         // id was never set.
         return realmGet$memberId().split("\\.")[0];
-    }
-
-    /** The group id before the dot of the member id, as getGid. */
-    public String getIdPrefix() {
-        return getGid();
     }
 
     public String getId() {
@@ -107,12 +102,7 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
     }
 
 
-    /** The group that links this stored member (getLinkedGroup). */
     public ServerGroup getGroupFromProxy() {
-        return getLinkedGroup();
-    }
-
-    public ServerGroup getLinkedGroup() {
         return (ServerGroup) getGroups().first(null);
     }
 

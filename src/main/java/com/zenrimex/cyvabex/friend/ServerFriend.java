@@ -110,7 +110,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
 
     /**
      * Any instance not filled from elsewhere starts with relationType and sortWeight at 15. That
-     * is neither 13 (isFriend) nor 16 (isBlacklist), so getRelationLabel gives "contact" or
+     * is neither 13 (isFriend) nor 16 (isBlacklist), so getLabel gives "contact" or
      * "stranger" for it.
      */
     public ServerFriend() {
@@ -291,7 +291,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
      * Only profile fields are replaced. uid, name, phone, cyvabexId and relationType keep their
      * current values, so the friend's identity and relation survive a profile refresh.
      */
-    public ServerFriend updateFrom(UserInfo userInfo) {
+    public ServerFriend applyFrom(UserInfo userInfo) {
         realmSet$nickName(userInfo.getNickName());
         realmSet$avatarUrl(userInfo.getAvatarUrl());
         realmSet$version(userInfo.getVersion());
@@ -405,7 +405,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
         return realmObj;
     }
 
-    public static Observable<ServerFriend> saveLinkedAsync(ServerFriend serverFriend) {
+    public static Observable<ServerFriend> refresh(ServerFriend serverFriend) {
         return Observable.just(serverFriend)
                 .map(ServerFriend::saveAndLink)
                 .compose(NetworkTransformers.backgroundToMainTransformer());
@@ -806,15 +806,6 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
         return realmGet$uid();
     }
 
-    public String getLabel() {
-        return getRelationLabel();
-    }
-
-    /** Copies the profile fields of a user lookup; see updateFrom. */
-    public ServerFriend applyFrom(UserInfo userInfo) {
-        return updateFrom(userInfo);
-    }
-
     /** Derived fields and the extra JSON are made current before the friend goes to the server. */
     public void prepareSync() {
         syncFromRelation();
@@ -832,11 +823,6 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     /** The answer to a relation change carries the relation times; see handleRelationOk. */
     public static void onServerResult(String result) {
         handleRelationOk(result);
-    }
-
-    /** Stores the friend after a change on the server and links it to its members and contacts. */
-    public static Observable<ServerFriend> refresh(ServerFriend serverFriend) {
-        return saveLinkedAsync(serverFriend);
     }
 
     /** A request from this user was accepted: the user is a friend now. */
@@ -879,7 +865,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
      * The order of checks decides the label. A friend or blacklisted entry is never labelled
      * "contact", even if it has one.
      */
-    public String getRelationLabel() {
+    public String getLabel() {
         if (isFriend()) {
             return "friend";
         } else if (isBlacklist()) {

@@ -169,7 +169,7 @@ public class ProHelper {
     }
 
     public Drawable getSelectIndexBackground(Context context) {
-        return DrawableFactory.createStrokedDrawable(context);
+        return DrawableFactory.getSelectIndexBackground(context);
     }
 
     /**

@@ -60,7 +60,7 @@ class ChatHistoryFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_h
             fragment.start(chatHistoryFragment, 0)
         }
 
-        fun scheduleIndexMatch(modelId: Int, fileKey: String) {
+        fun updateFileParentalControl(modelId: Int, fileKey: String) {
             // No page is open, so there is nothing to mark or refresh.
             if (chatListJsonArrays.isEmpty()) return
             MtcDelegate.workHandler.post {
@@ -74,9 +74,6 @@ class ChatHistoryFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_h
                 }
             }
         }
-
-        /** scheduleIndexMatch, as the parental-control update calls it after marking a history's file. */
-        fun updateFileParentalControl(parentalControl: Int, fileKey: String) = scheduleIndexMatch(parentalControl, fileKey)
 
         private fun postIndexEvent(index: Int) {
             EventBus.post(ChatIndexEvent(index))

@@ -26,7 +26,7 @@ import app.util2.LogUtil;
 
 /**
  * Static helpers that change CallLog rows in Realm. pendingReadInfos gets an entry when
- * updateOutgoingState finds no sent row for a message. updateSendResult consumes it and moves the
+ * updateOutgoingState finds no sent row for a message. markSent consumes it and moves the
  * message to 106 or 107 instead of 104.
  */
 public abstract class ImCallLogDbUtils {
@@ -222,7 +222,7 @@ public abstract class ImCallLogDbUtils {
                 .endGroup()
                 .findFirst();
 
-        // With no sent row, the pair is remembered for updateSendResult. If there are also no
+        // With no sent row, the pair is remembered for markSent. If there are also no
         // sending rows, nothing else is written.
         if (existSent == null) {
             addPendingReadInfo(uid, msgId);
@@ -242,7 +242,7 @@ public abstract class ImCallLogDbUtils {
      * Sets the row with log's logId to state 110 and returns it, or returns null when the query
      * finds no row. A failed write is swallowed and the row is still returned.
      */
-    public static CallLog updateDeliveredState(Realm localRealm, CallLog log) {
+    public static CallLog removeMessage(Realm localRealm, CallLog log) {
         CallLog existDelivered = localRealm.where(CallLog.class).equalTo("logId", log.getLogId())
                 .lessThan("state", 112)
                 .findFirst();
@@ -263,7 +263,7 @@ public abstract class ImCallLogDbUtils {
         return existDelivered;
     }
 
-    public static CallLog updateReactedState(Realm localRealm, CallLog log) {
+    public static CallLog prepareResend(Realm localRealm, CallLog log) {
         CallLog messageLog = localRealm.where(CallLog.class).equalTo("logId", log.getLogId())
                 .beginGroup()
                 .equalTo("state", 109)
@@ -341,7 +341,7 @@ public abstract class ImCallLogDbUtils {
      * differs, and the state changes only from below 104. The new state is 106/107 if a read was
      * recorded earlier, else 104.
      */
-    public static void updateSendResult(Realm localRealm, CallLog log) {
+    public static void markSent(Realm localRealm, CallLog log) {
         boolean updateUid = false;
         boolean updateState = false;
 
@@ -398,24 +398,9 @@ public abstract class ImCallLogDbUtils {
         }
     }
 
-    /** The send result (updateSendResult): the row moves to sent (104, or read), a recall to 112. */
-    public static void markSent(Realm localRealm, CallLog log) {
-        updateSendResult(localRealm, log);
-    }
-
     /** A failed send (updateRecallState): the row moves to failed (109), a recall to 111. */
     public static void markFailed(Realm localRealm, CallLog log) {
         updateRecallState(localRealm, log);
-    }
-
-    /** A recall starting (updateDeliveredState): the row moves to 110; null when there is none. */
-    public static CallLog removeMessage(Realm localRealm, CallLog log) {
-        return updateDeliveredState(localRealm, log);
-    }
-
-    /** A failed row going out again (updateReactedState): it moves back to sending (100). */
-    public static CallLog prepareResend(Realm localRealm, CallLog log) {
-        return updateReactedState(localRealm, log);
     }
 
     /**

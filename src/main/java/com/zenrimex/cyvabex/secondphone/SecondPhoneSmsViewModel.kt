@@ -12,30 +12,21 @@ class SecondPhoneSmsViewModel(initialPosition: Int) : ViewModel() {
 
     private val phoneListsByCountry = HashMap<String, CountryPhoneList>()
 
-    fun getCurrentPhone(country: String): String? = phoneListsByCountry[country]?.getCurrent()
+    fun getNumber(country: String): String? = phoneListsByCountry[country]?.getCurrent()
 
-    fun getNextPhone(country: String): String? = phoneListsByCountry[country]?.getNext()
+    fun nextNumber(country: String): String? = phoneListsByCountry[country]?.getNext()
 
-    fun removeCountry(country: String) {
+    fun removeNumber(country: String) {
         phoneListsByCountry.remove(country)
     }
 
-    fun putPhones(country: String, phones: List<String>) {
+    fun saveNumbers(country: String, phones: List<String>) {
         // An existing list is reused, and its index is reset to 0.
         phoneListsByCountry[country]?.setPhones(phones) ?: CountryPhoneList(country).apply {
             setPhones(phones)
             phoneListsByCountry[country] = this
         }
     }
-
-    // The same calls under the names that the purchase-number screen uses.
-    fun getNumber(country: String): String? = getCurrentPhone(country)
-
-    fun nextNumber(country: String): String? = getNextPhone(country)
-
-    fun saveNumbers(country: String, phones: List<String>) = putPhones(country, phones)
-
-    fun removeNumber(country: String) = removeCountry(country)
 
     /** The tab that the second phone's screen is to come back to. */
     fun backToTab(tab: Int) {

@@ -69,7 +69,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
 
     override fun getTrackFrom() = ""
 
-    fun setupDialog() {
+    fun showProgress() {
         binding.plbAction.startLoading()
         // Both are needed: isCancelable blocks back and outside taps, while isDraggable blocks
         // swipe-down, which would still close a bottom sheet.
@@ -327,8 +327,6 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     val dialogInfo: JTVipBenefitDetailDialogInfo get() = currentInfo
 
     fun dismissThen(callback: () -> Unit = {}) = dismissWithCallback(callback)
-
-    fun showProgress() = setupDialog()
 
     fun dismissWithCallback(callback: (() -> Unit)? = null) {
         if (callback != null) {

@@ -128,7 +128,7 @@ data class JTIMParentalControlUserDataBean(
          * ClassCastException. nickName prefers groupName over displayName. No message ids, so
          * imdnId is "" and logId -1.
          */
-        fun createKidsFriendControl(
+        fun create(
             person: Person
         ) = JTIMParentalControlUserDataBean(
             infoType = "SensitivityControl",
@@ -141,9 +141,6 @@ data class JTIMParentalControlUserDataBean(
                 nickName = person.groupName ?: person.displayName
             )
         )
-
-        /** createKidsFriendControl, the one factory that takes a Person, as the add-friend flow calls it. */
-        fun create(person: Person) = createKidsFriendControl(person)
 
         /**
          * Each infoType has its own type names: "Sensitivity" accepts only "video" and "image", so

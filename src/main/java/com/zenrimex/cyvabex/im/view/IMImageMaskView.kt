@@ -13,7 +13,7 @@ class IMImageMaskView(context: Context, attrs: AttributeSet) : IMMaskView(contex
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // The id is read here at attach time, so bindImdnId has to run before the view is
+        // The id is read here at attach time, so setImdnId has to run before the view is
         // attached.
         ImdnEventCache.observeEvent(imdnId)
                 .filter { imdnId == it.imdnId }
@@ -27,12 +27,9 @@ class IMImageMaskView(context: Context, attrs: AttributeSet) : IMMaskView(contex
                 .subscribe()
     }
 
-    fun bindImdnId(imdnId: String) {
+    fun setImdnId(imdnId: String) {
         this.imdnId = imdnId
     }
-
-    /** The name the image message holder calls. */
-    fun setImdnId(imdnId: String) = bindImdnId(imdnId)
 
     private fun applyMask(status: ImStatusMessage) {
         // The mask is on exactly while the status reports isValid.

@@ -306,7 +306,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     }
 
     private fun showSenderProfile(person: Person) {
-        RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "avatar")
+        RalsaRix.trackClick(trackFromPath, getTrackFrom(), "avatar")
         JTRelationDetailsSupportFragment.start(this, person.putUserInfoAddFrom("moments"))
     }
 
@@ -433,7 +433,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     }
 
     private fun playMovie(view: MomentMovieView, moment: MomentItem) {
-        RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "tap")
+        RalsaRix.trackClick(trackFromPath, getTrackFrom(), "tap")
         val videoView = view.gsyVideoView
         // The video view is detached from VideoPlayerHolder while the viewer plays it; on dismiss it
         // is released and the holder restored.
@@ -530,7 +530,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 // duration is not skewed by wall-clock changes.
                 val time = SystemClock.elapsedRealtime() - requestStartTime
                 val subFrom = if (pullToLoadMore) "scroll" else null
-                RalsaRix.trackLoadOk(time, 1, trackFromPath, subFrom)
+                RalsaRix.trackRefreshSuccess(time, 1, trackFromPath, subFrom)
             }
             .doOnNext { bean -> handleMomentBean(bean) }
             .map { true }
@@ -545,7 +545,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                     "not_connected"
                 }
                 val subFrom = if (pullToLoadMore) "scroll" else null
-                RalsaRix.trackLoadFail(time, 0, error, trackFromPath, subFrom)
+                RalsaRix.trackRefreshFailure(time, 0, error, trackFromPath, subFrom)
             }
             .doOnError {
                 // The retry title appears only when no moment is shown. The parent check keeps it
@@ -560,7 +560,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             .doOnDispose {
                 val time = SystemClock.elapsedRealtime() - requestStartTime
                 val subFrom = if (pullToLoadMore) "scroll" else null
-                RalsaRix.trackLoadCancel(time, 1, trackFromPath, subFrom)
+                RalsaRix.trackRefreshFinish(time, 1, trackFromPath, subFrom)
             }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
             .subscribe()
@@ -806,7 +806,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     // #############################################################################################
 
     private fun showMoreMenu(view: View, moment: MomentItem) {
-        RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "more")
+        RalsaRix.trackClick(trackFromPath, getTrackFrom(), "more")
         MomentMorePopupPresenter(view, moment)
             .flatMap { action -> onMoreItemSelected(moment, action) }
             .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
@@ -860,7 +860,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     }
 
     private fun showMomentLink(moment: MomentItem, emoji: String): io.reactivex.rxjava3.core.Observable<*> {
-        RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "like")
+        RalsaRix.trackClick(trackFromPath, getTrackFrom(), "like")
         // A moment without a server id cannot be liked yet, so nothing is sent.
         if (moment.momentId.isNullOrEmpty()) {
             return io.reactivex.rxjava3.core.Observable.empty<Any>()
@@ -968,7 +968,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
         // ARG_ID is required; a missing id throws here.
         momentId = requireArguments().getString(ARG_ID)!!
         isWide = isWideLayout()
-        RalsaRix.trackPage(trackFromPath, getTrackFrom())
+        RalsaRix.trackShow(trackFromPath, getTrackFrom())
     }
 
     override fun onDestroyView() {
@@ -992,7 +992,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             super.onScrollStateChanged(recyclerView, newState)
             // 停止滑动的时刻上报
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                RalsaRix.trackNewMomentsAction(trackFromPath, getTrackFrom(), "scroll")
+                RalsaRix.trackClick(trackFromPath, getTrackFrom(), "scroll")
             }
         }
     }

@@ -55,7 +55,7 @@ class JTLoginSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
      * Shows at most one guide per call, in order: theme, app icon, notification. A pending VIP
      * promo finishes first and skips the notification guide.
      */
-    fun navigateAfterLogin(trackFromPath: String) {
+    fun onLoginSuccess(trackFromPath: String) {
         // Throws if the top fragment is not the login nav host.
         val navHost = topFragment as JTLoginNavHostSupportFragment
         if (ThemeGuideFragment.shouldShowGuide()) {
@@ -84,9 +84,6 @@ class JTLoginSupportActivity : BaseSupportActivity<InsetsFrameBinding>() {
         setResult(RESULT_OK, Intent().putExtra("arg_from_path", trackFromPath))
         finish()
     }
-
-    /** A finished login goes on to the guides, as [navigateAfterLogin] orders them. */
-    fun onLoginSuccess(trackFromPath: String) = navigateAfterLogin(trackFromPath)
 
     /** The guides that follow a login end here: the login finishes with its track path. */
     fun loginAndPop(trackFromPath: String) = finishWithTrackPath(trackFromPath)

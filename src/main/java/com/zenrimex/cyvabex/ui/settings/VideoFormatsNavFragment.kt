@@ -73,10 +73,7 @@ class VideoFormatsNavFragment : BaseToolbarFragment(),
         /** At client start: puts the stored choice (or the config's, for 0) into the engine. */
         fun apply() = applyCodecMode(getStoredCodec())
 
-        /** When the config changes: the config-driven mode follows the new flag. */
-        fun refreshFormats() = syncAv1Codec()
-
-        fun syncAv1Codec() {
+        fun refreshFormats() {
             // Only the config-driven mode follows the remote flag, so a user choice is never
             // overridden.
             if (getStoredCodec() != 0) return
@@ -111,7 +108,7 @@ class VideoFormatsNavFragment : BaseToolbarFragment(),
             // Recomputes the video bitrate, which is halved when AV1 is on.
             TrafficModeNavFragment.applyVideoArs(enabled)
             // The engine settings are saved first, and the choice is recorded last, where
-            // syncAv1Codec reads it.
+            // refreshFormats reads it.
             MtcProf.Mtc_ProfSaveProvision()
             AppSettings.putInt("call_video_codec", mode)
         }

@@ -63,7 +63,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter<ContactItem, Bas
      * changes, the whole list is replaced and rebound, because areContentsTheSame ignores the
      * keyword and would leave stale highlights. Two null keywords count as equal.
      */
-    public boolean setKeywordAndData(String keyword, List<ContactItem> data) {
+    public boolean updateResults(String keyword, List<ContactItem> data) {
         if (TextUtils.equals(keyword, this.keyword)) {
             refreshData(data);
             return false;
@@ -71,10 +71,6 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter<ContactItem, Bas
         this.keyword = keyword;
         setNewData(data);
         return true;
-    }
-
-    public boolean updateResults(String keyword, List<ContactItem> data) {
-        return setKeywordAndData(keyword, data);
     }
 
     public final void refreshData(List<ContactItem> data) {
