@@ -97,7 +97,8 @@ abstract class PermissionHelper {
         private fun buildCameraPermissionNoRationale(confirmed: Boolean) =
             PermissionState(Manifest.permission.CAMERA, false)
 
-        fun requestAudioFragment(fragment: Fragment): Observable<PermissionState> {
+        @JvmStatic
+        fun requestAudioPermissions(fragment: Fragment): Observable<PermissionState> {
             return requestWithFragmentPermissions(
                 fragment,
                 arrayOf(Manifest.permission.RECORD_AUDIO),
@@ -105,7 +106,8 @@ abstract class PermissionHelper {
             )
         }
 
-        fun requestCameraActivity(activity: FragmentActivity): Observable<PermissionState> {
+        @JvmStatic
+        fun requestCameraPermission(activity: FragmentActivity): Observable<PermissionState> {
             return if (!CameraManager.isIdle()) {
                 ConfirmDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.hwCameraNoPermissionTip))
@@ -124,7 +126,8 @@ abstract class PermissionHelper {
         private fun buildCameraPermissionState(confirmed: Boolean) =
             PermissionState(Manifest.permission.CAMERA, false)
 
-        fun requestCameraFragment(fragment: Fragment): Observable<PermissionState> {
+        @JvmStatic
+        fun requestCamera(fragment: Fragment): Observable<PermissionState> {
             return if (!CameraManager.isIdle()) {
                 ConfirmDialog.Builder(fragment)
                     .setMessage(fragment.getString(R.string.hwCameraNoPermissionTip))
@@ -144,7 +147,8 @@ abstract class PermissionHelper {
          * On Android 13, images and video must both be granted. On Android 14, the user-selected
          * grant alone is also enough.
          */
-        fun hasMediaPermissions(context: Context): Boolean {
+        @JvmStatic
+        fun hasReadMediaPermission(context: Context): Boolean {
             return if (SdkVersion.isAtLeastAndroid13()) {
                 hasAllPermissions(context, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
                         || if (SdkVersion.isAtLeastAndroid14()) {
@@ -155,7 +159,8 @@ abstract class PermissionHelper {
             }
         }
 
-        fun requestCameraAndAudioActivity(activity: FragmentActivity): Observable<PermissionState> {
+        @JvmStatic
+        fun requestCameraAndAudioPermission(activity: FragmentActivity): Observable<PermissionState> {
             return if (!CameraManager.isIdle()) {
                 ConfirmDialog.Builder(activity)
                     .setMessage(activity.getString(R.string.hwCameraNoPermissionTip))
@@ -171,7 +176,8 @@ abstract class PermissionHelper {
             }
         }
 
-        fun requestCameraAndAudioFragment(fragment: Fragment): Observable<PermissionState> {
+        @JvmStatic
+        fun requestVideoPermissions(fragment: Fragment): Observable<PermissionState> {
             return if (!CameraManager.isIdle()) {
                 ConfirmDialog.Builder(fragment)
                     .setMessage(fragment.getString(R.string.hwCameraNoPermissionTip))
@@ -191,7 +197,7 @@ abstract class PermissionHelper {
             PermissionState(Manifest.permission.CAMERA, false)
 
         /**
-         * This uses the same request flow as requestAudioFragment, but with a different
+         * This uses the same request flow as requestAudioPermissions, but with a different
          * explanation text.
          */
         fun requestRecordAudio(fragment: Fragment): Observable<PermissionState> {
@@ -209,7 +215,8 @@ abstract class PermissionHelper {
         private fun buildCameraAndAudioPermission(confirmed: Boolean) =
             PermissionState(arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).contentToString(), false)
 
-        fun requestReadContacts(fragment: Fragment): Observable<PermissionState> {
+        @JvmStatic
+        fun requestContactsPermission(fragment: Fragment): Observable<PermissionState> {
             val message = fragment.getString(R.string.hwContactsPermissionTip)
             return requestWithFragmentPermissions(fragment, arrayOf(Manifest.permission.READ_CONTACTS), message)
         }
@@ -318,7 +325,7 @@ abstract class PermissionHelper {
 
         fun requestStorage(fragment: Fragment): Observable<PermissionState> {
             // The counter is incremented on every call, on every version, and it is shared with
-            // requestStorageActivity. This means the very first storage call in the process always
+            // requestStoragePermission. This means the very first storage call in the process always
             // goes through the full request.
             if (requestCounter.getAndIncrement() > 0 && SdkVersion.isAtLeastAndroid14()) {
                 // A partial selection, meaning the user-selected grant is held but images and
@@ -331,7 +338,8 @@ abstract class PermissionHelper {
             return requestWithFragmentPermissions(fragment, readMediaPermissions, fragment.getString(R.string.hwStoragePermissionTipForAndroid))
         }
 
-        fun requestStorageActivity(activity: FragmentActivity): Observable<PermissionState> {
+        @JvmStatic
+        fun requestStoragePermission(activity: FragmentActivity): Observable<PermissionState> {
             // Both branches make the same request. The only difference is the Android 14
             // partial-grant shortcut on repeat calls.
             return if (requestCounter.getAndIncrement() > 0) {
@@ -370,7 +378,8 @@ abstract class PermissionHelper {
             }
         }
 
-        fun requestRecordAudioActivity(activity: FragmentActivity): Observable<PermissionState> {
+        @JvmStatic
+        fun requestPermissions(activity: FragmentActivity): Observable<PermissionState> {
             return requestWithActivityPermissions(
                 activity,
                 arrayOf(Manifest.permission.RECORD_AUDIO),
@@ -724,35 +733,25 @@ abstract class PermissionHelper {
         // The requests and checks above under the names that the screens use for them.
         @JvmStatic fun hasPermission(context: Context, permission: String): Boolean = hasPermissions(context, permission)
         @JvmStatic fun isPermissionGranted(context: Context, permission: String): Boolean = hasPermissions(context, permission)
-        @JvmStatic fun hasReadMediaPermission(context: Context): Boolean = hasMediaPermissions(context)
-        @JvmStatic fun requestCamera(fragment: Fragment): Observable<PermissionState> = requestCameraFragment(fragment)
-        @JvmStatic fun requestAudio(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
-        @JvmStatic fun requestAudioPermissions(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
-        @JvmStatic fun requestVideoPermissions(fragment: Fragment): Observable<PermissionState> = requestCameraAndAudioFragment(fragment)
+        @JvmStatic fun requestAudio(fragment: Fragment): Observable<PermissionState> = requestAudioPermissions(fragment)
         @JvmStatic fun requestPhotos(fragment: Fragment): Observable<PermissionState> = requestStorage(fragment)
-        @JvmStatic fun requestStoragePermission(activity: FragmentActivity): Observable<PermissionState> = requestStorageActivity(activity)
-        @JvmStatic fun requestCameraAndAudioPermission(activity: FragmentActivity): Observable<PermissionState> = requestCameraAndAudioActivity(activity)
-        /** A voice call needs the microphone. */
-        @JvmStatic fun requestPermissions(activity: FragmentActivity): Observable<PermissionState> = requestRecordAudioActivity(activity)
         /** A video call needs the camera and the microphone. */
-        @JvmStatic fun checkPermissions(activity: FragmentActivity): Observable<PermissionState> = requestCameraAndAudioActivity(activity)
+        @JvmStatic fun checkPermissions(activity: FragmentActivity): Observable<PermissionState> = requestCameraAndAudioPermission(activity)
         @JvmStatic fun isGranted(context: Context, permission: String): Boolean = hasPermissions(context, permission)
-        @JvmStatic fun requestAudioPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
-        @JvmStatic fun requestVideoPermission(fragment: Fragment): Observable<PermissionState> = requestCameraAndAudioFragment(fragment)
-        @JvmStatic fun requestAudioCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
-        @JvmStatic fun requestVoiceCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
-        @JvmStatic fun requestVideoCallPermission(fragment: Fragment): Observable<PermissionState> = requestCameraAndAudioFragment(fragment)
+        @JvmStatic fun requestAudioPermission(fragment: Fragment): Observable<PermissionState> = requestAudioPermissions(fragment)
+        @JvmStatic fun requestVideoPermission(fragment: Fragment): Observable<PermissionState> = requestVideoPermissions(fragment)
+        @JvmStatic fun requestAudioCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioPermissions(fragment)
+        @JvmStatic fun requestVoiceCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioPermissions(fragment)
+        @JvmStatic fun requestVideoCallPermission(fragment: Fragment): Observable<PermissionState> = requestVideoPermissions(fragment)
         /** Calls to phone numbers go out over the app, so they need the microphone. */
-        @JvmStatic fun requestCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
-        @JvmStatic fun requestContactsPermission(fragment: Fragment): Observable<PermissionState> = requestReadContacts(fragment)
+        @JvmStatic fun requestCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioPermissions(fragment)
         /** The location screens ask for foreground and background location. */
         @JvmStatic fun requestEach(fragment: Fragment): Observable<PermissionState> = requestLocationFragment(fragment)
         /** The call and conference screens' request: a call needs the microphone. */
-        @JvmStatic fun request(fragment: Fragment): Observable<PermissionState> = requestAudioFragment(fragment)
-        @JvmStatic fun request(activity: FragmentActivity): Observable<PermissionState> = requestRecordAudioActivity(activity)
+        @JvmStatic fun request(fragment: Fragment): Observable<PermissionState> = requestAudioPermissions(fragment)
+        @JvmStatic fun request(activity: FragmentActivity): Observable<PermissionState> = requestPermissions(activity)
         /** Scanning a QR code and taking a photo need the camera. */
-        @JvmStatic fun requestPermission(fragment: Fragment): Observable<PermissionState> = requestCameraFragment(fragment)
-        @JvmStatic fun requestCameraPermission(activity: FragmentActivity): Observable<PermissionState> = requestCameraActivity(activity)
+        @JvmStatic fun requestPermission(fragment: Fragment): Observable<PermissionState> = requestCamera(fragment)
         /** Callers that reach the requests through a factory get this same set. */
         @JvmStatic val factory: Companion get() = this
 

@@ -46,7 +46,7 @@ class PermissionHelperTest {
     @Test
     fun aHeldPermissionIsAnsweredAtOnceAsGrantedBefore() {
         shadowOf(host.application).grantPermissions(mic)
-        val state = PermissionHelper.requestRecordAudioActivity(host).test()
+        val state = PermissionHelper.requestPermissions(host).test()
         idle()
         assertEquals(listOf(listOf(true, false, true)), states(state))
         assertNull(shadowOf(host).lastRequestedPermission)
@@ -54,7 +54,7 @@ class PermissionHelperTest {
 
     @Test
     fun theUsersAnswerComesBackAndADenialCarriesTheRationaleFlag() {
-        val denied = PermissionHelper.requestRecordAudioActivity(host).test()
+        val denied = PermissionHelper.requestPermissions(host).test()
         idle()
         shadowOf(host.packageManager).setShouldShowRequestPermissionRationale(mic, true)
         answer(false)
@@ -62,7 +62,7 @@ class PermissionHelperTest {
 
         shadowOf(host.packageManager).setShouldShowRequestPermissionRationale(mic, false)
         setUp()
-        val granted = PermissionHelper.requestRecordAudioActivity(host).test()
+        val granted = PermissionHelper.requestPermissions(host).test()
         idle()
         answer(true)
         assertEquals(listOf(listOf(true, false, false)), states(granted))

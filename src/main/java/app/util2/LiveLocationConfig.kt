@@ -9,7 +9,7 @@ abstract class LiveLocationConfig {
     companion object {
 
         /**
-         * isDefaultConfig compares the cached value against this.
+         * isEnabled compares the cached value against this.
          */
         private const val DEFAULT = 0
 
@@ -26,21 +26,18 @@ abstract class LiveLocationConfig {
         /**
          * Gets the cached config value.
          */
-        fun getConfig(): Int = cachedConfig.value
+        fun getAvailableCode(): Int = cachedConfig.value
 
         /**
          * Checks if the current config is the default value.
          */
-        fun isDefaultConfig(): Boolean = getConfig() == DEFAULT
-
-        /** Live location is on where isDefaultConfig holds (the name that the VIP benefit lists read). */
         @JvmStatic
-        fun isEnabled(): Boolean = isDefaultConfig()
+        fun isEnabled(): Boolean = getAvailableCode() == DEFAULT
 
         /** Whether the discover tab shows the live location row: the same check as isEnabled. */
-        val enableMarker: Boolean get() = isDefaultConfig()
+        val enableMarker: Boolean get() = isEnabled()
 
-        fun isAvailable(): Boolean = isDefaultConfig()
+        fun isAvailable(): Boolean = isEnabled()
 
         /** The companion, as Java callers reach it. */
         @JvmField
@@ -49,10 +46,6 @@ abstract class LiveLocationConfig {
         @JvmField
         val instance = this
 
-        fun getAvailableCode(): Int = getConfig()
-
-        fun check(activity: Activity, requestCode: Int): Boolean = showIfAllowed(activity, requestCode)
-
         /**
          * Shows the dialog for the cached config if the config allows it.
          *
@@ -60,7 +53,7 @@ abstract class LiveLocationConfig {
          * @param requestCode The request code for dialog result handling
          * @return true if the config passes the check and the dialog call succeeds, false otherwise
          */
-        fun showIfAllowed(activity: Activity, requestCode: Int): Boolean {
+        fun check(activity: Activity, requestCode: Int): Boolean {
             val config = cachedConfig.value
             // The && short-circuits, so n is never called when j returns false.
             return GoogleApiAvailability.getInstance().isUserResolvableError(config) &&
