@@ -463,7 +463,7 @@ public abstract class BuddyRelationRx {
 
     /**
      * Null or empty messages are skipped. For example, message "x exceed-limit" is logged as
-     * "exceed-limit:queryProperties x exceed-limit", with "limit" as the second argument.
+     * "exceed-limit:buddyQueryProperty x exceed-limit", with "limit" as the second argument.
      */
     public static void reportExceedLimit(Throwable error) {
         final String LIMIT_KEY = "exceed-limit";
@@ -471,7 +471,7 @@ public abstract class BuddyRelationRx {
         if (!TextUtils.isEmpty(stack) && stack.contains(LIMIT_KEY)) {
             // LIMIT_KEY is concatenated into the format string, so it must stay free of %
             // characters.
-            LogUtil.logQuiet(String.format(Locale.US, LIMIT_KEY + ":queryProperties %s", stack), "limit");
+            LogUtil.logQuiet(String.format(Locale.US, LIMIT_KEY + ":buddyQueryProperty %s", stack), "limit");
         }
     }
 

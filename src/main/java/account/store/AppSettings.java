@@ -286,6 +286,7 @@ public abstract class AppSettings {
         return getString("key_click_gift_box_url");
     }
 
+    /** The gift box of this URL was opened: its dot is not shown again. */
     public static void markGiftBoxClicked(String url) {
         putString("key_click_gift_box_url", url);
     }
