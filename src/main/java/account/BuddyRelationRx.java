@@ -283,11 +283,7 @@ public abstract class BuddyRelationRx {
     }
 
     public static Observable<String> queryBuddyProperty(String chatId, String property) {
-        return buddyQueryProperty(chatId, property);
-    }
-
-    public static Observable<String> queryProperties(String chatId, String property) {
-        return buddyQueryProperty(chatId, property);
+        return queryProperties(chatId, property);
     }
 
     public static Observable<String> addFriend(ServerFriend friend) {
@@ -311,7 +307,7 @@ public abstract class BuddyRelationRx {
     /**
      * Emits the raw property reply for chatId. Errors are also passed to reportExceedLimit.
      */
-    public static Observable<String> buddyQueryProperty(final String chatId, final String property) {
+    public static Observable<String> queryProperties(final String chatId, final String property) {
         return Observable.create(new ContextArgTask(chatId, property) {
             @Override
             public void subscribe(final ObservableEmitter emitter) {
