@@ -36,10 +36,14 @@ public final class AppDriver {
         MtcCloud.reset();
     }
 
-    /** The account that a person signed up for earlier on another device (the cloud keeps it). */
+    /**
+     * The account that a person signed up for earlier on another device (the cloud keeps it), its nickname the username
+     * and stamped with the time of sign-up, as sign-up sets them.
+     */
     public static void signedUpElsewhere(String username, String password) {
         MtcUe.Mtc_UeCreate2(0, "[{\"MtcUeRelationTypeKey\":\"username\",\"MtcUeRelationIdKey\":\"" + username + "\"}]",
-                password, false, "[]");
+                password, false, "[{\"MtcUeInitialPropertyNameKey\":\"Basic.NickName\",\"MtcUeInitialPropertyValueKey\":\"" + username
+                        + "\"},{\"MtcUeInitialPropertyNameKey\":\"PropTimestamp\",\"MtcUeInitialPropertyValueKey\":\"" + System.currentTimeMillis() / 1000 + "\"}]");
         idle();
     }
 

@@ -1,7 +1,10 @@
 package app.group;
 
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,6 +12,8 @@ import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcGroup;
 import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.base.TabSupportFragment;
+import com.zenrimex.cyvabex.ui.newchat.JTNewChatFriendsSupportFragment;
 import com.zenrimex.cyvabex.ui.group.GroupListSupportFragment;
 import com.zenrimex.cyvabex.ui.infocard.JTRelationGroupDetailsFragment;
 import com.zenrimex.cyvabex.db.ServerGroup;
@@ -17,6 +22,7 @@ import com.zenrimex.cyvabex.model.Person;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -37,10 +43,16 @@ import static account.CloudSession.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A group's members: its owner removes one, and an owner who leaves hands the group to the next member. */
+/** A group's members: its owner removes one, and an owner who leaves hands the group to the next member; a group made from the new-chat screen is named after its members. */
 @RunWith(AppTestRunner.class)
 public class GroupMembersTest {
+
+    @BeforeClass
+    public static void backend() {
+        CloudSession.useBackend();
+    }
 
     @After
     public void signOut() throws InterruptedException {
@@ -101,6 +113,36 @@ public class GroupMembersTest {
         ContactsTest.clickRow(card, "Leave group");
         ContactsTest.find(home.getSupportFragmentManager(), ConfirmDialogFragment.class).requireView().findViewById(R.id.dialogConfirm).performClick();
         assertTrue("Team is gone from the group list", AppDriver.idleUntil(() -> !ContactsTest.shows(ContactsTest.layOut(groups), "Team")));
+    }
+
+    @Test
+    public void aGroupMadeFromTheNewChatScreenIsNamedAfterItsMembers() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        AppDriver.signedUpElsewhere("bob", "secret2");
+        AppDriver.signedUpElsewhere("carol", "secret3");
+        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
+        ContactsTest.befriend("alice", "secret1", "carol", "secret3");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.defaultTab);
+        AppDriver.idle();
+        ((Fragment) ContactsTest.find(home.getSupportFragmentManager(), TabSupportFragment.getFragmentClass(home, R.id.defaultTab)))
+                .requireView().findViewById(R.id.action_more).performClick();
+        AppDriver.idle();
+        ((ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        AppDriver.idle();
+
+        // New chat: bob and carol are picked, and the chat button makes their group.
+        View newChat = ContactsTest.find(home.getSupportFragmentManager(), JTNewChatFriendsSupportFragment.class).requireView();
+        RecyclerView friends = newChat.findViewById(R.id.recyclerView);
+        assertTrue("the new-chat screen lists bob", AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(friends), "bob")));
+        ContactsTest.clickRow(friends, "bob");
+        friends.scrollToPosition(friends.getAdapter().getItemCount() - 1);
+        assertTrue("and carol", AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(friends), "carol")));
+        ContactsTest.clickRow(friends, "carol");
+        newChat.findViewById(R.id.imageChat).performClick();
+        assertTrue("the group is made", AppDriver.idleUntil(() -> !MainRealmHolder.obtainMainRealm().where(ServerGroup.class).findAll().isEmpty()));
+        assertEquals("alice,bob,carol", MainRealmHolder.obtainMainRealm().where(ServerGroup.class).findFirst().getName());
     }
 
     private static ServerGroup group(String groupId) {

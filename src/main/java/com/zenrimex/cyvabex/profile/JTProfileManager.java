@@ -2037,7 +2037,7 @@ public class JTProfileManager {
                 .withUid(userId)
                 .withAvatarUrl(getHdAvatarUrl())
                 .withCyvabexId(getCyvabexId())
-                .withName(getNickName())
+                .withNickName(getNickName())
                 .withPackageName(DeviceInfoKt.getPackageName())
                 .withFamilyDue(getFamilyDue())
                 .withPremiumDue(getPremiumDue())
