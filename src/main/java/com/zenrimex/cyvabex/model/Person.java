@@ -98,7 +98,7 @@ public class Person implements Parcelable, Cloneable {
     }
 
     public static Person fromCallLog(CallLog log) {
-        return create(log.getUri(), log.getUid(), log.getDisplayName());
+        return create(log.getUri(), log.getUid(), log.getName());
     }
 
     /**
