@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.im;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,11 +28,14 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import account.CloudSession;
+import jd.TimestampSync;
 import start.AppDriver;
 import start.AppTestRunner;
 
@@ -67,6 +71,8 @@ public class ChatSupportFragmentTest {
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "hi alice", "{}"));
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue("a notification is posted", AppDriver.idleUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        assertEquals("the notification names bob as the sender", "bob: bob",
+                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         NavigationBarView tabs = home.findViewById(R.id.navigationBar);
         for (int i = 0; i < tabs.getMenu().size(); i++) {
@@ -100,6 +106,9 @@ public class ChatSupportFragmentTest {
         home.onBackPressed();
         AppDriver.idle();
 
+        // The app's clock is the server's time that it read at sign-in, run on by SystemClock, which under Robolectric stands
+        // still unless a test moves it: it moves by the time that has passed, as a device's does.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - TimestampSync.INSTANCE.getServerTime2())));
         BottomActionPanel panel = chat.getBinding12().bottomActionPanel;
         panel.getEditText().setText("hello bob");
         panel.findViewById(R.id.action_send).performClick();
@@ -118,6 +127,7 @@ public class ChatSupportFragmentTest {
         home.onBackPressed();
         AppDriver.idle();
         home.onBackPressed();
+        assertTrue("the chats row shows alice's own last reply", AppDriver.idleUntil(() -> shows(chats, "hello bob")));
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "still there?", "{}"));
         assertTrue("the chats row shows bob's next message", AppDriver.idleUntil(() -> shows(chats, "still there?")));
         chats.findViewHolderForAdapterPosition(0).itemView.performClick();
