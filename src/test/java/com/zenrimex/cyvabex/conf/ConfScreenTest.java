@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import android.view.View;
 import android.widget.TextView;
@@ -135,6 +136,8 @@ public class ConfScreenTest {
 
         assertTrue(AppDriver.idleUntil(() -> invited(bobSees, bobPhone.uid()) && invited(carolSees, carolPhone.uid())));
         assertEquals(3, ConfManager.getInstance().getCurrentConf().getParticipants().size());
+        assertTrue("every participant shows a name", ConfManager.getInstance().getCurrentConf().getParticipants().stream()
+                .allMatch(p -> !TextUtils.isEmpty(p.getPerson().getDisplayName()) && !p.getPerson().getDisplayName().startsWith("9999_")));
     }
 
     private JTNewChatFriendsSupportFragment newCallScreen() {
