@@ -823,7 +823,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     l.invoke(arg)
   }
 
-  fun sendForwardedMessage(data: Intent) {
+  fun onNameCardPicked(data: Intent) {
     // Both people are required extras. A missing one throws.
     val from = IntentCompat.getParcelableExtra<Person>(
       data, "from", Person::class.java
@@ -894,7 +894,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     recyclerView.addOnScrollListener(getSectionHelper())
   }
 
-  fun handlePanelTouch(event: MotionEvent) {
+  fun handleTouch(event: MotionEvent) {
     val actionPanel = this.actionPanel ?: return
     when (event.action) {
       MotionEvent.ACTION_DOWN -> {
@@ -1044,7 +1044,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   /**
-   * Clearing the panel makes handlePanelTouch a no-op until a new panel is shown.
+   * Clearing the panel makes handleTouch a no-op until a new panel is shown.
    */
   override fun onPanelDismissed() {
     actionPanel = null
@@ -1820,7 +1820,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
   }
 
-  fun interceptByParentalControl(callLog: CallLog): Boolean {
+  fun tryShowCallDetail(callLog: CallLog): Boolean {
     // Returns true for kids-edition media messages in state 100 whatever the intercept call
     // does, so callers skip normal handling.
     if (StoreChannel.isKidsEdition() && callLog.state == 100 && isMediaMessage(callLog)) {
@@ -1978,9 +1978,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * replaces the argument but keeps the argument's source. If no friend is found, the argument
    * is used as given.
    */
-  fun loadPerson() = initArgs()
-
-  fun initArgs() {
+  fun loadPerson() {
     var person = BundleCompat.getParcelable(requireArguments(), "arg_person", Person::class.java)!!
     if (UidUtils.isUserUid(person.uid)) {
       val friend: ServerFriend? = FriendOps.findOrUpdateFriend(MainRealmHolder.obtainMainRealm(), person, false)
@@ -1998,7 +1996,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * Removes only the first child, and only when it is an ImageView. Other content in the
    * container stays.
    */
-  fun removeBackgroundImage() {
+  fun removeLeadingImage() {
     val container = binding.flBackground as ViewGroup
     val childAt = container.getChildAt(0)
     if (childAt is ImageView) {
@@ -2573,7 +2571,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   val bubbleMaxWidth: Int
     get() = bubbleMaxWidthLazy.value
 
-  fun reloadChat() {
+  fun loadChatData() {
     val trackFromPath = getTrackFromPath()
     ChatTracker.trackOpen(trackFromPath, person)
     val results = CallLogQueries.queryByUid(RealmProvider.get(), person.uid)
@@ -2645,10 +2643,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     MessageSender.send(log)
   }
 
-  fun ensureImageView(): ImageView = getBackgroundView()
-
   // Returns the chat background image view, creating it below the other children if needed.
-  fun getBackgroundView(): ImageView {
+  fun ensureImageView(): ImageView {
     val view = requireView()
     val insets = view.systemBarInsets()
     val layout = binding.chatLayout as ConstraintLayout
@@ -2858,10 +2854,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
   }
 
-  /** The text popup's items go to the same actions as the selection menu's. */
-  fun onPopupItemClick(log: CallLog, id: Int) = onTextPopupItemClick(log, id)
-
-  fun removeLeadingImage() = removeBackgroundImage()
 
   /** What the reply bar quotes: the sender's name, then the message's text or its type. */
   fun getReplyContent(log: CallLog): CharSequence {
@@ -2896,8 +2888,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       log.extraData = extra.put("accepted", true).toString()
     }
   }
-
-  fun onNameCardPicked(data: Intent) = sendForwardedMessage(data)
 
   /** A friend who became a stranger (or the reverse) changes the menu and the stranger tip. */
   fun updateFriendStatusView() {
@@ -2992,8 +2982,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     showChoiceDialog { choice -> onChoice(choice == 12) }
   }
 
-  fun tryShowCallDetail(log: CallLog): Boolean = interceptByParentalControl(log)
-
   fun copyCallLog(log: CallLog) {
     log.content?.copyToClipboard(requireContext())
   }
@@ -3015,8 +3003,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       onOverlayClose(viewerHandle, binding.root)
     }
   }
-
-  fun loadChatData() = reloadChat()
 
   /** The panel and the screen's event streams are wired once the view exists. */
   fun bindViewEvents() {
@@ -3089,8 +3075,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   /** Calls and panel actions are refused, with a dialog, to a person who can't take them. */
   fun shouldBlockAction(fragment: Fragment, person: Person, flag: Int): Boolean =
     handleBlockDialog(fragment, person, flag)
-
-  fun handleTouch(ev: MotionEvent) = handlePanelTouch(ev)
 
   fun onStrangerTipClick() = onRelationClick(this, binding.flContent)
 
@@ -3360,7 +3344,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun closePanel() = binding.bottomActionPanel.closePanel(true)
 
   /** The text popup's items: 1 reply, 2 forward, 4 select, 5 recall, 6 delete, 9 select all, 10 copy. */
-  fun onTextPopupItemClick(log: CallLog, id: Int) {
+  fun onPopupItemClick(log: CallLog, id: Int) {
     when (id) {
       1 -> replyTo(log)
       2 -> forwardCallLog(log)
