@@ -76,7 +76,7 @@ public abstract class GroupTasks {
      * Accepts a group invite carried in the log content. Content that does not parse fails here,
      * before any request is sent.
      */
-    public static Observable refreshGroupWithCallLog(Context context, CallLog log) {
+    public static Observable acceptGroupInvite(Context context, CallLog log) {
         ServerGroupInviteInfo invite = JsonParser.fromJson(log.getContent(), ServerGroupInviteInfo.class);
         Objects.requireNonNull(invite);
         // Order: accept on the server, store a minimal local group, record the acceptance, then
@@ -105,7 +105,7 @@ public abstract class GroupTasks {
     }
 
     /**
-     * Joins the current user to a group. Unlike refreshGroupWithCallLog, the invite is read from
+     * Joins the current user to a group. Unlike acceptGroupInvite, the invite is read from
      * the log's user data rather than its content.
      */
     public static Observable manualCreateGroup(Context context, CallLog log) {
@@ -1171,18 +1171,13 @@ public abstract class GroupTasks {
         return refreshGroupNameChain(groupId);
     }
 
-    /** Joins the group of the invite carried in the log (refreshGroupWithCallLog); emits the invite. */
+    /** Joins the group of the invite carried in the log (acceptGroupInvite); emits the invite. */
     public static Observable<ServerGroupInviteInfo> createGroupFromInvite(Context context, CallLog log) {
-        return refreshGroupWithCallLog(context, log);
+        return acceptGroupInvite(context, log);
     }
 
     public static Observable fetchGroupRecord(ServerGroup group) {
         return fetchGroup(group.getGroupId());
-    }
-
-    /** Accepts the group invite carried in the log (see refreshGroupWithCallLog). */
-    public static Observable acceptGroupInvite(Context context, CallLog log) {
-        return refreshGroupWithCallLog(context, log);
     }
 
     public static JSONArray buildMemberJsonArray(List members) {

@@ -328,9 +328,5 @@ object ImEvents {
 
     fun trackPanelAction(path: String, person: Person, action: String) = trackClick(path, person, action)
 
-    fun trackCall(path: String, person: Person, action: String) = trackClick(path, person, action)
-
     fun sendAction(path: String, person: Person, type: String) = trackImSendAction(path, person, type)
-
-    fun trackSend(path: String, person: Person, type: String) = trackImSendAction(path, person, type)
 }

@@ -193,15 +193,9 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
         startPickFragmentFull(fragment, requestCode, types, true, false, true, false, null, 3, true, 300000L, maxPickNum);
     }
 
-    public static Intent createIntent(Context context, int types, boolean showCamera, boolean frontCamera, boolean preview, boolean crop,
-                                      ImageCropActivity.CropParams cropParams, int mode, boolean clearDataWhenFinish) {
-        return createIntentFull(context, types, showCamera, frontCamera, preview, crop, cropParams, mode, clearDataWhenFinish, 300000L, 9);
-    }
-
-    /** The picker's intent under the name the scan, avatar and chat screens use. */
     public static Intent getLaunchIntent(Context context, int types, boolean showCamera, boolean frontCamera, boolean preview, boolean crop,
                                          ImageCropActivity.CropParams cropParams, int mode, boolean clearDataWhenFinish) {
-        return createIntent(context, types, showCamera, frontCamera, preview, crop, cropParams, mode, clearDataWhenFinish);
+        return createIntentFull(context, types, showCamera, frontCamera, preview, crop, cropParams, mode, clearDataWhenFinish, 300000L, 9);
     }
 
     public static Intent getLaunchIntent(Context context, int types, boolean showCamera, boolean frontCamera, boolean preview, boolean crop,

@@ -245,7 +245,7 @@ import app.calllog.playback.CallLogForwarder
 import message.ChatItemEvent
 import message.InputTextChangedEvent
 import time.ServerTime as ServerClock
-import app.analytics.events.ImEvents as ChatTracker
+import track.ChatTracker
 import app.util2.DeviceChecker as DeviceInfo
 import util.FileDownloader
 import util.MapLauncher
@@ -407,13 +407,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun refreshHeader(changed: Boolean, group: Any?) = updateHeader(changed, group)
 
-  fun onLogMenuItem(log: CallLog, index: Int) = handleMenuAction(log, index)
-
   fun sendReaction(text: String, log: CallLog) = sendReactionToLog(text, log)
 
   fun reloadCallLogs() = loadMessages()
-
-  fun refreshConfBar() = updateConfNotification()
 
   /** Touches on the chat layout close the open panel, as the list's touches do; none is taken. */
   override fun shouldInterceptTouchEvent(ev: MotionEvent): Boolean = onInterceptTouch(ev)
@@ -1188,7 +1184,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     return binding.getRoot()
   }
 
-  fun pickEmoji(targetLog: CallLog) {
+  /** The emoji row's "more" opens the full emoji picker for the message. */
+  fun showMoreActions(targetLog: CallLog) {
     val emojiPicker = EmojiPickerDialogFragment.create(this, "im")
     emojiPicker.doOnNext { sequence -> onEmojiPicked(this, targetLog, sequence as CharSequence) }
       .subscribe()
@@ -2201,7 +2198,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
    * A missing query counts as zero conferences and hides the notice. Otherwise the count, for
    * example "3", fills the video or audio string.
    */
-  fun updateConfNotification() {
+  fun refreshConfBar() {
     val size = confQuery?.participants?.size ?: 0
     if (size == 0) {
       binding.layoutConfNotification.llNotificationContent.visibility = View.GONE
@@ -2608,7 +2605,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val sender = personResolver.getSender(log)
     // Every sender starts as "Stranger" and is relabelled "Group" only for group chats with a
     // group uid.
-    sender.setSource("Stranger").withFromPath("im").withPreviousPage("chats")
+    sender.setSource("Stranger").putUserInfoFromPath("im").withPreviousPage("chats")
     if (person.isValidGroup && UidUtils.isGroup(person.uid)) {
       val group = GroupQueries.findGroup(RealmProvider.get(), person.uid)
       val groupSender = sender.setSource("Group").withGroupName(group?.name)
@@ -2762,7 +2759,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     requireActivity().overridePendingTransition(0, 0)
   }
 
-  fun handleMenuAction(log: CallLog, action: Int) {
+  fun onLogMenuItem(log: CallLog, action: Int) {
     when (action) {
       1 -> copyCallLog(log)
       2 -> {
@@ -2928,11 +2925,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun mapConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean): ObservableSource<Boolean> =
     requestParentalControlIfNeeded(fragment, confirmed)
 
-  fun onConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean) = onPendingConfirmed(fragment, confirmed)
-
   fun isConfirmAccepted(confirmed: Boolean): Boolean = confirmed
-
-  fun onConfirmFinished(fragment: ChatSupportFragment, confirmed: Boolean) = resendPending(fragment, confirmed)
 
   /** Each message goes to every person picked for it. */
   fun forwardToTargets(singleChoice: Boolean, messages: Array<CallLog>, fragment: ChatSupportFragment, t: PeopleGroup) {
@@ -2995,8 +2988,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     viewer?.showMenu(viewer.currentCallLog())
   }
 
-  fun bindOverlay(log: CallLog, overlayView: JTChatOverlayView, v: View) = showOverlaySide(log, overlayView, v)
-
   /** A message that is recalled while the viewer shows it closes the viewer. */
   fun onCallLogChanged(viewerHandle: Any?, log: CallLog, changeSet: ObjectChangeSet?) {
     if (CallLogHelper.isRecalled(log)) {
@@ -3050,7 +3041,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     clearRemindMessages()
   }
 
-  fun updateNotificationBar() = updateConfNotification()
+  fun updateNotificationBar() = refreshConfBar()
 
   /** While the banner is being built, a second one is not started. */
   var bannerInflating = false
@@ -3279,12 +3270,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     remindPopup = null
   }
 
-  /** The emoji row's "more" opens the full emoji picker for the message. */
-  fun showMoreActions(log: CallLog) = pickEmoji(log)
+  fun flushPending() = onConfirmFinished(this, true)
 
-  fun flushPending() = resendPending(this, true)
-
-  fun updateConfBanner() = updateConfNotification()
+  fun updateConfBanner() = refreshConfBar()
 
   fun selectItem(item: CallLog) {
     if (!selectedCallLogs.contains(item)) {
@@ -3395,13 +3383,13 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun showOverlaySide(log: CallLog, view: JTChatOverlayView, it: View) {
+    fun bindOverlay(log: CallLog, view: JTChatOverlayView, it: View) {
       if (log.isOutgoing) {
         view.updateActionState(true)
       } else {
         view.updateActionState(false)
       }
-      view.setVisibleInternal(true)
+      view.setInfoVisible(true)
     }
 
     @JvmStatic
@@ -3501,7 +3489,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
      * Opens the relation details, except in selection mode or for a group the user is no longer in.
      */
     @JvmStatic
-    fun onTitleClick(fragment: ChatSupportFragment, view: View) {
+    fun onHeaderClicked(fragment: ChatSupportFragment, view: View) {
       if (!fragment.isSelectionMode) {
         if (PersonUris.isGroup(fragment.person.uid)) {
           if (!fragment.person.isValidGroup()) {
@@ -3513,7 +3501,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun onPendingConfirmed(fragment: ChatSupportFragment, confirmed: Boolean) {
+    fun onConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean) {
       // Declining drops every queued log; accepting leaves the list alone.
       if (!confirmed) {
         fragment.pendingLogs.clear()
@@ -3551,7 +3539,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun resendPending(fragment: ChatSupportFragment, confirmed: Boolean) {
+    fun onConfirmFinished(fragment: ChatSupportFragment, confirmed: Boolean) {
       // The batch is copied and the shared list cleared before the task runs, so logs queued later
       // are not part of this send.
       val list: MutableList<Any?> = ArrayList()
@@ -3739,9 +3727,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       fragment.adapter.notifyDataSetChanged()
     }
 
-    @JvmStatic
-    fun deleteSelectedLogs(fragment: ChatSupportFragment) = onClearCallLogsClick(fragment)
-
     /** The selected messages are forwarded; a kids account must pass the parental control first. */
     @JvmStatic
     fun checkPermissionGate(fragment: ChatSupportFragment) {
@@ -3757,9 +3742,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     /** In single-pick mode, Done returns the picked message to the screen that asked for it. */
     @JvmStatic
     fun refreshChatState(fragment: ChatSupportFragment) = fragment.finishWithHistoryJson()
-
-    @JvmStatic
-    fun onHeaderClicked(fragment: ChatSupportFragment, view: View) = onTitleClick(fragment, view)
 
     @JvmStatic
     fun onReloadSubscribed(fragment: ChatSupportFragment, disposable: Disposable) {
@@ -3804,13 +3786,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     /** The arguments that open a chat with [relation], as NavigationUtils hands them to the main activity. */
     fun createArgs(relation: Person): Bundle = newArgs(relation)
 
-    /** An incoming log, before it is stored: counted for the open chat's uid. */
-    fun notifyCallLogAdded(callLog: CallLog) = countReceived(callLog)
-
-    fun prepareCallLog(callLog: CallLog) = countReceived(callLog)
-
-    /** A log whose send the server confirmed: counted for the open chat's uid. */
-    fun onMessageSent(callLog: CallLog) = countSent(callLog)
+    fun prepareCallLog(callLog: CallLog) = notifyCallLogAdded(callLog)
 
     fun newArgs(person: Person): Bundle {
       return bundleOf("arg_person" to person)
@@ -3831,14 +3807,15 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
      * countingSince. Since that start is server time, log timestamps must be on the same clock
      * for older history to be skipped.
      */
-    fun countSent(callLog: CallLog) {
+    fun onMessageSent(callLog: CallLog) {
       if (callLog.peerUid == countingUid &&
       callLog.timestamp >= countingSince) {
         sentCount = sentCount + 1
       }
     }
 
-    fun countReceived(callLog: CallLog) {
+    /** An incoming log, before it is stored: counted for the open chat's uid. */
+    fun notifyCallLogAdded(callLog: CallLog) {
       if (callLog.peerUid == countingUid &&
       callLog.timestamp >= countingSince) {
         receivedCount = receivedCount + 1
@@ -4263,7 +4240,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun onClearCallLogsClick(fragment: ChatSupportFragment) {
+    fun deleteSelectedLogs(fragment: ChatSupportFragment) {
       // With more than one selected log, the user chooses through a confirmation whether to
       // delete everywhere. A single log is deleted with deleteAll = true without asking.
       // Either way the page closes after deletion.
@@ -4326,7 +4303,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     fun onRelationClick(fragment: ChatSupportFragment, view: View) {
       // Tags the person with source, entry and previous page before opening the relation
       // details.
-      val person = fragment.person.setSource("Stranger").withFromPath("im")
+      val person = fragment.person.setSource("Stranger").putUserInfoFromPath("im")
         .putUserInfoPreviousPage("chats")
       JTRelationDetailsSupportFragment.start(fragment, person)
     }

@@ -352,7 +352,7 @@ public class Person implements Parcelable, Cloneable {
         return this;
     }
 
-    public Person withFromPath(String value) {
+    public Person putUserInfoFromPath(String value) {
         userInfo.put("arg_from_path", value);
         return this;
     }
@@ -390,10 +390,6 @@ public class Person implements Parcelable, Cloneable {
         return withFrom(value);
     }
 
-    public Person putUserInfoFromPath(String value) {
-        return withFromPath(value);
-    }
-
     public Person putUserInfoPreviousPage(String value) {
         return withPreviousPage(value);
     }
@@ -412,7 +408,7 @@ public class Person implements Parcelable, Cloneable {
     }
 
     public Person setTrackSource(String value) {
-        return withFromPath(value);
+        return putUserInfoFromPath(value);
     }
 
     /** A person known only by a phone number. */

@@ -10,7 +10,7 @@ import res.R
 import app.vip.VipGate
 
 /**
- * The whole overlay is hidden through setVisibleInternal, while setVisibility affects only the
+ * The whole overlay is hidden through setInfoVisible, while setVisibility affects only the
  * content container. Close, more and action views are looked up only when their listeners are set.
  */
 class JTChatOverlayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
@@ -93,16 +93,13 @@ class JTChatOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
-    fun setVisibleInternal(visible: Boolean) {
+    fun setInfoVisible(visible: Boolean) {
         // This calls super to bypass the override, so the whole layout is hidden instead of only
         // the content.
         super.setVisibility(if (visible) View.VISIBLE else View.GONE)
     }
 
-    /** setVisibleInternal under the name the chat media viewer calls. */
-    fun setInfoVisible(visible: Boolean) = setVisibleInternal(visible)
-
-    // Only the content container follows visibility changes; setVisibleInternal toggles the whole overlay.
+    // Only the content container follows visibility changes; setInfoVisible toggles the whole overlay.
     override fun setVisibility(visibility: Int) {
         contentView.visibility = visibility
     }
