@@ -416,11 +416,11 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
         realmSet$content(p);
     }
 
-    public void setKind(int p) {
+    public void setIndex(int p) {
         realmSet$kind(p);
     }
 
-    public void setKey(String p) {
+    public void setUri(String p) {
         realmSet$key(p);
     }
 
@@ -445,10 +445,6 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
     // and category is extra.
     public String getUri() {
         return realmGet$key();
-    }
-
-    public void setUri(String uri) {
-        setKey(uri);
     }
 
     public ServerFriend getServerFriend() {
@@ -477,10 +473,6 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
 
     public int getIndex() {
         return realmGet$kind();
-    }
-
-    public void setIndex(int index) {
-        setKind(index);
     }
 
     public String getCategory() {
