@@ -45,13 +45,23 @@ public class CallPagerAdapter extends PagerAdapter {
     /**
      * Searches every page's tree, including each page root itself.
      */
-    public boolean contains(View view) {
+    public boolean containsView(View view) {
         for (View pageView : pageLayouts) {
             if (hasDescendant(pageView, view)) {
                 return true;
             }
         }
         return false;
+    }
+
+    // The call screen's names for containsView and updatePages.
+
+    public boolean contains(View view) {
+        return containsView(view);
+    }
+
+    public void update(Context context, List<CallViewGroup> viewGroups, boolean compact) {
+        updatePages(context, viewGroups, compact);
     }
 
     public final boolean hasDescendant(View target, View view) {
@@ -99,7 +109,7 @@ public class CallPagerAdapter extends PagerAdapter {
         }
     }
 
-    public void update(Context context, List<CallViewGroup> viewGroups, boolean compact) {
+    public void updatePages(Context context, List<CallViewGroup> viewGroups, boolean compact) {
         // compact is stored here; nothing in this class reads it.
         this.compact = compact;
         buildPages(context, viewGroups);

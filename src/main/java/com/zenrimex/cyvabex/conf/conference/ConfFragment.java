@@ -1345,9 +1345,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         public final ConfInfo.ConfStateListener activeListener = new ConfInfo.ConfStateListener() {
             @Override
             public void onActiveParticipantsChanged() {
-                if (adapter != null) {
-                    adapter.refreshData(videoParticipants(), Integer.MAX_VALUE, true, false);
-                }
+                refreshVideos();
             }
         };
 
@@ -1384,6 +1382,12 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 }
             }
             return videos;
+        }
+
+        public final void refreshVideos() {
+            if (adapter != null) {
+                adapter.refreshData(videoParticipants(), Integer.MAX_VALUE, true, false);
+            }
         }
     }
 }

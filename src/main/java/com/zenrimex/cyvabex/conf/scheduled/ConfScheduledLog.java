@@ -179,17 +179,17 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     // 状态大于 2，或状态为 2 且已读
-    public boolean isNotifiable() {
+    public boolean hasBeenNotified() {
         // && binds tighter than ||. State 3 or above counts whatever readState is, while state 2
         // counts only once read.
         return state > 2 || state == 2 && readState;
     }
 
-    public boolean isTypeDefault() {
+    public boolean isInternalType() {
         return type == 0;
     }
 
-    public boolean isFinishedState() {
+    public boolean isFinalState() {
         // 100 marks the final state; larger values are not treated as final.
         return state == 100;
     }
@@ -339,8 +339,9 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
                 '}';
     }
 
-    // The callers' names for the values above: the conf id is the conference number, and a log in
-    // state 100 is finished.
+    // The callers' names for the values above: the conf id is the conference number, type 0 is
+    // the default (internal) type, state 100 is finished, and a log whose notifications are done
+    // (hasBeenNotified) is not scheduled again.
 
     public String getUuidValue() {
         return getUuid();
@@ -390,6 +391,10 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         return getType();
     }
 
+    public boolean isTypeDefault() {
+        return isInternalType();
+    }
+
     public boolean isReadStateValue() {
         return isReadState();
     }
@@ -402,8 +407,16 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         return getLastJoinTime();
     }
 
+    public boolean isFinishedState() {
+        return isFinalState();
+    }
+
     public boolean isFinished() {
-        return isFinishedState();
+        return isFinalState();
+    }
+
+    public boolean isNotifiable() {
+        return hasBeenNotified();
     }
 
     public int getStatusCode() {
