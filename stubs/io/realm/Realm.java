@@ -552,10 +552,6 @@ public class Realm implements Closeable {
         if (observer.listeners.isEmpty()) observers.remove(observer);
     }
 
-    void removeObjectListener(Object target, Object listener) {
-        removeCollectionListener(target, listener);
-    }
-
     private static List<Object> rowsOf(OrderedRealmCollection<?> collection) {
         return collection instanceof RealmResults ? new ArrayList<>(((RealmResults<?>) collection).rows()) : new ArrayList<>(collection);
     }

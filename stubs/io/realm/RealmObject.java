@@ -49,7 +49,7 @@ public abstract class RealmObject implements RealmModel {
 
     public static <E extends RealmModel> void removeChangeListener(E object, Object listener) {
         Realm realm = object instanceof RealmObject ? Realm.openOnThisThread(((RealmObject) object).store) : null;
-        if (realm != null) realm.removeObjectListener(object, listener);
+        if (realm != null) realm.removeCollectionListener(object, listener);
     }
 
     public static <E extends RealmModel> void removeAllChangeListeners(E object) {

@@ -45,7 +45,7 @@ public class RxPermissions {
 
     /** One answer: true when every permission is granted. */
     public Observable<Boolean> request(String... permissions) {
-        return requestImplementation(permissions).buffer(permissions.length).map(list -> {
+        return requestEach(permissions).buffer(permissions.length).map(list -> {
             for (Permission p : list) {
                 if (!p.granted) {
                     return false;
@@ -55,14 +55,9 @@ public class RxPermissions {
         });
     }
 
-    /** One answer per permission. */
-    public Observable<Permission> requestEach(String... permissions) {
-        return requestImplementation(permissions);
-    }
-
     /** One answer for all: granted when all are, with a rationale to show when any has one. */
     public Observable<Permission> requestEachCombined(String... permissions) {
-        return requestImplementation(permissions).buffer(permissions.length).map(list -> {
+        return requestEach(permissions).buffer(permissions.length).map(list -> {
             StringBuilder names = new StringBuilder();
             boolean granted = !list.isEmpty();
             boolean rationale = false;
@@ -86,7 +81,8 @@ public class RxPermissions {
         return !isGranted(permission);
     }
 
-    private Observable<Permission> requestImplementation(final String... permissions) {
+    /** One answer per permission. */
+    public Observable<Permission> requestEach(final String... permissions) {
         if (permissions == null || permissions.length == 0) {
             return Observable.error(new IllegalArgumentException("RxPermissions.request requires at least one permission"));
         }

@@ -70,14 +70,6 @@ public abstract class BasePopup<T extends BasePopup<T>> implements PopupWindow.O
         return getPopupWindow();
     }
 
-    public View contentView() {
-        return getContentView();
-    }
-
-    public T setStyle(int animationStyle) {
-        return setAnimationStyle(animationStyle);
-    }
-
     /** Shows the popup at the anchor as showAtAnchorView does, and keeps the placement for showAt. */
     public T attachTo(View anchor, int yGravity, int xGravity, int x, int y) {
         mYGravity = yGravity;
@@ -105,7 +97,7 @@ public abstract class BasePopup<T extends BasePopup<T>> implements PopupWindow.O
         return self();
     }
 
-    public View getContentView() {
+    public View contentView() {
         return mContentView;
     }
 
@@ -113,7 +105,7 @@ public abstract class BasePopup<T extends BasePopup<T>> implements PopupWindow.O
         return mPopupWindow;
     }
 
-    public T setAnimationStyle(int animationStyle) {
+    public T setStyle(int animationStyle) {
         mAnimationStyle = animationStyle;
         if (mPopupWindow != null) {
             mPopupWindow.setAnimationStyle(animationStyle);

@@ -43,7 +43,7 @@ class MomentMorePopupPresenter(
 
     override fun subscribeActual(observer: Observer<in PopupMenuItem>) {
         val context = this.attachView.context
-        val popupWindow = EasyPopup.create(context).setAnimationStyle(StyleIds.momentPopupStyle)
+        val popupWindow = EasyPopup.create(context).setStyle(StyleIds.momentPopupStyle)
         val subscription = MomentPopupSubscription()
 
         val viewBinding = DataBindingUtil.bind<MomentMorePopupMenuBinding>(

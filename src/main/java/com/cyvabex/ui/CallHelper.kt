@@ -160,7 +160,7 @@ abstract class CallHelper {
             }
         }
 
-        fun getCallStatusText(context: Context, state: Int, incoming: Boolean, hasReason: Boolean): String {
+        fun getStateText(context: Context, state: Int, incoming: Boolean, hasReason: Boolean): String {
             return when (state) {
                 0, 11, 12 -> context.getString(StringIds.call_status_idle)
 
@@ -208,9 +208,6 @@ abstract class CallHelper {
         /** A group call to the group's members. */
         fun startGroupCall(context: Context, conversation: Person?, withVideo: Boolean, members: List<ServerMember>?): Boolean =
             startConferenceCall(context, conversation, withVideo, members?.map { Person.fromServerMember(it) }?.toMutableList())
-
-        fun getStateText(context: Context, state: Int, incoming: Boolean, hasReason: Boolean): String =
-            getCallStatusText(context, state, incoming, hasReason)
 
         fun copyText(info: String) {
             CallLogManager.handleMissedCall(info)

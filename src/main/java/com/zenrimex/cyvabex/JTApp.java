@@ -164,7 +164,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         return currentActivity != null ? currentActivity.get() : null;
     }
 
-    public static boolean isForeground() {
+    public static boolean isReady() {
         return inForeground;
     }
 
@@ -789,13 +789,6 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
      */
     public static void initAfterPrivacyAgreed() {
         VersionChecker.startCheck(instance);
-    }
-
-    /**
-     * Ready means in the foreground.
-     */
-    public static boolean isReady() {
-        return isForeground();
     }
 
     public static Activity getTopActivity() {

@@ -126,17 +126,13 @@ public class ServerMember extends RealmObject implements Parcelable, MultiItemEn
         return realmGet$sortKey();
     }
 
-    public String getNote() {
+    public String getMemberNote() {
         return note;
     }
 
-    /** getServerFriend and getNote under the names that Person and the avatar view use. */
+    /** getServerFriend under the name that the avatar view uses. */
     public ServerFriend getFriend() {
         return getServerFriend();
-    }
-
-    public String getMemberNote() {
-        return getNote();
     }
 
     public String getUid() {

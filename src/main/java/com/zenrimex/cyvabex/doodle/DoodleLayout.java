@@ -858,10 +858,6 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
 
     /** Puts a sticker that is still animating in into the drawing, as export needs it drawn. */
     public void commitSticker() {
-        tryRestoreSticker();
-    }
-
-    public void tryRestoreSticker() {
         if (style != 3 && animatingObject != null && stickerAnimationView.isAnimating()) {
             objectView.refreshObject(animatingObject);
             animatingObject = null;

@@ -102,10 +102,7 @@ class ChatPublicAccountFragment : BaseLayoutFragment2(R.layout.fragment_support_
     override fun getSupportToolbar(): MaterialToolbar = binding.toolbar
 
     companion object {
-        fun createArguments(person: Person) = bundleOf("arg_person" to person)
-
-        /** The name NavigationUtils opens this page with. */
-        fun createArgs(person: Person) = createArguments(person)
+        fun createArgs(person: Person) = bundleOf("arg_person" to person)
 
         fun newInstance(person: Person): ChatPublicAccountFragment {
             val fragment = ChatPublicAccountFragment()

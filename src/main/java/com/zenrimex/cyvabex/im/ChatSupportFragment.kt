@@ -2492,7 +2492,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // anchor and offsets.
       val popup = remindPopup
       if (popup != null) {
-        (popup.getContentView() as RemindMessageView).setText(size.toString())
+        (popup.contentView() as RemindMessageView).setText(size.toString())
         popup.setNeedReMeasureWH(true)
         popup.showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
       } else {
@@ -2504,7 +2504,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           .setBubbleColor(themeColor(R.attr.F2)).setText(size.toString())
           .setPadding(dp(4.0f), 0, dp(4.0f), 0)
         view.setOnClickListener { onRemindMessageClick(it) }
-        remindPopup = newPopup.setContentView(view).setAnimationStyle(R.style.H).setFocusAndOutsideEnable(false)
+        remindPopup = newPopup.setContentView(view).setStyle(R.style.H).setFocusAndOutsideEnable(false)
           .setOnDismissListener { onRemindPopupDismissed() }
           .showAtAnchorView(binding.bottomActionPanel, 3, 1, dp(10.0f), -dp(10.0f))
       }

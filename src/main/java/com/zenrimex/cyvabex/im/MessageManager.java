@@ -431,7 +431,7 @@ public abstract class MessageManager {
                 throw Exceptions.propagate(new ErrorCodeException("block message:" + msgId));
             }
             if (!isGroup && isSelfSend) {
-                if (!"Recall".equals(infoType) && JTApp.isForeground()
+                if (!"Recall".equals(infoType) && JTApp.isReady()
                         && TextUtils.equals(ChatSupportFragment.Companion.getChattingUid(), label)) {
                     // 标记CallLog一直处于已读状态
                     ImMessageSender.markRead(label, msgId);
@@ -735,7 +735,7 @@ public abstract class MessageManager {
 
             if (isSelfSend && !isGroup) {
                 if (TextUtils.equals(ChatSupportFragment.Companion.getChattingUid(), label)) {
-                    if (JTApp.isForeground()) {
+                    if (JTApp.isReady()) {
                         // 标记CallLog一直处于已读状态
                         ImMessageSender.markRead(label, msgId);
                     }
