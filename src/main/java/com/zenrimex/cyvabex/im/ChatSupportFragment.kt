@@ -97,7 +97,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.emoji.widget.EmojiAppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import calling.ConfCallingDialogFragment
-import app.calllog.playback.MessageText
 import com.zenrimex.cyvabex.calllog.CallLogBean
 import com.zenrimex.cyvabex.calllog.createNameCardLog
 import com.zenrimex.cyvabex.calllog.createReactLog
@@ -619,7 +618,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .subscribe()
   }
 
-  fun sendPhoto(uri: Uri) {
+  fun onImagePicked(uri: Uri) {
     val callLog = CallLog.createFromPerson(person, "Photo", "")
     val replyCallLog = binding.bottomActionPanel.replyCallLog
     if (replyCallLog != null) {
@@ -776,10 +775,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
   }
 
-  fun onCallLogEvent(fragment: ChatSupportFragment, event: MessageText): io.reactivex.rxjava3.core.ObservableSource<*> {
-    return sendTypingIndicator(fragment, event)
-  }
-
   fun isTypingFromPerson(fragment: ChatSupportFragment, info: MtcBuddyStatusInfo): Boolean {
     // Typing status is only tracked for reserved underscore ids. For any other person this is
     // always false.
@@ -842,10 +837,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun acceptSecond2(l: (Any?) -> Any?, arg: Any?) {
     l.invoke(arg)
-  }
-
-  fun onOpenLocation(callLog: CallLog, fragment: ChatSupportFragment, isBlock: Boolean) {
-    openLocation(callLog, fragment, isBlock)
   }
 
   fun acceptThird2(l: (Any?) -> Any?, arg: Any?) {
@@ -1876,10 +1867,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     binding.recyclerView.scrollToPosition(0)
   }
 
-  /** A video or an image picked in the media picker is sent as a movie or a photo. */
+  /** A video picked in the media picker is sent as a movie. */
   fun onVideoPicked(uri: Uri) = sendMovie(uri)
-
-  fun onImagePicked(uri: Uri) = sendPhoto(uri)
 
   override fun onVideoUriSelected(fileUri: Uri) {
     sendMovie(fileUri)
@@ -2917,14 +2906,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     DraftRepository.save(realm, uid, text)
   }
 
-  /** Typing in the input tells the peer that the user is typing. */
-  fun sendTypingIndicator(fragment: ChatSupportFragment, event: MessageText): ObservableSource<Boolean> =
-    StatusSender.setBuddyTransientStatus(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
-
-  /** Before queued logs are sent again, a kids account must pass the parental control. */
-  fun mapConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean): ObservableSource<Boolean> =
-    requestParentalControlIfNeeded(fragment, confirmed)
-
   fun isConfirmAccepted(confirmed: Boolean): Boolean = confirmed
 
   /** Each message goes to every person picked for it. */
@@ -3063,10 +3044,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun updateTitle(changed: Boolean, avatarSource: Any?) = updateHeader(changed, avatarSource)
 
-  /** Calls and panel actions are refused, with a dialog, to a person who can't take them. */
-  fun shouldBlockAction(fragment: Fragment, person: Person, flag: Int): Boolean =
-    handleBlockDialog(fragment, person, flag)
-
   fun onStrangerTipClick() = onRelationClick(this, binding.flContent)
 
   fun sendFileByUri(fileUri: Uri) {
@@ -3074,11 +3051,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     if (type.startsWith("video/")) {
       sendMovie(fileUri)
     } else {
-      sendPhoto(fileUri)
+      onImagePicked(fileUri)
     }
   }
 
-  fun sendTakenPhoto(uri: Uri) = sendPhoto(uri)
+  fun sendTakenPhoto(uri: Uri) = onImagePicked(uri)
 
   fun sendTakenVideo(uri: Uri) = sendMovie(uri)
 
@@ -3094,8 +3071,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val callLog = chatAdapter.getItem(position) as CallLog? ?: return
     showLongPressMenu(CallLogViewPair(callLog, view))
   }
-
-  fun onCallLogClick(view: View, callLog: CallLog) = onCallLogClick(callLog, view, -1)
 
   fun removeChildView(fragment: ChatSupportFragment, view: View, clicked: View) {
     fragment.viewBinding().rootLayout.removeView(view)
@@ -3463,7 +3438,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun requestParentalControlIfNeeded(fragment: ChatSupportFragment, it: Boolean): ObservableSource<Boolean> {
+    fun mapConfirmResult(fragment: ChatSupportFragment, it: Boolean): ObservableSource<Boolean> {
       // Parental control is only asked for when the flag is true; otherwise false is emitted at
       // once.
       return if (it) {
@@ -3731,7 +3706,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     @JvmStatic
     fun checkPermissionGate(fragment: ChatSupportFragment) {
       val kids = StoreChannel.isKidsEdition()
-      Observable.wrap(requestParentalControlIfNeeded(fragment, kids))
+      Observable.wrap(mapConfirmResult(fragment, kids))
         .filter { allowed -> allowed || !kids }
         .doOnNext {
           fragment.showForwardDialog(false, fragment.selectedCallLogs.toTypedArray()) { fragment.exitSelectionMode() }
@@ -3857,7 +3832,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
      * the unavailable dialog unless relationType is 13. A flag of 1 or 2 picks its own text;
      * any other value uses the default.
      */
-    fun handleBlockDialog(fragment: Fragment, person: Person, flag: Int): Boolean {
+    fun shouldBlockAction(fragment: Fragment, person: Person, flag: Int): Boolean {
       if (MtcUserUtils.isReservedDashId(person.uid)) {
         return false
       }
