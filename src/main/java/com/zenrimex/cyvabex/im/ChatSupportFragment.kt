@@ -325,12 +325,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   var pendingPosition: Int = 0
 
-  var lastInput: String? = null
-
-  /** The draft text loaded into the input, under the name that the draft code uses. */
-  var lastInputText: String?
-    get() = lastInput
-    set(value) { lastInput = value }
+  /** The draft text loaded into the input. */
+  var lastInputText: String? = null
 
   var confQuery: ConfQuery? = null
 
@@ -361,10 +357,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   val headerView by lazy { createHeaderView(this) }
 
-  val pickMode by lazy { resolvePickMode(this) }
-
   /** The pick mode read as the most logs that may be picked: 1 in ChatHistoryPickSupportActivity. */
-  val maxCount: Int get() = pickMode
+  val maxCount by lazy { resolvePickMode(this) }
 
   /** The picked messages; one list, selectedCallLogs, under each name the code reads. */
   val selectedLogs: ArrayList<CallLog> get() = selectedCallLogs
@@ -3038,7 +3032,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   /** 1 when the screen picks one log for another screen, else 0 (see resolvePickMode). */
-  fun getChatMode(): Int = pickMode
+  fun getChatMode(): Int = maxCount
 
   fun updateTitleBar(changed: Boolean, avatarSource: Any?) = updateHeader(changed, avatarSource)
 
