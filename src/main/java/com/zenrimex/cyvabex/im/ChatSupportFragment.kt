@@ -97,7 +97,6 @@ import androidx.databinding.DataBindingUtil
 import androidx.emoji.widget.EmojiAppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import calling.ConfCallingDialogFragment
-import app.calllog.playback.MessageText
 import com.zenrimex.cyvabex.calllog.CallLogBean
 import com.zenrimex.cyvabex.calllog.createNameCardLog
 import com.zenrimex.cyvabex.calllog.createReactLog
@@ -326,12 +325,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   var pendingPosition: Int = 0
 
-  var lastInput: String? = null
-
-  /** The draft text loaded into the input, under the name that the draft code uses. */
-  var lastInputText: String?
-    get() = lastInput
-    set(value) { lastInput = value }
+  /** The draft text loaded into the input. */
+  var lastInputText: String? = null
 
   var confQuery: ConfQuery? = null
 
@@ -362,10 +357,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   val headerView by lazy { createHeaderView(this) }
 
-  val pickMode by lazy { resolvePickMode(this) }
-
   /** The pick mode read as the most logs that may be picked: 1 in ChatHistoryPickSupportActivity. */
-  val maxCount: Int get() = pickMode
+  val maxCount by lazy { resolvePickMode(this) }
 
   /** The picked messages; one list, selectedCallLogs, under each name the code reads. */
   val selectedLogs: ArrayList<CallLog> get() = selectedCallLogs
@@ -619,7 +612,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .subscribe()
   }
 
-  fun sendPhoto(uri: Uri) {
+  fun onImagePicked(uri: Uri) {
     val callLog = CallLog.createFromPerson(person, "Photo", "")
     val replyCallLog = binding.bottomActionPanel.replyCallLog
     if (replyCallLog != null) {
@@ -776,10 +769,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
   }
 
-  fun onCallLogEvent(fragment: ChatSupportFragment, event: MessageText): io.reactivex.rxjava3.core.ObservableSource<*> {
-    return sendTypingIndicator(fragment, event)
-  }
-
   fun isTypingFromPerson(fragment: ChatSupportFragment, info: MtcBuddyStatusInfo): Boolean {
     // Typing status is only tracked for reserved underscore ids. For any other person this is
     // always false.
@@ -842,10 +831,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun acceptSecond2(l: (Any?) -> Any?, arg: Any?) {
     l.invoke(arg)
-  }
-
-  fun onOpenLocation(callLog: CallLog, fragment: ChatSupportFragment, isBlock: Boolean) {
-    openLocation(callLog, fragment, isBlock)
   }
 
   fun acceptThird2(l: (Any?) -> Any?, arg: Any?) {
@@ -1876,10 +1861,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     binding.recyclerView.scrollToPosition(0)
   }
 
-  /** A video or an image picked in the media picker is sent as a movie or a photo. */
+  /** A video picked in the media picker is sent as a movie. */
   fun onVideoPicked(uri: Uri) = sendMovie(uri)
-
-  fun onImagePicked(uri: Uri) = sendPhoto(uri)
 
   override fun onVideoUriSelected(fileUri: Uri) {
     sendMovie(fileUri)
@@ -2917,14 +2900,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     DraftRepository.save(realm, uid, text)
   }
 
-  /** Typing in the input tells the peer that the user is typing. */
-  fun sendTypingIndicator(fragment: ChatSupportFragment, event: MessageText): ObservableSource<Boolean> =
-    StatusSender.setBuddyTransientStatus(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
-
-  /** Before queued logs are sent again, a kids account must pass the parental control. */
-  fun mapConfirmResult(fragment: ChatSupportFragment, confirmed: Boolean): ObservableSource<Boolean> =
-    requestParentalControlIfNeeded(fragment, confirmed)
-
   fun isConfirmAccepted(confirmed: Boolean): Boolean = confirmed
 
   /** Each message goes to every person picked for it. */
@@ -3057,15 +3032,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   }
 
   /** 1 when the screen picks one log for another screen, else 0 (see resolvePickMode). */
-  fun getChatMode(): Int = pickMode
+  fun getChatMode(): Int = maxCount
 
   fun updateTitleBar(changed: Boolean, avatarSource: Any?) = updateHeader(changed, avatarSource)
 
   fun updateTitle(changed: Boolean, avatarSource: Any?) = updateHeader(changed, avatarSource)
-
-  /** Calls and panel actions are refused, with a dialog, to a person who can't take them. */
-  fun shouldBlockAction(fragment: Fragment, person: Person, flag: Int): Boolean =
-    handleBlockDialog(fragment, person, flag)
 
   fun onStrangerTipClick() = onRelationClick(this, binding.flContent)
 
@@ -3074,11 +3045,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     if (type.startsWith("video/")) {
       sendMovie(fileUri)
     } else {
-      sendPhoto(fileUri)
+      onImagePicked(fileUri)
     }
   }
 
-  fun sendTakenPhoto(uri: Uri) = sendPhoto(uri)
+  fun sendTakenPhoto(uri: Uri) = onImagePicked(uri)
 
   fun sendTakenVideo(uri: Uri) = sendMovie(uri)
 
@@ -3094,8 +3065,6 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val callLog = chatAdapter.getItem(position) as CallLog? ?: return
     showLongPressMenu(CallLogViewPair(callLog, view))
   }
-
-  fun onCallLogClick(view: View, callLog: CallLog) = onCallLogClick(callLog, view, -1)
 
   fun removeChildView(fragment: ChatSupportFragment, view: View, clicked: View) {
     fragment.viewBinding().rootLayout.removeView(view)
@@ -3463,7 +3432,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun requestParentalControlIfNeeded(fragment: ChatSupportFragment, it: Boolean): ObservableSource<Boolean> {
+    fun mapConfirmResult(fragment: ChatSupportFragment, it: Boolean): ObservableSource<Boolean> {
       // Parental control is only asked for when the flag is true; otherwise false is emitted at
       // once.
       return if (it) {
@@ -3731,7 +3700,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     @JvmStatic
     fun checkPermissionGate(fragment: ChatSupportFragment) {
       val kids = StoreChannel.isKidsEdition()
-      Observable.wrap(requestParentalControlIfNeeded(fragment, kids))
+      Observable.wrap(mapConfirmResult(fragment, kids))
         .filter { allowed -> allowed || !kids }
         .doOnNext {
           fragment.showForwardDialog(false, fragment.selectedCallLogs.toTypedArray()) { fragment.exitSelectionMode() }
@@ -3857,7 +3826,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
      * the unavailable dialog unless relationType is 13. A flag of 1 or 2 picks its own text;
      * any other value uses the default.
      */
-    fun handleBlockDialog(fragment: Fragment, person: Person, flag: Int): Boolean {
+    fun shouldBlockAction(fragment: Fragment, person: Person, flag: Int): Boolean {
       if (MtcUserUtils.isReservedDashId(person.uid)) {
         return false
       }
