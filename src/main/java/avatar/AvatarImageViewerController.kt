@@ -74,7 +74,7 @@ class AvatarImageViewerController(
         }
         ImageLoader.loadWithCallback(
                 GlideHelper.withView(photoView)
-                        .loadString(avatarFile.avatarLarge.normalizeUrl())
+                        .loadUrl(avatarFile.avatarLarge.normalizeUrl())
                         .listener(requestListener),
                 true,
                 DrawableImageViewTarget(photoView)

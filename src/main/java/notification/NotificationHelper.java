@@ -250,7 +250,7 @@ public abstract class NotificationHelper {
                     // request for the same URL, but its result is not used here, and this call
                     // still falls back to the role bitmap.
                     ImageLoader.applyDefaultOptions(
-                            GlideHelper.withContext(context).loadString(UrlNormalizeKt.normalizeUrl(avatarUrl)),
+                            GlideHelper.withContext(context).loadUrl(UrlNormalizeKt.normalizeUrl(avatarUrl)),
                             true
                     ).submit();
                 }
@@ -307,7 +307,7 @@ public abstract class NotificationHelper {
                     // As in avatarBitmap, a second request is started, but this call still falls
                     // through to the role icon.
                     ImageLoader.applyDefaultOptions(
-                            GlideHelper.withContext(context).loadString(UrlNormalizeKt.normalizeUrl(avatarUrl)),
+                            GlideHelper.withContext(context).loadUrl(UrlNormalizeKt.normalizeUrl(avatarUrl)),
                             true
                     ).submit();
                 }

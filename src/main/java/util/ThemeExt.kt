@@ -56,13 +56,12 @@ fun Fragment.resolveAttrResource(attr: Int): Int = ctx.resolveAttrResourceId(att
 fun Fragment.resolveThemeAttr(attr: Int): Int = ctx.resolveAttrResourceId(attr)
 fun Fragment.getAttrDrawable(attr: Int): Drawable? = ctx.attrDrawable(attr)
 
-fun Context.dp(dp: Float): Int = dpf(dp)
-private fun Context.dpf(dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
-fun Context.dpToPx(dp: Float): Int = dpf(dp)
-fun Fragment.dp(dp: Float): Int = ctx.dpf(dp)
-fun Fragment.dpToPx(dp: Float): Int = ctx.dpf(dp)
-fun Fragment.dp2px(dp: Float): Int = ctx.dpf(dp)
-fun Fragment.dip(dp: Float): Int = ctx.dpf(dp)
+fun Context.dp(dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
+fun Context.dpToPx(dp: Float): Int = this.dp(dp)
+fun Fragment.dp(dp: Float): Int = ctx.dp(dp)
+fun Fragment.dpToPx(dp: Float): Int = ctx.dp(dp)
+fun Fragment.dp2px(dp: Float): Int = ctx.dp(dp)
+fun Fragment.dip(dp: Float): Int = ctx.dp(dp)
 
 fun Context.isNightMode(): Boolean = DensityUtils.isNightMode(this)
 fun Context.isDarkMode(): Boolean = isNightMode()
@@ -154,4 +153,4 @@ fun TextView.setTextButtonStyle() {
 }
 
 /** Milliseconds as whole seconds, rounded down. */
-fun Long.toSeconds(): Int = (this / 1000L).toInt()
+fun Long.toSeconds(): Long = this / 1000L

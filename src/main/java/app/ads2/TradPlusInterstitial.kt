@@ -105,9 +105,7 @@ object TradPlusInterstitial : TradPlusSdkBase() {
 
     fun isLoaded(): Boolean = isReady()
 
-    fun load(placementId: String, trackFrom: String): Observable<Boolean> = preload(placementId, trackFrom)
-
-    fun preload(placementId: String, trackFrom: String): Observable<Boolean> {
+    fun load(placementId: String, trackFrom: String): Observable<Boolean> {
         if (isReady()) {
             return Observable.just(true)
         }

@@ -12,13 +12,8 @@ public class FirebaseVerificationEvent {
         return verificationId;
     }
 
-    public boolean isCompleted() {
-        return completed;
-    }
-
-    /** A completed verification is a verified session; isCompleted under that name. */
     public boolean isVerified() {
-        return isCompleted();
+        return completed;
     }
 
     /**

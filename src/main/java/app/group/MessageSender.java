@@ -309,7 +309,7 @@ public abstract class MessageSender {
         return saveLog(log).compose(NetworkTransformers.observeOnMain());
     }
 
-    public static Observable getUserInfo(String uid) {
+    public static Observable loadFriend(String uid) {
         return Observable.just(uid).doOnNext(item -> checkFriendAllowed((String) item))
                 .flatMap(item -> queryUserInfo((String) item));
     }
@@ -1037,18 +1037,13 @@ public abstract class MessageSender {
      * The recorded file and its duration are wrapped in a new fileUrl before saving. channel only
      * picks where sendToChannel reports.
      */
-    public static void sendVoiceFile(CallLog log, File file, long duration, String channel) {
+    public static void sendRecordedFile(CallLog log, File file, long duration, String channel) {
         ROFileUrl fileUrl = new ROFileUrl();
         fileUrl.setLocalUriString(Uri.fromFile(file).toString());
         fileUrl.setDuration(duration);
         log.setFileUrl(fileUrl);
         log.setContent(ROFileUrlUtilsKt.toJson(fileUrl));
         saveLog(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendVoiceVia(channel, (CallLog) item)).subscribe();
-    }
-
-    /** TalkieHelper's form of sendVoiceFile, with the duration in whole seconds. */
-    public static void sendRecordedFile(CallLog log, File file, int seconds, String channel) {
-        sendVoiceFile(log, file, seconds, channel);
     }
 
     public static String refreshFriendAfterAdd(String result, ServerFriend friend) {
@@ -1947,11 +1942,7 @@ public abstract class MessageSender {
     /** The user's profile, from the stored friend while it is fresh, else from the server. */
     @SuppressWarnings("unchecked")
     public static Observable<UserInfo> getFriendAsync(String uid) {
-        return (Observable<UserInfo>) getUserInfo(uid);
-    }
-
-    public static Observable loadFriend(String uid) {
-        return getUserInfo(uid);
+        return (Observable<UserInfo>) loadFriend(uid);
     }
 
     /** The friend's id must be one that can be looked up; the friend is then synced with the server. */

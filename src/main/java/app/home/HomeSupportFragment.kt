@@ -129,7 +129,7 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
         }
     }
 
-    fun navigateTo(toFragment: ISupportFragment) {
+    fun startFragment(toFragment: ISupportFragment) {
         // No-op until initTabFragments has assigned rootFragment.
         val c = rootFragment ?: return
         // If the target class is already in rootFragment's stack, or rootFragment is the top
@@ -143,9 +143,6 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
             c.startWithPopTo(toFragment, c.javaClass, false)
         }
     }
-
-    /** [navigateTo] under the name that the tabs and screens call. */
-    fun startFragment(toFragment: ISupportFragment) = navigateTo(toFragment)
 
     /**
      * 使用新的 [Bundle] 驱动导航。

@@ -60,7 +60,7 @@ public class ImageRequestManager extends RequestManager {
         return (ImageRequestBuilder) super.load(imageFile);
     }
 
-    public ImageRequestBuilder loadResourceId(Integer resourceId) {
+    public ImageRequestBuilder loadResource(Integer resourceId) {
         return (ImageRequestBuilder) super.load(resourceId);
     }
 
@@ -68,17 +68,8 @@ public class ImageRequestManager extends RequestManager {
         return (ImageRequestBuilder) super.load(model);
     }
 
-    public ImageRequestBuilder loadString(String string) {
+    public ImageRequestBuilder loadUrl(String string) {
         return (ImageRequestBuilder) super.load(string);
-    }
-
-    /** loadString and loadResourceId under the names that the avatar view uses. */
-    public ImageRequestBuilder loadUrl(String url) {
-        return loadString(url);
-    }
-
-    public ImageRequestBuilder loadResource(int resourceId) {
-        return loadResourceId(resourceId);
     }
 
 }

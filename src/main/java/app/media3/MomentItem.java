@@ -166,7 +166,7 @@ public class MomentItem extends RealmObject implements MultiItemEntity, app_medi
      * Photos, movies and texts have public getters only. The lists are assigned through Y0, E2 and
      * q2, and the caller mutates the returned list.
      */
-    public RealmList<MomentMedia> getPhotos() {
+    public RealmList<MomentMedia> getFileList() {
         return realmGet$photos();
     }
 
@@ -178,7 +178,7 @@ public class MomentItem extends RealmObject implements MultiItemEntity, app_medi
         realmSet$thumbnailUrl(thumbnailUrl);
     }
 
-    public RealmList<MomentUser> getMovies() {
+    public RealmList<MomentUser> getLikeList() {
         return realmGet$movies();
     }
 
@@ -309,14 +309,6 @@ public class MomentItem extends RealmObject implements MultiItemEntity, app_medi
 
     public long getServerUpdateTime() {
         return realmGet$sortTime();
-    }
-
-    public RealmList<MomentMedia> getFileList() {
-        return getPhotos();
-    }
-
-    public RealmList<MomentUser> getLikeList() {
-        return getMovies();
     }
 
     @SuppressWarnings("unchecked")

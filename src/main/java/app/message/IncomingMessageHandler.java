@@ -53,7 +53,7 @@ import parentalcontrol.ParentalControlUserDataKt;
 
 /**
  * Static handlers that turn an incoming IM message into a stored CallLog, then update the
- * conversation and post a notification. dispatchMessage picks the handler by message type.
+ * conversation and post a notification. saveInfoMessage picks the handler by message type.
  */
 public abstract class IncomingMessageHandler {
 
@@ -259,7 +259,7 @@ public abstract class IncomingMessageHandler {
      */
     public static void recallMessage(Realm realm, String peerUri, String peerUid, String from, String fromUid, String extraInfo, long time, String userData, boolean isIncomingMessage) {
         String msgIdKey;
-        // extraInfo is the filePath argument from dispatchMessage. A null or unparsable value
+        // extraInfo is the filePath argument from saveInfoMessage. A null or unparsable value
         // leaves msgId at -1 and the imdn key empty. A missing key gives the same defaults.
         int msgId = -1;
         try {
@@ -331,7 +331,7 @@ public abstract class IncomingMessageHandler {
      */
     public static void saveReactLog(Realm realm, String peerUri, String peerDisplayName, String peerUid, String from, String fromUid, String content, String extraInfo, long time, int msgId, String imdnId, boolean isIncomingMessage) {
         // content holds the filePath argument and extraInfo holds userData, as passed by
-        // dispatchMessage.
+        // saveInfoMessage.
         CallLog callLog = CallLog.create(realm, msgId, peerUri, peerDisplayName, peerUid, "React", content,
                 extraInfo, time, from, fromUid, imdnId, isIncomingMessage);
         String dstImdnId;
@@ -435,7 +435,7 @@ public abstract class IncomingMessageHandler {
         KidsFriendControlManager.INSTANCE.enqueueRequest(person);
     }
 
-    public static void dispatchMessage(Context context,
+    public static void saveInfoMessage(Context context,
                                        Realm realm,
                                        String peerUri,
                                        String peerDisplayName,
@@ -476,15 +476,7 @@ public abstract class IncomingMessageHandler {
     }
 
     // The names under which the message manager and the plan message worker call the steps
-    // above: an info message is dispatched by its type, a system or plan message is saved as a
-    // media log, and the stranger check.
-    public static void saveInfoMessage(Context context, Realm realm, String peerUri, String peerDisplayName, String peerUid,
-                                       String from, String fromUid, String type, String filePath, long time, int msgId,
-                                       String imdnId, String userData, boolean isIncoming) throws JSONException {
-        dispatchMessage(context, realm, peerUri, peerDisplayName, peerUid, from, fromUid, type, filePath, time, msgId,
-                imdnId, userData, isIncoming);
-    }
-
+    // above: a system or plan message is saved as a media log, and the stranger check.
     public static void saveSystemMessage(Realm realm, String peerUri, String peerDisplayName, String peerUid, String from,
                                          String fromUid, String filePath, long time, int msgId, String imdnId,
                                          boolean isIncomingMessage, String type, String userData) {

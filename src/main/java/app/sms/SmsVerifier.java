@@ -348,7 +348,7 @@ public abstract class SmsVerifier {
             // With no Firebase session, error 2 lets RetryOnCode2 move on to the next channel.
             if (FirebasePhoneAuth.currentSession() == null) {
                 return Observable.error(new ErrorCodeException(2));
-            } else if (FirebasePhoneAuth.currentSession().isCompleted()) {
+            } else if (FirebasePhoneAuth.currentSession().isVerified()) {
                 // An already verified session succeeds without checking the code again.
                 return Observable.just(true);
             } else {

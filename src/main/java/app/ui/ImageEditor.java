@@ -162,7 +162,7 @@ public class ImageEditor {
 
         public Builder fullScreen(boolean fullScreen) { return withOption(fullScreen); }
 
-        public Builder pageListener(ItemListener listener) { return withDismissCallback(listener); }
+        public Builder pageListener(ItemListener listener) { state.setItemListener(listener); return this; }
 
         public Builder overlayView(View view) { return withView(view); }
 

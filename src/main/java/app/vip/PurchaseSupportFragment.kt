@@ -34,11 +34,9 @@ class PurchaseSupportFragment : Fragment() {
         super.onDestroy()
     }
 
-    fun launchPurchase(args: Bundle) {
+    fun launchBenefitGuide(args: Bundle) {
         launch(requireActivity(), args, activityResultLauncher)
     }
-
-    fun launchBenefitGuide(args: Bundle) = launchPurchase(args)
 
     private fun handleResult(result: ActivityResult) {
         // The fragment removes itself once a result arrives, so each instance serves a single

@@ -163,7 +163,7 @@ object VipGate {
      * Return whether Kids Tube feature should be granted.
      */
     @JvmStatic
-    fun canUseKidsTube(): Boolean {
+    fun hasKidsTubeAccess(): Boolean {
         val b = isVip
         if (b) LogUtil.debug("JTVip", "kids tube is granted")
         else LogUtil.debug("JTVip", "kids tube is not granted")
@@ -328,9 +328,6 @@ object VipGate {
 
     @JvmStatic
     fun isAvailable(): Boolean = isValidPeriodForVipPromo
-
-    @JvmStatic
-    fun hasKidsTubeAccess(): Boolean = canUseKidsTube()
 
     /** The sign-up page's check: a purchase made before signing up waits for refresh to verify it. */
     @JvmStatic

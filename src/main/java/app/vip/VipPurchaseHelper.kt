@@ -32,14 +32,12 @@ import shopping.ShoppingInfoCache
 
 object VipPurchaseHelper {
 
-  /** [purchaseVip] and [observeIapPurchase] under the names that other callers use. */
+  /** [purchaseVip] under the names that other callers use. */
   fun purchase(event: PurchaseEvent, billingService: BillingService?) = purchaseVip(event, billingService)
 
   fun verify(event: PurchaseEvent, billingService: BillingService?) = purchaseVip(event, billingService)
 
   fun verifyPurchase(event: PurchaseEvent, billingService: BillingService?) = purchaseVip(event, billingService)
-
-  fun restore(billingService: BillingService) = observeIapPurchase(billingService)
 
 /**
  * Sends a store purchase to the server, updates the local VIP state for the returned VIP type, and
@@ -282,7 +280,7 @@ fun restorePurchase(d: BillingService?, purchaseInfo: PurchaseInfo): io.reactive
   }
 }
 
-fun observeIapPurchase(iapManager: BillingService): io.reactivex.rxjava3.core.Observable<Boolean> {
+fun restore(iapManager: BillingService): io.reactivex.rxjava3.core.Observable<Boolean> {
   // Submits every purchase the store still reports
   return io.reactivex.rxjava3.core.Observable.create<PurchaseInfo>({ m ->
     iapManager.queryPurchase { purchaseMap ->

@@ -96,7 +96,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
                     .setExpireTime(fileUrl.getFileExpiryDate())
                     .setCallback(this)
                     .bind(doodleLayout, stickerImage);
-            // Kept on the layout so setPlaying can reach the request later.
+            // Kept on the layout so autoPlay can reach the request later.
             doodleLayout.setTag(request);
         }
     }
@@ -207,11 +207,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
 
     /** The doodle replays its steps once the list comes to rest with the row in view. */
     @Override
-    public void autoPlay(boolean play) {
-        setPlaying(play);
-    }
-
-    public void setPlaying(boolean playing) {
+    public void autoPlay(boolean playing) {
         Object object = doodleLayout.getTag();
         // Does nothing until a request has been bound.
         if (object instanceof DoodleRequest) {

@@ -36,6 +36,6 @@ class VoiceRecordCallback(private val fragment: ChatSupportFragment) : FileTrans
         val trackFrom = fragment.getTrackFromPath()
         val type = ImTracker.getInfoTypeValue(log.getType())
         ImEvents.trackImSendAction(trackFrom, fragment.person, type)
-        MessageSender.sendRecordedFile(log, file, DurationFormatter.toSeconds(duration).toInt(), "im")
+        MessageSender.sendRecordedFile(log, file, DurationFormatter.toSeconds(duration), "im")
     }
 }

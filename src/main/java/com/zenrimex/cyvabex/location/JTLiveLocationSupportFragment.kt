@@ -228,7 +228,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                     .isHomeLayoutW600dp(requireContext())
             ) {
                 (requireActivity() as MainSupportActivity).getHomeFragment()
-                    .navigateTo(JTRelationDetailsSupportFragment.newInstance(person))
+                    .startFragment(JTRelationDetailsSupportFragment.newInstance(person))
             } else {
                 JTRelationDetailsSupportFragment.start(this@JTLiveLocationSupportFragment, person)
             }
