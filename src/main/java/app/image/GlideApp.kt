@@ -8,6 +8,3 @@ typealias GlideApp = GlideHelper
 
 @Suppress("UNUSED_TYPEALIAS_PARAMETER")
 typealias GlideRequest<T> = ImageRequestBuilder
-
-@Suppress("UNUSED_TYPEALIAS_PARAMETER")
-typealias ImageRequest<T> = ImageRequestBuilder

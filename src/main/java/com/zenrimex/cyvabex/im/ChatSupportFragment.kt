@@ -182,7 +182,6 @@ import popupmenu.PopupEntry
 import com.zyyoona7.popup.EasyPopup as PopupFactory
 import app.media2.AudioRecorder as RecordManager
 import app.media2.RecordState
-import app.media2.RecorderListener as RecordStateListener
 import res.AttrRes
 import app.res.DimenRes
 import res.IdRes
@@ -252,7 +251,6 @@ import util.MapLauncher
 import util.MapSupport
 import util.PageRouter
 import util.Toasts as ToastHelper
-import app.binding2.ViewBindingDelegate as FragmentBindingDelegate
 import java.util.ArrayList
 import account.AccountFeatures
 import androidx.constraintlayout.widget.ConstraintLayout
