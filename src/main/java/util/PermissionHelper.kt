@@ -403,7 +403,7 @@ abstract class PermissionHelper {
             }
         }
 
-        fun requestLocationFragment(fragment: Fragment): Observable<PermissionState> {
+        fun requestEach(fragment: Fragment): Observable<PermissionState> {
             val locationPermissions =
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             return requestWithFragmentPermissions(fragment, locationPermissions, fragment.getString(R.string.hwLocationPermissionTip))
@@ -745,8 +745,6 @@ abstract class PermissionHelper {
         @JvmStatic fun requestVideoCallPermission(fragment: Fragment): Observable<PermissionState> = requestVideoPermissions(fragment)
         /** Calls to phone numbers go out over the app, so they need the microphone. */
         @JvmStatic fun requestCallPermission(fragment: Fragment): Observable<PermissionState> = requestAudioPermissions(fragment)
-        /** The location screens ask for foreground and background location. */
-        @JvmStatic fun requestEach(fragment: Fragment): Observable<PermissionState> = requestLocationFragment(fragment)
         /** The call and conference screens' request: a call needs the microphone. */
         @JvmStatic fun request(fragment: Fragment): Observable<PermissionState> = requestAudioPermissions(fragment)
         @JvmStatic fun request(activity: FragmentActivity): Observable<PermissionState> = requestPermissions(activity)

@@ -93,7 +93,7 @@ public class ConfirmDialog {
             return new ConfirmDialog(this);
         }
 
-        public Builder setButtonColor(int buttonColor) {
+        public Builder setConfirmTextColor(int buttonColor) {
             this.buttonColor = buttonColor;
             return this;
         }
@@ -164,12 +164,8 @@ public class ConfirmDialog {
             return build().show();
         }
 
-        public Builder setConfirmTextColor(int color) {
-            return setButtonColor(color);
-        }
-
         public Builder setPositiveButtonColor(int color) {
-            return setButtonColor(color);
+            return setConfirmTextColor(color);
         }
 
         public Builder setConfirmText(String confirmText) {
@@ -180,12 +176,12 @@ public class ConfirmDialog {
         // The confirm button's colour and the top icon under the names that the second-phone and
         // purchase screens use.
         public Builder setPositiveTextColor(int buttonColor) {
-            return setButtonColor(buttonColor);
+            return setConfirmTextColor(buttonColor);
         }
 
         /** A theme colour list: its default colour; null keeps the button's own colour. */
         public Builder setPositiveColor(ColorStateList colors) {
-            return colors == null ? this : setButtonColor(colors.getDefaultColor());
+            return colors == null ? this : setConfirmTextColor(colors.getDefaultColor());
         }
 
         public Builder setIcon(int topIconRes) {
@@ -202,7 +198,7 @@ public class ConfirmDialog {
         public Builder message(CharSequence message) { return setMessage(message); }
         public Builder confirmText(String confirmText) { return setConfirmText(confirmText); }
         public Builder cancelText(String cancelText) { return setCancelText(cancelText); }
-        public Builder confirmTextColor(int color) { return setButtonColor(color); }
+        public Builder confirmTextColor(int color) { return setConfirmTextColor(color); }
         public Builder positiveButton(String text) { return setConfirmText(text); }
         public Builder negativeButton(String text) { return setCancelText(text); }
         public Builder buttonClickFunction(ConfirmDialogButtonClickFunction function) { return setButtonClickFunction(function); }

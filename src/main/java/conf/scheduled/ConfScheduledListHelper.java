@@ -119,16 +119,11 @@ public abstract class ConfScheduledListHelper {
         return data;
     }
 
-    // The list screen's name for setupScheduledList.
-    public static ConfScheduledListAdapter createAdapter(BaseFragment fragment, RecyclerView rv, RealmResults logs) {
-        return setupScheduledList(fragment, rv, logs);
-    }
-
     /**
      * position in the listeners indexes adapter data, which includes the headers. Header rows and
      * rows without a log are ignored.
      */
-    public static ConfScheduledListAdapter setupScheduledList(BaseFragment fragment, RecyclerView rv, RealmResults logs) {
+    public static ConfScheduledListAdapter createAdapter(BaseFragment fragment, RecyclerView rv, RealmResults logs) {
         rv.setLayoutManager(new JTLinearLayoutManager(fragment.requireContext()));
         ConfScheduledListAdapter adapter = new ConfScheduledListAdapter();
         adapter.bindToRecyclerView(rv);

@@ -13,7 +13,7 @@ public abstract class CallInfoFormatter {
      * Gives a marker string instead of throwing on null input. String fields are wrapped in quotes
      * and booleans are not. A null field prints as 'null'.
      */
-    public static String formatConferenceInfo(ConferenceInfo callInfo) {
+    public static String describeConference(ConferenceInfo callInfo) {
         if (callInfo == null) {
             return "conferenceInfo[null]";
         }
@@ -40,10 +40,6 @@ public abstract class CallInfoFormatter {
     }
 
     // ConfManager's log names for the formatters.
-
-    public static String describeConference(ConferenceInfo conferenceInfo) {
-        return formatConferenceInfo(conferenceInfo);
-    }
 
     public static String describeMembers(MemberInfo... members) {
         return formatParticipants(members);

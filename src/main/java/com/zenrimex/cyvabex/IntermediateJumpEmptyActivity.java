@@ -218,7 +218,7 @@ public class IntermediateJumpEmptyActivity extends BaseActionBarActivity {
                 startActivity(SessionActivity.createIntent(this, call).putExtra("extra_auto_answer", true));
                 return;
             } else {
-                JTCall.postCancelNotification(this, callLog.getServerCallId());
+                JTCall.handleIncomingCall(this, callLog.getServerCallId());
             }
         }
         openSplash();

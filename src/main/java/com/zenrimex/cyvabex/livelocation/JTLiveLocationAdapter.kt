@@ -150,7 +150,7 @@ class JTLiveLocationAdapter(data: MutableList<JTLiveLocationSharing>) : BaseMult
      * Row 0 always rebinds. When the own location moved, rows 1 and up that are sharing with a
      * location get their distance recomputed.
      */
-    fun refreshSharing(notifyMySharing: Boolean = false) {
+    fun refreshMySharing(notifyMySharing: Boolean = false) {
         notifyItemChanged(0, SharingDiffCallback.SHARING_UPDATE)
         if (notifyMySharing) {
             for (i in data.indices) {
@@ -183,8 +183,6 @@ class JTLiveLocationAdapter(data: MutableList<JTLiveLocationSharing>) : BaseMult
     fun setGridMode(gridMode: Boolean) {
         compactMode = gridMode
     }
-
-    fun refreshMySharing(notifyMySharing: Boolean) = refreshSharing(notifyMySharing)
 
     /** Rebinds every row's address and update time, as after the sharings were cleared. */
     fun reset() = setSharings()

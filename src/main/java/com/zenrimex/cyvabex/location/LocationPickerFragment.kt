@@ -446,7 +446,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
      * when both checks pass.
      */
     private fun requestPermissionAndLocate(moveCamera: Boolean = true) {
-        PermissionHelper.requestLocationFragment(this)
+        PermissionHelper.requestEach(this)
             .filter { permission -> permission.granted }
             .flatMap { io.reactivex.rxjava3.core.Observable.create<Boolean> { emitter -> ensureGpsEnabled(emitter) } }
             .filter { isGpsOpened -> isGpsOpened }

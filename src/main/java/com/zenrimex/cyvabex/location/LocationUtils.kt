@@ -174,7 +174,7 @@ abstract class LocationUtils {
             return PermissionHelper.hasPermissions(context, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
         }
 
-        fun hasRequiredPermissions(context: Context): Boolean {
+        fun canShareLocation(context: Context): Boolean {
             // Kids mode needs the full check including GPS state; otherwise foreground location
             // permission alone is enough.
             return if (StoreChannel.isKidsMode()) hasLocationPermission(context) else hasForegroundLocationPermission(context)
@@ -197,8 +197,6 @@ abstract class LocationUtils {
         fun isLocationEnabled(context: Context): Boolean = isGpsEnabled(context)
 
         fun formatUpdateTime(context: Context, time: Long): String = formatRelativeTime(context, time)
-
-        fun canShareLocation(context: Context): Boolean = hasRequiredPermissions(context)
 
         fun createLocation(latitude: Double, longitude: Double): Location {
             // Provider is null and only coordinates are set, so time, accuracy and altitude keep

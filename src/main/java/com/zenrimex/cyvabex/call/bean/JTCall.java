@@ -732,10 +732,6 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         return getSessionId();
     }
 
-    public void stopCamera() {
-        disableCamera();
-    }
-
     public void setServerCallId(String serverCallId) {
         this.serverCallId = serverCallId;
     }
@@ -1122,7 +1118,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         }
     }
 
-    public void disableCamera() {
+    public void stopCamera() {
         cameraEnabled = false;
         CameraManager.INSTANCE.stop(getSessionId());
         localRenderId = null;
@@ -1408,19 +1404,14 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         NotificationThread.INSTANCE.getHandler().post(notifyTask);
     }
 
-    public static void postCancelNotification(Context context, String callId) {
+    public static void handleIncomingCall(Context context, String callId) {
         NotificationThread.INSTANCE.getHandler().post(() -> cancelNotification(context, callId));
     }
 
-    // The incoming screen and the media button clear the incoming call's notification under
-    // these names, as the conference screens do with ConfInfo.postCancelNotification.
-
-    public static void handleIncomingCall(Context context, String callId) {
-        postCancelNotification(context, callId);
-    }
+    // The media button's name for handleIncomingCall: it clears the incoming call's notification.
 
     public static void hangUp(Context context, String callId) {
-        postCancelNotification(context, callId);
+        handleIncomingCall(context, callId);
     }
 
     public static void cancelNotification(Context context, String callId) {

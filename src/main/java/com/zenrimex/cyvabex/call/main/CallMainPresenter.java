@@ -276,7 +276,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
                         .setTitle(view.getContext().getString(StringIds.stop_recording_title))
                         .setConfirmText(view.getContext().getString(StringIds.stop_recording))
                         .setCancelText(view.getContext().getString(StringIds.stop_recording_cancel))
-                        .setButtonColor(DensityUtils.getAttrResourceId(view.getContext(), isVideo ? ResourceIdsPrimary.recordVideoColor : ResourceIdsPrimary.recordVoiceColor))
+                        .setConfirmTextColor(DensityUtils.getAttrResourceId(view.getContext(), isVideo ? ResourceIdsPrimary.recordVideoColor : ResourceIdsPrimary.recordVoiceColor))
                         .build()
                         .observe()
                         .filter(confirmed -> isTrue((Boolean) confirmed))

@@ -45,23 +45,13 @@ public class CallPagerAdapter extends PagerAdapter {
     /**
      * Searches every page's tree, including each page root itself.
      */
-    public boolean containsView(View view) {
+    public boolean contains(View view) {
         for (View pageView : pageLayouts) {
             if (hasDescendant(pageView, view)) {
                 return true;
             }
         }
         return false;
-    }
-
-    // The call screen's names for containsView and updatePages.
-
-    public boolean contains(View view) {
-        return containsView(view);
-    }
-
-    public void update(Context context, List<CallViewGroup> viewGroups, boolean compact) {
-        updatePages(context, viewGroups, compact);
     }
 
     public final boolean hasDescendant(View target, View view) {
@@ -109,7 +99,7 @@ public class CallPagerAdapter extends PagerAdapter {
         }
     }
 
-    public void updatePages(Context context, List<CallViewGroup> viewGroups, boolean compact) {
+    public void update(Context context, List<CallViewGroup> viewGroups, boolean compact) {
         // compact is stored here; nothing in this class reads it.
         this.compact = compact;
         buildPages(context, viewGroups);

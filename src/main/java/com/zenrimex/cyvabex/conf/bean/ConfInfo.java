@@ -206,7 +206,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
     /**
      * Ongoing but not invite means 1 to 4 and 6.
      */
-    public static boolean isSessionState(int st) {
+    public static boolean isActiveState(int st) {
         return isOngoingState(st) && !isInviteState(st);
     }
 
@@ -226,15 +226,10 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return st == 6;
     }
 
-    // ConfManager's names for the state tests above: creating is outgoing, active is a session
-    // (ongoing but not an invite), alive is ongoing.
+    // ConfManager's names for the state tests above: creating is outgoing, alive is ongoing.
 
     public static boolean isCreatingState(int st) {
         return isOutgoingState(st);
-    }
-
-    public static boolean isActiveState(int st) {
-        return isSessionState(st);
     }
 
     public static boolean isAliveState(int st) {
@@ -263,11 +258,6 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
     public static boolean isJoinedState(int st) {
         return isActiveState(st);
-    }
-
-    /** A group conference (reserved dash uid), as the trackers' "group" type reads it. */
-    public boolean isSpecialUid() {
-        return isReservedConf();
     }
 
     // The conference as ConfManager creates it: the candidates (user id and display name maps)
@@ -339,11 +329,6 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return setName(title);
     }
 
-    /** The room's member list refreshes the participants. */
-    public void setMembers(List<MemberInfo> members) {
-        onParticipantsRefresh(members);
-    }
-
     public String getMsgImdnId() {
         return getImdnId();
     }
@@ -402,7 +387,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
      * overwritten by the query's own value. Video is set before state 3, so the side effects of
      * that state see the final flag.
      */
-    public static ConfInfo fromQuery(ConfQuery query) {
+    public static ConfInfo forJoin(ConfQuery query) {
         return new ConfInfo(query)
                 .setUid(query.getUid())
                 .setName(query.getName())
@@ -565,7 +550,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         }
     }
 
-    public boolean isReservedConf() {
+    public boolean isSpecialUid() {
         return MtcUserUtils.isReservedDashId(uid);
     }
 
@@ -677,7 +662,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return autoJoin;
     }
 
-    public void setJoinBaseTime(long joinBaseTime) {
+    public void setJoinTime(long joinBaseTime) {
         this.joinBaseTime = joinBaseTime;
     }
 
@@ -722,12 +707,8 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         maxParticipantNumber = Math.max(maxParticipantNumber, participantNumber);
     }
 
-    public boolean isSelfScreenSharing() {
-        return TextUtils.equals(getScreenShareUid(), JTProfileManager.getInstance().getUid());
-    }
-
     public boolean isScreenShareBySelf() {
-        return isSelfScreenSharing();
+        return TextUtils.equals(getScreenShareUid(), JTProfileManager.getInstance().getUid());
     }
 
     public ConfInfo setMsgId(int msgId) {
@@ -774,15 +755,10 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return video;
     }
 
-    // The callers' names for cancelNotification: the incoming screen and the end of a conf clear
-    // the invite notification of that number.
-
-    public static void postCancelNotification(Context context, String confNumber) {
-        cancelNotification(context, confNumber);
-    }
+    // The end of a conf's name for postCancelNotification: it clears the invite notification of that number.
 
     public static void clearByNumber(Context context, String confNumber) {
-        cancelNotification(context, confNumber);
+        postCancelNotification(context, confNumber);
     }
 
     /**
@@ -797,11 +773,11 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
     /**
      * Runs on the same handler as postNotification, so a cancel queued after a show runs after it.
      */
-    public static void cancelNotification(final Context context, final String confNumber) {
+    public static void postCancelNotification(final Context context, final String confNumber) {
         NotificationThread.INSTANCE.getHandler().post(() -> doCancelNotification(context, confNumber));
     }
 
-    public void setReason(int reason) {
+    public void setEndReason(int reason) {
         this.reason = reason;
     }
 
@@ -1267,20 +1243,12 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return getReason();
     }
 
-    public void setEndReason(int reason) {
-        setReason(reason);
-    }
-
     public ConfParticipant getSelf() {
         return selfParticipant;
     }
 
     public void setSelf(ConfParticipant self) {
         setSelfParticipant(self);
-    }
-
-    public void setJoinTime(long joinTime) {
-        setJoinBaseTime(joinTime);
     }
 
     /** The invite message's id: the conference's uuid. */
@@ -1382,31 +1350,6 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         return this;
     }
 
-
-    public ConfParticipant addMember(MemberInfo memberInfo) {
-        return onParticipantJoined(memberInfo);
-    }
-
-    public void removeMember(MemberInfo memberInfo) {
-        onParticipantLeft(memberInfo);
-    }
-
-    public void updateMember(MemberInfo memberInfo, MemberInfo.ChangeFlags changeFlags) {
-        onParticipantChanged(memberInfo, changeFlags);
-    }
-
-    public void updateCandidates(List<MemberInfo> joinedMembers, List<String> leftUids) {
-        onParticipantsChanged(joinedMembers, leftUids);
-    }
-
-    public void setSpeaking(MemberInfo memberInfo, boolean speaking) {
-        onParticipantTalking(memberInfo, speaking);
-    }
-
-    public static ConfInfo forJoin(ConfQuery query) {
-        return fromQuery(query);
-    }
-
     public static ConfInfo forInvite(String uid, String name, String chairmanUid, String chairmanName, ConfContentInfo content, int msgId) {
         return fromMessageInvite(uid, name, chairmanUid, chairmanName, content, msgId);
     }
@@ -1494,7 +1437,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
      * members are then appended at the end, skipping any already in the list, and reported as one
      * batch starting at the old size. Either list may be null.
      */
-    public void onParticipantsChanged(List<MemberInfo> joinedMembers, List<String> leftUids) {
+    public void updateCandidates(List<MemberInfo> joinedMembers, List<String> leftUids) {
         for (int i = 0; leftUids != null && i < leftUids.size(); i++) {
             int index = indexOfParticipant(leftUids.get(i));
             if (index != -1) {
@@ -1623,7 +1566,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
      * sc access, 2 mic, 4 video, 8 audio-sender role. Mic and video together give 6. An unknown
      * uid, or no real change, notifies nobody.
      */
-    public void onParticipantChanged(MemberInfo memberInfo, MemberInfo.ChangeFlags changeFlags) {
+    public void updateMember(MemberInfo memberInfo, MemberInfo.ChangeFlags changeFlags) {
         ConfParticipant participant = null;
         int index = -1;
 
@@ -1697,7 +1640,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
      * to index 0 if chairman, otherwise to the end. The joined count then feeds
      * maxParticipantNumber.
      */
-    public ConfParticipant onParticipantJoined(MemberInfo memberInfo) {
+    public ConfParticipant addMember(MemberInfo memberInfo) {
         int index;
         boolean replaceItem;
         ConfParticipant newItem;
@@ -1783,7 +1726,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
      * Listeners get the index the participant had before removal, with keepBindSurface true. An
      * unknown uid changes nothing.
      */
-    public void onParticipantLeft(MemberInfo memberInfo) {
+    public void removeMember(MemberInfo memberInfo) {
         int index = 0;
         ConfParticipant participant = null;
 
@@ -1841,7 +1784,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
      * participants must not be null. The list is copied so that matched members can be removed;
      * whatever remains afterwards is new.
      */
-    public void onParticipantsRefresh(List<MemberInfo> participants) {
+    public void setMembers(List<MemberInfo> participants) {
         List<MemberInfo> newList = new ArrayList<>(participants);
 
         List<ConfParticipant> deletedList = null;
@@ -1923,7 +1866,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         updateMaxParticipantNumber(participantNumber);
     }
 
-    public void onParticipantTalking(MemberInfo memberInfo, boolean typingAudioSender) {
+    public void setSpeaking(MemberInfo memberInfo, boolean typingAudioSender) {
         ConfParticipant participant = null;
         int index = 0;
         for (; index < participants.size(); index++) {

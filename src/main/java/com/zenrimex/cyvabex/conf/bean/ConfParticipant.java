@@ -46,7 +46,7 @@ public class ConfParticipant implements Parcelable {
      * ServerMember keyed by the uid and the member identity; other ids go through FriendOps. If
      * nothing is found, the placeholder person built from the member name stays.
      */
-    public static ConfParticipant fromRealm(Realm realm, String uid, MemberInfo info) {
+    public static ConfParticipant from(Realm realm, String uid, MemberInfo info) {
         ConfParticipant participant = fromInfo(info);
         if (MtcUserUtils.isReservedDashId(uid)) {
             ServerMember serverMember = realm.where(ServerMember.class).equalTo("id", ServerMember.joinKey(uid, info.getUserIdentity())).findFirst();
@@ -95,7 +95,7 @@ public class ConfParticipant implements Parcelable {
     /**
      * camera is set only when the person's uid equals the signed-in user id.
      */
-    public static ConfParticipant ofPerson(Person person) {
+    public static ConfParticipant of(Person person) {
         return new ConfParticipant(person)
                 .setCamera(TextUtils.equals(JTProfileManager.getInstance().getUserId(), person.getUid()));
     }
@@ -168,7 +168,7 @@ public class ConfParticipant implements Parcelable {
         return this;
     }
 
-    public MemberInfo getInfo() {
+    public MemberInfo getMember() {
         return info;
     }
 
@@ -292,14 +292,6 @@ public class ConfParticipant implements Parcelable {
     public int status;
     public int viewMode;
 
-    public static ConfParticipant of(Person person) {
-        return ofPerson(person);
-    }
-
-    public static ConfParticipant from(Realm realm, String uid, MemberInfo info) {
-        return fromRealm(realm, uid, info);
-    }
-
     /** Role 2 is the audience role, which the engine gives no audio or video. */
     public static boolean isAudioSenderRole(int role) {
         return role != 2;
@@ -315,10 +307,6 @@ public class ConfParticipant implements Parcelable {
 
     public ConfParticipant setSelf(boolean self) {
         return setCamera(self);
-    }
-
-    public MemberInfo getMember() {
-        return getInfo();
     }
 
     public ConfParticipant setMember(MemberInfo member) {

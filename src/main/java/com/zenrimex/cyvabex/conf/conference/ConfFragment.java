@@ -1345,7 +1345,9 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         public final ConfInfo.ConfStateListener activeListener = new ConfInfo.ConfStateListener() {
             @Override
             public void onActiveParticipantsChanged() {
-                refreshVideos();
+                if (adapter != null) {
+                    adapter.refreshData(videoParticipants(), Integer.MAX_VALUE, true, false);
+                }
             }
         };
 
@@ -1382,12 +1384,6 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 }
             }
             return videos;
-        }
-
-        public final void refreshVideos() {
-            if (adapter != null) {
-                adapter.refreshData(videoParticipants(), Integer.MAX_VALUE, true, false);
-            }
         }
     }
 }

@@ -179,17 +179,17 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
     }
 
     // 状态大于 2，或状态为 2 且已读
-    public boolean hasBeenNotified() {
+    public boolean isNotifiable() {
         // && binds tighter than ||. State 3 or above counts whatever readState is, while state 2
         // counts only once read.
         return state > 2 || state == 2 && readState;
     }
 
-    public boolean isInternalType() {
+    public boolean isTypeDefault() {
         return type == 0;
     }
 
-    public boolean isFinalState() {
+    public boolean isFinishedState() {
         // 100 marks the final state; larger values are not treated as final.
         return state == 100;
     }
@@ -339,9 +339,8 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
                 '}';
     }
 
-    // The callers' names for the values above: the conf id is the conference number, type 0 is
-    // the default (internal) type, state 100 is finished, and a log whose notifications are done
-    // (hasBeenNotified) is not scheduled again.
+    // The callers' names for the values above: the conf id is the conference number, and a log in
+    // state 100 is finished.
 
     public String getUuidValue() {
         return getUuid();
@@ -391,10 +390,6 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         return getType();
     }
 
-    public boolean isTypeDefault() {
-        return isInternalType();
-    }
-
     public boolean isReadStateValue() {
         return isReadState();
     }
@@ -407,16 +402,8 @@ public class ConfScheduledLog extends RealmObject implements Parcelable {
         return getLastJoinTime();
     }
 
-    public boolean isFinishedState() {
-        return isFinalState();
-    }
-
     public boolean isFinished() {
-        return isFinalState();
-    }
-
-    public boolean isNotifiable() {
-        return hasBeenNotified();
+        return isFinishedState();
     }
 
     public int getStatusCode() {

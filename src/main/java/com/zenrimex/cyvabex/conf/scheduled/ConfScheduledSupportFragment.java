@@ -141,17 +141,12 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
     /**
      * Edit entry point. Only "arg_scheduled_info" is set, so person reads back as null.
      */
-    public static void startEdit(BaseFragment from, ConfScheduledLog log) {
+    public static void startForLog(BaseFragment from, ConfScheduledLog log) {
         ConfScheduledSupportFragment fragment = new ConfScheduledSupportFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("arg_scheduled_info", log);
         fragment.setArguments(bundle);
         from.start(fragment);
-    }
-
-    // The info page's name for startEdit.
-    public static void startForLog(BaseFragment from, ConfScheduledLog log) {
-        startEdit(from, log);
     }
 
     /** The create entry point from a navigator such as the chat screen. */
