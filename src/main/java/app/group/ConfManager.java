@@ -668,7 +668,7 @@ public class ConfManager implements ConfListener {
      * Acts on the queue head and does nothing when the queue is empty. Self's flag is updated and
      * observers are notified before the engine is told.
      */
-    public void setAudioEnabled(boolean enable) {
+    public void setMicEnabled(boolean enable) {
         ConfInfo confInfo = confQueue.peek();
         if (confInfo == null) {
             return;
@@ -1184,16 +1184,12 @@ public class ConfManager implements ConfListener {
         }
     }
 
-    public void setMicEnabled(boolean enable) {
-        setAudioEnabled(enable);
-    }
-
     public void setMicOn(boolean enable) {
-        setAudioEnabled(enable);
+        setMicEnabled(enable);
     }
 
     public void setLocalAudioEnabled(boolean enable) {
-        setAudioEnabled(enable);
+        setMicEnabled(enable);
     }
 
     /** CallHelper's form of create: the persons become the candidate maps. */

@@ -190,7 +190,7 @@ public abstract class PushNotifyHelper {
                 }
                 // 创建会议信息
                 ConfInfo confInfo = ConfInfo
-                        .fromMessageInvite(label, contentInfo.getMtcConfDisplayNameKey(),
+                        .forInvite(label, contentInfo.getMtcConfDisplayNameKey(),
                                 jsonObject.optString("MtcImSenderUidKey"),
                                 jsonObject.optString("MtcImDisplayNameKey"),
                                 contentInfo, jsonObject.optInt("MtcImMsgIdKey"));

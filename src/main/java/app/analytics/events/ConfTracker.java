@@ -93,7 +93,7 @@ public abstract class ConfTracker {
         }
     }
 
-    public static void end(ConfInfo ci, int reason) {
+    public static void trackLeave(ConfInfo ci, int reason) {
         // Duration is minutes since start, rounded up to a multiple of 10. For example, 23 minutes
         // gives 30 and exactly 20 minutes gives 20. Any positive elapsed time gives at least 10,
         // and an unset start time gives 0.
@@ -168,10 +168,6 @@ public abstract class ConfTracker {
 
     public static void trackJoin(boolean isSpecial) {
         join(isSpecial);
-    }
-
-    public static void trackLeave(ConfInfo ci, int reason) {
-        end(ci, reason);
     }
 
     public static void trackInviteTimeout() {

@@ -411,7 +411,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
                 .setMsgId(msgId);
     }
 
-    public static ConfInfo fromMessageInvite(String uid, String name, String chairmanUid, String chairmanName, ConfContentInfo content, int msgId) {
+    public static ConfInfo forInvite(String uid, String name, String chairmanUid, String chairmanName, ConfContentInfo content, int msgId) {
         ConfInfo info = new ConfInfo(chairmanUid, chairmanName)
                 .setUid(uid)
                 .setName(name)
@@ -1006,7 +1006,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
      * Posts onInviteTimeout to the main thread after 5 minutes (300000 ms). cancelTimeout or any
      * state change removes it first.
      */
-    public ConfInfo startTimeout() {
+    public ConfInfo onIncoming() {
         timeoutTask = this::onInviteTimeout;
         MainThread.handler.postDelayed(timeoutTask, TimeUnit.MINUTES.toMillis(5));
         return this;
@@ -1328,11 +1328,6 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         }
     }
 
-    /** An invite has arrived (state 5): it waits five minutes for an answer. */
-    public void onIncoming() {
-        startTimeout();
-    }
-
     /** Takes the title and chairman of the ongoing conference a query found. */
     public ConfInfo withConference(ConferenceInfo conference) {
         if (conference != null) {
@@ -1348,10 +1343,6 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
             setMembers(members);
         }
         return this;
-    }
-
-    public static ConfInfo forInvite(String uid, String name, String chairmanUid, String chairmanName, ConfContentInfo content, int msgId) {
-        return fromMessageInvite(uid, name, chairmanUid, chairmanName, content, msgId);
     }
 
     public List<ConfParticipant> getParticipants() {
