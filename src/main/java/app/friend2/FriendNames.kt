@@ -64,16 +64,16 @@ object FriendNames {
     fun resolveDisplayName(friend: ServerFriend, defaultName: String? = null): String = friend.getDisplayName(defaultName)
 
     @JvmStatic
-    fun resolveName(friend: ServerFriend): String = friend.getDisplayName()
+    fun resolveName(friend: ServerFriend): String = friend.getDisplayName(null)
 
     @JvmStatic
     fun displayName(friend: ServerFriend): String = friend.getDisplayName(null)
 
     @JvmStatic
-    fun getName(friend: ServerFriend): String = friend.getDisplayName()
+    fun getName(friend: ServerFriend): String = friend.getDisplayName(null)
 
     @JvmStatic
-    fun format(friend: ServerFriend): String = friend.getDisplayName()
+    fun format(friend: ServerFriend): String = friend.getDisplayName(null)
 
     @JvmStatic
     fun getRemarkOrName(friend: ServerFriend): String = friend.getRemarkOrName()

@@ -73,6 +73,15 @@ class FriendNamesTest {
         assertEquals("dee", FriendNames.getDisplayName(friend("9999_5", 13, "", "dee")))
     }
 
+    /** One's own row, as the profile makes it (JTProfileManager.toServerFriend), stores no display name. */
+    @Test
+    fun theOwnRowIsShownByItsNickname() {
+        val own = ServerFriend().withUid("9999_8").withNickName("Gus")
+        assertEquals("Gus", FriendNames.getName(own))
+        assertEquals("Gus", FriendNames.resolveName(own))
+        assertEquals("Gus", FriendNames.format(own))
+    }
+
     @Test
     fun theRemarkIsThePhoneOnlyWhileNoOtherPhoneIsShownForTheUser() {
         val withPhone = friend("9999_6", 13, "Eve", null).withPhone("+15550199")
