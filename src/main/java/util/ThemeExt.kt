@@ -16,7 +16,7 @@ import app.util2.MessageUtils
 import app.util2.attrDimension
 import app.util2.attrDrawable
 import app.util2.resolveAttrResourceId
-import app.util2.selectableBackground
+import app.util2.applyClickEffect
 import app.util2.setDefaultPositiveFillButtonBackground
 import app.util2.setDefaultStrokedBackground
 import app.util2.setBadgeCount as setBadgeCountOf
@@ -123,11 +123,11 @@ fun View.disable() {
     setOnTouchListener { _, _ -> true }
 }
 
-fun View.setSelectableBackground() = selectableBackground()
-fun View.setItemTouchEffect() = selectableBackground()
-fun View.setChildClickableBackground() = selectableBackground()
-fun View.setActionTouchEffect() = selectableBackground(borderless = true)
-fun View.setBorderlessBackground() = selectableBackground(borderless = true)
+fun View.setSelectableBackground() = applyClickEffect()
+fun View.setItemTouchEffect() = applyClickEffect()
+fun View.setChildClickableBackground() = applyClickEffect()
+fun View.setActionTouchEffect() = applyClickEffect(borderless = true)
+fun View.setBorderlessBackground() = applyClickEffect(borderless = true)
 fun View.setRippleCircleBackground() = setRippleCircleBackgroundOf()
 fun View.setListItemBackground(expanded: Boolean) = setListItemBackgroundOf(expanded)
 fun View.setPremiumButtonBackground() = setPremiumButtonBackgroundOf()
@@ -149,7 +149,7 @@ fun TextView.setAppendBrands() {
 /** Text in the theme's accent colour, pressable without a frame. */
 fun TextView.setTextButtonStyle() {
     setTextColor(DensityUtils.resolveColor(context, androidx.appcompat.R.attr.colorAccent))
-    selectableBackground(borderless = true)
+    applyClickEffect(borderless = true)
 }
 
 /** Milliseconds as whole seconds, rounded down. */

@@ -59,7 +59,7 @@ fun Fragment.clickWithTrigger(preference: Preference, action: () -> Unit) {
     }
 }
 
-fun View.selectableBackground(borderless: Boolean = false) {
+fun View.applyClickEffect(borderless: Boolean = false) {
     setBackgroundResource(
         context.resolveAttrResourceId(
             if (borderless) android.R.attr.selectableItemBackgroundBorderless else android.R.attr.selectableItemBackground
@@ -68,18 +68,18 @@ fun View.selectableBackground(borderless: Boolean = false) {
 }
 
 // Views that press with the theme's ripple.
-fun View.applyFlatStyle() = selectableBackground()
-fun View.applyStyle() = selectableBackground()
-fun View.applyTouchFeedback() = selectableBackground()
-fun View.applyViewStyle() = selectableBackground()
-fun View.setItemBackground() = selectableBackground()
+fun View.applyFlatStyle() = applyClickEffect()
+fun View.applyStyle() = applyClickEffect()
+fun View.applyTouchFeedback() = applyClickEffect()
+fun View.applyViewStyle() = applyClickEffect()
+fun View.setItemBackground() = applyClickEffect()
 fun View.setListItemSingleBackground() = setListItemBackground()
 fun View.setCallToActionStyle() = setPositiveFillButtonBackground()
 
 /** Text in the theme's primary text colour on a pressable background. */
 fun TextView.setTextViewStyle() {
     setTextColor(getColorFromAttrOf(context, android.R.attr.textColorPrimary))
-    selectableBackground()
+    applyClickEffect()
 }
 
 private fun getColorFromAttrOf(context: Context, attr: Int) = DensityUtils.resolveColor(context, attr)

@@ -27,7 +27,7 @@ import util.openMapNavigation
 import app.util2.MessageUtils
 import com.zenrimex.cyvabex.view.JTNameTextView
 import app.util2.StoreChannel
-import app.util2.selectableBackground as applyClickEffect
+import app.util2.applyClickEffect
 import util.getThemeColor
 import util.getThemedResId as getThemeResId
 
