@@ -137,6 +137,8 @@ import app.vip.BenefitGuideLauncher;
 import app.vip.ResultCode;
 import app.vip.VipGate;
 
+import recording.CallRecordingState;
+
 import io.reactivex.rxjava3.exceptions.Exceptions;
 
 public class CallMainFragment extends BaseCallFragment implements CallMainView, DiscreteScrollView.OnItemChangedListener,
@@ -1159,6 +1161,10 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         return false;
     }
 
+    public void setMuteState(boolean mute) {
+        muteButton.setSelected(mute);
+    }
+
     @Override
     public void setFrontCamera(boolean front) {
         flipCameraButton.setSelected(front);
@@ -1185,9 +1191,17 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         }
     }
 
-    @Override
-    public void setRecordingVisible(boolean disable) {
+    public void setTimerVisibleOrRecording(boolean disable) {
         AppUtils.setViewsEnabled(disable, operationLayout, inviteButton, muteButton, rtcStartButton, nightVisionButton, chatButton);
+    }
+
+    /**
+     * The record buttons, shown by the rule showOperationLayout applies when the panel opens.
+     */
+    @Override
+    public void setRecordingVisible(boolean show) {
+        cameraToggleButton.setVisibility(show && !callManager.isTimerVisible() ? View.VISIBLE : View.INVISIBLE);
+        muteToggleButton.setVisibility(show && callManager.isTimerVisible() ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -1195,11 +1209,20 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         nightVisionButton.setSelected(recording);
     }
 
-    @Override
-    public void updateControls(boolean video, boolean muted, boolean showRaiseHand, boolean voiceMuted,
+    public void updateOperationButtons(boolean video, boolean muted, boolean showRaiseHand, boolean voiceMuted,
                                        boolean hasNightVision, boolean nightVisionOn, boolean showChat) {
         setupOperationPages(video, muted, showRaiseHand, voiceMuted, hasNightVision, nightVisionOn, showChat);
         updateCircleButtonColors(video);
+    }
+
+    /**
+     * The presenter's isFrontCamera is the call's muted flag (CallManager.isFrontCamera), and its
+     * enableRecord the camera, which updateRecordingState also marks on the night-vision button.
+     */
+    @Override
+    public void updateControls(boolean isRecording, boolean enableRecord, boolean needDelay, boolean isVideoMuted,
+                               boolean isSpeakerOn, boolean isFrontCamera, boolean isRemark) {
+        updateOperationButtons(isRecording, isFrontCamera, needDelay, isVideoMuted, isSpeakerOn, enableRecord, isRemark);
     }
 
     /**
@@ -1897,10 +1920,22 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         }
     }
 
-    @Override
-    public boolean isRecordingStarted() {
+    public void setChatEnabled(boolean enabled) {
+        chatButton.setEnabled(enabled);
+    }
+
+    public boolean isRaiseHandShown() {
         CallPagerAdapter adapter = pagerAdapter;
         return adapter != null && adapter.contains(raiseHandView);
+    }
+
+    /**
+     * Requesting counts as started, as the presenter's attachView counts it.
+     */
+    @Override
+    public boolean isRecordingStarted() {
+        CallRecordingState state = callManager.getCall().getRecordingState();
+        return state == CallRecordingState.CallRecordingStateRequesting || state == CallRecordingState.CallRecordingStateRecording;
     }
 
     /**
