@@ -31,12 +31,14 @@ import app.util2.NavigationUtilsKt;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.http.model.moment.MomentBean;
 import com.zenrimex.cyvabex.moment.ui.MomentListSupportFragment;
 import com.zenrimex.cyvabex.moment.ui.MomentLogSupportFragment;
 import com.zenrimex.cyvabex.moment.ui.MomentPickerFragment;
+import com.zenrimex.cyvabex.ui.tab.discover.TabDiscoverSupportFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -151,6 +153,33 @@ public class MomentScreensTest {
         RecyclerView log = ContactsTest.layOut(findRecycler(find(home.getSupportFragmentManager(), MomentLogSupportFragment.class).requireView()));
         assertEquals(2, log.getAdapter().getItemCount());
         assertTrue("the log shows bob's like and comment", ContactsTest.shows(log, "\uD83D\uDE00") && ContactsTest.shows(log, "nice one"));
+    }
+
+    @Test
+    public void aRowOfTheFeedOpensItsMomentAndItsLikeReachesTheBackEnd() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
+                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
+        MomentItem moment = MomentManager.INSTANCE.findMoment(MainRealmHolder.obtainMainRealm(), momentId);
+
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabDiscover);
+        AppDriver.idle();
+        RecyclerView rows = find(home.getSupportFragmentManager(), TabDiscoverSupportFragment.class).requireView().findViewById(R.id.recycler_view);
+        ContactsTest.clickRow(ContactsTest.layOut(rows), home.getString(R.string.moments));
+        RecyclerView feed = findRecycler(find(home.getSupportFragmentManager(), MomentListSupportFragment.class).requireView());
+        ContactsTest.layOut(feed).getChildAt(0).findViewById(R.id.moreLayout).performClick();
+        AppDriver.idle();
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.emoji1).performClick();
+        assertTrue("the like is answered", AppDriver.idleUntil(moment::isLiked));
+        MomentBean seen = CloudSession.await(MomentRemote.INSTANCE.getMoments(Collections.singletonList(momentId))).values().get(0).get(0);
+        assertEquals(1, seen.getLikeList().size());
+
+        ContactsTest.layOut(feed).getChildAt(0).performClick();
+        AppDriver.idle();
+        MomentPickerFragment page = find(home.getSupportFragmentManager(), MomentPickerFragment.class);
+        assertTrue("the moment's page shows it", page != null && ContactsTest.shows(page.requireView(), "first post"));
     }
 
     /** A call of Bob's app to the back end: a JSON POST, with his login token once he has one. */
