@@ -1,7 +1,7 @@
 package app.group;
 
+import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -14,8 +14,6 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.base.TabSupportFragment;
 import com.zenrimex.cyvabex.ui.newchat.JTNewChatFriendsSupportFragment;
-import com.zenrimex.cyvabex.ui.group.GroupListSupportFragment;
-import com.zenrimex.cyvabex.ui.infocard.JTRelationGroupDetailsFragment;
 import com.zenrimex.cyvabex.db.ServerGroup;
 import com.zenrimex.cyvabex.model.Person;
 
@@ -32,7 +30,6 @@ import java.util.Collections;
 import account.CloudSession;
 import app.dialog.ConfirmDialogFragment;
 import app.friends.ContactsTest;
-import app.friends.TabFriendsSupportFragment;
 import app.group2.ServerGroupQueries;
 import app.message.MainRealmHolder;
 import app.util2.GroupMemberOps;
@@ -91,7 +88,7 @@ public class GroupMembersTest {
     }
 
     @Test
-    public void theGroupCardsLeaveButtonLeavesTheGroup() throws Exception {
+    public void theChatsListsGroupMenuLeavesTheGroup() throws Exception {
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("alice", "secret1");
         AppDriver.signedUpElsewhere("bob", "secret2");
@@ -99,20 +96,25 @@ public class GroupMembersTest {
         String bob = MtcCloud.get().uidOf("username", "bob");
         CloudSession.await(GroupMemberOps.createGroup(context(), "Team", Collections.singletonList(Person.create(null, bob, "bob")), false));
 
-        // Contacts, its groups tab, the group's row: the group card.
-        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        // The chats list: a long press on the group's row opens its menu, whose leave item asks first.
+        RecyclerView chats = ((Fragment) ContactsTest.find(home.getSupportFragmentManager(), TabSupportFragment.getFragmentClass(home, R.id.defaultTab)))
+                .requireView().findViewById(R.id.recyclerView);
+        assertTrue("the chats list shows Team", AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(chats), "Team")));
+        for (int i = 0; i < chats.getChildCount(); i++) {
+            if (ContactsTest.shows(chats.getChildAt(i), "Team")) {
+                chats.getChildAt(i).performLongClick();
+            }
+        }
         AppDriver.idle();
-        TabFriendsSupportFragment contacts = ContactsTest.find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
-        ContactsTest.layOut(contacts.recyclerView).findViewById(R.id.tab_groups).performClick();
+        ListView menu = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (home.getString(R.string.leave_group).contentEquals(((MenuItem) menu.getItemAtPosition(i)).getTitle())) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
         AppDriver.idle();
-        RecyclerView groups = ContactsTest.find(home.getSupportFragmentManager(), GroupListSupportFragment.class).requireView().findViewById(R.id.recyclerView);
-        assertTrue("the group list shows Team", AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(groups), "Team")));
-        ContactsTest.clickRow(groups, "Team");
-        ViewGroup card = (ViewGroup) ContactsTest.find(home.getSupportFragmentManager(), JTRelationGroupDetailsFragment.class).requireView();
-
-        ContactsTest.clickRow(card, "Leave group");
         ContactsTest.find(home.getSupportFragmentManager(), ConfirmDialogFragment.class).requireView().findViewById(R.id.dialogConfirm).performClick();
-        assertTrue("Team is gone from the group list", AppDriver.idleUntil(() -> !ContactsTest.shows(ContactsTest.layOut(groups), "Team")));
+        assertTrue("Team is gone from the chats list", AppDriver.idleUntil(() -> !ContactsTest.shows(ContactsTest.layOut(chats), "Team")));
     }
 
     @Test

@@ -28,8 +28,8 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
 
 /**
- * A group inside the relation card: its name and members, with its chat, its member list and
- * leaving it. A group that is not stored shows the name it was opened with.
+ * A group inside the relation card: its name and members, with its chat and its member list. A
+ * group that is not stored shows the name it was opened with.
  */
 class JTRelationGroupDetailsFragment : Fragment() {
 
@@ -57,10 +57,6 @@ class JTRelationGroupDetailsFragment : Fragment() {
             layout.addView(Button(context).apply {
                 setText(R.string.group_members)
                 setOnClickListener { navigator()?.start(JTGroupMemberListSupportFragment.newInstance(group.groupId)) }
-            })
-            layout.addView(Button(context).apply {
-                setText(R.string.leave_group)
-                setOnClickListener { renameMember(this@JTRelationGroupDetailsFragment, group, text) }
             })
         }
         return layout

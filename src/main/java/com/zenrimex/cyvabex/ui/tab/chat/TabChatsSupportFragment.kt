@@ -23,7 +23,7 @@ import io.realm.RealmResults
 
 /**
  * The chats tab: the user's conversations, sticky ones first, then the newest. A tap opens the
- * chat.
+ * chat, a long press the conversation's menu.
  */
 open class TabChatsSupportFragment : TabSupportFragment<Conversation>() {
 
@@ -68,6 +68,7 @@ open class TabChatsSupportFragment : TabSupportFragment<Conversation>() {
         list.layoutManager = LinearLayoutManager(requireContext())
         adapter = createAdapter()
         adapter.onItemClickListener = this
+        adapter.onItemLongClickListener = this
         adapter.bindToRecyclerView(list)
         conversations = ConversationManager.queryConversations(MainRealmHolder.obtainMainRealm(), true).also {
             adapter.setNewData(it)
@@ -83,6 +84,13 @@ open class TabChatsSupportFragment : TabSupportFragment<Conversation>() {
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val conversation = adapter.getItem(position) as Conversation? ?: return
         NavigationUtils.openChat(requireContext(), Person.fromInvite(conversation))
+    }
+
+    /** A long press opens the conversation's menu (a group's menu or a friend's). */
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
+        val conversation = adapter.getItem(position) as Conversation? ?: return false
+        showConversationMenu(view, conversation)
+        return true
     }
 
     /**
