@@ -169,6 +169,7 @@ public class MomentScreensTest {
         RecyclerView rows = find(home.getSupportFragmentManager(), TabDiscoverSupportFragment.class).requireView().findViewById(R.id.recycler_view);
         ContactsTest.clickRow(ContactsTest.layOut(rows), home.getString(R.string.moments));
         RecyclerView feed = findRecycler(find(home.getSupportFragmentManager(), MomentListSupportFragment.class).requireView());
+        assertTrue("the row's More shows", ContactsTest.layOut(feed).getChildAt(0).findViewById(R.id.moreLayout).getHeight() > 0);
         ContactsTest.layOut(feed).getChildAt(0).findViewById(R.id.moreLayout).performClick();
         AppDriver.idle();
         shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.emoji1).performClick();
