@@ -97,6 +97,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.emoji.widget.EmojiAppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import calling.ConfCallingDialogFragment
+import app.calllog.playback.MessageText
 import com.zenrimex.cyvabex.calllog.CallLogBean
 import com.zenrimex.cyvabex.calllog.createNameCardLog
 import com.zenrimex.cyvabex.calllog.createReactLog
@@ -767,6 +768,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
   }
 
+  fun onCallLogEvent(fragment: ChatSupportFragment, event: MessageText): io.reactivex.rxjava3.core.ObservableSource<*> {
+    return sendTypingIndicator(fragment, event)
+  }
+
   fun isTypingFromPerson(fragment: ChatSupportFragment, info: MtcBuddyStatusInfo): Boolean {
     // Typing status is only tracked for reserved underscore ids. For any other person this is
     // always false.
@@ -829,6 +834,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun acceptSecond2(l: (Any?) -> Any?, arg: Any?) {
     l.invoke(arg)
+  }
+
+  fun onOpenLocation(callLog: CallLog, fragment: ChatSupportFragment, isBlock: Boolean) {
+    openLocation(callLog, fragment, isBlock)
   }
 
   fun acceptThird2(l: (Any?) -> Any?, arg: Any?) {
@@ -2897,6 +2906,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun writeInTransaction(uid: String, text: String, realm: Realm) {
     DraftRepository.save(realm, uid, text)
   }
+
+  /** Typing in the input tells the peer that the user is typing. */
+  fun sendTypingIndicator(fragment: ChatSupportFragment, event: MessageText): ObservableSource<Boolean> =
+    StatusSender.setBuddyTransientStatus(fragment.person.uid, "typing", fragment.typingCount.incrementAndGet().toString())
 
   fun isConfirmAccepted(confirmed: Boolean): Boolean = confirmed
 
