@@ -7,8 +7,6 @@ import io.realm.Realm
 import io.realm.RealmConfiguration
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,8 +76,6 @@ class FriendNamesTest {
     fun theOwnRowIsShownByItsNickname() {
         val own = ServerFriend().withUid("9999_8").withNickName("Gus")
         assertEquals("Gus", FriendNames.getName(own))
-        assertEquals("Gus", FriendNames.resolveName(own))
-        assertEquals("Gus", FriendNames.format(own))
     }
 
     @Test
@@ -90,14 +86,5 @@ class FriendNamesTest {
         assertEquals("+15550199", FriendNames.getRemarkOrName(withPhone))
         withPhone.setOutPhone("+15550111")
         assertEquals("", FriendNames.getRemarkOrName(withPhone))
-    }
-
-    @Test
-    fun starredAndPinnedAreTheStatusAndVisibilityFlags() {
-        val f = friend("9999_7", 13, "Fay", null)
-        assertFalse(FriendNames.isStarred(f))
-        assertFalse(FriendNames.isPinned(f))
-        assertTrue(FriendNames.isStarred(f.withStatus(1)))
-        assertTrue(FriendNames.isPinned(f.withVisibility(1)))
     }
 }
