@@ -67,6 +67,8 @@ import app.group2.ServerGroupQueries;
 import app.group3.PeopleGroup;
 import app.group3.PickUserDialogLauncher;
 import app.secondphone.SecondPhoneNavFragment;
+import app.vip.VipPurchaseHelper;
+import com.zenrimex.cyvabex.secondphone.SecondPhoneMainNavFragment;
 import app.vip.MembershipSupportFragment;
 import app.vip.BenefitGuideLauncher;
 
@@ -191,7 +193,13 @@ public abstract class AppLinkHandler {
                 return true;
             } else if ("pay".equals(paths.get(1))) {
                 if (paths.size() >= 3 && "justalknumber".equals(paths.get(2))) {
-                    PlaceholderSupportActivity.Companion.start(activity, SecondPhoneNavFragment.class);
+                    // Without a number the host starts at the purchase page, which takes the country picked first.
+                    if (VipPurchaseHelper.hasActiveSecondPhone()) {
+                        PlaceholderSupportActivity.Companion.start(activity, SecondPhoneNavFragment.class);
+                    } else {
+                        SecondPhoneMainNavFragment.pickCountry(activity).subscribe(country ->
+                                PlaceholderSupportActivity.Companion.start(activity, SecondPhoneNavFragment.class, country));
+                    }
                     return true;
                 }
                 return false;

@@ -3,6 +3,7 @@ package com.zenrimex.cyvabex
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.databinding.InsetsFrameBinding
 import app.res.ResourceIds2
@@ -18,14 +19,15 @@ class PlaceholderSupportActivity :
     companion object {
         /**
          * The class must implement ISupportFragment and have a public no-argument constructor,
-         * because onCreateSupport instantiates it reflectively.
+         * because onCreateSupport instantiates it reflectively. args become its arguments.
          */
-        fun start(context: Context, fragmentCls: Class<*>) {
+        @JvmOverloads
+        fun start(context: Context, fragmentCls: Class<*>, args: Bundle? = null) {
             context.startActivity(
                 Intent(
                     context,
                     PlaceholderSupportActivity::class.java
-                ).putExtra("arg_nav_class", fragmentCls)
+                ).putExtra("arg_nav_class", fragmentCls).putExtra("arg_nav_data", args)
             )
         }
     }
@@ -44,7 +46,7 @@ class PlaceholderSupportActivity :
         // After recreation the fragment manager restores the root fragment, so a new instance is
         // only created when none is found, avoiding a second root.
         if (findFragment(fragmentCls) == null) {
-            loadRootFragment(ViewIds.fragmentContainer, fragmentCls.newInstance())
+            loadRootFragment(ViewIds.fragmentContainer, fragmentCls.newInstance().also { (it as Fragment).arguments = intent.getBundleExtra("arg_nav_data") })
         }
     }
 

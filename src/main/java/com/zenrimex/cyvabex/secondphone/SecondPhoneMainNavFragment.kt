@@ -1,10 +1,15 @@
 package com.zenrimex.cyvabex.secondphone
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.activity.ComponentActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.IntentCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.navGraphViewModels
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -16,6 +21,10 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.zenrimex.cyvabex.R
 import com.zenrimex.cyvabex.base.BaseNavFragment
 import com.zenrimex.cyvabex.base.BaseNavHostFragment
+import com.zenrimex.cyvabex.model.CountryManager
+import com.zenrimex.cyvabex.ui.account.CountryListNavActivity
+import io.reactivex.rxjava3.core.Observable
+import launcher.ActivityResultHelper
 
 /**
  * The second phone number's main screen: its recent calls, its SMS and its own page as tabs. The
@@ -62,6 +71,14 @@ class SecondPhoneMainNavFragment : BaseNavFragment(R.layout.fragment_nav_second_
         this.pager = pager
     }
 
+    /** The tabs' ways to the purchase page (the number card, the SMS header) go there with the country picked first. */
+    override fun navigate(resId: Int, args: Bundle?) {
+        if (resId != R.id.number_active_destination && resId != R.id.number_inactive_destination && resId != R.id.second_phone_header_nav) {
+            return super.navigate(resId, args)
+        }
+        pickCountry(requireActivity()).subscribe { super.navigate(resId, (args ?: Bundle()).apply { putAll(it) }) }
+    }
+
     /** The host hands a started screen's result to its current destination; SecondPhoneNavCallback handles it. */
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         SecondPhoneNavCallback(this).invoke(data)
@@ -79,6 +96,16 @@ class SecondPhoneMainNavFragment : BaseNavFragment(R.layout.fragment_nav_second_
         /** The SMS view model's first position: the first of the numbers on sale. */
         @JvmStatic
         fun getRepository(): Int = 0
+
+        /**
+         * The purchase page's "arg_country": the country that the country list gives back, as the phone-number
+         * screens take it; none when the list is left without a pick.
+         */
+        @JvmStatic
+        fun pickCountry(activity: ComponentActivity): Observable<Bundle> =
+            ActivityResultHelper.startForResult(activity, Intent(activity, CountryListNavActivity::class.java), "arg_country")
+                .filter { it.resultCode == Activity.RESULT_OK }
+                .map { bundleOf("arg_country" to IntentCompat.getParcelableExtra(it.data!!, "arg_country", CountryManager.Country::class.java)) }
 
         /** A screen came back: the pager shows the tab that the shared view model records (backToTab). */
         @JvmStatic

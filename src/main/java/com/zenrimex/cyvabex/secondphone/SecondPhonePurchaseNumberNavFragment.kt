@@ -63,11 +63,9 @@ class SecondPhonePurchaseNumberNavFragment :
 
     private val binding: FragmentNavSecondPhonePurchaseNumberBinding by ViewBindingDelegate()
     private val country: CountryManager.Country by lazy {
-        // The country argument, else the account's device country ("Device.Country"), which the
-        // routes to this page (the host's start, the Me tab's number card, the SMS header) leave to it.
-        BundleCompat.getParcelable(requireArguments(), "arg_country", CountryManager.Country::class.java)
-            ?: CountryManager.getCountryList(requireContext()).map { it as CountryManager.Country }
-                .first { it.countryCode == CountryManager.getLocaleCountry() }
+        // The country argument is required. The !! throws on first access if the fragment was
+        // opened without it.
+        BundleCompat.getParcelable(requireArguments(), "arg_country", CountryManager.Country::class.java)!!
     }
     private val viewModel: SecondPhoneSmsViewModel by navGraphViewModels(R.id.second_phone_graph) {
         SecondPhoneSmsViewModel.SmsViewModelFactory(SecondPhoneMainNavFragment.getRepository())

@@ -18,7 +18,10 @@ import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -40,6 +43,7 @@ import app.util2.NavigationUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,7 +123,7 @@ public class SecondPhoneScreensTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/app/pay/justalknumber"))
                 .setClass(home, HandleUriActivity.class);
         ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(home, driver.nextStarted(driver.start(link)));
-        assertTrue("the link opens a screen", AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
+        pickCountry(driver, home, "United States");
         FragmentActivity page = (FragmentActivity) driver.start(driver.nextStarted(home));
 
         SecondPhonePurchaseNumberNavFragment purchase = find(page.getSupportFragmentManager(), SecondPhonePurchaseNumberNavFragment.class);
@@ -168,6 +172,20 @@ public class SecondPhoneScreensTest {
         List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) recents.requireView().findViewById(R.id.recyclerView)).getAdapter()).getData();
         assertTrue(AppDriver.idleUntil(() -> !rows.isEmpty()));
         assertEquals("only the call through the second number is among the recents", 1, rows.size());
+    }
+
+    /** On the country list that the activity opens for its result: searches the name, taps the first row and hands the pick back. */
+    static void pickCountry(AppDriver driver, Activity from, String name) throws Exception {
+        ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+        assertTrue("the country list opens", AppDriver.idleUntil(() ->
+                (opened[0] = shadowOf(from).getNextStartedActivityForResult()) != null && opened[0].requestCode >= 0));
+        ShadowActivity.IntentForResult list = opened[0];
+        Activity countries = driver.start(list.intent);
+        ((SearchView) countries.findViewById(R.id.searchView)).setQuery(name, false);
+        AppDriver.idle();
+        ((ListView) countries.findViewById(R.id.pinnedListView)).getChildAt(0).findViewById(R.id.Sa).performClick();
+        shadowOf(from).receiveResult(list.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        AppDriver.idle();
     }
 
     private static Activity openSecondPhone(String name) throws Exception {
