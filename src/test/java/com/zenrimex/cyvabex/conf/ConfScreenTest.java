@@ -29,6 +29,7 @@ import com.cyvabex.ui.CallHelper;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.conf.bean.ConfInfo;
 import com.zenrimex.cyvabex.conf.dialog.ConfMoreDialog;
+import com.zenrimex.cyvabex.conf.dialog.ConfParticipantListFragment;
 import com.zenrimex.cyvabex.conf.conference.ConfFragment;
 
 import org.json.JSONObject;
@@ -124,6 +125,37 @@ public class ConfScreenTest {
         ContactsTest.befriend("alice", "pw-alice", "bob", "pw-bob");
         ContactsTest.befriend("alice", "pw-alice", "carol", "pw-carol");
 
+        callBothFriends();
+
+        assertTrue(AppDriver.idleUntil(() -> invited(bobSees, bobPhone.uid()) && invited(carolSees, carolPhone.uid())));
+        assertEquals(3, ConfManager.getInstance().getCurrentConf().getParticipants().size());
+        assertTrue("every participant shows a name", ConfManager.getInstance().getCurrentConf().getParticipants().stream()
+                .allMatch(p -> !TextUtils.isEmpty(p.getPerson().getDisplayName()) && !p.getPerson().getDisplayName().startsWith("9999_")));
+    }
+
+    @Test
+    public void anInvitedFriendWhoJoinsShowsJoinedInTheParticipantSheet() throws Exception {
+        AppDriver.signedUpElsewhere("carol", "pw-carol");
+        ContactsTest.befriend("alice", "pw-alice", "bob", "pw-bob");
+        ContactsTest.befriend("alice", "pw-alice", "carol", "pw-carol");
+        callBothFriends();
+        Intent[] opened = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (opened[0] = confScreen(driver, home)) != null));
+        FragmentActivity screen = (FragmentActivity) driver.start(opened[0]);
+        ConfInfo conf = ConfManager.getInstance().getCurrentConf();
+        assertTrue(AppDriver.idleUntil(() -> conf.getNumber() != null && !conf.getNumber().isEmpty()));
+
+        screen.findViewById(R.id.participants).performClick();
+        AppDriver.idle();
+        RecyclerView rows = ((ConfParticipantListFragment) CallScreenTest.find(screen.getSupportFragmentManager(), ConfParticipantListFragment.class)).recyclerView;
+        int bob = conf.getParticipants().indexOf(conf.getParticipants().stream().filter(p -> bobPhone.uid().equals(p.getPerson().getUid())).findFirst().get());
+        assertEquals(home.getString(R.string.notJoined), status(rows, bob));
+        MtcCloud.actAs(bobPhone, () -> MtcConf2.Mtc_Conf2Join(conf.getNumber(), "bob", 0, "", false, ""));
+        assertTrue("bob shows joined", AppDriver.idleUntil(() -> status(rows, bob).isEmpty()));
+    }
+
+    /** On the new-call screen, picks both friends and starts a voice meeting with them. */
+    private void callBothFriends() throws InterruptedException {
         JTNewChatFriendsSupportFragment picker = newCallScreen();
         RecyclerView friends = picker.requireView().findViewById(R.id.recyclerView);
         assertTrue(AppDriver.idleUntil(() -> ((BaseQuickAdapter<?, ?>) friends.getAdapter()).getData().size() == 2));
@@ -133,11 +165,10 @@ public class ConfScreenTest {
             ContactsTest.layOut(friends).findViewHolderForAdapterPosition(row).itemView.performClick();
         }
         picker.requireView().findViewById(R.id.image_voice_call).performClick();
+    }
 
-        assertTrue(AppDriver.idleUntil(() -> invited(bobSees, bobPhone.uid()) && invited(carolSees, carolPhone.uid())));
-        assertEquals(3, ConfManager.getInstance().getCurrentConf().getParticipants().size());
-        assertTrue("every participant shows a name", ConfManager.getInstance().getCurrentConf().getParticipants().stream()
-                .allMatch(p -> !TextUtils.isEmpty(p.getPerson().getDisplayName()) && !p.getPerson().getDisplayName().startsWith("9999_")));
+    private static String status(RecyclerView rows, int row) {
+        return ((TextView) ContactsTest.layOut(rows).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.statusView)).getText().toString();
     }
 
     private JTNewChatFriendsSupportFragment newCallScreen() {

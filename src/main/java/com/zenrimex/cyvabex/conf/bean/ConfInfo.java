@@ -1645,6 +1645,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
 
                 oldItem.setMember(memberInfo)
                         .setChairman(memberInfo.isChairman())
+                        .setJoined(memberInfo.isJoined())
                         .setVideoOn(memberInfo.isVideoOn())
                         .setMicOn(memberInfo.isMicOn())
                         .setScAccessOn(memberInfo.isScAccessOn())
