@@ -26,7 +26,7 @@ public final class CallConversationDao {
         CallConversation conversation = findByLog(realm, log);
         if (conversation == null) {
             CallConversation created = new CallConversation();
-            created.uri = log.getDisplayName();
+            created.uri = log.getDisplayName() != null ? log.getDisplayName() : log.getUid();
             conversation = realm.copyToRealm(created);
         }
         conversation.applyCallLog(realm, log);
