@@ -157,10 +157,11 @@ fun FragmentNavigator.popFragmentWithResult(result: Int) {
     if (!(JTApp.padLayoutEnabled && DensityUtils.isTablet(activity))) {
         activity.homeFragment.primaryFragment?.selectTab(result)
     }
-    val topFragment = activity.homeFragment.topFragment
+    // The home container, below the pages started from home (its own top fragment is this page).
+    val topFragment = activity.homeFragment
     if (topFragment != null) {
-        // If the previous fragment is already the top one, a single pop reaches it. Otherwise this
-        // pops back to the top fragment's class.
+        // If the previous fragment is already the home container, a single pop reaches it.
+        // Otherwise this pops back to it.
         if (preFragment == topFragment) {
             pop()
         } else {
