@@ -16,7 +16,8 @@ import java.util.Properties;
 /**
  * Robolectric's runner, with two changes. The start is as on a device: the manifest's content
  * providers are installed before the Application's onCreate (androidx.startup's initializers run
- * there), where Robolectric would otherwise create them only when first asked for.
+ * there), where Robolectric would otherwise create them only when first asked for; and the clock
+ * shows the present (the machine's time, which the stand-ins stamp with), where Robolectric's starts near 1970.
  * <p>
  * It also runs the family or the kids app, which the code tells apart by the package name: a test that names
  * one ({@code @Config(manifest = FAMILY)}), or the start.app setting (family or kids), gets that
@@ -53,6 +54,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        sandbox.getRobolectricClassLoader().loadClass("android.os.SystemClock").getMethod("setCurrentTimeMillis", long.class)
+                .invoke(null, System.currentTimeMillis());
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -36,12 +36,18 @@ public class RxPermissionsFragment extends Fragment {
         if (requestCode != PERMISSIONS_REQUEST_CODE) {
             return;
         }
+        if (permissions.length == 0) {
+            // Empty arrays are the platform's cancellation (e.g. a request while the activity's last one is open):
+            // each waiting permission is answered with its state as it stands, else it would wait for good and
+            // every later request for it would join the wait instead of asking.
+            permissions = subjects.keySet().toArray(new String[0]);
+        }
         for (int i = 0; i < permissions.length; i++) {
             ReplaySubject<Permission> subject = subjects.remove(permissions[i]);
             if (subject == null) {
                 continue;
             }
-            boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            boolean granted = i < grantResults.length ? grantResults[i] == PackageManager.PERMISSION_GRANTED : isGranted(permissions[i]);
             subject.onNext(new Permission(permissions[i], granted, shouldShowRequestPermissionRationale(permissions[i])));
             subject.onComplete();
         }

@@ -80,8 +80,13 @@ public final class MtcCli {
         return MtcConstants.ZOK;
     }
 
+    /** Subscribes the client to the server messages of a type; those kept for its account arrive then. */
     public static int Mtc_CliSubServerMessage(String type, long cookie) {
-        MtcCloud.local().cfg.put("MtcCli.Sub." + type, cookie);
+        MtcCloud.Client client = MtcCloud.local();
+        client.cfg.put("MtcCli.Sub." + type, cookie);
+        if (client.account != null) {
+            MtcCloud.get().flushServerMessages(client.account);
+        }
         return MtcConstants.ZOK;
     }
 

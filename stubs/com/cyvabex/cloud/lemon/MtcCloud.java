@@ -21,8 +21,10 @@ import java.util.function.Supplier;
  * Stand-in for the cloud behind the communications SDK (com.cyvabex.cloud.lemon), a hosted service
  * that can't be had here. It is a small server in this process: it keeps accounts (sign-up, login
  * with a password or an issued token, logout), their ids and properties, buddies and groups; it
- * delivers IM messages between the accounts that it holds (kept until the receiver logs in), and
- * carries call and conference signalling between their clients. Calls carry no media.
+ * delivers IM messages between the accounts that it holds (kept until the receiver logs in), pushes the
+ * service's server messages (sendServerMessage; an SMS to a second-phone number comes so from the back end's
+ * receiveSms) to the clients subscribed to their type, and carries call and conference signalling between
+ * their clients. Calls carry no media.
  * <p>
  * Each {@link Client} is one device. The static Mtc* classes drive {@link #local()}, whose results
  * go to the notify method that the app registers with Mtc_CliSetJavaNotify; a test makes more
@@ -116,6 +118,8 @@ public final class MtcCloud {
         final Map<String, JSONObject> relations = new LinkedHashMap<>();
         final Map<String, Long> removedRelations = new HashMap<>();
         final List<String[]> pending = new ArrayList<>();
+        /** Server messages (MtcCliTypeKey, MtcCliParamesKey) kept until a client subscribes to their type. */
+        final List<JSONObject> serverMessages = new ArrayList<>();
         final List<String> tokens = new ArrayList<>();
         /** The device ids that have signed in to the account. */
         final List<String> devices = new ArrayList<>();
@@ -272,6 +276,36 @@ public final class MtcCloud {
             deliver(to, "MtcImSystemDidReceiveNotification", json("MtcImSenderUidKey", "0_1", "MtcImInfoTypeKey", infoType,
                     "MtcImMsgIdKey", msgIds.computeIfAbsent("0_1|" + uid, k -> new AtomicInteger()).incrementAndGet(),
                     "MtcImTimeKey", now(), "MtcImParametersKey", parameters.toString()), true);
+        }
+    }
+
+    /**
+     * A server message of the service (e.g. "JtSms": an SMS to a second-phone number) to the account's clients
+     * that subscribed to its type (Mtc_CliSubServerMessage), kept until one does when none has.
+     */
+    public synchronized void sendServerMessage(String uid, String type, JSONObject parameters) {
+        Account to = accounts.get(uid);
+        if (to != null) {
+            to.serverMessages.add(json("MtcCliTypeKey", type, "MtcCliParamesKey", parameters.toString()));
+            flushServerMessages(to);
+        }
+    }
+
+    /** Sends the account's kept server messages to its signed-in clients that subscribed to their types. */
+    synchronized void flushServerMessages(Account account) {
+        Iterator<JSONObject> kept = account.serverMessages.iterator();
+        while (kept.hasNext()) {
+            JSONObject message = kept.next();
+            boolean sent = false;
+            for (Client client : clients) {
+                if (client.account == account && client.cfg.containsKey("MtcCli.Sub." + message.optString("MtcCliTypeKey"))) {
+                    post(client, "MtcCliServerMessageReceivedNotification", 0, message);
+                    sent = true;
+                }
+            }
+            if (sent) {
+                kept.remove();
+            }
         }
     }
 

@@ -98,6 +98,7 @@ public class SecondPhoneScreensTest {
         SecondPhonePurchaseNumberNavFragment purchase = find(((FragmentActivity) main).getSupportFragmentManager(), SecondPhonePurchaseNumberNavFragment.class);
         TextView number = purchase.requireView().findViewById(R.id.tvNumber);
         assertTrue("a number on sale shows", AppDriver.idleUntil(() -> number.isShown() && number.getText().length() > 0));
+        assertTrue("a US number: " + number.getText(), number.getText().toString().startsWith("+1 "));
 
         View buy = purchase.requireView().findViewById(R.id.plbContinue);
         buy.performClick();
@@ -168,6 +169,33 @@ public class SecondPhoneScreensTest {
         List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) recents.requireView().findViewById(R.id.recyclerView)).getAdapter()).getData();
         assertTrue(AppDriver.idleUntil(() -> !rows.isEmpty()));
         assertEquals("only the call through the second number is among the recents", 1, rows.size());
+    }
+
+    @Test
+    public void messagesListEachSendersSmsToTheSecondNumber() throws Exception {
+        BackendServer server = BackendServer.start();
+        System.setProperty("cyvabex.server", server.url());
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("fay", "secret1");
+        server.holdSecondPhone(MtcCloud.get().uidOf("username", "fay"), "+12025550123", "US",
+                System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        assertTrue(server.receiveSms("+12025550188", "+12025550123", "see you at noon"));
+        Activity home = driver.signIn(driver.follow(driver.launch()), "fay", "secret1");
+        assertTrue(server.receiveSms("+442071838750", "+12025550123", "call me back"));
+
+        NavigationUtils.launchMainFragment(home, SecondPhoneNavHostSupportFragment.class, null);
+        Activity main = driver.start(driver.nextStarted(home));
+        SecondPhoneMainNavFragment screen = find(((FragmentActivity) main).getSupportFragmentManager(), SecondPhoneMainNavFragment.class);
+        find(screen.requireView(), ViewPager2.class).setCurrentItem(1, false);
+        AppDriver.idle();
+        SecondPhoneSmsFragment sms = find(screen.getChildFragmentManager(), SecondPhoneSmsFragment.class);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) sms.requireView().findViewById(R.id.recyclerView)).getAdapter()).getData();
+        assertTrue(AppDriver.idleUntil(() -> rows.size() == 2));
+        List<String> shown = new java.util.ArrayList<>();
+        for (Object row : rows) {
+            shown.add(((app.calllog2.SmsConversation) row).getUid() + ": " + ((app.calllog2.SmsConversation) row).getContent());
+        }
+        assertEquals(List.of("+442071838750: call me back", "+12025550188: see you at noon"), shown);
     }
 
     private static Activity openSecondPhone(String name) throws Exception {
