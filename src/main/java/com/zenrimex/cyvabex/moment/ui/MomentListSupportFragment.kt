@@ -25,16 +25,13 @@ import app.util2.showInfoMessage
 import com.cyvabex.R
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.emoji.EmojiPickerDialogFragment
-import com.zenrimex.cyvabex.imageviewer.moment.JTMomentOverlayView
 import com.zenrimex.cyvabex.model.Person
 import com.zenrimex.cyvabex.moment.view.MomentPhotosView
 import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment
-import imageviewer.MomentMediaViewer
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.realm.RealmResults
-import app.ui.ImageEditor as MediaViewerController
 
 /**
  * The moments timeline: the user's own and the friends' moments from the database, newest first,
@@ -89,7 +86,7 @@ class MomentListSupportFragment : BaseLayoutFragment2(R.layout.moment_list_suppo
             R.id.avatar -> JTRelationDetailsSupportFragment.start(this, Person.create(item).putUserInfoAddFrom("moments"))
             R.id.moreLayout -> showMoreMenu(view, item)
             R.id.momentLikeFlexView -> MomentLikedSupportFragment.start(this, item.momentId)
-            R.id.photosView -> showPhotos(view as MomentPhotosView, item, position)
+            R.id.photosView -> MomentPickerFragment.onPhotoClick(this, view as MomentPhotosView, item, position)
             // The movie, the link and "more comments" lead to the moment's page, which plays,
             // opens and lists them.
             else -> openMoment(item.momentId)
@@ -162,17 +159,5 @@ class MomentListSupportFragment : BaseLayoutFragment2(R.layout.moment_list_suppo
         if (like) RecentEmojiHelper.addRecentEmoji("moment", emoji)
         return MomentRemote.likeMoment(moment, like, if (like) emoji else "")
             .onErrorResumeWith(Observable.empty())
-    }
-
-    private fun showPhotos(photos: MomentPhotosView, moment: MomentItem, position: Int) {
-        var viewer: MediaViewerController? = null
-        val overlay = JTMomentOverlayView(requireContext())
-        overlay.showBottomView()
-        viewer = MomentMediaViewer(this, moment.fileList, photos.getChildAt(position), position,
-            overlayView = overlay,
-            pageListener = { index -> photos.getChildAt(index)?.let { viewer!!.attachView(it, index) } },
-            viewCallback = { rootView ->
-                if (moment.fileList.size > 1) overlay.bindIndicator(MomentMediaViewer.findViewPager(rootView))
-            }).show()
     }
 }

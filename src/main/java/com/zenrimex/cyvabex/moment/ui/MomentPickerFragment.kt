@@ -28,6 +28,7 @@ import app.group2.getContactName
 import app.group2.isSelfContact
 import app.image.GlideHelper
 import app.lifecycle.LifecycleEvent
+import app.lifecycle.LifecycleFragment
 import app.listener.CustomLoadMoreView
 import app.listener.MomentMorePopupPresenter
 import app.listener.PopupMenuItem
@@ -356,7 +357,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 val photos = headerView.findViewById<MomentPhotosView>(ViewIds.photosView)
                 photos.setPhotos(moment.fileList, object : MomentPhotosView.OnPhotoClickListener {
                     override fun onPhotoClick(position: Int) {
-                        this@MomentPickerFragment.onPhotoClick(photos, moment, position)
+                        onPhotoClick(this@MomentPickerFragment, photos, moment, position)
                     }
                 })
             }
@@ -454,26 +455,6 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             dismissListener = {
                 videoView.releaseVideos()
                 VideoPlayerHolder.restore()
-            }).show()
-    }
-
-    private fun onPhotoClick(photos: MomentPhotosView, moment: MomentItem, position: Int) {
-        var viewer: MediaViewerController? = null
-        val overlay = JTMomentOverlayView(requireContext())
-        overlay.showBottomView()
-        val holder = photos.getChildAt(position)
-        viewer = MomentMediaViewer(this, moment.fileList, holder, position,
-            overlayView = overlay,
-            pageListener = { index ->
-                val child = photos.getChildAt(index)
-                if (child != null) {
-                    viewer!!.attachView(child, index)
-                }
-            },
-            viewCallback = { rootView ->
-                if (moment.fileList.size > 1) {
-                    overlay.bindIndicator(MomentMediaViewer.findViewPager(rootView))
-                }
             }).show()
     }
 
@@ -617,6 +598,27 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 ARG_SCROLL_TO_COMMENT to scrollToComment,
                 ARG_SHOW_KEYBOARD to showKeyboard
             )
+        }
+
+        /** The moment's photos in the viewer, from the one tapped: on the moment's page and in the feed. */
+        fun onPhotoClick(fragment: LifecycleFragment, photos: MomentPhotosView, moment: MomentItem, position: Int) {
+            var viewer: MediaViewerController? = null
+            val overlay = JTMomentOverlayView(fragment.requireContext())
+            overlay.showBottomView()
+            val holder = photos.getChildAt(position)
+            viewer = MomentMediaViewer(fragment, moment.fileList, holder, position,
+                overlayView = overlay,
+                pageListener = { index ->
+                    val child = photos.getChildAt(index)
+                    if (child != null) {
+                        viewer!!.attachView(child, index)
+                    }
+                },
+                viewCallback = { rootView ->
+                    if (moment.fileList.size > 1) {
+                        overlay.bindIndicator(MomentMediaViewer.findViewPager(rootView))
+                    }
+                }).show()
         }
     }
 
