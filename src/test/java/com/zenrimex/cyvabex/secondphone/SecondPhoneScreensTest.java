@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.zenrimex.cyvabex.HandleUriActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.model.CountryManager;
@@ -102,7 +103,8 @@ public class SecondPhoneScreensTest {
         SecondPhonePurchaseNumberNavFragment purchase = find(((FragmentActivity) main).getSupportFragmentManager(), SecondPhonePurchaseNumberNavFragment.class);
         TextView number = purchase.requireView().findViewById(R.id.tvNumber);
         assertTrue("a number on sale shows", AppDriver.idleUntil(() -> number.isShown() && number.getText().length() > 0));
-        assertTrue("a US number: " + number.getText(), number.getText().toString().startsWith("+1 "));
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        assertTrue("a US number: " + number.getText(), util.isValidNumberForRegion(util.parse(number.getText().toString(), "US"), "US"));
 
         View buy = purchase.requireView().findViewById(R.id.plbContinue);
         buy.performClick();
