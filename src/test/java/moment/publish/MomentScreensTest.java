@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.discover.ListItem;
 import app.friends.ContactsTest;
 import app.media3.MomentItem;
 import app.message.MainRealmHolder;
@@ -51,6 +53,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,7 +63,7 @@ import start.AppTestRunner;
 
 /**
  * Moments through the app's screens: publish on the publish screen, see it in the list, like and comment on its page;
- * a friend's like and comment show in the author's moment log.
+ * a friend's like and comment show in the author's moment log, which the feed's notifications entry opens.
  */
 @RunWith(AppTestRunner.class)
 public class MomentScreensTest {
@@ -138,12 +141,7 @@ public class MomentScreensTest {
                 .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
 
         // Bob's app, on his phone, likes the moment and comments on it.
-        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> { });
-        MtcCloud.actAs(bob, () -> MtcCli.Mtc_CliApplyDevId("bob-phone"));
-        assertTrue(bob.login("username", "bob", "pw-bob"));
-        String token = bobCalls(null, "/account/token", new JSONObject().put("relation", new JSONObject()
-                .put("relationType", "username").put("relationId", "bob")).put("device", new JSONObject().put("deviceId", "bob-phone")))
-                .getJSONObject("data").getString("token");
+        String token = bobSignsIn();
         bobCalls(token, "/moments/v3/like", new JSONObject().put("momentId", momentId).put("likeStatus", true).put("likeEmoji", "\uD83D\uDE00"));
         bobCalls(token, "/moments/v3/postComment", new JSONObject().put("momentId", momentId).put("commentUuid", "c-1").put("commentInfo", "nice one"));
 
@@ -181,6 +179,49 @@ public class MomentScreensTest {
         AppDriver.idle();
         MomentPickerFragment page = find(home.getSupportFragmentManager(), MomentPickerFragment.class);
         assertTrue("the moment's page shows it", page != null && ContactsTest.shows(page.requireView(), "first post"));
+    }
+
+    @Test
+    public void theFeedClearsTheDiscoverRowsNewMomentAndItsNotificationsOpenTheLog() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        AppDriver.signedUpElsewhere("bob", "pw-bob");
+        ContactsTest.befriend("alice", "pw-alice", "bob", "pw-bob");
+        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
+                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
+        String token = bobSignsIn();
+        bobCalls(token, "/moments/v3/like", new JSONObject().put("momentId", momentId).put("likeStatus", true).put("likeEmoji", "\uD83D\uDE00"));
+        bobCalls(token, "/moments/v3/postComment", new JSONObject().put("momentId", momentId).put("commentUuid", "c-1").put("commentInfo", "nice one"));
+        bobCalls(token, "/moments/v3/publish", new JSONObject().put("momentUuid", "m-bob").put("momentType", "Moment.Text").put("description", "hi"));
+
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabDiscover);
+        AppDriver.idle();
+        RecyclerView rows = find(home.getSupportFragmentManager(), TabDiscoverSupportFragment.class).requireView().findViewById(R.id.recycler_view);
+        ListItem row = ((TabDiscoverSupportFragment.DiscoverAdapter) rows.getAdapter()).getData().get(0);
+        assertTrue("the row counts bob's like and comment and has his new moment", AppDriver.idleUntil(() -> row.getPersonOrNull() != null
+                && "2".contentEquals(((TextView) ContactsTest.layOut(rows).findViewById(R.id.tv_moments_badge)).getText())));
+
+        ContactsTest.clickRow(rows, home.getString(R.string.moments));
+        assertTrue("the feed clears the new moment", AppDriver.idleUntil(() -> row.getPersonOrNull() == null));
+        ArrayList<View> entry = new ArrayList<>();
+        ContactsTest.layOut(findRecycler(find(home.getSupportFragmentManager(), MomentListSupportFragment.class).requireView()))
+                .findViewsWithText(entry, home.getString(R.string.notifications) + "(2)", View.FIND_VIEWS_WITH_TEXT);
+        entry.get(0).performClick();
+        AppDriver.idle();
+        assertNotNull("the entry opens the log", find(home.getSupportFragmentManager(), MomentLogSupportFragment.class));
+        assertTrue("the row shows no count", AppDriver.idleUntil(
+                () -> ContactsTest.layOut(rows).findViewById(R.id.tv_moments_badge).getVisibility() == View.GONE));
+    }
+
+    /** Bob's app, on his phone, signs in and gets its back-end token. */
+    private static String bobSignsIn() throws Exception {
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> { });
+        MtcCloud.actAs(bob, () -> MtcCli.Mtc_CliApplyDevId("bob-phone"));
+        assertTrue(bob.login("username", "bob", "pw-bob"));
+        return bobCalls(null, "/account/token", new JSONObject().put("relation", new JSONObject()
+                .put("relationType", "username").put("relationId", "bob")).put("device", new JSONObject().put("deviceId", "bob-phone")))
+                .getJSONObject("data").getString("token");
     }
 
     /** A call of Bob's app to the back end: a JSON POST, with his login token once he has one. */

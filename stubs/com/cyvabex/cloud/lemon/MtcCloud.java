@@ -501,6 +501,11 @@ public final class MtcCloud {
         return account == null ? null : account.uid;
     }
 
+    /** The uids of the accounts that it holds. */
+    public synchronized List<String> uids() {
+        return new ArrayList<>(accounts.keySet());
+    }
+
     public synchronized String nameOf(String uid) {
         Account account = accounts.get(uid);
         return account == null ? "" : account.displayName();

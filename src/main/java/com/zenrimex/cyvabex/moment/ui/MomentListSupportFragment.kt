@@ -2,9 +2,8 @@ package com.zenrimex.cyvabex.moment.ui
 
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog2.ConfirmDialog
 import app.group2.RecentEmojiHelper
@@ -26,6 +25,7 @@ import com.cyvabex.R
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.emoji.EmojiPickerDialogFragment
 import com.zenrimex.cyvabex.model.Person
+import com.zenrimex.cyvabex.moment.db.MomentLog
 import com.zenrimex.cyvabex.moment.view.MomentPhotosView
 import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -35,31 +35,57 @@ import io.realm.RealmResults
 
 /**
  * The moments timeline: the user's own and the friends' moments from the database, newest first,
- * kept in step with the database and refreshed from the server's timeline when the page opens.
+ * kept in step with the database and refreshed from the server's timeline when the page opens,
+ * which marks the friends' new moments read. While likes and comments are unread, an entry with
+ * their count heads the list and opens their log.
  */
 class MomentListSupportFragment : BaseLayoutFragment2(R.layout.moment_list_support_fragment),
     MomentListAdapter.CommentActionListener {
 
     private var moments: RealmResults<MomentItem>? = null
+    private var interactLogs: RealmResults<MomentLog>? = null
+    private var commentLogs: RealmResults<MomentLog>? = null
 
-    override fun getSupportToolbar(): Toolbar? = null
+    override fun getSupportToolbar(): Toolbar? = view?.findViewById(R.id.toolbar)
     override fun getTrackFrom(): String = "momentList"
     override fun getClassName(): String = "MomentListSupportFragment"
     override fun getSupportHideSoftInput(): Boolean = false
 
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
-        val results = MomentManager.findFriendMomentLogs(MainRealmHolder.obtainMainRealm())
+        val realm = MainRealmHolder.obtainMainRealm()
+        val results = MomentManager.findFriendMomentLogs(realm)
         moments = results
-        val adapter = MomentListAdapter(ArrayList(results), requireContext(), emptyList(), this) {}
+        // The moments with unread comments, whose rows colour their "more comments".
+        val unreadCommentMomentIds = ArrayList<String>()
+        val adapter = MomentListAdapter(ArrayList(results), requireContext(), unreadCommentMomentIds, this) {}
         adapter.setOnItemClickListener { a, _, position -> openMoment((a.getItem(position) as MomentItem).momentId) }
         adapter.setOnItemChildClickListener(adapter)
-        val list = RecyclerView(requireContext())
-        list.layoutManager = LinearLayoutManager(requireContext())
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+        adapter.setHeaderAndEmpty(true)
+        adapter.setEmptyView(layoutInflater.inflate(R.layout.moment_list_empty, list, false))
         list.adapter = adapter
-        (view as ViewGroup).addView(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         results.addChangeListener { changed -> adapter.setNewData(ArrayList(changed)) }
 
+        val notifications = layoutInflater.inflate(R.layout.moment_list_notification, list, false) as TextView
+        notifications.setOnClickListener { start(MomentLogSupportFragment()) }
+        val interact = MomentManager.findUnreadLikeLogs(realm)
+        interactLogs = interact
+        showNotifications(adapter, notifications, interact.size)
+        interact.addChangeListener { changed -> showNotifications(adapter, notifications, changed.size) }
+
+        val comments = MomentManager.findUnreadCommentLogs(realm)
+        commentLogs = comments
+        comments.addChangeListener { changed ->
+            unreadCommentMomentIds.clear()
+            changed.mapTo(unreadCommentMomentIds) { it.momentId }
+            adapter.notifyDataSetChanged()
+        }
+
+        // The friends' new moments are seen once the feed is open.
+        MomentManager.markNewPostRead(realm)
+            .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
+            .subscribe({}, {})
         MomentRemote.getTimeline(0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -67,9 +93,23 @@ class MomentListSupportFragment : BaseLayoutFragment2(R.layout.moment_list_suppo
             .subscribe({}, {})
     }
 
+    /** The notifications entry heads the list while likes and comments are unread, with their count; it opens their log. */
+    private fun showNotifications(adapter: MomentListAdapter, entry: TextView, count: Int) {
+        if (count > 0) {
+            entry.text = getString(R.string.notifications) + getString(StringIds.unread_count_suffix, count.toString())
+            if (entry.parent == null) adapter.addHeaderView(entry)
+        } else {
+            adapter.removeHeaderView(entry)
+        }
+    }
+
     override fun onDestroyView() {
         moments?.removeAllChangeListeners()
+        interactLogs?.removeAllChangeListeners()
+        commentLogs?.removeAllChangeListeners()
         moments = null
+        interactLogs = null
+        commentLogs = null
         super.onDestroyView()
     }
 
