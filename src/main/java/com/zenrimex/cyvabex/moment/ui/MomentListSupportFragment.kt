@@ -57,7 +57,9 @@ class MomentListSupportFragment : BaseLayoutFragment2(R.layout.moment_list_suppo
         val results = MomentManager.findFriendMomentLogs(realm)
         moments = results
         // The moments with unread comments, whose rows colour their "more comments".
-        val unreadCommentMomentIds = ArrayList<String>()
+        val comments = MomentManager.findUnreadCommentLogs(realm)
+        commentLogs = comments
+        val unreadCommentMomentIds = comments.mapTo(ArrayList<String>()) { it.momentId }
         val adapter = MomentListAdapter(ArrayList(results), requireContext(), unreadCommentMomentIds, this) {}
         adapter.setOnItemClickListener { a, _, position -> openMoment((a.getItem(position) as MomentItem).momentId) }
         adapter.setOnItemChildClickListener(adapter)
@@ -74,8 +76,6 @@ class MomentListSupportFragment : BaseLayoutFragment2(R.layout.moment_list_suppo
         showNotifications(adapter, notifications, interact.size)
         interact.addChangeListener { changed -> showNotifications(adapter, notifications, changed.size) }
 
-        val comments = MomentManager.findUnreadCommentLogs(realm)
-        commentLogs = comments
         comments.addChangeListener { changed ->
             unreadCommentMomentIds.clear()
             changed.mapTo(unreadCommentMomentIds) { it.momentId }
