@@ -132,19 +132,7 @@ public class MomentScreensTest {
 
     @Test
     public void aFriendsLikeAndCommentShowInTheAuthorsMomentLog() throws Exception {
-        AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "pw-alice");
-        AppDriver.signedUpElsewhere("bob", "pw-bob");
-        ContactsTest.befriend("alice", "pw-alice", "bob", "pw-bob");
-        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
-        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
-                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
-
-        // Bob's app, on his phone, likes the moment and comments on it.
-        String token = bobSignsIn();
-        bobCalls(token, "/moments/v3/like", new JSONObject().put("momentId", momentId).put("likeStatus", true).put("likeEmoji", "\uD83D\uDE00"));
-        bobCalls(token, "/moments/v3/postComment", new JSONObject().put("momentId", momentId).put("commentUuid", "c-1").put("commentInfo", "nice one"));
-
+        MainSupportActivity home = aliceSignsInAndBobLikesAndCommentsOnHerMoment();
         assertTrue("the like and the comment reach alice", AppDriver.idleUntil(
                 () -> MomentManager.INSTANCE.findUnreadLikeLogs(MainRealmHolder.obtainMainRealm(), false).size() == 2));
         open(home, () -> NavigationUtilsKt.launchMainFragment(home, MomentLogSupportFragment.class, null));
@@ -183,17 +171,8 @@ public class MomentScreensTest {
 
     @Test
     public void theFeedClearsTheDiscoverRowsNewMomentAndItsNotificationsOpenTheLog() throws Exception {
-        AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "pw-alice");
-        AppDriver.signedUpElsewhere("bob", "pw-bob");
-        ContactsTest.befriend("alice", "pw-alice", "bob", "pw-bob");
-        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
-        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
-                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
-        String token = bobSignsIn();
-        bobCalls(token, "/moments/v3/like", new JSONObject().put("momentId", momentId).put("likeStatus", true).put("likeEmoji", "\uD83D\uDE00"));
-        bobCalls(token, "/moments/v3/postComment", new JSONObject().put("momentId", momentId).put("commentUuid", "c-1").put("commentInfo", "nice one"));
-        bobCalls(token, "/moments/v3/publish", new JSONObject().put("momentUuid", "m-bob").put("momentType", "Moment.Text").put("description", "hi"));
+        MainSupportActivity home = aliceSignsInAndBobLikesAndCommentsOnHerMoment();
+        bobCalls(bobToken, "/moments/v3/publish", new JSONObject().put("momentUuid", "m-bob").put("momentType", "Moment.Text").put("description", "hi"));
 
         ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabDiscover);
         AppDriver.idle();
@@ -214,14 +193,30 @@ public class MomentScreensTest {
                 () -> ContactsTest.layOut(rows).findViewById(R.id.tv_moments_badge).getVisibility() == View.GONE));
     }
 
-    /** Bob's app, on his phone, signs in and gets its back-end token. */
-    private static String bobSignsIn() throws Exception {
+    /** Bob's login token on the back end, once his app has signed in. */
+    private String bobToken;
+
+    /**
+     * Alice, a friend of Bob's, signs in and publishes a text moment; Bob's app, on his phone, signs in, likes the moment and
+     * comments on it.
+     */
+    private MainSupportActivity aliceSignsInAndBobLikesAndCommentsOnHerMoment() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        AppDriver.signedUpElsewhere("bob", "pw-bob");
+        ContactsTest.befriend("alice", "pw-alice", "bob", "pw-bob");
+        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
+                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
         MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> { });
         MtcCloud.actAs(bob, () -> MtcCli.Mtc_CliApplyDevId("bob-phone"));
         assertTrue(bob.login("username", "bob", "pw-bob"));
-        return bobCalls(null, "/account/token", new JSONObject().put("relation", new JSONObject()
+        bobToken = bobCalls(null, "/account/token", new JSONObject().put("relation", new JSONObject()
                 .put("relationType", "username").put("relationId", "bob")).put("device", new JSONObject().put("deviceId", "bob-phone")))
                 .getJSONObject("data").getString("token");
+        bobCalls(bobToken, "/moments/v3/like", new JSONObject().put("momentId", momentId).put("likeStatus", true).put("likeEmoji", "\uD83D\uDE00"));
+        bobCalls(bobToken, "/moments/v3/postComment", new JSONObject().put("momentId", momentId).put("commentUuid", "c-1").put("commentInfo", "nice one"));
+        return home;
     }
 
     /** A call of Bob's app to the back end: a JSON POST, with his login token once he has one. */
