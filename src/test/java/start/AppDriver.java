@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -64,6 +65,13 @@ public final class AppDriver {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Whether the view, as laid out on its window, shows whole there with a size: a person sees it and can tap it. */
+    public static boolean hasRoom(View view) {
+        Rect shown = new Rect();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
+                && shown.width() == view.getWidth() && shown.height() == view.getHeight();
     }
 
     /** The launcher activity, created, started and resumed. */
