@@ -56,6 +56,7 @@ public class StartTest {
         assertEquals(LaunchActivity.class, welcome.getClass());
         CharSequence terms = ((TextView) welcome.findViewById(R.id.tv_terms_desc)).getText();
         assertTrue(terms.toString(), terms.toString().contains("Privacy Policy"));
+        assertTrue("the welcome screen's log-in entry has room", AppDriver.hasRoom(welcome.findViewById(R.id.btn_launch_sign_up)));
 
         Activity home = driver.signIn(welcome, "alice", "secret1");
         assertEquals(MainSupportActivity.class, home.getClass());
