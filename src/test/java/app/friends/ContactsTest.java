@@ -1,6 +1,7 @@
 package app.friends;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +22,10 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.ui.group.GroupListSupportFragment;
+import com.zenrimex.cyvabex.ui.group.JTGroupMemberListSupportFragment;
 import com.zenrimex.cyvabex.ui.group.GroupNewSupportFragment;
+import com.zenrimex.cyvabex.ui.infocard.JTRelationFriendDetailsFragment;
+import com.zenrimex.cyvabex.ui.infocard.JTRelationGroupDetailsFragment;
 import com.zenrimex.cyvabex.ui.search.SearchFriendsSupportFragment;
 
 import org.json.JSONObject;
@@ -97,6 +101,20 @@ public class ContactsTest {
         assertTrue("bob is listed", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
         assertEquals(bobUid, ((ServerFriend) contacts.friends.get(0)).getUid());
         assertTrue("the list shows Bob", shows(layOut(contacts.recyclerView), "Bob"));
+
+        // Bob's card: its call, video and chat entries lie apart on the window.
+        clickRow(layOut(contacts.recyclerView), "Bob");
+        View card = find(home.getSupportFragmentManager(), JTRelationFriendDetailsFragment.class).requireView();
+        Rect call = windowRect(card, R.id.tvVoiceCall), video = windowRect(card, R.id.tvVideoCall), chat = windowRect(card, R.id.tvChat);
+        assertTrue("call, video and chat lie apart: " + call + video + chat, !call.isEmpty() && !video.isEmpty() && !chat.isEmpty()
+                && !Rect.intersects(call, video) && !Rect.intersects(call, chat) && !Rect.intersects(video, chat));
+    }
+
+    private static Rect windowRect(View root, int id) {
+        View view = root.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
@@ -168,6 +186,7 @@ public class ContactsTest {
         RecyclerView friends = picker.requireView().findViewById(R.id.contact_list_rv);
         assertTrue("the picker shows Bob", AppDriver.idleUntil(() -> shows(layOut(friends), "Bob")));
         clickRow(friends, "Bob");
+        boolean pickerHasRoom = AppDriver.hasRoom(picker.requireView().findViewById(R.id.ok_button));
         picker.requireView().findViewById(R.id.ok_button).performClick();
         AppDriver.idle();
         GroupNewSupportFragment form = find(home.getSupportFragmentManager(), GroupNewSupportFragment.class);
@@ -176,6 +195,12 @@ public class ContactsTest {
 
         RecyclerView groupList = groups.requireView().findViewById(R.id.recyclerView);
         assertTrue("the group list shows Hikers", AppDriver.idleUntil(() -> shows(layOut(groupList), "Hikers")));
+
+        // Hikers' card opens its member page: its list, like the picker's OK, has room on the window.
+        clickRow(groupList, "Hikers");
+        clickRow((ViewGroup) find(home.getSupportFragmentManager(), JTRelationGroupDetailsFragment.class).requireView(), home.getString(R.string.group_members));
+        View members = find(home.getSupportFragmentManager(), JTGroupMemberListSupportFragment.class).requireView();
+        assertTrue("the picker and the member page have room", pickerHasRoom && AppDriver.hasRoom(members.findViewById(R.id.recyclerView)));
     }
 
     /** Bob signed up with the app elsewhere, as Bob: it asks strangers to send a request. */
