@@ -94,6 +94,8 @@ public class CallScreenTest {
         TextView timer = main.requireView().findViewById(R.id.callTimer);
         assertTrue(AppDriver.idleUntil(() -> timer.getText().toString().matches("\\d\\d:\\d\\d")));
 
+        assertTrue("hang up and the timer have room on the window",
+                AppDriver.hasRoom(main.requireView().findViewById(R.id.hangup_button)) && AppDriver.hasRoom(timer));
         main.requireView().findViewById(R.id.hangup_button).performClick();
         assertTrue(AppDriver.idleUntil(screen::isFinishing));
         assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcCallTermedNotification")));

@@ -90,6 +90,7 @@ public class ConfScreenTest {
         assertTrue(AppDriver.idleUntil(() -> joined(conf, bobPhone.uid())));
         assertEquals(2, conf.getParticipants().size());
 
+        assertTrue("End has room on the window", AppDriver.hasRoom(screen.findViewById(R.id.end_call)));
         screen.findViewById(R.id.more_button).performClick();
         AppDriver.idle();
         ConfMoreDialog more = (ConfMoreDialog) screen.getSupportFragmentManager().findFragmentByTag(ConfMoreDialog.class.getName());
