@@ -96,6 +96,7 @@ public class CallScreenTest {
 
         assertTrue("hang up and the timer have room on the window",
                 AppDriver.hasRoom(main.requireView().findViewById(R.id.hangup_button)) && AppDriver.hasRoom(timer));
+        assertEquals(main.getString(R.string.mute), main.muteLabel.getText().toString());
         main.requireView().findViewById(R.id.hangup_button).performClick();
         assertTrue(AppDriver.idleUntil(screen::isFinishing));
         assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcCallTermedNotification")));
