@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.base.TabSupportFragment;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.ui.newchat.JTNewChatFriendsSupportFragment;
+import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
 import standin.backend.BackendServer;
 
@@ -141,6 +143,17 @@ public class StartTest {
         items.performItemClick(null, 0, 0);
         AppDriver.idle();
         assertNotNull(find(fragments, JTNewChatFriendsSupportFragment.class));
+    }
+
+    @Test
+    public void theLoginPageNamesItsIdFieldAndItsLoginButton() throws Exception {
+        AppDriver driver = new AppDriver();
+        Activity welcome = driver.follow(driver.launch());
+        welcome.findViewById(R.id.btn_launch_sign_up).performClick();
+        Activity login = driver.start(nextForResult(welcome).intent);
+        assertTrue("the login page's ID field has a hint and its login button shows a word",
+                !TextUtils.isEmpty(((EditText) login.findViewById(R.id.etId)).getHint())
+                        && !TextUtils.isEmpty(((ProgressLoadingButton) login.findViewById(R.id.plbLogin)).getText()));
     }
 
     /** Waits until the activity (started for a result) finishes, and hands its result back, as the system does. */
