@@ -134,6 +134,12 @@ public class ContactsTest {
         binding.editText.setText("bob");
         binding.llSearchAction.performClick();
         assertTrue("bob is found", AppDriver.idleUntil(() -> shows(layOut(binding.recyclerView), "bob")));
+
+        // Bob's card, a stranger's: no call entry, and the Add friend row has room on the window.
+        clickRow(binding.recyclerView, "bob");
+        View card = find(home.getSupportFragmentManager(), JTRelationFriendDetailsFragment.class).requireView();
+        assertTrue("a stranger's card offers Add friend, not a call",
+                !card.findViewById(R.id.tvVoiceCall).isShown() && AppDriver.hasRoom(card.findViewById(R.id.tvRelationship)));
     }
 
     /** The empty contacts list offers to add a friend; the add-friends screen offers the search. */
