@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -65,6 +66,12 @@ public class TabLayout extends LinearLayout {
 
         dividerPaint.setColor(0x1F000000);
         dividerPaint.setStrokeWidth(Math.max(1, dp(1) / 2));
+
+        // The layout may give the icon (android:src) and the label (android:text).
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.src, android.R.attr.text});
+        iconView.setImageDrawable(a.getDrawable(0));
+        textView.setText(a.getText(1));
+        a.recycle();
     }
 
     private int dp(float value) {
