@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.im;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -61,6 +62,10 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
         replyView.setVisibility(GONE);
         addView(replyView);
         editText = new EditText(context);
+        // The layout may give the field's hint (android:hint).
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
+        editText.setHint(a.getText(0));
+        a.recycle();
         addView(editText);
         LinearLayout actions = new LinearLayout(context);
         actions.setOrientation(HORIZONTAL);
