@@ -53,6 +53,8 @@ public final class MtcCloud {
     /** One numbering of messages per conversation (a pair of accounts, or a group), both ways. */
     final Map<String, AtomicInteger> msgIds = new HashMap<>();
     final List<Client> clients = new ArrayList<>();
+    /** Phones whose SMS code the back end verified, with the time: see {@link #smsVerified}. */
+    final Map<String, Long> smsVerified = new HashMap<>();
     final AtomicInteger ids = new AtomicInteger(1000);
     private Client local = new Client("local");
 
@@ -90,6 +92,7 @@ public final class MtcCloud {
         INSTANCE.confs.clear();
         INSTANCE.msgIds.clear();
         INSTANCE.clients.clear();
+        INSTANCE.smsVerified.clear();
         MtcBuddy.clear();
         MtcConf2.clear();
         Sink sink = INSTANCE.local.sink;
@@ -493,6 +496,20 @@ public final class MtcCloud {
             }
         }
         return null;
+    }
+
+    /**
+     * The back end verified the SMS code of this phone: within five minutes one device may fetch the
+     * login token of the account that holds it (the phone login), as a device signed in to it before may.
+     */
+    public synchronized void smsVerified(String phone) {
+        smsVerified.put(phone, System.currentTimeMillis());
+    }
+
+    /** Whether the phone's code was verified in the last five minutes; the grant is used up. */
+    synchronized boolean takeSmsVerified(String phone) {
+        Long at = smsVerified.remove(phone);
+        return at != null && System.currentTimeMillis() - at < 5 * 60_000;
     }
 
     /** The uid of the account that holds (idType, id), or null. */

@@ -56,14 +56,15 @@ public final class MtcUe {
 
     /**
      * Issues a login token for the account of (idType, id) to a device that signed in to it before,
-     * and stores it as this client's password.
+     * or that just verified the account's phone by SMS code, and stores it as this client's password.
      */
     public static int Mtc_UeFetchPassword2(long cookie, String idType, String id) {
         MtcCloud.Account account = cloud().find(idType, id);
         if (account == null) {
             return fail(cookie, "MtcUeFetchPasswordDidFailNotification", MtcCloud.CODE_ACCOUNT_NOT_EXIST);
         }
-        if (!account.devices.contains(String.valueOf(c().cfg.get("MtcCli.DeviceId")))) {
+        if (!account.devices.contains(String.valueOf(c().cfg.get("MtcCli.DeviceId")))
+                && !("phone".equals(idType) && cloud().takeSmsVerified(id))) {
             return fail(cookie, "MtcUeFetchPasswordDidFailNotification", MtcCloud.CODE_CREDENTIALS_INVALID);
         }
         String token = UUID.randomUUID().toString();
