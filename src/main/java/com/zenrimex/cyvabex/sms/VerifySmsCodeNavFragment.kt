@@ -142,7 +142,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
             .map(::toSeconds)
             .doOnNext(::updateCountdown)
             .filter(::isPositive)
-            .observeOn(Schedulers.factory.sequential())
+            .observeOn(Schedulers.factory.mainThread())
             .doOnNext(::showResendCountdown)
             .doOnComplete(::resetResendButton)
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
