@@ -31,11 +31,11 @@ class VoiceRecordTouchListener(
         }
 
         override fun onFinish() {
-            finishRecording(true)
+            finishRecording(false)
         }
 
         override fun onError() {
-            finishRecording(false)
+            finishRecording(true)
         }
     }
 

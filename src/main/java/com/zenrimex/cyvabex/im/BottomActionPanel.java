@@ -39,8 +39,8 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
     }
 
     /** The panel's buttons: each click goes to the screen's onPanelActionClick. */
-    private static final int[] ACTION_IDS = {R.id.action_photo, R.id.action_camera, R.id.action_doodle, R.id.action_more, R.id.action_send};
-    private static final int[] ACTION_TITLES = {R.string.photo, R.string.camera, R.string.chat_action_doodle, R.string.more, R.string.chat_action_send};
+    private static final int[] ACTION_IDS = {R.id.action_photo, R.id.action_camera, R.id.action_voice, R.id.action_doodle, R.id.action_more, R.id.action_send};
+    private static final int[] ACTION_TITLES = {R.string.photo, R.string.camera, R.string.voice, R.string.chat_action_doodle, R.string.more, R.string.chat_action_send};
 
     private final TextView replyView;
     private final EditText editText;

@@ -141,6 +141,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.BundleCompat
 import org.greenrobot.eventbus.EventBus as MessageBus
 import app.calllog.playback.CallLogConfig
+import app.calllog.playback.VoiceRecordTouchListener
 import app.calllog.playback.ImChatManager
 import com.zenrimex.cyvabex.view.VectorCompatTextView
 import com.zenrimex.cyvabex.view.ViewStubHelper
@@ -2985,6 +2986,23 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun bindViewEvents() {
     observeEvents()
     binding.bottomActionPanel.setPanelListener(this)
+    bindVoiceButton()
+  }
+
+  /**
+   * The panel's voice button records while it is held: the touch listener follows the finger,
+   * a long press starts the record view once the microphone may be used.
+   */
+  private fun bindVoiceButton() {
+    val voiceListener = VoiceRecordTouchListener(requireActivity(), VoiceRecordCallback(this))
+    val voiceButton = binding.bottomActionPanel.findViewById<View>(R.id.action_voice)
+    voiceButton.setOnTouchListener(voiceListener)
+    voiceButton.setOnLongClickListener { v ->
+      PermissionHelper.requestRecordAudio(this)
+        .filter { it.grantedBefore }
+        .subscribe { voiceListener.show(v, v.height) }
+      true
+    }
   }
 
   /** The input panel's controller, which the panel hands its picks to. */

@@ -1,10 +1,14 @@
 package com.zenrimex.cyvabex.im;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,32 +25,41 @@ import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.base.TabSupportFragment;
 import com.zenrimex.cyvabex.conf.scheduled.ConfScheduledSupportFragment;
+import com.zenrimex.cyvabex.ui.infocard.JTRelationFriendDetailsFragment;
 import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import account.CloudSession;
+import app.friends.ContactsTest;
+import app.friends.TabFriendsSupportFragment;
+import app.media2.AudioRecorder;
 import jd.TimestampSync;
 import start.AppDriver;
 import start.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chats: a message from a friend shows in the chats tab and notifies; its chat opens from there, lays out a location and a
  * chat history (whose tap opens it), and a reply reaches the friend and heads the chats row; a chat left and opened again
- * takes new messages.
+ * takes new messages. Holding the voice button records: a release sends a voice message to the friend, a release in the
+ * cancel zone sends nothing.
  */
 @RunWith(AppTestRunner.class)
 public class ChatSupportFragmentTest {
@@ -54,6 +67,11 @@ public class ChatSupportFragmentTest {
     @BeforeClass
     public static void backend() {
         CloudSession.useBackend();
+    }
+
+    @After
+    public void signOut() throws InterruptedException {
+        CloudSession.signOutAndReset();
     }
 
     @Test
@@ -137,6 +155,61 @@ public class ChatSupportFragmentTest {
         assertTrue("the reopened chat shows a new message",
                 AppDriver.idleUntil(() -> shows(find(home, ChatSupportFragment.class).getBinding12().messageList, "here again")));
 
+    }
+
+    @Test
+    public void holdingTheVoiceButtonSendsAVoiceMessageUnlessReleasedInTheCancelZone() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        ContactsTest.signUpBob();
+        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
+        List<String> bobGot = new CopyOnWriteArrayList<>();
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
+            if (name.endsWith("DidReceiveNotification")) {
+                bobGot.add(info);
+            }
+        });
+        assertTrue(bob.login("username", "bob", "secret2"));
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        // Bob's card, from the contacts tab, opens the chat with him.
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        TabFriendsSupportFragment contacts = ContactsTest.find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
+        assertTrue("bob is a friend", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
+        ContactsTest.clickRow(ContactsTest.layOut(contacts.recyclerView), "Bob");
+        ContactsTest.find(home.getSupportFragmentManager(), JTRelationFriendDetailsFragment.class).requireView().findViewById(R.id.tvChat).performClick();
+        assertTrue("the chat opens", AppDriver.idleUntil(() -> find(home.getSupportFragmentManager(), ChatSupportFragment.class) != null));
+        View voice = find(home, ChatSupportFragment.class).getBinding12().bottomActionPanel.findViewById(R.id.action_voice);
+
+        // Held, dragged up into the cancel zone and let go: the recording is thrown away.
+        holdForTwoSeconds(voice);
+        File cancelled = AudioRecorder.INSTANCE.getRecordingFile();
+        voice.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -1000f));
+        voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -1000f));
+        AppDriver.idle();
+        assertFalse("a release in the cancel zone keeps no recording", cancelled.exists());
+
+        // Held and let go: bob receives the voice message, the only one sent.
+        holdForTwoSeconds(voice);
+        // The microphone: Robolectric's recorder writes nothing, so the clip's bytes go where the encoder would put them.
+        Files.write(AudioRecorder.INSTANCE.getRecordingFile().toPath(), new byte[4000]);
+        voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10f));
+        assertTrue("bob receives the voice message", AppDriver.idleUntil(() -> !bobGot.isEmpty()));
+        JSONObject got = new JSONObject(bobGot.get(0));
+        assertEquals("Voice", got.getString("MtcImInfoTypeKey"));
+        assertEquals(4000, new JSONObject(got.getString("MtcImInfoContentKey")).getInt("length"));
+    }
+
+    private static void holdForTwoSeconds(View button) {
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10f));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static MotionEvent touch(int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 10f, y, 0);
     }
 
     private static boolean shows(View view, String text) {
