@@ -14,14 +14,15 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import tc.ServerConfig;
+
 /**
  * The GIPHY API client: one Retrofit instance for the process, over the app's usual OkHttp
- * timeouts. Every request carries the app's GIPHY key (the "giphy_api_key" credential; none ships
- * with this tree, so it is empty and the service refuses the request).
+ * timeouts, at the cyvabex.gif setting (ServerConfig.GIF_URL). Every request carries the app's
+ * GIPHY key (the "giphy_api_key" credential; none ships with this tree, so it is empty and GIPHY
+ * itself refuses the request).
  */
 public final class GiphyClient {
-
-    private static final String BASE_URL = "https://api.giphy.com/v1/gifs/";
 
     private static volatile GiphyClient instance;
 
@@ -38,7 +39,7 @@ public final class GiphyClient {
                 })
                 .build();
         api = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(ServerConfig.INSTANCE.getGIF_URL() + "/v1/gifs/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())

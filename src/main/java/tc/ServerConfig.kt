@@ -16,4 +16,13 @@ object ServerConfig {
 
     val WEB_URL: String
         get() = System.getProperty(WEB_SETTING) ?: "https://vendor.example"
+
+    /**
+     * Where the GIF search service is (GiphyClient asks its v1/gifs/ trending and search): the cyvabex.gif
+     * setting, e.g. the back-end stand-in's URL, else GIPHY's API.
+     */
+    const val GIF_SETTING = "cyvabex.gif"
+
+    val GIF_URL: String
+        get() = System.getProperty(GIF_SETTING) ?: "https://api.giphy.com"
 }

@@ -34,7 +34,7 @@ import java.util.List;
  * the run follows every screen the app opens next. Given an account as the system property
  * start.account (name:password), which the cloud then holds, it signs in on the welcome screen and
  * prints the screen that follows. Unless the cyvabex.server setting names a back end, the run starts the back-end
- * stand-in and points the setting at it. Run it with the README's start command (it is no test: surefire
+ * stand-in and points the setting at it; so too the cyvabex.gif setting (the GIF search service). Run it with the README's start command (it is no test: surefire
  * does not pick the class up).
  */
 @RunWith(AppTestRunner.class)
@@ -56,6 +56,9 @@ public class StartApp {
         System.out.println("application: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
         if (ServerConfig.INSTANCE.getBASE_URL().isEmpty()) {
             System.setProperty(ServerConfig.SETTING, BackendServer.start().url());
+        }
+        if (System.getProperty(ServerConfig.GIF_SETTING) == null) {
+            System.setProperty(ServerConfig.GIF_SETTING, BackendServer.start().url());
         }
         System.out.println("back end: " + ServerConfig.INSTANCE.getBASE_URL());
         AppDriver driver = new AppDriver();
