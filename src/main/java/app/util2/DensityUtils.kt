@@ -144,7 +144,7 @@ object DensityUtils {
     @JvmStatic fun getDimenPixelSize(context: Context, dimenRes: Int): Int = context.resources.getDimensionPixelSize(dimenRes)
     @JvmStatic fun getAttrFloat(context: Context, attr: Int): Float = context.resolveAttrValueF(attr)
     @JvmStatic fun resolveAttrInt(context: Context, attr: Int): Int = context.resolveAttrData(attr)
-    @JvmStatic fun getInteger(context: Context, attr: Int): Int = context.resolveAttrData(attr)
+    @JvmStatic fun getInteger(context: Context, integerRes: Int): Int = context.resources.getInteger(integerRes)
 
     @JvmStatic fun getDrawable(context: Context, drawableRes: Int): Drawable? = AppCompatResources.getDrawable(context, drawableRes)
     @JvmStatic fun getDrawableCompat(context: Context, drawableRes: Int): Drawable? = AppCompatResources.getDrawable(context, drawableRes)

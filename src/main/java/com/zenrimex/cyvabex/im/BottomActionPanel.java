@@ -39,13 +39,16 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
     }
 
     /** The panel's buttons: each click goes to the screen's onPanelActionClick. */
-    private static final int[] ACTION_IDS = {R.id.action_photo, R.id.action_camera, R.id.action_doodle, R.id.action_more, R.id.action_send};
-    private static final int[] ACTION_TITLES = {R.string.photo, R.string.camera, R.string.chat_action_doodle, R.string.more, R.string.chat_action_send};
+    private static final int[] ACTION_IDS = {R.id.action_photo, R.id.action_camera, R.id.action_doodle, R.id.action_expression, R.id.action_more, R.id.action_send};
+    private static final int[] ACTION_TITLES = {R.string.photo, R.string.camera, R.string.chat_action_doodle, R.string.chat_action_expression, R.string.more, R.string.chat_action_send};
 
     private final TextView replyView;
     private final EditText editText;
     /** The more panel: one item per more type that the screen's onMoreItemSelected takes. */
     private final RecyclerView moreList;
+    /** The expression panel (emoji, stickers, GIFs), shown and hidden through the screen's controller. */
+    private View expressionPanel;
+    private InputPanelController panelController;
     private CallLog replyCallLog;
     private TextWatcher atTextWatcher;
     private boolean panelOpen;
@@ -107,11 +110,24 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
     }
 
     private void onActionClick(View v) {
-        // An action that the screen leaves (returns false) is the panel's own: more opens the more panel.
-        if (panelListener != null && isEnabled() && !panelListener.onPanelActionClick(v) && v.getId() == R.id.action_more) {
+        // An action that the screen leaves (returns false) is the panel's own: more opens the more panel,
+        // expression the expression panel.
+        if (panelListener == null || !isEnabled() || panelListener.onPanelActionClick(v)) {
+            return;
+        }
+        if (v.getId() == R.id.action_expression && expressionPanel != null) {
+            if (isExpressionShown()) {
+                closePanel(false);
+            } else {
+                closePanel(true);
+                panelController.show(expressionPanel);
+                panelListener.onBottomPanelVisibilityChanged(this, true);
+            }
+        } else if (v.getId() == R.id.action_more) {
             if (panelOpen) {
                 closePanel(false);
             } else {
+                closePanel(false);
                 panelOpen = true;
                 moreList.setVisibility(VISIBLE);
                 panelListener.onBottomPanelVisibilityChanged(this, true);
@@ -128,6 +144,17 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
 
     public void setPanelListener(PanelListener listener) {
         panelListener = listener;
+    }
+
+    /** The expression panel goes under the more panel; the action shows it through the controller. */
+    public void setExpressionPanel(View panel, InputPanelController controller) {
+        expressionPanel = panel;
+        panelController = controller;
+        addView(panel);
+    }
+
+    private boolean isExpressionShown() {
+        return panelController != null && panelController.isShowing();
     }
 
     public EditText getEditText() {
@@ -193,6 +220,10 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
             moreList.setVisibility(GONE);
             if (panelListener != null) panelListener.onBottomPanelVisibilityChanged(this, false);
         }
+        if (isExpressionShown()) {
+            panelController.hide();
+            if (panelListener != null) panelListener.onBottomPanelVisibilityChanged(this, false);
+        }
         if (hideKeyboard) {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -201,7 +232,7 @@ public class BottomActionPanel extends LinearLayout implements MentionEditor {
 
     /** Back closes an open extra panel first: true when it did. */
     public boolean handleBackPressed(boolean hideKeyboard) {
-        if (!panelOpen) return false;
+        if (!panelOpen && !isExpressionShown()) return false;
         closePanel(hideKeyboard);
         return true;
     }

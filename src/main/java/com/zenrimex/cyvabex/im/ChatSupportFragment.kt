@@ -24,8 +24,7 @@ import com.cyvabex.R
 import com.cyvabex.databinding.FragmentSupportChatBinding
 import dbtask.DbTaskRunner
 import dialog.WaitingDialog
-import com.zenrimex.cyvabex.emoji.EmojiPickerDialogFragment as EmojiPanel
-import emoji.EmojiPickListener
+import emoji.EmojiPanel
 import event.SendStateEvent
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableSource
@@ -291,7 +290,7 @@ import util.themeColor
 import util.themeDimen
 
 class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat), BottomActionPanel.PanelListener,
-  InputPanelController.Listener, InputPanelController.Callback, EmojiPickListener,
+  InputPanelController.Listener, InputPanelController.Callback, EmojiPanel.EmojiPagerListener, EmojiPanel.EmojiGridListener,
   JTConstraintLayout.TouchEventListener, FilePickListener, AtTriggerListener, JTRecyclerView.OnDispatchTouchEventListener,
   RecorderListener {
 
@@ -2985,6 +2984,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun bindViewEvents() {
     observeEvents()
     binding.bottomActionPanel.setPanelListener(this)
+    panelController = InputPanelController(this)
   }
 
   /** The input panel's controller, which the panel hands its picks to. */
@@ -2994,6 +2994,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun bindPanel(controller: InputPanelController?, person: Person, panelListener: BottomActionPanel.PanelListener,
     atListener: AtTriggerListener) {
     binding.bottomActionPanel.setPanelListener(panelListener)
+    emojiPanel = EmojiPanel(requireContext(), binding.bottomActionPanel.editText, this, this)
+    binding.bottomActionPanel.setExpressionPanel(emojiPanel, controller)
     if (UidUtils.isGroupUid(person.uid) && atTextWatcher == null) {
       initMentionWatcher()
     }
