@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,6 +117,13 @@ public class ConfScreenTest {
         join.findViewById(R.id.lbJoin).performClick();
 
         assertTrue(AppDriver.idleUntil(() -> seen(bobSees, "MtcConf2JoinedNotification")));
+        // Its screen shows the overlay until the host comes; a tap on the mute box saves the choice
+        Intent[] opened = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (opened[0] = confScreen(driver, home)) != null));
+        FragmentActivity screen = (FragmentActivity) driver.start(opened[0]);
+        boolean muted = ConfManager.getInstance().getCurrentConf().isJoinable();
+        tap(screen.findViewById(R.id.overlay_mute_check));
+        assertEquals(!muted, ConfManager.getInstance().getCurrentConf().isJoinable());
     }
 
     @Test
@@ -153,6 +162,17 @@ public class ConfScreenTest {
         assertEquals(home.getString(R.string.notJoined), status(rows, bob));
         MtcCloud.actAs(bobPhone, () -> MtcConf2.Mtc_Conf2Join(conf.getNumber(), "bob", 0, "", false, ""));
         assertTrue("bob shows joined", AppDriver.idleUntil(() -> status(rows, bob).isEmpty()));
+    }
+
+    /** A finger's tap on the middle of the view, through its window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle();
     }
 
     /** On the new-call screen, picks both friends and starts a voice meeting with them. */
