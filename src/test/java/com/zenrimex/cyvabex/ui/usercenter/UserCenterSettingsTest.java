@@ -13,7 +13,10 @@ import androidx.preference.Preference;
 import androidx.preference.TwoStatePreference;
 
 import com.cyvabex.databinding.FragmentNavUserCenterBinding;
+import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.ui.settings.BlacklistNavFragment;
+import com.zenrimex.cyvabex.ui.settings.PrivacyNavFragment;
 import com.zenrimex.cyvabex.ui.settings.SettingsChatsNavFragment;
 
 import org.junit.After;
@@ -22,12 +25,14 @@ import org.junit.runner.RunWith;
 
 import account.store.AppSettings;
 import app.util2.DayNightUtils;
+import reminder.StrangerReminderAction;
 import start.AppDriver;
 import start.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The user centre opens from home; a setting changed on its pages takes effect and is kept. */
@@ -77,6 +82,19 @@ public class UserCenterSettingsTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         DayNightUtils.applyDayNightMode();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void thePrivacyScreenOfTheStrangerTipOpensTheBlockList() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        // What a tap on the block-strangers tip in the chat list does
+        new StrangerReminderAction().start(home.getHomeFragment());
+        afterASecond();
+        find(home.getSupportFragmentManager(), PrivacyNavFragment.class).<Preference>findPreference("privacy_block_list").performClick();
+        afterASecond();
+        assertNotNull(find(home.getSupportFragmentManager(), BlacklistNavFragment.class));
     }
 
     @After
