@@ -7,10 +7,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import com.zenrimex.cyvabex.R;
 
 /**
- * Binding of layout fragment_nav_second_phone_caller_id; nothing reads its views, so it holds the
- * root alone.
+ * Binding of layout fragment_nav_second_phone_caller_id: the views that its screen reads.
  */
 public class FragmentNavSecondPhoneCallerIdBinding extends ViewDataBinding {
 
@@ -22,8 +26,16 @@ public class FragmentNavSecondPhoneCallerIdBinding extends ViewDataBinding {
 
     static {
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.toolbar, 1);
+        sViewsWithIds.put(R.id.recyclerView, 2);
     }
+
+    @NonNull
+    public final MaterialToolbar toolbar;
+
+    @NonNull
+    public final RecyclerView recyclerView;
 
     /**
      * 0x1L asks for a full rebind.
@@ -32,12 +44,14 @@ public class FragmentNavSecondPhoneCallerIdBinding extends ViewDataBinding {
 
     public FragmentNavSecondPhoneCallerIdBinding(@Nullable DataBindingComponent bindingComponent,
             @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
     public FragmentNavSecondPhoneCallerIdBinding(DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0);
+        this.toolbar = (MaterialToolbar) bindings[1];
+        this.recyclerView = (RecyclerView) bindings[2];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
         invalidateAll();

@@ -31,6 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.cyvabex.cloud.lemon.MtcUe;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.zenrimex.cyvabex.HandleUriActivity;
 import com.zenrimex.cyvabex.R;
@@ -84,6 +85,50 @@ public class SecondPhoneScreensTest {
         SecondPhoneMeFragment me = find(screen.getChildFragmentManager(), SecondPhoneMeFragment.class);
         CharSequence number = ((TextView) me.requireView().findViewById(R.id.labelOne)).getText();
         assertTrue(number.toString(), number.toString().replaceAll("[^0-9]", "").endsWith("2025550123"));
+    }
+
+    @Test
+    public void theCallerIdPickShowsOnTheMeCard() throws Exception {
+        BackendServer server = BackendServer.start();
+        System.setProperty("cyvabex.server", server.url());
+        AppDriver driver = new AppDriver();
+        // An account signed up elsewhere with its own phone number as well as its username.
+        MtcUe.Mtc_UeCreate2(0, "[{\"MtcUeRelationTypeKey\":\"username\",\"MtcUeRelationIdKey\":\"gina\"},"
+                + "{\"MtcUeRelationTypeKey\":\"phone\",\"MtcUeRelationIdKey\":\"+12025550100\"}]", "secret1", false, "[]");
+        server.holdSecondPhone(MtcCloud.get().uidOf("username", "gina"), "+12025550124", "US",
+                System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        Activity home = driver.signIn(driver.follow(driver.launch()), "gina", "secret1");
+        NavigationUtils.launchMainFragment(home, SecondPhoneNavHostSupportFragment.class, null);
+        FragmentActivity main = (FragmentActivity) driver.start(driver.nextStarted(home));
+        SecondPhoneMainNavFragment screen = find(main.getSupportFragmentManager(), SecondPhoneMainNavFragment.class);
+        find(screen.requireView(), ViewPager2.class).setCurrentItem(2, false);
+        AppDriver.idle();
+        SecondPhoneMeFragment me = find(screen.getChildFragmentManager(), SecondPhoneMeFragment.class);
+        assertTrue("the own number shows first", digits(me.requireView().findViewById(R.id.badgeText)).endsWith("2025550100"));
+
+        me.requireView().findViewById(R.id.cvHeader).performClick();
+        AppDriver.idle();
+        SecondPhoneCallerIdNavFragment callerId = find(main.getSupportFragmentManager(), SecondPhoneCallerIdNavFragment.class);
+        assertNotNull("the caller ID opens", callerId);
+        RecyclerView rows = callerId.requireView().findViewById(R.id.recyclerView);
+        View second = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView number = rows.getChildAt(i).findViewById(R.id.rbNumber);
+            if (number != null && digits(number).endsWith("2025550124")) {
+                second = rows.getChildAt(i);
+            }
+        }
+        assertNotNull("the second number is a choice", second);
+        second.performClick();
+        AppDriver.idle();
+
+        assertEquals("back on the Me card", 2, find(screen.requireView(), ViewPager2.class).getCurrentItem());
+        me = find(screen.getChildFragmentManager(), SecondPhoneMeFragment.class);
+        assertTrue("the card shows the picked number", digits(me.requireView().findViewById(R.id.badgeText)).endsWith("2025550124"));
+    }
+
+    private static String digits(TextView view) {
+        return view.getText().toString().replaceAll("[^0-9]", "");
     }
 
     @Test
