@@ -50,7 +50,7 @@ class SecondPhoneMainNavFragment : BaseNavFragment(R.layout.fragment_nav_second_
         val context = requireContext()
         val tabs = TabLayout(context)
         val pager = ViewPager2(context).apply {
-            id = View.generateViewId()
+            id = R.id.viewPager
             adapter = object : FragmentStateAdapter(this@SecondPhoneMainNavFragment) {
                 override fun getItemCount(): Int = TAB_TITLES.size
 
