@@ -139,7 +139,7 @@ class DoodleSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat
                 override fun canUndo() = doodleHelper.canUndo()
                 override fun removeStep(index: Int) = doodleHelper.undo(index)
                 override fun scrollToStep(index: Int) = doodleHelper.redo(index)
-                override fun applyTransform(degrees: Float, scale: Float, matrix: Matrix) = doodleHelper.addPosition(degrees, scale, matrix)
+                override fun applyTransform(degrees: Float, scale: Float, matrix: Matrix?) = doodleHelper.addPosition(degrees, scale, matrix)
                 override fun commitPending() = doodleHelper.createAction()
                 override fun takeSnapshot() = doodleHelper.getState()
                 override fun addStep(step: SequenceStep) {

@@ -46,7 +46,7 @@ abstract class DoodleListenerAdapter : SequenceListener {
 
     }
 
-    override fun applyTransform(scale: Float, rotate: Float, matrix: Matrix) {
+    override fun applyTransform(scale: Float, rotate: Float, matrix: Matrix?) {
 
     }
 
