@@ -30,4 +30,10 @@ public class KidsProHelper extends ProHelper {
     public List<ThemeStyle> getCuteThemeResBeans(Context context) {
         return Collections.singletonList(new ThemeStyle(context, StyleIds.BUBBLES));
     }
+
+    /** The summary of the kids settings' parent-only entry. */
+    @Override
+    public int getParentalControlSummaryResId() {
+        return R.string.kids_parent_control_function_hint;
+    }
 }
