@@ -28,11 +28,11 @@ public class AvatarRowBinding2Impl extends AvatarRowBinding2 {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.avatarView, 1);
-        sViewsWithIds.put(R.id.contentLayout, 2);
-        sViewsWithIds.put(R.id.nameText, 3);
-        sViewsWithIds.put(R.id.statusText, 4);
-        sViewsWithIds.put(R.id.timeText, 5);
+        sViewsWithIds.put(R.id.groupAvatar, 1);
+        sViewsWithIds.put(R.id.content, 2);
+        sViewsWithIds.put(R.id.groupName, 3);
+        sViewsWithIds.put(R.id.groupMemberCount, 4);
+        sViewsWithIds.put(R.id.groupInviteStatus, 5);
     }
 
     /**

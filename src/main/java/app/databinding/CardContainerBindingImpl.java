@@ -26,7 +26,7 @@ public class CardContainerBindingImpl extends CardContainerBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.card, 1);
+        sViewsWithIds.put(R.id.content, 1);
     }
 
     /**

@@ -18,10 +18,10 @@ public class ChatBackgroundBinding extends BackgroundBaseBinding  {
         INCLUDES = null;
         VIEW_ID_MAP = new SparseIntArray();
 
-        VIEW_ID_MAP.put(ViewIds.message_text, 3);
+        VIEW_ID_MAP.put(ViewIds.quoteText, 3);
         VIEW_ID_MAP.put(ViewIds.third_image, 4);
-        VIEW_ID_MAP.put(ViewIds.second_image, 5);
-        VIEW_ID_MAP.put(ViewIds.first_image, 6);
+        VIEW_ID_MAP.put(ViewIds.quoteVideoIcon, 5);
+        VIEW_ID_MAP.put(ViewIds.quoteThumb, 6);
     }
 
 

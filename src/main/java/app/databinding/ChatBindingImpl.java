@@ -24,7 +24,7 @@ public class ChatBindingImpl extends ContactAvatarBinding {
             new int[] {6},
             new int[] {ResourceIds2.includeItemChatReplyIn});
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(ViewIds.contentLayout, 7);
+        sViewsWithIds.put(ViewIds.content, 7);
         sViewsWithIds.put(ViewIds.avatarView, 8);
         sViewsWithIds.put(ViewIds.nameText, 9);
     }

@@ -30,11 +30,11 @@ public class ChatFragmentBinding extends DoodleBinding {
             new int[] {ResourceIds2.includeItemChatReplyIn});
         // Slots 7 to 11 are found by id. Slots 1 to 5 are tagged views.
         viewIds = new SparseIntArray();
-        viewIds.put(ViewIds.cardView, 7);
-        viewIds.put(ViewIds.previewImage, 8);
+        viewIds.put(ViewIds.content, 7);
+        viewIds.put(ViewIds.stickerImage, 8);
         viewIds.put(ViewIds.doodleLayout, 9);
-        viewIds.put(ViewIds.progressBar, 10);
-        viewIds.put(ViewIds.tipText, 11);
+        viewIds.put(ViewIds.loadingBar, 10);
+        viewIds.put(ViewIds.failedText, 11);
     }
     // Views that only exist in some layout variants stay null
     @Nullable

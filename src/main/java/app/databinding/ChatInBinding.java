@@ -23,11 +23,11 @@ public class ChatInBinding extends app.databinding.AvatarItemBinding {
             new int[] {6},
             new int[] {app.res.ResourceIds2.include_item_chat_reply_in});
         viewIds = new android.util.SparseIntArray();
-        viewIds.put(app.res.ViewIds.messageContainer, 7);
-        viewIds.put(app.res.ViewIds.senderText, 8);
-        viewIds.put(app.res.ViewIds.avatar, 9);
-        viewIds.put(app.res.ViewIds.messageText, 10);
-        viewIds.put(app.res.ViewIds.timeText, 11);
+        viewIds.put(app.res.ViewIds.content, 7);
+        viewIds.put(app.res.ViewIds.groupName, 8);
+        viewIds.put(app.res.ViewIds.groupAvatar, 9);
+        viewIds.put(app.res.ViewIds.groupMemberCount, 10);
+        viewIds.put(app.res.ViewIds.groupInviteStatus, 11);
     }
     // views
     @Nullable

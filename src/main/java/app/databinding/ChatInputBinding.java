@@ -14,20 +14,20 @@ import androidx.emoji.widget.EmojiAppCompatTextView;
  */
 public abstract class ChatInputBinding extends ViewDataBinding {
 
-  @NonNull public final LinearLayout root;
+  @NonNull public final LinearLayout contentLayout;
   @NonNull public final EmojiAppCompatTextView textInput;
   @NonNull 
   public final ConstraintLayout rootContainer;
 
   /**
-   * The field named root holds the LinearLayout argument, not the root View passed to super.
-   * getRoot() still returns the latter.
+   * The LinearLayout argument is the row's content, not its root: getRoot() returns the root View
+   * passed to super.
    */
   public ChatInputBinding(Object bindingComponent, View root, int dirtyFlagsLen,
       LinearLayout linearLayout, EmojiAppCompatTextView emojiAppCompatTextView,
       ConstraintLayout container) {
     super(bindingComponent, root, dirtyFlagsLen);
-    this.root = linearLayout;
+    this.contentLayout = linearLayout;
     this.textInput = emojiAppCompatTextView;
     this.rootContainer = container;
   }

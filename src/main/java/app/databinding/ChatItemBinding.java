@@ -32,7 +32,7 @@ public class ChatItemBinding extends ChatItemBindingBase  {
             new int[] {8},
             new int[] {LayoutIds.include_item_chat_reply_out});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.time_layout, 9);
+        sViewsWithIds.put(ViewIds.content, 9);
         sViewsWithIds.put(ViewIds.receipt, 10);
         sViewsWithIds.put(ViewIds.receipt_type, 11);
         sViewsWithIds.put(ViewIds.leftIcon, 12);

@@ -32,9 +32,9 @@ public class ChatItemBinding3 extends CardInfoBinding {
             new int[]{ResourceIds2.include_item_chat_reply_in});
         // Views found by id take slots 7 to 10, which feed the superclass constructor.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.messageContent, 7);
+        sViewsWithIds.put(ViewIds.content, 7);
         sViewsWithIds.put(ViewIds.replyTitle, 8);
-        sViewsWithIds.put(ViewIds.replyContent, 9);
+        sViewsWithIds.put(ViewIds.message_content, 9);
         sViewsWithIds.put(ViewIds.replyStatus, 10);
     }
 

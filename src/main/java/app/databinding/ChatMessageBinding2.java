@@ -27,9 +27,9 @@ public class ChatMessageBinding2 extends ImageRowBinding {
         includes = new ViewDataBinding.IncludedLayouts(10);
         includes.setIncludes(0, new String[]{"include_item_chat_reply_in"}, new int[]{6}, new int[]{ResourceIds2.includeItemChatReplyIn});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.messageContainer, 7);
-        sViewsWithIds.put(ViewIds.messageIcon, 8);
-        sViewsWithIds.put(ViewIds.messageText, 9);
+        sViewsWithIds.put(ViewIds.content, 7);
+        sViewsWithIds.put(ViewIds.callLogIcon, 8);
+        sViewsWithIds.put(ViewIds.contentText, 9);
     }
 
     public ChatMessageBinding2(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {

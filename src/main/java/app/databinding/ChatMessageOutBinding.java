@@ -28,7 +28,7 @@ public class ChatMessageOutBinding extends CardProfileBinding2 {
         sIncludes.setIncludes(0, new String[]{"include_item_chat_reply_out"}, new int[]{8}, new int[]{ResourceIds2.include_item_chat_reply_out});
         sViewsWithIds = new SparseIntArray();
         // Ids fill slots 9 to 12. Slots 1 to 7 are tagged views that are wrapped below.
-        sViewsWithIds.put(ViewIds.content_view, 9);
+        sViewsWithIds.put(ViewIds.content, 9);
         sViewsWithIds.put(ViewIds.time_text, 10);
         sViewsWithIds.put(ViewIds.status_text, 11);
         sViewsWithIds.put(ViewIds.state_icon, 12);

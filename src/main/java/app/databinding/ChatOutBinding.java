@@ -23,9 +23,9 @@ public class ChatOutBinding extends app.databinding.CardItemBinding2 {
             new int[] {8},
             new int[] {app.res.ResourceIds2.include_item_chat_reply_out});
         viewIds = new android.util.SparseIntArray();
-        viewIds.put(app.res.ViewIds.messageContainer, 9);
-        viewIds.put(app.res.ViewIds.sendStateText, 10);
-        viewIds.put(app.res.ViewIds.sendTimeText, 11);
+        viewIds.put(app.res.ViewIds.content, 9);
+        viewIds.put(app.res.ViewIds.message_content, 10);
+        viewIds.put(app.res.ViewIds.secondaryText, 11);
         viewIds.put(app.res.ViewIds.statusIcon, 12);
     }
     // views

@@ -26,9 +26,9 @@ public class ChatReplyBinding extends ChatBaseBinding  {
             new int[] {4},
             new int[] {app.res.ResourceIds2.include_item_chat_reply_out});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(app.res.ViewIds.replyContainer, 5);
-        sViewsWithIds.put(app.res.ViewIds.replyIcon, 6);
-        sViewsWithIds.put(app.res.ViewIds.replyText, 7);
+        sViewsWithIds.put(app.res.ViewIds.content, 5);
+        sViewsWithIds.put(app.res.ViewIds.callLogIcon, 6);
+        sViewsWithIds.put(app.res.ViewIds.contentText, 7);
     }
     // views
     @Nullable

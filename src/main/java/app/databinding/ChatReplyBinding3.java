@@ -38,8 +38,8 @@ public class ChatReplyBinding3 extends ItemBinding2 {
         // Views with ids but no expressions land in slots 7 and 8. The constructor passes them to
         // the superclass as the content layout and text.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.contentLayout, 7); 
-        sViewsWithIds.put(ViewIds.contentText, 8);
+        sViewsWithIds.put(ViewIds.content, 7); 
+        sViewsWithIds.put(ViewIds.chatListText, 8);
     }
 
     @Nullable public final ChatReplyInBinding3 replyView;

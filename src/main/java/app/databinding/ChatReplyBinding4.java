@@ -36,8 +36,8 @@ public class ChatReplyBinding4 extends ChatInputBinding {
                 new int[]{8},
                 new int[]{ResourceIds2.include_item_chat_reply_out});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.replyContentLayout, 9);
-        sViewsWithIds.put(ViewIds.replyTextView, 10);
+        sViewsWithIds.put(ViewIds.content, 9);
+        sViewsWithIds.put(ViewIds.chatListText, 10);
     }
 
     // Field Declarations

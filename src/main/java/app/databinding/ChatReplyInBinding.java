@@ -24,9 +24,9 @@ public class ChatReplyInBinding extends AnimationBinding  {
             , new int[] {LayoutIds.include_item_chat_reply_in});
         VIEW_ID_MAP = new SparseIntArray();
 
-        VIEW_ID_MAP.put(ViewIds.content_container, 7);
-        VIEW_ID_MAP.put(ViewIds.lottie_view, 8);
-        VIEW_ID_MAP.put(ViewIds.emoji_text, 9);
+        VIEW_ID_MAP.put(ViewIds.content, 7);
+        VIEW_ID_MAP.put(ViewIds.stickerAnimation, 8);
+        VIEW_ID_MAP.put(ViewIds.messageText, 9);
     }
 
 

@@ -39,9 +39,9 @@ public class ChatReplyInBinding2 extends CardItemBinding {
         sViewsWithIds = new SparseIntArray();
         // Slots 7 to 10 are found by view id and are the views handed to the superclass
         // constructor.
-        sViewsWithIds.put(ViewIds.messageContent, 7);
-        sViewsWithIds.put(ViewIds.replyNameText, 8);
-        sViewsWithIds.put(ViewIds.replyContentText, 9);
+        sViewsWithIds.put(ViewIds.content, 7);
+        sViewsWithIds.put(ViewIds.message_content, 8);
+        sViewsWithIds.put(ViewIds.secondaryText, 9);
         sViewsWithIds.put(ViewIds.replyImage, 10);
     }
 

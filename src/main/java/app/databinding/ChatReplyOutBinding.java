@@ -37,7 +37,7 @@ public class ChatReplyOutBinding extends LinkedTextBinding2 {
 
         sViewsWithIds = new SparseIntArray();
         // Only slot 9 is found by id; the other slots come from binding tags in the layout.
-        sViewsWithIds.put(ViewIds.messageContent, 9);
+        sViewsWithIds.put(ViewIds.content, 9);
     }
 
     public ChatReplyOutBinding(DataBindingComponent bindingComponent, View root) {

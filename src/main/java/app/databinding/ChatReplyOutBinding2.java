@@ -29,10 +29,10 @@ public class ChatReplyOutBinding2 extends IMVideoBinding {
             new String[]{"include_item_chat_reply_out"},
             new int[]{8},
             new int[]{ResourceIds2.include_item_chat_reply_out});
-        // messageContent is found by id into slot 9, which is passed to the superclass as the
+        // content is found by id into slot 9, which is passed to the superclass as the
         // video layout.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.messageContent, 9);
+        sViewsWithIds.put(ViewIds.content, 9);
     }
 
     public final ReplyItemBinding avatarBinding;

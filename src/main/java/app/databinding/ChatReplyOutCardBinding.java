@@ -25,11 +25,11 @@ public class ChatReplyOutCardBinding extends ItemInfoBinding  {
             , new int[] {LayoutIds.include_item_chat_reply_out});
         VIEW_ID_MAP = new SparseIntArray();
 
-        VIEW_ID_MAP.put(ViewIds.content_container, 9);
-        VIEW_ID_MAP.put(ViewIds.item_title, 10);
-        VIEW_ID_MAP.put(ViewIds.item_subtitle, 11);
-        VIEW_ID_MAP.put(ViewIds.item_icon, 12);
-        VIEW_ID_MAP.put(ViewIds.item_label, 13);
+        VIEW_ID_MAP.put(ViewIds.content, 9);
+        VIEW_ID_MAP.put(ViewIds.title, 10);
+        VIEW_ID_MAP.put(ViewIds.summary, 11);
+        VIEW_ID_MAP.put(ViewIds.icon, 12);
+        VIEW_ID_MAP.put(ViewIds.button, 13);
     }
 
 

@@ -9,8 +9,9 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Binding of include_item_chat_reply_out, the reply quote that outgoing chat rows include. Rows
- * read none of its views; they only tie its rebinds to their own.
+ * Binding of include_item_chat_reply_out, the reply quote that outgoing chat rows include. It binds
+ * none of its views (the row holders look up the quote's views by id); rows only tie its rebinds to
+ * their own.
  */
 public class ChatReplyOutContentBinding extends ViewDataBinding {
 

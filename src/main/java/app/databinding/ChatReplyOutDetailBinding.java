@@ -25,11 +25,11 @@ public class ChatReplyOutDetailBinding extends DoodleLayoutBinding  {
             , new int[] {LayoutIds.include_item_chat_reply_out});
         VIEW_ID_MAP = new SparseIntArray();
 
-        VIEW_ID_MAP.put(ViewIds.content_container, 9);
-        VIEW_ID_MAP.put(ViewIds.preview_image, 10);
-        VIEW_ID_MAP.put(ViewIds.doodle_layout, 11);
-        VIEW_ID_MAP.put(ViewIds.progress_bar, 12);
-        VIEW_ID_MAP.put(ViewIds.status_text, 13);
+        VIEW_ID_MAP.put(ViewIds.content, 9);
+        VIEW_ID_MAP.put(ViewIds.stickerImage, 10);
+        VIEW_ID_MAP.put(ViewIds.doodleLayout, 11);
+        VIEW_ID_MAP.put(ViewIds.loadingBar, 12);
+        VIEW_ID_MAP.put(ViewIds.failedText, 13);
     }
 
 

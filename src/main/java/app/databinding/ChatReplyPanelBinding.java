@@ -31,9 +31,9 @@ public class ChatReplyPanelBinding extends ChatReplyPanelBaseBinding {
         // Views found only by id take slots 7 to 10, after the tagged views in 0 to 6. The
         // constructor casts these slots to the card, title, text and icon fields.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.messageContent, 7);
+        sViewsWithIds.put(ViewIds.content, 7);
         sViewsWithIds.put(ViewIds.replyTitle, 8);
-        sViewsWithIds.put(ViewIds.replyText, 9);
+        sViewsWithIds.put(ViewIds.statusText, 9);
         sViewsWithIds.put(ViewIds.replyIcon, 10);
     }
     // included layouts; all but the reply one are optional in this layout

@@ -27,9 +27,9 @@ public class ChatReplyPanelCompactBinding extends ChatReplyPanelCompactBaseBindi
         sIncludes = new ViewDataBinding.IncludedLayouts(7);
         sIncludes.setIncludes(
             0, new String[] {"include_item_chat_reply_in"}, new int[] {5}, new int[] {ResourceIds2.include_item_chat_reply_in});
-        // messageContent is found only by id, in slot 6, after the tagged views 0 to 5.
+        // content is found only by id, in slot 6, after the tagged views 0 to 5.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(ViewIds.messageContent, 6);
+        sViewsWithIds.put(ViewIds.content, 6);
     }
     // included layouts; all but the reply one are optional in this layout
     @Nullable

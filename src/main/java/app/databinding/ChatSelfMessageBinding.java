@@ -43,11 +43,11 @@ public class ChatSelfMessageBinding extends CardItemBinding3 {
         sIncludes = new ViewDataBinding.IncludedLayouts(12);
         // The reply include, under the root at slot 0, is mapped into slot 6 as a child binding.
         sIncludes.setIncludes(0, new String[]{"include_item_chat_reply_in"}, new int[]{6}, new int[]{LayoutIds.include_item_chat_reply_in});
-        sViewsWithIds.put(ViewIds.messageContent, 7);
-        sViewsWithIds.put(ViewIds.labelText, 8);
-        sViewsWithIds.put(ViewIds.messageText, 9);
-        sViewsWithIds.put(ViewIds.messageIcon, 10);
-        sViewsWithIds.put(ViewIds.messageInfoText, 11);
+        sViewsWithIds.put(ViewIds.content, 7);
+        sViewsWithIds.put(ViewIds.title, 8);
+        sViewsWithIds.put(ViewIds.summary, 9);
+        sViewsWithIds.put(ViewIds.icon, 10);
+        sViewsWithIds.put(ViewIds.button, 11);
     }
     
     public ChatSelfMessageBinding(DataBindingComponent bindingComponent, View root) {

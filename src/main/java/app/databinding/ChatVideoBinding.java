@@ -30,7 +30,7 @@ public class ChatVideoBinding extends VideoLayoutBinding {
         sViewsWithIds = new SparseIntArray();
         // Found by id rather than by tag. Slot 8 becomes the content view passed to the
         // superclass.
-        sViewsWithIds.put(ViewIds.message_content, 8);
+        sViewsWithIds.put(ViewIds.content, 8);
     }
     public long mDirtyFlags = -1L;
     

@@ -23,7 +23,7 @@ public class ChatVoiceBinding extends app.databinding.IMVoiceItemBinding {
             new int[] {6},
             new int[] {app.res.ResourceIds2.include_item_chat_reply_in});
         viewIds = new android.util.SparseIntArray();
-        viewIds.put(app.res.ViewIds.messageContainer, 7);
+        viewIds.put(app.res.ViewIds.voice_bar, 7);
         viewIds.put(app.res.ViewIds.indicator, 8);
         viewIds.put(app.res.ViewIds.progressView, 9);
     }

@@ -28,7 +28,7 @@ public class ChatVoiceBinding2 extends VoiceViewBinding {
             , new int[] {ResourceIds2.include_item_chat_reply_out});
         sViewsWithIds = new SparseIntArray();
         // Slot 9 is found by id and becomes the content view for the superclass.
-        sViewsWithIds.put(ViewIds.message_content, 9);
+        sViewsWithIds.put(ViewIds.voice_bar, 9);
     }
     public long mDirtyFlags = -1L;
     

@@ -26,7 +26,7 @@ public class ImageMaskBindingImpl extends ImageMaskBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.imageMask, 1);
+        sViewsWithIds.put(R.id.content, 1);
     }
 
     /**

@@ -51,8 +51,8 @@ public class ImageMessageBinding extends ImageMaskBinding2 {
         // The include_item_chat_reply_out layout, under the root at slot 0, becomes a child
         // binding in slot 8.
         sIncludes.setIncludes(0, new String[]{"include_item_chat_reply_out"}, new int[]{8}, new int[]{LayoutIds.include_item_chat_reply_out});
-        sViewsWithIds.put(ViewIds.messageContent, 9);
-        sViewsWithIds.put(ViewIds.messagePercent, 10);
+        sViewsWithIds.put(ViewIds.content, 9);
+        sViewsWithIds.put(ViewIds.percentView, 10);
     }
     
     public ImageMessageBinding(DataBindingComponent bindingComponent, View root) {

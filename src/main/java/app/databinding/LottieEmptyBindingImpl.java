@@ -28,9 +28,9 @@ public class LottieEmptyBindingImpl extends LottieEmptyBinding {
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.animationFrame, 1);
-        sViewsWithIds.put(R.id.animationView, 2);
-        sViewsWithIds.put(R.id.textView, 3);
+        sViewsWithIds.put(R.id.content, 1);
+        sViewsWithIds.put(R.id.stickerAnimation, 2);
+        sViewsWithIds.put(R.id.messageText, 3);
     }
 
     /**

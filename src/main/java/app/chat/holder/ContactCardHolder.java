@@ -29,7 +29,7 @@ public class ContactCardHolder extends ChatMessageViewHolder implements Clickabl
 
     public ContactCardHolder(View convertView, int layoutRes, ChatSupportFragment fragment, RecyclerView recyclerView) {
         super(convertView, layoutRes, fragment, recyclerView);
-        avatar = convertView.findViewById(ViewIds.avatar);
+        avatar = convertView.findViewById(ViewIds.avatarView);
         nameText = convertView.findViewById(ViewIds.nameText);
     }
 

@@ -4,9 +4,13 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.calllog.playback.CallLogPlaybackController
 import app.res.ViewIds
+import app.util2.DurationFormatter
 import com.zenrimex.cyvabex.calllog.CallLog
+import com.zenrimex.cyvabex.db.ROFileUrl
 import com.zenrimex.cyvabex.im.ChatSupportFragment
 import com.zenrimex.cyvabex.im.view.IMVoiceView
+import json.JsonParser
+import java.util.concurrent.TimeUnit
 
 /**
  * A voice message: its length on the voice bar, whose button plays it, or stops it while it plays,
@@ -25,7 +29,11 @@ class VoiceMessageHolder(
         super.bind(log, selectionMode)
         val voiceView = voiceView ?: return
         voiceView.bindChatPlayer(log.imdnId, player)
-        voiceView.setDuration(log.duration)
+        // The recording's length is the content's, in seconds (the file URL that
+        // MessageSender.sendRecordedFile writes); the bar and its text take milliseconds.
+        val length = TimeUnit.SECONDS.toMillis(JsonParser.fromJson(log.content, ROFileUrl::class.java)?.duration ?: 0L)
+        voiceView.setDuration(length)
+        voiceView.setText(DurationFormatter.format(context, length))
         voiceView.setOnPlayPauseClickListener {
             if (player.isPlayingFor(log.imdnId)) {
                 player.onItemDeselected(log, null)

@@ -17,6 +17,8 @@ import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcIm;
 import com.google.android.material.navigation.NavigationBarView;
 import app.group.MessageSender;
+import app.message.RealmHelper;
+import com.zenrimex.cyvabex.calllog.CallLog;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.base.TabSupportFragment;
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -35,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import account.CloudSession;
+import io.realm.Realm;
 import jd.TimestampSync;
 import start.AppDriver;
 import start.AppTestRunner;
@@ -44,9 +48,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Chats: a message from a friend shows in the chats tab and notifies; its chat opens from there, lays out a location and a
- * chat history (whose tap opens it), and a reply reaches the friend and heads the chats row; a chat left and opened again
- * takes new messages.
+ * Chats: a message from a friend shows in the chats tab and notifies; its chat opens from there, lays out a location, a
+ * chat history (whose tap opens it), a sticker and a doodle, and a reply reaches the friend and heads the chats row; a chat
+ * left and opened again takes new messages; a message recalled on either side shows as recalled.
  */
 @RunWith(AppTestRunner.class)
 public class ChatSupportFragmentTest {
@@ -105,6 +109,16 @@ public class ChatSupportFragmentTest {
                 && shows(find(manager, ChatHistoryFragment.class).requireView(), "old news")));
         home.onBackPressed();
         AppDriver.idle();
+        String sticker = new JSONObject().put("MtcImUserDataKey", new JSONObject().put("infoType", "Sticker")
+                .put("fileName", "sticker_cry.png").toString()).toString();
+        String doodle = new JSONObject().put("MtcImUserDataKey", new JSONObject().put("encryptedUrl", "files/doodle.json")
+                .put("size", 240).toString()).toString();
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "Sticker", "[cry]", sticker));
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "Doodle", "", doodle));
+        assertTrue("the chat shows a sticker and a doodle", AppDriver.idleUntil(() -> hasRoom(messages, R.id.stickerAnimation)
+                && hasRoom(messages, R.id.stickerImage)));
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "after the doodle", "{}"));
+        assertTrue("a later text still arrives", AppDriver.idleUntil(() -> shows(messages, "after the doodle")));
 
         // The app's clock is the server's time that it read at sign-in, run on by SystemClock, which under Robolectric stands
         // still unless a test moves it: it moves by the time that has passed, as a device's does.
@@ -136,7 +150,60 @@ public class ChatSupportFragmentTest {
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "here again", "{}"));
         assertTrue("the reopened chat shows a new message",
                 AppDriver.idleUntil(() -> shows(find(home, ChatSupportFragment.class).getBinding12().messageList, "here again")));
+        RecyclerView reopened = find(home, ChatSupportFragment.class).getBinding12().messageList;
 
+        // Unsend (the message menu's Recall, confirmed) of alice's reply, and bob's recall of his message, turn both into the
+        // recalled notice.
+        View reply = shown(reopened, "hello bob");
+        find(home, ChatSupportFragment.class).onPopupItemClick((CallLog) reopened.findContainingItemView(reply).getTag(), 5);
+        AppDriver.idle();
+        assertTrue("Unsend asks first", tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Recall"));
+        String recall = recallOf("here again");
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "Recall", recall, "{}"));
+        assertTrue("both messages show as recalled", AppDriver.idleUntil(() -> shows(reopened, "You recalled a message")
+                && shows(reopened, "bob recalled a message") && !shows(reopened, "hello bob") && !shows(reopened, "here again")));
+        assertTrue("bob's side is told of the recall", bobGot.stream().anyMatch(n -> n[1].contains("\"MtcImInfoTypeKey\":\"Recall\"")));
+
+    }
+
+    /** Taps the shown text in the window that is the word. */
+    private static boolean tap(View view, String word) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(word) && view.isShown()) {
+            view.performClick();
+            AppDriver.idle();
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tap(group.getChildAt(i), word)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A recall of the message that alice's device keeps with this text: the ids that a recall names. */
+    private static String recallOf(String text) throws Exception {
+        try (Realm realm = RealmHelper.getRealm()) {
+            CallLog log = realm.where(CallLog.class).equalTo("content", text).findFirst();
+            return new JSONObject().put("MtcImImdnIdKey", log.getImdnId()).put("MtcImMsgIdKey", log.getMsgId()).toString();
+        }
+    }
+
+    /** A view with the id, in the view, that a person sees whole. */
+    private static boolean hasRoom(View view, int id) {
+        if (view.getId() == id && AppDriver.hasRoom(view)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasRoom(group.getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean shows(View view, String text) {
