@@ -77,7 +77,7 @@ public class ChatViewHolderFactoryTest {
                 {"AudioCall", "", ""}, {"Text", "hello", ""}, {"NameCard", MessageSender.personToJson(peer), ""},
                 {"Photo", file, ""}, {"Movie", file, ""}, {"Link", link, ""}, {"Voice", file, ""},
                 {"Location", MessageSender.locationToJson(1.5, 2.5, "Harbour", "Quay 1"), ""},
-                {"Sticker", "[smile]", "{\"infoType\":\"Sticker\",\"fileName\":\"smile.png\"}"},
+                {"Sticker", "[cry]", "{\"infoType\":\"Sticker\",\"fileName\":\"sticker_cry.png\"}"},
                 {"Gif", "", "{\"infoType\":\"Gif\",\"url\":\"https://vendor.example/a.gif\",\"width\":80,\"height\":60,\"from\":\"GIPHY\"}"},
                 {"GroupShare", "", group}, {"OrgInvite", group, ""},
                 {"ConfSchedule", "", "{\"title\":\"Plan\",\"chairmanName\":\"bob\",\"startTime\":1,\"duration\":30}"},
@@ -104,9 +104,8 @@ public class ChatViewHolderFactoryTest {
                     // A system notice (2) takes no taps: it has no content.
                     if (log.getItemType() != 2 && !hasRoom(holder.contentView, holder.itemView)) {
                         View c = holder.contentView;
-                        failures.add(log.getItemType() + " " + message[0] + ": content has no room" + (c == null ? " (none)"
-                                : " " + c.getClass().getSimpleName() + " " + c.getLeft() + "," + c.getTop() + " " + c.getWidth() + "x" + c.getHeight()
-                                + " vis " + c.isShown() + " row " + holder.itemView.getWidth() + "x" + holder.itemView.getHeight()));
+                        failures.add(log.getItemType() + " " + message[0] + ": content has no room ("
+                                + (c == null ? "none" : c.getWidth() + "x" + c.getHeight() + " at " + c.getLeft() + "," + c.getTop()) + ")");
                     }
                 } catch (Throwable t) {
                     failures.add(log.getItemType() + " " + message[0] + ": " + t);
