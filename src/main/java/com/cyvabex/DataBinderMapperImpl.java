@@ -144,6 +144,7 @@ import databinding.ImageviewerMediaViewerVideoChatBinding;
 import app.databinding.ChatBackgroundBinding;
 import app.databinding.ChatReplyOutContentBinding;
 import databinding.ItemBenefitDetailBinding;
+import app.databinding.CardTextBinding;
 import app.databinding.EmojiTextBindingImpl;
 import databinding.ItemOutCallVipInfoBinding;
 import databinding.ItemOutCallVipInfoW600Binding;
@@ -334,7 +335,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * SparseIntArray.get returns 0 for an absent key, so 0 is reserved to mean the layout does not
      * belong here. No layout may be given 0 or a negative index.
      */
-    public static final SparseIntArray layoutCodes = new SparseIntArray(310);
+    public static final SparseIntArray layoutCodes = new SparseIntArray(311);
 
     static {
         // Indices are consecutive and follow the order of the case labels in the bindLayouts
@@ -659,6 +660,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutCodes.put(R.layout.refresh_list, 308);
         layoutCodes.put(R.layout.toolbar_layout, 309);
         layoutCodes.put(R.layout.pick_id_fragment_layout, 310);
+        layoutCodes.put(R.layout.c3, 311);
     }
 
     /**
@@ -2368,6 +2370,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     return new FragmentNavCyvabexIdSignUpPickIdBinding(bindingComponent, view);
                 }
                 throw new IllegalArgumentException("The tag for pick_id_fragment_layout is invalid. Received: " + tag);
+            case 311:
+                if ("layout/c3_0".equals(tag)) {
+                    return new CardTextBinding(bindingComponent, view);
+                }
+                throw new IllegalArgumentException("The tag for c3 is invalid. Received: " + tag);
             default:
                 return null;
         }
@@ -2531,7 +2538,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
      * character for character.
      */
     public abstract static class InnerLayoutIdLookup {
-        public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(314);
+        public static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(315);
 
         static {
             sKeys.put("layout/activity_camera_0", LayoutIds.activity_camera);
@@ -2857,6 +2864,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/refresh_list_0", R.layout.refresh_list);
             sKeys.put("layout/toolbar_layout_0", R.layout.toolbar_layout);
             sKeys.put("layout/pick_id_fragment_layout_0", R.layout.pick_id_fragment_layout);
+            sKeys.put("layout/c3_0", R.layout.c3);
         }
     }
 }
