@@ -83,6 +83,7 @@ public class KidsSignUpTest {
                 && backend.smsCode("+12025550143") != null));
         FragmentNavVerifySmsCodeBinding code = DataBindingUtil.getBinding(
                 StartTest.find(signUp.getSupportFragmentManager(), VerifySmsCodeNavFragment.class).requireView());
+        assertTrue("the app has the send's answer", AppDriver.idleUntil(() -> !code.tvResend.isLoading()));
         code.inputField.setText(backend.smsCode("+12025550143"));
         code.tvVerify.performClick();
         handBack(welcome, signUp);

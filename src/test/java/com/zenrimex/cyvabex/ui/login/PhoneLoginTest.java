@@ -18,6 +18,7 @@ import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.sms.SmsNotReceivedNavFragment;
 import com.zenrimex.cyvabex.sms.VerifySmsCodeNavFragment;
+import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,7 +71,8 @@ public class PhoneLoginTest {
         assertTrue(AppDriver.idleUntil(() -> find(fragments, ConfirmDialogFragment.class) != null));
         find(fragments, ConfirmDialogFragment.class).requireView().findViewById(R.id.dialogConfirm).performClick();
         assertTrue("the code is sent", AppDriver.idleUntil(() -> server.smsCode(PHONE) != null
-                && find(fragments, VerifySmsCodeNavFragment.class) != null));
+                && find(fragments, VerifySmsCodeNavFragment.class) != null
+                && !find(fragments, VerifySmsCodeNavFragment.class).requireView().<ProgressLoadingButton>findViewById(R.id.tvResend).isLoading()));
 
         login.findViewById(R.id.tvNotReceive).performClick();
         AppDriver.idle();
