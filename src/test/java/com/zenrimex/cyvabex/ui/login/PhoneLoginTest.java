@@ -1,11 +1,10 @@
 package com.zenrimex.cyvabex.ui.login;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -14,6 +13,7 @@ import app.dialog.ConfirmDialogFragment;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcUe;
+import com.cyvabex.databinding.FragmentNavVerifySmsCodeBinding;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.sms.SmsNotReceivedNavFragment;
@@ -81,7 +81,8 @@ public class PhoneLoginTest {
         AppDriver.idle();
 
         String code = server.smsCode(PHONE);
-        EditText codeField = editText(find(fragments, VerifySmsCodeNavFragment.class).requireView());
+        FragmentNavVerifySmsCodeBinding verify = DataBindingUtil.getBinding(find(fragments, VerifySmsCodeNavFragment.class).requireView());
+        EditText codeField = verify.inputField;
         codeField.setText(code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.tvVerify).performClick();
         assertTrue(AppDriver.idleUntil(() -> find(fragments, ConfirmDialogFragment.class) != null));
@@ -100,20 +101,6 @@ public class PhoneLoginTest {
         AppDriver.idle();
         Activity home = driver.follow(driver.start(driver.nextStarted(welcome)));
         assertEquals(MainSupportActivity.class, home.getClass());
-    }
-
-    /** The screen's code field (the layout gives it no id). */
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
