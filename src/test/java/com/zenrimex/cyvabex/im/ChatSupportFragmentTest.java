@@ -137,6 +137,15 @@ public class ChatSupportFragmentTest {
                 && hasRoom(messages, R.id.stickerImage)));
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "after the doodle", "{}"));
         assertTrue("a later text still arrives", AppDriver.idleUntil(() -> shows(messages, "after the doodle")));
+        // A photo from bob opens full screen from its row, and the viewer's close button closes it.
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "Photo", "{\"encryptedUrl\":\"files/beach.jpg\",\"width\":40,\"height\":30}", "{}"));
+        assertTrue("the chat shows the photo", AppDriver.idleUntil(() -> photoRow(messages) != null));
+        photoRow(messages).findViewById(R.id.content).performClick();
+        FragmentManager viewers = chat.getChildFragmentManager();
+        assertTrue("the photo opens full screen with a close button", AppDriver.idleUntil(() -> viewers.findFragmentByTag("image_viewer") != null
+                && AppDriver.hasRoom(viewers.findFragmentByTag("image_viewer").requireView().findViewById(R.id.iv_close))));
+        viewers.findFragmentByTag("image_viewer").requireView().findViewById(R.id.iv_close).performClick();
+        assertTrue("close closes the viewer", AppDriver.idleUntil(() -> viewers.findFragmentByTag("image_viewer") == null));
 
         // The app's clock is the server's time that it read at sign-in, run on by SystemClock, which under Robolectric stands
         // still unless a test moves it: it moves by the time that has passed, as a device's does.
@@ -207,6 +216,16 @@ public class ChatSupportFragmentTest {
             CallLog log = realm.where(CallLog.class).equalTo("content", text).findFirst();
             return new JSONObject().put("MtcImImdnIdKey", log.getImdnId()).put("MtcImMsgIdKey", log.getMsgId()).toString();
         }
+    }
+
+    /** The chat's row of a photo, or null. */
+    private static View photoRow(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof CallLog log && "Photo".equals(log.getType())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** A view with the id, in the view, that a person sees whole. */
