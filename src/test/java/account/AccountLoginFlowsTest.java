@@ -104,6 +104,20 @@ public class AccountLoginFlowsTest {
         assertEquals(MtcCloud.get().uidOf("username", "carol"), elsewhere.uid());
     }
 
+    @Test
+    public void anEmptyIdIsRefusedWithAMessage() throws Exception {
+        AppDriver driver = new AppDriver();
+        android.app.Activity welcome = driver.follow(driver.launch());
+        welcome.findViewById(R.id.btn_launch_sign_up).performClick();
+        AppDriver.idle();
+        FragmentActivity login = (FragmentActivity) driver.start(shadowOf(welcome).getNextStartedActivityForResult().intent);
+        login.findViewById(R.id.plbLogin).performClick();
+        assertTrue(AppDriver.idleUntil(() -> find(login.getSupportFragmentManager(), ConfirmDialogFragment.class) != null));
+        assertEquals(login.getString(R.string.input_empty_format, login.getString(R.string.cyvabex_id)), find(login.getSupportFragmentManager(),
+                ConfirmDialogFragment.class).requireArguments().getCharSequence("extra_message").toString());
+        assertFalse(login.isFinishing());
+    }
+
     /** A person's next tap comes a second later (the settings rows drop taps closer than that). */
     private static void afterASecond() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -61,8 +61,9 @@ public class AccountNameValidator {
         return 0;
     }
 
-    /** The same as getErrorMessage. */
+    /** The same as getErrorMessage, and an empty name (-1) asks for the id. */
     public String getResultString(Context context, int validationResult, String originalValue) {
+        if (validationResult == -1) return context.getString(R.string.input_empty_format, context.getString(R.string.cyvabex_id));
         return getErrorMessage(context, validationResult, originalValue);
     }
 
