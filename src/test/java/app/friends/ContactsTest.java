@@ -27,6 +27,7 @@ import com.zenrimex.cyvabex.ui.group.GroupNewSupportFragment;
 import com.zenrimex.cyvabex.ui.infocard.JTRelationFriendDetailsFragment;
 import com.zenrimex.cyvabex.ui.infocard.JTRelationGroupDetailsFragment;
 import com.zenrimex.cyvabex.ui.search.SearchFriendsSupportFragment;
+import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.CloudSession;
+import app.contact2.TabSearchFragment;
 import app.databinding.SearchBinding;
 import app.group3.PickUserFragment;
 import app.friends2.AddFriendsSupportFragment;
@@ -207,6 +209,27 @@ public class ContactsTest {
         clickRow((ViewGroup) find(home.getSupportFragmentManager(), JTRelationGroupDetailsFragment.class).requireView(), home.getString(R.string.group_members));
         View members = find(home.getSupportFragmentManager(), JTGroupMemberListSupportFragment.class).requireView();
         assertTrue("the picker and the member page have room", pickerHasRoom && AppDriver.hasRoom(members.findViewById(R.id.recyclerView)));
+    }
+
+    @Test
+    public void theChatsTabSearchFiltersAsOneTypes() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        signUpBob();
+        befriend("alice", "secret1", "bob", "secret2");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        TabChatsSupportFragment chats = find(home.getSupportFragmentManager(), TabChatsSupportFragment.class);
+        chats.getSupportToolbar().getMenu().performIdentifierAction(R.id.action_search, 0);
+        AppDriver.idle();
+
+        View search = find(home.getSupportFragmentManager(), TabSearchFragment.class).requireView();
+        EditText field = search.findViewById(R.id.search_src_text);
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+        field.setText("bo");
+        assertTrue("typing bo lists Bob", AppDriver.idleUntil(() -> shows(layOut(results), "Bob")));
+        field.setText("bob x");
+        assertTrue("typing on leaves Bob out", AppDriver.idleUntil(() -> !shows(layOut(results), "Bob")
+                && shows(results, home.getString(R.string.no_search_result))));
     }
 
     /** Bob signed up with the app elsewhere, as Bob: it asks strangers to send a request. */
