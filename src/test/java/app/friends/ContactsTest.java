@@ -21,6 +21,7 @@ import com.cyvabex.cloud.lemon.MtcUe;
 import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.friend.ServerFriend;
+import com.zenrimex.cyvabex.ui.addfriend.FindContactsSupportFragment;
 import com.zenrimex.cyvabex.ui.group.GroupListSupportFragment;
 import com.zenrimex.cyvabex.ui.group.JTGroupMemberListSupportFragment;
 import com.zenrimex.cyvabex.ui.group.GroupNewSupportFragment;
@@ -50,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The contacts tab: finding another account, asking it to be a friend and, once it accepts, listing it; making a group with a friend. */
+/** The contacts tab: finding another account, asking it to be a friend and, once it accepts, listing it; making a group with a friend; the Find contacts page; the tabs' search of contacts. */
 @RunWith(AppTestRunner.class)
 public class ContactsTest {
 
@@ -230,6 +231,22 @@ public class ContactsTest {
         field.setText("bob x");
         assertTrue("typing on leaves Bob out", AppDriver.idleUntil(() -> !shows(layOut(results), "Bob")
                 && shows(results, home.getString(R.string.no_search_result))));
+    }
+
+    @Test
+    public void findContactsShowsItsList() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        TabFriendsSupportFragment contacts = find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
+        layOut(contacts.recyclerView).findViewById(R.id.tab_find_contacts).performClick();
+        AppDriver.idle();
+
+        RecyclerView list = find(home.getSupportFragmentManager(), FindContactsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue("the list has room and offers the contacts", AppDriver.hasRoom(list)
+                && shows(list, home.getString(R.string.findContactsFriendTitle)));
     }
 
     /** Bob signed up with the app elsewhere, as Bob: it asks strangers to send a request. */
