@@ -46,6 +46,11 @@ public class FamilyStartTest {
     }
 
     @Test
+    public void continueWithYourAccountShowsTheFamilyPlansPage() throws Exception {
+        StartTest.continueShowsTheFamilyPlans();
+    }
+
+    @Test
     public void aKidsRequestOpensItsParentalControlFromTheNotification() throws Exception {
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("alice", "secret1");

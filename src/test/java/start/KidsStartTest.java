@@ -24,6 +24,11 @@ import static org.junit.Assert.assertTrue;
 public class KidsStartTest {
 
     @Test
+    public void continueWithYourAccountShowsTheFamilyPlansPage() throws Exception {
+        StartTest.continueShowsTheFamilyPlans();
+    }
+
+    @Test
     public void signInGoesThroughTheGuidesToTheKidsChats() throws Exception {
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("kim", "secret1");

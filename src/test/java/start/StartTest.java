@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.zenrimex.cyvabex.base.TabSupportFragment;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.ui.newchat.JTNewChatFriendsSupportFragment;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
+import com.zenrimex.cyvabex.vip.VipBenefitsFragment;
 
 import standin.backend.BackendServer;
 
@@ -154,6 +156,24 @@ public class StartTest {
         assertTrue("the login page's ID field has a hint and its login button shows a word",
                 !TextUtils.isEmpty(((EditText) login.findViewById(R.id.etId)).getHint())
                         && !TextUtils.isEmpty(((ProgressLoadingButton) login.findViewById(R.id.plbLogin)).getText()));
+    }
+
+    @Test
+    public void continueWithYourAccountShowsTheFamilyPlansPage() throws Exception {
+        continueShowsTheFamilyPlans();
+    }
+
+    /** On the welcome screen, taps "Continue with your account": the Family plans page shows, with its header. */
+    static void continueShowsTheFamilyPlans() throws Exception {
+        AppDriver driver = new AppDriver();
+        Activity welcome = driver.follow(driver.launch());
+        welcome.findViewById(R.id.btn_launch_continue_with_account).performClick();
+        AppDriver.idle();
+        FragmentActivity plans = (FragmentActivity) driver.start(nextForResult(welcome).intent);
+        View page = find(plans.getSupportFragmentManager(), VipBenefitsFragment.class).requireView();
+        TextView header = page.findViewById(R.id.tvHeader);
+        assertEquals(plans.getString(R.string.familyPlanName), header.getText().toString());
+        assertTrue("the Family plan's header and its picture show", header.isShown() && page.findViewById(R.id.topBgView).getBackground() != null);
     }
 
     /** Waits until the activity (started for a result) finishes, and hands its result back, as the system does. */

@@ -9,7 +9,7 @@ import android.content.Context
  */
 abstract class PlanGroup(
     val type: String,
-    val bgResId: Int,
+    val benefitsBgResId: Int,
     val titleResId: Int,
     val titleColorResId: Int,
     val accentColorResId: Int,
@@ -36,11 +36,11 @@ abstract class PlanGroup(
     open fun coverImageRes(): Int = -1
 
     /**
-     * The benefits page's pictures and colours under the names that it reads: the plan's header
-     * picture behind the benefits, and the next button in the plan's accent colour with its
+     * The benefits page's pictures and colours under the names that it reads: the header picture
+     * of a page with this plan alone, and the next button in the plan's accent colour with its
      * title colour, on a bar in the highlight colour.
      */
-    val benefitsBgResId: Int get() = bgResId
+    val bgResId: Int get() = headerImageRes()
 
     val nextBgResId: Int get() = accentColorResId
 

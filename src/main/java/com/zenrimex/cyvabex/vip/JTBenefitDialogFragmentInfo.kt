@@ -35,7 +35,7 @@ class JTBenefitDialogFragmentInfo(
             return JTBenefitDialogFragmentInfo(
                 plan.type,
                 plan.titleColorResId,
-                plan.bgResId,
+                plan.benefitsBgResId,
                 benefits,
                 benefits.indexOf(selected).coerceAtLeast(0),
             )

@@ -6,19 +6,16 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
 import app.vip.BenefitBannerInfo
 import com.bumptech.glide.Glide
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.zenrimex.cyvabex.view.loopviewpager2.LoopViewPager2Adapter
 import res.R
 
 /**
- * The benefits screen's banners as endless pages: the last banner stands before the first and the
- * first after the last, and once paging settles on either copy the pager jumps, without animation,
- * to the real page. Page 1 is the first banner.
+ * The benefits screen's banners as endless pages (see LoopViewPager2Adapter, which the banner
+ * indicator reads). Page 1 is the first banner.
  */
 class JTVipBenefitBannerViewPagerAdapter(banners: List<BenefitBannerInfo>) :
-    BaseQuickAdapter<BenefitBannerInfo, BaseViewHolder>(R.layout.item_vip_benefit_banner, looped(banners)) {
-
-    private val realCount = banners.size
+    LoopViewPager2Adapter<BenefitBannerInfo, BaseViewHolder>(R.layout.item_vip_benefit_banner, banners) {
 
     override fun convert(helper: BaseViewHolder, item: BenefitBannerInfo) {
         // A banner is given either as resources or, from the server, as strings and a picture URL.
@@ -38,24 +35,5 @@ class JTVipBenefitBannerViewPagerAdapter(banners: List<BenefitBannerInfo>) :
     }
 
     /** Keeps the pager on the real pages: a settled copy page is swapped for its banner. */
-    fun attachToViewPager(viewPager: ViewPager2) {
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageScrollStateChanged(state: Int) {
-                if (state != ViewPager2.SCROLL_STATE_IDLE || realCount == 0) return
-                when (viewPager.currentItem) {
-                    0 -> viewPager.setCurrentItem(realCount, false)
-                    realCount + 1 -> viewPager.setCurrentItem(1, false)
-                }
-            }
-        })
-    }
-
-    companion object {
-        private fun looped(banners: List<BenefitBannerInfo>): MutableList<BenefitBannerInfo> =
-            if (banners.isEmpty()) ArrayList() else ArrayList<BenefitBannerInfo>(banners.size + 2).apply {
-                add(banners.last())
-                addAll(banners)
-                add(banners.first())
-            }
-    }
+    fun attachToViewPager(viewPager: ViewPager2) = attachViewPager(viewPager)
 }
