@@ -363,8 +363,8 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     ) : Observable<BenefitDetailDialogFragment>() {
 
         override fun subscribeActual(observer: Observer<in BenefitDetailDialogFragment>) {
-            val fragment = BenefitDetailDialogFragment().apply {
-                arguments =
+            val fragment = BenefitDetailDialogFragment().also {
+                it.arguments =
                     bundleOf(ARG_BENEFIT_DIALOG_INFO to dialogInfo, ARG_FORCE_HIDE_BTN to forceHideBtn)
             }
             fragment.show(fragmentManager, "JTBenefitDetailDialogFragment")

@@ -2,6 +2,8 @@ package com.zenrimex.cyvabex.vip;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
@@ -16,6 +18,7 @@ import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -36,15 +39,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class VipPurchaseTest {
 
-    @Test
-    public void membershipShowsThePlansAndAnUnpaidStoreLeavesNoVip() throws Exception {
-        // A device with the store app, whose store sells the premium plans
+    /** A device with the store app, whose store sells the premium plans (the app keeps the plans it reads first). */
+    @Before
+    public void stockTheStore() throws Exception {
         StandInStore.reset();
         subscription("premium_sub_12", 29_990_000L);
         subscription("premium_sub_1", 4_990_000L);
         oneTime("premium_inapp_12", 39_990_000L);
         oneTime("premium_inapp_1", 5_990_000L);
+    }
 
+    @Test
+    public void membershipShowsThePlansAndAnUnpaidStoreLeavesNoVip() throws Exception {
         VipPurchaseSupportFragment purchase = openPurchasePage();
         FragmentActivity vip = purchase.requireActivity();
         assertTrue(purchase.isVisible());
@@ -61,8 +67,34 @@ public class VipPurchaseTest {
         assertFalse(VipGate.isVip());
     }
 
+    @Test
+    public void aBenefitRowShowsItsDetail() throws Exception {
+        VipBenefitsFragment benefits = openBenefitsPage();
+        String noAds = benefits.getString(R.string.adFreeTitle);
+        ViewGroup sections = benefits.requireView().findViewById(R.id.llBenefits);
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            ViewGroup section = (ViewGroup) sections.getChildAt(i);
+            for (int j = 1; j < section.getChildCount(); j++) {
+                if (noAds.equals(text(section.getChildAt(j), R.id.tv_benefit_title))) {
+                    section.getChildAt(j).performClick();
+                }
+            }
+        }
+        AppDriver.idle();
+        BenefitDetailDialogFragment detail = find(benefits.getChildFragmentManager(), BenefitDetailDialogFragment.class);
+        assertTrue("the No ads detail shows", detail != null && detail.isVisible() && noAds.equals(text(detail.requireView(), R.id.tv_title)));
+    }
+
     /** On a device with the store app: signs in, taps the membership card, then the benefits page's next card. */
     public static VipPurchaseSupportFragment openPurchasePage() throws Exception {
+        VipBenefitsFragment benefits = openBenefitsPage();
+        benefits.requireView().findViewById(R.id.cvNext).performClick();
+        AppDriver.idle();
+        return find(benefits.requireActivity().getSupportFragmentManager(), VipPurchaseSupportFragment.class);
+    }
+
+    /** On a device with the store app: signs in and taps the membership card. */
+    private static VipBenefitsFragment openBenefitsPage() throws Exception {
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
@@ -78,10 +110,7 @@ public class VipPurchaseTest {
 
         ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
         FragmentActivity vip = (FragmentActivity) driver.start(opened.intent);
-        VipBenefitsFragment benefits = find(vip.getSupportFragmentManager(), VipBenefitsFragment.class);
-        benefits.requireView().findViewById(R.id.cvNext).performClick();
-        AppDriver.idle();
-        return find(vip.getSupportFragmentManager(), VipPurchaseSupportFragment.class);
+        return find(vip.getSupportFragmentManager(), VipBenefitsFragment.class);
     }
 
     @After
@@ -90,7 +119,11 @@ public class VipPurchaseTest {
     }
 
     private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
+        return text(fragment.requireView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void oneTime(String id, long micros) throws Exception {
