@@ -324,7 +324,7 @@ public abstract class MessageSender {
 
     /**
      * markRecall changes the type to "Recall" before the row is removed, so the info send carries
-     * the recall type.
+     * the recall type. The chat hands over a copy of its row, so the row keeps its own type.
      */
     public static void recall(CallLog log) {
         prepareRecall(log).compose(NetworkTransformers.observeOnMain()).doOnNext(item -> sendInfoImpl((CallLog) item)).subscribe();

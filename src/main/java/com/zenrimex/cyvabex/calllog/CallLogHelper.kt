@@ -7,9 +7,9 @@ object CallLogHelper {
   @JvmStatic
   fun attachReply(log: CallLog, reply: CallLog) = log.applyReplyField(reply)
 
-  /** A recalled message has its type changed to "Recall" (MessageSender.markRecall). */
+  /** A recalled message keeps its type; its row moves to state 110 to 112 (isReactionStatusLog). */
   @JvmStatic
-  fun isRecalled(log: CallLog): Boolean = "Recall" == log.type
+  fun isRecalled(log: CallLog): Boolean = log.isReactionStatusLog()
 
   /** Only the messages that the list shows as selectable can be selected. */
   @JvmStatic

@@ -65,6 +65,7 @@ import com.zenrimex.cyvabex.calllog.isChatMessageLog
 import com.zenrimex.cyvabex.calllog.isListableCallLog
 import com.zenrimex.cyvabex.calllog.isReactionStatusLog
 import com.zenrimex.cyvabex.calllog.isSpecialCallType
+import com.zenrimex.cyvabex.calllog.isRecentVisibleLog
 import com.zenrimex.cyvabex.db.ROFileUrl
 import app.dialog2.ConfirmDialog
 import app.dialog2.DialogLauncher
@@ -169,6 +170,7 @@ import com.zenrimex.cyvabex.ui.pick.PickUserButtonClickFunction
 import databinding.FragmentChatBinding
 import app.dialog.ConfirmDialogFragment as BaseDialogFragment
 import events.ReEditTextEvent
+import events.text
 import app.friend.AddFriendLauncher
 import holder.ClickableMessageHolder
 import app.chat.holder.TextMessageHolder
@@ -1621,9 +1623,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       menus.add(PopupEntry(2, StringRes.chat_menu_forward, ActivityUtil.getAttrResId(this, AttrRes.chatMenuForwardIcon)))
       menus.add(PopupEntry(10, StringRes.chat_menu_copy, ActivityUtil.getAttrResId(this, AttrRes.chatMenuCopyIcon)))
       menus.add(PopupEntry(4, StringRes.chat_menu_multi_select, ActivityUtil.getAttrResId(this, AttrRes.chatMenuMultiSelectIcon)))
-      // Recall and Delete never appear together: Recall needs a valid person and a special
-      // call type, and otherwise Delete takes its place.
-      if (isPersonValid && isSpecialCallType(callLog)) {
+      // Recall and Delete never appear together: Recall needs a valid person and an own message
+      // sent in the last two minutes (isRecentVisibleLog), and otherwise Delete takes its place.
+      if (isPersonValid && callLog.isRecentVisibleLog()) {
         menus.add(PopupEntry(5, StringRes.chat_menu_recall, ActivityUtil.getAttrResId(this, AttrRes.chatMenuRecallIcon)))
       } else {
         menus.add(PopupEntry(6, StringRes.chat_menu_delete, ActivityUtil.getAttrResId(this, AttrRes.chatMenuDeleteIcon)))
@@ -2830,7 +2832,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       2 -> forwardCallLog(log)
       3 -> downloadFile(log)
       4 -> openCallLogInActivity(log)
-      5 -> showRecallConfirm { MessageSender.recall(log) }
+      5 -> showRecallConfirm { MessageSender.recall(RealmProvider.get().copyFromRealm(log)) }
       6 -> deleteCallLogs(true, arrayOf(log))
       7 -> voicePlayer.setSpeakerOn(true)
       8 -> {
@@ -3340,7 +3342,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         enterSelectionMode(log)
         invalidateOptionsMenuSupport()
       }
-      5 -> showRecallConfirm { MessageSender.recall(log) }
+      5 -> showRecallConfirm { MessageSender.recall(RealmProvider.get().copyFromRealm(log)) }
       6 -> deleteCallLogs(true, arrayOf(log))
       9 -> {
         actionPanel?.selectAll()

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -317,5 +319,41 @@ public class ChatSupportFragmentTest {
             }
         }
         return null;
+    }
+
+    /** Its name orders it after the first test, whose notification doesn't come after an earlier sign-in in the run. */
+    @Test
+    public void aTextJustSentIsUnsentFromItsMenuAndItsLinkPutsItBackIntoTheField() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        ContactsTest.signUpBob();
+        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        TabFriendsSupportFragment contacts = ContactsTest.find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
+        assertTrue("bob is a friend", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
+        ContactsTest.clickRow(ContactsTest.layOut(contacts.recyclerView), "Bob");
+        ContactsTest.find(home.getSupportFragmentManager(), JTRelationFriendDetailsFragment.class).requireView().findViewById(R.id.tvChat).performClick();
+        assertTrue("the chat opens", AppDriver.idleUntil(() -> find(home.getSupportFragmentManager(), ChatSupportFragment.class) != null));
+        ChatSupportFragment chat = find(home, ChatSupportFragment.class);
+        RecyclerView messages = chat.getBinding12().messageList;
+        BottomActionPanel panel = chat.getBinding12().bottomActionPanel;
+        panel.getEditText().setText("see you at five");
+        panel.findViewById(R.id.action_send).performClick();
+        assertTrue("the chat shows the text", AppDriver.idleUntil(() -> shows(messages, "see you at five")));
+
+        // Long press, Unsend, confirm: the row says so; its link puts the text back into the field.
+        shown(messages, "see you at five").performLongClick();
+        AppDriver.idle();
+        assertTrue("the text's menu offers Unsend", tap(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(), "Unsend"));
+        assertTrue("Unsend asks first", tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Recall"));
+        assertTrue("the row says the text was recalled", AppDriver.idleUntil(() -> shows(messages, "You recalled a message Re-edit")));
+        TextView row = (TextView) shown(messages, "Re-edit");
+        for (ClickableSpan link : ((Spanned) row.getText()).getSpans(0, row.length(), ClickableSpan.class)) {
+            link.onClick(row);
+        }
+        AppDriver.idle();
+        assertEquals("the link puts the text back into the field", "see you at five", panel.getEditText().getText().toString());
     }
 }
