@@ -1737,7 +1737,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       // Outgoing family applies do nothing on click; incoming ones either confirm they were
       // accepted or accept now.
       if (callLog.isIncoming) {
-        if (JSONObject(callLog.extraData).optBoolean("accepted")) {
+        if (JSONObject(callLog.extraData ?: "{}").optBoolean("accepted")) {
           ConfirmDialog.Builder(this)
             .setMessage(getString(StringRes.family_apply_accepted))
             .setPositiveButton(getString(StringRes.ok))
