@@ -48,6 +48,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import account.CloudSession;
 import app.friends.ContactsTest;
 import app.friends.TabFriendsSupportFragment;
+import app.group2.GroupSync;
+import app.message.MainRealmHolder;
 import app.media2.AudioRecorder;
 import io.realm.Realm;
 import jd.TimestampSync;
@@ -317,5 +319,37 @@ public class ChatSupportFragmentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aFriendsFamilyRequestIsAcceptedFromItsRow() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        ContactsTest.signUpBob();
+        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> { });
+        assertTrue(bob.login("username", "bob", "secret2"));
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        String alice = MtcCloud.get().uidOf("username", "alice");
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "FamilyApply", "Request to join the Family", "{}"));
+        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
+        chats.getChildAt(0).performClick();
+        AppDriver.idle();
+        ((MainSupportActivity) home).onNewIntent(driver.nextStarted(home));
+        AppDriver.idle();
+        RecyclerView messages = find(home, ChatSupportFragment.class).getBinding12().messageList;
+        assertTrue("the chat shows the request", AppDriver.idleUntil(() -> shows(messages, "Family request")));
+        assertFalse("the overflow offers no Done outside selection",
+                find(home, ChatSupportFragment.class).getBinding12().toolbar.getMenu().findItem(R.id.action_done).isVisible());
+
+        // The row's tap accepts: bob is in alice's family group; a second tap says it was accepted.
+        View row = messages.findContainingItemView(shown(messages, "Family request"));
+        row.findViewById(R.id.content).performClick();
+        assertTrue("bob joins alice's family", AppDriver.idleUntil(() -> GroupSync.findFamilyGroups(MainRealmHolder.obtainMainRealm()).stream()
+                .anyMatch(group -> group.getMembers().stream().anyMatch(member -> member.getId().endsWith(bob.uid())))));
+        row.findViewById(R.id.content).performClick();
+        assertTrue("a second tap says it was accepted", AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You accepted this request.")));
     }
 }

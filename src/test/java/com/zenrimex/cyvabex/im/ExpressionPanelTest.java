@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import account.CloudSession;
+import app.dialog.ConfirmDialogFragment;
 import app.friends.ContactsTest;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
@@ -105,6 +106,45 @@ public class ExpressionPanelTest {
                 && "happy cat".equals(((ImGifAdapter) gifs.getAdapter()).getItem(0).title)));
         ContactsTest.layOut(gifs).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue("bob receives the GIF", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(info -> info.contains("0-large.gif"))));
+    }
+
+    @Test
+    public void anUnpaidTapOnAPremiumStickerAsksToUnlockAndSendsNothing() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        ContactsTest.signUpBob();
+        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
+        List<String> bobGot = new CopyOnWriteArrayList<>();
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
+            if (name.endsWith("DidReceiveNotification")) {
+                bobGot.add(info);
+            }
+        });
+        assertTrue(bob.login("username", "bob", "secret2"));
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, MtcCloud.get().uidOf("username", "alice"), "hi alice", "{}"));
+        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
+        chats.getChildAt(0).performClick();
+        AppDriver.idle();
+        ((MainSupportActivity) home).onNewIntent(driver.nextStarted(home));
+        AppDriver.idle();
+        ChatSupportFragment chat = ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
+        chat.getBinding12().bottomActionPanel.findViewById(R.id.action_expression).performClick();
+        AppDriver.idle();
+        ViewPager pages = chat.getEmojiPanel().findViewById(R.id.emojiViewPager);
+        pages.setCurrentItem(2, false);
+
+        // The last sticker needs premium: alice has none, so the unlock dialog asks, and nothing goes out; after Cancel the first one does.
+        RecyclerView stickers = page(pages, StickerRecyclerAdapter.class);
+        stickers.findViewHolderForAdapterPosition(stickers.getAdapter().getItemCount() - 1).itemView.performClick();
+        assertTrue("the unlock dialog shows", AppDriver.idleUntil(() -> ContactsTest.shows(
+                ContactsTest.find(home.getSupportFragmentManager(), ConfirmDialogFragment.class).requireView(), "Premium sticker")));
+        ContactsTest.find(home.getSupportFragmentManager(), ConfirmDialogFragment.class).requireView().findViewById(R.id.dialogCancel).performClick();
+        AppDriver.idle();
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue("bob receives the free sticker", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(info -> info.contains("sticker_cry.png"))));
+        assertEquals("and only that one", 1, bobGot.size());
     }
 
     /** The pager's page whose list has that adapter, laid out as the screen would. */
