@@ -348,8 +348,10 @@ public class ChatSupportFragmentTest {
         row.findViewById(R.id.content).performClick();
         assertTrue("bob joins alice's family", AppDriver.idleUntil(() -> GroupSync.findFamilyGroups(MainRealmHolder.obtainMainRealm()).stream()
                 .anyMatch(group -> group.getMembers().stream().anyMatch(member -> member.getId().endsWith(bob.uid())))));
+        // The chat keeps the request's answer with its row (it may land just after the member); a second tap then says so.
+        assertTrue(AppDriver.idleUntil(() -> MainRealmHolder.obtainMainRealm().where(CallLog.class).equalTo("type", "FamilyApply").findFirst().getExtraData() != null));
         row.findViewById(R.id.content).performClick();
-        assertTrue("a second tap says it was accepted", AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You accepted this request.")));
+        assertTrue("a second tap says it was accepted", AppDriver.idleUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(dialog -> dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "You accepted this request."))));
     }
 }
