@@ -321,8 +321,12 @@ public class ChatSupportFragmentTest {
         return null;
     }
 
+    /**
+     * A friend's family request, tapped in the chat, is accepted. (JUnit runs it after the notification test, which needs to
+     * come first: the app's startup, and the notification channels with it, runs once per test JVM.)
+     */
     @Test
-    public void aFriendsFamilyRequestIsAcceptedFromItsRow() throws Exception {
+    public void tappingAFriendsFamilyRequestAcceptsIt() throws Exception {
         AppDriver driver = new AppDriver();
         AppDriver.signedUpElsewhere("alice", "secret1");
         ContactsTest.signUpBob();
