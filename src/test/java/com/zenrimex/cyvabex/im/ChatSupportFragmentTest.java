@@ -263,14 +263,7 @@ public class ChatSupportFragmentTest {
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        // Bob's card, from the contacts tab, opens the chat with him.
-        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
-        AppDriver.idle();
-        TabFriendsSupportFragment contacts = ContactsTest.find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
-        assertTrue("bob is a friend", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
-        ContactsTest.clickRow(ContactsTest.layOut(contacts.recyclerView), "Bob");
-        ContactsTest.find(home.getSupportFragmentManager(), JTRelationFriendDetailsFragment.class).requireView().findViewById(R.id.tvChat).performClick();
-        assertTrue("the chat opens", AppDriver.idleUntil(() -> find(home.getSupportFragmentManager(), ChatSupportFragment.class) != null));
+        openChatFromContacts(home);
         View voice = find(home, ChatSupportFragment.class).getBinding12().bottomActionPanel.findViewById(R.id.action_voice);
 
         // Held, dragged up into the cancel zone and let go: the recording is thrown away.
@@ -342,6 +335,17 @@ public class ChatSupportFragmentTest {
         return null;
     }
 
+    /** Bob's card, from the contacts tab, opens the chat with him. */
+    private static void openChatFromContacts(FragmentActivity home) throws InterruptedException {
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        TabFriendsSupportFragment contacts = ContactsTest.find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
+        assertTrue("bob is a friend", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
+        ContactsTest.clickRow(ContactsTest.layOut(contacts.recyclerView), "Bob");
+        ContactsTest.find(home.getSupportFragmentManager(), JTRelationFriendDetailsFragment.class).requireView().findViewById(R.id.tvChat).performClick();
+        assertTrue("the chat opens", AppDriver.idleUntil(() -> find(home.getSupportFragmentManager(), ChatSupportFragment.class) != null));
+    }
+
     /** Its name orders it after the first test, whose notification doesn't come after an earlier sign-in in the run. */
     @Test
     public void aTextJustSentIsUnsentFromItsMenuAndItsLinkPutsItBackIntoTheField() throws Exception {
@@ -350,13 +354,7 @@ public class ChatSupportFragmentTest {
         ContactsTest.signUpBob();
         ContactsTest.befriend("alice", "secret1", "bob", "secret2");
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
-        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
-        AppDriver.idle();
-        TabFriendsSupportFragment contacts = ContactsTest.find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
-        assertTrue("bob is a friend", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
-        ContactsTest.clickRow(ContactsTest.layOut(contacts.recyclerView), "Bob");
-        ContactsTest.find(home.getSupportFragmentManager(), JTRelationFriendDetailsFragment.class).requireView().findViewById(R.id.tvChat).performClick();
-        assertTrue("the chat opens", AppDriver.idleUntil(() -> find(home.getSupportFragmentManager(), ChatSupportFragment.class) != null));
+        openChatFromContacts(home);
         ChatSupportFragment chat = find(home, ChatSupportFragment.class);
         RecyclerView messages = chat.getBinding12().messageList;
         BottomActionPanel panel = chat.getBinding12().bottomActionPanel;
@@ -393,13 +391,7 @@ public class ChatSupportFragmentTest {
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         String alice = MtcCloud.get().uidOf("username", "alice");
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "FamilyApply", "Request to join the Family", "{}"));
-        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
-        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
-        chats.getChildAt(0).performClick();
-        AppDriver.idle();
-        ((MainSupportActivity) home).onNewIntent(driver.nextStarted(home));
-        AppDriver.idle();
-        RecyclerView messages = find(home, ChatSupportFragment.class).getBinding12().messageList;
+        RecyclerView messages = ExpressionPanelTest.openChatFromChatsTab(driver, home).getBinding12().messageList;
         assertTrue("the chat shows the request", AppDriver.idleUntil(() -> shows(messages, "Family request")));
         assertFalse("the overflow offers no Done outside selection",
                 find(home, ChatSupportFragment.class).getBinding12().toolbar.getMenu().findItem(R.id.action_done).isVisible());

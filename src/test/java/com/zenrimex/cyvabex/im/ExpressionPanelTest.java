@@ -3,7 +3,6 @@ package com.zenrimex.cyvabex.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -70,14 +69,7 @@ public class ExpressionPanelTest {
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         String alice = MtcCloud.get().uidOf("username", "alice");
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "hi alice", "{}"));
-        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
-        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
-        chats.getChildAt(0).performClick();
-        AppDriver.idle();
-        Intent open = driver.nextStarted(home);
-        ((MainSupportActivity) home).onNewIntent(open);
-        AppDriver.idle();
-        ChatSupportFragment chat = ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
+        ChatSupportFragment chat = openChatFromChatsTab(driver, home);
         BottomActionPanel panel = chat.getBinding12().bottomActionPanel;
 
         // The expression button opens the panel on its emoji page: a tapped emoji goes into the field.
@@ -123,13 +115,7 @@ public class ExpressionPanelTest {
         assertTrue(bob.login("username", "bob", "secret2"));
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, MtcCloud.get().uidOf("username", "alice"), "hi alice", "{}"));
-        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
-        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
-        chats.getChildAt(0).performClick();
-        AppDriver.idle();
-        ((MainSupportActivity) home).onNewIntent(driver.nextStarted(home));
-        AppDriver.idle();
-        ChatSupportFragment chat = ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
+        ChatSupportFragment chat = openChatFromChatsTab(driver, home);
         chat.getBinding12().bottomActionPanel.findViewById(R.id.action_expression).performClick();
         AppDriver.idle();
         ViewPager pages = chat.getEmojiPanel().findViewById(R.id.emojiViewPager);
@@ -145,6 +131,17 @@ public class ExpressionPanelTest {
         stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue("bob receives the free sticker", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(info -> info.contains("sticker_cry.png"))));
         assertEquals("and only that one", 1, bobGot.size());
+    }
+
+    /** The chats tab's first row, tapped, opens its chat, as the home screen hands the chat's intent on. */
+    static ChatSupportFragment openChatFromChatsTab(AppDriver driver, FragmentActivity home) throws InterruptedException {
+        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
+        chats.getChildAt(0).performClick();
+        AppDriver.idle();
+        ((MainSupportActivity) home).onNewIntent(driver.nextStarted(home));
+        AppDriver.idle();
+        return ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
     }
 
     /** The pager's page whose list has that adapter, laid out as the screen would. */
