@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import account.CloudSession;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -42,6 +44,7 @@ import com.zenrimex.cyvabex.moment.ui.MomentLogSupportFragment;
 import com.zenrimex.cyvabex.moment.ui.MomentPickerFragment;
 import com.zenrimex.cyvabex.ui.tab.discover.TabDiscoverSupportFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -271,5 +274,40 @@ public class MomentScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aFriendsMomentOfTwoPhotosOpensInTheViewerFromTheFeedAndCloses() throws Exception {
+        MainSupportActivity home = aliceSignsInAndBobLikesAndCommentsOnHerMoment();
+        String bob = MtcCloud.get().uidOf("username", "bob");
+        JSONArray photos = new JSONArray();
+        for (String name : new String[]{"beach", "party"}) {
+            // Bob's phone uploads each photo to the file store, then publishes the moment.
+            HttpURLConnection upload = (HttpURLConnection) new URL(BackendServer.start().url() + "/files/" + bob + "/" + name + ".png").openConnection();
+            upload.setRequestMethod("PUT");
+            upload.setDoOutput(true);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, upload.getOutputStream());
+            assertEquals(200, upload.getResponseCode());
+            photos.put(new JSONObject().put("fileUrl", "files/" + bob + "/" + name + ".png").put("fileWidth", 40).put("fileHeight", 30));
+        }
+        bobCalls(bobToken, "/moments/v3/publish", new JSONObject().put("momentUuid", "m-bob").put("momentType", "Moment.Photo").put("fileList", photos));
+
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabDiscover);
+        AppDriver.idle();
+        RecyclerView rows = find(home.getSupportFragmentManager(), TabDiscoverSupportFragment.class).requireView().findViewById(R.id.recycler_view);
+        ContactsTest.clickRow(ContactsTest.layOut(rows), home.getString(R.string.moments));
+        MomentListSupportFragment list = find(home.getSupportFragmentManager(), MomentListSupportFragment.class);
+        ViewGroup[] grid = new ViewGroup[1];
+        assertTrue("the feed shows bob's two photos", AppDriver.idleUntil(() -> (grid[0] = ContactsTest.layOut(findRecycler(list.requireView()))
+                .findViewById(R.id.photosView)) != null && grid[0].getChildCount() == 2));
+        grid[0].getChildAt(0).performClick();
+        AppDriver.idle();
+
+        View viewer = list.getChildFragmentManager().findFragmentByTag("image_viewer").requireView();
+        ImageView photo = viewer.findViewById(R.id.Mc);
+        assertTrue("the viewer shows the photo and its indicator", AppDriver.idleUntil(() -> photo.getDrawable() != null
+                && AppDriver.hasRoom(photo) && AppDriver.hasRoom(viewer.findViewById(R.id.clvi_indicator))));
+        photo.performClick();
+        assertTrue("a tap on the photo closes the viewer", AppDriver.idleUntil(() -> list.getChildFragmentManager().findFragmentByTag("image_viewer") == null));
     }
 }
