@@ -3,15 +3,20 @@ package moment.publish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.CloudSession;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,6 +45,7 @@ import com.zenrimex.cyvabex.http.model.moment.MomentBean;
 import com.zenrimex.cyvabex.moment.ui.MomentListSupportFragment;
 import com.zenrimex.cyvabex.moment.ui.MomentLogSupportFragment;
 import com.zenrimex.cyvabex.moment.ui.MomentPickerFragment;
+import com.zenrimex.cyvabex.realm.media.MediaFile;
 import com.zenrimex.cyvabex.ui.tab.discover.TabDiscoverSupportFragment;
 
 import org.json.JSONObject;
@@ -48,11 +54,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,6 +69,7 @@ import java.util.List;
 import standin.backend.BackendServer;
 import start.AppDriver;
 import start.AppTestRunner;
+import toolbar.ToolbarController;
 
 /**
  * Moments through the app's screens: publish on the publish screen, see it in the list, like and comment on its page;
@@ -271,5 +281,42 @@ public class MomentScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aPickedPhotoOpensItsPreviewWhichTheArrowCloses() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        open(home, () -> NavigationUtilsKt.launchMainFragment(home, MomentPublishSupportFragment.class,
+                MomentPublishSupportFragment.Companion.createArguments(null, null, null)));
+        View screen = find(home.getSupportFragmentManager(), MomentPublishSupportFragment.class).requireView();
+        screen.findViewById(R.id.btnAddBackground).performClick();
+        AppDriver.idle();
+        // The picker hands back the two photos picked there
+        ArrayList<MediaFile> photos = new ArrayList<>();
+        for (String name : new String[]{"beach.jpg", "dunes.jpg"}) {
+            MediaFile photo = new MediaFile();
+            photo.data = new File(home.getCacheDir(), name).getPath();
+            try (FileOutputStream out = new FileOutputStream(photo.data)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photo.mimeType = "image/jpeg";
+            photos.add(photo);
+        }
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("out_media_list", photos));
+        AppDriver.idle();
+
+        ((ViewGroup) screen.findViewById(R.id.nineGridView)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View preview = find(home.getSupportFragmentManager(), ToolbarController.ViewerFragment.class).requireView();
+        ImageView shown = preview.findViewById(R.id.photo_view);
+        assertTrue("the preview shows the photo", AppDriver.idleUntil(() -> shown.getDrawable() != null) && AppDriver.hasRoom(shown));
+        Toolbar arrow = preview.findViewById(R.id.toolbar);
+        assertTrue("the arrow shows", AppDriver.hasRoom(arrow.getChildAt(0)) && ((ImageButton) arrow.getChildAt(0)).getDrawable() != null);
+        arrow.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("the arrow closes the preview", find(home.getSupportFragmentManager(), ToolbarController.ViewerFragment.class));
     }
 }
