@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import account.CloudSession;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.discover.ListItem;
 import app.friends.ContactsTest;
@@ -53,6 +55,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -271,5 +274,30 @@ public class MomentScreensTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theCommentFieldsEmojiButtonOpensThePanelAndATappedEmojiGoesIntoTheField() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
+                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
+        open(home, () -> NavigationUtils.openMomentScreen(home, momentId, false, null));
+        View keyboard = find(home.getSupportFragmentManager(), MomentPickerFragment.class).requireView().findViewById(R.id.keyboard);
+        EditText field = keyboard.findViewById(R.id.keyboardInput);
+
+        keyboard.findViewById(R.id.keyboardEmojiButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pages = keyboard.findViewById(R.id.emojiViewPager);
+        int[] fieldAt = new int[2];
+        int[] panelAt = new int[2];
+        field.getLocationInWindow(fieldAt);
+        pages.getLocationInWindow(panelAt);
+        assertTrue("the panel opens below the field", pages.getChildCount() > 0 && AppDriver.hasRoom(field) && AppDriver.hasRoom(pages) && panelAt[1] >= fieldAt[1] + field.getHeight());
+        ((RecyclerView) pages.getChildAt(0)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("the emoji is in the field", "\uD83D\uDE00", field.getText().toString());
+        keyboard.findViewById(R.id.emojiDeleteButton).performClick();
+        assertEquals("delete removes it", "", field.getText().toString());
     }
 }
