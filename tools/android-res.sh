@@ -130,7 +130,7 @@ for a in ${APPS//:/ }; do
   sed "/\"STORE_CHANNEL\"/{n;s#\"googleplay\"#\"$channel\"#}" "$MANIFEST" > "$m"
   sed -e "s#package=\"$APP_PKG\"#package=\"$pkg\"#" -e "s#android:\(name\|targetActivity\)=\"\.#android:\1=\"$APP_PKG.#g" \
     "$m" > "$TARGET/$name/AndroidManifest.xml"
-  aapt package -f --auto-add-overlay -M "$m" --rename-manifest-package "$pkg" -I "$FRAMEWORK_RES" \
+  aapt package -f --auto-add-overlay -M "$TARGET/$name/AndroidManifest.xml" -I "$FRAMEWORK_RES" \
     -F "$TARGET/$name/resources.ap_" "${ASSET_ARGS[@]}" "${RES_ARGS[@]}"
 done
 # the other packages that the code reads the app R from: the same table, without aapt's comments

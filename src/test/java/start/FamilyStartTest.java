@@ -13,15 +13,23 @@ import com.cyvabex.cloud.lemon.MtcIm;
 import com.zenrimex.cyvabex.R;
 
 import com.zenrimex.cyvabex.MainSupportActivity;
+import com.zenrimex.cyvabex.im.BottomActionPanel;
+import com.zenrimex.cyvabex.im.ExpressionPanelTest;
 
+import account.CloudSession;
+import app.friends.ContactsTest;
 import app.util2.StoreChannel;
 import ixvavik.FamilyKidsParentControlFragment;
 
 import org.json.JSONObject;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,11 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The family app's start: signing in on its welcome screen leads to its home screen, each of whose family tabs opens;
- * a kid's request to the parent opens, from its notification, the kid's parental control.
+ * a kid's request to the parent opens, from its notification, the kid's parental control; a friend's chat opens from the
+ * chats tab and sends a text.
  */
 @RunWith(AppTestRunner.class)
 @Config(manifest = AppTestRunner.FAMILY)
 public class FamilyStartTest {
+
+    @BeforeClass
+    public static void backend() {
+        CloudSession.useBackend();
+    }
 
     @Test
     public void signInOpensTheFamilyTabs() throws Exception {
@@ -76,5 +90,22 @@ public class FamilyStartTest {
         assertTrue("the parental control opens", control != null && control.isVisible());
         RecyclerView list = control.requireView().findViewById(R.id.recyclerView);
         assertTrue("the request is listed", AppDriver.idleUntil(() -> list.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void bAFriendsChatOpensFromTheChatsTabAndSendsAText() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        ContactsTest.signUpBob();
+        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
+        List<String> bobGot = new CopyOnWriteArrayList<>();
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobGot.add(info));
+        assertTrue(bob.login("username", "bob", "secret2"));
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, MtcCloud.get().uidOf("username", "alice"), "hi alice", "{}"));
+        BottomActionPanel panel = ExpressionPanelTest.openChatFromChatsTab(driver, home).getBinding12().bottomActionPanel;
+        panel.getEditText().setText("hello bob");
+        panel.findViewById(R.id.action_send).performClick();
+        assertTrue("bob receives the text", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(info -> info.contains("hello bob"))));
     }
 }

@@ -134,7 +134,7 @@ public class ExpressionPanelTest {
     }
 
     /** The chats tab's first row, tapped, opens its chat, as the home screen hands the chat's intent on. */
-    static ChatSupportFragment openChatFromChatsTab(AppDriver driver, FragmentActivity home) throws InterruptedException {
+    public static ChatSupportFragment openChatFromChatsTab(AppDriver driver, FragmentActivity home) throws InterruptedException {
         RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
         assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
         chats.getChildAt(0).performClick();
