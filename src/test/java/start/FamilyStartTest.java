@@ -15,6 +15,7 @@ import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.im.BottomActionPanel;
 import com.zenrimex.cyvabex.im.ExpressionPanelTest;
+import com.zenrimex.cyvabex.vip.VipPurchaseTest;
 
 import account.CloudSession;
 import app.friends.ContactsTest;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The family app's start: signing in on its welcome screen leads to its home screen, each of whose family tabs opens;
  * a kid's request to the parent opens, from its notification, the kid's parental control; a friend's chat opens from the
- * chats tab and sends a text.
+ * chats tab and sends a text; a benefit row of the VIP page shows its detail.
  */
 @RunWith(AppTestRunner.class)
 @Config(manifest = AppTestRunner.FAMILY)
@@ -107,5 +108,10 @@ public class FamilyStartTest {
         panel.getEditText().setText("hello bob");
         panel.findViewById(R.id.action_send).performClick();
         assertTrue("bob receives the text", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(info -> info.contains("hello bob"))));
+    }
+
+    @Test
+    public void cABenefitRowOfTheVipPageShowsItsDetail() throws Exception {
+        VipPurchaseTest.rowShowsItsDetail(R.string.turnOffAds);
     }
 }

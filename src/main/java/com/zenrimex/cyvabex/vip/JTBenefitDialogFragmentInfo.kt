@@ -35,7 +35,7 @@ class JTBenefitDialogFragmentInfo(
             return JTBenefitDialogFragmentInfo(
                 plan.type,
                 plan.titleColorResId,
-                plan.benefitsBgResId,
+                plan.benefitsBgResId.takeIf { it != -1 } ?: plan.bgResId,
                 benefits,
                 benefits.indexOf(selected).coerceAtLeast(0),
             )

@@ -69,20 +69,25 @@ public class VipPurchaseTest {
 
     @Test
     public void aBenefitRowShowsItsDetail() throws Exception {
+        rowShowsItsDetail(R.string.adFreeTitle);
+    }
+
+    /** Signs in, taps the membership card, then the benefits page's row of that title: the row's detail shows. */
+    public static void rowShowsItsDetail(int title) throws Exception {
         VipBenefitsFragment benefits = openBenefitsPage();
-        String noAds = benefits.getString(R.string.adFreeTitle);
+        String row = benefits.getString(title);
         ViewGroup sections = benefits.requireView().findViewById(R.id.llBenefits);
         for (int i = 0; i < sections.getChildCount(); i++) {
             ViewGroup section = (ViewGroup) sections.getChildAt(i);
             for (int j = 1; j < section.getChildCount(); j++) {
-                if (noAds.equals(text(section.getChildAt(j), R.id.tv_benefit_title))) {
+                if (row.equals(text(section.getChildAt(j), R.id.tv_benefit_title))) {
                     section.getChildAt(j).performClick();
                 }
             }
         }
         AppDriver.idle();
         BenefitDetailDialogFragment detail = find(benefits.getChildFragmentManager(), BenefitDetailDialogFragment.class);
-        assertTrue("the No ads detail shows", detail != null && detail.isVisible() && noAds.equals(text(detail.requireView(), R.id.tv_title)));
+        assertTrue("the " + row + " detail shows", detail != null && detail.isVisible() && row.equals(text(detail.requireView(), R.id.tv_title)));
     }
 
     /** On a device with the store app: signs in, taps the membership card, then the benefits page's next card. */
