@@ -8,6 +8,7 @@ import app.res.StyleIds;
 import task.queue.ThemeStyle;
 
 import com.zenrimex.cyvabex.helpers.ProHelper;
+import com.zenrimex.cyvabex.vip.VipPurchaseSupportFragment;
 
 import java.util.Collections;
 import java.util.List;
@@ -35,5 +36,11 @@ public class KidsProHelper extends ProHelper {
     @Override
     public int getParentalControlSummaryResId() {
         return R.string.kids_parent_control_function_hint;
+    }
+
+    /** The kids app's Premium plan, which its VIP purchase page sells. */
+    @Override
+    public VipPurchaseSupportFragment.VipPlan getKidsPremiumPurchase() {
+        return new VipPurchaseSupportFragment.PremiumVipPlan();
     }
 }
