@@ -96,12 +96,8 @@ public class FamilyStartTest {
     @Test
     public void bAFriendsChatOpensFromTheChatsTabAndSendsAText() throws Exception {
         AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "secret1");
-        ContactsTest.signUpBob();
-        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
         List<String> bobGot = new CopyOnWriteArrayList<>();
-        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> bobGot.add(info));
-        assertTrue(bob.login("username", "bob", "secret2"));
+        MtcCloud.Client bob = ContactsTest.bobsPhoneAsAlicesFriend(bobGot);
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, MtcCloud.get().uidOf("username", "alice"), "hi alice", "{}"));
         BottomActionPanel panel = ExpressionPanelTest.openChatFromChatsTab(driver, home).getBinding12().bottomActionPanel;

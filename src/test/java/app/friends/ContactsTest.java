@@ -277,6 +277,20 @@ public class ContactsTest {
         AppDriver.idle();
     }
 
+    /** Alice and bob became friends earlier, and bob's phone is signed in: each notification that it receives goes into got. */
+    public static MtcCloud.Client bobsPhoneAsAlicesFriend(List<String> got) throws Exception {
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        signUpBob();
+        befriend("alice", "secret1", "bob", "secret2");
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
+            if (name.endsWith("DidReceiveNotification")) {
+                got.add(info);
+            }
+        });
+        assertTrue(bob.login("username", "bob", "secret2"));
+        return bob;
+    }
+
     public static void clickRow(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {

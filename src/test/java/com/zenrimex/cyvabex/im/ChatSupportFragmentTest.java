@@ -250,16 +250,8 @@ public class ChatSupportFragmentTest {
     @Test
     public void holdingTheVoiceButtonSendsAVoiceMessageUnlessReleasedInTheCancelZone() throws Exception {
         AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "secret1");
-        ContactsTest.signUpBob();
-        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
         List<String> bobGot = new CopyOnWriteArrayList<>();
-        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
-            if (name.endsWith("DidReceiveNotification")) {
-                bobGot.add(info);
-            }
-        });
-        assertTrue(bob.login("username", "bob", "secret2"));
+        MtcCloud.Client bob = ContactsTest.bobsPhoneAsAlicesFriend(bobGot);
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 

@@ -51,16 +51,8 @@ public class DoodleMessageTest {
     @Test
     public void strokesAndDoneSendADoodleToTheFriend() throws Exception {
         AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "secret1");
-        ContactsTest.signUpBob();
-        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
         List<String> bobGot = new CopyOnWriteArrayList<>();
-        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
-            if (name.endsWith("DidReceiveNotification")) {
-                bobGot.add(info);
-            }
-        });
-        assertTrue(bob.login("username", "bob", "secret2"));
+        MtcCloud.Client bob = ContactsTest.bobsPhoneAsAlicesFriend(bobGot);
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         String alice = MtcCloud.get().uidOf("username", "alice");
 

@@ -56,16 +56,8 @@ public class ExpressionPanelTest {
     @Test
     public void anEmojiGoesIntoTheFieldAndAStickerAndAGifReachTheFriend() throws Exception {
         AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "secret1");
-        ContactsTest.signUpBob();
-        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
         List<String> bobGot = new CopyOnWriteArrayList<>();
-        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
-            if (name.endsWith("DidReceiveNotification")) {
-                bobGot.add(info);
-            }
-        });
-        assertTrue(bob.login("username", "bob", "secret2"));
+        MtcCloud.Client bob = ContactsTest.bobsPhoneAsAlicesFriend(bobGot);
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         String alice = MtcCloud.get().uidOf("username", "alice");
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "hi alice", "{}"));
@@ -103,16 +95,8 @@ public class ExpressionPanelTest {
     @Test
     public void anUnpaidTapOnAPremiumStickerAsksToUnlockAndSendsNothing() throws Exception {
         AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "secret1");
-        ContactsTest.signUpBob();
-        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
         List<String> bobGot = new CopyOnWriteArrayList<>();
-        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> {
-            if (name.endsWith("DidReceiveNotification")) {
-                bobGot.add(info);
-            }
-        });
-        assertTrue(bob.login("username", "bob", "secret2"));
+        MtcCloud.Client bob = ContactsTest.bobsPhoneAsAlicesFriend(bobGot);
         FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, MtcCloud.get().uidOf("username", "alice"), "hi alice", "{}"));
         ChatSupportFragment chat = openChatFromChatsTab(driver, home);
