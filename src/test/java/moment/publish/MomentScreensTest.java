@@ -92,9 +92,7 @@ public class MomentScreensTest {
 
     @Test
     public void aPublishedMomentIsListedLikedAndCommented() throws Exception {
-        AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "pw-alice");
-        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        MainSupportActivity home = aliceSignsIn();
 
         open(home, () -> NavigationUtilsKt.launchMainFragment(home, MomentPublishSupportFragment.class,
                 MomentPublishSupportFragment.Companion.createArguments("first post", null, null)));
@@ -155,11 +153,8 @@ public class MomentScreensTest {
 
     @Test
     public void aRowOfTheFeedOpensItsMomentAndItsLikeReachesTheBackEnd() throws Exception {
-        AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "pw-alice");
-        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
-        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
-                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
+        MainSupportActivity home = aliceSignsIn();
+        String momentId = publishFirstPost();
         MomentItem moment = MomentManager.INSTANCE.findMoment(MainRealmHolder.obtainMainRealm(), momentId);
 
         ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabDiscover);
@@ -218,8 +213,7 @@ public class MomentScreensTest {
         AppDriver.signedUpElsewhere("bob", "pw-bob");
         ContactsTest.befriend("alice", "pw-alice", "bob", "pw-bob");
         MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
-        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
-                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
+        String momentId = publishFirstPost();
         MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> { });
         MtcCloud.actAs(bob, () -> MtcCli.Mtc_CliApplyDevId("bob-phone"));
         assertTrue(bob.login("username", "bob", "pw-bob"));
@@ -247,6 +241,18 @@ public class MomentScreensTest {
             assertEquals(answer.toString(), 1, answer.getInt("result"));
             return answer;
         }
+    }
+
+    private static MainSupportActivity aliceSignsIn() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        return (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+    }
+
+    /** The signed-in account publishes the text moment "first post": its id. */
+    private static String publishFirstPost() throws Exception {
+        return CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
+                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
     }
 
     /** Runs what starts a screen in the home activity and hands the started intent to it, as the system does. */
@@ -322,9 +328,7 @@ public class MomentScreensTest {
 
     @Test
     public void aPickedPhotoOpensItsPreviewWhichTheArrowCloses() throws Exception {
-        AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "pw-alice");
-        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        MainSupportActivity home = aliceSignsIn();
         open(home, () -> NavigationUtilsKt.launchMainFragment(home, MomentPublishSupportFragment.class,
                 MomentPublishSupportFragment.Companion.createArguments(null, null, null)));
         View screen = find(home.getSupportFragmentManager(), MomentPublishSupportFragment.class).requireView();
@@ -359,11 +363,8 @@ public class MomentScreensTest {
 
     @Test
     public void theCommentFieldsEmojiButtonOpensThePanelAndATappedEmojiGoesIntoTheField() throws Exception {
-        AppDriver driver = new AppDriver();
-        AppDriver.signedUpElsewhere("alice", "pw-alice");
-        MainSupportActivity home = (MainSupportActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
-        String momentId = CloudSession.await(MomentManager.INSTANCE.publishMoment("Moment.Text", Collections.emptyList(), null, "first post")
-                .flatMap(moment -> MomentRemote.INSTANCE.createPublishObservable(moment, null))).values().get(0).getMomentId();
+        MainSupportActivity home = aliceSignsIn();
+        String momentId = publishFirstPost();
         open(home, () -> NavigationUtils.openMomentScreen(home, momentId, false, null));
         View keyboard = find(home.getSupportFragmentManager(), MomentPickerFragment.class).requireView().findViewById(R.id.keyboard);
         EditText field = keyboard.findViewById(R.id.keyboardInput);
