@@ -138,6 +138,27 @@ public class MomentScreensTest {
         assertEquals(1, seen.getLikeList().size());
         assertFalse(seen.getLikeList().get(0).getLikeEmoji().isEmpty());
         assertEquals("nice one", seen.getComment().getCommentList().get(0).getCommentInfo());
+
+        // More comments than the window holds: after each is sent, the list scrolls to its end, which is above the field.
+        RecyclerView comments = detail.requireView().findViewById(R.id.recyclerView);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) comments.getAdapter();
+        for (int i = 1; i <= 4; i++) {
+            Thread.sleep(600); // the send button takes one tap in 500 ms
+            ((EditText) keyboard.findViewById(R.id.keyboardInput)).setText("more " + i);
+            keyboard.findViewById(R.id.keyboardSendButton).performClick();
+            int sent = i + 1;
+            assertTrue(AppDriver.idleUntil(() -> rows.getData().size() == sent
+                    && MomentManager.INSTANCE.queryComments(listed[0]).stream().allMatch(c -> c.getCommentId() != -1L)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        RecyclerView.ViewHolder last = comments.findViewHolderForAdapterPosition(rows.getData().size() - 1 + rows.getHeaderLayoutCount());
+        int[] rowAt = new int[2];
+        int[] keyboardAt = new int[2];
+        assertNotNull("the list scrolls to the last comment", last);
+        last.itemView.getLocationInWindow(rowAt);
+        keyboard.getLocationInWindow(keyboardAt);
+        assertTrue("the last comment shows above the comment field",
+                rowAt[1] + last.itemView.getHeight() <= keyboardAt[1] && AppDriver.hasRoom(last.itemView));
     }
 
     @Test
