@@ -5,9 +5,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cyvabex.cloud.lemon.MtcCallDb;
+import com.zenrimex.cyvabex.settings.EnvironmentActivity;
 import com.zenrimex.cyvabex.settings.theme.ThemeListFragment;
 import com.zenrimex.cyvabex.settings.theme.ThemePreviewSupportFragment;
 import com.zenrimex.cyvabex.MainSupportActivity;
@@ -89,6 +94,36 @@ public class ThemeAndVersionTest {
         afterASecond();
         PreferenceFragmentCompat versions = (PreferenceFragmentCompat) versionScreen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(versions.findPreference("version_appname").getSummary().toString().startsWith("1.0 (00001)"));
+
+        // Advanced settings: SRTP's third entry encrypts RTP and RTCP, the resolution mode is the picked index;
+        // on Environment, the type is picked from its list
+        versions.findPreference("version_advanced").performClick();
+        FragmentActivity advancedScreen = (FragmentActivity) driver.start(driver.nextStarted(versionScreen));
+        afterASecond();
+        PreferenceFragmentCompat advanced = (PreferenceFragmentCompat) advancedScreen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        ListPreference srtp = pick(advanced, "version_advanced_srtp", 2);
+        assertEquals(1, MtcCallDb.Mtc_CallDbGetSrtpCryptoType());
+        assertTrue(MtcCallDb.Mtc_CallDbGetSrtpEncryptRtcp());
+        assertEquals(srtp.getEntries()[2], srtp.getSummary());
+        pick(advanced, "version_advanced_resolution_control_mode", 1);
+        assertEquals(1, MtcCallDb.Mtc_CallDbGetResolutionControlMode());
+        advanced.findPreference("version_advanced_environment").performClick();
+        FragmentActivity environmentScreen = (FragmentActivity) driver.start(driver.nextStarted(advancedScreen));
+        afterASecond();
+        PreferenceFragmentCompat environment = (PreferenceFragmentCompat) environmentScreen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertEquals("Lab", pick(environment, "environment_type", 2).getSummary());
+        assertEquals(2, EnvironmentActivity.EnvironmentFragment.getEnvironmentIndex(environmentScreen));
+    }
+
+    /** Taps a list row and picks the entry at the given place in the dialog that it opens. */
+    private static ListPreference pick(PreferenceFragmentCompat page, String key, int entry) {
+        ListPreference row = page.findPreference(key);
+        row.performClick();
+        afterASecond();
+        DialogFragment dialog = (DialogFragment) page.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        ((AlertDialog) dialog.requireDialog()).getListView().performItemClick(null, entry, 0);
+        afterASecond();
+        return row;
     }
 
     private static void afterASecond() {
