@@ -215,10 +215,12 @@ public abstract class BuddyRelationRx {
                     } else {
                         ErrorCodeException e = toBuddyError(info);
                         // The account-deleted marker takes precedence over every reason code and
-                        // is reported as 2005 with the original message. This branch emits without
-                        // checking isDisposed.
+                        // is reported as 2005 with the original message. This branch emits only
+                        // while the emitter is not disposed.
                         if (e.getMessage().contains("permission-denied:account-deleted-error")) {
-                            emitter.onError(new ErrorCodeException(2005, e.getMessage()));
+                            if (!emitter.isDisposed()) {
+                                emitter.onError(new ErrorCodeException(2005, e.getMessage()));
+                            }
                             return;
                         }
                         // Reason 2004 completes normally with relationNone (15), and 2020 with
