@@ -296,6 +296,20 @@ public abstract class ImMessageSender {
         ObservableEmitter callback = PendingSend.getCallback(pending);
         CallLog log = PendingSend.getLog(pending);
 
+        String payload;
+        String sendInfo;
+        try {
+            payload = buildPayload(log);
+            sendInfo = buildSendInfo(log);
+        } catch (JSONException | RuntimeException e) {
+            if (!callback.isDisposed()) {
+                callback.onError(new ErrorCodeException(-102));
+            }
+            sendingFlag.set(false);
+            drainQueue();
+            return;
+        }
+
         // sendInfo items go through Mtc_ImSendInfo, which also takes the log type. Others go
         // through Mtc_ImSendText, which takes no type.
         if (PendingSend.isSendInfo(pending)) {
@@ -305,7 +319,7 @@ public abstract class ImMessageSender {
             });
 
             long rv = MtcIm.Mtc_ImSendInfo(notifyIdHolder[0], log.getUid(), log.getType(),
-                    buildPayload(log), buildSendInfo(log));
+                    payload, sendInfo);
 
             // No notification follows a refused call, so the flag is cleared and the next item
             // started here, or the queue would stall. Consecutive refusals recurse once per item.
@@ -324,7 +338,7 @@ public abstract class ImMessageSender {
             });
 
             long rv = MtcIm.Mtc_ImSendText(notifyIdHolder[0], log.getUid(),
-                    buildPayload(log), buildSendInfo(log));
+                    payload, sendInfo);
 
             if (rv != MtcConstants.ZOK) {
                 MtcNotify.removeCallback(notifyIdHolder[0]);
