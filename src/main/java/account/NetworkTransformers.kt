@@ -113,13 +113,14 @@ fun <T : Any> connectionTransformer() = ObservableTransformer<T, T> {
 }
 
 private fun <T : Any> checkConnectionState(value: T): Observable<T> {
-    // Emits the value immediately if the app is visible, and again on every ConnectivityEvent. The
-    // stream never completes on its own.
+    // Emits the value immediately if the app is visible, or else on the next ConnectivityEvent,
+    // then completes.
     return Observable.merge(
             Observable.just(AppUtils.isAppInForeground()),
             EventBus.observe(ConnectivityEvent::class.java).map { true }
     )
             .filter { appVisible -> appVisible }
+            .take(1)
             .withLatestFrom(Observable.just(value)) { _, t2 -> t2 }
 }
 
@@ -184,11 +185,11 @@ fun <T : Any> ioToMainTransformer() = ObservableTransformer<T, T> {
  */
 @JvmStatic
 fun <T : Any> trackCall(methodName: String) = ObservableTransformer<T, T> {
-    // Start and stop use the same methodName so each call's wake hold is released by its own
-    // dispose.
+    // Start and stop use the same methodName so each call's wake hold is released when that call
+    // completes, fails or is disposed.
     it.doOnSubscribe {
         KeepWakeUpManager.start(methodName)
-    }.doOnDispose {
+    }.doFinally {
         KeepWakeUpManager.stop(methodName)
     }
 }
