@@ -306,7 +306,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isSplitHandleDisabled() {
-        return getBoolean("key_show_split_handle", true);
+        return !getBoolean("key_show_split_handle", true);
     }
 
     public static void markExclusiveStickersShown() {
