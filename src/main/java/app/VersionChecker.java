@@ -21,9 +21,19 @@ public abstract class VersionChecker {
 
     public static final ArrayList<VersionListener> listeners = new ArrayList<>();
 
+    private static Context configContext;
+    private static boolean configListening;
+
     public static void startCheck(Context context) {
         // 监听远程配置，动态调整
-        ConfigManager.addListener(firedKeys -> onRemoteConfigChanged(context, firedKeys));
+        synchronized (VersionChecker.class) {
+            Context app = context.getApplicationContext();
+            configContext = app != null ? app : context;
+            if (!configListening) {
+                configListening = true;
+                ConfigManager.addListener(firedKeys -> onRemoteConfigChanged(configContext, firedKeys));
+            }
+        }
         // 启动检测
         checkVersion(context);
     }
