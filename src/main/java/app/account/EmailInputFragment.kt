@@ -105,7 +105,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
 
     private fun submitEmail() {
         val email = binding.editField.text.toString().trim()
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).find()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             // Clearing focus makes the next tap on the field fire the focus listener, which hides
             // the hint.
             binding.editField.clearFocus()
@@ -160,7 +160,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
         binding.editField.isEnabled = true
         // 57604 is the reason verifyAccountNotExist throws for a nonzero query result. Any other
         // failure shows the network dialog.
-        if ((e as JTException).reason == 57604) {
+        if ((e as? JTException)?.reason == 57604) {
             showEmailTakenDialog()
         } else {
             showNetworkErrorDialog()
@@ -201,7 +201,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
                     return@launch
                 }
                 binding.tvContinue.stopLoading()
-                binding.editField.isEnabled = true
+                binding.editField.isEnabled = !isEmailLocked()
                 ConfirmDialog.Builder(this@EmailInputFragment)
                     .setMessage(getString(R.string.jus_general_network_error_message))
                     .setConfirmText(getString(R.string.got_it))
@@ -211,7 +211,7 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
                 return@launch
             }
             binding.tvContinue.stopLoading()
-            binding.editField.isEnabled = true
+            binding.editField.isEnabled = !isEmailLocked()
             val fragment = SupportVerifyEmailFragment()
             fragment.arguments = bundleOf(
                 "arg_email" to email,
@@ -219,6 +219,10 @@ class EmailInputFragment : BaseLayoutFragment2(R.layout.fragment_support_input_e
             )
             start(fragment)
         }
+    }
+
+    private fun isEmailLocked(): Boolean {
+        return argType == 2 && !JTProfileManager.getInstance().ueEmail.isNullOrEmpty()
     }
 
     override fun onBackPressedSupport(): Boolean {
