@@ -55,6 +55,7 @@ object TradPlusInterstitial : TradPlusSdkBase() {
                 pendingEmitters.clear()
                 for (pending in emitters) {
                     pending.onNext(true)
+                    pending.onComplete()
                 }
             }
 
