@@ -57,6 +57,7 @@ class TradPlusNativeAd(placementId: String, trackFrom: String) : AdRecord(placem
         wrapper.setAdListener(object : NativeAdListener() {
             override fun onAdLoaded(tpAdInfo: TPAdInfo?, tpBaseAd: TPBaseAd?) {
                 nativeAd = wrapper.nativeAd
+                shown = false
                 // show() and showInto() measure their logged delay from this moment.
                 showTime = SystemClock.elapsedRealtime()
                 emitter.onNext(this@TradPlusNativeAd)
