@@ -19,8 +19,8 @@ abstract class TradPlusSdkBase {
         private var sdkInitialized = false
 
         /**
-         * Subscribers waiting on the single in-flight initialization. Only a success empties the
-         * list.
+         * Subscribers waiting on the single in-flight initialization. A success empties the list,
+         * and a disposed subscriber removes itself from it.
          */
         private val initCallbacks = mutableListOf<ObservableEmitter<Boolean>>()
 
@@ -42,6 +42,7 @@ abstract class TradPlusSdkBase {
         // Only the first pending subscriber starts the SDK initialization; the others wait for it.
         private fun requestInit(pending: ObservableEmitter<Boolean>) {
             initCallbacks.add(pending)
+            pending.setCancellable { initCallbacks.remove(pending) }
             if (initCallbacks.size > 1) {
                 return
             }
