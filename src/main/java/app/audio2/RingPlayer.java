@@ -34,7 +34,11 @@ public class RingPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
         if (player != null) {
             player.setOnCompletionListener(null);
             player.setOnErrorListener(null);
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException unused) {
+                // stop() is refused when prepare or start failed; reset and release still free it.
+            }
             player.reset();
             player.release();
             player = null;
@@ -45,7 +49,7 @@ public class RingPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
     public final void setRawSource(Context context, int i) {
         AssetFileDescriptor openRawResourceFd = context.getResources().openRawResourceFd(i);
         // A null descriptor leaves the player without a source. prepare() in playRaw then throws,
-        // and that exception is swallowed.
+        // and onFinished runs.
         if (openRawResourceFd == null) {
             return;
         }
@@ -64,6 +68,7 @@ public class RingPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
             player.prepare();
             player.start();
         } catch (Exception unused) {
+            runOnFinished();
         }
     }
 
