@@ -51,7 +51,7 @@ public abstract class AvatarStyle {
 
     public static int backgroundResFor(String key) {
         int hashCode = key.hashCode();
-        int normalized = Math.abs(hashCode);
+        int normalized = Math.abs(hashCode % pairCount);
         // The hash is reduced into 0..69, and dividing by 14 picks one of the 5 backgrounds.
         // Example: 1234 % 70 = 44, and 44 / 14 = 3.
         return backgroundResIds[normalized % pairCount / iconCount];
@@ -59,7 +59,7 @@ public abstract class AvatarStyle {
 
     public static int iconResFor(String key) {
         int hashCode = key.hashCode();
-        int normalized = Math.abs(hashCode);
+        int normalized = Math.abs(hashCode % pairCount);
         // Same reduction as the background, so each key maps to a fixed pair. Example: 44 % 14 =
         // 2.
         return iconResIds[normalized % pairCount % iconCount];
