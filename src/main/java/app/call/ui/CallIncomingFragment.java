@@ -86,6 +86,7 @@ public class CallIncomingFragment extends ConfBaseFragment implements CallIncomi
     public void onDestroyView() {
         adapter = null;
         slideView.release();
+        slideView = null;
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         super.onDestroyView();
     }
