@@ -67,7 +67,7 @@ object DownloadManager {
         // An empty list cancels everything. Resetting currentIndex makes the next scan start again
         // from the first task.
         if (imdnIdList.isEmpty()) {
-            jobs.values.forEach { it.dispose() }
+            jobs.values.toList().forEach { it.dispose() }
             jobs.clear()
             currentIndex = -1
             tasks.filterNot { it.state.isTerminal }.forEach {
@@ -133,8 +133,8 @@ object DownloadManager {
     private fun startDownloads() {
         val downloadingCount = tasks.count { it.state == DownloadState.DOWNLOADING }
         if (downloadingCount >= maxConcurrent) return
-        // FAIL and CANCEL count as startable, because the scan below moves them back to IDLE.
-        if (tasks.none { it.state == DownloadState.IDLE || it.state == DownloadState.FAIL || it.state == DownloadState.CANCEL }) return
+        // FAIL counts as startable, because the scan below moves it back to IDLE.
+        if (tasks.none { it.state == DownloadState.IDLE || it.state == DownloadState.FAIL }) return
         LogUtil.debug("JTTalkieDownloadManager", "handle download start:($currentIndex/${tasks.size - 1}), downloadingCount:$downloadingCount")
 
         var available = maxConcurrent - downloadingCount
@@ -142,7 +142,7 @@ object DownloadManager {
         // here.
         for (index in (currentIndex + 1)..(tasks.size - 1)) {
             val task = tasks[index]
-            if (task.state == DownloadState.FAIL || task.state == DownloadState.CANCEL) {
+            if (task.state == DownloadState.FAIL) {
                 task.state = DownloadState.IDLE
                 notifyUpdated(task)
             }
