@@ -90,6 +90,7 @@ class VoicePlayer : PlayerListener {
         }
 
         // 停止当前播放
+        disposeSubscriptions()
         player.stopPlayback()
 
         // 获取音频文件
