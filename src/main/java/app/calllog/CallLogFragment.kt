@@ -43,10 +43,10 @@ class CallLogFragment : BaseLayoutFragment2(BrIds.fragmentSupportChatPublicAccou
     private val binding: FragmentSupportChatPublicAccountBinding by ViewBindingDelegate()
 
     /**
-     * Lazy, so the adapter is first read at addChangeListener, after bindToRecyclerView. An
-     * earlier read would fail the cast.
+     * Created in onViewCreatedSupport, after bindToRecyclerView, so each view gets an observer
+     * for its own adapter.
      */
-    private val callLogObserver by lazy { CallLogObserver(binding.recyclerView.adapter as JTChatsListAdapter, this) }
+    private lateinit var callLogObserver: CallLogObserver
 
     private lateinit var uid: String
     lateinit var callLogs: RealmResults<CallLog>
@@ -125,6 +125,7 @@ class CallLogFragment : BaseLayoutFragment2(BrIds.fragmentSupportChatPublicAccou
         val adapter = JTChatsListAdapter(callLogs, false, true)
         adapter.attachListener(this)
         adapter.bindToRecyclerView(binding.recyclerView)
+        callLogObserver = CallLogObserver(adapter, this)
         callLogs.addChangeListener(callLogObserver)
     }
 
