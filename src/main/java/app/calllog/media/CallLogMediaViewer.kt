@@ -355,7 +355,7 @@ class CallLogMediaViewer(
 
     fun onImageLongClicked(): Boolean {
         onMediaLongClicked()
-        return false
+        return true
     }
 
     fun onVideoLongClicked(): Boolean {
