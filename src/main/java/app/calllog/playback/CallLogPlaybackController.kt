@@ -100,6 +100,7 @@ class CallLogPlaybackController : CallLogCallbacks, PlayerListener, ProximityMan
         val filePath = fileUrl.localUriString
         if (!filePath.isNullOrEmpty()) {
             // fast playback from local file
+            releaseCallbacks()
             currentImdnId = callLog.imdnId
             player.setStreamType(playMode)
             val err = player.startPlayback(Uri.parse(filePath), lastIndex ?: 0)
