@@ -65,10 +65,10 @@ object FriendRequestHandler {
         }
 
         val inviteInfo = JsonParser.parse(info.description, ServerBuddyInviteInfo::class.java)
-        inviteInfo.applyId = inviteInfo.applyId
         if (inviteInfo == null) {
             return
         }
+        inviteInfo.applyId = inviteInfo.applyId
 
         // The first lambda sets friendRequest. A notification is posted only when
         // saveFriendRequest returned a request, which happens only for a newer apply.
@@ -147,6 +147,7 @@ object FriendRequestHandler {
         val msgIdx = friendRequest.requestInfo.msgIdx
         return BuddyRelationRx.buddyAcceptRelation(msgIdx, FriendNames.resolveDisplayName(friendRequest.serverFriend), FriendOps.buildExtraJson(friendRequest.serverFriend))
             .map(::toResultCode)
+            .doOnNext { markAccepted(friendRequest, it) }
             .onErrorResumeNext { onAcceptError(friendRequest, it) }
             .flatMap { resultCode -> checkAcceptResult(fragment, friendRequest, resultCode) }
     }
