@@ -172,6 +172,7 @@ public abstract class CallLogManager {
                     realm.cancelTransaction();
                 }
                 LogUtil.errorWithThrowable("CallLogManager", "onCallTermed.commit fail", e2);
+                return Observable.empty();
             }
             return (callLog == null || callLog.isReadConfirmed())
                     ? Observable.empty()
@@ -289,6 +290,7 @@ public abstract class CallLogManager {
                         .compose(NetworkTransformers.backgroundToMainTransformer()),
                 CallLogManager::selectServerId)
                 .doOnNext(CallLogManager::scheduleClearUnread)
+                .onErrorResumeWith(Observable.empty())
                 .subscribe();
     }
 
