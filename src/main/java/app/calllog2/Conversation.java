@@ -138,7 +138,15 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
     }
 
     public String getExtra() {
+        return realmGet$extra();
+    }
+
+    public String realmGet$extra() {
         return extra;
+    }
+
+    public void realmSet$extra(String extra) {
+        this.extra = extra;
     }
 
     public long getTimestamp() {
@@ -425,7 +433,7 @@ public class Conversation extends RealmObject implements MultiItemEntity, app_ca
     }
 
     public void setExtra(String p) {
-        extra = p;
+        realmSet$extra(p);
     }
 
     @Override
