@@ -128,7 +128,7 @@ public abstract class SystemMessageSpans {
      * earliest.
      */
     public static int compareCallLogTime(CallLog callLog1, CallLog callLog2) {
-        return (int) (callLog1.getTimestamp() - callLog2.getTimestamp());
+        return Long.compare(callLog1.getTimestamp(), callLog2.getTimestamp());
     }
 
 
