@@ -94,7 +94,7 @@ public abstract class OrientationListener {
         @Override
         public void onSensorChanged(SensorEvent event) {
             float[] values = event.values;
-            int degree = lastQuadrant;
+            int degree = -1;
 
             float x = -values[0];
             float y = -values[1];
