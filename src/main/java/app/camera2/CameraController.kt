@@ -314,8 +314,10 @@ class CameraController(
             when (cameraState.type) {
                 CameraState.Type.OPEN -> {
                     // A freshly opened camera resets the crop, so the next frame sets it again.
-                    targetSize[0] = 0
-                    targetSize[1] = 0
+                    analysisExecutor.execute {
+                        targetSize[0] = 0
+                        targetSize[1] = 0
+                    }
                 }
 
                 else -> {
