@@ -684,6 +684,9 @@ public class ChatMessageViewHolder extends RecyclerView.ViewHolder
         OrderedRealmCollection data = adapter.getData();
         Objects.requireNonNull(data);
         int pos = data.indexOf(callLog);
+        if (pos == -1) {
+            return null;
+        }
         fragment.getAdapter().notifyItemChanged(pos);
         return null;
     }
