@@ -77,6 +77,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
         if (fileUrl == null) {
             loadingBar.setVisibility(View.VISIBLE);
             GlideHelper.withContext(getContext()).clear(stickerImage);
+            doodleLayout.setTag(null);
         } else {
             loadingBar.setVisibility(View.GONE);
             // Scale is the display size in dp over the file's size, e.g. 120 dp over 240 gives
