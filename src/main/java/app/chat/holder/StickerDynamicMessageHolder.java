@@ -56,12 +56,15 @@ public class StickerDynamicMessageHolder extends ChatMessageViewHolder {
         ImStickerInfo stickerInfo = (ImStickerInfo) JsonParser.fromJson(callLog.getUserData(), ImStickerInfo.class);
         if (stickerInfo == null) {
             GlideHelper.withContext(getContext()).clear(stickerAnimation);
+            showText(callLog);
+            setAnimationVisible(false);
         } else if (StickerLoader.isDynamicSticker(stickerInfo.getFileName())) {
             // getIdentifier returns 0 when no raw resource exists, so a bundled animation wins,
             // then the URL, then text.
             int rawId = getContext().getResources().getIdentifier(StickerLoader.getResourceName(stickerInfo.getFileName()), "raw", getContext().getPackageName());
             GlideHelper.withContext(getContext()).clear(stickerAnimation);
-            // When this returns true, the views are left as they were.
+            // An animation left over from an earlier message is stopped, so the new sticker is always loaded.
+            stickerAnimation.cancelAnimation();
             if (!stickerAnimation.isAnimating()) {
                 if (rawId > 0) {
                     stickerAnimation.setAnimation(rawId);
