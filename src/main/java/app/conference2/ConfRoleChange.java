@@ -66,12 +66,14 @@ public class ConfRoleChange implements MtcConf2Constants {
             roleChange = new MemberRoleData();
             roleChange.enabled = true;
             roleChange.memberList = new ArrayList();
-            // members must be non-null here, so f has to be non-empty for a role change. role is
+            // members is null when the member list string is empty, and memberList then stays empty. role is
             // overwritten on each pass: with two members of roles 1 and 2, role ends as 2 while
             // memberList holds both identities.
-            for (MemberInfo member: (List<MemberInfo>)members) {
-                roleChange.role = member.getMemberRole();
-                roleChange.memberList.add(member.getUserIdentity());
+            if (members != null) {
+                for (MemberInfo member: (List<MemberInfo>)members) {
+                    roleChange.role = member.getMemberRole();
+                    roleChange.memberList.add(member.getUserIdentity());
+                }
             }
         } else if (ntfConf2UnknownEvent.messageType.equals("memberName")) {//名字变更
             type = 14;
