@@ -623,9 +623,8 @@ public class ConfService implements MtcConstants,
                     }
                 } else {
                     Iterator iterator = request.pendingUris.iterator();
-                    if (iterator.hasNext()) {
-                        iterator.next();
-                        throw null;
+                    while (iterator.hasNext()) {
+                        array.put(iterator.next());
                     }
                 }
 
