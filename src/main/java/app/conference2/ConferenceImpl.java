@@ -552,6 +552,7 @@ public class ConferenceImpl extends ConfEngine
     public final void resetConference() {
         mConferenceInfo = null;
         mCount = 0;
+        mOkNotifications.clear();
     }
 
     public final void enableDsp() {
@@ -1008,7 +1009,7 @@ public class ConferenceImpl extends ConfEngine
                 }
                 notifyCommand(change);
             } else if (notification.conference.eventType == 51) {
-                ConfNotice event = mConferenceInfo.findEvent(notification.id);
+                ConfNotice event = mConferenceInfo == null ? null : mConferenceInfo.findEvent(notification.id);
                 if (event != null) {
                     mConferenceInfo.removeEvent(event);
                     // A stored event whose value is empty goes out as a public chat. Otherwise it
@@ -1017,7 +1018,7 @@ public class ConferenceImpl extends ConfEngine
                     notifySendMessageResult(notification.id, result, 0);
                 }
             } else if (notification.conference.eventType == 52) {
-                ConfNotice event = mConferenceInfo.findEvent(notification.id);
+                ConfNotice event = mConferenceInfo == null ? null : mConferenceInfo.findEvent(notification.id);
                 if (event != null) {
                     mConferenceInfo.removeEvent(event);
                     notifySendMessageResult(notification.id, false, convertErrorCode(notification.conference.validChatReason));
@@ -1151,8 +1152,11 @@ public class ConferenceImpl extends ConfEngine
                     List<String> userIdentitys = roleChange.roleChange.memberList;
                     for (String userIdentity : userIdentitys) {
                         MemberInfo member = mConferenceInfo.findMember(userIdentity);
-                        // findMember is not checked here, so every user id in a role change must
-                        // belong to a member that is already known.
+                        // User ids that are not in the member list, such as hidden or departed
+                        // members, are skipped.
+                        if (member == null) {
+                            continue;
+                        }
                         member.memberRole = roleChange.roleChange.role;
                         if (member.memberRole == 2) {
                             member.mediaCapVideo = false;
