@@ -73,6 +73,11 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
     return false;
   }
 
+  @Override
+  public int hashCode() {
+    return this.uri == null ? 0 : this.uri.hashCode();
+  }
+
   public String getUri() {
     return this.identity;
   }
@@ -109,7 +114,7 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
   }
 
   public boolean allowVideo() {
-    return this.mediaCapAudio;
+    return this.mediaCapVideo;
   }
 
   public boolean isMuted() {
@@ -211,10 +216,10 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
         diff.videoChanged = true;
       }
       if (isFocus() != other.isFocus()) {
-        diff.changedVideo = true;
+        diff.changedFocus = true;
       }
       if (isHandsUp() != other.isHandsUp()) {
-        diff.changedAudio = true;
+        diff.changedRaisedHand = true;
       }
       if (isAudioMuted() != other.isAudioMuted()) {
         diff.micChanged = true;
