@@ -198,7 +198,7 @@ public class MtcNotification {
                     volumeInfo.number = json.optLong("MtcConfNumberKey");
                     volumeInfo.volumeMap = new HashMap<String, Integer>();
                     JSONArray volumeArray = json.optJSONArray("MtcConfPartpVolumeLstKey");
-                    for (int i = 0; i < volumeArray.length(); ++i) {
+                    for (int i = 0; volumeArray != null && i < volumeArray.length(); ++i) {
                         JSONObject jsonItem = volumeArray.getJSONObject(i);
                         String uri = jsonItem.optString("MtcConfUserUriKey");
                         int volume = jsonItem.optInt("MtcConfVolumeKey");
@@ -785,12 +785,12 @@ public class MtcNotification {
                 type = 2;
                 // result is created only for update success or failure; other types leave it null.
                 result = new PushResult();
-                String stub = json.optString("MtcPushStubKey");
+                String stub = json != null ? json.optString("MtcPushStubKey") : "";
                 result.stub = stub;
             } else if ("MtcPushUpdateFailNotification".equals(name)) {
                 type = 3;
                 result = new PushResult();
-                int reason = json.optInt("MtcPushReasonKey");
+                int reason = json != null ? json.optInt("MtcPushReasonKey") : 0;
                 result.reason = reason;
             } else if ("MtcPushCheckOutOkNotification".equals(name)) {
                 type = 4;
