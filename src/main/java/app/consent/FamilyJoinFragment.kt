@@ -315,6 +315,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         binding.tvError.text = null
         binding.layoutCode.isSelected = false
         selectedFriend = null
+        binding.tvContinue.isEnabled = false
     }
 
     /**
@@ -585,7 +586,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
      * Relies on an earlier lookup having set selectedFriend.
      */
     private fun submitFamilyJoin() {
-        val friend = selectedFriend
+        val friend = selectedFriend ?: return
         if (friend != null && friend.getPackageName()?.contains("kids") == true) {
             showJoinDialog(getString(R.string.family_kids_account_unsupported, getString(R.string.family_product_name)))
             return
@@ -603,7 +604,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         var containGroup: ServerGroup? = null
         for (group in groups) {
             val admin = group.findAdmin()
-            if (admin?.uid == selectedFriend!!.getUid()) {
+            if (admin?.uid == friend.getUid()) {
                 containGroup = group
                 break
             }
@@ -614,7 +615,7 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
         }
 
         // ready to join
-        Observable.just(selectedFriend!!)
+        Observable.just(friend)
             .flatMap { resolveFriendUid(it) }
             .doOnNext { enableInputsOnResult(it) }
             .doOnNext { sendFamilyApplyMessage(it) }
