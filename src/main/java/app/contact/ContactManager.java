@@ -39,7 +39,7 @@ public abstract class ContactManager {
         num = PhoneNumbers.normalizeDialable(num);
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            return phoneUtil.getRegionCodeForNumber(phoneUtil.parse(num, null));
+            return phoneUtil.format(phoneUtil.parse(num, null), PhoneNumberUtil.PhoneNumberFormat.E164);
         } catch (NumberParseException e) {
             return "";
         }
