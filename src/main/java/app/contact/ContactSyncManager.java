@@ -40,6 +40,7 @@ import io.realm.RealmObject;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -291,7 +292,7 @@ public abstract class ContactSyncManager {
                         updateContact.setUid(uid);
                         updateContact.setServerFriend(ser);
                         updateContact.setHidden(true);
-                        needUpdateFriends.add(serverFriend);
+                        needUpdateFriends.add(ser);
                     }
                     // Call logs and conversations keyed by the friend's phone are re-keyed to its
                     // uid, so history follows the account.
@@ -402,6 +403,7 @@ public abstract class ContactSyncManager {
                 }
             } catch (OutOfMemoryError e) {
                 LogUtil.errorWithThrowable("ContactManager", "oom1", e);
+                throw io.reactivex.rxjava3.exceptions.Exceptions.propagate(new ErrorCodeException("device contact list incomplete"));
             }
 
             try {
@@ -441,7 +443,11 @@ public abstract class ContactSyncManager {
             for (Map.Entry<String, Contact> sou : souMap.entrySet()) {
                 if (!sysMap.containsKey(sou.getKey())) {
                     removed.add(sou.getKey());
-                    updated.remove(sou.getValue());
+                    for (Iterator<Contact> it = updated.iterator(); it.hasNext(); ) {
+                        if (TextUtils.equals(it.next().getValue(), sou.getKey())) {
+                            it.remove();
+                        }
+                    }
                     phones.remove(sou.getValue().getPhoneUri());
                 }
             }
