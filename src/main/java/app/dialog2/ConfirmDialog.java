@@ -41,6 +41,7 @@ public class ConfirmDialog {
     public final boolean cancelable;
     public final String cancelText;
     public final int buttonColor;
+    private final boolean buttonColorSet;
     public final int topIconRes;
     public final Drawable topIcon;
     public final ConfirmDialogButtonClickFunction buttonClickFunction;
@@ -64,9 +65,11 @@ public class ConfirmDialog {
         public ConfirmDialogButtonClickFunction buttonClickFunction;
         public ConfirmDialogCustomPanelFunction customPanelFunction;
         /**
-         * -1 and 0 mean "unset"; createFragment() leaves those keys out of the arguments.
+         * -1 (unless given through a setter) and 0 mean "unset"; createFragment() leaves those keys
+         * out of the arguments.
          */
         public int buttonColor = -1;
+        private boolean buttonColorSet;
         public int topIconRes = 0;
         /** A top icon made at run time; it can't go in the arguments, so the fragment keeps it. */
         public Drawable topIcon;
@@ -95,6 +98,7 @@ public class ConfirmDialog {
 
         public Builder setConfirmTextColor(int buttonColor) {
             this.buttonColor = buttonColor;
+            this.buttonColorSet = true;
             return this;
         }
 
@@ -226,6 +230,7 @@ public class ConfirmDialog {
         this.cancelable = builder.cancelable;
         this.cancelText = builder.cancelText;
         this.buttonColor = builder.buttonColor;
+        this.buttonColorSet = builder.buttonColorSet;
         this.topIconRes = builder.topIconRes;
         this.topIcon = builder.topIcon;
         this.buttonClickFunction = builder.buttonClickFunction;
@@ -322,8 +327,8 @@ public class ConfirmDialog {
             bundle.putString("extra_cancel", cancelText);
             bundle.putParcelable("button_click_function", buttonClickFunction);
             bundle.putParcelable("custom_panel_function", customPanelFunction);
-            // Sentinel values are skipped so the keys stay absent rather than carrying -1 or 0.
-            if (buttonColor!=-1){
+            // Unset values are skipped so the keys stay absent rather than carrying -1 or 0.
+            if (buttonColor!=-1 || buttonColorSet){
                 bundle.putInt("arg_btn_color", buttonColor);
             }
             if (topIconRes!=0) {
