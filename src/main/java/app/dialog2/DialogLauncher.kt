@@ -36,6 +36,8 @@ class DialogLauncher(builder: Builder) {
      * Only passed into the stream in observeResult; nothing synchronizes on it.
      */
     private val lock = Any()
+    /** The shared config in place when this launcher was built. */
+    private val config: Notice? = sharedConfig
     /**
      * 展示弹窗并返回其结果流，流结束时清空 [sharedConfig]。
      */
@@ -45,9 +47,11 @@ class DialogLauncher(builder: Builder) {
                 runDialogFlow(dataSignal)
             }
             .doFinally {
-                // sharedConfig lives in the companion, so this clears the config set by any
-                // Builder, including one built after this launcher.
-                sharedConfig = null
+                // sharedConfig lives in the companion, so it is cleared only while it still holds
+                // the config captured when this launcher was built.
+                if (sharedConfig === config) {
+                    sharedConfig = null
+                }
             }
     }
 
