@@ -33,6 +33,7 @@ import com.cyvabex.databinding.FragmentSupportChatDoodleBinding
 import java.io.File
 import java.util.Random
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Doodle editor screen. Done exports a JPEG thumbnail and returns its path, the JSON path and the
@@ -73,6 +74,7 @@ class DoodleSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat
                     .doOnNext { doodleHelper.restoreFromFile(File(jsonPath)) }
                     .subscribeOn(Schedulers.factory.getSingleThreadScheduler())
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { thumbnailPath ->
                 setFragmentResult(Activity.RESULT_OK, bundleOf(
                     ARG_THUMBNAIL_PATH to thumbnailPath,
