@@ -43,6 +43,7 @@ class RemoteFileDownloader : UploadChannels() {
                     val errorMessage = responseText.ifEmpty { response.message }
                     emitter.onError(ErrorCodeException(response.code, errorMessage))
                 }
+                response.close()
                 return
             }
 
@@ -66,7 +67,7 @@ class RemoteFileDownloader : UploadChannels() {
                     readBytes += count
                     // Float math keeps small fractions from truncating to zero: 1024 of 4096 bytes
                     // gives 25.
-                    emitter.onNext(OssResponse((1.0f * readBytes / total * 100).toInt()))
+                    if (total > 0) emitter.onNext(OssResponse((1.0f * readBytes / total * 100).toInt()))
                 }
 
                 fileStream.flush()
