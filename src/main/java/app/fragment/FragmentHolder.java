@@ -61,8 +61,13 @@ public class FragmentHolder {
      */
     private ObservableSource requestFragment(Object o) {
         return Observable.just((TextDetailDialogFragment) fragmentSupplier.get())
-                .doOnNext(given0 -> attachDefault((TextDetailDialogFragment) given0))
-                .doOnNext(given0 -> showFragment((TextDetailDialogFragment) given0))
+                .doOnNext(given0 -> {
+                    TextDetailDialogFragment fragment = (TextDetailDialogFragment) given0;
+                    if (!fragment.isAdded()) {
+                        attachDefault(fragment);
+                        showFragment(fragment);
+                    }
+                })
                 .flatMap(given0 -> ((TextDetailDialogFragment) given0).getSubject());
     }
 
