@@ -87,18 +87,21 @@ class AddFriendsSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_supp
 
     private fun loadQrCode() {
         val emittable = Description.selfSubtitle()
-        // This load is bound to DESTROY, not DESTROY_VIEW like the click streams, so it can
-        // outlive the view it writes to.
+        // This load is bound to DESTROY_VIEW, like the click streams, so it does not outlive the
+        // view it writes to.
         io.reactivex.rxjava3.core.Observable.just(emittable)
             .flatMap { content -> createQrObservable(content) }
             .compose(NetworkTransformers.ioToMainTransformer())
             .doOnNext { bitmap -> showQrBitmap(bitmap) }
-            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY))
+            .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
 
     private fun createQrObservable(content: String): io.reactivex.rxjava3.core.Observable<Bitmap> {
-        return io.reactivex.rxjava3.core.Observable.create<Int> { emitter -> awaitLayoutThenEmit(emitter) }
+        return io.reactivex.rxjava3.core.Observable.create<Int> { emitter ->
+            android.os.Handler(android.os.Looper.getMainLooper()).post { if (!emitter.isDisposed) awaitLayoutThenEmit(emitter) }
+        }
+            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .map { viewSize -> renderQrBitmap(content, viewSize) }
     }
 
