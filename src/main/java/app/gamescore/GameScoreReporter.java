@@ -22,14 +22,12 @@ public class GameScoreReporter {
      * same id return that same instance.
      */
     public static GameScoreReporter getInstance(String appId) {
-        if(!cache.containsKey(appId)) {
-            synchronized(GameScoreReporter.class) {
-                if(!cache.containsKey(appId)) {
-                    cache.put(appId, new GameScoreReporter(appId));
-                }
+        synchronized(GameScoreReporter.class) {
+            if(!cache.containsKey(appId)) {
+                cache.put(appId, new GameScoreReporter(appId));
             }
+            return (GameScoreReporter) cache.get(appId);
         }
-        return (GameScoreReporter) cache.get(appId);
     }
 
     public void reportScore(int score) {
