@@ -9,13 +9,14 @@ import com.zenrimex.cyvabex.calllog.CallLog
 import com.zenrimex.cyvabex.http.ApiClientHelper
 import org.json.JSONObject
 import io.reactivex.rxjava3.exceptions.Exceptions
+import java.util.Collections
 
 /**
  * pendingLogIds holds log ids and url keys whose scans are in flight. containsLog reads it.
  */
 object ChatHistorySync {
 
-    private val pendingLogIds = mutableSetOf<String>()
+    private val pendingLogIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
     private val pendingUrlKeys = mutableSetOf<String>()
 
     val urlKeys: MutableSet<String> get() = pendingUrlKeys
