@@ -345,12 +345,9 @@ public abstract class MessageSender {
             Uri uri = Uri.fromFile(new File(path));
             file = new File(MediaUtils.getImUploadPath(uri.toString()));
             // A non-empty file already at the upload path is reused. If both copy attempts fail,
-            // the file stays empty and size, length and movie size below all record 0.
+            // the I/O error of the second attempt is passed on to the caller.
             if (file.length() == 0L && !UriFileCopier.copy(uri, file)) {
-                try {
-                    FileUtils.copyUriToFile(uri, file);
-                } catch (IOException e) {
-                }
+                FileUtils.copyUriToFile(uri, file);
             }
         } else {
             file = new File(path);
@@ -758,7 +755,7 @@ public abstract class MessageSender {
             userInfo.setLoginCountry(friend.getLoginCountry());
             userInfo.setCyvaBexId(friend.getCyvabexId());
             userInfo.setSuspect(friend.getSuspect());
-            userInfo.setBanEndTime(friend.getBanEndTime() * 1000L);
+            userInfo.setBanEndTime(friend.getBanEndTime());
             userInfo.setPackageName(friend.getPackageName());
             userInfo.setOutPhone(friend.getOutPhone());
             userInfo.setParentPhone(friend.getParentPhone());
