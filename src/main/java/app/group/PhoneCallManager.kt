@@ -21,6 +21,7 @@ object PhoneCallManager : RefCountedManager() {
 
     private val handler by lazy { Handler(Looper.getMainLooper()) }
     private val callbacks by lazy { mutableListOf<WeakReference<CallStateReceiver>>() }
+    private val callbackExecutor by lazy { Executors.newSingleThreadExecutor() }
 
     private var telephonyManager: TelephonyManager? = null
     private var phoneStateListener: PhoneStateCallbackListener? = null
@@ -56,6 +57,7 @@ object PhoneCallManager : RefCountedManager() {
                 // missing on Android 12+.
                 super.release(started)
                 LogUtil.e(TAG, "initialize fail")
+                return false
             }
         }
         return incremented
@@ -121,7 +123,7 @@ object PhoneCallManager : RefCountedManager() {
                 telephonyManager = SystemServices.telephonyManager(JTApp.context)
                 telephonyCallback = TelephonyCallStateListener()
                 telephonyManager?.registerTelephonyCallback(
-                    Executors.newSingleThreadExecutor(),
+                    callbackExecutor,
                     TelephonyCallbacks.asTelephonyCallback(telephonyCallback!!)
                 )
                 true
