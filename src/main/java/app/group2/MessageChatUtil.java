@@ -48,6 +48,8 @@ public abstract class MessageChatUtil {
                         messageChat.setBackground(messageChatBackground);
                     } catch (IOException e) {
                         // keep the original background if the copy fails
+                        //noinspection ResultOfMethodCallIgnored
+                        bgFile.delete();
                     }
                 } else if (messageChatBackground.startsWith("content://")) {
                     File bgFile = new File(MediaUtils.getBackgroundImagePath(context, Uri.parse(messageChatBackground)));
@@ -61,6 +63,8 @@ public abstract class MessageChatUtil {
                         messageChat.setBackground(messageChatBackground);
                     } catch (IOException e) {
                         // keep the original background if the copy fails
+                        //noinspection ResultOfMethodCallIgnored
+                        bgFile.delete();
                     }
                 }
 
