@@ -52,8 +52,8 @@ public abstract class RecentEmojiHelper {
                         }
                     }
                 }
-                // Trim once more than 90 recent emojis are stored in total
-                if (realm.where(RecentEmoji.class).count() > 90) {
+                // Trim once more than 90 recent emojis of this type are stored
+                if (realm.where(RecentEmoji.class).equalTo("type", EmojiInput.getType(emojiInput)).count() > 90) {
                     trimRecentEmojis(realm, EmojiInput.getType(emojiInput));
                 }
             }
