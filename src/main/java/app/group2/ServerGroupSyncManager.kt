@@ -186,7 +186,9 @@ internal object ServerGroupSyncManager {
                             }
                         }
                 }
-                .subscribe()
+                .subscribe({ }, { e ->
+                    LogUtil.debug("JTServerGroup", "refreshGroupNameChain error: " + e.message)
+                })
         }
     }
 
