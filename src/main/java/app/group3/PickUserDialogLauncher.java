@@ -121,8 +121,17 @@ public class PickUserDialogLauncher {
      */
     private ObservableSource buildResultStream(Object lock) {
         return Observable.just((PickUserDialogFragment) fragmentProvider.get())
-                .doOnNext(fragment -> attachDefaultCallback((PickUserDialogFragment) fragment))
-                .doOnNext(dialogFragment -> showFragment((PickUserDialogFragment) dialogFragment))
+                .doOnNext(fragment -> {
+                    if (!((PickUserDialogFragment) fragment).isAdded()
+                            || ((PickUserDialogFragment) fragment).getCallback() == null) {
+                        attachDefaultCallback((PickUserDialogFragment) fragment);
+                    }
+                })
+                .doOnNext(dialogFragment -> {
+                    if (!((PickUserDialogFragment) dialogFragment).isAdded()) {
+                        showFragment((PickUserDialogFragment) dialogFragment);
+                    }
+                })
                 .flatMap(f -> ((PickUserDialogFragment) f).getCallback());
     }
 
