@@ -165,6 +165,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         if (memberResults != null) {
             memberResults.removeAllChangeListeners();
         }
+        headerSpace = null;
         super.onDestroyView();
     }
 
@@ -453,7 +454,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
     }
 
     /**
-     * Cached, so the same spacer is re-added as the footer each time. Height: 64dp in single mode,
+     * Cached per view, so the same spacer is re-added as the footer each time. Height: 64dp in single mode,
      * 92dp otherwise.
      */
     public final android.view.View getFooterSpace() {
