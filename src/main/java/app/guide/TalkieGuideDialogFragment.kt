@@ -178,6 +178,7 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
                 .doOnNext {
                     onPermissionChecked(it)
                 }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
             return true
         }
@@ -194,6 +195,7 @@ class TalkieGuideDialogFragment : BaseConfirmDialogFragment() {
                 .doOnNext {
                     onNotificationChecked(it)
                 }
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
             return true
         }
