@@ -79,12 +79,10 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
     MtcDelegate.StateListener {
 
     /**
-     * Resolved once on first read and kept afterwards. It must not be read before the view exists,
-     * or null is cached for good.
+     * Looked up from the current view on each read; null while no view exists.
      */
-    val slidingPaneLayout: SlidingPaneLayout? by lazy {
-        view?.findViewById<SlidingPaneLayout>(ResourceIds.slidingPaneLayout)
-    }
+    val slidingPaneLayout: SlidingPaneLayout?
+        get() = view?.findViewById<SlidingPaneLayout>(ResourceIds.slidingPaneLayout)
 
     /**
      * Assigned in initTabFragments; null before the view is created.
@@ -650,8 +648,9 @@ class HomeSupportFragment : BaseFragment(), FragmentManager.OnBackStackChangedLi
 
         // 重发未成功的消息与 reaction
         val query = MainRealmHolder.obtainMainRealm().where(CallLog::class.java).not()
-        // Covers rows with reason 7 through 12. Rows with state 109 are sent down the reaction
-        // path and all others down the message path.
+        // Skips rows with reason 7 through 12, failures a resend cannot mend (deleted, banned or
+        // flagged account, stranger or blacklist refusal, not in the group). Rows with state 109
+        // are sent down the reaction path and all others down the message path.
         val logs = query.`in`("reason", arrayOf<Int>(7, 8, 9, 10, 11, 12))
             .beginGroup()
                 .beginGroup().equalTo("state", 111).greaterThan("msgId", -1).endGroup().or().beginGroup()
