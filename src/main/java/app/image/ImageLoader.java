@@ -160,6 +160,7 @@ public class ImageLoader {
                     // The temp file already exists before the load starts; JPEG quality is 100.
                     BitmapUtil.saveBitmapAsJpeg(bitmap, saveFile.getAbsolutePath(), 100);
                 } catch (Exception e) {
+                    saveFile.delete();
                     return null;
                 }
                 return saveFile.getAbsolutePath();
