@@ -27,8 +27,8 @@ internal class OkHttpImageFetcher(
     private val uri: String
 ) : DataFetcher<InputStream>, Callback {
     /**
-     * Volatile because cancel() can run on another thread than loadData(), which sets this only
-     * after enqueue.
+     * Volatile because cancel() can run on another thread than loadData(), which sets this
+     * before enqueue.
      */
     @Volatile
     private var call: Call? = null
@@ -54,6 +54,7 @@ internal class OkHttpImageFetcher(
 
     override fun onFailure(call: Call, e: IOException) {
         callback?.onLoadFailed(e)
+        PendingKeyTracker.untrack(ParamMapReader.keyOf(uri))
     }
 
     override fun cancel() {
@@ -106,6 +107,7 @@ internal class OkHttpImageFetcher(
                 val stream = FileInputStream(file)
                 inputStream = stream
                 callback.onDataReady(stream)
+                PendingKeyTracker.untrack(ParamMapReader.keyOf(uri))
                 return
             }
         }
@@ -128,7 +130,7 @@ internal class OkHttpImageFetcher(
         // reach it.
         this.callback = callback
         val call = this.client.newCall(request)
-        call.enqueue(this)
         this.call = call
+        call.enqueue(this)
     }
 }
