@@ -68,18 +68,25 @@ public class BitmapHistory {
     }
 
     /**
-     * Returns null if the move leaves the valid range. Listeners are notified either way.
+     * Returns null, and leaves the cursor in place, when there is no entry to move to. Listeners
+     * are notified either way.
      */
     public synchronized Bitmap undo() {
-        cursor--;
-        Bitmap dst = currentBitmap();
+        Bitmap dst = null;
+        if (hasPrevious()) {
+            cursor--;
+            dst = currentBitmap();
+        }
         notifyListeners();
         return dst;
     }
 
     public synchronized Bitmap redo() {
-        cursor++;
-        Bitmap dst = currentBitmap();
+        Bitmap dst = null;
+        if (hasNext()) {
+            cursor++;
+            dst = currentBitmap();
+        }
         notifyListeners();
         return dst;
     }
@@ -142,6 +149,7 @@ public class BitmapHistory {
             recycleBitmap(b);
         }
         bitmaps.clear();
+        cursor = -1;
         notifyListeners();
     }
 
