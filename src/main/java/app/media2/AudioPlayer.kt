@@ -206,8 +206,9 @@ class AudioPlayer(
     }
 
     var result = true
+    var player: MediaPlayer? = null
     try {
-      val player = MediaPlayer()
+      player = MediaPlayer()
       player.setDataSource(JTApp.context, fileUri)
       player.setAudioStreamType(streamType)
       player.setOnPreparedListener(this)
@@ -231,7 +232,7 @@ class AudioPlayer(
       // returned.
       JTAudioBecomingNoisyManager.removeListener(noisyListenerId)
       player?.release()
-      player = null
+      this.player = null
       releaseFocus()
       result = false
     }
