@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.JTApp
 import com.zenrimex.cyvabex.talkie.TalkieHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -161,10 +161,12 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
     }
 
     var result = true
+    var created: MediaRecorder? = null
     try {
       // MediaRecorder needs the source, then the output format, then the encoder; other orders
       // throw. Mono AAC at 32000 bit/s is 4000 bytes/s, so 60 s is about 240 KB.
       val recorder = MediaRecorder()
+      created = recorder
       recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
       recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
       recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -183,8 +185,8 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
       LogUtil.errorWithThrowable("JTMediaRecorder", "start recording fail", t)
       recordingFile?.delete()
       recordingFile = null
-      recorder?.reset()
-      recorder?.release()
+      created?.reset()
+      created?.release()
       recorder = null
       result = false
     }
@@ -255,8 +257,8 @@ object AudioRecorder : MediaRecorder.OnInfoListener {
     recorder?.pause()
     val stopping = recorder
     recorder = null
-    // stop and release the paused recorder off the calling thread
-    scope.launch {
+    // stop and release the paused recorder on the IO dispatcher, waiting until the file is finalized
+    runBlocking(scope.coroutineContext) {
       stopping?.apply {
         try {
           stop()
