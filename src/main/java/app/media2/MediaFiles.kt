@@ -70,8 +70,11 @@ fun getMediaDirectory(isImage: Boolean): String {
  * Copy a file to another location. Deal with Android 10 Scoped Storage.
  */
 fun copyFile(srcFile: File, destFile: File): Uri {
-    // isImage keeps its default of true, so video files also go to the image collection.
-    return copyFileToMediaStore(srcFile, destFile)
+    // isImage is derived from the file's MIME type, so video files go to the video collection.
+    val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+        MimeTypeMap.getFileExtensionFromUrl(srcFile.absolutePath)
+    )
+    return copyFileToMediaStore(srcFile, destFile, mimeType?.startsWith("video/") != true)
 }
 
 fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true): Uri {
@@ -106,7 +109,7 @@ fun copyFileToMediaStore(srcFile: File, destFile: File, isImage: Boolean =true):
         val values = ContentValues()
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, FileUtils.getFileName(srcFile.absolutePath))
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
-        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
+        values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
         // This places the item under Pictures/<app name> or Movies/<app name>, the same folder
         // getMediaDirectory builds for older versions.
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, mediaDirectory + File.separator + MtcDelegate.getAppName(JTApp.context))
