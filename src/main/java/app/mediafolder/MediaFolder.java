@@ -83,6 +83,11 @@ public class MediaFolder {
         return bucketId == that.bucketId;
     }
 
+    @Override
+    public int hashCode() {
+        return bucketId;
+    }
+
     /**
      * Leaves out the cover, the modified time and the selection state.
      */
