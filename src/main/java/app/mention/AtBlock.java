@@ -98,7 +98,7 @@ public class AtBlock {
                 continue;
             } else if (firstRemovedIndex <= segment.end) {
                 segment.broken = true;
-                segment.end -= length - (lastRemovedIndex - segment.end);
+                segment.end -= length - Math.max(0, lastRemovedIndex - segment.end);
             }
         }
     }
