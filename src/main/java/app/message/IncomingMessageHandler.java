@@ -582,7 +582,7 @@ public abstract class IncomingMessageHandler {
             case "GroupShare":
                 ServerGroupInviteInfo groupShareInfo = JsonParser.parse(userData, ServerGroupInviteInfo.class);
                 // Only a sender other than the current user is renamed.
-                if (!TextUtils.equals(JTProfileManager.getInstance().getUserId(), groupShareInfo.getSenderUid())) {
+                if (groupShareInfo != null && !TextUtils.equals(JTProfileManager.getInstance().getUserId(), groupShareInfo.getSenderUid())) {
                     ServerFriend serverFriend = FriendOps.findOrCreateFriend(realm, Person.create(null, groupShareInfo.getSenderUid(), groupShareInfo.getSenderDisplayName()));
                     if (serverFriend == null) {
                         break;
