@@ -687,7 +687,7 @@ public abstract class RealmHelper {
                                     if (friend.getInt("relationType") != 0) return;
                                     String name = friend.getString("name");
                                     String serverName = friend.getString("serverName");
-                                    if (!TextUtils.isEmpty(name) && !name.equals(serverName) && TextUtils.isEmpty(serverName)) {
+                                    if (!TextUtils.isEmpty(name) && !name.equals(serverName) && !TextUtils.isEmpty(serverName)) {
                                         friend.setString("name", serverName);
                                     }
                                 });
@@ -2208,7 +2208,7 @@ public abstract class RealmHelper {
                         if (StoreChannel.isFamilyMode()) {
                             // Runs only in the family build. The unread kidsFriendControl counts
                             // are moved from the conversation onto the friend.
-                            RealmResults<DynamicRealmObject> kidsFriendControlUnreadCallLogs = realm.where("CallLog").equalTo("type", "kidsFriendControl").lessThan("readState", 2).distinct("uid").findAll();
+                            RealmResults<DynamicRealmObject> kidsFriendControlUnreadCallLogs = realm.where("CallLog").equalTo("type", "kidsFriendControl").lessThan("readState", 2).findAll();
                             if (!kidsFriendControlUnreadCallLogs.isEmpty()) {
                                 Map<String, Integer> unreadFriendsCount = new HashMap<>();
                                 for (DynamicRealmObject kidsFriendControlUnreadCallLog : kidsFriendControlUnreadCallLogs) {
