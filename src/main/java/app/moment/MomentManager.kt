@@ -176,7 +176,7 @@ object MomentManager {
                 }
                 .doOnNext { list ->
                     openRealm().use { realm ->
-                        val newPushInfos = list.filter {
+                        val newPushInfos = list.distinctBy { it.imdnId }.filter {
                             val log = findMomentLog(realm, it.imdnId)
                             if (log != null) {
                                 LogUtil.error("JTError", "receive same moment log push data:${it.imdnId}")
@@ -194,6 +194,8 @@ object MomentManager {
                                 realm.commitTransaction()
                             } catch (e: Throwable) {
                                 if (realm.isInTransaction()) realm.cancelTransaction()
+                                LogUtil.errorWithThrowable("JTMoment", "processPendingPushInfos fail", e)
+                                throw e
                             }
                         }
                     }
