@@ -50,17 +50,20 @@ abstract class OssUploader {
             }
 
             // Concurrent requests for the same uri share one download
-            var emitters = pendingRequests[uri]
-            if (emitters == null) {
-                emitters = mutableListOf(emitter)
-            } else {
-                emitters.add(emitter)
-            }
-            pendingRequests[uri] = emitters
-            // Only the first subscriber for a uri starts the download; later ones are only
-            // registered and get the same events from the loops below.
-            if (emitters.size > 1) {
-                return
+            val registered = synchronized(pendingRequests) {
+                var emitters = pendingRequests[uri]
+                if (emitters == null) {
+                    emitters = mutableListOf(emitter)
+                } else {
+                    emitters.add(emitter)
+                }
+                pendingRequests[uri] = emitters
+                // Only the first subscriber for a uri starts the download; later ones are only
+                // registered and get the same events from the loops below.
+                if (emitters.size > 1) {
+                    return
+                }
+                emitters
             }
 
             val temp = File(file.absolutePath + ".temp")
@@ -90,17 +93,17 @@ abstract class OssUploader {
                     }
                     .compose(uploadTransformer())
                     .doOnNext { response ->
-                        pendingRequests[uri]?.forEach {
+                        synchronized(pendingRequests) { pendingRequests[uri]?.toList() }?.forEach {
                             it.onNext(response)
                         }
                     }
                     .doOnComplete {
-                        pendingRequests[uri]?.forEach {
+                        synchronized(pendingRequests) { pendingRequests.remove(uri) }?.forEach {
                             it.onComplete()
                         }
                     }
                     .doOnError { e ->
-                        pendingRequests[uri]?.forEach {
+                        synchronized(pendingRequests) { pendingRequests.remove(uri) }?.forEach {
                             // Disposed subscribers are skipped, so they receive no onError.
                             if (!it.isDisposed) {
                                 it.onError(e)
@@ -111,7 +114,11 @@ abstract class OssUploader {
                     .doFinally {
                         // Clearing the entry on any ending lets the next request for this uri
                         // start a fresh download.
-                        pendingRequests.remove(uri)
+                        synchronized(pendingRequests) {
+                            if (pendingRequests[uri] === registered) {
+                                pendingRequests.remove(uri)
+                            }
+                        }
                     }
                     .subscribe()
         }
