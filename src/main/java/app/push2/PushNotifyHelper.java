@@ -84,11 +84,12 @@ public abstract class PushNotifyHelper {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("MtcCliTypeKey", type);
             jsonObj.put("MtcCliParamesKey", jsonObject);
-            // A malformed server message is swallowed and the push still counts as handled.
+            // A malformed server message is logged and the push counts as not handled.
             try {
                 MessageManager.handleServerMessage(pushMessage.getContext(), jsonObj.toString(), pushMessage.getFrom());
             } catch (JSONException e) {
-                // Ignored.
+                LogUtil.errorWithThrowable(pushMessage.getTag(), "Handle server message fail", e);
+                return Observable.just(false);
             }
             return Observable.just(true);
         }
