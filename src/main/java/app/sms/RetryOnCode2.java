@@ -41,6 +41,9 @@ public class RetryOnCode2 extends KeyValuePair {
      * @return an item to subscribe again, or the error to give up
      */
     private ObservableSource shouldRetryOnCode2(Throwable e) {
+        if (!(e instanceof ErrorCodeException)) {
+            return Observable.error(e);
+        }
         ErrorCodeException ex = (ErrorCodeException) e;
         int code = ex.getReason();
         // Because of the short-circuit, the counter only goes down when the reason is 2.
