@@ -45,6 +45,8 @@ object TtsManager {
 
     private var state = SpeechState.IDLE
 
+    private var stoppingUtteranceId: String? = null
+
     fun addListener(listener: VerificationCallback) {
         if (!listeners.contains(listener)) {
             listeners.add(listener)
@@ -125,6 +127,10 @@ object TtsManager {
                 tts!!.setPitch(pitch)
                 tts!!.setOnUtteranceProgressListener(UtteranceListener())
             }
+            if (!ttsReady) {
+                tts?.shutdown()
+                tts = null
+            }
             onReady(ttsReady)
         }
     }
@@ -171,7 +177,9 @@ object TtsManager {
         locale: Locale?,
         ready: Boolean,
     ) {
-        if (!ready) {
+        if (utteranceId != currentUtteranceId) {
+            return
+        } else if (!ready) {
             stop(utteranceId, SpeechReason.INIT_FAIL)
         } else if (tts?.availableLanguages?.isEmpty() == true) {
             stop(utteranceId, SpeechReason.LANGUAGE_NOT_AVAILABLE)
@@ -260,6 +268,8 @@ object TtsManager {
                 // after a stop. It also cancels engine callbacks that are queued but have not run
                 // yet.
                 job.cancelChildren()
+                // The engine reports this stop back through onStop, which is then ignored.
+                stoppingUtteranceId = lastUtteranceId
                 tts?.stop()
                 setState(lastUtteranceId, SpeechState.IDLE, reason)
             }
@@ -314,6 +324,10 @@ object TtsManager {
         override fun onStop(utteranceId: String, interrupted: Boolean) {
             scope.launch {
                 error(TAG, "onStop:$utteranceId, interrupted:$interrupted")
+                if (utteranceId == stoppingUtteranceId) {
+                    stoppingUtteranceId = null
+                    return@launch
+                }
                 stop(utteranceId, SpeechReason.SPEECH_STOPPED)
             }
         }
