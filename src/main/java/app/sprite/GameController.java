@@ -46,7 +46,7 @@ public class GameController extends GameHostBridge {
     public final View pauseOverlay;
     public boolean paused;
     public Handler handler;
-    public boolean running = true;
+    public volatile boolean running = true;
     public FlappyGame leftGame;
     public FlappyGame rightGame;
     public Thread thread;
@@ -376,12 +376,13 @@ public class GameController extends GameHostBridge {
         extras = getExtras();
         extras.putInt("my_max_score", myMaxScore);
         // Colours are opposite on the two sides, so each player and the peer differ in colour.
-        leftGame = new FlappyGame(!item.enabled);
-        rightGame = new FlappyGame(item.enabled);
+        boolean enabled = item != null && item.enabled;
+        leftGame = new FlappyGame(!enabled);
+        rightGame = new FlappyGame(enabled);
         setupGame(leftGame, true);
         setupGame(rightGame, false);
-        setupLayout(leftLayout, true, !item.enabled);
-        setupLayout(rightLayout, false, item.enabled);
+        setupLayout(leftLayout, true, !enabled);
+        setupLayout(rightLayout, false, enabled);
     }
 
     @Override
