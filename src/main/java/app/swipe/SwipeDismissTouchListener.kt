@@ -73,9 +73,9 @@ class SwipeDismissTouchListener(
         AnimatorListeners.addListeners(
             animator, { animation: Animator? ->
                 removeUpdateListener()
-                // A zero Y target means snap back. Only a nonzero Y target fires onDismiss, so a
-                // horizontal-only target ends without it.
-                if (finalTranslationY != 0f) {
+                // A zero target on both axes means snap back. Any nonzero target fires
+                // onDismiss.
+                if (finalTranslationY != 0f || translationX != 0f) {
                     onDismiss.invoke(offsetX, offsetY, scale)
                 }
                 onAnimationEnd.invoke(false)
