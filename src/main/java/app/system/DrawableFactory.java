@@ -106,7 +106,7 @@ public abstract class DrawableFactory {
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(ContextCompat.getColor(context, ResourceIdsSecondary.panelFill));
         int size = context.getResources().getDimensionPixelSize(DimenRes.cornerRadius);
-        float[] radii = new float[]{size, size, size, size, size, size, 0, 0};
+        float[] radii = new float[]{size, size, size, size, 0, 0, 0, 0};
         gd.setCornerRadii(radii);
         return gd;
     }
@@ -132,7 +132,7 @@ public abstract class DrawableFactory {
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(ContextCompat.getColor(context, ResourceIdsSecondary.panelFill));
         int size = context.getResources().getDimensionPixelSize(DimenRes.cornerRadius);
-        float[] radii = new float[]{size, size, size, size, 0, 0, size, size};
+        float[] radii = new float[]{0, 0, 0, 0, size, size, size, size};
         gd.setCornerRadii(radii);
         return gd;
     }
