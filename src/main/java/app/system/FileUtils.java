@@ -22,8 +22,7 @@ public abstract class FileUtils {
         if (i >= 0) {
             int lastIndexOfDirectorySeparatorChar = filename.lastIndexOf(File.separator);
 
-            if (lastIndexOfDirectorySeparatorChar >= 0
-                    && lastIndexOfDirectorySeparatorChar < i) {
+            if (lastIndexOfDirectorySeparatorChar < i) {
                 filename = filename.substring(0, i);
             }
         }
