@@ -68,7 +68,7 @@ public abstract class LocaleUtils {
         list.add(new LanguageOption("ko;KR", context.getString(StringIds.languageKorean)));
         list.add(new LanguageOption("hi;IN", context.getString(StringIds.languageHindi)));
         list.add(new LanguageOption("tr;TR", context.getString(StringIds.languageTurkish)));
-        list.add(new LanguageOption("vi;VI", context.getString(StringIds.languageVietnamese)));
+        list.add(new LanguageOption("vi;VN", context.getString(StringIds.languageVietnamese)));
         list.add(new LanguageOption("id;ID", context.getString(StringIds.languageIndonesian)));
         return list;
     }
