@@ -63,6 +63,7 @@ import com.cyvabex.ui.MtcNotify;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -521,8 +522,7 @@ public abstract class MtcDelegate {
         // are ignored, yet "tls" is still tracked as true.
         boolean enabledTls = !TextUtils.isEmpty(ConfigManager.getRouterTls());
         if (enabledTls) {
-            try {
-                InputStream inputStream = new AssetFileDescriptor.AutoCloseInputStream(ctx.getAssets().openFd("Root.crt.der"));
+            try (InputStream inputStream = new AssetFileDescriptor.AutoCloseInputStream(ctx.getAssets().openFd("Root.crt.der"))) {
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
                 // NO_WRAP keeps the certificate as one Base64 line without line breaks.
@@ -846,8 +846,10 @@ public abstract class MtcDelegate {
                                 track = false;
                             }
                         }
-                    } catch (Exception ignored) {
-                        String exc = new StringWriter().toString();
+                    } catch (Exception e) {
+                        StringWriter sw = new StringWriter();
+                        e.printStackTrace(new PrintWriter(sw));
+                        String exc = sw.toString();
                         LogUtil.debug("MtcDelegate", exc);
                         extra += exc;
                     }
