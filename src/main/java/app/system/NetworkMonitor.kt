@@ -17,6 +17,7 @@ import app.util2.LogUtil
 import app.util2.SdkVersion
 import app.util2.SystemServices
 import com.zenrimex.cyvabex.JTApp
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * 网络状态监听器
@@ -106,6 +107,7 @@ class NetworkMonitor private constructor() {
     /**
      * 网络状态类型
      */
+    @Volatile
     private var networkType: Int = NetworkTypes.UNPREPARED
 
     private val receiver by lazy {
@@ -189,7 +191,7 @@ class NetworkMonitor private constructor() {
 
     private var callbackThread: HandlerThread? = null
 
-    private val callbacks: MutableList<(Int) -> Unit> = mutableListOf()
+    private val callbacks: MutableList<(Int) -> Unit> = CopyOnWriteArrayList()
 
     /**
      * 增加状态监听,重复的回调会被忽略;已有监听时立即以当前状态执行回调,首个监听会注册网络状态监听
@@ -242,8 +244,12 @@ class NetworkMonitor private constructor() {
                     // propagates to the caller while callbacks still holds the listener.
                     if (SdkVersion.getSdkInt()==Build.VERSION_CODES.R){// Android 11上注册可能抛出SecurityException,延时重新注册
                         MtcDelegate.mainHandler.postDelayed({
-                            connectivityManager.registerDefaultNetworkCallback(networkCallback,handler)
-                            check()
+                            try {
+                                connectivityManager.registerDefaultNetworkCallback(networkCallback,handler)
+                                check()
+                            } catch (e2: SecurityException) {
+                                LogUtil.debug(TAG, "registerDefaultNetworkCallback failed:${e2.message}")
+                            }
                         }, 2000L)
                         return
                     }else{
