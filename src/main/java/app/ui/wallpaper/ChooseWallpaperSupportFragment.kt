@@ -90,6 +90,9 @@ class ChooseWallpaperSupportFragment : BaseLayoutFragment2(R.layout.fragment_sup
                 break
             }
         }
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt(EXTRA_CHECKED_ADAPTER_POSITION, selectedPosition)
+        }
     }
 
     override fun onCreateOptionsMenuSupport(menu: Menu) {
@@ -128,8 +131,9 @@ class ChooseWallpaperSupportFragment : BaseLayoutFragment2(R.layout.fragment_sup
     override fun onPrepareOptionsMenuSupport(menu: Menu) {
         val itemDone = menu.findItem(R.id.action_done)
         // Done is enabled only when the selected name differs from the name this screen opened
-        // with.
-        val isEnabled = wallpapers[selectedPosition].largeResourceName != currentResourceName
+        // with; an empty opening name counts as the default at position 0.
+        val isEnabled = wallpapers[selectedPosition].largeResourceName != currentResourceName &&
+            !(selectedPosition == 0 && currentResourceName.isNullOrEmpty())
         ProHelper.getInstance().enableMenuItem(requireContext(), itemDone, isEnabled)
     }
 
