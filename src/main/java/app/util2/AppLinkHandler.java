@@ -233,10 +233,14 @@ public abstract class AppLinkHandler {
             String action = uri.getQueryParameter("action");
             if ("pay".equals(action)) {
                 String val = uri.getQueryParameter("type");
+                String payFrom = uri.getQueryParameter("from");
+                // action=pay requires a "from" parameter, and a link without one is left to the
+                // caller.
+                if (payFrom == null) {
+                    return false;
+                }
                 BenefitGuideLauncher benefitGuideLauncher = new BenefitGuideLauncher(activity);
-                // action=pay requires a "from" parameter, because requireNonNull throws when it is
-                // absent.
-                benefitGuideLauncher.createFlowWithType(Objects.requireNonNull(uri.getQueryParameter("from")), false, val).subscribe();
+                benefitGuideLauncher.createFlowWithType(payFrom, false, val).subscribe();
                 return true;
             }
             return false;
@@ -580,6 +584,10 @@ public abstract class AppLinkHandler {
                     public Observable handleError(Throwable throwable) {
                         // The reason code picks the branch, and the order of the checks fixes
                         // which codes skip the dialogs.
+                        if (!(throwable instanceof ErrorCodeException)) {
+                            MessageUtils.showErrorMessage(R.string.xmpp_error);
+                            return Observable.just(Boolean.TRUE);
+                        }
                         int errorCode = ((ErrorCodeException) throwable).getReason();
                         if (errorCode == -116 || errorCode == -150) {
                             return Observable.error(throwable);
