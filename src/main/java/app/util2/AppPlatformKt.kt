@@ -44,8 +44,8 @@ val String?.isAndroidVersionSupported: Boolean
             if ("android" == parts[0]) {
                 return true
             }
-            // A second part that is not numeric makes toInt() throw NumberFormatException.
-            if (parts.size > 1 && parts[1].toInt() >= 873708251) {
+            // A second part that is not numeric is treated as unsupported.
+            if (parts.size > 1 && (parts[1].toIntOrNull() ?: return false) >= 873708251) {
                 return true
             }
         }
