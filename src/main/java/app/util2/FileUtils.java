@@ -117,23 +117,24 @@ public abstract class FileUtils {
                     temp = new File(oldPath + File.separator + files[i]);
                 }
                 if (temp.isFile()) {
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()));
-                    byte[] b = new byte[1024 * 5];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()))) {
+                        byte[] b = new byte[1024 * 5];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 // Entries that are neither a file nor a directory are skipped.
                 if (temp.isDirectory()) {
                     // 如果是子文件夹
                     String newOldPath = oldPath + "/" + files[i];
                     String newPathEnd = newPath + "/" + files[i];
-                    copyDirectory(newOldPath, newPathEnd);
+                    if (copyDirectory(newOldPath, newPathEnd) == null) {
+                        return null;
+                    }
                 }
             }
         } catch (Exception e) {
