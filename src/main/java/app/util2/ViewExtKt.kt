@@ -107,11 +107,11 @@ fun View.setStrokedRippleBackground(
         shapeAppearanceModel = ShapeAppearanceModel.builder()
             .setAllCornerSizes(radius.toFloat())
             .build()
-        // The stroke is set on the mask, and its width is converted from dp to pixels.
-        setStroke(dp(context, strokeWidthDp).toFloat(), strokeColor)
     }
-    val content = ShapeDrawable(RoundRectShape(FloatArray(8) { 100f }, null, null)).apply {
-        paint.color = Color.WHITE
+    // The stroke is set on the drawn content, and its width is converted from dp to pixels.
+    val content = MaterialShapeDrawable(mask.shapeAppearanceModel).apply {
+        fillColor = ColorStateList.valueOf(Color.WHITE)
+        setStroke(dp(context, strokeWidthDp).toFloat(), strokeColor)
     }
     background = RippleDrawable(
         ColorStateList.valueOf(ColorHelper.withAlpha(strokeColor, 0.26f)),
@@ -168,9 +168,9 @@ fun View.expandTouchArea(horizontalPaddingDp: Int = 0, verticalPaddingDp: Int = 
     // (48dp = 96px) gets inset(-24, …), so its hit area is 96px wide.
     fun inset(rect: Rect) {
         val horizontalPadding =
-            if (horizontalPaddingDp != 0) -horizontalPaddingDp else rect.width() - dp(context, 48f)
+            if (horizontalPaddingDp != 0) -dp(context, horizontalPaddingDp.toFloat()) else rect.width() - dp(context, 48f)
         val verticalPadding =
-            if (verticalPaddingDp != 0) -verticalPaddingDp else rect.width() - dp(context, 48f)
+            if (verticalPaddingDp != 0) -dp(context, verticalPaddingDp.toFloat()) else rect.height() - dp(context, 48f)
         rect.inset(horizontalPadding / 2, verticalPadding / 2)
     }
 
