@@ -23,10 +23,10 @@ public abstract class ViewUtils {
         float y = event.getRawY();
 
         int[] location = new int[2];
-        view.getLocationInWindow(location);
+        view.getLocationOnScreen(location);
 
-        // Raw screen coordinates are compared with in-window coordinates, so these match only when
-        // the window sits at the screen origin. Points on the edges count as outside.
+        // Raw screen coordinates are compared with the view's on-screen coordinates. Points on the
+        // edges count as outside.
         return x > location[0] && x < location[0] + view.getWidth() && y > location[1] && y < location[1] + view.getHeight();
     }
 
