@@ -118,11 +118,11 @@ public abstract class WebUserInfo {
     }
 
     public static String getCountryCode(JTProfileManager profileManager, Context context) {
-        // Tries the profile country first, then the formatted phone number, then the SIM, then the
+        // Tries the profile country first, then the phone number's country, then the SIM, then the
         // locale country, until one is non-empty.
         String code = profileManager.getBasicCountry();
         if (TextUtils.isEmpty(code)) {
-            code = ContactManager.formatNumber(profileManager.getPhone());
+            code = profileManager.getPhoneCountry();
             if (TextUtils.isEmpty(code)) {
                 code = AppUtils.getSimCountryCode(context);
                 if (TextUtils.isEmpty(code)) {
