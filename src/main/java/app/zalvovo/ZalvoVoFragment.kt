@@ -117,6 +117,7 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
         scheduledLog?.removeAllChangeListeners()
         meeting?.removeAllChangeListeners()
         callLogResults?.removeAllChangeListeners()
+        records.clear()
         super.onDestroyView()
     }
 
@@ -371,9 +372,10 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
             binding.meetingRecordCardView.isGone = true
             return
         }
-        if (records.isEmpty()) {
+        if (records.isEmpty() || !isSubsequence(records, newRecords)) {
             binding.bottomContainer.removeAllViews()
             binding.meetingRecordCardView.isVisible = true
+            records.clear()
             records.addAll(newRecords)
             records.forEach {
                 binding.bottomContainer.addView(createRecordView(it, layoutInflater))
@@ -385,12 +387,18 @@ class ZalvoVoFragment : BaseLayoutFragment2(R.layout.fragment_support_conf_detai
         // records [D1, C1], new [D2, C2, D1, C1] gives D2 at 0, C2 at 1, then D1 and C1 match.
         var index = 0
         newRecords.forEach {
-            if (it != records[index]) {
+            if (it != records.getOrNull(index)) {
                 records.add(index, it)
                 binding.bottomContainer.addView(createRecordView(it, layoutInflater), index)
             }
             index++
         }
+    }
+
+    private fun isSubsequence(sub: List<MeetingRecordItem>, full: List<MeetingRecordItem>): Boolean {
+        var i = 0
+        full.forEach { if (i < sub.size && it == sub[i]) i++ }
+        return i == sub.size
     }
 
     /**
