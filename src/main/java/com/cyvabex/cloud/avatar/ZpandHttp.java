@@ -154,24 +154,30 @@ public class ZpandHttp {
      * on those threads, not before return.
      */
     public void close() {
-        if (_httpConn != null) {
+        final HttpURLConnection httpConn = _httpConn;
+        if (httpConn != null) {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                       _httpConn.disconnect();
-                       _httpConn = null;
+                       httpConn.disconnect();
+                       if (_httpConn == httpConn) {
+                           _httpConn = null;
+                       }
                     } catch (Exception e) {
                         e.printStackTrace();
                      }
                 }
             }).start();
         }
-        if (_httpsConn != null) {
+        final HttpsURLConnection httpsConn = _httpsConn;
+        if (httpsConn != null) {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        _httpsConn.disconnect();
-                        _httpsConn = null;
+                        httpsConn.disconnect();
+                        if (_httpsConn == httpsConn) {
+                            _httpsConn = null;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -186,17 +192,19 @@ public class ZpandHttp {
      * before the response code. A failure after it leaves _resStr unchanged.
      */
     public void connect() {
-        if (_httpConn != null) {
+        final HttpURLConnection httpConn = _httpConn;
+        if (httpConn != null) {
             new Thread(new Runnable() {
                 public void run() {
                     int code = -1;
+                    BufferedInputStream in = null;
                     try {
                         if (_method.equals("POST")) {
                             sendData();
                         }
-                        _httpConn.connect();
-                        code = _httpConn.getResponseCode();
-                        BufferedInputStream in = new BufferedInputStream(_httpConn.getInputStream());
+                        httpConn.connect();
+                        code = httpConn.getResponseCode();
+                        in = new BufferedInputStream(httpConn.getInputStream());
                         int len = 0;
                         StringBuffer buffer = new StringBuffer();
                         byte[] buf = new byte[1024];
@@ -204,26 +212,35 @@ public class ZpandHttp {
                             buffer.append(new String(buf, 0, len, "utf-8"));
                         }
                         _resStr = buffer.toString();
-                        in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     notifyStatus(_connId, code);
                  }
             }).start();
         }
 
-        if (_httpsConn != null) {
+        final HttpsURLConnection httpsConn = _httpsConn;
+        if (httpsConn != null) {
             new Thread(new Runnable() {
                 public void run() {
                     int code = -1;
+                    BufferedInputStream in = null;
                     try {
                         if (_method.equals("POST")) {
                             sendData();
                         }
-                        _httpsConn.connect();
-                        code = _httpsConn.getResponseCode();
-                        BufferedInputStream in = new BufferedInputStream(_httpsConn.getInputStream());
+                        httpsConn.connect();
+                        code = httpsConn.getResponseCode();
+                        in = new BufferedInputStream(httpsConn.getInputStream());
                         int len = 0;
                         StringBuffer buffer = new StringBuffer();
                         byte[] buf = new byte[1024];
@@ -231,9 +248,16 @@ public class ZpandHttp {
                             buffer.append(new String(buf, 0, len, "utf-8"));
                         }
                         _resStr = buffer.toString();
-                        in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     notifyStatus(_connId, code);
                 }
@@ -347,34 +371,40 @@ public class ZpandHttp {
             out = new BufferedOutputStream(_httpsConn.getOutputStream());
         }
         if (out != null) {
-            for (int i = 0; i < _list.size(); i++) {
-                Map<String, String> map = _list.get(i);
-                StringBuilder sb = new StringBuilder();
-                if (_boundary != null && _boundary.length() > 0) {
-                    sb.append("\r\n--").append(_boundary).append("\r\n");
-                }
-                sb.append(map.get("Header"));
-                byte[] buffer = sb.toString().getBytes();
-                out.write(buffer);
-                if (Boolean.valueOf(map.get("IsFile"))) {
-                    File path = new File(map.get("Content"));
-                    BufferedInputStream in = new BufferedInputStream(new FileInputStream(path));
-                    byte[] tmp = new byte[1024];
-                    int len = 0;
-                    while ((len = in.read(tmp)) != -1) {
-                        out.write(tmp, 0, len);
+            try {
+                for (int i = 0; i < _list.size(); i++) {
+                    Map<String, String> map = _list.get(i);
+                    StringBuilder sb = new StringBuilder();
+                    if (_boundary != null && _boundary.length() > 0) {
+                        sb.append("\r\n--").append(_boundary).append("\r\n");
                     }
-                    in.close();
-                } else {
-                    buffer = map.get("Content").getBytes();
+                    sb.append(map.get("Header"));
+                    byte[] buffer = sb.toString().getBytes();
                     out.write(buffer);
+                    if (Boolean.valueOf(map.get("IsFile"))) {
+                        File path = new File(map.get("Content"));
+                        BufferedInputStream in = new BufferedInputStream(new FileInputStream(path));
+                        try {
+                            byte[] tmp = new byte[1024];
+                            int len = 0;
+                            while ((len = in.read(tmp)) != -1) {
+                                out.write(tmp, 0, len);
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    } else {
+                        buffer = map.get("Content").getBytes();
+                        out.write(buffer);
+                    }
                 }
+                if (_boundary != null && _boundary.length() > 0) {
+                    String end = "\r\n--" + _boundary + "--";
+                    out.write(end.getBytes());
+                }
+            } finally {
+                out.close();
             }
-            if (_boundary != null && _boundary.length() > 0) {
-                String end = "\r\n--" + _boundary + "--";
-                out.write(end.getBytes());
-            }
-            out.close();
         }
     }
 
