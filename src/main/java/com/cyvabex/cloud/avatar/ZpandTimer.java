@@ -67,9 +67,10 @@ public class ZpandTimer {
      * alarm, and a new start replaces it.
      */
     private static PendingIntent timerOperation(Context context) {
-        Intent intent = new Intent(context, TimerBroadcastReceiver.class);
+        Intent intent = new Intent();
         intent.setAction(sAction);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.setPackage(context.getPackageName());
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static class TimerBroadcastReceiver extends BroadcastReceiver {
