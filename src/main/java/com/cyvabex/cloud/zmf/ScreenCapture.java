@@ -27,6 +27,7 @@ import android.view.WindowManager;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,17 +86,20 @@ public class ScreenCapture {
         if (record.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
             ZmfAudio.Zmf_TESSAR_RECORD("ce_event_cost", new int[]{-1, 164, 1}, 1, false);
             ZmfAudio.logError("AudioCapture is using");
+            record.release();
             return -11509;
         }
         if (record.getState() != AudioRecord.STATE_INITIALIZED) {
             ZmfAudio.Zmf_TESSAR_RECORD("ce_event_cost", new int[]{-1, 163, 1}, 1, false);
             ZmfAudio.logError("AudioCapture state !=  STATE_INITIALIZED");
+            record.release();
             return -11507;
         }
         record.startRecording();
         if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             ZmfAudio.Zmf_TESSAR_RECORD("ce_event_cost", new int[]{-1, 165, 1}, 1, false);
             ZmfAudio.logError("AudioRecord not recording");
+            record.release();
             return -11510;
         }
         mAudioCapture = new Thread(new Runnable() {
@@ -293,6 +297,7 @@ public class ScreenCapture {
         }
         _format = 4;
 
+        final CountDownLatch handlerReady = new CountDownLatch(1);
         new Thread() {
             @Override
             public void run() {
@@ -313,9 +318,15 @@ public class ScreenCapture {
                         }
                     }
                 };
+                handlerReady.countDown();
                 Looper.loop();
             }
         }.start(); // Looper thread that delivers the image and projection callbacks
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         // The callback is registered only once per projection. onStop ignores instances that are
         // not the current one.
@@ -329,6 +340,18 @@ public class ScreenCapture {
                     VIRTUAL_DISPLAY_FLAGS, mImageReader.getSurface(), null, null);
         } catch (Exception e) {
             ZmfVideo.onErrorOccurred("{\"type\":\"Screen\",\"detail\":\" screen capture " + e.getLocalizedMessage() + "\"}", 12507);
+            mImageReader.close();
+            mImageReader = null;
+            _appCxt.getContentResolver().unregisterContentObserver(_observer);
+            _observer = null;
+            if (mHandler != null) {
+                mHandler.sendEmptyMessage(1000);
+                mHandler = null;
+            }
+            if (mMediaProjectionStopCallback != null) {
+                sMediaProjection.unregisterCallback(mMediaProjectionStopCallback);
+                mMediaProjectionStopCallback = null;
+            }
             return -1;
         }
         mImageReader.setOnImageAvailableListener(new ImageAvailableListener(), mHandler);
@@ -359,6 +382,7 @@ public class ScreenCapture {
         }
         if (mImageReader != null) {
             mImageReader.setOnImageAvailableListener(null, null);
+            mImageReader.close();
             mImageReader = null;
         }
 
@@ -528,6 +552,7 @@ public class ScreenCapture {
                                                 mVirtualDisplay.resize(mWidth, mHeight, 240);
                                                 if (mImageReader != null) {
                                                     mImageReader.setOnImageAvailableListener(null, null);
+                                                    mImageReader.close();
                                                     mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
                                                     mImageReader.setOnImageAvailableListener(new ImageAvailableListener(), mHandler);
                                                     mVirtualDisplay.setSurface(mImageReader.getSurface());
