@@ -56,7 +56,10 @@ class UACMic {
                         // error 12500 is reported even when the device extra is null.
                         if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                             if (device != null) {
-                                processConnect(device);
+                                int ret = processConnect(device);
+                                if (ret != 0 && openedDevice.containsKey(device.getDeviceName())) {
+                                    Zmf.audioErrorOccurred("input " + device.getDeviceName() + ": failed to start usb mic", ret);
+                                }
                             }
                         } else {
                             processCancel(device);
