@@ -60,8 +60,8 @@ class UVCCamera extends VideoCapture {
                         // Denial removes the pending entry through stop() and reports 12500 as
                         // JSON.
                         if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-                            if (device != null) {
-                                processConnect(device);
+                            if (device != null && processConnect(device) != 0) {
+                                processCancel(device);
                             }
                         } else {
                             processCancel(device);
