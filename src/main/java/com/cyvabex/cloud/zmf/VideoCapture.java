@@ -18,7 +18,7 @@ public abstract class VideoCapture
 	public VideoCapture(Context app)
 	{
 		// One slot per camera index, filled lazily by getCamParam and reused on later calls.
-		_param = new int[8][];
+		_param = new int[MAX_CAMERA_NUM][];
 		
 		try {
 			// Any camera not facing back counts as front. With several cameras on one side, the
