@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Static facade for audio devices. It sends each request to Oboe, UACMic or Audio based on the
@@ -20,10 +21,10 @@ public final class ZmfAudio {
     public static final int MODE_IN_COMMUNICATION = 3;
 
     /**
-     * A HashSet, so registering the same callback twice delivers it once, and the delivery order
-     * is unspecified.
+     * A CopyOnWriteArraySet, so registering the same callback twice delivers it once, and each
+     * dispatch iterates a snapshot of the set.
      */
-    private static Set<Callback> sCallbacks = new HashSet<Callback>();
+    private static Set<Callback> sCallbacks = new CopyOnWriteArraySet<Callback>();
     private static Audio sAudio;
     private static int sSupportOboe;
     private static UACMic sUacAudio;
@@ -96,8 +97,8 @@ public final class ZmfAudio {
             logError("audio not initialized");
         }
         // Callbacks run while the sCallbacks monitor is held. A callback that calls addCallback or
-        // removeCallback on the same thread re-enters the lock and changes the HashSet
-        // mid-iteration, which throws ConcurrentModificationException.
+        // removeCallback on the same thread re-enters the lock, and the change does not affect
+        // the snapshot being iterated.
         synchronized (sCallbacks) {
         	Iterator<Callback> it = sCallbacks.iterator();
         	while (it.hasNext()) {
@@ -473,7 +474,8 @@ public final class ZmfAudio {
     			aecMode + "," + agcMode);
     	// The start event is recorded before the checks, so rejected calls are recorded too.
     	Zmf_TESSAR_RECORD("ce_event0", event, 1, false);
-        if (sAudio == null) {
+        final Audio audio = sAudio;
+        if (audio == null) {
             logError2(11001, "audio not initialized");
             return -11001;
         }
@@ -486,7 +488,7 @@ public final class ZmfAudio {
         int ret = 0;
         // Start and stop calls lock on the Audio instance, so they run one at a time for all
         // backends. The count and name lookups do not take this lock.
-        synchronized (sAudio) {
+        synchronized (audio) {
             //check id == "OBOE"
             if (id.equals(INPUT_OBOE)) {
                 ret = -1;
@@ -502,7 +504,7 @@ public final class ZmfAudio {
                 if (id.contains("usb") && sUacAudio != null) {
                     return sUacAudio.start(id, sampleRateHz, channels);
                 }
-                ret = sAudio.inputStart(id, sampleRateHz, channels, aecMode,
+                ret = audio.inputStart(id, sampleRateHz, channels, aecMode,
                         agcMode);
                 if (ret == 0) {
                     String descStr = "InputId:" + id +
@@ -837,7 +839,7 @@ public final class ZmfAudio {
      * Declared after its use. Static initializers run in order, but this field is only read inside
      * methods, so it is set before any call.
      */
-    private static Set<InputCallback> sInputCallbacks = new HashSet<InputCallback>();
+    private static Set<InputCallback> sInputCallbacks = new CopyOnWriteArraySet<InputCallback>();
 
     // optional callback to apps to process the audio frame for playback.
     public static interface OutputCallback
@@ -851,7 +853,7 @@ public final class ZmfAudio {
     public static void outputRemoveCallback(OutputCallback cb) {
         sOutputCallbacks.remove(cb);
     }
-    private static Set<OutputCallback> sOutputCallbacks = new HashSet<OutputCallback>();
+    private static Set<OutputCallback> sOutputCallbacks = new CopyOnWriteArraySet<OutputCallback>();
 
     public static void onInput(String id, int sampleRateHz, int channels,
             ByteBuffer buf, int offset, int size, int ts)
