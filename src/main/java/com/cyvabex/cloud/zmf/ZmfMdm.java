@@ -139,14 +139,23 @@ public class ZmfMdm {
     }
 
     public static void loadFile(String dir) {
+        FileReader reader = null;
         try {
             // Read and parse errors are printed and swallowed, so entries and _group keep their
             // previous state.
-            load(new FileReader(new File(dir, "/mdm.ini")));
+            load(reader = new FileReader(new File(dir, "/mdm.ini")));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
