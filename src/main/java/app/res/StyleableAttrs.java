@@ -57,6 +57,7 @@ public final class StyleableAttrs {
     public static final int generalPreferenceLayoutStyle = R.styleable.GeneralPreference_generalPreferenceLayoutStyle;
     public static final int generalPreferenceTitleColor = R.styleable.GeneralPreference_generalPreferenceTitleColor;
     public static final int generalPreferenceTopMargin = R.styleable.GeneralPreference_generalPreferenceTopMargin;
+    public static final int generalPreferenceVerticalPadding = R.styleable.GeneralPreference_generalPreferenceVerticalPadding;
     public static final int hideTextOnLoad = R.styleable.ProgressLoadingButton_hideTextOnLoad;
     public static final int[] IndicatorView = R.styleable.IndicatorView;
     public static final int IndicatorView_itemMargin = R.styleable.IndicatorView_itemMargin;

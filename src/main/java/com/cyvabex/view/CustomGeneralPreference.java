@@ -80,7 +80,7 @@ public class CustomGeneralPreference extends Preference {
         bottomMargin = (int) a.getDimension(StyleableAttrs.generalPreferenceBottomMargin, 0);
         horizontalMargin = (int) a.getDimension(StyleableAttrs.generalPreferenceHorizontalMargin, 0);
         // Falls back to 18 dp when the attribute is not set.
-        verticalPadding = (int) a.getDimension(StyleableAttrs.generalPreferenceHorizontalMargin,
+        verticalPadding = (int) a.getDimension(StyleableAttrs.generalPreferenceVerticalPadding,
                 DensityUtils.dpToPx(context, 18));
         // When unset, both default to 0: the plain list style and the layout's own title color.
         layoutStyle = a.getInteger(StyleableAttrs.generalPreferenceLayoutStyle, 0);
