@@ -594,7 +594,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
     public static ObservableSource refreshUserSession(Boolean b) {
         // The session request runs on the factory's single-thread scheduler.
-        return ApiClientHelper.Companion.getApi().setUserSession().subscribeOn(Schedulers.factory.getSingleThreadScheduler()).onErrorResumeWith(Observable.empty());
+        return ApiClientHelper.Companion.getApi().setUserSession().subscribeOn(Schedulers.factory.getSingleThreadScheduler()).onErrorReturnItem(Boolean.FALSE);
     }
 
     public static ObservableSource syncProfileToServer(Boolean b) {
@@ -657,7 +657,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         }
 
         MtcUserUtils.setAwakeState(false, ConfigManager.getWaitMsBeforeSuspend(), "didEnterBackground");
-        ImChatManager.INSTANCE.setNotifyDisabled(false);
+        ImChatManager.INSTANCE.setNotifyDisabled(true);
     }
 
     /**
