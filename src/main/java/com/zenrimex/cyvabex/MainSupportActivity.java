@@ -58,7 +58,7 @@ public class MainSupportActivity extends BaseSupportActivity<InsetsFrameBinding>
 
     public static Intent createNewTaskIntent(Context context) {
         Intent intent = new Intent(context, MainSupportActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;
     }
 
