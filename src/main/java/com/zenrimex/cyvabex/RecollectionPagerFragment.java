@@ -164,7 +164,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
      * auto-starts the opening item. It returns null only to satisfy the callback's return type.
      */
     private Unit playCurrentIfShown(View v) {
-        if (!items.isEmpty()) clickCurrentButton();
+        if (items != null && !items.isEmpty()) clickCurrentButton();
         return null;
     }
 
@@ -237,7 +237,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
 
         // A doodle still replaying on the current page is stopped and its edit state is reset
         // before the view goes. This uses pager.getCurrentItem() rather than currentIndex.
-        if (items.isValid()) {
+        if (items != null && items.isValid() && !items.isEmpty()) {
             RecollectionItem item = items.get(pager.getCurrentItem());
             if ("doodle".equals(item.getType())) {
                 DoodleLayout doodle = findDoodleLayout(item.getFilePath());
@@ -262,7 +262,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
     public void onPrepareOptionsMenu(Menu menu) {
         // The stop item is visible only while the current page's doodle reports isRecording().
         MenuItem item = menu.findItem(R.id.stop);
-        if (item != null && items.isValid()) {
+        if (item != null && items != null && items.isValid() && !items.isEmpty()) {
             RecollectionItem currentItem = items.get(currentIndex);
             if ("doodle".equals(currentItem.getType())) {
                 DoodleLayout doodle = findDoodleLayout(currentItem.getFilePath());
@@ -436,8 +436,10 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            RecollectionItem item = items.get(currentIndex);
-            actionBar.setTitle(dateFormat.format(item.getDate()));
+            if (items != null && !items.isEmpty()) {
+                RecollectionItem item = items.get(currentIndex);
+                actionBar.setTitle(dateFormat.format(item.getDate()));
+            }
         }
     }
 
