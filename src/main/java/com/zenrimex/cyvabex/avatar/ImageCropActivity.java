@@ -148,10 +148,10 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
             outputHeight = params.getHeight();
         }
         if (outputWidth == 0) {
-            outputWidth = op.outWidth;
+            outputWidth = size[0];
         }
         if (outputHeight == 0) {
-            outputHeight = op.outHeight;
+            outputHeight = size[1];
         }
         // Shows the image at the picker grid's thumbnail size, not at full resolution.
         ImageLoader.loadThumbnail(mediaFile.getUri(), MediaAdapter.thumbnailSize, MediaAdapter.thumbnailSize, cropView);
