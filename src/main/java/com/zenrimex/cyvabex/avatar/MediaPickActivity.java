@@ -823,7 +823,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private void onFolderResultChanged(RealmResults results, OrderedCollectionChangeSet changeSet) {
         // The first notification is skipped because setupFolderList has already filled the
         // adapter.
-        if (changeSet.getState() != OrderedCollectionChangeSet.State.INITIAL && changeSet.getInsertions().length != changeSet.getDeletionRanges().length) {
+        if (changeSet.getState() != OrderedCollectionChangeSet.State.INITIAL) {
             RecyclerView.Adapter adapter = folderRecyclerView.getAdapter();
             Objects.requireNonNull(adapter);
             ((MediaFolderAdapter) adapter).setNewDiffData(new MediaFolderAdapter.MediaFolderDiffCallback(buildFolderList()));
