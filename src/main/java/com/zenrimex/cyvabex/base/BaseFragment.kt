@@ -93,7 +93,7 @@ abstract class BaseFragment : BaseTrackFragment(), FragmentNavigator {
     override fun start(toFragment: ISupportFragment) {
         // Goes through the two-argument overload, so overriding that overload also changes this
         // one.
-        start(toFragment, 1)
+        start(toFragment, ISupportFragment.STANDARD)
     }
 
     open fun startForResult(toFragment: ISupportFragment, requestCode: Int) {
