@@ -96,7 +96,7 @@ abstract class BaseLayoutFragment2(@LayoutRes layoutId: Int) : BaseLayoutFragmen
     override fun start(toFragment: ISupportFragment) {
         // Goes through the two-argument overload, so overriding that overload also changes this
         // one.
-        start(toFragment, 1)
+        start(toFragment, ISupportFragment.STANDARD)
     }
 
     open fun startForResult(toFragment: ISupportFragment, requestCode: Int) {
