@@ -36,10 +36,10 @@ public class GroupMemberInfo {
     @NonNull
     @Override
     public String toString() {
-        // This converts RelationList to an array, so a null list throws NullPointerException here.
+        // This converts RelationList to an array; a null list is printed as "null".
         // The category is not printed.
         return "GroupMemberInfo{" +
-                "RelationList=" + Arrays.toString(RelationList.toArray(new RelationListBean[]{})) +
+                "RelationList=" + (RelationList == null ? "null" : Arrays.toString(RelationList.toArray(new RelationListBean[]{}))) +
                 '}';
     }
 
