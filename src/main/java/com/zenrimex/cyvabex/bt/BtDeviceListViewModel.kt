@@ -43,6 +43,7 @@ class BtDeviceListViewModel : ViewModel() {
     }
 
     private fun deleteDeviceFromLocal(device: JTBleDevice, isSuccess: Boolean) {
+        if (!isSuccess) return
         val deviceList = JTProfileManager.getInstance().getBleDevices()
         deviceList?.remove(device)
         JTProfileManager.getInstance().setBleDevices(deviceList)
