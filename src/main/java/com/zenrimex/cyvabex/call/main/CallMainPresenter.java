@@ -148,9 +148,10 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
                 text = view.getContext().getString(StringIds.recording_stopped_with_name, FriendNames.getDisplayName(getServerFriend()), view.getContext().getString(isVideo ? StringIds.video_recording : StringIds.voice_recording).toLowerCase());
             }
             view.showTipDialog(text, DensityUtils.getAttrResourceId(view.getContext(), ResourceIdsPrimary.recordingStoppedIcon));
-            // getCall() is dereferenced here without the check above, so this transition requires
-            // a call to be set.
-            callModel.getCall().setRecorded(true);
+            // The call is marked as recorded only when one is set.
+            if (callModel.getCall() != null) {
+                callModel.getCall().setRecorded(true);
+            }
         } else {
             LogUtil.error("CallMainPresenter", "onRecordingStateChanged error, oldState:" + oldState + ", newState:" + newState + ", isVideo:" + isVideo);
         }
