@@ -397,9 +397,9 @@ public class CallVideoManager implements VideoSizeCalculator.TouchListener.Rotat
                 if (!isSwapped() && swap && !isFront) {
                     matrix.postRotate(180, bmp.getWidth() / 2, bmp.getHeight() / 2);
                 }
-                // Integer division against the side that becomes the width: 1440 over a 720 side
-                // gives 2, and anything under 720 gives 0.
-                int scale = width / (swap ? bmp.getHeight() : bmp.getWidth());
+                // Division against the side that becomes the width: 1440 over a 720 side
+                // gives 2, and 360 gives 0.5.
+                float scale = (float) width / (swap ? bmp.getHeight() : bmp.getWidth());
                 if (!isSwapped() && !isFront) {
                     // A negative x scale mirrors horizontally, only when not swapped and not using
                     // the front camera.
