@@ -238,7 +238,6 @@ fun CallLog.updateLogWithRealm(realm: Realm) {
         // Logs that reply to this message, or reactions still waiting for it
         realm.where(CallLog::class.java)
             .equalTo("uid", uid)
-            .equalTo("msgId", msgId)
             .beginGroup()
             .beginGroup()
             .equalTo("replyImdnId", imdnId)
