@@ -1782,6 +1782,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
         List<ConfParticipant> deletedList = null;
 
         for (ConfParticipant participant : this.participants) {
+            boolean matched = false;
 
             for (MemberInfo memberInfo : newList) {
                 if (!TextUtils.equals(participant.getPerson().getUid(), memberInfo.getUid())) {
@@ -1803,13 +1804,14 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
                             .setMicOn(memberInfo.isMicOn());
                 }
 
+                matched = true;
                 newList.remove(memberInfo);
 
                 break;
             }
 
-            // A participant that still has no member after the pass is queued for removal.
-            if (participant.getMember() == null) {
+            // A participant that matched no member in this pass is queued for removal.
+            if (!matched) {
                 if (deletedList == null) deletedList = new ArrayList<>();
                 deletedList.add(participant);
             }
