@@ -438,7 +438,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // enableVideo turns both on later.
         setButtonEnabled(endCallView, ConfInfo.isFinishedState(confInfo.getInfoState()));
         videoButton.setEnabled(ConfInfo.isFinishedState(confInfo.getInfoState()));
-        micButton.setSelected(isSharing());
+        micButton.setSelected(confInfo.getSelfParticipant().isMutedOrSilent());
         handButton.setSelected(confInfo.getSelfParticipant().isVideo());
         WindowInsetsHelper.applyPadding(bottomContainer, true, false);
     }
