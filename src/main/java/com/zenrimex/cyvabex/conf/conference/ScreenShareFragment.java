@@ -145,7 +145,9 @@ public class ScreenShareFragment extends ConfBaseFragment implements ZmfObserver
     }
 
     public final void toggleRecording() {
-        confFragment.onRecordClicked();
+        if (confFragment != null) {
+            confFragment.onRecordClicked();
+        }
     }
 
     @Override
