@@ -72,7 +72,7 @@ public abstract class ConfScheduleUtils {
             calendar.set(Calendar.MINUTE, 45);
         } else if (minute > 15) {
             calendar.set(Calendar.MINUTE, 30);
-        } else {
+        } else if (minute > 0) {
             calendar.set(Calendar.MINUTE, 15);
         }
     }
