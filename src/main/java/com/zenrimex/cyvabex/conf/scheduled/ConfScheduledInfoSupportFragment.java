@@ -275,7 +275,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         SingleChoiceDialogs.INSTANCE.show(this, data)
                 .flatMap(dialogId -> handleMenuAction((Integer) dialogId))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe();
+                .subscribe(ignored -> { }, error -> ((Throwable) error).printStackTrace());
 
         return true;
     }
@@ -399,7 +399,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                         .observeOn(account.Schedulers.mainThread())
                         .flatMap(count -> refreshOnTick((Long) count))
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                        .subscribe();
+                        .subscribe(ignored -> { }, error -> ((Throwable) error).printStackTrace());
             }
 
             long startDelta = scheduledLog.getStartTimeValue() - now;
@@ -416,7 +416,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                         .observeOn(account.Schedulers.mainThread())
                         .flatMap(count -> refreshOnStart((Long) count))
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                        .subscribe();
+                        .subscribe(ignored -> { }, error -> ((Throwable) error).printStackTrace());
             }
         }
     }
