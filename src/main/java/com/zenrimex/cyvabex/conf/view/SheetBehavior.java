@@ -737,10 +737,11 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
             View child = viewRef.get();
             if (child != null && callback != null) {
                 // Gives the fraction of travel from collapsed (0) toward the expanded side. The
-                // cast makes this a float division, so a collapsedOffset of 0 yields Infinity or
-                // NaN instead of throwing. Example with collapsedOffset -400: a position of -200
-                // gives (-400 + 200) / -400 = 0.5, and 0 gives 1.
-                float slideOffset = (float) (collapsedOffset - newaxis) / collapsedOffset;
+                // cast makes this a float division, so a collapsedOffset equal to expandedOffset
+                // yields Infinity or NaN instead of throwing. Example with collapsedOffset -400 and
+                // expandedOffset 0: a position of -200 gives (-400 + 200) / (-400 - 0) = 0.5, and
+                // 0 gives 1.
+                float slideOffset = (float) (collapsedOffset - newaxis) / (collapsedOffset - expandedOffset);
                 if (slideOffset < 0) {
                     // Beyond the collapsed offset: measure against the known hidden offset
                     int hidden = hiddenOffset != 0 ? hiddenOffset : alternateHiddenOffset;
@@ -962,9 +963,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
         public void onSetPeekHeight(int peekHeight) {
             // A negative height is clamped to 0 before collapsedOffset is recomputed from the last
             // measured child height.
+            int previousCollapsedOffset = collapsedOffset;
             SheetBehavior.this.peekHeight = Math.max(0, peekHeight);
             collapsedOffset = -childHeight + SheetBehavior.this.peekHeight;
-            if (SheetBehavior.this.peekHeight != peekHeight && state == STATE_COLLAPSED && viewRef != null) {
+            if (collapsedOffset != previousCollapsedOffset && state == STATE_COLLAPSED && viewRef != null) {
                 View view = viewRef.get();
                 if (view != null) {
                     view.requestLayout();
@@ -1110,12 +1112,12 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 if (!ViewCompat.canScrollHorizontally(target, 1)) {
                     if (newaxis < collapsedOffset && !hideable) {
                         // Force collapse
-                        consumed[1] = currentaxis - collapsedOffset;
-                        ViewCompat.offsetLeftAndRight(child, -consumed[1]);
+                        consumed[0] = currentaxis - collapsedOffset;
+                        ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                         setStateInternal(SheetBehavior.STATE_COLLAPSED);
                     } else {
                         // Just drag the view
-                        consumed[1] = dx;
+                        consumed[0] = dx;
                         ViewCompat.offsetLeftAndRight(child, -dx);
                         setStateInternal(SheetBehavior.STATE_DRAGGING);
                     }
@@ -1124,12 +1126,12 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
                 // Left
                 if (newaxis > expandedOffset) {
                     // Force expand
-                    consumed[1] = currentaxis - expandedOffset;
-                    ViewCompat.offsetLeftAndRight(child, -consumed[1]);
+                    consumed[0] = currentaxis - expandedOffset;
+                    ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                     setStateInternal(SheetBehavior.STATE_EXPANDED);
                 } else {
                     // Just drag the view
-                    consumed[1] = dx;
+                    consumed[0] = dx;
                     ViewCompat.offsetLeftAndRight(child, -dx);
                     setStateInternal(SheetBehavior.STATE_DRAGGING);
                 }
@@ -1287,8 +1289,13 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
     public class RightSheetDelegate extends SheetDelegate {
 
         @Override
+        public int getHorizontalScrollDirection() {
+            return 1;
+        }
+
+        @Override
         public int getVerticalScrollDirection() {
-            return -1;
+            return 0;
         }
 
         @Override
@@ -1336,32 +1343,32 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dx, int dy, int[] consumed) {
-            int currentaxis = child.getWidth();
+            int currentaxis = child.getLeft();
             int newaxis = currentaxis - dx;
             if (dx > 0) {
                 // Right
                 if (newaxis < expandedOffset) {
                     // Force expand
-                    consumed[1] = currentaxis - expandedOffset;
-                    ViewCompat.offsetLeftAndRight(child, -consumed[1]);
+                    consumed[0] = currentaxis - expandedOffset;
+                    ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                     setStateInternal(SheetBehavior.STATE_EXPANDED);
                 } else {
                     // Just drag the view
-                    consumed[1] = dx;
+                    consumed[0] = dx;
                     ViewCompat.offsetLeftAndRight(child, -dx);
                     setStateInternal(SheetBehavior.STATE_DRAGGING);
                 }
             } else if (dx < 0) {
                 // Left
-                if (!ViewCompat.canScrollVertically(target, -1)) {
+                if (!ViewCompat.canScrollHorizontally(target, -1)) {
                     if (newaxis > collapsedOffset && !hideable) {
                         // Force collapse
-                        consumed[1] = currentaxis - collapsedOffset;
-                        ViewCompat.offsetLeftAndRight(child, -consumed[1]);
+                        consumed[0] = currentaxis - collapsedOffset;
+                        ViewCompat.offsetLeftAndRight(child, -consumed[0]);
                         setStateInternal(SheetBehavior.STATE_COLLAPSED);
                     } else {
                         // Just drag the view
-                        consumed[1] = dx;
+                        consumed[0] = dx;
                         ViewCompat.offsetLeftAndRight(child, -dx);
                         setStateInternal(SheetBehavior.STATE_DRAGGING);
                     }
