@@ -92,9 +92,10 @@ class SingleChoiceBottomSheetDialogFragment : BaseConfirmDialogFragment() {
             // SingleChoiceAdapterFunction always returns null.
             val adapter = adapterFunction!!.createAdapter(this)!!
             adapter.setOnItemClickListener { _, _, position ->
-                val item = adapter.getItem(position) as SingleChoiceData?
-                if (item != null) {
-                    listener?.onItemSelected(item.itemId)
+                val item = adapter.getItem(position)
+                val itemId = (item as? SingleChoiceData)?.itemId ?: (item as? BaseQuickSingleChoiceData)?.itemId
+                if (itemId != null) {
+                    listener?.onItemSelected(itemId)
                     dismiss()
                 }
             }
@@ -274,8 +275,8 @@ class SingleChoiceBottomSheetDialogFragment : BaseConfirmDialogFragment() {
             if (item.startIcon != 0) {
                 mView.setVectorDrawableStart(item.startIcon)
             } else {
-                // fixed value used when the item has no start icon
-                mView.setVectorDrawableStart(0xABCD)
+                // 0 clears the start icon when the item has none
+                mView.setVectorDrawableStart(0)
             }
             if (item.imageResource != 0) {
                 // setGone takes a visibility flag: true shows the image and false hides it.
