@@ -28,7 +28,7 @@ abstract class SupportBottomSheetDialogFragment : BaseLayoutFragment2(ResourceId
     /**
      * Lazy because binding exists only once the view is created.
      */
-    private val behavior = lazy { BottomSheetBehavior.from(binding.keyInterceptLayout) }
+    private var behavior = lazy { BottomSheetBehavior.from(binding.keyInterceptLayout) }
 
     var dismissEnabled = true
 
@@ -47,6 +47,7 @@ abstract class SupportBottomSheetDialogFragment : BaseLayoutFragment2(ResourceId
     override fun onDestroyView() {
         // The callback calls requireView(), so it must be removed before the view goes away.
         behavior.value.removeBottomSheetCallback(bottomSheetCallback)
+        behavior = lazy { BottomSheetBehavior.from(binding.keyInterceptLayout) }
         super.onDestroyView()
     }
 
