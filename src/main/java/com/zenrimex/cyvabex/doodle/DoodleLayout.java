@@ -168,7 +168,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     /* 渐变动画 */
     public ObjectAnimator customColorAnimator;
     public Stroke currentStroke;
-    public Stroke playingStroke;
+    public volatile Stroke playingStroke;
     public final Path touchPath = new Path();
     public final DoodleTouchHandler.DoodleTouchListener touchListener = new DoodleTouchHandler.DoodleTouchListener() {
 
@@ -324,7 +324,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         public float anchorX;
         public float anchorY;
         public Tool tool;
-        public boolean finished;
+        public volatile boolean finished;
         public final Paint brushPaint = PaintFactory.create(0);
         public final Paint eraserPaint = PaintFactory.create(1);
         public final Path path = new Path();
@@ -2210,8 +2210,10 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             .filter(confirmed -> (Boolean) confirmed)
             .doOnNext(confirmed -> onCleanConfirmed())
             .doOnNext(confirmed -> {
-                undoButton.setEnabled(doodleListener.canRedo());
-                redoButton.setEnabled(doodleListener.canUndo());
+                if (doodleListener != null) {
+                    undoButton.setEnabled(doodleListener.canRedo());
+                    redoButton.setEnabled(doodleListener.canUndo());
+                }
             })
             .doOnSubscribe(disposable -> hideEraserPanel())
             .doFinally(() -> {
@@ -2509,6 +2511,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                     return Observable.just(object);
                 })
                 .doOnNext(object -> objectView.deleteObject((DoodleItem) object))
+                .filter(object -> doodleListener != null)
                 .doOnNext(object -> doodleListener.addStep(SequenceStep.createSpan(JTProfileManager.getInstance().getUid(),
                     DoodleManager.nextSeqNo(), ((DoodleItem) object).getId())))
                 .onErrorResumeWith(Observable.empty()),
