@@ -212,7 +212,14 @@ public abstract class DoodleLoader {
                         })
                         .doOnNext(waiter -> ((ObservableEmitter) waiter).onNext(Boolean.TRUE))
                         .doOnNext(waiter -> ((Emitter) waiter).onComplete())
-                        .subscribe();
+                        .subscribe(waiter -> { }, error -> {
+                            List failed = (List) DoodleLoader.getCache().remove(this.getFirst());
+                            if (failed != null) {
+                                for (Object waiter : failed) {
+                                    ((ObservableEmitter) waiter).tryOnError((Throwable) error);
+                                }
+                            }
+                        });
             }
         });
     }
