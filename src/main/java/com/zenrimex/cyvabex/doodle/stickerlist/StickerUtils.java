@@ -154,8 +154,8 @@ public abstract class StickerUtils {
         if (stickers != null) {
             return stickers;
         }
+        XmlResourceParser xmlParser = context.getResources().getXml(RemoteConfigDefaults.stickers);
         try {
-            XmlResourceParser xmlParser = context.getResources().getXml(RemoteConfigDefaults.stickers);
             List<StickerItem> stickerItems = null;
             StickerItem application = null;
             StickerTab groupItem = null;
@@ -239,6 +239,8 @@ public abstract class StickerUtils {
             }
             return stickers;
         } catch (XmlPullParserException | IOException ignore) {
+        } finally {
+            xmlParser.close();
         }
         // A read or parse failure returns null. Callers treat null as having no XML stickers.
         return null;
