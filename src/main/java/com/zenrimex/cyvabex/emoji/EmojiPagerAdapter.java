@@ -201,7 +201,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         }
         if (bottomPadding > 0) {
             // Only the bottom padding is replaced. The other sides keep their current values.
-            ViewKt.updatePadding(view, view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingEnd(), bottomPadding);
+            ViewKt.updatePadding(view, view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), bottomPadding);
         }
         return view;
     }
