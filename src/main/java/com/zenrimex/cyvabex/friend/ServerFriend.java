@@ -387,7 +387,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
                 .beginGroup()
                 .equalTo("value", realmObj.getUid())
                 .or()
-                .equalTo("value", realmObj.getPhone())
+                .equalTo("value", realmObj.getPhone() != null ? realmObj.getPhone() : realmObj.getUid())
                 .endGroup()
                 .findAll();
         // A contact can be matched through either the uid or the phone. With a null phone, only
