@@ -239,6 +239,8 @@ class ThemeGuideSupportFragment : BaseToolbarSupportFragment(R.layout.fragment_s
         contentViewBinding.rvTabsClassic.removeCallbacks(updateMixedColumnCount)
         contentViewBinding.rvTabsCute.adapter = null
         contentViewBinding.rvTabsClassic.adapter = null
+        cuteAdapter = null
+        mixedAdapter = null
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
