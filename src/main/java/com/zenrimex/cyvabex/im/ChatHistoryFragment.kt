@@ -46,13 +46,13 @@ class ChatHistoryFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_h
          * list.
          */
         fun clearChatList() {
-            chatListJsonArrays.clear()
+            synchronized(chatListJsonArrays) { chatListJsonArrays.clear() }
             pendingIndex = 0
             pendingFileKey = ""
         }
 
         fun openChatHistory(fragment: FragmentNavigator, chatListJSONArray: JSONArray) {
-            chatListJsonArrays.add(chatListJSONArray)
+            synchronized(chatListJsonArrays) { chatListJsonArrays.add(chatListJSONArray) }
             val chatHistoryFragment = ChatHistoryFragment()
             // The position of the array just added. For example, a third open page gets index 2.
             val args = bundleOf("key_index" to chatListJsonArrays.size - 1)
@@ -64,12 +64,14 @@ class ChatHistoryFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_h
             // No page is open, so there is nothing to mark or refresh.
             if (chatListJsonArrays.isEmpty()) return
             MtcDelegate.workHandler.post {
-                // Refresh every open history page whose chat list matched the file
-                for (i in chatListJsonArrays.indices.reversed()) {
-                    // Marking runs on the work handler. The event is posted from the main handler,
-                    // so pages reload after the marking is done.
-                    if (CallLogParentalControl.markMatchingSensitiveItems(chatListJsonArrays[i], modelId, fileKey)) {
-                        MtcDelegate.mainHandler.post { postIndexEvent(i) }
+                synchronized(chatListJsonArrays) {
+                    // Refresh every open history page whose chat list matched the file
+                    for (i in chatListJsonArrays.indices.reversed()) {
+                        // Marking runs on the work handler. The event is posted from the main handler,
+                        // so pages reload after the marking is done.
+                        if (CallLogParentalControl.markMatchingSensitiveItems(chatListJsonArrays[i], modelId, fileKey)) {
+                            MtcDelegate.mainHandler.post { postIndexEvent(i) }
+                        }
                     }
                 }
             }
@@ -105,10 +107,12 @@ class ChatHistoryFragment : BaseLayoutFragment2(R.layout.fragment_support_chat_h
      * throwing. toList hands the adapter a new list.
      */
     private fun loadChatList(index: Int): List<CallLog> {
-        return when (index) {
-            in 0 until chatListJsonArrays.size -> chatListJsonArrays[index].parseMessages()
-            else -> mutableListOf()
-        }.toList()
+        return synchronized(chatListJsonArrays) {
+            when (index) {
+                in 0 until chatListJsonArrays.size -> chatListJsonArrays[index].parseMessages()
+                else -> mutableListOf()
+            }.toList()
+        }
     }
 
     /**
