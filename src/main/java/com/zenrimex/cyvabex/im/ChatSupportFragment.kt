@@ -1294,6 +1294,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       removeOnScrollListener(sectionHelper)
       // A pending scrollRunnable could otherwise run against a view that is being torn down.
       removeCallbacks(scrollRunnable)
+      removeCallbacks(scrollToBottomRunnable)
     }
     viewBinding().bottomPanel.apply {
       // The draft is written only when the text differs from what was loaded, which avoids a
@@ -1402,6 +1403,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     // Refresh menu when bundle changes
     invalidateOptionsMenuSupport()
+
+    if (UidUtils.isGroupUid(person.uid) && atTextWatcher == null) {
+      initMentionWatcher()
+    }
 
     viewBinding().bottomPanel.apply {
       atTextWatcher = null
@@ -1564,6 +1569,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           addRule(RelativeLayout.CENTER_HORIZONTAL)
         })
         anchorView = view
+        bannerInflating = false
       }
     } else {
       // Once vipFlag is cleared, any banner that was added earlier is removed from the
@@ -1641,7 +1647,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val textView = actionPanel!!.textView
     val flexView = RxPopupFlexView(textView, menus, callLog.isIncoming)
       .setAnchorView(actionPanel!!.anchor)
-      .setYOffset((actionPanel!!.offsetX + actionPanel!!.offsetY).toInt())
+      .setYOffset(actionPanel!!.offsetY.toInt())
       .setAutoDismiss(false)
     // The reaction row is added only when the Reply entry was also added.
     if (isSameText && forwardVisible) {
@@ -2519,7 +2525,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       .setPositiveColor(ColorStateList.valueOf(attrColor(R.attr.y)))
       .build()
       .show()
-      .doFinally { clearItems() }
+      .filter { it }
+      .doOnNext { clearItems() }
       .compose(destroyTransformer())
       .subscribe()
   }
@@ -3062,6 +3069,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     selectedCallLogs.clear()
     cachedItems.clear()
     remindIds.clear()
+    remindPopup?.dismiss()
   }
 
   /** 1 when the screen picks one log for another screen, else 0 (see resolvePickMode). */
@@ -3958,6 +3966,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       val isValidGroup = UidUtils.isGroup(fragment.person.uid) && fragment.person.isGroupValid
       return Observable.just(isValidGroup)
         .flatMap { queryGroupConference(fragment, it) }
+        .observeOn(RxSchedulers.mainThread())
         .doOnNext { updateConfBanner(fragment, it) }
     }
 
