@@ -85,7 +85,10 @@ class IMRecordVoiceView(context: Context) : ConstraintLayout(context) {
             MotionEvent.ACTION_POINTER_DOWN -> pointerDown = true
             MotionEvent.ACTION_MOVE -> {
                 // Moves are ignored outside a recording and while a second finger is down.
-                if (!recording || pointerDown) return
+                if (!recording || pointerDown) {
+                    lastRawY = event.rawY
+                    return
+                }
                 val y = event.rawY
                 dragBy(y - lastRawY)
                 lastRawY = y
