@@ -117,6 +117,7 @@ import io.reactivex.rxjava3.exceptions.Exceptions;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -178,7 +179,7 @@ public abstract class MessageManager {
      * Holds imdnIds of family invites that are being auto-accepted. Entries are added in
      * createGroupInviteLog and removed once the log is saved or the accept chain finishes.
      */
-    public static final List pendingInviteImdnIds = new ArrayList<>();
+    public static final List pendingInviteImdnIds = Collections.synchronizedList(new ArrayList<>());
 
     public static CallLog pickInviteCallLog(Boolean accepted, CallLog log) {
         return log;
@@ -228,7 +229,12 @@ public abstract class MessageManager {
                         Person.create(null, invite.getInviterId(), invite.getInviterName()), false);
                 if (friend != null && TextUtils.equals(friend.getRelationship(), "parent")) {
                     // 家长邀请加入家庭群，自动接受
-                    pendingInviteImdnIds.add(info.getMtcImImdnIdKey());
+                    synchronized (pendingInviteImdnIds) {
+                        if (pendingInviteImdnIds.contains(info.getMtcImImdnIdKey())) {
+                            throw Exceptions.propagate(new ErrorCodeException("callLog is pending"));
+                        }
+                        pendingInviteImdnIds.add(info.getMtcImImdnIdKey());
+                    }
                     return Observable.just(new TripleHolder((Context) data.getFirst(), log)).compose(NetworkTransformers.ioScheduler())
                             .flatMap(triple -> acceptFamilyInvite((TripleHolder) triple))
                             .flatMap(inviteInfo -> syncInvitedGroup((ServerGroupInviteInfo) inviteInfo))
@@ -1143,6 +1149,7 @@ public abstract class MessageManager {
                     CallLog managedCallLog = ImCallLogDbUtils.addMessage(realm, log);
                     if (managedCallLog == null) {
                         LogUtil.info("MessageManager", "add message fail:" + info.getImdnId());
+                        realm.cancelTransaction();
                         return;
                     }
                     CallLogManager2.saveSmsCallLog(realm, managedCallLog);
