@@ -162,6 +162,7 @@ class IMVoiceView(
         if (play) {
             // The start position is read once, then progress is polled on a timer until this
             // subscription is disposed.
+            subscription?.dispose()
             subscription = io.reactivex.rxjava3.core.Observable.just(true)
                 .map(::queryPlayStatus)
                 .flatMap { duration -> createProgressStream(sync, duration) }
