@@ -280,6 +280,7 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
                 .map(this::prepareSizedItem)
                 .flatMap(this::loadSizedImage)
                 .compose(NetworkTransformers.ioToMainTransformer())
+                .doOnError(e -> hideLoadingText())
                 .onErrorResumeWith(Observable.empty())
                 .doOnNext(bm -> setImageBitmap((Bitmap) bm))
                 .flatMap(bm -> compressBitmapAsync((Bitmap) bm))
