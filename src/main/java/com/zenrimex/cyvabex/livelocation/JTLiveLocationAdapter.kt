@@ -115,11 +115,12 @@ class JTLiveLocationAdapter(data: MutableList<JTLiveLocationSharing>) : BaseMult
     fun bindMySharing(holder: BaseViewHolder, sharing: JTLiveLocationSharing) {
         if (compactMode) return
         
-        if (sharing.toUser.shareStatus == "start" && sharing.toUser.location != null) {
+        val currentLocation = getCurrentLocation()
+        if (sharing.toUser.shareStatus == "start" && sharing.toUser.location != null && currentLocation != null) {
             holder.setGone(ViewIds.distance, true)
                 .setText(ViewIds.distance, LocationSettingsHelper.formatDistance(
                     mContext,
-                    LocationSettingsHelper.createPosition(getCurrentLocation()!!.latitude, getCurrentLocation()!!.longitude),
+                    LocationSettingsHelper.createPosition(currentLocation.latitude, currentLocation.longitude),
                     LocationSettingsHelper.createPosition(sharing.toUser.location!!.latitude, sharing.toUser.location!!.longitude)))
         }
     }
