@@ -622,6 +622,8 @@ class LiveLocationMapController(
                     .rotation(rotate)
                     .zIndex(1f)
             )?.also { it.isFlat = true }
+            // The own animation group is rebuilt on the next move so it includes the new marker.
+            liveLocationMarkers.remove(JTProfileManager.getInstance().userId)
         }
     }
 
