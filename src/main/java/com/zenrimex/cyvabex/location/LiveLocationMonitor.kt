@@ -182,6 +182,7 @@ object LiveLocationMonitor : CoroutineScope {
     }
 
     // Only one upload runs at a time; a location arriving meanwhile is sent when it finishes.
+    @Synchronized
     private fun uploadLocation(elapsedTime: Long, jtLiveLocation: JTLiveLocation) {
         if (uploading) {
             // Only the time is kept; the upload after this one sends lastLiveLocation, the newest
@@ -200,6 +201,7 @@ object LiveLocationMonitor : CoroutineScope {
             .subscribe()
     }
 
+    @Synchronized
     private fun onUploadFinished(time: Long) {
         uploading = false
         // Example: an upload starts at 1000 ms and a fix arrives at 1500 ms; 1500 > 1000 triggers
