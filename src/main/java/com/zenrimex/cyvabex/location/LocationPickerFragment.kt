@@ -217,7 +217,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
     override fun onCameraMoveStarted(reason: Int) {
         // 1: the camera is moved by a user gesture
         if (reason == 1) {
-            // While activated, the retry button resolves the address at the camera target instead
+            // While activated after a fix, the retry button resolves the address at the camera target instead
             // of locating again.
             binding.fabLocation.isActivated = true
         }
@@ -257,9 +257,9 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
             null, false
         )
         bind.jtimTvRetry.setOnClickListener {
-            // An activated FAB means the camera was moved by a gesture, or no fix has landed yet,
+            // An activated FAB after a fix has landed means the camera was moved by a gesture,
             // so the camera target is resolved. Otherwise a fresh fix is requested.
-            if (binding.fabLocation.isActivated) {
+            if (binding.fabLocation.isActivated && locationMarker != null) {
                 val loc = googleMap.getCameraPosition().target
                 // The cast selects the Location(String) constructor; a bare null would be
                 // ambiguous with Location(Location). The provider is left null.
@@ -540,8 +540,9 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
                 val targetLatLng = LatLng(location.latitude, location.longitude)
                 moveCamera(targetLatLng, moveCamera)
                 // Only the first fix, while no centre marker exists yet, starts a heading sensor.
-                // Later fixes just move the centre marker.
+                // Later fixes just move the centre and heading markers.
                 if (locationMarker == null) showPinAt(targetLatLng)
+                pinMarker?.setPosition(targetLatLng)
                 updateCenterMarker(targetLatLng)
                 showCenterPinAt(targetLatLng)
                 // Posting the fix triggers an address lookup through the EventBus observer
