@@ -121,7 +121,7 @@ class JTMediaButtonReceiver : BroadcastReceiver() {
 
             val conf = ConfManager.getInstance().getCurrentConf()
             if (conf != null) {
-                if (ConfInfo.isActiveState(conf.getInfoState()) && ConfInfo.isClosedState(conf.getInfoState())) {
+                if (ConfInfo.isClosedState(conf.getInfoState())) {
                     ConfInfo.postCancelNotification(JTApp.context, conf.getConfNumber())
                     SessionManager.prepareSession(conf)
                 }
