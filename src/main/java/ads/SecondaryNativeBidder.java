@@ -6,6 +6,7 @@ import account.ContextArgTask;
 import account.KeyValuePair;
 import account.TripleHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.rxjava3.core.Emitter;
@@ -50,9 +51,10 @@ public class SecondaryNativeBidder extends ContextArgTask {
                     }
 
                     public ObservableSource failWaiters(Throwable error) {
+                        List waiters = returnList(null, (List) getFirst());
                         return Observable.just(error)
-                                .repeat(((List) getFirst()).size())
-                                .zipWith(Observable.fromIterable((Iterable) getFirst()),
+                                .repeat(waiters.size())
+                                .zipWith(Observable.fromIterable(waiters),
                                         (thrown, waiter) -> pairWaiterWithError((Throwable) thrown, (ObservableEmitter) waiter))
                                 .filter(holder -> isActive((TripleHolder) holder))
                                 .doOnNext(holder -> notifyError((TripleHolder) holder))
@@ -71,7 +73,6 @@ public class SecondaryNativeBidder extends ContextArgTask {
                         return true;
                     }
                 })
-                .doFinally(SecondaryNativeAdLoader.getWaiters()::clear)
                 .subscribe();
     }
 
@@ -88,6 +89,8 @@ public class SecondaryNativeBidder extends ContextArgTask {
     }
 
     public static List returnList(AdmobNativeAd ignore, List list){
-        return list;
+        List snapshot = new ArrayList(list);
+        list.clear();
+        return snapshot;
     }
 }
