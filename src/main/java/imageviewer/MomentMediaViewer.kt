@@ -484,10 +484,9 @@ class MomentMediaViewer(
                     setOnClickListener {
                         imageViewer.refreshToolbar()
                     }
-                    // Returning false leaves the long click unconsumed after the menu opens.
                     setOnLongClickListener {
                         showActionMenu()
-                        false
+                        true
                     }
                 }
                 view
@@ -504,7 +503,7 @@ class MomentMediaViewer(
                     }
                     setOnLongClickListener {
                         showActionMenu()
-                        false
+                        true
                     }
                 }
                 view
