@@ -48,7 +48,7 @@ class FeedbackNavFragment : BaseNavFragment(R.layout.fragment_nav_feedback) {
             return
         }
 
-        if (!Patterns.EMAIL_ADDRESS.matcher(binding.secondEdit.text).find()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(binding.secondEdit.text.toString().trim()).matches()) {
             binding.secondEdit.requestFocus()
             ConfirmDialog.Builder(this).setMessage(getString(R.string.feedback_email_invalid)).setConfirmText(getString(R.string.ok)).build().observe().subscribe()
             return
