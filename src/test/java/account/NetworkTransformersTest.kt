@@ -11,6 +11,7 @@ import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import app.event.ReadyEvent
+import app.group.KeepWakeUpManager
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,5 +112,12 @@ class NetworkTransformersTest {
         assertTrue(first.isDisposed && second.isDisposed)
         assertFalse(kept.isDisposed)
         NetworkTransformers.disposeFor(other)
+    }
+
+    @Test
+    fun aTrackedRequestReleasesItsWakeHoldWhenItEnds() {
+        Observable.just("a").compose(NetworkTransformers.trackCall<String>("uploadAvatar")).test()
+            .assertValue("a").assertComplete()
+        assertFalse(KeepWakeUpManager.isRunning())
     }
 }
