@@ -260,6 +260,15 @@ public class RealmHelperTest {
         assertTrue(FriendRequestManager.queryRequestInfos(realm, CAROL, false).isEmpty());
     }
 
+    @Test
+    public void anApplyWithoutADescriptionIsIgnored() throws Exception {
+        RealmResults<ROFriendRequest> unread = FriendRequestManager.queryFriendRequests(realm, true, false);
+        FriendRequestHandler.INSTANCE.handleBuddyApply(apply(BOB, 1, 1000L).setDescription(""));
+        FriendRequestHandler.INSTANCE.handleBuddyApply(apply(CAROL, 2, 2000L));
+        await(() -> unread.size() == 1);
+        assertEquals(List.of(CAROL), uids(unread));
+    }
+
     private static ServerMember member(String uid, int relationType) {
         ServerMember member = new ServerMember();
         member.setUid(uid);
