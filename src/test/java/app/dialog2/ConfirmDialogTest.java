@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -107,5 +108,12 @@ public class ConfirmDialogTest {
         cancel.performClick();
         assertNull(shown("leave"));
         answer.assertValue(false).assertComplete();
+    }
+
+    @Test
+    public void aWhiteConfirmColourIsApplied() {
+        new ConfirmDialog.Builder(host).setTag("white").setMessage("Go on?")
+                .setConfirmTextColor(Color.WHITE).build().observe().test();
+        assertEquals(Color.WHITE, text(shown("white"), R.id.dialogConfirm).getCurrentTextColor());
     }
 }
