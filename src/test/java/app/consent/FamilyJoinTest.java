@@ -1,6 +1,7 @@
 package app.consent;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -33,6 +34,7 @@ import start.AppTestRunner;
 import start.StartTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Joining a family by its id: bob's request reaches alice's new friends as a family join; her Accept adds him to her family group. */
@@ -89,6 +91,38 @@ public class FamilyJoinTest {
         assertTrue("bob is in alice's family group", AppDriver.idleUntil(() -> MtcCloud.actAs(bobPhone,
                 () -> MtcGroup.Mtc_GroupGetProperties(0, groupId)) == 0 && bobSees.indexOf("PropertiesOk") >= 0));
         assertEquals("no second family group", 1, GroupSync.findFamilyGroups(MainRealmHolder.obtainMainRealm()).size());
+    }
+
+    @Test
+    public void continueAfterADigitIsDeletedSendsNothing() throws Exception {
+        System.setProperty("cyvabex.server", BackendServer.start().url());
+        AppDriver driver = new AppDriver();
+        String familyId = FamilySetupTest.createFamily(driver, "Alice");
+        signOut();
+
+        // Bob types alice's family id; the lookup finds her, then he deletes its last digit.
+        Activity join = StartTest.signUp(driver, driver.follow(driver.launch()), "Bob", "secret123");
+        assertTrue(AppDriver.idleUntil(() -> find(join, JTFamilySignUpCreateOrJoinGuideSupportFragment.class) != null));
+        find(join, JTFamilySignUpCreateOrJoinGuideSupportFragment.class).requireView().findViewById(R.id.tvJoin).performClick();
+        assertTrue(AppDriver.idleUntil(() -> find(join, FamilyJoinFragment.class) != null));
+        FamilyJoinFragment form = find(join, FamilyJoinFragment.class);
+        int[] fields = {R.id.etLetter, R.id.etFirstNumber, R.id.etSecondNumber, R.id.etThirdNumber};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) form.requireView().findViewById(fields[i])).setText(i == 0 ? familyId.substring(0, 1) : familyId.substring(3 * i - 2, 3 * i + 1));
+            AppDriver.idle();
+        }
+        View next = form.requireView().findViewById(R.id.tvContinue);
+        assertTrue("alice is found", AppDriver.idleUntil(next::isEnabled));
+        EditText last = form.requireView().findViewById(R.id.etThirdNumber);
+        last.setText(familyId.substring(7, 9));
+        assertTrue("an incomplete id can't continue", AppDriver.idleUntil(() -> !next.isEnabled()));
+        next.performClick();
+        AppDriver.idle();
+        assertNull("nothing is sent", find(join, ConfirmDialogFragment.class));
+
+        // Typing the digit again finds alice again.
+        last.setText(familyId.substring(7, 10));
+        assertTrue("alice is found again", AppDriver.idleUntil(next::isEnabled));
     }
 
     /** The resumed fragment of the type, also among child fragments; null when none shows. */
