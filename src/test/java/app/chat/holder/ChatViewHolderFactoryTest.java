@@ -126,6 +126,17 @@ public class ChatViewHolderFactoryTest {
             assertTrue("a reply shows its quote", quoted != null && quoted.getText().toString().contains("I like tea")
                     && hasRoom(quoted, holder.itemView));
         }
+
+        // A sticker whose user data names no sticker shows its text instead.
+        for (boolean incoming : new boolean[]{true, false}) {
+            CallLog sticker = message(peer, "Sticker", "[cry]", "", incoming);
+            ChatMessageViewHolder holder = ChatViewHolderFactory.create(list.getContext(), list, sticker.getItemType(), chat, list);
+            holder.bind(sticker, false);
+            layOut(holder.itemView);
+            TextView text = holder.itemView.findViewById(R.id.messageText);
+            assertTrue("a sticker without its info shows its text", "[cry]".contentEquals(text.getText())
+                    && hasRoom(text, holder.itemView));
+        }
     }
 
     private static CallLog message(Person peer, String type, String content, String userData, boolean incoming) {
