@@ -258,6 +258,7 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
         // The spinner is cleared through N. The subscription is dropped when the view is
         // destroyed.
         io.reactivex.rxjava3.core.Observable.merge(GroupTasks.refreshGroupNameChain(group.groupId), GroupTasks.updateGroupAfterAction(group.groupId, -1L))
+                .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
                 .doFinally {
                     binding.refreshLayout.isRefreshing = false
                 }.compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe()
