@@ -96,7 +96,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                     Observable.merge(
                         GroupTasks.refreshGroupNameChain(serverGroup.groupId),
                         GroupTasks.updateGroupAfterAction(serverGroup.groupId, serverGroup.createTime)
-                    ).subscribe()
+                    ).onErrorResumeWith(Observable.empty()).subscribe()
                 }
             }
         })
