@@ -29,8 +29,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.discover.ListItem;
 import app.friends.ContactsTest;
+import app.group2.RecentEmojiHelper;
 import app.media3.MomentItem;
 import app.message.MainRealmHolder;
+import app.message.RealmHelper;
+import app.message.RealmRunnable;
+import app.message.WorkerExecutors;
 import app.moment.MomentManager;
 import app.moment.MomentRemote;
 import app.util2.NavigationUtils;
@@ -195,6 +199,38 @@ public class MomentScreensTest {
         AppDriver.idle();
         MomentPickerFragment page = find(home.getSupportFragmentManager(), MomentPickerFragment.class);
         assertTrue("the moment's page shows it", page != null && ContactsTest.shows(page.requireView(), "first post"));
+    }
+
+    @Test
+    public void aLikesEmojiIsKeptAmongTheRecentOnesBesideNinetyChatEmojis() throws Exception {
+        MainSupportActivity home = aliceSignsIn();
+        String momentId = publishFirstPost();
+        MomentItem moment = MomentManager.INSTANCE.findMoment(MainRealmHolder.obtainMainRealm(), momentId);
+        // 90 emojis used in chats, as the chat's emoji panel stores them
+        for (int i = 0; i < 90; i++) {
+            RecentEmojiHelper.addRecentEmoji("im", new String(Character.toChars(0x1F600 + i)));
+        }
+
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabDiscover);
+        AppDriver.idle();
+        RecyclerView rows = find(home.getSupportFragmentManager(), TabDiscoverSupportFragment.class).requireView().findViewById(R.id.recycler_view);
+        ContactsTest.clickRow(ContactsTest.layOut(rows), home.getString(R.string.moments));
+        RecyclerView feed = findRecycler(find(home.getSupportFragmentManager(), MomentListSupportFragment.class).requireView());
+        ContactsTest.layOut(feed).getChildAt(0).findViewById(R.id.moreLayout).performClick();
+        AppDriver.idle();
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.emoji1).performClick();
+        assertTrue("the like is answered", AppDriver.idleUntil(moment::isLiked));
+
+        // the emoji store works one task at a time: once an empty task has run, the like's emoji is stored
+        WorkerExecutors.submit(new RealmRunnable<Object>(null) {
+            @Override
+            public void execute(io.realm.Realm realm, Object data) {
+            }
+        }).get();
+        try (io.realm.Realm realm = RealmHelper.getRealm()) {
+            assertEquals("the like's emoji is a recent one", 1, RecentEmojiHelper.queryRecentEmojis(realm, "moment").size());
+            assertEquals(90, RecentEmojiHelper.queryRecentEmojis(realm, "im").size());
+        }
     }
 
     @Test
