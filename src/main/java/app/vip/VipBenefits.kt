@@ -859,7 +859,7 @@ object VipBenefits {
                 StringIds.phoneCallDetail,
                 true,
                 DrawableIds.phoneCallImage,
-                StringIds.phoneCallTitle,
+                StringIds.phoneCallAction,
                 true,
                 topic = "https://vendor.example/app/connect-to-phone/"
             )
