@@ -174,7 +174,7 @@ public abstract class SmsVerifier {
                     @Override
                     public Object apply(Object o) {
                         // This runs before retryWhen, so RetryOnCode2 only ever sees reasons 2 or
-                        // 3.
+                        // 3, or an error of another type.
                         return normalizeError((Throwable) o);
                     }
                 })
@@ -430,11 +430,14 @@ public abstract class SmsVerifier {
     }
 
     /**
-     * Upstream errors must be ErrorCodeException, because the cast admits no other type. Reasons 2
-     * and 3 are kept, and any other reason becomes 2. Example: reason 5 becomes 2, which moves on
+     * An error that is not an ErrorCodeException passes on unchanged. Reasons 2 and 3 are kept, and
+     * any other reason becomes 2. Example: reason 5 becomes 2, which moves on
      * to the next channel. Reason 3 ends the retries.
      */
     public static ObservableSource normalizeError(Throwable throwable) {
+        if (!(throwable instanceof ErrorCodeException)) {
+            return Observable.error(throwable);
+        }
         Throwable throwable1 = throwable;
         ErrorCodeException e = (ErrorCodeException) throwable1;
         int code = e.getReason();
