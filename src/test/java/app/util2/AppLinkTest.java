@@ -141,6 +141,17 @@ public class AppLinkTest {
     }
 
     @Test
+    public void aPayLinkWithoutFromIsTakenWithoutAnError() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+
+        openLink(driver, home, "https://messenger.example/openApp?action=pay&type=1");
+        assertTrue("the link is handled", AppDriver.idleUntil(() -> MainSupportActivity.pendingUri == null));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void linksOffTheAppsDomainOrRoutesAreLeftToTheCaller() {
         // A host that only ends with the same letters, a route with more after it, and a route with nothing to open.
         assertFalse(AppLinkHandler.handleUri(null, Uri.parse("https://evilmessenger.example/u?u=bob"), "test"));
