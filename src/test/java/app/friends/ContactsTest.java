@@ -2,6 +2,7 @@ package app.friends;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import java.util.List;
 
 import account.CloudSession;
 import app.contact2.TabSearchFragment;
+import app.ui.wallpaper.ChooseWallpaperSupportFragment;
 import app.databinding.SearchBinding;
 import app.group3.PickUserFragment;
 import app.friends2.AddFriendsSupportFragment;
@@ -48,6 +50,7 @@ import start.AppDriver;
 import start.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -111,6 +114,30 @@ public class ContactsTest {
         Rect call = windowRect(card, R.id.tvVoiceCall), video = windowRect(card, R.id.tvVideoCall), chat = windowRect(card, R.id.tvChat);
         assertTrue("call, video and chat lie apart: " + call + video + chat, !call.isEmpty() && !video.isEmpty() && !chat.isEmpty()
                 && !Rect.intersects(call, video) && !Rect.intersects(call, chat) && !Rect.intersects(video, chat));
+    }
+
+    @Test
+    public void aFriendsWallpaperPickerOffersDoneOnlyAfterAChange() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        signUpBob();
+        befriend("alice", "secret1", "bob", "secret2");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        TabFriendsSupportFragment contacts = find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class);
+        assertTrue("bob is listed", AppDriver.idleUntil(() -> contacts.friends.size() == 1));
+        clickRow(layOut(contacts.recyclerView), "Bob");
+        find(home.getSupportFragmentManager(), JTRelationFriendDetailsFragment.class).requireView().findViewById(R.id.tvWallpaper).performClick();
+        AppDriver.idle();
+
+        // The chat keeps the default background, which the picker shows selected: nothing to save yet.
+        View picker = find(home.getSupportFragmentManager(), ChooseWallpaperSupportFragment.class).requireView();
+        MenuItem done = ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_done);
+        assertFalse(done.isEnabled());
+        layOut(picker.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppDriver.idle();
+        assertTrue(done.isEnabled());
     }
 
     private static Rect windowRect(View root, int id) {
