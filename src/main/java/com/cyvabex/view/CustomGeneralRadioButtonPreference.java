@@ -62,7 +62,7 @@ public class CustomGeneralRadioButtonPreference extends Preference {
         topMargin = (int) a.getDimension(StyleableAttrs.generalPreferenceTopMargin, 0);
         bottomMargin = (int) a.getDimension(StyleableAttrs.generalPreferenceBottomMargin, 0);
         horizontalMargin = (int) a.getDimension(StyleableAttrs.generalPreferenceHorizontalMargin, 0);
-        verticalPadding = (int) a.getDimension(StyleableAttrs.generalPreferenceHorizontalMargin,
+        verticalPadding = (int) a.getDimension(StyleableAttrs.generalPreferenceVerticalPadding,
                 DensityUtils.dpToPx(context, 18));
         layoutStyle = a.getInteger(StyleableAttrs.generalPreferenceLayoutStyle, 0);
         a.recycle();
