@@ -409,7 +409,8 @@ public final class ZmfAudio {
 
     public static int inputSetPreferredDevice(Object device)
     {
-        if (sAudio == null) {
+        final Audio audio = sAudio;
+        if (audio == null) {
             logError2(11001, "audio not initialized");
             return -11001;
         }
@@ -419,8 +420,8 @@ public final class ZmfAudio {
             return -10001;
         }
 
-        synchronized (sAudio) {
-            return sAudio.inputSetPreferredDevice(device);
+        synchronized (audio) {
+            return audio.inputSetPreferredDevice(device);
         }
     }
 
@@ -529,7 +530,8 @@ public final class ZmfAudio {
     {
         trace("inputStop:" + id);
 
-        if (sAudio == null) {
+        final Audio audio = sAudio;
+        if (audio == null) {
             logError2(11001, "audio not initialized");
             return -11001;
         }
@@ -540,7 +542,7 @@ public final class ZmfAudio {
             return -10001;
         }
 
-        synchronized (sAudio) {
+        synchronized (audio) {
             if (id.equals(INPUT_OBOE)) {
                ret = -1;
                if (sSupportOboe == 1) {
@@ -553,7 +555,7 @@ public final class ZmfAudio {
                 if (id.contains("usb") && sUacAudio != null) {
                     return sUacAudio.stop(id);
                 }
-                ret = sAudio.inputStop(id);
+                ret = audio.inputStop(id);
                 if (ret == 0) {
                     final int[] event = {-1, 112};
                     Zmf_TESSAR_RECORD("ce_event0", event, 1, false);
@@ -570,12 +572,13 @@ public final class ZmfAudio {
     {
         int ret;
         trace("inputStopAll:");
-        if (sAudio == null) {
+        final Audio audio = sAudio;
+        if (audio == null) {
             logError2(11001, "audio not initialized");
             return -11001;
         }
 
-        synchronized (sAudio) {
+        synchronized (audio) {
             //call oboe interface
             if (sSupportOboe == 1) {
                 Oboe.stopRecording();
@@ -583,7 +586,7 @@ public final class ZmfAudio {
             if (sUacAudio != null) {
                 sUacAudio.stopAll();
             }
-            ret = sAudio.inputStopAll();
+            ret = audio.inputStopAll();
             if (ret == 0) {
                 final int[] event = {-1, 112};
                 Zmf_TESSAR_RECORD("ce_event0", event, 1, false);
@@ -595,13 +598,14 @@ public final class ZmfAudio {
     public static int inputGetAudioSessionId()
     {
         trace("inputGetAudioSessionId");
-        if (sAudio == null) {
+        final Audio audio = sAudio;
+        if (audio == null) {
             logError2(11001, "audio not initialized");
             return -11001;
         }
 
-        synchronized (sAudio) {
-            return sAudio.inputGetAudioSessionId();
+        synchronized (audio) {
+            return audio.inputGetAudioSessionId();
         }
     }
 
@@ -710,7 +714,8 @@ public final class ZmfAudio {
 
     public static int outputSetPreferredDevice(Object deviceInfo)
     {
-        if (sAudio == null) {
+        final Audio audio = sAudio;
+        if (audio == null) {
             logError2(11001, "audio not initialized");
             return -11001;
         }
@@ -720,8 +725,8 @@ public final class ZmfAudio {
             return -10001;
         }
 
-        synchronized (sAudio) {
-            return sAudio.outputSetPreferredDevice(deviceInfo);
+        synchronized (audio) {
+            return audio.outputSetPreferredDevice(deviceInfo);
         }
     }
 
@@ -734,7 +739,8 @@ public final class ZmfAudio {
 
         int ret = 0;
 
-        if (sAudio == null) {
+        final Audio audio = sAudio;
+        if (audio == null) {
             logError2(11001, "audio not initialized");
             return -11001;
         }
@@ -744,7 +750,7 @@ public final class ZmfAudio {
             return -11004;
         }
 
-        synchronized (sAudio) {
+        synchronized (audio) {
             if (id.equals(OUTPUT_OBOE)) {
                 ret = -1;
                 if (sSupportOboe == 1) {
@@ -755,7 +761,7 @@ public final class ZmfAudio {
                 return ret;
             } else {
                 // Output has no USB route. Every id other than "OBOE" goes to Audio.
-                ret = sAudio.outputStart(id, sampleRateHz, channels);
+                ret = audio.outputStart(id, sampleRateHz, channels);
                 if (ret == 0) {
                     String descStr = "OutputId:" + id +
                             ", SampleRateHz:" + sampleRateHz +
@@ -776,7 +782,8 @@ public final class ZmfAudio {
     {
         trace("outputStop:" + id);
 
-        if (sAudio == null) {
+        final Audio audio = sAudio;
+        if (audio == null) {
             logError2(11001, "audio not initialized");
             return -11001;
         }
@@ -787,7 +794,7 @@ public final class ZmfAudio {
             return -11004;
         }
 
-        synchronized (sAudio) {
+        synchronized (audio) {
             if (id.equals(OUTPUT_OBOE)) {
                 // The Oboe playback stop reports failure as -11004, while inputStop reports it as
                 // -1.
@@ -799,7 +806,7 @@ public final class ZmfAudio {
                 }
                 return ret;
             } else {
-                return sAudio.outputStop(id);
+                return audio.outputStop(id);
             }
         }
     }
@@ -807,17 +814,18 @@ public final class ZmfAudio {
     public static int outputStopAll()
     {
         trace("outputStopAll:");
-        if (sAudio == null) {
+        final Audio audio = sAudio;
+        if (audio == null) {
             logError2(11001, "audio not initialized");
             return -11001;
         }
 
-        synchronized (sAudio) {
+        synchronized (audio) {
             // The Oboe playback stop result is ignored. Only the Audio result is returned.
             if (sSupportOboe == 1) {
                 Oboe.stopPlayback();
             }
-            return sAudio.outputStopAll();
+            return audio.outputStopAll();
         }
     }
 
