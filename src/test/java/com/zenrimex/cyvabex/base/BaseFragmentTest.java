@@ -178,6 +178,23 @@ public class BaseFragmentTest {
     }
 
     @Test
+    public void aScreenStartedOnTopOfOneOfItsKindIsPushedOverIt() {
+        Page root = load(new Page());
+        Page first = new Other();
+        root.start(first);
+        idle();
+        Page second = new Other();
+        first.start(second);
+        idle();
+
+        assertTrue(second.isAdded());
+        assertTrue(first.isAdded());
+        second.pop();
+        idle();
+        assertTrue(first.isAdded() && !second.isAdded());
+    }
+
+    @Test
     public void theTrackPathGoesFromTheScreenIntoTheActivitiesItStarts() {
         Page page = new Page();
         Bundle args = new Bundle();
