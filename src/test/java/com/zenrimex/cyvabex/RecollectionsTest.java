@@ -78,6 +78,22 @@ public class RecollectionsTest {
         assertFalse(driver.start(playback).isFinishing());
     }
 
+    @Test
+    public void thePagerOnAContactWithNothingSavedOpensWithNoPages() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("bob", "pw-bob");
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        String bob = MtcCloud.get().uidOf("username", "bob");
+
+        RecollectionPagerActivity.start(home, bob, 0);
+        FragmentActivity pager = (FragmentActivity) startNext(driver, home, RecollectionPagerActivity.class);
+        afterASecond();
+        ViewPager pages = find(pager, RecollectionPagerFragment.class).requireView().findViewById(R.id.view_pager);
+        assertEquals(0, pages.getAdapter().getCount());
+        assertFalse(pager.isFinishing());
+    }
+
     private static Activity startNext(AppDriver driver, Activity from, Class<?> expected) throws Exception {
         Intent next = driver.nextStarted(from);
         assertNotNull(expected.getSimpleName() + " starts", next);
