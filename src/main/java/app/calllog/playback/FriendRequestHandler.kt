@@ -250,7 +250,7 @@ object FriendRequestHandler {
         realm.executeTransactionAsync { transactionRealm -> saveMessageLog(infoType, uid, userData, context, senderUid, senderName, msgId, name, serverTime, imdnId, transactionRealm) }
         // For these two types the group name chain is refreshed after the transaction.
         if ("GroupInvitationApproval" == infoType || "GroupNameChanged" == infoType) {
-            GroupTasks.refreshGroupNameChain(uid).subscribe()
+            GroupTasks.refreshGroupNameChain(uid).subscribe({ }, { })
         }
     }
 
