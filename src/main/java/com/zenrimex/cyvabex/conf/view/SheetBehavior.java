@@ -1214,9 +1214,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         public void onSetPeekHeight(int peekHeight) {
+            int previousCollapsedOffset = collapsedOffset;
             SheetBehavior.this.peekHeight = Math.max(0, peekHeight);
             collapsedOffset = -childWidth + SheetBehavior.this.peekHeight;
-            if (SheetBehavior.this.peekHeight != peekHeight && state == STATE_COLLAPSED && viewRef != null) {
+            if (collapsedOffset != previousCollapsedOffset && state == STATE_COLLAPSED && viewRef != null) {
                 View view = viewRef.get();
                 if (view != null) {
                     view.requestLayout();
@@ -1451,9 +1452,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         public void onSetPeekHeight(int peekHeight) {
+            int previousCollapsedOffset = collapsedOffset;
             SheetBehavior.this.peekHeight = Math.max(0, peekHeight);
             collapsedOffset = alternateHiddenOffset - peekHeight;
-            if (SheetBehavior.this.peekHeight != peekHeight && state == STATE_COLLAPSED && viewRef != null) {
+            if (collapsedOffset != previousCollapsedOffset && state == STATE_COLLAPSED && viewRef != null) {
                 View view = viewRef.get();
                 if (view != null) {
                     view.requestLayout();
@@ -1688,9 +1690,10 @@ public class SheetBehavior<V extends View> extends CoordinatorLayout.Behavior<V>
 
         @Override
         public void onSetPeekHeight(int peekHeight) {
+            int previousCollapsedOffset = collapsedOffset;
             SheetBehavior.this.peekHeight = Math.max(0, peekHeight);
             collapsedOffset = hiddenOffset - peekHeight;
-            if (SheetBehavior.this.peekHeight != peekHeight && state == STATE_COLLAPSED && viewRef != null) {
+            if (collapsedOffset != previousCollapsedOffset && state == STATE_COLLAPSED && viewRef != null) {
                 View view = viewRef.get();
                 if (view != null) {
                     view.requestLayout();
