@@ -7,6 +7,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -31,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -87,6 +89,45 @@ public class LocationMessageTest {
         ContactsTest.clickRow(ContactsTest.layOut(more), home.getString(R.string.location));
         assertTrue("the picker opens", AppDriver.idleUntil(() -> shows(home.getSupportFragmentManager(), LocationPickerFragment.class)));
         LocationPickerFragment picker = ContactsTest.find(home.getSupportFragmentManager(), LocationPickerFragment.class);
+        LocationManager locations = home.getSystemService(LocationManager.class);
+        assertTrue("the picker offers the place", AppDriver.idleUntil(() -> {
+            shadowOf(locations).simulateLocation(fix(52.52, 13.405));
+            return picker.requireView().findViewById(R.id.jtimBtnShare) != null;
+        }));
+        picker.requireView().findViewById(R.id.jtimBtnShare).performClick();
+        assertTrue("bob receives alice's place", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(info -> info.contains("52.52"))));
+    }
+
+    @Test
+    public void aRetryAfterNoFixLocatesAgainAndOffersTheNewFix() throws Exception {
+        AppDriver driver = new AppDriver();
+        List<String> bobGot = new CopyOnWriteArrayList<>();
+        MtcCloud.Client bob = ContactsTest.bobsPhoneAsAlicesFriend(bobGot);
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.ACTIVITY_RECOGNITION);
+        String alice = MtcCloud.get().uidOf("username", "alice");
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "hi", "{}"));
+        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
+        chats.getChildAt(0).performClick();
+        AppDriver.idle();
+        ((MainSupportActivity) home).onNewIntent(driver.nextStarted(home));
+        AppDriver.idle();
+        ChatSupportFragment chat = ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
+        chat.getBinding12().bottomActionPanel.findViewById(R.id.action_more).performClick();
+        AppDriver.idle();
+        ContactsTest.clickRow(ContactsTest.layOut(chat.getBinding12().bottomActionPanel.findViewById(R.id.more)), home.getString(R.string.location));
+        assertTrue("the picker opens", AppDriver.idleUntil(() -> shows(home.getSupportFragmentManager(), LocationPickerFragment.class)));
+        LocationPickerFragment picker = ContactsTest.find(home.getSupportFragmentManager(), LocationPickerFragment.class);
+
+        // The device gives no fix in time: the picker offers a retry, and the retry locates again.
+        assertTrue("the picker offers a retry", AppDriver.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return picker.requireView().findViewById(R.id.jtimTvRetry) != null;
+        }));
+        picker.requireView().findViewById(R.id.jtimTvRetry).performClick();
         LocationManager locations = home.getSystemService(LocationManager.class);
         assertTrue("the picker offers the place", AppDriver.idleUntil(() -> {
             shadowOf(locations).simulateLocation(fix(52.52, 13.405));
