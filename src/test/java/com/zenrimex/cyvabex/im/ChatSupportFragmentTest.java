@@ -277,6 +277,43 @@ public class ChatSupportFragmentTest {
         assertEquals(4000, new JSONObject(got.getString("MtcImInfoContentKey")).getInt("length"));
     }
 
+    @Test
+    public void aVoiceMessageHeldWithASecondFingerIsSentWhereTheFingerWas() throws Exception {
+        AppDriver driver = new AppDriver();
+        List<String> bobGot = new CopyOnWriteArrayList<>();
+        MtcCloud.Client bob = ContactsTest.bobsPhoneAsAlicesFriend(bobGot);
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        openChatFromContacts(home);
+        View voice = find(home, ChatSupportFragment.class).getBinding12().bottomActionPanel.findViewById(R.id.action_voice);
+
+        // Held; a second finger lands, the first moves up while it is down, the second lifts, and
+        // the first lets go where it is: the ignored move does not count, so the voice message goes.
+        holdForTwoSeconds(voice);
+        Files.write(AudioRecorder.INSTANCE.getRecordingFile().toPath(), new byte[4000]);
+        voice.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10f));
+        voice.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, -1000f));
+        voice.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -1000f));
+        voice.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, -1000f));
+        voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -1000f));
+        assertTrue("bob receives the voice message", AppDriver.idleUntil(() -> !bobGot.isEmpty()));
+        assertEquals("Voice", new JSONObject(bobGot.get(0)).getString("MtcImInfoTypeKey"));
+    }
+
+    /** The first finger at y, a second one resting beside it. */
+    private static MotionEvent twoFingers(int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] pointers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pointers[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 10f;
+        coords[0].y = y;
+        coords[1].x = 60f;
+        coords[1].y = 10f;
+        return MotionEvent.obtain(now, now, action, 2, pointers, coords, 0, 0, 1f, 1f, 0, 0, 0, 0);
+    }
+
     private static void holdForTwoSeconds(View button) {
         button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10f));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
