@@ -583,16 +583,16 @@ class FamilyJoinFragment : BaseLayoutFragment2(R.layout.fragment_support_family_
     }
 
     /**
-     * Relies on an earlier lookup having set selectedFriend.
+     * Does nothing until an earlier lookup has set selectedFriend.
      */
     private fun submitFamilyJoin() {
         val friend = selectedFriend ?: return
-        if (friend != null && friend.getPackageName()?.contains("kids") == true) {
+        if (friend.getPackageName()?.contains("kids") == true) {
             showJoinDialog(getString(R.string.family_kids_account_unsupported, getString(R.string.family_product_name)))
             return
         }
 
-        if (friend != null && friend.isBlacklist()) {
+        if (friend.isBlacklist()) {
             showJoinDialog(getString(R.string.family_friend_blocked, FriendNames.getRemarkOrName(friend)))
             return
         }

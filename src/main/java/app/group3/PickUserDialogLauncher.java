@@ -121,15 +121,13 @@ public class PickUserDialogLauncher {
      */
     private ObservableSource buildResultStream(Object lock) {
         return Observable.just((PickUserDialogFragment) fragmentProvider.get())
-                .doOnNext(fragment -> {
-                    if (!((PickUserDialogFragment) fragment).isAdded()
-                            || ((PickUserDialogFragment) fragment).getCallback() == null) {
-                        attachDefaultCallback((PickUserDialogFragment) fragment);
+                .doOnNext(given -> {
+                    PickUserDialogFragment fragment = (PickUserDialogFragment) given;
+                    if (!fragment.isAdded() || fragment.getCallback() == null) {
+                        attachDefaultCallback(fragment);
                     }
-                })
-                .doOnNext(dialogFragment -> {
-                    if (!((PickUserDialogFragment) dialogFragment).isAdded()) {
-                        showFragment((PickUserDialogFragment) dialogFragment);
+                    if (!fragment.isAdded()) {
+                        showFragment(fragment);
                     }
                 })
                 .flatMap(f -> ((PickUserDialogFragment) f).getCallback());

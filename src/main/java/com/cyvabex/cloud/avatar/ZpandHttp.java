@@ -197,31 +197,23 @@ public class ZpandHttp {
             new Thread(new Runnable() {
                 public void run() {
                     int code = -1;
-                    BufferedInputStream in = null;
                     try {
                         if (_method.equals("POST")) {
                             sendData();
                         }
                         httpConn.connect();
                         code = httpConn.getResponseCode();
-                        in = new BufferedInputStream(httpConn.getInputStream());
-                        int len = 0;
-                        StringBuffer buffer = new StringBuffer();
-                        byte[] buf = new byte[1024];
-                        while ((len = in.read(buf)) != -1) {
-                            buffer.append(new String(buf, 0, len, "utf-8"));
+                        try (BufferedInputStream in = new BufferedInputStream(httpConn.getInputStream())) {
+                            int len = 0;
+                            StringBuffer buffer = new StringBuffer();
+                            byte[] buf = new byte[1024];
+                            while ((len = in.read(buf)) != -1) {
+                                buffer.append(new String(buf, 0, len, "utf-8"));
+                            }
+                            _resStr = buffer.toString();
                         }
-                        _resStr = buffer.toString();
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-                        if (in != null) {
-                            try {
-                                in.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     notifyStatus(_connId, code);
                  }
@@ -233,31 +225,23 @@ public class ZpandHttp {
             new Thread(new Runnable() {
                 public void run() {
                     int code = -1;
-                    BufferedInputStream in = null;
                     try {
                         if (_method.equals("POST")) {
                             sendData();
                         }
                         httpsConn.connect();
                         code = httpsConn.getResponseCode();
-                        in = new BufferedInputStream(httpsConn.getInputStream());
-                        int len = 0;
-                        StringBuffer buffer = new StringBuffer();
-                        byte[] buf = new byte[1024];
-                        while ((len = in.read(buf)) != -1) {
-                            buffer.append(new String(buf, 0, len, "utf-8"));
+                        try (BufferedInputStream in = new BufferedInputStream(httpsConn.getInputStream())) {
+                            int len = 0;
+                            StringBuffer buffer = new StringBuffer();
+                            byte[] buf = new byte[1024];
+                            while ((len = in.read(buf)) != -1) {
+                                buffer.append(new String(buf, 0, len, "utf-8"));
+                            }
+                            _resStr = buffer.toString();
                         }
-                        _resStr = buffer.toString();
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-                        if (in != null) {
-                            try {
-                                in.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                     notifyStatus(_connId, code);
                 }

@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.os.Build;
 
 import java.nio.ByteBuffer;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;

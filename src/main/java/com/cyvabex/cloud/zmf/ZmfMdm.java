@@ -139,23 +139,14 @@ public class ZmfMdm {
     }
 
     public static void loadFile(String dir) {
-        FileReader reader = null;
-        try {
+        try (FileReader reader = new FileReader(new File(dir, "/mdm.ini"))) {
             // Read and parse errors are printed and swallowed, so entries and _group keep their
             // previous state.
-            load(reader = new FileReader(new File(dir, "/mdm.ini")));
+            load(reader);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }
