@@ -67,14 +67,7 @@ public class LocationMessageTest {
         // Bob sends a place; alice opens the chat from the chats tab: it shows the place.
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendInfo(0, alice, "Location",
                 "{\"name\":\"Louvre\",\"address\":\"Rue de Rivoli\",\"latitude\":48.8606,\"longitude\":2.3376}", "{}"));
-        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
-        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
-        chats.getChildAt(0).performClick();
-        AppDriver.idle();
-        Intent open = driver.nextStarted(home);
-        ((MainSupportActivity) home).onNewIntent(open);
-        AppDriver.idle();
-        ChatSupportFragment chat = ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
+        ChatSupportFragment chat = openChatFromChatsTab(driver, home);
         RecyclerView messages = chat.getBinding12().messageList;
         assertTrue("the chat shows bob's place", AppDriver.idleUntil(() -> locationRow(messages) != null));
         locationRow(messages).findViewById(R.id.content).performClick();
@@ -83,19 +76,7 @@ public class LocationMessageTest {
         AppDriver.idle();
 
         // The more panel's location picks where the device is, and the share button sends it to bob.
-        chat.getBinding12().bottomActionPanel.findViewById(R.id.action_more).performClick();
-        AppDriver.idle();
-        RecyclerView more = chat.getBinding12().bottomActionPanel.findViewById(R.id.more);
-        ContactsTest.clickRow(ContactsTest.layOut(more), home.getString(R.string.location));
-        assertTrue("the picker opens", AppDriver.idleUntil(() -> shows(home.getSupportFragmentManager(), LocationPickerFragment.class)));
-        LocationPickerFragment picker = ContactsTest.find(home.getSupportFragmentManager(), LocationPickerFragment.class);
-        LocationManager locations = home.getSystemService(LocationManager.class);
-        assertTrue("the picker offers the place", AppDriver.idleUntil(() -> {
-            shadowOf(locations).simulateLocation(fix(52.52, 13.405));
-            return picker.requireView().findViewById(R.id.jtimBtnShare) != null;
-        }));
-        picker.requireView().findViewById(R.id.jtimBtnShare).performClick();
-        assertTrue("bob receives alice's place", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(info -> info.contains("52.52"))));
+        shareTheDevicesPlace(home, openPicker(home, chat), bobGot);
     }
 
     @Test
@@ -109,18 +90,7 @@ public class LocationMessageTest {
                 Manifest.permission.ACTIVITY_RECOGNITION);
         String alice = MtcCloud.get().uidOf("username", "alice");
         MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, alice, "hi", "{}"));
-        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
-        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
-        chats.getChildAt(0).performClick();
-        AppDriver.idle();
-        ((MainSupportActivity) home).onNewIntent(driver.nextStarted(home));
-        AppDriver.idle();
-        ChatSupportFragment chat = ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
-        chat.getBinding12().bottomActionPanel.findViewById(R.id.action_more).performClick();
-        AppDriver.idle();
-        ContactsTest.clickRow(ContactsTest.layOut(chat.getBinding12().bottomActionPanel.findViewById(R.id.more)), home.getString(R.string.location));
-        assertTrue("the picker opens", AppDriver.idleUntil(() -> shows(home.getSupportFragmentManager(), LocationPickerFragment.class)));
-        LocationPickerFragment picker = ContactsTest.find(home.getSupportFragmentManager(), LocationPickerFragment.class);
+        LocationPickerFragment picker = openPicker(home, openChatFromChatsTab(driver, home));
 
         // The device gives no fix in time: the picker offers a retry, and the retry locates again.
         assertTrue("the picker offers a retry", AppDriver.idleUntil(() -> {
@@ -128,6 +98,33 @@ public class LocationMessageTest {
             return picker.requireView().findViewById(R.id.jtimTvRetry) != null;
         }));
         picker.requireView().findViewById(R.id.jtimTvRetry).performClick();
+        shareTheDevicesPlace(home, picker, bobGot);
+    }
+
+    /** Alice taps the chat at the top of the chats tab; the home screen opens it. */
+    private static ChatSupportFragment openChatFromChatsTab(AppDriver driver, FragmentActivity home) throws Exception {
+        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue("the chats tab lists bob's chat", AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
+        chats.getChildAt(0).performClick();
+        AppDriver.idle();
+        Intent open = driver.nextStarted(home);
+        ((MainSupportActivity) home).onNewIntent(open);
+        AppDriver.idle();
+        return ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class);
+    }
+
+    /** The more panel's location row opens the picker. */
+    private static LocationPickerFragment openPicker(FragmentActivity home, ChatSupportFragment chat) throws Exception {
+        chat.getBinding12().bottomActionPanel.findViewById(R.id.action_more).performClick();
+        AppDriver.idle();
+        RecyclerView more = chat.getBinding12().bottomActionPanel.findViewById(R.id.more);
+        ContactsTest.clickRow(ContactsTest.layOut(more), home.getString(R.string.location));
+        assertTrue("the picker opens", AppDriver.idleUntil(() -> shows(home.getSupportFragmentManager(), LocationPickerFragment.class)));
+        return ContactsTest.find(home.getSupportFragmentManager(), LocationPickerFragment.class);
+    }
+
+    /** The device reports where it is; the picker offers the place, and its share button sends it to bob. */
+    private static void shareTheDevicesPlace(FragmentActivity home, LocationPickerFragment picker, List<String> bobGot) throws Exception {
         LocationManager locations = home.getSystemService(LocationManager.class);
         assertTrue("the picker offers the place", AppDriver.idleUntil(() -> {
             shadowOf(locations).simulateLocation(fix(52.52, 13.405));
