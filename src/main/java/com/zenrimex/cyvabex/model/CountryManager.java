@@ -325,7 +325,7 @@ public abstract class CountryManager {
      * each name is resolved only once. countryCode must be non-null.
      */
     public static int getFlagResId(Context context, String countryCode) {
-        String name = "ic_" + countryCode.toLowerCase();
+        String name = "ic_" + countryCode.toLowerCase(Locale.ROOT);
         if (drawableIdCache.containsKey(name)) {
             return drawableIdCache.get(name);
         } else {
