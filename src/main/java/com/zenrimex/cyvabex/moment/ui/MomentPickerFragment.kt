@@ -975,6 +975,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
 
     override fun onDestroyView() {
         moment?.removeAllChangeListeners()
+        moment = null
         commentList?.removeAllChangeListeners()
         loadDisposable?.dispose()
         binding.keyboard.removeOnLayoutChangeListener(layoutChangeListener)
