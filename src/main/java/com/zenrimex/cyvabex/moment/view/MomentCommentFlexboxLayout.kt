@@ -69,7 +69,7 @@ class MomentCommentFlexboxLayout @JvmOverloads constructor(
         // Only the first 10 comments are shown. The stored list is always read by child index
         // later, so it must match the rows.
         val newComments = if (commentList.size > maxComments) {
-            commentList.subList(0, maxComments)
+            commentList.subList(0, maxComments).toMutableList()
         } else {
             commentList.toMutableList()
         }
