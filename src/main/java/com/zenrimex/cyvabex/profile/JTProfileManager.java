@@ -946,8 +946,8 @@ public class JTProfileManager {
                 }
             }
 
-            // Persist the new version unless a migration step already saved
-            if (refreshVersion && !save) {
+            // Persist the new version
+            if (refreshVersion) {
                 saveLocal();
             }
 
@@ -1008,7 +1008,7 @@ public class JTProfileManager {
     }
 
     public static Boolean passThrough(Boolean b) {
-        return true;
+        return b;
     }
 
     public static Boolean returnFalse(Throwable t) {
