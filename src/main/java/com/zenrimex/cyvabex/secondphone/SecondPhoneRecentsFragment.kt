@@ -243,6 +243,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // btn_call is the only child click registered, so every child click starts a call from the
         // user's second phone.
+        val callee = Person.fromContactRecord(adapter.getItem(position) as OutCallConversation)
         getUserSecondPhone()
             .flatMap { fromPhone ->
                 PermissionHelper.requestCallPermission(this)
@@ -250,7 +251,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
                     .map { fromPhone }
             }
             .doOnNext { fromPhone ->
-                CallHelper.startCall(requireContext(), Person.fromContactRecord(adapter.getItem(position) as OutCallConversation), trackFrom, "recents", "toPhone", fromPhone)
+                CallHelper.startCall(requireContext(), callee, trackFrom, "recents", "toPhone", fromPhone)
             }
             .subscribe()
     }
@@ -266,6 +267,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
     override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         // Without a recorded touch point there is nowhere to anchor the popup, so nothing is
         // shown. The long press is still consumed.
+        val uid = (adapter.getItem(position) as OutCallConversation).uid
         touchInfo?.run {
             DropdownPopupObservable(view, x, y, rawX, rawY, listOf(getString(R.string.delete)))
                 .flatMap {
@@ -277,7 +279,10 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
                         .show()
                 }
                 .filter { it }
-                .doOnNext { confirmDelete(adapter, position, it) }
+                .doOnNext {
+                    val current = adapter.data.indexOfFirst { item -> (item as OutCallConversation).uid == uid }
+                    if (current >= 0) confirmDelete(adapter, current, it)
+                }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
         }
