@@ -206,6 +206,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
                         MtcCallDb.Mtc_CallDbSetVideoArsFixBitrate(kbps);
                         MtcProf.Mtc_ProfSaveProvision();
                     } catch (Throwable e) {
+                        return false;
                     }
                     break;
                 case "version_advanced_video_nack":
