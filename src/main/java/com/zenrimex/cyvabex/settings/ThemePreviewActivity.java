@@ -140,10 +140,10 @@ public class ThemePreviewActivity extends BaseActivity implements BaseQuickAdapt
             position = getIntent().getIntExtra("position", -1);
             type = getIntent().getIntExtra("type", 1);
             viewPagerItem = getIntent().getIntExtra("viewPagerItem", 0);
-            // With no saved state or extra, the preview starts in the mode opposite to the one the
-            // resources currently use: a light UI opens in MODE_NIGHT_YES, a night UI in
-            // MODE_NIGHT_NO.
-            darkMode = getIntent().getIntExtra("darkMode", !getResources().getBoolean(BoolIds.night_mode) ? MODE_NIGHT_YES : MODE_NIGHT_NO);
+            // With no saved state or extra, the preview starts in the mode the resources currently
+            // use: a light UI opens in MODE_NIGHT_NO, a night UI in
+            // MODE_NIGHT_YES.
+            darkMode = getIntent().getIntExtra("darkMode", getResources().getBoolean(BoolIds.night_mode) ? MODE_NIGHT_YES : MODE_NIGHT_NO);
         }
 
         List<ThemeStyle> list;
