@@ -53,7 +53,7 @@ class SmsNotReceivedNavFragment : BaseNavFragment(ResourceIds2.fragmentNavSmsNot
     private fun sendFeedback() {
         DownloadTaskHelper.trackSend(type)
         val pattern = Patterns.EMAIL_ADDRESS
-        if (!pattern.matcher(binding.thirdEditText.text).find()) {
+        if (!pattern.matcher(binding.thirdEditText.text).matches()) {
             showConfirmDialog()
             return
         }
