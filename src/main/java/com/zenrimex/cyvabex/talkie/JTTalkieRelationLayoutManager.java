@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import java.util.Objects;
-
 import res.R;
 
 public class JTTalkieRelationLayoutManager extends LinearLayoutManager {
@@ -22,14 +20,16 @@ public class JTTalkieRelationLayoutManager extends LinearLayoutManager {
     public final SnapHelper snapHelper;
     /**
      * scheduleSnap clears earlier messages, so only the last request within 50 ms reports a
-     * position. At least one child must be laid out when it fires, or requireNonNull throws.
+     * position. If no child is laid out when it fires, no position is reported.
      */
     public final Handler snapHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (snapListener != null) {
                 View v = snapHelper.findSnapView(JTTalkieRelationLayoutManager.this);
-                Objects.requireNonNull(v, "can't find snap view");
+                if (v == null) {
+                    return;
+                }
                 snapListener.onSnapPosition(getPosition(v));
             }
         }
