@@ -562,6 +562,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
         if (exiting) {
             updateButtonLayout(state)
         }
+        exitAnimatorSet?.removeAllListeners()
         exitAnimatorSet?.cancel()
         val maskAnimator = ObjectAnimator.ofFloat(binding.exitMaskView, "alpha", fromAlpha, toAlpha)
         val exitButtonAnimator = ObjectAnimator.ofFloat(binding.btnExit, "alpha", fromAlpha, toAlpha)
