@@ -390,8 +390,6 @@ object TalkieHelper : PlaybackCallback, RecorderListener {
         secondaryTarget?.uid?.let {
             if (removedUids.contains(it)) {
                 dismissCallForUid(it)
-            } else {
-                dismissCall(it)
             }
         }
         if (fallbackTarget?.uid?.let { removedUids.contains(it) } == true) {
