@@ -126,7 +126,7 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
     override fun onViewReady(view: View, savedInstanceState: Bundle?) {
         super.onViewReady(view, savedInstanceState)
         binding.etNewPassword.setOnFocusChangeListener { v, hasFocus -> onNewPasswordFocusChanged(v, hasFocus) }
-        binding.tilNewPassword.setEndIconVisible(binding.etPassword.hasFocus())
+        binding.tilNewPassword.setEndIconVisible(binding.etNewPassword.hasFocus())
         // The rules are checked against etPassword, the field that must equal etConfirmPassword.
         // etNewPassword is sent separately in submitPasswordChange.
         binding.etPassword.addTextChangedListener(object : TextWatcher {
