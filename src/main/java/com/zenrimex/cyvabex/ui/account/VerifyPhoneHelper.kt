@@ -80,7 +80,7 @@ abstract class VerifyPhoneHelper {
     ) : io.reactivex.rxjava3.android.MainThreadDisposable(), ResultListener {
 
         override fun onDispose() {
-            fragment.setListener(null)
+            if (fragment.listener === this) fragment.setListener(null)
         }
 
         override fun onResult(success: Boolean) {
