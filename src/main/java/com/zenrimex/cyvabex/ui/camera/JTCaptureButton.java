@@ -146,8 +146,10 @@ public class JTCaptureButton extends View {
                 onActionMove(e);
                 break;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 onActionUp(false);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                onActionUp(true);
                 break;
         }
         // Always consumes the event so MOVE, UP and CANCEL keep arriving.
@@ -218,7 +220,7 @@ public class JTCaptureButton extends View {
         removeCallbacks(longPressTask);
         switch (state) {
             case STATE_PRESSED:
-                if (callback != null) {
+                if (callback != null && !canceled) {
                     callback.onCaptureClick();
                 }
                 state = STATE_IDLE;
