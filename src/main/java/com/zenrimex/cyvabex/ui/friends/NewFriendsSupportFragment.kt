@@ -99,6 +99,7 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
     override fun getSupportToolbar(): Toolbar = binding.toolbar
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        if (view.id == R.id.content) return onItemClick(adapter, view, position)
         val friendRequest = adapter.getItem(position) as ROFriendRequest? ?: return
         trackFromPath.let { FriendEvents.trackNewFriendsAction(it, "accept") }
         acceptFriendRequest(friendRequest)
