@@ -124,7 +124,7 @@ public class GroupJoinFragment extends BaseTrackFragment {
             friendName = FriendNames.getDisplayName(localFriend);
         }
         // Only organization invites name the inviter; group invites use fixed text.
-        inviteText.setText(callLog.getType().equals("OrgInvite") ? getString(StringIds.invite_organization_info, friendName) : getString(StringIds.invite_join_group_info));
+        inviteText.setText("OrgInvite".equals(callLog.getType()) ? getString(StringIds.invite_organization_info, friendName) : getString(StringIds.invite_join_group_info));
         ServerGroupInviteInfo inviteInfo;
         // "GroupShare" logs carry the invite JSON in user data, all other types in content. A null
         // parse result throws here, so the view cannot be built without invite data.
