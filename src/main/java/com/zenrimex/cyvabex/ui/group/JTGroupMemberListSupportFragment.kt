@@ -128,7 +128,7 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
         adapter.onItemChildClickListener = this
         adapter.onItemClickListener = this
         adapter.onItemLongClickListener = this
-        changeListener = RealmAdapterListener(adapter, 1)
+        changeListener = RealmAdapterListener(adapter, if (adminIsMe) 1 else 0)
         // This listens on the shown results, which filterMembers replaces. It must move with them,
         // not stay on membersAll.
         membersShown.addChangeListener(changeListener)
@@ -136,11 +136,11 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
         binding.refreshLayout.setOnRefreshListener(this)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // Both fields may hold the same results object. Removing all listeners twice is harmless.
         membersAllResults?.removeAllChangeListeners()
         membersShownResults?.removeAllChangeListeners()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onCreateOptionsMenuSupport(menu: Menu) {
