@@ -402,14 +402,13 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
         binding.plbForgotPassword.reset()
         binding.etId.isEnabled = true
         binding.tilPassword.isEnabled = true
-        // Login stays disabled until both the id and the password are filled in
-        binding.plbLogin.isEnabled =
-            !binding.etId.text.isNullOrBlank() && !binding.etPassword.text.isNullOrBlank()
+        // Login is re-enabled whatever the fields hold, as no listener would enable it later
+        binding.plbLogin.isEnabled = true
         binding.tvToPhoneLogin.isEnabled = true
     }
 
     /**
-     * Restores the controls after a failed password login. Unlike resetForgotPasswordState, it
+     * Restores the controls after a failed password login. Like resetForgotPasswordState, it
      * re-enables login without checking the fields.
      */
     fun setLoginedUser() {
