@@ -283,6 +283,12 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
         // the editor returns.
         if (savedInstanceState != null) {
             outputFilePath = savedInstanceState.getString("extra_output_file_path");
+            if (savedInstanceState.containsKey("extra_current_file_id")) {
+                currentFile = MainRealmHolder.obtainMainRealm()
+                        .where(MediaFile.class)
+                        .equalTo("id", savedInstanceState.getLong("extra_current_file_id"))
+                        .findFirst();
+            }
         }
 
         ViewExtKt.setDefaultPositiveFillButtonBackground(sendButton);
@@ -522,8 +528,11 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Keeps the editor's output path across recreation.
+        // Keeps the editor's output path and edited file across recreation.
         outState.putString("extra_output_file_path", outputFilePath);
+        if (currentFile != null) {
+            outState.putLong("extra_current_file_id", currentFile.getId());
+        }
     }
 
     public class MediaPreviewAdapter extends BaseMultiItemQuickAdapter<MediaFile, BaseViewHolder> {
