@@ -177,8 +177,11 @@ public class RecollectionVideoPlaybackActivity extends BaseActivity implements S
 
     @Override
     public void onDestroy() {
-        // Only the main player is released directly; the self player is released through
-        // onPlayReleased while it is visible.
+        // The main player is released directly; the self player is released through
+        // onPlayReleased while it is visible, and directly here when it is hidden.
+        if (selfVideoView.getVisibility() != View.VISIBLE) {
+            selfVideoView.releasePlayer();
+        }
         videoView.releasePlayer();
         super.onDestroy();
     }
