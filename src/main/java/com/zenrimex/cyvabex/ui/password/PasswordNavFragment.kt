@@ -318,9 +318,11 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
     }
 
     private fun handleSignUpError(throwable: Throwable): Observable<Boolean> {
-        // Any failure that isn't a JTException throws a ClassCastException here, and the same cast
-        // appears in logSignUpFailure.
-        val code = (throwable as JTException).code
+        // Any failure that isn't a JTException shows the generic error dialog without a code.
+        if (throwable !is JTException) {
+            return showErrorDialog(if (!MtcDelegate.isNetworkAvailable()) getString(R.string.network_unavailable) else getString(R.string.operation_failed))
+        }
+        val code = throwable.code
         // Code 0 takes a separate path: it updates the view model state, pops back and emits false
         // instead of showing a dialog.
         if (code == 0) {
@@ -381,7 +383,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
     }
 
     private fun logSignUpFailure(throwable: Throwable) {
-        LogUtil.report("signup_fail:statCode=" + (throwable as JTException).code, "signup_fail")
+        LogUtil.report("signup_fail:statCode=" + (throwable as? JTException)?.code, "signup_fail")
     }
 
     private fun startNextStep() {
