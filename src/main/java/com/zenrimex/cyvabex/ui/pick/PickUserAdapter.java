@@ -233,12 +233,14 @@ public class PickUserAdapter extends BaseMultiItemQuickAdapter<PickUserItem, Bas
         for (int i = 0; i < getHeaderLayoutCount(); i++) {
             newList.add(new PickUserItem());
         }
-        newList.addAll(pickUserItems);
+        if (pickUserItems != null) {
+            newList.addAll(pickUserItems);
+        }
         // Move detection lets reordered rows move instead of being removed and reinserted.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new PickUserDiffCallback(oldList, newList), true);
         diffResult.dispatchUpdatesTo(this);
         // mData is replaced only after dispatch, and the given list is kept by reference.
-        mData = pickUserItems;
+        mData = pickUserItems == null ? new ArrayList<PickUserItem>() : pickUserItems;
     }
 
     public static class PickUserDiffCallback extends DiffUtil.Callback {
