@@ -146,6 +146,7 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
                     }
                     .doOnNext {
                         removeRealmListener()
+                        searchResults?.addChangeListener(realmListener)
                     }
                     .map { true }
                     .onErrorReturnItem(false)
@@ -292,8 +293,8 @@ class SearchFriendsSupportFragment : BaseLayoutFragment2(
             onItemClickListener = this@SearchFriendsSupportFragment
             onItemChildClickListener = this@SearchFriendsSupportFragment
         }
-        // realmListener wraps the adapter; removeRealmListener detaches it from each new result
-        // set.
+        // realmListener wraps the adapter and is attached to each new result set; closeRealm
+        // detaches it.
         realmListener = RealmAdapterListener(adapter)
         this.adapter = adapter
         recyclerView.setAdapter(adapter)
