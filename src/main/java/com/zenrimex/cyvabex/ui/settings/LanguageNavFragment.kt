@@ -74,11 +74,13 @@ class LanguageNavFragment : BaseToolbarFragment(), CustomGeneralRadioButtonPrefe
 
             when {
                 matchedOptions.size == 1 -> matchedOptions[0]
-                // With several hits, the one whose country also matches wins; if none does, the
-                // second hit is taken, not the first.
+                // With several hits, the one whose language and country both match wins; if none
+                // does, the second language hit is taken (or the only one), else the second hit.
                 matchedOptions.size > 1 -> matchedOptions.find {
-                    locale.country.equals(it.locale.split(";")[1], ignoreCase = true)
-                } ?: matchedOptions[1]
+                    locale.language.equals(it.locale.split(";")[0], ignoreCase = true) &&
+                            locale.country.equals(it.locale.split(";")[1], ignoreCase = true)
+                } ?: matchedOptions.filter { locale.language.equals(it.locale.split(";")[0], ignoreCase = true) }
+                    .let { it.getOrNull(1) ?: it.getOrNull(0) } ?: matchedOptions[1]
                 else -> options[0]
             }
         } else {
