@@ -88,6 +88,8 @@ class VideoFormatsNavFragment : BaseToolbarFragment(),
                 MtcCallDb.Mtc_CallDbSetVideoCodecEnable("AV1", false)
                 MtcCallDb.Mtc_CallDbSetVideoFallbackType(0L)
             }
+            TrafficModeNavFragment.applyVideoArs(enabled)
+            MtcProf.Mtc_ProfSaveProvision()
         }
 
         // Mode 1 turns AV1 off, mode 2 turns it on, any other mode follows the config.
