@@ -47,7 +47,7 @@ class CyvaBexIdSignUpPickIdNavFragment : CyvaBexIdFragment(ResourceIds2.pickIdFr
         binding.etCyvaBexId.setAppendBrands()
 
         // Runs once per view. switchMap drops an unfinished check when the text changes. An error
-        // from a check reaches onErrorResumeWith, which completes the chain.
+        // from a check ends only that check, so later text changes are still checked.
         Observable.just(this)
             .doOnNext { clearSavedUsername() }
             .flatMap { buildInputChangeChain(it) }
@@ -113,6 +113,7 @@ class CyvaBexIdSignUpPickIdNavFragment : CyvaBexIdFragment(ResourceIds2.pickIdFr
             .map { checkStateCode(it) }
             .doOnNext { showDefaultHint(it) }
             .doOnError { showErrorMessage(it) }
+            .onErrorResumeWith(Observable.empty())
             .startWithItem(false)
             .doOnNext { updateErrorTextColor(it) }
             .doOnNext { updateLoadingState(it) }
