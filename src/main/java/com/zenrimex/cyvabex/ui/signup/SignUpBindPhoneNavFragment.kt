@@ -225,7 +225,7 @@ class SignUpBindPhoneNavFragment : PhoneNumberFragment() {
                     buttonTitle,
                 )
             )
-            .setConfirmText(getString(R.string.delete_button))
+            .setConfirmText(buttonTitle)
             .setCancelText(getString(R.string.cancel))
             .build()
             .observe()
