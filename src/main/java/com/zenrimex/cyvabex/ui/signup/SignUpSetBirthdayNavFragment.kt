@@ -84,8 +84,8 @@ class SignUpSetBirthdayNavFragment : BaseNavFragment(R.layout.fragment_nav_sign_
 
         RxViews.clicks(binding.tvContinue)
             .doOnNext {
-                selectedDate.apply {
-                    val birthday = this!!.timeInMillis
+                selectedDate?.apply {
+                    val birthday = timeInMillis
                     // The age is compared strictly. Being exactly minAge still leads to the
                     // kids-app dialog.
                     val age = DurationFormatter.getAge(birthday)
