@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.splashscreen.SplashScreen;
@@ -155,13 +156,14 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
                     Intent intent = new Intent((Context) getFirstArg(), SplashActivity.class);
                     intent.putExtra("extra_try_show_ad", true);
                     intent.putExtra("extra_from_track", (String) getSecondArg());
-                    ((AppCompatActivity) getFirstArg()).getActivityResultRegistry()
+                    ActivityResultLauncher<Intent> launcher = ((AppCompatActivity) getFirstArg()).getActivityResultRegistry()
                             .register("JTLaunchAd", new ActivityResultContracts.StartActivityForResult(),
                                     result -> {
                                         emitter.onNext(Boolean.TRUE);
                                         emitter.onComplete();
-                                    })
-                            .launch(intent);
+                                    });
+                    emitter.setCancellable(launcher::unregister);
+                    launcher.launch(intent);
                 }
             });
         }
