@@ -156,7 +156,9 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter<ContactItem, Bas
                     ServerFriend oldFriend = (ServerFriend) oldItem.getData();
                     ServerFriend newFriend = (ServerFriend) newItem.getData();
                     return TextUtils.equals(FriendNames.getDisplayName(oldFriend), FriendNames.getDisplayName(newFriend))
-                            && TextUtils.equals(oldFriend.getAvatarUrl(), newFriend.getAvatarUrl());
+                            && TextUtils.equals(oldFriend.getAvatarUrl(), newFriend.getAvatarUrl())
+                            && TextUtils.equals(oldFriend.getNickNameValue(), newFriend.getNickNameValue())
+                            && TextUtils.equals(oldFriend.getCyvabexId(), newFriend.getCyvabexId());
                 }
                 case 4: {
                     ServerGroup oldGroup = (ServerGroup) oldItem.getData();
@@ -168,7 +170,8 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter<ContactItem, Bas
                 case 5: {
                     ServerMember oldMember = (ServerMember) oldItem.getData();
                     ServerMember newMember = (ServerMember) newItem.getData();
-                    return TextUtils.equals(oldMember.getName(), newMember.getName());
+                    return TextUtils.equals(oldMember.getName(), newMember.getName())
+                            && TextUtils.equals(oldMember.getGroup().getName(), newMember.getGroup().getName());
                 }
                 default:
                     return true;
@@ -221,6 +224,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter<ContactItem, Bas
             String phone = contact.getExtra();
             if (!TextUtils.isEmpty(phone)) {
                 setSecondaryText(helper, mContext.getString(StringIds.search_match_detail, phone));
+                setSecondaryGone(helper, true);
             } else {
                 setSecondaryGone(helper, false);
             }
@@ -286,6 +290,7 @@ public class TabSearchAdapter extends BaseMultiItemQuickAdapter<ContactItem, Bas
         avatarView.setGroup(member.getGroup());
         setPrimaryText(helper, member.getGroup().getName());
         setSecondaryText(helper, mContext.getString(StringIds.search_match_detail, member.getName()));
+        setSecondaryGone(helper, true);
     }
 
     /**
