@@ -99,9 +99,10 @@ class SettingNavFragment : BaseToolbarFragment() {
             val pref = findPreference<CustomGeneralPreference>("settings_language")!!
             val items = LocaleUtils.getLanguageOptions(requireContext())
             val locs = AppCompatDelegate.getApplicationLocales()
-            // Each option's locale is "language;country". An option matches on either part, and
-            // options with fewer than two parts are skipped. For example, app locale zh-TW with
-            // options "zh;CN" and "zh;TW" gives two matches, and the country check picks "zh;TW".
+            // Each option's locale is "language;country". An option matches on its language (on its
+            // country only when no language matches), and options with fewer than two parts are
+            // skipped. For example, app locale zh-TW with options "zh;CN" and "zh;TW" gives two
+            // matches, and the country check picks "zh;TW".
             pref.summary = if (!locs.isEmpty) {
                 // Safe to force because the list was just checked to be non-empty.
                 val loc = locs.get(0)!!
@@ -110,8 +111,7 @@ class SettingNavFragment : BaseToolbarFragment() {
                 items!!.forEach {
                     val s = it.locale.split(";")
                     if (s.size > 1
-                            && (loc.language.equals(s[0], ignoreCase = true)
-                                    || loc.country.equals(s[1], ignoreCase = true))) {
+                            && loc.language.equals(s[0], ignoreCase = true)) {
                         optionsList.add(it)
                     }
                 }
@@ -132,10 +132,10 @@ class SettingNavFragment : BaseToolbarFragment() {
                             optionsList[1]
                         }
                     }
-                    // 3. 如果没有匹配项，返回默认的第一个选项
+                    // 3. 如果没有语言匹配项，返回国家相同的选项，否则返回默认的第一个选项
                     else -> {
                         // Assumes the options list is non-null and has at least one entry.
-                        items[0]
+                        items.firstOrNull { loc.country.equals(it.locale.split(";").getOrNull(1), ignoreCase = true) } ?: items[0]
                     }
                 }
             } else {
