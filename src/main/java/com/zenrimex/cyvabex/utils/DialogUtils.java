@@ -265,6 +265,8 @@ public abstract class DialogUtils {
 
     public static class ChoiceAdapter extends BaseQuickAdapter<ChoiceItem, BaseViewHolder> {
 
+        private Integer baseTopMargin;
+
         public ChoiceAdapter(List<ChoiceItem> data) {
             super(LayoutIds.item_choice_bottom_sheet, data);
         }
@@ -280,15 +282,21 @@ public abstract class DialogUtils {
             if (!TextUtils.isEmpty(item.getSubtitle())) {
                 helper.setVisible(ViewIds.item_choice_bottom_sheet_subtitle, true);
                 helper.setText(ViewIds.item_choice_bottom_sheet_subtitle, item.getSubtitle());
+            } else {
+                helper.setVisible(ViewIds.item_choice_bottom_sheet_subtitle, false);
             }
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) helper.getView(ViewIds.item_choice_bottom_sheet_container).getLayoutParams();
+            if (baseTopMargin == null) baseTopMargin = lp.topMargin;
             if (item.getBadgeRes() != -1) {
                 helper.setVisible(ViewIds.item_choice_bottom_sheet_badge, true);
                 helper.setImageResource(ViewIds.item_choice_bottom_sheet_badge, item.getBadgeRes());
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) helper.getView(ViewIds.item_choice_bottom_sheet_container).getLayoutParams();
-                // Adds 12 dp to the container's existing top margin.
-                lp.setMargins(lp.leftMargin, lp.topMargin + DensityUtils.dpToPx(helper.itemView.getContext(), 12f), lp.rightMargin, lp.bottomMargin);
-                helper.getView(ViewIds.item_choice_bottom_sheet_container).setLayoutParams(lp);
+                // Adds 12 dp to the container's original top margin.
+                lp.setMargins(lp.leftMargin, baseTopMargin + DensityUtils.dpToPx(helper.itemView.getContext(), 12f), lp.rightMargin, lp.bottomMargin);
+            } else {
+                helper.setVisible(ViewIds.item_choice_bottom_sheet_badge, false);
+                lp.setMargins(lp.leftMargin, baseTopMargin, lp.rightMargin, lp.bottomMargin);
             }
+            helper.getView(ViewIds.item_choice_bottom_sheet_container).setLayoutParams(lp);
             BackgroundUtils.setRoundedBackground(helper.getView(ViewIds.item_choice_bottom_sheet_container), ContextCompat.getColor(helper.itemView.getContext(), item.getColorRes()));
         }
     }
