@@ -247,11 +247,9 @@ class JTGSYVideoView(
         duration: Long = 0,
         renderType: Int = GSYVideoType.SCREEN_TYPE_DEFAULT,
     ) {
-        // Only the first duration sticks. A later setUp with a different duration keeps the
-        // earlier value until the player reports a positive total.
-        if (totalTime == 0L) {
-            totalTime = duration
-        }
+        // Each setUp replaces the stored duration, so a new video never shows the previous
+        // video's total while the player has not reported one.
+        totalTime = duration
         applyShowType(renderType)
         setUp(uriString, true, MediaUtils.getVideoCacheDir(), "")
     }
@@ -578,8 +576,8 @@ class JTGSYVideoView(
             if (controlUiVisible) dispatchEventC() else dispatchEventA()
         }
         updateStartImage()
-        // Tracked while preparing or buffering. Playing, pause, completion and normal untrack the
-        // URL.
+        // Tracked while preparing or buffering. Playing, pause, completion, normal and error
+        // untrack the URL.
         PendingKeyTracker.track(getOriginalUrl())
     }
 
@@ -638,6 +636,7 @@ class JTGSYVideoView(
         if (!resolvingUiState) {
             if (controlUiVisible) dispatchEventC() else dispatchEventA()
         }
+        PendingKeyTracker.untrack(getOriginalUrl())
     }
 
     override fun changeUiToCompleteClear() {
