@@ -440,7 +440,7 @@ public class AvatarView extends FrameLayout {
         } else {
             // A uid that is not a user uid, or has no friend, loads with a null URL, so only the
             // placeholder shows.
-            loadAvatarWithListener(conversation.getUid(), null, getRole(conversation), placeholder, null);
+            loadAvatarWithListener(conversation.getUid(), null, getRole(conversation), placeholder, listener);
         }
         updateRoleIcon(conversation);
         setContentDescription(ConversationUtils.getDisplayName(conversation));
