@@ -171,6 +171,11 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnTouc
             case MotionEvent.ACTION_UP:
                 onPressUp(v, event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                touching = false;
+                v.setPressed(false);
+                scheduleLengthUpdate();
+                break;
         }
         // Consumes every event, so the buttons get the whole gesture.
         return true;
@@ -182,6 +187,7 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnTouc
         v.setPressed(true);
         // Stops the pulse, including one still queued, so it does not run during the drag.
         stopAnimation();
+        MtcDelegate.mainHandler.removeCallbacks(lengthRunnable);
         if (v == confirmBtn) {
             alignRight();
             cancelBtn.setVisibility(GONE);
