@@ -81,11 +81,19 @@ class JTFlipTextView @JvmOverloads constructor(
         val textColor = typedArray.getColor(StyleableAttrs.flipTextViewTextColor, 0)
         val radius = typedArray.getDimension(StyleableAttrs.flipTextViewPadding, 0f).toInt()
 
-        val background = typedArray.getResourceId(StyleableAttrs.flipTextViewBackground, ResourceIds.flipTextBackground)
+        val background = if (typedArray.hasValue(StyleableAttrs.flipTextViewBackground)) {
+            typedArray.getResourceId(StyleableAttrs.flipTextViewBackground, 0)
+        } else {
+            ResourceIds.flipTextBackground
+        }
         // The colour is read only when no drawable resource id resolves.
         val backgroundColor = if (background == 0) typedArray.getColor(StyleableAttrs.flipTextViewBackground, 0) else 0
 
-        val backgroundDrawable = typedArray.getResourceId(StyleableAttrs.flipTextViewShade, ResourceIds.flipTextShade)
+        val backgroundDrawable = if (typedArray.hasValue(StyleableAttrs.flipTextViewShade)) {
+            typedArray.getResourceId(StyleableAttrs.flipTextViewShade, 0)
+        } else {
+            ResourceIds.flipTextShade
+        }
         this.backgroundColor = if (backgroundDrawable == 0) {
             typedArray.getColor(StyleableAttrs.flipTextViewShade, 0)
         } else {
@@ -221,6 +229,10 @@ class JTFlipTextView @JvmOverloads constructor(
         bitmapRect.right = w
         bitmapRect.bottom = h
         cachedBitmap?.recycle()
+        if (w <= 0 || h <= 0) {
+            cachedBitmap = null
+            return
+        }
         val source = backgroundBitmap
         if (source != null) {
             val output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
