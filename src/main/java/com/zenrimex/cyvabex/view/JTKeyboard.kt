@@ -110,6 +110,11 @@ class JTKeyboard @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         ViewCompat.setWindowInsetsAnimationCallback(this, insetsCallback)
+        emojiRealm?.run {
+            addChangeListener { emojiRealm, changeSet -> onEmojiRealmChanged(emojiRealm, changeSet) }
+            // Changes made while detached were not seen, so the recent row is rebuilt on next show.
+            emojiDataChanged = true
+        }
         ViewClickObservables.throttledClicks(emojiButton)
             .doOnNext {
                 onEmojiButtonClick()
