@@ -114,6 +114,7 @@ class JTLinkedTextView @JvmOverloads constructor(
                         }
                     }
             }
+            .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
             .subscribe()
     }
 
