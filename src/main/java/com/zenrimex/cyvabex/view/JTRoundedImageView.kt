@@ -335,7 +335,7 @@ open class JTRoundedImageView @JvmOverloads constructor(
                 // instance is the same, so setOriginalDrawable would skip it and the flag is set
                 // here.
                 if (SdkVersion.isAtLeastAndroid12()) {
-                    (originalDrawable as BitmapDrawable).bitmap = bitmap
+                    (originalDrawable?.mutate() as BitmapDrawable).bitmap = bitmap
                     imageDirty = true
                     updateDrawables()
                 } else {
