@@ -30,6 +30,7 @@ class PhoneNumberEditText @JvmOverloads constructor(
     private var phoneNumberWatcher: PhoneNumberFormatter? = null
     fun setCountryIso(iso: String) {
         if (iso == countryIso) return
+        countryIso = iso
         // The old formatter is detached first, so at most one formatter edits the text.
         phoneNumberWatcher?.let { removeTextChangedListener(it) }
         phoneNumberWatcher = null
