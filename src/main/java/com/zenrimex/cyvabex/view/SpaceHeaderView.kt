@@ -30,7 +30,7 @@ class SpaceHeaderView(context: Context, attrs: AttributeSet) : View(context, att
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // A collapsed dimension is measured as 1px.
         setMeasuredDimension(
-            if (collapseWidth) 1 else widthMeasureSpec,
+            if (collapseWidth) 1 else View.getDefaultSize(suggestedMinimumWidth, widthMeasureSpec),
             if (collapseHeight) 1 else heightMeasureSpec
         )
     }
