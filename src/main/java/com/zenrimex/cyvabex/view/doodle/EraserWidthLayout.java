@@ -98,11 +98,11 @@ public class EraserWidthLayout extends LinearLayout {
     };
 
     public final void selectView(ImageView iv) {
-        // The new view gets the selection ring. The previous view is re-tinted with the style
-        // color. Selecting the same view again only reapplies the ring.
+        // The new view gets the selection ring. The previous view gets the plain width icon,
+        // tinted with the style color. Selecting the same view again only reapplies the ring.
         iv.setImageResource(selectedRingRes);
         if (selectedView != null && selectedView != iv) {
-            selectedView.setImageDrawable(DrawableUtils.tintDrawable(selectedView.getDrawable(), doodleStyle == 4 ? ContextCompat.getColor(getContext(), ResourceIdsSecondary.doodle_icon_dark) : Color.WHITE));
+            selectedView.setImageDrawable(DrawableUtils.tintDrawable(AppCompatResources.getDrawable(getContext(), widthIconRes), doodleStyle == 4 ? ContextCompat.getColor(getContext(), ResourceIdsSecondary.doodle_icon_dark) : Color.WHITE));
         }
         selectedView = iv;
     }
