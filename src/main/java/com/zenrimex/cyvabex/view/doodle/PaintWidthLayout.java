@@ -108,8 +108,8 @@ public class PaintWidthLayout extends LinearLayout {
     public void setDoodleStyle(int doodleStyle) {
         this.doodleStyle = doodleStyle;
         for (ImageView widthView : widthViews) {
-            // Recolors every icon, including the selected one.
-            widthView.setImageTintList(ColorStateList.valueOf(doodleStyle == 4 ? ContextCompat.getColor(getContext(), ResourceIdsSecondary.doodle_icon_dark) : Color.WHITE));
+            // Recolors every icon; the selected one keeps the selected color.
+            widthView.setImageDrawable(DrawableUtils.tintDrawable(widthView.getDrawable(), widthView == selectedView ? selectedColor : (doodleStyle == 4 ? ContextCompat.getColor(getContext(), ResourceIdsSecondary.doodle_icon_dark) : Color.WHITE)));
         }
     }
 
