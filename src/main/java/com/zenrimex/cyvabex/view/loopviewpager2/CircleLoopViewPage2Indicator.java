@@ -304,19 +304,21 @@ public class CircleLoopViewPage2Indicator extends View {
         // Wrap-around: the data position is still the last item, but the pager sits on the
         // trailing copy or on slot 1. Here the fill moves to index 0 with a negative offset, so it
         // slides in from before the first circle. For example, offset 0.25 becomes -0.75. This
-        // rewrites the fields themselves, not just this frame.
+        // adjusts only this frame, not the fields themselves.
+        int drawPosition = currentPosition;
+        float drawOffset = positionOffset;
         if (loop && currentPosition == getDataCount() - 1) {
             int viewCurrentIndex = viewPager.getCurrentItem();
             if (viewCurrentIndex == viewPager.getAdapter().getItemCount() - 1 || viewPager.getCurrentItem() == 1) {
-                currentPosition = 0;
-                positionOffset = -(1.0f - positionOffset);
+                drawPosition = 0;
+                drawOffset = -(1.0f - positionOffset);
             }
         }
 
         //draw the filled circle according to the current scroll
-        float cx = (snap ? selectedPosition : currentPosition) * diameter;
+        float cx = (snap ? selectedPosition : drawPosition) * diameter;
         if (!snap) {
-            cx += positionOffset * diameter;
+            cx += drawOffset * diameter;
         }
         if (horizontal) {
             dX = longOffset + cx;
@@ -349,7 +351,7 @@ public class CircleLoopViewPage2Indicator extends View {
             final int count = getDataCount();
             // count*2r for the circles, (count-1)*2r for the gaps, and 1 for the float-to-int cut.
             // For example, 3 circles of radius 5 need 30+20+1 = 51 plus padding.
-            result = (int) (getPaddingLeft() + getPaddingRight() + (count * 2 * radius) + (count - 1) * radius * 2 + 1);
+            result = (int) (getPaddingLeft() + getPaddingRight() + (count * 2 * radius) + Math.max(count - 1, 0) * radius * 2 + 1);
 
             if (mode == MeasureSpec.AT_MOST) {
                 //Respect AT_MOST value if that was what is called for by measureSpec
