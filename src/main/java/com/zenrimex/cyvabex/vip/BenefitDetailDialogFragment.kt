@@ -61,6 +61,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     }
     private val forceHideBtn by lazy { requireArguments().getBoolean(ARG_FORCE_HIDE_BTN, false) }
     private var dismissCallbackRef: WeakReference<() -> Unit>? = null
+    private var dismissCallback: (() -> Unit)? = null
     private var listener: OnActionListener? = null
 
     override fun getLayoutId() = R.layout.dialog_fragment_benefit_detail
@@ -147,7 +148,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     }
 
     override fun onDestroyView() {
-        // The callback is held weakly, so it runs only if something else still references it. It
+        // The callback is also held strongly by this fragment, so it stays reachable until now. It
         // is posted, so it runs after view teardown has finished.
         dismissCallbackRef?.get()?.let {
             MtcDelegate.mainHandler.post { it() }
@@ -330,6 +331,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
 
     fun dismissWithCallback(callback: (() -> Unit)? = null) {
         if (callback != null) {
+            dismissCallback = callback
             dismissCallbackRef = WeakReference(callback)
         }
         // The dismissal is delayed by 150 ms. A null callback keeps any callback stored earlier.
