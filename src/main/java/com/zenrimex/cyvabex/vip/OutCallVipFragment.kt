@@ -66,12 +66,14 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
     val binding: FragmentSupportOutCallVipBinding by ViewBindingDelegate()
     private lateinit var toPhoneItems: List<PhoneItem>
     /**
-     * Accessing this the first time binds it to binding.recyclerView, so it must not be used
-     * before the view exists or before toPhoneItems is set in onCreate. updateHeaderView in
-     * onViewCreatedSupport is the first use.
+     * A new adapter is built and bound to binding.recyclerView each time the view is created, so it
+     * must not be used before the view exists or before toPhoneItems is set in onCreate.
+     * updateHeaderView in onViewCreatedSupport is the first use.
      */
-    private val adapter by lazy {
-        PhoneItemAdapter(toPhoneItems).apply {
+    private lateinit var adapter: PhoneItemAdapter
+
+    private fun createAdapter(): PhoneItemAdapter {
+        return PhoneItemAdapter(toPhoneItems).apply {
             onItemClickListener = this@OutCallVipFragment
             addFooterView(createFooterView())
             bindToRecyclerView(binding.recyclerView)
@@ -154,7 +156,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
             closeWhenPurchaseOk = getBoolean("arg_close_when_purchase_ok")
         }
         PayTracker.trackPageShow(from, fromPage)
-        // This is built in onCreate, before any view exists, because the lazy adapter and
+        // This is built in onCreate, before any view exists, because the adapter and
         // fetchProducts both read toPhoneItems. Building each PhoneItem also reads the product
         // catalog.
         initPhoneItems()
@@ -186,6 +188,7 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
     override fun onViewCreatedSupport(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedSupport(view, savedInstanceState)
 
+        adapter = createAdapter()
         updateHeaderView()
         EventBus.getDefault().register(this)
         fetchProducts()
