@@ -245,10 +245,10 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                     updateTabState(tabBinding.root, info, info.type == selectedVipType)
                     newTab.customView = tabBinding.root
                 }
+                binding.tlMultiVip.addTab(newTab)
                 if (it.type == selectedVipType) {
                     newTab.select()
                 }
-                binding.tlMultiVip.addTab(newTab)
             }
             binding.tlMultiVip.addOnTabSelectedListener(tabSelectedListener)
         }
@@ -714,6 +714,7 @@ class VipBenefitsFragment : BaseLayoutFragment2(R.layout.fragment_vip_benefits) 
                             .map { Person.create(it) }
                             .doOnNext { person -> dialog.dismissThen { JTRelationDetailsSupportFragment.start(this, person) } }
                             .map { true }
+                            .doOnError { dialog.dismissThen() }
                             .onErrorResumeWith(io.reactivex.rxjava3.core.Observable.empty())
                             .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                             .subscribe()
