@@ -213,8 +213,8 @@ class DiscountPlanAFragment : BaseLayoutFragment2(ResourceIds2.fragment_support_
     }
 
     private fun observePlans() {
-        viewModel.getYearlyPlanLiveData().observe(this) { plan -> bindYearlyPlan(plan) }
-        viewModel.getMonthlyPlanLiveData().observe(this) { plan -> bindMonthlyPlan(plan) }
+        viewModel.getYearlyPlanLiveData().observe(viewLifecycleOwner) { plan -> bindYearlyPlan(plan) }
+        viewModel.getMonthlyPlanLiveData().observe(viewLifecycleOwner) { plan -> bindMonthlyPlan(plan) }
     }
 
     private fun bindYearlyPlan(plan: DiscountPlanItem) {
