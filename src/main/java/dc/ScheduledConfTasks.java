@@ -196,6 +196,7 @@ public abstract class ScheduledConfTasks {
                 if (realm.isInTransaction()) {
                     realm.cancelTransaction();
                 }
+                throw e;
             } finally {
                 // This runs even when the write failed, and cancels any reminder or start work
                 // queued under this log's uuid.
