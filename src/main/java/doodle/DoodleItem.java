@@ -81,6 +81,9 @@ public abstract class DoodleItem {
         } else {
             this.matrix = new Matrix();
         }
+        if (center == null) {
+            updateCenter();
+        }
     }
 
     public void setMode(int mode) {
