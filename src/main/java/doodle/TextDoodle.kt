@@ -71,7 +71,7 @@ class TextDoodle(val text: String, val fontSize: Float, val color: Int, itemId: 
                 // The baseline is y + height - bottom, which equals y - top, so the glyphs start
                 // at the line's top. With top -30, the baseline is y + 30.
                 textCanvas.drawText(line, 0f, y + lineBound.height() - lineBound.bottom, textPen)
-                y += lineBound.bottom + lineBound.height()
+                y += (lineBound.bottom + lineBound.height()).let { if (it <= 0) lineBound.height() else it }
             }
             return textBitmap
         }
