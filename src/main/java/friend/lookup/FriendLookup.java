@@ -185,14 +185,13 @@ public abstract class FriendLookup {
     }
 
     /**
-     * Same rule as withUpdatedId: a mismatch keeps only the new uid and the phone.
+     * Same rule as withUpdatedId: a mismatch takes the stored record of the new uid with the phone.
      */
     public static ServerFriend withUpdatedPhone(String uid, ServerFriend friend) {
         if (uid.equals(friend.getUid())) {
             return friend;
         }
-        ServerFriend f = new ServerFriend();
-        f.withUid(uid);
+        ServerFriend f = queryServerFriend(uid);
         f.withPhone(friend.getPhone());
         return f;
     }
