@@ -159,7 +159,7 @@ class MomentImageViewer(
     private fun scheduleAutoHide() {
         // Removing the pending 101 first restarts the 3000 ms countdown from this call, not from
         // an earlier show.
-        handler.removeMessages(101)
+        handler.removeMessages(101, overlayView)
         handler.sendMessageDelayed(handler.obtainMessage(101, overlayView), 3000)
     }
 
@@ -171,7 +171,7 @@ class MomentImageViewer(
         // Cancelling the auto-hide keeps the overlay up after playback stops until the user hides
         // it.
         override fun onPlayStopped(url: String, vararg objects: Any?) {
-            handler.removeMessages(101)
+            handler.removeMessages(101, overlayView)
             overlayView.visibility = View.VISIBLE
         }
     }
@@ -182,15 +182,15 @@ class MomentImageViewer(
     private val handler = OverlayHandler(Looper.getMainLooper())
 
     /**
-     * what 101 hides the overlay passed in obj. Any other message with arg1 100 is a delayed
-     * progress-wheel show, and its what is the media position.
+     * A message with arg1 100 is a delayed progress-wheel show, and its what is the media
+     * position. Otherwise what 101 hides the overlay passed in obj.
      */
     class OverlayHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
-            if (msg.what == 101) {
-                (msg.obj as View).visibility = View.GONE
-            } else if (msg.arg1 == 100) {
+            if (msg.arg1 == 100) {
                 (msg.obj as View).visibility = View.VISIBLE
+            } else if (msg.what == 101) {
+                (msg.obj as View).visibility = View.GONE
             }
         }
     }
@@ -368,7 +368,7 @@ class MomentImageViewer(
 
 
     private fun hideLoadingView(mediaPos: Int, progressWheel: View) {
-        handler.removeMessages(mediaPos)
+        handler.removeMessages(mediaPos, progressWheel)
         progressWheel.visibility = View.GONE
     }
 
