@@ -14,9 +14,11 @@ object TimestampSync {
     private val lock = Any()
 
     // 如果不是 -1， 代表已获取服务器时间，说明已经和本地时间同步过
+    @Volatile
     private var serverTime2: Long = -1
 
     // 末次的本地时间，如果 serverTime2 更新了，这个本地时间也一起更新，后续的本地时间就是计算而得
+    @Volatile
     private var elapsedRealtime: Long = -1
 
     // 确保获取到时间戳
