@@ -263,7 +263,7 @@ class MomentPublishSupportFragment : BaseLayoutFragment2(R.layout.moment_publish
     private fun updateViewState() {
         invalidateOptionsMenuSupport()
         binding.linkView.isVisible = link != null
-        binding.nineGridView.isVisible = link == null
+        binding.nineGridView.isVisible = link == null && mediaFiles.isNotEmpty()
         // A lone video counts as video-only. The add button is also hidden at 9 items or when a
         // link is set.
         val isOnlyVideo = mediaFiles.size == 1 && mediaFiles[0].isVideo && link == null
