@@ -79,6 +79,7 @@ object OssClientProvider {
             OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, securityToken),
             clientConfiguration
         ).also {
+            clientCache.clear()
             clientCache.put(key, it)
         }
     }
