@@ -47,7 +47,8 @@ class OssUploader : UploadChannels() {
                 onProgress(emitter, progressRequest, currentSize, totalSize)
             }
             val client = OssClientProvider.getClient(endPoint, accessKeyId, secretKeyId, securityToken)
-            client.asyncPutObject(put, PutCallback(emitter, endPoint, bucketName, absolutePath))
+            val task = client.asyncPutObject(put, PutCallback(emitter, endPoint, bucketName, absolutePath))
+            emitter.setCancellable { task.cancel() }
         }
 
         private class PutCallback(private val emitter: ObservableEmitter<OssResponse>,
@@ -81,6 +82,9 @@ class OssUploader : UploadChannels() {
         }
 
         private fun onProgress(emitter: ObservableEmitter<OssResponse>, progressRequest: PutObjectRequest, currentSize: Long, totalSize: Long) {
+            if (totalSize <= 0) {
+                return
+            }
             emitter.onNext(OssResponse(((currentSize * 100) / totalSize).toInt()))
         }
     }
