@@ -48,11 +48,12 @@ public class PermissionRequester {
     }
 
     public Observable request() {
-        // Each request installs a fresh callback, replacing any earlier one, and returns that same
-        // callback.
+        // Each request installs a fresh callback, replacing any earlier one, and returns a replay
+        // of that callback connected before the request starts.
         provider.get().setCallback(PublishSubject.create());
+        Observable result = provider.get().getCallback().replay().autoConnect(0);
         provider.get().requestPermission();
-        return provider.get().getCallback();
+        return result;
     }
 
     public interface Provider<T> {
