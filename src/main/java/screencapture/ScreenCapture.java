@@ -23,7 +23,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import app.system.AppUtils;
-import app.system.MtcDelegate;
 
 import app.util2.LogUtil;
 import app.util2.SdkVersion;
@@ -270,7 +269,7 @@ public class ScreenCapture implements ImageReader.OnImageAvailableListener {
                 }
                 // Copy each padded row, keeping only width * pixel bytes of it.
                 for (int i = 0; i < height; i++) {
-                    buffer.get(rowBuffer, 0, stride);
+                    buffer.get(rowBuffer, 0, Math.min(stride, buffer.remaining()));
                     frameBuffer.put(rowBuffer, 0, width * pixel);
                 }
             }
@@ -282,7 +281,7 @@ public class ScreenCapture implements ImageReader.OnImageAvailableListener {
             if (!(display.getRotation() == rotation && this.width == width && this.height == height)) {
                 if (display.getRotation() != rotation) {
                     // 方向已变化，异步更新捕获尺寸
-                    MtcDelegate.mainHandler.post(this::updateOrientation);
+                    handler.post(this::updateOrientation);
                 }
             } else {
                 // Rotation 0 to 3 becomes 0, 90, 180 or 270 degrees.
