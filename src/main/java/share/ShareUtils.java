@@ -189,7 +189,7 @@ public abstract class ShareUtils {
             if (icon.getPrimaryImage() != null) {
                 Bitmap bm = addWatermark(c, icon.getPrimaryImage());
                 File file = saveBitmapAsPng(c, bm);
-                mediaPath = file.getAbsolutePath();
+                mediaPath = writtenPath(file);
             } else if (!TextUtils.isEmpty(icon.getLabel())) {
                 Bitmap temp = null;
                 try {
@@ -204,14 +204,14 @@ public abstract class ShareUtils {
                 if (temp != null) {
                     Bitmap bm = addWatermark(c, temp);
                     File file = saveBitmapAsPng(c, bm);
-                    mediaPath = file.getAbsolutePath();
+                    mediaPath = writtenPath(file);
                 }
             } else if (icon.getCount() != 0) {
                 File file = saveResourceAsPng(c, icon.getCount());
-                mediaPath = file.getAbsolutePath();
+                mediaPath = writtenPath(file);
             } else if (icon.getSecondaryImage() != null) {
                 File file = saveBitmapAsPng(c, icon.getSecondaryImage());
-                mediaPath = file.getAbsolutePath();
+                mediaPath = writtenPath(file);
             }
         } else if (action != null && !TextUtils.isEmpty(action.getLabel())) {
             intent.setType("video/*");
@@ -242,6 +242,10 @@ public abstract class ShareUtils {
             intent.setType("text/plain");
         }
         return new Pair(c, intent);
+    }
+
+    private static String writtenPath(File file) {
+        return file.length() > 0 ? file.getAbsolutePath() : null;
     }
 
     public static Boolean launchChooser(Pair pair) {
@@ -283,6 +287,7 @@ public abstract class ShareUtils {
                 Bitmap bitmap = BitmapDecoder.decodeResource(context.getResources(), res);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
+                file.delete();
             }
         }
 
@@ -304,6 +309,7 @@ public abstract class ShareUtils {
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             } catch (Exception e) {
+                file.delete();
             }
         }
 
