@@ -57,8 +57,9 @@ public abstract class StickerLoader {
      * on a parse or IO error, or when no stickers tag was seen.
      */
     public static List parseStickers(Context context) {
+        XmlResourceParser parser = null;
         try {
-            XmlResourceParser parser = context.getResources().getXml(RemoteConfigDefaults.stickers);
+            parser = context.getResources().getXml(RemoteConfigDefaults.stickers);
             List sections = null;
             List stickers = null;
             String group = null;
@@ -123,6 +124,10 @@ public abstract class StickerLoader {
             return sections;
         } catch (XmlPullParserException | IOException e) {
             return null;
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
