@@ -58,8 +58,7 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
 
             // Reformats the typed number and keeps the cursor next to the edited position
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                // Empty text is skipped, so clearing the field leaves the Join button state as it
-                // was.
+                // Empty text is not reformatted, and clearing the field disables the Join button.
                 if (s.isNotEmpty() && !formatting) {
                     val formatted = PhoneNumberFormat.format(s)
                     // Can be negative when formatting removes dashes rather than adding them.
@@ -100,6 +99,8 @@ class ConfJoinSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
                     // The button is enabled only for a full number, and this runs even when no
                     // reformatting was needed.
                     binding.lbJoin.isEnabled = PhoneNumberFormat.isFullNumber(binding.inputEdit.text.toString())
+                } else if (s.isEmpty()) {
+                    binding.lbJoin.isEnabled = false
                 }
             }
 
