@@ -8,8 +8,11 @@ import auth.GoogleAuth
 import com.google.firebase.storage.StorageException
 import com.google.firebase.storage.storage
 import com.google.firebase.storage.storageMetadata
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
@@ -27,7 +30,8 @@ class CloudUploader : UploadChannels() {
         ): Observable<OssResponse> {
             // Each subscription runs sign-in and upload in its own coroutine on the IO dispatcher.
             return Observable.create { emitter ->
-                val scope = CoroutineScope(Dispatchers.IO)
+                val scope = CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, t -> emitter.tryOnError(t) })
+                emitter.setCancellable { scope.cancel() }
                 scope.launch {
                     try {
                         withContext(Dispatchers.Main) {
@@ -61,6 +65,8 @@ class CloudUploader : UploadChannels() {
                             }
                         }
                     }
+
+                    coroutineContext.job.invokeOnCompletion { if (it != null) uploadTask.cancel() }
 
                     // Assigned inside the Main block; it is reached only after both the upload and
                     // the URL lookup succeed.

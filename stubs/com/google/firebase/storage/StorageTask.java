@@ -84,6 +84,11 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
         return this;
     }
 
+    /** Cancels the task if it is still running; an ended task stays as it is. */
+    public boolean cancel() {
+        return source.trySetException(new StorageException(StorageException.ERROR_CANCELED, 0, "canceled"));
+    }
+
     @Override
     public Exception getException() {
         return task().getException();
