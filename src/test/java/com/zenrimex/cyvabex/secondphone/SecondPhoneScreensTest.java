@@ -7,6 +7,7 @@ import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.ui.CallHelper;
 import com.zenrimex.cyvabex.call.CallScreenTest;
 import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.calllog.OutCallConversation;
 import app.message.RealmHelper;
 import io.realm.Realm;
 import com.zenrimex.cyvabex.model.Person;
@@ -220,6 +221,45 @@ public class SecondPhoneScreensTest {
         List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) recents.requireView().findViewById(R.id.recyclerView)).getAdapter()).getData();
         assertTrue(AppDriver.idleUntil(() -> !rows.isEmpty()));
         assertEquals("only the call through the second number is among the recents", 1, rows.size());
+    }
+
+    @Test
+    public void deletingARecentsRowDeletesThatRowThoughACallCameInMeanwhile() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("gus", "secret1");
+        Activity home = driver.signIn(driver.follow(driver.launch()), "gus", "secret1");
+        missedCall("+12025550188", 1000);
+        NavigationUtils.launchMainFragment(home, SecondPhoneNavHostSupportFragment.class, null);
+        Activity main = driver.start(driver.nextStarted(home));
+        SecondPhoneRecentsFragment recents = find(((FragmentActivity) main).getSupportFragmentManager(), SecondPhoneRecentsFragment.class);
+        RecyclerView list = recents.requireView().findViewById(R.id.recyclerView);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        assertTrue(AppDriver.idleUntil(() -> rows.size() == 1 && list.getChildCount() > 1));
+
+        // A long press on zed's row, Delete in its menu; a new call comes in while the confirm dialog is open.
+        View row = list.getChildAt(1);
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.performLongClick();
+        AppDriver.idle();
+        ListView menu = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        AppDriver.idle();
+        missedCall("+12025550177", 2000);
+        assertTrue(AppDriver.idleUntil(() -> rows.size() == 2));
+        find(((FragmentActivity) main).getSupportFragmentManager(), app.dialog.ConfirmDialogFragment.class).requireView().findViewById(R.id.dialogConfirm).performClick();
+        assertTrue(AppDriver.idleUntil(() -> rows.size() == 1));
+        assertEquals("+12025550177", ((OutCallConversation) rows.get(0)).getUid());
+    }
+
+    private static void missedCall(String number, long timestamp) {
+        try (Realm realm = RealmHelper.getRealm()) {
+            realm.executeTransaction(r -> {
+                OutCallConversation row = r.createObject(OutCallConversation.class);
+                row.uid = number;
+                row.name = number;
+                row.timestamp = timestamp;
+            });
+        }
     }
 
     /** On the country list that the activity opens for its result: searches the name, taps the first row and hands the pick back. */
