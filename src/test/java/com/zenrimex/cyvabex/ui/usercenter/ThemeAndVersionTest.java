@@ -1,17 +1,21 @@
 package com.zenrimex.cyvabex.ui.usercenter;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvabex.cloud.lemon.MtcCallDb;
+import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity;
 import com.zenrimex.cyvabex.settings.EnvironmentActivity;
 import com.zenrimex.cyvabex.settings.theme.ThemeListFragment;
 import com.zenrimex.cyvabex.settings.theme.ThemePreviewSupportFragment;
@@ -29,11 +33,13 @@ import com.zenrimex.cyvabex.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import start.AppDriver;
 import start.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -113,6 +119,21 @@ public class ThemeAndVersionTest {
         PreferenceFragmentCompat environment = (PreferenceFragmentCompat) environmentScreen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         assertEquals("Lab", pick(environment, "environment_type", 2).getSummary());
         assertEquals(2, EnvironmentActivity.EnvironmentFragment.getEnvironmentIndex(environmentScreen));
+    }
+
+    @Test
+    public void aFixedBitrateThatIsNoNumberIsNotKept() throws Exception {
+        FragmentActivity advancedScreen = (FragmentActivity) new AppDriver().start(new Intent(RuntimeEnvironment.getApplication(), AdvancedSettingsActivity.class));
+        afterASecond();
+        PreferenceFragmentCompat advanced = (PreferenceFragmentCompat) advancedScreen.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        EditTextPreference bitrate = advanced.findPreference("version_advanced_video_fix_bitrate");
+        bitrate.performClick();
+        afterASecond();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) advanced.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).requireDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("fast");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        afterASecond();
+        assertNotEquals("fast", bitrate.getText());
     }
 
     /** Taps a list row and picks the entry at the given place in the dialog that it opens. */
