@@ -84,7 +84,7 @@ abstract class ActivityResultSource internal constructor() {
         }
 
         public override fun onDispose() {
-            fragment.setListener(null)
+            if (fragment.listener === this) fragment.setListener(null)
         }
     }
 
@@ -94,7 +94,8 @@ abstract class ActivityResultSource internal constructor() {
 
     internal class IntentFragment : Fragment() {
 
-        private var listener: ResultListener? = null
+        @JvmField
+        var listener: ResultListener? = null
 
         fun setListener(listener: ResultListener?) {
             this.listener = listener
