@@ -23,10 +23,13 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.ui.addfriend.FindContactsSupportFragment;
+import com.zenrimex.cyvabex.db.ROFriendRequest;
 import com.zenrimex.cyvabex.ui.group.GroupListSupportFragment;
+import com.zenrimex.cyvabex.ui.friends.NewFriendsSupportFragment;
 import com.zenrimex.cyvabex.ui.group.JTGroupMemberListSupportFragment;
 import com.zenrimex.cyvabex.ui.group.GroupNewSupportFragment;
 import com.zenrimex.cyvabex.ui.infocard.JTRelationFriendDetailsFragment;
+import com.zenrimex.cyvabex.ui.infocard.JTRelationDetailsSupportFragment;
 import com.zenrimex.cyvabex.ui.infocard.JTRelationGroupDetailsFragment;
 import com.zenrimex.cyvabex.ui.search.SearchFriendsSupportFragment;
 import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
@@ -46,6 +49,7 @@ import app.ui.wallpaper.ChooseWallpaperSupportFragment;
 import app.databinding.SearchBinding;
 import app.group3.PickUserFragment;
 import app.friends2.AddFriendsSupportFragment;
+import app.message.MainRealmHolder;
 import start.AppDriver;
 import start.AppTestRunner;
 
@@ -274,6 +278,29 @@ public class ContactsTest {
         RecyclerView list = find(home.getSupportFragmentManager(), FindContactsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
         assertTrue("the list has room and offers the contacts", AppDriver.hasRoom(list)
                 && shows(list, home.getString(R.string.findContactsFriendTitle)));
+    }
+
+    @Test
+    public void tappingANewFriendRequestOpensItsCardWithoutAcceptingIt() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        signUpBob();
+        MtcCloud.Client bob = MtcCloud.newClient("bob-phone", (name, cookie, info) -> { });
+        assertTrue(bob.login("username", "bob", "secret2"));
+        MtcCloud.actAs(bob, () -> MtcBuddy.Mtc_BuddyApplyRelation(0, MtcCloud.get().uidOf("username", "alice"), 13, "", "15", "{}"));
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(R.id.callsTab);
+        AppDriver.idle();
+        find(home.getSupportFragmentManager(), TabFriendsSupportFragment.class).openNewFriends();
+        AppDriver.idle();
+        RecyclerView list = find(home.getSupportFragmentManager(), NewFriendsSupportFragment.class).requireView().findViewById(R.id.list);
+        assertTrue("bob's request is listed", AppDriver.idleUntil(() -> layOut(list).findViewHolderForAdapterPosition(0) != null));
+
+        // Alice taps the request's row, not its Accept: bob's card opens and he is not made a friend.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content).performClick();
+        AppDriver.idle();
+        assertNotNull("bob's card opens", findOrNull(home.getSupportFragmentManager(), JTRelationDetailsSupportFragment.class));
+        assertFalse("bob is not a friend", MainRealmHolder.obtainMainRealm().where(ROFriendRequest.class).findFirst().getServerFriend().isFriend());
     }
 
     /** Bob signed up with the app elsewhere, as Bob: it asks strangers to send a request. */
