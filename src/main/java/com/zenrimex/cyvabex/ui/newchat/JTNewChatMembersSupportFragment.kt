@@ -96,7 +96,9 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
                     Observable.merge(
                         GroupTasks.refreshGroupNameChain(serverGroup.groupId),
                         GroupTasks.updateGroupAfterAction(serverGroup.groupId, serverGroup.createTime)
-                    ).onErrorResumeWith(Observable.empty()).subscribe()
+                    ).onErrorResumeWith(Observable.empty())
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                        .subscribe()
                 }
             }
         })
@@ -127,6 +129,7 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
 
         // Stops Realm from calling into the adapter after the view is gone.
         serverMembers.removeAllChangeListeners() // 解除服务器查询绑定
+        serverGroups.removeAllChangeListeners()
         binding.recycler.adapter = null
     }
 
@@ -182,8 +185,8 @@ class JTNewChatMembersSupportFragment : BaseLayoutFragment2(R.layout.fragment_su
             }
             .filter { it.isConfirmed }
             .doOnNext {
-                // first() throws if the group row is absent.
-                val serverGroup = serverGroups.first()
+                // No call is started if the group row is absent.
+                val serverGroup = serverGroups.firstOrNull() ?: return@doOnNext
                 val context = requireContext()
                 CallHelper.startConferenceCall(
                     context,
