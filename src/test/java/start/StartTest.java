@@ -98,6 +98,39 @@ public class StartTest {
         assertEquals(MainSupportActivity.class, home.getClass());
     }
 
+    /**
+     * Continue tapped before a birthday is picked waits for one; on the id picker, an id too short and then a good one
+     * lets the person continue.
+     */
+    @Test
+    public void signUpWaitsForABirthdayAndChecksEachIdTyped() throws Exception {
+        AppDriver driver = new AppDriver();
+        Activity welcome = driver.follow(driver.launch());
+        ((CheckBox) welcome.findViewById(R.id.cb_terms)).setChecked(true);
+        welcome.findViewById(R.id.btn_launch_login).performClick();
+        handBack(welcome, driver.start(nextForResult(welcome).intent));
+        Activity signUp = driver.start(nextForResult(welcome).intent);
+        ((EditText) signUp.findViewById(R.id.etName)).setText("Dave");
+        signUp.findViewById(R.id.tvSignUp).performClick();
+        AppDriver.idle();
+        signUp.findViewById(R.id.tvContinue).performClick();
+        AppDriver.idle();
+        signUp.findViewById(R.id.tvBirthday).performClick();
+        AppDriver.idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        signUp.findViewById(R.id.tvContinue).performClick();
+        assertTrue("the birthday step goes on once a date is picked", AppDriver.idleUntil(() -> signUp.findViewById(R.id.tvChangeId) != null));
+
+        signUp.findViewById(R.id.tvChangeId).performClick();
+        AppDriver.idle();
+        EditText id = signUp.findViewById(R.id.etCyvaBexId);
+        id.setText("dav");
+        AppDriver.idle();
+        id.setText("dave.picks");
+        assertTrue("a good id after a bad one can be taken", AppDriver.idleUntil(() -> signUp.findViewById(R.id.tvContinue).isEnabled()));
+    }
+
     /** Signs up on the welcome screen (terms, name, birthday, username, password) and returns the sign-up screen. */
     public static Activity signUp(AppDriver driver, Activity welcome, String name, String password) throws Exception {
         ((CheckBox) welcome.findViewById(R.id.cb_terms)).setChecked(true);
