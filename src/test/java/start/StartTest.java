@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.google.android.material.navigation.NavigationBarView;
@@ -24,6 +25,7 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.base.TabSupportFragment;
+import com.zenrimex.cyvabex.dialog.BasicSingleSelectDialogFragment;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.ui.newchat.JTNewChatFriendsSupportFragment;
 import com.zenrimex.cyvabex.view.loadingbtn.ProgressLoadingButton;
@@ -189,6 +191,27 @@ public class StartTest {
         assertTrue("the login page's ID field has a hint and its login button shows a word",
                 !TextUtils.isEmpty(((EditText) login.findViewById(R.id.etId)).getHint())
                         && !TextUtils.isEmpty(((ProgressLoadingButton) login.findViewById(R.id.plbLogin)).getText()));
+    }
+
+    /** A forgot-password way that fails, tried with the fields empty, leaves the login button to the credentials typed then. */
+    @Test
+    public void aFailedForgotPasswordWayLeavesLoginToTheCredentialsTypedAfter() throws Exception {
+        AppDriver driver = new AppDriver();
+        Activity welcome = driver.follow(driver.launch());
+        welcome.findViewById(R.id.btn_launch_sign_up).performClick();
+        FragmentActivity login = (FragmentActivity) driver.start(nextForResult(welcome).intent);
+        login.findViewById(R.id.plbForgotPassword).performClick();
+        AppDriver.idle();
+        RecyclerView ways = find(login.getSupportFragmentManager(), BasicSingleSelectDialogFragment.class).requireView().findViewById(R.id.recyclerView);
+        ways.measure(0, 0);
+        ways.layout(0, 0, 480, 1600);
+        // Row 0 is the list's top spacing; Huawei ID, the third way, fails on this device.
+        ways.findViewHolderForAdapterPosition(3).itemView.performClick();
+        AppDriver.idle();
+
+        ((EditText) login.findViewById(R.id.etId)).setText("alice");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
+        assertTrue("login can be tapped", login.findViewById(R.id.plbLogin).isEnabled());
     }
 
     @Test
