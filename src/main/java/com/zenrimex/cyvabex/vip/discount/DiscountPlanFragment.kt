@@ -228,8 +228,8 @@ class DiscountPlanFragment : BaseLayoutFragment2(R.layout.fragment_support_disco
     // region Plan Rendering
 
     private fun observePlanData() {
-        viewModel.yearlyPlanLiveData.observe(this) { renderPlanState(it) }
-        viewModel.monthlyPlanLiveData.observe(this) { renderPlanState(it) }
+        viewModel.yearlyPlanLiveData.observe(viewLifecycleOwner) { renderPlanState(it) }
+        viewModel.monthlyPlanLiveData.observe(viewLifecycleOwner) { renderPlanState(it) }
     }
 
     private fun renderPlanState(plan: DiscountPlanProduct) {
