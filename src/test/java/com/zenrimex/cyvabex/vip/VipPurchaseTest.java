@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.StandInStore;
+import com.google.android.material.tabs.TabLayout;
 import com.cyvabex.databinding.FragmentNavUserCenterBinding;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavFragment;
@@ -21,7 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +73,20 @@ public class VipPurchaseTest {
     @Test
     public void aBenefitRowShowsItsDetail() throws Exception {
         rowShowsItsDetail(R.string.adFreeTitle);
+    }
+
+    /** On the benefits page a person picks the Family tab and turns the phone: the rebuilt page keeps that tab selected. */
+    @Test
+    public void aChosenPlanTabStaysSelectedWhenThePageIsRebuilt() throws Exception {
+        ActivityController<JTVipPurchaseSupportActivity> vip = Robolectric.buildActivity(JTVipPurchaseSupportActivity.class,
+                openBenefitsPage().requireActivity().getIntent()).setup();
+        AppDriver.idle();
+        ((TabLayout) vip.get().findViewById(R.id.tlMultiVip)).getTabAt(1).view.performClick();
+        vip.recreate();
+        AppDriver.idle();
+        TabLayout tabs = vip.get().findViewById(R.id.tlMultiVip);
+        assertTrue("the Family tab shows selected", tabs.getTabAt(1).view.isSelected());
+        assertFalse("the Premium tab shows unselected", tabs.getTabAt(0).view.isSelected());
     }
 
     /** Signs in, taps the membership card, then the benefits page's row of that title: the row's detail shows. */
