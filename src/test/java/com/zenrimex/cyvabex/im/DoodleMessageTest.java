@@ -1,7 +1,9 @@
 package com.zenrimex.cyvabex.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import com.cyvabex.cloud.lemon.MtcIm;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.doodle.DoodleLayout;
+import com.zenrimex.cyvabex.view.doodle.EraserWidthLayout;
 import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
 
 import org.junit.After;
@@ -81,6 +84,34 @@ public class DoodleMessageTest {
         assertTrue("the undone stroke can be redone", layout.redoButton.isEnabled());
         toolbar.getMenu().performIdentifierAction(1, 0);
         assertTrue("bob receives a Doodle", AppDriver.idleUntil(() -> bobGot.stream().anyMatch(info -> info.contains("Doodle"))));
+    }
+
+    /** The eraser's sizes: a person picks another size, opens the sizes again, and sees the ring on that size alone. */
+    @Test
+    public void theEraserSizesRingOnlyThePickedSize() throws Exception {
+        AppDriver driver = new AppDriver();
+        MtcCloud.Client bob = ContactsTest.bobsPhoneAsAlicesFriend(new CopyOnWriteArrayList<>());
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        MtcCloud.actAs(bob, () -> MtcIm.Mtc_ImSendText(0, MtcCloud.get().uidOf("username", "alice"), "draw me something", "{}"));
+        RecyclerView chats = ContactsTest.find(home.getSupportFragmentManager(), TabChatsSupportFragment.class).requireView().findViewById(R.id.recyclerView);
+        assertTrue(AppDriver.idleUntil(() -> ContactsTest.layOut(chats).getChildCount() > 0));
+        chats.getChildAt(0).performClick();
+        AppDriver.idle();
+        ((MainSupportActivity) home).onNewIntent(driver.nextStarted(home));
+        AppDriver.idle();
+        ContactsTest.find(home.getSupportFragmentManager(), ChatSupportFragment.class).getBinding12().bottomActionPanel.findViewById(R.id.action_doodle).performClick();
+        AppDriver.idle();
+        DoodleLayout layout = ContactsTest.find(home.getSupportFragmentManager(), DoodleSupportFragment.class).requireView().findViewById(R.id.doodleLayout);
+
+        EraserWidthLayout sizes = layout.eraserWidthLayout;
+        layout.eraseButton.performClick();
+        AppDriver.idle();
+        ((View) sizes.widthViews.get(sizes.selectedIndex == 0 ? 1 : 0).getParent()).performClick();
+        layout.eraseButton.performClick();
+        AppDriver.idle();
+        assertTrue("the sizes show again", sizes.isShown());
+        assertEquals("one size shows the ring", 1, sizes.widthViews.stream()
+                .filter(dot -> shadowOf(dot.getDrawable()).getCreatedFromResId() == sizes.selectedRingRes).count());
     }
 
     /** A finger drawn across the canvas from one point to another. */
