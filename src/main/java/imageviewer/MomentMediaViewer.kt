@@ -97,24 +97,22 @@ class MomentMediaViewer(
         }
 
         override fun onPlayStopped(url: String, vararg objects: Any?) {
-            handler.removeMessages(101)
+            handler.removeMessages(101, overlayView)
             showControlsNow()
         }
     }
 
     private val handler = ControlsHandler(Looper.getMainLooper())
 
-    // Message 101 hides the overlay; any other message with arg1 == 100 shows a delayed progress wheel.
+    // A message with arg1 == 100 shows a delayed progress wheel; otherwise message 101 hides the overlay.
     internal class ControlsHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
-            if (msg.what == 101) {
+            if (msg.arg1 == 100) {
+                val view = msg.obj as View
+                view.visibility = View.VISIBLE
+            } else if (msg.what == 101) {
                 val view = msg.obj as View
                 view.visibility = View.GONE
-            } else {
-                if (msg.arg1 == 100) {
-                    val view = msg.obj as View
-                    view.visibility = View.VISIBLE
-                }
             }
         }
     }
@@ -260,7 +258,7 @@ class MomentMediaViewer(
      * only one is ever queued.
      */
     private fun setControlsVisible(visible: Boolean = false) {
-        handler.removeMessages(101)
+        handler.removeMessages(101, overlayView)
         if (visible) {
             handler.sendMessageDelayed(handler.obtainMessage(101, overlayView), 3000L)
         } else {
@@ -273,7 +271,7 @@ class MomentMediaViewer(
      * 1500 ms never flashes the wheel.
      */
     private fun hideWheel(position: Int, v: View) {
-        handler.removeMessages(position)
+        handler.removeMessages(position, v)
         v.visibility = View.GONE
     }
 
@@ -538,7 +536,7 @@ class MomentMediaViewer(
     }
 
     private fun showControlsNow() {
-        handler.removeMessages(101)
+        handler.removeMessages(101, overlayView)
         overlayView.visibility = View.VISIBLE
     }
 
