@@ -419,6 +419,33 @@ public class MomentScreensTest {
     }
 
     @Test
+    public void textSharedIntoADraftWithAPhotoLeavesNoStalePhotoInTheGrid() throws Exception {
+        MainSupportActivity home = aliceSignsIn();
+        open(home, () -> NavigationUtilsKt.launchMainFragment(home, MomentPublishSupportFragment.class,
+                MomentPublishSupportFragment.Companion.createArguments(null, null, null)));
+        View screen = find(home.getSupportFragmentManager(), MomentPublishSupportFragment.class).requireView();
+        screen.findViewById(R.id.btnAddBackground).performClick();
+        AppDriver.idle();
+        MediaFile photo = new MediaFile();
+        photo.data = new File(home.getCacheDir(), "beach.jpg").getPath();
+        try (FileOutputStream out = new FileOutputStream(photo.data)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        photo.mimeType = "image/jpeg";
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("out_media_list", new ArrayList<>(Collections.singletonList(photo))));
+        AppDriver.idle();
+        ViewGroup grid = screen.findViewById(R.id.nineGridView);
+        assertTrue(grid.isShown() && grid.getChildCount() == 1);
+
+        // A text shared to moments while this draft is open replaces the draft's text and media
+        open(home, () -> NavigationUtilsKt.launchMainFragment(home, MomentPublishSupportFragment.class,
+                MomentPublishSupportFragment.Companion.createArguments("look at this", null, null)));
+        assertEquals("look at this", ((EditText) screen.findViewById(R.id.etContent)).getText().toString());
+        assertFalse("the replaced photo no longer shows to be tapped", grid.isShown());
+    }
+
+    @Test
     public void theCommentFieldsEmojiButtonOpensThePanelAndATappedEmojiGoesIntoTheField() throws Exception {
         MainSupportActivity home = aliceSignsIn();
         String momentId = publishFirstPost();
