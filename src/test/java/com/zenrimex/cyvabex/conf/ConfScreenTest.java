@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.conf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,21 @@ public class ConfScreenTest {
         boolean muted = ConfManager.getInstance().getCurrentConf().isJoinable();
         tap(screen.findViewById(R.id.overlay_mute_check));
         assertEquals(!muted, ConfManager.getInstance().getCurrentConf().isJoinable());
+    }
+
+    @Test
+    public void clearingATypedNumberAtOnceDisablesJoin() throws Exception {
+        JTNewChatFriendsSupportFragment picker = newCallScreen();
+        ((BaseQuickAdapter<?, ?>) ((RecyclerView) picker.requireView().findViewById(R.id.recyclerView)).getAdapter())
+                .getHeaderLayout().findViewById(R.id.join_conference).performClick();
+        AppDriver.idle();
+        View join = CallScreenTest.find(((FragmentActivity) home).getSupportFragmentManager(), ConfJoinSupportFragment.class).requireView();
+        TextView field = join.findViewById(R.id.inputEdit);
+        field.setText("1234567890");
+        assertTrue(join.findViewById(R.id.lbJoin).isEnabled());
+        // The whole number selected and deleted in one go
+        field.setText("");
+        assertFalse("Join is off for an empty number", join.findViewById(R.id.lbJoin).isEnabled());
     }
 
     @Test
