@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.junit.runner.RunWith;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -201,6 +203,28 @@ public class CallScreenTest {
         try (Realm realm = RealmHelper.getRealm()) {
             assertEquals(2, realm.where(CallConversation.class).findAll().size());
         }
+    }
+
+    @Test
+    public void aDragCancelledMidwayBringsDeclineBack() throws Exception {
+        String alice = MtcCloud.get().uidOf("username", "alice");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MtcCloud.actAs(bobPhone, () -> MtcCall.Mtc_Call(alice, false, "{\"call_type_key\":2}"));
+        Intent[] opened = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (opened[0] = callScreen(driver, home)) != null));
+        FragmentActivity screen = (FragmentActivity) driver.start(opened[0]);
+        CallIncomingSlideView slide = screen.findViewById(R.id.slide_view);
+
+        // The answer drag is cut off halfway, as when the window loses focus
+        long now = SystemClock.uptimeMillis();
+        slide.confirmBtn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        slide.confirmBtn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slide.getWidth() / 2, 0, 0));
+        slide.confirmBtn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, slide.getWidth() / 2, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(View.VISIBLE, slide.cancelBtn.getVisibility());
+        slide(slide.cancelBtn, -slide.getWidth());
+        assertTrue(AppDriver.idleUntil(screen::isFinishing));
     }
 
     /** Slides a button of the incoming call's slide view by dx, as a finger does. */
