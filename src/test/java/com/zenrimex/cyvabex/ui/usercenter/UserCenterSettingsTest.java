@@ -5,6 +5,7 @@ import android.os.Looper;
 import java.time.Duration;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -95,6 +96,22 @@ public class UserCenterSettingsTest {
         find(home.getSupportFragmentManager(), PrivacyNavFragment.class).<Preference>findPreference("privacy_block_list").performClick();
         afterASecond();
         assertNotNull(find(home.getSupportFragmentManager(), BlacklistNavFragment.class));
+    }
+
+    @Test
+    public void theLanguageRowNamesTheAppLanguageOverItsCountry() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        // The app's language is Spanish as spoken in the US, a country that the English option names
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags("es-US"));
+        home.findViewById(R.id.avatarView).performClick();
+        afterASecond();
+        UserCenterNavFragment centre = find(home.getSupportFragmentManager(), UserCenterNavFragment.class);
+        ((FragmentNavUserCenterBinding) DataBindingUtil.getBinding(centre.requireView())).tvName.performClick();
+        afterASecond();
+        SettingNavFragment settings = find(home.getSupportFragmentManager(), SettingNavFragment.class);
+        assertEquals(home.getString(R.string.languageSpanish), settings.findPreference("settings_language").getSummary().toString());
     }
 
     @After
