@@ -247,7 +247,6 @@ public class JTProfileManager {
             // An absent managerVersion reads as 0.
             int version = mProfile.optInt("managerVersion");
             boolean refreshVersion = false;
-            boolean save = false;
 
             // A failure keeps the stored version, so the next instance runs every step again from
             // that version, including ones that already finished. Each step therefore has to
@@ -832,7 +831,6 @@ public class JTProfileManager {
                                 // Only a positive combined family due is re-synced.
                                 if (familyDue > 0) {
                                     syncFamilyDue();
-                                    save = true;
                                 }
                             } catch (Throwable e) {
                                 failure = e;

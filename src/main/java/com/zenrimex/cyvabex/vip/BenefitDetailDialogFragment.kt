@@ -43,7 +43,6 @@ import app.util2.StoreChannel
 import app.binding2.ViewBindingDelegate
 import app.vip.VideoUrl
 import app.vip.VipGate
-import java.lang.ref.WeakReference
 import kotlin.math.abs
 
 class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapter.OnItemChildClickListener {
@@ -60,7 +59,6 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
         )!!
     }
     private val forceHideBtn by lazy { requireArguments().getBoolean(ARG_FORCE_HIDE_BTN, false) }
-    private var dismissCallbackRef: WeakReference<() -> Unit>? = null
     private var dismissCallback: (() -> Unit)? = null
     private var listener: OnActionListener? = null
 
@@ -148,9 +146,8 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     }
 
     override fun onDestroyView() {
-        // The callback is also held strongly by this fragment, so it stays reachable until now. It
-        // is posted, so it runs after view teardown has finished.
-        dismissCallbackRef?.get()?.let {
+        // The callback is posted, so it runs after view teardown has finished.
+        dismissCallback?.let {
             MtcDelegate.mainHandler.post { it() }
         }
         super.onDestroyView()
@@ -332,7 +329,6 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     fun dismissWithCallback(callback: (() -> Unit)? = null) {
         if (callback != null) {
             dismissCallback = callback
-            dismissCallbackRef = WeakReference(callback)
         }
         // The dismissal is delayed by 150 ms. A null callback keeps any callback stored earlier.
         MtcDelegate.mainHandler.postDelayed({ dismissAllowingStateLoss() }, 150)

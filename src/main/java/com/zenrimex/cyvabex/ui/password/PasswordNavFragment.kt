@@ -318,11 +318,8 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
     }
 
     private fun handleSignUpError(throwable: Throwable): Observable<Boolean> {
-        // Any failure that isn't a JTException shows the generic error dialog without a code.
-        if (throwable !is JTException) {
-            return showErrorDialog(if (!MtcDelegate.isNetworkAvailable()) getString(R.string.network_unavailable) else getString(R.string.operation_failed))
-        }
-        val code = throwable.code
+        // Any failure that isn't a JTException has no code and shows the generic error dialog.
+        val code = (throwable as? JTException)?.code
         // Code 0 takes a separate path: it updates the view model state, pops back and emits false
         // instead of showing a dialog.
         if (code == 0) {
@@ -341,7 +338,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
             getString(R.string.network_unavailable)
         } else {
             // For code 42 the message reads as the operation_failed text followed by " (code:42)".
-            getString(R.string.operation_failed) + " (code:" + code + ")"
+            getString(R.string.operation_failed) + if (code != null) " (code:$code)" else ""
         }
         return showErrorDialog(message)
     }

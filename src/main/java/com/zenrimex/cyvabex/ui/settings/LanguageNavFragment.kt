@@ -76,11 +76,11 @@ class LanguageNavFragment : BaseToolbarFragment(), CustomGeneralRadioButtonPrefe
                 matchedOptions.size == 1 -> matchedOptions[0]
                 // With several hits, the one whose language and country both match wins; if none
                 // does, the second language hit is taken (or the only one), else the second hit.
-                matchedOptions.size > 1 -> matchedOptions.find {
-                    locale.language.equals(it.locale.split(";")[0], ignoreCase = true) &&
-                            locale.country.equals(it.locale.split(";")[1], ignoreCase = true)
-                } ?: matchedOptions.filter { locale.language.equals(it.locale.split(";")[0], ignoreCase = true) }
-                    .let { it.getOrNull(1) ?: it.getOrNull(0) } ?: matchedOptions[1]
+                matchedOptions.size > 1 -> {
+                    val languageHits = matchedOptions.filter { locale.language.equals(it.locale.split(";")[0], ignoreCase = true) }
+                    languageHits.find { locale.country.equals(it.locale.split(";")[1], ignoreCase = true) }
+                        ?: languageHits.getOrNull(1) ?: languageHits.getOrNull(0) ?: matchedOptions[1]
+                }
                 else -> options[0]
             }
         } else {
