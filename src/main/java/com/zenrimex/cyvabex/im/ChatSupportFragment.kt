@@ -209,7 +209,6 @@ import app.calllog.playback.PersonUpdateEvent
 import app.event.UnreadCountEvent
 import json.JsonParser as JsonHelper
 import app.doodle.DoodleSupportFragment
-import app.res.q_2
 import app.event.FeatureEvent
 import app.util2.AppConfig
 import util.PermissionHelper
@@ -1959,7 +1958,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     } else {
       selectedCallLogs.add(log!!)
     }
-    binding.toolbar.setNavigationIcon(ResourceUtils.getDrawable(this, oh.d_2.G0))
+    binding.toolbar.setNavigationIcon(ResourceUtils.getDrawable(this, R.drawable.ic_close))
     updateTitleBar(true, null)
     chatAdapter.setSelectMode(true)
     messageState.update(null)
@@ -2162,7 +2161,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     var enabled = false
     isSelectionMode = false
     selectedCallLogs.clear()
-    binding.toolbar.setNavigationIcon(ResourceUtils.getDrawable(this, oh.d_2.g1))
+    binding.toolbar.setNavigationIcon(ResourceUtils.getDrawable(this, R.drawable.ic_back))
     invalidateOptionsMenuSupport()
     updateTitleBar(true, null)
     chatAdapter.setSelectMode(false)
@@ -2204,7 +2203,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
     val isVideo = confQuery?.isVideo ?: false
     binding.layoutConfNotification.tvNotification.text =
-      getString(if (isVideo) q_2.Yl else q_2.Xl, size.toString())
+      getString(if (isVideo) R.string.conf_notification_video else R.string.conf_notification_audio, size.toString())
     binding.layoutConfNotification.llNotificationContent.visibility = View.VISIBLE
   }
 
@@ -2215,13 +2214,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       if (strangerTipView != null) {
         return
       }
-      val view = View.inflate(requireContext(), oh.k_2.j4, null)
-      val textView = view.findViewById<TextView>(oh.i_2.Bi)
-      textView.text = getString(q_2.f9, person.displayName)
+      val view = View.inflate(requireContext(), R.layout.view_stranger_tip, null)
+      val textView = view.findViewById<TextView>(R.id.tv_stranger_tip)
+      textView.text = getString(R.string.stranger_tip, person.displayName)
       view.setOnClickListener { onStrangerTipClick() }
-      // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The 16 dp margin is applied left, top
-      // and right, with none at the bottom.
-      val params = FrameLayout.LayoutParams(-1, -2)
+      // The 16 dp margin is applied left, top and right, with none at the bottom.
+      val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
       val margin = ResourceUtils.dp2px(this, 16.0f)
       params.leftMargin = margin
       params.topMargin = margin
@@ -2246,15 +2244,15 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
     val id = v.id
     // Only these five ids are tracked. Other ids are handled or passed on untracked.
-    val action: String? = if (id == oh.i_2.o9) {
+    val action: String? = if (id == R.id.action_photo) {
       "photo"
-    } else if (id == oh.i_2.T8) {
+    } else if (id == R.id.action_camera) {
       "camera"
-    } else if (id == oh.i_2.Y9) {
+    } else if (id == R.id.action_voice) {
       "voice"
-    } else if (id == oh.i_2.c9) {
+    } else if (id == R.id.action_expression) {
       "expression"
-    } else if (id == oh.i_2.a9) {
+    } else if (id == R.id.action_doodle) {
       "doodle"
     } else {
       null
@@ -2262,8 +2260,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     if (action != null) {
       ImEvents.trackPanelAction(getTrackFromPath(), person, action)
     }
-    val id1 = v.id
-    if (id1 == oh.i_2.W6) {
+    if (id == R.id.action_send) {
       // Read before clearInput, which empties the field.
       val inputText = binding.bottomActionPanel.inputText
       val infoType: String
@@ -2298,20 +2295,20 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       MessageSender.sendText(log)
       return true
     }
-    if (id1 == oh.i_2.M8) {
+    if (id == R.id.action_photo) {
       val launcher = mediaPickerLauncher
       val intent = MediaPickActivity.getLaunchIntent(requireContext(), 3, false, false, true, false, null, 2, false)
       launcher.launch(intent)
       return true
     }
-    if (id1 == oh.i_2.T8) {
+    if (id == R.id.action_camera) {
       PermissionHelper.requestCamera(this)
         .filter { isGranted(it) }
         .doOnNext { openCamera(this, it) }
         .subscribe()
       return true
     }
-    if (id1 == oh.i_2.a9) {
+    if (id == R.id.action_doodle) {
       startForResult(DoodleSupportFragment(), 1)
       return true
     }
