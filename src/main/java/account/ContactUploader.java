@@ -30,7 +30,7 @@ public abstract class ContactUploader {
     }
 
     /**
-     * lastList keeps only the list from l.v0(upload) and drops the version from
+     * lastList keeps only the list from Observable.just(upload) and drops the version from
      * syncProfileAndUpload.
      */
     public static ObservableSource<Boolean> syncContacts(List<Contact> upload) {

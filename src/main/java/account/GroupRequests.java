@@ -49,7 +49,7 @@ public abstract class GroupRequests {
                 long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
                         handleResult(emitter, id, cookie1, deadline1));
                 // A non-ZOK return fails at once: the callback is dropped so it is not left
-                // registered, and -102 is reported unless emitter.c() is true.
+                // registered, and -102 is reported unless the emitter is disposed.
                 if (MtcGroup.Mtc_GroupAcceptRelation(cookie, getFirst(), getSecond().getFirst(),
                         getSecond().getSecond(), getSecond().getThird()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);

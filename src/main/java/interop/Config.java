@@ -8,7 +8,7 @@ public interface Config {
 
     abstract class DefaultImpls {
         /**
-         * The default load does nothing and returns v_2.a straight away.
+         * The default load does nothing and returns Unit.INSTANCE straight away.
          */
         public static Object load(Config config, Continuation continuation) {
             return Unit.INSTANCE;

@@ -63,7 +63,7 @@ public class IconDialogLauncher {
 
     /**
      * Both calls reach the same cached dialog. Each show replaces the callback with a fresh one
-     * from b_2.J1().
+     * from PublishSubject.create().
      */
     public Observable show() {
         ((CameraPreviewDialog) dialogProvider.get()).setCallback(PublishSubject.create());

@@ -6,7 +6,7 @@ import java.util.List;
 
 public abstract class UploadChannels {
     /**
-     * The list is built by r_2.g from this two-element array.
+     * The list is built by CollectionsKt.listOf from this two-element array.
      */
     public static final List<String> CHANNELS = CollectionsKt.listOf(new String[]{"google", "aliyun"});
 }

@@ -54,7 +54,8 @@ import app.util2.MtcUserUtils;
 
 /**
  * Routes server pushes, native notifications and network changes to their handlers. Push branches
- * end in l.v0(true) when the push was acted on and l.v0(false) when it was ignored.
+ * end in Observable.just(true) when the push was acted on and Observable.just(false) when it was
+ * ignored.
  */
 public abstract class PushNotifyHelper {
 

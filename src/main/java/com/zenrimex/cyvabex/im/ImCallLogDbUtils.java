@@ -48,7 +48,7 @@ public abstract class ImCallLogDbUtils {
 
     /**
      * Stores logCopy and returns the stored object. Returns null for a duplicate or a failed
-     * insert. When localRealm.K() is true, no transaction is begun or ended here, and a second key
+     * insert. When localRealm.isInTransaction() is true, no transaction is begun or ended here, and a second key
      * clash propagates to the caller.
      */
     public static CallLog addMessage(Realm localRealm, final CallLog logCopy) {
@@ -172,7 +172,7 @@ public abstract class ImCallLogDbUtils {
                     logInDb.setReadState(2);
                     Conversation conversation = ConversationManager.INSTANCE.findConversation(real, logInDb);
                     // A missing conversation throws into the catch below, so the unread count is
-                    // not changed and real.p() is not reached.
+                    // not changed and real.commitTransaction() is not reached.
                     Objects.requireNonNull(conversation);
                     conversation.setUnreadCount(Math.max(0, conversation.getUnreadCount() - 1));
                     real.commitTransaction();

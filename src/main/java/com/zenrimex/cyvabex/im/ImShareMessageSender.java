@@ -147,7 +147,7 @@ public abstract class ImShareMessageSender {
     }
 
     /**
-     * The argument is ignored; this always returns l.Z().
+     * The argument is ignored; this always returns Observable.empty().
      */
     public static ObservableSource emptyObservable(Boolean o) {
         return Observable.empty();

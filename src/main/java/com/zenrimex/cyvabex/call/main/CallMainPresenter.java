@@ -173,7 +173,7 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
     }
 
     /**
-     * The view is stored and synced from callModel before the listener and c_2.c() registrations
+     * The view is stored and synced from callModel before the listener and EventBus registrations
      * at the end. That way, callbacks arriving after registration find view set and initial state
      * pushed.
      */
