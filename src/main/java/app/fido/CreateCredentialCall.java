@@ -9,8 +9,6 @@ import com.google.android.gms.internal.fido.zzp;
 import com.google.android.gms.internal.fido.zzs;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import app.fido.c_2;
-
 /**
  * A {@link RemoteCall} that creates a credential for FIDO authentication.
  */
@@ -31,12 +29,12 @@ public final class CreateCredentialCall implements RemoteCall {
     @Override
     public void accept(Object remoteClient, Object completionSource) throws RemoteException {
         BaseGmsClient gmsClient = (zzp) remoteClient;
-        // The completion source goes to c_2 together with the client, and nothing in this method
-        // completes it.
+        // The completion source goes to CreateCredentialCallback together with the client, and
+        // nothing in this method completes it.
         TaskCompletionSource taskCompletionSource = (TaskCompletionSource) completionSource;
         ((zzs) gmsClient.getService())
             .zzc(
-                new c_2(client, taskCompletionSource),
+                new CreateCredentialCallback(client, taskCompletionSource),
                 options);
     }
 }

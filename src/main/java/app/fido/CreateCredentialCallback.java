@@ -11,12 +11,12 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * completes the call's task with the service's pending intent (the page that creates the
  * credential), a failure fails the task with the service's status.
  */
-public final class c_2 {
+public final class CreateCredentialCallback {
 
     public final FidoClient client;
     public final TaskCompletionSource<PendingIntent> completionSource;
 
-    public c_2(FidoClient client, TaskCompletionSource<PendingIntent> completionSource) {
+    public CreateCredentialCallback(FidoClient client, TaskCompletionSource<PendingIntent> completionSource) {
         this.client = client;
         this.completionSource = completionSource;
     }
