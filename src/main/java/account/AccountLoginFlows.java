@@ -30,8 +30,8 @@ public abstract class AccountLoginFlows {
     public static Observable bindAmazonUserId(String amazonUserId) {
         // Unlike familyId and uuid, the Amazon id is not saved to the profile.
         return UeRequests.bindRelationship("amazonUserId", amazonUserId)
-                .zipWith(Observable.just(amazonUserId), (bound, value) -> selectAmazonUserId((Boolean) bound, (String) value))
-                .map(value -> onAmazonUserIdBound((String) value));
+                .zipWith(Observable.just(amazonUserId), (bound, value) -> selectAmazonUserId(bound, value))
+                .map(value -> onAmazonUserIdBound(value));
     }
 
     /**
@@ -52,16 +52,16 @@ public abstract class AccountLoginFlows {
         return ApiClientHelper.Companion.getApi()
                 .getFamilyId()
                 .compose(NetworkTransformers.ioToMainTransformer())
-                .flatMap(familyId -> bindFamilyId((String) familyId));
+                .flatMap(familyId -> bindFamilyId(familyId));
     }
 
     public static ObservableSource bindFamilyId(String familyId) {
         // saveFamilyId receives the value chosen by selectFamilyId, which needs the bind result
         // first.
         return UeRequests.bindRelationship("familyId", familyId)
-                .zipWith(Observable.just(familyId), (bound, value) -> selectFamilyId((Boolean) bound, (String) value))
-                .doOnNext(value -> saveFamilyId((String) value))
-                .map(value -> onFamilyIdBound((String) value));
+                .zipWith(Observable.just(familyId), (bound, value) -> selectFamilyId(bound, value))
+                .doOnNext(value -> saveFamilyId(value))
+                .map(value -> onFamilyIdBound(value));
     }
 
     public static String selectFamilyId(Boolean bound, String familyId) {
@@ -79,9 +79,9 @@ public abstract class AccountLoginFlows {
     public static Observable bindUuid(String uuid) {
         // As with familyId, the uuid is saved only from the value combined with the bind result.
         return UeRequests.bindRelationship("uuid", uuid)
-                .zipWith(Observable.just(uuid), (bound, value) -> selectUuid((Boolean) bound, (String) value))
-                .doOnNext(value -> saveUuid((String) value))
-                .map(value -> onUuidBound((String) value));
+                .zipWith(Observable.just(uuid), (bound, value) -> selectUuid(bound, value))
+                .doOnNext(value -> saveUuid(value))
+                .map(value -> onUuidBound(value));
     }
 
     public static String selectUuid(Boolean bound, String uuid) {
@@ -197,7 +197,7 @@ public abstract class AccountLoginFlows {
     // Emits the item again once 500 ms have passed.
     public static ObservableSource delayItem(Object item) {
         return Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(account.Schedulers.scheduler())
-                .zipWith(Observable.just(item), (tick, value) -> selectDelayed((Long) tick, value));
+                .zipWith(Observable.just(item), (tick, value) -> selectDelayed(tick, value));
     }
 
     public static ObservableSource delayEach(Observable upstream) {
@@ -228,10 +228,10 @@ public abstract class AccountLoginFlows {
     public static Observable<Boolean> waitForLogin(Context context) {
         // Success or failure arrives as an EventBus event, not as a return value from cliLogin2.
         EventBus bus = EventBus.INSTANCE;
-        return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onLoginSucceeded((DefaultStateMessage) message)),
-                bus.toObservable(CallModeEvent.class).map(event -> onLoginFailed((CallModeEvent) event))).firstElement().toObservable()
-                .zipWith(Observable.just(context).doOnNext(value -> startLogin((Context) value)),
-                        (done, value) -> onLoginDone((Boolean) done, (Context) value));
+        return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onLoginSucceeded(message)),
+                bus.toObservable(CallModeEvent.class).map(event -> onLoginFailed(event))).firstElement().toObservable()
+                .zipWith(Observable.just(context).doOnNext(value -> startLogin(value)),
+                        (done, value) -> onLoginDone(done, value));
     }
 
     /**
@@ -241,14 +241,14 @@ public abstract class AccountLoginFlows {
     public static Observable loginWithCredentials(Context context, String loginName, String loginKey) {
         EventBus bus = EventBus.INSTANCE;
         // The events are handled as in waitForLogin.
-        return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onPasswordLoginSucceeded((DefaultStateMessage) message)),
-                bus.toObservable(CallModeEvent.class).map(event -> onPasswordLoginFailed((CallModeEvent) event))).firstElement().toObservable()
+        return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onPasswordLoginSucceeded(message)),
+                bus.toObservable(CallModeEvent.class).map(event -> onPasswordLoginFailed(event))).firstElement().toObservable()
                 .zipWith(Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
                         .doOnNext(holder -> prepareLogin((TripleHolder) holder)).compose(NetworkTransformers.requestTransformer())
                         .flatMap(holder -> requestPassword((TripleHolder) holder))
                         .zipWith(Observable.just(context), (done, value) -> selectLoginContext((Boolean) done, (Context) value))
                         .doOnNext(value -> startPasswordLogin((Context) value)),
-                        (done, value) -> onPasswordLoginDone((Boolean) done, (Context) value));
+                        (done, value) -> onPasswordLoginDone(done, (Context) value));
     }
 
     /**
@@ -257,8 +257,8 @@ public abstract class AccountLoginFlows {
      */
     public static Observable loginWithPassword(Context context, String loginName, String loginKey, String userName, String password) {
         EventBus bus = EventBus.INSTANCE;
-        return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onProvisionedLoginSucceeded((DefaultStateMessage) message)),
-                bus.toObservable(CallModeEvent.class).map(event -> onProvisionedLoginFailed((CallModeEvent) event))).firstElement().toObservable()
+        return Observable.merge(bus.toObservable(DefaultStateMessage.class).map(message -> onProvisionedLoginSucceeded(message)),
+                bus.toObservable(CallModeEvent.class).map(event -> onProvisionedLoginFailed(event))).firstElement().toObservable()
                 .zipWith(Observable.just(new TripleHolder(context, loginName, loginKey)).compose(delayTransformer())
                         .doOnNext(holder -> openUser((TripleHolder) holder))
                         .zipWith(Observable.just(new TripleHolder(userName, password)),
@@ -266,7 +266,7 @@ public abstract class AccountLoginFlows {
                         .zipWith(Observable.just(context), (credentials, value) -> attachContext((TripleHolder) credentials, (Context) value))
                         .doOnNext(holder -> savePassword((TripleHolder) holder))
                         .doOnNext(holder -> startProvisionedLogin((TripleHolder) holder)),
-                        (done, holder) -> onProvisionedLoginDone((Boolean) done, (TripleHolder) holder));
+                        (done, holder) -> onProvisionedLoginDone(done, (TripleHolder) holder));
     }
 
     public static ObservableTransformer delayTransformer() {

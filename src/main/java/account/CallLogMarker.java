@@ -26,7 +26,7 @@ public abstract class CallLogMarker {
     public static final String[] CALL_TYPES = new String[]{"AudioCall", "VideoCall", "MinCall"};
 
     public static Observable<Integer> rxMarkCallsRead(String uid) {
-        return Observable.just(uid).flatMap((uidValue) -> markCallsRead((String) uidValue));
+        return Observable.just(uid).flatMap((uidValue) -> markCallsRead(uidValue));
     }
 
     /**

@@ -87,9 +87,9 @@ public abstract class ImMessageSender {
         // Unlike sendAndReportTo, passThroughLog drops the server message id, and the log state is
         // left unchanged on failure. Only tracking happens here, under the "im" label.
         return Observable.just(log)
-                .doOnNext(callLog -> reportImFailure((CallLog) callLog))
+                .doOnNext(callLog -> reportImFailure(callLog))
                 .compose(NetworkTransformers.timeoutTransformer(300000L))
-                .flatMap(callLog -> sendInfoObservable((CallLog) callLog))
+                .flatMap(callLog -> sendInfoObservable(callLog))
                 .zipWith(Observable.just(log), (id, callLog) -> passThroughLog((Integer) id, (CallLog) callLog))
                 .doOnNext(callLog -> reportImSuccess((CallLog) callLog))
                 .doOnError(new ValuePair(log) {
@@ -113,9 +113,9 @@ public abstract class ImMessageSender {
         // On success the log takes the server message id and state 104. On any error it gets state
         // 109 and a failure event tagged with to.
         return Observable.just(log)
-                .doOnNext(callLog -> reportImErrorTo(to, (CallLog) callLog))
+                .doOnNext(callLog -> reportImErrorTo(to, callLog))
                 .compose(NetworkTransformers.timeoutTransformer(300000L))
-                .flatMap(callLog -> sendInfoWithAtObservable((CallLog) callLog))
+                .flatMap(callLog -> sendInfoWithAtObservable(callLog))
                 .zipWith(Observable.just(log), (id, callLog) -> setStatusOnRetry((Integer) id, (CallLog) callLog))
                 .doOnNext(callLog -> reportImSentTo(to, (CallLog) callLog))
                 .doOnError(new ValuePair(log) {
@@ -144,8 +144,8 @@ public abstract class ImMessageSender {
         // Sends through Mtc_ImSendText rather than Mtc_ImSendInfo. States are set as in
         // sendAndReportTo: 104 on success, 109 on error.
         return Observable.just(log)
-                .doOnNext(callLog -> ImTracker.sendImDefault((CallLog) callLog))
-                .flatMap(callLog -> sendTextObservable((CallLog) callLog))
+                .doOnNext(callLog -> ImTracker.sendImDefault(callLog))
+                .flatMap(callLog -> sendTextObservable(callLog))
                 .zipWith(Observable.just(log), (id, callLog) -> setStatusOnResend((Integer) id, (CallLog) callLog))
                 .doOnNext(callLog -> ImTracker.sendImOkDefault((CallLog) callLog))
                 .doOnError(new ValuePair(log) {
@@ -569,7 +569,7 @@ public abstract class ImMessageSender {
                 // Falls back to parsing the content. Content that does not parse throws a
                 // NullPointerException.
                 if (fileUrl == null) {
-                    fileUrl = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
+                    fileUrl = JsonParser.fromJson(log.getContent(), ROFileUrl.class);
                     Objects.requireNonNull(fileUrl);
                 }
                 return ROFileUrlUtilsKt.toJsonFiltered(fileUrl, true);
@@ -605,7 +605,7 @@ public abstract class ImMessageSender {
                 // entry.
                 ROFileUrl files = log.getFileUrl();
                 if (files == null) {
-                    files = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
+                    files = JsonParser.fromJson(log.getContent(), ROFileUrl.class);
                     Objects.requireNonNull(files);
                 }
                 JSONArray fileInfo = new JSONArray();
@@ -626,7 +626,7 @@ public abstract class ImMessageSender {
                 break;
             case "ConfInvite":
                 String userData = json.optString("MtcImUserDataKey");
-                ImConfInviteInfo confInviteInfo = (ImConfInviteInfo) JsonParser.fromJson(userData, ImConfInviteInfo.class);
+                ImConfInviteInfo confInviteInfo = JsonParser.fromJson(userData, ImConfInviteInfo.class);
                 // Throws a NullPointerException when the user data does not parse as
                 // ImConfInviteInfo.
                 Objects.requireNonNull(confInviteInfo);
@@ -637,7 +637,7 @@ public abstract class ImMessageSender {
                 ROFileUrl fileUrl = log.getFileUrl();
                 // Unlike Photo and Movie, the fallback parses userData, not content.
                 if (fileUrl == null) {
-                    fileUrl = (ROFileUrl) JsonParser.fromJson(log.getUserData(), ROFileUrl.class);
+                    fileUrl = JsonParser.fromJson(log.getUserData(), ROFileUrl.class);
                     Objects.requireNonNull(fileUrl);
                 }
                 json.put("MtcImUserDataKey", ROFileUrlUtilsKt.toJsonFiltered(fileUrl, true));
@@ -652,7 +652,7 @@ public abstract class ImMessageSender {
     }
 
     public static String extractAtUids(String userData) {
-        AtInfo atInfo = (AtInfo) JsonParser.fromJson(userData, AtInfo.class);
+        AtInfo atInfo = JsonParser.fromJson(userData, AtInfo.class);
         // Example: uids "u1", "" and "u2" give "u1;u2;". A reserved dash id returns "All" at once,
         // dropping the uids already collected. No uids give "".
         StringBuilder result = new StringBuilder();

@@ -56,9 +56,9 @@ public abstract class SocialBindFlow {
 
         return UeRequests.checkAccountStatus(socialUserInfoIsBindPair.first().getMtcUserType(),
                 socialUserInfoIsBindPair.first().getId())
-                .doOnNext(status -> checkStatusCode((Integer) status))
+                .doOnNext(status -> checkStatusCode(status))
                 .zipWith(Observable.just(socialUserInfoIsBindPair.first()),
-                        (status, info) -> keepUserInfo((Integer) status, (SocialUserInfo) info));
+                        (status, info) -> keepUserInfo(status, info));
     }
 
     /**
@@ -95,7 +95,7 @@ public abstract class SocialBindFlow {
     public static ObservableSource verifyAccount(SocialUserInfo socialUserInfo) {
         return UeRequests.verifyAccount(socialUserInfo.getMtcUserType(), socialUserInfo.getId())
                 .zipWith(Observable.just(socialUserInfo),
-                        (result, info) -> keepUserInfoFlag((Boolean) result, (SocialUserInfo) info));
+                        (result, info) -> keepUserInfoFlag(result, info));
     }
 
     /**
@@ -124,8 +124,8 @@ public abstract class SocialBindFlow {
             // A failed email verification does not stop the flow
             return UeRequests.verifyAccount("email", socialUserInfo.getEmail())
                     .zipWith(Observable.just(socialUserInfo),
-                            (result, info) -> keepUserInfoOther((Boolean) result, (SocialUserInfo) info))
-                    .doOnNext(info -> saveEmail((SocialUserInfo) info))
+                            (result, info) -> keepUserInfoOther(result, info))
+                    .doOnNext(info -> saveEmail(info))
                     .onErrorReturnItem(socialUserInfo);
         }
 
@@ -151,7 +151,7 @@ public abstract class SocialBindFlow {
      */
     public static Observable<Boolean> bindSocialUser(SocialUserInfo socialUserInfo, boolean merge) {
         return Observable.just(new Pair<>(socialUserInfo, merge))
-                .flatMap(pair -> bindOrSkip((Pair<SocialUserInfo, Boolean>) pair))
+                .flatMap(pair -> bindOrSkip(pair))
                 .doOnNext(info -> checkNotBound((SocialUserInfo) info))
                 .flatMap(info -> verifyAccount((SocialUserInfo) info))
                 .flatMap(info -> verifyEmailIfNeeded((SocialUserInfo) info))

@@ -17,7 +17,7 @@ public abstract class FallbackLaunchAd extends NativeAds {
      * Whether this tier holds an ad for key; the empty key asks for any ad not shown yet.
      */
     public static BehaviorSubject<Boolean> enabledState(String key) {
-        return BehaviorSubject.createDefault((Boolean) hasCachedAd(key).blockingFirst());
+        return BehaviorSubject.createDefault(hasCachedAd(key).blockingFirst());
     }
 
     /**

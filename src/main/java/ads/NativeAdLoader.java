@@ -76,7 +76,7 @@ public abstract class NativeAdLoader extends AdLoader2 {
     public static Observable<Boolean> load(Context overallCtx, String googleId, String placement) {
         return Observable.just(new Pair(overallCtx.getApplicationContext(), new Pair(googleId, placement)))
                 .zipWith(hasCachedAd(""),
-                        (input, cached) -> pairWithFlag((Pair) input, (Boolean) cached))
+                        (input, cached) -> pairWithFlag(input, (Boolean) cached))
                 .flatMap(pair -> requestIfNotCached((Pair) pair));
     }
 
@@ -87,9 +87,9 @@ public abstract class NativeAdLoader extends AdLoader2 {
     public static ObservableSource fetchCachedAd(TripleHolder triple) {
         return ((AdmobNativeAd) triple.getFirst()).releaseIfReady((String) triple.getSecond())
                 .zipWith(Observable.just((AdmobNativeAd) triple.getFirst()),
-                        (ready, ad) -> wrapWithFlag((Boolean) ready, (AdmobNativeAd) ad))
-                .doOnNext(holder -> removeFromCache((TripleHolder) holder))
-                .map(it -> ((TripleHolder) it).getSecond());
+                        (ready, ad) -> wrapWithFlag(ready, ad))
+                .doOnNext(holder -> removeFromCache(holder))
+                .map(it -> it.getSecond());
     }
 
     /**
@@ -114,7 +114,7 @@ public abstract class NativeAdLoader extends AdLoader2 {
 
     public static ObservableSource loadIfPlacementAllowed(TripleHolder triple) {
         return ((AdmobNativeAd) triple.getFirst()).checkAvailable((String) triple.getSecond())
-                .filter(it -> (Boolean) it)
+                .filter(it -> it)
                 .zipWith(Observable.just((AdmobNativeAd) triple.getFirst()),
                         (available, ad) -> ad);
     }
@@ -131,7 +131,7 @@ public abstract class NativeAdLoader extends AdLoader2 {
     public static ObservableSource requestIfNotCached(Pair pair) {
         return (Boolean) ((Pair) pair.getFirst()).getSecond() ?
                 Observable.just(true) : (TextUtils.isEmpty((CharSequence) ((Pair) pair.getSecond()).getFirst()) ?
-                Observable.error(new ErrorCodeException("empty placement id")) : Observable.just(pair).flatMap(it -> requestBid((Pair) it)));
+                Observable.error(new ErrorCodeException("empty placement id")) : Observable.just(pair).flatMap(it -> requestBid(it)));
     }
 
     /**

@@ -36,7 +36,7 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
         // ((context, available), (feature, adUnitId)).
         return Observable.just(new Pair(context.getApplicationContext(), new Pair(feature, adUnitId)))
                 .zipWith(hasCachedAd(""),
-                        (pair, available) -> pairWithFlag((Pair) pair, (Boolean) available))
+                        (pair, available) -> pairWithFlag(pair, (Boolean) available))
                 .flatMap(pair -> checkPlacement((Pair) pair));
     }
 
@@ -65,7 +65,7 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
         if (TextUtils.isEmpty((CharSequence) ((Pair) pair.getSecond()).getFirst())) {
             return Observable.error(new ErrorCodeException("empty placement id"));
         }
-        return Observable.just(pair).flatMap(given -> createBidder((Pair) given));
+        return Observable.just(pair).flatMap(given -> createBidder(given));
     }
 
     public static boolean isEnabled(Boolean enabled) {
@@ -102,9 +102,9 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
     public static ObservableSource loadAd(TripleHolder data) {
         return ((AdmobNativeAd) data.getFirst()).releaseIfReady((String) data.getSecond())
                 .zipWith(Observable.just((AdmobNativeAd) data.getFirst()),
-                        (released, request) -> pairRequestWithFlag((Boolean) released, (AdmobNativeAd) request))
-                .doOnNext(holder -> removeAd((TripleHolder) holder))
-                .map(holder -> ((TripleHolder) holder).getSecond());
+                        (released, request) -> pairRequestWithFlag(released, request))
+                .doOnNext(holder -> removeAd(holder))
+                .map(holder -> holder.getSecond());
     }
 
     public static TripleHolder pairRequestWithFlag(Boolean released,
@@ -140,7 +140,7 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
         return Observable.fromIterable(allAds)
                 .zipWith(Observable.just(id).repeat(allAds.size()),
                         (ad, track) -> new TripleHolder(ad, track))
-                .flatMap(holder -> refreshAd((TripleHolder) holder))
+                .flatMap(holder -> refreshAd(holder))
                 .firstOrError()
                 .toObservable()
                 .onErrorResumeNext(new KeyValuePair(id) {
@@ -157,9 +157,9 @@ public abstract class NativeAdLoader2 extends AdLoader2 {
 
     public static ObservableSource refreshAd(TripleHolder holder) {
         return ((AdmobNativeAd) holder.getFirst()).checkAvailable((String) holder.getSecond())
-                .filter(available -> isEnabled((Boolean) available))
+                .filter(available -> isEnabled(available))
                 .zipWith(Observable.just((AdmobNativeAd) holder.getFirst()),
-                        (available, request) -> selectRequest((Boolean) available, (AdmobNativeAd) request));
+                        (available, request) -> selectRequest(available, request));
     }
 
     public static ObservableSource requestNative(TripleHolder holder) {

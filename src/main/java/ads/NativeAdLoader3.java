@@ -84,8 +84,8 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      */
     private static ObservableSource fetchCachedAd(TripleHolder triple) {
         return ((AdmobNativeAd) triple.getFirst()).checkAvailable((String) triple.getSecond())
-                .filter(matchPlacement -> unboxBoolean((Boolean) matchPlacement))
-                .zipWith(Observable.just((AdmobNativeAd) triple.getFirst()), (matchPlacement, capture) -> selectCapture((Boolean) matchPlacement, (AdmobNativeAd) capture));
+                .filter(matchPlacement -> unboxBoolean(matchPlacement))
+                .zipWith(Observable.just((AdmobNativeAd) triple.getFirst()), (matchPlacement, capture) -> selectCapture(matchPlacement, capture));
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
      */
     public static Observable<Boolean> load(Context context, String placementId, String mediaFlag) {
         return Observable.just(new Pair(context.getApplicationContext(), new Pair(placementId, mediaFlag)))
-                .zipWith(hasCachedAd(""), (contextMedia, cached) -> nestPair((Pair) contextMedia, (Boolean) cached))
+                .zipWith(hasCachedAd(""), (contextMedia, cached) -> nestPair(contextMedia, (Boolean) cached))
                 .flatMap(contextAndPlacement -> checkPlacementAndLoad((Pair) contextAndPlacement));
     }
 
@@ -133,8 +133,8 @@ public abstract class NativeAdLoader3 extends AdLoader2 {
     private static ObservableSource discardCached(TripleHolder triple) {
         return ((AdmobNativeAd) triple.getFirst()).releaseIfReady((String) triple.getSecond())
                 .zipWith(Observable.just((AdmobNativeAd) triple.getFirst()), (released, capture) -> new TripleHolder(capture, released))
-                .doOnNext(result -> removeFromCache((TripleHolder) result))
-                .map(result -> ((TripleHolder) result).getSecond());
+                .doOnNext(result -> removeFromCache(result))
+                .map(result -> result.getSecond());
     }
 
     private static void removeFromCache(TripleHolder triple) {

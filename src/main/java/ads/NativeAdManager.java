@@ -64,7 +64,7 @@ public abstract class NativeAdManager extends AdLoader2 {
         final List<AdmobNativeAd> ads = cachedAds;
         return Observable.fromIterable(ads).zipWith(Observable.just(placementId).repeat(ads.size()),
             (ad, id) -> new GroupTriple(ad, id))
-            .flatMap(adDesc -> checkAndFetch((GroupTriple) adDesc))
+            .flatMap(adDesc -> checkAndFetch(adDesc))
             .firstOrError().toObservable().onErrorResumeNext(new KeyValuePair(placementId) {
                 @Override
                 public Object apply(Object throwable) {
@@ -87,7 +87,7 @@ public abstract class NativeAdManager extends AdLoader2 {
     public static Observable<Boolean> load(Context context, String placement, String trackId) {
         return Observable.just(new Pair(context.getApplicationContext(), new Pair(placement, trackId)))
             .zipWith(hasCachedAd(""),
-                (bid, check) -> pairWithFlag((Pair) bid, (Boolean) check))
+                (bid, check) -> pairWithFlag(bid, (Boolean) check))
             .flatMap(bid -> validatePlacement((Pair) bid));
     }
 
@@ -97,9 +97,9 @@ public abstract class NativeAdManager extends AdLoader2 {
      */
     public static ObservableSource checkAndFetch(GroupTriple adDesc) {
         return ((AdmobNativeAd) adDesc.getFirst()).checkAvailable((String) adDesc.getSecond())
-            .filter(flag -> isTrue((Boolean) flag))
+            .filter(flag -> isTrue(flag))
             .zipWith(Observable.just((AdmobNativeAd) adDesc.getFirst()),
-                (check, first) -> selectRequest((Boolean) check, (AdmobNativeAd) first));
+                (check, first) -> selectRequest(check, first));
     }
 
     public static AdmobNativeAd selectRequest(Boolean check, AdmobNativeAd first) {
@@ -143,7 +143,7 @@ public abstract class NativeAdManager extends AdLoader2 {
         // TextUtils.isEmpty also catches a null placement, so no bidder is built without one.
         if (TextUtils.isEmpty((CharSequence) ((Pair) bid.getSecond()).getFirst()))
             return Observable.error(new ErrorCodeException("empty placement id"));
-        return Observable.just(bid).flatMap(given -> createBiddingSource((Pair) given));
+        return Observable.just(bid).flatMap(given -> createBiddingSource(given));
     }
 
     public static ObservableSource createBiddingSource(Pair bid) {
@@ -161,8 +161,8 @@ public abstract class NativeAdManager extends AdLoader2 {
      */
     public static ObservableSource loadCachedAd(GroupTriple session) {
         return ((AdmobNativeAd) session.getFirst()).releaseIfReady((String) session.getSecond()).zipWith(Observable.just((AdmobNativeAd) session.getFirst()),
-            (released, ad) -> pairRequest((Boolean) released, (AdmobNativeAd) ad)).doOnNext(result -> removeCachedAd((GroupTriple) result))
-            .map(result -> ((GroupTriple) result).getSecond());
+            (released, ad) -> pairRequest(released, ad)).doOnNext(result -> removeCachedAd(result))
+            .map(result -> result.getSecond());
     }
 
     public static void removeCachedAd(GroupTriple session) {

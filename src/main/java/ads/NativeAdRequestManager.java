@@ -63,7 +63,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
         final List<AdmobNativeAd> ads = cachedAds;
         return Observable.fromIterable(ads).zipWith(Observable.just(placementId).repeat(ads.size()),
             (ad, id) -> new GroupTriple(ad, id))
-            .flatMap(adDesc -> checkAndFetch((GroupTriple) adDesc))
+            .flatMap(adDesc -> checkAndFetch(adDesc))
             .firstOrError().toObservable().onErrorResumeNext(new KeyValuePair(placementId) {
                 @Override
                 public Object apply(Object throwable) {
@@ -86,7 +86,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
     public static Observable<Boolean> load(Context context, String placement, String trackId) {
         return Observable.just(new Pair(context.getApplicationContext(), new Pair(placement, trackId)))
             .zipWith(hasCachedAd(""),
-                (bid, check) -> pairWithFlag((Pair) bid, (Boolean) check))
+                (bid, check) -> pairWithFlag(bid, (Boolean) check))
             .flatMap(bid -> validatePlacement((Pair) bid));
     }
 
@@ -96,9 +96,9 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      */
     public static ObservableSource checkAndFetch(GroupTriple adDesc) {
         return ((AdmobNativeAd) adDesc.getFirst()).checkAvailable((String) adDesc.getSecond())
-            .filter(flag -> isTrue((Boolean) flag))
+            .filter(flag -> isTrue(flag))
             .zipWith(Observable.just((AdmobNativeAd) adDesc.getFirst()),
-                (check, first) -> selectRequest((Boolean) check, (AdmobNativeAd) first));
+                (check, first) -> selectRequest(check, first));
     }
 
     public static AdmobNativeAd selectRequest(Boolean check, AdmobNativeAd first) {
@@ -142,7 +142,7 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
         // A null placement counts as empty too, so the error comes before any bidder exists.
         if (TextUtils.isEmpty((CharSequence) ((Pair) bid.getSecond()).getFirst()))
             return Observable.error(new ErrorCodeException("empty placement id"));
-        return Observable.just(bid).flatMap(given -> createBiddingSource((Pair) given));
+        return Observable.just(bid).flatMap(given -> createBiddingSource(given));
     }
 
     public static ObservableSource createBiddingSource(Pair bid) {
@@ -160,8 +160,8 @@ public abstract class NativeAdRequestManager extends AdLoader2 {
      */
     public static ObservableSource loadCachedAd(GroupTriple session) {
         return ((AdmobNativeAd) session.getFirst()).releaseIfReady((String) session.getSecond()).zipWith(Observable.just((AdmobNativeAd) session.getFirst()),
-            (released, ad) -> pairRequest((Boolean) released, (AdmobNativeAd) ad)).doOnNext(result -> removeCachedAd((GroupTriple) result))
-            .map(result -> ((GroupTriple) result).getSecond());
+            (released, ad) -> pairRequest(released, ad)).doOnNext(result -> removeCachedAd(result))
+            .map(result -> result.getSecond());
     }
 
     public static void removeCachedAd(GroupTriple session) {

@@ -55,7 +55,7 @@ public class NativeBidder extends ContextArgTask {
                         return Observable.just(error)
                                 .repeat(waiters.size())
                                 .zipWith(Observable.fromIterable(waiters),
-                                        (thrown, waiter) -> pairWaiterWithError((Throwable) thrown, (ObservableEmitter) waiter))
+                                        (thrown, waiter) -> pairWaiterWithError(thrown, (ObservableEmitter) waiter))
                                 .filter(holder -> isActive((TripleHolder) holder))
                                 .doOnNext(holder -> notifyError((TripleHolder) holder))
                                 .map(holder -> alwaysTrueForError((TripleHolder) holder));

@@ -53,9 +53,9 @@ public abstract class ShareUtils {
      */
     public static io.reactivex.rxjava3.core.Observable shareWithPermission(final FragmentActivity activity, final Notice source) {
         return PermissionHelper.Companion.requestWriteStorageActivity(activity)
-                .filter(state -> isPermissionGranted((PermissionHelper.PermissionState) state))
-                .zipWith(io.reactivex.rxjava3.core.Observable.just(source), (state, item) -> keepSource((PermissionHelper.PermissionState) state, (Notice) item))
-                .flatMap(item -> buildShareChain((Notice) item));
+                .filter(state -> isPermissionGranted(state))
+                .zipWith(io.reactivex.rxjava3.core.Observable.just(source), (state, item) -> keepSource(state, item))
+                .flatMap(item -> buildShareChain(item));
     }
 
     /**
@@ -65,13 +65,13 @@ public abstract class ShareUtils {
     public static io.reactivex.rxjava3.core.Observable prepareShareIntent(Context c, Notice source) {
         return io.reactivex.rxjava3.core.Observable.just(new Pair(c, source))
                 .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .map(pair -> prepareMediaIntent((Pair) pair))
+                .map(pair -> prepareMediaIntent(pair))
                 .observeOn(Schedulers.factory.mainThread())
-                .map(pair -> launchChooser((Pair) pair));
+                .map(pair -> launchChooser(pair));
     }
 
     public static io.reactivex.rxjava3.core.Observable prepareShareAction(Context c, Notice source) {
-        return io.reactivex.rxjava3.core.Observable.just(new Pair(c, source)).map(pair -> shareAudio((Pair) pair));
+        return io.reactivex.rxjava3.core.Observable.just(new Pair(c, source)).map(pair -> shareAudio(pair));
     }
 
 
@@ -114,12 +114,12 @@ public abstract class ShareUtils {
      */
     public static io.reactivex.rxjava3.core.ObservableSource buildShareChain(Notice shareSource) {
         return io.reactivex.rxjava3.core.Observable.just(shareSource)
-                .map(o -> getShareText((Notice) o))
-                .doOnNext(o -> moveToCache((String) o))
-                .map(o -> alwaysTrue((String) o))
+                .map(o -> getShareText(o))
+                .doOnNext(o -> moveToCache(o))
+                .map(o -> alwaysTrue(o))
                 .compose(NetworkTransformers.ioToMainTransformer())
-                .doOnNext(o -> showSuccessToast((Boolean) o))
-                .doOnError(o -> showError((Throwable) o))
+                .doOnNext(o -> showSuccessToast(o))
+                .doOnError(o -> showError(o))
                 .onErrorReturnItem(false);
     }
 

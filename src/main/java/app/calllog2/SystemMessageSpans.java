@@ -720,7 +720,7 @@ public abstract class SystemMessageSpans {
             if (!detailFiltered.isEmpty()) {
                 // Picks the earliest detail record by timestamp. minWith on a non-empty list is
                 // expected to return an element, which the next line enforces.
-                CallLog firstCallLog = (CallLog) CollectionsKt.minWithOrNull(detailFiltered, (Comparator<CallLog>) SystemMessageSpans::compareCallLogTime);
+                CallLog firstCallLog = CollectionsKt.minWithOrNull(detailFiltered, (Comparator<CallLog>) SystemMessageSpans::compareCallLogTime);
                 Objects.requireNonNull(firstCallLog);
                 if (MtcUserUtils.isReservedDashId(callLog.getUid())) {
                     // The recursive call passes false for both flags, so the header is never

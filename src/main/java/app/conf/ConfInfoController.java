@@ -51,7 +51,7 @@ public class ConfInfoController {
                 .filter(ConfInfo::isSpecialUid)
                 .map(ConfInfo::getUid)
                 .map(groupId -> pairWithGroupId(groupId))
-                .flatMap(pair -> toGroupObservable((TripleHolder) pair))
+                .flatMap(pair -> toGroupObservable(pair))
                 .subscribe();
     }
 

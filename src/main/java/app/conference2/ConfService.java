@@ -159,7 +159,7 @@ public class ConfService implements MtcConstants,
     public CallResult changeChairman(ConferenceMeta record) {
         // nextSeq runs as an argument before the native call returns. requestSeq therefore already
         // holds this request's id when the CallResult is built.
-        int ret = Mtc_Conf2ChangeChairman(nextSeq(),(int)record.confId, record.uri);
+        int ret = Mtc_Conf2ChangeChairman(nextSeq(),record.confId, record.uri);
         return new CallResult(ret == ZOK, requestSeq, 0);
     }
 
@@ -176,7 +176,7 @@ public class ConfService implements MtcConstants,
         // success false and carries the previous request's id.
         switch (record.op) {
             case 0:
-                ret = Mtc_Conf2InviteX(nextSeq(),(int)record.confId, record.json);
+                ret = Mtc_Conf2InviteX(nextSeq(),record.confId, record.json);
                 break;
             case 1:
                 ret = Mtc_ConfDeclineInviteX(nextSeq(), record.code);
@@ -192,7 +192,7 @@ public class ConfService implements MtcConstants,
      * @return CallResult 调用结果
      */
     public CallResult delay(ConferenceStamp stamp) {
-        int ret = Mtc_Conf2Delay(nextSeq(), (int)stamp.confId, stamp.minutes);
+        int ret = Mtc_Conf2Delay(nextSeq(), stamp.confId, stamp.minutes);
         return new CallResult(ret == ZOK, requestSeq, 0);
     }
 

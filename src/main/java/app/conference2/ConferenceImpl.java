@@ -886,7 +886,7 @@ public class ConferenceImpl extends ConfEngine
                     ConfLog.logError(TAG, "CONF2_PARTICIPANT_CHANGED memberList: %s", notification.conference.memberList.memberList);
                 } else {
                     for (int i = 0; i < memberInfos.size(); i++) {
-                        MemberInfo m = (MemberInfo) memberInfos.get(i);
+                        MemberInfo m = memberInfos.get(i);
                         if (m.isHidden()) {
                             continue;
                         }
@@ -922,7 +922,7 @@ public class ConferenceImpl extends ConfEngine
                 if (memberInfos != null && memberInfos.size() > 0) {
                     // Only the first entry of the list is used, and only its memberExpand is
                     // copied across.
-                    MemberInfo m = (MemberInfo) memberInfos.get(0);
+                    MemberInfo m = memberInfos.get(0);
                     MemberInfo member = mConferenceInfo.findMember(m.userIdentity);
                     if (member != null) {
                         member.memberExpand = m.memberExpand;
@@ -1213,7 +1213,7 @@ public class ConferenceImpl extends ConfEngine
                     return;
                 }
 
-                for (MtcNotification.ConferenceNotification.ParticipantNetworkStatus networkStatus : (List<MtcNotification.ConferenceNotification.ParticipantNetworkStatus>) notification.conference.networkStatusInfo.list) {
+                for (MtcNotification.ConferenceNotification.ParticipantNetworkStatus networkStatus : notification.conference.networkStatusInfo.list) {
                     MemberInfo member = mConferenceInfo.findMember(networkStatus.uri);
                     if (member != null) {
                         MemberInfo.ChangeFlags flags = new MemberInfo.ChangeFlags();

@@ -184,7 +184,7 @@ public abstract class ContactSyncManager {
         return Observable.zip(
                 UeListUtils.filterAndChunk((List) diff.getFirst()),
                 Observable.just(diffHolder),
-                (p, d) -> ContactSyncManager.withPhoneMap((Map) p, (TripleHolder) d));
+                (p, d) -> ContactSyncManager.withPhoneMap((Map) p, d));
     }
 
     public static ObservableSource<Boolean> saveContactsRx(TripleHolder diffHolder) {
@@ -297,7 +297,7 @@ public abstract class ContactSyncManager {
                     // Call logs and conversations keyed by the friend's phone are re-keyed to its
                     // uid, so history follows the account.
                     for (ServerFriend friend : needUpdateFriends) {
-                        final ServerFriend f = (ServerFriend) realm.copyFromRealm(friend);
+                        final ServerFriend f = realm.copyFromRealm(friend);
                         for (CallLog log : realm.where(CallLog.class).equalTo("uid", f.getPhone()).findAll()) {
                             log.setUid(f.getUid());
                         }
@@ -311,7 +311,7 @@ public abstract class ContactSyncManager {
                             // branch only applies from the second completed sync of an account.
                             if (!f.isBlacklist() && isContactSynced()) {
                                 FriendNames.getDisplayName(f);
-                                Contact updateContact = (Contact) friend.getContactRefValue().first(null);
+                                Contact updateContact = friend.getContactRefValue().first(null);
                                 if (updateContact != null) {
                                     updateContact.getName();
                                 }
@@ -421,7 +421,7 @@ public abstract class ContactSyncManager {
                                 && MtcUserUtils.isReservedUnderscoreId(contact.getDisplayName())) {
                                 continue;
                             }
-                            updated.add((Contact) realm.copyFromRealm(contact));
+                            updated.add(realm.copyFromRealm(contact));
                             phones.add(contact.getPhoneUri());
                         }
                         tempContact.clear();

@@ -41,7 +41,7 @@ public final class AvatarBinding2 implements ViewBinding {
                 break missingId;
             }
 
-            return new AvatarBinding2((View) rootView, avatarView);
+            return new AvatarBinding2(rootView, avatarView);
         }
         // Throws NullPointerException instead of returning null when the avatar child is absent.
         String missingId = rootView.getResources().getResourceName(id);

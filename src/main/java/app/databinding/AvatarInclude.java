@@ -29,6 +29,6 @@ public final class AvatarInclude implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new AvatarInclude((View) rootView);
+        return new AvatarInclude(rootView);
     }
 }

@@ -29,6 +29,6 @@ public final class BadgeInclude implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new BadgeInclude((View) rootView);
+        return new BadgeInclude(rootView);
     }
 }

@@ -45,7 +45,7 @@ public final class BarrierBinding implements ViewBinding {
 
 
       // The root is kept as a plain View and is never cast to a layout type.
-      return new BarrierBinding((View) rootView, barrier);
+      return new BarrierBinding(rootView, barrier);
   }
 
 }

@@ -29,6 +29,6 @@ public final class ChatItemPartBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new ChatItemPartBinding((View) rootView);
+        return new ChatItemPartBinding(rootView);
     }
 }

@@ -44,7 +44,7 @@ public final class ChatReactBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new ChatReactBinding((View) rootView, reactLayout);
+            return new ChatReactBinding(rootView, reactLayout);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -29,6 +29,6 @@ public final class ChatReactLayoutBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new ChatReactLayoutBinding((View) rootView);
+        return new ChatReactLayoutBinding(rootView);
     }
 }

@@ -29,6 +29,6 @@ public final class ChatReplyInBinding3 implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new ChatReplyInBinding3((View) rootView);
+        return new ChatReplyInBinding3(rootView);
     }
 }

@@ -29,6 +29,6 @@ public final class CheckBoxItemBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new CheckBoxItemBinding((View) rootView);
+        return new CheckBoxItemBinding(rootView);
     }
 }

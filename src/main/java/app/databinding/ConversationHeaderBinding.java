@@ -29,6 +29,6 @@ public final class ConversationHeaderBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new ConversationHeaderBinding((View) rootView);
+        return new ConversationHeaderBinding(rootView);
     }
 }

@@ -29,6 +29,6 @@ public final class FooterItemBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new FooterItemBinding((View) rootView);
+        return new FooterItemBinding(rootView);
     }
 }

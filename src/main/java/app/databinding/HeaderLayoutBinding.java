@@ -29,6 +29,6 @@ public final class HeaderLayoutBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new HeaderLayoutBinding((View) rootView);
+        return new HeaderLayoutBinding(rootView);
     }
 }

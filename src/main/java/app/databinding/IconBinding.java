@@ -41,7 +41,7 @@ public final class IconBinding implements ViewBinding {
                 break missingId;
             }
 
-            return new IconBinding((View) rootView, iconView);
+            return new IconBinding(rootView, iconView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -29,6 +29,6 @@ public final class IncludeBinder implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new IncludeBinder((View) rootView);
+        return new IncludeBinder(rootView);
     }
 }

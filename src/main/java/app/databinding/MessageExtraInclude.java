@@ -29,6 +29,6 @@ public final class MessageExtraInclude implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new MessageExtraInclude((View) rootView);
+        return new MessageExtraInclude(rootView);
     }
 }

@@ -29,6 +29,6 @@ public final class OutgoingAvatarInclude implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new OutgoingAvatarInclude((View) rootView);
+        return new OutgoingAvatarInclude(rootView);
     }
 }

@@ -29,6 +29,6 @@ public final class ReactLayoutBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new ReactLayoutBinding((View) rootView);
+        return new ReactLayoutBinding(rootView);
     }
 }

@@ -29,6 +29,6 @@ public final class ReplyInclude implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new ReplyInclude((View) rootView);
+        return new ReplyInclude(rootView);
     }
 }

@@ -29,6 +29,6 @@ public final class ReplyItemBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new ReplyItemBinding((View) rootView);
+        return new ReplyItemBinding(rootView);
     }
 }

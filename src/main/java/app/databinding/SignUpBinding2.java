@@ -255,7 +255,7 @@ public class SignUpBinding2 extends PhoneInputBinding2 {
                     (TextViewBindingAdapter.BeforeTextChanged) (null),
                     (TextViewBindingAdapter.OnTextChanged) (null),
                     (TextViewBindingAdapter.AfterTextChanged) (null),
-                    (InverseBindingListener) editTextListener);
+                    editTextListener);
             // Navigation is hidden only in kids mode when the host is JTSignUpSupportActivity.
             BindingAdapters.setNavigationVisible(this.inputToolbar, !StoreChannel.isKidsMode() || !(ContextExtensionsKt.findActivity(getRoot().getContext()) instanceof JTSignUpSupportActivity));
             BindingAdapters.setViewVisible(this.submitButton, getRoot().getContext());

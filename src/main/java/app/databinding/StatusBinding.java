@@ -29,6 +29,6 @@ public final class StatusBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new StatusBinding((View) rootView);
+        return new StatusBinding(rootView);
     }
 }

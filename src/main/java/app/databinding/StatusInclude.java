@@ -29,6 +29,6 @@ public final class StatusInclude implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new StatusInclude((View) rootView);
+        return new StatusInclude(rootView);
     }
 }

@@ -29,6 +29,6 @@ public final class VoiceInclude implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new VoiceInclude((View) rootView);
+        return new VoiceInclude(rootView);
     }
 }

@@ -188,7 +188,7 @@ public class EditTextDialogFragment extends BaseConfirmDialogFragment implements
 
         //noinspection Convert2MethodRef
         Observable.just(EditTextUtils.getTrimmedText(inputField.getText()))
-                .flatMap(s -> runConfirmFunction((String) s))
+                .flatMap(s -> runConfirmFunction(s))
                 .filter(b -> (Boolean) b)
                 .doOnNext(b -> sendInputResult((Boolean) b))
                 .doOnNext(b -> closeAfterConfirm((Boolean) b))

@@ -62,13 +62,13 @@ public class FragmentHolder {
     private ObservableSource requestFragment(Object o) {
         return Observable.just((TextDetailDialogFragment) fragmentSupplier.get())
                 .doOnNext(given0 -> {
-                    TextDetailDialogFragment fragment = (TextDetailDialogFragment) given0;
+                    TextDetailDialogFragment fragment = given0;
                     if (!fragment.isAdded()) {
                         attachDefault(fragment);
                         showFragment(fragment);
                     }
                 })
-                .flatMap(given0 -> ((TextDetailDialogFragment) given0).getSubject());
+                .flatMap(given0 -> given0.getSubject());
     }
 
     public static TextDetailDialogFragment fragmentOf(FragmentHolder holder) {

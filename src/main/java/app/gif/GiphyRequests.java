@@ -22,7 +22,7 @@ public abstract class GiphyRequests {
     public static Observable getTrendingGifs(int pageNum) {
         int pageSize = 20;
         return GiphyClient.getInstance().getApi().getTrendingGifObserver(pageSize, pageNum * pageSize)
-                .flatMap(s -> trendingToGifs((GiphyBean) s)).compose(NetworkTransformers.ioToMainTransformer());
+                .flatMap(s -> trendingToGifs(s)).compose(NetworkTransformers.ioToMainTransformer());
     }
 
     public static ObservableSource trendingToGifs(GiphyBean s) {
@@ -32,7 +32,7 @@ public abstract class GiphyRequests {
     public static Observable searchGifs(String text, int pageNum) {
         int pageSize = 20;
         return GiphyClient.getInstance().getApi().getSearchGifObserver(text, pageSize, pageNum * pageSize)
-                .flatMap(s -> searchToGifs((GiphyBean) s))
+                .flatMap(s -> searchToGifs(s))
                 .compose(NetworkTransformers.ioToMainTransformer());
     }
 

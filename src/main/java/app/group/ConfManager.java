@@ -2355,7 +2355,7 @@ public class ConfManager implements ConfListener {
         public void run() {
             Observable.just(action == 8)
                     .flatMap(variable -> markEnded(variable))
-                    .flatMap(variable -> disableReminder((Boolean) variable))
+                    .flatMap(variable -> disableReminder(variable))
                     .compose(NetworkTransformers.handleError())
                     .doOnNext(variable -> applyLeave(variable))
                     .doOnNext(variable -> stopService(variable))

@@ -85,7 +85,7 @@ public abstract class GroupTasks {
         return Observable
                 .just(invite)
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(info -> buildInviteCategoryRequest((ServerGroupInviteInfo) info))
+                .flatMap(info -> buildInviteCategoryRequest(info))
                 .zipWith(Observable.just(invite), (ok, info) -> newGroupFromInvite((Boolean) ok, (ServerGroupInviteInfo) info))
                 .flatMap(group -> GroupSync.saveGroupAsync((ServerGroup) group))
                 .zipWith(Observable.just(new TripleHolder(context, log, invite)), (ok, tuple) -> tuple)
@@ -122,10 +122,10 @@ public abstract class GroupTasks {
         // been resent.
         return Observable
                 .just(members)
-                .map(value -> buildAddMembersJson((List) value))
+                .map(value -> buildAddMembersJson(value))
                 .zipWith(Observable.just(invite.getGroupId()), (json, groupId) -> new TripleHolder(groupId, json))
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> requestSetRelations((TripleHolder) value))
+                .flatMap(value -> requestSetRelations(value))
                 .zipWith(Observable.just(new TripleHolder(context, invite)), (result, tuple) -> tuple)
                 .delay(1L, TimeUnit.SECONDS)
                 .observeOn(Schedulers.Companion.mainThread())
@@ -144,11 +144,11 @@ public abstract class GroupTasks {
     public static Observable addMembersToGroup(Context context, String groupId, List members) {
         return Observable
                 .just(members)
-                .map(value -> buildAddMembersPayload((List) value))
+                .map(value -> buildAddMembersPayload(value))
                 .zipWith(Observable.just(groupId), (json, id) -> new TripleHolder(id, json))
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> requestAddRelations((TripleHolder) value))
-                .compose(wrapGroupRequest(groupId, result -> syncAddedMembers(context, groupId, members, (String) result)))
+                .flatMap(value -> requestAddRelations(value))
+                .compose(wrapGroupRequest(groupId, result -> syncAddedMembers(context, groupId, members, result)))
                 .zipWith(Observable.just(groupId), (result, id) -> id);
     }
 
@@ -234,7 +234,7 @@ public abstract class GroupTasks {
             // The FALSE seed is ignored. The steps make sure a family id exists, refresh the group
             // list from the stored update time, and fail when that refresh reports false.
             Observable observable = Observable.just(Boolean.FALSE)
-                    .flatMap(value -> checkFamilyPrerequisites((Boolean) value))
+                    .flatMap(value -> checkFamilyPrerequisites(value))
                     .flatMap(value -> fetchFamilyProfile((Boolean) value))
                     .doOnNext(value -> requireCreateSuccess((Boolean) value));
             Schedulers.Companion schedulers = Schedulers.Companion;
@@ -269,7 +269,7 @@ public abstract class GroupTasks {
     public static Observable createGroupRequest(Context context, String name, String type, List contacts) {
         return Observable
                 .just(new TripleHolder(name, type, contacts))
-                .flatMap(value -> buildGroupMembersPayload((TripleHolder) value))
+                .flatMap(value -> buildGroupMembersPayload(value))
                 .zipWith(Observable.just(context), (first, second) -> new TripleHolder(first, second))
                 .flatMap(value -> updateGroupAndNotify((TripleHolder) value));
     }
@@ -281,9 +281,9 @@ public abstract class GroupTasks {
     public static Observable removeMembersFromGroup(Context context, ServerGroup group, List uids) {
         return Observable
                 .just(new TripleHolder(group, uids))
-                .map(value -> buildRemoveMembersPayload((TripleHolder) value))
+                .map(value -> buildRemoveMembersPayload(value))
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> requestRemoveMembers(group, uids, context, (TripleHolder) value))
+                .flatMap(value -> requestRemoveMembers(group, uids, context, value))
                 .zipWith(Observable.just(group.getGroupId()), (result, groupId) -> groupId);
     }
 
@@ -305,9 +305,9 @@ public abstract class GroupTasks {
         return Observable
                 .just(group.getGroupId())
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(groupId -> GroupRequests.deleteGroup((String) groupId))
+                .flatMap(groupId -> GroupRequests.deleteGroup(groupId))
                 .zipWith(Observable.just(group.getGroupId()), (result, groupId) -> groupId)
-                .doOnNext(groupId -> refreshGroupAsync((String) groupId));
+                .doOnNext(groupId -> refreshGroupAsync(groupId));
     }
 
     /**
@@ -500,9 +500,9 @@ public abstract class GroupTasks {
     public static ObservableSource refreshGroupChain(TripleHolder idProperties) {
         return Observable
                 .just(idProperties)
-                .map(value -> updateGroupFromProperties((TripleHolder) value))
+                .map(value -> updateGroupFromProperties(value))
                 .compose(NetworkTransformers.ensureLoggedIn())
-                .flatMap(value -> refreshIfExists((TripleHolder) value));
+                .flatMap(value -> refreshIfExists(value));
     }
 
     public static ObservableSource fetchGroupProperties(TripleHolder tuple) {
@@ -550,7 +550,7 @@ public abstract class GroupTasks {
         ((ServerGroup) pairIntent.getFirst()).setAlias(StringUtil.toPinyinNoTone((String) pairIntent.getSecond()));
         return GroupRequests.setProperties(((ServerGroup) pairIntent.getFirst()).getGroupId(), properties.toString())
                 .zipWith(Observable.just((ServerGroup) pairIntent.getFirst()), (first, second) -> new TripleHolder(first, second))
-                .flatMap(value -> checkGroupAndRefresh((TripleHolder) value))
+                .flatMap(value -> checkGroupAndRefresh(value))
                 .map(value -> ((TripleHolder) value).getFirst());
     }
 
@@ -588,7 +588,7 @@ public abstract class GroupTasks {
     public static ObservableSource syncAddedMembers(Context context, String groupId, List members, String result) {
         return Observable
                 .just(new TripleHolder(context, groupId, members))
-                .flatMap(value -> addMembersLocally((TripleHolder) value))
+                .flatMap(value -> addMembersLocally(value))
                 .doOnNext(value -> showMembersAdded((TripleHolder) value))
                 .map(value -> Boolean.TRUE);
     }
@@ -599,7 +599,7 @@ public abstract class GroupTasks {
     }
 
     public static ObservableSource updateMemberNameLocally(TripleHolder tuple, String result) {
-        return Observable.just(tuple).flatMap(value -> updateMemberRelation((TripleHolder) value));
+        return Observable.just(tuple).flatMap(value -> updateMemberRelation(value));
     }
 
     /**
@@ -636,7 +636,7 @@ public abstract class GroupTasks {
                         (String) triples.getThird()
                 )
                 .compose(wrapGroupRequest((String) triples.getFirst(),
-                        result -> updateMemberNameLocally(triples, (String) result)))
+                        result -> updateMemberNameLocally(triples, result)))
                 .map(result -> Boolean.TRUE);
     }
 
@@ -791,7 +791,7 @@ public abstract class GroupTasks {
         return Observable
                 .just(group)
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> requestQuitGroup((ServerGroup) value))
+                .flatMap(value -> requestQuitGroup(value))
                 .zipWith(Observable.just(group.getGroupId()), (result, groupId) -> groupId)
                 .doOnNext(groupId -> refreshGroupInfo((String) groupId))
                 .zipWith(Observable.just(new TripleHolder(group.getGroupId(),
@@ -840,8 +840,8 @@ public abstract class GroupTasks {
     public static ObservableSource updateGroupAndNotify(TripleHolder tuple) {
         return Observable
                 .just(tuple)
-                .map(value -> parseGroupProperties((TripleHolder) value))
-                .flatMap(group -> saveGroup((ServerGroup) group))
+                .map(value -> parseGroupProperties(value))
+                .flatMap(group -> saveGroup(group))
                 .zipWith(Observable.just((Context) tuple.getSecond()), (first, second) -> new TripleHolder(first, second))
                 .doOnNext(value -> notifyGroupSaved((TripleHolder) value))
                 .map(value -> ((TripleHolder) value).getFirst());
@@ -851,7 +851,7 @@ public abstract class GroupTasks {
         return Observable
                 .just(vip)
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> fetchGroupByVip((Long) value))
+                .flatMap(value -> fetchGroupByVip(value))
                 .flatMap(value -> refreshGroupWithName((String) value))
                 .onErrorReturnItem(Boolean.FALSE);
     }
@@ -865,9 +865,9 @@ public abstract class GroupTasks {
         return Observable
                 .just(groupId)
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> GroupRequests.getProperties((String) value))
-                .zipWith(Observable.just(groupId), (properties, id) -> pairNameId((String) properties, (String) id))
-                .flatMap(tuple -> refreshGroupChain((TripleHolder) tuple))
+                .flatMap(value -> GroupRequests.getProperties(value))
+                .zipWith(Observable.just(groupId), (properties, id) -> pairNameId(properties, id))
+                .flatMap(tuple -> refreshGroupChain(tuple))
                 .onErrorReturnItem(Boolean.FALSE);
     }
 
@@ -927,7 +927,7 @@ public abstract class GroupTasks {
         return Observable
                 .just(new TripleHolder(name, (String) tuple.getSecond(), relations))
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> requestCreateGroup((TripleHolder) value))
+                .flatMap(value -> requestCreateGroup(value))
                 .zipWith(Observable.just(members), (first, second) -> new TripleHolder(first, second));
     }
 
@@ -939,7 +939,7 @@ public abstract class GroupTasks {
         return Observable
                 .just(new TripleHolder(groupId, Long.valueOf(updateTime)))
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> fetchGroupProperties((TripleHolder) value))
+                .flatMap(value -> fetchGroupProperties(value))
                 .flatMap(value -> refreshGroupFromJson((String) value))
                 .zipWith(Observable.just(groupId), (result, id) -> id)
                 .map(id -> Boolean.TRUE)
@@ -1005,7 +1005,7 @@ public abstract class GroupTasks {
         return Observable
                 .just(new Pair(group, newName))
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> renameGroup((Pair) value))
+                .flatMap(value -> renameGroup(value))
                 .zipWith(Observable.just(new TripleHolder(group, originRename, newName)), (result, tuple) -> tuple)
                 .doOnNext(tuple -> sendGroupNameChanged((TripleHolder) tuple))
                 .map(tuple -> Boolean.TRUE)
@@ -1020,7 +1020,7 @@ public abstract class GroupTasks {
         return Observable
                 .just(new TripleHolder(groupId, member, name))
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> updateGroupMember((TripleHolder) value))
+                .flatMap(value -> updateGroupMember(value))
                 .onErrorReturnItem(Boolean.FALSE);
     }
 
@@ -1087,8 +1087,8 @@ public abstract class GroupTasks {
                             return Observable.just(result);
                         }
                         return Observable.just(object.put("RidType", 0))
-                                .zipWith(Observable.just(rid), (json, id) -> addRidIfMissing((JSONObject) json, (String) id))
-                                .doOnNext(json -> postGroupEvent((JSONObject) json))
+                                .zipWith(Observable.just(rid), (json, id) -> addRidIfMissing(json, id))
+                                .doOnNext(json -> postGroupEvent(json))
                                 .zipWith(Observable.just(result), (json, value) -> value);
                     }
 
@@ -1112,14 +1112,14 @@ public abstract class GroupTasks {
 
     public static ObservableSource syncRemovedMembers(TripleHolder tuple, ServerGroup group, List uids, Context context, String result) {
         return Observable.just((List) tuple.getThird())
-                .flatMap(members -> notifyMembersRemoved(group, uids, context, (List) members));
+                .flatMap(members -> notifyMembersRemoved(group, uids, context, members));
     }
 
     public static Observable refreshGroupRecord(ServerGroup group) {
         return Observable
                 .just(group)
                 .compose(NetworkTransformers.ensureNetwork())
-                .flatMap(value -> updateGroupMeta((ServerGroup) value))
+                .flatMap(value -> updateGroupMeta(value))
                 .map(result -> Boolean.TRUE)
                 .onErrorReturnItem(Boolean.FALSE);
     }
@@ -1127,7 +1127,7 @@ public abstract class GroupTasks {
     public static ObservableSource requestRemoveMembers(ServerGroup group, List uids, Context context, TripleHolder tuple) {
         return GroupRequests.setRelations(((ServerGroup) tuple.getSecond()).getGroupId(), (String) tuple.getFirst())
                 .compose(wrapGroupRequest(((ServerGroup) tuple.getSecond()).getGroupId(),
-                        result -> syncRemovedMembers(tuple, group, uids, context, (String) result)));
+                        result -> syncRemovedMembers(tuple, group, uids, context, result)));
     }
 
     /**
@@ -1137,9 +1137,9 @@ public abstract class GroupTasks {
     public static Observable refreshGroupAndSyncVip(long vip) {
         return Observable
                 .just(vip)
-                .map(value -> findSelfGroupWithVip((Long) value))
-                .map(value -> buildVipSyncTag((TripleHolder) value))
-                .flatMap(value -> updateGroupName((TripleHolder) value))
+                .map(value -> findSelfGroupWithVip(value))
+                .map(value -> buildVipSyncTag(value))
+                .flatMap(value -> updateGroupName(value))
                 .zipWith(Observable.just(vip), (first, second) -> new TripleHolder(first, second))
                 .doOnNext(value -> updateVipDue((TripleHolder) value))
                 .map(value -> Boolean.TRUE)
@@ -1153,7 +1153,7 @@ public abstract class GroupTasks {
     /** The members of one group since the given time, stored as GroupSync.refreshGroup does. */
     public static Observable syncGroup(String groupId, long since) {
         return GroupRequests.refreshGroup(groupId, since)
-                .flatMap(json -> refreshGroupFromJson((String) json))
+                .flatMap(json -> refreshGroupFromJson(json))
                 .onErrorReturnItem(Boolean.FALSE);
     }
 

@@ -77,7 +77,7 @@ public class MediaStoreObserverManager extends RefCountedManager {
         eventBus.toObservable(MediaStoreChangedEvent.class)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.INSTANCE.background())
-                .doOnNext(e -> MediaStoreObserverManager.startMediaService((MediaStoreChangedEvent) e))
+                .doOnNext(e -> MediaStoreObserverManager.startMediaService(e))
                 .compose(stopSignal())
                 .subscribe();
         // Posted after subscribing, so a first registration starts the media service once even

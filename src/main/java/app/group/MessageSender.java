@@ -168,7 +168,7 @@ public abstract class MessageSender {
         try (Realm realm = RealmHelper.getRealm()) {
             realm.beginTransaction();
             try {
-                CallLogManager.onFriendUpdated(realm, (ServerFriend) realm.copyToRealmOrUpdate(friend));
+                CallLogManager.onFriendUpdated(realm, realm.copyToRealmOrUpdate(friend));
                 realm.commitTransaction();
             } catch (Throwable e) {
                 if (realm.isInTransaction()) {
@@ -310,8 +310,8 @@ public abstract class MessageSender {
     }
 
     public static Observable loadFriend(String uid) {
-        return Observable.just(uid).doOnNext(item -> checkFriendAllowed((String) item))
-                .flatMap(item -> queryUserInfo((String) item));
+        return Observable.just(uid).doOnNext(item -> checkFriendAllowed(item))
+                .flatMap(item -> queryUserInfo(item));
     }
 
     public static void postRequest(PendingRequest request) {
@@ -411,7 +411,7 @@ public abstract class MessageSender {
         return BuddyRelationRx.sendBuddyMessage(friend.getUid(), 13,
                 JsonParser.toJson(new ServerBuddyInviteInfo(message, from, groupName)),
                 FriendOps.getRelationType(friend), friend.getName())
-                .map(item -> toOkCode((String) item)).onErrorResumeNext(error -> toErrorCode((Throwable) error));
+                .map(item -> toOkCode(item)).onErrorResumeNext(error -> toErrorCode(error));
     }
 
     public static void onSendFailed(CallLog log, Throwable error) {
@@ -419,7 +419,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateVideoLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updateIfExists((CallLog) item)).compose(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateIfExists(item)).compose(NetworkTransformers.observeOnMain());
     }
 
     public static void sendFriendRequest(String uid) {
@@ -432,11 +432,11 @@ public abstract class MessageSender {
      * result passes through refreshFriendAfterAdd and onServerResult and always maps to TRUE.
      */
     public static Observable addFriend(ServerFriend friend) {
-        return Observable.just(friend).doOnNext(item -> ((ServerFriend) item).prepareSync())
-                .flatMap(item -> ServerFriend.checkAddable((ServerFriend) item)).compose(NetworkTransformers.requireNetwork())
-                .flatMap(item -> BuddyRelationRx.addFriend((ServerFriend) item))
-                .zipWith(Observable.just(friend), (result, saved) -> refreshFriendAfterAdd((String) result, (ServerFriend) saved))
-                .doOnNext(item -> ServerFriend.onServerResult((String) item)).map(item -> addSucceeded((String) item));
+        return Observable.just(friend).doOnNext(item -> item.prepareSync())
+                .flatMap(item -> ServerFriend.checkAddable(item)).compose(NetworkTransformers.requireNetwork())
+                .flatMap(item -> BuddyRelationRx.addFriend(item))
+                .zipWith(Observable.just(friend), (result, saved) -> refreshFriendAfterAdd(result, saved))
+                .doOnNext(item -> ServerFriend.onServerResult(item)).map(item -> addSucceeded(item));
     }
 
     public static void resetVideoProgress(CallLog log) {
@@ -465,22 +465,22 @@ public abstract class MessageSender {
         // A log without a fileUrl gets one parsed from its content; unparseable content throws
         // through requireNonNull.
         if (log.getFileUrl() == null) {
-            ROFileUrl fileUrl = (ROFileUrl) JsonParser.parse(log.getContent(), ROFileUrl.class);
+            ROFileUrl fileUrl = JsonParser.parse(log.getContent(), ROFileUrl.class);
             Objects.requireNonNull(fileUrl);
             log.setFileUrl(fileUrl);
         }
         // The local copy runs only while there is no playable URL and no recorded size. A log with
         // either is passed on unchanged.
         if (TextUtils.isEmpty(ROFileUrlUtilsKt.pickPlayableUrl(log.getFileUrl())) && log.getFileUrl().getSize() <= 0L) {
-            return Observable.just(log).map(item -> copyVideoToUploadFile((CallLog) item))
+            return Observable.just(log).map(item -> copyVideoToUploadFile(item))
                     .compose(NetworkTransformers.onComputation())
-                    .flatMap(item -> updateVideoLogOnMain((CallLog) item)).doOnNext(item -> resetVideoProgress((CallLog) item));
+                    .flatMap(item -> updateVideoLogOnMain(item)).doOnNext(item -> resetVideoProgress((CallLog) item));
         }
         return Observable.just(log);
     }
 
     public static void sendUpdate(CallLog log) {
-        subscribeSend(log, Observable.just(log).flatMap(item -> ImMessageSender.sendAndReportUpdate((CallLog) item)));
+        subscribeSend(log, Observable.just(log).flatMap(item -> ImMessageSender.sendAndReportUpdate(item)));
     }
 
     // Fits the long side into 160px unless the short side would drop below 72px.
@@ -555,7 +555,7 @@ public abstract class MessageSender {
     public static void sendInfoImpl(CallLog log) {
         LogUtil.debug("MtcUserManager", "sendImplInfo" + log.getType() + ":" + log.getPeerUid() + ", " + log.getImdnId());
         subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
-                .flatMap(item -> syncChatHistoryIfNeeded((CallLog) item)).compose(NetworkTransformers.timeout(300000L))
+                .flatMap(item -> syncChatHistoryIfNeeded(item)).compose(NetworkTransformers.timeout(300000L))
                 .flatMap(item -> ImMessageSender.sendAndReportDefault((CallLog) item)));
     }
 
@@ -569,9 +569,9 @@ public abstract class MessageSender {
                 && log.getParentalControl() != 2 && log.getParentalControl() != 5) {
             // The sync result is paired with the original log, the layout handleHistorySync reads:
             // first the result, second the log.
-            return Observable.just(log).flatMap(item -> ChatHistorySync.INSTANCE.syncCallLog((CallLog) item))
+            return Observable.just(log).flatMap(item -> ChatHistorySync.INSTANCE.syncCallLog(item))
                     .zipWith(Observable.just(log), (synced, original) -> new TripleHolder(synced, original))
-                    .flatMap(item -> handleHistorySync(log, (TripleHolder) item));
+                    .flatMap(item -> handleHistorySync(log, item));
         }
         return Observable.just(log);
     }
@@ -593,12 +593,12 @@ public abstract class MessageSender {
      * Each participant except self gets a ConfInvite log of its own, sent one after another.
      */
     public static void sendConfInvites(ConfInfo confInfo) {
-        Observable.just(confInfo).map(item -> buildConfInviteLogs((ConfInfo) item))
+        Observable.just(confInfo).map(item -> buildConfInviteLogs(item))
                 .flatMap(item -> Observable.fromArray((Object[]) item)).flatMap(item -> sendInviteLog((CallLog) item)).subscribe();
     }
 
     public static ObservableSource updateStoredLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updateIfStored((CallLog) item)).compose(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateIfStored(item)).compose(NetworkTransformers.observeOnMain());
     }
 
     /**
@@ -613,7 +613,7 @@ public abstract class MessageSender {
      * participants.
      */
     public static void sendConfInvitesTo(ConfInfo confInfo, List participants) {
-        Observable.just(new TripleHolder(confInfo, participants)).map(item -> buildConfInviteLogsFor((TripleHolder) item))
+        Observable.just(new TripleHolder(confInfo, participants)).map(item -> buildConfInviteLogsFor(item))
                 .flatMap(item -> Observable.fromArray((Object[]) item)).flatMap(item -> sendExtraInviteLog((CallLog) item)).subscribe();
     }
 
@@ -626,10 +626,10 @@ public abstract class MessageSender {
      */
     public static void sendLocation(CallLog log, double latitude, double longitude, String name, String address) {
         Observable.zip(Observable.just(new Pair(latitude, longitude)), Observable.just(new Pair(name, address)),
-                (coordinate, place) -> locationPairsToJson((Pair) coordinate, (Pair) place))
-                .zipWith(Observable.just(log), (json, item) -> applyLocationContent((String) json, (CallLog) item))
+                (coordinate, place) -> locationPairsToJson(coordinate, place))
+                .zipWith(Observable.just(log), (json, item) -> applyLocationContent(json, item))
                 .compose(NetworkTransformers.onNewThread())
-                .flatMap(item -> saveLocationLogOnMain((CallLog) item)).doOnNext(item -> sendInfoImpl((CallLog) item)).subscribe();
+                .flatMap(item -> saveLocationLogOnMain(item)).doOnNext(item -> sendInfoImpl((CallLog) item)).subscribe();
     }
 
     public static void sendVideo(CallLog log) {
@@ -647,10 +647,10 @@ public abstract class MessageSender {
     }
 
     public static void sendVideoFile(CallLog log, ROFileUrl fileUrl) {
-        Observable.just(fileUrl).doOnNext(item -> fillMovieInfo((ROFileUrl) item))
-                .zipWith(Observable.just(log), (url, item) -> attachVideoUrl((ROFileUrl) url, (CallLog) item))
+        Observable.just(fileUrl).doOnNext(item -> fillMovieInfo(item))
+                .zipWith(Observable.just(log), (url, item) -> attachVideoUrl(url, item))
                 .compose(NetworkTransformers.onNewThread())
-                .flatMap(item -> saveVideoLogOnMain((CallLog) item)).doOnNext(item -> sendVideoImpl((CallLog) item)).subscribe();
+                .flatMap(item -> saveVideoLogOnMain(item)).doOnNext(item -> sendVideoImpl((CallLog) item)).subscribe();
     }
 
     public static void sendPhoto(CallLog log) {
@@ -672,8 +672,8 @@ public abstract class MessageSender {
     public static void sendVideoImpl(CallLog log) {
         LogUtil.debug("MtcUserManager", "sendImplVideo:" + log.getPeerUid() + ", " + log.getImdnId());
         subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
-                .doOnNext(item -> notifyUploadStart((CallLog) item))
-                .flatMap(item -> ensureVideoUploadFile((CallLog) item)).flatMap(item -> uploadMovie((CallLog) item))
+                .doOnNext(item -> notifyUploadStart(item))
+                .flatMap(item -> ensureVideoUploadFile(item)).flatMap(item -> uploadMovie((CallLog) item))
                 .flatMap(item -> updateStoredLogOnMain((CallLog) item)).flatMap(item -> syncChatHistoryIfNeeded((CallLog) item))
                 .compose(NetworkTransformers.timeout(300000L)).flatMap(item -> ImMessageSender.sendAndReportDefault((CallLog) item))
                 .doOnNext(item -> finishVideoProgress((CallLog) item))
@@ -703,9 +703,9 @@ public abstract class MessageSender {
      * Boolean.FALSE is given as the fallback.
      */
     public static Observable sendParentalNotice(String action, Person person, String payload) {
-        return Observable.just(new TripleHolder(person, action, payload)).map(item -> markIgnore((TripleHolder) item))
-                .map(item -> buildParentalLog((TripleHolder) item)).compose(NetworkTransformers.timeout(300000L))
-                .flatMap(item -> ImMessageSender.sendAndReportDefault((CallLog) item))
+        return Observable.just(new TripleHolder(person, action, payload)).map(item -> markIgnore(item))
+                .map(item -> buildParentalLog(item)).compose(NetworkTransformers.timeout(300000L))
+                .flatMap(item -> ImMessageSender.sendAndReportDefault(item))
                 .map(item -> parentalSent((CallLog) item)).onErrorReturnItem(Boolean.FALSE);
     }
 
@@ -839,10 +839,10 @@ public abstract class MessageSender {
      * compressed file.
      */
     public static void sendPhotoFile(CallLog log, ROFileUrl fileUrl) {
-        Observable.just(fileUrl).doOnNext(item -> fillImageInfo((ROFileUrl) item))
-                .zipWith(Observable.just(log), (url, item) -> attachPhotoUrl((ROFileUrl) url, (CallLog) item))
+        Observable.just(fileUrl).doOnNext(item -> fillImageInfo(item))
+                .zipWith(Observable.just(log), (url, item) -> attachPhotoUrl(url, item))
                 .compose(NetworkTransformers.onIo())
-                .flatMap(item -> savePhotoLogOnMain((CallLog) item)).doOnNext(item -> sendPhotoImpl((CallLog) item)).subscribe();
+                .flatMap(item -> savePhotoLogOnMain(item)).doOnNext(item -> sendPhotoImpl((CallLog) item)).subscribe();
     }
 
     /**
@@ -851,7 +851,7 @@ public abstract class MessageSender {
     public static Observable completeSend(CallLog log) {
         LogUtil.debug("MtcUserManager",
                 "sendImplOk:" + log.getPeerUid() + ", " + log.getImdnId() + ", " + log.getMessageId());
-        return Observable.just(log).doOnNext(item -> markSent((CallLog) item)).doOnNext(item -> notifyProfileTip((CallLog) item));
+        return Observable.just(log).doOnNext(item -> markSent(item)).doOnNext(item -> notifyProfileTip(item));
     }
 
     public static void generatePreview(CallLog log) throws IOException, InterruptedException, ExecutionException {
@@ -868,7 +868,7 @@ public abstract class MessageSender {
             if (!TextUtils.isEmpty(localPath)) {
                 previewFile = new File(localPath);
             } else {
-                previewFile = (File) GlideHelper.with(JTApp.context).downloadOnly().load(UrlNormalizeKt.normalizeUrl(url)).onlyRetrieveFromCache(true)
+                previewFile = GlideHelper.with(JTApp.context).downloadOnly().load(UrlNormalizeKt.normalizeUrl(url)).onlyRetrieveFromCache(true)
                         .submit().get();
             }
         }
@@ -901,8 +901,8 @@ public abstract class MessageSender {
     public static void sendPhotoImpl(CallLog log) {
         LogUtil.debug("MtcUserManager", "sendImplPhoto:" + log.getPeerUid() + ", " + log.getImdnId());
         subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
-                .doOnNext(item -> resetPhotoProgress((CallLog) item))
-                .flatMap(item -> ensurePreview((CallLog) item)).doOnNext(item -> markPreviewReady((CallLog) item))
+                .doOnNext(item -> resetPhotoProgress(item))
+                .flatMap(item -> ensurePreview(item)).doOnNext(item -> markPreviewReady((CallLog) item))
                 .flatMap(item -> pairWithCachedPath((CallLog) item)).flatMap(item -> uploadPhoto((TripleHolder) item))
                 .flatMap(item -> updatePhotoLogOnMain((CallLog) item)).doOnNext(item -> markUploadAlmostDone((CallLog) item))
                 .flatMap(item -> syncChatHistoryIfNeeded((CallLog) item)).compose(NetworkTransformers.timeout(300000L))
@@ -925,7 +925,7 @@ public abstract class MessageSender {
      */
     public static Observable prepareRecall(CallLog log) {
         LogUtil.debug("MtcUserManager", "recall:" + log.getPeerUid() + ", " + log.getImdnId());
-        return Observable.just(log).doOnNext(item -> markRecall((CallLog) item)).doOnNext(item -> recallInDb((CallLog) item))
+        return Observable.just(log).doOnNext(item -> markRecall(item)).doOnNext(item -> recallInDb(item))
                 .doOnError(new ValuePair(log) {
             @Override
             public void accept(Object o) {
@@ -941,7 +941,7 @@ public abstract class MessageSender {
 
     public static ObservableSource ensurePreview(CallLog log) {
         if (log.getFileUrl() == null) {
-            ROFileUrl fileUrl = (ROFileUrl) JsonParser.parse(log.getContent(), ROFileUrl.class);
+            ROFileUrl fileUrl = JsonParser.parse(log.getContent(), ROFileUrl.class);
             Objects.requireNonNull(fileUrl);
             log.setFileUrl(fileUrl);
         }
@@ -949,7 +949,7 @@ public abstract class MessageSender {
         if (!TextUtils.isEmpty(log.getFileUrl().getPreviewFilePath())) {
             return Observable.just(log);
         }
-        return Observable.just(log).doOnNext(item -> generatePreview((CallLog) item)).compose(NetworkTransformers.onIo());
+        return Observable.just(log).doOnNext(item -> generatePreview(item)).compose(NetworkTransformers.onIo());
     }
 
     public static void sendText(CallLog log) {
@@ -966,7 +966,7 @@ public abstract class MessageSender {
      */
     public static Observable prepareResend(CallLog log) {
         LogUtil.debug("MtcUserManager", "resend:" + log.getPeerUid() + ", " + log.getImdnId());
-        return Observable.just(log).doOnNext(item -> prepareResendInDb((CallLog) item)).doOnError(new ValuePair(log) {
+        return Observable.just(log).doOnNext(item -> prepareResendInDb(item)).doOnError(new ValuePair(log) {
             @Override
             public void accept(Object o) {
                 handle((Throwable) o);
@@ -987,8 +987,8 @@ public abstract class MessageSender {
         LogUtil.debug("MtcUserManager", "sendImpl" + log.getType() + ":" + log.getPeerUid() + ", " + log.getImdnId()
                 + ", " + log.getContent());
         subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
-                .doOnNext(item -> resetDoodleProgress((CallLog) item))
-                .flatMap(item -> uploadDoodle((CallLog) item)).compose(NetworkTransformers.timeout(300000L))
+                .doOnNext(item -> resetDoodleProgress(item))
+                .flatMap(item -> uploadDoodle(item)).compose(NetworkTransformers.timeout(300000L))
                 .flatMap(item -> ImMessageSender.sendAndReportPayload((CallLog) item))
                 .doOnNext(item -> finishDoodleProgress((CallLog) item)).doOnError(new ValuePair(log) {
             @Override
@@ -1008,7 +1008,7 @@ public abstract class MessageSender {
      * Each send entry point stores the log through syncLogWithDb before its send pipeline.
      */
     public static Observable saveLog(CallLog log) {
-        return Observable.just(log).doOnNext(item -> syncLogWithDb((CallLog) item));
+        return Observable.just(log).doOnNext(item -> syncLogWithDb(item));
     }
 
     /**
@@ -1019,7 +1019,7 @@ public abstract class MessageSender {
         String url = ROFileUrlUtilsKt.pickPlayableUrl(log.getFileUrl());
         if (!TextUtils.isEmpty(url)) {
             try {
-                File file = (File) GlideHelper.with(JTApp.context).downloadOnly().load(UrlNormalizeKt.normalizeUrl(url)).onlyRetrieveFromCache(true)
+                File file = GlideHelper.with(JTApp.context).downloadOnly().load(UrlNormalizeKt.normalizeUrl(url)).onlyRetrieveFromCache(true)
                         .submit().get();
                 if (file != null) {
                     return file.getAbsolutePath();
@@ -1049,7 +1049,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource loadCachedImagePath(CallLog log) {
-        return Observable.just(log).map(item -> getCachedImagePath((CallLog) item)).compose(NetworkTransformers.onNewThread());
+        return Observable.just(log).map(item -> getCachedImagePath(item)).compose(NetworkTransformers.onNewThread());
     }
 
     /**
@@ -1058,7 +1058,7 @@ public abstract class MessageSender {
     public static void sendVoiceImpl(CallLog log, String channel) {
         LogUtil.debug("MtcUserManager", "sendImplVoice:" + log.getPeerUid() + ", " + log.getImdnId());
         subscribeSend(log, Observable.just(log).compose(RiskControl.callLogTransformer())
-                .flatMap(item -> uploadVoice((CallLog) item)).compose(NetworkTransformers.timeout(300000L))
+                .flatMap(item -> uploadVoice(item)).compose(NetworkTransformers.timeout(300000L))
                 .flatMap(item -> sendToChannel(channel, (CallLog) item)));
     }
 
@@ -1071,7 +1071,7 @@ public abstract class MessageSender {
      * uploadPhoto expects.
      */
     public static ObservableSource pairWithCachedPath(CallLog log) {
-        return Observable.just(log).flatMap(item -> loadCachedImagePath((CallLog) item))
+        return Observable.just(log).flatMap(item -> loadCachedImagePath(item))
                 .zipWith(Observable.just(log), (path, item) -> new TripleHolder(path, item));
     }
 
@@ -1224,7 +1224,7 @@ public abstract class MessageSender {
         return Observable.zip(OssUploader.INSTANCE.upload("im", ((CallLog) holder.getSecond()).getFileUrl(),
                 (String) holder.getFirst(), "jpg", ((CallLog) holder.getSecond()).getPeerUid()).takeLast(1),
                 Observable.just((CallLog) holder.getSecond()),
-                (response, item) -> applyPhotoUpload((OssResponse) response, (CallLog) item));
+                (response, item) -> applyPhotoUpload(response, item));
     }
 
     public static void fillImageInfo(ROFileUrl fileUrl) throws IOException {
@@ -1285,12 +1285,12 @@ public abstract class MessageSender {
 
     public static Observable updateFriend(ServerFriend friend) {
         // The local save comes before the network requirement and the server update.
-        return Observable.just(friend).doOnNext(item -> ((ServerFriend) item).prepareSync())
-                .map(item -> saveFriendLocally((ServerFriend) item)).compose(NetworkTransformers.observeOnMain())
+        return Observable.just(friend).doOnNext(item -> item.prepareSync())
+                .map(item -> saveFriendLocally(item)).compose(NetworkTransformers.observeOnMain())
                 .compose(NetworkTransformers.requireNetwork())
-                .flatMap(item -> BuddyRelationRx.updateFriend((ServerFriend) item))
-                .zipWith(Observable.just(friend), (result, saved) -> refreshFriendAfterUpdate((String) result, (ServerFriend) saved))
-                .doOnNext(item -> ServerFriend.onServerResult((String) item)).map(item -> updateSucceeded((String) item));
+                .flatMap(item -> BuddyRelationRx.updateFriend(item))
+                .zipWith(Observable.just(friend), (result, saved) -> refreshFriendAfterUpdate(result, saved))
+                .doOnNext(item -> ServerFriend.onServerResult(item)).map(item -> updateSucceeded(item));
     }
 
     public static ObservableSource handleHistorySync(CallLog log, TripleHolder holder) {
@@ -1301,13 +1301,13 @@ public abstract class MessageSender {
         if (!(Boolean) holder.getFirst()) {
             return Observable.just(original);
         }
-        return Observable.just(original).doOnNext(item -> postSensitiveEvent((CallLog) item))
-                .doOnNext(item -> CallLogParentalControl.INSTANCE.sendCallLogToParent((CallLog) item))
-                .flatMap(item -> dropLog((CallLog) item)).doOnSubscribe(disposable -> logSendWait(log, (Disposable) disposable));
+        return Observable.just(original).doOnNext(item -> postSensitiveEvent(item))
+                .doOnNext(item -> CallLogParentalControl.INSTANCE.sendCallLogToParent(item))
+                .flatMap(item -> dropLog(item)).doOnSubscribe(disposable -> logSendWait(log, (Disposable) disposable));
     }
 
     public static ObservableSource updatePhotoLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updatePhotoLog((CallLog) item)).compose(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updatePhotoLog(item)).compose(NetworkTransformers.observeOnMain());
     }
 
     public static Observable syncFriend(ServerFriend friend) {
@@ -1328,7 +1328,7 @@ public abstract class MessageSender {
         jsonInfo.put("MtcConfNumberKey", confInfo.getConfNumber());
         jsonInfo.put("confVideo", confInfo.isVideo() ? "1" : "0");
         JSONArray cands = new JSONArray();
-        for (ConfParticipant candidate : (List<ConfParticipant>) confInfo.getParticipants()) {
+        for (ConfParticipant candidate : confInfo.getParticipants()) {
             JSONObject cand = new JSONObject();
             cand.put("MtcConfInfoUserIdKey", candidate.getPerson().getUid());
             cand.put("MtcConfDisplayNameKey", candidate.getPerson().getDisplayName());
@@ -1340,7 +1340,7 @@ public abstract class MessageSender {
                 confInfo.isVideo() ? StringIds.CONF_INVITE_VIDEO_TEXT : StringIds.CONF_INVITE_TEXT,
                 confInfo.getSelfParticipant().getPerson().getDisplayName());
         List<CallLog> logs = new ArrayList<>();
-        for (ConfParticipant candidate : (List<ConfParticipant>) confInfo.getParticipants()) {
+        for (ConfParticipant candidate : confInfo.getParticipants()) {
             if (candidate.isSelf()) {
                 continue;
             }
@@ -1378,7 +1378,7 @@ public abstract class MessageSender {
         jsonInfo.put("MtcConfNumberKey", confInfo.getConfNumber());
         jsonInfo.put("confVideo", confInfo.isVideo() ? "1" : "0");
         JSONArray cands = new JSONArray();
-        for (ConfParticipant candidate : (List<ConfParticipant>) confInfo.getParticipants()) {
+        for (ConfParticipant candidate : confInfo.getParticipants()) {
             JSONObject cand = new JSONObject();
             cand.put("MtcConfInfoUserIdKey", candidate.getPerson().getUid());
             cand.put("MtcConfDisplayNameKey", candidate.getPerson().getDisplayName());
@@ -1461,7 +1461,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateDoodleLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updateDoodleLog((CallLog) item)).compose(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateDoodleLog(item)).compose(NetworkTransformers.observeOnMain());
     }
 
     public static void showStateTip(CallLog log) {
@@ -1474,14 +1474,14 @@ public abstract class MessageSender {
      */
     public static ObservableSource uploadDoodle(CallLog log) {
         if ("Doodle".equals(log.getType())) {
-            ROFileUrl fileUrl = (ROFileUrl) JsonParser.parse(log.getPayload(), ROFileUrl.class);
+            ROFileUrl fileUrl = JsonParser.parse(log.getPayload(), ROFileUrl.class);
             Objects.requireNonNull(fileUrl);
             log.setFileUrl(fileUrl);
             if (TextUtils.isEmpty(fileUrl.getUrl2())
                     && (TextUtils.isEmpty(fileUrl.getEncryptedUrl()) || !TextUtils.isEmpty(fileUrl.getMd5()))) {
                 return OssUploader.INSTANCE.upload("im", fileUrl, null, "json", log.getPeerUid()).takeLast(1)
-                        .zipWith(Observable.just(log), (response, item) -> applyDoodleUpload((OssResponse) response, (CallLog) item))
-                        .doOnNext(item -> markDoodleUploaded((CallLog) item)).flatMap(item -> updateDoodleLogOnMain((CallLog) item));
+                        .zipWith(Observable.just(log), (response, item) -> applyDoodleUpload(response, item))
+                        .doOnNext(item -> markDoodleUploaded(item)).flatMap(item -> updateDoodleLogOnMain(item));
             }
         }
         return Observable.just(log);
@@ -1589,7 +1589,7 @@ public abstract class MessageSender {
     }
 
     public static ObservableSource updateVoiceLogOnMain(CallLog log) {
-        return Observable.just(log).flatMap(item -> updateVoiceLog((CallLog) item)).compose(NetworkTransformers.observeOnMain());
+        return Observable.just(log).flatMap(item -> updateVoiceLog(item)).compose(NetworkTransformers.observeOnMain());
     }
 
     public static void checkFriendAllowed(String uid) {
@@ -1603,12 +1603,12 @@ public abstract class MessageSender {
         // A missing fileUrl is parsed from the content. The upload result and the log are
         // combined, then the stored log is updated.
         if (log.getFileUrl() == null) {
-            log.setFileUrl((ROFileUrl) JsonParser.parse(log.getContent(), ROFileUrl.class));
+            log.setFileUrl(JsonParser.parse(log.getContent(), ROFileUrl.class));
         }
         return Observable.zip(Observable.just(log),
                 OssUploader.INSTANCE.upload("im", log.getFileUrl(), null, "m4a", log.getPeerUid()).takeLast(1),
-                (item, response) -> applyVoiceUpload((CallLog) item, (OssResponse) response))
-                .flatMap(item -> updateVoiceLogOnMain((CallLog) item));
+                (item, response) -> applyVoiceUpload(item, response))
+                .flatMap(item -> updateVoiceLogOnMain(item));
     }
 
     /**
@@ -1728,7 +1728,7 @@ public abstract class MessageSender {
                 // null means no stored friend matched the query, so nothing is written and no sync
                 // follows.
                 if (changedFriend != null) {
-                    serverFriend = (ServerFriend) realm.copyFromRealm(changedFriend);
+                    serverFriend = realm.copyFromRealm(changedFriend);
                     // Computed before the name is filled in below.
                     boolean nameMissing = !TextUtils.isEmpty(nickName) && TextUtils.isEmpty(serverFriend.getName());
                     if (!TextUtils.isEmpty(nickName)) {
@@ -1764,7 +1764,7 @@ public abstract class MessageSender {
                     if (!nameMissing || !serverFriend.isFriend()) {
                         realm.beginTransaction();
                         try {
-                            CallLogManager.onFriendUpdated(realm, (ServerFriend) realm.copyToRealmOrUpdate(serverFriend));
+                            CallLogManager.onFriendUpdated(realm, realm.copyToRealmOrUpdate(serverFriend));
                             realm.commitTransaction();
                         } catch (Throwable e) {
                             if (realm.isInTransaction()) {
@@ -1795,8 +1795,8 @@ public abstract class MessageSender {
             // Syncs only when saveUserInfo returned a friend; the UserInfo is emitted either way.
             if (pair.getSecond() != null) {
                 return Observable.zip(Observable.just((UserInfo) pair.getFirst()),
-                        Observable.just((ServerFriend) pair.getSecond()).flatMap(item -> syncIfFriend((ServerFriend) item)),
-                        (userInfo, synced) -> keepUserInfo((UserInfo) userInfo, (Boolean) synced));
+                        Observable.just((ServerFriend) pair.getSecond()).flatMap(item -> syncIfFriend(item)),
+                        (userInfo, synced) -> keepUserInfo(userInfo, (Boolean) synced));
             }
             return Observable.just((UserInfo) pair.getFirst());
         }
@@ -1820,12 +1820,12 @@ public abstract class MessageSender {
             if (!withinInterval) {
                 throw Exceptions.propagate(new ErrorCodeException());
             }
-            return Observable.just(PendingRequest.getKey(request)).map(item -> readCachedUserInfo((String) item))
+            return Observable.just(PendingRequest.getKey(request)).map(item -> readCachedUserInfo(item))
                     .compose(NetworkTransformers.observeOnMain());
         }
 
         public static ObservableSource saveAndSync(UserInfo userInfo) {
-            return Observable.just(userInfo).flatMap(item -> saveUserInfo((UserInfo) item)).compose(NetworkTransformers.observeOnMain())
+            return Observable.just(userInfo).flatMap(item -> saveUserInfo(item)).compose(NetworkTransformers.observeOnMain())
                     .flatMap(item -> syncChangedFriend((Pair) item));
         }
 
@@ -1842,7 +1842,7 @@ public abstract class MessageSender {
          */
         private ObservableSource fetchFromServer(Throwable throwable) {
             return Observable.just(Boolean.TRUE).compose(NetworkTransformers.requireNetwork())
-                    .flatMap(item -> queryProperties((Boolean) item))
+                    .flatMap(item -> queryProperties(item))
                     .map(item -> parseQueryInfo((String) item))
                     .map(item -> toUserInfo((UserPropQueryInfo) item))
                     .onErrorResumeNext(error -> recoverFromDeleted((Throwable) error)).flatMap(item -> saveAndSync((UserInfo) item))
@@ -1901,7 +1901,7 @@ public abstract class MessageSender {
         }
 
         public static UserPropQueryInfo parseQueryInfo(String json) {
-            return (UserPropQueryInfo) JsonParser.parse(json, UserPropQueryInfo.class);
+            return JsonParser.parse(json, UserPropQueryInfo.class);
         }
 
         // Uses the stored profile when it was fetched recently, otherwise asks the server.
@@ -1909,7 +1909,7 @@ public abstract class MessageSender {
         public void run() {
             // finish is chained last to hand off to the next queued request.
             Observable.just(ActionThrottle.isWithinInterval(PendingRequest.getKey(request)))
-                    .flatMap(item -> loadFromCache((Boolean) item))
+                    .flatMap(item -> loadFromCache(item))
                     .onErrorResumeNext(error -> fetchFromServer((Throwable) error))
                     .doOnNext(item -> emitResult((UserInfo) item))
                     .doOnError(error -> emitError((Throwable) error)).onErrorResumeWith(Observable.empty()).doFinally(() -> finish()).subscribe();
@@ -1944,8 +1944,8 @@ public abstract class MessageSender {
 
     /** The friend's id must be one that can be looked up; the friend is then synced with the server. */
     public static Observable<Boolean> checkFriendAndFetch(ServerFriend friend) {
-        Observable synced = Observable.just(friend).doOnNext(item -> checkFriendAllowed(((ServerFriend) item).getUid()))
-                .flatMap(item -> syncFriend((ServerFriend) item));
+        Observable synced = Observable.just(friend).doOnNext(item -> checkFriendAllowed(item.getUid()))
+                .flatMap(item -> syncFriend(item));
         return synced;
     }
 

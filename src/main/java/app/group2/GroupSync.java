@@ -333,7 +333,7 @@ public abstract class GroupSync {
             }
 
             // Only the first member with this exact uid in the group is renamed.
-            ServerMember serverMember = (ServerMember) serverGroup.getOwner().where().equalTo("uid", (String) tripleIn.getSecond()).findFirst();
+            ServerMember serverMember = serverGroup.getOwner().where().equalTo("uid", (String) tripleIn.getSecond()).findFirst();
             if (serverMember == null) {
                 return false;
             }
@@ -379,7 +379,7 @@ public abstract class GroupSync {
         return Observable.just(serverGroup)
                 .doOnNext(GroupSync::saveGroup)
                 .compose(NetworkTransformers.backgroundToMainTransformer())
-                .map(group -> isGroupSaved((ServerGroup) group));
+                .map(group -> isGroupSaved(group));
     }
 
     public static Boolean isGroupSaved(ServerGroup serverGroup) {
@@ -413,7 +413,7 @@ public abstract class GroupSync {
                 .doOnNext(GroupSync::removeRelations)
                 .map(GroupSync::buildMembers)
                 .zipWith(Observable.just(groupRefreshInfo), (members, info) -> new TripleHolder(members, info))
-                .flatMap(holder -> saveMembersAsync((TripleHolder) holder))
+                .flatMap(holder -> saveMembersAsync(holder))
                 .zipWith(Observable.just(groupRefreshInfo), (saved, info) -> passRefreshInfo((Boolean) saved, (GroupRefreshInfo) info))
                 .flatMap(info -> refreshUpdateTime((GroupRefreshInfo) info))
                 .compose(NetworkTransformers.backgroundToMainTransformer());

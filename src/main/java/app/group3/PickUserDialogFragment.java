@@ -76,7 +76,7 @@ public class PickUserDialogFragment extends BaseConfirmDialogFragment {
         // Clicks stop being handled at DESTROY_VIEW, so the subscription does not outlive the
         // view.
         ViewClickObservables.factory.clicks(view)
-                .doOnNext(clicked -> onCancelClicked((View) clicked))
+                .doOnNext(clicked -> onCancelClicked(clicked))
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                 .subscribe();
     }

@@ -122,7 +122,7 @@ public class PickUserDialogLauncher {
     private ObservableSource buildResultStream(Object lock) {
         return Observable.just((PickUserDialogFragment) fragmentProvider.get())
                 .doOnNext(given -> {
-                    PickUserDialogFragment fragment = (PickUserDialogFragment) given;
+                    PickUserDialogFragment fragment = given;
                     if (!fragment.isAdded() || fragment.getCallback() == null) {
                         attachDefaultCallback(fragment);
                     }
@@ -130,7 +130,7 @@ public class PickUserDialogLauncher {
                         showFragment(fragment);
                     }
                 })
-                .flatMap(f -> ((PickUserDialogFragment) f).getCallback());
+                .flatMap(f -> f.getCallback());
     }
 
     /**

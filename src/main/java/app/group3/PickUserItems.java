@@ -31,7 +31,7 @@ public class PickUserItems {
             for (Conversation c : (Iterable<Conversation>) shareResults) {
                 // Members are attached to the value returned by S, never to the result row itself,
                 // and only when the group has an owner.
-                Conversation copy = (Conversation) realm.copyFromRealm(c);
+                Conversation copy = realm.copyFromRealm(c);
                 if (c.getGroup() != null && c.getGroup().getOwner() != null) {
                     copy.getGroup().withMembers(ServerGroupUtilsKt.toMemberList(c.getGroup()));
                 }
@@ -43,7 +43,7 @@ public class PickUserItems {
             items.add(new PickUserItem(1, StringIds.myContactList));
             Realm realm = friendResults.getRealm();
             for (ServerFriend f : (Iterable<ServerFriend>) friendResults) {
-                f = (ServerFriend) realm.copyFromRealm(f);
+                f = realm.copyFromRealm(f);
                 items.add(new PickUserItem(3, f));
             }
         }
@@ -54,7 +54,7 @@ public class PickUserItems {
         if (group != null) {
             // Renamed to the "all members" label on the value from S and placed first. Member
             // lists have no section header.
-            group = ((ServerGroup) group.getRealm().copyFromRealm(group)).withMembers(ServerGroupUtilsKt.toMemberList(group));
+            group = group.getRealm().copyFromRealm(group).withMembers(ServerGroupUtilsKt.toMemberList(group));
             group.setName(context.getString(StringIds.all_group_members));
             items.add(new PickUserItem(5, group));
         }
@@ -62,7 +62,7 @@ public class PickUserItems {
         if (!memberResults.isEmpty()) {
             Realm realm = memberResults.getRealm();
             for (ServerMember m : (Iterable<ServerMember>) memberResults) {
-                m = (ServerMember) realm.copyFromRealm(m);
+                m = realm.copyFromRealm(m);
                 items.add(new PickUserItem(4, m));
             }
         }

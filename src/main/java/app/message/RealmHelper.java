@@ -1988,7 +1988,7 @@ public abstract class RealmHelper {
                             for (DynamicRealmObject parentalControlCallLog : parentalControlCallLogList) {
                                 // userData that does not parse yields null. That log is deleted
                                 // and its conversation refreshed.
-                                JTIMParentalControlUserDataBean parentalControlUserData = (JTIMParentalControlUserDataBean) JsonParser.fromJson(parentalControlCallLog.getString("userData"), JTIMParentalControlUserDataBean.class);
+                                JTIMParentalControlUserDataBean parentalControlUserData = JsonParser.fromJson(parentalControlCallLog.getString("userData"), JTIMParentalControlUserDataBean.class);
                                 if (parentalControlUserData == null) {
                                     parentalControlInvalidLogIds.add(parentalControlCallLog.getInt("logId"));
                                     allowedSensitivityUids.add(parentalControlCallLog.getString("uid"));
@@ -2037,7 +2037,7 @@ public abstract class RealmHelper {
                         Set<String> allowedSensitivityUids222 = new HashSet<>();
                         RealmResults<DynamicRealmObject> parentalControlCallLogList = realm.where("CallLog").equalTo("type", "ParentalControl").findAll();
                         for (DynamicRealmObject parentalControlCallLog : parentalControlCallLogList) {
-                            JTIMParentalControlUserDataBean parentalControlUserData = (JTIMParentalControlUserDataBean) JsonParser.fromJson(parentalControlCallLog.getString("userData"), JTIMParentalControlUserDataBean.class);
+                            JTIMParentalControlUserDataBean parentalControlUserData = JsonParser.fromJson(parentalControlCallLog.getString("userData"), JTIMParentalControlUserDataBean.class);
                             if (parentalControlUserData == null) {
                                 parentalControlInvalidLogIds.add(parentalControlCallLog.getInt("logId"));
                                 allowedSensitivityUids222.add(parentalControlCallLog.getString("uid"));
@@ -2874,7 +2874,7 @@ public abstract class RealmHelper {
          * content afterwards, so this is the last chance to read it.
          */
         public static void parseFriendRequestHistory(DynamicRealmObject history) {
-            ServerBuddyInviteInfo info = (ServerBuddyInviteInfo) JsonParser.fromJson(history.getString("content"), ServerBuddyInviteInfo.class);
+            ServerBuddyInviteInfo info = JsonParser.fromJson(history.getString("content"), ServerBuddyInviteInfo.class);
             if (info == null) {
                 history.deleteFromRealm();
             } else {
@@ -2890,7 +2890,7 @@ public abstract class RealmHelper {
          */
         public static void extractFriendRequestInfo(DynamicRealmObject callLog) {
             if ("FriendRequestV2".equals(callLog.getString("type"))) {
-                ServerBuddyInviteInfo info = (ServerBuddyInviteInfo) JsonParser.fromJson(callLog.getString("content"),
+                ServerBuddyInviteInfo info = JsonParser.fromJson(callLog.getString("content"),
                         ServerBuddyInviteInfo.class);
                 // Every FriendRequestV2 log must carry parseable content. requireNonNull throws
                 // otherwise, and the migration fails.

@@ -56,7 +56,7 @@ public abstract class OssTracker {
         // Speed is kb * 1000 / ms: 500 kb in 2000 ms gives "250kb/s".
         long costTime = SystemClock.elapsedRealtime() - startTime;
         // A zero duration would give an infinite or NaN speed, which BigDecimal rejects
-        int averageVelocity = costTime > 0 ? (int) new BigDecimal((float) FileUtils.getFileSizeKb(filePath) * 1000 / costTime).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() : 0;
+        int averageVelocity = costTime > 0 ? (int) new BigDecimal(FileUtils.getFileSizeKb(filePath) * 1000 / costTime).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() : 0;
         // Duration is in seconds, rounded half-up to one decimal. For example, 1234 ms gives
         // "1.2".
         String costTimeString = String.valueOf(BigDecimal.valueOf((double)costTime / 1000).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
@@ -82,7 +82,7 @@ public abstract class OssTracker {
         // Follows the same duration and speed rules as trackUploadFail.
         long costTime = SystemClock.elapsedRealtime() - startTime;
         // A zero duration would give an infinite or NaN speed, which BigDecimal rejects
-        int averageVelocity = costTime > 0 ? (int) new BigDecimal((float) FileUtils.getFileSizeKb(filePath) * 1000 / costTime).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() : 0;
+        int averageVelocity = costTime > 0 ? (int) new BigDecimal(FileUtils.getFileSizeKb(filePath) * 1000 / costTime).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() : 0;
         String costTimeString = String.valueOf(BigDecimal.valueOf((double)costTime / 1000).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
         String averageVelocityString = averageVelocity + "kb/s";
         String fileTypeString = FileUtils.getFileExtension(filePath);
@@ -121,7 +121,7 @@ public abstract class OssTracker {
                 + ", error=" + error);
         long costTime = SystemClock.elapsedRealtime() - startTime;
         // A zero duration would give an infinite or NaN speed, which BigDecimal rejects
-        int averageVelocity = costTime > 0 ? (int) new BigDecimal((float) FileUtils.getFileSizeKb(filePath) * 1000 / costTime).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() : 0;
+        int averageVelocity = costTime > 0 ? (int) new BigDecimal(FileUtils.getFileSizeKb(filePath) * 1000 / costTime).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() : 0;
         String costTimeString = String.valueOf(BigDecimal.valueOf((double)costTime / 1000).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
         String averageVelocityString = averageVelocity + "kb/s";
         String fileTypeString = FileUtils.getFileExtension(filePath);
@@ -144,7 +144,7 @@ public abstract class OssTracker {
         // Follows the same duration and speed rules as trackUploadFail.
         long costTime = SystemClock.elapsedRealtime() - startTime;
         // A zero duration would give an infinite or NaN speed, which BigDecimal rejects
-        int averageVelocity = costTime > 0 ? (int) new BigDecimal((float) FileUtils.getFileSizeKb(filePath) * 1000 / costTime).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() : 0;
+        int averageVelocity = costTime > 0 ? (int) new BigDecimal(FileUtils.getFileSizeKb(filePath) * 1000 / costTime).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue() : 0;
         String costTimeString = String.valueOf(BigDecimal.valueOf((double)costTime / 1000).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
         String averageVelocityString = averageVelocity + "kb/s";
         String fileTypeString = FileUtils.getFileExtension(filePath);

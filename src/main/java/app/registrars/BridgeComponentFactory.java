@@ -12,6 +12,6 @@ public final class BridgeComponentFactory implements ComponentFactory {
     @Override
     public final Object create(ComponentContainer componentContainer) {
         // Requires Cleaner to be registered, as ApiComponentFactory provides.
-        return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory((com.google.mlkit.common.sdkinternal.Cleaner) componentContainer.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
+        return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory(componentContainer.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
     }
 }

@@ -14,6 +14,6 @@ public final class ProxyComponentFactory implements ComponentFactory {
     @Override
     public final Object create(ComponentContainer componentContainer) {
         // Uses the same MlKitContext dependency as StorageComponentFactory but builds a com.google.mlkit.common.internal.model.zzg.
-        return new com.google.mlkit.common.internal.model.zzg((MlKitContext) componentContainer.get(MlKitContext.class));
+        return new com.google.mlkit.common.internal.model.zzg(componentContainer.get(MlKitContext.class));
     }
 }

@@ -14,6 +14,6 @@ public final class StorageComponentFactory implements ComponentFactory {
     @Override
     public final Object create(ComponentContainer componentContainer) {
         // Each call builds a new ModelFileHelper around the container's MlKitContext.
-        return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper((MlKitContext) componentContainer.get(MlKitContext.class));
+        return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper(componentContainer.get(MlKitContext.class));
     }
 }

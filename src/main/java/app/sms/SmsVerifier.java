@@ -187,7 +187,7 @@ public abstract class SmsVerifier {
      */
     public static Observable sendViaFirebase(AuthRequest request) {
         return Observable.just(request)
-                .doOnNext(req -> logFirebaseRequest((AuthRequest) req))
+                .doOnNext(req -> logFirebaseRequest(req))
                 .flatMap(new Function<AuthRequest, ObservableSource<?>>() {
                     @Override
                     public ObservableSource apply(AuthRequest req) throws Exception {
@@ -230,7 +230,7 @@ public abstract class SmsVerifier {
      */
     public static Observable sendViaYunpian(AuthRequest request) {
         return Observable.just(request)
-                .doOnNext(req -> logYunpianRequest((AuthRequest) req))
+                .doOnNext(req -> logYunpianRequest(req))
                 .flatMap(new Function<AuthRequest, ObservableSource<?>>() {
                     @Override
                     public ObservableSource apply(AuthRequest req) {
@@ -353,7 +353,7 @@ public abstract class SmsVerifier {
                 return Observable.just(true);
             } else {
                 return Observable.just(triple)
-                        .doOnNext(item -> logFirebaseVerify((TripleHolder) item))
+                        .doOnNext(item -> logFirebaseVerify(item))
                         .flatMap(new Function<TripleHolder, ObservableSource<FirebaseBean>>() {
                             @Override
                             public ObservableSource apply(TripleHolder triple) {
@@ -368,14 +368,14 @@ public abstract class SmsVerifier {
                                 return true;
                             }
                         })
-                        .doOnNext(verified -> logFirebaseVerified((Boolean) verified))
-                        .doOnError(throwable -> logFirebaseVerifyError((Throwable) throwable));
+                        .doOnNext(verified -> logFirebaseVerified(verified))
+                        .doOnError(throwable -> logFirebaseVerifyError(throwable));
             }
         } else {
             // Every channel type other than 0 is checked by the server using the phone and the
             // code.
             return Observable.just(triple)
-                    .doOnNext(item -> logYunpianVerify((TripleHolder) item))
+                    .doOnNext(item -> logYunpianVerify(item))
                     .flatMap(new Function<TripleHolder, ObservableSource<?>>() {
                         @Override
                         public ObservableSource apply(TripleHolder triple) {
@@ -383,7 +383,7 @@ public abstract class SmsVerifier {
                         }
                     })
                     .doOnNext(verified -> logYunpianVerified((Boolean) verified))
-                    .doOnError(throwable -> logYunpianVerifyError((Throwable) throwable));
+                    .doOnError(throwable -> logYunpianVerifyError(throwable));
         }
     }
 

@@ -741,7 +741,7 @@ public abstract class MtcDelegate {
 
         // Every network type reported by the hub goes through the 3 s debounce rather than
         // straight to onNetChanged.
-        ServiceHub.getInstance().observe(netType -> scheduleNetChange((Integer) netType));
+        ServiceHub.getInstance().observe(netType -> scheduleNetChange(netType));
     }
 
     public static void registerReceivers(Context ctx) {

@@ -105,8 +105,8 @@ public class AddMembersErrorHandler extends KeyValuePair {
                     .setConfirmText(((Context) ((TripleHolder) getFirst()).getFirst()).getString(StringIds.ok))
                     .build()
                     .observe()
-                    .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnDismiss((Boolean) result, (Throwable) error))
-                    .flatMap(error -> Observable.error((Throwable) error));
+                    .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnDismiss(result, error))
+                    .flatMap(error -> Observable.error(error));
         }
 
         //服务器err message可能会空
@@ -116,8 +116,8 @@ public class AddMembersErrorHandler extends KeyValuePair {
                     .setConfirmText(((Context) ((TripleHolder) getFirst()).getFirst()).getString(StringIds.ok))
                     .build()
                     .observe()
-                    .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnNegative((Boolean) result, (Throwable) error))
-                    .flatMap(error -> Observable.error((Throwable) error));
+                    .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnNegative(result, error))
+                    .flatMap(error -> Observable.error(error));
         }
 
         if (!(throwable instanceof ErrorCodeException)) {
@@ -126,8 +126,8 @@ public class AddMembersErrorHandler extends KeyValuePair {
                     .setConfirmText(((Context) ((TripleHolder) getFirst()).getFirst()).getString(StringIds.ok))
                     .build()
                     .observe()
-                    .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnNegative((Boolean) result, (Throwable) error))
-                    .flatMap(error -> Observable.error((Throwable) error));
+                    .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnNegative(result, error))
+                    .flatMap(error -> Observable.error(error));
         }
 
         if (((TripleHolder) getFirst()).getThird() == null || ((List) ((TripleHolder) getFirst()).getThird()).isEmpty()) {
@@ -136,8 +136,8 @@ public class AddMembersErrorHandler extends KeyValuePair {
                     .setConfirmText(((Context) ((TripleHolder) getFirst()).getFirst()).getString(StringIds.ok))
                     .build()
                     .observe()
-                    .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnNegative((Boolean) result, (Throwable) error))
-                    .flatMap(error -> Observable.error((Throwable) error));
+                    .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnNegative(result, error))
+                    .flatMap(error -> Observable.error(error));
         }
 
         // newMembers starts as every requested person and loses each one a rule names; whoever is
@@ -182,10 +182,10 @@ public class AddMembersErrorHandler extends KeyValuePair {
         if (checkAll || contactRules.size() != members.size()) {
             return GroupMemberOps.addGroupMembers((Context) ((TripleHolder) getFirst()).getFirst(), (String) ((TripleHolder) getFirst()).getSecond(), (String) getSecond(), newMembers, inviteOnly)
                     .zipWith(Observable.just(new TripleHolder((Context) ((TripleHolder) getFirst()).getFirst(), filterMembers)), (group, refused) -> new TripleHolder(group, refused))
-                    .doOnNext(data -> notifyRefusedStrangers((TripleHolder) data))
-                    .zipWith(Observable.just(inviteMembers), (data, invitees) -> withMembers((TripleHolder) data, (List) invitees))
-                    .map(data -> toServerMembers((TripleHolder) data))
-                    .flatMap(data -> addMembers((TripleHolder) data));
+                    .doOnNext(data -> notifyRefusedStrangers(data))
+                    .zipWith(Observable.just(inviteMembers), (data, invitees) -> withMembers(data, (List) invitees))
+                    .map(data -> toServerMembers(data))
+                    .flatMap(data -> addMembers(data));
         }
 
         // From here on, every invitee was rejected. Invite-required cases end with error -154
@@ -197,7 +197,7 @@ public class AddMembersErrorHandler extends KeyValuePair {
                     .setConfirmText(((Context) ((TripleHolder) getFirst()).getFirst()).getString(StringIds.ok))
                     .build()
                     .observe()
-                    .flatMap(result -> failWithServerCode((Boolean) result));
+                    .flatMap(result -> failWithServerCode(result));
         }
 
         StringBuilder message1 = new StringBuilder();
@@ -222,8 +222,8 @@ public class AddMembersErrorHandler extends KeyValuePair {
                 .setConfirmText(((Context) ((TripleHolder) getFirst()).getFirst()).getString(StringIds.ok))
                 .build()
                 .observe()
-                .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnConfirm((Boolean) result, (Throwable) error))
-                .flatMap(error -> Observable.error((Throwable) error));
+                .zipWith(Observable.just(throwable), (result, error) -> keepErrorOnConfirm(result, error))
+                .flatMap(error -> Observable.error(error));
     }
 
     public static ObservableSource failWithServerCode(Boolean result) {
@@ -242,7 +242,7 @@ public class AddMembersErrorHandler extends KeyValuePair {
             return Observable.just((ServerGroup) data.getSecond());
         }
         return GroupMemberOps.inviteGroupMembers((Context) data.getFirst(), ((ServerGroup) data.getSecond()).getGroupId(), (List) data.getThird())
-                .zipWith(Observable.just(data), (result, holder) -> extractGroup((Boolean) result, (TripleHolder) holder));
+                .zipWith(Observable.just(data), (result, holder) -> extractGroup(result, holder));
     }
 
     public static TripleHolder toServerMembers(TripleHolder data) {

@@ -279,7 +279,7 @@ public abstract class AppLinkHandler {
                     // exits. A denied permission throws in requirePermission, so no call is
                     // started.
                     Observable.just(new TripleHolder(video, activity))
-                            .flatMap(input -> selectRoute((TripleHolder) input))
+                            .flatMap(input -> selectRoute(input))
                             .map(state -> requirePermission((PermissionHelper.PermissionState) state))
                             .zipWith(Observable.just(new TripleHolder(activity, friendToCall, new TripleHolder(video, from))),
                                     (ok, holder) -> selectSecond((Boolean) ok, (TripleHolder) holder))
@@ -382,7 +382,7 @@ public abstract class AppLinkHandler {
     public static void handleInviteLink(BaseActionBarActivity activity, String inviter) {
         Observable.just(inviter)
                 .delay(1200L, TimeUnit.MILLISECONDS)
-                .map(account -> requireLogin((String) account))
+                .map(account -> requireLogin(account))
                 .observeOn(Schedulers.INSTANCE.main())
                 .doOnNext(new ValuePair(activity) {
                     @Override
@@ -458,8 +458,8 @@ public abstract class AppLinkHandler {
     public static void openParentalLink(BaseActionBarActivity activity, String finalCyvabexUrl) {
         ProHelper.getInstance()
                 .requestParentalControl(activity, JTKidsParentControlManager.JTKidsParentControlFrom.ClickLink)
-                .zipWith(Observable.just(new TripleHolder(activity, finalCyvabexUrl)), (ok, url) -> passSecond((Boolean) ok, (TripleHolder) url))
-                .doOnNext(input -> openWebView((TripleHolder) input))
+                .zipWith(Observable.just(new TripleHolder(activity, finalCyvabexUrl)), (ok, url) -> passSecond(ok, url))
+                .doOnNext(input -> openWebView(input))
                 .subscribe();
     }
 
@@ -498,12 +498,12 @@ public abstract class AppLinkHandler {
         // A denied permission stops the chain. The join happens only when needsShare is true, that
         // is, when CallHelper reports itself not available for this uid.
         PermissionHelper.Companion.requestPermissions(activity)
-                .filter(o -> isPermissionGranted((PermissionHelper.PermissionState) o))
+                .filter(o -> isPermissionGranted(o))
                 .zipWith(Observable.just(new TripleHolder(activity, uid)),
-                        (ok, ids) -> passThroughSecond((PermissionHelper.PermissionState) ok, (TripleHolder) ids))
-                .filter(k -> needsShare((TripleHolder) k))
-                .zipWith(Observable.just(confNumber), (k, j) -> buildConfQuery((TripleHolder) k, (String) j))
-                .doOnNext(j -> queryConfList((ConfQuery) j))
+                        (ok, ids) -> passThroughSecond(ok, ids))
+                .filter(k -> needsShare(k))
+                .zipWith(Observable.just(confNumber), (k, j) -> buildConfQuery(k, j))
+                .doOnNext(j -> queryConfList(j))
                 .subscribe();
     }
 
@@ -572,8 +572,8 @@ public abstract class AppLinkHandler {
         return ApiClientHelper.Companion.getService().verifyQRCodeLink(body)
                 .compose(NetworkTransformers.ioToMainTransformer())
                 .zipWith(Observable.just(new TripleHolder(null, context, code)),
-                        (resp, holder) -> withQrResponse((VerifyQRCodeResponse) resp, (TripleHolder) holder))
-                .flatMap(input -> handleQrCode((TripleHolder) input))
+                        (resp, holder) -> withQrResponse(resp, holder))
+                .flatMap(input -> handleQrCode(input))
                 .doOnError(throwable -> logQrError((Throwable) throwable))
                 .onErrorResumeNext(new KeyValuePair(context) {
                     @Override
@@ -606,7 +606,7 @@ public abstract class AppLinkHandler {
                                     .build();
 
                             return dialog.observe()
-                                    .flatMap(ok -> errorOnConfirm((Boolean) ok));
+                                    .flatMap(ok -> errorOnConfirm(ok));
                         } else if (errorCode == 1041) {
                             ConfirmDialog dialog = new ConfirmDialog.Builder((FragmentActivity) getFirst())
                                     .setTitle(((FragmentActivity) getFirst()).getString(R.string.sign_in_failed_region))
@@ -614,7 +614,7 @@ public abstract class AppLinkHandler {
                                     .build();
 
                             return dialog.observe()
-                                    .flatMap(ok -> errorOnCancel((Boolean) ok));
+                                    .flatMap(ok -> errorOnCancel(ok));
                         }
 
                         // Unhandled codes are reported here and counted as handled.

@@ -109,9 +109,9 @@ public abstract class StoreChannel {
     public static void shareFriend(Fragment fragment, Person friend) {
         new PickUserDialogLauncher.Builder(fragment.getChildFragmentManager(), "type_share").build().observe()
                 .cast(PeopleGroup.class)
-                .flatMapIterable(result -> ((PeopleGroup) result).getPeople())
+                .flatMapIterable(result -> result.getPeople())
                 .ofType(Person.class)
-                .doOnNext(picked -> MessageSender.sendMessage(CallLogKt.createNameCardLog((Person) picked, friend)))
+                .doOnNext(picked -> MessageSender.sendMessage(CallLogKt.createNameCardLog(picked, friend)))
                 .subscribe();
     }
 }

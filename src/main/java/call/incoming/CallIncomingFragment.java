@@ -227,7 +227,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
                     .setCancelText(getString(StringIds.cellular_answer_cancel))
                     .setCancelable(false)
                     .build();
-            return dialog.observe().map(enabled -> checkCellularAllowed((Boolean) enabled));
+            return dialog.observe().map(enabled -> checkCellularAllowed(enabled));
         }
         return Observable.just(Boolean.TRUE);
     }
@@ -303,7 +303,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
                 .setCancelText(getString(StringIds.cancel))
                 .build();
         dialog.observe()
-                .doOnNext(enabled -> handleSlideState((Boolean) enabled))
+                .doOnNext(enabled -> handleSlideState(enabled))
                 .doOnTerminate(() -> dismissAnswerDialog(frag))
                 .subscribe();
     }
@@ -338,7 +338,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
                 .setCancelText(getString(StringIds.cancel))
                 .build();
         dialog.observe()
-                .doOnNext(enabled -> onCallEnableChanged((Boolean) enabled))
+                .doOnNext(enabled -> onCallEnableChanged(enabled))
                 .doFinally(() -> dismissConfirmDialog(frag))
                 .subscribe();
     }

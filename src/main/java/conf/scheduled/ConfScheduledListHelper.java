@@ -133,7 +133,7 @@ public abstract class ConfScheduledListHelper {
             if (sectionEntity.isHeader || sectionEntity.t == null) {
                 return;
             }
-            ConfScheduledLog log = (ConfScheduledLog) sectionEntity.t;
+            ConfScheduledLog log = sectionEntity.t;
             ConfScheduledInfoSupportFragment.startInfo(fragment, log);
         });
         adapter.setOnItemLongClickListener((baseAdapter, v, position) -> {
@@ -141,7 +141,7 @@ public abstract class ConfScheduledListHelper {
             if (sectionEntity.isHeader || sectionEntity.t == null) {
                 return false;
             }
-            ConfScheduledLog log = (ConfScheduledLog) sectionEntity.t;
+            ConfScheduledLog log = sectionEntity.t;
             createLogActionDialog(fragment, log).subscribe();
             return true;
         });
@@ -150,7 +150,7 @@ public abstract class ConfScheduledListHelper {
             if (sectionEntity.isHeader || sectionEntity.t == null) {
                 return;
             }
-            ConfScheduledLog log = (ConfScheduledLog) sectionEntity.t;
+            ConfScheduledLog log = sectionEntity.t;
             AppLinkHandler.openConfByNumber((RxAppCompatActivity) fragment.requireActivity(), log.getConfNumberValue());
         });
         // Any non-empty change range rebuilds the whole sectioned list, so every item type stays
@@ -222,10 +222,10 @@ public abstract class ConfScheduledListHelper {
                 .setCancelText(negativeButton)
                 .build()
                 .observe()
-                .filter(confirmed -> unboxFlag((Boolean) confirmed))
+                .filter(confirmed -> unboxFlag(confirmed))
                 .zipWith(Observable.just(new TripleHolder(context, log, o)),
-                        (confirmed, holder) -> withContextValue((Boolean) confirmed, (TripleHolder) holder))
-                .flatMap(holder -> updateScheduledLog((TripleHolder) holder));
+                        (confirmed, holder) -> withContextValue(confirmed, holder))
+                .flatMap(holder -> updateScheduledLog(holder));
     }
 
     /**
@@ -259,8 +259,8 @@ public abstract class ConfScheduledListHelper {
         // The third slot briefly holds the isManager flag that checkLogAccess reads. withTarget
         // then puts the original Activity or Fragment back before the dialog.
         return Observable.just(isManager)
-                .zipWith(Observable.just(holder), (f, h) -> new TripleHolder((Context) ((TripleHolder) h).getFirst(), (ConfScheduledLog) ((TripleHolder) h).getSecond(), f))
-                .flatMap(h -> checkLogAccess((TripleHolder) h))
+                .zipWith(Observable.just(holder), (f, h) -> new TripleHolder((Context) h.getFirst(), (ConfScheduledLog) h.getSecond(), f))
+                .flatMap(h -> checkLogAccess(h))
                 .zipWith(Observable.just(holder.getThird()), (h, target) -> withTarget((TripleHolder) h, target))
                 .flatMap(h -> showConfirmDialog((TripleHolder) h))
                 .onErrorReturnItem(true);
@@ -292,7 +292,7 @@ public abstract class ConfScheduledListHelper {
      */
     public static ObservableSource updateScheduledLog(TripleHolder holder) {
         return Observable.just(holder).compose(NetworkTransformers.defaultTimeoutTransformer())
-                .flatMap(h -> prepareEditLog((TripleHolder) h))
+                .flatMap(h -> prepareEditLog(h))
                 .filter(confirmed -> unboxFlag((Boolean) confirmed))
                 .zipWith(Observable.just(holder), (f, h) -> h)
                 .flatMap(h -> deleteScheduledLog((TripleHolder) h))

@@ -174,7 +174,7 @@ public class DoodleGlide {
         // ClearEvent stream is wired in here, and clear depends on that.
         EventBus eventBus = EventBus.INSTANCE;
         eventBus.toObservable(DoodleRequest.class)
-                .filter(request -> ((DoodleRequest) request).isValid())
+                .filter(request -> request.isValid())
                 .flatMap(new DoodleLoadTask(this, context))
                 .takeUntil(eventBus.toObservable(ClearEvent.class).firstElement().toObservable())
                 .subscribe();

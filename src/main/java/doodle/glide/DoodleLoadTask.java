@@ -52,7 +52,7 @@ public class DoodleLoadTask extends KeyValuePair {
      */
     public ObservableSource loadDoodleTask(DoodleRequest request) {
         return Observable.just(request)
-                .flatMap(r -> loadOrGenerate((DoodleRequest) r))
+                .flatMap(r -> loadOrGenerate(r))
                 .doOnNext(r -> refreshIfCurrent((DoodleRequest) r))
                 .doOnNext(r -> reportUsage((DoodleRequest) r))
                 .doOnError(new ErrorHandler(this, request))
@@ -72,7 +72,7 @@ public class DoodleLoadTask extends KeyValuePair {
         // An empty key fails with error -105, and the image view is cleared.
         if (TextUtils.isEmpty(r.getKey())) {
             return Observable.just(r)
-                    .flatMap(request -> emptyDataError((DoodleRequest) request))
+                    .flatMap(request -> emptyDataError(request))
                     .doOnError(e -> logLoadFailure((Throwable) e))
                     .doOnSubscribe(new ClearImageOnStart(this, (Context) getFirst(), r))
                     ;
@@ -99,13 +99,13 @@ public class DoodleLoadTask extends KeyValuePair {
         // Both files are present: read the JSON, reject empty text, cache it under the key and
         // emit the request.
         return Observable.just(new TripleHolder((Context) getFirst(), r))
-                .map(holder -> renderJson((TripleHolder) holder))
-                .map(json -> requireNonEmpty((String) json))
-                .zipWith(Observable.just(r), (json, request) -> pairKey((String) json, (DoodleRequest) request))
+                .map(holder -> renderJson(holder))
+                .map(json -> requireNonEmpty(json))
+                .zipWith(Observable.just(r), (json, request) -> pairKey(json, request))
                 .compose(NetworkTransformers.ioToMainTransformer())
-                .doOnNext(holder -> cacheLoaded((TripleHolder) holder))
-                .map(holder -> ((TripleHolder) holder).getFirst())
-                .doOnError(e -> logLoadFailure((Throwable) e))
+                .doOnNext(holder -> cacheLoaded(holder))
+                .map(holder -> holder.getFirst())
+                .doOnError(e -> logLoadFailure(e))
                 .doOnSubscribe(new ClearImageOnLoad(this, (Context) getFirst(), r))
                 ;
     }
@@ -120,12 +120,12 @@ public class DoodleLoadTask extends KeyValuePair {
      */
     private ObservableSource loadThenPlay(DoodleRequest r) {
         return Observable.just(r)
-                .map(request -> renderJsonOf((DoodleRequest) request))
-                .map(json -> requireNonEmpty2((String) json))
-                .doOnError(e -> logLoadError((Throwable) e))
+                .map(request -> renderJsonOf(request))
+                .map(json -> requireNonEmpty2(json))
+                .doOnError(e -> logLoadError(e))
                 .compose(NetworkTransformers.ioToMainTransformer())
-                .zipWith(Observable.just(r), (json, request) -> wrapWithKey((String) json, (DoodleRequest) request))
-                .flatMap(holder -> generateThumbnail((TripleHolder) holder))
+                .zipWith(Observable.just(r), (json, request) -> wrapWithKey(json, request))
+                .flatMap(holder -> generateThumbnail(holder))
                 .doOnNext(holder -> cacheThumbnail((TripleHolder) holder))
                 .map(holder -> ((TripleHolder) holder).getFirst())
                 ;

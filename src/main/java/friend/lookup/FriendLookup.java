@@ -75,7 +75,7 @@ public abstract class FriendLookup {
         final ServerFriend ego = virtualFriend;
         return UeListUtils.mapPairFlow(MtcUserUtils.formatUserUri("username", ego.getCyvabexId()))
                 .zipWith(Observable.just(ego),
-                        (uid, friend) -> withUpdatedId((String) uid, (ServerFriend) friend))
+                        (uid, friend) -> withUpdatedId(uid, friend))
                 .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
@@ -108,7 +108,7 @@ public abstract class FriendLookup {
         final ServerFriend ego = virtualFriend;
         return UeListUtils.mapPairFlow(MtcUserUtils.formatUserUri("phone", ego.getPhone()))
                 .zipWith(Observable.just(ego),
-                        (uid, friend) -> withUpdatedPhone((String) uid, (ServerFriend) friend))
+                        (uid, friend) -> withUpdatedPhone(uid, friend))
                 .flatMap(new Function<ServerFriend, ObservableSource<ServerFriend>>() {
                     @Override
                     public ObservableSource apply(ServerFriend friend) {
@@ -135,7 +135,7 @@ public abstract class FriendLookup {
         // The profile is fetched by uid, and the result of applyFrom on this friend is emitted.
         return MessageSender.getFriendAsync(friend.getUid())
                 .zipWith(Observable.just(friend),
-                        (profile, current) -> applyProfileByFamilyId((UserInfo) profile, (ServerFriend) current));
+                        (profile, current) -> applyProfileByFamilyId(profile, current));
     }
 
     public static ServerFriend applyProfileByFamilyId(UserInfo p, ServerFriend friend) {
@@ -161,7 +161,7 @@ public abstract class FriendLookup {
      */
     public static ObservableSource saveFriendByUsernameAsync(ServerFriend friend) {
         return Observable.just(friend)
-                .doOnNext(item -> saveFriendByUsername((ServerFriend) item))
+                .doOnNext(item -> saveFriendByUsername(item))
                 .compose(NetworkTransformers.<ServerFriend>backgroundToMainTransformer());
     }
 
@@ -177,7 +177,7 @@ public abstract class FriendLookup {
     public static ObservableSource loadProfileByUsername(ServerFriend friend) {
         return MessageSender.getFriendAsync(friend.getUid())
                 .zipWith(Observable.just(friend),
-                        (profile, current) -> applyProfileByUsername((UserInfo) profile, (ServerFriend) current));
+                        (profile, current) -> applyProfileByUsername(profile, current));
     }
 
     public static ServerFriend applyProfileByUsername(UserInfo p, ServerFriend friend) {
@@ -198,7 +198,7 @@ public abstract class FriendLookup {
 
     public static ObservableSource saveFriendByPhoneAsync(ServerFriend friend) {
         return Observable.just(friend)
-                .doOnNext(item -> saveFriendByPhone((ServerFriend) item))
+                .doOnNext(item -> saveFriendByPhone(item))
                 .compose(NetworkTransformers.<ServerFriend>backgroundToMainTransformer());
     }
 
@@ -214,7 +214,7 @@ public abstract class FriendLookup {
     public static ObservableSource loadProfileByPhone(ServerFriend friend) {
         return MessageSender.getFriendAsync(friend.getUid())
                 .zipWith(Observable.just(friend),
-                        (profile, current) -> applyProfileByPhone((UserInfo) profile, (ServerFriend) current));
+                        (profile, current) -> applyProfileByPhone(profile, current));
     }
 
     public static ServerFriend applyProfileByPhone(UserInfo p, ServerFriend friend) {

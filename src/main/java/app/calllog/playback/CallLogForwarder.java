@@ -204,7 +204,7 @@ public abstract class CallLogForwarder {
                     // data parses.
                     jsonobject.put("MtcImMsgTypeKey", "IM_MSG_TEXT")
                             .put("MtcImTextKey", log.getContent());
-                    ROFileUrl roFileUrl = (ROFileUrl) JsonParser.parse(log.getUserData(), ROFileUrl.class);
+                    ROFileUrl roFileUrl = JsonParser.parse(log.getUserData(), ROFileUrl.class);
                     if (roFileUrl != null) {
                         jsonobject.put("MtcImUserDataKey", ROFileUrlUtilsKt.toJsonFiltered(roFileUrl, true));
                     }

@@ -72,7 +72,7 @@ public class DoodleMessageHolder extends ChatMessageViewHolder implements Doodle
         super.bind(callLog, inMultiSelectMode);
         // A recycled holder may still show the failure text from an earlier load.
         failedText.setVisibility(View.GONE);
-        ROFileUrl fileUrl = (ROFileUrl) JsonParser.fromJson(callLog.getUserData(), ROFileUrl.class);
+        ROFileUrl fileUrl = JsonParser.fromJson(callLog.getUserData(), ROFileUrl.class);
         // Missing or unreadable user data leaves the spinner showing.
         if (fileUrl == null) {
             loadingBar.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class StickerDynamicMessageHolder extends ChatMessageViewHolder {
         super.bind(callLog, inMultiSelectMode);
         // Reset before each load so a failure from an earlier message does not carry over.
         contentView.setTag(0);
-        ImStickerInfo stickerInfo = (ImStickerInfo) JsonParser.fromJson(callLog.getUserData(), ImStickerInfo.class);
+        ImStickerInfo stickerInfo = JsonParser.fromJson(callLog.getUserData(), ImStickerInfo.class);
         if (stickerInfo == null) {
             GlideHelper.withContext(getContext()).clear(stickerAnimation);
             showText(callLog);

@@ -47,9 +47,9 @@ public abstract class AccountBinder {
      */
     public static Observable loadBindings() {
         return UeRequests.getAllRelations()
-                .map(result -> parseJsonArray((String) result))
-                .map(relationArray -> applyUserIds((JSONArray) relationArray))
-                .flatMap(amazonIds -> bindIfSubscribed((List) amazonIds))
+                .map(result -> parseJsonArray(result))
+                .map(relationArray -> applyUserIds(relationArray))
+                .flatMap(amazonIds -> bindIfSubscribed(amazonIds))
                 .flatMap(bound -> bindRandomUuid((Boolean) bound))
                 .onErrorReturnItem(false);
     }
@@ -226,7 +226,7 @@ public abstract class AccountBinder {
     public static void observeBind(final BillingService billingService, List amazonIds, ObservableEmitter e) {
         billingService.connect(
                 ProcessLifecycleOwner.get(),
-                userId -> onBillingUserId(e, amazonIds, (String) userId)
+                userId -> onBillingUserId(e, amazonIds, userId)
         );
     }
 

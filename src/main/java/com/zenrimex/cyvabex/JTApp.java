@@ -281,14 +281,14 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                         .compose(NetworkTransformers.cliReadyTransformer())
                         .flatMap(b -> UeRequests.fetchPassword(loginType, loginId))
                         .onErrorResumeWith(Observable.empty())
-                        .doOnNext(b -> onPasswordFetched((Boolean) b))
+                        .doOnNext(b -> onPasswordFetched(b))
                         .subscribe();
             }
         }
 
         if (!AdvancedSettingsActivity.isTestMode()) {
             // In test mode, reportRxError is not registered.
-            RxJavaPlugins.setErrorHandler(t -> reportRxError((Throwable) t));
+            RxJavaPlugins.setErrorHandler(t -> reportRxError(t));
         }
         ConfigManager.addListener(needUpdate -> onConfigUpdated(needUpdate));
     }
@@ -429,7 +429,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
 
         // 登录后刷新账号相关数据
         Observable.just(JTProfileManager.getInstance().getLastSyncTime())
-                .flatMap(lastSyncTime -> buildRefreshChain((Long) lastSyncTime))
+                .flatMap(lastSyncTime -> buildRefreshChain(lastSyncTime))
                 .lastElement()
                 .toObservable()
                 .onErrorResumeWith(Observable.empty())
@@ -442,7 +442,7 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
         // 发布未发送的动态
         Observable.just(Boolean.TRUE)
                 .compose(NetworkTransformers.backgroundTransformer())
-                .doOnNext(b -> publishPendingOnReady((Boolean) b))
+                .doOnNext(b -> publishPendingOnReady(b))
                 .compose(NetworkTransformers.takeUntilEventTransformer())
                 .subscribe();
 
@@ -576,8 +576,8 @@ public class JTApp extends Application implements MtcDelegate.StateListener, App
                                     MtcUeDb.Mtc_UeDbGetPassword(),
                                     true)
                             .compose(NetworkTransformers.ioToMainTransformer())
-                            .doOnNext(r -> saveLoginToken((FetchLoginTokenResponse) r))
-                    .map(r -> alwaysTrueOnLogin((FetchLoginTokenResponse) r))
+                            .doOnNext(r -> saveLoginToken(r))
+                    .map(r -> alwaysTrueOnLogin(r))
                     .onErrorReturnItem(Boolean.FALSE);
         }else{
             return Observable.just(Boolean.TRUE);

@@ -326,7 +326,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         // reaches deleteItem.
         dialog.observe()
                 .filter(confirmed -> confirmed)
-                .zipWith(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
+                .zipWith(Observable.just(item), (confirmed, o) -> o)
                 .doOnNext(recollectionItem -> {
                     deleteItem(recollectionItem);
                 }).subscribe();
@@ -342,7 +342,7 @@ public class RecollectionPagerFragment extends BaseTrackFragment implements View
         // Doodles are deleted together with their moves and base files.
         dialog.observe()
                 .filter(confirmed -> confirmed)
-                .zipWith(Observable.just(item), (confirmed, o) -> (RecollectionItem) o)
+                .zipWith(Observable.just(item), (confirmed, o) -> o)
                 .doOnNext(recollectionItem -> {
                     deleteItemWithFiles(recollectionItem);
                 }).subscribe();

@@ -172,7 +172,7 @@ abstract class GLView extends GLSurfaceView implements Render {
             this.bufAngle = bufAngle;
             this.yuvBuf.position(0);
             yuvBuf.limit(width * height * 3 / 2);
-            this.yuvBuf.put((ByteBuffer) yuvBuf.position(0));
+            this.yuvBuf.put(yuvBuf.position(0));
             dirty = true;
             view.requestRender();
             return true;

@@ -115,7 +115,7 @@ public class ScreenCapture {
                     // Fills the whole buffer before passing it on. The loop ends early when stop
                     // is requested or when read returns a negative error code.
                     while (mStarted && offset < audioFrame.capacity() && size >= 0) {
-                        size = record.read((ByteBuffer) audioFrame.position(offset), audioFrame.capacity() - offset);
+                        size = record.read(audioFrame.position(offset), audioFrame.capacity() - offset);
                         if (size >= 0) {
                             offset += size;
                         }

@@ -391,7 +391,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private void confirmSelection(View view) {
         ArrayList<MediaFile> uris = new ArrayList<>();
         for (Object mediaFile : selectedMedia) {
-            uris.add((MediaFile) MainRealmHolder.obtainMainRealm().copyFromRealm((MediaFile) mediaFile));
+            uris.add(MainRealmHolder.obtainMainRealm().copyFromRealm((MediaFile) mediaFile));
         }
         // The result is set before the edit URIs are cleared; finish() does not stop the rest of
         // this method.
@@ -543,8 +543,8 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
             return;
         }
         Observable.just(media)
-                .map(mediaFile -> checkLimit((MediaFile) mediaFile))
-                .flatMap(mediaFile -> MediaQueries.moveToFront((MediaFile) mediaFile))
+                .map(mediaFile -> checkLimit(mediaFile))
+                .flatMap(mediaFile -> MediaQueries.moveToFront(mediaFile))
                 .onErrorResumeNext(throwable -> buildLimitDialog((Throwable) throwable))
                 .compose(bindUntilEvent(LifecycleEvent.DESTROY))
                 .subscribe();
@@ -602,14 +602,14 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                 previewMedia(media, false);
             }
         } else {
-            MediaFile managed = (MediaFile) MainRealmHolder.obtainMainRealm().copyFromRealm(media);
+            MediaFile managed = MainRealmHolder.obtainMainRealm().copyFromRealm(media);
             finishWithMedia(managed, null);
         }
     }
 
     public final void previewVideoInPick(MediaFile media, int position, View view) {
         List<MediaPreviewActivity.ViewInfo> viewInfos = new ArrayList<>();
-        MediaFile mediaFile = (MediaFile) mediaAdapter.getData().get(position);
+        MediaFile mediaFile = mediaAdapter.getData().get(position);
         viewInfos.add(new MediaPreviewActivity.ViewInfo(mediaFile.getId(), view));
         MediaPreviewActivity.startPreview(
                 this, viewInfos, 0, media.getId(),
@@ -630,14 +630,14 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
                         (type) -> {
                             // Bit 2 of the type means video, which also needs the audio
                             // permission. Type 1 asks for the camera permission only.
-                            if (((Integer) type & 2) != 0) {
+                            if ((type & 2) != 0) {
                                 return PermissionHelper.Companion.requestCameraAndAudioPermission(this);
                             }
                             return PermissionHelper.Companion.requestCameraPermission(this);
                         })
-                .filter((state) -> ((PermissionHelper.PermissionState) state).granted)
+                .filter((state) -> state.granted)
                 .zipWith(Observable.just(itemType), (__, integer) -> integer)
-                .doOnNext((type) -> openCamera((Integer) type))
+                .doOnNext((type) -> openCamera(type))
                 .subscribe();
     }
 
@@ -655,7 +655,7 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     private void onFolderItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
         MediaFolderAdapter adapter = (MediaFolderAdapter) quickAdapter;
         adapter.setSelectedPosition(position);
-        MediaFolder clickedFolder = (MediaFolder) adapter.getData().get(position);
+        MediaFolder clickedFolder = adapter.getData().get(position);
         switchFolder(clickedFolder);
     }
 

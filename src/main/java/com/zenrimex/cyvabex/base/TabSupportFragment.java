@@ -296,7 +296,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         // The clicked ad view is expanded by its tag, wrapped full screen and shown with a close
         // button. Close and errors both post the back event, and errors are then swallowed so
         // nothing escapes.
-        Observable.just(view).flatMap(adView -> loadAdForTag((View) adView))
+        Observable.just(view).flatMap(adView -> loadAdForTag(adView))
                 .map(adView -> wrapAdInFrame((View) adView))
                 .zipWith(Observable.just(OverlayUtils.createCloseButton(requireContext(), this::postAdBackEvent)), Pair::new)
                 .doOnNext(pair -> showAdTransition((Pair) pair))
@@ -402,7 +402,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         updateBadge();
         if (userAvatar != null) {
             ViewClickObservables.factory.clicks(userAvatar)
-                    .doOnNext(avatar -> onAvatarClicked((View) avatar))
+                    .doOnNext(avatar -> onAvatarClicked(avatar))
                     .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                     .subscribe();
         }
@@ -417,11 +417,11 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
                 || getTab() == MainSupportActivity.defaultTab)) {
             // Each ad show event: clear the old ad, then load a native ad through the tier fallbacks and show it
             EventBus.INSTANCE.observe(ResultCode.class)
-                    .filter(resultCode -> isAdShowEvent((ResultCode) resultCode))
-                    .map(resultCode -> alwaysTrue((ResultCode) resultCode))
-                    .filter(visible -> isNotLocked((Boolean) visible))
+                    .filter(resultCode -> isAdShowEvent(resultCode))
+                    .map(resultCode -> alwaysTrue(resultCode))
+                    .filter(visible -> isNotLocked(visible))
                     .throttleFirst(1L, TimeUnit.SECONDS)
-                    .flatMap(visible -> buildRefreshStream((Boolean) visible))
+                    .flatMap(visible -> buildRefreshStream(visible))
                     .flatMap(show -> loadAdSequence((Boolean) show))
                     .flatMap(show -> loadNativeAd((Boolean) show))
                     .doOnNext(adView -> listenAdClick((View) adView))
@@ -435,7 +435,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
 
         if (!StoreChannel.isKidsMode()) {
             EventBus.INSTANCE.observeEvents(GiftBoxUrlEvent.class)
-                    .doOnNext(event -> updateGiftBoxUrl((GiftBoxUrlEvent) event))
+                    .doOnNext(event -> updateGiftBoxUrl(event))
                     .compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW))
                     .subscribe();
         }
@@ -472,7 +472,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
             return Observable.empty();
         }
         return NativeAdPool.INSTANCE.preload(getTrackFrom(), 5000L).onErrorResumeWith(Observable.empty())
-                .takeUntil(EventBus.INSTANCE.observe(TabSelectedEvent.class).filter(event -> isSameTab((TabSelectedEvent) event)));
+                .takeUntil(EventBus.INSTANCE.observe(TabSelectedEvent.class).filter(event -> isSameTab(event)));
     }
 
     private boolean isSameTab(TabSelectedEvent event) {
@@ -484,9 +484,9 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * two steps would lose the view before it can be recycled.
      */
     private ObservableSource loadAdSequence(Boolean show) {
-        return Observable.just(Boolean.TRUE).map(flag -> findAdViewOrNull((Boolean) flag))
-                .doOnNext(weakRef -> clearAdAdapter((WeakReference) weakRef))
-                .flatMap(weakRef -> checkAdVisible((WeakReference) weakRef));
+        return Observable.just(Boolean.TRUE).map(flag -> findAdViewOrNull(flag))
+                .doOnNext(weakRef -> clearAdAdapter(weakRef))
+                .flatMap(weakRef -> checkAdVisible(weakRef));
     }
 
     private ObservableSource checkAdVisible(WeakReference weakReference) {
@@ -555,11 +555,11 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      */
     private ObservableSource observeAdEvents(View view) {
         return EventBus.INSTANCE.observe(ResultCode.class)
-                .filter(resultCode -> isAdFinishEvent((ResultCode) resultCode))
+                .filter(resultCode -> isAdFinishEvent(resultCode))
                 .firstElement()
                 .toObservable()
-                .map(resultCode -> cancelIfReplaced((ResultCode) resultCode))
-                .flatMap(resultCode -> onAdFinished((ResultCode) resultCode))
+                .map(resultCode -> cancelIfReplaced(resultCode))
+                .flatMap(resultCode -> onAdFinished(resultCode))
                 .onErrorResumeWith(Observable.empty());
     }
 
@@ -588,11 +588,11 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      * event is posted.
      */
     private ObservableSource onAdFinished(ResultCode resultCode) {
-        return Observable.just(resultCode).map(event -> currentAdReference((ResultCode) event))
-                .doOnNext(weakRef -> clearClosedAd((WeakReference) weakRef))
-                .doOnNext(weakRef -> dismissAdOverlay((WeakReference) weakRef))
-                .doOnNext(weakRef -> trackAdSkipped((WeakReference) weakRef))
-                .flatMap(weakRef -> releaseClosedAd((WeakReference) weakRef))
+        return Observable.just(resultCode).map(event -> currentAdReference(event))
+                .doOnNext(weakRef -> clearClosedAd(weakRef))
+                .doOnNext(weakRef -> dismissAdOverlay(weakRef))
+                .doOnNext(weakRef -> trackAdSkipped(weakRef))
+                .flatMap(weakRef -> releaseClosedAd(weakRef))
                 .zipWith(Observable.just(resultCode), (released, event) -> keepEvent((Boolean) released, (ResultCode) event))
                 .doOnNext(event -> postShowEventUnlessClosed((ResultCode) event));
     }
@@ -687,10 +687,10 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     @Override
     public void onStart() {
         super.onStart();
-        Observable.merge(Observable.just(needShowConnectText()).filter(show -> isTrue((Boolean) show))
-                                .flatMap(show -> buildTierAdStream((Boolean) show)),
-                        Observable.just(needShowMessageRefreshText()).filter(show -> isTrueFlag((Boolean) show))
-                                .flatMap(show -> buildGiftBoxStream((Boolean) show)))
+        Observable.merge(Observable.just(needShowConnectText()).filter(show -> isTrue(show))
+                                .flatMap(show -> buildTierAdStream(show)),
+                        Observable.just(needShowMessageRefreshText()).filter(show -> isTrueFlag(show))
+                                .flatMap(show -> buildGiftBoxStream(show)))
                 .filter(state -> isConnectStateChanged((Integer) state))
                 .map(state -> adjustMessageState((Integer) state))
                 .filter(state -> shouldRefreshTitle((Integer) state))
@@ -705,9 +705,9 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         Observable initialState = Observable.just(MtcStatus.getConnectState());
         EventBus bus = EventBus.INSTANCE;
         return Observable.merge(initialState,
-                bus.observe(ConnectingEvent.class).flatMap(event -> connectingStateAfterDelay((ConnectingEvent) event)),
-                bus.observe(ConnectFailedEvent.class).flatMap(event -> connectFailedStateAfterDelay((ConnectFailedEvent) event)),
-                bus.observe(ConnectedEvent.class).map(event -> connectedState((ConnectedEvent) event)));
+                bus.observe(ConnectingEvent.class).flatMap(event -> connectingStateAfterDelay(event)),
+                bus.observe(ConnectFailedEvent.class).flatMap(event -> connectFailedStateAfterDelay(event)),
+                bus.observe(ConnectedEvent.class).map(event -> connectedState(event)));
     }
 
     // Message refresh state: 4 refreshing, 5 refreshed
@@ -715,8 +715,8 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         Observable initialState = Observable.just(MtcStatus.getMessageSyncState());
         EventBus bus = EventBus.INSTANCE;
         return Observable.merge(initialState,
-                bus.observe(MessageRefreshingEvent.class).flatMap(event -> refreshingStateAfterDelay((MessageRefreshingEvent) event)),
-                bus.observe(MessageRefreshedEvent.class).map(event -> refreshedState((MessageRefreshedEvent) event)));
+                bus.observe(MessageRefreshingEvent.class).flatMap(event -> refreshingStateAfterDelay(event)),
+                bus.observe(MessageRefreshedEvent.class).map(event -> refreshedState(event)));
     }
 
     /**
@@ -743,7 +743,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     public static ObservableSource refreshingStateAfterDelay(MessageRefreshingEvent event) {
         return RxHelper.interval(1000L, 1000L).skip(1L).compose(RxHelper.applySchedulers())
                 .takeUntil(EventBus.INSTANCE.observe(MessageRefreshedEvent.class).firstElement().toObservable())
-                .zipWith(Observable.just(event), (tick, refreshing) -> toRefreshingState((Long) tick, (MessageRefreshingEvent) refreshing));
+                .zipWith(Observable.just(event), (tick, refreshing) -> toRefreshingState(tick, refreshing));
     }
 
     /**
@@ -795,12 +795,12 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         if (connectState == 1) {
             String connectingText = getString(StringIds.connecting);
             return Observable.interval(500L, TimeUnit.MILLISECONDS).observeOn(account.Schedulers.main())
-                    .doOnNext(tick -> showConnectingTitle(connectingText, (Long) tick));
+                    .doOnNext(tick -> showConnectingTitle(connectingText, tick));
         }
         if (connectState == 4) {
             String refreshingText = getString(StringIds.refreshing_messages);
             return Observable.interval(500L, TimeUnit.MILLISECONDS).observeOn(account.Schedulers.main())
-                    .doOnNext(tick -> showRefreshingTitle(refreshingText, (Long) tick));
+                    .doOnNext(tick -> showRefreshingTitle(refreshingText, tick));
         }
         String titleText = connectState == 2 ? getString(StringIds.connection_failed) : getTitleText();
         return Observable.empty().doFinally(() -> showTitle(titleText));
@@ -879,7 +879,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     private ObservableSource fallbackLaunchTier6(Throwable throwable) {
-        return NativeAds.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagLaunchTier6((View) adView));
+        return NativeAds.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagLaunchTier6(adView));
     }
 
     private ObservableSource fallbackTabTier1(Throwable throwable) {
@@ -895,7 +895,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     private ObservableSource fallbackTabTier4(Throwable throwable) {
-        return TabTier4Ad.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagTabTier4((View) adView));
+        return TabTier4Ad.loadAd(requireContext(), getTrackFrom()).doOnNext(adView -> tagTabTier4(adView));
     }
 
     private boolean isAdShowEvent(ResultCode resultCode) {
@@ -1162,7 +1162,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
 
     public void openAddFriends() {
         ProHelper.getInstance().requestParentalControl(this, JTKidsParentControlManager.JTKidsParentControlFrom.AddFriends)
-                .doOnNext(allowed -> openPromptPage((Boolean) allowed))
+                .doOnNext(allowed -> openPromptPage(allowed))
                 .subscribe();
     }
 
@@ -1274,8 +1274,8 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
      */
     public final void showPickerMenu() {
         PermissionHelper.Companion.requestCamera(this)
-                .filter(permissionState -> isGranted((PermissionHelper.PermissionState) permissionState))
-                .doOnNext(permissionState -> openScanQr((PermissionHelper.PermissionState) permissionState))
+                .filter(permissionState -> isGranted(permissionState))
+                .doOnNext(permissionState -> openScanQr(permissionState))
                 .subscribe();
     }
 

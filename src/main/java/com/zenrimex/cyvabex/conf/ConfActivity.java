@@ -282,7 +282,7 @@ public class ConfActivity extends SessionActivity implements
     public final void updateParticipantCount() {
         int tempParticipantCount = 0;
         // Full recount that replaces any drift from the incremental updates.
-        for (ConfParticipant participant : (List<ConfParticipant>) confInfo.getParticipants()) {
+        for (ConfParticipant participant : confInfo.getParticipants()) {
             if (participant.isVideo()) {
                 tempParticipantCount++;
             }

@@ -40,7 +40,7 @@ public class ConferenceEventListener extends ConfInfo.ConfStateListener {
                     .singleLine()
                     .setText("")
                     .show()
-                    .doOnNext(subject -> this.onNameEntered((String) subject))
+                    .doOnNext(subject -> this.onNameEntered(subject))
                     .subscribe();
         } else if (reason == 2) {
             // The wording depends on isSpecialUid. The dialog cannot be cancelled, and confirming

@@ -115,7 +115,7 @@ public class FriendRequest extends RealmObject implements Parcelable, com_zenrim
     }
 
     public void populateFromCallLog(CallLog callLog) {
-        ServerBuddyInviteInfo buddyInviteInfo = (ServerBuddyInviteInfo) JsonParser.fromJson(
+        ServerBuddyInviteInfo buddyInviteInfo = JsonParser.fromJson(
                 callLog.getContent(), ServerBuddyInviteInfo.class);
         // Throws NullPointerException when the extra JSON yields no invite info. In that case none
         // of the fields below get set.

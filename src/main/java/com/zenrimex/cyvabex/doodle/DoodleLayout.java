@@ -1541,9 +1541,9 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
      */
     public void loadDoodleFile(String filepath, boolean outgoing) {
         Observable.just(new Pair(filepath, outgoing))
-            .map(pair -> new Pair(readFile((String) ((Pair) pair).getFirst()), (Boolean) ((Pair) pair).getSecond()))
+            .map(pair -> new Pair(readFile((String) pair.getFirst()), (Boolean) pair.getSecond()))
             .compose(NetworkTransformers.ioToMain())
-            .doOnNext(pair -> restoreMoves((String) ((Pair) pair).getFirst(), (Boolean) ((Pair) pair).getSecond()))
+            .doOnNext(pair -> restoreMoves((String) pair.getFirst(), (Boolean) pair.getSecond()))
             .compose(AutoDisposeHelper.bindToView(this))
             .subscribe();
     }
@@ -2182,7 +2182,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             .build()
             .showForResult()
             .doOnNext(confirmed -> {
-                if ((Boolean) confirmed) {
+                if (confirmed) {
                     setFaceState(true, true);
                     if (doodleListener != null) {
                         doodleListener.setFaceEnabled(true);
@@ -2207,7 +2207,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
             .setNegativeText(getContext().getString(StringIds.cancel))
             .build()
             .showForResult()
-            .filter(confirmed -> (Boolean) confirmed)
+            .filter(confirmed -> confirmed)
             .doOnNext(confirmed -> onCleanConfirmed())
             .doOnNext(confirmed -> {
                 if (doodleListener != null) {
@@ -2498,26 +2498,26 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
                     undoButton.setEnabled(true);
                     redoButton.setEnabled(false);
                 })
-                .doOnNext(event -> playAddedSticker((DoodleHolder) event))
+                .doOnNext(event -> playAddedSticker(event))
                 .filter(event -> doodleListener != null)
-                .doOnNext(event -> onObjectAdded((DoodleHolder) event)),
+                .doOnNext(event -> onObjectAdded(event)),
             bus.toObservable(ItemRemovedEvent.class)
                 .flatMap(event -> {
                     // Delete events for ids no longer present are dropped.
-                    DoodleItem object = objectView.findObjectById(((ItemRemovedEvent) event).getItemId());
+                    DoodleItem object = objectView.findObjectById(event.getItemId());
                     if (object == null) {
                         return Observable.empty();
                     }
                     return Observable.just(object);
                 })
-                .doOnNext(object -> objectView.deleteObject((DoodleItem) object))
+                .doOnNext(object -> objectView.deleteObject(object))
                 .filter(object -> doodleListener != null)
                 .doOnNext(object -> doodleListener.addStep(SequenceStep.createSpan(JTProfileManager.getInstance().getUid(),
-                    DoodleManager.nextSeqNo(), ((DoodleItem) object).getId())))
+                    DoodleManager.nextSeqNo(), object.getId())))
                 .onErrorResumeWith(Observable.empty()),
             bus.toObservable(ItemStateEvent.class)
-                .doOnNext(event -> onObjectStateChanged((ItemStateEvent) event))
-                .doOnNext(event -> animateMenuVisibility(((ItemStateEvent) event).getAction() == 1)))
+                .doOnNext(event -> onObjectStateChanged(event))
+                .doOnNext(event -> animateMenuVisibility(event.getAction() == 1)))
             .compose(AutoDisposeHelper.bindToView(this))
             .subscribe();
     }

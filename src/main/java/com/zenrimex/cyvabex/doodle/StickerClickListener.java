@@ -58,7 +58,7 @@ public class StickerClickListener implements StickerPagerAdapter.OnStickerSelect
             String from = PayTracker.joinParts("stickers", "call");
             // The context must be both a FragmentActivity and an RxAppCompatActivity. The
             // subscription ends when that activity is destroyed.
-            new ConfirmDialog.Builder((FragmentActivity) doodleLayout.getContext()).setTitle(doodleLayout.getContext().getString(StringIds.stickerVipTitle)).setMessage(doodleLayout.getContext().getString(StringIds.stickerVipMessage, doodleLayout.getContext().getString(StringIds.stickerVipMessageArg))).setConfirmText(doodleLayout.getContext().getString(StringIds.stickerVipConfirm)).setCancelText(doodleLayout.getContext().getString(StringIds.stickerVipCancel)).build().observe().flatMap(aBoolean -> confirmStickerDownload(from, (Boolean) aBoolean)).doOnTerminate(() -> {
+            new ConfirmDialog.Builder((FragmentActivity) doodleLayout.getContext()).setTitle(doodleLayout.getContext().getString(StringIds.stickerVipTitle)).setMessage(doodleLayout.getContext().getString(StringIds.stickerVipMessage, doodleLayout.getContext().getString(StringIds.stickerVipMessageArg))).setConfirmText(doodleLayout.getContext().getString(StringIds.stickerVipConfirm)).setCancelText(doodleLayout.getContext().getString(StringIds.stickerVipCancel)).build().observe().flatMap(aBoolean -> confirmStickerDownload(from, aBoolean)).doOnTerminate(() -> {
                 hideStickerPanel();
             }).compose(((RxAppCompatActivity) doodleLayout.getContext()).bindUntilEvent(ActivityEvent.DESTROY)).subscribe();
             // A locked item is never added to the canvas.

@@ -75,7 +75,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         Objects.requireNonNull(emoji);
         // Taps on section headers are ignored.
         if (!emoji.isHeader) {
-            listener.onEmojiSelected((CharSequence) emoji.t, emoji.getCategoryKey());
+            listener.onEmojiSelected(emoji.t, emoji.getCategoryKey());
         }
     }
 
@@ -112,7 +112,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
     public final void buildSections(Context context, List<EmojiData.EmojiCategory> emojiGroups, List<RecentEmoji> recent) {
         for (EmojiData.EmojiCategory emojiGroup : emojiGroups) {
             sections.add(new EmojiSection(true, context.getString(emojiGroup.getTitleRes()), emojiGroup.getKey()));
-            for (CharSequence emojiDelegate : (List<CharSequence>) emojiGroup.getEmojis()) {
+            for (CharSequence emojiDelegate : emojiGroup.getEmojis()) {
                 sections.add(new EmojiSection(emojiDelegate, emojiGroup.getKey()));
             }
         }
@@ -168,12 +168,12 @@ public class EmojiPagerAdapter extends PagerAdapter {
                     // The popup is held on the pager adapter, so one preview is shared by all
                     // sticker pages.
                     StickerPopup current = getPopup(EmojiPagerAdapter.this);
-                    current.showSticker(Objects.requireNonNull((Sticker) stickerAdapter.getItem(position))).showAt(itemView);
+                    current.showSticker(Objects.requireNonNull(stickerAdapter.getItem(position))).showAt(itemView);
                 }
 
                 public void startPreview(StickerRecyclerAdapter adapter, View itemView, int position) {
                     container2.getParent().requestDisallowInterceptTouchEvent(true);
-                    StickerPopup popup = (StickerPopup) ((StickerPopup) new StickerPopup(itemView.getContext())
+                    StickerPopup popup = (new StickerPopup(itemView.getContext())
                             .setStyle(StyleIds.stickerPreview)).attachTo(itemView, 0, 1, 0, 0);
                     setPopup(EmojiPagerAdapter.this, popup.showSticker(Objects.requireNonNull(adapter.getItem(position))));
                 }
@@ -312,7 +312,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
             if (oldItem == null || newItem == null) {
                 return false;
             }
-            return (oldItem.t != null && TextUtils.equals((CharSequence) oldItem.t, (CharSequence) newItem.t))
+            return (oldItem.t != null && TextUtils.equals(oldItem.t, newItem.t))
                     || (oldItem.header != null && TextUtils.equals(oldItem.header, newItem.header));
         }
 

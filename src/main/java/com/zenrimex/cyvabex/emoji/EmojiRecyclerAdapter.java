@@ -19,7 +19,7 @@ public class EmojiRecyclerAdapter extends BaseSectionQuickAdapter<EmojiSection, 
     @Override
     public void convert(BaseViewHolder helper, EmojiSection item) {
         // Content rows carry the emoji text in t. Header rows go through convertHead instead.
-        helper.setText(ViewIds.emojiText, (CharSequence) item.t);
+        helper.setText(ViewIds.emojiText, item.t);
     }
 
     @Override

@@ -353,7 +353,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
      */
     public static void handleRelationOk(String message) {
         long serverFriendRefreshTime = JTProfileManager.getInstance().getServerFriendRefreshTime();
-        BuddyRelationOkInfo info = (BuddyRelationOkInfo) JsonParser.fromJson(message, BuddyRelationOkInfo.class);
+        BuddyRelationOkInfo info = JsonParser.fromJson(message, BuddyRelationOkInfo.class);
         Objects.requireNonNull(info);
         // A resync starts only when a refresh time is already stored and the message's base time
         // differs from it. A stored time of 0 always takes the else branch and just records the
@@ -374,7 +374,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
     public static ServerFriend linkRelations(Realm realm, ServerFriend serverFriend) {
         // The links below must point at the copy held by the Realm, not at the caller's instance.
         // That is why realmObj is used for every setter.
-        ServerFriend realmObj = (ServerFriend) realm.copyToRealmOrUpdate(serverFriend);
+        ServerFriend realmObj = realm.copyToRealmOrUpdate(serverFriend);
         // Every member with the same uid is relinked, not only the first one.
         RealmResults<ServerMember> members = realm.where(ServerMember.class).equalTo("uid", realmObj.getUid()).findAll();
         for (ServerMember serverMember : members) {
@@ -850,7 +850,7 @@ public class ServerFriend extends RealmObject implements Parcelable, com_zenrime
         if (!isManaged()) {
             return false;
         }
-        Contact contact = (Contact) getContactRefValue().first(null);
+        Contact contact = getContactRefValue().first(null);
         return contact != null && !TextUtils.isEmpty(contact.getValue());
     }
 

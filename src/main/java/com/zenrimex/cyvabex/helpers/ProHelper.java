@@ -916,8 +916,8 @@ public class ProHelper {
         // (activity, (topicId, list, momentLink), (groupMode, circleId)), or the casts there fail
         // at run time. groupMode is boxed to Boolean to fit the holder.
         return io.reactivex.rxjava3.core.Observable.just(new TripleHolder(activity, new TripleHolder(topicId, list, momentLink), new TripleHolder(groupMode, circleId)))
-                .doOnNext(p -> publishMoment((TripleHolder) p))
-                .map(p -> publishMomentResult((TripleHolder) p));
+                .doOnNext(p -> publishMoment(p))
+                .map(p -> publishMomentResult(p));
     }
 
     public int getCallActivityLayoutId(Context context) {

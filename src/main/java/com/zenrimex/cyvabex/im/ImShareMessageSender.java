@@ -111,14 +111,14 @@ public abstract class ImShareMessageSender {
      * showImageShareDialog.
      */
     public static void showMovieMessage(final RxAppCompatActivity activity, CallLog log) {
-        ROFileUrl urlEntity = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
+        ROFileUrl urlEntity = JsonParser.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
         Observable.merge(IMUtils.Companion.createLocalFileObservable(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), false, log.getUid()),
                         Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
-                                .doOnNext(o -> showVideoUploadProgress(activity, (Boolean) o))
-                                .flatMap(o -> emptyVideoObservable((Boolean) o)))
+                                .doOnNext(o -> showVideoUploadProgress(activity, o))
+                                .flatMap(o -> emptyVideoObservable(o)))
                 .firstElement()
                 .toObservable()
                 .doOnNext(path -> showImageShareDialog(activity, (String) path))
@@ -129,14 +129,14 @@ public abstract class ImShareMessageSender {
     }
 
     public static void showPhotoMessage(final RxAppCompatActivity activity, CallLog log) {
-        ROFileUrl urlEntity = (ROFileUrl) JsonParser.fromJson(log.getContent(), ROFileUrl.class);
+        ROFileUrl urlEntity = JsonParser.fromJson(log.getContent(), ROFileUrl.class);
         Objects.requireNonNull(urlEntity);
         // The progress dialog only appears if the upload is still running after 1.5 s
         Observable.merge(IMUtils.Companion.createLocalFileObservable(activity, FileUtils.resolveFilePath(urlEntity.getLocalUriString()),
                                 ROFileUrlUtilsKt.pickPlayableUrl(urlEntity), true, log.getUid()),
                         Observable.just(Boolean.TRUE).delay(1500L, TimeUnit.MILLISECONDS)
-                                .doOnNext(o -> showUploadProgress(activity, (Boolean) o))
-                                .flatMap(o -> emptyObservable((Boolean) o)))
+                                .doOnNext(o -> showUploadProgress(activity, o))
+                                .flatMap(o -> emptyObservable(o)))
                 .firstElement()
                 .toObservable()
                 .doOnNext(path -> showPhotoShareDialog(activity, (String) path))
@@ -195,7 +195,7 @@ public abstract class ImShareMessageSender {
      * downloaded first and shown as the icon of notice type 3.
      */
     public static void showLinkMessage(final FragmentActivity activity, CallLog log) {
-        final ImSystemInfo.MtcImParametersKeyBean parametersKeyBean = (ImSystemInfo.MtcImParametersKeyBean) JsonParser.fromJson(log.getContent(), ImSystemInfo.MtcImParametersKeyBean.class);
+        final ImSystemInfo.MtcImParametersKeyBean parametersKeyBean = JsonParser.fromJson(log.getContent(), ImSystemInfo.MtcImParametersKeyBean.class);
         Objects.requireNonNull(parametersKeyBean);
         if (!TextUtils.isEmpty(parametersKeyBean.getLink())) {
             DialogLauncher launcher = new DialogLauncher.Builder(activity, activity.getString(StringIds.share_title),

@@ -208,7 +208,7 @@ public abstract class MessageManager {
         try (Realm realm = RealmHelper.getRealm()) {
             // An invite already stored for this inviter with the same imdnId is rejected before
             // anything is written.
-            if ((CallLog) realm.where(CallLog.class).equalTo("uid", invite.getInviterId()).beginGroup().isNotNull("imdnId")
+            if (realm.where(CallLog.class).equalTo("uid", invite.getInviterId()).beginGroup().isNotNull("imdnId")
                     .isNotEmpty("imdnId").equalTo("imdnId", info.getMtcImImdnIdKey()).endGroup().findFirst() != null) {
                 throw Exceptions.propagate(new ErrorCodeException("callLog already exist"));
             }
@@ -236,7 +236,7 @@ public abstract class MessageManager {
                         pendingInviteImdnIds.add(info.getMtcImImdnIdKey());
                     }
                     return Observable.just(new TripleHolder((Context) data.getFirst(), log)).compose(NetworkTransformers.ioScheduler())
-                            .flatMap(triple -> acceptFamilyInvite((TripleHolder) triple))
+                            .flatMap(triple -> acceptFamilyInvite(triple))
                             .flatMap(inviteInfo -> syncInvitedGroup((ServerGroupInviteInfo) inviteInfo))
                             .zipWith(Observable.just(log),
                                     (accepted, callLog) -> pickInviteCallLog((Boolean) accepted, (CallLog) callLog))
@@ -282,7 +282,7 @@ public abstract class MessageManager {
     }
 
     public static TripleHolder parseImInfo(TripleHolder data) {
-        ImInfoReceiveInfo info = (ImInfoReceiveInfo) JsonParser.fromJson((String) data.getSecond(), ImInfoReceiveInfo.class);
+        ImInfoReceiveInfo info = JsonParser.fromJson((String) data.getSecond(), ImInfoReceiveInfo.class);
         Objects.requireNonNull(info);
         info.setFrom((Integer) data.getThird());
         return new TripleHolder((Context) data.getFirst(), info);
@@ -315,7 +315,7 @@ public abstract class MessageManager {
             // Only the first attachment's file key is used. With no attachments the key stays
             // empty and the content is left as received.
             if (attachmentKeys != null && !info.getMtcImAttachmentKey().isEmpty()) {
-                imAttachKey = ((ImInfoReceiveInfo.MtcImAttachmentKeyBean) info.getMtcImAttachmentKey().get(0))
+                imAttachKey = info.getMtcImAttachmentKey().get(0)
                         .getMtcImAttachmentFileKey();
             }
             String userUri = info.getMtcImUserUriKey();
@@ -467,7 +467,7 @@ public abstract class MessageManager {
                 if (serverGroup != null && !TextUtils.isEmpty(serverGroup.getName())) {
                     groupName = serverGroup.getName();
                 } else if ("Conf".equals(infoType)) {
-                    ConfContentInfo confContentInfo = (ConfContentInfo) JsonParser.fromJson(infoContent, ConfContentInfo.class);
+                    ConfContentInfo confContentInfo = JsonParser.fromJson(infoContent, ConfContentInfo.class);
                     if (confContentInfo != null && !TextUtils.isEmpty(confContentInfo.getMtcConfDisplayNameKey())) {
                         groupName = confContentInfo.getMtcConfDisplayNameKey();
                     }
@@ -490,7 +490,7 @@ public abstract class MessageManager {
             if ("FriendRequest".equals(infoType) || groupInfoMessageTypes.contains(infoType)) {
                 notify = false;
             } else if ("Conf".equals(infoType)) {
-                ConfContentInfo confContentInfo = (ConfContentInfo) JsonParser.fromJson(infoContent, ConfContentInfo.class);
+                ConfContentInfo confContentInfo = JsonParser.fromJson(infoContent, ConfContentInfo.class);
                 notify = confContentInfo != null && confContentInfo.includeMyself();
             } else {
                 notify = true;
@@ -503,7 +503,7 @@ public abstract class MessageManager {
             }
 
             if ("GroupAdd".equals(infoType)) {
-                GroupMemberInfo memberInfo = (GroupMemberInfo) JsonParser.fromJson(userData, GroupMemberInfo.class);
+                GroupMemberInfo memberInfo = JsonParser.fromJson(userData, GroupMemberInfo.class);
                 Objects.requireNonNull(memberInfo);
                 // A family GroupAdd that lists this user updates family state at once.
                 if ("family".equals(memberInfo.getCategory())) {
@@ -543,11 +543,11 @@ public abstract class MessageManager {
     public static ObservableSource processImInfo(TripleHolder data) {
         // The paired flag is whether from equals 2. markInfoRead reads label and msgId from the
         // first element of that pair.
-        return Observable.just(data).map(triple -> handleImInfoMessage((TripleHolder) triple))
+        return Observable.just(data).map(triple -> handleImInfoMessage(triple))
                 .zipWith(Observable.just(((ImInfoReceiveInfo) data.getSecond()).getFrom() == 2),
                         (result, fromServer) -> new TripleHolder(result, fromServer))
-                .filter(triple -> (Boolean) ((TripleHolder) triple).getSecond())
-                .flatMap(triple -> markInfoRead((TripleHolder) triple))
+                .filter(triple -> (Boolean) triple.getSecond())
+                .flatMap(triple -> markInfoRead(triple))
                 .map(result -> isInfoHandled((Integer) result));
     }
 
@@ -588,7 +588,7 @@ public abstract class MessageManager {
     }
 
     public static TripleHolder parseTextInfo(TripleHolder data) {
-        ImTextReceiveInfo info = (ImTextReceiveInfo) JsonParser.fromJson((String) data.getSecond(), ImTextReceiveInfo.class);
+        ImTextReceiveInfo info = JsonParser.fromJson((String) data.getSecond(), ImTextReceiveInfo.class);
         Objects.requireNonNull(info);
         info.setFrom((Integer) data.getThird());
         return new TripleHolder((Context) data.getFirst(), info);
@@ -603,10 +603,10 @@ public abstract class MessageManager {
     }
 
     public static ObservableSource processTextMessage(TripleHolder data) {
-        return Observable.just(data).map(triple -> parseTextMessage((TripleHolder) triple))
+        return Observable.just(data).map(triple -> parseTextMessage(triple))
                 .zipWith(Observable.just(((ImTextReceiveInfo) data.getSecond()).getFrom() == 2),
                         (result, fromServer) -> new TripleHolder(result, fromServer))
-                .flatMap(triple -> markTextReadIfNeeded((TripleHolder) triple))
+                .flatMap(triple -> markTextReadIfNeeded(triple))
                 .flatMap(pair -> checkConfScheduleSync((Pair) pair))
                 .doOnError(e -> logTextError((Throwable) e));
     }
@@ -635,7 +635,7 @@ public abstract class MessageManager {
             final boolean isGroup = MtcUserUtils.isGroupUid(label);
             String uri = isGroup ? null : userUri;
             if ("At".equals(infoType)) {
-                AtInfo m = (AtInfo) JsonParser.fromJson(info.getMtcImUserDataKey(), AtInfo.class);
+                AtInfo m = JsonParser.fromJson(info.getMtcImUserDataKey(), AtInfo.class);
                 Objects.requireNonNull(m);
                 // AtSelf keeps scanning while AtAll stops, so a group uid anywhere in the list
                 // yields AtAll. For example, own uid then group uid gives AtAll, and own uid alone
@@ -773,7 +773,7 @@ public abstract class MessageManager {
                 // A GroupShare shows a bracketed localized line with the group name instead of its
                 // raw text.
                 if ("GroupShare".equals(infoType)) {
-                    ServerGroupInviteInfo invite = (ServerGroupInviteInfo) JsonParser.fromJson(infoContent,
+                    ServerGroupInviteInfo invite = JsonParser.fromJson(infoContent,
                             ServerGroupInviteInfo.class);
                     Objects.requireNonNull(invite);
                     // 处理下消息内容
@@ -810,7 +810,7 @@ public abstract class MessageManager {
      * inserts a row; it only patches the one it found.
      */
     public static boolean updateDuplicateLog(Realm realm, String label, int msgId, String imdnId, String infoType, String infoContent, long messageTime, int from) {
-        CallLog existLog = (CallLog) realm.where(CallLog.class).equalTo("uid", label).beginGroup().beginGroup()
+        CallLog existLog = realm.where(CallLog.class).equalTo("uid", label).beginGroup().beginGroup()
                 .greaterThan("msgId", -1)
                 .equalTo("msgId", msgId).endGroup().or()
                 .beginGroup()
@@ -880,7 +880,7 @@ public abstract class MessageManager {
             return CallLogMarker.rxMarkImInvisible(((CallLog) ((Pair) data.getFirst()).getSecond()).getUid(),
                             ((CallLog) ((Pair) data.getFirst()).getSecond()).getMsgId())
                     .zipWith(Observable.just((Pair) data.getFirst()),
-                            (result, pair) -> keepTextResult((Integer) result, (Pair) pair));
+                            (result, pair) -> keepTextResult(result, pair));
         }
         return Observable.just((Pair) data.getFirst());
     }
@@ -985,7 +985,7 @@ public abstract class MessageManager {
         ScheduledConfTasks.applyStatus(scheduledLog, (ConferenceSummary) data.getSecond());
         Realm realm = RealmHelper.getRealm();
         try {
-            ConfScheduledLog oldLog = (ConfScheduledLog) realm.where(ConfScheduledLog.class).equalTo("confNumber", scheduledLog.getConfNumber()).findFirst();
+            ConfScheduledLog oldLog = realm.where(ConfScheduledLog.class).equalTo("confNumber", scheduledLog.getConfNumber()).findFirst();
             // The password and conf key from the old entry with the same confNumber survive only
             // when its secrecy is 0.
             if (oldLog != null && oldLog.getSecrecy() == 0) {
@@ -1001,8 +1001,8 @@ public abstract class MessageManager {
 
     public static Observable handleMomentMessage(JSONObject parameters) {
         return Observable.just(parameters)
-                .map(json -> parseMomentInfo((JSONObject) json))
-                .flatMap(info -> handleMomentInfo((MomentInfoKeyInfo) info))
+                .map(json -> parseMomentInfo(json))
+                .flatMap(info -> handleMomentInfo(info))
                 .doOnNext(log -> notifyMomentLog((MomentLog) log))
                 .map(log -> isMomentAccepted((MomentLog) log));
     }
@@ -1013,8 +1013,8 @@ public abstract class MessageManager {
 
     public static Observable handleSystemMessageSync(TripleHolder data) {
         return Observable.just(data)
-                .doOnNext(triple -> saveSystemInfo((TripleHolder) triple))
-                .map(triple -> isSystemAccepted((TripleHolder) triple));
+                .doOnNext(triple -> saveSystemInfo(triple))
+                .map(triple -> isSystemAccepted(triple));
     }
 
     public static ObservableSource checkConfScheduleSync(Pair event) {
@@ -1024,7 +1024,7 @@ public abstract class MessageManager {
                 || !AppPlatformKt.isFullVersion()) {
             return Observable.just(Boolean.TRUE);
         }
-        ImConfScheduleInfo info = (ImConfScheduleInfo) JsonParser.fromJson(((CallLog) event.getSecond()).getUserData(), ImConfScheduleInfo.class);
+        ImConfScheduleInfo info = JsonParser.fromJson(((CallLog) event.getSecond()).getUserData(), ImConfScheduleInfo.class);
         Objects.requireNonNull(info);
         return ConfScheduleApi.getConferenceInfo(info.getUuid())
                 .zipWith(Observable.just(event), (summary, pair) -> pairConferenceWithContext((ConferenceSummary) summary, (Pair) pair))
@@ -1035,7 +1035,7 @@ public abstract class MessageManager {
 
     public static MomentInfoKeyInfo parseMomentInfo(JSONObject parameters) throws JSONException {
         // infoKey is a JSON string nested inside the MtcImParametersKey string.
-        MomentInfoKeyInfo info = (MomentInfoKeyInfo) JsonParser.fromJson(new JSONObject(parameters.optString("MtcImParametersKey"))
+        MomentInfoKeyInfo info = JsonParser.fromJson(new JSONObject(parameters.optString("MtcImParametersKey"))
                 .optString("infoKey"), MomentInfoKeyInfo.class);
         Objects.requireNonNull(info);
         if (!MomentUtilsKt.isDisplayableInfo(info)) {
@@ -1081,7 +1081,7 @@ public abstract class MessageManager {
                 }
                 throw Exceptions.propagate(new ErrorCodeException("addMomentLog fail:" + info.getImdnId()));
             }
-            return (MomentLog) realm.copyFromRealm(log);
+            return realm.copyFromRealm(log);
         } finally {
             if (realm != null) realm.close();
         }
@@ -1100,7 +1100,7 @@ public abstract class MessageManager {
 
     public static ObservableSource handleMomentInfo(MomentInfoKeyInfo info) {
         return Observable.just(info)
-                .map(momentInfo -> saveMomentLog((MomentInfoKeyInfo) momentInfo));
+                .map(momentInfo -> saveMomentLog(momentInfo));
     }
 
     public static void markConfRead(String label) {
@@ -1115,7 +1115,7 @@ public abstract class MessageManager {
     }
 
     public static Observable handleBuddyRelationOk(Context context, String json) {
-        return Observable.just(new TripleHolder(context, json)).flatMap(triple -> processBuddyRelation((TripleHolder) triple));
+        return Observable.just(new TripleHolder(context, json)).flatMap(triple -> processBuddyRelation(triple));
     }
 
     public static Boolean isMomentAccepted(MomentLog log) {
@@ -1130,7 +1130,7 @@ public abstract class MessageManager {
         // The SMS is filed under the friend found by the sender's phone, with msgId -1, so
         // duplicates are matched by imdnId alone.
         if ("JtSms".equals(type)) {
-            JTSmsInfo info = (JTSmsInfo) JsonParser.fromJson(params, JTSmsInfo.class);
+            JTSmsInfo info = JsonParser.fromJson(params, JTSmsInfo.class);
             try (Realm realm = RealmHelper.getRealm()) {
                 ServerFriend friend = FriendOps.obtainFriend(realm,
                         Person.create(null, info.getFromPhone(), null).setPhone(info.getFromPhone()));
@@ -1186,14 +1186,14 @@ public abstract class MessageManager {
         try (Realm realm = RealmHelper.getRealm()) {
             // The whole message is tried first. If that yields null, MtcImParametersKey is parsed
             // on its own, because it arrives as a nested string.
-            ImSystemInfo info = (ImSystemInfo) JsonParser.fromJson((String) data.getSecond(), ImSystemInfo.class);
+            ImSystemInfo info = JsonParser.fromJson((String) data.getSecond(), ImSystemInfo.class);
             if (info == null) {
                 JSONObject object = (JSONObject) data.getFirst();
                 String parameters = object.optString("MtcImParametersKey");
                 object.remove("MtcImParametersKey");
-                info = (ImSystemInfo) JsonParser.fromJson(object.toString(), ImSystemInfo.class);
+                info = JsonParser.fromJson(object.toString(), ImSystemInfo.class);
                 Objects.requireNonNull(info);
-                info.setMtcImParametersKey((ImSystemInfo.MtcImParametersKeyBean) JsonParser.fromJson(parameters,
+                info.setMtcImParametersKey(JsonParser.fromJson(parameters,
                         ImSystemInfo.MtcImParametersKeyBean.class));
             }
             String senderUid = info.getMtcImSenderUidKey();
@@ -1232,7 +1232,7 @@ public abstract class MessageManager {
                     break;
                 case "Photo":
                     if (info.getMtcImAttachmentKey() != null && !info.getMtcImAttachmentKey().isEmpty()) {
-                        String attachmentPath = ((ImSystemInfo.MtcImAttachmentKeyBean) info.getMtcImAttachmentKey()
+                        String attachmentPath = (info.getMtcImAttachmentKey()
                                 .get(0)).getMtcImAttachmentFileKey();
                         if (!TextUtils.isEmpty(attachmentPath)) {
                             JSONObject object = new JSONObject(infoContent);
@@ -1269,9 +1269,9 @@ public abstract class MessageManager {
     }
 
     public static Observable handleGroupChanged(Context context, String infoJson, boolean manual) {
-        return Observable.just(infoJson).map(json -> parseGroupRefreshInfo((String) json)).compose(NetworkTransformers.groupScheduler())
-                .zipWith(Observable.just(context), (info, ctx) -> pairGroupRefreshWithContext((GroupRefreshInfo) info, (Context) ctx))
-                .flatMap(triple -> refreshChangedGroup((TripleHolder) triple)).doOnSubscribe(new ValuePair(Boolean.valueOf(manual), infoJson) {
+        return Observable.just(infoJson).map(json -> parseGroupRefreshInfo(json)).compose(NetworkTransformers.groupScheduler())
+                .zipWith(Observable.just(context), (info, ctx) -> pairGroupRefreshWithContext(info, ctx))
+                .flatMap(triple -> refreshChangedGroup(triple)).doOnSubscribe(new ValuePair(Boolean.valueOf(manual), infoJson) {
                     @Override
                     public void accept(Object o) {
                         // Logs manual and the raw JSON each time the chain is subscribed.
@@ -1289,7 +1289,7 @@ public abstract class MessageManager {
     }
 
     public static void handleGroupInviteCompleted(Context context, String json) throws JSONException {
-        ImGroupInviteCompletedInfo info = (ImGroupInviteCompletedInfo) JsonParser.fromJson(json, ImGroupInviteCompletedInfo.class);
+        ImGroupInviteCompletedInfo info = JsonParser.fromJson(json, ImGroupInviteCompletedInfo.class);
         Objects.requireNonNull(info);
         ImMessageSender.confirmReceived(ImMessageSender.parseLabel(info.getBox()), info.getMsgId());
         JSONObject object = new JSONObject();
@@ -1305,7 +1305,7 @@ public abstract class MessageManager {
     }
 
     public static void markConfCallRead(String label, Realm realm) {
-        CallLog callLog = (CallLog) realm.where(CallLog.class)
+        CallLog callLog = realm.where(CallLog.class)
                 .equalTo("uid", label)
                 .equalTo("type", "Conf")
                 .lessThan("readState", 2)
@@ -1323,8 +1323,8 @@ public abstract class MessageManager {
     }
 
     public static Observable handleGroupInvite(Context context, ImGroupInviteInfo info) {
-        return Observable.just(new Pair(context, info)).doOnNext(pair -> ackGroupInvite((Pair) pair))
-                .map(pair -> checkGroupInvite((Pair) pair)).flatMap(triple -> createGroupInviteLog((TripleHolder) triple))
+        return Observable.just(new Pair(context, info)).doOnNext(pair -> ackGroupInvite(pair))
+                .map(pair -> checkGroupInvite(pair)).flatMap(triple -> createGroupInviteLog(triple))
                 .map(log -> saveGroupInviteLog((CallLog) log))
                 .zipWith(Observable.just(info.getFrom() == 2), (log, fromServer) -> new TripleHolder(log, fromServer))
                 .filter(triple -> (Boolean) ((TripleHolder) triple).getSecond())
@@ -1341,7 +1341,7 @@ public abstract class MessageManager {
     }
 
     public static Observable handleGroupInviteJson(Context context, String json) {
-        ImGroupInviteInfo info = (ImGroupInviteInfo) JsonParser.fromJson(json, ImGroupInviteInfo.class);
+        ImGroupInviteInfo info = JsonParser.fromJson(json, ImGroupInviteInfo.class);
         Objects.requireNonNull(info);
         return handleGroupInvite(context, info);
     }
@@ -1351,13 +1351,13 @@ public abstract class MessageManager {
     }
 
     public static void handleGroupSyncOk(Context context, String json) {
-        GroupRefreshInfo info = (GroupRefreshInfo) JsonParser.fromJson(json, GroupRefreshInfo.class);
+        GroupRefreshInfo info = JsonParser.fromJson(json, GroupRefreshInfo.class);
         Objects.requireNonNull(info);
         // The first removed entry is taken as the group uid. removedType 1 writes a kicked log, 0
         // a left log, and any other value writes none.
         if (info.getRemovedRelationList() != null && !info.getRemovedRelationList().isEmpty()) {
             ServerGroup group = ServerGroupQueries.INSTANCE.findServerGroup(MainRealmHolder.obtainMainRealm(),
-                    (String) info.getRemovedRelationList().get(0));
+                    info.getRemovedRelationList().get(0));
             CallLog log = null;
             String category;
             if (group != null) {
@@ -1371,10 +1371,10 @@ public abstract class MessageManager {
                 category = null;
             }
             if (info.getRemovedType() == 1) {
-                log = GroupCallLogFactory.createKickedLog(context, (String) info.getRemovedRelationList().get(0),
+                log = GroupCallLogFactory.createKickedLog(context, info.getRemovedRelationList().get(0),
                         info.getGroupName(), category, info.getInvokerUid(), info.getInvokerName(), info.getUpdateTime());
             } else if (info.getRemovedType() == 0) {
-                log = GroupCallLogFactory.createLeftLog(context, (String) info.getRemovedRelationList().get(0),
+                log = GroupCallLogFactory.createLeftLog(context, info.getRemovedRelationList().get(0),
                         info.getGroupName(), category, info.getInvokerUid(), info.getInvokerName(), info.getUpdateTime());
             }
             if (log != null) {
@@ -1403,33 +1403,33 @@ public abstract class MessageManager {
         // With no stored time the relation is always applied. Otherwise any base mismatch, older
         // or newer, triggers a sync from the stored time instead.
         if (updateTime > 0L) {
-            BuddyRelationOkInfo info = (BuddyRelationOkInfo) JsonParser.fromJson((String) data.getSecond(), BuddyRelationOkInfo.class);
+            BuddyRelationOkInfo info = JsonParser.fromJson((String) data.getSecond(), BuddyRelationOkInfo.class);
             Objects.requireNonNull(info);
             if (info.getBaseTime() != updateTime) {
                 return FriendOps.syncBuddyRelation(updateTime);
             }
         }
-        return Observable.just(data).doOnNext(triple -> saveBuddyRelation((TripleHolder) triple))
-                .map(triple -> isBuddyRelationSaved((TripleHolder) triple));
+        return Observable.just(data).doOnNext(triple -> saveBuddyRelation(triple))
+                .map(triple -> isBuddyRelationSaved(triple));
     }
 
     public static Observable handleInfoMessage(Context context, String json, int from) {
-        return Observable.just(new TripleHolder(context, json, Integer.valueOf(from))).map(triple -> parseImInfo((TripleHolder) triple))
-                .doOnNext(triple -> logInfoReceived((TripleHolder) triple)).flatMap(triple -> processImInfo((TripleHolder) triple))
+        return Observable.just(new TripleHolder(context, json, Integer.valueOf(from))).map(triple -> parseImInfo(triple))
+                .doOnNext(triple -> logInfoReceived(triple)).flatMap(triple -> processImInfo(triple))
                 .doOnError(e -> logInfoError((Throwable) e)).onErrorReturnItem(Boolean.FALSE);
     }
 
     public static GroupRefreshInfo parseGroupRefreshInfo(String json) {
-        GroupRefreshInfo info = (GroupRefreshInfo) JsonParser.fromJson(json, GroupRefreshInfo.class);
+        GroupRefreshInfo info = JsonParser.fromJson(json, GroupRefreshInfo.class);
         Objects.requireNonNull(info);
         return info;
     }
 
     public static Observable handleSystemMessage(String message, int from) {
-        return Observable.just(message).doOnNext(json -> logSystemReceived((String) json)).map(json -> new JSONObject((String) json))
+        return Observable.just(message).doOnNext(json -> logSystemReceived(json)).map(json -> new JSONObject(json))
                 .zipWith(Observable.just(new TripleHolder(message, Integer.valueOf(from))),
-                        (json, triple) -> buildSystemTriple((JSONObject) json, (TripleHolder) triple))
-                .flatMap(triple -> dispatchSystemMessage((TripleHolder) triple)).doOnError(e -> logSystemError((Throwable) e))
+                        (json, triple) -> buildSystemTriple(json, triple))
+                .flatMap(triple -> dispatchSystemMessage(triple)).doOnError(e -> logSystemError((Throwable) e))
                 .onErrorReturnItem(Boolean.FALSE);
     }
 
@@ -1441,8 +1441,8 @@ public abstract class MessageManager {
      * 处理文本im消息
      */
     public static Observable handleTextMessage(Context context, String json, int from) {
-        return Observable.just(new TripleHolder(context, json, Integer.valueOf(from))).map(triple -> parseTextInfo((TripleHolder) triple))
-                .doOnNext(triple -> logTextReceived((TripleHolder) triple)).flatMap(triple -> processTextMessage((TripleHolder) triple))
+        return Observable.just(new TripleHolder(context, json, Integer.valueOf(from))).map(triple -> parseTextInfo(triple))
+                .doOnNext(triple -> logTextReceived(triple)).flatMap(triple -> processTextMessage(triple))
                 .onErrorReturnItem(Boolean.FALSE);
     }
 
@@ -1491,8 +1491,8 @@ public abstract class MessageManager {
     }
 
     public static void addGroupInviteMessage(ServerGroup group, ServerMember member) {
-        Observable.just(new Pair(group, member)).map(pair -> createGroupInviteCallLog((Pair) pair))
-                .doOnNext(log -> saveLocalCallLog((CallLog) log)).compose(NetworkTransformers.databaseScheduler()).subscribe();
+        Observable.just(new Pair(group, member)).map(pair -> createGroupInviteCallLog(pair))
+                .doOnNext(log -> saveLocalCallLog(log)).compose(NetworkTransformers.databaseScheduler()).subscribe();
     }
 
     public static TripleHolder checkGroupInvite(Pair data) {
@@ -1513,7 +1513,7 @@ public abstract class MessageManager {
         }
         // The description is normalised first so that expiredDate parses as a long.
         info.setDescription(checkServerGroupInviteInfoJson(info.getDescription()));
-        ServerGroupInviteInfo inviteInfo = (ServerGroupInviteInfo) JsonParser.fromJson(info.getDescription(),
+        ServerGroupInviteInfo inviteInfo = JsonParser.fromJson(info.getDescription(),
                 ServerGroupInviteInfo.class);
         if (inviteInfo == null) {
             throw Exceptions.propagate(new ErrorCodeException("invalid description:" + info.getDescription()));

@@ -177,8 +177,8 @@ public class RingtonesActivity extends BaseActivity {
             // A chosen ringtone is not available yet: show the benefit guide and retry the save on a -1 result
             new BenefitGuideLauncher(this)
                     .createFlowSkippable(PayTracker.joinParts("ringtones", "me"), VipGate.isGranting())
-                    .filter(r -> isErrorResult((ResultCode) r))
-                    .doOnNext(r -> onRingtoneChecked((ResultCode) r)).subscribe();
+                    .filter(r -> isErrorResult(r))
+                    .doOnNext(r -> onRingtoneChecked(r)).subscribe();
         }
     }
 

@@ -125,7 +125,7 @@ public abstract class DialogUtils {
      */
     public static ObservableSource requestPermission(TripleHolder pair) {
         if (!(Boolean) pair.getFirst()) return Observable.just(false);
-        return EventBus.INSTANCE.toObservable(ConnectivityEvent.class).firstElement().toObservable().zipWith(Observable.just((Context) pair.getSecond()).doOnNext(context -> ensureSettingsAvailable((Context) context)), (event, context) -> checkSettingsAvailable((ConnectivityEvent) event, (Context) context)).onErrorReturnItem(false);
+        return EventBus.INSTANCE.toObservable(ConnectivityEvent.class).firstElement().toObservable().zipWith(Observable.just((Context) pair.getSecond()).doOnNext(context -> ensureSettingsAvailable(context)), (event, context) -> checkSettingsAvailable(event, context)).onErrorReturnItem(false);
     }
 
     public static RxAppCompatActivity passActivity(Boolean result, RxAppCompatActivity activity) {
@@ -143,7 +143,7 @@ public abstract class DialogUtils {
     public static Observable showPermissionDialog(Fragment fragment) {
         // The confirm result is paired with the fragment's context so requestPermission can open
         // settings from it.
-        return new ConfirmDialog.Builder(fragment).setTitle(fragment.getString(StringIds.settings_permission_title)).setMessage(fragment.getString(StringIds.settings_permission_message, MtcDelegate.getAppName(fragment.requireContext()))).setPositiveText(fragment.getString(StringIds.go_to_settings)).build().showForResult().zipWith(Observable.just(fragment.requireContext()), (confirmed, context) -> new TripleHolder(confirmed, context)).flatMap(pair -> requestPermission((TripleHolder) pair));
+        return new ConfirmDialog.Builder(fragment).setTitle(fragment.getString(StringIds.settings_permission_title)).setMessage(fragment.getString(StringIds.settings_permission_message, MtcDelegate.getAppName(fragment.requireContext()))).setPositiveText(fragment.getString(StringIds.go_to_settings)).build().showForResult().zipWith(Observable.just(fragment.requireContext()), (confirmed, context) -> new TripleHolder(confirmed, context)).flatMap(pair -> requestPermission(pair));
     }
 
     /**
@@ -157,9 +157,9 @@ public abstract class DialogUtils {
                 .setPositiveText(activity.getString(StringIds.go_to_settings))
                 .build()
                 .showForResult()
-                .filter(result -> isTrue((Boolean) result))
-                .zipWith(Observable.just(activity), (result, target) -> passActivity((Boolean) result, (RxAppCompatActivity) target))
-                .doOnNext(context -> tryOpenSettings((RxAppCompatActivity) context))
+                .filter(result -> isTrue(result))
+                .zipWith(Observable.just(activity), (result, target) -> passActivity(result, target))
+                .doOnNext(context -> tryOpenSettings(context))
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe();
     }

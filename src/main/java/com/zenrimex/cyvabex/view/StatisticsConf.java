@@ -356,7 +356,7 @@ public class StatisticsConf extends FrameLayout implements View.OnClickListener,
 
         // Fall back to the members known to the conference session
         if (participantNames.isEmpty()) {
-            List<MemberInfo> memberInfoList = (List<MemberInfo>) session.getSession().getMembers();
+            List<MemberInfo> memberInfoList = session.getSession().getMembers();
             for (MemberInfo memberInfo : memberInfoList) {
                 participantNames.put(memberInfo.getUserIdentity(), memberInfo.getName());
             }

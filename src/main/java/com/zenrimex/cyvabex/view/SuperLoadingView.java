@@ -97,9 +97,9 @@ public class SuperLoadingView extends LinearLayout {
             ((ValueAnimator) scaleY).setRepeatMode(ValueAnimator.REVERSE);
             ((ValueAnimator) scaleY).setRepeatCount(ValueAnimator.INFINITE);
             dotAnimators[i] = new AnimatorSet();
-            ((AnimatorSet) dotAnimators[i]).setDuration(300);
-            ((AnimatorSet) dotAnimators[i]).setStartDelay(repeatDelay);
-            ((AnimatorSet) dotAnimators[i]).play(scaleX).with(scaleY);
+            dotAnimators[i].setDuration(300);
+            dotAnimators[i].setStartDelay(repeatDelay);
+            dotAnimators[i].play(scaleX).with(scaleY);
             dotAnimators[i].start();
             // Each dot starts 125 ms after the previous one: 0, 125 and 250 ms for three dots. The
             // delay applies once, so the offset holds across repeats.

@@ -139,7 +139,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
     @Override
     public void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
-        String url = (String)Objects.requireNonNull(this.getIntent().getStringExtra("extra_url"));
+        String url = Objects.requireNonNull(this.getIntent().getStringExtra("extra_url"));
         String cdnUrl = this.getIntent().getStringExtra("extra_cdn_url");
         int featureFlag = SuperJsWebView.getUrlFlags(url);
         boolean dark;
@@ -303,8 +303,8 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         Observable.just(VipGate.needsBindPhone())
-            .filter(v -> (Boolean) v)
-            .flatMap(v -> this.loadFriendInfo((Boolean) v))
+            .filter(v -> v)
+            .flatMap(v -> this.loadFriendInfo(v))
             .doOnSubscribe(v -> this.clearJsCallback((io.reactivex.rxjava3.disposables.Disposable) v))
             .subscribe();
 
@@ -537,14 +537,14 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                         // 关键步骤 这里通过订阅事件来决定dialog是关闭还是loading
                         .flatMap(v -> Observable.merge(
                                 EventBus.INSTANCE.toObservable(BridgeWebViewActivity.ConfirmCloseAction.class)
-                                        .filter(v2 -> TextUtils.equals(((BridgeWebViewActivity.ConfirmCloseAction)v2).getConfirmId(), confirmId))
+                                        .filter(v2 -> TextUtils.equals(v2.getConfirmId(), confirmId))
                                         .firstElement()
                                         .toObservable()
                                         .doOnNext(action -> {
                                             // The close request is answered before the
                                             // ErrorCodeException below ends the flow. mapError
                                             // treats that exception apart from every other error.
-                                            BridgeWebViewActivity.ConfirmCloseAction closeAction = (BridgeWebViewActivity.ConfirmCloseAction) action;
+                                            BridgeWebViewActivity.ConfirmCloseAction closeAction = action;
                                             JSONObject result = new JSONObject();
                                             result.put("result", "ok");
                                             result.put("confirmId", closeAction.getConfirmId());
@@ -555,9 +555,9 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                             throw Exceptions.propagate(new ErrorCodeException());
                                         }),
                                 EventBus.INSTANCE.toObservable(BridgeWebViewActivity.ConfirmLoadingAction.class)
-                                        .filter(action -> TextUtils.equals(((BridgeWebViewActivity.ConfirmLoadingAction) action).getConfirmId(), confirmId))
+                                        .filter(action -> TextUtils.equals(action.getConfirmId(), confirmId))
                                         .doOnNext(action -> {
-                                            BridgeWebViewActivity.ConfirmLoadingAction loadingAction = (BridgeWebViewActivity.ConfirmLoadingAction) action;
+                                            BridgeWebViewActivity.ConfirmLoadingAction loadingAction = action;
                                             // While loading, the dialog can no longer be dismissed
                                             // by the user. Only a matching close request ends it.
                                             fragment.setCancelable(false);
@@ -570,7 +570,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                         .flatMap(action -> Observable.empty())
                         ));
             }
-        }).build().show().map(rst -> toOkResult((Boolean)rst)).onErrorResumeNext(throwable -> mapError((Throwable)throwable));
+        }).build().show().map(rst -> toOkResult(rst)).onErrorResumeNext(throwable -> mapError(throwable));
         Objects.requireNonNull(callback);
         // The final result, such as {"result":"cancel"} when dismissed, goes to the callback that
         // opened the dialog.
@@ -584,8 +584,8 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
         // denied, no call is made and nothing more is sent.
         callback.onCallBack(null);
         PermissionHelper.Companion.request(this)
-            .filter(state -> ((PermissionHelper.PermissionState)state).granted)
-            .doOnNext(state -> this.callPerson(uid, phone, name, type, (PermissionHelper.PermissionState) state))
+            .filter(state -> state.granted)
+            .doOnNext(state -> this.callPerson(uid, phone, name, type, state))
             .subscribe();
     }
 
@@ -609,7 +609,7 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             callback.onCallBack(result.toString());
         } else {
             Person person = Person.create(null, uid, name).setPhone(phone).withFrom(addFrom).withFromPage(fromPage).withPreviousPage(previousPage);
-            Observable observable = Observable.just(person).flatMap(v -> this.buildAddFriend((Person) v));
+            Observable observable = Observable.just(person).flatMap(v -> this.buildAddFriend(v));
             AddFriendFragment.FriendAddTracker tracker = AddFriendFragment.tracker;
             Objects.requireNonNull(tracker);
             // The tracker's label for the add result is wrapped as {"result": label} and sent to

@@ -321,7 +321,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 Observable.just(jtCall)
                         .compose(waitForLifecycle(com.trello.rxlifecycle4.android.FragmentEvent.START))
                         .compose(NetworkTransformers.connectionTransformer())
-                        .flatMap(item -> createCallDialog((JTCall) item))
+                        .flatMap(item -> createCallDialog(item))
                         .doOnNext(state -> checkPermissionGranted((PermissionHelper.PermissionState) state))
                         .zipWith(Observable.just(jtCall), (state, item) -> returnCall((PermissionHelper.PermissionState) state, (JTCall) item))
                         .doOnNext(item -> answerCallIfNeeded((JTCall) item))
@@ -402,7 +402,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 updateGuideTextMode(permissionDeniedForever);
                 phoneStateGuideImage = phoneStateGuideView.findViewById(ViewIds.guide_close);
                 ViewExtKt.setDefaultTouchArea(phoneStateGuideImage);
-                ViewClickObservables.INSTANCE.clicks(phoneStateGuideImage).doOnNext(clicked -> onCallDismissed((View) clicked))
+                ViewClickObservables.INSTANCE.clicks(phoneStateGuideImage).doOnNext(clicked -> onCallDismissed(clicked))
                         .compose(this.bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                         .subscribe();
                 rootGroup.addView(phoneStateGuideView);
@@ -500,7 +500,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                     .setCancelable(false)
                     .build().observe()
                     .zipWith(Observable.just(call), (allow, item) -> new TripleHolder(allow, item))
-                    .flatMap(pair -> checkCellularAndAnswer((TripleHolder) pair));
+                    .flatMap(pair -> checkCellularAndAnswer(pair));
         } else {
             return Observable.just(call);
         }
@@ -523,7 +523,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
      * result.
      */
     public static void checkCallPermission(JTCall call) {
-        SessionLifecycle.activateSession(call, granted -> hangupOrReject(call, (Boolean) granted));
+        SessionLifecycle.activateSession(call, granted -> hangupOrReject(call, granted));
     }
 
     /**
@@ -688,7 +688,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         ProHelper.getInstance().colorNormalVideoCircleButtonNew(raiseHandButton);
         // Raise-hand clicks go through an observable bound until DESTROY_VIEW; the other buttons
         // use plain listeners.
-        ViewClickObservables.INSTANCE.clicks(raiseHandButton).doOnNext(view -> onRaiseHandClicked((View) view))
+        ViewClickObservables.INSTANCE.clicks(raiseHandButton).doOnNext(view -> onRaiseHandClicked(view))
                 .compose(bindUntilEvent(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .subscribe();
 
@@ -989,7 +989,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 .setCancelText(getString(StringIds.later))
                 .build()
                 .observe()
-                .filter(agreed -> (Boolean) agreed)
+                .filter(agreed -> agreed)
                 .zipWith(Observable.just(active), (ignored, state) -> state);
         dialogResult.doOnNext(state -> callManager.setNightVision((Boolean) state))
                 .doOnSubscribe(disposable -> onCallEnded((Disposable) disposable))
@@ -1024,7 +1024,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                 .setTopIconRes(DensityUtils.getAttrResId(requireContext(), videoRecord ? ResourceIdsPrimary.recordVideoIcon : ResourceIdsPrimary.recordVoiceIcon))
                 .build().observe()
                 .zipWith(Observable.just(videoRecord), (agreed, video) -> new TripleHolder(agreed, video))
-                .doOnNext(result -> handleRecordResult((TripleHolder) result))
+                .doOnNext(result -> handleRecordResult(result))
                 .doOnTerminate(this::minimizeCallActivity)
                 .subscribe();
     }
@@ -1069,9 +1069,9 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                     .setTopIconRes(DensityUtils.getAttrResId(requireContext(), videoRecord ? ResourceIdsPrimary.recordVideoIcon : ResourceIdsPrimary.recordVoiceIcon))
                     .setCancelable(false)
                     .build().observe()
-                    .filter(confirmed -> (Boolean) confirmed)
-                    .zipWith(Observable.just(videoRecord), (confirmed, video) -> selectSecondValue((Boolean) confirmed, (Boolean) video))
-                    .flatMap(video -> buildRecordDialog((Boolean) video))
+                    .filter(confirmed -> confirmed)
+                    .zipWith(Observable.just(videoRecord), (confirmed, video) -> selectSecondValue(confirmed, video))
+                    .flatMap(video -> buildRecordDialog(video))
                     .doOnTerminate(this::minimizeCallActivity)
                     .subscribe();
             return false;
@@ -1458,7 +1458,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         boolean dayMode = !getResources().getBoolean(BoolRes.is_night_mode);
         boolean hideIcons = IntentUtils.isRtlLayout(view.getContext());
         int order = 0;
-        for (AudioDevice device : (Set<AudioDevice>) AudioSystem.INSTANCE.getDevices()) {
+        for (AudioDevice device : AudioSystem.INSTANCE.getDevices()) {
             int itemId;
             String title;
             int iconRes;
@@ -2054,8 +2054,8 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
                     .setConfirmText(getString(StringIds.upgrade))
                     .setCancelText(getString(StringIds.not_now))
                     .build().observe()
-                    .filter(confirmed -> toBoolean((Boolean) confirmed))
-                    .flatMap(confirmed -> createLargeMeetingFlow((Boolean) confirmed))
+                    .filter(confirmed -> toBoolean(confirmed))
+                    .flatMap(confirmed -> createLargeMeetingFlow(confirmed))
                     .map(result -> isUnknownResult((ResultCode) result))
                     .filter(value -> toBooleanValue((Boolean) value));
         } else {
@@ -2073,7 +2073,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
             boolean largeMeeting = peopleGroup.getPeople().size() + 1 > 16
                     && !VipGate.canUseLargeMeeting();
             return Observable.just(largeMeeting)
-                    .flatMap(result -> confirmLargeMeeting(pickUserFragment, (Boolean) result));
+                    .flatMap(result -> confirmLargeMeeting(pickUserFragment, result));
         }
     }
 

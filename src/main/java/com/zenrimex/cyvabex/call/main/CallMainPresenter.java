@@ -280,8 +280,8 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
                         .setConfirmTextColor(DensityUtils.getAttrResourceId(view.getContext(), isVideo ? ResourceIdsPrimary.recordVideoColor : ResourceIdsPrimary.recordVoiceColor))
                         .build()
                         .observe()
-                        .filter(confirmed -> isTrue((Boolean) confirmed))
-                        .doOnNext(confirmed -> onStopRecordingConfirmed((Boolean) confirmed))
+                        .filter(confirmed -> isTrue(confirmed))
+                        .doOnNext(confirmed -> onStopRecordingConfirmed(confirmed))
                         .subscribe();
                 break;
             }

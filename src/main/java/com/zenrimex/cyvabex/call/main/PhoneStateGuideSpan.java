@@ -39,7 +39,7 @@ public class PhoneStateGuideSpan extends ClickableSpan {
             // Recorded before asking, so a later false rationale is read as a permanent denial.
             AppSettings.markPhoneStatePermissionRequested();
             new RxPermissions(fragment).requestEach(Manifest.permission.READ_PHONE_STATE)
-                    .doOnNext(result -> handlePermissionResult((Permission) result))
+                    .doOnNext(result -> handlePermissionResult(result))
                     .subscribe();
         }
     }

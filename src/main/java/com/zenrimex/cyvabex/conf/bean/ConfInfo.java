@@ -1103,7 +1103,7 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
     public ConfInfo(ConfQuery query) {
 
         for (int i = 0; query.getParticipants() != null && i < query.getParticipants().size(); i++) {
-            ConfParticipant participant = (ConfParticipant) query.getParticipants().get(i);
+            ConfParticipant participant = query.getParticipants().get(i);
             participants.add(participant);
             if (participant.isChairman()) {
                 chairmanUid = participant.getPerson().getUid();

@@ -143,7 +143,7 @@ public class ConfQuery implements Parcelable {
         this.name = conferenceInfo.getConfId();
         this.subject = conferenceInfo.getCreateUserIdentity();
         // If confExpand does not parse to ConfExtraInfo, video stays false.
-        ConfExtraInfo confExtraInfo = (ConfExtraInfo) JsonParser.fromJson(conferenceInfo.getConfExpand(), ConfExtraInfo.class);
+        ConfExtraInfo confExtraInfo = JsonParser.fromJson(conferenceInfo.getConfExpand(), ConfExtraInfo.class);
         if (confExtraInfo != null) {
             this.video = confExtraInfo.isVideo();
         }

@@ -307,7 +307,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
 
     @Override
     public void onRecordingStateChanged(boolean recording) {
-        Observable.just(recording).flatMap(v3 -> showRecordingDialog((Boolean) v3)).subscribe();
+        Observable.just(recording).flatMap(v3 -> showRecordingDialog(v3)).subscribe();
     }
 
     private ObservableSource showRecordingDialog(Boolean enable) {
@@ -325,7 +325,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
             // The dialog reports the chosen item id. Only the alternate option's id picks the
             // secondary action, and every other id picks the primary one.
             return BasicSingleSelectDialogs.INSTANCE.create(this, items)
-                    .doOnNext(v4 -> onRecordOptionChosen(otherTextId, (Integer) v4));
+                    .doOnNext(v4 -> onRecordOptionChosen(otherTextId, v4));
         } else {
             int stopTextId = !confInfo.isSpecialUid() ? StringIds.conf_alt_option
                     : confInfo.isVideo() ? StringIds.conf_alt_option_video : StringIds.conf_alt_option_voice;
@@ -334,7 +334,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                     .setCancelText(getString(StringIds.cancel))
                     .build()
                     .observe()
-                    .filter(v3 -> (Boolean) v3).doOnNext(v3 -> onRecordStopped((Boolean) v3));
+                    .filter(v3 -> v3).doOnNext(v3 -> onRecordStopped(v3));
         }
     }
 
@@ -356,7 +356,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setConfirmText(getString(!confInfo.isSpecialUid() ? StringIds.conf_stop
                         : confInfo.isVideo() ? StringIds.conf_stop_video : StringIds.conf_stop_voice))
                 .setCancelText(getString(StringIds.cancel)).build().observe()
-                .filter(v3 -> (Boolean) v3).doOnNext(v3 -> stopRecordingOnConfirm((Boolean) v3))
+                .filter(v3 -> v3).doOnNext(v3 -> stopRecordingOnConfirm(v3))
                 .subscribe();
     }
 
@@ -474,7 +474,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setConfirmText(fragment.getString(StringIds.conf_unmute_request_confirm))
                 .setCancelText(fragment.getString(StringIds.cancel)).build().observe()
                 .zipWith(Observable.just(participant), (v2, v3) -> new TripleHolder(v2, v3))
-                .doOnNext(v2 -> applyParticipantMute((TripleHolder) v2)).subscribe();
+                .doOnNext(v2 -> applyParticipantMute(v2)).subscribe();
     }
 
     /**
@@ -499,7 +499,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setMessage(getString(StringIds.conf_leave_message))
                 .setConfirmText(getString(StringIds.conf_leave_confirm))
                 .setCancelText(getString(StringIds.cancel)).build().observe()
-                .filter(v2 -> (Boolean) v2).doOnNext(v2 -> enableMuteAll((Boolean) v2))
+                .filter(v2 -> v2).doOnNext(v2 -> enableMuteAll(v2))
                 .doOnTerminate(() -> finishAfterDialog(this))
                 .subscribe();
     }
@@ -642,9 +642,9 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final void requestPermissionThen(View view, boolean forHandRaise) {
-        PermissionHelper.Companion.requestCamera(this).filter(v3 -> ((PermissionHelper.PermissionState) v3).granted)
-                .doOnNext(v3 -> updateViewState(view, forHandRaise, (PermissionHelper.PermissionState) v3))
-                .doOnNext(v3 -> startForegroundIfNeeded((PermissionHelper.PermissionState) v3))
+        PermissionHelper.Companion.requestCamera(this).filter(v3 -> v3.granted)
+                .doOnNext(v3 -> updateViewState(view, forHandRaise, v3))
+                .doOnNext(v3 -> startForegroundIfNeeded(v3))
                 .subscribe();
     }
 
@@ -666,7 +666,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // in enableCameraOption. Turning it off needs no permission and clears tempHidden straight
         // away.
         if (!checkBox.isChecked()) {
-            PermissionHelper.Companion.requestCamera(this).filter(v4 -> ((PermissionHelper.PermissionState) v4).granted).doOnNext(v4 -> enableCameraOption(checkBox, (PermissionHelper.PermissionState) v4)).subscribe();
+            PermissionHelper.Companion.requestCamera(this).filter(v4 -> v4.granted).doOnNext(v4 -> enableCameraOption(checkBox, v4)).subscribe();
             return;
         }
         checkBox.setChecked(false);
@@ -682,7 +682,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final void requestSharePermission(View shareView, boolean isCamera) {
-        Observable.just(new Pair(shareView, isCamera)).flatMap(v -> onScreenShareToggled((Pair) v))
+        Observable.just(new Pair(shareView, isCamera)).flatMap(v -> onScreenShareToggled(v))
                 .doOnNext(v -> setSpeakerMode((Boolean) v)).compose(bindUntilEvent(LifecycleEvent.DESTROY_VIEW)).subscribe();
     }
 
@@ -765,7 +765,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         boolean hasBigScreen = !getResources().getBoolean(BoolRes.small_screen);
         boolean isRtl = IntentUtils.isRtlLayout(v.getContext());
         int index = 0;
-        for (AudioDevice audioDevice : (Set<AudioDevice>) AudioSystem.INSTANCE.getDevices()) {
+        for (AudioDevice audioDevice : AudioSystem.INSTANCE.getDevices()) {
             String title;
             int titleIcon;
             int itemId;
@@ -898,8 +898,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         new ConfirmDialog.Builder(this)
                 .setMessage(getString(StringIds.conf_end_message))
                 .setConfirmText(getString(StringIds.conf_stop))
-                .setCancelText(getString(StringIds.cancel)).build().observe().filter(v3 -> (Boolean) v3)
-                .doOnNext(v3 -> leaveConference((Boolean) v3)).subscribe();
+                .setCancelText(getString(StringIds.cancel)).build().observe().filter(v3 -> v3)
+                .doOnNext(v3 -> leaveConference(v3)).subscribe();
         return true;
     }
 
@@ -1220,9 +1220,9 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                     .setMessage(getString(titleId))
                     .setConfirmText(getString(chairman ? !confInfo.isSpecialUid() ? StringIds.conf_end_call_confirm : confInfo.isVideo() ? StringIds.conf_end_call_confirm_video : StringIds.conf_end_call_confirm_voice : StringIds.ok))
                     .setCancelText(chairman ? getString(StringIds.cancel) : "").build().observe()
-                    .zipWith(Observable.just(chairman), (v2, v3) -> logicalAnd((Boolean) v2, (Boolean) v3))
+                    .zipWith(Observable.just(chairman), (v2, v3) -> logicalAnd(v2, v3))
                     .filter(v2 -> unboxBoolean((boolean) v2))
-                    .doOnNext(v2 -> releaseMediaSession((Boolean) v2)).subscribe();
+                    .doOnNext(v2 -> releaseMediaSession(v2)).subscribe();
         } else {
             // Special-uid conferences invite from the group behind confInfo's uid through
             // ConfScheduleApi. Other conferences send the conference number to the picked people

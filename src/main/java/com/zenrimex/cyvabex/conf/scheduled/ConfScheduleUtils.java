@@ -314,8 +314,8 @@ public abstract class ConfScheduleUtils {
      */
     public static Observable runCreatePipeline(Context context, ConfScheduledLog scheduledLog) {
         return Observable.just(scheduledLog)
-                .filter(log -> hasServerId((ConfScheduledLog) log))
-                .flatMap(log -> deleteOnServer((ConfScheduledLog) log))
+                .filter(log -> hasServerId(log))
+                .flatMap(log -> deleteOnServer(log))
                 .map(summary -> fromUserSchedule((ConferenceSummary) summary))
                 .zipWith(Observable.just(scheduledLog),
                         (serverLog, localLog) -> pairLogs((ConfScheduledLog) serverLog, (ConfScheduledLog) localLog))
@@ -332,7 +332,7 @@ public abstract class ConfScheduleUtils {
     public static void loadAndSchedule(BaseActionBarActivity activity, String confNumber, boolean password) {
         Observable.zip(Observable.just(new TripleHolder(activity, Boolean.valueOf(password))),
                         ConfScheduleApi.loadConferenceSummary(confNumber),
-                        (holder, summary) -> withSessionInfo((TripleHolder) holder, (ConferenceSummary) summary))
+                        (holder, summary) -> withSessionInfo(holder, (ConferenceSummary) summary))
                 .flatMap(holder -> startSaveFlow((TripleHolder) holder))
                 .flatMap(holder -> verifyConfNumber((TripleHolder) holder))
                 .zipWith(Observable.just(new TripleHolder(activity, Boolean.valueOf(password))),
@@ -387,7 +387,7 @@ public abstract class ConfScheduleUtils {
 
     public static ObservableSource startSaveFlow(TripleHolder holder) {
         return Observable.just(holder)
-                .flatMap(triple -> saveScheduledLog((TripleHolder) triple));
+                .flatMap(triple -> saveScheduledLog(triple));
     }
 
     /**

@@ -216,7 +216,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         Bundle args = requireArguments();
         ConfScheduledLog argLog = args.getParcelable(ARG_INFO);
         Objects.requireNonNull(argLog);
-        scheduledLog = (ConfScheduledLog) MainRealmHolder.obtainMainRealm()
+        scheduledLog = MainRealmHolder.obtainMainRealm()
                 .where(ConfScheduledLog.class)
                 .equalTo("status", 0)
                 .equalTo("confNumber", argLog.getConfNumberValue())
@@ -273,7 +273,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         }
 
         SingleChoiceDialogs.INSTANCE.show(this, data)
-                .flatMap(dialogId -> handleMenuAction((Integer) dialogId))
+                .flatMap(dialogId -> handleMenuAction(dialogId))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(ignored -> { }, error -> ((Throwable) error).printStackTrace());
 
@@ -286,8 +286,8 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
         if (dialogId == StringIds.edit) {
             return Observable.just(dialogId)
                     .observeOn(account.Schedulers.mainThread())
-                    .map(id -> queryLog((Integer) id))
-                    .doOnNext(log -> openEditor((ConfScheduledLog) log));
+                    .map(id -> queryLog(id))
+                    .doOnNext(log -> openEditor(log));
         }
 
         return ConfScheduledListHelper.createLogActionDialog(requireContext(), scheduledLog)
@@ -295,7 +295,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
     }
 
     private ConfScheduledLog queryLog(Integer dialogId) {
-        return (ConfScheduledLog) MainRealmHolder.obtainMainRealm().copyFromRealm(scheduledLog);
+        return MainRealmHolder.obtainMainRealm().copyFromRealm(scheduledLog);
     }
 
     private void openEditor(ConfScheduledLog log) {
@@ -397,7 +397,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                 reminderSubscription = NetworkTransformers.countdown(reminderMillis, reminderMillis)
                         .skip(1L)
                         .observeOn(account.Schedulers.mainThread())
-                        .flatMap(count -> refreshOnTick((Long) count))
+                        .flatMap(count -> refreshOnTick(count))
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                         .subscribe(ignored -> { }, error -> ((Throwable) error).printStackTrace());
             }
@@ -414,7 +414,7 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
                 startSubscription = NetworkTransformers.countdown(startDelta, startDelta)
                         .skip(1L)
                         .observeOn(account.Schedulers.mainThread())
-                        .flatMap(count -> refreshOnStart((Long) count))
+                        .flatMap(count -> refreshOnStart(count))
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                         .subscribe(ignored -> { }, error -> ((Throwable) error).printStackTrace());
             }
@@ -465,8 +465,8 @@ public class ConfScheduledInfoSupportFragment extends BaseFragment implements Vi
             new PickUserDialogLauncher.Builder(getChildFragmentManager(), "type_share_conf")
                     .setConfNumber(scheduledLog.getConfNumberValue())
                     .build().observe()
-                    .doOnNext(group -> shareToPersons((PeopleGroup) group))
-                    .doOnNext(group -> showShareSuccess((PeopleGroup) group))
+                    .doOnNext(group -> shareToPersons(group))
+                    .doOnNext(group -> showShareSuccess(group))
                     .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe();
         }

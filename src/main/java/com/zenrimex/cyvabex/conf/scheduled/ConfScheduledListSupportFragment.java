@@ -117,9 +117,9 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
         // Null or empty text takes the unfiltered query, so a null never reaches queryBySearch,
         // which calls replaceAll on it.
         if (TextUtils.isEmpty(text)) {
-            return Observable.just(text).map(t -> queryAll((String) t));
+            return Observable.just(text).map(t -> queryAll(t));
         } else {
-            return Observable.just(text).map(t -> queryBySearch((String) t));
+            return Observable.just(text).map(t -> queryBySearch(t));
         }
     }
 
@@ -226,8 +226,8 @@ public class ConfScheduledListSupportFragment extends BaseFragment implements Se
         // The empty view is chosen before the new results are applied, so an empty result shows
         // the view that fits the current text.
         Observable.just(newText)
-                .doOnNext(text -> updateEmptyView((String) text))
-                .flatMap(text -> searchObservable((String) text))
+                .doOnNext(text -> updateEmptyView(text))
+                .flatMap(text -> searchObservable(text))
                 .doOnNext(result -> applyResults((RealmResults) result))
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe();

@@ -75,9 +75,9 @@ public class IMVideoLayout extends FrameLayout {
 
         // follow only the events of the message shown in this layout
         ImdnEventCache.instance.observeEvent(messageId)
-                .filter(o -> matchesMessageId((ImMessageBase) o))
+                .filter(o -> matchesMessageId(o))
                 .observeOn(Schedulers.factory.mainThread())
-                .doOnNext(o -> applyState((ImMessageBase) o))
+                .doOnNext(o -> applyState(o))
                 .compose(AutoDisposeHelper.scopeOf(this))
                 .subscribe();
     }

@@ -129,9 +129,9 @@ public class GroupJoinFragment extends BaseTrackFragment {
         // "GroupShare" logs carry the invite JSON in user data, all other types in content. A null
         // parse result throws here, so the view cannot be built without invite data.
         if ("GroupShare".equals(callLog.getType())) {
-            inviteInfo = Objects.requireNonNull((ServerGroupInviteInfo) JsonParser.fromJson(callLog.getUserData(), ServerGroupInviteInfo.class));
+            inviteInfo = Objects.requireNonNull(JsonParser.fromJson(callLog.getUserData(), ServerGroupInviteInfo.class));
         } else {
-            inviteInfo = Objects.requireNonNull((ServerGroupInviteInfo) JsonParser.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));
+            inviteInfo = Objects.requireNonNull(JsonParser.fromJson(callLog.getContent(), ServerGroupInviteInfo.class));
         }
         groupAvatar.setGroup(inviteInfo.getServerGroupCopy());
         groupName.setText(inviteInfo.getGroupName());

@@ -449,8 +449,8 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
      */
     public final void saveEditedImage(MediaFile mediaFile, String editUri) {
         Observable.just(new Pair(mediaFile, editUri))
-                .map(pair -> checkMediaExists((Pair) pair))
-                .flatMap(pair -> saveEditedMedia((Pair) pair))
+                .map(pair -> checkMediaExists(pair))
+                .flatMap(pair -> saveEditedMedia(pair))
                 .flatMap(mediaFile1 -> checkSelectable((MediaFile) mediaFile1))
                 .doOnNext(mediaFile1 -> deselectMedia((MediaFile) mediaFile1))
                 .onErrorResumeWith(Observable.empty())
@@ -929,8 +929,8 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
             return;
         }
         Observable.just(file)
-                .map(mediaFile -> checkSelectLimit((MediaFile) mediaFile))
-                .flatMap(mediaFile -> MediaQueries.moveToFront((MediaFile) mediaFile))
+                .map(mediaFile -> checkSelectLimit(mediaFile))
+                .flatMap(mediaFile -> MediaQueries.moveToFront(mediaFile))
                 .doOnNext(mediaFile -> removeSelectedMedia((MediaFile) mediaFile))
                 .doOnNext(mediaFile -> updateBottomBar((MediaFile) mediaFile))
                 .doOnNext(mediaFile -> scrollIfSingle((MediaFile) mediaFile))
@@ -956,7 +956,7 @@ public class MediaPreviewActivity extends BaseActivity implements BaseQuickAdapt
                     .setMessage(getString(R.string.max_select_media, MAX_SELECTED))
                     .setConfirmText(getString(R.string.confirm))
                     .build()
-                    .observe().flatMap(o -> completeEmpty((Boolean) o));
+                    .observe().flatMap(o -> completeEmpty(o));
         }
         return Observable.empty();
     }

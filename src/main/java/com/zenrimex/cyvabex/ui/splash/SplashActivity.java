@@ -141,12 +141,12 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
     public static Observable<Boolean> requestLaunchAd(Activity activity, boolean force, String from) {
         if (VipGate.isAdEnabled() && activity instanceof AppCompatActivity) {
             if (!force
-                    && !(Boolean) PrimaryLaunchAd.enabledState("").getValue()
-                    && !(Boolean) SecondaryLaunchAd.enabledState("").getValue()
-                    && !(Boolean) ThirdLaunchAd.enabledState("").getValue()
-                    && !(Boolean) FourthLaunchAd.enabledState("").getValue()
-                    && !(Boolean) FifthLaunchAd.enabledState("").getValue()
-                    && !(Boolean) FallbackLaunchAd.enabledState("").getValue()) {
+                    && !PrimaryLaunchAd.enabledState("").getValue()
+                    && !SecondaryLaunchAd.enabledState("").getValue()
+                    && !ThirdLaunchAd.enabledState("").getValue()
+                    && !FourthLaunchAd.enabledState("").getValue()
+                    && !FifthLaunchAd.enabledState("").getValue()
+                    && !FallbackLaunchAd.enabledState("").getValue()) {
                 return Observable.just(Boolean.FALSE);
             }
             // 以 ActivityResult 方式启动广告页，返回后发出 true
@@ -334,12 +334,12 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
     }
 
     private Observable<Boolean> prepareAd(Boolean ignored) {
-        if (tryShowAd && ((Boolean) PrimaryLaunchAd.enabledState("").getValue()
-                || (Boolean) SecondaryLaunchAd.enabledState("").getValue()
-                || (Boolean) ThirdLaunchAd.enabledState("").getValue()
-                || (Boolean) FourthLaunchAd.enabledState("").getValue()
-                || (Boolean) FifthLaunchAd.enabledState("").getValue()
-                || (Boolean) FallbackLaunchAd.enabledState("").getValue())) {
+        if (tryShowAd && (PrimaryLaunchAd.enabledState("").getValue()
+                || SecondaryLaunchAd.enabledState("").getValue()
+                || ThirdLaunchAd.enabledState("").getValue()
+                || FourthLaunchAd.enabledState("").getValue()
+                || FifthLaunchAd.enabledState("").getValue()
+                || FallbackLaunchAd.enabledState("").getValue())) {
             return NetworkTransformers.countdown(800L, 800L)
                     .skip(1L)
                     .map(time -> true)
