@@ -341,15 +341,14 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
     }
 
     /**
-     * The clickable frame stops touches reaching views below it. -1, -1 means MATCH_PARENT in both
-     * directions.
+     * The clickable frame stops touches reaching views below it.
      */
     private FrameLayout wrapAdInFrame(View view) {
         FrameLayout layout = new FrameLayout(requireContext());
         layout.setId(ViewIds.ad_frame);
         layout.setClickable(true);
         layout.setBackgroundColor(ContextCompat.getColor(requireContext(), ColorRes.ad_background));
-        layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(view);
         return layout;
     }

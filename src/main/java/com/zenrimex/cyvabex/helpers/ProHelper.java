@@ -851,8 +851,7 @@ public class ProHelper {
 
     /**
      * An ImageView already at decor child 0 is reused, so repeated calls swap the image instead of
-     * stacking views. A new one goes in at index 0, beneath the existing content. The -1 sizes are
-     * MATCH_PARENT.
+     * stacking views. A new one goes in at index 0, beneath the existing content.
      */
     public void setOutCallBackground(AppCompatActivity activity, View pocketView) {
         ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
@@ -861,7 +860,7 @@ public class ProHelper {
         if (!(child instanceof ImageView)) {
             backgroundImageView = new ImageView(activity);
             backgroundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            window.addView(backgroundImageView, 0, new ViewGroup.LayoutParams(-1, -1));
+            window.addView(backgroundImageView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             backgroundImageView = (ImageView) child;
         }
