@@ -82,9 +82,9 @@ internal object AuthRetryHelper {
                     .onErrorResumeNext { tr -> reloginOnInvalidToken(tr) }
                     .blockingFirst()
             }
-            // Requires the response to carry a non-null DataBean; both casts throw otherwise.
+            // Requires the response to carry a non-null DataBean; the cast throws otherwise.
             JTProfileManager.getInstance()
-                .setLoginToken(((response as FetchLoginTokenResponse).data as FetchLoginTokenResponse.DataBean).token)
+                .setLoginToken((response.data as FetchLoginTokenResponse.DataBean).token)
             refreshing = false
         }
     }

@@ -35,7 +35,7 @@ fun handleParentAccountQr(response: VerifyQRCodeResponse, activity: FragmentActi
     val info = response.info ?: return Observable.error(ErrorCodeException(-116, "no info in QR code $code"))
     val name = info.info["senderName"] as? String ?: info.uid
     val kid = Person.create(null, info.uid, name).setAlias(RELATIONSHIP_CHILD)
-    return (FriendOps.addAsContact(kid, false, null) as Observable<*>).map { it as Boolean }
+    return FriendOps.addAsContact(kid, false, null)
 }
 
 /** Unbinds the parent account parentUid from the kids account cyvabexId on the server. */
