@@ -699,8 +699,7 @@ public class ProHelper {
      * throws if the fragment is detached.
      */
     public void clickMomentEntrance(Fragment fragment) {
-        FragmentActivity activity = fragment.requireActivity();
-        MainSupportActivity mainSupportActivity = (MainSupportActivity) activity;
+        MainSupportActivity mainSupportActivity = (MainSupportActivity) fragment.requireActivity();
         mainSupportActivity.getHomeFragment().start(new MomentListSupportFragment());
     }
 
@@ -1072,8 +1071,7 @@ public class ProHelper {
      * Always true; nothing from the open call or from the holder feeds into it.
      */
     private static Boolean publishMomentResult(TripleHolder tripleHolder) {
-        Boolean res = true;
-        return res;
+        return true;
     }
 
     /**
