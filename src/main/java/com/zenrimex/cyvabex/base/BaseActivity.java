@@ -83,15 +83,15 @@ public abstract class BaseActivity<T extends ViewDataBinding> extends BaseAction
      * Same dispatch as launchIntentForResult, building the intent from the class.
      */
     public static void launchClassForResult(@NonNull final Object context,
-            @NonNull final Class activity, final int requestCode) {
+            @NonNull final Class activityClass, final int requestCode) {
         if (context instanceof Fragment) {
             Fragment fragment = (Fragment) context;
-            Intent intent = new Intent(fragment.requireContext(), activity);
+            Intent intent = new Intent(fragment.requireContext(), activityClass);
             fragment.startActivityForResult(intent, requestCode);
         } else if (context instanceof Activity) {
-            Activity activity1 = (Activity) context;
-            Intent intent = new Intent(activity1, activity);
-            activity1.startActivityForResult(intent, requestCode);
+            Activity activity = (Activity) context;
+            Intent intent = new Intent(activity, activityClass);
+            activity.startActivityForResult(intent, requestCode);
         } else {
             throw new IllegalArgumentException("Invalid arg0, " + "is not an instance of Fragment or Activity");
         }
