@@ -172,13 +172,13 @@ public class ZmfMediaCodec extends ZmfCodec {
             }
 
         } else {
-            ByteBuffer b2 = onOutputBuffer(buffer, mOutBufferInfo);
-            if (b2 != null && mOutBufferInfo.size > 0) {
+            ByteBuffer outBuf = onOutputBuffer(buffer, mOutBufferInfo);
+            if (outBuf != null && mOutBufferInfo.size > 0) {
                 long cookie = pollCookie(mOutBufferInfo.presentationTimeUs);
                 // Decoded frames without a matching cookie are dropped, though the buffer is still
                 // released below.
                 if (cookie != 0) {
-                    codecDone(b2, mOutBufferInfo.size, cookie, true);
+                    codecDone(outBuf, mOutBufferInfo.size, cookie, true);
                     mOutputFrameNum++;
                 }
             }

@@ -349,11 +349,11 @@ class ZmfTextureView
         }
     }
     @Override
-    public void onSizeChanged(int w1, int h1, int w2, int h2) {
-        super.onSizeChanged(w1, h1, w2, h2);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The view size is the target that every frame is scaled to.
-        this.mViewWidth = w1;
-        this.mViewHeight = h1;
+        this.mViewWidth = w;
+        this.mViewHeight = h;
     }
 
     @Override
