@@ -464,10 +464,10 @@ class CamView extends VideoCapture {
 					ZmfVideo.logWarn("video can't support mjpeg, FPS maybe slowly");
 			}
 			int format = parameters.getPreviewFormat();
-			// Format 0 or NV16 is replaced by NV21 if it is offered, else by the first supported
-			// format. If the result is still 0 or NV16, or the list is empty, the switch below
+			// UNKNOWN or NV16 is replaced by NV21 if it is offered, else by the first supported
+			// format. If the result is still UNKNOWN or NV16, or the list is empty, the switch below
 			// throws.
-			if (format == 0 || format == ImageFormat.NV16) {
+			if (format == ImageFormat.UNKNOWN || format == ImageFormat.NV16) {
 				List<Integer> supported = parameters.getSupportedPreviewFormats();
 				int sz = supported.size();
 				if (sz > 0) {
@@ -480,7 +480,7 @@ class CamView extends VideoCapture {
 				ZmfVideo.logInfo("unset preview format: change to " + format);
 			}
 			switch (format) {
-			case 0:
+			case ImageFormat.UNKNOWN:
 			case ImageFormat.NV16:
 				throw new Exception("invalid format");
 			case ImageFormat.NV21:
