@@ -219,13 +219,13 @@ public abstract class VideoCapture
 			return -1;
 		}
 		CaptureInfo info = DeviceFilter.getCameraInfo(n);
-		// Mode 1 forces facing 1 and mode 2 forces facing 0. Any other mode clears the override
-		// and leaves facing as it is.
+		// Mode 1 forces the front facing and mode 2 the back facing. Any other mode clears the
+		// override and leaves facing as it is.
 		info.override = true;
 		if (mode == 1)
-			info.facing = 1;
+			info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		else if (mode == 2)
-			info.facing = 0;
+			info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		else
 			info.override = false;
 		return 0;
