@@ -73,13 +73,13 @@ public class ScreenCapture {
     @SuppressLint("NewApi")
     public int captureAudio() {
         AudioCaptureCompat.prepare();
-        AudioPlaybackCaptureConfiguration.Builder builder = AudioPlaybackCaptureFactory.newCaptureConfigBuilder(ScreenCapture.sMediaProjection);
-        builder.addMatchingUsage(AudioAttributes.USAGE_MEDIA);
-        AudioRecord.Builder builder2 = new AudioRecord.Builder().setAudioPlaybackCaptureConfig(builder.build());
-        builder2.setAudioFormat(new AudioFormat.Builder().setSampleRate(16000).
+        AudioPlaybackCaptureConfiguration.Builder configBuilder = AudioPlaybackCaptureFactory.newCaptureConfigBuilder(ScreenCapture.sMediaProjection);
+        configBuilder.addMatchingUsage(AudioAttributes.USAGE_MEDIA);
+        AudioRecord.Builder recordBuilder = new AudioRecord.Builder().setAudioPlaybackCaptureConfig(configBuilder.build());
+        recordBuilder.setAudioFormat(new AudioFormat.Builder().setSampleRate(16000).
                 setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(AudioFormat.CHANNEL_IN_MONO).build());
 
-        final AudioRecord record = builder2.build();
+        final AudioRecord record = recordBuilder.build();
 
         // Both checks run before startRecording, so a recorder that is busy or failed to
         // initialise is never started.
