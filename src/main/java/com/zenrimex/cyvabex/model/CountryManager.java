@@ -35,8 +35,8 @@ public abstract class CountryManager {
          */
         public Collator collator = Collator.getInstance(Locale.CHINESE);
 
-        public int compareByName(Country opa1, Country opa2) {
-            return collator.compare(opa1.displayName, opa2.displayName);
+        public int compareByName(Country lhs, Country rhs) {
+            return collator.compare(lhs.displayName, rhs.displayName);
         }
 
         @Override
