@@ -34,7 +34,7 @@ class JTSyncInitializer : Initializer<Unit> {
         initCredential(context)
         AppSettings.init(context)
         Realm.init(context)
-        MtcDelegate.initLogging((context))
+        MtcDelegate.initLogging(context)
         StoreChannel.initChannel(context)
         LogUtil.initLogger(context)
         PushNotifyHelper.start()
