@@ -716,8 +716,8 @@ public class MediaPickActivity extends BaseActivity implements BaseQuickAdapter.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Besides RESULT_OK, result codes 101 and 102 are handled too; everything else is ignored.
-        if (resultCode != Activity.RESULT_OK && resultCode != 101 && resultCode != 102) {
+        // Any other result code is ignored.
+        if (resultCode != Activity.RESULT_OK && resultCode != JTCameraActivity.RESULT_PICTURE && resultCode != JTCameraActivity.RESULT_VIDEO) {
             return;
         }
         switch (requestCode) {
