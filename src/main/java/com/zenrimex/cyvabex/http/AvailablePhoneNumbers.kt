@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.BaseResponse
 import com.zenrimex.cyvabex.http.model.SecondPhoneAvailablePhoneResponse
 import error.ApiException
 import errors.ErrorPropagator
@@ -10,7 +11,7 @@ import errors.ErrorPropagator
  */
 object AvailablePhoneNumbers {
     fun extractPhoneNumbers(response: SecondPhoneAvailablePhoneResponse): List<String> {
-        if (response.result == 1) {
+        if (response.result == BaseResponse.RESULT_OK) {
             return response.data.phoneNumberList
         } else {
             throw ErrorPropagator.propagate(ApiException(response.result, response.reason))

@@ -9,7 +9,7 @@ import errors.ErrorPropagator
  */
 object BaseResultCheckAlt {
     fun checkResultAlt(response: BaseResponse<*>): Boolean {
-        if (response.result == 1) {
+        if (response.result == BaseResponse.RESULT_OK) {
             return true
         } else {
             throw ErrorPropagator.propagate(ApiException(response.result, response.reason))

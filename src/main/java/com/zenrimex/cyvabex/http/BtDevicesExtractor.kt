@@ -2,6 +2,7 @@ package com.zenrimex.cyvabex.http
 
 import com.zenrimex.cyvabex.bt.JTBleDevice
 import com.zenrimex.cyvabex.bt.JTBleModel
+import com.zenrimex.cyvabex.http.model.BaseResponse
 import com.zenrimex.cyvabex.http.model.JTBTDeviceBean
 import com.zenrimex.cyvabex.http.model.JTBTDevicesResponse
 import error.ApiException
@@ -13,7 +14,7 @@ object BtDevicesExtractor {
      * does not know are left out.
      */
     fun extractDevices(response: JTBTDevicesResponse): List<JTBleDevice> {
-        if (response.result != 1) {
+        if (response.result != BaseResponse.RESULT_OK) {
             throw Exceptions.propagate(ApiException(response.result, response.reason))
         }
         return response.data.bluetoothList.mapNotNull { bean ->

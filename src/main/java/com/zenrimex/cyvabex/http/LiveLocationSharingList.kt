@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.BaseResponse
 import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationSharing
 import com.zenrimex.cyvabex.http.model.livelocation.JTLiveLocationQueryResponse
 import error.ApiException
@@ -7,7 +8,7 @@ import errors.ErrorPropagator
 
 object LiveLocationSharingList {
     fun extractSharingList(response: JTLiveLocationQueryResponse): List<JTLiveLocationSharing> {
-        if (response.result == 1) {
+        if (response.result == BaseResponse.RESULT_OK) {
             // An empty sharingList is still success; only a result other than 1 raises
             // ApiException.
             return response.data.sharingList

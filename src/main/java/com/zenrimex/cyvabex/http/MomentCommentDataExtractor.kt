@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.BaseResponse
 import com.zenrimex.cyvabex.http.model.moment.MomentGetCommentData
 import com.zenrimex.cyvabex.http.model.moment.MomentGetCommentResponse
 import error.ApiException
@@ -11,7 +12,7 @@ object MomentCommentDataExtractor {
     ): MomentGetCommentData {
         // Result 1 returns data directly; any other result throws with the server result and
         // reason.
-        return if (response.result == 1) {
+        return if (response.result == BaseResponse.RESULT_OK) {
             response.data
         } else {
             throw Exceptions.propagate(ApiException(response.result, response.reason))

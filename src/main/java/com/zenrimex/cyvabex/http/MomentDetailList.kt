@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.BaseResponse
 import com.zenrimex.cyvabex.http.model.moment.MomentBean
 import com.zenrimex.cyvabex.http.model.moment.MomentDetailResponse
 import error.ApiException
@@ -7,7 +8,7 @@ import errors.ErrorPropagator
 
 object MomentDetailList {
     fun extractMomentList(response: MomentDetailResponse): List<MomentBean> {
-        if (response.result == 1) {
+        if (response.result == BaseResponse.RESULT_OK) {
             // An empty momentList is still a success; only a non-1 result throws.
             return response.data.momentList
         } else {

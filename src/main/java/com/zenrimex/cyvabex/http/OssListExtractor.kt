@@ -1,12 +1,13 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.BaseResponse
 import com.zenrimex.cyvabex.http.model.oss.OSSResponse
 import error.ApiException
 import io.reactivex.rxjava3.exceptions.Exceptions
 
 object OssListExtractor {
     fun extractOssList(response: OSSResponse): List<OSSResponse.GetOSSDataBean> {
-        if (response.result != 1) {
+        if (response.result != BaseResponse.RESULT_OK) {
             throw Exceptions.propagate(ApiException(response.result, response.reason))
         }
 

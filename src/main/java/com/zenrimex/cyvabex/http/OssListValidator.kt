@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.BaseResponse
 import com.zenrimex.cyvabex.http.model.oss.OSSListResponse
 import error.ApiException
 import io.reactivex.rxjava3.exceptions.Exceptions
@@ -8,7 +9,7 @@ object OssListValidator {
     fun validateOssListResponse(response: OSSListResponse) {
         // Checks run in order: result, then file list, then provider list; the first failure
         // throws.
-        if (response.result != 1) {
+        if (response.result != BaseResponse.RESULT_OK) {
             throw Exceptions.propagate(ApiException(response.result, response.reason))
         }
 

@@ -8,8 +8,8 @@ object ResultOkOrPendingChecker {
     fun isResultOkOrPending(response: BaseResponse<*>): Boolean {
         return when (response.result) {
             // 4100 is accepted but reported as false
-            1, 4100 -> {
-                response.result == 1
+            BaseResponse.RESULT_OK, 4100 -> {
+                response.result == BaseResponse.RESULT_OK
             }
             else -> {
                 // Every result except 1 and 4100 throws, carrying the server's result code and

@@ -1,12 +1,13 @@
 package com.zenrimex.cyvabex.http
 
+import com.zenrimex.cyvabex.http.model.BaseResponse
 import com.zenrimex.cyvabex.http.model.JTScanResultResponse
 import error.ApiException
 import errors.ErrorPropagator
 
 object ScanSensitiveCheck {
     fun checkSensitive(response: JTScanResultResponse): Boolean {
-        if (response.result == 1) {
+        if (response.result == BaseResponse.RESULT_OK) {
             // False means a successful scan with sensitive set to false; failed requests throw
             // instead.
             return response.data.scanResult.sensitive

@@ -7,7 +7,7 @@ import errors.ErrorPropagator
 object SimpleResultCheck {
     fun checkSimpleResult(response: BaseResponse<*>): Boolean {
         // True on result 1; any other code throws, so no false value reaches the caller.
-        if (response.result == 1) {
+        if (response.result == BaseResponse.RESULT_OK) {
             return true
         } else {
             throw ErrorPropagator.propagate(ApiException(response.result, response.reason))
