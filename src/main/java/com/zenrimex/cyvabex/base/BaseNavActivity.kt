@@ -33,13 +33,13 @@ abstract class BaseNavActivity : BaseActivityKt<NavBinding>() {
 
         // The graph is inflated by hand so its start destination can be replaced before it is
         // attached.
-        val navGraph = getNavController2().navInflater.inflate(getNavGraphResId())
+        val navGraph = getNavController().navInflater.inflate(getNavGraphResId())
         // A value of 0 means no override, and the start destination declared in the graph is kept.
         getStartDestination().takeIf { it != 0 }?.let { navGraph.setStartDestination(it) }
         val intentExtras = getIntentExtras()
         // The Activity's intent extras become the start destination's arguments. A null bundle is
         // accepted.
-        getNavController2().setGraph(navGraph, intentExtras)
+        getNavController().setGraph(navGraph, intentExtras)
     }
 
     /* **********************************************************************************************
@@ -86,5 +86,5 @@ abstract class BaseNavActivity : BaseActivityKt<NavBinding>() {
     /**
      * The cast throws if nav_host_fragment is missing or is not a NavHostFragment.
      */
-    fun getNavController2(): NavController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+    fun getNavController(): NavController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 }
