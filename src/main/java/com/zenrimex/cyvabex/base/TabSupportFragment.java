@@ -1546,7 +1546,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
         /**
          * A recycled container may still hold a different ad, which is removed first. An ad that
          * already has a parent is not added, since Android rejects adding a view that already has
-         * a parent. -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
+         * a parent.
          */
         @Override
         public void convert(BaseViewHolder helper, View ad) {
@@ -1556,7 +1556,7 @@ public abstract class TabSupportFragment<T> extends BaseFragment implements Tool
                 adContainer.removeView(child);
             }
             if (ad.getParent() == null) {
-                adContainer.addView(ad, -1, -2);
+                adContainer.addView(ad, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
 
