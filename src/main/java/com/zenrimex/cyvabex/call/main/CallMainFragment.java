@@ -781,7 +781,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         layoutSelector.setSlideOnFling(true);
         layoutSelector.setSlideOnFlingThreshold(1500);
         layoutSelector.scrollToPosition(sessionType);
-        // Registers this fragment for the selector's item-changed callback, h0.
+        // Registers this fragment for the selector's item-changed callback, onCurrentItemChanged.
         layoutSelector.addOnItemChangedListener(this);
         layoutSelector.setItemAnimator(null);
         layoutSelector.setItemTransitionTimeMillis(100);
@@ -1115,7 +1115,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
 
     /**
      * Closes the picker without committing. It re-posts the committed index, replacing the
-     * positions h0 posted while the user browsed.
+     * positions onCurrentItemChanged posted while the user browsed.
      */
     public final void dismissLayoutPicker() {
         applyVideoSwitch(false);
