@@ -3672,10 +3672,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
 
     @JvmStatic
-    fun applySaveState(z: Boolean, logs: Array<CallLog>, fragment: ChatSupportFragment, scope: RealmTransactionScope) {
+    fun applySaveState(save: Boolean, logs: Array<CallLog>, fragment: ChatSupportFragment, scope: RealmTransactionScope) {
       // Saving goes one log at a time, while unsaving passes all logs in a single call; the
       // snackbar appears either way.
-      if (z) {
+      if (save) {
         for (log in logs) {
           SavedCallLogs.save(scope.realm(), log)
         }
