@@ -307,7 +307,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
 
     @Override
     public void onRecordingStateChanged(boolean recording) {
-        Observable.just(recording).flatMap(v3 -> showRecordingDialog(v3)).subscribe();
+        Observable.just(recording).flatMap(enable -> showRecordingDialog(enable)).subscribe();
     }
 
     private ObservableSource showRecordingDialog(Boolean enable) {
@@ -325,7 +325,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
             // The dialog reports the chosen item id. Only the alternate option's id picks the
             // secondary action, and every other id picks the primary one.
             return BasicSingleSelectDialogs.INSTANCE.create(this, items)
-                    .doOnNext(v4 -> onRecordOptionChosen(otherTextId, v4));
+                    .doOnNext(selectedId -> onRecordOptionChosen(otherTextId, selectedId));
         } else {
             int stopTextId = !confInfo.isSpecialUid() ? StringIds.conf_alt_option
                     : confInfo.isVideo() ? StringIds.conf_alt_option_video : StringIds.conf_alt_option_voice;
@@ -334,7 +334,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                     .setCancelText(getString(StringIds.cancel))
                     .build()
                     .observe()
-                    .filter(v3 -> v3).doOnNext(v3 -> onRecordStopped(v3));
+                    .filter(confirmed -> confirmed).doOnNext(confirmed -> onRecordStopped(confirmed));
         }
     }
 
@@ -356,7 +356,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setConfirmText(getString(!confInfo.isSpecialUid() ? StringIds.conf_stop
                         : confInfo.isVideo() ? StringIds.conf_stop_video : StringIds.conf_stop_voice))
                 .setCancelText(getString(StringIds.cancel)).build().observe()
-                .filter(v3 -> v3).doOnNext(v3 -> stopRecordingOnConfirm(v3))
+                .filter(confirmed -> confirmed).doOnNext(confirmed -> stopRecordingOnConfirm(confirmed))
                 .subscribe();
     }
 
@@ -473,8 +473,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setMessage(fragment.getString(StringIds.conf_unmute_request_message))
                 .setConfirmText(fragment.getString(StringIds.conf_unmute_request_confirm))
                 .setCancelText(fragment.getString(StringIds.cancel)).build().observe()
-                .zipWith(Observable.just(participant), (v2, v3) -> new TripleHolder(v2, v3))
-                .doOnNext(v2 -> applyParticipantMute(v2)).subscribe();
+                .zipWith(Observable.just(participant), (confirmed, target) -> new TripleHolder(confirmed, target))
+                .doOnNext(triple -> applyParticipantMute(triple)).subscribe();
     }
 
     /**
@@ -499,7 +499,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                 .setMessage(getString(StringIds.conf_leave_message))
                 .setConfirmText(getString(StringIds.conf_leave_confirm))
                 .setCancelText(getString(StringIds.cancel)).build().observe()
-                .filter(v2 -> v2).doOnNext(v2 -> enableMuteAll(v2))
+                .filter(confirmed -> confirmed).doOnNext(confirmed -> enableMuteAll(confirmed))
                 .doOnTerminate(() -> finishAfterDialog(this))
                 .subscribe();
     }
@@ -642,9 +642,9 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
     }
 
     public final void requestPermissionThen(View view, boolean forHandRaise) {
-        PermissionHelper.Companion.requestCamera(this).filter(v3 -> v3.granted)
-                .doOnNext(v3 -> updateViewState(view, forHandRaise, v3))
-                .doOnNext(v3 -> startForegroundIfNeeded(v3))
+        PermissionHelper.Companion.requestCamera(this).filter(state -> state.granted)
+                .doOnNext(state -> updateViewState(view, forHandRaise, state))
+                .doOnNext(state -> startForegroundIfNeeded(state))
                 .subscribe();
     }
 
@@ -666,7 +666,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         // in enableCameraOption. Turning it off needs no permission and clears tempHidden straight
         // away.
         if (!checkBox.isChecked()) {
-            PermissionHelper.Companion.requestCamera(this).filter(v4 -> v4.granted).doOnNext(v4 -> enableCameraOption(checkBox, v4)).subscribe();
+            PermissionHelper.Companion.requestCamera(this).filter(state -> state.granted).doOnNext(state -> enableCameraOption(checkBox, state)).subscribe();
             return;
         }
         checkBox.setChecked(false);
@@ -898,8 +898,8 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         new ConfirmDialog.Builder(this)
                 .setMessage(getString(StringIds.conf_end_message))
                 .setConfirmText(getString(StringIds.conf_stop))
-                .setCancelText(getString(StringIds.cancel)).build().observe().filter(v3 -> v3)
-                .doOnNext(v3 -> leaveConference(v3)).subscribe();
+                .setCancelText(getString(StringIds.cancel)).build().observe().filter(confirmed -> confirmed)
+                .doOnNext(confirmed -> leaveConference(confirmed)).subscribe();
         return true;
     }
 
@@ -1220,9 +1220,9 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
                     .setMessage(getString(titleId))
                     .setConfirmText(getString(chairman ? !confInfo.isSpecialUid() ? StringIds.conf_end_call_confirm : confInfo.isVideo() ? StringIds.conf_end_call_confirm_video : StringIds.conf_end_call_confirm_voice : StringIds.ok))
                     .setCancelText(chairman ? getString(StringIds.cancel) : "").build().observe()
-                    .zipWith(Observable.just(chairman), (v2, v3) -> logicalAnd(v2, v3))
-                    .filter(v2 -> unboxBoolean((boolean) v2))
-                    .doOnNext(v2 -> releaseMediaSession(v2)).subscribe();
+                    .zipWith(Observable.just(chairman), (confirmed, isChairman) -> logicalAnd(confirmed, isChairman))
+                    .filter(allowed -> unboxBoolean((boolean) allowed))
+                    .doOnNext(allowed -> releaseMediaSession(allowed)).subscribe();
         } else {
             // Special-uid conferences invite from the group behind confInfo's uid through
             // ConfScheduleApi. Other conferences send the conference number to the picked people
