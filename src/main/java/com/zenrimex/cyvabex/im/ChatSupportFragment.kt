@@ -467,9 +467,8 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   fun onCallLogClick(callLog: CallLog, view: View, position: Int) {
     // Only non-chat-message logs open anything here. In family mode, special call types are
     // skipped as well.
-    val realmCallLog = callLog
-    if (!isChatMessageLog(realmCallLog) && (!StoreChannel.isFamilyMode() || !isSpecialCallType(realmCallLog))) {
-      when (realmCallLog.infoType) {
+    if (!isChatMessageLog(callLog) && (!StoreChannel.isFamilyMode() || !isSpecialCallType(callLog))) {
+      when (callLog.infoType) {
         "Photo", "Movie" -> {
           // Declared before the listeners so the closures can capture them. They are
           // only filled after the viewer is built and shown, so a click before then sees
@@ -485,10 +484,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           }
           val mediaViewer = CallLogMediaViewer(
             this,
-            listOf(realmCallLog),
+            listOf(callLog),
             view.findViewById<View>(R.id.message_media),
             0,
-            videoSelected = realmCallLog.isFromSelf,
+            videoSelected = callLog.isFromSelf,
             overlayView = overlayView,
             onViewTappedListener = { logView -> bindOverlay(callLog, overlayView, logView) }
           )
@@ -496,7 +495,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           viewerHandle = mediaViewer.show()
           // Registered after show() so the change callback receives the viewer handle
           // rather than null.
-          realmCallLog.addChangeListener(io.realm.RealmObjectChangeListener<CallLog> { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) })
+          callLog.addChangeListener(io.realm.RealmObjectChangeListener<CallLog> { changedLog, changeSet -> onCallLogChanged(viewerHandle, changedLog, changeSet) })
         }
         "ChatHistory" -> {
           val history = ChatHistoryFragment.Companion
@@ -506,7 +505,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
           history.clearChatList()
           val chatList: JSONArray
           try {
-            val json = JSONObject(realmCallLog.content)
+            val json = JSONObject(callLog.content)
             chatList = json.getJSONArray("chatList")
           } catch (ignored: Throwable) {
             return
