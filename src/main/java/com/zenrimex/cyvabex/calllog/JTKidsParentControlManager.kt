@@ -106,7 +106,7 @@ object JTKidsParentControlManager {
 
     var currentUid: String? = null
 
-    private fun incrementUnreadCount(realm: Realm, callLog: CallLog, realm2: Realm) {
+    private fun incrementUnreadCount(realm: Realm, callLog: CallLog, transactionRealm: Realm) {
         // Runs inside the caller's transaction. findOrCreate means the first log from an unknown
         // person still gets counted.
         val friend = FriendOps.findOrCreate(realm, Person.fromCallLog(callLog))

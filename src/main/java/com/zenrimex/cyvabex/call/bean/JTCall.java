@@ -284,13 +284,13 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         }
     }
 
-    public void updateStatusCode(boolean functionalFalse, int badCase1) {
+    public void updateStatusCode(boolean functionalFalse, int newStatusCode) {
         if (functionalFalse) {
-            if (badCase1 > -3) {
+            if (newStatusCode > -3) {
                 cancelHangupTimer();
             }
-        } else if (statusCode != badCase1) {
-            statusCode = badCase1;
+        } else if (statusCode != newStatusCode) {
+            statusCode = newStatusCode;
             if (callState != 8) {
                 return;
             }

@@ -189,7 +189,7 @@ public class CameraPreviewDialog extends BaseConfirmDialogFragment implements Co
             params.y = iconTopHeight + DensityUtils.dpToPx(view.getContext(), 8.0F);
             window.setAttributes(params);
             // Deferred until layout, so the arrow's screen position and width are known.
-            WindowInsetsHelper.doOnGlobalLayout(arrowView, view1 -> alignArrowToIcon(view1));
+            WindowInsetsHelper.doOnGlobalLayout(arrowView, arrow -> alignArrowToIcon(arrow));
         }
         // Posted so the container has been measured, because updateLayoutForFold reads its height.
         container.post(() -> updateLayoutForFold());

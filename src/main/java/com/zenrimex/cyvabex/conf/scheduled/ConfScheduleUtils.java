@@ -89,8 +89,8 @@ public abstract class ConfScheduleUtils {
         return DateFormat.getTimeInstance(timeStyle, LocaleUtils.getAppLocale()).format(time);
     }
 
-    public static String formatDateTimeWithStyles(long time, int style1, int style2) {
-        return DateFormat.getDateTimeInstance(style1, style2, LocaleUtils.getAppLocale()).format(time);
+    public static String formatDateTimeWithStyles(long time, int dateStyle, int timeStyle) {
+        return DateFormat.getDateTimeInstance(dateStyle, timeStyle, LocaleUtils.getAppLocale()).format(time);
     }
 
     public static String formatDate(long time) {
