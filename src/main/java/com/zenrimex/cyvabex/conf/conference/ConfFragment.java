@@ -81,6 +81,7 @@ import app.dialog3.FragmentDialogs;
 
 import recyclerview.insets.WindowInsetsHelper;
 
+import java.text.DateFormat;
 import java.util.List;
 import java.util.Set;
 
@@ -888,7 +889,7 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         BackgroundUtils.setPrimaryBackground(disableAudioSettingView);
         toolbar.setTitle(callTitle);
         titleView.setText(callTitle);
-        String dateTime = ConfScheduleUtils.formatDateTimeWithStyles(time, 2, 3);
+        String dateTime = ConfScheduleUtils.formatDateTimeWithStyles(time, DateFormat.MEDIUM, DateFormat.SHORT);
         timeView.setText(dateTime);
         overlayContainer.addView(overlay);
         overlayContainer.setVisibility(View.VISIBLE);
