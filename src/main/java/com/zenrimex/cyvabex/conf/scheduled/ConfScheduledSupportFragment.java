@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.InputType;
 import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.View;
@@ -454,7 +455,7 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
                 .setConfirmText(getString(R.string.OK))
                 .setCancelText(getString(R.string.Cancel))
                 .setMaxLength(6)
-                .setInputType(2)
+                .setInputType(InputType.TYPE_CLASS_NUMBER)
                 .setDefaultText(password)
                 .setConfirmClickFunction(new PasswordEditTextConfirmClickFunction())
                 .build()
