@@ -518,12 +518,12 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     }
   }
 
-  fun showLongPressMenu(view1CallLogPair: CallLogViewPair) {
-    val callLog = view1CallLogPair.callLog
+  fun showLongPressMenu(logViewPair: CallLogViewPair) {
+    val callLog = logViewPair.callLog
     ImEvents.sendEvent(getTrackFromPath(), person, "longPress.im")
     // Text messages get the preview instead of the popup menu.
     if (MessageManager.isTextMessage(callLog)) {
-      setTextPreview(view1CallLogPair.view as TextView, callLog)
+      setTextPreview(logViewPair.view as TextView, callLog)
       return
     }
     // Item ids map to actions in onMenuItemClick: 1 reply, 2 forward, 3 save, 4 share, 5
@@ -592,7 +592,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
         items.add(0, PopupItem(7, R.string.chat_menu_speaker, ActivityUtil.resolveAttr(this, R.attr.chat_menu_speaker_icon)))
       }
     }
-    val popupView = RxPopupFlexView(view1CallLogPair.view, items, callLog.isOutgoing)
+    val popupView = RxPopupFlexView(logViewPair.view, items, callLog.isOutgoing)
     // The emoji header is added only when the reply item was offered.
     if (isTextMessage) {
       val emojiView = createEmojiPickerView(
@@ -1976,9 +1976,9 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     if (UidUtils.isUserUid(person.uid)) {
       val friend: ServerFriend? = FriendOps.findOrUpdateFriend(MainRealmHolder.obtainMainRealm(), person, false)
       if (friend != null) {
-        val person1: Person? = Person.fromFriend(friend).setSource(person.source)
-        if (person1 != null) {
-          person = person1
+        val friendPerson: Person? = Person.fromFriend(friend).setSource(person.source)
+        if (friendPerson != null) {
+          person = friendPerson
         }
       }
     }

@@ -689,13 +689,13 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
      */
     private val voiceCallLog: CallLog?
         get() {
-            var callLog2: CallLog? = null
+            var voiceLog: CallLog? = null
             val conversation = callLogResults?.firstOrNull()
             val callLog = conversation?.callLog
             if (callLog != null && !callLog.isIncoming && callLog.type == "Voice") {
-                callLog2 = callLog
+                voiceLog = callLog
             }
-            return callLog2
+            return voiceLog
         }
 
     private inner class TalkieCountdownTimer(millisInFuture: Long, private val color: Int) : CountDownTimer(millisInFuture, 500) {
