@@ -157,8 +157,8 @@ public abstract class ImShareMessageSender {
         showInfoDialog(activity, path);
     }
 
-    public static void showImageShareDialog(RxAppCompatActivity activity, String c) {
-        showImageDialog(activity, c);
+    public static void showImageShareDialog(RxAppCompatActivity activity, String path) {
+        showImageDialog(activity, path);
     }
 
     /**

@@ -1091,17 +1091,17 @@ public class ConfFragment extends ConfBaseFragment implements TaskState, ConfInf
         ConfManager.getInstance().setSpeakerEnabled(confirmed);
     }
 
-    private Boolean handleShareStart(Boolean o) {
+    private Boolean handleShareStart(Boolean granted) {
         // Capture is acquired only when permission was granted and the conference is in an active
         // state. In any other case the capture slot for this conference id is released.
-        if (o && ConfInfo.isActiveState(confInfo.getInfoState())) {
+        if (granted && ConfInfo.isActiveState(confInfo.getInfoState())) {
             videoButton.setSelected(true);
             ScreenCaptureManager.getInstance().acquire(confInfo.getConfId());
             ConfManager.getInstance().setMicEnabled(true);
         } else {
             ScreenCaptureManager.getInstance().release(confInfo.getConfId());
         }
-        return o;
+        return granted;
     }
 
     public final boolean checkOverlayPermission() {

@@ -656,9 +656,9 @@ public class ConfScheduledSupportFragment extends BaseFragment implements DatePi
         return (ConferenceSummary) p.getFirst();
     }
 
-    public static ConfScheduledLog createScheduledLog(ConferenceSummary k) {
-        ConfScheduledLog log = ConfScheduledLog.create(k);
-        ScheduledConfTasks.applyStatus(log, k);
+    public static ConfScheduledLog createScheduledLog(ConferenceSummary summary) {
+        ConfScheduledLog log = ConfScheduledLog.create(summary);
+        ScheduledConfTasks.applyStatus(log, summary);
         return log;
     }
 
