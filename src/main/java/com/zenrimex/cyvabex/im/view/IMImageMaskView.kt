@@ -21,7 +21,7 @@ class IMImageMaskView(context: Context, attrs: AttributeSet) : IMMaskView(contex
                 .map { it as ImStatusMessage }
                 .observeOn(AppSchedulers.mainThread())
                 .doOnNext {
-                    applyMask(it as ImStatusMessage)
+                    applyMask(it)
                 }
                 .compose(AutoDisposeHelper.bindToView(this))
                 .subscribe()

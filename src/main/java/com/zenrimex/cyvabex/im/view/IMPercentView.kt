@@ -43,7 +43,7 @@ class IMPercentView(context: Context, attrs: AttributeSet) : ProgressWheel(conte
                 .map { it as ImStatusMessage }
                 .observeOn(AppSchedulers.mainThread())
                 .doOnNext {
-                    updateProgress(it as ImStatusMessage)
+                    updateProgress(it)
                 }
                 .compose(AutoDisposeHelper.bindToView(this))
                 .doFinally {
