@@ -964,7 +964,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     // The thumbnail and JSON paths are required, and a missing one throws. The canvas length
     // defaults to 0 and is converted to pixels.
     val thumbPath = bundle.getString("arg_thumbnail_path")!!
-    val ssiusPath = bundle.getString("arg_json_path")!!
+    val jsonPath = bundle.getString("arg_json_path")!!
     val canvasLength = bundle.getInt("arg_canvas_length", 0)
     val status = getString(
       StringIds.`in`,
@@ -974,7 +974,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
     val fileUrl = ROFileUrl()
     fileUrl.setDoodleInfoType()
     fileUrl.setSize(ActivityUtil.toPx(this, canvasLength).toLong())
-    fileUrl.setLocalUriString(ssiusPath)
+    fileUrl.setLocalUriString(jsonPath)
     fileUrl.setPreviewFilePath(thumbPath)
     callLog.setUserData(fileUrl.toJsonFiltered())
     // A pending reply is attached before sending, and the reply bar is closed so it is not
@@ -2464,11 +2464,11 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
   fun showChoiceDialog(onChoice: (Int) -> Unit) {
     // Ids 11 and 12 are what onChoice receives for the two options.
-    val datas = listOf(
+    val choices = listOf(
       SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(11, getString(R.string.W3)),
       SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData(12, getString(R.string.X3))
     )
-    ChoiceSheet.show(this, datas, null).doOnNext { onChoice(it) }.subscribe()
+    ChoiceSheet.show(this, choices, null).doOnNext { onChoice(it) }.subscribe()
   }
 
   val personResolver: CallLogPersonResolver

@@ -190,8 +190,8 @@ public class CallMainPresenter extends JTCall.CallListener implements CallMainPr
         onCallStateChanged(callModel.getCallStatus(), callModel.getCallStatus());
         onSendingVideoChanged(callModel.isConnected());
         // Requesting counts as started, so a pending request already shows recording as on.
-        boolean isRecrodingStarted = callModel.getCallInfo() == CallRecordingState.CallRecordingStateRequesting || callModel.getCallInfo() == CallRecordingState.CallRecordingStateRecording;
-        this.view.setRecordingState(callModel.isEstablished(), isRecrodingStarted);
+        boolean isRecordingStarted = callModel.getCallInfo() == CallRecordingState.CallRecordingStateRequesting || callModel.getCallInfo() == CallRecordingState.CallRecordingStateRecording;
+        this.view.setRecordingState(callModel.isEstablished(), isRecordingStarted);
         callModel.addListener(this);
         EventBus.getDefault().register(this);
     }

@@ -27,8 +27,8 @@ public class StickerRecyclerAdapter extends BaseQuickAdapter<Sticker, BaseViewHo
 
         if (!TextUtils.isEmpty(sticker.getFileName())) {
             // Drawable resource names carry no file extension, so it is removed before lookup.
-            String stricker = StickerLoader.stripExtension(sticker.getFileName());
-            int id = mContext.getResources().getIdentifier(stricker, "drawable", mContext.getPackageName());
+            String stickerName = StickerLoader.stripExtension(sticker.getFileName());
+            int id = mContext.getResources().getIdentifier(stickerName, "drawable", mContext.getPackageName());
             // getIdentifier returns 0 when no drawable has that name; only a positive id is
             // loaded.
             if (id > 0) {

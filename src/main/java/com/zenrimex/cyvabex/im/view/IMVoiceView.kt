@@ -121,9 +121,9 @@ class IMVoiceView(
                 minWidth
             }
         }
-        val seebarReservedWidth =
+        val seekbarReservedWidth =
             context.dpToPx(ProHelper.getInstance().getIMVoiceSeekBarReservedMarginDp(context))
-        val maxSeekbarWidth = screenWidth - seebarReservedWidth
+        val maxSeekbarWidth = screenWidth - seekbarReservedWidth
         // One progress step per waveform bar, so progress is counted in bars, not milliseconds.
         seekBar.max = IMUtils.toWaveBarCount(duration)
         // The width is capped so the bar never exceeds the screen minus the reserved margin. The
