@@ -284,8 +284,8 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         }
     }
 
-    public void updateStatusCode(boolean functionalFalse, int newStatusCode) {
-        if (functionalFalse) {
+    public void updateStatusCode(boolean keepStatusCode, int newStatusCode) {
+        if (keepStatusCode) {
             if (newStatusCode > -3) {
                 cancelHangupTimer();
             }
