@@ -262,7 +262,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
     }
 
     public int getCallStatus() {
-        if (callState != 8) {
+        if (callState != CallController.STATE_TALKING) {
             return 0;
         }
         if (!MtcDelegate.isNetAvailable()) {
@@ -291,7 +291,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
             }
         } else if (statusCode != newStatusCode) {
             statusCode = newStatusCode;
-            if (callState != 8) {
+            if (callState != CallController.STATE_TALKING) {
                 return;
             }
             refreshCallStatus();
@@ -371,7 +371,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
     }
 
     private void onResumeCheck() {
-        if (callState == 8) {
+        if (callState == CallController.STATE_TALKING) {
             SessionLifecycle.beginSession(this);
         }
     }
@@ -893,7 +893,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
     }
 
     public static boolean isLowCode(int callState) {
-        return callState < 10;
+        return callState < CallController.STATE_ENDED;
     }
 
     /** The call has ended: its state has left the low codes (below 10) of a call in progress. */
@@ -908,19 +908,19 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
 
     @Override
     public void onCallState(int state) {
-        if (state == 2) {
-            if (callState < 8) {
-                if (!incoming && callState >= 1 ||
-                        incoming && callState >= 6) {
+        if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+            if (callState < CallController.STATE_TALKING) {
+                if (!incoming && callState >= CallController.STATE_CALLING ||
+                        incoming && callState >= CallController.STATE_ANSWERING) {
                     MtcDelegate.mainHandler.post(this::hangupAuto);
                 }
-            } else if (callState == 8) {
+            } else if (callState == CallController.STATE_TALKING) {
                 SessionLifecycle.endSession(this);
                 MtcCall.Mtc_CallInfo(callId, "Call Interrupt");
                 refreshCallStatus();
             }
-        } else if (state == 0) {
-            if (callState == 8) {
+        } else if (state == TelephonyManager.CALL_STATE_IDLE) {
+            if (callState == CallController.STATE_TALKING) {
                 MtcCall.Mtc_CallInfo(callId, "Call Resume");
                 MtcDelegate.mainHandler.postDelayed(this::onResumeCheck,
                         DeviceChecker.isSlowDevice() ? 5000L : 1000L);
@@ -961,7 +961,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
         switch (name) {
             case "Call Pause":
                 remotePaused = true;
-                if (callState == 8) {
+                if (callState == CallController.STATE_TALKING) {
                     refreshCallStatus();
                     RingManager.getInstance().playConnectTone();
                 }
@@ -970,14 +970,14 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
                 if (remoteInterrupted || remotePaused) {
                     remoteInterrupted = false;
                     remotePaused = false;
-                    if (callState == 8) {
+                    if (callState == CallController.STATE_TALKING) {
                         refreshCallStatus();
                     }
                 }
                 break;
             case "Call Interrupt":
                 remoteInterrupted = true;
-                if (callState == 8) {
+                if (callState == CallController.STATE_TALKING) {
                     refreshCallStatus();
                     RingManager.getInstance().playConnectTone();
                 }
@@ -999,7 +999,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
             callListener.onCallStateChanged(old, callState);
         }
 
-        if (callState == 8) {
+        if (callState == CallController.STATE_TALKING) {
             if (switchPending) {
                 sendSwitchToVoice();
                 detachCamera();
@@ -1009,7 +1009,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
                 detachCamera();
             }
             timeoutHelper.start(this.callId);
-        } else if (callState == 10) {
+        } else if (callState == CallController.STATE_ENDED) {
             timeoutHelper.stop();
             if (cameraEnabled) {
                 CameraManager.INSTANCE.stop(getSessionId());
@@ -1022,7 +1022,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
     public void onNetTypeChanged(int globalId, int type) {
         boolean currentAvailable = type != -2;
         boolean previousAvailable = globalId != -2;
-        if (currentAvailable && !previousAvailable && callState == 8) {
+        if (currentAvailable && !previousAvailable && callState == CallController.STATE_TALKING) {
             RingManager.getInstance().playConnectTone();
             refreshCallStatus();
         }
@@ -1666,8 +1666,8 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
 
     @Override
     public void onAudioError(String error) {
-        if (callState < 8 &&
-                (!incoming || callState >= 6)) {
+        if (callState < CallController.STATE_TALKING &&
+                (!incoming || callState >= CallController.STATE_ANSWERING)) {
             MtcDelegate.mainHandler.post(this::hangupAudio);
         } else {
             refreshCallStatus();

@@ -301,18 +301,18 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         // Undone in onDestroyView. onCallEvent only receives events while this registration holds.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         JTCall jtCall = callManager.getCall();
-        // A call still in state 0 or 6 ends at once with reason -210 when a cellular call is
+        // A call still in state 0 or STATE_ANSWERING ends at once with reason -210 when a cellular call is
         // off-hook or another app holds the audio input. On that path neither the start chain nor
         // the audio listener is set up.
-        if ((jtCall.getCallState() == 0 || jtCall.getCallState() == 6)
+        if ((jtCall.getCallState() == 0 || jtCall.getCallState() == CallController.STATE_ANSWERING)
                 && (PhoneCallManager.INSTANCE.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK
                 || AudioInputManager.INSTANCE.isOccupiedByOther())) {
             CallController.getInstance().terminateCall(jtCall, -210, "auto");
         } else {
-            // Only state 0 starts the chain. The call moves to 1 first, so a recreated view for
+            // Only state 0 starts the chain. The call moves to STATE_CALLING first, so a recreated view for
             // the same call doesn't start it again.
             if (jtCall.getCallState() == 0) {
-                jtCall.setCallState(1);
+                jtCall.setCallState(CallController.STATE_CALLING);
                 // Steps in order: wait for START, apply the connection transformer, request video
                 // or voice permissions, fail with -211 if they aren't granted, carry the call on
                 // in place of the permission state, enable the camera for video calls, confirm
@@ -1912,7 +1912,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         TextView nameView = requireView().findViewById(ViewIds.name);
         nameView.setText(FriendNames.getDisplayName(callManager.getServerFriend()));
         Chronometer timer = requireView().findViewById(ViewIds.callTimer);
-        if (callManager.getCall().getCallState() == 8) {
+        if (callManager.getCall().getCallState() == CallController.STATE_TALKING) {
             timer.setBase(callManager.getCall().getConnectTime());
             timer.start();
         } else {
@@ -1946,7 +1946,7 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         if (callManager.getCall() == null) {
             return;
         }
-        rtcStartButton.setEnabled(enabled && callManager.getCall().getCallState() == 8);
+        rtcStartButton.setEnabled(enabled && callManager.getCall().getCallState() == CallController.STATE_TALKING);
         currentLayoutIndex = callManager.getCall().getSessionType();
         resetView();
     }

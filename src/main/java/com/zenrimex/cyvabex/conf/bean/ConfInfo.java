@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -1697,19 +1698,19 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
     }
 
     /**
-     * For 2, ConfManager is told on the main thread when not suspended; when already suspended,
-     * the session is ended. For 0, a resume is tried after 1 s, or after 5 s on slow devices.
+     * For CALL_STATE_OFFHOOK, ConfManager is told on the main thread when not suspended; when already suspended,
+     * the session is ended. For CALL_STATE_IDLE, a resume is tried after 1 s, or after 5 s on slow devices.
      * Other values are ignored.
      */
     @Override
     public void onCallState(int callState) {
-        if (callState == 2) {
+        if (callState == TelephonyManager.CALL_STATE_OFFHOOK) {
             if (!isSuspendedState(infoState)) {
                 MainThread.handler.post(this::notifySystemCallStarted);
             } else {
                 SessionLifecycle.endSession(ConfInfo.this);
             }
-        } else if (callState == 0) {
+        } else if (callState == TelephonyManager.CALL_STATE_IDLE) {
             MainThread.handler.postDelayed(this::resumeAfterSystemCall, DeviceChecker.isSlowDevice() ? 5000L : 1000L);
         }
     }
