@@ -4164,10 +4164,10 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
 
     @JvmStatic
     fun onCameraResult(fragment: ChatSupportFragment, activityResult: ActivityResult) {
-      // Result code 101 sends the taken file as a photo and 102 sends it as a video. Any
+      // RESULT_PICTURE sends the taken file as a photo and RESULT_VIDEO as a video. Any
       // other code, including RESULT_OK and RESULT_CANCELED, sends nothing. A missing
       // "taken_path" also sends nothing.
-      if (activityResult.resultCode == 101) {
+      if (activityResult.resultCode == JTCameraActivity.RESULT_PICTURE) {
         val data = activityResult.data
         if (data != null) {
           val path = data.getStringExtra("taken_path")
@@ -4178,7 +4178,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
             }
           }
         }
-      } else if (activityResult.resultCode == 102) {
+      } else if (activityResult.resultCode == JTCameraActivity.RESULT_VIDEO) {
         val data = activityResult.data
         if (data != null) {
           val path = data.getStringExtra("taken_path")
