@@ -1381,7 +1381,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
     }
 
     public static boolean isHighPriority(JTCall item) {
-        return item.isIncoming() && item.getCallState() <= 6;
+        return item.isIncoming() && item.getCallState() <= CallController.STATE_ANSWERING;
     }
 
     public static boolean isVideoCallOf(JTCall item) {
@@ -1563,7 +1563,7 @@ public class JTCall extends JTSession implements CallStateReceiver, MtcDelegate.
     }
 
     public static boolean isConnectingState(int state) {
-        return state >= 7 && state <= 8;
+        return state >= CallController.STATE_CONNECTING && state <= CallController.STATE_TALKING;
     }
 
     public void sendSwitchToVoice() {
