@@ -1179,7 +1179,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
   /** The emoji row's "more" opens the full emoji picker for the message. */
   fun showMoreActions(targetLog: CallLog) {
     val emojiPicker = EmojiPickerDialogFragment.create(this, "im")
-    emojiPicker.doOnNext { sequence -> onEmojiPicked(this, targetLog, sequence as CharSequence) }
+    emojiPicker.doOnNext { sequence -> onEmojiPicked(this, targetLog, sequence) }
       .subscribe()
   }
 

@@ -219,7 +219,7 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
         }
         // A missing entry yields a null recording, which falls through to the playback or call-log
         // branches.
-        val recording = TalkieHelper.getCallStates()[relation.uid] as VoiceRecording?
+        val recording = TalkieHelper.getCallStates()[relation.uid]
         val playing = currentTask?.state == PlaybackState.PLAYING
         // Precedence is an active recording first, then playback or any existing recording, then
         // the last outgoing voice call log, and finally the offline text.
