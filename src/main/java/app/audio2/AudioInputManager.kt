@@ -3,6 +3,7 @@ package app.audio2
 import account.store.AppSettings
 import android.media.AudioManager
 import android.media.AudioRecordingConfiguration
+import android.media.MediaRecorder
 import app.group.RefCountedManager
 import app.system.AppUtils
 import app.system.MtcDelegate
@@ -112,9 +113,8 @@ object AudioInputManager : RefCountedManager() {
             val configurationList =
                 (audioManager ?: SystemServices.getAudioManager(JTApp.context)).activeRecordingConfigurations
             for (c in configurationList) {
-                // Source 7 is VOICE_COMMUNICATION. With no input of ours, an unsilenced one means
-                // the mic is taken.
-                if (c.clientAudioSource == 7 && !c.isClientSilenced) {
+                // With no input of ours, an unsilenced VOICE_COMMUNICATION one means the mic is taken.
+                if (c.clientAudioSource == MediaRecorder.AudioSource.VOICE_COMMUNICATION && !c.isClientSilenced) {
                     val id = c.clientAudioSessionId
                     val name = sourceName(c.clientAudioSource)
                     LogUtil.debug(TAG, "$c, $id, $name, false")

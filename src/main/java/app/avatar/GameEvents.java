@@ -25,12 +25,11 @@ public abstract class GameEvents {
         GameController controller = null;
 
         if (isFlappyGame(gameId)) {
-            // Inflated without a root, so the layout params are supplied when it is added. -1 is
-            // MATCH_PARENT.
+            // Inflated without a root, so the layout params are supplied when it is added.
             LinearLayout child = (LinearLayout) LayoutInflater.from(context).inflate(LayoutIds.game_flappy, null);
             controller = new GameController(context, child);
 
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Inserting at index 2 requires the parent to already hold at least two children,
             // otherwise addView throws.
             parent.addView(child, 2, params);

@@ -91,8 +91,7 @@ public class CallFloatWindow extends JTFloatWindow implements CallFloatView {
         timer.stop();
         root.setVisibility(View.GONE);
         videoContainer.setVisibility(View.VISIBLE);
-        // -1, -1 are MATCH_PARENT for width and height.
-        videoContainer.addView(controller.createVideoView(), -1, -1);
+        videoContainer.addView(controller.createVideoView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

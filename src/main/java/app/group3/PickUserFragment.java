@@ -463,8 +463,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         }
 
         headerSpace = new Space(requireContext());
-        // -1 is MATCH_PARENT.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, DensityUtils.dp2px(requireContext(), isSingleMode() ? 64 : 92));
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(requireContext(), isSingleMode() ? 64 : 92));
         headerSpace.setLayoutParams(layoutParams);
         return headerSpace;
     }
