@@ -128,16 +128,16 @@ object AudioInputManager : RefCountedManager() {
     private fun startInput(callback: ((Boolean) -> Unit)?) {
         primarySource = AppSettings.getAudioInputSourceStrategy()
         secondarySource = AppSettings.getAudioSamplingStrategy()
-        val i = AudioEngine.INPUT_SOURCES.size
-        val j = AudioEngine.INPUT_SAMPLE_RATES.size
+        val sourceCount = AudioEngine.INPUT_SOURCES.size
+        val rateCount = AudioEngine.INPUT_SAMPLE_RATES.size
         // 策略下标越界的维度需要逐一尝试其全部取值
         attemptCount = when {
             // With 3 sources and 2 rates: both valid gives 1 try, only source valid gives 2, only
             // rate valid gives 3, neither gives 6.
-            primarySource < i && secondarySource < j -> 1
-            primarySource < i -> j
-            secondarySource < j -> i
-            else -> i * j
+            primarySource < sourceCount && secondarySource < rateCount -> 1
+            primarySource < sourceCount -> rateCount
+            secondarySource < rateCount -> sourceCount
+            else -> sourceCount * rateCount
         }
         attemptIndex = 0
 

@@ -16,8 +16,8 @@ public final class AudioOutputObserver extends RefCountedManager implements ZmfO
     public static final AudioOutputObserver INSTANCE = new AudioOutputObserver();
 
     @Override
-    public void handleNotification(int i, JSONObject jSONObject) {
-        if (i == 6) {
+    public void handleNotification(int type, JSONObject info) {
+        if (type == 6) {
             LogUtil.debug("JTAudio.Output", "outputDidStart");
         }
     }

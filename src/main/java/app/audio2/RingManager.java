@@ -55,28 +55,27 @@ public class RingManager extends RefCountedManager {
     }
 
     /**
-     * z is true for an incoming ring and false for ringback. If acquire() fails or another session
-     * is shown as ongoing, a busy tone plays instead. The ongoing check runs only after a
-     * successful acquire.
+     * incoming is false for ringback. If acquire() fails or another session is shown as ongoing,
+     * a busy tone plays instead. The ongoing check runs only after a successful acquire.
      */
-    public final void ringForSession(boolean z, JTSession jTSession) {
-        if (acquire(jTSession.getSessionId()) && !SessionManager.showOngoingSessionFor(true, jTSession)) {
-            logDebug("ringSession:" + jTSession.getSessionId());
-            postStartRingtone(z);
+    public final void ringForSession(boolean incoming, JTSession session) {
+        if (acquire(session.getSessionId()) && !SessionManager.showOngoingSessionFor(true, session)) {
+            logDebug("ringSession:" + session.getSessionId());
+            postStartRingtone(incoming);
             return;
         }
-        logDebug("ringSession block:" + jTSession.getSessionId());
+        logDebug("ringSession block:" + session.getSessionId());
         playBusyTone();
     }
 
-    private void startRingtone(boolean z) {
-        playRingtone(z);
+    private void startRingtone(boolean incoming) {
+        playRingtone(incoming);
     }
 
-    public final void postStartRingtone(final boolean z) {
+    public final void postStartRingtone(final boolean incoming) {
         AudioThreadHolder.INSTANCE.getHandler().post(new Runnable() {
             public final void run() {
-                startRingtone(z);
+                startRingtone(incoming);
             }
         });
     }
@@ -85,12 +84,12 @@ public class RingManager extends RefCountedManager {
      * Runs on the audio thread. A ringer that is already playing is left alone, so a second
      * session does not restart or switch the sound.
      */
-    public final void playRingtone(boolean z) {
+    public final void playRingtone(boolean incoming) {
         if (ringer == null) {
             ringer = new RingtonePlayer();
         }
         if (!ringer.isPlaying()) {
-            if (z) {
+            if (incoming) {
                 ringer.ringIncoming(JTApp.context);
             } else {
                 ringer.ringOutgoing(JTApp.context, getStreamType());
@@ -102,13 +101,13 @@ public class RingManager extends RefCountedManager {
      * The tone generator is stopped for every session, even when release() blocks the ringtone
      * stop. A busy tone from a blocked session therefore still ends.
      */
-    public final void stopRingingSession(JTSession jTSession) {
+    public final void stopRingingSession(JTSession session) {
         stopToneGenerator();
-        if (!release(jTSession.getSessionId())) {
-            logDebug("ringSessionStop block:" + jTSession.getSessionId());
+        if (!release(session.getSessionId())) {
+            logDebug("ringSessionStop block:" + session.getSessionId());
             return;
         }
-        logDebug("ringSessionStop:" + jTSession.getSessionId());
+        logDebug("ringSessionStop:" + session.getSessionId());
         postStopRingtone();
     }
 

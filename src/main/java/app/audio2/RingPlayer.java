@@ -81,7 +81,7 @@ public class RingPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
      * Returning true marks the error as handled, so onCompletion is not called as well.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         runOnFinished();
         return true;
     }

@@ -57,12 +57,12 @@ public class RingtonePlayer {
     }
 
     /**
-     * With flag 2 in i, the title comes from RingtoneManager; otherwise it is the provider's
+     * With flag 2 in flags, the title comes from RingtoneManager; otherwise it is the provider's
      * display name. Failures fall back to the last path segment, and a null or empty cursor gives
      * null.
      */
-    public static String getRingtoneTitle(Context context, Uri uri, int i) {
-        if (AppUtils.hasFlag(i, 2)) {
+    public static String getRingtoneTitle(Context context, Uri uri, int flags) {
+        if (AppUtils.hasFlag(flags, 2)) {
             try {
                 return RingtoneManager.getRingtone(context, uri).getTitle(context);
             } catch (Exception unused) {
@@ -80,15 +80,15 @@ public class RingtonePlayer {
     /**
      * Any type other than TYPE_MESSAGE reads the call ringtone.
      */
-    public static String getRingtoneUri(Context context, int i) {
-        if (i == RingtonesActivity.messageRingtoneType) {
+    public static String getRingtoneUri(Context context, int type) {
+        if (type == RingtonesActivity.messageRingtoneType) {
             return AppSettings.getRingtoneImUriOrKey(context);
         }
         return AppSettings.getRingtoneCallUriOrKey(context);
     }
 
-    public static void setRingtone(Context context, int i, String uri) {
-        if (i == RingtonesActivity.messageRingtoneType) {
+    public static void setRingtone(Context context, int type, String uri) {
+        if (type == RingtonesActivity.messageRingtoneType) {
             JTProfileManager.getInstance().setRingtoneIm(uri);
             saveMessageRingtone(context, uri);
             return;
@@ -123,7 +123,7 @@ public class RingtonePlayer {
     /**
      * Focus changes are ignored, and playback continues.
      */
-    public static void onAudioFocusChange(int i) {
+    public static void onAudioFocusChange(int focusChange) {
     }
 
     public boolean isPlaying() {
@@ -133,7 +133,7 @@ public class RingtonePlayer {
     /**
      * The focus request result is not checked, so playback starts even if focus is denied.
      */
-    public void playRingtone(Context context, String uri, boolean z, int i) {
+    public void playRingtone(Context context, String uri, boolean looping, int streamType) {
         if (player == null) {
             player = new MediaPlayer();
         } else {
@@ -142,11 +142,11 @@ public class RingtonePlayer {
             }
             player.reset();
         }
-        player.setLooping(z);
-        player.setAudioStreamType(i);
+        player.setLooping(looping);
+        player.setAudioStreamType(streamType);
         focusRequest = new AudioFocusRequestCompat.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN_TRANSIENT)
                 .setAudioAttributes(new AudioAttributesCompat.Builder()
-                        .setLegacyStreamType(i)
+                        .setLegacyStreamType(streamType)
                         .build())
                 .setWillPauseWhenDucked(true)
                 .setOnAudioFocusChangeListener(RingtonePlayer::onAudioFocusChange)
@@ -233,10 +233,9 @@ public class RingtonePlayer {
     }
 
     /**
-     * i is the stream type. Ringback plays the configured call ringtone without touching the audio
-     * mode or focus.
+     * Ringback plays the configured call ringtone without touching the audio mode or focus.
      */
-    public void ringOutgoing(Context context, int i) {
+    public void ringOutgoing(Context context, int streamType) {
         if (player == null) {
             player = new MediaPlayer();
         } else {
@@ -247,7 +246,7 @@ public class RingtonePlayer {
             player.reset();
         }
         player.setLooping(true);
-        player.setAudioStreamType(i);
+        player.setAudioStreamType(streamType);
         try {
             String ringtoneUri = getRingtoneUri(context, RingtonesActivity.callRingtoneType);
             player.setDataSource(context, Uri.parse(ringtoneUri));
