@@ -65,7 +65,7 @@ object ImChatManager {
      * null still ends as that error. The realm is closed by use even when an error is thrown.
      */
     @JvmStatic
-    fun attachLocalFile(imdnId: String, str: OssResponse, b: Boolean?) {
+    fun attachLocalFile(imdnId: String, response: OssResponse, b: Boolean?) {
         val realm = RealmHelper.getRealm()
         realm.use { r ->
             val callLog = r.where(CallLog::class.java)
@@ -82,12 +82,12 @@ object ImChatManager {
                 // together or not at all.
                 callLog.setState(116)
 
-                val rOFileUrl = JsonParser.fromJson(
+                val fileUrl = JsonParser.fromJson(
                     callLog.getContent(),
                     ROFileUrl::class.java
                 )!!
-                rOFileUrl.setLocalUriString(Uri.fromFile(File(str.path())).toString())
-                callLog.setContent(rOFileUrl.toJsonFiltered())
+                fileUrl.setLocalUriString(Uri.fromFile(File(response.path())).toString())
+                callLog.setContent(fileUrl.toJsonFiltered())
                 r.commitTransaction()
             } catch (e: Throwable) {
                 if (r.isInTransaction()) {
@@ -128,33 +128,33 @@ object ImChatManager {
             .map { passThrough(response, it) }
     }
 
-    fun updateDownloadState(imdnId: String, i1: Int) {
+    fun updateDownloadState(imdnId: String, state: Int) {
         // A failure here is only logged; the caller is not told.
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(
-            { realm: Realm -> applyDownloadState(imdnId, i1, realm) },
+            { realm: Realm -> applyDownloadState(imdnId, state, realm) },
             { e: Throwable -> logDownloadFailure(e) }
         )
     }
 
     @JvmStatic
-    fun applyDownloadState(imdnId: String, i1: Int, realm: Realm) {
+    fun applyDownloadState(imdnId: String, state: Int, realm: Realm) {
         val callLog = realm.where(CallLog::class.java)
             .equalTo("imdnId", imdnId)
             .not()
-            .`in`("state", arrayOf(110, 111, 112, 113, 114, i1))
+            .`in`("state", arrayOf(110, 111, 112, 113, 114, state))
             .findFirst() as CallLog?
-        callLog?.setState(i1)
+        callLog?.setState(state)
     }
 
-    fun deleteConversation(uid: String, str: Boolean) {
+    fun deleteConversation(uid: String, keepName: Boolean) {
         CallLogInitializer.ensureInitialized()
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(
-            { realm: Realm -> applyUserState(uid, str, realm) },
+            { realm: Realm -> applyUserState(uid, keepName, realm) },
             Realm.Transaction.OnSuccess { clearChatCache(uid) }
         )
     }
     @JvmStatic
-    fun applyUserState(uid: String, str: Boolean, realm: Realm) {
+    fun applyUserState(uid: String, keepName: Boolean, realm: Realm) {
         // With no conversation for the uid, nothing changes and bindCallLog is not called.
         val conversation = realm.where(Conversation::class.java)
             .equalTo("uid", uid)
@@ -170,7 +170,7 @@ object ImChatManager {
                 .findAll()
                 .deleteAllFromRealm()
 
-            ConversationUtils.resetConversation(conversation, str)
+            ConversationUtils.resetConversation(conversation, keepName)
         }
     }
 
@@ -309,16 +309,16 @@ object ImChatManager {
         LogUtil.info("JTMessager", "deleteChats:$uid")
         // The flag is written inside the transaction and read in the success callback. A Ref is
         // used so both lambdas share one value.
-        val z = Ref.BooleanRef()
+        val groupRoleReset = Ref.BooleanRef()
         MainRealmHolder.obtainMainRealm().executeTransactionAsync(
-            { realm: Realm -> removeChatRecords(uid, z, realm) },
-            { onChatDeleted(uid, z) },
+            { realm: Realm -> removeChatRecords(uid, groupRoleReset, realm) },
+            { onChatDeleted(uid, groupRoleReset) },
             { e: Throwable -> logDeleteFailure(uid, e) }
         )
     }
 
     @JvmStatic
-    fun removeChatRecords(uid: String, z: Ref.BooleanRef, realm: Realm) {
+    fun removeChatRecords(uid: String, groupRoleReset: Ref.BooleanRef, realm: Realm) {
         val conversation = realm.where(Conversation::class.java)
             .equalTo("uid", uid)
             .findFirst() as Conversation?
@@ -343,7 +343,7 @@ object ImChatManager {
                     group.setRole(0)
                     // Only a real change, from a non-zero role to 0, tells onChatDeleted to
                     // refetch the group.
-                    z.element = true
+                    groupRoleReset.element = true
                 }
             }
         }
@@ -367,18 +367,18 @@ object ImChatManager {
     }
 
     @JvmStatic
-    fun onChatDeleted(uid: String, z: Ref.BooleanRef) {
+    fun onChatDeleted(uid: String, groupRoleReset: Ref.BooleanRef) {
         LogUtil.info("JTMessager", "deleteChats:$uid ok")
         NotificationHelper3.postGroupNotice(uid)
 
         // Group refetch and friend refetch exclude each other; the friend path runs only for
         // relation type 1.
-        if (z.element) {
+        if (groupRoleReset.element) {
             val group = ServerGroupQueries.findServerGroup(MainRealmHolder.obtainMainRealm(), uid)
             if (group != null) {
-                val obj = MainRealmHolder.obtainMainRealm()
+                val groupCopy = MainRealmHolder.obtainMainRealm()
                     .copyFromRealm(group) as ServerGroup
-                GroupTasks.fetchGroupRecord(obj).subscribe()
+                GroupTasks.fetchGroupRecord(groupCopy).subscribe()
             }
         } else if (MtcUserUtils.isReservedUnderscoreId(uid)) {
             val friend = MainRealmHolder.obtainMainRealm()
