@@ -73,46 +73,46 @@ public abstract class SystemMessageSpans {
      * null, and callers substitute their own fallback.
      */
     public static String getCallStatusText(Context context, int state) {
-        String str = null;
+        String text = null;
         switch (state) {
             case 1:
-                str = context.getString(R.string.callStatusOk);
+                text = context.getString(R.string.callStatusOk);
                 break;
             case 2:
-                str = context.getString(R.string.callStatusRejected);
+                text = context.getString(R.string.callStatusRejected);
                 break;
             case 3:
-                str = context.getString(R.string.callStatusBusy);
+                text = context.getString(R.string.callStatusBusy);
                 break;
             case 4:
-                str = String.format(context.getString(R.string.callStatusOtherDevice), MtcDelegate.getAppName(context));
+                text = String.format(context.getString(R.string.callStatusOtherDevice), MtcDelegate.getAppName(context));
                 break;
             case 5:
-                str = context.getString(R.string.callStatusCancelled);
+                text = context.getString(R.string.callStatusCancelled);
                 break;
             case 10:
             case 11:
-                str = context.getString(R.string.callStatusFailed);
+                text = context.getString(R.string.callStatusFailed);
                 break;
             case 13:
-                str = context.getString(R.string.callStatusForwarded, context.getString(R.string.forwardTarget));
+                text = context.getString(R.string.callStatusForwarded, context.getString(R.string.forwardTarget));
                 break;
             case 14:
-                str = context.getString(R.string.callStatusEnded);
+                text = context.getString(R.string.callStatusEnded);
                 break;
             case 15:
-                str = context.getString(R.string.callStatusTimeout);
+                text = context.getString(R.string.callStatusTimeout);
                 break;
             case 16:
-                str = context.getString(R.string.callStatusUnreachable);
+                text = context.getString(R.string.callStatusUnreachable);
                 break;
             case 17:
-                str = context.getString(R.string.callStatusBlocked);
+                text = context.getString(R.string.callStatusBlocked);
                 break;
             default:
                 break;
         }
-        return str;
+        return text;
     }
 
     /**
@@ -283,30 +283,30 @@ public abstract class SystemMessageSpans {
      * an empty string, never null.
      */
     public static String getCallDescription(Context context, int state, int sequence, long duration) {
-        String str = "";
+        String text = "";
         switch (state) {
             case 1:
-                str = formatDuration(context, duration / 1000);
+                text = formatDuration(context, duration / 1000);
                 break;
             case 2:
-                str = getCallStatusText(context, sequence);
-                if (str == null) {
-                    str = context.getString(R.string.callUnknownStatus);
+                text = getCallStatusText(context, sequence);
+                if (text == null) {
+                    text = context.getString(R.string.callUnknownStatus);
                 }
                 break;
             case 3:
-                str = getCallStatusText(context, sequence);
-                if (str == null) {
-                    str = context.getString(R.string.callFailedStatus);
+                text = getCallStatusText(context, sequence);
+                if (text == null) {
+                    text = context.getString(R.string.callFailedStatus);
                 }
                 break;
             case 4:
-                str = context.getString(R.string.callMediaDescription);
+                text = context.getString(R.string.callMediaDescription);
                 break;
             default:
                 break;
         }
-        return str;
+        return text;
     }
 
     public static String getCallLogDescription(Context context, CallLog callLog) {
@@ -500,14 +500,14 @@ public abstract class SystemMessageSpans {
     }
 
     // Offset just past the find-th separator, i.e. where the (find + 1)-th name starts.
-    public static int sumSeparatorOffsets(String str, String separator, int find) {
+    public static int sumSeparatorOffsets(String text, String separator, int find) {
         // Example: ("Ann, Bob, Cy", ", ", 2) adds 3 + 2, then 3 + 2, and returns 10, the start of
         // "Cy". find <= 0 returns 0.
         int i = 0;
         int sum = 0;
         for (; i != -1 && find > 0; find--) {
-            i = str.indexOf(separator);
-            str = str.substring(i + separator.length());
+            i = text.indexOf(separator);
+            text = text.substring(i + separator.length());
             sum += i + separator.length();
         }
         return sum;
