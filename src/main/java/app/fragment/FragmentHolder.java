@@ -61,14 +61,13 @@ public class FragmentHolder {
      */
     private ObservableSource requestFragment(Object o) {
         return Observable.just((TextDetailDialogFragment) fragmentSupplier.get())
-                .doOnNext(given0 -> {
-                    TextDetailDialogFragment fragment = given0;
+                .doOnNext(fragment -> {
                     if (!fragment.isAdded()) {
                         attachDefault(fragment);
                         showFragment(fragment);
                     }
                 })
-                .flatMap(given0 -> given0.getSubject());
+                .flatMap(fragment -> fragment.getSubject());
     }
 
     public static TextDetailDialogFragment fragmentOf(FragmentHolder holder) {

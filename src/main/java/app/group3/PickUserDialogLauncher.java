@@ -121,8 +121,7 @@ public class PickUserDialogLauncher {
      */
     private ObservableSource buildResultStream(Object lock) {
         return Observable.just((PickUserDialogFragment) fragmentProvider.get())
-                .doOnNext(given -> {
-                    PickUserDialogFragment fragment = given;
+                .doOnNext(fragment -> {
                     if (!fragment.isAdded() || fragment.getCallback() == null) {
                         attachDefaultCallback(fragment);
                     }

@@ -43,10 +43,9 @@ public class KeyedComparatorCache implements ImageCache {
                     break;
                 }
             }
-            ImageCache cache = delegate;
             if (oldKey != null) {
                 // Only the first match is removed; any other equal keys stay.
-                cache.remove(oldKey);
+                delegate.remove(oldKey);
             }
         }
         // The insert happens even when nothing matched, and the delegate's result is returned.
