@@ -98,7 +98,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
     public RealmResults memberResults;
     public ServerGroup group;
     public String confNumber;
-    public View headerSpace;
+    public View footerSpace;
     public List disabledUids;
     public boolean multipleMode;
     public boolean isGroupOwner;
@@ -151,8 +151,8 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
     }
 
     /**
-     * setupList creates fresh result sets for every new view, so the old ones go through z() here.
-     * The null checks cover pick types that never query a given set.
+     * setupList creates fresh result sets for every new view, so the old ones lose their change
+     * listeners here. The null checks cover pick types that never query a given set.
      */
     @Override
     public void onDestroyView() {
@@ -165,7 +165,7 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
         if (memberResults != null) {
             memberResults.removeAllChangeListeners();
         }
-        headerSpace = null;
+        footerSpace = null;
         super.onDestroyView();
     }
 
@@ -458,14 +458,14 @@ public class PickUserFragment extends BaseTrackFragment implements BaseQuickAdap
      * 92dp otherwise.
      */
     public final android.view.View getFooterSpace() {
-        if (headerSpace != null) {
-            return headerSpace;
+        if (footerSpace != null) {
+            return footerSpace;
         }
 
-        headerSpace = new Space(requireContext());
+        footerSpace = new Space(requireContext());
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(requireContext(), isSingleMode() ? 64 : 92));
-        headerSpace.setLayoutParams(layoutParams);
-        return headerSpace;
+        footerSpace.setLayoutParams(layoutParams);
+        return footerSpace;
     }
 
     @Override
