@@ -150,7 +150,7 @@ class CameraController(
 
             var imageFormat: Int
             var imageWidth = img.width
-            var imageHeigth = img.height
+            var imageHeight = img.height
 
             val imageData: ByteBuffer
             try {
@@ -199,13 +199,13 @@ class CameraController(
                     }
                     imageFormat = imageBuffer!!.format()
                     imageWidth = imageBuffer!!.width()
-                    imageHeigth = imageBuffer!!.height()
+                    imageHeight = imageBuffer!!.height()
                     imageData = imageBuffer!!.buffer()
                 }
 
                 // Sized at 12 bits per pixel, so 1280x720 needs 1382400 bytes. Like the other
                 // buffers, it is only ever grown.
-                val yuvBufferLen = imageWidth * imageHeigth * 3 / 2
+                val yuvBufferLen = imageWidth * imageHeight * 3 / 2
                 if (yuvBufferLen > (yuvBuffer?.capacity() ?: -1)) {
                     yuvBuffer= ByteBuffer.allocateDirect(yuvBufferLen)
                         .order(ByteOrder.nativeOrder())
@@ -221,14 +221,14 @@ class CameraController(
                 targetSize[0] = imageWidth
             }
 
-            if (targetSize[1] == 0 || targetSize[1] > imageHeigth) {
-                targetSize[1] = imageHeigth
+            if (targetSize[1] == 0 || targetSize[1] > imageHeight) {
+                targetSize[1] = imageHeight
             }
 
             // Centres the crop and then rounds the offset down to a multiple of 8. For example,
             // width 1280 with target 1000 gives 140, which becomes 136.
             var cropStartX = ((imageWidth - targetSize[0]) shr 1) and 7.inv()
-            val cropStartY = ((imageHeigth - targetSize[1]) shr 1) and 7.inv()
+            val cropStartY = ((imageHeight - targetSize[1]) shr 1) and 7.inv()
 
             if (rgbaOutput) {
                 // Take care of row padding
@@ -248,7 +248,7 @@ class CameraController(
                 imageData,
                 imageFormat,
                 imageWidth,
-                imageHeigth,
+                imageHeight,
                 cropStartX,
                 cropStartY,
                 targetSize,

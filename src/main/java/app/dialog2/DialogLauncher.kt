@@ -105,7 +105,7 @@ class DialogLauncher(builder: Builder) {
     /**
      * Returns whatever createResultSubject stored on the dialog.
      */
-    private fun getDismissStream(obj: SnsShareDialog): ObservableSource<KeyedConfig> = obj.getListener()!!
+    private fun getDismissStream(dialog: SnsShareDialog): ObservableSource<KeyedConfig> = dialog.getListener()!!
 
     private fun createFragmentProvider(): FragmentProvider<SnsShareDialog> {
         return object : FragmentProvider<SnsShareDialog> {

@@ -224,8 +224,8 @@ public abstract class MediaFiles {
     // Items are kept newest first
     public static int findInsertIndex(RealmList<RecollectionItem> items, RecollectionItem item) {
         for (int i = 0; i < items.size(); i++) {
-            RecollectionItem i1 = items.get(i);
-            long d = item.getDate() - i1.getDate();
+            RecollectionItem current = items.get(i);
+            long d = item.getDate() - current.getDate();
             if (d > 0) {
                 return i;
             }
