@@ -77,7 +77,7 @@ public abstract class FriendOps {
         // The uid is stored without its phone prefix so it matches the ids used by the removal
         // list in applyRelationJson.
         String rid = MtcUserUtils.stripPhonePrefix(json.optString("Rid"));
-        String name2 = json.optString("DisplayName");
+        String displayName = json.optString("DisplayName");
         String tagString = json.optString("Tag");
         String pushInfo = null;
         String relationship = null;
@@ -94,7 +94,7 @@ public abstract class FriendOps {
         }
 
         friend.withUid(rid);
-        friend.withName(name2);
+        friend.withName(displayName);
         friend.withRelationType(relationType);
         friend.setSortWeight(relationType);
         friend.setRemark(tagString);

@@ -248,13 +248,13 @@ public abstract class MediaFiles {
      * Does nothing when no group matches the uri or no item matches the filePath. The item is
      * looked up by filePath alone.
      */
-    public static void unlinkFile(String uri, String filePath, Realm realm1) {
-        RecollectionGroup group = realm1.where(RecollectionGroup.class).equalTo("uri", uri).findFirst();
+    public static void unlinkFile(String uri, String filePath, Realm realm) {
+        RecollectionGroup group = realm.where(RecollectionGroup.class).equalTo("uri", uri).findFirst();
         if (group == null) {
             return;
         }
 
-        RecollectionItem item =  realm1.where(RecollectionItem.class).equalTo("filePath", filePath).findFirst();
+        RecollectionItem item =  realm.where(RecollectionItem.class).equalTo("filePath", filePath).findFirst();
         if (item == null) {
             return;
         }
