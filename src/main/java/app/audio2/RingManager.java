@@ -188,7 +188,7 @@ public class RingManager extends RefCountedManager {
     }
 
     private void playConnectSound() {
-        startTone2(32);
+        startTone2(ToneGenerator.TONE_SUP_CONFIRM);
     }
 
     public void playHoldTone() {
@@ -200,7 +200,7 @@ public class RingManager extends RefCountedManager {
     }
 
     private void playHoldSound() {
-        startTone2(43);
+        startTone2(ToneGenerator.TONE_CDMA_NETWORK_CALLWAITING);
     }
 
     public ToneGenerator toneGenerator;
@@ -210,19 +210,19 @@ public class RingManager extends RefCountedManager {
     }
 
     /**
-     * At most one ToneGenerator exists: the previous one is stopped and released first. 100 is the
-     * ToneGenerator maximum volume. If the constructor throws, the field stays null. If startTone
-     * throws, the instance is kept until the next call or release.
+     * At most one ToneGenerator exists: the previous one is stopped and released first. If the
+     * constructor throws, the field stays null. If startTone throws, the instance is kept until
+     * the next call or release.
      */
-    public final void startTone2(int i) {
+    public final void startTone2(int toneType) {
         if (toneGenerator != null) {
             toneGenerator.stopTone();
             toneGenerator.release();
             toneGenerator = null;
         }
         try {
-            toneGenerator = new ToneGenerator(getStreamType(), 100);
-            toneGenerator.startTone(i);
+            toneGenerator = new ToneGenerator(getStreamType(), ToneGenerator.MAX_VOLUME);
+            toneGenerator.startTone(toneType);
         } catch (Throwable unused) {
         }
     }
@@ -256,6 +256,6 @@ public class RingManager extends RefCountedManager {
     }
 
     private void playBusySound() {
-        startTone2(22);
+        startTone2(ToneGenerator.TONE_SUP_CALL_WAITING);
     }
 }
