@@ -294,16 +294,16 @@ class CallLogMediaViewer(
     }
 
     /**
-     * The second argument is the media type from getMediaTypeAt, not a page index. 2 gives a large
-     * image, 3 gives a video, and any other value gives a photo page.
+     * mediaType comes from getMediaTypeAt. 2 gives a large image, 3 gives a video, and any other
+     * value gives a photo page.
      */
-    fun createPageView(container: Context, position: Int): View {
+    fun createPageView(context: Context, mediaType: Int): View {
         val itemView: View
-        if (position == 2) {
-            itemView = LayoutInflater.from(container).inflate(R.layout.item_media_large_image, null)
+        if (mediaType == 2) {
+            itemView = LayoutInflater.from(context).inflate(R.layout.item_media_large_image, null)
             val mediaImageView = itemView.findViewById<SubsamplingScaleImageView>(R.id.large_image_view)
             // Large images can zoom up to 8x.
-            mediaImageView.setMinimumScaleType(4)
+            mediaImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START)
             mediaImageView.setMaxScale(8f)
             mediaImageView.setOnClickListener {
                 onImageClicked()
@@ -313,8 +313,8 @@ class CallLogMediaViewer(
                     onImageLongClicked()
                 }
             }
-        } else if (position == 3) {
-            itemView = LayoutInflater.from(container).inflate(R.layout.item_media_video, null)
+        } else if (mediaType == 3) {
+            itemView = LayoutInflater.from(context).inflate(R.layout.item_media_video, null)
             val videoView = itemView as JTGSYVideoView
             videoView.addVideoCallBack(mediaCallback)
             if (longPressEnabled) {
@@ -329,7 +329,7 @@ class CallLogMediaViewer(
                 clickStartButton(videoView)
             }
         } else {
-            itemView = LayoutInflater.from(container).inflate(R.layout.item_media_photo, null)
+            itemView = LayoutInflater.from(context).inflate(R.layout.item_media_photo, null)
             val photoView = itemView.findViewById<PhotoView>(R.id.photo_view)
             photoView.setOnClickListener {
                 onImageClicked()
