@@ -43,8 +43,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
 
         /**
          * Blank lines are dropped, and the first line has no start drawable. For example, "A\n\nB"
-         * yields two rows, and only "B" gets the icon. -1 and -2 are MATCH_PARENT and
-         * WRAP_CONTENT.
+         * yields two rows, and only "B" gets the icon.
          */
         fun addTipLines(parent: ViewGroup) {
             val context = parent.context
@@ -56,7 +55,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
                 if (i == 0) {
                     textView.setDrawableStart(null)
                 }
-                parent.addView(textView, ViewGroup.LayoutParams(-1, -2))
+                parent.addView(textView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
             parent.visibility = View.VISIBLE
         }
