@@ -293,7 +293,7 @@ class JTFamilyTabChatsAdapter(context: Context, data: List<Conversation>) :
         override fun onAvatarLoaded(
                 avatarView: AvatarView,
                 uniqueId: String,
-                str: String?,
+                avatarUrl: String?,
                 drawable: Drawable?
         ) {
             if (adapter.lightMode) return
@@ -301,7 +301,7 @@ class JTFamilyTabChatsAdapter(context: Context, data: List<Conversation>) :
             if (MtcUserUtils.isReservedDashId(uid)) {
                 if (uid != getViewUid(avatarView)) return
                 // A combined avatar reports each part; the key is complete once two parts have arrived
-                pendingKey += "#${if (str.isNullOrEmpty()) uniqueId else str}"
+                pendingKey += "#${if (avatarUrl.isNullOrEmpty()) uniqueId else avatarUrl}"
                 if (pendingKey.count { it == '#' } != 2) return
 
                 val value = avatarResCache[pendingKey]
@@ -314,7 +314,7 @@ class JTFamilyTabChatsAdapter(context: Context, data: List<Conversation>) :
                 }
             } else {
                 if (drawable == null) return
-                pendingKey = if (str.isNullOrEmpty()) uniqueId else str
+                pendingKey = if (avatarUrl.isNullOrEmpty()) uniqueId else avatarUrl
                 val value = avatarResCache[pendingKey]
                 if (value != null) {
                     if (uid == getViewUid(avatarView)) {

@@ -80,8 +80,8 @@ class ChangePasswordNavFragment : BaseNavFragment(LayoutIds.fragment_nav_change_
         fun isStoredPasswordInvalid(): Boolean {
             val password = MtcUeDb.Mtc_UeDbGetPassword()
             if (password != null) {
-                val str = getDeviceId()
-                if (password == str || password.length > 16) {
+                val deviceId = getDeviceId()
+                if (password == deviceId || password.length > 16) {
                     return true
                 }
             }

@@ -476,7 +476,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
         LaunchAdTracker.trackResult("skip", fromTrack);
     }
 
-    private void trackTimeout(Object obj) {
+    private void trackTimeout(Object ignored) {
         LaunchAdTracker.trackResult("timeout", fromTrack);
     }
 
