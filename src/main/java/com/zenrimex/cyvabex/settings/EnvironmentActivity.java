@@ -151,13 +151,13 @@ public class EnvironmentActivity extends BaseActivity {
         }
 
         public static String getStoredValue(int index, String key) {
-            String key1 = index + ";" + key;
-            return AppSettings.getStringOrDefault(key1, "");
+            String indexedKey = index + ";" + key;
+            return AppSettings.getStringOrDefault(indexedKey, "");
         }
 
         public static void storeValue(int index, String key, String value) {
-            String key1 = index + ";" + key;
-            AppSettings.putString(key1, value);
+            String indexedKey = index + ";" + key;
+            AppSettings.putString(indexedKey, value);
         }
 
         public static String getDefaultAppKey(int index) {

@@ -156,10 +156,10 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
         searchView.queryHint = searchView.resources.getString(R.string.search)
         searchView.findViewById<View>(R.id.search_plate).background = null
         // reach the query text field nested inside the SearchView
-        val searchEditFrame = searchView.getChildAt(0) as LinearLayout
-        val searchEditFrameChild = searchEditFrame.getChildAt(2) as LinearLayout
-        val searchEditFrame2 = searchEditFrameChild.getChildAt(1) as LinearLayout
-        val searchAutoComplete = searchEditFrame2.getChildAt(0) as AutoCompleteTextView
+        val searchBar = searchView.getChildAt(0) as LinearLayout
+        val searchEditFrame = searchBar.getChildAt(2) as LinearLayout
+        val searchPlate = searchEditFrame.getChildAt(1) as LinearLayout
+        val searchAutoComplete = searchPlate.getChildAt(0) as AutoCompleteTextView
         searchAutoComplete.setHintTextColor(ActivityUtil.getThemeColor(this, android.R.attr.textColorSecondary))
         searchAutoComplete.setTextColor(ActivityUtil.getThemeColor(this, android.R.attr.textColorPrimary))
         searchAutoComplete.setHint(R.string.group_member_search_hint)
@@ -169,11 +169,11 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
                 .setActionView(searchView)
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
         item.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
-                    override fun onMenuItemActionExpand(p0: MenuItem): Boolean {
+                    override fun onMenuItemActionExpand(menuItem: MenuItem): Boolean {
                         binding.toolbar.contentInsetStartWithNavigation = 0; return true
                     }
 
-                    override fun onMenuItemActionCollapse(p0: MenuItem): Boolean {
+                    override fun onMenuItemActionCollapse(menuItem: MenuItem): Boolean {
                         binding.toolbar.contentInsetStartWithNavigation = initialInsetStart; return true
                     }
 
@@ -198,8 +198,8 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
             val userId = JTProfileManager.getInstance().ueUid
             // This assumes the current user is a member of the group. Otherwise it throws.
             val groupMember = group.findMemberByUid(userId)!!
-            val person2 = person.putUserInfoMemberName(groupMember.name)
-            AddFriendLauncher(this).addFriendWithCallbacks(person2!!, this,
+            val personWithMemberName = person.putUserInfoMemberName(groupMember.name)
+            AddFriendLauncher(this).addFriendWithCallbacks(personWithMemberName!!, this,
                     {
                         MessageDialogFragment.showInFragment(this)
                     }, {
@@ -224,8 +224,8 @@ class JTGroupMemberListSupportFragment : BaseLayoutFragment2(R.layout.jt_fragmen
             val person = Person.create(serverMember as ServerMember).withFrom("Group").withGroupName(group.name)
             val userId = JTProfileManager.getInstance().ueUid
             val groupMember = group.findMemberByUid(userId)!!
-            val person2 = person.putUserInfoMemberName(groupMember.name)
-            JTRelationDetailsSupportFragment.show(this, person2)
+            val personWithMemberName = person.putUserInfoMemberName(groupMember.name)
+            JTRelationDetailsSupportFragment.show(this, personWithMemberName)
         }
     }
 

@@ -70,8 +70,8 @@ class BlacklistNavFragment : BaseNavFragment(R.layout.fragment_nav_blacklist), B
      */
     class BlackListAdapter(data: MutableList<ServerFriend>) : BaseQuickAdapter<ServerFriend, BaseViewHolder>(R.layout.item_blacklist, data) {
         override fun convert(helper: BaseViewHolder, item: ServerFriend) {
-            val view1 = helper.getView<AvatarView>(R.id.avatar)
-            view1.setFriend(item)
+            val avatarView = helper.getView<AvatarView>(R.id.avatar)
+            avatarView.setFriend(item)
             val view = helper.getView<JTNameTextView>(R.id.tv_name)
             view.text = FriendNames.getDisplayName(item)
             view.setStatusObject(item)
