@@ -384,7 +384,7 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
              * Receives the typed code, the shared recent list and three callbacks: start loading,
              * success, and error with the failure.
              */
-            abstract fun verify(fragmentVerifySmsCode: VerifySmsCodeNavFragment, code: String, recent: MutableList<Int>, startLoading: Function0<Unit>, success: Function0<Unit>, error: Function1<Throwable, Unit>)
+            abstract fun verify(fragment: VerifySmsCodeNavFragment, smsCode: String, smsCodeTypeList: MutableList<Int>, onVerifyStart: Function0<Unit>, onVerifySuccess: Function0<Unit>, onVerifyFail: Function1<Throwable, Unit>)
         }
     }
 
