@@ -207,7 +207,7 @@ class SecondPhoneRecentsFragment : BaseLayoutFragment(R.layout.fragment_second_p
 
     class EmptyViewObserver(adapter: RecentsAdapter, private val owner: SecondPhoneRecentsFragment) : RealmAdapterListener(adapter, 1) {
 
-        override fun onItemCountChanged(itemCount: Int, affectedRow: Boolean) {
+        override fun onItemCountChanged(itemCount: Int, initial: Boolean) {
             // The null check makes sure the empty view is inflated only once, even if the count
             // drops to zero again.
             if (itemCount == 0 && owner.adapter.emptyView == null) {

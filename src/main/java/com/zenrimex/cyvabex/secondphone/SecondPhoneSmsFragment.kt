@@ -163,7 +163,7 @@ class SecondPhoneSmsFragment : BaseLayoutFragment(R.layout.fragment_second_phone
         adapter.onItemClickListener = this
         adapter.onItemChildClickListener = this
         conversations.addChangeListener(object : RealmAdapterListener(adapter, 1){
-            override fun onItemCountChanged(itemCount: Int, contentChanged: Boolean) {
+            override fun onItemCountChanged(itemCount: Int, initial: Boolean) {
                 // The empty view is only created once the list first becomes empty
                 if (itemCount == 0 && this@SecondPhoneSmsFragment.adapter.emptyView == null) {
                     this@SecondPhoneSmsFragment.adapter.emptyView = createEmptyView()

@@ -175,7 +175,7 @@ class FindContactsSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
     }
 
     internal inner class EmptyStateListener(adapter: FindContactResultAdapter) : RealmAdapterListener(adapter) {
-        override fun onItemCountChanged(count: Int, insert: Boolean) {
+        override fun onItemCountChanged(count: Int, initial: Boolean) {
             // Zero rows during a search must not bring back the permission or empty view.
             if (count == 0 && searchQuery.isEmpty()) {
                 updateEmptyView()

@@ -155,7 +155,7 @@ class NewFriendsSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_
             bindToRecyclerView(binding.list)
         }
         friendRequestList.addChangeListener(object : RealmAdapterListener(friendRequestAdapter) {
-            override fun onItemCountChanged(count: Int, flag: Boolean) {
+            override fun onItemCountChanged(count: Int, initial: Boolean) {
                 // The empty view is created only once, the first time the count reaches zero.
                 if (count == 0 && friendRequestAdapter.emptyViewCount == 0) {
                     friendRequestAdapter.emptyView = createEmptyView()

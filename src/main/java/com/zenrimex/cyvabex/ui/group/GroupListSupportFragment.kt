@@ -128,7 +128,7 @@ class GroupListSupportFragment : BaseLayoutFragment2(R.layout.refresh_list), Sea
         adapter.bindToRecyclerView(binding.recyclerView)
         adapter.onItemClickListener = this
         changeListener = object : RealmAdapterListener(adapter, 1) {
-            override fun onItemCountChanged(count: Int, changed: Boolean) {
+            override fun onItemCountChanged(count: Int, initial: Boolean) {
                 updateEmptyView()
             }
         }

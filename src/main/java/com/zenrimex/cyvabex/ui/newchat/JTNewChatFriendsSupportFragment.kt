@@ -145,7 +145,7 @@ class JTNewChatFriendsSupportFragment :
         private val fragment: JTNewChatFriendsSupportFragment
     ) : RealmAdapterListener(friendsAdapter, 1) {
 
-        override fun onItemCountChanged(count: Int, notOnCreate: Boolean) {
+        override fun onItemCountChanged(count: Int, initial: Boolean) {
             friendsAdapter.headerLayout.findViewById<View>(R.id.friends_title)
                 .isVisible = count > 0
             if (count == 0) {
@@ -174,8 +174,8 @@ class JTNewChatFriendsSupportFragment :
                 // while friends are listed.
                 fragment.binding.recyclerView.updatePadding(bottom = ActivityUtil.dpToPx(fragment, 116f))
             }
-            if (!notOnCreate) {
-                // Pruning runs only when notOnCreate is false, so selections are dropped for
+            if (!initial) {
+                // Pruning runs only when initial is false, so selections are dropped for
                 // friends that are no longer in the adapter data.
                 friendsAdapter.pruneSelection()
             }

@@ -223,7 +223,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
     ) {
         super.onViewCreatedSupport(view, savedInstanceState)
         friendNewMomentLogList.addChangeListener(object : RealmAdapterListener() {
-            override fun onItemCountChanged(itemCount: Int, isNoChange: Boolean) {
+            override fun onItemCountChanged(itemCount: Int, initial: Boolean) {
                 EventBus.post(FlaggedInt(1, (itemCount > 0)))
             }
 
@@ -237,7 +237,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
         })
 
         friendInteractMomentLogList.addChangeListener(object : RealmAdapterListener() {
-            override fun onItemCountChanged(itemCount: Int, isNoChange: Boolean) {
+            override fun onItemCountChanged(itemCount: Int, initial: Boolean) {
                 interactCount = itemCount
                 refreshInteractEvent()
                 val position = adapter.findPosition(1)
