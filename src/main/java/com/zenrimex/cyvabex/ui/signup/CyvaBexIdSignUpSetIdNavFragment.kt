@@ -40,8 +40,8 @@ class CyvaBexIdSignUpSetIdNavFragment : CyvaBexIdFragment(R.layout.fragment_nav_
         EventTracker.setTrackingEnabled(true)
         // LiveData redelivers its last value on re-observation, so resetting the step to 0 keeps
         // the dialog from showing again for the same step 1.
-        viewModel.stepLiveData().observe(this) { integer: Int? ->
-            if (integer == 1) {
+        viewModel.stepLiveData().observe(this) { step: Int? ->
+            if (step == 1) {
                 this.showConfirmDialog()
                 viewModel.setStep(0)
             }

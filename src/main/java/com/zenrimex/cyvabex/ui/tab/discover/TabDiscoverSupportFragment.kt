@@ -254,22 +254,22 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
         kotlin.runCatching {
             val array = JSONArray(ConfigManager.getDiscoverAdConfig())
             for (i in 0 until array.length()) {
-                val obj = array.optJSONObject(i) ?: continue
-                val picUrl = obj.optString("pic_url")
+                val ad = array.optJSONObject(i) ?: continue
+                val picUrl = ad.optString("pic_url")
                 if (picUrl.isBlank()) {
                     continue
                 }
-                val clickLink = obj.optString("click_link")
+                val clickLink = ad.optString("click_link")
                 if (clickLink.isBlank()) {
                     continue
                 }
-                adsList.add(obj)
+                adsList.add(ad)
             }
         }
-        adsList.forEach { obj ->
-            val picUrl = obj.optString("pic_url")
-            val clickLink = obj.optString("click_link")
-            val httpOpenInWebview = obj.optBoolean("http_open_in_webview")
+        adsList.forEach { ad ->
+            val picUrl = ad.optString("pic_url")
+            val clickLink = ad.optString("click_link")
+            val httpOpenInWebview = ad.optBoolean("http_open_in_webview")
             val headBinding =
                 DataBindingUtil.inflate<BaseImageBinding>(layoutInflater, R.layout.base_image, null, false)
             adapter.addFooterView(headBinding.root)
