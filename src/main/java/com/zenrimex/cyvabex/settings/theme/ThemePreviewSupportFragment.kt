@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
@@ -57,7 +58,7 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
     private lateinit var displayThemeList: List<ThemeStyle>
     private lateinit var checkedTheme: ThemeStyle
     private lateinit var themeTabAdapter: JTThemeGuideTabAdapter
-    // 0 none, 1 light, 2 dark
+    // 0 none, MODE_NIGHT_NO light, MODE_NIGHT_YES dark
     private var dayNightMode = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -74,9 +75,8 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         } else {
             themeType = requireArguments().getInt("arg_theme_type")
             themeId = requireArguments().getInt("arg_theme_id")
-            // On a fresh start, the mode follows the resources currently in effect: 1 if they are
-            // the light variant, otherwise 2.
-            dayNightMode = if (resources.getBoolean(R.bool.is_light_mode)) 1 else 2
+            // On a fresh start, the mode follows the resources currently in effect.
+            dayNightMode = if (resources.getBoolean(R.bool.is_light_mode)) AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES
         }
         // Any other type, including the -1 default, falls back to the local theme list.
         displayThemeList = when (themeType) {
@@ -135,11 +135,11 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
         setupThemeList(checkedTheme, savedInstanceState)
         updateDayNightButtons()
         ViewClickObservables.clicks(binding.lightButton)
-                .doOnNext { setDayNightMode(1) }
+                .doOnNext { setDayNightMode(AppCompatDelegate.MODE_NIGHT_NO) }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
         ViewClickObservables.clicks(binding.darkButton)
-                .doOnNext { setDayNightMode(2) }
+                .doOnNext { setDayNightMode(AppCompatDelegate.MODE_NIGHT_YES) }
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe()
     }
@@ -157,12 +157,10 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
     }
 
     private fun setDayNightMode(mode: Int) {
-        // 1 and 2 equal AppCompatDelegate.MODE_NIGHT_NO and MODE_NIGHT_YES, so the field is passed
-        // straight to setLocalNightMode.
         if (dayNightMode != mode) {
             dayNightMode = mode
             (requireActivity() as AppCompatActivity).delegate.setLocalNightMode(dayNightMode)
-            if (!resources.getBoolean(R.bool.is_light_mode) && dayNightMode != 1 || resources.getBoolean(R.bool.is_light_mode) && dayNightMode != 2) {
+            if (!resources.getBoolean(R.bool.is_light_mode) && dayNightMode != AppCompatDelegate.MODE_NIGHT_NO || resources.getBoolean(R.bool.is_light_mode) && dayNightMode != AppCompatDelegate.MODE_NIGHT_YES) {
                 requireActivity().recreate()
             }
         }
@@ -195,10 +193,10 @@ class ThemePreviewSupportFragment : BaseLayoutFragment2(R.layout.fragment_suppor
     }
 
     private fun updateDayNightButtons() {
-        binding.lightButton.isSelected = dayNightMode == 1
-        binding.lightButton.setVectorDrawableStart(ActivityUtil.resolveAttr(this, if (dayNightMode == 1) R.attr.jtui_ic_theme_preview_light_on else R.attr.jtui_ic_theme_preview_light_off))
-        binding.darkButton.isSelected = dayNightMode == 2
-        binding.darkButton.setVectorDrawableStart(ActivityUtil.resolveAttr(this, if (dayNightMode == 2) R.attr.jtui_ic_theme_preview_dark_on else R.attr.jtui_ic_theme_preview_dark_off))
+        binding.lightButton.isSelected = dayNightMode == AppCompatDelegate.MODE_NIGHT_NO
+        binding.lightButton.setVectorDrawableStart(ActivityUtil.resolveAttr(this, if (dayNightMode == AppCompatDelegate.MODE_NIGHT_NO) R.attr.jtui_ic_theme_preview_light_on else R.attr.jtui_ic_theme_preview_light_off))
+        binding.darkButton.isSelected = dayNightMode == AppCompatDelegate.MODE_NIGHT_YES
+        binding.darkButton.setVectorDrawableStart(ActivityUtil.resolveAttr(this, if (dayNightMode == AppCompatDelegate.MODE_NIGHT_YES) R.attr.jtui_ic_theme_preview_dark_on else R.attr.jtui_ic_theme_preview_dark_off))
     }
 
     /**
