@@ -1036,8 +1036,8 @@ public class JTProfileManager {
             for (int i = 0; i < array.length(); ++i) {
                 JSONObject object = array.getJSONObject(i);
                 String key = object.optString("MtcUePropertyNameKey");
-                String version = object.optString("MtcUePropertyValueKey");
-                serverProperties.put(key, version);
+                String value = object.optString("MtcUePropertyValueKey");
+                serverProperties.put(key, value);
             }
             JSONObject fetchedValues = null;
             // A missing or non-numeric server PropTimestamp leaves 0, so no server value can
