@@ -124,12 +124,12 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         binding.etConfirmPassword.setOnFocusChangeListener(this::onConfirmFocusChanged)
         binding.tilConfirmPassword.setEndIconVisible(binding.etConfirmPassword.hasFocus())
         ViewClickObservables.clicks(binding.tvContinue)
-            .doOnNext { o: Any -> onSubmitClick(o) }
+            .doOnNext { click: Any -> onSubmitClick(click) }
             .compose(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
             .subscribe()
     }
 
-    private fun onSubmitClick(o: Any) {
+    private fun onSubmitClick(click: Any) {
         KeyboardUtil.hideKeyboard(context)
         submitPassword()
     }
@@ -178,7 +178,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
                 .onErrorResumeWith(Observable.empty())
                 .doOnNext { saved: Boolean -> DownloadTaskHelper.onSuccess(from) }
                 .compose(NetworkTransformers.mainTransformer())
-                .doOnNext { aBoolean: Boolean -> startNextStep() }
+                .doOnNext { saved: Boolean -> startNextStep() }
                 .doOnSubscribe { disposable -> lockInput() }
                 .compose(bindUntilEvent<Any>(com.trello.rxlifecycle4.android.FragmentEvent.DESTROY_VIEW))
                 .subscribe()

@@ -86,7 +86,7 @@ class CyvaBexIdSignUpSetIdNavFragment : CyvaBexIdFragment(R.layout.fragment_nav_
                         .flatMap { requestAvailableIds(this@CyvaBexIdSignUpSetIdNavFragment, it) }
                         .map { list: List<String> -> list.firstOrNull() ?: "" }
                         .onErrorReturnItem("")
-                        .doOnNext { s: String -> applyConfirmedId(this@CyvaBexIdSignUpSetIdNavFragment, s) }
+                        .doOnNext { id: String -> applyConfirmedId(this@CyvaBexIdSignUpSetIdNavFragment, id) }
                         .map { true }
                 }
             })

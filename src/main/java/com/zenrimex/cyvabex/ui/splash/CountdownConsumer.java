@@ -13,8 +13,8 @@ public class CountdownConsumer extends AtomicCounterConsumer {
     }
 
     @Override
-    public void accept(Object o) {
-        onTick((Long) o);
+    public void accept(Object tick) {
+        onTick((Long) tick);
     }
 
     public void onTick(Long time) {

@@ -17,8 +17,8 @@ public class LaunchAdRetry extends ArgFunction {
     }
 
     @Override
-    public Object apply(Object o) {
-        return applyRetry((Observable) o);
+    public Object apply(Object errors) {
+        return applyRetry((Observable) errors);
     }
 
     public ObservableSource applyRetry(Observable errors) {
