@@ -252,14 +252,14 @@ public class JTProfileManager {
             // that version, including ones that already finished. Each step therefore has to
             // tolerate running twice.
             if (version < 40) {
-                int o = version + 1;
+                int step = version + 1;
                 // A failing step stops the upgrade and keeps the stored version
                 Throwable failure = null;
                 // Steps run from version + 1 up to 40. With version 0 (no stored managerVersion)
                 // none run and the profile is only stamped 40. Numbers without a case, such as 10
                 // or 14, pass as empty steps. Example: a stored 37 runs steps 38, 39 and 40.
-                while (version > 0 && o < 41) {
-                    switch (o) {
+                while (version > 0 && step < 41) {
+                    switch (step) {
                         case 2:
                             try {
                                 String wifiMode = MtcProfDb.Mtc_ProfDbGetExtParm("settings_wifi_traffic_mode");
@@ -925,7 +925,7 @@ public class JTProfileManager {
                     if (failure != null) {
                         break;
                     }
-                    o++;
+                    step++;
                 }
 
                 // managerVersion is written only after every step has passed. refreshVersion stays
