@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.chad.library.adapter.base.BaseViewHolder;
+import androidx.viewpager2.widget.ViewPager2;
 import com.zenrimex.cyvabex.view.loopviewpager2.LoopViewPager2Adapter;
 
 import java.util.List;
@@ -41,9 +42,9 @@ public class LaunchAnimationViewPagerAdapter extends LoopViewPager2Adapter<Title
     @Override
     public void onLoopScrollStateChanged(int state) {
         super.onLoopScrollStateChanged(state);
-        // Only runs when the scroll state is 0. getViewByPosition can return null for a page with
+        // Only runs once scrolling is idle. getViewByPosition can return null for a page with
         // no bound view, and then nothing is started.
-        if (state == 0) {
+        if (state == ViewPager2.SCROLL_STATE_IDLE) {
             // play the current page's animation again
             View prevView = getViewByPosition(currentPosition, ViewIds.launchAnimation);
             if (prevView != null) ((LottieAnimationView) prevView).playAnimation();
