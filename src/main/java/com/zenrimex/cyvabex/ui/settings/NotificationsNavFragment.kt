@@ -137,11 +137,11 @@ class NotificationsNavFragment : BaseToolbarFragment(), Preference.OnPreferenceC
         if (SdkVersion.isAtLeastAndroid13()) {
             // Read before requesting. A denial with no rationale either before or after the
             // request means the system dialog was not shown, so settings open instead.
-            val rational = PermissionHelper.shouldShowRationale(requireActivity(), Manifest.permission.POST_NOTIFICATIONS)
+            val rationaleBefore = PermissionHelper.shouldShowRationale(requireActivity(), Manifest.permission.POST_NOTIFICATIONS)
             RxPermissions(this)
                 .requestEach(Manifest.permission.POST_NOTIFICATIONS)
                 .doOnNext {
-                    if (toSettings && !it.granted && !it.shouldShowRequestPermissionRationale && !rational) ContextRx.openNotificationSettings(requireContext())
+                    if (toSettings && !it.granted && !it.shouldShowRequestPermissionRationale && !rationaleBefore) ContextRx.openNotificationSettings(requireContext())
                 }
                 .subscribe()
         } else if (toSettings) {
