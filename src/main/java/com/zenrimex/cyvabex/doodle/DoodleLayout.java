@@ -782,7 +782,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     /**
-     * -1 is MATCH_PARENT, used for phones in portrait.
+     * MATCH_PARENT is used for phones in portrait.
      */
     public final void updateColorPanelWidth() {
         int width;
@@ -791,7 +791,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
         } else if (DensityUtils.isLandscape(getContext())) {
             width = AppUtils.getScreenHeight(getContext());
         } else {
-            width = -1;
+            width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         ViewGroup.LayoutParams lp = colorSelectLayout.getLayoutParams();
         lp.width = width;
@@ -1328,11 +1328,10 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
     }
 
     /**
-     * -1 means MATCH_PARENT. Layouts with a smallest width of 840 dp or more get 640 dp, and
-     * tablets get 414 dp.
+     * Layouts with a smallest width of 840 dp or more get 640 dp, and tablets get 414 dp.
      */
     private int getStickerListWidth() {
-        int width = -1;
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         if (getContext().getResources().getInteger(IntegerIds.smallestWidthDp) >= 840) {
             width = DensityUtils.dp2px(getContext(), 640f);
         } else if (DensityUtils.isTablet(getContext())) {

@@ -220,9 +220,8 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                 if (this.customView != null) {
                     callback.onCustomViewHidden();
                 } else {
-                    // Index 0 puts the custom view below the other children, and -1 by -1 makes it
-                    // match the parent in both directions.
-                    BridgeWebViewActivity.this.contentContainer.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
+                    // Index 0 puts the custom view below the other children.
+                    BridgeWebViewActivity.this.contentContainer.addView(view, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     this.customView = view;
                     this.customViewCallback = callback;
                 }

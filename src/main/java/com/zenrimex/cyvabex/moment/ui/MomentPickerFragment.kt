@@ -181,8 +181,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     private var isWide = false
 
     fun addToContainer(view: View) {
-        // -1 is MATCH_PARENT for both width and height.
-        binding.container.addView(view, -1, -1)
+        binding.container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     private var requestStartTime = 0L
