@@ -139,7 +139,6 @@ public class EmojiPagerAdapter extends PagerAdapter {
             stickerAdapter.setOnItemClickListener((a, v, p) -> onStickerClick(a, v, p));
             RecyclerView rv = (RecyclerView) LayoutInflater.from(container.getContext()).inflate(ResourceIds2.stickerPage, container, false);
             rv.setLayoutManager(glm);
-            final RecyclerView container2 = rv;
             // Long-press opens a preview popup and stops the parent pager from intercepting, so
             // dragging across stickers does not swipe pages. Touch end restores interception and
             // drops the popup.
@@ -153,7 +152,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
 
                 @Override
                 public void onTouchEnd() {
-                    container2.getParent().requestDisallowInterceptTouchEvent(false);
+                    rv.getParent().requestDisallowInterceptTouchEvent(false);
                     getPopup(EmojiPagerAdapter.this).dismiss();
                     setPopup(EmojiPagerAdapter.this, null);
                 }
@@ -172,7 +171,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
                 }
 
                 public void startPreview(StickerRecyclerAdapter adapter, View itemView, int position) {
-                    container2.getParent().requestDisallowInterceptTouchEvent(true);
+                    rv.getParent().requestDisallowInterceptTouchEvent(true);
                     StickerPopup popup = (new StickerPopup(itemView.getContext())
                             .setStyle(StyleIds.stickerPreview)).attachTo(itemView, 0, 1, 0, 0);
                     setPopup(EmojiPagerAdapter.this, popup.showSticker(Objects.requireNonNull(adapter.getItem(position))));
