@@ -536,18 +536,17 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                         // 关键步骤 这里通过订阅事件来决定dialog是关闭还是loading
                         .flatMap(v -> Observable.merge(
                                 EventBus.INSTANCE.toObservable(BridgeWebViewActivity.ConfirmCloseAction.class)
-                                        .filter(v2 -> TextUtils.equals(v2.getConfirmId(), confirmId))
+                                        .filter(action -> TextUtils.equals(action.getConfirmId(), confirmId))
                                         .firstElement()
                                         .toObservable()
                                         .doOnNext(action -> {
                                             // The close request is answered before the
                                             // ErrorCodeException below ends the flow. mapError
                                             // treats that exception apart from every other error.
-                                            BridgeWebViewActivity.ConfirmCloseAction closeAction = action;
                                             JSONObject result = new JSONObject();
                                             result.put("result", "ok");
-                                            result.put("confirmId", closeAction.getConfirmId());
-                                            closeAction.getCallback().onCallBack(result.toString());
+                                            result.put("confirmId", action.getConfirmId());
+                                            action.getCallback().onCallBack(result.toString());
                                         })
                                         .map(v1 -> Boolean.TRUE)
                                         .doOnNext(v1 -> {
@@ -556,15 +555,14 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
                                 EventBus.INSTANCE.toObservable(BridgeWebViewActivity.ConfirmLoadingAction.class)
                                         .filter(action -> TextUtils.equals(action.getConfirmId(), confirmId))
                                         .doOnNext(action -> {
-                                            BridgeWebViewActivity.ConfirmLoadingAction loadingAction = action;
                                             // While loading, the dialog can no longer be dismissed
                                             // by the user. Only a matching close request ends it.
                                             fragment.setCancelable(false);
                                             fragment.showLoading();
                                             JSONObject result = new JSONObject();
                                             result.put("result", "ok");
-                                            result.put("confirmId", loadingAction.getConfirmId());
-                                            loadingAction.getCallback().onCallBack(result.toString());
+                                            result.put("confirmId", action.getConfirmId());
+                                            action.getCallback().onCallBack(result.toString());
                                         })
                                         .flatMap(action -> Observable.empty())
                         ));
