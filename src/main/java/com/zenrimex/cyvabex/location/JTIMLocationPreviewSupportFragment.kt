@@ -435,25 +435,25 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
             lifecycleScope.launch {
                 // The location is awaited off the main thread, and the markers and views are then
                 // updated back on the lifecycle scope.
-                val latLng = withContext(Dispatchers.IO) {
+                val currentLocation = withContext(Dispatchers.IO) {
                     LocationFetcher.awaitCurrentLocation(requireContext())
                 }
-                if (latLng != null) {
-                    val latLng2 = LatLng(latLng.latitude, latLng.longitude)
+                if (currentLocation != null) {
+                    val latLng = LatLng(currentLocation.latitude, currentLocation.longitude)
                     // This is checked before drawCurrentLocationMarker, which sets the marker, so
                     // the pin dialog opens only on the first fix this view gets.
                     if (currentLocationMarker == null) {
-                        requestPinPlacement(latLng2)
+                        requestPinPlacement(latLng)
                     }
-                    drawCurrentLocationMarker(latLng2)
+                    drawCurrentLocationMarker(latLng)
                     if (focusOnLocation) {
-                        moveCamera(latLng2, true, false)
+                        moveCamera(latLng, true, false)
                         // After centring on the user, the next fab click goes back to the
                         // destination.
                         binding.fabLocation.isActivated = false
                     }
                     // Shows the distance between the destination and the fetched current position.
-                    binding.footerText.text = LocationUtils.formatDistance(requireContext(), LocationUtils.createLocation(locationData.latitude, locationData.longitude), LocationUtils.createLocation(latLng.latitude, latLng.longitude))
+                    binding.footerText.text = LocationUtils.formatDistance(requireContext(), LocationUtils.createLocation(locationData.latitude, locationData.longitude), LocationUtils.createLocation(currentLocation.latitude, currentLocation.longitude))
                 }
             }
 
