@@ -516,10 +516,9 @@ public class DoodleManager {
             history.truncateAfterCurrent(true);
             String token = JTProfileManager.getInstance().getUserId();
             history.recordEvent("data_name_action", json, token, seqNo);
-            String token2 = JTProfileManager.getInstance().getUserId();
             // Local steps are rebuilt from the printed JSON, so they match what a peer builds from
             // the same payload.
-            List steps = parseBrushAction(json, token2);
+            List steps = parseBrushAction(json, token);
             history.addStepGroup(steps);
         } catch (Throwable ignore) {
         }
