@@ -144,7 +144,7 @@ public class DoodleObjectView extends FrameLayout implements View.OnTouchListene
          * Later object draws land on the given bitmap. invalidate, unlike the postInvalidate calls
          * elsewhere, must run on the UI thread.
          */
-        public void setBitmap2(Bitmap bitmap) {
+        public void setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             canvas.setBitmap(bitmap);
             invalidate();
@@ -342,7 +342,7 @@ public class DoodleObjectView extends FrameLayout implements View.OnTouchListene
     }
 
     public void setBackgroundBitmap(Bitmap bitmap) {
-        objectLayer.setBitmap2(bitmap);
+        objectLayer.setBitmap(bitmap);
     }
 
     public void addObject(final DoodleItem object) {
