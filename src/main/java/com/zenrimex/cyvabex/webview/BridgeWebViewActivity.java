@@ -241,13 +241,13 @@ public class BridgeWebViewActivity extends BaseWebViewActivity implements SuperJ
             }
 
             @Override
-            public void onPageFinished2(SuperJsWebView webView, String url, boolean website) {
-                super.onPageFinished2(webView, url, website);
+            public void onPageFinished2(SuperJsWebView webView, String url, boolean timedOut) {
+                super.onPageFinished2(webView, url, timedOut);
                 // Only the first finished page is tracked. The flag is set even when the page
                 // ended in error, so later pages and redirects send no further load results.
                 if (!BridgeWebViewActivity.this.reported) {
                     if (!BridgeWebViewActivity.this.webView.isError()) {
-                        if (website) {
+                        if (timedOut) {
                             H5Tracker.loadFail(url, "timeout", BridgeWebViewActivity.this.computeElapsedSeconds(), BridgeWebViewActivity.this.from);
                         } else {
                             H5Tracker.loadOk(url, BridgeWebViewActivity.this.computeElapsedSeconds(), BridgeWebViewActivity.this.from);

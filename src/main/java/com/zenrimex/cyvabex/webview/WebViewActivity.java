@@ -236,7 +236,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
 
             @Override
-            public void onPageFinished(SuperJsWebView view, String url, boolean flag) {
+            public void onPageFinished(SuperJsWebView view, String url, boolean timedOut) {
                 setLoading(WebViewActivity.this, false);
                 invalidateOptionsMenu();
                 setTitle(view.getTitle());
