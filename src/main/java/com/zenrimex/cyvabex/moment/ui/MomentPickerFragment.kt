@@ -315,11 +315,11 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
     // #############################################################################################
 
     private fun createHeaderView(moment: MomentItem): View {
-        // itemType 1 is photos, 2 is a movie, 4 is a link; any other value uses the text layout.
+        // Any other item type uses the text layout.
         val headerView = when (moment.itemType) {
-            1 -> View.inflate(requireContext(), LayoutIds.momentHeaderPhotos, null)
-            2 -> View.inflate(requireContext(), LayoutIds.momentHeaderMovie, null)
-            4 -> View.inflate(requireContext(), LayoutIds.momentHeaderLink, null)
+            MomentListAdapter.MOMENT_TYPE_PHOTOS -> View.inflate(requireContext(), LayoutIds.momentHeaderPhotos, null)
+            MomentListAdapter.MOMENT_TYPE_MOVIE -> View.inflate(requireContext(), LayoutIds.momentHeaderMovie, null)
+            MomentListAdapter.MOMENT_TYPE_LINK -> View.inflate(requireContext(), LayoutIds.momentHeaderLink, null)
             else -> View.inflate(requireContext(), LayoutIds.momentHeaderText, null)
         }
         // This is kept so change callbacks, load-more and configuration changes can update the
@@ -352,7 +352,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
             showMoreMenu(it, moment)
         }
         when (moment.itemType) {
-            1 -> {
+            MomentListAdapter.MOMENT_TYPE_PHOTOS -> {
                 val photos = headerView.findViewById<MomentPhotosView>(ViewIds.photosView)
                 photos.setPhotos(moment.fileList, object : MomentPhotosView.OnPhotoClickListener {
                     override fun onPhotoClick(position: Int) {
@@ -361,7 +361,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 })
             }
 
-            2 -> {
+            MomentListAdapter.MOMENT_TYPE_MOVIE -> {
                 val movieView = headerView.findViewById<MomentMovieView>(ViewIds.movieView)
                 val viewGroup = movieView.parent as ConstraintLayout
                 val movieConstraintSet = ConstraintSet()
@@ -377,7 +377,7 @@ class MomentPickerFragment : BaseLayoutFragment2(LayoutIds.momentDetailFragment)
                 }
             }
 
-            4 -> {
+            MomentListAdapter.MOMENT_TYPE_LINK -> {
                 val linkImage = headerView.findViewById<ImageView>(ViewIds.ivLinkImage)
                 val linkDrawable = AppCompatResources.getDrawable(headerView.context, resolveResId(AttrIds.linkPlaceholder))
                 GlideHelper.withView(linkImage)
