@@ -184,9 +184,9 @@ public class MtcZmfVideoView extends FrameLayout {
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // Only a TextureView is tied to window visibility. 0 is View.VISIBLE.
+        // Only a TextureView is tied to window visibility.
         if (this.renderView instanceof TextureView) {
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 this.startRender();
             } else {
                 this.stopRender();
