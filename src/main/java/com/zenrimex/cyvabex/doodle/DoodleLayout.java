@@ -1222,8 +1222,7 @@ public class DoodleLayout extends FrameLayout implements DoodleShapeMenuView.OnS
 
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                // 5: the sheet has been hidden
-                if (newState == 5) {
+                if (newState == SheetBehavior.STATE_HIDDEN) {
                     removeStickerSheet();
                     setButtonContainerVisibility(true);
                 }

@@ -149,9 +149,9 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
                     binding.frameLayout.measuredHeight -
                     dpToPx(24f)
             sheetBehavior.peekHeight = contentHeight
-            // The sheet starts in state 3, which is also the initial lastSettledState below, so
-            // only a settle into state 4 or back again recentres the camera.
-            sheetBehavior.state = 3
+            // The sheet starts expanded, which is also the initial lastSettledState below, so
+            // only a settle into collapsed or back again recentres the camera.
+            sheetBehavior.state = SheetBehavior.STATE_EXPANDED
 
             // Only the narrow layout tracks sheet slides, since the wide sheet sits beside the
             // map.
@@ -177,11 +177,11 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
                     }
 
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
-                        if (newState == 1 && newState != lastState) {
-                            // Saves the camera target when the sheet enters state 1.
+                        if (newState == SheetBehavior.STATE_DRAGGING && newState != lastState) {
+                            // Saves the camera target when the sheet starts dragging.
                             bottomSheetCameraPosition = googleMap.cameraPosition.target
                         }
-                        if (newState == 3 || newState == 4) {
+                        if (newState == SheetBehavior.STATE_EXPANDED || newState == SheetBehavior.STATE_COLLAPSED) {
                             if (newState != lastSettledState) {
                                 // Moves back to the saved camera target once the sheet settles in a new state.
                                 lastSettledState = newState

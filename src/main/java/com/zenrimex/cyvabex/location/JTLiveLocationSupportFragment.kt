@@ -450,8 +450,8 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                 sheetBehavior.expand()
                 sheetBehavior.addSheetCallback(object : SheetBehavior.SheetCallback() {
                     override fun onStateChanged(sheet: View, newState: Int) {
-                        // grid layout while the sheet is collapsed (state 4)
-                        setGridColumns(newState == 4)
+                        // grid layout while the sheet is collapsed
+                        setGridColumns(newState == SheetBehavior.STATE_COLLAPSED)
                     }
 
                     override fun onSlide(bottomSheet: View, slideOffset: Float, offset: Float) {
@@ -604,8 +604,7 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                     onItemChildClickListener = this@JTLiveLocationSupportFragment
                     bindToRecyclerView(binding.recyclerView)
                 }
-                // state 4: sheet collapsed
-                if (AppVariant.isPadLayoutSupported() && ProHelper.getInstance().isHomeLayoutW600dp(requireContext()) && sheetBehavior.state == 4) setGridColumns(true)
+                if (AppVariant.isPadLayoutSupported() && ProHelper.getInstance().isHomeLayoutW600dp(requireContext()) && sheetBehavior.state == SheetBehavior.STATE_COLLAPSED) setGridColumns(true)
             }
         getSharingPresenter().setSharings(newData, exclude)
         focusHelper?.updateSharings(newData)
