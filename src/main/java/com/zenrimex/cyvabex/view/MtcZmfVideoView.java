@@ -3,6 +3,7 @@ package com.zenrimex.cyvabex.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -75,8 +76,8 @@ public class MtcZmfVideoView extends FrameLayout {
             this.setZOrderMediaOverlay(true);
         }
 
-        // Opaque black (0xFF000000), shown until the render view is attached.
-        this.setBackgroundColor(-16777216);
+        // Shown until the render view is attached.
+        this.setBackgroundColor(Color.BLACK);
     }
 
     public MtcZmfVideoView setSizeListener(MtcZmfVideoView.FrameSizeListener listener) {
