@@ -282,11 +282,11 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
     /**
      * With zoom false the current zoom level is kept and only the target changes.
      */
-    private fun moveCamera(lng: LatLng, animate: Boolean = true, zoom: Boolean = true) {
+    private fun moveCamera(latLng: LatLng, animate: Boolean = true, zoom: Boolean = true) {
         val u = if (zoom) {
-            CameraUpdateFactory.newLatLngZoom(lng, 16f)
+            CameraUpdateFactory.newLatLngZoom(latLng, 16f)
         } else {
-            CameraUpdateFactory.newLatLng(lng)
+            CameraUpdateFactory.newLatLng(latLng)
         }
         if (animate) {
             googleMap.animateCamera(u)
@@ -295,8 +295,8 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
         }
     }
 
-    private fun drawPinMarker(lng: LatLng, rotation: Float) {
-        // The marker is built once. Later calls only change its rotation and ignore lng.
+    private fun drawPinMarker(latLng: LatLng, rotation: Float) {
+        // The marker is built once. Later calls only change its rotation and ignore latLng.
         pinMarker.let {
             if (it != null) {
                 it.rotation = rotation
@@ -321,7 +321,7 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
                 }
                 canvas.drawPath(path, paint)
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                markerOptions.position(lng)
+                markerOptions.position(latLng)
                 markerOptions.rotation(rotation)
                 markerOptions.zIndex(1f)
                 pinMarker = googleMap.addMarker(markerOptions)
@@ -331,10 +331,10 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
         }
     }
 
-    private fun drawCurrentLocationMarker(lng: LatLng) {
+    private fun drawCurrentLocationMarker(latLng: LatLng) {
         currentLocationMarker.let {
             if (it != null) {
-                it.position = lng
+                it.position = latLng
             } else {
                 val markerOptions = MarkerOptions()
                 val size = dpToPx(20f)
@@ -349,7 +349,7 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
                 paint.color = getThemeColor(R.attr.primary)
                 canvas.drawCircle(size / 2f, size / 2f, dpToPx(7f).toFloat(), paint)
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                markerOptions.position(lng)
+                markerOptions.position(latLng)
                 markerOptions.zIndex(1f)
                 currentLocationMarker = googleMap.addMarker(markerOptions)
                 // Centre anchoring puts the dot's middle on the coordinate.
@@ -358,14 +358,14 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
         }
     }
 
-    private fun drawDestinationMarker(lng: LatLng) {
+    private fun drawDestinationMarker(latLng: LatLng) {
         destinationMarker.let {
             if (it != null) {
-                it.position = lng
+                it.position = latLng
             } else {
                 val markerOptions = MarkerOptions()
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin))
-                markerOptions.position(lng)
+                markerOptions.position(latLng)
                 // zIndex 2 keeps the destination above the current-location and pin markers, which
                 // use 1.
                 markerOptions.zIndex(2f)
@@ -376,9 +376,9 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
         }
     }
 
-    private fun requestPinPlacement(lng: LatLng) {
+    private fun requestPinPlacement(latLng: LatLng) {
         PinDragDialog(requireContext(), lifecycleOwner = this) {
-            drawPinMarker(lng, it)
+            drawPinMarker(latLng, it)
         }.show()
     }
 
