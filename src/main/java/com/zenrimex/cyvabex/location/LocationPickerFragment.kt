@@ -237,7 +237,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         }
         // Every panel uses infoWindowHeight, so loading, retry and address panels all match the
         // peek height.
-        binding.jtimLayoutBottomSheet.addView(panelView, -1, infoWindowHeight)
+        binding.jtimLayoutBottomSheet.addView(panelView, ViewGroup.LayoutParams.MATCH_PARENT, infoWindowHeight)
         // 限制 panelView 的左右边界在 jtimLayoutBottomSheet 内
         val set = androidx.constraintlayout.widget.ConstraintSet()
         set.clone(binding.jtimLayoutBottomSheet)
@@ -275,7 +275,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         if (binding.jtimLayoutBottomSheet.childCount > 1) {
             binding.jtimLayoutBottomSheet.removeViewAt(1)
         }
-        binding.jtimLayoutBottomSheet.addView(panelView, -1, infoWindowHeight)
+        binding.jtimLayoutBottomSheet.addView(panelView, ViewGroup.LayoutParams.MATCH_PARENT, infoWindowHeight)
         val set = androidx.constraintlayout.widget.ConstraintSet()
         set.clone(binding.jtimLayoutBottomSheet)
         set.connect(panelView.id, androidx.constraintlayout.widget.ConstraintSet.START,
@@ -317,7 +317,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
         if (binding.jtimLayoutBottomSheet.childCount > 1) {
             binding.jtimLayoutBottomSheet.removeViewAt(1)
         }
-        binding.jtimLayoutBottomSheet.addView(panelView, -1, infoWindowHeight)
+        binding.jtimLayoutBottomSheet.addView(panelView, ViewGroup.LayoutParams.MATCH_PARENT, infoWindowHeight)
         val set = androidx.constraintlayout.widget.ConstraintSet()
         set.clone(binding.jtimLayoutBottomSheet)
         set.connect(panelView.id, androidx.constraintlayout.widget.ConstraintSet.START,
