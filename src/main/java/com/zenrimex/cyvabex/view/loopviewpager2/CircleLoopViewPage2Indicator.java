@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.annotation.ColorInt;
 import androidx.core.content.ContextCompat;
@@ -162,8 +163,8 @@ public class CircleLoopViewPage2Indicator extends View {
      */
     public void setOrientation(int orientation) {
         switch (orientation) {
-            case 0:
-            case 1:
+            case LinearLayout.HORIZONTAL:
+            case LinearLayout.VERTICAL:
                 this.orientation = orientation;
                 requestLayout();
                 break;
@@ -256,7 +257,7 @@ public class CircleLoopViewPage2Indicator extends View {
             return;
         }
 
-        final boolean horizontal = orientation == 0;
+        final boolean horizontal = orientation == LinearLayout.HORIZONTAL;
 
         final int width = horizontal ? getWidth() : getHeight();
         final int paddingStart = horizontal ? getPaddingLeft() : getPaddingTop();
@@ -331,7 +332,7 @@ public class CircleLoopViewPage2Indicator extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // In vertical mode the specs are swapped, so measureWidth always sizes the long axis.
-        if (orientation == 0) {
+        if (orientation == LinearLayout.HORIZONTAL) {
             setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
         } else {
             setMeasuredDimension(measureHeight(widthMeasureSpec), measureWidth(heightMeasureSpec));
