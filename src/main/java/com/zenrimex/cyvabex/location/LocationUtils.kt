@@ -12,6 +12,7 @@ import android.util.Property
 import androidx.core.content.ContextCompat
 import callback.Action
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.Priority
 import com.google.android.gms.maps.model.LatLng
 import com.zenrimex.cyvabex.JTApp
 import com.zenrimex.cyvabex.throwError
@@ -99,10 +100,9 @@ abstract class LocationUtils {
         }
 
         fun createLocationRequest(useConfiguredDistance: Boolean = false): LocationRequest {
-            // 100 is the high-accuracy priority. An interval of 0 asks for updates as often as
-            // possible, so the minimum distance (10 m unless the driving value is requested) is
-            // what throttles them.
-            return LocationRequest.Builder(100, 0L).setMinUpdateDistanceMeters(if (useConfiguredDistance) ConfigManager.getDrivingUpdateDistance() else 10.0f).build()
+            // An interval of 0 asks for updates as often as possible, so the minimum distance
+            // (10 m unless the driving value is requested) is what throttles them.
+            return LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0L).setMinUpdateDistanceMeters(if (useConfiguredDistance) ConfigManager.getDrivingUpdateDistance() else 10.0f).build()
         }
 
         /**
