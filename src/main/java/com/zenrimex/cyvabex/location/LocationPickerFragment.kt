@@ -215,8 +215,7 @@ class LocationPickerFragment : BaseLayoutFragment2(R.layout.im_location_picker_s
     }
 
     override fun onCameraMoveStarted(reason: Int) {
-        // 1: the camera is moved by a user gesture
-        if (reason == 1) {
+        if (reason == com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             // While activated after a fix, the retry button resolves the address at the camera target instead
             // of locating again.
             binding.fabLocation.isActivated = true
