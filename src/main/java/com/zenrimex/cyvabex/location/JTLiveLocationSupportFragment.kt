@@ -143,15 +143,15 @@ class JTLiveLocationSupportFragment : BaseSupportFragment(R.layout.live_location
                 .filter { it }
         }
 
-        private fun hasRequestOrNull(fragment: Fragment, it: Boolean): Observable<Boolean> {
-            return Observable.just(it)
+        private fun hasRequestOrNull(fragment: Fragment, requestShare: Boolean): Observable<Boolean> {
+            return Observable.just(requestShare)
         }
 
         private fun friendCheck(person: Person?,
             fragment: Fragment,
-            it: Boolean
+            requestShare: Boolean
         ): Observable<Boolean> {
-            return Observable.just(it)
+            return Observable.just(requestShare)
         }
     }
 
