@@ -127,27 +127,27 @@ class MomentLikedFlexboxLayout @JvmOverloads constructor(
             val oldView = if (i < oldViewCount) {
                 getChildAt(i)
             } else null
-            val moreData = momentLikes[i]
+            val likeUser = momentLikes[i]
             if (oldView == null) {
                 // Pooled views are bound before being added; new views are bound during inflation.
                 val view = viewPool.acquire()
                 if (view == null) {
                     addViewInLayout(
-                        createLikeView(moreData), i, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT), true
+                        createLikeView(likeUser), i, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT), true
                     )
                 } else {
-                    bindRecycledLikeView(moreData, view, i)
+                    bindRecycledLikeView(likeUser, view, i)
                 }
             } else {
-                bindLikeView(moreData, oldView)
+                bindLikeView(likeUser, oldView)
             }
         }
         likes = momentLikes
         requestLayout()
     }
 
-    private fun bindRecycledLikeView(moreData: MomentUser, view: View, index: Int) {
-        bindLikeView(moreData, view)
+    private fun bindRecycledLikeView(likeUser: MomentUser, view: View, index: Int) {
+        bindLikeView(likeUser, view)
         addViewInLayout(view, index, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT), true)
     }
 
