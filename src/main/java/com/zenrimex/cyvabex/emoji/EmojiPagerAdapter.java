@@ -163,7 +163,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void onPreviewItem(RecyclerView adapter, View itemView, int position) {
+                public void onPreviewItem(RecyclerView recyclerView, View itemView, int position) {
                     // The popup is held on the pager adapter, so one preview is shared by all
                     // sticker pages.
                     StickerPopup current = getPopup(EmojiPagerAdapter.this);

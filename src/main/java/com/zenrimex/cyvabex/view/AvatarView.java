@@ -465,7 +465,7 @@ public class AvatarView extends FrameLayout {
     }
 
     public interface LoadListener {
-        void onAvatarLoaded(AvatarView avatarView, String uid, String avatarUrl, @Nullable Drawable bitmap);
+        void onAvatarLoaded(AvatarView avatarView, String uid, String avatarUrl, @Nullable Drawable drawable);
     }
 
     public final void loadAvatarWithListener(String id, String avatar, String role, @Nullable Integer placeholder, LoadListener listener) {
