@@ -109,9 +109,8 @@ public class GameController extends GameHostBridge {
 
     private boolean onTouch(View view, MotionEvent event) {
         if (leftGame.isEnabled()) {
-            // 255 masks the action code, and 0 is ACTION_DOWN. Coordinates are passed as 0;
-            // onTouchDown does not use them.
-            if ((event.getAction() & 255) == 0) {
+            // Coordinates are passed as 0; onTouchDown does not use them.
+            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                 TouchDownEvent touchDownEvent = new TouchDownEvent(0.0f, 0.0f);
                 leftGame.dispatchEvent(touchDownEvent);
                 return true;
@@ -207,8 +206,8 @@ public class GameController extends GameHostBridge {
         ImageView colorIcon = layout.findViewById(ViewIds.colorIcon);
         colorIcon.setImageResource(red ? ResourceIds.colorIconRed : ResourceIds.colorIconBlue);
         View selfMarker = layout.findViewById(ViewIds.selfMarker).findViewById(ViewIds.selfMarker);
-        // 0 is VISIBLE and 4 is INVISIBLE, so the marker keeps its space on the peer side.
-        selfMarker.setVisibility(enable ? 0 : 4);
+        // INVISIBLE, so the marker keeps its space on the peer side.
+        selfMarker.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
         View startButton = layout.findViewById(ViewIds.startButton);
         // Only the local side takes touches and start clicks; resume works on both.
         if (enable) {
@@ -218,7 +217,7 @@ public class GameController extends GameHostBridge {
 
         View resumeButton = layout.findViewById(ViewIds.resumeButton);
         resumeButton.setOnClickListener(view1 -> onResumeClick(view1));
-        startButton.setVisibility(enable ? 0 : 4);
+        startButton.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
     }
 
     public final void handleSyncEvent(JSONObject event) {
@@ -232,7 +231,7 @@ public class GameController extends GameHostBridge {
         if (!paused) {
             paused = true;
             leftGame.setEnabled(false);
-            pauseOverlay.setVisibility(0);
+            pauseOverlay.setVisibility(View.VISIBLE);
         }
     }
 
@@ -240,7 +239,7 @@ public class GameController extends GameHostBridge {
         if (paused) {
             paused = false;
             leftGame.setEnabled(true);
-            pauseOverlay.setVisibility(8);
+            pauseOverlay.setVisibility(View.GONE);
         }
     }
 
@@ -388,8 +387,8 @@ public class GameController extends GameHostBridge {
     @Override
     public void setVisible(boolean b) {
         View panel = container.findViewById(ViewIds.optionalPanel);
-        // 8 is GONE, so a hidden panel frees its space.
-        panel.setVisibility(b ? 0 : 8);
+        // GONE, so a hidden panel frees its space.
+        panel.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
     public FlappyGame getGame(boolean left) {

@@ -39,12 +39,12 @@ public abstract class OverlayUtils {
         overlayBackground.setBackgroundColor(ContextCompat.getColor(activity, ResourceIdsSecondary.background_primary));
         // Views added later draw on top, so the full-size background goes first, then the content,
         // then the close button.
-        decorView.addView(overlayBackground, -1, -1);
+        decorView.addView(overlayBackground, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Insets insets = WindowInsetsHelper.getSystemBarInsets(decorView);
         int margin = DensityUtils.dpToPx(activity, 1f);
         overlayView.setPadding(margin, margin, margin, margin);
         overlayView.setBackgroundResource(ResourceIds.bg_overlay_content);
-        FrameLayout.LayoutParams overlayViewLp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams overlayViewLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The content starts 56dp below the status bar inset and stops at the bottom system bar
         // inset.
         overlayViewLp.topMargin = insets.top + DensityUtils.dpToPx(activity, 56f);

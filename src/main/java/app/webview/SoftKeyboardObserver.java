@@ -74,8 +74,7 @@ public class SoftKeyboardObserver {
             if (listener != null) {
                 listener.onKeyboardVisibilityChanged(false);
             }
-            // -1 is MATCH_PARENT.
-            setLayoutHeight(-1);
+            setLayoutHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         if (adjustResize) {
