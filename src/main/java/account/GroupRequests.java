@@ -46,8 +46,8 @@ public abstract class GroupRequests {
             public void execute(final ObservableEmitter<Boolean> emitter) {
                 // The callback is registered before the Mtc call so the result already has a
                 // handler. This local cookie shadows the cookie parameter.
-                long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 // A non-ZOK return fails at once: the callback is dropped so it is not left
                 // registered, and -102 is reported unless the emitter is disposed.
                 if (MtcGroup.Mtc_GroupAcceptRelation(cookie, getFirst(), getSecond().getFirst(),
@@ -59,15 +59,15 @@ public abstract class GroupRequests {
                 }
             }
 
-            private static void handleResult(ObservableEmitter<Boolean> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
+            private static void handleResult(ObservableEmitter<Boolean> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
                 // Each cookie serves one result, so the callback is removed before anything else.
                 // Every id other than the Ok one becomes an error parsed from the detail string.
-                if ("MtcGroupAcceptRelationOkNotification".equals(id2)) {
+                if ("MtcGroupAcceptRelationOkNotification".equals(name)) {
                     emitter.onNext(true);
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
-                    emitter.onError(toError(deadline2));
+                    emitter.onError(toError(info));
                 }
             }
         });
@@ -77,8 +77,8 @@ public abstract class GroupRequests {
         return Observable.create(new ContextArgTask<TripleHolder<String, String, String>, Void, String>(new TripleHolder<>(groupName, propType, relation)) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) throws JSONException {
-                long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 // The second argument is always 1. The properties text comes from buildProperties,
                 // keyed on the propType argument.
                 if (MtcGroup.Mtc_GroupCreate(cookie, 1, getFirst().getFirst(), buildProperties(getFirst().getSecond()), getFirst().getThird()) != MtcConstants.ZOK) {
@@ -89,14 +89,14 @@ public abstract class GroupRequests {
                 }
             }
 
-            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
-                if ("MtcGroupCreateOkNotification".equals(id2)) {
+            private static void handleResult(ObservableEmitter<String> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
+                if ("MtcGroupCreateOkNotification".equals(name)) {
                     // On success the notification detail string is emitted unchanged.
-                    emitter.onNext(deadline2);
+                    emitter.onNext(info);
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
-                    emitter.onError(toError(deadline2));
+                    emitter.onError(toError(info));
                 }
             }
         });
@@ -117,8 +117,8 @@ public abstract class GroupRequests {
         return Observable.create(new ContextArgTask<String, Boolean, String>(groupId, open) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
-                long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 if (MtcGroup.Mtc_GroupImPush(cookie, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
                     if (!emitter.isDisposed()) {
@@ -127,13 +127,13 @@ public abstract class GroupRequests {
                 }
             }
 
-            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
-                if ("MtcGroupImPushOkNotification".equals(id2)) {
-                    emitter.onNext(deadline2);
+            private static void handleResult(ObservableEmitter<String> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
+                if ("MtcGroupImPushOkNotification".equals(name)) {
+                    emitter.onNext(info);
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
-                    emitter.onError(toError(deadline2));
+                    emitter.onError(toError(info));
                 }
             }
         });
@@ -143,8 +143,8 @@ public abstract class GroupRequests {
         return Observable.create(new ContextArgTask<Pair<String, String>, Pair<Integer, String>, Boolean>(new Pair<>(groupId, uidFrom), new Pair<>(size, groupName)) {
             @Override
             public void execute(final ObservableEmitter<Boolean> emitter) {
-                long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 if (MtcGroup.Mtc_GroupInviteRelation(cookie, getFirst().getFirst(), getFirst().getSecond(),
                         getSecond().getFirst(), getSecond().getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
@@ -154,15 +154,15 @@ public abstract class GroupRequests {
                 }
             }
 
-            private static void handleResult(ObservableEmitter<Boolean> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
-                if ("MtcGroupInviteRelationOkNotification".equals(id2)) {
+            private static void handleResult(ObservableEmitter<Boolean> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
+                if ("MtcGroupInviteRelationOkNotification".equals(name)) {
                     emitter.onNext(true);
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
                     // This failure keeps code -103 and uses the raw detail as the message. It is
                     // not parsed as JSON like the other operations.
-                    emitter.onError(new ErrorCodeException(-103, deadline2));
+                    emitter.onError(new ErrorCodeException(-103, info));
                 }
             }
         });
@@ -172,8 +172,8 @@ public abstract class GroupRequests {
         return Observable.create(new ContextArgTask<String, Long, String>(groupId, timestamp) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
-                int cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                int cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 // Logs the cookie and both arguments before sending, so a later notification can
                 // be matched to this call.
                 LogUtil.debug("MtcNotify", "Mtc_GroupRefresh(" + cookie + ", " + getFirst() + ", " + getSecond() + ")");
@@ -186,13 +186,13 @@ public abstract class GroupRequests {
                 }
             }
 
-            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
-                if ("MtcGroupRefreshOkNotification".equals(id2)) {
-                    emitter.onNext(deadline2);
+            private static void handleResult(ObservableEmitter<String> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
+                if ("MtcGroupRefreshOkNotification".equals(name)) {
+                    emitter.onNext(info);
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
-                    emitter.onError(toError(deadline2));
+                    emitter.onError(toError(info));
                 }
             }
         }).doOnError(throwable -> logLimitExceeded(throwable));
@@ -202,8 +202,8 @@ public abstract class GroupRequests {
         return Observable.create(new ContextArgTask<String, Void, String>(groupId) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
-                long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 if (MtcGroup.Mtc_GroupRemove(cookie, getFirst()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
                     if (!emitter.isDisposed()) {
@@ -212,13 +212,13 @@ public abstract class GroupRequests {
                 }
             }
 
-            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
-                if ("MtcGroupRemoveOkNotification".equals(id2)) {
-                    emitter.onNext(deadline2);
+            private static void handleResult(ObservableEmitter<String> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
+                if ("MtcGroupRemoveOkNotification".equals(name)) {
+                    emitter.onNext(info);
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
-                    emitter.onError(toError(deadline2));
+                    emitter.onError(toError(info));
                 }
             }
         });
@@ -228,8 +228,8 @@ public abstract class GroupRequests {
         return Observable.create(new ContextArgTask<String, String, String>(groupId, options) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
-                long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 if (MtcGroup.Mtc_GroupSetProperties(cookie, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
                     if (!emitter.isDisposed()) {
@@ -238,15 +238,15 @@ public abstract class GroupRequests {
                 }
             }
 
-            private void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
-                if ("MtcGroupSetPropertiesOkNotification".equals(id2)) {
+            private void handleResult(ObservableEmitter<String> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
+                if ("MtcGroupSetPropertiesOkNotification".equals(name)) {
                     // On success this emits the group id that was passed in, not the notification
                     // detail.
                     emitter.onNext(getFirst());
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
-                    emitter.onError(toError(deadline2));
+                    emitter.onError(toError(info));
                 }
             }
         });
@@ -256,8 +256,8 @@ public abstract class GroupRequests {
         return Observable.create(new ContextArgTask<String, String, String>(groupId, relationUri) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
-                long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 if (MtcGroup.Mtc_GroupSetRelations(cookie, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
                     if (!emitter.isDisposed()) {
@@ -266,13 +266,13 @@ public abstract class GroupRequests {
                 }
             }
 
-            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
-                if ("MtcGroupSetRelationsOkNotification".equals(id2)) {
-                    emitter.onNext(deadline2);
+            private static void handleResult(ObservableEmitter<String> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
+                if ("MtcGroupSetRelationsOkNotification".equals(name)) {
+                    emitter.onNext(info);
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
-                    emitter.onError(toError(deadline2));
+                    emitter.onError(toError(info));
                 }
             }
         });
@@ -283,8 +283,8 @@ public abstract class GroupRequests {
         return Observable.create(new ContextArgTask<TripleHolder<String, String, Object>, TripleHolder<String, String, Object>, String>(new TripleHolder<>(groupId, userId), new TripleHolder<>(field, newValue)) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
-                long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 if (MtcGroup.Mtc_GroupUpdateIndividualRelation(cookie, getFirst().getFirst(), getFirst().getSecond(),
                         getSecond().getFirst(), getSecond().getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
@@ -294,13 +294,13 @@ public abstract class GroupRequests {
                 }
             }
 
-            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
-                if ("MtcGroupUpdateIndividualRelationOkNotification".equals(id2)) {
-                    emitter.onNext(deadline2);
+            private static void handleResult(ObservableEmitter<String> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
+                if ("MtcGroupUpdateIndividualRelationOkNotification".equals(name)) {
+                    emitter.onNext(info);
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
-                    emitter.onError(toError(deadline2));
+                    emitter.onError(toError(info));
                 }
             }
         });
@@ -310,8 +310,8 @@ public abstract class GroupRequests {
         return Observable.create(new ContextArgTask<Pair<String, Integer>, Pair<String, String>, String>(new Pair<>(groupId, relationType), new Pair<>(field, newValue)) {
             @Override
             public void execute(final ObservableEmitter<String> emitter) {
-                long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                        handleResult(emitter, id, cookie1, deadline1));
+                long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                        handleResult(emitter, name, notifiedCookie, info));
                 if (MtcGroup.Mtc_GroupUpdateRelation(cookie, getFirst().getFirst(),
                         getFirst().getSecond(), getSecond().getFirst(), getSecond().getSecond(), "", "") != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(cookie);
@@ -321,13 +321,13 @@ public abstract class GroupRequests {
                 }
             }
 
-            private static void handleResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
-                MtcNotify.removeCallback(cookie2);
-                if ("MtcGroupUpdateRelationOkNotification".equals(id2)) {
-                    emitter.onNext(deadline2);
+            private static void handleResult(ObservableEmitter<String> emitter, String name, int cookie, String info) {
+                MtcNotify.removeCallback(cookie);
+                if ("MtcGroupUpdateRelationOkNotification".equals(name)) {
+                    emitter.onNext(info);
                     emitter.onComplete();
                 } else if (!emitter.isDisposed()) {
-                    emitter.onError(toError(deadline2));
+                    emitter.onError(toError(info));
                 }
             }
         });
@@ -357,8 +357,8 @@ public abstract class GroupRequests {
         busy.set(true);
         ObservableEmitter<String> emitter = next.emitter;
         String groupId = next.groupId;
-        long cookie = MtcNotify.addCallback((id, cookie1, deadline1) ->
-                onGetPropertiesResult(emitter, id, cookie1, deadline1));
+        long cookie = MtcNotify.addCallback((name, notifiedCookie, info) ->
+                onGetPropertiesResult(emitter, name, notifiedCookie, info));
         if (MtcGroup.Mtc_GroupGetProperties(cookie, groupId) != MtcConstants.ZOK) {
             MtcNotify.removeCallback(cookie);
             if (!emitter.isDisposed()) {
@@ -371,13 +371,13 @@ public abstract class GroupRequests {
         }
     }
 
-    private static void onGetPropertiesResult(ObservableEmitter<String> emitter, String id2, int cookie2, String deadline2) {
-        MtcNotify.removeCallback(cookie2);
-        if ("MtcGroupGetPropertiesOkNotification".equals(id2)) {
-            emitter.onNext(deadline2);
+    private static void onGetPropertiesResult(ObservableEmitter<String> emitter, String name, int cookie, String info) {
+        MtcNotify.removeCallback(cookie);
+        if ("MtcGroupGetPropertiesOkNotification".equals(name)) {
+            emitter.onNext(info);
             emitter.onComplete();
         } else if (!emitter.isDisposed()) {
-            emitter.onError(parseError(deadline2));
+            emitter.onError(parseError(info));
         }
         // busy is cleared only after the emitter has its result. Then the next queued request is
         // sent.
