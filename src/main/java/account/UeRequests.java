@@ -31,10 +31,10 @@ public abstract class UeRequests {
             public void subscribe(ObservableEmitter emitter) {
                 // The callback has to be registered before the MtcUe call because that call takes
                 // its id as the first argument.
-                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
+                final long callback = MtcNotify.addCallback((event, cookie, tagData) -> {
                     // The handler unregisters by the id the notification carries, before it looks
                     // at the event, so failure events also remove the registration.
-                    MtcNotify.removeCallback(windowId);
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcUeBindRelationshipOkNotification".equals(event)) {
                         // The provisioning profile is saved only on the OK event, and before the
                         // result is passed on.
@@ -62,8 +62,8 @@ public abstract class UeRequests {
             @Override
             public void subscribe(ObservableEmitter emitter) {
                 // The registration, cleanup and -102 rules are the same as in bindRelationship.
-                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
-                    MtcNotify.removeCallback(windowId);
+                final long callback = MtcNotify.addCallback((event, cookie, tagData) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcUeChangePasswordOkNotification".equals(event)) {
                         MtcProf.Mtc_ProfSaveProvision();
                         emitter.onNext(true);
@@ -89,8 +89,8 @@ public abstract class UeRequests {
                 new TripleHolder<>(relationType, relationId, password), props) {
             @Override
             public void subscribe(ObservableEmitter emitter) throws JSONException {
-                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
-                    MtcNotify.removeCallback(windowId);
+                final long callback = MtcNotify.addCallback((event, cookie, tagData) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcUeCreateOkNotification".equals(event)) {
                         emitter.onNext(true);
                         emitter.onComplete();
@@ -138,8 +138,8 @@ public abstract class UeRequests {
         return Observable.create(new ApiRequest<String, String>(userid, email) {
             @Override
             public void subscribe(ObservableEmitter emitter) {
-                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
-                    MtcNotify.removeCallback(windowId);
+                final long callback = MtcNotify.addCallback((event, cookie, tagData) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcUeFetchPasswordOkNotification".equals(event)) {
                         emitter.onNext(true);
                         emitter.onComplete();
@@ -165,8 +165,8 @@ public abstract class UeRequests {
         return Observable.create(new ApiRequest<String, String>(userID) {
             @Override
             public void subscribe(ObservableEmitter emitter) {
-                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
-                    MtcNotify.removeCallback(windowId);
+                final long callback = MtcNotify.addCallback((event, cookie, tagData) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcUeGetPropertiesOkNotification".equals(event)) {
                         // The raw notification payload is passed on as the result string,
                         // unparsed.
@@ -192,8 +192,8 @@ public abstract class UeRequests {
 
             @Override
             public void subscribe(ObservableEmitter emitter) {
-                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> {
-                    MtcNotify.removeCallback(windowId);
+                final long callback = MtcNotify.addCallback((event, cookie, tagData) -> {
+                    MtcNotify.removeCallback(cookie);
                     if ("MtcUeQueryAccountOkNotification".equals(event)) {
                         final JSONObject tagDataJson;
                         try {
@@ -257,7 +257,7 @@ public abstract class UeRequests {
         return Observable.create(new ApiRequest<String, String>(value) {
             @Override
             public void subscribe(ObservableEmitter emitter) {
-                final long callback = MtcNotify.addCallback((event, windowId, tagData) -> onCallback(emitter, event, windowId, tagData));
+                final long callback = MtcNotify.addCallback((event, cookie, tagData) -> onCallback(emitter, event, cookie, tagData));
                 if (MtcUe.Mtc_UeResetUserName(callback, getFirst()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
                     if (!emitter.isDisposed()) {
@@ -266,8 +266,8 @@ public abstract class UeRequests {
                 }
             }
 
-            private void onCallback(ObservableEmitter<Boolean> emitter, String event, int windowId, String tagData) {
-                MtcNotify.removeCallback(windowId);
+            private void onCallback(ObservableEmitter<Boolean> emitter, String event, int cookie, String tagData) {
+                MtcNotify.removeCallback(cookie);
                 if ("MtcUeResetUsernameOkNotification".equals(event)) {
                     // The new user name is stored locally only after the OK event, before the
                     // profile is saved.
@@ -287,8 +287,8 @@ public abstract class UeRequests {
         return Observable.create(new ApiRequest<String, Object>(properties) {
             @Override
             public void subscribe(ObservableEmitter emitter) {
-                final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
-                        onCallback(emitter, event, windowId, tagData));
+                final long callback = MtcNotify.addCallback((event, cookie, tagData) ->
+                        onCallback(emitter, event, cookie, tagData));
                 // This request never signals an error. A non-ZOK return and any non-OK event both
                 // complete with false.
                 if (MtcUe.Mtc_UeSetProperties(callback, getFirst()) != MtcConstants.ZOK) {
@@ -298,8 +298,8 @@ public abstract class UeRequests {
                 }
             }
 
-            private void onCallback(ObservableEmitter<Boolean> emitter, String event, int windowId, String tagData) {
-                MtcNotify.removeCallback(windowId);
+            private void onCallback(ObservableEmitter<Boolean> emitter, String event, int cookie, String tagData) {
+                MtcNotify.removeCallback(cookie);
                 // Only the exact OK event name yields true.
                 emitter.onNext("MtcUeSetPropertiesOkNotification".equals(event));
                 emitter.onComplete();
@@ -311,8 +311,8 @@ public abstract class UeRequests {
         return Observable.create(new ApiRequest<String, String>(targetId, email) {
             @Override
             public void subscribe(ObservableEmitter emitter) {
-                final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
-                        onCallback(emitter, event, windowId, tagData));
+                final long callback = MtcNotify.addCallback((event, cookie, tagData) ->
+                        onCallback(emitter, event, cookie, tagData));
                 if (MtcUe.Mtc_UeUnbindRelationshipX(callback, getFirst(), getSecond()) != MtcConstants.ZOK) {
                     MtcNotify.removeCallback(callback);
                     if (!emitter.isDisposed()) {
@@ -321,8 +321,8 @@ public abstract class UeRequests {
                 }
             }
 
-            private void onCallback(ObservableEmitter<Boolean> emitter, String event, int windowId, String tagData) {
-                MtcNotify.removeCallback(windowId);
+            private void onCallback(ObservableEmitter<Boolean> emitter, String event, int cookie, String tagData) {
+                MtcNotify.removeCallback(cookie);
                 if ("MtcUeUnbindRelationshipOkNotification".equals(event)) {
                     MtcProf.Mtc_ProfSaveProvision();
 
@@ -351,8 +351,8 @@ public abstract class UeRequests {
         return new ErrorCodeException(reason);
     }
 
-    public static void onAllRelationsResult(ObservableEmitter<String> emitter, String event, int windowId, String tagData) {
-        MtcNotify.removeCallback(windowId);
+    public static void onAllRelationsResult(ObservableEmitter<String> emitter, String event, int cookie, String tagData) {
+        MtcNotify.removeCallback(cookie);
         // The event name has to match this string exactly, or the request fails through toError.
         if ("MtcUeGetAllRelationsOkNotifcation".equals(event)) {
             emitter.onNext(tagData);
@@ -363,8 +363,8 @@ public abstract class UeRequests {
     }
 
     public static void requestAllRelations(ObservableEmitter<String> emitter) {
-        final long callback = MtcNotify.addCallback((event, windowId, tagData) ->
-                onAllRelationsResult(emitter, event, windowId, tagData));
+        final long callback = MtcNotify.addCallback((event, cookie, tagData) ->
+                onAllRelationsResult(emitter, event, cookie, tagData));
         // On a non-ZOK return the registration is removed here and the request fails with -102.
         if (MtcUe.Mtc_UeGetAllRelations(callback) != MtcConstants.ZOK) {
             MtcNotify.removeCallback(callback);
