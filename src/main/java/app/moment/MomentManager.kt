@@ -758,32 +758,32 @@ object MomentManager {
         } else {
             val syncComments = ArrayList<CommentBean>()
             val deleteComments = ArrayList<MomentComment>()
-            var i1 = existComments.size - 1
-            var i2 = commentBean.commentList.size - 1
-            while (i1 >= 0 && i2 >= 0) {
-                val existComment = existComments[i1]
-                val newComment = commentBean.commentList[i2]
+            var existIndex = existComments.size - 1
+            var newIndex = commentBean.commentList.size - 1
+            while (existIndex >= 0 && newIndex >= 0) {
+                val existComment = existComments[existIndex]
+                val newComment = commentBean.commentList[newIndex]
                 when {
                     existComment.commentId > newComment.commentId -> {
                         // 中间有你没有同步过的评论, 但需排除拉取的时候服务器的插入
-                        if (!commentBean.moreComment || i2 != commentBean.commentList.size - 1) deleteComments.add(existComment)
-                        i1--
+                        if (!commentBean.moreComment || newIndex != commentBean.commentList.size - 1) deleteComments.add(existComment)
+                        existIndex--
                     }
                     existComment.commentId < newComment.commentId -> {
                         syncComments.add(newComment)
-                        i2--
+                        newIndex--
                     }
                     else -> {
-                        i1--
-                        i2--
+                        existIndex--
+                        newIndex--
                     }
                 }
             }
-            while (i1 >= 0) {
-                deleteComments.add(existComments[i1--])
+            while (existIndex >= 0) {
+                deleteComments.add(existComments[existIndex--])
             }
-            while (i2 >= 0) {
-                syncComments.add(commentBean.commentList[i2--])
+            while (newIndex >= 0) {
+                syncComments.add(commentBean.commentList[newIndex--])
             }
             deleteComments.forEach { removeComment(it) }
             syncComments.forEach { comment ->
