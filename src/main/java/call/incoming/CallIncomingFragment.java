@@ -162,8 +162,8 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
     /**
      * Video calls ask for video permissions, others only for audio.
      */
-    private ObservableSource requestAudioPermission(Boolean hasVideo2) {
-        if (hasVideo2) {
+    private ObservableSource requestAudioPermission(Boolean hasVideo) {
+        if (hasVideo) {
             return PermissionHelper.Companion.requestVideoPermissions(this);
         } else {
             return PermissionHelper.Companion.requestAudioPermissions(this);
