@@ -28,7 +28,7 @@ import sprite.GridSpirit;
 
 /**
  * Two phases: reset sets score 1, so the bird bobs in place and no columns spawn. The first touch
- * sets score 2, which enables columns and full spawner force. score2 counts columns passed.
+ * sets score 2, which enables columns and full spawner force. totalScore counts columns passed.
  */
 public class FlappyGame extends GameEngine {
     public SantaSprites bird;
@@ -37,7 +37,7 @@ public class FlappyGame extends GameEngine {
     public LinkedList lowerColumns;
     public LinkedList nearGround;
     public Renderer renderer;
-    public int score2;
+    public int totalScore;
     public ShadowSpec upperShadow = new ShadowSpecImpl(8.0f, 0.0f, -8.0f, -8.0f);
     public LinkedList upperColumns;
     public ShadowSpec lowerShadow = new ShadowSpecImpl(8.0f, 8.0f, -8.0f, 0.0f);
@@ -181,7 +181,7 @@ public class FlappyGame extends GameEngine {
     }
 
     public int getTotalScore() {
-        return score2;
+        return totalScore;
     }
 
     public final void onTouchDown(float x, float y) {
@@ -277,7 +277,7 @@ public class FlappyGame extends GameEngine {
         upperColumns.clear();
         nearGround.clear();
         farGround.clear();
-        score2 = 0;
+        totalScore = 0;
         setState(GameState.GameRunning);
         setScore(1);
         notifyUpdate();
@@ -358,7 +358,7 @@ public class FlappyGame extends GameEngine {
                 float x = bird.getX();
                 float right = column.getRight();
                 if (x > right) {
-                    ++score2;
+                    ++totalScore;
                     notifyUpdate();
                     column.setTag("jumped");
                 }

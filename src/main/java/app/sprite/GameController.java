@@ -121,7 +121,7 @@ public class GameController extends GameHostBridge {
     }
 
     private void onStartClick(View view) {
-        start2();
+        startLeftGame();
     }
 
     private void onResumeClick(View view) {
@@ -250,7 +250,7 @@ public class GameController extends GameHostBridge {
         sendRemoteKey(remoteKey, syncJson);
     }
 
-    public final void start2() {
+    public final void startLeftGame() {
         GameEvent event = new GameEvent("load");
         leftGame.dispatchEvent(event);
         event = new GameEvent("start");
@@ -313,7 +313,7 @@ public class GameController extends GameHostBridge {
         GameView.SizeMode sizeMode = GameView.SizeMode.SizeModeFixedHeight;
         view.setGame(game, sizeMode);
         rightView.setGame(rightGame, sizeMode);
-        start2();
+        startLeftGame();
         GameEvent event = new GameEvent("load");
         rightGame.dispatchEvent(event);
         event = new GameEvent("start");
