@@ -2,6 +2,7 @@ package app.push;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zenrimex.cyvabex.profile.JTProfileManager;
@@ -32,7 +33,7 @@ public abstract class PushRegistrar {
      */
     public static void fetchRegToken(Context context) {
         LogUtil.debug(TAG, "fetchingRegToken");
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task1 -> onTokenFetched(context, task1));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenFetched(context, task));
     }
 
     public static void onTokenFetched(Context context, Task task) {
@@ -99,23 +100,18 @@ public abstract class PushRegistrar {
 
     /**
      * Returns true at once if already registered; otherwise needs personalized ads consent and an
-     * available code of 0.
+     * available code of ConnectionResult.SUCCESS.
      */
     public static boolean start(Context context) {
-        boolean existing = registered;
-        boolean shouldReturn = existing;
-        if (shouldReturn) {
+        if (registered) {
             return true;
         }
-        boolean personalized = AdsConsent.isPersonalizedAds();
-        boolean shouldProceed = personalized;
-        if (!shouldProceed) {
+        if (!AdsConsent.isPersonalizedAds()) {
             return false;
         }
         try {
             int availableCode = LiveLocationConfig.instance.getAvailableCode();
-            shouldProceed = availableCode == 0;
-            if (shouldProceed) {
+            if (availableCode == ConnectionResult.SUCCESS) {
                 fetchRegToken(context);
                 registered = true;
                 return true;
@@ -134,17 +130,12 @@ public abstract class PushRegistrar {
      * return value reports whether it was registered.
      */
     public static boolean stop(boolean deleteToken) {
-        boolean shouldDelete = deleteToken;
-        if (shouldDelete) {
-            boolean personalized = AdsConsent.isPersonalizedAds();
-            boolean shouldProceed = personalized;
-            if (shouldProceed) {
-                FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task1 -> onTokenDeleted(task1));
+        if (deleteToken) {
+            if (AdsConsent.isPersonalizedAds()) {
+                FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener(task -> onTokenDeleted(task));
             }
         }
-        boolean existing = registered;
-        boolean shouldReturn = !existing;
-        if (shouldReturn) {
+        if (!registered) {
             return false;
         }
         // Cleared without waiting for token deletion to finish.
