@@ -2,6 +2,7 @@ package app.util2
 
 import android.app.Activity
 import com.zenrimex.cyvabex.JTApp
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 
 abstract class LiveLocationConfig {
@@ -11,7 +12,7 @@ abstract class LiveLocationConfig {
         /**
          * isEnabled compares the cached value against this.
          */
-        private const val DEFAULT = 0
+        private const val DEFAULT = ConnectionResult.SUCCESS
 
         /**
          * Lazily computed config value, cached after the first access.
@@ -55,7 +56,8 @@ abstract class LiveLocationConfig {
          */
         fun check(activity: Activity, requestCode: Int): Boolean {
             val config = cachedConfig.value
-            // The && short-circuits, so n is never called when j returns false.
+            // The && short-circuits, so showErrorDialogFragment is never called when
+            // isUserResolvableError returns false.
             return GoogleApiAvailability.getInstance().isUserResolvableError(config) &&
                     GoogleApiAvailability.getInstance().showErrorDialogFragment(activity, config, requestCode)
         }
