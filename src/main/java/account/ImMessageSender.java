@@ -540,8 +540,8 @@ public abstract class ImMessageSender {
                 if (array == null) {
                     return text;
                 }
-                boolean b1 = CallLogParentalControl.clearParentalControlFlags(array);
-                if (!b1) {
+                boolean cleared = CallLogParentalControl.clearParentalControlFlags(array);
+                if (!cleared) {
                     return text;
                 }
                 json.put("chatList", array);
@@ -558,10 +558,10 @@ public abstract class ImMessageSender {
                 return jo.toString();
             case "Recall":
                 // The payload names the message being recalled by its imdn id and message id.
-                JSONObject jo2 = new JSONObject();
-                jo2.put("MtcImImdnIdKey", log.getImdnId());
-                jo2.put("MtcImMsgIdKey", log.getMsgId());
-                return jo2.toString();
+                JSONObject recallJson = new JSONObject();
+                recallJson.put("MtcImImdnIdKey", log.getImdnId());
+                recallJson.put("MtcImMsgIdKey", log.getMsgId());
+                return recallJson.toString();
             case "Photo":
             case "Movie":
             case "Voice":

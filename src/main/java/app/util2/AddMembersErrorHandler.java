@@ -200,7 +200,7 @@ public class AddMembersErrorHandler extends KeyValuePair {
                     .flatMap(result -> failWithServerCode(result));
         }
 
-        StringBuilder message1 = new StringBuilder();
+        StringBuilder message = new StringBuilder();
         StringBuilder title = new StringBuilder();
         if (!filterMembers.isEmpty()) {
             // Joins names with ", " and no trailing separator, e.g. A, B, C gives "A, B, C".
@@ -213,12 +213,12 @@ public class AddMembersErrorHandler extends KeyValuePair {
 
             // The plural form follows the number of refused people; the joined names are the
             // format argument.
-            message1.append(((Context) ((TripleHolder) getFirst()).getFirst()).getResources().getQuantityString(PluralIds.members_refused, filterMembers.size(), title));
+            message.append(((Context) ((TripleHolder) getFirst()).getFirst()).getResources().getQuantityString(PluralIds.members_refused, filterMembers.size(), title));
         }
 
         return new ConfirmDialog.Builder((FragmentActivity) ((TripleHolder) getFirst()).getFirst())
                 .setTitle(((Context) ((TripleHolder) getFirst()).getFirst()).getString(isFamily ? StringIds.family_add_member_failed : StringIds.group_add_member_failed))
-                .setMessage(message1.toString())
+                .setMessage(message.toString())
                 .setConfirmText(((Context) ((TripleHolder) getFirst()).getFirst()).getString(StringIds.ok))
                 .build()
                 .observe()
