@@ -222,14 +222,14 @@ class SupportVerifyEmailFragment : BaseLayoutFragment2(ResourceIds2.fragmentSupp
     var t = 60
     job = CoroutineScope(Dispatchers.Main).launch {
       while (t > 0) {
-        val t1 = getString(StringIds.resendCountdownFormat)
-        val t2 = getString(StringIds.secondsFormat, t.toString())
-        val text = SpannableStringBuilder(getString(StringIds.resendCountdownFormat, t2))
+        val rawFormat = getString(StringIds.resendCountdownFormat)
+        val seconds = getString(StringIds.secondsFormat, t.toString())
+        val text = SpannableStringBuilder(getString(StringIds.resendCountdownFormat, seconds))
         // The highlight is placed by the "%s" index in the raw format, which holds only if no
-        // other placeholder precedes it. For example, "%s" at index 10 and a 3-character t2 colour
-        // characters 10 to 13.
-        val start = t1.indexOf("%s")
-        val end = start + t2.length
+        // other placeholder precedes it. For example, "%s" at index 10 and a 3-character seconds
+        // text colour characters 10 to 13.
+        val start = rawFormat.indexOf("%s")
+        val end = start + seconds.length
         val color = ThemeUtils.getAttrColor(this@SupportVerifyEmailFragment, ResourceIdsPrimary.highlightColor)
         text.setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         binding.tvResend.text = text
