@@ -22,7 +22,7 @@ class ConfigUpdateHandler(val remoteConfig: FirebaseRemoteConfig) : ConfigUpdate
     companion object {
         fun onKeysUpdated(
             configUpdate: ConfigUpdate,
-            it2: Task<*>
+            task: Task<*>
         ) {
             // Does nothing when no listener is set.
             RemoteConfigManager.updateListener?.onKeysUpdated(configUpdate.getUpdatedKeys())
