@@ -125,12 +125,10 @@ class AvatarImageViewerController(
     }
 
     fun createImageViewer(): ImageEditor {
-        // The item list holds only avatarFile, so the AvatarImage cast in the loading action
-        // holds.
         return ImageEditor.Builder(
                 transitionView.context,
                 listOf(avatarFile),
-                { item, it2 -> loadAvatar(item, it2 as AvatarImage) },
+                { view, item -> loadAvatar(view, item) },
                 { getPageSize(it) },
                 { getInitialBounds(it) },
                 { context, position -> createItemView(context, position) })
