@@ -111,7 +111,7 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     /**
-     * This override must return this type; otherwise withoutTransition after d0 in
+     * This override must return this type; otherwise withoutTransition after override in
      * ImageLoader.loadThumbnail would no longer compile.
      */
     @Override
