@@ -178,8 +178,7 @@ public abstract class GroupRequests {
                 // be matched to this call.
                 LogUtil.debug("MtcNotify", "Mtc_GroupRefresh(" + cookie + ", " + getFirst() + ", " + getSecond() + ")");
                 if (MtcGroup.Mtc_GroupRefresh(cookie, getFirst(), getSecond()) != MtcConstants.ZOK) {
-                    long apiCookie = cookie;
-                    MtcNotify.removeCallback(apiCookie);
+                    MtcNotify.removeCallback(cookie);
                     if (!emitter.isDisposed()) {
                         emitter.onError(new ErrorCodeException(-102));
                     }

@@ -11,11 +11,9 @@ public abstract class ProxyLog {
     public static boolean DEBUG = true;
 
     public static void logError(String msg) {
-        boolean isDebug = DEBUG;
-        if (isDebug) {
+        if (DEBUG) {
             // Null or empty messages are dropped.
-            boolean isEmpty = TextUtils.isEmpty(msg);
-            if (isEmpty) {
+            if (TextUtils.isEmpty(msg)) {
             } else {
                 Log.e(TAG, msg);
             }
@@ -26,10 +24,8 @@ public abstract class ProxyLog {
      * The stack trace is printed even when the message is empty and skipped.
      */
     public static void logException(String msg, Exception e) {
-        boolean isDebug = DEBUG;
-        if (isDebug) {
-            boolean isEmpty = TextUtils.isEmpty(msg);
-            if (!isEmpty) {
+        if (DEBUG) {
+            if (!TextUtils.isEmpty(msg)) {
                 Log.e(TAG, msg);
             }
             e.printStackTrace();
@@ -40,10 +36,8 @@ public abstract class ProxyLog {
      * Same as logError but with a caller-chosen tag.
      */
     public static void logErrorTag(String tag, String msg) {
-        boolean isDebug = DEBUG;
-        if (isDebug) {
-            boolean isEmpty = TextUtils.isEmpty(msg);
-            if (isEmpty) {
+        if (DEBUG) {
+            if (TextUtils.isEmpty(msg)) {
             } else {
                 Log.e(tag, msg);
             }
@@ -55,12 +49,10 @@ public abstract class ProxyLog {
     }
 
     public static void logInfoTag(String tag, String msg) {
-        boolean isDebug = DEBUG;
-        if (isDebug) {
+        if (DEBUG) {
             // The null check repeats what isEmpty already covers; both skip the message.
             if (msg != null) {
-                boolean isEmpty = TextUtils.isEmpty(msg);
-                if (!isEmpty) {
+                if (!TextUtils.isEmpty(msg)) {
                     Log.i(tag, msg);
                 }
             }
@@ -72,11 +64,9 @@ public abstract class ProxyLog {
     }
 
     public static void logWarningTag(String tag, String msg) {
-        boolean isDebug = DEBUG;
-        if (isDebug) {
+        if (DEBUG) {
             if (msg != null) {
-                boolean isEmpty = TextUtils.isEmpty(msg);
-                if (!isEmpty) {
+                if (!TextUtils.isEmpty(msg)) {
                     Log.w(tag, msg);
                 }
             }

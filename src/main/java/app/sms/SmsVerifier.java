@@ -438,8 +438,7 @@ public abstract class SmsVerifier {
         if (!(throwable instanceof ErrorCodeException)) {
             return Observable.error(throwable);
         }
-        Throwable throwable1 = throwable;
-        ErrorCodeException e = (ErrorCodeException) throwable1;
+        ErrorCodeException e = (ErrorCodeException) throwable;
         int code = e.getReason();
         switch (code) {
             case 2:
