@@ -19,9 +19,9 @@ public class NamedThreadFactory extends AtomicLong implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable runnable) {
-        String str = "RxBleThread-" + incrementAndGet();
-        Thread namedThread = new NamedThread(runnable, str);
-        namedThread.setPriority(5);
+        String name = "RxBleThread-" + incrementAndGet();
+        Thread namedThread = new NamedThread(runnable, name);
+        namedThread.setPriority(Thread.NORM_PRIORITY);
         // Daemon threads do not keep the process alive.
         namedThread.setDaemon(true);
         return namedThread;
