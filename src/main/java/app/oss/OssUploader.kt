@@ -167,10 +167,10 @@ abstract class OssUploader {
             var hasResponse = false
             var getOSSDataBean: OSSResponse.GetOSSDataBean? = null
             var firstRetryFailMsg = ""
-            val fileUrl1 = firstOSSDataBean.fileUrl
+            val firstFileUrl = firstOSSDataBean.fileUrl
             // A non-blank fileUrl on the first entry is returned directly, and nothing is
             // uploaded.
-            if (!fileUrl1.isNullOrBlank()) {
+            if (!firstFileUrl.isNullOrBlank()) {
                 return Observable.just(OssResponse(firstOSSDataBean.fileUrl))
             } else if (filePath.isEmpty()) {
                 throw Exceptions.propagate(ErrorCodeException(-111, "upload fail due to invalid file"))

@@ -33,12 +33,12 @@ public abstract class StickerLoader {
      * Only the last dot is cut, so "a.b.png" becomes "a.b". A name without a dot is returned
      * unchanged.
      */
-    public static String stripExtension(String str) {
-        int dotIndex = str.lastIndexOf(".");
+    public static String stripExtension(String name) {
+        int dotIndex = name.lastIndexOf(".");
         if (dotIndex == -1) {
-            return str;
+            return name;
         }
-        return str.substring(0, dotIndex);
+        return name.substring(0, dotIndex);
     }
 
     /**
