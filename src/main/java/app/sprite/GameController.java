@@ -77,14 +77,14 @@ public class GameController extends GameHostBridge {
         RelativeLayout rightContainer = container.findViewById(ViewIds.rightGameContainer);
         LayoutInflater inflater = LayoutInflater.from(context);
         leftLayout = (RelativeLayout) inflater.inflate(ResourceIds2.gameLayout, null);
-        // 0 is left-to-right, keeping the board unmirrored in right-to-left locales.
-        leftLayout.setLayoutDirection(0);
+        // Left-to-right keeps the board unmirrored in right-to-left locales.
+        leftLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         leftContainer.addView(leftLayout);
         leftView = (GameView) leftLayout.findViewById(ViewIds.gameView);
         pauseOverlay = leftLayout.findViewById(ViewIds.pauseOverlay);
         inflater = LayoutInflater.from(context);
         rightLayout = (RelativeLayout) inflater.inflate(ResourceIds2.gameLayout, null);
-        rightLayout.setLayoutDirection(0);
+        rightLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         rightContainer.addView(rightLayout);
         rightView = (GameView) rightLayout.findViewById(ViewIds.gameView);
         handler = new Handler(Looper.getMainLooper());
