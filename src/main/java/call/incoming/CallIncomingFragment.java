@@ -117,8 +117,7 @@ public class CallIncomingFragment extends BaseCallFragment implements CallIncomi
         }
         WindowInsetsHelper.applyPadding(bottomView, true, false);
 
-        CallController ctrl = presenter;
-        JTCall call = ctrl.getCall();
+        JTCall call = presenter.getCall();
         // Only a call still in state 0 is moved to 5, rings and gets the answer checks, so
         // recreating the view afterwards does not repeat them.
         if (call.getCallState() == 0) {
