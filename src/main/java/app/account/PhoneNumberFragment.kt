@@ -86,10 +86,10 @@ abstract class PhoneNumberFragment : BaseNavFragment(R.layout.fragment_nav_phone
         }
     }
 
-    override fun onBackPressed2(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Returning true while loading consumes the back press, so the screen cannot be left
         // mid-request.
-        return binding.tvContinue.isLoading() || super.onBackPressed2()
+        return binding.tvContinue.isLoading() || super.onBackPressed()
     }
 
     open fun submitPhoneNumber() {

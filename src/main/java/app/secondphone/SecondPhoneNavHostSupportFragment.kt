@@ -25,7 +25,7 @@ open class SecondPhoneNavHostSupportFragment : BaseNavHostFragment() {
      */
     override fun onBackPressedSupport(): Boolean {
         val current = findPrimaryNavFragment()
-        if (current !is BackPressedHandler || !current.onBackPressed2()) {
+        if (current !is BackPressedHandler || !current.onBackPressed()) {
             NavigationUtils.popFragmentWithResult(this, MainSupportActivity.tabMe)
         }
         return true

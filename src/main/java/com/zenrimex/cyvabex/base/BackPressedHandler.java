@@ -5,5 +5,5 @@ package com.zenrimex.cyvabex.base;
  */
 public interface BackPressedHandler {
     @SuppressWarnings({"unused", "RedundantSuppression"})
-    boolean onBackPressed2();
+    boolean onBackPressed();
 }

@@ -59,7 +59,7 @@ abstract class BaseNavActivity : BaseActivityKt<NavBinding>() {
         // If the current destination handles back itself and returns true, the Activity's default
         // back handling is skipped.
         if (navFragment is BackPressedHandler) {
-            if (navFragment.onBackPressed2()) return
+            if (navFragment.onBackPressed()) return
         }
         super.onBackPressed()
     }

@@ -59,7 +59,7 @@ abstract class BaseNavFragment(@LayoutRes layoutId: Int) : BaseLayoutFragment(la
     open fun popBackStackWithInclusive(destinationId: Int, inclusive: Boolean): Boolean = findNavController().popBackStack(destinationId, inclusive)
 
     /**
-     * This returns false when nothing was popped. Back presses routed through onBackPressed2 then
+     * This returns false when nothing was popped. Back presses routed through onBackPressed then
      * fall through to the host.
      */
     open fun popCurrentBackStack(): Boolean = findNavController().popBackStack()
@@ -68,7 +68,7 @@ abstract class BaseNavFragment(@LayoutRes layoutId: Int) : BaseLayoutFragment(la
      * Options Menu
      * ********************************************************************************************* */
 
-    override fun onBackPressed2(): Boolean = popCurrentBackStack()
+    override fun onBackPressed(): Boolean = popCurrentBackStack()
 
     open fun inflateToolbarMenu(menu: Menu) {
         // Tinting is skipped when the fragment or activity is invalid, because requireContext
@@ -104,7 +104,7 @@ abstract class BaseNavFragment(@LayoutRes layoutId: Int) : BaseLayoutFragment(la
         logLifecycle("onFragmentViewCreated")
         onViewReady(view, savedInstanceState)
         // The navigation icon calls the Activity's back handling, which in turn can reach
-        // onBackPressed2.
+        // onBackPressed.
         getToolbar()?.also { toolbar ->
             toolbar.setNavigationOnClickListener { requireActivity().onBackPressed() }
             // The menu is tinted before the hook runs. The hook runs again on every

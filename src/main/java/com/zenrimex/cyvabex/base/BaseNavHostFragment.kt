@@ -96,7 +96,7 @@ abstract class BaseNavHostFragment : BaseLayoutFragment2(R.layout.base_nav_host)
         // super handle it.
         val navFragment = findPrimaryNavFragment()
         if (navFragment is BackPressedHandler) {
-            if (navFragment.onBackPressed2()) return true
+            if (navFragment.onBackPressed()) return true
         }
         return super.onBackPressedSupport()
     }

@@ -86,7 +86,7 @@ abstract class BaseToolbarFragment : BaseLifecycleFragment(), BackPressedHandler
      * Options Menu
      * ********************************************************************************************* */
 
-    override fun onBackPressed2(): Boolean = popCurrentBackStack()
+    override fun onBackPressed(): Boolean = popCurrentBackStack()
 
     open fun inflateToolbarMenu(menu: Menu) {
         // Tinting is skipped when the fragment or activity is invalid, because requireContext

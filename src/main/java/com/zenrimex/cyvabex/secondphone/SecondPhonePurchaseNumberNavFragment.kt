@@ -584,12 +584,12 @@ class SecondPhonePurchaseNumberNavFragment :
         setLoading(true)
     }
 
-    override fun onBackPressed2(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Block back press while loading
         if (binding.plbContinue.isLoading()) return true
 
         // Not backPending always go back
-        if (!backPending) return super.onBackPressed2()
+        if (!backPending) return super.onBackPressed()
 
         // Back to another tab if backToTab != 0
         val backToTab = requireArguments().getInt("arg_back_to_tab", 0)

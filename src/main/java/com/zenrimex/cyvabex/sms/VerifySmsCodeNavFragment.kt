@@ -126,12 +126,12 @@ class VerifySmsCodeNavFragment : BaseNavFragment(R.layout.fragment_nav_verify_sm
         pausedAt = SystemClock.elapsedRealtime()
     }
 
-    override fun onBackPressed2(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back is consumed while a verification is loading. Otherwise the handler may intercept it
         // first.
         if (!binding.tvVerify.isLoading) {
             if (handler!!.interceptBack(this@VerifySmsCodeNavFragment)) return true
-            return super.onBackPressed2()
+            return super.onBackPressed()
         }
         return true
     }

@@ -57,9 +57,9 @@ class CountryListNavFragment : BaseNavFragment(R.layout.fragment_nav_country_lis
         finish()
     }
 
-    override fun onBackPressed2(): Boolean {
+    override fun onBackPressed(): Boolean {
         KeyboardUtil.hideKeyboard(context)
-        return super.onBackPressed2()
+        return super.onBackPressed()
     }
 
     override fun onQueryTextChange(newText: String): Boolean {

@@ -168,11 +168,11 @@ class PickCyvaBexIdNavFragment : BaseNavFragment(R.layout.fragment_nav_cyvabex_i
         binding.tvContinue.isEnabled = enabled
     }
 
-    override fun onBackPressed2(): Boolean {
+    override fun onBackPressed(): Boolean {
         KeyboardUtil.hideKeyboard(context)
         // Back is consumed while the continue button shows its loading state, so the screen cannot
         // be left mid-submission; the keyboard is hidden either way.
-        return binding.tvContinue.isLoading || super.onBackPressed2()
+        return binding.tvContinue.isLoading || super.onBackPressed()
     }
 
     override fun getToolbar(): Toolbar = binding.toolbar

@@ -69,7 +69,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         readArgType(requireArguments())
     }
 
-    override fun onBackPressed2(): Boolean {
+    override fun onBackPressed(): Boolean {
         // A visible keyboard consumes the first back press. The kids bind "skip" result is tracked
         // only when the screen is really left.
         if (binding.phoneNumberInput.hideIfShowing()) {
@@ -78,7 +78,7 @@ class VerifyPhoneNavFragment : PhoneNumberFragment() {
         if (fragmentType == TYPE_PHONE && StoreChannel.isKidsMode()) {
             ParentPhoneEvents.trackParentPhoneResult("inApp", "skip")
         }
-        return super.onBackPressed2()
+        return super.onBackPressed()
     }
 
     override val titleText: String get() {

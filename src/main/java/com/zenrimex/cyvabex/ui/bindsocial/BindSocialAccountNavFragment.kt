@@ -43,7 +43,7 @@ class BindSocialAccountNavFragment : BaseNavFragment(R.layout.fragment_nav_bind_
 
     override fun getTrackFrom() = "socialAccounts"
 
-    override fun onBackPressed2() = true
+    override fun onBackPressed() = true
 
     override fun inflateToolbarMenu(menu: Menu) {
         // Skip always shows in the toolbar with item id 1, and its click goes straight to

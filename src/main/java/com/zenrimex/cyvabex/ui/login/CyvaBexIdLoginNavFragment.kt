@@ -128,10 +128,10 @@ open class CyvaBexIdLoginNavFragment : BaseNavFragment(ViewIds.fragment_nav_cyva
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }
 
-    override fun onBackPressed2(): Boolean {
+    override fun onBackPressed(): Boolean {
         // Back is consumed while either button is loading, so the screen cannot be left
         // mid-request.
-        return binding.plbLogin.isLoading() || binding.plbForgotPassword.isLoading() || super.onBackPressed2()
+        return binding.plbLogin.isLoading() || binding.plbForgotPassword.isLoading() || super.onBackPressed()
     }
 
     override fun getToolbar(): Toolbar {

@@ -102,7 +102,7 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         // EXTRA_FROM is required, and a missing argument throws here.
         from = requireArguments().getString(EXTRA_FROM)!!
         DownloadTaskHelper.onShow(from)
-        // This toolbar change pairs with onBackPressed2. Outside sign-up and change-password, the
+        // This toolbar change pairs with onBackPressed. Outside sign-up and change-password, the
         // screen has no navigation icon and back is consumed, so the user can only leave through
         // Continue.
         if (activity !is JTSignUpSupportActivity && from != FROM_CHANGE_PASSWORD) {
@@ -222,13 +222,13 @@ class PasswordNavFragment : BaseNavFragment(R.layout.fragment_nav_password) {
         binding.tvContinue.startLoading()
     }
 
-    override fun onBackPressed2(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (activity !is JTSignUpSupportActivity && from != FROM_CHANGE_PASSWORD) {
             return true
         }
         // Back is also swallowed while Continue shows its loading state, so a running request
         // can't be abandoned mid-way.
-        return binding.tvContinue.isLoading() || super.onBackPressed2()
+        return binding.tvContinue.isLoading() || super.onBackPressed()
     }
 
     override fun getToolbar(): Toolbar {

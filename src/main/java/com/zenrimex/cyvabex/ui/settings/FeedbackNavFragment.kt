@@ -91,10 +91,10 @@ class FeedbackNavFragment : BaseNavFragment(R.layout.fragment_nav_feedback) {
         }
     }
 
-    override fun onBackPressed2(): Boolean {
+    override fun onBackPressed(): Boolean {
         // The keyboard is hidden before the base class handles back.
         KeyboardUtil.hideKeyboard(context)
-        return super.onBackPressed2()
+        return super.onBackPressed()
     }
 
     override fun getClassName() = "FeedbackNavFragment"
