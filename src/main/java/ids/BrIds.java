@@ -18,7 +18,7 @@ public final class BrIds {
     /** The launch screen; the family build shows the same layout as ProHelper's. */
     public static final int launch = R.layout.activity_launch;
     /** The frame that the family create and join activities load their first fragment into. */
-    public static final int p = R.layout.insets_frame;
+    public static final int insetsFrame = R.layout.insets_frame;
     /** One sensitive group row of the family tab list. */
     public static final int sensitiveGroupHeaderItem = R.layout.sensitive_group_header_item;
 

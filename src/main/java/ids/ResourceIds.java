@@ -25,7 +25,7 @@ public final class ResourceIds {
     public static final int fourthCard = R.id.fourthCard;
     public static final int fourthCardText = R.id.fourthCardText;
     public static final int hintText = R.id.hintText;
-    public static final int m = R.id.fragment_container;
+    public static final int fragmentContainer = R.id.fragment_container;
     public static final int nameText = R.id.nameText;
     public static final int profileDetailText = R.id.profileDetailText;
     public static final int profileIcon = R.id.profileIcon;

@@ -713,6 +713,6 @@ class MomentMediaViewer(
     }
 
     companion object {
-        fun findViewPager(rootView: View): ViewPager2 = rootView.findViewById(ViewIds.q7)
+        fun findViewPager(rootView: View): ViewPager2 = rootView.findViewById(ViewIds.view_pager)
     }
 }

@@ -266,7 +266,7 @@ public final class ViewIds {
     public static final int featureTipText = R.id.featureTipText;
     public static final int featureTitleText = R.id.featureTitleText;
     public static final int feedbackFragment = R.id.feedbackFragment;
-    public static final int Ff = R.id.thumb;
+    public static final int thumb = R.id.thumb;
     public static final int fifthActionText = R.id.fifthActionText;
     public static final int fifthImage = R.id.fifthImage;
     public static final int fifthRadioButton = R.id.fifthRadioButton;
@@ -700,7 +700,6 @@ public final class ViewIds {
     public static final int pulseSubtitle = R.id.pulseSubtitle;
     public static final int pulseTitle = R.id.pulseTitle;
     public static final int pulseView = R.id.pulseView;
-    public static final int q7 = R.id.view_pager;
     public static final int q8 = R.id.q8;
     public static final int quadImageLayout = R.id.quadImageLayout;
     public static final int quoteFrom = R.id.quoteFrom;

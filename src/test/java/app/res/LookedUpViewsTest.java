@@ -43,8 +43,8 @@ public class LookedUpViewsTest {
                 assertNotNull(view);
             }
             assertEquals(R.id.surface_container, mTextureViewContainer.getId());
-            // JTGSYVideoView's gesture detector takes the touches of the view with id Ff: the thumb.
-            assertEquals(ViewIds.Ff, mThumbImageViewLayout.getId());
+            // JTGSYVideoView's gesture detector takes the touches of the view with id thumb.
+            assertEquals(ViewIds.thumb, mThumbImageViewLayout.getId());
         }
     }
 

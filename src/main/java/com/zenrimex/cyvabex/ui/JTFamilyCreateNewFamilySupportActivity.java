@@ -29,7 +29,7 @@ public final class JTFamilyCreateNewFamilySupportActivity extends BaseSupportAct
 
     @Override
     public int getContentLayoutId() {
-        return BrIds.p;
+        return BrIds.insetsFrame;
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class JTFamilyCreateNewFamilySupportActivity extends BaseSupportAct
             familyIdShowFragment = findFragment(FamilyNameFragment.class);
         }
         if (familyIdShowFragment == null) {
-            loadRootFragment(ResourceIds.m, new FamilyNameFragment());
+            loadRootFragment(ResourceIds.fragmentContainer, new FamilyNameFragment());
         }
     }
 

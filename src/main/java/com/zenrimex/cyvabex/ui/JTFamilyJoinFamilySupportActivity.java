@@ -27,7 +27,7 @@ public final class JTFamilyJoinFamilySupportActivity extends BaseSupportActivity
 
     @Override
     public int getContentLayoutId() {
-        return BrIds.p;
+        return BrIds.insetsFrame;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class JTFamilyJoinFamilySupportActivity extends BaseSupportActivity
             FamilyJoinFragment familyJoinFragment = new FamilyJoinFragment();
             // The fragment gets the launching intent's extras as its arguments.
             familyJoinFragment.setArguments(getIntent().getExtras());
-            loadRootFragment(ResourceIds.m, familyJoinFragment);
+            loadRootFragment(ResourceIds.fragmentContainer, familyJoinFragment);
         }
     }
 

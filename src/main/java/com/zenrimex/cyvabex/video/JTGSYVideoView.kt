@@ -416,7 +416,7 @@ class JTGSYVideoView(
         if (super.onTouch(v, event)) {
             return true
         }
-        if (v.id == ViewIds.Ff) {
+        if (v.id == ViewIds.thumb) {
             gestureDetector.onTouchEvent(event)
         }
         return false
