@@ -41,8 +41,8 @@ public class NativeAdBidder extends ContextArgTask {
                 .onErrorResumeNext(new KeyValuePair(NativeAdManager.getWaitingCallbacks()) {
                     @Override
                     public Object apply(Object t) {
-                        // The error is paired with every waiting subscriber. Subscribers whose c()
-                        // returns true receive no onError.
+                        // The error is paired with every waiting subscriber. Subscribers whose
+                        // isDisposed() returns true receive no onError.
                         return Observable.just(t).repeat(((List) getFirst()).size())
                                 .zipWith(Observable.fromIterable((Iterable) getFirst()), (error, emitter) -> pairEmitterError((Throwable) error, (ObservableEmitter) emitter))
                                 .filter(pair -> isOpen((GroupTriple) pair)).doOnNext(pair -> emitError((GroupTriple) pair))

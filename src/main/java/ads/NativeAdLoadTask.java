@@ -48,8 +48,8 @@ public class NativeAdLoadTask extends ContextArgTask {
                 .onErrorResumeNext(new BoundFunction(NativeAdLoader.getPendingCallbacks()) {
                     @Override
                     public ObservableSource apply(Object o) {
-                        // The error is paired with each waiting emitter. Those for which c()
-                        // returns true are skipped.
+                        // The error is paired with each waiting emitter. Those for which
+                        // isDisposed() returns true are skipped.
                         return Observable.just(o)
                                 .repeat(((List) getValue()).size())
                                 .zipWith(Observable.fromIterable((Iterable) getValue()),

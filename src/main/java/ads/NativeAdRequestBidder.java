@@ -41,8 +41,8 @@ public class NativeAdRequestBidder extends ContextArgTask {
                 .onErrorResumeNext(new KeyValuePair(NativeAdRequestManager.getWaitingCallbacks()) {
                     @Override
                     public Object apply(Object t) {
-                        // Every waiting subscriber is paired with the error. Only those whose c()
-                        // returns false get onError.
+                        // Every waiting subscriber is paired with the error. Only those whose
+                        // isDisposed() returns false get onError.
                         return Observable.just(t).repeat(((List) getFirst()).size())
                                 .zipWith(Observable.fromIterable((Iterable) getFirst()), (error, emitter) -> pairEmitterError((Throwable) error, (ObservableEmitter) emitter))
                                 .filter(pair -> isOpen((GroupTriple) pair)).doOnNext(pair -> emitError((GroupTriple) pair))

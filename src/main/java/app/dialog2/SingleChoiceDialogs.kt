@@ -101,7 +101,7 @@ abstract class SingleChoiceDialogs {
         private val observer: Observer<in Int>
     ) : MainThreadDisposable(), SingleChoiceBottomSheetDialogFragment.SingleChoiceListener {
         override fun onItemSelected(index: Int) {
-            // Events are forwarded only while c() is false; a selection delivers the index and
+            // Events are forwarded only while isDisposed() is false; a selection delivers the index and
             // then completes.
             if (!isDisposed()) {
                 observer.onNext(index)

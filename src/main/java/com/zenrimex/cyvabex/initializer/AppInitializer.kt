@@ -45,7 +45,7 @@ class AppInitializer : Initializer<Unit> {
     }
 
     /**
-     * Steps run in this fixed order. If AccountSetup or Realm.m0 throws the caught exception, the
+     * Steps run in this fixed order. If AccountSetup or Realm.init throws the caught exception, the
      * error is logged and every later step is skipped.
      */
     private fun initializeApp(context: Context) {

@@ -384,7 +384,7 @@ class BenefitDetailDialogFragment : BaseConfirmDialogFragment(), BaseQuickAdapte
     ) : MainThreadDisposable(), OnActionListener {
 
         override fun onResult(fragment: BenefitDetailDialogFragment) {
-            // The fragment is emitted and completed only while c() is false.
+            // The fragment is emitted and completed only while isDisposed() is false.
             if (!isDisposed()) {
                 observer.onNext(fragment)
                 observer.onComplete()
