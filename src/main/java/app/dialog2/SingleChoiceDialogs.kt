@@ -101,8 +101,8 @@ abstract class SingleChoiceDialogs {
         private val observer: Observer<in Int>
     ) : MainThreadDisposable(), SingleChoiceBottomSheetDialogFragment.SingleChoiceListener {
         override fun onItemSelected(index: Int) {
-            // Events are forwarded only while isDisposed() is false; a selection delivers the index and
-            // then completes.
+            // Events are forwarded only while isDisposed() is false; a selection delivers the
+            // index and then completes.
             if (!isDisposed()) {
                 observer.onNext(index)
                 observer.onComplete()

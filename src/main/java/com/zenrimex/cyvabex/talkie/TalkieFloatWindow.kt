@@ -455,8 +455,9 @@ class TalkieFloatWindow(context: Context) : JTFloatWindow(
             binding.avatarView.background = null
         }
         updateNameAndAvatar()
-        // This runs on every rebind. The old results get removeAllChangeListeners() and are replaced by a query on the
-        // new uid, so onCallLogUpdated follows only the current relation.
+        // This runs on every rebind. The old results get removeAllChangeListeners() and are
+        // replaced by a query on the new uid, so onCallLogUpdated follows only the current
+        // relation.
         callLogResults?.removeAllChangeListeners()
         callLogResults = MainRealmHolder.obtainMainRealm().where(Conversation::class.java).equalTo("uid", relation.uid).findAllAsync()
         callLogResults!!.addChangeListener { results, _ -> onCallLogUpdated(results) }
