@@ -88,6 +88,9 @@ public class TalkieTest {
         View talk = talkie.requireView().findViewById(R.id.talkieTalkButton);
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The two seconds pass for the cloud too, which stamps messages with the machine's clock: the talkie
+        // takes only messages stamped after it opened, by the device's clock, which idleFor moved on.
+        Thread.sleep(2000);
         // The microphone: Robolectric's recorder writes nothing, so the clip's bytes go where the encoder would put them.
         Files.write(AudioRecorder.INSTANCE.getRecordingFile().toPath(), new byte[4000]);
         talk.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
