@@ -13,8 +13,7 @@ public abstract class ProxyLog {
     public static void logError(String msg) {
         if (DEBUG) {
             // Null or empty messages are dropped.
-            if (TextUtils.isEmpty(msg)) {
-            } else {
+            if (!TextUtils.isEmpty(msg)) {
                 Log.e(TAG, msg);
             }
         }
@@ -37,8 +36,7 @@ public abstract class ProxyLog {
      */
     public static void logErrorTag(String tag, String msg) {
         if (DEBUG) {
-            if (TextUtils.isEmpty(msg)) {
-            } else {
+            if (!TextUtils.isEmpty(msg)) {
                 Log.e(tag, msg);
             }
         }
