@@ -113,7 +113,8 @@ object AudioInputManager : RefCountedManager() {
             val configurationList =
                 (audioManager ?: SystemServices.getAudioManager(JTApp.context)).activeRecordingConfigurations
             for (c in configurationList) {
-                // With no input of ours, an unsilenced VOICE_COMMUNICATION one means the mic is taken.
+                // With no input of ours, an unsilenced VOICE_COMMUNICATION one means the mic is
+                // taken.
                 if (c.clientAudioSource == MediaRecorder.AudioSource.VOICE_COMMUNICATION && !c.isClientSilenced) {
                     val id = c.clientAudioSessionId
                     val name = sourceName(c.clientAudioSource)

@@ -48,8 +48,8 @@ public abstract class ImCallLogDbUtils {
 
     /**
      * Stores logCopy and returns the stored object. Returns null for a duplicate or a failed
-     * insert. When localRealm.isInTransaction() is true, no transaction is begun or ended here, and a second key
-     * clash propagates to the caller.
+     * insert. When localRealm.isInTransaction() is true, no transaction is begun or ended here, and
+     * a second key clash propagates to the caller.
      */
     public static CallLog addMessage(Realm localRealm, final CallLog logCopy) {
         // Skip messages already stored under the same msgId, imdnId or serverCallId

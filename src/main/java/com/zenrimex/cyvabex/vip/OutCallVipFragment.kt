@@ -202,8 +202,8 @@ class OutCallVipFragment : BaseLayoutFragment2(R.layout.fragment_support_out_cal
         loadingListener?.onNext(purchased)
         loadingListener?.onComplete()
         purchaseListener?.onFinished(purchased)
-        // Paired with the EventBus register call in onViewCreatedSupport, so each view lifetime does
-        // one register and one unregister.
+        // Paired with the EventBus register call in onViewCreatedSupport, so each view lifetime
+        // does one register and one unregister.
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }

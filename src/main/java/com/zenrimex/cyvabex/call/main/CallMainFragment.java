@@ -301,16 +301,16 @@ public class CallMainFragment extends BaseCallFragment implements CallMainView, 
         // Undone in onDestroyView. onCallEvent only receives events while this registration holds.
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         JTCall jtCall = callManager.getCall();
-        // A call still in state 0 or STATE_ANSWERING ends at once with reason -210 when a cellular call is
-        // off-hook or another app holds the audio input. On that path neither the start chain nor
-        // the audio listener is set up.
+        // A call still in state 0 or STATE_ANSWERING ends at once with reason -210 when a cellular
+        // call is off-hook or another app holds the audio input. On that path neither the start
+        // chain nor the audio listener is set up.
         if ((jtCall.getCallState() == 0 || jtCall.getCallState() == CallController.STATE_ANSWERING)
                 && (PhoneCallManager.INSTANCE.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK
                 || AudioInputManager.INSTANCE.isOccupiedByOther())) {
             CallController.getInstance().terminateCall(jtCall, -210, "auto");
         } else {
-            // Only state 0 starts the chain. The call moves to STATE_CALLING first, so a recreated view for
-            // the same call doesn't start it again.
+            // Only state 0 starts the chain. The call moves to STATE_CALLING first, so a recreated
+            // view for the same call doesn't start it again.
             if (jtCall.getCallState() == 0) {
                 jtCall.setCallState(CallController.STATE_CALLING);
                 // Steps in order: wait for START, apply the connection transformer, request video

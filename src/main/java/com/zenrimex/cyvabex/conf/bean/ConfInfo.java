@@ -1698,9 +1698,9 @@ public class ConfInfo extends JTSession implements CallStateReceiver {
     }
 
     /**
-     * For CALL_STATE_OFFHOOK, ConfManager is told on the main thread when not suspended; when already suspended,
-     * the session is ended. For CALL_STATE_IDLE, a resume is tried after 1 s, or after 5 s on slow devices.
-     * Other values are ignored.
+     * For CALL_STATE_OFFHOOK, ConfManager is told on the main thread when not suspended; when
+     * already suspended, the session is ended. For CALL_STATE_IDLE, a resume is tried after 1 s, or
+     * after 5 s on slow devices. Other values are ignored.
      */
     @Override
     public void onCallState(int callState) {
