@@ -500,18 +500,19 @@ public abstract class AppUtils {
      */
     public static Matrix createOrientationMatrix(int orientation, int width, int height) {
         Matrix matrix = new Matrix();
-        // 1, 2 and 3 rotate by 90, 180 and 270 degrees
+        // 1, 2 and 3 rotate by 90, 180 and 270 degrees. The corner that the turn brings to the
+        // top left is first moved onto the origin, so the result fills the rotated bounds.
         switch (orientation) {
             case 1:
-                matrix.postTranslate(width, 0);
+                matrix.postTranslate(0, -height);
                 matrix.postRotate(90);
                 break;
             case 2:
-                matrix.postTranslate(width, height);
+                matrix.postTranslate(-width, -height);
                 matrix.postRotate(180);
                 break;
             case 3:
-                matrix.postTranslate(0, height);
+                matrix.postTranslate(-width, 0);
                 matrix.postRotate(-90);
                 break;
         }
