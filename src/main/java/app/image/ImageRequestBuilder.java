@@ -44,7 +44,7 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     /**
-     * These named entry points forward to superclass frame, override, centerCrop, clone and fitCenter; each returns this builder
+     * These named entry points forward to superclass frame, override, centerCrop, clone and onlyRetrieveFromCache; each returns this builder
      * type so chains continue.
      */
     public ImageRequestBuilder withTimestamp(long timestamp) {
@@ -68,7 +68,7 @@ public class ImageRequestBuilder extends RequestBuilder {
     }
 
     public ImageRequestBuilder fromCacheOnly() {
-        return (ImageRequestBuilder) super.fitCenter();
+        return (ImageRequestBuilder) super.onlyRetrieveFromCache(true);
     }
 
     /**
