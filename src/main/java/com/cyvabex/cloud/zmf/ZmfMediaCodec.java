@@ -319,6 +319,7 @@ public class ZmfMediaCodec extends ZmfCodec {
 
         // 90 kHz timestamp to microseconds
         long pts = timestamp / 90 * 1000;
+        long[] entry = {pts, cookie};
         int index = -1;
         boolean transient_ = true;
         ByteBuffer inBuf = buffer;
@@ -370,20 +371,24 @@ public class ZmfMediaCodec extends ZmfCodec {
                 // becomes the queued offset.
                 mInBufferInfo.offset = buf.position();
                 // The (pts, cookie) pair is queued before queueInputBuffer so it is already
-                // present when the matching output is dequeued on the output thread.
-                mOutputQueue.offer(new long[]{pts, cookie});
-                buf.put(inBuf);
+                // present when the matching output is dequeued on the output thread, and taken out
+                // again below when the frame does not go in. A view is copied, so inBuf keeps its
+                // bytes for the next attempt.
+                mOutputQueue.offer(entry);
+                buf.put(inBuf.duplicate());
                 omx.queueInputBuffer(index, mInBufferInfo.offset, mInBufferInfo.size, pts, mInBufferInfo.flags);
                 if (mOutputStream != null && !isEncoder()) {
                     ((Buffer) inBuf).rewind();
                     mOutputStream.getChannel().write(inBuf);
                 }
             } catch (MediaCodec.CodecException e) {
+                mOutputQueue.remove(entry);
                 if (!e.isTransient())
                     return MEDIA_CODEC_ERROR(e);
                 transient_ = true;
                 continue;
             } catch (Exception e) {
+                mOutputQueue.remove(entry);
                 return MEDIA_CODEC_ERROR(e);
             }
         }

@@ -1,0 +1,46 @@
+package com.cyvabex.cloud.zmf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+
+import java.nio.ByteBuffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The media engine's Java side: the platform decoder it drives and the view it draws video on. */
+@RunWith(RobolectricTestRunner.class)
+public class ZmfMediaTest {
+
+    @Test
+    public void aFrameRetriedAfterATransientCodecErrorIsDecodedAndTheNextKeepsItsCookie() throws Exception {
+        // The platform decoder copies each input to its output, and is busy once, at the first frame
+        int[] busy = {1};
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+            if (busy[0]-- > 0) {
+                // action 1: transient, try again
+                throw (MediaCodec.CodecException) ReflectionHelpers.callConstructor(MediaCodec.CodecException.class,
+                        from(int.class, 0), from(int.class, 1), from(String.class, "busy"));
+            }
+            out.put(in);
+        }));
+        H264Codec decoder = new H264Codec();
+        decoder.init(false, "H264", 0, 0);
+
+        // 90 kHz time stamps: 100 ms and 133 ms
+        assertEquals(0, decoder.enqueue(ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x65, 1}), 9000, 11, true));
+        assertEquals(0, decoder.enqueue(ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x41, 2}), 12000, 12, true));
+        for (int i = 0; i < 100 && decoder.getDoneFrames() < 2; i++) {
+            Thread.sleep(50);
+        }
+        decoder.release();
+        assertEquals(2, decoder.getDoneFrames());
+        assertEquals(12, decoder.getLastCookie());
+    }
+}
