@@ -383,12 +383,12 @@ class ZmfTextureView
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface,
                                             int width,
                                             int height) {
-        // The Surface is dropped and recreated on the next texture update. Frames are skipped
-        // meanwhile.
+        // The Surface is released and made anew on the same texture, since no texture update
+        // comes while nothing draws to it.
         synchronized (this) {
             if (mSurface != null)
                 mSurface.release();
-            mSurface = null;
+            mSurface = new Surface(surface);
         }
     }
 

@@ -1,8 +1,11 @@
 package com.cyvabex.cloud.zmf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
@@ -11,6 +14,7 @@ import java.nio.ByteBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,5 +46,15 @@ public class ZmfMediaTest {
         decoder.release();
         assertEquals(2, decoder.getDoneFrames());
         assertEquals(12, decoder.getLastCookie());
+    }
+
+    @Test
+    public void aResizedViewKeepsASurfaceForTheNextFrame() {
+        ZmfTextureView view = new ZmfTextureView(RuntimeEnvironment.getApplication(), Bitmap.Config.ARGB_8888);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.onSurfaceTextureAvailable(texture, 1080, 1920);
+        // As when the device turns
+        view.onSurfaceTextureSizeChanged(texture, 1920, 1080);
+        assertTrue(view.mSurface != null && view.mSurface.isValid());
     }
 }
