@@ -1,7 +1,6 @@
 package com.zenrimex.cyvabex;
 
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -41,10 +40,6 @@ import app.contact.ContactManager;
 import app.res.R;
 
 import com.bumptech.glide.request.RequestOptions;
-
-import com.bumptech.glide.request.target.SimpleTarget;
-
-import com.bumptech.glide.request.transition.Transition;
 
 import app.system.AppUtils;
 import app.system.LocaleUtils;
@@ -166,7 +161,10 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
 
             // Display thumbnail
             int previewSize = mRecyclerView.getMeasuredWidth() - 2 * mHorizontalPadding;
+            // Loads go into the row's image view, so that a rebound row cancels the load it had
+            // and drops its drawable.
             if ("voice".equals(item.getType())) {
+                GlideHelper.withView(vh.imageView).clear(vh.imageView);
                 vh.imageView.setBackgroundColor(ThemeUtils.getColor(requireContext(), R.attr.menu_white));
                 vh.photoImage.setVisibility(View.GONE);
                 vh.voiceImage.setVisibility(View.VISIBLE);
@@ -179,16 +177,7 @@ public class RecollectionListFragment extends BaseTrackFragment implements View.
                         .override(previewSize, previewSize)
                         .centerCrop()
                         .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(getResources().getDimensionPixelOffset(R.dimen.round_radius), 0)))
-                        .into(new SimpleTarget<Drawable>() {
-
-                            @Override
-                            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                                if (vh.imageView != null) {
-                                    vh.imageView.setImageDrawable(resource);
-                                }
-                            }
-
-                        });
+                        .into(vh.imageView);
             }
 
 

@@ -2,6 +2,7 @@ package com.zenrimex.cyvabex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.cyvabex.databinding.FragmentNavUserCenterBinding;
 import com.zenrimex.cyvabex.ui.usercenter.UserCenterNavFragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -24,12 +26,14 @@ import org.junit.runner.RunWith;
 import app.call.ladder.MediaFiles;
 import app.message.MainRealmHolder;
 import app.message.RecollectionGroup;
+import app.message.RecollectionItem;
 import start.AppDriver;
 import start.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +96,39 @@ public class RecollectionsTest {
         ViewPager pages = find(pager, RecollectionPagerFragment.class).requireView().findViewById(R.id.view_pager);
         assertEquals(0, pages.getAdapter().getCount());
         assertFalse(pager.isFinishing());
+    }
+
+    @Test
+    public void aPhotoRowReboundAsAVoiceRowShowsNoPhoto() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("bob", "pw-bob");
+        AppDriver.signedUpElsewhere("alice", "pw-alice");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "pw-alice");
+        String bob = MtcCloud.get().uidOf("username", "bob");
+
+        // A doodle (an image) and a voice clip saved from calls with bob
+        File doodle = new File(home.getCacheDir(), "doodle.png");
+        try (FileOutputStream out = new FileOutputStream(doodle)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaFiles.enqueueFavorite(bob, "doodle", doodle.getPath(), null, "bob");
+        String clip = MediaFiles.newVoicePath(home);
+        assertTrue(new File(clip).createNewFile());
+        MediaFiles.enqueueFavorite(bob, "voice", clip, null, "bob");
+        assertTrue(AppDriver.idleUntil(() -> MainRealmHolder.obtainMainRealm().where(RecollectionItem.class).count() == 2));
+
+        RecollectionListActivity.start(home, bob, "bob");
+        FragmentActivity items = (FragmentActivity) startNext(driver, home, RecollectionListActivity.class);
+        RecollectionListFragment list = find(items, RecollectionListFragment.class);
+        RecyclerView rows = laidOut(list.requireView().findViewById(R.id.rv));
+        int photo = "doodle".equals(list.mPageList.get(0).getType()) ? 0 : 1;
+        RecollectionListFragment.ItemViewHolder row = (RecollectionListFragment.ItemViewHolder) rows.findViewHolderForAdapterPosition(photo);
+        assertTrue("the doodle shows", AppDriver.idleUntil(() -> row.imageView.getDrawable() != null));
+
+        // As when the list scrolls and the row comes back for the clip
+        rows.getAdapter().onBindViewHolder(row, 1 - photo);
+        afterASecond();
+        assertNull(row.imageView.getDrawable());
     }
 
     private static Activity startNext(AppDriver driver, Activity from, Class<?> expected) throws Exception {
