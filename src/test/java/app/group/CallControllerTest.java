@@ -11,6 +11,10 @@ import account.CloudSession;
 import app.message.RealmHelper;
 import app.system.MtcDelegate;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.ui.CallHelper;
@@ -96,6 +100,14 @@ public class CallControllerTest {
         idleUntil(() -> missedCallFrom(alice) != null);
 
         assertEquals("VideoCall", missedCallFrom(alice));
+    }
+
+    @Test
+    public void copyTextPutsTheTextOnTheClipboard() {
+        CallHelper.Companion.copyText("+1 555 0100");
+
+        ClipData clip = ((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertEquals("+1 555 0100", clip == null ? null : clip.getItemAt(0).getText().toString());
     }
 
     /** The type of the incoming, unanswered call log from the uid, or null. */

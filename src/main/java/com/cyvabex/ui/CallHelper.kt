@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import app.group.CallController
 import app.group.ConfManager
 import app.calllog2.CallLogManager
+import com.zenrimex.cyvabex.JTApp
 import com.zenrimex.cyvabex.OutCallActivity
 import com.zenrimex.cyvabex.helpers.ProHelper
 import com.zenrimex.cyvabex.model.Person
@@ -18,6 +19,7 @@ import io.reactivex.rxjava3.core.Observable
 import android.Manifest
 import com.zenrimex.cyvabex.db.ServerMember
 import app.res.StringIds
+import app.ui.helpers.copyToClipboard
 import app.util2.IntentUtils2
 import app.util2.LogUtil
 import app.util2.MessageUtils
@@ -210,7 +212,7 @@ abstract class CallHelper {
             startConferenceCall(context, conversation, withVideo, members?.map { Person.fromServerMember(it) }?.toMutableList())
 
         fun copyText(info: String) {
-            CallLogManager.handleMissedCall(info)
+            info.copyToClipboard(JTApp.context)
         }
     }
 }
