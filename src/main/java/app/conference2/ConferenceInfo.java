@@ -362,10 +362,10 @@ public class ConferenceInfo implements MtcConf2Constants {
       endTime = json.optLong("endTime");
       keepDuration = json.optInt("keepDuration");
 
-      // getString returns a number as its text, so both 8 and "8" parse. Text that is not an
-      // integer throws NumberFormatException, which the catch below does not handle.
+      // optInt reads both 8 and "8", and "8.0" as 8. Text that is not a number keeps the current
+      // value.
       if (json.has("maxsender")) {
-        maxSender = Integer.parseInt(json.getString("maxsender"));
+        maxSender = json.optInt("maxsender", maxSender);
       }
       if (json.has("isJoinConferenceBeforeChairman")) {
         joinBeforeChairman = json.optInt("isJoinConferenceBeforeChairman") == 1;

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.conference2.ConferenceInfo;
 import app.group.ConfManager;
 import account.CloudSession;
 import start.AppDriver;
@@ -178,6 +179,13 @@ public class ConfScreenTest {
         assertEquals(home.getString(R.string.notJoined), status(rows, bob));
         MtcCloud.actAs(bobPhone, () -> MtcConf2.Mtc_Conf2Join(conf.getNumber(), "bob", 0, "", false, ""));
         assertTrue("bob shows joined", AppDriver.idleUntil(() -> status(rows, bob).isEmpty()));
+    }
+
+    @Test
+    public void conferenceInfoWithAnEmptyOrDecimalMaxSenderIsStillRead() {
+        ConferenceInfo info = ConferenceInfo.parse("{\"title\":\"t\",\"maxsender\":\"\",\"isMuteJoin\":1}");
+        assertTrue(info.muteOnJoin);
+        assertEquals(16, ConferenceInfo.parse("{\"maxsender\":\"16.0\"}").maxSender);
     }
 
     /** A finger's tap on the middle of the view, through its window. */
