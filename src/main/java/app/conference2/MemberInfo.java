@@ -390,7 +390,7 @@ public class MemberInfo implements Cloneable, MtcConf2Constants {
   }
 
   public boolean isEnabled() {
-    return mediaCapVideo;
+    return enabled;
   }
 
   public final boolean isAudioMuted() {

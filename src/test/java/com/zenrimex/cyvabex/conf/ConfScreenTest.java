@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.conference2.ConferenceInfo;
+import app.conference2.MemberInfo;
 import app.group.ConfManager;
 import account.CloudSession;
 import start.AppDriver;
@@ -186,6 +187,14 @@ public class ConfScreenTest {
         ConferenceInfo info = ConferenceInfo.parse("{\"title\":\"t\",\"maxsender\":\"\",\"isMuteJoin\":1}");
         assertTrue(info.muteOnJoin);
         assertEquals(16, ConferenceInfo.parse("{\"maxsender\":\"16.0\"}").maxSender);
+    }
+
+    @Test
+    public void aLoudSampleMarksAMemberWithoutTheFocusBitAsSpeaking() {
+        MemberInfo member = new MemberInfo("bob");
+        member.updateVolume(20);
+        member.updateVolume(80);
+        assertTrue(member.isSpeaking());
     }
 
     /** A finger's tap on the middle of the view, through its window. */
