@@ -42,8 +42,8 @@ public class ProfileListBinding2 extends ProfileListBinding {
                 , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
                 , (androidx.recyclerview.widget.RecyclerView) bindings[1]
                 , (androidx.appcompat.widget.Toolbar) bindings[2]
-                , (androidx.appcompat.widget.AppCompatTextView) bindings[5]
                 , (androidx.appcompat.widget.AppCompatTextView) bindings[4]
+                , (androidx.appcompat.widget.AppCompatTextView) bindings[5]
         );
         // The tags served only to locate these two views and are cleared after mapping.
         this.contentLayout.setTag(null);

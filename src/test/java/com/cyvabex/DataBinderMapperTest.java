@@ -16,15 +16,22 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import app.databinding.ProfileListBinding2;
+import app.res.ViewIds;
+import com.zenrimex.cyvabex.view.AvatarView;
 import start.AppTestRunner;
 
 import java.lang.reflect.Field;
@@ -108,6 +115,30 @@ public class DataBinderMapperTest {
             }
         }
         assertEquals(String.join("\n", failures), 0, failures.size());
+    }
+
+    @Test
+    public void profileListHoldsTheListTitleAsNameAndTheSubtitleAsStatus() {
+        AppCompatActivity activity = Robolectric.buildActivity(ThemedActivity.class).setup().get();
+        ConstraintLayout root = new ConstraintLayout(activity);
+        root.setTag("layout/profile_list_0");
+        RecyclerView list = new RecyclerView(activity);
+        list.setTag("binding_1");
+        Toolbar toolbar = new Toolbar(activity);
+        toolbar.setId(ViewIds.toolbar);
+        AvatarView avatar = new AvatarView(activity, null);
+        avatar.setId(ViewIds.avatar);
+        AppCompatTextView title = new AppCompatTextView(activity);
+        title.setId(ViewIds.listTitle);
+        AppCompatTextView subtitle = new AppCompatTextView(activity);
+        subtitle.setId(ViewIds.listSubtitle);
+        for (View child : new View[] {list, toolbar, avatar, title, subtitle}) {
+            root.addView(child);
+        }
+
+        ProfileListBinding2 binding = new ProfileListBinding2(null, root);
+        assertSame(title, binding.nameText);
+        assertSame(subtitle, binding.statusText);
     }
 
     /** The binding found every view it holds: by id, by binding_N tag, or as an included layout's binding. */
