@@ -19,7 +19,13 @@ class JsBridge(@JvmField val context: Context) {
     @Throws(URISyntaxException::class)
     fun openBrowser(url: String) {
         val intent = if (url.startsWith("intent")) {
-            Intent.parseUri(url, 0)
+            // A page's intent link opens only what a browser may open: no explicit component or
+            // selector, and only activities that take the browsable category.
+            Intent.parseUri(url, 0).apply {
+                addCategory(Intent.CATEGORY_BROWSABLE)
+                component = null
+                selector = null
+            }
         } else {
             Intent(Intent.ACTION_VIEW, Uri.parse(url))
         }
