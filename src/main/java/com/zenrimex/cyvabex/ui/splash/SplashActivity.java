@@ -21,6 +21,10 @@ import com.zenrimex.cyvabex.JTApp;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.base.BaseActivityKt;
 import com.zenrimex.cyvabex.helpers.JusHelper;
+import com.zenrimex.cyvabex.im.ChatPublicAccountFragment;
+import com.zenrimex.cyvabex.im.ChatSupportFragment;
+import com.zenrimex.cyvabex.moment.ui.MomentPickerFragment;
+import com.zenrimex.cyvabex.ui.friends.NewFriendsSupportFragment;
 
 import adextra.FallbackLaunchAd;
 import app.ads.ConsentManager;
@@ -62,7 +66,10 @@ import util.OsVersionUtils;
 import app.util2.SdkVersion;
 import app.util2.ViewExtKt;
 import app.vip.VipGate;
+import moment.publish.MomentPublishSupportFragment;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -77,6 +84,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 @SuppressLint("CustomSplashScreen")
 public class SplashActivity extends BaseActivityKt<LottieBinding> {
     public static boolean splashDone = false;
+    /**
+     * The screens that the app's own splash routes (NavigationUtils) name. An intent from another
+     * app may name no other.
+     */
+    private static final List<Class<?>> NAV_CLASSES = Arrays.asList(ChatPublicAccountFragment.class,
+            ChatSupportFragment.class, MomentPickerFragment.class, MomentPublishSupportFragment.class,
+            NewFriendsSupportFragment.class);
 
     public boolean isActive = true;
     public boolean tryShowAd = false;
@@ -550,7 +564,7 @@ public class SplashActivity extends BaseActivityKt<LottieBinding> {
             return;
         }
         try {
-            if (getIntent().hasExtra("arg_nav_class")) {
+            if (NAV_CLASSES.contains(getIntent().getSerializableExtra("arg_nav_class"))) {
                 NavigationUtils.navigate(this,
                         (Class<?>) getIntent().getSerializableExtra("arg_nav_class"),
                         getIntent().getBundleExtra("arg_nav_data"));
