@@ -143,10 +143,10 @@ object BleManager {
             .doOnNext(this::onConnectionEstablished)
             .flatMap(this::setupNotifications)
             .doOnNext(this::onNotificationReady)
-            .doOnError(this::onConnectionError)
-            .onErrorResumeWith(Observable.empty())
             .flatMap { it }
             .doOnNext(this::onReceive)
+            .doOnError(this::onConnectionError)
+            .onErrorResumeWith(Observable.empty())
             .doFinally { this.reset() }
             .subscribe()
     }
