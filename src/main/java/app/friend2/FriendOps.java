@@ -193,7 +193,7 @@ public abstract class FriendOps {
     /**
      * Builds the request payload together with detached copies of the pending server friends.
      */
-    public static GroupTriple buildSyncPayload(Boolean shouldRefresh) {
+    public static GroupTriple buildSyncPayload(Boolean shouldRefresh) throws JSONException {
         try (Realm realm = RealmHelper.getRealm()) {
             List<ServerFriend> friends = ServerFriendSync.queryServerFriends(realm);
             // With nothing pending, the first item is "". checkPendingData then throws, so the
@@ -202,12 +202,22 @@ public abstract class FriendOps {
                 return new GroupTriple("");
             }
             JSONObject json = new JSONObject();
+            JSONArray relations = new JSONArray();
             List<ServerFriend> pendingData = new ArrayList<>();
             for (ServerFriend o : friends) {
                 // Items are converted while this Realm is still open, because the
                 // try-with-resources closes it on return.
-                pendingData.add(realm.copyFromRealm(o));
+                ServerFriend friend = realm.copyFromRealm(o);
+                pendingData.add(friend);
+                // Each relation in the form fromJson reads back.
+                relations.put(new JSONObject()
+                    .put("Rid", MtcUserUtils.toPhoneIdIfMatched(friend.getUid()))
+                    .put("RelationType", friend.getRelationType())
+                    .put("DisplayName", friend.getName())
+                    .put("Tag", buildExtraJson(friend))
+                    .put("Cfgs", new JSONObject(buildImPushJson(friend))));
             }
+            json.put("RelationList", relations);
             return new GroupTriple(json.toString(), pendingData);
         }
     }

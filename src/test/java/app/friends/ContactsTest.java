@@ -34,6 +34,7 @@ import com.zenrimex.cyvabex.ui.infocard.JTRelationGroupDetailsFragment;
 import com.zenrimex.cyvabex.ui.search.SearchFriendsSupportFragment;
 import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -43,11 +44,13 @@ import org.junit.runner.RunWith;
 import java.util.ArrayList;
 import java.util.List;
 
+import account.BuddyRelationRx;
 import account.CloudSession;
 import app.contact2.TabSearchFragment;
 import app.ui.wallpaper.ChooseWallpaperSupportFragment;
 import app.databinding.SearchBinding;
 import app.group3.PickUserFragment;
+import app.friend2.FriendOps;
 import app.friends2.AddFriendsSupportFragment;
 import app.message.MainRealmHolder;
 import start.AppDriver;
@@ -58,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The contacts tab: finding another account, asking it to be a friend and, once it accepts, listing it; making a group with a friend; the Find contacts page; the tabs' search of contacts. */
+/** The contacts tab: finding another account, asking it to be a friend and, once it accepts, listing it; making a group with a friend; the Find contacts page; the tabs' search of contacts; a relation kept on the device reaching the server at the next friends sync. */
 @RunWith(AppTestRunner.class)
 public class ContactsTest {
 
@@ -301,6 +304,25 @@ public class ContactsTest {
         AppDriver.idle();
         assertNotNull("bob's card opens", findOrNull(home.getSupportFragmentManager(), JTRelationDetailsSupportFragment.class));
         assertFalse("bob is not a friend", MainRealmHolder.obtainMainRealm().where(ROFriendRequest.class).findFirst().getServerFriend().isFriend());
+    }
+
+    @Test
+    public void aBlockKeptOnTheDeviceReachesTheServerAtTheNextSync() throws Exception {
+        CloudSession.signUp("bob", "secret2");
+        CloudSession.signUp("alice", "secret1");
+        CloudSession.signIn("alice", "secret1");
+        String bob = MtcCloud.get().uidOf("username", "bob");
+        // Blocked while the server was out of reach: stored on the device, not yet sent.
+        ServerFriend blocked = new ServerFriend().withUid(bob).withName("Bob").withRelationType(16);
+        blocked.refreshLastSeen();
+        MainRealmHolder.obtainMainRealm().executeTransaction(realm -> realm.copyToRealmOrUpdate(blocked));
+
+        CloudSession.await(FriendOps.syncFriends());
+        JSONArray relations = new JSONObject(CloudSession.await(BuddyRelationRx.refreshBuddy(0)).values().get(0))
+                .getJSONArray("RelationList");
+        assertEquals("the server holds the block", 1, relations.length());
+        assertEquals(bob, relations.getJSONObject(0).getString("Rid"));
+        assertEquals(16, relations.getJSONObject(0).getInt("RelationType"));
     }
 
     /** Bob signed up with the app elsewhere, as Bob: it asks strangers to send a request. */
