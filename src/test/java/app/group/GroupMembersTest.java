@@ -32,6 +32,7 @@ import app.dialog.ConfirmDialogFragment;
 import app.friends.ContactsTest;
 import app.group2.ServerGroupQueries;
 import app.message.MainRealmHolder;
+import app.util2.GroupCallLogFactory;
 import app.util2.GroupMemberOps;
 import start.AppDriver;
 import start.AppTestRunner;
@@ -85,6 +86,11 @@ public class GroupMembersTest {
         assertEquals("only bob stays", 1, members.length());
         assertEquals(bob, members.getJSONObject(0).getString("Rid"));
         assertEquals("bob owns it now", 257, members.getJSONObject(0).getInt("RelationType"));
+    }
+
+    @Test
+    public void aDismissedGroupsLogSaysWhoDismissedIt() {
+        assertEquals("bob dismissed the group", GroupCallLogFactory.createLeftLog(context(), "g1", "Team", null, "b1", "bob", 0L).getContent());
     }
 
     @Test
