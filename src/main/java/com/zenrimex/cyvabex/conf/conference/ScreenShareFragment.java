@@ -197,10 +197,10 @@ public class ScreenShareFragment extends ConfBaseFragment implements ZmfObserver
                 if (isScreenShareBySelf()) {
                     updateShare(null, null);
                 } else {
-                    // The render id is the current member id, while the name comes from the
-                    // sharer's participant; it is null when that participant is not found.
+                    // The render id is the sharer's uid, and the name comes from the sharer's
+                    // participant; it is null when that participant is not found.
                     ConfParticipant participant = findParticipant(getScreenShareUid());
-                    updateShare(getSelfUid(), participant != null ? participant.getPerson().getDisplayName() : null);
+                    updateShare(getScreenShareUid(), participant != null ? participant.getPerson().getDisplayName() : null);
                 }
             } else {
                 updateShare(null, null);
