@@ -48,6 +48,8 @@ class MomentLikedFlexboxLayout @JvmOverloads constructor(
     }
 
     init {
+        // onDraw draws the like count, so the layout must not skip its own drawing.
+        setWillNotDraw(false)
         setOnTouchListener(this)
         setOnHierarchyChangeListener(this)
     }
