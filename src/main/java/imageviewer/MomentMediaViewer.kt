@@ -151,7 +151,7 @@ class MomentMediaViewer(
                 }
 
                 // The rendered flag makes this block run only on the first transition end. The
-                // floating window is disabled here and re-enabled in onViewerDismissed.
+                // shared video player is resumed here and paused again in onViewerDismissed.
                 override fun onTransitionEnd(v: View, isEnter: Boolean) {
                     if (rendered) {
                         rendered = false
