@@ -1,16 +1,21 @@
 package app.dialog2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenrimex.cyvabex.avatar.MediaPickActivity;
 import com.zenrimex.cyvabex.dialog.SingleChoiceBottomSheetDialogFragment.BaseQuickSingleChoiceData;
+import com.zenrimex.cyvabex.imageviewer.avatar.JTAvatarOverlayView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.res.R;
+import avatar.AvatarImage;
 import io.reactivex.rxjava3.observers.TestObserver;
 
 /**
@@ -86,5 +92,25 @@ public class ChoiceDialogsTest {
                 .createForActivityWithOptions(host, Arrays.asList("Male", "Female"), null, true).test();
         click(row(shown("SingleSelectDialog"), -1).findViewById(R.id.tvCancel));
         cancelled.assertNoValues().assertComplete();
+    }
+
+    /** In the avatar viewer's menu, the row titled "Choose photo" opens the photo picker for a new avatar. */
+    @Test
+    public void theAvatarMenusChoosePhotoRowOpensThePicker() {
+        JTAvatarOverlayView overlay = new JTAvatarOverlayView(host, null, 0, new AvatarImage("https://cdn.example/a.jpg"), true, null);
+        host.setContentView(overlay);
+        overlay.showAvatarOptions();
+        Fragment dialog = shown("SingleChoiceBottomSheetDialog");
+        ArrayList<BaseQuickSingleChoiceData> menu = dialog.requireArguments().getParcelableArrayList("extra_data_list");
+        int choose = -1;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.get(i).getTitle().equals(host.getString(R.string.choose_photo))) {
+                choose = i;
+            }
+        }
+        click(row(dialog, choose));
+
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(new ComponentName(host, MediaPickActivity.class), started.getComponent());
     }
 }

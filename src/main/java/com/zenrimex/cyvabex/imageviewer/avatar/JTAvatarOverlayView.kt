@@ -61,11 +61,11 @@ class JTAvatarOverlayView @JvmOverloads constructor(
 
     fun showAvatarOptions(): Boolean {
         val data = arrayListOf(
-            BaseQuickSingleChoiceData(0, context.getString(R.string.choose_photo))
+            BaseQuickSingleChoiceData(0, context.getString(R.string.save))
         ).apply {
             // Option 1 exists only when canEditPhoto is true.
             if (canEditPhoto) {
-                add(BaseQuickSingleChoiceData(1, context.getString(R.string.remove_photo)))
+                add(BaseQuickSingleChoiceData(1, context.getString(R.string.choose_photo)))
             }
         }
         // The context must be a FragmentActivity, or this cast throws ClassCastException.
