@@ -178,7 +178,7 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
             )
         ) {
             (requireActivity() as MainSupportActivity).getHomeFragment().transactionWithAnimations().start(JTLiveLocationSupportFragment().also {
-                if (!shouldAutoShare && StoreChannel.isKidsMode()) {
+                if (shouldAutoShare && StoreChannel.isKidsMode()) {
                     it.arguments = bundleOf("arg_kids_auto_share" to true)
                 }
             })
