@@ -99,6 +99,7 @@ class IMRecordVoiceView(context: Context) : ConstraintLayout(context) {
                 volatilityView.setStop(true)
                 pointerDown = false
                 recording = false
+                visibility = View.GONE
                 // recording is cleared before the callback. A system cancel or a release inside
                 // the cancel zone reports onError. Only a plain release reports onFinish.
                 if (event.actionMasked != MotionEvent.ACTION_CANCEL && !isInCancelZone()) {
@@ -183,7 +184,7 @@ class IMRecordVoiceView(context: Context) : ConstraintLayout(context) {
     }
 
     /**
-     * Unlike a release, this hides the view and calls no listener.
+     * Like a release, this hides the view, but unlike a release it calls no listener.
      */
     fun stop() {
         volatilityView.setStop(true)
