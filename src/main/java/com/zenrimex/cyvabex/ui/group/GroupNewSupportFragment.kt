@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.BundleCompat
-import androidx.core.os.bundleOf
 import com.zenrimex.cyvabex.base.BaseLayoutFragment2
 import com.zenrimex.cyvabex.db.ServerGroup
 import com.zenrimex.cyvabex.im.ChatSupportFragment
@@ -24,7 +23,7 @@ class GroupNewSupportFragment : BaseLayoutFragment2(ResourceIds2.fragment_suppor
   companion object {
     fun newInstance(persons: List<Person>): GroupNewSupportFragment {
       return GroupNewSupportFragment().apply {
-        arguments = bundleOf("extra_members" to persons)
+        arguments = Bundle().apply { putParcelableArrayList("extra_members", ArrayList(persons)) }
       }
     }
   }
