@@ -132,7 +132,7 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
             if (changeSet.state != OrderedCollectionChangeSet.State.INITIAL) {
 
                 // update
-                for (change in changeSet.deletionRanges.reversed()) {
+                for (change in changeSet.changeRanges) {
                     // Changed positions the adapter returns no item for are skipped.
                     if (listAdapter.getItem(change.startIndex) != null) {
                         listAdapter.notifyItemChanged(change.startIndex)
