@@ -106,7 +106,7 @@ public class LiveLocationShareTest {
         assertTrue("alice's page shows bob's position", AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(rows), distance)));
     }
 
-    private static JTLiveLocationSupportFragment openFromDiscover(FragmentActivity home) throws InterruptedException {
+    public static JTLiveLocationSupportFragment openFromDiscover(FragmentActivity home) throws InterruptedException {
         NavigationBarView tabs = home.findViewById(R.id.navigationBar);
         assertNotNull("the home bar has the discover tab", tabs.getMenu().findItem(MainSupportActivity.tabDiscover));
         tabs.setSelectedItemId(MainSupportActivity.tabDiscover);

@@ -8,12 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationBarView;
-import com.zenrimex.cyvabex.MainSupportActivity;
-import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.location.JTLiveLocationSupportFragment;
+import com.zenrimex.cyvabex.location.LiveLocationShareTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +20,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.friends.ContactsTest;
 import start.AppDriver;
 import start.AppTestRunner;
 
@@ -59,14 +55,7 @@ public class TabDiscoverKidsTest {
             }
         }, true);
 
-        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabDiscover);
-        AppDriver.idle();
-        TabDiscoverSupportFragment discover = ContactsTest.find(home.getSupportFragmentManager(), TabDiscoverSupportFragment.class);
-        RecyclerView rows = discover.requireView().findViewById(R.id.recycler_view);
-        String row = home.getString(R.string.live_location);
-        assertTrue("the discover tab lists live location", AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(rows), row)));
-        ContactsTest.clickRow(rows, row);
-        AppDriver.idle();
+        LiveLocationShareTest.openFromDiscover(home);
 
         assertTrue("the live location page opens", opened.size() == 1);
         assertFalse(opened.get(0).containsKey("arg_kids_auto_share"));
