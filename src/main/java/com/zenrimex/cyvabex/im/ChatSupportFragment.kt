@@ -1495,7 +1495,7 @@ class ChatSupportFragment : BaseLayoutFragment2(R.layout.fragment_support_chat),
       if (maxCount == 1) {
         doneItem.isVisible = true
         ProHelper.getInstance()
-          .enableMenuItem(requireContext(), doneItem, resolveColor(R.dimen.menu_item_tint), selectedItems.size > 0)
+          .enableMenuItem(requireContext(), doneItem, resolveColor(R.attr.themeColorSurfaceMedium1), selectedItems.size > 0)
       } else {
         deleteItem.isVisible = true
         checkItem.isVisible = true

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -67,7 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Chats: a message from a friend shows in the chats tab and notifies; its chat opens from there, lays out a location, a
  * chat history (whose tap opens it), a sticker and a doodle, and a reply reaches the friend and heads the chats row; a chat
  * left and opened again takes new messages; a message recalled on either side shows as recalled. Holding the voice button
- * records: a release sends a voice message to the friend, a release in the cancel zone sends nothing.
+ * records: a release sends a voice message to the friend, a release in the cancel zone sends nothing. The pick screen tints
+ * its Done.
  */
 @RunWith(AppTestRunner.class)
 public class ChatSupportFragmentTest {
@@ -403,6 +406,23 @@ public class ChatSupportFragmentTest {
         }
         AppDriver.idle();
         assertEquals("the link puts the text back into the field", "see you at five", panel.getEditText().getText().toString());
+    }
+
+    /** The chat opened to pick one message shows Done in the menu colour, faded until a message is picked. */
+    @Test
+    public void thePickScreenTintsDoneWithTheMenuColour() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        ContactsTest.signUpBob();
+        ContactsTest.befriend("alice", "secret1", "bob", "secret2");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        openChatFromContacts(home);
+        ChatHistoryPickSupportActivity.Companion.startForResult(home, find(home, ChatSupportFragment.class).person, 1);
+        FragmentActivity pick = Robolectric.buildActivity(ChatHistoryPickSupportActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppDriver.idle();
+        MenuItem done = find(pick, ChatSupportFragment.class).getBinding12().toolbar.getMenu().findItem(R.id.action_done);
+        assertTrue("single pick shows Done", done.isVisible());
+        assertEquals("Done is white at half strength", 0x80FFFFFF, done.getIconTintList().getDefaultColor());
     }
 
     /**
