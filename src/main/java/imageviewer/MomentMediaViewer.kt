@@ -658,12 +658,15 @@ class MomentMediaViewer(
                 val errorView = v.findViewById<View>(ViewIds.bk)
                 errorView.visibility = View.GONE
                 postHideControls(items.indexOf(it), wheel)
+                // A download started by an earlier bind of this reused view is cancelled, so it
+                // cannot set its picture on this item.
+                (photoView.tag as? Target<*>)?.let { GlideHelper.withView(photoView).clear(it) }
                 // Encrypted and network URLs are first resolved to a File through GlideHelper, and
                 // the view is then fed that file's URI. Other URIs go to the view directly.
                 if (EncryptedUriCache.isEncryptedUri(url) || URLUtil.isNetworkUrl(url)) {
                     // This releases whatever image the reused view held from an earlier bind.
                     photoView.recycle()
-                    GlideHelper.withView(photoView)
+                    photoView.tag = GlideHelper.withView(photoView)
                         .downloadOnly()
                         .load(url)
                         .into(object : CustomTarget<File>() {

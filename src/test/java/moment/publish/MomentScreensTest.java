@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import account.CloudSession;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.discover.ListItem;
 import app.friends.ContactsTest;
 import app.group2.RecentEmojiHelper;
+import app.lifecycle.LifecycleFragment;
 import app.media3.MomentItem;
+import app.media3.MomentMedia;
 import app.message.MainRealmHolder;
 import app.message.RealmHelper;
 import app.message.RealmRunnable;
@@ -43,10 +47,13 @@ import app.util2.NavigationUtilsKt;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.cloud.lemon.MtcCloud;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.material.navigation.NavigationBarView;
+import com.sun.net.httpserver.HttpServer;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
 import com.zenrimex.cyvabex.http.model.moment.MomentBean;
+import com.zenrimex.cyvabex.imageviewer.moment.JTMomentOverlayView;
 import com.zenrimex.cyvabex.moment.ui.MomentListSupportFragment;
 import com.zenrimex.cyvabex.moment.ui.MomentLogSupportFragment;
 import com.zenrimex.cyvabex.moment.ui.MomentPickerFragment;
@@ -59,19 +66,28 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.function.Supplier;
 
+import imageviewer.MomentMediaViewer;
 import standin.backend.BackendServer;
 import start.AppDriver;
 import start.AppTestRunner;
@@ -443,6 +459,72 @@ public class MomentScreensTest {
                 MomentPublishSupportFragment.Companion.createArguments("look at this", null, null)));
         assertEquals("look at this", ((EditText) screen.findViewById(R.id.etContent)).getText().toString());
         assertFalse("the replaced photo no longer shows to be tapped", grid.isShown());
+    }
+
+    @Test
+    public void aWidePhotoPageReboundBeforeItsDownloadEndsKeepsTheNewPhoto() throws Exception {
+        // The first photo's download is held until the second photo has shown on the same page.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String name = exchange.getRequestURI().getPath().substring(1);
+            try {
+                if (name.equals("first")) {
+                    release.await();
+                }
+                byte[] body = name.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (Exception ignored) {
+            } finally {
+                exchange.close();
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LifecycleFragment host = new LifecycleFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(host, null).commitNow();
+        List<MomentMedia> photos = new ArrayList<>();
+        for (String name : new String[]{"first", "second"}) {
+            MomentMedia photo = new MomentMedia() {
+                @Override
+                public int getMediaType() {
+                    return 2;
+                }
+            };
+            photo.path = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+            photos.add(photo);
+        }
+        MomentMediaViewer viewer = new MomentMediaViewer(host, photos, new View(activity), 0, false,
+                new JTMomentOverlayView(activity), null, null, null);
+        Method create = MomentMediaViewer.class.getDeclaredMethod("createItemView", Context.class, int.class);
+        Method bind = MomentMediaViewer.class.getDeclaredMethod("bindItem", View.class, MomentMedia.class);
+        create.setAccessible(true);
+        bind.setAccessible(true);
+        View page = (View) create.invoke(viewer, activity, 2);
+        Field shown = SubsamplingScaleImageView.class.getDeclaredField("uri");
+        shown.setAccessible(true);
+        SubsamplingScaleImageView image = page.findViewById(R.id.Ye);
+        Supplier<String> picture = () -> {
+            try {
+                return new String(Files.readAllBytes(new File(((Uri) shown.get(image)).getPath()).toPath()), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                return null;
+            }
+        };
+
+        // A quick swipe: the page is bound to the first photo and, while it downloads, to the second.
+        bind.invoke(viewer, page, photos.get(0));
+        bind.invoke(viewer, page, photos.get(1));
+        assertTrue("the second photo shows", AppDriver.idleUntil(() -> "second".equals(picture.get())));
+        release.countDown();
+        for (int i = 0; i < 40; i++) {
+            AppDriver.idle();
+            Thread.sleep(50);
+        }
+        server.stop(0);
+        assertEquals("the first photo's late download leaves the page alone", "second", picture.get());
     }
 
     @Test
