@@ -104,6 +104,9 @@ class AudioPlayer(
     if (state != PlayerState.PLAYING) return
     LogUtil.debug("JTMediaPlayer", "pause playback:$fileUri")
     player!!.pause()
+    // A held request is given back unless keepFocusWhenPaused; after a focus loss the request is
+    // kept, so that AUDIOFOCUS_GAIN can still resume.
+    if (!focusRequested) releaseFocus()
     setState(PlayerState.PAUSE)
   }
 
