@@ -87,8 +87,9 @@ public class ZmfMediaCodec extends ZmfCodec {
         return new Thread() {
             @Override
             public void run() {
-                // This thread owns shutdown. It loops until stopMediaCodec clears mStarted, then
-                // stops and releases the codec and clears pending cookies.
+                // This thread owns shutdown. It loops until stopMediaCodec, or a codec error that
+                // does not clear, clears mStarted, then stops and releases the codec and clears
+                // pending cookies.
                 while (mStarted)
                     deliverOutput();
                 ZmfVideo.logInfo(TAG + ": input " + mInputFrameNum + "; output " + mOutputFrameNum + "; cookie " + mOutputQueue.size());
@@ -107,9 +108,14 @@ public class ZmfMediaCodec extends ZmfCodec {
             index = omx.dequeueOutputBuffer(mOutBufferInfo, DEQUEUE_BUFFER_TIMEOUT_US);
         } catch (MediaCodec.CodecException e) {
             MEDIA_CODEC_ERROR(e);
+            // Only a transient error can clear by itself. Otherwise the loop ends here and the
+            // codec is released, so the next enqueue creates it anew.
+            if (!e.isTransient())
+                mStarted = false;
             return;
         } catch (IllegalStateException e) {
             MEDIA_CODEC_ERROR(e);
+            mStarted = false;
             return;
         }
         // No buffer index was returned, so there is nothing to release.
@@ -438,7 +444,7 @@ public class ZmfMediaCodec extends ZmfCodec {
         ZmfVideo.logInfo(TAG + ":begin release");
         stopMediaCodec();
         // Releases here when the codec was created but never started, or when the output thread
-        // has not finished within the join wait.
+        // has not finished within the join wait or is still ending after a codec error.
         if (mOMX != null) {
             mOMX.release();
             mOMX = null;

@@ -1,6 +1,7 @@
 package com.cyvabex.cloud.zmf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,5 +58,21 @@ public class ZmfMediaTest {
         // As when the device turns
         view.onSurfaceTextureSizeChanged(texture, 1920, 1080);
         assertTrue(view.mSurface != null && view.mSurface.isValid());
+    }
+
+    @Test
+    public void aCodecThatFailsForGoodEndsItsOutputLoop() throws Exception {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        H264Codec decoder = new H264Codec();
+        decoder.init(false, "H264", 0, 0);
+        assertEquals(0, decoder.enqueue(ByteBuffer.wrap(new byte[]{0, 0, 0, 1, 0x65, 1}), 9000, 11, true));
+        // As in a codec's error state, dequeueing an output now throws at once
+        MediaCodec codec = ReflectionHelpers.getField(decoder, "mOMX");
+        ReflectionHelpers.setField(Shadow.extract(codec), "isAsync", true);
+        Thread output = ReflectionHelpers.getField(decoder, "mOutputThread");
+        output.join(2000);
+        boolean spinning = output.isAlive();
+        decoder.release();
+        assertFalse(spinning);
     }
 }
