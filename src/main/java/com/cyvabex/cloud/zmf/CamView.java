@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.ImageFormat;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -605,10 +604,10 @@ class CamView extends VideoCapture {
 				_dir = -1;
 			}
 
-			// Add 3 buffers for video capturing
-			PixelFormat pixelFormat = new PixelFormat();
-			PixelFormat.getPixelFormatInfo(format, pixelFormat);
-			int buffersize = _width * _height * pixelFormat.bitsPerPixel / 8;
+			// Add 3 buffers for video capturing. getBitsPerPixel gives -1 for JPEG, which has no
+			// fixed size per pixel, so its frames get the room of a 16-bit one.
+			int bitsPerPixel = ImageFormat.getBitsPerPixel(format);
+			int buffersize = _width * _height * (bitsPerPixel > 0 ? bitsPerPixel : 16) / 8;
 			// onPreviewFrame must requeue each of these buffers. Example: NV21 at 12 bits per
 			// pixel and 1280x720 gives 1382400 bytes per buffer.
 			for (int i = 0; i < 3; ++i)

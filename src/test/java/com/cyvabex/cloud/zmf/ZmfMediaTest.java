@@ -3,10 +3,12 @@ package com.cyvabex.cloud.zmf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,5 +77,20 @@ public class ZmfMediaTest {
         boolean spinning = output.isAlive();
         decoder.release();
         assertFalse(spinning);
+    }
+
+    @Test
+    public void anHdStartOnACameraOfferingJpegPreviewQueuesBuffersAndPreviews() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        CamView view = new CamView(RuntimeEnvironment.getApplication(), false);
+        CamView.Device device = ((CamView.Device[]) ReflectionHelpers.getField(view, "_devices"))[0];
+        device._captureId = VideoCapture.getCameraId(0);
+        Camera camera = Camera.open(0);
+        // 1280x720 is HD, so the JPEG preview that the camera offers is chosen
+        device.start(camera, 1280, 720, 30);
+        assertEquals(12, device._format);
+        assertEquals(3, shadowOf(camera).getAddedCallbackBuffers().size());
+        assertTrue(shadowOf(camera).isPreviewing());
+        device.stop(0, device._captureId);
     }
 }
