@@ -48,8 +48,8 @@ class ZmfTextureView
     Bitmap mBitmap;
 
     /**
-     * -2 follows the screen orientation, -1 follows the device rotation. onFrame recomputes it on
-     * every frame.
+     * A non-negative value is a fixed angle from videoRenderRotate. -2 follows the screen
+     * orientation, -1 follows the device rotation; onFrame recomputes these on every frame.
      */
     int mOrient = -2;
     /**
@@ -127,12 +127,15 @@ class ZmfTextureView
                     // logged and dropped.
                     mActivityOrient = ((Activity) mContext).getPackageManager().getActivityInfo(((Activity) mContext).getComponentName(), PackageManager.GET_META_DATA).
                             screenOrientation;
-                    // A negative screenOrientation is an unspecified one. Only then, with
-                    // auto-rotate on, is device rotation followed.
-                    if (mActivityOrient< 0 && auto_rotate_status > 0)
-                        mOrient = -1; //follow the device rotation
-                    else
-                        mOrient = -2; //follow the screen orientation
+                    // A fixed angle from videoRenderRotate is kept. Otherwise a negative
+                    // screenOrientation is an unspecified one. Only then, with auto-rotate on, is
+                    // device rotation followed.
+                    if (mOrient < 0) {
+                        if (mActivityOrient< 0 && auto_rotate_status > 0)
+                            mOrient = -1; //follow the device rotation
+                        else
+                            mOrient = -2; //follow the screen orientation
+                    }
 
                     int orient = mOrient;
 

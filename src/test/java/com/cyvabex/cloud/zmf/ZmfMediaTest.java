@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.os.Looper;
+import android.provider.Settings;
 
 import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -23,7 +27,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The media engine's Java side: the platform decoder it drives and the view it draws video on. */
+/** The media engine's Java side: the platform decoder and camera it drives and the view it draws video on. */
 @RunWith(RobolectricTestRunner.class)
 public class ZmfMediaTest {
 
@@ -92,5 +96,27 @@ public class ZmfMediaTest {
         assertEquals(3, shadowOf(camera).getAddedCallbackBuffers().size());
         assertTrue(shadowOf(camera).isPreviewing());
         device.stop(0, device._captureId);
+    }
+
+    @Test
+    public void aFixedRotationIsAppliedToTheNextFrame() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        ZmfTextureView view = new ZmfTextureView(activity, Bitmap.Config.ARGB_8888);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        view.onSizeChanged(1080, 1920, 0, 0);
+        view.videoRenderAdd("peer", 0, 1);
+        int[] angle = {-1};
+        ZmfObserver observer = (type, info) -> {
+            if (type == 20) angle[0] = info.optInt("angle");
+        };
+        Zmf.addObserver(observer);
+
+        view.videoRenderRotate(90);
+        view.onFrame("peer", 0, 0, 0, 640, 480, ByteBuffer.allocateDirect(640 * 480 * 3 / 2), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Zmf.removeObserver(observer);
+        // The render start reports the angle the frame is drawn at
+        assertEquals(90, angle[0]);
     }
 }
