@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.res.R;
@@ -92,6 +93,19 @@ public class ChoiceDialogsTest {
                 .createForActivityWithOptions(host, Arrays.asList("Male", "Female"), null, true).test();
         click(row(shown("SingleSelectDialog"), -1).findViewById(R.id.tvCancel));
         cancelled.assertNoValues().assertComplete();
+    }
+
+    @Test
+    public void aPlainPickerAnswersThePickAfterARotation() {
+        ActivityController<ConfirmDialogTest.Host> rotated = Robolectric.buildActivity(ConfirmDialogTest.Host.class).setup();
+        host = rotated.get();
+        TestObserver<Integer> answer = BasicSingleSelectDialogs.INSTANCE
+                .createForActivityWithOptions(host, Arrays.asList("Male", "Female"), null, true).test();
+        shown("SingleSelectDialog");
+        host = rotated.recreate().get();
+        answer.assertEmpty();
+        click(row(shown("SingleSelectDialog"), 2));
+        answer.assertValue(1).assertComplete();
     }
 
     /** In the avatar viewer's menu, the row titled "Choose photo" opens the photo picker for a new avatar. */

@@ -26,8 +26,8 @@ import app.util2.DensityUtils;
 import app.util2.ViewExtKt;
 
 /**
- * A list dialog of ItemData rows. When its view is torn down, it reports the picked item's value,
- * or -1 if none was picked, to SelectListener.
+ * A list dialog of ItemData rows. When its view is torn down, other than by a configuration change,
+ * it reports the picked item's value, or -1 if none was picked, to SelectListener.
  */
 public class BasicSingleSelectDialogFragment extends BaseConfirmDialogFragment implements BaseQuickAdapter.OnItemClickListener, View.OnClickListener {
 
@@ -93,6 +93,13 @@ public class BasicSingleSelectDialogFragment extends BaseConfirmDialogFragment i
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Kept across a configuration change, so the recreated dialog still has the listener.
+        setRetainInstance(true);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews();
@@ -118,9 +125,9 @@ public class BasicSingleSelectDialogFragment extends BaseConfirmDialogFragment i
 
     @Override
     public void onDestroyView() {
-        // This runs on every teardown of the view, whatever caused it. The listener is therefore
-        // always told the outcome, including -1 on cancel or back.
-        if (listener != null) {
+        // This runs on every teardown of the view. Except across a configuration change, which
+        // keeps this fragment, the listener is told the outcome, including -1 on cancel or back.
+        if (listener != null && !requireActivity().isChangingConfigurations()) {
             listener.onSelected(selectedIndex);
         }
         super.onDestroyView();
