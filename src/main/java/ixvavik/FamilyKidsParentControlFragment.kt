@@ -33,13 +33,14 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
     private lateinit var callLogs: RealmResults<CallLog>
 
     /**
-     * The adapter is read from the RecyclerView on first use, so this must not be touched before
+     * The adapter is read from the RecyclerView on each use, so this must not be touched before
      * the adapter is bound.
      */
-    private val callLogListener: CallLogChangeListener by lazy {
-        val adapter = binding.recyclerView.adapter as JTChatsListAdapter
-        return@lazy CallLogChangeListener(adapter)
-    }
+    private val callLogListener: CallLogChangeListener
+        get() {
+            val adapter = binding.recyclerView.adapter as JTChatsListAdapter
+            return CallLogChangeListener(adapter)
+        }
 
     private lateinit var uid: String
 
@@ -100,8 +101,8 @@ class FamilyKidsParentControlFragment : BaseLayoutFragment2(LayoutIds.fragmentSu
         callLogs = JTKidsParentControlManager.queryKidsParentControlLogs(MainRealmHolder.obtainMainRealm(), uid)
         val adapter = JTChatsListAdapter(callLogs, false, true)
         adapter.attachListener(this)
-        // The adapter must be bound before the listener is attached, because the lazy listener
-        // reads it from the RecyclerView.
+        // The adapter must be bound before the listener is attached, because the listener reads
+        // it from the RecyclerView.
         adapter.bindToRecyclerView(binding.recyclerView)
         callLogs.addChangeListener(callLogListener)
     }

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A kid's request to the parent counts as unread on the kid's friend row until the parent reads it; the parental control
- * list drops a deleted request without redrawing the others.
+ * list drops a deleted request without redrawing the others, also when its view is made again.
  */
 @RunWith(AppTestRunner.class)
 public class KidsParentControlTest {
@@ -71,6 +71,50 @@ public class KidsParentControlTest {
 
     @Test
     public void aDeletedRequestRedrawsNoOtherRow() throws InterruptedException {
+        RecyclerView list = open().requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        List<Integer> redrawn = new ArrayList<>();
+        List<Integer> removed = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                redrawn.add(positionStart);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+
+        realm.executeTransaction(r -> r.where(CallLog.class).equalTo("logId", 2).findFirst().deleteFromRealm());
+        waitFor(() -> !removed.isEmpty());
+
+        assertEquals(new ArrayList<Integer>(), redrawn);
+    }
+
+    @Test
+    public void aListShownAgainDropsADeletedRequest() throws InterruptedException {
+        FamilyKidsParentControlFragment control = open();
+        control.getParentFragmentManager().beginTransaction().detach(control).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        control.getParentFragmentManager().beginTransaction().attach(control).commitNow();
+        RecyclerView list = control.requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        List<Integer> removed = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+
+        realm.executeTransaction(r -> r.where(CallLog.class).equalTo("logId", 2).findFirst().deleteFromRealm());
+        waitFor(() -> !removed.isEmpty());
+    }
+
+    /** Two requests from the kid, then the parent's list of them. */
+    private FamilyKidsParentControlFragment open() {
         realm.executeTransaction(r -> {
             for (int id = 1; id <= 2; id++) {
                 CallLog log = new CallLog();
@@ -93,26 +137,7 @@ public class KidsParentControlTest {
         int container = ((android.view.ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0).getId();
         host.getSupportDelegate().loadRootFragment(container, control);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = control.requireView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        List<Integer> redrawn = new ArrayList<>();
-        List<Integer> removed = new ArrayList<>();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                redrawn.add(positionStart);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                removed.add(positionStart);
-            }
-        });
-
-        realm.executeTransaction(r -> r.where(CallLog.class).equalTo("logId", 2).findFirst().deleteFromRealm());
-        waitFor(() -> !removed.isEmpty());
-
-        assertEquals(new ArrayList<Integer>(), redrawn);
+        return control;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
