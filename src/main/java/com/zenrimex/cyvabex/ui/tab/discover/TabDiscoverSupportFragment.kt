@@ -57,11 +57,11 @@ import io.reactivex.rxjava3.core.Observable
 
 class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
     private var interactCount: Int = 0
-    private val recyclerView by lazy {
-        requireView().findViewById<RecyclerView>(R.id.recycler_view)
-    }
-    private val adapter by lazy {
-        DiscoverAdapter(buildItems()).apply {
+    private val recyclerView: RecyclerView
+        get() = requireView().findViewById(R.id.recycler_view)
+    // The current view's adapter; a new view gets its own on first use.
+    private val adapter: DiscoverAdapter
+        get() = recyclerView.adapter as DiscoverAdapter? ?: DiscoverAdapter(buildItems()).apply {
             onItemClickListener = this@TabDiscoverSupportFragment
             recyclerView.apply {
                 itemAnimator = null
@@ -69,13 +69,8 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
                 bindToRecyclerView(this)
             }
         }
-    }
-    private val friendNewMomentLogList by lazy {
-        MomentManager.findUnreadPostLogs(MainRealmHolder.obtainMainRealm(), true)
-    }
-    private val friendInteractMomentLogList by lazy {
-        MomentManager.findUnreadLikeLogs(MainRealmHolder.obtainMainRealm(), true)
-    }
+    private lateinit var friendNewMomentLogList: io.realm.RealmResults<MomentLog>
+    private lateinit var friendInteractMomentLogList: io.realm.RealmResults<MomentLog>
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_tab_discover
@@ -222,6 +217,9 @@ class TabDiscoverSupportFragment : TabSupportFragment<Any>() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreatedSupport(view, savedInstanceState)
+        // Queried again for each view: only a query's first delivery builds the view's list.
+        friendNewMomentLogList = MomentManager.findUnreadPostLogs(MainRealmHolder.obtainMainRealm(), true)
+        friendInteractMomentLogList = MomentManager.findUnreadLikeLogs(MainRealmHolder.obtainMainRealm(), true)
         friendNewMomentLogList.addChangeListener(object : RealmAdapterListener() {
             override fun onItemCountChanged(itemCount: Int, initial: Boolean) {
                 EventBus.post(FlaggedInt(1, (itemCount > 0)))

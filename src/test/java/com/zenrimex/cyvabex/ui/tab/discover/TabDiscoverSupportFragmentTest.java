@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The discover tab (in the home bar where Google Play services are, as the device stand-in reports)
- * opens its banner's page in the app's web view, and its moments row the moments.
+ * opens its banner's page in the app's web view, and its moments row the moments; its rows show again
+ * when its view is made again.
  */
 @RunWith(AppTestRunner.class)
 public class TabDiscoverSupportFragmentTest {
@@ -79,6 +80,24 @@ public class TabDiscoverSupportFragmentTest {
         RecyclerView rows = discover.requireView().findViewById(R.id.recycler_view);
         ContactsTest.clickRow(ContactsTest.layOut(rows), home.getString(R.string.moments));
         assertTrue(find(home.getSupportFragmentManager(), MomentListSupportFragment.class) != null);
+    }
+
+    @Test
+    public void theTabsRowsShowAgainWhenItsViewIsMadeAgain() throws Exception {
+        AppDriver driver = new AppDriver();
+        AppDriver.signedUpElsewhere("alice", "secret1");
+        FragmentActivity home = (FragmentActivity) driver.signIn(driver.follow(driver.launch()), "alice", "secret1");
+        ((NavigationBarView) home.findViewById(R.id.navigationBar)).setSelectedItemId(MainSupportActivity.tabDiscover);
+        AppDriver.idle();
+        TabDiscoverSupportFragment discover = find(home.getSupportFragmentManager(), TabDiscoverSupportFragment.class);
+        String moments = home.getString(R.string.moments);
+        assertTrue(AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(discover.requireView().findViewById(R.id.recycler_view)), moments)));
+
+        discover.getParentFragmentManager().beginTransaction().detach(discover).commitNow();
+        AppDriver.idle();
+        discover.getParentFragmentManager().beginTransaction().attach(discover).commitNow();
+        RecyclerView rows = discover.requireView().findViewById(R.id.recycler_view);
+        assertTrue(AppDriver.idleUntil(() -> ContactsTest.shows(ContactsTest.layOut(rows), moments)));
     }
 
     private static <T> T find(View view, Class<T> type) {
