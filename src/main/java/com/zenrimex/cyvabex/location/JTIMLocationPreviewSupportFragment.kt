@@ -80,9 +80,8 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
         BundleCompat.getParcelable(requireArguments(), KEY_DATA, JTIMLocationData::class.java)!!
     }
 
-    private val sheetBehavior: SheetBehavior<*> by lazy {
-        SheetBehavior.from(binding.sheetView)
-    }
+    private val sheetBehavior: SheetBehavior<*>
+        get() = SheetBehavior.from(binding.sheetView)
 
     private val isWideLayout: Boolean by lazy { isTablet() }
 
@@ -107,6 +106,14 @@ class JTIMLocationPreviewSupportFragment : BaseLayoutFragment2(R.layout.im_locat
         activityResultLauncher.unregister()
         activityResultLauncherForIntent.unregister()
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        // The markers belong to this view's map, so a recreated view's map draws its own.
+        currentLocationMarker = null
+        destinationMarker = null
+        pinMarker = null
+        super.onDestroyView()
     }
 
     @SuppressLint("CheckResult")

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.location;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,9 +24,12 @@ import app.friends.ContactsTest;
 
 import com.cyvabex.cloud.lemon.MtcCloud;
 import com.cyvabex.cloud.lemon.MtcIm;
+import com.google.android.gms.maps.model.Marker;
 import com.zenrimex.cyvabex.MainSupportActivity;
 import com.zenrimex.cyvabex.R;
+import com.zenrimex.cyvabex.base.BaseFragmentTest;
 import com.zenrimex.cyvabex.calllog.CallLog;
+import com.zenrimex.cyvabex.conf.view.SheetBehavior;
 import com.zenrimex.cyvabex.im.ChatSupportFragment;
 import com.zenrimex.cyvabex.ui.tab.chat.TabChatsSupportFragment;
 
@@ -31,6 +37,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.List;
@@ -99,6 +106,25 @@ public class LocationMessageTest {
         }));
         picker.requireView().findViewById(R.id.jtimTvRetry).performClick();
         shareTheDevicesPlace(home, picker, bobGot);
+    }
+
+    /** A place's page whose view is made again (as on coming back to it) opens its sheet and shows the place again. */
+    @Test
+    public void aPlacesPageMadeAgainShowsItsSheetAndPlaceAgain() {
+        BaseFragmentTest.Host host = Robolectric.buildActivity(BaseFragmentTest.Host.class).setup().get();
+        JTIMLocationPreviewSupportFragment page = new JTIMLocationPreviewSupportFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("key_data", new JTIMLocationData("Louvre", "Rue de Rivoli", 48.8606, 2.3376));
+        page.setArguments(args);
+        host.getSupportDelegate().loadRootFragment(((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0).getId(), page);
+        AppDriver.idle();
+        page.getParentFragmentManager().beginTransaction().detach(page).commitNow();
+        AppDriver.idle();
+        page.getParentFragmentManager().beginTransaction().attach(page).commitNow();
+        AppDriver.idle();
+        assertEquals(SheetBehavior.STATE_EXPANDED, SheetBehavior.from(page.requireView().findViewById(R.id.sheetView)).state);
+        ViewGroup map = (ViewGroup) page.getChildFragmentManager().findFragmentById(R.id.my_location_map_fragment).requireView();
+        assertTrue("the map shows the place's marker", map.getChildCount() == 1 && map.getChildAt(0).getTag() instanceof Marker);
     }
 
     /** Alice taps the chat at the top of the chats tab; the home screen opens it. */
